@@ -1,0 +1,207 @@
+package app.arena;
+
+import app.game4.GameMain;
+import game.stats.BaseStats;
+import game.stats.CharacterStats;
+import java.io.ByteArrayInputStream;
+import java.util.Vector;
+import net.prinono.MessageHandler;
+import io.data.ExtendedDataInput;
+
+/**
+ * Splits the item list into six buckets by type, with bucket 5 holding everything.
+ */
+public abstract class ItemListPacket implements MessageHandler {
+    private Vector<BaseStats>[] items2 = new Vector[6];
+    private int category;
+    private int itemCount;
+    private boolean loaded;
+
+    public ItemListPacket() {
+        for (int i = 0; i < this.items2.length; ++i) {
+            this.items2[i] = new Vector();
+        }
+
+    }
+
+    // Inserts the item so that the list stays ordered by getMaxHp().
+    private void addItem(BaseStats item, int index) {
+        Vector<BaseStats> list = this.items2[index];
+        if (list.isEmpty()) {
+            list.addElement(item);
+        } else {
+            // Appending at once when the item beats the last element avoids scanning the list.
+            if (item.getMaxHp() > ((BaseStats) list.lastElement()).getMaxHp()) {
+                list.addElement(item);
+            } else {
+                boolean flag = false;
+                int size = list.size();
+
+                for (int i = 0; i < size; ++i) {
+                    BaseStats tmpItem = (BaseStats) list.elementAt(i);
+                    // Strict less-than puts an equal maxHp after the existing items, so ties keep
+                    // their arrival order.
+                    if (item.getMaxHp() < tmpItem.getMaxHp()) {
+                        list.insertElementAt(item, i);
+                        flag = true;
+                        break;
+                    }
+                }
+
+                // Only reachable when every element has equal or lower maxHp, for example on ties
+                // with the last element.
+                if (!flag) {
+                    list.addElement(item);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public final String prepare() {
+        return String.valueOf(41);
+    }
+
+    public Vector onIndexChanged(int index) {
+        return this.items2[index];
+    }
+
+    @Override
+    public final void handle(ByteArrayInputStream bais) {
+        try {
+            ExtendedDataInput input = new ExtendedDataInput(bais);
+            // Two leading ints are read and discarded to keep the stream aligned.
+            input.readInt();
+            input.readInt();
+            this.category = input.readByte() & 255;
+            this.itemCount = input.readByte() & 255;
+            CharacterStats character;
+            for (int i = 0; i < this.itemCount; ++i) {
+                BaseStats item;
+                int id = input.readByte() & 255;
+                int exp = input.readInt();
+                String name = input.readUTF();
+                String description = input.readUTF();
+                byte type = input.readByte();
+                int star = input.readByte() & 255;
+                int hp = input.readInt();
+                int mp = input.readByte() & 255;
+                int maxmp = input.readInt();
+                byte base_atk = input.readByte();
+                byte base_def = input.readByte();
+                short spw_max = input.readShort();
+                int icon_count = input.readByte() & 255;
+                byte win_width = input.readByte();
+                String font_name = input.readUTF();
+                byte sex = input.readByte();
+                // The item is added to its bucket before its fields are set, so sorting sees
+                // default stats, and the order does not follow the values set below.
+                switch (type) {
+                    case 1:
+                    case 2:
+                    case 33:
+                        item = new BaseStats();
+                        this.addItem(item, 2);
+                        break;
+                    case 3:
+                    case 9:
+                        item = new BaseStats();
+                        this.addItem(item, 3);
+                        break;
+                    case 7:
+                        character = new CharacterStats();
+                        item = character;
+                        character.setSchool(input.readByte());
+                        character.setGrade(input.readByte());
+                        character.setStrength(input.readShort());
+                        character.setAgility(input.readShort());
+                        character.setIntellect(input.readShort());
+                        character.setVitality(input.readShort());
+                        character.setSpirit(input.readShort());
+                        character.setAttack(input.readShort());
+                        character.setDefense(input.readShort());
+                        character.setMagicAttack(input.readShort());
+                        character.setMagicDefense(input.readShort());
+                        character.setHitRate(input.readShort());
+                        character.setDodgeRate(input.readShort());
+                        character.setCritRate(input.readShort());
+                        character.setBlockRate(input.readShort());
+                        character.setMoveSpeed(input.readShort());
+                        character.setAttackRange(input.readByte());
+                        character.setAttackSpeed(input.readShort());
+                        character.setSkillPower(input.readShort());
+                        character.setProfession(input.readByte());
+                        // Fire resist 1 to 9 goes to bucket 0 and anything else to bucket 1.
+                        switch (character.getFireResist()) {
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                                this.addItem(item, 0);
+                                break;
+                            default:
+                                this.addItem(item, 1);
+                                break;
+                        }
+                        break;
+                    default:
+                        item = new BaseStats();
+                        this.addItem(item, 4);
+                        break;
+                }
+
+                if (item != null) {
+                    item.setId(id);
+                    item.setExp(exp);
+                    item.setText(name);
+                    item.setDescription(description);
+                    item.setRank(type);
+                    item.setStar(star);
+                    item.setHp(hp);
+                    item.setMp(mp);
+                    item.setMaxMp(maxmp);
+                    item.setBaseAtk(base_atk);
+                    item.setBaseDef(base_def);
+                    item.setMaxSp(spw_max);
+                    item.setWidth(icon_count);
+                    item.setFont(win_width);
+                    item.setFontName(font_name);
+                    item.setSex(sex);
+                    item.loadFont();
+                    // List 5 collects every item regardless of type.
+                    this.addItem(item, 5);
+                }
+            }
+
+            input.close();
+            // The subclass hook runs only after a full parse, so loaded stays false on failure.
+            this.getRight();
+            this.loaded = true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Logs the message code on success and on failure alike.
+        GameMain.screenFont.log(this.prepare());
+    }
+
+    public boolean onClaim() {
+        return this.loaded;
+    }
+
+    public int getLowerImage() {
+        return this.category;
+    }
+
+    public int finish() {
+        return this.itemCount;
+    }
+
+    protected abstract void getRight();
+}

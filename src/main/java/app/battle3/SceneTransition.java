@@ -1,0 +1,1695 @@
+package app.battle3;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.proto.PacketHandlers;
+import app.battle2.ActionSet;
+import app.battle2.SlotCache;
+import app.effect.anim.LoopEffect;
+import app.effect.anim.ReadyEffect;
+import app.battle.menu.BattleMenuHolder;
+import app.battle.menu.NameListPanel;
+import app.game.panel2.ResultScreen;
+import game.battle.action.AutoToggleButton;
+import game.battle.action.BattleHandler;
+import game.battle.action.ExitButton;
+import game.state.Cooldown;
+import game.stats.BaseStats;
+import app.chat.ChatMessage;
+import app.digits.NumberLabelB;
+import app.ui.team.TeamPanel;
+import app.ui.team.TeamScreen;
+import app.quest.SessionScreen;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import app.audio.MapMusic;
+import io.data.ExtendedDataInput;
+import io.data.ExtendedDataOutput;
+import app.game4.GameMain;
+import game.autobattle.AutoBattleBanner;
+import game.autobattle.AutoBattleController;
+import game.cursor.SelectArrow;
+import af.eating.EatAnimation;
+import net.prinono.MessageHandler;
+import app.map.BattleScene;
+import app.map.TransitionState;
+import app.sprite.ImageLayer;
+import sprite.Sprite;
+import app.stats.FileStorage;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import game.BattleUnit;
+import game.DebugLog;
+import game.PlayerStatusBar;
+import ysj.main.GameActivity;
+
+/**
+ * Battle scene for players and spectators. Players move through states 0, 1 and 2; spectators
+ * follow playback, live or replay, and leave through draw.
+ */
+public class SceneTransition extends Component {
+
+   private final byte kindNormal = 0;
+   private final byte kindReplay = 1;
+   private final byte kindWatch = 2;
+   /**
+    * Shared across scenes; init copies its currentSpeed into the frame time.
+    */
+   public static SpeedCycler settings = new SpeedCycler();
+
+   /**
+    * -1 means off; 0 or above is sent as the automatic turn answer. Static, so it carries over
+    * between battles.
+    */
+   public static byte autoBattleMode = -1;
+   private AutoBattleController guideOverlay;
+   public ActionSet battleContext;
+   public Hashtable units;
+   public DebugLog battleState;
+   public boolean ended;
+   private Hashtable handledUnitIds;
+   private SlotCache effectLayer;
+   /**
+    * 0 is turn input and playback, 1 a one-frame switch, 2 the result panel.
+    */
+   private byte state;
+   /**
+    * 0 after playback, 1 at turn start, 2 once a battle packet loads. The waiting label needs 0.
+    */
+   private byte introPhase;
+   private byte countdown;
+   private byte slotCount;
+   /**
+    * Counts showNextMessage calls between posts.
+    */
+   private byte countdownTicks;
+   private byte ownSlot;
+   private long lastTickTime;
+   private long stateStartTime;
+   private boolean spectating;
+   private boolean replayMode;
+   private boolean retreatPressed;
+   private boolean turnStarted;
+   private boolean finished;
+   private boolean hasOtherPlayers;
+   private NumberLabelB countdownLabel;
+   private BattleMenuHolder actionPanel;
+   private NameListPanel topBar;
+   private TeamPanel unitSelector;
+   private AutoToggleButton commandMenu;
+   private ResultScreen resultPanel;
+   private BattleScreen skipButton;
+   private RetreatButton retreatButton;
+   private AutoBattleBanner watchLabel;
+   private SessionScreen tipScreen;
+   private BattleUnit myUnit;
+   private Vector pendingMessages;
+   private Vector pendingUnitInfos;
+   private Vector pendingOverlays;
+   private WaitingLabel waitingLabel;
+
+   public SceneTransition(ActionSet context, javax.a.b.f_2 wallpaper, boolean watching, boolean replay) {
+      // A saved mode replaces -1 only if the Jbattleauto entry exists. An enabled
+      // AutoBattleController then forces mode 1 over it.
+      if (FileStorage.exists("Jbattleauto")) {
+         autoBattleMode = FileStorage.readByte("Jbattleauto", autoBattleMode, 1);
+      }
+      if (AutoBattleController.isEnabled()) {
+         autoBattleMode = 1;
+      }
+      GameMain.client.register(Fonts.TEXT_COLOR_1);
+      battleContext = context;
+      battleState = new DebugLog(battleContext, wallpaper, watching);
+      spectating = watching;
+      replayMode = replay;
+   }
+
+   /**
+    * Called when playback ends. Checks whether any ally calls for a selector rebuild and, if so,
+    * refills the selector with allies that are not interactive.
+    */
+   private void prepareNextTurn() {
+      boolean hasNewUnit = false;
+      Enumeration enumer = units.elements();
+      byte actionCount = 0;
+      while (enumer.hasMoreElements()) {
+         BattleUnit unit = (BattleUnit)enumer.nextElement();
+         if (unit.getFacing() != myUnit.getFacing()) {
+            continue;
+         }
+         if (unit.getMp() == myUnit.getMp()) {
+            continue;
+         }
+         if (BattleScene.gameState.team != null) {
+            if (unit.getUnitClass() != 0) {
+               continue;
+            }
+            if (!unit.isInteractive()) {
+               continue;
+            }
+            // handledUnitIds is keyed by getMp, so each team ally triggers a rebuild at most once
+            // per scene.
+            if (!handledUnitIds.containsKey(String.valueOf(unit.getMp()))) {
+               handledUnitIds.put(String.valueOf(unit.getMp()), String.valueOf(unit.getMp()));
+               hasNewUnit = true;
+               break;
+            }
+         } else if (unit.isInteractive()) {
+            // Without a team, any interactive ally whose getState2 is not 2 triggers a rebuild on
+            // every call.
+            if (unit.getState2() != 2) {
+               hasNewUnit = true;
+               break;
+            }
+         }
+      }
+      if (hasNewUnit) {
+         unitSelector.reset();
+         // actionCount counts class-0, non-interactive units on the own side, the own unit
+         // included.
+         enumer = units.elements();
+         while (enumer.hasMoreElements()) {
+            BattleUnit member = (BattleUnit)enumer.nextElement();
+            if (member.getFacing() != myUnit.getFacing()) {
+               continue;
+            }
+            if (BattleScene.gameState.team != null) {
+               if (member.getUnitClass() == 0) {
+                  if (!member.isInteractive()) {
+                     actionCount = (byte)(actionCount + 1);
+                     continue;
+                  }
+                  continue;
+               }
+               continue;
+            }
+         }
+         enumer = units.elements();
+         while (enumer.hasMoreElements()) {
+            BattleUnit member = (BattleUnit)enumer.nextElement();
+            if (member.getFacing() != myUnit.getFacing()) {
+               continue;
+            }
+            if (member.getMp() == myUnit.getMp()) {
+               continue;
+            }
+            // With a team and more than one such unit, only class-0 allies are added, and each
+            // takes its team member's attachment. Otherwise every non-interactive ally is added.
+            if (BattleScene.gameState.team != null && actionCount > 1) {
+               if (member.getUnitClass() == 0) {
+                  if (BattleScene.gameState.team.getMembers().containsKey(String.valueOf(member.getMp()))) {
+                     member.setAttachment(BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).getAttachment());
+                     BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).clearAttachment();
+                  }
+                  if (!member.isInteractive()) {
+                     unitSelector.addMember(member);
+                  }
+               }
+               continue;
+            }
+            if (!member.isInteractive()) {
+               unitSelector.addMember(member);
+            }
+         }
+      }
+   }
+
+   // 是否结束
+   private boolean canAct() {
+      // True only after a battle packet has been loaded (ended) and its playback has finished;
+      // ended alone is not enough.
+      return ended ? battleState.isPlaybackDone() : false;
+   }
+
+   // 战斗结束
+   private void finishBattle() {
+      // Runs once; draw, press and prepare may call it on many frames.
+      if (finished) {
+         return;
+      }
+
+      finished = true;
+      if (!spectating) {
+         // 结束经验同步
+         Enumeration units = this.units.elements();
+         BattleUnit unit;
+         while (units.hasMoreElements()) {
+            unit = (BattleUnit)units.nextElement();
+            // Without a team there is nothing to sync, and the loop stops at once.
+            if (BattleScene.gameState.team == null) {
+               break;
+            }
+            // Level and exp are copied back to the team member whose roleId equals the unit id. A
+            // zero value becomes 1, and other values are cut to short.
+            for (int i = 0; i < BattleScene.gameState.team.size(); i++) {
+               if (BattleScene.gameState.team.getMember((byte)i).roleId != unit.getUnitId()) {
+                  continue;
+               }
+               if (unit.getMinLevel() == 0) {
+                  BattleScene.gameState.team.getMember((byte)i).level = 1;
+               } else {
+                  BattleScene.gameState.team.getMember((byte)i).level = (short)unit.getMinLevel();
+               }
+               if (unit.getDefense() == 0) {
+                  BattleScene.gameState.team.getMember((byte)i).exp = 1;
+               } else {
+                  BattleScene.gameState.team.getMember((byte)i).exp = (short)unit.getDefense();
+               }
+            }
+         }
+      }
+
+      // Queued messages are posted before the scene changes. Entries after a null or empty one are
+      // not posted.
+      showAllMessages();
+      BattleScene.gameState.unloadResource(0);
+      BattleScene.gameState.unloadResource(3);
+      battleState.dispose();
+      battleState = null;
+
+      if (!spectating) {
+         actionPanel.dispose();
+         actionPanel = null;
+      }
+
+      if (countdownLabel != null) {
+         countdownLabel.dispose();
+         countdownLabel = null;
+      }
+
+      if (resultPanel != null) {
+         resultPanel.dispose();
+         resultPanel = null;
+      }
+
+      myUnit = null;
+
+      if (BattleScene.gameState.team != null) {
+         for (int j = 0; j < BattleScene.gameState.team.size(); j++) {
+            BattleScene.gameState.team.getMember((byte)j).release();
+            BattleScene.gameState.team.getMember((byte)j).setEatAnimation((EatAnimation)null);
+         }
+
+         BattleScene.gameState.team.getMember((byte)0).setSelectArrow((SelectArrow)null);
+      } else {
+         BattleScene.gameState.release();
+         BattleScene.gameState.setEatAnimation((EatAnimation)null);
+         BattleScene.gameState.clearMap();
+      }
+      BattleScene.gameState.setControllable(true);
+
+      if (DebugLog.debugLog != null) {
+         DebugLog.debugLog = null;
+      }
+
+      GameMain.client.reset();
+      System.gc();
+      // The mode is saved under Jbattleauto before leaving; the constructor reads it back.
+      FileStorage.writeByte("Jbattleauto", autoBattleMode, 1);
+      BattleScene.packetQueue.reset();
+      GameMain.changeScene(new BattleScene(new TransitionState()));
+      if (SessionScreen.started) {
+         if (tipScreen == null) {
+            tipScreen = new SessionScreen();
+         }
+
+         // The session screen is set as overlay after the scene change.
+         GameMain.setOverlay(tipScreen);
+      }
+   }
+
+   // 停止动画
+   private void stopAllUnitEffects() {
+      Enumeration units = this.units.elements();
+      while (units.hasMoreElements()) {
+         ((BattleUnit)units.nextElement()).renderer.stop();
+      }
+   }
+
+   // 更新血条尺寸
+   private void applyUnitStats() {
+      // Only units on the own side get a bar, and an existing bar is reused. clearUnitStates
+      // removes every bar when a battle packet loads.
+      Enumeration queuedUnits = units.elements();
+      BattleUnit unit;
+      PlayerStatusBar banner;
+      while (queuedUnits.hasMoreElements()) {
+         unit = (BattleUnit)queuedUnits.nextElement();
+         if (unit.getFacing() == myUnit.getFacing()) {
+            banner = unit.getStatusBar();
+            if (banner == null) {
+               banner = new PlayerStatusBar();
+            }
+            banner.setHpRatio(unit.getMinLevel(), unit.getAttack());
+            banner.setMpRatio(unit.getDefense(), unit.getSpeed());
+            unit.setStatusBar(banner);
+         }
+      }
+   }
+
+   private void clearUnitStates() {
+      Enumeration units = this.units.elements();
+      while (units.hasMoreElements()) {
+         ((BattleUnit)units.nextElement()).setStatusBar((PlayerStatusBar)null);
+      }
+
+   }
+
+   // 循环展示消息
+   private void showNextMessage() {
+      if (pendingMessages == null) {
+         return;
+      }
+      if (pendingMessages.isEmpty()) {
+         return;
+      }
+      // Posts at most one message every second call. The first call raises countdownTicks to 1;
+      // the next resets it and posts.
+      if (countdownTicks < 1) {
+         countdownTicks++;
+         return;
+      }
+
+      countdownTicks = 0;
+      String msg = (String)pendingMessages.firstElement();
+      if (msg == null) {
+         return;
+      }
+      if (msg.length() == 0) {
+         return;
+      }
+      ChatMessage msgToUse = new ChatMessage(64, "", "\u00a4ffffff" + msg);
+      TeamScreen.toolbarButton.addMessage(msgToUse);
+      pendingMessages.removeElement(msg);
+   }
+
+   private void showAllMessages() {
+      if (pendingMessages == null) {
+         return;
+      }
+      if (pendingMessages.isEmpty()) {
+         return;
+      }
+      for (int idx = 0; idx < pendingMessages.size(); idx++) {
+         String msg = (String)pendingMessages.elementAt(idx);
+         if (msg == null) {
+            return;
+         }
+         if (msg.length() == 0) {
+            return;
+         }
+         ChatMessage message = new ChatMessage(64, "", "\u00a4ffffff" + msg);
+         TeamScreen.toolbarButton.addMessage(message);
+      }
+
+   }
+
+   /**
+    * True when at most one class-0 unit is unfinished, including none. Counting stops at the
+    * second.
+    */
+   private boolean onlyOneActivePlayer() {
+      boolean result = false;
+      Enumeration allUnits = units.elements();
+      byte activeCount = 0;
+
+      while (allUnits.hasMoreElements()) {
+         BattleUnit unit = (BattleUnit)allUnits.nextElement();
+         if (unit.getUnitClass() != 0) {
+            continue;
+         }
+         if (unit.isFinished()) {
+            continue;
+         }
+         activeCount++;
+         if (activeCount > 1) {
+            return result;
+         }
+      }
+
+      result = true;
+      return result;
+   }
+
+   @Override
+   public void prepare() {
+
+      try {
+         battleState.updateAll();
+         if (!spectating) {
+            actionPanel.update();
+            switch (state) {
+            case 0:
+               if (canAct()) {
+                  introPhase = 0;
+                  Enumeration units = this.units.elements();
+
+                  while (units.hasMoreElements()) {
+                     BattleUnit user = (BattleUnit)units.nextElement();
+                     // Move steps and energy are set from the bonus getters on every unit before
+                     // allies are rechecked.
+                     user.setMoveSteps(user.getAttackBonus());
+                     user.setEnergy(user.getDefenseBonus());
+                  }
+
+                  prepareNextTurn();
+                  // turnStarted is set only by the map info handlers. Until then the next round is
+                  // requested with 112, and ended is cleared so this block waits for the next
+                  // packet.
+                  if (!turnStarted) {
+                     if (!myUnit.isFinished()) {
+                        Fonts.showFlagPopup(false);
+                     }
+                     ended = false;
+                     GameMain.client.send((byte)112);
+                  } else {
+                     state = 1;
+                     showNextMessage();
+                  }
+               } else if (turnStarted && !ended && battleState.isPlaybackDone()) {
+                  if (countdownLabel != null) {
+                     countdownLabel.dispose();
+                     countdownLabel = null;
+                  }
+
+                  state = 1;
+               }
+               break;
+            case 1:
+               // State 1 lasts one frame. stateStartTime starts the one-second pacing of state 2.
+               state = 2;
+               stateStartTime = System.currentTimeMillis();
+               showNextMessage();
+               Fonts.hidePopup();
+               updateOverlays();
+               // All overlays are cleared first; a started session screen is put back on top.
+               GameMain.setOverlay((Component)null);
+               if (SessionScreen.started) {
+                  if (tipScreen == null) {
+                     tipScreen = new SessionScreen();
+                  }
+
+                  GameMain.setOverlay((Component)null);
+                  GameMain.setOverlay(tipScreen);
+               }
+               break;
+            case 2:
+               showNextMessage();
+               // Team battles and the auto-battle UI skip the paced pages. The panel is opened and
+               // set closing at once, and the battle ends when it reports finished, or at once
+               // with no panel.
+               if (BattleScene.gameState.team != null || AutoBattleController.isUiEnabled()) {
+                  if (resultPanel == null) {
+                     finishBattle();
+                  } else {
+                     resultPanel.setOpened(true);
+                     resultPanel.setClosing(true);
+
+                     if (resultPanel.isFinished()) {
+                        finishBattle();
+                     }
+                  }
+               } else if (System.currentTimeMillis() - stateStartTime > 1000L) {
+                  stateStartTime = System.currentTimeMillis();
+                  if (resultPanel != null && resultPanel.getPageCount() > 1) {
+                     resultPanel.nextPage();
+                  } else {
+                     if (resultPanel == null) {
+                        finishBattle();
+                        // These returns skip the rest of prepare for this frame.
+                        return;
+                     }
+
+                     if (resultPanel.isOpened()) {
+                        if (resultPanel.isFinished()) {
+                           finishBattle();
+                           return;
+                        }
+
+                        resultPanel.setClosing(true);
+                        return;
+                     }
+
+                     resultPanel.setOpened(true);
+                     return;
+                  }
+               }
+               break;
+            default:
+               break;
+            }
+
+            // The countdown steps once per 1000 ms of wall time, not once per frame.
+            if (countdownLabel != null && System.currentTimeMillis() - lastTickTime >= 1000L) {
+               if (countdown > 0) {
+                  lastTickTime = System.currentTimeMillis();
+                  countdown--;
+                  // Pads to two digits: 9 shows as "09", 12 as "12".
+                  String text = countdown / 10 == 0 ? "0" + countdown : String.valueOf(countdown);
+                  countdownLabel.setText(text);
+               } else {
+                  updateOverlays();
+                  // At zero the panel times out and answer 0 is sent with code 111. Dropping
+                  // countdownLabel stops further ticks.
+                  actionPanel.timeOut();
+                  GameMain.client.send((byte)111, (byte)0);
+                  countdownLabel = null;
+               }
+            }
+         }
+
+         // After a battle packet, overlays are reset every frame until prepare clears ended.
+         if (ended) {
+            updateOverlays();
+         }
+
+         if (spectating && canAct()) {
+            ended = false;
+            if (replayMode) {
+               ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+               DataOutputStream out = new DataOutputStream(buffer);
+               // Replay asks for the next slot as [2, ownSlot] while slots remain. Once ownSlot
+               // reaches slotCount, it sends 3 instead.
+               if (ownSlot < slotCount) {
+                  out.writeByte(2);
+                  out.writeByte(ownSlot);
+                  GameMain.client.send((byte)-71, buffer.toByteArray());
+               } else {
+                  GameMain.client.send((byte)-71, (byte)3);
+               }
+            } else {
+               // Live watching restarts the loop effect on every class-0 unit still in the fight.
+               Enumeration allUnits = units.elements();
+               while (allUnits.hasMoreElements()) {
+                  BattleUnit unit = (BattleUnit)allUnits.nextElement();
+                  if (unit.getUnitClass() != 0) {
+                     continue;
+                  }
+                  if (unit.isFinished()) {
+                     continue;
+                  }
+                  unit.renderer.play(new LoopEffect());
+               }
+            }
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   @Override
+   public void press(int x, int y) {
+
+      // Input goes to the first match: skip button, toolbar, then the player's own panels.
+      // Spectators reach only the retreat button.
+      if (!spectating && skipButton != null && skipButton.contains(x, y)) {
+         skipButton.setPressed(true);
+      } else if (TeamScreen.toolbarButton.contains(x, y)) {
+         TeamScreen.toolbarButton.press(x, y);
+      } else if (!spectating) {
+         if (getUnitSelector().contains(x, y)) {
+            getUnitSelector().press(x, y);
+         }
+
+         switch (state) {
+         case 0:
+            // The action panel takes presses only while a countdown runs and no battle packet is
+            // pending.
+            if (countdownLabel != null && !ended) {
+               actionPanel.press(x, y);
+            }
+            if (getCommandMenu().hitTest(x, y)) {
+               getCommandMenu().setPressed(true);
+            }
+            break;
+         case 1:
+            break;
+         case 2:
+            // A tap ends the battle if the panel is complete; otherwise it opens the panel and
+            // sets it closing. With no panel, the battle ends at once.
+            if (resultPanel != null) {
+               if (resultPanel.isOpened() && resultPanel.isComplete()) {
+                  finishBattle();
+               } else if (resultPanel.isComplete()) {
+                  finishBattle();
+               } else {
+                  resultPanel.setOpened(true);
+                  resultPanel.setClosing(true);
+               }
+            } else {
+               finishBattle();
+            }
+         }
+      } else if (retreatButton.hitTest(x, y)) {
+         retreatButton.setPressed(true);
+      }
+
+   }
+
+   public void removeOverlay(BattleHandler overlay) {
+      if (!pendingOverlays.isEmpty()) {
+         pendingOverlays.removeElement(overlay);
+      }
+
+   }
+
+   public void handleBattleData(ByteArrayInputStream stream) {
+
+      try {
+         ExtendedDataInput input = new ExtendedDataInput(stream);
+         battleState.load(input);
+
+         // ended means a packet awaits playback. introPhase 2 keeps the waiting label from
+         // starting.
+         ended = true;
+         introPhase = 2;
+
+         if (countdownLabel != null) {
+            countdownLabel.dispose();
+            countdownLabel = null;
+         }
+
+         // Loop effects and status bars belong to the input phase and are removed for playback.
+         stopAllUnitEffects();
+         clearUnitStates();
+      } catch (Exception e) {
+         System.out.println(e.toString());
+      }
+   }
+
+   @Override
+   public void draw(javax.a.b.e_2 g) {
+
+      battleState.draw(g);
+      if (!spectating) {
+         actionPanel.draw(g);
+      }
+      if (TeamScreen.toolbarButton != null) {
+         TeamScreen.toolbarButton.place(8, GameCanvas.screenHeight - 44, 36);
+         TeamScreen.toolbarButton.draw(g);
+      }
+
+      if (countdownLabel != null) {
+         countdownLabel.draw(g);
+      }
+
+      if (!spectating) {
+         unitSelector.draw(g);
+         commandMenu.draw(g);
+         // Notices queued by the unit info handler are posted only once the result panel shows;
+         // then the queue is emptied.
+         if (state != 0 && resultPanel != null) {
+            resultPanel.draw(g);
+            if (!pendingUnitInfos.isEmpty()) {
+               for (int i = 0; i < pendingUnitInfos.size(); i++) {
+                  BaseStats info = (BaseStats)pendingUnitInfos.elementAt(i);
+                  TeamScreen.toolbarButton.addNotice(info.getNoticeText(), info.getNoticeColor(), info.getNoticeType());
+               }
+               pendingUnitInfos.removeAllElements();
+            }
+         }
+         if (guideOverlay != null) {
+            guideOverlay.draw(g);
+         }
+      } else {
+         retreatButton.draw(g);
+      }
+
+      if (!spectating) {
+         // The waiting label starts only between turns: state 0, playback finished, no countdown,
+         // no map info yet, and at least two class-0 units still active. It fades itself out, so
+         // it repeats while these conditions hold.
+         if (state == 0 && introPhase == 0 && countdownLabel == null && !turnStarted && waitingLabel != null && !waitingLabel.isActive() && !onlyOneActivePlayer()) {
+            waitingLabel.setActive(true);
+            waitingLabel.reset();
+         }
+         if (waitingLabel != null && waitingLabel.isActive()) {
+            waitingLabel.place(GameCanvas.screenWidth >> 1, 32, 17);
+            waitingLabel.draw(g);
+         }
+
+         if (skipButton != null) {
+            skipButton.place(GameCanvas.screenWidth, BattleScene.mapRenderer.getBottom() + 8, 24);
+            skipButton.render(g);
+         }
+      }
+
+      // Spectators leave once map info has arrived and either retreat was pressed or playback is
+      // done. finishBattle ignores repeat calls.
+      if (spectating) {
+         if (turnStarted) {
+            if (!retreatPressed) {
+               if (battleState.isPlaybackDone()) {
+                  finishBattle();
+               }
+            } else {
+               finishBattle();
+            }
+         }
+         if (watchLabel == null) {
+            watchLabel = new AutoBattleBanner("● 观战");
+         }
+         watchLabel.draw(g);
+      }
+   }
+
+   public void setMenuActive(boolean active) {
+      actionPanel.setActive(active);
+   }
+
+   @Override
+   public void release(int x, int y) {
+
+      // A release after pressing the skip button is consumed here; it fires only if the release is
+      // still inside.
+      if (!spectating && skipButton != null && skipButton.isPressed()) {
+         if (skipButton.contains(x, y)) {
+            skipButton.onClaim();
+         }
+         skipButton.setPressed(false);
+      } else {
+         if (!spectating) {
+            getUnitSelector().release(x, y);
+         }
+         if (TeamScreen.toolbarButton.contains(x, y)) {
+            TeamScreen.toolbarButton.release(x, y);
+         } else {
+            TeamScreen.toolbarButton.release(x, y);
+            if (!spectating) {
+               switch (state) {
+               case 0:
+                  actionPanel.release(x, y);
+               case 1:
+               default:
+                  break;
+               }
+            } else if (retreatButton.isPressed()) {
+               // Retreat fires only on release inside the button. retreatPressed lets draw finish
+               // once map info has arrived.
+               if (retreatButton.hitTest(x, y)) {
+                  retreatButton.onClick();
+                  retreatPressed = true;
+               }
+            }
+         }
+      }
+   }
+
+   public void addOverlay(BattleHandler overlay) {
+      pendingOverlays.addElement(overlay);
+   }
+
+   @Override
+   public void init() {
+      new PacketHandlers();
+      GameCanvas.frameTime = settings.currentSpeed;
+      if (!spectating) {
+         waitingLabel = new WaitingLabel("正在等待其他玩家");
+      }
+      pendingUnitInfos = new Vector<>();
+      units = new Hashtable<>();
+      handledUnitIds = new Hashtable<>();
+
+      if (!spectating) {
+         Enumeration unitKeys = battleState.roleTable.keys();
+         // Players need their own role in roleTable. Its facing splits units into interactive
+         // allies and the other side.
+         byte myFacing = ((BattleUnit)battleState.roleTable.get(String.valueOf(BattleScene.gameState.roleId))).getFacing(); // 自己阵营
+
+         BattleUnit unit;
+         while (unitKeys.hasMoreElements()) {
+            String key = (String)unitKeys.nextElement();
+            units.put(key, battleState.roleTable.get(key));
+            unit = (BattleUnit)battleState.roleTable.get(key);
+            if (unit.getFacing() == myFacing) {
+               unit.setInteractive(true);
+            } else {
+               unit.setInteractive(false);
+               // Set if any unit faces the other way. With none, each turn is answered at once.
+               hasOtherPlayers = true;
+            }
+         }
+
+         myUnit = (BattleUnit)units.get(String.valueOf(BattleScene.gameState.roleId));
+         myUnit.setAttackRange(BattleScene.gameState.attackRange);
+         actionPanel = new BattleMenuHolder(this);
+      } else {
+
+         Enumeration roleKeys = battleState.roleTable.keys();
+         while (roleKeys.hasMoreElements()) {
+            String key = (String)roleKeys.nextElement();
+            units.put(key, battleState.roleTable.get(key));
+         }
+      }
+
+      pendingOverlays = new Vector<>();
+      battleContext.prepare();
+      if (!spectating) {
+         topBar = new NameListPanel(this, battleState.roleTable, 0, GameCanvas.screenHeight - 20, 304, 215, 36);
+      }
+
+      effectLayer = new SlotCache();
+      if (!spectating) {
+         // The attachment is handed from gameState to the own unit, and the source is cleared.
+         myUnit.setAttachment(BattleScene.gameState.getAttachment());
+         BattleScene.gameState.clearAttachment();
+         unitSelector = new TeamPanel(myUnit, 10, 10, 20);
+
+         Enumeration allies = units.elements();
+         while (allies.hasMoreElements()) {
+            BattleUnit member = (BattleUnit)allies.nextElement();
+            if (member.getFacing() != myUnit.getFacing()) {
+               continue;
+            }
+            if (member.getMp() == myUnit.getMp()) {
+               continue;
+            }
+            // In team mode only class-0 allies join the selector, each taking its team member's
+            // attachment. Without a team, every ally joins.
+            if (BattleScene.gameState.team != null) {
+               if (member.getUnitClass() != 0) {
+                  continue;
+               }
+               if (BattleScene.gameState.team.getMembers().containsKey(String.valueOf(member.getMp()))) {
+                  member.setAttachment(BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).getAttachment());
+                  BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).clearAttachment();
+               }
+
+               unitSelector.addMember(member);
+               continue;
+            } else {
+               unitSelector.addMember(member);
+               continue;
+            }
+         }
+      }
+
+      Enumeration allUnits = units.elements();
+      while (allUnits.hasMoreElements()) {
+         BattleUnit unit = (BattleUnit)allUnits.nextElement();
+         if (unit.getUnitClass() == 0) {
+            // Turn start stops this loop effect again.
+            unit.renderer.play(new LoopEffect());
+         }
+      }
+      commandMenu = new AutoToggleButton(this, "battle_menu_7.png", GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 40);
+      BattleScene.packetQueue.reset();
+
+      // All handlers are registered before 110 is sent.
+      GameMain.client.addHandler(new TurnStartHandler());
+      GameMain.client.addHandler(new BattleTurnHandler());
+      GameMain.client.addHandler(new MapInfoLegacyHandler());
+      GameMain.client.addHandler(new MapInfoHandler());
+      GameMain.client.addHandler(new PlayerStatusHandler());
+      GameMain.client.addHandler(new UnitInfoHandler());
+      GameMain.client.addHandler(new TurnTimerHandler());
+      GameMain.client.addHandler(new UnitRemoveHandler());
+      GameMain.client.addHandler(new LevelUpHandler());
+      GameMain.client.addHandler(new UnitStatusHandler());
+      GameMain.client.addHandler(new ResultPanelHandler());
+      GameMain.client.addHandler(new BattleStartHandler());
+      GameMain.client.addHandler(new SyncBattleHandler());
+      new Cooldown();
+
+      if (!spectating) {
+         try {
+            GameMain.client.send((byte)110);
+         } catch (IOException exception) {
+            exception.printStackTrace();
+         }
+      }
+
+      // Map control stays off for the whole battle; finishBattle turns it back on.
+      BattleScene.gameState.setControllable(false);
+      if (!spectating) {
+         applyUnitStats();
+      }
+
+      // Music variant 1 is used when getDir() is 7, variant 0 otherwise.
+      if (battleContext.getDir() == 7) {
+         MapMusic.play(2, 1);
+      } else {
+         MapMusic.play(2, 0);
+      }
+
+      Fonts.showFlagPopup(false);
+      // The forced mode from the constructor is handed to the UI and the flag is cleared, so later
+      // scenes do not force it again. autoBattleMode itself stays set and is saved on exit.
+      if (AutoBattleController.isEnabled()) {
+         AutoBattleController.setUiEnabled(true);
+         AutoBattleController.setEnabled(false);
+         guideOverlay = new AutoBattleController();
+      }
+
+      if (!spectating && GameActivity.getInstance() != null && GameActivity.getInstance().speedUp()) {
+         skipButton = new BattleScreen();
+      }
+      if (spectating) {
+         if (replayMode) {
+            try {
+               ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+               DataOutputStream out = new DataOutputStream(buffer);
+               // Replay starts by asking for slot 0.
+               out.writeByte(2);
+               out.writeByte(0);
+               GameMain.client.send((byte)-71, buffer.toByteArray());
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         } else {
+            // Live watching replays the packets queued before this scene, in order, then clears
+            // them and sends 117.
+            Enumeration pending = BattleScene.packetQueue.getPending().elements();
+
+            while (pending.hasMoreElements()) {
+               handleBattleData((ByteArrayInputStream)pending.nextElement());
+            }
+
+            BattleScene.packetQueue.clearPending();
+
+            try {
+               GameMain.client.send((byte)117);
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
+
+         retreatButton = new RetreatButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 40);
+         retreatButton.show();
+         watchLabel = new AutoBattleBanner("● 观战");
+      }
+      TeamScreen.toolbarButton.reset();
+   }
+
+   @Override
+   public void drag(int x, int y) {
+
+      if (!spectating) {
+         switch (state) {
+         case 0:
+            actionPanel.drag(x, y);
+         case 1:
+         default:
+            break;
+         }
+      }
+
+   }
+
+   public int countActiveAllies() {
+
+      // Counts unfinished units on the own side, skipping the own unit, which is matched by getMp.
+      Enumeration allUnits = units.elements();
+      int count = 0;
+      while (allUnits.hasMoreElements()) {
+         BattleUnit unit = (BattleUnit)allUnits.nextElement();
+         if (unit.getFacing() != myUnit.getFacing()) {
+            continue;
+         }
+         if (unit.isFinished()) {
+            continue;
+         }
+         if (unit.getMp() == myUnit.getMp()) {
+            continue;
+         }
+         count++;
+      }
+
+      return count;
+   }
+
+   public void clearCountdown() {
+      if (countdownLabel != null) {
+         countdownLabel.dispose();
+         countdownLabel = null;
+      }
+
+   }
+
+   public NumberLabelB getCountdown() {
+      return countdownLabel;
+   }
+
+   public void refreshActionMenu() {
+      actionPanel.refresh();
+   }
+
+   public NameListPanel getStateBar() {
+      return topBar;
+   }
+
+   public void updateOverlays() {
+      if (!pendingOverlays.isEmpty()) {
+         // Resets newest first. Iterating from the end keeps indices valid if a reset removes its
+         // own overlay.
+         for (int i = pendingOverlays.size() - 1; i >= 0; i--) {
+            ((BattleHandler)pendingOverlays.elementAt(i)).reset();
+         }
+      }
+
+   }
+
+   public boolean hasOverlayFocus() {
+      // Only the most recently added overlay is checked; false when none.
+      return !pendingOverlays.isEmpty() ? ((BattleHandler)pendingOverlays.lastElement()).isDone() : false;
+   }
+
+   public SlotCache getEffectLayer() {
+      return effectLayer;
+   }
+
+   public TeamPanel getUnitSelector() {
+      return unitSelector;
+   }
+
+   public AutoToggleButton getCommandMenu() {
+      return commandMenu;
+   }
+
+   private class SyncBattleHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(185);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         ExtendedDataInput input = new ExtendedDataInput(stream);
+         try {
+            // Mode 2 carries a battle packet read with readShortByteArray, then ownSlot and
+            // slotCount, in that order. Other modes are ignored.
+            switch (input.readByte()) {
+            case 2: {
+               handleBattleData(new ByteArrayInputStream(input.readShortByteArray()));
+               ownSlot = input.readByte();
+               slotCount = input.readByte();
+            }
+            case 1:
+            default: {
+               break;
+            }
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class RetreatButton extends ExitButton {
+      private boolean clicked;
+
+      public RetreatButton(int x, int y, int size) {
+         super(x, y, size);
+      }
+
+      public void show() {
+         setSelected(true);
+      }
+
+      @Override
+      public void onClick() {
+
+         try {
+            // clicked lets the request go out once: -71 with 3 in replay, the same as the replay
+            // end in prepare, else 118.
+            if (clicked) {
+               return;
+            }
+
+            clicked = true;
+            if (replayMode) {
+               GameMain.client.send((byte)-71, (byte)3);
+            } else {
+               GameMain.client.send((byte)118);
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class WaitingLabel extends Sprite {
+
+      private int dotTick;
+      private int alpha;
+      private byte fadeFrames;
+      private byte fadeStep;
+      private boolean visible;
+      private String dots = "";
+      private javax.a.b.d_2 font;
+      private int color;
+      private TextLabel label;
+      private ImageLayer icon;
+
+      public WaitingLabel(String text) {
+         font = Fonts.font20;
+         color = 16777215;
+         label = new TextLabel(font, text);
+         label.setBaseColor(color);
+         icon = new ImageLayer(loadImage("strip5.png", 5));
+         // posX, posY and alignment are the Sprite's current values; the size comes from the icon.
+         this.setRect(posX, posY, icon.getWidth(), icon.getHeight(), alignment);
+      }
+
+      @Override
+      public void draw(javax.a.b.e_2 g) {
+
+         if (!visible) {
+            return;
+         }
+         // Fades in by 30 per frame, holds while fadeFrames climbs to 3, fades out by 30, then
+         // hides. Example: 0, 30 … 240, then 270 is clamped to 255 on the ninth frame.
+         switch (fadeStep) {
+         case 0:
+            if (alpha < 255) {
+               alpha += 30;
+            }
+
+            if (alpha >= 255) {
+               alpha = 255;
+               fadeStep = 1;
+            }
+            break;
+         case 1:
+            fadeFrames++;
+            if (fadeFrames >= 3) {
+               fadeStep = 2;
+            }
+            break;
+         case 2:
+            if (alpha > 0) {
+               alpha -= 30;
+            }
+
+            if (alpha <= 0) {
+               alpha = 0;
+               fadeStep = 3;
+               visible = false;
+            }
+            break;
+         default:
+            break;
+         }
+         g.a(alpha);
+         icon.place(getPosX(), getPosY(), 17);
+         label.place(icon.getPosX(), icon.getPosY(), 3);
+         icon.draw(g);
+         // Alpha goes into the top byte, above the 24-bit color.
+         g.c(alpha << 24 | color);
+         g.a(label.getText(), label.getPosX(), label.getTextY(), 17);
+         g.a(font);
+         g.a(dots, label.getRight(), label.getBottom(), 36);
+         g.a(GameCanvas.defaultFont);
+
+         // Every third frame adds a dot, up to three; then the dots start over empty.
+         if (dotTick % 3 == 0) {
+            if (dots.length() < 3) {
+               dots = dots + ".";
+            } else {
+               dots = "";
+            }
+         }
+
+         dotTick++;
+         // Restores full alpha for later drawing.
+         g.a(255);
+      }
+
+      public void setActive(boolean active) {
+         visible = active;
+      }
+
+      public boolean isActive() {
+         return visible;
+      }
+
+      public void reset() {
+         alpha = 0;
+         fadeStep = 0;
+      }
+   }
+
+   private class ResultPanelHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(208);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         // Side 1 matches facing 0 and side 2 matches facing 1. A match creates a panel unless the
+         // battle type is 6 or 7, and a mismatch drops it. Other values, including -1 from an
+         // empty stream, change nothing.
+         int side = stream.read();
+         if (myUnit != null) {
+            switch (side) {
+            case 1:
+               if (myUnit.getFacing() == 0) {
+                  if (battleContext.getType() != 6) {
+                     if (battleContext.getType() != 7) {
+                        resultPanel = new ResultScreen();
+                     }
+                  }
+               } else {
+                  resultPanel = null;
+               }
+               break;
+            case 2:
+               if (myUnit.getFacing() == 1) {
+                  if (battleContext.getType() != 6) {
+                     if (battleContext.getType() != 7) {
+                        resultPanel = new ResultScreen();
+                     }
+                  }
+               } else {
+                  resultPanel = null;
+               }
+               break;
+            default:
+               break;
+            }
+         }
+
+      }
+   }
+
+   private class LevelUpHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(149);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            int unitId = (new ExtendedDataInput(stream)).readInt();
+            battleState.addItemEffect(unitId);
+            // The level-up call is made only for the own role on channel 70.
+            if (BattleScene.gameState.roleId == unitId && GameActivity.getInstance().getChannelID() == 70) {
+               GameActivity.getInstance().OnLevelUp();
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class UnitRemoveHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(113);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            int unitId = (new ExtendedDataInput(stream)).readInt();
+            battleState.addEffect(unitId);
+            BattleUnit unit = (BattleUnit)units.get(String.valueOf(unitId));
+            // Units listed by getSkillIds are stopped and removed before the unit itself.
+            int[] skillIds = unit.getSkillIds();
+            if (skillIds != null) {
+               for (int i = 0; i < skillIds.length; i++) {
+                  BattleUnit linked = (BattleUnit)units.get(String.valueOf(skillIds[i]));
+                  linked.renderer.stop();
+                  units.remove(String.valueOf(skillIds[i]));
+               }
+            }
+
+            unit.renderer.stop();
+            units.remove(String.valueOf(unitId));
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class UnitInfoHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(140);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            // Read in wire order: int id, byte level, UTF name, int value, byte quality, byte
+            // count.
+            int id = input.readInt();
+            byte level = input.readByte();
+            String name = input.readUTF();
+            int value = input.readInt();
+            byte quality = input.readByte();
+            byte count = input.readByte();
+            BaseStats info = new BaseStats();
+            info.setId(id);
+            info.setLevel((int)level);
+            info.setName(name);
+            info.setValue(value);
+            info.setQuality(quality);
+            info.setCount(count);
+            info.build();
+            // Kept until draw posts it as a notice; map info also hands the queue to the result
+            // panel.
+            pendingUnitInfos.add(info);
+            input.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class TurnTimerHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(139);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            // Without a result panel the timer is not read.
+            if (resultPanel != null) {
+               resultPanel.setTimer(input.readInt());
+            }
+            input.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class PlayerStatusHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(142);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            if (resultPanel != null) {
+               // Wire order: int experience, long gold, int bonus.
+               resultPanel.setExperience(input.readInt());
+               resultPanel.setGold(input.readLong());
+               resultPanel.setBonus(input.readInt());
+            }
+            input.close();
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private class MapInfoHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(76);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            byte mapType = input.readByte();
+            // Leaving map type 3 deletes the RadMap store, and leaving type 4 deletes TowerMap.
+            // Staying on the same type keeps them.
+            if (BattleScene.gameState.mapType == 3 && mapType != BattleScene.gameState.mapType) {
+               FileStorage.delete("RadMap");
+            }
+            if (BattleScene.gameState.mapType == 4 && mapType != BattleScene.gameState.mapType) {
+               FileStorage.delete("TowerMap");
+            }
+            BattleScene.gameState.mapType = mapType;
+            int mapId = input.readInt();
+
+            // Column and row are single unsigned bytes read from the raw stream. The & 255 turns a
+            // byte of 0x80 into 128, and end of stream (-1) into 255.
+            int column = stream.read() & 255;
+            int row = stream.read() & 255;
+
+            // Solo with visited maps: cached mapData is dropped, and the map counts as reused only
+            // when id, column and row all equal the stored ones. This comparison must run before
+            // the new values are stored below.
+            if (BattleScene.gameState.team != null || BattleScene.gameState.visitedMaps == null || BattleScene.gameState.visitedMaps.isEmpty()) {
+               BattleScene.gameState.setMapReused(false);
+            } else {
+               BattleScene.gameState.mapData = null;
+               if (BattleScene.gameState.mapId == mapId) {
+                  if (BattleScene.gameState.mapY == row && BattleScene.gameState.mapX == column) {
+                     BattleScene.gameState.setMapReused(true);
+                  }
+               }
+            }
+            BattleScene.gameState.mapId = mapId;
+            BattleScene.gameState.mapX = column;
+            BattleScene.gameState.mapY = row;
+            BattleScene.gameState.mapMode = input.readByte();
+
+            // Width and height are unsigned: byte -56 becomes 200.
+            BattleScene.gameState.mapWidth = (short)(255 & input.readByte());
+
+            BattleScene.gameState.mapHeight = (short)(255 & input.readByte());
+
+            // From here prepare leads to the result state, and spectators leave through draw.
+            turnStarted = true;
+            if (resultPanel != null) {
+               if (!pendingUnitInfos.isEmpty()) {
+                  resultPanel.setEntries(pendingUnitInfos);
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   /**
+    * Same as MapInfoHandler, but without map width and height.
+    */
+   private class MapInfoLegacyHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(27);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            byte mapType = input.readByte();
+            if (BattleScene.gameState.mapType == 3 && mapType != BattleScene.gameState.mapType) {
+               FileStorage.delete("RadMap");
+            }
+            if (BattleScene.gameState.mapType == 4 && mapType != BattleScene.gameState.mapType) {
+               FileStorage.delete("TowerMap");
+            }
+            BattleScene.gameState.mapType = mapType;
+            int mapId = input.readInt();
+
+            int column = stream.read() & 255;
+            int row = stream.read() & 255;
+
+            System.out.println("地图类型：" + mapType + " 地图编号：" + mapId);
+
+            if (BattleScene.gameState.team != null || BattleScene.gameState.visitedMaps == null || BattleScene.gameState.visitedMaps.isEmpty()) {
+               BattleScene.gameState.setMapReused(false);
+            } else {
+               BattleScene.gameState.mapData = null;
+               if (BattleScene.gameState.mapId == mapId) {
+                  if (BattleScene.gameState.mapY == row && BattleScene.gameState.mapX == column) {
+                     BattleScene.gameState.setMapReused(true);
+                  }
+               }
+            }
+            BattleScene.gameState.mapId = mapId;
+            BattleScene.gameState.mapX = column;
+            BattleScene.gameState.mapY = row;
+            BattleScene.gameState.mapMode = input.readByte();
+
+            turnStarted = true;
+            if (resultPanel != null) {
+               if (!pendingUnitInfos.isEmpty()) {
+                  resultPanel.setEntries(pendingUnitInfos);
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+
+   private class BattleStartHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(117);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         // Battle start (117) and battle turn (112) packets share handleBattleData.
+         handleBattleData(stream);
+      }
+   }
+
+   private class BattleTurnHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(112);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         handleBattleData(stream);
+      }
+   }
+
+   private class TurnStartHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(111);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+         ExtendedDataInput input = new ExtendedDataInput(stream);
+
+         try {
+            Fonts.hidePopup();
+            introPhase = 1;
+            // Seconds left to act; prepare lowers it once per second.
+            countdown = input.readByte();
+            boolean skillAllowed = input.readBoolean();
+            boolean itemAllowed = input.readBoolean();
+            boolean escapeAllowed = input.readBoolean();
+            actionPanel.setSkillAllowed(skillAllowed);
+            actionPanel.setItemAllowed(itemAllowed);
+            actionPanel.setEscapeAllowed(escapeAllowed);
+
+            countdownLabel = new NumberLabelB(String.valueOf(countdown), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 35, 3);
+
+            lastTickTime = System.currentTimeMillis();
+            actionPanel.setActive(true);
+            actionPanel.refresh();
+
+            if (!spectating) {
+               stopAllUnitEffects();
+            }
+
+            applyUnitStats();
+            if (!spectating) {
+               // Only one of these branches runs, in this order: own unit finished, auto mode set,
+               // animation type 23, no opposing units. Each closes the input window and answers
+               // the turn at once. If none matches, the player acts before the countdown ends.
+               if (myUnit.isFinished()) {
+                  GameMain.client.send((byte)111, (byte)0);
+                  countdownLabel.dispose();
+                  countdownLabel = null;
+                  actionPanel.setActive(false);
+               } else if (autoBattleMode >= 0) {
+                  countdownLabel.dispose();
+                  countdownLabel = null;
+                  actionPanel.setActive(false);
+                  try {
+                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                     ExtendedDataOutput out = new ExtendedDataOutput(buffer);
+                     // The auto payload is two bytes: -11, then autoBattleMode, which is 0 or
+                     // above here.
+                     out.writeByte(-11);
+                     out.writeByte(autoBattleMode);
+                     byte[] payload = buffer.toByteArray();
+                     out.close();
+                     buffer.close();
+                     GameMain.client.send((byte)111, payload);
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+               } else if (myUnit.getAnimation() != null && myUnit.getAnimation().getType() == 23) {
+                  countdownLabel.dispose();
+                  countdownLabel = null;
+                  actionPanel.setActive(false);
+                  try {
+                     GameMain.client.send((byte)111, (byte)15);
+                  } catch (Exception e) {
+                     e.printStackTrace();
+                  }
+               } else if (!hasOtherPlayers) {
+                  GameMain.client.send((byte)111, (byte)0);
+                  countdownLabel.dispose();
+                  countdownLabel = null;
+                  actionPanel.setActive(false);
+               }
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+
+   private class UnitStatusHandler implements MessageHandler {
+
+      @Override
+      public String getId() {
+         return String.valueOf(115);
+      }
+
+      @Override
+      public void handle(ByteArrayInputStream stream) {
+
+         try {
+            ExtendedDataInput input = new ExtendedDataInput(stream);
+            int unitId = input.readInt();
+            byte status = input.readByte();
+            BattleUnit unit = (BattleUnit)units.get(String.valueOf(unitId));
+            System.out.println("PCOM_BATTLESTATUS " + status);
+            // Status 1 and 3 play the ready effect, and 4 marks the unit offline. Status 2 and
+            // unknown values do nothing.
+            switch (status) {
+            case 1:
+               unit.renderer.play(new ReadyEffect());
+               break;
+            case 2:
+            default:
+               break;
+            case 3:
+               unit.renderer.play(new ReadyEffect());
+               break;
+            case 4:
+               unit.markOffline();
+            }
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+      }
+   }
+}

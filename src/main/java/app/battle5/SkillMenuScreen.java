@@ -1,0 +1,446 @@
+package app.battle5;
+
+import app.ImageFilter;
+import app.audio.SoundEffects;
+import app.battle3.SceneTransition;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import app.battle.skill.MagicNames;
+import app.data.GameContext;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game4.GameMain;
+import app.model.Channel;
+import app.ui.team.TeamScreen;
+import game.BattleUnit;
+import game.battle.action.BackButton;
+import game.battle.action.BattleHandler;
+import game.battle.action.LabItem;
+import game.battle.ui.BattleLargeIcon;
+import game.battle.ui.BattleSkillPanel;
+import game.battle.ui.BattleSkillSlot;
+import javax.graphics.e_2;
+import javax.graphics.f_2;
+import session.GameSession;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * 战场技能选择界面覆盖层，实现 BattleHandler 接口，
+ * 管理战场角色技能的展示与选择逻辑。
+ */
+public class SkillMenuScreen extends Component implements BattleHandler {
+    /**
+     * Stays false until the first enabled update, which sets it and populates the skills exactly
+     * once.
+     */
+    private boolean active;
+
+    private SkillMenuScreen.SkillExitButton useButton;
+
+    private BattleSkillPanel skillList;
+
+    private byte selectedKind;
+
+    /**
+     * Starts true. It is cleared when a selection screen opens or auto battle takes over, and that
+     * gates update, draw, press and release.
+     */
+    private boolean enabled;
+
+    private BattleScene parent2;
+
+    private Channel hero;
+
+    private SceneTransition game;
+
+    public SkillMenuScreen(final SceneTransition game, final BattleScene parent,
+            final Channel hero) {
+        this.enabled = true;
+        this.parent2 = parent;
+        this.hero = hero;
+        this.game = game;
+        this.game.addOverlay(this);
+    }
+
+    /**
+     * Returns true when the current unit's defense is below the cost of the given slot, and the
+     * caller passes that as "disabled". Types 45 and 46 compare against the job's depth. Other
+     * types use calcCost with index + 1, and an index outside 0..2 gives false. The unit is looked
+     * up by the session's unit id in the player's squad, or else the enemy's.
+     */
+    private boolean canUse(final Channel job, final int index) {
+        BattleUnit unit = null;
+        if (this.parent2.getPlayer() != null) {
+            unit = (BattleUnit) this.parent2.getPlayer().
+                    getSquad().members.get(
+                            String.valueOf(GameSession.gameState.getUnitId()));
+        } else if (this.parent2.getEnemy() != null) {
+            unit = (BattleUnit) this.parent2.getEnemy().
+                    getSquad().members.get(
+                            String.valueOf(GameSession.gameState.getUnitId()));
+        }
+        if (job.getType() != 45 && job.getType() != 46) {
+            int remaining = this.parent2.getWeightPenalty() - this.parent2.getBurdenPenalty();
+            if (index == 0) {
+                if (unit.getDefense() < this.parent2.calcCost(job, 1)) {
+                    return true;
+                }
+            } else if (index == 1) {
+                if (unit.getDefense() < this.parent2.calcCost(job, 2)) {
+                    return true;
+                }
+            } else if (index == 2
+                    && unit.getDefense() < this.parent2.calcCost(job, 3)) {
+                return true;
+            }
+        } else if (unit.getDefense() < job.getDepth()) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void dispose2() {
+        this.useButton.dispose();
+        game.removeOverlay(this);
+        if (this.skillList != null) {
+            this.skillList.dispose();
+        }
+    }
+
+    @Override
+    public void update() {
+        // The list row advances in update here, not in draw as in the item screen.
+        if (this.enabled) {
+            if (this.skillList != null) {
+                this.skillList.advanceRow();
+            }
+            if (!this.active) {
+                this.active = true;
+                this.populateSkills();
+            }
+        }
+    }
+
+    @Override
+    public void press(final int x, final int y) {
+        if (this.enabled && this.active) {
+            if (this.game.getTopBar().handleContains(x, y)) {
+                this.game.getTopBar().setPressed(true);
+            } else if (this.game.getTopBar().hitTest(x, y)) {
+                this.game.getTopBar().press(x, y);
+            } else if (this.useButton.contains(x, y)) {
+                this.useButton.setPressed(true);
+            } else if (this.game.getUnitSelector().contains(x, y)) {
+                this.game.getUnitSelector().press(x, y);
+            } else if (this.game.getCommandMenu().hitTest(x, y)) {
+                this.game.getCommandMenu().setPressed(true);
+            } else if (TeamScreen.toolbarButton.contains(x, y)) {
+                TeamScreen.toolbarButton.press(x, y);
+            } else if (this.skillList != null) {
+                byte rowState = this.skillList.getCurrentRow().getState();
+                if (rowState == (byte) -1) {
+                    this.skillList.press(x, y);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void draw(final e_2 g) {
+        if (this.enabled) {
+            if (this.skillList != null) {
+                this.skillList.draw(g);
+            }
+            this.useButton.draw(g);
+        }
+    }
+
+    public void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void release(final int x, final int y) {
+        if (this.enabled && this.active) {
+            if (this.game.getTopBar().isHeld()) {
+                this.game.getTopBar().setPressed(false);
+            } else {
+                this.game.getUnitSelector().release(x, y);
+                if (this.useButton.isPressed() && this.useButton.contains(x, y)) {
+                    this.useButton.activate();
+                } else if (this.game.getCommandMenu().isPressed()
+                        && this.game.getCommandMenu().hitTest(x, y)) {
+                    this.game.getCommandMenu().activate();
+                    if (SceneTransition.autoBattleMode == 1) {
+                        this.setEnabled(false);
+                        this.game.clearCountdown();
+                    }
+                } else if (TeamScreen.toolbarButton.contains(x, y)) {
+                    TeamScreen.toolbarButton.release(x, y);
+                } else if (this.game.getTopBar().isTouching()) {
+                    this.game.getTopBar().release(x, y);
+                } else {
+                    byte rowState = this.skillList.getCurrentRow().getState();
+                    if (rowState == (byte) -1) {
+                        this.skillList.release(x, y);
+                        // A locked release with no focused card closes the menu like the exit
+                        // button. There is no drag check here.
+                        if (this.skillList.isLocked()) {
+                            if (this.skillList.getFocusedItem() == null) {
+                                this.useButton.activate();
+                            } else if (this.game.getEffectLayer().get("SkillA") != null) {
+                                if (this.game.getEffectLayer()
+                                        .get("SkillA") != this.skillList.getFocusedItem()) {
+                                    this.game.getEffectLayer().get("SkillA").setPressed(false);
+                                }
+                            }
+                        }
+                    }
+                }
+                this.useButton.setPressed(false);
+                this.game.getCommandMenu().setPressed(false);
+                this.game.getTopBar().setTouching(false);
+                TeamScreen.toolbarButton.release(x, y);
+            }
+        }
+    }
+
+    @Override
+    public void prepare() {
+        this.useButton = new SkillMenuScreen.SkillExitButton(GameCanvas.screenWidth - 10,
+                GameCanvas.screenHeight - 195, 10);
+    }
+
+    @Override
+    public void reset() {
+        GameMain.setOverlay(null);
+    }
+
+    @Override
+    public void onReleased(final int x, final int y) {
+    }
+
+    @Override
+    public boolean isBlocking() {
+        return false;
+    }
+
+    public byte getSelectedKind() {
+        return this.selectedKind;
+    }
+
+    /**
+     * Mode 0 builds no list and opens the selection screen directly for the hero. Any other mode
+     * builds up to three slot cards.
+     */
+    public void populateSkills() {
+        final int topY = 95;
+        final int midX = GameCanvas.screenWidth >> 1;
+        final int panelY = GameCanvas.screenHeight - 195;
+        int prevId;
+        boolean canUse;
+        if (this.hero.getMode() == 0) {
+            GameMain.setOverlay(null);
+            this.parent2.setActive(false);
+            GameMain.setOverlay(new BattleSelectScreen(this.game, this.parent2,
+                    new SkillMenuScreen.SkillPanelHandler(this.hero)));
+        } else {
+            // Read the stored order first, because adding cards may replace "SkillA".
+            if (this.game.getEffectLayer().get("SkillA") != null) {
+                prevId = this.game.getEffectLayer().get("SkillA").getOrder();
+            } else {
+                prevId = -1;
+            }
+            this.skillList = new BattleSkillPanel(topY, midX, panelY, 3);
+            Vector skillSlots = new Vector();
+            canUse = this.canUse(this.hero, 0);
+            skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
+                    6, 0, canUse));
+            // Each card whose slot equals the stored order takes over the "SkillA" entry.
+            if (prevId == 0) {
+                this.game.getEffectLayer().put("SkillA",
+                        (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
+            }
+            // Slot 0 is always added. Bit 1 adds slot 1 and bit 2 adds slot 2, so mode 3 gives
+            // slots 0, 1 and 2, mode 2 gives 0 and 2, and mode 4 gives only 0.
+            if ((this.hero.getMode() & 1) > 0) {
+                canUse = this.canUse(this.hero, 1);
+                skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
+                        6, 1, canUse));
+                if (prevId == 1) {
+                    this.game.getEffectLayer().put("SkillA",
+                            (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
+                }
+            }
+            if ((this.hero.getMode() & 2) > 0) {
+                canUse = this.canUse(this.hero, 2);
+                skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
+                        6, 2, canUse));
+                if (prevId == 2) {
+                    this.game.getEffectLayer().put("SkillA",
+                            (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
+                }
+            }
+            for (int i = 0; i < skillSlots.size(); ++i) {
+                this.skillList.addCard((BattleSkillSlot) skillSlots.elementAt(i));
+            }
+            this.skillList.collapseFirst();
+            if (this.game.getEffectLayer().get("SkillA") != null) {
+            }
+        }
+    }
+
+    public class SkillEntry extends BattleSkillSlot implements LabItem {
+        private f_2 icon;
+
+        private byte kind;
+
+        private Channel owner;
+
+        /**
+         * The index becomes the card's kind and its getOrder value, which is what the "SkillA"
+         * lookup compares. A disabled card also gets a grayscale snapshot.
+         */
+        public SkillEntry(final Channel owner, final int x, final int y, final int size,
+                final int index, final boolean disabled) {
+            super(x, y, size, "");
+            this.owner = owner;
+            MagicNames names = new MagicNames(this.owner);
+            // The badge image name is the owner's width as an int followed by ".png".
+            this.badge = new BattleLargeIcon((int) this.owner.getWidth() + ".png", this.getPosX(),
+                    this.getAnchorY() + 55, 3);
+            this.sideFrame = new TextLabel(Fonts.font16, names.getSkillName(index));
+            this.sideFrame.setBaseColor(16777215);
+            this.kind = (byte) index;
+            if (disabled) {
+                this.setEnabled2(false);
+                this.draw();
+            }
+        }
+
+        @Override
+        protected void drawOverlay(final e_2 g) {
+        }
+
+        public void draw() {
+            // Renders the slot into an offscreen image and replaces it with a grayscale copy.
+            this.icon = GameMain.createImage(this.getWidth(), this.getHeight());
+            super.drawAt(this.icon.b(), 0, 0, 20, 13421772);
+            this.icon = ImageFilter.toGrayscale(this.icon, 255);
+        }
+
+        @Override
+        public void onDetach() {
+            this.badge.dispose();
+        }
+
+        @Override
+        public void activate() {
+            // Stored even when disabled, so a disabled card is still remembered as the last
+            // choice.
+            SkillMenuScreen.this.game.getEffectLayer().put("SkillA", this);
+            if (!this.isEnabled()) {
+                SoundEffects.playSound((byte) 3, 1);
+            } else {
+                // Kinds 0..2 behave alike: disable this menu, record the kind and open the
+                // selection screen. Any other kind does nothing.
+                switch (this.kind) {
+                case 0:
+                    SkillMenuScreen.this.setEnabled(false);
+                    SkillMenuScreen.this.selectedKind = this.kind;
+                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                            SkillMenuScreen.this,
+                            new SkillMenuScreen.SkillPanelHandler(this.owner)));
+                    break;
+                case 1:
+                    SkillMenuScreen.this.setEnabled(false);
+                    SkillMenuScreen.this.selectedKind = this.kind;
+                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                            SkillMenuScreen.this,
+                            new SkillMenuScreen.SkillPanelHandler(this.owner)));
+                    break;
+                case 2:
+                    SkillMenuScreen.this.setEnabled(false);
+                    SkillMenuScreen.this.selectedKind = this.kind;
+                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                            SkillMenuScreen.this,
+                            new SkillMenuScreen.SkillPanelHandler(this.owner)));
+                }
+            }
+        }
+
+        @Override
+        public int getX() {
+            return this.getPosX();
+        }
+
+        @Override
+        public int getY() {
+            return this.getPosY();
+        }
+
+        @Override
+        public int getOrder() {
+            return this.kind;
+        }
+    }
+
+    private class SkillExitButton extends BackButton {
+        public SkillExitButton(final int x, final int y, final int size) {
+            super(x, y, size);
+        }
+
+        @Override
+        public void activate() {
+            // Reactivates the parent scene before clearing the overlay. Unlike the item menu's
+            // button, it does not dispose itself.
+            this.setPressed(true);
+            SkillMenuScreen.this.parent2.setActive(true);
+            SoundEffects.playSound((byte) 3, 1);
+            GameMain.setOverlay(null);
+        }
+    }
+
+    private class SkillPanelHandler implements GameContext {
+        private Channel hero;
+
+        public SkillPanelHandler(final Channel hero) {
+            this.hero = hero;
+        }
+
+        @Override
+        public Hashtable getCache() {
+            // Returns the player squad's members, or else the enemy's, or null when neither side
+            // exists.
+            Hashtable cache = null;
+            if (SkillMenuScreen.this.parent2.getPlayer() != null) {
+                cache = SkillMenuScreen.this.parent2.getPlayer().getSquad().members;
+            } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
+                cache = SkillMenuScreen.this.parent2.getEnemy().getSquad().members;
+            }
+            return cache;
+        }
+
+        @Override
+        public Channel getScreen() {
+            return this.hero;
+        }
+
+        @Override
+        public void reset() {
+            // Refreshes the same squad that getCache reads from.
+            if (SkillMenuScreen.this.parent2.getPlayer() != null) {
+                SkillMenuScreen.this.parent2.getPlayer().getSquad().refresh();
+            } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
+                SkillMenuScreen.this.parent2.getEnemy().getSquad().refresh();
+            }
+        }
+
+        @Override
+        public void release() {
+        }
+    }
+}

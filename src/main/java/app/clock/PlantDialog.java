@@ -1,0 +1,135 @@
+package app.clock;
+
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game4.GameMain;
+import app.quest.BaseQuestScreen;
+import app.plot.Plot;
+import app.proto.util.ColorUtil;
+import app.sprite.Sprite;
+import app.ui.dialog.card.LevelCard;
+import game.battle.Controller;
+import game.stats.BaseStats;
+import io.data.ExtendedDataOutput;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import javax.a.b.e_2;
+
+/**
+ * List row for a seed. Clicking it while selected opens a confirmation before planting.
+ */
+public class PlantDialog extends Sprite implements Plot {
+
+	private class ConfirmDialog extends BaseQuestScreen {
+
+		public ConfirmDialog() {
+			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		}
+
+		@Override
+		protected String finish() {
+			// The prompt switches colour to the one from ColorUtil.forStats for the seed name,
+			// then back to white.
+			StringBuffer sb = new StringBuffer("¤ffffff").append("是否要种植")
+					.append("『").append("¤")
+					.append(ColorUtil.forStats(plot.getStats().getSex(),
+							plot.getStats().getMp()))
+					.append(plot.getStats().getText()).append("¤ffffff")
+					.append("』？");
+			return sb.toString();
+		}
+
+		@Override
+		protected void getRight() {
+			// The dialog is pushed off before sending. The sent fields are byte 0, the level and
+			// the seed's mp, under request -81.
+			GameMain.pushScreen(this);
+
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				ExtendedDataOutput out = new ExtendedDataOutput(bos);
+				out.writeByte(0);
+				out.writeInt(seedLevel);
+				out.writeInt(plot.getStats().getMp());
+				byte[] arr = bos.toByteArray();
+				GameMain.screenFont.sendPacket((byte) -81, arr);
+				// The controller is notified only if the payload was built without an IOException.
+				farm.onPlanted();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			// The screen is cleared whatever the result, so the whole menu closes after
+			// confirming.
+			GameMain.setScreen((Component) null);
+		}
+
+		@Override
+		protected void onDetach() {
+			GameMain.pushScreen(this);
+		}
+	}
+
+	private int plantCount;
+
+	private boolean active;
+
+	private Controller farm;
+
+	private int seedLevel;
+
+	private LevelCard plot;
+
+	public PlantDialog(int x, int y, int alignment, int seedLevel,
+			Controller farm) {
+		this.farm = farm;
+		this.seedLevel = seedLevel;
+		this.plot = new LevelCard();
+		setRect(x, y, plot.getWidth(), plot.getHeight(), alignment);
+	}
+
+	@Override
+	public void setLevel(int level) {
+		this.plantCount = level;
+	}
+
+	public void setCrop(BaseStats stats) {
+		plot.bind(stats);
+	}
+
+	@Override
+	public void setSelected(boolean b) {
+		active = b;
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		plot.place(this.getPosX(), this.getPosY(), 3);
+		plot.draw(g);
+	}
+
+	@Override
+	public int getLevel() {
+		return plantCount;
+	}
+
+	@Override
+	public boolean handleClick(int x, int y) {
+        if (active && plot.contains3(x, y)) {
+            GameMain.setScreen(new ConfirmDialog());
+            return true;
+        }
+
+		return false;
+	}
+
+	@Override
+	protected void onDetach() {
+		plot.dispose();
+	}
+
+	@Override
+	public boolean hitTest(int x, int y) {
+		return plot.contains3(x, y);
+	}
+}

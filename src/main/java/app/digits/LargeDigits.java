@@ -1,0 +1,62 @@
+package app.digits;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Digit-only label using the num_ image set and load argument 21 instead of 8; a space or other
+ * character fails the lookup.
+ */
+public class LargeDigits extends NumberLabelBase {
+	private String text;
+	private int textLength;
+	private f_2 glyphs[];
+
+	private final String charset = "0123456789";
+
+	public LargeDigits() {
+		this("", 0, 0, 20);
+	}
+
+	public LargeDigits(String text, int x, int y, int anchor) {
+		char[] c = charset.toCharArray();
+		glyphs = new f_2[c.length];
+		for (int i = 0; i < glyphs.length; i++)
+			glyphs[i] = loadImage("num_" + c[i] + ".png", 21);
+
+		// Layout reads glyph widths, so it must follow loading.
+		layout(text, x, y, anchor);
+	}
+
+	@Override
+	public void setText(String text) {
+		layout(text, this.posX, this.posY, this.alignment);
+	}
+
+	@Override
+	public void layout(String text, int x, int y, int anchor) {
+		this.text = text;
+		// A null text throws here.
+		this.textLength = this.text.length();
+		int len = text.length();
+		int width = 0;
+		for (int i = 0; i < len; i++)
+			width += glyphs[charset.indexOf(text.charAt(i))].d();
+		// height from the first glyph image
+		int height = glyphs[0].e();
+		setBounds(x, y, width, height, anchor);
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		if (text == null || text.equals("")) return; // nothing to draw
+
+		int width = 0;
+		int len = text.length();
+		for (int i = 0; i < len; i++) {
+			f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
+			g.a(glyph, getLeft() + width, getPosY(), 6);
+			width += glyph.d();
+		}
+	}
+}

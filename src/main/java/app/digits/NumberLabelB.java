@@ -1,0 +1,60 @@
+package app.digits;
+
+import javax.a.b.Graphics;
+import javax.a.b.Image;
+
+public class NumberLabelB extends NumberLabelBase {
+    private String text;
+    private int length;
+    private final String digitChars = "0123456789";
+    // every glyph takes a fixed-width cell and is drawn centered in it
+    private byte digitWidth = 64;
+    private Image[] digitImages;
+
+    public NumberLabelB() {
+        this("", 0, 0, 20);
+    }
+
+    /**
+     * Glyph i is for character i of the digit string, so the string and image order must match.
+     */
+    public NumberLabelB(String text, int posX, int posY, int alignment) {
+        char[] chars = "0123456789".toCharArray();
+        this.digitImages = new Image[chars.length];
+        for (int i = 0; i < this.digitImages.length; i++) {
+            this.digitImages[i] = loadImage("number_b_" + chars[i] + ".png", 8);
+        }
+        layout(text, posX, posY, alignment);
+    }
+
+    @Override
+    public void setText(String text) {
+        layout(text, posX, posY, this.alignment);
+    }
+
+    @Override
+    public void layout(String text, int posX, int posY, int alignment) {
+        this.text = text;
+        this.length = this.text.length();
+        int textLength = text.length();
+        int width = 0;
+        for (int i = 0; i < textLength; i++) {
+            width += this.digitWidth;
+        }
+        // Height is taken from the glyph for 0, so all glyphs are assumed equally tall.
+        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        if (this.text != null && !this.text.equals("")) {
+            int offsetX = 0;
+            int textLength = this.text.length();
+            for (int i = 0; i < textLength; i++) {
+                // Each glyph is centered in its cell: left plus 32 plus the cell offset.
+                g.drawImage(this.digitImages["0123456789".indexOf(this.text.charAt(i))], getLeft() + (this.digitWidth >> 1) + offsetX, getPosY(), 3);
+                offsetX += this.digitWidth;
+            }
+        }
+    }
+}

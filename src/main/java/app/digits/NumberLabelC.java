@@ -1,0 +1,84 @@
+package app.digits;
+
+import javax.a.b.Graphics;
+import javax.a.b.Image;
+
+public class NumberLabelC extends NumberLabelBase {
+    private String text;
+    private int length;
+    private final String digitChars = "0123456789%:/-~";
+    private Image[] digitImages;
+
+    public NumberLabelC() {
+        this("", 0, 0, 20);
+    }
+
+    public NumberLabelC(String text) {
+        this(text, 0, 0, 20);
+    }
+
+    /**
+     * Glyph i is for character i of the character string; a space has no slot and uses no image.
+     */
+    public NumberLabelC(String text, int posX, int posY, int alignment) {
+        char[] chars = "0123456789%:/-~".toCharArray();
+        this.digitImages = new Image[chars.length];
+        for (int i = 0; i < this.digitImages.length; i++) {
+            if (chars[i] == '/') {
+                // Slash and colon use other file names for their images.
+                this.digitImages[i] = loadImage("number_c_`.png", 8);
+            } else if (chars[i] == ':') {
+                this.digitImages[i] = loadImage("number_c_..png", 8);
+            } else if (chars[i] != ' ') {
+                this.digitImages[i] = loadImage("number_c_" + chars[i] + ".png", 8);
+            }
+        }
+        layout(text, posX, posY, alignment);
+    }
+
+    @Override
+    public void setText(String text) {
+        layout(text, posX, posY, this.alignment);
+    }
+
+    @Override
+    public void layout(String text, int posX, int posY, int alignment) {
+        this.text = text;
+        this.length = this.text.length();
+        int textLength = text.length();
+        int width = 0;
+        for (int i = 0; i < textLength; i++) {
+            // a space has no glyph and advances by a fixed 12 pixels
+            if (text.charAt(i) == ' ') {
+                width += 12;
+            } else {
+                // Any character outside the set other than a space makes indexOf return -1 and the
+                // lookup throws.
+                width += this.digitImages["0123456789%:/-~".indexOf(text.charAt(i))].d();
+            }
+        }
+        // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
+        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        if (this.text != null && !this.text.equals("")) {
+            int offsetY = 0;
+            int textLength = this.text.length();
+            for (int i = 0; i < textLength; i++) {
+                // Spaces must advance by the same 12 pixels as in layout, or the drawn text
+                // overruns its rect.
+                if (this.text.charAt(i) == ' ') {
+                    offsetY += 12;
+                } else {
+                    Image digitImage = this.digitImages["0123456789%:/-~".indexOf(this.text.charAt(i))];
+                    // Glyphs are laid left to right from the rect's left edge, vertically centered
+                    // on posY.
+                    g.drawImage(digitImage, getLeft() + offsetY, getPosY(), 6);
+                    offsetY += digitImage.d();
+                }
+            }
+        }
+    }
+}

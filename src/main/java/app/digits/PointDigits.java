@@ -1,0 +1,66 @@
+package app.digits;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Digits with a decimal point, bottom-aligned like DecimalDigits but using its own image set.
+ */
+public class PointDigits extends NumberLabelBase {
+	private String text;
+	private int textLength;
+	private f_2 glyphs[];
+
+	private final String charset = "0123456789.";
+
+	public PointDigits() {
+		this("", 0, 0, 20);
+	}
+
+	public PointDigits(String text) {
+		this(text, 0, 0, 20);
+	}
+
+	public PointDigits(String text, int x, int y, int anchor) {
+		char[] c = charset.toCharArray();
+		glyphs = new f_2[c.length];
+		for (int i = 0; i < glyphs.length; i++)
+			glyphs[i] = loadImage("number_r_" + c[i] + ".png", 8);
+
+		// Must come after loading, since layout reads glyph widths.
+		layout(text, x, y, anchor);
+	}
+
+	@Override
+	public void setText(String text) {
+		layout(text, this.posX, this.posY, this.alignment);
+	}
+
+	@Override
+	public void layout(String text, int x, int y, int anchor) {
+		this.text = text;
+		// A null text throws here.
+		this.textLength = this.text.length();
+		int len = text.length();
+		int width = 0;
+		for (int i = 0; i < len; i++)
+			width += glyphs[charset.indexOf(text.charAt(i))].d();
+		// height from the first glyph image
+		int height = glyphs[0].e();
+		setBounds(x, y, width, height, anchor);
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		if (text == null || text.equals("")) return; // nothing to draw
+
+		int width = 0;
+		int len = text.length();
+		for (int i = 0; i < len; i++) {
+			f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
+			// Bottom anchoring keeps a point glyph of smaller height on the digits' baseline.
+			g.a(glyph, getLeft() + width, getBottom(), 36);
+			width += glyph.d();
+		}
+	}
+}

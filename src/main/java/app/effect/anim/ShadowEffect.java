@@ -1,0 +1,50 @@
+package app.effect.anim;
+
+import app.resource.ImageLoader;
+import game.BattleUnit;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Fourteen-frame shadow loop under the unit; it never finishes.
+ */
+public class ShadowEffect implements Effect {
+	private byte index;
+	private byte tick;
+	private f_2[] frames;
+
+	public ShadowEffect() {
+		this.frames = new f_2[14];
+
+		for (int i = 0; i < this.frames.length; ++i) {
+			this.frames[i] = ImageLoader.load("shadow" + (i + 1) + ".png", 12);
+		}
+	}
+
+	@Override
+	public void draw(e_2 g, BattleUnit unit) {
+		g.a(this.frames[this.index], unit.getCenterX(), unit.getTileY() + unit.getHeight3(), 3);
+		// The animation advances in draw, not update, so each frame lasts three draws; a full loop
+		// takes 42.
+		if (this.tick < 2) {
+			++this.tick;
+		} else {
+			this.tick = 0;
+			if (this.index < this.frames.length - 1) {
+				++this.index;
+			} else {
+				this.index = 0;
+			}
+		}
+	}
+
+	@Override
+	public boolean isFinished() {
+		return false;
+	}
+
+	@Override
+	public void update() {
+	}
+}

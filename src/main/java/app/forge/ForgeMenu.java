@@ -1,0 +1,72 @@
+package app.forge;
+
+import app.proto.event.Callback;
+import app.ui.dialog.footer.TabBar;
+import javax.microedition.lcdui.Image;
+
+public class ForgeMenu extends TabBar
+{
+	private ForgeCallback listener;
+
+	public ForgeMenu()
+	{
+		// Slot 3 is left without an action because createItems leaves index 3 as null; attaching
+		// to items[3] would have no image behind it.
+		items[0].attach(new StrengthenAction());
+		items[1].attach(new AdvancedAction());
+		items[2].attach(new QuenchAction());
+		items[4].attach(new ExitAction());
+	}
+
+	/**
+	 * Every action dereferences listener, so this must be called before any tab is tapped.
+	 */
+	public void setListener(ForgeCallback forgeCallback)
+	{
+		this.listener = forgeCallback;
+	}
+
+	private class StrengthenAction implements Callback
+	{
+		@Override
+		public void invoke()
+		{
+			ForgeMenu.this.listener.strengthen();
+		}
+	}
+
+	private class AdvancedAction implements Callback
+	{
+		@Override
+		public void invoke()
+		{
+			ForgeMenu.this.listener.advanced();
+		}
+	}
+
+	private class QuenchAction implements Callback
+	{
+		@Override
+		public void invoke()
+		{
+			ForgeMenu.this.listener.quench();
+		}
+	}
+
+	private class ExitAction implements Callback
+	{
+		@Override
+		public void invoke()
+		{
+			ForgeMenu.this.listener.exit();
+		}
+	}
+
+	@Override
+	protected Image[] createItems()
+	{
+		// Order must match the items[] indices attached in the constructor: 0 strengthen, 1
+		// advanced, 2 quench, 3 empty, 4 exit.
+		return new Image[] { b("function_icon_strengthen.png", 5), b("function_icon_advanced.png", 5), b("function_icon_quench.png", 5), null, b("function_icon_exit.png", 5) };
+	}
+}

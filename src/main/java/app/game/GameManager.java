@@ -1,0 +1,335 @@
+package app.game;
+
+import app.game.dialog.DialogLayer;
+import app.game.dialog.LoadingScreen;
+import app.game.info.InfoPanel;
+import app.game.scene.Background;
+import app.game.scene.BaseLayer;
+import app.game.scene.MenuScreen;
+import app.game.screen.SubScreen;
+import app.game.screen.title.TitleScreen;
+import app.audio.MapMusic;
+import game.battle.Squad;
+import core.Connector;
+import app.game4.GameMain;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.engine.ScreenStack;
+import app.net2.ConnectionManager;
+import ui.HealthBar;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import ysj.main.GameActivity;
+
+public class GameManager extends Component {
+    public static boolean screenChanging;
+    public static boolean lowResolution;
+    public static String serverAddress;
+    public static String serverPort;
+    public static String serverToken;
+    public static ConnectionManager platformSdk;
+    public static boolean started;
+    public static boolean ready;
+    private static boolean paused;
+    private static Vector messages;
+    private static String deviceId;
+    public static String name = "";
+    private static String token = "";
+    private BaseLayer baseLayer;
+    private LoadingScreen loadingScreen;
+    private DialogLayer dialogLayer;
+    private Vector subScreens;
+    private SubScreen activeScreen;
+    private boolean busy;
+    private boolean allowInput;
+    private boolean visible;
+    private NetworkGameScreen connection;
+    private Background background;
+    private MenuScreen menuScreen;
+    private InfoPanel infoPanel;
+    private FadeOverlay titleLabel;
+    private Squad[] buttons;
+    private boolean waitingForSdk;
+    private long nextRetryTime;
+    private Vector pending;
+    private boolean startRequested;
+
+    public GameManager() {
+        this.busy = false;
+        this.allowInput = false;
+        this.visible = true;
+        if (GameManager.platformSdk == null) {
+            GameManager.platformSdk = new ConnectionManager();
+        }
+
+        GameManager.messages = new Vector();
+        this.resetState();
+        this.initGame();
+        GameManager.ready = false;
+    }
+
+    public GameManager(Image titleImage) {
+        this.busy = false;
+        this.allowInput = false;
+        this.visible = true;
+        if (GameManager.platformSdk == null) {
+            GameManager.platformSdk = new ConnectionManager();
+        }
+
+        if (titleImage != null) {
+            this.titleLabel = new FadeOverlay(titleImage);
+        }
+        GameManager.messages = new Vector();
+        this.resetState();
+        this.initGame();
+        GameManager.ready = false;
+    }
+
+    public static void setName(String name) {
+        GameManager.name = name;
+    }
+
+    public static void setToken(String token) {
+        GameManager.token = token;
+    }
+
+    public static void setPaused(boolean flag) {
+        GameManager.paused = flag;
+    }
+
+    public static String getName() {
+        return GameManager.name;
+    }
+
+    public static String getToken() {
+        return GameManager.token;
+    }
+
+    public static void clearMessages() {
+        GameManager.messages.removeAllElements();
+    }
+
+    public static String getDeviceId2() {
+        return GameManager.deviceId;
+    }
+
+    static {
+        GameManager.lowResolution = false;
+        GameManager.paused = false;
+    }
+
+    // Reconnects the platform connection when it is not authorized and the retry time has passed.
+    private void pollSdk() {
+        if (GameManager.platformSdk != null) {
+            if (!this.waitingForSdk) {
+                if (!GameManager.platformSdk.isAuthorized() && this.nextRetryTime < System.currentTimeMillis()) {
+                    GameManager.platformSdk.connect();
+                }
+            } else {
+                this.waitingForSdk = true;
+            }
+        }
+    }
+
+    @Override
+    public void dispose2() {
+        if (GameManager.platformSdk != null) {
+            GameManager.platformSdk.disconnect();
+            GameManager.platformSdk = null;
+        }
+    }
+
+    @Override
+    public void update() {
+        this.pollSdk();
+        if (!this.startRequested) {
+            this.startRequested = true;
+            if (GameManager.started) {
+                ScreenStack.pushScreen(new ModuleScreen(this, this.background, this.menuScreen, this.infoPanel, this.titleLabel, GameManager.platformSdk));
+            } else {
+                GameManager.started = true;
+                ScreenStack.pushScreen(new ResourceUpdateScreen(this, this.background, this.menuScreen, this.infoPanel, this.titleLabel, GameManager.platformSdk));
+            }
+        }
+
+        this.background.tick();
+        this.menuScreen.advance();
+        this.loadingScreen.update();
+        this.infoPanel.update();
+        this.dialogLayer.update();
+        int i;
+        for (i = 0; i < this.subScreens.size(); ++i) {
+            ((SubScreen) this.subScreens.elementAt(i)).update();
+        }
+
+    }
+
+    @Override
+    public void press(int pressX, int pressY) {
+        if (!GameManager.paused) {
+            this.loadingScreen.onPointerPressed(pressX, pressY);
+            this.dialogLayer.onPointerPressed(pressX, pressY);
+            int i;
+            for (i = 0; i < this.subScreens.size(); ++i) {
+                ((SubScreen) this.subScreens.elementAt(i)).onPointerPressed(pressX, pressY);
+            }
+        }
+    }
+
+    public void removeSubScreen(SubScreen subScreen) {
+        if (subScreen != null) {
+            this.subScreens.removeElement(subScreen);
+        }
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        this.baseLayer.draw(g);
+        this.menuScreen.draw(g);
+        this.infoPanel.draw(g);
+        this.loadingScreen.draw(g);
+        if (this.visible) {
+            for (int i = 0; i < this.subScreens.size(); i++) {
+                ((SubScreen) this.subScreens.elementAt(i)).draw(g);
+            }
+            this.dialogLayer.draw(g);
+        }
+        g.setColor(0xFF0000);
+
+        for (int i = 0; i < GameManager.messages.size(); ++i) {
+            g.drawString((String) GameManager.messages.elementAt(i), 100, (i * 35) + 50, 20);
+        }
+        if (this.titleLabel != null) {
+            this.titleLabel.draw(g);
+        }
+        g.setColor(0xFF0000);
+    }
+
+    public void setChildrenVisible(boolean flag) {
+        this.visible = flag;
+    }
+
+    public void setButtons(Squad[] squad) {
+        this.buttons = squad;
+    }
+
+    @Override
+    public void release(int releaseX, int releaseY) {
+        if (!GameManager.paused) {
+            this.loadingScreen.onPointerReleased(releaseX, releaseY);
+            this.dialogLayer.onPointerReleased(releaseX, releaseY);
+            int i;
+            for (i = 0; i < this.subScreens.size(); ++i) {
+                ((SubScreen) this.subScreens.elementAt(i)).onPointerReleased(releaseX, releaseY);
+            }
+        }
+    }
+
+    public void addSubScreen(SubScreen subScreen) {
+        this.subScreens.addElement(subScreen);
+    }
+
+    @Override
+    public void onReleased(int x, int y) {
+        if (!GameManager.paused) {
+            this.loadingScreen.onPointerDragged(x, y);
+            this.dialogLayer.onPointerDragged(x, y);
+            int i;
+            for (i = 0; i < this.subScreens.size(); ++i) {
+                ((SubScreen) this.subScreens.elementAt(i)).onPointerDragged(x, y);
+            }
+        }
+    }
+
+    public void setActiveScreen(SubScreen subScreen) {
+        this.activeScreen = subScreen;
+    }
+
+    public void setAllowInput(boolean flag) {
+        this.allowInput = flag;
+    }
+
+    public void enterGame() {
+        SubScreen screen;
+        SubScreen screen2 = screen = new TitleScreen(this);
+        screen2.setOffset(GameCanvas.screenWidth);
+        screen.open((SubScreen) null);
+        this.loadingScreen.finish();
+        this.dialogLayer.reset();
+        if (GameActivity.getInstance().getChannelID() != 0) {
+            GameActivity.getInstance().onLoginAdvance(GameActivity.context);
+        }
+    }
+
+    public void disconnect() {
+        GameManager.screenChanging = true;
+        GameMain.screenFont.close();
+        GameMain.screenFont.shutdown();
+        GameMain.screenFont = null;
+    }
+
+    public void resetState() {
+        GameManager.messages.removeAllElements();
+        GameManager.screenChanging = true;
+        if (GameMain.screenFont != null) {
+            GameMain.screenFont.close();
+            GameMain.screenFont.shutdown();
+        }
+        new Connector();
+        this.connection = null;
+        this.connection = new NetworkGameScreen(null);
+    }
+
+    public InfoPanel getInfoPanel() {
+        return this.infoPanel;
+    }
+
+    public DialogLayer getDialogLayer() {
+        return this.dialogLayer;
+    }
+
+    public SubScreen getActiveScreen() {
+        return this.activeScreen;
+    }
+
+    public NetworkGameScreen getConnection() {
+        return this.connection;
+    }
+
+    public ConnectionManager getPlatformSdk() {
+        return GameManager.platformSdk;
+    }
+
+    public void initGame() {
+        GameCanvas.frameTime = 0x24;
+
+        HealthBar.loadFrames();
+        HealthBar.setValue(GameCanvas.screenWidth - 15);
+        MapMusic.playScene(0, 0);
+        if (((GameCanvas.screenWidth * 100) * 10 / (GameCanvas.screenHeight * 100)) < 16) {
+            GameManager.lowResolution = true;
+        }
+
+        this.pending = new Vector();
+        this.baseLayer = new BaseLayer();
+        this.loadingScreen = new LoadingScreen();
+        this.infoPanel = new InfoPanel();
+        this.dialogLayer = new DialogLayer();
+        this.subScreens = new Vector();
+        this.background = new Background();
+        this.menuScreen = new MenuScreen();
+        TelephonyManager tm = (TelephonyManager) GameActivity.context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        deviceId = tm.getDeviceId();
+        if (deviceId == null) {
+            deviceId = "3783948329";
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.game.widget;
+
+import app.game4.GameMain;
+import app.widget.Callback;
+import game.ui.panel2.MapScreen;
+
+/**
+ * Switches to MapScreen through GameMain rather than through ScreenStack.
+ */
+public class OpenSettingsAction implements Callback {
+
+    public OpenSettingsAction() {
+    }
+
+    @Override
+    public void onAction() {
+        GameMain.setScreen(new MapScreen());
+    }
+}

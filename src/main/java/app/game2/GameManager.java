@@ -1,0 +1,167 @@
+package app.game2;
+
+import app.arena.ArenaHandler;
+import app.cache.entry.CacheManager;
+import app.chat.ChatHistory;
+import app.core.NamedCount;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game4.GameMain;
+import app.map.BattleScene;
+import app.proto.MapHolder;
+import app.quest.SessionScreen;
+import app.stats.FileStorage;
+import app.ui.chat.FriendCache;
+import app.ui.team.TeamScreen;
+import core.scene.SceneTransition;
+import core.ui.AssetPreloader;
+import core.ui.Fonts;
+import core.ui.ImageLoader;
+import core.ui.TextLabel;
+import game.autobattle.AutoBattleController;
+import game.battle.SceneController;
+import game.state.Cooldown;
+import game.task.TaskPanel;
+import javax.a.b.e_2;
+import ui.HealthBar;
+
+public class GameManager {
+    public static byte difficulty;
+    public static boolean loading;
+    public static final NamedCount[] defaultAds = new NamedCount[]{new NamedCount("", 14999)};
+    public static int timeoutSeconds = 3600;
+    public static int counter = 0;
+
+    public static void resetScreen() {
+        GameMain.setScreen((Component) null);
+    }
+
+    public static void reportError(Exception ex) {
+        StringBuffer sb = new StringBuffer();
+        StackTraceElement[] trace = ex.getStackTrace();
+        sb.append(ex.toString());
+        sb.append('$');
+        sb.append(ex.getMessage());
+        sb.append('$');
+
+        for (int i = 0; i < trace.length; ++i) {
+            sb.append(trace[i].toString());
+            sb.append('$');
+        }
+
+        GameMain.setScreen(new ErrorScreen(sb.toString()));
+    }
+
+    public static void showMessage(String msg, int position, boolean immediate) {
+        switch (position) {
+            case 0:
+                Fonts.show(msg, 0);
+        }
+
+    }
+
+    public static void resetGame() {
+        FileStorage.delete("");
+        FileStorage.delete("TowerMap");
+        TaskPanel.showHints = true;
+        Animator.running = false;
+        game.GameManager.ready = false;
+        HealthBar.fixedMode = true;
+        HealthBar.reset();
+        AutoBattleController.setEnabled(false);
+        AutoBattleController.setUiEnabled(false);
+        FriendCache.loaded = false;
+        FriendCache.entries = null;
+        SessionScreen.reset();
+        ArenaHandler.reset();
+        AssetPreloader.clear();
+        TeamScreen.statusBar = null;
+        if (SceneTransition.current != null) {
+            SceneTransition.current.finish();
+        }
+
+        if (GameMain.screenFont != null) {
+            GameMain.screenFont.close();
+            GameMain.screenFont.dispose();
+            GameMain.screenFont = null;
+        }
+
+        if (TeamScreen.toolbarButton != null) {
+            TeamScreen.toolbarButton.dispose();
+            TeamScreen.toolbarButton = null;
+        }
+
+        if (TeamScreen.overlay != null) {
+            TeamScreen.overlay.dispose();
+            TeamScreen.overlay = null;
+        }
+
+        if (BattleScene.gameState != null) {
+            BattleScene.gameState.clear();
+            BattleScene.gameState = null;
+        }
+
+        if (BattleScene.mapRenderer != null) {
+            BattleScene.mapRenderer.release();
+            BattleScene.mapRenderer = null;
+        }
+
+        if (SceneController.minimap != null) {
+            SceneController.minimap.dispose();
+            SceneController.minimap = null;
+        }
+
+        if (SceneController.messageBoard != null) {
+            SceneController.messageBoard.clear();
+            SceneController.messageBoard = null;
+        }
+
+        if (MapHolder.mapData != null) {
+            MapHolder.mapData.release();
+            MapHolder.mapData = null;
+        }
+
+        if (SceneController.entities != null) {
+            SceneController.entities.clear();
+            SceneController.entities = null;
+        }
+
+        if (BattleScene.scheduler != null) {
+            BattleScene.scheduler = null;
+        }
+
+        if (BattleScene.tutorial != null) {
+            BattleScene.tutorial.dispose();
+            BattleScene.tutorial = null;
+        }
+
+        Cooldown.reset();
+        CacheManager.clear();
+        ChatHistory.clearHistory();
+        ImageLoader.clear();
+        timeoutSeconds = 3600;
+        System.gc();
+    }
+
+    private static class ErrorScreen extends Component {
+        private TextLabel panel;
+
+        public ErrorScreen(String text) {
+            this.panel = new TextLabel(Fonts.body, text);
+            this.panel.setColor(16777215);
+        }
+
+        @Override
+        public void press(int x, int y) {
+            GameMain.removeOverlay(this);
+        }
+
+        @Override
+        public void draw(e_2 g) {
+            g.b(0);
+            g.c(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            this.panel.setPosition(0, 0, 20);
+            this.panel.draw(g);
+        }
+    }
+}

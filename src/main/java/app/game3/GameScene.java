@@ -1,0 +1,460 @@
+package app.game3;
+
+import app.audio.SoundEffects;
+import app.digits.NumberLabelC;
+import app.game4.GameMain;
+import app.level.Level3Badge;
+import app.proto.list.ListItem;
+import app.shop.tournament.MainScene;
+import app.sprite.ImageLayer;
+import app.sprite.Sprite;
+import javax.a.b.e_2;
+
+/**
+ * Status bar with two faces. In normal mode it lays out counter, word, money, prestige and, in
+ * stage 1, point labels. Otherwise it shows only sideScene. getWidth and contains follow the
+ * active face.
+ */
+public class GameScene extends ListItem {
+
+	private FlyingPlus bonusSprite1;
+	private FlyingPlus bonusSprite2;
+	private FlyingPlus bonusSprite3;
+	private boolean leftTouched;
+	private boolean rightTouched;
+	private byte stage;
+	private byte bonusLimit = 10;
+	private byte bonusStep = 1;
+	private boolean normalMode = true;
+	private ChatRouter context;
+	private CounterBox counterBox;
+	/**
+	 * Integer shown next to the word-change icon; setWordValue feeds the same number to the side
+	 * view.
+	 */
+	private WordChangeLabel wordLabel; // 词变数字
+	private ImageLayer wordIcon;
+	private PointLabel pointLabel;
+	private MoneyLabel moneyLabel;
+	private PrestigeLabel prestigeLabel;
+	private ProgressBar progressBar;
+	private SideScene sideScene;
+
+	public GameScene(ChatRouter context) {
+		this.context = context;
+		counterBox = new CounterBox();
+		wordLabel = new WordChangeLabel();
+		wordIcon = new ImageLayer(loadImage("wordlei.png", 9));
+		pointLabel = new PointLabel();
+		moneyLabel = new MoneyLabel();
+		prestigeLabel = new PrestigeLabel();
+		int n = computeWidth();
+		progressBar = new ProgressBar(n - 5);
+		setRect(posX, posY, n, progressBar.getHeight(), alignment);
+		sideScene = new SideScene();
+	}
+
+	/**
+	 * Stage 0 leaves pointLabel out of the sum. Callers must run updateLayout after setStage or
+	 * after label widths change, or the bar keeps its old width.
+	 */
+	private int computeWidth() {
+		return stage == 0
+				? counterBox.getWidth() + wordLabel.getWidth()
+						+ moneyLabel.getWidth()
+						+ prestigeLabel.getWidth() + 15
+				: counterBox.getWidth() + wordLabel.getWidth()
+						+ pointLabel.getWidth() + moneyLabel.getWidth()
+						+ prestigeLabel.getWidth() + 15;
+	}
+
+	@Override
+	public void onPointerDown(int x, int y) {
+		if (normalMode) {
+			if (contains(x, y)) {
+				// Presses left of wordIcon count as the left zone and the rest as the right zone.
+				// onPointerUp acts only if the release is still inside.
+				if (x < wordIcon.getLeft()) {
+					leftTouched = true;
+				} else {
+					rightTouched = true;
+				}
+				setPressed(true);
+			}
+		} else {
+			if (sideScene.contains(x, y)) {
+				sideScene.setPressed(true);
+			}
+		}
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		if (normalMode) {
+			drawMain(g);
+		} else {
+			drawSide(g);
+			// Side mode drops any running bonus sprites, so none are left half-risen when normal
+			// mode returns.
+			if (bonusSprite1 != null) {
+				bonusSprite1.dispose();
+				bonusSprite1 = null;
+			}
+			if (bonusSprite2 != null) {
+				bonusSprite2.dispose();
+				bonusSprite2 = null;
+			}
+			if (bonusSprite3 != null) {
+				bonusSprite3.dispose();
+				bonusSprite3 = null;
+			}
+		}
+	}
+
+	@Override
+	public void onPointerUp(int x, int y) {
+		if (normalMode) {
+			if (leftTouched && contains(x, y)) {
+				// context.mode 1 opens MainScene(3) and any other mode opens MainScene(2).
+				if (context.mode == 1) {
+					GameMain.setScreen(new MainScene(3));
+				} else {
+					GameMain.setScreen(new MainScene(2));
+				}
+			} else if (rightTouched && contains(x, y)) {
+				normalMode = !normalMode;
+				SoundEffects.playSound((byte) 4, 1);
+			}
+		} else {
+			if (sideScene.isPressed() && sideScene.contains(x, y)) {
+				normalMode = !normalMode;
+				SoundEffects.playSound((byte) 4, 1);
+			}
+		}
+		// Every pointer-up clears all press state, including a release outside, so the next press
+		// starts clean.
+		setPressed(false);
+		sideScene.setPressed(false);
+		leftTouched = false;
+		rightTouched = false;
+	}
+
+	public void drawSide(e_2 g) {
+		sideScene.place(getLeft(), getTop(), 20);
+		sideScene.draw(g);
+	}
+
+	@Override
+	public int getWidth() {
+		return normalMode ? super.getWidth() : sideScene.getWidth();
+	}
+
+	public void drawMain(e_2 g) {
+		// A pressed bar draws one pixel right and down to give a pushed-in look.
+		if (isPressed()) {
+			progressBar.place(getLeft() + 24, getPosY() + 1, 6);
+		} else {
+			progressBar.place(getLeft() + 23, getPosY(), 6);
+		}
+		// Children are placed from progressBar's new position, so it must be placed first.
+		counterBox.place(getLeft(), progressBar.getPosY() - 8, 6);
+		counterBox.draw(g);
+		wordLabel.place(getLeft() + counterBox.getWidth() + 13,
+				progressBar.getPosY(), 6);
+		if (stage == 0) {
+			moneyLabel.place(wordLabel.getRight(),
+					progressBar.getPosY() + 2, 6);
+			prestigeLabel.place(moneyLabel.getRight(),
+					progressBar.getPosY() + 2, 6);
+		} else if (stage == 1) {
+			moneyLabel.place(wordLabel.getRight(),
+					progressBar.getPosY() + 2, 6);
+			prestigeLabel.place(moneyLabel.getRight(),
+					progressBar.getPosY() + 2, 6);
+			pointLabel.place(prestigeLabel.getRight(),
+					progressBar.getPosY() + 2, 6);
+		}
+		// wordIcon is keyed to moneyLabel, which sits right after wordLabel in both stages.
+		wordIcon.place(moneyLabel.getLeft() + 13, progressBar.getTop() + 2, 3);
+		progressBar.draw(g);
+		counterBox.draw(g);
+		wordLabel.draw(g);
+		if (stage == 0) {
+			moneyLabel.draw(g);
+			prestigeLabel.draw(g);
+		} else {
+			pointLabel.draw(g);
+			moneyLabel.draw(g);
+			prestigeLabel.draw(g);
+		}
+		wordIcon.draw(g);
+
+		// The point sprite only runs in stage 1, where pointLabel is laid out.
+		if (stage == 1 && bonusSprite1 != null) {
+			bonusSprite1.place(pointLabel.getValue() - 5, pointLabel.getTop(), 6);
+			bonusSprite1.draw(g);
+			// Each frame the sprite rises by bonusStep. Once its offset passes bonusLimit it
+			// starts fading. With 10 and 1 it rises 11 frames, then about 9 more frames until
+			// alpha hits 0.
+			if (bonusSprite1.getOffsetY() > bonusLimit) {
+				bonusSprite1.setFading(true);
+			}
+			bonusSprite1.setOffsetY(bonusSprite1.getOffsetY() + bonusStep);
+			if (bonusSprite1.isFinished()) {
+				bonusSprite1.dispose();
+				bonusSprite1 = null;
+			}
+		}
+		if (bonusSprite2 != null) {
+			bonusSprite2.place(moneyLabel.getValue() - 5, moneyLabel.getTop(), 6);
+			bonusSprite2.draw(g);
+			if (bonusSprite2.getOffsetY() > bonusLimit) {
+				bonusSprite2.setFading(true);
+			}
+			bonusSprite2.setOffsetY(bonusSprite2.getOffsetY() + bonusStep);
+			if (bonusSprite2.isFinished()) {
+				bonusSprite2.dispose();
+				bonusSprite2 = null;
+			}
+		}
+		if (bonusSprite3 != null) {
+			bonusSprite3.place(prestigeLabel.getValue() - 5, prestigeLabel.getTop(), 6);
+			bonusSprite3.draw(g);
+			if (bonusSprite3.getOffsetY() > bonusLimit) {
+				bonusSprite3.setFading(true);
+			}
+			bonusSprite3.setOffsetY(bonusSprite3.getOffsetY() + bonusStep);
+			if (bonusSprite3.isFinished()) {
+				bonusSprite3.dispose();
+				bonusSprite3 = null;
+			}
+		}
+	}
+
+	@Override
+	public boolean contains(int x, int y) {
+		return normalMode ? super.contains(x, y) : sideScene.contains(x, y);
+	}
+
+	public void updateLayout() {
+		// setRect runs only when the width changes. The bar length stays 5 short of the bar width.
+		if (computeWidth() != getWidth()) {
+			int n = computeWidth();
+			progressBar.setLength(n - 5);
+			setRect(posX, posY, n, progressBar.getHeight(), alignment);
+		}
+	}
+
+	public void setStage(int value) {
+		stage = (byte) value;
+	}
+
+	/**
+	 * Ignored in side mode, and ignored while a sprite is already flying, so a second bonus in
+	 * that window is not shown.
+	 */
+	public void spawnBonus1(int amount) {
+		if (normalMode) {
+			if (bonusSprite1 == null) {
+				bonusSprite1 = new FlyingPlus(amount);
+			}
+		}
+	}
+
+	public void spawnBonus2(int amount) {
+		if (normalMode) {
+			if (bonusSprite2 == null) {
+				bonusSprite2 = new FlyingPlus(amount);
+			}
+		}
+	}
+
+	public void spawnBonus3(int amount) {
+		if (normalMode) {
+			if (bonusSprite3 == null) {
+				bonusSprite3 = new FlyingPlus(amount);
+			}
+		}
+	}
+
+	public void setWordValue(int n) {
+		wordLabel.setValue(n);
+		sideScene.setValue(n);
+	}
+
+	public void setPointValue(int n) {
+		pointLabel.setValue(n);
+	}
+
+	public void setMoneyValue(int n) {
+		moneyLabel.setValue(n);
+	}
+
+	public void setPrestigeValue(int n) {
+		prestigeLabel.setValue(n);
+	}
+
+	private class PointLabel extends Sprite {
+
+		private ImageLayer icon = new ImageLayer(loadImage("icon_point.png", 6));
+		private NumberLabelC pointText = new NumberLabelC("0");
+
+		public PointLabel() {
+			setRect(posX, posY, icon.getWidth() + pointText.getWidth() + 10,
+					icon.getHeight(), 6);
+		}
+
+		@Override
+		public void draw(e_2 g) {
+			icon.place(getLeft(), getPosY(), 6);
+			pointText.place(icon.getRight() + 6, icon.getPosY(), 6);
+			icon.draw(g);
+			pointText.draw(g);
+		}
+
+		/**
+		 * Returns the right edge of the number text, not the number, so a bonus sprite can start
+		 * there.
+		 */
+		public int getValue() {
+			return pointText.getRight();
+		}
+
+		public void setValue(int n) {
+			pointText.setText(String.valueOf(n));
+			if (icon.getWidth() + pointText.getWidth() + 10 != getWidth()) {
+				setRect(posX, posY,
+						icon.getWidth() + pointText.getWidth() + 10,
+						icon.getHeight(), 6);
+			}
+		}
+	}
+
+	private class WordChangeLabel extends Sprite {
+
+		private Level3Badge changeText;
+		private ImageLayer changeIcon;
+
+		public WordChangeLabel() {
+			changeText = new Level3Badge();
+			changeText.setText(String.valueOf(1));
+			changeIcon = new ImageLayer(loadImage("wordchang.png", 9));
+			setRect(posX, posY,
+					changeText.getWidth() + changeIcon.getWidth() + 30,
+					changeIcon.getHeight(), 6);
+		}
+
+		@Override
+		public void draw(e_2 g) {
+			changeText.place(getLeft(), getPosY(), 6);
+			changeIcon.place(changeText.getRight() + 2, changeText.getPosY(), 6);
+			changeText.draw(g);
+			changeIcon.draw(g);
+		}
+
+		/**
+		 * Width is text plus icon plus 30. It is reset only on change, to track digit count.
+		 */
+		public void setValue(int n) {
+			changeText.setText(String.valueOf(n));
+			if (changeText.getWidth() + changeIcon.getWidth() + 30 != getWidth()) {
+				setRect(posX, posY,
+						changeText.getWidth() + changeIcon.getWidth() + 30,
+						changeIcon.getHeight(), 6);
+			}
+		}
+	}
+
+	private class MoneyLabel extends Sprite {
+
+		private ImageLayer moneyIcon = new ImageLayer(
+				loadImage("icon_money.png", 6));
+		private NumberLabelC moneyText = new NumberLabelC("0");
+		private ImageLayer divider = new ImageLayer(loadImage("fenline.png", 9));
+
+		/**
+		 * Alignment 20 here, but setValue later resizes with 6.
+		 */
+		public MoneyLabel() {
+			setRect(posX, posY,
+					moneyIcon.getWidth() + moneyText.getWidth() + 30,
+					moneyIcon.getHeight(), 20);
+		}
+
+		@Override
+		public void draw(e_2 g) {
+			moneyIcon.place(getLeft(), getPosY(), 6);
+			moneyText.place(moneyIcon.getRight() + 6, moneyIcon.getPosY(), 6);
+			moneyIcon.draw(g);
+			moneyText.draw(g);
+			// The divider sits halfway across the gap between the text end and the label's right
+			// edge. Example: text ending at 100 with the right edge at 120 gives 110.
+			divider.place(moneyText.getRight() + (getRight() - moneyText.getRight() >> 1),
+					getPosY() - 2, 6);
+			divider.draw(g);
+		}
+
+		public int getValue() {
+			return moneyText.getRight();
+		}
+
+		public void setValue(int n) {
+			moneyText.setText(String.valueOf(n));
+			if (moneyIcon.getWidth() + moneyText.getWidth() + 30 != getWidth()) {
+				setRect(posX, posY,
+						moneyIcon.getWidth() + moneyText.getWidth() + 30,
+						moneyIcon.getHeight(), 6);
+			}
+		}
+	}
+
+	private class PrestigeLabel extends Sprite {
+
+		private ImageLayer prestigeIcon = new ImageLayer(
+				loadImage("prestige.png", 9));
+		private NumberLabelC prestigeText = new NumberLabelC("0");
+		private ImageLayer divider = new ImageLayer(loadImage("fenline.png", 9));
+
+		public PrestigeLabel() {
+			setRect(posX, posY,
+					prestigeIcon.getWidth() + prestigeText.getWidth() + 30,
+					prestigeIcon.getHeight(), 6);
+		}
+
+		@Override
+		public void draw(e_2 g) {
+			prestigeIcon.place(getLeft(), getPosY(), 6);
+			prestigeText.place(prestigeIcon.getRight() + 6, prestigeIcon.getPosY(), 6);
+			prestigeIcon.draw(g);
+			prestigeText.draw(g);
+			if (stage == 1) {
+				divider.place(prestigeText.getRight() + (getRight() - prestigeText.getRight() >> 1), getPosY() - 2, 6);
+				divider.draw(g);
+			}
+		}
+
+		public int getValue() {
+			return prestigeText.getRight();
+		}
+
+		public void setValue(int n) {
+			prestigeText.setText(String.valueOf(n));
+			// In stage 0 prestige is the last label and gets 10 padding with no divider. Stage 1
+			// gets 30 padding for the divider before pointLabel. Its width is updated only on the
+			// next setValue.
+			if (stage == 0) {
+				if (prestigeIcon.getWidth() + prestigeText.getWidth() + 10 != getWidth()) {
+					setRect(posX, posY,
+							prestigeIcon.getWidth() + prestigeText.getWidth() + 10,
+							prestigeIcon.getHeight(), 6);
+				}
+			} else if (stage == 1) {
+				if (prestigeIcon.getWidth() + prestigeText.getWidth() + 30 != getWidth()) {
+					setRect(posX, posY,
+							prestigeIcon.getWidth() + prestigeText.getWidth() + 30,
+							prestigeIcon.getHeight(), 6);
+				}
+			}
+		}
+	}
+}

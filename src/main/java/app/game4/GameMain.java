@@ -1,0 +1,123 @@
+package app.game4;
+
+import android.graphics.Bitmap;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import audio.MusicPlayer;
+import audio.SoundManager;
+import text.convert.table.CharTableConverter;
+import app.engine.GameCanvas;
+import app.engine.ScreenStack;
+import javax.mobile.display.Font;
+import javax.mobile.display.Image;
+import app.login.LoginScreen;
+import net.prinono.ServerConnection;
+import ysj.main.GameActivity;
+import ysj.main.ScreenInfo;
+
+/**
+ * 游戏入口
+ */
+public class GameMain extends ScreenStack {
+
+	public static ServerConnection screenFont;
+	public static CharTableConverter resourceLoader;
+	public static PixelCanvas pixelCanvas;
+	public static LoginScreen dataCache;
+	//渲染器
+	public static final Effect renderer = new Effect();
+	public static boolean isPause = false;
+	protected static boolean[] keyCodes = { false };
+
+	static {
+		GameCanvas.defaultFont = Font.getFont(0, 0, 20);
+		GameCanvas.fontCharCode = (byte) GameCanvas.defaultFont.getCharCode();
+		GameCanvas.fontHeight = (byte) GameCanvas.defaultFont.getHeight();
+		GameCanvas.frameTime = 36;
+		GameCanvas.inputState = new AlignedDrawer();
+		GameCanvas.logicalWidth = (short) (ScreenInfo.widthScale * 1000);
+		GameCanvas.logicalHeight = (short) (ScreenInfo.heightScale * 1000);
+	}
+
+	public GameMain() {
+		super(new LoadingScreen());
+		GameCanvas.removeListener(renderer);
+	}
+
+	/**
+	 * Returns null, after printing the error, when the asset cannot be opened.
+	 */
+	public static InputStream openAssetStream(String path) {
+		InputStream is = null;
+		try {
+			is = GameActivity.openAsset(path);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return is;
+	}
+
+	/**
+	 * Does nothing.
+	 */
+	public static void skipAsset(String path) {
+	}
+
+	/**
+	 * 打开文件
+	 */
+	public static InputStream openStream(String path) {
+		InputStream is = null;
+		try {
+			is = GameActivity.openAsset(path);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return is;
+	}
+
+	/**
+	 * Keys outside the array count as not pressed; a negative key would still throw.
+	 */
+	public static boolean isKeyPressed(int key) {
+		if (key > keyCodes.length - 1) {
+			return false;
+		}
+		return keyCodes[key];
+	}
+
+	/**
+	 * Returns null when the private file cannot be opened.
+	 */
+	public static InputStream openFileStream(String file) {
+		FileInputStream fis = null;
+		try {
+			fis = GameActivity.context.openFileInput(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return fis;
+	}
+
+	/**
+	 * Always ARGB_8888, so the image keeps an alpha channel.
+	 */
+	public static Image createImage(int width, int height) {
+		return Image.createBlankImage(width, height, Bitmap.Config.ARGB_8888);
+	}
+
+	public static void releaseKey(int keyCode) {
+
+	}
+
+	@Override
+	public void onRender() {
+		MusicPlayer.update();
+		if (MusicPlayer.isDisabled()) {
+			SoundManager.disable();
+		}
+	}
+}

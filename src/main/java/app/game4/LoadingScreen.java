@@ -1,0 +1,89 @@
+package app.game4;
+
+import java.io.IOException;
+
+import audio.MusicPlayer;
+import audio.SoundManager;
+import text.convert.table.CharTableConverter;
+import app.audio.SoundEffects;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.engine.ScreenStack;
+import javax.mobile.display.Graphics;
+import app.stats.FileStorage;
+import app.chat.ChatHistory;
+import ui.widget.Fonts;
+import ui.widget.ImageLoader;
+import ysj.main.GameActivity;
+import ysj.main.MainScreen;
+import ysj.sdk.GameScreen;
+
+/**
+ * Initialises resources on a background thread, then leaves this screen on the first prepare call
+ * after that work ends.
+ */
+class LoadingScreen extends Component {
+	boolean ready;
+
+	public LoadingScreen() {
+		new Thread() {
+			@Override
+			public void run() {
+				if (GameActivity.getInstance() != null && GameActivity.getInstance().isTraditional()) {
+					try {
+						GameMain.resourceLoader = CharTableConverter.getInstance();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				ImageLoader.init();
+				ChatHistory.initHistory();
+				new SoundEffects();
+				GameMain.pixelCanvas = new PixelCanvas();
+				if (FileStorage.exists("ConfigMusic")) {
+					// A stored 0 turns music and sound on; any other value turns them off.
+					byte music = FileStorage.readByte2("ConfigMusic", (byte) 0, 1);
+					if (music == 0) {
+						MusicPlayer.enable();
+						SoundManager.enable();
+					} else {
+						MusicPlayer.disable();
+						SoundManager.disable();
+					}
+				}
+				if (FileStorage.exists("ConfigRocker")) {
+					byte rocker = FileStorage.readByte2("ConfigRocker", (byte) 0, 1);
+					if (rocker == 1) {
+						Fonts.rockerEnabled = true;
+					} else {
+						Fonts.rockerEnabled = false;
+					}
+				}
+				// Set last so prepare only moves on after every step above has run; the field is
+				// not volatile.
+				ready = true;
+			}
+		}.start();
+	}
+
+	@Override
+	public void prepare() {
+		if (ready) {
+			// Cleared first so the screen is replaced only once.
+			ready = false;
+			if (GameActivity.getInstance().getLogoConnect() == null) {
+				GameMain.replaceAll(new MainScreen());
+			} else {
+				ScreenStack.replaceAll(new GameScreen(GameActivity.getInstance().getLogoConnect()));
+			}
+		}
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		Fonts.paintBackground(g);
+		g.setColor(0xffffff);
+		g.setFont(GameCanvas.defaultFont);
+		g.drawString("初始化中，请稍后……", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 48, 33);
+	}
+}

@@ -1,0 +1,32 @@
+package app.gm.command;
+
+import io.data.ExtendedDataOutput;
+import java.io.ByteArrayOutputStream;
+
+public class TextByteIntCodec30 extends MessageCodec {
+
+    @Override
+    public byte typeId() {
+        return 30;
+    }
+
+    @Override
+    public byte[] encode(String handle) {
+        byte[] bytes = null;
+        try {
+            String[] handles = split(handle, 2);
+            ByteArrayOutputStream binary = new ByteArrayOutputStream();
+            ExtendedDataOutput output = new ExtendedDataOutput(binary);
+            // This leading byte is part of the layout; removing it shifts every later field.
+            output.writeByte(0);
+            output.writeUTF(handles[0]);
+            output.writeInt(Integer.parseInt(handles[1]));
+            bytes = binary.toByteArray();
+            binary.close();
+            output.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bytes;
+    }
+}

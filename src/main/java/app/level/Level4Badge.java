@@ -1,0 +1,33 @@
+package app.level;
+
+import app.digits.NumberLabelBase;
+import app.digits.NumberLabelJ;
+import javax.a.b.Graphics;
+import javax.a.b.Image;
+
+public class Level4Badge extends LevelBadge {
+    @Override
+    public void draw(Graphics g) {
+        // Icon is drawn at the left, the counter right-aligned at the right edge, raised 1 pixel.
+        g.drawImage(icon, getLeft(), getBottom(), 36);
+        // Counter is re-placed every frame from the badge rect, so setText width changes take
+        // effect.
+        counter.place(getRight(), getBottom() - 1, 40);
+        counter.draw(g);
+    }
+
+    @Override
+    protected Image loadIcon() {
+        return loadImage("lv4.png", 8);
+    }
+
+    @Override
+    protected NumberLabelBase createCounter() {
+        return new NumberLabelJ();
+    }
+
+    @Override
+    protected int getPadding() {
+        return 8;
+    }
+}

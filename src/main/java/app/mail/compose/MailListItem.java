@@ -1,0 +1,81 @@
+package app.mail.compose;
+
+import app.list.ListItem;
+import app.model.mail.Mail;
+import app.text.Fonts;
+import app.text.TextLabel;
+
+import app.sprite.ImageLayer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row in the mail list: a background image, a mail icon, subject and sender lines, and the
+ * date on the right.
+ */
+public class MailListItem
+  extends ListItem
+{
+  private Mail mail;
+  private TextLabel subjectLabel;
+  private TextLabel fromLabel;
+  private DateLabel dateLabel;
+  private ImageLayer background;
+  private ImageLayer mailIcon;
+  
+  public MailListItem(Image image, Mail mail)
+  {
+    this.background = new ImageLayer(image);
+    this.mailIcon = new ImageLayer(loadImage("icon_mail.png", 6));
+    setMail(mail);
+    setRect(this.posX, this.posY, this.background.getWidth(), this.background.getHeight(), this.alignment);
+  }
+  
+  public void setMail(Mail mail)
+  {
+    this.mail = mail;
+    this.subjectLabel = new TextLabel(Fonts.smallFont, "主题：" + mail.getSubject());
+    this.subjectLabel.setColor(16777215);
+    this.fromLabel = new TextLabel(Fonts.smallFont, "来自：" + mail.getSender());
+    this.fromLabel.setColor(16777215);
+    this.dateLabel = new DateLabel(Fonts.smallFont, mail.getTimestamp());
+  }
+  
+  @Override
+  public void draw(Graphics g)
+  {
+    // A selectable row is drawn 1 pixel down and to the right.
+    if (isSelectable()) {
+      this.background.place(getPosX() + 1, getPosY() + 1, 3);
+    } else {
+      this.background.place(getPosX(), getPosY(), 3);
+    }
+    this.background.draw(g);
+    this.mailIcon.place(this.background.getLeft() + 56, this.background.getPosY(), 3);
+    this.mailIcon.draw(g);
+    if (this.subjectLabel != null)
+    {
+      // Anchor 36 is BOTTOM|LEFT, so the subject sits just above the row's midline and the sender
+      // (TOP|LEFT) just below it.
+      this.subjectLabel.place(this.mailIcon.getRight() + 32, this.background.getPosY() - 4, 36);
+      this.subjectLabel.draw(g);
+    }
+    if (this.fromLabel != null)
+    {
+      // The subject label is built in setMail whenever fromLabel is, so it is non-null here.
+      this.fromLabel.place(this.subjectLabel.getLeft(), this.background.getPosY() + 4, 20);
+      this.fromLabel.draw(g);
+    }
+    if (this.dateLabel != null)
+    {
+      this.dateLabel.place(this.background.getRight() - 24, this.background.getPosY() + 4, 24);
+      this.dateLabel.draw(g);
+    }
+  }
+  
+  public Mail getMail()
+  {
+    return this.mail;
+  }
+}

@@ -1,0 +1,1814 @@
+package app.map;
+
+import game.npc.Actor;
+import actor.Player;
+import actor.World;
+import actor.control.ActorController;
+import actor.control.FreeController;
+import actor.party.Party;
+import actor.team.TeamPanel;
+
+import android.content.Intent;
+
+import account.data.Account;
+import app.map.object.Portal;
+import app.map.tiles.TileSet;
+import common.ImageCache;
+import common.MapIds;
+import common.NotificationRequest;
+import common.Notifications;
+import common.SceneTicker;
+import core.Game;
+import effect.field.MapEffects;
+import effect.screen.ScreenEffects;
+import emote.Emote;
+import emote.EmoteData;
+import engine.Display;
+import app.engine.Screen;
+import game.MapResources;
+import game.SceneBinder;
+import game.announce.AnnounceBoard;
+import game.announce.Announcer;
+import game.battle.BattleLoader;
+import game.battle.BattleScreen;
+import game.battle.info.BattleInfo;
+import game.battle.intro.BattleIntro;
+import game.module.ModuleLoader;
+import game.popup.LoadingPopup;
+import game.popup.reward.DailyRewardPopup;
+import game.popup.story.QuestOfferScreen;
+import game.popup.story.StoryDialog;
+import game.quest.QuestBook;
+import game.quest.model.Quest;
+import game.quest.model.QuestGoal;
+import game.quest.reward.RewardItem;
+import game.script.ScriptListener;
+import game.settings.Settings;
+import game.tutorial.Tutorial;
+import game.tutorial.TutorialWelcome;
+import game.tutorial.chapter.basics.BasicsChapter;
+import game.tutorial.chapter.basics.finish.FinishStep;
+import game.tutorial.chapter.basics.move.MoveStep;
+import game.tutorial.chapter.basics.talk.TalkStep;
+import game.tutorial.chapter.field.FieldChapter;
+import game.tutorial.chapter.field.area.AreaStep;
+import game.tutorial.chapter.field.second.SecondStep;
+import game.tutorial.chapter.intro.IntroChapter;
+import game.tutorial.chapter.intro.first.FirstStep;
+import game.ui.hud.Hud;
+import app.ui.team.MiniMap;
+import game.ui.hud.widget.HudButton;
+import game.ui.input.TouchState;
+import game.ui.panel.PanelCache;
+import hint.Hint;
+import hint.HintData;
+import notice.Notice;
+import packet.PacketReader;
+import protocol.PacketHandler;
+import sprite.MapObject;
+import sprite.SpriteLayer;
+import stats.Counter;
+import stats.LocationLog;
+import storage.Storage;
+import talk.TalkPanel;
+import talk.TalkRouter;
+import view.FrontLayer;
+import view.NameLayer;
+import weather.Weather;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import ysj.main.CertificationActivity;
+import ysj.main.GameActivity;
+
+public class BattleScene extends Screen {
+    public static MiniMap miniMap;
+    public static Player player;
+    public static SceneTicker ticker;
+    public static BattleScreen activeBattle;
+    public static ScreenEffects screenEffects;
+    private ByteArrayInputStream spectateStream;
+    private long pressTime;
+    private boolean readyNotified;
+    private PacketReader pendingMap;
+    private boolean mapChanging;
+    private boolean battlePending;
+    private ByteArrayInputStream battleStream;
+    private BattleInfo battleInfo;
+    public World world;
+    public MapEffects mapEffects;
+    public FrontLayer frontLayer;
+    public GameMap map;
+    public TalkPanel talkPanel;
+    public NameLayer nameLayer;
+    public Hud hud;
+    public TeamPanel teamPanel;
+    boolean dragged;
+    private TileSet tileSet;
+    private TalkRouter talkRouter;
+    private PacketHandler battleHandler;
+    private PacketReader queuedMap;
+    private boolean mapSwitchQueued;
+    private BattleIntro battleIntro;
+    private boolean dailyChecked;
+    private ByteArrayInputStream watchStream;
+    int screenId = 217;
+    private Transition transition;
+    private SpriteLayer spriteLayer;
+
+    public BattleScene(Player player1, Transition transition) {
+        super(transition);
+        try {
+            Notice.place(Display.width - 15, 1);
+            this.transition = transition;
+            // The saved battle queue is resent only while the static player is still unset, which
+            // means the first time a scene is built in this process.
+            if (player == null) {
+                restoreBattleQueue();
+            }
+            player = player1;
+            if (spriteLayer == null) {
+                spriteLayer = new SpriteLayer();
+            }
+            clearPaths();
+            registerHandlers();
+            // These two requests are sent only by the constructor that receives a new player.
+            Game.net.send((byte) -38, (byte) 0);
+            Game.net.send((byte) -75, (byte) 5);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    public BattleScene(Transition transition) {
+        super(transition);
+        try {
+            Notice.place(Display.width - 15, 1);
+            this.transition = transition;
+            clearPaths();
+            registerHandlers();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /** Tears the map scene down and hands over to the battle loader. */
+    private void enterBattle(BattleInfo info, boolean watching, boolean spectating) {
+        resetMovement();
+        if (miniMap != null) {
+            try {
+                miniMap.save(player);
+            } catch (IOException e1) {}
+        }
+        talkPanel.close();
+        if (player.party != null) {
+            for (int i1 = 0; i1 < player.party.size(); i1++, i1 = (byte) i1) {
+                player.party.get(i1).path.removeAllElements();
+                player.party.get(i1).setMoving(false);
+                player.party.get(i1).stepX = 0;
+                player.party.get(i1).stepY = 0;
+                // Directions below 5 are moved to their paired value, so 2 becomes 6. updateFacing
+                // treats both values of a pair as the same facing.
+                if (player.party.get(i1).direction < 5) {
+                    player.party.get(i1).setDirection(player.party.get(i1).direction + 4);
+                }
+            }
+            player.syncParty();
+        } else {
+            if (player.direction < 5) {
+                player.setDirection(player.direction + 4);
+            }
+            player.syncParty();
+        }
+        player.setHint((Hint) null);
+        player.updateAppearance();
+        // The shared map resources are released and the static instance is set to null, so that
+        // init() loads them again when the map scene returns.
+        MapResources.instance.release();
+        MapResources.instance = null;
+        World.current.cleanup();
+        // Collection is requested after the large map assets are dropped and again before the
+        // battle loader starts, to free memory for the battle screens.
+        System.gc();
+        ImageCache.remove("/res/source/log.img");
+        map.animations.removeAllElements();
+        tileSet.release();
+        tileSet = null;
+        map = null;
+        talkRouter = null;
+        hud = null;
+        world.release();
+        world = null;
+        player.followers = null;
+        teamPanel.dispose();
+        teamPanel = null;
+        System.gc();
+        // This scene is replaced rather than stacked. A loading popup follows only if one is
+        // showing.
+        Game.replace(new BattleLoader(info, null, watching, spectating));
+        if (LoadingPopup.visible) {
+            Game.push(new LoadingPopup());
+        }
+    }
+
+    private void paintWorld(javax.a.b.e_2 g) {
+        map.paint(g);
+        // Actors below the sprites are drawn only in view mode 0, and the layer above is always
+        // drawn.
+        if (player.viewMode == 0) {
+            world.paintBelow(g);
+        }
+        mapEffects.paint(g);
+        spriteLayer.paint(g);
+        spriteLayer.tick();
+        world.paintAbove(g);
+    }
+
+    private void clearPaths() {
+        if (player.party != null) {
+            for (int i1 = 0; i1 < player.party.size(); i1++, i1 = (byte) i1) {
+                player.party.get(i1).path.removeAllElements();
+            }
+        }
+        player.path.removeAllElements();
+    }
+
+    private void registerHandlers() {
+        Game.net.addHandler(new MapChangeHandler());
+        Game.net.addHandler(new MapSwitchHandler());
+        battleHandler = new BattleStartHandler();
+        Game.net.addHandler(battleHandler);
+        Game.net.addHandler(new WatchBattleHandler());
+        Game.net.addHandler(new TeamPositionHandler());
+        Game.net.addHandler(new ServerTimeHandler());
+        Game.net.addHandler(Announcer.handler);
+        Game.net.addHandler(new SpectateHandler());
+        Game.net.addHandler(new ContactListHandler());
+        Notice.enabled = false;
+    }
+
+    /** Shows the daily reward popup once per calendar day and account. */
+    private void checkDailyReward() {
+        // The file holds year, month and day, and it is kept separately for each account name and
+        // role id.
+        int changed = 0;
+        String fileName = "account_" + Account.name + "_" + player.getRoleId() + "_EveryDayReward.cfg";
+        short[] saved = Storage.readShorts(fileName, new short[0], 1);
+        short[] today = new short[3];
+        Calendar instance = Calendar.getInstance();
+        instance.setTime(new Date(System.currentTimeMillis()));
+        today[0] = (short) instance.get(Calendar.YEAR);
+        // Calendar months start at zero, so March is stored as 3 rather than 2.
+        today[1] = (short) (instance.get(Calendar.MONTH) + 1);
+        today[2] = (short) instance.get(Calendar.DAY_OF_MONTH);
+        if (saved != null) {
+            // When a saved array exists, only its first saved.length entries are compared. A
+            // zero-length array therefore never differs, and no popup appears.
+            for (int i2 = 0; i2 < saved.length; i2++) {
+                if (saved[i2] != today[i2]) {
+                    changed = 1;
+                    break;
+                }
+            }
+            if (changed != 0) {
+                Storage.writeShorts(fileName, today, 1);
+                Game.push(new DailyRewardPopup());
+            }
+            return;
+        }
+        // Without a saved date, today is written and the popup shown, which makes the first entry
+        // count as a new day.
+        Storage.writeShorts(fileName, today, 1);
+        Game.push(new DailyRewardPopup());
+    }
+
+    private void resetMovement() {
+        map.offsetX = 0;
+        map.offsetY = 0;
+        world.getActors().clear();
+        player.path.removeAllElements();
+        player.stepX = 0;
+        player.stepY = 0;
+        player.setMoving(false);
+        Game.net.clearQueue();
+    }
+
+    private void onTransitionDone() {
+        try {
+            Game.net.send((byte) 119);
+            if (Notifications.unread > 0) {
+                new NotificationRequest().send();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    private void restoreBattleQueue() {
+        if (Storage.exists("BattleQue")) {
+            try {
+                byte[] data = Storage.readBytes("BattleQue", (byte[]) null, 1);
+                if (data != null) {
+                    Game.net.send((byte) -72, data);
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void hide() {
+        if (hud != null) {
+            hud.cleanup();
+        }
+        // The talk router is dropped when the scene is hidden, and init() creates a new one.
+        talkRouter = null;
+    }
+
+    @Override
+    public void update() {
+        // While a transition is running, the map, the facing checks, the HUD and the ticker are
+        // frozen. The world and the talk panel keep updating.
+        if (transition == null) {
+            map.update();
+            updateFacing();
+            if (screenEffects != null) {
+                screenEffects.update();
+            }
+        }
+        if (transition == null && teamPanel != null) {
+            teamPanel.update();
+        }
+        world.update();
+        if (transition == null && player.vehicle == null) {
+            map.followPlayer();
+            map.scroll();
+        }
+        talkPanel.update();
+        if (transition == null) {
+            hud.update();
+        }
+        // Battle entry waits until the talk panel is both closed and idle. battleInfo is parsed
+        // only once and then reused across frames.
+        if (battleStream != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
+            if (battleInfo == null) {
+                battleInfo = new BattleInfo(new PacketReader(battleStream));
+            }
+            // these battle types fade out directly, the others play an intro first
+            if (battleInfo.getType() != 6 && battleInfo.getType() != 7 && battleInfo.getType() != 0 && battleInfo.getType() != 4
+                    && battleInfo.getType() != 11 && battleInfo.getType() != 3 && battleInfo.getType() != 13) {
+                if (transition == null) {
+                    transition = new Transition();
+                }
+                if (transition.getAlpha() > 250 && battleStream != null) {
+                    enterBattle(battleInfo, false, false);
+                    // The stream is cleared right after entering, so the next frame cannot enter
+                    // the same battle a second time.
+                    battleStream = null;
+                }
+            } else {
+                transition = null;
+                if (battleIntro == null) {
+                    Game.push((Screen) null);
+                    Game.push((Screen) null);
+                    Game.push((Screen) null);
+                    battleIntro = new BattleIntro(battleInfo);
+                    Game.push(battleIntro);
+                } else if (battleIntro.isFinished()) {
+                    enterBattle(battleInfo, false, false);
+                    battleStream = null;
+                }
+            }
+        }
+        // The new map is loaded only when the fade is fully opaque at 255. The fade runs in
+        // reverse for map changes.
+        if (pendingMap != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
+            if (transition == null) {
+                transition = new Transition();
+                transition.setReverse(mapChanging);
+            }
+            if (transition.getAlpha() >= 255) {
+                loadMap(pendingMap);
+                mapChanging = false;
+                pendingMap = null;
+            }
+        }
+        // A queued map switch becomes the pending map only after a spawn is set and the player has
+        // settled. mapSwitchQueued stays set until the fade-in completes in paint().
+        if (mapSwitchQueued && queuedMap != null && player.pendingSpawn != null && player.isSettled()) {
+            mapChanging = true;
+            pendingMap = queuedMap;
+            queuedMap = null;
+        }
+        player.updateState();
+        if (transition == null && ticker != null) {
+            ticker.update(this);
+        }
+        if (transition == null) {
+            if (player.tutorialState == 0) {
+                if (!Tutorial.started) {
+                    Tutorial.started = true;
+                    Game.push(new TutorialWelcome());
+                } else if (Tutorial.isRunning()) {
+                    if (Tutorial.isChapter((byte) 0)) {
+                        switch (BasicsChapter.step) {
+                            case 0:
+                                BasicsChapter.begin(new MoveStep(this));
+                                break;
+                            case 9:
+                                BasicsChapter.begin(new FinishStep());
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (Tutorial.isChapter((byte) 2)) {
+                        switch (IntroChapter.step) {
+                            case 0:
+                                IntroChapter.begin(new FirstStep(this));
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (Tutorial.isChapter((byte) 3)) {
+                        switch (FieldChapter.step) {
+                            case 0:
+                                // This chapter step starts only on map 3, inside tiles x 46 to 53
+                                // and y 13 to 17, both ranges inclusive.
+                                if (player.mapId == 3 && player.tileX >= 46 && player.tileX <= 53 && player.tileY >= 13 && player.tileY <= 17) {
+                                    FieldChapter.begin(new AreaStep(this));
+                                }
+                                break;
+                            case 1:
+                                FieldChapter.begin(new SecondStep(this));
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+            // The daily check runs once in this scene's lifetime, on the first frame without a
+            // transition. It runs only if setting 1 is enabled.
+            if (!dailyChecked) {
+                dailyChecked = true;
+                if (Settings.isEnabled(1)) {
+                    checkDailyReward();
+                }
+            }
+        }
+        // The flag is static, so the certification activity opens at most once per process.
+        if (!CertificationActivity.shown) {
+            CertificationActivity.shown = true;
+            Intent intent = new Intent(GameActivity.instance, CertificationActivity.class);
+            GameActivity.instance.startActivity(intent);
+        }
+        if (watchStream != null) {
+            if (transition == null) {
+                transition = new Transition();
+            }
+            // Both watch and spectate enter through the same fade and threshold as battles. The
+            // spectate call also passes true for the spectating flag.
+            if (transition.getAlpha() > 250 && watchStream != null) {
+                enterBattle(new BattleInfo(new PacketReader(watchStream)), true, false);
+                watchStream = null;
+            }
+        }
+        if (spectateStream != null) {
+            if (transition == null) {
+                transition = new Transition();
+            }
+            if (transition.getAlpha() > 250 && spectateStream != null) {
+                enterBattle(new BattleInfo(new PacketReader(spectateStream)), true, true);
+                spectateStream = null;
+            }
+        }
+    }
+
+    @Override
+    public void keyPressed(int keyCode) {
+        if (transition == null && !isGathering() && player.canControl()) {
+            switch (keyCode) {
+                case 65536:
+                case 131072:
+                case 262144:
+                case 524288:
+                    hud.keyPressed(keyCode);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(int x, int y) {
+        // A release on the stick counts as a stick release only if the press began on the active
+        // stick within the last 2000 ms.
+        if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.hitsStick(x, y)) {
+            if (hud.cancelsWalk(x, y)) {
+                world.setTarget(0, 0);
+                world.clearSelection();
+                world.stopAutoWalk();
+            }
+            hud.release(x, y);
+            TouchState.pressed = false;
+        } else {
+            TouchState.pressed = false;
+            // Coordinates are clamped to the range 0 to Display.width and 0 to Display.height,
+            // inclusive of the edges.
+            if (x < 0) {
+                x = 0;
+            }
+            if (y < 0) {
+                y = 0;
+            }
+            if (x > Display.width) {
+                x = Display.width;
+            }
+            if (y > Display.height) {
+                y = Display.height;
+            }
+            if (transition == null && !isGathering() && player.canControl() && (hud.getMenu() == null || hud.getMenu().isClosed()) && !hud.isStickActive()) {
+                if (TeamPanel.isInTeam()) {
+                    // While in a team, a release on the team button only arms it. The press that
+                    // follows, in pointerPressed, performs the click.
+                    HudButton button = Hud.toolbar.teamSection.teamButton;
+                    if (button != null && button.contains(x, y)) {
+                        button.setPressed(true);
+                        return;
+                    }
+                }
+                if (hud.cancelsWalk(x, y)) {
+                    world.setTarget(0, 0);
+                    world.clearSelection();
+                    world.stopAutoWalk();
+                }
+                hud.release(x, y);
+                if (!hud.isStickActive()) {
+                    hud.tap(x, y);
+                    // Taps are handled in a fixed order: the minimap, then an open talk panel,
+                    // then world menus and actors, then HUD buttons. If nothing takes the tap, it
+                    // walks to the point.
+                    if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains(x, y))) {
+                        miniMap.tap(x, y);
+                    } else if (talkPanel.isOpen()) {
+                        talkPanel.tap(x, y);
+                    } else if (!world.tapMenu(x, y) && !world.tapActor(x, y)) {
+                        if (hud.hitsButton(x, y)) {
+                            hud.clickButton(x, y);
+                        } else {
+                            world.walkTo(x, y);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void loadMap(PacketReader reader) {
+        int index = 0;
+        if (reader != null) {
+            try {
+                byte mapType = reader.readByte();
+                int mapId = reader.readInt();
+                if (miniMap != null) {
+                    miniMap.save(player);
+                }
+                // Leaving a type 3 or type 4 map for another type deletes that map's stored data.
+                if (player.mapType == 3 && mapType != player.mapType) {
+                    Storage.delete("RadMap");
+                }
+                if (player.mapType == 4 && mapType != player.mapType) {
+                    Storage.delete("TowerMap");
+                }
+                player.mapType = mapType;
+                player.mapId = mapId;
+                // Width, height, row and column are unsigned bytes, so a byte of -56 reads as 200.
+                player.mapWidth = reader.readByte() & 0xff;
+                player.mapHeight = reader.readByte() & 0xff;
+                byte tileStyle = reader.readByte();
+                player.areaRow = (short) (reader.readByte() & 0xff);
+                player.areaColumn = (short) (reader.readByte() & 0xff);
+                if (miniMap != null) {
+                    miniMap.setColumn(player.areaColumn);
+                    miniMap.setRow(player.areaRow);
+                }
+                // The tile set is reloaded only when the style changes. Maps 16 to 21 always use
+                // style 0.
+                if (player.tileStyle != tileStyle) {
+                    player.tileStyle = tileStyle;
+                    tileSet.release();
+                    tileSet = null;
+                    if (mapId >= 16 && mapId <= 21) {
+                        tileSet = new TileSetLoader().load(0);
+                    } else {
+                        tileSet = new TileSetLoader().load(player.tileStyle);
+                    }
+                    map.setTileSet(tileSet);
+                }
+                map.resize(player.mapWidth, player.mapHeight, player.mapId);
+                if (player.mapType == 0) {
+                    map.loadObjects(player.mapId);
+                    map.loadNpcs(player.mapId);
+                }
+                updateWeather();
+                world.getActors().clear();
+                player.stepX = 0;
+                player.stepY = 0;
+                map.offsetX = 0;
+                map.offsetY = 0;
+                world.setTarget(0, 0);
+                world.clearSelection();
+                if (hud.getMenu() != null) {
+                    hud.getMenu().close();
+                }
+                world.stopAutoWalk();
+                // With a party, only the player is put back into the cleared actor table, and
+                // every member is reset to stand still.
+                if (player.party != null) {
+                    world.getActors().put(String.valueOf(player.id), player);
+                    for (; index < player.party.size(); index++, index = (byte) index) {
+                        // Here the check is <= 4, which for integers covers the same range as < 5
+                        // elsewhere.
+                        if (player.party.get(index).direction <= 4) {
+                            player.party.get(index).setDirection(player.party.get(index).direction + 4);
+                        }
+                        player.party.get(index).path.removeAllElements();
+                        player.party.get(index).setMoving(false);
+                        player.party.get(index).stepX = 0;
+                        player.party.get(index).stepY = 0;
+                    }
+                } else if (player.direction < 5) {
+                    player.setDirection(player.direction + 4);
+                }
+                player.updateAppearance();
+                map.getObjects().clear();
+                map.getEffects().removeAllElements();
+                world.resetView();
+                player.path.removeAllElements();
+                player.resetAction(0);
+                player.resetAction(1);
+                hud.press(0, 0);
+                hud.moveStick(0, 0);
+                player.setActive(true);
+                // Map types 3 and 4 load their areas locally. Every other type requests its
+                // content from the server.
+                if (player.mapType == 3) {
+                    map.loadSpecialArea(player.mapId);
+                } else if (player.mapType == 4) {
+                    map.loadSpecialArea(player.mapId);
+                } else {
+                    Game.net.send((byte) 23);
+                }
+                reader.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void paint(javax.a.b.e_2 g) {
+        if (player != null) {
+            if (transition != null) {
+                if (mapChanging) {
+                    transition.paint(g);
+                } else if (battlePending) {
+                    transition.paint(g);
+                } else if (player.viewMode == 0) {
+                    paintWorld(g);
+                    miniMap.paint(g);
+                    hud.paint(g);
+                    transition.paintOver(g);
+                    // An alpha of 1 marks the end of the fade-in. Everything up to the transition
+                    // reset therefore runs once per map entry.
+                    if (transition.getAlpha() == 1) {
+                        onTransitionDone();
+                        transition.dispose();
+                        transition = null;
+                        recordLocation();
+                        clearPaths();
+                        player.onMapEntered();
+                        // Only the team member with role 1 reports back after arriving.
+                        if (player.getTeamRole() == 1 && TeamPanel.isInTeam()) {
+                            try {
+                                Game.net.send((byte) -110, (byte) 1);
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
+                        world.refreshActors();
+                        world.refreshMarkers();
+                        // After a map switch, the controllers set for the switch are replaced with
+                        // free controllers. Followers are counted from index 1.
+                        if (mapSwitchQueued) {
+                            player.setController((ActorController) null);
+                            player.setController(new FreeController());
+                            if (player.followers != null) {
+                                for (int i1 = 1; i1 < player.followers.size(); i1++) {
+                                    player.followers.get(i1).setController((ActorController) null);
+                                    player.followers.get(i1).setController(new FreeController());
+                                }
+                            }
+                            mapSwitchQueued = false;
+                        }
+                        world.getTracker().setEnabled(true);
+                    }
+                }
+            } else {
+                paintWorld(g);
+                miniMap.paint(g);
+                hud.paint(g);
+                Notice.paint(g);
+                world.getChatBar().paint(g);
+                if (screenEffects != null) {
+                    screenEffects.paint(g);
+                }
+                teamPanel.paint(g);
+                // The ready listener is notified once, on the first frame painted without a
+                // transition.
+                if (!readyNotified && GameActivity.readyListener != null) {
+                    readyNotified = true;
+                    GameActivity.readyListener.onReady();
+                }
+            }
+            g.b(0);
+        }
+    }
+
+    @Override
+    public void keyReleased(int keyCode) {
+        if (transition == null && !isGathering() && player.canControl()) {
+            switch (keyCode) {
+                case 65536:
+                case 131072:
+                case 262144:
+                case 524288:
+                    hud.keyReleased(keyCode);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void pointerPressed(int x, int y) {
+        if (hud.isStickActive() && hud.hitsStick(x, y)) {
+            TouchState.pressed = true;
+            pressTime = System.currentTimeMillis();
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        if (x > Display.width) {
+            x = Display.width;
+        }
+        if (y > Display.height) {
+            y = Display.height;
+        }
+        dragged = false;
+        if (TeamPanel.isInTeam()) {
+            HudButton button = Hud.toolbar.teamSection.teamButton;
+            if (button != null) {
+                // A press on the armed team button clicks it and consumes the event. Any other
+                // press disarms it.
+                if (button.isPressed() && button.contains(x, y)) {
+                    button.click();
+                    button.setPressed(false);
+                    return;
+                }
+                button.setPressed(false);
+            }
+        }
+        if (transition == null) {
+            if (miniMap != null) {
+                miniMap.press(x, y);
+            }
+            if (!isGathering() && player.canControl()) {
+                if (hud.isStickActive()) {
+                    hud.moveStick(x, y);
+                    if ((miniMap == null || !miniMap.contains(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+                        // With the stick active, the HUD receives y shifted by 10000, which lies
+                        // below the bottom of any screen shorter than that.
+                        hud.press(x, y + 10000);
+                    }
+                } else if ((miniMap == null || !miniMap.contains(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+                    hud.press(x, y);
+                    world.setTarget(x, y);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void init() {
+        // The frame rate is set before anything else, so it applies even if the setup below fails.
+        Display.frameRate = 36;
+        try {
+            new SceneBinder(this);
+            new ModuleLoader();
+            if (ticker == null) {
+                ticker = new SceneTicker();
+                ticker.start();
+            }
+            if (screenEffects == null) {
+                screenEffects = new ScreenEffects();
+            }
+            Game.net.addHandler(new StoryHandler());
+            Notifications.enabled = true;
+            if (MapResources.instance == null) {
+                MapResources.load();
+            }
+            if (tileSet == null) {
+                // The initial tile set follows the same rule as loadMap, where maps 16 to 21 use
+                // style 0.
+                if (player.mapId >= 16 && player.mapId <= 21) {
+                    tileSet = new TileSetLoader().load(0);
+                } else {
+                    tileSet = new TileSetLoader().load(player.tileStyle);
+                }
+            }
+            if (spriteLayer == null) {
+                spriteLayer = new SpriteLayer();
+            }
+            if (miniMap == null) {
+                miniMap = new MiniMap(Display.width - 16, 29, 24);
+            }
+            miniMap.setColumn(player.areaColumn);
+            miniMap.setRow(player.areaRow);
+            miniMap.setPlayer(player);
+            if (map == null) {
+                map = new GameMap(tileSet, player.mapWidth, player.mapHeight, player.mapId);
+            }
+            updateWeather();
+            map.setResources(spriteLayer, MapResources.instance);
+            map.setMiniMap(miniMap);
+            if (player.mapType == 0) {
+                map.loadObjects(player.mapId);
+                map.loadNpcs(player.mapId);
+            }
+            nameLayer = new NameLayer(null);
+            mapEffects = new MapEffects(map);
+            // The world and its area content are created only once. Areas of type 3 and 4 also
+            // load the npcs for id -1.
+            if (world == null) {
+                world = new World(player, map, spriteLayer, nameLayer);
+                if (player.mapType == 3) {
+                    map.loadSpecialArea(player.mapId);
+                    map.loadNpcs(-1);
+                } else if (player.mapType == 4) {
+                    map.loadSpecialArea(player.mapId);
+                    map.loadNpcs(-1);
+                } else {
+                    Game.net.send((byte) 23);
+                }
+            }
+            world.setEffects(mapEffects);
+            player.setWorld(world);
+            player.setMap(map);
+            player.updateAppearance();
+            map.setWorld(world);
+            if (talkPanel == null) {
+                talkPanel = new TalkPanel(world, player);
+            }
+            if (frontLayer == null) {
+                frontLayer = new FrontLayer(spriteLayer, map);
+            }
+            teamPanel = new TeamPanel(map, world);
+            player.setTeamPanel(teamPanel);
+            talkRouter = new TalkRouter();
+            talkRouter.setPanel(talkPanel);
+            talkRouter.setWorld(world);
+            hud = new Hud(player, world);
+            world.setMessageBox(hud.getMessageBox());
+            player.setHud(hud);
+            player.prepareView();
+            PanelCache.clear();
+            Tutorial.init();
+            QuestBook.reload();
+            AnnounceBoard.init();
+            Game.net.send((byte) -22);
+            Game.net.send((byte) 50);
+            Game.net.send((byte) -47);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        // These run even if setup threw, so the player is always active after init.
+        Account.firstEntry = false;
+        player.setActive(true);
+    }
+
+    @Override
+    public void pointerDragged(int x, int y) {
+        if (transition == null && !isGathering() && player.canControl()) {
+            if (x < 0) {
+                x = 0;
+            }
+            if (y < 0) {
+                y = 0;
+            }
+            if (x > Display.width) {
+                x = Display.width;
+            }
+            if (y > Display.height) {
+                y = Display.height;
+            }
+            if (hud.isStickActive()) {
+                hud.dragStick(x, y);
+            } else {
+                world.dragTo(x, y);
+                hud.drag(x, y);
+            }
+        }
+    }
+
+    /** Updates portals, npcs and hints around the tile the player is facing. */
+    public void updateFacing() {
+        // Directions come in pairs that share a facing tile: 1/5 faces x+1, 2/6 faces y-1, 3/7
+        // faces y+1 and 4/8 faces x-1. Any other value makes (0,0) the facing tile.
+        boolean flipped;
+        int facingY;
+        int facingX;
+        switch (player.direction) {
+            case 1:
+            case 5:
+                facingX = player.tileX + 1;
+                facingY = player.tileY;
+                flipped = false;
+                break;
+            case 2:
+            case 6:
+                facingX = player.tileX;
+                facingY = player.tileY - 1;
+                // Only the y-1 facing marks a portal as flipped.
+                flipped = true;
+                break;
+            case 3:
+            case 7:
+                facingX = player.tileX;
+                facingY = player.tileY + 1;
+                flipped = false;
+                break;
+            case 4:
+            case 8:
+                facingX = player.tileX - 1;
+                facingY = player.tileY;
+                flipped = false;
+                break;
+            default:
+                flipped = false;
+                facingY = 0;
+                facingX = 0;
+                break;
+        }
+        Enumeration enumeration = this.map.getObjects().elements();
+        MapObject previous = null;
+        int interacted = 0;
+        int portalFound = 0;
+        while (enumeration.hasMoreElements()) {
+            MapObject object = (MapObject) enumeration.nextElement();
+            // An object counts as faced when either its start tile or its end tile is the facing
+            // tile.
+            if (object.getX() == facingX && object.getY() == facingY || object.getEndX() == facingX && object.getEndY() == facingY) {
+                if (object.getType() == 4 || object.getType() == 10 || object.getType() == 13 || object.getType() == 15) {
+                    // Once one portal has been activated in this pass, later portal-type objects
+                    // on the facing tile are skipped. At most one portal is active per frame.
+                    if (portalFound != 0) {
+                        continue;
+                    }
+                    // Portals only become active while the player has a vehicle, and without one
+                    // they are switched off.
+                    if (player.vehicle != null) {
+                        ((Portal) object).setActive(true);
+                        ((Portal) object).setFlipped(flipped);
+                        portalFound = 1;
+                    } else {
+                        ((Portal) object).setActive(false);
+                    }
+                }
+                if (object.getType() == 5) {
+                    if (world.getActors().containsKey(object.getName()) && !((Actor) world.getActors().get(object.getName())).isBusy()) {
+                        // Each branch sets object to the value that previous should take. Most
+                        // branches keep the earlier value, so previous only advances for the kinds
+                        // that are kept.
+                        object = previous;
+                        interacted = 1;
+                    } else {
+                        object = previous;
+                    }
+                } else if (object.getType() == 8) {
+                    if (player.vehicle != null) {
+                        // The object's name has to be a decimal number, because it is parsed as
+                        // the map's portal index.
+                        this.map.portalIndex = Integer.parseInt(object.getName());
+                        ((Portal) object).select(this.map.portalIndex);
+                        object = previous;
+                        portalFound = 1;
+                    } else {
+                        ((Portal) object).reset();
+                        object = previous;
+                    }
+                } else if (object.getType() == 6) {
+                    if (portalFound != 0) {
+                        continue;
+                    }
+                    if (player.vehicle == null || previous != null) {
+                        object = previous;
+                    }
+                } else if (object.getType() == 7) {
+                    if (portalFound != 0) {
+                        continue;
+                    }
+                    if (player.vehicle != null) {
+                        object = null;
+                        portalFound = 1;
+                    } else {
+                        object = previous;
+                    }
+                } else {
+                    object = previous;
+                }
+            } else {
+                // Objects that are not faced are switched off or reset each frame, so a portal
+                // never stays active after the player turns away.
+                if (object.getType() == 4 || object.getType() == 10 || object.getType() == 13 || object.getType() == 15) {
+                    ((Portal) object).setActive(false);
+                } else if (object.getType() == 8) {
+                    ((Portal) object).reset();
+                }
+                object = previous;
+            }
+            previous = object;
+        }
+        if (previous != null && previous.getType() == 6) {}
+        Enumeration actors = world.getActors().elements();
+        int hintShown = 0;
+        while (actors.hasMoreElements()) {
+            MapObject object = (MapObject) actors.nextElement();
+            if (((Actor) object).getGridX() == facingX && ((Actor) object).getGridY() == facingY) {
+                if (((Actor) object).getRole() > 0 && !((Actor) object).isBusy() && ((Actor) object).getOwner() == null
+                        && ((Actor) object).getRole() != 9) {
+                    // Actors with model ids of 20000 or more get an emote of kind 4 instead of a
+                    // marker. The matching removal below only clears an emote of that kind.
+                    if (((Actor) object).modelId >= 20000) {
+                        if (((Actor) object).getEmote() == null) {
+                            ((Actor) object).setEmote(new Emote(EmoteData.get(4)));
+                        }
+                    } else if (((Actor) object).getMarker() == null || ((Actor) object).getMarker().getLevel() >= 4) {
+                        ((Actor) object).showMarker();
+                    }
+                    world.interact((Actor) object, facingX, facingY);
+                    interacted = 1;
+                } else if (((Actor) object).getRole() == 0 && ((Actor) object).id != player.id) {
+                    if (player.party != null) {
+                        if (!player.party.members().containsKey(String.valueOf(((Actor) object).id))) {
+                            interacted = 1;
+                        }
+                    } else {
+                        interacted = 1;
+                    }
+                }
+            } else {
+                ((Actor) object).hideMarker();
+                if (((Actor) object).modelId >= 20000 && ((Actor) object).getEmote() != null && ((Actor) object).getEmote().getType() == 4) {
+                    ((Actor) object).setEmote((Emote) null);
+                }
+            }
+            // Only the first role 0 actor in the actor table that has an unfinished quest and
+            // stands strictly inside half a screen of the player triggers the hint. For example,
+            // with half columns of 7 and the player at tileX 20, the actor's x must be between 14
+            // and 26.
+            if (((Actor) object).getRole() == 0 && hintShown == 0 && ((Actor) object).getQuest() != null && !player.isQuestDone(((Actor) object).getQuest().getId())
+                    && ((Actor) object).tileX > player.tileX - this.map.getHalfCols() && ((Actor) object).tileX < player.tileX + this.map.getHalfCols()
+                    && ((Actor) object).tileY > player.tileY - this.map.getHalfRows() && ((Actor) object).tileY < player.tileY + this.map.getHalfRows()) {
+                if (player.getHint() == null) {
+                    player.setHint(new Hint(HintData.get(0)));
+                }
+                hintShown = 1;
+            }
+        }
+        // The hint is cleared only when no actor qualified this frame and the current hint has
+        // finished playing.
+        if (hintShown == 0 && player.getHint() != null && player.getHint().isFinished()) {
+            player.setHint((Hint) null);
+        }
+    }
+
+    public void recordLocation() {
+        LocationLog.record(1, player.mapType, player.mapId);
+    }
+
+    public boolean isGathering() {
+        // The player counts as gathering while any of these three object keys is on the map, and
+        // input is then ignored.
+        return map.getObjects().containsKey("caijin") || map.getObjects().containsKey("caijinzhi") || map.getObjects().containsKey("caijinchan");
+    }
+
+    public void updateWeather() {
+        // Weather runs only on the two weather maps. Every other map clears it.
+        if (player.mapId != MapIds.weatherMapA && player.mapId != MapIds.weatherMapB) {
+            map.setWeather((Weather) null);
+        } else {
+            Weather weather = new Weather();
+            weather.setType(1);
+            weather.start();
+            map.setWeather(weather);
+        }
+    }
+
+    private class ContactListHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(218);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            // The packet is marked as handled before parsing, so a parse error caught below does
+            // not change that.
+            Game.net.markHandled(getId());
+            try {
+                PacketReader reader = new PacketReader(stream);
+                switch (reader.readByte()) {
+                    case 0:
+                        {
+                            // The contact count is a signed byte. A zero or negative count adds no
+                            // contacts, and names the player already has are skipped.
+                            byte count = reader.readByte();
+                            for (int i1 = 0; i1 < count; i1++) {
+                                String name = reader.readUTF();
+                                if (!BattleScene.player.hasContact(name)) {
+                                    BattleScene.player.addContact(name);
+                                }
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                reader.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    private class SpectateHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(185);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            System.out.println("\u6536\u5230\u89c2\u62182xxxxxxxxxxxxxx");
+            PacketReader reader = new PacketReader(stream);
+            try {
+                byte type = reader.readByte();
+                System.out.println("type" + (int) type);
+                switch (type) {
+                    case 1:
+                        {
+                            Game.push((Screen) null);
+                            Game.push((Screen) null);
+                            Game.push((Screen) null);
+                            reader.readBoolean();
+                            // After the sub-type and one ignored boolean, all remaining bytes are
+                            // kept as the spectated battle's data. enterBattle builds its
+                            // BattleInfo from them once the fade is almost opaque.
+                            BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readRemaining());
+                            BattleScene.this.battlePending = true;
+                            if (LoadingPopup.visible) {
+                                Game.push(new LoadingPopup());
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    private class StoryHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(130);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            try {
+                BattleScene.this.world.clearSelection();
+                BattleScene.this.world.stopAutoWalk();
+                if (BattleScene.this.world.getAutoPath() != null) {
+                    BattleScene.this.world.getAutoPath().cancel();
+                }
+                BattleScene.player.setActive(true);
+                PacketReader reader = new PacketReader(stream);
+                Game.push(new StoryScreen(reader));
+                reader.close();
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+
+        /** Plays an npc's dialog lines, then offers a quest or continues the script. */
+        private class StoryScreen extends Screen implements ScriptListener {
+            private boolean ready;
+            private boolean started;
+            private PacketReader reader;
+            private int actorId;
+            private Vector lines;
+            private byte type;
+            private StoryDialog dialog;
+            private Quest quest;
+
+            public StoryScreen(PacketReader reader1) throws IOException {
+                reader = reader1;
+                actorId = reader1.readInt();
+                // The speaking actor is halted only if it is present on this map. The actor lookup
+                // further down does not check for presence.
+                if (BattleScene.this.world.getActors().containsKey(String.valueOf(actorId))) {
+                    BattleScene.this.world.getActor(String.valueOf(actorId)).halt();
+                }
+                lines = new Vector<>();
+                byte count = reader1.readByte();
+                for (int i1 = 0; i1 < count; i1++) {
+                    lines.addElement(reader1.readUTF());
+                }
+                type = reader1.readByte();
+                switch (type) {
+                    case 1:
+                    case 3:
+                        {
+                            String npcName = reader1.readUTF();
+                            reader1.readByte();
+                            quest = readQuest(reader1);
+                            quest.setSource(type);
+                            quest.setNpcName(npcName);
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                Actor actor = BattleScene.this.world.getActor(String.valueOf(actorId));
+                dialog = new StoryDialog(actor);
+                for (int i1 = 0; i1 < lines.size(); i1++) {
+                    dialog.addLine((String) lines.elementAt(i1));
+                }
+                BattleScene.this.map.follow(actor);
+                next();
+                reader1.close();
+            }
+
+            private Quest readQuest(PacketReader reader) throws IOException {
+                int index = 0;
+                Quest quest = new Quest();
+                quest.setCategory(reader.readByte());
+                quest.setStage(reader.readByte());
+                quest.setId(reader.readInt());
+                quest.setTitle(reader.readUTF());
+                quest.setSummary(reader.readUTF());
+                quest.setDescription(reader.readUTF());
+                quest.setTargetText(reader.readUTF());
+                quest.setLevel((int) reader.readByte());
+                quest.setRepeatable(reader.readBoolean());
+                quest.setShareable(reader.readBoolean());
+                quest.setExp(reader.readInt());
+                quest.setMoney(reader.readInt());
+                quest.setHonor(reader.readInt());
+                quest.setTimeLimit(reader.readInt());
+                quest.setRewardText(reader.readUTF());
+                // The item count is a signed byte. A negative value makes the array allocation
+                // throw, and that exception escapes readQuest and the StoryScreen constructor, so
+                // the catch in StoryHandler.handle receives it.
+                quest.items = new RewardItem[reader.readByte()];
+                for (int i2 = 0; i2 < quest.items.length; i2++) {
+                    RewardItem item = new RewardItem();
+                    item.setId(reader.readInt());
+                    item.setType(reader.readByte());
+                    item.setName(reader.readUTF());
+                    item.setIconId(reader.readInt());
+                    item.setQuality(reader.readByte());
+                    item.setBindType(reader.readByte());
+                    item.setCount((int) reader.readByte());
+                    item.init();
+                    quest.items[i2] = item;
+                }
+                quest.rewards = new RewardItem[reader.readByte()];
+                for (int i2 = 0; i2 < quest.rewards.length; i2++) {
+                    RewardItem item = new RewardItem();
+                    item.setId(reader.readInt());
+                    item.setType(reader.readByte());
+                    item.setName(reader.readUTF());
+                    item.setIconId(reader.readInt());
+                    item.setQuality(reader.readByte());
+                    item.setBindType(reader.readByte());
+                    item.setCount((int) reader.readByte());
+                    item.init();
+                    quest.rewards[i2] = item;
+                }
+                // The goal block must be parsed according to the goal type so that the reader ends
+                // at the right offset. Type 1 consumes a string and a boolean but adds no goal.
+                switch (quest.getGoalType()) {
+                    case 1:
+                        {
+                            reader.readUTF();
+                            reader.readBoolean();
+                            break;
+                        }
+                    case 2:
+                        {
+                            QuestGoal goal = new QuestGoal();
+                            goal.setName(reader.readUTF());
+                            goal.setTarget(1);
+                            // A boolean goal has a target of 1, and its progress is either that
+                            // target or 0. The index is still 0 at this point, so a true flag
+                            // gives 1/1 and a false one gives 0/1.
+                            goal.setProgress(reader.readBoolean() ? goal.getTarget() : index);
+                            goal.setVisible(true);
+                            quest.goals.addElement(goal);
+                            break;
+                        }
+                    case 3:
+                        {
+                            byte count = reader.readByte();
+                            for (; index < count; index++) {
+                                QuestGoal goal = new QuestGoal();
+                                // The goal name is two consecutive UTF strings joined with nothing
+                                // between them.
+                                goal.setName(reader.readUTF() + reader.readUTF());
+                                goal.setTarget(reader.readByte());
+                                goal.setProgress(reader.readByte());
+                                goal.setVisible(true);
+                                quest.goals.addElement(goal);
+                            }
+                            break;
+                        }
+                    case 4:
+                        {
+                            byte count = reader.readByte();
+                            for (; index < count; index++) {
+                                QuestGoal goal = new QuestGoal();
+                                goal.setName(reader.readUTF());
+                                // This int is read only to move the reader past it. The next two
+                                // ints are the target and the progress.
+                                reader.readInt();
+                                goal.setTarget(reader.readInt());
+                                goal.setProgress(reader.readInt());
+                                quest.goals.addElement(goal);
+                            }
+                            break;
+                        }
+                    default:
+                        break;
+                }
+                return quest;
+            }
+
+            private void checkProgress() {
+                if (!started) {
+                    started = true;
+                    Announcer.reset();
+                }
+                // The ready flag is cleared before acting, so the follow-up runs only once even
+                // though paint keeps calling this method.
+                if (ready && dialog.isDone()) {
+                    ready = false;
+                    switch (type) {
+                        case 1:
+                        case 3:
+                            if (quest != null) {
+                                Game.remove(this);
+                                Game.push(new QuestOfferScreen(quest, actorId));
+                            }
+                            break;
+                        case 2:
+                            try {
+                                // For a type 2 dialog, the rest of the same packet is a battle
+                                // start payload. It goes through the regular battle handler once
+                                // the dialog finishes.
+                                BattleScene.this.battleHandler.handle(new ByteArrayInputStream(reader.readRemaining()));
+                                break;
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                                break;
+                            }
+                        default:
+                            {
+                                Game.remove(this);
+                                World.unlockInput();
+                                if (Tutorial.isRunning() && Tutorial.isChapter((byte) 0)) {
+                                    switch (BasicsChapter.step) {
+                                        case 7:
+                                            // This tutorial step only advances after talking to
+                                            // the actor with model 61.
+                                            if (BattleScene.this.world.getActor(String.valueOf(actorId)).modelId == 61) {
+                                                BasicsChapter.begin(new TalkStep(BattleScene.this));
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                }
+                                break;
+                            }
+                    }
+                    // The camera went to the speaking actor in the constructor. It comes back to
+                    // the player only after the dialog has been resolved.
+                    BattleScene.this.map.follow(BattleScene.player);
+                }
+            }
+
+            @Override
+            public void hide() {
+                Hud.setEnabled(true);
+                try {
+                    Game.net.send((byte) -13);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+
+            @Override
+            public void pointerReleased(int x, int y) {
+                if (BattleScene.this.world.dialogPanel != null) {
+                    BattleScene.this.world.dialogPanel.onRelease(x, y);
+                }
+                if (dialog != null) {
+                    dialog.pointerReleased(x, y);
+                }
+            }
+
+            @Override
+            public void paint(javax.a.b.e_2 g) {
+                if (dialog != null) {
+                    dialog.paint(g);
+                }
+                // Progress is checked once per painted frame, so the quest offer or the script
+                // continuation happens on the frame after the dialog reports it is done.
+                checkProgress();
+            }
+
+            @Override
+            public void next() {
+                // Script lines are played one at a time in the order they arrived. Each finished
+                // script calls next() again. When no lines are left, ready is set and
+                // checkProgress acts on the next paint.
+                if (!lines.isEmpty()) {
+                    String line = (String) lines.firstElement();
+                    lines.remove(line);
+                    BattleScene.this.world.playScript(actorId, line, this);
+                } else {
+                    ready = true;
+                }
+            }
+
+            @Override
+            public void pointerPressed(int x, int y) {
+                if (BattleScene.this.world.dialogPanel != null) {
+                    BattleScene.this.world.dialogPanel.onPress(x, y);
+                }
+                if (dialog != null) {
+                    dialog.pointerPressed(x, y);
+                }
+            }
+        }
+    }
+
+    public class ServerTimeHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(234);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            PacketReader reader = new PacketReader(stream);
+            try {
+                // The server time value is read and then discarded.
+                reader.readLong();
+            } catch (IOException e1) {}
+        }
+    }
+
+    public class TeamPositionHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(119);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            PacketReader reader = new PacketReader(stream);
+            try {
+                byte count = reader.readByte();
+                // Without a party, the entries are not read at all. The team panel is only marked
+                // for a refresh.
+                if (BattleScene.player.party == null) {
+                    BattleScene.this.teamPanel.setNeedsRefresh(true);
+                } else {
+                    int[] ids = new int[count];
+                    byte[] states = new byte[count];
+                    short[] rows = new short[count];
+                    short[] columns = new short[count];
+                    // Packet entries are parsed in order as an id, a state and a row/column pair,
+                    // and all four arrays are filled together.
+                    for (int i1 = 0; i1 < count; i1++, i1 = (byte) i1) {
+                        ids[i1] = reader.readInt();
+                        states[i1] = reader.readByte();
+                        rows[i1] = reader.readShort();
+                        columns[i1] = reader.readShort();
+                    }
+                    // Party members are matched to packet entries by id. A member with no matching
+                    // entry keeps its previous status and tile.
+                    for (byte memberIndex = 0; memberIndex < BattleScene.player.party.size(); memberIndex++) {
+                        int memberId = Integer.parseInt(BattleScene.player.party.getId(memberIndex));
+                        int i1 = 0;
+                        while (i1 < ids.length) {
+                            if (memberId != ids[i1]) {
+                                i1++;
+                                i1 = (byte) i1;
+                                continue;
+                            }
+                            BattleScene.player.party.get(memberIndex).status = states[i1];
+                            BattleScene.player.party.get(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
+                            BattleScene.player.party.get(memberIndex).tileY = rows[i1];
+                            BattleScene.player.party.get(memberIndex).tileX = columns[i1];
+                            if (12 == states[i1]) {
+                                BattleScene.player.party.get(memberIndex).getEmote().getAnimation().setLooping(true);
+                            }
+                            break;
+                        }
+                    }
+                    // members that the packet no longer lists
+                    Hashtable absent = new Hashtable<>();
+                    // The candidate list of absent members is filled only when more than one id
+                    // arrived. For a single id, the solo branch below rebuilds the party instead.
+                    if (count > 1) {
+                        for (int i1 = 0; i1 < BattleScene.player.party.size(); i1++, i1 = (byte) i1) {
+                            absent.put(BattleScene.player.party.getId(i1), BattleScene.player.party.getId(i1));
+                        }
+                    }
+                    if (count == 1) {
+                        if (BattleScene.player.party != null) {
+                            BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, BattleScene.player.party.get(0).id, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                        }
+                    } else {
+                        // If the first id in the packet is not the current first member, the party
+                        // is rebuilt around that member instead of updating positions.
+                        if (BattleScene.player.party.get(0).id != ids[0]) {
+                            BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, BattleScene.player.party.get(0).id, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                        } else {
+                            for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
+                                String id = String.valueOf(ids[i1]);
+                                // Every id that the packet lists is removed from the absent set.
+                                // Whatever is left afterwards gets a rebuild call of its own.
+                                absent.remove(id);
+                                if (BattleScene.this.world.getActors().containsKey(id)) {
+                                    BattleScene.player.party.get(id).status = BattleScene.this.world.getActor(id).status;
+                                    BattleScene.player.party.get(id).tileX = columns[i1];
+                                    BattleScene.this.world.getActor(id).tileX = columns[i1];
+                                    BattleScene.player.party.get(id).tileY = rows[i1];
+                                    BattleScene.this.world.getActor(id).tileY = rows[i1];
+                                    // Pixel position is tile times 48. For example, tile 5 gives
+                                    // pixel 240.
+                                    BattleScene.player.party.get(id).pixelY = BattleScene.player.party.get(id).tileY * 48;
+                                    BattleScene.player.party.get(id).pixelX = BattleScene.player.party.get(id).tileX * 48;
+                                    BattleScene.player.party.get(id).setDirection(BattleScene.this.world.getActor(id).direction);
+                                    BattleScene.player.party.get(id).lastDirection = BattleScene.this.world.getActor(id).direction;
+                                    if (BattleScene.this.world.getActor(id).getMount() != null) {
+                                        BattleScene.player.party.get(id).setMount(BattleScene.this.world.getActor(id).getMount());
+                                    }
+                                    BattleScene.player.party.get(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getActor(id).status)));
+                                    // Each world entry for a listed id is replaced with the
+                                    // party's actor object, so that the world and the party hold
+                                    // the same instance.
+                                    BattleScene.this.world.getActors().remove(id);
+                                    BattleScene.this.world.getActors().put(id, BattleScene.player.party.get(id));
+                                    // Status 12 is the only status whose emote animation is set to
+                                    // loop.
+                                    if (12 == BattleScene.player.party.get(id).status) {
+                                        BattleScene.player.party.get(id).getEmote().getAnimation().setLooping(true);
+                                    }
+                                } else {
+                                    BattleScene.this.world.getActors().remove(id);
+                                    BattleScene.this.world.getActors().put(id, BattleScene.player.party.get(id));
+                                }
+                            }
+                            Enumeration enumeration = absent.elements();
+                            while (enumeration.hasMoreElements()) {
+                                int memberId = Integer.parseInt((String) enumeration.nextElement());
+                                BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, memberId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                            }
+                        }
+                        // A new party is assembled in the order of the packet's ids, and every
+                        // member is pointed at it. Each listed id must therefore be present in the
+                        // old party.
+                        Party party = new Party();
+                        party.owner = BattleScene.player.party.owner;
+                        for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
+                            party.add(BattleScene.player.party.get(String.valueOf(ids[i1])));
+                            BattleScene.player.party.get(String.valueOf(ids[i1])).lastDirection = BattleScene.player.party.get(String.valueOf(ids[i1])).direction;
+                            BattleScene.player.party.get(String.valueOf(ids[i1])).stepX = 0;
+                            BattleScene.player.party.get(String.valueOf(ids[i1])).stepY = 0;
+                        }
+                        for (int i1 = 0; i1 < party.size(); i1++, i1 = (byte) i1) {
+                            party.get(i1).setParty(party);
+                        }
+                    }
+                    if (BattleScene.player.party == null) {
+                        BattleScene.player.resetTeam();
+                    }
+                    BattleScene.this.teamPanel.setNeedsRefresh(true);
+                    BattleScene.this.teamPanel.centerOn(BattleScene.player.tileX, BattleScene.player.tileY);
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public class WatchBattleHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(116);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            Game.push((Screen) null);
+            Game.push((Screen) null);
+            Game.push((Screen) null);
+            PacketReader reader = new PacketReader(stream);
+            try {
+                reader.readBoolean();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            // The boolean was read through a reader built on this same stream, so it has already
+            // been consumed. BattleInfo is built later from the bytes that come after it.
+            BattleScene.this.watchStream = stream;
+            BattleScene.this.battlePending = true;
+            if (LoadingPopup.visible) {
+                Game.push(new LoadingPopup());
+            }
+        }
+    }
+
+    public class BattleStartHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(110);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            Counter.add((byte) 15, 1);
+            BattleScene.player.setActive(true);
+            try {
+                PacketReader reader = new PacketReader(stream);
+                // If the flag is set, two shorts follow. They are skipped so that the battle data
+                // begins at the correct offset.
+                if (reader.readBoolean()) {
+                    reader.readShort();
+                    reader.readShort();
+                }
+                // In instant mode, the battle screen is pushed immediately from the same stream.
+                // There is no fade-out and no call to enterBattle.
+                if (GameActivity.instantBattle) {
+                    BattleScene.this.world.clearSelection();
+                    if (BattleScene.this.world.getAutoPath() != null) {
+                        BattleScene.this.world.getAutoPath().cancel();
+                    }
+                    BattleScene.this.world.stopAutoWalk();
+                    BattleScene.activeBattle = new BattleScreen(BattleScene.player, new PacketReader(stream));
+                    Game.push(BattleScene.activeBattle);
+                } else {
+                    Game.push((Screen) null);
+                    Game.push((Screen) null);
+                    Game.push((Screen) null);
+                    BattleScene.this.battlePending = true;
+                    if (BattleScene.this.talkPanel.isOpen()) {
+                        // The stream is stored in both branches. While the talk panel is open,
+                        // update() holds the battle back until the panel is closed and idle, and
+                        // the close time is stamped here.
+                        BattleScene.this.battleStream = stream;
+                        BattleScene.this.talkPanel.setCloseTime(System.currentTimeMillis());
+                    } else {
+                        BattleScene.this.battleStream = stream;
+                    }
+                    if (LoadingPopup.visible) {
+                        Game.push(new LoadingPopup());
+                    }
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public class MapSwitchHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(76);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            int i1 = 1;
+            // A map change overrides a battle that has not started yet. The pending stream, the
+            // intro screen and the parsed info are all dropped, so update() cannot enter that
+            // battle afterwards.
+            if (BattleScene.this.battleStream != null) {
+                BattleScene.this.battleStream = null;
+                BattleScene.this.battlePending = false;
+            }
+            if (BattleScene.this.battleIntro != null) {
+                Game.remove(BattleScene.this.battleIntro);
+                BattleScene.this.battleIntro = null;
+            }
+            if (BattleScene.this.battleInfo != null) {
+                BattleScene.this.battleInfo = null;
+            }
+            try {
+                if (BattleScene.activeBattle != null) {}
+                PacketReader reader = new PacketReader(stream);
+                BattleScene.player.setController(new ActorController());
+                if (BattleScene.player.followers != null) {
+                    // Followers are counted from index 1, and the repaint that completes a switch
+                    // uses the same range. Index 0 is never given a new controller here.
+                    for (; i1 < BattleScene.player.followers.size(); i1++) {
+                        BattleScene.player.followers.get(i1).setController(new ActorController());
+                    }
+                }
+                // The reader is stored unread. update() passes it to loadMap only after the player
+                // has settled at the pending spawn.
+                BattleScene.this.queuedMap = reader;
+                BattleScene.this.mapSwitchQueued = true;
+                Game.push((Screen) null);
+                Game.push((Screen) null);
+                Game.push((Screen) null);
+                if (LoadingPopup.visible) {
+                    Game.push(new LoadingPopup());
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+
+    public class MapChangeHandler implements PacketHandler {
+        @Override
+        public String getId() {
+            return String.valueOf(27);
+        }
+
+        @Override
+        public void handle(ByteArrayInputStream stream) {
+            // As with the map switch, a queued battle is abandoned so that the map load is not
+            // followed by a stale battle entry.
+            if (BattleScene.this.battleStream != null) {
+                BattleScene.this.battleStream = null;
+                BattleScene.this.battlePending = false;
+            }
+            if (BattleScene.this.battleIntro != null) {
+                Game.remove(BattleScene.this.battleIntro);
+                BattleScene.this.battleIntro = null;
+            }
+            if (BattleScene.this.battleInfo != null) {
+                BattleScene.this.battleInfo = null;
+            }
+            try {
+                if (BattleScene.activeBattle != null) {}
+                // When mapChanging is set, paint() draws only the transition, and the transition
+                // created in update() runs in reverse.
+                BattleScene.this.mapChanging = true;
+                PacketReader reader = new PacketReader(stream);
+                BattleScene.this.pendingMap = reader;
+                Game.push((Screen) null);
+                Game.push((Screen) null);
+                Game.push((Screen) null);
+                if (LoadingPopup.visible) {
+                    Game.push(new LoadingPopup());
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+        }
+    }
+}

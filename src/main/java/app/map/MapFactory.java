@@ -1,0 +1,37 @@
+package app.map;
+
+import game.core.ImageLoader;
+import javax.a.b.f_2;
+import x.sprite.SpriteSet;
+
+public class MapFactory {
+	
+	/**
+	 * Builds a 48x48-tile sprite set from the base or alternate map sheet. The sheet is unloaded
+	 * straight after the set is built. Any other id returns null.
+	 */
+	public SpriteSet createMap(final int id) {
+		SpriteSet set;
+		switch (id) {
+			case 0: {
+				final MapNames mapNames = new MapNames();
+				final f_2 image = ImageLoader.loadImage("map.png", 21);
+				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
+				ImageLoader.unloadImage("map.png", 21);
+				break;
+			}
+			case 1: {
+				final MapNames mapNames = new MapNames();
+				final f_2 image = ImageLoader.loadImage("mapb.png", 21);
+				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
+				ImageLoader.unloadImage("mapb.png", 21);
+				break;
+			}
+			default: {
+				set = null;
+				break;
+			}
+		}
+		return set;
+	}
+}

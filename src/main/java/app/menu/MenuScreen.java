@@ -1,0 +1,58 @@
+package app.menu;
+
+import app.core.Callback;
+import app.ui.dialog.footer.TabBar;
+
+import javax.a.b.Image;
+
+public class MenuScreen extends TabBar
+{
+	private MenuListener listener;
+	
+	public MenuScreen()
+	{
+		// Only slots 0 and 4 get a callback. Both callbacks dereference listener, so setListener
+		// must run before the first tap.
+		buttons[0].setCallback(new HonorAction());
+		buttons[4].setCallback(new ExitAction());
+	}
+
+	public void setListener(MenuListener listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	protected Image[] createItems()
+	{
+		Image[] images = new Image[5];
+		images[0] = loadImage("function_icon_honor.png", 5);
+		// Only slots 0 and 4 get an image; the other slots in the array stay null.
+		images[4] = loadImage("function_icon_exit.png", 5);
+		return images;
+	}
+	
+	/**
+	 * Forwards the slot-0 tap to the listener set by setListener.
+	 */
+	private class HonorAction implements Callback
+	{
+		@Override
+		public void execute()
+		{
+			listener.onHonor();
+		}
+	}
+	
+	/**
+	 * Forwards the slot-4 tap to the listener set by setListener.
+	 */
+	private class ExitAction implements Callback
+	{
+		@Override
+		public void execute()
+		{
+			listener.onExit();
+		}
+	}
+}

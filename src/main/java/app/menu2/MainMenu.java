@@ -1,0 +1,51 @@
+package app.menu2;
+
+import app.ui.dialog.footer.TabBar;
+import game.event.Callback;
+
+import javax.a.b.f_2;
+
+/**
+ * Tab slots 0 and 4 are the only ones with icons and callbacks; slots 1 to 3 stay null.
+ */
+public class MainMenu extends TabBar {
+	private MenuCallback listener;
+
+	public MainMenu() {
+		// These indices must match the non-null positions returned by createItems.
+		items[0].setCallback(new ChallengeHandler());
+		items[4].setCallback(new ExitHandler());
+	}
+
+	/**
+	 * Set this before any tab is pressed, because both handlers call the listener directly.
+	 */
+	public void setListener(MenuCallback listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected f_2[] createItems() {
+		return new f_2[] {
+				loadImage("function_icon_challenge.png", 5), null, null, null,
+				loadImage("function_icon_exit.png", 5) };
+	}
+
+	private class ExitHandler implements Callback {
+		@Override
+		public void call() {
+			listener.onExit();
+		}
+
+	}
+
+	private class ChallengeHandler implements Callback {
+
+		@Override
+		public void call() {
+			listener.onChallenge();
+		}
+
+	}
+
+}

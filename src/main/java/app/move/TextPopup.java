@@ -1,0 +1,35 @@
+package app.move;
+
+import app.engine.Component;
+import app.game4.GameMain;
+import javax.a.b.e_2;
+
+public class TextPopup extends Component {
+	private boolean visible = true;
+
+	private TextDialog content;
+
+	public TextPopup(String text, int x, int y, int width, int height, int anchor) {
+		content = new TextDialog(text, x, y, width, height, anchor);
+	}
+
+	@Override
+	public void press(int x, int y) {
+		// Any press while visible dismisses the popup by showing no component.
+		if (visible) {
+			GameMain.showComponent((Component) null);
+		}
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		content.draw(g);
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	@Override
+	public void getLowerImage() {}
+}

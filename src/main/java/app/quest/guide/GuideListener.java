@@ -1,0 +1,116 @@
+package app.quest.guide;
+
+import game.task.TaskItem;
+import app.tutorial.FeatureGate;
+import app.tutorial.TextLabel;
+import app.tutorial.TutorialStep;
+import app.task.TaskBlocker;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 指引监听。
+ */
+public class GuideListener implements TutorialStep {
+	
+	/**
+	 * 指引屏幕。
+	 */
+	private GuideScreen screen;
+	
+	/**
+	 * 任务。
+	 */
+	private TaskItem data;
+	
+	/**
+	 * 标签。
+	 */
+	private TextLabel label;
+	
+	/**
+	 * 已启动。
+	 */
+	private boolean ready;
+	
+	/**
+	 * 构造。
+	 */
+	public GuideListener(GuideScreen screen, TaskItem data) {
+		this.screen = screen;
+		this.data = data;
+	}
+	
+	@Override
+	public void start() {
+		int uid = data.getIconIndex();
+		int bubbleWidth = data.getRank();
+		int left = data.getWidth();
+		int top = data.getHeight();
+		String str = "接受成功的任务会在大地图左侧“任务条”显示，"
+				+ "点击“任务名称”会弹出相应的“任务面板”。";
+		// The label rectangle comes from the task item's icon index, rank, width and height, in
+		// that argument order.
+		label = new TextLabel(str, uid, bubbleWidth, left, top,
+				FeatureGate.font, FeatureGate.color);
+		ready = true;
+	}
+
+	@Override
+	public void onTouchDown(int x, int y) {
+		// A press reaches the panel only inside both the task item and the label, so taps
+		// elsewhere are swallowed.
+		if (data != null
+				&& data.contains3(x, y)
+				&& label != null
+				&& label.contains3(x, y)) {
+			screen.content.press(x, y);
+		}
+		if (label != null) {
+			label.press(x, y);
+		}
+	}
+
+	@Override
+	public void render(Graphics g) {
+		if (label != null) {
+			label.draw(g);
+		}
+	}
+
+	@Override
+	public void onTouchMove(int x, int y) {
+		
+	}
+
+	@Override
+	public void onTouchUp(int x, int y) {
+		if (data != null
+				&& data.contains3(x, y)
+				&& label != null
+				&& label.contains3(x, y)) {
+			// The step ends before the release is forwarded, so the panel sees the release after
+			// the guide has left.
+			FeatureGate.send((byte) 0, TaskBlocker.depth);
+			screen.removeStep(this);
+			screen.content.release(x, y);
+		}
+		if (label != null) {
+			label.release(x, y);
+		}
+	}
+
+	@Override
+	public boolean isActive() {
+		// Stays false until start has built the label.
+		return ready;
+	}
+
+	@Override
+	public void stop() {
+		if (label != null) {
+			label.dispose();
+		}
+	}
+
+}

@@ -1,0 +1,113 @@
+package app.quest.visit;
+
+import app.tutorial.FeatureGate;
+import app.tutorial.TextLabel;
+import app.tutorial.TutorialStep;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.sprite.Sprite;
+
+/**
+ * 访谈监听。
+ */
+public class VisitListener implements TutorialStep {
+	
+	/**
+	 * 拜访屏幕。
+	 */
+	private VisitScreen screen;
+	
+	/**
+	 * 目标。
+	 */
+	private Sprite target;
+	
+	/**
+	 * 标签。
+	 */
+	private TextLabel label;
+	
+	/**
+	 * 已启动。
+	 */
+	private boolean ready;
+	
+	/**
+	 * 构造。
+	 * @param screen 拜访屏幕
+	 */
+	public VisitListener(VisitScreen screen) {
+		this.screen = screen;
+	}
+	
+	@Override
+	public void start() {
+		// A null selection throws on the next line, before ready is set.
+		target = screen.content.itemList.selected();
+		int left = target.getLeft();
+		// The item's list index is passed as the label's top argument, not a pixel position.
+		int top = screen.content.itemList.indexOf(target);
+		int width = target.getWidth();
+		int height = target.getHeight();
+		String str = "点击“修女”按钮，"
+				+ " 立即传送至“修女”附近。";
+		label = new TextLabel(str, left, top, width, height,
+				FeatureGate.font, FeatureGate.color);
+		ready = true;
+	}
+
+	@Override
+	public void onTouchDown(int x, int y) {
+		if (target != null
+				&& target.contains3(x, y)
+				&& label != null
+				&& label.contains3(x, y)) {
+			// Only a press over both the selected item and the label reaches the screen.
+			screen.content.press(x, y);
+		}
+		if (label != null) {
+			label.press(x, y);
+		}
+	}
+
+	@Override
+	public void render(Graphics g) {
+		if (label != null) {
+			label.draw(g);
+		}
+	}
+
+	@Override
+	public void onTouchMove(int x, int y) {
+		
+	}
+
+	@Override
+	public void onTouchUp(int x, int y) {
+		if (target != null
+				&& target.contains3(x, y)
+				&& label != null
+				&& label.contains3(x, y)) {
+			// The step ends before the release is forwarded to the task screen.
+			screen.removeStep(this);
+			screen.content.release(x, y);
+		}
+		if (label != null) {
+			label.release(x, y);
+		}
+	}
+
+	@Override
+	public boolean isActive() {
+		return ready;
+	}
+
+	@Override
+	public void stop() {
+		if (label != null) {
+			label.dispose();
+		}
+	}
+	
+}

@@ -1,0 +1,23 @@
+package app.role.action;
+
+import app.audio.SoundEffects;
+import app.game.GameManager;
+import app.game4.GameMain;
+import app.role.create.RoleCreatePanel;
+import app.widget.Callback;
+
+public class OpenListAction implements Callback {
+
+   private GameManager gameContext;
+
+   public OpenListAction(GameManager gameContext) {
+      this.gameContext = gameContext;
+   }
+
+   @Override
+   public void execute() {
+      SoundEffects.playSound((byte)4, 1);
+      // Swaps the whole screen to role creation instead of opening it over the active one.
+      GameMain.setScreen(new RoleCreatePanel(this.gameContext));
+   }
+}

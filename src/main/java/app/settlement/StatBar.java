@@ -1,0 +1,118 @@
+package app.settlement;
+
+import app.sprite.ImageLayer;
+import app.sprite.Sprite;
+
+import app.text.Fonts;
+import app.text.TextLabel;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+public class StatBar extends Sprite
+{
+	private short startLife;
+	private short endLife;
+	private short total;
+	private TextLabel nameLabel = new TextLabel(Fonts.defaultFont,"" );	//名字条
+	private TextLabel maxLabel;
+	private TextLabel scoreLabel;
+	private TextLabel startLabel;
+	private ImageLayer arrowIcon;
+	private TextLabel endLabel;
+	private TextLabel gainLabel;
+	private TextLabel gainTextLabel;
+	private TextLabel totalLabel;
+	private TextLabel totalValueLabel;
+	private f_2 stripImage;
+	public StatBar()
+	{
+		//姓名
+		nameLabel.setColor(0xffffff);
+		maxLabel = new TextLabel(Fonts.defaultFont,"(Max 0)" );
+		maxLabel.setColor(0xffffff);
+		scoreLabel = new TextLabel(Fonts.defaultFont,"0" );
+		scoreLabel.setColor(0xffffff);
+		startLabel = new TextLabel(Fonts.defaultFont,"0" );
+		startLabel.setColor(0xffffff);
+		arrowIcon = new ImageLayer(loadImage("arrow.png", 5));
+		endLabel = new TextLabel(Fonts.defaultFont,"0" );
+		endLabel.setColor(0xffffff);
+		gainLabel = new TextLabel(Fonts.defaultFont,"" );
+		gainLabel.setColor(0xffffff);
+		gainTextLabel = new TextLabel(Fonts.defaultFont,"0" );
+		gainTextLabel.setColor(0xffffff);
+		totalLabel = new TextLabel(Fonts.defaultFont,"" );
+		totalLabel.setColor(0xffffff);
+		totalValueLabel = new TextLabel(Fonts.defaultFont,"0" );
+		totalValueLabel.setColor(0xffffff);
+		stripImage = loadImage("strip8.png", 5);
+		setRect(posX, posY, 560, 70, alignment);
+	}
+	public void setName(String name) {
+		nameLabel.setText(name);
+	}
+	@Override
+	public void draw(e_2 g) 
+	{
+		nameLabel.place(getLeft(), getTop(), 20);
+		maxLabel.place(nameLabel.getRight()+10, nameLabel.getPosY(), 6);
+		scoreLabel.place(nameLabel.getLeft()+30, getBottom() , 36);
+		g.a(stripImage, getPosX(), scoreLabel.getPosY(), 3);
+		startLabel.place(scoreLabel.getRight()+12, scoreLabel.getPosY(), 6);
+		arrowIcon.place(startLabel.getRight()+12, scoreLabel.getPosY(), 6);
+		endLabel.place(arrowIcon.getRight() + 12, scoreLabel.getPosY(), 6);
+		gainLabel.place(getLeft() + 250, scoreLabel.getPosY(), 6);
+		gainTextLabel.place(gainLabel.getRight()+10,scoreLabel.getPosY(), 6);
+		totalLabel.place(getLeft() + 400, scoreLabel.getPosY(), 6);
+		totalValueLabel.place(totalLabel.getRight()+10,scoreLabel.getPosY(), 6);
+		
+		nameLabel.draw(g);
+		maxLabel.draw(g);
+		scoreLabel.draw(g);
+		startLabel.draw(g);
+		arrowIcon.paint(g);
+		endLabel.draw(g);
+		gainLabel.draw(g);
+		gainTextLabel.draw(g);
+		totalLabel.draw(g);
+		totalValueLabel.draw(g);
+	}
+	
+	public void setStatusText(String statusText) 	{
+		scoreLabel.setText(statusText);
+	}
+
+	public int getTotal()
+	{
+		return total;
+	}
+
+	public void setMaxText(int maxValue) 
+	{
+		maxLabel.setText("(Max " + maxValue + ")");
+	}
+
+	public void setStartLife(int startValue) 
+	{
+		startLife=(short)startValue;
+		startLabel.setText("" + startValue);
+	}
+
+	public void setEndLife(int endValue) 
+	{
+		endLife=(short)endValue;
+		endLabel.setText("" + endValue);
+	}
+
+	public void setGainText(int gainValue) 
+	{
+		gainTextLabel.setText("" + gainValue);
+	}
+
+	public void setTotal(int totalValue) 
+	{
+		total=(short)totalValue;
+		totalValueLabel.setText("" + totalValue);
+	}
+}

@@ -1,0 +1,81 @@
+package app.skill;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.FrameCache;
+import game.Camera;
+import game.DamageTextManager;
+import game.Sprite;
+import game.battle2.ActionSetter;
+import game.battle2.Creature;
+import game.battle2.MarkerEffect;
+import game.battle2.MarkerList;
+import game.battle2.TargetMarker;
+import game.battle2.TextBlock;
+
+/**
+ * Chaos cast sequence: caster steps first, then an ActionSetter on the target and a TargetMarker.
+ */
+public class ChaosSkill extends EffectGroup {
+    public final int skillId = 26;
+    
+    public ChaosSkill(Vector effectQueue, Hashtable creatureTable, Vector uiItems, Vector activeEffects,
+                     Camera camera, FrameCache frameCache, DamageTextManager damageTextManager,
+                     int casterId, int targetId, boolean playAnimation, byte setSubType) {
+        super(effectQueue);
+        
+        Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
+        Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
+        
+        this.idList.addElement(new Integer(casterId));
+        this.idList.addElement(new Integer(targetId));
+        
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
+        this.owner.addElement(new TargetMarker(this.owner, activeEffects, target, frameCache, damageTextManager, playAnimation));
+    }
+    
+    /**
+     * Multi-target form; targetIds must contain at least one id because targetIds[0] is read
+     * before the loop.
+     */
+    public ChaosSkill(Vector effectQueue, Hashtable creatureTable, Vector uiItems, Vector activeEffects,
+                     Camera camera, FrameCache frameCache, DamageTextManager damageTextManager,
+                     int casterId, int[] targetIds, boolean[] playAnimations, byte setSubType) {
+        super(effectQueue);
+        
+        Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
+        Creature firstTarget = (Creature)creatureTable.get(String.valueOf(targetIds[0]));
+        
+        this.idList.addElement(new Integer(casterId));
+        
+        for(int i = 0; i < targetIds.length; i++) {
+            this.idList.addElement(new Integer(targetIds[i]));
+        }
+        
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        
+        // Only the first target gets an ActionSetter; MarkerList receives the full id array and
+        // playAnimations.
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)firstTarget));
+        this.owner.addElement(new MarkerList(this.owner, creatureTable, activeEffects, frameCache, damageTextManager, targetIds, playAnimations));
+    }
+
+    /**
+     * Any subtype besides 0 and 1 selects the third name.
+     */
+    private String getChaosActivitySubTypeName(byte setSubType) {
+        return setSubType == 0 ? "混乱" : setSubType == 1 ? "狂躁术" : "神经控制";
+    }
+    
+    @Override
+    public int getType() {
+        return this.skillId;
+    }
+}

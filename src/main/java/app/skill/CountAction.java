@@ -1,0 +1,31 @@
+package app.skill;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.FrameCache;
+import game.Camera;
+import game.Sprite;
+import game.battle2.ActionSetter;
+import game.battle2.Creature;
+import game.battle2.TwinHandleGroup;
+
+/**
+ * Focuses on a creature, then shows a twin-handle group positioned by yOffset and leftOffset.
+ */
+public class CountAction extends Fighter {
+    public final int typeId = 45;
+    
+    public CountAction(Vector actions, Hashtable creatures, Vector flashAnimations, Vector markers, Camera camera, FrameCache cache, int creatureId, int yOffset, int leftOffset) {
+        super(actions);
+        final Creature creature = (Creature)creatures.get(String.valueOf(creatureId));
+        this.ids.addElement(new Integer(creatureId));
+        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)creature));
+        this.parts.addElement(new TwinHandleGroup(this.parts, flashAnimations, markers, creature, cache, yOffset, leftOffset));
+    }
+    
+    @Override
+    public int getType() {
+        return this.typeId;
+    }
+}

@@ -1,0 +1,23 @@
+package app.skill;
+
+import java.util.Vector;
+
+import game.battle2.ItemArrayGroup;
+
+/**
+ * Wraps several fighters into one action through a single group part. It records no ids of its
+ * own.
+ */
+public class GroupAction extends Fighter {
+    public final int typeId = 46;
+    
+    public GroupAction(Vector listeners, final Fighter[] animations) {
+        super(listeners);
+        this.parts.addElement(new ItemArrayGroup(this.parts, animations));
+    }
+    
+    @Override
+    public int getType() {
+        return this.typeId;
+    }
+}

@@ -1,0 +1,56 @@
+package app.skill;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import app.FrameCache;
+import game.Camera;
+import game.DamageTextManager;
+import game.Sprite;
+import game.battle2.ActionSetter;
+import game.battle2.Creature;
+import game.battle2.LabelWidget;
+import game.battle2.MarkerEffect;
+import game.battle2.TextBlock;
+import game.battle2.UnitPanel;
+
+/**
+ * Caster steps, then the target, then a UnitPanel that receives both creatures and all item
+ * fields.
+ */
+public class ThiefSkill extends EffectGroup {
+    public final int skillId = 29;
+    
+    public ThiefSkill(Vector effectQueue, Hashtable creatureTable, Vector uiItems, Vector activityList,
+                     Vector messageQueue, Camera camera, FrameCache frameCache, DamageTextManager damageTextManager,
+                     int casterId, int targetId, byte itemType, int itemId, int count, int subType, int quantity,
+                     byte quality, boolean isPetOrYuanshen, byte displayType) {
+        super(effectQueue);
+        
+        Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
+        Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
+        
+        this.idList.addElement(new Integer(casterId));
+        this.idList.addElement(new Integer(targetId));
+        
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+        // Text goes to messageQueue and the marker to activityList here, unlike skills that use a
+        // single effects list.
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "窃魔", this.context, messageQueue, caster));
+        this.owner.addElement(new MarkerEffect(this.owner, activityList, caster, frameCache));
+        
+        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
+        // item type 3 shows an extra label on the target and returns focus to the caster
+        if(itemType == 3) {
+            this.owner.addElement(new LabelWidget(this.owner, activityList, target, frameCache, (byte)2));
+            this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+        }
+        this.owner.addElement(new UnitPanel(this.owner, uiItems, activityList, messageQueue, caster, target,
+            frameCache, damageTextManager, itemType, itemId, count, subType, quantity, quality, isPetOrYuanshen, displayType));
+    }
+    
+    @Override
+    public int getType() {
+        return this.skillId;
+    }
+}

@@ -1,0 +1,32 @@
+package app.topmenu;
+
+import app.audio.SoundEffects;
+import app.game4.GameMain;
+import app.item2.ShopScreen;
+import app.proto.display.ImageLoader;
+
+import javax.a.b.f_2;
+
+/**
+ * Top-menu cell that opens the app.item2 shop screen.
+ */
+public class FusionShopButton extends TopMenuButton {
+
+	@Override
+	public void onClaim() {
+		// Same click sound as the other top-menu cells.
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.showScreen(new ShopScreen());
+	}
+
+	@Override
+	public f_2 getIconImage() {
+		return ImageLoader.load("topmenu_icon_fusionshop.png", 53);
+	}
+
+	@Override
+	public f_2 getWordImage() {
+		return ImageLoader.load("topmenu_word_fusionshop.png", 53);
+	}
+	
+}

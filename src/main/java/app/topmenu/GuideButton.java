@@ -1,0 +1,32 @@
+package app.topmenu;
+
+import app.audio.SoundEffects;
+import app.renlevel.RenleVelScreen;
+import app.game4.GameMain;
+import app.proto.display.ImageLoader;
+
+import javax.a.b.f_2;
+
+/**
+ * Top-menu cell that opens the day mission screen.
+ */
+public class GuideButton extends TopMenuButton {
+
+	@Override
+	public void onClaim() {
+		// Same click sound as the other top-menu cells.
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.showScreen(new RenleVelScreen());
+	}
+
+	@Override
+	public f_2 getIconImage() {
+		return ImageLoader.load("topmenu_icon_guide.png", 53);
+	}
+
+	@Override
+	public f_2 getWordImage() {
+		return ImageLoader.load("topmenu_word_guide.png", 53);
+	}
+
+}

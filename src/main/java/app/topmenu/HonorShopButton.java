@@ -1,0 +1,32 @@
+package app.topmenu;
+
+import app.audio.SoundEffects;
+import app.game4.GameMain;
+import app.menu.honor.ShopScreen;
+import app.proto.display.ImageLoader;
+
+import javax.a.b.f_2;
+
+/**
+ * Top-menu cell that opens the honor shop screen.
+ */
+public class HonorShopButton extends TopMenuButton {
+
+	@Override
+	public void onClaim() {
+		// Same click sound as the other top-menu cells.
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.showScreen(new ShopScreen());
+	}
+
+	@Override
+	public f_2 getIconImage() {
+		return ImageLoader.load("topmenu_icon_honorshop.png", 53);
+	}
+
+	@Override
+	public f_2 getWordImage() {
+		return ImageLoader.load("topmenu_word_honorshop.png", 53);
+	}
+
+}

@@ -1,0 +1,42 @@
+package app.topmenu;
+
+import app.audio.SoundEffects;
+import app.game4.GameMain;
+import app.map.BattleScene;
+import app.proto.view.Fonts;
+import app.proto.view.ImageLoader;
+import game.ui.panel2.vip.VipScreen;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 会员功能
+ *
+ */
+public class VipFunctionMenuItem extends TopMenuButton {
+
+	/**
+	 * The VIP check happens on claim, so non-members still see the entry but get a tip instead of
+	 * the screen.
+	 */
+	@Override
+	public void onClaim() {
+		SoundEffects.playSound((byte) 4, 1);
+		if(!BattleScene.gameState.isVip()){
+			Fonts.showTip("您还不是会员，不可使用会员功能", 2);
+		}else{
+			GameMain.pushScreen(new VipScreen());	
+		}
+	}
+
+	@Override
+	public Image getIconImage() {
+		return ImageLoader.load("topmenu_icon_vipfunction.png",53);
+	}
+
+	@Override
+	public Image getWordImage() {
+		return ImageLoader.load("topmenu_word_vipfunction.png",53);
+	}
+
+}

@@ -1,0 +1,115 @@
+package app.ui;
+
+import app.audio.SoundEffects;
+import app.game2.TimedBar;
+import app.input.Clickable;
+import app.sprite.ScrollPanel;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 物品选择的面板.<br>
+ * 可以滚动，和点击所有的项目，滚动条在面板的右侧。
+ */
+public abstract class ItemSelectPanel extends ScrollPanel {
+
+	/**
+	 * 上次选择的条目.<br>
+	 * 
+	 */
+	private Clickable selected2;
+
+	/** 滚动条 */
+	private TimedBar frame5 = new TimedBar(getHeight() - 24);
+
+	public ItemSelectPanel(int width, int height) {
+		super(width, height);
+	}
+
+	public ItemSelectPanel(int left, int top, int width, int height,
+			int anchor) {
+		super(left, top, width, height, anchor);
+	}
+
+	@Override
+	public void press(int x, int y) {
+		super.press(x, y);
+
+		if (isScrolling()) {
+			// getItemAt's result is cast to Clickable, so every item in the panel must implement
+			// it.
+			selected2 = (Clickable) getItemAt(x, y);
+			if (selected2 != null) {
+				selected2.setPressed(true);
+			}
+		}
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		super.draw(g);
+
+		if (!isEmpty()) {
+			frame5.place(getRight(), getPosY(),
+					3);
+
+			frame5.adjust(
+					getTop(),
+					getContent().getTop(),
+					getContentHeight(),
+					getHeight(),
+					getScrollOffset());
+
+			frame5.draw(g);
+		}
+	}
+
+	@Override
+	public void release(int x, int y) {
+		super.release(x, y);
+		// Only a release inside the still-pressed item selects it; any other release clears its
+		// pressed state.
+		if (selected2 != null) {
+			if (selected2.isPressed()
+					&& selected2.contains(x, y)) {
+				SoundEffects.playSound(
+						(byte) 4,
+						1);
+				selected2.setPressed(false);
+
+				rebuildFrame(selected2);
+				selected2 = null;
+			}
+
+			if (selected2 != null) {
+				selected2.setPressed(false);
+			}
+		}
+	}
+
+	@Override
+	public void onReleased(int x, int y) {
+		super.onReleased(x, y);
+
+		// Dragging past the threshold cancels the pending selection so a scroll does not count as
+		// a click.
+		if (isDragBeyond(y) && selected2 != null) {
+			selected2.setPressed(false);
+			selected2 = null;
+		}
+
+		if (isScrolling()) {
+			frame5.start();
+		}
+	}
+
+	/**
+	 * Returns the pending item, which is null after a selection or a cancelled drag.
+	 */
+	public Clickable finish() {
+		return selected2;
+	}
+
+	protected abstract void rebuildFrame(
+			Clickable sprite);
+
+}

@@ -1,0 +1,67 @@
+package app.ui;
+
+import app.engine.GameCanvas;
+import app.proto.list.ListItem;
+import app.proto.text.Fonts;
+import app.proto.text.TextLabel;
+import app.sprite.ImageLayer;
+import javax.a.b.d_2;
+import javax.a.b.e_2;
+
+/**
+ * List row that draws a frame image with a label and an optional count text to its right, both
+ * highlighted while selected.
+ */
+public class LabelButton extends ListItem {
+
+    private TextLabel label;
+    private boolean selected;
+    private String text;
+    private ImageLayer frame3 = new ImageLayer(loadImage("rect8.png", 5));
+
+    public LabelButton(d_2 font, String text) {
+        label = new TextLabel(font, text);
+        label.setColor(0xFFFFFF);
+        // Height is the frame plus 12 pixels of padding; the width follows the frame image, not
+        // the text.
+        setRect(this.posX, posY, frame3.getWidth(), frame3.getHeight() + 12, alignment);
+    }
+
+    @Override
+    public void draw(e_2 graphics) {
+        frame3.place(getPosX(), getPosY(), 3);
+        frame3.draw(graphics);
+        label.place(frame3.getLeft() + 40, frame3.getPosY(), 6);
+        label.draw(graphics);
+
+        if (text != null) {
+            // The text font is set only for this draw and reset to the canvas default afterwards,
+            // so later drawing keeps its usual font.
+            graphics.a(Fonts.labelFont);
+            if (selected) graphics.b(0xFFCC33);
+            else graphics.b(0xFFFFFF);
+            graphics.a(text, label.getRight() + 4, label.getPosY() - (Fonts.labelFont.b() >> 1), 20);
+            graphics.a(GameCanvas.defaultFont);
+        }
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        if (this.selected) label.setColor(0xFFCC33);
+        else label.setColor(0xFFFFFF);
+    }
+
+    /**
+     * Example: setCount(3, 10) gives "(3/10)"; a total of 0 or less gives "(3)".
+     */
+    public void setCount(int count, int total) {
+        StringBuffer stringBuffer = new StringBuffer();
+        stringBuffer.append('(').append(count);
+        if (total > 0) {
+            stringBuffer.append('/').append(total);
+        }
+
+        stringBuffer.append(')');
+        text = stringBuffer.toString();
+    }
+}

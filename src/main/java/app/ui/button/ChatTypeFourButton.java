@@ -1,0 +1,30 @@
+package app.ui.button;
+
+import app.audio.SoundEffects;
+import app.chat.ChatPanel;
+
+import javax.microedition.lcdui.Image;
+
+public class ChatTypeFourButton extends ChatMenuButton {
+   public ChatTypeFourButton(ChatPanel panel) {
+      super(panel);
+   }
+
+   @Override
+   public void onClaim() {
+      SoundEffects.playSound((byte)4, 1);
+      this.markSelected(true);
+      this.owner.clearAll();
+      this.owner.loadChannel(8);
+   }
+
+   @Override
+   protected Image createChatIcon() {
+      return this.loadImage("chat_icon_type_4.png", 30);
+   }
+
+   @Override
+   protected Image createBackIcon() {
+      return null;
+   }
+}

@@ -1,0 +1,68 @@
+package app.ui.dialog.footer;
+
+import app.sprite.Sprite;
+import app.ui.Divider;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bottom strip with a background image, a divider at the right and the tab bar to its left; its
+ * size is the background image's.
+ */
+public class Footer extends Sprite
+{
+    private Image background;
+
+    public TabBar tabs;
+    private Divider divider;
+
+    public Footer(TabBar tabs)
+    {
+        this.background = loadImage("bottom_area.png", 5);
+
+        this.tabs = tabs;
+
+        this.divider = new Divider();
+
+        setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
+    }
+
+    @Override
+    public void press(int x, int y)
+    {
+        if (tabs.contains3(x, y))
+            tabs.press(x, y);
+    }
+
+    @Override
+    public void draw(Graphics g)
+    {
+        g.drawImage(background, getLeft(), getTop(), 20);
+
+        // The divider is placed first because the tab position is computed from its left edge.
+        divider.place(getRight() -8, getTop() + 10, 24);
+        divider.draw(g);
+
+        // Tabs are centred in the space left of the divider.
+        tabs.place(getLeft() + ((divider.getLeft() - getLeft()) >> 1) - 24, getBottom() - 28, 33);
+        tabs.draw(g);
+    }
+
+    @Override
+    public void release(int x, int y)
+    {
+        this.tabs.release(x, y);
+    }
+
+    @Override
+    public void onDetach()
+    {
+        background = null;
+
+        if (tabs != null)
+            tabs.dispose();
+
+        if (divider != null)
+            divider.dispose();
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.functionmenu;
+
+import app.map.BattleScene;
+import app.proto.Callback;
+import app.ui.dialog.footer.TabBar;
+import javax.a.b.f_2;
+
+public class FunctionMenu extends TabBar {
+	private FunctionMenuListener listener;
+
+	public FunctionMenu() {
+		super();
+		// Slot order must match createItems: 0 prop, 1 create, 2 mail, 3 mall, 4 exit. Reordering
+		// icons without these indices sends taps to the wrong action.
+		super.items[0].setCallback(new PropAction());
+		super.items[1].setCallback(new CreateAction());
+		super.items[2].setCallback(new MailAction());
+		super.items[3].setCallback(new MallAction());
+		super.items[4].setCallback(new ExitAction());
+	}
+
+	public void setListener(FunctionMenuListener listener) {
+		this.listener = listener;
+	}
+
+	// During battle the prop, create and mall icons are passed through f_2.a to mark them unavailable.
+	@Override
+	protected f_2[] createItems() {
+		// The battle state is read once when the items are built, so icons keep their in-battle
+		// look until the menu is rebuilt.
+		return BattleScene.gameState.isOutOfBattle()
+				? new f_2[] {
+						loadImage("function_icon_prop.png", 5),
+						loadImage("function_icon_create.png", 5),
+						loadImage("function_icon_mail.png", 5),
+						loadImage("function_icon_mall.png", 5),
+						loadImage("function_icon_exit.png", 5)
+				}
+				: new f_2[] {
+						f_2.a(loadImage("function_icon_prop.png", 5)),
+						f_2.a(loadImage("function_icon_create.png", 5)),
+						loadImage("function_icon_mail.png", 5),
+						f_2.a(loadImage("function_icon_mall.png", 5)),
+						loadImage("function_icon_exit.png", 5)
+				};
+	}
+
+	private class PropAction implements Callback {
+
+		@Override
+		public void invoke() {
+			// Fails if setListener was never called, since listener starts null.
+			listener.onProp();
+		}
+	}
+
+	private class CreateAction implements Callback {
+
+		@Override
+		public void invoke() {
+			listener.onCreate();
+		}
+	}
+
+	private class MailAction implements Callback {
+
+		@Override
+		public void invoke() {
+			listener.onMail();
+		}
+	}
+
+	private class MallAction implements Callback {
+
+		@Override
+		public void invoke() {
+			listener.onMall();
+		}
+	}
+
+	private class ExitAction implements Callback {
+
+		@Override
+		public void invoke() {
+			listener.onExit();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package app.ui.listener2;
+
+import javax.a.b.e_2;
+
+/**
+ * Receives pointer press and release at screen coordinates and draws itself.
+ */
+public abstract interface PointerListener {
+
+	abstract void press(int x, int y);
+
+	abstract void draw(e_2 g);
+
+	abstract void release(int x, int y);
+
+	abstract void onReleased(int x, int y);
+
+	/**
+	 * True when the point (x, y) falls inside this listener's hit area.
+	 */
+	abstract boolean contains3(int x, int y);
+
+	abstract void refresh();
+
+}

@@ -1,0 +1,68 @@
+package app.ui.menu;
+
+import app.event.Callback;
+import app.ui.dialog.footer.TabBar;
+import javax.a.b.f_2;
+
+/**
+ * Slot 3 has no icon and no action; the other four slots each forward a click to the listener set
+ * through setListener.
+ */
+public class MenuPanel extends TabBar {
+	private MenuListener listener;
+	
+	public MenuPanel() {
+		// Indexes must match createItems: 0 recharge, 1 mall, 2 secret, 4 exit. Index 3 is null
+		// there, so it is skipped.
+		items[0].setAction(new RechargeAction());
+		items[1].setAction(new MallAction());
+		items[2].setAction(new SecretAction());
+		items[4].setAction(new ExitAction());
+	}
+
+	@Override
+	protected f_2[] createItems() {
+		return new f_2[] {
+			loadImage("function_icon_recharge.png", 5),
+			loadImage("function_icon_mall.png", 5),
+			loadImage("function_icon_secret.png", 5),
+			null,
+			loadImage("function_icon_exit.png", 5),
+		};
+	}
+	
+	/**
+	 * Until this is called, any click on a slot with an action dereferences a null listener.
+	 */
+	public void setListener(MenuListener listener) {
+		this.listener = listener;
+	}
+	
+	private class RechargeAction implements Callback {
+		@Override
+		public void onClick() {
+			listener.onRecharge();
+		}
+	}
+
+	private class MallAction implements Callback {
+		@Override
+		public void onClick() {
+			listener.onMall();
+		}
+	}
+	
+	private class SecretAction implements Callback {
+		@Override
+		public void onClick() {
+			listener.onSecret();
+		}
+	}
+	
+	private class ExitAction implements Callback {
+		@Override
+		public void onClick() {
+			listener.onExit();
+		}
+	}
+}

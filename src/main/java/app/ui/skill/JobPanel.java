@@ -1,0 +1,53 @@
+package app.ui.skill;
+
+import app.sprite.ImageLayer;
+import app.sprite.Sprite;
+
+import javax.a.b.e_2;
+
+/**
+ * 职业面板
+ * 显示标题框和职业文字标签
+ */
+public class JobPanel extends Sprite {
+
+    private ImageLayer titleFrame;
+    private ImageLayer jobWord;
+
+    public JobPanel() {
+        this.titleFrame = new ImageLayer(loadImage("title_frame2.png", 5));
+        setRect(posX, posY, titleFrame.getWidth(), titleFrame.getHeight(), alignment);
+    }
+
+    public JobPanel(int job) {
+        this();
+        setJob(job);
+    }
+
+    public void setJob(int job) {
+        this.jobWord = new ImageLayer(loadImage("word_title_job_" + job + ".png", 7));
+    }
+
+    @Override
+    public void draw(e_2 g) {
+        titleFrame.place(getLeft(), getBottom(), 36);
+        titleFrame.paint(g);
+
+        if (jobWord != null) {
+            jobWord.place(titleFrame.getPosX(), titleFrame.getPosY(), 3);
+            jobWord.paint(g);
+        }
+    }
+
+    public void releaseWord() {
+        if (jobWord != null) {
+            jobWord.dispose();
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        if (titleFrame != null) titleFrame.dispose();
+        if (jobWord != null) jobWord.dispose();
+    }
+}

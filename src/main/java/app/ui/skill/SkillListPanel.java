@@ -1,0 +1,255 @@
+package app.ui.skill;
+
+import app.model.Channel;
+import app.model.DisplayOptions;
+import app.game2.TimedBar;
+import app.sprite.ImageLayer;
+import app.sprite.ListSprite;
+import app.sprite.Sprite;
+import app.graphics.Fonts;
+import app.graphics.TextLabel;
+import game.state.ProfessionData;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+import java.util.Vector;
+
+/**
+ * 技能列表面板
+ * 包含技能名称行、等级行、成长率行，支持滚动
+ */
+public class SkillListPanel extends Sprite {
+
+    private ListSprite skillList;
+    private f_2 stripImage;
+    private int rowCount;
+    private TimedBar scrollBar;
+
+    // ========================================================================
+    // 内部类：技能行
+    // ========================================================================
+
+    private class GrowthRow extends Sprite {
+        private ImageLayer icon;
+        private TextLabel nameLabel;
+        private TextLabel valueLabel;
+
+        public GrowthRow(String name, int value) {
+            this.icon = new ImageLayer(loadImage("word_growth.png", 7));
+            this.nameLabel = new TextLabel(Fonts.largeFont, "" + name);
+            nameLabel.setColor(16449520);
+            this.valueLabel = new TextLabel(Fonts.largeFont, "" + value + '%');
+            valueLabel.setColor(16449520);
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+        }
+
+        @Override
+        public void draw(e_2 g) {
+            icon.place(getRight() - 24, getPosY(), 10);
+            icon.paint(g);
+
+            nameLabel.place(getLeft() + 24, getPosY(), 6);
+            nameLabel.draw(g);
+
+            valueLabel.place(getLeft() + 192, getPosY(), 10);
+            valueLabel.draw(g);
+        }
+    }
+
+    private class SkillCountRow extends Sprite {
+        private TextLabel nameLabel;
+        private TextLabel countLabel;
+        private TextLabel maxMark;
+
+        public SkillCountRow(Channel channel, int level, int maxLevel) {
+            this.nameLabel = new TextLabel(Fonts.largeFont, "" + channel.getName());
+            nameLabel.setColor(16777215);
+
+            StringBuffer sb = new StringBuffer();
+            if (level <= 0 || level >= maxLevel) {
+                sb.append("" + level + '/' + maxLevel);
+            } else {
+                sb.append('¤');
+                sb.append("");
+                sb.append(level);
+                sb.append('¤');
+                sb.append("ffffff");
+                sb.append("/");
+                sb.append(maxLevel);
+            }
+            this.countLabel = new TextLabel(Fonts.largeFont, sb.toString());
+            countLabel.setColor(16777215);
+
+            if (level == 0) {
+                countLabel.setColor(7829367);
+                nameLabel.setColor(7829367);
+            }
+
+            if (level != 0 && level == maxLevel) {
+                this.maxMark = new TextLabel(Fonts.largeFont, "");
+                maxMark.setColor(65280);
+            }
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+        }
+
+        @Override
+        public void draw(e_2 g) {
+            nameLabel.place(getLeft() + 24, getPosY(), 6);
+            nameLabel.draw(g);
+
+            countLabel.place(getRight() - 24, getPosY(), 10);
+            countLabel.draw(g);
+
+            if (maxMark != null) {
+                maxMark.place(getLeft() + 204, getPosY(), 10);
+                maxMark.draw(g);
+            }
+        }
+    }
+
+    private class TalentRow extends Sprite {
+        private ImageLayer icon;
+        private TextLabel levelLabel;
+        private TextLabel talentMark;
+
+        public TalentRow(Channel channel) {
+            this.levelLabel = new TextLabel(Fonts.largeFont, "" + channel.getName());
+            levelLabel.setColor(12368252);
+
+            if (channel.getStatus() == 1) {
+                talentMark = new TextLabel(Fonts.normalFont, "");
+                talentMark.setColor(16776960);
+            }
+            this.icon = new ImageLayer(loadImage("word_talent.png", 7));
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+        }
+
+        @Override
+        public void draw(e_2 g) {
+            icon.place(getRight() - 24, getPosY(), 10);
+            icon.paint(g);
+
+            levelLabel.place(getLeft() + 24, getPosY(), 6);
+            levelLabel.draw(g);
+            if (talentMark != null) {
+                talentMark.place(getLeft() + 138, getPosY(), 6);
+                talentMark.draw(g);
+            }
+        }
+    }
+
+    // ========================================================================
+    // 外部类逻辑
+    // ========================================================================
+
+    public SkillListPanel(int width, int rows) {
+        this(0, 0, width, rows, 20);
+    }
+
+    public SkillListPanel(int x, int y, int width, int rows, int anchor) {
+        setRect(x, y, width, rows, anchor);
+        this.stripImage = loadImage("strip3.png", 5);
+
+        // 列表高度取整行高度
+        int rowHeight = stripImage.e();
+        int totalRows = rows / rowHeight;
+        this.skillList = new ListSprite(width, totalRows * rowHeight);
+
+        // 滚动条
+        this.scrollBar = new TimedBar(skillList.getHeight());
+    }
+
+    @Override
+    public void press(int x, int y) {
+        if (skillList.containsPoint(x, y)) {
+            skillList.press(x, y);
+        }
+    }
+
+    public void loadSkills(DisplayOptions skill) {
+        ProfessionData data = new ProfessionData();
+        data.loadProfessions(skill.getColumnCount());
+
+        // 天赋行
+        Vector<Channel> talents = data.getProfessions();
+        for (int i = 0; i < talents.size(); ++i) {
+            TalentRow talentRow = new TalentRow(talents.elementAt(i));
+            skillList.addItem(talentRow);
+        }
+
+        // 等级行
+        Vector<Channel> levels = data.getProfessionLevels();
+        if (!levels.isEmpty()) {
+            Channel previous = null;
+
+            for (int i = 0; i < levels.size(); ++i) {
+                Channel current = levels.elementAt(i);
+
+                int level = 0;
+                int maxLevel = 0;
+
+                if (previous == null) {
+                    previous = levels.firstElement();
+                    maxLevel = previous.getHeight();
+                    level = Math.min(maxLevel, current.getHeight());
+                } else {
+                    maxLevel = current.getHeight() - previous.getHeight();
+                    level = Math.min(maxLevel, Math.max(0, skill.getRowCount() - previous.getHeight()));
+                    previous = current;
+                }
+
+                skillList.addItem(new SkillCountRow(current, level, maxLevel));
+            }
+        }
+    }
+
+    public void addGrowthRow(String name, int value) {
+        skillList.addItem(new GrowthRow(name, value), rowCount);
+        rowCount++;
+    }
+
+    @Override
+    public void draw(e_2 g) {
+        skillList.place(getLeft(), getTop(), 20);
+
+        // 绘制交替背景
+        int rows = skillList.getHeight() / stripImage.e();
+        for (int i = 0; i < rows; ++i) {
+            if (i % 2 == 0) {
+                g.a(stripImage, skillList.getPosX(), skillList.getPosY() - (stripImage.e() * rows >> 1) + stripImage.e() * i, 17);
+            }
+        }
+
+        if (!skillList.getScrollOffset()) {
+            skillList.draw(g);
+            scrollBar.place(skillList.getRight() - 15, skillList.getPosY(), 6);
+            scrollBar.adjust(skillList.getTop(), skillList.getContent().getTop(), skillList.getOffset(), skillList.getHeight(), skillList.getContentHeight());
+            scrollBar.draw(g);
+        }
+    }
+
+    @Override
+    public void release(int x, int y) {
+        skillList.release(x, y);
+    }
+
+    @Override
+    public void onReleased(int x, int y) {
+        skillList.onReleased(x, y);
+        if (skillList.isScrolling()) {
+            scrollBar.start();
+        }
+    }
+
+    public void reset() {
+        skillList.dispose();
+        scrollBar.reset();
+        rowCount = 0;
+    }
+
+    @Override
+    public void onDetach() {
+        if (skillList != null) skillList.dispose();
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.widget;
+
+import app.proto.list.ListItem;
+
+import javax.a.b.e_2;
+
+/**
+ * Small round marker, filled when selected and outlined otherwise.
+ */
+public class Dot extends ListItem {
+
+	public Dot() {
+		this(0, 0, 20);
+	}
+
+	/**
+	 * The two arguments become the width and height, not the position.
+	 */
+	public Dot(int posx, int posy) {
+		setRect(posX, posY, posx, posy, alignment);
+	}
+
+	public Dot(int posx, int posy, int align) {
+		setRect(posx, posy, 8, 8, align);
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		g.b(0xffffff);
+		if (isSelected())
+			g.b(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
+		else
+			g.c(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
+	}
+}

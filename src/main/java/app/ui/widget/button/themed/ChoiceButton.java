@@ -1,0 +1,58 @@
+package app.ui.widget.button.themed;
+
+import app.sprite.Sprite;
+import app.ui.widget.button.ButtonBase;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Button that draws any sprite centred on it as its content.
+ */
+public abstract class ChoiceButton extends ButtonBase {
+
+	private f_2 onImage;
+
+	private f_2 offImage;
+
+	private Sprite content;
+
+	public ChoiceButton() {
+		this(0, 0, 20);
+	}
+
+	public ChoiceButton(int posx, int posy, int align) {
+		onImage = loadImage("black_button_on.png", 5);
+		offImage = loadImage("black_button_off.png", 5);
+		setRect(posx, posy, onImage.d(), onImage.e(), align);
+	}
+
+	/**
+	 * Null removes the content; the button then draws only its background.
+	 */
+	public void setContent(Sprite sprite) {
+		content = sprite;
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		if (onNormalClick()) {
+			g.a(offImage, getPosX(), getPosY(), 3);
+		} else {
+			g.a(onImage, getPosX(), getPosY(), 3);
+		}
+		if (content != null) {
+			content.place(getPosX(), getPosY(), 3);
+			content.draw(g);
+		}
+	}
+
+	/**
+	 * The hit area reaches 8 pixels past the top and bottom edges.
+	 */
+	@Override
+	public boolean contains3(int x, int y) {
+		return x > getLeft() && x < getRight() && y > getTop() - 8
+				&& y < getBottom() + 8;
+	}
+}

@@ -1,0 +1,84 @@
+package app.ui.widget.button.themed;
+
+import app.proto.text.Fonts;
+import app.proto.text.TextLabel;
+import app.ui.widget.button.ButtonBase;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Button with a text label that can flash in a highlight font.
+ */
+public abstract class TextButton extends ButtonBase {
+
+	private f_2 onImage;
+
+	private f_2 offImage;
+
+	private TextLabel label;
+
+	private boolean flashing;
+
+	private int flashCounter;
+
+	private boolean hovered;
+
+	public TextButton() {
+		this(0, 0, 20);
+	}
+
+	public TextButton(int posx, int posy, int align) {
+		onImage = loadImage("black_button_on.png", 5);
+		offImage = loadImage("black_button_off.png", 5);
+		label = new TextLabel(Fonts.regular, "");
+		label.setColor(0xffffff);
+		setRect(posx, posy, onImage.d(), onImage.e(), align);
+	}
+
+	public void setText(String text) {
+		label.setText(text);
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		// The off image is shown while pressed or hovered.
+		if (onNormalClick() || hovered) {
+			g.a(offImage, getPosX(), getPosY(), 3);
+		} else {
+			g.a(onImage, getPosX(), getPosY(), 3);
+		}
+		if (label != null) {
+			// A flash lasts three draws: two in the highlight font, then back to regular.
+			if (flashing) {
+				if (flashCounter < 2) {
+					label.setFont(Fonts.highlight);
+					flashCounter++;
+				} else {
+					label.setFont(Fonts.regular);
+					flashCounter = 0;
+					flashing = false;
+				}
+			}
+			label.place(getPosX(), getPosY(), 3);
+			label.draw(g);
+		}
+	}
+
+	/**
+	 * The hit area reaches 8 pixels above and below the image to give an easier target.
+	 */
+	@Override
+	public boolean contains3(int x, int y) {
+		return x > getLeft() && x < getRight() && y > getTop() - 8
+				&& y < getBottom() + 8;
+	}
+
+	public String getText() {
+		return label.getText();
+	}
+
+	public void startFlash() {
+		flashing = true;
+	}
+}

@@ -1,0 +1,101 @@
+package app.ui2;
+
+import app.proto.AvatarWidget;
+import app.data.ClassPalette;
+import app.model.BaseConfig;
+import app.graphics.Fonts;
+import app.graphics.TextLabel;
+import app.list.ListItem;
+import app.level.Level5Badge;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import app.sprite.ImageLayer;
+
+/**
+ * List row showing an item's icon, name, line count, palette label and language on a template
+ * image.
+ */
+public class ItemInfoPanel extends ListItem {
+    private ImageLayer frame;
+    private TextLabel levelLabel;
+    private TextLabel rightLabel;
+    private TextLabel bottomLabel;
+    private BaseConfig item;
+    private Level5Badge countLabel;
+    private AvatarWidget iconPanel;
+
+    public ItemInfoPanel(Image templateImage) {
+        this.frame = new ImageLayer(templateImage);
+        this.setRect(
+                this.posX,
+                this.posY,
+                this.frame.getWidth(),
+                this.frame.getHeight(),
+                this.alignment);
+    }
+
+    /**
+     * Every label is rebuilt on each call; assignItem only stores the config and leaves what is
+     * shown as it was.
+     */
+    public void setItem(BaseConfig config) {
+        this.item = config;
+        this.iconPanel = new AvatarWidget(config);
+        this.levelLabel = new TextLabel(Fonts.defaultFont, config.getName());
+        this.levelLabel.setColor(16777215);
+        this.rightLabel = new TextLabel(Fonts.regularFont, ClassPalette.getLabel(config.getFormat()));
+        this.rightLabel.setColor(ClassPalette.getColor(config.getFormat()));
+        this.bottomLabel = new TextLabel(Fonts.regularFont, config.getLanguage());
+        this.bottomLabel.setColor(16777215);
+        this.countLabel = new Level5Badge();
+        this.countLabel.setText(String.valueOf(config.getLineCount()));
+    }
+
+    @Override
+    public void paint(Graphics g) {
+        // The frame is bottom-centred (anchor 33) on the row, and moves one pixel down and right
+        // when pressed.
+        if (this.isPressed()) {
+            this.frame.place(this.getPosX() + 1, this.getBottom() + 1, 33);
+        } else {
+            this.frame.place(this.getPosX(), this.getBottom(), 33);
+        }
+
+        this.frame.paint(g);
+
+        // Anchors are Graphics bit sums: 3 centres both ways, 20 is top-left, 24 top-right, 36
+        // bottom-left and 40 bottom-right.
+        if (this.iconPanel != null) {
+            this.iconPanel.place(this.frame.getLeft() + 32, this.frame.getPosY() + 2, 3);
+            this.iconPanel.draw(g);
+        }
+
+        if (this.levelLabel != null) {
+            this.levelLabel.place(this.frame.getLeft() + 64, this.frame.getTop() + 14, 20);
+            this.levelLabel.draw(g);
+        }
+
+        if (this.countLabel != null) {
+            this.countLabel.place(this.frame.getRight() - 16, this.frame.getTop() + 18, 24);
+            this.countLabel.draw(g);
+        }
+
+        if (this.rightLabel != null) {
+            this.rightLabel.place(this.frame.getLeft() + 64, this.frame.getBottom() - 14, 36);
+            this.rightLabel.draw(g);
+        }
+
+        if (this.bottomLabel != null) {
+            this.bottomLabel.place(this.frame.getRight() - 16, this.frame.getBottom() - 14, 40);
+            this.bottomLabel.draw(g);
+        }
+    }
+
+    public void assignItem(BaseConfig config) {
+        this.item = config;
+    }
+
+    public BaseConfig getItem() {
+        return this.item;
+    }
+}

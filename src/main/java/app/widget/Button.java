@@ -1,0 +1,92 @@
+package app.widget;
+
+import javax.graphics.e_2;
+import javax.graphics.f_2;
+
+import sprite.Sprite;
+
+/**
+ * Base for buttons whose listener fires only when a press that began inside the button also ends
+ * inside it.
+ */
+public abstract class Button extends Sprite {
+	protected int offsetX;
+	protected int offsetY;
+	protected int contentX;
+	protected int contentY;
+	private boolean pressed;
+	private Callback listener;
+	protected f_2 image;
+	protected f_2 shadow;
+	protected f_2 pressedImage;
+
+	@Override
+	public void press(int x, int y) {
+		if (this.contains3(x, y)) {
+			this.pressed = true;
+		}
+	}
+
+	public void setListener(Callback listener) {
+		this.listener = listener;
+	}
+
+	// A pressed button is drawn shifted by two pixels to the right and down.
+	@Override
+	public void draw(e_2 g) {
+		int shadowDepth = 2;
+		int spacing = 0;
+		if (this.pressed) {
+			spacing = 2;
+		} else {
+			shadowDepth = 0;
+		}
+		g.a(shadow, getLeft() + spacing,
+				getTop() + shadowDepth, 20);
+		g.a(image, getLeft() + contentX + spacing, getTop()
+				+ contentY + shadowDepth, 20);
+		if (this.pressed) {
+			g.a(pressedImage, spacing + getLeft(), shadowDepth
+					+ getTop(), 20);
+		}
+	}
+
+	public void setPressed(boolean pressed) {
+		this.pressed = pressed;
+	}
+
+	@Override
+	public void release(int x, int y) {
+		// pressed is cleared on any release, so a drag that ends outside cancels the click instead
+		// of firing later.
+		if (this.pressed) {
+			this.pressed = false;
+			if ((this.contains3(x, y)) && (this.listener != null)) {
+				this.listener.onClick();
+			}
+		}
+	}
+
+	/**
+	 * The size comes from the shadow image, so shadow must be set before width or height is asked
+	 * for.
+	 */
+	@Override
+	public int getWidth() {
+		return this.shadow.d();
+	}
+
+	@Override
+	public int getHeight() {
+		return this.shadow.e();
+	}
+
+	public void moveBy(int dx, int dy) {
+		this.place(this.offsetX + dx, this.offsetY + dy, 20);
+	}
+
+	public void setOffset(int x, int y) {
+		this.offsetX = x;
+		this.offsetY = y;
+	}
+}

@@ -1,0 +1,31 @@
+package d.l.activity;
+
+import javax.graphics.f_2;
+
+import app.game4.GameMain;
+import ui.panel.BattleSkillFrame;
+import app.mercenary.fusion.FusionScreen;
+import app.audio.SoundEffects;
+
+/**
+ * Tile that opens FusionScreen. Its caption image is loaded with 7 rather than the 20 used for the
+ * icon.
+ */
+public class GuideItem extends BattleSkillFrame {
+
+	@Override
+	protected f_2 createTopDecor() {
+		return loadImage("icon_gonglue.png", 20);
+	}
+
+	@Override
+	protected f_2 createBottomDecor() {
+		return loadImage("word_fusion_table.png", 7);
+	}
+	
+	@Override
+	public void open(){
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.setScreen(new FusionScreen());
+	}
+}

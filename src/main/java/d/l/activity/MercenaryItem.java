@@ -1,0 +1,57 @@
+package d.l.activity;
+
+import javax.graphics.e_2;
+import javax.graphics.f_2;
+
+import app.game4.GameMain;
+import ui.panel.BattleSkillFrame;
+import game.ui.panel2.BossCodexView;
+import app.audio.SoundEffects;
+
+public class MercenaryItem extends BattleSkillFrame {
+	@Override
+	protected f_2 createTopDecor() {
+		f_2 decor = loadImage("icon_mercenary.png", 20);
+		// Passes d() and e() times 1.25, truncated to int, to f_2.a. For example, 40 gives 50 and
+		// 33 gives 41.
+		return f_2.a(decor, (int)(decor.d() * 1.25f), (int)(decor.e() * 1.25f));
+	}
+	@Override
+	protected f_2 createBottomDecor() {
+		return loadImage("word_mercenary_illustrated.png", 7);
+	}
+	
+	@Override
+	public void open(){
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.setScreen(new BossCodexView());
+	}
+	@Override
+	public void draw(e_2 g){
+		// The backing frame is drawn before frameBase, so the base covers it. In the alt state the
+		// whole tile shifts by 1 on each axis.
+		if(isAltFrame()){
+			frameBase.place(getPosX() + 1, getPosY() + 1, 3);
+			frameHighlight.place(frameBase.getPosX(), frameBase.getPosY(), 3);
+			frameHighlight.draw(g);
+		}
+		else{
+			frameBase.place(getPosX(), getPosY(), 3);
+			frameAlt.place(frameBase.getPosX(), frameBase.getPosY(), 3);
+			frameAlt.draw(g);
+		}
+		
+		frameBase.draw(g);
+		
+		// Decor is positioned from frameBase after any shift and drawn last. A null decor is
+		// skipped.
+		if(topDecor != null){
+			topDecor.place(frameBase.getPosX() - 12, frameBase.getPosY() - 13, 3);
+			topDecor.draw(g);
+		}
+		if(bottomDecor != null){
+			bottomDecor.place(frameBase.getPosX(), frameBase.getPosY() + 32, 3);
+			bottomDecor.draw(g);
+		}
+	}
+}

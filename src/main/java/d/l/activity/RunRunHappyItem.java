@@ -1,0 +1,31 @@
+package d.l.activity;
+
+import javax.graphics.f_2;
+
+import app.game4.GameMain;
+import ui.panel.BattleSkillFrame;
+import game.ui.panel2.LuckyDrawWindow;
+import app.audio.SoundEffects;
+
+/**
+ * Tile in the activity grid that plays sound 4 and then opens LuckyDrawWindow when activated.
+ */
+public class RunRunHappyItem extends BattleSkillFrame {
+
+	@Override
+	protected f_2 createTopDecor() {
+		return loadImage("icon_runrunhappy.png", 20);
+	}
+
+	@Override
+	protected f_2 createBottomDecor() {
+		return loadImage("word_runrunhappy.png", 20);
+	}
+	
+	@Override
+	public void open(){
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.setScreen(new LuckyDrawWindow());
+	}
+
+}

@@ -1,0 +1,32 @@
+package d.l.activity;
+
+import javax.graphics.f_2;
+
+import app.game4.GameMain;
+import ui.panel.BattleSkillFrame;
+import app.forge.scene.ForgeScreen2;
+import app.audio.SoundEffects;
+
+/**
+ * Tile in the activity grid that plays sound 4 and then opens ForgeScreen2 when activated.
+ */
+public class WorkshopItem extends BattleSkillFrame {
+
+	@Override
+	protected f_2 createTopDecor() {
+		return loadImage("icon_workshop.png", 20);
+	}
+
+	@Override
+	protected f_2 createBottomDecor() {
+		return loadImage("word_workshop.png", 20);
+	}
+	
+	@Override
+	public void open(){
+		SoundEffects.playSound((byte) 4, 1);
+		GameMain.setScreen(new ForgeScreen2());
+	}
+
+	
+}

@@ -1,0 +1,54 @@
+package game;
+
+import app.core.ImageLoader;
+import app.effect.anim.base.Effect;
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+public class BossEffect implements Effect {
+	private byte currentFrame;
+	private byte frameTimer;
+	private f_2[] images = new f_2[8];
+
+	public BossEffect() {
+		// for each image, load it
+		for (byte i = 0; i < images.length; i++) {
+			images[i] = ImageLoader.loadImage("bosseffect" + i + ".png", 38);
+		}
+	}
+
+	public void paintAt(e_2 g, int x, int y) {
+		// Uses anchor 33 where draw uses 3, so paintAt positions the frame by a different anchor
+		// point.
+		g.a(images[currentFrame], x, y, 33);
+	}
+
+	@Override
+	public void draw(e_2 g, UnitBase unit) {
+		// Drawn at the unit's centre X, 15 pixels above the bottom of its third height.
+		g.a(images[currentFrame], unit.getCenterX(), unit.getTileY() + unit.getHeight3() - 15, 3);
+	}
+
+	@Override
+	public boolean isFinished() {
+		// Loops forever; the owner must remove it itself.
+		return false;
+	}
+
+	@Override
+	public void update() {
+		// At 2 updates per frame plus one reset, each of the 8 frames lasts 3 updates, so a full
+		// cycle is 24 updates.
+		if (frameTimer < 2) { // advance a frame every third update
+			frameTimer++;
+		} else { // reset the timer and advance the frame, wrapping to the
+			// first one after the last
+			frameTimer = 0;
+			if (currentFrame < images.length - 1) {
+				currentFrame++;
+			} else if (currentFrame >= images.length - 1) {
+				currentFrame = 0;
+			}
+		}
+	}
+}

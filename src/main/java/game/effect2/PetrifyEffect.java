@@ -1,0 +1,127 @@
+package game.effect2;
+
+import app.proto.image.ImageLoader;
+import game.Sprite;
+import game.Tickable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Petrify status icon: a static frame with a static glyph, so advance does nothing.
+ */
+public class PetrifyEffect
+  implements Effect, Tickable, Sprite
+{
+  private int originX;
+  private int originY;
+  private Image iconFrame;
+  private Image petrifyFrame;
+
+  public PetrifyEffect()
+  {
+    this.iconFrame = ImageLoader.loadImage("stateframe.png", 22);
+    this.petrifyFrame = ImageLoader.loadImage("shihua.png", 22);
+  }
+  public void advance() {
+  }
+
+  public int getZOrder()
+  {
+    return 0;
+  }
+
+  public int getLayer()
+  {
+    return 0;
+  }
+
+  public void reset()
+  {
+  }
+
+  public void setMode(byte mode)
+  {
+  }
+
+  public void setX(int x) {
+    this.originX = x;
+  }
+  public void draw(Graphics g, int offsetX, int offsetY) {
+    g.drawImage(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
+    // Glyph is inset 4 pixels right and 3 down from the frame's top-left corner.
+    g.drawImage(this.petrifyFrame, this.originX + 4 - offsetX, this.originY + 3 - offsetY, 20);
+  }
+
+  public int getWidth()
+  {
+    return 0;
+  }
+
+  public void setState(byte state)
+  {
+  }
+
+  public void setY(int y) {
+    this.originY = y;
+  }
+
+  public int getHeight()
+  {
+    return 0;
+  }
+
+  public void setLevel(byte level)
+  {
+  }
+
+  public void setScale(int i)
+  {
+  }
+
+  public void setPhase(byte phase)
+  {
+  }
+
+  public void setTimer(int i)
+  {
+  }
+
+  public byte getStatus()
+  {
+    return 0;
+  }
+
+  public void setDepth(int depth)
+  {
+  }
+
+  public void setAlpha(int alpha)
+  {
+  }
+
+  /**
+   * Stays active until the owner removes it.
+   */
+  public boolean isFinished() {
+    return false;
+  }
+
+  public int getX() {
+    return this.originX;
+  }
+
+  public int getY() {
+    return this.originY;
+  }
+
+  public int getLife() {
+    return 0;
+  }
+
+  /**
+   * Group id 24 identifies this overlay among the status effects.
+   */
+  public int getGroup() {
+    return 24;
+  }
+}

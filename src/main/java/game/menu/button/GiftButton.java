@@ -1,0 +1,40 @@
+package game.menu.button;
+
+import app.audio.SoundEffects;
+import game.menu2.IconButton;
+import game.menu2.MainMenuScreen;
+import game.ui.panel2.RedeemCodeScreen;
+
+/**
+ * Opens the redeem-code screen.
+ */
+public class GiftButton extends MenuButton {
+    private MainMenuScreen owner;
+
+    public GiftButton(MainMenuScreen panel, int x, int y, int anchor) {
+        super(x, y, anchor);
+
+        owner = panel;
+
+        icon = new IconButton("icon_liwu.png", "", getPosX(), getTop() + 55, 3);
+
+        label = loadImage("word_liwu.png", 20);
+    }
+
+    @Override
+    protected void drawExtra(javax.a.b.e_2 g) {
+    }
+
+    @Override
+    public void onDetach() {
+        icon.dispose();
+    }
+
+    @Override
+    public void onClick() {
+        SoundEffects.playSound((byte) 4, 1);
+
+        // Built without being set as the screen here, and the menu is not closed first.
+        new RedeemCodeScreen();
+    }
+}

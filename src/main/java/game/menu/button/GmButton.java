@@ -1,0 +1,34 @@
+package game.menu.button;
+
+import app.audio.SoundEffects;
+import app.quest.ContactGmDialog;
+import game.menu2.IconButton;
+
+/**
+ * Opens the dialog for contacting a game master.
+ */
+public class GmButton extends MenuButton {
+    public GmButton(int x, int y, int alignment) {
+        super(x, y, alignment);
+
+        icon = new IconButton("icon_gm.png", "", getPosX(), getTop() + 55, 3);
+
+        label = loadImage("word_gm.png", 20);
+    }
+
+    @Override
+    protected void drawExtra(javax.a.b.e_2 g) {
+    }
+
+    @Override
+    public void onDetach() {
+        icon.dispose();
+    }
+
+    @Override
+    public void onClick() {
+        SoundEffects.playSound((byte) 4, 1);
+        // The dialog is built but not kept or set as the screen here.
+        ContactGmDialog dialog = new ContactGmDialog();
+    }
+}

@@ -1,0 +1,44 @@
+package game.menu.button;
+
+import app.audio.SoundEffects;
+import app.engine.Component;
+import app.game4.GameMain;
+import game.menu2.IconButton;
+import ysj.main.GameActivity;
+
+/**
+ * Returns to the host's main menu screen, or asks to confirm going back to the cover.
+ */
+public class MainMenuButton extends MenuButton {
+    public MainMenuButton(int x, int y, int alignment) {
+        super(x, y, alignment);
+        icon = new IconButton("icon_zhucaidan.png", "", getPosX(), getTop() + 55, 3);
+
+        label = loadImage("word_zhucaidan.png", 20);
+    }
+
+    @Override
+    protected void drawExtra(javax.a.b.e_2 g) {
+    }
+
+    @Override
+    public void onDetach() {
+        icon.dispose();
+    }
+
+    @Override
+    public void onClick() {
+        SoundEffects.playSound((byte) 4, 1);
+        // When the activity or its saved screen is missing, the exit dialog is used instead.
+        if (GameActivity.getInstance() != null) {
+            Component backMainMenuScreen = GameActivity.getInstance().getBackMainMenuScreen();
+            if (backMainMenuScreen != null) {
+                GameMain.setScreen(backMainMenuScreen);
+            } else {
+                GameMain.setScreen(new ExitConfirmDialog());
+            }
+        } else {
+            GameMain.setScreen(new ExitConfirmDialog());
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package game.menu.button;
+
+import app.audio.SoundEffects;
+import app.engine.GameCanvas;
+import app.font.Fonts;
+import app.game4.GameMain;
+import app.map.GameData;
+import app.quest.BaseQuestScreen;
+import game.menu2.IconButton;
+import game.menu2.MainMenuScreen;
+
+import java.io.IOException;
+
+/**
+ * Offers a logout back to the city, except while the player is in scene 26.
+ */
+public class ReturnCityButton extends MenuButton {
+    private MainMenuScreen owner;
+
+    public ReturnCityButton(MainMenuScreen panel, int left, int right, int flag) {
+        super(left, right, flag);
+
+        owner = panel;
+        icon = new IconButton("icon_huicheng.png", "", getPosX(), getTop() + 55, 3);
+
+        label = loadImage("word_huicheng.png", 20);
+    }
+
+    @Override
+    protected void drawExtra(javax.a.b.e_2 g) {
+    }
+
+    @Override
+    public void onDetach() {
+        icon.dispose();
+    }
+
+    @Override
+    public void onClick() {
+        // Scene 26 is the dungeon, where returning to the city is not allowed.
+        if (GameData.player.sceneId == 26) {
+            Fonts.showTip("您当前在地牢，无法回城！", 2);
+            return;
+        }
+        SoundEffects.playSound((byte) 4, 1);
+        GameMain.setScreen(new ReturnCityDialog());
+    }
+
+    /**
+     * Confirming closes the menu, saving changed flags, and then sends logout message -50.
+     */
+    private class ReturnCityDialog extends BaseQuestScreen {
+        public ReturnCityDialog() {
+            super
+                    (GameCanvas.screenWidth >> 1, GameCanvas
+                            .screenHeight >> 1, 3);
+        }
+
+        @Override
+        protected String getMessage() {
+            return new StringBuffer().append("¤ffffff")
+                    .append("是否要登出回城？").toString();
+        }
+
+        @Override
+        protected void onConfirm() {
+            GameMain.removeScreen(this);
+
+            // The menu is closed and any flag change sent before the logout request.
+            owner.handleLogout();
+
+            try {
+                GameMain.connection.send((byte) -50);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onCancel() {
+            GameMain.removeScreen(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package game.menu.button;
+
+import app.game.GameManager;
+import app.game4.GameMain;
+import app.state.GameState;
+
+/**
+ * Resets game state and starts a new game manager, used after the cover transition.
+ */
+public class ShowCoverAction implements MenuAction {
+    @Override
+    public void run() {
+        GameState.reset();
+        GameMain.setState(new GameManager());
+    }
+}

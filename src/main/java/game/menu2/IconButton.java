@@ -1,0 +1,20 @@
+package game.menu2;
+
+import app.widget.ImageItem;
+
+public class IconButton extends ImageItem {
+    public IconButton(String imageName, String text, int x, int y, int align) {
+        // The text argument is ignored; only the image is drawn, centred on the position.
+        image = loadImage(imageName, 20);
+        setRect(x, y, image.d(), image.e(), align);
+    }
+
+    @Override
+    public void draw(javax.a.b.e_2 g) {
+        g.a(image, getPosX(), getPosY(), 3);
+    }
+
+    @Override
+    public void onDetach() {
+    }
+}

@@ -1,0 +1,153 @@
+package game.menu2;
+
+import app.sprite.Sprite;
+import app.widget.MenuItem;
+import app.widget.Page;
+
+import java.util.Vector;
+
+/**
+ * Keeps menu items on pages but draws and forwards touch input only for the current page, so
+ * press, draw, release and the getters need at least one item added first.
+ */
+public class ScrollLayer extends Sprite {
+    private Vector pages = new Vector();
+    private Page currentPage;
+    private short pageWidth;
+
+    public ScrollLayer(int width, int x, int y, int anchor) {
+        // The x, y and anchor arguments are not used for position; only the y is kept as each
+        // page's row.
+        pageWidth = (short) width;
+        posY = y;
+    }
+
+    @Override
+    public void press(int x, int y) {
+        currentPage.press(x, y);
+    }
+
+    /**
+     * Adds to the first page; a page holds at most 7 items, then a new one is put in front.
+     */
+    public void addToFront(MenuItem element) {
+        if (pages.isEmpty()) {
+            Page p = new Page(pageWidth, posY);
+            p.addItem(element);
+            pages.insertElementAt(p, 0);
+            currentPage = p;
+        } else if (((Page) pages.firstElement()).getItemCount() <
+                7) {
+            ((Page) pages.firstElement()).addItem(element);
+
+            // Filling the seventh slot closes the front page and aligns it, so the next item
+            // starts a new page.
+            if (((Page) pages.firstElement()).getItemCount() == 7) {
+                ((Page) pages.firstElement()).closePage();
+
+                ((Page) pages.firstElement()).setDirection(2);
+                ((Page) pages.firstElement()).alignItems();
+            }
+        } else {
+            // A new page put in front here does not become current; currentPage stays the first
+            // page ever made.
+            Page p = new Page(pageWidth, posY);
+            p.addItem(element);
+            pages.insertElementAt(p, 0);
+        }
+    }
+
+    @Override
+    public void draw(javax.a.b.e_2 g) {
+        currentPage.draw(g);
+    }
+
+    /**
+     * Unlike addToFront, this never opens a second page, so the last page grows without limit.
+     */
+    public void addToBack(MenuItem element) {
+        if (pages.isEmpty()) {
+            Page p = new Page(pageWidth, posY);
+            p.addItem(element);
+            pages.addElement(p);
+            currentPage = p;
+        } else {
+            ((Page) pages.lastElement()).addItem(element);
+        }
+    }
+
+    public void layoutCurrent(int x, int y, int anchor) {
+        if (currentPage != null) {
+            currentPage.place(x, y, anchor);
+            // Edges 1 and 2 are set to the page's left and right after placing, so they follow the
+            // moved page.
+            currentPage.setEdge(currentPage.getLeft(), 1);
+            currentPage.setEdge(currentPage.getLeft() + currentPage
+                    .getWidth(), 2);
+        }
+    }
+
+    /**
+     * Lays out the last page and sizes this layer to it; the layer must hold at least one page.
+     */
+    public void finishLast() {
+        Page p = (Page) pages.lastElement();
+        p.layoutItems();
+        p.setDirection(1);
+        p.setEdge(getLeft(), 1);
+        p.setEdge(getLeft() + p.getWidth(), 2);
+        p.place(getLeft(), getPosY(), 6);
+        setRect(posX, posY, p.getWidth(), p
+                .getHeight(), alignment);
+    }
+
+    @Override
+    public void release(int x, int y) {
+        currentPage.release(x, y);
+    }
+
+    public void moveCurrent(int x, int y) {
+        currentPage.drag(x, y);
+    }
+
+    @Override
+    public void onDetach() {
+        for (int i = 0; i < pages.size(); i++) {
+            ((Page) pages.elementAt(i)).onDetach();
+        }
+        // Pages are dropped after detaching, but currentPage still points at the old page.
+        pages.removeAllElements();
+    }
+
+    /**
+     * Lays out the first page and sizes this layer to it; the layer must hold at least one page.
+     */
+    public void finishFirst() {
+        Page p = (Page) pages.firstElement();
+        p.layoutItems();
+        p.setDirection(2);
+        p.alignItems();
+        setRect(posX, posY, p.getWidth(), p
+                .getHeight(), alignment);
+    }
+
+    public void hideCurrent() {
+        currentPage.updateScroll();
+    }
+
+    public int getCurrentX() {
+        return currentPage.getLeft();
+    }
+
+    public int getCurrentY() {
+        return currentPage.getTop();
+    }
+
+    public int getCurrentWidth() {
+        return currentPage.getWidth();
+    }
+
+    public int getCurrentHeight() {
+        return currentPage.getHeight();
+    }
+}

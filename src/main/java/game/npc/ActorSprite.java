@@ -1,0 +1,194 @@
+package game.npc;
+
+import app.engine.GameCanvas;
+import game.sprite.Renderable;
+import app.sprite.Sprite;
+
+import java.util.Hashtable;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * A progress wheel. The second frame is revealed left to right as animOffset grows, with a spinner
+ * at the leading edge.
+ */
+public class ActorSprite extends Sprite implements Renderable {
+    private byte animOffset;
+    private boolean finished;
+    private boolean confirmed;
+    private boolean ready;
+    private byte mode;
+    private Renderable owner;
+    private boolean visible = true;
+    private short baseX;
+    private short baseY;
+    private int startY;
+    private int extra;
+    private Hashtable flags;
+    private f_2[] frames;
+    private SpinSprite spin;
+    private byte step;
+
+    public ActorSprite(int x, int y, int startY, int extra, Hashtable flags) {
+        this.baseX = (short) x;
+        this.baseY = (short) y;
+        this.startY = startY;
+        this.extra = extra;
+        this.flags = flags;
+        this.frames = new f_2[2];
+        this.frames[0] = this.loadImage("j1.png", 29);
+        this.frames[1] = this.loadImage("j2.png", 29);
+        this.spin = new SpinSprite();
+        this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[1].e(), this.alignment);
+        this.step = 2;
+    }
+
+    @Override
+    public void advance() {
+        // animOffset steps by 2 up to the first frame's width and is capped there. finished is set
+        // on the call after the cap is reached. Being a byte, animOffset holds widths only up to
+        // 127.
+        if (this.animOffset < this.frames[0].d()) {
+            this.animOffset = (byte) (this.animOffset + this.step);
+            if (this.animOffset > this.frames[0].d()) {
+                this.animOffset = (byte) this.frames[0].d();
+            }
+        } else {
+            this.finished = true;
+        }
+
+    }
+
+    @Override
+    public int getDepth() {
+        // Depth sorts just after an item at baseX.
+        return (int) this.baseX + 2;
+    }
+
+    @Override
+    public int getTimer() {
+        return (int) this.baseX;
+    }
+
+    @Override
+    public byte getKind() {
+        return 0;
+    }
+
+    @Override
+    public void draw(e_2 g) {
+    }
+
+    public void setOwner(Renderable owner) {
+        this.owner = owner;
+    }
+
+    public void removeFlag(String key) {
+        this.flags.remove(key);
+    }
+
+    public void setConfirmed(boolean confirmed) {
+        this.confirmed = confirmed;
+    }
+
+    public void drawSelf(e_2 ctx) {
+        if (this.visible) {
+            ctx.a(this.frames[0], this.getPosX(), this.getBottom(), 33);
+            // reveal the second frame up to the current progress
+            ctx.d(this.getLeft(), this.getTop(), (int) this.animOffset, this.getHeight());
+            ctx.a(this.frames[1], this.getPosX() + 1, this.getBottom(), 33);
+            // The clip is restored to the full screen before the spinner draws.
+            ctx.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            this.spin.place(this.getLeft() + (int) this.animOffset, this.getTop(), 3);
+            this.spin.draw(ctx);
+            // Progress and spin advance only while the wheel is visible and being drawn.
+            this.spin.nextFrame();
+            this.advance();
+        }
+    }
+
+    @Override
+    public int getSlot() {
+        return (int) this.baseY;
+    }
+
+    @Override
+    public void setSlot(int slot) {
+
+    }
+
+    @Override
+    public void setAlpha2(int alpha) {
+    }
+
+    @Override
+    public byte getFlags() {
+        return 0;
+    }
+
+    @Override
+    public String getName() {
+        return null;
+    }
+
+    @Override
+    public short getWidth2() {
+        return 0;
+    }
+
+    @Override
+    public short getHeight2() {
+        return 0;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public void setMode(int mode) {
+        this.mode = (byte) mode;
+    }
+
+    @Override
+    public byte getGroup() {
+        return 0;
+    }
+
+    @Override
+    public void onDetach() {
+        this.spin.dispose();
+    }
+
+    public boolean isConfirmed() {
+        return this.confirmed;
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public int getExtra() {
+        return this.extra;
+    }
+
+    public boolean isReady() {
+        return this.ready;
+    }
+
+    public byte getMode() {
+        return this.mode;
+    }
+
+    public Renderable getOwner() {
+        return this.owner;
+    }
+
+    public Hashtable getFlags2() {
+        return this.flags;
+    }
+}

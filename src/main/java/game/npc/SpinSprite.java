@@ -1,0 +1,48 @@
+package game.npc;
+
+import app.sprite.Sprite;
+
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+public class SpinSprite extends Sprite {
+    private byte frameIndex;
+    private byte frameCount;
+    private f_2[] frames = new f_2[4];
+    /**
+     * A 15-step sequence over the 4 frames. Every entry must stay below 4.
+     */
+    private byte[] frameOrder = new byte[]{0, 3, 0, 0, 3, 3, 2, 2, 2, 1, 1, 1, 1, 0, 0};
+    private boolean finished;
+
+    public SpinSprite() {
+        for (int i = 0; i < 4; ++i) {
+            this.frames[i] = this.loadImage("zhuanzhu" + i + ".png", 29);
+        }
+
+        this.frameCount = (byte) this.frameOrder.length;
+        this.setRect(this.posX, this.posY, this.frames[1].d(), this.frames[1].e(), this.alignment);
+    }
+
+    @Override
+    public void draw(e_2 ctx) {
+        ctx.a(this.frames[this.frameOrder[this.frameIndex]], this.getPosX(), this.getPosY(), 3);
+    }
+
+    /**
+     * The index wraps to 0 after the last step. finished is set when the last index is reached and
+     * stays true.
+     */
+    public void nextFrame() {
+        if (this.frameIndex < this.frameCount - 1) {
+            ++this.frameIndex;
+        } else {
+            this.frameIndex = 0;
+        }
+
+        if (this.frameIndex == this.frameCount - 1) {
+            this.finished = true;
+        }
+
+    }
+}

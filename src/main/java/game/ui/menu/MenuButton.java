@@ -1,0 +1,74 @@
+package game.ui.menu;
+
+import android.graphics.Matrix;
+import app.sprite.ImageLayer;
+import app.ui.widget.button.ButtonBase;
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * Base for the grid buttons: a shared background scaled to 55%, an icon centred on it and a label
+ * near the bottom.
+ */
+public abstract class MenuButton extends ButtonBase {
+    private float scaleX = 0.55F;
+    private float scaleY = 0.55F;
+    private f_2 iconImage = loadImage("menu_button_back.png", 5);
+    private Matrix scaleMatrix = new Matrix();
+    private ImageLayer normalImage;
+    private ImageLayer pressedImage;
+
+    public MenuButton() {
+        this.scaleMatrix.setScale(this.scaleX, this.scaleY);
+        f_2 image = this.getNormalImage();
+        if (image != null) {
+            this.normalImage = new ImageLayer(image);
+        }
+
+        f_2 img1 = this.getPressedImage();
+        // This compares two separate calls to getPressedImage, so it holds when the subclass
+        // returns the same object or null each time. A null result would then still be wrapped in
+        // an ImageLayer.
+        if (img1 == this.getPressedImage()) {
+            this.pressedImage = new ImageLayer(img1);
+        }
+
+        // The size follows the scaled background, not the icon.
+        this.setRect(this.posX, this.posY, (int) (this.iconImage.d() * this.scaleX), (int) (this.iconImage.e() * this.scaleY), this.alignment);
+    }
+
+    @Override
+    public void draw(e_2 g) {
+        if (this.onNormalClick()) {
+            // The canvas is translated to the button's corner so the children can be placed in
+            // local coordinates.
+            g.a(this.getLeft() + 1, this.getTop() + 1);
+        } else {
+            g.a(this.getLeft(), this.getTop());
+        }
+
+        g.a(this.iconImage, this.scaleMatrix);
+        if (this.normalImage != null) {
+            this.normalImage.place(this.getWidth() >> 1, this.getHeight() >> 1, 3);
+            this.normalImage.paint(g);
+        }
+
+        if (this.pressedImage != null) {
+            this.pressedImage.place(this.getWidth() >> 1, this.getHeight() - 8, 33);
+            this.pressedImage.paint(g);
+        }
+
+        // This undoes exactly the same translation, including the 1px press offset, so later
+        // drawing is not shifted.
+        if (this.onNormalClick()) {
+            g.a(-this.getLeft() - 1, -this.getTop() - 1);
+        } else {
+            g.a(-this.getLeft(), -this.getTop());
+        }
+
+    }
+
+    protected abstract f_2 getNormalImage();
+
+    protected abstract f_2 getPressedImage();
+}

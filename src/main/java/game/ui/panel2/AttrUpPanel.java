@@ -1,0 +1,566 @@
+package game.ui.panel2;
+
+import app.ImageFilter;
+import app.audio.SoundEffects;
+import app.career.ui.RunePanel;
+import app.digits.NumberLabelC;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game2.TaskRunner;
+import app.game4.GameMain;
+import app.map.BattleScene;
+import app.notice.FeatureUnlock;
+import app.proto.util.Fonts;
+import app.proto.util.Interpolator;
+import app.proto.util.TextLabel;
+import app.sprite.ImageLayer;
+import app.sprite.ListSprite;
+import app.sprite.Sprite;
+import app.ui.FrameButton;
+import app.ui.ItemPanel;
+import io.data.ExtendedDataInput;
+import java.util.Vector;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AttrUpPanel extends Component {
+	private AttrUpView current;
+	private Vector pending;
+
+	public AttrUpPanel() {
+		pending = new Vector();
+	}
+
+	/**
+	 * Tears down the view on screen and shows the oldest queued level-up, or closes the panel when
+	 * the queue is empty. Runs from the close button, so only one result is shown at a time, in
+	 * arrival order.
+	 */
+	private synchronized void showNext() {
+		if (current != null) {
+			current.dispose();
+		}
+		current = null;
+		AttrData nextData;
+		if (!pending.isEmpty()) {
+			SoundEffects.playSound((byte) 12, 1);
+			nextData = (AttrData) pending.firstElement();
+			current = new AttrUpView(nextData, GameCanvas.screenWidth >> 1,
+					GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+			// Removed only after the view is built, so the data stays queued if construction
+			// throws.
+			pending.remove(nextData);
+			// Unlocks features for the level the player left, not the level reached.
+			FeatureUnlock.unlockFeature(nextData.fromLevel);
+		} else {
+			GameMain.closeScreen(this);
+			// Clears the global runner slot so later tasks are not held back by this closed panel.
+			TaskRunner.current = null;
+			// When the queue is drained, features are also unlocked for the current level, but
+			// only while the game status is 0.
+			if (BattleScene.gameState.getStatus() == 0)
+				FeatureUnlock.unlockFeature(BattleScene.gameState.getLevel());
+		}
+	}
+
+	@Override
+	public void dispose2() {
+		pending.removeAllElements();
+		TaskRunner.current = null;
+	}
+
+	@Override
+	public void press(int x, int y) {
+		if (current != null) {
+			current.press(x, y);
+		}
+	}
+
+	/**
+	 * Reads one level-up record straight from the stream. The first record is shown at once and
+	 * later ones wait in the queue, so a burst of messages is shown one after another.
+	 */
+	public synchronized void enqueue(ExtendedDataInput dataInput) {
+		if (current == null) {
+			SoundEffects.playSound((byte) 12, 1);
+			current = new AttrUpView(new AttrData(dataInput),
+					GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
+					Graphics.HCENTER | Graphics.VCENTER);
+		} else {
+			pending.addElement(new AttrData(dataInput));
+		}
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		if (current != null) {
+			current.draw(g);
+		}
+	}
+
+	@Override
+	public void release(int x, int y) {
+		if (current != null) {
+			current.release(x, y);
+		}
+	}
+
+	@Override
+	public void onReleased(int x, int y) {
+		if (current != null) {
+			current.onReleased(x, y);
+		}
+	}
+
+	private class AttrUpView extends Sprite {
+		private ItemPanel window;
+		private int originX;
+		private int originY;
+		private boolean ready;
+		private boolean started;
+		private LevelRow statsView;
+		private NumberCounter counter;
+
+		/**
+		 * The window starts one screen width to the right of its target and slides in while
+		 * drawing; input is ignored until it arrives.
+		 */
+		public AttrUpView(AttrData data, int x, int y, int anchor) {
+			originX = x;
+			originY = y;
+			window = new ItemPanel(originX + GameCanvas.screenWidth, originY,
+					368, anchor);
+			statsView = new LevelRow();
+			counter = new NumberCounter();
+			window.addItem(new ImageLayer(
+					loadImage("word_levelup_title.png", 7)));
+			window.setLeftPanel(statsView);
+			window.setTopPanel(counter);
+			counter.startAnimating();
+			setRect(x, y, window.getWidth(), window.getHeight(), anchor);
+			fillStats(data);
+		}
+
+		/**
+		 * Adds a row only for stats that changed, so a level-up with no changes shows just the
+		 * level line. The counter gets the sum of all eight deltas, e.g. +5 strength and -2 luck
+		 * give 3.
+		 */
+		private void fillStats(AttrData data) {
+			statsView.setLevels(data.fromLevel, data.toLevel);
+			if (data.oldStat1 != data.newStat1) {
+				statsView
+						.addRow(new StatRow("体力",
+								data.oldStat1, data.newStat1));
+			}
+
+			if (data.oldStat2 != data.newStat2) {
+				statsView
+						.addRow(new StatRow("魔力",
+								data.oldStat2, data.newStat2));
+			}
+
+			if (data.oldStat3 != data.newStat3) {
+				statsView
+						.addRow(new StatRow("力量",
+								data.oldStat3, data.newStat3));
+			}
+
+			if (data.oldStat4 != data.newStat4) {
+				statsView
+						.addRow(new StatRow("体质",
+								data.oldStat4, data.newStat4));
+			}
+
+			if (data.oldStat5 != data.newStat5) {
+				statsView
+						.addRow(new StatRow("精神",
+								data.oldStat5, data.newStat5));
+			}
+
+			if (data.oldStat6 != data.newStat6) {
+				statsView
+						.addRow(new StatRow("睿智",
+								data.oldStat6, data.newStat6));
+			}
+
+			if (data.oldStat7 != data.newStat7) {
+				statsView
+						.addRow(new StatRow("敏捷",
+								data.oldStat7, data.newStat7));
+			}
+
+			if (data.oldStat8 != data.newStat8) {
+				statsView
+						.addRow(new StatRow("幸运",
+								data.oldStat8, data.newStat8));
+			}
+
+			int total = 0 + (data.newStat1 - data.oldStat1)
+					+ (data.newStat2 - data.oldStat2)
+					+ (data.newStat3 - data.oldStat3)
+					+ (data.newStat4 - data.oldStat4)
+					+ (data.newStat5 - data.oldStat5)
+					+ (data.newStat6 - data.oldStat6)
+					+ (data.newStat7 - data.oldStat7)
+					+ (data.newStat8 - data.oldStat8);
+			counter.setValue(total);
+		}
+
+		/**
+		 * The started flag means the buttons are added once, whether they are triggered by a tap
+		 * or by the counter finishing.
+		 */
+		private void addButtons() {
+			if (!started) {
+				started = true;
+				window.addItem(new CloseButton());
+				window.addItem(new TalentButton());
+			}
+		}
+
+		@Override
+		public void press(int x, int y) {
+			// The first tap after the slide ends skips the count-up and reveals the buttons. Only
+			// later taps reach the buttons.
+			if (ready) {
+				if (!started) {
+					counter.finish();
+					addButtons();
+				} else {
+					window.press(x, y);
+				}
+			}
+		}
+
+		@Override
+		public void draw(Graphics g) {
+			if (!ready) {
+				// Moves the window x toward originX by step 1 each frame. The view becomes ready
+				// only when it lands exactly on originX.
+				window.place(Interpolator.approach(originX, window.getPosX(), 1),
+						window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+				if (window.getPosX() == originX) {
+					ready = true;
+				}
+			}
+			window.draw(g);
+			// Buttons appear on their own once the count-up ends without a tap.
+			if (!started && counter.isFinished()) {
+				addButtons();
+			}
+		}
+
+		@Override
+		public void release(int x, int y) {
+			if (ready) {
+				window.release(x, y);
+			}
+		}
+
+		@Override
+		public void onReleased(int x, int y) {
+			if (ready) {
+				window.onReleased(x, y);
+			}
+		}
+
+		@Override
+		protected void onDetach() {
+			if (window != null) {
+				window.dispose();
+			}
+		}
+
+		private class NumberCounter extends Sprite {
+			private NumberLabelC valueText;
+			private boolean animating;
+			private boolean finished;
+			private int shown;
+			private byte digitPower;
+			private Image icon;
+			private int value;
+			private char[] digits;
+
+			public NumberCounter() {
+				setRect(posX, posY, 240, 28, alignment);
+				icon = loadImage("word_combatup.png", 7);
+				valueText = new NumberLabelC("0");
+			}
+
+			/**
+			 * Counts up one decimal digit at a time, lowest digit first, adding 10^digitPower
+			 * until shown reaches value mod 10^(digitPower+1). For 123 this gives 1,2,3, then
+			 * 13,23, then 123. It is called once per frame while animating.
+			 */
+			private void advanceDigit() {
+				if (!finished) {
+					if (shown < value % Math.pow(10.0D,
+							(digitPower + 1))) {
+						shown = (int) (shown + Math.pow(10.0D, digitPower));
+					} else if (digitPower < digits.length - 1) {
+						++digitPower;
+					} else {
+						finished = true;
+					}
+				}
+			}
+
+			/**
+			 * The digit count comes from the decimal string, so a negative total also counts the
+			 * minus sign as a digit.
+			 */
+			public void setValue(int newValue) {
+				value = newValue;
+				digits = String.valueOf(value).toCharArray();
+			}
+
+			@Override
+			public void draw(Graphics g) {
+				g.drawImage(icon, getLeft(), getPosY(), Graphics.VCENTER | Graphics.LEFT);
+				if (animating) {
+					advanceDigit();
+					valueText.setText(String.valueOf(shown));
+				}
+				valueText.place(getRight(), getPosY(), Graphics.VCENTER | Graphics.RIGHT);
+				valueText.draw(g);
+			}
+
+			/**
+			 * Jumps straight to the final value. animating stays on so the next draw writes value
+			 * into the label.
+			 */
+			public void finish() {
+				animating = true;
+				finished = true;
+				shown = value;
+			}
+
+			public void startAnimating() {
+				animating = true;
+			}
+
+			public boolean isFinished() {
+				return finished;
+			}
+		}
+
+		private class LevelRow extends Sprite {
+			private ListSprite bar;
+			private TextLabel label;
+			private int fromLevel;
+			private int toLevel;
+			private Image arrowImage;
+			private Font font;
+			private Image icon;
+
+			public LevelRow() {
+				setRect(this.posX, this.posY, window.getWidth(), 240,
+						this.alignment);
+				bar = new ListSprite(getWidth(), this.getHeight() - 40);
+				font = Fonts.heading;
+				arrowImage = loadImage("arrow.png", 5);
+				label = new TextLabel(font, "等级");
+				label.setColor(16777215);
+				// Builds a black strip as wide as the window; adjustColor with 76 gives the row
+				// background drawn three times at 64 px spacing.
+				Image strip = Image.createImage(window.getWidth(), 32);
+				Graphics stripGraphics = strip.getGraphics();
+				stripGraphics.setColor(0);
+				stripGraphics.fillRect(0, 0, strip.getWidth(), strip.getHeight());
+				icon = ImageFilter.adjustColor(strip, 76, 0, 0, 0);
+			}
+
+			@Override
+			public void press(int x, int y) {
+				if (bar.contains3(x, y)) {
+					bar.press(x, y);
+				}
+			}
+
+			public void addRow(StatRow row) {
+				bar.add(row);
+			}
+
+			@Override
+			public void release(int x, int y) {
+				bar.release(x, y);
+			}
+
+			@Override
+			public void onReleased(int x, int y) {
+				bar.onReleased(x, y);
+			}
+
+			public void setLevels(int fromLevel, int toLevel) {
+				this.fromLevel = fromLevel;
+				this.toLevel = toLevel;
+			}
+
+			@Override
+			public void draw(Graphics g) {
+				bar.place(getPosX(), getBottom(),
+						Graphics.HCENTER | Graphics.BOTTOM);
+				for (int i = 0; i < 3; ++i) {
+					g.drawImage(icon, bar.getPosX(), bar.getTop() + (i << 6),
+							Graphics.HCENTER | Graphics.TOP);
+				}
+				bar.draw(g);
+				label.place(bar.getLeft() + 72, bar.getTop() - 8,
+						Graphics.LEFT | Graphics.BOTTOM);
+				label.draw(g);
+				g.setFont(font);
+				// The level text is laid out as "(from", an arrow, then "to)", at fixed offsets
+				// from the right edge of the label.
+				g.drawString("(" + fromLevel, label.getRight() + 24,
+						label.getPosY() - (font.getHeight() >> 1),
+						Graphics.HCENTER | Graphics.TOP);
+				g.drawImage(arrowImage, label.getRight() + 64, label.getPosY(),
+						Graphics.HCENTER | Graphics.VCENTER);
+				g.drawString(toLevel + ")", label.getRight() + 104, label.getPosY()
+						- (font.getHeight() >> 1),
+						Graphics.HCENTER | Graphics.TOP);
+				g.setFont(GameCanvas.defaultFont);
+			}
+
+			@Override
+			protected void onDetach() {
+				if (bar != null) {
+					bar.dispose();
+				}
+			}
+		}
+
+		private class StatRow extends Sprite {
+			private int oldValue;
+			private int newValue;
+			private Image arrowImage;
+			private TextLabel label;
+
+			public StatRow(String text, int oldVal, int newVal) {
+				setRect(posX, posY, AttrUpView.this.getWidth(), 32, alignment);
+				oldValue = oldVal;
+				newValue = newVal;
+				arrowImage = loadImage("arrow.png", 5);
+				label = new TextLabel(Fonts.body, text);
+				label.setColor(16777215);
+			}
+
+			@Override
+			public void draw(Graphics g) {
+				label.place(getLeft() + 128, getPosY(),
+						Graphics.VCENTER | Graphics.LEFT);
+				label.draw(g);
+				g.setFont(Fonts.body);
+				g.setColor(16777215);
+				g.drawString(String.valueOf(oldValue), label.getPosX() + 56, getPosY()
+						- (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+				g.drawImage(arrowImage, label.getPosX() + 104, getPosY(),
+						Graphics.VCENTER | Graphics.LEFT);
+				g.drawString(String.valueOf(newValue), label.getPosX() + 136,
+						getPosY() - (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+				g.setFont(Fonts.note);
+				// A gain is shown in white and a loss in red; a delta of zero draws no note. The
+				// rows only exist for non-zero deltas anyway.
+				int delta = newValue - oldValue;
+				if (delta > 0) {
+					g.setColor(16777215);
+					g.drawString("上升  " + delta, getRight() - 256, getPosY()
+							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+				} else if (delta < 0) {
+					g.setColor(16711680);
+					g.drawString("下降  " + delta, getRight() - 256, getPosY()
+							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+				}
+
+				g.setFont(GameCanvas.defaultFont);
+			}
+		}
+
+		private class CloseButton extends FrameButton {
+			@Override
+			public Image loadIcon() {
+				return loadImage("word_close.png", 7);
+			}
+
+			@Override
+			public void onClick() {
+				SoundEffects.playSound((byte) 3, 1);
+				// Closing one result moves on to the next queued one, or shuts the panel if none
+				// are left.
+				AttrUpPanel.this.showNext();
+			}
+		}
+
+		private class TalentButton extends FrameButton {
+			@Override
+			public Image loadIcon() {
+				return loadImage("word_btn_talent.png", 7);
+			}
+
+			@Override
+			public void onClick() {
+				SoundEffects.playSound((byte) 3, 1);
+				GameMain.openScreen(new RunePanel(2));
+			}
+		}
+	}
+
+	private class AttrData {
+		public int fromLevel;
+		public int toLevel;
+		public int oldStat1;
+		public int newStat1;
+		public int oldStat2;
+		public int newStat2;
+		public int oldStat3;
+		public int newStat3;
+		public int oldStat4;
+		public int newStat4;
+		public int oldStat5;
+		public int newStat5;
+		public int oldStat6;
+		public int newStat6;
+		public int oldStat7;
+		public int newStat7;
+		public int oldStat8;
+		public int newStat8;
+
+		/**
+		 * Field order on the wire is the old level, the eight old stats, the new level, then the
+		 * eight new stats, all ints. The new level and stats 1 and 2 are also written into global
+		 * game state, narrowed to byte/short, and hp/mp are refilled to the new maximums. A read
+		 * failure is only printed, leaving the remaining fields at 0.
+		 */
+		private AttrData(ExtendedDataInput dataInput) {
+			try {
+				fromLevel = dataInput.readInt();
+				oldStat1 = dataInput.readInt();
+				oldStat2 = dataInput.readInt();
+				oldStat3 = dataInput.readInt();
+				oldStat4 = dataInput.readInt();
+				oldStat5 = dataInput.readInt();
+				oldStat6 = dataInput.readInt();
+				oldStat7 = dataInput.readInt();
+				oldStat8 = dataInput.readInt();
+				toLevel = dataInput.readInt();
+				newStat1 = dataInput.readInt();
+				newStat2 = dataInput.readInt();
+				newStat3 = dataInput.readInt();
+				newStat4 = dataInput.readInt();
+				newStat5 = dataInput.readInt();
+				newStat6 = dataInput.readInt();
+				newStat7 = dataInput.readInt();
+				newStat8 = dataInput.readInt();
+				BattleScene.gameState.level = (byte) toLevel;
+				BattleScene.gameState.maxHp = (short) newStat1;
+				BattleScene.gameState.maxMp = (short) newStat2;
+				BattleScene.gameState.hp = (short) newStat1;
+				BattleScene.gameState.mp = (short) newStat2;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package game.ui.panel2;
+
+import app.common.Callback;
+import app.dialog.DialogFrame;
+import game.stats.CharacterStats;
+import app.model.ExtendedConfig;
+import app.resource.Fonts;
+import app.resource.TextLabel;
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game4.GameMain;
+import javax.ui.graphics.Graphics;
+
+/**
+ * Read-only mercenary details in a centred dialog. The close callback removes this screen, and all
+ * input goes straight to the panel.
+ */
+public class MercenaryInfoPage extends Component {
+	private DialogFrame panel;
+	
+	public MercenaryInfoPage(ExtendedConfig mercenary) {
+		this.panel = new DialogFrame(mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		TextLabel titleLabel = new TextLabel(Fonts.defaultFont, "● 佣兵信息");
+		titleLabel.setColor(0x00FFFFFF);
+		panel.setTitle(titleLabel);
+		panel.setOnClose(new Callback() {
+			@Override
+			public void invoke() {
+				GameMain.removeScreen(MercenaryInfoPage.this);
+			}
+		});
+	}
+
+	@Override
+	public void press(int x, int y) {
+		if (panel.contains(x, y)) {
+			panel.press(x, y);
+		}
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		panel.draw(g);
+	}
+
+	@Override
+	public void release(int x, int y) {
+		panel.release(x, y);
+	}
+
+	@Override
+	public void onReleased(int x, int y) {
+		panel.onReleased(x, y);
+	}
+	
+	/**
+	 * Passes the troop list to the panel. This is independent of construction, so it can be called
+	 * after the page is shown.
+	 */
+	public void setTroops(CharacterStats[] troops) {
+		panel.setTroops(troops);
+	}
+	
+}

@@ -1,0 +1,130 @@
+package game.ui.panel2;
+
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.game4.GameMain;
+import app.audio.SoundEffects;
+import app.ui.FrameButton;
+import app.ui.ProgressSprite;
+import app.sprite.StripSprite;
+import app.callback.Callback;
+import app.label.TitleLabel;
+import app.common.Fonts;
+import app.common.ImageLoader;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Popup that fills a bar in steps of 4 pixels per frame until it reaches the frame image width.
+ * Then it closes itself and runs onFinish.
+ */
+public class ProgressScreen extends Component {
+    private ProgressSprite layer;
+    private TitleLabel title;
+    private StripSprite bar;
+    private Image frame;
+    private CloseButton closeButton;
+    private boolean finished;
+    private int progress;
+    private Callback onFinish;
+    private Callback onClose;
+
+    private class CloseButton extends FrameButton {
+        @Override
+        public Image loadIcon() {
+            return loadImage("word_close.png", 7);
+        }
+
+        @Override
+        public void onClick() {
+            SoundEffects.playSound((byte) 3, 1);
+            // Despite its name, this removes the screen from the game.
+            ProgressScreen.this.addToScheduler();
+            if (ProgressScreen.this.onClose != null) {
+                ProgressScreen.this.onClose.invoke();
+            }
+        }
+    }
+
+    public ProgressScreen(String title, int width, int height, int x) {
+        this.layer = new ProgressSprite(160);
+        this.layer.place(width, height, x);
+        this.title = new TitleLabel(Fonts.titleFont, title, 16777215);
+        this.title.init();
+        this.closeButton = new CloseButton();
+        this.frame = ImageLoader.load("progress_frame.png", 5);
+        this.bar = new StripSprite(ImageLoader.load("progress_background.png", 5), this.frame.d());
+    }
+
+    private void addToScheduler() {
+        GameMain.removeScreen(this);
+    }
+
+    @Override
+    public void dispose2() {
+        if (this.layer != null) {
+            this.layer.destroy();
+        }
+    }
+
+    @Override
+    public void prepare() {
+        if (!this.finished) {
+            // For a frame width of 10, progress goes 4, 8, and then is clamped to 10 instead of
+            // overshooting to 12. This way the clip never exceeds the image.
+            if (this.progress + 4 < this.frame.d()) {
+                this.progress += 4;
+                return;
+            }
+            this.progress = this.frame.d();
+            this.finished = true;
+            // The screen is removed before onFinish runs, so the callback may push a new screen.
+            // finished prevents a second invocation.
+            addToScheduler();
+            if (this.onFinish != null) {
+                this.onFinish.invoke();
+            }
+        }
+    }
+
+    @Override
+    public void press(int x, int y) {
+        if (this.closeButton.contains3(x, y)) {
+            this.closeButton.setPressed(true);
+        }
+    }
+
+    public void setOnFinish(Callback onFinish) {
+        this.onFinish = onFinish;
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        this.layer.draw(g);
+        this.title.place(this.layer.getPosX(), this.layer.getPosY() - 4, 33);
+        this.title.draw(g);
+        this.bar.place(this.layer.getPosX(), this.layer.getPosY() + 4, 17);
+        this.bar.draw(g);
+        // only the part of the frame up to the current progress is drawn
+        g.d(this.bar.getLeft(), 0, this.progress, GameCanvas.screenHeight);
+        // Drawn under the clip set above, so only the filled portion of the frame shows. resetClip
+        // must follow, or later drawing is clipped too.
+        g.drawImage(this.frame, this.bar.getPosX(), this.bar.getPosY(), 3);
+        Fonts.resetClip(g);
+        this.closeButton.place(this.layer.getRight() - 16, this.layer.getTop() + 16, 24);
+        this.closeButton.draw(g);
+    }
+
+    @Override
+    public void release(int x, int y) {
+        // A click needs both press and release inside the button. Pressed is cleared either way.
+        if (this.closeButton.isPressed() && this.closeButton.contains3(x, y)) {
+            this.closeButton.onClick();
+        }
+        this.closeButton.setPressed(false);
+    }
+
+    public void setOnClose(Callback onClose) {
+        this.onClose = onClose;
+    }
+}

@@ -1,0 +1,28 @@
+package game.ui.timer;
+
+import javax.ui.graphics.Image;
+
+public class TimedIcon2 extends TimedEffect {
+
+    private int row;
+    private byte slot;
+
+    /**
+     * skill is narrowed to a byte and the effect starts at 0,0. EffectList repositions it on every
+     * draw.
+     */
+    public TimedIcon2(int skill, int level, long duration) {
+        this(level, duration, 0, 0, 20);
+        this.slot = (byte) skill;
+    }
+
+    public TimedIcon2(int level, long duration, int posx, int posy, int align) {
+        super(duration, posx, posy, align);
+        this.row = level;
+    }
+
+    @Override
+    public Image createIcon() {
+        return loadImage("2.png", 14);
+    }
+}

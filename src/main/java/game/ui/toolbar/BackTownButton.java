@@ -1,0 +1,28 @@
+package game.ui.toolbar;
+
+import app.game4.GameMain;
+import app.audio.SoundEffects;
+import game.menu.button.LogoutConfirmDialog;
+import game.util.Fonts;
+import game.util.ImageLoader;
+import javax.ui.graphics.Image;
+import app.map.BattleScene;
+
+public class BackTownButton extends ToggleButton {
+    @Override
+    protected Image createIcon() {
+        return ImageLoader.loadImage("word_backtown.png", 49);
+    }
+
+    @Override
+    public void onClaim() {
+        SoundEffects.playSound((byte) 4, 1);
+        // Logging out is offered only outside battle. In battle the button plays its sound and
+        // shows a notice instead.
+        if (BattleScene.gameState.isOutOfBattle()) {
+            GameMain.pushScreen(new LogoutConfirmDialog());
+        } else {
+            Fonts.showMessage("战斗中该功能不可用", 2);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package io.data;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.a.b.f_2;
+
+/**
+ * Extended utility classes to data input stream
+ */
+public class ExtendedDataInput extends DataInputStream
+{
+    public ExtendedDataInput(InputStream inputStream)
+    {
+        super(inputStream);
+    }
+
+    public final f_2 readImage() throws IOException
+    {
+        // read data length
+        int length = this.readInt();
+
+        // read data bytes
+        byte[] data = new byte[length];
+
+        // A single read() may return fewer bytes than asked for, and the rest of the array then
+        // stays zero.
+        this.read(data, 0, data.length);
+
+        // convert byte array to image
+        return f_2.a(data, 0, data.length);
+    }
+
+    public final byte[] readByteArray() throws IOException
+    {
+        // get array size
+        byte[] array = new byte[this.readInt()];
+        // The length comes as a 4-byte int, matching ExtendedDataOutput.writeByteArray.
+        this.read(array, 0, array.length);
+
+        // now we can return the array
+        return array;
+    }
+
+    public final byte[] readShortByteArray() throws IOException
+    {
+        // get array size
+        byte[] array = new byte[this.readShort() & 0xFFFF];
+        this.read(array, 0, array.length);
+
+        // now we can return the array
+        return array;
+    }
+
+    public final byte[][] readByteArrays() throws IOException
+    {
+        // This count is not masked, so a negative short value throws NegativeArraySizeException.
+        byte[][] array = new byte[this.readShort()][];
+
+        for (int i = 0;i < array.length;i++)
+            array[i] = this.readShortByteArray();
+
+        return array;
+    }
+
+    public final short[] readShortArray() throws IOException
+    {
+        short[] array = new short[this.readShort()];
+
+        for (int i = 0;i < array.length;i++)
+            array[i] = this.readShort();
+
+        return array;
+    }
+
+    public final short[][] readShortArrays() throws IOException
+    {
+        short[][] array = new short[this.readShort()][];
+
+        for (int i = 0;i < array.length;i++)
+            array[i] = this.readShortArray();
+
+        return array;
+    }
+
+    public final int[] readIntArray() throws IOException
+    {
+        // The count is a short, matching ExtendedDataOutput.writeIntArray.
+        int[] array = new int[this.readShort()];
+
+        for (int i = 0;i < array.length;i++)
+            array[i] = this.readInt();
+
+        return array;
+    }
+}

@@ -1,0 +1,5 @@
+package javax.socket;
+
+public interface DuplexConnection extends ReadableConnection, WritableConnection {
+	
+}

@@ -1,0 +1,7 @@
+package javax.socket;
+
+import java.io.OutputStream;
+
+public interface WritableConnection extends Connection {
+ OutputStream getOutputStream();
+}

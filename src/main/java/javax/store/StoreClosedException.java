@@ -1,0 +1,7 @@
+package javax.store;
+
+/**
+ * Signals a closed store; a StoreException subtype.
+ */
+public class StoreClosedException extends StoreException {
+}

@@ -1,0 +1,7 @@
+package javax.store;
+
+/**
+ * Signals a full store; a StoreException subtype.
+ */
+public class StoreFullException extends StoreException {
+}

@@ -1,0 +1,7 @@
+package javax.store;
+
+/**
+ * Signals a missing store; a StoreException subtype.
+ */
+public class StoreNotFoundException extends StoreException {
+}

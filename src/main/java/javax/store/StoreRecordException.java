@@ -1,0 +1,7 @@
+package javax.store;
+
+/**
+ * Signals a record error; a StoreException subtype.
+ */
+public class StoreRecordException extends StoreException {
+}

@@ -1,0 +1,58 @@
+package game.battle2;
+
+import app.FrameCache;
+import game.battle2.action.ActionChainRoot;
+import game.battle2.action.BattleAction;
+import game.battle2.action.FlagAction;
+import game.battle2.action.FrameAction;
+import game.battle2.action.TargetCheck;
+import game.effect2.LiftSprite;
+import game.effect2.ParticleSwarm;
+import java.util.Vector;
+
+public class CellEffect extends BaseSprite{
+	private Vector list;
+	private Creature creature1;
+	private Creature creature2;
+	private int prepareHP;
+	private LiftSprite blinkBlock;
+	private ParticleSwarm fluid;
+	
+	public CellEffect(Vector items, Vector list1, Vector list2, 
+			Creature creature1, Creature creature2, FrameCache resources, 
+			int amount, int prepareHP){
+		super(items);
+		this.list=list2;
+		this.creature1=creature1;
+		this.creature2=creature2;
+		// The amount argument is stored as prepareHP, while the prepareHP parameter is given only
+		// to the LiftSprite.
+		this.prepareHP=amount;
+		blinkBlock=new LiftSprite(resources, creature2.getX()+(creature2.getWidth3()>>1), creature2.getY()-13, 100, 100, 100, creature2, prepareHP);
+		// The depth is set one past the creature's bottom edge so the block sorts in front of it.
+		blinkBlock.setDepth(creature2.getY()+creature2.getHeight3()+1);
+		fluid=new ParticleSwarm(items, list1, resources, creature2.getX()+(creature2.getWidth3()>>1), creature2.getY()+creature2.getHeight3(), creature2.getY()-3, 0, 0, 0, (byte)0);
+	}
+	
+	@Override
+	void build(){
+		// The HP change applies to creature1, the acting creature, not to creature2.
+		if(prepareHP!=0)
+			creature1.setHp(creature1.getHp()+prepareHP);
+		addOp(items, list, blinkBlock);
+		addExtra(items, list, blinkBlock);
+		
+		// The chain runs after blinkBlock: creature2's flag is cleared, it returns to its hero
+		// tile, and then the particles start.
+		ActionChainRoot lc=new ActionChainRoot(items, blinkBlock, (byte)3);
+		TargetCheck chain=new TargetCheck();
+		FlagAction flagAction=new FlagAction(creature2, false);
+		FrameAction frameAction=new FrameAction(creature2, creature2.getHeroTile());
+		BattleAction battleAction=new BattleAction(items, fluid);
+		chain.add(flagAction);
+		chain.add(frameAction);
+		chain.add(battleAction);
+		lc.add(chain);
+		items.addElement(lc);
+	}
+}

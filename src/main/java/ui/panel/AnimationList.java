@@ -1,0 +1,42 @@
+package ui.panel;
+
+import app.sprite.ImageLayer;
+import game.effect.playable.Playable;
+import java.util.Enumeration;
+import java.util.Vector;
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+import ui.list.ListItem;
+
+/**
+ * Draws a background and then any playing animations, and removes those that report finished.
+ */
+public class AnimationList extends ListItem {
+    private ImageLayer background;
+    private Vector animations;
+
+    public AnimationList(f_2 image) {
+        this.background = new ImageLayer(image);
+        setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
+    }
+
+    @Override
+    public void draw(e_2 gfx) {
+        if (background != null) {
+            background.place(getPosX(), getPosY(), 3);
+            background.paint(gfx);
+        }
+
+        if (animations != null) {
+            for (Enumeration e = animations.elements(); e.hasMoreElements();) {
+                Playable anim = (Playable) e.nextElement();
+                anim.draw(gfx);
+                if (anim.isFinished()) {
+                    // The entry is removed while the Vector is still being enumerated, so the next
+                    // element can be skipped for this frame.
+                    animations.remove(anim);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package ui.panel;
+
+import app.digits.NumberLabelBase;
+import app.digits.NumberLabelC;
+import app.sprite.ImageLayer;
+import javax.a.b.e_2;
+import ui.list.ListItem;
+
+/**
+ * Shows a gem icon beside its count, and the icon can be put on either side.
+ */
+public class GemLabel extends ListItem {
+    private ImageLayer icon;
+    private NumberLabelBase valueText;
+    private int value;
+    private boolean swapped;
+
+    public GemLabel(int initialValue) {
+        this.value = initialValue;
+        this.icon = new ImageLayer(loadImage("icon_gem.png", 6));
+        this.valueText = new NumberLabelC(String.valueOf(initialValue));
+        // Width is the icon, a 4-pixel gap and the text, so a 20-wide icon and a 30-wide number
+        // give 54; the height is always 24.
+        setRect(posX, posY, icon.getWidth() + 4 + valueText.getWidth(), 24, alignment);
+    }
+
+    @Override
+    public void draw(e_2 gfx) {
+        // Swapped: icon on the right, value on the left
+        if (swapped) {
+            icon.place(getRight(), getPosY(), 10);
+            valueText.place(getLeft(), getPosY(), 6);
+        } else {
+            icon.place(getLeft(), getPosY(), 6);
+            valueText.place(getRight(), getPosY(), 10);
+        }
+
+        icon.paint(gfx);
+        valueText.draw(gfx);
+    }
+
+    public void toggleSwapped() {
+        swapped = !swapped;
+    }
+
+    /**
+     * The bounds are computed again because the text width changes with the digit count.
+     */
+    public void setValue(int newValue) {
+        this.value = newValue;
+        valueText.setText(String.valueOf(newValue));
+        setRect(posX, posY, icon.getWidth() + 4 + valueText.getWidth(), 24, alignment);
+    }
+}

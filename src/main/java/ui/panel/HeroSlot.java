@@ -1,0 +1,102 @@
+package ui.panel;
+
+import app.level.Level5Badge;
+import app.proto.AvatarWidget;
+import app.model.BaseConfig;
+import app.sprite.ImageLayer;
+import app.text.Fonts;
+import app.text.Interpolator;
+import app.text.TextLabel;
+import game.util.ClassPalette;
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+import ui.list.ListItem;
+
+/**
+ * A hero list cell whose parts are built by setData; until then only the background is drawn.
+ */
+public class HeroSlot extends ListItem {
+    private AvatarWidget portrait;
+    private ImageLayer shadow;
+    private ImageLayer frame;
+    private TextLabel rarityFrame;
+    private Level5Badge levelText;
+    private BaseConfig data;
+    private ImageLayer background;
+
+    public HeroSlot(f_2 image) {
+        this.background = new ImageLayer(image);
+        setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
+    }
+
+    public void setData(BaseConfig data) {
+        this.data = data;
+        this.portrait = new AvatarWidget(data);
+        this.shadow = new ImageLayer(loadImage("shadow.png", 5));
+
+        // The badge is shown only when the line count is positive, so zero or a negative value
+        // hides it.
+        if (data.getLineCount() > 0) {
+            this.levelText = new Level5Badge();
+            this.levelText.setText(String.valueOf(data.getLineCount()));
+        }
+
+        this.frame = new ImageLayer(loadImage("rect11.png", 5));
+        // Names whose level index is above 10 use the large font.
+        if (Interpolator.levelIndex(data.getName()) > 10) {
+            this.rarityFrame = new TextLabel(Fonts.large, data.getName());
+        } else {
+            this.rarityFrame = new TextLabel(Fonts.small, data.getName());
+        }
+        this.rarityFrame.setColor(ClassPalette.colorFor(data.getFormat()));
+    }
+
+    @Override
+    public void draw(e_2 gfx) {
+        if (isSelected()) {
+            background.place(getPosX() + 1, getPosY() + 1, 3);
+        } else {
+            background.place(getPosX(), getPosY(), 3);
+        }
+
+        // The frame is painted before the background, so the background covers where they overlap.
+        if (frame != null) {
+            frame.place(background.getPosX(), background.getBottom() - 4, 33);
+            frame.paint(gfx);
+        }
+
+        background.paint(gfx);
+
+        if (portrait != null) {
+            portrait.place(background.getPosX(), background.getPosY(), 3);
+            // The shadow is drawn before the portrait so that it appears underneath it.
+            shadow.place(portrait.getPosX(), portrait.getBottom() - 2, 3);
+            shadow.paint(gfx);
+            portrait.draw(gfx);
+        }
+
+        if (levelText != null) {
+            levelText.place(background.getLeft() + 8, background.getTop() + 6, 20);
+            levelText.draw(gfx);
+        }
+
+        // The name label is placed at the frame's centre, so it moves with the selection offset.
+        if (frame != null && rarityFrame != null) {
+            rarityFrame.place(frame.getPosX(), frame.getPosY(), 3);
+            rarityFrame.draw(gfx);
+        }
+    }
+
+    public BaseConfig getData() {
+        return data;
+    }
+
+    public void clear() {
+        this.data = null;
+        this.portrait = null;
+        this.shadow = null;
+        this.frame = null;
+        this.rarityFrame = null;
+        this.levelText = null;
+    }
+}

@@ -1,0 +1,60 @@
+package ui.panel;
+
+import app.sprite.Sprite;
+import app.text.Fonts;
+import app.text.Interpolator;
+import app.text.TextLabel;
+import game.effect.ColorCycler;
+import game.stats.BaseStats;
+import game.util.ColorUtil;
+import javax.a.b.e_2;
+import javax.a.b.f_2;
+
+/**
+ * A name plate whose text colour comes from getSex and getStar, and which cycles each frame when
+ * ColorUtil.isCycling returns true.
+ */
+public class RarityFrame extends Sprite {
+    private f_2 background;
+    private TextLabel frame;
+    private ColorCycler colorCycle;
+    private BaseStats data;
+    private int baseColor;
+
+    public RarityFrame(BaseStats config) {
+        this.data = config;
+        this.background = loadImage("rect11.png", 5);
+
+        // Names whose level index is above 11 use the large font; HeroSlot uses 10 as its
+        // threshold.
+        if (Interpolator.levelIndex(config.getText()) > 11) {
+            this.frame = new TextLabel(Fonts.large, config.getText());
+        } else {
+            this.frame = new TextLabel(Fonts.small, config.getText());
+        }
+
+        this.baseColor = ColorUtil.rarityColor(config.getSex(), config.getStar());
+        this.frame.setColor(baseColor);
+        this.colorCycle = new ColorCycler();
+        setRect(posX, posY, background.d(), background.e(), alignment);
+    }
+
+    @Override
+    public void draw(e_2 gfx) {
+        gfx.a(background, getPosX(), getPosY(), 3);
+
+        // While cycling, each draw overwrites any highlight colour with the next colour in the
+        // cycle.
+        if (ColorUtil.isCycling(data)) {
+            frame.setColor(colorCycle.nextColor());
+        }
+
+        frame.place(getPosX(), getPosY(), 3);
+        frame.draw(gfx);
+    }
+
+    public void setHighlighted(boolean active) {
+        // Switching the highlight off goes back to the colour fixed at construction.
+        frame.setColor(active ? 0xFFCC33 : this.baseColor);
+    }
+}

@@ -1,0 +1,31 @@
+package ysj.sdk;
+
+import javax.a.b.e_2;
+
+import app.engine.Component;
+import app.engine.GameCanvas;
+import app.engine.ScreenStack;
+import ysj.main.MainScreen;
+
+public class GameScreen extends Component {
+	private LogoConnect connect;
+
+	public GameScreen(LogoConnect logo) {
+		connect = logo;
+	}
+
+	private void enterMainGame() {
+		ScreenStack.replaceAll(new MainScreen());
+	}
+
+	@Override
+	public void draw(e_2 g) {
+		connect.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		connect.draw(g);
+
+		if (connect.isEnterable()) {
+			// 进入主界面
+			enterMainGame();
+		}
+	}
+}

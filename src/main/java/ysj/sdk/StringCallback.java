@@ -1,0 +1,5 @@
+package ysj.sdk;
+
+public interface StringCallback {
+	public void onValue(String value);
+}

@@ -1,0 +1,5 @@
+package ysj.sdk;
+
+public interface TaskCallback {
+	public void onComplete();
+}
