@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import io.data.ExtendedDataInput;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import javax.mobile.display.Image;
+import javax.graphics.Image;
 
 /**
  * 帧缓存
@@ -98,7 +98,7 @@ public class FrameCache {
 			//加载
 			data = dataStream.readByteArray();
 		}
-		Image img = Image.createImage(data, 0, data.length);
+		Image img = Image.fromBytes(data, 0, data.length);
 		frames.put(frameName, img);
 		return img;
 	}
@@ -137,7 +137,7 @@ public class FrameCache {
 	public final void clearAll() {
 		Enumeration en = frames.elements();
 		while (en.hasMoreElements()) {
-			((Image) en.nextElement()).release();
+			((Image) en.nextElement()).recycle();
 		}
 		frames.clear();
 		scaledFrames.clear();
@@ -152,14 +152,14 @@ public class FrameCache {
 		if (frames.containsKey(key)) {
 			Image img = (Image) frames.get(key);
 			if (img != null) {
-				img.release();
+				img.recycle();
 			}
 			frames.remove(key);
 		}
 		if (scaledFrames.containsKey(key)) {
 			Image img = (Image) scaledFrames.get(key);
 			if (img != null) {
-				img.release();
+				img.recycle();
 			}
 			scaledFrames.remove(key);
 		}

@@ -1,6 +1,6 @@
 package app;
 
-import javax.mobile.display.Image;
+import javax.graphics.Image;
 
 public class ImageFilter {
 	/**
@@ -11,7 +11,7 @@ public class ImageFilter {
 		// pixels more opaque than it are capped at that alpha.
 		int pixels[] = new int[img.getWidth() * img.getHeight()];
 		int avg = 0;
-		img.getRGB(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		img.getPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 		for (int i = 0; i < pixels.length; i++) {
 			//是否调整透明度
 			if (alpha > 0 && (pixels[i] >> 24 & 0xff) > alpha) {
@@ -28,7 +28,7 @@ public class ImageFilter {
 			pixels[i] |= avg;
 		}
 
-		return Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
+		return Image.fromPixels(pixels, img.getWidth(), img.getHeight(), true);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ImageFilter {
 	 */
 	public static Image adjustColor(Image img, int alpha, int r, int g, int b) {
 		int pixels[] = new int[img.getWidth() * img.getHeight()];
-		img.getRGB(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		img.getPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
 		for (int i = 0; i < pixels.length; i++) {
 			//是否调整透明度
 			if (alpha > 0 && (pixels[i] >>> 24 & 0xff) != 0) {
@@ -80,6 +80,6 @@ public class ImageFilter {
 			}
 		}
 
-		return Image.createRGBImage(pixels, img.getWidth(), img.getHeight(), true);
+		return Image.fromPixels(pixels, img.getWidth(), img.getHeight(), true);
 	}
 }

@@ -1,13 +1,13 @@
 package app;
 
-import javax.mobile.display.Graphics;
-import javax.mobile.display.Image;
-import javax.mobile.display.transform.TransformedImage;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import javax.render.orient.ImageOrienter;
 
 public class RotatedTransformer implements Transformer {
 
 	/**
-	 * Converts the caller's transform codes into the codes given to TransformedImage; 6, 7 and any
+	 * Converts the caller's transform codes into the codes given to ImageOrienter; 6, 7 and any
 	 * unknown code map to 0.
 	 */
 	private int mapRotation(int rotation) {
@@ -45,9 +45,9 @@ public class RotatedTransformer implements Transformer {
 	@Override
 	public void drawTransformed(Graphics g, Image img, int x, int y, int transform) {
 		// A new wrapper is built on every call, so nothing is cached between draws.
-		TransformedImage rotImg = new TransformedImage(img);
+		ImageOrienter rotImg = new ImageOrienter(img);
 		//旋转
-		rotImg.setTransform(mapRotation(transform));
+		rotImg.setMode(mapRotation(transform));
 		rotImg.setPosition(x, y);
 		rotImg.draw(g);
 	}

@@ -1,7 +1,7 @@
 package app;
 
-import javax.mobile.display.Graphics;
-import javax.mobile.display.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Draws an image at a position with a transform code chosen by the caller.

@@ -7,17 +7,17 @@ import app.data.RoleData;
 import app.effect2.EffectManager;
 import app.effect.anim.SpecialEffectOne;
 import app.effect.anim.SpecialEffectTwo;
-import app.info.BossData;
-import app.info.ClassPalette;
-import app.util.Fonts;
-import app.util.Interpolator;
+import app.data2.BossData;
+import app.data2.ClassPalette;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
 import game.battle2.Creature;
 import game.effect.Effect;
 import game.effects.StarMeter;
 import gesture.Gesture;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import sprite.AnimatedSprite;
 import af.logs.SelectArrow;
@@ -34,7 +34,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   protected int posX;
   protected int posY;
   protected byte state = 0;
-  protected f_2 image;
+  protected Image image;
   protected int alpha = 255;
   protected byte pulseTick;
   protected byte role;
@@ -96,8 +96,8 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   protected boolean shadowOn;
   private StarMeter floatText;
   protected Matrix matrix;
-  protected e_2 canvasImage;
-  protected f_2 renderImage;
+  protected Graphics canvasImage;
+  protected Image renderImage;
   protected float scaleX;
   protected float scaleY;
   protected int imageWidth;
@@ -118,7 +118,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
    * Takes at least six sprite parts; parts[3] also sets colorIndex. The given point is the unit's
    * bottom-centre; posX/posY and homeX/homeY become its top-left.
    */
-  public BattleUnit(int[] parts, int unitClass, byte facing, int x, int y, byte terrain, f_2 image, String name, String title, Hashtable unitsById, short[] buffTypes, byte priority)
+  public BattleUnit(int[] parts, int unitClass, byte facing, int x, int y, byte terrain, Image image, String name, String title, Hashtable unitsById, short[] buffTypes, byte priority)
   {
     loadSpriteFrames(parts);
     this.unitClass = unitClass;
@@ -146,7 +146,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
    * Draws the star meter beside the sprite: on the left for facing 1..10, on the right for 11..20,
    * and not at all for other facing values.
    */
-  private void drawFloatText(e_2 g, int x, int y)
+  private void drawFloatText(Graphics g, int x, int y)
   {
     if (floatText != null)
     {
@@ -694,7 +694,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   }
 
   @Override
-  public void draw(e_2 g, int camX, int camY)
+  public void draw(Graphics g, int camX, int camY)
   {
     if (useRenderer)
     {
@@ -710,7 +710,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
    * Draws straight to the screen. Layers go in order: shadow image, aura ring, bottom effects,
    * sprite, health bar, name, label, animation, glow, top effects and star meter.
    */
-  public void drawFull(e_2 g, int camX, int camY)
+  public void drawFull(Graphics g, int camX, int camY)
   {
     sprite.setOffsetX(posX - camX);
     sprite.setOffsetY(posY - camY);
@@ -722,7 +722,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     int footY = posY + sprite.getOffsetY() + sprite.getHeight() - 3 - camY;
     if (!inactive)
     {
-      g.a(image, footX, footY, 3);
+      g.drawImageAligned(image, footX, footY, 3);
     }
 
     // The badge is built lazily, only once, and only when the aura level is positive; it is scaled
@@ -750,9 +750,9 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     // layers are not faded.
     if (role == 3)
     {
-      g.a(fadeAlpha);
+      g.setAlpha(fadeAlpha);
       sprite.draw(g);
-      g.a(255);
+      g.setAlpha(255);
     }
     else
     {
@@ -815,7 +815,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
    * Draws the sprite into an 80x80 offscreen image and blits it through the matrix at 1.5x scale
    * about the image centre. The health bar, label and animation go straight to the screen.
    */
-  public void drawRotated(e_2 g, int camX, int camY)
+  public void drawRotated(Graphics g, int camX, int camY)
   {
     tileX = (posX - camX);
     tileY = (posY - camY);
@@ -838,16 +838,16 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     int footY = posY + sprite.getOffsetY() + sprite.getHeight() - 3 - camY;
     if (!inactive)
     {
-      canvasImage.a(image, (sprite.getWidth() >> 1) + padX + sprite.getOffsetX(), sprite.getOffsetY() + padY + sprite.getHeight(), 3);
+      canvasImage.drawImageAligned(image, (sprite.getWidth() >> 1) + padX + sprite.getOffsetX(), sprite.getOffsetY() + padY + sprite.getHeight(), 3);
     }
 
     renderer.drawFirst(g, footX, footY);
 
     if (role == 3)
     {
-      canvasImage.a(fadeAlpha);
+      canvasImage.setAlpha(fadeAlpha);
       sprite.draw(canvasImage);
-      canvasImage.a(255);
+      canvasImage.setAlpha(255);
     }
     else
     {
@@ -875,9 +875,9 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
     renderer.drawFront(g, footX, footY);
     drawEffect(canvasImage, (this.baseWidth >> 1) + padX, this.baseHeight + padY + 8);
-    g.a(renderImage, matrix);
+    g.drawImageMatrix(renderImage, matrix);
     // The buffer is cleared after the blit so the next frame starts empty.
-    canvasImage.a();
+    canvasImage.clear();
     // Restores the sprite offset to screen space and leaves the matrix holding the inverse
     // translation until the next draw.
     sprite.setOffsetX(tileX);
@@ -1285,25 +1285,25 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
   }
 
-  protected void drawLabel(e_2 g, d_2 font, String text, int x, int y, int anchor)
+  protected void drawLabel(Graphics g, Font font, String text, int x, int y, int anchor)
   {
     if (Fonts.isBossStage(stageId))
     {
       pulseAlpha(35, 5);
       // The shadow pass uses blinkColor, then the main pass uses blinkAlpha, both with the pulsing
       // alpha.
-      g.c(alpha << 24 | blinkColor & 0xFFFFFF);
+      g.setColor(alpha << 24 | blinkColor & 0xFFFFFF);
       Interpolator.drawText(g, font, text, x + 1, y + 1, anchor);
 
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - font.b() - 1, anchor);
+      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - font.getLineHeight() - 1, anchor);
 
-      g.c(alpha << 24 | blinkAlpha & 0xFFFFFF);
+      g.setColor(alpha << 24 | blinkAlpha & 0xFFFFFF);
       Interpolator.drawText(g, font, text, x, y, anchor);
 
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - font.b() - 2, anchor);
+      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - font.getLineHeight() - 2, anchor);
 
-      g.a(255);
-      g.a(255);
+      g.setAlpha(255);
+      g.setAlpha(255);
     }
   }
 
@@ -1353,11 +1353,11 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
       imageHeight = 80;
       matrix = new Matrix();
       renderImage = GameMain.createImage(imageWidth, imageHeight);
-      canvasImage = renderImage.b();
+      canvasImage = renderImage.getGraphics();
     }
   }
 
-  protected void drawEffect(e_2 g, int x, int y)
+  protected void drawEffect(Graphics g, int x, int y)
   {
     if ((Fonts.isBossStage(stageId)) && (!inactive) && (this.effect != null))
     {
@@ -1435,7 +1435,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
   }
 
-  protected void drawOverheadInfo(e_2 g, int x, int y)
+  protected void drawOverheadInfo(Graphics g, int x, int y)
   {
     // Followers draw their name 12 pixels higher to leave room for the owner line.
     int i = -12;
@@ -1464,19 +1464,19 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
   }
 
-  protected void drawName(e_2 g, int x, int y)
+  protected void drawName(Graphics g, int x, int y)
   {
     if (!Fonts.isBossStage(stageId))
     {
-      g.b(12632256);
+      g.setRgb(12632256);
       Interpolator.drawText(g, Fonts.font, name, x + 1, y - 2, 33);
       // A set colour flag or class 0 gives a cycling palette name; otherwise nameColor is used.
       if (colorFlag != 0)
-        g.b(nextPaletteColor());
+        g.setRgb(nextPaletteColor());
       else if (unitClass == 0)
-        g.b(nextPaletteColor());
+        g.setRgb(nextPaletteColor());
       else
-        g.b(nameColor);
+        g.setRgb(nameColor);
       Interpolator.drawText(g, Fonts.font, name, x, y - 3, 33);
     }
     else
@@ -1488,29 +1488,29 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
     if (state == 2)
     {
-      g.b(16766720);
+      g.setRgb(16766720);
       Interpolator.drawText(g, Fonts.titleFont, "< " + roleName + " >", x, y + 2, 17);
     }
   }
 
-  protected void drawLevel(e_2 g, int x, int y)
+  protected void drawLevel(Graphics g, int x, int y)
   {
     if (!Fonts.isBossStage(stageId))
     {
-      g.b(16777215);
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - 1 - Fonts.font.b(), 33);
+      g.setRgb(16777215);
+      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - 1 - Fonts.font.getLineHeight(), 33);
 
-      g.b(nameColor);
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - 2 - Fonts.font.b(), 33);
+      g.setRgb(nameColor);
+      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - 2 - Fonts.font.getLineHeight(), 33);
     }
   }
 
-  protected void drawNameShadow(e_2 g, int x, int y)
+  protected void drawNameShadow(Graphics g, int x, int y)
   {
-    g.b(16777215);
-    Interpolator.drawText(g, Fonts.font, name, x + 1, y - 2 + (sprite.getHeight() >> 1) + Fonts.font.b(), 33);
+    g.setRgb(16777215);
+    Interpolator.drawText(g, Fonts.font, name, x + 1, y - 2 + (sprite.getHeight() >> 1) + Fonts.font.getLineHeight(), 33);
 
-    g.b(986895);
-    Interpolator.drawText(g, Fonts.font, name, x, y - 3 + (sprite.getHeight() >> 1) + Fonts.font.b(), 33);
+    g.setRgb(986895);
+    Interpolator.drawText(g, Fonts.font, name, x, y - 3 + (sprite.getHeight() >> 1) + Fonts.font.getLineHeight(), 33);
   }
 }

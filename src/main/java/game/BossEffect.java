@@ -1,14 +1,14 @@
 package game;
 
-import app.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.effect.anim.base.Effect;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class BossEffect implements Effect {
 	private byte currentFrame;
 	private byte frameTimer;
-	private f_2[] images = new f_2[8];
+	private Image[] images = new Image[8];
 
 	public BossEffect() {
 		// for each image, load it
@@ -17,16 +17,16 @@ public class BossEffect implements Effect {
 		}
 	}
 
-	public void paintAt(e_2 g, int x, int y) {
+	public void paintAt(Graphics g, int x, int y) {
 		// Uses anchor 33 where draw uses 3, so paintAt positions the frame by a different anchor
 		// point.
-		g.a(images[currentFrame], x, y, 33);
+		g.drawImageAligned(images[currentFrame], x, y, 33);
 	}
 
 	@Override
-	public void draw(e_2 g, UnitBase unit) {
+	public void draw(Graphics g, UnitBase unit) {
 		// Drawn at the unit's centre X, 15 pixels above the bottom of its third height.
-		g.a(images[currentFrame], unit.getCenterX(), unit.getTileY() + unit.getHeight3() - 15, 3);
+		g.drawImageAligned(images[currentFrame], unit.getCenterX(), unit.getTileY() + unit.getHeight3() - 15, 3);
 	}
 
 	@Override

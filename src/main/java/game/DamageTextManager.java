@@ -1,12 +1,12 @@
 package game;
 
-import app.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.engine.GameCanvas;
 import app.ImageFilter;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class DamageTextManager {
 
@@ -17,24 +17,24 @@ public class DamageTextManager {
 
 	Vector damageNumbers = new Vector();
 
-	f_2 digitImage = ImageLoader.loadImage("number.png", 22);
-	f_2 digitGreenImage = ImageLoader.loadImage("numbergreen.png", 22);
-	f_2 digitBlueImage = ImageLoader.loadImage("numberblue.png", 22);
+	Image digitImage = ImageLoader.loadImage("number.png", 22);
+	Image digitGreenImage = ImageLoader.loadImage("numbergreen.png", 22);
+	Image digitBlueImage = ImageLoader.loadImage("numberblue.png", 22);
 	// recoloured copy of the plain digit strip
-	f_2 digitNegativeImage = ImageFilter.adjustColor(digitImage, 0, -110, -170, 110);
-	private f_2 critImage = ImageLoader.loadImage("baoji.png", 22);
-	private f_2 blockImage = ImageLoader.loadImage("gedang.png", 22);
-	private f_2 dodgeImage = ImageLoader.loadImage("huibi.png", 22);
-	private f_2 missImage = ImageLoader.loadImage("shibai.png", 22);
+	Image digitNegativeImage = ImageFilter.adjustColor(digitImage, 0, -110, -170, 110);
+	private Image critImage = ImageLoader.loadImage("baoji.png", 22);
+	private Image blockImage = ImageLoader.loadImage("gedang.png", 22);
+	private Image dodgeImage = ImageLoader.loadImage("huibi.png", 22);
+	private Image missImage = ImageLoader.loadImage("shibai.png", 22);
 	/**
 	 * The digit strip holds ten equal cells, in digit order.
 	 */
-	private int digitWidth = digitImage.d() / 10;
-	private int digitHeight = digitImage.e();
+	private int digitWidth = digitImage.getWidth() / 10;
+	private int digitHeight = digitImage.getHeight();
 
 	private String numberText;
 
-	private void drawNumber(e_2 g, f_2 image, int number, int x, int y, int digitWidth, int digitHeight) {
+	private void drawNumber(Graphics g, Image image, int number, int x, int y, int digitWidth, int digitHeight) {
 		// get the string representation of the number, clamped at zero
 		numberText = String.valueOf(Math.max(0, number));
 
@@ -46,14 +46,14 @@ public class DamageTextManager {
 		for (int n = 0; n < numberText.length(); n++) {
 			// set clip region
 			// position is original x + width per image (n) for each digit
-			g.d(x + n * digitWidth, y, digitWidth, digitHeight);
+			g.clipRect(x + n * digitWidth, y, digitWidth, digitHeight);
 			// Each digit is shifted left by its value times the digit width, so that digit's cell
 			// lands in the clip.
-			g.a(image, x + n * digitWidth - Integer.parseInt(String.valueOf(numberText.charAt(n))) * digitWidth, y, 20);
+			g.drawImageAligned(image, x + n * digitWidth - Integer.parseInt(String.valueOf(numberText.charAt(n))) * digitWidth, y, 20);
 		}
 
 		// restore clip region
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	public void clear() {
@@ -71,7 +71,7 @@ public class DamageTextManager {
 		damageNumbers.addElement(new NumberEffect(value, x, y, direction, style, frame));
 	}
 
-	public void draw(e_2 g, int offsetX, int offsetY) {
+	public void draw(Graphics g, int offsetX, int offsetY) {
 
 		if ( active) {
 			Enumeration enumeration = damageNumbers.elements();
@@ -94,32 +94,32 @@ public class DamageTextManager {
 					drawNumber(g, digitImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth, digitHeight);
 					break;
 				case 1:
-					g.a(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					drawNumber(g, digitImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth, digitHeight);
 					break;
 				case 2:
-					g.a(dodgeImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(dodgeImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					break;
 				case 3:
-					g.a(blockImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(blockImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					break;
 
 				case 4:
 					drawNumber(g, digitBlueImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth, digitHeight);
 					break;
 				case 5:
-					g.a(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					drawNumber(g, digitBlueImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth, digitHeight);
 					break;
 				case 6:
-					g.a(missImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(missImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					break;
 				case 7:
 					drawNumber(g, digitNegativeImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth,
 							digitHeight);
 					break;
 				case 8:
-					g.a(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
+					g.drawImageAligned(critImage, dn.x - offsetX, dn.y - 10 - offsetY, 17);
 					drawNumber(g, digitNegativeImage, dn.value, dn.x - offsetX, dn.y - offsetY, digitWidth,
 							digitHeight);
 					break;
@@ -150,7 +150,7 @@ public class DamageTextManager {
 
 	private Vector effects = new Vector();
 	private boolean hasEffects;
-	private f_2 coinImage = ImageLoader.loadImage("coin.png",	22);
+	private Image coinImage = ImageLoader.loadImage("coin.png",	22);
 	
 	/**
 	 * Only damage numbers are cleared here; particles in effects stay.
@@ -168,7 +168,7 @@ public class DamageTextManager {
 
 	}
 
-	public void drawEffects(e_2 g, int offsetX, int offsetY) {
+	public void drawEffects(Graphics g, int offsetX, int offsetY) {
 
 		if ( hasEffects) {
 

@@ -1,6 +1,6 @@
 package game;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class Entity implements Renderable {
 	public int posX;
@@ -12,7 +12,7 @@ public class Entity implements Renderable {
 	}
 
 	@Override
-	public void draw(e_2 g, int offsetX, int offsetY) {
+	public void draw(Graphics g, int offsetX, int offsetY) {
 	}
 
 	@Override

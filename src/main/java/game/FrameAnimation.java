@@ -1,21 +1,21 @@
 package game;
 
 import app.engine.GameCanvas;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 class FrameAnimation {
 	private byte currentFrame;
 	private byte frameTimer;
-	private f_2 image;
+	private Image image;
 	private int frameW;
 	private byte maxFrameCount;
 
-	public FrameAnimation(f_2 image) {
+	public FrameAnimation(Image image) {
 		this.image = image;
 		// The image is taken as a strip of 4 square frames, with frame height equal to the strip
 		// width divided by 4.
-		frameW = image.d() / 4;
+		frameW = image.getWidth() / 4;
 		maxFrameCount = 4;
 	}
 
@@ -34,12 +34,12 @@ class FrameAnimation {
 		}
 	}
 
-	public void draw(e_2 g, int posX, int posY) {
+	public void draw(Graphics g, int posX, int posY) {
 
-		g.d(posX,  posY, frameW,  frameW );
+		g.clipRect(posX,  posY, frameW,  frameW );
 		// Shifts the strip left by the frame index so only that frame falls inside the clip.
-		g.a(image, posX - currentFrame * frameW,  posY,20);
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.drawImageAligned(image, posX - currentFrame * frameW,  posY,20);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		// Advances after drawing, so the animation only runs while it is being drawn.
 		update();

@@ -1,8 +1,8 @@
 package game;
 
 import app.engine.GameCanvas;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import sprite.Sprite;
 
 /**
@@ -16,27 +16,27 @@ public class MapTile extends Sprite {
 	private final byte typeNidi = 5;
 	private final byte typeShamo = 6;
 	private final byte typeBoss = 7;
-	private f_2 image;
+	private Image image;
 
-	public MapTile(int mapTileType, f_2 image) {
+	public MapTile(int mapTileType, Image image) {
 		this.image = image;
 		if (this.image == null) {
 			this.image = loadTile(mapTileType);
 		} else {
 			// With an image passed in, the tile image is drawn centred onto it and that image is
 			// kept as this sprite's image.
-			this.image.b().a(loadTile(mapTileType), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+			this.image.getGraphics().drawImageAligned(loadTile(mapTileType), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			dispose();
 		}
 		// Sprite bounds come from whichever image was kept, so its size decides the hit and draw
 		// rectangle.
-		setRect(posX, posY, this.image.d(), this.image.e(), alignment);
+		setRect(posX, posY, this.image.getWidth(), this.image.getHeight(), alignment);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (image != null) {
-			g.a(image, getPosX(), getPosY(), 3);
+			g.drawImageAligned(image, getPosX(), getPosY(), 3);
 		}
 	}
 
@@ -44,8 +44,8 @@ public class MapTile extends Sprite {
 	public void onDetach() {
 	}
 	
-	public f_2 loadTile(int mapTileType){
-		f_2 tile = null;
+	public Image loadTile(int mapTileType){
+		Image tile = null;
 		switch (mapTileType) {
 		case typeCaodi:
 			tile = loadImage("caodi.png", 1);

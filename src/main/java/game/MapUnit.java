@@ -5,14 +5,14 @@ import game.battle2.Creature;
 import game.effect.Effect;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.ui.lcd.Font;
-import javax.ui.lcd.Graphics;
-import javax.ui.lcd.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import sprite.SpriteAnim;
 import sprite.widget.StatusBar;
 import ui.color.LevelColors;
-import ui.text.Fonts;
-import ui.text.Interpolator;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
 
 /**
  * Map-side unit: builds per-action sprite animations from packed frame codes, draws either
@@ -282,14 +282,14 @@ public class MapUnit extends UnitBase {
 			// Draws the text twice, offset by one pixel, first in blinkColor and then in
 			// blinkAlpha, so the upper copy gets a coloured edge. Both colours are changed by
 			// updateBlink.
-			g.setAlpha((float) alpha);
-			g.setArgbColor(blinkColor);
+			g.setAlphaFraction((float) alpha);
+			g.setColor(blinkColor);
 			Interpolator.drawString(g, font, text, x + 1, y - 2, anchor);
 			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight + 8 - 2, anchor); 
-			g.setArgbColor(blinkAlpha);
+			g.setColor(blinkAlpha);
 			Interpolator.drawString(g, font, text, x, y - 3, anchor);
 			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x, y - 4 - GameCanvas.fontHeight + 8 - 3, anchor); 
-			g.setArgbColor(0xffffffff);
+			g.setColor(0xffffffff);
 		}
 	}
 	
@@ -628,7 +628,7 @@ public class MapUnit extends UnitBase {
 		// Codes 7..14 draw no ground image or icon, and neither do inactive units.
 		if (!inactive && ((frameSetA[0] & 0xff) < 7 || (frameSetA[0] & 0xff) > 14)) {
 			if ((frameSetA[0] & 0xff) >= 15 && (frameSetA[0] & 0xff) <= 18 ) {
-				g.drawImage(image, speed, baseY, 3);
+				g.drawImageAligned(image, speed, baseY, 3);
 			} else if ((frameSetA[0] & 0xff) >= 27 && (frameSetA[0] & 0xff) <= 30 ) {
 				// Action 11 hides the status icon. Its frame follows the sprite's alternate-frame
 				// flag.
@@ -654,7 +654,7 @@ public class MapUnit extends UnitBase {
 							posY + 40 - cameraY);
 				}
 			} else if ((frameSetA[0] & 0xff) >= 35 && (frameSetA[0] & 0xff) <= 58 ) {
-				g.drawImage(image, speed - 3, baseY + 2, 3);
+				g.drawImageAligned(image, speed - 3, baseY + 2, 3);
 			}			
 		}
 		// Layer order: behind effects, sprite, health bar, overhead text, label, animation, then
@@ -664,9 +664,9 @@ public class MapUnit extends UnitBase {
 			pulseAlpha(1, 5);
 			// Role 3 draws with fadeAlpha opacity. Opacity is reset to 255 so later draws stay
 			// unaffected.
-			g.setOpacity(fadeAlpha);
+			g.setAlpha(fadeAlpha);
 			sprite2.draw(g);
-			g.setOpacity(255);
+			g.setAlpha(255);
 		} else {
 			sprite2.draw(g);
 		}
@@ -698,25 +698,25 @@ public class MapUnit extends UnitBase {
 	
 	@Override
 	protected void drawNameShadow(Graphics g, int x, int y) {
-		g.setColor(0x00ffffff);
+		g.setRgb(0x00ffffff);
 		Interpolator.drawString(g, Fonts.defaultFont, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
-				+ Fonts.defaultFont.getHeight(), 33);
-		g.setColor(0x000f0f0f);
+				+ Fonts.defaultFont.getLineHeight(), 33);
+		g.setRgb(0x000f0f0f);
 		Interpolator.drawString(g, Fonts.defaultFont, name, x, y - 3 + (sprite2.getHeight() >> 1)
-				+ Fonts.defaultFont.getHeight(), 33);
+				+ Fonts.defaultFont.getLineHeight(), 33);
 	}
 
 	@Override
 	protected void drawName(Graphics g, int x, int y) {
 		if (!Fonts.isBossStage(stageId)) {
-			g.setColor(0x00c0c0c0);
+			g.setRgb(0x00c0c0c0);
 			Interpolator.drawString(g, Fonts.defaultFont, name, x + 1, y - 2, 33);
 			if (highlight != 0) {
-				g.setColor(LevelColors.colorOf(level));
+				g.setRgb(LevelColors.colorOf(level));
 			} else if (relation == 0) {
-				g.setColor(LevelColors.colorOf(level));
+				g.setRgb(LevelColors.colorOf(level));
 			} else {
-				g.setColor(nameColor);
+				g.setRgb(nameColor);
 			}
 			Interpolator.drawString(g, Fonts.defaultFont, name, x, y - 3, 33);
 		}
@@ -725,9 +725,9 @@ public class MapUnit extends UnitBase {
 	@Override
 	protected void drawLevel(Graphics g, int x, int y) {
 		if (!Fonts.isBossStage(stageId)) {
-			g.setColor(0x00ffffff);
+			g.setRgb(0x00ffffff);
 			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight, 33);
-			g.setColor(nameColor);
+			g.setRgb(nameColor);
 			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x, y - 5 - GameCanvas.fontHeight, 33);
 		}
 	}
@@ -1245,7 +1245,7 @@ public class MapUnit extends UnitBase {
 		
 		// The buffer is composited once per frame after the screen layers and then cleared, so
 		// each frame starts empty.
-		g.drawTransformed(renderImage, matrix);
+		g.drawImageMatrix(renderImage, matrix);
 		canvasImage.clear();
 		// Restores screen coordinates and the inverse translation after compositing, so callers
 		// reading the sprite position see screen values.

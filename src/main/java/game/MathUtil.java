@@ -1,7 +1,7 @@
 package game;
 
 import java.util.Random;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * 提供常用的算术数学辅助功能。
@@ -97,15 +97,15 @@ public class MathUtil
     /**
      * 读取图像像素，并把每个像素的透明度限制为不超过value。
      */
-    public static int[] clampAlpha(f_2 normal, int value)
+    public static int[] clampAlpha(Image normal, int value)
     {
-        int w = normal.d();
-        int h = normal.e();
+        int w = normal.getWidth();
+        int h = normal.getHeight();
         int[]   pixels = new int[w * h];
 
         // Reads the whole image into pixels with scan length w, one int per pixel with alpha in
         // the top byte.
-        normal.a(pixels, 0, w, 0, 0, w, h);
+        normal.getPixels(pixels, 0, w, 0, 0, w, h);
 
         int[]   pixels2 = new int[pixels.length];
         int[]   pixels3 = new int[pixels.length];

@@ -1,6 +1,6 @@
 package game;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * 定义绘图动作对象的抽象概念。
@@ -17,5 +17,5 @@ public interface Painter
     /**
      * scaleX and scaleY are passed as floats alongside the integer offset.
      */
-    void paint(final e_2 g, int x, int y, float scaleX, float scaleY);
+    void paint(final Graphics g, int x, int y, float scaleX, float scaleY);
 }

@@ -1,7 +1,7 @@
 package game;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 class Particle {
 
@@ -24,7 +24,7 @@ class Particle {
 	byte swayStep;
 	byte bounceStep;
 
-	public Particle(int x, int y, int dir, int velocityY, int kind, f_2 coinImage) {
+	public Particle(int x, int y, int dir, int velocityY, int kind, Image coinImage) {
 		this.x = x;
 		this.y = y;
 		dirX = dir;
@@ -61,7 +61,7 @@ class Particle {
 		}
 	}
 
-	public void draw(e_2 g, int x, int y) {
+	public void draw(Graphics g, int x, int y) {
 		frame.draw(g, x, y);
 	}
 

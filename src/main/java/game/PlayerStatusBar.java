@@ -1,21 +1,21 @@
 package game;
 
 import android.graphics.Matrix;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import sprite.Sprite;
 
 public class PlayerStatusBar extends Sprite {
-	private f_2 hpImage = loadImage("hp2.png", 5);
+	private Image hpImage = loadImage("hp2.png", 5);
 	private int hpHeight;
-	private f_2 mpImage = loadImage("mp2.png", 5);
+	private Image mpImage = loadImage("mp2.png", 5);
 	private int mpHeight;
 
 	public PlayerStatusBar() {
 		
 
-		hpHeight = hpImage.e();
-		mpHeight = mpImage.e();
+		hpHeight = hpImage.getHeight();
+		mpHeight = mpImage.getHeight();
 		
 		if(mpMatrix == null){
 			mpMatrix = new Matrix();
@@ -27,11 +27,11 @@ public class PlayerStatusBar extends Sprite {
 			hpMatrix.setScale(1, 1);
 		}
 
-		setRect(posX,posY,hpImage.d(),hpImage.e() + mpImage.e(),alignment);
+		setRect(posX,posY,hpImage.getWidth(),hpImage.getHeight() + mpImage.getHeight(),alignment);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 
 		
 		// Scales are applied in image space, then the matrices are moved to screen space, drawn,
@@ -42,8 +42,8 @@ public class PlayerStatusBar extends Sprite {
 		if(mpMatrix != null)
 		mpMatrix.postTranslate(getLeft(),getBottom() - mpHeight);
 		
-		g.a(hpImage,hpMatrix);
-		g.a(mpImage,mpMatrix);
+		g.drawImageMatrix(hpImage,hpMatrix);
+		g.drawImageMatrix(mpImage,mpMatrix);
 		
 		// Undoing the translation keeps the next setScale or draw from adding to this offset.
 		if(hpMatrix != null)

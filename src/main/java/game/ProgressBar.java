@@ -1,18 +1,18 @@
 package game;
 
 import app.engine.GameCanvas;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class ProgressBar {
-	private f_2 capImage;
-	private f_2 barImage;
-	private f_2 fillImage;
+	private Image capImage;
+	private Image barImage;
+	private Image fillImage;
 	private int width;
 	/**mode=0 dual layer*/
 	private byte mode;
 
-	public ProgressBar(f_2 capImage, f_2 barImage, f_2 fillImage) {
+	public ProgressBar(Image capImage, Image barImage, Image fillImage) {
 		this.capImage = capImage;
 		this.barImage = barImage;
 		this.fillImage = fillImage;
@@ -35,30 +35,30 @@ public class ProgressBar {
 	 * @param y
 	 *            y location
 	 */
-	public void drawSimple(e_2 g, int x, int y, int alignment) {
+	public void drawSimple(Graphics g, int x, int y, int alignment) {
 
 		// The cap image size sets the alignment offset for the whole bar.
 		int offsetX = alignOffsetX(alignment);
 		int offsetY = alignOffsetY(alignment);
 
 		// draw the left hand side of the border
-		g.a(capImage, x  + offsetX, y  + offsetY, 20);
+		g.drawImageAligned(capImage, x  + offsetX, y  + offsetY, 20);
 
 		// clip to each half of the primary width in turn and draw the bar
 		// into it, left-anchored then right-anchored
-		g.d( x + 2 + offsetX, y + 2 + offsetY, width / 2, 5);
-		g.a(barImage, x + 2 + offsetX, y + 2 + offsetY, 20);
+		g.clipRect( x + 2 + offsetX, y + 2 + offsetY, width / 2, 5);
+		g.drawImageAligned(barImage, x + 2 + offsetX, y + 2 + offsetY, 20);
 
-		g.d( x + width / 2 + 2 + offsetX, y + 2 + offsetY, width / 2, 5);
+		g.clipRect( x + width / 2 + 2 + offsetX, y + 2 + offsetY, width / 2, 5);
 		// Anchor 24 aligns the bar's right edge to the end of the filled width.
-		g.a(barImage,  2 + x + offsetX + width , 2 + y + offsetY, 24);
+		g.drawImageAligned(barImage,  2 + x + offsetX + width , 2 + y + offsetY, 24);
 
 		// return clip region
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 	}
 	
-	public void setImages(f_2 caph, f_2 bar, f_2 filling){
+	public void setImages(Image caph, Image bar, Image filling){
 		this.capImage = caph;
 		this.barImage = bar;
 		this.fillImage = filling;
@@ -81,7 +81,7 @@ public class ProgressBar {
 	 * @param y
 	 *            y location
 	 */
-	public void drawDual(e_2 g, int x, int y, int alignment) {
+	public void drawDual(Graphics g, int x, int y, int alignment) {
 
 		int offsetX = 0;
 		int offsetY = 0;
@@ -91,30 +91,30 @@ public class ProgressBar {
 		
 		
 		// draw the left hand side of the border
-		g.a(capImage, x  + offsetX, y  + offsetY, 20);
+		g.drawImageAligned(capImage, x  + offsetX, y  + offsetY, 20);
 		  // Primary bar is the top 3 rows; the secondary fill takes the 2 rows below it.
-		  g.d( x + 2 + offsetX, y + 2 + offsetY, (width) / 2, 3);
-		g.a(barImage, x + 2 + offsetX, y + 2 + offsetY, 20);
+		  g.clipRect( x + 2 + offsetX, y + 2 + offsetY, (width) / 2, 3);
+		g.drawImageAligned(barImage, x + 2 + offsetX, y + 2 + offsetY, 20);
 		
 		
-		g.d( x + (width) / 2 + 2 + offsetX, y + 2 + offsetY, (width) / 2, 3);
-		g.a(barImage,  2 + x + offsetX + width, y + 2 + offsetY, 24);
+		g.clipRect( x + (width) / 2 + 2 + offsetX, y + 2 + offsetY, (width) / 2, 3);
+		g.drawImageAligned(barImage,  2 + x + offsetX + width, y + 2 + offsetY, 24);
 
 		
 		// Secondary fill is clipped to rows 5 and 6, but drawn from y+2, so only the lower part of
 		// fillImage shows.
-		g.d( x + 2 + offsetX, y + 5 + offsetY, (secondaryWidth) / 2, 2);
-		g.a(fillImage, x + 2 + offsetX, y + 2 + offsetY, 20);
+		g.clipRect( x + 2 + offsetX, y + 5 + offsetY, (secondaryWidth) / 2, 2);
+		g.drawImageAligned(fillImage, x + 2 + offsetX, y + 2 + offsetY, 20);
 		
 		
 		
-		g.d( x + (secondaryWidth) / 2 + 2 + offsetX, y + 5 + offsetY, (secondaryWidth) / 2, 2);
-		g.a(fillImage,  2 + x + offsetX + secondaryWidth, 2 + y + offsetY, 24);
+		g.clipRect( x + (secondaryWidth) / 2 + 2 + offsetX, y + 5 + offsetY, (secondaryWidth) / 2, 2);
+		g.drawImageAligned(fillImage,  2 + x + offsetX + secondaryWidth, 2 + y + offsetY, 24);
 		
 		
 
 		// return clip region
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 	}
 	
@@ -127,10 +127,10 @@ public class ProgressBar {
 		switch (alignment) {
 		case 17:
 		case 33:
-			offsetX = -capImage.d() / 2;
+			offsetX = -capImage.getWidth() / 2;
 			break;
 		case 40:
-			offsetX = -capImage.d();
+			offsetX = -capImage.getWidth();
 			break;
 		}
 		return offsetX;
@@ -144,13 +144,13 @@ public class ProgressBar {
 		switch (alignment) {
 		case 33:
 		case 40:
-			offsetY = -capImage.e();
+			offsetY = -capImage.getHeight();
 			break;
 		}
 		return offsetY;
 	}
 
-	public void draw(e_2 g, int x, int y, int anchor) {
+	public void draw(Graphics g, int x, int y, int anchor) {
 		// Mode is never set here, so it stays 0 and drawDual runs.
 		switch(mode){
 		case 0:

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import app.FrameCache;
-import proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import app.skill.ActionEffectBuilder;
 import app.skill.ActionSequence;
 import app.skill.ActorSceneBuilder;

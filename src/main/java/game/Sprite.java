@@ -1,6 +1,6 @@
 package game;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * 定义可绘制精灵对象的抽象行为接口。
@@ -16,7 +16,7 @@ public interface Sprite
 {
     /**
      * 获取一个整数，该整数表述当前Spirte在渲染绘制到屏幕时的顺序标识。
-     * @see #draw(e_2,int,int)
+     * @see #draw(Graphics,int,int)
      */
     int getZOrder();
 
@@ -27,7 +27,7 @@ public interface Sprite
      * @param x         视图在X方向的偏移，从对象坐标中减去。
      * @param y         视图在Y方向的偏移，从对象坐标中减去。
      */
-    void draw(e_2 g, int x, int y);
+    void draw(Graphics g, int x, int y);
 
     /** 获取当前绘制对象的宽度。 */
     int getWidth();

@@ -1,6 +1,6 @@
 package sprite;
 
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 public class AnimatedSprite {
 	public static EffectCache cache;
@@ -170,7 +170,7 @@ public class AnimatedSprite {
 		this.x = x;
 	}
 		
-	public void draw(e_2 g){
+	public void draw(Graphics g){
 		list[frameIndex].draw(g, x+meta[frameIndex][0], y+meta[frameIndex][1], totalFrames[frameIndex] & 0xf, ticksElapsed);
 	}
 	

@@ -2,8 +2,8 @@ package sprite;
 
 import app.engine.GameCanvas;
 
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class SpriteFrame {
 	private FramePart partOne;
@@ -137,7 +137,7 @@ public class SpriteFrame {
 		return partTwo;
 	}
 
-	public void draw(e_2 g, int x, int y, int flags, byte ticks) {
+	public void draw(Graphics g, int x, int y, int flags, byte ticks) {
 		if (layoutMode == 0) {
 			if (groupFive != null)
 				groupFive.draw(g, x, y, flags, ticks);
@@ -192,12 +192,12 @@ public class SpriteFrame {
 	}
 
 	class FramePart {
-		private f_2 image;
+		private Image image;
 		private byte offsetX;
 		private byte offsetY;
 		private byte rotation;
 
-		public FramePart(int x, int y, int any, f_2 image) {
+		public FramePart(int x, int y, int any, Image image) {
 			rotation = (byte) any;
 			offsetX = (byte) x;
 			offsetY = (byte) y;
@@ -208,17 +208,17 @@ public class SpriteFrame {
 			return offsetX;
 		}
 
-		public void draw(e_2 g, int x, int y, int flags) {
+		public void draw(Graphics g, int x, int y, int flags) {
 			if (flags == 0){
 				if (rotation == 0)
-					g.a(image, offsetX + x, offsetY + y, 20);
+					g.drawImageAligned(image, offsetX + x, offsetY + y, 20);
 				else 
 					GameCanvas.inputState.drawTransformed(g, image, x + offsetX, y + offsetY, rotation);
 			}
 			else {
 				if (rotation != 0)
 					flags = combineFlags(rotation, flags);
-				int offset[] = computePosition(offsetX, offsetY, image.d(), image.e(), flags);
+				int offset[] = computePosition(offsetX, offsetY, image.getWidth(), image.getHeight(), flags);
 				GameCanvas.inputState.drawTransformed(g, image, offset[0] + x, y + offset[1], flags);
 			}
 				
@@ -229,11 +229,11 @@ public class SpriteFrame {
 		}
 
 		public int getImageWidth() {
-			return image.d();
+			return image.getWidth();
 		}
 
 		public int getImageHeight() {
-			return image.e();
+			return image.getHeight();
 		}
 
 	}
@@ -254,7 +254,7 @@ public class SpriteFrame {
 			cyclic = true;
 		}
 		
-		public void draw(e_2 g, int x, int y, int flags, byte ticks){
+		public void draw(Graphics g, int x, int y, int flags, byte ticks){
 			if(cyclic) {
 				index  = ticks % parts.length;
 				if(flags == 0)

@@ -6,26 +6,26 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.battle6.ImageLoader;
 
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class HealthBar {
 	private static RotatingSprite indicator;
-	private static f_2[] images;
+	private static Image[] images;
 	private static short[] thresholds = new short[]{500,2000,5000};
 	public static boolean fixedMode = true;
 	
 	public static void loadFrames(){
 		if (images == null) {
-			f_2 stripe = ImageLoader.acquireImage("round.png",5);
+			Image stripe = ImageLoader.acquireImage("round.png",5);
 			int[][] colors = new int[][]{};
-			images = new f_2[5];
+			images = new Image[5];
 			images[0] = ImageFilter.adjustColor(stripe, (byte)0, 0, 0, 0);
 			images[1] = ImageFilter.adjustColor(stripe, (byte)0, colors[0][0], colors[0][1], colors[0][2]);
 			images[2] = ImageFilter.adjustColor(stripe, (byte)0, colors[1][0], colors[1][1], colors[1][2]);
 			images[3] = ImageFilter.adjustColor(stripe, (byte)0, colors[2][0], colors[2][1], colors[2][2]);
 			images[4] = ImageFilter.toGrayscale(stripe, 0);
-			indicator = new RotatingSprite(images[0],0,30,images[0].d()>>1, images[0].e()>>1);
+			indicator = new RotatingSprite(images[0],0,30,images[0].getWidth()>>1, images[0].getHeight()>>1);
 		}
 	}
 	
@@ -35,7 +35,7 @@ public class HealthBar {
 	public static void setPosition(int x, int y) {
 		
 	}
-	public static void draw(e_2 g) {
+	public static void draw(Graphics g) {
 		if (fixedMode) {
 			indicator.setImage(images[4]);
 			indicator.setPosition(GameCanvas.screenWidth, 0, 24);

@@ -2,8 +2,8 @@ package ui;
 
 import java.util.Vector;
 
-import javax.graphics.d_2;
-import javax.graphics.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 public class PagedText {
 	private int x;
@@ -20,23 +20,23 @@ public class PagedText {
 	private final char colorMark = '¤';
 	private final char newLine = '$';
 	
-	private d_2 font;
+	private Font font;
 	private int charWidth;
 	private int lineHeight;
 	private int dw, dh;
 	
 	public PagedText(){
-		font = d_2.a(0, 0, 12);
-		charWidth = font.a('我');
-		lineHeight = font.b();
+		font = Font.createFont(0, 0, 12);
+		charWidth = font.charWidth('我');
+		lineHeight = font.getLineHeight();
 		dw = charWidth;
 		dh = lineHeight;
 	}
 	private int w,h;
 	public PagedText(String msg, int x, int y, int width, int hight){
-		font = d_2.a(0, 0, 12);
-		charWidth = font.a('我');
-		lineHeight = font.b();
+		font = Font.createFont(0, 0, 12);
+		charWidth = font.charWidth('我');
+		lineHeight = font.getLineHeight();
 		dw = charWidth;
 		dh = lineHeight;
 		w = width;
@@ -88,7 +88,7 @@ public class PagedText {
 					break;
 				}
 			} else {
-				int cw = font.a(w);
+				int cw = font.charWidth(w);
 				if(lnWidth+cw <=width){
 					lnWidth += cw;
 					curString += str.charAt(j);
@@ -121,14 +121,14 @@ public class PagedText {
 		}
 	}
 	
-	private void drawC(e_2 g, char chr, int x, int y, int anchor, int fillColor, int outlineColor){
-		g.b(outlineColor);
-		g.a(chr, x+1, y, anchor);
-		g.a(chr, x-1, y, anchor);
-		g.a(chr, x, y-1, anchor);
-		g.a(chr, x, y+1, anchor);
-		g.b(fillColor);
-		g.a(chr, x, y, anchor);
+	private void drawC(Graphics g, char chr, int x, int y, int anchor, int fillColor, int outlineColor){
+		g.setRgb(outlineColor);
+		g.drawChar(chr, x+1, y, anchor);
+		g.drawChar(chr, x-1, y, anchor);
+		g.drawChar(chr, x, y-1, anchor);
+		g.drawChar(chr, x, y+1, anchor);
+		g.setRgb(fillColor);
+		g.drawChar(chr, x, y, anchor);
 	}
 	
 	public void setX(int x){
@@ -150,11 +150,11 @@ public class PagedText {
 		}
 	}
 	
-	public void draw(e_2 g, int x, int y){
+	public void draw(Graphics g, int x, int y){
 		drawPage(g,x,y,false);
 	}
 	
-	public void drawPage(e_2 g,int color,int anchor, boolean outlined){	
+	public void drawPage(Graphics g,int color,int anchor, boolean outlined){	
 		curColor = color;
 		for(int i = 0; i < cpl; i++){
 			int _x = 0;
@@ -163,31 +163,31 @@ public class PagedText {
 					if(lines[pagnr+i][c] == 'α'){
 						curColor = colorCodes[lines[pagnr+i][++c]];
 					} else {				
-						g.b(curColor);
+						g.setRgb(curColor);
 						switch(anchor){
 						case 0: // top left 
 							if(outlined){
 								drawC(g,lines[pagnr+i][c],x+_x,y+dh*i,20,curColor,borderColor);	
 							} else {
-								g.a(lines[pagnr+i][c],x+_x,y+dh*i,20);
+								g.drawChar(lines[pagnr+i][c],x+_x,y+dh*i,20);
 							}
 							break;
 						case 1: // top center
 							if(outlined){
 								drawC(g,lines[pagnr+i][c],x+((w-lineWidths[pagnr+i])>>1)+_x,y+dh*i,20,curColor,borderColor);		
 							} else {
-								g.a(lines[pagnr+i][c],x+((w-lineWidths[pagnr+i])>>1)+_x,y+dh*i,20);
+								g.drawChar(lines[pagnr+i][c],x+((w-lineWidths[pagnr+i])>>1)+_x,y+dh*i,20);
 							}
 							break;
 						case 2: // bottom left
 							if(outlined){
 								drawC(g,lines[pagnr+i][c],x+_x,y+dh*i,36,curColor,borderColor);
 							} else {
-								g.a(lines[pagnr+i][c],x+_x,y+dh*i,36);
+								g.drawChar(lines[pagnr+i][c],x+_x,y+dh*i,36);
 							}
 							break;
 						}
-						_x += font.a(lines[pagnr+i][c]);
+						_x += font.charWidth(lines[pagnr+i][c]);
 					} 
 				}
 			}

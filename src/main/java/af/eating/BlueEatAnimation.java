@@ -2,8 +2,8 @@ package af.eating;
 
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Seven-frame eat effect that plays a set number of cycles and then reports itself finished.
@@ -26,7 +26,7 @@ extends Sprite {
             this.frames[frame] = this.loadImage("eatblue" + frame + ".png", 38);
             ++i;
         }
-        this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[0].e(), this.alignment);
+        this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[0].getHeight(), this.alignment);
     }
 
     @Override
@@ -34,7 +34,7 @@ extends Sprite {
         // While the post-cycle pause runs nothing is drawn and advance is not called from here. An
         // outside advance() call is the only way to count the pause down.
         if (this.delay <= 0) {
-            g.a(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
+            g.drawImageAligned(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
             this.advance();
         }
     }

@@ -2,7 +2,7 @@ package af.eating;
 
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Wraps a red (kind 0) or blue (kind 1) eat animation. Any other kind creates neither, so it draws

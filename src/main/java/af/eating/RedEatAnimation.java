@@ -2,8 +2,8 @@ package af.eating;
 
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Red twin of BlueEatAnimation, with identical timing and loop rules but different images.
@@ -26,7 +26,7 @@ extends Sprite {
             this.frames[frame] = this.loadImage("eatred" + frame + ".png", 38);
             ++i;
         }
-        this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[0].e(), this.alignment);
+        this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[0].getHeight(), this.alignment);
     }
 
     @Override
@@ -34,7 +34,7 @@ extends Sprite {
         // Nothing is drawn during the pause, and this path never decrements delay. Something
         // outside must call advance() to end the pause.
         if (this.delay <= 0) {
-            g.a(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
+            g.drawImageAligned(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
             this.advance();
         }
     }

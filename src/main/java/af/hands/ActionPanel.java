@@ -3,8 +3,8 @@ package af.hands;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A frame loop over a bar that fills in, held back for the first second after construction.
@@ -70,14 +70,14 @@ extends Sprite {
 
         public TiaoBar() {
             this.image = TiaoBar.loadImage("tiao.png", 43);
-            this.setRect(this.posX, this.posY, this.image.d(), this.image.e(), this.alignment);
+            this.setRect(this.posX, this.posY, this.image.getWidth(), this.image.getHeight(), this.alignment);
         }
 
         @Override
         public void draw(Graphics g) {
-            g.d(this.getLeft(), this.getTop(), this.width2, this.getHeight());
-            g.a(this.image, this.getPosX(), this.getBottom(), 33);
-            g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.clipRect(this.getLeft(), this.getTop(), this.width2, this.getHeight());
+            g.drawImageAligned(this.image, this.getPosX(), this.getBottom(), 33);
+            g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
         /**
@@ -109,12 +109,12 @@ extends Sprite {
                 this.frames[i] = FrameCycle.loadImage(i + 1 + ".png", 43);
                 ++i;
             }
-            this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[1].e(), this.alignment);
+            this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[1].getHeight(), this.alignment);
         }
 
         @Override
         public void draw(Graphics g) {
-            g.a(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
+            g.drawImageAligned(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
         }
 
         /**

@@ -2,8 +2,8 @@ package af.hands;
 
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A hand gesture that plays frames 0,1,2,1 and sets done after each pass, while continuing to
@@ -27,12 +27,12 @@ extends Sprite {
         }
         // The width comes from frame 0 and the height from frame 1, so all frames are assumed to
         // be the same size.
-        this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[1].e(), this.alignment);
+        this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[1].getHeight(), this.alignment);
     }
 
     @Override
     public void draw(Graphics g) {
-        g.a(this.frames[this.frameOrder[this.frameIndex]], this.getPosX(), this.getBottom(), 33);
+        g.drawImageAligned(this.frames[this.frameOrder[this.frameIndex]], this.getPosX(), this.getBottom(), 33);
     }
 
     /**

@@ -5,7 +5,7 @@ import app.game2.Animation;
 import app.game2.AnimationCache;
 import game.battle.RoomUser;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Reveals a log image falling over a user, growing the clip height until the full image shows.
@@ -41,11 +41,11 @@ public class LogFall {
     public void draw(Graphics g, RoomUser displayUser) {
         // Clip to the revealed part above the user so the figure is drawn only inside it. Then
         // reset the clip to the full screen before drawing the log itself.
-        g.d(displayUser.drawX - this.image.getWidth() / 2, displayUser.drawY - this.image.getHeight(), this.image.getWidth(), this.offset);
+        g.clipRect(displayUser.drawX - this.image.getWidth() / 2, displayUser.drawY - this.image.getHeight(), this.image.getWidth(), this.offset);
         if (displayUser.figure != null) {
             displayUser.figure.draw(g);
         }
-        g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.image.drawFrame(g, displayUser.drawX, displayUser.drawY, 33);
     }
 }

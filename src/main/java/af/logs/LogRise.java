@@ -5,7 +5,7 @@ import app.game2.Animation;
 import app.game2.AnimationCache;
 import game.battle.RoomUser;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Reverse of LogFall. It plays the log animation backwards while the revealed band shrinks by 8 px
@@ -47,11 +47,11 @@ public class LogRise {
     public void draw(Graphics g, RoomUser displayUser) {
         // The clip height is height - progress, so the figure area shrinks to 0. After that the
         // figure is not drawn at all.
-        g.d(displayUser.drawX - this.image.getWidth() / 2, displayUser.drawY - this.height + 10, this.image.getWidth(), this.height - this.progress);
+        g.clipRect(displayUser.drawX - this.image.getWidth() / 2, displayUser.drawY - this.height + 10, this.image.getWidth(), this.height - this.progress);
         if (this.progress < this.height && displayUser.figure != null) {
             displayUser.figure.draw(g);
         }
-        g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         this.image.drawFrame(g, displayUser.drawX, displayUser.drawY + 10, 33);
     }
 }

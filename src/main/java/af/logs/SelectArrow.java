@@ -2,8 +2,8 @@ package af.logs;
 
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * An arrow that either cycles through 6 frames of a horizontal strip (mode 0) or bobs upward (mode
@@ -24,18 +24,18 @@ extends Sprite {
         this.arrowImage = this.loadImage("select_arrow.png", 4);
         // The strip holds 6 equal frames side by side, so one frame is one sixth of the image
         // width.
-        this.arrowWidth = (byte)(this.arrowImage.d() / 6);
-        this.arrowHeight = (byte)this.arrowImage.e();
+        this.arrowWidth = (byte)(this.arrowImage.getWidth() / 6);
+        this.arrowHeight = (byte)this.arrowImage.getHeight();
         this.optionCount = 6;
     }
 
     private void drawArrow(Graphics g, int x, int y, int frame) {
-        g.d(x, this.yOffset + y, this.arrowWidth, this.arrowHeight);
+        g.clipRect(x, this.yOffset + y, this.arrowWidth, this.arrowHeight);
         // The clip limits drawing to one frame. Shifting the image left by width*frame brings that
         // frame into view.
-        g.a(this.arrowImage, x - this.arrowWidth * frame, this.yOffset + y, 20);
+        g.drawImageAligned(this.arrowImage, x - this.arrowWidth * frame, this.yOffset + y, 20);
         // Resets the clip to a fixed 1500x1500 area, not the screen size.
-        g.d(0, 0, 1500, 1500);
+        g.clipRect(0, 0, 1500, 1500);
     }
 
     @Override

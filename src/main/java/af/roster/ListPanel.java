@@ -7,7 +7,7 @@ import app.move.AutoWalker;
 import app.ui.ListView;
 import game.battle.RoomUser;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

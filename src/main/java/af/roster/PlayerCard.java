@@ -4,12 +4,12 @@ import app.data.RoleData;
 import app.level.Level6Badge;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.frame.NinePatch;
 import app.ui.widget.AnimatedFace;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * An 84x90 card showing a player's head, face, name, rank and a mercenary tag when isBoss is true.

@@ -11,7 +11,7 @@ import game.battle.RoomUser;
 import game.battle.SceneController;
 import io.data.ExtendedDataOutput;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

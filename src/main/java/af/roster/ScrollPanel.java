@@ -4,7 +4,7 @@ import app.scroll.ScrollColumn;
 import app.scroll.ScrollItem;
 import app.sprite.Sprite;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -1,9 +1,9 @@
 package app.arena;
 
 import app.audio.SoundEffects;
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.character.dialog.TitledPanel;
-import app.core.Fonts;
+import app.battle6.Fonts;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
@@ -11,10 +11,10 @@ import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.sprite.ModeSprite;
 import app.ui.Panel;
-import game.effect.text.TextLabel;
+import app.battle6.TextLabel;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -441,9 +441,9 @@ public class ArenaHandler implements MessageHandler {
  public void draw(Graphics g) {
      super.draw(g);
      g.setFont(Fonts.largeFont);
-     g.setColor(16777215);
-     g.drawString("(剩余准备时间：" + getConfirmImage() + "秒)", getNormalImage().getRight() - 16,
-             getNormalImage().getTop() - (Fonts.largeFont.getHeight() >> 1) + 4, 24);
+     g.setRgb(16777215);
+     g.drawText("(剩余准备时间：" + getConfirmImage() + "秒)", getNormalImage().getRight() - 16,
+             getNormalImage().getTop() - (Fonts.largeFont.getLineHeight() >> 1) + 4, 24);
      g.setFont(GameCanvas.defaultFont);
  }
 

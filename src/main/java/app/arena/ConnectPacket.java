@@ -1,8 +1,8 @@
 package app.arena;
 
 import app.game4.GameMain;
-import game.event.Callback;
-import game.util.Fonts;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import net.prinono.MessageHandler;

@@ -1,10 +1,10 @@
 package app.arena;
 
-import game.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.ExtendedConfig;
-import game.util.EffectTable;
-import game.util.PacketBuilder;
+import app.battle6.EffectTable;
+import app.battle6.PacketBuilder;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Hashtable;

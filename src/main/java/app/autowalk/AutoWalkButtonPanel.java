@@ -4,7 +4,7 @@ import app.sprite.Sprite;
 import app.ui.listener2.PointerListener;
 import game.ui.toolbar.ToggleButton;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -6,10 +6,10 @@ import app.engine.GameCanvas;
 import app.game2.GameManager;
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.proto.event.Callback;
-import app.proto.view.Fonts;
-import app.proto.view.ImageLoader;
-import app.proto.view.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.sprite.ModeSprite;
 import app.ui.DialogSprite;
 import app.ui.FrameButton;
@@ -21,8 +21,8 @@ import game.ui.toolbar.ToggleButton;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import app.sprite.Sprite;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class ActionPanel extends Sprite {
 	private boolean actionTriggered;
@@ -43,7 +43,7 @@ public class ActionPanel extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		int previousRight = 0;
 		for (int i = 0; i < items.size(); i++) {
 			ItemSlot h = (ItemSlot) items.elementAt(i);

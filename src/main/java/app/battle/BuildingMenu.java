@@ -6,7 +6,7 @@ import app.map.GameMap;
 import game.battle.SceneController;
 import game.sprite.Renderable;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * 放置建筑物后，显示ActionPanel
@@ -128,7 +128,7 @@ public class BuildingMenu extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (panel.getItemCount() == 1
 				&& unit.getGroup() == 8) {
 			int startX = (unit.getSlot() - grid.startCol - 3) * 48 + 24;

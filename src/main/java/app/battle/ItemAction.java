@@ -1,6 +1,6 @@
 package app.battle;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * command pattern 命令模式
@@ -8,6 +8,6 @@ import javax.a.b.f_2;
 public interface ItemAction {
 	public void execute();
 	public void unloadIcons();
-	public f_2 getIcon();
-	public f_2 getSubIcon();
+	public Image getIcon();
+	public Image getSubIcon();
 }

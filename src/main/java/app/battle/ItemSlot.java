@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.battle.ui.ActionWidget;
 import app.battle.ui.ButtonSprite;
 import app.clock.FarmMenu;
-import app.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.engine.Component;
 import app.field.FarmScreen;
 import app.game4.GameMain;
@@ -18,8 +18,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 游戏中放置建筑物后后，弹出的一组ItemSlot面板，供选择
@@ -53,7 +53,7 @@ public class ItemSlot extends ActionWidget {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (tickCount < frameLimit) {
 			++tickCount;
 		} else {
@@ -75,16 +75,16 @@ public class ItemSlot extends ActionWidget {
 		this.sprite.draw(g);
 		if (this.upperImage != null) {
 			if (kind == 3) {
-				g.a(upperImage, sprite.getPosX(), sprite.getPosY(),
+				g.drawImageAligned(upperImage, sprite.getPosX(), sprite.getPosY(),
 						3);
 			} else {
-				g.a(upperImage, sprite.getPosX() - 2,
+				g.drawImageAligned(upperImage, sprite.getPosX() - 2,
 						sprite.getTop() + 46, 3);
 			}
 		}
 
 		if (this.lowerImage != null) {
-			g.a(lowerImage, sprite.getPosX(),
+			g.drawImageAligned(lowerImage, sprite.getPosX(),
 					sprite.getTop() + 78, 3);
 		}
 	}
@@ -164,13 +164,13 @@ public class ItemSlot extends ActionWidget {
 
 	private class ProfileBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage(
 					"", 35);
 		}
@@ -193,13 +193,13 @@ public class ItemSlot extends ActionWidget {
 
 	private class CloseBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage(
 					"", 35);
 		}
@@ -222,14 +222,14 @@ public class ItemSlot extends ActionWidget {
 	//////////////////////////////////////挑战/////////////////////////////////////////////
 	private class ChallengeBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_tiaozhan.png",
 					35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage(
 					"", 35);
 		}
@@ -267,14 +267,14 @@ public class ItemSlot extends ActionWidget {
 	//////////////////////////////////////商店/////////////////////////////////////////////
 	private class ShopBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_shangdian.png",
 					35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage(
 					"d_cangku.png", 35);
 		}
@@ -301,14 +301,14 @@ public class ItemSlot extends ActionWidget {
 	///////////////////////////////////////布防////////////////////////////////////////////
 	private class FortifyBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_bufang.png",
 					35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage(
 					"d_bufang.png", 35);
 		}
@@ -335,13 +335,13 @@ public class ItemSlot extends ActionWidget {
 
 	private class SkillBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage("d_siliao.png",
 					35);
 		}
@@ -367,13 +367,13 @@ public class ItemSlot extends ActionWidget {
 	///////////////////////////////////////技/////////////////////////////////////////////
 	private class SkillHealBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage("d_siliao.png",
 					35);
 		}
@@ -397,13 +397,13 @@ public class ItemSlot extends ActionWidget {
 	///////////////////////////////////////信息////////////////////////////////////////////////
 	private class InfoBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage("cs1.png",
 					29);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return null;
 		}
 
@@ -430,13 +430,13 @@ public class ItemSlot extends ActionWidget {
 	/////////////////////////////////////强化/////////////////////////////////////////////
 	private class SkillUpgradeBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage("",
 					35);
 		}
@@ -461,13 +461,13 @@ public class ItemSlot extends ActionWidget {
 	////////////////////////////////////////// 道具/////////////////////////////////////////////
 	private class ItemUseBehavior implements ItemAction {
 		@Override
-		public f_2 getIcon() {
+		public Image getIcon() {
 			return ImageLoader.loadImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
-		public f_2 getSubIcon() {
+		public Image getSubIcon() {
 			return ImageLoader.loadImage("",
 					35);
 		}

@@ -24,7 +24,7 @@ public class BattleScreen extends ButtonBase {
         // every frame.
         Image buffer = GameMain.createImage(backdrop.getWidth(), backdrop.getHeight());
         // transform 2 draws the strip mirrored
-        buffer.getGraphics().drawRegion(backdrop, 0, 0, backdrop.getWidth(), backdrop.getHeight(), 2, 0, 0, 20);
+        buffer.getGraphics().drawImageRegion(backdrop, 0, 0, backdrop.getWidth(), backdrop.getHeight(), 2, 0, 0, 20);
         this.leftBadge = new ImageLayer(buffer);
         this.rightBadge = new ImageLayer(loadImage("word_gamespeed.png", 7));
         this.speedLabel = new NumberLabelK("x" + (SceneTransition.settings.speedIndex + 1));

@@ -42,7 +42,7 @@ public class ResultPanel2 extends Sprite {
     @Override
     public void draw(Graphics g) {
         this.frame.draw(g);
-        g.drawImage(this.winImage, getPosX(), getTop() + 80, 33);
+        g.drawImageAligned(this.winImage, getPosX(), getTop() + 80, 33);
         int count = items.size();
         for (int i = 0; i < count; i++) {
             String item = (String) items.elementAt(i);

@@ -114,7 +114,7 @@ public class SceneTransition extends Component {
    private Vector pendingOverlays;
    private WaitingLabel waitingLabel;
 
-   public SceneTransition(ActionSet context, javax.a.b.f_2 wallpaper, boolean watching, boolean replay) {
+   public SceneTransition(ActionSet context, javax.graphics.Image wallpaper, boolean watching, boolean replay) {
       // A saved mode replaces -1 only if the Jbattleauto entry exists. An enabled
       // AutoBattleController then forces mode 1 over it.
       if (FileStorage.exists("Jbattleauto")) {
@@ -684,7 +684,7 @@ public class SceneTransition extends Component {
    }
 
    @Override
-   public void draw(javax.a.b.e_2 g) {
+   public void draw(javax.graphics.Graphics g) {
 
       battleState.draw(g);
       if (!spectating) {
@@ -1143,7 +1143,7 @@ public class SceneTransition extends Component {
       private byte fadeStep;
       private boolean visible;
       private String dots = "";
-      private javax.a.b.d_2 font;
+      private javax.graphics.Font font;
       private int color;
       private TextLabel label;
       private ImageLayer icon;
@@ -1159,7 +1159,7 @@ public class SceneTransition extends Component {
       }
 
       @Override
-      public void draw(javax.a.b.e_2 g) {
+      public void draw(javax.graphics.Graphics g) {
 
          if (!visible) {
             return;
@@ -1197,16 +1197,16 @@ public class SceneTransition extends Component {
          default:
             break;
          }
-         g.a(alpha);
+         g.setAlpha(alpha);
          icon.place(getPosX(), getPosY(), 17);
          label.place(icon.getPosX(), icon.getPosY(), 3);
          icon.draw(g);
          // Alpha goes into the top byte, above the 24-bit color.
-         g.c(alpha << 24 | color);
-         g.a(label.getText(), label.getPosX(), label.getTextY(), 17);
-         g.a(font);
-         g.a(dots, label.getRight(), label.getBottom(), 36);
-         g.a(GameCanvas.defaultFont);
+         g.setColor(alpha << 24 | color);
+         g.drawText(label.getText(), label.getPosX(), label.getTextY(), 17);
+         g.setFont(font);
+         g.drawText(dots, label.getRight(), label.getBottom(), 36);
+         g.setFont(GameCanvas.defaultFont);
 
          // Every third frame adds a dot, up to three; then the dots start over empty.
          if (dotTick % 3 == 0) {
@@ -1219,7 +1219,7 @@ public class SceneTransition extends Component {
 
          dotTick++;
          // Restores full alpha for later drawing.
-         g.a(255);
+         g.setAlpha(255);
       }
 
       public void setActive(boolean active) {

@@ -87,13 +87,13 @@ public class BattleScreen extends Sprite
         int rightWidth = GameCanvas.screenWidth - (this.getPosX() + this.hud.getWidth() / 2) - 10;
         // This fills the CardRow height parameter so a row holds two lines of cards once it has
         // more than five. Example: headFrame.e() of 40 gives 75.
-        int rightSpacing = this.headFrame.e() * 2 - 5;
+        int rightSpacing = this.headFrame.getHeight() * 2 - 5;
         this.cardRows[1] = new CardRow(rightX, rowY, rightWidth, rightSpacing, 6, 1);
         int leftX = this.getPosX() - this.hud.getWidth() / 2;
         int leftY = this.getPosY();
         // The space left of the versus image, minus a 10 px margin.
         int leftWidth = this.getPosX() - this.hud.getWidth() / 2 - 10;
-        int leftSpacing = this.headFrame.e() * 2 - 5;
+        int leftSpacing = this.headFrame.getHeight() * 2 - 5;
         this.cardRows[0] = new CardRow(leftX, leftY, leftWidth, leftSpacing, 10, 0);
         this.countdown = new ProgressBanner();
         int top = this.getTop();
@@ -204,8 +204,8 @@ public class BattleScreen extends Sprite
     {
         // border.d() and border.e() must each be at least 3, or the cell size is 0 and the
         // divisions below throw ArithmeticException.
-        int cellW = border.d() / 3;
-        int cellH = border.e() / 3;
+        int cellW = border.getWidth() / 3;
+        int cellH = border.getHeight() / 3;
         int cols;
 
         // Rounds up: width 100 with 16 px cells gives 7 columns, and the last inner column is 100
@@ -233,82 +233,82 @@ public class BattleScreen extends Sprite
                 if (i == rows - 3)
                 {
                     if (j == cols - 3)
-                        g.d(x + cellW + cellW * j, y + cellH + cellH * i,
+                        g.clipRect(x + cellW + cellW * j, y + cellH + cellH * i,
                                 width - (cols - 1) * cellW, height - (rows - 1) * cellH);
                     else
-                        g.d(x + cellW + cellW * j, y + cellH + cellH * i,
+                        g.clipRect(x + cellW + cellW * j, y + cellH + cellH * i,
                                 cellW, height - (rows - 1) * cellH);
                 }
                 else if (j == cols - 3)
                 {
-                    g.d(x + cellW + cellW * j, y + cellH + cellH * i,
+                    g.clipRect(x + cellW + cellW * j, y + cellH + cellH * i,
                             width - (cols - 1) * cellW, cellH);
                 }
                 else
                 {
-                    g.d(x + cellW + cellW * j, y + cellH + cellH * i, cellW, cellH);
+                    g.clipRect(x + cellW + cellW * j, y + cellH + cellH * i, cellW, cellH);
                 }
 
                 // The image is drawn one cell up and left of the target rectangle so that its
                 // middle cell lines up with it.
-                g.drawImage(border, cellW * j + x, cellH * i + y, 20);
+                g.drawImageAligned(border, cellW * j + x, cellH * i + y, 20);
             }
         }
 
         for (i = 0; i < cols - 2; ++i)
         {
             if (i == cols - 3)
-                g.d(x + cellW + cellW * i, y, width - (cols - 1) * cellW, cellH);
+                g.clipRect(x + cellW + cellW * i, y, width - (cols - 1) * cellW, cellH);
             else
-                g.d(x + cellW + cellW * i, y, cellW, cellH);
+                g.clipRect(x + cellW + cellW * i, y, cellW, cellH);
 
-            g.drawImage(border, cellW * i + x, y, 20);
+            g.drawImageAligned(border, cellW * i + x, y, 20);
         }
 
         for (i = 0; i < rows - 2; ++i)
         {
             if (i == rows - 3)
-                g.d(x, y + cellH + i * cellH, cellW, height - (rows - 1) * cellH);
+                g.clipRect(x, y + cellH + i * cellH, cellW, height - (rows - 1) * cellH);
             else
-                g.d(x, y + cellH + i * cellH, cellW, cellH);
+                g.clipRect(x, y + cellH + i * cellH, cellW, cellH);
 
-            g.drawImage(border, x, i * cellH + y, 20);
+            g.drawImageAligned(border, x, i * cellH + y, 20);
         }
 
         for (i = 0; i < rows - 2; ++i)
         {
             if (i == rows - 3)
-                g.d(x + width - cellW, y + cellH + i * cellH, cellW,
+                g.clipRect(x + width - cellW, y + cellH + i * cellH, cellW,
                         height - (rows - 1) * cellH);
             else
-                g.d(x + width - cellW, y + cellH + i * cellH, cellW, cellH);
+                g.clipRect(x + width - cellW, y + cellH + i * cellH, cellW, cellH);
 
             // Shifted left by three cells so the image's right column ends at x + width.
-            g.drawImage(border, x + width - cellW * 3, i * cellH + y, 20);
+            g.drawImageAligned(border, x + width - cellW * 3, i * cellH + y, 20);
         }
 
         for (i = 0; i < cols - 2; ++i)
         {
             if (i == cols - 3)
-                g.d(cellW + cellW * i + x, y + height - cellH,
+                g.clipRect(cellW + cellW * i + x, y + height - cellH,
                         width - (cols - 1) * cellW, cellH);
             else
-                g.d(cellW + cellW * i + x, y + height - cellH, cellW, cellH);
+                g.clipRect(cellW + cellW * i + x, y + height - cellH, cellW, cellH);
 
             // Shifted up by three cells so the image's bottom row ends at y + height.
-            g.drawImage(border, cellW * i + x, y + height - cellH * 3, 20);
+            g.drawImageAligned(border, cellW * i + x, y + height - cellH * 3, 20);
         }
 
         // Corner rectangles are a full cell each, so width and height below two cells make
         // opposite corners overlap.
-        g.d(x, y, cellW, cellH);
-        g.drawImage(border, x, y, 20);
-        g.d(x + width - cellW, y, cellW, cellH);
-        g.drawImage(border, x + width, y, 24);
-        g.d(x, y + height - cellH, cellW, cellH);
-        g.drawImage(border, x, y + height, 36);
-        g.d(x + width - cellW, y + height - cellH, cellW, cellH);
-        g.drawImage(border, x + width, y + height, 40);
+        g.clipRect(x, y, cellW, cellH);
+        g.drawImageAligned(border, x, y, 20);
+        g.clipRect(x + width - cellW, y, cellW, cellH);
+        g.drawImageAligned(border, x + width, y, 24);
+        g.clipRect(x, y + height - cellH, cellW, cellH);
+        g.drawImageAligned(border, x, y + height, 36);
+        g.clipRect(x + width - cellW, y + height - cellH, cellW, cellH);
+        g.drawImageAligned(border, x + width, y + height, 40);
         Fonts.drawBackground(g);
     }
 
@@ -651,10 +651,10 @@ public class BattleScreen extends Sprite
                 // Once full, the border covers the whole screen rect.
                 drawBorder(g, BattleScreen.this.background, BattleScreen.this.getLeft(), BattleScreen.this.getTop(),
                         BattleScreen.this.getWidth(), BattleScreen.this.getHeight());
-                g.b(16777215);
-                g.a(BattleScreen.this.getLeft(), BattleScreen.this.getTop(),
+                g.setRgb(16777215);
+                g.drawLine(BattleScreen.this.getLeft(), BattleScreen.this.getTop(),
                         BattleScreen.this.getWidth(), BattleScreen.this.getTop());
-                g.a(BattleScreen.this.getLeft(), BattleScreen.this.getBottom(),
+                g.drawLine(BattleScreen.this.getLeft(), BattleScreen.this.getBottom(),
                         BattleScreen.this.getWidth(), BattleScreen.this.getBottom());
             }
 
@@ -685,7 +685,7 @@ public class BattleScreen extends Sprite
 
         public PlayerCard(Image image, Frame frame)
         {
-            this.setRect(this.posX, this.posY, image.d(), image.e(), this.alignment);
+            this.setRect(this.posX, this.posY, image.getWidth(), image.getHeight(), this.alignment);
             this.headSprite = new ImageLayer(image, this.getLeft(), this.getTop(), 20);
             this.nameLabel = new AnimatedFace(frame.getParam2());
             this.infoLabel = new TextLabel(Fonts.font12, frame.getName());
@@ -722,8 +722,8 @@ public class BattleScreen extends Sprite
             this.nameLabel.paintWithMode(g, this.mirrored);
             // Bar lengths are hp/maxHp and mp/maxMp of tiaoImage.d(), computed by
             // Util.scaleByRatio.
-            this.hpBar.setWidth(Util.scaleByRatio(this.hp, this.maxHp, tiaoImage.d()));
-            this.hpBar.setSecondaryWidth(Util.scaleByRatio(this.mp, this.maxMp, tiaoImage.d()));
+            this.hpBar.setWidth(Util.scaleByRatio(this.hp, this.maxHp, tiaoImage.getWidth()));
+            this.hpBar.setSecondaryWidth(Util.scaleByRatio(this.mp, this.maxMp, tiaoImage.getWidth()));
             this.hpBar.draw(g, this.headSprite.getRight() - 9, this.nameLabel.getTop() + 3, 40);
             this.levelText.place(this.getLeft() + 22, this.getTop() + 7, 17);
             this.levelText.draw(g);
@@ -731,7 +731,7 @@ public class BattleScreen extends Sprite
             this.infoLabel.draw(g);
             // Drawn last so the marker covers a card at 0 HP.
             if (this.hp == 0)
-                g.drawImage(quickChaImage, this.getPosX(), this.getPosY(), 3);
+                g.drawImageAligned(quickChaImage, this.getPosX(), this.getPosY(), 3);
 
         }
 
@@ -835,20 +835,20 @@ public class BattleScreen extends Sprite
                     // Six or more cards: indexes 0-4 on the top line, 5 onwards on the bottom
                     // line, restarting at the edge.
                     if (this.cards.size() <= 5)
-                        card.place(this.getRight() - (BattleScreen.this.headFrame.d() - 6) * index, this.getPosY(), 10);
+                        card.place(this.getRight() - (BattleScreen.this.headFrame.getWidth() - 6) * index, this.getPosY(), 10);
                     else if (index < 5)
-                        card.place(this.getRight() - (BattleScreen.this.headFrame.d() - 6) * index, this.getTop() + 3, 24);
+                        card.place(this.getRight() - (BattleScreen.this.headFrame.getWidth() - 6) * index, this.getTop() + 3, 24);
                     else
-                        card.place(this.getRight() - (index - 5) * (BattleScreen.this.headFrame.d() - 6), this.getBottom(), 40);
+                        card.place(this.getRight() - (index - 5) * (BattleScreen.this.headFrame.getWidth() - 6), this.getBottom(), 40);
                 }
                 else if (this.layout == 1)
                 {
                     if (this.cards.size() <= 5)
-                        card.place(this.getLeft() + (BattleScreen.this.headFrame.d() - 6) * index - 10, this.getPosY(), 6);
+                        card.place(this.getLeft() + (BattleScreen.this.headFrame.getWidth() - 6) * index - 10, this.getPosY(), 6);
                     else if (index < 5)
-                        card.place(this.getLeft() + (BattleScreen.this.headFrame.d() - 6) * index - 10, this.getTop() + 3, 20);
+                        card.place(this.getLeft() + (BattleScreen.this.headFrame.getWidth() - 6) * index - 10, this.getTop() + 3, 20);
                     else
-                        card.place(this.getLeft() + (index - 5) * (BattleScreen.this.headFrame.d() - 6) - 10, this.getBottom(), 36);
+                        card.place(this.getLeft() + (index - 5) * (BattleScreen.this.headFrame.getWidth() - 6) - 10, this.getBottom(), 36);
                 }
 
                 card.draw(g);

@@ -109,7 +109,7 @@ public class LineTrail
             this.image = image;
             this.speed = speed;
             // The image width is read once here, so the image must already be loaded.
-            this.imageWidth = image.d();
+            this.imageWidth = image.getWidth();
             this.x = x;
             this.y = y;
         }
@@ -125,7 +125,7 @@ public class LineTrail
 
         public void draw(Graphics g, int offsetX, int offsetY)
         {
-            g.drawImage(this.image, this.x + offsetX, this.y + offsetY, 20);
+            g.drawImageAligned(this.image, this.x + offsetX, this.y + offsetY, 20);
         }
     }
 }

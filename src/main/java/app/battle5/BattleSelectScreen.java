@@ -25,7 +25,7 @@ import app.effect.anim.Effect;
 import app.effect.anim.SelectArrow;
 import app.effect.anim.ShadowEffect;
 import io.data.ExtendedDataOutput;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 import ysj.main.Camera;
 
 /**
@@ -789,7 +789,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void paint(e_2 g) {
+    public void paint(Graphics g) {
         // Set by slot mode 3. It uses the same layout as the default case of sendAction, with the
         // own unit as target and 0 as the last byte. The screen then closes, even if writing the
         // packet threw.

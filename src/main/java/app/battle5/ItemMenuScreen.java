@@ -15,7 +15,7 @@ import game.battle.action.ItemButton;
 import game.battle.ui.BattleSkillPanel;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -132,7 +132,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public void draw(final e_2 g) {
+    public void draw(final Graphics g) {
         if (this.overlay == null) {
             if (this.active) {
                 this.itemList.draw(g);

@@ -18,7 +18,7 @@ import app.game4.GameMain;
 import io.data.ExtendedDataOutput;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 import app.map.BattleScene;
 import game.BattleUnit;
 
@@ -407,7 +407,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		confirmButton.paint(g);
 	}
 

@@ -19,8 +19,8 @@ import game.battle.action.LabItem;
 import game.battle.ui.BattleLargeIcon;
 import game.battle.ui.BattleSkillPanel;
 import game.battle.ui.BattleSkillSlot;
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import session.GameSession;
 
 import java.util.Hashtable;
@@ -149,7 +149,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public void draw(final e_2 g) {
+    public void draw(final Graphics g) {
         if (this.enabled) {
             if (this.skillList != null) {
                 this.skillList.draw(g);
@@ -294,7 +294,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     }
 
     public class SkillEntry extends BattleSkillSlot implements LabItem {
-        private f_2 icon;
+        private Image icon;
 
         private byte kind;
 
@@ -322,13 +322,13 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         }
 
         @Override
-        protected void drawOverlay(final e_2 g) {
+        protected void drawOverlay(final Graphics g) {
         }
 
         public void draw() {
             // Renders the slot into an offscreen image and replaces it with a grayscale copy.
             this.icon = GameMain.createImage(this.getWidth(), this.getHeight());
-            super.drawAt(this.icon.b(), 0, 0, 20, 13421772);
+            super.drawAt(this.icon.getGraphics(), 0, 0, 20, 13421772);
             this.icon = ImageFilter.toGrayscale(this.icon, 255);
         }
 

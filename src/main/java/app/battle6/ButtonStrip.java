@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import app.ui.listener3.Callback;
 import app.ui3.ListItem;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 /**
  * A row of character buttons used as one list item. Its text is the buttons' characters joined in
@@ -37,7 +37,7 @@ public class ButtonStrip extends ListItem {
     }
 
     @Override
-    public void draw(e_2 pGraphics) {
+    public void draw(Graphics pGraphics) {
 
     }
 

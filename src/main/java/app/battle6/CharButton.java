@@ -1,19 +1,19 @@
 package app.battle6;
 
 import app.ui3.ListItem;
-import javax.graphics.d_2;
-import javax.graphics.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 public class CharButton extends ListItem {
 
     private char ch;
 
-    public CharButton(char pChar, d_2 pFont) {
+    public CharButton(char pChar, Font pFont) {
         ch = pChar;
 
-        int width = pFont.a(pChar);
+        int width = pFont.charWidth(pChar);
 
-        int height = pFont.b();
+        int height = pFont.getLineHeight();
 
         // Only the size comes from the font. Position and alignment are the inherited values at
         // construction time.
@@ -21,13 +21,13 @@ public class CharButton extends ListItem {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         
         // When highlighted, the character is drawn one unit right and one unit down.
         if(isHighlighted()){
-            g.a(ch, getLeft()+1, getTop()+1, 20);
+            g.drawChar(ch, getLeft()+1, getTop()+1, 20);
         }else{
-            g.a(ch, getLeft(), getTop(), 20);
+            g.drawChar(ch, getLeft(), getTop(), 20);
         }
 
     }

@@ -5,8 +5,8 @@ import java.util.Date;
 import java.util.Random;
 
 import app.engine.GameCanvas;
-import javax.graphics.d_2;
-import javax.graphics.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 public class Interpolator {
 
@@ -60,7 +60,7 @@ public class Interpolator {
         return len;
     }
 
-    public static int measure(String text, d_2 f) {
+    public static int measure(String text, Font f) {
 
         int length = text.length();
         int width = 0;
@@ -85,7 +85,7 @@ public class Interpolator {
 
             }
             else{
-                width += f.a(text.charAt(i));
+                width += f.charWidth(text.charAt(i));
             }
         }
         return width;
@@ -118,32 +118,32 @@ public class Interpolator {
         return strDate;
     }
     
-    public static void drawOutlined(e_2 g, String text, int x, int y,
+    public static void drawOutlined(Graphics g, String text, int x, int y,
             int anchor, int color, int outlineColor) {
         // 先在(x+1,y+1)位置用描边颜色绘制文本
-        g.b(outlineColor);
+        g.setRgb(outlineColor);
         // The outline goes first so the real text covers it. Afterwards the graphics colour
         // remains `color`.
-        g.a(text, x + 1, y + 1, anchor);
+        g.drawText(text, x + 1, y + 1, anchor);
 
         // 然后在(x,y)位置绘制实际颜色的文本
-        g.b(color);
-        g.a(text, x, y, anchor);
+        g.setRgb(color);
+        g.drawText(text, x, y, anchor);
     }
-    public static void drawText(e_2 g, d_2 f, String text, int x, int y,
+    public static void drawText(Graphics g, Font f, String text, int x, int y,
             int anchor) {
 
-      g.a(f);
-      g.a(text, x, y, anchor);
+      g.setFont(f);
+      g.drawText(text, x, y, anchor);
       // The font is reset to GameCanvas.defaultFont, not to whatever was set before.
-      g.a(GameCanvas.defaultFont);
+      g.setFont(GameCanvas.defaultFont);
     }
     //用指定字体绘制带描边的文字
-    public static void drawTextWithFrame(e_2 g, d_2 f, String text,
+    public static void drawTextWithFrame(Graphics g, Font f, String text,
             int x, int y, int anchor, int color, int outlineColor) {
-        g.a(f);
+        g.setFont(f);
         drawOutlined(g, text, x, y, anchor,color,outlineColor);
-        g.a(GameCanvas.defaultFont);
+        g.setFont(GameCanvas.defaultFont);
     }
     
     // 为获得最大值为10000的时候，则显示"永不磨损"
@@ -217,23 +217,23 @@ public class Interpolator {
         return duration;
     }
     
-    public static void drawBorder(e_2 g, d_2 f, String text, int x, int y,
+    public static void drawBorder(Graphics g, Font f, String text, int x, int y,
             int anchor, int color, int outlineColor) {
         
-      g.a(f);
+      g.setFont(f);
 
-      g.b(outlineColor);
+      g.setRgb(outlineColor);
       // 四个方向绘制描边效果
-      g.a(text, x - 1, y - 1, anchor); // 左上角
-      g.a(text, x - 1, y + 1, anchor); // 左下角
-      g.a(text, x + 1, y - 1, anchor); // 右上角
-      g.a(text, x + 1, y + 1, anchor); // 右下角
+      g.drawText(text, x - 1, y - 1, anchor); // 左上角
+      g.drawText(text, x - 1, y + 1, anchor); // 左下角
+      g.drawText(text, x + 1, y - 1, anchor); // 右上角
+      g.drawText(text, x + 1, y + 1, anchor); // 右下角
 
       // 绘制实际颜色的文本
-      g.b(color);
-      g.a(text, x, y, anchor);
+      g.setRgb(color);
+      g.drawText(text, x, y, anchor);
       
-      g.a(GameCanvas.defaultFont);
+      g.setFont(GameCanvas.defaultFont);
 
     }
     
@@ -263,23 +263,23 @@ public class Interpolator {
         return str;
     }
     
-    public static void drawDiagonalBorder(e_2 g, d_2 f, String text, int x, int y,
+    public static void drawDiagonalBorder(Graphics g, Font f, String text, int x, int y,
             int anchor, int color, int outlineColor) {
         
-      g.a(f);
+      g.setFont(f);
 
-      g.b(outlineColor);
+      g.setRgb(outlineColor);
       // 四个方向绘制描边效果
-      g.a(text, x - 2, y - 2, anchor); // 左上角
-      g.a(text, x - 2, y + 2, anchor); // 左下角
-      g.a(text, x + 2, y - 2, anchor); // 右上角
-      g.a(text, x + 2, y + 2, anchor); // 右下角
+      g.drawText(text, x - 2, y - 2, anchor); // 左上角
+      g.drawText(text, x - 2, y + 2, anchor); // 左下角
+      g.drawText(text, x + 2, y - 2, anchor); // 右上角
+      g.drawText(text, x + 2, y + 2, anchor); // 右下角
 
       // 绘制实际颜色的文本
-      g.b(color);
-      g.a(text, x, y, anchor);
+      g.setRgb(color);
+      g.drawText(text, x, y, anchor);
       
-      g.a(GameCanvas.defaultFont);
+      g.setFont(GameCanvas.defaultFont);
 
     }
 }

@@ -10,7 +10,7 @@ import app.ui.dialog.footer.Footer;
 import app.loading.LoadingAnimation;
 import app.hud.HeaderPanel;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Hosts a footer menu above a content view, and blocks input while the loading overlay is shown.
@@ -84,7 +84,7 @@ public class BossScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		background.draw(g);
 		// The footer is re-anchored every frame, 14 pixels above the header's bottom edge.
 		menu.place(background.getPosX(), background.getBottom() - 14, 33);

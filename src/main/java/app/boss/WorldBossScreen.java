@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import app.audio.SoundEffects;
 import app.boss.data.BossChallengeScreen;
-import app.color.ClassPalette;
+import app.data2.ClassPalette;
 import app.digits.NumberLabelA;
 import app.digits.NumberLabelC;
 import app.digits.PercentDigits;
@@ -24,15 +24,15 @@ import app.ui.frame.NinePatch;
 import app.ui.listener.ViewListener;
 import app.ui.widget.button.ButtonBase;
 import app.ui.widget.button.themed.TextButton;
-import app.util.Fonts;
-import app.util.ImageLoader;
-import app.util.Interpolator;
-import app.util.ScriptReader;
-import app.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import ui.panel.GemLabel;
 
@@ -286,8 +286,8 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             // A boss at 0 hp or below is drawn with altered copies of its images, and the
             // ChallengeButton refuses to start a fight with it.
             if (hp <= 0) {
-                iconImage = new ImageLayer(Image.a(iconImage.getImage()));
-                bossIcon = new ImageLayer(Image.a(bossIcon.getImage()));
+                iconImage = new ImageLayer(Image.grayscaleOf(iconImage.getImage()));
+                bossIcon = new ImageLayer(Image.grayscaleOf(bossIcon.getImage()));
             }
         }
 
@@ -300,7 +300,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             bossIcon.place(iconImage.getPosX(), iconImage.getTop() - 16, 33);
             bossIcon.draw(g);
             if (hpText != null) {
-                g.setColor(16777215);
+                g.setRgb(16777215);
                 int x = iconImage.getRight() - 32;
                 int y = iconImage.getPosY() + 16;
                 g.drawLine(x, y, x + 40, y - 48);
@@ -566,7 +566,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 // Ranks 1 to 3 use a medal image scaled to 60x60, and every other rank is drawn as
                 // a number.
                 if (rankRecord.rank < 4) {
-                    Image image = Image.a(loadImage("icon_rank_" + rankRecord.rank + ".png", 6), 60, 60);
+                    Image image = Image.scaledOf(loadImage("icon_rank_" + rankRecord.rank + ".png", 6), 60, 60);
                     rankBadge = new ImageLayer(image);
                 } else {
                     rankBadge = new NumberLabelA(String.valueOf(rankRecord.rank));
@@ -712,9 +712,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics g) {
             if (onNormalClick()) {
-                g.drawImage(arrowImage, getPosX() - 3, getPosY(), 3);
+                g.drawImageAligned(arrowImage, getPosX() - 3, getPosY(), 3);
             } else {
-                g.drawImage(arrowImage, getPosX(), getPosY(), 3);
+                g.drawImageAligned(arrowImage, getPosX(), getPosY(), 3);
             }
         }
 
@@ -828,7 +828,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             int left = getPosX() - ((int) (image.getWidth() * scales[index]) >> 1);
             int top = getPosY() - ((int) (image.getHeight() * scales[index]) >> 1);
             matrix.postTranslate(left, top);
-            g.a(image, matrix);
+            g.drawImageMatrix(image, matrix);
             matrix.postTranslate(-left, -top);
             if (!finished && fadeStarted) {
                 if (reversed) {         // 新页面
@@ -864,9 +864,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics g) {
             if (onNormalClick()) {
-                g.drawImage(arrowImage, getPosX() + 3, getPosY(), 3);
+                g.drawImageAligned(arrowImage, getPosX() + 3, getPosY(), 3);
             } else {
-                g.drawImage(arrowImage, getPosX(), getPosY(), 3);
+                g.drawImageAligned(arrowImage, getPosX(), getPosY(), 3);
             }
         }
 
@@ -1172,9 +1172,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics g) {
             if (onNormalClick()) {
-                g.drawImage(offImage, getPosX(), getPosY(), 3);
+                g.drawImageAligned(offImage, getPosX(), getPosY(), 3);
             } else {
-                g.drawImage(onImage, getPosX(), getPosY(), 3);
+                g.drawImageAligned(onImage, getPosX(), getPosY(), 3);
             }
             label.place(getPosX() - 16, getPosY(), 3);
             label.draw(g);
@@ -1317,7 +1317,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
         // 重置按钮
         buttonBar.place(getRight() - 16, getTop() + 96, 40);
         buttonBar.draw(g);

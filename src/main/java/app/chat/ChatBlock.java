@@ -2,8 +2,8 @@ package app.chat;
 
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * A run of per-character widgets plus a cursor byte; the cursor wraps past 127, so it is only
@@ -29,23 +29,23 @@ public class ChatBlock {
    /**
     * Throws if the cursor has moved past the end; callers check hasNext first.
     */
-   public void drawCurrent(e_2 graphics) {
+   public void drawCurrent(Graphics graphics) {
       if(this.elements != null && !this.elements.isEmpty()) {
          ((ScrollableWidget)this.elements.elementAt(this.index)).render(graphics);
       }
 
    }
 
-   public void addStyledChars(char[] chars, int style, int width, int color, boolean underline, d_2 font, int boxHeight, int anchor, TextCallback listener, String text) {
+   public void addStyledChars(char[] chars, int style, int width, int color, boolean underline, Font font, int boxHeight, int anchor, TextCallback listener, String text) {
       for(int i = 0; i < chars.length; ++i) {
-         this.elements.addElement(new ColoredChar(chars[i], style, width, color, underline, font.a(chars[i]), boxHeight, anchor, listener, text));
+         this.elements.addElement(new ColoredChar(chars[i], style, width, color, underline, font.charWidth(chars[i]), boxHeight, anchor, listener, text));
       }
 
    }
 
-   public void addChars(char[] chars, int style, int width, int color, d_2 font, int boxHeight, int anchor, TextCallback listener, String text) {
+   public void addChars(char[] chars, int style, int width, int color, Font font, int boxHeight, int anchor, TextCallback listener, String text) {
       for(int i = 0; i < chars.length; ++i) {
-         this.elements.addElement(new PlainChar(chars[i], style, width, color, font.a(chars[i]), boxHeight, anchor, listener, text));
+         this.elements.addElement(new PlainChar(chars[i], style, width, color, font.charWidth(chars[i]), boxHeight, anchor, listener, text));
       }
 
    }

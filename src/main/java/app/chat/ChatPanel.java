@@ -1,11 +1,11 @@
 package app.chat;
 
-import app.core.Fonts;
+import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import java.util.Vector;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -13,7 +13,7 @@ import app.sprite.Sprite;
  * their heights for appended lines.
  */
 public class ChatPanel extends Sprite {
-   private d_2 font;
+   private Font font;
    private int lastY;
    private int dragStartY;
    private int dragDelta;
@@ -37,7 +37,7 @@ public class ChatPanel extends Sprite {
    /**
     * Images are loaded per call; channels without a case get no icon.
     */
-   private f_2 channelIcon(int channel) {
+   private Image channelIcon(int channel) {
       Object icon;
       switch(channel) {
       case 1:
@@ -70,7 +70,7 @@ public class ChatPanel extends Sprite {
          icon = null;
       }
 
-      return (f_2)icon;
+      return (Image)icon;
    }
 
    // '¤' followed by six hex digits switches the text colour.
@@ -235,15 +235,15 @@ public class ChatPanel extends Sprite {
       this.listener.onText(text);
    }
 
-   public void setFont(d_2 font) {
+   public void setFont(Font font) {
       this.font = font;
    }
 
    @Override
-   public void draw(e_2 graphics) {
+   public void draw(Graphics graphics) {
       // Clip is 2 pixels wider than the panel.
-      graphics.d(this.getLeft(), this.getTop(), this.getWidth() + 2, this.getHeight());
-      graphics.a(this.font);
+      graphics.clipRect(this.getLeft(), this.getTop(), this.getWidth() + 2, this.getHeight());
+      graphics.setFont(this.font);
       int size = this.items.size();
 
       for(int i = 0; i < size; ++i) {
@@ -310,9 +310,9 @@ public class ChatPanel extends Sprite {
     * Each call slides the first line down by 8 pixels until it reaches the top, giving an animated
     * scroll back to the start.
     */
-   public void drawScrolled(e_2 graphics) {
-      graphics.d(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
-      graphics.a(this.font);
+   public void drawScrolled(Graphics graphics) {
+      graphics.clipRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+      graphics.setFont(this.font);
       int size = this.items.size();
 
       for(int i = 0; i < size; ++i) {
@@ -337,7 +337,7 @@ public class ChatPanel extends Sprite {
          label.paint(graphics);
       }
 
-      graphics.a(GameCanvas.defaultFont);
+      graphics.setFont(GameCanvas.defaultFont);
       Fonts.drawOverlay(graphics);
    }
 

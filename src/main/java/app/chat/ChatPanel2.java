@@ -2,17 +2,17 @@ package app.chat;
 
 import app.autowalk.AutoWalkButtonPanel;
 import app.game4.GameMain;
-import app.proto.c.ColorUtil;
-import app.proto.o.Fonts;
-import app.proto.o.ImageLoader;
+import app.data2.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import app.sprite.FrameSprite;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
 import game.ui.toolbar.ToolBar;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class ChatPanel2 extends Sprite implements PointerListener {
 
@@ -21,14 +21,14 @@ public class ChatPanel2 extends Sprite implements PointerListener {
    private FrameSprite backdrop = new FrameSprite(loadImage("rect5.png", 5), 384, 80);
    public ToolBar scrollBar;
    public AutoWalkButtonPanel pointerArea;
-   private javax.a.b.Image bottomImage;
+   private javax.graphics.Image bottomImage;
    private ArrowButton arrowButton;
 
    public ChatPanel2(int x, int y, int layer) {
       this.setRect(x, y, this.backdrop.getWidth(), this.backdrop.getHeight(), layer);
       this.bottomImage = ImageLoader.load("chat_bottom.png", 49);
       this.messageList = new ChatPanel(
-         this.backdrop.getLeft() + 16, (this.backdrop.getHeight() - (Fonts.chatFont.getHeight() + 4) * 3) / 2, this.backdrop.getWidth() - 32, (Fonts.chatFont.getHeight() + 4) * 3, 20, null
+         this.backdrop.getLeft() + 16, (this.backdrop.getHeight() - (Fonts.chatFont.getLineHeight() + 4) * 3) / 2, this.backdrop.getWidth() - 32, (Fonts.chatFont.getLineHeight() + 4) * 3, 20, null
       );
       this.messageList.setIcon(Fonts.chatFont);
       Fonts.pointerListeners.add(this.messageList);
@@ -97,7 +97,7 @@ public class ChatPanel2 extends Sprite implements PointerListener {
             this.pointerArea.place(this.getRight() - 64, this.getTop() - 2, 40);
          } else {
             this.messageList.layoutItems();
-            g.drawImage(this.bottomImage, this.backdrop.getPosX(), this.backdrop.getBottom(), 33);
+            g.drawImageAligned(this.bottomImage, this.backdrop.getPosX(), this.backdrop.getBottom(), 33);
             this.pointerArea.place(this.getRight() - 64, this.scrollBar.getTop() - 4, 40);
          }
          this.scrollBar.draw(g);
@@ -291,11 +291,11 @@ public class ChatPanel2 extends Sprite implements PointerListener {
       private ImageLayer selectedIcon;
 
       public ArrowButton() {
-         javax.a.b.Image arrowImage = ImageLoader.load("arrow.png", 53);
-         javax.a.b.Image flippedImage = GameMain.createImage(arrowImage.getWidth(), arrowImage.getHeight());
+         javax.graphics.Image arrowImage = ImageLoader.load("arrow.png", 53);
+         javax.graphics.Image flippedImage = GameMain.createImage(arrowImage.getWidth(), arrowImage.getHeight());
          // mirrored copy of the arrow for the collapsed state
          flippedImage.getGraphics()
-            .drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 0, 0, 20);
+            .drawImageRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 0, 0, 20);
          this.normalIcon = new ImageLayer(arrowImage);
          this.selectedIcon = new ImageLayer(flippedImage);
          this.setRect(posX, posY, this.normalIcon.getWidth() + 4, this.normalIcon.getHeight(), alignment);

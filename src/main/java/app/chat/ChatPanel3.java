@@ -14,16 +14,16 @@ import app.game4.GameMain;
 import app.game4.WordFilter;
 import app.hud.StatusBar;
 import app.ImageFilter;
-import app.input.InputCallback;
-import app.input.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.quest.SessionScreen;
 import app.res.Resources;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.PropSelectDialog;
 import app.ui.button.ChatMenuButton;
 import app.ui.button.ChatTypeFourButton;
@@ -38,8 +38,8 @@ import app.ui.widget.CheckBox2;
 import app.audio.SoundEffects;
 import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ysj.main.GameActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -72,15 +72,15 @@ public class ChatPanel3 extends Sprite {
 		messageList.setFont(Fonts.textFont);
 		tabBar = new TabBar(screen.getFirstValue() + 210,
 				screen.getThirdValue() + 6, 36);
-		Image bgImg = Image.a(GameCanvas.screenWidth, 74);
-		Graphics gfx = bgImg.b();
-		gfx.b(0x0);// black background, made translucent below
-		gfx.c(0, 0, bgImg.d(), bgImg.e());
+		Image bgImg = Image.createEmpty(GameCanvas.screenWidth, 74);
+		Graphics gfx = bgImg.getGraphics();
+		gfx.setRgb(0x0);// black background, made translucent below
+		gfx.fillRect(0, 0, bgImg.getWidth(), bgImg.getHeight());
 		portrait = new ImageLayer(ImageFilter.adjustColor(bgImg, 0xe5, 0x00, 0x00,
 				0x00));
 		inputField = new ChatInputField(screen.getLeft() + 28,
 				screen.getBottom() - 65, 680,
-				(Fonts.textFont.b() + 2) * 2,
+				(Fonts.textFont.getLineHeight() + 2) * 2,
 				20);
 	}
 
@@ -230,7 +230,7 @@ public class ChatPanel3 extends Sprite {
 	@Override
 	public void draw(final Graphics g) {
 		screen.draw(g);
-		g.a(titleImage, screen.getLeft() + 10, screen.getThirdValue() - 5,
+		g.drawImageAligned(titleImage, screen.getLeft() + 10, screen.getThirdValue() - 5,
 				36);
 		// When the panel reaches past the screen bottom, the bar is pinned 20 px above the screen
 		// edge instead.
@@ -628,12 +628,12 @@ public class ChatPanel3 extends Sprite {
 		}
 
 		private void drawCaret(final Graphics g) {
-			g.a(Fonts.cursorFont);
+			g.setFont(Fonts.cursorFont);
 			if (chatBuffer.length() == 0) {
-				g.a("I", getLeft() + targetLabel.getWidth() + 6,
-						getPosY() - Fonts.cursorFont.b() / 2, 20);
+				g.drawText("I", getLeft() + targetLabel.getWidth() + 6,
+						getPosY() - Fonts.cursorFont.getLineHeight() / 2, 20);
 			} else {
-				g.a("I", textLabel.getEndX(), textLabel.getEndY() - 3, 20);
+				g.drawText("I", textLabel.getEndX(), textLabel.getEndY() - 3, 20);
 			}
 		}
 
@@ -727,13 +727,13 @@ public class ChatPanel3 extends Sprite {
 
 		@Override
 		public void draw(final Graphics g) {
-			g.a(Fonts.textFont);
+			g.setFont(Fonts.textFont);
 
 			targetLabel.place(getLeft(), getPosY(), 6);
 			targetLabel.draw(g);
 
-			g.d(getLeft(), getTop(), getWidth(), getHeight());
-			g.b(0x00ffffff);
+			g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
+			g.setRgb(0x00ffffff);
 
 			// On a channel change to or from whisper (2) the text is laid out again, because the
 			// whisper prefix changes the label width and so where the text starts.
@@ -765,10 +765,10 @@ public class ChatPanel3 extends Sprite {
 				blinkCounter = 0;
 			}
 
-			g.a(GameCanvas.defaultFont);
+			g.setFont(GameCanvas.defaultFont);
 			// Restores the full-screen clip set before drawing the field, so later drawing is not
 			// clipped.
-			g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		}
 
 		public void setPressed(final boolean value) {
@@ -822,20 +822,20 @@ public class ChatPanel3 extends Sprite {
 			@Override
 			public void draw(final Graphics g) {
 				updateChannelIcon();
-				g.b(channelColor(messageList.getLimit()));
+				g.setRgb(channelColor(messageList.getLimit()));
 
 				if (channelIcon != null) {
-					g.a(channelIcon, getLeft(), getPosY(), 6);
+					g.drawImageAligned(channelIcon, getLeft(), getPosY(), 6);
 				}
 				// Reported width is the icon alone unless a whisper target is shown, in which case
 				// the measured "to name:" text is added; the input text starts after this width.
 				width = iconWidth;
-				g.a(Fonts.textFont);
+				g.setFont(Fonts.textFont);
 				if (messageList.getLimit() == 2) {
 					if (whisperTarget.length() > 0) {
 						width = iconWidth + textWidth;
-						g.a(targetText, posX + iconWidth + 2,
-								getPosY() - Fonts.textFont.b() / 2
+						g.drawText(targetText, posX + iconWidth + 2,
+								getPosY() - Fonts.textFont.getLineHeight() / 2
 										- 2,
 								20);
 					}
@@ -853,7 +853,7 @@ public class ChatPanel3 extends Sprite {
 					channelName(messageList.getLimit()).length();
 					iconWidth = 0;
 					if (channelIcon != null) {
-						iconWidth = channelIcon.d();
+						iconWidth = channelIcon.getWidth();
 					}
 					width = iconWidth + textWidth;
 					lastChannelType = messageList.getLimit();
@@ -869,7 +869,7 @@ public class ChatPanel3 extends Sprite {
 				int length = targetText.length();
 				textWidth = 0;
 				for (byte i = 0; i < length; i++) {
-					textWidth += Fonts.textFont.a(targetText.charAt(i));
+					textWidth += Fonts.textFont.charWidth(targetText.charAt(i));
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package app.chat;
 import app.dialog.TimedDialog;
 import app.game4.WordFilter;
 import app.map.BattleScene;
-import app.proto.c.ColorUtil;
+import app.data2.ColorUtil;
 import game.battle.RoomUser;
 import game.battle.SceneController;
 import io.data.ExtendedDataInput;

@@ -2,7 +2,7 @@ package app.chat;
 
 import game.ui.panel.ItemInfoScreen;
 import app.game.item.net.ItemInfoRequest;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.game4.GameMain;
 
 /**
@@ -34,12 +34,12 @@ public class ColoredChar extends ScrollableWidget {
    }
 
    @Override
-   public void render(e_2 graphics) {
-      graphics.b(this.color);
-      graphics.a(this.ch, this.posX, this.posY, 20);
+   public void render(Graphics graphics) {
+      graphics.setRgb(this.color);
+      graphics.drawChar(this.ch, this.posX, this.posY, 20);
       if(this.underline) {
          // The underline is drawn 3 pixels above the bottom of the box and spans its width.
-         graphics.a(this.posX, this.posY + this.height - 3, this.posX + this.boxWidth, this.posY + this.height - 3);
+         graphics.drawLine(this.posX, this.posY + this.height - 3, this.posX + this.boxWidth, this.posY + this.height - 3);
       }
 
    }

@@ -3,7 +3,7 @@ package app.chat;
 import app.ui.chat.FriendChatWindow;
 import app.audio.SoundEffects;
 import app.map.GameData;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.game4.GameMain;
 
 /**
@@ -31,9 +31,9 @@ public class PlainChar extends ScrollableWidget {
    }
 
    @Override
-   public void render(e_2 graphics) {
-      graphics.b(this.color);
-      graphics.a(this.ch, this.posX, this.posY, 20);
+   public void render(Graphics graphics) {
+      graphics.setRgb(this.color);
+      graphics.drawChar(this.ch, this.posX, this.posY, 20);
    }
 
    @Override

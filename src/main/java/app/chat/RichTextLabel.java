@@ -2,9 +2,9 @@ package app.chat;
 
 import app.sprite.Sprite;
 import java.util.Vector;
-import javax.a.b.Font;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class RichTextLabel extends Sprite {
 
@@ -31,7 +31,7 @@ public class RichTextLabel extends Sprite {
 
    RichTextLabel(Font font) {
       this.font = font;
-      this.lineHeight = font.getHeight() + 6;
+      this.lineHeight = font.getLineHeight() + 6;
    }
 
    public RichTextLabel(Font font, String text, int width, TextTable yTags, TextTable xTags, TextCallback animationPool) {
@@ -267,9 +267,9 @@ public class RichTextLabel extends Sprite {
                } else {
                   // for "Master" lines the text after the colon cycles through the palette
                   if (master != 0 && afterColon != 0) {
-                     graphics.setColor(this.nextColor());
+                     graphics.setRgb(this.nextColor());
                   } else {
-                     graphics.setColor(color);
+                     graphics.setRgb(color);
                   }
                   if (afterColon == 0 && this.glyphRows[row][col] == '：') {
                      afterColon = 1;
@@ -281,7 +281,7 @@ public class RichTextLabel extends Sprite {
          }
       }
       if (this.prefixIcon != null) {
-         graphics.drawImage(this.prefixIcon, this.getLeft(), this.getTop() + (this.font.getHeight() >> 1), 6);
+         graphics.drawImageAligned(this.prefixIcon, this.getLeft(), this.getTop() + (this.font.getLineHeight() >> 1), 6);
       }
    }
 

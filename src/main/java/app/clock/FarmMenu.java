@@ -10,7 +10,7 @@ import app.ui.DialogFrame;
 import game.battle.Controller;
 import af.roster.ScrollPanel;
 import game.stats.BaseStats;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -120,7 +120,7 @@ public class FarmMenu extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
         if (overlay != null) {
             overlay.draw(g);
         } else {

@@ -5,7 +5,7 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.quest.BaseQuestScreen;
 import app.plot.Plot;
-import app.proto.util.ColorUtil;
+import app.data2.ColorUtil;
 import app.sprite.Sprite;
 import app.ui.dialog.card.LevelCard;
 import game.battle.Controller;
@@ -13,7 +13,7 @@ import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * List row for a seed. Clicking it while selected opens a confirmation before planting.
@@ -103,7 +103,7 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		plot.place(this.getPosX(), this.getPosY(), 3);
 		plot.draw(g);
 	}

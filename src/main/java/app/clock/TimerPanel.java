@@ -1,13 +1,13 @@
 package app.clock;
 
 import app.dialog.Dialog2;
-import app.font.Fonts;
-import app.font.TextLabel;
-import app.proto.util.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import app.data2.ColorUtil;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import input.PointerTarget;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Pop-up card with a title, a seed line and a live countdown. frame, stage and index come from the
@@ -27,7 +27,7 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             label.place(this.getLeft(), this.getTop(), 20);
             label.draw(g);
         }
@@ -122,12 +122,12 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         render(g, this.offsetX + 24, this.offsetY - 63);
     }
 
     @Override
-    public void render(e_2 g, int x, int y) {
+    public void render(Graphics g, int x, int y) {
         this.frameImage.place(x, y, 33);
         this.frameImage.draw(g);
         // Layout is chained: each element is placed from the one above it, so changing the order

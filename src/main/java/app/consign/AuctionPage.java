@@ -8,9 +8,9 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
-import app.input.InputCallback;
-import app.input.InputDialog;
-import app.item.ColorUtil;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
+import app.data2.ColorUtil;
 import app.model.MediaItem;
 import app.notice.FeatureUnlock;
 import app.notice.NoticeBanner;
@@ -19,8 +19,8 @@ import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
@@ -38,9 +38,9 @@ import game.ui.panel.ItemInfoScreen;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.Font;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.LongCommand15;
 import shop.auction.AuctionItemView;
@@ -148,7 +148,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 	@Override
 	public void draw(Graphics g) {
-		g.a(backgroundImage, getLeft() + 128, getTop() + 54, 3);
+		g.drawImageAligned(backgroundImage, getLeft() + 128, getTop() + 54, 3);
 		if (errorLabel == null) {
 			buttonBar.place(getRight() - 16, getTop() + 96, 40);
 			buttonBar.draw(g);
@@ -666,12 +666,12 @@ public class AuctionPage extends Sprite implements ViewListener {
 			public PriceRow(MediaItem item) {
 				titleImage = loadImage("word_ui_cargoprice.png", 7);
 				gemLabel = new GemLabel(item.getCount());
-				setRect(posX, posY, 256, titleImage.e(), alignment);
+				setRect(posX, posY, 256, titleImage.getHeight(), alignment);
 			}
 
 			@Override
 			public void draw(Graphics g) {
-				g.a(titleImage, getLeft(), getPosY(), 6);
+				g.drawImageAligned(titleImage, getLeft(), getPosY(), 6);
 				gemLabel.place(getRight(), getPosY(), 10);
 				gemLabel.draw(g);
 			}
@@ -690,7 +690,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				if (item.getType() != 7) {
 					sb.append("¤ffffff x" + item.getPort());
 				}
-				label = new TextLabel(Font.a(0, 3, 28), sb.toString());
+				label = new TextLabel(Font.createFont(0, 3, 28), sb.toString());
 				label.setColor(0xFFFFFF);
 				if (item.getFlags() > 0) {
 					stars = new StarRating(ColorUtil.colorOf(item.getFlags()));
@@ -898,7 +898,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			public ItemInfoPanel(MediaItem item) {
 				setRect(posX, posY, list.getWidth(), 216, alignment);
 				nameStrip = new ImageLayer(loadImage("name_strip.png", 5));
-				titleLabel = new TextLabel(Font.a(0, 1, 24), ColorUtil.typeName(item.getType()) +
+				titleLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.typeName(item.getType()) +
 						" · Lv" + item.getTimeout());
 				titleLabel.setColor(0xFFFFFF);
 				actionBar = new ActionBar(item);
@@ -926,7 +926,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 						(actionBar.getTop() - nameStrip.getBottom() >> 1) - 4, 3);
 				priceLabel.draw(g);
 				for (int i = 0; i < 2; i++) {
-					g.a(divider, priceLabel.getPosX(), priceLabel.getTop() + 22 + i * 40, 3);
+					g.drawImageAligned(divider, priceLabel.getPosX(), priceLabel.getTop() + 22 + i * 40, 3);
 				}
 			}
 

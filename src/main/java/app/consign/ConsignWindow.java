@@ -3,15 +3,15 @@ package app.consign;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import game.base.Clickable;
-import game.data.ColorUtil;
+import app.ui.listener3.Clickable;
+import app.data2.ColorUtil;
 import app.model.MediaItem;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import app.arena.ItemListPacket;
 import game.state.GameState;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import game.ui.panel.ItemInfoScreen;
 import game.ui.info.query.ConsignIdQuery;
@@ -35,9 +35,9 @@ import app.ui.widget.button.ButtonBase;
 import ui.panel.GemLabel;
 import game.view.label.ItemIcon;
 import app.game2.TimedBar;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
@@ -194,7 +194,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
   
   @Override
   public void draw(Graphics g) {
-    g.drawImage(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+    g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
     if (this.notice == null) {
       this.productPanel.place(this.getRight() - 16, this.getTop() + 112, 24);
       this.productPanel.draw(g);
@@ -404,12 +404,12 @@ public class ConsignWindow extends Sprite implements ViewListener {
       
       public ConsignItemPanel(MediaItem item) {
         this.priceLabel = new GemLabel(item.getCount());
-        this.setRect(this.posX, this.posY, 256, this.priceIcon.e(), this.alignment);
+        this.setRect(this.posX, this.posY, 256, this.priceIcon.getHeight(), this.alignment);
       }
       
       @Override
       public void draw(Graphics g) {
-        g.drawImage(this.priceIcon, this.getLeft(), this.getPosY(), 6);
+        g.drawImageAligned(this.priceIcon, this.getLeft(), this.getPosY(), 6);
         this.priceLabel.place(this.getRight(), this.getPosY(), 10);
         this.priceLabel.draw(g);
       }
@@ -429,7 +429,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       public ConsignDetailPanel(MediaItem item) {
         this.setRect(this.posX, this.posY, ConsignWindow.ConsignDialog.this.content.getWidth(), 216, this.alignment);
         this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
-        this.nameText = new TextLabel(Font.getFont(0, 1, 24), ColorUtil.colorForGrade(item.getType()) + " · Lv" + item.getTimeout());
+        this.nameText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.colorForGrade(item.getType()) + " · Lv" + item.getTimeout());
         this.nameText.setColor(16777215);
         this.propList = new ActionPanel(item);
         this.divider = this.loadImage("line9.png", 5);
@@ -458,7 +458,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         this.levelText.place(this.getPosX(), this.nameStrip.getBottom() + (this.propList.getTop() - this.nameStrip.getBottom() >> 1) - 4, 3);
         this.levelText.draw(g);
         for (int i = 0; i < 2; i++)
-          g.drawImage(this.divider, this.levelText.getPosX(), this.levelText.getTop() + 22 + i * 40, 3); 
+          g.drawImageAligned(this.divider, this.levelText.getPosX(), this.levelText.getTop() + 22 + i * 40, 3); 
       }
       
       @Override
@@ -652,7 +652,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         // Kind 7 items show no quantity suffix.
         if (item.getType() != 7)
           buffer.append("¤ffffff x" + item.getPort()); 
-        this.nameText = new TextLabel(Font.getFont(0, 3, 28), buffer.toString());
+        this.nameText = new TextLabel(Font.createFont(0, 3, 28), buffer.toString());
         this.nameText.setColor(16777215);
         // A star rating is created only when flags are positive, so rating may stay null and draw
         // checks for that.
@@ -923,8 +923,8 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.countText.draw(g);
       if (this.table.isEmpty()) {
         g.setFont(Fonts.titleFont);
-        g.b(10066329);
-        g.drawString("您还没有委托的货物", this.table.getPosX(), this.table.getPosY() - (Fonts.titleFont.b() >> 1), 17);
+        g.setRgb(10066329);
+        g.drawText("您还没有委托的货物", this.table.getPosX(), this.table.getPosY() - (Fonts.titleFont.getLineHeight() >> 1), 17);
         g.setFont(GameCanvas.defaultFont);
       } 
     }

@@ -10,7 +10,7 @@ import app.hud.HeaderPanel;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import app.engine.Component;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Shop screen hosting a tab bar and one content panel at a time, with a loading overlay that

@@ -13,12 +13,12 @@ import app.ui.ItemPanel;
 import app.ui.LabelButton;
 import app.ui.MenuButton;
 import app.ui.StarRating;
-import game.item.ColorUtil;
+import app.data2.ColorUtil;
 import app.model.MediaItem;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import ui.panel.AnimationList;
 import ui.panel.MoneyLabel;
 import app.ui.widget.button.ButtonBase;
@@ -38,9 +38,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -148,7 +148,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
    }
 
    public void draw(Graphics g) {
-      g.drawImage(this.background, this.getLeft() + 128, this.getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImageAligned(this.background, this.getLeft() + 128, this.getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
       this.infoBar.place(this.getRight() - 16, this.getTop() + 96, Graphics.BOTTOM | Graphics.RIGHT);
       this.infoBar.draw(g);
       this.categoryTabs.place(this.getLeft(), this.getTop() + 112, Graphics.TOP | Graphics.LEFT);
@@ -436,9 +436,9 @@ public class RedeemScreen extends Sprite implements ViewListener {
             scrollBar.adjust(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollOffset());
             scrollBar.draw(g);
          } else if (RedeemScreen.this.loaded) {
-            g.setColor(12632256);
+            g.setRgb(12632256);
             g.setFont(Fonts.messageFont);
-            g.drawString("没有可以赎回的道具", this.getPosX(), this.getPosY() - (Fonts.messageFont.getHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+            g.drawText("没有可以赎回的道具", this.getPosX(), this.getPosY() - (Fonts.messageFont.getLineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             g.setFont(GameCanvas.defaultFont);
          }
 
@@ -644,7 +644,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          public RedeemItemPanel(MediaItem item) {
             this.setRect(posX, posY, RedeemDialog.this.window.getWidth(), 216, alignment);
             this.nameFrame = new ImageLayer(loadImage("name_strip.png", 5));
-            this.nameLabel = new TextLabel(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.typeName(item.getType()) + " · " + "Lv" + item.getTimeout());
+            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.typeName(item.getType()) + " · " + "Lv" + item.getTimeout());
             this.nameLabel.setColor(16777215);
             this.actionBar = new ActionBar(item);
             this.divider = loadImage("line9.png", 5);
@@ -674,7 +674,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
             for(int i = 0; i < 2; ++i) {
                // Two dividers are drawn 40 pixels apart, starting 22 pixels below the top of the
                // count label.
-               g.drawImage(this.divider, this.countLabel.getPosX(), this.countLabel.getTop() + 22 + i * 40, 3);
+               g.drawImageAligned(this.divider, this.countLabel.getPosX(), this.countLabel.getTop() + 22 + i * 40, 3);
             }
 
          }
@@ -889,7 +889,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                buffer.append("¤ffffff x" + item.getPort());
             }
 
-            this.nameLabel = new TextLabel(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, 28), buffer.toString());
+            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, 28), buffer.toString());
             this.nameLabel.setColor(16777215);
             // The star badge is created only when the flags value is positive, and draw skips it
             // when it is null.
@@ -924,7 +924,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          }
 
          public void draw(Graphics g) {
-            g.drawImage(this.icon, this.getLeft(), this.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+            g.drawImageAligned(this.icon, this.getLeft(), this.getPosY(), Graphics.VCENTER | Graphics.LEFT);
             this.priceLabel.place(this.getRight(), this.getPosY(), Graphics.VCENTER | Graphics.RIGHT);
             this.priceLabel.draw(g);
          }

@@ -6,11 +6,11 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.model.MediaItem;
-import app.proto.callback.Callback;
-import app.proto.color.ColorUtil;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui.listener3.Callback;
+import app.data2.ColorUtil;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -20,9 +20,9 @@ import app.ui.StarRating;
 import app.ui.widget.CheckBox2;
 import app.ui.widget.button.ButtonBase;
 import game.stats.BaseStats;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import shop.auction.ItemView;
 import ui.panel.AnimationList;
 import ui.panel.MoneyLabel;
@@ -202,7 +202,7 @@ public class ShopPanel extends Component {
             if (shop.getType() != 7) {
                 buffer.append("¤ffffff x" + shop.getPort());
             }
-            text = new TextLabel(Font.getFont(0, 3, 28), buffer.toString());
+            text = new TextLabel(Font.createFont(0, 3, 28), buffer.toString());
             text.setColor(0xffffff);
             if (shop.getFlags() > 0) {
                 badge = new StarRating(ColorUtil.starCount(shop.getFlags()));
@@ -373,7 +373,7 @@ public class ShopPanel extends Component {
                 display.place(line.getRight() - 16, line.getTop() - 4, 40);
                 display.draw(g);
                 if (icon != null) {
-                    g.drawImage(icon, priceTitle.getRight() + 8, display.getPosY(), 6);
+                    g.drawImageAligned(icon, priceTitle.getRight() + 8, display.getPosY(), 6);
                 }
                 // keys laid out in two rows of five
                 for (int i = 0; i < keys.length; i++) {
@@ -480,9 +480,9 @@ public class ShopPanel extends Component {
             @Override
             public void draw(Graphics g) {
                 if (onNormalClick()) {
-                    g.drawImage(image, getPosX() + 1, getPosY() + 1, 3);
+                    g.drawImageAligned(image, getPosX() + 1, getPosY() + 1, 3);
                 } else {
-                    g.drawImage(image, getPosX(), getPosY(), 3);
+                    g.drawImageAligned(image, getPosX(), getPosY(), 3);
                 }
             }
 

@@ -2,10 +2,10 @@ package app.core;
 
 import app.engine.GameCanvas;
 import app.game2.Util;
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class FallingSpriteLayer {
 	private byte tickCounter;
@@ -17,7 +17,7 @@ public class FallingSpriteLayer {
 	private int[] offsetX;
 	private int baseY;
 	private Vector drops;
-	private f_2[] dropImages;
+	private Image[] dropImages;
 
 	public FallingSpriteLayer() {
 		dropChances = new byte[] { 90, 90, 90 };
@@ -26,7 +26,7 @@ public class FallingSpriteLayer {
 		offsetX = new int[] { 0, 30, 50 };
 		baseY = 40;
 		drops = new Vector();
-		dropImages = new f_2[3];
+		dropImages = new Image[3];
 		for (byte b = 0; b < dropImages.length; b++) {
 			dropImages[b] = ImageLoader.load(b + ".png", 25);
 		}
@@ -76,9 +76,9 @@ public class FallingSpriteLayer {
 		}
 	}
 
-	public void draw(e_2 g) {
-		g.b(11064319);
-		g.c(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+	public void draw(Graphics g) {
+		g.setRgb(11064319);
+		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		for (int i = drops.size() - 1; i >= 0; i--) {
 			((FallingSprite) drops.elementAt(i)).step();
 			((FallingSprite) drops.elementAt(i)).draw(g);
@@ -96,19 +96,19 @@ public class FallingSpriteLayer {
 
 	public class FallingSprite {
 		private int y;
-		private f_2 image;
+		private Image image;
 		private int x;
 		private byte speed;
 
-		public FallingSprite(f_2 dropImage, int yOffset) {
+		public FallingSprite(Image dropImage, int yOffset) {
 			y = yOffset;
 			image = dropImage;
 			// Starts fully left of the screen by the image width.
-			x = -dropImage.d();
+			x = -dropImage.getWidth();
 			speed = (byte) (Util.randomInt(3) + 1);
 		}
 
-		public FallingSprite(f_2 dropImage, int xPos, int yOffset) {
+		public FallingSprite(Image dropImage, int xPos, int yOffset) {
 			y = yOffset;
 			image = dropImage;
 			x = xPos;
@@ -119,8 +119,8 @@ public class FallingSpriteLayer {
 			x += speed;
 		}
 
-		public void draw(e_2 g) {
-			g.a(image, x, y, 20);
+		public void draw(Graphics g) {
+			g.drawImageAligned(image, x, y, 20);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Touch-driven popup; press and release take screen coordinates.

@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.core.TextLabel;
+import app.battle6.TextLabel;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * Wraps a white text label wrapped to the given width; the label is exposed so callers can

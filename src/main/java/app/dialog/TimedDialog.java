@@ -1,14 +1,14 @@
 package app.dialog;
 
-import app.core.Fonts;
-import app.core.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import app.engine.GameCanvas;
-import app.proto.callback.Callback;
+import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 
 import game.battle.RoomUser;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Popup anchored above a room user that slides its text up inside a clipped frame, then closes
@@ -37,7 +37,7 @@ public class TimedDialog implements Dialog {
         this.width = 285;
         // The visible text area is three lines tall, each line being the font height plus 2
         // pixels.
-        this.height = (Fonts.mainFont.getHeight() + 2) * 3;
+        this.height = (Fonts.mainFont.getLineHeight() + 2) * 3;
         this.x = (this.frame.getWidth() - this.width) / 2;
         this.y = (this.frame.getHeight() - this.height) / 2;
         this.window = new DialogWindow(text, Fonts.mainFont, this.width);
@@ -114,10 +114,10 @@ public class TimedDialog implements Dialog {
         this.frame.paint(g);
         // Clips to the text area inside the frame; the extra pixel of height keeps the bottom row
         // of text visible.
-        g.setClip(this.frame.getLeft() + this.x, this.frame.getTop() + this.y, this.width, this.height + 1);
+        g.clipRect(this.frame.getLeft() + this.x, this.frame.getTop() + this.y, this.width, this.height + 1);
         this.update();
         this.window.draw(g);
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     @Override

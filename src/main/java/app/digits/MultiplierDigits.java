@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Draws a string as a row of per-character images; every character of the text must appear in
@@ -10,7 +10,7 @@ import javax.a.b.f_2;
 public class MultiplierDigits extends NumberLabelBase {
 	private String text;
 	private int textLength;
-	private f_2 glyphs[];
+	private Image glyphs[];
 
 	private final String charset = "0123456789x";
 
@@ -26,7 +26,7 @@ public class MultiplierDigits extends NumberLabelBase {
 		char[] c = charset.toCharArray();
 		// Glyph slot i holds the image for charset.charAt(i), so lookups by charset.indexOf stay
 		// aligned.
-		glyphs = new f_2[c.length];
+		glyphs = new Image[c.length];
 		for (int i = 0; i < glyphs.length; i++)
 			glyphs[i] = loadImage("number_m_" + c[i] + ".png", 8);
 
@@ -46,23 +46,23 @@ public class MultiplierDigits extends NumberLabelBase {
 		int len = text.length();
 		int width = 0;
 		for (int i = 0; i < len; i++)
-			width += glyphs[charset.indexOf(text.charAt(i))].d();
+			width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 		// height from the first glyph image
-		int height = glyphs[0].e();
+		int height = glyphs[0].getHeight();
 		setBounds(x, y, width, height, anchor);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (text == null || text.equals("")) return; // nothing to draw
 
 		int width = 0;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
-			f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
+			Image glyph = glyphs[charset.indexOf(text.charAt(i))];
 			// Each glyph starts where the previous one ended, matching the width summed in layout.
-			g.a(glyph, getLeft() + width, getPosY(), 6);
-			width += glyph.d();
+			g.drawImageAligned(glyph, getLeft() + width, getPosY(), 6);
+			width += glyph.getWidth();
 		}
 	}
 }

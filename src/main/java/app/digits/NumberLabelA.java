@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelA extends NumberLabelBase {
     private String text;
@@ -42,10 +42,10 @@ public class NumberLabelA extends NumberLabelBase {
         int width = 0;
         for (int i = 0; i < textLength; i++) {
             // Width is the sum of glyph widths, for example three digits of 20 pixels give 60.
-            width += this.digitImages["0123456789".indexOf(text.charAt(i))].d();
+            width += this.digitImages["0123456789".indexOf(text.charAt(i))].getWidth();
         }
         // Height is taken from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class NumberLabelA extends NumberLabelBase {
                 Image digitImage = this.digitImages["0123456789".indexOf(this.text.charAt(i))];
                 // Glyphs are laid left to right from the rect's left edge, vertically centered on
                 // posY.
-                g.drawImage(digitImage, getLeft() + offsetX, getPosY(), 6);
-                offsetX += digitImage.d();
+                g.drawImageAligned(digitImage, getLeft() + offsetX, getPosY(), 6);
+                offsetX += digitImage.getWidth();
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelB extends NumberLabelBase {
     private String text;
@@ -42,7 +42,7 @@ public class NumberLabelB extends NumberLabelBase {
             width += this.digitWidth;
         }
         // Height is taken from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NumberLabelB extends NumberLabelBase {
             int textLength = this.text.length();
             for (int i = 0; i < textLength; i++) {
                 // Each glyph is centered in its cell: left plus 32 plus the cell offset.
-                g.drawImage(this.digitImages["0123456789".indexOf(this.text.charAt(i))], getLeft() + (this.digitWidth >> 1) + offsetX, getPosY(), 3);
+                g.drawImageAligned(this.digitImages["0123456789".indexOf(this.text.charAt(i))], getLeft() + (this.digitWidth >> 1) + offsetX, getPosY(), 3);
                 offsetX += this.digitWidth;
             }
         }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelC extends NumberLabelBase {
     private String text;
@@ -54,11 +54,11 @@ public class NumberLabelC extends NumberLabelBase {
             } else {
                 // Any character outside the set other than a space makes indexOf return -1 and the
                 // lookup throws.
-                width += this.digitImages["0123456789%:/-~".indexOf(text.charAt(i))].d();
+                width += this.digitImages["0123456789%:/-~".indexOf(text.charAt(i))].getWidth();
             }
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class NumberLabelC extends NumberLabelBase {
                     Image digitImage = this.digitImages["0123456789%:/-~".indexOf(this.text.charAt(i))];
                     // Glyphs are laid left to right from the rect's left edge, vertically centered
                     // on posY.
-                    g.drawImage(digitImage, getLeft() + offsetY, getPosY(), 6);
-                    offsetY += digitImage.d();
+                    g.drawImageAligned(digitImage, getLeft() + offsetY, getPosY(), 6);
+                    offsetY += digitImage.getWidth();
                 }
             }
         }

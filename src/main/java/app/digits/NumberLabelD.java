@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelD extends NumberLabelBase {
     private String text;
@@ -46,10 +46,10 @@ public class NumberLabelD extends NumberLabelBase {
         int textLength = text.length();
         int width = 0;
         for (int i = 0; i < textLength; i++) {
-            width += this.digitImages["0123456789/".indexOf(text.charAt(i))].d();
+            width += this.digitImages["0123456789/".indexOf(text.charAt(i))].getWidth();
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class NumberLabelD extends NumberLabelBase {
                 Image digitImage = this.digitImages["0123456789/".indexOf(this.text.charAt(i))];
                 // Glyphs are laid left to right from the rect's left edge, vertically centered on
                 // posY.
-                g.drawImage(digitImage, getLeft() + offsetX, getPosY(), 6);
-                offsetX += digitImage.d();
+                g.drawImageAligned(digitImage, getLeft() + offsetX, getPosY(), 6);
+                offsetX += digitImage.getWidth();
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelF extends NumberLabelBase {
     private String text;
@@ -51,11 +51,11 @@ public class NumberLabelF extends NumberLabelBase {
                 width += 12;
             } else {
                 // Other characters outside the set make indexOf return -1 and the lookup throws.
-                width += this.digitImages["0123456789/-abcde".indexOf(text.charAt(i))].d();
+                width += this.digitImages["0123456789/-abcde".indexOf(text.charAt(i))].getWidth();
             }
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class NumberLabelF extends NumberLabelBase {
                     Image digitImage = this.digitImages["0123456789/-abcde".indexOf(this.text.charAt(i))];
                     // Glyphs are laid left to right from the rect's left edge, vertically centered
                     // on posY.
-                    g.drawImage(digitImage, getLeft() + offsetY, getPosY(), 6);
-                    offsetY += digitImage.d();
+                    g.drawImageAligned(digitImage, getLeft() + offsetY, getPosY(), 6);
+                    offsetY += digitImage.getWidth();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelH extends NumberLabelBase {
     private String text;
@@ -51,10 +51,10 @@ public class NumberLabelH extends NumberLabelBase {
         for (int i = 0; i < textLength && "0123456789/:".indexOf(text.charAt(i)) >= 0 && "0123456789/:".indexOf(text.charAt(i)) <= this.digitImages.length - 1; i++) {
             // Neighboring glyphs overlap by 2 pixels, for example two 20-pixel digits give a width
             // of 36.
-            width += this.digitImages["0123456789/:".indexOf(text.charAt(i))].d() - 2;
+            width += this.digitImages["0123456789/:".indexOf(text.charAt(i))].getWidth() - 2;
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class NumberLabelH extends NumberLabelBase {
             // measured width.
             for (int i = 0; i < textLength && "0123456789/:".indexOf(this.text.charAt(i)) >= 0 && "0123456789/:".indexOf(this.text.charAt(i)) <= this.digitImages.length - 1; i++) {
                 Image digitImage = this.digitImages["0123456789/:".indexOf(this.text.charAt(i))];
-                g.drawImage(digitImage, getLeft() + offsetX, getPosY(), 6);
-                offsetX += digitImage.d() - 2;
+                g.drawImageAligned(digitImage, getLeft() + offsetX, getPosY(), 6);
+                offsetX += digitImage.getWidth() - 2;
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelJ extends NumberLabelBase {
     private String text;
@@ -43,10 +43,10 @@ public class NumberLabelJ extends NumberLabelBase {
         for (int i = 0; i < textLength; i++) {
             // Neighboring glyphs overlap by 2 pixels, for example three 20-pixel digits give 54;
             // non-digits throw.
-            width += this.digitImages["0123456789".indexOf(text.charAt(i))].d() - 2;
+            width += this.digitImages["0123456789".indexOf(text.charAt(i))].getWidth() - 2;
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class NumberLabelJ extends NumberLabelBase {
             int textLength = this.text.length();
             for (int i = 0; i < textLength; i++) {
                 Image digitImage = this.digitImages["0123456789".indexOf(this.text.charAt(i))];
-                g.drawImage(digitImage, getLeft() + offsetX, getPosY(), 6);
+                g.drawImageAligned(digitImage, getLeft() + offsetX, getPosY(), 6);
                 // The step matches layout's width minus 2, so the text fills its rect exactly.
-                offsetX += digitImage.d() - 2;
+                offsetX += digitImage.getWidth() - 2;
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NumberLabelK extends NumberLabelBase {
     private String text;
@@ -43,10 +43,10 @@ public class NumberLabelK extends NumberLabelBase {
         for (int i = 0; i < textLength; i++) {
             // Neighboring glyphs overlap by 2 pixels, for example "x12" with 20-pixel glyphs gives
             // 54; unknown characters throw.
-            width += this.digitImages["0123456789x".indexOf(text.charAt(i))].d() - 2;
+            width += this.digitImages["0123456789x".indexOf(text.charAt(i))].getWidth() - 2;
         }
         // Height comes from the glyph for 0, so all glyphs are assumed equally tall.
-        setRect(posX, posY, width, this.digitImages[0].e(), alignment);
+        setRect(posX, posY, width, this.digitImages[0].getHeight(), alignment);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class NumberLabelK extends NumberLabelBase {
             int textLength = this.text.length();
             for (int i = 0; i < textLength; i++) {
                 Image digitImage = this.digitImages["0123456789x".indexOf(this.text.charAt(i))];
-                g.drawImage(digitImage, getLeft() + offsetX, getPosY(), 6);
+                g.drawImageAligned(digitImage, getLeft() + offsetX, getPosY(), 6);
                 // The step matches layout's width minus 2, so the text fills its rect exactly.
-                offsetX += digitImage.d() - 2;
+                offsetX += digitImage.getWidth() - 2;
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Digit-only label; any non-digit character, including a space, fails the glyph lookup.
@@ -9,7 +9,7 @@ import javax.a.b.f_2;
 public class PlainDigits extends NumberLabelBase {
 	private String text;
 	private int textLength;
-	private f_2 glyphs[];
+	private Image glyphs[];
 
 	private final String charset = "0123456789";
 
@@ -23,7 +23,7 @@ public class PlainDigits extends NumberLabelBase {
 
 	public PlainDigits(String text, int x, int y, int anchor) {
 		char[] c = charset.toCharArray();
-		glyphs = new f_2[c.length];
+		glyphs = new Image[c.length];
 		for (int i = 0; i < glyphs.length; i++)
 			glyphs[i] = loadImage("number_n_" + c[i] + ".png", 8);
 
@@ -44,27 +44,27 @@ public class PlainDigits extends NumberLabelBase {
 		int len = text.length();
 		int width = 0;
 		for (int i = 0; i < len; i++)
-			width += glyphs[charset.indexOf(text.charAt(i))].d();
+			width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 		// height from the first glyph image
-		int height = glyphs[0].e();
+		int height = glyphs[0].getHeight();
 		setBounds(x, y, width, height, anchor);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (text == null || text.equals("")) return; // nothing to draw
 
 		int width = 0;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
-			f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
-			g.a(glyph, getLeft() + width, getPosY(), 6);
-			width += glyph.d();
+			Image glyph = glyphs[charset.indexOf(text.charAt(i))];
+			g.drawImageAligned(glyph, getLeft() + width, getPosY(), 6);
+			width += glyph.getWidth();
 		}
 	}
 
 	// replaces the glyph images
-	public void setGlyphs(f_2[] values) {
+	public void setGlyphs(Image[] values) {
 		glyphs = values;
 	}
 }

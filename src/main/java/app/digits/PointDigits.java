@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Digits with a decimal point, bottom-aligned like DecimalDigits but using its own image set.
@@ -9,7 +9,7 @@ import javax.a.b.f_2;
 public class PointDigits extends NumberLabelBase {
 	private String text;
 	private int textLength;
-	private f_2 glyphs[];
+	private Image glyphs[];
 
 	private final String charset = "0123456789.";
 
@@ -23,7 +23,7 @@ public class PointDigits extends NumberLabelBase {
 
 	public PointDigits(String text, int x, int y, int anchor) {
 		char[] c = charset.toCharArray();
-		glyphs = new f_2[c.length];
+		glyphs = new Image[c.length];
 		for (int i = 0; i < glyphs.length; i++)
 			glyphs[i] = loadImage("number_r_" + c[i] + ".png", 8);
 
@@ -44,23 +44,23 @@ public class PointDigits extends NumberLabelBase {
 		int len = text.length();
 		int width = 0;
 		for (int i = 0; i < len; i++)
-			width += glyphs[charset.indexOf(text.charAt(i))].d();
+			width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 		// height from the first glyph image
-		int height = glyphs[0].e();
+		int height = glyphs[0].getHeight();
 		setBounds(x, y, width, height, anchor);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (text == null || text.equals("")) return; // nothing to draw
 
 		int width = 0;
 		int len = text.length();
 		for (int i = 0; i < len; i++) {
-			f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
+			Image glyph = glyphs[charset.indexOf(text.charAt(i))];
 			// Bottom anchoring keeps a point glyph of smaller height on the digits' baseline.
-			g.a(glyph, getLeft() + width, getBottom(), 36);
-			width += glyph.d();
+			g.drawImageAligned(glyph, getLeft() + width, getBottom(), 36);
+			width += glyph.getWidth();
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Digits with a minus sign; a space is also accepted and takes the "0" glyph width.
@@ -9,7 +9,7 @@ import javax.a.b.f_2;
 public class SignedDigits extends NumberLabelBase {
 	private String text;
 	private int textLength;
-	private f_2 glyphs[];
+	private Image glyphs[];
 
 	private final String charset = "0123456789-";
 
@@ -23,7 +23,7 @@ public class SignedDigits extends NumberLabelBase {
 
 	public SignedDigits(String text, int x, int y, int anchor) {
 		char[] c = charset.toCharArray();
-		glyphs = new f_2[c.length];
+		glyphs = new Image[c.length];
 		for (int i = 0; i < glyphs.length; i++)
 			glyphs[i] = loadImage("number_q_" + c[i] + ".png", 8);
 
@@ -45,18 +45,18 @@ public class SignedDigits extends NumberLabelBase {
 		for (int i = 0; i < len; i++) {
 			// Spaces reuse the "0" width so signed and unsigned values of equal length line up.
 			if (text.charAt(i) == ' ') {
-				width += glyphs[0].d();
+				width += glyphs[0].getWidth();
 			} else {
-				width += glyphs[charset.indexOf(text.charAt(i))].d();
+				width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 			}
 		}
 		// height from the first glyph image
-		int height = glyphs[0].e();
+		int height = glyphs[0].getHeight();
 		setBounds(x, y, width, height, anchor);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (text == null || text.equals("")) return; // nothing to draw
 
 		int width = 0;
@@ -64,11 +64,11 @@ public class SignedDigits extends NumberLabelBase {
 		for (int i = 0; i < len; i++) {
 			if (text.charAt(i) == ' ') {
 				// Same advance as in layout, keeping drawing inside the computed bounds.
-				width += glyphs[0].d();
+				width += glyphs[0].getWidth();
 			} else {
-				f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
-				g.a(glyph, getLeft() + width, getPosY(), 6);
-				width += glyph.d();
+				Image glyph = glyphs[charset.indexOf(text.charAt(i))];
+				g.drawImageAligned(glyph, getLeft() + width, getPosY(), 6);
+				width += glyph.getWidth();
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Digit label where a space advances a fixed 9 pixels instead of using a glyph width.
@@ -9,14 +9,14 @@ import javax.a.b.f_2;
 public class SpacedDigits extends NumberLabelBase {
     private String text;
     private int textLength;
-    private f_2 glyphs[];
+    private Image glyphs[];
 
     private final String charset = "0123456789";
 
     // the charset holds only digits, so the '/', ':' and ' ' branches never match
     public SpacedDigits(final String text, final int x, final int y, final int anchor) {
         char[] c = charset.toCharArray();
-        glyphs = new f_2[c.length];
+        glyphs = new Image[c.length];
         for (int i = 0; i < glyphs.length; i++) {
             if (c[i] == '/') {
                 glyphs[i] = loadImage("number_v_`.png", 8);
@@ -60,16 +60,16 @@ public class SpacedDigits extends NumberLabelBase {
                     ?
                     width + hardcodedSpaceSize
                     :
-                    width + glyphs[charset.indexOf(text.charAt(i))].d();
+                    width + glyphs[charset.indexOf(text.charAt(i))].getWidth();
 
         // height from the first glyph image
-        final int height = glyphs[0].e();
+        final int height = glyphs[0].getHeight();
 
         setBounds(x, y, width, height, anchor);
     }
 
     @Override
-    public void draw(final e_2 g) {
+    public void draw(final Graphics g) {
         if (text == null || text.equals("")) return; // nothing to draw
 
         // Must stay equal to the space size used in layout.
@@ -80,9 +80,9 @@ public class SpacedDigits extends NumberLabelBase {
             if (text.charAt(i) == ' ') {
                 width += hardcodedSpaceSize;
             } else {
-                final f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
-                g.a(glyph, getLeft() + width, getPosY(), 6);
-                width += glyph.d();
+                final Image glyph = glyphs[charset.indexOf(text.charAt(i))];
+                g.drawImageAligned(glyph, getLeft() + width, getPosY(), 6);
+                width += glyph.getWidth();
             }
     }
 }

@@ -1,7 +1,7 @@
 package app.digits;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Besides the charset, a space is accepted and advances by the width of the "0" glyph without
@@ -10,7 +10,7 @@ import javax.a.b.f_2;
 public class SymbolDigits extends NumberLabelBase {
 	private String text;
 	private int textLength;
-	private f_2 glyphs[];
+	private Image glyphs[];
 
 	private final String charset = "0123456789/+%()";
 
@@ -25,7 +25,7 @@ public class SymbolDigits extends NumberLabelBase {
 	public SymbolDigits(String text, int x, int y, int anchor) {
 		// the slash glyph is stored under a ` file name
 		char[] c = charset.toCharArray();
-		glyphs = new f_2[c.length];
+		glyphs = new Image[c.length];
 		for (int i = 0; i < glyphs.length; i++) {
 			// The slash is special-cased only for its file name; its slot still follows charset
 			// order.
@@ -53,18 +53,18 @@ public class SymbolDigits extends NumberLabelBase {
 		for (int i = 0; i < len; i++) {
 			// A space takes the "0" glyph width so padded numbers keep the same width as digits.
 			if (text.charAt(i) == ' ') {
-				width += glyphs[0].d();
+				width += glyphs[0].getWidth();
 			} else {
-				width += glyphs[charset.indexOf(text.charAt(i))].d();
+				width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 			}
 		}
 		// height from the first glyph image
-		int height = glyphs[0].e();
+		int height = glyphs[0].getHeight();
 		setBounds(x, y, width, height, anchor);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (text == null || text.equals("")) return; // nothing to draw
 
 		int width = 0;
@@ -73,11 +73,11 @@ public class SymbolDigits extends NumberLabelBase {
 			if (text.charAt(i) == ' ') {
 				// Must match the space width used in layout, or drawn text would overrun its
 				// bounds.
-				width += glyphs[0].d();
+				width += glyphs[0].getWidth();
 			} else {
-				f_2 glyph = glyphs[charset.indexOf(text.charAt(i))];
-				g.a(glyph, getLeft() + width, getPosY(), 6);
-				width += glyph.d();
+				Image glyph = glyphs[charset.indexOf(text.charAt(i))];
+				g.drawImageAligned(glyph, getLeft() + width, getPosY(), 6);
+				width += glyph.getWidth();
 			}
 		}
 	}

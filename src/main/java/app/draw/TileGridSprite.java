@@ -31,12 +31,12 @@ public class TileGridSprite extends SpriteFrame {
 
                 // Clip to this cell, then shift the sheet so the wanted tile lands in it. Tile 6
                 // with 4 per row is idx 5: column 1, row 1.
-                g.setClip(i * 24 + x, j * 24 + y, 24, 24);
-                g.drawImage(image, x - idx % this.tilesPerRow * 24 + i * 24, y - idx / this.tilesPerRow * 24 + j * 24, 20);
+                g.clipRect(i * 24 + x, j * 24 + y, 24, 24);
+                g.drawImageAligned(image, x - idx % this.tilesPerRow * 24 + i * 24, y - idx / this.tilesPerRow * 24 + j * 24, 20);
             }
         }
         // The clip is reset to the full screen, not to whatever clip was set before the call.
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.effect;
 import app.FrameCache;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Looping animation whose frame images depend on type; only types 1 to 3 load images.
@@ -57,13 +57,13 @@ public class CharacterSprite extends Sprite {
     public void drawAt(Graphics g, int x, int y) {
         switch(this.type) {
             case 1:
-                g.drawImage(this.frames[this.frame], x, y, 33);
+                g.drawImageAligned(this.frames[this.frame], x, y, 33);
                 break;
             case 2:
-                g.drawImage(this.frames[this.frame], x, y, 33);
+                g.drawImageAligned(this.frames[this.frame], x, y, 33);
                 break;
             case 3:
-                g.drawImage(this.frames[this.frame], x, y, 33);
+                g.drawImageAligned(this.frames[this.frame], x, y, 33);
                 break;
             case 4:
         }

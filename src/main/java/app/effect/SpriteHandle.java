@@ -1,6 +1,6 @@
 package app.effect;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Holds a sprite together with its own position; after dispose, every call except dispose will

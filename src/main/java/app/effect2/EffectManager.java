@@ -3,7 +3,7 @@ package app.effect2;
 import app.effect.anim.Effect;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public class EffectManager {
 	/**
 	 * The offset arguments are not used; effects place themselves from the owner unit.
 	 */
-	public void drawFirst(e_2 g, int offsetX, int offsetY) {
+	public void drawFirst(Graphics g, int offsetX, int offsetY) {
 		Enumeration enum1 = this.backEffects.elements();
 
 		while (enum1.hasMoreElements()) {
@@ -111,7 +111,7 @@ public class EffectManager {
 	/**
 	 * Draws front, then bottom, so bottom effects end up painted over front ones.
 	 */
-	public void drawFront(e_2 g, int offsetX, int offsetY) {
+	public void drawFront(Graphics g, int offsetX, int offsetY) {
 		Enumeration enum1 = this.frontEffects.elements();
 
 		while (enum1.hasMoreElements()) {

@@ -45,7 +45,7 @@ public class StarFlash extends Sprite implements Playable {
 				visible = true;
 		}
 		if (visible) {
-			g.drawImage(frames[frameIndex], getPosX(), getPosY(), 3);
+			g.drawImageAligned(frames[frameIndex], getPosX(), getPosY(), 3);
 			if (playing) {
 				if (frameDelay < 0)
 					frameDelay++;

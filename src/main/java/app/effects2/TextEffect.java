@@ -39,7 +39,7 @@ public class TextEffect extends Sprite implements Playable {
 		}
 		// Width is the whole string's width, while each letter is laid out by its own character
 		// width.
-		setRect(posX, posY, font.stringWidth(text), font.getBaselinePosition(), alignment);
+		setRect(posX, posY, font.stringWidth(text), font.getBaseline(), alignment);
 	}
 
 	public void draw(Graphics g) {
@@ -97,7 +97,7 @@ public class TextEffect extends Sprite implements Playable {
 
 		public Letter(char c) {
 			this.character = c;
-			setRect(posX, posY, font.charWidth(c), font.getBaselinePosition(), alignment);
+			setRect(posX, posY, font.charWidth(c), font.getBaseline(), alignment);
 		}
 
 		public void draw(Graphics g) {

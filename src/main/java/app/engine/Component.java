@@ -1,6 +1,6 @@
 package app.engine;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Base for stack entries; parent is a placeholder shown while this component initialises, null

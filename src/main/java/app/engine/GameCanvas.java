@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 import javax.a.b.Canvas;
 import javax.a.b.Display;
-import javax.a.b.Font;
-import javax.a.b.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 import net.prinono.ServerConnection;
 
 /**
@@ -58,9 +58,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean autoRepaint;
     public static int runCount;
     static {
-        defaultFont = Font.a(0, 0, 8);
-        fontCharCode = (byte) defaultFont.a('\u4e00');
-        fontHeight = (byte) defaultFont.b();
+        defaultFont = Font.createFont(0, 0, 8);
+        fontCharCode = (byte) defaultFont.charWidth('\u4e00');
+        fontHeight = (byte) defaultFont.getLineHeight();
         logicalWidth = 1000;
         logicalHeight = 1000;
         debugOutput = true;
@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     @Override
     public final synchronized void a(Graphics g) {
-        g.a(defaultFont);
+        g.setFont(defaultFont);
         screen.paint(g);
         if (overlay != null) {
             overlay.paint(g);

@@ -3,8 +3,8 @@ package app.engine;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Shows a sequence of images from a stream, each preceded by a background colour, advancing every
@@ -70,9 +70,9 @@ public final class ImageScreen implements Screen {
 
     public void paint(Graphics g) {
         if (image != null) {
-            g.b(color);
-            g.c(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            g.a(image, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+            g.setRgb(color);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.drawImageAligned(image, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
     }
 

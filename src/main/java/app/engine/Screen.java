@@ -1,6 +1,6 @@
 package app.engine;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Pointer coordinates passed to a screen are scaled to a 0 to 1000 range by GameCanvas.

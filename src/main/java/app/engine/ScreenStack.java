@@ -2,8 +2,8 @@ package app.engine;
 
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Keeps a list of stacks of components; only the last stack is updated and gets input, and only
@@ -98,11 +98,11 @@ public abstract class ScreenStack implements Screen {
                 for (Enumeration enum1 = currentStack.elements(); enum1.hasMoreElements(); ) {
                     Component component = (Component) enum1.nextElement();
                     if (component.parent == null) {
-                        Graphics g = background.b();
-                        g.a(GameCanvas.defaultFont);
+                        Graphics g = background.getGraphics();
+                        g.setFont(GameCanvas.defaultFont);
                         component.draw(g);
                     } else {
-                        component.parent.draw(background.b());
+                        component.parent.draw(background.getGraphics());
                     }
                 }
             }
@@ -192,7 +192,7 @@ public abstract class ScreenStack implements Screen {
 
     public final synchronized void paint(Graphics g) {
         if (background != null) {
-            g.a(background, 0, 0, 20);
+            g.drawImageAligned(background, 0, 0, 20);
         }
 
         // A saved stack list is painted in full once, then cleared.

@@ -10,7 +10,7 @@ import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Grid cell for one seed in the farm screen's list. A click only plants while the cell is selected
@@ -64,7 +64,7 @@ public class PlotView extends Sprite implements Plot {
 	private boolean selected;
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Positioned on every draw so the card follows this sprite when the list scrolls.
 		card.place(this.getPosX(), this.getPosY(), 3);
 		card.draw(g);

@@ -1,8 +1,8 @@
 package app.forge;
 
-import app.proto.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 public class ForgeMenu extends TabBar
 {

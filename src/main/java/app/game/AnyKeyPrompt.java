@@ -3,8 +3,8 @@ package app.game;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class AnyKeyPrompt extends Sprite {
 
@@ -34,7 +34,7 @@ public class AnyKeyPrompt extends Sprite {
         if (this.visible) {
             int x = (GameCanvas.screenWidth - this.anyKeyImage.getWidth()) >> 1;
             int y = (GameCanvas.screenHeight / 3 * 2) + 50;
-            g.drawImage(this.anyKeyImage, x, y, 20);
+            g.drawImageAligned(this.anyKeyImage, x, y, 20);
         }
     }
 

@@ -1,8 +1,8 @@
 package app.game;
 
 import android.graphics.Paint;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -20,9 +20,9 @@ public class FadeOverlay extends Sprite {
     @Override
     public void draw(Graphics g) {
         if (visible && alpha > 0) {
-            Paint paint = g.d();
+            Paint paint = g.getPaint();
             paint.setAlpha(alpha);
-            g.drawImage(image, 0, 0, 20);
+            g.drawImageAligned(image, 0, 0, 20);
             // Alpha is restored on the shared paint, otherwise every later image would be drawn
             // translucent.
             paint.setAlpha(255);
@@ -35,9 +35,9 @@ public class FadeOverlay extends Sprite {
 
     public void renderFaded(Graphics g) {
         if (alpha > 0) {
-            Paint paint = g.d();
+            Paint paint = g.getPaint();
             paint.setAlpha(alpha);
-            g.drawImage(image, 0, 0, 20);
+            g.drawImageAligned(image, 0, 0, 20);
             paint.setAlpha(255);
         }
     }

@@ -23,8 +23,8 @@ import android.telephony.TelephonyManager;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import ysj.main.GameActivity;
 
@@ -201,15 +201,15 @@ public class GameManager extends Component {
             }
             this.dialogLayer.draw(g);
         }
-        g.setColor(0xFF0000);
+        g.setRgb(0xFF0000);
 
         for (int i = 0; i < GameManager.messages.size(); ++i) {
-            g.drawString((String) GameManager.messages.elementAt(i), 100, (i * 35) + 50, 20);
+            g.drawText((String) GameManager.messages.elementAt(i), 100, (i * 35) + 50, 20);
         }
         if (this.titleLabel != null) {
             this.titleLabel.draw(g);
         }
-        g.setColor(0xFF0000);
+        g.setRgb(0xFF0000);
     }
 
     public void setChildrenVisible(boolean flag) {

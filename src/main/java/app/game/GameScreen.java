@@ -13,25 +13,25 @@ import app.engine.ScreenStack;
 import flow.GameFlow;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.map.BattleScene;
 import app.map.TransitionState;
 import net.prinono.MessageHandler;
 import app.proto.DualButtonPanel;
 import app.proto.NameplateSprite;
 import app.loading.LoadingAnimation;
-import proto.palette.ClassPalette;
+import app.data2.ClassPalette;
 import app.ui.chat.FriendCache;
 import app.ui.widget.button.ButtonBase;
 import app.ui.widget.button.themed.PlainButton;
 import app.ui.widget.button.themed.ProgressButton;
 import app.ui.frame.ProgressBar;
 import app.hud.BackdropPanel;
-import proto.util.Fonts;
-import proto.util.ImageLoader;
-import proto.util.Interpolator;
-import proto.util.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
 import app.sprite.Sprite;
 import app.stats.FileStorage;
 import ysj.main.GameActivity;
@@ -288,7 +288,7 @@ public class GameScreen extends Component {
                 super.draw(g);
 
                 if (role != null) {
-                    g.drawImage(shadowImage, getPosX(), getBottom() - 28, 3);
+                    g.drawImageAligned(shadowImage, getPosX(), getBottom() - 28, 3);
                     role.figure.advance();
                     role.figure.draw(g);
 
@@ -328,9 +328,9 @@ public class GameScreen extends Component {
             public void draw(Graphics g) {
                 super.draw(g);
                 if (onNormalClick()) {
-                    g.drawImage(loginImage, getPosX() + 1, getPosY() - 1, 3);
+                    g.drawImageAligned(loginImage, getPosX() + 1, getPosY() - 1, 3);
                 } else {
-                    g.drawImage(loginImage, getPosX(), getPosY() - 2, 3);
+                    g.drawImageAligned(loginImage, getPosX(), getPosY() - 2, 3);
                 }
             }
 
@@ -408,9 +408,9 @@ public class GameScreen extends Component {
             public void draw(Graphics g) {
                 super.draw(g);
                 if (onNormalClick()) {
-                    g.drawImage(createImage, getPosX() + 1, getPosY() - 1, 3);
+                    g.drawImageAligned(createImage, getPosX() + 1, getPosY() - 1, 3);
                 } else {
-                    g.drawImage(createImage, getPosX(), getPosY() - 2, 3);
+                    g.drawImageAligned(createImage, getPosX(), getPosY() - 2, 3);
                 }
             }
 
@@ -431,15 +431,15 @@ public class GameScreen extends Component {
                 xOnImage = loadImage("x_on.png", 5);
                 xOffImage = loadImage("x_off.png", 5);
                 // Rect takes its size from the off image, so both images should share dimensions.
-                setRect(posX, posY, xOffImage.d(), xOffImage.e(), alignment);
+                setRect(posX, posY, xOffImage.getWidth(), xOffImage.getHeight(), alignment);
             }
 
             @Override
             public void draw(Graphics g) {
                 if (onNormalClick()) {
-                    g.drawImage(xOnImage, getPosX(), getPosY(), 3);
+                    g.drawImageAligned(xOnImage, getPosX(), getPosY(), 3);
                 } else {
-                    g.drawImage(xOffImage, getPosX(), getPosY(), 3);
+                    g.drawImageAligned(xOffImage, getPosX(), getPosY(), 3);
                 }
             }
 

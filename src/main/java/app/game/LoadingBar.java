@@ -5,7 +5,7 @@ import app.widget.BarView;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 public class LoadingBar extends Sprite {
 

@@ -9,7 +9,7 @@ import io.data.ExtendedDataOutput;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import java.io.ByteArrayOutputStream;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import ysj.main.GameActivity;
 
 /**

@@ -12,7 +12,7 @@ import app.cache.CacheRegistry;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import display.text.Fonts;
+import app.battle6.Fonts;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.net2.AnnouncementPacket;
@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import ysj.main.GameActivity;
 
@@ -373,8 +373,8 @@ public class ResourceUpdateScreen extends Component {
             this.panel.place(this.getPosX(), this.getPosY(), 3);
             this.panel.draw(g);
             g.setFont(Fonts.statusFont);
-            g.setColor(0xFFFFFF);
-            g.drawString(this.text, this.panel.getPosX(), this.panel.getPosY(), 3);
+            g.setRgb(0xFFFFFF);
+            g.drawText(this.text, this.panel.getPosX(), this.panel.getPosY(), 3);
             g.setFont(GameCanvas.defaultFont);
         }
     }

@@ -1,8 +1,8 @@
 package app.game;
 
 import app.engine.GameCanvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -19,14 +19,14 @@ public class SearchingScreen extends Sprite {
         posX = GameCanvas.screenWidth >> 1;
         posY = ((GameCanvas.screenHeight / 3) << 1) + 25;
         spinnerImage = loadImage("findServer.png", 36);
-        width = spinnerImage.d();
-        height = spinnerImage.e();
+        width = spinnerImage.getWidth();
+        height = spinnerImage.getHeight();
         alignment = 17;
     }
 
     @Override
     public void draw(Graphics g) {
-        int x = ((GameCanvas.screenWidth - spinnerImage.d()) >> 1) + 66;
+        int x = ((GameCanvas.screenWidth - spinnerImage.getWidth()) >> 1) + 66;
         int y = ((GameCanvas.screenHeight / 3) << 1) + 50;
         frameTick++;
         if (frameTick > frameDelay) {
@@ -38,9 +38,9 @@ public class SearchingScreen extends Sprite {
                 frameIndex = 0;
             }
         }
-        g.d(x, y, frameIndex + 220, spinnerImage.e());
-        g.drawImage(spinnerImage, x, y, 20);
+        g.clipRect(x, y, frameIndex + 220, spinnerImage.getHeight());
+        g.drawImageAligned(spinnerImage, x, y, 20);
         // Clip is reset to the full screen so later drawing is not confined to the spinner frame.
-        g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }

@@ -5,8 +5,8 @@ import audio.SoundManager;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class AnimatedSprite {
     int frameIndex;
@@ -14,7 +14,7 @@ public class AnimatedSprite {
     int offsetX;
     int offsetY;
     int frameCount;
-    f_2 image;
+    Image image;
     String sound;
     byte transform;
 
@@ -27,7 +27,7 @@ public class AnimatedSprite {
         int angle = stream.readInt();
         byte[] data = new byte[stream.readInt()];
         stream.read(data);
-        this.image = f_2.a(new ByteArrayInputStream(data));
+        this.image = Image.fromStream(new ByteArrayInputStream(data));
         this.sound = stream.readUTF();
         if (this.sound.length() > 0) {
             SoundManager.load("/res/music/" + this.sound, this.sound);
@@ -73,12 +73,12 @@ public class AnimatedSprite {
             case 3:
             case 17:
             case 33:
-                offset = -(this.image.d() >> 1);
+                offset = -(this.image.getWidth() >> 1);
                 break;
             case 10:
             case 24:
             case 40:
-                offset = -this.image.d();
+                offset = -this.image.getWidth();
                 break;
             default:
                 offset = 0;
@@ -92,19 +92,19 @@ public class AnimatedSprite {
         this.started = false;
     }
 
-    public void draw(e_2 g, int x, int y, int anchor) {
+    public void draw(Graphics g, int x, int y, int anchor) {
         if (this.transform == 0) {
-            g.a(this.image, this.offsetX + x, this.offsetY + y, anchor);
+            g.drawImageAligned(this.image, this.offsetX + x, this.offsetY + y, anchor);
         } else {
             GameCanvas.inputState.drawTransformed(g, this.image, this.offsetX + x + this.heightOffset(anchor), this.offsetY + y + this.widthOffset(anchor), this.transform);
         }
 
     }
 
-    public void drawRotated(e_2 g, int x, int y, int anchor, int rot) {
+    public void drawRotated(Graphics g, int x, int y, int anchor, int rot) {
         if (rot == 0) {
             if (this.transform == 0) {
-                g.a(this.image, this.offsetX + x, this.offsetY + y, anchor);
+                g.drawImageAligned(this.image, this.offsetX + x, this.offsetY + y, anchor);
             } else {
                 GameCanvas.inputState.drawTransformed(g, this.image, this.offsetX + x + this.heightOffset(anchor), this.offsetY + y + this.widthOffset(anchor), this.transform);
             }
@@ -125,12 +125,12 @@ public class AnimatedSprite {
             case 3:
             case 6:
             case 10:
-                width = -(this.image.e() >> 1);
+                width = -(this.image.getHeight() >> 1);
                 break;
             case 33:
             case 36:
             case 40:
-                width = -this.image.e();
+                width = -this.image.getHeight();
                 break;
             default:
                 width = 0;
@@ -155,7 +155,7 @@ public class AnimatedSprite {
 
     public void stop() {
         if (this.image != null) {
-            this.image.a();
+            this.image.recycle();
         }
 
     }

@@ -1,6 +1,6 @@
 package app.game2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Simple sprite animator
@@ -32,8 +32,8 @@ public class Animation
     {
         int minX = frames[0].offsetX;
         int minY = frames[0].offsetY;
-        int maxX = frames[0].offsetX + frames[0].image.d();
-        int maxY = frames[0].offsetY + frames[0].image.e();
+        int maxX = frames[0].offsetX + frames[0].image.getWidth();
+        int maxY = frames[0].offsetY + frames[0].image.getHeight();
 
         for (int i = 1;i < frames.length;i++)
         {
@@ -43,11 +43,11 @@ public class Animation
             if (frames[i].offsetY < minY)
                 minY = frames[i].offsetY;
 
-            if ((frames[i].offsetX + frames[i].image.d()) > maxX)
-                maxX = (frames[i].offsetX + frames[i].image.d());
+            if ((frames[i].offsetX + frames[i].image.getWidth()) > maxX)
+                maxX = (frames[i].offsetX + frames[i].image.getWidth());
 
-            if ((frames[i].offsetY + frames[i].image.e()) > maxY)
-                maxY = (frames[i].offsetY + frames[i].image.e());
+            if ((frames[i].offsetY + frames[i].image.getHeight()) > maxY)
+                maxY = (frames[i].offsetY + frames[i].image.getHeight());
         }
 
         // For example, frames spanning x -5..10 and 0..20 give a width of 25.
@@ -79,14 +79,14 @@ public class Animation
     }
 
     // draws the current frame
-    public void drawFrame(e_2 g, int x, int y,int anchor)
+    public void drawFrame(Graphics g, int x, int y,int anchor)
     {
         // State 2 means finished, so nothing is drawn once the loop limit is reached.
         if (state != 2)
             frames[frameIndex].draw(g, x, y,anchor);
     }
 
-    public void drawFrameScaled(e_2 g, int x, int y,int anchor,int scale)
+    public void drawFrameScaled(Graphics g, int x, int y,int anchor,int scale)
     {
         if (state != 2)
             frames[frameIndex].drawRotated(g, x, y,anchor,scale);

@@ -14,15 +14,15 @@ import app.stats.FileStorage;
 import app.ui.chat.FriendCache;
 import app.ui.team.TeamScreen;
 import core.scene.SceneTransition;
-import core.ui.AssetPreloader;
-import core.ui.Fonts;
-import core.ui.ImageLoader;
-import core.ui.TextLabel;
+import app.battle6.AssetPreloader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import game.autobattle.AutoBattleController;
 import game.battle.SceneController;
 import game.state.Cooldown;
 import game.task.TaskPanel;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import ui.HealthBar;
 
 public class GameManager {
@@ -157,9 +157,9 @@ public class GameManager {
         }
 
         @Override
-        public void draw(e_2 g) {
-            g.b(0);
-            g.c(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        public void draw(Graphics g) {
+            g.setRgb(0);
+            g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             this.panel.setPosition(0, 0, 20);
             this.panel.draw(g);
         }

@@ -3,7 +3,7 @@ package app.game2;
 import app.map.BattleScene;
 import app.splash.FlagBadge;
 import app.ui.team.TeamScreen;
-import core.text.ColorUtil;
+import app.data2.ColorUtil;
 import game.battle.RoomUser;
 import game.battle.SceneController;
 

@@ -1,6 +1,6 @@
 package app.game2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.sprite.Sprite;
 
 /******************************************************************************
@@ -62,22 +62,22 @@ public class TimedBar extends Sprite
     }
     
     @Override
-    public void draw(e_2 g)
+    public void draw(Graphics g)
     {
         // startTime of 0 means the bar is hidden; start() sets it and the timeout below clears it
         // again.
         if (this.startTime != 0 && this.active) {
-            g.b(0); // black           
+            g.setRgb(0); // black           
             
-            g.c(
+            g.fillRect(
                 this.getLeft(), 
                 this.getTop(), 
                 this.getWidth(), 
                 this.getHeight());
             
-            g.b(0xFFFFFF); // white
+            g.setRgb(0xFFFFFF); // white
             
-            g.c(
+            g.fillRect(
                 this.getLeft(), 
                 this.getTop() + this.offset,
                 this.getWidth(), 

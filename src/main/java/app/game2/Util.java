@@ -1,8 +1,8 @@
 package app.game2;
 
 import java.util.Random;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class Util
 {
@@ -49,7 +49,7 @@ public class Util
      * Draws a border. Border must be defined with a size of 8
      * (assuming they fit accordingly)
      */
-    public static final void drawBorder(e_2 g, f_2[] border,
+    public static final void drawBorder(Graphics g, Image[] border,
         int xPos, int yPos, int width, int height, int anchor)
     {
         // convert the anchor to the upper-left corner
@@ -94,8 +94,8 @@ public class Util
 
         // Every piece is assumed to be the size of border[0]. Pieces run clockwise from the
         // top-left corner (0) to the left edge (7).
-        int border_width  = border[0].d();
-        int border_height = border[0].e();
+        int border_width  = border[0].getWidth();
+        int border_height = border[0].getHeight();
         // Number of edge tiles plus one; the loops below run from 1 to n_h - 1.
         int n_h = (width  - border_width  * 2) / border_width  + 1;
         int n_v = (height - border_height * 2) / border_height + 1;
@@ -107,8 +107,8 @@ public class Util
         boolean endBorderH = (height % border_height == 0);
 
         // paint background
-        g.b(0xffffff);
-        g.c(
+        g.setRgb(0xffffff);
+        g.fillRect(
             xPos + border_width,
             yPos + border_height,
             width  - border_width  * 2,
@@ -118,13 +118,13 @@ public class Util
         for (int i = 1;i < n_h;i++)
         {
             // top
-            g.a(
+            g.drawImageAligned(
                 border[1],
                 xPos + (i * border_width), yPos,
                 20); // top, left
 
             // bottom
-            g.a(
+            g.drawImageAligned(
                 border[5],
                 xPos + (i * border_width), y,
                 20); // top, left
@@ -133,21 +133,21 @@ public class Util
         // top-right & bottom-right
         if (!endBorderW)
         {
-            g.a(border[1], x, yPos, 24); // top, right
-            g.a(border[5], x, y, 24); // top, right
+            g.drawImageAligned(border[1], x, yPos, 24); // top, right
+            g.drawImageAligned(border[5], x, y, 24); // top, right
         }
 
         // left/right
         for (int i = 1;i < n_v;i++)
         {
             // left
-            g.a(
+            g.drawImageAligned(
                 border[7],
                 xPos, yPos + (i * border_height),
                 20); // top, left
 
             // right
-            g.a(
+            g.drawImageAligned(
                 border[3],
                 x, yPos + (i * border_height),
                 20); // top, left
@@ -156,15 +156,15 @@ public class Util
         // bottom-right & bottom-left
         if ((height > border_height * 2) && !endBorderH)
         {
-            g.a(border[3], x, y, 36); // bottom, left
-            g.a(border[7], xPos, y, 36); // bottom, left
+            g.drawImageAligned(border[3], x, y, 36); // bottom, left
+            g.drawImageAligned(border[7], xPos, y, 36); // bottom, left
         }
 
         // paint corners (top & bottom each left & right)
-        g.a(border[0], xPos, yPos, 20);
-        g.a(border[2], x, yPos, 20);
-        g.a(border[6], xPos, y, 20);
-        g.a(border[4], x, y, 20);
+        g.drawImageAligned(border[0], xPos, yPos, 20);
+        g.drawImageAligned(border[2], x, yPos, 20);
+        g.drawImageAligned(border[6], xPos, y, 20);
+        g.drawImageAligned(border[4], x, y, 20);
     }
 
     /**

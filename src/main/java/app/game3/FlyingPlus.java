@@ -5,8 +5,8 @@ import app.digits.PlainDigits;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Floating "+amount" badge. It is drawn once into an offscreen image at construction, then blitted
@@ -19,7 +19,7 @@ public class FlyingPlus extends Sprite {
 	private byte offsetY;
 	private boolean fading;
 	private boolean finished;
-	private f_2 image;
+	private Image image;
 
 	public FlyingPlus(int amount) {
 		plusIcon = new ImageLayer(loadImage("jia.png", 9));
@@ -27,10 +27,10 @@ public class FlyingPlus extends Sprite {
 		setRect(posX, posY, plusIcon.getWidth() + valueText.getWidth() + 5,
 				valueText.getHeight(), 20);
 		image = GameMain.createImage(getWidth(), getHeight());
-		drawContent(image.b());
+		drawContent(image.getGraphics());
 	}
 
-	private void drawContent(e_2 g) {
+	private void drawContent(Graphics g) {
 		plusIcon.place(getLeft(), getPosY(), 6);
 		valueText.place(plusIcon.getRight(), getPosY(), 6);
 		plusIcon.draw(g);
@@ -38,7 +38,7 @@ public class FlyingPlus extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (fading) {
 			// Alpha drops 30 per frame while above 11. From 255: 225 down to 15, then 14 to 0 ends
 			// it, after about 9 frames.
@@ -49,13 +49,13 @@ public class FlyingPlus extends Sprite {
 				alpha = (short) 0;
 				finished = true;
 			}
-			Paint paint = g.d();
+			Paint paint = g.getPaint();
 			// The shared paint alpha is restored to 255 so later drawing is opaque.
 			paint.setAlpha(alpha);
-			g.a(image, getLeft(), getTop() - offsetY, 20);
+			g.drawImageAligned(image, getLeft(), getTop() - offsetY, 20);
 			paint.setAlpha(255);
 		} else {
-			g.a(image, getLeft(), getTop() - offsetY, 20);
+			g.drawImageAligned(image, getLeft(), getTop() - offsetY, 20);
 		}
 	}
 

@@ -4,11 +4,11 @@ import app.audio.SoundEffects;
 import app.digits.NumberLabelC;
 import app.game4.GameMain;
 import app.level.Level3Badge;
-import app.proto.list.ListItem;
+import app.ui3.ListItem;
 import app.shop.tournament.MainScene;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Status bar with two faces. In normal mode it lays out counter, word, money, prestige and, in
@@ -89,7 +89,7 @@ public class GameScene extends ListItem {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (normalMode) {
 			drawMain(g);
 		} else {
@@ -139,7 +139,7 @@ public class GameScene extends ListItem {
 		rightTouched = false;
 	}
 
-	public void drawSide(e_2 g) {
+	public void drawSide(Graphics g) {
 		sideScene.place(getLeft(), getTop(), 20);
 		sideScene.draw(g);
 	}
@@ -149,7 +149,7 @@ public class GameScene extends ListItem {
 		return normalMode ? super.getWidth() : sideScene.getWidth();
 	}
 
-	public void drawMain(e_2 g) {
+	public void drawMain(Graphics g) {
 		// A pressed bar draws one pixel right and down to give a pushed-in look.
 		if (isPressed()) {
 			progressBar.place(getLeft() + 24, getPosY() + 1, 6);
@@ -305,7 +305,7 @@ public class GameScene extends ListItem {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			icon.place(getLeft(), getPosY(), 6);
 			pointText.place(icon.getRight() + 6, icon.getPosY(), 6);
 			icon.draw(g);
@@ -345,7 +345,7 @@ public class GameScene extends ListItem {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			changeText.place(getLeft(), getPosY(), 6);
 			changeIcon.place(changeText.getRight() + 2, changeText.getPosY(), 6);
 			changeText.draw(g);
@@ -382,7 +382,7 @@ public class GameScene extends ListItem {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			moneyIcon.place(getLeft(), getPosY(), 6);
 			moneyText.place(moneyIcon.getRight() + 6, moneyIcon.getPosY(), 6);
 			moneyIcon.draw(g);
@@ -422,7 +422,7 @@ public class GameScene extends ListItem {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			prestigeIcon.place(getLeft(), getPosY(), 6);
 			prestigeText.place(prestigeIcon.getRight() + 6, prestigeIcon.getPosY(), 6);
 			prestigeIcon.draw(g);

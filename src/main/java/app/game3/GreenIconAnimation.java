@@ -33,7 +33,7 @@ public class GreenIconAnimation extends Sprite
     @Override
     public void draw(Graphics g)
     {
-        g.drawImage(frames[sequence[frame]], getLeft(), getTop(), 20);
+        g.drawImageAligned(frames[sequence[frame]], getLeft(), getTop(), 20);
         // The animation speed depends on the draw rate, since each draw advances it.
         advanceFrame();
     }

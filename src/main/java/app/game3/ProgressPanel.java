@@ -31,10 +31,10 @@ public class ProgressPanel extends Sprite
     public void draw(Graphics g)
     {
         // Height comes from the left cap, so the caps and middle are expected to share one height.
-        g.drawImage(leftFrame, getLeft(), getTop(), 20);
+        g.drawImageAligned(leftFrame, getLeft(), getTop(), 20);
         middle.place(getLeft() + leftFrame.getWidth(), getTop(), 20);
         middle.draw(g);
-        g.drawImage(rightFrame, middle.getRight(), getTop(), 20);
+        g.drawImageAligned(rightFrame, middle.getRight(), getTop(), 20);
     }
 
     public void setWidth(int width)

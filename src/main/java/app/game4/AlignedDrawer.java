@@ -1,8 +1,8 @@
 package app.game4;
 
 import app.Transformer;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 变换绘制器
@@ -11,7 +11,7 @@ import javax.a.b.f_2;
 class AlignedDrawer implements Transformer
 {
 	@Override
-	public void drawTransformed(e_2 g, f_2 image, int x, int y, int flags)
+	public void drawTransformed(Graphics g, Image image, int x, int y, int flags)
 	{
 		int alignFlag = 0;
 		// Maps input flags to the transform value passed to the region-draw call; any flag not
@@ -47,6 +47,6 @@ class AlignedDrawer implements Transformer
 			break;
 		}
 		// Always draws the whole image at (x, y) with anchor 20.
-		g.a(image, 0, 0, image.d(), image.e(), alignFlag, x, y, 20);
+		g.drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), alignFlag, x, y, 20);
 	}
 }

@@ -11,8 +11,8 @@ import audio.SoundManager;
 import text.convert.table.CharTableConverter;
 import app.engine.GameCanvas;
 import app.engine.ScreenStack;
-import javax.mobile.display.Font;
-import javax.mobile.display.Image;
+import javax.graphics.Font;
+import javax.graphics.Image;
 import app.login.LoginScreen;
 import net.prinono.ServerConnection;
 import ysj.main.GameActivity;
@@ -33,9 +33,9 @@ public class GameMain extends ScreenStack {
 	protected static boolean[] keyCodes = { false };
 
 	static {
-		GameCanvas.defaultFont = Font.getFont(0, 0, 20);
+		GameCanvas.defaultFont = Font.createFont(0, 0, 20);
 		GameCanvas.fontCharCode = (byte) GameCanvas.defaultFont.getCharCode();
-		GameCanvas.fontHeight = (byte) GameCanvas.defaultFont.getHeight();
+		GameCanvas.fontHeight = (byte) GameCanvas.defaultFont.getLineHeight();
 		GameCanvas.frameTime = 36;
 		GameCanvas.inputState = new AlignedDrawer();
 		GameCanvas.logicalWidth = (short) (ScreenInfo.widthScale * 1000);
@@ -106,7 +106,7 @@ public class GameMain extends ScreenStack {
 	 * Always ARGB_8888, so the image keeps an alpha channel.
 	 */
 	public static Image createImage(int width, int height) {
-		return Image.createBlankImage(width, height, Bitmap.Config.ARGB_8888);
+		return Image.createWithConfig(width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	public static void releaseKey(int keyCode) {

@@ -9,11 +9,11 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.engine.ScreenStack;
-import javax.mobile.display.Graphics;
+import javax.graphics.Graphics;
 import app.stats.FileStorage;
 import app.chat.ChatHistory;
-import ui.widget.Fonts;
-import ui.widget.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import ysj.main.GameActivity;
 import ysj.main.MainScreen;
 import ysj.sdk.GameScreen;
@@ -82,8 +82,8 @@ class LoadingScreen extends Component {
 	@Override
 	public void draw(Graphics g) {
 		Fonts.paintBackground(g);
-		g.setColor(0xffffff);
+		g.setRgb(0xffffff);
 		g.setFont(GameCanvas.defaultFont);
-		g.drawString("初始化中，请稍后……", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 48, 33);
+		g.drawText("初始化中，请稍后……", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 48, 33);
 	}
 }

@@ -2,13 +2,13 @@ package app.game4;
 
 import app.audio.SoundEffects;
 import app.character.dialog.TitledPanel;
-import app.core.Fonts;
+import app.battle6.Fonts;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.GameManager;
 import app.login.screen.StartScreen;
 import app.proto.PacketHandlers;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import net.prinono.ErrorListener;
 import net.prinono.ServerConnection;
 import ui.HealthBar;
@@ -131,7 +131,7 @@ public class NetworkListener implements ErrorListener
 		}
 
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			// Keeps the game loop ticking while the dialog covers the screen.
 			GameMain.tick();

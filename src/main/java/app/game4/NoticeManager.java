@@ -1,17 +1,17 @@
 package app.game4;
 
-import app.core.Fonts;
-import app.core.Interpolator;
-import app.core.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.engine.GameCanvas;
 import app.engine.Screen;
 import app.login.widget.ScrollMessage;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.team.TeamScreen;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.util.Enumeration;
 import java.util.Vector;
 import ysj.main.GameActivity;
@@ -119,7 +119,7 @@ public class NoticeManager implements Screen
 	 * @param g 图形上下文
 	 */
 	@Override
-	public void paint(e_2 g)
+	public void paint(Graphics g)
 	{
 		if (speakerPanel != null)
 			speakerPanel.draw(g);
@@ -255,7 +255,7 @@ public class NoticeManager implements Screen
 	private MarqueeQueue marqueeQueue;
 	private NotifyQueue notifyQueue;
 	private ShutdownCountdown bubble;
-	private final d_2 font = Fonts.broadcastFont;
+	private final Font font = Fonts.broadcastFont;
 
 	
 	
@@ -275,10 +275,10 @@ public class NoticeManager implements Screen
 			// NullPointerException out of the constructor.
 			try
 			{
-				f_2 background = loadImage("megaphone_rect.png", 21);
+				Image background = loadImage("megaphone_rect.png", 21);
 				width = GameCanvas.screenWidth;
 				// The panel is 8 pixels shorter than the loaded image.
-				height = background.e() - 8;
+				height = background.getHeight() - 8;
 				messages = new Vector();
 				this.background = new MegaphoneBackground(background, width, height);
 			}
@@ -308,13 +308,13 @@ public class NoticeManager implements Screen
 		 * @param g 图形上下文
 		 */
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			if (!messages.isEmpty())
 			{
 				background.place(getPosX(), getPosY(), 3);
 				background.draw(g);
-				((TextLabel)messages.firstElement()).place(background.getPosX() + (width >> 1) - scrollOffset, background.getPosY() - (font.b() >> 1), 20);
+				((TextLabel)messages.firstElement()).place(background.getPosX() + (width >> 1) - scrollOffset, background.getPosY() - (font.getLineHeight() >> 1), 20);
 				((TextLabel)messages.firstElement()).draw(g);
 			}
 		}
@@ -362,26 +362,26 @@ public class NoticeManager implements Screen
 		 * @param width 宽度
 		 * @param height 高度
 		 */
-		public MegaphoneBackground(f_2 background, int width, int height)
+		public MegaphoneBackground(Image background, int width, int height)
 		{
 			// posX, posY and alignment are whatever Sprite holds at this point; the real position
 			// comes from place() when the panel draws.
 			setRect(posX, posY, width, height, alignment);
 			image = background;
-			tileWidth = background.d();
+			tileWidth = background.getWidth();
 			// Rounds up so the tiles always cover the full width, e.g. 480 / 100 gives 5 tiles.
 			tileCount = width % tileWidth == 0 ? width / tileWidth : width / tileWidth + 1;
 		}
 
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			for (int i = 0; i < tileCount; i++)
-				g.a(image, getLeft() + tileWidth * i, getBottom(), 36);
+				g.drawImageAligned(image, getLeft() + tileWidth * i, getBottom(), 36);
 
 		}
 		
-		private f_2 image;
+		private Image image;
 		private int tileWidth;
 		private int tileCount;
 	}
@@ -403,11 +403,11 @@ public class NoticeManager implements Screen
 			{
 				// The text area is 48 pixels narrower than the frame, leaving room at the edges
 				// such as for the icon.
-				width3 = frame.d() - 48;
-				height3 = frame.e();
+				width3 = frame.getWidth() - 48;
+				height3 = frame.getHeight();
 				background = new ImageLayer(frame);
 				messages = new Vector();
-				icon = new ImageLayer(app.core.ImageLoader.loadImage("speaker.png", 53));
+				icon = new ImageLayer(app.battle6.ImageLoader.loadImage("speaker.png", 53));
 			}
 			catch (Exception e)
 			{
@@ -432,7 +432,7 @@ public class NoticeManager implements Screen
 		 * @param g 图形上下文
 		 */
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			if (!messages.isEmpty())
 			{
@@ -442,8 +442,8 @@ public class NoticeManager implements Screen
 				icon.paint(g);
 				// Clips drawing to the text area so scrolling text stays inside the frame;
 				// Fonts.drawFrame below is called after the text.
-				g.d(background.getPosX() - (width3 >> 1), 0, width3, GameCanvas.screenHeight);
-				((TextLabel)messages.firstElement()).place(background.getPosX() + (width3 >> 1) - scrollOffset, background.getPosY() - (font.b() >> 1), 20);
+				g.clipRect(background.getPosX() - (width3 >> 1), 0, width3, GameCanvas.screenHeight);
+				((TextLabel)messages.firstElement()).place(background.getPosX() + (width3 >> 1) - scrollOffset, background.getPosY() - (font.getLineHeight() >> 1), 20);
 				((TextLabel)messages.firstElement()).draw(g);
 				Fonts.drawFrame(g);
 			}
@@ -477,7 +477,7 @@ public class NoticeManager implements Screen
 		 * Field initialisers run before the constructor body, so frame is already loaded when
 		 * width3 is computed.
 		 */
-		private f_2 frame = app.core.ImageLoader.loadImage("notiefy_frame.png", 21);
+		private Image frame = app.battle6.ImageLoader.loadImage("notiefy_frame.png", 21);
 		private int scrollOffset;
 	}
 
@@ -505,9 +505,9 @@ public class NoticeManager implements Screen
 				font = loadImage("j_frame3.png", 5);
 				frame = new ImageLayer(loadImage("line13.png", 5));
 				// Text wraps to the image width minus 32 pixels.
-				text = new TextLabel(Fonts.marqueeFont, message, font.d() - 32, 4);
+				text = new TextLabel(Fonts.marqueeFont, message, font.getWidth() - 32, 4);
 				text.setColor(0xffff00);
-				setRect(posX, posY, font.d(), font.e() * 2, alignment);
+				setRect(posX, posY, font.getWidth(), font.getHeight() * 2, alignment);
 			}
 
 			private void updateFade()
@@ -544,14 +544,14 @@ public class NoticeManager implements Screen
 			 * @param g 图形上下文
 			 */
 			@Override
-			public void draw(e_2 g)
+			public void draw(Graphics g)
 			{
 				// The alpha set here applies to everything drawn next; it is set back to 255 after
 				// drawing so later drawing is not faded.
-				g.a(alpha);
+				g.setAlpha(alpha);
 				
 				for (int i = 0; i < 2; i++)
-					g.a(font, getPosX(), getTop() + i * 47, 17);
+					g.drawImageAligned(font, getPosX(), getTop() + i * 47, 17);
 
 				frame.place(getPosX(), getTop(), 17);
 				frame.paint(g);
@@ -563,7 +563,7 @@ public class NoticeManager implements Screen
 					text.place(getPosX(), getPosY(), 3);
 					text.draw(g);
 				}
-				g.a(255);
+				g.setAlpha(255);
 				updateFade();
 			}
 
@@ -576,7 +576,7 @@ public class NoticeManager implements Screen
 			private int alpha;
 			private int state;
 			private long startTime;
-			private f_2 font;
+			private Image font;
 			private ImageLayer frame;
 			private TextLabel text;
 		}
@@ -601,7 +601,7 @@ public class NoticeManager implements Screen
 		}
 
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			for (Enumeration e = pending.elements(); e.hasMoreElements();)
 			{
@@ -681,9 +681,9 @@ public class NoticeManager implements Screen
 			 */
 			public NotifyItem(String message)
 			{
-				frame = app.core.ImageLoader.loadImage("notiefy_frame.png", 21);
-				width = frame.d() - 48;
-				height = frame.e();
+				frame = app.battle6.ImageLoader.loadImage("notiefy_frame.png", 21);
+				width = frame.getWidth() - 48;
+				height = frame.getHeight();
 				icon = new ImageLayer(frame);
 				text = new TextLabel(font, message);
 				text.setColor(0xffff00);
@@ -695,13 +695,13 @@ public class NoticeManager implements Screen
 			 * @param g 图形上下文
 			 */
 			@Override
-			public void draw(e_2 g)
+			public void draw(Graphics g)
 			{
 				icon.place(getPosX(), getPosY(), 3);
 				icon.paint(g);
 				// Each item is clipped to its own text width, centred on its frame.
-				g.d(icon.getPosX() - (width >> 1), 0, width, GameCanvas.screenHeight);
-				text.place(icon.getPosX() + (width >> 1) - offset, icon.getPosY() - (font.b() >> 1), 20);
+				g.clipRect(icon.getPosX() - (width >> 1), 0, width, GameCanvas.screenHeight);
+				text.place(icon.getPosX() + (width >> 1) - offset, icon.getPosY() - (font.getLineHeight() >> 1), 20);
 				text.draw(g);
 				Fonts.drawFrame(g);
 				if (offset < width + text.getWidth())
@@ -711,7 +711,7 @@ public class NoticeManager implements Screen
 			}
 			
 			private int offset;
-			private f_2 frame;
+			private Image frame;
 			private int width;
 			private int height;
 			private ImageLayer icon;
@@ -767,7 +767,7 @@ public class NoticeManager implements Screen
 		 * @param g 图形上下文
 		 */
 		@Override
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			// Positions depend on the team toolbar button, so nothing is drawn while that button
 			// is null.
@@ -786,7 +786,7 @@ public class NoticeManager implements Screen
 			}
 		}
 
-		private final d_2 font;
+		private final Font font;
 		private final byte spacing;
 		private Vector active;
 		private Vector waiting;

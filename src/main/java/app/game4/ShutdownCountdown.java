@@ -1,11 +1,11 @@
 package app.game4;
 
 import app.engine.GameCanvas;
-import javax.mobile.display.Graphics;
+import javax.graphics.Graphics;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import ui.widget.Fonts;
-import ui.widget.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
 /**
  * 停机提示

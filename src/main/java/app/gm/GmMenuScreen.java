@@ -47,16 +47,16 @@ import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 
-import app.input.InputCallback;
-import app.input.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 
-import app.ui.text.TextLabel;
+import app.battle6.TextLabel;
 
 import app.res.R;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import ysj.main.GameActivity;
 
@@ -276,19 +276,19 @@ public class GmMenuScreen extends Component
 			// A pressed button is drawn grey and an idle one white.
 			if (onNormalClick())
 			{
-				g.setColor(0xc0c0c0);
+				g.setRgb(0xc0c0c0);
 			}
 			else
 			{
-				g.setColor(0xffffff);
+				g.setRgb(0xffffff);
 			}
 			g.fillRect(getLeft(), getTop(), getWidth(), getHeight());
-			g.setColor(0xff0000);
-			g.drawRect(getLeft(), getTop(), getWidth(), getHeight());
-			g.setColor(0xff);
+			g.setRgb(0xff0000);
+			g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
+			g.setRgb(0xff);
 			// The value 17 is Graphics.HCENTER | TOP (1 | 16). Moving the top up by half the font
 			// height centres the text vertically on the button's centre.
-			g.drawString("退出", getPosX(), getPosY() - (GameCanvas.fontHeight >> 1), 17);
+			g.drawText("退出", getPosX(), getPosY() - (GameCanvas.fontHeight >> 1), 17);
 
 		}
 
@@ -312,17 +312,17 @@ public class GmMenuScreen extends Component
 		{
 			if (onNormalClick())
 			{
-				g.setColor(0xc0c0c0);
+				g.setRgb(0xc0c0c0);
 			}
 			else
 			{
-				g.setColor(0xffffff);
+				g.setRgb(0xffffff);
 			}
 			g.fillRect(getLeft(), getTop(), getWidth(), getHeight());
-			g.setColor(0xff0000);
-			g.drawRect(getLeft(), getTop(), getWidth(), getHeight());
-			g.setColor(0xff);
-			g.drawString("指令", getPosX(), getPosY() - (GameCanvas.fontHeight >> 1), 17);
+			g.setRgb(0xff0000);
+			g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
+			g.setRgb(0xff);
+			g.drawText("指令", getPosX(), getPosY() - (GameCanvas.fontHeight >> 1), 17);
 
 		}
 
@@ -361,7 +361,7 @@ public class GmMenuScreen extends Component
 		@Override
 		public void draw(Graphics g)
 		{
-			g.setColor(0);
+			g.setRgb(0);
 			g.fillRect(getLeft(), getTop(), getWidth(), getHeight());
 		}
 	}

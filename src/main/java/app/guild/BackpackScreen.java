@@ -5,7 +5,7 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.career.ui.RunePanel;
 import app.audio.SoundEffects;
-import app.item.Clickable;
+import app.ui.listener3.Clickable;
 import app.item.SelectedItem;
 import app.sprite.Sprite;
 import app.ui.BagWindow;
@@ -20,9 +20,9 @@ import app.ui.listener.ViewListener;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.themed.TextButton;
-import app.util.Fonts;
+import app.battle6.Fonts;
 import app.util.ItemSelection;
-import game.ColorUtil;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import io.data.ExtendedDataInput;
@@ -30,8 +30,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**
@@ -53,7 +53,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
      */
     private boolean loaded;
     private Refreshable session;
-    private f_2 background;
+    private Image background;
     private ItemFilterBar filterBar;
     private ItemGrid itemGrid;
     private ItemScroller itemScroller;
@@ -120,8 +120,8 @@ public class BackpackScreen extends Sprite implements ViewListener {
     }
 
     @Override
-    public void draw(e_2 g) {
-        g.a(background, getLeft() + 128, getTop() + 54, 3);
+    public void draw(Graphics g) {
+        g.drawImageAligned(background, getLeft() + 128, getTop() + 54, 3);
 
         // Placed on every frame because the widget list grows and shrinks when the deposit button
         // is added or removed.
@@ -585,7 +585,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public f_2 createIcon() {
+        public Image createIcon() {
             return loadImage("function_icon_storage.png", 5);
         }
     }

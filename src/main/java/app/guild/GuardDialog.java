@@ -1,10 +1,10 @@
 package app.guild;
 
-import app.common.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
-import app.event.Callback;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.game.panel.CharacterPanel;
 import app.game.panel.Countdown;
 import game.ui.panel2.MercenaryInfoPage;
@@ -18,8 +18,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ModeSprite;
@@ -129,7 +129,7 @@ public class GuardDialog extends Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         this.background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.background.draw(g);
         for (int index = 0; index < this.buttons.length; index++) {
@@ -176,7 +176,7 @@ public class GuardDialog extends Component {
     private class DetailButton extends FrameButton {
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_detailed.png", 7);
         }
 
@@ -220,7 +220,7 @@ public class GuardDialog extends Component {
     private class ConfirmButton extends FrameButton {
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_confirm.png", 7);
         }
 
@@ -267,7 +267,7 @@ public class GuardDialog extends Component {
     private class CancelButton extends FrameButton {
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_cancel.png", 7);
         }
 

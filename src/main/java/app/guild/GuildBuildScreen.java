@@ -13,8 +13,8 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ScaledButton;
@@ -26,9 +26,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**
@@ -281,11 +281,11 @@ public class GuildBuildScreen extends Component {
                 private TextLabel statusText;
 
                 public TeamItemPanel(Image background, BuildInfo team) {
-                    this.setRect(posX, posY, TeamListPanel.this.getWidth(), background.e() + 16, this.alignment);
+                    this.setRect(posX, posY, TeamListPanel.this.getWidth(), background.getHeight() + 16, this.alignment);
                     this.team = team;
                     members = new Vector();
                     this.frame = new ImageLayer(background);
-                    font = Font.getFont(0, 3, 18);
+                    font = Font.createFont(0, 3, 18);
                     nameImage = new ImageLayer(this.loadImage("eg_word_guarder.png", 7));
                     levelIcon = new ImageLayer(this.loadImage("word_lv.png", 7));
                     lineImage = new ImageLayer(loadImage("line9.png", 5));
@@ -341,7 +341,7 @@ public class GuildBuildScreen extends Component {
                     levelIcon.place(nameImage.getRight(), lineImage.getPosY() + 6, 24);
                     levelIcon.draw(g);
                     g.setFont(font);
-                    g.b(0xFFFFFF);
+                    g.setRgb(0xFFFFFF);
                     int size = members.size();
                     for (int i = 0; i < size; i++) {
                         MemberRow row = (MemberRow) members.elementAt(i);
@@ -353,9 +353,9 @@ public class GuildBuildScreen extends Component {
                         // A row with no member still gets a drawString call with empty text, so
                         // every slot keeps the same drawing pass.
                         if (row.getMember() == null) {
-                            g.drawString("", row.getPosX(), levelIcon.getPosY(), 3);
+                            g.drawText("", row.getPosX(), levelIcon.getPosY(), 3);
                         } else {
-                            g.drawString(String.valueOf(row.getMember().getLineCount()), row.getPosX(), levelIcon.getPosY(), 3);
+                            g.drawText(String.valueOf(row.getMember().getLineCount()), row.getPosX(), levelIcon.getPosY(), 3);
                         }
                     }
                     g.setFont(GameCanvas.defaultFont);

@@ -6,24 +6,24 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.MenuButton;
 import app.ui.widget.button.ButtonBase;
-import app.util.Callback;
+import app.ui.listener3.Callback;
 import game.stats.BaseStats;
 import game.ui.panel.ItemInfoScreen;
-import game.util.ColorUtil;
+import app.data2.ColorUtil;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand17;
 import ui.panel.AnimationList;
@@ -97,7 +97,7 @@ public class GuildBuildingPanel extends Component {
          // Spans the full panel width at a fixed height of 216.
          this.setRect(this.posX, this.posY, GuildBuildingPanel.this.panel.getWidth(), 216, this.alignment);
          this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
-         this.nameLabel = new TextLabel(Font.getFont(0, 1, 24), ColorUtil.nameOf(stats.getSex()) + " · Lv" + stats.getBaseDef());
+         this.nameLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.nameOf(stats.getSex()) + " · Lv" + stats.getBaseDef());
          this.nameLabel.setColor(16777215);
          this.actions = new GuildNameRow.ActionList(stats);
          this.lineImage = this.loadImage("line9.png", 5);
@@ -127,7 +127,7 @@ public class GuildBuildingPanel extends Component {
 
          // Two separator lines go 22 and 62 px below the top of the label, 40 px apart.
          for(int i = 0; i < 2; ++i) {
-            g.drawImage(this.lineImage, this.levelLabel.getPosX(), this.levelLabel.getTop() + 22 + i * 40, 3);
+            g.drawImageAligned(this.lineImage, this.levelLabel.getPosX(), this.levelLabel.getTop() + 22 + i * 40, 3);
          }
 
       }
@@ -333,12 +333,12 @@ public class GuildBuildingPanel extends Component {
       }
 
       public void draw(Graphics g) {
-         g.drawImage(this.wordImage, this.getLeft(), this.getPosY(), 6);
+         g.drawImageAligned(this.wordImage, this.getLeft(), this.getPosY(), 6);
          // The number is right-aligned to the row edge, and the money icon sits 2 px left of the
          // number, so wider numbers push the icon left.
          this.label.place(this.getRight(), this.getPosY(), 10);
          this.label.draw(g);
-         g.drawImage(this.moneyIcon, this.label.getLeft() - 2, this.label.getPosY(), 10);
+         g.drawImageAligned(this.moneyIcon, this.label.getLeft() - 2, this.label.getPosY(), 10);
       }
 
       protected void onDetach() {
@@ -358,7 +358,7 @@ public class GuildBuildingPanel extends Component {
          // The "¤" prefix followed by a colour value tints the text by sex and star. "¤ffffff"
          // switches back to white before the "x" count.
          String line = "¤" + ColorUtil.colorOf(stats.getSex(), stats.getStar()) + stats.getText() + "¤ffffff x" + stats.getMaxExp();
-         this.text = new TextLabel(Font.getFont(0, 3, 28), line);
+         this.text = new TextLabel(Font.createFont(0, 3, 28), line);
          this.text.setColor(16777215);
          // Width is the icon list plus the text plus an 8 px gap. The icons are anchored left and
          // the text right, so the gap falls between them.

@@ -5,14 +5,14 @@ import app.ui.ItemPanel;
 import app.game.panel.CharacterPanel;
 import app.game.panel.Countdown;
 import app.loading.LoadingAnimation;
-import app.proto.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.ExtendedConfig;
 import app.ui2.CharacterScreen;
 import app.ui.frame.NinePatch;
-import app.util.Fonts;
-import app.util.ImageLoader;
-import app.util.Interpolator;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -22,8 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ContainerSprite;
@@ -865,17 +865,17 @@ public class GuildBuildingScreen extends Component {
 						this.alpha = Interpolator.approach(75, this.alpha, 1);
 						if (this.alpha == 75) this.fadeState = 0;
 					}
-					g.a(this.alpha);
+					g.setAlpha(this.alpha);
 					if (!list.isClipped())
 						GameCanvas.inputState.drawTransformed(g,
 								arrowImage,
-								list.getLeft() - 8 + (arrowImage.d() >> 1),
-								list.getPosY() - (arrowImage.e() >> 1) - 4,
+								list.getLeft() - 8 + (arrowImage.getWidth() >> 1),
+								list.getPosY() - (arrowImage.getHeight() >> 1) - 4,
 								1);
 
-					if (!list.isScrollable()) g.a(arrowImage, list.getRight() - 8, list.getPosY() - 4, 3);
+					if (!list.isScrollable()) g.drawImageAligned(arrowImage, list.getRight() - 8, list.getPosY() - 4, 3);
 					// Alpha is restored so later drawing in this frame is not faded.
-					g.a(255);
+					g.setAlpha(255);
 				}
 
 

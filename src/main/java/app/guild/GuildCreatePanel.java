@@ -7,21 +7,21 @@ import app.game4.GameMain;
 import app.game4.WordFilter;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import dialog.InputCallback;
-import dialog.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import game.event.Callback;
+import app.ui.listener3.Callback;
 import game.stats.BaseStats;
-import game.text.Fonts;
-import game.text.Interpolator;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -280,7 +280,7 @@ public class GuildCreatePanel extends Component {
 
                     // The label goes above the top line by the hint font height plus 4 pixels. The
                     // hint font is used even after setText switches the label to the text font.
-                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.hintFont.getHeight(), 20);
+                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.hintFont.getLineHeight(), 20);
                     label.paint(g);
                 }
 

@@ -5,14 +5,14 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.ItemPanel;
 import app.ui.LabelButton;
 import app.ui.MenuButton;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package app.guild;
 
-import app.event.Callback;
-import app.event.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.event.Selectable;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
@@ -11,7 +11,7 @@ import app.ui.listener.ViewListener;
 import app.ui.ButtonList;
 import app.ui.LabelButton;
 import app.ui.dialog.card.LevelCard;
-import app.util.Fonts;
+import app.battle6.Fonts;
 import app.util.SelectionSet;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
@@ -19,9 +19,9 @@ import app.ui.widget.button.themed.TextButton;
 import app.audio.SoundEffects;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ListSprite;
@@ -44,7 +44,7 @@ public class GuildDepotScreen extends Sprite
             String labels[] = {
                 "\u6B66\u5668", "\u9632\u5177", "\u6D88\u8017\u54C1", "\u6750\u6599", "\u7279\u6B8A", "\u5168\u90E8"
             };
-            d_2 font = d_2.a(0, 1, 22);
+            Font font = Font.createFont(0, 1, 22);
             addItem(new CategoryTab(font, labels[0], 0));
             addItem(new CategoryTab(font, labels[1], 1));
             addItem(new CategoryTab(font, labels[2], 2));
@@ -154,7 +154,7 @@ public class GuildDepotScreen extends Sprite
             itemList.setItems(cards);
         }
 
-        public CategoryTab(d_2 font, String label, int index)
+        public CategoryTab(Font font, String label, int index)
         {
             super(font, label);
             categoryIndex = index;
@@ -778,7 +778,7 @@ public class GuildDepotScreen extends Sprite
 
     private Refreshable player;
 
-    private f_2 titleImage;
+    private Image titleImage;
 
 
     private CategoryBar categoryBar;
@@ -894,9 +894,9 @@ public class GuildDepotScreen extends Sprite
     }
 
     @Override
-    public void draw(e_2 graphics)
+    public void draw(Graphics graphics)
     {
-        graphics.a(titleImage, getLeft() + 128, getTop() + 54, 3);
+        graphics.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
         categoryBar.draw(graphics);
         itemList.draw(graphics);
         buttonBar.place(getRight() - 16, getTop() + 96, 40);

@@ -10,8 +10,8 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.KeypadPanel;
 import app.ui.listener.Refreshable;
@@ -25,8 +25,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**
@@ -567,7 +567,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 	protected void dispose(){}
 
 	public void draw(Graphics g){
-		g.drawImage(this.titleImage, this.getLeft() + 128, this.getTop() + 54, VCENTER|HCENTER);
+		g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, VCENTER|HCENTER);
 		this.depositPanel.place(this.getLeft() + 16, this.getPosY(), VCENTER|LEFT);
 		this.depositPanel.draw(g);
 		this.fundPanel.place(this.getRight() - 16, this.getPosY(), VCENTER|RIGHT);

@@ -6,8 +6,8 @@ import app.engine.GameCanvas;
 import app.game.panel.PlayerProfile;
 import app.game4.GameMain;
 import app.sprite.ModeSprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.WindowBackground;
 import app.ui.widget.button.ButtonBase;
@@ -15,8 +15,8 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

@@ -8,9 +8,9 @@ import app.game.panel.RegionPanel;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.proto.b.Callback;
-import app.proto.o.Fonts;
-import app.proto.o.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
@@ -19,8 +19,8 @@ import app.ui.frame.ProgressBar;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

@@ -9,9 +9,9 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.panel.MemberCallback;
 import app.game.panel.MemberInfo;
-import app.proto.palette.ClassPalette;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.data2.ClassPalette;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.quest.SessionScreen;
 import app.sprite.Sprite;
@@ -22,8 +22,8 @@ import app.ui.MenuButton;
 import app.ui.widget.button.ButtonBase;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

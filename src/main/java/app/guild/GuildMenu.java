@@ -14,17 +14,17 @@ import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ScaledButton;
-import app.input.InputCallback;
-import app.input.InputDialog;
-import app.display.Fonts;
-import app.display.TextLabel;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

@@ -1,9 +1,9 @@
 package app.guild;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.panel.Counter;
@@ -21,8 +21,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 public class GuildPanel extends Component {
@@ -68,9 +68,9 @@ public class GuildPanel extends Component {
         @Override
         public void draw(Graphics g) {
           if (onNormalClick()) {
-            g.drawImage(arrowImage, getPosX() + 1, getPosY() + 1, 3);
+            g.drawImageAligned(arrowImage, getPosX() + 1, getPosY() + 1, 3);
           } else {
-            g.drawImage(arrowImage, getPosX(), getPosY(), 3);
+            g.drawImageAligned(arrowImage, getPosX(), getPosY(), 3);
           }
         }
 
@@ -164,8 +164,8 @@ public class GuildPanel extends Component {
             // An ungranted title shows a dash instead of an icon. The font is then restored so
             // later drawing is unaffected.
             g.setFont(Fonts.smallFont);
-            g.setColor(16777215);
-            g.drawString("-", titleImages[i].getLeft() - 8, titleImages[i].getPosY(), 10);
+            g.setRgb(16777215);
+            g.drawText("-", titleImages[i].getLeft() - 8, titleImages[i].getPosY(), 10);
             g.setFont(GameCanvas.defaultFont);
           }
         }

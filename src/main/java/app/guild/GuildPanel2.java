@@ -13,16 +13,16 @@ import app.game.panel.PlayerProfile;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.frame.ProgressBar;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Guild member list screen. It shows every member of the profile in a scrolling table with an

@@ -11,7 +11,7 @@ import app.ui.dialog.footer.Footer;
 import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
 import java.io.IOException;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Guild screen with a header, a tab bar and one active tab view. While popup is non-null the

@@ -10,9 +10,9 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.map.BattleScene;
 import app.proto.c.RankCodes;
-import app.proto.f.ListItem;
-import app.proto.o.Fonts;
-import app.proto.o.TextLabel;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
@@ -27,8 +27,8 @@ import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**Displays information about a guild.*/
@@ -337,7 +337,7 @@ public class GuildScreen3 extends Component {
 			super(GameCanvas.screenWidth>>1, GameCanvas.screenHeight>>1, width, 3);
 			Image strip = GameMain.createImage(232, 30);
 			Graphics g = strip.getGraphics();
-			g.drawImage(loadImage("strip7.png", 5), 0, 0, 20);
+			g.drawImageAligned(loadImage("strip7.png", 5), 0, 0, 20);
 			title = new GuildNameLabel();
 			memberTable = new MemberTable();
 			postField = new PostField();

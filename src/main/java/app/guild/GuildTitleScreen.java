@@ -3,8 +3,8 @@ package app.guild;
 import android.widget.EditText;
 
 import app.audio.SoundEffects;
-import app.dialog.InputCallback;
-import app.dialog.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.panel.Counter;
@@ -19,8 +19,8 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ScaledButton;
@@ -28,8 +28,8 @@ import app.ui.frame.ProgressBar;
 import app.ui.widget.CheckBox2;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.device.ui.Graphics;
-import javax.device.ui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -333,8 +333,8 @@ public class GuildTitleScreen extends Component {
 							this.icons[i2].draw(g);
 						} else {
 							g.setFont(Fonts.bodyFont);
-							g.setColor(16777215);
-							g.drawString("--", getLeft() + this.positions[i2 + 1], getPosY() - (Fonts.bodyFont.getHeight() >> 1), 17);
+							g.setRgb(16777215);
+							g.drawText("--", getLeft() + this.positions[i2 + 1], getPosY() - (Fonts.bodyFont.getLineHeight() >> 1), 17);
 							g.setFont(GameCanvas.defaultFont);
 						}
 						i2++;
@@ -357,8 +357,8 @@ public class GuildTitleScreen extends Component {
 						this.icons[i].draw(g);
 					} else {
 						g.setFont(Fonts.bodyFont);
-						g.setColor(16777215);
-						g.drawString("--", getLeft() + this.positions[i + 1], getPosY() - (Fonts.bodyFont.getHeight() >> 1), 17);
+						g.setRgb(16777215);
+						g.drawText("--", getLeft() + this.positions[i + 1], getPosY() - (Fonts.bodyFont.getLineHeight() >> 1), 17);
 						g.setFont(GameCanvas.defaultFont);
 					}
 					i++;

@@ -4,7 +4,7 @@ import app.arena.StatePacket;
 import app.loading.LoadingAnimation;
 import app.quest.BaseQuestScreen;
 import game.ui.panel2.RechargeScreen;
-import app.text.Fonts;
+import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
@@ -14,7 +14,7 @@ import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Confirmation screen for declaring war on a base; the prompt's gold cost comes from the reply
@@ -54,7 +54,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
   }
 
   @Override
-  public void draw(e_2 canvas) {
+  public void draw(Graphics canvas) {
     super.draw(canvas);
     if (this.overlay != null) {
       this.overlay.draw(canvas);

@@ -1,6 +1,6 @@
 package app.hud;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 public class Backdrop extends CurtainPanel {
     public Backdrop(int posX, int posY, int alignment) {

@@ -1,6 +1,6 @@
 package app.hud;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 public class BackdropPanel extends CurtainPanel {
     private Backdrop backdrop;

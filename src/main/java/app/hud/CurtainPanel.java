@@ -3,7 +3,7 @@ package app.hud;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Base panel drawing one horizontal curtain strip stretched to screen width; its height comes from

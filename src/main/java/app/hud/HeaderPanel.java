@@ -2,7 +2,7 @@ package app.hud;
 
 import app.core.ui.HeaderFrame;
 import app.engine.GameCanvas;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 public class HeaderPanel extends CurtainPanel {
     private HeaderFrame frame;

@@ -2,7 +2,7 @@ package app.hud;
 
 import app.engine.GameCanvas;
 import app.sprite.ModeSprite;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 public class StatusBar extends CurtainPanel {
     private ModeSprite statusBar;

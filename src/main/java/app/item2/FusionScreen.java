@@ -4,7 +4,7 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.ModeSprite;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Modal overlay: a tap outside the window closes it on release.

@@ -4,18 +4,18 @@ import app.game2.TimedBar;
 import app.item.attribute.Effect;
 import app.item.attribute.EquipEffect;
 import app.item.attribute.SpecialEffect;
-import app.proto.event.Callback;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.FrameSprite;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Fixed 240 by 320 panel showing an item's icon, name, type and a tabbed list of effects or suit

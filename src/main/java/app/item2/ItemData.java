@@ -6,7 +6,7 @@ import app.item.attribute.SpecialEffect;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 import java.util.Vector;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 import sprite.AnimatedSprite;
 
 /**

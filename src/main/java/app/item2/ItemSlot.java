@@ -1,9 +1,9 @@
 package app.item2;
 
-import app.proto.list.ListItem;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import sprite.AnimatedSprite;
 
 /**

@@ -1,7 +1,7 @@
 package app.item2;
 
 import app.audio.SoundEffects;
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -10,9 +10,9 @@ import app.loading.LoadingAnimation;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.PacketBuilder;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.ui.ItemPanel;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.ButtonBase;
@@ -23,8 +23,8 @@ import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Shop screen: shows a grid of items three per page and sends buy requests on message channel 15.
@@ -96,7 +96,7 @@ public class ShopScreen extends Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         // Centres the panel on the screen on every frame, so a change in screen size is picked up
         // at once.
         this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -144,7 +144,7 @@ public class ShopScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 this.title.place(getPosX(), getPosY(), 3);
                 this.title.draw(g);
             }
@@ -192,7 +192,7 @@ public class ShopScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 this.scroller.place(getRight(), getBottom(), 40);
                 this.scroller.draw(g);
                 this.pageIndicator.place(getLeft(), getBottom(), 36);
@@ -294,7 +294,7 @@ public class ShopScreen extends Component {
                 private NumberLabelC pageText;
 
                 public PageIndicator() {
-                    f_2 image = f_2.a(loadImage("374.png", 2), 24, 24);
+                    Image image = Image.scaledOf(loadImage("374.png", 2), 24, 24);
                     this.frame = new ImageLayer(image);
                     setRect(posX, posY, 240, this.frame.getHeight(), alignment);
                 }
@@ -308,7 +308,7 @@ public class ShopScreen extends Component {
                 }
 
                 @Override
-                public void draw(e_2 g) {
+                public void draw(Graphics g) {
                     this.frame.place(getLeft(), getPosY(), 6);
                     this.frame.paint(g);
                     if (this.pageText != null) {
@@ -343,7 +343,7 @@ public class ShopScreen extends Component {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             this.info.place(getPosX(), getTop(), 17);
             this.info.draw(g);
             this.icon.place(getPosX(), getBottom(), 33);
@@ -369,7 +369,7 @@ public class ShopScreen extends Component {
         private class ItemCardIcon extends ButtonBase {
             private ItemData item;
             private ImageLayer frame;
-            private f_2 frameLight;
+            private Image frameLight;
             private ImageLayer icon;
 
             public ItemCardIcon(ItemData item) {
@@ -380,7 +380,7 @@ public class ShopScreen extends Component {
                 // The icon image is named after item.getDefense() and the price label shows
                 // item.getDurability(). These are the fields this shop uses for the icon and the
                 // cost.
-                f_2 image = f_2.a(loadImage(item.getDefense() + ".png", 2), 24, 24);
+                Image image = Image.scaledOf(loadImage(item.getDefense() + ".png", 2), 24, 24);
                 this.icon = new ImageLayer(image);
                 this.priceText = new NumberLabelC(String.valueOf(item.getDurability()));
                 setRect(posX, posY, this.frame.getWidth() - 24, this.frame.getHeight() - 24, alignment);
@@ -389,12 +389,12 @@ public class ShopScreen extends Component {
             private NumberLabelC priceText;
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 // While pressed, the frame moves down and right by 1 px and the highlight image is
                 // drawn first.
                 if (onNormalClick()) {
                     this.frame.place(getPosX() + 1, getPosY() + 1, 3);
-                    g.a(this.frameLight, this.frame.getPosX(), this.frame.getPosY(), 3);
+                    g.drawImageAligned(this.frameLight, this.frame.getPosX(), this.frame.getPosY(), 3);
                 } else {
                     this.frame.place(getPosX(), getPosY(), 3);
                 }

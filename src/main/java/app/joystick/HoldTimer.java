@@ -1,6 +1,6 @@
 package app.joystick;
 
-import app.text.Fonts;
+import app.battle6.Fonts;
 import battle.BattleListener;
 import battle.Entity;
 import game.battle.SceneController;

@@ -1,14 +1,14 @@
 package app.joystick;
 
 import android.graphics.Bitmap;
-import app.text.Fonts;
+import app.battle6.Fonts;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.icon.AlignedIcon;
 import game.battle.SceneController;
 import app.engine.GameCanvas;
 import gfx.GraphicsUtil;
-import javax.display.graphics.Graphics;
-import javax.display.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.math.AngleMath;
 import app.map.BattleScene;
 import app.sprite.ImageLayer;

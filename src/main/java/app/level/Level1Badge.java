@@ -2,8 +2,8 @@ package app.level;
 
 import app.digits.NumberLabelBase;
 import app.digits.NumberLabelF;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class Level1Badge extends LevelBadge {
     private Image infinityImage;
@@ -21,7 +21,7 @@ public class Level1Badge extends LevelBadge {
         // the infinity sign has its own image instead of digit glyphs
         if (text.equals("∞")) {
             infinityImage = loadImage("number_infinite.png", 8);
-            width = icon.d() + infinityImage.d() + 8;
+            width = icon.getWidth() + infinityImage.getWidth() + 8;
         } else {
             super.setText(text);
         }
@@ -29,12 +29,12 @@ public class Level1Badge extends LevelBadge {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(icon, getLeft(), getBottom(), 36);
+        g.drawImageAligned(icon, getLeft(), getBottom(), 36);
         // Once set, the infinity image stays in use even after a later numeric setText, since
         // nothing clears it here.
         if (infinityImage != null) {
             // Vertically centered on the icon: half the icon height above the bottom.
-            g.drawImage(infinityImage, getRight(), getBottom() - (icon.e() >> 1), 10);
+            g.drawImageAligned(infinityImage, getRight(), getBottom() - (icon.getHeight() >> 1), 10);
         } else {
             counter.place(getRight(), getBottom() - 2, 40);
             counter.draw(g);

@@ -2,14 +2,14 @@ package app.level;
 
 import app.digits.MultiplierDigits;
 import app.digits.NumberLabelBase;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class Level5Badge extends LevelBadge {
     @Override
     public void draw(Graphics g) {
         // Icon is drawn at the left, the counter right-aligned at the right edge, raised 1 pixel.
-        g.drawImage(icon, getLeft(), getBottom(), 36);
+        g.drawImageAligned(icon, getLeft(), getBottom(), 36);
         // Counter is re-placed every frame from the badge rect, so setText width changes take
         // effect.
         counter.place(getRight(), getBottom() - 1, 40);

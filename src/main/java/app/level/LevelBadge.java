@@ -2,7 +2,7 @@ package app.level;
 
 import app.digits.NumberLabelBase;
 import app.sprite.Sprite;
-import javax.a.b.Image;
+import javax.graphics.Image;
 
 /**
  * A level icon followed by a number; width is icon width plus padding plus counter width.
@@ -22,13 +22,13 @@ public abstract class LevelBadge extends Sprite {
     public LevelBadge(int left, int bottom, int anchor) {
         this.icon = loadIcon();
         this.counter = createCounter();
-        setRect(left, bottom, this.icon.d() + getPadding() + this.counter.getWidth(), this.counter.getHeight(), anchor);
+        setRect(left, bottom, this.icon.getWidth() + getPadding() + this.counter.getWidth(), this.counter.getHeight(), anchor);
     }
 
     public void setText(String text) {
         counter.setText(text);
         // Only width is updated; position and anchor stay as set at construction.
-        width = icon.d() + getPadding() + counter.getWidth();
+        width = icon.getWidth() + getPadding() + counter.getWidth();
     }
 
     @Override

@@ -1,11 +1,11 @@
 package app.loading;
 
-import app.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class LoadingAnimation extends Sprite {
 
@@ -46,7 +46,7 @@ public class LoadingAnimation extends Sprite {
         }
         // Nothing is drawn during the first second, so quick loads show no spinner.
         if (System.currentTimeMillis() - startMillis >= 1000L) {
-            g.drawImage(frames[frameIndex], getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImageAligned(frames[frameIndex], getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
             // Each image holds for five draws (steps 0 to 4), so one full loop of four frames
             // takes 20 draws.
             if (frameStep < 4) {

@@ -3,8 +3,8 @@ package app.login;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
-import display.text.Fonts;
-import display.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import display.widget.control.Logo;
 import app.engine.Component;
@@ -14,8 +14,8 @@ import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class LoginScreen extends Component {
 
@@ -99,8 +99,8 @@ public class LoginScreen extends Component {
         this.queueLabel.place(this.logo.getPosX() - dotsWidth / 2, this.logo.getPosY() - 20, 3);
         this.queueLabel.draw(g);
         g.setFont(Fonts.labelFont);
-        g.setColor(0xFFFFFF);
-        g.drawString(this.dots, this.queueLabel.getRight() + 4, this.queueLabel.getBottom(), 36);
+        g.setRgb(0xFFFFFF);
+        g.drawText(this.dots, this.queueLabel.getRight() + 4, this.queueLabel.getBottom(), 36);
         g.setFont(GameCanvas.defaultFont);
         this.closeButton.place(this.logo.getPosX(), this.logo.getBottom() - 10, 33);
         this.closeButton.draw(g);

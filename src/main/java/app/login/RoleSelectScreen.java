@@ -11,28 +11,28 @@ import app.audio.SoundEffects;
 import game.battle.Squad;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import dialog.InputCallback;
-import dialog.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import app.game4.WordFilter;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.proto.RoleShadowSprite;
-import ui.common.Fonts;
-import ui.common.ImageLoader;
-import ui.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import ui.effect.text.TextEffect;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.MenuButton;
-import ui.list.ListItem;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
-import ui.names.ClassPalette;
+import app.data2.ClassPalette;
 import ui.names.ConstellationNames;
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.NinePatch;
@@ -140,7 +140,7 @@ public class RoleSelectScreen extends Component{
 	}
 
 	@Override
-	public void draw(e_2 g){
+	public void draw(Graphics g){
 		panel.place(GameCanvas.screenWidth>>1,GameCanvas.screenHeight>>1,3);
 		panel.draw(g);
 		resetLoading();
@@ -442,7 +442,7 @@ public class RoleSelectScreen extends Component{
 		}
 		
 		@Override
-		public void draw(e_2 g){
+		public void draw(Graphics g){
 			spinner.place(GameCanvas.screenWidth>>1,GameCanvas.screenHeight>>1,3);
 			spinner.paint(g);
 
@@ -454,7 +454,7 @@ public class RoleSelectScreen extends Component{
 	//"解锁"
 	private class UnlockButton extends MenuButton{
 		@Override
-		public f_2 createIcon(){
+		public Image createIcon(){
 			return loadImage("unlock.png",36);
 		}		
 
@@ -506,7 +506,7 @@ public class RoleSelectScreen extends Component{
 			public RoleListView roleList;
 			public RoleListPanel roleInfo;
 			
-			private f_2 frame;
+			private Image frame;
 
 			public RoleSelectContent(){
 				setRect(posX,posY,RoleSelectPanel.this.getWidth()-48,RoleSelectPanel.this.getHeight()-80,alignment);
@@ -531,7 +531,7 @@ public class RoleSelectScreen extends Component{
 			}
 
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				roleList.place(getLeft(),getPosY(),6);
 				roleList.draw(g);
 
@@ -561,7 +561,7 @@ public class RoleSelectScreen extends Component{
 		/** 关闭 */
 		private class CloseButton extends FrameButton{
 			@Override
-			public f_2 getImage(){
+			public Image getImage(){
 				return loadImage("word_close.png",7);
 			}
 
@@ -581,7 +581,7 @@ public class RoleSelectScreen extends Component{
 			}
 			
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				//标题
 				title.place(getPosX(),getPosY(),3);
 				title.draw(g);
@@ -648,7 +648,7 @@ public class RoleSelectScreen extends Component{
 		}
 
 		@Override
-		public void draw(e_2 g){
+		public void draw(Graphics g){
 			// State 0 means no roles, 1 means a request is pending, and 2 means roles are loaded.
 			// Only state 2 draws the detail view and its buttons.
 			if(state != 2){
@@ -663,10 +663,10 @@ public class RoleSelectScreen extends Component{
 					tip = "正在检索角色中...";
 				}
 	
-				g.b(16777215);
-				g.a(Fonts.boldFont);
-				g.a(tip,getPosX(),getPosY()-(Fonts.boldFont.b()>>1),17);
-				g.a(GameCanvas.defaultFont);
+				g.setRgb(16777215);
+				g.setFont(Fonts.boldFont);
+				g.drawText(tip,getPosX(),getPosY()-(Fonts.boldFont.getLineHeight()>>1),17);
+				g.setFont(GameCanvas.defaultFont);
 			}
 			else{
 				//显示信息的时候
@@ -751,9 +751,9 @@ public class RoleSelectScreen extends Component{
 
 			public NextPageButton(){
 				try{
-					f_2 src = loadImage("arrowbtn.png", 5);
-					f_2 flipped = GameMain.createImage(src.d(), src.e());
-					GameCanvas.inputState.drawImage(flipped.b(),src,0,0,2);
+					Image src = loadImage("arrowbtn.png", 5);
+					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
+					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,2);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -763,7 +763,7 @@ public class RoleSelectScreen extends Component{
 			}
 
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				if(onNormalClick()){
 					icon.place(getLeft(),getTop()-2,20);
 				}
@@ -794,9 +794,9 @@ public class RoleSelectScreen extends Component{
 
 			public PrevPageButton(){
 				try{
-					f_2 src = loadImage("arrowbtn.png", 5);
-					f_2 flipped = GameMain.createImage(src.d(), src.e());
-					GameCanvas.inputState.drawImage(flipped.b(),src,0,0,8);
+					Image src = loadImage("arrowbtn.png", 5);
+					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
+					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,8);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -806,7 +806,7 @@ public class RoleSelectScreen extends Component{
 			}
 
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				if(onNormalClick()){
 					icon.place(getLeft(),getTop()+2,20);
 				}
@@ -901,7 +901,7 @@ public class RoleSelectScreen extends Component{
 		}
 
 		@Override
-		public void draw(e_2 g){
+		public void draw(Graphics g){
 			//角色形象
 			roleInfoPanel.place(getLeft()+50,getTop()+24,20);
 			roleInfoPanel.draw(g);
@@ -926,19 +926,19 @@ public class RoleSelectScreen extends Component{
 				
 				private boolean hasSecondary;
 	
-				public RoleInfoRow(f_2 image){
+				public RoleInfoRow(Image image){
 					icon = new ImageLayer(image);
 					line = new ImageLayer(loadImage("line2.png", 36));
 	
 					setRect(posX,posY,icon.getWidth()+line.getWidth()+4,32,alignment);
 				}
 	
-				public RoleInfoRow(f_2 titleIcon,f_2 lineIcon){
+				public RoleInfoRow(Image titleIcon,Image lineIcon){
 					icon = new ImageLayer(titleIcon);
 					line = new ImageLayer(lineIcon);
 					hasSecondary = true;
 					
-					setRect(posX,posY,icon.getWidth()+lineIcon.d()+4,32,alignment);
+					setRect(posX,posY,icon.getWidth()+lineIcon.getWidth()+4,32,alignment);
 				}
 	
 				public void setText(String text){
@@ -947,7 +947,7 @@ public class RoleSelectScreen extends Component{
 				}
 	
 				@Override
-				public void draw(e_2 g){
+				public void draw(Graphics g){
 					//属性标题
 					icon.place(getLeft(),getBottom()-2,36);
 					icon.paint(g);
@@ -988,7 +988,7 @@ public class RoleSelectScreen extends Component{
 				}
 	
 				@Override
-				public void draw(e_2 g){
+				public void draw(Graphics g){
 					avatar.place(getPosX(),getPosY(),3);
 					avatar.paint(g);
 					position.place(avatar.getPosX(),avatar.getPosY(),3);
@@ -1104,7 +1104,7 @@ public class RoleSelectScreen extends Component{
 		}
 
 		@Override
-		public void draw(e_2 g){
+		public void draw(Graphics g){
 			//当前页的列表项
 			for(int i = 0; i < entries.size(); ++i){
 				RoleEntry entry = (RoleEntry)entries.elementAt(i);
@@ -1219,7 +1219,7 @@ public class RoleSelectScreen extends Component{
 			}
 
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				//背景
 				background.place(getLeft(),getBottom(),36);
 				background.paint(g);
@@ -1247,9 +1247,9 @@ public class RoleSelectScreen extends Component{
 	
 			public RoleListPrevButton(){
 				try{
-					f_2 src = loadImage("arrowbtn.png", 5);
-					f_2 flipped = GameMain.createImage(src.d(), src.e());
-					GameCanvas.inputState.drawImage(flipped.b(),src,0,0,8);
+					Image src = loadImage("arrowbtn.png", 5);
+					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
+					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,8);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1259,7 +1259,7 @@ public class RoleSelectScreen extends Component{
 			}
 	
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				if(onNormalClick()){
 					icon.place(getLeft(),getTop()+2,20);
 				}
@@ -1283,9 +1283,9 @@ public class RoleSelectScreen extends Component{
 	
 			public RoleListNextButton(){
 				try{
-					f_2 src = loadImage("arrowbtn.png", 5);
-					f_2 flipped = GameMain.createImage(src.d(), src.e());
-					GameCanvas.inputState.drawImage(flipped.b(),src,0,0,2);
+					Image src = loadImage("arrowbtn.png", 5);
+					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
+					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,2);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1295,7 +1295,7 @@ public class RoleSelectScreen extends Component{
 			}
 	
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				if(onNormalClick()){
 					icon.place(getLeft(),getTop()-2,20);
 				}
@@ -1319,7 +1319,7 @@ public class RoleSelectScreen extends Component{
 		private boolean nameConfirmed;
 		
 		@Override
-		public void draw(e_2 g){
+		public void draw(Graphics g){
 			// The flag makes sure only one input dialog opens, even though draw runs every frame.
 			if(!nameConfirmed){
 				nameConfirmed = true;

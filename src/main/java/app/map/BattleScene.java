@@ -217,7 +217,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    private void paintWorld(javax.a.b.e_2 g) {
+    private void paintWorld(javax.graphics.Graphics g) {
         map.paint(g);
         // Actors below the sprites are drawn only in view mode 0, and the layer above is always
         // drawn.
@@ -675,7 +675,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void paint(javax.a.b.e_2 g) {
+    public void paint(javax.graphics.Graphics g) {
         if (player != null) {
             if (transition != null) {
                 if (mapChanging) {
@@ -739,7 +739,7 @@ public class BattleScene extends Screen {
                     GameActivity.readyListener.onReady();
                 }
             }
-            g.b(0);
+            g.setRgb(0);
         }
     }
 
@@ -1455,7 +1455,7 @@ public class BattleScene extends Screen {
             }
 
             @Override
-            public void paint(javax.a.b.e_2 g) {
+            public void paint(javax.graphics.Graphics g) {
                 if (dialog != null) {
                     dialog.paint(g);
                 }

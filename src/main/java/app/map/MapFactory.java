@@ -1,7 +1,7 @@
 package app.map;
 
-import game.core.ImageLoader;
-import javax.a.b.f_2;
+import app.battle6.ImageLoader;
+import javax.graphics.Image;
 import x.sprite.SpriteSet;
 
 public class MapFactory {
@@ -15,14 +15,14 @@ public class MapFactory {
 		switch (id) {
 			case 0: {
 				final MapNames mapNames = new MapNames();
-				final f_2 image = ImageLoader.loadImage("map.png", 21);
+				final Image image = ImageLoader.loadImage("map.png", 21);
 				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
 				ImageLoader.unloadImage("map.png", 21);
 				break;
 			}
 			case 1: {
 				final MapNames mapNames = new MapNames();
-				final f_2 image = ImageLoader.loadImage("mapb.png", 21);
+				final Image image = ImageLoader.loadImage("mapb.png", 21);
 				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
 				ImageLoader.unloadImage("mapb.png", 21);
 				break;

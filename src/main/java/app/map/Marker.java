@@ -2,11 +2,11 @@ package app.map;
 
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import game.core.ImageLoader;
+import app.battle6.ImageLoader;
 import game.sprite.Renderable;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Animated map marker: an eight-frame sprite scaled to 54%, with a bouncing floating icon above
@@ -20,7 +20,7 @@ public class Marker implements Renderable {
 	public int positionY;
 	private byte frameCount;
 	private boolean visible;
-	private f_2[] frames;
+	private Image[] frames;
 	public Vector effects;
 	private byte frameIndex;
 	private byte frameTick;
@@ -31,7 +31,7 @@ public class Marker implements Renderable {
 	private byte offsetY;
 	private byte markerOffsetX;
 
-	private f_2 marker;
+	private Image marker;
 	private byte[] bounceOffsets = new byte[] { -1, -4, -7, -10, -13, -16, -16, -16, -13, -10, -7, -4 };
 	private byte bounceIndex;
 	private byte bounceTick;
@@ -42,7 +42,7 @@ public class Marker implements Renderable {
 		this.alpha = 255;
 		this.frameCount = 8;
 		this.visible = true;
-		this.frames = new f_2[this.frameCount];
+		this.frames = new Image[this.frameCount];
 		for (int i = 0; i < this.frameCount; ++i) {
 			final String string = i + 1 + ".png";
 			// Files are stored in reverse, so "1.png" lands in slot 7 and "8.png" in slot 0.
@@ -50,34 +50,34 @@ public class Marker implements Renderable {
 			this.frames[this.frameCount - i - 1] = ImageLoader.loadImage(string, 37);
 		}
 		this.marker = ImageLoader.loadImage("fudong.png", 37);
-		this.halfMarkerWidth = (byte) (this.marker.d() / 2);
+		this.halfMarkerWidth = (byte) (this.marker.getWidth() / 2);
 		this.scaleMatrix = new Matrix();
 		this.scaleMatrix.setScale(0.54f, 0.54f);
 		// Half-size of the scaled frame, used to centre the sprite on the origin.
-		this.halfFrameWidth = (int) (0.54f * this.frames[0].d() / 2.0f);
-		this.halfFrameHeight = (int) (0.54f * this.frames[0].e() / 2.0f);
+		this.halfFrameWidth = (int) (0.54f * this.frames[0].getWidth() / 2.0f);
+		this.halfFrameHeight = (int) (0.54f * this.frames[0].getHeight() / 2.0f);
 		this.offsetY = -3;
 		this.effects = effects;
 		this.markerOffsetX = 9;
 	}
 	
 	
-	private void drawFrame(final e_2 graphics, final int dx, final int dy, final int frame) {
+	private void drawFrame(final Graphics graphics, final int dx, final int dy, final int frame) {
 		if (this.visible) {
-			final Paint paint = graphics.d();
+			final Paint paint = graphics.getPaint();
 			paint.setAlpha(this.alpha);
 			// An out-of-range frame skips the sprite but still draws the floating icon.
 			if (frame <= this.frameCount - 1) {
-				graphics.a(this.originX + dx - this.halfFrameWidth, this.originY + dy + this.offsetY - this.halfFrameHeight);
-				graphics.a(this.frames[frame], this.scaleMatrix);
+				graphics.translate(this.originX + dx - this.halfFrameWidth, this.originY + dy + this.offsetY - this.halfFrameHeight);
+				graphics.drawImageMatrix(this.frames[frame], this.scaleMatrix);
 				// Each translate is undone straight after drawing, so the shared graphics offset
 				// is left as it was found. The paint alpha is reset to 255 below for the same
 				// reason.
-				graphics.a(-(this.originX + dx - this.halfFrameWidth), -(this.originY + dy + this.offsetY - this.halfFrameHeight));
+				graphics.translate(-(this.originX + dx - this.halfFrameWidth), -(this.originY + dy + this.offsetY - this.halfFrameHeight));
 			}
-			graphics.a(this.originX + dx - this.halfMarkerWidth + this.markerOffsetX, this.originY + dy + this.offsetY - this.halfFrameHeight + this.bounceOffsets[this.bounceIndex] - 10);
-			graphics.a(this.marker, this.scaleMatrix);
-			graphics.a(-(this.originX + dx - this.halfMarkerWidth + this.markerOffsetX), -(this.originY + dy + this.offsetY - this.halfFrameHeight + this.bounceOffsets[this.bounceIndex] - 10));
+			graphics.translate(this.originX + dx - this.halfMarkerWidth + this.markerOffsetX, this.originY + dy + this.offsetY - this.halfFrameHeight + this.bounceOffsets[this.bounceIndex] - 10);
+			graphics.drawImageMatrix(this.marker, this.scaleMatrix);
+			graphics.translate(-(this.originX + dx - this.halfMarkerWidth + this.markerOffsetX), -(this.originY + dy + this.offsetY - this.halfFrameHeight + this.bounceOffsets[this.bounceIndex] - 10));
 			paint.setAlpha(255);
 		}
 	}
@@ -155,7 +155,7 @@ public class Marker implements Renderable {
 	}
 
 	@Override
-	public void draw(final e_2 graphics) {
+	public void draw(final Graphics graphics) {
 		this.drawFrame(graphics, this.positionX, this.positionY, this.frameIndex);
 	}
 	

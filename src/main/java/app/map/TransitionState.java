@@ -5,8 +5,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.loading.LoadingAnimation;
 import game.menu.button.MenuAction;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ui.HealthBar;
 
 /**
@@ -14,7 +14,7 @@ import ui.HealthBar;
  * to reach the bottom edge.
  */
 public class TransitionState extends Component {
-	private f_2 image;
+	private Image image;
 	private boolean overlayEnabled;
 	private boolean paused;
 	private short fade;
@@ -32,12 +32,12 @@ public class TransitionState extends Component {
 	public TransitionState(int type) {
 		// The strip is half the screen wide and one sixteenth of it high. draw and drawRetreat
 		// stamp it at x = 0 and x = screenWidth/2 for each row.
-		this.image = f_2.a(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 4);
+		this.image = Image.createEmpty(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 4);
 		this.overlayEnabled = true;
 		if (type == 1) {
-			final e_2 graphics = this.image.b();
-			graphics.b(0);
-			graphics.c(0, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 4);
+			final Graphics graphics = this.image.getGraphics();
+			graphics.setRgb(0);
+			graphics.fillRect(0, 0, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 4);
 			// Type 1 fills the strip with colour 0 and starts it at fade level 1, so the overlay
 			// is almost invisible until draw raises it.
 			this.image = ImageFilter.adjustColor(this.image, 1, 0, 0, 0);
@@ -77,12 +77,12 @@ public class TransitionState extends Component {
 	
 	
 	@Override
-	public void draw(final e_2 graphics) {
+	public void draw(final Graphics graphics) {
 		if (this.image != null) {
 			// Each frame adds 80 (0, 80, 160, 240, then 255), so the overlay is opaque on the
 			// fourth frame and is clamped so it never passes 255.
 			this.fade += 80;
-			final f_2 image;
+			final Image image;
 			if (this.fade >= 255) {
 				this.fade = 255;
 				image = ImageFilter.adjustColor(this.image, this.fade, 0, 0, 0);
@@ -92,8 +92,8 @@ public class TransitionState extends Component {
 			}
 			final int rowHeight = GameCanvas.screenHeight >> 4;
 			for (int i = 0; i < this.tileColumns; ++i) {
-				graphics.a(image, 0, i * rowHeight, 20);
-				graphics.a(image, GameCanvas.screenWidth >> 1, i * rowHeight, 20);
+				graphics.drawImageAligned(image, 0, i * rowHeight, 20);
+				graphics.drawImageAligned(image, GameCanvas.screenWidth >> 1, i * rowHeight, 20);
 			}
 			if (this.fade == 255 && !this.paused) {
 			}
@@ -123,9 +123,9 @@ public class TransitionState extends Component {
 	 * Reverse of draw: each call removes 60 from the fade. Once the value drops below 20 it is
 	 * pinned at 1, so the strip stays just visible instead of wrapping negative.
 	 */
-	public void drawRetreat(final e_2 graphics) {
+	public void drawRetreat(final Graphics graphics) {
 		this.fade -= 60;
-		final f_2 image;
+		final Image image;
 		if (this.fade < 20) {
 			this.fade = 1;
 			image = ImageFilter.adjustColor(this.image, this.fade, 0, 0, 0);
@@ -135,8 +135,8 @@ public class TransitionState extends Component {
 		}
 		final int rowHeight = GameCanvas.screenHeight >> 4;
 		for (int i = 0; i < this.tileColumns; ++i) {
-			graphics.a(image, 0, i * rowHeight, 20);
-			graphics.a(image, GameCanvas.screenWidth >> 1, i * rowHeight, 20);
+			graphics.drawImageAligned(image, 0, i * rowHeight, 20);
+			graphics.drawImageAligned(image, GameCanvas.screenWidth >> 1, i * rowHeight, 20);
 		}
 		if (this.overlayEnabled) {
 			HealthBar.draw(graphics);

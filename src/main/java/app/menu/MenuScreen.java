@@ -1,9 +1,9 @@
 package app.menu;
 
-import app.core.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
 
-import javax.a.b.Image;
+import javax.graphics.Image;
 
 public class MenuScreen extends TabBar
 {

@@ -1,9 +1,9 @@
 package app.menu2;
 
 import app.ui.dialog.footer.TabBar;
-import game.event.Callback;
+import app.ui.listener3.Callback;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Tab slots 0 and 4 are the only ones with icons and callbacks; slots 1 to 3 stay null.
@@ -25,8 +25,8 @@ public class MainMenu extends TabBar {
 	}
 
 	@Override
-	protected f_2[] createItems() {
-		return new f_2[] {
+	protected Image[] createItems() {
+		return new Image[] {
 				loadImage("function_icon_challenge.png", 5), null, null, null,
 				loadImage("function_icon_exit.png", 5) };
 	}

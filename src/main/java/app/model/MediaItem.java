@@ -1,7 +1,7 @@
 package app.model;
 
 import game.stats.BaseStats;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Wraps a BaseStats and forwards most of its read-only getters to it. Playback state (position,
@@ -61,7 +61,7 @@ public class MediaItem {
         return this.device.getInfo();
     }
 
-    public f_2 getConfig() {
+    public Image getConfig() {
         return this.device.getFont();
     }
 

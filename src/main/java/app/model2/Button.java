@@ -3,7 +3,7 @@ package app.model2;
 import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.widget.IntroManager;
 import javax.graphics.Font;
 import javax.graphics.Graphics;

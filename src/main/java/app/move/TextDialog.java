@@ -2,7 +2,7 @@ package app.move;
 
 import app.sprite.Sprite;
 import app.ui.frame.TitleFrame;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import ui.PagedText;
 
 public class TextDialog extends Sprite {
@@ -20,13 +20,13 @@ public class TextDialog extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		frame.draw(g);
 		// The text is drawn in white (0xFFFFFF).
 		drawText(g, 16777215);
 	}
 
-	protected void drawText(e_2 g, int color) {
+	protected void drawText(Graphics g, int color) {
 		textArea.draw(g, color, 1);
 	}
 }

@@ -2,7 +2,7 @@ package app.move;
 
 import app.engine.Component;
 import app.game4.GameMain;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class TextPopup extends Component {
 	private boolean visible = true;
@@ -22,7 +22,7 @@ public class TextPopup extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		content.draw(g);
 	}
 

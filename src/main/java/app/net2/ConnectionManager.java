@@ -7,10 +7,10 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.GameManager;
 import app.game4.GameMain;
-import proto.common.Fonts;
+import app.battle6.Fonts;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import net.prinono.ErrorListener;
 import net.prinono.MessageHandler;
 import net.prinono.ServerConnection;
@@ -137,7 +137,7 @@ public class ConnectionManager {
             }
 
             @Override
-            public void draw(e_2 graphics) {
+            public void draw(Graphics graphics) {
                 GameMain.refresh();
                 Fonts.draw(graphics);
                 this.dialog.draw(graphics);

@@ -1,7 +1,7 @@
 package app.net2;
 
 import android.util.Log;
-import proto.common.Fonts;
+import app.battle6.Fonts;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package app.net2;
 
-import proto.common.Fonts;
+import app.battle6.Fonts;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import net.prinono.MessageHandler;

@@ -2,7 +2,7 @@ package app.notice;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 public class ArrowIndicator extends Sprite {
     

@@ -1,9 +1,9 @@
 package app.notice;
 
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.career.ui.RunePanel;
-import app.core.Fonts;
-import app.core.ScriptReader;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.shop.tournament.MainScene;

@@ -1,11 +1,11 @@
 package app.notice;
 
-import app.core.Fonts;
+import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.ui.Panel;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 public class NoticeBanner extends Sprite {
     
@@ -35,13 +35,13 @@ public class NoticeBanner extends Sprite {
         statusbar.place(bg.getPosX(), bg.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
         statusbar.draw(g);
         g.setFont(Fonts.boldFont);
-        g.setColor(16776960);
-        g.drawString(title, statusbar.getPosX(), statusbar.getPosY() - 4, Graphics.BOTTOM | Graphics.HCENTER);
-        g.setColor(16777215);
+        g.setRgb(16776960);
+        g.drawText(title, statusbar.getPosX(), statusbar.getPosY() - 4, Graphics.BOTTOM | Graphics.HCENTER);
+        g.setRgb(16777215);
         // Content blinks: visible for 20 draws out of every 40, counted on draw calls rather than
         // time.
         if (frameCounter % 40 < 20) {
-            g.drawString(content, statusbar.getPosX(), statusbar.getPosY() + 4, Graphics.TOP | Graphics.HCENTER);
+            g.drawText(content, statusbar.getPosX(), statusbar.getPosY() + 4, Graphics.TOP | Graphics.HCENTER);
         }
         g.setFont(GameCanvas.defaultFont);
         // After many draws the counter overflows to negative values, and then % gives negative

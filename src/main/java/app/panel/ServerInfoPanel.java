@@ -44,16 +44,16 @@ public class ServerInfoPanel extends Sprite {
    public void draw(Graphics g) {
       if (this.selected) {
          if (GameManager.lowResolution) {
-            g.drawImage(this.boardImage, this.posX, this.posY + 25, 20);
+            g.drawImageAligned(this.boardImage, this.posX, this.posY + 25, 20);
             this.dragonBar.paint(g, this.posX, this.posY);
             g.setColor(16777215);
             g.setFont(Fonts.font24);
-            g.drawString(userName, GameCanvas.screenWidth - 48, this.getTop() + 32, 24);
-            g.drawString(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
+            g.drawText(userName, GameCanvas.screenWidth - 48, this.getTop() + 32, 24);
+            g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
          } else {
             g.setColor(16777215);
             g.setFont(Fonts.font24);
-            g.drawString(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
+            g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
          }
 
          g.setFont(GameCanvas.defaultFont);
@@ -67,12 +67,12 @@ public class ServerInfoPanel extends Sprite {
 
    public void drawContent(Graphics g) {
       if (GameManager.lowResolution) {
-         g.drawImage(this.boardImage, this.posX, this.posY + 25, 20);
+         g.drawImageAligned(this.boardImage, this.posX, this.posY + 25, 20);
          this.dragonBar.paint(g, this.posX, this.posY);
          g.setColor(16777215);
          g.setFont(Fonts.font24);
-         g.drawString(userName, GameCanvas.screenWidth - 80, this.getTop() + 32, 24);
-         g.drawString(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
+         g.drawText(userName, GameCanvas.screenWidth - 80, this.getTop() + 32, 24);
+         g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
       } else {
          Interpolator.drawBorder(g, Fonts.font24, this.versionText, this.getLeft() + 55, this.getTop() + 32, 20, 16777215, 0);
       }

@@ -7,7 +7,7 @@ import game.battle.RoomUser;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Recomputes the path from the viewed user to the game-state target whenever either moves, and

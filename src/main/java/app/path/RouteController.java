@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import app.map.BattleScene;
 import app.map.GameMap;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Feeds a path of route steps to a queue of short-lived icons, adding one icon each time the
@@ -63,7 +63,7 @@ public class RouteController {
     * Order per frame: build the path, move, draw and advance every icon, maybe add one icon, then
     * remove finished icons.
     */
-   public void paint(final e_2 g) {
+   public void paint(final Graphics g) {
       buildPath();
       {
          Enumeration enumeration = sprites.elements();

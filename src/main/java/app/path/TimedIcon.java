@@ -3,8 +3,8 @@ package app.path;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Three-frame icon of 48 by 48 pixels; kind picks the draw transform and kind 4 draws it as is.
@@ -61,7 +61,7 @@ public class TimedIcon extends Sprite {
     }
 
     public void drawPlain(Graphics g) {
-        g.drawImage(this.frames[this.step], this.getLeft(), this.getTop(), 20);
+        g.drawImageAligned(this.frames[this.step], this.getLeft(), this.getTop(), 20);
     }
 
     public void drawStyle4(Graphics g) {

@@ -3,7 +3,7 @@ package app.portal;
 import app.engine.Component;
 import app.game4.GameMain;
 import app.stats.FileStorage;
-import app.core.FeatureGate;
+import game.tutorial.FeatureGate;
 
 /**
  * 传送阵功能阻塞器

@@ -2,14 +2,14 @@ package app.proto;
 
 import android.graphics.Matrix;
 import app.game4.GameMain;
-import game.data.BossData;
+import app.data2.BossData;
 import app.model.BaseConfig;
 import app.model.ExtendedConfig;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
 import app.effect.anim.SpecialEffectOne;
-import game.list.ListItem;
-import game.text.Fonts;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
 import app.ui.StarRating;
 
 /**
@@ -20,8 +20,8 @@ public class AvatarWidget extends ListItem {
     private ReincarnationLight light;
     private SpecialEffectOne effect;
     private StarRating stars;
-    private javax.a.b.f_2 image;
-    private javax.a.b.e_2 imageClip;
+    private javax.graphics.Image image;
+    private javax.graphics.Graphics imageClip;
     private Matrix scaleMatrix;
     private float scaleX;
     private float scaleY;
@@ -42,7 +42,7 @@ public class AvatarWidget extends ListItem {
         super.setRect(super.posX, super.posY, this.shadow.getWidth(), this.shadow.getHeight(), super.alignment);
     }
 
-    private void drawAt(javax.a.b.e_2 g, int x, int y, int alignment) {
+    private void drawAt(javax.graphics.Graphics g, int x, int y, int alignment) {
         this.shadow.place(x, y, alignment);
         if (this.ring != null) {
             // The ring is drawn before the shadow so it sits behind it, while the light, effect
@@ -103,25 +103,25 @@ public class AvatarWidget extends ListItem {
         // The offscreen image is four times the shadow's size in each dimension, which leaves room
         // for overlays that reach outside it.
         this.image = GameMain.createImage(this.shadow.getWidth() * 4, this.shadow.getHeight() * 4);
-        this.imageClip = this.image.b();
+        this.imageClip = this.image.getGraphics();
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         if (this.scaleMatrix != null) {
             // Render into the offscreen image first, then draw that image scaled and centred on the widget.
-            drawAt(this.imageClip, this.image.d() >> 1, this.image.e() >> 1, 3);
-            g.b(16776960);
+            drawAt(this.imageClip, this.image.getWidth() >> 1, this.image.getHeight() >> 1, 3);
+            g.setRgb(16776960);
             // The scaled image is centred on the widget's position, for example an image 400 wide
             // at scale 0.5 starts 100 pixels to the left.
-            int x = getPosX() - (((int) (((float) this.image.d()) * this.scaleX)) / 2);
-            int y = getPosY() - (((int) (((float) this.image.e()) * this.scaleY)) / 2);
-            g.a(x, y);
-            g.a(this.image, this.scaleMatrix);
+            int x = getPosX() - (((int) (((float) this.image.getWidth()) * this.scaleX)) / 2);
+            int y = getPosY() - (((int) (((float) this.image.getHeight()) * this.scaleY)) / 2);
+            g.translate(x, y);
+            g.drawImageMatrix(this.image, this.scaleMatrix);
             // The translation is undone after drawing so the shared graphics context is left as it
             // was found.
-            g.a(-x, -y);
-            this.imageClip.a();
+            g.translate(-x, -y);
+            this.imageClip.clear();
             return;
         }
         drawAt(g, getPosX(), getPosY(), 3);

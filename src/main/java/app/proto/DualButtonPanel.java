@@ -1,7 +1,7 @@
 package app.proto;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
@@ -13,14 +13,14 @@ public class DualButtonPanel extends Sprite {
 	@Override
 	public void draw(Graphics g) {
         pairPanel.draw(g);
-        g.drawImage(topImage, getPosX(), getBottom(), 33);
+        g.drawImageAligned(topImage, getPosX(), getBottom(), 33);
         // Positions are recomputed every frame, so the buttons follow the panel when it moves.
         leftButton.place(getRight(), getTop()+136, 24);
         leftButton.draw(g);
         // Placed relative to the left button, so it must be placed after it.
         rightButton.place(leftButton.getLeft(), leftButton.getTop()+48, 3);
         rightButton.draw(g);     
-        g.drawImage(bottomImage, getLeft() + 24, getTop() + 40, 20);
+        g.drawImageAligned(bottomImage, getLeft() + 24, getTop() + 40, 20);
 	}
 
 	private Image topImage;

@@ -1,8 +1,8 @@
 package app.proto;
 
 import app.audio.SoundEffects;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import game.ui.widget.Header;
 import app.ui.widget.button.ButtonBase;
@@ -51,7 +51,7 @@ public abstract class MenuPanel extends Sprite {
      * buttons and the title are placed relative to it.
      */
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         this.header.place(getPosX(), getPosY(), 3);
         this.header.draw(g);
         this.gemButton.place(this.header.getPosX(), this.header.getBottom() - 8, 33);
@@ -93,15 +93,15 @@ public abstract class MenuPanel extends Sprite {
         return this.header.getTop() + ((this.gemButton.getTop() - this.header.getTop()) >> 1);
     }
 
-    public javax.a.b.f_2 getNormalImage() {
+    public javax.graphics.Image getNormalImage() {
         return loadImage("word_normal.png", 7);
     }
 
-    public javax.a.b.f_2 getGemImage() {
+    public javax.graphics.Image getGemImage() {
         return loadImage("word_gem.png", 7);
     }
 
-    public javax.a.b.f_2 getCloseImage() {
+    public javax.graphics.Image getCloseImage() {
         return loadImage("word_close.png", 7);
     }
 
@@ -113,7 +113,7 @@ public abstract class MenuPanel extends Sprite {
 
     private class CloseButton extends FrameButton {
         @Override
-        public javax.a.b.f_2 loadIcon() {
+        public javax.graphics.Image loadIcon() {
             return MenuPanel.this.getCloseImage();
         }
 
@@ -126,7 +126,7 @@ public abstract class MenuPanel extends Sprite {
 
     private class GemButton extends FrameButton {
         @Override
-        public javax.a.b.f_2 loadIcon() {
+        public javax.graphics.Image loadIcon() {
             return MenuPanel.this.getGemImage();
         }
 
@@ -139,7 +139,7 @@ public abstract class MenuPanel extends Sprite {
 
     private class NormalButton extends FrameButton {
         @Override
-        public javax.a.b.f_2 loadIcon() {
+        public javax.graphics.Image loadIcon() {
             return MenuPanel.this.getNormalImage();
         }
 

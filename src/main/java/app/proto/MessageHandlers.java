@@ -6,7 +6,7 @@ import app.engine.GameCanvas;
 import game.stats.BaseStats;
 import app.notice.FeatureUnlock;
 import game.state.GameState;
-import game.text.Fonts;
+import app.battle6.Fonts;
 import game.tutorial.FeatureGate;
 import app.tutorial.equip.GuideProgress;
 import app.item.UseItemState;

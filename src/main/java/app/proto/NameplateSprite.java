@@ -1,10 +1,10 @@
 package app.proto;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 import app.character.dialog.ConfirmDialog;
-import proto.text.Fonts;
-import proto.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
 /**
  * Dialog with a white name label placed under its button row.

@@ -17,7 +17,7 @@ import app.cache.entry.TextFlagEntry;
 import app.chat.ChatMessage;
 import app.character.dialog.TitledPanel;
 import app.ui.team.TeamScreen;
-import app.model.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.ExtendedConfig;
 import game.stats.BaseStats;
@@ -33,9 +33,9 @@ import app.ui.FrameButton;
 import app.ui.panel.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.dialog.card.LevelCard;
-import app.util.Fonts;
-import app.util.PacketBuilder;
-import app.widget.Clickable;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.ui.listener3.Clickable;
 import app.audio.SoundEffects;
 import game.battle.RoomUser;
 import game.battle.SceneController;
@@ -45,8 +45,8 @@ import app.engine.GameCanvas;
 import app.gm.GmMenuScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import launch.menu.GameManager;
 import net.prinono.MessageHandler;
 import session.GameSession;
@@ -736,7 +736,7 @@ public class PacketHandlers {
                         panel.getWidth() - 40, panel.getHeight() - 104);
                 panel.addItem(new FrameButton() {
                     @Override
-                    public f_2 loadIcon() {
+                    public Image loadIcon() {
                         return loadImage("word_close.png", 7);
                     }
 
@@ -748,7 +748,7 @@ public class PacketHandlers {
                 });
                 panel.addItem(new FrameButton() {
                     @Override
-                    public f_2 loadIcon() {
+                    public Image loadIcon() {
                         return loadImage("word_detailed.png", 7);
                     }
 
@@ -767,7 +767,7 @@ public class PacketHandlers {
                     EditText input;
 
                     @Override
-                    public f_2 loadIcon() {
+                    public Image loadIcon() {
                         return loadImage("word_reset.png", 7);
                     }
 
@@ -831,7 +831,7 @@ public class PacketHandlers {
 
 
             @Override
-            public void draw(e_2 canvas) {
+            public void draw(Graphics canvas) {
                 panel.draw(canvas);
             }
 
@@ -1203,7 +1203,7 @@ public class PacketHandlers {
             }
 
             @Override
-            public void draw(e_2 canvas) {
+            public void draw(Graphics canvas) {
                 // The screen behind is rendered first, then pending messages, then the warning on
                 // top.
                 GameMain.flushRender();

@@ -5,8 +5,8 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import app.model.BaseConfig;
-import proto.text.Fonts;
-import proto.text.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
 import state.GameState;
 
 import java.io.ByteArrayInputStream;

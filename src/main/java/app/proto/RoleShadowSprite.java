@@ -1,9 +1,9 @@
 package app.proto;
 
 import sprite.AnimatedSprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import proto.text.Fonts;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import app.battle6.Fonts;
 import app.sprite.Sprite;
 import ysj.main.GameActivity;
 
@@ -95,7 +95,7 @@ public class RoleShadowSprite extends Sprite {
 		} else{
 			
 			// Anchor 20 is TOP|LEFT.
-			g.drawImage(shadowImage, getLeft(), getTop(), 20);
+			g.drawImageAligned(shadowImage, getLeft(), getTop(), 20);
 		}
     }
 	

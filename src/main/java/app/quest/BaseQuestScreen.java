@@ -3,7 +3,7 @@ package app.quest;
 import app.proto.NameplateSprite;
 import app.audio.SoundEffects;
 import app.engine.Component;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Base for quest dialogs that wrap a NameplateSprite: cancel calls getRight() and confirm calls
@@ -44,7 +44,7 @@ public abstract class BaseQuestScreen extends Component
     }
 
     @Override
-    public void draw(final e_2 graphics) {
+    public void draw(final Graphics graphics) {
         if (this.panel2 != null) {
             this.panel2.draw(graphics);
         }

@@ -4,11 +4,11 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.proto.common.ImageLoader;
+import app.battle6.ImageLoader;
 import app.recharge.RechargeScreen2;
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.io.IOException;
 

@@ -4,13 +4,13 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
-import app.proto.callback.Callback;
-import app.proto.common.Fonts;
-import app.proto.common.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.ItemPanel;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -2,7 +2,7 @@ package app.quest;
 
 import app.engine.Component;
 import app.loading.LoadingAnimation;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Screen that shows a loading animation. With false passed in it has no content and draws nothing.

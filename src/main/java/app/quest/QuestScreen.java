@@ -1,10 +1,10 @@
 package app.quest;
 
-import app.core.Fonts;
-import app.core.PacketBuilder;
-import app.core.TextLabel;
-import app.event.Callback;
-import app.list.ListItem;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.model.Guide;
 import app.model.Session;
@@ -19,8 +19,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.game2.TimedBar;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.map.MapNames;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
@@ -139,7 +139,7 @@ public class QuestScreen extends Component {
 	    }
 
 	    @Override
-	    public void draw(final e_2 graphics) {
+	    public void draw(final Graphics graphics) {
 	        if (this.active) {
 	            this.listPanel.draw(graphics);
 	            if (this.loadingDialog != null) {
@@ -193,7 +193,7 @@ public class QuestScreen extends Component {
 	        private class QuestListView extends Sprite
 	        {
 	        	
-	        	private f_2 image;
+	        	private Image image;
                 private TextLabel emptyLabel;
                 private QuestSelectList selectList;
 
@@ -222,7 +222,7 @@ public class QuestScreen extends Component {
 	            }
 
 	            @Override
-	            public void draw(final e_2 graphics) {
+	            public void draw(final Graphics graphics) {
 	                // getScrollOffset() decides between the empty hint and the list;
 	                // QuestSelectList.draw uses the same test to hide the scroller.
 	                if (this.selectList.getScrollOffset()) {
@@ -299,7 +299,7 @@ public class QuestScreen extends Component {
 	                }
 
 	                @Override
-	                public void draw(final e_2 graphics) {
+	                public void draw(final Graphics graphics) {
 	                    super.draw(graphics);
 	                    if (!this.getScrollOffset()) {
 	                        this.scroller.setPosition(this.getRight() + 8, this.getPosY(), 6);
@@ -353,7 +353,7 @@ public class QuestScreen extends Component {
 	        private ImageLayer body;
              private TextLabel titleLabel, levelLabel, locationLabel;
 	        
-	        public QuestEntryWidget(final f_2 image, final QuestEntry entry) {
+	        public QuestEntryWidget(final Image image, final QuestEntry entry) {
 	            this.entry = entry;
 	            this.body = new ImageLayer(image);
 	            if (entry.kind == 1) {
@@ -366,11 +366,11 @@ public class QuestScreen extends Component {
 	            (this.locationLabel = new TextLabel(Fonts.smallFont, MapNames.placeName(entry.location) + " (x:" + entry.posX + ",y:" + entry.posY + ")")).setColor(16777215);
 	            // Size is the background image plus an 8 px and 3 px margin, keeping the widget's
 	            // current position.
-	            setRect(posX,posY,image.d()+8,image.e()+3,alignment);
+	            setRect(posX,posY,image.getWidth()+8,image.getHeight()+3,alignment);
 	        }
 
 	        @Override
-	        public void draw(final e_2 graphics) {
+	        public void draw(final Graphics graphics) {
 	            if (this.isPressed()) {
 	                // The 1 px offset while pressed gives a pushed-in look.
 	                this.body.setPosition(this.getPosX() + 1, this.getPosY() + 1, 3);

@@ -8,7 +8,7 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import app.engine.Component;
 import app.game4.GameMain;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,7 +58,7 @@ public class QuestSyncScreen extends Component
     }
     
     @Override
-	public void draw(final e_2 graphics) {
+	public void draw(final Graphics graphics) {
         // Once getLowerImage() creates loadingDialog, the view is hidden and inputs are dropped
         // until a reply clears it.
         if (this.loadingDialog == null) {

@@ -2,8 +2,8 @@ package app.quest;
 
 import app.chat.ChatPanel3;
 import app.engine.Component;
-import app.proto.common.Fonts;
-import javax.microedition.lcdui.Graphics;
+import app.battle6.Fonts;
+import javax.graphics.Graphics;
 
 /**
  * Chat screen. The static fields keep the last channel across instances, so a no-argument instance

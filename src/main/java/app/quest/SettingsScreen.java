@@ -3,15 +3,15 @@ package app.quest;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.proto.common.Fonts;
-import app.proto.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import game.menu2.MainMenuScreen;
 import game.ui.gear.GearMenu;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ysj.main.GameActivity;
 
 import java.io.FileInputStream;
@@ -126,7 +126,7 @@ public class SettingsScreen extends Component {
             try {
                 FileInputStream fis = GameActivity.context.openFileInput("a.png");
                 // A missing or unreadable file leaves avatar null, and draw then skips it.
-                avatar = Image.createImage(fis);
+                avatar = Image.fromStream(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -144,7 +144,7 @@ public class SettingsScreen extends Component {
 
             // 呈现面板的标题。
             // 标题的图框
-            g.drawImage(titleImage, menuPanel.getLeft(), menuPanel.getPosY() + 38,
+            g.drawImageAligned(titleImage, menuPanel.getLeft(), menuPanel.getPosY() + 38,
                     6);
             // 标题的文字内容
             titleLabel.place(background.getLeft() + 15, menuPanel.getPosY() + 38, 6);
@@ -153,7 +153,7 @@ public class SettingsScreen extends Component {
             if (avatar != null) {
                 // The avatar is drawn near the bottom-right corner, 21 pixels in from the right
                 // and 30 up from the bottom.
-                g.drawImage(avatar, menuPanel.getRight() - 21, menuPanel.getBottom() - 30,
+                g.drawImageAligned(avatar, menuPanel.getRight() - 21, menuPanel.getBottom() - 30,
                         40);
             }
 

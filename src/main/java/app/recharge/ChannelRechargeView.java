@@ -3,7 +3,7 @@ package app.recharge;
 import app.sprite.Sprite;
 import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 import ysj.main.GameActivity;
 
 /**

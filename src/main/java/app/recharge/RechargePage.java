@@ -2,10 +2,10 @@ package app.recharge;
 
 import app.data.StatsTable;
 import game.stats.BaseStats;
-import app.list.ListItem;
-import app.text.Fonts;
-import app.text.ScriptReader;
-import app.text.TextLabel;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
@@ -22,9 +22,9 @@ import app.game.GameManager;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
 import app.net2.ServerInfo;
@@ -54,7 +54,7 @@ public class RechargePage extends Sprite implements Touchable {
 	 * Indexed by an offer's getMaxHp(); a value outside 0..6 throws when the offer is shown.
 	 */
 	private final int[] amounts = new int[] {500, 1000, 2000, 5000, 12500, 50000, 100000};
-	private f_2 titleImage;
+	private Image titleImage;
 	private TabBar tabBar;
 	public ItemList itemList;
 	private ButtonList buttonList;
@@ -106,8 +106,8 @@ public class RechargePage extends Sprite implements Touchable {
 	}
 
 	@Override
-	public void draw(e_2 canvas) {
-		canvas.a(titleImage, getLeft() + 128, getTop() + 54, 3);
+	public void draw(Graphics canvas) {
+		canvas.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 		tabBar.draw(canvas);
 		itemList.draw(canvas);
 		buttonList.place(getRight() - 16, getTop() + 96, 40);
@@ -148,7 +148,7 @@ public class RechargePage extends Sprite implements Touchable {
 	private class TabItem extends LabelButton {
 		private int index;
 		
-		public TabItem(d_2 font, String str, int index) {
+		public TabItem(Font font, String str, int index) {
 			super(font, str);
 			this.index = index;
 		}
@@ -174,7 +174,7 @@ public class RechargePage extends Sprite implements Touchable {
 		public TabBar(int x, int y, int width, int height, int alignment) {
 			super(x, y, width, height, alignment);
 			String[] tabStr = new String[] {"全部"};
-			d_2 f = d_2.a(0, 1, 22);
+			Font f = Font.createFont(0, 1, 22);
 			add(new TabItem(f, tabStr[0], 0));
 		}
 		
@@ -253,7 +253,7 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 		
 		@Override
-		public void draw(e_2 canvas) {
+		public void draw(Graphics canvas) {
 			super.draw(canvas);
 			if (!isEmpty()) {
 				scrollBar.place(getRight(), getPosY(), 3);
@@ -334,7 +334,7 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 		
 		@Override
-		public void draw(e_2 canvas) {
+		public void draw(Graphics canvas) {
 			info.place(getPosX(), getTop(), 17);
 			info.draw(canvas);
 			priceTag.place(info.getPosX(), info.getBottom() + 8, 17);
@@ -375,7 +375,7 @@ public class RechargePage extends Sprite implements Touchable {
 			}
 			
 			@Override
-			public void draw(e_2 canvas) {
+			public void draw(Graphics canvas) {
 				if (labelText != null) {
 					currencyIcon.place(getLeft(), getPosY(), 6);
 					currencyIcon.draw(canvas);
@@ -386,8 +386,8 @@ public class RechargePage extends Sprite implements Touchable {
 						labelText.draw(canvas);
 						priceText.place(getRight(), getTop(), 24);
 						priceText.draw(canvas);
-						canvas.b(13421772);
-						canvas.a(priceText.getLeft() - 4, priceText.getPosY() - 2, priceText.getRight() + 4, priceText.getPosY() + 2);
+						canvas.setRgb(13421772);
+						canvas.drawLine(priceText.getLeft() - 4, priceText.getPosY() - 2, priceText.getRight() + 4, priceText.getPosY() + 2);
 					} else {
 						labelText.place(getRight(), getPosY(), 10);
 						labelText.draw(canvas);
@@ -435,7 +435,7 @@ public class RechargePage extends Sprite implements Touchable {
 		
 		@SuppressWarnings("unchecked")
 		public RechargeDialog() {
-			f_2 f = new NinePatch(RechargePage.this.loadImage("rect5.png", 5), 480, 320).getImage();
+			Image f = new NinePatch(RechargePage.this.loadImage("rect5.png", 5), 480, 320).getImage();
 			background = new ImageLayer(f);
 			list = new ScrollPanel(background.getWidth() - 48, background.getHeight() - (88));
 			list.setVGap(4);
@@ -535,7 +535,7 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 
 		@Override
-		public void draw(e_2 canvas) {
+		public void draw(Graphics canvas) {
 			background.place(RechargePage.this.getPosX(), RechargePage.this.getPosY(), 3);
 			background.draw(canvas);
 			noticeLabel.place(background.getPosX(), background.getTop() + 20, 17);
@@ -791,7 +791,7 @@ public class RechargePage extends Sprite implements Touchable {
 			}
 
 			@Override
-			public void draw(e_2 canvas) {
+			public void draw(Graphics canvas) {
 				background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 				background.draw(canvas);
 				list.place(background.getPosX(), background.getPosY(), 3);

@@ -1,16 +1,16 @@
 package app.recharge;
 
-import app.core.Fonts;
-import app.core.Interpolator;
-import app.core.PacketBuilder;
-import app.core.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.map.GameData;
 import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.game.GameManager;
 import app.game4.GameMain;
-import app.input.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import net.prinono.MessageHandler;
 import app.net2.ServerInfo;
 import app.sprite.ImageLayer;
@@ -35,9 +35,9 @@ import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.a.b.Font;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ysj.main.GameActivity;
 import ysj.sdk.PayOrder;
 
@@ -199,7 +199,7 @@ public class RechargePanel extends Sprite implements ViewListener {
      * @param g 图形上下文
      */
     public void draw(Graphics g) {
-        g.drawImage(this.titleImage, this.getLeft() + 128, this.getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
         this.tabBar.draw(g);
         this.itemList.draw(g);
         this.pager.place(this.tabBar.getPosX() - 8, this.tabBar.getBottom() + 8, Graphics.HCENTER | Graphics.TOP);
@@ -604,7 +604,7 @@ public class RechargePanel extends Sprite implements ViewListener {
         public TabBar(int x, int y, int w, int h, int margin) {
             super(x, y, w, h, margin);
             String[] titles = {"\u5168\u90e8"};
-            Font tabFont = Font.getFont(0, 1, 22);
+            Font tabFont = Font.createFont(0, 1, 22);
 
             this.addItem(new CategoryTab(tabFont, titles[0], 0));
         }
@@ -812,7 +812,7 @@ public class RechargePanel extends Sprite implements ViewListener {
                         this.price.draw(g);
                         this.originalPrice.place(this.getRight(), this.getTop(), Graphics.TOP | Graphics.RIGHT);
                         this.originalPrice.draw(g);
-                        g.setColor(0xCCCCCC);
+                        g.setRgb(0xCCCCCC);
                         // The gray bar marks the original price as struck out.
                         g.fillRect(this.originalPrice.getLeft() - 4,
                         		this.originalPrice.getPosY() - 2,

@@ -4,12 +4,12 @@ import app.ui.widget.button.themed.TextButton;
 import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.ui.frame.NinePatch;
-import app.list.ListItem;
+import app.ui3.ListItem;
 import app.stats.StatsRegistry;
 import game.stats.BaseStats;
-import app.text.Fonts;
-import app.text.ScriptReader;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
@@ -25,9 +25,9 @@ import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.net2.ServerInfo;
 import app.sprite.FrameSprite;
@@ -106,7 +106,7 @@ public class RechargeScreen extends Sprite
   @Override
   public void draw(Graphics g)
   {
-    g.drawImage(this.background, getLeft() + 128, getTop() + 54, 3);
+    g.drawImageAligned(this.background, getLeft() + 128, getTop() + 54, 3);
     this.tabBar.draw(g);
     this.rewardGrid.draw(g);
     this.menu.place(getRight() - 16, getTop() + 96, 40);
@@ -717,7 +717,7 @@ public class RechargeScreen extends Sprite
     {
       super(x, y, width, height, anchor);
       String[] labels = { "金币", "宝石", "全部" };
-      Font font = Font.getFont(0, 1, 22);
+      Font font = Font.createFont(0, 1, 22);
       super.add(new TabButton(font, labels[0], 0));
       super.add(new TabButton(font, labels[1], 1));
       super.add(new TabButton(font, labels[2], 2));
@@ -882,7 +882,7 @@ public class RechargeScreen extends Sprite
             this.currentPrice.draw(g);
             this.originalPrice.place(getRight(), getTop(), 24);
             this.originalPrice.draw(g);
-            g.setColor(13421772);
+            g.setRgb(13421772);
             // The grey line is drawn slightly diagonally across the original price, from 4 pixels
             // outside it on each side, as a strike-through.
             g.drawLine(this.originalPrice.getLeft() - 4, this.originalPrice.getPosY() - 2, this.originalPrice.getRight() + 4, this.originalPrice.getPosY() + 2);

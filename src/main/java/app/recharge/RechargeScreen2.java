@@ -11,7 +11,7 @@ import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
 import app.ui.menu.MenuListener;
 import app.ui.menu.MenuPanel;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 import ysj.main.GameActivity;
 import ysj.sdk.TaskCallback;
 

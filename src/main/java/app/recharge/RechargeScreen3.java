@@ -1,7 +1,7 @@
 package app.recharge;
 
 import app.audio.SoundEffects;
-import app.core.Fonts;
+import app.battle6.Fonts;
 import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.game.GameManager;
@@ -16,16 +16,16 @@ import app.ui.LabelButton;
 import app.ui.TradeDialog;
 import app.ui.dialog.card.LevelCard;
 import app.ui.listener.IndexedListener;
-import app.widget.ListItem;
+import app.ui3.ListItem;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import ysj.main.GameActivity;
 import ysj.sdk.PayOrder;
@@ -165,7 +165,7 @@ public class RechargeScreen3
   
   public void draw(Graphics g)
   {
-    g.drawImage(this.titleImage, getLeft() + 128, getTop() + 54, 3);
+    g.drawImageAligned(this.titleImage, getLeft() + 128, getTop() + 54, 3);
     this.tabBar.draw(g);
     this.list.draw(g);
     checkPayment();
@@ -391,7 +391,7 @@ public class RechargeScreen3
             this.originalPriceLabel.place(getRight(), getTop(), 24);
             this.originalPriceLabel.draw(g);
             
-            g.setColor(13421772);
+            g.setRgb(13421772);
             // The strike line runs 4 pixels past each end of the old price and slopes 4 pixels
             // from top to bottom.
             g.drawLine(this.originalPriceLabel.getLeft() - 4, this.originalPriceLabel.getPosY() - 2, this.originalPriceLabel.getRight() + 4, this.originalPriceLabel.getPosY() + 2);
@@ -544,7 +544,7 @@ public class RechargeScreen3
     {
       super(x, y, w, h, anchor);
       String[] tabs = { "全部" };
-      Font font = Font.getFont(0, 1, 22);
+      Font font = Font.createFont(0, 1, 22);
       super.addItem(new RechargeScreen3.TabButton(font, tabs[0], 0));
     }
     

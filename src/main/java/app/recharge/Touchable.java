@@ -1,6 +1,6 @@
 package app.recharge;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 public interface Touchable {
 

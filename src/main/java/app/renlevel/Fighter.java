@@ -4,20 +4,20 @@ import app.audio.SoundEffects;
 import app.battle.deploy.ExpeditionScreen;
 import app.boss.BossScreen;
 import app.career.ui.RunePanel;
-import app.common.EffectTable;
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.Interpolator;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
-import app.data.ClassPalette;
+import app.battle6.EffectTable;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
+import app.data2.ClassPalette;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.extra.notice.ui.NoticeScreen;
 import app.forge.scene.ForgeScreen2;
 import app.game4.GameMain;
-import app.item.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.map.BattleScene;
 import app.model.Channel;
 import app.model.ExtendedConfig;
@@ -47,8 +47,8 @@ import game.ui.panel2.MercenaryListPanel;
 import game.ui.panel2.storage.PortableStorageScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import player.Session;
 import protocol.command.BytePairCommand27;
@@ -529,7 +529,7 @@ public class Fighter extends Component {
 						try {
 							// If this icon fails to load, the error is printed and the layer gets
 							// a null image.
-							img = Image.createImage("/res/r.png");
+							img = Image.fromAsset("/res/r.png");
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -3,7 +3,7 @@ package app.screen;
 import app.audio.SoundEffects;
 import app.engine.ScreenStack;
 import app.game.GameManager;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 public class StartAction implements Callback {
 

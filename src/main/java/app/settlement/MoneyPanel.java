@@ -3,10 +3,10 @@ package app.settlement;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class MoneyPanel extends Sprite
 {
@@ -23,7 +23,7 @@ public class MoneyPanel extends Sprite
 		setRect(posX, posY, 200, 50, alignment);
 	}
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		//设置位置
 		titleSprite.place(getLeft(), getPosY(), 6);
 		moneyIcon.place(titleSprite.getRight() + 50, getPosY(), 6);

@@ -6,7 +6,7 @@ import io.data.ExtendedDataInput;
 
 import java.io.IOException;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class SettlementPanel extends Sprite
 {
@@ -42,7 +42,7 @@ public class SettlementPanel extends Sprite
 		}
 	}
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		leftPanel.place(getLeft(), getTop(), 20);	//画元素前都设置位置
 		leftPanel.draw(g);
 		rightPanel.place(getLeft(), getBottom(), 36);

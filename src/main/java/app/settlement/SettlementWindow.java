@@ -19,14 +19,14 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 
-import app.text.Fonts;
+import app.battle6.Fonts;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class SettlementWindow extends Sprite
 {
@@ -63,7 +63,7 @@ public class SettlementWindow extends Sprite
 		settlementPanel.readResult(in);
 	}
 	@Override
-	public void draw(e_2 g) 
+	public void draw(Graphics g) 
 	{
 		panelBackground.place(GameCanvas.screenWidth>> 1, GameCanvas.screenHeight >> 1, 3);
 		panelBackground.draw(g);
@@ -95,7 +95,7 @@ public class SettlementWindow extends Sprite
 	public class CancelButton extends FrameButton 
 	{
 		@Override
-		public f_2 loadIcon()
+		public Image loadIcon()
 		{
 			return loadImage("word_cancel.png", 7);
 		}
@@ -117,7 +117,7 @@ public class SettlementWindow extends Sprite
 	public class ConfirmButton extends FrameButton 
 	{
 		@Override
-		public f_2 loadIcon()
+		public Image loadIcon()
 		{
 			return loadImage("word_confirm.png", 7);
 		}

@@ -3,11 +3,11 @@ package app.settlement;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class StatBar extends Sprite
 {
@@ -24,7 +24,7 @@ public class StatBar extends Sprite
 	private TextLabel gainTextLabel;
 	private TextLabel totalLabel;
 	private TextLabel totalValueLabel;
-	private f_2 stripImage;
+	private Image stripImage;
 	public StatBar()
 	{
 		//姓名
@@ -53,12 +53,12 @@ public class StatBar extends Sprite
 		nameLabel.setText(name);
 	}
 	@Override
-	public void draw(e_2 g) 
+	public void draw(Graphics g) 
 	{
 		nameLabel.place(getLeft(), getTop(), 20);
 		maxLabel.place(nameLabel.getRight()+10, nameLabel.getPosY(), 6);
 		scoreLabel.place(nameLabel.getLeft()+30, getBottom() , 36);
-		g.a(stripImage, getPosX(), scoreLabel.getPosY(), 3);
+		g.drawImageAligned(stripImage, getPosX(), scoreLabel.getPosY(), 3);
 		startLabel.place(scoreLabel.getRight()+12, scoreLabel.getPosY(), 6);
 		arrowIcon.place(startLabel.getRight()+12, scoreLabel.getPosY(), 6);
 		endLabel.place(arrowIcon.getRight() + 12, scoreLabel.getPosY(), 6);

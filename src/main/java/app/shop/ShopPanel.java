@@ -1,8 +1,8 @@
 package app.shop;
 
-import app.proto.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Three-action function bar; slots 0, 1 and 4 carry buy, sell and exit, while slots 2 and 3 stay

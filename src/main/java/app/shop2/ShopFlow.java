@@ -10,7 +10,7 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.game4.GameMain;
 import java.io.IOException;
-import javax.ui.paint.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * This hosts the shop's header, the footer menu and one content screen. A loading overlay blocks

@@ -1,9 +1,9 @@
 package app.shop2;
 
-import app.common.Fonts;
+import app.battle6.Fonts;
 import app.common.SelectedItems;
 import game.stats.BaseStats;
-import app.effect.text.TextLabel;
+import app.battle6.TextLabel;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.IntCommand1;
 import app.ui.listener.IndexedListener;
@@ -13,8 +13,8 @@ import app.gui.widget.CategoryPanel;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
 import app.ui.dialog.card.LevelCard;
-import app.list.ListItem;
-import app.select.Clickable;
+import app.ui3.ListItem;
+import app.ui.listener3.Clickable;
 import app.session.CatalogHandler;
 import game.state.GameState;
 import app.ui.menu2.PagedList;
@@ -24,8 +24,8 @@ import app.digits.DecimalDigits;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.game4.GameMain;
-import javax.ui.paint.Graphics;
-import javax.ui.paint.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.game2.GameManager;
 import app.sprite.ImageLayer;
@@ -163,7 +163,7 @@ public class ShopScreen extends Sprite implements ViewListener {
     */
    public void draw(Graphics g) {
       // Draw the title image
-      g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+      g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
       // Place the button bar
       buttonBar.setPosition(getRight() - 16, getTop() + 96, 40);
       // Draw the button bar
@@ -504,7 +504,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		public void draw(Graphics g) {
 			// Nothing is drawn until setPrice() has been called.
 			if(price != null) {
-				g.drawImage(priceIcon, getLeft(), getPosY(), 6);
+				g.drawImageAligned(priceIcon, getLeft(), getPosY(), 6);
 				price.setPosition(getRight(), getPosY(), 10);
 				price.draw(g);
 			}

@@ -2,9 +2,9 @@ package app.shop2;
 
 import app.audio.SoundEffects;
 import app.digits.DecimalDigits;
-import app.font.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
-import app.proto.event.Clickable;
+import app.ui.listener3.Clickable;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.LabelButton;
@@ -14,17 +14,17 @@ import app.ui.listener.IndexedListener;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
-import game.ColorUtil;
-import game.sprite.ListItem;
+import app.data2.ColorUtil;
+import app.ui3.ListItem;
 import game.state.GameState;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntPairCommand3;
 
@@ -140,7 +140,7 @@ public class TradeWindow extends Sprite implements ViewListener {
    }
 
    public void draw(Graphics g) {
-      g.drawImage(this.title, this.getLeft() + 128, this.getTop() + 54, 3);
+      g.drawImageAligned(this.title, this.getLeft() + 128, this.getTop() + 54, 3);
       this.categories.place(this.getLeft(), this.getTop() + 112, 20);
       this.categories.draw(g);
       this.items.place(this.categories.getRight() + 8, this.getTop() + 112, 20);
@@ -511,7 +511,7 @@ public class TradeWindow extends Sprite implements ViewListener {
 
          public void draw(Graphics g) {
             if (this.text != null) {
-               g.drawImage(this.icon, this.getLeft(), this.getPosY(), 6);
+               g.drawImageAligned(this.icon, this.getLeft(), this.getPosY(), 6);
                // Digits are placed at the right edge and the icon at the left, filling the width
                // set in setPrice.
                this.text.place(this.getRight(), this.getPosY(), 10);
@@ -686,7 +686,7 @@ public class TradeWindow extends Sprite implements ViewListener {
       public CategoryList(int width, int height) {
          super(0, 0, width, height, 20);
          String[] labels = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
-         Font font = Font.getFont(0, 1, 22);
+         Font font = Font.createFont(0, 1, 22);
          super.addItem(TradeWindow.this.new CategoryButton(font, labels[0], 0));
          super.addItem(TradeWindow.this.new CategoryButton(font, labels[1], 1));
          super.addItem(TradeWindow.this.new CategoryButton(font, labels[2], 2));

@@ -30,7 +30,7 @@ import game.battle2.SkillEffectPlayer;
 import game.battle2.SpawnTask;
 import game.battle2.StandingEffect;
 import game.battle2.TextBlock;
-import game.battle2.TextLabel;
+import app.battle6.TextLabel;
 import game.battle2.ZhuanzhuEffect;
 import game.effects.StateRecord;
 import app.math.AngleMath;

@@ -1,6 +1,6 @@
 package app.splash;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Effect placed on the map grid by tile and told its screen position each frame.

@@ -1,7 +1,7 @@
 package app.splash;
 
 import app.map.GameMap;
-import d.o.ImageLoader;
+import app.battle6.ImageLoader;
 import game.battle.RoomUser;
 import game.sprite.SpriteList;
 

@@ -2,7 +2,7 @@ package app.splash;
 
 import app.map.GameMap;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Keeps effects in a vector, newest first, and draws them oldest first in map space.

@@ -4,8 +4,8 @@ import android.graphics.Paint;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Pre-rendered image that fades out by 10 alpha per frame once made visible.
@@ -45,12 +45,12 @@ public class FadingImage extends Sprite {
 				alpha = 0;
 				done = true;
 			}
-			Paint paint = g.d();
+			Paint paint = g.getPaint();
 			paint.setAlpha(alpha);
-			g.drawImage(image, getLeft(), getTop(), 20);
+			g.drawImageAligned(image, getLeft(), getTop(), 20);
 			paint.setAlpha(255);
 		} else {
-			g.drawImage(image, getLeft(), getTop(), 20);
+			g.drawImageAligned(image, getLeft(), getTop(), 20);
 		}
 	}
 

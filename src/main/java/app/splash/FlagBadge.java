@@ -8,7 +8,7 @@ import game.battle.RoomUser;
 import game.npc.ActorSprite;
 import game.sprite.Renderable;
 import game.sprite.SmokeEffect;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Ribbon banner that waits on a smoke effect, a linked badge or an actor before rising, and can

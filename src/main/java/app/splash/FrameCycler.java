@@ -1,7 +1,7 @@
 package app.splash;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class FrameCycler {
 
@@ -24,6 +24,6 @@ public class FrameCycler {
 	}
 
 	public void draw(Graphics g, int x, int y, int anchor) {
-		g.drawImage(frames[index], x, y, anchor);
+		g.drawImageAligned(frames[index], x, y, anchor);
 	}
 }

@@ -4,7 +4,7 @@ import app.sprite.Sprite;
 import game.battle.LevelUpEffect;
 import game.battle.RoomUser;
 import game.sprite.Renderable;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Floating banner over a user or a fixed tile: mode 0 shows a ribbon, mode 1 a level-up icon with

@@ -1,8 +1,8 @@
 package app.splash;
 
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Twelve-frame flash that holds each frame for two draws and then stays on the last one.
@@ -23,7 +23,7 @@ public class LightFlash extends Sprite {
 
 	@Override
 	public void draw(Graphics g) {
-		g.drawImage(frames[frame], getPosX(), getBottom()
+		g.drawImageAligned(frames[frame], getPosX(), getBottom()
 				, 33);
 		advance();
 	}

@@ -1,6 +1,6 @@
 package app.splash;
 
-import javax.a.b.Image;
+import javax.graphics.Image;
 
 /**
  * Takes an image but keeps no state.

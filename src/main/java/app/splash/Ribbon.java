@@ -6,10 +6,10 @@ import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
-import d.o.Fonts;
-import d.o.TextLabel;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Banner made of left cap, stretched middle, right cap, an optional icon and text, pre-rendered
@@ -136,14 +136,14 @@ public class Ribbon extends Sprite {
 		leftCap.paint(g);
 		strip.place(leftCap.getRight(), getPosY(), 6);
 		strip.draw(g);
-		g.drawImage(rightCap, getRight(), getPosY(), 10);
+		g.drawImageAligned(rightCap, getRight(), getPosY(), 10);
 		if (icon == null) {
 			textLabel.place(getPosX(), getPosY(), 3);
 		} else {
 			// postTranslate adds to the scale, so this works only because the ribbon is rendered
 			// once.
 			scaleMatrix.postTranslate(strip.getLeft(), getTop());
-			g.a(icon, scaleMatrix);
+			g.drawImageMatrix(icon, scaleMatrix);
 			textLabel.place(strip.getLeft() + iconWidth + 2, getPosY(), 6);
 		}
 		textLabel.draw(g);
@@ -156,11 +156,11 @@ public class Ribbon extends Sprite {
 		leftCap.paint(g);
 		strip.place(leftCap.getRight(), getPosY() + offset, 6);
 		strip.draw(g);
-		g.drawImage(rightCap, getRight(), getPosY() + offset, 10);
+		g.drawImageAligned(rightCap, getRight(), getPosY() + offset, 10);
 		if (icon == null) {
 			textLabel.place(getPosX(), getPosY(), 3);
 		} else {
-			g.drawImage(icon, strip.getLeft(), getPosY(), 6);
+			g.drawImageAligned(icon, strip.getLeft(), getPosY(), 6);
 			textLabel.place(strip.getLeft() + iconWidth + 2, getPosY() + offset, 6);
 		}
 		textLabel.draw(g);
@@ -177,13 +177,13 @@ public class Ribbon extends Sprite {
 				alpha = 0;
 				hasFinished = true;
 			}
-			Paint paint = g.d();
+			Paint paint = g.getPaint();
 			paint.setAlpha(alpha);
-			g.drawImage(bufferImage, getLeft(), getTop(), 20);
+			g.drawImageAligned(bufferImage, getLeft(), getTop(), 20);
 			// The shared paint alpha is restored so later draws stay opaque.
 			paint.setAlpha(255);
 		} else {
-			g.drawImage(bufferImage, getLeft(), getTop(), 20);
+			g.drawImageAligned(bufferImage, getLeft(), getTop(), 20);
 		}
 	}
 

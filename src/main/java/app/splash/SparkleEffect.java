@@ -2,8 +2,8 @@ package app.splash;
 
 import app.sprite.Sprite;
 import d.d.a.Playable;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class SparkleEffect extends Sprite implements Playable {
 
@@ -45,7 +45,7 @@ public class SparkleEffect extends Sprite implements Playable {
 		}
 
 		if (visible) {
-			g.drawImage(frames[sequence[frame]], getPosX(), getPosY(), 3);
+			g.drawImageAligned(frames[sequence[frame]], getPosX(), getPosY(), 3);
 			if (running) {
 				// delay never goes below zero, so the frame moves forward on every drawn frame.
 				if (delay < 0)

@@ -7,7 +7,7 @@ import game.battle.RoomUser;
 import game.effect2.Effect;
 import game.effect2.FrameAnimation;
 import game.sprite.Renderable;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Draws an exploding frame animation anchored to a room user's lower right corner; most Effect

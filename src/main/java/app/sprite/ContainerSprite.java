@@ -1,8 +1,8 @@
 package app.sprite;
 
-import app.proto.util.Interpolator;
+import app.battle6.Interpolator;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Horizontal row of child sprites backed by a RowPanel; most calls forward to it.

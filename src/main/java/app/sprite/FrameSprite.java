@@ -1,8 +1,8 @@
 package app.sprite;
 
-import app.proto.util.Fonts;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import app.battle6.Fonts;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A box drawn from a nine-part frame image stretched to the sprite's size.
@@ -35,8 +35,8 @@ public class FrameSprite extends Sprite {
         int deltaX = 0;
         int deltaY = 0;
         // The image is a 3x3 grid of equal cells; tiny images still get cells of at least 1 pixel.
-        int tileWidth = Math.max(1, image.d() / 3);
-        int tileHeight = Math.max(1, image.e() / 3);
+        int tileWidth = Math.max(1, image.getWidth() / 3);
+        int tileHeight = Math.max(1, image.getHeight() / 3);
         // Ceiling division: width 70 with 20-pixel cells gives 4 columns, two of them middle
         // tiles.
         int colTiles = width % tileWidth == 0 ? width / tileWidth : width / tileWidth + 1;
@@ -64,51 +64,51 @@ public class FrameSprite extends Sprite {
                     deltaY = tileHeight;
                 }
 
-                g.d(x + tileWidth + tileWidth * k, y + tileHeight + tileHeight * initY, deltaX, deltaY);
+                g.clipRect(x + tileWidth + tileWidth * k, y + tileHeight + tileHeight * initY, deltaX, deltaY);
                 // The whole image is drawn offset so the clip exposes only its centre cell at this
                 // spot.
-                g.drawImage(image, tileWidth * k + x, tileHeight * initY + y, 20);
+                g.drawImageAligned(image, tileWidth * k + x, tileHeight * initY + y, 20);
             }
         }
 
         for (initY = 0; initY < colTiles - 2; ++initY) {
             k = initY == colTiles - 3 ? width - (colTiles - 1) * tileWidth : tileWidth;
             deltaY = tileHeight;
-            g.d(x + tileWidth + tileWidth * initY, y, k, deltaY);
-            g.drawImage(image, tileWidth * initY + x, y, 20);
+            g.clipRect(x + tileWidth + tileWidth * initY, y, k, deltaY);
+            g.drawImageAligned(image, tileWidth * initY + x, y, 20);
         }
 
         for (initY = 0; initY < rowTiles - 2; ++initY) {
             deltaY = initY == rowTiles - 3 ? height - (rowTiles - 1) * tileHeight : tileHeight;
-            g.d(x, y + tileHeight + initY * tileHeight, tileWidth, deltaY);
-            g.drawImage(image, x, tileHeight * initY + y, 20);
+            g.clipRect(x, y + tileHeight + initY * tileHeight, tileWidth, deltaY);
+            g.drawImageAligned(image, x, tileHeight * initY + y, 20);
         }
 
         for (initY = 0; initY < rowTiles - 2; ++initY) {
             k = tileWidth;
             deltaY = initY == rowTiles - 3 ? height - (rowTiles - 1) * tileHeight : tileHeight;
-            g.d(x + width - tileWidth, y + tileHeight + initY * tileHeight, k, deltaY);
+            g.clipRect(x + width - tileWidth, y + tileHeight + initY * tileHeight, k, deltaY);
             // Anchor 24 aligns the image right to x + width, exposing its right column.
-            g.drawImage(image, x + width, tileHeight * initY + y, 24);
+            g.drawImageAligned(image, x + width, tileHeight * initY + y, 24);
         }
 
         for (initY = 0; initY < colTiles - 2; ++initY) {
             k = initY == colTiles - 3 ? width - (colTiles - 1) * tileWidth : tileWidth;
             deltaY = tileHeight;
-            g.d(x + tileWidth + tileWidth * initY, y + height - tileHeight, k, deltaY);
+            g.clipRect(x + tileWidth + tileWidth * initY, y + height - tileHeight, k, deltaY);
             // Anchor 36 aligns the image bottom to y + height, exposing its bottom row.
-            g.drawImage(image, tileWidth * initY + x, y + height, 36);
+            g.drawImageAligned(image, tileWidth * initY + x, y + height, 36);
         }
 
         // Corners are drawn last so they sit over any overrun from the edges.
-        g.d(x, y, tileWidth, tileHeight);
-        g.drawImage(image, x, y, 20);
-        g.d(x + width - tileWidth, y, tileWidth, tileHeight);
-        g.drawImage(image, x + width, y, 24);
-        g.d(x, y + height - tileHeight, tileWidth, tileHeight);
-        g.drawImage(image, x, y + height, 36);
-        g.d(x + width - tileWidth, y + height - tileHeight, tileWidth, tileHeight);
-        g.drawImage(image, x + width, y + height, 40);
+        g.clipRect(x, y, tileWidth, tileHeight);
+        g.drawImageAligned(image, x, y, 20);
+        g.clipRect(x + width - tileWidth, y, tileWidth, tileHeight);
+        g.drawImageAligned(image, x + width, y, 24);
+        g.clipRect(x, y + height - tileHeight, tileWidth, tileHeight);
+        g.drawImageAligned(image, x, y + height, 36);
+        g.clipRect(x + width - tileWidth, y + height - tileHeight, tileWidth, tileHeight);
+        g.drawImageAligned(image, x + width, y + height, 40);
         // Clears the last clip so later drawing is not confined to the bottom-right corner.
         Fonts.resetClip(g);
     }

@@ -1,9 +1,9 @@
 package app.sprite;
 
 import android.graphics.Matrix;
-import app.proto.widget.ListItem;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import app.ui3.ListItem;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Sprite that draws a single image, optionally through a matrix.
@@ -28,7 +28,7 @@ public class ImageLayer extends ListItem
 		image = pImage;
 		if (pImage != null) {
 			// Size comes from the image only when it exists; a null image leaves the rect unset.
-			setRect(x, y, image.d(), image.e(), anchor);
+			setRect(x, y, image.getWidth(), image.getHeight(), anchor);
 		}
 	}
 
@@ -49,11 +49,11 @@ public class ImageLayer extends ListItem
 			if (transform != null) {
 				// Translates to the layer's top-left so the matrix applies in local coordinates,
 				// then undoes the shift so later drawing is unaffected.
-				g.a(getLeft(), getTop());
-				g.a(image, transform);
-				g.a(-getLeft(), -getTop());
+				g.translate(getLeft(), getTop());
+				g.drawImageMatrix(image, transform);
+				g.translate(-getLeft(), -getTop());
 			} else {
-				g.a(image, getPosX(), getPosY(), 3);
+				g.drawImageAligned(image, getPosX(), getPosY(), 3);
 			}
 		}
 	}

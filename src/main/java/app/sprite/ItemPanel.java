@@ -4,7 +4,7 @@ import app.engine.GameCanvas;
 import app.game2.Util;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Grid panel: items fill rows of columns cells, and every position is worked out from the first
@@ -108,7 +108,7 @@ public class ItemPanel extends Sprite
 
 		// The clip is widened by 40 on each side horizontally but kept to the panel height. It is
 		// reset to the full screen below so later drawing is not clipped.
-		g.d(getLeft() - 40, getTop(), getWidth() + 80, getHeight());
+		g.clipRect(getLeft() - 40, getTop(), getWidth() + 80, getHeight());
 
 		int length = items.size();
 
@@ -118,13 +118,13 @@ public class ItemPanel extends Sprite
 				s.draw(g);
 		}
 
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	public void drawAlpha(Graphics g, int alpha)
 	{
-		g.b(alpha);
-		g.b(getLeft(), getTop(), getWidth(), getHeight());
+		g.setRgb(alpha);
+		g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
 	}
 
 	public void release(int pX, int pY)

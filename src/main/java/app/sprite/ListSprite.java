@@ -1,8 +1,8 @@
 package app.sprite;
 
-import app.proto.util.Interpolator;
+import app.battle6.Interpolator;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Vertical list of sprites backed by a ScrollPanel; mirrors ContainerSprite on the vertical axis.
@@ -63,12 +63,12 @@ public class ListSprite extends Sprite {
     }
 
     public void drawAlpha(Graphics g, int alpha) {
-        g.b(alpha);
+        g.setRgb(alpha);
         int left = this.getLeft();
         int top = this.getTop();
         int width = this.getWidth();
         int height = this.getHeight();
-        g.b(left, top, width, height);
+        g.strokeRect(left, top, width, height);
     }
 
     public int setRightPanel(Sprite sprite) {

@@ -1,6 +1,6 @@
 package app.sprite;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Fills or round-fills its bounds in colour layer, depending on mode.
@@ -24,17 +24,17 @@ public class ModeSprite extends Sprite {
     }
 
     public void draw(Graphics g) {
-        g.c(this.layer);
+        g.setColor(this.layer);
         switch (this.mode) {
             case 0:
-                g.c(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+                g.fillRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
                 break;
             case 1:
                 // Corner radii are a tenth of each side, never below 1: a 45x8 box uses 4 and 1.
-                g.a(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight(), Math.max(1, this.getWidth() / 10), Math.max(1, this.getHeight() / 10));
+                g.fillRoundRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight(), Math.max(1, this.getWidth() / 10), Math.max(1, this.getHeight() / 10));
         }
 
         // Resets the colour after drawing so later draws are unaffected.
-        g.c(-1);
+        g.setColor(-1);
     }
 }

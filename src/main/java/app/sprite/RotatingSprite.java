@@ -1,8 +1,8 @@
 package app.sprite;
 
 import android.graphics.Canvas;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Draws an image rotated about pivotX/pivotY, placed at the sprite's centre.
@@ -26,18 +26,18 @@ public class RotatingSprite extends Sprite {
         this.pivotY = pivotY;
         // Uses the current anchor and alignment fields (zero on construction) and the image's
         // size.
-        this.setRect(this.posX, this.posY, image.d(), image.e(), this.alignment);
+        this.setRect(this.posX, this.posY, image.getWidth(), image.getHeight(), this.alignment);
     }
 
     public void draw(Graphics g) {
         // Nothing is drawn and the angle does not advance while the image or its bitmap is null,
         // for example after onDetach.
-        if (this.image != null && this.image.c() != null) {
-            Canvas canvas = g.c();
+        if (this.image != null && this.image.getBitmap() != null) {
+            Canvas canvas = g.getCanvas();
             canvas.save();
             canvas.translate((float) this.getPosX(), (float) this.getPosY());
             canvas.rotate((float) this.angle);
-            canvas.drawBitmap(this.image.c(), (float) (-this.pivotX), (float) (-this.pivotY), null);
+            canvas.drawBitmap(this.image.getBitmap(), (float) (-this.pivotX), (float) (-this.pivotY), null);
             canvas.restore();
             // Advance the angle by one step every frameDelay + 1 frames.
             if (this.frameCounter < this.frameDelay) {

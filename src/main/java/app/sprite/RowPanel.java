@@ -3,7 +3,7 @@ package app.sprite;
 import app.engine.GameCanvas;
 import app.game2.Util;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Horizontal row: each item sits gap pixels to the right of the previous one, so only the first
@@ -126,7 +126,7 @@ public class RowPanel extends Sprite
 	public void draw(Graphics g)
 	{
 		// Clip to the panel; it is restored to the full screen at the end.
-		g.d(getLeft(), getTop(), getWidth(), getHeight());
+		g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
 
 		// Only content wider than the panel scrolls. Otherwise the row is laid out each frame
 		// starting at getPosX() minus half the content width. For example, getPosX() 120 with
@@ -162,7 +162,7 @@ public class RowPanel extends Sprite
 			}
         }
 
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 	
 	/**

@@ -4,7 +4,7 @@ import app.engine.GameCanvas;
 import app.game2.Util;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /***
  * this class handles lists which can be scrolled up or down, provides support for some basic touch events.
@@ -110,7 +110,7 @@ public class ScrollPanel extends Sprite
 
 		getCloseImage();
 
-		g.d(getLeft() - 40, getTop(), getWidth() + 80, getHeight());
+		g.clipRect(getLeft() - 40, getTop(), getWidth() + 80, getHeight());
 
 		int length = items.size();
 
@@ -127,7 +127,7 @@ public class ScrollPanel extends Sprite
 			}
 		}
 
-		g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	public void setSelected(boolean selected)

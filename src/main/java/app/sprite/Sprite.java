@@ -1,9 +1,9 @@
 package app.sprite;
 
-import app.proto.util.ImageLoader;
+import app.battle6.ImageLoader;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Base for drawn elements. posX/posY is a raw anchor whose meaning depends on alignment; the
@@ -370,8 +370,8 @@ public abstract class Sprite {
      * must override.
      */
     public void drawAlpha(Graphics g, int alpha) {
-        g.b(alpha);
-        g.b(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+        g.setRgb(alpha);
+        g.strokeRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
     }
 
     /**

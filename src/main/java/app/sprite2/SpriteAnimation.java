@@ -2,16 +2,16 @@ package app.sprite2;
 
 import app.map.BattleScene;
 import app.engine.GameCanvas;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
-import proto.common.ImageLoader;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import app.battle6.ImageLoader;
 
 /**
  * Plays a five-step sequence, holds it, then hides it for three seconds before looping back to the
  * start.
  */
 public class SpriteAnimation {
-    private f_2[] frames;
+    private Image[] frames;
     private byte frame;
     private byte frameDelay;
     private byte[] frameOrder;
@@ -39,7 +39,7 @@ public class SpriteAnimation {
         this.baseX = baseX;
         this.baseY = baseY;
         // Frame images are named "<type>-<i>.png"; type 0 loads "0-0.png" and "0-1.png".
-        this.frames = new f_2[this.frameCounts[type]];
+        this.frames = new Image[this.frameCounts[type]];
 
         for (int i = 0; i < this.frameCounts[type]; ++i) {
             this.frames[i] = ImageLoader.load("" + type + "-" + i + ".png", 33);
@@ -52,7 +52,7 @@ public class SpriteAnimation {
         this.advance();
     }
 
-    public void draw(e_2 graphics, int x, int y) {
+    public void draw(Graphics graphics, int x, int y) {
         this.drawFrame(graphics, x, y);
     }
 
@@ -106,22 +106,22 @@ public class SpriteAnimation {
         }
     }
 
-    public void drawFrame(e_2 graphics, int x, int y) {
+    public void drawFrame(Graphics graphics, int x, int y) {
         // Alpha is set to 0.7 for this frame and restored to 1.0 below, even when nothing is
         // drawn.
-        graphics.a(0.7F);
+        graphics.setAlphaFraction(0.7F);
         // Nothing is drawn in state 5, so the sprite is hidden during the wait.
         if (this.state <= 4) {
             if (BattleScene.gameState.mode == 7 || BattleScene.gameState.mode == 3) {
-                graphics.a(this.frames[this.frameOrder[this.frame]], this.baseX[this.frame] + x - this.offsetX[0][this.frame], this.baseY[this.frame] + y + this.offsetY[0][this.frame], 33);
+                graphics.drawImageAligned(this.frames[this.frameOrder[this.frame]], this.baseX[this.frame] + x - this.offsetX[0][this.frame], this.baseY[this.frame] + y + this.offsetY[0][this.frame], 33);
             } else {
                 // The x position adds half the frame width, and the y position subtracts the full
                 // frame height.
-                GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frameOrder[this.frame]], x + this.baseX[this.frame] + (this.frames[this.frameOrder[this.frame]].d() >> 1) + this.offsetX[0][this.frame] - 5, y + this.baseY[this.frame] - this.frames[this.frameOrder[this.frame]].e() + this.offsetY[0][this.frame], 1);
+                GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frameOrder[this.frame]], x + this.baseX[this.frame] + (this.frames[this.frameOrder[this.frame]].getWidth() >> 1) + this.offsetX[0][this.frame] - 5, y + this.baseY[this.frame] - this.frames[this.frameOrder[this.frame]].getHeight() + this.offsetY[0][this.frame], 1);
             }
         }
 
-        graphics.a(1.0F);
+        graphics.setAlphaFraction(1.0F);
     }
 
     public boolean isFinished() {

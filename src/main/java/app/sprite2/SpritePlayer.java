@@ -1,6 +1,6 @@
 package app.sprite2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Places one animation at a screen position and forwards update, draw and finish queries to it.
@@ -26,7 +26,7 @@ public class SpritePlayer {
         this.y = y;
     }
 
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         this.animation.draw(graphics, this.x, this.y);
     }
 

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.tutorial.FeatureGate;
+import game.tutorial.FeatureGate;
 
 import app.engine.Component;
 

@@ -5,12 +5,12 @@ import app.item.UseItemState;
 import app.sprite.FrameSprite;
 import app.task.TaskBlocker;
 import app.tutorial.TutorialStep;
-import app.core.FeatureGate;
-import app.gfx.Fonts;
-import app.gfx.ImageLoader;
-import app.gfx.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 任务说明面板
@@ -62,7 +62,7 @@ public class TaskPanel implements TutorialStep {
     @Override
     public void render(Graphics g) {
         if (pixels != null) {
-            g.drawRGB(pixels, 0, FeatureGate.pixelWidth, 0, 0,
+            g.drawPixels(pixels, 0, FeatureGate.pixelWidth, 0, 0,
                     FeatureGate.pixelWidth, FeatureGate.pixelHeight, true);
         }
 

@@ -2,10 +2,10 @@ package app.topmenu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 import app.quest.QuestScreen;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Top-menu entry that plays the click sound and opens the quest screen; icon and word images come

@@ -3,13 +3,13 @@ package app.topmenu;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.proto.display.Fonts;
-import app.proto.display.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import app.quest.BaseQuestScreen;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 import net.prinono.MessageHandler;
 
@@ -161,12 +161,12 @@ public class BossTransferButton extends TopMenuButton {
 	}
 
 	@Override
-	public f_2 getIconImage() {
+	public Image getIconImage() {
 		return ImageLoader.load("topmenu_icon_bosstransfer.png", 53);
 	}
 
 	@Override
-	public f_2 getWordImage() {
+	public Image getWordImage() {
 		return ImageLoader.load("topmenu_word_bosstransfer.png", 53);
 	}
 }

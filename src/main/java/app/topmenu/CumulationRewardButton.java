@@ -2,10 +2,10 @@ package app.topmenu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.proto.display.ImageLoader;
+import app.battle6.ImageLoader;
 import game.ui.panel2.RechargeRewardScreen;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Top-menu cell that opens the recharge reward screen.
@@ -20,12 +20,12 @@ public class CumulationRewardButton extends TopMenuButton {
 	}
 	
 	@Override
-	public f_2 getIconImage() {
+	public Image getIconImage() {
 		return ImageLoader.load("topmenu_icon_cumulationreward.png", 53);
 	}
 
 	@Override
-	public f_2 getWordImage() {
+	public Image getWordImage() {
 		return ImageLoader.load("topmenu_word_cumulationreward.png", 53);
 	}
 

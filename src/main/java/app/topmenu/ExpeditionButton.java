@@ -3,9 +3,9 @@ package app.topmenu;
 import app.audio.SoundEffects;
 import app.battle.deploy.ExpeditionScreen;
 import app.game4.GameMain;
-import app.proto.display.ImageLoader;
+import app.battle6.ImageLoader;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Top-menu cell that opens the expedition screen.
@@ -20,12 +20,12 @@ public class ExpeditionButton extends TopMenuButton {
 	}
 
 	@Override
-	public f_2 getIconImage() {
+	public Image getIconImage() {
 		return ImageLoader.load("topmenu_icon_expedition.png", 53);
 	}
 
 	@Override
-	public f_2 getWordImage() {
+	public Image getWordImage() {
 		return ImageLoader.load("topmenu_word_expedition.png", 53);
 	}
 

@@ -3,9 +3,9 @@ package app.topmenu;
 import app.audio.SoundEffects;
 import app.renlevel.RenleVelScreen;
 import app.game4.GameMain;
-import app.proto.display.ImageLoader;
+import app.battle6.ImageLoader;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Top-menu cell that opens the day mission screen.
@@ -20,12 +20,12 @@ public class GuideButton extends TopMenuButton {
 	}
 
 	@Override
-	public f_2 getIconImage() {
+	public Image getIconImage() {
 		return ImageLoader.load("topmenu_icon_guide.png", 53);
 	}
 
 	@Override
-	public f_2 getWordImage() {
+	public Image getWordImage() {
 		return ImageLoader.load("topmenu_word_guide.png", 53);
 	}
 

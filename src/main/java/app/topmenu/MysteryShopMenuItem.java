@@ -2,10 +2,10 @@ package app.topmenu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 import game.ui.panel2.ShopScreen;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * 神秘商店

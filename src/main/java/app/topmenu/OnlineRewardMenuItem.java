@@ -5,12 +5,12 @@ import app.sprite.ImageLayer;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
 import app.game4.GameMain;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 import game.ui.panel2.RewardScreen;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.io.ByteArrayInputStream;
 

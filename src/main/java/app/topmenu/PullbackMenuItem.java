@@ -3,9 +3,9 @@ package app.topmenu;
 import app.audio.SoundEffects;
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 收纳打开按钮

@@ -2,10 +2,10 @@ package app.topmenu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 import app.recharge.RechargeScreen2;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Top-menu entry that opens the recharge screen.

@@ -4,7 +4,7 @@ import app.sprite.Sprite;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 
@@ -99,7 +99,7 @@ public class TopMenu extends Sprite implements PointerListener {
 	}
 	
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (this.expanded) {
 			ButtonBase button = buttons.firstElement();
 			

@@ -1,12 +1,12 @@
 package app.topmenu;
 
-import app.proto.display.ImageLoader;
+import app.battle6.ImageLoader;
 import app.sprite.ImageLayer;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A 64-pixel cell made of a background, a centred icon and a caption placed 12 pixels above the
@@ -28,12 +28,12 @@ public abstract class TopMenuButton extends ButtonBase implements PointerListene
 		setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
 	}
 	
-	public abstract f_2 getIconImage();
+	public abstract Image getIconImage();
 	
-	public abstract f_2 getWordImage();
+	public abstract Image getWordImage();
 
 	@Override
-	public void draw(e_2 g){
+	public void draw(Graphics g){
 		// While pressed, the whole cell is drawn 1 pixel down and right as press feedback.
 		if(onNormalClick()){
 			background.place(getPosX() + 1, getPosY() + 1, 3);

@@ -3,11 +3,11 @@ package app.topmenu;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.proto.view.Fonts;
-import app.proto.view.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import game.ui.panel2.vip.VipScreen;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * 会员功能

@@ -3,9 +3,9 @@ package app.topmenu;
 import app.audio.SoundEffects;
 import app.boss.BossScreen;
 import app.game4.GameMain;
-import app.proto.view.ImageLoader;
+import app.battle6.ImageLoader;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Top-menu entry that opens the world boss screen.

@@ -4,7 +4,7 @@ import app.engine.Component;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Runs its steps one at a time: only the first step in the list gets input and is drawn, and the

@@ -1,6 +1,6 @@
 package app.tutorial;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * One step of a TutorialChain, driven by the chain while it is first in line.

@@ -1,11 +1,11 @@
 package app.ui;
 
 import app.audio.SoundEffects;
-import app.common.Callback;
+import app.ui.listener3.Callback;
 import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.forge.scene.ForgeScreen2;
 import app.game4.GameMain;
 import app.guild.GuildCreatePanel;
@@ -16,13 +16,13 @@ import app.model.ExtendedConfig;
 import app.proto.NameplateSprite;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.item.ItemScene;
 import app.ui.listener.SlotListener;
 import app.ui.widget.button.ButtonBase;
-import app.util.ClassPalette;
-import app.util.ColorUtil;
+import app.data2.ClassPalette;
+import app.data2.ColorUtil;
 import game.battle.RoomUser;
 import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
@@ -40,9 +40,9 @@ import game.ui.panel2.RepairWindow;
 import game.ui.panel2.StoneDismantlePage;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.display.graphics.Font;
-import javax.display.graphics.Graphics;
-import javax.display.graphics.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand1;
 import ui.panel.AnimationList;
@@ -620,12 +620,12 @@ public class BagWindow extends Component {
 
         @Override
         public void draw(Graphics g) {
-            g.drawImage(this.wordIcon, this.getLeft(), this.getPosY(), 6);
+            g.drawImageAligned(this.wordIcon, this.getLeft(), this.getPosY(), 6);
             this.moneyText.place(this.getRight(), this.getPosY(), 10);
             this.moneyText.draw(g);
             // The coin icon is placed against the number's left edge after the number is laid out,
             // so it follows the width of the number.
-            g.drawImage(this.moneyIcon, this.moneyText.getLeft() - 2, this.moneyText.getPosY(), 10);
+            g.drawImageAligned(this.moneyIcon, this.moneyText.getLeft() - 2, this.moneyText.getPosY(), 10);
         }
 
         @Override
@@ -649,7 +649,7 @@ public class BagWindow extends Component {
             // panel, as the outer constructor does.
             this.setRect(x, y, BagWindow.this.grid.getWidth(), 216, anchor);
             this.nameBar = new ImageLayer(this.loadImage("name_strip.png", 5));
-            this.infoText = new TextLabel(Font.getFont(0, 1, 24), ColorUtil.typeName(item.getSex()) + " · 等级." + item.getBaseDef());
+            this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.typeName(item.getSex()) + " · 等级." + item.getBaseDef());
             this.infoText.setColor(16777215);
             this.actions = new ItemDetailPanel.ActionBar(item);
             this.lineIcon = this.loadImage("line9.png", 5);
@@ -687,7 +687,7 @@ public class BagWindow extends Component {
             for (int i = 0; i < 2; ++i) {
                 // Draws two divider lines, 40 pixels apart, starting 22 pixels below the top of
                 // the level text. They follow the text, so moving the text moves them too.
-                g.drawImage(this.lineIcon, this.levelText.getPosX(), this.levelText.getTop() + 22 + i * 40, 3);
+                g.drawImageAligned(this.lineIcon, this.levelText.getPosX(), this.levelText.getTop() + 22 + i * 40, 3);
             }
 
         }

@@ -4,7 +4,7 @@ import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 // Button list
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.arena.ItemListPacket;
 import app.sprite.ListSprite;
-import app.proto.text.Fonts;
+import app.battle6.Fonts;
 import java.util.Vector;
 
 /**

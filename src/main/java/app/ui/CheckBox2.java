@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.proto.list.ListItem;
-import javax.microedition.lcdui.Graphics;
+import app.ui3.ListItem;
+import javax.graphics.Graphics;
 
 // Checkbox2
 
@@ -15,16 +15,16 @@ public class CheckBox2 extends ListItem {
     @Override
     public void draw(Graphics g) {
         /* Draw white background */
-        g.setColor(0x00FFFFFF);
+        g.setRgb(0x00FFFFFF);
         g.fillRect(getLeft(), getTop(), getWidth(), getHeight());
 
         /* Draw border */
-        g.setColor(0x00CCCCCC);
-        g.drawRect(getLeft(), getTop(), getWidth(), getHeight());
+        g.setRgb(0x00CCCCCC);
+        g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
 
         /* Draw cross */
         if (checked) {
-            g.setColor(0x00000000);
+            g.setRgb(0x00000000);
             // The cross runs corner to corner across the whole box, so it scales with any size
             // given to setRect.
             g.drawLine(getLeft(), getTop(), getRight(), getBottom());

@@ -3,12 +3,12 @@ package app.ui;
 import app.audio.SoundEffects;
 import app.digits.NumberLabelF;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.button.ButtonBase;
 import game.stats.BaseStats;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Modal dialog that lets the user pick a page between 1 and getMaxExp() - 1 and answer with

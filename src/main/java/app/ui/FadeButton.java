@@ -1,11 +1,11 @@
 package app.ui;
 
 import android.graphics.Paint;
-import app.proto.callback.Callback;
+import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 // A button that has a fading image pulsing in the background
 
@@ -38,7 +38,7 @@ public class FadeButton extends ButtonBase {
         final Paint paint = g.getPaint();
 
         paint.setAlpha(alpha);
-        g.drawImage(image, x, y, anchor);
+        g.drawImageAligned(image, x, y, anchor);
         paint.setAlpha(255);
     }
 
@@ -73,14 +73,14 @@ public class FadeButton extends ButtonBase {
             // to look sunken.
             face.place(getPosX() + 3, getPosY() + 3, Graphics.HCENTER | Graphics.VCENTER);
 
-            g.drawImage(pressedIcon, getPosX() + 3, getPosY() + 3, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImageAligned(pressedIcon, getPosX() + 3, getPosY() + 3, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             face.place(getPosX() + 0x02, getPosY() + 0x02, Graphics.HCENTER | Graphics.VCENTER);
         }
         face.paint(g);
 
         if (icon != null) {
-            g.drawImage(icon, face.getPosX(), face.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImageAligned(icon, face.getPosX(), face.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -2,8 +2,8 @@ package app.ui;
 
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 // A button that has frame around it
 
@@ -31,14 +31,14 @@ public abstract class FrameButton extends ButtonBase {
             // the icon follows the frame's position.
             frame.place(getPosX() + 1, getPosY() + 1, Graphics.VCENTER | Graphics.HCENTER);
 
-            g.drawImage(lightIcon, frame.getPosX(), frame.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImageAligned(lightIcon, frame.getPosX(), frame.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
         } else {
             frame.place(getPosX(), getPosY(), Graphics.VCENTER | Graphics.HCENTER);
         }
         frame.paint(g);
 
         if (icon != null) {
-            g.drawImage(icon, frame.getPosX(), frame.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImageAligned(icon, frame.getPosX(), frame.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 

@@ -2,8 +2,8 @@ package app.ui;
 
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Framed icon button; the hit box is 24 pixels smaller than the frame image on each axis.
@@ -12,8 +12,8 @@ public abstract class FrameIconButton extends ButtonBase {
 
     private ImageLayer frame;
 
-    private f_2 icon;
-    private f_2 lightImage;
+    private Image icon;
+    private Image lightImage;
 
     public FrameIconButton() {
         this.frame = new ImageLayer(loadImage("frame_button2.png", 5));
@@ -25,21 +25,21 @@ public abstract class FrameIconButton extends ButtonBase {
     }
 
     @Override
-    public void draw(e_2 paramGraphics) {
+    public void draw(Graphics paramGraphics) {
         // While pressed, the frame shifts one pixel and a light image is drawn beneath it.
         if (onNormalClick()) {
             frame.place(getPosX() + 1, getPosY() + 1, 3);
-            paramGraphics.a(lightImage, frame.getPosX(), frame.getPosY(), 3);
+            paramGraphics.drawImageAligned(lightImage, frame.getPosX(), frame.getPosY(), 3);
         } else frame.place(getPosX(), getPosY(), 3);
 
         frame.draw(paramGraphics);
 
         if (icon != null) {
-            paramGraphics.a(icon, frame.getPosX(), frame.getPosY(), 3);
+            paramGraphics.drawImageAligned(icon, frame.getPosX(), frame.getPosY(), 3);
         }
     }
 
-    public abstract f_2 createIcon();
+    public abstract Image createIcon();
 
     @Override
     public void onDetach() {

@@ -6,13 +6,13 @@ import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
 import app.effect.anim.TimedEffect;
 import app.engine.GameCanvas;
-import app.list.ListItem;
-import app.model.ColorUtil;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.model.BaseConfig;
 import game.stats.BaseStats;
-import app.res.Fonts;
-import app.res.ImageLoader;
-import app.res.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import game.lottery.ProgressBar;
@@ -21,8 +21,8 @@ import app.ui.menu2.Stepper;
 import app.ui.frame.NinePatch;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 物品选择窗口。<br>

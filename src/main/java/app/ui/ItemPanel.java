@@ -1,14 +1,14 @@
 package app.ui;
 
 import app.audio.SoundEffects;
-import app.proto.event.Callback;
+import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Framed panel with a 48-pixel header strip; header buttons line up from its right edge leftward,
@@ -55,11 +55,11 @@ public class ItemPanel extends Sprite {
         setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
     }
 
-    public ItemPanel(f_2 background, int width) {
+    public ItemPanel(Image background, int width) {
         this(background, 0, 0, width, 20);
     }
 
-    public ItemPanel(f_2 background, int x, int y, int width, int align) {
+    public ItemPanel(Image background, int x, int y, int width, int align) {
         frame4 = new Animator(background, width);
         panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
@@ -97,7 +97,7 @@ public class ItemPanel extends Sprite {
         this.leftPanel = sprite;
     }
 
-    public void setTopPanelWithStrip(Sprite sprite, f_2 strip) {
+    public void setTopPanelWithStrip(Sprite sprite, Image strip) {
         this.strip = new ImageLayer(strip);
         topPanel = sprite;
     }
@@ -106,7 +106,7 @@ public class ItemPanel extends Sprite {
      * The old frame is disposed before the new one is built; the header sprite is replaced too but
      * the old one is not disposed here.
      */
-    public void rebuildFrame(f_2 image) {
+    public void rebuildFrame(Image image) {
         if (frame4 != null) {
             frame4.dispose();
             frame4 = null;
@@ -123,7 +123,7 @@ public class ItemPanel extends Sprite {
         this.rightPanel = sprite;
     }
 
-    public void setBackground(f_2 image) {
+    public void setBackground(Image image) {
         frame4.setImage(image);
     }
 
@@ -156,7 +156,7 @@ public class ItemPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         // Order matters: each later placement reads edges of the sprite placed before it, so the
         // frame and header must be placed first.
         frame4.place(getPosX(), getPosY(), 3);
@@ -214,7 +214,7 @@ public class ItemPanel extends Sprite {
     private class CloseButton extends UnitBase {
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_close.png", 7);
         }
 
@@ -264,7 +264,7 @@ public class ItemPanel extends Sprite {
         }
 
         @Override
-        public void draw(e_2 graphics) {
+        public void draw(Graphics graphics) {
             int position = items.size();
             for (int i = 0; i < position; i++) {
                 ButtonBase buttonBase = (ButtonBase) items.elementAt(i);

@@ -2,9 +2,9 @@ package app.ui;
 
 import app.audio.SoundEffects;
 import app.game2.TimedBar;
-import app.input.Clickable;
+import app.ui.listener3.Clickable;
 import app.sprite.ScrollPanel;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 物品选择的面板.<br>

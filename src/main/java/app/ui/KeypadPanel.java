@@ -5,8 +5,8 @@ import app.digits.NumberLabelF;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 // Key pad panel
 
@@ -140,7 +140,7 @@ public abstract class KeypadPanel extends Sprite {
         if (titleImage != null) {
             // The title is vertically centred on the display's y position and left-aligned with a
             // 16-pixel margin.
-            g.drawImage(titleImage, getLeft() + 16, inputDisplay.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+            g.drawImageAligned(titleImage, getLeft() + 16, inputDisplay.getPosY(), Graphics.VCENTER | Graphics.LEFT);
         }
     }
 
@@ -198,9 +198,9 @@ public abstract class KeypadPanel extends Sprite {
         public void draw(Graphics g) {
             if (onNormalClick()) {
                 // The pressed state is drawn one pixel down and right to suggest a sunken key.
-                g.drawImage(image, getPosX() + 1, getPosY() + 1, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImageAligned(image, getPosX() + 1, getPosY() + 1, Graphics.VCENTER | Graphics.HCENTER);
             } else {
-                g.drawImage(image, getPosX(), getPosY(), Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImageAligned(image, getPosX(), getPosY(), Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 

@@ -1,12 +1,12 @@
 package app.ui;
 
 import app.engine.GameCanvas;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * List row that draws a frame image with a label and an optional count text to its right, both
@@ -19,7 +19,7 @@ public class LabelButton extends ListItem {
     private String text;
     private ImageLayer frame3 = new ImageLayer(loadImage("rect8.png", 5));
 
-    public LabelButton(d_2 font, String text) {
+    public LabelButton(Font font, String text) {
         label = new TextLabel(font, text);
         label.setColor(0xFFFFFF);
         // Height is the frame plus 12 pixels of padding; the width follows the frame image, not
@@ -28,7 +28,7 @@ public class LabelButton extends ListItem {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         frame3.place(getPosX(), getPosY(), 3);
         frame3.draw(graphics);
         label.place(frame3.getLeft() + 40, frame3.getPosY(), 6);
@@ -37,11 +37,11 @@ public class LabelButton extends ListItem {
         if (text != null) {
             // The text font is set only for this draw and reset to the canvas default afterwards,
             // so later drawing keeps its usual font.
-            graphics.a(Fonts.labelFont);
-            if (selected) graphics.b(0xFFCC33);
-            else graphics.b(0xFFFFFF);
-            graphics.a(text, label.getRight() + 4, label.getPosY() - (Fonts.labelFont.b() >> 1), 20);
-            graphics.a(GameCanvas.defaultFont);
+            graphics.setFont(Fonts.labelFont);
+            if (selected) graphics.setRgb(0xFFCC33);
+            else graphics.setRgb(0xFFFFFF);
+            graphics.drawText(text, label.getRight() + 4, label.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), 20);
+            graphics.setFont(GameCanvas.defaultFont);
         }
     }
 

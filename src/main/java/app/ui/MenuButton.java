@@ -2,8 +2,8 @@ package app.ui;
 
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Button on a framed background; the hit box is 24 pixels smaller than the frame on each axis,
@@ -12,10 +12,10 @@ import javax.a.b.f_2;
 public abstract class MenuButton extends ButtonBase {
 
     private ImageLayer frame2;
-    private f_2 icon2;
+    private Image icon2;
     private int offsetX;
     private int offsetY;
-    private f_2 backImage;
+    private Image backImage;
 
     public MenuButton() {
         this.frame2 = new ImageLayer(loadImage("button_rect.png", 5));
@@ -24,19 +24,19 @@ public abstract class MenuButton extends ButtonBase {
         setRect(posX, posY, this.frame2.getWidth() - 24, this.frame2.getHeight() - 24, this.alignment);
     }
 
-    public abstract f_2 createIcon();
+    public abstract Image createIcon();
 
     public void onIndexChanged(int x) {
         offsetX = x;
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         // While pressed, the frame moves one pixel down and right over a back image, so the button
         // looks pushed in.
         if (onNormalClick()) {
             frame2.place(getPosX() + 1, getPosY() + 1, 3);
-            graphics.a(backImage, frame2.getPosX(), frame2.getPosY(), 3);
+            graphics.drawImageAligned(backImage, frame2.getPosX(), frame2.getPosY(), 3);
         } else frame2.place(getPosX(), getPosY(), 3);
 
         frame2.draw(graphics);
@@ -44,7 +44,7 @@ public abstract class MenuButton extends ButtonBase {
         if (icon2 != null) {
             // The icon is drawn at the frame centre, shifted by the offsets set through
             // onIndexChanged and onKeyReleased.
-            graphics.a(icon2, frame2.getPosX() + offsetX, frame2.getPosY() + offsetY, 3);
+            graphics.drawImageAligned(icon2, frame2.getPosX() + offsetX, frame2.getPosY() + offsetY, 3);
         }
     }
 

@@ -7,10 +7,10 @@ import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.audio.SoundEffects;
-import app.proto.event.Clickable;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.dialog.card.LevelCard;
@@ -19,8 +19,8 @@ import game.effect.RectFlashEffect;
 import game.stats.BaseStats;
 import game.ui.panel.ItemInfoScreen;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import protocol.command.IntCommand1;
 
 /**
@@ -68,7 +68,7 @@ public class PropSelectDialog extends Component {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         this.picker.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.picker.draw(graphics);
         if (overlay != null) {
@@ -131,7 +131,7 @@ public class PropSelectDialog extends Component {
 
 
             @Override
-            public void draw(e_2 graphics) {
+            public void draw(Graphics graphics) {
                 icon.place(getLeft(), getPosY() + 4, 36);
                 icon.draw(graphics);
                 title.place(getRight(), getPosY(), 10);
@@ -170,7 +170,7 @@ public class PropSelectDialog extends Component {
             }
 
             @Override
-            public void draw(e_2 graphics) {
+            public void draw(Graphics graphics) {
                 this.tabs.place(getLeft(), getTop(), 20);
                 this.tabs.draw(graphics);
                 this.scroll.place(this.tabs.getRight(), getTop(), 20);
@@ -218,7 +218,7 @@ public class PropSelectDialog extends Component {
                 }
 
                 @Override
-                public void draw(e_2 graphics) {
+                public void draw(Graphics graphics) {
                     this.item.place(getPosX(), getPosY(), 3);
                     this.item.draw(graphics);
 
@@ -316,7 +316,7 @@ public class PropSelectDialog extends Component {
                 }
 
                 @Override
-                public void draw(e_2 graphics) {
+                public void draw(Graphics graphics) {
                     super.draw(graphics);
                     if (!isEmpty2()) {
                         this.scrollBar.place(getRight(), getPosY(), 3);
@@ -463,7 +463,7 @@ public class PropSelectDialog extends Component {
         private class ConfirmButton extends UnitBase {
 
             @Override
-            public f_2 loadIcon() {
+            public Image loadIcon() {
                 return loadImage("word_confirm.png", 7);
             }
 
@@ -487,7 +487,7 @@ public class PropSelectDialog extends Component {
         private class CloseButton extends UnitBase {
 
             @Override
-            public f_2 loadIcon() {
+            public Image loadIcon() {
                 return loadImage("word_close.png", 7);
             }
 

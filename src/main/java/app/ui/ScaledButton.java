@@ -4,8 +4,8 @@ import android.graphics.Matrix;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 缩放按钮。<br>
@@ -75,7 +75,7 @@ public abstract class ScaledButton extends ButtonBase {
 				image.getHeight() >> 1, 3);
 		// The light image is drawn beneath the frame, shifted 2 pixels left.
 		if (onNormalClick() || selected) {
-			g.drawImage(lightImage, frameButton.getPosX() - 2,
+			g.drawImageAligned(lightImage, frameButton.getPosX() - 2,
 					frameButton.getPosY(), 3);
 		}
 
@@ -97,13 +97,13 @@ public abstract class ScaledButton extends ButtonBase {
 
 		if (!onNormalClick()) {
 			g.translate(x, y);
-			g.drawImage(image, matrix);
+			g.drawImageMatrix(image, matrix);
 			g.translate(-x, -y);
 		} else {
 			// While pressed, the image is offset by one pixel, and the translation is undone
 			// afterwards so later drawing is unaffected.
 			g.translate(x + 1, y + 1);
-			g.drawImage(image, matrix);
+			g.drawImageMatrix(image, matrix);
 			g.translate(-x - 1, -y - 1);
 		}
 

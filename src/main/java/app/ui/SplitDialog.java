@@ -4,9 +4,9 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.proto.core.Fonts;
-import app.proto.core.ImageLoader;
-import app.proto.core.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.ui.listener.SlotListener;
@@ -16,7 +16,7 @@ import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 
 // A dialog that lets the user choose one of the split options:

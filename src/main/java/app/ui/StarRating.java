@@ -1,8 +1,8 @@
 package app.ui;
 
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Shows a star count; 4 stars form a 2x2 block, up to 5 use rows of three, and 6 or more show a
@@ -52,7 +52,7 @@ public class StarRating extends Sprite
                 int row = i / 3;
                 // Anchor 33 is bottom and horizontal centre, so rows stack upward from the bottom
                 // edge, starting 5 pixels in to centre each 10-pixel cell.
-                g.drawImage(starIcon, getLeft() + 5 + col * 10, getBottom() - row * 10, 33);
+                g.drawImageAligned(starIcon, getLeft() + 5 + col * 10, getBottom() - row * 10, 33);
             }
         }
         else if (count == 4)
@@ -61,7 +61,7 @@ public class StarRating extends Sprite
             {
                 int col = i % 2;
                 int row = i / 2;
-                g.drawImage(starIcon, getLeft() + 5 + col * 10, getBottom() - row * 10, 33);
+                g.drawImageAligned(starIcon, getLeft() + 5 + col * 10, getBottom() - row * 10, 33);
             }
         }
         else if (count == 5)
@@ -69,15 +69,15 @@ public class StarRating extends Sprite
             // Five stars draw three on top and two on the bottom row, the bottom pair shifted to
             // sit centred under the top three.
             for (int i = 0; i < 3; i++)
-                g.drawImage(starIcon, getLeft() + 5 + i * 10, getTop(), 17);
+                g.drawImageAligned(starIcon, getLeft() + 5 + i * 10, getTop(), 17);
 
             for (int i = 0; i < count - 3; i++)
-                g.drawImage(starIcon, getPosX() - 10 + 5 + i * 10, getBottom(), 33);
+                g.drawImageAligned(starIcon, getPosX() - 10 + 5 + i * 10, getBottom(), 33);
         }
         else
         {
             if (crownIcon != null)
-                g.drawImage(crownIcon, getPosX(), getPosY(), 3);
+                g.drawImageAligned(crownIcon, getPosX(), getPosY(), 3);
         }
     }
 }

@@ -2,10 +2,10 @@ package app.ui;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class TitledLine extends Sprite
 {
@@ -41,11 +41,11 @@ public class TitledLine extends Sprite
         line.draw(g);
 
         if (leftIcon != null)
-            g.drawImage(leftIcon, getLeft() + 10, getPosY(), 3);
+            g.drawImageAligned(leftIcon, getLeft() + 10, getPosY(), 3);
 
         // The right icon is not null-checked, so a TitledLine must be built with one; gap is never
         // assigned here, so it stays 0.
-        g.drawImage(rightIcon, line.getLeft() + gap, line.getTop() - 2, 36);
+        g.drawImageAligned(rightIcon, line.getLeft() + gap, line.getTop() - 2, 36);
 
         if (label != null)
         {

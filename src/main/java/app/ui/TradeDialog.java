@@ -3,10 +3,10 @@ package app.ui;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.game4.GameMain;
-import app.model.ColorUtil;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
-import app.res.Fonts;
-import app.res.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
@@ -17,8 +17,8 @@ import app.digits.DecimalDigits;
 import app.view.widget.digits.FractionDigits;
 import app.view.widget.digits.IntegerDigits;
 import app.digits.NumberLabelBase;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ysj.main.GameActivity;
 
 /**
@@ -254,7 +254,7 @@ public class TradeDialog extends Component {
 
 		@Override
 		public void draw(Graphics g) {
-			g.drawImage(frameImage, getLeft(), getPosY(), 3);
+			g.drawImageAligned(frameImage, getLeft(), getPosY(), 3);
 
 			if (icon != null) {
 				icon.place(getRight() - 132, getPosY(), 10);
@@ -377,7 +377,7 @@ public class TradeDialog extends Component {
 
 		@Override
 		public void draw(Graphics g) {
-			g.drawImage(
+			g.drawImageAligned(
 					hintImage,
 					getLeft(),
 					getPosY(),
@@ -634,20 +634,20 @@ public class TradeDialog extends Component {
 			public void draw(Graphics g) {
 
 				if (onNormalClick()) {
-					g.drawImage(lightImage, getPosX() + 1,
+					g.drawImageAligned(lightImage, getPosX() + 1,
 							getPosY() + 1, 3);
 
-					g.drawImage(frameImage, getPosX() + 1,
+					g.drawImageAligned(frameImage, getPosX() + 1,
 							getPosY() + 1, 3);
 
-					g.drawImage(amountImage,
+					g.drawImageAligned(amountImage,
 							getPosX() + 1,
 							getPosY() + 1, 3);
 				} else {
-					g.drawImage(frameImage, getPosX(),
+					g.drawImageAligned(frameImage, getPosX(),
 							getPosY(), 3);
 
-					g.drawImage(amountImage, getPosX(),
+					g.drawImageAligned(amountImage, getPosX(),
 							getPosY(), 3);
 				}
 

@@ -4,12 +4,12 @@ import app.sprite.ModeSprite;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.listener2.PointerListener;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A column of timed effects, stacked upward from the panel bottom. There is at most one entry per
@@ -60,7 +60,7 @@ public class BuffList extends Sprite implements PointerListener
     }
 
     @Override
-    public void draw(e_2 g)
+    public void draw(Graphics g)
     {
         // Timers advance only after at least one second has passed. The full elapsed time is then
         // subtracted, so none is lost. For example, 1500 ms removes 1500 ms from each entry.
@@ -122,8 +122,8 @@ public class BuffList extends Sprite implements PointerListener
         /**
          * Types 0 to 2 have icons. Any other type gives a null image, which is returned unscaled.
          */
-        private f_2 iconFor(byte type) {
-            f_2 image = null;
+        private Image iconFor(byte type) {
+            Image image = null;
             switch(type)
             {
             case 0:
@@ -137,7 +137,7 @@ public class BuffList extends Sprite implements PointerListener
             }
 
             // 缩放为 18x18 的图标
-            return image != null?f_2.a(image, 18, 18):image;
+            return image != null?Image.scaledOf(image, 18, 18):image;
         }
 
         /**
@@ -166,7 +166,7 @@ public class BuffList extends Sprite implements PointerListener
         }
 
         @Override
-        public void draw(e_2 g)
+        public void draw(Graphics g)
         {
             this.background.place(this.getLeft(), this.getPosY(), 6);
             this.background.draw(g);

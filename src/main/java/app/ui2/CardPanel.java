@@ -1,8 +1,8 @@
 package app.ui2;
 
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.data.EffectFactory;
-import app.graphics.Fonts;
+import app.battle6.Fonts;
 import app.ui2.item.attribute.Effect;
 import app.item.attribute.EquipEffect;
 import app.item.attribute.SetEffect;
@@ -10,9 +10,9 @@ import app.ui.widget.button.ButtonBase;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import io.data.ExtendedDataInput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.FrameSprite;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
@@ -482,7 +482,7 @@ public class CardPanel extends Sprite {
 
 		@Override
 		public void draw(Graphics g) {
-			g.drawImage(dividerImage, this.getPosX(), this.getPosY(),
+			g.drawImageAligned(dividerImage, this.getPosX(), this.getPosY(),
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}

@@ -12,16 +12,16 @@ import app.ui.skill.ExpPanel;
 import app.ui.skill.JobPanel;
 import app.ui.skill.SkillListPanel;
 import app.ui.widget.button.ButtonBase;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import game.lottery.StateItem;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class CharacterScreen extends ItemPanel
 {
     private TabPanel tabs;
-    private f_2 tabBar;
+    private Image tabBar;
 
     public CharacterScreen()
     {
@@ -32,7 +32,7 @@ public class CharacterScreen extends ItemPanel
         // One strip image is built once and reused by every setTopPanelWithStrip call below.
         this.tabBar = GameMain.createImage(232, 30);
         // 在标签条图像上绘制底图
-        tabBar.b().a(this.loadImage("strip7.png", 5), 0, 0, 20);
+        tabBar.getGraphics().drawImageAligned(this.loadImage("strip7.png", 5), 0, 0, 20);
         this.setTopPanelWithStrip(new TextLabel(GameCanvas.defaultFont, ""), this.tabBar);
         this.setRightPanel(this.tabs);
     }
@@ -120,7 +120,7 @@ public class CharacterScreen extends ItemPanel
         }
 
         @Override
-        public void draw(e_2 g)
+        public void draw(Graphics g)
         {
             // Rows 0 to 9 form a left column anchored at the centre minus 24. Rows 10 to 19 form a
             // right column anchored at the centre plus 24. Each row is 30 tall, so row 13 sits at
@@ -176,7 +176,7 @@ public class CharacterScreen extends ItemPanel
         private Level6Badge valueLabel;
         private JobPanel icon;
         private SkillListPanel attributeList;
-        private f_2 divider;
+        private Image divider;
 
         public AttributePanel(int width, int height)
         {
@@ -213,7 +213,7 @@ public class CharacterScreen extends ItemPanel
         }
 
         @Override
-        public void draw(e_2 g)
+        public void draw(Graphics g)
         {
             this.icon.place(this.getLeft() + 8, this.getTop() + 8, 20);
             this.icon.draw(g);
@@ -230,7 +230,7 @@ public class CharacterScreen extends ItemPanel
                 this.bar.place(this.getPosX(), this.icon.getBottom() + 8, 17);
                 this.bar.draw(g);
                 // 在经验条下方绘制分隔线
-                g.a(this.divider, this.bar.getPosX(), this.bar.getBottom(), 33);
+                g.drawImageAligned(this.divider, this.bar.getPosX(), this.bar.getBottom(), 33);
                 this.attributeList.place(this.getLeft() + 8, this.bar.getBottom() + 4, 20);
                 this.attributeList.draw(g);
             }
@@ -332,7 +332,7 @@ public class CharacterScreen extends ItemPanel
         }
 
         @Override
-        public void draw(e_2 g)
+        public void draw(Graphics g)
         {
             this.defaultTab.place(this.getLeft(), this.getTop() + 8, 20);
             this.defaultTab.draw(g);
@@ -379,7 +379,7 @@ public class CharacterScreen extends ItemPanel
             }
 
             @Override
-            public void draw(e_2 g)
+            public void draw(Graphics g)
             {
                 // Shifts the icon by 1 while pressed to show a pushed-in look.
                 if(this.onNormalClick()) {

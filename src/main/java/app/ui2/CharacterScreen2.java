@@ -2,11 +2,11 @@ package app.ui2;
 
 import android.util.Log;
 
-import app.data.BossData;
-import app.data.ClassPalette;
-import app.common.EffectTable;
-import app.common.Fonts;
-import app.common.TextLabel;
+import app.data2.BossData;
+import app.data2.ClassPalette;
+import app.battle6.EffectTable;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.game4.GameMain;
 import app.model.Channel;
 import app.model.ExtendedConfig;
@@ -15,8 +15,8 @@ import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.d_2;
-import javax.a.b.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 
@@ -183,7 +183,7 @@ public class CharacterScreen2 extends ScrollPanel {
             CharacterData charObj = CharacterScreen2.this.parseCharacter(charData);
             // 79 by 95 matches the white frame drawn at the page's top-left in draw.
             this.portrait = new PlayerHeader(charObj.stats, 79, 95);
-            d_2 valueFont = d_2.a(0, 0, 16);
+            Font valueFont = Font.createFont(0, 0, 16);
             TextLabel nameLabel = new TextLabel(valueFont, charObj.stats.getName());
             nameLabel.setColor(BossData.getInstance().colorOf(charObj.stats.getFlags()));
             this.statFields[0].setBadge(nameLabel);
@@ -256,7 +256,7 @@ public class CharacterScreen2 extends ScrollPanel {
         }
 
         @Override
-        public void draw(e_2 graphics) {
+        public void draw(Graphics graphics) {
             int i;
             for(i = 0; i < this.statFields.length; ++i) {
                 // Stat fields start one column (240) right of the portrait and fill top-down five
@@ -273,8 +273,8 @@ public class CharacterScreen2 extends ScrollPanel {
                 extraField.draw(graphics);
             }
 
-            graphics.b(16777215);
-            graphics.b(this.getLeft(), this.getTop(), 79, 95);
+            graphics.setRgb(16777215);
+            graphics.strokeRect(this.getLeft(), this.getTop(), 79, 95);
             if (this.portrait != null) {
                 this.portrait.place(this.getLeft() + 40, this.getTop() + 24, 3);
                 this.portrait.draw(graphics);
@@ -336,7 +336,7 @@ public class CharacterScreen2 extends ScrollPanel {
         }
 
         @Override
-        public void draw(e_2 graphics) {
+        public void draw(Graphics graphics) {
             if (this.shadow != null) {
                 this.shadow.place(this.getLeft(), this.getPosY(), 6);
                 this.shadow.draw(graphics);

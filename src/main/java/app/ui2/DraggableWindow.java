@@ -7,11 +7,11 @@ import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.ui.frame.NinePatch;
-import app.graphics.Fonts;
-import app.graphics.ImageLoader;
-import app.graphics.TextLabel;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 可拖动窗口，支持长文本滚动显示和滚动条显示
@@ -28,7 +28,7 @@ public class DraggableWindow extends Component
      * width.
      */
     public DraggableWindow(String text, int width, int height) {
-        f_2 panelImage = (new NinePatch(ImageLoader.loadImage("rect14.png", 5), width, height)).getImage();
+        Image panelImage = (new NinePatch(ImageLoader.loadImage("rect14.png", 5), width, height)).getImage();
         this.panel = new ImageLayer(panelImage);
         this.slider = new ScrollPanel(this.panel.getWidth() - 48, this.panel.getHeight() - 48);
         TextLabel textLabel = new TextLabel(Fonts.normalFont, text, this.slider.getWidth(), 4);
@@ -56,7 +56,7 @@ public class DraggableWindow extends Component
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.panel.paint(g);
         this.slider.place(this.panel.getPosX(), this.panel.getPosY(), 3);

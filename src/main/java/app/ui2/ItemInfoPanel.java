@@ -1,14 +1,14 @@
 package app.ui2;
 
 import app.proto.AvatarWidget;
-import app.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.BaseConfig;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
-import app.list.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import app.ui3.ListItem;
 import app.level.Level5Badge;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.ImageLayer;
 
 /**

@@ -5,11 +5,11 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.ui.frame.NinePatch;
-import app.graphics.Fonts;
-import app.graphics.ImageLoader;
-import app.graphics.TextLabel;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /*信息对话框*/
 public class MessageDialog extends Component
@@ -26,7 +26,7 @@ public class MessageDialog extends Component
         this.titleLabel = new TextLabel(Fonts.normalFont, title, 432, 4);
         this.titleLabel.setColor(16777215);
         // Panel height is the title height plus 72, but never below 120.
-        f_2 panelImage = (new NinePatch(ImageLoader.loadImage("rect5.png", 5), 480, Math.max(120, this.titleLabel.getHeight() + 72))).getImage();
+        Image panelImage = (new NinePatch(ImageLoader.loadImage("rect5.png", 5), 480, Math.max(120, this.titleLabel.getHeight() + 72))).getImage();
         this.panel = new ImageLayer(panelImage);
         this.messageLabel = new TextLabel(Fonts.defaultFont, message);
         this.messageLabel.setColor(16777215);
@@ -47,7 +47,7 @@ public class MessageDialog extends Component
     }
 
     @Override
-    public void draw(e_2 g)
+    public void draw(Graphics g)
     {
         this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.panel.paint(g);

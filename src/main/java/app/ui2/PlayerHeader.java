@@ -2,16 +2,16 @@ package app.ui2;
 
 import android.graphics.Matrix;
 import app.proto.RoleShadowSprite;
-import app.data.BossData;
+import app.data2.BossData;
 import app.model.BaseConfig;
 import app.model.ExtendedConfig;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
 import app.effect.anim.SpecialEffectOne;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
@@ -73,7 +73,7 @@ public class PlayerHeader extends Sprite {
 	public void setItem(BaseConfig config) {
 		this.tint = new RoleShadowSprite(config.getEqualizerBand1(),
 				config.getEqualizerBand2(), config.getEqualizerBand3());
-		this.nameLabel = new TextLabel(Font.getFont(0, 1, 22), config.getName());
+		this.nameLabel = new TextLabel(Font.createFont(0, 1, 22), config.getName());
 		this.nameLabel.setColor(16777215);
 		loadIcons(config);
 	}

@@ -4,10 +4,10 @@ import android.graphics.Matrix;
 import app.proto.RoleShadowSprite;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
-import app.graphics.ImageLoader;
-import app.list.ListItem;
+import app.battle6.ImageLoader;
+import app.ui3.ListItem;
 import app.ui.frame.NinePatch;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 
 /**

@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.sprite.Sprite;
 import game.lottery.StateItem;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class StatRow extends Sprite
 {
@@ -19,7 +19,7 @@ public class StatRow extends Sprite
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         this.left.place(this.getLeft(), this.getPosY(), 6);
         this.left.draw(g);
         this.right.place(this.getRight(), this.getPosY(), 10);

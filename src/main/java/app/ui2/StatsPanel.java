@@ -5,7 +5,7 @@ import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.frame.NinePatch;
 import game.lottery.StateItem;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class StatsPanel extends Sprite
 {
@@ -87,7 +87,7 @@ public class StatsPanel extends Sprite
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         this.frame.place(this.getLeft(), this.getTop(), 20);
         this.frame.draw(g);
         // The list is centred on the frame, raised by 4.

@@ -1,7 +1,7 @@
 package app.widget;
 
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import sprite.Sprite;
 
@@ -16,9 +16,9 @@ public abstract class Button extends Sprite {
 	protected int contentY;
 	private boolean pressed;
 	private Callback listener;
-	protected f_2 image;
-	protected f_2 shadow;
-	protected f_2 pressedImage;
+	protected Image image;
+	protected Image shadow;
+	protected Image pressedImage;
 
 	@Override
 	public void press(int x, int y) {
@@ -33,7 +33,7 @@ public abstract class Button extends Sprite {
 
 	// A pressed button is drawn shifted by two pixels to the right and down.
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		int shadowDepth = 2;
 		int spacing = 0;
 		if (this.pressed) {
@@ -41,12 +41,12 @@ public abstract class Button extends Sprite {
 		} else {
 			shadowDepth = 0;
 		}
-		g.a(shadow, getLeft() + spacing,
+		g.drawImageAligned(shadow, getLeft() + spacing,
 				getTop() + shadowDepth, 20);
-		g.a(image, getLeft() + contentX + spacing, getTop()
+		g.drawImageAligned(image, getLeft() + contentX + spacing, getTop()
 				+ contentY + shadowDepth, 20);
 		if (this.pressed) {
-			g.a(pressedImage, spacing + getLeft(), shadowDepth
+			g.drawImageAligned(pressedImage, spacing + getLeft(), shadowDepth
 					+ getTop(), 20);
 		}
 	}
@@ -73,12 +73,12 @@ public abstract class Button extends Sprite {
 	 */
 	@Override
 	public int getWidth() {
-		return this.shadow.d();
+		return this.shadow.getWidth();
 	}
 
 	@Override
 	public int getHeight() {
-		return this.shadow.e();
+		return this.shadow.getHeight();
 	}
 
 	public void moveBy(int dx, int dy) {

@@ -2,7 +2,7 @@ package app.widget;
 
 import app.game4.GameMain;
 import app.engine.Component;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 public class IntroLayer extends Component {
 	private SplashScreen intro;
@@ -12,7 +12,7 @@ public class IntroLayer extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		this.intro.draw(g);
 		if (this.intro.isFinished()) {
 			// introLayer is cleared so IntroManager.start can push a new intro.

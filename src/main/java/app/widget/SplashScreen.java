@@ -2,7 +2,7 @@ package app.widget;
 
 import app.battle6.Interpolator;
 import app.engine.GameCanvas;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 import sprite.Sprite;
 
 /**
@@ -33,7 +33,7 @@ public class SplashScreen extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Position and alpha are applied before advancing, so each frame shows the state left by
 		// the previous frame.
 		this.sprite.setAlpha(this.alpha);

@@ -1,17 +1,17 @@
 package app.widget;
 
 import app.engine.GameCanvas;
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class Tile {
-	private f_2 image;
+	private Image image;
 	private int width;
 	private int blendMode;
 
-	public Tile(f_2 image) {
+	public Tile(Image image) {
 		this.image = image;
-		this.width = image.d();
+		this.width = image.getWidth();
 		// Width is kept at least 1 because TiledBar divides by it.
 		if (this.width < 1) {
 			this.width = 1;
@@ -26,15 +26,15 @@ public class Tile {
 		this.blendMode = blendMode;
 	}
 
-	public void paint(e_2 g, int x, int y) {
+	public void paint(Graphics g, int x, int y) {
 		if (this.blendMode == 0) {
-			g.a(this.image, x, y, 20);
+			g.drawImageAligned(this.image, x, y, 20);
 		} else {
 			GameCanvas.inputState.drawBlended(g, this.image, x, y, this.blendMode);
 		}
 	}
 
 	public int getHeight() {
-		return this.image.e();
+		return this.image.getHeight();
 	}
 }

@@ -1,7 +1,7 @@
 package app.widget;
 
 import app.engine.GameCanvas;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 public class TiledBar {
 	private Tile left;
@@ -23,12 +23,12 @@ public class TiledBar {
 				- (this.middleWidth / sprite2.getWidth() * sprite2.getWidth());
 	}
 
-	public void paint(e_2 g, int x, int y) {
+	public void paint(Graphics g, int x, int y) {
 		this.left.paint(g, x, y);
 		for (int i = 0; i < this.repeatCount; ++i) {
 			// The last middle tile is clipped to the leftover width.
 			if (i == this.repeatCount - 1) {
-				g.d(
+				g.clipRect(
 						this.left.getWidth() + x + this.middle.getWidth() * i,
 						y, this.remainder, this.middle.getHeight());
 			}
@@ -37,7 +37,7 @@ public class TiledBar {
 		}
 		// The full screen is restored before the right cap, so it is not cut to the last tile's
 		// remainder.
-		g.d(0, 0, GameCanvas.screenWidth,
+		g.clipRect(0, 0, GameCanvas.screenWidth,
 				GameCanvas.screenHeight);
 		this.right.paint(g, this.left.getWidth() + x + this.middleWidth, y);
 	}

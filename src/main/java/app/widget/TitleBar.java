@@ -3,14 +3,14 @@ package app.widget;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.game4.GameMain;
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.ImageLayer;
 import sprite.Sprite;
 
 public class TitleBar extends Sprite {
 	private int alpha = 255;
-	private f_2 icon;
+	private Image icon;
 
 	/**
 	 * The frame and title label are painted once into icon. draw only shows that image, so the
@@ -22,7 +22,7 @@ public class TitleBar extends Sprite {
 		label.setBaseColor(0xFFFFFF);
 		this.icon = GameMain.createImage(frame.getWidth(), frame.getHeight());
 
-		e_2 g = this.icon.b();
+		Graphics g = this.icon.getGraphics();
 		frame.place(0, 0, 20);
 		frame.paint(g);
 		label.place(frame.getPosX(), frame.getPosY(), 3);
@@ -36,11 +36,11 @@ public class TitleBar extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// this.alpha applies only to the icon. 255 is passed back afterwards so it does not carry
 		// over to other drawing on g.
-		g.a(this.alpha);
-		g.a(this.icon, this.getPosX(), this.getPosY(), 3);
-		g.a(255);
+		g.setAlpha(this.alpha);
+		g.drawImageAligned(this.icon, this.getPosX(), this.getPosY(), 3);
+		g.setAlpha(255);
 	}
 }

@@ -1,10 +1,10 @@
 package game.autobattle;
 
 import app.engine.GameCanvas;
-import app.proto.ui.Fonts;
-import app.proto.ui.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Draws a white double frame around the screen and a blinking label.
@@ -20,9 +20,9 @@ public class AutoBattleBanner {
     }
     
     public void draw(final Graphics graphics) {
-        graphics.setColor(16777215);
-        graphics.drawRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-        graphics.drawRect(1, 1, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2);
+        graphics.setRgb(16777215);
+        graphics.strokeRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        graphics.strokeRect(1, 1, GameCanvas.screenWidth - 2, GameCanvas.screenHeight - 2);
         // The counter advances once at or below 10 and twice above it, then wraps to 0 after
         // passing 19.
         if (blinkTick++ <= 10) {

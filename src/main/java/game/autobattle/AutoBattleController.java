@@ -4,7 +4,7 @@ import app.map.BattleScene;
 import app.map.GameMap;
 import game.Controller;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Drives auto battle by building the tracker, stepper and follower on first use while enabled.

@@ -3,7 +3,7 @@ package game.autobattle;
 import app.engine.GameCanvas;
 import app.map.BattleScene;
 import app.map.GameMap;
-import app.proto.ui.Interpolator;
+import app.battle6.Interpolator;
 
 public class TargetTracker {
 	

@@ -1,14 +1,14 @@
 package game.battle;
 
 import app.game2.Util;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ui.PagedText;
 
 public class AnimatedSprite {
-    public f_2[] frames;
+    public Image[] frames;
     public boolean finished;
-    public f_2 badge;
+    public Image badge;
     private byte frameCounter;
     private byte frameDelay;
     private short frameWidth;
@@ -32,12 +32,12 @@ public class AnimatedSprite {
         }
     }
 
-    public void draw(e_2 g, int x, int y) {
+    public void draw(Graphics g, int x, int y) {
         if (!finished) {
             Util.drawBorder(g, frames, x + offset, y, frameWidth, frameHeight, 36);
             // The badge's x position is derived from the frame width. For example, with frameWidth
             // 30, offsetX 2 and offsetY 1, it sits at x + offset + 11.
-            g.a(badge, (frameWidth + (offsetX + offsetY)) / 3 + x + offset, y - 3, 20);
+            g.drawImageAligned(badge, (frameWidth + (offsetX + offsetY)) / 3 + x + offset, y - 3, 20);
             if (healthBar != null) {
                 healthBar.setX(x + barX);
                 healthBar.setY(y + barY);

@@ -1,30 +1,30 @@
 package game.battle;
 
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class LevelUpEffect extends Sprite {
     private boolean finished;
-    private f_2[] frames;
+    private Image[] frames;
     private byte frameIndex;
     private byte frameTick;
 
     public LevelUpEffect() {
-        frames = new f_2[6];
+        frames = new Image[6];
         // Loads exactly six frames, levup0.png to levup5.png. The first frame's size sets the
         // sprite's bounds.
         for (int i = 0; i < frames.length; i = (byte) (i + 1)) {
             frames[i] = loadImage("levup" + i + ".png", 29);
         }
-        setRect(posX, posY, (frames[0]).d(), (frames[0]).e(), alignment);
+        setRect(posX, posY, (frames[0]).getWidth(), (frames[0]).getHeight(), alignment);
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         // Drawing advances the animation, so the playback rate follows the draw rate, not update
         // calls.
-        g.a(frames[frameIndex], getPosX(), getBottom(), 33);
+        g.drawImageAligned(frames[frameIndex], getPosX(), getBottom(), 33);
         advanceFrame();
     }
 

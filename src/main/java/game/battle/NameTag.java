@@ -2,11 +2,11 @@ package game.battle;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import core.text.Fonts;
-import core.text.Interpolator;
-import core.text.TextLabel;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class NameTag extends Sprite {
     private byte charCount;
@@ -15,10 +15,10 @@ public class NameTag extends Sprite {
     private boolean selected;
     private float scale = 1.0F;
     private int color;
-    private f_2 image;
+    private Image image;
     private ImageLayer leftCap;
     private ImageLayer middleCap;
-    private f_2 rightCap;
+    private Image rightCap;
     private TextLabel text;
     private byte repeatCount;
     private int textOffset;
@@ -36,12 +36,12 @@ public class NameTag extends Sprite {
         // The number of middle pieces is the text width divided by the piece width, plus one. For
         // example, 50 px of text over 12 px pieces gives 5, so the pieces always cover the text.
         repeatCount = (byte) (this.text.getWidth() / middleCap.getWidth() + 1);
-        int width = leftCap.getWidth() + rightCap.d() + middleCap.getWidth() * repeatCount;
+        int width = leftCap.getWidth() + rightCap.getWidth() + middleCap.getWidth() * repeatCount;
         textOffset = (width - this.text.getWidth()) / 2;
         setRect(posX, posY, width, middleCap.getHeight(), 20);
     }
 
-    public NameTag(String text, f_2 img) {
+    public NameTag(String text, Image img) {
         color = 16777215;
         image = image;
         leftCap = new ImageLayer(loadImage("nameleft.png", 6));
@@ -57,13 +57,13 @@ public class NameTag extends Sprite {
         } else {
             repeatCount = (byte) text.length();
         }
-        int total = img != null ? img.d() : 0;
-        int width = leftCap.getWidth() + rightCap.d() + middleCap.getWidth() * repeatCount;
+        int total = img != null ? img.getWidth() : 0;
+        int width = leftCap.getWidth() + rightCap.getWidth() + middleCap.getWidth() * repeatCount;
         textOffset = (width - (total + this.text.getWidth())) / 2;
         setRect(posX, posY, width, middleCap.getHeight(), 20);
     }
 
-    public NameTag(String text, String subtext, f_2 img) {
+    public NameTag(String text, String subtext, Image img) {
         color = 16763955;
         image = image;
         // A non-empty subtext is appended in brackets. This variant has no cap images, so draw
@@ -79,7 +79,7 @@ public class NameTag extends Sprite {
         }
         int total = 0;
         if (img != null) {
-            total = img.d();
+            total = img.getWidth();
         }
         int width = total + this.text.getWidth();
         // Always evaluates to 0 here, because the width is exactly the icon plus the text.
@@ -88,7 +88,7 @@ public class NameTag extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         leftCap.place(getLeft(), getTop(), 20);
         leftCap.draw(g);
         int i = 0;
@@ -99,7 +99,7 @@ public class NameTag extends Sprite {
         }
         // The right cap is anchored by its right edge to the sprite's right edge, so a rounding
         // gap falls before it, not after it.
-        g.a(rightCap, getRight(), getTop(), 24);
+        g.drawImageAligned(rightCap, getRight(), getTop(), 24);
         if (icon == null) {
             text.place(getPosX(), getPosY(), 3);
         } else {
@@ -110,10 +110,10 @@ public class NameTag extends Sprite {
         // A selected tag is redrawn with the graphics context's own text call in the current
         // colour. The colour is then reset to -1.
         if (selected) {
-            g.a(scale);
-            g.c(color);
-            g.a(text.getText(), text.getPosX(), text.getTop(), 17);
-            g.c(-1);
+            g.setAlphaFraction(scale);
+            g.setColor(color);
+            g.drawText(text.getText(), text.getPosX(), text.getTop(), 17);
+            g.setColor(-1);
         } else {
             this.text.draw(g);
         }
@@ -123,7 +123,7 @@ public class NameTag extends Sprite {
         selected = flag;
     }
 
-    public void drawBorder(e_2 g, int alpha) {
+    public void drawBorder(Graphics g, int alpha) {
         Interpolator.drawOutlinedText(g, Fonts.nameFont, label, getPosX(), getPosY(), 33, alpha, 10526880);
     }
 

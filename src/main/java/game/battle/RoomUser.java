@@ -18,16 +18,16 @@ import game.team.TeamSquad;
 import app.data.RoleData;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
-import core.palette.ClassPalette;
-import core.resources.Fonts;
-import core.resources.ImageLoader;
+import app.data2.ClassPalette;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import game.ui.timer.TimedEffect;
 import fx.effect.Effect;
 import gesture.Gesture;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.map.Bounds;
@@ -58,7 +58,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public SelectArrow tag;
 	public GridMover controller;
 	public boolean moveCancelled;
-	protected f_2 overlayImage;
+	protected Image overlayImage;
 	public int drawX;
 	public int drawY;
 	protected boolean initialized;
@@ -87,7 +87,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	protected LogFall animation;
 	public LogRise effect;
 	public Vector texts;
-	private f_2 levelImage;
+	private Image levelImage;
 	private short nameOffset;
 	private boolean pendingMove;
 	private SpriteHandle mount;
@@ -95,7 +95,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	private EatAnimation overlayAnimation;
 	private Bubble bubble;
 	private byte bubbleTimer;
-	private f_2 pkzImage;
+	private Image pkzImage;
 	private Profile ownerInfo;
 	private ReincarnationRing scoreBadge;
 	private ReincarnationLight statusIcon;
@@ -230,7 +230,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	 * only while the skills list is non-empty. It is disposed when the list empties and recreated
 	 * when entries reappear.
 	 */
-	private void drawAnimation(final e_2 graphics, final int n, final int n2, final int n3) {
+	private void drawAnimation(final Graphics graphics, final int n, final int n2, final int n3) {
 		if (this.type == 0 || this.type == 9) {
 			if (this.getSkills().isEmpty()) {
 				if (this.animationA != null) {
@@ -263,7 +263,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		return n;
 	}
 
-	private void drawOverlay(final e_2 graphics, final int n, final int n2, final int n3) {
+	private void drawOverlay(final Graphics graphics, final int n, final int n2, final int n3) {
 		if (this.overlayAnimation != null) {
 			this.overlayAnimation.draw(graphics, n, n2, n3);
 			if (this.overlayAnimation.isFinished()) {
@@ -272,7 +272,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	private void ensureAnimation(final e_2 graphics) {
+	private void ensureAnimation(final Graphics graphics) {
 		// Units whose zone lies in 10000..19999 always get an eating animation, even if
 		// drawAnimation would not create one.
 		if (this.zone >= 10000 && this.zone < 20000 && this.animationA == null) {
@@ -314,7 +314,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	private void drawTyping(final e_2 graphics) {
+	private void drawTyping(final Graphics graphics) {
 		if (this.typing != null) {
 			// Anchor value 17 centres the panel horizontally on the figure, 24 pixels below its
 			// top offset.
@@ -327,7 +327,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	private void drawBadgeIcon(final e_2 graphics) {
+	private void drawBadgeIcon(final Graphics graphics) {
 		if (this.badgeIcon != null) {
 			this.badgeIcon.setPosition(this.drawBaseX + this.bubbleOffset[0] + this.iconOffsetX, this.drawBaseY - 15);
 			this.badgeIcon.update();
@@ -335,7 +335,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	private void drawGesture(final e_2 graphics) {
+	private void drawGesture(final Graphics graphics) {
 		if (this.gesture != null) {
 			// Gesture types not listed here are neither moved nor drawn, but they are still
 			// disposed once finished.
@@ -376,7 +376,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	private void drawMount(final e_2 graphics) {
+	private void drawMount(final Graphics graphics) {
 		if (this.mount != null) {
 			this.mount.setPosition(this.drawX, this.drawBaseY);
 			this.mount.advance();
@@ -1065,7 +1065,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public void draw(final e_2 graphics) {
+	public void draw(final Graphics graphics) {
 		// Movement advances once per draw, so slide speed is tied to the frame rate.
 		this.advanceMove();
 		if (this.figure != null) {
@@ -1080,7 +1080,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				this.drawNameAndBody(graphics);
 				this.drawTexts(graphics, this.drawX + 1, this.drawBaseY - (App.fontHeight << 1) + 3);
 				if (this.overlayImage != null) {
-					graphics.a(this.overlayImage, this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() - 4, 3);
+					graphics.drawImageAligned(this.overlayImage, this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() - 4, 3);
 				}
 				if (this.scoreBadge == null && this.getMaxLevel() > 0) {
 					this.scoreBadge = new ReincarnationRing(this.getMaxLevel());
@@ -1093,11 +1093,11 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 					this.tickBlink(1, 5);
 					// Alpha is applied only around the figure and then reset to 255, so the rest
 					// of the overlay stays opaque.
-					graphics.a(this.alpha);
+					graphics.setAlpha(this.alpha);
 					if (this.figure.isReady()) {
 						this.figure.draw(graphics);
 					}
-					graphics.a(255);
+					graphics.setAlpha(255);
 				}
 				else if (this.figure.isReady()) {
 					this.figure.draw(graphics);
@@ -1143,20 +1143,20 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			this.drawMessages(graphics);
 			// Debug overlay with health, zone and tile position.
 			if (GameMain.isDebug(0)) {
-				graphics.b(0);
-				graphics.a(this.health + "\u6807\u53f7:" + (int)this.zone, this.drawX, this.drawBaseY - 50, 33);
-				graphics.a("x:" + this.tileX + " y:" + this.tileY, this.drawX, this.drawBaseY - 90, 33);
+				graphics.setRgb(0);
+				graphics.drawText(this.health + "\u6807\u53f7:" + (int)this.zone, this.drawX, this.drawBaseY - 50, 33);
+				graphics.drawText("x:" + this.tileX + " y:" + this.tileY, this.drawX, this.drawBaseY - 90, 33);
 			}
 		}
 	}
 
-	public void drawTexts(final e_2 graphics, final int n, final int n2) {
+	public void drawTexts(final Graphics graphics, final int n, final int n2) {
 		if (this.texts != null && !this.texts.isEmpty()) {
 			((FloatingText)this.texts.elementAt(0)).draw(graphics, n, n2);
 		}
 	}
 
-	public void setOverlayImage(final f_2 overlayImage) {
+	public void setOverlayImage(final Image overlayImage) {
 		this.overlayImage = overlayImage;
 	}
 
@@ -1375,7 +1375,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.overlayAnimation = overlayAnimation;
 	}
 
-	public void drawMessages(final e_2 graphics) {
+	public void drawMessages(final Graphics graphics) {
 		if (this.floatingTexts != null) {
 			// Iterates from the end, so items appended during the loop are not visited in this
 			// pass.
@@ -1418,7 +1418,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	public void drawEmote(final e_2 graphics) {
+	public void drawEmote(final Graphics graphics) {
 		if (this.emote != null) {
 			this.emote.setPosition(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() + 6, 33);
 			this.emote.draw(graphics);
@@ -1480,7 +1480,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	public void drawNameAndBody(final e_2 graphics) {
+	public void drawNameAndBody(final Graphics graphics) {
 		int height = 0;
 		if (this.nametag != null) {
 			this.nametag.setPosition(this.drawX + 1, this.drawBaseY - 9, 33);
@@ -1495,25 +1495,25 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			if (this.labelBar != null) {
 				height = this.labelBar.getHeight();
 			}
-			graphics.a(Fonts.font);
-			graphics.b(12632256);
+			graphics.setFont(Fonts.font);
+			graphics.setRgb(12632256);
 			// The name is drawn twice, first in grey shifted by one pixel and then in colour,
 			// which gives it a shadow.
-			graphics.a(this.name, this.drawX + 1, this.drawBaseY - App.fontHeight - 9 - (height + 2), 17);
+			graphics.drawText(this.name, this.drawX + 1, this.drawBaseY - App.fontHeight - 9 - (height + 2), 17);
 			if (this.nameHighlight) {
-				graphics.b(13369344);
+				graphics.setRgb(13369344);
 			}
 			else {
-				graphics.b(this.nextNameColor());
+				graphics.setRgb(this.nextNameColor());
 			}
-			graphics.a(this.name, this.drawX, this.drawBaseY - App.fontHeight - 1 - 9 - (height + 2), 17);
+			graphics.drawText(this.name, this.drawX, this.drawBaseY - App.fontHeight - 1 - 9 - (height + 2), 17);
 			if (this.levelImage != null) {
-				graphics.a(this.levelImage, this.drawX - this.nameOffset, this.drawBaseY - App.fontHeight - 13 - (height + 2), 24);
+				graphics.drawImageAligned(this.levelImage, this.drawX - this.nameOffset, this.drawBaseY - App.fontHeight - 13 - (height + 2), 24);
 			}
 			else if (this.health >= 10) {
 				this.loadPkzIcon();
 				if (this.pkzImage != null) {
-					graphics.a(this.pkzImage, this.drawX - this.nameOffset + 2, this.drawBaseY - App.fontHeight - 11, 24);
+					graphics.drawImageAligned(this.pkzImage, this.drawX - this.nameOffset + 2, this.drawBaseY - App.fontHeight - 11, 24);
 				}
 			}
 		}
@@ -1555,7 +1555,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	public void drawThinking(final e_2 graphics) {
+	public void drawThinking(final Graphics graphics) {
 		// The thinking hand is drawn only when there is no speech, no achievement, no typing
 		// panel, and either no mount or a mount type of at least 4.
 		if (this.getSpeech() == null && !this.hasAchievement() && this.typing == null && (this.getMount() == null || this.getMount().getType() >= 4) && this.thinking != null && this.showThinking) {
@@ -1700,7 +1700,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public class FloatingText
 	{
 		RoomUser owner;
-		private f_2 font;
+		private Image font;
 		private String text;
 		private byte offsetX;
 		private short width;
@@ -1747,15 +1747,15 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			}
 		}
 
-		public void draw(final e_2 graphics, final int n, final int n2) {
+		public void draw(final Graphics graphics, final int n, final int n2) {
 			if (this.visible) {
 				if (this.font != null) {
-					graphics.a(this.font, n - this.width, this.offsetY + n2, 20);
+					graphics.drawImageAligned(this.font, n - this.width, this.offsetY + n2, 20);
 				}
-				graphics.b(this.outlineColor);
-				graphics.a(this.text, n - this.width + this.offsetX + 1, n2 + 1 + this.offsetY, 20);
-				graphics.b(this.color);
-				graphics.a(this.text, n - this.width + this.offsetX, this.offsetY + n2, 20);
+				graphics.setRgb(this.outlineColor);
+				graphics.drawText(this.text, n - this.width + this.offsetX + 1, n2 + 1 + this.offsetY, 20);
+				graphics.setRgb(this.color);
+				graphics.drawText(this.text, n - this.width + this.offsetX, this.offsetY + n2, 20);
 			}
 		}
 	}

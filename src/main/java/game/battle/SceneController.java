@@ -20,10 +20,10 @@ import app.ui.team.RectCache;
 import app.ui.team.TeamPanel;
 import app.ui.UIState;
 import app.ui.notice.MessageBoard;
-import core.event.Callback;
-import core.text.ColorUtil;
-import core.ui.Fonts;
-import core.ui.ImageLoader;
+import app.ui.listener3.Callback;
+import app.data2.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import data.team.TeamStore;
 import display.Renderer;
 import app.engine.Screen;
@@ -53,7 +53,7 @@ import app.math.AngleMath;
 import net.prinono.MessageHandler;
 import panel.detail.ArrowFx;
 import panel.result.BattleResult;
-import render.Renderable;
+import game.sprite.Renderable;
 import game.sprite.SmokeEffect;
 import game.sprite.SpriteList;
 import app.battle.ui.ChallengeScreen;
@@ -61,7 +61,7 @@ import app.dialog.Dialog2;
 import app.dialog.DialogManager;
 import app.dialog.TimedDialog;
 import app.path.PathTracker;
-import tutorial.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.task.TaskBlocker;
 import app.quest.talk.TalkScreen;
 import app.game2.GameManager;
@@ -102,7 +102,7 @@ public class SceneController {
 	private final byte tagC = 0x07;
 
 	// 实例变量：图像和渲染
-	private javax.a.b.f_2 shadowSprite;
+	private javax.graphics.Image shadowSprite;
 	private EffectFactory effectFactory;
 	public GameMap map;
 	private SpriteList renderer;
@@ -929,7 +929,7 @@ public class SceneController {
 		}
 	}
 
-	public void onRender(javax.a.b.e_2 g) {
+	public void onRender(javax.graphics.Graphics g) {
 		refreshDetachedEntities();
 		// This is the camera origin in map pixels: (first visible tile + margin) * 48 minus the
 		// scroll offset. Entity pixel positions are shifted by it to get screen positions.
@@ -1154,7 +1154,7 @@ public class SceneController {
 		}
 	}
 
-	public void renderEffects(javax.a.b.e_2 g) {
+	public void renderEffects(javax.graphics.Graphics g) {
 		effectManager.render(g);
 	}
 

@@ -3,8 +3,8 @@ package game.battle;
 import app.game2.Util;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Particle effect: fading particles are drawn, and the effect is finished when both particle lists
@@ -118,7 +118,7 @@ public class SpriteEffect {
          * frame.
          */
         public void draw(final Graphics graphics, final int x, final int n) {
-            graphics.drawImage(SpriteEffect.FrameAnimation.this.sprites[SpriteEffect.FrameAnimation.this.sequence[SpriteEffect.FrameAnimation.this.frameIndex]], x, n, 3);
+            graphics.drawImageAligned(SpriteEffect.FrameAnimation.this.sprites[SpriteEffect.FrameAnimation.this.sequence[SpriteEffect.FrameAnimation.this.frameIndex]], x, n, 3);
             this.advance();
         }
 

@@ -4,12 +4,12 @@ import app.game4.GameMain;
 import app.splash.FadingImage;
 import app.splash.FrameCycler;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class UnitEffect extends Sprite {
     private byte state;
-    private f_2 icon;
+    private Image icon;
     private byte phase;
     private byte iconOffset;
     private byte timer;
@@ -28,11 +28,11 @@ public class UnitEffect extends Sprite {
      * y ratios are doubled before they are added to r, while x ratios are added as they are. The
      * same scaling is used by the gauge and the icon.
      */
-    private void drawSprite(e_2 g, int c, int r, int xRatio, int yRatio) {
+    private void drawSprite(Graphics g, int c, int r, int xRatio, int yRatio) {
         sprite.draw(g, c + xRatio, r + (yRatio << 1));
     }
 
-    private void drawGauge(e_2 g, int c, int r, int xRatio, int yRatio) {
+    private void drawGauge(Graphics g, int c, int r, int xRatio, int yRatio) {
         // The gauge rises by iconOffset on top of its placed position.
         gauge.place(c + xRatio, r + (yRatio << 1) + yOffset, 33);
         gauge.setBottom(gauge.getBottom() - iconOffset);
@@ -50,12 +50,12 @@ public class UnitEffect extends Sprite {
         }
     }
 
-    private void drawIcon(e_2 g, int c, int r, int xRatio, int yRatio) {
+    private void drawIcon(Graphics g, int c, int r, int xRatio, int yRatio) {
         sprite.draw(g, c + xRatio, r + (yRatio << 1));
-        g.a(icon, c + xRatio, r + (yRatio << 1) - iconOffset, 17);
+        g.drawImageAligned(icon, c + xRatio, r + (yRatio << 1) - iconOffset, 17);
     }
 
-    private void drawEffect(e_2 g, int c, int r, int xRatio, int yRatio) {
+    private void drawEffect(Graphics g, int c, int r, int xRatio, int yRatio) {
         if (effect != null) {
             effect.draw(g, c + xRatio, r + yRatio, 3);
         }
@@ -66,10 +66,10 @@ public class UnitEffect extends Sprite {
      * routine by state.
      */
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
     }
 
-    public void draw(e_2 g, int c, int r, int xRatio, int yRatio) {
+    public void draw(Graphics g, int c, int r, int xRatio, int yRatio) {
         if (state == 0) {
             drawGauge(g, c, r, xRatio, yRatio);
         } else if (state == 1) {

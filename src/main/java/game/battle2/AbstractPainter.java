@@ -25,7 +25,7 @@ import game.battle2.op.StyleOp;
 import game.battle2.queue.ChainQueue;
 import game.battle2.queue.DelayQueue;
 import game.battle2.queue.EffectPathQueue;
-import game.battle2.queue.EffectQueue;
+import game.tasks.EffectQueue;
 import game.battle2.queue.EffectStepQueue;
 import game.battle2.queue.FighterMoveQueue;
 import game.battle2.queue.FighterQueue;

@@ -1,6 +1,6 @@
 package game.battle2;
 
-import game.battle2.b.EffectQueue;
+import game.tasks.EffectQueue;
 import java.util.Vector;
 
 public class ActionTask extends AbstractPainter {

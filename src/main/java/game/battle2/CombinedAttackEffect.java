@@ -1,7 +1,7 @@
 package game.battle2;
 
 import app.FrameCache;
-import game.battle2.b.EffectQueue;
+import game.tasks.EffectQueue;
 import java.util.Vector;
 
 // 合体攻击效果类 - 两个角色先后出手

@@ -2,7 +2,7 @@ package game.battle2;
 
 import java.util.Vector;
 
-import game.battle2.queue.EffectQueue;
+import game.tasks.EffectQueue;
 
 public class CounterItem extends AbstractPainter {
 

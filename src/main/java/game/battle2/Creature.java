@@ -2,7 +2,7 @@ package game.battle2;
 
 import game.DamageTextManager;
 import game.effect2.Effect;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Shared view of a battle unit, used both as the acting unit and as its target. Facing 0 and 1
@@ -38,7 +38,7 @@ public interface Creature {
 
     void setFrame(int frame);
 
-    void draw(e_2 g, int x, int y);
+    void draw(Graphics g, int x, int y);
 
     void attach(Effect effect);
 

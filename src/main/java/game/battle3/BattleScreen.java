@@ -5,7 +5,7 @@ import app.model.ExtendedConfig;
 import game.stats.CharacterStats;
 import ui.panel.StatPanel;
 import app.battle6.Fonts;
-import game.text.TextLabel;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import javax.graphics.Font;
@@ -57,7 +57,7 @@ public class BattleScreen extends ItemPanel
     public HintPanel() {
       intro.setBaseColor(16777215);
 
-      titleLabel = new TextLabel(Font.getFont(0, 1, 18), "“装备界面”");
+      titleLabel = new TextLabel(Font.createFont(0, 1, 18), "“装备界面”");
       titleLabel.setBaseColor(16777215);
       noteLabel = new TextLabel(Fonts.font16, "为雇佣兵换上新装备！");
       noteLabel.setBaseColor(16777215);

@@ -2,8 +2,8 @@ package game.effect;
 
 import app.sprite.Sprite;
 
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class BlockFlashEffect extends Sprite {
 
@@ -31,7 +31,7 @@ public class BlockFlashEffect extends Sprite {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(frames[frameIndex], getLeft(), getTop(), 20);
+        g.drawImageAligned(frames[frameIndex], getLeft(), getTop(), 20);
 
         // tick starts at 0, so this branch never runs and the frame advances on every draw call,
         // looping 0..15.

@@ -4,7 +4,7 @@ import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import game.effect.playable.Playable;
 
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 public class BoomEffect extends Sprite implements Playable {
 

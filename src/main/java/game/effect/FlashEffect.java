@@ -1,10 +1,10 @@
 package game.effect;
 
 import app.sprite.Sprite;
-import game.core.Interpolator;
+import app.battle6.Interpolator;
 
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class FlashEffect extends Sprite {
 
@@ -37,7 +37,7 @@ public class FlashEffect extends Sprite {
         if (delay < nextDelay) {
             delay++;
         } else {
-            g.drawImage(frames[frameIndex], getPosX(), getPosY(), 3);
+            g.drawImageAligned(frames[frameIndex], getPosX(), getPosY(), 3);
 
             // tick never goes below 0, so one frame advances per call once the delay has passed.
             if (tick < 0) {

@@ -3,7 +3,7 @@ package game.effect;
 import app.sprite.Sprite;
 import app.ui.frame.NinePatch;
 
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 public class RectFlashEffect extends Sprite {
 

@@ -2,10 +2,10 @@ package game.effect;
 
 import android.graphics.Matrix;
 import app.sprite.ImageLayer;
-import game.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.sprite.Sprite;
 
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 public class ReincarnationLight extends Sprite {
 

@@ -2,8 +2,8 @@ package game.effect;
 
 import app.sprite.Sprite;
 
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class ScienceEffect extends Sprite {
 
@@ -24,7 +24,7 @@ public class ScienceEffect extends Sprite {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(frames[frameIndex], getPosX(), getPosY(), 3);
+        g.drawImageAligned(frames[frameIndex], getPosX(), getPosY(), 3);
 
         // tick starts at 0 and is never negative, so the frame advances on every draw call.
         if (tick < 0) {

@@ -2,8 +2,8 @@ package game.effect;
 
 import app.sprite.Sprite;
 
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class SkillDelayEffect extends Sprite {
 
@@ -26,9 +26,9 @@ public class SkillDelayEffect extends Sprite {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(frames[frameIndex], getPosX(), getBottom() - 8, 3);
+        g.drawImageAligned(frames[frameIndex], getPosX(), getBottom() - 8, 3);
         // The icon is drawn over the animation at the same point, with anchor 36 instead of 3.
-        g.drawImage(icon, getPosX(), getBottom() - 8, 36);
+        g.drawImageAligned(icon, getPosX(), getBottom() - 8, 36);
 
         // Each frame lasts six draw calls, and the eleven frames loop.
         if (tick < 5) {

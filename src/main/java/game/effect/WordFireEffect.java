@@ -2,9 +2,9 @@ package game.effect;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import game.core.ImageLoader;
+import app.battle6.ImageLoader;
 
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 public class WordFireEffect extends Sprite {
 

@@ -2,8 +2,8 @@ package game.effect2;
 
 import app.engine.GameCanvas;
 import app.math.AngleMath;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Sprite that drifts along angle at speed each update and loops through frames, holding each frame
@@ -11,7 +11,7 @@ import javax.a.b.f_2;
  */
 public class AnimatedSprite {
 	
-	f_2[] frames;
+	Image[] frames;
 	byte tick;
 	byte ticksPerFrame;	
 	byte mode;
@@ -36,9 +36,9 @@ public class AnimatedSprite {
 		this.x = x;
 	}
 	
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		if(mode == 0)
-			g.a(frames[frameIndex], x - w, y - h, alpha);
+			g.drawImageAligned(frames[frameIndex], x - w, y - h, alpha);
 		else
 			// non-zero mode draws the frame with a transform
 			GameCanvas.inputState.draw(g,frames[frameIndex], x - w, y - h,mode);

@@ -4,8 +4,8 @@ import app.FrameCache;
 import app.ImageFilter;
 import app.engine.GameCanvas;
 import game.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Sprite that draws either one image or a frame sequence loaded from a cache by file name, with
@@ -21,11 +21,11 @@ public class AnimatedSprite3 implements Sprite {
     private int depth;
     private int alpha = 20;
     private boolean animated;
-    private f_2 image;
+    private Image image;
     private int width;
     private int height;
     public int frameCount;
-    private f_2[] frames;
+    private Image[] frames;
     private boolean usesOffsets;
     int frameDelay;
     private boolean looping;
@@ -36,14 +36,14 @@ public class AnimatedSprite3 implements Sprite {
         // Single-image form: loads prefix + ".png" and leaves the frame fields unused, so draw()
         // goes through the non-animated branch.
         this.image = frameCache.getImage(new StringBuffer().append(prefix).append(".png").toString());
-        this.width = this.image.d();
-        this.height = this.image.e();
+        this.width = this.image.getWidth();
+        this.height = this.image.getHeight();
     }
 
     public AnimatedSprite3(FrameCache frameCache, String prefix, int count) {
         this.animated = true;
         this.frameCount = count;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             // Frames are named prefix0.png, prefix1.png and so on; a count of zero makes the
             // frames[0] reads below throw.
@@ -52,49 +52,49 @@ public class AnimatedSprite3 implements Sprite {
         this.usesOffsets = false;
         // The size comes from the first frame only; later frames may differ, which is why the
         // flipped offset draws correct by frames[0] minus the current frame width.
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     public AnimatedSprite3(FrameCache frameCache, String prefix, int count, int delay) {
         this.animated = true;
         this.frameCount = count;
         this.frameDelay = delay;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(i).append(".png").toString());
         }
         this.usesOffsets = false;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     public AnimatedSprite3(FrameCache frameCache, String prefix, int count, int delay, int adjustA, int adjustB, int adjustC) {
         this.animated = true;
         this.frameCount = count;
         this.frameDelay = delay;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             // Each frame goes through ImageFilter.adjustColor with the three adjust values before
             // it is stored.
             this.frames[i] = ImageFilter.adjustColor(frameCache.getImage(new StringBuffer().append(prefix).append(i).append(".png").toString()), 0, adjustA, adjustB, adjustC);
         }
         this.usesOffsets = false;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     public AnimatedSprite3(FrameCache frameCache, String prefix, int count, int delay, boolean looping) {
         this.animated = true;
         this.frameCount = count;
         this.frameDelay = delay;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(i).append(".png").toString());
         }
         this.usesOffsets = false;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
         // With looping set, advance() holds on the last frame instead of going back to 0.
         this.looping = looping;
     }
@@ -104,13 +104,13 @@ public class AnimatedSprite3 implements Sprite {
         this.frameCount = count;
         this.frameDelay = delay;
         this.offsets = offsets;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(i).append(".png").toString());
         }
         this.usesOffsets = true;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     /**
@@ -119,26 +119,26 @@ public class AnimatedSprite3 implements Sprite {
     public AnimatedSprite3(FrameCache frameCache, String prefix, int count, byte[] suffixes) {
         this.animated = true;
         this.frameCount = count;
-        this.frames = new f_2[count];
+        this.frames = new Image[count];
         for (int i = 0; i < count; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(suffixes[i]).append(".png").toString());
         }
         this.usesOffsets = false;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     public AnimatedSprite3(FrameCache frameCache, String prefix, byte[] suffixes, int delay) {
         this.animated = true;
         this.frameCount = suffixes.length;
         this.frameDelay = delay;
-        this.frames = new f_2[this.frameCount];
+        this.frames = new Image[this.frameCount];
         for (int i = 0; i < this.frameCount; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(suffixes[i]).append(".png").toString());
         }
         this.usesOffsets = false;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     /**
@@ -149,13 +149,13 @@ public class AnimatedSprite3 implements Sprite {
         this.frameCount = suffixes.length;
         this.frameDelay = delay;
         this.offsets = offsets;
-        this.frames = new f_2[this.frameCount];
+        this.frames = new Image[this.frameCount];
         for (int i = 0; i < this.frameCount; i++) {
             this.frames[i] = frameCache.getImage(new StringBuffer().append(prefix).append(suffixes[i]).append(".png").toString());
         }
         this.usesOffsets = true;
-        this.width = this.frames[0].d();
-        this.height = this.frames[0].e();
+        this.width = this.frames[0].getWidth();
+        this.height = this.frames[0].getHeight();
     }
 
     /**
@@ -192,7 +192,7 @@ public class AnimatedSprite3 implements Sprite {
      * Returns the current frame width despite its name.
      */
     public int getLayer() {
-        return this.animated ? this.frames[this.frame].d() : this.image.d();
+        return this.animated ? this.frames[this.frame].getWidth() : this.image.getWidth();
     }
 
     public void setMode(byte frame) {
@@ -204,28 +204,28 @@ public class AnimatedSprite3 implements Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics, int cameraX, int cameraY) {
+    public void draw(Graphics graphics, int cameraX, int cameraY) {
         onDraw();
         if (this.animated) {
             if (this.usesOffsets) {
                 switch (this.flip) {
                     case 0:
                         // Unflipped offset draws use a fixed anchor of 20, not the alpha field.
-                        graphics.a(this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, 20);
+                        graphics.drawImageAligned(this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, 20);
                         return;
                     case 1:
                         // Mirrored horizontally: the x offset is subtracted and the right edge is
                         // kept aligned to the first frame's width, so frames of different width
                         // stay in place.
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].d()) - this.frames[this.frame].d()) - this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     case 4:
                         // Mode 4 mirrors both axes, so x and y are both corrected against
                         // frames[0] and their offsets subtracted.
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].d()) - this.frames[this.frame].d()) - this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].e()) - this.frames[this.frame].e()) - this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     case 5:
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].e()) - this.frames[this.frame].e()) - this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     // Any other flip value draws nothing while offsets are in use.
                     default:
@@ -233,21 +233,21 @@ public class AnimatedSprite3 implements Sprite {
                 }
             } else if (this.flip == (byte) 0) {
                 // The alpha field, 20 by default, is passed where other calls pass an anchor.
-                graphics.a(this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.alpha);
+                graphics.drawImageAligned(this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.alpha);
             } else {
                 GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.flip);
             }
         } else if (this.flip == (byte) 0) {
-            graphics.a(this.image, this.posX - cameraX, this.posY - cameraY, 20);
+            graphics.drawImageAligned(this.image, this.posX - cameraX, this.posY - cameraY, 20);
         } else {
             GameCanvas.imageDrawer.drawTransformed(graphics, this.image, this.posX - cameraX, this.posY - cameraY, this.flip);
         }
     }
 
-    public void drawAt(e_2 graphics, int x, int y, int alpha) {
+    public void drawAt(Graphics graphics, int x, int y, int alpha) {
         onDraw();
         if (this.animated) {
-            graphics.a(this.frames[this.frame], x, y, alpha);
+            graphics.drawImageAligned(this.frames[this.frame], x, y, alpha);
         }
     }
 
@@ -255,12 +255,12 @@ public class AnimatedSprite3 implements Sprite {
      * Only anchors 3 (centred on x,y from the current frame size) and 20 draw; others do nothing,
      * and a single-image sprite never draws here.
      */
-    public void drawAnchored(e_2 graphics, int x, int y, int anchor, int flipMode) {
+    public void drawAnchored(Graphics graphics, int x, int y, int anchor, int flipMode) {
         onDraw();
         if (this.animated) {
             switch (anchor) {
                 case 3:
-                    GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], x - (this.frames[this.frame].d() >> 1), y - (this.frames[this.frame].e() >> 1), flipMode);
+                    GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], x - (this.frames[this.frame].getWidth() >> 1), y - (this.frames[this.frame].getHeight() >> 1), flipMode);
                     return;
                 case 20:
                     GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], x, y, flipMode);
@@ -323,6 +323,6 @@ public class AnimatedSprite3 implements Sprite {
      * Returns the current frame height despite its name.
      */
     public int getLife() {
-        return this.animated ? this.frames[this.frame].e() : this.image.e();
+        return this.animated ? this.frames[this.frame].getHeight() : this.image.getHeight();
     }
 }

@@ -5,8 +5,8 @@ import app.engine.GameCanvas;
 import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Arrow effect with optional sword and blade light overlays. Each sound plays at most once per
@@ -103,7 +103,7 @@ public class ArrowEffect implements Effect, Tickable, Sprite
         this.playArrowSound();
         if (this.type == 0) {
             // Anchor 20 is TOP|LEFT, so posX/posY is the image's top-left corner.
-            g.drawImage(this.image, this.posX - scrollX, this.posY - scrollY, 20);
+            g.drawImageAligned(this.image, this.posX - scrollX, this.posY - scrollY, 20);
             switch (this.state) {
             case 1:
                 // Anchor 3 is HCENTER|VCENTER. The offsets centre the lights at a fixed point

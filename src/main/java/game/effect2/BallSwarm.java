@@ -4,8 +4,8 @@ import app.FrameCache;
 import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class BallSwarm implements Effect, Tickable, Sprite
 {
@@ -21,7 +21,7 @@ public class BallSwarm implements Effect, Tickable, Sprite
 
     public BallSwarm(FrameCache fc)
     {
-        f_2[] frames = new f_2[5];
+        Image[] frames = new Image[5];
 
         for(int i=0;i<frames.length;i++)
             frames[i] = fc.getImage("ball" + i + ".png");
@@ -134,7 +134,7 @@ public class BallSwarm implements Effect, Tickable, Sprite
         return 0;
     }
 
-    public void draw(e_2 g, int xf, int yf)
+    public void draw(Graphics g, int xf, int yf)
     {
         for(int i=0;i<ballCount;i++)
             balls[i].draw(g, xf, yf);
@@ -152,7 +152,7 @@ public class BallSwarm implements Effect, Tickable, Sprite
 
     private class Ball
     {
-        private f_2[] frames;
+        private Image[] frames;
         private int tick;
         private int frameDelay = 4;
         private byte frame;
@@ -162,7 +162,7 @@ public class BallSwarm implements Effect, Tickable, Sprite
         private int x;
         private int y;
 
-        private Ball(f_2[] frames)
+        private Ball(Image[] frames)
         {
             this.frames = frames;
 
@@ -211,10 +211,10 @@ public class BallSwarm implements Effect, Tickable, Sprite
             }
         }
 
-        private void draw(e_2 g, int xf, int yf)
+        private void draw(Graphics g, int xf, int yf)
         {
             if(alive)
-                g.a(frames[frame], x - xf, y - yf, 3);
+                g.drawImageAligned(frames[frame], x - xf, y - yf, 3);
         }
     }
 }

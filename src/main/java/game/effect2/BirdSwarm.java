@@ -6,8 +6,8 @@ import app.math.AngleMath;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Four birds circle a fixed offset from the victim; the effect never reports finished, so its
@@ -86,7 +86,7 @@ implements Effect, Tickable, Sprite {
         posY = owner.getY() + offsetY;
         for (int i = 0; i < bylStack.length; ++i) {
 
-            grDest.drawImage(
+            grDest.drawImageAligned(
                     objSprite[bylStack[i].frame], posX  +
                     bylStack[i].offsetX - iScreenOffsetX, posY  +
                     bylStack[i].offsetY - iScreenOffsetY,

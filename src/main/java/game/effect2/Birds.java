@@ -4,13 +4,13 @@ import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.math.AngleMath;
 
 public class Birds implements Effect, Tickable, Sprite
 {
-    private f_2[] frames;
+    private Image[] frames;
     private Wing[] wings;
     private Creature owner;
     private int x;
@@ -25,7 +25,7 @@ public class Birds implements Effect, Tickable, Sprite
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
-        frames = new f_2[2];
+        frames = new Image[2];
 
         frames[0] = fc.getImage("xiaoniao0.png");
         frames[1] = fc.getImage("xiaoniao1.png");
@@ -133,7 +133,7 @@ public class Birds implements Effect, Tickable, Sprite
         return y;
     }
 
-    public void draw(e_2 g, int xf, int yf)
+    public void draw(Graphics g, int xf, int yf)
     {
         // The position is taken from the owner at each draw, so getX and getY report the value
         // from the last draw.
@@ -141,7 +141,7 @@ public class Birds implements Effect, Tickable, Sprite
         y = owner.getY() + offsetY;
 
         for(int i=0;i<wings.length;i++)
-            g.a(frames[wings[i].frame], (x + wings[i].x) - xf, (y + wings[i].y) - yf, 3);
+            g.drawImageAligned(frames[wings[i].frame], (x + wings[i].x) - xf, (y + wings[i].y) - yf, 3);
     }
 
     public int getWidth()

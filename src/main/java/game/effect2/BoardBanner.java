@@ -3,8 +3,8 @@ package game.effect2;
 import app.FrameCache;
 import app.engine.GameCanvas;
 import game.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Title banner built from four images laid side by side and centred on screen. It ignores
@@ -31,7 +31,7 @@ public class BoardBanner implements Effect, Sprite
 
         public void draw(Graphics g)
         {
-            g.drawImage(this.image, this.x, this.y, 20);
+            g.drawImageAligned(this.image, this.x, this.y, 20);
         }
     }
 
@@ -97,10 +97,10 @@ public class BoardBanner implements Effect, Sprite
         for (int i = 0; i < this.tiles.length; i++) {
             this.tiles[i].draw(g);
         }
-        g.setColor(0);
+        g.setRgb(0);
         // Anchor 17 is TOP|HCENTER. The title is centred on the screen, 4 pixels below the board's
         // top edge.
-        g.drawString(this.title, GameCanvas.screenWidth >> 1, 
+        g.drawText(this.title, GameCanvas.screenWidth >> 1, 
                 this.top + 4, 17);
     }
 

@@ -6,8 +6,8 @@ import audio.SoundManager;
 import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Three bones fall after staggered delays while a debuff animation plays; finished when every bone
@@ -123,7 +123,7 @@ public class BoneStorm implements Effect, Tickable, Sprite {
 
 	public void setAlpha(int alpha) { }
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		// Order sets layering: bone 1, then bone 2 drawn with transform mode 1, then bone 0 on
 		// top.
 		this.bones[1].draw(g, w, h);
@@ -160,7 +160,7 @@ public class BoneStorm implements Effect, Tickable, Sprite {
 	
 	private class Bone {
 		
-		private f_2 frame;
+		private Image frame;
 		private int x;
 		private int y;
 		private byte state;
@@ -168,10 +168,10 @@ public class BoneStorm implements Effect, Tickable, Sprite {
 		private byte velocity;
 		private byte delay;
 		
-		private Bone(f_2 frame, int x, int y, byte delay) {
+		private Bone(Image frame, int x, int y, byte delay) {
 			this.frame = frame;
 			// x is centered on the given point using the frame width.
-			this.x = x - (frame.d() >> 1);
+			this.x = x - (frame.getWidth() >> 1);
 			this.y = y;
 			this.delay = delay;
 		}
@@ -199,13 +199,13 @@ public class BoneStorm implements Effect, Tickable, Sprite {
 			}
 		}
 		
-		private void draw(e_2 g, int w, int h) {
+		private void draw(Graphics g, int w, int h) {
 			if (this. state < 2) {
-				g.a(this.frame, x - w, y - h, 20);
+				g.drawImageAligned(this.frame, x - w, y - h, 20);
 			}
 		}
 		
-		private void drawShadow(e_2 g, int w, int h) {
+		private void drawShadow(Graphics g, int w, int h) {
 			if (state < 2) {
 				GameCanvas.inputState.draw(g, this.frame, x - w, y - h, 1);
 			}

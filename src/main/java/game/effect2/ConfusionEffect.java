@@ -1,10 +1,10 @@
 package game.effect2;
 
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Confusion status icon: a frame with a three-frame glyph cycling continuously.
@@ -73,9 +73,9 @@ public class ConfusionEffect
     this.originX = x;
   }
   public void draw(Graphics g, int offsetX, int offsetY) {
-    g.drawImage(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
+    g.drawImageAligned(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
     // Both images are drawn top-left (anchor 20); the glyph offset follows the current frame.
-    g.drawImage(this.frames[this.frameIndex], this.originX + this.frameOffsets[this.frameIndex][0] - offsetX, this.originY + this.frameOffsets[this.frameIndex][1] - offsetY, 20);
+    g.drawImageAligned(this.frames[this.frameIndex], this.originX + this.frameOffsets[this.frameIndex][0] - offsetX, this.originY + this.frameOffsets[this.frameIndex][1] - offsetY, 20);
   }
 
   public int getWidth()

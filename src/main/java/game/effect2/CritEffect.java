@@ -4,8 +4,8 @@ import app.FrameCache;
 import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class CritEffect
 implements Effect, Tickable, Sprite {

@@ -5,8 +5,8 @@ import app.engine.GameCanvas;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A number that floats upward from where the hit landed; it reports its value to the target once
@@ -74,16 +74,16 @@ implements Effect, Tickable, Sprite {
         int strX = x - wCharacter*buffer.length()/2;
         for (int i = 0; i < buffer.length(); ++i) {
             //Clip to one digit cell and shift the digit strip under it
-            grDest.setClip(
+            grDest.clipRect(
                     wCharacter*i + strX - iScreenOffsetX, y - iScreenOffsetY,
                     wCharacter, hCharacter);
-            grDest.drawImage(
+            grDest.drawImageAligned(
                     img, wCharacter*i + strX -
                     wCharacter*Integer.parseInt(String.valueOf(buffer.charAt(i)))
                     - iScreenOffsetX, y - iScreenOffsetY, 20);
         }
         // Restores a full-screen clip after the digits.
-        grDest.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        grDest.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     @Override

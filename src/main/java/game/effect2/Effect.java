@@ -1,6 +1,6 @@
 package game.effect2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Common contract for battle effects; implementations ignore the setters they do not use and
@@ -26,7 +26,7 @@ public interface Effect {
 
 	void setAlpha(int alpha);
 
-	void draw(e_2 g, int w, int h);
+	void draw(Graphics g, int w, int h);
 
 	void setX(int x);
 

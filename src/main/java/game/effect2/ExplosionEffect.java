@@ -5,8 +5,8 @@ import app.engine.GameCanvas;
 import app.math.AngleMath;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Burst of five spikes flying outward, each drawing the three bizha frames with a per-kind flip.
@@ -120,7 +120,7 @@ public class ExplosionEffect
       // frame so the flipped images stay aligned.
       switch (this.spikes[i].state) {
       case 0:
-        g.drawImage(this.bizhaFrames[this.frameIndex], this.originX + this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, 20);
+        g.drawImageAligned(this.bizhaFrames[this.frameIndex], this.originX + this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, 20);
 
         break;
       case 1:

@@ -5,7 +5,7 @@ import audio.SoundManager;
 import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Fire animation, optionally scaled by index, with its sound delayed a few ticks.
@@ -113,7 +113,7 @@ public class FireBurst implements Effect, Tickable, Sprite {
 	public void setAlpha(int alpha) {
 	}
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		if (!this.animation.finished)
 			this.animation.drawRotated(g, this.transform,
 					this.x - w, this.y - h);

@@ -5,15 +5,15 @@ import app.FrameCache;
 import app.ImageFilter;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Thirteen-frame spiral played once through FrameAnimation; finished when the animation reports
  * finished.
  */
 public class FlameSpiral implements Effect, Tickable, Sprite {
-	private f_2[] frames;
+	private Image[] frames;
 	private FrameAnimation animation;
 	private int x;
 	private int y;
@@ -21,7 +21,7 @@ public class FlameSpiral implements Effect, Tickable, Sprite {
 	private boolean soundPlayed;
 
 	public FlameSpiral(FrameCache frameCache, int x, int y, int hueShift, int saturationShift, int brightnessShift) {
-		this.frames = new f_2[13];
+		this.frames = new Image[13];
 		int i;
 		// Zero hue shift uses cached frames directly; otherwise every frame is recolored with all
 		// three shifts.
@@ -103,7 +103,7 @@ public class FlameSpiral implements Effect, Tickable, Sprite {
 	public void setAlpha(int alpha) {
 	}
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		if (!this.animation.finished)
 			this.animation.draw(g, this.x - w, this.y - h, 33);
 	}

@@ -2,8 +2,8 @@ package game.effect2;
 
 import android.graphics.Matrix;
 import app.FrameCache;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Tick-driven frame player; finished is true only on the tick the index passes the last frame.
@@ -74,12 +74,12 @@ public class FrameAnimation
     this.frameIndex = index;
   }
   public void draw(Graphics g, int x, int y, int anchor) {
-		g.drawImage(this.frames[this.frameIndex], x, y, anchor);
+		g.drawImageAligned(this.frames[this.frameIndex], x, y, anchor);
 	}
 
   public void drawRotated(Graphics g, Matrix matrix, int x, int y) {
     g.translate(x, y);
-    g.drawImage(this.frames[this.frameIndex], matrix);
+    g.drawImageMatrix(this.frames[this.frameIndex], matrix);
     g.translate(-x, -y);
   }
 

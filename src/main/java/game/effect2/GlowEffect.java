@@ -5,7 +5,7 @@ import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Flash drawn on a creature and placed from the creature's current position each call, so it

@@ -1,8 +1,8 @@
 package game.effect2;
 
 import game.MathUtil;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class ImageSegment {
 
@@ -25,7 +25,7 @@ public class ImageSegment {
     public void draw (Graphics grDest, int iX, int iY, int iOpacity) {
         // Draws through an alpha-adjusted ARGB copy; the width stays the real image width, not the
         // clamped one.
-        grDest.drawRGB(
+        grDest.drawPixels(
                 MathUtil.clampAlpha(
                     image, iOpacity), 0, image.getWidth(), iX, iY,
                 image.getWidth(), image.getHeight(), true);

@@ -5,8 +5,8 @@ import app.engine.GameCanvas;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Shows a lamp over the owner and then an exclamation mark; isFinished turns true once the lamp is
@@ -72,19 +72,19 @@ implements Effect, Tickable, Sprite {
             if (mode == 0) {
                 // Anchor 20 is TOP | LEFT; the lamp sits 28 above the owner and the exclamation 43
                 // above.
-                g.drawImage(
+                g.drawImageAligned(
                         frames[frame], absX - cameraX,
                         absY - cameraY - 28, 20
                     );
                 if (exclamationVisible) {
-                    g.drawImage(
+                    g.drawImageAligned(
                             exclaimImage, absX - cameraX - 5,
                             absY - cameraY - 43, 20
                         );
                 }
             }
             else {
-                g.drawImage(
+                g.drawImageAligned(
                         frames[frame], absX - cameraX,
                         absY - cameraY - 28, 20
                     );

@@ -7,8 +7,8 @@ import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.math.AngleMath;
 
 /**
@@ -39,7 +39,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
         minY = y - 3;
         maxY = y + 20;
 
-        f_2[] frames = new f_2[6];
+        Image[] frames = new Image[6];
 
         for(int i=0;i<frames.length;i++)
         {
@@ -70,7 +70,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
         minY = y - 3;
         maxY = y + 20;
 
-        f_2[] frames = new f_2[6];
+        Image[] frames = new Image[6];
 
         for(int i=0;i<frames.length;i++)
         {
@@ -183,7 +183,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
      * Sparks appear only while the angel is in its wait and second-spiral phases. The angel is
      * drawn in every state.
      */
-    public void draw(e_2 g, int xf, int yf)
+    public void draw(Graphics g, int xf, int yf)
     {
         switch(state)
         {
@@ -270,7 +270,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
         private int y;
         private int originX;
         private int originY;
-        private f_2[] frames;
+        private Image[] frames;
         private int frame;
         private int frameTick;
         private int frameInterval = 1;
@@ -292,7 +292,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
             x = this.originX + AngleMath.cosScaled(angle, radius);
             y = this.originY + AngleMath.sinScaled(angle, radius);
 
-            frames = new f_2[2];
+            frames = new Image[2];
 
             for(int i=0;i<frames.length;i++)
                 frames[i] = fc.getImage("angel" + i + ".png");
@@ -380,9 +380,9 @@ public class LiftSprite implements Effect, Tickable, Sprite
             }
         }
 
-        private void draw(e_2 g, int xf, int yf)
+        private void draw(Graphics g, int xf, int yf)
         {
-            g.a(frames[frame], x - xf, y - yf, 3);
+            g.drawImageAligned(frames[frame], x - xf, y - yf, 3);
         }
     }
 
@@ -397,9 +397,9 @@ public class LiftSprite implements Effect, Tickable, Sprite
         private int frameInterval = 1;
         private int frame;
         private int frameCount;
-        private f_2[] frames;
+        private Image[] frames;
 
-        private Spark(f_2[] frames)
+        private Spark(Image[] frames)
         {
             this.frames = frames;
 
@@ -449,10 +449,10 @@ public class LiftSprite implements Effect, Tickable, Sprite
             }
         }
 
-        private void draw(e_2 g, int xf, int yf)
+        private void draw(Graphics g, int xf, int yf)
         {
             if(state == 1)
-                g.a(frames[frame], x - xf, y - yf, 3);
+                g.drawImageAligned(frames[frame], x - xf, y - yf, 3);
         }
     }
 }

@@ -3,7 +3,7 @@ package game.effect2;
 import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Status overlay that plays the twelve "magic" frames once, two ticks per frame, and reports

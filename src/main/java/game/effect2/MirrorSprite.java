@@ -4,8 +4,8 @@ import app.FrameCache;
 import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class MirrorSprite
 implements Effect, Tickable, Sprite {
@@ -57,7 +57,7 @@ implements Effect, Tickable, Sprite {
     public void draw (Graphics grDest, int iScreenOffsetX, int iScreenOffsetY) {
         // Anchor 20 is TOP | LEFT. The mirror itself is drawn in every state; the light only in
         // state 1.
-        grDest.drawImage(image, x - iScreenOffsetX, y - iScreenOffsetY, 20);
+        grDest.drawImageAligned(image, x - iScreenOffsetX, y - iScreenOffsetY, 20);
         if (state == 1) {
             light.draw(grDest, iScreenOffsetX, iScreenOffsetY);
         }

@@ -3,7 +3,7 @@ package game.effect2;
 import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Plays the 4 nbs frames once at a fixed point, then reports finished.

@@ -1,6 +1,6 @@
 package game.effect2;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;

@@ -7,8 +7,8 @@ import app.math.AngleMath;
 import game.Sprite;
 import game.Tickable;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Six orbiting particles that rise from x until they pass floorY, then remove this swarm from
@@ -31,7 +31,7 @@ public class ParticleSwarm implements Effect, Tickable {
 		this.activeList = activeList;
 		this.depth = depth;
 		this.floorY = floorY;
-		f_2[] frames = new f_2[6];
+		Image[] frames = new Image[6];
 		int i;
 		
 		if (hueShift == 0) {
@@ -108,7 +108,7 @@ public class ParticleSwarm implements Effect, Tickable {
 	public void setAlpha(int alpha) {
 	}
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 	}
 
 	public void setX(int x) {
@@ -151,7 +151,7 @@ public class ParticleSwarm implements Effect, Tickable {
 	 */
 	private class Particle implements Sprite {
 		private byte phase;
-		private f_2[] frames;
+		private Image[] frames;
 		private int frameIndex;
 		private int frameCount;
 		private int tick;
@@ -164,7 +164,7 @@ public class ParticleSwarm implements Effect, Tickable {
 		private int depth;
 		private byte flip;
 
-		private Particle(f_2[] frames, int x, int y, int duration, byte flip) {
+		private Particle(Image[] frames, int x, int y, int duration, byte flip) {
 			this.frames = frames;
 			frameCount = this.frames.length;
 			baseX = x;
@@ -235,12 +235,12 @@ public class ParticleSwarm implements Effect, Tickable {
 			return depth;
 		}
 
-		public void draw(e_2 g, int w, int h) {
+		public void draw(Graphics g, int w, int h) {
 			if (phase == 1) {
 				if (flip == 0)
-					g.a(frames[frameIndex], baseX + offsetX - w, baseY + offsetY - h, 3);
+					g.drawImageAligned(frames[frameIndex], baseX + offsetX - w, baseY + offsetY - h, 3);
 				else
-					g.a(frames[frameIndex], baseX - offsetX - w, baseY - offsetY - h, 3);
+					g.drawImageAligned(frames[frameIndex], baseX - offsetX - w, baseY - offsetY - h, 3);
 			}
 		}
 	}

@@ -1,10 +1,10 @@
 package game.effect2;
 
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Petrify status icon: a static frame with a static glyph, so advance does nothing.
@@ -47,9 +47,9 @@ public class PetrifyEffect
     this.originX = x;
   }
   public void draw(Graphics g, int offsetX, int offsetY) {
-    g.drawImage(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
+    g.drawImageAligned(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
     // Glyph is inset 4 pixels right and 3 down from the frame's top-left corner.
-    g.drawImage(this.petrifyFrame, this.originX + 4 - offsetX, this.originY + 3 - offsetY, 20);
+    g.drawImageAligned(this.petrifyFrame, this.originX + 4 - offsetX, this.originY + 3 - offsetY, 20);
   }
 
   public int getWidth()

@@ -1,10 +1,10 @@
 package game.effect2;
 
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Poison status icon: a fixed frame with a poison glyph that bobs between two vertical offsets
@@ -55,8 +55,8 @@ public class PoisonEffect
   public void draw(Graphics g, int offsetX, int offsetY) {
     // Anchor 20 is top-left; the glyph sits 5 pixels right and 3 or 4 pixels down inside the
     // frame.
-    g.drawImage(this.iconFrame, this.x - offsetX, this.y - offsetY, 20);
-    g.drawImage(this.poisonFrame, this.x + 5 - offsetX, this.y + this.frameOffsetY[this.frameIndex] - offsetY, 20);
+    g.drawImageAligned(this.iconFrame, this.x - offsetX, this.y - offsetY, 20);
+    g.drawImageAligned(this.poisonFrame, this.x + 5 - offsetX, this.y + this.frameOffsetY[this.frameIndex] - offsetY, 20);
   }
 
   public int getWidth()

@@ -8,8 +8,8 @@ import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Hides an actor, then reveals it from a sliding clip box while eight sparks rise; restores the
@@ -43,8 +43,8 @@ public class RiseEffect implements Effect, Tickable, Sprite {
 		this.activeList = activeList;
 		this.targetList = targetList;
 		this.actor = actor;
-		f_2[] flame;
-		flame = new f_2[6];
+		Image[] flame;
+		flame = new Image[6];
 
 		for (int i = 0; i < flame.length; i++) {
 			flame[i] = ImageFilter.adjustColor(frameCache.getImage("lixing" + i + ".png"), 0, hueShift, saturationShift, brightnessShift);
@@ -164,7 +164,7 @@ public class RiseEffect implements Effect, Tickable, Sprite {
 	public void setAlpha(int alpha) {
 	}
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		switch (this.state) {
 		case 0:
 			if (flip)
@@ -173,11 +173,11 @@ public class RiseEffect implements Effect, Tickable, Sprite {
 		case 1:
 			// Clip to the box for the actor, then restore full-screen clipping so sparks are not
 			// cut off.
-			g.d(boxX - w, boxY - h, boxW, boxH);
+			g.clipRect(boxX - w, boxY - h, boxW, boxH);
 			if (flip) {
 				actor.draw(g, w, h);
 			}
-			g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			for (int i = 0; i < this.sparkCount; i++) {
 				this.sparks[i].draw(g, w, h);
 
@@ -232,11 +232,11 @@ public class RiseEffect implements Effect, Tickable, Sprite {
 		private int timer;
 		private int lifetime;
 		private int maxTicks = 1;
-		private f_2[] frames;
+		private Image[] frames;
 		private int frameCount;
 		private byte phase;
 
-		private Spark(f_2[] frames) {
+		private Spark(Image[] frames) {
 			this.frames = frames;
 			frameCount = this.frames.length;
 		}
@@ -267,9 +267,9 @@ public class RiseEffect implements Effect, Tickable, Sprite {
 
 		}
 
-		private void draw(e_2 g, int w, int h) {
+		private void draw(Graphics g, int w, int h) {
 			if (phase == 1)
-				g.a(frames[frame], x - w, y - h, 3);
+				g.drawImageAligned(frames[frame], x - w, y - h, 3);
 		}
 
 		private void randomize() {

@@ -4,8 +4,8 @@ import app.FrameCache;
 import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Image that accelerates upward to a target y, lingers, then finishes; plays the "up" sound once.
@@ -87,7 +87,7 @@ public class RisingTextEffect
 
   public void draw(Graphics g, int offsetX, int offsetY) {
     // Anchor 33 is bottom plus horizontal centre, so y is the image's base.
-    g.drawImage(this.image, this.originX - offsetX, this.originY - offsetY, 33);
+    g.drawImageAligned(this.image, this.originX - offsetX, this.originY - offsetY, 33);
   }
 
   public int getWidth()

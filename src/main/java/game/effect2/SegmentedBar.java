@@ -1,7 +1,7 @@
 package game.effect2;
 
 import app.engine.GameCanvas;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * A bar built from a left cap, repeated middle tiles and a right cap, drawn to fill a total width.
@@ -34,7 +34,7 @@ public class SegmentedBar {
         for (int i = 0; i < middleCapacity; ++i) {
             //Last tile is clipped to the leftover width
             if (i == middleCapacity - 1)
-                grDest.setClip(
+                grDest.clipRect(
                         imgSrcLeft.getWidth() + iDestX +
                         imgSrcMiddle.getWidth()*i,
                         iDestY,
@@ -46,7 +46,7 @@ public class SegmentedBar {
         }
 
         // Restores a full-screen clip, so any clip the caller had set is lost.
-        grDest.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        grDest.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
         // The right cap goes at the exact end of the middle span, not after the last whole tile.
         imgSrcRight.draw(

@@ -1,10 +1,10 @@
 package game.effect2;
 
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import game.Sprite;
 import game.Tickable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Sleep status icon: a frame with a three-frame "zz" glyph that drifts up and right as it cycles.
@@ -72,9 +72,9 @@ public class SleepEffect
     this.originX = x;
   }
   public void draw(Graphics g, int offsetX, int offsetY) {
-    g.drawImage(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
+    g.drawImageAligned(this.iconFrame, this.originX - offsetX, this.originY - offsetY, 20);
     // The icon frame is drawn first, so the glyph appears on top of it.
-    g.drawImage(this.frames[this.frameIndex], this.originX + this.frameOffsets[this.frameIndex][0] - offsetX, this.originY + this.frameOffsets[this.frameIndex][1] - offsetY, 20);
+    g.drawImageAligned(this.frames[this.frameIndex], this.originX + this.frameOffsets[this.frameIndex][0] - offsetX, this.originY + this.frameOffsets[this.frameIndex][1] - offsetY, 20);
   }
 
   public int getWidth()

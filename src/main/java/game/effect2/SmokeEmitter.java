@@ -6,8 +6,8 @@ import game.Tickable;
 import game.battle2.Creature;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Emits smoke puffs at a fixed interval from a point, optionally following a creature.

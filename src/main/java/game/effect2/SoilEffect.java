@@ -4,7 +4,7 @@ import audio.SoundManager;
 import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * @see SoundManager#play(String,int)
@@ -128,7 +128,7 @@ public class SoilEffect implements Effect, Tickable, Sprite
         return 0;
     }
 
-    public void draw(e_2 g, int x, int y)
+    public void draw(Graphics g, int x, int y)
     {
         // Nothing is drawn once the animation has finished. The position is the stored x and y
         // minus the view offset.

@@ -5,15 +5,15 @@ import app.FrameCache;
 import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * @see SoundManager#play(String,int)
  */
 public class SoilRain implements Effect, Tickable, Sprite
 {
-    private f_2[] frames;
+    private Image[] frames;
     private SoilDrop[] drops;
     private byte state;
     private int perTick = 3;
@@ -26,7 +26,7 @@ public class SoilRain implements Effect, Tickable, Sprite
 
     public SoilRain(FrameCache fc, int x, int y)
     {
-        frames = new f_2[5];
+        frames = new Image[5];
 
         for(int i=0;i<frames.length;i++)
             frames[i] = fc.getImage("soil" + i + ".png");
@@ -180,7 +180,7 @@ public class SoilRain implements Effect, Tickable, Sprite
         return 0;
     }
 
-    public void draw(e_2 g, int xf, int yf)
+    public void draw(Graphics g, int xf, int yf)
     {
         for(int i=0;i<total;i++)
             drops[i].draw(g, xf, yf);
@@ -208,14 +208,14 @@ public class SoilRain implements Effect, Tickable, Sprite
 
     private class SoilDrop
     {
-        private f_2 frame;
+        private Image frame;
         private int x;
         private int y;
         private byte vx;
         private byte vy;
         private byte state;
 
-        private SoilDrop(f_2 frame, int x, int y)
+        private SoilDrop(Image frame, int x, int y)
         {
             this.frame = frame;
 
@@ -255,13 +255,13 @@ public class SoilRain implements Effect, Tickable, Sprite
             }
         }
 
-        private void draw(e_2 g, int xf, int yf)
+        private void draw(Graphics g, int xf, int yf)
         {
             switch(state)
             {
                 case 1:
                 case 2:
-                    g.a(frame, x - xf, y - yf, 3);
+                    g.drawImageAligned(frame, x - xf, y - yf, 3);
                     break;
             }
         }

@@ -7,8 +7,8 @@ import game.Painter;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Caption whose characters fly in from four directions, rest above a creature inside a frame, then
@@ -112,13 +112,13 @@ public class TextBanner implements Effect, Tickable, Sprite, Painter
         {
             if (this.image != null) {
                 if (this.phase < 3) {
-                    g.drawImage(this.image, this.curX - TextBanner.this.centerOffset - scrollX, 
+                    g.drawImageAligned(this.image, this.curX - TextBanner.this.centerOffset - scrollX, 
                             this.curY - scrollY, 20);
                 } else {
                     // Faded pixels are rebuilt on every draw from the image and the current alpha.
                     int[] fadedPixels = MathUtil.clampAlpha(this.image, this.fadeAlpha);
 
-                    g.drawRGB(fadedPixels, 0, this.image.getWidth(), 
+                    g.drawPixels(fadedPixels, 0, this.image.getWidth(), 
                             this.curX - TextBanner.this.centerOffset
                             - scrollX, this.curY - scrollY, 
                             this.image.getWidth(), this.image.getHeight(), true);
@@ -139,7 +139,7 @@ public class TextBanner implements Effect, Tickable, Sprite, Painter
         {
             if (this.image != null) {
                 if (this.phase < 3) {
-                    g.drawImage(this.image, 
+                    g.drawImageAligned(this.image, 
                             (int)((TextBanner.this.frame.x * sx + 
                             (this.curX - TextBanner.this.frame.x)) - TextBanner.this.centerOffset + scrollX), 
                             (int)(this.curY * sy + scrollY), 
@@ -148,7 +148,7 @@ public class TextBanner implements Effect, Tickable, Sprite, Painter
                 else {
                     int[] fadedPixels = MathUtil.clampAlpha(this.image, this.fadeAlpha);
 
-                    g.drawRGB(fadedPixels, 0, this.image.getWidth(), 
+                    g.drawPixels(fadedPixels, 0, this.image.getWidth(), 
                             (int)((TextBanner.this.frame.x * sx + 
                             (this.curX - TextBanner.this.frame.x)) - TextBanner.this.centerOffset + scrollX), 
                             (int)(this.curY * sy + scrollY), 

@@ -5,7 +5,7 @@ import audio.SoundManager;
 import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class WaterShot implements Effect, Tickable, Sprite
 {
@@ -160,7 +160,7 @@ public class WaterShot implements Effect, Tickable, Sprite
         return 0;
     }
 
-    public void draw(e_2 g, int xf, int yf)
+    public void draw(Graphics g, int xf, int yf)
     {
         anim.draw(g, x - xf, y - yf, frame);
     }

@@ -3,7 +3,7 @@ package game.effect2;
 import app.FrameCache;
 import game.Sprite;
 import game.Tickable;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Five sword waves released one at a time, placed by offsets that depend on flip.
@@ -89,7 +89,7 @@ public class WindBlast implements Effect, Tickable, Sprite {
 
 	public void setAlpha(int alpha) { }
 
-	public void draw(e_2 g, int w, int h) {
+	public void draw(Graphics g, int w, int h) {
 		for(int i = 0; i < activeCount; i++){
 			if(alive[i])
 				waves[i].draw(g, w, h);

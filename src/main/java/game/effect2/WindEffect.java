@@ -3,7 +3,7 @@ package game.effect2;
 import android.graphics.Matrix;
 import app.FrameCache;
 import audio.SoundManager;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import game.Sprite;
 import game.Tickable;
 

@@ -8,8 +8,8 @@ import game.Sprite;
 import game.Tickable;
 import game.effect2.Effect;
 import game.effect2.FrameAnimation;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Three bones that drop after short staggered delays under a flash animation. State 0 runs the
@@ -111,7 +111,7 @@ public class BoneEffect implements Effect, Tickable, Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics, int cameraX, int cameraY) {
+    public void draw(Graphics graphics, int cameraX, int cameraY) {
         // The order sets overlap: bone 1 at the back, bone 2 mirrored, bone 0 in front.
         bones[1].draw(graphics, cameraX, cameraY);
         bones[2].drawShadow(graphics, cameraX, cameraY);
@@ -207,15 +207,15 @@ public class BoneEffect implements Effect, Tickable, Sprite {
         private byte frame;
         private byte vy;
         private int y;
-        private f_2 image;
+        private Image image;
         private int x;
         private int baseY;
         private byte delay;
 
-        private Bone(f_2 image, int x, int baseY, byte delay) {
+        private Bone(Image image, int x, int baseY, byte delay) {
             this.image = image;
             // x is centred on the target by subtracting half the image width.
-            this.x = x - (this.image.d() >> 1);
+            this.x = x - (this.image.getWidth() >> 1);
             this.baseY = baseY;
             this.delay = delay;
         }
@@ -245,15 +245,15 @@ public class BoneEffect implements Effect, Tickable, Sprite {
             }
         }
 
-        private void draw(e_2 graphics, int cameraX, int cameraY) {
+        private void draw(Graphics graphics, int cameraX, int cameraY) {
             if (state < (byte) 2) {
                 int drawX = targetX + x;
                 int drawY = targetY + baseY;
-                graphics.a(image, (drawX - cameraX) + 0, ((drawY - cameraY) + 0) + y, 20);
+                graphics.drawImageAligned(image, (drawX - cameraX) + 0, ((drawY - cameraY) + 0) + y, 20);
             }
         }
 
-        private void drawShadow(e_2 graphics, int cameraX, int cameraY) {
+        private void drawShadow(Graphics graphics, int cameraX, int cameraY) {
             if (state < (byte) 2) {
                 int baseX = targetX;
                 int shadowX = x + baseX;

@@ -3,7 +3,7 @@ package game.effects;
 import game.Sprite;
 import game.Tickable;
 import game.effect2.Effect;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * This effect does nothing. Its advance and draw are no-ops, and isFinished always returns false,
@@ -37,7 +37,7 @@ public class EmptyEffect
   public void setX(int value) {}
   
   @Override
-  public void draw(e_2 g, int cameraX, int cameraY) {}
+  public void draw(Graphics g, int cameraX, int cameraY) {}
   
   @Override
   public int getWidth()

@@ -7,7 +7,7 @@ import game.Sprite;
 import game.Tickable;
 import game.effect2.AnimatedSprite3;
 import game.effect2.Effect;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Two flame-and-halo pairs. Each flame plays its fire animation with the halo, then the halo
@@ -59,7 +59,7 @@ public class FireEffect
       return this.halo.getStatus();
     }
     
-    private void draw(e_2 g, int offsetX, int offsetY)
+    private void draw(Graphics g, int offsetX, int offsetY)
     {
       switch (this.stage)
       {
@@ -188,7 +188,7 @@ public class FireEffect
   }
   
   @Override
-  public void draw(e_2 g, int offsetX, int offsetY)
+  public void draw(Graphics g, int offsetX, int offsetY)
   {
     int len = this.count;
     for (int i = 0; i < len; i++) {

@@ -6,8 +6,8 @@ import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
 import game.effect2.Effect;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.math.AngleMath;
 
 /**
@@ -18,7 +18,7 @@ import app.math.AngleMath;
 public class IceEffect
   implements Effect, Tickable, Sprite
 {
-  private f_2[] tiles = null;
+  private Image[] tiles = null;
   private int x = 0;
   private int y = 0;
   private int cols = 0;
@@ -59,7 +59,7 @@ public class IceEffect
       this.rows = 7;
       break;
     }
-    this.tiles = new f_2[5];
+    this.tiles = new Image[5];
     for (int j = 0; j < this.tiles.length; j++) {
       this.tiles[j] = frameCache.getImage("ice" + j + ".png");
     }
@@ -216,7 +216,7 @@ public class IceEffect
   }
   
   @Override
-  public void draw(e_2 g, int cameraX, int cameraY)
+  public void draw(Graphics g, int cameraX, int cameraY)
   {
     int j = this.particles.length;
     for (int i = 0; i < j; i++) {
@@ -306,9 +306,9 @@ public class IceEffect
   
   private class IceParticle
   {
-    private f_2 image;
+    private Image image;
     
-    private IceParticle(f_2 image)
+    private IceParticle(Image image)
     {
       this.image = image;
     }
@@ -352,13 +352,13 @@ public class IceEffect
       }
     }
     
-    private void draw(e_2 g, int cameraX, int cameraY)
+    private void draw(Graphics g, int cameraX, int cameraY)
     {
       // Stage 0 (before gathering) and stage 4 (fallen away) are not drawn.
       if ((this.stage <= 0) || (this.stage >= 4)) {
         return;
       }
-      g.a(this.image, this.x - cameraX, this.y - cameraY, 3);
+      g.drawImageAligned(this.image, this.x - cameraX, this.y - cameraY, 3);
     }
   }
 }

@@ -6,8 +6,8 @@ import game.Sprite;
 import game.Tickable;
 import game.battle2.Creature;
 import game.effect2.Effect;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A floating number that rises by speed each tick until it passes above minY. On its first tick it
@@ -20,7 +20,7 @@ public class NumberDisplay
   private int y;
   private int minY;
   private int speed = 2;
-  private f_2 digits;
+  private Image digits;
   private int value;
   private int digitWidth;
   private int digitHeight;
@@ -57,8 +57,8 @@ public class NumberDisplay
       this.digits = frameCache.getImage("number.png");
     }
     // The digit image is taken to be a strip of ten cells of equal width, for digits 0 to 9.
-    this.digitWidth = (this.digits.d() / 10);
-    this.digitHeight = this.digits.e();
+    this.digitWidth = (this.digits.getWidth() / 10);
+    this.digitHeight = this.digits.getHeight();
   }
   
   public NumberDisplay(FrameCache frameCache, int value, int x, int y, int minY, Creature primary, Creature secondary, byte mode, int color, int speed)
@@ -121,7 +121,7 @@ public class NumberDisplay
   }
   
   @Override
-  public void draw(e_2 g, int cameraX, int cameraY)
+  public void draw(Graphics g, int cameraX, int cameraY)
   {
     this.text = String.valueOf(this.value);
     // This centres the text on x. For example, "123" with 8-pixel digits starts 12 pixels left of
@@ -130,14 +130,14 @@ public class NumberDisplay
     for (int i = 0; i < this.text.length(); i++)
     {
       // limit drawing to one digit cell, then shift the digit strip so the wanted digit lands in it
-      g.d(this.digitWidth * i + j - cameraX, this.y - cameraY, this.digitWidth, this.digitHeight);
+      g.clipRect(this.digitWidth * i + j - cameraX, this.y - cameraY, this.digitWidth, this.digitHeight);
       
       // A negative value puts '-' into the text, and Integer.parseInt throws on it. So value must
       // not be negative here.
-      g.a(this.digits, this.digitWidth * i + j - Integer.parseInt(String.valueOf(this.text.charAt(i))) * this.digitWidth - cameraX, this.y - cameraY, 20);
+      g.drawImageAligned(this.digits, this.digitWidth * i + j - Integer.parseInt(String.valueOf(this.text.charAt(i))) * this.digitWidth - cameraX, this.y - cameraY, 20);
     }
     // The clip is reset to the full screen so later drawing is not limited to the last digit cell.
-    g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+    g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
   }
   
   @Override

@@ -8,8 +8,8 @@ import game.Sprite;
 import game.Tickable;
 import game.effect2.Effect;
 import game.effect2.SmokeEmitter;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.math.AngleMath;
 
 /**
@@ -25,7 +25,7 @@ public class SoilBurst implements Effect, Tickable, Sprite {
     private boolean soundPlayed;
     private int targetX;
     private int targetY;
-    private f_2 soil;
+    private Image soil;
     private int originX;
     private int originY;
     private int range;
@@ -36,7 +36,7 @@ public class SoilBurst implements Effect, Tickable, Sprite {
     private int offsetX;
     private int offsetY;
     private SmokeEmitter sprite;
-    private f_2[] soilFrames;
+    private Image[] soilFrames;
     private SoilParticle[] particles;
 
     public SoilBurst(FrameCache frameCache, byte type, int originX, int originY, int step) {
@@ -68,7 +68,7 @@ public class SoilBurst implements Effect, Tickable, Sprite {
         sprite.setOriginY(posY + offsetY);
         // The smoke direction is taken once here and is not updated during flight.
         sprite.setDirection(AngleMath.angleBetween(originX, originY, posX, posY));
-        soilFrames = new f_2[5];
+        soilFrames = new Image[5];
         for (int index = 0; index < soilFrames.length; index++) {
             soilFrames[index] = frameCache.getImage(new StringBuffer().append("soil").append(index).append(".png").toString());
         }
@@ -164,7 +164,7 @@ public class SoilBurst implements Effect, Tickable, Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics, int cameraX, int cameraY) {
+    public void draw(Graphics graphics, int cameraX, int cameraY) {
         int length;
         int dx;
         int dy;
@@ -173,7 +173,7 @@ public class SoilBurst implements Effect, Tickable, Sprite {
             // follows a target set after construction.
             dx = targetX - originX;
             dy = targetY - originY;
-            graphics.a(soil, (posX - cameraX) + dx, (posY - cameraY) + dy, 3);
+            graphics.drawImageAligned(soil, (posX - cameraX) + dx, (posY - cameraY) + dy, 3);
             sprite.draw(graphics, dx + cameraX, dy + cameraY);
         } else if (state == (byte) 2) {
             length = particles.length;
@@ -270,11 +270,11 @@ public class SoilBurst implements Effect, Tickable, Sprite {
         private int x;
         private int y;
         private boolean alive;
-        private f_2 image;
+        private Image image;
         private int vx;
         private int vy;
 
-        private SoilParticle(f_2 image) {
+        private SoilParticle(Image image) {
             alive = true;
             this.image = image;
             // Particles start at up to 3 pixels per frame each way; gravity adds 1 to vy per frame
@@ -295,9 +295,9 @@ public class SoilBurst implements Effect, Tickable, Sprite {
             }
         }
 
-        private void draw(e_2 graphics, int cameraX, int cameraY) {
+        private void draw(Graphics graphics, int cameraX, int cameraY) {
             if (alive) {
-                graphics.a(image, x - cameraX, y - cameraY, 3);
+                graphics.drawImageAligned(image, x - cameraX, y - cameraY, 3);
             }
         }
     }

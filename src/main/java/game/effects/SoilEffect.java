@@ -6,8 +6,8 @@ import game.MathUtil;
 import game.Sprite;
 import game.Tickable;
 import game.effect2.Effect;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A spray of 100 soil tiles. Three are shown per tick, then all of them fly outward and fall. The
@@ -16,7 +16,7 @@ import javax.a.b.f_2;
 public class SoilEffect
   implements Effect, Tickable, Sprite
 {
-  private f_2[] tiles = null;
+  private Image[] tiles = null;
   private int centerX = 0;
   private int centerY = 0;
   private byte state = 0;
@@ -33,7 +33,7 @@ public class SoilEffect
   
   public SoilEffect(FrameCache frameCache, int x, int y)
   {
-    this.tiles = new f_2[5];
+    this.tiles = new Image[5];
     for (int i = 0; i < this.tiles.length; i++) {
       this.tiles[i] = frameCache.getImage("soil" + i + ".png");
     }
@@ -137,7 +137,7 @@ public class SoilEffect
   }
   
   @Override
-  public void draw(e_2 g, int cameraX, int cameraY)
+  public void draw(Graphics g, int cameraX, int cameraY)
   {
     int j = this.particles.length;
     for (int i = 0; i < j; i++) {
@@ -223,9 +223,9 @@ public class SoilEffect
   
   private class SoilParticle
   {
-    private f_2 image;
+    private Image image;
     
-    private SoilParticle(f_2 image, int x, int y)
+    private SoilParticle(Image image, int x, int y)
     {
       this.image = image;
       this.x = x;
@@ -262,7 +262,7 @@ public class SoilEffect
       }
     }
     
-    private void draw(e_2 g, int cameraX, int cameraY)
+    private void draw(Graphics g, int cameraX, int cameraY)
     {
       switch (this.stage)
       {
@@ -273,7 +273,7 @@ public class SoilEffect
         // the centre.
         int i = SoilEffect.this.offsetX - SoilEffect.this.centerX;
         int j = SoilEffect.this.offsetY - SoilEffect.this.centerY;
-        g.a(this.image, i + (this.x - cameraX), j + (this.y - cameraY), 3);
+        g.drawImageAligned(this.image, i + (this.x - cameraX), j + (this.y - cameraY), 3);
         break;
       }
     }

@@ -2,7 +2,7 @@ package game.effects;
 
 import app.sprite.ImageLayer;
 import sprite.SpriteWidget;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Column of 1 to 5 star images stacked upward from the widget's top-left.
@@ -23,7 +23,7 @@ public class StarMeter extends SpriteWidget {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         if (count > 0 && count <= (byte) 5) {
             for (int i = 0; i < count; i++) {
                 // Each star sits 2 pixels lower than its full height would place it, so neighbours

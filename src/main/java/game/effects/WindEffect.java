@@ -6,7 +6,7 @@ import game.Sprite;
 import game.Tickable;
 import game.effect2.AnimatedSprite3;
 import game.effect2.Effect;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.math.AngleMath;
 
 /**
@@ -59,7 +59,7 @@ public class WindEffect
       SoundManager.load("/res/music/wind.wav", "wind");
     }
     
-    private void draw(e_2 g, int cameraX, int cameraY)
+    private void draw(Graphics g, int cameraX, int cameraY)
     {
       switch (this.stage)
       {
@@ -197,7 +197,7 @@ public class WindEffect
   }
   
   @Override
-  public void draw(e_2 g, int cameraX, int cameraY)
+  public void draw(Graphics g, int cameraX, int cameraY)
   {
     // Moving the camera by the difference between the set position and the anchor shifts every
     // gust without touching its own path.

@@ -1,8 +1,8 @@
 package game.fusion;
 
 import app.ui.dialog.footer.TabBar;
-import app.ui.event.Callback;
-import javax.a.b.Image;
+import app.ui.listener3.Callback;
+import javax.graphics.Image;
 
 /**
  * Bottom tab bar for the fusion screen; slot 3 has no icon and no action, and every action

@@ -1,12 +1,12 @@
 package game.guild;
 
 import app.loading.LoadingAnimation;
-import app.palette.ClassPalette;
+import app.data2.ClassPalette;
 import app.ui.FrameButton;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.PacketBuilder;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.ProgressBar;
@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Lists pending applications with agree and refuse buttons per row; opening it sends the list
@@ -39,7 +39,7 @@ public class AllianceWarPanel extends Component {
   }
 
   @Override
-  public void draw(javax.a.b.e_2 g) {
+  public void draw(javax.graphics.Graphics g) {
     applyList.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
     applyList.draw(g);
     // Runs every frame, so the entries are handed to the list only after the response flag is set
@@ -258,7 +258,7 @@ public class AllianceWarPanel extends Component {
       private ApplyListPanel.ApplyPage.PageScroller scroller;
 
       @Override
-      public void draw(javax.a.b.e_2 g) {
+      public void draw(javax.graphics.Graphics g) {
         background.place(getPosX(), getTop(), 17);
         background.draw(g);
         divider.place(background.getPosX(), background.getBottom(), 33);
@@ -337,7 +337,7 @@ public class AllianceWarPanel extends Component {
         }
 
         @Override
-        public void draw(javax.a.b.e_2 g) {
+        public void draw(javax.graphics.Graphics g) {
           // refill the current page after rows were removed
           if (pageIndex * rowsPerPage < entries.size() &&
             visibleRows.size() < rowsPerPage) {
@@ -462,7 +462,7 @@ public class AllianceWarPanel extends Component {
 
     private class CloseButton extends FrameButton {
       @Override
-      public f_2 loadIcon() {
+      public Image loadIcon() {
         return loadImage("word_close.png", 7);
       }
 
@@ -499,7 +499,7 @@ public class AllianceWarPanel extends Component {
 
     private class RefuseButton extends FrameButton {
       @Override
-      public f_2 loadIcon() {
+      public Image loadIcon() {
         return loadImage("word_refuse.png", 7);
       }
 
@@ -515,7 +515,7 @@ public class AllianceWarPanel extends Component {
 
     private class AgreeButton extends FrameButton {
       @Override
-      public f_2 loadIcon() {
+      public Image loadIcon() {
         return loadImage("word_agree.png", 7);
       }
 
@@ -571,7 +571,7 @@ public class AllianceWarPanel extends Component {
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
       nameLabel.place(getLeft() + columnOffsets[0], getPosY(), 3);
       nameLabel.draw(g);
       titleLabel.place(getLeft() + columnOffsets[1], getPosY(), 3);

@@ -1,9 +1,9 @@
 package game.guild;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
@@ -16,8 +16,8 @@ import app.ui.frame.ProgressBar;
 import app.ui.menu2.Stepper;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -56,7 +56,7 @@ public class GuildScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 graphics) {
+	public void draw(Graphics graphics) {
 		// The page is re-centred on every frame, so it follows changes to the screen size.
 		listPage.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		listPage.draw(graphics);
@@ -250,7 +250,7 @@ public class GuildScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 graphics) {
+		public void draw(Graphics graphics) {
 			nameLabel.place(getLeft() + rowOffsets[0], getPosY(), 3);
 			nameLabel.draw(graphics);
 			rankLabel.place(getLeft() + rowOffsets[1], getPosY(), 3);
@@ -290,7 +290,7 @@ public class GuildScreen extends Component {
 
 		private class ApplyButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_apply.png", 7);
 			}
 
@@ -358,7 +358,7 @@ public class GuildScreen extends Component {
 			}
 
 			@Override
-			public void draw(e_2 graphics) {
+			public void draw(Graphics graphics) {
 				frame.place(getPosX(), getTop(), 17);
 				frame.draw(graphics);
 				divider.place(frame.getPosX(), frame.getBottom(), 33);
@@ -470,7 +470,7 @@ public class GuildScreen extends Component {
 				}
 
 				@Override
-				public void draw(e_2 graphics) {
+				public void draw(Graphics graphics) {
 					// This fills the first page lazily after setGuilds. On a last page with fewer
 					// than 6 rows, it refills on every frame.
 					if (pageIndex * 6 < guilds.size() && pageRows.size() < 6) {
@@ -556,7 +556,7 @@ public class GuildScreen extends Component {
 
 		private class CloseButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_close.png", 7);
 			}
 

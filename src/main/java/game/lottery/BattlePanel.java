@@ -8,8 +8,8 @@ import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import game.ui.panel2.PlayerInfoDialog;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Panel with a title strip naming three columns over a scrolling row of cards; the column headings
@@ -56,8 +56,8 @@ public class BattlePanel extends Sprite {
 		// Three frame images are stacked below the title; each step moves down by twice frame.e(),
 		// and the first starts one frame.e() below the title.
 		for (int i = 0; i < 3; i++) {
-			g.drawImage(frame, getPosX(), getTop() + titleFrame.getHeight() + frame.e()
-					+ (frame.e() << 1) * i, Graphics.TOP | Graphics.HCENTER);
+			g.drawImageAligned(frame, getPosX(), getTop() + titleFrame.getHeight() + frame.getHeight()
+					+ (frame.getHeight() << 1) * i, Graphics.TOP | Graphics.HCENTER);
 		}
 		titleFrame.place(getPosX(), getTop(), Graphics.TOP | Graphics.HCENTER);
 		titleFrame.paint(g);

@@ -2,13 +2,13 @@ package game.lottery;
 
 import app.digits.NumberLabelF;
 import app.model.Channel;
-import app.proto.ListItem;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import app.ui2.Fonts;
-import app.ui2.TextLabel;
-import javax.a.b.Graphics;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
 
 /**
  * One row of the battle list: name and icon, type, and cost, at the x offsets 96, 192 and 280 from

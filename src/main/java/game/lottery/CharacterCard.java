@@ -1,19 +1,19 @@
 package game.lottery;
 
 import app.engine.GameCanvas;
-import app.proto.item.ColorUtil;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.Interpolator;
-import app.proto.text.TextLabel;
+import app.data2.ColorUtil;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.sprite.StripSprite;
 import app.ui.StarRating;
 import game.effect.ColorCycler;
 import game.effect.RectFlashEffect;
 import game.stats.CharacterStats;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * List entry for one slot: shows a character's portrait, name, level and rating, or the empty text
@@ -75,7 +75,7 @@ public class CharacterCard extends ListItem {
 		}
 		// A null portrait selects the empty look, so clear must null the portrait.
 		if (portrait != null) {
-			g.drawImage(portrait, frame.getLeft() + 32, frame.getPosY() - 4, 3);
+			g.drawImageAligned(portrait, frame.getLeft() + 32, frame.getPosY() - 4, 3);
 			// Special characters get a new cycling colour on every draw.
 			if (ColorUtil.isSpecial(character)) {
 				nameLabel.setColor(effect.nextColor());
@@ -88,10 +88,10 @@ public class CharacterCard extends ListItem {
 			hpBar.place(frame.getRight() - 12, frame.getPosY() - 1, 10);
 			hpBar.draw(g);
 		} else {
-			g.b(0x929493);
+			g.setRgb(0x929493);
 			g.setFont(Fonts.emptyFont);
-			g.drawString(emptyText, frame.getPosX() - 1, frame.getPosY() - 5
-					- (Fonts.emptyFont.b() >> 1), 17);
+			g.drawText(emptyText, frame.getPosX() - 1, frame.getPosY() - 5
+					- (Fonts.emptyFont.getLineHeight() >> 1), 17);
 			g.setFont(GameCanvas.defaultFont);
 		}
 	}

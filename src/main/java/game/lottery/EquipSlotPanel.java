@@ -3,7 +3,7 @@ package game.lottery;
 import app.sprite.Sprite;
 import game.stats.CharacterStats;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Six equipment slots spaced 47 pixels apart; pressing a selected slot again reports it as

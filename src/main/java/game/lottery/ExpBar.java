@@ -2,7 +2,7 @@ package game.lottery;
 
 import app.level.Level2Badge;
 import app.game2.Util;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 经验进度条组件

@@ -1,13 +1,13 @@
 package game.lottery;
 
 import app.model.BaseConfig;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 英雄卡片组件
  * 显示角色的上半身像、背景、特效和等级
  */
-public class HeroCard extends app.list.ListItem {
+public class HeroCard extends app.ui3.ListItem {
 
     // 背景条
     private app.sprite.ImageLayer backStrip;

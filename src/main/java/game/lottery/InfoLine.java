@@ -2,8 +2,8 @@ package game.lottery;
 
 import app.digits.NumberLabelD;
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Row with a title image at the left and a right-aligned number, both 4 pixels above a line image.
@@ -19,7 +19,7 @@ public class InfoLine extends Sprite {
 		line = loadImage("line4.png", 5);
 		valueText = new NumberLabelD("0");
 		// Width comes from the line image here; the other constructor takes it from the caller.
-		setRect(PosX, PosY, line.d(), 24, PosAlign);
+		setRect(PosX, PosY, line.getWidth(), 24, PosAlign);
 	}
 
 	public InfoLine(Image title, int width) {
@@ -35,8 +35,8 @@ public class InfoLine extends Sprite {
 	
 	@Override
 	public void draw(Graphics g) {
-		g.drawImage(line, getRight(), getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
-		g.drawImage(title, getLeft(), getBottom() - 4, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImageAligned(line, getRight(), getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImageAligned(title, getLeft(), getBottom() - 4, Graphics.BOTTOM | Graphics.LEFT);
 		valueText.place(getRight(), getBottom() - 4, Graphics.BOTTOM | Graphics.RIGHT);
 		valueText.draw(g);
 	}

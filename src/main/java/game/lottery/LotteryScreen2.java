@@ -6,18 +6,18 @@ import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.proto.NameplateSprite;
 import app.arena.ItemListPacket;
-import game.common.Fonts;
-import game.common.ImageLoader;
-import game.common.Interpolator;
-import game.common.PacketBuilder;
-import game.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import game.effect.BlockFlashEffect;
 import game.effect.text.ColoredText;
-import game.event.Callback;
-import game.event.Clickable;
-import game.model.ColorUtil;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
-import game.sprite.ListItem;
+import app.ui3.ListItem;
 import game.state.GameState;
 import game.ui.panel2.LuckyDrawWindow;
 import game.ui.panel2.ShopDialog;
@@ -39,8 +39,8 @@ import app.character.dialog.TitledPanel;
 import game.view.icon.IconView;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.engine.Component;
@@ -1096,7 +1096,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(blockImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(blockImage, getPosX(), getPosY(), 3);
 			if (content != null)
 			{
 				content.place(getPosX(), getPosY(), 3);
@@ -1143,10 +1143,10 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(stripImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(stripImage, getPosX(), getPosY(), 3);
 			countLabel.place(getRight()-10, getPosY(), 10);
 			countLabel.draw(g);
-			g.drawImage(chanceImage, countLabel.getLeft()-8, countLabel.getPosY(), 10);
+			g.drawImageAligned(chanceImage, countLabel.getLeft()-8, countLabel.getPosY(), 10);
 		}
 
 		public int getCount()
@@ -1174,9 +1174,9 @@ public class LotteryScreen2 extends Sprite{
 		public void draw(Graphics g)
 		{
 			//绘制底板
-			g.drawImage(onNormalClick() ? offImage : onImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(onNormalClick() ? offImage : onImage, getPosX(), getPosY(), 3);
 			//绘制标志
-			g.drawImage(useButton, getPosX(), getPosY()-2, 3);
+			g.drawImageAligned(useButton, getPosX(), getPosY()-2, 3);
 		}
 
 		@Override
@@ -1688,7 +1688,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getPosY(), 3);
+			g.drawImageAligned(image, getPosX(), getPosY(), 3);
 			label.place(getPosX(), getBottom()-4, 33);
 			label.draw(g);
 		}
@@ -1728,7 +1728,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getPosY(), 3);
+			g.drawImageAligned(image, getPosX(), getPosY(), 3);
 		}
 	}
 
@@ -1747,7 +1747,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getTop(), 17);
+			g.drawImageAligned(image, getPosX(), getTop(), 17);
 			label.place(getPosX(), getBottom(), 33);
 			label.draw(g);
 		}
@@ -1768,7 +1768,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getTop(), 17);
+			g.drawImageAligned(image, getPosX(), getTop(), 17);
 			label.place(getPosX(), getBottom(), 33);
 			label.draw(g);
 		}
@@ -1789,7 +1789,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getPosY(), 3);
+			g.drawImageAligned(image, getPosX(), getPosY(), 3);
 			count.place(getRight(), getBottom(), 40);
 			count.draw(g);
 		}
@@ -1810,7 +1810,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(image, getPosX(), getPosY(), 3);
+			g.drawImageAligned(image, getPosX(), getPosY(), 3);
 			count.place(getRight(), getBottom(), 40);
 			count.draw(g);
 		}
@@ -1834,8 +1834,8 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(grass, getPosX(), getTop(), 17);
-			g.drawImage(luck, getPosX()+4, getBottom()+4, 33);
+			g.drawImageAligned(grass, getPosX(), getTop(), 17);
+			g.drawImageAligned(luck, getPosX()+4, getBottom()+4, 33);
 		}
 	}
 	

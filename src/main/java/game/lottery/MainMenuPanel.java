@@ -1,9 +1,9 @@
 package game.lottery;
 
-import app.proto.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Five tabs: state, equip, career, destiny, exit.

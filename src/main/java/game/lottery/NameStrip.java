@@ -1,8 +1,8 @@
 package game.lottery;
 
 import game.effect.WordFireEffect;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 
 /**
@@ -12,7 +12,7 @@ import app.sprite.ImageLayer;
 public class NameStrip extends app.sprite.Sprite {
 
     // 名称文本
-    private app.text.TextLabel nameLabel;
+    private app.battle6.TextLabel nameLabel;
 
     // 火焰徽章
     private WordFireEffect badge;
@@ -33,7 +33,7 @@ public class NameStrip extends app.sprite.Sprite {
      * @param name 名称
      */
     public void setName(String name) {
-        nameLabel = new app.text.TextLabel(Font.getFont(0, 1, 22), name);
+        nameLabel = new app.battle6.TextLabel(Font.createFont(0, 1, 22), name);
         nameLabel.setColor(textColor);
     }
 

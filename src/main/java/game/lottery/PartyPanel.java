@@ -4,8 +4,8 @@ import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.map.GameData;
 
@@ -131,8 +131,8 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(divider, getLeft(), getBottom() - 24, 36);
-        g.drawImage(header, getLeft() + 8, getBottom() - 30, 36);
+        g.drawImageAligned(divider, getLeft(), getBottom() - 24, 36);
+        g.drawImageAligned(header, getLeft() + 8, getBottom() - 30, 36);
 
         if (cardList != null) {
             cardList.place(getLeft() + 160, getBottom(), 36);

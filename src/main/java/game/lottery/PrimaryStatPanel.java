@@ -2,7 +2,7 @@ package game.lottery;
 
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Six primary stats, each row 34 pixels high.

@@ -3,10 +3,10 @@ package game.lottery;
 import app.digits.NumberLabelE;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.ui2.Fonts;
-import app.ui2.Interpolator;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Horizontal bar whose fill grows towards a target percentage over several frames, with a text
@@ -47,7 +47,7 @@ public class ProgressBar extends Sprite {
 				Graphics.BOTTOM | Graphics.HCENTER);
 		// Fill width scales with currentPercent; at 50 percent of a 200 pixel image it is 100
 		// pixels, starting one pixel in from the image's left.
-		g.d(barFill.getLeft() + 1, barFill.getTop(),
+		g.clipRect(barFill.getLeft() + 1, barFill.getTop(),
 				barFill.getWidth() * currentPercent / 100, barFill.getHeight());
 		barFill.paint(g);
 		Fonts.useFont(g);

@@ -3,7 +3,7 @@ package game.lottery;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Header strip plus eight secondary stats spaced 33 pixels apart.

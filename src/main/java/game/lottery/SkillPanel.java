@@ -1,12 +1,12 @@
 package game.lottery;
 
-import app.data.ColorUtil;
+import app.data2.ColorUtil;
 import app.model.Category;
 import app.model.Episode;
 import app.effect.flash.FlashEffect;
 import app.effect.flash.FlashParticle;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.number.NumberLabel;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
@@ -14,9 +14,9 @@ import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.engine.GameCanvas;
 import app.audio.SoundEffects;
@@ -33,7 +33,7 @@ public class SkillPanel extends app.sprite.Sprite {
     private SkillList skillList;
 
     // 选择监听器
-    private app.listener.SelectListener listener;
+    private app.ui.listener3.SelectListener listener;
 
     // 技能数据表
     private Hashtable skills;
@@ -172,7 +172,7 @@ public class SkillPanel extends app.sprite.Sprite {
      *
      * @param listener 监听器
      */
-    public void setListener(app.listener.SelectListener listener) {
+    public void setListener(app.ui.listener3.SelectListener listener) {
         this.listener = listener;
     }
 
@@ -433,7 +433,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     Vector particles = new Vector();
 
                     for (int i = 0; i < 20; i++) {
-                        particles.add(new FlashParticle(app.text.Interpolator.randomRange(0, 1500)));
+                        particles.add(new FlashParticle(app.battle6.Interpolator.randomRange(0, 1500)));
                     }
 
                     flashEffect.setParticles(particles);
@@ -532,7 +532,7 @@ public class SkillPanel extends app.sprite.Sprite {
      * 技能行内部类
      * 显示单个技能项
      */
-    private class SkillRow extends app.list.ListItem {
+    private class SkillRow extends app.ui3.ListItem {
         // 对应技能数据
         private Category skill;
 
@@ -701,14 +701,14 @@ public class SkillPanel extends app.sprite.Sprite {
                 strip.draw(g);
 
                 if (runeImage != null) {
-                    g.drawImage(runeImage, strip.getLeft() + 20, strip.getTop() + 23, 40);
+                    g.drawImageAligned(runeImage, strip.getLeft() + 20, strip.getTop() + 23, 40);
                 }
 
-                g.setColor(color);
+                g.setRgb(color);
                 g.setFont(Fonts.smallFont);
 
-                g.drawString(runeName, getRight() - 3, getTop() + 6, 24);
-                g.drawString(bonusText, getRight() - 3, getBottom() - 5, 40);
+                g.drawText(runeName, getRight() - 3, getTop() + 6, 24);
+                g.drawText(bonusText, getRight() - 3, getBottom() - 5, 40);
                 // Restores the default font so later drawing is not left in the small font.
                 g.setFont(GameCanvas.defaultFont);
             }
@@ -736,7 +736,7 @@ public class SkillPanel extends app.sprite.Sprite {
             private TextLabel label;
 
             public RowTitle(String title, boolean expanded) {
-                label = new TextLabel(Font.getFont(0, 2, 24), title);
+                label = new TextLabel(Font.createFont(0, 2, 24), title);
 
                 if (expanded) {
                     this.color = 0xffffff;
@@ -787,7 +787,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
             @Override
             public void draw(Graphics g) {
-                g.drawImage(numberImage, getLeft(), getBottom(), 36);
+                g.drawImageAligned(numberImage, getLeft(), getBottom(), 36);
                 levelText.place(getRight(), getBottom(), 40);
                 levelText.draw(g);
             }

@@ -5,8 +5,8 @@ import app.digits.NumberLabelC;
 import app.digits.TimeDigits;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One state row: icon at the left, word above a line, value right-aligned above the line.
@@ -51,10 +51,10 @@ public class StateItem extends Sprite {
 		line.place(getRight(), getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
 		line.paint(g);
 		if (icon != null) {
-			g.drawImage(icon, getLeft() + 10, getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImageAligned(icon, getLeft() + 10, getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		// wordOffset moves only the word, counted from the line's left edge; it is 0 unless set.
-		g.drawImage(word, line.getLeft() + wordOffset, line.getTop() - 2, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImageAligned(word, line.getLeft() + wordOffset, line.getTop() - 2, Graphics.BOTTOM | Graphics.LEFT);
 		value.place(line.getRight(), line.getTop() - 4, Graphics.BOTTOM | Graphics.RIGHT);
 		value.draw(g);
 	}

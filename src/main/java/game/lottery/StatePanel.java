@@ -3,7 +3,7 @@ package game.lottery;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
 import app.ui.TitledLine;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Vertical list of eight state rows under a header strip; indices 0 to 7 are fixed, and each

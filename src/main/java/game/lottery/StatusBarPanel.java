@@ -2,7 +2,7 @@ package game.lottery;
 
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Level, HP and MP bars stacked 32 pixels apart, then two info lines below them.

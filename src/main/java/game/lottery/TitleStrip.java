@@ -1,6 +1,6 @@
 package game.lottery;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 标题条组件
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class TitleStrip extends app.sprite.Sprite {
 
     // 标题文本标签
-    private app.text.TextLabel label;
+    private app.battle6.TextLabel label;
 
     // 背景条图像
     private app.sprite.ImageLayer strip = new app.sprite.ImageLayer(loadImage("strip4.png", 5));
@@ -20,7 +20,7 @@ public class TitleStrip extends app.sprite.Sprite {
 
     public void setText(String text) {
         // The label is limited to the strip width less 48 pixels of padding.
-        label = new app.text.TextLabel(app.text.Fonts.titleFont, text, strip.getWidth() - 48, 4);
+        label = new app.battle6.TextLabel(app.battle6.Fonts.titleFont, text, strip.getWidth() - 48, 4);
         label.setColor(0xffffff);
     }
 

@@ -2,10 +2,10 @@ package game.map;
 
 import android.graphics.Matrix;
 
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.ui.team.Rect;
 import app.ui.team.RectCache;
 import app.ui.FrameButton;
@@ -26,8 +26,8 @@ import io.data.ExtendedDataOutput;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Full-screen map view. It shows the player's tile, one marker per cached entry and blinking
@@ -39,7 +39,7 @@ public class MapScreen extends Component {
     private byte roleScale = 1;
     private int roleType;
     private MapLayer mapLayer;
-    private f_2 roleImage;
+    private Image roleImage;
     private RectCache playerData;
     private Vector markers;
     private boolean blinkOn;
@@ -138,7 +138,7 @@ public class MapScreen extends Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         // The layer is re-centred on every draw, so it follows the current screen size.
         this.mapLayer.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         this.mapLayer.draw(g);
@@ -187,7 +187,7 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public f_2 loadIcon() {
+            public Image loadIcon() {
                 return this.loadImage("word_close.png", 7);
             }
 
@@ -203,7 +203,7 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public f_2 loadIcon() {
+            public Image loadIcon() {
                 return this.loadImage("word_detailed.png", 7);
             }
 
@@ -231,7 +231,7 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 ctx) {
+            public void draw(Graphics ctx) {
                 this.thumbtack.place(this.getLeft(), this.getPosY() + 4, 36);
                 this.thumbtack.paint(ctx);
                 this.label.place(this.getRight(), this.getPosY() - 3, 10);
@@ -240,28 +240,28 @@ public class MapScreen extends Component {
         }
 
         private class ImageSprite extends ImageLayer {
-            private f_2 image;
+            private Image image;
             float scale;
             private Matrix transform;
 
-            public ImageSprite(f_2 img, float scale) {
-                super(img, img.d(), img.e());
+            public ImageSprite(Image img, float scale) {
+                super(img, img.getWidth(), img.getHeight());
                 this.image = img;
                 this.scale = scale;
                 this.transform = new Matrix();
             }
 
             @Override
-            public void paint(e_2 parentGraphics) {
+            public void paint(Graphics parentGraphics) {
                 if (this.image != null) {
 
                 }
 
             }
 
-            public void drawAt(e_2 graphics, int x, int y) {
+            public void drawAt(Graphics graphics, int x, int y) {
                 if (this.image != null) {
-                    graphics.a(this.image, x, y, 3);
+                    graphics.drawImageAligned(this.image, x, y, 3);
                 }
 
             }
@@ -284,10 +284,10 @@ public class MapScreen extends Component {
             private ImageSprite imageSprite;
 
             public DraggableSprite(int roleType, int width, int height) {
-                f_2 roleImage = this.loadImage(roleType + ".png", 46);
+                Image roleImage = this.loadImage(roleType + ".png", 46);
                 this.scale = 1.0F;
                 float viewWidth = (float) width;
-                float scaledHeight = (float) roleImage.e() * this.scale;
+                float scaledHeight = (float) roleImage.getHeight() * this.scale;
                 this.imageSprite = new ImageSprite(this.loadImage(roleType + ".png", 46), this.scale);
                 this.setRect(this.posX, this.posY, width, height, this.alignment);
             }
@@ -325,19 +325,19 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 graphics) {
+            public void draw(Graphics graphics) {
                 if (this.imageSprite != null) {
                     // Clamping runs before placement, so an offset outside the range is never
                     // drawn.
                     this.clampToBounds();
                     this.imageSprite.place(this.getPosX() + this.offsetX, this.getPosY() + this.offsetY - 2, 3);
                     // This clip applies to the map, the markers and the player icon drawn below.
-                    graphics.d(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+                    graphics.clipRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
                     // The map is drawn at alpha 204. Alpha returns to 255 so the markers and
                     // player icon draw opaque.
-                    graphics.a(204);
+                    graphics.setAlpha(204);
                     this.imageSprite.drawAt(graphics, this.imageSprite.getPosX(), this.imageSprite.getPosY());
-                    graphics.a(255);
+                    graphics.setAlpha(255);
                     Enumeration markerEnum = MapScreen.this.markers.elements();
 
                     while (markerEnum.hasMoreElements()) {
@@ -349,7 +349,7 @@ public class MapScreen extends Component {
                     }
                     // The player icon uses the same tile-to-pixel mapping and is drawn last, so it
                     // sits above the markers.
-                    graphics.a(MapScreen.this.roleImage, (int) ((float) this.imageSprite.getLeft() + (float) BattleScene.gameState.tileX * (float) MapScreen.this.roleScale * this.scale), (int) ((float) this.imageSprite.getTop() + (float) BattleScene.gameState.tileY * (float) MapScreen.this.roleScale * this.scale), 33);
+                    graphics.drawImageAligned(MapScreen.this.roleImage, (int) ((float) this.imageSprite.getLeft() + (float) BattleScene.gameState.tileX * (float) MapScreen.this.roleScale * this.scale), (int) ((float) this.imageSprite.getTop() + (float) BattleScene.gameState.tileY * (float) MapScreen.this.roleScale * this.scale), 33);
                     Fonts.restore(graphics);
                 }
             }
@@ -393,12 +393,12 @@ public class MapScreen extends Component {
     public class MapMarker extends Sprite {
         private int gridX;
         private int gridY;
-        private f_2 iconImage;
+        private Image iconImage;
         private Rect playerInfo;
         private RoomUser townInfo;
-        private f_2 yellowGanImage;
-        private f_2 redImage;
-        private f_2 yellowWenImage;
+        private Image yellowGanImage;
+        private Image redImage;
+        private Image yellowWenImage;
 
         public MapMarker(int type, int gridX, int gridY, int anchor, RoomUser roomUser) {
             this(type, gridX, gridY, anchor);
@@ -424,33 +424,33 @@ public class MapScreen extends Component {
 
             this.gridX = gridX;
             this.gridY = gridY;
-            this.setRect(this.posX, this.posY, this.iconImage.d(), this.iconImage.e(), anchor);
+            this.setRect(this.posX, this.posY, this.iconImage.getWidth(), this.iconImage.getHeight(), anchor);
         }
 
         /**
          * Badge images load on first use and are then kept. A badge draws only on blink-on frames,
          * at the marker's bottom edge. Statuses other than 1 to 3 draw nothing.
          */
-        private void drawBadge(e_2 g, int status) {
+        private void drawBadge(Graphics g, int status) {
             if (MapScreen.this.blinkOn) {
                 if (status == 1) {
                     if (this.yellowGanImage == null)
                         this.yellowGanImage = ImageLoader.load("yellowgan.png", 51);
-                    g.a(this.yellowGanImage, this.getPosX(), this.getBottom(), 33);
+                    g.drawImageAligned(this.yellowGanImage, this.getPosX(), this.getBottom(), 33);
                 } else if (status == 2) {
                     if (this.redImage == null)
                         this.redImage = ImageLoader.load("redwen.png", 51);
-                    g.a(this.redImage, this.getPosX(), this.getBottom(), 33);
+                    g.drawImageAligned(this.redImage, this.getPosX(), this.getBottom(), 33);
                 } else if (status == 3) {
                     if (this.yellowWenImage == null)
                         this.yellowWenImage = ImageLoader.load("yellowwen.png", 51);
-                    g.a(this.yellowWenImage, this.getPosX(), this.getBottom(), 33);
+                    g.drawImageAligned(this.yellowWenImage, this.getPosX(), this.getBottom(), 33);
                 }
             }
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             if (this.townInfo != null) {
                 if (this.townInfo != null && this.townInfo.getMount() != null) {
                     this.drawBadge(g, this.townInfo.getMount().getStatus());

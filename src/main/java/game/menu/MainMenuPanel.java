@@ -1,9 +1,9 @@
 package game.menu;
 
 import app.ui.dialog.footer.TabBar;
-import app.util.Callback;
+import app.ui.listener3.Callback;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Footer tab bar where slots 0, 1 and 4 carry actions and slots 2 and 3 stay empty.

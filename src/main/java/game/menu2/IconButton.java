@@ -10,8 +10,8 @@ public class IconButton extends ImageItem {
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
-        g.a(image, getPosX(), getPosY(), 3);
+    public void draw(javax.graphics.Graphics g) {
+        g.drawImageAligned(image, getPosX(), getPosY(), 3);
     }
 
     @Override

@@ -2,7 +2,7 @@ package game.menu2;
 
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.font.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.sprite.Sprite;
 import app.ui.setting.FriendToggle;
@@ -97,7 +97,7 @@ public class MainMenuScreen extends Sprite {
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         topLayer.layoutCurrent(getLeft(),
                 getTop(), 20);
         bottomLayer.layoutCurrent(getLeft(), getBottom() - 10, 36);
@@ -105,13 +105,13 @@ public class MainMenuScreen extends Sprite {
         layoutPanels();
 
         // Clips drawing to the current page of each layer before drawing it.
-        g.d(topLayer.getCurrentX(), topLayer
+        g.clipRect(topLayer.getCurrentX(), topLayer
                 .getCurrentY(), topLayer
                 .getCurrentWidth(), topLayer
                 .getCurrentHeight());
         topLayer.draw(g);
 
-        g.d(bottomLayer.getCurrentX(), bottomLayer
+        g.clipRect(bottomLayer.getCurrentX(), bottomLayer
                 .getCurrentY(), bottomLayer
                 .getCurrentWidth(), bottomLayer
                 .getCurrentHeight());

@@ -58,7 +58,7 @@ public class ScrollLayer extends Sprite {
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         currentPage.draw(g);
     }
 

@@ -250,7 +250,7 @@ public class ChargeAction implements MobAction {
     @Override
     public void draw(Graphics g, int x, int y) {
         // The frame is placed 18 pixels below y, shifted by the current path offset.
-        g.drawImage(frames[frameOrder[frameIndex]],
+        g.drawImageAligned(frames[frameOrder[frameIndex]],
                 x + offsets[offsetIndex][0], y + offsets[offsetIndex][1] + 18,
                 20);
     }

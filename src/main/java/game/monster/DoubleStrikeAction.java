@@ -264,15 +264,15 @@ public class DoubleStrikeAction implements MobAction {
         // path offset and the body bob, so the strikes move with the body. For id 19 at path step
         // 4, phase 1 and body step 0, side 0 lands at x + 28 - 18 - 6 = x + 4, y + 18 + 5 + 4 = y
         // + 27.
-        g.drawImage(strikeFrames[1][phaseOrder[phase]],
+        g.drawImageAligned(strikeFrames[1][phaseOrder[phase]],
                 x + offsets[offsetIndex][0] + strikeOffsets[1][phaseOrder[phase]][0] + bodyOffsets[frameIndex][0],
                 y + offsets[offsetIndex][1] + strikeOffsets[1][phaseOrder[phase]][1] + bodyOffsets[frameIndex][1],
                 20);
-        g.drawImage(centerFrame,
+        g.drawImageAligned(centerFrame,
                 x + offsets[offsetIndex][0] + bodyOffsets[frameIndex][0],
                 y + offsets[offsetIndex][1] + bodyOffsets[frameIndex][1],
                 20);
-        g.drawImage(strikeFrames[0][phaseOrder[phase]],
+        g.drawImageAligned(strikeFrames[0][phaseOrder[phase]],
                 x + offsets[offsetIndex][0] + strikeOffsets[0][phaseOrder[phase]][0] + bodyOffsets[frameIndex][0],
                 y + offsets[offsetIndex][1] + strikeOffsets[0][phaseOrder[phase]][1] + bodyOffsets[frameIndex][1],
                 20);
@@ -280,7 +280,7 @@ public class DoubleStrikeAction implements MobAction {
 
     @Override
     public int getWidth() {
-        return centerFrame.d();
+        return centerFrame.getWidth();
     }
 
     @Override

@@ -232,7 +232,7 @@ public class MonsterAnimation implements MobAction {
             case 20:
                 // Body y gets baseOffset's 8 on top of the table offset. The shadow is centred on
                 // frame 0's width at a fixed y + 40, so it does not bob with the body.
-                g.drawImage(this.bodyImages[this.bodyFrame], this.altPositions[this.altFrame][0] + x, this.altPositions[this.altFrame][1] + y + this.baseOffset[0][1], 20);
+                g.drawImageAligned(this.bodyImages[this.bodyFrame], this.altPositions[this.altFrame][0] + x, this.altPositions[this.altFrame][1] + y + this.baseOffset[0][1], 20);
                 this.shadowSprite.setFrame(0);
                 this.shadowSprite.draw(g, this.altPositions[this.altFrame][0] + x + (this.bodyImages[0].getWidth() / 2), y + 40);
                 return;
@@ -240,13 +240,13 @@ public class MonsterAnimation implements MobAction {
                 // Layers paint back to front: body, overlay, top, extra. Example: position {3, 4},
                 // body frame 0 and overlay row {-14, -16} put the overlay at (x - 11, y - 4) after
                 // the +8 base.
-                g.drawImage(this.bodyImages[this.bodyFrame], this.positions[this.positionIndex][0] + x, this.positions[this.positionIndex][1] + y + this.baseOffset[0][1], 20);
-                g.drawImage(this.overlayImages[this.bodyFrame], this.positions[this.positionIndex][0] + x + this.overlayOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.overlayOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
+                g.drawImageAligned(this.bodyImages[this.bodyFrame], this.positions[this.positionIndex][0] + x, this.positions[this.positionIndex][1] + y + this.baseOffset[0][1], 20);
+                g.drawImageAligned(this.overlayImages[this.bodyFrame], this.positions[this.positionIndex][0] + x + this.overlayOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.overlayOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
                 if (this.topImage != null) {
-                    g.drawImage(this.topImage, this.positions[this.positionIndex][0] + x + this.topOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.topOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
+                    g.drawImageAligned(this.topImage, this.positions[this.positionIndex][0] + x + this.topOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.topOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
                 }
                 if (this.extraImage != null) {
-                    g.drawImage(this.extraImage, this.positions[this.positionIndex][0] + x + this.extraOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.extraOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
+                    g.drawImageAligned(this.extraImage, this.positions[this.positionIndex][0] + x + this.extraOffsets[this.bodyFrame][0], this.positions[this.positionIndex][1] + y + this.extraOffsets[this.bodyFrame][1] + this.baseOffset[0][1], 20);
                 }
                 this.shadowSprite.setFrame(0);
                 // Only types 9 and 11 switch the shadow to frame 1, and only while positionIndex

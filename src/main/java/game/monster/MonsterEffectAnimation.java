@@ -213,21 +213,21 @@ public class MonsterEffectAnimation implements MobAction {
     public void draw(Graphics g, int x, int y) {
         switch (this.monsterType) {
             case 19:
-                g.drawImage(this.bodyImage, this.bodyOffsets[this.frameIndex][0] + x, this.bodyOffsets[this.frameIndex][1] + y + this.bodyOffsets[this.frameIndex][1], 20);
-                g.drawImage(this.eyeImage, this.headOffsets[this.frameIndex][0] + x + this.bodyOffsets[this.frameIndex][0], this.headOffsets[this.frameIndex][1] + y + this.bodyOffsets[this.frameIndex][1], 20);
+                g.drawImageAligned(this.bodyImage, this.bodyOffsets[this.frameIndex][0] + x, this.bodyOffsets[this.frameIndex][1] + y + this.bodyOffsets[this.frameIndex][1], 20);
+                g.drawImageAligned(this.eyeImage, this.headOffsets[this.frameIndex][0] + x + this.bodyOffsets[this.frameIndex][0], this.headOffsets[this.frameIndex][1] + y + this.bodyOffsets[this.frameIndex][1], 20);
                 // The flash sits at body offset + layer row 0 + (27, -5), plus the static extraX
                 // and extraY that every instance shares. Example: frameIndex 0 and zero extras
                 // give (x + 18, y + 3).
-                g.drawImage(this.flashImages[this.blinkFrame], this.bodyOffsets[this.frameIndex][0] + x + this.layerOffsets[0][this.frameIndex][0] + 27 + extraX, this.bodyOffsets[this.frameIndex][1] + y + this.layerOffsets[0][this.frameIndex][1] - 5 + extraY, 20);
+                g.drawImageAligned(this.flashImages[this.blinkFrame], this.bodyOffsets[this.frameIndex][0] + x + this.layerOffsets[0][this.frameIndex][0] + 27 + extraX, this.bodyOffsets[this.frameIndex][1] + y + this.layerOffsets[0][this.frameIndex][1] - 5 + extraY, 20);
                 break;
             default:
                 // The arm draws first with layer row 1, behind the body and eye, then again with
                 // row 0, in front. With position {0, 0} and frameIndex 0: back arm (x + 13, y +
                 // 4), body (x - 4, y), eye (x - 3, y - 11), front arm (x - 9, y + 8).
-                g.drawImage(this.armImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0] + this.layerOffsets[1][this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.layerOffsets[1][this.frameIndex][1], 20);
-                g.drawImage(this.bodyImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.bodyOffsets[this.frameIndex][1], 20);
-                g.drawImage(this.eyeImage, this.positions[this.animFrame][0] + x + this.headOffsets[this.frameIndex][0] + this.bodyOffsets[this.frameIndex][0], this.positions[this.animFrame][1] + y + this.headOffsets[this.frameIndex][1] + this.bodyOffsets[this.frameIndex][1], 20);
-                g.drawImage(this.armImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0] + this.layerOffsets[0][this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.layerOffsets[0][this.frameIndex][1], 20);
+                g.drawImageAligned(this.armImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0] + this.layerOffsets[1][this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.layerOffsets[1][this.frameIndex][1], 20);
+                g.drawImageAligned(this.bodyImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.bodyOffsets[this.frameIndex][1], 20);
+                g.drawImageAligned(this.eyeImage, this.positions[this.animFrame][0] + x + this.headOffsets[this.frameIndex][0] + this.bodyOffsets[this.frameIndex][0], this.positions[this.animFrame][1] + y + this.headOffsets[this.frameIndex][1] + this.bodyOffsets[this.frameIndex][1], 20);
+                g.drawImageAligned(this.armImage, this.positions[this.animFrame][0] + x + this.bodyOffsets[this.frameIndex][0] + this.layerOffsets[0][this.frameIndex][0], this.positions[this.animFrame][1] + y + this.bodyOffsets[this.frameIndex][1] + this.layerOffsets[0][this.frameIndex][1], 20);
                 break;
         }
         if (isFinished()) {

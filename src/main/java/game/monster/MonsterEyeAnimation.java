@@ -128,8 +128,8 @@ public class MonsterEyeAnimation implements MobAction {
     public void draw(Graphics g, int x, int y) {
         // The eye adds its own offset to the body's. Example: position {0, 0} and blinkFrame 1 put
         // the body at (x + 2, y - 1) and the eye at (x + 10, y + 10).
-        g.drawImage(this.bodyImages[this.blinkFrame], this.positions[this.animFrame][0] + x + this.baseOffsets[this.blinkFrame][0], this.positions[this.animFrame][1] + y + this.baseOffsets[this.blinkFrame][1], 20);
-        g.drawImage(this.eyeImage, this.positions[this.animFrame][0] + x + this.eyeOffsets[this.blinkFrame][0] + this.baseOffsets[this.blinkFrame][0], this.positions[this.animFrame][1] + y + this.eyeOffsets[this.blinkFrame][1] + this.baseOffsets[this.blinkFrame][1], 20);
+        g.drawImageAligned(this.bodyImages[this.blinkFrame], this.positions[this.animFrame][0] + x + this.baseOffsets[this.blinkFrame][0], this.positions[this.animFrame][1] + y + this.baseOffsets[this.blinkFrame][1], 20);
+        g.drawImageAligned(this.eyeImage, this.positions[this.animFrame][0] + x + this.eyeOffsets[this.blinkFrame][0] + this.baseOffsets[this.blinkFrame][0], this.positions[this.animFrame][1] + y + this.eyeOffsets[this.blinkFrame][1] + this.baseOffsets[this.blinkFrame][1], 20);
         if (isFinished()) {
             this.shadowSprite.setFrame(1);
         } else {

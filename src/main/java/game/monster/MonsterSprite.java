@@ -522,22 +522,22 @@ public class MonsterSprite implements MobAction {
         // sprite vertically.
         int drawY = baseOffset + y + offset;
         if (this.armFrames != null) {
-            g.drawImage(this.armFrames[1][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[this.bodyFrameIndex][1][this.frameOrder[this.limbIndex]][0] + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.limbOffsets[this.bodyFrameIndex][1][this.frameOrder[this.limbIndex]][1] + this.shiftOffsets[this.effectIndex][1], 16 | 4);
+            g.drawImageAligned(this.armFrames[1][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[this.bodyFrameIndex][1][this.frameOrder[this.limbIndex]][0] + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.limbOffsets[this.bodyFrameIndex][1][this.frameOrder[this.limbIndex]][1] + this.shiftOffsets[this.effectIndex][1], 16 | 4);
         }
 
-        g.drawImage(this.bodyFrames[this.bodyFrameIndex], this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1], 16 | 4);
+        g.drawImageAligned(this.bodyFrames[this.bodyFrameIndex], this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1], 16 | 4);
 
         // With codes 35-38, body frame 0, the default pose and cycleIndex 0, the face sits at x =
         // x - 2 + 12 = x + 10 and y = drawY + 6 - 4 = drawY + 2. When cycleIndex is 1, the face
         // drops one more pixel.
-        g.drawImage(this.faceFrame, this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0] + this.faceOffsets[this.bodyFrameIndex][0] + this.cycleOffsets[this.cycleIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1] + this.faceOffsets[this.bodyFrameIndex][1] + this.cycleOffsets[this.cycleIndex][1], 16 | 4);
+        g.drawImageAligned(this.faceFrame, this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0] + this.faceOffsets[this.bodyFrameIndex][0] + this.cycleOffsets[this.cycleIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1] + this.faceOffsets[this.bodyFrameIndex][1] + this.cycleOffsets[this.cycleIndex][1], 16 | 4);
 
         if (this.armFrames != null) {
-            g.drawImage(this.armFrames[0][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[this.bodyFrameIndex][0][this.frameOrder[this.limbIndex]][0] + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.limbOffsets[this.bodyFrameIndex][0][this.frameOrder[this.limbIndex]][1] + this.shiftOffsets[this.effectIndex][1], 16 | 4);
+            g.drawImageAligned(this.armFrames[0][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[this.bodyFrameIndex][0][this.frameOrder[this.limbIndex]][0] + this.shiftOffsets[this.effectIndex][0], this.positions[this.poseIndex][1] + drawY + this.limbOffsets[this.bodyFrameIndex][0][this.frameOrder[this.limbIndex]][1] + this.shiftOffsets[this.effectIndex][1], 16 | 4);
         }
 
         if (this.effectFrame != null) {
-            g.drawImage(this.effectFrame, this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0] + this.effectOffsets[this.bodyFrameIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1] + this.effectOffsets[this.bodyFrameIndex][1], 16 | 4);
+            g.drawImageAligned(this.effectFrame, this.positions[this.poseIndex][0] + x + this.shiftOffsets[this.effectIndex][0] + this.effectOffsets[this.bodyFrameIndex][0], this.positions[this.poseIndex][1] + drawY + this.shiftOffsets[this.effectIndex][1] + this.effectOffsets[this.bodyFrameIndex][1], 16 | 4);
         }
         // Smoke is conditionally drawn only for certain action ranges.
         if (actionCodes[0] < 35 || actionCodes[0] > 38) {
@@ -686,7 +686,7 @@ public class MonsterSprite implements MobAction {
 
         public void draw(Graphics g) {
             if (frameIndex <= lastFrame - 1) {
-                g.drawImage(this.frames[this.order[this.frameIndex]], this.posX, this.offsetY, 3);
+                g.drawImageAligned(this.frames[this.order[this.frameIndex]], this.posX, this.offsetY, 3);
             }
 
         }

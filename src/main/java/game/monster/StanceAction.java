@@ -193,7 +193,7 @@ public class StanceAction implements MobAction {
 
     @Override
     public void draw(Graphics g, int x, int y) {
-        g.drawImage(frames[frameIndex], x + offsets[offsetIndex][0] + drawOffset[0][0],
+        g.drawImageAligned(frames[frameIndex], x + offsets[offsetIndex][0] + drawOffset[0][0],
                 y + offsets[offsetIndex][1], 20);
 
         // The aura's frame is set on each draw from isFinished, so it switches with the body pose:
@@ -208,7 +208,7 @@ public class StanceAction implements MobAction {
         // The aura follows the horizontal path offset but stays at y + 40. With path offset -7 and
         // frames[0].d() of 20, it sits at x - 7 + 10 - 4 = x - 1.
         aura.draw(g, x + offsets[offsetIndex][0]
-                + (frames[0].d() >> 1) + drawOffset[0][0], y + 40);
+                + (frames[0].getWidth() >> 1) + drawOffset[0][0], y + 40);
     }
 
     @Override

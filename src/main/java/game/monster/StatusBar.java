@@ -40,7 +40,7 @@ public class StatusBar implements MobAction {
     @Override
     public void draw(Graphics g, int x, int y) {
         // anchor 3: centred on (x, y)
-        g.drawImage(this.frames[this.frame], x, y, 3);
+        g.drawImageAligned(this.frames[this.frame], x, y, 3);
     }
 
     @Override

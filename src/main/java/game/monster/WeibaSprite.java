@@ -266,13 +266,13 @@ public class WeibaSprite implements MobAction {
             this.limbIndex = 2;
         }
 
-        g.drawImage(this.limbFrames[1][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[1][this.frameOrder[this.limbIndex]][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.limbOffsets[1][this.frameOrder[this.limbIndex]][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
+        g.drawImageAligned(this.limbFrames[1][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[1][this.frameOrder[this.limbIndex]][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.limbOffsets[1][this.frameOrder[this.limbIndex]][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
 
-        g.drawImage(this.headFrame, this.positions[this.poseIndex][0] + x + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.frameOffsets[this.frameIndex][1], 16 | 4);
+        g.drawImageAligned(this.headFrame, this.positions[this.poseIndex][0] + x + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.frameOffsets[this.frameIndex][1], 16 | 4);
 
-        g.drawImage(this.limbFrames[0][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[0][this.frameOrder[this.limbIndex]][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.limbOffsets[0][this.frameOrder[this.limbIndex]][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
+        g.drawImageAligned(this.limbFrames[0][this.frameOrder[this.limbIndex]], this.positions[this.poseIndex][0] + x + this.limbOffsets[0][this.frameOrder[this.limbIndex]][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.limbOffsets[0][this.frameOrder[this.limbIndex]][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
 
-        g.drawImage(this.auraFrames[0], this.positions[this.poseIndex][0] + x + this.auraOffsets[this.auraIndex][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.auraOffsets[this.auraIndex][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
+        g.drawImageAligned(this.auraFrames[0], this.positions[this.poseIndex][0] + x + this.auraOffsets[this.auraIndex][0] + this.frameOffsets[this.frameIndex][0], this.positions[this.poseIndex][1] + y + this.auraOffsets[this.auraIndex][1] + this.frameOffsets[this.frameIndex][1], 16 | 4);
     }
 
     /**

@@ -5,7 +5,7 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 import app.game4.GameMain;
 import game.sprite.PositionedSprite;
 import game.sprite.Renderable;

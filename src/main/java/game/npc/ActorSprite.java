@@ -6,8 +6,8 @@ import app.sprite.Sprite;
 
 import java.util.Hashtable;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A progress wheel. The second frame is revealed left to right as animOffset grows, with a spinner
@@ -26,7 +26,7 @@ public class ActorSprite extends Sprite implements Renderable {
     private int startY;
     private int extra;
     private Hashtable flags;
-    private f_2[] frames;
+    private Image[] frames;
     private SpinSprite spin;
     private byte step;
 
@@ -36,11 +36,11 @@ public class ActorSprite extends Sprite implements Renderable {
         this.startY = startY;
         this.extra = extra;
         this.flags = flags;
-        this.frames = new f_2[2];
+        this.frames = new Image[2];
         this.frames[0] = this.loadImage("j1.png", 29);
         this.frames[1] = this.loadImage("j2.png", 29);
         this.spin = new SpinSprite();
-        this.setRect(this.posX, this.posY, this.frames[0].d(), this.frames[1].e(), this.alignment);
+        this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[1].getHeight(), this.alignment);
         this.step = 2;
     }
 
@@ -49,10 +49,10 @@ public class ActorSprite extends Sprite implements Renderable {
         // animOffset steps by 2 up to the first frame's width and is capped there. finished is set
         // on the call after the cap is reached. Being a byte, animOffset holds widths only up to
         // 127.
-        if (this.animOffset < this.frames[0].d()) {
+        if (this.animOffset < this.frames[0].getWidth()) {
             this.animOffset = (byte) (this.animOffset + this.step);
-            if (this.animOffset > this.frames[0].d()) {
-                this.animOffset = (byte) this.frames[0].d();
+            if (this.animOffset > this.frames[0].getWidth()) {
+                this.animOffset = (byte) this.frames[0].getWidth();
             }
         } else {
             this.finished = true;
@@ -77,7 +77,7 @@ public class ActorSprite extends Sprite implements Renderable {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
     }
 
     public void setOwner(Renderable owner) {
@@ -92,14 +92,14 @@ public class ActorSprite extends Sprite implements Renderable {
         this.confirmed = confirmed;
     }
 
-    public void drawSelf(e_2 ctx) {
+    public void drawSelf(Graphics ctx) {
         if (this.visible) {
-            ctx.a(this.frames[0], this.getPosX(), this.getBottom(), 33);
+            ctx.drawImageAligned(this.frames[0], this.getPosX(), this.getBottom(), 33);
             // reveal the second frame up to the current progress
-            ctx.d(this.getLeft(), this.getTop(), (int) this.animOffset, this.getHeight());
-            ctx.a(this.frames[1], this.getPosX() + 1, this.getBottom(), 33);
+            ctx.clipRect(this.getLeft(), this.getTop(), (int) this.animOffset, this.getHeight());
+            ctx.drawImageAligned(this.frames[1], this.getPosX() + 1, this.getBottom(), 33);
             // The clip is restored to the full screen before the spinner draws.
-            ctx.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            ctx.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             this.spin.place(this.getLeft() + (int) this.animOffset, this.getTop(), 3);
             this.spin.draw(ctx);
             // Progress and spin advance only while the wheel is visible and being drawn.

@@ -1,6 +1,6 @@
 package game.npc;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 import game.sprite.PositionedSprite;
 import game.sprite.Renderable;
 import sprite.SmokeEffect;

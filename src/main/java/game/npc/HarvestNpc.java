@@ -6,7 +6,7 @@ import game.sprite.ResourceLoader;
 import game.sprite.SmokeEffect;
 import app.splash.FlagBadge;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * A gatherable NPC. A progress wheel runs first, then an optional smoke effect. After that the
@@ -112,7 +112,7 @@ public class HarvestNpc extends Actor {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (visible) {
             this.map.draw(g, this.screenX, this.screenY);
         }

@@ -1,7 +1,7 @@
 package game.npc;
 
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Sprite that shows a blinking hint animation only in certain phases.

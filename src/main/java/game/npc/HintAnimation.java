@@ -1,9 +1,9 @@
 package game.npc;
 
-import app.core.ImageLoader;
+import app.battle6.ImageLoader;
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Two-frame animation that swaps images every fourth advance.
@@ -25,7 +25,7 @@ public class HintAnimation extends Sprite {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(this.frames[this.frame], this.getLeft(), this.getTop(), 20);
+        g.drawImageAligned(this.frames[this.frame], this.getLeft(), this.getTop(), 20);
     }
 
     // 每4次调用切换一帧

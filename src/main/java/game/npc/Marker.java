@@ -1,7 +1,7 @@
 package game.npc;
 
 import game.sprite.effect.PulseSprite;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 import game.sprite.PositionedSprite;
 
 /**

@@ -12,7 +12,7 @@ import game.sprite.Renderable;
 import game.sprite.SmokeEffect;
 import app.splash.FlagBadge;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class SmokeNpc extends Actor {
     public short width;
@@ -123,7 +123,7 @@ public class SmokeNpc extends Actor {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
 
         this.map.draw(g, this.screenX, this.screenY);
         this.smokeBurst.place(this.map.getCenterX(), this.map.getBottom() - 34, 3);
@@ -287,7 +287,7 @@ public class SmokeNpc extends Actor {
      * The smokeState 1 counterpart of the sequence in draw. It ends by resetting smokeState,
      * smokeStep and smokeActive so draw's flow takes over again.
      */
-    public void drawSmokeEffect(e_2 g) {
+    public void drawSmokeEffect(Graphics g) {
         if (this.smokeState == 1 && this.smokeWheel != null && this.smokeWheel.isFinished()) {
             if (this.smokeActive) {
                 this.smokeWheel.setVisible(false);

@@ -2,13 +2,13 @@ package game.npc;
 
 import app.sprite.Sprite;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class SpinSprite extends Sprite {
     private byte frameIndex;
     private byte frameCount;
-    private f_2[] frames = new f_2[4];
+    private Image[] frames = new Image[4];
     /**
      * A 15-step sequence over the 4 frames. Every entry must stay below 4.
      */
@@ -21,12 +21,12 @@ public class SpinSprite extends Sprite {
         }
 
         this.frameCount = (byte) this.frameOrder.length;
-        this.setRect(this.posX, this.posY, this.frames[1].d(), this.frames[1].e(), this.alignment);
+        this.setRect(this.posX, this.posY, this.frames[1].getWidth(), this.frames[1].getHeight(), this.alignment);
     }
 
     @Override
-    public void draw(e_2 ctx) {
-        ctx.a(this.frames[this.frameOrder[this.frameIndex]], this.getPosX(), this.getPosY(), 3);
+    public void draw(Graphics ctx) {
+        ctx.drawImageAligned(this.frames[this.frameOrder[this.frameIndex]], this.getPosX(), this.getPosY(), 3);
     }
 
     /**

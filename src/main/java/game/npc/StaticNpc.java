@@ -1,6 +1,6 @@
 package game.npc;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * An actor that carries only position, name and kind. It draws nothing, reports col as its slot,
@@ -35,7 +35,7 @@ public class StaticNpc extends Actor {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
     }
 
     @Override

@@ -1,11 +1,11 @@
 package game.shop;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.quest.bank.BankScreen;
-import javax.a.b.Image;
+import javax.graphics.Image;
 import ui.panel.BattleSkillFrame;
 
 /**

@@ -1,9 +1,9 @@
 package game.shop;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
@@ -11,8 +11,8 @@ import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import io.data.ExtendedDataOutput;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import ui.panel.BattleSkillFrame;
 
 import java.util.Vector;

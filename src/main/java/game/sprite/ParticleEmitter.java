@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import game.MathUtil;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A group of particles that each play three frames; while paused, particles restart after the last
@@ -79,7 +79,7 @@ public class ParticleEmitter {
 
         public void draw(Graphics g, Image[] frames, int baseX, int baseY) {
             // Anchor 3 centres the image on the point; frames needs at least three entries.
-            g.drawImage(frames[frameIndex], baseX + offsetX, baseY + offsetY, 3);
+            g.drawImageAligned(frames[frameIndex], baseX + offsetX, baseY + offsetY, 3);
         }
     }
 

@@ -1,6 +1,6 @@
 package game.sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Pairs a frame header with its drawable content and records where it was last drawn.

@@ -1,6 +1,6 @@
 package game.sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Contract for objects kept in a SpriteList; getDepth orders drawing and getGroup selects the

@@ -9,10 +9,10 @@ import app.game2.Animation;
 import app.game2.AnimationCache;
 import app.game2.Util;
 import app.game4.GameMain;
-import app.proto.image.ImageLoader;
+import app.battle6.ImageLoader;
 import io.data.ExtendedDataInput;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 import game.sprite.source.AnimatedSource;
 import game.sprite.source.CompactSource;
@@ -69,7 +69,7 @@ public class ResourceLoader {
                 // Image ids are unsigned bytes that become file names, e.g. byte -1 loads
                 // "255.png".
                 frames[0] = ImageLoader.loadImage((imageCount & 0xFF) + ".png", 45);
-                nsprite = new PositionedSprite(new SingleSource(input, frames[0].e()), new SingleFrames(frames[0]));
+                nsprite = new PositionedSprite(new SingleSource(input, frames[0].getHeight()), new SingleFrames(frames[0]));
                 break;
             }
 
@@ -84,7 +84,7 @@ public class ResourceLoader {
                 short[][] shorts = input.readShortArrays();
                 // The first image's e() value goes to the source constructor, so each image list
                 // needs at least one entry.
-                nsprite = new PositionedSprite(new MultiSource(input, frames[0].e()), new MultiFrames(frames, shorts));
+                nsprite = new PositionedSprite(new MultiSource(input, frames[0].getHeight()), new MultiFrames(frames, shorts));
                 break;
             }
 
@@ -97,7 +97,7 @@ public class ResourceLoader {
 
                 data = input.readByteArrays();
                 byte[] bytes = input.readShortByteArray();
-                nsprite = new PositionedSprite(new PackedSource(input, frames[0].e()), new PackedFrames(frames, data, bytes));
+                nsprite = new PositionedSprite(new PackedSource(input, frames[0].getHeight()), new PackedFrames(frames, data, bytes));
                 break;
             }
 
@@ -114,7 +114,7 @@ public class ResourceLoader {
                 for (int i = 0; i < bytes1.length; ++i) {
                     bytes1[i] = input.readByteArrays();
                 }
-                nsprite = new PositionedSprite(new AnimatedSource(input, frames[0].e()),
+                nsprite = new PositionedSprite(new AnimatedSource(input, frames[0].getHeight()),
                         new AnimatedFrames(frames, data, bytes, bytes1));
                 break;
             }
@@ -144,7 +144,7 @@ public class ResourceLoader {
 
                 byte[] bytes = input.readShortByteArray();
                 data = input.readByteArrays();
-                nsprite = new PositionedSprite(new TiledSource(input, frames[0].e()), new TiledFrames(frames, bytes, data));
+                nsprite = new PositionedSprite(new TiledSource(input, frames[0].getHeight()), new TiledFrames(frames, bytes, data));
                 break;
             }
 
@@ -170,7 +170,7 @@ public class ResourceLoader {
                     bytes5[i] = input.readByteArrays();
                 }
 
-                nsprite = new PositionedSprite(new LayeredSource(input, frames[0].e()),
+                nsprite = new PositionedSprite(new LayeredSource(input, frames[0].getHeight()),
                         new LayeredFrames(frames, bytes, bytes1, bytes5, bytes2, bytes3, bytes4));
                 break;
             }
@@ -203,7 +203,7 @@ public class ResourceLoader {
                     byte[][] bytes2 = input.readByteArrays();
                     byte[][] bytes3 = input.readByteArrays();
 
-                    nsprite = new PositionedSprite(new GridSource(input, images[0][0].e()),
+                    nsprite = new PositionedSprite(new GridSource(input, images[0][0].getHeight()),
                             new GridFrames(images, data, bytes, bytes2, bytes3, bytes1, m));
                     break;
                 } catch (Exception e) {

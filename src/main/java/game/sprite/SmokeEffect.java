@@ -2,8 +2,8 @@ package game.sprite;
 
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Eleven-frame smoke puff drawn through its own draw(g, sx, sy); the Renderable methods are empty
@@ -42,7 +42,7 @@ public class SmokeEffect extends Sprite implements Renderable {
 
     public void draw(Graphics g, int sx, int sy) {
         // Anchor 33 is HCENTER | BOTTOM, and the image is shifted 24 pixels right.
-        g.drawImage(frames[frame], sx + 24, sy, 33);
+        g.drawImageAligned(frames[frame], sx + 24, sy, 33);
         // Drawing also advances the animation, so it runs at the paint rate.
         advance();
     }

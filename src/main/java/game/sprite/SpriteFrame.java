@@ -1,7 +1,7 @@
 package game.sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Base for one frame's drawable content; subclasses decide whether image or images is filled.

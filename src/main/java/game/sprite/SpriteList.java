@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import game.battle.RoomUser;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Keeps renderables sorted by ascending depth, so paint draws deeper-numbered items last and on

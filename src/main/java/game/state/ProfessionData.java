@@ -2,7 +2,7 @@ package game.state;
 
 import app.game4.GameMain;
 import app.model.Channel;
-import game.text.EffectTable;
+import app.battle6.EffectTable;
 import io.data.ExtendedDataInput;
 
 import java.io.InputStream;

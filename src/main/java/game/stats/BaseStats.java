@@ -1,8 +1,8 @@
 package game.stats;
 
-import game.data.ColorUtil;
+import app.data2.ColorUtil;
 
-import javax.ui.graphics.Image;
+import javax.graphics.Image;
 
 /**
  * Shared identity and resource fields. The image in font is loaded only by loadFont, never by the

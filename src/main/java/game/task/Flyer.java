@@ -1,8 +1,8 @@
 package game.task;
 
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class Flyer extends Sprite {
 
@@ -18,16 +18,16 @@ public class Flyer extends Sprite {
 
 	private FrameAnimation frames;
 
-	public Flyer(f_2[] frs, int period, int range, int speed) {
+	public Flyer(Image[] frs, int period, int range, int speed) {
 		this.period = (byte) period;
 		this.range = (byte) range;
 		frames = new FrameAnimation(frs, speed);
 		// Sized from the second frame, so at least two frames are required.
-		setRect(0, 0, frs[1].d(), frs[1].e(), 20);
+		setRect(0, 0, frs[1].getWidth(), frs[1].getHeight(), 20);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// The vertical offset is applied only to where the frames are drawn, not to the Flyer's
 		// own rectangle.
 		frames.place(getPosX(), getPosY() + offset, 3);
@@ -75,22 +75,22 @@ public class Flyer extends Sprite {
 
 		private byte frameIndex;
 
-		private f_2[] images;
+		private Image[] images;
 
 		private byte period;
 
 		private byte frameCount;
 
-		public FrameAnimation(f_2[] images, int period) {
+		public FrameAnimation(Image[] images, int period) {
 			this.images = images;
 			this.period = (byte) period;
 			frameCount = (byte) images.length;
-			setRect(0, 0, images[0].d(), images[0].e(), 3);
+			setRect(0, 0, images[0].getWidth(), images[0].getHeight(), 3);
 		}
 
 		@Override
-		public void draw(e_2 g) {
-			g.a(images[frameIndex], getPosX(), getBottom(), 0x20 | 1);
+		public void draw(Graphics g) {
+			g.drawImageAligned(images[frameIndex], getPosX(), getBottom(), 0x20 | 1);
 		}
 
 		/**

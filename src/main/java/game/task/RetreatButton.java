@@ -2,7 +2,7 @@ package game.task;
 
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.ProgressBar;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class RetreatButton extends ButtonBase {
 	/**
@@ -16,7 +16,7 @@ public class RetreatButton extends ButtonBase {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		button.place(getLeft(), getTop(), 0x10 | 4);
 		button.draw(g);
 	}

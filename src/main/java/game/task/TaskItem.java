@@ -7,13 +7,13 @@ import app.cache.entry.CacheEntry;
 import app.cache.entry.CacheManager;
 import app.quest.ui.DailyTaskLoader;
 import app.quest.ui.TaskScreen;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.RotatingSprite;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class TaskItem extends Sprite {
 	private boolean started;
@@ -32,13 +32,13 @@ public class TaskItem extends Sprite {
 
 	private TextLabel levelLabel;
 
-	private f_2 specialIcon;
+	private Image specialIcon;
 
 	private RotatingSprite glow;
 
 	private ImageLayer divider;
 
-	private f_2 icon;
+	private Image icon;
 
 	public TaskItem(CacheEntry taskEntry) {
 		task = taskEntry;
@@ -56,9 +56,9 @@ public class TaskItem extends Sprite {
 			// type 4 gets a gold label, its own icon and a glow behind it
 			levelLabel.setColor(0xffcc33);
 			specialIcon = loadImage((int) taskEntry.getType() + ".png", 0x20 | 0x04 | 0x02 | 0x01);
-			f_2 telight = loadImage("telight.png", 0x20 | 0x04 | 0x02 | 0x01);
+			Image telight = loadImage("telight.png", 0x20 | 0x04 | 0x02 | 0x01);
 			glow = new RotatingSprite(telight, 2, 20,
-					telight.d() >> 1, telight.e() >> 1);
+					telight.getWidth() >> 1, telight.getHeight() >> 1);
 		} else {
 			levelLabel.setColor(0xffffff);
 			icon = loadImage((int) taskEntry.getType() + ".png", 0x20 | 0x04 | 0x02 | 0x01);
@@ -87,7 +87,7 @@ public class TaskItem extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (card.onNormalClick()) {
 			card.place(getLeft() + 1, getTop() + 1, 0x10 | 4);
 		} else {
@@ -99,14 +99,14 @@ public class TaskItem extends Sprite {
 		// and its special icon instead.
 		flyer.place((card.getLeft() + 7), card.getPosY() - 10, 6);
 		if (icon != null) {
-			g.a(icon, flyer.getPosX() + 4, card.getBottom() + 2, 0x20 | 1);
+			g.drawImageAligned(icon, flyer.getPosX() + 4, card.getBottom() + 2, 0x20 | 1);
 			flyer.draw(g);
 		}
 
 		if (specialIcon != null) {
 			glow.place((card.getLeft() + 24), card.getPosY(), 0x02 | 0x01);
 			glow.draw(g);
-			g.a(specialIcon, (card.getLeft() + 24), card.getPosY(), 0x02
+			g.drawImageAligned(specialIcon, (card.getLeft() + 24), card.getPosY(), 0x02
 					| 0x01);
 		}
 
@@ -130,8 +130,8 @@ public class TaskItem extends Sprite {
 		stateView.setFinished(finished);
 	}
 
-	public f_2[] loadFlyFrames(int level) {
-		f_2[] images = new f_2[2];
+	public Image[] loadFlyFrames(int level) {
+		Image[] images = new Image[2];
 		if (level == 1) {
 			images[0] = loadImage("task_flya0.png", 0x04);
 			images[1] = loadImage("task_flya1.png", 0x04);

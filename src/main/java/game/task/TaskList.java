@@ -1,10 +1,10 @@
 package game.task;
 
 import app.cache.entry.CacheEntry;
-import game.text.Fonts;
+import app.battle6.Fonts;
 import app.sprite.Sprite;
 import app.game2.Util;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 
@@ -78,7 +78,7 @@ public class TaskList extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		animateItems();
 		// Layout and snapping run only while dirty and only after animateItems has seen an item
 		// reach the bottom edge; otherwise the flag is cleared.
@@ -91,7 +91,7 @@ public class TaskList extends Sprite {
 		}
 		int size = items.size();
 		// Clips drawing to the list bounds, and the clip is restored after the items are drawn.
-		g.d(getLeft(), getTop(), getWidth(), getHeight());
+		g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
 		for (int i = 0; i < size; i++) {
 			Sprite item = (Sprite) items.elementAt(i);
 			if (overlaps(item)) {

@@ -3,11 +3,11 @@ package game.task;
 import app.audio.SoundEffects;
 import app.cache.entry.CacheEntry;
 import app.digits.NumberLabelE;
-import game.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.task.TaskBlocker;
 import app.quest.guide.GuideScreen;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class TaskPanel extends Sprite {
 
@@ -147,7 +147,7 @@ public class TaskPanel extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (list.getCount() != 0) {
 			if (list.canScroll()) {
 				TaskItem first = (TaskItem) list.getItems().firstElement();

@@ -1,30 +1,30 @@
 package game.task;
 
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class TaskStateIcon extends Sprite {
 
-	private f_2 finishedIcon;
+	private Image finishedIcon;
 
 	private boolean finished;
 
-	private f_2 stateIcon;
+	private Image stateIcon;
 
 	public TaskStateIcon(boolean finished) {
 		setFinished(finished);
 		// The frame image is loaded after setFinished, which only loads the finished icon.
 		stateIcon = loadImage("task_state_frame.png", 5);
-		setRect(0, 0, stateIcon.d(), stateIcon.e(), 20);
+		setRect(0, 0, stateIcon.getWidth(), stateIcon.getHeight(), 20);
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Nothing is drawn until the task is finished and its icon has loaded.
 		if (finished && finishedIcon != null) {
-			g.a(stateIcon, getRight(), getBottom(), 0x20 | 8);
-			g.a(finishedIcon, getRight(), getBottom(), 0x20 | 8);
+			g.drawImageAligned(stateIcon, getRight(), getBottom(), 0x20 | 8);
+			g.drawImageAligned(finishedIcon, getRight(), getBottom(), 0x20 | 8);
 		}
 	}
 

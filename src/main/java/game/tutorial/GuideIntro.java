@@ -5,7 +5,7 @@ import app.game4.GameMain;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.battle6.Fonts;
-import game.text.TextLabel;
+import app.battle6.TextLabel;
 import app.tutorial.equip.GuideProgress;
 import app.item.UseItemState;
 import app.portal.TransferState;

@@ -7,7 +7,7 @@ import app.engine.GameCanvas;
 import app.ui.widget.button.ButtonBase;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
-import game.text.TextLabel;
+import app.battle6.TextLabel;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import app.sprite.FrameSprite;
@@ -90,14 +90,14 @@ public class HighlightOverlay extends Sprite
   public void draw(Graphics g)
   {
     if (this.shade != null) {
-      g.drawRGB(this.shade, 0, GameCanvas.screenWidth, 0, 0, 
+      g.drawPixels(this.shade, 0, GameCanvas.screenWidth, 0, 0, 
         getWidth(), 
         getHeight(), true);
     }
 
     // The same angle image is drawn at all four corners of the padded area. The right and bottom
     // copies are offset by the image size so they stay inside it.
-    g.drawImage(this.arrowImage, this.left, this.top, 20);
+    g.drawImageAligned(this.arrowImage, this.left, this.top, 20);
 
     GameCanvas.imageDrawer.drawImage(g, this.arrowImage, 
       this.left + this.areaWidth - this.arrowImage.getWidth(), this.top, 1);
@@ -228,7 +228,7 @@ public class HighlightOverlay extends Sprite
     @Override
     public void draw(Graphics g)
     {
-      g.drawImage(this.icon, getPosX(), getPosY(), 3);
+      g.drawImageAligned(this.icon, getPosX(), getPosY(), 3);
     }
 
     @Override

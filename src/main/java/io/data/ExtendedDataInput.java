@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Extended utility classes to data input stream
@@ -16,7 +16,7 @@ public class ExtendedDataInput extends DataInputStream
         super(inputStream);
     }
 
-    public final f_2 readImage() throws IOException
+    public final Image readImage() throws IOException
     {
         // read data length
         int length = this.readInt();
@@ -29,7 +29,7 @@ public class ExtendedDataInput extends DataInputStream
         this.read(data, 0, data.length);
 
         // convert byte array to image
-        return f_2.a(data, 0, data.length);
+        return Image.fromBytes(data, 0, data.length);
     }
 
     public final byte[] readByteArray() throws IOException

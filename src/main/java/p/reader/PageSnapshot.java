@@ -10,7 +10,7 @@ import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * One page entry in the scroller; tapping a visible entry sends its page number and item id to the

@@ -11,7 +11,7 @@ import game.battle.Controller;
 import game.stats.BaseStats;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Screen that asks the server for an item list and shows each matching entry as a page in a

@@ -1,15 +1,15 @@
 package shop.auction;
 
-import app.list.ListItem;
-import app.model.ColorUtil;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.model.MediaItem;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import ui.panel.GemLabel;
 import app.ui.menu2.ItemCard;
 import app.engine.GameCanvas;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
@@ -81,13 +81,13 @@ public class ConsignItemView extends ListItem {
       if(this.item.getEnabled()) {
          this.priceLabel.setColor(12632256);
          g.setFont(Fonts.compact);
-         g.b(12632256);
+         g.setRgb(12632256);
          // Unlike the auction row, there is no extra 4-pixel lift on the sold tag here.
-         g.drawString("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getCenterY() - (Fonts.compact.b() >> 1), 20);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getCenterY() - (Fonts.compact.b() >> 1), 20);
          g.setFont(Fonts.regular);
-         g.b(16777215);
-         g.drawString("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
-         g.drawString("--", this.header.getRight(), this.header.getBottom() - 8, 40);
+         g.setRgb(16777215);
+         g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
+         g.drawText("--", this.header.getRight(), this.header.getBottom() - 8, 40);
          g.setFont(GameCanvas.defaultFont);
       } else {
          // The name color must be restored here because the sold branch changes the same label.

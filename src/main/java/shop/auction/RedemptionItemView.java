@@ -1,14 +1,14 @@
 package shop.auction;
 
-import app.list.ListItem;
-import app.model.ColorUtil;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.model.MediaItem;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import ui.panel.MoneyLabel;
 import app.ui.menu2.ItemCard;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 

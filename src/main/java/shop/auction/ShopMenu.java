@@ -1,8 +1,8 @@
 package shop.auction;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Tab bar for the shop screen; slots 0, 1, 2 and 4 are wired to auction, consign, redemption and

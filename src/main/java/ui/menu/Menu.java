@@ -2,7 +2,7 @@ package ui.menu;
 
 import app.engine.GameCanvas;
 import java.util.Vector;
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 import sprite.Sprite;
 
 /**
@@ -90,15 +90,15 @@ public class Menu extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (this.clipWidth > 0) {
-            g.d(0, getTop(), this.clipWidth, getHeight());
+            g.clipRect(0, getTop(), this.clipWidth, getHeight());
         }
         for (int i = 0; i < this.items.size(); i++) {
             ((MenuItem) this.items.elementAt(i)).draw(g);
         }
         if (this.clipWidth > 0) {
-            g.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
     }
 

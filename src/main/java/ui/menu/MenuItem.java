@@ -1,6 +1,6 @@
 package ui.menu;
 
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 /**
  * What Menu needs from an entry: placement, a per-frame step it uses as slide speed, and hit tests
@@ -10,7 +10,7 @@ public interface MenuItem {
     void dispose();
     void setStep(int i);
     void place(int i, int i2, int i3);
-    void draw(e_2 graphics);
+    void draw(Graphics graphics);
     void setSelected(boolean z);
     int getWidth();
     int getHeight();

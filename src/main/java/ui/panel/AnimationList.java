@@ -4,9 +4,9 @@ import app.sprite.ImageLayer;
 import game.effect.playable.Playable;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
-import ui.list.ListItem;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import app.ui3.ListItem;
 
 /**
  * Draws a background and then any playing animations, and removes those that report finished.
@@ -15,13 +15,13 @@ public class AnimationList extends ListItem {
     private ImageLayer background;
     private Vector animations;
 
-    public AnimationList(f_2 image) {
+    public AnimationList(Image image) {
         this.background = new ImageLayer(image);
         setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         if (background != null) {
             background.place(getPosX(), getPosY(), 3);
             background.paint(gfx);

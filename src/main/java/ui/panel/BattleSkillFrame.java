@@ -2,8 +2,8 @@ package ui.panel;
 
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Subclasses supply the top and bottom decoration images; a null one is skipped when drawn.
@@ -27,7 +27,7 @@ public abstract class BattleSkillFrame extends ButtonBase {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         // While pressed, the frame moves down and right by one pixel and the highlight layer is
         // drawn behind it in place of the alternate one.
         if (onNormalClick()) {
@@ -54,7 +54,7 @@ public abstract class BattleSkillFrame extends ButtonBase {
         }
     }
 
-    protected abstract f_2 createTopDecor();
+    protected abstract Image createTopDecor();
 
-    protected abstract f_2 createBottomDecor();
+    protected abstract Image createBottomDecor();
 }

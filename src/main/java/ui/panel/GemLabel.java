@@ -3,8 +3,8 @@ package ui.panel;
 import app.digits.NumberLabelBase;
 import app.digits.NumberLabelC;
 import app.sprite.ImageLayer;
-import javax.a.b.e_2;
-import ui.list.ListItem;
+import javax.graphics.Graphics;
+import app.ui3.ListItem;
 
 /**
  * Shows a gem icon beside its count, and the icon can be put on either side.
@@ -25,7 +25,7 @@ public class GemLabel extends ListItem {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         // Swapped: icon on the right, value on the left
         if (swapped) {
             icon.place(getRight(), getPosY(), 10);

@@ -4,13 +4,13 @@ import app.level.Level5Badge;
 import app.proto.AvatarWidget;
 import app.model.BaseConfig;
 import app.sprite.ImageLayer;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.TextLabel;
-import game.util.ClassPalette;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
-import ui.list.ListItem;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
+import app.data2.ClassPalette;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import app.ui3.ListItem;
 
 /**
  * A hero list cell whose parts are built by setData; until then only the background is drawn.
@@ -24,7 +24,7 @@ public class HeroSlot extends ListItem {
     private BaseConfig data;
     private ImageLayer background;
 
-    public HeroSlot(f_2 image) {
+    public HeroSlot(Image image) {
         this.background = new ImageLayer(image);
         setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }
@@ -52,7 +52,7 @@ public class HeroSlot extends ListItem {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         if (isSelected()) {
             background.place(getPosX() + 1, getPosY() + 1, 3);
         } else {

@@ -2,8 +2,8 @@ package ui.panel;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * An icon with optional overlays at its top-left and bottom-right corners.
@@ -13,10 +13,10 @@ public class IconBadge extends Sprite {
     private Sprite badge;
     private Sprite subBadge;
 
-    public IconBadge(f_2 image, int height) {
+    public IconBadge(Image image, int height) {
         this.icon = new ImageLayer(image);
         // The width comes from the image and the height from the caller.
-        setRect(posX, posY, image.d(), height, alignment);
+        setRect(posX, posY, image.getWidth(), height, alignment);
     }
 
     public void setBadge(Sprite badgeSprite) {
@@ -24,7 +24,7 @@ public class IconBadge extends Sprite {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         icon.place(getPosX(), getPosY(), 3);
         icon.paint(gfx);
 

@@ -3,8 +3,8 @@ package ui.panel;
 import app.digits.NumberLabelC;
 import app.sprite.ImageLayer;
 import game.stats.BaseStats;
-import javax.a.b.e_2;
-import ui.list.ListItem;
+import javax.graphics.Graphics;
+import app.ui3.ListItem;
 
 /**
  * Shows the number from getMaxExp centred on a plate image.
@@ -21,7 +21,7 @@ public class LevelPlate extends ListItem {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         background.place(getPosX(), getPosY(), 3);
         background.paint(gfx);
         levelText.place(background.getPosX(), background.getPosY(), 3);

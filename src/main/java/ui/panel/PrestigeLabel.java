@@ -3,8 +3,8 @@ package ui.panel;
 import app.digits.NumberLabelBase;
 import app.digits.NumberLabelC;
 import app.sprite.ImageLayer;
-import javax.a.b.e_2;
-import ui.list.ListItem;
+import javax.graphics.Graphics;
+import app.ui3.ListItem;
 
 /**
  * Shows the prestige icon beside a value that is fixed at construction, since there is no setter.
@@ -24,7 +24,7 @@ public class PrestigeLabel extends ListItem {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         if (swapped) {
             icon.place(getRight(), getPosY(), 10);
             valueText.place(getLeft(), getPosY(), 6);

@@ -1,21 +1,21 @@
 package ui.panel;
 
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import game.effect.ColorCycler;
 import game.stats.BaseStats;
-import game.util.ColorUtil;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.data2.ColorUtil;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A name plate whose text colour comes from getSex and getStar, and which cycles each frame when
  * ColorUtil.isCycling returns true.
  */
 public class RarityFrame extends Sprite {
-    private f_2 background;
+    private Image background;
     private TextLabel frame;
     private ColorCycler colorCycle;
     private BaseStats data;
@@ -36,12 +36,12 @@ public class RarityFrame extends Sprite {
         this.baseColor = ColorUtil.rarityColor(config.getSex(), config.getStar());
         this.frame.setColor(baseColor);
         this.colorCycle = new ColorCycler();
-        setRect(posX, posY, background.d(), background.e(), alignment);
+        setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }
 
     @Override
-    public void draw(e_2 gfx) {
-        gfx.a(background, getPosX(), getPosY(), 3);
+    public void draw(Graphics gfx) {
+        gfx.drawImageAligned(background, getPosX(), getPosY(), 3);
 
         // While cycling, each draw overwrites any highlight colour with the next colour in the
         // cycle.

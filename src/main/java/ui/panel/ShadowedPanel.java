@@ -1,8 +1,8 @@
 package ui.panel;
 
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * An 80x48 area that draws a shadow first and then the content above it, so the shadow sits
@@ -10,18 +10,18 @@ import javax.a.b.f_2;
  */
 public class ShadowedPanel extends Sprite {
     private AnimationList content;
-    private f_2 shadow;
+    private Image shadow;
 
-    public ShadowedPanel(f_2 image) {
+    public ShadowedPanel(Image image) {
         setRect(posX, posY, 80, 48, alignment);
         this.content = new AnimationList(image);
         this.shadow = loadImage("prop_shadow.png", 5);
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         // The shadow is drawn 4 pixels above the bottom edge and the content 8 pixels above it.
-        gfx.a(shadow, getPosX(), getBottom() - 4, 3);
+        gfx.drawImageAligned(shadow, getPosX(), getBottom() - 4, 3);
         content.place(getPosX(), getBottom() - 8, 33);
         content.draw(gfx);
     }

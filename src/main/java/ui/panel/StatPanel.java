@@ -9,7 +9,7 @@ import app.ui2.PlayerHeader;
 import app.ui2.StatsPanel;
 import game.lottery.EquipSlotPanel;
 import game.stats.CharacterStats;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Combines a header, a name bar and one switchable view, which is either the stat table or the
@@ -67,7 +67,7 @@ public class StatPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         background.place(getLeft(), getTop() + 16, 20);
         background.draw(g);
         nameBar.place(getLeft() + 24, getBottom(), 36);

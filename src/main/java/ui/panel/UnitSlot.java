@@ -4,9 +4,9 @@ import app.digits.NumberLabelC;
 import app.level.Level5Badge;
 import app.sprite.ImageLayer;
 import game.stats.BaseStats;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
-import ui.list.ListItem;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
+import app.ui3.ListItem;
 
 /**
  * A list cell whose parts are all built by setData; until then only the background is drawn.
@@ -21,7 +21,7 @@ public class UnitSlot extends ListItem {
     private BaseStats data;
     private ImageLayer background;
 
-    public UnitSlot(f_2 image) {
+    public UnitSlot(Image image) {
         this.background = new ImageLayer(image);
         setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }
@@ -46,7 +46,7 @@ public class UnitSlot extends ListItem {
     }
 
     @Override
-    public void draw(e_2 gfx) {
+    public void draw(Graphics gfx) {
         // A selected cell is drawn shifted down and right by one pixel.
         if (isSelected()) {
             background.place(getPosX() + 1, getPosY() + 1, 3);

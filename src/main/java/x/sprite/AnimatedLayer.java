@@ -1,7 +1,7 @@
 package x.sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Cycles through its frames, showing each one for four advance calls.
@@ -37,6 +37,6 @@ public class AnimatedLayer implements SpriteLayer {
 
     @Override
     public void draw(Graphics gc, int x, int y) {
-        gc.drawImage(this.images[this.frameIndex], x, y, 20);
+        gc.drawImageAligned(this.images[this.frameIndex], x, y, 20);
     }
 }

@@ -1,6 +1,6 @@
 package x.sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * One drawable cell. advance is called once per update tick, and draw paints the current image

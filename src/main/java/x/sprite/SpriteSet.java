@@ -5,7 +5,7 @@ import app.game4.GameMain;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Cuts a sprite sheet into frames and keeps one layer per frame slot. Slots listed as animation
@@ -42,7 +42,7 @@ public class SpriteSet {
             int cellY = (i / columns) * frameHeight;
             // Drawing at the negative cell offset puts that cell at the new image's top-left
             // corner. Anchor 20 is TOP|LEFT.
-            result[i].getGraphics().drawImage(sheet, -cellX, -cellY, 20);
+            result[i].getGraphics().drawImageAligned(sheet, -cellX, -cellY, 20);
         }
         return result;
     }

@@ -1,7 +1,7 @@
 package x.sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A single-image layer that never changes; advance does nothing.
@@ -21,6 +21,6 @@ public class StaticLayer implements SpriteLayer {
     @Override
     public void draw(Graphics gc, int x, int y) {
         // Anchor 20 is TOP|LEFT, the same anchor AnimatedLayer uses.
-        gc.drawImage(this.tile, x, y, 20);
+        gc.drawImageAligned(this.tile, x, y, 20);
     }
 }

@@ -15,10 +15,10 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.engine.ScreenStack;
 import ui.HealthBar;
-import input.InputCallback;
-import input.InputDialog;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import resource.generated.android.Resources;
 import app.sprite.ImageLayer;
@@ -28,8 +28,8 @@ import app.stats.FileStorage;
 import app.loading.LoadingAnimation;
 import app.ui.FrameButton;
 import app.ui.MenuButton;
-import ui.text.Fonts;
-import ui.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.CheckBox2;
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.NinePatch;
@@ -181,7 +181,7 @@ public class LoginScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if(this.overlay != null) {
 			this.overlay.draw(g);
 		} else {
@@ -607,7 +607,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			this.checkBox.place(this.getLeft(), this.getPosY(), 6);
 			this.checkBox.draw(g);
 
@@ -659,7 +659,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			this.checkBox.place(this.getLeft(), this.getPosY(), 6);
 			this.checkBox.draw(g);
 
@@ -702,7 +702,7 @@ public class LoginScreen extends Component {
 
 		private TextLabel label;
 
-		public InputField(f_2 icon) {
+		public InputField(Image icon) {
 			this.setRect(this.posX, this.posY,
 					400, 40, this.alignment);
 			this.background = new ImageLayer(icon);
@@ -723,7 +723,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			// 绘制背景
 			this.background.place(
 					this.getLeft() + 16, this.getPosY(),
@@ -802,7 +802,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public f_2 createIcon() {
+		public Image createIcon() {
 			return this.loadImage("enterAccount.png", 0x24);
 		}
 	}
@@ -816,7 +816,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public f_2 createIcon() {
+		public Image createIcon() {
 			return this.loadImage("AccountRegist.png", 0x24);
 		}
 	}
@@ -839,7 +839,7 @@ public class LoginScreen extends Component {
 			this.setRect(this.posX, this.posY,
 					480, 320, this.alignment);
 
-			f_2 image = new NinePatch(
+			Image image = new NinePatch(
 				this.loadImage("rect6.png", 0x05),
 					this.getWidth(), this.getHeight()
 			).getImage();
@@ -900,7 +900,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			this.background.place(
 					this.getPosX(), this.getPosY(),
 					3);
@@ -934,7 +934,7 @@ public class LoginScreen extends Component {
 		/** 确定按钮 */
 		private class ConfirmButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return this.loadImage("word_confirm.png", 0x07);
 			}
 
@@ -967,7 +967,7 @@ public class LoginScreen extends Component {
 		/** 返回按钮 */
 		private class ReturnButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return this.loadImage("word_return.png", 0x07);
 			}
 
@@ -1000,7 +1000,7 @@ public class LoginScreen extends Component {
 			this.setRect(this.posX, this.posY,
 					480, 320, this.alignment);
 
-			f_2 image = new NinePatch(
+			Image image = new NinePatch(
 				this.loadImage("rect6.png", 0x05),
 					this.getWidth(), this.getHeight()
 			).getImage();
@@ -1073,7 +1073,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			this.background.place(this.getPosX(), this.getPosY(), 3);
 			this.background.draw(g);
 

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import app.R;
 import app.arena.ConnectPacket;
-import app.common.Fonts;
-import app.common.PacketBuilder;
-import app.event.Callback;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.ui.listener3.Callback;
 import app.game.GameManager;
 import app.game4.GameMain;
 import app.game4.NetworkListener;

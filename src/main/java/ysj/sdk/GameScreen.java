@@ -1,6 +1,6 @@
 package ysj.sdk;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -19,7 +19,7 @@ public class GameScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		connect.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		connect.draw(g);
 

@@ -60,7 +60,7 @@ public abstract class SdkBase {
 	public void onMoreGame(Activity a) {
 	}
 
-	public javax.a.b.f_2 getMoreWord() {
+	public javax.graphics.Image getMoreWord() {
 		return null;
 	}
 

@@ -6,7 +6,7 @@ import app.audio.SoundEffects;
 import app.battle6.Fonts;
 import app.game4.WordFilter;
 import app.model2.Button;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.resource.Resources;
 import input.dialog.InputCallback;
 import input.dialog.InputDialog;

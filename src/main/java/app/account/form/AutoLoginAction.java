@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.game.GameManager;
 import app.login.ui.LoginScreen;
 import app.stats.FileStorage;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 public class AutoLoginAction implements Callback {
    private GameManager game;

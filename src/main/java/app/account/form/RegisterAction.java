@@ -8,7 +8,7 @@ import app.audio.SoundEffects;
 import app.login.ui.LoginScreen;
 import net.prinono.MessageHandler;
 import app.stats.FileStorage;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.widget.IntroManager;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;

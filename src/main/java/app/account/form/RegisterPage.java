@@ -5,7 +5,7 @@ import app.game.GameManager;
 import app.model2.Button;
 import app.sprite.Sprite;
 import game.effect.SkillDelayEffect;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 import java.util.Vector;
 
@@ -132,8 +132,8 @@ public class RegisterPage extends Sprite {
    @Override
    public void draw(Graphics g) {
       boolean allFilled = true;
-      g.drawImage(this.frame, this.getLeft(), this.getTop(), 20);
-      g.drawImage(this.accountInfo, this.getLeft() + 28, this.getTop() + 48, 20);
+      g.drawImageAligned(this.frame, this.getLeft(), this.getTop(), 20);
+      g.drawImageAligned(this.accountInfo, this.getLeft() + 28, this.getTop() + 48, 20);
 
       for(int i = 0; i < this.fields.length; ++i) {
          this.fields[i].draw(g, this.posX, this.posY);
@@ -141,10 +141,10 @@ public class RegisterPage extends Sprite {
 
       g.setColor(10066329);
       int tipY = this.posY + this.startY + this.fields.length * 42 + 20;
-      g.drawString("●", this.posX + this.rowGap - 23, tipY, 20);
+      g.drawText("●", this.posX + this.rowGap - 23, tipY, 20);
 
       for(int i = 0; i < this.tipLines.length; ++i) {
-         g.drawString(this.tipLines[i], this.posX + this.rowGap, tipY + i * 24, 20);
+         g.drawText(this.tipLines[i], this.posX + this.rowGap, tipY + i * 24, 20);
       }
 
       boolean noEmptyField = allFilled;

@@ -7,7 +7,7 @@ import app.battle6.Fonts;
 import app.game.GameManager;
 import app.game4.GameMain;
 import app.stats.FileStorage;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.widget.IntroManager;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;

@@ -8,7 +8,7 @@ import app.battle6.Fonts;
 import app.game.GameManager;
 import app.model2.Button;
 import app.sprite.Sprite;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import sprite2.Controller;

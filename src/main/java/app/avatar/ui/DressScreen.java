@@ -846,9 +846,9 @@ public class DressScreen extends Sprite implements ViewListener {
       @Override
       public void draw(Graphics g) {
          if (super.onNormalClick())
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, super.getPosX() + 1, super.getPosY() + 1, 3);
+            g.drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, super.getPosX() + 1, super.getPosY() + 1, 3);
          else
-            g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, super.getPosX(), super.getPosY(), 3);
+            g.drawImageRegion(image, 0, 0, image.getWidth(), image.getHeight(), 2, super.getPosX(), super.getPosY(), 3);
          if (super.onNormalClick() && System.currentTimeMillis() - pressTime > 500L)
             repeatAction();
       }

@@ -2,15 +2,15 @@ package app.battle.deploy;
 
 import android.graphics.Matrix;
 
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
-import app.data.ClassPalette;
-import app.data.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
+import app.data2.ClassPalette;
+import app.data2.ColorUtil;
 import app.model.ExtendedConfig;
 import game.stats.CharacterStats;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.game.panel.CharacterPanel;
@@ -22,12 +22,12 @@ import app.ui.frame.NinePatch;
 import app.ui.widget.icon.AlignedIcon;
 import ui.panel.MoneyLabel;
 import app.ui.menu2.Stepper;
-import app.widget.ListItem;
+import app.ui3.ListItem;
 import audio.Sound;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
@@ -218,11 +218,11 @@ public class DeployScene extends Component
         hintLabel.place( screen.titleBar.getRight() - 240 , screen.titleBar.getPosY() + 8 , 10 );
         hintLabel.draw( mapSprite );
         g.translate( offsetX , offsetY );
-        g.drawImage( mapImage , scaleMatrix );
+        g.drawImageMatrix( mapImage , scaleMatrix );
         g.translate( -offsetX , -offsetY );
         // Resets the off-screen graphics so that state left by this frame's drawing does not carry
         // into the next frame.
-        mapSprite.reset();
+        mapSprite.clear();
         applyPendingData();
         if ( overlay != null ) {
             overlay.draw( g );

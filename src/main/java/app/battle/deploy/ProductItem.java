@@ -1,13 +1,13 @@
 package app.battle.deploy;
 
 import app.digits.NumberLabelH;
-import app.event.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 import app.ui.widget.CheckBox2;
 import game.stats.BaseStats;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 特产展示框。

@@ -3,14 +3,14 @@ package app.battle.deploy;
 import android.graphics.Matrix;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
+import app.battle6.Fonts;
 import app.common.Menu;
-import app.common.TextLabel;
+import app.battle6.TextLabel;
 import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.event.Callback;
-import app.event.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.map.MapNames;
@@ -31,8 +31,8 @@ import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import ui.panel.GemLabel;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -72,13 +72,13 @@ public class ShopScreen extends Component {
 		
 		// 初始化图像并创建画布
 		backgroundImage = GameMain.createImage(gameCanvas.getWidth() , gameCanvas.getHeight());
-		shopTexture = backgroundImage.b();
+		shopTexture = backgroundImage.getGraphics();
 		scaleMatrix = new Matrix();
 		scaleMatrix.setScale(scaleX, scaleY);
 		// Centers the scaled panel on screen: the panel is 800x518 and drawn at 0.75, so it
 		// occupies 600x388; on an 800-wide screen offsetX is (800-600)>>1 = 100.
-		offsetX = (GameCanvas.screenWidth - (int)(backgroundImage.d() * scaleX)) >> 1;
-		offsetY = (GameCanvas.screenHeight - (int)(backgroundImage.e() * scaleY)) >> 1;
+		offsetX = (GameCanvas.screenWidth - (int)(backgroundImage.getWidth() * scaleX)) >> 1;
+		offsetY = (GameCanvas.screenHeight - (int)(backgroundImage.getHeight() * scaleY)) >> 1;
 		loadState = new ShopDataLoader();
 		popup = new LoadingAnimation();
 	}
@@ -119,12 +119,12 @@ public class ShopScreen extends Component {
 		// then be scaled in a single blit.
 		gameCanvas.draw(shopTexture);
 		
-		g.a(offsetX, offsetY);
-		g.a(backgroundImage , scaleMatrix);
+		g.translate(offsetX, offsetY);
+		g.drawImageMatrix(backgroundImage , scaleMatrix);
 		// The translation is undone right away so that the popup and later drawing use unshifted
 		// screen coordinates.
-		g.a(-offsetX, -offsetY);
-		shopTexture.a();
+		g.translate(-offsetX, -offsetY);
+		shopTexture.clear();
 		
 		// 处理通讯动画
 		checkPendingAction();

@@ -1,16 +1,16 @@
 package app.battle.deploy;
 
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.ui.frame.NinePatch;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A read-only detail popup for one skill. It is dismissed by a tap that both starts and ends

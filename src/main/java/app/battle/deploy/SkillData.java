@@ -1,8 +1,8 @@
 package app.battle.deploy;
 
-import app.common.AssetPreloader;
-import app.common.ImageLoader;
-import javax.microedition.lcdui.Image;
+import app.battle6.AssetPreloader;
+import app.battle6.ImageLoader;
+import javax.graphics.Image;
 
 /**
  * A skill record from the server. loadImages() must run after tier and type are set.

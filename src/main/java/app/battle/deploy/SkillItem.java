@@ -1,13 +1,13 @@
 package app.battle.deploy;
 
-import app.common.Fonts;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.level.Level6Badge;
 import app.model.ExtendedConfig;
-import app.palette.ClassPalette;
+import app.data2.ClassPalette;
 import app.sprite.ImageLayer;
 import app.ui2.SlotView;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Grid cell for an ExtendedConfig entry. When locked it shows only the lock icon. Otherwise it

@@ -2,10 +2,10 @@ package app.battle.deploy;
 
 import app.audio.SoundEffects;
 import game.ui.panel2.RechargeScreen;
-import app.callback.Callback;
-import app.common.Fonts;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
@@ -15,8 +15,8 @@ import app.sprite.Sprite;
 import app.ui.ItemPanel;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;

@@ -1,11 +1,11 @@
 package app.battle.deploy;
 
-import app.callback.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import game.stats.BaseStats;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * One cell in the skill grid. `selected` means the slot is locked, and the lock icon is drawn over
@@ -65,8 +65,8 @@ public class SkillSlot extends ListItem implements Clickable {
       if (this.iconImage != null) {
          this.iconImage.place(this.backgroundBox.getPosX(), this.backgroundBox.getTop() + 2, 17);
          this.iconImage.draw(canvas);
-         canvas.setColor(0xffffff);
-         canvas.drawRect(this.iconImage.getLeft(), this.iconImage.getTop(), this.iconImage.getWidth(), this.iconImage.getHeight());
+         canvas.setRgb(0xffffff);
+         canvas.strokeRect(this.iconImage.getLeft(), this.iconImage.getTop(), this.iconImage.getWidth(), this.iconImage.getHeight());
          if (this.skill.getType() == 0) {
             this.lockOverlay.place(this.backgroundBox.getPosX(), this.backgroundBox.getBottom(), 33);
             this.lockOverlay.draw(canvas);
@@ -75,7 +75,7 @@ public class SkillSlot extends ListItem implements Clickable {
          }
       } else {
          this.backgroundBox.draw(canvas);
-         canvas.drawRect(this.backgroundBox.getLeft(), this.backgroundBox.getTop(), this.backgroundBox.getWidth(), this.backgroundBox.getHeight());
+         canvas.strokeRect(this.backgroundBox.getLeft(), this.backgroundBox.getTop(), this.backgroundBox.getWidth(), this.backgroundBox.getHeight());
       }
 
       // Non-type-0 skills also get the dim frame and the caption bar. Type 0 gets its caption in

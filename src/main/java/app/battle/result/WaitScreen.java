@@ -133,10 +133,10 @@ public class WaitScreen extends Component {
             this.bar.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             this.vsLayer.place(this.bar.getPosX(), this.bar.getPosY() + 1, 3);
             this.bar.draw(g);
-            g.drawImage(this.line, this.bar.getPosX(), this.bar.getTop(), 17);
-            g.drawImage(this.line, this.bar.getPosX(), this.bar.getBottom(), 33);
-            g.drawImage(this.border, 0, this.bar.getTop() + 125, 20);
-            g.drawImage(this.border, this.bar.getRight(), this.bar.getBottom() - 125, 24);
+            g.drawImageAligned(this.line, this.bar.getPosX(), this.bar.getTop(), 17);
+            g.drawImageAligned(this.line, this.bar.getPosX(), this.bar.getBottom(), 33);
+            g.drawImageAligned(this.border, 0, this.bar.getTop() + 125, 20);
+            g.drawImageAligned(this.border, this.bar.getRight(), this.bar.getBottom() - 125, 24);
             this.vsLayer.draw(g);
             this.cards[0].draw(g);
             this.cards[1].draw(g);
@@ -198,7 +198,7 @@ public class WaitScreen extends Component {
         @Override
         public void draw(Graphics g) {
             for (int i = 0; i < this.count; i++) {
-                g.drawImage(this.tile, getLeft() + (this.tile.getWidth() * i), getTop(), 20);
+                g.drawImageAligned(this.tile, getLeft() + (this.tile.getWidth() * i), getTop(), 20);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.battle.ui;
 
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.sprite.Sprite;
 
 /**
@@ -46,7 +46,7 @@ public class ActionList extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		ActionPanel item2 = null;
 		// Each panel after the first starts at the previous panel's content left plus its own
 		// width minus 20, so neighbours overlap by 20 pixels; a width of 100 gives steps of 80.

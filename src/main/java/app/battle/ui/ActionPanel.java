@@ -17,9 +17,9 @@ import game.ui.panel2.SkillStudyScreen;
 import client.screen.reset.view.ResetScreen;
 import app.shop2.ShopFlow;
 import app.shop.ui.StagePanel;
-import client.util.Fonts;
-import client.util.ImageLoader;
-import client.util.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.GameManager;
@@ -28,8 +28,8 @@ import io.data.ExtendedDataOutput;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,10 +99,10 @@ public class ActionPanel extends ActionWidget {
     if (this.panel != null) {
       // The images are anchored to the button's horizontal position and its top edge, not to y, so
       // they bob together with it.
-      g.drawImage(this.panel, this.buttonImg.getPosX() - 2, this.buttonImg.getTop() + 46, 3);
+      g.drawImageAligned(this.panel, this.buttonImg.getPosX() - 2, this.buttonImg.getTop() + 46, 3);
     }
     if (this.action2 != null) {
-      g.drawImage(this.action2, this.buttonImg.getPosX(), this.buttonImg.getTop() + 78, 3);
+      g.drawImageAligned(this.action2, this.buttonImg.getPosX(), this.buttonImg.getTop() + 78, 3);
     }
   }
 

@@ -1,6 +1,6 @@
 package app.battle.ui;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -9,9 +9,9 @@ import app.sprite.Sprite;
  */
 public abstract class ActionWidget extends Sprite {
 
-	protected f_2 upperImage;
+	protected Image upperImage;
 
-	protected f_2 lowerImage;
+	protected Image lowerImage;
 
 	protected ButtonSprite sprite;
 

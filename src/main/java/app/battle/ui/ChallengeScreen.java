@@ -1,7 +1,7 @@
 package app.battle.ui;
 
 import app.dialog.TimedDialog;
-import client.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.task.TaskBlocker;
 import app.task.hint.ClickHintPanel;
 import app.chat.ChatMessage;
@@ -13,7 +13,7 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.map.BattleScene;
 import net.prinono.MessageHandler;
 import game.battle.RoomUser;
@@ -205,14 +205,14 @@ public class ChallengeScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Nothing is drawn while a challenge request is in flight.
 		if (!canChallenge || !hasSpecial) {
 			showActions(g);
 		}
 	}
 
-	public void showActions(e_2 g) {
+	public void showActions(Graphics g) {
 		// A single action is drawn only once enabled is set.
 		if (actionList.getCount() == 1) {
 			if (enabled) {

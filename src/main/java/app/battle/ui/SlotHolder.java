@@ -1,6 +1,6 @@
 package app.battle.ui;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Supplies the upper and lower images of a slot between prepare and finish.
@@ -9,9 +9,9 @@ public interface SlotHolder {
 
 	void prepare();
 
-	f_2 getUpperImage();
+	Image getUpperImage();
 
-	f_2 getLowerImage();
+	Image getLowerImage();
 
 	void finish();
 

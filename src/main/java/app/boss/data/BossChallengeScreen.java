@@ -8,10 +8,10 @@ import app.boss.BossScreen;
 import game.ui.panel2.RechargeScreen;
 import game.app.ui.Panel;
 import game.app.ui.UnitBase;
-import game.list.ListItem;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.CheckBox2;
 import app.ui.widget.button.ButtonBase;
 import ui.panel.GemLabel;
@@ -26,8 +26,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Boss challenge dialog. It either fetches its entry list from the server or is built from entries
@@ -141,7 +141,7 @@ public class BossChallengeScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (overlay == null) {
 			canvas.draw(g);
 			panel.draw(g);
@@ -227,7 +227,7 @@ public class BossChallengeScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			damageLabel.place(getLeft(), getPosY(), 6);
 			damageLabel.draw(g);
 			button.place(getRight(), getPosY(), 10);
@@ -249,7 +249,7 @@ public class BossChallengeScreen extends Component {
 		}
 
 		@Override
-		public f_2 loadIcon() {
+		public Image loadIcon() {
 			return loadImage("word_confirm.png", 7);
 		}
 

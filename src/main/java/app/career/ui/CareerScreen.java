@@ -1,16 +1,16 @@
 package app.career.ui;
 
-import app.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.DisplayOptions;
 import app.grid.Grid;
 import app.grid.GridCell;
-import app.grid.ListItem;
+import app.ui3.ListItem;
 import app.notice.NoticeBanner;
 import game.state.ProfessionData;
-import app.text.Fonts;
-import app.text.ScriptReader;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
 import app.ui.skill.JobPanel;
@@ -33,9 +33,9 @@ import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -138,7 +138,7 @@ public class CareerScreen extends Sprite implements ViewListener {
    @Override
    public void draw(Graphics g) {
       //背景
-      g.drawImage(background, getLeft() + 128, getTop() + 54, Graphics.VCENTER | Graphics.HCENTER);
+      g.drawImageAligned(background, getLeft() + 128, getTop() + 54, Graphics.VCENTER | Graphics.HCENTER);
       // A popup replaces the panels for that frame, and tryInitialize is skipped until the popup
       // is cleared.
       if (popup != null) {
@@ -715,7 +715,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
                // The height is lines times (font height + gap), minus one trailing gap. Empty text
                // gives no lines, so the height is -2.
-               setRect(posX, posY, w, lines.size() * (font.getHeight() + lineGap) - lineGap, anchor);
+               setRect(posX, posY, w, lines.size() * (font.getLineHeight() + lineGap) - lineGap, anchor);
             }
 
             public void setColor(int c) {
@@ -724,12 +724,12 @@ public class CareerScreen extends Sprite implements ViewListener {
 
             @Override
             public void draw(Graphics g) {
-               g.setColor(color);
+               g.setRgb(color);
                g.setFont(font);
                for (int i = 0; i < lines.size(); ++i) {
                   // The gap of 2 is hardcoded here and has to stay equal to lineGap, or the drawn
                   // lines won't match the computed height.
-                  g.drawString((String) lines.elementAt(i), getPosX(), getTop() + (font.getHeight() + 2) * i, Graphics.TOP | Graphics.HCENTER);
+                  g.drawText((String) lines.elementAt(i), getPosX(), getTop() + (font.getLineHeight() + 2) * i, Graphics.TOP | Graphics.HCENTER);
                }
                g.setFont(GameCanvas.defaultFont);
             }
@@ -1466,15 +1466,15 @@ public class CareerScreen extends Sprite implements ViewListener {
             if (isHovered()) {
                // The alpha is put in the top byte of the ARGB color for the hint text, and it is
                // reset to -1 afterwards.
-               g.c(0xfafff0 | (fadeAlpha << 24));
+               g.setColor(0xfafff0 | (fadeAlpha << 24));
                g.setFont(Fonts.labelFont);
                //进行中
                if (job.level == 1) {
-                  g.drawString("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                } else {
-                  g.drawString("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                }
-               g.c(-1);
+               g.setColor(-1);
                g.setFont(GameCanvas.defaultFont);
 
                // The fade goes up and down by 15 each frame between 30 and 255, so it blinks as
@@ -1529,7 +1529,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                this.nameLabel = nameLabel;
                this.detailLabel = detailLabel;
                stripImage = new ImageLayer(loadImage("strip5.png", 5));
-               nameText = new TextLabel(Font.getFont(0, 2, 24), name);
+               nameText = new TextLabel(Font.createFont(0, 2, 24), name);
                nameText.setColor(0xffffff);
                setRect(posX, posY, stripImage.getWidth(), stripImage.getHeight(), anchor);
             }
@@ -1606,7 +1606,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             public void draw(Graphics g) {
                lockWord.place(getRight(), getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
                lockWord.draw(g);
-               g.drawImage(lockIcon, getLeft(), lockWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+               g.drawImageAligned(lockIcon, getLeft(), lockWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
             }
 
             @Override

@@ -5,16 +5,16 @@ import android.graphics.Matrix;
 import app.arena.ItemListPacket;
 import app.arena.PlayerDataPacket;
 import app.audio.SoundEffects;
-import app.core.util.Fonts;
-import app.core.util.PacketBuilder;
-import app.core.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.game4.GameMain;
 import app.item2.FusionScreen;
 import app.item2.ItemData;
 import app.map.BattleScene;
 import app.model.BaseConfig;
 import app.model.ExtendedConfig;
-import app.proto.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.tutorial.TutorialChain;
@@ -22,21 +22,21 @@ import app.tutorial.equip.detail.ItemDetailGuide;
 import app.tutorial.equip.panel.EquipPanelGuide;
 import app.ui.BagWindow;
 import app.ui.ButtonList;
-import app.ui.callback.Callback;
+import app.ui.listener3.Callback;
 import app.ui.callback.PressListener;
 import app.ui.equip.EquipPanel;
 import app.ui.list.FusionCell;
 import app.ui.list.ItemCell;
 import app.ui.list.ItemGrid;
 import app.ui.list.ItemSelectListener;
-import app.ui.list.ListItem;
+import app.ui3.ListItem;
 import app.ui.listener.SlotListener;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemSlot;
 import app.ui.widget.button.ButtonBase;
 import app.ui.widget.button.themed.TextButton;
-import app.util.ColorUtil;
+import app.data2.ColorUtil;
 import game.lottery.CharacterCard;
 import game.lottery.CombatStatPanel;
 import game.lottery.EquipSlotBar;
@@ -51,8 +51,8 @@ import game.ui.panel.ItemInfoScreen;
 import game.ui.panel2.StatusDialog;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -409,7 +409,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
     */
    @Override
    public void draw(Graphics g) {
-      g.drawImage(this.titleImage, this.getLeft()+128, this.getTop()+54, 3);
+      g.drawImageAligned(this.titleImage, this.getLeft()+128, this.getTop()+54, 3);
       tabPanel.place(this.getLeft()+628, this.getTop()+106, 20);
       tabPanel.draw(g);
       // The bag grid and the fashion slot panel share the same spot under the tabs, and only the
@@ -1498,11 +1498,11 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             x = this.getLeft() + 1;
             y = this.getTop() + 1;
             g.translate(x, y);
-            g.drawTransformed(this.buffer, this.scaleMatrix);
+            g.drawImageMatrix(this.buffer, this.scaleMatrix);
             g.translate(-x, -y);
          } else {
             g.translate(this.getLeft(), this.getTop());
-            g.drawTransformed(this.buffer, this.scaleMatrix);
+            g.drawImageMatrix(this.buffer, this.scaleMatrix);
             g.translate(-this.getLeft(), -this.getTop());
          }
 

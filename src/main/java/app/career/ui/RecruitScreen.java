@@ -12,11 +12,11 @@ import game.lottery.PrimaryStatPanel;
 import game.ui.panel2.StatusDialog;
 import game.ui.panel2.TacticWindow;
 import game.ui.panel2.CharacterPanel;
-import app.util.Fonts;
+import app.battle6.Fonts;
 import app.util.UnitBase;
-import app.data.ClassPalette;
-import app.data.BossData;
-import app.event.Callback;
+import app.data2.ClassPalette;
+import app.data2.BossData;
+import app.ui.listener3.Callback;
 import app.sprite.Sprite;
 import app.sprite.ImageLayer;
 import app.ui.listener.ViewListener;
@@ -40,8 +40,8 @@ import app.proto.NameplateSprite;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -317,7 +317,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 	@Override
 	public void draw(Graphics g) {
 		// 左上方标题
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 		// 左侧编制区
 		partyPanel.place(getLeft() + 32, getTop() + 112, 20);
 		partyPanel.draw(g);
@@ -492,7 +492,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			@Override
 			public void draw(Graphics g) {
 				if (onNormalClick()) {
-					g.drawImage(frameLight, getPosX(), getPosY(), 3);
+					g.drawImageAligned(frameLight, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
 				frame.paint(g);
@@ -599,7 +599,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				@Override
 				public void draw(Graphics g) {
 					if (image != null) {
-						g.drawImage(image, getLeft(), getPosY(), 6);
+						g.drawImageAligned(image, getLeft(), getPosY(), 6);
 						digits.place(getRight(), getPosY(), 10);
 						digits.draw(g);
 					}
@@ -665,11 +665,11 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			@Override
 			public void draw(Graphics g) {
 				if (onNormalClick()) {
-					g.drawImage(frameLight, getPosX(), getPosY(), 3);
+					g.drawImageAligned(frameLight, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
 				frame.paint(g);
-				g.drawImage(wordImage, getPosX(), getPosY(), 3);
+				g.drawImageAligned(wordImage, getPosX(), getPosY(), 3);
 			}
 
 			@Override

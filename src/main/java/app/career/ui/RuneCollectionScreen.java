@@ -2,7 +2,7 @@ package app.career.ui;
 
 import app.audio.SoundEffects;
 import app.callback.ConfirmCallback;
-import app.callback.SelectListener;
+import app.ui.listener3.SelectListener;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
@@ -15,9 +15,9 @@ import app.proto.NameplateSprite;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.ScriptReader;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.frame.NinePatch;
 import app.ui.listener.ViewListener;
@@ -33,8 +33,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 符文解鎖介面
@@ -187,7 +187,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 	@Override
 	public void draw(Graphics g) {
 		// 標題
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
 		
 		if (messageBox == null) {
 			// 符文選擇

@@ -2,7 +2,7 @@ package app.career.ui;
 
 import app.audio.SoundEffects;
 import app.engine.Component;
-import app.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.game4.GameMain;
 import app.hud.HeaderPanel;
 import app.loading.LoadingAnimation;
@@ -13,7 +13,7 @@ import app.ui.listener.ViewListener;
 import game.lottery.MainMenuListener;
 import game.lottery.MainMenuPanel;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Hosts one tab screen at a time under a shared header and a footer tab bar. While lockOverlay is

@@ -7,8 +7,8 @@ import app.ui.Background;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public abstract class ConfirmDialog extends Sprite {
 
@@ -27,13 +27,13 @@ public abstract class ConfirmDialog extends Sprite {
         this.setRect(x, y, this.background.getWidth(), this.background.getHeight(), anchor);
     }
 
-    public f_2 getConfirmImage() {
+    public Image getConfirmImage() {
         return this.loadImage("word_confirm.png", 7);
     }
 
     public abstract void onConfirm();
 
-    public f_2 getCancelImage() {
+    public Image getCancelImage() {
         return this.loadImage("word_cancel.png", 7);
     }
 
@@ -56,7 +56,7 @@ public abstract class ConfirmDialog extends Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         this.background.draw(graphics);
         this.confirmButton.draw(graphics);
         this.cancelButton.draw(graphics);
@@ -110,7 +110,7 @@ public abstract class ConfirmDialog extends Sprite {
         }
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return ConfirmDialog.this.getCancelImage();
         }
 
@@ -127,7 +127,7 @@ public abstract class ConfirmDialog extends Sprite {
         }
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return ConfirmDialog.this.getConfirmImage();
         }
 

@@ -1,17 +1,17 @@
 package app.character.dialog;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.Background;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public abstract class TitledPanel extends Sprite {
     private Background frame;
@@ -25,7 +25,7 @@ public abstract class TitledPanel extends Sprite {
         int btnX = this.frame.getPosX();
         int btnY = this.frame.getBottom() - 8;
         this.confirmButton = new ConfirmButton(btnX, btnY, 33);
-        d_2 f = Fonts.defaultFont;
+        Font f = Fonts.defaultFont;
         // The label starts one sixteenth of the frame width in and spans three quarters of it.
         int labelX = this.frame.getLeft() + (this.frame.getWidth() >> 4);
         // This calls getContentY, which needs the confirm button, so the button must be built
@@ -36,14 +36,14 @@ public abstract class TitledPanel extends Sprite {
         this.titleLabel.setColor(16777215);
         // A backing image 24 pixels taller than the title, drawn before the label so the text sits
         // on top of it.
-        f_2 img = this.createIcon(this.frame.getWidth(), this.titleLabel.getHeight() + 24);
+        Image img = this.createIcon(this.frame.getWidth(), this.titleLabel.getHeight() + 24);
         int iconX = this.frame.getPosX();
         int iconY = this.titleLabel.getPosY();
         this.icon4 = new ImageLayer(img, iconX, iconY, 3);
         this.setRect(x, y, this.frame.getWidth(), this.frame.getHeight(), alignment);
     }
 
-    public f_2 getConfirmImage() {
+    public Image getConfirmImage() {
         return this.loadImage("word_confirm.png", 7);
     }
 
@@ -58,7 +58,7 @@ public abstract class TitledPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 graphics) {
+    public void draw(Graphics graphics) {
         this.frame.draw(graphics);
         this.confirmButton.draw(graphics);
         this.icon4.paint(graphics);
@@ -70,13 +70,13 @@ public abstract class TitledPanel extends Sprite {
         return this.frame.getTop() + (this.confirmButton.getTop() - this.frame.getTop() >> 1);
     }
 
-    private f_2 createIcon(int width, int height) {
-        // Filled with colour 0, then passed through f_2.a with 90 before use as the backdrop.
-        f_2 img = f_2.a(width, height);
-        e_2 g = img.b();
-        g.b(0);
-        g.c(0, 0, width, height);
-        img = f_2.a(img, 90);
+    private Image createIcon(int width, int height) {
+        // Filled with colour 0, then passed through Image.a with 90 before use as the backdrop.
+        Image img = Image.createEmpty(width, height);
+        Graphics g = img.getGraphics();
+        g.setRgb(0);
+        g.fillRect(0, 0, width, height);
+        img = Image.fadedOf(img, 90);
         return img;
     }
 
@@ -95,7 +95,7 @@ public abstract class TitledPanel extends Sprite {
         }
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return TitledPanel.this.getConfirmImage();
         }
 

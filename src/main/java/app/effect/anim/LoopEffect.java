@@ -3,8 +3,8 @@ package app.effect.anim;
 import app.sprite.Sprite;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Effect built from two nested sprites: a base image with a six-frame loop over it.
@@ -13,11 +13,11 @@ public class LoopEffect extends Sprite implements Effect {
 	private LoopCore core = new LoopCore();
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 	}
 
 	@Override
-	public void draw(e_2 g, BattleUnit unit) {
+	public void draw(Graphics g, BattleUnit unit) {
 		// Anchor 36 places the core with its bottom centre on the unit's tile position.
 		this.core.place(unit.getCenterX(), unit.getTileY(), 36);
 		this.core.draw(g);
@@ -33,19 +33,19 @@ public class LoopEffect extends Sprite implements Effect {
 	}
 
 	private class LoopCore extends Sprite {
-		private f_2 image;
+		private Image image;
 		private LoopEffect.LoopFrames frames;
 
 		public LoopCore() {
 			this.image = loadImage("0.png", 13);
 			this.frames = new LoopEffect.LoopFrames();
-			setRect(this.posX, this.posY, this.image.d(), this.image.e(),
+			setRect(this.posX, this.posY, this.image.getWidth(), this.image.getHeight(),
 					this.alignment);
 		}
 
 		@Override
-		public void draw(e_2 g) {
-			g.a(this.image, this.getLeft(), this.getTop(), 20);
+		public void draw(Graphics g) {
+			g.drawImageAligned(this.image, this.getLeft(), this.getTop(), 20);
 			// The loop is centred 12 pixels below the core's top edge.
 			this.frames.place(this.getPosX(), this.getTop() + 12, 3);
 			this.frames.draw(g);
@@ -55,19 +55,19 @@ public class LoopEffect extends Sprite implements Effect {
 	private class LoopFrames extends Sprite {
 		private byte frame;
 		private byte tick;
-		private f_2[] images = new f_2[6];
+		private Image[] images = new Image[6];
 
 		public LoopFrames() {
 			for (int i = 0; i < 6; ++i) {
 				this.images[i] = loadImage("w" + i + ".png", 13);
 			}
-			setRect(this.posX, this.posY, this.images[0].d(),
-					this.images[0].e(), this.alignment);
+			setRect(this.posX, this.posY, this.images[0].getWidth(),
+					this.images[0].getHeight(), this.alignment);
 		}
 
 		@Override
-		public void draw(e_2 g) {
-			g.a(this.images[this.frame], this.getPosX(), this.getPosY(), 3);
+		public void draw(Graphics g) {
+			g.drawImageAligned(this.images[this.frame], this.getPosX(), this.getPosY(), 3);
 			this.advance();
 		}
 

@@ -1,24 +1,24 @@
 package app.effect.anim;
 
-import app.resource.ImageLoader;
+import app.battle6.ImageLoader;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Static ready marker drawn at the unit centre; it never finishes.
  */
 public class ReadyEffect implements Effect {
-	private f_2 image;
+	private Image image;
 
 	public ReadyEffect() {
 		this.image = ImageLoader.load("ready.png", 13);
 	}
 
 	@Override
-	public void draw(e_2 g, BattleUnit unit) {
-		g.a(this.image, unit.getCenterX(), unit.getTileY(), 36);
+	public void draw(Graphics g, BattleUnit unit) {
+		g.drawImageAligned(this.image, unit.getCenterX(), unit.getTileY(), 36);
 	}
 
 	@Override

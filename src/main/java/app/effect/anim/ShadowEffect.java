@@ -1,10 +1,10 @@
 package app.effect.anim;
 
-import app.resource.ImageLoader;
+import app.battle6.ImageLoader;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Fourteen-frame shadow loop under the unit; it never finishes.
@@ -12,10 +12,10 @@ import javax.a.b.f_2;
 public class ShadowEffect implements Effect {
 	private byte index;
 	private byte tick;
-	private f_2[] frames;
+	private Image[] frames;
 
 	public ShadowEffect() {
-		this.frames = new f_2[14];
+		this.frames = new Image[14];
 
 		for (int i = 0; i < this.frames.length; ++i) {
 			this.frames[i] = ImageLoader.load("shadow" + (i + 1) + ".png", 12);
@@ -23,8 +23,8 @@ public class ShadowEffect implements Effect {
 	}
 
 	@Override
-	public void draw(e_2 g, BattleUnit unit) {
-		g.a(this.frames[this.index], unit.getCenterX(), unit.getTileY() + unit.getHeight3(), 3);
+	public void draw(Graphics g, BattleUnit unit) {
+		g.drawImageAligned(this.frames[this.index], unit.getCenterX(), unit.getTileY() + unit.getHeight3(), 3);
 		// The animation advances in draw, not update, so each frame lasts three draws; a full loop
 		// takes 42.
 		if (this.tick < 2) {

@@ -3,14 +3,14 @@ package app.effect.anim;
 import app.sprite.ImageLayer;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Base for looping image-strip effects; subclasses give the images and the position.
  */
 public abstract class SpecialEffect implements Effect {
-	protected f_2[] images;
+	protected Image[] images;
 	protected ImageLayer[] parts;
 	protected int frameIndex;
 	protected int frameDelay;
@@ -41,7 +41,7 @@ public abstract class SpecialEffect implements Effect {
 	}
 
 	@Override
-	public void draw(e_2 g, BattleUnit unit) {
+	public void draw(Graphics g, BattleUnit unit) {
 		int[] array = getPosition(unit);
 
 		this.parts[this.frameIndex].place(array[0], array[1], array[2]);
@@ -72,7 +72,7 @@ public abstract class SpecialEffect implements Effect {
 		return !this.stopped && this.enabled;
 	}
 
-	protected abstract f_2[] loadImages();
+	protected abstract Image[] loadImages();
 
 	@Override
 	public void update() {

@@ -1,10 +1,10 @@
 package app.effect.anim;
 
-import app.resource.ImageLoader;
+import app.battle6.ImageLoader;
 import game.BattleUnit;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Six-image effect drawn below the unit; each image shows for three draws.
@@ -19,7 +19,7 @@ public class SpecialEffectOne extends SpecialEffect {
 	/**
 	 * Same stepping as draw, but at a caller-given position and anchor, without a unit.
 	 */
-	public void drawAt(e_2 g, int x, int y, int anchor) {
+	public void drawAt(Graphics g, int x, int y, int anchor) {
 		this.parts[this.frameIndex].place(x, y, anchor);
 		this.parts[this.frameIndex].paint(g);
 		if (this.tickCount < this.frameDelay) {
@@ -45,8 +45,8 @@ public class SpecialEffectOne extends SpecialEffect {
 	}
 
 	@Override
-	protected f_2[] loadImages() {
-		f_2[] array = new f_2[] {ImageLoader.load("special_1_0.png", 4)
+	protected Image[] loadImages() {
+		Image[] array = new Image[] {ImageLoader.load("special_1_0.png", 4)
 				, ImageLoader.load("special_1_1.png", 4)
 				, ImageLoader.load("special_1_2.png", 4)
 				, ImageLoader.load("special_1_3.png", 4)

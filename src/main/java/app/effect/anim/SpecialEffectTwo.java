@@ -1,9 +1,9 @@
 package app.effect.anim;
 
-import app.resource.ImageLoader;
+import app.battle6.ImageLoader;
 import game.BattleUnit;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Eleven-image effect below the unit; each image shows for two draws.
@@ -25,8 +25,8 @@ public class SpecialEffectTwo extends SpecialEffect {
 	}
 
 	@Override
-	protected f_2[] loadImages() {
-		f_2[] array = new f_2[] {ImageLoader.load("special_2_1.png", 4)
+	protected Image[] loadImages() {
+		Image[] array = new Image[] {ImageLoader.load("special_2_1.png", 4)
 				, ImageLoader.load("special_2_2.png", 4)
 				, ImageLoader.load("special_2_3.png", 4)
 				, ImageLoader.load("special_2_4.png", 4)

@@ -3,7 +3,7 @@ package app.effect.missile;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Centers one explosion 20 pixels above the middle of the screen; it draws nothing until start is

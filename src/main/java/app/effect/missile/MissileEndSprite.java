@@ -2,8 +2,8 @@ package app.effect.missile;
 
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One-shot explosion of twelve frames, misend0 to misend11.
@@ -26,7 +26,7 @@ public class MissileEndSprite extends Sprite {
     @Override
     public void draw(Graphics g) {
         // Drawing also advances the animation, so every call to draw counts as a tick.
-        g.drawImage(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
+        g.drawImageAligned(this.frames[this.frameIndex], this.getPosX(), this.getBottom(), 33);
         this.advance();
     }
 

@@ -7,15 +7,15 @@ import app.ui.MenuButton;
 import app.ui.listener.ViewListener;
 import app.quest.BaseQuestScreen;
 import game.ui.panel2.RechargeScreen;
-import game.core.Fonts;
-import game.core.PacketBuilder;
-import game.core.TextLabel;
-import game.data.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.attr.AttrHolder;
 import game.bag.BagRequest;
-import game.list.ListItem;
+import app.ui3.ListItem;
 import game.state.GameState;
 import app.ui2.CardPanel;
 import app.ui2.DraggableWindow;
@@ -40,8 +40,8 @@ import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1559,7 +1559,7 @@ public class ForgeScreen extends Sprite implements ViewListener
     {
         // The title centre is fixed at 128 px right of and 54 px below the screen's top-left
         // corner.
-        g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
         contentPanel.place(getPosX(), getTop() + 116, 17);
         contentPanel.draw(g);
         controlPanel.place(getRight() - 16, getTop() + 96, 40);

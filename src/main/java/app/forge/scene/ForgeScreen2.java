@@ -10,7 +10,7 @@ import app.loading.LoadingAnimation;
 import app.ui.dialog.footer.Footer;
 import app.ui.listener.ViewListener;
 import game.stats.CharacterStats;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Hosts one tab view at a time under the forge footer; input is ignored while the loading popup is

@@ -3,7 +3,7 @@ package app.forge.scene;
 import app.ui.MenuButton;
 import protocol.command.IntCommand1;
 import game.ui.panel2.RechargeScreen;
-import app.proto.base.PacketBuilder;
+import app.battle6.PacketBuilder;
 
 import app.sprite.ModeSprite;
 
@@ -22,12 +22,12 @@ import app.ui.listener.ViewListener;
 import app.game4.GameMain;
 import app.game2.TimedBar;
 import app.proto.MenuPanel;
-import app.proto.item.ColorUtil;
-import app.proto.list.ListItem;
+import app.data2.ColorUtil;
+import app.ui3.ListItem;
 import app.proto.arrow.ArrowImage;
-import app.proto.base.Fonts;
-import app.proto.base.ImageLoader;
-import app.proto.base.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.proto.base.DataFile;
 import app.arena.ItemListPacket;
 import app.audio.SoundEffects;
@@ -46,8 +46,8 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import ui.panel.MoneyLabel;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class UpgradeScreen extends Sprite implements ViewListener{
     private UpgradePanel mainPanel;
@@ -77,7 +77,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
     @Override
     public void draw(Graphics g) {
         // The background is centred 128 and 54 pixels from the screen rectangle's top-left.
-        g.drawImage(background, getLeft()+128, getTop()+54, 3);
+        g.drawImageAligned(background, getLeft()+128, getTop()+54, 3);
         mainPanel.place(getPosX(), getTop()+116, 17);
         mainPanel.draw(g);
     }
@@ -674,7 +674,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
         public EquipmentSlotPanel(Image frameImage, Image frameSubImage) {
             super(frameImage);
-            setSubPanel(new ImageLayer(Image.createImage(frameSubImage)));
+            setSubPanel(new ImageLayer(Image.grayscaleOf(frameSubImage)));
         }
 
         /**
@@ -1198,8 +1198,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 titleImage.draw(g);
                 progressPanel.place(frame.getPosX(), frame.getPosY()+8, 3);
                 progressPanel.draw(g);
-                g.setColor(0xFFFFFF);
-                g.drawRect(progressPanel.getLeft(), progressPanel.getTop(),
+                g.setRgb(0xFFFFFF);
+                g.strokeRect(progressPanel.getLeft(), progressPanel.getTop(),
                         progressPanel.getWidth(), progressPanel.getHeight());
                 okButton.place(progressPanel.getPosX(), progressPanel.getPosY(), 3);
                 effectSprite.place(okButton.getPosX(), okButton.getPosY(), 3);

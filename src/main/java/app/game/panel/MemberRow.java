@@ -1,11 +1,11 @@
 package app.game.panel;
 
-import app.model.ClassPalette;
-import app.text.Fonts;
-import app.view.ListItem;
+import app.data2.ClassPalette;
+import app.battle6.Fonts;
+import app.ui3.ListItem;
 import app.engine.GameCanvas;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 import app.sprite.ModeSprite;
 
 /**
@@ -112,13 +112,13 @@ public class MemberRow extends ListItem
             background.draw(g);
         }
         g.setFont(font);
-        g.setColor(online ? 16777215 : 12632256);
+        g.setRgb(online ? 16777215 : 12632256);
         // Text is raised by half the font height so it is vertically centred on posY.
-        g.drawString(name, getLeft() + columnOffsets[0], getPosY() - (font.getHeight() >> 1), 17);
-        g.drawString(level, getLeft() + columnOffsets[1], getPosY() - (font.getHeight() >> 1), 17);
-        g.drawString(rank, getLeft() + columnOffsets[2], getPosY() - (font.getHeight() >> 1), 17);
-        g.drawString(title, getLeft() + columnOffsets[3], getPosY() - (font.getHeight() >> 1), 17);
-        g.drawString(online ? "在线" : "离线", getLeft() + columnOffsets[4], getPosY() - (font.getHeight() >> 1), 17);
+        g.drawText(name, getLeft() + columnOffsets[0], getPosY() - (font.getLineHeight() >> 1), 17);
+        g.drawText(level, getLeft() + columnOffsets[1], getPosY() - (font.getLineHeight() >> 1), 17);
+        g.drawText(rank, getLeft() + columnOffsets[2], getPosY() - (font.getLineHeight() >> 1), 17);
+        g.drawText(title, getLeft() + columnOffsets[3], getPosY() - (font.getLineHeight() >> 1), 17);
+        g.drawText(online ? "在线" : "离线", getLeft() + columnOffsets[4], getPosY() - (font.getLineHeight() >> 1), 17);
         // The default font is restored so later drawing is not affected.
         g.setFont(GameCanvas.defaultFont);
     }

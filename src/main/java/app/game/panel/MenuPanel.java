@@ -1,8 +1,8 @@
 package app.game.panel;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Footer tab bar whose buttons forward to a MenuListener. Slot 3 is null and shows no button, so

@@ -1,19 +1,19 @@
 package app.game.panel;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.quest.BaseQuestScreen;
 import app.guild.GuildScreen;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.level.Level6Badge;
 import app.ui.widget.button.ButtonBase;
-import app.view.ListItem;
+import app.ui3.ListItem;
 import app.audio.SoundEffects;
 import app.engine.GameCanvas;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
@@ -206,7 +206,7 @@ public class RegionPanel extends ListItem
             {
                 // The highlight is drawn at the frame's position from the previous draw, before
                 // the frame is moved to this draw's position.
-                g.drawImage(hoverImage, frame.getPosX(), frame.getPosY(), 3);
+                g.drawImageAligned(hoverImage, frame.getPosX(), frame.getPosY(), 3);
             }
             if (frame != null)
             {
@@ -215,7 +215,7 @@ public class RegionPanel extends ListItem
             }
             if (icon != null)
             {
-                g.drawImage(icon, getPosX(), getPosY(), 3);
+                g.drawImageAligned(icon, getPosX(), getPosY(), 3);
             }
         }
         

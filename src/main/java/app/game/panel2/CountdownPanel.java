@@ -49,7 +49,7 @@ public class CountdownPanel extends Sprite {
 			else
 				done = true;
 
-			graphics.drawImage(doneImage, barSprite.getRight() - 15, barSprite.getPosY(), 10);
+			graphics.drawImageAligned(doneImage, barSprite.getRight() - 15, barSprite.getPosY(), 10);
 		}
 	}
 

@@ -89,7 +89,7 @@ public class ResultScreen extends Sprite {
 
 	@Override
 	public void draw(Graphics graphics) {
-		graphics.drawImage(this.dragonImage, this.progressBar.getRight(), this.progressBar.getTop() - 20, 24);
+		graphics.drawImageAligned(this.dragonImage, this.progressBar.getRight(), this.progressBar.getTop() - 20, 24);
 		progressBar.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		progressBar.draw(graphics);
 		// The item animation advances once per draw.

@@ -119,7 +119,7 @@ public class SettlementPanel extends Sprite {
 		public void draw(Graphics graphics) {
 			this.divider.place(SettlementPanel.this.getLeft(), getBottom(), 36);
 			this.divider.paint(graphics);
-			graphics.drawImage(this.icon, SettlementPanel.this.getLeft() + 50, getBottom() - 7, 36);
+			graphics.drawImageAligned(this.icon, SettlementPanel.this.getLeft() + 50, getBottom() - 7, 36);
 			this.valueText.place(getLeft() + 255, getBottom() - 7, 40);
 			this.valueText.draw(graphics);
 			// The shown figure rises by one per draw call. A value of 300 takes 300 frames unless

@@ -2,7 +2,7 @@ package app.game.widget;
 
 import app.engine.ScreenStack;
 import app.game.screen.MainScreen;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 /**
  * Button callback that pushes MainScreen onto the screen stack.

@@ -1,7 +1,7 @@
 package app.game.widget;
 
 import app.game4.GameMain;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import game.ui.panel2.MapScreen;
 
 /**

@@ -7,10 +7,10 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
-import proto.text.Fonts;
-import proto.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ModeSprite;
 import app.sprite.ScrollPanel;
 
@@ -97,7 +97,7 @@ public class AnnounceCodec22 extends MessageCodec {
             }
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 frame.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
                 frame.draw(g);
                 button.place(frame.getPosX(), frame.getPosY(), 3);

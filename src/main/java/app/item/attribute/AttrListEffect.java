@@ -2,8 +2,8 @@ package app.item.attribute;
 
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
-import app.data.ColorUtil;
-import app.common.TextLabel;
+import app.data2.ColorUtil;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package app.item.attribute;
 
 import app.sprite.Sprite;
-import game.common.ColorUtil;
-import game.widget.TextLabel;
+import app.data2.ColorUtil;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package app.item.attribute;
 
 import app.sprite.Sprite;
-import game.widget.TextLabel;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -1,8 +1,8 @@
 package app.item.attribute;
 
 import app.sprite.Sprite;
-import game.widget.Interpolator;
-import game.widget.TextLabel;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -5,14 +5,14 @@ import app.model.Channel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
-import app.data.ColorUtil;
-import app.view.ListItem;
-import app.common.EffectTable;
-import app.common.TextLabel;
+import app.data2.ColorUtil;
+import app.ui3.ListItem;
+import app.battle6.EffectTable;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
-import javax.ui.graphics.Font;
-import javax.ui.graphics.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * 属性组成及特质
@@ -188,7 +188,7 @@ public class EquipEffect implements Effect {
 				uniqueLine.setColor(0xcc99ff);
 			}
 			// 概述
-			Font f = Font.create(0, 0, font.getHeight()-2);
+			Font f = Font.createFont(0, 0, font.getLineHeight()-2);
 			valueLine = new TextLabel(f, "● "+extra.attribute.getSummary(), width, 2);
 			valueLine.setColor(0xffff00);
 			

@@ -1,7 +1,7 @@
 package app.item.attribute;
 
 import app.sprite.Sprite;
-import game.widget.StatLabel;
+import app.battle6.StatLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package app.item.attribute;
 
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
-import app.common.TextLabel;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -3,14 +3,14 @@ package app.item.attribute;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.StarRating;
-import app.data.ColorUtil;
+import app.data2.ColorUtil;
 import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
-import app.common.Fonts;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 名称、图标与品阶

@@ -2,9 +2,9 @@ package app.item.attribute;
 
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
-import app.data.ColorUtil;
-import app.common.StatLabel;
-import app.common.TextLabel;
+import app.data2.ColorUtil;
+import app.battle6.StatLabel;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 

@@ -2,11 +2,11 @@ package app.item.attribute;
 
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
-import app.common.EffectTable;
-import app.common.TextLabel;
+import app.battle6.EffectTable;
+import app.battle6.TextLabel;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
-import javax.ui.graphics.Font;
+import javax.graphics.Font;
 
 /**
  * 特殊属性

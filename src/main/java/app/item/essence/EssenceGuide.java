@@ -6,12 +6,12 @@ import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.dialog.card.LevelCard;
 import app.core.Effect;
-import app.core.FeatureGate;
+import game.tutorial.FeatureGate;
 import game.stats.BaseStats;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 生命精华指引

@@ -8,7 +8,7 @@ import app.game.GameManager;
 import app.model2.Button;
 import app.role.action.EnterGameAction;
 import app.sprite.Sprite;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 import game.effect.SkillDelayEffect;
 

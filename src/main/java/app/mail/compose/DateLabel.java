@@ -4,8 +4,8 @@ import app.engine.GameCanvas;
 
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -23,7 +23,7 @@ public class DateLabel
   {
     this.font = font;
     this.text = formatTime(time);
-    setRect(this.posX, this.posY, font.stringWidth(this.text), font.getHeight(), this.alignment);
+    setRect(this.posX, this.posY, font.stringWidth(this.text), font.getLineHeight(), this.alignment);
   }
   
   private String formatTime(long time)
@@ -55,9 +55,9 @@ public class DateLabel
   @Override
   public void draw(Graphics g)
   {
-    g.setColor(16777215);
+    g.setRgb(16777215);
     g.setFont(this.font);
-    g.drawString(this.text, getLeft(), getTop() - 4, 20);
+    g.drawText(this.text, getLeft(), getTop() - 4, 20);
     // Restores the canvas default font so later drawing is unaffected.
     g.setFont(GameCanvas.defaultFont);
   }

@@ -7,10 +7,10 @@ import app.engine.GameCanvas;
 import app.game.GameManager;
 import app.game4.GameMain;
 import app.game4.WordFilter;
-import app.proto.callback.Callback;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.res.R;
 import app.sprite.ContainerSprite;
@@ -22,14 +22,14 @@ import app.ui.PropSelectDialog;
 import app.ui.dialog.card.LevelCard;
 import app.ui.listener.ActionListener;
 import app.ui.widget.button.ButtonBase;
-import input.InputCallback;
-import input.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import game.stats.BaseStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand1;
 import ysj.main.GameActivity;
@@ -470,8 +470,8 @@ public class MailComposePage extends ItemPanel {
 				titleImage.paint(g);
 				if (attachmentList != null) {
 					g.setFont(Fonts.font);
-					g.setColor(0xFFFFFF);
-					g.drawString("(" + attachmentList.getCount() + "/4)", titleImage.getRight() + 16, titleImage.getPosY() - (Fonts.font.getHeight() >> 1),
+					g.setRgb(0xFFFFFF);
+					g.drawText("(" + attachmentList.getCount() + "/4)", titleImage.getRight() + 16, titleImage.getPosY() - (Fonts.font.getLineHeight() >> 1),
 							20);
 					g.setFont(GameCanvas.defaultFont);
 
@@ -607,7 +607,7 @@ public class MailComposePage extends ItemPanel {
 						blockImage.place(getPosX(), getPosY() + 3, 3);
 					}
 					blockImage.paint(g);
-					g.drawImage(icon, blockImage.getPosX() - 2, blockImage.getPosY() - 8, 3);
+					g.drawImageAligned(icon, blockImage.getPosX() - 2, blockImage.getPosY() - 8, 3);
 					label.place(blockImage.getPosX() - 2, blockImage.getBottom() - 10, 33);
 					label.draw(g);
 				}

@@ -1,13 +1,13 @@
 package app.mail.compose;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.widget.button.ButtonBase;
-import app.list.ListItem;
-import app.model.ColorUtil;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.model.mail.Mail;
 import game.stats.BaseStats;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.dialog.DialogFrame;
 import app.ui.dialog.DialogPanel;
 import app.ui.FrameButton;
@@ -32,8 +32,8 @@ import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,14 +1,14 @@
 package app.mail.compose;
 
-import app.list.ListItem;
+import app.ui3.ListItem;
 import app.model.mail.Mail;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
 import app.sprite.ImageLayer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One row in the mail list: a background image, a mail icon, subject and sender lines, and the

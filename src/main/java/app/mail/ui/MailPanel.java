@@ -3,8 +3,8 @@ package app.mail.ui;
 import app.event.ItemSelectListener;
 import app.digits.NumberLabelC;
 import game.stats.BaseStats;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.dialog.card.LevelCard;
 
 import app.audio.SoundEffects;
@@ -15,7 +15,7 @@ import app.sprite.ImageLayer;
 import sprite.ItemPanel;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -1,24 +1,24 @@
 package app.menu.honor;
 
 import app.audio.SoundEffects;
-import app.core.Clickable;
+import app.ui.listener3.Clickable;
 import app.digits.DecimalDigits;
 import app.digits.NumberLabelC;
 import app.game4.GameMain;
-import app.res.Fonts;
-import app.res.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
 import app.ui.dialog.card.LevelCard;
-import app.ui.list.ListItem;
+import app.ui3.ListItem;
 import app.ui.listener.IndexedListener;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
-import app.util.ColorUtil;
+import app.data2.ColorUtil;
 import game.state.GameState;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
@@ -29,9 +29,9 @@ import net.prinono.MessageHandler;
 import protocol.command.IntCommand19;
 import ui.panel.HonorLabel;
 
-import javax.a.b.Font;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -176,7 +176,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 	@Override
 	public void draw(Graphics g)
 	{
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, Graphics.VCENTER | Graphics.HCENTER);
 		categoryBar.place(getLeft(), getTop() + 112, Graphics.TOP | Graphics.LEFT);
 		categoryBar.draw(g);
 		itemGrid.place(categoryBar.getRight() + 8, getTop() + 112, Graphics.TOP | Graphics.LEFT);
@@ -450,7 +450,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		{
 			super(0, 0, width, height, Graphics.TOP | Graphics.LEFT);
 			String texts[] = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
-			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 22);
+			Font font = Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 22);
 			super.addItem(new CategoryBar.CategoryTab(font, texts[0], 0));
 			super.addItem(new CategoryBar.CategoryTab(font, texts[1], 1));
 			super.addItem(new CategoryBar.CategoryTab(font, texts[2], 2));

@@ -10,7 +10,7 @@ import app.menu.MenuScreen;
 import app.ui.dialog.footer.Footer;
 import app.ui.listener.ViewListener;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Shop window: a header, a footer tab bar, and one content panel, with a loading overlay that

@@ -3,13 +3,13 @@ package app.mercenary.fusion;
 import android.util.Log;
 
 import app.arena.PlayerDataPacket;
-import app.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.BaseConfig;
 import app.model.Channel;
 import app.model.ExtendedConfig;
 import game.effect.ScienceEffect;
-import app.event.Callback;
-import app.list.ListItem;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
 import game.state.GameState;
 import game.state.SkillTable;
 import app.quest.BaseQuestScreen;
@@ -20,11 +20,11 @@ import game.ui.panel2.InfoPanel;
 import game.ui.panel2.MercenaryInfoPage;
 import game.ui.panel2.ProgressScreen;
 import game.ui.panel2.RechargeScreen;
-import app.util.EffectTable;
-import app.util.Fonts;
-import app.util.PacketBuilder;
-import app.util.ScriptReader;
-import app.util.TextLabel;
+import app.battle6.EffectTable;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.ui2.ItemInfoPanel;
 import ui.panel.HeroSlot;
 import ui.panel.IconBadge;
@@ -35,8 +35,8 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.game2.TimedBar;
 import app.sprite.ImageLayer;
@@ -111,7 +111,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 	}
 	@Override
 	public void draw(Graphics g) {
-		g.drawImage(titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+		g.drawImageAligned(titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
 		explainPanel.place(this.getRight()-16, this.getTop() + 112, 24);
 		explainPanel.draw(g);
 		listPanel.place(this.getLeft()+16, this.getTop() + 112, 20);

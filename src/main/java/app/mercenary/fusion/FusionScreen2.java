@@ -5,14 +5,14 @@ import app.engine.GameCanvas;
 import app.model.BaseConfig;
 import app.model.Channel;
 import app.model.ExtendedConfig;
-import app.proto.action.Callback;
+import app.ui.listener3.Callback;
 import app.proto.action.ItemEntry;
-import app.proto.style.ClassPalette;
-import app.proto.widget.ListItem;
-import app.proto.util.EffectTable;
-import app.proto.util.Fonts;
-import app.proto.util.PacketBuilder;
-import app.proto.util.ScriptReader;
+import app.data2.ClassPalette;
+import app.ui3.ListItem;
+import app.battle6.EffectTable;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.ScriptReader;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
@@ -49,8 +49,8 @@ import ui.panel.HeroSlot;
 import ui.panel.IconBadge;
 import ui.panel.MoneyLabel;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Hashtable;
@@ -732,7 +732,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
     @Override
     public void draw(Graphics g) {
-        g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
         itemListPanel.place(getRight() - 16, getTop() + 112, 24);
         itemListPanel.draw(g);
         mercenaryList.place(getLeft() + 16, getTop() + 112, 20);

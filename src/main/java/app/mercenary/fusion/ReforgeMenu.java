@@ -8,7 +8,7 @@ import app.ui.listener.ViewListener;
 import app.engine.Component;
 import app.loading.LoadingAnimation;
 import app.hud.HeaderPanel;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import app.game4.GameMain;
 import app.audio.SoundEffects;
 

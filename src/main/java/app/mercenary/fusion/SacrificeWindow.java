@@ -2,19 +2,19 @@ package app.mercenary.fusion;
 
 import app.arena.ItemListPacket;
 import app.arena.PlayerDataPacket;
-import app.base.Callback;
-import app.base.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.font.Fonts;
+import app.battle6.Fonts;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.model.BaseConfig;
 import app.model.ExtendedConfig;
-import app.proto.color.ClassPalette;
-import app.proto.color.ColorUtil;
+import app.data2.ClassPalette;
+import app.data2.ColorUtil;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
@@ -47,8 +47,8 @@ import ui.panel.UnitSlot;
 import game.ui.panel2.ProgressScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand1;
 
@@ -60,7 +60,7 @@ import java.util.Vector;
 //献祭窗口
 public class SacrificeWindow extends Sprite implements ViewListener{
 	private Refreshable host;//父面板的引用
-	private f_2 background;//画图
+	private Image background;//画图
 	private boolean finished;//装备获取是否完成
 	
 	private ButtonList buttons;//帮助按钮
@@ -138,8 +138,8 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 	}
 
 	@Override
-	public void draw(e_2 g) {
-		g.a(background, getLeft() + 128, getTop() + 54, 3);//献祭
+	public void draw(Graphics g) {
+		g.drawImageAligned(background, getLeft() + 128, getTop() + 54, 3);//献祭
 		equipmentPanel.place(getRight() - 16, getTop() + 112, 24);//装备列表
 		equipmentPanel.draw(g);
 		mercenaryPanel.place(getLeft() + 16, getTop() + 112, 20);//佣兵列表
@@ -375,7 +375,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 		
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			// The panel is centred on the screen each frame. For example, with a width of 800 the
 			// x value is 800 >> 1 = 400.
 			content.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -402,7 +402,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		//关闭按钮
 		private class CloseButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_close.png", 7);
 			}
 
@@ -474,7 +474,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			// While pressed, the button is drawn one pixel down and to the right of its place.
 			if (onNormalClick()) {//按下状态
 				disabledButton.draw(g);
@@ -539,7 +539,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			setRect(posX, posY, 296, 328, alignment);
 			
 			//画外框
-			f_2 frame = new NinePatch(loadImage("r.png", 5), 89, 112).getImage();
+			Image frame = new NinePatch(loadImage("r.png", 5), 89, 112).getImage();
 			slotFrame = new ScienceEffect();
 			equipmentSlot = new UnitSlot(frame);//装备
 			mercenarySlot = new HeroSlot(frame);//佣兵
@@ -577,7 +577,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 		
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			//设置发光背板位置
 			slotFrame.place(getPosX(), getTop() + 64, 3);
 			slotFrame.draw(g);
@@ -659,7 +659,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				bar.place(getPosX(), getPosY(), 3);
 				bar.draw(g);
 			}
@@ -681,7 +681,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				bar.place(getPosX(), getPosY(), 3);
 				bar.draw(g);
 			}
@@ -695,7 +695,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		private ImageLayer divider;//分割线
 		private ImageLayer title;//佣兵列表标题
 		private TimedBar scrollBar;//滚动条
-		private f_2 highlight;//选中的遮蔽
+		private Image highlight;//选中的遮蔽
 		
 		public MercenaryListPanel(int width, int height) {
 			setRect(posX, posY, width, height, alignment);
@@ -744,7 +744,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 		
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			list.place(getPosX(), getTop(), 17);
 			list.draw(g);
 			//设置标题位置
@@ -828,7 +828,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 		
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			list.place(getPosX(), getTop(), 17);
 			list.draw(g);
 			//设置标题位置

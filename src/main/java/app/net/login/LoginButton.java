@@ -9,7 +9,7 @@ import app.login.LoginScreen;
 import app.role.action.GameLoginTask;
 import app.screen.GameScreen;
 import app.stats.FileStorage;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.widget.IntroManager;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;

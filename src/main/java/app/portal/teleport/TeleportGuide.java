@@ -6,12 +6,12 @@ import app.game4.GameMain;
 import app.portal.TransferState;
 import app.tutorial.TutorialStep;
 import app.core.Effect;
-import app.core.FeatureGate;
+import game.tutorial.FeatureGate;
 import game.sprite.Renderable;
 
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 传送点点击指引

@@ -4,12 +4,12 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.tutorial.TutorialStep;
 import app.core.Effect;
-import app.core.FeatureGate;
+import game.tutorial.FeatureGate;
 import game.sprite.Renderable;
 
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 传送阵提示

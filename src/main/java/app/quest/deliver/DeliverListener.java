@@ -1,11 +1,11 @@
 package app.quest.deliver;
 
-import app.tutorial.FeatureGate;
-import app.tutorial.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import app.sprite.Sprite;
 

@@ -1,14 +1,14 @@
 package app.quest.finish;
 
-import app.tutorial.FeatureGate;
-import app.tutorial.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 import game.battle.RoomUser;
 import app.engine.Component;
 import app.game4.GameMain;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 完成任务监听。

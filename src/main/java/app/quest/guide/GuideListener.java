@@ -1,12 +1,12 @@
 package app.quest.guide;
 
 import game.task.TaskItem;
-import app.tutorial.FeatureGate;
-import app.tutorial.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 指引监听。

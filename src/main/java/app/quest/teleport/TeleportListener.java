@@ -1,10 +1,10 @@
 package app.quest.teleport;
 
-import app.tutorial.FeatureGate;
-import app.tutorial.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.tutorial.TutorialStep;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import app.sprite.Sprite;
 

@@ -14,7 +14,7 @@ import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class DailyTaskLoader extends Component {
 
@@ -44,7 +44,7 @@ public class DailyTaskLoader extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Draws with no null check; after prepare clears loadingView the screen is expected to be
 		// gone already.
 		loadingView.draw(g);

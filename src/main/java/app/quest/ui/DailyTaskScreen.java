@@ -8,10 +8,10 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.model.Guide;
 import app.model.Session;
-import app.proto.action.Callback;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
@@ -30,8 +30,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class DailyTaskScreen extends Component {
 
@@ -85,7 +85,7 @@ public class DailyTaskScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		taskPanel.draw(g);
 		releaseLoadingView();
 		if (loadingView != null) {
@@ -387,7 +387,7 @@ public class DailyTaskScreen extends Component {
 			this.taskList = new TaskListView(
 					super.getWidth() - 64,
 					super.getHeight() - 92);
-			f_2 background = loadImage("rect13.png", 5);
+			Image background = loadImage("rect13.png", 5);
 			super.rebuildFrame(background);
 			super.setRightPanel(taskList);
 			TextLabel panelTitle = new TextLabel(Fonts.titleFont, "● 每日任务");
@@ -410,7 +410,7 @@ public class DailyTaskScreen extends Component {
 
 		private class TaskListView extends Sprite {
 
-			private f_2 background;
+			private Image background;
 
 			private TaskGrid taskGrid;
 
@@ -441,7 +441,7 @@ public class DailyTaskScreen extends Component {
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				taskGrid.place(super.getPosX(), super.getPosY(), 3);
 				taskGrid.draw(g);
 			}
@@ -514,7 +514,7 @@ public class DailyTaskScreen extends Component {
 				}
 
 				@Override
-				public void draw(e_2 g) {
+				public void draw(Graphics g) {
 					super.draw(g);
 					if (!super.getScrollOffset()) {
 						this.scrollBar.place(super.getRight() + 8, super.getPosY(), 6);
@@ -562,7 +562,7 @@ public class DailyTaskScreen extends Component {
 		private class CloseButton extends FrameButton {
 
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_close.png", 7);
 			}
 
@@ -586,7 +586,7 @@ public class DailyTaskScreen extends Component {
 
 		private TextLabel levelLabel;
 
-		public TaskItem(f_2 image, TaskInfo info) {
+		public TaskItem(Image image, TaskInfo info) {
 			this.info = info;
 			this.view = new ImageLayer(image);
 			this.titleLabel = new TextLabel(Fonts.nameFont,
@@ -610,13 +610,13 @@ public class DailyTaskScreen extends Component {
 			// space for the 1-pixel press offset used in draw.
 			super.setRect(super.posX,
 					super.posY,
-					image.d() + 8,
-					image.e() + 3,
+					image.getWidth() + 8,
+					image.getHeight() + 3,
 					super.alignment);
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			if (super.isSelected()) {
 				// A selected item is drawn shifted one pixel down and right to show that it is
 				// pressed.
@@ -640,7 +640,7 @@ public class DailyTaskScreen extends Component {
 	private class ResetButton extends FrameButton {
 
 		@Override
-		public f_2 loadIcon() {
+		public Image loadIcon() {
 			return loadImage("word_reset.png", 7);
 		}
 

@@ -7,14 +7,14 @@ import app.sprite.Sprite;
 
 import app.engine.GameCanvas;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
 import app.ui.team.TeamScreen;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -14,12 +14,12 @@ import app.ui.widget.button.ButtonBase;
 
 import app.digits.NumberLabelC;
 
-import app.list.ListItem;
+import app.ui3.ListItem;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
 import protocol.command.BytePairCommand27;
 import protocol.command.IntByteIntCommand7;
@@ -36,9 +36,9 @@ import app.audio.SoundEffects;
 
 import app.game4.GameMain;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Vector;
 
@@ -107,7 +107,7 @@ public class QuestScreen extends ItemPanel {
 		}
 
 		public void setData(Guide data) {
-			titleText = new TextLabel(Font.getFont(0, 3, 28), data.getSubtitle());
+			titleText = new TextLabel(Font.createFont(0, 3, 28), data.getSubtitle());
 			titleText.setColor(16777215);
 		}
 
@@ -592,7 +592,7 @@ public class QuestScreen extends ItemPanel {
 
 		@Override
 		public void draw(Graphics g) {
-			g.drawImage(rewardIcon, getLeft(), getPosY(), 6);
+			g.drawImageAligned(rewardIcon, getLeft(), getPosY(), 6);
 			// Entries are laid out right to left: the first is anchored at the panel's right edge,
 			// and each later one ends 8 px left of the previous one.
 			for (int i = 0; i < entries.size(); i++) {
@@ -644,7 +644,7 @@ public class QuestScreen extends ItemPanel {
 
 			@Override
 			public void draw(Graphics g) {
-				g.drawImage(entryIcon, getLeft(), getPosY(), 6);
+				g.drawImageAligned(entryIcon, getLeft(), getPosY(), 6);
 				entryText.place(getRight(), getPosY(), 10);
 				entryText.draw(g);
 			}

@@ -3,8 +3,8 @@ package app.quest.ui;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.feature.FeatureGate;
-import app.font.Fonts;
+import game.tutorial.FeatureGate;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.model.Guide;
@@ -12,14 +12,14 @@ import app.quest.deliver.DeliverScreen;
 import app.task.TaskBlocker;
 import app.task.accept.AcceptHintPanel;
 import app.ui.FrameButton;
-import app.util.Callback;
+import app.ui.listener3.Callback;
 import io.data.ExtendedDataOutput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Panel for a quest request: revision 0x01 builds an accept view, 0x03 a completion view with an

@@ -6,9 +6,9 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.model.Guide;
 import app.model.Session;
-import app.base.Callback;
+import app.ui.listener3.Callback;
 import app.cache.entry.CacheManager;
-import app.feature.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.proto.NameplateSprite;
 import app.quest.teleport.TeleportScreen;
 import app.quest.visit.VisitScreen;
@@ -17,16 +17,16 @@ import app.task.TaskBlocker;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 import app.ui.widget.button.themed.TextButton;
-import app.util.Fonts;
-import app.util.Interpolator;
-import app.util.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
 import app.audio.SoundEffects;
 import game.battle.SceneController;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -169,7 +169,7 @@ public class TaskScreen extends Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (loading != null) {
             loading.draw(g);
         } else {
@@ -225,7 +225,7 @@ public class TaskScreen extends Component {
      */
     private class TransferCommand extends FrameButton {
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_transfer.png", 7);
         }
 
@@ -364,7 +364,7 @@ public class TaskScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 dialog.draw(g);
             }
 
@@ -597,7 +597,7 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_transfer.png", 7);
         }
 
@@ -634,7 +634,7 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return loadImage("word_giveup.png", 7);
         }
 
@@ -689,7 +689,7 @@ public class TaskScreen extends Component {
             }
 
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 dialog.draw(g);
             }
 
@@ -772,7 +772,7 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             dialog.draw(g);
         }
 
@@ -865,7 +865,7 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             int i;
             // On the first draw all rows are stacked at the list top, so the per-frame
             // interpolation below animates each one down to top plus i times 42.

@@ -6,7 +6,7 @@ import app.audio.SoundEffects;
 import app.battle6.Fonts;
 import app.game.GameManager;
 import app.game4.GameMain;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import app.widget.IntroManager;
 import input.dialog.InputCallback;
 import input.dialog.InputDialog;

@@ -4,7 +4,7 @@ import app.account.form.RegisterScene;
 import app.account.form.AccountData;
 import app.audio.SoundEffects;
 import app.game.GameManager;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 /**
  * Opens registration with an empty AccountData, unlike LoginAction, which fills in the stored

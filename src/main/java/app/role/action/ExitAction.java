@@ -4,7 +4,7 @@ import app.account.Page;
 import app.audio.SoundEffects;
 import app.game.GameManager;
 import app.ui.login.ServerListScreen;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 /**
  * Plays a sound, clears the game state, then opens the server list on this page.

@@ -27,7 +27,7 @@ import net.prinono.MessageHandler;
 import app.sprite.Sprite;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import ui.listener.Callback;
+import app.ui.listener3.Callback;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import app.battle6.Interpolator;
@@ -781,11 +781,11 @@ public class GameLoginTask implements Page
                 {
                     // The pressed image is drawn 3 pixels further right; the previous arrow shifts
                     // left instead.
-                    g.drawImage(arrowIcon, this.getPosX() + 3, this.getPosY(), 3);
+                    g.drawImageAligned(arrowIcon, this.getPosX() + 3, this.getPosY(), 3);
                 }
                 else
                 {
-                    g.drawImage(arrowIcon, this.getPosX(), this.getPosY(), 3);
+                    g.drawImageAligned(arrowIcon, this.getPosX(), this.getPosY(), 3);
                 }
 
             }
@@ -824,11 +824,11 @@ public class GameLoginTask implements Page
             {
                 if (this.onNormalClick())
                 {
-                    g.drawImage(arrowIcon, this.getPosX() - 3, this.getPosY(), 3);
+                    g.drawImageAligned(arrowIcon, this.getPosX() - 3, this.getPosY(), 3);
                 }
                 else
                 {
-                    g.drawImage(arrowIcon, this.getPosX(), this.getPosY(), 3);
+                    g.drawImageAligned(arrowIcon, this.getPosX(), this.getPosY(), 3);
                 }
 
             }

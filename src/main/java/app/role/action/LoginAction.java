@@ -6,7 +6,7 @@ import app.account.ui.AccountScreen;
 import app.audio.SoundEffects;
 import app.game.GameManager;
 import app.stats.FileStorage;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 import ysj.login.LoginDialog;
 import ysj.main.GameActivity;
 

@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.game.GameManager;
 import app.game4.GameMain;
 import app.login.RoleSelectScreen;
-import app.widget.Callback;
+import app.ui.listener3.Callback;
 
 public class OpenPanelAction implements Callback {
    private GameManager gameContext;

@@ -9,7 +9,7 @@ import app.ui.dialog.footer.Footer;
 import app.ui.listener.ViewListener;
 import game.ui.arena.ArenaListener;
 import game.ui.arena.ArenaMenu;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Tabbed arena screen: a backdrop, a footer tab bar and one active child screen, with a loading

@@ -18,9 +18,9 @@ import app.ui.ButtonList;
 import app.ui.CircleFrame;
 import app.ui.listener.ViewListener;
 import app.ui.team.TeamScreen;
-import app.ui.text.Fonts;
-import app.ui.text.ImageLoader;
-import app.ui.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.ui.frame.ProgressBar;
 import app.ui.widget.button.themed.TextButton;
 import app.map.BattleScene;
@@ -30,9 +30,9 @@ import game.ui.arena.PlayerData;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
@@ -257,7 +257,7 @@ public class PlunderScreen extends Sprite implements ViewListener
     public void draw(Graphics gc)
     {
         // The title is drawn in every state, including the locked and countdown states.
-        gc.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+        gc.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
         if (notice != null)
         {
             notice.place(getPosX(), getPosY(), 3);
@@ -325,7 +325,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             remainingMillis = millis;
             // Font.getFont(0, 0, 40) requests the system face, plain style and large size in MIDP
             // terms.
-            font = Font.getFont(0, 0, 40);
+            font = Font.createFont(0, 0, 40);
             lastTick = System.currentTimeMillis();
         }
 
@@ -395,11 +395,11 @@ public class PlunderScreen extends Sprite implements ViewListener
         {
 
             gc.setFont(font);
-            gc.b(0xFFFF00);
-            gc.drawString("\u8ddd\u79bb\u4e0b\u6b21\u5f00\u542f\u65f6\u95f4\u5269\u4f59", getPosX(), getTop(), 0x11);
+            gc.setRgb(0xFFFF00);
+            gc.drawText("\u8ddd\u79bb\u4e0b\u6b21\u5f00\u542f\u65f6\u95f4\u5269\u4f59", getPosX(), getTop(), 0x11);
             gc.setFont(Fonts.timerFont);
-            gc.b(0xFFFFFF);
-            gc.drawString(formatTime(remainingMillis), getPosX(), getBottom(), 0x21);
+            gc.setRgb(0xFFFFFF);
+            gc.drawText(formatTime(remainingMillis), getPosX(), getBottom(), 0x21);
             gc.setFont(GameCanvas.defaultFont);
             // The tick runs after the text is drawn, so "00:00:00:00" is visible for one frame
             // before the list appears.
@@ -437,10 +437,10 @@ public class PlunderScreen extends Sprite implements ViewListener
             if (tick % 40 < 20)
             {
                 gc.setFont(Fonts.rejectFont);
-                gc.b(0xFFFFFF);
+                gc.setRgb(0xFFFFFF);
                 // The text is raised by half the font height so that it sits centred on the
                 // banner.
-                gc.drawString("\u60a8\u4e0d\u662f\u961f\u957f\u65e0\u6cd5\u52a0\u5165\u6bd4\u8d5b\uff01", banner.getPosX(), banner.getPosY() - (Fonts.rejectFont.b() >> 1), 17);
+                gc.drawText("\u60a8\u4e0d\u662f\u961f\u957f\u65e0\u6cd5\u52a0\u5165\u6bd4\u8d5b\uff01", banner.getPosX(), banner.getPosY() - (Fonts.rejectFont.getLineHeight() >> 1), 17);
                 gc.setFont(GameCanvas.defaultFont);
             }
             tick++;
@@ -542,7 +542,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             // the release thresholds.
             if (relayout())
             {
-                gc.d(getLeft(), getTop(), getWidth(), getHeight());
+                gc.clipRect(getLeft(), getTop(), getWidth(), getHeight());
                 Sprite item = isEmpty2();
                 icon.place(getPosX(), item.getTop() - 64, 3);
                 icon.draw(gc);

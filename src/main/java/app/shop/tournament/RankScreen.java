@@ -11,8 +11,8 @@ import game.stats.CharacterStats;
 import game.ui.arena.ArenaData;
 import game.ui.arena.RankRow;
 import io.data.ExtendedDataInput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import net.prinono.MessageHandler;
 import app.model.BaseConfig;
@@ -267,7 +267,7 @@ public class RankScreen extends Sprite implements ViewListener {
 
 	@Override
 	public void draw(final Graphics graphics) {
-		graphics.drawImage(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+		graphics.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
 		this.rankList.draw(graphics);
 		this.checkLoaded();
 	}

@@ -4,9 +4,9 @@ import app.audio.SoundEffects;
 import app.digits.DecimalDigits;
 import app.digits.NumberLabelC;
 import app.digits.SpacedDigits;
-import app.font.Fonts;
-import app.input.Clickable;
-import app.list.ListItem;
+import app.battle6.Fonts;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
@@ -21,16 +21,16 @@ import game.state.GameState;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
-import game.util.ColorUtil;
+import app.data2.ColorUtil;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand20;
 import ui.panel.PointLabel;
-import javax.display.ui.Font;
-import javax.display.ui.Graphics;
-import javax.display.ui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +111,7 @@ public class ShopScreen
     @Override
     public void draw(Graphics g)
     {
-        g.drawImage(this.titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAligned(this.titleImage, getLeft() + 128, getTop() + 54, 3);
         // The tab bar must be placed before the item list and navigator, because their positions
         // are taken from its right and bottom edges.
         this.categoryBar.place(getLeft(), getTop() + 112, 20);
@@ -815,7 +815,7 @@ public class ShopScreen
 
             String[] labels = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
 
-            Font font = Font.getFont(0, 1, 22);
+            Font font = Font.createFont(0, 1, 22);
 
             super.add(new ShopScreen.CategoryButton(font, labels[0], 0));
             super.add(new ShopScreen.CategoryButton(font, labels[1], 1));

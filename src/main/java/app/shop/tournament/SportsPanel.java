@@ -15,9 +15,9 @@ import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.ImageLoader;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.RejectBanner;
 import app.ui.frame.ProgressBar;
@@ -30,9 +30,9 @@ import app.shop.tournament.MainScene;
 import game.ui.arena.PlayerData;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -172,7 +172,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 	@Override
 	public void draw(Graphics g) {
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, Graphics.HCENTER | Graphics.VCENTER);
 		if (lockedNotice == null) {
 			if (inSportsRoom) {
 				teamList.draw(g);
@@ -261,7 +261,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				scrollBar.draw(g);
 			}
 			if (relayout()) {
-				g.setClip(getLeft(), getTop(), getWidth(), getHeight());
+				g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
 				Sprite first = getFirst();
 				// The hint strips sit 64 px beyond the first and last rows, inside a clip set to
 				// the list bounds. They show only while the list is dragged past an end.
@@ -498,9 +498,9 @@ public class SportsPanel extends Sprite implements ViewListener {
 			// 20.
 			if (blinkTick % 40 < 20) {
 				g.setFont(Fonts.bodyFont);
-				g.setColor(0xffffff);
-				g.drawString("您不是队长无法加入比赛！", frame.getPosX(), frame.getPosY() -
-						(Fonts.bodyFont.getHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+				g.setRgb(0xffffff);
+				g.drawText("您不是队长无法加入比赛！", frame.getPosX(), frame.getPosY() -
+						(Fonts.bodyFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 				g.setFont(GameCanvas.defaultFont);
 			}
 			++blinkTick;
@@ -734,7 +734,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			super();
 			setRect(posX, posY, 640, 128, alignment);
 			this.remainMillis = remainMillis;
-			font = Font.getFont(0, 0, 40);
+			font = Font.createFont(0, 0, 40);
 			lastTick = System.currentTimeMillis();
 		}
 
@@ -786,11 +786,11 @@ public class SportsPanel extends Sprite implements ViewListener {
 		@Override
 		public void draw(Graphics g) {
 			g.setFont(font);
-			g.setColor(0xffff00);
-			g.drawString("距离下次开启时间剩余", getPosX(), getTop(), Graphics.HCENTER | Graphics.TOP);
+			g.setRgb(0xffff00);
+			g.drawText("距离下次开启时间剩余", getPosX(), getTop(), Graphics.HCENTER | Graphics.TOP);
 			g.setFont(Fonts.timerFont);
-			g.setColor(0xffffff);
-			g.drawString(formatTime(remainMillis), getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
+			g.setRgb(0xffffff);
+			g.drawText(formatTime(remainMillis), getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
 			g.setFont(GameCanvas.defaultFont);
 			tick();
 		}

@@ -2,14 +2,14 @@ package app.shop.tournament;
 
 import app.arena.ArenaHandler;
 import app.audio.SoundEffects;
-import app.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.digits.CountDigits;
 import app.digits.NumberLabelBase;
 import app.digits.NumberLabelC;
 import app.digits.NumberLabelF;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.map.BattleScene;
@@ -18,9 +18,9 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.Interpolator;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.MenuButton;
@@ -37,8 +37,8 @@ import game.lottery.StatePanel;
 import game.lottery.StatusBarPanel;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.BufferedReader;
@@ -171,7 +171,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public void draw(Graphics g)
 			{
-				g.drawImage(shopIcon, getLeft(), getPosY(), 6);
+				g.drawImageAligned(shopIcon, getLeft(), getPosY(), 6);
 				hintLabel.place(getRight(), getPosY(), 10);
 				hintLabel.draw(g);
 			}
@@ -212,7 +212,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public void draw(Graphics g)
 			{
-				g.drawImage(settlementLabel, getLeft(), getPosY(), 3);
+				g.drawImageAligned(settlementLabel, getLeft(), getPosY(), 3);
 				gemIcon.place(getRight() - 132, getPosY(), 10);
 				gemIcon.paint(g);
 				// The gem cost is recomputed on every frame as level times multiplier; for
@@ -357,13 +357,13 @@ public class TournamentScreen extends Sprite implements ViewListener
 				{
 					if (onNormalClick())
 					{
-						g.drawImage(lightFrame, getPosX() + 1, getPosY() + 1, 3);
-						g.drawImage(frame, getPosX() + 1, getPosY() + 1, 3);
-						g.drawImage(amountWord, getPosX() + 1, getPosY() + 1, 3);
+						g.drawImageAligned(lightFrame, getPosX() + 1, getPosY() + 1, 3);
+						g.drawImageAligned(frame, getPosX() + 1, getPosY() + 1, 3);
+						g.drawImageAligned(amountWord, getPosX() + 1, getPosY() + 1, 3);
 					} else
 					{
-						g.drawImage(frame, getPosX(), getPosY(), 3);
-						g.drawImage(amountWord, getPosX(), getPosY(), 3);
+						g.drawImageAligned(frame, getPosX(), getPosY(), 3);
+						g.drawImageAligned(amountWord, getPosX(), getPosY(), 3);
 					}
 				}
 
@@ -438,7 +438,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 	@Override
 	public void draw(Graphics g)
 	{
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 		// The wait label appears only while an end time is set, and it shows the time elapsed
 		// since the start time.
 		if (ArenaHandler.getEndTime() != 0)
@@ -801,7 +801,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public void draw(Graphics g)
 			{
 				super.draw(g);
-				g.drawImage(ArenaHandler.isMatchReady() ? exitIcon : matchIcon, getPosX(), getPosY(), 3);
+				g.drawImageAligned(ArenaHandler.isMatchReady() ? exitIcon : matchIcon, getPosX(), getPosY(), 3);
 			}
 
 			@Override

@@ -1,12 +1,12 @@
 package app.shop.ui;
 
 import app.audio.SoundEffects;
-import app.client.Fonts;
-import app.client.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
 import app.digits.DecimalDigits;
 import app.game4.GameMain;
-import app.input.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.LabelButton;
@@ -16,16 +16,16 @@ import app.ui.listener.IndexedListener;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
-import game.ColorUtil;
+import app.data2.ColorUtil;
 import game.state.GameState;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.ui.display.Font;
-import javax.ui.display.Graphics;
-import javax.ui.display.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand23;
 
@@ -383,7 +383,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	 */
 	public void draw(Graphics g) {
 		//商店标题
-		g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 
 		//商店选项卡
 		tabBar.place(getLeft(), getTop() + 112, 20);
@@ -507,7 +507,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 
 			final String[] texts = new String[] { "武器", "防具", "消耗品", "材料",
 					"特殊", "全部" };
-			final Font font = Font.getFont(0, 1, 22);
+			final Font font = Font.createFont(0, 1, 22);
 
 			super.addItem(new CategoryTab(
 				font, texts[TYPE_WEAPON], TYPE_WEAPON));

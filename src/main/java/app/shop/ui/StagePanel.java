@@ -10,7 +10,7 @@ import game.menu.MenuListener;
 import app.ui.dialog.footer.Footer;
 import app.ui.listener.ViewListener;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Hosts a header, a footer menu and one swappable content screen, with a loading overlay that

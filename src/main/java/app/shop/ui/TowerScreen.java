@@ -1,8 +1,8 @@
 package app.shop.ui;
 
 import app.game2.TimedBar;
-import app.font.Fonts;
-import app.font.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.ui.MenuButton;
 import app.ui.listener.ViewListener;
@@ -25,8 +25,8 @@ import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.sprite.FrameSprite;
 import app.sprite.ImageLayer;
@@ -41,7 +41,7 @@ import app.sprite.Sprite;
  */
 public class TowerScreen extends Sprite implements ViewListener {
 	private StagePanel screen;
-	private f_2 background;
+	private Image background;
 	private InfoPanel infoPanel; 
 	private RankPanel rankPanel;
 	private TextLabel rewardText;
@@ -83,8 +83,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 	}
 
 	@Override
-	public void draw(e_2 g) {
-		g.a(background, getLeft() + 128, getTop() + 54, 3);
+	public void draw(Graphics g) {
+		g.drawImageAligned(background, getLeft() + 128, getTop() + 54, 3);
 		infoPanel.place(getLeft() + 16, getPosY() - 4, 6);
 		infoPanel.draw(g);
 		rankPanel.place(getRight() - 16, getPosY() - 4, 10);
@@ -329,7 +329,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			for (int i = 0; i < rows.length; i++) {
 				rows[i].place(getLeft(), getTop() + i * 36,
 						20);
@@ -353,7 +353,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			}
 
 			@Override
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_challenge.png", 5);
 			}
 		}
@@ -372,7 +372,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			}
 
 			@Override
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_buy.png", 5);
 			}
 		}
@@ -384,7 +384,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		private ImageLayer lineImage;
 		private Sprite valueRow;
 
-		public InfoRow(f_2 icon, Sprite valueRow) {
+		public InfoRow(Image icon, Sprite valueRow) {
 			labelImage = new ImageLayer(icon);
 			this.valueRow = valueRow;
 			// The divider image is only created when a value sprite is given. draw() checks
@@ -401,7 +401,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			labelImage.place(getLeft() + labelWidth, getBottom(), 40);
 			labelImage.draw(g);
 			if (valueRow != null) {
@@ -417,8 +417,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 	private class RankPanel extends Sprite {
 		private ImageLayer titleText;
 		private ImageLayer lineImage;
-		private f_2 titleImage;
-		private f_2 itemFrame;
+		private Image titleImage;
+		private Image itemFrame;
 		private ListSprite rankList;
 		private TimedBar scrollBar;
 		private ScrollPanel closeButton;
@@ -518,7 +518,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			titleText.place(getLeft(), getTop(), 20);
 			titleText.draw(g);
 			lineImage.place(getLeft(), titleText.getBottom() + 4, 20);
@@ -574,8 +574,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 			 * The row height is the frame image height plus 8. The image passed as icon becomes
 			 * the row background, and slot is the frame used for each monster slot.
 			 */
-			public RankItem(int rank, int width, f_2 icon, f_2 slot) {
-				setRect(posX, posY, width, icon.e() + 8, alignment);
+			public RankItem(int rank, int width, Image icon, Image slot) {
+				setRect(posX, posY, width, icon.getHeight() + 8, alignment);
 				frame = new ImageLayer(icon);
 				slots = new UnitSlot[3];
 				for (int i = 0; i < slots.length; i++) {
@@ -619,7 +619,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				frame.place(getLeft(), getTop(), 20);
 				frame.draw(g);
 				icon.place(getLeft() + 12, frame.getPosY() - 10, 6);

@@ -1,6 +1,6 @@
 package app.task.accept;
 
-import app.tutorial.FeatureGate;
+import game.tutorial.FeatureGate;
 
 import app.tutorial.HintBox;
 
@@ -8,7 +8,7 @@ import app.tutorial.TutorialStep;
 
 import app.task.TaskBlocker;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import app.sprite.Sprite;
 
@@ -46,7 +46,7 @@ public class AcceptHint implements TutorialStep{
 	}
 
 	@Override
-	public void render(e_2 g ) {
+	public void render(Graphics g ) {
 		if(hintBox!=null) hintBox.paint( g );
 		
 	}

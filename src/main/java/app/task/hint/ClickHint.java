@@ -1,12 +1,12 @@
 package app.task.hint;
 
-import app.tutorial.FeatureGate;
+import game.tutorial.FeatureGate;
 
 import app.tutorial.HintBox;
 
 import app.tutorial.TutorialStep;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import app.sprite.Sprite;
 
@@ -47,7 +47,7 @@ public class ClickHint implements TutorialStep{
 	}
 
 	@Override
-	public void render(e_2 g) {
+	public void render(Graphics g) {
 		
 		if(hintBox!=null) hintBox.paint(g);
 	}

@@ -1,6 +1,6 @@
 package app.task.intro;
 
-import app.tutorial.FeatureGate;
+import game.tutorial.FeatureGate;
 
 import app.tutorial.HintBox;
 
@@ -10,7 +10,7 @@ import app.engine.Component;
 
 import app.game4.GameMain;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 import game.battle.RoomUser;
 
@@ -62,7 +62,7 @@ public class IntroHint implements TutorialStep{
 	}
 
 	@Override
-	public void render( e_2 g ) {
+	public void render( Graphics g ) {
 		
 		if ( hintBox != null ) hintBox.paint( g );
 	}

@@ -2,9 +2,9 @@ package app.task.intro;
 
 import java.util.Vector;
 
-import app.text.Fonts;
+import app.battle6.Fonts;
 
-import app.text.TextLabel;
+import app.battle6.TextLabel;
 
 import app.tutorial.TutorialStep;
 
@@ -14,9 +14,9 @@ import app.engine.GameCanvas;
 
 import app.ImageFilter;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 import app.sprite.ImageLayer;
 
@@ -131,18 +131,18 @@ public class IntroScene implements TutorialStep {
 	@Override
 	public void start() {
 		
-		f_2 blackBg = f_2.a( GameCanvas.screenWidth, panelHeight );
-		e_2 g = blackBg.b();
-		g.b( 0x000000 );
-		g.c( 0, 0, blackBg.d(), blackBg.e() );
+		Image blackBg = Image.createEmpty( GameCanvas.screenWidth, panelHeight );
+		Graphics g = blackBg.getGraphics();
+		g.setRgb( 0x000000 );
+		g.fillRect( 0, 0, blackBg.getWidth(), blackBg.getHeight() );
 		// The black strip is run through ImageFilter.adjustColor before use as both top and bottom
 		// bars.
 		blackBg = ImageFilter.adjustColor( blackBg, 216, 0, 0, 0 );
 		sceneTop = new ImageLayer( blackBg );
 		sceneBottom = new ImageLayer( blackBg );
-		subtitle = new TextLabel( Fonts.fontSmall, ("" ), blackBg.d() - 80, 8 );
+		subtitle = new TextLabel( Fonts.fontSmall, ("" ), blackBg.getWidth() - 80, 8 );
 		subtitle.setColor( 0xcccccc );
-		typingBox = new TypingBox( blackBg.d() - 80);
+		typingBox = new TypingBox( blackBg.getWidth() - 80);
 		textQueue = new Vector();
 		String[] str = {"欢迎您！穿越时空的冒险者，感谢您跨越遥远的时空来帮助我们抵抗魔物的入侵！这里是整个大陆唯一的天空神殿——众神之殿！","请根据屏幕上的提示来熟悉我们这个世界的操作！","如果您想自己摸索，可以点击右上角的“退出新手引导”按钮来跳过此次新手指导。"};
 		for (int i = 0; i < str.length; i++){
@@ -189,7 +189,7 @@ public class IntroScene implements TutorialStep {
 	public void onTouchMove(int x, int y) {}
 
 	@Override
-	public void render(e_2 g) {
+	public void render(Graphics g) {
 		sceneTop.setPosition( GameCanvas.screenWidth >> 1, scrollOffset,
 				33 );
 		sceneTop.paint( g );
@@ -258,7 +258,7 @@ public class IntroScene implements TutorialStep {
 		}
 
 		@Override
-		public void paint(e_2 g) {
+		public void paint(Graphics g) {
 
 			if (textBox != null) {
 				textBox.setPosition( getLeft(), getTop(), 20 );

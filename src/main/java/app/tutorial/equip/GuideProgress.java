@@ -2,7 +2,7 @@ package app.tutorial.equip;
 
 import app.engine.Component;
 import app.game4.GameMain;
-import app.guide.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.stats.FileStorage;
 
 public class GuideProgress {

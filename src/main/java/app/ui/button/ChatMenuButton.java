@@ -3,8 +3,8 @@ package app.ui.button;
 import app.chat.ChatPanel;
 import app.ui.widget.button.ButtonBase;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Chat tab button. Subclasses supply the icon and the onClaim action, and the owner panel is
@@ -37,12 +37,12 @@ public abstract class ChatMenuButton extends ButtonBase {
       // A selected button draws the back frame between the base and the icon, so the icon stays on
       // top.
       if (this.selected) {
-         g.drawImage(this.normalImage, this.getPosX(), this.getPosY(), 3);
-         g.drawImage(this.hoverImage, this.getPosX(), this.getPosY(), 3);
-         g.drawImage(this.activeImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.normalImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.hoverImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.activeImage, this.getPosX(), this.getPosY(), 3);
       } else {
-         g.drawImage(this.normalImage, this.getPosX(), this.getPosY(), 3);
-         g.drawImage(this.activeImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.normalImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.activeImage, this.getPosX(), this.getPosY(), 3);
       }
 
    }

@@ -3,7 +3,7 @@ package app.ui.button;
 import app.audio.SoundEffects;
 import app.chat.ChatPanel;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 public class ChatTypeSixButton extends ChatMenuButton {
    public ChatTypeSixButton(ChatPanel panel) {

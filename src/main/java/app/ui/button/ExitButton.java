@@ -4,10 +4,10 @@ import app.audio.SoundEffects;
 import app.chat.ChatPanel;
 import app.engine.Component;
 import app.game4.GameMain;
-import app.proto.text.Fonts;
+import app.battle6.Fonts;
 import app.quest.SessionScreen;
 
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 public class ExitButton extends ChatMenuButton {
    public ExitButton(ChatPanel panel) {

@@ -3,8 +3,8 @@ package app.ui.button;
 import app.FrameCache;
 import app.ui.widget.button.ButtonBase;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Framed button sized from frame_button1.png. The field initializers run before the constructor
@@ -23,11 +23,11 @@ public abstract class FrameButton extends ButtonBase {
    public void draw(Graphics g) {
       // The icon is drawn 3 pixels right of the frame in both the pressed and the normal state.
       if (this.onNormalClick()) {
-         g.drawImage(this.lightImage, this.getPosX(), this.getPosY(), 3);
-         g.drawImage(this.frameImage, this.getPosX() + 3, this.getPosY(), 3);
+         g.drawImageAligned(this.lightImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.frameImage, this.getPosX() + 3, this.getPosY(), 3);
       } else {
-         g.drawImage(this.normalImage, this.getPosX(), this.getPosY(), 3);
-         g.drawImage(this.frameImage, this.getPosX() + 3, this.getPosY(), 3);
+         g.drawImageAligned(this.normalImage, this.getPosX(), this.getPosY(), 3);
+         g.drawImageAligned(this.frameImage, this.getPosX() + 3, this.getPosY(), 3);
       }
 
    }

@@ -9,10 +9,10 @@ import app.map.BattleScene;
 import app.model.BaseConfig;
 import app.proto.RoleShadowSprite;
 import app.proto.cache.NameCache;
-import app.proto.list.ListItem;
-import app.proto.text.Fonts;
-import app.proto.text.Interpolator;
-import app.proto.text.TextLabel;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.quest.SessionScreen;
 import app.sprite.ImageLayer;
@@ -23,8 +23,8 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -521,7 +521,7 @@ public class FriendChatWindow extends Component {
          // lightImage is drawn at the frame's previous position, because the frame is only
          // re-placed after this call.
          if (this.onNormalClick()) {
-            g.drawImage(this.lightImage, this.frameButton.getPosX(), this.frameButton.getPosY(), 3);
+            g.drawImageAligned(this.lightImage, this.frameButton.getPosX(), this.frameButton.getPosY(), 3);
          }
 
          if (this.frameButton != null) {
@@ -530,7 +530,7 @@ public class FriendChatWindow extends Component {
          }
 
          if (this.iconImage != null) {
-            g.drawImage(this.iconImage, this.getPosX(), this.getPosY(), 3);
+            g.drawImageAligned(this.iconImage, this.getPosX(), this.getPosY(), 3);
          }
 
       }

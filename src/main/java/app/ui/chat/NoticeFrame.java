@@ -6,7 +6,7 @@ import app.sprite.Sprite;
 import java.io.IOException;
 
 public class NoticeFrame extends Sprite {
-    private javax.a.b.f_2 image;
+    private javax.graphics.Image image;
     private int width;
     private int height;
     private ImageLayer layer;
@@ -17,10 +17,10 @@ public class NoticeFrame extends Sprite {
         // The field is always null here on a new instance, so every frame loads the image again.
         if (image == null) {
             try {
-                image = javax.a.b.f_2.a("/res/notiefy_frame.png");
+                image = javax.graphics.Image.fromAsset("/res/notiefy_frame.png");
 
-                width = image.d();
-                height = image.e();
+                width = image.getWidth();
+                height = image.getHeight();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -38,7 +38,7 @@ public class NoticeFrame extends Sprite {
     }
 
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         bar.place(getLeft(), getTop(), 20);
         bar.draw(g);
     }
@@ -54,7 +54,7 @@ public class NoticeFrame extends Sprite {
         }
 
         @Override
-        public void draw(javax.a.b.e_2 g) {
+        public void draw(javax.graphics.Graphics g) {
             byte b = 0;
             // Each pass draws the image at the top and one image height below, at the same spot
             // every time.

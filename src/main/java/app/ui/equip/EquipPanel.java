@@ -1,7 +1,7 @@
 package app.ui.equip;
 
 import app.loading.LoadingAnimation;
-import app.proto.text.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.sprite.Sprite;
 import app.ui2.CardPanel;
@@ -12,8 +12,8 @@ import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Item view that asks for pack data on channel 75 and, unless compact, follows up with a detail
@@ -310,7 +310,7 @@ public class EquipPanel extends Sprite
     {
       super.draw(g);
       if (this.describeWord != null)
-        g.drawImage(this.describeWord, getRight() - 32, getTop() + 4, 10);
+        g.drawImageAligned(this.describeWord, getRight() - 32, getTop() + 4, 10);
     }
 
     public void removeDescribe() {

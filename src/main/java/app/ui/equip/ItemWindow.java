@@ -6,7 +6,7 @@ import app.loading.LoadingAnimation;
 import app.quest.SettingsScreen;
 import game.menu2.MainMenuScreen;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Shows a loading overlay until the panel becomes visible, then hands every call to the settings

@@ -1,12 +1,12 @@
 package app.ui.frame;
 
-import app.graphics.Fonts;
+import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Frame of any size rendered once from a 3x3-split source image and then drawn as a single bitmap.
@@ -49,7 +49,7 @@ public class NinePatch extends Sprite
 	{
 		if (image != null)
 			if (m_query == 0)
-				g.drawImage(image, posX, posY, alignment);
+				g.drawImageAligned(image, posX, posY, alignment);
 			else
 				GameCanvas.ImageDrawer.drawTransformed(g, image, getLeft(), getTop(),
 						m_query);
@@ -85,27 +85,27 @@ public class NinePatch extends Sprite
 			{
 				if (t_index == t_height - 3)
 					if (i2 == t_width - 3)
-						g.setClip(x + targetWidth + targetWidth * i2, y
+						g.clipRect(x + targetWidth + targetWidth * i2, y
 								+ targetHeight + targetHeight * t_index, width
 								- targetWidth * (t_width - 1), height
 								- targetHeight * (t_height - 1));
 					else
-						g.setClip(x + targetWidth + targetWidth * i2, y
+						g.clipRect(x + targetWidth + targetWidth * i2, y
 								+ targetHeight + targetHeight * t_index,
 								targetWidth, height - targetHeight
 										* (t_height - 1));
 				else if (i2 == t_width - 3)
-					g.setClip(x + targetWidth + targetWidth * i2, y + targetHeight
+					g.clipRect(x + targetWidth + targetWidth * i2, y + targetHeight
 							+ targetHeight * t_index, width
 							- targetWidth * (t_width - 1), targetHeight);
 				else
-					g.setClip(x + targetWidth + targetWidth * i2, y + targetHeight
+					g.clipRect(x + targetWidth + targetWidth * i2, y + targetHeight
 							+ targetHeight * t_index, targetWidth,
 							targetHeight);
 
 				// Drawing the source at the cell origin lets the clip show only its middle third,
 				// because x + targetWidth*(i2+1) lines up with the source's second column.
-				g.drawImage(img, targetWidth * i2 + x, targetHeight * t_index + y, 20);
+				g.drawImageAligned(img, targetWidth * i2 + x, targetHeight * t_index + y, 20);
 			}
 
 		}
@@ -114,67 +114,67 @@ public class NinePatch extends Sprite
 		for (int i = 0; i < t_width - 2; i++)
 		{
 			if (i == t_width - 3)
-				g.setClip(x + targetWidth + targetWidth * i, y, width
+				g.clipRect(x + targetWidth + targetWidth * i, y, width
 						- targetWidth * (t_width - 1), targetHeight);
 			else
-				g.setClip(x + targetWidth + targetWidth * i, y, targetWidth,
+				g.clipRect(x + targetWidth + targetWidth * i, y, targetWidth,
 						targetHeight);
 
-			g.drawImage(img, targetWidth * i + x, y, 20);
+			g.drawImageAligned(img, targetWidth * i + x, y, 20);
 		}
 
 		for (int j = 0; j < t_height - 2; j++)
 		{
 			if (j == t_height - 3)
-				g.setClip(x, y + targetHeight + j * targetHeight, targetWidth, height
+				g.clipRect(x, y + targetHeight + j * targetHeight, targetWidth, height
 						- targetHeight * (t_height - 1));
 			else
-				g.setClip(x, y + targetHeight + j * targetHeight, targetWidth,
+				g.clipRect(x, y + targetHeight + j * targetHeight, targetWidth,
 						targetHeight);
 
 			// The row offset lacks one targetHeight, so the clip window shows the source's
 			// middle-left cell.
-			g.drawImage(img, x, j * targetHeight + y, 20);
+			g.drawImageAligned(img, x, j * targetHeight + y, 20);
 		}
 
 		for (int k = 0; k < t_height - 2; k++)
 		{
 			if (k == t_height - 3)
-				g.setClip(x + width - targetWidth, y + targetHeight + k * targetHeight,
+				g.clipRect(x + width - targetWidth, y + targetHeight + k * targetHeight,
 						targetWidth, height - targetHeight * (t_height - 1));
 			else
-				g.setClip(x + width - targetWidth, y + targetHeight + k * targetHeight,
+				g.clipRect(x + width - targetWidth, y + targetHeight + k * targetHeight,
 						targetWidth, targetHeight);
 
 			// Anchor 24 (TOP|RIGHT) right-aligns the source to the frame edge so the clip shows
 			// its right column.
-			g.drawImage(img, x + width, k * targetHeight + y, 24);
+			g.drawImageAligned(img, x + width, k * targetHeight + y, 24);
 		}
 
 		for (int l = 0; l < t_width - 2; l++)
 		{
 			if (l == t_width - 3)
-				g.setClip(x + targetWidth + l * targetWidth,
+				g.clipRect(x + targetWidth + l * targetWidth,
 						y + height - targetHeight, width - targetWidth
 								* (t_width - 1), targetHeight);
 			else
-				g.setClip(x + targetWidth + l * targetWidth,
+				g.clipRect(x + targetWidth + l * targetWidth,
 						y + height - targetHeight, targetWidth, targetHeight);
 
 			// Anchor 36 (BOTTOM|LEFT) bottom-aligns the source so the clip shows its bottom row.
-			g.drawImage(img, targetWidth * l + x, y + height, 36);
+			g.drawImageAligned(img, targetWidth * l + x, y + height, 36);
 		}
 
 		// Corners are drawn last, over any edge overspill, each anchored to its own frame corner.
-		g.setClip(x, y, targetWidth, targetHeight);
-		g.drawImage(img, x, y, 20);
-		g.setClip(x + width - targetWidth, y, targetWidth, targetHeight);
-		g.drawImage(img, x + width, y, 24);
-		g.setClip(x, y + height - targetHeight, targetWidth, targetHeight);
-		g.drawImage(img, x, y + height, 36);
-		g.setClip(x + width - targetWidth, y + height - targetHeight,
+		g.clipRect(x, y, targetWidth, targetHeight);
+		g.drawImageAligned(img, x, y, 20);
+		g.clipRect(x + width - targetWidth, y, targetWidth, targetHeight);
+		g.drawImageAligned(img, x + width, y, 24);
+		g.clipRect(x, y + height - targetHeight, targetWidth, targetHeight);
+		g.drawImageAligned(img, x, y + height, 36);
+		g.clipRect(x + width - targetWidth, y + height - targetHeight,
 				targetWidth, targetHeight);
-		g.drawImage(img, x + width, y + height, 40);
+		g.drawImageAligned(img, x + width, y + height, 40);
 		Fonts.resetClip(g);
 	}
 
@@ -184,7 +184,7 @@ public class NinePatch extends Sprite
 		// The buffer is disposed only once; later calls do nothing.
 		if (image != null)
 		{
-			image.dispose();
+			image.recycle();
 			image = null;
 			System.gc();
 		}

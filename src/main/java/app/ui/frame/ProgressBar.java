@@ -1,11 +1,11 @@
 package app.ui.frame;
 
-import app.graphics.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Horizontally stretched strip prerendered once at construction; its height always equals the
@@ -38,9 +38,9 @@ public class ProgressBar extends Sprite
 	{
 		if (image != null)
 			if (isFilled())
-				g.drawImage(image, posX, posY + 1, alignment);
+				g.drawImageAligned(image, posX, posY + 1, alignment);
 			else
-				g.drawImage(image, posX, posY, alignment);
+				g.drawImageAligned(image, posX, posY, alignment);
 	}
 
 	// Stretches the source horizontally: both end thirds stay, the middle third is repeated.
@@ -67,21 +67,21 @@ public class ProgressBar extends Sprite
 			// as the x where that piece starts.
 			for (int t_index = 0; t_index < rightWidth - 3; t_index++)
 			{
-				g.setClip(x + imgWidth + imgWidth * t_index, y, imgWidth, imgHeight);
-				g.drawImage(img, imgWidth * t_index + x, y, 20);
+				g.clipRect(x + imgWidth + imgWidth * t_index, y, imgWidth, imgHeight);
+				g.drawImageAligned(img, imgWidth * t_index + x, y, 20);
 				leftWidth += imgWidth;
 			}
 
-			g.setClip(x, y, imgWidth, imgHeight);
-			g.drawImage(img, x, y, 20);
+			g.clipRect(x, y, imgWidth, imgHeight);
+			g.drawImageAligned(img, x, y, 20);
 			// Final middle piece is clipped so it stops exactly one segment short of the right
 			// edge.
-			g.setClip(x + leftWidth, y, width - leftWidth - imgWidth, imgHeight);
-			g.drawImage(img, x + leftWidth - imgWidth, y, 20);
-			g.setClip(x + width - imgWidth, y, imgWidth, imgHeight);
+			g.clipRect(x + leftWidth, y, width - leftWidth - imgWidth, imgHeight);
+			g.drawImageAligned(img, x + leftWidth - imgWidth, y, 20);
+			g.clipRect(x + width - imgWidth, y, imgWidth, imgHeight);
 			// Anchor 24 (TOP|RIGHT) aligns the source's right edge with x + width, so its last
 			// third becomes the right cap.
-			g.drawImage(img, x + width, y, 24);
+			g.drawImageAligned(img, x + width, y, 24);
 			Fonts.resetClip(g);
 
 		}
@@ -93,14 +93,14 @@ public class ProgressBar extends Sprite
 			int imgHeight = img.getHeight();
 			int rightWidth = img.getWidth() - imgWidth;
 
-			g.setClip(x, y, imgWidth, imgHeight);
-			g.drawImage(img, x, y, 20);
-			g.setClip(imgWidth + x, y, rightWidth, imgHeight);
-			g.drawImage(img, x + width, y, 24);
+			g.clipRect(x, y, imgWidth, imgHeight);
+			g.drawImageAligned(img, x, y, 20);
+			g.clipRect(imgWidth + x, y, rightWidth, imgHeight);
+			g.drawImageAligned(img, x + width, y, 24);
 			Fonts.resetClip(g);
 		}
 		else if (width == img.getWidth())
-			g.drawImage(img, x, y, 20);
+			g.drawImageAligned(img, x, y, 20);
 	}
 
 	@Override

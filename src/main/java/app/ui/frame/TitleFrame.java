@@ -1,6 +1,6 @@
 package app.ui.frame;
 
-import app.graphics.ImageLoader;
+import app.battle6.ImageLoader;
 
 public class TitleFrame extends NinePatch
 {

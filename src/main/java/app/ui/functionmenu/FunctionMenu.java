@@ -1,9 +1,9 @@
 package app.ui.functionmenu;
 
 import app.map.BattleScene;
-import app.proto.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 public class FunctionMenu extends TabBar {
 	private FunctionMenuListener listener;
@@ -23,24 +23,24 @@ public class FunctionMenu extends TabBar {
 		this.listener = listener;
 	}
 
-	// During battle the prop, create and mall icons are passed through f_2.a to mark them unavailable.
+	// During battle the prop, create and mall icons are passed through Image.a to mark them unavailable.
 	@Override
-	protected f_2[] createItems() {
+	protected Image[] createItems() {
 		// The battle state is read once when the items are built, so icons keep their in-battle
 		// look until the menu is rebuilt.
 		return BattleScene.gameState.isOutOfBattle()
-				? new f_2[] {
+				? new Image[] {
 						loadImage("function_icon_prop.png", 5),
 						loadImage("function_icon_create.png", 5),
 						loadImage("function_icon_mail.png", 5),
 						loadImage("function_icon_mall.png", 5),
 						loadImage("function_icon_exit.png", 5)
 				}
-				: new f_2[] {
-						f_2.a(loadImage("function_icon_prop.png", 5)),
-						f_2.a(loadImage("function_icon_create.png", 5)),
+				: new Image[] {
+						Image.grayscaleOf(loadImage("function_icon_prop.png", 5)),
+						Image.grayscaleOf(loadImage("function_icon_create.png", 5)),
 						loadImage("function_icon_mail.png", 5),
-						f_2.a(loadImage("function_icon_mall.png", 5)),
+						Image.grayscaleOf(loadImage("function_icon_mall.png", 5)),
 						loadImage("function_icon_exit.png", 5)
 				};
 	}

@@ -2,11 +2,11 @@ package app.ui.item;
 
 import app.game4.GameMain;
 import app.engine.Component;
-import game.guide.FeatureGate;
+import game.tutorial.FeatureGate;
 import game.guide.GuideLabel;
 import app.tutorial.TutorialStep;
 import app.ui.widget.button.ButtonBase;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * One tutorial step that points the player at the bag window's use button and forwards only the

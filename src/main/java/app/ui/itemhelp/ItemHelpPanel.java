@@ -1,13 +1,13 @@
 package app.ui.itemhelp;
 
 import app.engine.GameCanvas;
-import game.guide.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.tutorial.TutorialStep;
 import app.item.UseItemState;
-import game.util.Fonts;
-import game.util.ImageLoader;
-import game.util.TextLabel;
-import javax.microedition.lcdui.Graphics;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
 import app.sprite.FrameSprite;
 
 /**
@@ -44,7 +44,7 @@ public class ItemHelpPanel implements TutorialStep {
         if (this.iconIds != null) {
             // Draws the backdrop with alpha from row 0 at the top-left, using panelWidth as the
             // scan length.
-            g.drawRGB(this.iconIds, 0, FeatureGate.panelWidth, 0, 0, FeatureGate.panelWidth, FeatureGate.panelHeight, true);
+            g.drawPixels(this.iconIds, 0, FeatureGate.panelWidth, 0, 0, FeatureGate.panelWidth, FeatureGate.panelHeight, true);
         }
         // Anchor 3 centres the frame on the screen, and the text is then centred on the frame's
         // position.

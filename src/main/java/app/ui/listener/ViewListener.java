@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Lifecycle, pointer and drawing callbacks for a view; isModal reports whether it takes exclusive

@@ -1,6 +1,6 @@
 package app.ui.listener2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Receives pointer press and release at screen coordinates and draws itself.
@@ -9,7 +9,7 @@ public abstract interface PointerListener {
 
 	abstract void press(int x, int y);
 
-	abstract void draw(e_2 g);
+	abstract void draw(Graphics g);
 
 	abstract void release(int x, int y);
 

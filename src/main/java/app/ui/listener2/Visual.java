@@ -1,6 +1,6 @@
 package app.ui.listener2;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Something that can be reset, drawn, asked whether it is ready, and refreshed.
@@ -9,7 +9,7 @@ public abstract interface Visual {
 
 	abstract void reset();
 
-	abstract void draw(e_2 g);
+	abstract void draw(Graphics g);
 
 	abstract boolean isReady();
 

@@ -1,15 +1,15 @@
 package app.ui.menu;
 
 import game.stats.BaseStats;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.BytePairCommand27;
 import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
 import app.game4.GameMain;
 import java.util.Vector;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
@@ -61,7 +61,7 @@ public class ItemGridPanel extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 canvas) {
+	public void draw(Graphics canvas) {
 		title.place(getLeft(), getTop(), 20);
 		title.draw(canvas);
 		for (int i = 0; i < cells.length; ++i) {

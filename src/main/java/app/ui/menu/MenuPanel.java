@@ -1,8 +1,8 @@
 package app.ui.menu;
 
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Slot 3 has no icon and no action; the other four slots each forward a click to the listener set
@@ -21,8 +21,8 @@ public class MenuPanel extends TabBar {
 	}
 
 	@Override
-	protected f_2[] createItems() {
-		return new f_2[] {
+	protected Image[] createItems() {
+		return new Image[] {
 			loadImage("function_icon_recharge.png", 5),
 			loadImage("function_icon_mall.png", 5),
 			loadImage("function_icon_secret.png", 5),

@@ -2,12 +2,12 @@ package app.ui.menu2;
 
 import game.stats.BaseStats;
 import game.effect.RectFlashEffect;
-import app.input.Clickable;
-import app.list.ListItem;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import app.ui.widget.CheckBox2;
 import app.sprite.ImageLayer;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Slot holding an optional ItemCard with a check-box overlay that exists only between update and

@@ -1,20 +1,20 @@
 package app.ui.menu2;
 
-import app.core.ColorUtil;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.effect.ColorCycler;
-import app.graphics.Fonts;
+import app.battle6.Fonts;
 import app.graphics.TagList;
-import app.graphics.TextLabel;
-import app.input.Clickable;
-import app.list.ListItem;
+import app.battle6.TextLabel;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
 import ui.panel.AnimationList;
 import app.digits.MultiplierDigits;
 import app.engine.GameCanvas;
 import app.sprite.ImageLayer;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Grid card for one BaseStats entry, showing icon, multiplier, stars or crown, lock and an
@@ -98,17 +98,17 @@ public class ItemCard extends ListItem implements Clickable
 
 		if (showStars && tsStar > 0)
 		{
-			g.drawImage(titleShadow, getLeft() + 1, getTop() + 4, 20);
+			g.drawImageAligned(titleShadow, getLeft() + 1, getTop() + 4, 20);
 
 			if (tsStar < 6)
 			{
 				for (int t_index = 0; t_index < tsStar; t_index++)
-					g.drawImage(star, getLeft() + 3 + star.getWidth()
+					g.drawImageAligned(star, getLeft() + 3 + star.getWidth()
 							* t_index, getTop() + 6, 20);
 
 			}
 			else
-				g.drawImage(star, getLeft() + 3, getTop() + 6, 20);
+				g.drawImageAligned(star, getLeft() + 3, getTop() + 6, 20);
 		}
 
 		if (lock != null)

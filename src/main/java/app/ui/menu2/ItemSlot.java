@@ -2,10 +2,10 @@ package app.ui.menu2;
 
 import game.effect.RectFlashEffect;
 import app.item2.ItemData;
-import app.list.ListItem;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Grid cell for one ItemData, drawn on a block background with an optional icon and marked flash.

@@ -1,10 +1,10 @@
 package app.ui.menu2;
 
-import app.input.Clickable;
+import app.ui.listener3.Clickable;
 import app.ui.ItemSelectPanel;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 import java.util.Vector;
 

@@ -10,8 +10,8 @@ import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Previous/next arrows around an "n/total" label, optionally rendered through a scaled offscreen

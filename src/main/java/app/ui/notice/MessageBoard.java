@@ -5,16 +5,16 @@ import android.graphics.Paint;
 
 import app.game4.GameMain;
 import app.map.MapNames;
-import app.proto.color.ClassPalette;
-import app.proto.color.ColorUtil;
-import app.proto.display.Fonts;
-import app.proto.display.TextLabel;
+import app.data2.ClassPalette;
+import app.data2.ColorUtil;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.chat.FriendChatWindow;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Enumeration;
 import java.util.Vector;
@@ -75,7 +75,7 @@ public class MessageBoard extends Sprite {
 		}
 	}
 	
-	private void drawActive(e_2 g){
+	private void drawActive(Graphics g){
 		if(this.activeMessage != null){
 			this.activeMessage.draw(g);
 			
@@ -224,7 +224,7 @@ public class MessageBoard extends Sprite {
 	}
 	
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		drawActive(g);
 		for (int i = 0; i < this.messages.size(); ++i) {
 			Message2 m = (Message2) this.messages.elementAt(i);
@@ -315,20 +315,20 @@ public class MessageBoard extends Sprite {
 		public Message2(String iconPathKey, String messageStr, int imageType, float scaleX, float scaleY, ClickListener link) {
 			int width;
 			int height;
-			f_2 tmpImage;
+			Image tmpImage;
 			// 把一个字符串转换成文本字符串（TextImage），设置显示的颜色
 			this.textImage = new TextLabel(Fonts.defaultFont, messageStr);
 			this.textImage.setColor(0xffffff);
 			background = new ImageLayer(loadImage("strip7.png", 34));
 			// 读取图片keyId为icon的图片
-			f_2 image = loadImage(iconPathKey, imageType);
+			Image image = loadImage(iconPathKey, imageType);
 			// The extra 2 pixels of height leave a gap between stacked strips.
 			setRect(posX, posY, background.getWidth(), background.getHeight() + 2, this.alignment);
 			width = 1;
 			height = 1;
 			if (image != null) {
-				width = (int) ((float)image.d() * scaleX);
-				height = (int) ((float)image.e() * scaleY);
+				width = (int) ((float)image.getWidth() * scaleX);
+				height = (int) ((float)image.getHeight() * scaleY);
 			}
 			// height2 is the taller of the strip and the scaled icon, so rasterize does not clip a
 			// tall icon.
@@ -340,17 +340,17 @@ public class MessageBoard extends Sprite {
 			tmpImage = GameMain.createImage(width, height);
 			transform = new Matrix();
 			transform.postScale(scaleX, scaleY);
-			e_2 g = tmpImage.b();
+			Graphics g = tmpImage.getGraphics();
 			if (image != null) {
 				// icon按缩放矩阵输出到tmpImage中
-				g.a(image, transform);
+				g.drawImageMatrix(image, transform);
 				// 转成icon图层
 				this.iconSprite = new ImageLayer(tmpImage);
 			}
 			this.callback = link;
 		}
 
-		private void drawStatic(e_2 g) {
+		private void drawStatic(Graphics g) {
 			// 把back放在左上方的位置
 			this.background.place(0, 0, 20);
 			if (this.iconSprite == null) {
@@ -371,7 +371,7 @@ public class MessageBoard extends Sprite {
 			}
 		}
 
-		private void slideUp(e_2 g) {
+		private void slideUp(Graphics g) {
 			// This walks fadeStep down to exactly 0. If the last step would overshoot, the move is
 			// cut to whatever is left. For example, with height 10 and speed 3 the moves are 3, 3,
 			// 3 and then 1.
@@ -414,7 +414,7 @@ public class MessageBoard extends Sprite {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			if (this.fadeSprite == null) {
 				slideUp(g);
 			} else {
@@ -424,7 +424,7 @@ public class MessageBoard extends Sprite {
 				if (this.alpha <= 10) {
 					this.alpha = 10;
 				}
-				Paint paint = g.d();
+				Paint paint = g.getPaint();
 				paint.setAlpha(this.alpha);
 				
 				this.setPosY(this.getTop() - (this.fadeSpeed + 2));
@@ -455,8 +455,8 @@ public class MessageBoard extends Sprite {
 		public void rasterize() {
 			// Bakes the current layout into one image of full width and height2, so the fade needs
 			// only one layer per frame.
-			f_2 image = GameMain.createImage(getWidth(), height2);
-			this.drawStatic(image.b());
+			Image image = GameMain.createImage(getWidth(), height2);
+			this.drawStatic(image.getGraphics());
 			fadeSprite = new ImageLayer(image);
 		}
 

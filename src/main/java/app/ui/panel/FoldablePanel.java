@@ -6,16 +6,16 @@ import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.notice.ArrowIndicator;
-import app.proto.callback.Callback;
-import app.proto.common.Fonts;
-import app.proto.common.TextLabel;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Screen showing a titled, scrollable text panel centred on the screen; all touch events are

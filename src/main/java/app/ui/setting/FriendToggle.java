@@ -4,7 +4,7 @@ import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import game.menu2.IconButton;
 import game.menu2.MainMenuScreen;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import app.audio.SoundEffects;
 
 /**
@@ -28,7 +28,7 @@ public class FriendToggle extends SettingToggle {
 	}
 
 	@Override
-	protected void drawContent(e_2 g) {}
+	protected void drawContent(Graphics g) {}
 
 	@Override
 	public void onClick() {

@@ -3,7 +3,7 @@ package app.ui.setting;
 import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import game.menu2.IconButton;
-import game.widget.Fonts;
+import app.battle6.Fonts;
 import app.audio.SoundEffects;
 import app.stats.FileStorage;
 

@@ -1,15 +1,15 @@
 package app.ui.setting;
 
 import game.gui.menu.item.MenuItem;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Base for the setting tiles: a button with an optional icon, an on/off switch and a title image,
  * drawn in that order.
  */
 public class SettingToggle extends MenuItem {
-	protected f_2 titleImage;
+	protected Image titleImage;
 	protected TwoStateButton switchButton;
 	
 	public SettingToggle(int x, int y, int alignment){
@@ -17,7 +17,7 @@ public class SettingToggle extends MenuItem {
 	}
 	
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// A pressed button is drawn offset by 2 pixels on both axes so it looks pushed in; the
 		// icon, switch and title all follow that offset.
 		if(button.isPressed()) button.place(getPosX() + 2, getPosY() + 2, 3);
@@ -35,12 +35,12 @@ public class SettingToggle extends MenuItem {
 			switchButton.draw(g);
 		}
 		if(titleImage != null){
-			g.a(titleImage, button.getRight() - 25, button.getTop() + 25, 24);
+			g.drawImageAligned(titleImage, button.getRight() - 25, button.getTop() + 25, 24);
 		}
 	}
 
 	@Override
-	protected void drawContent(e_2 g) {}
+	protected void drawContent(Graphics g) {}
 
 	@Override
 	public void setSelected(boolean select) {

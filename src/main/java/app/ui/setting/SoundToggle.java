@@ -3,7 +3,7 @@ package app.ui.setting;
 import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import game.menu2.IconButton;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import music.MusicPlayer;
 import music.SoundManager;
 import app.audio.SoundEffects;
@@ -30,7 +30,7 @@ public class SoundToggle extends SettingToggle {
 	}
 
 	@Override
-	protected void drawContent(e_2 g) {}
+	protected void drawContent(Graphics g) {}
 
 	@Override
 	public void onClick() {

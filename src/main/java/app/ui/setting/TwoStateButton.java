@@ -1,29 +1,29 @@
 package app.ui.setting;
 
 import app.sprite.Sprite;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class TwoStateButton extends Sprite {
-	private f_2 onImage;
-	private f_2 offImage;
+	private Image onImage;
+	private Image offImage;
 	private boolean on;
 	
-	public TwoStateButton(f_2 on, f_2 off){
+	public TwoStateButton(Image on, Image off){
 		onImage = on;
 		offImage = off;
 		// The size comes from the on image only, so the off image is expected to have the same
 		// size.
-		setRect(posX, posY, onImage.d(), onImage.e(), alignment);
+		setRect(posX, posY, onImage.getWidth(), onImage.getHeight(), alignment);
 	}
 	
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Draws the image for the current state, anchored at the sprite's position.
 		if(on){
-			g.a(onImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(onImage, getPosX(), getPosY(), 3);
 		}else{
-			g.a(offImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(offImage, getPosX(), getPosY(), 3);
 		}
 	}
 	

@@ -4,11 +4,11 @@ import app.engine.GameCanvas;
 import app.game2.Util;
 import app.sprite.Sprite;
 import app.ui.frame.ProgressBar;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 
-import javax.a.b.d_2;
-import javax.a.b.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * 经验值面板
@@ -21,13 +21,13 @@ public class ExpPanel extends Sprite {
     private ProgressBar expShadowBar;
     private TextLabel label;
     private int maxExp;
-    private d_2 font;
+    private Font font;
     private String text;
 
     public ExpPanel(int width, int height, int current, int max) {
         this.barColor = 16777215;
         this.font = Fonts.normalFont;
-        d_2 labelFont = d_2.a(0, 2, 18);
+        Font labelFont = Font.createFont(0, 2, 18);
 
         if (max == 0 && current == 0) {
             text = "--/--";
@@ -48,7 +48,7 @@ public class ExpPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         label.place(getLeft(), getTop() - 2, 20);
         label.draw(g);
 
@@ -58,10 +58,10 @@ public class ExpPanel extends Sprite {
         expShadowBar.draw(g);
         expBar.draw(g);
 
-        g.b(barColor);
-        g.a(font);
-        g.a(text, getRight() - 6, expBar.getTop() - 3, 40);
-        g.a(GameCanvas.defaultFont);
+        g.setRgb(barColor);
+        g.setFont(font);
+        g.drawText(text, getRight() - 6, expBar.getTop() - 3, 40);
+        g.setFont(GameCanvas.defaultFont);
     }
 
     @Override

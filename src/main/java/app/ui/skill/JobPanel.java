@@ -3,7 +3,7 @@ package app.ui.skill;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * 职业面板
@@ -29,7 +29,7 @@ public class JobPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         titleFrame.place(getLeft(), getBottom(), 36);
         titleFrame.paint(g);
 

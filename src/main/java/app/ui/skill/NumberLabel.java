@@ -3,7 +3,7 @@ package app.ui.skill;
 import app.level.Level1Badge;
 import app.sprite.Sprite;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * 数字标签
@@ -36,7 +36,7 @@ public class NumberLabel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         valueLabel.place(getPosX(), getPosY(), 3);
         valueLabel.draw(g);
     }

@@ -3,8 +3,8 @@ package app.ui.skill;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import app.model.DisplayOptions;
 
@@ -14,7 +14,7 @@ public class SkillDetailPanel extends Sprite {
     private JobPanel jobPanel;
     private SpecialSkillPanel specialPanel;
     private SkillListPanel skillList;
-    private f_2 lineImage;
+    private Image lineImage;
 
     public SkillDetailPanel() {
         this.frame = new StripSprite(loadImage("rect4.png", 5), 300);
@@ -41,7 +41,7 @@ public class SkillDetailPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         frame.place(getLeft(), getBottom(), 36);
         frame.draw(g);
 
@@ -54,7 +54,7 @@ public class SkillDetailPanel extends Sprite {
         skillList.place(frame.getLeft() + 8, specialPanel.getBottom() + 8, 20);
         skillList.draw(g);
 
-        g.a(lineImage, specialPanel.getPosX(), specialPanel.getBottom(), 33);
+        g.drawImageAligned(lineImage, specialPanel.getPosX(), specialPanel.getBottom(), 33);
     }
 
     @Override

@@ -6,12 +6,12 @@ import app.game2.TimedBar;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
-import app.graphics.Fonts;
-import app.graphics.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import game.state.ProfessionData;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Vector;
 
@@ -22,7 +22,7 @@ import java.util.Vector;
 public class SkillListPanel extends Sprite {
 
     private ListSprite skillList;
-    private f_2 stripImage;
+    private Image stripImage;
     private int rowCount;
     private TimedBar scrollBar;
 
@@ -41,11 +41,11 @@ public class SkillListPanel extends Sprite {
             nameLabel.setColor(16449520);
             this.valueLabel = new TextLabel(Fonts.largeFont, "" + value + '%');
             valueLabel.setColor(16449520);
-            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             icon.place(getRight() - 24, getPosY(), 10);
             icon.paint(g);
 
@@ -90,11 +90,11 @@ public class SkillListPanel extends Sprite {
                 this.maxMark = new TextLabel(Fonts.largeFont, "");
                 maxMark.setColor(65280);
             }
-            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             nameLabel.place(getLeft() + 24, getPosY(), 6);
             nameLabel.draw(g);
 
@@ -122,11 +122,11 @@ public class SkillListPanel extends Sprite {
                 talentMark.setColor(16776960);
             }
             this.icon = new ImageLayer(loadImage("word_talent.png", 7));
-            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.e(), alignment);
+            setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             icon.place(getRight() - 24, getPosY(), 10);
             icon.paint(g);
 
@@ -152,7 +152,7 @@ public class SkillListPanel extends Sprite {
         this.stripImage = loadImage("strip3.png", 5);
 
         // 列表高度取整行高度
-        int rowHeight = stripImage.e();
+        int rowHeight = stripImage.getHeight();
         int totalRows = rows / rowHeight;
         this.skillList = new ListSprite(width, totalRows * rowHeight);
 
@@ -210,14 +210,14 @@ public class SkillListPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         skillList.place(getLeft(), getTop(), 20);
 
         // 绘制交替背景
-        int rows = skillList.getHeight() / stripImage.e();
+        int rows = skillList.getHeight() / stripImage.getHeight();
         for (int i = 0; i < rows; ++i) {
             if (i % 2 == 0) {
-                g.a(stripImage, skillList.getPosX(), skillList.getPosY() - (stripImage.e() * rows >> 1) + stripImage.e() * i, 17);
+                g.drawImageAligned(stripImage, skillList.getPosX(), skillList.getPosY() - (stripImage.getHeight() * rows >> 1) + stripImage.getHeight() * i, 17);
             }
         }
 

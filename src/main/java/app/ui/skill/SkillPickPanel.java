@@ -7,13 +7,13 @@ import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.frame.NinePatch;
-import app.graphics.Fonts;
-import app.graphics.ImageLoader;
-import app.graphics.TextLabel;
-import app.widget.ListItem;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
+import app.ui3.ListItem;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Vector;
 
@@ -24,7 +24,7 @@ import java.util.Vector;
 public class SkillPickPanel extends Sprite {
 
     private Vector skills;
-    private f_2 stripImage;
+    private Image stripImage;
     private Sprite currentPanel;
 
     // ========================================================================
@@ -61,7 +61,7 @@ public class SkillPickPanel extends Sprite {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             itemList.place(getPosX(), getPosY(), 3);
             itemList.draw(g);
 
@@ -110,7 +110,7 @@ public class SkillPickPanel extends Sprite {
         private DisplayOptions skill;
         private JobPanel jobPanel;
 
-        public SkillItem(f_2 bg, DisplayOptions skill) {
+        public SkillItem(Image bg, DisplayOptions skill) {
             this.skill = skill;
             this.icon = new ImageLayer(bg);
             this.jobPanel = new JobPanel();
@@ -121,7 +121,7 @@ public class SkillPickPanel extends Sprite {
             setRect(posX, posY, icon.getWidth(), icon.getHeight() + 16, alignment);
         }
 
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             icon.place(getLeft(), getBottom(), 36);
             icon.paint(g);
 
@@ -149,9 +149,9 @@ public class SkillPickPanel extends Sprite {
 
     private class InfoBox extends Sprite {
         private TextLabel label;
-        private f_2 icon;
+        private Image icon;
 
-        public InfoBox(f_2 icon, int value, int total) {
+        public InfoBox(Image icon, int value, int total) {
             setRect(posX, posY, 64, 40, alignment);
             this.icon = icon;
             String str = value + "/" + total;
@@ -163,8 +163,8 @@ public class SkillPickPanel extends Sprite {
         }
 
         @Override
-        public void draw(e_2 g) {
-            g.a(icon, getLeft(), getTop(), 20);
+        public void draw(Graphics g) {
+            g.drawImageAligned(icon, getLeft(), getTop(), 20);
             label.place(getRight(), getBottom(), 40);
             label.draw(g);
         }
@@ -184,7 +184,7 @@ public class SkillPickPanel extends Sprite {
     public SkillPickPanel(int width, int height) {
         setRect(posX, posY, width, height, alignment);
 
-        f_2 bg = loadImage("rect14.png", 5);
+        Image bg = loadImage("rect14.png", 5);
         NinePatch ninepatch = new NinePatch(bg, 300, 72);
         this.stripImage = ninepatch.getImage();
     }
@@ -224,7 +224,7 @@ public class SkillPickPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (currentPanel != null) {
             currentPanel.place(getPosX(), getPosY(), 3);
             currentPanel.draw(g);

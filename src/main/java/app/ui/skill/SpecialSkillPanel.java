@@ -2,12 +2,12 @@ package app.ui.skill;
 
 import app.model.DisplayOptions;
 import app.sprite.Sprite;
-import app.graphics.Fonts;
-import app.graphics.ImageLoader;
-import app.graphics.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 特殊技能面板
@@ -21,9 +21,9 @@ public class SpecialSkillPanel extends Sprite {
 
     private class SkillSlot extends Sprite {
         private TextLabel valueLabel;
-        private f_2 icon;
+        private Image icon;
 
-        public SkillSlot(f_2 icon, int current, int max) {
+        public SkillSlot(Image icon, int current, int max) {
             setRect(posX, posY, 64, 40, alignment);
             this.icon = icon;
             String str = current + "/" + max;
@@ -35,8 +35,8 @@ public class SpecialSkillPanel extends Sprite {
         }
 
         @Override
-        public void draw(e_2 g) {
-            g.a(icon, getLeft(), getTop(), 20);
+        public void draw(Graphics g) {
+            g.drawImageAligned(icon, getLeft(), getTop(), 20);
             valueLabel.place(getRight(), getBottom(), 40);
             valueLabel.draw(g);
         }
@@ -60,7 +60,7 @@ public class SpecialSkillPanel extends Sprite {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (levelLabel != null) {
             levelLabel.place(getLeft() + 16, getPosY(), 6);
             levelLabel.draw(g);

@@ -1,8 +1,8 @@
 package app.ui.team;
 
 import app.ui.listener2.Visual;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -14,8 +14,8 @@ public class FadingBanner extends Sprite implements Visual {
    private int phase;
    private boolean finished;
    private int alpha = 10;
-   private f_2 icon;
-   private f_2 line;
+   private Image icon;
+   private Image line;
 
    /**
     * The icon is loaded from a file named after the type number.
@@ -27,12 +27,12 @@ public class FadingBanner extends Sprite implements Visual {
    }
 
    @Override
-   public void draw(e_2 g) {
+   public void draw(Graphics g) {
       if(this.icon != null) {
-         g.a(this.alpha);
-         g.a(this.icon, this.getPosX(), this.getBottom() - 6, 33);
-         g.a(this.line, this.getPosX(), this.getBottom(), 33);
-         g.a(255);
+         g.setAlpha(this.alpha);
+         g.drawImageAligned(this.icon, this.getPosX(), this.getBottom() - 6, 33);
+         g.drawImageAligned(this.line, this.getPosX(), this.getBottom(), 33);
+         g.setAlpha(255);
       }
 
    }

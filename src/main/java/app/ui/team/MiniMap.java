@@ -3,9 +3,9 @@ package app.ui.team;
 import android.graphics.Matrix;
 
 import app.audio.SoundEffects;
-import app.core.Fonts;
-import app.core.ImageLoader;
-import app.core.Interpolator;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.sprite.FrameSprite;
@@ -27,8 +27,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Minimap panel: a background frame, a title bar that toggles the panel open or shut, and a grid
@@ -76,17 +76,17 @@ public class MiniMap extends Sprite implements PointerListener {
 					if (yellowGanImage == null) {
 						yellowGanImage = ImageLoader.b("yellowgan.png", 51);
 					}
-					g.drawImage(yellowGanImage, getPosX(), getBottom(), 33);
+					g.drawImageAligned(yellowGanImage, getPosX(), getBottom(), 33);
 				} else if (kind == 2) {
 					if (redImage == null) {
 						redImage = ImageLoader.b("redwen.png", 51);
 					}
-					g.drawImage(redImage, getPosX(), getBottom(), 33);
+					g.drawImageAligned(redImage, getPosX(), getBottom(), 33);
 				} else if (kind == 3) {
 					if (yellowWenImage == null) {
 						yellowWenImage = ImageLoader.b("yellowwen.png", 51);
 					}
-					g.drawImage(yellowWenImage, getPosX(), getBottom(), 33);
+					g.drawImageAligned(yellowWenImage, getPosX(), getBottom(), 33);
 				}
 			}
 		}
@@ -97,12 +97,12 @@ public class MiniMap extends Sprite implements PointerListener {
 				if (actor != null && actor.getMount() != null) {
 					drawBadge(g, actor.getMount().getKind());
 				} else {
-					g.drawImage(icon, getPosX(), getBottom(), 33);
+					g.drawImageAligned(icon, getPosX(), getBottom(), 33);
 				}
 			} else if (npc != null) {
 				drawBadge(g, npc.getType());
 			} else {
-				g.drawImage(icon, getPosX(), getBottom(), 33);
+				g.drawImageAligned(icon, getPosX(), getBottom(), 33);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class MiniMap extends Sprite implements PointerListener {
 				int[] buffer = buildPixels(mapId, side, table, objects, scene);
 				if (buffer != null) {
 					if (image == null) {
-						image = Image.create(halfWidth, halfHeight);
+						image = Image.createEmpty(halfWidth, halfHeight);
 					}
 					image.getBitmap().setPixels(buffer, 0, image.getWidth(), 0,
 							0, image.getWidth(), image.getHeight());
@@ -421,7 +421,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		@Override
 		public void draw(Graphics g) {
 			if (image != null) {
-				g.drawImage(image, transform);
+				g.drawImageMatrix(image, transform);
 				Enumeration e = markers.elements();
 				while (e.hasMoreElements()) {
 					MapMarker marker = (MapMarker) e.nextElement();
@@ -450,7 +450,7 @@ public class MiniMap extends Sprite implements PointerListener {
 
 		public void release() {
 			if (image != null) {
-				image.dispose();
+				image.recycle();
 			}
 		}
 
@@ -681,7 +681,7 @@ public class MiniMap extends Sprite implements PointerListener {
 							.append(",").append(BattleScene.gameState.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
-					(titleBar.getPosY() - (Fonts.font.getHeight() >> 1)) + 1,
+					(titleBar.getPosY() - (Fonts.font.getLineHeight() >> 1)) + 1,
 					17, 0xffffff, 0);
 		} else {
 			Interpolator.drawString(
@@ -694,7 +694,7 @@ public class MiniMap extends Sprite implements PointerListener {
 							.append(",").append(BattleScene.gameState.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
-					titleBar.getPosY() - (Fonts.font.getHeight() >> 1),
+					titleBar.getPosY() - (Fonts.font.getLineHeight() >> 1),
 					17, 0xffffff, 0);
 		}
 		advanceFrame();

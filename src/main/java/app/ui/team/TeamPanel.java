@@ -2,11 +2,11 @@ package app.ui.team;
 
 import app.data.RoleData;
 import game.effect.WordFireEffect;
-import app.event.Callback;
-import app.event.SelectListener;
+import app.ui.listener3.Callback;
+import app.ui.listener3.SelectListener;
 import app.quest.BaseQuestScreen;
-import app.res.Fonts;
-import app.res.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import game.ui.hud.PlayerPanel;
 import game.ui.hud.PlayerView;
 import game.ui.hud.ScaledAvatar;
@@ -17,8 +17,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.map.BattleScene;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -130,7 +130,7 @@ public class TeamPanel extends Sprite implements PointerListener {
    }
 
    @Override
-   public void draw(e_2 g) {
+   public void draw(Graphics g) {
       this.header.draw(g);
       // The background is drawn every frame, but the constructor hides it, so it has no effect
       // unless something makes it visible.
@@ -302,10 +302,10 @@ public class TeamPanel extends Sprite implements PointerListener {
       private ImageLayer collapsedImage;
 
       public CollapseArrow() {
-         f_2 regular = ImageLoader.load("arrow.png", 53);
+         Image regular = ImageLoader.load("arrow.png", 53);
          // flipped copy of the arrow, drawn when collapsed
-         f_2 flip = GameMain.createImage(regular.d(), regular.e());
-         flip.b().a(regular, 0, 0, regular.d(), regular.e(), 2, 0, 0, 20);
+         Image flip = GameMain.createImage(regular.getWidth(), regular.getHeight());
+         flip.getGraphics().drawImageRegion(regular, 0, 0, regular.getWidth(), regular.getHeight(), 2, 0, 0, 20);
          this.expandedImage = new ImageLayer(regular);
          this.collapsedImage = new ImageLayer(flip);
          // The extra 4 pixels of width leave room for the 2-pixel nudge drawn while pressed.
@@ -313,7 +313,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       }
 
       @Override
-      public void draw(e_2 g) {
+      public void draw(Graphics g) {
          if(TeamPanel.collapsed) {
             // While pressed, the arrow is nudged 2 pixels toward the direction it points.
             if(this.onNormalClick()) {
@@ -386,7 +386,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       }
 
       @Override
-      public void draw(e_2 g) {
+      public void draw(Graphics g) {
          this.teamButtonLabel.place(this.getPosX(), this.getPosY(), 3);
          this.teamButtonLabel.paint(g);
          this.teamToggle.place(this.teamButtonLabel.getPosX(), this.teamButtonLabel.getPosY(), 10);
@@ -421,7 +421,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          private ImageLayer onImage;
          private ImageLayer offImage;
 
-         public ToggleButton(f_2 onImage, f_2 offImage) {
+         public ToggleButton(Image onImage, Image offImage) {
             this.onImage = new ImageLayer(onImage);
             this.offImage = new ImageLayer(offImage);
             this.setRect(this.posX, this.posY, this.onLabel.getWidth(), this.onLabel.getHeight(), this.alignment);
@@ -432,7 +432,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          }
 
          @Override
-         public void draw(e_2 g) {
+         public void draw(Graphics g) {
             if(this.on) {
                this.onLabel.place(this.getPosX(), this.getPosY(), 3);
                this.onLabel.paint(g);

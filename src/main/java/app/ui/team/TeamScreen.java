@@ -1,9 +1,9 @@
 package app.ui.team;
 
 import app.data.RoleData;
-import app.event.SelectListener;
+import app.ui.listener3.SelectListener;
 import app.career.ui.RunePanel;
-import app.res.Fonts;
+import app.battle6.Fonts;
 import app.ui2.BuffList;
 import app.chat.ChatPanel2;
 import app.joystick.Joystick;
@@ -16,7 +16,7 @@ import game.battle.SceneController;
 import game.battle.Squad;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import layer.OverlayLayer;
 import app.map.BattleScene;
 import app.sprite.Sprite;
@@ -136,7 +136,7 @@ public class TeamScreen extends Sprite {
    }
 
    @Override
-   public void draw(e_2 g) {
+   public void draw(Graphics g) {
       // While updating is false, the whole HUD stops drawing, including the popup check.
       if(updating) {
          // The popup is created or removed to follow the shared flag when the next frame is drawn.

@@ -9,7 +9,7 @@ import game.task.TaskPanel;
 
 import java.util.Enumeration;
 
-import javax.a.b.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Shows the entries in CacheManager as a task list, hidden and ignoring presses while there are

@@ -1,11 +1,11 @@
 package app.ui.widget;
 
 import app.engine.GameCanvas;
-import app.proto.text.Interpolator;
+import app.battle6.Interpolator;
 import app.sprite.Sprite;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Face sprite that blinks at random intervals and draws a numbered overlay image beside it.
@@ -18,11 +18,11 @@ public class AnimatedFace extends Sprite {
 
 	private int faceIndex;
 
-	private f_2 normalFace;
+	private Image normalFace;
 
-	private f_2 blinkFace;
+	private Image blinkFace;
 
-	private f_2 indexImage;
+	private Image indexImage;
 
 	private byte frameState;
 
@@ -47,7 +47,7 @@ public class AnimatedFace extends Sprite {
 		indexImage = loadImage(faceIndex + ".png", 17);
 		blinkDelay = randomBlinkDelay();
 		lastBlinkTime = System.currentTimeMillis();
-		setRect(posX, posY, normalFace.d(), normalFace.e(), alignment);
+		setRect(posX, posY, normalFace.getWidth(), normalFace.getHeight(), alignment);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class AnimatedFace extends Sprite {
 		indexImage = loadImage("gray_" + faceIndex + ".png", 17);
 		blinkDelay = randomBlinkDelay();
 		lastBlinkTime = System.currentTimeMillis();
-		setRect(posX, posY, normalFace.d(), normalFace.e(), alignment);
+		setRect(posX, posY, normalFace.getWidth(), normalFace.getHeight(), alignment);
 	}
 
 	/**
@@ -220,10 +220,10 @@ public class AnimatedFace extends Sprite {
 	 * drawn.
 	 */
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		switch (frameState) {
 		case 0:
-			g.a(normalFace, getPosX(), getBottom() - 6, 33);
+			g.drawImageAligned(normalFace, getPosX(), getBottom() - 6, 33);
 			if (System.currentTimeMillis() - lastBlinkTime > blinkDelay)
 				frameState = CLOSED_STATE;
 			break;
@@ -231,7 +231,7 @@ public class AnimatedFace extends Sprite {
 		// The closed-eye frame stays for three draws (counter 0, 1, 2) before the eyes reopen with
 		// a fresh random delay.
 		case 1:
-			g.a(blinkFace, getPosX(), getBottom() - 6, 33);
+			g.drawImageAligned(blinkFace, getPosX(), getBottom() - 6, 33);
 			if (frameCounter < 2) {
 				frameCounter++;
 				break;
@@ -245,7 +245,7 @@ public class AnimatedFace extends Sprite {
 			break;
 		}
 		if (indexImage != null)
-			g.a(indexImage, getLeft() + imageOffsetX(faceIndex), getTop() + imageOffsetY(faceIndex) - 6, 20);
+			g.drawImageAligned(indexImage, getLeft() + imageOffsetX(faceIndex), getTop() + imageOffsetY(faceIndex) - 6, 20);
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class AnimatedFace extends Sprite {
 	 * Mode 1 draws mirrored through drawTransformed, so the overlay offset is measured from the
 	 * right edge instead of the left.
 	 */
-	public void paintWithMode(e_2 g, int mode) {
+	public void paintWithMode(Graphics g, int mode) {
 		if (indexImage != null)
 			if (mode == 1) {
 				switch (frameState) {
@@ -280,16 +280,16 @@ public class AnimatedFace extends Sprite {
 					// Anchors from the top-left, so the face is shifted left by half its width and
 					// up by its height to match the centred-bottom anchor of the normal path.
 					GameCanvas.inputState.drawTransformed(g, normalFace, getPosX()
-							- (normalFace.d() >> 1), getBottom() - 6
-							- normalFace.e(), 1);
+							- (normalFace.getWidth() >> 1), getBottom() - 6
+							- normalFace.getHeight(), 1);
 					if (System.currentTimeMillis() - lastBlinkTime > blinkDelay)
 						frameState = CLOSED_STATE;
 					break;
 
 				case 1:
 					GameCanvas.inputState.drawTransformed(g, blinkFace, getPosX()
-							- (normalFace.d() >> 1), getBottom() - 6
-							- normalFace.e(), 1);
+							- (normalFace.getWidth() >> 1), getBottom() - 6
+							- normalFace.getHeight(), 1);
 					if (frameCounter < 2) {
 						frameCounter++;
 						break;
@@ -303,17 +303,17 @@ public class AnimatedFace extends Sprite {
 					break;
 				}
 				GameCanvas.inputState.drawTransformed(g, indexImage, getRight()
-						- imageOffsetX(faceIndex) - indexImage.d(), getTop()
+						- imageOffsetX(faceIndex) - indexImage.getWidth(), getTop()
 						+ imageOffsetY(faceIndex) - 6, 1);
 			} else {
 				switch (frameState) {
 				case 0:
-					g.a(normalFace, getPosX(), getBottom() - 6, 33);
+					g.drawImageAligned(normalFace, getPosX(), getBottom() - 6, 33);
 					if (System.currentTimeMillis() - lastBlinkTime > blinkDelay)
 						frameState = CLOSED_STATE;
 					break;
 				case 1:
-					g.a(blinkFace, getPosX(), getBottom() - 6, 33);
+					g.drawImageAligned(blinkFace, getPosX(), getBottom() - 6, 33);
 					if (frameCounter < 2) {
 						frameCounter++;
 						break;
@@ -326,7 +326,7 @@ public class AnimatedFace extends Sprite {
 				default:
 					break;
 				}
-				g.a(indexImage, getLeft() + imageOffsetX(faceIndex), getTop()
+				g.drawImageAligned(indexImage, getLeft() + imageOffsetX(faceIndex), getTop()
 						+ imageOffsetY(faceIndex) - 6, 20);
 			}
 	}

@@ -2,15 +2,15 @@ package app.ui.widget;
 
 import app.sprite.Sprite;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Fixed 89 by 112 sprite showing a single block image.
  */
 public class BlockSprite extends Sprite {
 
-	private f_2 image;
+	private Image image;
 
 	public BlockSprite() {
 		setRect(posX, posY, 89, 112, alignment);
@@ -18,7 +18,7 @@ public class BlockSprite extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
-		g.a(image, getLeft(), getTop(), 20);
+	public void draw(Graphics g) {
+		g.drawImageAligned(image, getLeft(), getTop(), 20);
 	}
 }

@@ -1,8 +1,8 @@
 package app.ui.widget;
 
-import app.proto.list.ListItem;
+import app.ui3.ListItem;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Square check box drawn as a filled square with a tick when checked.
@@ -38,23 +38,23 @@ public class CheckBox2 extends ListItem {
 	}
 
 	@Override
-	public void draw(e_2 g) {
-		g.c(0xbfffffff);
-		g.c(getLeft(), getTop(), getWidth(), getHeight());
-		g.c(0xbf000000);
-		g.b(getLeft(), getTop(), getWidth(), getHeight());
+	public void draw(Graphics g) {
+		g.setColor(0xbfffffff);
+		g.fillRect(getLeft(), getTop(), getWidth(), getHeight());
+		g.setColor(0xbf000000);
+		g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
 		// Three lines one pixel apart on each stroke give the tick its thickness.
 		if (checked) {
-			g.b(0);
-			g.a(getLeft() + 3, getPosY(), getPosX() - 2, getBottom() - 4);
-			g.a(getLeft() + 4, getPosY() - 1, getPosX() - 2, getBottom() - 5);
-			g.a(getLeft() + 5, getPosY() - 2, getPosX() - 2, getBottom() - 6);
-			g.a(getRight() - 5, getTop() + 5, getPosX() - 1, getBottom() - 4);
-			g.a(getRight() - 6, getTop() + 4, getPosX() - 1, getBottom() - 5);
-			g.a(getRight() - 7, getTop() + 3, getPosX() - 1, getBottom() - 6);
+			g.setRgb(0);
+			g.drawLine(getLeft() + 3, getPosY(), getPosX() - 2, getBottom() - 4);
+			g.drawLine(getLeft() + 4, getPosY() - 1, getPosX() - 2, getBottom() - 5);
+			g.drawLine(getLeft() + 5, getPosY() - 2, getPosX() - 2, getBottom() - 6);
+			g.drawLine(getRight() - 5, getTop() + 5, getPosX() - 1, getBottom() - 4);
+			g.drawLine(getRight() - 6, getTop() + 4, getPosX() - 1, getBottom() - 5);
+			g.drawLine(getRight() - 7, getTop() + 3, getPosX() - 1, getBottom() - 6);
 		}
 		// Resets the colour to opaque white for whatever draws next.
-		g.c(0xffffffff);
+		g.setColor(0xffffffff);
 	}
 
 	public void setChecked(boolean checked) {

@@ -1,8 +1,8 @@
 package app.ui.widget;
 
-import app.proto.list.ListItem;
+import app.ui3.ListItem;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Small round marker, filled when selected and outlined otherwise.
@@ -25,11 +25,11 @@ public class Dot extends ListItem {
 	}
 
 	@Override
-	public void draw(e_2 g) {
-		g.b(0xffffff);
+	public void draw(Graphics g) {
+		g.setRgb(0xffffff);
 		if (isSelected())
-			g.b(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
+			g.fillArc(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
 		else
-			g.c(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
+			g.strokeArc(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
 	}
 }

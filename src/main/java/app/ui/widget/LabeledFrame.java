@@ -1,12 +1,12 @@
 package app.ui.widget;
 
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.sprite.FrameSprite;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Frame with a yellow label on the left and a button on the right that takes its pointer events.
@@ -38,7 +38,7 @@ public class LabeledFrame extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		frame.place(getPosX(), getPosY(), 3);
 		frame.draw(g);
 		label.place(frame.getLeft() + 32, frame.getPosY(), 6);

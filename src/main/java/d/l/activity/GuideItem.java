@@ -1,6 +1,6 @@
 package d.l.activity;
 
-import javax.graphics.f_2;
+import javax.graphics.Image;
 
 import app.game4.GameMain;
 import ui.panel.BattleSkillFrame;
@@ -14,12 +14,12 @@ import app.audio.SoundEffects;
 public class GuideItem extends BattleSkillFrame {
 
 	@Override
-	protected f_2 createTopDecor() {
+	protected Image createTopDecor() {
 		return loadImage("icon_gonglue.png", 20);
 	}
 
 	@Override
-	protected f_2 createBottomDecor() {
+	protected Image createBottomDecor() {
 		return loadImage("word_fusion_table.png", 7);
 	}
 	

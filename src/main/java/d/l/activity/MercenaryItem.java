@@ -1,7 +1,7 @@
 package d.l.activity;
 
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import app.game4.GameMain;
 import ui.panel.BattleSkillFrame;
@@ -10,14 +10,14 @@ import app.audio.SoundEffects;
 
 public class MercenaryItem extends BattleSkillFrame {
 	@Override
-	protected f_2 createTopDecor() {
-		f_2 decor = loadImage("icon_mercenary.png", 20);
-		// Passes d() and e() times 1.25, truncated to int, to f_2.a. For example, 40 gives 50 and
+	protected Image createTopDecor() {
+		Image decor = loadImage("icon_mercenary.png", 20);
+		// Passes d() and e() times 1.25, truncated to int, to Image.a. For example, 40 gives 50 and
 		// 33 gives 41.
-		return f_2.a(decor, (int)(decor.d() * 1.25f), (int)(decor.e() * 1.25f));
+		return Image.scaledOf(decor, (int)(decor.getWidth() * 1.25f), (int)(decor.getHeight() * 1.25f));
 	}
 	@Override
-	protected f_2 createBottomDecor() {
+	protected Image createBottomDecor() {
 		return loadImage("word_mercenary_illustrated.png", 7);
 	}
 	
@@ -27,7 +27,7 @@ public class MercenaryItem extends BattleSkillFrame {
 		GameMain.setScreen(new BossCodexView());
 	}
 	@Override
-	public void draw(e_2 g){
+	public void draw(Graphics g){
 		// The backing frame is drawn before frameBase, so the base covers it. In the alt state the
 		// whole tile shifts by 1 on each axis.
 		if(isAltFrame()){

@@ -1,6 +1,6 @@
 package d.l.activity;
 
-import javax.graphics.f_2;
+import javax.graphics.Image;
 
 import app.game4.GameMain;
 import ui.panel.BattleSkillFrame;
@@ -12,12 +12,12 @@ import app.audio.SoundEffects;
 public class RewardItem extends BattleSkillFrame {
 
 	@Override
-	protected f_2 createTopDecor() {
+	protected Image createTopDecor() {
 		return loadImage("icon_reward.png", 20);
 	}
 
 	@Override
-	protected f_2 createBottomDecor() {
+	protected Image createBottomDecor() {
 		return loadImage("word_everydayreward.png", 20);
 	}
 	

@@ -1,6 +1,6 @@
 package d.l.functionmenu;
 
-import javax.graphics.f_2;
+import javax.graphics.Image;
 
 import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
@@ -23,10 +23,10 @@ public class FunctionMenu extends TabBar {
 	}
 	
 	@Override
-	protected f_2[] createItems() {
+	protected Image[] createItems() {
 		// There are five slots. Slot 3 stays empty, and exit keeps slot 4 as in
 		// SimpleFunctionMenu.
-		f_2[] items = new f_2[5];
+		Image[] items = new Image[5];
 		items[0] = loadImage("function_icon_storage.png", 5);
 		items[1] = loadImage("function_icon_extract.png", 5);
 		items[2] = loadImage("function_icon_military.png", 5);

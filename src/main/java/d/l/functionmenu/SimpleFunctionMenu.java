@@ -1,6 +1,6 @@
 package d.l.functionmenu;
 
-import javax.graphics.f_2;
+import javax.graphics.Image;
 
 import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
@@ -25,8 +25,8 @@ public class SimpleFunctionMenu extends TabBar {
 	}
 	
 	@Override
-	protected f_2[] createItems() {
-		f_2[] items = new f_2[5];
+	protected Image[] createItems() {
+		Image[] items = new Image[5];
 		items[0] = loadImage("function_icon_storage.png", 5);
 		items[1] = loadImage("function_icon_extract.png", 5);
 		items[2] = null;

@@ -34,7 +34,7 @@ import java.util.Vector;
 
 public class BankScreen extends Sprite implements ViewListener {
 	private ManagementPanel owner;
-	private javax.a.b.f_2 titleImage;
+	private javax.graphics.Image titleImage;
 	private TimedRequest requestTimer;
 	private BankScreen.ItemListView itemList;
 	private BankScreen.ItemGrid itemGrid;
@@ -91,8 +91,8 @@ public class BankScreen extends Sprite implements ViewListener {
 
 	}
 
-	public void draw(javax.a.b.e_2 g) {
-		g.a(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+	public void draw(javax.graphics.Graphics g) {
+		g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
 		// The panel and scroll bar are placed again on every frame before they are drawn.
 		this.panel.place(this.getRight() - 16, this.getTop() + 96, 40);
 		this.panel.draw(g);
@@ -333,7 +333,7 @@ public class BankScreen extends Sprite implements ViewListener {
 
 		}
 
-		protected javax.a.b.f_2 createIcon() {
+		protected javax.graphics.Image createIcon() {
 			return loadImage("function_icon_storage.png", 5);
 		}
 

@@ -43,7 +43,7 @@ public class BankWindow extends Sprite implements ViewListener {
 	private final byte tabAll = 5;
 	private ExpandCapacityButton expandButton;
 	private ManagementPanel bank;
-	private javax.a.b.f_2 titleImage;
+	private javax.graphics.Image titleImage;
 	private CategoryTabBar tabBar;
 	private BankItemList itemList;
 	private BankScrollBar scrollBar;
@@ -157,8 +157,8 @@ public class BankWindow extends Sprite implements ViewListener {
 		}
 	}
 
-	public void draw(javax.a.b.e_2 g) {
-		g.a(this.titleImage, getLeft() + 128, getTop() + 54, 3);
+	public void draw(javax.graphics.Graphics g) {
+		g.drawImageAligned(this.titleImage, getLeft() + 128, getTop() + 54, 3);
 		this.tabBar.draw(g);
 		this.itemList.draw(g);
 		// Layout runs every frame because the group's buttons change when multi-select toggles.
@@ -272,7 +272,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			// Label order must match the tab constants, since the index given to each button
 			// selects its entry in itemLists.
 			String[] labels = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
-			javax.a.b.d_2 font = javax.a.b.d_2.a(0, 1, 22);
+			javax.graphics.Font font = javax.graphics.Font.createFont(0, 1, 22);
 			super.add(new BankWindow.CategoryButton(font, labels[0], 0));
 			super.add(new BankWindow.CategoryButton(font, labels[1], 1));
 			super.add(new BankWindow.CategoryButton(font, labels[2], 2));
@@ -347,7 +347,7 @@ public class BankWindow extends Sprite implements ViewListener {
 	private class CategoryButton extends LabelButton {
 		private int category;
 
-		public CategoryButton(javax.a.b.d_2 font, String text, int category) {
+		public CategoryButton(javax.graphics.Font font, String text, int category) {
 			super(font, text);
 			this.category = category;
 		}

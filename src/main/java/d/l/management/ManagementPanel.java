@@ -2,7 +2,7 @@ package d.l.management;
 
 import java.io.IOException;
 
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 import app.game4.GameMain;
 import app.engine.Component;
@@ -97,7 +97,7 @@ public class ManagementPanel extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		header.draw(g);
 		// The menu is re-anchored to the header on every frame, before it is drawn.
 		menu.place(header.getPosX(), header.getBottom() - 14, 33);

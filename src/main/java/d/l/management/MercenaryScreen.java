@@ -31,8 +31,8 @@ import game.ui.panel2.MercenaryInfoPage;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -42,13 +42,13 @@ import java.util.Vector;
 public class MercenaryScreen extends Sprite implements ViewListener {
 	private boolean initialized;
 	private ManagementPanel game;
-	private f_2 titleImage;
+	private Image titleImage;
 	private RecruitListPanel recruitList;
 	private ListSprite queueList;
 	private TimedBar scrollBar;
 	private PageBar pageBar;
 	private ImageLayer divider;
-	private f_2 slotImage;
+	private Image slotImage;
 	private TextLabel titleLabel;
 	private TextLabel capacityLabel;
 	private RecruitQueue recruitQueue;
@@ -63,7 +63,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		// The bar is 5/7 of the list height: 344 * 5 / 7 = 245 after integer division.
 		scrollBar = new TimedBar(queueList.getHeight() * 5 / 7);
 		pageBar = new PageBar(recruitList);
-		divider = new ImageLayer(f_2.a(loadImage("line13.png", 5), 90.0F));
+		divider = new ImageLayer(Image.rotatedOf(loadImage("line13.png", 5), 90.0F));
 		slotImage = new NinePatch(loadImage("rect5.png", 5), 124, 104).getImage();
 		titleLabel = new TextLabel(Fonts.font20Plain, "\u4f63\u5175\u5217\u8868");
 		// 16777215 is 0xFFFFFF, which is white.
@@ -112,8 +112,8 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 	}
 
-	public void draw(e_2 g) {
-		g.a(titleImage, getLeft() + 128, getTop() + 54, 3);
+	public void draw(Graphics g) {
+		g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 		recruitList.place(getLeft() + 24, getPosY() - 32, 6);
 		recruitList.draw(g);
 		queueList.place(getRight() - 24, getPosY() - 4, 10);
@@ -616,7 +616,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			this.buttons.press(x, y);
 		}
 
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			this.frame.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			this.frame.draw(g);
 			this.buttons.place(this.frame.getPosX(), this.frame.getPosY(), 3);
@@ -633,7 +633,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 				GameMain.closeOverlay(MercenaryMenu.this);
 			}
 
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_exit.png", 5);
 			}
 		}
@@ -673,7 +673,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_info.png", 5);
 			}
 		}
@@ -700,7 +700,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_extract.png", 5);
 			}
 
@@ -761,7 +761,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public f_2 getIcon() {
+			public Image getIcon() {
 				return loadImage("function_icon_storage.png", 5);
 			}
 
@@ -823,7 +823,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				for (int i = 0; i < this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase) this.items.elementAt(i);
 					// Buttons are centred on posX, 136 px apart. With three buttons the x
@@ -855,12 +855,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		private ImageLayer lockIcon;
 
 		public LockedSlot() {
-			this.setRect(this.posX, this.posY, MercenaryScreen.this.slotImage.d(), MercenaryScreen.this.slotImage.e(), this.alignment);
+			this.setRect(this.posX, this.posY, MercenaryScreen.this.slotImage.getWidth(), MercenaryScreen.this.slotImage.getHeight(), this.alignment);
 			this.background = new ImageLayer(MercenaryScreen.this.slotImage);
 			this.lockIcon = new ImageLayer(loadImage("lock.png", 5));
 		}
 
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			if (this.isHighlighted()) {
 				// A highlighted slot is drawn 1 px right and down as press feedback, and the lock
 				// icon follows the background.
@@ -952,7 +952,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			this.refreshPage();
 		}
 
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			super.draw(g);
 			// If a page beyond the first has fewer than 10 items shown while later entries still
 			// exist, it is rebuilt on the next draw.

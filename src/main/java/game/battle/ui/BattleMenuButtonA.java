@@ -27,9 +27,9 @@ public class BattleMenuButtonA
   public void draw(Graphics paramGraphics)
   {
     if (this.selected) {
-      paramGraphics.drawImage(this.highlightImage, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.highlightImage, getPosX(), getPosY(), 3);
     } else {
-      paramGraphics.drawImage(this.image, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.image, getPosX(), getPosY(), 3);
     }
   }
   

@@ -40,13 +40,13 @@ public class BattleSkillFrame
     // hide the frame under the state image.
     if (onNormalClick())
     {
-      paramGraphics.drawImage(this.onFrame, getPosX(), getPosY(), 3);
-      paramGraphics.drawImage(this.baseFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.onFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.baseFrame, getPosX(), getPosY(), 3);
     }
     else
     {
-      paramGraphics.drawImage(this.offFrame, getPosX(), getPosY(), 3);
-      paramGraphics.drawImage(this.baseFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.offFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.baseFrame, getPosX(), getPosY(), 3);
     }
   }
   
@@ -59,18 +59,18 @@ public class BattleSkillFrame
   public void drawTop(Graphics paramGraphics)
   {
     if (onNormalClick()) {
-      paramGraphics.drawImage(this.onFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.onFrame, getPosX(), getPosY(), 3);
     } else {
-      paramGraphics.drawImage(this.offFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.offFrame, getPosX(), getPosY(), 3);
     }
   }
   
   public void drawFrame(Graphics paramGraphics)
   {
     if (onNormalClick()) {
-      paramGraphics.drawImage(this.baseFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.baseFrame, getPosX(), getPosY(), 3);
     } else {
-      paramGraphics.drawImage(this.baseFrame, getPosX(), getPosY(), 3);
+      paramGraphics.drawImageAligned(this.baseFrame, getPosX(), getPosY(), 3);
     }
   }
   

@@ -63,7 +63,7 @@ public abstract class BattleSkillSlot
       this.sideFrame.draw(paramGraphics);
     }
     if (this.footer != null) {
-      paramGraphics.drawImage(this.footer, this.frame.getPosX(), this.frame.getPosY() + 32, 3);
+      paramGraphics.drawImageAligned(this.footer, this.frame.getPosX(), this.frame.getPosY() + 32, 3);
     }
     // Overlay is drawn last so it lies over every other layer.
     drawOverlay(paramGraphics);
@@ -91,7 +91,7 @@ public abstract class BattleSkillSlot
       this.sideFrame.draw(paramGraphics);
     }
     if (this.footer != null) {
-      paramGraphics.drawImage(this.footer, this.frame.getPosX(), this.frame.getPosY() + 32, 3);
+      paramGraphics.drawImageAligned(this.footer, this.frame.getPosX(), this.frame.getPosY() + 32, 3);
     }
   }
   

@@ -123,7 +123,7 @@ public class BattleSlotRow
     // A positive bannerWidth clips drawing to the band from x 0 to bannerWidth. The clip is reset
     // to the full screen afterwards.
     if (this.bannerWidth > 0) {
-      paramGraphics.setClip(0, getTop(), this.bannerWidth, getHeight());
+      paramGraphics.clipRect(0, getTop(), this.bannerWidth, getHeight());
     }
     for (int i = 0; i < this.items.size(); i++)
     {
@@ -132,7 +132,7 @@ public class BattleSlotRow
       localBattleSkillSlot.draw(paramGraphics);
     }
     if (this.bannerWidth > 0) {
-      paramGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      paramGraphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
   }
   

@@ -17,7 +17,7 @@ public abstract class BattleSprite
   
   public void draw(Graphics paramGraphics)
   {
-    paramGraphics.drawImage(this.image, getPosX(), getPosY(), 3);
+    paramGraphics.drawImageAligned(this.image, getPosX(), getPosY(), 3);
   }
   
   public void setSelected(boolean paramBoolean)

@@ -34,9 +34,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.graphics.d_2;
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One row of the server list. It draws the server's name, load and open state, and starts the
@@ -47,12 +47,12 @@ public class ServerEntry extends Sprite {
 	private boolean online;
 	private int level, statusColor;
 	private Sprite statusIcon;
-	private d_2 font;
-	private f_2 serverBarIcon;
-	private f_2 serverWordIcon;
-	private f_2 stateIcon;
-	private f_2 delayIcon;
-	private f_2 amountIcon;
+	private Font font;
+	private Image serverBarIcon;
+	private Image serverWordIcon;
+	private Image stateIcon;
+	private Image delayIcon;
+	private Image amountIcon;
 	private TextLabel serverLabel;
 	private GameManager gameContext;
 	private ServerListScreen listener;
@@ -81,13 +81,13 @@ public class ServerEntry extends Sprite {
 
 		// The entry's size comes from the bar image, and ServerList reads that height back through
 		// getItemHeight.
-		setRect(x, y, serverBarIcon.d(), serverBarIcon.e(), 20);
+		setRect(x, y, serverBarIcon.getWidth(), serverBarIcon.getHeight(), 20);
 
 		serverName = "即将开启……";
 		levelText = "0";
 		stateText = "关闭";
 		peopleText = "人";
-		font = d_2.a(0, 3, 26);
+		font = Font.createFont(0, 3, 26);
 		GameMain.screenFont.register(new UidHandler());
 	}
 
@@ -191,7 +191,7 @@ public class ServerEntry extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		int offset = 0;
 		int offset2 = 0;
 		int textColor = 0xffffff;
@@ -204,25 +204,25 @@ public class ServerEntry extends Sprite {
 			textColor = 0xFFCC33;
 		}
 
-		g.a(serverBarIcon, getLeft() + offset2, getTop() + offset, 20);
-		g.a(serverWordIcon, getLeft() + 20 + offset2, getTop() + 9 + offset,
+		g.drawImageAligned(serverBarIcon, getLeft() + offset2, getTop() + offset, 20);
+		g.drawImageAligned(serverWordIcon, getLeft() + 20 + offset2, getTop() + 9 + offset,
 				20);
-		g.a(stateIcon, getLeft() + 380 + offset2, getTop() + 9 + offset, 20);
+		g.drawImageAligned(stateIcon, getLeft() + 380 + offset2, getTop() + 9 + offset, 20);
 
-		g.a(font);
+		g.setFont(font);
 		if (online) {
-			g.a(delayIcon, getLeft() + 280 + offset2, getTop() + 9 + offset,
+			g.drawImageAligned(delayIcon, getLeft() + 280 + offset2, getTop() + 9 + offset,
 					20);
 			String text = getStatusText();
 			// The status text uses the colour that getStatusText just chose. The text colour is
 			// then restored for the state text below, while offline rows draw it in grey.
-			g.b(statusColor);
-			g.a(text, getLeft() + 302 + offset2, getTop() + 38 + offset, 20);
-			g.b(textColor);
+			g.setRgb(statusColor);
+			g.drawText(text, getLeft() + 302 + offset2, getTop() + 38 + offset, 20);
+			g.setRgb(textColor);
 		} else {
-			g.b(0xA0A0A0);
+			g.setRgb(0xA0A0A0);
 		}
-		g.a(stateText, getLeft() + 405 + offset2, getTop() + 38 + offset, 20);
+		g.drawText(stateText, getLeft() + 405 + offset2, getTop() + 38 + offset, 20);
 
 		if (serverLabel != null) {
 			if (online) {
@@ -243,7 +243,7 @@ public class ServerEntry extends Sprite {
 
 		// The default font is restored so that whatever draws after this row does not inherit the
 		// entry font.
-		g.a(GameCanvas.defaultFont);
+		g.setFont(GameCanvas.defaultFont);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import app.net2.ServerInfo;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 
-import javax.graphics.e_2;
+import javax.graphics.Graphics;
 
 /**
  * A scrolling list of ServerEntry rows.
@@ -73,7 +73,7 @@ public class ServerList extends Sprite {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (enabled) {
 			itemList.draw(g);
 		}

@@ -22,7 +22,7 @@ public class GiftButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

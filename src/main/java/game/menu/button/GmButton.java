@@ -17,7 +17,7 @@ public class GmButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

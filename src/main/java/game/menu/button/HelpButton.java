@@ -23,7 +23,7 @@ public class HelpButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

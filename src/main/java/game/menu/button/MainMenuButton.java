@@ -18,7 +18,7 @@ public class MainMenuButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.widget.MenuItem;
  * Base menu button: subclasses set the icon and label images and override onClick.
  */
 public class MenuButton extends MenuItem {
-    protected javax.a.b.f_2 label;
+    protected javax.graphics.Image label;
 
     public MenuButton(int x, int y, int alignment) {
         super(x, y, alignment);
@@ -16,7 +16,7 @@ public class MenuButton extends MenuItem {
      * Draws the button shifted by 2 pixels while pressed, then the icon and the label on it.
      */
     @Override
-    public void draw(javax.a.b.e_2 g) {
+    public void draw(javax.graphics.Graphics g) {
         if (button.isPressed()) {
             button.place(getPosX() + 2, getPosY() + 2, 3);
         } else {
@@ -34,12 +34,12 @@ public class MenuButton extends MenuItem {
 
         if (label != null) {
             // The label sits 32 pixels below the button centre.
-            g.a(label, button.getPosX(), button.getPosY() + 32, 3);
+            g.drawImageAligned(label, button.getPosX(), button.getPosY() + 32, 3);
         }
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package game.menu.button;
 
 import app.audio.SoundEffects;
 import app.engine.GameCanvas;
-import app.font.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.map.GameData;
 import app.quest.BaseQuestScreen;
@@ -27,7 +27,7 @@ public class ReturnCityButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.a.b.e_2 g) {
+    protected void drawExtra(javax.graphics.Graphics g) {
     }
 
     @Override

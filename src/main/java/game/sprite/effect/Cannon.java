@@ -1,15 +1,15 @@
 package game.sprite.effect;
 
-import app.core.Fonts;
-import app.core.ImageLoader;
-import app.core.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.engine.GameCanvas;
 import app.ImageFilter;
 import app.map.GameMap;
 import game.npc.Actor;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import game.sprite.ParticleEmitter;
 import game.sprite.PositionedSprite;
 import game.sprite.ResourceLoader;
@@ -291,13 +291,13 @@ public class Cannon extends Actor {
                     this.puffTwo.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 13);
                     // The clip shows only a maxRise-tall band above the base, so the part of the
                     // body below the base is hidden as it moves.
-                    graphics.setClip(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
+                    graphics.clipRect(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
                     // Vertical offset is maxRise minus travel: 200 at travel 0, 0 at full rise.
                     this.map.draw(graphics, this.screenX + Cannon.this.direction, this.screenY + this.maxRise - Cannon.this.travel);
                     Cannon.this.union.place(this.screenX + 24, this.screenY + 12 + this.maxRise - Cannon.this.travel, 33);
                     Cannon.this.union.draw(graphics);
                     Cannon.this.union.advance(this.done);
-                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.puffThree.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 5);
                     this.puffFour.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY + 2);
                     // Once travel passes 100, the rise switches to stage 1, which widens the puffs
@@ -315,12 +315,12 @@ public class Cannon extends Actor {
                     this.puffFour.setWidth(130);
                     this.puffOne.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 17);
                     this.puffTwo.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 13);
-                    graphics.setClip(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
+                    graphics.clipRect(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
                     this.map.draw(graphics, this.screenX + Cannon.this.direction, this.screenY + this.maxRise - Cannon.this.travel);
                     Cannon.this.union.place(this.screenX + 24, this.screenY + 12 + this.maxRise - Cannon.this.travel, 33);
                     Cannon.this.union.draw(graphics);
                     Cannon.this.union.advance(this.done);
-                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.puffThree.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 5);
                     this.puffFour.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY + 2);
                     break;
@@ -344,14 +344,14 @@ public class Cannon extends Actor {
                     this.puffFour.setWidth(130);
                     this.puffOne.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 17);
                     this.puffTwo.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 13);
-                    graphics.setClip(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
+                    graphics.clipRect(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
                     this.map.draw(graphics, this.screenX + Cannon.this.direction, this.screenY + this.maxRise - Cannon.this.travel);
                     Cannon.this.union.place(this.screenX + 24, this.screenY + 12 + this.maxRise - Cannon.this.travel, 33);
                     Cannon.this.union.draw(graphics);
                     // During the first part of the fall the overlay dims instead of animating
                     // normally.
                     Cannon.this.union.startFade();
-                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.puffThree.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 5);
                     this.puffFour.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY + 2);
                     // Below travel 130 the fall moves to stage 1, where the puffs spread to 210
@@ -369,12 +369,12 @@ public class Cannon extends Actor {
                     this.puffFour.setWidth(0);
                     this.puffOne.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 17);
                     this.puffTwo.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 13);
-                    graphics.setClip(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
+                    graphics.clipRect(this.screenX + Cannon.this.offsetX - 25, this.screenY + Cannon.this.offsetY - 3 - this.maxRise, 210, this.maxRise + 2);
                     this.map.draw(graphics, this.screenX + Cannon.this.direction, this.screenY + this.maxRise - Cannon.this.travel);
                     Cannon.this.union.place(this.screenX + 24, this.screenY + 12 + this.maxRise - Cannon.this.travel, 33);
                     Cannon.this.union.draw(graphics);
                     Cannon.this.union.advance(this.done);
-                    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+                    graphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                     this.puffThree.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY - 5);
                     this.puffFour.draw(graphics, this.screenX + Cannon.this.offsetX - 15, this.screenY + Cannon.this.offsetY + 2);
                     break;

@@ -1,8 +1,8 @@
 package game.sprite.effect;
 
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Image whose alpha swings between 0.35 and 0.85 in steps of 0.02.
@@ -65,10 +65,10 @@ public class PulseSprite extends Sprite {
         // The alpha moves on every draw, so calling draw more than once a frame speeds up the
         // pulse.
         this.stepAlpha();
-        graphics.a(this.alpha);
-        graphics.drawImage(this.image, this.getPosX(), this.getBottom(), 33);
+        graphics.setAlphaFraction(this.alpha);
+        graphics.drawImageAligned(this.image, this.getPosX(), this.getBottom(), 33);
         // Restores full opacity so later drawing is not tinted.
-        graphics.a(255);
+        graphics.setAlpha(255);
     }
 
     /**

@@ -1,8 +1,8 @@
 package game.sprite.effect;
 
 import app.sprite.Sprite;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Five-frame looping overlay that can fade in from a dim brightness.
@@ -31,15 +31,15 @@ public class UnionSprite extends Sprite {
     public void draw(final Graphics graphics) {
         switch (this.state) {
             case 0: {
-                graphics.drawImage(this.frames[this.frame], this.getPosX(), this.getBottom(), 33);
+                graphics.drawImageAligned(this.frames[this.frame], this.getPosX(), this.getBottom(), 33);
                 break;
             }
             case 1: {
                 // In state 1 the overlay is drawn at the current brightness, and full opacity is
                 // restored afterwards for later drawing.
-                graphics.a(this.brightness);
-                graphics.drawImage(this.frames[this.frame], this.getPosX(), this.getBottom(), 33);
-                graphics.a(255);
+                graphics.setAlpha(this.brightness);
+                graphics.drawImageAligned(this.frames[this.frame], this.getPosX(), this.getBottom(), 33);
+                graphics.setAlpha(255);
                 break;
             }
         }

@@ -1,8 +1,8 @@
 package game.ui.arena;
 
-import game.event.Callback;
+import app.ui.listener3.Callback;
 import app.ui.dialog.footer.TabBar;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Image;
 
 /**
  * Arena footer tabs: challenge, shop and exit; slots 2 and 3 have no image or action.

@@ -1,14 +1,14 @@
 package game.ui.arena;
 
 import app.audio.SoundEffects;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Rules dialog 416 wide with give-up and confirm buttons; subclasses provide the body and both

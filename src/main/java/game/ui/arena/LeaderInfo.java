@@ -1,12 +1,12 @@
 package game.ui.arena;
 
 import app.engine.GameCanvas;
-import game.list.ListItem;
-import game.text.Fonts;
+import app.ui3.ListItem;
+import app.battle6.Fonts;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One leader entry: status, name, prestige, money and gems, and the opponent list.
@@ -60,11 +60,11 @@ public class LeaderInfo extends ListItem {
                     Graphics.LEFT | Graphics.TOP);
             this.pointsIcon.draw(g);
 
-            g.setColor(0xffffff);
+            g.setRgb(0xffffff);
             g.setFont(Fonts.labelFont);
-            g.drawString(pointsText, pointsIcon.getRight() + 8, pointsIcon.getPosY(),
+            g.drawText(pointsText, pointsIcon.getRight() + 8, pointsIcon.getPosY(),
                     Graphics.LEFT | Graphics.VCENTER);
-            g.drawString(moneyText, moneyIcon.getRight() + 8, moneyIcon.getPosY(),
+            g.drawText(moneyText, moneyIcon.getRight() + 8, moneyIcon.getPosY(),
                     Graphics.LEFT | Graphics.VCENTER);
             g.setFont(GameCanvas.defaultFont);
         }
@@ -135,11 +135,11 @@ public class LeaderInfo extends ListItem {
         prestigeLabel.place(stats.getLeft() + 128, nameStrip.getTop() - 2, Graphics.BOTTOM | Graphics.LEFT);
         prestigeLabel.draw(g);
 
-        g.setColor(0xffffff);
+        g.setRgb(0xffffff);
         g.setFont(Fonts.labelFont);
-        g.drawString(leaderName, leaderLabel.getPosX() - 12, nameStrip.getPosY(),
+        g.drawText(leaderName, leaderLabel.getPosX() - 12, nameStrip.getPosY(),
                 Graphics.LEFT | Graphics.VCENTER);
-        g.drawString(pointsText, prestigeLabel.getPosX() - 12, nameStrip.getPosY(),
+        g.drawText(pointsText, prestigeLabel.getPosX() - 12, nameStrip.getPosY(),
                 Graphics.LEFT | Graphics.VCENTER);
         g.setFont(GameCanvas.defaultFont);
 

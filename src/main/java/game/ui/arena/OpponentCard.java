@@ -1,9 +1,9 @@
 package game.ui.arena;
 
 import app.proto.RoleShadowSprite;
-import game.list.ListItem;
+import app.ui3.ListItem;
 import app.model.BaseConfig;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Card that draws one opponent's figure; box is built from the hero's three equalizer bands.

@@ -4,8 +4,8 @@ import app.engine.GameCanvas;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 /**
  * Strip of opponent cards under a divider, with a level number under each card.
@@ -21,7 +21,7 @@ public class OpponentList extends Sprite {
     public OpponentList() {
         super();
         cards = new Vector();
-        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, 18);
+        font = Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, 18);
         characterLabel = new ImageLayer(loadImage("eg_word_character.png", 7));
         levelLabel = new ImageLayer(loadImage("word_lv.png", 7));
         divider = new ImageLayer(loadImage("line2.png", 5));
@@ -47,7 +47,7 @@ public class OpponentList extends Sprite {
         levelLabel.draw(g);
 
         g.setFont(font);
-        g.setColor(0xffffff);
+        g.setRgb(0xffffff);
 
         int count = cards.size();
         for (int i = 0; i < count; i++) {
@@ -59,10 +59,10 @@ public class OpponentList extends Sprite {
             card.draw(g);
             // A card with no hero still takes its slot, with an empty string where the level goes.
             if (card.getHero() == null) {
-                g.drawString("", card.getPosX(), levelLabel.getPosY(),
+                g.drawText("", card.getPosX(), levelLabel.getPosY(),
                         Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                g.drawString(String.valueOf(card.getHero().getLineCount()),
+                g.drawText(String.valueOf(card.getHero().getLineCount()),
                         card.getPosX(), levelLabel.getPosY(),
                         Graphics.HCENTER | Graphics.VCENTER);
             }

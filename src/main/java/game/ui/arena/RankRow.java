@@ -4,12 +4,12 @@ import app.game4.GameMain;
 import app.audio.SoundEffects;
 import app.engine.GameCanvas;
 import app.proto.RoleShadowSprite;
-import game.list.ListItem;
-import game.model.ColorUtil;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.model.BaseConfig;
 import game.stats.BaseStats;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.IntByteCommand12;
 import ui.panel.AnimationList;
@@ -17,8 +17,8 @@ import app.ui.widget.button.ButtonBase;
 import app.digits.NumberLabelC;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * One ranking row: rank badge, player info, reward and up to three hero slots.
@@ -87,8 +87,8 @@ public class RankRow extends ListItem {
             pointsText.draw(g);
 
             g.setFont(Fonts.highlightFont);
-            g.setColor(0xffffff);
-            g.drawString(levelText, divider.getRight() - 72, nameLabel.getBottom(),
+            g.setRgb(0xffffff);
+            g.drawText(levelText, divider.getRight() - 72, nameLabel.getBottom(),
                     Graphics.BOTTOM | Graphics.LEFT);
             // The font is set back because highlightFont was set only for the level text.
             g.setFont(GameCanvas.defaultFont);
@@ -137,10 +137,10 @@ public class RankRow extends ListItem {
             this.background.place(getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
             this.background.draw(g);
 
-            g.drawImage(rewardIcon, background.getLeft() + 72, background.getTop(),
+            g.drawImageAligned(rewardIcon, background.getLeft() + 72, background.getTop(),
                     Graphics.HCENTER | Graphics.BOTTOM);
 
-            g.drawImage(currencyIcon, background.getLeft() + 80, background.getPosY(),
+            g.drawImageAligned(currencyIcon, background.getLeft() + 80, background.getPosY(),
                     Graphics.HCENTER | Graphics.VCENTER);
 
             // The amount is placed from this panel's right edge, not the strip's.
@@ -284,11 +284,11 @@ public class RankRow extends ListItem {
                         if (count < 6) {
                             for (int i = 0; i < count; i++) {
                                 // Stars are spaced 10 pixels apart from the shadow's left edge.
-                                g.drawImage(starImage, shadow.getLeft()
+                                g.drawImageAligned(starImage, shadow.getLeft()
                                         + i * 10, shadow.getPosY(), Graphics.VCENTER | Graphics.LEFT);
                             }
                         } else {
-                            g.drawImage(starImage, shadow.getLeft(),
+                            g.drawImageAligned(starImage, shadow.getLeft(),
                                     shadow.getPosY(), Graphics.VCENTER | Graphics.LEFT);
                         }
                     }

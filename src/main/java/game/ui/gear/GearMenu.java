@@ -4,8 +4,8 @@ import app.game4.GameMain;
 import app.audio.SoundEffects;
 import app.ui.widget.button.ButtonBase;
 import app.ui.equip.ItemWindow;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.RotatingSprite;
 import app.sprite.Sprite;
 

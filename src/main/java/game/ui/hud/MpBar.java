@@ -1,10 +1,10 @@
 package game.ui.hud;
 
 import app.digits.NumberLabelH;
-import game.util.Fonts;
-import game.util.Interpolator;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 
@@ -41,11 +41,11 @@ public class MpBar extends Sprite {
         stripFill.place(stripBack.getLeft() + 1, stripBack.getPosY(), 6);
         // The clip shows the fill in proportion to displayedPercent. A 100 px fill at 50 shows 50
         // px.
-        canvas.setClip(stripFill.getLeft() + 1, stripFill.getTop(), stripFill.getWidth() * displayedPercent / 100,
+        canvas.clipRect(stripFill.getLeft() + 1, stripFill.getTop(), stripFill.getWidth() * displayedPercent / 100,
             stripFill.getHeight());
         stripFill.draw(canvas);
         Fonts.applyFont(canvas);
-        canvas.drawImage(mpText, stripFill.getLeft(), stripFill.getBottom() - 2, 33);
+        canvas.drawImageAligned(mpText, stripFill.getLeft(), stripFill.getBottom() - 2, 33);
         if (showBag) {
             if (bagIcon == null) {
                 bagIcon = new ImageLayer(loadImage("bagjia.png", 6));

@@ -4,7 +4,7 @@ import android.util.Log;
 import app.data.RoleData;
 import app.ui.listener2.PointerListener;
 import game.ui.timer.EffectList;
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 import app.map.BattleScene;
 import app.sprite.FrameSprite;
 import app.sprite.Sprite;

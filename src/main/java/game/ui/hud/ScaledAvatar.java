@@ -3,9 +3,9 @@ package game.ui.hud;
 import android.graphics.Matrix;
 import app.game4.GameMain;
 import app.data.RoleData;
-import game.list.ListItem;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import app.ui3.ListItem;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class ScaledAvatar extends ListItem implements PlayerView {
     /**
@@ -48,9 +48,9 @@ public class ScaledAvatar extends ListItem implements PlayerView {
         int sx = getPosX() - ((int) (buffer.getWidth() * scale) >> 1);
         int sy = getPosY() - ((int) (buffer.getHeight() * scale) >> 1);
         canvas.translate(sx, sy);
-        canvas.drawImage(buffer, scaleMatrix);
+        canvas.drawImageMatrix(buffer, scaleMatrix);
         canvas.translate(-sx, -sy);
         // The buffer canvas is reset after each use so the next frame starts from a fresh state.
-        bufferCanvas.reset();
+        bufferCanvas.clear();
     }
 }

@@ -3,7 +3,7 @@ package game.ui.menu;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import app.quest.event.activity.ActivityScreen;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Opens the activity screen with the shared click sound.
@@ -17,12 +17,12 @@ public class ActivityButton extends MenuButton {
     }
 
     @Override
-    protected f_2 getNormalImage() {
+    protected Image getNormalImage() {
         return this.loadImage("menu_icon_activity.png", 24);
     }
 
     @Override
-    protected f_2 getPressedImage() {
+    protected Image getPressedImage() {
         return this.loadImage("map_word_menubar_1.png", 24);
     }
 }

@@ -3,7 +3,7 @@ package game.ui.menu;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import app.ui.equip.ItemWindow;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Opens the item window after the click sound.
@@ -17,12 +17,12 @@ public class ConfigButton extends MenuButton {
     }
 
     @Override
-    protected f_2 getNormalImage() {
+    protected Image getNormalImage() {
         return this.loadImage("menu_icon_config.png", 24);
     }
 
     @Override
-    protected f_2 getPressedImage() {
+    protected Image getPressedImage() {
         return this.loadImage("map_word_menubar_7.png", 24);
     }
 }

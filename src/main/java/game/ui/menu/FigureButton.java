@@ -3,7 +3,7 @@ package game.ui.menu;
 import app.audio.SoundEffects;
 import app.career.ui.RunePanel;
 import app.game4.GameMain;
-import javax.a.b.f_2;
+import javax.graphics.Image;
 
 /**
  * Opens the rune panel after the click sound.
@@ -17,12 +17,12 @@ public class FigureButton extends MenuButton {
     }
 
     @Override
-    protected f_2 getNormalImage() {
+    protected Image getNormalImage() {
         return this.loadImage("menu_icon_figure_big.png", 24);
     }
 
     @Override
-    protected f_2 getPressedImage() {
+    protected Image getPressedImage() {
         return this.loadImage("map_word_menubar_4.png", 24);
     }
 }

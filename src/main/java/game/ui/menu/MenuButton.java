@@ -3,8 +3,8 @@ package game.ui.menu;
 import android.graphics.Matrix;
 import app.sprite.ImageLayer;
 import app.ui.widget.button.ButtonBase;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Base for the grid buttons: a shared background scaled to 55%, an icon centred on it and a label
@@ -13,19 +13,19 @@ import javax.a.b.f_2;
 public abstract class MenuButton extends ButtonBase {
     private float scaleX = 0.55F;
     private float scaleY = 0.55F;
-    private f_2 iconImage = loadImage("menu_button_back.png", 5);
+    private Image iconImage = loadImage("menu_button_back.png", 5);
     private Matrix scaleMatrix = new Matrix();
     private ImageLayer normalImage;
     private ImageLayer pressedImage;
 
     public MenuButton() {
         this.scaleMatrix.setScale(this.scaleX, this.scaleY);
-        f_2 image = this.getNormalImage();
+        Image image = this.getNormalImage();
         if (image != null) {
             this.normalImage = new ImageLayer(image);
         }
 
-        f_2 img1 = this.getPressedImage();
+        Image img1 = this.getPressedImage();
         // This compares two separate calls to getPressedImage, so it holds when the subclass
         // returns the same object or null each time. A null result would then still be wrapped in
         // an ImageLayer.
@@ -34,20 +34,20 @@ public abstract class MenuButton extends ButtonBase {
         }
 
         // The size follows the scaled background, not the icon.
-        this.setRect(this.posX, this.posY, (int) (this.iconImage.d() * this.scaleX), (int) (this.iconImage.e() * this.scaleY), this.alignment);
+        this.setRect(this.posX, this.posY, (int) (this.iconImage.getWidth() * this.scaleX), (int) (this.iconImage.getHeight() * this.scaleY), this.alignment);
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (this.onNormalClick()) {
             // The canvas is translated to the button's corner so the children can be placed in
             // local coordinates.
-            g.a(this.getLeft() + 1, this.getTop() + 1);
+            g.translate(this.getLeft() + 1, this.getTop() + 1);
         } else {
-            g.a(this.getLeft(), this.getTop());
+            g.translate(this.getLeft(), this.getTop());
         }
 
-        g.a(this.iconImage, this.scaleMatrix);
+        g.drawImageMatrix(this.iconImage, this.scaleMatrix);
         if (this.normalImage != null) {
             this.normalImage.place(this.getWidth() >> 1, this.getHeight() >> 1, 3);
             this.normalImage.paint(g);
@@ -61,14 +61,14 @@ public abstract class MenuButton extends ButtonBase {
         // This undoes exactly the same translation, including the 1px press offset, so later
         // drawing is not shifted.
         if (this.onNormalClick()) {
-            g.a(-this.getLeft() - 1, -this.getTop() - 1);
+            g.translate(-this.getLeft() - 1, -this.getTop() - 1);
         } else {
-            g.a(-this.getLeft(), -this.getTop());
+            g.translate(-this.getLeft(), -this.getTop());
         }
 
     }
 
-    protected abstract f_2 getNormalImage();
+    protected abstract Image getNormalImage();
 
-    protected abstract f_2 getPressedImage();
+    protected abstract Image getPressedImage();
 }

@@ -5,9 +5,9 @@ import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
-import game.util.Interpolator;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.battle6.Interpolator;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.util.Vector;
 
@@ -84,7 +84,7 @@ public class PagedMenu extends Sprite implements PointerListener {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         int i;
         ButtonBase b;
         switch (this.mode) {
@@ -243,15 +243,15 @@ public class PagedMenu extends Sprite implements PointerListener {
         private ImageLayer icon;
 
         public ExpandButton() {
-            f_2 i = loadImage("btn_task_back_nor.png", 5);
-            f_2 image = GameMain.createImage(i.d(), i.e());
-            image.b().a(i, 0, 0, i.d(), i.e(), 1, 0, 0, 20);
+            Image i = loadImage("btn_task_back_nor.png", 5);
+            Image image = GameMain.createImage(i.getWidth(), i.getHeight());
+            image.getGraphics().drawImageRegion(i, 0, 0, i.getWidth(), i.getHeight(), 1, 0, 0, 20);
             this.icon = new ImageLayer(image);
             this.setRect(this.posX, this.posY, this.icon.getWidth(), this.icon.getHeight(), this.alignment);
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             // While pressed, the icon is nudged by 1px to give feedback.
             if (this.onNormalClick()) {
                 this.icon.place(this.getPosX() + 1, this.getPosY() + 1, 3);
@@ -279,7 +279,7 @@ public class PagedMenu extends Sprite implements PointerListener {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             if (this.onNormalClick()) {
                 this.icon.place(this.getPosX() + 1, this.getPosY() + 1, 3);
             } else {

@@ -6,12 +6,12 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.login.control.Controller;
 import app.proto.event.PressListener;
-import app.proto.display.Fonts;
+import app.battle6.Fonts;
 import app.ui.widget.button.ButtonBase;
 import app.ui2.CardPanel;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 import protocol.command.Command;
 

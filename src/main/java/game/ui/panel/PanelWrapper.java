@@ -2,10 +2,10 @@ package game.ui.panel;
 
 import app.engine.Component;
 import app.game4.GameMain;
-import app.proto.event.Callback;
+import app.ui.listener3.Callback;
 import app.proto.event.PressListener;
 import app.ui2.CardPanel;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Modal shell around a card panel. A press outside the panel closes it and then passes that press

@@ -4,9 +4,9 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.resource.Fonts;
-import app.resource.ScriptReader;
-import app.resource.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
@@ -15,8 +15,8 @@ import app.ui.ItemPanel;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A modal dialog whose message text is read from a data file when the dialog is constructed.
@@ -56,7 +56,7 @@ public class ActivityDialog extends Component {
 	}
 
 	@Override
-	public void draw(e_2 graphics) {
+	public void draw(Graphics graphics) {
 		window.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		window.draw(graphics);
 	}
@@ -132,7 +132,7 @@ public class ActivityDialog extends Component {
 
 		private class CloseButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_close.png", 7);
 			}
 
@@ -164,7 +164,7 @@ public class ActivityDialog extends Component {
 			}
 
 			@Override
-			public void draw(e_2 graphics) {
+			public void draw(Graphics graphics) {
 				panel.place(getPosX(), getPosY(), 3);
 				panel.draw(graphics);
 			}

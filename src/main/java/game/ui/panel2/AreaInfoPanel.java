@@ -6,10 +6,10 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.map.BattleScene;
 import app.map.MapNames;
-import app.proto.util.Fonts;
-import app.proto.util.ImageLoader;
-import app.proto.util.ScriptReader;
-import app.proto.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.sprite.FrameSprite;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
@@ -17,7 +17,7 @@ import app.sprite.Sprite;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 
 /**

@@ -12,9 +12,9 @@ import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.dialog.card.LevelCard;
-import app.ui.base.Clickable;
-import app.ui.text.Fonts;
-import app.ui.text.TextLabel;
+import app.ui.listener3.Clickable;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
@@ -23,8 +23,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand22;
 
@@ -73,7 +73,7 @@ public class ArtifactDialog extends Component
 		}
 	}
 
-	public void draw(e_2 g)
+	public void draw(Graphics g)
 	{
 		this.overviewWindow.draw(g);
 
@@ -120,7 +120,7 @@ public class ArtifactDialog extends Component
 
 		private class DetailButton extends FrameButton
 		{
-			public f_2 loadIcon()
+			public Image loadIcon()
 			{
 				return this.loadImage("word_detailed.png", 7);
 			}
@@ -149,7 +149,7 @@ public class ArtifactDialog extends Component
 
 		private class CloseButton extends FrameButton
 		{
-			public f_2 loadIcon()
+			public Image loadIcon()
 			{
 				return this.loadImage("word_close.png", 7);
 			}
@@ -273,7 +273,7 @@ public class ArtifactDialog extends Component
 			this.itemInfo.update();
 		}
 
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			this.itemInfo.place(this.getPosX(), this.getTop(), 17);
 			this.itemInfo.draw(g);
@@ -317,7 +317,7 @@ public class ArtifactDialog extends Component
 
 		private class ClaimButton extends FrameButton
 		{
-			public f_2 loadIcon()
+			public Image loadIcon()
 			{
 				return this.loadImage("word_getreward.png", 7);
 			}
@@ -588,7 +588,7 @@ public class ArtifactDialog extends Component
 			this.detailWindow.press(x, y);
 		}
 
-		public void draw(e_2 g)
+		public void draw(Graphics g)
 		{
 			this.detailWindow.draw(g);
 		}
@@ -635,7 +635,7 @@ public class ArtifactDialog extends Component
 
 			private class DetailCloseButton extends FrameButton
 			{
-				public f_2 loadIcon()
+				public Image loadIcon()
 				{
 					return this.loadImage("word_close.png", 7);
 				}

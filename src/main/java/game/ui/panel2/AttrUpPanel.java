@@ -10,9 +10,9 @@ import app.game2.TaskRunner;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.notice.FeatureUnlock;
-import app.proto.util.Fonts;
-import app.proto.util.Interpolator;
-import app.proto.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
@@ -20,9 +20,9 @@ import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import io.data.ExtendedDataInput;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class AttrUpPanel extends Component {
 	private AttrUpView current;
@@ -318,7 +318,7 @@ public class AttrUpPanel extends Component {
 
 			@Override
 			public void draw(Graphics g) {
-				g.drawImage(icon, getLeft(), getPosY(), Graphics.VCENTER | Graphics.LEFT);
+				g.drawImageAligned(icon, getLeft(), getPosY(), Graphics.VCENTER | Graphics.LEFT);
 				if (animating) {
 					advanceDigit();
 					valueText.setText(String.valueOf(shown));
@@ -365,9 +365,9 @@ public class AttrUpPanel extends Component {
 				label.setColor(16777215);
 				// Builds a black strip as wide as the window; adjustColor with 76 gives the row
 				// background drawn three times at 64 px spacing.
-				Image strip = Image.createImage(window.getWidth(), 32);
+				Image strip = Image.createEmpty(window.getWidth(), 32);
 				Graphics stripGraphics = strip.getGraphics();
-				stripGraphics.setColor(0);
+				stripGraphics.setRgb(0);
 				stripGraphics.fillRect(0, 0, strip.getWidth(), strip.getHeight());
 				icon = ImageFilter.adjustColor(strip, 76, 0, 0, 0);
 			}
@@ -403,7 +403,7 @@ public class AttrUpPanel extends Component {
 				bar.place(getPosX(), getBottom(),
 						Graphics.HCENTER | Graphics.BOTTOM);
 				for (int i = 0; i < 3; ++i) {
-					g.drawImage(icon, bar.getPosX(), bar.getTop() + (i << 6),
+					g.drawImageAligned(icon, bar.getPosX(), bar.getTop() + (i << 6),
 							Graphics.HCENTER | Graphics.TOP);
 				}
 				bar.draw(g);
@@ -413,13 +413,13 @@ public class AttrUpPanel extends Component {
 				g.setFont(font);
 				// The level text is laid out as "(from", an arrow, then "to)", at fixed offsets
 				// from the right edge of the label.
-				g.drawString("(" + fromLevel, label.getRight() + 24,
-						label.getPosY() - (font.getHeight() >> 1),
+				g.drawText("(" + fromLevel, label.getRight() + 24,
+						label.getPosY() - (font.getLineHeight() >> 1),
 						Graphics.HCENTER | Graphics.TOP);
-				g.drawImage(arrowImage, label.getRight() + 64, label.getPosY(),
+				g.drawImageAligned(arrowImage, label.getRight() + 64, label.getPosY(),
 						Graphics.HCENTER | Graphics.VCENTER);
-				g.drawString(toLevel + ")", label.getRight() + 104, label.getPosY()
-						- (font.getHeight() >> 1),
+				g.drawText(toLevel + ")", label.getRight() + 104, label.getPosY()
+						- (font.getLineHeight() >> 1),
 						Graphics.HCENTER | Graphics.TOP);
 				g.setFont(GameCanvas.defaultFont);
 			}
@@ -453,24 +453,24 @@ public class AttrUpPanel extends Component {
 						Graphics.VCENTER | Graphics.LEFT);
 				label.draw(g);
 				g.setFont(Fonts.body);
-				g.setColor(16777215);
-				g.drawString(String.valueOf(oldValue), label.getPosX() + 56, getPosY()
+				g.setRgb(16777215);
+				g.drawText(String.valueOf(oldValue), label.getPosX() + 56, getPosY()
 						- (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-				g.drawImage(arrowImage, label.getPosX() + 104, getPosY(),
+				g.drawImageAligned(arrowImage, label.getPosX() + 104, getPosY(),
 						Graphics.VCENTER | Graphics.LEFT);
-				g.drawString(String.valueOf(newValue), label.getPosX() + 136,
+				g.drawText(String.valueOf(newValue), label.getPosX() + 136,
 						getPosY() - (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				g.setFont(Fonts.note);
 				// A gain is shown in white and a loss in red; a delta of zero draws no note. The
 				// rows only exist for non-zero deltas anyway.
 				int delta = newValue - oldValue;
 				if (delta > 0) {
-					g.setColor(16777215);
-					g.drawString("上升  " + delta, getRight() - 256, getPosY()
+					g.setRgb(16777215);
+					g.drawText("上升  " + delta, getRight() - 256, getPosY()
 							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				} else if (delta < 0) {
-					g.setColor(16711680);
-					g.drawString("下降  " + delta, getRight() - 256, getPosY()
+					g.setRgb(16711680);
+					g.drawText("下降  " + delta, getRight() - 256, getPosY()
 							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				}
 

@@ -25,12 +25,12 @@ import protocol.command.IntCommand1;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import app.common.Fonts;
+import app.battle6.Fonts;
 import app.common.SelectionList;
-import app.common.TextLabel;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import app.battle6.TextLabel;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Temporary backpack screen listing items that could not fit into the main backpack. Items can be
@@ -343,7 +343,7 @@ public class BackpackScreen extends Component {
                 this.tipLabel = new TextLabel(Fonts.hintFont, "请及时处理");
                 this.tipLabel.setColor(16777215);
 
-                this.tempLabel = new TextLabel(Font.getFont(0, 1, 18),"“临时背包”");
+                this.tempLabel = new TextLabel(Font.createFont(0, 1, 18),"“临时背包”");
                 this.tempLabel.setColor(16777215);
 
                 this.itemLabel = new TextLabel(Fonts.hintFont, "中的物品！");

@@ -3,16 +3,16 @@ package game.ui.panel2;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import game.data.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.DisplayOptions;
 import app.model.ExtendedConfig;
-import game.event.Callback;
+import app.ui.listener3.Callback;
 import app.loading.LoadingAnimation;
-import game.sprite.ListItem;
+import app.ui3.ListItem;
 import game.state.SkillTable;
-import game.text.Fonts;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.skill.SpecialSkillPanel;
@@ -22,8 +22,8 @@ import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Vector;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
@@ -80,7 +80,7 @@ public class BattleScreen extends Component {
 
 	// 绘制这个组件时被调
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// The panel is re-centred on every frame, so changes to the screen size take effect at the
 		// next draw.
 		panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -245,7 +245,7 @@ public class BattleScreen extends Component {
 		/* 投降按鈕 */
 		private class GiveUpButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_giveup.png", 7);
 			}
 
@@ -264,7 +264,7 @@ public class BattleScreen extends Component {
 		
 		private class ExpandButton extends FrameButton {
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_expand.png", 7);
 			}
 
@@ -307,7 +307,7 @@ public class BattleScreen extends Component {
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				// The grid is anchored to the map's left edge and bottom on every draw.
 				grid.place(getPosX(), getBottom(), 33);
 				grid.draw(g);
@@ -325,7 +325,7 @@ public class BattleScreen extends Component {
 
 			/** 我方部隊 **/
 			private class DeployGrid extends ListSprite {
-				private f_2 frame; // 框架
+				private Image frame; // 框架
 				private UnitCell selectedCell; // 選中的部隊單位
 				private TimedBar scroller;
 				
@@ -345,7 +345,7 @@ public class BattleScreen extends Component {
 					private TextLabel subText; // 子文字
 					private SpecialSkillPanel healthBar; // 技能条
 					
-					public UnitCell(f_2 image, UnitSlot slot) {
+					public UnitCell(Image image, UnitSlot slot) {
 						unit = slot.getUnit(); // 部隊單位
 						
 						icon = new ImageLayer(image);
@@ -367,11 +367,11 @@ public class BattleScreen extends Component {
 						
 						// The card is 8 pixels taller than the frame image, which leaves a gap
 						// between cards.
-						setRect(posX, posY, image.d(), image.e() + 8, alignment);
+						setRect(posX, posY, image.getWidth(), image.getHeight() + 8, alignment);
 					}
 					
 					@Override
-					public void onDraw(e_2 g) {
+					public void onDraw(Graphics g) {
 						if (isPressed()) {
 							// A pressed card is drawn shifted by one pixel to show it is held
 							// down.
@@ -421,7 +421,7 @@ public class BattleScreen extends Component {
 				}
 				
 				@Override
-				public void draw(e_2 g) {
+				public void draw(Graphics g) {
 					super.draw(g);
 					
 					// The scroll indicator is placed and updated from the current offset and
@@ -433,8 +433,8 @@ public class BattleScreen extends Component {
 					}
 					
 					// 繪製邊框
-					g.b(0xff0000);
-					g.b(getLeft(), getTop(), getWidth(), getHeight());
+					g.setRgb(0xff0000);
+					g.strokeRect(getLeft(), getTop(), getWidth(), getHeight());
 				}
 				
 				@Override

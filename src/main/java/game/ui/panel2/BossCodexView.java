@@ -1,12 +1,12 @@
 package game.ui.panel2;
 
-import app.core.Callback;
+import app.ui.listener3.Callback;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.render.Fonts;
-import app.render.PacketBuilder;
-import app.render.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.ItemPanel;
@@ -18,7 +18,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * 特殊佣兵图鉴

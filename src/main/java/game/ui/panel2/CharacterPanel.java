@@ -1,6 +1,6 @@
 package game.ui.panel2;
 
-import app.common.Callback;
+import app.ui.listener3.Callback;
 import app.data.RoleData;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -8,12 +8,12 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.map.BattleScene;
 import app.model.BaseConfig;
-import app.model.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.ExtendedConfig;
 import app.proto.PlayerInfo;
-import app.resource.Fonts;
-import app.resource.ImageLoader;
-import app.resource.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.ScrollPanel;
@@ -22,8 +22,8 @@ import app.ui.frame.NinePatch;
 import game.effect.WordFireEffect;
 import game.ui.hud.PlayerHeadPanel;
 import java.util.Vector;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
 
 public class CharacterPanel extends Component {
 	private final int margin = 16;
@@ -99,7 +99,7 @@ public class CharacterPanel extends Component {
 	 * follows any change in screen size.
 	 */
 	@Override
-	public void draw(e_2 graphics) {
+	public void draw(Graphics graphics) {
 		// Halving with >> 1 gives the screen centre. Anchor 3 is also used to centre the title
 		// label on the title bar.
 		background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -243,7 +243,7 @@ public class CharacterPanel extends Component {
 		}
 
 		@Override
-		public void draw(e_2 graphics) {
+		public void draw(Graphics graphics) {
 			icon.place(getPosX(), getPosY() + 16, 33);
 			icon.draw(graphics);
 		}
@@ -293,7 +293,7 @@ public class CharacterPanel extends Component {
 		}
 
 		@Override
-		public void draw(e_2 graphics) {
+		public void draw(Graphics graphics) {
 			if (badge != null) {
 				badge.place(getLeft(), getPosY(), 6);
 				badge.draw(graphics);
@@ -378,7 +378,7 @@ public class CharacterPanel extends Component {
 		 */
 		public void updateStats(PlayerInfo info) {
 			extraIcon = new PlayerHeadPanel(new StatsSource(unit.stats));
-			d_2 font = d_2.a(0, 0, 16);
+			Font font = Font.createFont(0, 0, 16);
 			// A value above zero is shifted down by one to give the element passed to
 			// PortraitSlot. For example, 3 shows element 2. Zero or below shows a text label
 			// instead.
@@ -540,7 +540,7 @@ public class CharacterPanel extends Component {
 		 * top+256+192).
 		 */
 		@Override
-		public void draw(e_2 graphics) {
+		public void draw(Graphics graphics) {
 			for (int i = 0; i < rows.length; i++) {
 				if (i < rows.length - 24) {
 					rows[i].place(getLeft() + 240 + i / 8 * 240, getTop() + i % 8 * 32, 24);
@@ -552,8 +552,8 @@ public class CharacterPanel extends Component {
 			}
 			// Fills the 240-wide strip left of the columns with the area that holds the head
 			// panel. The head panel is drawn after the rows and is centred at (left+40, top+56).
-			graphics.b(16777215);
-			graphics.b(getLeft(), getTop(), 79, 95);
+			graphics.setRgb(16777215);
+			graphics.strokeRect(getLeft(), getTop(), 79, 95);
 			if (extraIcon != null) {
 				extraIcon.place(getLeft() + 40, getTop() + 56, 3);
 				extraIcon.draw(graphics);

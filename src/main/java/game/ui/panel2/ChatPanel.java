@@ -8,21 +8,21 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.game4.WordFilter;
-import app.proto.util.Fonts;
-import app.proto.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.Pager;
-import dialog.InputCallback;
-import dialog.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import res.android.gen.Resources;
 import ysj.main.GameActivity;
 
@@ -169,7 +169,7 @@ public class ChatPanel extends Component {
 				// The icon is scaled to 40% of its source size, e.g. 100x50 becomes 40x20.
 				int w = srcIcon.getWidth() * 40 / 100;
 				int h = srcIcon.getHeight() * 40 / 100;
-				icon = new ImageLayer(Image.a(srcIcon, w, h));
+				icon = new ImageLayer(Image.scaledOf(srcIcon, w, h));
 				text = new NumberLabelK();
 			}
 

@@ -3,8 +3,8 @@ package game.ui.panel2;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.event.Callback;
-import app.event.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.hud.StatusBar;
@@ -16,8 +16,8 @@ import app.proto.NameplateSprite;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FadeButton;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
@@ -25,7 +25,7 @@ import app.ui.ItemSelectPanel;
 import app.ui.MenuButton;
 import app.ui.dialog.card.LevelCard;
 import app.ui.frame.ProgressBar;
-import app.ui.list.ListItem;
+import app.ui3.ListItem;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.ButtonBase;
 import game.stats.BaseStats;
@@ -36,9 +36,9 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntPairCommand8;
 
@@ -897,7 +897,7 @@ public class DungeonScreen extends Component{
 			}
 			public void bind(CopyInfo copy){
 				this.copy = copy;
-				this.nameLabel = new TextLabel(Font.getFont(0, 2, 24), copy.name);
+				this.nameLabel = new TextLabel(Font.createFont(0, 2, 24), copy.name);
 				this.nameLabel.setColor(0xFFFFFF);
 				// Only kind 2 copies show the collapse countdown; the name row layout in draw
 				// depends on whether this label exists.
@@ -907,7 +907,7 @@ public class DungeonScreen extends Component{
 				}
 				this.difficultyLabel = new TextLabel(Fonts.SMALL, difficultyText(copy.difficulty));
 				this.difficultyLabel.setColor(0xFFFFFF);
-				this.levelLabel = new TextLabel(Font.getFont(0, 2, 18), levelText(copy.difficulty, copy.level));
+				this.levelLabel = new TextLabel(Font.createFont(0, 2, 18), levelText(copy.difficulty, copy.level));
 				this.levelLabel.setColor(0xFFFFFF);
 				this.regionLabel = new TextLabel(Fonts.SMALL, "所在区域：" + copy.region);
 				this.regionLabel.setColor(0xFFFFFF);
@@ -991,7 +991,7 @@ public class DungeonScreen extends Component{
 				}
 				
 				public void draw(Graphics g){
-					g.drawImage(this.titleImage, getPosX(), getTop() + 4, 3);
+					g.drawImageAligned(this.titleImage, getPosX(), getTop() + 4, 3);
 					// Boxes are centred on posX and laid out in reverse: offsets are +60 for index
 					// 0 (gold), 0 for silver and -60 for copper, so gold sits rightmost.
 					for (int i = this.boxes.length - 1; i >= 0; i--){

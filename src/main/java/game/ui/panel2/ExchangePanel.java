@@ -5,19 +5,19 @@ import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.input.Clickable;
+import app.ui.listener3.Clickable;
 import app.loading.LoadingAnimation;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.PacketBuilder;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.dialog.card.LevelCard;
 import app.ui.widget.button.ButtonBase;
-import game.ColorUtil;
+import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
@@ -26,8 +26,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand25;
 
@@ -488,7 +488,7 @@ public class ExchangePanel extends Component {
             if (ExchangePanel.this.iconCache.containsKey(key)) {
                 image = (Image) ExchangePanel.this.iconCache.get(key);
             } else {
-                image = Image.fromPixels(ColorUtil.getPixels(id), 24, 24);
+                image = Image.fromPixels(ColorUtil.getPixels(id), 24, 24, true);
                 ExchangePanel.this.iconCache.put(String.valueOf(id), image);
             }
             this.icon = image;

@@ -4,13 +4,13 @@ import android.widget.EditText;
 
 import app.proto.NameplateSprite;
 import app.proto.RoleShadowSprite;
-import app.common.Fonts;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
-import app.event.Callback;
-import app.list.ListItem;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
+import app.ui.listener3.Callback;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
-import app.model.ClassPalette;
+import app.data2.ClassPalette;
 import app.model.ModelCache;
 import app.model.BaseConfig;
 import app.notice.FeatureUnlock;
@@ -27,8 +27,8 @@ import app.game4.GameMain;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
-import input.InputCallback;
-import input.InputDialog;
+import input.dialog.InputCallback;
+import input.dialog.InputDialog;
 import net.prinono.MessageHandler;
 import game.battle.RoomUser;
 import game.battle.SceneController;
@@ -39,9 +39,9 @@ import io.data.ExtendedDataOutput;
 import app.map.BattleScene;
 import app.map.MapNames;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -476,7 +476,7 @@ public class FriendScreen extends Component {
 			public void bind(final FriendEntry entry, final boolean b) {
 				this.entry = entry;
 				// A line count of 0 is shown as "--" instead of a number.
-				this.levelText = new TextLabel(Font.getFont(0, 2, 24), new StringBuilder().append("\u7b49\u7ea7.")
+				this.levelText = new TextLabel(Font.createFont(0, 2, 24), new StringBuilder().append("\u7b49\u7ea7.")
 						.append((entry.playerInfo.getLineCount() == 0) ? "--"
 								: Integer.valueOf(entry.playerInfo.getLineCount())).toString());
 				this.levelText.setColor(16777215);
@@ -768,7 +768,7 @@ public class FriendScreen extends Component {
 					// The light frame is drawn at the frame's position from the previous
 					// placement, before the frame is placed for this draw.
 					if (this.onNormalClick()) {
-						graphics.drawImage(this.lightFrame, this.frame.getPosX(),
+						graphics.drawImageAligned(this.lightFrame, this.frame.getPosX(),
 								this.frame.getPosY(), 3);
 					}
 					if (this.frame != null) {
@@ -776,7 +776,7 @@ public class FriendScreen extends Component {
 						this.frame.draw(graphics);
 					}
 					if (this.icon != null) {
-						graphics.drawImage(this.icon, this.getPosX(), this.getPosY(), 3);
+						graphics.drawImageAligned(this.icon, this.getPosX(), this.getPosY(), 3);
 					}
 				}
 

@@ -1,13 +1,13 @@
 package game.ui.panel2;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import app.audio.SoundEffects;
 import game.ui.panel2.ExchangePanel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
-import game.common.ImageLoader;
+import app.battle6.ImageLoader;
 import app.ui.widget.button.ButtonBase;
 
 public class GuideScreen extends Component {

@@ -1,17 +1,17 @@
 package game.ui.panel2;
 
 import app.audio.SoundEffects;
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.PacketBuilder;
-import app.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.digits.NumberLabelF;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.model.BaseConfig;
-import app.model.ColorUtil;
+import app.data2.ColorUtil;
 import app.sprite.FrameSprite;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -24,8 +24,8 @@ import game.effect.text.ColoredText;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class ItemUseScreen extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// Anchor 3 centres the background on the screen. The panel is then centred on the
 		// background.
 		background.place(GameCanvas.screenWidth >> 1,
@@ -214,7 +214,7 @@ public class ItemUseScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			frame8.place(GameCanvas.screenWidth >> 1,
 					GameCanvas.screenHeight >> 1, 3);
 			frame8.draw(g);
@@ -261,7 +261,7 @@ public class ItemUseScreen extends Component {
 		}
 
 		@Override
-		public void draw(e_2 g) {
+		public void draw(Graphics g) {
 			useHandler.place(getPosX(), getTop() + 40, 17);
 			useHandler.draw(g);
 
@@ -305,7 +305,7 @@ public class ItemUseScreen extends Component {
 			private TextLabel count;
 
 			public ItemIcon(BaseStats stats) {
-				f_2 image = f_2.a(stats.getFont(), 40, 40);
+				Image image = Image.scaledOf(stats.getFont(), 40, 40);
 				frame = new ImageLayer(image);
 				count = new TextLabel(Fonts.numberFont, stats.getText());
 				count.setColor(ColorUtil.getColor(stats.getSex(), stats
@@ -316,7 +316,7 @@ public class ItemUseScreen extends Component {
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				frame.place(getLeft(), getPosY(), 6);
 				frame.draw(g);
 
@@ -328,7 +328,7 @@ public class ItemUseScreen extends Component {
 		private class ConfirmButton extends FrameButton {
 
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_confirm.png", 7);
 			}
 
@@ -367,7 +367,7 @@ public class ItemUseScreen extends Component {
 		private class CancelButton extends FrameButton {
 
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_cancel.png", 7);
 			}
 
@@ -515,7 +515,7 @@ public class ItemUseScreen extends Component {
 			}
 
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				list.place(GameCanvas.screenWidth >> 1,
 						GameCanvas.screenHeight >> 1, 3);
 				list.draw(g);

@@ -1,19 +1,19 @@
 package game.ui.panel2;
 
 import app.audio.SoundEffects;
-import game.common.Fonts;
-import game.common.ImageLoader;
-import game.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import game.callback.Callback;
+import app.ui.listener3.Callback;
 import game.ui.widget.IconButton;
 import game.ui.widget.ItemPanel;
 import game.lottery.LotteryScreen;
 import game.lottery.LotteryScreen2;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class LuckyDrawWindow extends Component {
 

@@ -3,16 +3,16 @@ package game.ui.panel2;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import game.text.Fonts;
-import game.text.ImageLoader;
-import game.text.Interpolator;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.widget.Dot;
 import app.ImageFilter;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -151,9 +151,9 @@ public class MapScreen extends Component {
                 titleImage = loadImage("line10.png", 5);
                 // Solid black image, then adjusted with 0xbf, giving a dimmed backdrop behind the
                 // panel.
-                bannerImage = Image.createImage(getWidth(), getHeight());
+                bannerImage = Image.createEmpty(getWidth(), getHeight());
                 Graphics graphics = bannerImage.getGraphics();
-                graphics.setColor(0);
+                graphics.setRgb(0);
                 graphics.fillRect(0, 0, bannerImage.getWidth(), bannerImage
                         .getHeight());
                 bannerImage = ImageFilter.adjustColor(bannerImage, 0xbf, 0, 0,
@@ -164,12 +164,12 @@ public class MapScreen extends Component {
             @Override
             public void draw(Graphics g) {
                 if (bannerImage != null) {
-                    g.drawImage(bannerImage, getLeft(), getTop(),
+                    g.drawImageAligned(bannerImage, getLeft(), getTop(),
                             Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(titleImage, getPosX(), getTop(),
+                g.drawImageAligned(titleImage, getPosX(), getTop(),
                         Graphics.TOP | Graphics.HCENTER);
-                g.drawImage(titleImage, getPosX(), getBottom(),
+                g.drawImageAligned(titleImage, getPosX(), getBottom(),
                         Graphics.BOTTOM | Graphics.HCENTER);// 底边标题样图
             }
 
@@ -205,7 +205,7 @@ public class MapScreen extends Component {
             @Override
             public void draw(Graphics g) {
                 if (pixels != null)
-                    g.drawRGB(pixels, 0, getWidth(), getLeft(), getTop(),
+                    g.drawPixels(pixels, 0, getWidth(), getLeft(), getTop(),
                             getWidth(), getHeight(), true);
             }
         }

@@ -18,8 +18,8 @@ import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import java.io.IOException;
 import java.util.Vector;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import protocol.command.IntCommand1;
 
 /**
@@ -226,7 +226,7 @@ public class MatchResultScreen extends Component {
             super.draw(g);
             // Drawn after super.draw, so the dragon sits on top of the frame, 20 px above the top
             // edge.
-            g.drawImage(dragonImage, getRight(), getTop() - 20, 24);
+            g.drawImageAligned(dragonImage, getRight(), getTop() - 20, 24);
             pollRound();
         }
 
@@ -243,8 +243,8 @@ public class MatchResultScreen extends Component {
 
             @Override
             public void draw(Graphics g) {
-                g.drawImage(sportsOverImage, getLeft(), getPosY(), 6);
-                g.drawImage(competitionOverImage, getRight(), getPosY() + 8, 10);
+                g.drawImageAligned(sportsOverImage, getLeft(), getPosY(), 6);
+                g.drawImageAligned(competitionOverImage, getRight(), getPosY() + 8, 10);
             }
         }
 
@@ -543,7 +543,7 @@ public class MatchResultScreen extends Component {
                         card.place(getPosX(), getPosY(), 3);
                         card.draw(g);
                         if (lostImage != null)
-                            g.drawImage(lostImage, card.getPosX(), card.getPosY(), 3);
+                            g.drawImageAligned(lostImage, card.getPosX(), card.getPosY(), 3);
                     }
 
                     public void markLost() {

@@ -2,12 +2,12 @@ package game.ui.panel2;
 
 import app.audio.SoundEffects;
 import app.chat.ChatMessage;
-import app.common.Callback;
-import app.common.Fonts;
-import app.common.ImageLoader;
-import app.common.TextLabel;
-import app.data.BossData;
-import app.data.ClassPalette;
+import app.ui.listener3.Callback;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
+import app.data2.BossData;
+import app.data2.ClassPalette;
 import app.digits.NumberLabelC;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -29,8 +29,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 public class MercenaryDialog extends Component {
@@ -424,12 +424,12 @@ public class MercenaryDialog extends Component {
 
 		@Override
 		public void draw(Graphics drawGraphics) {
-			drawGraphics.drawImage(this.hireLabel, this.getLeft(), this.getPosY(), 6);
+			drawGraphics.drawImageAligned(this.hireLabel, this.getLeft(), this.getPosY(), 6);
 			// The number is right-anchored, so the icon is placed from its left edge and longer
 			// prices push the icon leftward.
 			priceText.place(this.getRight(), getPosY(), 10);
 			priceText.draw(drawGraphics);
-			drawGraphics.drawImage(this.iconLabel, priceText.getLeft() - 4, getPosY(), 10);
+			drawGraphics.drawImageAligned(this.iconLabel, priceText.getLeft() - 4, getPosY(), 10);
 		}
 
 		@Override

@@ -1,18 +1,18 @@
 package game.ui.panel2;
 
 import app.proto.NameplateSprite;
-import app.common.Callback;
+import app.ui.listener3.Callback;
 import app.dialog.DialogFrame;
 import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import app.digits.NumberLabelC;
 import app.loading.LoadingAnimation;
-import app.model.ClassPalette;
+import app.data2.ClassPalette;
 import game.stats.BaseStats;
 import app.model.Channel;
 import app.model.ExtendedConfig;
-import app.resource.Fonts;
-import app.resource.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import game.state.GameState;
 import app.recharge.RechargeScreen2;
 import app.ui.FrameButton;
@@ -29,8 +29,8 @@ import app.sprite.Sprite;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Hire dialog for one mercenary. On construction it asks the server for the offer; while the reply
@@ -381,10 +381,10 @@ public class MercenaryHirePage extends Component {
 
 		@Override
 		public void draw(Graphics g) {
-			g.drawImage(priceTitle, getLeft(), getPosY(), 6);
+			g.drawImageAligned(priceTitle, getLeft(), getPosY(), 6);
 			priceText.place(getRight(), getPosY(), 10);
 			priceText.draw(g);
-			g.drawImage(currencyIcon,
+			g.drawImageAligned(currencyIcon,
 					priceText.getLeft() - 4, getPosY(),
 					10);
 		}

@@ -1,15 +1,15 @@
 package game.ui.panel2;
 
-import app.common.Callback;
+import app.ui.listener3.Callback;
 import app.dialog.DialogFrame;
 import game.stats.CharacterStats;
 import app.model.ExtendedConfig;
-import app.resource.Fonts;
-import app.resource.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Read-only mercenary details in a centred dialog. The close callback removes this screen, and all

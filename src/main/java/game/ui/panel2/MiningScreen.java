@@ -13,15 +13,15 @@ import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.BytePairCommand27;
-import game.util.Fonts;
-import game.util.ImageLoader;
-import game.util.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.PacketBuilder;
 import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
 import app.ui.widget.button.ButtonBase;
 import app.digits.LargeDigits;
-import javax.display.lcd.Graphics;
-import javax.display.lcd.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
 import app.net2.ServerInfo;
@@ -274,7 +274,7 @@ public class MiningScreen extends Component {
             item.place(0, 0, 20);// 把物品槽绘制到空白图片上
             item.draw(g);
             // For example, an 80×80 slot becomes 56×56. The int cast drops fractions.
-            i = Image.scale(i, (int) (i.getWidth() * this.scaleX), (int) (i.getHeight() * this.scaleY));
+            i = Image.scaledOf(i, (int) (i.getWidth() * this.scaleX), (int) (i.getHeight() * this.scaleY));
             this.icon = new ImageLayer(i);// 转图层组件
             // The hit area is sized to the scaled icon, not to the original slot.
             this.setRect(this.posX, this.posY, this.icon.getWidth(), this.icon.getHeight(), this.alignment);

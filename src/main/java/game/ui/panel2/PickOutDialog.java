@@ -1,6 +1,6 @@
 package game.ui.panel2;
 
-import app.data.BossData;
+import app.data2.BossData;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
@@ -8,15 +8,15 @@ import app.model.ExtendedConfig;
 import app.proto.RoleShadowSprite;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
-import app.text.Fonts;
-import app.text.ImageLoader;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import app.ui.frame.NinePatch;
 import game.effect.BoomEffect;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Dialog showing a player's character shadow and name, plus an optional count of how many more
@@ -56,11 +56,11 @@ public class PickOutDialog extends Component
     int bgWidth = shadow.getWidth() + 48;
     int bgHeight = shadow.getHeight() + 24;
     Image img = GameMain.createImage(bgWidth, bgHeight);
-    Graphics g = img.b();
+    Graphics g = img.getGraphics();
     shadow.place(bgWidth >> 1, bgHeight, 33);
     shadow.draw(g);
 
-    img = Image.a(img, bgWidth << 1, bgHeight << 1);
+    img = Image.scaledOf(img, bgWidth << 1, bgHeight << 1);
     contentFrame = new ImageLayer(img);
 
     cardPanel = new BoomEffect();

@@ -7,12 +7,12 @@ import app.audio.SoundEffects;
 import app.ui.FrameButton;
 import app.ui.ProgressSprite;
 import app.sprite.StripSprite;
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.label.TitleLabel;
-import app.common.Fonts;
-import app.common.ImageLoader;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Popup that fills a bar in steps of 4 pixels per frame until it reaches the frame image width.
@@ -53,7 +53,7 @@ public class ProgressScreen extends Component {
         this.title.init();
         this.closeButton = new CloseButton();
         this.frame = ImageLoader.load("progress_frame.png", 5);
-        this.bar = new StripSprite(ImageLoader.load("progress_background.png", 5), this.frame.d());
+        this.bar = new StripSprite(ImageLoader.load("progress_background.png", 5), this.frame.getWidth());
     }
 
     private void addToScheduler() {
@@ -72,11 +72,11 @@ public class ProgressScreen extends Component {
         if (!this.finished) {
             // For a frame width of 10, progress goes 4, 8, and then is clamped to 10 instead of
             // overshooting to 12. This way the clip never exceeds the image.
-            if (this.progress + 4 < this.frame.d()) {
+            if (this.progress + 4 < this.frame.getWidth()) {
                 this.progress += 4;
                 return;
             }
-            this.progress = this.frame.d();
+            this.progress = this.frame.getWidth();
             this.finished = true;
             // The screen is removed before onFinish runs, so the callback may push a new screen.
             // finished prevents a second invocation.
@@ -106,10 +106,10 @@ public class ProgressScreen extends Component {
         this.bar.place(this.layer.getPosX(), this.layer.getPosY() + 4, 17);
         this.bar.draw(g);
         // only the part of the frame up to the current progress is drawn
-        g.d(this.bar.getLeft(), 0, this.progress, GameCanvas.screenHeight);
+        g.clipRect(this.bar.getLeft(), 0, this.progress, GameCanvas.screenHeight);
         // Drawn under the clip set above, so only the filled portion of the frame shows. resetClip
         // must follow, or later drawing is clipped too.
-        g.drawImage(this.frame, this.bar.getPosX(), this.bar.getPosY(), 3);
+        g.drawImageAligned(this.frame, this.bar.getPosX(), this.bar.getPosY(), 3);
         Fonts.resetClip(g);
         this.closeButton.place(this.layer.getRight() - 16, this.layer.getTop() + 16, 24);
         this.closeButton.draw(g);

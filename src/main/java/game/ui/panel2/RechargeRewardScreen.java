@@ -4,13 +4,13 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.proto.RoleShadowSprite;
-import game.font.Fonts;
-import game.font.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.digits.CountDigits;
 import app.digits.NumberLabelBase;
 import app.digits.NumberLabelC;
 import app.digits.TimeDigits;
-import game.list.ListItem;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.recharge.RechargeScreen2;
 import app.ui.FrameButton;
@@ -22,8 +22,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.sprite.ImageLayer;
@@ -615,7 +615,7 @@ public class RechargeRewardScreen extends Component{
 		@Override
 		public void draw(Graphics graphics) {
 			for (int i = 0 ; i < count ; i++) {
-				graphics.drawImage(starIcon, getLeft() + starIcon.getWidth() * i, getPosY(), Graphics.LEFT | Graphics.VCENTER);
+				graphics.drawImageAligned(starIcon, getLeft() + starIcon.getWidth() * i, getPosY(), Graphics.LEFT | Graphics.VCENTER);
 			}
 		}
 	}

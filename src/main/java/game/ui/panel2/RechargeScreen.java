@@ -1,7 +1,7 @@
 package game.ui.panel2;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -11,8 +11,8 @@ import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import game.ui.frame.FramePanel;
-import game.common.Fonts;
-import game.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.button.ButtonBase;
 
 /**

@@ -14,10 +14,10 @@ import app.ui.ItemPanel;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import app.common.Fonts;
-import app.dialog.InputDialog;
-import app.dialog.InputCallback;
-import javax.microedition.lcdui.Graphics;
+import app.battle6.Fonts;
+import input.dialog.InputDialog;
+import input.dialog.InputCallback;
+import javax.graphics.Graphics;
 import ysj.main.GameActivity;
 
 /**

@@ -8,15 +8,15 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.GameManager;
 import app.game4.GameMain;
-import app.input.Clickable;
+import app.ui.listener3.Clickable;
 import app.loading.LoadingAnimation;
 import app.model.BaseConfig;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
@@ -36,8 +36,8 @@ import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -1040,7 +1040,7 @@ public class ReincarnationScreen extends Component {
 					private ImageLayer makeWordLayer;
 
 					public ElementSlot() {
-						Image iconImage = javax.a.b.Image.createImage(loadImage("252.png", 2));
+						Image iconImage = javax.graphics.Image.grayscaleOf(loadImage("252.png", 2));
 						iconLayer = new ImageLayer(iconImage);
 						blockLayer = new ImageLayer(loadImage("block.png", 5));
 						shadowLayer = new ImageLayer(loadImage("shadow.png", 5));

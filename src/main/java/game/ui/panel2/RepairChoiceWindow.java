@@ -1,12 +1,12 @@
 package game.ui.panel2;
 
 import app.audio.SoundEffects;
-import game.common.Fonts;
-import game.common.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import game.callback.Callback;
+import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
@@ -14,8 +14,8 @@ import game.ui.widget.DialogPanel;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 import game.stats.BaseStats;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 public class RepairChoiceWindow extends Component {
 	
@@ -175,11 +175,11 @@ public class RepairChoiceWindow extends Component {
 
 			public void draw (Graphics g) {
 				if (onNormalClick()) {
-					g.drawImage(lightFrame, getPosX(), getPosY(), 3);
+					g.drawImageAligned(lightFrame, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
 				frame.paint(g);
-				g.drawImage(repairAllImage, getPosX(), getPosY(), 3);
+				g.drawImageAligned(repairAllImage, getPosX(), getPosY(), 3);
 				return;
 			}
 

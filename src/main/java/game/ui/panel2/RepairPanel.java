@@ -3,8 +3,8 @@ package game.ui.panel2;
 import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import game.event.Callback;
-import game.event.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
 import game.stats.BaseStats;
@@ -15,12 +15,12 @@ import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
 import game.ui.widget.ItemPanel;
 import app.ui.ItemSelectPanel;
-import game.util.Fonts;
-import game.util.ImageLoader;
-import game.util.Interpolator;
-import game.util.TextLabel;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.game4.GameMain;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
@@ -198,7 +198,7 @@ public class RepairPanel extends Component {
     }
 
     @Override
-    public void draw(final e_2 g) {
+    public void draw(final Graphics g) {
         if (this.repairing) {
             // Shifting right by 1 halves the screen size, so anchor 3 centres the frame, e.g. a
             // width of 480 gives x = 240.
@@ -563,7 +563,7 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void draw(final e_2 g) {
+        public void draw(final Graphics g) {
             super.draw(g);
             this.countLabel.place(this.getPosX(), this.getBottom(), 33);
             this.countLabel.draw(g);
@@ -608,7 +608,7 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void draw(final e_2 g) {
+        public void draw(final Graphics g) {
             this.background.place(this.getPosX(), this.getPosY(), 3);
             this.background.draw(g);
             this.title.place(this.getRight() - 24, this.getBottom(), 40);
@@ -619,12 +619,12 @@ public class RepairPanel extends Component {
             // The hint text appears only after loading, so an empty grid while data is still
             // arriving shows nothing.
             if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
-                g.b(10066329);
-                g.a(Fonts.normalFont);
+                g.setRgb(10066329);
+                g.setFont(Fonts.normalFont);
                 // Subtracting half the font height centres the text vertically on the grid's
                 // centre point.
-                g.a("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.b() >> 1), 17);
-                g.a(GameCanvas.defaultFont);
+                g.drawText("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.getLineHeight() >> 1), 17);
+                g.setFont(GameCanvas.defaultFont);
             } else {
                 this.grid.draw(g);
             }
@@ -690,7 +690,7 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void draw(final e_2 g) {
+        public void draw(final Graphics g) {
             this.background.place(this.getPosX(), this.getPosY(), 3);
             this.background.draw(g);
             this.title.place(this.getLeft() + 24, this.getBottom(), 36);
@@ -699,10 +699,10 @@ public class RepairPanel extends Component {
             this.title.paint(g);
             this.divider.paint(g);
             if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
-                g.b(10066329);
-                g.a(Fonts.normalFont);
-                g.a("\u6dfb\u52a0\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.b() >> 1), 17);
-                g.a(GameCanvas.defaultFont);
+                g.setRgb(10066329);
+                g.setFont(Fonts.normalFont);
+                g.drawText("\u6dfb\u52a0\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.getLineHeight() >> 1), 17);
+                g.setFont(GameCanvas.defaultFont);
             } else {
                 this.grid.draw(g);
             }
@@ -742,7 +742,7 @@ public class RepairPanel extends Component {
 
     private class CloseButton extends FrameButton {
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return this.loadImage("word_close.png", 7);
         }
 
@@ -755,7 +755,7 @@ public class RepairPanel extends Component {
 
     private class ConfirmButton extends FrameButton {
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return this.loadImage("word_confirm.png", 7);
         }
 
@@ -803,7 +803,7 @@ public class RepairPanel extends Component {
 
     private class OneKeyButton extends FrameButton {
         @Override
-        public f_2 loadIcon() {
+        public Image loadIcon() {
             return this.loadImage("word_onekey.png", 7);
         }
 
@@ -883,7 +883,7 @@ public class RepairPanel extends Component {
             }
 
             @Override
-            public void draw(final e_2 g) {
+            public void draw(final Graphics g) {
                 // The repair list is anchored to the left edge and the backpack to the right edge,
                 // so the two panes face each other.
                 this.repairList.place(this.getLeft(), this.getTop(), 20);
@@ -919,7 +919,7 @@ public class RepairPanel extends Component {
             }
 
             @Override
-            public void draw(final e_2 g) {
+            public void draw(final Graphics g) {
                 this.icon.place(this.getLeft(), this.getPosY(), 6);
                 this.icon.paint(g);
                 this.label.place(this.icon.getRight() + 8, this.icon.getPosY(), 6);

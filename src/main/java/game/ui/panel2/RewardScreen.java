@@ -7,8 +7,8 @@ import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.topmenu.OnlineRewardMenuItem;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
@@ -18,8 +18,8 @@ import game.stats.CharacterStats;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
-import javax.a.b.Graphics;
-import javax.a.b.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

@@ -1,12 +1,12 @@
 package game.ui.panel2;
 
 import app.audio.SoundEffects;
-import app.callback.Callback;
+import app.ui.listener3.Callback;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.text.Fonts;
+import app.battle6.Fonts;
 import app.ui.TradeDialog;
 import app.ui.listener.IndexedListener;
 import game.state.GameState;
@@ -16,7 +16,7 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 
 /**

@@ -7,7 +7,7 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
-import game.list.ListItem;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.model.Channel;
 import app.quest.BaseQuestScreen;
@@ -15,9 +15,9 @@ import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import game.text.Fonts;
-import game.text.ScriptReader;
-import game.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.frame.NinePatch;
@@ -27,8 +27,8 @@ import game.state.GameState;
 import game.state.SkillTable;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import ui.panel.MoneyLabel;
 
@@ -90,7 +90,7 @@ public class SkillStudyScreen extends Component{
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		this.skillPanel.draw(g);		//绘制技能界面
 		if(this.overlay != null)this.overlay.draw(g);	//绘制遮罩层
 		// The overlay check runs after drawing, so the frame that finishes loading still shows the
@@ -139,7 +139,7 @@ public class SkillStudyScreen extends Component{
 		/**技能界面<-列表界面：关闭按钮*/
 		private class CloseButton extends FrameButton{
 			@Override
-			public f_2 getIcon(){
+			public Image getIcon(){
 				return loadImage("word_close.png", 7);
 			}
 			@Override
@@ -152,7 +152,7 @@ public class SkillStudyScreen extends Component{
 		/**技能界面<-列表界面<-学习按钮*/
 		private class StudyButton extends FrameButton{
 			@Override
-			public f_2 getIcon(){
+			public Image getIcon(){
 				return loadImage("word_study.png", 7);
 			}
 			
@@ -171,7 +171,7 @@ public class SkillStudyScreen extends Component{
 		private class SkillListPane extends Sprite{
 			public SkillListView list;
 			private DescriptionPane descriptionPane;
-			private f_2 frameImage;
+			private Image frameImage;
 			private RectFlashEffect frameRect;
 			private TextLabel emptyLabel;
 			
@@ -182,7 +182,7 @@ public class SkillStudyScreen extends Component{
 				// The row background is stretched to the list width less 10, and the selection
 				// rectangle is sized from it: 2 narrower and 6 taller.
 				this.frameImage = new ProgressBar(loadImage("rect3.png", 5), this.list.getWidth() - 10).getImage();
-				this.frameRect = new RectFlashEffect(this.frameImage.d() - 2, frameImage.e() + 6);
+				this.frameRect = new RectFlashEffect(this.frameImage.getWidth() - 2, frameImage.getHeight() + 6);
 				this.emptyLabel = new TextLabel(Fonts.fontMedium, "没有可学习的技能");
 				this.emptyLabel.setColor(12632256);
 			}
@@ -205,7 +205,7 @@ public class SkillStudyScreen extends Component{
 			}
 			
 			@Override
-			public void onDraw(e_2 g){
+			public void onDraw(Graphics g){
 				this.list.place(getLeft(), getPosY(), 6);	//放置左边的技能框
 				this.list.onDraw(g);	//绘制
 				
@@ -286,7 +286,7 @@ public class SkillStudyScreen extends Component{
 				
 				//绘制技能列表
 				@Override
-				public void onDraw(e_2 g){
+				public void onDraw(Graphics g){
 					super.onDraw(g);	//绘制技能列表框
 					if(!getScrollOffset()){	//调整滚动条
 						this.scrollHandle.place(getLeft() - 4, getPosY(), 10);
@@ -381,7 +381,7 @@ public class SkillStudyScreen extends Component{
 				}
 				
 				@Override
-				public void onDraw(e_2 g){
+				public void onDraw(Graphics g){
 					this.frame.place(getPosX(), getPosY(), 3);	//放置背景框
 					this.frame.paint(g);	//绘制背景框
 					
@@ -414,7 +414,7 @@ public class SkillStudyScreen extends Component{
 				private boolean selected;		//是否选中
 				private RectFlashEffect frame;	//矩形框
 				
-				public SkillCell(SkillEntry entry, f_2 frameImage, RectFlashEffect rectFlashEffect){
+				public SkillCell(SkillEntry entry, Image frameImage, RectFlashEffect rectFlashEffect){
 					this.entry = entry;
 					this.frame = rectFlashEffect;
 					this.icon = new ImageLayer(frameImage);	//图标
@@ -427,11 +427,11 @@ public class SkillStudyScreen extends Component{
 					this.nameLabel.setColor(16777215);	//白色
 					this.costLabel = new MoneyLabel(entry.cost);
 					
-					super.setRect(posX, posY, frameImage.d() + 10, frameImage.e() + 3, alignment);
+					super.setRect(posX, posY, frameImage.getWidth() + 10, frameImage.getHeight() + 3, alignment);
 				}
 				
 				@Override
-				public void draw(e_2 g) {
+				public void draw(Graphics g) {
 					this.icon.place(this.getPosX(), this.getPosY() + 2, 3);	//放置图标
 					this.icon.paint(g);
 					

@@ -10,11 +10,11 @@ import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
-import game.text.Fonts;
-import game.text.ScriptReader;
-import game.text.TextLabel;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import app.battle6.Fonts;
+import app.battle6.ScriptReader;
+import app.battle6.TextLabel;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * 状态说明弹窗

@@ -6,13 +6,13 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
-import app.list.ListItem;
+import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.frame.ProgressBar;
@@ -21,8 +21,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**

@@ -23,11 +23,11 @@ import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.event.ItemSelectListener;
-import app.text.Fonts;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import app.battle6.Fonts;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -358,7 +358,7 @@ public class TradePanel extends Component {
         @Override
         public void draw(Graphics graphics) {
             super.draw(graphics);
-            graphics.drawImage(this.confirmImage, this.getPosX(), this.getPosY() + 2, 3);
+            graphics.drawImageAligned(this.confirmImage, this.getPosX(), this.getPosY() + 2, 3);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class TradePanel extends Component {
         @Override
         public void draw(Graphics graphics) {
             super.draw(graphics);
-            graphics.drawImage(this.completeImage, this.getPosX(), this.getPosY() + 2, 3);
+            graphics.drawImageAligned(this.completeImage, this.getPosX(), this.getPosY() + 2, 3);
         }
 
         @Override

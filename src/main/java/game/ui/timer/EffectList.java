@@ -3,7 +3,7 @@ package game.ui.timer;
 import app.data.RoleData;
 import app.ui.listener2.PointerListener;
 import java.util.Enumeration;
-import javax.ui.graphics.Graphics;
+import javax.graphics.Graphics;
 import app.sprite.Sprite;
 
 public class EffectList extends Sprite implements PointerListener {

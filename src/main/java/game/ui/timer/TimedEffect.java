@@ -1,7 +1,7 @@
 package game.ui.timer;
 
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.Sprite;
 
 /**
@@ -34,9 +34,9 @@ public abstract class TimedEffect extends Sprite {
 
     private void drawIcon(Graphics canvas) {
         if (shifted) {
-            canvas.drawImage(icon, getLeft() + 1, getTop() + 1, 20);
+            canvas.drawImageAligned(icon, getLeft() + 1, getTop() + 1, 20);
         } else {
-            canvas.drawImage(icon, getLeft(), getTop(), 20);
+            canvas.drawImageAligned(icon, getLeft(), getTop(), 20);
         }
     }
 
@@ -50,7 +50,7 @@ public abstract class TimedEffect extends Sprite {
                 // icon shows on 4 of every 8 frames.
                 int count = remain * 2;
                 if (frameCounter++ % count < (count >> 1)) {
-                    canvas.drawImage(icon, getLeft(), getTop(), 20);
+                    canvas.drawImageAligned(icon, getLeft(), getTop(), 20);
                 }
             } else {
                 // expired is set only here, so an effect that is never drawn never expires.

@@ -1,6 +1,6 @@
 package game.ui.timer;
 
-import javax.ui.graphics.Image;
+import javax.graphics.Image;
 
 public class TimedIcon4 extends TimedEffect {
 

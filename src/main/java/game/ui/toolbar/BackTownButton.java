@@ -3,9 +3,9 @@ package game.ui.toolbar;
 import app.game4.GameMain;
 import app.audio.SoundEffects;
 import game.menu.button.LogoutConfirmDialog;
-import game.util.Fonts;
-import game.util.ImageLoader;
-import javax.ui.graphics.Image;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import javax.graphics.Image;
 import app.map.BattleScene;
 
 public class BackTownButton extends ToggleButton {

@@ -2,8 +2,8 @@ package game.ui.toolbar;
 
 import app.game4.GameMain;
 import app.quest.SessionScreen;
-import game.util.ImageLoader;
-import javax.a.b.f_2;
+import app.battle6.ImageLoader;
+import javax.graphics.Image;
 
 /**
  * Opens a session screen with argument 0.
@@ -15,7 +15,7 @@ public class ChatButton extends ToggleButton {
     }
 
     @Override
-    protected f_2 createIcon() {
+    protected Image createIcon() {
         return ImageLoader.load("menu_icon_chat.png", 49);
     }
 }

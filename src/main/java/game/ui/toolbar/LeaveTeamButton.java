@@ -8,10 +8,10 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
-import game.util.Fonts;
-import game.util.PacketBuilder;
+import app.battle6.Fonts;
+import app.battle6.PacketBuilder;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * The overlay button for leaving a team, made of a background with an on or off word image.
@@ -29,7 +29,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         if (this.onNormalClick()) {
             // The pressed state shifts by 1px and shows the off word image.
             this.background.place(this.getLeft() + 1, this.getTop() + 1, 20);

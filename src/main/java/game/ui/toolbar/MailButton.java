@@ -4,16 +4,16 @@ import android.graphics.Matrix;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import app.ui.functionmenu.battle.BattlePanel;
-import game.util.ImageLoader;
+import app.battle6.ImageLoader;
 import game.state.Cooldown;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * A toggle button that adds a tip badge at its top-right corner while Cooldown is active.
  */
 public class MailButton extends ToggleButton {
-    private f_2 tipsImage = this.loadImage("roundtips.png", 5);
+    private Image tipsImage = this.loadImage("roundtips.png", 5);
     private Matrix tipsMatrix = new Matrix();
 
     public MailButton() {
@@ -21,16 +21,16 @@ public class MailButton extends ToggleButton {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         super.draw(g);
         if (Cooldown.isActive()) {
             int x = this.getRight() - 16;
             int y = this.getTop() - 2;
             // The translation is applied around the matrix draw and reversed with the same values
             // afterwards.
-            g.a(x, y);
-            g.a(this.tipsImage, this.tipsMatrix);
-            g.a(-x, -y);
+            g.translate(x, y);
+            g.drawImageMatrix(this.tipsImage, this.tipsMatrix);
+            g.translate(-x, -y);
         }
 
     }
@@ -43,7 +43,7 @@ public class MailButton extends ToggleButton {
     }
 
     @Override
-    protected f_2 createIcon() {
+    protected Image createIcon() {
         return ImageLoader.load("menu_icon_mail.png", 49);
     }
 }

@@ -4,8 +4,8 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.quest.BaseQuestScreen;
 import app.map.BattleScene;
-import game.util.ImageLoader;
-import javax.a.b.f_2;
+import app.battle6.ImageLoader;
+import javax.graphics.Image;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ public class PkButton extends ToggleButton {
     }
 
     @Override
-    protected f_2 createIcon() {
+    protected Image createIcon() {
         return ImageLoader.load("menu_icon_pk.png", 49);
     }
 

@@ -7,14 +7,14 @@ import app.game4.GameMain;
 import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.ui.widget.CheckBox2;
-import game.util.Fonts;
-import game.util.ImageLoader;
-import game.util.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.TextLabel;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 import java.io.ByteArrayInputStream;
@@ -92,8 +92,8 @@ public class TeleportButton extends ToggleButton {
     }
 
     @Override
-    protected f_2 createIcon() {
-        return f_2.a(ImageLoader.load("421.png", 2), 34, 32);
+    protected Image createIcon() {
+        return Image.scaledOf(ImageLoader.load("421.png", 2), 34, 32);
     }
 
     private class TeleportTask extends ItemListPacket {
@@ -201,7 +201,7 @@ public class TeleportButton extends ToggleButton {
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             super.draw(g);
             // The checkbox sits 144px from the dialog's right edge and 32px above its bottom, with
             // the hint 8px to its right.

@@ -1,9 +1,9 @@
 package game.ui.toolbar;
 
 import app.ui.widget.button.ButtonBase;
-import game.util.ImageLoader;
-import javax.ui.graphics.Graphics;
-import javax.ui.graphics.Image;
+import app.battle6.ImageLoader;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import app.sprite.ImageLayer;
 
 /**
@@ -33,13 +33,13 @@ public abstract class ToggleButton extends ButtonBase {
             offImage.place(getPosX() + 1, getPosY() + 1, 3);
             offImage.draw(canvas);
             if (icon != null) {
-                canvas.drawImage(icon, getPosX() + 1, getPosY() + 1, 3);
+                canvas.drawImageAligned(icon, getPosX() + 1, getPosY() + 1, 3);
             }
         } else {
             onImage.place(getPosX(), getPosY(), 3);
             onImage.draw(canvas);
             if (icon != null) {
-                canvas.drawImage(icon, getPosX(), getPosY(), 3);
+                canvas.drawImageAligned(icon, getPosX(), getPosY(), 3);
             }
         }
     }

@@ -6,7 +6,7 @@ import app.ui.listener2.PointerListener;
 import app.ui.widget.button.ButtonBase;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import ysj.main.GameActivity;
 
 /**
@@ -65,7 +65,7 @@ public class ToolBar extends Sprite implements PointerListener {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         Enumeration e = this.items.elements();
         int index = 0;
 

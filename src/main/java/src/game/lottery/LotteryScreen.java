@@ -3,11 +3,11 @@ package game.lottery;
 import app.arena.ItemListPacket;
 import app.audio.SoundEffects;
 import app.character.dialog.TitledPanel;
-import app.core.Fonts;
-import app.core.ImageLoader;
-import app.core.Interpolator;
-import app.core.PacketBuilder;
-import app.core.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
+import app.battle6.Interpolator;
+import app.battle6.PacketBuilder;
+import app.battle6.TextLabel;
 import app.digits.MultiplierDigits;
 import app.digits.NumberLabelC;
 import app.digits.NumberLabelF;
@@ -19,8 +19,8 @@ import app.game4.GameMain;
 import app.level.Level4Badge;
 import app.login.ui.Controller;
 import app.proto.NameplateSprite;
-import app.proto.listener.Callback;
-import app.proto.listener.Clickable;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.Backdrop;
@@ -33,19 +33,19 @@ import app.ui.menu2.ItemCard;
 import app.ui.widget.button.ButtonBase;
 import game.effect.BlockFlashEffect;
 import game.effect.text.ProgressText;
-import game.sprite.ListItem;
+import app.ui3.ListItem;
 import game.state.GameState;
 import game.stats.BaseStats;
 import game.ui.panel2.LuckyDrawWindow;
 import game.ui.panel2.ShopDialog;
-import game.util.ColorUtil;
+import app.data2.ColorUtil;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import ui.panel.AnimationList;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
@@ -322,12 +322,12 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.iconLabel, this.getPosX(), this.getPosY(), 3);
+			g.drawImageAligned(this.iconLabel, this.getPosX(), this.getPosY(), 3);
 			// Anchor 10 is RIGHT|VCENTER, so the text ends 10 pixels inside the strip's right
 			// edge.
 			this.countLabel.place(this.getRight() - 10, this.getPosY(), 10);
 			this.countLabel.draw(g);
-			g.drawImage(this.ticketIcon, this.countLabel.getLeft() - 8, this.countLabel.getPosY(), 10);
+			g.drawImageAligned(this.ticketIcon, this.countLabel.getLeft() - 8, this.countLabel.getPosY(), 10);
 		}
 		
 		@Override
@@ -357,7 +357,7 @@ public class LotteryScreen extends Sprite{
 
     @Override
     public void draw(Graphics g) {
-      g.drawImage(this.background, this.getPosX(), this.getPosY(), 3);
+      g.drawImageAligned(this.background, this.getPosX(), this.getPosY(), 3);
       if(this.occupant != null)
       {
          this.occupant.place(this.getPosX(), this.getPosY(), 3);
@@ -400,8 +400,8 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.grassIcon, this.getPosX(), this.getTop(), 17);
-			g.drawImage(this.luckIcon, this.getPosX() + 4, this.getBottom() + 4, 33);
+			g.drawImageAligned(this.grassIcon, this.getPosX(), this.getTop(), 17);
+			g.drawImageAligned(this.luckIcon, this.getPosX() + 4, this.getBottom() + 4, 33);
 		}
 		
 	}
@@ -426,7 +426,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.bagIcon, this.getPosX(), this.getPosY(), 3);
+			g.drawImageAligned(this.bagIcon, this.getPosX(), this.getPosY(), 3);
 			this.countLabel.place(this.getPosX(), this.getBottom() - 4, 33);	
 			this.countLabel.draw(g);
 		}
@@ -449,7 +449,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.icon, this.getPosX(), this.getTop(), 17);
+			g.drawImageAligned(this.icon, this.getPosX(), this.getTop(), 17);
 			this.amountLabel.place(this.getPosX(), this.getBottom(), 33);
 			this.amountLabel.draw(g);
 		}
@@ -471,7 +471,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.icon, this.getPosX(), this.getPosY(), 3);
+			g.drawImageAligned(this.icon, this.getPosX(), this.getPosY(), 3);
 			this.amountLabel.place(this.getRight(), this.getBottom(), 40);
 			this.amountLabel.draw(g);
 		}
@@ -494,7 +494,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.icon, this.getPosX(), this.getTop(), 17);
+			g.drawImageAligned(this.icon, this.getPosX(), this.getTop(), 17);
 			this.amountLabel.place(this.getPosX(), this.getBottom(), 33);
 			this.amountLabel.draw(g);
 		}
@@ -517,7 +517,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.icon, this.getPosX(), this.getPosY(), 3);
+			g.drawImageAligned(this.icon, this.getPosX(), this.getPosY(), 3);
 			this.amountLabel.place(this.getRight(), this.getBottom(), 40);
 			this.amountLabel.draw(g);
 		}
@@ -558,7 +558,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			g.drawImage(this.icon, this.getPosX(), this.getPosY(), 3);
+			g.drawImageAligned(this.icon, this.getPosX(), this.getPosY(), 3);
 		}
 		
 	}
@@ -702,13 +702,13 @@ public class LotteryScreen extends Sprite{
 		{
 			if(this.onNormalClick())
 			{
-				g.drawImage(this.offIcon, this.getPosX(), this.getPosY(), 3);
+				g.drawImageAligned(this.offIcon, this.getPosX(), this.getPosY(), 3);
 			}
 			else
 			{
-				g.drawImage(this.onIcon, this.getPosX(), this.getPosY(), 3);
+				g.drawImageAligned(this.onIcon, this.getPosX(), this.getPosY(), 3);
 			}
-			g.drawImage(this.label, this.getPosX(), this.getPosY() - 2, 3);
+			g.drawImageAligned(this.label, this.getPosX(), this.getPosY() - 2, 3);
 		}
 		
 		@Override

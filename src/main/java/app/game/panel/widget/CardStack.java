@@ -75,7 +75,7 @@ public class CardStack extends Sprite {
 
 	@Override
 	public void draw(Graphics graphics) {
-		graphics.d(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
+		graphics.clipRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight());
 		if (this.current != null) {
 			this.current.place(this.getLeft(), this.getPosY(), 6);
 			// Same positions seal() gives the row.
@@ -83,7 +83,7 @@ public class CardStack extends Sprite {
 			this.current.setPosition(this.getLeft() + this.current.getWidth(), 2);
 			this.current.draw(graphics);
 		}
-		graphics.d(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		graphics.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	@Override

@@ -3,12 +3,12 @@ package app.tutorial.equip.avatar;
 import app.audio.SoundEffects;
 import app.career.ui.RunePanel;
 import app.game4.GameMain;
-import app.guide.FeatureGate;
-import app.guide.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Asks the player to tap the portrait; a tap inside both the portrait and the hint ends the guide

@@ -2,8 +2,8 @@ package app.tutorial.equip.detail;
 
 import app.engine.Component;
 import app.game4.GameMain;
-import app.guide.FeatureGate;
-import app.guide.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.menu2.CharacterSlot;
@@ -12,7 +12,7 @@ import game.stats.BaseStats;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Points at the starter clothes in the current bag page; taps on the card are forwarded to the

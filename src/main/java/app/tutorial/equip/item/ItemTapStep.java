@@ -1,11 +1,11 @@
 package app.tutorial.equip.item;
 
-import app.guide.FeatureGate;
-import app.guide.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Points at the equipment tab; taps on it are forwarded to the panel so the real button still

@@ -1,14 +1,14 @@
 package app.tutorial.equip.panel;
 
-import app.guide.FeatureGate;
-import app.guide.TextLabel;
+import game.tutorial.FeatureGate;
+import app.battle6.TextLabel;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.widget.button.themed.TextButton;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Points at the button labelled with the equip text in the screen's button panel.

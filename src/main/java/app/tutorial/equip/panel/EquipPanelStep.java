@@ -1,15 +1,15 @@
 package app.tutorial.equip.panel;
 
 import app.engine.GameCanvas;
-import app.graphics.Fonts;
-import app.graphics.ImageLoader;
+import app.battle6.Fonts;
+import app.battle6.ImageLoader;
 import app.graphics.TextBlock;
-import app.guide.FeatureGate;
+import game.tutorial.FeatureGate;
 import app.sprite.FrameSprite;
 import app.tutorial.TutorialStep;
 import app.tutorial.equip.GuideProgress;
 
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 
 /**
  * Shows a centred text panel over a captured screen image; any touch-up ends it.
@@ -53,7 +53,7 @@ public class EquipPanelStep implements TutorialStep {
    public void render(Graphics g) {
       if(this.slotCoords != null) {
          // The capture is drawn as a full view with scanlength equal to view width, with alpha.
-         g.drawRGB(this.slotCoords, 0, FeatureGate.viewWidth, 0, 0, FeatureGate.viewWidth, FeatureGate.viewHeight, true);
+         g.drawPixels(this.slotCoords, 0, FeatureGate.viewWidth, 0, 0, FeatureGate.viewWidth, FeatureGate.viewHeight, true);
       }
 
       // centre the frame on screen and the text inside it

@@ -1,19 +1,19 @@
 package app.ui.dialog.card;
 
 import app.digits.NumberLabelC;
-import app.input.Clickable;
+import app.ui.listener3.Clickable;
 import app.level.Level5Badge;
-import app.list.ListItem;
+import app.ui3.ListItem;
 import app.sprite.ImageLayer;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.BlockSprite;
 import app.ui.widget.CheckBox2;
-import game.ColorUtil;
+import app.data2.ColorUtil;
 import game.effect.ReincarnationLight;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
-import javax.microedition.lcdui.Graphics;
+import javax.graphics.Graphics;
 import ui.panel.RarityFrame;
 import ui.panel.ShadowedPanel;
 

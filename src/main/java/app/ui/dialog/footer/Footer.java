@@ -2,8 +2,8 @@ package app.ui.dialog.footer;
 
 import app.sprite.Sprite;
 import app.ui.Divider;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Bottom strip with a background image, a divider at the right and the tab bar to its left; its
@@ -37,7 +37,7 @@ public class Footer extends Sprite
     @Override
     public void draw(Graphics g)
     {
-        g.drawImage(background, getLeft(), getTop(), 20);
+        g.drawImageAligned(background, getLeft(), getTop(), 20);
 
         // The divider is placed first because the tab position is computed from its left edge.
         divider.place(getRight() -8, getTop() + 10, 24);

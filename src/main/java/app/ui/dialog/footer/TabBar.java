@@ -2,8 +2,8 @@ package app.ui.dialog.footer;
 
 import app.sprite.Sprite;
 import app.ui.FadeButton;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Row of tabs 124 pixels apart; null icons leave gaps that keep their slot but get no button.

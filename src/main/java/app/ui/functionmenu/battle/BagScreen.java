@@ -7,11 +7,11 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.item.UseItemState;
 import app.item.essence.EssenceScene;
-import app.proto.event.Callback;
-import app.proto.event.Clickable;
-import app.proto.util.ColorUtil;
-import app.proto.guide.FeatureGate;
-import app.proto.display.Fonts;
+import app.ui.listener3.Callback;
+import app.ui.listener3.Clickable;
+import app.data2.ColorUtil;
+import game.tutorial.FeatureGate;
+import app.battle6.Fonts;
 import app.sprite.Sprite;
 import app.ui.BagWindow;
 import app.ui.ButtonList;
@@ -34,8 +34,8 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 
 /**
@@ -121,7 +121,7 @@ public class BagScreen extends Sprite implements ViewListener {
 
   @Override
   public void draw(Graphics g) {
-    g.drawImage(titleImage, getLeft() + 128, getTop() + 54, 3);
+    g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
     buttons.place(getRight() - 16, getTop() + 96, 40);
     buttons.draw(g);
     itemList.draw(g);

@@ -2,7 +2,7 @@ package app.ui.functionmenu.battle;
 
 import app.audio.SoundEffects;
 import app.engine.Component;
-import app.font.Fonts;
+import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.hud.HeaderPanel;
 import app.loading.LoadingAnimation;
@@ -13,7 +13,7 @@ import app.ui.functionmenu.FunctionMenuListener;
 import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
 import app.ui.mail.compose.MailPanel;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 public class BattlePanel extends Component implements Refreshable {
 	private HeaderPanel effects;
@@ -93,7 +93,7 @@ public class BattlePanel extends Component implements Refreshable {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		effects.draw(g);
 		// Re-placed every frame so the footer follows the header's current bottom edge, 14 pixels
 		// above it.

@@ -11,8 +11,8 @@ import app.model.StreamInfo;
 import app.notice.FeatureUnlock;
 import app.notice.NoticeBanner;
 import app.arena.ItemListPacket;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.FrameButton;
 import app.ui.LabelButton;
@@ -22,7 +22,7 @@ import app.ui.listener.ViewListener;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.ButtonBase;
 import app.ui.widget.button.themed.TextButton;
-import app.util.ColorUtil;
+import app.data2.ColorUtil;
 import app.game4.GameMain;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
@@ -35,13 +35,13 @@ import game.stats.BaseStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.d_2;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.ShortBytePairCommand4;
 import protocol.command.ShortCommand4;
-import ui.item.ListItem;
+import app.ui3.ListItem;
 import ui.panel.AnimationList;
 
 import java.io.ByteArrayInputStream;
@@ -99,7 +99,7 @@ public class CraftScreen extends Sprite implements ViewListener {
      * <p>
      * 用于绘制制作界面的标题。
      */
-    private f_2 titleImage;
+    private Image titleImage;
     /**
      * 配方栏目列表对象
      * <p>
@@ -111,7 +111,7 @@ public class CraftScreen extends Sprite implements ViewListener {
      * <p>
      * 用于绘制配方列表项的背景。
      */
-    private f_2 rectImage;
+    private Image rectImage;
     /**
      * 配方列表面板对象
      * <p>
@@ -247,7 +247,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         if (FeatureUnlock.canUnlock(4)) {
             this.categoryTabs = new CategoryList(getLeft(), getTop() + 112, 260, 272, 20);
             this.rectImage = (new ProgressBar(loadImage("rect7.png", 5), 408)).getImage();
-            this.recipePanel = new RecipeListPanel(getLeft() + 256, getTop() + 104, rectImage.d(), 350, 20);
+            this.recipePanel = new RecipeListPanel(getLeft() + 256, getTop() + 104, rectImage.getWidth(), 350, 20);
             this.pageScroll = new PageScroll(recipePanel);
             this.materialPanel = new MaterialPanel();
             this.frameImage = new ImageLayer(loadImage("frame1.png", 5));
@@ -469,8 +469,8 @@ public class CraftScreen extends Sprite implements ViewListener {
      * @param g 图形上下文对象，用于绘制界面元素。
      */
     @Override
-    public void draw(e_2 g) {
-        g.a(this.titleImage, getLeft() + 128, getTop() + 54, 3);
+    public void draw(Graphics g) {
+        g.drawImageAligned(this.titleImage, getLeft() + 128, getTop() + 54, 3);
         if (this.lockedMessage == null) {
             this.recipePanel.draw(g);
             this.categoryTabs.draw(g);
@@ -869,7 +869,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象，用于绘制配方项。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             for (int i = 0; i < this.visibleItems.size(); i++) {
                 RecipeItem item = (RecipeItem) this.visibleItems.elementAt(i);
                 // Rows are spaced 83 pixels apart, so four rows span 332 of the 350 panel height.
@@ -1341,7 +1341,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         /**
          * 进度条框架图片。
          */
-        private f_2 frame;
+        private Image frame;
         /**
          * 进度条背景精灵。
          */
@@ -1369,7 +1369,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             this.label.layout();
             this.closeButton = new CloseButton();
             this.frame = CraftScreen.this.loadImage("progress_frame.png", 5);
-            this.background = new StripSprite(CraftScreen.this.loadImage("progress_background.png", 5), this.frame.d());
+            this.background = new StripSprite(CraftScreen.this.loadImage("progress_background.png", 5), this.frame.getWidth());
             this.text = new NumberLabelF();
             // Players with isVip() fill the bar at 24 pixels per tick instead of 16, which is 1.5
             // times faster. Other players see the hint instead.
@@ -1450,10 +1450,10 @@ public class CraftScreen extends Sprite implements ViewListener {
                 // The bar is clamped to the frame width and the request goes out once per step.
                 // For example, with a width of 200 at speed 16, twelve ticks reach 192 and the
                 // thirteenth sets 200 and sends.
-                if (this.progress + this.speed < this.frame.d()) {
+                if (this.progress + this.speed < this.frame.getWidth()) {
                     this.progress += this.speed;
                 } else {
-                    this.progress = this.frame.d();
+                    this.progress = this.frame.getWidth();
                     this.finished = true;
                     sendCraftRequest();
                 }
@@ -1479,7 +1479,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             this.panel.place(CraftScreen.this.getPosX(), CraftScreen.this.getPosY(), 3);
             this.panel.draw(g);
             this.label.place(this.panel.getPosX(), this.panel.getPosY() - 4, 33);
@@ -1487,8 +1487,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             this.background.place(this.panel.getPosX(), this.panel.getPosY() + 4, 17);
             this.background.draw(g);
             // The progress value is passed as the width, starting at the strip's left edge.
-            g.d(this.background.getLeft(), 0, this.progress, GameCanvas.screenHeight);
-            g.a(this.frame, this.background.getPosX(), this.background.getPosY(), 3);
+            g.clipRect(this.background.getLeft(), 0, this.progress, GameCanvas.screenHeight);
+            g.drawImageAligned(this.frame, this.background.getPosX(), this.background.getPosY(), 3);
             Fonts.drawBackdrop(g);
             // Shown as 1-based. For example, step 0 of 3 reads "1/3".
             this.text.layout((this.step + 1) + "/" + this.steps, this.panel.getPosX(), this.panel.getPosY() + 16, 3);
@@ -1521,7 +1521,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         private class CloseButton extends FrameButton {
 
             @Override
-            public f_2 loadIcon() {
+            public Image loadIcon() {
                 return loadImage("word_close.png", 7);
             }
 
@@ -1723,7 +1723,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             this.background.place(getPosX(), getTop(), 17);
             this.background.paint(g);
             this.line.place(this.background.getPosX(), this.background.getBottom(), 3);
@@ -1885,7 +1885,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param g 图形上下文对象。
              */
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 this.slash.place(getPosX(), getPosY(), 3);
                 this.slash.draw(g);
                 this.haveLabel.place(this.slash.getLeft(), this.slash.getPosY(), 10);
@@ -1931,10 +1931,10 @@ public class CraftScreen extends Sprite implements ViewListener {
              *
              * @param image 槽位框图片。
              */
-            public MaterialSlotFrame(f_2 image) {
+            public MaterialSlotFrame(Image image) {
                 this.image = new ImageLayer(image);
-                this.overlay = new ModeSprite(image.d(), image.e(), -1711276033);
-                setRect(this.posX, this.posY, image.d(), image.e(), this.alignment);
+                this.overlay = new ModeSprite(image.getWidth(), image.getHeight(), -1711276033);
+                setRect(this.posX, this.posY, image.getWidth(), image.getHeight(), this.alignment);
             }
 
             /**
@@ -1943,7 +1943,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param g 图形上下文对象。
              */
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 this.image.place(getPosX(), getPosY(), 3);
                 this.image.paint(g);
                 if (isPressed()) {
@@ -1960,7 +1960,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             /**
              * 材料图标。
              */
-            private f_2 icon;
+            private Image icon;
             /**
              * 材料名称标签。
              */
@@ -1973,7 +1973,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param iconIndex 图标索引。
              */
             public MaterialSlot(String name, int iconIndex) {
-                this.icon = f_2.a(ColorUtil.loadIcon(iconIndex), 20, 20);
+                this.icon = Image.scaledOf(ColorUtil.loadIcon(iconIndex), 20, 20);
                 this.nameLabel = new TextLabel(Fonts.smallFont, name);
                 this.nameLabel.setColor(16777215);
                 setRect(this.posX, this.posY, this.nameLabel.getWidth(), this.nameLabel.getHeight(), this.alignment);
@@ -1985,10 +1985,10 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param g 图形上下文对象。
              */
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 this.nameLabel.place(getPosX(), getPosY(), 3);
                 this.nameLabel.draw(g);
-                g.a(this.icon, this.nameLabel.getLeft() - 12, this.nameLabel.getPosY(), 3);
+                g.drawImageAligned(this.icon, this.nameLabel.getLeft() - 12, this.nameLabel.getPosY(), 3);
             }
 
             /**
@@ -2099,7 +2099,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             this.amountLabel.place(getPosX(), getPosY(), 3);
             this.amountLabel.draw(g);
             this.minusButton.place(getLeft(), getPosY(), 6);
@@ -2198,7 +2198,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             /**
              * 减少数量按钮图片。
              */
-            private f_2 minusImage = loadImage("amount_minus.png", 5);
+            private Image minusImage = loadImage("amount_minus.png", 5);
 
             /**
              * 构造方法，初始化减少数量按钮（图片缩放到 75%）。
@@ -2206,8 +2206,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             public AmountMinusButton() {
                 // Scaled to 75% in integer math. For example, 40x32 becomes 30x24, and odd sizes
                 // round down.
-                this.minusImage = f_2.a(this.minusImage, (this.minusImage.d() * 75) / 100, (this.minusImage.e() * 75) / 100);
-                setRect(this.posX, this.posY, this.minusImage.d(), this.minusImage.e(), this.alignment);
+                this.minusImage = Image.scaledOf(this.minusImage, (this.minusImage.getWidth() * 75) / 100, (this.minusImage.getHeight() * 75) / 100);
+                setRect(this.posX, this.posY, this.minusImage.getWidth(), this.minusImage.getHeight(), this.alignment);
             }
 
             /**
@@ -2216,12 +2216,12 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param g 图形上下文对象。
              */
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 if (isPressed()) {
                     // Pressed state shifts the drawing 1 pixel down and right.
-                    g.a(this.minusImage, getLeft() + 1, getTop() + 1, 20);
+                    g.drawImageAligned(this.minusImage, getLeft() + 1, getTop() + 1, 20);
                 } else {
-                    g.a(this.minusImage, getLeft(), getTop(), 20);
+                    g.drawImageAligned(this.minusImage, getLeft(), getTop(), 20);
                 }
             }
         }
@@ -2233,14 +2233,14 @@ public class CraftScreen extends Sprite implements ViewListener {
             /**
              * 增加数量按钮图片。
              */
-            private f_2 plusImage = loadImage("amount_plus.png", 5);
+            private Image plusImage = loadImage("amount_plus.png", 5);
 
             /**
              * 构造方法，初始化增加数量按钮（图片缩放到 75%）。
              */
             public AmountPlusButton() {
-                this.plusImage = f_2.a(this.plusImage, (this.plusImage.d() * 75) / 100, (this.plusImage.e() * 75) / 100);
-                setRect(this.posX, this.posY, this.plusImage.d(), this.plusImage.e(), this.alignment);
+                this.plusImage = Image.scaledOf(this.plusImage, (this.plusImage.getWidth() * 75) / 100, (this.plusImage.getHeight() * 75) / 100);
+                setRect(this.posX, this.posY, this.plusImage.getWidth(), this.plusImage.getHeight(), this.alignment);
             }
 
             /**
@@ -2249,11 +2249,11 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param g 图形上下文对象。
              */
             @Override
-            public void draw(e_2 g) {
+            public void draw(Graphics g) {
                 if (isPressed()) {
-                    g.a(this.plusImage, getLeft() + 1, getTop() + 1, 20);
+                    g.drawImageAligned(this.plusImage, getLeft() + 1, getTop() + 1, 20);
                 } else {
-                    g.a(this.plusImage, getLeft(), getTop(), 20);
+                    g.drawImageAligned(this.plusImage, getLeft(), getTop(), 20);
                 }
             }
         }
@@ -2266,15 +2266,15 @@ public class CraftScreen extends Sprite implements ViewListener {
         /**
          * 最大数量按钮图片。
          */
-        private f_2 maxImage;
+        private Image maxImage;
         /**
          * 最大数量按钮高亮图片。
          */
-        private f_2 maxImageLight;
+        private Image maxImageLight;
         /**
          * 最大数量按钮文字图片。
          */
-        private f_2 maxWordImage;
+        private Image maxWordImage;
 
         /**
          * 构造方法，初始化最大数量按钮。
@@ -2292,16 +2292,16 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             // The shifted, lit image is drawn while the press is held.
             if (onNormalClick()) {
-                g.a(this.maxImageLight, getPosX() + 1, getPosY() + 1, 3);
-                g.a(this.maxImage, getPosX() + 1, getPosY() + 1, 3);
-                g.a(this.maxWordImage, getPosX() + 1, getPosY() + 1, 3);
+                g.drawImageAligned(this.maxImageLight, getPosX() + 1, getPosY() + 1, 3);
+                g.drawImageAligned(this.maxImage, getPosX() + 1, getPosY() + 1, 3);
+                g.drawImageAligned(this.maxWordImage, getPosX() + 1, getPosY() + 1, 3);
                 return;
             }
-            g.a(this.maxImage, getPosX(), getPosY(), 3);
-            g.a(this.maxWordImage, getPosX(), getPosY(), 3);
+            g.drawImageAligned(this.maxImage, getPosX(), getPosY(), 3);
+            g.drawImageAligned(this.maxWordImage, getPosX(), getPosY(), 3);
         }
 
         /**
@@ -2348,7 +2348,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             // While pressed, the off image is drawn shifted by 1 pixel.
             if (onNormalClick()) {
                 this.offImage.place(getPosX() + 1, getPosY() + 1, 3);
@@ -2436,7 +2436,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // 0 to 18.
             String[] categoryNames = new String[]{"特殊", "原石", "料理", "材料", "炼金", "匕首", "长剑", "巨剑", "短弓", "长弓", "弩弓", "杖", "魔杖", "权杖", "副手", "头盔", "铠甲", "鞋子", "首饰"};
             // The arguments are passed as given.
-            d_2 font = d_2.a(0, 1, 22);
+            Font font = Font.createFont(0, 1, 22);
             for (int i = 0; i < categoryNames.length; i++) {
                 super.add(new CategoryTabButton(font, categoryNames[i], i));
             }
@@ -2562,7 +2562,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param text          标签的文本。
          * @param categoryIndex 类别索引。
          */
-        public CategoryTabButton(d_2 font, String text, int categoryIndex) {
+        public CategoryTabButton(Font font, String text, int categoryIndex) {
             super(font, text);
             this.categoryIndex = categoryIndex;
         }
@@ -2614,7 +2614,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         /**
          * 配方项目的类型文字图片。
          */
-        private f_2 typeWord;
+        private Image typeWord;
         /**
          * 配方项目的名称标签。
          */
@@ -2637,7 +2637,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          *
          * @param image 配方项目的边框图片。
          */
-        public RecipeItem(f_2 image) {
+        public RecipeItem(Image image) {
             this.frame = new ImageLayer(image);
             setRect(this.posX, this.posY, this.frame.getWidth(), this.frame.getHeight(), this.alignment);
         }
@@ -2648,8 +2648,8 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param type 配方类型。
          * @return 对应类型的文字图片，若类型无效则返回 null。
          */
-        public f_2 getTypeWord(int type) {
-            f_2 word;
+        public Image getTypeWord(int type) {
+            Image word;
             switch (type) {
                 case 1:
                     word = loadImage("word_alchemy.png", 7);
@@ -2712,7 +2712,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @param g 图形上下文对象。
          */
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             if (isPressed()) {
                 this.frame.place(getPosX() + 1, getPosY() + 1, 3);
             } else {
@@ -2730,7 +2730,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                 this.qtyLabel.draw(g);
                 this.icon.place(this.frame.getLeft() + 40, this.frame.getPosY() - 2, 3);
                 this.icon.draw(g);
-                g.a(this.typeWord, this.strip.getRight() - 16, this.strip.getPosY(), 10);
+                g.drawImageAligned(this.typeWord, this.strip.getRight() - 16, this.strip.getPosY(), 10);
             }
         }
 

@@ -4,15 +4,15 @@ import app.audio.SoundEffects;
 import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.game4.GameMain;
-import app.proto.input.Clickable;
-import app.proto.list.ListItem;
-import app.proto.util.ColorUtil;
+import app.ui.listener3.Clickable;
+import app.ui3.ListItem;
+import app.data2.ColorUtil;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
-import app.text.Fonts;
-import app.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
@@ -29,9 +29,9 @@ import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.graphics.Font;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import protocol.command.IntCommand9;
 
@@ -163,7 +163,7 @@ public class MallScreen extends Sprite implements ViewListener {
     public void draw(Graphics graphics) {
         // updateReady runs last, so the frame in which the data arrives is drawn before ready
         // changes.
-        graphics.drawImage(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
+        graphics.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, 3);
         this.categoryPanel.draw(graphics);
         this.itemList.draw(graphics);
         if (this.categoryPanel.selectedIndex() == 0 || this.categoryPanel.selectedIndex() == 1) {
@@ -553,7 +553,7 @@ public class MallScreen extends Sprite implements ViewListener {
                         this.amountLabel.draw(graphics);
                         this.originalPrice.place(this.getRight(), this.getTop(), 24);
                         this.originalPrice.draw(graphics);
-                        graphics.setColor(13421772);
+                        graphics.setRgb(13421772);
                         graphics.drawLine(this.originalPrice.getLeft() - 4, this.originalPrice
                                 .getPosY() - 2, this.originalPrice.getRight() + 4, this.originalPrice.getPosY() + 2);
                     } else {
@@ -711,7 +711,7 @@ public class MallScreen extends Sprite implements ViewListener {
         public CategoryPanel(int x, int y, int width, int height, int alignment) {
             super(x, y, width, height, alignment);
             String[] names = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
-            Font font = Font.getFont(0, 1, 22);
+            Font font = Font.createFont(0, 1, 22);
             super.add(MallScreen.this.new CategoryTab(font, names[0], 0));
             super.add(MallScreen.this.new CategoryTab(font, names[1], 1));
             super.add(MallScreen.this.new CategoryTab(font, names[2], 2));
@@ -841,9 +841,9 @@ public class MallScreen extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics graphics) {
             if (this.onNormalClick()) {
-                graphics.drawImage(this.disabledImage, this.getPosX(), this.getPosY(), 3);
+                graphics.drawImageAligned(this.disabledImage, this.getPosX(), this.getPosY(), 3);
             } else {
-                graphics.drawImage(this.enabledImage, this.getPosX(), this.getPosY(), 3);
+                graphics.drawImageAligned(this.enabledImage, this.getPosX(), this.getPosY(), 3);
             }
 
             this.refreshLabel.place(this.getPosX(), this.getPosY(), 3);
@@ -852,7 +852,7 @@ public class MallScreen extends Sprite implements ViewListener {
             if (this.countLabel != null && this.gemCount > 0) {
                 this.countLabel.place(this.refreshLabel.getRight() + 8, this.getPosY(), 6);
                 this.countLabel.draw(graphics);
-                graphics.drawImage(this.gemIcon, this.countLabel.getRight() + 2, this.countLabel
+                graphics.drawImageAligned(this.gemIcon, this.countLabel.getRight() + 2, this.countLabel
                         .getPosY(), 6);
             }
 

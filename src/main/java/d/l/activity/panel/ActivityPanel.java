@@ -14,8 +14,8 @@ import app.ui.ItemPanel;
 
 import java.util.Vector;
 
-import javax.graphics.e_2;
-import javax.graphics.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 import app.game4.GameMain;
 import app.engine.Component;
@@ -75,7 +75,7 @@ public class ActivityPanel extends Component {
 	}
 
 	@Override
-	public void draw(e_2 g){
+	public void draw(Graphics g){
 		grid.draw(g);
 	}
 	
@@ -110,7 +110,7 @@ public class ActivityPanel extends Component {
 				
 			}
 			@Override
-			public void draw(e_2 g){
+			public void draw(Graphics g){
 				menuIcon.place(getLeft(), getPosY(), 6);
 				menuIcon.draw(g);
 				menuWord.place(menuIcon.getRight() + 16, menuIcon.getPosY(), 6);
@@ -137,7 +137,7 @@ public class ActivityPanel extends Component {
 			}
 		
 			@Override
-			public void draw(e_2 g) {
+			public void draw(Graphics g) {
 				for(int i = 0;i < items.size();i++){
 					BattleSkillFrame item = (BattleSkillFrame) items.elementAt(i);
 					// Tiles are re-placed on every draw. Index 7 goes to left+96, top+144.
@@ -168,7 +168,7 @@ public class ActivityPanel extends Component {
 		private class ActivityCloseButton extends FrameButton{
 			
 			@Override
-			public f_2 loadIcon() {
+			public Image loadIcon() {
 				return loadImage("word_close.png", 7);
 			}
 

@@ -1,10 +1,10 @@
 package org.pelraro.ui.compose;
 
 import app.engine.GameCanvas;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.game4.GameMain;
 import app.mail.compose.MailComposePage;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Screen wrapping the compose page, centred on the screen every frame and closed by the page's
@@ -50,7 +50,7 @@ public class MailComposeScreen extends app.engine.Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         page.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         page.draw(g);
     }

@@ -1,18 +1,18 @@
 package org.pelraro.ui.compose;
 
 import app.engine.GameCanvas;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.mail.compose.MailDetailView;
 import app.model.Playlist;
 import app.quest.BaseQuestScreen;
-import app.text.Fonts;
+import app.battle6.Fonts;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,7 +87,7 @@ public class MailDetailPage extends app.engine.Component {
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         // The view is re-placed at screen centre on every frame, so a change in screen size takes
         // effect on the next draw.
         view.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);

@@ -2,7 +2,7 @@ package org.pelraro.ui.compose;
 
 import app.audio.SoundEffects;
 import app.engine.GameCanvas;
-import app.event.Callback;
+import app.ui.listener3.Callback;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.mail.compose.MailListItem;
@@ -11,7 +11,7 @@ import app.notice.FeatureUnlock;
 import app.notice.NoticeBanner;
 import app.quest.BaseQuestScreen;
 import app.sprite.ListSprite;
-import app.text.Fonts;
+import app.battle6.Fonts;
 import app.ui.ButtonList;
 import app.ui.CheckBox2;
 import app.ui.frame.ProgressBar;
@@ -20,8 +20,8 @@ import app.ui.widget.button.themed.TextButton;
 import game.state.Cooldown;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 import net.prinono.MessageHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,7 +40,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
     private ItemLoader loader;
 
     // 界面的标题图片
-    private f_2 titleImage;
+    private Image titleImage;
     // 当前列表的选中的邮件列表
     private Vector selected;
 
@@ -85,7 +85,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
      */
     private void loadItems(ItemLoader itemLoader) {
         // 创建进度条的图片
-        f_2 surface = new ProgressBar(loadImage("rect7.png", 5), itemList.getWidth() - 40).getImage();
+        Image surface = new ProgressBar(loadImage("rect7.png", 5), itemList.getWidth() - 40).getImage();
 
         for (int i = 0; i < itemLoader.mails.size(); i++) {
             Entry entry = new Entry(new MailListItem(surface, (Playlist) itemLoader.mails.elementAt(i)));
@@ -104,9 +104,9 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
     }
 
     @Override
-    public void draw(e_2 g) {
+    public void draw(Graphics g) {
         // 绘制标题
-        g.a(titleImage, getLeft() + 128, getTop() + 54, 3);
+        g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
 
         // A non-null notice means the feature is locked, and buttons and itemList are null on that
         // path, so every input handler checks notice first.
@@ -173,7 +173,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             // 绘制标记框
             checkBox.place(getLeft(), getPosY(), 6);
             checkBox.draw(g);
@@ -226,7 +226,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
         }
 
         @Override
-        public void draw(e_2 g) {
+        public void draw(Graphics g) {
             super.draw(g);
             // 绘制进度条
             if (!getScrollOffset()) {

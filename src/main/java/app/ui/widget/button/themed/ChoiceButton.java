@@ -3,17 +3,17 @@ package app.ui.widget.button.themed;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Button that draws any sprite centred on it as its content.
  */
 public abstract class ChoiceButton extends ButtonBase {
 
-	private f_2 onImage;
+	private Image onImage;
 
-	private f_2 offImage;
+	private Image offImage;
 
 	private Sprite content;
 
@@ -24,7 +24,7 @@ public abstract class ChoiceButton extends ButtonBase {
 	public ChoiceButton(int posx, int posy, int align) {
 		onImage = loadImage("black_button_on.png", 5);
 		offImage = loadImage("black_button_off.png", 5);
-		setRect(posx, posy, onImage.d(), onImage.e(), align);
+		setRect(posx, posy, onImage.getWidth(), onImage.getHeight(), align);
 	}
 
 	/**
@@ -35,11 +35,11 @@ public abstract class ChoiceButton extends ButtonBase {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (onNormalClick()) {
-			g.a(offImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(offImage, getPosX(), getPosY(), 3);
 		} else {
-			g.a(onImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(onImage, getPosX(), getPosY(), 3);
 		}
 		if (content != null) {
 			content.place(getPosX(), getPosY(), 3);

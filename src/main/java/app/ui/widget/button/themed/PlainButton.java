@@ -2,7 +2,7 @@ package app.ui.widget.button.themed;
 
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
+import javax.graphics.Graphics;
 
 /**
  * Button with no image of its own; position arguments are ignored.
@@ -13,6 +13,6 @@ public abstract class PlainButton extends ButtonBase {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 	}
 }

@@ -4,8 +4,8 @@ import app.ui.frame.NinePatch;
 import app.engine.GameCanvas;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Button drawn as a stretched nine-patch, or its raw image while pressed.
@@ -28,7 +28,7 @@ public abstract class ProgressButton extends ButtonBase {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		if (onNormalClick()) {
 			GameCanvas.inputState.drawTransformed(g, bar.getImage(), getLeft(), getTop(),
 					4);
@@ -38,5 +38,5 @@ public abstract class ProgressButton extends ButtonBase {
 		}
 	}
 
-	public abstract f_2 getImage();
+	public abstract Image getImage();
 }

@@ -1,20 +1,20 @@
 package app.ui.widget.button.themed;
 
-import app.proto.text.Fonts;
-import app.proto.text.TextLabel;
+import app.battle6.Fonts;
+import app.battle6.TextLabel;
 import app.ui.widget.button.ButtonBase;
 
-import javax.a.b.e_2;
-import javax.a.b.f_2;
+import javax.graphics.Graphics;
+import javax.graphics.Image;
 
 /**
  * Button with a text label that can flash in a highlight font.
  */
 public abstract class TextButton extends ButtonBase {
 
-	private f_2 onImage;
+	private Image onImage;
 
-	private f_2 offImage;
+	private Image offImage;
 
 	private TextLabel label;
 
@@ -33,7 +33,7 @@ public abstract class TextButton extends ButtonBase {
 		offImage = loadImage("black_button_off.png", 5);
 		label = new TextLabel(Fonts.regular, "");
 		label.setColor(0xffffff);
-		setRect(posx, posy, onImage.d(), onImage.e(), align);
+		setRect(posx, posy, onImage.getWidth(), onImage.getHeight(), align);
 	}
 
 	public void setText(String text) {
@@ -41,12 +41,12 @@ public abstract class TextButton extends ButtonBase {
 	}
 
 	@Override
-	public void draw(e_2 g) {
+	public void draw(Graphics g) {
 		// The off image is shown while pressed or hovered.
 		if (onNormalClick() || hovered) {
-			g.a(offImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(offImage, getPosX(), getPosY(), 3);
 		} else {
-			g.a(onImage, getPosX(), getPosY(), 3);
+			g.drawImageAligned(onImage, getPosX(), getPosY(), 3);
 		}
 		if (label != null) {
 			// A flash lasts three draws: two in the highlight font, then back to regular.
