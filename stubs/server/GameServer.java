@@ -1,0 +1,536 @@
+/*
+ * Stand-in for the game's gateway and game server, written for running the client here. It is its
+ * own small program (JDK only), not part of the client build.
+ *
+ * Game server: accounts, roles and a walk on one map, held in memory for the run. Each reply has
+ * the layout its client handler reads; the handler is named beside it. Ops not handled here are
+ * logged and ignored.
+ */
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class GameServer implements Runnable {
+    /** Profession codes the role creation offers (RoleCreatePanel.constellationCodes). */
+    private static final Set<Integer> PROFESSIONS = Set.of(1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15);
+
+    static final class Account {
+        final String name;
+        String password;
+        final List<Role> roles = new ArrayList<>();
+
+        Account(String name, String password) {
+            this.name = name;
+            this.password = password;
+        }
+    }
+
+    static final class Role {
+        final int id;
+        final String name;
+        final int profession;
+        final int constellation;
+        final int hair;
+        final int cloth;
+        int level = 1;
+        int exp;
+        int nextExp;
+        int logins;
+        short hp = 100;
+        short maxHp = 100;
+        short mp = 100;
+        short maxMp = 100;
+        // where the role stands: map type, id, size, tile style, area, tile and facing
+        int mapType;
+        int mapId;
+        int mapWidth;
+        int mapHeight;
+        int tileStyle;
+        int areaRow;
+        int areaColumn;
+        int x;
+        int y;
+        int dir;
+
+        Role(int id, String name, int profession, int constellation, int hair, int cloth) {
+            this.id = id;
+            this.name = name;
+            this.profession = profession;
+            this.constellation = constellation;
+            this.hair = hair;
+            this.cloth = cloth;
+            goHome();
+        }
+
+        /** The stand-in's one town: an open 40 x 40 map, id 1. */
+        void goHome() {
+            mapType = 0;
+            mapId = 1;
+            mapWidth = 40;
+            mapHeight = 40;
+            tileStyle = 0;
+            areaRow = 0;
+            areaColumn = 0;
+            x = 10;
+            y = 10;
+            dir = 1;
+        }
+    }
+
+    private final int port;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Map<String, Account> devices = new HashMap<>();
+    private final Set<String> roleNames = new HashSet<>();
+    private final Set<Session> online = new HashSet<>();
+    private final SecureRandom random = new SecureRandom();
+    private int lastRoleId;
+    private int lastGuest;
+
+    GameServer(int port) {
+        this.port = port;
+    }
+
+    synchronized int online() {
+        return online.size();
+    }
+
+    @Override
+    public void run() {
+        try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            System.out.println("game server on " + server.getLocalSocketAddress());
+            while (true) {
+                Socket socket = server.accept();
+                new Thread(new Session(socket), "game-link").start();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** One client connection; every frame is handled under the server's lock. */
+    private final class Session implements Runnable {
+        private final Socket socket;
+        private Wire.Link link;
+        private Account account;
+        private Role role;
+
+        Session(Socket socket) {
+            this.socket = socket;
+        }
+
+        @Override
+        public void run() {
+            try (socket) {
+                link = new Wire.Link(socket, "game");
+                synchronized (GameServer.this) {
+                    online.add(this);
+                }
+                // State 0: connected (LoginScreen.ConnectRequest, ServerEntry.ConnectHandler).
+                Wire.Out hello = new Wire.Out(0);
+                hello.writeByte(0);
+                link.send(hello);
+                while (true) {
+                    Wire.Frame frame = link.read();
+                    synchronized (GameServer.this) {
+                        handle(frame.op, frame.in);
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println("game: link closed (" + e + ")");
+            } finally {
+                synchronized (GameServer.this) {
+                    online.remove(this);
+                }
+            }
+        }
+
+        private void handle(int op, DataInputStream in) throws IOException {
+            switch (op) {
+                case 1 -> login(in.readUTF(), in.readUTF());
+                case 6 -> reply(6, accounts.containsKey(in.readUTF()) ? 1 : 0);
+                case 5 -> register(in.readUTF(), in.readUTF());
+                case 235 -> quickRegister(in.readUTF());
+                case 9 -> tokenLogin(in);
+                case 14 -> changePassword(in.readUTF(), in.readUTF(), in.readUTF());
+                case 13 -> roleList();
+                case 10 -> createRole(in);
+                case 11 -> deleteRole(in.readUTF());
+                case 12 -> enter(in.readUTF());
+                case 70, 206 -> mapEntry(op);
+                case 23 -> positionSync();
+                case 25 -> step(in.readByte());
+                case 20 -> turn(in.readByte());
+                case 234 -> serverTime();
+                case 50 -> playerStats();
+                case 209 -> functionPoints();
+                case 218 -> contacts(in.readByte());
+                case 119 -> teamPositions();
+                case 155 -> chat(in);
+                // 214 sub 7 and 181 sub 5 (sent on map entry) have no reader for a reply at that
+                // point, so they get none; like every other op they are ignored for now.
+                default -> System.out.println("game: op " + op + " ignored");
+            }
+        }
+
+        private void reply(int op, int result) throws IOException {
+            Wire.Out out = new Wire.Out(op);
+            out.writeByte(result);
+            link.send(out);
+        }
+
+        /** 1: 0 ok, 3 no such account, 4 wrong password (LoginScreen.LoginRequest). */
+        private void login(String name, String password) throws IOException {
+            Account found = accounts.get(name);
+            if (found == null) {
+                reply(1, 3);
+            } else if (!found.password.equals(password)) {
+                reply(1, 4);
+            } else {
+                account = found;
+                reply(1, 0);
+            }
+        }
+
+        /** 5: 0 registered, 1 name taken, 2 empty name or password (LoginScreen.RegisterRequest). */
+        private void register(String name, String password) throws IOException {
+            if (accounts.containsKey(name)) {
+                reply(5, 1);
+            } else if (name.isBlank() || password.isBlank()) {
+                reply(5, 2);
+            } else {
+                accounts.put(name, new Account(name, password));
+                reply(5, 0);
+            }
+        }
+
+        /** 235: byte 0, user, token; one account per device id (ServerEntry.QuickRegisterHandler). */
+        private void quickRegister(String deviceId) throws IOException {
+            Account guest = devices.get(deviceId);
+            if (guest == null) {
+                String name;
+                do {
+                    name = "guest" + (++lastGuest);
+                } while (accounts.containsKey(name));
+                guest = new Account(name, newToken());
+                accounts.put(name, guest);
+                devices.put(deviceId, guest);
+            }
+            Wire.Out out = new Wire.Out(235);
+            out.writeByte(0);
+            out.writeUTF(guest.name);
+            out.writeUTF(guest.password);
+            link.send(out);
+        }
+
+        /**
+         * 9: [channel, user id, token, extras] from the SDK's signed-in user. The SDK vouches for
+         * the user, so the account under that id is made or given the new token. Replies 9 (user id,
+         * service code as text) then 1 (ServerEntry.UidHandler, ServerEntry.LoginHandler).
+         */
+        private void tokenLogin(DataInputStream in) throws IOException {
+            String[] values = new String[in.readUnsignedByte()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = in.readUTF();
+            }
+            if (values.length < 3 || values[1].isEmpty() || values[2].isEmpty()) {
+                reply(1, 3);
+                return;
+            }
+            account = accounts.computeIfAbsent(values[1], id -> new Account(id, ""));
+            account.password = values[2];
+            Wire.Out out = new Wire.Out(9);
+            out.writeUTF(account.name);
+            out.writeUTF("1"); // the one server's id
+            link.send(out);
+            reply(1, 0);
+        }
+
+        /** 14: 0 changed, 1 wrong password, 2 no such account (PasswordConfirmListener). */
+        private void changePassword(String name, String oldPassword, String newPassword) throws IOException {
+            Account found = accounts.get(name);
+            if (found == null) {
+                reply(14, 2);
+            } else if (!found.password.equals(oldPassword)) {
+                reply(14, 1);
+            } else {
+                found.password = newPassword;
+                reply(14, 0);
+            }
+        }
+
+        /** 13: int count, then each role as a u16-length block (GameLoginTask.ModuleDataLoader). */
+        private void roleList() throws IOException {
+            if (account == null) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(13);
+            out.writeInt(account.roles.size());
+            for (Role r : account.roles) {
+                Wire.Out look = new Wire.Out(0);
+                look.writeByte(r.constellation);
+                look.writeByte(0); // no titles
+                look.writeByte(r.profession);
+                look.writeByte(0); // race
+                int[] parts = {1, r.hair, r.cloth, 0, 0, 0};
+                look.writeByte(parts.length);
+                for (int part : parts) {
+                    look.writeInt(part);
+                }
+                Wire.Out block = new Wire.Out(0);
+                block.writeUTF(r.name);
+                block.writeByte(0); // rebirth
+                block.writeByte(r.profession);
+                block.writeByte(r.level);
+                block.writeByte(0); // vip
+                block.writeInt(r.exp);
+                block.writeInt(r.nextExp);
+                block.writeInt(0); // reputation
+                block.writeInt(0); // pk
+                block.writeUTF(""); // title
+                block.writeInt(0); // activity
+                block.writeInt(r.logins);
+                block.writeBlock(look);
+                block.writeBoolean(false); // not locked
+                block.writeUTF(""); // rank title
+                out.writeBlock(block);
+            }
+            link.send(out);
+        }
+
+        /**
+         * 10: hair, cloth, constellation (0-11), name, profession code. Replies 0 made, 1 hair,
+         * 2 cloth, 3 profession code, 4 name, 5 name taken (RoleCreatePanel.CreateResponseHandler).
+         */
+        private void createRole(DataInputStream in) throws IOException {
+            int hair = in.readByte();
+            int cloth = in.readByte();
+            int constellation = in.readByte();
+            String name = in.readUTF();
+            int profession = in.readByte();
+            if (account == null) {
+                return;
+            }
+            int status = hair < 1 || hair > 8 ? 1
+                    : cloth < 1 || cloth > 8 ? 2
+                    : !PROFESSIONS.contains(profession) ? 3
+                    : !validName(name) ? 4
+                    : roleNames.contains(name) ? 5 : 0;
+            if (status == 0) {
+                account.roles.add(new Role(++lastRoleId, name, profession, constellation, hair, cloth));
+                roleNames.add(name);
+            }
+            reply(10, status);
+        }
+
+        /** The client's own name rule: letters, digits or CJK, at most 10 bytes with CJK as 2. */
+        private boolean validName(String name) {
+            int width = 0;
+            for (char c : name.toCharArray()) {
+                boolean letter = (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z');
+                if (!letter && (c < '\u4e00' || c >= '\ue76c')) {
+                    return false;
+                }
+                width += c < 255 ? 1 : 2;
+            }
+            return width > 0 && width <= 10;
+        }
+
+        /** 11: role name, "" ; replies 0 deleted, 1 refused (DeleteRoleAction.DeleteResponse). */
+        private void deleteRole(String name) throws IOException {
+            Role found = account == null ? null : find(name);
+            if (found == null) {
+                reply(11, 1);
+                return;
+            }
+            account.roles.remove(found);
+            roleNames.remove(name);
+            reply(11, 0);
+        }
+
+        /** 12: role name; replies the role id (RoleScreen.StartResponseHandler). */
+        private void enter(String name) throws IOException {
+            Role found = account == null ? null : find(name);
+            if (found == null) {
+                System.out.println("game: no role " + name + " on this account");
+                return;
+            }
+            role = found;
+            role.logins++;
+            Wire.Out out = new Wire.Out(12);
+            out.writeInt(role.id);
+            link.send(out);
+        }
+
+        private Role find(String name) {
+            for (Role r : account.roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * 70 (screen size, after entering) and 206 (return to town) both answer with the map the
+         * role is on: type, int id, u8 width, u8 height, tile style, u8 area row, u8 area column
+         * (GameScreen.MapDataHandler, BattleScene.MapChangeHandler).
+         */
+        private void mapEntry(int op) throws IOException {
+            if (role == null) {
+                return;
+            }
+            if (op == 206) {
+                role.goHome();
+            }
+            Wire.Out out = new Wire.Out(27);
+            out.writeByte(role.mapType);
+            out.writeInt(role.mapId);
+            out.writeByte(role.mapWidth);
+            out.writeByte(role.mapHeight);
+            out.writeByte(role.tileStyle);
+            out.writeByte(role.areaRow);
+            out.writeByte(role.areaColumn);
+            link.send(out);
+        }
+
+        /**
+         * 23: id, u8 tile x, u8 tile y, facing, state, auth 0, then for the player's own id the
+         * timeout in ms, -1 for none (SceneController.PositionSyncHandler).
+         */
+        private void positionSync() throws IOException {
+            if (role == null) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(23);
+            out.writeInt(role.id);
+            out.writeByte(role.x);
+            out.writeByte(role.y);
+            out.writeByte(role.dir);
+            out.writeByte(0);
+            out.writeByte(0);
+            out.writeLong(-1);
+            link.send(out);
+        }
+
+        /** 25: one tile step as GridMover sends it: 4 y-1, 1 y+1, 2 x-1, 3 x+1. Kept on the map. */
+        private void step(int direction) {
+            if (role == null) {
+                return;
+            }
+            switch (direction) {
+                case 4 -> role.y = Math.max(0, role.y - 1);
+                case 1 -> role.y = Math.min(role.mapHeight - 1, role.y + 1);
+                case 2 -> role.x = Math.max(0, role.x - 1);
+                case 3 -> role.x = Math.min(role.mapWidth - 1, role.x + 1);
+                default -> {
+                    return;
+                }
+            }
+            role.dir = direction;
+        }
+
+        /** 20: a turn in place toward a blocked tile. */
+        private void turn(int direction) {
+            if (role != null) {
+                role.dir = direction;
+            }
+        }
+
+        /** 234: long server time (BattleScene.ServerTimeHandler). */
+        private void serverTime() throws IOException {
+            Wire.Out out = new Wire.Out(234);
+            out.writeLong(System.currentTimeMillis());
+            link.send(out);
+        }
+
+        /**
+         * 50: rebirth, hp, max hp, mp, max mp, level, and two ints taken as exp and next-level
+         * exp (MessageHandlers.PlayerStatsHandler).
+         */
+        private void playerStats() throws IOException {
+            if (role == null) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(50);
+            out.writeByte(0);
+            out.writeShort(role.hp);
+            out.writeShort(role.maxHp);
+            out.writeShort(role.mp);
+            out.writeShort(role.maxMp);
+            out.writeByte(role.level);
+            out.writeInt(role.exp);
+            out.writeInt(role.nextExp);
+            link.send(out);
+        }
+
+        /** 209: count of function points on the map; the stand-in's map has none (SkillTableHandler). */
+        private void functionPoints() throws IOException {
+            Wire.Out out = new Wire.Out(209);
+            out.writeByte(0);
+            link.send(out);
+        }
+
+        /** 218 sub 0: the role's contacts; none are kept (BattleScene.ContactListHandler). */
+        private void contacts(int sub) throws IOException {
+            if (sub != 0) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(218);
+            out.writeByte(0);
+            out.writeByte(0);
+            link.send(out);
+        }
+
+        /** 119: team member positions; the role is in no team (BattleScene.TeamPositionHandler). */
+        private void teamPositions() throws IOException {
+            Wire.Out out = new Wire.Out(119);
+            out.writeByte(0);
+            link.send(out);
+        }
+
+        /**
+         * 155 in: channel, text, n x {name, int, byte}, and on channel 2 the whisper target.
+         * 155 out, back to the sender on the same channel: channel, sender name, sender id, text,
+         * the same parts (ChatReceiver).
+         */
+        private void chat(DataInputStream in) throws IOException {
+            int channel = in.readByte();
+            String text = in.readUTF();
+            int parts = in.readByte();
+            if (role == null) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(155);
+            out.writeByte(channel);
+            out.writeUTF(role.name);
+            out.writeInt(role.id);
+            out.writeUTF(text);
+            out.writeByte(parts);
+            for (int i = 0; i < parts; i++) {
+                out.writeUTF(in.readUTF());
+                out.writeInt(in.readInt());
+                out.writeByte(in.readByte());
+            }
+            link.send(out);
+        }
+
+        private String newToken() {
+            StringBuilder token = new StringBuilder();
+            for (int i = 0; i < 16; i++) {
+                token.append(Character.forDigit(random.nextInt(16), 16));
+            }
+            return token.toString();
+        }
+    }
+}
