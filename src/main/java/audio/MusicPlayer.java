@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 
-import res.android.gen.Resources;
+import com.dy.ysjol.yijie.R;
 import ysj.main.GameActivity;
 
 public class MusicPlayer {
@@ -52,7 +52,7 @@ public class MusicPlayer {
 				return;
 			}
 			// The raw resource is looked up by the file name of the music path.
-			Field[] fields = Resources.Raw.class.getFields();
+			Field[] fields = R.raw.class.getFields();
 			String fn = extractName(name);
 			for (int i = 0; i < fields.length; i++) {
 				Field field = fields[i];

@@ -6,7 +6,7 @@ import android.media.SoundPool;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
-import res.android.gen.Resources;
+import com.dy.ysjol.yijie.R;
 import ysj.main.GameActivity;
 
 public class SoundManager {
@@ -68,7 +68,7 @@ public class SoundManager {
 			sound = new SoundPool(5, 3, 0);
 		}
 		// The raw resource is looked up by the file name of the sound path.
-		Field[] fields = Resources.Raw.class.getFields();
+		Field[] fields = R.raw.class.getFields();
 		String fieldName = extractName(path);
 		try {
 			for (int i = 0; i < fields.length; i++) {

@@ -185,13 +185,13 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   {
     // A unit shows an aura when it has a positive priority or its stage gives a positive boss
     // level.
-    return (getMaxLevel() > 0) || (Fonts.getBossLevel(stageId) > 0);
+    return (getMaxLevel() > 0) || (Fonts.getRankLevel(stageId) > 0);
   }
 
   public int getAuraLevel()
   {
     // Priority wins over the stage boss level; the result is 0 when neither is positive.
-    return getMaxLevel() > 0 ? getMaxLevel() : Fonts.getBossLevel(stageId) > 0 ? Fonts.getBossLevel(stageId) : 0;
+    return getMaxLevel() > 0 ? getMaxLevel() : Fonts.getRankLevel(stageId) > 0 ? Fonts.getRankLevel(stageId) : 0;
   }
 
   /**
@@ -223,7 +223,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
     else
     {
-      i = ClassPalette.getColor(level);
+      i = ClassPalette.getColorById(level);
     }
     return i;
   }
@@ -1068,7 +1068,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     renderer.update();
 
     // The boss effect only advances on boss stages.
-    if ((effect != null) && (Fonts.isBossStage(stageId)))
+    if ((effect != null) && (Fonts.isSpecialZone(stageId)))
     {
       effect.update();
     }
@@ -1240,7 +1240,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
   public void initEffect()
   {
-    if (Fonts.isBossStage(stageId))
+    if (Fonts.isSpecialZone(stageId))
     {
       if (effect == null)
       {
@@ -1287,7 +1287,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
   protected void drawLabel(Graphics g, Font font, String text, int x, int y, int anchor)
   {
-    if (Fonts.isBossStage(stageId))
+    if (Fonts.isSpecialZone(stageId))
     {
       pulseAlpha(35, 5);
       // The shadow pass uses blinkColor, then the main pass uses blinkAlpha, both with the pulsing
@@ -1295,12 +1295,12 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
       g.setColor(alpha << 24 | blinkColor & 0xFFFFFF);
       Interpolator.drawText(g, font, text, x + 1, y + 1, anchor);
 
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - font.getLineHeight() - 1, anchor);
+      Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x + 1, y - font.getLineHeight() - 1, anchor);
 
       g.setColor(alpha << 24 | blinkAlpha & 0xFFFFFF);
       Interpolator.drawText(g, font, text, x, y, anchor);
 
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - font.getLineHeight() - 2, anchor);
+      Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x, y - font.getLineHeight() - 2, anchor);
 
       g.setAlpha(255);
       g.setAlpha(255);
@@ -1359,7 +1359,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
   protected void drawEffect(Graphics g, int x, int y)
   {
-    if ((Fonts.isBossStage(stageId)) && (!inactive) && (this.effect != null))
+    if ((Fonts.isSpecialZone(stageId)) && (!inactive) && (this.effect != null))
     {
       this.effect.paintAt(g, x, y);
     }
@@ -1382,7 +1382,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
   protected void updateEffects()
   {
-    if (Fonts.isBossStage(stageId))
+    if (Fonts.isSpecialZone(stageId))
     {
       // Rare boss stages show both special effects while the unit is active and remove them when
       // it goes inactive. Other boss stages toggle the boss effect on the top layer, with shadowOn
@@ -1466,10 +1466,10 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
 
   protected void drawName(Graphics g, int x, int y)
   {
-    if (!Fonts.isBossStage(stageId))
+    if (!Fonts.isSpecialZone(stageId))
     {
       g.setRgb(12632256);
-      Interpolator.drawText(g, Fonts.font, name, x + 1, y - 2, 33);
+      Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2, 33);
       // A set colour flag or class 0 gives a cycling palette name; otherwise nameColor is used.
       if (colorFlag != 0)
         g.setRgb(nextPaletteColor());
@@ -1477,40 +1477,40 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
         g.setRgb(nextPaletteColor());
       else
         g.setRgb(nameColor);
-      Interpolator.drawText(g, Fonts.font, name, x, y - 3, 33);
+      Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3, 33);
     }
     else
     {
       // 67108864 is 4 << 24, so each blink step changes only the alpha byte.
       updateBlink(67108864, 12);
       String bossTitle = BossData.getInstance().getTitle(stageId);
-      drawLabel(g, Fonts.font, bossTitle + " \u00b7 " + name, x, y, 33);
+      drawLabel(g, Fonts.fontSize20, bossTitle + " \u00b7 " + name, x, y, 33);
     }
     if (state == 2)
     {
       g.setRgb(16766720);
-      Interpolator.drawText(g, Fonts.titleFont, "< " + roleName + " >", x, y + 2, 17);
+      Interpolator.drawText(g, Fonts.fontSize24, "< " + roleName + " >", x, y + 2, 17);
     }
   }
 
   protected void drawLevel(Graphics g, int x, int y)
   {
-    if (!Fonts.isBossStage(stageId))
+    if (!Fonts.isSpecialZone(stageId))
     {
       g.setRgb(16777215);
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x + 1, y - 1 - Fonts.font.getLineHeight(), 33);
+      Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x + 1, y - 1 - Fonts.fontSize20.getLineHeight(), 33);
 
       g.setRgb(nameColor);
-      Interpolator.drawText(g, Fonts.font, "Lv:" + displayLevel, x, y - 2 - Fonts.font.getLineHeight(), 33);
+      Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x, y - 2 - Fonts.fontSize20.getLineHeight(), 33);
     }
   }
 
   protected void drawNameShadow(Graphics g, int x, int y)
   {
     g.setRgb(16777215);
-    Interpolator.drawText(g, Fonts.font, name, x + 1, y - 2 + (sprite.getHeight() >> 1) + Fonts.font.getLineHeight(), 33);
+    Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2 + (sprite.getHeight() >> 1) + Fonts.fontSize20.getLineHeight(), 33);
 
     g.setRgb(986895);
-    Interpolator.drawText(g, Fonts.font, name, x, y - 3 + (sprite.getHeight() >> 1) + Fonts.font.getLineHeight(), 33);
+    Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3 + (sprite.getHeight() >> 1) + Fonts.fontSize20.getLineHeight(), 33);
   }
 }

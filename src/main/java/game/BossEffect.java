@@ -13,7 +13,7 @@ public class BossEffect implements Effect {
 	public BossEffect() {
 		// for each image, load it
 		for (byte i = 0; i < images.length; i++) {
-			images[i] = ImageLoader.loadImage("bosseffect" + i + ".png", 38);
+			images[i] = ImageLoader.acquireImage("bosseffect" + i + ".png", 38);
 		}
 	}
 

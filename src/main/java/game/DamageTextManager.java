@@ -17,15 +17,15 @@ public class DamageTextManager {
 
 	Vector damageNumbers = new Vector();
 
-	Image digitImage = ImageLoader.loadImage("number.png", 22);
-	Image digitGreenImage = ImageLoader.loadImage("numbergreen.png", 22);
-	Image digitBlueImage = ImageLoader.loadImage("numberblue.png", 22);
+	Image digitImage = ImageLoader.acquireImage("number.png", 22);
+	Image digitGreenImage = ImageLoader.acquireImage("numbergreen.png", 22);
+	Image digitBlueImage = ImageLoader.acquireImage("numberblue.png", 22);
 	// recoloured copy of the plain digit strip
 	Image digitNegativeImage = ImageFilter.adjustColor(digitImage, 0, -110, -170, 110);
-	private Image critImage = ImageLoader.loadImage("baoji.png", 22);
-	private Image blockImage = ImageLoader.loadImage("gedang.png", 22);
-	private Image dodgeImage = ImageLoader.loadImage("huibi.png", 22);
-	private Image missImage = ImageLoader.loadImage("shibai.png", 22);
+	private Image critImage = ImageLoader.acquireImage("baoji.png", 22);
+	private Image blockImage = ImageLoader.acquireImage("gedang.png", 22);
+	private Image dodgeImage = ImageLoader.acquireImage("huibi.png", 22);
+	private Image missImage = ImageLoader.acquireImage("shibai.png", 22);
 	/**
 	 * The digit strip holds ten equal cells, in digit order.
 	 */
@@ -150,7 +150,7 @@ public class DamageTextManager {
 
 	private Vector effects = new Vector();
 	private boolean hasEffects;
-	private Image coinImage = ImageLoader.loadImage("coin.png",	22);
+	private Image coinImage = ImageLoader.acquireImage("coin.png",	22);
 	
 	/**
 	 * Only damage numbers are cleared here; particles in effects stay.

@@ -121,7 +121,7 @@ public class DebugLog {
             out.writeByte((byte) actionSet.getFrameCount());
             out.writeByte((byte) this.roleTable.size());
             ss = baos.toByteArray();
-            GameMain.handlers.send((byte) -49, ss);
+            GameMain.screenFont.sendCommandWithData((byte) -49, ss);
             baos.close();
             out.close();
          } catch (Exception ex) {
@@ -142,7 +142,7 @@ public class DebugLog {
             }
 
             ss = baos.toByteArray();
-            GameMain.handlers.send((byte) -49, ss);
+            GameMain.screenFont.sendCommandWithData((byte) -49, ss);
             baos.close();
             out.close();
          } catch (Exception ex) {
@@ -327,7 +327,7 @@ public class DebugLog {
          }
 
          byte[] ss = baos.toByteArray();
-         GameMain.handlers.send((byte) -49, ss);
+         GameMain.screenFont.sendCommandWithData((byte) -49, ss);
          baos.close();
          edo.close();
       } catch (Exception sendError) {
@@ -353,7 +353,7 @@ public class DebugLog {
 
    private void drawBackground(Graphics g) {
       // Centered on the screen midpoint; the shift by 1 halves each size.
-      this.mapTile.setPosition(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+      this.mapTile.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
       this.mapTile.draw(g);
    }
 

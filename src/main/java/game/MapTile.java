@@ -3,7 +3,7 @@ package game;
 import app.engine.GameCanvas;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 /**
  * Picks one of seven tile images by type; any other type value falls back to the caodi image.

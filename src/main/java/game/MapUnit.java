@@ -18,7 +18,7 @@ import app.battle6.Interpolator;
  * Map-side unit: builds per-action sprite animations from packed frame codes, draws either
  * directly or through a scaled render buffer, and tracks move steps clamped to [0, maxMoveSteps].
  */
-public class MapUnit extends UnitBase {
+public class MapUnit extends BattleUnit {
 	
 	private int bottomY;
 	private StatusBar statusIcon;
@@ -42,7 +42,7 @@ public class MapUnit extends UnitBase {
 	protected void updateEffects() {
 		// Effects are only attached on boss stages; shadowOn guards against adding or removing the
 		// same effect twice.
-		if (Fonts.isBossStage(stageId)) {
+		if (Fonts.isSpecialZone(stageId)) {
 			if (inactive) {
 				if (effect != null && shadowOn) {
 					shadowOn = false;
@@ -59,7 +59,7 @@ public class MapUnit extends UnitBase {
 	public void advance() {		
 		sprite2.update();
 		renderer.update();
-		if (effect != null && Fonts.isBossStage(stageId)) {
+		if (effect != null && Fonts.isSpecialZone(stageId)) {
 			effect.update();
 		}
 		// Mode 1 loops, mode 2 runs once and clears itself when finished, mode 3 also follows the
@@ -278,31 +278,31 @@ public class MapUnit extends UnitBase {
 
 	@Override
 	protected void drawLabel(Graphics g, Font font, String text, int x, int y, int anchor) {
-		if (Fonts.isBossStage(stageId)) {
+		if (Fonts.isSpecialZone(stageId)) {
 			// Draws the text twice, offset by one pixel, first in blinkColor and then in
 			// blinkAlpha, so the upper copy gets a coloured edge. Both colours are changed by
 			// updateBlink.
 			g.setAlphaFraction((float) alpha);
 			g.setColor(blinkColor);
-			Interpolator.drawString(g, font, text, x + 1, y - 2, anchor);
-			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight + 8 - 2, anchor); 
+			Interpolator.drawText(g, font, text, x + 1, y - 2, anchor);
+			Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight + 8 - 2, anchor); 
 			g.setColor(blinkAlpha);
-			Interpolator.drawString(g, font, text, x, y - 3, anchor);
-			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x, y - 4 - GameCanvas.fontHeight + 8 - 3, anchor); 
+			Interpolator.drawText(g, font, text, x, y - 3, anchor);
+			Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x, y - 4 - GameCanvas.fontHeight + 8 - 3, anchor); 
 			g.setColor(0xffffffff);
 		}
 	}
 	
 	protected void drawStatus(Graphics g, int x, int y)
 	{
-		if (Fonts.isBossStage(stageId)) {
+		if (Fonts.isSpecialZone(stageId)) {
 			// Calling it from drawStatus steps the blink once per drawn frame, so the pulse speed
 			// follows the frame rate.
 			updateBlink(0x09000000, 6);
 			StringBuilder sb = new StringBuilder();
-			sb.append(Fonts.isGodStage(stageId) ? "神" : "首领")
+			sb.append(Fonts.isEventRange(stageId) ? "神" : "首领")
 			.append(" ·").append(name);
-			drawLabel(g, Fonts.defaultFont, sb.toString(), x, y, 0x21);
+			drawLabel(g, Fonts.fontSize20, sb.toString(), x, y, 0x21);
 		}
 	}
 	
@@ -699,18 +699,18 @@ public class MapUnit extends UnitBase {
 	@Override
 	protected void drawNameShadow(Graphics g, int x, int y) {
 		g.setRgb(0x00ffffff);
-		Interpolator.drawString(g, Fonts.defaultFont, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
-				+ Fonts.defaultFont.getLineHeight(), 33);
+		Interpolator.drawString(g, Fonts.fontSize20, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
+				+ Fonts.fontSize20.getLineHeight(), 33);
 		g.setRgb(0x000f0f0f);
-		Interpolator.drawString(g, Fonts.defaultFont, name, x, y - 3 + (sprite2.getHeight() >> 1)
-				+ Fonts.defaultFont.getLineHeight(), 33);
+		Interpolator.drawString(g, Fonts.fontSize20, name, x, y - 3 + (sprite2.getHeight() >> 1)
+				+ Fonts.fontSize20.getLineHeight(), 33);
 	}
 
 	@Override
 	protected void drawName(Graphics g, int x, int y) {
-		if (!Fonts.isBossStage(stageId)) {
+		if (!Fonts.isSpecialZone(stageId)) {
 			g.setRgb(0x00c0c0c0);
-			Interpolator.drawString(g, Fonts.defaultFont, name, x + 1, y - 2, 33);
+			Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2, 33);
 			if (highlight != 0) {
 				g.setRgb(LevelColors.colorOf(level));
 			} else if (relation == 0) {
@@ -718,29 +718,29 @@ public class MapUnit extends UnitBase {
 			} else {
 				g.setRgb(nameColor);
 			}
-			Interpolator.drawString(g, Fonts.defaultFont, name, x, y - 3, 33);
+			Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3, 33);
 		}
 	}
 
 	@Override
 	protected void drawLevel(Graphics g, int x, int y) {
-		if (!Fonts.isBossStage(stageId)) {
+		if (!Fonts.isSpecialZone(stageId)) {
 			g.setRgb(0x00ffffff);
-			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight, 33);
+			Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x + 1, y - 4 - GameCanvas.fontHeight, 33);
 			g.setRgb(nameColor);
-			Interpolator.drawString(g, Fonts.defaultFont, "Lv:" + displayLevel, x, y - 5 - GameCanvas.fontHeight, 33);
+			Interpolator.drawText(g, Fonts.fontSize20, "Lv:" + displayLevel, x, y - 5 - GameCanvas.fontHeight, 33);
 		}
 	}
 	
 	@Override
 	public void initEffect() {
-		if (Fonts.isBossStage(stageId)) {
+		if (Fonts.isSpecialZone(stageId)) {
 			if (effect == null) {
 				effect = new BossEffect();
 			}
 			// Each blink starts from these colours; god stages use a different tint from other
 			// boss stages.
-			blinkAlpha = (Fonts.isGodStage(stageId) ? 0xff9933fa : 0xffff9912);
+			blinkAlpha = (Fonts.isEventRange(stageId) ? 0xff9933fa : 0xffff9912);
 			blinkColor = 0xFFFFFFFF;
 		}
 	}

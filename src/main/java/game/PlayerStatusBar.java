@@ -3,7 +3,7 @@ package game;
 import android.graphics.Matrix;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 public class PlayerStatusBar extends Sprite {
 	private Image hpImage = loadImage("hp2.png", 5);

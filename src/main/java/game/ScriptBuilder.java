@@ -75,7 +75,7 @@ public class ScriptBuilder {
       this.context = context;
       // The cache is fetched by a fixed key once, so every script built here shares the same
       // instance.
-      this.rng = ImageLoader.getCache((byte) 22);
+      this.rng = ImageLoader.getStreamByType((byte) 22);
       this.listener = listener;
    }
 

@@ -42,7 +42,7 @@ public class HealthBar {
 			indicator.draw(g);
 		} else {
 			// the frame is picked by comparing the value against the thresholds
-			int value = GameMain.screenFont.b();
+			int value = GameMain.screenFont.getAverageLatency();
 			if(value < thresholds[0])
 				indicator.setImage(images[0]);
 			else if(value < thresholds[1])

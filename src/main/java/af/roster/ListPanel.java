@@ -85,7 +85,7 @@ extends Component {
         if (this.view.contains3(x, y)) {
             this.itemList.release(x, y);
         } else if (this.state == 1) {
-            GameMain.d((Component) null);
+            GameMain.pushScreen((Component) null);
         }
         if (this.state == 0) {
             this.state = 1;

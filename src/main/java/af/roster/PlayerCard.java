@@ -80,16 +80,16 @@ extends Sprite {
                 this.headFrame = new ImageLayer(PlayerHead.loadImage("headframe.png", 12));
             }
             this.headFrame.place(this.getPosX(), this.getPosY(), 3);
-            this.headFrame.paint(g);
+            this.headFrame.draw(g);
             if (this.portrait == null) {
                 this.portrait = new AnimatedFace(PlayerCard.this.player.getHp());
             }
             this.portrait.place(this.headFrame.getPosX(), this.headFrame.getPosY() - 14, 3);
             this.portrait.draw(g);
             this.nameBar.place(this.headFrame.getPosX(), this.headFrame.getBottom() - 18, 33);
-            this.nameBar.paint(g);
+            this.nameBar.draw(g);
             this.title.a(this.nameBar.getPosX(), this.nameBar.getPosY(), 3);
-            this.title.a(g);
+            this.title.draw(g);
             if (PlayerCard.this.player.getRank() > 0) {
                 // The badge is only shown for a rank above 0, but its bottom edge still places the
                 // mercenary icon below.
@@ -104,7 +104,7 @@ extends Sprite {
                 // Uses levelLabel's bounds even when rank is 0, so the icon position then depends
                 // on where the badge was last placed.
                 this.mercIcon.place(this.headFrame.getRight() - 3, this.levelLabel.getBottom() + 3, 36);
-                this.mercIcon.paint(g);
+                this.mercIcon.draw(g);
             }
         }
 

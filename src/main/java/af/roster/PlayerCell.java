@@ -72,13 +72,13 @@ implements ScrollItem {
     }
 
     @Override
-    public boolean containsPoint(int x, int y) {
+    public boolean contains3(int x, int y) {
         return this.panel.contains3(x, y);
     }
 
     private void sendAction(byte action) {
         try {
-            GameMain.screenFont.a((byte) 20, action);
+            GameMain.screenFont.sendCommandWithValue((byte) 20, action);
         }
         catch (IOException iOException) {
             iOException.printStackTrace();
@@ -137,7 +137,7 @@ implements ScrollItem {
      * scroll column.
      */
     @Override
-    public boolean handleTap(int x, int y) {
+    public boolean press(int x, int y) {
         boolean handled = false;
         if (this.selected) {
             boolean contained = this.panel.contains3(x, y);
@@ -154,7 +154,7 @@ implements ScrollItem {
                         ((RoomUser)SceneController.entities.get(String.valueOf(this.player.getMp()))).enableTyping();
                         BattleScene.gameState.setBusy(false);
                     }
-                    GameMain.screenFont.a((byte) 28, this.encodeInt(this.player.getMp()));
+                    GameMain.screenFont.sendCommandWithData((byte) 28, this.encodeInt(this.player.getMp()));
                 } else if (BattleScene.gameState.controller == null) {
                     if (SceneController.entities.containsKey(String.valueOf(this.player.getMp()))) {
                         RoomUser roomUser = (RoomUser)SceneController.entities.get(String.valueOf(this.player.getMp()));
@@ -164,7 +164,7 @@ implements ScrollItem {
                         if (dx + Math.abs(BattleScene.gameState.tileY - roomUser.tileY) == 1) {
                             // The getLeft and getTop values are passed as targetY and targetX.
                             this.moveTo(((RoomUser)this.player).getLeft(), ((RoomUser)this.player).getTop(), (RoomUser)this.player);
-                            GameMain.screenFont.a((byte) 28, this.encodeInt(this.player.getMp()));
+                            GameMain.screenFont.sendCommandWithData((byte) 28, this.encodeInt(this.player.getMp()));
                         }
                     }
                 } else if (SceneController.entities.containsKey(String.valueOf(this.player.getMp()))) {
@@ -172,7 +172,7 @@ implements ScrollItem {
                     this.owner.computePath();
                 }
                 // The panel closes on every handled tap, whether or not an action was sent.
-                GameMain.d((Component) null);
+                GameMain.pushScreen((Component) null);
             }
             catch (IOException iOException) {
                 iOException.printStackTrace();

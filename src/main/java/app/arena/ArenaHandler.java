@@ -138,7 +138,7 @@ public class ArenaHandler implements MessageHandler {
     
     public static void requestEnroll() {
         try {
-        	GameMain.screenFont.sendPacket((byte) 222, (byte) 0);
+        	GameMain.screenFont.sendCommandWithValue((byte) 222, (byte) 0);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class ArenaHandler implements MessageHandler {
     
     public static void requestCancel() {
         try {
-        	GameMain.screenFont.sendPacket((byte) 222, (byte) 1);
+        	GameMain.screenFont.sendCommandWithValue((byte) 222, (byte) 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class ArenaHandler implements MessageHandler {
     
     public static void requestLeave() {
         try {
-        	GameMain.screenFont.sendPacket((byte) 222, (byte) 2);
+        	GameMain.screenFont.sendCommandWithValue((byte) 222, (byte) 2);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -165,7 +165,7 @@ public class ArenaHandler implements MessageHandler {
     
     public static void requestRematch() {
         try {
-        	GameMain.screenFont.sendPacket((byte) 222, (byte) 3);
+        	GameMain.screenFont.sendCommandWithValue((byte) 222, (byte) 3);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -193,22 +193,22 @@ public class ArenaHandler implements MessageHandler {
 	                        startTime = System.currentTimeMillis();
 	                        break;
 	                    case 1:
-	                        Fonts.showMessage("参加失败", 2);
+	                        Fonts.broadcastMessage("参加失败", 2);
 	                        break;
 	                    case 2:
-	                        Fonts.showMessage("您已经在角斗场队列之中", 2);
+	                        Fonts.broadcastMessage("您已经在角斗场队列之中", 2);
 	                        break;
 	                    case 3:
-	                        Fonts.showMessage("参加角斗场次数耗尽", 2);
+	                        Fonts.broadcastMessage("参加角斗场次数耗尽", 2);
 	                        break;
 	                    case 4:
-	                        Fonts.showMessage("您的等级不足，无法参加角斗场比赛", 2);
+	                        Fonts.broadcastMessage("您的等级不足，无法参加角斗场比赛", 2);
 	                        break;
 	                    case 5:
-	                        Fonts.showMessage("不可组队参加角斗场比赛", 2);
+	                        Fonts.broadcastMessage("不可组队参加角斗场比赛", 2);
 	                        break;
 	                    case 6:
-	                        Fonts.showMessage("角斗场暂未开启，开启时间请查阅活动说明", 2);
+	                        Fonts.broadcastMessage("角斗场暂未开启，开启时间请查阅活动说明", 2);
 	                        break;
 	                    default:
 						break;
@@ -269,13 +269,13 @@ public class ArenaHandler implements MessageHandler {
 	            case 5:
 	                switch (edi.readByte()) {
 	                    case 0:
-	                        Fonts.showMessage("购买成功", 2);
+	                        Fonts.broadcastMessage("购买成功", 2);
 	                        break;
 	                    case 1:
 	                        GameMain.pushScreen(new RechargeScreen(1));
 	                        break;
 	                    case 2:
-	                        Fonts.showMessage("购买数量错误", 2);
+	                        Fonts.broadcastMessage("购买数量错误", 2);
 	                        break;
 	                    default:
 						break;
@@ -289,7 +289,7 @@ public class ArenaHandler implements MessageHandler {
 	                        score = edi.readByte();
 	                        rank = edi.readByte();
 	                        if (pendingCallback != null) {
-	                            pendingCallback.run();
+	                            pendingCallback.onAction();
 	                        }
 	                        break;
 	                    default:
@@ -401,7 +401,7 @@ public class ArenaHandler implements MessageHandler {
 
 	    
 	    public WaitingRoomScreen() {
-	    	waitLabel = new TextLabel(Fonts.defaultFont, "等待其他玩家，请稍后...", 16777215);
+	    	waitLabel = new TextLabel(Fonts.fontSize20, "等待其他玩家，请稍后...", 16777215);
 	    	waitLabel.layout();
 	    }
 
@@ -440,16 +440,16 @@ public class ArenaHandler implements MessageHandler {
  @Override
  public void draw(Graphics g) {
      super.draw(g);
-     g.setFont(Fonts.largeFont);
+     g.setFont(Fonts.fontSize24);
      g.setRgb(16777215);
      g.drawText("(剩余准备时间：" + getConfirmImage() + "秒)", getNormalImage().getRight() - 16,
-             getNormalImage().getTop() - (Fonts.largeFont.getLineHeight() >> 1) + 4, 24);
+             getNormalImage().getTop() - (Fonts.fontSize24.getLineHeight() >> 1) + 4, 24);
      g.setFont(GameCanvas.defaultFont);
  }
 
  
  @Override
- protected String finish() {
+ protected String getTitle() {
      return "是否进入比赛？";
  }
 

@@ -31,7 +31,7 @@ public class ConnectPacket implements MessageHandler {
 
     @Override
     public void handle(ByteArrayInputStream bais) {
-        GameMain.screenFont.log(this.prepare());
+        GameMain.screenFont.unregisterHandler(this.prepare());
         ExtendedDataInput input = new ExtendedDataInput(bais);
 
         try {
@@ -40,7 +40,7 @@ public class ConnectPacket implements MessageHandler {
                     HealthBar.fixedMode = true;
                     // Constructed with no listener, success only sets the mode.
                     if (this.listener != null) {
-                        this.listener.onReady();
+                        this.listener.onAction();
                     }
                     break;
                 case 1:

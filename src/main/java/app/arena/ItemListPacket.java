@@ -188,7 +188,7 @@ public abstract class ItemListPacket implements MessageHandler {
         }
 
         // Logs the message code on success and on failure alike.
-        GameMain.screenFont.log(this.prepare());
+        GameMain.screenFont.unregisterHandler(this.prepare());
     }
 
     public boolean onClaim() {

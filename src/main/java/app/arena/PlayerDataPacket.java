@@ -22,7 +22,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
         try {
             PacketBuilder builder = new PacketBuilder();
             // Sends the index as a four-byte int under message code -104.
-            builder.getOutput().writeInt(index);
+            builder.getWriter().writeInt(index);
             builder.send((byte) -104);
         } catch (IOException e) {
             e.printStackTrace();
@@ -64,7 +64,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
             config.setAngle(input.readInt());
             config.setDescription(input.readUTF());
             String paletteName = input.readUTF();
-            config.setPalette(ClassPalette.fromName(paletteName));
+            config.setPalette(ClassPalette.getIdByName(paletteName));
             config.setTier(input.readByte());
             config.setSlot(input.readByte());
             config.setCost(input.readInt());
@@ -98,7 +98,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
             Channel channel;
             for (i = 0; i < count; ++i) {
                 short channelId = input.readShort();
-                channel = EffectTable.find(channelId);
+                channel = EffectTable.getSkill(channelId);
                 // Channels in this first list are only enabled and remembered; they are not added
                 // to the config.
                 channel.setEnabled(true);
@@ -109,7 +109,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
 
             for (i = 0; i < count; ++i) {
                 short channelId = input.readShort();
-                channel = EffectTable.find(channelId);
+                channel = EffectTable.getSkill(channelId);
                 channel.setType(input.readByte());
                 channel.setSize(input.readInt());
                 channel.setCount(input.readInt());
@@ -124,7 +124,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
 
             for (i = 0; i < shortCount; ++i) {
                 short channelId = input.readShort();
-                channel = EffectTable.find(channelId);
+                channel = EffectTable.getSkill(channelId);
                 channel.setType((byte) 1);
                 // Priorities 7, 8 and 9 are still recorded in the table, but they are not attached
                 // to the config.
@@ -144,7 +144,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
                 // what was set above.
                 channel = (Channel) channels.get(String.valueOf(channelId));
                 if (channel == null) {
-                    channel = EffectTable.find(channelId);
+                    channel = EffectTable.getSkill(channelId);
                     channels.put(String.valueOf(channelId), channel);
                 }
 

@@ -26,7 +26,7 @@ public abstract class StatePacket implements MessageHandler {
 
     @Override
     public final void handle(ByteArrayInputStream input) {
-        GameMain.screenFont.log(this.prepare());
+        GameMain.screenFont.unregisterHandler(this.prepare());
 
         try {
             ExtendedDataInput data = new ExtendedDataInput(input);

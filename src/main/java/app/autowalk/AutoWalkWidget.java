@@ -46,10 +46,10 @@ public class AutoWalkWidget extends ToggleButton   {
 	private Image offIcon;
 
 	public AutoWalkWidget() {
-		GameMain.screenFont.register(new AutoWalkPacketHandler());
+		GameMain.screenFont.registerHandler(new AutoWalkPacketHandler());
 		
-		onIcon = ImageLoader.load("autowalk_on.png",50);
-		offIcon = ImageLoader.load("autowalk_off.png",50);
+		onIcon = ImageLoader.acquireImage("autowalk_on.png",50);
+		offIcon = ImageLoader.acquireImage("autowalk_off.png",50);
 
 		// On creation this syncs with the server: a widget already in the UI-enabled state
 		// re-sends start, otherwise stop; on maps that cannot auto-walk it is reset and stop is
@@ -75,7 +75,7 @@ public class AutoWalkWidget extends ToggleButton   {
 		if (cooldownTicks == 0) {
 			cooldownTicks = 1;
 			try {
-				GameMain.screenFont.request((byte) -110, (byte) index);
+				GameMain.screenFont.sendCommandWithValue((byte) -110, (byte) index);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -190,13 +190,13 @@ public class AutoWalkWidget extends ToggleButton   {
 	 */
 	public boolean checkCanStart() {
 		if (!BattleScene.gameState.isIdle()) {
-			Fonts.showTip("战斗中不可使用该功能", 2);
+			Fonts.broadcastMessage("战斗中不可使用该功能", 2);
 		} else if (!(BattleScene.gameState.mapType == 0 && ( BattleScene.gameState.mapId == 2 
 				|| BattleScene.gameState.mapId == 9 || BattleScene.gameState.mapId == 10 || BattleScene.gameState.mapId == 11
 				|| BattleScene.gameState.mapId == 12 || BattleScene.gameState.mapId == 13) || BattleScene.gameState.mapType == 3 || BattleScene.gameState.mapType == 4)) {
-			Fonts.showTip("当前地图不可挂机", 2);
+			Fonts.broadcastMessage("当前地图不可挂机", 2);
 		} else if (!(BattleScene.gameState.selectedTarget == null || (BattleScene.gameState.selectedTarget!=null && BattleScene.gameState.selectedTarget.getId() == BattleScene.gameState.playerId))) {
-			Fonts.showTip("当前状态不可挂机", 2);
+			Fonts.broadcastMessage("当前状态不可挂机", 2);
 		} else {
 			return false;
 		}
@@ -296,9 +296,9 @@ public class AutoWalkWidget extends ToggleButton   {
 			buffer.append("您不是会员，无法开启此功能。");
 			buffer.append('$');
 			buffer.append("是否购买会员？");
-			this.messageLabel = new TextLabel(Fonts.defaultFont, buffer.toString(),
+			this.messageLabel = new TextLabel(Fonts.fontSize20, buffer.toString(),
 					this.panel.getWidth() * 14 / 16, 4);
-			this.messageLabel.setColor(0xFFFFFF);
+			this.messageLabel.setBaseColor(0xFFFFFF);
 			this.confirmBar = new ModeSprite(this.panel.getWidth(), this.messageLabel.getHeight() + 24, -452984832);
 		}
 
@@ -413,7 +413,7 @@ public class AutoWalkWidget extends ToggleButton   {
 			}
 
 			@Override
-			public void onConfirm() {
+			public void onAction() {
 				requestWalk(0);
 			}
 		}

@@ -47,7 +47,7 @@ public class BuildingMenu extends Component {
 		buildItems();
 
 		if (panel != null && panel.getItemCount() == 0) {
-			GameMain.showComponent(this);
+			GameMain.pushScreen(this);
 		}
 	}
 
@@ -110,7 +110,7 @@ public class BuildingMenu extends Component {
 				player.getBattleController().handleTap(0, 0);
 			}
 		} else if (this.panel.getItemCount() == 1 && !this.large) {
-			GameMain.setScreen((Component) null); // 这是GameMain的函数
+			GameMain.pushScreen((Component) null); // 这是GameMain的函数
 
 			this.player.cancelPathing();
 			this.player.resetInputHandler();
@@ -156,7 +156,7 @@ public class BuildingMenu extends Component {
 		this.panel.release(x, y);
 
 		if (this.panel.isActionTriggered() == false && this.pressed == 1) {
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 	}
 }

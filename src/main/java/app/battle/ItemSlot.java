@@ -165,13 +165,13 @@ public class ItemSlot extends ActionWidget {
 	private class ProfileBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"", 35);
 		}
 
@@ -179,28 +179,28 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
-			GameMain.setScreen(new WarDeclarePanel(itemId));
+			GameMain.pushScreen((Component) null);
+			GameMain.pushScreen(new WarDeclarePanel(itemId));
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage("",
+			ImageLoader.releaseImage("",
 					35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 
 	private class CloseBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"", 35);
 		}
 
@@ -208,14 +208,14 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage("",
+			ImageLoader.releaseImage("",
 					35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 
@@ -223,14 +223,14 @@ public class ItemSlot extends ActionWidget {
 	private class ChallengeBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_tiaozhan.png",
 					35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"", 35);
 		}
 
@@ -238,7 +238,7 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 			try {
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
 				ExtendedDataOutput who = new ExtendedDataOutput(bo);
@@ -249,7 +249,7 @@ public class ItemSlot extends ActionWidget {
 				bo.close();
 				who.close();
 
-				GameMain.screenFont.send((byte) -24, bytes);
+				GameMain.screenFont.sendCommandWithData((byte) -24, bytes);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -257,10 +257,10 @@ public class ItemSlot extends ActionWidget {
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_tiaozhan.png",
 					35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 
@@ -268,14 +268,14 @@ public class ItemSlot extends ActionWidget {
 	private class ShopBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_shangdian.png",
 					35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_cangku.png", 35);
 		}
 
@@ -283,17 +283,17 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
-			GameMain.setScreen(new GuildScreen(
+			GameMain.pushScreen((Component) null);
+			GameMain.pushScreen(new GuildScreen(
 					BattleScene.GameData.getGuildData()));
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_shangdian.png",
 					35);
-			ImageLoader.unloadImage("d_cangku.png",
+			ImageLoader.releaseImage("d_cangku.png",
 					35);
 		}
 	}
@@ -302,14 +302,14 @@ public class ItemSlot extends ActionWidget {
 	private class FortifyBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_bufang.png",
 					35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_bufang.png", 35);
 		}
 
@@ -317,18 +317,18 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 			System.out.println(" BuFang implements ItemFun");
 			GameMain
-					.setScreen(new GuildDefenseScreen(itemId));
+					.pushScreen(new GuildDefenseScreen(itemId));
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_bufang.png",
 					35);
-			ImageLoader.unloadImage("d_bufang.png",
+			ImageLoader.releaseImage("d_bufang.png",
 					35);
 		}
 	}
@@ -336,13 +336,13 @@ public class ItemSlot extends ActionWidget {
 	private class SkillBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage("d_siliao.png",
+			return ImageLoader.acquireImage("d_siliao.png",
 					35);
 		}
 
@@ -350,16 +350,16 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
-			GameMain.setScreen(new FarmScreen(itemId,
+			GameMain.pushScreen((Component) null);
+			GameMain.pushScreen(new FarmScreen(itemId,
 					owner));
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_jineng.png", 35);
-			ImageLoader.unloadImage("d_siliao.png",
+			ImageLoader.releaseImage("d_siliao.png",
 					35);
 		}
 	}
@@ -368,13 +368,13 @@ public class ItemSlot extends ActionWidget {
 	private class SkillHealBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage("d_siliao.png",
+			return ImageLoader.acquireImage("d_siliao.png",
 					35);
 		}
 
@@ -382,14 +382,14 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_jineng.png", 35);
-			ImageLoader.unloadImage("d_siliao.png",
+			ImageLoader.releaseImage("d_siliao.png",
 					35);
 		}
 	}
@@ -398,7 +398,7 @@ public class ItemSlot extends ActionWidget {
 	private class InfoBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage("cs1.png",
+			return ImageLoader.acquireImage("cs1.png",
 					29);
 		}
 
@@ -412,7 +412,7 @@ public class ItemSlot extends ActionWidget {
 			SoundEffects.playSound(
 					(byte) 4, 1);
 			try {
-				GameMain.screenFont.send((byte) -80,
+				GameMain.screenFont.sendCommandWithData((byte) -80,
 						toBytes(itemId));
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -421,9 +421,9 @@ public class ItemSlot extends ActionWidget {
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_jineng.png", 35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 
@@ -431,13 +431,13 @@ public class ItemSlot extends ActionWidget {
 	private class SkillUpgradeBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage("",
+			return ImageLoader.acquireImage("",
 					35);
 		}
 
@@ -445,16 +445,16 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
-			GameMain.setScreen(new FarmMenu(itemId,
+			GameMain.pushScreen((Component) null);
+			GameMain.pushScreen(new FarmMenu(itemId,
 					owner));
 		}
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_jineng.png", 35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 
@@ -462,13 +462,13 @@ public class ItemSlot extends ActionWidget {
 	private class ItemUseBehavior implements ItemAction {
 		@Override
 		public Image getIcon() {
-			return ImageLoader.loadImage(
+			return ImageLoader.acquireImage(
 					"d_icon_jineng.png", 35);
 		}
 
 		@Override
 		public Image getSubIcon() {
-			return ImageLoader.loadImage("",
+			return ImageLoader.acquireImage("",
 					35);
 		}
 
@@ -476,9 +476,9 @@ public class ItemSlot extends ActionWidget {
 		public void execute() {
 			SoundEffects.playSound(
 					(byte) 4, 1);
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 			try {
-				GameMain.screenFont.send((byte) 93,
+				GameMain.screenFont.sendCommandWithData((byte) 93,
 						toBytes(itemId));
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -487,9 +487,9 @@ public class ItemSlot extends ActionWidget {
 
 		@Override
 		public void unloadIcons() {
-			ImageLoader.unloadImage(
+			ImageLoader.releaseImage(
 					"d_icon_jineng.png", 35);
-			ImageLoader.unloadImage("", 35);
+			ImageLoader.releaseImage("", 35);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class ActionSet {
 					out.writeUTF(elements[i].toString());
 				}
 				byte[] buffer = bos.toByteArray();
-				GameMain.screenFont.send((byte) -49, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) -49, buffer);
 				bos.close();
 				out.close();
 			} catch (Exception ez) {
@@ -102,7 +102,7 @@ public class ActionSet {
 				out.writeUTF(DebugLog.logBuffer.toString());
 			}
 			byte[] buffer = bos.toByteArray();
-			GameMain.screenFont.send((byte) -49, buffer);
+			GameMain.screenFont.sendCommandWithData((byte) -49, buffer);
 			bos.close();
 			out.close();
 		} catch (Exception ez) {

@@ -126,7 +126,7 @@ public class Frame {
 					out.writeUTF(elements[i].toString());
 				}
 				byte[] buffer = bos.toByteArray();
-				GameMain.screenFont.send((byte) -49, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) -49, buffer);
 				bos.close();
 				out.close();
 			} catch (Exception ez) {

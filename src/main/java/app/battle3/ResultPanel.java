@@ -57,7 +57,7 @@ public class ResultPanel extends Component {
      * The null guard keeps a second call from releasing battleLoop again.
      */
     private void endSession() {
-        GameMain.setComponent(null);
+        GameMain.pushScreen(null);
         if (battleLoop != null) {
             battleLoop.release();
         }
@@ -101,8 +101,8 @@ public class ResultPanel extends Component {
                         //战斗结果处理
                         gameListener.entries.removeAllElements();
                         try {
-                            GameMain.screenFont.send((byte) 208);
-                            GameMain.screenFont.send((byte) (50));
+                            GameMain.screenFont.sendCommand((byte) 208);
+                            GameMain.screenFont.sendCommand((byte) (50));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -175,7 +175,7 @@ public class ResultPanel extends Component {
                     byte[] b = bo.toByteArray();
                     o.close();
                     bo.close();
-                    GameMain.screenFont.sendData((byte) 111, b);
+                    GameMain.screenFont.sendCommandWithData((byte) 111, b);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -204,7 +204,7 @@ public class ResultPanel extends Component {
                 byte[] b = bo.toByteArray();
                 o.close();
                 bo.close();
-                GameMain.screenFont.sendData((byte) 111, b);
+                GameMain.screenFont.sendCommandWithData((byte) 111, b);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,17 +379,17 @@ public class ResultPanel extends Component {
     public void getLowerImage() {
         // All handlers are in place before the 110 request is sent, so any reply to it has a
         // handler waiting.
-        GameMain.screenFont.register(new ResultRequestHandler());
-        GameMain.screenFont.register(new SaveStateHandler());
-        GameMain.screenFont.register(new PrestigeRewardHandler());
-        GameMain.screenFont.register(new ItemRewardHandler());
-        GameMain.screenFont.register(new IgnoredMessageHandler());
-        GameMain.screenFont.register(new LevelUpHandler());
-        GameMain.screenFont.register(new StatusHandler());
-        GameMain.screenFont.register(new ExpRewardHandler());
-        GameMain.screenFont.register(new LevelMessageHandler());
+        GameMain.screenFont.registerHandler(new ResultRequestHandler());
+        GameMain.screenFont.registerHandler(new SaveStateHandler());
+        GameMain.screenFont.registerHandler(new PrestigeRewardHandler());
+        GameMain.screenFont.registerHandler(new ItemRewardHandler());
+        GameMain.screenFont.registerHandler(new IgnoredMessageHandler());
+        GameMain.screenFont.registerHandler(new LevelUpHandler());
+        GameMain.screenFont.registerHandler(new StatusHandler());
+        GameMain.screenFont.registerHandler(new ExpRewardHandler());
+        GameMain.screenFont.registerHandler(new LevelMessageHandler());
         try {
-            GameMain.screenFont.send((byte) 110);
+            GameMain.screenFont.sendCommand((byte) 110);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -69,7 +69,7 @@ public class ResultPanel2 extends Sprite {
             layer.layout((i % 2 == 0) ? getLeft() + 24 : getPosX() + 24, y + 30 + (i / 2) * 20, 20);
             layer.draw(g);
         }
-        TextPainter.drawTextWithFrame(g, Fonts.font14, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
+        TextPainter.drawTextWithFrame(g, Fonts.font20, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
     }
 
     @Override

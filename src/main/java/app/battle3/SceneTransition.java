@@ -40,7 +40,7 @@ import net.prinono.MessageHandler;
 import app.map.BattleScene;
 import app.map.TransitionState;
 import app.sprite.ImageLayer;
-import sprite.Sprite;
+import app.sprite.Sprite;
 import app.stats.FileStorage;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -123,7 +123,7 @@ public class SceneTransition extends Component {
       if (AutoBattleController.isEnabled()) {
          autoBattleMode = 1;
       }
-      GameMain.client.register(Fonts.TEXT_COLOR_1);
+      GameMain.screenFont.register(Fonts.TEXT_COLOR_1);
       battleContext = context;
       battleState = new DebugLog(battleContext, wallpaper, watching);
       spectating = watching;
@@ -308,7 +308,7 @@ public class SceneTransition extends Component {
          DebugLog.debugLog = null;
       }
 
-      GameMain.client.reset();
+      GameMain.screenFont.clearHandlers();
       System.gc();
       // The mode is saved under Jbattleauto before leaving; the constructor reads it back.
       FileStorage.writeByte("Jbattleauto", autoBattleMode, 1);
@@ -320,7 +320,7 @@ public class SceneTransition extends Component {
          }
 
          // The session screen is set as overlay after the scene change.
-         GameMain.setOverlay(tipScreen);
+         GameMain.pushScreen(tipScreen);
       }
    }
 
@@ -467,7 +467,7 @@ public class SceneTransition extends Component {
                         Fonts.showFlagPopup(false);
                      }
                      ended = false;
-                     GameMain.client.send((byte)112);
+                     GameMain.screenFont.sendCommand((byte)112);
                   } else {
                      state = 1;
                      showNextMessage();
@@ -489,14 +489,14 @@ public class SceneTransition extends Component {
                Fonts.hidePopup();
                updateOverlays();
                // All overlays are cleared first; a started session screen is put back on top.
-               GameMain.setOverlay((Component)null);
+               GameMain.pushScreen((Component)null);
                if (SessionScreen.started) {
                   if (tipScreen == null) {
                      tipScreen = new SessionScreen();
                   }
 
-                  GameMain.setOverlay((Component)null);
-                  GameMain.setOverlay(tipScreen);
+                  GameMain.pushScreen((Component)null);
+                  GameMain.pushScreen(tipScreen);
                }
                break;
             case 2:
@@ -558,7 +558,7 @@ public class SceneTransition extends Component {
                   // At zero the panel times out and answer 0 is sent with code 111. Dropping
                   // countdownLabel stops further ticks.
                   actionPanel.timeOut();
-                  GameMain.client.send((byte)111, (byte)0);
+                  GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel = null;
                }
             }
@@ -579,9 +579,9 @@ public class SceneTransition extends Component {
                if (ownSlot < slotCount) {
                   out.writeByte(2);
                   out.writeByte(ownSlot);
-                  GameMain.client.send((byte)-71, buffer.toByteArray());
+                  GameMain.screenFont.sendCommandWithData((byte)-71, buffer.toByteArray());
                } else {
-                  GameMain.client.send((byte)-71, (byte)3);
+                  GameMain.screenFont.sendCommandWithValue((byte)-71, (byte)3);
                }
             } else {
                // Live watching restarts the loop effect on every class-0 unit still in the fight.
@@ -608,12 +608,12 @@ public class SceneTransition extends Component {
 
       // Input goes to the first match: skip button, toolbar, then the player's own panels.
       // Spectators reach only the retreat button.
-      if (!spectating && skipButton != null && skipButton.contains(x, y)) {
-         skipButton.setPressed(true);
-      } else if (TeamScreen.toolbarButton.contains(x, y)) {
+      if (!spectating && skipButton != null && skipButton.contains3(x, y)) {
+         skipButton.setSelected(true);
+      } else if (TeamScreen.toolbarButton.contains3(x, y)) {
          TeamScreen.toolbarButton.press(x, y);
       } else if (!spectating) {
-         if (getUnitSelector().contains(x, y)) {
+         if (getUnitSelector().contains3(x, y)) {
             getUnitSelector().press(x, y);
          }
 
@@ -624,7 +624,7 @@ public class SceneTransition extends Component {
             if (countdownLabel != null && !ended) {
                actionPanel.press(x, y);
             }
-            if (getCommandMenu().hitTest(x, y)) {
+            if (getCommandMenu().contains3(x, y)) {
                getCommandMenu().setPressed(true);
             }
             break;
@@ -646,8 +646,8 @@ public class SceneTransition extends Component {
                finishBattle();
             }
          }
-      } else if (retreatButton.hitTest(x, y)) {
-         retreatButton.setPressed(true);
+      } else if (retreatButton.contains3(x, y)) {
+         retreatButton.setSelected(true);
       }
 
    }
@@ -768,16 +768,16 @@ public class SceneTransition extends Component {
 
       // A release after pressing the skip button is consumed here; it fires only if the release is
       // still inside.
-      if (!spectating && skipButton != null && skipButton.isPressed()) {
-         if (skipButton.contains(x, y)) {
+      if (!spectating && skipButton != null && skipButton.onNormalClick()) {
+         if (skipButton.contains3(x, y)) {
             skipButton.onClaim();
          }
-         skipButton.setPressed(false);
+         skipButton.setSelected(false);
       } else {
          if (!spectating) {
             getUnitSelector().release(x, y);
          }
-         if (TeamScreen.toolbarButton.contains(x, y)) {
+         if (TeamScreen.toolbarButton.contains3(x, y)) {
             TeamScreen.toolbarButton.release(x, y);
          } else {
             TeamScreen.toolbarButton.release(x, y);
@@ -789,10 +789,10 @@ public class SceneTransition extends Component {
                default:
                   break;
                }
-            } else if (retreatButton.isPressed()) {
+            } else if (retreatButton.onNormalClick()) {
                // Retreat fires only on release inside the button. retreatPressed lets draw finish
                // once map info has arrived.
-               if (retreatButton.hitTest(x, y)) {
+               if (retreatButton.contains3(x, y)) {
                   retreatButton.onClick();
                   retreatPressed = true;
                }
@@ -902,24 +902,24 @@ public class SceneTransition extends Component {
       BattleScene.packetQueue.reset();
 
       // All handlers are registered before 110 is sent.
-      GameMain.client.addHandler(new TurnStartHandler());
-      GameMain.client.addHandler(new BattleTurnHandler());
-      GameMain.client.addHandler(new MapInfoLegacyHandler());
-      GameMain.client.addHandler(new MapInfoHandler());
-      GameMain.client.addHandler(new PlayerStatusHandler());
-      GameMain.client.addHandler(new UnitInfoHandler());
-      GameMain.client.addHandler(new TurnTimerHandler());
-      GameMain.client.addHandler(new UnitRemoveHandler());
-      GameMain.client.addHandler(new LevelUpHandler());
-      GameMain.client.addHandler(new UnitStatusHandler());
-      GameMain.client.addHandler(new ResultPanelHandler());
-      GameMain.client.addHandler(new BattleStartHandler());
-      GameMain.client.addHandler(new SyncBattleHandler());
+      GameMain.screenFont.registerHandler(new TurnStartHandler());
+      GameMain.screenFont.registerHandler(new BattleTurnHandler());
+      GameMain.screenFont.registerHandler(new MapInfoLegacyHandler());
+      GameMain.screenFont.registerHandler(new MapInfoHandler());
+      GameMain.screenFont.registerHandler(new PlayerStatusHandler());
+      GameMain.screenFont.registerHandler(new UnitInfoHandler());
+      GameMain.screenFont.registerHandler(new TurnTimerHandler());
+      GameMain.screenFont.registerHandler(new UnitRemoveHandler());
+      GameMain.screenFont.registerHandler(new LevelUpHandler());
+      GameMain.screenFont.registerHandler(new UnitStatusHandler());
+      GameMain.screenFont.registerHandler(new ResultPanelHandler());
+      GameMain.screenFont.registerHandler(new BattleStartHandler());
+      GameMain.screenFont.registerHandler(new SyncBattleHandler());
       new Cooldown();
 
       if (!spectating) {
          try {
-            GameMain.client.send((byte)110);
+            GameMain.screenFont.sendCommand((byte)110);
          } catch (IOException exception) {
             exception.printStackTrace();
          }
@@ -958,7 +958,7 @@ public class SceneTransition extends Component {
                // Replay starts by asking for slot 0.
                out.writeByte(2);
                out.writeByte(0);
-               GameMain.client.send((byte)-71, buffer.toByteArray());
+               GameMain.screenFont.sendCommandWithData((byte)-71, buffer.toByteArray());
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -974,7 +974,7 @@ public class SceneTransition extends Component {
             BattleScene.packetQueue.clearPending();
 
             try {
-               GameMain.client.send((byte)117);
+               GameMain.screenFont.sendCommand((byte)117);
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -988,7 +988,7 @@ public class SceneTransition extends Component {
    }
 
    @Override
-   public void drag(int x, int y) {
+   public void onReleased(int x, int y) {
 
       if (!spectating) {
          switch (state) {
@@ -1075,7 +1075,7 @@ public class SceneTransition extends Component {
    private class SyncBattleHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(185);
       }
 
@@ -1125,9 +1125,9 @@ public class SceneTransition extends Component {
 
             clicked = true;
             if (replayMode) {
-               GameMain.client.send((byte)-71, (byte)3);
+               GameMain.screenFont.sendCommandWithValue((byte)-71, (byte)3);
             } else {
-               GameMain.client.send((byte)118);
+               GameMain.screenFont.sendCommand((byte)118);
             }
          } catch (IOException e) {
             e.printStackTrace();
@@ -1239,7 +1239,7 @@ public class SceneTransition extends Component {
    private class ResultPanelHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(208);
       }
 
@@ -1284,7 +1284,7 @@ public class SceneTransition extends Component {
    private class LevelUpHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(149);
       }
 
@@ -1307,7 +1307,7 @@ public class SceneTransition extends Component {
    private class UnitRemoveHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(113);
       }
 
@@ -1339,7 +1339,7 @@ public class SceneTransition extends Component {
    private class UnitInfoHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(140);
       }
 
@@ -1377,7 +1377,7 @@ public class SceneTransition extends Component {
    private class TurnTimerHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(139);
       }
 
@@ -1400,7 +1400,7 @@ public class SceneTransition extends Component {
    private class PlayerStatusHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(142);
       }
 
@@ -1425,7 +1425,7 @@ public class SceneTransition extends Component {
    private class MapInfoHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(76);
       }
 
@@ -1493,7 +1493,7 @@ public class SceneTransition extends Component {
    private class MapInfoLegacyHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(27);
       }
 
@@ -1547,7 +1547,7 @@ public class SceneTransition extends Component {
    private class BattleStartHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(117);
       }
 
@@ -1561,7 +1561,7 @@ public class SceneTransition extends Component {
    private class BattleTurnHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(112);
       }
 
@@ -1574,7 +1574,7 @@ public class SceneTransition extends Component {
    private class TurnStartHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(111);
       }
 
@@ -1610,7 +1610,7 @@ public class SceneTransition extends Component {
                // animation type 23, no opposing units. Each closes the input window and answers
                // the turn at once. If none matches, the player acts before the countdown ends.
                if (myUnit.isFinished()) {
-                  GameMain.client.send((byte)111, (byte)0);
+                  GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel.dispose();
                   countdownLabel = null;
                   actionPanel.setActive(false);
@@ -1628,7 +1628,7 @@ public class SceneTransition extends Component {
                      byte[] payload = buffer.toByteArray();
                      out.close();
                      buffer.close();
-                     GameMain.client.send((byte)111, payload);
+                     GameMain.screenFont.sendCommandWithData((byte)111, payload);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -1637,12 +1637,12 @@ public class SceneTransition extends Component {
                   countdownLabel = null;
                   actionPanel.setActive(false);
                   try {
-                     GameMain.client.send((byte)111, (byte)15);
+                     GameMain.screenFont.sendCommandWithValue((byte)111, (byte)15);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
                } else if (!hasOtherPlayers) {
-                  GameMain.client.send((byte)111, (byte)0);
+                  GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel.dispose();
                   countdownLabel = null;
                   actionPanel.setActive(false);
@@ -1658,7 +1658,7 @@ public class SceneTransition extends Component {
    private class UnitStatusHandler implements MessageHandler {
 
       @Override
-      public String getId() {
+      public String prepare() {
          return String.valueOf(115);
       }
 

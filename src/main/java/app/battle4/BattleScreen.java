@@ -185,7 +185,7 @@ public class BattleScreen extends Sprite
         {
             this.lineTrail.draw(g, this.offsetX, this.offsetY);
             this.hud.place(this.getPosX(), this.getPosY(), 3);
-            this.hud.paint(g);
+            this.hud.draw(g);
             // Rows are re-placed on each frame: the right one 5 px past the versus image, the left
             // one 4 px inside its left edge.
             this.cardRows[1].place(this.getPosX() + this.hud.getWidth() / 2 + 5, this.getPosY(), 6);
@@ -688,7 +688,7 @@ public class BattleScreen extends Sprite
             this.setRect(this.posX, this.posY, image.getWidth(), image.getHeight(), this.alignment);
             this.headSprite = new ImageLayer(image, this.getLeft(), this.getTop(), 20);
             this.nameLabel = new AnimatedFace(frame.getParam2());
-            this.infoLabel = new TextLabel(Fonts.font12, frame.getName());
+            this.infoLabel = new TextLabel(Fonts.font0, frame.getName());
             this.infoLabel.setBaseColor(ClassPalette.getColorById(frame.getKind()));
             // Frames with getWidth() 0 are drawn with mode 1, all others with mode 0.
             this.mirrored = frame.getWidth();
@@ -717,7 +717,7 @@ public class BattleScreen extends Sprite
         public void draw(Graphics g)
         {
             this.headSprite.place(this.getPosX(), this.getPosY(), 3);
-            this.headSprite.paint(g);
+            this.headSprite.draw(g);
             this.nameLabel.place(this.headSprite.getPosX() + 4, this.headSprite.getTop() + 15, 17);
             this.nameLabel.paintWithMode(g, this.mirrored);
             // Bar lengths are hp/maxHp and mp/maxMp of tiaoImage.d(), computed by

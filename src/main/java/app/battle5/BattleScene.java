@@ -13,7 +13,7 @@ import app.loading.LoadingAnimation;
 import app.model.Channel;
 import app.session.Session;
 import app.ui.team.TeamScreen;
-import game.UnitBase;
+import game.BattleUnit;
 import game.battle.action.BackButton;
 import game.battle.action.BattleHandler;
 import game.battle.action.MagicButton;
@@ -50,11 +50,11 @@ public class BattleScene extends Component implements BattleHandler {
    }
 
    private void selectUsableSkills(BattleScene.SkillList list) {
-      UnitBase unit;
+      BattleUnit unit;
       if (this.player != null) {
-         unit = (UnitBase)this.player.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
+         unit = (BattleUnit)this.player.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
       } else if (this.enemy != null) {
-         unit = (UnitBase)this.enemy.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
+         unit = (BattleUnit)this.enemy.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
       } else {
          unit = null;
       }
@@ -93,7 +93,7 @@ public class BattleScene extends Component implements BattleHandler {
 
       // With nothing usable the panel is not opened, even if some skills are only lacking.
       if (usable.size() == 0) {
-         GameMain.setScreen((Component)null);
+         GameMain.pushScreen((Component)null);
          this.game.setBattleMenuVisible(true);
          Fonts.broadcastMessage("当前技能不能使用！", 0);
       } else {
@@ -101,7 +101,7 @@ public class BattleScene extends Component implements BattleHandler {
          // "MagicList" effect.
          int lastId = this.game.getEffectLayer().getEffect("MagicList") != null ? this.game.getEffectLayer().getEffect("MagicList").getId() : -1;
          if (usable.size() <= 0 && lacking.size() <= 0) {
-            GameMain.setScreen((Component)null);
+            GameMain.pushScreen((Component)null);
             this.game.setBattleMenuVisible(true);
             Fonts.broadcastMessage("魔力值不足！", 0);
          } else {
@@ -129,7 +129,7 @@ public class BattleScene extends Component implements BattleHandler {
       }
    }
 
-   private void classifySkill(Channel skill, UnitBase unit, Vector lacking, Vector usable) {
+   private void classifySkill(Channel skill, BattleUnit unit, Vector lacking, Vector usable) {
       // The unit's defense is compared against the cost at multiplier 1. The player side only
       // lists instant skills and the enemy side only non-instant ones.
       if (unit.getDefense() < this.calcCost(skill, 1)) {
@@ -188,7 +188,7 @@ public class BattleScene extends Component implements BattleHandler {
 
    }
 
-   private boolean isMagicUser(UnitBase unit) {
+   private boolean isMagicUser(BattleUnit unit) {
       switch(unit.getColorIndex()) {
       case 4:
       case 5:
@@ -335,7 +335,7 @@ public class BattleScene extends Component implements BattleHandler {
 
    @Override
    public void reset() {
-      GameMain.setScreen((Component)null);
+      GameMain.pushScreen((Component)null);
    }
 
    @Override
@@ -373,8 +373,8 @@ public class BattleScene extends Component implements BattleHandler {
          try {
             // The handler is registered before the request is sent, so the response cannot arrive
             // unhandled.
-            GameMain.screenFont.addHandler(new BattleScene.SkillList.SkillReceiver());
-            GameMain.screenFont.send((byte)42);
+            GameMain.screenFont.registerHandler(new BattleScene.SkillList.SkillReceiver());
+            GameMain.screenFont.sendCommand((byte)42);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -487,7 +487,7 @@ public class BattleScene extends Component implements BattleHandler {
             }
 
             // The reply is sent whether or not parsing succeeded.
-            GameMain.screenFont.send(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
    }
@@ -509,7 +509,7 @@ public class BattleScene extends Component implements BattleHandler {
 
          this.setEnabled(true);
          SoundEffects.playSound((byte)3, 1);
-         GameMain.setScreen((Component)null);
+         GameMain.pushScreen((Component)null);
       }
    }
 }

@@ -140,7 +140,7 @@ public class BattleSelectScreen extends Component
                 battleState.reset();
                 this.actionDone = true;
                 this.game.clearCountdown();
-                GameMain.screenFont.sendPacket((byte) 111, packetData);
+                GameMain.screenFont.sendCommandWithData((byte) 111, packetData);
                 clearSlotStates();
             }
         } catch (Exception e) {
@@ -382,7 +382,7 @@ public class BattleSelectScreen extends Component
 
         if ((stackedUnits != null) && (stackedUnits.size() > 1)) {
             TurnPanel turnPanel = new TurnPanel(stackedUnits, this.game, this);
-            GameMain.showScreen(turnPanel);
+            GameMain.pushScreen(turnPanel);
             menuShown = true;
         }
 
@@ -733,14 +733,14 @@ public class BattleSelectScreen extends Component
      * scene.
      */
     @Override
-    public void dispose() {
+    public void dispose2() {
         clearSlotStates();
         this.battleState.release();
         this.game.removeOverlay(this);
     }
 
     @Override
-    public void pointerPressed(int x, int y) {
+    public void press(int x, int y) {
         // Presses are ignored once an action has been sent. Only the first matching control in
         // this chain receives the press.
         if (!this.actionDone) {
@@ -754,7 +754,7 @@ public class BattleSelectScreen extends Component
                 } else if (this.game.getTopBar().contains(x, y)) {
                     this.game.getTopBar().setActive(true);
                     this.game.getTopBar().press(x, y);
-                } else if (this.game.getUnitSelector().contains(x, y)) {
+                } else if (this.game.getUnitSelector().contains3(x, y)) {
                     this.game.getUnitSelector().press(x, y);
                 }
             }
@@ -809,12 +809,12 @@ public class BattleSelectScreen extends Component
                 dataOut.close();
                 this.game.clearCountdown();
                 this.actionDone = true;
-                GameMain.screenFont.sendPacket((byte) 111, packet);
+                GameMain.screenFont.sendCommandWithData((byte) 111, packet);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            GameMain.showScreen((Component) null);
+            GameMain.pushScreen((Component) null);
         } else {
             if (!this.actionDone) {
                 this.confirmButton.draw(g);
@@ -830,7 +830,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void pointerReleased(int x, int y) {
+    public void release(int x, int y) {
         if (!this.actionDone) {
             // While the top bar is open, a release only closes it and does nothing else.
             if (this.game.getTopBar().isOpen()) {
@@ -848,7 +848,7 @@ public class BattleSelectScreen extends Component
                     // In auto battle mode 1, touching the command menu also closes this screen.
                     if (SceneTransition.autoBattleMode == 1) {
                         this.game.clearCountdown();
-                        GameMain.showScreen((Component) null);
+                        GameMain.pushScreen((Component) null);
                     }
                 } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
@@ -937,7 +937,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void onUnitChosen(int unitId) {
+    public void select(int unitId) {
         for (int i = 0; i < this.selectable.size(); i++) {
             UnitSlot slot = (UnitSlot) this.selectable.elementAt(i);
 
@@ -951,7 +951,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void pointerDragged(int x, int y) {
+    public void onReleased(int x, int y) {
         if (!this.game.getTopBar().isOpen() &&
                 this.game.getTopBar().contains(x, y)) {
             this.game.getTopBar().onReleased(x, y);
@@ -960,11 +960,11 @@ public class BattleSelectScreen extends Component
 
     @Override
     public void close() {
-        GameMain.showScreen((Component) null);
+        GameMain.pushScreen((Component) null);
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDone() {
         return true;
     }
 
@@ -1011,7 +1011,7 @@ public class BattleSelectScreen extends Component
             game.refreshActionMenu();
             this.setEnabled(true);
             SoundEffects.playSound((byte) 3, 1);
-            GameMain.showScreen((Component) null);
+            GameMain.pushScreen((Component) null);
         }
     }
 

@@ -78,7 +78,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         // An empty list closes this overlay, shows the battle menu again and broadcasts a message;
         // setActive is never reached.
         if (loader.items.isEmpty()) {
-            GameMain.setOverlay(null);
+            GameMain.pushScreen(null);
             this.game.setBattleMenuVisible(true);
             Fonts.broadcastMessage("\u6ca1\u6709\u9053\u5177\uff01", 0);
         } else {
@@ -113,12 +113,12 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                 } else if (game.getTopBar().hitTest(x, y)) {
                     game.getTopBar().press(x, y);
                 } else if (useButton.contains(x, y)) {
-                    useButton.setPressed(true);
-                } else if (game.getUnitSelector().contains(x, y)) {
+                    useButton.setSelected(true);
+                } else if (game.getUnitSelector().contains3(x, y)) {
                     game.getUnitSelector().press(x, y);
-                } else if (game.getCommandMenu().hitTest(x, y)) {
+                } else if (game.getCommandMenu().contains3(x, y)) {
                     game.getCommandMenu().setPressed(true);
-                } else if (TeamScreen.toolbarButton.contains(x, y)) {
+                } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.press(x, y);
                 } else {
                     // The list takes a touch only while its current row reports state -1.
@@ -157,11 +157,11 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     this.game.getTopBar().setPressed(false);
                 } else {
                     this.game.getUnitSelector().release(x, y);
-                    if (this.useButton.isPressed() && this.useButton.contains(x, y)) {
+                    if (this.useButton.onNormalClick() && this.useButton.contains(x, y)) {
                         this.useButton.activate();
 
                     } else if (this.game.getCommandMenu().isPressed()
-                            && this.game.getCommandMenu().hitTest(x, y)) {
+                            && this.game.getCommandMenu().contains3(x, y)) {
                         this.game.getCommandMenu().activate();
                         // In auto battle mode 1, opening the command menu also deactivates this
                         // screen and clears the countdown.
@@ -169,7 +169,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                             this.setActive(false);
                             this.game.clearCountdown();
                         }
-                    } else if (TeamScreen.toolbarButton.contains(x, y)) {
+                    } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                         TeamScreen.toolbarButton.release(x, y);
                     } else if (this.game.getTopBar().isTouching()) {
                         this.game.getTopBar().release(x, y);
@@ -201,7 +201,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     }
                     // These resets run on every release not taken by a held top bar, so no pressed
                     // state outlives the gesture.
-                    this.useButton.setPressed(false);
+                    this.useButton.setSelected(false);
                     this.game.getCommandMenu().setPressed(false);
                     this.game.getTopBar().setTouching(false);
                     TeamScreen.toolbarButton.release(x, y);
@@ -233,11 +233,11 @@ public class ItemMenuScreen extends Component implements BattleHandler {
 
     @Override
     public void reset() {
-        GameMain.setOverlay(null);
+        GameMain.pushScreen(null);
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDone() {
         return false;
     }
 
@@ -328,7 +328,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             ItemMenuScreen.this.game.setBattleMenuVisible(true);
             ItemMenuScreen.this.game.refreshMenu();
             SoundEffects.playSound((byte) 3, 1);
-            GameMain.setOverlay(null);
+            GameMain.pushScreen(null);
         }
     }
 
@@ -344,20 +344,20 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             try {
                 // The handler is registered before the request is sent, and its key "72" matches
                 // the request code.
-                GameMain.screenFont.addHandler(new ItemListLoader.ItemReplyHandler());
-                GameMain.screenFont.sendRequest((byte) 72);
+                GameMain.screenFont.registerHandler(new ItemListLoader.ItemReplyHandler());
+                GameMain.screenFont.sendCommand((byte) 72);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         private class ItemReplyHandler implements MessageHandler {
             @Override
-            public String getRequestKey() {
+            public String prepare() {
                 return String.valueOf(72);
             }
 
             @Override
-            public void onReply(final ByteArrayInputStream buffer) {
+            public void handle(final ByteArrayInputStream buffer) {
                 try {
                     ItemMenuScreen.ItemEntry pinned = null;
                     ExtendedDataInput in = new ExtendedDataInput(buffer);
@@ -416,7 +416,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     e.printStackTrace();
                 }
                 // Outside the try, so the handler is removed whether or not parsing succeeded.
-                GameMain.screenFont.removeHandler(this.getRequestKey());
+                GameMain.screenFont.unregisterHandler(this.getRequestKey());
             }
         }
     }

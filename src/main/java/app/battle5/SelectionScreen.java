@@ -76,13 +76,13 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 			if (data != null) {
 				game.clearCountdown();
 				inputLocked = true;
-				GameMain.screenFont.send((byte) 111, data);
+				GameMain.screenFont.sendCommandWithData((byte) 111, data);
 				resetCells();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		GameMain.setPopup((Component) null);
+		GameMain.pushScreen((Component) null);
 	}
 
 	private class ConfirmButton extends BackButton {
@@ -96,11 +96,11 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		 */
 		@Override
 		public void activate() {
-			setPressed(true);
+			setSelected(true);
 			owner.setActive(true);
 			game.refreshActionMenu();
 			SoundEffects.playSound((byte) 3, 1);
-			GameMain.setPopup((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		}
 		// Overlapping units under the touch point: let the player pick one from a list.
 		if (multiHits != null && multiHits.size() > 1) {
-			GameMain.setPopup(new TurnPanel(multiHits, game, this));
+			GameMain.pushScreen(new TurnPanel(multiHits, game, this));
 			multImagePlayExists = true;
 		}
 		return multImagePlayExists;
@@ -349,8 +349,8 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 			} else if (game.getTopBar().contains(touchX, touchY)) {
 				game.getTopBar().pointerPressed(touchX, touchY);
 			} else if (confirmButton.contains(touchX, touchY)) {
-				confirmButton.setPressed(true);
-			} else if (TeamScreen.toolbarButton.contains(touchX, touchY)) {
+				confirmButton.setSelected(true);
+			} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
 				TeamScreen.toolbarButton.pointerPressed(touchX, touchY);
 			} else if (!game.getCommandMenu().contains(touchX, touchY) && !game.getTopBar().isOnToggle(touchX, touchY)) {
 				if (game.getTopBar().contains(touchX, touchY)
@@ -358,7 +358,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 						&& SkillSlotTable.getSkillSlotCount(stageInfo.getLevel()) == 5) {
 					game.getTopBar().setTracking(true);
 					game.getTopBar().pointerPressed(touchX, touchY);
-				} else if (game.getUnitSelector().contains(touchX, touchY)) {
+				} else if (game.getUnitSelector().contains3(touchX, touchY)) {
 					game.getUnitSelector().pointerPressed(touchX, touchY);
 				}
 			}
@@ -408,7 +408,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 
 	@Override
 	public void draw(Graphics g) {
-		confirmButton.paint(g);
+		confirmButton.draw(g);
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 				this.game.getTopBar().setTogglePressed(false);
 			} else if (!this.game.getTopBar().contains(touchX, touchY)) {
 				this.game.getUnitSelector().pointerReleased(touchX, touchY);
-				if (confirmButton.isPressed() && confirmButton.contains(touchX, touchY)) {
+				if (confirmButton.onNormalClick() && confirmButton.contains(touchX, touchY)) {
 					confirmButton.activate();
 				} else if (this.game.getCommandMenu().isPressed() && this.game.getCommandMenu().contains(touchX, touchY)) {
 					this.game.getCommandMenu().activate();
@@ -429,9 +429,9 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 					// countdown.
 					if (SceneTransition.autoBattleMode == 1) {
 						this.game.clearCountdown();
-						GameMain.setPopup((Component) null);
+						GameMain.pushScreen((Component) null);
 					}
-				} else if (TeamScreen.toolbarButton.contains(touchX, touchY)) {
+				} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
 					TeamScreen.toolbarButton.pointerReleased(touchX, touchY);
 				} else if (tryMultiSelect(touchX, touchY)) {
 					if (this.game.getTopBar().isTracking()) {
@@ -453,7 +453,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 				}
 				// Pressed and tracking states are cleared after every release outside the top bar,
 				// whichever branch ran.
-				confirmButton.setPressed(false);
+				confirmButton.setSelected(false);
 				this.game.getCommandMenu().setPressed(false);
 				this.game.getTopBar().setTracking(false);
 				TeamScreen.toolbarButton.pointerReleased(touchX, touchY);
@@ -614,7 +614,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 
 	@Override
 	public void reset() {
-		GameMain.setPopup((Component) null);
+		GameMain.pushScreen((Component) null);
 	}
 
 	@Override

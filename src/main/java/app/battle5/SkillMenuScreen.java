@@ -132,12 +132,12 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             } else if (this.game.getTopBar().hitTest(x, y)) {
                 this.game.getTopBar().press(x, y);
             } else if (this.useButton.contains(x, y)) {
-                this.useButton.setPressed(true);
-            } else if (this.game.getUnitSelector().contains(x, y)) {
+                this.useButton.setSelected(true);
+            } else if (this.game.getUnitSelector().contains3(x, y)) {
                 this.game.getUnitSelector().press(x, y);
-            } else if (this.game.getCommandMenu().hitTest(x, y)) {
+            } else if (this.game.getCommandMenu().contains3(x, y)) {
                 this.game.getCommandMenu().setPressed(true);
-            } else if (TeamScreen.toolbarButton.contains(x, y)) {
+            } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                 TeamScreen.toolbarButton.press(x, y);
             } else if (this.skillList != null) {
                 byte rowState = this.skillList.getCurrentRow().getState();
@@ -169,16 +169,16 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 this.game.getTopBar().setPressed(false);
             } else {
                 this.game.getUnitSelector().release(x, y);
-                if (this.useButton.isPressed() && this.useButton.contains(x, y)) {
+                if (this.useButton.onNormalClick() && this.useButton.contains(x, y)) {
                     this.useButton.activate();
                 } else if (this.game.getCommandMenu().isPressed()
-                        && this.game.getCommandMenu().hitTest(x, y)) {
+                        && this.game.getCommandMenu().contains3(x, y)) {
                     this.game.getCommandMenu().activate();
                     if (SceneTransition.autoBattleMode == 1) {
                         this.setEnabled(false);
                         this.game.clearCountdown();
                     }
-                } else if (TeamScreen.toolbarButton.contains(x, y)) {
+                } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
                 } else if (this.game.getTopBar().isTouching()) {
                     this.game.getTopBar().release(x, y);
@@ -200,7 +200,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                         }
                     }
                 }
-                this.useButton.setPressed(false);
+                this.useButton.setSelected(false);
                 this.game.getCommandMenu().setPressed(false);
                 this.game.getTopBar().setTouching(false);
                 TeamScreen.toolbarButton.release(x, y);
@@ -216,7 +216,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
 
     @Override
     public void reset() {
-        GameMain.setOverlay(null);
+        GameMain.pushScreen(null);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDone() {
         return false;
     }
 
@@ -243,9 +243,9 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         int prevId;
         boolean canUse;
         if (this.hero.getMode() == 0) {
-            GameMain.setOverlay(null);
+            GameMain.pushScreen(null);
             this.parent2.setActive(false);
-            GameMain.setOverlay(new BattleSelectScreen(this.game, this.parent2,
+            GameMain.pushScreen(new BattleSelectScreen(this.game, this.parent2,
                     new SkillMenuScreen.SkillPanelHandler(this.hero)));
         } else {
             // Read the stored order first, because adding cards may replace "SkillA".
@@ -312,7 +312,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             // The badge image name is the owner's width as an int followed by ".png".
             this.badge = new BattleLargeIcon((int) this.owner.getWidth() + ".png", this.getPosX(),
                     this.getAnchorY() + 55, 3);
-            this.sideFrame = new TextLabel(Fonts.font16, names.getSkillName(index));
+            this.sideFrame = new TextLabel(Fonts.font25, names.getSkillName(index));
             this.sideFrame.setBaseColor(16777215);
             this.kind = (byte) index;
             if (disabled) {
@@ -351,21 +351,21 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 case 0:
                     SkillMenuScreen.this.setEnabled(false);
                     SkillMenuScreen.this.selectedKind = this.kind;
-                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                    GameMain.pushScreen(new BattleSelectScreen(SkillMenuScreen.this.game,
                             SkillMenuScreen.this,
                             new SkillMenuScreen.SkillPanelHandler(this.owner)));
                     break;
                 case 1:
                     SkillMenuScreen.this.setEnabled(false);
                     SkillMenuScreen.this.selectedKind = this.kind;
-                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                    GameMain.pushScreen(new BattleSelectScreen(SkillMenuScreen.this.game,
                             SkillMenuScreen.this,
                             new SkillMenuScreen.SkillPanelHandler(this.owner)));
                     break;
                 case 2:
                     SkillMenuScreen.this.setEnabled(false);
                     SkillMenuScreen.this.selectedKind = this.kind;
-                    GameMain.setOverlay(new BattleSelectScreen(SkillMenuScreen.this.game,
+                    GameMain.pushScreen(new BattleSelectScreen(SkillMenuScreen.this.game,
                             SkillMenuScreen.this,
                             new SkillMenuScreen.SkillPanelHandler(this.owner)));
                 }
@@ -400,7 +400,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             this.setPressed(true);
             SkillMenuScreen.this.parent2.setActive(true);
             SoundEffects.playSound((byte) 3, 1);
-            GameMain.setOverlay(null);
+            GameMain.pushScreen(null);
         }
     }
 

@@ -56,14 +56,14 @@ public class ButtonStrip extends ListItem {
     }
 
     @Override
-    public boolean contains(int pX, int pY) {
+    public boolean contains3(int pX, int pY) {
 
         boolean vContains = false;
 
         for (int i = 0; i < items.size(); i++) {
 
             CharButton vChar = (CharButton) items.elementAt(i);
-            if (vChar.contains(pX, pY)) {
+            if (vChar.contains3(pX, pY)) {
                 vContains = true;
                 break;
             }

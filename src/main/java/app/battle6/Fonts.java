@@ -203,7 +203,7 @@ public class Fonts {
     public static void showTextPopup(String text) {
         if (popupScreen == null) {
             popupScreen = new OptionalScreen(text);
-            GameMain.showScreen(popupScreen);
+            GameMain.pushScreen(popupScreen);
         }
 
     }
@@ -237,7 +237,7 @@ public class Fonts {
     public static void showFlagPopup(boolean flag) {
         if (popupScreen == null) {
             popupScreen = new OptionalScreen(flag);
-            GameMain.showScreen(popupScreen);
+            GameMain.pushScreen(popupScreen);
         }
 
     }
@@ -260,7 +260,7 @@ public class Fonts {
     public static void showDefaultPopup() {
         if (popupScreen == null) {
             popupScreen = new OptionalScreen();
-            GameMain.showScreen(popupScreen);
+            GameMain.pushScreen(popupScreen);
         }
 
     }
@@ -289,7 +289,7 @@ public class Fonts {
     }
 
     public static void showPurchaseDialog(String name) {
-        GameMain.showScreen(new PurchaseDialog(name));
+        GameMain.pushScreen(new PurchaseDialog(name));
     }
 
     public static void hideWaitScreen() {
@@ -325,7 +325,7 @@ public class Fonts {
             thread.start();
         }
 
-        GameMain.showScreen(waitScreen);
+        GameMain.pushScreen(waitScreen);
     }
 
     static {
@@ -434,7 +434,7 @@ public class Fonts {
         public void release(int x, int y) {
             for (int i = 0; i < this.buttons.length; ++i) {
                 if (this.buttons[i].contains3(x, y)) {
-                    this.buttons[i].onClick();
+                    this.buttons[i].onClaim();
                 }
 
                 this.buttons[i].setSelected(false);
@@ -460,7 +460,7 @@ public class Fonts {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
                 GameMain.removeScreen(PurchaseDialog.this);
             }
@@ -476,14 +476,14 @@ public class Fonts {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
 
                 for (int i = 0; i < 4; ++i) {
-                    GameMain.showScreen((Component) null);
+                    GameMain.pushScreen((Component) null);
                 }
 
-                GameMain.showScreen(new BattlePanel(3));
+                GameMain.pushScreen(new BattlePanel(3));
             }
         }
     }

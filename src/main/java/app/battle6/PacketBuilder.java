@@ -31,7 +31,7 @@ public class PacketBuilder {
             // The bytes are copied out before the streams are closed.
             byte[] bytes = this._os.toByteArray();
 
-            GameMain.screenFont.send(type, bytes);
+            GameMain.screenFont.sendCommandWithData(type, bytes);
 
             close();
 

@@ -93,7 +93,7 @@ public class TextLabel extends Sprite {
 		g.drawChar(glyph.getChar(), x + 1, y - 1, align);
 		g.drawChar(glyph.getChar(), x + 1, y + 1, align);
 		g.setColor(alpha << 24 | textColor);
-		glyph.setPosition(x, y, align);
+		glyph.place(x, y, align);
 		glyph.draw(g);
 	}
 
@@ -105,7 +105,7 @@ public class TextLabel extends Sprite {
 		g.drawChar(glyph.getChar(), x + 2, y - 2, align);
 		g.drawChar(glyph.getChar(), x + 2, y + 2, align);
 		g.setColor(alpha << 24 | textColor);
-		glyph.setPosition(x, y, align);
+		glyph.place(x, y, align);
 		glyph.draw(g);
 	}
 
@@ -117,7 +117,7 @@ public class TextLabel extends Sprite {
 		g.setColor(alpha << 24 | bgColor);
 		g.drawChar(glyph.getChar(), x + dof, y + dof, align);
 		g.setColor(alpha << 24 | textColor);
-		glyph.setPosition(x, y, align);
+		glyph.place(x, y, align);
 		glyph.draw(g);
 	}
 
@@ -334,7 +334,7 @@ public class TextLabel extends Sprite {
 					switch (style) {
 					case 0x00:		
 						g.setColor(alpha << 24 | runColor);
-						chars[i].setPosition(getLeft() + offsetX, getTop() + (font.getBaseline() + spacing) * j, 20);
+						chars[i].place(getLeft() + offsetX, getTop() + (font.getBaseline() + spacing) * j, 20);
 						chars[i].draw(g);
 						// endX and endY mark the spot just past the last glyph of the last line,
 						// and only this plain style updates them.

@@ -121,7 +121,7 @@ public class BossScreen extends Component {
 	}
 
 	public void close() {
-		GameMain.switchScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class BossScreen extends Component {
 		@Override
 		public void onExit() {
 			SoundEffects.playSound((byte) 3, 1);
-			GameMain.switchScreen(BossScreen.this);
+			GameMain.removeScreen(BossScreen.this);
 		}
 
 	}

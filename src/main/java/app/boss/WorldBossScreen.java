@@ -217,14 +217,14 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         private TimedBar bar;
 
         public BossDetailPanel(String intro) {
-            this(ImageLoader.loadImage("frame.png", 47), intro);
+            this(ImageLoader.acquireImage("frame.png", 47), intro);
         }
 
         public BossDetailPanel(Image image, String intro) {
             frame = new ImageLayer(image);
             content = new ScrollPanel(frame.getWidth() - 72, frame.getHeight() - 16);
-            TextLabel text = new TextLabel(Fonts.medium, intro, content.getWidth(), 4);
-            text.setColor(16777215);
+            TextLabel text = new TextLabel(Fonts.fontSize20, intro, content.getWidth(), 4);
+            text.setBaseColor(16777215);
             content.addItem(text);
             content.relayout();
             // The scroll bar track is 6/7 of the viewport height. For example, a 128 px viewport
@@ -321,7 +321,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         public RebornCountdownPanel(long remaining) {
             this.remaining = remaining;
             label = new ImageLayer(loadImage("word_rebornlasttime.png", 7));
-            timeText = new NumberLabelC(Interpolator.formatTime(remaining));
+            timeText = new NumberLabelC(Interpolator.formatDuration(remaining));
             lastTick = System.currentTimeMillis();
             int i = this.posX;
             int j = this.posY;
@@ -334,7 +334,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             // The time left goes down by the real time since the last frame, so the countdown
             // keeps going even when frames are uneven. Nothing stops it at zero, so it can go
             // negative.
-            timeText.layout(Interpolator.formatTime(remaining -= System.currentTimeMillis() - lastTick), getRight(), getPosY(), 10);
+            timeText.layout(Interpolator.formatDuration(remaining -= System.currentTimeMillis() - lastTick), getRight(), getPosY(), 10);
             lastTick = System.currentTimeMillis();
             timeText.draw(g);
             label.place(getLeft(), getPosY(), 6);
@@ -571,11 +571,11 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 } else {
                     rankBadge = new NumberLabelA(String.valueOf(rankRecord.rank));
                 }
-                nameText = new TextLabel(Fonts.large, rankRecord.playerName);
-                nameText.setColor(16777215);
+                nameText = new TextLabel(Fonts.fontSize24, rankRecord.playerName);
+                nameText.setBaseColor(16777215);
                 damageBadge = new Level5Badge();
                 damageBadge.setText(String.valueOf(rankRecord.damage));
-                damagePercentText = new TextLabel(Fonts.large, ClassPalette.percentText(rankRecord.damagePercent));
+                damagePercentText = new TextLabel(Fonts.fontSize24, ClassPalette.percentText(rankRecord.damagePercent));
                 damagePercentText.setColor(ClassPalette.percentColor(rankRecord.damagePercent));
                 damageLabel = new ImageLayer(loadImage("word_title_totaldamage.png", 7));
                 honorText = new NumberLabelC(String.valueOf(rankRecord.honor));
@@ -643,15 +643,15 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (!state.canChallenge) {
-                Fonts.showMessage("您的挑战次数已耗尽", 2);
+                Fonts.broadcastMessage("您的挑战次数已耗尽", 2);
             } else {
                 // The boss is looked up in bossInfos here but in state.bosses elsewhere. The two
                 // match only while the server lists bosses in file order starting at 0.
                 BossInfo bossInfo = bossInfos[bossIndex];
                 if (bossInfo.getHp() > 0) {
-                    GameMain.setScreen(new ConfirmChallengeDialog());
+                    GameMain.pushScreen(new ConfirmChallengeDialog());
                 } else {
-                    Fonts.showMessage("魔物正处于沉睡状态中...", 2);
+                    Fonts.broadcastMessage("魔物正处于沉睡状态中...", 2);
                 }
             }
         }
@@ -664,25 +664,25 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             return "确定挑战吗？";
         }
 
         @Override
         protected void onConfirm() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
             // Inside a team only the leader may start the challenge. A player who is not in a team
             // can always start it.
             if (BattleScene.gameState.team != null && !BattleScene.gameState.isLeader()) {
-                Fonts.showMessage("您不是队长，不能进行此操作", 2);
+                Fonts.broadcastMessage("您不是队长，不能进行此操作", 2);
             } else {
-                GameMain.setScreen(new BossChallengeScreen(menu, bossIndex));
+                GameMain.pushScreen(new BossChallengeScreen(menu, bossIndex));
             }
         }
 
         @Override
         protected void onCancel() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
         }
     }
 
@@ -705,7 +705,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         private Image arrowImage;
 
         public PrevArrowButton() {
-            arrowImage = ImageLoader.loadImage("big_arrow_left.png", 47);
+            arrowImage = ImageLoader.acquireImage("big_arrow_left.png", 47);
             setRect(posX, posY, arrowImage.getWidth() + 16, arrowImage.getHeight(), alignment);
         }
 
@@ -765,7 +765,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                     break;
                 case 1: // 滑动切换新页面
                     if (direction == 0) {
-                        outgoing.place(Interpolator.interpolate(getLeft() - outgoing.getWidth(), outgoing.getLeft()), getPosY(), 6);
+                        outgoing.place(Interpolator.approach(getLeft() - outgoing.getWidth(), outgoing.getLeft()), getPosY(), 6);
                         incoming.place(outgoing.getRight(), getPosY(), 6);
                         // The slide ends when the interpolated left edge reaches its target, so
                         // Interpolator.interpolate must eventually return exactly the target
@@ -775,7 +775,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                             phase = 2;
                         }
                     } else {
-                        outgoing.place(Interpolator.interpolate(getRight(), outgoing.getLeft()), getPosY(), 6);
+                        outgoing.place(Interpolator.approach(getRight(), outgoing.getLeft()), getPosY(), 6);
                         incoming.place(outgoing.getLeft(), getPosY(), 10);
                         if (getRight() == outgoing.getLeft()) {
                             incoming.startFade();
@@ -894,12 +894,12 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         public BossState() {
             bosses = new Vector();
             try {
-                GameMain.screenFont.addHandler(new StateListener());
+                GameMain.screenFont.registerHandler(new StateListener());
                 // The two requests ask for the boss list (sub-type 0) and the rankings (sub-type
                 // 3) under the same message id. The listener tells the replies apart by their
                 // first byte.
-                GameMain.screenFont.sendRequest((byte) -98, (byte) 0);
-                GameMain.screenFont.sendRequest((byte) -98, (byte) 3);
+                GameMain.screenFont.sendCommandWithValue((byte) -98, (byte) 0);
+                GameMain.screenFont.sendCommandWithValue((byte) -98, (byte) 3);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -980,7 +980,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 // The handler stays registered until the ranking reply has been parsed, so replies
                 // that fail or come early leave it waiting for later messages.
                 if (loaded) {
-                    GameMain.screenFont.removeHandler(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                 }
             }
         }
@@ -1093,8 +1093,8 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         buttonBar = new ButtonList();
         pageView = new BossPage();
         bossInfos = loadBossInfos();
-        tipText = new TextLabel(Fonts.small, "会员每日有两次免费挑战世界魔王的机会哦~");
-        tipText.setColor(16776960);
+        tipText = new TextLabel(Fonts.font31, "会员每日有两次免费挑战世界魔王的机会哦~");
+        tipText.setBaseColor(16776960);
         state = new BossState();
     }
 
@@ -1105,11 +1105,11 @@ public class WorldBossScreen extends Sprite implements ViewListener {
     private void showState(BossState bossState) {
         pageView.setState(bossState);
         if (bossState.canChallenge) {
-            statusBanner = new TextLabel(Fonts.medium, "世界魔王挑战状态：¤00FF00可挑战");
+            statusBanner = new TextLabel(Fonts.fontSize20, "世界魔王挑战状态：¤00FF00可挑战");
         } else {
-            statusBanner = new TextLabel(Fonts.medium, "世界魔王挑战状态：¤FF0000已挑战");
+            statusBanner = new TextLabel(Fonts.fontSize20, "世界魔王挑战状态：¤FF0000已挑战");
         }
-        statusBanner.setColor(16777215);
+        statusBanner.setBaseColor(16777215);
         buttonBar.clear();
         WorldBossScreen.ResetPanel resetPanel = new WorldBossScreen.ResetPanel(bossState.challengeCount);
         buttonBar.add(resetPanel);
@@ -1130,14 +1130,14 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 infos[i] = new WorldBossScreen.BossInfo();
                 // A missing or non-numeric value throws NumberFormatException, which the
                 // IOException catch does not handle, so it reaches the caller.
-                int threat = Integer.parseInt(reader.getValue(key, "威胁"));
-                int minPlayers = Integer.parseInt(reader.getValue(key, "最少人数"));
-                int maxPlayers = Integer.parseInt(reader.getValue(key, "最大人数"));
-                String intro = reader.getValue(key, "介绍").replaceAll("首杀", "首次").replaceAll("击杀", "击败");
+                int threat = Integer.parseInt(reader.extractValue(key, "威胁"));
+                int minPlayers = Integer.parseInt(reader.extractValue(key, "最少人数"));
+                int maxPlayers = Integer.parseInt(reader.extractValue(key, "最大人数"));
+                String intro = reader.extractValue(key, "介绍").replaceAll("首杀", "首次").replaceAll("击杀", "击败");
                 // The kill explanation sits in its own section named key + "击杀说明", with its
                 // separator replaced by '$'. Both texts swap "首杀"/"击杀" for "首次"/"击败" before they
                 // are shown.
-                String killExplain = reader.replaceSeparator(reader.getSection(key + "击杀说明"), String.valueOf('$')).replaceAll("首杀", "首次").replaceAll("击杀", "击败");
+                String killExplain = reader.replaceSeparator(reader.extractSection(key + "击杀说明"), String.valueOf('$')).replaceAll("首杀", "首次").replaceAll("击杀", "击败");
                 infos[i].setThreat(threat);
                 infos[i].setMinPlayers(minPlayers);
                 infos[i].setMaxPlayers(maxPlayers);
@@ -1163,8 +1163,8 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             this.challengeCount = challengeCount;
             onImage = loadImage("black_button_on.png", 5);
             offImage = loadImage("black_button_off.png", 5);
-            label = new TextLabel(Fonts.medium, "重置");
-            label.setColor(16777215);
+            label = new TextLabel(Fonts.fontSize20, "重置");
+            label.setBaseColor(16777215);
             gemLabel = new GemLabel(challengeCount);
             setRect(posX, posY, onImage.getWidth(), onImage.getHeight(), alignment);
         }
@@ -1188,9 +1188,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             // A reset is offered only when the player cannot challenge right now. The value passed
             // to the dialog is shown to the player as the gem cost.
             if (state.canChallenge) {
-                Fonts.showMessage("已是\"可挑战\"状态", 2);
+                Fonts.broadcastMessage("已是\"可挑战\"状态", 2);
             } else {
-                GameMain.setScreen(new WorldBossScreen.ResetPanel.ConfirmResetDialog(this.challengeCount));
+                GameMain.pushScreen(new WorldBossScreen.ResetPanel.ConfirmResetDialog(this.challengeCount));
             }
         }
 
@@ -1212,17 +1212,17 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return "刷新列表，需『" + '¤' + "6666cc" + gemCost + "宝石" + '¤' + "ffffff" + "』，确定这样做吗？";
             }
 
             @Override
             protected void onConfirm() {
-                GameMain.closeDialog(this);
-                Fonts.showWaiting();
+                GameMain.removeScreen(this);
+                Fonts.showWaitScreen();
                 try {
-                    GameMain.screenFont.addHandler(new ResetListener());
-                    GameMain.screenFont.sendRequest((byte) -98, (byte) 2);
+                    GameMain.screenFont.registerHandler(new ResetListener());
+                    GameMain.screenFont.sendCommandWithValue((byte) -98, (byte) 2);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1230,7 +1230,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
             @Override
             protected void onCancel() {
-                GameMain.closeDialog(this);
+                GameMain.removeScreen(this);
             }
 
             private class ResetListener implements MessageHandler {
@@ -1244,8 +1244,8 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 public void handle(ByteArrayInputStream stream) {
                     // The listener removes itself at the start of its first reply, whatever the
                     // outcome, so a second confirm registers a new one.
-                    Fonts.hideWaiting();
-                    GameMain.screenFont.removeHandler(prepare());
+                    Fonts.hideWaitScreen();
+                    GameMain.screenFont.unregisterHandler(prepare());
                     try {
                         ExtendedDataInput eStream = new ExtendedDataInput(stream);
                         byte flag = eStream.readByte();
@@ -1256,11 +1256,11 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                             switch(eStream.readByte()) {
                                 case 0: // 重置成功
                                     SoundEffects.playSound((byte) 6, 1);
-                                    Fonts.showMessage("重置成功", 2);
+                                    Fonts.broadcastMessage("重置成功", 2);
                                     reset();
                                     break;
                                 case 1: // 打开充值界面
-                                    GameMain.setScreen(new RechargeScreen(1));
+                                    GameMain.pushScreen(new RechargeScreen(1));
                                     break;
                             }
                         }

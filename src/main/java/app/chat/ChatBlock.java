@@ -75,7 +75,7 @@ public class ChatBlock {
 
       while(iterator.hasMoreElements()) {
          ScrollableWidget widget = (ScrollableWidget)iterator.nextElement();
-         if(widget.hitTest(x, y)) {
+         if(widget.contains3(x, y)) {
             if(widget.getPosition() != 0) {
                widget.activate();
                handled = true;

@@ -184,7 +184,7 @@ public class ChatPanel extends Sprite {
    }
 
    @Override
-   public void pressAt(int x, int y) {
+   public void press(int x, int y) {
       this.lastY = y;
       this.dragStartY = y;
       // A press outside the panel still records its Y, so a later drag measures from it.
@@ -194,7 +194,7 @@ public class ChatPanel extends Sprite {
 
          for(int i = 0; i < size; ++i) {
             RichTextLabel label = (RichTextLabel)this.items.elementAt(i);
-            if(label.contains(x, y)) {
+            if(label.contains3(x, y)) {
                // Marks the pressed line so release can deliver the click if no drag happened.
                label.setPaused(true);
                break;
@@ -258,7 +258,7 @@ public class ChatPanel extends Sprite {
 
          // Only lines overlapping the visible band are painted.
          if(label.getEndY() > this.getTop() && label.getPosY() < this.getBottom()) {
-            label.paint(graphics);
+            label.draw(graphics);
          }
       }
 
@@ -334,7 +334,7 @@ public class ChatPanel extends Sprite {
             break;
          }
 
-         label.paint(graphics);
+         label.draw(graphics);
       }
 
       graphics.setFont(GameCanvas.defaultFont);
@@ -363,7 +363,7 @@ public class ChatPanel extends Sprite {
    }
 
    @Override
-   public void drag(int x, int y) {
+   public void onReleased(int x, int y) {
       // Movement over 16 pixels from the press turns the gesture into a scroll and cancels any
       // pending click.
       if(!this.moved && Math.abs(this.lastY - y) > 16) {

@@ -26,11 +26,11 @@ public class ChatPanel2 extends Sprite implements PointerListener {
 
    public ChatPanel2(int x, int y, int layer) {
       this.setRect(x, y, this.backdrop.getWidth(), this.backdrop.getHeight(), layer);
-      this.bottomImage = ImageLoader.load("chat_bottom.png", 49);
+      this.bottomImage = ImageLoader.acquireImage("chat_bottom.png", 49);
       this.messageList = new ChatPanel(
-         this.backdrop.getLeft() + 16, (this.backdrop.getHeight() - (Fonts.chatFont.getLineHeight() + 4) * 3) / 2, this.backdrop.getWidth() - 32, (Fonts.chatFont.getLineHeight() + 4) * 3, 20, null
+         this.backdrop.getLeft() + 16, (this.backdrop.getHeight() - (Fonts.fontSize20.getLineHeight() + 4) * 3) / 2, this.backdrop.getWidth() - 32, (Fonts.fontSize20.getLineHeight() + 4) * 3, 20, null
       );
-      this.messageList.setIcon(Fonts.chatFont);
+      this.messageList.setIcon(Fonts.fontSize20);
       Fonts.pointerListeners.add(this.messageList);
       this.messageList.setLimit(0);
       this.scrollBar = new ToolBar(this.getLeft(), this.getBottom() + 4, 20);
@@ -65,7 +65,7 @@ public class ChatPanel2 extends Sprite implements PointerListener {
    }
 
    public void addItemGain(String name, int count, int color) {
-      ChatMessage message = new ChatMessage(64, "", "获得¤7FFF00[" + "¤" + ColorUtil.colorCode(0, color) + name + "¤7FFF00]" + "¤fafff0×" + count);
+      ChatMessage message = new ChatMessage(64, "", "获得¤7FFF00[" + "¤" + ColorUtil.getColorHex(0, color) + name + "¤7FFF00]" + "¤fafff0×" + count);
       ChatHistory.addSystem(message);
       this.messageList.prependMessage(message.getChannel(), null, message.getText(), null, message.getExtras());
    }
@@ -291,7 +291,7 @@ public class ChatPanel2 extends Sprite implements PointerListener {
       private ImageLayer selectedIcon;
 
       public ArrowButton() {
-         javax.graphics.Image arrowImage = ImageLoader.load("arrow.png", 53);
+         javax.graphics.Image arrowImage = ImageLoader.acquireImage("arrow.png", 53);
          javax.graphics.Image flippedImage = GameMain.createImage(arrowImage.getWidth(), arrowImage.getHeight());
          // mirrored copy of the arrow for the collapsed state
          flippedImage.getGraphics()
@@ -309,14 +309,14 @@ public class ChatPanel2 extends Sprite implements PointerListener {
             } else {
                this.selectedIcon.place(this.getPosX(), this.getPosY(), 3);
             }
-            this.selectedIcon.paint(g);
+            this.selectedIcon.draw(g);
          } else {
             if (this.onNormalClick()) {
                this.normalIcon.place(this.getPosX() - 2, this.getPosY(), 3);
             } else {
                this.normalIcon.place(this.getPosX(), this.getPosY(), 3);
             }
-            this.normalIcon.paint(g);
+            this.normalIcon.draw(g);
          }
       }
 

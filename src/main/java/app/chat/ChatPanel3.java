@@ -19,7 +19,7 @@ import input.dialog.InputDialog;
 import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.quest.SessionScreen;
-import app.res.Resources;
+import com.dy.ysjol.yijie.R;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.battle6.Fonts;
@@ -69,7 +69,7 @@ public class ChatPanel3 extends Sprite {
 		messageList = new ChatPanel(screen.getFirstValue() + 40,
 				screen.getThirdValue() + 10, 870, 350, 3,
 				new ChatInputListener());
-		messageList.setFont(Fonts.textFont);
+		messageList.setFont(Fonts.fontSize20);
 		tabBar = new TabBar(screen.getFirstValue() + 210,
 				screen.getThirdValue() + 6, 36);
 		Image bgImg = Image.createEmpty(GameCanvas.screenWidth, 74);
@@ -80,7 +80,7 @@ public class ChatPanel3 extends Sprite {
 				0x00));
 		inputField = new ChatInputField(screen.getLeft() + 28,
 				screen.getBottom() - 65, 680,
-				(Fonts.textFont.getLineHeight() + 2) * 2,
+				(Fonts.fontSize20.getLineHeight() + 2) * 2,
 				20);
 	}
 
@@ -170,7 +170,7 @@ public class ChatPanel3 extends Sprite {
 			stream.close();
 			out.close();
 
-			GameMain.screenFont.sendData((byte) -101, data);
+			GameMain.screenFont.sendCommandWithData((byte) -101, data);
 		} catch (IOException e) {
 			e.printStackTrace();
 			messages = null;
@@ -349,7 +349,7 @@ public class ChatPanel3 extends Sprite {
 					lastSentAt = System.currentTimeMillis();
 				} else {
 					String toast = "您说话太快了，坐下来喝杯茶休息下吧！";
-					Fonts.showMessage(toast, 1);
+					Fonts.broadcastMessage(toast, 1);
 				}
 
 			}
@@ -357,8 +357,8 @@ public class ChatPanel3 extends Sprite {
 			public void openInputDialog() {
 
 				InputDialog dialog = new InputDialog("请输入聊天内容！",
-						Resources.InputTypes.chatinput,
-						Resources.Id.chatEditText, 50, new InputCallback() {
+						R.layout.chatinput,
+						R.id.chatEditText, 50, new InputCallback() {
 							@Override
 							public void onInput(EditText edit) {
 								String label = edit.getText().toString();
@@ -410,7 +410,7 @@ public class ChatPanel3 extends Sprite {
 			for (int i = 0; i < buttons.size(); i++) {
 				FrameButton button = (FrameButton) buttons.elementAt(i);
 				if (button.contains3(x, y)) {
-					button.setPressed(true);
+					button.setSelected(true);
 					break;
 				}
 			}
@@ -431,15 +431,15 @@ public class ChatPanel3 extends Sprite {
 		public void release(final int x, final int y) {
 			for (int i = 0; i < buttons.size(); i++) {
 				FrameButton button = (FrameButton) buttons.elementAt(i);
-				if (button.isPressed()) {
+				if (button.onNormalClick()) {
 					if (button.contains3(x, y)) {
-						button.onClick();
+						button.onClaim();
 					}
 
 				}
 				// Every button's pressed flag is cleared on release, whether or not it was
 				// clicked, so a press dragged off a button cancels it.
-				button.setPressed(false);
+				button.setSelected(false);
 			}
 		}
 
@@ -469,15 +469,15 @@ public class ChatPanel3 extends Sprite {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 0x4, 1);
 			PropSelectDialog dialog = new PropSelectDialog();
 			dialog.setListener(new InsertWordAction());
-			GameMain.showDialog(dialog);
+			GameMain.pushScreen(dialog);
 		}
 
 		@Override
-		protected Image getValueA() {
+		protected Image createFrameIcon() {
 			return loadImage("word_charu.png", 30);
 		}
 	}
@@ -488,16 +488,16 @@ public class ChatPanel3 extends Sprite {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 0x4, 1);
 			// 世界频道
 			if (messageList.getLimit() == 32) {
 
-				GameMain.screenFont.setHandler(new SendAction());
-				Fonts.showLoading();
+				GameMain.screenFont.registerHandler(new SendAction());
+				Fonts.showWaitScreen();
 
 				try {
-					GameMain.screenFont.sendByte((byte) -6, (byte) 1);
+					GameMain.screenFont.sendCommandWithValue((byte) -6, (byte) 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -507,7 +507,7 @@ public class ChatPanel3 extends Sprite {
 		}
 
 		@Override
-		protected Image getValueA() {
+		protected Image createFrameIcon() {
 			return loadImage("word_fasong.png", 30);
 		}
 
@@ -515,15 +515,15 @@ public class ChatPanel3 extends Sprite {
 
 			@Override
 			protected void onClaim() {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				if (getType() == 1) {
 					// Type 1 reply: when the price (getValueA) is at most the held amount
 					// (getRight), the confirm dialog is shown, otherwise the not-enough-coins
 					// notice.
 					if (getValueA() <= getRight()) {
-						GameMain.showDialog(new SendConfirmDialog(getValueA()));
+						GameMain.pushScreen(new SendConfirmDialog(getValueA()));
 					} else {
-						GameMain.showDialog(new InsufficientCoinsDialog(
+						GameMain.pushScreen(new InsufficientCoinsDialog(
 								getValueA()));
 					}
 				}
@@ -543,7 +543,7 @@ public class ChatPanel3 extends Sprite {
 					@Override
 					public void finish() {
 						SoundEffects.playSound((byte) 0x4, 1);
-						GameMain.removeDialog(InsufficientCoinsDialog.this);
+						GameMain.removeScreen(InsufficientCoinsDialog.this);
 					}
 				};
 			}
@@ -583,7 +583,7 @@ public class ChatPanel3 extends Sprite {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				StringBuffer stringbuffer = new StringBuffer();
 				stringbuffer.append("¤ffffff");
 				stringbuffer.append("『").append("¤ff0000").append("世界")
@@ -599,13 +599,13 @@ public class ChatPanel3 extends Sprite {
 			 */
 			@Override
 			protected void getRight() {
-				GameMain.removeDialog(this);
+				GameMain.removeScreen(this);
 				sendPendingChat();
 			}
 
 			@Override
 			protected void onDetach() {
-				GameMain.removeDialog(this);
+				GameMain.removeScreen(this);
 			}
 		}
 	}
@@ -623,15 +623,15 @@ public class ChatPanel3 extends Sprite {
 			setRect(x, y, WIDTH, HEIGHT, ANCHOR);
 			targetLabel = new ChatTargetLabel(x, y, HEIGHT, 20);
 			commandInput = new CommandInput();
-			textLabel = new TextLabel(2, Fonts.textFont, chatBuffer);
-			textLabel.setColor(0xffffff);
+			textLabel = new TextLabel(2, Fonts.fontSize20, chatBuffer);
+			textLabel.setBaseColor(0xffffff);
 		}
 
 		private void drawCaret(final Graphics g) {
-			g.setFont(Fonts.cursorFont);
+			g.setFont(Fonts.fontSize20);
 			if (chatBuffer.length() == 0) {
 				g.drawText("I", getLeft() + targetLabel.getWidth() + 6,
-						getPosY() - Fonts.cursorFont.getLineHeight() / 2, 20);
+						getPosY() - Fonts.fontSize20.getLineHeight() / 2, 20);
 			} else {
 				g.drawText("I", textLabel.getEndX(), textLabel.getEndY() - 3, 20);
 			}
@@ -727,7 +727,7 @@ public class ChatPanel3 extends Sprite {
 
 		@Override
 		public void draw(final Graphics g) {
-			g.setFont(Fonts.textFont);
+			g.setFont(Fonts.fontSize20);
 
 			targetLabel.place(getLeft(), getPosY(), 6);
 			targetLabel.draw(g);
@@ -747,10 +747,10 @@ public class ChatPanel3 extends Sprite {
 			// A single line is centred vertically; more lines are anchored to the top so they grow
 			// downward.
 			if (textLabel.getLineCount() <= 1) {
-				textLabel.setPosition(getLeft() + targetLabel.getWidth() + 6,
+				textLabel.place(getLeft() + targetLabel.getWidth() + 6,
 						getPosY(), 6);
 			} else {
-				textLabel.setPosition(getLeft() + targetLabel.getWidth() + 6, getTop(),
+				textLabel.place(getLeft() + targetLabel.getWidth() + 6, getTop(),
 						20);
 			}
 
@@ -784,7 +784,7 @@ public class ChatPanel3 extends Sprite {
 					SoundEffects.playSound((byte) 0x4, 1);
 					commandInput.openCommandDialog();
 				} else {
-					GameMain.showDialog(new ChatMessageBox("系统功能，您不能输入！",
+					GameMain.pushScreen(new ChatMessageBox("系统功能，您不能输入！",
 							GameCanvas.screenWidth >> 1,
 							GameCanvas.screenHeight >> 1, 3));
 				}
@@ -830,12 +830,12 @@ public class ChatPanel3 extends Sprite {
 				// Reported width is the icon alone unless a whisper target is shown, in which case
 				// the measured "to name:" text is added; the input text starts after this width.
 				width = iconWidth;
-				g.setFont(Fonts.textFont);
+				g.setFont(Fonts.fontSize20);
 				if (messageList.getLimit() == 2) {
 					if (whisperTarget.length() > 0) {
 						width = iconWidth + textWidth;
 						g.drawText(targetText, posX + iconWidth + 2,
-								getPosY() - Fonts.textFont.getLineHeight() / 2
+								getPosY() - Fonts.fontSize20.getLineHeight() / 2
 										- 2,
 								20);
 					}
@@ -869,7 +869,7 @@ public class ChatPanel3 extends Sprite {
 				int length = targetText.length();
 				textWidth = 0;
 				for (byte i = 0; i < length; i++) {
-					textWidth += Fonts.textFont.charWidth(targetText.charAt(i));
+					textWidth += Fonts.fontSize20.charWidth(targetText.charAt(i));
 				}
 			}
 		}
@@ -905,8 +905,8 @@ public class ChatPanel3 extends Sprite {
 				// opens empty. Both paths filter alike.
 				if (chatBuffer.length() > 0) {
 					InputDialog commandEdit = new InputDialog(chatBuffer,
-							"请输入聊天内容！", Resources.InputTypes.chatinput,
-							Resources.Id.chatEditText, 50, new InputCallback() {
+							"请输入聊天内容！", R.layout.chatinput,
+							R.id.chatEditText, 50, new InputCallback() {
 								@Override
 								public void onInput(EditText edit) {
 									String label = edit.getText().toString();
@@ -935,8 +935,8 @@ public class ChatPanel3 extends Sprite {
 							});
 				} else {
 					InputDialog commandEdit = new InputDialog("请输入聊天内容！",
-							Resources.InputTypes.chatinput,
-							Resources.Id.chatEditText, 50, new InputCallback() {
+							R.layout.chatinput,
+							R.id.chatEditText, 50, new InputCallback() {
 								@Override
 								public void onInput(EditText edit) {
 									String label = edit.getText().toString();
@@ -1020,7 +1020,7 @@ public class ChatPanel3 extends Sprite {
 			for (int i = 0; i < tabs.size(); i++) {
 				final ChatMenuButton tab = (ChatMenuButton) tabs.elementAt(i);
 				if (tab.contains3(x, y)) {
-					tab.setPressed(true);
+					tab.setSelected(true);
 					break;
 				}
 			}
@@ -1040,18 +1040,18 @@ public class ChatPanel3 extends Sprite {
 		public void release(final int x, final int y) {
 			for (int i = 0; i < tabs.size(); i++) {
 				final ChatMenuButton tab = (ChatMenuButton) tabs.elementAt(i);
-				if (tab.isPressed()) {
+				if (tab.onNormalClick()) {
 					// A tap on the tab already selected changes nothing. This path expects
 					// selected to be set already, which initTabs or selectTab does first.
 					if (tab.contains3(x, y) && !tab.isSelected())
 					{
-						selected.setSelected2(false);
+						selected.setSelected(false);
 						selected = tab;
 						selected.select();
 						applyChannel(selected);
 					}
 				}
-				tab.setPressed(false);
+				tab.setSelected(false);
 			}
 		}
 
@@ -1093,7 +1093,7 @@ public class ChatPanel3 extends Sprite {
 
 			if (!currentPage.isSelected()) {
 				if (selected != null) {
-					selected.setSelected2(false);
+					selected.setSelected(false);
 				}
 				selected = currentPage;
 				selected.select();
@@ -1120,7 +1120,7 @@ public class ChatPanel3 extends Sprite {
 			@Override
 			public void finish() {
 				// Closing the box shows a null dialog, which clears the dialog shown.
-				GameMain.showDialog((Component) null);
+				GameMain.pushScreen((Component) null);
 			}
 		}
 

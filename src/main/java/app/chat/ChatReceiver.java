@@ -106,7 +106,7 @@ public class ChatReceiver implements MessageHandler {
                byte extraAlign = input.readByte();
                message.addExtra(part);
                message.addExtraTag(extraTag);
-               message.addExtraAlign(ColorUtil.toColor(0, extraAlign));
+               message.addExtraAlign(ColorUtil.getColorValue(0, extraAlign));
             }
             if (partCount > 0) {
                // replace each linked part in the text with a marker, drop parts not found

@@ -34,7 +34,7 @@ public class ColoredChar extends ScrollableWidget {
    }
 
    @Override
-   public void render(Graphics graphics) {
+   public void draw(Graphics graphics) {
       graphics.setRgb(this.color);
       graphics.drawChar(this.ch, this.posX, this.posY, 20);
       if(this.underline) {
@@ -55,8 +55,8 @@ public class ColoredChar extends ScrollableWidget {
    }
 
    @Override
-   public void activate() {
-      GameMain.showScreen(new ItemInfoScreen(new ItemInfoRequest(this.getText(), this.getPosition())));
+   public void reset() {
+      GameMain.pushScreen(new ItemInfoScreen(new ItemInfoRequest(this.getText(), this.getPosition())));
    }
 
    private class Marker {

@@ -31,7 +31,7 @@ public class PlainChar extends ScrollableWidget {
    }
 
    @Override
-   public void render(Graphics graphics) {
+   public void draw(Graphics graphics) {
       graphics.setRgb(this.color);
       graphics.drawChar(this.ch, this.posX, this.posY, 20);
    }
@@ -42,12 +42,12 @@ public class PlainChar extends ScrollableWidget {
    }
 
    @Override
-   public void activate() {
+   public void reset() {
       // No window for one's own name or without a listener, but the click sound plays in every
       // case.
       if(this.listener != null && this.text != null && !this.text.equals(GameData.player.name)) {
          // The window is placed 10 pixels below the character.
-         GameMain.showScreen(new FriendChatWindow(this.listener, this.text, this.posX, this.posY + 10, 20, 1));
+         GameMain.pushScreen(new FriendChatWindow(this.listener, this.text, this.posX, this.posY + 10, 20, 1));
       }
 
       SoundEffects.playSound((byte)4, 1);

@@ -26,9 +26,9 @@ public class FarmMenu extends Component {
 		public Ticker() {
 			task = new TickTask();
 			// register for the reply before sending the request
-			GameMain.screenFont.addListener(task);
+			GameMain.screenFont.registerHandler(task);
 			try {
-				GameMain.screenFont.sendPacket((byte) 41);
+				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -48,7 +48,7 @@ public class FarmMenu extends Component {
 				// With no seeds, the user is told the bag holds none and the menu closes.
 				if (seedCount == 0) {
 					GameManager.showMessage("您的背包中没有种子！", 0, false);
-					GameMain.setScreen((Component) null);
+					GameMain.pushScreen((Component) null);
 				}
 
                 overlay = null;
@@ -140,11 +140,11 @@ public class FarmMenu extends Component {
         // While loading, every release is ignored.
         if (overlay == null) {
             if (getSeedCount() == 0) {
-                GameMain.setScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             } else if (layout.contains3(x, y)) {
                 plotList.release(x, y);
             } else {
-                GameMain.setScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             }
         }
 	}

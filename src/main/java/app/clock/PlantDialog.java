@@ -27,7 +27,7 @@ public class PlantDialog extends Sprite implements Plot {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			// The prompt switches colour to the one from ColorUtil.forStats for the seed name,
 			// then back to white.
 			StringBuffer sb = new StringBuffer("¤ffffff").append("是否要种植")
@@ -52,7 +52,7 @@ public class PlantDialog extends Sprite implements Plot {
 				out.writeInt(seedLevel);
 				out.writeInt(plot.getStats().getMp());
 				byte[] arr = bos.toByteArray();
-				GameMain.screenFont.sendPacket((byte) -81, arr);
+				GameMain.screenFont.sendCommandWithData((byte) -81, arr);
 				// The controller is notified only if the payload was built without an IOException.
 				farm.onPlanted();
 			} catch (IOException e) {
@@ -61,7 +61,7 @@ public class PlantDialog extends Sprite implements Plot {
 
 			// The screen is cleared whatever the result, so the whole menu closes after
 			// confirming.
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 
 		@Override
@@ -114,9 +114,9 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean handleClick(int x, int y) {
+	public boolean press(int x, int y) {
         if (active && plot.contains3(x, y)) {
-            GameMain.setScreen(new ConfirmDialog());
+            GameMain.pushScreen(new ConfirmDialog());
             return true;
         }
 
@@ -129,7 +129,7 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean hitTest(int x, int y) {
+	public boolean contains3(int x, int y) {
 		return plot.contains3(x, y);
 	}
 }

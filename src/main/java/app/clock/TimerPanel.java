@@ -19,8 +19,8 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
         private TextLabel label;
 
         public TimerLabel(String title, int color) {
-            label = new TextLabel(Fonts.title, title);
-            label.setColor(ColorUtil.rgb(0, color));
+            label = new TextLabel(Fonts.fontSize24, title);
+            label.setBaseColor(ColorUtil.getColorValue(0, color));
             // posX, posY and alignment are read from the outer panel at construction time, so the
             // label's rect is fixed then.
             setRect(posX, posY, label.getWidth(), label.getHeight(), alignment);
@@ -74,15 +74,15 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
         this.clockIcon = new ImageLayer(loadImage("clock.png", 6));
         this.lineTop = new ImageLayer(loadImage("line6.png", 5));
         this.lineBottom = new ImageLayer(loadImage("line6.png", 5));
-        this.timeLabel = new TextLabel(Fonts.small, countdown.format());
-        this.timeLabel.setColor(16777215);
-        this.seedLabel = new TextLabel(Fonts.small, timeText);
-        this.seedLabel.setColor(16777215);
+        this.timeLabel = new TextLabel(Fonts.font31, countdown.format());
+        this.timeLabel.setBaseColor(16777215);
+        this.seedLabel = new TextLabel(Fonts.font31, timeText);
+        this.seedLabel.setBaseColor(16777215);
         this.titleLabel = new TimerLabel(desc, titleColor);
         this.panelWidth = 180;
         // The height is three title-font lines plus 2 pixels each. With a 16-pixel font that gives
         // 54.
-        this.panelHeight = ((Fonts.title.getFontHeight() + 2) * 2 + (Fonts.title.getFontHeight() + 2));
+        this.panelHeight = ((Fonts.fontSize24.getFontHeight() + 2) * 2 + (Fonts.fontSize24.getFontHeight() + 2));
         // These offsets centre the inner block of size panelWidth by panelHeight inside the frame
         // image.
         this.panelX = ((this.frameImage.getWidth() - this.panelWidth) / 2);
@@ -156,7 +156,7 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
     }
 
     @Override
-    public boolean contains(int x, int y) {
+    public boolean contains3(int x, int y) {
         return this.frameImage.contains3(x, y);
     }
 

@@ -76,11 +76,11 @@ public class AuctionPage extends Sprite implements ViewListener {
 			buttonBar.add(new SearchButton());
 			buttonBar.add(nextButton);
 			buttonBar.add(prevButton);
-			GameMain.screenFont.addHandler(new ItemSoldHandler());
+			GameMain.screenFont.registerHandler(new ItemSoldHandler());
 			categoryBar = new CategoryBar(256, 320);
 			listPanel = new ListPanel(680, 340);
-			priceHint = new TextLabel(Fonts.hintFont, "拍卖交易成功之后，将返还买家一半的交易税。¤E3170D（交易税费为商品价值的20%）");
-			priceHint.setColor(0xFFFF00);
+			priceHint = new TextLabel(Fonts.font31, "拍卖交易成功之后，将返还买家一半的交易税。¤E3170D（交易税费为商品价值的20%）");
+			priceHint.setBaseColor(0xFFFF00);
 		} else {
 			errorLabel = new NoticeBanner("该功能尚未开启！", FeatureUnlock.describeUnlock(9));
 			locked = true;
@@ -243,7 +243,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			try {
 				// The response handler is registered before the request goes out, so a reply that
 				// arrives quickly still finds it.
-				GameMain.screenFont.addHandler(new PageResponseHandler());
+				GameMain.screenFont.registerHandler(new PageResponseHandler());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(stream);
 				output.writeByte(requestMode);
@@ -269,7 +269,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				byte data[] = stream.toByteArray();
 				stream.close();
 				output.close();
-				GameMain.screenFont.send((byte) -60, data);
+				GameMain.screenFont.sendCommandWithData((byte) -60, data);
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -292,7 +292,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			// the first response, so the very first press always advances.
 			if (items != null && items.size() < 20) {
 				SoundEffects.playSound((byte) 0, 1);
-				Fonts.showMessage("已经是最后一页了", 2);
+				Fonts.broadcastMessage("已经是最后一页了", 2);
 			} else {
 				// Example: from offset 20 (page 2), the next request asks for offset 40 and
 				// pageNumber() becomes 3.
@@ -322,7 +322,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				items = new Vector();
 				// The handler's own id, 196, is sent back as a string once the response arrives,
 				// before its body is parsed.
-				GameMain.screenFont.send(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(stream);
 					// Each entry must be read in exactly this field order and with these widths; a
@@ -507,7 +507,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 		private int categoryIndex;
 
 		public CategoryButton(int index) {
-			super(Fonts.defaultFont, categoryName(index));
+			super(Fonts.fontSize20, categoryName(index));
 			categoryIndex = index;
 		}
 
@@ -575,7 +575,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			int total = categoryList.isScrollable();
 			for (int j = 0; j < total; j++) {
 				CategoryButton button = (CategoryButton) categoryList.getItem(j);
-				if (button.isFocused() && button.contains3(x, y)) {
+				if (button.isHighlighted() && button.contains3(x, y)) {
 					// Releasing on the button already selected does nothing, so the same category
 					// is not reloaded.
 					if (selected != button) {
@@ -653,7 +653,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				close();
 			}
@@ -685,13 +685,13 @@ public class AuctionPage extends Sprite implements ViewListener {
 			public ItemSummaryRow(MediaItem item) {
 				animations = new AnimationList(item.getConfig());
 				StringBuffer sb = new StringBuffer();
-				sb.append("¤" + ColorUtil.colorize(item.getType(), item.getFlags()) +
+				sb.append("¤" + ColorUtil.getColorHex(item.getType(), item.getFlags()) +
 						item.getName());
 				if (item.getType() != 7) {
 					sb.append("¤ffffff x" + item.getPort());
 				}
 				label = new TextLabel(Font.createFont(0, 3, 28), sb.toString());
-				label.setColor(0xFFFFFF);
+				label.setBaseColor(0xFFFFFF);
 				if (item.getFlags() > 0) {
 					stars = new StarRating(ColorUtil.colorOf(item.getFlags()));
 				}
@@ -798,9 +798,9 @@ public class AuctionPage extends Sprite implements ViewListener {
 				}
 
 				@Override
-				protected String finish() {
+				protected String getTitle() {
 					StringBuffer sb = new StringBuffer();
-					sb.append("购买商品").append('『').append('¤').append(ColorUtil.colorize(item.getType(), item.getFlags()))
+					sb.append("购买商品").append('『').append('¤').append(ColorUtil.getColorHex(item.getType(), item.getFlags()))
 							.append(item.getName() + "×" + item.getPort()).append('¤').append("ffffff")
 							.append("』需『").append('¤').append("6666cc").append(item.getCount() + "宝石").append('¤')
 							.append("ffffff").append("』，确定购买吗？");
@@ -811,16 +811,16 @@ public class AuctionPage extends Sprite implements ViewListener {
 				protected void getRight() {
 					DetailDialog.this.close();
 					GameMain.removeScreen(this);
-					Fonts.showLoading();
+					Fonts.showWaitScreen();
 					try {
-						GameMain.screenFont.addHandler(new BuyResponseHandler(item));
+						GameMain.screenFont.registerHandler(new BuyResponseHandler(item));
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
 						ExtendedDataOutput output = new ExtendedDataOutput(stream);
 						output.writeLong(item.getPosition());
 						byte data[] = stream.toByteArray();
 						stream.close();
 						output.close();
-						GameMain.screenFont.send((byte) -58, data);
+						GameMain.screenFont.sendCommandWithData((byte) -58, data);
 					} catch (Exception exception) {
 						exception.printStackTrace();
 					}
@@ -848,15 +848,15 @@ public class AuctionPage extends Sprite implements ViewListener {
 				public void handle(ByteArrayInputStream stream) {
 					// The loading indicator is dismissed first, whatever the outcome, so it never
 					// stays up after a reply.
-					Fonts.dismiss();
-					GameMain.screenFont.send(prepare());
+					Fonts.hidePopup();
+					GameMain.screenFont.unregisterHandler(prepare());
 					try {
 						ExtendedDataInput input = new ExtendedDataInput(stream);
 						byte result = input.readByte();
 						switch (result) {
 							case 0:
 								SoundEffects.playSound((byte) 6, 1);
-								Fonts.showMessage("购买成功", 2);
+								Fonts.broadcastMessage("购买成功", 2);
 								// On success the current page is requested again and the bought
 								// item is removed from the grid at once, before the refreshed page
 								// arrives.
@@ -866,11 +866,11 @@ public class AuctionPage extends Sprite implements ViewListener {
 								break;
 
 							case 1:
-								Fonts.showMessage("商品不存在", 2);
+								Fonts.broadcastMessage("商品不存在", 2);
 								break;
 
 							case 2:
-								Fonts.showMessage("购买失败", 2);
+								Fonts.broadcastMessage("购买失败", 2);
 								break;
 
 							// Result 3 opens the recharge screen, taken here as the buyer lacking
@@ -898,13 +898,13 @@ public class AuctionPage extends Sprite implements ViewListener {
 			public ItemInfoPanel(MediaItem item) {
 				setRect(posX, posY, list.getWidth(), 216, alignment);
 				nameStrip = new ImageLayer(loadImage("name_strip.png", 5));
-				titleLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.typeName(item.getType()) +
+				titleLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getAttributeName(item.getType()) +
 						" · Lv" + item.getTimeout());
-				titleLabel.setColor(0xFFFFFF);
+				titleLabel.setBaseColor(0xFFFFFF);
 				actionBar = new ActionBar(item);
 				divider = loadImage("line9.png", 5);
-				priceLabel = new TextLabel(Fonts.defaultFont, item.getAddress() + "", 448, 20);
-				priceLabel.setColor(0xFFFFFF);
+				priceLabel = new TextLabel(Fonts.fontSize20, item.getAddress() + "", 448, 20);
+				priceLabel.setBaseColor(0xFFFFFF);
 			}
 
 			@Override
@@ -1078,14 +1078,14 @@ public class AuctionPage extends Sprite implements ViewListener {
 		public void release(int x, int y) {
 			super.release(x, y);
 			if (selected != null) {
-				if (selected.isFocused()) {
+				if (selected.isHighlighted()) {
 					SoundEffects.playSound((byte) 4, 1);
 					MediaItem item = selected.getItem();
 					if (item != null) {
 						// An enabled item has been reported sold; it stays listed but opens no
 						// detail dialog.
 						if (item.getEnabled()) {
-							Fonts.showMessage("该商品已出售", 2);
+							Fonts.broadcastMessage("该商品已出售", 2);
 						} else {
 							GameMain.pushScreen(new DetailDialog(selected.getItem()));
 						}

@@ -182,11 +182,11 @@ public class ConsignWindow extends Sprite implements ViewListener {
   public void press(int x, int y) {
     // The info bar is tested first, so it wins over either panel where they overlap.
     if (this.notice == null) {
-      if (this.infoBar.hitTest(x, y)) {
+      if (this.infoBar.contains3(x, y)) {
         this.infoBar.press(x, y);
-      } else if (this.productPanel.hitTest(x, y)) {
+      } else if (this.productPanel.contains3(x, y)) {
         this.productPanel.press(x, y);
-      } else if (this.consignPanel.hitTest(x, y)) {
+      } else if (this.consignPanel.contains3(x, y)) {
         this.consignPanel.press(x, y);
       } 
     } 
@@ -287,24 +287,24 @@ public class ConsignWindow extends Sprite implements ViewListener {
           // are ignored silently.
           case 0:
             SoundEffects.playSound((byte)6, 1);
-            Fonts.showMessage("委托成功", 2);
+            Fonts.broadcastMessage("委托成功", 2);
             ConsignWindow.this.reset();
             GameState.sync();
             break;
           case 1:
-            Fonts.showMessage("上架货物数量已达上限", 2);
+            Fonts.broadcastMessage("上架货物数量已达上限", 2);
             break;
           case 2:
-            Fonts.showMessage("该道具不存在", 2);
+            Fonts.broadcastMessage("该道具不存在", 2);
             break;
           case 3:
-            Fonts.showMessage("非会员用户委托天数只可为一天", 2);
+            Fonts.broadcastMessage("非会员用户委托天数只可为一天", 2);
             break;
           case 4:
-            Fonts.showMessage("该物品已绑定", 2);
+            Fonts.broadcastMessage("该物品已绑定", 2);
             break;
           case 5:
-            Fonts.showMessage("委托商品失败", 2);
+            Fonts.broadcastMessage("委托商品失败", 2);
             break;
           default:
             break;
@@ -321,7 +321,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     public void bind(MediaItem item) {
       ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new ItemIdQuery(item.getDevice().getMp()));
       itemInfoScreen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-      GameMain.showScreen(itemInfoScreen);
+      GameMain.pushScreen(itemInfoScreen);
     }
     
     @Override
@@ -349,7 +349,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         extendedDataOutput.close();
-        GameMain.screenFont.sendPacket((byte)-61, arrayOfByte);
+        GameMain.screenFont.sendCommandWithData((byte)-61, arrayOfByte);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -367,7 +367,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     }
     
     private void finish() {
-      GameMain.dismiss(this);
+      GameMain.removeScreen(this);
     }
     
     @Override
@@ -430,16 +430,16 @@ public class ConsignWindow extends Sprite implements ViewListener {
         this.setRect(this.posX, this.posY, ConsignWindow.ConsignDialog.this.content.getWidth(), 216, this.alignment);
         this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
         this.nameText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.colorForGrade(item.getType()) + " · Lv" + item.getTimeout());
-        this.nameText.setColor(16777215);
+        this.nameText.setBaseColor(16777215);
         this.propList = new ActionPanel(item);
         this.divider = this.loadImage("line9.png", 5);
-        this.levelText = new TextLabel(Fonts.defaultFont, (new StringBuilder()).append("").append(item.getAddress()).toString(), 448, 20);
-        this.levelText.setColor(16777215);
+        this.levelText = new TextLabel(Fonts.fontSize20, (new StringBuilder()).append("").append(item.getAddress()).toString(), 448, 20);
+        this.levelText.setBaseColor(16777215);
       }
       
       @Override
       public void press(int x, int y) {
-        if (this.propList.hitTest(x, y))
+        if (this.propList.contains3(x, y))
           this.propList.press(x, y); 
       }
       
@@ -488,7 +488,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           int size = this.buttons.size();
           for (int i = 0; i < size; i++) {
             ButtonBase buttonBase = (ButtonBase)this.buttons.elementAt(i);
-            if (buttonBase.hitTest(x, y)) {
+            if (buttonBase.contains3(x, y)) {
               buttonBase.setSelected(true);
               this.selected = buttonBase;
               break;
@@ -513,7 +513,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           if (this.selected != null) {
             // A click fires only if the button accepts it and the release lands on the same button
             // that was pressed.
-            if (this.selected.onNormalClick() && this.selected.hitTest(x, y))
+            if (this.selected.onNormalClick() && this.selected.contains3(x, y))
               this.selected.onClaim(); 
             this.selected.setSelected(false);
           } 
@@ -523,7 +523,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           @Override
           public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
-            GameMain.showScreen(new ConsignWindow.ConsignDialog.CancelConfirmDialog(ConsignWindow.ConsignDialog.ConsignDetailPanel.ActionPanel.this.entry));
+            GameMain.pushScreen(new ConsignWindow.ConsignDialog.CancelConfirmDialog(ConsignWindow.ConsignDialog.ConsignDetailPanel.ActionPanel.this.entry));
           }
           
           @Override
@@ -538,7 +538,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
             SoundEffects.playSound((byte)4, 1);
             ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new ConsignIdQuery(ConsignWindow.ConsignDialog.ConsignDetailPanel.ActionPanel.this.entry.getPosition()));
             itemInfoScreen.setLayout(ConsignWindow.ConsignDialog.this.content.getPosX(), ConsignWindow.ConsignDialog.this.content.getPosY(), 3);
-            GameMain.showScreen(itemInfoScreen);
+            GameMain.pushScreen(itemInfoScreen);
           }
           
           @Override
@@ -571,9 +571,9 @@ public class ConsignWindow extends Sprite implements ViewListener {
       }
       
       @Override
-      protected String getMessage() {
+      protected String getTitle() {
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append("取消对商品『").append('¤').append(ColorUtil.formatPair(this.entry.getType(), this.entry.getFlags())).append(this.entry.getName() + "×" + this.entry.getPort()).append('¤').append("ffffff").append("』的委托，确定这样做吗？");
+        stringBuffer.append("取消对商品『").append('¤').append(ColorUtil.getColorHex(this.entry.getType(), this.entry.getFlags())).append(this.entry.getName() + "×" + this.entry.getPort()).append('¤').append("ffffff").append("』的委托，确定这样做吗？");
         return stringBuffer.toString();
       }
       
@@ -581,9 +581,9 @@ public class ConsignWindow extends Sprite implements ViewListener {
       protected void onConfirm() {
         // Both the consign dialog and this confirm dialog are dismissed before the request is
         // sent. The outcome is reported only through the reply handler.
-        GameMain.dismiss(ConsignWindow.ConsignDialog.this);
-        GameMain.dismiss(this);
-        Fonts.showLoading();
+        GameMain.removeScreen(ConsignWindow.ConsignDialog.this);
+        GameMain.removeScreen(this);
+        Fonts.showWaitScreen();
         try {
           GameMain.screenFont.registerHandler(new ConsignWindow.ConsignDialog.ConsignCancelReplyHandler());
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -593,7 +593,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           byteArrayOutputStream.close();
           extendedDataOutput.close();
           byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
-          GameMain.screenFont.sendPacket((byte)-59, arrayOfByte);
+          GameMain.screenFont.sendCommandWithData((byte)-59, arrayOfByte);
         } catch (Exception exception) {
           exception.printStackTrace();
         } 
@@ -601,7 +601,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       
       @Override
       protected void onCancel() {
-        GameMain.dismiss(this);
+        GameMain.removeScreen(this);
       }
     }
     
@@ -615,7 +615,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       public void handle(ByteArrayInputStream stream) {
         // The loading indicator shown in onConfirm is hidden here, whatever the result. The
         // handler then unregisters, so a second reply is not handled.
-        Fonts.hideLoading();
+        Fonts.hideWaitScreen();
         GameMain.screenFont.unregisterHandler(this.prepare());
         try {
           ExtendedDataInput extendedDataInput = new ExtendedDataInput(stream);
@@ -628,7 +628,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
               GameState.sync();
               break;
             default:
-              Fonts.showMessage("操作失败", 2);
+              Fonts.broadcastMessage("操作失败", 2);
               break;
           } 
           extendedDataInput.close();
@@ -648,12 +648,12 @@ public class ConsignWindow extends Sprite implements ViewListener {
       public ItemInfoPanel(MediaItem item) {
         this.icon = new ItemIcon(item.getIcon());
         StringBuffer buffer = new StringBuffer();
-        buffer.append("¤" + ColorUtil.formatPair(item.getType(), item.getFlags()) + item.getName());
+        buffer.append("¤" + ColorUtil.getColorHex(item.getType(), item.getFlags()) + item.getName());
         // Kind 7 items show no quantity suffix.
         if (item.getType() != 7)
           buffer.append("¤ffffff x" + item.getPort()); 
         this.nameText = new TextLabel(Font.createFont(0, 3, 28), buffer.toString());
-        this.nameText.setColor(16777215);
+        this.nameText.setBaseColor(16777215);
         // A star rating is created only when flags are positive, so rating may stay null and draw
         // checks for that.
         if (item.getFlags() > 0)
@@ -683,7 +683,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     public ConsignStatusPoller() {
       GameMain.screenFont.registerHandler(this.task);
       try {
-        GameMain.screenFont.sendPacket((byte)41);
+        GameMain.screenFont.sendCommand((byte)41);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -722,7 +722,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         extendedDataOutput.close();
-        GameMain.screenFont.sendPacket((byte)-60, arrayOfByte);
+        GameMain.screenFont.sendCommandWithData((byte)-60, arrayOfByte);
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
@@ -847,8 +847,8 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.scroll = new TimedBar(this.table.getHeight() - 24);
       // The capacity shown is 15 when the game state is extended, otherwise 5. With 3 entries and
       // no extension, the text reads "[3/5]".
-      this.countText = new TextLabel(Fonts.smallFont, (new StringBuilder()).append("[0/").append(BattleScene.gameState.isExtended() ? 15 : 5).append("]").toString());
-      this.countText.setColor(16777215);
+      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.gameState.isExtended() ? 15 : 5).append("]").toString());
+      this.countText.setBaseColor(16777215);
     }
     
     /**
@@ -859,9 +859,9 @@ public class ConsignWindow extends Sprite implements ViewListener {
       SoundEffects.playSound((byte)4, 1);
       if (itemView.getItem() != null)
         if (itemView.getItem().getEnabled()) {
-          Fonts.showMessage("该商品已出售", 2);
+          Fonts.broadcastMessage("该商品已出售", 2);
         } else {
-          GameMain.showScreen(new ConsignWindow.ConsignDialog(itemView.getItem()));
+          GameMain.pushScreen(new ConsignWindow.ConsignDialog(itemView.getItem()));
         }  
     }
     
@@ -880,12 +880,12 @@ public class ConsignWindow extends Sprite implements ViewListener {
     
     @Override
     public void press(int x, int y) {
-      if (this.table.hitTest(x, y)) {
+      if (this.table.contains3(x, y)) {
         this.table.press(x, y);
         ConsignItemView consignItemView = (ConsignItemView)this.table.itemAt(x, y);
         if (consignItemView != null) {
           this.selectedItem = consignItemView;
-          consignItemView.setSelected(true);
+          consignItemView.setPressed(true);
         } 
       } 
     }
@@ -922,9 +922,9 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.countText.place(this.headerBar.getRight() + 8, this.headerBar.getBottom(), 36);
       this.countText.draw(g);
       if (this.table.isEmpty()) {
-        g.setFont(Fonts.titleFont);
+        g.setFont(Fonts.fontSize24);
         g.setRgb(10066329);
-        g.drawText("您还没有委托的货物", this.table.getPosX(), this.table.getPosY() - (Fonts.titleFont.getLineHeight() >> 1), 17);
+        g.drawText("您还没有委托的货物", this.table.getPosX(), this.table.getPosY() - (Fonts.fontSize24.getLineHeight() >> 1), 17);
         g.setFont(GameCanvas.defaultFont);
       } 
     }
@@ -936,7 +936,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       // An entry opens only when the release is on the same view that was pressed. A press on one
       // row and a release on another does nothing.
       if (consignItemView != null && consignItemView == this.selectedItem) {
-        consignItemView.setSelected(false);
+        consignItemView.setPressed(false);
         this.openItem(consignItemView);
       } 
     }
@@ -948,7 +948,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         this.scroll.start(); 
       // Dragging past the threshold drops the pressed highlight so the drag is not taken as a tap.
       if (this.table.isDragBeyond(y) && this.selectedItem != null)
-        this.selectedItem.setSelected(false); 
+        this.selectedItem.setPressed(false); 
     }
     
     public void clearList() {
@@ -972,7 +972,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     
     @Override
     public void press(int x, int y) {
-      if (this.list.hitTest(x, y))
+      if (this.list.contains3(x, y))
         this.list.press(x, y); 
     }
     
@@ -1021,10 +1021,10 @@ public class ConsignWindow extends Sprite implements ViewListener {
         SoundEffects.playSound((byte)4, 1);
         // Slots without an item only play the sound. Slots with an item open a shop panel whose
         // confirm path sends the consign request through ConsignItemListener.
-        if (clicked.getItem() != null) {
-          ShopPanel shopPanel = new ShopPanel(clicked.getItem());
+        if (clicked.getSelectedItem() != null) {
+          ShopPanel shopPanel = new ShopPanel(clicked.getSelectedItem());
           shopPanel.setListener(new ConsignWindow.ConsignItemListener());
-          GameMain.showScreen(shopPanel);
+          GameMain.pushScreen(shopPanel);
         } 
       }
     }

@@ -75,13 +75,13 @@ public class MainScreen extends Component implements Refreshable {
    @Override
    public void dispose2() {
       try {
-         GameMain.screenFont.writeCommand((byte)-60, (byte)0);
-         GameMain.screenFont.writeCommand((byte)33, (byte)2);
+         GameMain.screenFont.sendCommandWithValue((byte)-60, (byte)0);
+         GameMain.screenFont.sendCommandWithValue((byte)33, (byte)2);
       } catch (Exception e) {
          e.printStackTrace();
       }
 
-      GameMain.screenFont.writeRequest(String.valueOf(199));
+      GameMain.screenFont.unregisterHandler(String.valueOf(199));
    }
 
    @Override
@@ -97,7 +97,7 @@ public class MainScreen extends Component implements Refreshable {
    public void press(int x, int y) {
       // Input is ignored while the overlay is up.
       if(this.overlay == null) {
-         if(this.menu.contains(x, y)) {
+         if(this.menu.contains3(x, y)) {
             this.menu.press(x, y);
          } else {
             this.currentPanel.press(x, y);
@@ -109,13 +109,13 @@ public class MainScreen extends Component implements Refreshable {
    @Override
    public void draw(Graphics g) {
       this.background.draw(g);
-      this.menu.setPosition(this.background.getCenterX(), this.background.getBottom() - 14, 33);
-      this.menu.paint(g);
+      this.menu.place(this.background.getPosX(), this.background.getBottom() - 14, 33);
+      this.menu.draw(g);
       // Drawn after the tab bar and before the overlay, which must be on top.
       this.currentPanel.paint(g);
       if(this.overlay != null) {
          this.overlay.nextFrame();
-         this.overlay.paint(g);
+         this.overlay.draw(g);
       }
 
    }
@@ -171,8 +171,8 @@ public class MainScreen extends Component implements Refreshable {
          // Clicking the tab already shown does nothing, so the panel is not rebuilt.
          if(!(MainScreen.this.currentPanel instanceof AuctionPage)) {
             try {
-               GameMain.screenFont.writeCommand((byte)-60, (byte)0);
-               GameMain.screenFont.writeCommand((byte)33, (byte)2);
+               GameMain.screenFont.sendCommandWithValue((byte)-60, (byte)0);
+               GameMain.screenFont.sendCommandWithValue((byte)33, (byte)2);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -201,8 +201,8 @@ public class MainScreen extends Component implements Refreshable {
 
          if(!(MainScreen.this.currentPanel instanceof ConsignWindow)) {
             try {
-               GameMain.screenFont.writeCommand((byte)-60, (byte)0);
-               GameMain.screenFont.writeCommand((byte)33, (byte)2);
+               GameMain.screenFont.sendCommandWithValue((byte)-60, (byte)0);
+               GameMain.screenFont.sendCommandWithValue((byte)33, (byte)2);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -228,8 +228,8 @@ public class MainScreen extends Component implements Refreshable {
 
          if(!(MainScreen.this.currentPanel instanceof RedeemScreen)) {
             try {
-               GameMain.screenFont.writeCommand((byte)-60, (byte)0);
-               GameMain.screenFont.writeCommand((byte)33, (byte)2);
+               GameMain.screenFont.sendCommandWithValue((byte)-60, (byte)0);
+               GameMain.screenFont.sendCommandWithValue((byte)33, (byte)2);
             } catch (Exception e) {
                e.printStackTrace();
             }

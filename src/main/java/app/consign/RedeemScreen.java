@@ -206,10 +206,10 @@ public class RedeemScreen extends Sprite implements ViewListener {
          }
 
          try {
-            GameMain.screenFont.register(new InventoryResponseHandler());
+            GameMain.screenFont.registerHandler(new InventoryResponseHandler());
             // A send failure is only logged, so loaded never becomes true and the screen stays
             // non-modal with empty lists.
-            GameMain.screenFont.send((byte) RedeemScreen.ITEM_ID, (byte) RedeemScreen.CMD_QUERY);
+            GameMain.screenFont.sendCommandWithValue((byte) RedeemScreen.ITEM_ID, (byte) RedeemScreen.CMD_QUERY);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -377,7 +377,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
             // The handler unregisters itself whether parsing succeeded or threw, so a malformed
             // reply does not leave it listening for later replies on the same key.
-            GameMain.screenFont.unregister(getKey());
+            GameMain.screenFont.unregisterHandler(getKey());
          }
       }
    }
@@ -437,8 +437,8 @@ public class RedeemScreen extends Sprite implements ViewListener {
             scrollBar.draw(g);
          } else if (RedeemScreen.this.loaded) {
             g.setRgb(12632256);
-            g.setFont(Fonts.messageFont);
-            g.drawText("没有可以赎回的道具", this.getPosX(), this.getPosY() - (Fonts.messageFont.getLineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
+            g.setFont(Fonts.fontSize20);
+            g.drawText("没有可以赎回的道具", this.getPosX(), this.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), Graphics.TOP | Graphics.HCENTER);
             g.setFont(GameCanvas.defaultFont);
          }
 
@@ -449,10 +449,10 @@ public class RedeemScreen extends Sprite implements ViewListener {
          if (this.selectedCell != null) {
             // The dialog opens only if the cell is still marked as pressed, which a drag past the
             // threshold clears in onReleased.
-            if (this.selectedCell.isPressed()) {
+            if (this.selectedCell.getNormalImage()) {
                SoundEffects.playSound((byte)4, 1);
                if (this.selectedCell.getItem() != null) {
-                  GameMain.showScreen(new RedeemDialog(this.selectedCell.getItem()));
+                  GameMain.pushScreen(new RedeemDialog(this.selectedCell.getItem()));
                }
             }
 
@@ -480,7 +480,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       private int category;
 
       public CategoryTab(int category) {
-         super(Fonts.defaultFont, RedeemScreen.this.categoryName(category));
+         super(Fonts.fontSize20, RedeemScreen.this.categoryName(category));
          this.category = category;
       }
 
@@ -565,7 +565,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          int i;
          for(i = 0; i < count; ++i) {
             CategoryTab tab = (CategoryTab)this.tabs.getItem(i);
-            if (tab.isPressed() && tab.contains3(x, y)) {
+            if (tab.getNormalImage() && tab.contains3(x, y)) {
                // Releasing on the tab that is already selected does not reload the grid.
                if (this.selectedTab != tab) {
                   this.selectedTab = tab;
@@ -604,7 +604,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       private void close() {
-         GameMain.closeDialog(this);
+         GameMain.removeScreen(this);
       }
 
       public void dispose2() {
@@ -644,12 +644,12 @@ public class RedeemScreen extends Sprite implements ViewListener {
          public RedeemItemPanel(MediaItem item) {
             this.setRect(posX, posY, RedeemDialog.this.window.getWidth(), 216, alignment);
             this.nameFrame = new ImageLayer(loadImage("name_strip.png", 5));
-            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.typeName(item.getType()) + " · " + "Lv" + item.getTimeout());
-            this.nameLabel.setColor(16777215);
+            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.getAttributeName(item.getType()) + " · " + "Lv" + item.getTimeout());
+            this.nameLabel.setBaseColor(16777215);
             this.actionBar = new ActionBar(item);
             this.divider = loadImage("line9.png", 5);
-            this.countLabel = new TextLabel(Fonts.defaultFont, "" + item.getAddress(), 448, 20);
-            this.countLabel.setColor(16777215);
+            this.countLabel = new TextLabel(Fonts.fontSize20, "" + item.getAddress(), 448, 20);
+            this.countLabel.setBaseColor(16777215);
          }
 
          public void press(int x, int y) {
@@ -731,7 +731,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   // inside it, while the selection is always cleared.
                   if (this.selectedButton.onNormalClick()) {
                      if (this.selectedButton.contains3(x, y)) {
-                        this.selectedButton.onClick();
+                        this.selectedButton.onClaim();
                      }
                   }
 
@@ -744,7 +744,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
             private class RedeemButton extends MenuButton {
                public void onClick() {
                   SoundEffects.playSound((byte)4, 1);
-                  GameMain.showScreen(new RedeemConfirmDialog(ActionBar.this.item));
+                  GameMain.pushScreen(new RedeemConfirmDialog(ActionBar.this.item));
                }
 
                public Image getIcon() {
@@ -757,7 +757,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   SoundEffects.playSound((byte)4, 1);
                   ItemInfoScreen infoDialog = new ItemInfoScreen(new IntCommand16(ActionBar.this.item.getDevice().getMp()));
                   infoDialog.place(RedeemDialog.this.window.getPosX(), RedeemDialog.this.window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-                  GameMain.showScreen(infoDialog);
+                  GameMain.pushScreen(infoDialog);
                }
 
                public Image getIcon() {
@@ -777,7 +777,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   return (new StringBuffer())
                      .append("赎回物品『")
                      .append('¤')
-                     .append(ColorUtil.colorTag(this.item.getType(), this.item.getFlags()))
+                     .append(ColorUtil.getColorHex(this.item.getType(), this.item.getFlags()))
                      .append(this.item.getName() + "×" + this.item.getPort())
                      .append('¤')
                      .append("ffffff")
@@ -795,11 +795,11 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   // Both dialogs are closed and the loading indicator is shown before the request
                   // is sent, and the reply handler hides the indicator again.
                   RedeemDialog.this.close();
-                  GameMain.closeDialog(this);
-                  Fonts.showLoading();
+                  GameMain.removeScreen(this);
+                  Fonts.showWaitScreen();
 
                   try {
-                     GameMain.screenFont.register(new RedeemResponseHandler(this.item));
+                     GameMain.screenFont.registerHandler(new RedeemResponseHandler(this.item));
                      ByteArrayOutputStream bout = new ByteArrayOutputStream();
                      ExtendedDataOutput output = new ExtendedDataOutput(bout);
                      // The request body is a one-byte sub-command followed by the item's int id as
@@ -809,7 +809,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                      byte[] data = bout.toByteArray();
                      bout.close();
                      output.close();
-                     GameMain.screenFont.send((byte) RedeemScreen.ITEM_ID, data);
+                     GameMain.screenFont.sendCommandWithData((byte) RedeemScreen.ITEM_ID, data);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -817,7 +817,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                }
 
                protected void onCancel() {
-                  GameMain.closeDialog(this);
+                  GameMain.removeScreen(this);
                }
             }
 
@@ -833,10 +833,10 @@ public class RedeemScreen extends Sprite implements ViewListener {
                }
 
                public void parse(ByteArrayInputStream stream) {
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                   // Unregistering happens before parsing so that a failed parse still frees the
                   // key for the next request.
-                  GameMain.screenFont.unregister(this.getKey());
+                  GameMain.screenFont.unregisterHandler(this.getKey());
 
                   try {
                      ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -846,7 +846,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                      switch (input.readByte()) {
                         case RedeemScreen.RSP_SUCCESS:
                            SoundEffects.playSound((byte)6, 1);
-                           Fonts.showMessage("赎回物品成功", 2);
+                           Fonts.broadcastMessage("赎回物品成功", 2);
                            GameState.sync();
                            // On success the item is removed from the visible grid and from every
                            // category list, and then the tab counts are recomputed so the labels
@@ -856,13 +856,13 @@ public class RedeemScreen extends Sprite implements ViewListener {
                            RedeemScreen.this.categoryTabs.updateCounts(RedeemScreen.this.inventory);
                            break;
                         case RedeemScreen.RSP_ERROR:
-                           Fonts.showMessage("赎回物品失败", 2);
+                           Fonts.broadcastMessage("赎回物品失败", 2);
                            break;
                         case RedeemScreen.RSP_NO_STONE:
-                           GameMain.showScreen(new RechargeScreen(0));
+                           GameMain.pushScreen(new RechargeScreen(0));
                            break;
                         case RedeemScreen.RSP_FULL:
-                           Fonts.showMessage("您的背包满了，赶快去扩充背包吧！", 2);
+                           Fonts.broadcastMessage("您的背包满了，赶快去扩充背包吧！", 2);
                      }
 
                      input.close();
@@ -883,14 +883,14 @@ public class RedeemScreen extends Sprite implements ViewListener {
          public ItemInfoPanel(MediaItem item) {
             this.icon = new AnimationList(item.getConfig());
             StringBuffer buffer = new StringBuffer();
-            buffer.append("¤" + ColorUtil.colorTag(item.getType(), item.getFlags()) + item.getName());
+            buffer.append("¤" + ColorUtil.getColorHex(item.getType(), item.getFlags()) + item.getName());
             // Every type except 7 shows a quantity suffix after the name.
             if (item.getType() != 7) {
                buffer.append("¤ffffff x" + item.getPort());
             }
 
             this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, 28), buffer.toString());
-            this.nameLabel.setColor(16777215);
+            this.nameLabel.setBaseColor(16777215);
             // The star badge is created only when the flags value is positive, and draw skips it
             // when it is null.
             if (item.getFlags() > 0) {

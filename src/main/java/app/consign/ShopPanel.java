@@ -45,7 +45,7 @@ public class ShopPanel extends Component {
     }
 
     private void close() {
-        GameMain.closeDialog(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ShopPanel extends Component {
             title = new ImageLayer(loadImage("word_consigntime.png", 7));
             labels = new TextLabel[values.length];
             for (int i = 0; i < labels.length; i++) {
-                labels[i] = new TextLabel(Fonts.SMALL, values[i] + "");
-                labels[i].setColor(0xffffff);
+                labels[i] = new TextLabel(Fonts.font31, values[i] + "");
+                labels[i].setBaseColor(0xffffff);
             }
             toggles = new CheckBox2[values.length];
             for (int i = 0; i < toggles.length; i++) {
@@ -162,9 +162,9 @@ public class ShopPanel extends Component {
             SoundEffects.playSound((byte) 3, 1);
             shop.setCount(content.codePad.getValue());
             if (shop.getCount() > 0) {
-                GameMain.showDialog(new PurchaseConfirm(shop));
+                GameMain.pushScreen(new PurchaseConfirm(shop));
             } else {
-                Fonts.showMessage("", 2);
+                Fonts.broadcastMessage("", 2);
             }
         }
     }
@@ -198,12 +198,12 @@ public class ShopPanel extends Component {
         public HeaderPanel(MediaItem shop) {
             portrait = new AnimationList(shop.getConfig());
             StringBuffer buffer = new StringBuffer();
-            buffer.append("" + ColorUtil.colorFor(shop.getType(), shop.getFlags()) + shop.getName());
+            buffer.append("" + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName());
             if (shop.getType() != 7) {
                 buffer.append("¤ffffff x" + shop.getPort());
             }
             text = new TextLabel(Font.createFont(0, 3, 28), buffer.toString());
-            text.setColor(0xffffff);
+            text.setBaseColor(0xffffff);
             if (shop.getFlags() > 0) {
                 badge = new StarRating(ColorUtil.starCount(shop.getFlags()));
             }
@@ -232,14 +232,14 @@ public class ShopPanel extends Component {
         }
 
         @Override
-        protected String finish() {
-            return "" + '¤' + ColorUtil.colorFor(shop.getType(), shop.getFlags()) + shop.getName() + shop.getPort() + '¤' + "ffffff" + "" + '$' + "出售价格：『" + '¤' + ""
+        protected String getTitle() {
+            return "" + '¤' + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName() + shop.getPort() + '¤' + "ffffff" + "" + '$' + "出售价格：『" + '¤' + ""
                     + shop.getCount() + '¤' + "ffffff" + "";
         }
 
         @Override
         protected void getRight() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
             ShopPanel.this.close();
             if (listener != null) {
                 listener.refresh(shop);
@@ -248,7 +248,7 @@ public class ShopPanel extends Component {
 
         @Override
         protected void onDetach() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
         }
     }
 
@@ -263,7 +263,7 @@ public class ShopPanel extends Component {
         }
 
         @Override
-        public void paint(Graphics g) {
+        public void draw(Graphics g) {
             title.place(getLeft(), getPosY(), 6);
             title.draw(g);
             if (charges != null) {
@@ -420,7 +420,7 @@ public class ShopPanel extends Component {
                 }
 
                 @Override
-                public void onClick() {
+                public void onAction() {
                     // at most 8 digits; a zero value is replaced by the first digit typed
                     if (input.length() < 8) {
                         if (Integer.parseInt(input.toString()) <= 0) {
@@ -490,7 +490,7 @@ public class ShopPanel extends Component {
             public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 if (listener != null) {
-                    listener.onClick();
+                    listener.onAction();
                 }
             }
 

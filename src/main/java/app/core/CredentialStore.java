@@ -16,7 +16,7 @@ public class CredentialStore {
 	public String getAccount() {
 		String account = null;
 		if (FileStorage.exists("TPAccount"))
-			account = FileStorage.readUTF2("TPAccount", tpAccount, 1);
+			account = FileStorage.readUTF("TPAccount", tpAccount, 1);
 		return account;
 	}
 
@@ -26,7 +26,7 @@ public class CredentialStore {
 	public String getPassword() {
 		String password = null;
 		if (FileStorage.exists("TPPass"))
-			password = FileStorage.readUTF2("TPPass", tpPassword, 1);
+			password = FileStorage.readUTF("TPPass", tpPassword, 1);
 		return password;
 	}
 }

@@ -28,7 +28,7 @@ public class FallingSpriteLayer {
 		drops = new Vector();
 		dropImages = new Image[3];
 		for (byte b = 0; b < dropImages.length; b++) {
-			dropImages[b] = ImageLoader.load(b + ".png", 25);
+			dropImages[b] = ImageLoader.acquireImage(b + ".png", 25);
 		}
 	}
 

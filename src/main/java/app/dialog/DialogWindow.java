@@ -14,7 +14,7 @@ public class DialogWindow {
 
     public DialogWindow(String text, Font font, int width) {
         this.panel = new TextLabel(font, text, width, 2);
-        this.panel.setColor(16777215);
+        this.panel.setBaseColor(16777215);
     }
 
     public TextLabel getPanel() {

@@ -33,14 +33,14 @@ public class TimedDialog implements Dialog {
     public TimedDialog(String text, RoomUser user) {
         // The frame's anchor sits 20 pixels above the user's base, so the popup appears over the
         // user's head.
-        this.frame = new ImageLayer(ImageLoader.load("d_dialogframe.png", 35), user.drawX, user.drawBaseY - 20, 33);
+        this.frame = new ImageLayer(ImageLoader.acquireImage("d_dialogframe.png", 35), user.drawX, user.drawBaseY - 20, 33);
         this.width = 285;
         // The visible text area is three lines tall, each line being the font height plus 2
         // pixels.
-        this.height = (Fonts.mainFont.getLineHeight() + 2) * 3;
+        this.height = (Fonts.fontSize20.getLineHeight() + 2) * 3;
         this.x = (this.frame.getWidth() - this.width) / 2;
         this.y = (this.frame.getHeight() - this.height) / 2;
-        this.window = new DialogWindow(text, Fonts.mainFont, this.width);
+        this.window = new DialogWindow(text, Fonts.fontSize20, this.width);
         // Text taller than three lines switches to state 1, so the slide runs to the full text
         // height and the last lines end up visible.
         if (this.window.getPanel().getHeight() > this.height) {
@@ -49,7 +49,7 @@ public class TimedDialog implements Dialog {
 
         // The text starts just below the frame's bottom edge, hidden by the clip, and update
         // raises it by slideOffset.
-        this.window.getPanel().setPosition(this.frame.getPosX(), this.frame.getBottom(), 17);
+        this.window.getPanel().place(this.frame.getPosX(), this.frame.getBottom(), 17);
     }
 
     public TimedDialog(String text, RoomUser user, Callback onClose) {
@@ -92,15 +92,15 @@ public class TimedDialog implements Dialog {
                     this.closed = true;
                     // The frame image is released once on timeout, and onClose is cleared after
                     // running so it fires only once.
-                    ImageLoader.release("d_dialogframe.png", 35);
+                    ImageLoader.releaseImage("d_dialogframe.png", 35);
                     if (this.onClose != null) {
-                        this.onClose.run();
+                        this.onClose.onAction();
                         this.onClose = null;
                     }
                 }
         }
 
-        this.window.getPanel().setPosition(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
+        this.window.getPanel().place(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TimedDialog implements Dialog {
     @Override
     public void render(Graphics g, int anchorX, int anchorY) {
         this.frame.place(anchorX, anchorY, 33);
-        this.frame.paint(g);
+        this.frame.draw(g);
         // Clips to the text area inside the frame; the extra pixel of height keeps the bottom row
         // of text visible.
         g.clipRect(this.frame.getLeft() + this.x, this.frame.getTop() + this.y, this.width, this.height + 1);
@@ -125,11 +125,11 @@ public class TimedDialog implements Dialog {
         if (this.pressed) {
             if (this.state == 0) {
                 this.slideOffset = this.frame.getHeight() - this.y;
-                this.window.getPanel().setPosition(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
+                this.window.getPanel().place(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
                 this.state = 2;
             } else if (this.state == 1) {
                 this.slideOffset = this.window.getPanel().getHeight() + this.y;
-                this.window.getPanel().setPosition(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
+                this.window.getPanel().place(this.frame.getPosX(), this.frame.getBottom() - this.slideOffset, 17);
                 this.state = 2;
             } else {
                 this.startTime -= 3000L;
@@ -140,7 +140,7 @@ public class TimedDialog implements Dialog {
 
     @Override
     public boolean contains(int pointX, int pointY) {
-        return this.frame.containsPoint(pointX, pointY);
+        return this.frame.contains3(pointX, pointY);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CountDigits extends NumberLabelBase {
 			width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 		// height from the first glyph image
 		int height = glyphs[0].getHeight();
-		setBounds(x, y, width, height, anchor);
+		setRect(x, y, width, height, anchor);
 	}
 
 	@Override

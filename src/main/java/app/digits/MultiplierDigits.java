@@ -49,7 +49,7 @@ public class MultiplierDigits extends NumberLabelBase {
 			width += glyphs[charset.indexOf(text.charAt(i))].getWidth();
 		// height from the first glyph image
 		int height = glyphs[0].getHeight();
-		setBounds(x, y, width, height, anchor);
+		setRect(x, y, width, height, anchor);
 	}
 
 	@Override

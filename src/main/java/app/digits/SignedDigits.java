@@ -52,7 +52,7 @@ public class SignedDigits extends NumberLabelBase {
 		}
 		// height from the first glyph image
 		int height = glyphs[0].getHeight();
-		setBounds(x, y, width, height, anchor);
+		setRect(x, y, width, height, anchor);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class SpacedDigits extends NumberLabelBase {
         // height from the first glyph image
         final int height = glyphs[0].getHeight();
 
-        setBounds(x, y, width, height, anchor);
+        setRect(x, y, width, height, anchor);
     }
 
     @Override

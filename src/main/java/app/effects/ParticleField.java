@@ -47,7 +47,7 @@ public class ParticleField extends Sprite {
             // nothing is shown until the delay has passed; each frame is held for four draws
             if (System.currentTimeMillis() - startTime > duration) {
                 frames[frameIndex].place(getPosX(), getPosY(), 3);
-                frames[frameIndex].paint(graphics);
+                frames[frameIndex].draw(graphics);
                 // Four draws per frame over four frames means 16 visible draws before finished is
                 // set.
                 if (frameTick < 3) {

@@ -27,7 +27,7 @@ public class SplashScene extends Sprite {
         // Draw order matters: the background goes first, the overlay covers it, and the particles
         // from startButton are painted on top of both.
         background.place(getPosX(), getBottom(), 33);
-        background.paint(graphics);
+        background.draw(graphics);
         this.overlay.place(getPosX(), getPosY(), 3);
         this.overlay.draw(graphics);
         startButton.draw(graphics);

@@ -1,13 +1,13 @@
 package app.engine;
 
-import javax.a.b.Display;
+import javax.graphics.SceneSwitcher;
 
 /**
  * Calls the game step once per frame and sleeps out the rest of the frame duration.
  */
 public final class FrameTimer extends Thread {
 
-    private Display display;
+    private SceneSwitcher display;
     private boolean running;
     private GameCanvas game;
     private int pendingDelay;
@@ -16,7 +16,7 @@ public final class FrameTimer extends Thread {
     private long lastStep;
     private boolean adaptive;
 
-    public FrameTimer(Display display, GameCanvas game) {
+    public FrameTimer(SceneSwitcher display, GameCanvas game) {
         this.display = display;
         this.game = game;
         this.adaptive = false;

@@ -4,17 +4,17 @@ import app.RotatedTransformer;
 import app.Transformer;
 import java.util.Enumeration;
 import java.util.Vector;
-import javax.a.b.Canvas;
-import javax.a.b.Display;
 import javax.graphics.Font;
 import javax.graphics.Graphics;
+import javax.graphics.Scene;
+import javax.graphics.SceneSwitcher;
 import net.prinono.ServerConnection;
 
 /**
  * Owns the global input state, the active screen and overlay, and runs one game step per timer
  * tick.
  */
-public final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends Scene implements Runnable {
 
     private static boolean gameOver = false;
 
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean notReady;
     private static Screen screen;
     private static Screen overlay;
-    private static Display display;
+    private static SceneSwitcher display;
     private static GameLauncher launcher;
     public static boolean autoRepaint;
     public static int runCount;
@@ -76,12 +76,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(GameLauncher launcher, Screen screen) {
         GameCanvas.screen = screen;
         GameCanvas.launcher = launcher;
-        display = Display.a(launcher);
-        a(true);
+        display = SceneSwitcher.create(launcher);
         inputState = new RotatedTransformer();
         listeners = new Vector();
         mappedKeys = new Vector();
-        display.a(this);
+        display.setScene(this);
     }
 
     public static final void addListener(ServerConnection l) {
@@ -184,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         // Non-numeric keys are mapped by their game action to distinct high bits;
                         // unknown actions fall to 16384.
-                        switch (d(i2)) {
+                        switch (getDefaultState(i2)) {
                             default:
                                 i2 = 16384;
                                 break;
@@ -217,7 +216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void a() {
+    public final void onShow() {
         if (!gameOver) {
             // The frame timer is created once, on first show; later shows only reset input state.
             if (timer == null) {
@@ -232,7 +231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void a(int i) {
+    public final synchronized void onKeyDown(int i) {
         if (!notReady) {
             i = mapKey(i);
             // Held keys are ORed here and toggled off by XOR on release, so a release without a
@@ -248,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void a(int i, int j) {
+    public final synchronized void onTouchDown(int i, int j) {
         if (!notReady) {
             // Pointer positions are rescaled to 0..1000 by the logical size.
             screen.onPointerPressed(i * 1000 / logicalWidth, j * 1000 / logicalHeight);
@@ -257,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void a(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         g.setFont(defaultFont);
         screen.paint(g);
         if (overlay != null) {
@@ -268,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void b(int i) {
+    public final synchronized void onKeyUp(int i) {
         if (!notReady) {
             i = mapKey(i);
             heldKeys ^= i;
@@ -280,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void b(int i, int j) {
+    public final synchronized void onTouchUp(int i, int j) {
         if (!notReady) {
             screen.onPointerReleased(i * 1000 / logicalWidth, j * 1000 / logicalHeight);
             pendingPosition = null;
@@ -288,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final synchronized void c(int i, int j) {
+    public final synchronized void onTouchMove(int i, int j) {
         if (!notReady) {
             screen.onPointerDragged(i * 1000 / logicalWidth, j * 1000 / logicalHeight);
         }
@@ -308,7 +307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screen.onKeyPressed(pressedKeys);
             }
             if (pendingPosition != null) {
-                a(pendingPosition[0], pendingPosition[1]);
+                onTouchDown(pendingPosition[0], pendingPosition[1]);
             }
             lastActivity = System.currentTimeMillis();
         }

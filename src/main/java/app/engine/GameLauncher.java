@@ -4,13 +4,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import javax.a.c.MIDlet;
+import ysj.main.GameActivity;
 
 /**
  * Builds the startup header in memory and hands it to loadGame, which then treats the rest of the
  * stream as image data.
  */
-public class GameLauncher extends MIDlet {
+public class GameLauncher {
 
     protected static GameCanvas game;
 
@@ -33,7 +33,7 @@ public class GameLauncher extends MIDlet {
             }
         } else {
             // A second start only resumes the existing canvas.
-            game.a();
+            game.onShow();
         }
     }
 
@@ -48,7 +48,7 @@ public class GameLauncher extends MIDlet {
             GameCanvas.idleTimeout = (short) in.readByte();
             game = new GameCanvas(this, new ImageScreen(inputStream));
         } catch (Exception e) {
-            a();
+            GameActivity.exit();
             e.printStackTrace();
         }
     }

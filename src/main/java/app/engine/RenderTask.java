@@ -12,7 +12,7 @@ class RenderTask extends Thread {
     }
 
     public void run() {
-        game.b();
+        game.refresh();
         GameCanvas.runCount--;
     }
 }

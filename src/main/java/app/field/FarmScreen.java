@@ -25,9 +25,9 @@ public class FarmScreen extends Component {
 		public Ticker() {
 			task = new TickTask();
 			// register for the reply before sending the request
-			GameMain.screenFont.addListener(task);
+			GameMain.screenFont.registerHandler(task);
 			try {
-				GameMain.screenFont.sendPacket((byte) 41);
+				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

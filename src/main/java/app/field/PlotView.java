@@ -45,7 +45,7 @@ public class PlotView extends Sprite implements Plot {
 			byte[] arr = bos.toByteArray();
 			// The request goes out before the animation layer is added, so an IOException while
 			// building the payload skips both.
-			GameMain.screenFont.sendPacket((byte) -74, arr);
+			GameMain.screenFont.sendCommandWithData((byte) -74, arr);
 			BattleScene.gameState.addRenderLayer(new EatAnimation(0));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -81,7 +81,7 @@ public class PlotView extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean handleClick(int x, int y) {
+	public boolean press(int x, int y) {
         // The screen is pushed before the request is sent, so it is leaving even if sending fails.
         if (selected && card.contains3(x, y)) {
             GameMain.pushScreen(farm);
@@ -98,7 +98,7 @@ public class PlotView extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean hitTest(int x, int y) {
+	public boolean contains3(int x, int y) {
 		return card.contains3(x, y);
 	}
 }

@@ -29,7 +29,7 @@ public class ForgeMenu extends TabBar
 	private class StrengthenAction implements Callback
 	{
 		@Override
-		public void invoke()
+		public void onAction()
 		{
 			ForgeMenu.this.listener.strengthen();
 		}
@@ -38,7 +38,7 @@ public class ForgeMenu extends TabBar
 	private class AdvancedAction implements Callback
 	{
 		@Override
-		public void invoke()
+		public void onAction()
 		{
 			ForgeMenu.this.listener.advanced();
 		}
@@ -47,7 +47,7 @@ public class ForgeMenu extends TabBar
 	private class QuenchAction implements Callback
 	{
 		@Override
-		public void invoke()
+		public void onAction()
 		{
 			ForgeMenu.this.listener.quench();
 		}
@@ -56,7 +56,7 @@ public class ForgeMenu extends TabBar
 	private class ExitAction implements Callback
 	{
 		@Override
-		public void invoke()
+		public void onAction()
 		{
 			ForgeMenu.this.listener.exit();
 		}

@@ -270,8 +270,8 @@ public class GameManager extends Component {
 
     public void disconnect() {
         GameManager.screenChanging = true;
-        GameMain.screenFont.close();
-        GameMain.screenFont.shutdown();
+        GameMain.screenFont.disconnect();
+        GameMain.screenFont.clearHandlers();
         GameMain.screenFont = null;
     }
 
@@ -279,8 +279,8 @@ public class GameManager extends Component {
         GameManager.messages.removeAllElements();
         GameManager.screenChanging = true;
         if (GameMain.screenFont != null) {
-            GameMain.screenFont.close();
-            GameMain.screenFont.shutdown();
+            GameMain.screenFont.disconnect();
+            GameMain.screenFont.clearHandlers();
         }
         new Connector();
         this.connection = null;

@@ -292,7 +292,7 @@ public class GameScreen extends Component {
                     role.figure.advance();
                     role.figure.draw(g);
 
-                    Interpolator.drawText(g, Fonts.levelFont, "Lv." + (int) role.getLevel(), getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
+                    Interpolator.drawText(g, Fonts.font31, "Lv." + (int) role.getLevel(), getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
                 }
             }
 
@@ -344,7 +344,7 @@ public class GameScreen extends Component {
                 SoundEffects.playSound((byte)4, 1);
                 // currentMap is set here so the map handler for message 27 later fills this role.
                 currentMap = role;
-                Fonts.hideWait();
+                Fonts.hideWaitScreen();
                 try {
                     // Reply handler must be registered before the request is sent so a fast reply
                     // is not missed.
@@ -356,7 +356,7 @@ public class GameScreen extends Component {
                     baos.close();
                     dos.close();
                     // Message 12 carries only the role name as a UTF string.
-                    GameMain.screenFont.send((byte)12, data);
+                    GameMain.screenFont.sendCommandWithData((byte)12, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -375,7 +375,7 @@ public class GameScreen extends Component {
             public void handle(ByteArrayInputStream data) {
                 // Reply to message 12: read the role id, then send the screen size as two shorts
                 // with message 70.
-                Fonts.showWait();
+                Fonts.showWaitScreen();
                 try {
                     ExtendedDataInput reader = new ExtendedDataInput(data);
                     role.roleId = reader.readInt();
@@ -387,12 +387,12 @@ public class GameScreen extends Component {
                     byte[] payload = baos.toByteArray();
                     baos.close();
                     writer.close();
-                    GameMain.screenFont.send((byte)70, payload);
+                    GameMain.screenFont.sendCommandWithData((byte)70, payload);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Handler removes itself after one reply, on success or failure.
-                GameMain.screenFont.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
 
@@ -483,7 +483,7 @@ public class GameScreen extends Component {
                     @Override
                     public void onConfirm() {
                         ScreenStack.pushScreen(null);
-                        Fonts.hideWait();
+                        Fonts.hideWaitScreen();
                         SoundEffects.playSound((byte)4, 1);
                         try {
                             // Delete request is message 11: role name, then an empty second
@@ -496,7 +496,7 @@ public class GameScreen extends Component {
                             byte[] data = baos.toByteArray();
                             dos.close();
                             baos.close();
-                            GameMain.screenFont.send((byte)11, data);
+                            GameMain.screenFont.sendCommandWithData((byte)11, data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -531,14 +531,14 @@ public class GameScreen extends Component {
 
                 @Override
                 public void handle(ByteArrayInputStream data) {
-                    Fonts.showWait();
+                    Fonts.showWaitScreen();
                     try {
                         // Reply code 1 shows an error message; every other code is ignored
                         // silently.
                         int code = new ExtendedDataInput(data).readByte();
                         switch(code) {
                             case 1: {
-                                Fonts.showMessage("密码错误", 1);
+                                Fonts.broadcastMessage("密码错误", 1);
                                 break;
                             }
                             default:
@@ -547,7 +547,7 @@ public class GameScreen extends Component {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    GameMain.screenFont.removeHandler(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                 }
             }
         }
@@ -571,7 +571,7 @@ public class GameScreen extends Component {
                 lineRenderer.draw(g);
 
                 if (text != null) {
-                    Interpolator.drawText(g, Fonts.nameFont, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
+                    Interpolator.drawText(g, Fonts.font31, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
                 }
             }
         }
@@ -634,7 +634,7 @@ public class GameScreen extends Component {
                 squad.setPaused(true);
                 squad.view = squad.defaultView;
 
-                ImageLoader.load();
+                ImageLoader.loadAll();
                 squad.phase = 1;
 
                 FriendCache.load();
@@ -646,7 +646,7 @@ public class GameScreen extends Component {
                 GameActivity.getInstance().onCreateRole(GameManager.serverAddress, squad, GameActivity.createRoleParam);
 
                 PacketBuilder pb = new PacketBuilder();
-                ExtendedDataOutput writer = pb.beginPacket();
+                ExtendedDataOutput writer = pb.getWriter();
                 // Packet body is the byte 7 followed by the int 1, sent with packet id -42.
                 writer.writeByte(7);
                 writer.writeInt(1);

@@ -57,7 +57,7 @@ public class ModuleScreen extends Component {
                 byte[] data = baos.toByteArray();
                 baos.close();
                 dos.close();
-                network.connection.send((byte)11, data);
+                network.connection.sendCommandWithData((byte)11, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class ModuleScreen extends Component {
                 if (energyBar.getEnergy() < 100 && bottomBar.getState() == 2) {
                     game.enterGame();
                     stage = 1;
-                    GameMain.setScreen((Component)null);
+                    GameMain.pushScreen((Component)null);
                 }
                 break;
             case 1:

@@ -67,10 +67,10 @@ public class ResourceUpdateScreen extends Component {
         this.statusLabel = new StatusLabel((GameCanvas.screenWidth >> 1), GameCanvas.screenHeight - (this.loadingBar.getHeight() + 16), 33);
         this.fileList = new AnnouncementPacket();
         this.versionInfo = new ResourceUpdateScreen.VersionInfoHandler();
-        sdk.connection.addHandler(this.fileList);
-        sdk.connection.addHandler(new ResourceUpdateScreen.ResourceDataHandler());
-        sdk.connection.addHandler(new ResourceUpdateScreen.ResourceAckHandler());
-        sdk.connection.addHandler(this.versionInfo);
+        sdk.connection.registerHandler(this.fileList);
+        sdk.connection.registerHandler(new ResourceUpdateScreen.ResourceDataHandler());
+        sdk.connection.registerHandler(new ResourceUpdateScreen.ResourceAckHandler());
+        sdk.connection.registerHandler(this.versionInfo);
         Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -190,7 +190,7 @@ public class ResourceUpdateScreen extends Component {
                     byte[] payload = byteStream.toByteArray();
                     byteStream.close();
                     out.close();
-                    this.sdk.connection.send((byte) 14, payload);
+                    this.sdk.connection.sendCommandWithData((byte) 14, payload);
                 } catch (NetworkOnMainThreadException e) {
                     e.printStackTrace();
                     this.state = -1;
@@ -239,7 +239,7 @@ public class ResourceUpdateScreen extends Component {
                     ExtendedDataOutput out = new ExtendedDataOutput(byteStream);
                     out.writeUTF(unready);
                     byte[] payload = byteStream.toByteArray();
-                    this.sdk.connection.send((byte) 13, payload);
+                    this.sdk.connection.sendCommandWithData((byte) 13, payload);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -271,12 +271,12 @@ public class ResourceUpdateScreen extends Component {
                 break;
             case 4:
                 GameMain.removeScreen(this);
-                GameMain.addScreen(new ModuleScreen(this.gameManager, this.background, this.menuScreen, this.infoPanel, this.overlay, this.sdk));
+                GameMain.pushScreen(new ModuleScreen(this.gameManager, this.background, this.menuScreen, this.infoPanel, this.overlay, this.sdk));
                 break;
             case 5:
                 this.state = 1;
                 try {
-                    this.sdk.connection.send((byte) 12);
+                    this.sdk.connection.sendCommand((byte) 12);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -372,7 +372,7 @@ public class ResourceUpdateScreen extends Component {
         public void draw(Graphics g) {
             this.panel.place(this.getPosX(), this.getPosY(), 3);
             this.panel.draw(g);
-            g.setFont(Fonts.statusFont);
+            g.setFont(Fonts.fontSize20);
             g.setRgb(0xFFFFFF);
             g.drawText(this.text, this.panel.getPosX(), this.panel.getPosY(), 3);
             g.setFont(GameCanvas.defaultFont);

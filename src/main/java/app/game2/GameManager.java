@@ -33,7 +33,7 @@ public class GameManager {
     public static int counter = 0;
 
     public static void resetScreen() {
-        GameMain.setScreen((Component) null);
+        GameMain.pushScreen((Component) null);
     }
 
     public static void reportError(Exception ex) {
@@ -49,13 +49,13 @@ public class GameManager {
             sb.append('$');
         }
 
-        GameMain.setScreen(new ErrorScreen(sb.toString()));
+        GameMain.pushScreen(new ErrorScreen(sb.toString()));
     }
 
     public static void showMessage(String msg, int position, boolean immediate) {
         switch (position) {
             case 0:
-                Fonts.show(msg, 0);
+                Fonts.broadcastMessage(msg, 0);
         }
 
     }
@@ -74,15 +74,15 @@ public class GameManager {
         FriendCache.entries = null;
         SessionScreen.reset();
         ArenaHandler.reset();
-        AssetPreloader.clear();
+        AssetPreloader.clearAbilities();
         TeamScreen.statusBar = null;
         if (SceneTransition.current != null) {
             SceneTransition.current.finish();
         }
 
         if (GameMain.screenFont != null) {
-            GameMain.screenFont.close();
-            GameMain.screenFont.dispose();
+            GameMain.screenFont.disconnect();
+            GameMain.screenFont.clearHandlers();
             GameMain.screenFont = null;
         }
 
@@ -138,7 +138,7 @@ public class GameManager {
         Cooldown.reset();
         CacheManager.clear();
         ChatHistory.clearHistory();
-        ImageLoader.clear();
+        ImageLoader.releaseAll();
         timeoutSeconds = 3600;
         System.gc();
     }
@@ -147,20 +147,20 @@ public class GameManager {
         private TextLabel panel;
 
         public ErrorScreen(String text) {
-            this.panel = new TextLabel(Fonts.body, text);
-            this.panel.setColor(16777215);
+            this.panel = new TextLabel(Fonts.fontSize20, text);
+            this.panel.setBaseColor(16777215);
         }
 
         @Override
         public void press(int x, int y) {
-            GameMain.removeOverlay(this);
+            GameMain.removeScreen(this);
         }
 
         @Override
         public void draw(Graphics g) {
             g.setRgb(0);
             g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-            this.panel.setPosition(0, 0, 20);
+            this.panel.place(0, 0, 20);
             this.panel.draw(g);
         }
     }

@@ -14,7 +14,7 @@ public class MessageSender {
     }
 
     public static void showIconText(int iconId, String text, int value, int colorIndex) {
-        SceneController.messageBoard.addMessage(new FlagBadge(iconId + ".png", 2, "" + ColorUtil.colorCode(0, colorIndex) + text + "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge(iconId + ".png", 2, "" + ColorUtil.getColorHex(0, colorIndex) + text + "" + value, BattleScene.gameState));
         TeamScreen.toolbarButton.showLabelValue(text, value, colorIndex);
         SceneController.minimap.addIcon(iconId + ".png", text, 5, value, colorIndex);
     }
@@ -31,7 +31,7 @@ public class MessageSender {
     }
 
     public static void showLabelValue(String label, int value, int colorIndex, String first, String second) {
-        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + ColorUtil.colorCode(0, colorIndex) + label + "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + ColorUtil.getColorHex(0, colorIndex) + label + "" + value, BattleScene.gameState));
         TeamScreen.toolbarButton.showPair(first, label, second);
     }
 

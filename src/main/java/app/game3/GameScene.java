@@ -71,7 +71,7 @@ public class GameScene extends ListItem {
 	@Override
 	public void onPointerDown(int x, int y) {
 		if (normalMode) {
-			if (contains(x, y)) {
+			if (contains3(x, y)) {
 				// Presses left of wordIcon count as the left zone and the rest as the right zone.
 				// onPointerUp acts only if the release is still inside.
 				if (x < wordIcon.getLeft()) {
@@ -114,14 +114,14 @@ public class GameScene extends ListItem {
 	@Override
 	public void onPointerUp(int x, int y) {
 		if (normalMode) {
-			if (leftTouched && contains(x, y)) {
+			if (leftTouched && contains3(x, y)) {
 				// context.mode 1 opens MainScene(3) and any other mode opens MainScene(2).
 				if (context.mode == 1) {
-					GameMain.setScreen(new MainScene(3));
+					GameMain.pushScreen(new MainScene(3));
 				} else {
-					GameMain.setScreen(new MainScene(2));
+					GameMain.pushScreen(new MainScene(2));
 				}
-			} else if (rightTouched && contains(x, y)) {
+			} else if (rightTouched && contains3(x, y)) {
 				normalMode = !normalMode;
 				SoundEffects.playSound((byte) 4, 1);
 			}
@@ -151,7 +151,7 @@ public class GameScene extends ListItem {
 
 	public void drawMain(Graphics g) {
 		// A pressed bar draws one pixel right and down to give a pushed-in look.
-		if (isPressed()) {
+		if (getNormalImage()) {
 			progressBar.place(getLeft() + 24, getPosY() + 1, 6);
 		} else {
 			progressBar.place(getLeft() + 23, getPosY(), 6);
@@ -232,7 +232,7 @@ public class GameScene extends ListItem {
 	}
 
 	@Override
-	public boolean contains(int x, int y) {
+	public boolean contains3(int x, int y) {
 		return normalMode ? super.contains(x, y) : sideScene.contains(x, y);
 	}
 

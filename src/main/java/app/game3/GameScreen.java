@@ -77,7 +77,7 @@ public class GameScreen extends Sprite implements PointerListener
             }
             // Runs even after an exception, so the reply is always sent and lastCheck always
             // resets.
-            GameMain.screenFont.send(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             lastCheck = System.currentTimeMillis();
         }
 
@@ -194,9 +194,9 @@ public class GameScreen extends Sprite implements PointerListener
             // Level 1 opens MainScene 3; any other level opens MainScene 2.
             if(titlePanel.isHovered() && titlePanel.contains3(e, f))
                 if(level == 1)
-                    GameMain.setScreen(new MainScene(3));
+                    GameMain.pushScreen(new MainScene(3));
                 else
-                    GameMain.setScreen(new MainScene(2));
+                    GameMain.pushScreen(new MainScene(2));
             break;
 
         case 1:
@@ -223,7 +223,7 @@ public class GameScreen extends Sprite implements PointerListener
     @Override
     public boolean contains3(int py, int px)
     {
-        return state != 0 ? state != 1 ? super.contains3(py, px) : scene.contains(py, px) : titlePanel.contains3(py, px);
+        return state != 0 ? state != 1 ? super.contains3(py, px) : scene.contains3(py, px) : titlePanel.contains3(py, px);
     }
 
     public void registerHandlers()
@@ -231,8 +231,8 @@ public class GameScreen extends Sprite implements PointerListener
         try
         {
             // A new handler is registered on every call, before the request is sent.
-            GameMain.screenFont.register(new StateHandler());
-            GameMain.screenFont.send((byte)-40);
+            GameMain.screenFont.registerHandler(new StateHandler());
+            GameMain.screenFont.sendCommand((byte)-40);
         }
         catch(Exception ex)
         {

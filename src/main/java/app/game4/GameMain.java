@@ -34,7 +34,7 @@ public class GameMain extends ScreenStack {
 
 	static {
 		GameCanvas.defaultFont = Font.createFont(0, 0, 20);
-		GameCanvas.fontCharCode = (byte) GameCanvas.defaultFont.getCharCode();
+		GameCanvas.fontCharCode = (byte) GameCanvas.defaultFont.charWidth('\u4e00');
 		GameCanvas.fontHeight = (byte) GameCanvas.defaultFont.getLineHeight();
 		GameCanvas.frameTime = 36;
 		GameCanvas.inputState = new AlignedDrawer();

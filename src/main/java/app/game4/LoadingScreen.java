@@ -36,13 +36,13 @@ class LoadingScreen extends Component {
 						e.printStackTrace();
 					}
 				}
-				ImageLoader.init();
+				ImageLoader.loadAll();
 				ChatHistory.initHistory();
 				new SoundEffects();
 				GameMain.pixelCanvas = new PixelCanvas();
 				if (FileStorage.exists("ConfigMusic")) {
 					// A stored 0 turns music and sound on; any other value turns them off.
-					byte music = FileStorage.readByte2("ConfigMusic", (byte) 0, 1);
+					byte music = FileStorage.readByte("ConfigMusic", (byte) 0, 1);
 					if (music == 0) {
 						MusicPlayer.enable();
 						SoundManager.enable();
@@ -52,7 +52,7 @@ class LoadingScreen extends Component {
 					}
 				}
 				if (FileStorage.exists("ConfigRocker")) {
-					byte rocker = FileStorage.readByte2("ConfigRocker", (byte) 0, 1);
+					byte rocker = FileStorage.readByte("ConfigRocker", (byte) 0, 1);
 					if (rocker == 1) {
 						Fonts.rockerEnabled = true;
 					} else {

@@ -94,7 +94,7 @@ public class NetworkListener implements ErrorListener
 				SoundEffects.playSound((byte)0, 1);
 				// Unlike end-of-stream, this replaces the current screen on every read error and
 				// does not touch currentScreen.
-				GameMain.replaceScreen(new DisconnectScreen());
+				GameMain.replaceStack(new DisconnectScreen());
 			}
 		}
 		else

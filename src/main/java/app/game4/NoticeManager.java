@@ -44,7 +44,7 @@ public class NoticeManager implements Screen
 						// The connection may not exist yet or may be swapped out, so the null
 						// check runs on every pass rather than once.
 						if (GameMain.screenFont != null)
-							GameMain.screenFont.sendCommand((byte)-42, (byte)6);
+							GameMain.screenFont.sendCommandWithValue((byte)-42, (byte)6);
 					}
 					catch (Exception e)
 					{
@@ -71,10 +71,10 @@ public class NoticeManager implements Screen
 			marqueeQueue.refresh();
 		// When paused and a logo connection is available, clears the pause and switches to a
 		// GameScreen wrapping that connection.
-		if (GameMain.paused && GameActivity.getInstance().getLogoConnect() != null)
+		if (GameMain.isPause && GameActivity.getInstance().getLogoConnect() != null)
 		{
-			GameMain.paused = false;
-			GameMain.setScreen(new GameScreen(GameActivity.getInstance().getLogoConnect()));
+			GameMain.isPause = false;
+			GameMain.pushScreen(new GameScreen(GameActivity.getInstance().getLogoConnect()));
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class NoticeManager implements Screen
 	private MarqueeQueue marqueeQueue;
 	private NotifyQueue notifyQueue;
 	private ShutdownCountdown bubble;
-	private final Font font = Fonts.broadcastFont;
+	private final Font font = Fonts.fontSize20;
 
 	
 	
@@ -297,7 +297,7 @@ public class NoticeManager implements Screen
 		public void addMessage(String message)
 		{
 			TextLabel label = new TextLabel(font, message);
-			label.setColor(0xffffff);
+			label.setBaseColor(0xffffff);
 			messages.addElement(label);
 		}
 
@@ -407,7 +407,7 @@ public class NoticeManager implements Screen
 				height3 = frame.getHeight();
 				background = new ImageLayer(frame);
 				messages = new Vector();
-				icon = new ImageLayer(app.battle6.ImageLoader.loadImage("speaker.png", 53));
+				icon = new ImageLayer(app.battle6.ImageLoader.acquireImage("speaker.png", 53));
 			}
 			catch (Exception e)
 			{
@@ -423,7 +423,7 @@ public class NoticeManager implements Screen
 		public void addMessage(String message)
 		{
 			TextLabel label = new TextLabel(font, message);
-			label.setColor(0xffffff);
+			label.setBaseColor(0xffffff);
 			messages.addElement(label);
 		}
 
@@ -437,9 +437,9 @@ public class NoticeManager implements Screen
 			if (!messages.isEmpty())
 			{
 				background.place(getPosX(), getPosY(), 3);
-				background.paint(g);
+				background.draw(g);
 				icon.place(background.getLeft() + 8, background.getPosY() - 8, 3);
-				icon.paint(g);
+				icon.draw(g);
 				// Clips drawing to the text area so scrolling text stays inside the frame;
 				// Fonts.drawFrame below is called after the text.
 				g.clipRect(background.getPosX() - (width3 >> 1), 0, width3, GameCanvas.screenHeight);
@@ -477,7 +477,7 @@ public class NoticeManager implements Screen
 		 * Field initialisers run before the constructor body, so frame is already loaded when
 		 * width3 is computed.
 		 */
-		private Image frame = app.battle6.ImageLoader.loadImage("notiefy_frame.png", 21);
+		private Image frame = app.battle6.ImageLoader.acquireImage("notiefy_frame.png", 21);
 		private int scrollOffset;
 	}
 
@@ -505,8 +505,8 @@ public class NoticeManager implements Screen
 				font = loadImage("j_frame3.png", 5);
 				frame = new ImageLayer(loadImage("line13.png", 5));
 				// Text wraps to the image width minus 32 pixels.
-				text = new TextLabel(Fonts.marqueeFont, message, font.getWidth() - 32, 4);
-				text.setColor(0xffff00);
+				text = new TextLabel(Fonts.fontSize20, message, font.getWidth() - 32, 4);
+				text.setBaseColor(0xffff00);
 				setRect(posX, posY, font.getWidth(), font.getHeight() * 2, alignment);
 			}
 
@@ -517,7 +517,7 @@ public class NoticeManager implements Screen
 				// Fade-in: alpha climbs toward 255 in steps of 2. startTime resets each frame, so
 				// the 3-second hold counts from the frame alpha reaches 255.
 				case 0: // '\0'
-					alpha = Interpolator.approach(255, alpha, 2);
+					alpha = Interpolator.approachShift(255, alpha, 2);
 					if (alpha >= 255)
 						state = 1;
 					startTime = System.currentTimeMillis();
@@ -528,7 +528,7 @@ public class NoticeManager implements Screen
 						state = 2;
 					break;
 				case 2: // '\002'
-					alpha = Interpolator.approach(0, alpha, 2);
+					alpha = Interpolator.approachShift(0, alpha, 2);
 					if (alpha <= 0)
 					{
 						finished = true;
@@ -554,9 +554,9 @@ public class NoticeManager implements Screen
 					g.drawImageAligned(font, getPosX(), getTop() + i * 47, 17);
 
 				frame.place(getPosX(), getTop(), 17);
-				frame.paint(g);
+				frame.draw(g);
 				frame.place(getPosX(), getBottom(), 33);
-				frame.paint(g);
+				frame.draw(g);
 				if (text != null)
 				{
 					text.setAlpha(alpha);
@@ -681,12 +681,12 @@ public class NoticeManager implements Screen
 			 */
 			public NotifyItem(String message)
 			{
-				frame = app.battle6.ImageLoader.loadImage("notiefy_frame.png", 21);
+				frame = app.battle6.ImageLoader.acquireImage("notiefy_frame.png", 21);
 				width = frame.getWidth() - 48;
 				height = frame.getHeight();
 				icon = new ImageLayer(frame);
 				text = new TextLabel(font, message);
-				text.setColor(0xffff00);
+				text.setBaseColor(0xffff00);
 				setRect(GameCanvas.screenWidth >> 1, 96, icon.getWidth(), icon.getHeight(), 3);
 			}
 
@@ -698,7 +698,7 @@ public class NoticeManager implements Screen
 			public void draw(Graphics g)
 			{
 				icon.place(getPosX(), getPosY(), 3);
-				icon.paint(g);
+				icon.draw(g);
 				// Each item is clipped to its own text width, centred on its frame.
 				g.clipRect(icon.getPosX() - (width >> 1), 0, width, GameCanvas.screenHeight);
 				text.place(icon.getPosX() + (width >> 1) - offset, icon.getPosY() - (font.getLineHeight() >> 1), 20);
@@ -723,7 +723,7 @@ public class NoticeManager implements Screen
 		 */
 		public NotifyQueue()
 		{
-			font = Fonts.notifyFont;
+			font = Fonts.fontSize20;
 			spacing = 2;
 			active = new Vector();
 			waiting = new Vector();

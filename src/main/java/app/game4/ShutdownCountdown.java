@@ -20,8 +20,8 @@ public class ShutdownCountdown extends Sprite {
 	public ShutdownCountdown(int seconds) {
 		secondsLeft = seconds;
 		panel = new ModeSprite(400, 48, 0x7f000000);
-		label = new TextLabel(Fonts.labelFont, "");
-		label.setColor(0xffffff);
+		label = new TextLabel(Fonts.font31, "");
+		label.setBaseColor(0xffffff);
 
 		// For example, 120 seconds gives 120000 ms.
 		remainingMillis = seconds * 1000;
@@ -44,7 +44,7 @@ public class ShutdownCountdown extends Sprite {
 		panel.draw(g);
 
 		label.setText("服务器将于" + secondsLeft + "秒后关闭");
-		label.setPosition(panel.getPosX(), panel.getPosY(), 3);
+		label.place(panel.getPosX(), panel.getPosY(), 3);
 		label.draw(g);
 	}
 

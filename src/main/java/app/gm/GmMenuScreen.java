@@ -52,7 +52,7 @@ import input.dialog.InputDialog;
 
 import app.battle6.TextLabel;
 
-import app.res.R;
+import com.dy.ysjol.yijie.R;
 
 import java.util.Hashtable;
 
@@ -93,7 +93,7 @@ public class GmMenuScreen extends Component
 		{
 			// Each label wraps its text to the list width.
 			TextLabel label = new TextLabel(GameCanvas.defaultFont, helpLines[i], menuList.getWidth());
-			label.setColor(0xffffff);
+			label.setBaseColor(0xffffff);
 			menuList.addItem(label);
 		}
 
@@ -296,7 +296,7 @@ public class GmMenuScreen extends Component
 		public void onClaim()
 		{
 			// Passing null leaves this screen and shows none.
-			GameMain.setScreen(null);
+			GameMain.pushScreen(null);
 		}
 	}
 

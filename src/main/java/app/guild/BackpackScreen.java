@@ -247,17 +247,17 @@ public class BackpackScreen extends Sprite implements ViewListener {
         @Override
         protected void drawBackground(Clickable component) {
             if (selectedItems != null) {
-                if (component.isSelected()) {
+                if (component.isReady()) {
                     selectedItems.deselect(component);
                 } else {
                     selectedItems.select(component);
                 }
                 depositButton.setCount(selectedItems.getSelected().size());
             } else {
-                BagWindow menu = new BagWindow(component.getItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
+                BagWindow menu = new BagWindow(component.getSelectedItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
                 menu.setListener(new EquipListener());
-                menu.addWidget(new GuildStoreAction(component.getItem()));
-                GameMain.showComponent(menu);
+                menu.addWidget(new GuildStoreAction(component.getSelectedItem()));
+                GameMain.pushScreen(menu);
             }
         }
     }
@@ -274,16 +274,16 @@ public class BackpackScreen extends Sprite implements ViewListener {
 
         @Override
         public void onSlotSet(CharacterStats equipItem) {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try {
-                GameMain.screenFont.addHandler(new EquipResponse(equipItem));
+                GameMain.screenFont.registerHandler(new EquipResponse(equipItem));
                 ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream();
                 ExtendedDataOutput dataoutput = new ExtendedDataOutput(byteoutputstream);
                 dataoutput.writeInt(equipItem.getMp());
                 byte abyte0[] = byteoutputstream.toByteArray();
                 byteoutputstream.close();
                 dataoutput.close();
-                GameMain.screenFont.send((byte) 30, abyte0);
+                GameMain.screenFont.sendCommandWithData((byte) 30, abyte0);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -296,7 +296,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
 
         @Override
         public void onClear() {
-            GameMain.closeComponent((Component) session);
+            GameMain.removeScreen((Component) session);
         }
 
         private class EquipResponse implements MessageHandler {
@@ -308,13 +308,13 @@ public class BackpackScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            public String getProtocolId() {
+            public String prepare() {
                 return String.valueOf(30);
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream bytearrayinputstream) {
-                Fonts.hideLoading();
+            public void handle(ByteArrayInputStream bytearrayinputstream) {
+                Fonts.hideWaitScreen();
                 try {
                     ExtendedDataInput datainput = new ExtendedDataInput(bytearrayinputstream);
                     switch (datainput.readByte()) {
@@ -324,7 +324,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                             // only printed.
                             onClear();
                             try {
-                                GameMain.showComponent(new RunePanel(1));
+                                GameMain.pushScreen(new RunePanel(1));
                             } catch (OutOfMemoryError exception1) {
                                 exception1.printStackTrace();
                             }
@@ -332,31 +332,31 @@ public class BackpackScreen extends Sprite implements ViewListener {
 
                         case 1: // '\001'
                             {
-                                Fonts.showMessage("\u88c5\u5907\u7269\u54c1\u4e0d\u5b58\u5728", 2);
+                                Fonts.broadcastMessage("\u88c5\u5907\u7269\u54c1\u4e0d\u5b58\u5728", 2);
                                 break;
                             }
 
                         case 2: // '\002'
-                            Fonts.showMessage("\u8be5\u7269\u54c1\u4e0d\u662f\u88c5\u5907", 2);
+                            Fonts.broadcastMessage("\u8be5\u7269\u54c1\u4e0d\u662f\u88c5\u5907", 2);
                             break;
 
                         case 3: // '\003'
                             // The message embeds the item's text wrapped in colour codes. Its
                             // colour comes from ColorUtil using the item's sex and star values,
                             // and it is reset to FFFFFF around the brackets.
-                            Fonts.showMessage((new StringBuffer()).append("\u60a8\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").append("\u00a4FFFFFF").append("\u300E").append("\u00a4" + ColorUtil.colorCode(equipItem.getSex(), equipItem.getStar())).append(equipItem.getText()).append("\u00a4FFFFFF").append("\u300F").toString(), 2);
+                            Fonts.broadcastMessage((new StringBuffer()).append("\u60a8\u7b49\u7ea7\u4e0d\u8db3\uff0c\u65e0\u6cd5\u88c5\u5907").append("\u00a4FFFFFF").append("\u300E").append("\u00a4" + ColorUtil.getColorHex(equipItem.getSex(), equipItem.getStar())).append(equipItem.getText()).append("\u00a4FFFFFF").append("\u300F").toString(), 2);
                             break;
 
                         case 4: // '\004'
-                            Fonts.showMessage("\u88c5\u5907\u5378\u8f7d\u5931\u8d25", 2);
+                            Fonts.broadcastMessage("\u88c5\u5907\u5378\u8f7d\u5931\u8d25", 2);
                             break;
 
                         case 5: // '\005'
-                            Fonts.showMessage("\u80cc\u5305\u5df2\u6ee1", 2);
+                            Fonts.broadcastMessage("\u80cc\u5305\u5df2\u6ee1", 2);
                             break;
 
                         case 6: // '\006'
-                            Fonts.showMessage("\u80cc\u5305\u9053\u5177\u5220\u9664\u5931\u8d25", 2);
+                            Fonts.broadcastMessage("\u80cc\u5305\u9053\u5177\u5220\u9664\u5931\u8d25", 2);
                             break;
 
                         default:
@@ -365,7 +365,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                GameMain.screenFont.removeHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(getProtocolId());
             }
         }
     }
@@ -379,7 +379,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public String getProtocolId() {
+        public String prepare() {
             // Shares id 181 with GuildStoreResponse. Both deposit paths get their reply under this
             // id.
             return String.valueOf(181);
@@ -395,14 +395,14 @@ public class BackpackScreen extends Sprite implements ViewListener {
          * also unregisters this handler, so replies still pending are not counted.
          */
         @Override
-        public void onResponse(ByteArrayInputStream bytearrayinputstream) {
-            Fonts.hideLoading();
+        public void handle(ByteArrayInputStream bytearrayinputstream) {
+            Fonts.hideWaitScreen();
             ExtendedDataInput datainput = new ExtendedDataInput(bytearrayinputstream);
             try {
                 datainput.readByte();
                 switch (datainput.readByte()) {
                     case 0: // '\0'
-                        Fonts.hideLoading();
+                        Fonts.hideWaitScreen();
                         remaining--;
                         // The check is <= rather than ==, so extra replies after the count hits
                         // zero cannot push it negative unnoticed. Example: with 3 items sent, the
@@ -410,7 +410,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                         if (remaining <= 0) {
                             reset();
                             SoundEffects.playSound((byte) 6, 1);
-                            Fonts.showMessage("\u5b58\u5165\u6210\u529f", 2);
+                            Fonts.broadcastMessage("\u5b58\u5165\u6210\u529f", 2);
                             multiSelectButton.disableMultiSelect();
                         }
                         break;
@@ -419,62 +419,62 @@ public class BackpackScreen extends Sprite implements ViewListener {
                         {
                             reset();
                             multiSelectButton.disableMultiSelect();
-                            Fonts.showMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
+                            Fonts.broadcastMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
                             break;
                         }
 
                     case 2: // '\002'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
+                        Fonts.broadcastMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
                         break;
 
                     case 3: // '\003'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
+                        Fonts.broadcastMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
                         break;
 
                     case 4: // '\004'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+                        Fonts.broadcastMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
                         break;
 
                     case 5: // '\005'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u9053\u5177\u4fe1\u606f\u9519\u8bef", 2);
+                        Fonts.broadcastMessage("\u9053\u5177\u4fe1\u606f\u9519\u8bef", 2);
                         break;
 
                     case 6: // '\006'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u4ed3\u5e93\u5df2\u6ee1", 2);
+                        Fonts.broadcastMessage("\u4ed3\u5e93\u5df2\u6ee1", 2);
                         break;
 
                     case 7: // '\007'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u5b58\u5165\u5931\u8d25", 2);
+                        Fonts.broadcastMessage("\u5b58\u5165\u5931\u8d25", 2);
                         break;
 
                     case 8: // '\b'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u60a8\u7684\u6743\u9650\u4e0d\u8db3", 2);
+                        Fonts.broadcastMessage("\u60a8\u7684\u6743\u9650\u4e0d\u8db3", 2);
                         break;
 
                     case 9: // '\t'
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u4e0d\u80fd\u5b58\u5165\u7ed1\u5b9a\u7269\u54c1", 2);
+                        Fonts.broadcastMessage("\u4e0d\u80fd\u5b58\u5165\u7ed1\u5b9a\u7269\u54c1", 2);
                         break;
 
                     default:
                         reset();
                         multiSelectButton.disableMultiSelect();
-                        Fonts.showMessage("\u5b58\u5165\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
+                        Fonts.broadcastMessage("\u5b58\u5165\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
                         break;
                 }
             } catch (Exception exception) {
@@ -496,10 +496,10 @@ public class BackpackScreen extends Sprite implements ViewListener {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.showComponent((Component) null);
+            GameMain.pushScreen((Component) null);
             try {
-                Fonts.showLoading();
-                GameMain.screenFont.addHandler(new GuildStoreResponse());
+                Fonts.showWaitScreen();
+                GameMain.screenFont.registerHandler(new GuildStoreResponse());
                 ByteArrayOutputStream byteoutputstream = new ByteArrayOutputStream();
                 ExtendedDataOutput dataoutput = new ExtendedDataOutput(byteoutputstream);
                 dataoutput.writeByte(14);
@@ -508,7 +508,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 byte abyte0[] = byteoutputstream.toByteArray();
                 byteoutputstream.close();
                 dataoutput.close();
-                GameMain.screenFont.send((byte) -75, abyte0);
+                GameMain.screenFont.sendCommandWithData((byte) -75, abyte0);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -517,13 +517,13 @@ public class BackpackScreen extends Sprite implements ViewListener {
         private class GuildStoreResponse implements MessageHandler {
 
             @Override
-            public String getProtocolId() {
+            public String prepare() {
                 return String.valueOf(181);
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream bytearrayinputstream) {
-                Fonts.hideLoading();
+            public void handle(ByteArrayInputStream bytearrayinputstream) {
+                Fonts.hideWaitScreen();
                 ExtendedDataInput datainput = new ExtendedDataInput(bytearrayinputstream);
                 try {
                     datainput.readByte();
@@ -535,52 +535,52 @@ public class BackpackScreen extends Sprite implements ViewListener {
                             break;
 
                         case 1: // '\001'
-                            Fonts.showMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
+                            Fonts.broadcastMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
                             break;
 
                         case 2: // '\002'
-                            Fonts.showMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
+                            Fonts.broadcastMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
                             break;
 
                         case 3: // '\003'
-                            Fonts.showMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
+                            Fonts.broadcastMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
                             break;
 
                         case 4: // '\004'
-                            Fonts.showMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+                            Fonts.broadcastMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
                             break;
 
                         case 5: // '\005'
-                            Fonts.showMessage("\u9053\u5177\u4fe1\u606f\u9519\u8bef", 2);
+                            Fonts.broadcastMessage("\u9053\u5177\u4fe1\u606f\u9519\u8bef", 2);
                             break;
 
                         case 6: // '\006'
-                            Fonts.showMessage("\u4ed3\u5e93\u5df2\u6ee1", 2);
+                            Fonts.broadcastMessage("\u4ed3\u5e93\u5df2\u6ee1", 2);
                             break;
 
                         case 7: // '\007'
-                            Fonts.showMessage("\u5b58\u5165\u5931\u8d25", 2);
+                            Fonts.broadcastMessage("\u5b58\u5165\u5931\u8d25", 2);
                             break;
 
                         case 8: // '\b'
-                            Fonts.showMessage("\u60a8\u7684\u6743\u9650\u4e0d\u8db3", 2);
+                            Fonts.broadcastMessage("\u60a8\u7684\u6743\u9650\u4e0d\u8db3", 2);
                             break;
 
                         case 9: // '\t'
                             BackpackScreen.this.reset();
                             multiSelectButton.disableMultiSelect();
-                            Fonts.showMessage("\u4e0d\u80fd\u5b58\u5165\u7ed1\u5b9a\u7269\u54c1", 2);
+                            Fonts.broadcastMessage("\u4e0d\u80fd\u5b58\u5165\u7ed1\u5b9a\u7269\u54c1", 2);
                             break;
 
                         default:
-                            Fonts.showMessage("\u5b58\u5165\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
+                            Fonts.broadcastMessage("\u5b58\u5165\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
                             break;
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
                 // Removal is by protocol id (181), not by this instance.
-                GameMain.screenFont.removeHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(getProtocolId());
             }
         }
 
@@ -601,9 +601,9 @@ public class BackpackScreen extends Sprite implements ViewListener {
          */
         public BagLoader() {
             refresher = new BagRefreshTask();
-            GameMain.screenFont.addHandler(refresher);
+            GameMain.screenFont.registerHandler(refresher);
             try {
-                GameMain.screenFont.request((byte) 41);
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -612,7 +612,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
         private class BagRefreshTask extends ItemListPacket {
 
             @Override
-            protected void onComplete() {
+            protected void getRight() {
                 onBagLoaded(BagLoader.this);
             }
         }
@@ -631,10 +631,10 @@ public class BackpackScreen extends Sprite implements ViewListener {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try {
-                GameMain.screenFont.addHandler(new SortResponse());
-                GameMain.screenFont.request((byte) -28);
+                GameMain.screenFont.registerHandler(new SortResponse());
+                GameMain.screenFont.sendCommand((byte) -28);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -643,13 +643,13 @@ public class BackpackScreen extends Sprite implements ViewListener {
         private class SortResponse implements MessageHandler {
 
             @Override
-            public String getProtocolId() {
+            public String prepare() {
                 return String.valueOf(228);
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream bytearrayinputstream) {
-                Fonts.hideLoading();
+            public void handle(ByteArrayInputStream bytearrayinputstream) {
+                Fonts.hideWaitScreen();
                 try {
                     ExtendedDataInput datainput = new ExtendedDataInput(bytearrayinputstream);
                     byte byte0 = datainput.readByte();
@@ -659,7 +659,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                             break;
 
                         case 1: // '\001'
-                            Fonts.showMessage("\u60a8\u7684\u64cd\u4f5c\u592a\u5feb\u4e86\uff0c\u4f11\u606f\u4e00\u4e0b\u5427", 1);
+                            Fonts.broadcastMessage("\u60a8\u7684\u64cd\u4f5c\u592a\u5feb\u4e86\uff0c\u4f11\u606f\u4e00\u4e0b\u5427", 1);
                             break;
 
                         default:
@@ -669,7 +669,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                GameMain.screenFont.removeHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(getProtocolId());
             }
         }
     }
@@ -708,7 +708,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 }
                 setText("\u53d6\u6d88\u591a\u9009");
                 widgets.add(depositButton);
-                GameMain.screenFont.addHandler(storeResponse);
+                GameMain.screenFont.registerHandler(storeResponse);
             }
         }
 
@@ -726,7 +726,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                     selectedItems.detach((LevelCard) itemGrid.getItem(idx));
                 }
                 selectedItems = null;
-                GameMain.screenFont.removeHandler(storeResponse.getProtocolId());
+                GameMain.screenFont.unregisterHandler(storeResponse.getProtocolId());
             }
         }
     }
@@ -759,7 +759,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
             }
             Vector<SelectedItem> vector = selectedItems.getSelected();
             if (vector.size() > 0) {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // The count is set before any request goes out, so the first reply counts down
                 // from the full total. One message is sent per selected card, with the same 9-byte
                 // payload as the single-item store. A send that throws is only printed, and the
@@ -776,7 +776,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                         byte abyte0[] = byteoutputstream.toByteArray();
                         byteoutputstream.close();
                         dataoutput.close();
-                        GameMain.screenFont.send((byte) -75, abyte0);
+                        GameMain.screenFont.sendCommandWithData((byte) -75, abyte0);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }

@@ -82,9 +82,9 @@ public class GuardDialog extends Component {
         // The label is 14/16 of the background width. With the 1/16 left offset used in draw, this
         // leaves equal margins. For a 256-pixel background, the label is 224 wide starting 16
         // pixels in.
-        this.messageLabel = new TextLabel(Fonts.defaultFont, m.toString(),
+        this.messageLabel = new TextLabel(Fonts.fontSize20, m.toString(),
                 this.background.getWidth() * 14 / 16, 4);
-        this.messageLabel.setColor(0x00FFFFFF);
+        this.messageLabel.setBaseColor(0x00FFFFFF);
         // The bar is 24 pixels taller than the wrapped text, which gives it 8 pixels of padding
         // above the text and room below it.
         this.nameBar = new ModeSprite(this.background.getWidth(),
@@ -92,11 +92,11 @@ public class GuardDialog extends Component {
         // Every reply tagged 0xE8 goes to this handler, so the responses to the view, add,
         // withdraw and remove requests all arrive here and are told apart only by their first
         // byte.
-        GameMain.screenFont.register(new ResponseHandler());
+        GameMain.screenFont.registerHandler(new ResponseHandler());
     }
 
     private void close() {
-        GameMain.closeDialog(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -191,11 +191,11 @@ public class GuardDialog extends Component {
             close();
             switch (actionType) {
                 case 0:
-                    GameMain.openPage(new MercenaryInfoPage(guard));
+                    GameMain.pushScreen(new MercenaryInfoPage(guard));
                     break;
                 case 1:
                 case 2:
-                    Fonts.showLoading();
+                    Fonts.showWaitScreen();
                     try {
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
                         ExtendedDataOutput o = new ExtendedDataOutput(out);
@@ -208,7 +208,7 @@ public class GuardDialog extends Component {
                         byte[] bytes = out.toByteArray();
                         out.close();
                         o.close();
-                        GameMain.screenFont.send((byte) 0xE8, bytes);
+                        GameMain.screenFont.sendCommandWithData((byte) 0xE8, bytes);
                     } catch (Exception localException) {
                         localException.printStackTrace();
                     }
@@ -231,7 +231,7 @@ public class GuardDialog extends Component {
             // arrives.
             close();
             SoundEffects.playSound((byte) 4, 1);
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ExtendedDataOutput o = new ExtendedDataOutput(out);
@@ -257,7 +257,7 @@ public class GuardDialog extends Component {
                 byte[] bytes = out.toByteArray();
                 o.close();
                 out.close();
-                GameMain.screenFont.send((byte) 0xE8, bytes);
+                GameMain.screenFont.sendCommandWithData((byte) 0xE8, bytes);
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
@@ -293,7 +293,7 @@ public class GuardDialog extends Component {
             // Loading is hidden before parsing. The overlay opened by the detail and confirm
             // buttons is therefore cleared on any reply, even when parsing fails or the type is
             // unknown.
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
             try {
                 ExtendedDataInput i = new ExtendedDataInput(in);
                 // The first byte echoes the request type sent from this dialog (0x01 add, 0x02
@@ -306,36 +306,36 @@ public class GuardDialog extends Component {
                         switch (msg) {
                             case 0x00:
                                 SoundEffects.playSound((byte) 6, 1);
-                                Fonts.showMessage("添加成功", 2);
+                                Fonts.broadcastMessage("添加成功", 2);
                                 // The callback is optional. When it is not set, a success only
                                 // plays the sound and shows the message.
                                 if (callback != null) {
-                                    callback.onSuccess();
+                                    callback.onAction();
                                 }
                                 break;
                             case 0x01:
-                                Fonts.showMessage("没有公会建筑", 2);
+                                Fonts.broadcastMessage("没有公会建筑", 2);
                                 break;
                             case 0x02:
-                                Fonts.showMessage("建筑物没有该功能", 2);
+                                Fonts.broadcastMessage("建筑物没有该功能", 2);
                                 break;
                             case 0x03:
-                                Fonts.showMessage("不是自己公会的建筑", 2);
+                                Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                 break;
                             case 0x04:
-                                Fonts.showMessage("佣兵键值错误", 2);
+                                Fonts.broadcastMessage("佣兵键值错误", 2);
                                 break;
                             case 0x05:
-                                Fonts.showMessage("公会佣兵仓库已达上限", 2);
+                                Fonts.broadcastMessage("公会佣兵仓库已达上限", 2);
                                 break;
                             case 0x06:
-                                Fonts.showMessage("没有公会", 2);
+                                Fonts.broadcastMessage("没有公会", 2);
                                 break;
                             case 0x07:
-                                Fonts.showMessage("此区域没有公会领地", 2);
+                                Fonts.broadcastMessage("此区域没有公会领地", 2);
                                 break;
                             default:
-                                Fonts.showMessage("添加守卫失败", 2);
+                                Fonts.broadcastMessage("添加守卫失败", 2);
                                 break;
                         }
                         break;
@@ -343,40 +343,40 @@ public class GuardDialog extends Component {
                         switch (msg) {
                             case 0x00:
                                 SoundEffects.playSound((byte) 6, 1);
-                                Fonts.showMessage("撤离成功", 2);
+                                Fonts.broadcastMessage("撤离成功", 2);
                                 if (callback != null) {
-                                    callback.onSuccess();
+                                    callback.onAction();
                                 }
                                 break;
                             case 0x01:
-                                Fonts.showMessage("没有公会建筑", 2);
+                                Fonts.broadcastMessage("没有公会建筑", 2);
                                 break;
                             case 0x02:
-                                Fonts.showMessage("建筑物没有该功能", 2);
+                                Fonts.broadcastMessage("建筑物没有该功能", 2);
                                 break;
                             case 0x03:
-                                Fonts.showMessage("不是自己公会的建筑", 2);
+                                Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                 break;
                             case 0x04:
-                                Fonts.showMessage("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
+                                Fonts.broadcastMessage("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
                                 break;
                             case 0x05:
-                                Fonts.showMessage("您还没有公会", 2);
+                                Fonts.broadcastMessage("您还没有公会", 2);
                                 break;
                             case 0x06:
-                                Fonts.showMessage("没有可回收的佣兵", 2);
+                                Fonts.broadcastMessage("没有可回收的佣兵", 2);
                                 break;
                             case 0x07:
-                                Fonts.showMessage("这个佣兵不属于你", 2);
+                                Fonts.broadcastMessage("这个佣兵不属于你", 2);
                                 break;
                             case 0x08:
-                                Fonts.showMessage("此区域没有公会领地", 2);
+                                Fonts.broadcastMessage("此区域没有公会领地", 2);
                                 break;
                             case 0x09:
-                                Fonts.showMessage("回收佣兵失败", 2);
+                                Fonts.broadcastMessage("回收佣兵失败", 2);
                                 break;
                             default:
-                                Fonts.showMessage("回收佣兵发生未知错误", 2);
+                                Fonts.broadcastMessage("回收佣兵发生未知错误", 2);
                                 break;
                         }
                         break;
@@ -474,25 +474,25 @@ public class GuardDialog extends Component {
                                 polar.setEndTime(i.readInt());
                                 polar.setHomeX(i.readInt());
                                 polar.setHomeY(i.readInt());
-                                GameMain.openPage(new MercenaryInfoPage(polar));
+                                GameMain.pushScreen(new MercenaryInfoPage(polar));
                                 break;
                             case 0x01:
-                                Fonts.showMessage("没有公会建筑", 2);
+                                Fonts.broadcastMessage("没有公会建筑", 2);
                                 break;
                             case 0x02:
-                                Fonts.showMessage("建筑物没有该功能", 2);
+                                Fonts.broadcastMessage("建筑物没有该功能", 2);
                                 break;
                             case 0x03:
-                                Fonts.showMessage("不是自己公会的建筑", 2);
+                                Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                 break;
                             case 0x04:
-                                Fonts.showMessage("您还没有公会", 2);
+                                Fonts.broadcastMessage("您还没有公会", 2);
                                 break;
                             case 0x05:
-                                Fonts.showMessage("佣兵对象不存在", 2);
+                                Fonts.broadcastMessage("佣兵对象不存在", 2);
                                 break;
                             default:
-                                Fonts.showMessage("查看守卫信息发生未知错误", 2);
+                                Fonts.broadcastMessage("查看守卫信息发生未知错误", 2);
                                 break;
                         }
                         break;
@@ -500,34 +500,34 @@ public class GuardDialog extends Component {
                         switch (msg) {
                             case 0x00:
                                 SoundEffects.playSound((byte) 6, 1);
-                                Fonts.showMessage("移出守卫成功", 2);
+                                Fonts.broadcastMessage("移出守卫成功", 2);
                                 if (callback != null) {
-                                    callback.onSuccess();
+                                    callback.onAction();
                                 }
                                 break;
                             case 0x01:
-                                Fonts.showMessage("没有公会建筑", 2);
+                                Fonts.broadcastMessage("没有公会建筑", 2);
                                 break;
                             case 0x02:
-                                Fonts.showMessage("建筑物没有该功能", 2);
+                                Fonts.broadcastMessage("建筑物没有该功能", 2);
                                 break;
                             case 0x03:
-                                Fonts.showMessage("不是自己公会的建筑", 2);
+                                Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                 break;
                             case 0x04:
-                                Fonts.showMessage("您还没有公会", 2);
+                                Fonts.broadcastMessage("您还没有公会", 2);
                                 break;
                             case 0x05:
-                                Fonts.showMessage("没有可回收的佣兵", 2);
+                                Fonts.broadcastMessage("没有可回收的佣兵", 2);
                                 break;
                             case 0x06:
-                                Fonts.showMessage("您的权限不足", 2);
+                                Fonts.broadcastMessage("您的权限不足", 2);
                                 break;
                             case 0x08:
-                                Fonts.showMessage("移除守卫失败", 2);
+                                Fonts.broadcastMessage("移除守卫失败", 2);
                                 break;
                             default:
-                                Fonts.showMessage("移除守卫发生未知错误", 2);
+                                Fonts.broadcastMessage("移除守卫发生未知错误", 2);
                                 break;
                         }
                         break;

@@ -75,10 +75,10 @@ public class GuardRebornView extends Component {
 	 * missed.
 	 */
 	private void requestGuardInfo(int guardId) {
-		Fonts.showWaiting();
+		Fonts.showWaitScreen();
 
 		try {
-			GameMain.screenFont.addHandler(new GuardInfoHandler());
+			GameMain.screenFont.registerHandler(new GuardInfoHandler());
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 			// Sub-command 0x0e is sent on channel 0xe8. The handlers register under "232", which
@@ -89,14 +89,14 @@ public class GuardRebornView extends Component {
 			byte buf[] = buffer.toByteArray();
 			buffer.close();
 			out.close();
-			GameMain.screenFont.send((byte) 0xe8, buf);
+			GameMain.screenFont.sendCommandWithData((byte) 0xe8, buf);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	private void closeWindow() {
-		GameMain.dismissDialog(this);
+		GameMain.removeScreen(this);
 	}
 
 	/**
@@ -122,9 +122,9 @@ public class GuardRebornView extends Component {
 		// Touches are ignored while the overlay is up, so no entry can be picked before the list
 		// exists.
 		if (overlay != null) return;
-		if (detailPanel.contains(x, y))
+		if (detailPanel.contains3(x, y))
 			detailPanel.press(x, y);
-		else if (guardPanel.contains(x, y)) guardPanel.press(x, y);
+		else if (guardPanel.contains3(x, y)) guardPanel.press(x, y);
 	}
 
 	@Override
@@ -209,7 +209,7 @@ public class GuardRebornView extends Component {
 
 				@Override
 				public void press(int x, int y) {
-					if (scrollArea.contains(x, y)) scrollArea.press(x, y);
+					if (scrollArea.contains3(x, y)) scrollArea.press(x, y);
 				}
 
 				/**
@@ -263,7 +263,7 @@ public class GuardRebornView extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (guardList.contains(x, y)) guardList.press(x, y);
+				if (guardList.contains3(x, y)) guardList.press(x, y);
 			}
 
 			@Override
@@ -298,7 +298,7 @@ public class GuardRebornView extends Component {
 		 */
 		public GuardListLoader() {
 			try {
-				GameMain.screenFont.addHandler(new GuardListResponseHandler());
+				GameMain.screenFont.registerHandler(new GuardListResponseHandler());
 				ByteArrayOutputStream o = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(o);
 				out.writeByte(0x0d);
@@ -306,7 +306,7 @@ public class GuardRebornView extends Component {
 				byte buffer[] = o.toByteArray();
 				o.close();
 				out.close();
-				GameMain.screenFont.send((byte) 0xe8, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) 0xe8, buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -322,7 +322,7 @@ public class GuardRebornView extends Component {
 			public void handle(ByteArrayInputStream data) {
 				// The handler removes itself before parsing, so it handles exactly one reply even
 				// if parsing fails.
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(data);
 					byte type = in.readByte();
@@ -360,16 +360,16 @@ public class GuardRebornView extends Component {
 							guardPanel.setGuards(guards);
 							break;
 						case 1:
-							Fonts.showMessage("没有公会建筑", 2);
+							Fonts.broadcastMessage("没有公会建筑", 2);
 							break;
 						case 2:
-							Fonts.showMessage("建筑物没有该功能", 2);
+							Fonts.broadcastMessage("建筑物没有该功能", 2);
 							break;
 						case 3:
-							Fonts.showMessage("不是自己公会的建筑", 2);
+							Fonts.broadcastMessage("不是自己公会的建筑", 2);
 							break;
 						case 4:
-							Fonts.showMessage("没有公会", 2);
+							Fonts.broadcastMessage("没有公会", 2);
 							break;
 						}
 						break;
@@ -405,9 +405,9 @@ public class GuardRebornView extends Component {
 			frame = new ImageLayer(background);
 			icon = new RoleShadowSprite(c.getClothId(), c.getHairId(), c.getFaceId());
 			shadow = new ImageLayer(loadImage("shadow.png", 0x05));
-			nameText = new TextLabel(Fonts.font, c.getName());
-			nameText.setColor(0xffffff);
-			infoText = new TextLabel(Fonts.font, ClassPalette.getClassName(c.getClassId()));
+			nameText = new TextLabel(Fonts.fontSize20, c.getName());
+			nameText.setBaseColor(0xffffff);
+			infoText = new TextLabel(Fonts.fontSize20, ClassPalette.getClassName(c.getClassId()));
 			infoText.setColor(ClassPalette.getClassColor(c.getClassId()));
 			countText = new Level6Badge();
 			countText.setText(String.valueOf(c.getGemCost()));
@@ -434,14 +434,14 @@ public class GuardRebornView extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (frame.contains(x, y))
-				setSelected(true);
-			else if (rebornButton != null && rebornButton.contains(x, y)) rebornButton.setSelected(true);
+			if (frame.contains3(x, y))
+				setPressed(true);
+			else if (rebornButton != null && rebornButton.contains3(x, y)) rebornButton.setSelected(true);
 		}
 
 		@Override
 		public void draw(Graphics g) {
-			if (isSelected())
+			if (getNormalImage())
 				frame.place(getLeft() + 1, getPosY() + 1, 6);
 			else
 				frame.place(getLeft(), getPosY(), 6);
@@ -480,15 +480,15 @@ public class GuardRebornView extends Component {
 		public void release(int x, int y) {
 			// A tap that starts and ends on the row frame opens the detail request. The revive
 			// button only fires when its press and release both land on it.
-			if (isSelected() && frame.contains(x, y))
+			if (getNormalImage() && frame.contains3(x, y))
 				requestGuardInfo(guardInfo.getGuardId());
 			else if (rebornButton != null) {
 				if (rebornButton.onNormalClick()) {
-					if (rebornButton.contains(x, y)) rebornButton.onClaim();
+					if (rebornButton.contains3(x, y)) rebornButton.onClaim();
 				}
 				rebornButton.setSelected(false);
 			}
-			setSelected(false);
+			setPressed(false);
 		}
 
 		public void startCountdown() {
@@ -508,11 +508,11 @@ public class GuardRebornView extends Component {
 			@Override
 			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 				try {
 					// The guard is captured now, so the confirm dialog names the entry whose
 					// button was pressed. The request itself carries only the guild id.
-					GameMain.screenFont.addHandler(new RebornRequestHandler(guardInfo));
+					GameMain.screenFont.registerHandler(new RebornRequestHandler(guardInfo));
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 					out.writeByte(0x0f);
@@ -520,7 +520,7 @@ public class GuardRebornView extends Component {
 					byte buf[] = buffer.toByteArray();
 					buffer.close();
 					out.close();
-					GameMain.screenFont.send((byte) 0xe8, buf);
+					GameMain.screenFont.sendCommandWithData((byte) 0xe8, buf);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -536,8 +536,8 @@ public class GuardRebornView extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream data) {
-			Fonts.hideWaiting();
-			GameMain.screenFont.removeHandler(prepare());
+			Fonts.hideWaitScreen();
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(data);
 				byte type = in.readByte();
@@ -571,7 +571,7 @@ public class GuardRebornView extends Component {
 						// The first string read here is overwritten by the resolved one on the
 						// next line. It still has to be read to keep the stream aligned.
 						countdown.setIcon(in.readUTF());
-						countdown.setIcon(ClassPalette.resolveClass(in.readUTF()));
+						countdown.setIcon(ClassPalette.getIdByName(in.readUTF()));
 						countdown.setStars(in.readByte());
 						countdown.setQuality((int) in.readByte());
 						countdown.setExp(in.readInt());
@@ -626,22 +626,22 @@ public class GuardRebornView extends Component {
 						detailPanel.setGuard(countdown);
 						break;
 					case 1:
-						Fonts.showMessage("没有公会建筑", 2);
+						Fonts.broadcastMessage("没有公会建筑", 2);
 						break;
 					case 2:
-						Fonts.showMessage("建筑物没有该功能", 2);
+						Fonts.broadcastMessage("建筑物没有该功能", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不是自己公会的建筑", 2);
+						Fonts.broadcastMessage("不是自己公会的建筑", 2);
 						break;
 					case 4:
-						Fonts.showMessage("您还没有公会", 2);
+						Fonts.broadcastMessage("您还没有公会", 2);
 						break;
 					case 5:
-						Fonts.showMessage("佣兵对象不存在", 2);
+						Fonts.broadcastMessage("佣兵对象不存在", 2);
 						break;
 					default:
-						Fonts.showMessage("查看守卫信息发生未知错误", 2);
+						Fonts.broadcastMessage("查看守卫信息发生未知错误", 2);
 					}
 					break;
 				}
@@ -666,8 +666,8 @@ public class GuardRebornView extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream data) {
-			Fonts.hideWaiting();
-			GameMain.screenFont.removeHandler(prepare());
+			Fonts.hideWaitScreen();
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(data);
 				byte type = in.readByte();
@@ -677,25 +677,25 @@ public class GuardRebornView extends Component {
 					switch (code) {
 					case 0:
 						int gemCost = in.readInt();
-						GameMain.showDialog(new RebornConfirmDialog(guard, gemCost));
+						GameMain.pushScreen(new RebornConfirmDialog(guard, gemCost));
 						break;
 					case 1:
-						Fonts.showMessage("没有公会建筑", 2);
+						Fonts.broadcastMessage("没有公会建筑", 2);
 						break;
 					case 2:
-						Fonts.showMessage("建筑物没有该功能", 2);
+						Fonts.broadcastMessage("建筑物没有该功能", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不是自己公会的建筑", 2);
+						Fonts.broadcastMessage("不是自己公会的建筑", 2);
 						break;
 					case 4:
-						Fonts.showMessage("您还没有公会", 2);
+						Fonts.broadcastMessage("您还没有公会", 2);
 						break;
 					case 5:
-						Fonts.showMessage("没有需要复活的佣兵", 2);
+						Fonts.broadcastMessage("没有需要复活的佣兵", 2);
 						break;
 					default:
-						Fonts.showMessage("未知错误", 2);
+						Fonts.broadcastMessage("未知错误", 2);
 					}
 					break;
 				}
@@ -717,7 +717,7 @@ public class GuardRebornView extends Component {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			// Text between the ¤ markers is styled. The name is wrapped with the class label. The
 			// marker followed by 6 hex digits sets the color for the gem cost, and ffffff switches
 			// back to white.
@@ -728,10 +728,10 @@ public class GuardRebornView extends Component {
 		protected void getRight() {
 			// The dialog closes before sending, so the result handler's refresh does not run under
 			// an open dialog.
-			GameMain.dismissDialog(this);
-			Fonts.showWaiting();
+			GameMain.removeScreen(this);
+			Fonts.showWaitScreen();
 			try {
-				GameMain.screenFont.addHandler(new RebornResultHandler());
+				GameMain.screenFont.registerHandler(new RebornResultHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 				out.writeByte(0x10);
@@ -739,7 +739,7 @@ public class GuardRebornView extends Component {
 				byte buf[] = buffer.toByteArray();
 				buffer.close();
 				out.close();
-				GameMain.screenFont.send((byte) 0xe8, buf);
+				GameMain.screenFont.sendCommandWithData((byte) 0xe8, buf);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -747,7 +747,7 @@ public class GuardRebornView extends Component {
 
 		@Override
 		protected void onDetach() {
-			GameMain.dismissDialog(this);
+			GameMain.removeScreen(this);
 		}
 
 		private class RebornResultHandler implements MessageHandler {
@@ -758,8 +758,8 @@ public class GuardRebornView extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream data) {
-				Fonts.hideWaiting();
-				GameMain.screenFont.removeHandler(prepare());
+				Fonts.hideWaitScreen();
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(data);
 					byte type = in.readByte();
@@ -769,32 +769,32 @@ public class GuardRebornView extends Component {
 						switch (code) {
 						case 0:
 							SoundEffects.playSound((byte) 6, 1);
-							Fonts.showMessage("复活守卫成功!", 2);
+							Fonts.broadcastMessage("复活守卫成功!", 2);
 							GuardRebornView.this.refresh();
 							break;
 						case 1:
-							Fonts.showMessage("没有公会建筑", 2);
+							Fonts.broadcastMessage("没有公会建筑", 2);
 							break;
 						case 2:
-							Fonts.showMessage("建筑物没有该功能", 2);
+							Fonts.broadcastMessage("建筑物没有该功能", 2);
 							break;
 						case 3:
-							Fonts.showMessage("不是自己公会的建筑", 2);
+							Fonts.broadcastMessage("不是自己公会的建筑", 2);
 							break;
 						case 4:
-							Fonts.showMessage("您还没有公会", 2);
+							Fonts.broadcastMessage("您还没有公会", 2);
 							break;
 						case 5:
-							Fonts.showMessage("没有需要复活的佣兵", 2);
+							Fonts.broadcastMessage("没有需要复活的佣兵", 2);
 							break;
 						case 6:
 							// Code 6 opens the recharge screen instead of showing a message.
 							// Presumably this means the player lacks the gems, but the code only
 							// shows the screen being opened.
-							GameMain.showDialog(new RechargeScreen(1));
+							GameMain.pushScreen(new RechargeScreen(1));
 							break;
 						default:
-							Fonts.showMessage("复活佣兵发生未知错误", 2);
+							Fonts.broadcastMessage("复活佣兵发生未知错误", 2);
 						}
 						break;
 					}

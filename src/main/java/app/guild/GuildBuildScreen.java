@@ -152,7 +152,7 @@ public class GuildBuildScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
                 // Leaving edit mode rebuilds the toolbar in its original order: close, edit, add.
                 // Rows read `editing` on every draw, so they drop their buttons on the next frame.
@@ -172,7 +172,7 @@ public class GuildBuildScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
                 // This screen is popped before the building screen is pushed, so the two are not
                 // stacked and returning means reopening this list.
@@ -189,7 +189,7 @@ public class GuildBuildScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 // The toolbar is replaced by just the cancel button. The `editing` flag makes
                 // every row draw its delete and edit buttons.
@@ -207,7 +207,7 @@ public class GuildBuildScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
                 closeScreen();
             }
@@ -289,8 +289,8 @@ public class GuildBuildScreen extends Component {
                     nameImage = new ImageLayer(this.loadImage("eg_word_guarder.png", 7));
                     levelIcon = new ImageLayer(this.loadImage("word_lv.png", 7));
                     lineImage = new ImageLayer(loadImage("line9.png", 5));
-                    nameText = new TextLabel(Fonts.NAME, team.name);
-                    nameText.setColor(0xFFFFFF);
+                    nameText = new TextLabel(Fonts.font31, team.name);
+                    nameText.setBaseColor(0xFFFFFF);
                     // Each team entry is cast to BaseConfig. The parser stores Countdown objects
                     // here, so this relies on Countdown being a BaseConfig.
                     for (int i = 0; i < team.teams.size(); i++) {
@@ -303,8 +303,8 @@ public class GuildBuildScreen extends Component {
                     // A build level of 1 marks the team as in battle and adds the red status
                     // label. For any other value `statusText` stays null, and draw skips it.
                     if (team.level == 1) {
-                        statusText = new TextLabel(Fonts.STATUS, "战斗中");
-                        statusText.setColor(0xFF0000);
+                        statusText = new TextLabel(Fonts.fontSize20, "战斗中");
+                        statusText.setBaseColor(0xFF0000);
 
                     }
                 }
@@ -375,9 +375,9 @@ public class GuildBuildScreen extends Component {
                     // inside it. Both selections are cleared afterwards whether or not either
                     // fired.
                     if (deleteButton.onNormalClick() && deleteButton.contains3(x, y)) {
-                        deleteButton.onClick();
+                        deleteButton.onClaim();
                     } else if (editButton.onNormalClick() && editButton.contains3(x, y)) {
-                        editButton.onClick();
+                        editButton.onClaim();
                     }
                     deleteButton.setSelected(false);
                     editButton.setSelected(false);
@@ -417,7 +417,7 @@ public class GuildBuildScreen extends Component {
                     }
 
                     @Override
-                    public void onClick() {
+                    public void onClaim() {
                         SoundEffects.playSound((byte) 4, 1);
                         // This screen is closed first, as with the add button. The team name is
                         // passed along so the next screen knows which team to edit.
@@ -434,7 +434,7 @@ public class GuildBuildScreen extends Component {
                     }
 
                     @Override
-                    public void onClick() {
+                    public void onClaim() {
                         SoundEffects.playSound((byte) 4, 1);
                         GameMain.pushScreen(new ConfirmDeleteDialog(team.name));
                     }
@@ -452,7 +452,7 @@ public class GuildBuildScreen extends Component {
                         }
 
                         @Override
-                        protected String finish() {
+                        protected String getTitle() {
                             return new StringBuffer().append("移除")
                                     .append("\u00a487CEEB")
                                     .append("[队伍：" + teamName + "]")
@@ -465,10 +465,10 @@ public class GuildBuildScreen extends Component {
                             // The dialog removes itself before sending, so the result message
                             // shows over the list screen rather than over the dialog.
                             GameMain.popScreen(this);
-                            GameMain.screenFont.addHandler(new DeleteResponseHandler());
+                            GameMain.screenFont.registerHandler(new DeleteResponseHandler());
                             ByteArrayOutputStream bos;
                             try {
-                                GameMain.screenFont.addHandler(new DeleteResponseHandler());
+                                GameMain.screenFont.registerHandler(new DeleteResponseHandler());
                                 bos = new ByteArrayOutputStream();
                                 ExtendedDataOutput dos = new ExtendedDataOutput(bos);
                                 // Delete request layout is one byte of 7, then the guild id as an
@@ -480,7 +480,7 @@ public class GuildBuildScreen extends Component {
                                 byte[] data = bos.toByteArray();
                                 bos.close();
                                 dos.close();
-                                GameMain.screenFont.send((byte) -24, data);
+                                GameMain.screenFont.sendCommandWithData((byte) -24, data);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
                             }
@@ -518,7 +518,7 @@ public class GuildBuildScreen extends Component {
                                     switch (subType) {
                                         case 0: {
                                             SoundEffects.playSound((byte) 6, 1);
-                                            Fonts.showMessage("操作成功", 2);
+                                            Fonts.broadcastMessage("操作成功", 2);
                                             // Success triggers a full reload. Reset puts a new
                                             // overlay in place, builds a new loader that sends a
                                             // fresh list request, and clears the current rows.
@@ -526,31 +526,31 @@ public class GuildBuildScreen extends Component {
                                             break;
                                         }
                                         case 1: {
-                                            Fonts.showMessage("没有公会建筑", 2);
+                                            Fonts.broadcastMessage("没有公会建筑", 2);
                                             break;
                                         }
                                         case 2: {
-                                            Fonts.showMessage("建筑物没有该功能", 2);
+                                            Fonts.broadcastMessage("建筑物没有该功能", 2);
                                             break;
                                         }
                                         case 3: {
-                                            Fonts.showMessage("不是自己公会的建筑", 2);
+                                            Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                             break;
                                         }
                                         case 4: {
-                                            Fonts.showMessage("您还没有没有公会", 2);
+                                            Fonts.broadcastMessage("您还没有没有公会", 2);
                                             break;
                                         }
                                         case 5: {
-                                            Fonts.showMessage("您的权限不足", 2);
+                                            Fonts.broadcastMessage("您的权限不足", 2);
                                             break;
                                         }
                                         case 6: {
-                                            Fonts.showMessage("该队伍正在战斗中，请稍后再试", 2);
+                                            Fonts.broadcastMessage("该队伍正在战斗中，请稍后再试", 2);
                                             break;
                                         }
                                         default: {
-                                            Fonts.showMessage("未知错误", 2);
+                                            Fonts.broadcastMessage("未知错误", 2);
                                             break;
                                         }
                                     }
@@ -600,10 +600,10 @@ public class GuildBuildScreen extends Component {
         private BuildInfo[] buildInfos;
 
         public BuildDataLoader() {
-            GameMain.screenFont.addHandler(new BuildResponseHandler());
+            GameMain.screenFont.registerHandler(new BuildResponseHandler());
             ByteArrayOutputStream bos;
             try {
-                GameMain.screenFont.addHandler(new BuildResponseHandler());
+                GameMain.screenFont.registerHandler(new BuildResponseHandler());
                 bos = new ByteArrayOutputStream();
                 ExtendedDataOutput dos = new ExtendedDataOutput(bos);
                 // Request layout is one byte of 8 followed by the guild id as an int. The reply is
@@ -613,7 +613,7 @@ public class GuildBuildScreen extends Component {
                 byte[] data = bos.toByteArray();
                 bos.close();
                 dos.close();
-                GameMain.screenFont.send((byte) -24, data);
+                GameMain.screenFont.sendCommandWithData((byte) -24, data);
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -687,23 +687,23 @@ public class GuildBuildScreen extends Component {
                                 break;
                             }
                             case 1: {
-                                Fonts.showMessage("没有公会建筑", 2);
+                                Fonts.broadcastMessage("没有公会建筑", 2);
                                 break;
                             }
                             case 2: {
-                                Fonts.showMessage("建筑物没有该功能", 2);
+                                Fonts.broadcastMessage("建筑物没有该功能", 2);
                                 break;
                             }
                             case 3: {
-                                Fonts.showMessage("不是自己公会的建筑", 2);
+                                Fonts.broadcastMessage("不是自己公会的建筑", 2);
                                 break;
                             }
                             case 4: {
-                                Fonts.showMessage("您还没有没有公会", 2);
+                                Fonts.broadcastMessage("您还没有没有公会", 2);
                                 break;
                             }
                             default: {
-                                Fonts.showMessage("未知错误", 2);
+                                Fonts.broadcastMessage("未知错误", 2);
                                 break;
                             }
                         }

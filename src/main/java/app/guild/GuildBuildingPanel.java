@@ -98,11 +98,11 @@ public class GuildBuildingPanel extends Component {
          this.setRect(this.posX, this.posY, GuildBuildingPanel.this.panel.getWidth(), 216, this.alignment);
          this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
          this.nameLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.nameOf(stats.getSex()) + " · Lv" + stats.getBaseDef());
-         this.nameLabel.setColor(16777215);
+         this.nameLabel.setBaseColor(16777215);
          this.actions = new GuildNameRow.ActionList(stats);
          this.lineImage = this.loadImage("line9.png", 5);
-         this.levelLabel = new TextLabel(Fonts.defaultFont, "" + stats.getContribution(), 448, 20);
-         this.levelLabel.setColor(16777215);
+         this.levelLabel = new TextLabel(Fonts.fontSize20, "" + stats.getContribution(), 448, 20);
+         this.levelLabel.setBaseColor(16777215);
       }
 
       public void press(int x, int y) {
@@ -114,7 +114,7 @@ public class GuildBuildingPanel extends Component {
 
       public void draw(Graphics g) {
          this.nameStrip.place(this.getLeft(), this.getTop(), 20);
-         this.nameStrip.paint(g);
+         this.nameStrip.draw(g);
          this.nameLabel.place(this.nameStrip.getLeft() + 40, this.nameStrip.getPosY(), 6);
          this.nameLabel.draw(g);
          this.actions.place(this.getPosX(), this.getBottom(), 33);
@@ -212,13 +212,13 @@ public class GuildBuildingPanel extends Component {
              */
             public void onClaim() {
                SoundEffects.playSound((byte)4, 1);
-               GameMain.setComponent((Component)null);
+               GameMain.pushScreen((Component)null);
 
                try {
-                  Fonts.showLoading();
+                  Fonts.showWaitScreen();
                   // The handler is registered before sending so the reply cannot arrive unhandled.
                   // It removes itself on the first reply.
-                  GameMain.screenFont.addHandler(this.new ExtractResponseHandler());
+                  GameMain.screenFont.registerHandler(this.new ExtractResponseHandler());
                   ByteArrayOutputStream stream = new ByteArrayOutputStream();
                   ExtendedDataOutput output = new ExtendedDataOutput(stream);
                   // Request body: opcode byte 15, then the guild id and the stats getMp value as
@@ -230,7 +230,7 @@ public class GuildBuildingPanel extends Component {
                   byte[] data = stream.toByteArray();
                   stream.close();
                   output.close();
-                  GameMain.screenFont.send((byte)-75, data);
+                  GameMain.screenFont.sendCommandWithData((byte)-75, data);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -250,8 +250,8 @@ public class GuildBuildingPanel extends Component {
                }
 
                public void handle(ByteArrayInputStream stream) {
-                  GameMain.screenFont.removeHandler(this.getRequestType());
-                  Fonts.hideLoading();
+                  GameMain.screenFont.unregisterHandler(this.getRequestType());
+                  Fonts.hideWaitScreen();
 
                   try {
                      ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -263,35 +263,35 @@ public class GuildBuildingPanel extends Component {
                      switch(result) {
                      case 0:
                         if (GuildBuildingPanel.this.listener != null) {
-                           GuildBuildingPanel.this.listener.execute();
+                           GuildBuildingPanel.this.listener.onAction();
                         }
                         break;
                      case 1:
-                        Fonts.showMessage("没有公会建筑", 2);
+                        Fonts.broadcastMessage("没有公会建筑", 2);
                         break;
                      case 2:
-                        Fonts.showMessage("建筑物没有该功能", 2);
+                        Fonts.broadcastMessage("建筑物没有该功能", 2);
                         break;
                      case 3:
-                        Fonts.showMessage("不是自己公会的建筑", 2);
+                        Fonts.broadcastMessage("不是自己公会的建筑", 2);
                         break;
                      case 4:
-                        Fonts.showMessage("您还没有公会", 2);
+                        Fonts.broadcastMessage("您还没有公会", 2);
                         break;
                      case 5:
-                        Fonts.showMessage("道具键值错误", 2);
+                        Fonts.broadcastMessage("道具键值错误", 2);
                         break;
                      case 6:
-                        Fonts.showMessage("背包已满", 2);
+                        Fonts.broadcastMessage("背包已满", 2);
                         break;
                      case 7:
-                        Fonts.showMessage("取出物品失败", 2);
+                        Fonts.broadcastMessage("取出物品失败", 2);
                         break;
                      case 8:
-                        Fonts.showMessage("您的权限不足", 2);
+                        Fonts.broadcastMessage("您的权限不足", 2);
                         break;
                      default:
-                        Fonts.showMessage("取出物品发生未知错误", 2);
+                        Fonts.broadcastMessage("取出物品发生未知错误", 2);
                      }
 
                      input.close();
@@ -311,7 +311,7 @@ public class GuildBuildingPanel extends Component {
                IntCommand17 command = new IntCommand17(ActionList.this.stats.getMp());
                ItemInfoScreen cmp = new ItemInfoScreen(command);
                cmp.setLayout(GuildBuildingPanel.this.panel.getPosX(), GuildBuildingPanel.this.panel.getPosY(), 3);
-               GameMain.setComponent(cmp);
+               GameMain.pushScreen(cmp);
             }
 
             public Image getIcon() {
@@ -357,9 +357,9 @@ public class GuildBuildingPanel extends Component {
          this.iconList = new AnimationList(stats.getFont());
          // The "¤" prefix followed by a colour value tints the text by sex and star. "¤ffffff"
          // switches back to white before the "x" count.
-         String line = "¤" + ColorUtil.colorOf(stats.getSex(), stats.getStar()) + stats.getText() + "¤ffffff x" + stats.getMaxExp();
+         String line = "¤" + ColorUtil.getColorHex(stats.getSex(), stats.getStar()) + stats.getText() + "¤ffffff x" + stats.getMaxExp();
          this.text = new TextLabel(Font.createFont(0, 3, 28), line);
-         this.text.setColor(16777215);
+         this.text.setBaseColor(16777215);
          // Width is the icon list plus the text plus an 8 px gap. The icons are anchored left and
          // the text right, so the gap falls between them.
          this.setRect(this.posX, this.posY, this.iconList.getWidth() + this.text.getWidth() + 8, this.text.getHeight(), this.alignment);
@@ -380,7 +380,7 @@ public class GuildBuildingPanel extends Component {
 
       public void onClaim() {
          SoundEffects.playSound((byte)3, 1);
-         GameMain.setComponent((Component)null);
+         GameMain.pushScreen((Component)null);
       }
    }
 }

@@ -97,8 +97,8 @@ public class GuildBuildingScreen extends Component {
 	private void initialize(int id) {
 		buildingId = id;
 		overlay = new LoadingAnimation();
-		normalFrame = (new NinePatch(ImageLoader.loadImage("rect15.png", 5), 124, 104)).getImage();
-		selectedFrame = (new NinePatch(ImageLoader.loadImage("rect13.png", 5), 124, 104)).getImage();
+		normalFrame = (new NinePatch(ImageLoader.acquireImage("rect15.png", 5), 124, 104)).getImage();
+		selectedFrame = (new NinePatch(ImageLoader.acquireImage("rect13.png", 5), 124, 104)).getImage();
 		mainView = new CharacterScreen();
 		guardPanel = new BuildingPanel();
 	}
@@ -122,7 +122,7 @@ public class GuildBuildingScreen extends Component {
 	 * @param guardId 守卫ID
 	 */
 	private void requestBuildingInfo(int guardId) {
-		Fonts.showWaiting();
+		Fonts.showWaitScreen();
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ExtendedDataOutput dos = new ExtendedDataOutput(out);
@@ -134,7 +134,7 @@ public class GuildBuildingScreen extends Component {
 			dos.close();
 			// The int 0xffffffe8 cast to byte is -24, which as an unsigned byte is 232, matching
 			// the handler id returned by prepare().
-			GameMain.screenFont.send((byte) 0xffffffe8, data);
+			GameMain.screenFont.sendCommandWithData((byte) 0xffffffe8, data);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -170,7 +170,7 @@ public class GuildBuildingScreen extends Component {
 			byte[] data = bytes.toByteArray();
 			bytes.close();
 			out.close();
-			GameMain.screenFont.send((byte) 0xffffffe8, data);
+			GameMain.screenFont.sendCommandWithData((byte) 0xffffffe8, data);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -178,7 +178,7 @@ public class GuildBuildingScreen extends Component {
 
 
 	@Override
-	public void destroy() {
+	public void dispose2() {
 		if (mainView != null) mainView.dispose();
 		if (guardPanel != null) guardPanel.dispose();
 	}
@@ -201,10 +201,10 @@ public class GuildBuildingScreen extends Component {
 	public void paint(Graphics g) {
 		// 守卫详情靠右，守卫面板靠左，均垂直居中
 		mainView.place(GameCanvas.screenWidth - 8, GameCanvas.screenHeight >> 1, 10);
-		mainView.paint(g);
+		mainView.draw(g);
 		guardPanel.place(8, GameCanvas.screenHeight >> 1, 6);
-		guardPanel.paint(g);
-		if (overlay != null) overlay.paint(g);
+		guardPanel.draw(g);
+		if (overlay != null) overlay.draw(g);
 		clearOverlay();
 	}
 
@@ -243,7 +243,7 @@ public class GuildBuildingScreen extends Component {
 			closeScreen();
 			// Closing returns to the building screen for the same building rather than to the
 			// previous screen.
-			GameMain.setScreen(new GuildBuildScreen(buildingId));
+			GameMain.pushScreen(new GuildBuildScreen(buildingId));
 		}
 	}
 
@@ -274,7 +274,7 @@ public class GuildBuildingScreen extends Component {
 			name = n;
 			buildings = new Vector();
 			guards = new Vector();
-			GameMain.screenFont.addHandler(new BuildingSync.PacketHandler());
+			GameMain.screenFont.registerHandler(new BuildingSync.PacketHandler());
 
 			// 发送获取建筑列表
 			try {
@@ -285,7 +285,7 @@ public class GuildBuildingScreen extends Component {
 				byte[] data = out.toByteArray();
 				out.close();
 				dos.close();
-				GameMain.screenFont.send((byte) 0xffffffe8, data);
+				GameMain.screenFont.sendCommandWithData((byte) 0xffffffe8, data);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -301,7 +301,7 @@ public class GuildBuildingScreen extends Component {
 					byte[] data = out.toByteArray();
 					out.close();
 					dos.close();
-					GameMain.screenFont.send((byte) 0xffffffe8, data);
+					GameMain.screenFont.sendCommandWithData((byte) 0xffffffe8, data);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -329,7 +329,7 @@ public class GuildBuildingScreen extends Component {
 			public void handle(ByteArrayInputStream bytes) {
 				// Any reply on this channel hides the waiting indicator, including replies to
 				// requests this screen did not issue.
-				Fonts.hideWaiting();
+				Fonts.hideWaitScreen();
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bytes);
 					int type = dis.readByte();
@@ -360,19 +360,19 @@ public class GuildBuildingScreen extends Component {
 									guardPanel.setBuildings(buildings);
 									break;
 								case 1:
-									Fonts.showMessage("没有公会建筑", 2);
+									Fonts.broadcastMessage("没有公会建筑", 2);
 									break;
 								case 2:
-									Fonts.showMessage("建筑物没有该功能", 2);
+									Fonts.broadcastMessage("建筑物没有该功能", 2);
 									break;
 								case 3:
-									Fonts.showMessage("不是自己公会的建筑", 2);
+									Fonts.broadcastMessage("不是自己公会的建筑", 2);
 									break;
 								case 4:
-									Fonts.showMessage("没有公会", 2);
+									Fonts.broadcastMessage("没有公会", 2);
 									break;
 								default:
-									Fonts.showMessage("未知错误", 2);
+									Fonts.broadcastMessage("未知错误", 2);
 									break;
 							}
 							listLoaded = true;
@@ -402,7 +402,7 @@ public class GuildBuildingScreen extends Component {
 									cd.setSpeed(dis.readShort());
 									cd.setAgility(dis.readShort());
 									cd.setTexture(dis.readUTF());
-									cd.setPalette(ClassPalette.lookup(dis.readUTF()));
+									cd.setPalette(ClassPalette.getIdByName(dis.readUTF()));
 									cd.setQuality(dis.readByte());
 									cd.setCapacity(dis.readByte());
 									cd.setGold(dis.readInt());
@@ -456,26 +456,26 @@ public class GuildBuildingScreen extends Component {
 									break;
 								// 1没有公会建筑
 								case 1:
-									Fonts.showMessage("没有公会建筑", 2);
+									Fonts.broadcastMessage("没有公会建筑", 2);
 									break;
 								// 2 建筑物没有该功能
 								case 2:
-									Fonts.showMessage("建筑物没有该功能", 2);
+									Fonts.broadcastMessage("建筑物没有该功能", 2);
 									break;
 								// 3不是自己公会的建筑
 								case 3:
-									Fonts.showMessage("不是自己公会的建筑", 2);
+									Fonts.broadcastMessage("不是自己公会的建筑", 2);
 									break;
 								// 4您还没有公会
 								case 4:
-									Fonts.showMessage("您还没有公会", 2);
+									Fonts.broadcastMessage("您还没有公会", 2);
 									break;
 								// 5佣兵对象不存在
 								case 5:
-									Fonts.showMessage("佣兵对象不存在", 2);
+									Fonts.broadcastMessage("佣兵对象不存在", 2);
 									break;
 								default:
-									Fonts.showMessage("查看守卫信息发生未知错误", 2);
+									Fonts.broadcastMessage("查看守卫信息发生未知错误", 2);
 									break;
 							}
 							break;
@@ -486,44 +486,44 @@ public class GuildBuildingScreen extends Component {
 									// On a successful assignment this screen is replaced by the
 									// building screen, the same path the close button takes.
 									closeScreen();
-									GameMain.setScreen(new GuildBuildScreen(buildingId));
+									GameMain.pushScreen(new GuildBuildScreen(buildingId));
 									SoundEffects.playSound((byte) 6, 1);
-									Fonts.showMessage("操作成功", 2);
+									Fonts.broadcastMessage("操作成功", 2);
 									break;
 								// 1没有公会建筑
 								case 1:
-									Fonts.showMessage("没有公会建筑", 2);
+									Fonts.broadcastMessage("没有公会建筑", 2);
 									break;
 								// 2建筑物没有该功能
 								case 2:
-									Fonts.showMessage("建筑物没有该功能", 2);
+									Fonts.broadcastMessage("建筑物没有该功能", 2);
 									break;
 								// 3不是自己公会的建筑
 								case 3:
-									Fonts.showMessage("不是自己公会的建筑", 2);
+									Fonts.broadcastMessage("不是自己公会的建筑", 2);
 									break;
 								// 4佣兵键值错误
 								case 4:
-									Fonts.showMessage("佣兵键值错误", 2);
+									Fonts.broadcastMessage("佣兵键值错误", 2);
 									break;
 								// 5您还没有公会
 								case 5:
-									Fonts.showMessage("您还没有没有公会", 2);
+									Fonts.broadcastMessage("您还没有没有公会", 2);
 									break;
 								// 6您没有权限
 								case 6:
-									Fonts.showMessage("您没有权限", 2);
+									Fonts.broadcastMessage("您没有权限", 2);
 									break;
 								// 7队伍数量已达上限
 								case 7:
-									Fonts.showMessage("队伍数量已达上限", 2);
+									Fonts.broadcastMessage("队伍数量已达上限", 2);
 									break;
 								// 8队伍人数不能超过10人
 								case 8:
-									Fonts.showMessage("队伍人数不能超过10人", 2);
+									Fonts.broadcastMessage("队伍人数不能超过10人", 2);
 									break;
 								default:
-									Fonts.showMessage("未知错误", 2);
+									Fonts.broadcastMessage("未知错误", 2);
 									break;
 							}
 							break;
@@ -542,19 +542,19 @@ public class GuildBuildingScreen extends Component {
 									sendGuardIds(guardIds);
 									break;
 								case 1:
-									Fonts.showMessage("没有公会建筑", 2);
+									Fonts.broadcastMessage("没有公会建筑", 2);
 									break;
 								case 2:
-									Fonts.showMessage("建筑物没有该功能", 2);
+									Fonts.broadcastMessage("建筑物没有该功能", 2);
 									break;
 								case 3:
-									Fonts.showMessage("不是自己公会的建筑", 2);
+									Fonts.broadcastMessage("不是自己公会的建筑", 2);
 									break;
 								case 4:
-									Fonts.showMessage("您还没有没有公会", 2);
+									Fonts.broadcastMessage("您还没有没有公会", 2);
 									break;
 								default:
-									Fonts.showMessage("未知错误", 2);
+									Fonts.broadcastMessage("未知错误", 2);
 									break;
 							}
 							break;
@@ -588,7 +588,7 @@ public class GuildBuildingScreen extends Component {
 										cd.setSpeed(dis.readShort());
 										cd.setAgility(dis.readShort());
 										cd.setTexture(dis.readUTF());
-										cd.setPalette(ClassPalette.lookup(dis.readUTF()));
+										cd.setPalette(ClassPalette.getIdByName(dis.readUTF()));
 										cd.setQuality(dis.readByte());
 										cd.setCapacity(dis.readByte());
 										cd.setGold(dis.readInt());
@@ -645,22 +645,22 @@ public class GuildBuildingScreen extends Component {
 									}
 									break;
 								case 1:
-									Fonts.showMessage("没有公会建筑", 2);
+									Fonts.broadcastMessage("没有公会建筑", 2);
 									break;
 								case 2:
-									Fonts.showMessage("建筑物没有该功能", 2);
+									Fonts.broadcastMessage("建筑物没有该功能", 2);
 									break;
 								case 3:
-									Fonts.showMessage("不是自己公会的建筑", 2);
+									Fonts.broadcastMessage("不是自己公会的建筑", 2);
 									break;
 								case 4:
-									Fonts.showMessage("您还没有没有公会", 2);
+									Fonts.broadcastMessage("您还没有没有公会", 2);
 									break;
 								case 6:
-									Fonts.showMessage("队伍信息错误", 2);
+									Fonts.broadcastMessage("队伍信息错误", 2);
 									break;
 								default:
-									Fonts.showMessage("未知错误", 2);
+									Fonts.broadcastMessage("未知错误", 2);
 									break;
 							}
 							// Set for every type-9 reply, including errors, so isReady() does not
@@ -704,10 +704,10 @@ public class GuildBuildingScreen extends Component {
 			// The server is never asked to store an empty team; at least one filled slot is
 			// required.
 			if (guardIds.isEmpty())
-				Fonts.showMessage("至少配备一个守卫", 2);
+				Fonts.broadcastMessage("至少配备一个守卫", 2);
 			else {
 				// 开始加载等待动画
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 
 				// send the packet to the server
 				if (buildingName != null)
@@ -720,7 +720,7 @@ public class GuildBuildingScreen extends Component {
 						byte[] data = bytes.toByteArray();
 						bytes.close();
 						out.close();
-						GameMain.screenFont.send((byte) 0xffffffe8, data);
+						GameMain.screenFont.sendCommandWithData((byte) 0xffffffe8, data);
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -767,7 +767,7 @@ public class GuildBuildingScreen extends Component {
 
 
 			@Override
-			public void onPress(int x, int y) {
+			public void press(int x, int y) {
 				if (this.slots.contains3(x, y))
 					this.slots.onPress(x, y);
 				else if (guardList.contains3(x, y)) guardList.onPress(x, y);
@@ -783,24 +783,24 @@ public class GuildBuildingScreen extends Component {
 
 
 			@Override
-			public void paint(Graphics g) {
+			public void draw(Graphics g) {
 				slots.place(getPosX(), getTop(), 17);
-				slots.paint(g);
+				slots.draw(g);
 
 				this.guardList.place(slots.getPosX(), slots.getBottom() + 8, 17);
-				this.guardList.paint(g);
+				this.guardList.draw(g);
 			}
 
 
 			@Override
-			public void onDrag(int x, int y) {
+			public void onReleased(int x, int y) {
 				slots.onDrag(x, y);
 				guardList.onDrag(x, y);
 			}
 
 
 			@Override
-			public void onRelease(int x, int y) {
+			public void release(int x, int y) {
 				slots.onRelease(x, y);
 				guardList.onRelease(x, y);
 			}
@@ -830,11 +830,11 @@ public class GuildBuildingScreen extends Component {
 
 
 				@Override
-				public void onPress(int x, int y) {
+				public void press(int x, int y) {
 					if (list.contains3(x, y)) {
 						list.onPress(x, y);
 						CharacterPanel slot = (CharacterPanel) list.childAt(x, y);
-						if (slot != null) slot.setSelected(true);
+						if (slot != null) slot.setPressed(true);
 					}
 				}
 
@@ -847,22 +847,22 @@ public class GuildBuildingScreen extends Component {
 
 
 				@Override
-				public void paint(Graphics g) {
+				public void draw(Graphics g) {
 					divider.place(getPosX(), getTop() + 32, 33);
-					divider.paint(g);
+					divider.draw(g);
 
 					titleIcon.place(divider.getLeft() + 8, divider.getTop() - 2, 36);
-					titleIcon.paint(g);
+					titleIcon.draw(g);
 
 					list.place(divider.getPosX(), divider.getBottom() + 4, 17);
-					list.paint(g);
+					list.draw(g);
 
 					// 箭头透明度在75和255之间往返
 					if (this.fadeState == 0) {
-						this.alpha = Interpolator.approach(255, this.alpha, 1);
+						this.alpha = Interpolator.approachShift(255, this.alpha, 1);
 						if (this.alpha == 255) this.fadeState = 1;
 					} else {
-						this.alpha = Interpolator.approach(75, this.alpha, 1);
+						this.alpha = Interpolator.approachShift(75, this.alpha, 1);
 						if (this.alpha == 75) this.fadeState = 0;
 					}
 					g.setAlpha(this.alpha);
@@ -880,7 +880,7 @@ public class GuildBuildingScreen extends Component {
 
 
 				@Override
-				public void onDrag(int x, int y) {
+				public void onReleased(int x, int y) {
 					list.onDrag(x, y);
 					CharacterPanel slot = (CharacterPanel) list.childAt(x, y);
 					if (slot != null) {
@@ -899,23 +899,23 @@ public class GuildBuildingScreen extends Component {
 							} else {
 								// selectedGuard is shared by the list and the grid, so switching
 								// between them clears the previous highlight in either place.
-								selectedGuard.setSelected(false);
+								selectedGuard.setPressed(false);
 								selectedGuard.setHighlighted(false);
 								selectedGuard = slot;
 								slot.setHighlighted(true);
 								requestBuildingInfo(slot.getPlayer().getId());
 							}
-							selectedGuard.setSelected(false);
+							selectedGuard.setPressed(false);
 						}
-						slot.setSelected(false);
+						slot.setPressed(false);
 					}
 				}
 
 
 				@Override
-				public void onRelease(int x, int y) {
+				public void release(int x, int y) {
 					list.onRelease(x, y);
-					if (list.hasChildAt(x)) if (selectedGuard != null) selectedGuard.setSelected(false);
+					if (list.hasChildAt(x)) if (selectedGuard != null) selectedGuard.setPressed(false);
 				}
 			}
 
@@ -935,11 +935,11 @@ public class GuildBuildingScreen extends Component {
 
 
 				@Override
-				public void onPress(int x, int y) {
+				public void press(int x, int y) {
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
 						if (slot.contains3(x, y)) {
-							slot.setSelected(true);
+							slot.setPressed(true);
 							break;
 						}
 					}
@@ -947,7 +947,7 @@ public class GuildBuildingScreen extends Component {
 
 
 				@Override
-				public void paint(Graphics g) {
+				public void draw(Graphics g) {
 					// 两行，每行5个
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
@@ -956,13 +956,13 @@ public class GuildBuildingScreen extends Component {
 						int x = getLeft() + i % 5 * 116;
 						int y = getTop() + i / 5 * 112;
 						slot.place(x, y, 20);
-						slot.paint(g);
+						slot.draw(g);
 					}
 				}
 
 
 				@Override
-				public void onDrag(int x, int y) {
+				public void onReleased(int x, int y) {
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
 						if (slot.isInteractive() && slot.contains3(x, y)) {
@@ -976,21 +976,21 @@ public class GuildBuildingScreen extends Component {
 									slot.reset();
 								}
 							} else {
-								selectedGuard.setSelected(false);
+								selectedGuard.setPressed(false);
 								selectedGuard.setHighlighted(false);
 								selectedGuard = slot;
 								slot.setHighlighted(true);
 								mainView.showPlayer(slot.getPlayer());
 							}
-							selectedGuard.setSelected(false);
+							selectedGuard.setPressed(false);
 						}
-						slot.setSelected(false);
+						slot.setPressed(false);
 					}
 				}
 
 
 				@Override
-				public void onRelease(int x, int y) {}
+				public void release(int x, int y) {}
 
 
 				public boolean addGuard(ExtendedConfig player) {

@@ -48,7 +48,7 @@ public class GuildCreatePanel extends Component {
      * 关闭界面
      */
     private void dismiss() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -172,27 +172,27 @@ public class GuildCreatePanel extends Component {
                     this.titleImage = new ImageLayer(loadImage("word_title_guildname.png", 7));
                     this.lineImage = new ImageLayer(loadImage("line11.png", 5));
 
-                    this.label = new TextLabel(Fonts.hintFont, "点此输入公会名称");
-                    label.setColor(0xc0c0c0);
+                    this.label = new TextLabel(Fonts.font31, "点此输入公会名称");
+                    label.setBaseColor(0xc0c0c0);
 
                     setRect(posX, posY, 560, 32, alignment);
                 }
 
                 public void setText(String text) {
-                    this.label = new TextLabel(Fonts.textFont, text);
-                    label.setColor(0xffffff);
+                    this.label = new TextLabel(Fonts.fontSize20, text);
+                    label.setBaseColor(0xffffff);
                 }
 
                 @Override
                 public void draw(Graphics g) {
                     titleImage.place(this.getLeft(), this.getPosY() + 2, 6);
-                    titleImage.paint(g);
+                    titleImage.draw(g);
 
                     lineImage.place(this.getRight(), this.getBottom(), 40);
-                    lineImage.paint(g);
+                    lineImage.draw(g);
 
                     label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 2, 36);
-                    label.paint(g);
+                    label.draw(g);
                 }
 
                 @Override
@@ -209,17 +209,17 @@ public class GuildCreatePanel extends Component {
                                     if (input != null) {
                                         input = input.trim();
                                         if (!input.equals("")) {
-                                            int len = Interpolator.measure(input);
+                                            int len = Interpolator.byteLength(input);
                                             // The limit is 10 units as counted by
                                             // Interpolator.measure, matching the cap of 10 passed
                                             // to the dialog. The prompt describes this as 5
                                             // Chinese characters or 10 letters.
                                             if (len > 10) {
-                                                Fonts.showToast("公会名称至多5个汉字或10个英文字母", 2);
+                                                Fonts.broadcastMessage("公会名称至多5个汉字或10个英文字母", 2);
                                             } else {
                                                 WordFilter filter = new WordFilter();
                                                 if (filter.containsBadWord(input)) {
-                                                    Fonts.showToast("输入的内容含有非法字符", 2);
+                                                    Fonts.broadcastMessage("输入的内容含有非法字符", 2);
                                                 } else {
                                                     // The form value and the shown label change only
                                                     // together, and only when the input passes every
@@ -250,8 +250,8 @@ public class GuildCreatePanel extends Component {
                     this.titleImage = new ImageLayer(loadImage("word_title_guildintroduction.png", 7));
                     this.lineImage = new ImageLayer(loadImage("line11.png", 5));
 
-                    this.label = new TextLabel(Fonts.hintFont, "点此输入公会简介", getWidth() - 120, 12);
-                    label.setColor(0xc0c0c0);
+                    this.label = new TextLabel(Fonts.font31, "点此输入公会简介", getWidth() - 120, 12);
+                    label.setBaseColor(0xc0c0c0);
                 }
 
                 public void setText(String text) {
@@ -259,14 +259,14 @@ public class GuildCreatePanel extends Component {
                     // by the label width of getWidth() - 120.
                     text = text.replaceAll("\n", "");
                     text = text.replaceAll("\r", "");
-                    this.label = new TextLabel(Fonts.textFont, text, getWidth() - 120, 12);
-                    label.setColor(0xffffff);
+                    this.label = new TextLabel(Fonts.fontSize20, text, getWidth() - 120, 12);
+                    label.setBaseColor(0xffffff);
                 }
 
                 @Override
                 public void draw(Graphics g) {
                     titleImage.place(this.getLeft(), this.getTop() + 7, 20);
-                    titleImage.paint(g);
+                    titleImage.draw(g);
 
                     // 画横线
                     final int lineNum = 5;
@@ -275,13 +275,13 @@ public class GuildCreatePanel extends Component {
                         // lineImage is left at the topmost line when the loop ends, and the label
                         // is placed against it.
                         lineImage.place(this.getRight(), this.getBottom() - i * 32, 40);
-                        lineImage.paint(g);
+                        lineImage.draw(g);
                     }
 
                     // The label goes above the top line by the hint font height plus 4 pixels. The
                     // hint font is used even after setText switches the label to the text font.
-                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.hintFont.getLineHeight(), 20);
-                    label.paint(g);
+                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.font31.getLineHeight(), 20);
+                    label.draw(g);
                 }
 
                 @Override
@@ -297,12 +297,12 @@ public class GuildCreatePanel extends Component {
                             if (input != null) {
                                 input = input.trim();
                                 if (!input.equals("")) {
-                                    int len = Interpolator.measure(input);
+                                    int len = Interpolator.byteLength(input);
                                     // The intro is checked against 200 measured units, twice the
                                     // dialog's cap of 100. The prompt describes this as 100
                                     // Chinese characters.
                                     if (len > 200) {
-                                        Fonts.showToast("公会简介最多100个汉字", 2);
+                                        Fonts.broadcastMessage("公会简介最多100个汉字", 2);
                                     } else {
                                         WordFilter filter = new WordFilter();
                                         if (filter.containsBadWord(input)) {
@@ -310,7 +310,7 @@ public class GuildCreatePanel extends Component {
                                             // next dialog opens with it. guildInfo.intro and the
                                             // label keep the last accepted value.
                                             intro = input;
-                                            Fonts.showToast("输入的内容含有非法字符", 2);
+                                            Fonts.broadcastMessage("输入的内容含有非法字符", 2);
                                         } else {
                                             intro = input;
                                             guildInfo.intro = input;
@@ -335,8 +335,8 @@ public class GuildCreatePanel extends Component {
 
             public CreateGuildButtonRow() {
                 this.icon = new ImageLayer(loadImage("thumbtack.png", 6));
-                this.label = new TextLabel(Fonts.buttonFont, "创建公会");
-                this.label.setColor(0xffffff);
+                this.label = new TextLabel(Fonts.fontSize20, "创建公会");
+                this.label.setBaseColor(0xffffff);
 
                 // The width covers the icon, a 16 pixel gap and the label, so the label can be
                 // anchored at the right edge.
@@ -346,10 +346,10 @@ public class GuildCreatePanel extends Component {
             @Override
             public void draw(Graphics g) {
                 this.icon.place(getLeft(), getPosY() + 4, 36);
-                this.icon.paint(g);
+                this.icon.draw(g);
 
                 this.label.place(getRight(), getPosY(), 10);
-                this.label.paint(g);
+                this.label.draw(g);
             }
         }
 
@@ -389,11 +389,11 @@ public class GuildCreatePanel extends Component {
                 // A name is stored only after trimming, the length check and the word filter all
                 // pass, so a null name means no name has been accepted yet.
                 if (guildInfo.guildName == null || guildInfo.guildName.equals("")) {
-                    Fonts.showToast("请先决定公会名称", 2);
+                    Fonts.broadcastMessage("请先决定公会名称", 2);
                 } else {
                     // The confirmation takes the current name. The request itself reads guildInfo
                     // again when it is sent.
-                    GameMain.openScreen(new CreateGuildConfirm(guildInfo.guildName));
+                    GameMain.pushScreen(new CreateGuildConfirm(guildInfo.guildName));
                 }
             }
         }
@@ -415,7 +415,7 @@ public class GuildCreatePanel extends Component {
          * 确认提示文本
          */
         @Override
-        protected String finish() {
+        protected String getTitle() {
             StringBuffer buffer = new StringBuffer();
             buffer.append("创建公会『").append("\u00a433A1C9").append(guildName).append("\u00a4FFFFFF").append("』，确定这么做吗？");
             return buffer.toString();
@@ -423,17 +423,17 @@ public class GuildCreatePanel extends Component {
 
         @Override
         protected void onDetach() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
         }
 
         @Override
         protected void getRight() {
             // 关闭界面
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
 
             try {
                 // 发往服务器信息
-                GameMain.screenFont.addHandler(new CreateGuildResponseHandler());
+                GameMain.screenFont.registerHandler(new CreateGuildResponseHandler());
 
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 ExtendedDataOutput dataOut = new ExtendedDataOutput(byteStream);
@@ -456,7 +456,7 @@ public class GuildCreatePanel extends Component {
 
                 // The byte -78 is 178 when read as unsigned, the same code the response handler
                 // returns from prepare(), so the two must be changed together.
-                GameMain.screenFont.send((byte) -78, content);
+                GameMain.screenFont.sendCommandWithData((byte) -78, content);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -471,7 +471,7 @@ public class GuildCreatePanel extends Component {
             @Override
             public void handle(ByteArrayInputStream byteStream) {
                 // This is called first on every reply, before the status byte is read.
-                GameMain.screenFont.expect(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
 
                 try  {
                     ExtendedDataInput dataIn = new ExtendedDataInput(byteStream);
@@ -485,27 +485,27 @@ public class GuildCreatePanel extends Component {
                             // Only code 0 closes the create panel and notifies the listener. For
                             // every failure code the form stays open with its entered values.
                             GuildCreatePanel.this.dismiss();
-                            Fonts.showToast("公会创建成功！", 2);
+                            Fonts.broadcastMessage("公会创建成功！", 2);
 
                             // The listener is optional, since setListener may never be called.
                             if (GuildCreatePanel.this.listener != null) {
-                                GuildCreatePanel.this.listener.onComplete();
+                                GuildCreatePanel.this.listener.onAction();
                             }
                             break;
                         case 1: // 未获得盟约之石
-                            Fonts.showToast("你还未获得“盟约之石”", 2);
+                            Fonts.broadcastMessage("你还未获得“盟约之石”", 2);
                             break;
                         case 2: // 已经加入了公会
-                            Fonts.showToast("你已经有公会了", 2);
+                            Fonts.broadcastMessage("你已经有公会了", 2);
                             break;
                         case 3: // 创建公会失败
-                            Fonts.showToast("创建公会失败", 2);
+                            Fonts.broadcastMessage("创建公会失败", 2);
                             break;
                         case 4: // 该公会名称已经存在
-                            Fonts.showToast("公会名称已经存在", 2);
+                            Fonts.broadcastMessage("公会名称已经存在", 2);
                             break;
                         default:
-                            Fonts.showToast("创建公会出现未知错误", 2);
+                            Fonts.broadcastMessage("创建公会出现未知错误", 2);
                             break;
                     }
 

@@ -40,7 +40,7 @@ public class GuildDefenseScreen extends Component {
     public void press(int x, int y) {
         // Presses outside the panel are ignored, while releases always reach it so pressed states
         // get cleared.
-        if (this.menuPanel.contains(x, y)) {
+        if (this.menuPanel.contains3(x, y)) {
             this.menuPanel.press(x, y);
         }
     }
@@ -65,7 +65,7 @@ public class GuildDefenseScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // The guild level is passed on unchanged to each sub-screen.
             GameMain.addScreen(new InjuriesScreen(GuildDefenseScreen.this.guildLevel));
@@ -82,7 +82,7 @@ public class GuildDefenseScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             GameMain.addScreen(new GuardTeamScreen(GuildDefenseScreen.this.guildLevel));
         }
@@ -98,7 +98,7 @@ public class GuildDefenseScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             GameMain.addScreen(new AllocateScreen(GuildDefenseScreen.this.guildLevel));
         }
@@ -134,10 +134,10 @@ public class GuildDefenseScreen extends Component {
         }
 
         private class DefenseMenuTitle extends Sprite {
-            private TextLabel title = new TextLabel(Fonts.titleFont, " \u25cf \u516c\u4f1a\u5e03\u9632\u529f\u80fd\u5217\u8868");
+            private TextLabel title = new TextLabel(Fonts.fontSize24, " \u25cf \u516c\u4f1a\u5e03\u9632\u529f\u80fd\u5217\u8868");
 
             public DefenseMenuTitle() {
-                this.title.setColor(16777215);
+                this.title.setBaseColor(16777215);
                 this.setRect(posX, posY, 240, 32, alignment);
             }
 
@@ -165,8 +165,8 @@ public class GuildDefenseScreen extends Component {
             public void press(int x, int y) {
                 for (int i = 0; i < this.items.size(); ++i) {
                     ButtonBase button = (ButtonBase) this.items.elementAt(i);
-                    if (button.contains(x, y)) {
-                        button.setPressed(true);
+                    if (button.contains3(x, y)) {
+                        button.setSelected(true);
                         // Only the first button hit is marked pressed.
                         break;
                     }
@@ -181,7 +181,7 @@ public class GuildDefenseScreen extends Component {
                     ButtonBase button = (ButtonBase) this.items.elementAt(i);
                     // Five per row, 120 apart horizontally and 80 vertically. Positions are set
                     // while drawing, so hit tests rely on an earlier draw.
-                    button.setPosition(this.getLeft() + i % 5 * 120, this.getTop() + i / 5 * 80, 20);
+                    button.place(this.getLeft() + i % 5 * 120, this.getTop() + i / 5 * 80, 20);
                     button.draw(g);
                 }
 
@@ -191,12 +191,12 @@ public class GuildDefenseScreen extends Component {
             public void release(int x, int y) {
                 for (int i = 0; i < this.items.size(); ++i) {
                     ButtonBase button = (ButtonBase) this.items.elementAt(i);
-                    if (button.contains(x, y)) {
-                        button.onClick();
+                    if (button.contains3(x, y)) {
+                        button.onClaim();
                     }
 
                     // Every button is reset on release, whether or not it was clicked.
-                    button.setPressed(false);
+                    button.setSelected(false);
                 }
 
             }

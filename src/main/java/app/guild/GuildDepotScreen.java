@@ -90,9 +90,9 @@ public class GuildDepotScreen extends Sprite
                     if(selectedTab != null)
                     {
                         selectedTab.setPressed(false);
-                        selectedTab.setActive(false);
+                        selectedTab.setHighlighted(false);
                     }
-                    tab.setActive(true);
+                    tab.setHighlighted(true);
                     selectedTab = tab;
                     selectedTab.activate();
                 }
@@ -124,7 +124,7 @@ public class GuildDepotScreen extends Sprite
             if(selectedTab == null)
             {
                 selectedTab = (CategoryTab)getFirstItem();
-                selectedTab.setActive(true);
+                selectedTab.setHighlighted(true);
             }
             selectedTab.activate();
         }
@@ -170,7 +170,7 @@ public class GuildDepotScreen extends Sprite
             // opens the building panel, which reloads the screen when it finishes.
             if(selection != null)
             {
-                if(clickable.isSelected())
+                if(clickable.isReady())
                     selection.deselect(clickable);
                 else
                     selection.select(clickable);
@@ -179,7 +179,7 @@ public class GuildDepotScreen extends Sprite
             {
                 GuildBuildingPanel panel = new GuildBuildingPanel(player.getCount(), clickable.getBuildingId(), GuildDepotScreen.this.getPosX(), GuildDepotScreen.this.getPosY(), 3);
                 panel.setListener(new RefreshCallback());
-                GameMain.showDialog(panel);
+                GameMain.pushScreen(panel);
             }
         }
 
@@ -201,10 +201,10 @@ public class GuildDepotScreen extends Sprite
             {
                 ShopDialog shopDialog = new ShopDialog(5);
                 shopDialog.setListener(new ExpandConfirmCallback());
-                GameMain.showDialog(shopDialog);
+                GameMain.pushScreen(shopDialog);
             } else
             {
-                Fonts.showMessage("\u94F6\u884C\u6700\u5927\u5BB9\u91CF\u5DF2\u8FBE\u4E0A\u9650\uFF01", 2);
+                Fonts.broadcastMessage("\u94F6\u884C\u6700\u5927\u5BB9\u91CF\u5DF2\u8FBE\u4E0A\u9650\uFF01", 2);
             }
         }
 
@@ -218,7 +218,7 @@ public class GuildDepotScreen extends Sprite
         implements Callback
     {
         @Override
-        public void run()
+        public void onAction()
         {
             // A confirmed purchase reloads so the new capacity and counts appear.
             reload();
@@ -229,7 +229,7 @@ public class GuildDepotScreen extends Sprite
         implements Callback
     {
         @Override
-        public void run()
+        public void onAction()
         {
             reload();
         }
@@ -300,7 +300,7 @@ public class GuildDepotScreen extends Sprite
                 // The withdraw button is appended before index 0 is removed. Index 0 therefore
                 // still refers to the element that was first before entering multi-select.
                 buttonBar.removeAt(0);
-                GameMain.screenFont.addHandler(withdrawHandler);
+                GameMain.screenFont.registerHandler(withdrawHandler);
             }
         }
 
@@ -323,7 +323,7 @@ public class GuildDepotScreen extends Sprite
                 // field is cleared. After this the press, draw and release paths that use that
                 // field are skipped.
                 expandButton = null;
-                GameMain.screenFont.removeHandler(withdrawHandler.getId());
+                GameMain.screenFont.unregisterHandler(withdrawHandler.getId());
             }
         }
 
@@ -357,7 +357,7 @@ public class GuildDepotScreen extends Sprite
                 Vector<Selectable> items = selection.getItems();
                 if(items.size() > 0)
                 {
-                    Fonts.showWaiting();
+                    Fonts.showWaitScreen();
                     // The count must be set before sending, since replies may arrive while the
                     // loop is still running.
                     withdrawHandler.setRemaining(items.size());
@@ -377,7 +377,7 @@ public class GuildDepotScreen extends Sprite
                             byte bytes[] = stream.toByteArray();
                             stream.close();
                             out.close();
-                            GameMain.screenFont.send((byte)-75, bytes);
+                            GameMain.screenFont.sendCommandWithData((byte)-75, bytes);
                         }
                         catch(Exception exception)
                         {
@@ -404,7 +404,7 @@ public class GuildDepotScreen extends Sprite
         private int remaining;
 
         @Override
-        public String getId()
+        public String prepare()
         {
             // This shares its id with the load handler. It is registered only while in
             // multi-select mode and removed on exit.
@@ -433,11 +433,11 @@ public class GuildDepotScreen extends Sprite
                     remaining--;
                     if(remaining <= 0)
                     {
-                        Fonts.hideWaiting();
+                        Fonts.hideWaitScreen();
                         SoundEffects.playSound((byte)6, 1);
                         selectButton.exitMultiSelect();
                         reload();
-                        Fonts.showMessage("\u63D0\u53D6\u6210\u529F", 2);
+                        Fonts.broadcastMessage("\u63D0\u53D6\u6210\u529F", 2);
                     }
                     break;
 
@@ -445,66 +445,66 @@ public class GuildDepotScreen extends Sprite
                     // Any error status ends the batch at once: waiting is hidden, multi-select is
                     // left and the data reloads. Replies still pending for other items then arrive
                     // with no counting in effect.
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u6CA1\u6709\u516C\u4F1A\u5EFA\u7B51", 2);
+                    Fonts.broadcastMessage("\u6CA1\u6709\u516C\u4F1A\u5EFA\u7B51", 2);
                     break;
 
                 case 2:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u5EFA\u7B51\u7269\u6CA1\u6709\u8BE5\u529F\u80FD", 2);
+                    Fonts.broadcastMessage("\u5EFA\u7B51\u7269\u6CA1\u6709\u8BE5\u529F\u80FD", 2);
                     break;
 
                 case 3:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u4E0D\u662F\u81EA\u5DF1\u516C\u4F1A\u7684\u5EFA\u7B51", 2);
+                    Fonts.broadcastMessage("\u4E0D\u662F\u81EA\u5DF1\u516C\u4F1A\u7684\u5EFA\u7B51", 2);
                     break;
 
                 case 4:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u60A8\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
+                    Fonts.broadcastMessage("\u60A8\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
                     break;
 
                 case 5:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u9053\u5177\u952E\u503C\u9519\u8BEF", 2);
+                    Fonts.broadcastMessage("\u9053\u5177\u952E\u503C\u9519\u8BEF", 2);
                     break;
 
                 case 6:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u80CC\u5305\u5DF2\u6EE1", 2);
+                    Fonts.broadcastMessage("\u80CC\u5305\u5DF2\u6EE1", 2);
                     break;
 
                 case 7:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u53D6\u51FA\u7269\u54C1\u5931\u8D25", 2);
+                    Fonts.broadcastMessage("\u53D6\u51FA\u7269\u54C1\u5931\u8D25", 2);
                     break;
 
                 case 8:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u60A8\u7684\u6743\u9650\u4E0D\u8DB3", 2);
+                    Fonts.broadcastMessage("\u60A8\u7684\u6743\u9650\u4E0D\u8DB3", 2);
                     break;
 
                 default:
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
-                    Fonts.showMessage("\u53D6\u51FA\u7269\u54C1\u53D1\u751F\u672A\u77E5\u9519\u8BEF", 2);
+                    Fonts.broadcastMessage("\u53D6\u51FA\u7269\u54C1\u53D1\u751F\u672A\u77E5\u9519\u8BEF", 2);
                     break;
                 }
                 in.close();
@@ -512,7 +512,7 @@ public class GuildDepotScreen extends Sprite
             catch(Exception exception)
             {
                 exception.printStackTrace();
-                Fonts.hideWaiting();
+                Fonts.hideWaitScreen();
                 selectButton.exitMultiSelect();
                 reload();
             }
@@ -525,7 +525,7 @@ public class GuildDepotScreen extends Sprite
             implements MessageHandler
         {
             @Override
-            public String getId()
+            public String prepare()
             {
                 return String.valueOf(181);
             }
@@ -535,8 +535,8 @@ public class GuildDepotScreen extends Sprite
             {
                 // This handler is one-shot. It unregisters itself before parsing, so a later reply
                 // with the same id is not parsed as a depot load.
-                GameMain.screenFont.removeHandler(getId());
-                Fonts.hideWaiting();
+                GameMain.screenFont.unregisterHandler(getId());
+                Fonts.hideWaitScreen();
                 try
                 {
                     ExtendedDataInput in = new ExtendedDataInput(input);
@@ -694,23 +694,23 @@ public class GuildDepotScreen extends Sprite
                         break;
 
                     case 1:
-                        Fonts.showMessage("\u6CA1\u6709\u516C\u4F1A\u5EFA\u7B51", 2);
+                        Fonts.broadcastMessage("\u6CA1\u6709\u516C\u4F1A\u5EFA\u7B51", 2);
                         break;
 
                     case 2:
-                        Fonts.showMessage("\u5EFA\u7B51\u7269\u6CA1\u6709\u8BE5\u529F\u80FD", 2);
+                        Fonts.broadcastMessage("\u5EFA\u7B51\u7269\u6CA1\u6709\u8BE5\u529F\u80FD", 2);
                         break;
 
                     case 3:
-                        Fonts.showMessage("\u4E0D\u662F\u81EA\u5DF1\u516C\u4F1A\u7684\u5EFA\u7B51", 2);
+                        Fonts.broadcastMessage("\u4E0D\u662F\u81EA\u5DF1\u516C\u4F1A\u7684\u5EFA\u7B51", 2);
                         break;
 
                     case 4:
-                        Fonts.showMessage("\u60A8\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
+                        Fonts.broadcastMessage("\u60A8\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
                         break;
 
                     default:
-                        Fonts.showMessage("\u67E5\u770B\u516C\u4F1A\u4ED3\u5E93\u53D1\u751F\u672A\u77E5\u9519\u8BEF", 2);
+                        Fonts.broadcastMessage("\u67E5\u770B\u516C\u4F1A\u4ED3\u5E93\u53D1\u751F\u672A\u77E5\u9519\u8BEF", 2);
                         break;
                     }
                     in.close();
@@ -740,7 +740,7 @@ public class GuildDepotScreen extends Sprite
                 // Existing handlers are cleared before the new one is added. A repeated reload
                 // then leaves one load handler, not several.
                 GameMain.screenFont.removeHandlers((byte)-84);
-                GameMain.screenFont.addHandler(new DepotLoadHandler());
+                GameMain.screenFont.registerHandler(new DepotLoadHandler());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(stream);
                 out.writeByte(12);
@@ -748,7 +748,7 @@ public class GuildDepotScreen extends Sprite
                 byte bytes[] = stream.toByteArray();
                 stream.close();
                 out.close();
-                GameMain.screenFont.send((byte)-75, bytes);
+                GameMain.screenFont.sendCommandWithData((byte)-75, bytes);
             }
             catch(Exception exception)
             {
@@ -877,19 +877,19 @@ public class GuildDepotScreen extends Sprite
     {
         // Only the first region that contains the point gets the press, in this order. Regions
         // that overlap are resolved by this order.
-        if(scroller.contains(x, y))
+        if(scroller.contains3(x, y))
             scroller.press(x, y);
         else
-        if(categoryBar.contains(x, y))
+        if(categoryBar.contains3(x, y))
             categoryBar.press(x, y);
         else
-        if(itemList.contains(x, y))
+        if(itemList.contains3(x, y))
             itemList.press(x, y);
         else
-        if(buttonBar.contains(x, y))
+        if(buttonBar.contains3(x, y))
             buttonBar.press(x, y);
         else
-        if(expandButton != null && expandButton.contains(x, y))
+        if(expandButton != null && expandButton.contains3(x, y))
             expandButton.setSelected(true);
     }
 
@@ -924,7 +924,7 @@ public class GuildDepotScreen extends Sprite
         if(expandButton != null)
         {
             // The expand action fires only if the release is still over the button.
-            if(expandButton.onNormalClick() && expandButton.contains(x, y))
+            if(expandButton.onNormalClick() && expandButton.contains3(x, y))
                 expandButton.onClaim();
             expandButton.setSelected(false);
         }

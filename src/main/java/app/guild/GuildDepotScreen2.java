@@ -120,7 +120,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 			try{
 				// The handler is registered before the send, so the reply cannot arrive with no
 				// handler listening for it.
-				GameMain.handlers.register(new DepotInfoHandler());
+				GameMain.screenFont.registerHandler(new DepotInfoHandler());
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ExtendedDataOutput eos = new ExtendedDataOutput(out);
 				eos.writeByte(16);
@@ -128,7 +128,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 				byte[] data = out.toByteArray();
 				out.close();
 				eos.close();
-				GameMain.handlers.send((byte) -75, data);
+				GameMain.screenFont.sendCommandWithData((byte) -75, data);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -146,7 +146,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 
 			public void handle(ByteArrayInputStream in){
 				// Unregisters first so the handler runs only once, even if parsing fails.
-				GameMain.handlers.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 				try{
 					ExtendedDataInput eis = new ExtendedDataInput(in);
 					eis.readByte();
@@ -165,19 +165,19 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 						}
 						break;
 					case 1:
-						Fonts.showMessage("没有公会建筑", 2);
+						Fonts.broadcastMessage("没有公会建筑", 2);
 						break;
 					case 2:
-						Fonts.showMessage("建筑物没有该功能", 2);
+						Fonts.broadcastMessage("建筑物没有该功能", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不是自己公会的建筑", 2);
+						Fonts.broadcastMessage("不是自己公会的建筑", 2);
 						break;
 					case 4:
-						Fonts.showMessage("您还没有公会", 2);
+						Fonts.broadcastMessage("您还没有公会", 2);
 						break;
 					default:
-						Fonts.showMessage("查看公会仓库发生未知错误", 2);
+						Fonts.broadcastMessage("查看公会仓库发生未知错误", 2);
 						break;
 					}
 					eis.close();
@@ -257,20 +257,20 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 		
 		public void showMessage(String message){
-			TextLabel tip = new TextLabel(Fonts.messageFont, message, this.input.getWidth(), 4);
-			tip.setColor(0xFFFFFF);
+			TextLabel tip = new TextLabel(Fonts.fontSize20, message, this.input.getWidth(), 4);
+			tip.setBaseColor(0xFFFFFF);
 			this.input.drawAlpha(tip, 0);
 		}
 
 		public void draw(Graphics g){
 			divider.place(this.getPosX(), getTop() + 32, BOTTOM|HCENTER);
-			divider.paint(g);
+			divider.draw(g);
 			moneyIcon.place(divider.getLeft() + 8, divider.getTop() - 4, BOTTOM|LEFT);
-			moneyIcon.paint(g);
+			moneyIcon.draw(g);
 			amountText.place(divider.getRight() - 9, divider.getTop() - 4, BOTTOM|RIGHT);
 			amountText.draw(g);
 			depositLabel.place(moneyIcon.getLeft() - 8, moneyIcon.getPosY(), VCENTER|RIGHT);
-			depositLabel.paint(g);
+			depositLabel.draw(g);
 			input.place(this.getPosX(), divider.getBottom() + 16, HCENTER|TOP);
 			input.draw(g);
 			// The scroll indicator is only drawn when there is content. Its adjust() call needs
@@ -322,10 +322,10 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 				if(amount > 0){
 					//执行提交操作
 					if(depositButton.onNormalClick()){
-						GameMain.showDialog(new FundConfirmDialog(amount));
+						GameMain.pushScreen(new FundConfirmDialog(amount));
 					}
 					else if(extractButton.onNormalClick()){
-						GameMain.showDialog(new FundConfirmDialog(-amount));
+						GameMain.pushScreen(new FundConfirmDialog(-amount));
 					}
 				}
 			}
@@ -360,11 +360,11 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 			 * open.
 			 */
 			protected void getRight(){
-				GameMain.closeDialog(this);
+				GameMain.removeScreen(this);
 				//发送消息
 				try{
 					//注册处理
-					GameMain.handlers.register(new FundResultHandler(this.amount));
+					GameMain.screenFont.registerHandler(new FundResultHandler(this.amount));
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					ExtendedDataOutput eos = new ExtendedDataOutput(out);
 					//指令类型
@@ -375,7 +375,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 					eos.writeInt(this.amount);
 					byte[] data = out.toByteArray();
 					out.close(); eos.close();
-					GameMain.handlers.send((byte) -75, data);
+					GameMain.screenFont.sendCommandWithData((byte) -75, data);
 				}
 				catch(Exception e){
 					e.printStackTrace();
@@ -383,7 +383,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 			}
 
 			protected void onDetach(){
-				GameMain.closeDialog(this);
+				GameMain.removeScreen(this);
 			}
 		}
 		
@@ -400,7 +400,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 			}
 
 			public void handle(ByteArrayInputStream in){
-				GameMain.handlers.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 				try{
 					ExtendedDataInput eis = new ExtendedDataInput(in);
 					//读取命令号
@@ -415,35 +415,35 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 						resetDepot();
 						//同步
 						GameState.sync();
-						Fonts.showMessage("操作成功", 2);
+						Fonts.broadcastMessage("操作成功", 2);
 						break;
 					case 1:
-						Fonts.showMessage("没有公会建筑", 2);
+						Fonts.broadcastMessage("没有公会建筑", 2);
 						break;
 					case 2:
-						Fonts.showMessage("建筑物没有该功能", 2);
+						Fonts.broadcastMessage("建筑物没有该功能", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不是自己公会的建筑", 2);
+						Fonts.broadcastMessage("不是自己公会的建筑", 2);
 						break;
 					case 4:
-						Fonts.showMessage("您还没有公会", 2);
+						Fonts.broadcastMessage("您还没有公会", 2);
 						break;
 					// Code 5 means there is not enough gold. A deposit leads to the recharge
 					// screen, while a withdrawal only shows a message.
 					case 5:
 						if(this.amount > 0){
-							GameMain.showDialog(new RechargeScreen(0));
+							GameMain.pushScreen(new RechargeScreen(0));
 						}
 						else{
-							Fonts.showMessage("储蓄金不足", 2);
+							Fonts.broadcastMessage("储蓄金不足", 2);
 						}
 						break;
 					case 6:
-						Fonts.showMessage("您的权限不足", 2);
+						Fonts.broadcastMessage("您的权限不足", 2);
 						break;
 					default:
-						Fonts.showMessage("发生未知错误", 2);
+						Fonts.broadcastMessage("发生未知错误", 2);
 						break;
 					}
 					eis.close();

@@ -53,8 +53,8 @@ public class GuildInfoPanel extends Component {
 	public GuildInfoPanel(PlayerProfile player){
 		
 		this.player = player;
-		panel = new FrameSprite(ImageLoader.loadImage("rect5.png", 5), 420, 400);
-		background = new ImageLayer(ImageLoader.loadImage("line7.png", 5));
+		panel = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), 420, 400);
+		background = new ImageLayer(ImageLoader.acquireImage("line7.png", 5));
 		buttons = new Vector();
 		
 		// Text area inset: 48 px in width and 104 px in height for the title and the button strip.
@@ -93,8 +93,8 @@ public class GuildInfoPanel extends Component {
 		
 		des = new String(chars);
 		
-		TextLabel desLabel = new TextLabel(Fonts.textFont, des, textArea.getWidth(), 3);
-		desLabel.setColor(0xffffff);
+		TextLabel desLabel = new TextLabel(Fonts.fontSize20, des, textArea.getWidth(), 3);
+		desLabel.setBaseColor(0xffffff);
 		
 		textArea.addItem(desLabel);
 	}
@@ -172,7 +172,7 @@ public class GuildInfoPanel extends Component {
 									bout.close();
 									dout.close();
 									
-									GameMain.screenFont.sendPacket((byte)0xb5, bits);
+									GameMain.screenFont.sendCommandWithData((byte)0xb5, bits);
 									
 								}catch(Exception e){
 									e.printStackTrace();
@@ -214,13 +214,13 @@ public class GuildInfoPanel extends Component {
 				case 0x09:
 					switch(result){
 						case 0x01:
-							Fonts.showMessage("你还没有公会", 2);
+							Fonts.broadcastMessage("你还没有公会", 2);
 							break;
 						case 0x02:
-							Fonts.showMessage("你的权限不足", 2);
+							Fonts.broadcastMessage("你的权限不足", 2);
 							break;
 						case 0x00: // 成功
-							Fonts.showMessage("修改公告成功", 2);
+							Fonts.broadcastMessage("修改公告成功", 2);
 							
 							// The panel and player.getGuild() are updated together, only on
 							// success, so they stay in step.
@@ -242,7 +242,7 @@ public class GuildInfoPanel extends Component {
 			
 			// This runs after the catch too, so the waiting indicator clears even when the reply
 			// is malformed. Note that no showWaiting call is made in this file.
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 		}
 
 	}
@@ -280,7 +280,7 @@ public class GuildInfoPanel extends Component {
 		
 		
 		background.place(panel.getPosX(), panel.getBottom() - 72, 3);
-		background.paint(g);
+		background.draw(g);
 		
 		
 		for(int i = 0; i < buttons.size(); ++i){

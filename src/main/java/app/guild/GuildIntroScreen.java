@@ -47,7 +47,7 @@ public class GuildIntroScreen extends Component {
    }
 
    private void goBack() {
-      GameMain.closeDialog(this);
+      GameMain.removeScreen(this);
    }
 
    @Override
@@ -134,8 +134,8 @@ public class GuildIntroScreen extends Component {
                }
             }
 
-            TextLabel firstLabel = new TextLabel(Fonts.smallFont, new String(charArray), this.getWidth(), 4);
-            firstLabel.setColor(16777215);
+            TextLabel firstLabel = new TextLabel(Fonts.font31, new String(charArray), this.getWidth(), 4);
+            firstLabel.setBaseColor(16777215);
             // Clears the old content first, so repeated calls replace the text rather than append
             // to it.
             this.scrollView.dispose();
@@ -179,7 +179,7 @@ public class GuildIntroScreen extends Component {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
             String defaultText = "";
             // A null or empty title starts the editor blank instead of passing null to the dialog.
@@ -204,7 +204,7 @@ public class GuildIntroScreen extends Component {
                         GuildIntroScreen.this.introText = introText;
 
                         try {
-                           GameMain.handlers.addHandler(GuildIntroPanel.this.new GuildIntroHandler());
+                           GameMain.screenFont.registerHandler(GuildIntroPanel.this.new GuildIntroHandler());
                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                            ExtendedDataOutput dos = new ExtendedDataOutput(baos);
                            dos.writeByte(4);
@@ -212,7 +212,7 @@ public class GuildIntroScreen extends Component {
                            byte[] data = baos.toByteArray();
                            baos.close();
                            dos.close();
-                           GameMain.handlers.sendPacket((byte)-75, data);
+                           GameMain.screenFont.sendCommandWithData((byte)-75, data);
                         } catch (Exception e) {
                            e.printStackTrace();
                         }
@@ -230,8 +230,8 @@ public class GuildIntroScreen extends Component {
          private TextLabel title;
 
          public IntroTitle() {
-            this.title = new TextLabel(Fonts.titleFont, " ● 公会简介");
-            this.title.setColor(16777215);
+            this.title = new TextLabel(Fonts.fontSize24, " ● 公会简介");
+            this.title.setBaseColor(16777215);
             this.setRect(posX, posY, 240, 32, this.alignment);
          }
 
@@ -254,7 +254,7 @@ public class GuildIntroScreen extends Component {
 
          @Override
          public void handle(ByteArrayInputStream stream) {
-            GameMain.handlers.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -264,7 +264,7 @@ public class GuildIntroScreen extends Component {
                case 4:
                   switch(status) {
                   case 0:
-                     Fonts.showToast("修改简介成功", 2);
+                     Fonts.broadcastMessage("修改简介成功", 2);
                      // On success the masked text is shown and written back into the profile, so
                      // reopening the screen shows the new intro.
                      if (GuildIntroScreen.this.introText != null) {
@@ -273,10 +273,10 @@ public class GuildIntroScreen extends Component {
                      }
                      break;
                   case 1:
-                     Fonts.showToast("你还没有公会", 2);
+                     Fonts.broadcastMessage("你还没有公会", 2);
                      break;
                   case 2:
-                     Fonts.showToast("你的权限不足", 2);
+                     Fonts.broadcastMessage("你的权限不足", 2);
                   }
                }
 
@@ -287,7 +287,7 @@ public class GuildIntroScreen extends Component {
 
             // The waiting indicator is hidden after parsing, even on a parse error; the edit path
             // itself never shows it.
-            Fonts.hideWaiting();
+            Fonts.hideWaitScreen();
          }
       }
    }
@@ -299,7 +299,7 @@ public class GuildIntroScreen extends Component {
       }
 
       @Override
-      public void onClick() {
+      public void onClaim() {
          SoundEffects.playSound((byte)3, 1);
          GuildIntroScreen.this.goBack();
          if (GuildIntroScreen.this.returnToGuild) {

@@ -35,7 +35,7 @@ public class GuildInviteDialog extends Component{
 		 * even when parsing throws.
 		 */
 		public void handle(ByteArrayInputStream in){
-			GameMain.handlers.unregister(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			try{
 				ExtendedDataInput eis = new ExtendedDataInput(in);
 				byte sourceId = eis.readByte();
@@ -46,22 +46,22 @@ public class GuildInviteDialog extends Component{
 					case 0:
 						//播放音效
 						SoundEffects.playSound((byte) 10, 1);
-						Fonts.showMessage("加入公会成功", 2);
+						Fonts.broadcastMessage("加入公会成功", 2);
 						break;
 					case 1:
-						Fonts.showMessage("公会不存在", 2);
+						Fonts.broadcastMessage("公会不存在", 2);
 						break;
 					case 2:
-						Fonts.showMessage("公会信息错误", 2);
+						Fonts.broadcastMessage("公会信息错误", 2);
 						break;
 					case 3:
-						Fonts.showMessage("公会人数已达上限", 2);
+						Fonts.broadcastMessage("公会人数已达上限", 2);
 						break;
 					case 4:
-						Fonts.showMessage("对方已经有公会", 2);
+						Fonts.broadcastMessage("对方已经有公会", 2);
 						break;
 					default:
-						Fonts.showMessage("公会受邀请求发生未知错误", 2);
+						Fonts.broadcastMessage("公会受邀请求发生未知错误", 2);
 						break;
 					}
 					break;
@@ -71,7 +71,7 @@ public class GuildInviteDialog extends Component{
 			catch(Exception e){
 				e.printStackTrace();
 			}
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 	}
 	
@@ -103,9 +103,9 @@ public class GuildInviteDialog extends Component{
 			//关闭对话
 			closeDialog();
 			//display the loading
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			//注册消息处理
-			GameMain.handlers.register(new JoinResultHandler());
+			GameMain.screenFont.registerHandler(new JoinResultHandler());
 			//向服务器提交请求
 			try{
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -118,7 +118,7 @@ public class GuildInviteDialog extends Component{
 				eos.writeUTF(guildInfo.getName());
 				byte[] data = out.toByteArray();
 				eos.close(); out.close();
-				GameMain.handlers.send((byte) -77, data);
+				GameMain.screenFont.sendCommandWithData((byte) -77, data);
 			}
 			catch(Exception e){
 				e.printStackTrace();
@@ -135,7 +135,7 @@ public class GuildInviteDialog extends Component{
 			//播放音效
 			SoundEffects.playSound((byte) 4, 1);
 			//显示公会信息
-			GameMain.showDialog(new GuildScreen3(guildInfo));
+			GameMain.pushScreen(new GuildScreen3(guildInfo));
 		}
 	}
 	
@@ -171,16 +171,16 @@ public class GuildInviteDialog extends Component{
 		buffer.append("『").append("¤33A1C9");
 		buffer.append(guildInfo.getName()).append("¤FFFFFF");
 		buffer.append("』").append("公会，是否接受请求？");
-		this.messageText = new TextLabel(Fonts.defaultFont, buffer.toString(),
+		this.messageText = new TextLabel(Fonts.fontSize20, buffer.toString(),
 				this.background.getWidth() * 14 / 16, LEFT);
-		this.messageText.setColor(0xFFFFFF);
+		this.messageText.setBaseColor(0xFFFFFF);
 		//创建分隔
 		this.divider = new ModeSprite(this.background.getWidth(),
 				this.messageText.getHeight() + 24, 0xE5000000);
 	}
 	
 	private void closeDialog(){
-		GameMain.closeDialog(this);
+		GameMain.removeScreen(this);
 	}
 
 	public void dispose2(){

@@ -81,7 +81,7 @@ public class GuildListScreen extends Component {
 				GameMain.screenFont.registerHandler(new MemberListPacketHandler());
 				// The request is sent when the loader is created, and its handler is registered
 				// first so the reply is not missed.
-				GameMain.screenFont.sendCommand((byte)0xB5, (byte)17);
+				GameMain.screenFont.sendCommandWithValue((byte)0xB5, (byte)17);
 			} catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -93,7 +93,7 @@ public class GuildListScreen extends Component {
 			}
 
 			public void handlePacket(ByteArrayInputStream resource){
-				GameMain.screenFont.requestPacket(getPacketId());
+				GameMain.screenFont.unregisterHandler(getPacketId());
 				try{
 					ExtendedDataInput input = new ExtendedDataInput(resource);
 					switch(input.readByte()){
@@ -223,8 +223,8 @@ public class GuildListScreen extends Component {
 			private TextLabel title;
 
 			public ListTitle(){
-				title = new TextLabel(Fonts.titleFont, " ● 公会驻地列表");
-				title.setColor(0xFFFFFF);
+				title = new TextLabel(Fonts.fontSize24, " ● 公会驻地列表");
+				title.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, 240, 32, alignment);
 			}
 

@@ -152,10 +152,10 @@ public class GuildMemberMenu extends Component {
 		}
 
 		private class MenuTitle extends Sprite {
-			private TextLabel title = new TextLabel(Fonts.titleFont, " \u25cf 功能列表");
+			private TextLabel title = new TextLabel(Fonts.fontSize24, " \u25cf 功能列表");
 
 			public MenuTitle() {
-				title.setColor(0xFFFFFF);
+				title.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, 240, 32, alignment);
 			}
 
@@ -223,7 +223,7 @@ public class GuildMemberMenu extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				// Text wrapped in '¤' with six hex digits switches the draw colour. Each
 				// highlighted span is followed by ¤ffffff to go back to white.
 				return "传送至" + "¤c79c6e" + target.getName() + '¤'
@@ -236,11 +236,11 @@ public class GuildMemberMenu extends Component {
 				// The dialog closes itself and shows loading before the request goes out. The
 				// handler registered below is the one that hides the loading.
 				GameMain.removeScreen(this);
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 				// The handler is registered before the send so that a fast reply cannot arrive
 				// unhandled. If building the request throws, the handler stays registered and
 				// loading stays shown.
-				GameMain.handlers.register(new ConveyResponseHandler());
+				GameMain.screenFont.registerHandler(new ConveyResponseHandler());
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -251,7 +251,7 @@ public class GuildMemberMenu extends Component {
 					byte[] data = stream.toByteArray();
 					stream.close();
 					out.close();
-					GameMain.handlers.send((byte) -9, data);
+					GameMain.screenFont.sendCommandWithData((byte) -9, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -273,8 +273,8 @@ public class GuildMemberMenu extends Component {
 				public void handle(ByteArrayInputStream frame) {
 					// Unregistering on the first reply makes the handler single-use. Its key is
 					// the string "247", the value prepare returns.
-					GameMain.handlers.unregister(this.prepare());
-					Fonts.hideLoading();
+					GameMain.screenFont.unregisterHandler(this.prepare());
+					Fonts.hideWaitScreen();
 					try {
 						ExtendedDataInput in = new ExtendedDataInput(
 								frame);
@@ -282,28 +282,28 @@ public class GuildMemberMenu extends Component {
 						// successful teleport.
 						switch (in.readByte()) {
 						case 0x1: {
-							Fonts.showMessage("他还不是你的好友！", 2);
+							Fonts.broadcastMessage("他还不是你的好友！", 2);
 							break;
 						}
 						case 2: {
-							Fonts.showMessage("好友不在线！", 2);
+							Fonts.broadcastMessage("好友不在线！", 2);
 							break;
 						}
 						case 3: {
-							Fonts.showMessage("¤ffffff『" + "¤ba55d8" + "时空水晶"
+							Fonts.broadcastMessage("¤ffffff『" + "¤ba55d8" + "时空水晶"
 									+ "¤ffffff』不足", 2);
 							break;
 						}
 						case 0x4: {
-							Fonts.showMessage("不在空闲状态", 2);
+							Fonts.broadcastMessage("不在空闲状态", 2);
 							break;
 						}
 						case 0x5: {
-							Fonts.showMessage("好友所处区域无法传送！", 2);
+							Fonts.broadcastMessage("好友所处区域无法传送！", 2);
 							break;
 						}
 						case 0x6: {
-							Fonts.showMessage("传送失败", 2);
+							Fonts.broadcastMessage("传送失败", 2);
 							break;
 						}
 						}
@@ -358,9 +358,9 @@ public class GuildMemberMenu extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "是否将"
-						+ "¤" + ClassPalette.getColorCode(target.getRank())
+						+ "¤" + ClassPalette.getColorHexById(target.getRank())
 						+ "[" + target.getName() + "]" + '¤' + "ffffff" + "驱逐出公会？";
 			}
 
@@ -371,8 +371,8 @@ public class GuildMemberMenu extends Component {
 				// still held through this outer instance, so the reply can reach it.
 				GuildMemberMenu.this.close();
 				try {
-					GameMain.handlers
-							.register(new KickResponseHandler());
+					GameMain.screenFont
+							.registerHandler(new KickResponseHandler());
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					ExtendedDataOutput out = new ExtendedDataOutput(stream);
 					// Request body: a sub-command byte of 2, then the target's name. It is sent on
@@ -382,7 +382,7 @@ public class GuildMemberMenu extends Component {
 					byte[] data = stream.toByteArray();
 					stream.close();
 					out.close();
-					GameMain.handlers.send((byte) -77, data);
+					GameMain.screenFont.sendCommandWithData((byte) -77, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -402,7 +402,7 @@ public class GuildMemberMenu extends Component {
 
 				@Override
 				public void handle(ByteArrayInputStream frame) {
-					GameMain.handlers.unregister(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 					try {
 						ExtendedDataInput in = new ExtendedDataInput(
 								frame);
@@ -415,22 +415,22 @@ public class GuildMemberMenu extends Component {
 							switch (code) {
 							case 0:
 								SoundEffects.playSound((byte) 6, 1);
-								Fonts.showMessage("操作成功", 2);
+								Fonts.broadcastMessage("操作成功", 2);
 								if (callback != null) {
 									callback.handleName(target.getName());
 								}
 								break;
 							case 1:
-								Fonts.showMessage("你还没有公会", 2);
+								Fonts.broadcastMessage("你还没有公会", 2);
 								break;
 							case 2:
-								Fonts.showMessage("你的权限不足", 2);
+								Fonts.broadcastMessage("你的权限不足", 2);
 								break;
 							case 3:
-								Fonts.showMessage("未找到该会员", 2);
+								Fonts.broadcastMessage("未找到该会员", 2);
 								break;
 							case 4:
-								Fonts.showMessage("会长无法被踢出公会", 2);
+								Fonts.broadcastMessage("会长无法被踢出公会", 2);
 								break;
 							}
 							break;
@@ -441,7 +441,7 @@ public class GuildMemberMenu extends Component {
 					}
 					// Loading is hidden even if reading the reply fails. No showLoading happens on
 					// this path, though.
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 				}
 			}
 		}

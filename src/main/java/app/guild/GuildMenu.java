@@ -80,7 +80,7 @@ public class GuildMenu extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream in) {
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 			
 			// Unregistering right away makes the handler one-shot. Any later 0xb5 reply is not
 			// handled here.
@@ -105,29 +105,29 @@ public class GuildMenu extends Component {
 									// friends. Code 1 adds it to both, so the two stay in step.
 									listView.entries.removeEntry(guildName);
 									player.removeFriend(guildName);
-									Fonts.showMessage("操作成功", 2);
+									Fonts.broadcastMessage("操作成功", 2);
 									break;
 								case 0x01:
 									listView.entries.addEntry(guildName);
 									player.addFriend(guildName);
-									Fonts.showMessage("添加同盟公会成功", 2);
+									Fonts.broadcastMessage("添加同盟公会成功", 2);
 									break;
 								case 0X02:
 									// An enemy add changes neither the list nor the friends
 									// vector.
-									Fonts.showMessage("添加敌对公会成功", 2);
+									Fonts.broadcastMessage("添加敌对公会成功", 2);
 									break;
 							}
 							break;
 						case 0x02:
-							Fonts.showMessage("你的权限不足", 2);
+							Fonts.broadcastMessage("你的权限不足", 2);
 							break;
 						case 0x04:
 						case 0x03:
-							Fonts.showMessage("添加同盟公会失败", 2);
+							Fonts.broadcastMessage("添加同盟公会失败", 2);
 							break;
 						case 0x01:
-							Fonts.showMessage("你还没有公会", 2);
+							Fonts.broadcastMessage("你还没有公会", 2);
 							break;
 					}
 					break;
@@ -240,7 +240,7 @@ public class GuildMenu extends Component {
 						SoundEffects.playSound((byte) 4, 1);
 						
 						// The label text is the guild name sent in the remove request.
-						GameMain.showScreen(new ConfirmRemoveDialog(nameLabel.getText()));
+						GameMain.pushScreen(new ConfirmRemoveDialog(nameLabel.getText()));
 					}
 
 					// 确认删除提示框
@@ -256,17 +256,17 @@ public class GuildMenu extends Component {
 						}
 						
 						@Override
-						protected String getMessage() {
+						protected String getTitle() {
 							return "是否解除与" + "\u00a4f2737f" + "[" + guildName + "]" +"\u00a4ffffff" + "的同盟关系？";
 						}
 
 						@Override
-						protected void onConfirm() {
+						protected void getRight() {
 							// The dialog pops itself before the request goes out, so the waiting
 							// indicator shows on the list screen.
 							GameMain.popScreen(this);
 							
-							Fonts.showWaiting();
+							Fonts.showWaitScreen();
 							
 							try{
 								
@@ -288,7 +288,7 @@ public class GuildMenu extends Component {
 								bout.close();
 								dout.close();
 								
-								GameMain.screenFont.sendPacket((byte)0xb5, bits);
+								GameMain.screenFont.sendCommandWithData((byte)0xb5, bits);
 								
 							}catch(Exception e){
 								e.printStackTrace();
@@ -318,8 +318,8 @@ public class GuildMenu extends Component {
 				public void setName(String name){
 					// Setting a name replaces the label. This is the only way a slot becomes
 					// occupied.
-					nameLabel = new TextLabel(Fonts.defaultFont, name);
-					nameLabel.setColor(0xffffff);
+					nameLabel = new TextLabel(Fonts.fontSize20, name);
+					nameLabel.setBaseColor(0xffffff);
 				}
 				
 				@Override
@@ -328,7 +328,7 @@ public class GuildMenu extends Component {
 					// values are passed through to place unchanged.
 					background.place(this.getLeft(), this.getBottom(), 36);
 					
-					background.paint(g);
+					background.draw(g);
 					
 					if(nameLabel != null){
 						nameLabel.place(background.getPosX(), background.getTop() - 4, 33);
@@ -470,8 +470,8 @@ public class GuildMenu extends Component {
 			private TextLabel title;
 			
 			public AllyHeader(){
-				title = new TextLabel(Fonts.titleFont, " ● 同盟公会列表");
-				title.setColor(0xffffff);
+				title = new TextLabel(Fonts.fontSize24, " ● 同盟公会列表");
+				title.setBaseColor(0xffffff);
 				
 				this.setRect(this.posX, this.posY, 240, 32, this.alignment);
 			}
@@ -506,7 +506,7 @@ public class GuildMenu extends Component {
 		private class AddButton extends FrameButton{
 			
 			private void sendAddRequest(final String guildName){
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 				
 				try{
 					GameMain.screenFont.registerHandler(new GuildActionHandler(guildName));
@@ -523,7 +523,7 @@ public class GuildMenu extends Component {
 					bout.close();
 					dout.close();
 					
-					GameMain.screenFont.sendPacket((byte)0xb5, bits);
+					GameMain.screenFont.sendCommandWithData((byte)0xb5, bits);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -554,7 +554,7 @@ public class GuildMenu extends Component {
 							WordFilter filter = new WordFilter();
 							
 							if(filter.containsBadWord(name))
-								Fonts.showMessage("输入内容不可包含非法词汇", 2);
+								Fonts.broadcastMessage("输入内容不可包含非法词汇", 2);
 							else{
 								
 								int result = 0;
@@ -570,16 +570,16 @@ public class GuildMenu extends Component {
 								if(result == 0)
 									sendAddRequest(name);
 								else if(result == 1)
-									Fonts.showMessage("该公会已是你的同盟公会！", 2);
+									Fonts.broadcastMessage("该公会已是你的同盟公会！", 2);
 								else if(result == 2)
-									Fonts.showMessage("不可与敌对公会同盟！", 2);
+									Fonts.broadcastMessage("不可与敌对公会同盟！", 2);
 							}
 						}
 						
 					});
 					
 				}else{
-					Fonts.showMessage("同盟公会已达上限", 2);
+					Fonts.broadcastMessage("同盟公会已达上限", 2);
 				}
 				
 				

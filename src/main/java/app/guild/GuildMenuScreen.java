@@ -60,8 +60,8 @@ public class GuildMenuScreen extends Component {
 			public void press(int x, int y) {
 				for(int i = 0; i < GuildMenuScreen.this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase)GuildMenuScreen.this.items.elementAt(i);
-					if(button.contains(x, y)) {
-						button.setPressed(true);
+					if(button.contains3(x, y)) {
+						button.setSelected(true);
 						break;
 					}
 				}
@@ -75,7 +75,7 @@ public class GuildMenuScreen extends Component {
 					// The fifth button sits at left+480 and the sixth starts a new row at top+80.
 					// Positions are set on every draw, so contains() is only correct after the
 					// first frame has been drawn.
-					button.setPosition(this.getLeft() + i % 5 * 120, this.getTop() + i / 5 * 80, 20);
+					button.place(this.getLeft() + i % 5 * 120, this.getTop() + i / 5 * 80, 20);
 					button.draw(g);
 				}
 
@@ -88,21 +88,21 @@ public class GuildMenuScreen extends Component {
 			public void release(int x, int y) {
 				for (int i = 0; i < GuildMenuScreen.this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase) GuildMenuScreen.this.items.elementAt(i);
-					if(button.contains(x, y)) {
-						button.onClick();
+					if(button.contains3(x, y)) {
+						button.onClaim();
 					}
 
-					button.setPressed(false);
+					button.setSelected(false);
 				}
 
 			}
 		}
 
 		private class GuildMenuTitle extends Sprite {
-			private TextLabel title = new TextLabel(Fonts.titleFont, " \u25cf \u516c\u4f1a\u529f\u80fd\u5217\u8868");
+			private TextLabel title = new TextLabel(Fonts.fontSize24, " \u25cf \u516c\u4f1a\u529f\u80fd\u5217\u8868");
 
 			public GuildMenuTitle() {
-				this.title.setColor(16777215);
+				this.title.setBaseColor(16777215);
 				this.setRect(posX, posY, 240, 32, alignment);
 			}
 
@@ -121,7 +121,7 @@ public class GuildMenuScreen extends Component {
 			// The menu is closed before the hostile screen is added, so the two never stack.
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
-			GameMain.addScreen(new GuildScreen2(GuildMenuScreen.this.profile));
+			GameMain.pushScreen(new GuildScreen2(GuildMenuScreen.this.profile));
 		}
 
 		public Image createIcon() {
@@ -137,7 +137,7 @@ public class GuildMenuScreen extends Component {
 			SoundEffects.playSound((byte) 4, 1);
 			// Disbanding needs a confirmation. This screen stays open until the server replies
 			// success.
-			GameMain.addScreen(new GuildMenuScreen.DisbandMenuItem.DisbandConfirmDialog());
+			GameMain.pushScreen(new GuildMenuScreen.DisbandMenuItem.DisbandConfirmDialog());
 		}
 
 		public Image createIcon() {
@@ -150,12 +150,12 @@ public class GuildMenuScreen extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "\u662f\u5426\u89e3\u6563\u516c\u4f1a\uff1f";
 			}
 
 			@Override
-			protected void onConfirm() {
+			protected void getRight() {
 				// The dialog is removed before the request is sent, so a failing send still leaves
 				// no dialog behind.
 				GameMain.removeScreen(this);
@@ -163,8 +163,8 @@ public class GuildMenuScreen extends Component {
 				try {
 					// The reply handler has to be registered before sending, or an early reply
 					// would find no handler.
-					GameMain.screenFont.addHandler(GuildMenuScreen.this.new DisbandReplyHandler());
-					GameMain.screenFont.sendCommand((byte) -75, (byte) 3);
+					GameMain.screenFont.registerHandler(GuildMenuScreen.this.new DisbandReplyHandler());
+					GameMain.screenFont.sendCommandWithValue((byte) -75, (byte) 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -194,7 +194,7 @@ public class GuildMenuScreen extends Component {
 		public void handle(ByteArrayInputStream stream) {
 			// The handler removes itself first, so each request gets at most one reply, even if
 			// parsing throws.
-			GameMain.screenFont.removeHandler(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -210,10 +210,10 @@ public class GuildMenuScreen extends Component {
 								ChatFlags.refreshNeeded = true;
 								break;
 							case 1:
-								Fonts.showTip("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+								Fonts.broadcastMessage("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
 								break;
 							case 2:
-								Fonts.showTip("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
+								Fonts.broadcastMessage("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
 						}
 				}
 
@@ -223,7 +223,7 @@ public class GuildMenuScreen extends Component {
 			}
 
 			// This runs even when parsing failed, so the waiting indicator never stays up.
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 		}
 	}
 
@@ -233,10 +233,10 @@ public class GuildMenuScreen extends Component {
 
 		private void sendExitRequest() {
 			try {
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 
 				try {
-					GameMain.screenFont.addHandler(new ExitReplyHandler());
+					GameMain.screenFont.registerHandler(new ExitReplyHandler());
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					ExtendedDataOutput output = new ExtendedDataOutput(stream);
 					// Action byte 2 asks to leave, followed by the player's own name. This shares
@@ -246,7 +246,7 @@ public class GuildMenuScreen extends Component {
 					byte[] data = stream.toByteArray();
 					stream.close();
 					output.close();
-					GameMain.screenFont.sendData((byte) -77, data);
+					GameMain.screenFont.sendCommandWithData((byte) -77, data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -261,9 +261,9 @@ public class GuildMenuScreen extends Component {
 			// The check runs on the client first, so a leader sees the refusal without a round
 			// trip. The server reply can still refuse with result 4.
 			if (GuildMenuScreen.this.profile.getMotto().equals(BattleScene.GameData.getName())) {
-				Fonts.showTip("\u4f1a\u957f\u4e0d\u80fd\u9000\u51fa\u516c\u4f1a", 2);
+				Fonts.broadcastMessage("\u4f1a\u957f\u4e0d\u80fd\u9000\u51fa\u516c\u4f1a", 2);
 			} else {
-				GameMain.addScreen(new GuildMenuScreen.ExitGuildMenuItem.ExitConfirmDialog());
+				GameMain.pushScreen(new GuildMenuScreen.ExitGuildMenuItem.ExitConfirmDialog());
 			}
 
 		}
@@ -278,12 +278,12 @@ public class GuildMenuScreen extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "\u662f\u5426\u9000\u51fa\u516c\u4f1a\uff1f";
 			}
 
 			@Override
-			protected void onConfirm() {
+			protected void getRight() {
 				GameMain.removeScreen(this);
 				GuildMenuScreen.ExitGuildMenuItem.this.sendExitRequest();
 			}
@@ -309,7 +309,7 @@ public class GuildMenuScreen extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream stream) {
-				GameMain.screenFont.removeHandler(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -320,19 +320,19 @@ public class GuildMenuScreen extends Component {
 							switch (result) {
 								case 0:
 									GuildMenuScreen.this.close();
-									Fonts.showTip("\u9000\u51fa\u516c\u4f1a\u6210\u529f\uff01", 0);
+									Fonts.broadcastMessage("\u9000\u51fa\u516c\u4f1a\u6210\u529f\uff01", 0);
 									break;
 								case 1:
-									Fonts.showTip("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+									Fonts.broadcastMessage("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
 									break;
 								case 2:
-									Fonts.showTip("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
+									Fonts.broadcastMessage("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
 									break;
 								case 3:
-									Fonts.showTip("\u672a\u53d1\u73b0\u8be5\u6210\u5458", 2);
+									Fonts.broadcastMessage("\u672a\u53d1\u73b0\u8be5\u6210\u5458", 2);
 									break;
 								case 4:
-									Fonts.showTip("\u4f1a\u957f\u4e0d\u80fd\u9000\u51fa\u516c\u4f1a", 2);
+									Fonts.broadcastMessage("\u4f1a\u957f\u4e0d\u80fd\u9000\u51fa\u516c\u4f1a", 2);
 							}
 					}
 
@@ -341,7 +341,7 @@ public class GuildMenuScreen extends Component {
 					e.printStackTrace();
 				}
 
-				Fonts.hideWaiting();
+				Fonts.hideWaitScreen();
 			}
 		}
 	}
@@ -354,10 +354,10 @@ public class GuildMenuScreen extends Component {
 		 * Action byte 0 followed by the invited player's name, sent on command -77.
 		 */
 		private void sendInvite(String playerName) {
-			Fonts.showWaiting();
+			Fonts.showWaitScreen();
 
 			try {
-				GameMain.screenFont.addHandler(new InviteReplyHandler());
+				GameMain.screenFont.registerHandler(new InviteReplyHandler());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(stream);
 				output.writeByte(0);
@@ -365,7 +365,7 @@ public class GuildMenuScreen extends Component {
 				byte[] data = stream.toByteArray();
 				stream.close();
 				output.close();
-				GameMain.screenFont.sendData((byte) -77, data);
+				GameMain.screenFont.sendCommandWithData((byte) -77, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -404,7 +404,7 @@ public class GuildMenuScreen extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream stream) {
-				GameMain.screenFont.removeHandler(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -415,27 +415,27 @@ public class GuildMenuScreen extends Component {
 							switch (result) {
 								case 0:
 									SoundEffects.playSound((byte) 10, 1);
-									Fonts.showTip("\u8bf7\u6c42\u5df2\u53d1\u9001", 2);
+									Fonts.broadcastMessage("\u8bf7\u6c42\u5df2\u53d1\u9001", 2);
 									break;
 								case 1:
-									Fonts.showTip("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+									Fonts.broadcastMessage("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
 									break;
 								case 2:
-									Fonts.showTip("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
+									Fonts.broadcastMessage("\u4f60\u7684\u6743\u9650\u4e0d\u8db3", 2);
 									break;
 								case 3:
-									Fonts.showTip("\u5bf9\u65b9\u4e0d\u5728\u7ebf", 2);
+									Fonts.broadcastMessage("\u5bf9\u65b9\u4e0d\u5728\u7ebf", 2);
 									break;
 								case 4:
-									Fonts.showTip("\u516c\u4f1a\u4eba\u6570\u5df2\u8fbe\u4e0a\u9650", 2);
+									Fonts.broadcastMessage("\u516c\u4f1a\u4eba\u6570\u5df2\u8fbe\u4e0a\u9650", 2);
 									break;
 								case 5:
-									Fonts.showTip("\u5bf9\u65b9\u5df2\u7ecf\u6709\u516c\u4f1a", 2);
+									Fonts.broadcastMessage("\u5bf9\u65b9\u5df2\u7ecf\u6709\u516c\u4f1a", 2);
 									break;
 								// Any unexpected invite result falls back to a generic error tip.
 								// The other handlers ignore unexpected results instead.
 								default:
-									Fonts.showTip("\u516c\u4f1a\u9080\u8bf7\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
+									Fonts.broadcastMessage("\u516c\u4f1a\u9080\u8bf7\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
 							}
 					}
 
@@ -444,7 +444,7 @@ public class GuildMenuScreen extends Component {
 					e.printStackTrace();
 				}
 
-				Fonts.hideWaiting();
+				Fonts.hideWaitScreen();
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class GuildMenuScreen extends Component {
 		public void onClick() {
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
-			GameMain.addScreen(new GuildMenu(GuildMenuScreen.this.profile));
+			GameMain.pushScreen(new GuildMenu(GuildMenuScreen.this.profile));
 		}
 
 		public Image createIcon() {
@@ -543,7 +543,7 @@ public class GuildMenuScreen extends Component {
 	public void press(int x, int y) {
 		// Presses are forwarded only inside the panel, but releases always are, so a press that
 		// drags outside still gets cleared.
-		if (this.menuPanel.contains(x, y)) {
+		if (this.menuPanel.contains3(x, y)) {
 			this.menuPanel.press(x, y);
 		}
 

@@ -96,15 +96,15 @@ public class GuildPanel extends Component {
       public PositionEditor() {
         super();
         setRect(posX, posY, 600, 96, alignment);
-        lineImage = new ImageLayer(ImageLoader.loadImage("line11.png", 5));
-        nameImage = new ImageLayer(ImageLoader.loadImage("word_title_name.png", 7));
+        lineImage = new ImageLayer(ImageLoader.acquireImage("line11.png", 5));
+        nameImage = new ImageLayer(ImageLoader.acquireImage("word_title_name.png", 7));
         titleImages = new ImageLayer[6];
-        titleImages[0] = new ImageLayer(ImageLoader.loadImage("word_title_invite.png", 7));
-        titleImages[1] = new ImageLayer(ImageLoader.loadImage("word_title_kick.png", 7));
-        titleImages[2] = new ImageLayer(ImageLoader.loadImage("word_title_announcement.png", 7));
-        titleImages[3] = new ImageLayer(ImageLoader.loadImage("word_title_introduction.png", 7));
-        titleImages[4] = new ImageLayer(ImageLoader.loadImage("word_title_position.png", 7));
-        titleImages[5] = new ImageLayer(ImageLoader.loadImage("word_title_authorize.png", 7));
+        titleImages[0] = new ImageLayer(ImageLoader.acquireImage("word_title_invite.png", 7));
+        titleImages[1] = new ImageLayer(ImageLoader.acquireImage("word_title_kick.png", 7));
+        titleImages[2] = new ImageLayer(ImageLoader.acquireImage("word_title_announcement.png", 7));
+        titleImages[3] = new ImageLayer(ImageLoader.acquireImage("word_title_introduction.png", 7));
+        titleImages[4] = new ImageLayer(ImageLoader.acquireImage("word_title_position.png", 7));
+        titleImages[5] = new ImageLayer(ImageLoader.acquireImage("word_title_authorize.png", 7));
         checkIcons = new ImageLayer[titleImages.length];
         prevButton = new PrevButton();
         nextButton = new NextButton();
@@ -114,8 +114,8 @@ public class GuildPanel extends Component {
         // Out-of-range indices are ignored, so the previous label and check marks stay on screen.
         if (selectedIndex >= 0 && selectedIndex < GuildPanel.this.members.items.size()) {
           Counter member = (Counter) GuildPanel.this.members.items.elementAt(selectedIndex);
-          titleLabel = new TextLabel(Fonts.titleFont, member.label);
-          titleLabel.setColor(16777215);
+          titleLabel = new TextLabel(Fonts.fontSize24, member.label);
+          titleLabel.setBaseColor(16777215);
           // Bit i of the member's mask tells whether the i-th title is granted
           for (int i = 0; i < checkIcons.length; i++) {
             // Example: a count of 5 (binary 101) checks the first and third titles and clears the
@@ -148,8 +148,8 @@ public class GuildPanel extends Component {
         nameImage.place(lineImage.getLeft() + 16, lineImage.getPosY() - 8, 36);
         nameImage.draw(g);
         if (titleLabel != null) {
-          titleLabel.setPosition(nameImage.getRight() + 8, nameImage.getBottom(), 36);
-          titleLabel.paint(g);
+          titleLabel.place(nameImage.getRight() + 8, nameImage.getBottom(), 36);
+          titleLabel.draw(g);
         }
         // Titles are laid out from right to left in 72-pixel steps. With six titles, index 5 sits
         // at right - 16 and index 0 sits at right - 16 - 5 * 72 = right - 376.
@@ -163,7 +163,7 @@ public class GuildPanel extends Component {
           } else {
             // An ungranted title shows a dash instead of an icon. The font is then restored so
             // later drawing is unaffected.
-            g.setFont(Fonts.smallFont);
+            g.setFont(Fonts.font31);
             g.setRgb(16777215);
             g.drawText("-", titleImages[i].getLeft() - 8, titleImages[i].getPosY(), 10);
             g.setFont(GameCanvas.defaultFont);
@@ -203,15 +203,15 @@ public class GuildPanel extends Component {
 
       public TitleLabel() {
         super();
-        title = new TextLabel(Fonts.labelFont, " \u25CF \u59D4\u4EFB\u516C\u4F1A\u804C\u4F4D");
-        title.setColor(16777215);
+        title = new TextLabel(Fonts.font31, " \u25CF \u59D4\u4EFB\u516C\u4F1A\u804C\u4F4D");
+        title.setBaseColor(16777215);
         setRect(posX, posY, 240, 32, alignment);
       }
 
       @Override
       public void draw(Graphics g) {
-        title.setPosition(getLeft(), getPosY(), 6);
-        title.paint(g);
+        title.place(getLeft(), getPosY(), 6);
+        title.draw(g);
       }
     }
 
@@ -241,7 +241,7 @@ public class GuildPanel extends Component {
     @Override
     public void handle(ByteArrayInputStream packet) {
       // This handler is one-shot as well, and it is removed even if parsing later fails.
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
       try {
         ExtendedDataInput input = new ExtendedDataInput(packet);
         byte messageType = input.readByte();
@@ -258,23 +258,23 @@ public class GuildPanel extends Component {
               listener.handleMember(session);
             }
             SoundEffects.playSound((byte) 6, 1);
-            Fonts.showMessage("\u6388\u6743\u6210\u529F\uFF01", 2);
+            Fonts.broadcastMessage("\u6388\u6743\u6210\u529F\uFF01", 2);
             break;
 
           case 1:
-            Fonts.showMessage("\u4F60\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
+            Fonts.broadcastMessage("\u4F60\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
             break;
 
           case 2:
-            Fonts.showMessage("\u4F60\u7684\u6743\u9650\u4E0D\u8DB3", 2);
+            Fonts.broadcastMessage("\u4F60\u7684\u6743\u9650\u4E0D\u8DB3", 2);
             break;
 
           case 3:
-            Fonts.showMessage("\u8BE5\u804C\u4F4D\u4E0D\u5B58\u5728", 2);
+            Fonts.broadcastMessage("\u8BE5\u804C\u4F4D\u4E0D\u5B58\u5728", 2);
             break;
 
           case 4:
-            Fonts.showMessage("\u6CA1\u6709\u8BE5\u4F1A\u5458", 2);
+            Fonts.broadcastMessage("\u6CA1\u6709\u8BE5\u4F1A\u5458", 2);
             break;
 
           default:
@@ -319,7 +319,7 @@ public class GuildPanel extends Component {
       // nothing between them changes it.
       if (view.editor.currentMember() != null) {
         try {
-          GameMain.screenFont.addHandler(new AuthorizeHandler(view.editor.currentMember().label));
+          GameMain.screenFont.registerHandler(new AuthorizeHandler(view.editor.currentMember().label));
           ByteArrayOutputStream buffer = new ByteArrayOutputStream();
           ExtendedDataOutput output = new ExtendedDataOutput(buffer);
           // Field order is a byte, the session name, then the member label. The reply parser must
@@ -330,7 +330,7 @@ public class GuildPanel extends Component {
           byte packet[] = buffer.toByteArray();
           buffer.close();
           output.close();
-          GameMain.screenFont.sendData((byte) -75, packet);
+          GameMain.screenFont.sendCommandWithData((byte) -75, packet);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -353,7 +353,7 @@ public class GuildPanel extends Component {
         // The handler removes itself before parsing, so it answers at most one reply. It shares
         // its key with AuthorizeHandler, so the two requests depend on prepare() returning the
         // same value for removal.
-        GameMain.screenFont.removeHandler(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
         try {
           ExtendedDataInput input = new ExtendedDataInput(contents);
           byte messageType = input.readByte();
@@ -380,11 +380,11 @@ public class GuildPanel extends Component {
               break;
 
             case 1:
-              Fonts.showMessage("\u4F60\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
+              Fonts.broadcastMessage("\u4F60\u8FD8\u6CA1\u6709\u516C\u4F1A", 2);
               break;
 
             case 2:
-              Fonts.showMessage("\u4F60\u7684\u6743\u9650\u4E0D\u8DB3", 2);
+              Fonts.broadcastMessage("\u4F60\u7684\u6743\u9650\u4E0D\u8DB3", 2);
               break;
             }
             break;
@@ -407,8 +407,8 @@ public class GuildPanel extends Component {
     public MemberList() {
       items = new Vector();
       try {
-        GameMain.screenFont.addHandler(new MemberListHandler());
-        GameMain.screenFont.sendRequest((byte) -75, (byte) 6);
+        GameMain.screenFont.registerHandler(new MemberListHandler());
+        GameMain.screenFont.sendCommandWithValue((byte) -75, (byte) 6);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -476,7 +476,7 @@ public class GuildPanel extends Component {
   }
 
   private void close() {
-    GameMain.closePanel(this);
+    GameMain.removeScreen(this);
   }
 
   @Override

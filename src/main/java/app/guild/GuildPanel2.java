@@ -138,7 +138,7 @@ public class GuildPanel2 extends Component {
 						MemberRow row = (MemberRow) table
 								.getItem(i);
 						if (row.contains3(x, y)) {
-							row.setSelected(true);
+							row.setPressed(true);
 							this.selected = row;
 							return;
 						}
@@ -235,7 +235,7 @@ public class GuildPanel2 extends Component {
 						}
 					}
 					// The selection is cleared on every release, whether or not the menu opened.
-					selected.setSelected(false);
+					selected.setPressed(false);
 				}
 			}
 
@@ -248,17 +248,17 @@ public class GuildPanel2 extends Component {
 				// A drag past the table cancels the pending selection, so scrolling does not open
 				// the menu.
 				if (table.isDragBeyond(y) && selected != null) {
-					selected.setSelected(false);
+					selected.setPressed(false);
 					this.selected = null;
 				}
 			}
 		}
 
 		private class MemberListTitle extends Sprite {
-			private TextLabel title = new TextLabel(Fonts.titleFont, " \u25cf 公会成员列表");
+			private TextLabel title = new TextLabel(Fonts.fontSize24, " \u25cf 公会成员列表");
 
 			public MemberListTitle() {
-				title.setColor(0xFFFFFF);
+				title.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, 240, 32, alignment);
 			}
 
@@ -296,9 +296,9 @@ public class GuildPanel2 extends Component {
 					count += ((MemberInfo) i.nextElement())
 							.isOnline() ? 1 : 0;
 				}
-				label = new TextLabel(Fonts.labelFont, "公会成员："
+				label = new TextLabel(Fonts.font31, "公会成员："
 						+ count + '/' + guild.getMembers().size());
-				label.setColor(0xFFFFFF);
+				label.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, label.getWidth(), label.getHeight(),
 						alignment);
 			}

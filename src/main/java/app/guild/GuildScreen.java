@@ -146,7 +146,7 @@ public class GuildScreen extends Component implements Refreshable {
          if (!(GuildScreen.this.currentTab instanceof BackpackScreen)) {
             try {
                // Request -84 is sent only when switching to the backpack tab.
-               GameMain.screenFont.sendRequest((byte)-84);
+               GameMain.screenFont.sendCommand((byte)-84);
             } catch (IOException ioExc) {
                ioExc.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class GuildScreen extends Component implements Refreshable {
          try {
             SoundEffects.playSound((byte)3, 1);
             GameMain.pushComponent(GuildScreen.this);
-            GameMain.screenFont.sendRequest((byte)-84);
+            GameMain.screenFont.sendCommand((byte)-84);
             GuildScreen.this.releaseResources();
          } catch (Exception e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class GuildScreen2 extends Component {
    }
 
    private void goBack() {
-      GameMain.closeDialog(this);
+      GameMain.removeScreen(this);
    }
 
    @Override
@@ -110,8 +110,8 @@ public class GuildScreen2 extends Component {
       public void handle(ByteArrayInputStream stream) {
          // The waiting indicator is hidden before parsing, so it goes away even if the reply
          // cannot be read.
-         Fonts.hideWaiting();
-         GameMain.handlers.removeHandler(this.prepare());
+         Fonts.hideWaitScreen();
+         GameMain.screenFont.unregisterHandler(this.prepare());
 
          try {
             ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -131,27 +131,27 @@ public class GuildScreen2 extends Component {
                   case 0:
                      GuildScreen2.this.panel.enemyList.removeEnemy(this.guildName);
                      GuildScreen2.this.guild.removeEnemy(this.guildName);
-                     Fonts.showToast("操作成功", 2);
+                     Fonts.broadcastMessage("操作成功", 2);
                      break;
                   case 1:
-                     Fonts.showToast("添加同盟公会成功", 2);
+                     Fonts.broadcastMessage("添加同盟公会成功", 2);
                      break;
                   case 2:
                      GuildScreen2.this.panel.enemyList.addEnemy(this.guildName);
                      GuildScreen2.this.guild.addEnemy(this.guildName);
-                     Fonts.showToast("添加敌对公会成功", 2);
+                     Fonts.broadcastMessage("添加敌对公会成功", 2);
                      break;
                   }
                   break;
                case 1:
-                  Fonts.showToast("你还没有公会", 2);
+                  Fonts.broadcastMessage("你还没有公会", 2);
                   break;
                case 2:
-                  Fonts.showToast("你的权限不足", 2);
+                  Fonts.broadcastMessage("你的权限不足", 2);
                   break;
                case 3:
                case 4:
-                  Fonts.showToast("添加敌对公会失败", 2);
+                  Fonts.broadcastMessage("添加敌对公会失败", 2);
                }
             }
 
@@ -311,14 +311,14 @@ public class GuildScreen2 extends Component {
             }
 
             public void setEnemyName(String n) {
-               this.nameLabel = new TextLabel(Fonts.defaultFont, n);
-               this.nameLabel.setColor(16777215);
+               this.nameLabel = new TextLabel(Fonts.fontSize20, n);
+               this.nameLabel.setBaseColor(16777215);
             }
 
             @Override
             public void draw(Graphics g) {
                this.icon.place(this.getLeft(), this.getBottom(), 36);
-               this.icon.paint(g);
+               this.icon.draw(g);
                if (this.nameLabel != null) {
                   this.nameLabel.place(this.icon.getPosX(), this.icon.getTop() - 4, 33);
                   this.nameLabel.draw(g);
@@ -331,8 +331,8 @@ public class GuildScreen2 extends Component {
             @Override
             public void release(int x, int y) {
                if (this.nameLabel != null) {
-                  if (this.removeButton.isSelected() && this.removeButton.contains3(x, y)) {
-                     this.removeButton.onClick();
+                  if (this.removeButton.onNormalClick() && this.removeButton.contains3(x, y)) {
+                     this.removeButton.onClaim();
                   }
 
                   // Selection is cleared on every release so a later release elsewhere cannot fire
@@ -355,7 +355,7 @@ public class GuildScreen2 extends Component {
                }
 
                @Override
-               protected String finish() {
+               protected String getTitle() {
                   StringBuffer str = new StringBuffer();
                   // The "¤" markers switch text colour, highlighting the guild name and then going
                   // back to white.
@@ -367,13 +367,13 @@ public class GuildScreen2 extends Component {
                protected void getRight() {
                   // The confirm dialog is closed first and the waiting indicator shown; the
                   // handler hides it when the reply comes.
-                  GameMain.closeDialog(this);
-                  Fonts.showWaiting();
+                  GameMain.removeScreen(this);
+                  Fonts.showWaitScreen();
 
                   try {
                      // The handler is registered before the packet is sent so a fast reply is not
                      // missed.
-                     GameMain.handlers.addHandler(GuildScreen2.this.new GuildActionHandler(this.guildName));
+                     GameMain.screenFont.registerHandler(GuildScreen2.this.new GuildActionHandler(this.guildName));
                      ByteArrayOutputStream bo = new ByteArrayOutputStream();
                      ExtendedDataOutput out = new ExtendedDataOutput(bo);
                      // action 11, sub-action 0: end the enmity with the named guild
@@ -385,7 +385,7 @@ public class GuildScreen2 extends Component {
                      out.close();
                      // Sent under message type -75; the reply is expected under key "181", where
                      // GuildActionHandler reads it.
-                     GameMain.handlers.sendPacket((byte)-75, data);
+                     GameMain.screenFont.sendCommandWithData((byte)-75, data);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -394,15 +394,15 @@ public class GuildScreen2 extends Component {
 
                @Override
                protected void onDetach() {
-                  GameMain.closeDialog(this);
+                  GameMain.removeScreen(this);
                }
             }
 
             private class RemoveEnemyButton extends ScaledButton {
                @Override
-               public void onClick() {
+               public void onClaim() {
                   SoundEffects.playSound((byte)4, 1);
-                  GameMain.showScreen(EnemyGuildEntry.this.new RemoveEnemyDialog(EnemyGuildEntry.this.nameLabel.getText()));
+                  GameMain.pushScreen(EnemyGuildEntry.this.new RemoveEnemyDialog(EnemyGuildEntry.this.nameLabel.getText()));
                }
 
                @Override
@@ -415,10 +415,10 @@ public class GuildScreen2 extends Component {
 
       private class AddEnemyButton extends FrameButton {
          private void sendEnemyRequest(String g) {
-            Fonts.showWaiting();
+            Fonts.showWaitScreen();
 
             try {
-               GameMain.handlers.addHandler(GuildScreen2.this.new GuildActionHandler(g));
+               GameMain.screenFont.registerHandler(GuildScreen2.this.new GuildActionHandler(g));
                ByteArrayOutputStream bo = new ByteArrayOutputStream();
                ExtendedDataOutput di = new ExtendedDataOutput(bo);
                // action 11, sub-action 2: declare the named guild an enemy
@@ -428,7 +428,7 @@ public class GuildScreen2 extends Component {
                byte[] data = bo.toByteArray();
                bo.close();
                di.close();
-               GameMain.handlers.sendPacket((byte)-75, data);
+               GameMain.screenFont.sendCommandWithData((byte)-75, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -441,7 +441,7 @@ public class GuildScreen2 extends Component {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
             // Names are asked for only while fewer than 12 slots are filled, matching the fixed
             // slot count.
@@ -455,7 +455,7 @@ public class GuildScreen2 extends Component {
                      // Names containing a filtered word are refused rather than masked, since a
                      // masked name would not match a real guild.
                      if (filter.containsBadWord(guildName)) {
-                        Fonts.showToast("输入内容不可包含非法词汇", 2);
+                        Fonts.broadcastMessage("输入内容不可包含非法词汇", 2);
                      } else {
                         int type = 0;
                         // Names already listed as enemies or as allies are refused locally and not
@@ -469,16 +469,16 @@ public class GuildScreen2 extends Component {
                         if (type == 0) {
                            AddEnemyButton.this.sendEnemyRequest(guildName);
                         } else if (type == 1) {
-                           Fonts.showToast("该公会已是你的敌对公会！", 2);
+                           Fonts.broadcastMessage("该公会已是你的敌对公会！", 2);
                         } else if (type == 2) {
-                           Fonts.showToast("不可与同盟公会宣战！", 2);
+                           Fonts.broadcastMessage("不可与同盟公会宣战！", 2);
                         }
                      }
 
                   }
                });
             } else {
-               Fonts.showToast("敌对公会已达上限", 2);
+               Fonts.broadcastMessage("敌对公会已达上限", 2);
             }
 
          }
@@ -488,8 +488,8 @@ public class GuildScreen2 extends Component {
          private TextLabel title;
 
          public EnemyListTitle() {
-            this.title = new TextLabel(Fonts.titleFont, " ● 敌对公会列表");
-            this.title.setColor(16777215);
+            this.title = new TextLabel(Fonts.fontSize24, " ● 敌对公会列表");
+            this.title.setBaseColor(16777215);
             this.setRect(posX, posY, 240, 32, this.alignment);
          }
 
@@ -507,7 +507,7 @@ public class GuildScreen2 extends Component {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)3, 1);
             GuildScreen2.this.goBack();
             // After closing this screen the guild menu is shown again.

@@ -175,7 +175,7 @@ public class GuildScreen3 extends Component {
 
 		public void handlePacket(ByteArrayInputStream resource){
 			// Called before the body is parsed, as each handler in these files does.
-			GameMain.screenFont.requestPacket(getPacketId());
+			GameMain.screenFont.unregisterHandler(getPacketId());
 			try{
 				ExtendedDataInput input = new ExtendedDataInput(resource);
 				switch(input.readByte()){
@@ -300,8 +300,8 @@ public class GuildScreen3 extends Component {
 				icon = new ImageLayer(image);
 			}
 			line = new ImageLayer(loadImage("line4.png", 5));
-			text = new TextLabel(Fonts.bodyFont, "");
-			text.setColor(0xFFFFFF);
+			text = new TextLabel(Fonts.fontSize20, "");
+			text.setBaseColor(0xFFFFFF);
 			// Every cell is 256 by 28, whether or not it has a title image.
 			setRect(posX, posY, 256, 28, alignment);
 		}
@@ -313,10 +313,10 @@ public class GuildScreen3 extends Component {
 		public void draw(Graphics g){
 			if(icon != null){
 				icon.place(getLeft(), getPosY(), 6);
-				icon.paint(g);
+				icon.draw(g);
 			}
 			line.place(getRight(), getBottom(), 40);
-			line.paint(g);
+			line.draw(g);
 			if(text != null){
 				// The text hangs from the underline, 24 pixels in from its left edge and 2 pixels
 				// above it.
@@ -478,8 +478,8 @@ public class GuildScreen3 extends Component {
 			}
 
 			public void handlePress(int x, int y){
-				if(cells[6].contains3(x, y)) cells[6].setSelected(true);
-				else if(cells[7].contains3(x, y)) cells[7].setSelected(true);
+				if(cells[6].contains3(x, y)) cells[6].setPressed(true);
+				else if(cells[7].contains3(x, y)) cells[7].setPressed(true);
 			}
 
 			public void fillCells(PlayerProfile guild){
@@ -506,15 +506,15 @@ public class GuildScreen3 extends Component {
 			}
 
 			public void handleRelease(int x, int y){
-				if(cells[6].isSelected() && cells[6].contains3(x, y)){
+				if(cells[6].getNormalImage() && cells[6].contains3(x, y)){
 					// Only the enemy cells react to touches. Either one opens the popup for the
 					// whole enemy list, placed at cell 6.
 					if(guild != null) GameMain.pushScreen(new MemberPopup(guild.getEnemies(), cells[6].getPosX(), cells[6].getPosY()));
-				} else if(cells[7].isSelected() && cells[7].contains3(x, y)){
+				} else if(cells[7].getNormalImage() && cells[7].contains3(x, y)){
 					if(guild != null) GameMain.pushScreen(new MemberPopup(guild.getEnemies(), cells[6].getPosX(), cells[6].getPosY()));
 				}
-				cells[6].setSelected(false);
-				cells[7].setSelected(false);
+				cells[6].setPressed(false);
+				cells[7].setPressed(false);
 			}
 
 			private class MemberPopup extends Component {
@@ -536,8 +536,8 @@ public class GuildScreen3 extends Component {
 					// One label is built per enemy name, and none is added to the list.
 					for(int i=0; i<enemies.size(); i++){
 						String text = (String) enemies.elementAt(i);
-						TextLabel member = new TextLabel(Fonts.bodyFont, text);
-						member.setColor(0xFFFFFF);
+						TextLabel member = new TextLabel(Fonts.fontSize20, text);
+						member.setBaseColor(0xFFFFFF);
 					}
 				}
 
@@ -550,7 +550,7 @@ public class GuildScreen3 extends Component {
 
 				public void draw(Graphics g){
 					background.place(posX, posY, 20);
-					background.paint(g);
+					background.draw(g);
 					list.place(background.getPosX(), background.getPosY(), 3);
 					list.draw(g);
 					if(!list.isEmpty()){
@@ -589,13 +589,13 @@ public class GuildScreen3 extends Component {
 			public void setText(String string){
 				// A new label is made on every call, and until the first call nothing is drawn
 				// beside the icon.
-				text = new TextLabel(Fonts.postFont, string);
-				text.setColor(0xFFFFFF);
+				text = new TextLabel(Fonts.fontSize20, string);
+				text.setBaseColor(0xFFFFFF);
 			}
 
 			public void draw(Graphics g){
 				icon.place(getLeft(), getPosY(), 6);
-				icon.paint(g);
+				icon.draw(g);
 				if(text != null){
 					text.place(icon.getRight()+8, icon.getPosY(), 6);
 					text.draw(g);
@@ -608,8 +608,8 @@ public class GuildScreen3 extends Component {
 			private TextLabel text;
 
 			public GuildNameLabel(){
-				text = new TextLabel(Fonts.titleFont, "");
-				text.setColor(0xFFFFFF);
+				text = new TextLabel(Fonts.fontSize24, "");
+				text.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, 240, 32, alignment);
 			}
 
@@ -633,7 +633,7 @@ public class GuildScreen3 extends Component {
 				GameMain.screenFont.registerHandler(new ApplyPacketHandler());
 				// Sends a request whose reply decides whether the badge appears. The button works
 				// without it.
-				GameMain.screenFont.sendCommand((byte)0xB3, (byte)5);
+				GameMain.screenFont.sendCommandWithValue((byte)0xB3, (byte)5);
 			} catch(IOException ex){
 				ex.printStackTrace();
 			}
@@ -643,7 +643,7 @@ public class GuildScreen3 extends Component {
 			super.draw(g);
 			if(badge != null){
 				badge.place(frame.getRight()-20, frame.getTop()+20, 3);
-				badge.paint(g);
+				badge.draw(g);
 			}
 		}
 
@@ -667,7 +667,7 @@ public class GuildScreen3 extends Component {
 			}
 
 			public void handlePacket(ByteArrayInputStream resource){
-				GameMain.screenFont.requestPacket(getPacketId());
+				GameMain.screenFont.unregisterHandler(getPacketId());
 				try{
 					ExtendedDataInput input = new ExtendedDataInput(resource);
 					switch(input.readByte()){

@@ -66,7 +66,7 @@ public class GuildTitleScreen extends Component {
 	}
 
 	private void refreshView() {
-		GameMain.replaceScreen(this);
+		GameMain.replaceStack(this);
 	}
 
 	private void resetData() {
@@ -126,8 +126,8 @@ public class GuildTitleScreen extends Component {
 		private TextLabel label;
 
 		public PublicPermissionHeader() {
-			this.label = new TextLabel(Fonts.titleFont, " ● 公会权限");
-			this.label.setColor(16777215);
+			this.label = new TextLabel(Fonts.fontSize24, " ● 公会权限");
+			this.label.setBaseColor(16777215);
 			setRect(this.posX, this.posY, 240, 32, this.alignment);
 		}
 
@@ -184,7 +184,7 @@ public class GuildTitleScreen extends Component {
 				if (item.getTitle() == null || !item.getTitle().label.equals(title.label)) {
 					i++;
 				} else {
-					Fonts.showMessage("已存在相同名称的职位", 2);
+					Fonts.broadcastMessage("已存在相同名称的职位", 2);
 					return;
 				}
 			}
@@ -275,8 +275,8 @@ public class GuildTitleScreen extends Component {
 
 		private void bindTitle(Counter title) {
 			this.title = title;
-			this.label = new TextLabel(Fonts.bodyFont, title.label);
-			this.label.setColor(16777215);
+			this.label = new TextLabel(Fonts.fontSize20, title.label);
+			this.label.setBaseColor(16777215);
 			this.icons = new ImageLayer[this.positions.length - 1];
 			// each bit of the title's permission mask maps to one column
 			for (int i = 0; i < this.icons.length; i++) {
@@ -332,9 +332,9 @@ public class GuildTitleScreen extends Component {
 							this.icons[i2].place(getLeft() + this.positions[i2 + 1], getPosY(), 3);
 							this.icons[i2].draw(g);
 						} else {
-							g.setFont(Fonts.bodyFont);
+							g.setFont(Fonts.fontSize20);
 							g.setRgb(16777215);
-							g.drawText("--", getLeft() + this.positions[i2 + 1], getPosY() - (Fonts.bodyFont.getLineHeight() >> 1), 17);
+							g.drawText("--", getLeft() + this.positions[i2 + 1], getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);
 							g.setFont(GameCanvas.defaultFont);
 						}
 						i2++;
@@ -356,9 +356,9 @@ public class GuildTitleScreen extends Component {
 						this.icons[i].place(getLeft() + this.positions[i + 1], getPosY(), 3);
 						this.icons[i].draw(g);
 					} else {
-						g.setFont(Fonts.bodyFont);
+						g.setFont(Fonts.fontSize20);
 						g.setRgb(16777215);
-						g.drawText("--", getLeft() + this.positions[i + 1], getPosY() - (Fonts.bodyFont.getLineHeight() >> 1), 17);
+						g.drawText("--", getLeft() + this.positions[i + 1], getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);
 						g.setFont(GameCanvas.defaultFont);
 					}
 					i++;
@@ -372,7 +372,7 @@ public class GuildTitleScreen extends Component {
 				// Delete fires only if the press started on the button and the release is still
 				// inside it. Otherwise the release is tested against the checkboxes. Every
 				// checkbox has its pressed state cleared, hit or not.
-				if (this.deleteButton.isPressed() && this.deleteButton.contains3(x, y)) {
+				if (this.deleteButton.onNormalClick() && this.deleteButton.contains3(x, y)) {
 					this.deleteButton.onClaim();
 				} else {
 					for (int i = 0; i < this.checkboxes.length; i++) {
@@ -406,7 +406,7 @@ public class GuildTitleScreen extends Component {
 			 * -75. The reply is matched by key 181, which is -75 read as an unsigned byte.
 			 */
 			private void sendDelete() {
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 				try {
 					GameMain.screenFont.registerHandler(new DeleteCallback());
 					ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -417,29 +417,29 @@ public class GuildTitleScreen extends Component {
 					byte[] packet = bo.toByteArray();
 					bo.close();
 					dos.close();
-					GameMain.screenFont.sendPacket((byte) -75, packet);
+					GameMain.screenFont.sendCommandWithData((byte) -75, packet);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 			}
 
 			@Override
-			protected String getMessage() {
+			protected String getTitle() {
 				// The ¤ markers switch the text colour inline, so only the title name is tinted.
 				return new StringBuffer().append("删除职位").append("¤D2B48C").append("【" + TitleItem.this.title.label + "】").append("¤ffffff").append("，确定吗？").toString();
 			}
 
 			@Override
-			protected void onConfirm() {
+			protected void getRight() {
 				// The dialog is closed before the request goes out, and the loading indicator
 				// stays up until DeleteCallback runs.
-				GameMain.replaceScreen(this);
+				GameMain.replaceStack(this);
 				sendDelete();
 			}
 
 			@Override
 			protected void onDetach() {
-				GameMain.replaceScreen(this);
+				GameMain.replaceStack(this);
 			}
 
 			private class DeleteCallback implements MessageHandler {
@@ -453,7 +453,7 @@ public class GuildTitleScreen extends Component {
 					// The handler unregisters itself first, so a later reply under key 181 is not
 					// routed to it again.
 					GameMain.screenFont.unregisterHandler(prepare());
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bi);
 						byte one = dis.readByte();
@@ -467,13 +467,13 @@ public class GuildTitleScreen extends Component {
 										GuildTitleScreen.this.titleWindow.titlePanel.removeTitle(TitleItem.this);
 										break;
 									case 1:
-										Fonts.showMessage("你还没有公会", 2);
+										Fonts.broadcastMessage("你还没有公会", 2);
 										break;
 									case 2:
-										Fonts.showMessage("你的权限不足", 2);
+										Fonts.broadcastMessage("你的权限不足", 2);
 										break;
 									case 3:
-										Fonts.showMessage("不能删除该职位", 2);
+										Fonts.broadcastMessage("不能删除该职位", 2);
 										break;
 								}
 						}
@@ -493,7 +493,7 @@ public class GuildTitleScreen extends Component {
 			}
 
 			@Override
-			public Image loadIcon() {
+			public Image finish() {
 				return loadImage("word_little_delete.png", 7);
 			}
 		}
@@ -511,7 +511,7 @@ public class GuildTitleScreen extends Component {
 			this.titles = new Vector();
 			try {
 				GameMain.screenFont.registerHandler(new TitleLoadCallback());
-				GameMain.screenFont.sendCommand((byte) -75, (byte) 6);
+				GameMain.screenFont.sendCommandWithValue((byte) -75, (byte) 6);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -581,10 +581,10 @@ public class GuildTitleScreen extends Component {
 									TitleLoader.this.titles = sortByRank(TitleLoader.this.titles);
 									break;
 								case 1:
-									Fonts.showMessage("你还没有公会", 2);
+									Fonts.broadcastMessage("你还没有公会", 2);
 									break;
 								case 2:
-									Fonts.showMessage("你的权限不足", 2);
+									Fonts.broadcastMessage("你的权限不足", 2);
 									break;
 							}
 					}
@@ -603,7 +603,7 @@ public class GuildTitleScreen extends Component {
 
 	private class SaveButton extends FrameButton {
 		private void sendSaveTitles(Vector titles) {
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			try {
 				GameMain.screenFont.registerHandler(new SaveCallback());
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -621,7 +621,7 @@ public class GuildTitleScreen extends Component {
 				byte[] packet = bo.toByteArray();
 				bo.close();
 				dos.close();
-				GameMain.screenFont.sendPacket((byte) -75, packet);
+				GameMain.screenFont.sendCommandWithData((byte) -75, packet);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -661,7 +661,7 @@ public class GuildTitleScreen extends Component {
 			@Override
 			public void handle(ByteArrayInputStream bi) {
 				GameMain.screenFont.unregisterHandler(prepare());
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bi);
 					byte one = dis.readByte();
@@ -670,29 +670,29 @@ public class GuildTitleScreen extends Component {
 						case 10:
 							switch (two) {
 								case 0:
-									Fonts.showMessage("职位编辑成功！", 2);
+									Fonts.broadcastMessage("职位编辑成功！", 2);
 									// On success the overlay and loader are recreated, which
 									// fetches the list again and blocks input until the new list
 									// arrives.
 									GuildTitleScreen.this.resetData();
 									break;
 								case 1:
-									Fonts.showMessage("你还没有公会", 2);
+									Fonts.broadcastMessage("你还没有公会", 2);
 									break;
 								case 2:
-									Fonts.showMessage("你的权限不足", 2);
+									Fonts.broadcastMessage("你的权限不足", 2);
 									break;
 								case 3:
-									Fonts.showMessage("职位等级超出范围", 2);
+									Fonts.broadcastMessage("职位等级超出范围", 2);
 									break;
 								case 4:
-									Fonts.showMessage("职位不存在", 2);
+									Fonts.broadcastMessage("职位不存在", 2);
 									break;
 								case 5:
-									Fonts.showMessage("职位无法编辑", 2);
+									Fonts.broadcastMessage("职位无法编辑", 2);
 									break;
 								case 6:
-									Fonts.showMessage("职位等级无法变动", 2);
+									Fonts.broadcastMessage("职位等级无法变动", 2);
 									break;
 							}
 					}
@@ -709,7 +709,7 @@ public class GuildTitleScreen extends Component {
 		 * Packet body: sub-command 7, then 1, then name, rank and mask, sent under command -75.
 		 */
 		private void sendAddTitle(Counter title) {
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			try {
 				GameMain.screenFont.registerHandler(new AddTitleCallback(title));
 				ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -722,7 +722,7 @@ public class GuildTitleScreen extends Component {
 				byte[] packet = bo.toByteArray();
 				bo.close();
 				dos.close();
-				GameMain.screenFont.sendPacket((byte) -75, packet);
+				GameMain.screenFont.sendCommandWithData((byte) -75, packet);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -745,7 +745,7 @@ public class GuildTitleScreen extends Component {
 						// spaces neither hide nor cause a match.
 						String name = inputField.getText().toString().trim();
 						if (new WordFilter().containsBadWord(name)) {
-							Fonts.showMessage("输入内容不可包含非法词汇", 2);
+							Fonts.broadcastMessage("输入内容不可包含非法词汇", 2);
 							return;
 						}
 						Counter title = new Counter();
@@ -757,7 +757,7 @@ public class GuildTitleScreen extends Component {
 				});
 				return;
 			}
-			Fonts.showMessage("职位数量已达上限", 2);
+			Fonts.broadcastMessage("职位数量已达上限", 2);
 		}
 
 		private class AddTitleCallback implements MessageHandler {
@@ -788,19 +788,19 @@ public class GuildTitleScreen extends Component {
 									GuildTitleScreen.this.titleWindow.titlePanel.insertTitle(this.title);
 									break;
 								case 1:
-									Fonts.showMessage("你还没有公会", 2);
+									Fonts.broadcastMessage("你还没有公会", 2);
 									break;
 								case 2:
-									Fonts.showMessage("你的权限不足", 2);
+									Fonts.broadcastMessage("你的权限不足", 2);
 									break;
 								case 3:
-									Fonts.showMessage("职位等级超出范围", 2);
+									Fonts.broadcastMessage("职位等级超出范围", 2);
 									break;
 								case 4:
-									Fonts.showMessage("无法添加该职位", 2);
+									Fonts.broadcastMessage("无法添加该职位", 2);
 									break;
 								case 5:
-									Fonts.showMessage("该职位等级无法变动", 2);
+									Fonts.broadcastMessage("该职位等级无法变动", 2);
 									break;
 							}
 					}
@@ -810,7 +810,7 @@ public class GuildTitleScreen extends Component {
 				}
 				// Unlike the delete and save callbacks, this hides the loading indicator after
 				// parsing, so it is hidden even when reading throws.
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 			}
 		}
 	}

@@ -73,17 +73,17 @@ public class GuildWindow extends Component {
    }
 
    private void close() {
-      GameMain.closeWindow(this);
+      GameMain.removeScreen(this);
    }
 
    @Override
    public void dispose2() {
       if(this.mercenaryPanel != null) {
-         this.mercenaryPanel.destroy();
+         this.mercenaryPanel.dispose();
       }
 
       if(this.memberPanel != null) {
-         this.memberPanel.destroy();
+         this.memberPanel.dispose();
       }
 
    }
@@ -93,9 +93,9 @@ public class GuildWindow extends Component {
       // Presses go only to the panel under the point. Release and drag go to both panels so a
       // gesture that leaves a panel still ends there.
       if(this.loadingOverlay == null) {
-         if(this.mercenaryPanel.contains(x, y)) {
+         if(this.mercenaryPanel.contains3(x, y)) {
             this.mercenaryPanel.onMousePress(x, y);
-         } else if(this.memberPanel.contains(x, y)) {
+         } else if(this.memberPanel.contains3(x, y)) {
             this.memberPanel.onMousePress(x, y);
          }
       }
@@ -123,7 +123,7 @@ public class GuildWindow extends Component {
    }
 
    @Override
-   public void drag(int x, int y) {
+   public void onReleased(int x, int y) {
       if(this.loadingOverlay == null) {
          this.mercenaryPanel.onMouseDrag(x, y);
          this.memberPanel.onMouseDrag(x, y);
@@ -133,7 +133,7 @@ public class GuildWindow extends Component {
 
    private class BuildReplyHandler implements MessageHandler {
       @Override
-      public String getMessageId() {
+      public String prepare() {
          // 232 is the unsigned form of the (byte)-24 request code, so replies to the detail
          // request arrive under this id.
          return String.valueOf(232);  // 0xe8
@@ -148,7 +148,7 @@ public class GuildWindow extends Component {
          GameMain.screenFont.unregisterHandler(this.getMessageId());
          // Hides the loading indicator shown by RecruitList.onItemClicked before any result is
          // handled, including the error results.
-         Fonts.hideLoading();
+         Fonts.hideWaitScreen();
 
          try {
             ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -185,7 +185,7 @@ public class GuildWindow extends Component {
                   mercenary.setSpirit((int)input.readShort());
                   mercenary.setLuck((int)input.readShort());
                   mercenary.setTitle(input.readUTF());
-                  mercenary.setPalette(ClassPalette.parse(input.readUTF()));
+                  mercenary.setPalette(ClassPalette.getIdByName(input.readUTF()));
                   mercenary.setJob(input.readByte());
                   mercenary.setLevel((int)input.readByte());
                   mercenary.setExp(input.readInt());
@@ -243,25 +243,25 @@ public class GuildWindow extends Component {
                   mercenary.setMaxLoyalty(input.readInt());
                   // The detail page opens only for result 0. Results 1 to 5 and any other value
                   // show a message instead.
-                  GameMain.openWindow(new MercenaryInfoPage(mercenary));
+                  GameMain.pushScreen(new MercenaryInfoPage(mercenary));
                   break;
                case 1:
-                  Fonts.showMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
+                  Fonts.broadcastMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
                   break;
                case 2:
-                  Fonts.showMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
+                  Fonts.broadcastMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
                   break;
                case 3:
-                  Fonts.showMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
+                  Fonts.broadcastMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
                   break;
                case 4:
-                  Fonts.showMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
+                  Fonts.broadcastMessage("\u60a8\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
                   break;
                case 5:
-                  Fonts.showMessage("\u4f63\u5175\u5bf9\u8c61\u4e0d\u5b58\u5728", 2);
+                  Fonts.broadcastMessage("\u4f63\u5175\u5bf9\u8c61\u4e0d\u5b58\u5728", 2);
                   break;
                default:
-                  Fonts.showMessage("\u67e5\u770b\u5b88\u536b\u4fe1\u606f\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
+                  Fonts.broadcastMessage("\u67e5\u770b\u5b88\u536b\u4fe1\u606f\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
                }
             // case 4 has no break, so after its inner switch, execution continues here and the
             // stream is closed. Any other command only closes the stream.
@@ -297,7 +297,7 @@ public class GuildWindow extends Component {
             byte[] data = stream.toByteArray();
             stream.close();
             output.close();
-            GameMain.screenFont.send((byte)-24, data);
+            GameMain.screenFont.sendCommandWithData((byte)-24, data);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -306,7 +306,7 @@ public class GuildWindow extends Component {
 
       private class MemberListHandler implements MessageHandler {
          @Override
-         public String getMessageId() {
+         public String prepare() {
             // Uses the same reply id 232 as BuildReplyHandler. Command byte 3 is what marks a
             // member list reply.
             return String.valueOf(232);
@@ -359,16 +359,16 @@ public class GuildWindow extends Component {
                      GuildWindow.this.memberPanel.setMembers(MemberData.this.members, MemberData.this.ownMembers);
                      break;
                   case 1:
-                     Fonts.showMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
+                     Fonts.broadcastMessage("\u6ca1\u6709\u516c\u4f1a\u5efa\u7b51", 2);
                      break;
                   case 2:
-                     Fonts.showMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
+                     Fonts.broadcastMessage("\u5efa\u7b51\u7269\u6ca1\u6709\u8be5\u529f\u80fd", 2);
                      break;
                   case 3:
-                     Fonts.showMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
+                     Fonts.broadcastMessage("\u4e0d\u662f\u81ea\u5df1\u516c\u4f1a\u7684\u5efa\u7b51", 2);
                      break;
                   case 4:
-                     Fonts.showMessage("\u6ca1\u6709\u516c\u4f1a", 2);
+                     Fonts.broadcastMessage("\u6ca1\u6709\u516c\u4f1a", 2);
                   }
                }
 
@@ -405,7 +405,7 @@ public class GuildWindow extends Component {
             GameMain.screenFont.registerHandler(new MercenaryListHandler());
             // The request code (byte)-105 is the unsigned 151 that MercenaryListHandler answers
             // to.
-            GameMain.screenFont.sendRequest((byte)-105);
+            GameMain.screenFont.sendCommand((byte)-105);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -418,7 +418,7 @@ public class GuildWindow extends Component {
 
       private class MercenaryListHandler implements MessageHandler {
          @Override
-         public String getMessageId() {
+         public String prepare() {
             return String.valueOf(151);
          }
 
@@ -438,7 +438,7 @@ public class GuildWindow extends Component {
                   mercenary.setId(input.readInt());
                   mercenary.setName(input.readUTF());
                   mercenary.setLevel((int)input.readByte());
-                  mercenary.setPalette(ClassPalette.parse(input.readUTF()));
+                  mercenary.setPalette(ClassPalette.getIdByName(input.readUTF()));
                   int[] parts = new int[input.readByte()];
 
                   int partIndex;
@@ -479,7 +479,7 @@ public class GuildWindow extends Component {
 
       private class MercenaryCallback extends PlayerDataPacket {
          @Override
-         public void onLoaded(ExtendedConfig config) {
+         public void onConfigLoaded(ExtendedConfig config) {
             MercenaryLoader.this.list.addElement(new Countdown(config));
             // When remaining drops to 0, all requested entries have arrived. For example, a count
             // of 3 fills the panel on the third reply.
@@ -509,7 +509,7 @@ public class GuildWindow extends Component {
          if(this.overlay != null) {
             // The overlay's anchor follows the cell every frame, offset by 12 to the right and 8
             // down from its top-left corner.
-            this.overlay.setPosition(this.getLeft() + 12, this.getTop() + 8, 3);
+            this.overlay.place(this.getLeft() + 12, this.getTop() + 8, 3);
             this.overlay.draw(g);
          }
 
@@ -555,10 +555,10 @@ public class GuildWindow extends Component {
          }
 
          @Override
-         public void onMousePress(int x, int y) {
-            if(this.memberList.contains(x, y)) {
+         public void press(int x, int y) {
+            if(this.memberList.contains3(x, y)) {
                this.memberList.onMousePress(x, y);
-            } else if(this.recruitList.contains(x, y)) {
+            } else if(this.recruitList.contains3(x, y)) {
                this.recruitList.onMousePress(x, y);
             }
 
@@ -573,24 +573,24 @@ public class GuildWindow extends Component {
          public void draw(Graphics g) {
             // Each part is positioned every frame from the bottom of the one above, so changing a
             // height moves everything below it.
-            this.memberButton.setPosition(this.getPosX(), this.getTop() + 8, 17);
+            this.memberButton.place(this.getPosX(), this.getTop() + 8, 17);
             this.memberButton.draw(g);
-            this.memberList.setPosition(this.memberButton.getPosX(), this.memberButton.getBottom(), 17);
+            this.memberList.place(this.memberButton.getPosX(), this.memberButton.getBottom(), 17);
             this.memberList.draw(g);
-            this.recruitButton.setPosition(this.memberList.getPosX(), this.memberList.getBottom() + 20, 17);
+            this.recruitButton.place(this.memberList.getPosX(), this.memberList.getBottom() + 20, 17);
             this.recruitButton.draw(g);
-            this.recruitList.setPosition(this.recruitButton.getPosX(), this.recruitButton.getBottom(), 17);
+            this.recruitList.place(this.recruitButton.getPosX(), this.recruitButton.getBottom(), 17);
             this.recruitList.draw(g);
          }
 
          @Override
-         public void onMouseRelease(int x, int y) {
+         public void release(int x, int y) {
             this.memberList.onMouseRelease(x, y);
             this.recruitList.onMouseRelease(x, y);
          }
 
          @Override
-         public void onMouseDrag(int x, int y) {
+         public void onReleased(int x, int y) {
             this.memberList.onMouseDrag(x, y);
             this.recruitList.onMouseDrag(x, y);
          }
@@ -613,12 +613,12 @@ public class GuildWindow extends Component {
             }
 
             @Override
-            public void onMousePress(int x, int y) {
+            public void press(int x, int y) {
                super.onMousePress(x, y);
 
                for(int index = 0; index < this.getItemCount(); ++index) {
                   MemberCell cell = (MemberCell)this.getChild(index);
-                  if(cell.contains(x, y)) {
+                  if(cell.contains3(x, y)) {
                      cell.setPressed(true);
                      this.selected = cell;
                      break;
@@ -639,7 +639,7 @@ public class GuildWindow extends Component {
                      GuildWindow.this.reset();
                   }
                });
-               GameMain.openWindow(dialog);
+               GameMain.pushScreen(dialog);
             }
 
             public void setItems(Vector players) {
@@ -661,7 +661,7 @@ public class GuildWindow extends Component {
                super.draw(g);
                // The indicator is drawn only when the content is taller than the view.
                if(!this.fitsInView()) {
-                  this.clipBuffer.setPosition(this.getRight() + 4, this.getPosY(), 3);
+                  this.clipBuffer.place(this.getRight() + 4, this.getPosY(), 3);
                   this.clipBuffer.adjust(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollY());
                   this.clipBuffer.draw(g);
                }
@@ -669,12 +669,12 @@ public class GuildWindow extends Component {
             }
 
             @Override
-            public void onMouseRelease(int x, int y) {
+            public void release(int x, int y) {
                super.onMouseRelease(x, y);
                if(this.selected != null) {
                   // A click counts only if the press was not cancelled by a drag and the release
                   // lands on the same cell.
-                  if(this.selected.isPressed() && this.selected.contains(x, y)) {
+                  if(this.selected.getNormalImage() && this.selected.contains3(x, y)) {
                      this.onItemClicked(this.selected);
                   }
 
@@ -684,7 +684,7 @@ public class GuildWindow extends Component {
             }
 
             @Override
-            public void onMouseDrag(int x, int y) {
+            public void onReleased(int x, int y) {
                super.onMouseDrag(x, y);
                if(this.isScrolling()) {
                   this.clipBuffer.start();
@@ -720,9 +720,9 @@ public class GuildWindow extends Component {
                         GuildWindow.this.reset();
                      }
                   });
-                  GameMain.openWindow(dialog);
+                  GameMain.pushScreen(dialog);
                } else {
-                  Fonts.showLoading();
+                  Fonts.showWaitScreen();
 
                   try {
                      GameMain.screenFont.registerHandler(new BuildReplyHandler());
@@ -736,7 +736,7 @@ public class GuildWindow extends Component {
                      byte[] data = stream.toByteArray();
                      stream.close();
                      output.close();
-                     GameMain.screenFont.send((byte)-24, data);
+                     GameMain.screenFont.sendCommandWithData((byte)-24, data);
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
@@ -770,12 +770,12 @@ public class GuildWindow extends Component {
 
       private class CloseButton extends FrameButton {
          @Override
-         public Image getImage() {
+         public Image loadIcon() {
             return loadImage("word_close.png", 7);
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)3, 1);
             GuildWindow.this.close();
          }
@@ -794,8 +794,8 @@ public class GuildWindow extends Component {
          }
 
          @Override
-         public void onMousePress(int x, int y) {
-            if(this.scroll.contains(x, y)) {
+         public void press(int x, int y) {
+            if(this.scroll.contains3(x, y)) {
                this.scroll.onMousePress(x, y);
             }
 
@@ -813,17 +813,17 @@ public class GuildWindow extends Component {
 
          @Override
          public void draw(Graphics g) {
-            this.scroll.setPosition(this.getPosX(), this.getPosY(), 3);
+            this.scroll.place(this.getPosX(), this.getPosY(), 3);
             this.scroll.draw(g);
          }
 
          @Override
-         public void onMouseRelease(int x, int y) {
+         public void release(int x, int y) {
             this.scroll.onMouseRelease(x, y);
          }
 
          @Override
-         public void onMouseDrag(int x, int y) {
+         public void onReleased(int x, int y) {
             this.scroll.onMouseDrag(x, y);
          }
 
@@ -834,7 +834,7 @@ public class GuildWindow extends Component {
          @Override
          protected void dispose() {
             if(this.scroll != null) {
-               this.scroll.destroy();
+               this.scroll.dispose();
             }
 
          }
@@ -855,11 +855,11 @@ public class GuildWindow extends Component {
                      GuildWindow.this.reset();
                   }
                });
-               GameMain.openWindow(dialog);
+               GameMain.pushScreen(dialog);
             }
 
             @Override
-            public void onMousePress(int x, int y) {
+            public void press(int x, int y) {
                super.onMousePress(x, y);
                // The selection is only taken when the list reports isScrolling() on press.
                if(this.isScrolling()) {
@@ -876,7 +876,7 @@ public class GuildWindow extends Component {
             public void draw(Graphics g) {
                super.draw(g);
                if(!this.isFullyVisible()) {
-                  this.clipBuffer.setPosition(this.getRight() + 8, this.getPosY(), 6);
+                  this.clipBuffer.place(this.getRight() + 8, this.getPosY(), 6);
                   this.clipBuffer.adjust(this.getTop(), this.getContainer().getTop(), this.getTotalHeight(), this.getHeight(), this.getScrollOffset());
                   this.clipBuffer.draw(g);
                }
@@ -884,12 +884,12 @@ public class GuildWindow extends Component {
             }
 
             @Override
-            public void onMouseRelease(int x, int y) {
+            public void release(int x, int y) {
                super.onMouseRelease(x, y);
                // A release after a drag does not open the entry, but the pressed state is always
                // cleared.
                if(!this.isMoved(y) && this.selected != null) {
-                  if(this.selected.isPressed() && this.selected.contains(x, y)) {
+                  if(this.selected.getNormalImage() && this.selected.contains3(x, y)) {
                      SoundEffects.playSound((byte)4, 1);
                      // Entries without an item still play the click sound but open nothing.
                      if(this.selected.getItem() != null) {
@@ -903,7 +903,7 @@ public class GuildWindow extends Component {
             }
 
             @Override
-            public void onMouseDrag(int x, int y) {
+            public void onReleased(int x, int y) {
                super.onMouseDrag(x, y);
                if(this.isMoved(y) && this.selected != null) {
                   this.selected.setPressed(false);

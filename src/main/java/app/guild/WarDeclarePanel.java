@@ -38,7 +38,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
       byte[] packet = output.toByteArray();
       output.close();
       dataOut.close();
-      GameMain.screenFont.send((byte) -6, packet);
+      GameMain.screenFont.sendCommandWithData((byte) -6, packet);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -69,7 +69,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
   }
 
   @Override
-  protected String finish() {
+  protected String getTitle() {
     // The segments prefixed with the currency-sign character switch the text colour, gold for the
     // cost and white after it; '$' splits the message into two lines.
     return "发起驻地战争需要" + "\u00a4FFD700" +
@@ -78,10 +78,10 @@ public class WarDeclarePanel extends BaseQuestScreen {
   }
 
   @Override
-  protected void onConfirm() {
+  protected void getRight() {
     // The panel closes before the request is sent, so the result is shown as a tip or a recharge
     // screen rather than on this panel.
-    GameMain.closeScreen(this);
+    GameMain.removeScreen(this);
     try {
       GameMain.screenFont.registerHandler(new WarDeclareResponse());
       ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -91,7 +91,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
       byte[] packet = output.toByteArray();
       output.close();
       dataOut.close();
-      GameMain.screenFont.send((byte) -75, packet);
+      GameMain.screenFont.sendCommandWithData((byte) -75, packet);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
@@ -99,7 +99,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
 
   @Override
   protected void onDetach() {
-    GameMain.closeScreen(this);
+    GameMain.removeScreen(this);
   }
 
   private LoadingAnimation overlay;
@@ -124,36 +124,36 @@ public class WarDeclarePanel extends BaseQuestScreen {
     @Override
     public void handle(ByteArrayInputStream input) {
       // One-shot handler: it unregisters itself under the same key it was registered with.
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
       try {
         ExtendedDataInput dataIn = new ExtendedDataInput(input);
         // leading byte is skipped, the second one holds the result code
         dataIn.readByte();
         switch (dataIn.readByte()) {
           case 0:
-            Fonts.showTip("宣战成功！！", 2);
+            Fonts.broadcastMessage("宣战成功！！", 2);
             break;
           case 1:
-            Fonts.showTip("没有公会驻地", 2);
+            Fonts.broadcastMessage("没有公会驻地", 2);
             break;
           case 2:
-            Fonts.showTip("驻地没有该功能", 2);
+            Fonts.broadcastMessage("驻地没有该功能", 2);
             break;
           case 3:
-            Fonts.showTip("不是自己公会的驻地", 2);
+            Fonts.broadcastMessage("不是自己公会的驻地", 2);
             break;
           case 4:
-            Fonts.showTip("您还没有公会", 2);
+            Fonts.broadcastMessage("您还没有公会", 2);
             break;
           case 5:
             // Result 5 opens the recharge screen instead of a tip; unknown codes show nothing.
-            GameMain.openScreen(new RechargeScreen(0));
+            GameMain.pushScreen(new RechargeScreen(0));
             break;
           case 6:
-            Fonts.showTip("您的权限不足", 2);
+            Fonts.broadcastMessage("您的权限不足", 2);
             break;
           case 7:
-            Fonts.showTip("已对该区域进行过宣战", 2);
+            Fonts.broadcastMessage("已对该区域进行过宣战", 2);
         }
         dataIn.close();
       } catch (Exception exception) {

@@ -35,7 +35,7 @@ public class UseItemState {
             pending = comp;
 
             // 将当前活动组件设置为 pending
-            GameMain.setCurrentComponent(pending);
+            GameMain.pushScreen(pending);
             // Never decremented, not even by clear, so a reinit keeps the old depth.
             depth++;
         }
@@ -43,7 +43,7 @@ public class UseItemState {
 
     public static void save() {
         if (savedData != null) {
-            String _key = FeatureGate.getSavePrefix() + "_UseItemBlock";
+            String _key = FeatureGate.getKeyPrefix() + "_UseItemBlock";
 
             // Skipped after clear or before init, because then the array is null.
             FileStorage.writeBytes(_key, savedData, 1);
@@ -54,7 +54,7 @@ public class UseItemState {
     public static void pop(Component comp) {
         if (pending == comp) {
             // 将当前活动组件设置为 null
-            GameMain.setCurrentComponent((Component) null);
+            GameMain.pushScreen((Component) null);
 
             pending = null;
             // Throws if clear was called between push and pop, because savedData is then null.
@@ -63,7 +63,7 @@ public class UseItemState {
     }
 
     public static void load() {
-        String _key = FeatureGate.getSavePrefix() + "_UseItemBlock";
+        String _key = FeatureGate.getKeyPrefix() + "_UseItemBlock";
         if (FileStorage.exists(_key)) {
             // A missing save leaves the current array untouched.
             savedData = FileStorage.readBytes(_key, savedData, 1);

@@ -46,7 +46,7 @@ public class FusionScreen extends Component
 		// Once closePending is set it stays set, so a later release outside still closes even
 		// after a press inside.
 		if ((this.closePending) && (!this.fusionWindow.contains3(x, y)))
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		else
 			this.fusionWindow.release(x, y);
 	}

@@ -137,8 +137,8 @@ public class FusionWindow extends ListItem
 				{
 					Vector items = new Vector();
 
-					TextLabel header = new TextLabel(Fonts.header, this.item.suit.getName());
-					header.setColor(3329330);
+					TextLabel header = new TextLabel(Fonts.fontSize24, this.item.suit.getName());
+					header.setBaseColor(3329330);
 					items.addElement(header);
 
 					// Groups are listed in stream order; their stored order value is not used for
@@ -147,8 +147,8 @@ public class FusionWindow extends ListItem
 					for (index = 0; index < sections.size(); index++)
 					{
 						CatalogTab group = (CatalogTab)sections.elementAt(index);
-						TextLabel title = new TextLabel(Fonts.regular, "    " + group.getName());
-						title.setColor(3329330);
+						TextLabel title = new TextLabel(Fonts.fontSize20, "    " + group.getName());
+						title.setBaseColor(3329330);
 						items.addElement(title);
 					}
 					items.addElement(new TextLabel(Fonts.spacing, " "));
@@ -157,8 +157,8 @@ public class FusionWindow extends ListItem
 					for (index = 0; index < sections.size(); index++)
 					{
 						CatalogSection section = (CatalogSection)sections.elementAt(index);
-						TextLabel entryTitle = new TextLabel(Fonts.detail, "(" + section.getType() + ")  套装：");
-						entryTitle.setColor(3329330);
+						TextLabel entryTitle = new TextLabel(Fonts.fontSize20, "(" + section.getType() + ")  套装：");
+						entryTitle.setBaseColor(3329330);
 						items.addElement(entryTitle);
 
 						Vector effects = section.getEntries();
@@ -172,10 +172,10 @@ public class FusionWindow extends ListItem
 							case 7:
 								// Suit entries are wrapped so they are indented 16 pixels from the
 								// plain effect rows.
-								items.addElement(new ReferenceBox(((SpecialEffect)effect).createView(this.scrollList.getWidth(), Fonts.detail)));
+								items.addElement(new ReferenceBox(((SpecialEffect)effect).createView(this.scrollList.getWidth(), Fonts.fontSize20)));
 								break;
 							case 9:
-								items.addElement(new ReferenceBox(((EquipEffect)effect).createView(this.scrollList.getWidth(), Fonts.detail)));
+								items.addElement(new ReferenceBox(((EquipEffect)effect).createView(this.scrollList.getWidth(), Fonts.fontSize20)));
 							default:
 							}
 						}
@@ -187,8 +187,8 @@ public class FusionWindow extends ListItem
 				}
 				else
 				{
-					TextLabel header = new TextLabel(Fonts.regular, "该装备无套装属性");
-					header.setColor(12632256);
+					TextLabel header = new TextLabel(Fonts.fontSize20, "该装备无套装属性");
+					header.setBaseColor(12632256);
 					this.scrollList.addItem(header);
 				}
 			}
@@ -202,10 +202,10 @@ public class FusionWindow extends ListItem
 					switch (effect.getType())
 					{
 					case 7:
-						this.scrollList.addItem(((SpecialEffect)effect).createView(this.scrollList.getWidth(), Fonts.detail));
+						this.scrollList.addItem(((SpecialEffect)effect).createView(this.scrollList.getWidth(), Fonts.fontSize20));
 						break;
 					case 9:
-						this.scrollList.addItem(((EquipEffect)effect).createView(this.scrollList.getWidth(), Fonts.detail));
+						this.scrollList.addItem(((EquipEffect)effect).createView(this.scrollList.getWidth(), Fonts.fontSize20));
 					default:
 					}
 				}
@@ -377,7 +377,7 @@ public class FusionWindow extends ListItem
 				public void onClaim()
 				{
 					if (this.listener != null)
-						this.listener.invoke();
+						this.listener.onAction();
 				}
 			}
 		}
@@ -419,10 +419,10 @@ public class FusionWindow extends ListItem
 			// Labels over six characters switch to the compact font to fit the fixed 112 pixel
 			// width.
 			if (label.length() > 6)
-				this.text = new TextLabel(Fonts.compact, label);
+				this.text = new TextLabel(Fonts.font31, label);
 			else
-				this.text = new TextLabel(Fonts.large, label);
-			this.text.setColor(color);
+				this.text = new TextLabel(Fonts.fontSize24, label);
+			this.text.setBaseColor(color);
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public class ShopScreen extends Component {
     public ShopScreen() {
         this.panel = new ShopPanel();
         initOverlay();
-        GameMain.screenFont.addHandler(new ShopPacketListener());
+        GameMain.screenFont.registerHandler(new ShopPacketListener());
         initNetwork();
     }
 
@@ -54,7 +54,7 @@ public class ShopScreen extends Component {
     private void sendBuy(int itemId) {
         try {
             PacketBuilder packet = new PacketBuilder();
-            ExtendedDataOutput out = packet.getOutput();
+            ExtendedDataOutput out = packet.getWriter();
             out.writeByte(1);
             out.writeInt(itemId);
             packet.send((byte) 15);
@@ -67,7 +67,7 @@ public class ShopScreen extends Component {
         try {
             // Asks for the item list (subtype 0 on channel 15). The reply is read as case 0 in
             // ShopPacketListener, which clears the overlay.
-            GameMain.screenFont.sendRequest((byte) 15, (byte) 0);
+            GameMain.screenFont.sendCommandWithValue((byte) 15, (byte) 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class ShopScreen extends Component {
     public void dispose2() {
         // Removes the handler by the key that ShopPacketListener.prepare returns. The two must
         // stay equal, or the handler outlives the screen.
-        GameMain.screenFont.removeHandler(String.valueOf(15));
+        GameMain.screenFont.unregisterHandler(String.valueOf(15));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ShopScreen extends Component {
             setCloseListener(new Callback() {
                 @Override
                 public void invoke() {
-                    GameMain.closeScreen(ShopScreen.this);
+                    GameMain.removeScreen(ShopScreen.this);
                 }
             });
             this.pageTitle = new ItemGrid();
@@ -136,10 +136,10 @@ public class ShopScreen extends Component {
         }
 
         private class ShopTitle extends Sprite {
-            private TextLabel title = new TextLabel(Fonts.titleFont, "●  时装商城");
+            private TextLabel title = new TextLabel(Fonts.fontSize24, "●  时装商城");
 
             public ShopTitle() {
-                this.title.setColor(16449520);
+                this.title.setBaseColor(16449520);
                 setRect(posX, posY, this.title.getWidth(), this.title.getHeight(), alignment);
             }
 
@@ -310,7 +310,7 @@ public class ShopScreen extends Component {
                 @Override
                 public void draw(Graphics g) {
                     this.frame.place(getLeft(), getPosY(), 6);
-                    this.frame.paint(g);
+                    this.frame.draw(g);
                     if (this.pageText != null) {
                         this.pageText.place(this.frame.getRight(), this.frame.getPosY(), 6);
                         this.pageText.draw(g);
@@ -399,12 +399,12 @@ public class ShopScreen extends Component {
                     this.frame.place(getPosX(), getPosY(), 3);
                 }
 
-                this.frame.paint(g);
+                this.frame.draw(g);
                 this.buyWord.place(this.frame.getRight() - 40, this.frame.getPosY(), 10);
-                this.buyWord.paint(g);
+                this.buyWord.draw(g);
 
                 this.icon.place(this.frame.getLeft() + 24, this.frame.getPosY(), 6);
-                this.icon.paint(g);
+                this.icon.draw(g);
 
                 this.priceText.place(this.icon.getRight(), this.icon.getPosY(), 6);
                 this.priceText.draw(g);
@@ -415,7 +415,7 @@ public class ShopScreen extends Component {
             @Override
             public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
-                GameMain.showScreen(new BuyConfirmDialog(this.item));
+                GameMain.pushScreen(new BuyConfirmDialog(this.item));
             }
         }
     }
@@ -454,13 +454,13 @@ public class ShopScreen extends Component {
                             case 0:
                                 int pageNo = in.readInt();
                                 ShopScreen.this.panel.pageTitle.pageIndicator.setPage(pageNo);
-                                Fonts.showTip("购买成功", 2);
+                                Fonts.broadcastMessage("购买成功", 2);
                                 break;
                             case 1:
-                                Fonts.showTip("键值错误", 2);
+                                Fonts.broadcastMessage("键值错误", 2);
                                 break;
                             case 2:
-                                Fonts.showTip("兑换券数量不足", 2);
+                                Fonts.broadcastMessage("兑换券数量不足", 2);
                                 break;
                         }
                         break;
@@ -481,7 +481,7 @@ public class ShopScreen extends Component {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             // The ¤ marks start colour runs as six hex digits, and ¤ffffff switches back to white
             // after each highlighted part.
             return new StringBuffer()
@@ -489,16 +489,16 @@ public class ShopScreen extends Component {
         }
 
         @Override
-        protected void onConfirm() {
+        protected void getRight() {
             // The dialog closes before the request is sent. The reply then comes as a tip, not
             // through this dialog.
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
             ShopScreen.this.sendBuy(this.item.getItemId());
         }
 
         @Override
         protected void onDetach() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
         }
     }
 }

@@ -66,7 +66,7 @@ public class HoldTimer {
                 }
 
                 // The user id goes out as a 4-byte int produced by encodeInt.
-                GameMain.screenFont.send((byte) 28, encodeInt(localPlayerId));
+                GameMain.screenFont.sendCommandWithData((byte) 28, encodeInt(localPlayerId));
             } catch (IOException ex) {
                 ex.printStackTrace();
             }

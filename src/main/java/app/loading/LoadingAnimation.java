@@ -29,7 +29,7 @@ public class LoadingAnimation extends Sprite {
     public LoadingAnimation(int centerX, int centerY, int align) {
     	frames = new Image[4];
         for (int i = 0; i < frames.length; ++i) {
-            frames[i] = ImageLoader.loadImage("loading" + i + ".png", 6);
+            frames[i] = ImageLoader.acquireImage("loading" + i + ".png", 6);
         }
         startMillis = System.currentTimeMillis();
         setRect(centerX, centerY, frames[0].getWidth(), frames[0].getHeight(), align);
@@ -42,7 +42,7 @@ public class LoadingAnimation extends Sprite {
         // reset.
         if (!timedOut && System.currentTimeMillis() - startMillis > 30000L) {
             timedOut = true;
-            GameMain.screenFont.cancel();
+            GameMain.screenFont.disconnect();
         }
         // Nothing is drawn during the first second, so quick loads show no spinner.
         if (System.currentTimeMillis() - startMillis >= 1000L) {

@@ -32,12 +32,12 @@ public class LoginScreen extends Component {
     public LoginScreen() {
         logo = new Logo(160);
         closeButton = new CloseButton();
-        queueLabel = new TextLabel(Fonts.labelFont, "");
-        queueLabel.setColor(0xffffff);
-        dotsLabel = new TextLabel(Fonts.labelFont, "···");
+        queueLabel = new TextLabel(Fonts.font31, "");
+        queueLabel.setBaseColor(0xffffff);
+        dotsLabel = new TextLabel(Fonts.font31, "···");
         this.dotsWidth = this.dotsLabel.getWidth();
-        this.dotsLabel.setColor(0xffffff);
-        GameMain.screenFont.addHandler(new LoginScreen.QueuePositionHandler());
+        this.dotsLabel.setBaseColor(0xffffff);
+        GameMain.screenFont.registerHandler(new LoginScreen.QueuePositionHandler());
     }
 
     private void updateDots() {
@@ -54,12 +54,12 @@ public class LoginScreen extends Component {
 
     private void sendQueueRequest() {
         if (GameMain.screenFont != null) {
-            GameMain.screenFont.removeHandler(String.valueOf(2));
+            GameMain.screenFont.unregisterHandler(String.valueOf(2));
         }
     }
 
     private void exitToMenu() {
-        GameMain.screenFont.close();
+        GameMain.screenFont.disconnect();
         GameMain.removeScreen(this);
     }
 
@@ -76,7 +76,7 @@ public class LoginScreen extends Component {
         if (System.currentTimeMillis() - this.lastSendTime > 1000L) {
             this.lastSendTime = System.currentTimeMillis();
             try {
-                GameMain.screenFont.send((byte) 2);
+                GameMain.screenFont.sendCommand((byte) 2);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -87,8 +87,8 @@ public class LoginScreen extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.closeButton.contains(x, y))
-            this.closeButton.setPressed(true);
+        if (this.closeButton.contains3(x, y))
+            this.closeButton.setSelected(true);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class LoginScreen extends Component {
         int offset = (this.logo.getWidth() - (this.queueLabel.getWidth() + this.dotsWidth)) / 2;
         this.queueLabel.place(this.logo.getPosX() - dotsWidth / 2, this.logo.getPosY() - 20, 3);
         this.queueLabel.draw(g);
-        g.setFont(Fonts.labelFont);
+        g.setFont(Fonts.font31);
         g.setRgb(0xFFFFFF);
         g.drawText(this.dots, this.queueLabel.getRight() + 4, this.queueLabel.getBottom(), 36);
         g.setFont(GameCanvas.defaultFont);
@@ -113,9 +113,9 @@ public class LoginScreen extends Component {
 
     @Override
     public void release(int x, int y) {
-        if (this.closeButton.isPressed() && this.closeButton.contains(x, y))
-            this.closeButton.onClick();
-        this.closeButton.setPressed(false);
+        if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y))
+            this.closeButton.onClaim();
+        this.closeButton.setSelected(false);
     }
 
     private class CloseButton extends FrameButton {
@@ -125,7 +125,7 @@ public class LoginScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             LoginScreen.this.exitToMenu();
         }

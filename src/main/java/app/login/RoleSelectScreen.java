@@ -75,7 +75,7 @@ public class RoleSelectScreen extends Component{
 			byte[] messageData = bo.toByteArray();
 			bo.close();
 			extendedDataOutput.close();
-			GameMain.screenFont.sendPacket((byte)-90, messageData);
+			GameMain.screenFont.sendCommandWithData((byte)-90, messageData);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -100,7 +100,7 @@ public class RoleSelectScreen extends Component{
 			byte[] messageData = bo.toByteArray();
 			bo.close();
 			extendedDataOutput.close();
-			GameMain.screenFont.sendPacket((byte)-90, messageData);
+			GameMain.screenFont.sendCommandWithData((byte)-90, messageData);
 			
 		}catch(Exception e){
 			e.printStackTrace();
@@ -166,8 +166,8 @@ public class RoleSelectScreen extends Component{
 			// The handler is registered before the list request is sent, so the name list reply
 			// cannot arrive unhandled.
 			try{
-				GameMain.screenFont.addHandler(new ServerLinkHandler());
-				GameMain.screenFont.sendByte((byte)-90,(byte)2);
+				GameMain.screenFont.registerHandler(new ServerLinkHandler());
+				GameMain.screenFont.sendCommandWithValue((byte)-90,(byte)2);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -179,7 +179,7 @@ public class RoleSelectScreen extends Component{
 			 * 获取服务器返回数据的频道
 			 */
 			@Override
-			public String getChannelName(){
+			public String prepare(){
 				return String.valueOf(166);
 			}
 			
@@ -188,7 +188,7 @@ public class RoleSelectScreen extends Component{
 			 * @param data 接收的数据
 			 */
 			@Override
-			public void handlePacket(ByteArrayInputStream data){
+			public void handle(ByteArrayInputStream data){
 				ExtendedDataInput extendedDataInput = new ExtendedDataInput(data);
 				try{
 					// The first byte picks the reply kind: 0 is the transfer check, 1 and 4 are
@@ -220,7 +220,7 @@ public class RoleSelectScreen extends Component{
 									if(loadingView!=null){
 										GameMain.removeScreen(loadingView);
 									}
-									Fonts.showMessage("未知异常，请重新登陆或联系客服",2);
+									Fonts.broadcastMessage("未知异常，请重新登陆或联系客服",2);
 								}
 							}
 						}
@@ -239,7 +239,7 @@ public class RoleSelectScreen extends Component{
 									closeScreen();
 									new GameLoginTask(context).start(context.getActiveScreen());
 
-									Fonts.showMessage("解锁成功",2);
+									Fonts.broadcastMessage("解锁成功",2);
 									break;
 								case 1:
 									//角色名称已存在
@@ -247,7 +247,7 @@ public class RoleSelectScreen extends Component{
 										GameMain.removeScreen(loadingView);
 									}
 									
-									Fonts.showMessage("角色名称已存在",2);
+									Fonts.broadcastMessage("角色名称已存在",2);
 									break;
 								case 2:
 								default:
@@ -255,7 +255,7 @@ public class RoleSelectScreen extends Component{
 										GameMain.removeScreen(loadingView);
 									}
 								
-									Fonts.showMessage("未知异常，请重新登陆或联系客服",2);
+									Fonts.broadcastMessage("未知异常，请重新登陆或联系客服",2);
 							}
 						}
 						break;
@@ -400,7 +400,7 @@ public class RoleSelectScreen extends Component{
 									}
 									closeScreen();
 									new GameLoginTask(context).start(context.getActiveScreen());
-									Fonts.showMessage("解锁成功",2);
+									Fonts.broadcastMessage("解锁成功",2);
 									break;
 								case 1:
 									//角色名称已存在
@@ -408,14 +408,14 @@ public class RoleSelectScreen extends Component{
 										GameMain.removeScreen(loadingView);
 									}
 									
-									Fonts.showMessage("角色名称已存在",2);
+									Fonts.broadcastMessage("角色名称已存在",2);
 									break;
 								case 2:
 								default:
 									if(loadingView!=null){
 										GameMain.removeScreen(loadingView);
 									}
-									Fonts.showMessage("未知异常，请重新登陆或联系客服",2);
+									Fonts.broadcastMessage("未知异常，请重新登陆或联系客服",2);
 							}
 							break;
 						}
@@ -433,9 +433,9 @@ public class RoleSelectScreen extends Component{
 	//加载提示界面
 	private class LoadingView extends Component{
 		/** 加载图片 */
-		private ImageLayer spinner = new ImageLayer(ImageLoader.loadImage("frame2.png",36));
+		private ImageLayer spinner = new ImageLayer(ImageLoader.acquireImage("frame2.png",36));
 		/** 文字提示 */
-		private TextEffect hint = new TextEffect(Fonts.mediumFont,"转移中，请稍后...",0xFFFFFF);
+		private TextEffect hint = new TextEffect(Fonts.fontSize20,"转移中，请稍后...",0xFFFFFF);
 
 		public LoadingView(){
 			hint.prepare();
@@ -444,7 +444,7 @@ public class RoleSelectScreen extends Component{
 		@Override
 		public void draw(Graphics g){
 			spinner.place(GameCanvas.screenWidth>>1,GameCanvas.screenHeight>>1,3);
-			spinner.paint(g);
+			spinner.draw(g);
 
 			hint.place(spinner.getPosX(),spinner.getPosY(),3);
 			hint.paint(g);
@@ -479,7 +479,7 @@ public class RoleSelectScreen extends Component{
 					byte[] messageData = bo.toByteArray();
 					bo.close();
 					extendedDataOutput.close();
-					GameMain.screenFont.sendPacket((byte)-90, messageData);
+					GameMain.screenFont.sendCommandWithData((byte)-90, messageData);
 				}catch(Exception e){
 					e.printStackTrace();
 				}			
@@ -561,7 +561,7 @@ public class RoleSelectScreen extends Component{
 		/** 关闭 */
 		private class CloseButton extends FrameButton{
 			@Override
-			public Image getImage(){
+			public Image loadIcon(){
 				return loadImage("word_close.png",7);
 			}
 
@@ -574,9 +574,9 @@ public class RoleSelectScreen extends Component{
 
 		//标题
 		private class RoleSelectTitle extends Sprite{
-			private TextLabel title = new TextLabel(Fonts.largeFont," ● 合服角色信息");
+			private TextLabel title = new TextLabel(Fonts.fontSize24," ● 合服角色信息");
 			public RoleSelectTitle(){
-				title.setColor(0xFFFFFF);
+				title.setBaseColor(0xFFFFFF);
 				setRect(posX,posY,title.getWidth(),title.getHeight(),alignment);
 			}
 			
@@ -664,8 +664,8 @@ public class RoleSelectScreen extends Component{
 				}
 	
 				g.setRgb(16777215);
-				g.setFont(Fonts.boldFont);
-				g.drawText(tip,getPosX(),getPosY()-(Fonts.boldFont.getLineHeight()>>1),17);
+				g.setFont(Fonts.fontSize20Bold);
+				g.drawText(tip,getPosX(),getPosY()-(Fonts.fontSize20Bold.getLineHeight()>>1),17);
 				g.setFont(GameCanvas.defaultFont);
 			}
 			else{
@@ -772,7 +772,7 @@ public class RoleSelectScreen extends Component{
 					icon.place(getLeft(),getTop(),20);
 				}
 
-				icon.paint(g);
+				icon.draw(g);
 			}
 
 			@Override
@@ -814,7 +814,7 @@ public class RoleSelectScreen extends Component{
 					icon.place(getLeft(),getTop(),20);
 				}
 
-				icon.paint(g);
+				icon.draw(g);
 			}
 
 			@Override
@@ -942,19 +942,19 @@ public class RoleSelectScreen extends Component{
 				}
 	
 				public void setText(String text){
-					title = new TextLabel(Fonts.boldFont,text);
-					title.setColor(0xFFFFFF);
+					title = new TextLabel(Fonts.fontSize20Bold,text);
+					title.setBaseColor(0xFFFFFF);
 				}
 	
 				@Override
 				public void draw(Graphics g){
 					//属性标题
 					icon.place(getLeft(),getBottom()-2,36);
-					icon.paint(g);
+					icon.draw(g);
 	
 					//装饰线
 					line.place(getRight(),getBottom(),40);
-					line.paint(g);
+					line.draw(g);
 	
 					if(title != null){
 						if(hasSecondary){
@@ -981,7 +981,7 @@ public class RoleSelectScreen extends Component{
 				private RoleShadowSprite position;
 
 				public RoleAvatar(){
-					avatar = new ImageLayer((new NinePatch(ImageLoader.loadImage("r.png",5),89,112)).getImage());
+					avatar = new ImageLayer((new NinePatch(ImageLoader.acquireImage("r.png",5),89,112)).getImage());
 					shadow = new ImageLayer(loadImage("shadow.png",5));
 					position = new RoleShadowSprite(0,0,0);
 					setRect(posX,posY,avatar.getWidth(),avatar.getHeight(),alignment);
@@ -990,10 +990,10 @@ public class RoleSelectScreen extends Component{
 				@Override
 				public void draw(Graphics g){
 					avatar.place(getPosX(),getPosY(),3);
-					avatar.paint(g);
+					avatar.draw(g);
 					position.place(avatar.getPosX(),avatar.getPosY(),3);
 					shadow.place(position.getPosX(),position.getBottom()-2,3);
-					shadow.paint(g);
+					shadow.draw(g);
 					position.draw(g);
 					position.refresh();
 				}
@@ -1095,7 +1095,7 @@ public class RoleSelectScreen extends Component{
 				byteArrayOutputStream.close();
 				extendedDataOutputStream.close();
 
-				GameMain.screenFont.sendPacket((byte)-90, data);
+				GameMain.screenFont.sendCommandWithData((byte)-90, data);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -1170,10 +1170,10 @@ public class RoleSelectScreen extends Component{
 					if(item.isEnabled() && item.contains3(x,y) && item != selectedEntry){
 						//选择该项
 						if(selectedEntry != null){
-							selectedEntry.setSelected(false);
+							selectedEntry.setPressed(false);
 						}
 						selectedEntry = item;
-						selectedEntry.setSelected(true);
+						selectedEntry.setPressed(true);
 						selectRole(selectedEntry);
 						break TOP_LOOP;
 					}
@@ -1212,7 +1212,7 @@ public class RoleSelectScreen extends Component{
 	
 			public RoleEntry(String name){
 				background = new ImageLayer(loadImage("title_bottom.png",5));	
-				nameLabel = new TextLabel(Fonts.smallFont,name);
+				nameLabel = new TextLabel(Fonts.font31,name);
 	
 				// The row height is 44, the same as the 44-pixel stride used when drawing.
 				setRect(posX,posY,200,(11+11)<<1,alignment);
@@ -1222,13 +1222,13 @@ public class RoleSelectScreen extends Component{
 			public void draw(Graphics g){
 				//背景
 				background.place(getLeft(),getBottom(),36);
-				background.paint(g);
+				background.draw(g);
 	
 				if(isHighlighted()){
-					nameLabel.setColor(0xFFCC33);
+					nameLabel.setBaseColor(0xFFCC33);
 				}
 				else{
-					nameLabel.setColor(0xFFFFFF);
+					nameLabel.setBaseColor(0xFFFFFF);
 				}
 	
 				//名称
@@ -1267,7 +1267,7 @@ public class RoleSelectScreen extends Component{
 					//图标
 					icon.place(getLeft(),getTop(),20);
 				}
-				icon.paint(g);
+				icon.draw(g);
 			}
 	
 			@Override
@@ -1303,7 +1303,7 @@ public class RoleSelectScreen extends Component{
 					//图标
 					icon.place(getLeft(),getTop(),20);
 				}
-				icon.paint(g);
+				icon.draw(g);
 			}
 	
 			@Override
@@ -1332,7 +1332,7 @@ public class RoleSelectScreen extends Component{
 						// Filtered names are rejected before the request is sent. An empty name
 						// closes the dialog without sending anything.
 						if((new WordFilter()).containsBadWord(nick)){
-							Fonts.showMessage("内容非法，请重新输入",2);
+							Fonts.broadcastMessage("内容非法，请重新输入",2);
 							return;
 						}
 						

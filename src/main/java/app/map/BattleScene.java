@@ -18,12 +18,12 @@ import common.MapIds;
 import common.NotificationRequest;
 import common.Notifications;
 import common.SceneTicker;
-import core.Game;
+import app.game4.GameMain;
 import effect.field.MapEffects;
 import effect.screen.ScreenEffects;
 import emote.Emote;
 import emote.EmoteData;
-import engine.Display;
+import app.engine.GameCanvas;
 import app.engine.Screen;
 import game.MapResources;
 import game.SceneBinder;
@@ -125,7 +125,7 @@ public class BattleScene extends Screen {
     public BattleScene(Player player1, Transition transition) {
         super(transition);
         try {
-            Notice.place(Display.width - 15, 1);
+            Notice.place(GameCanvas.screenWidth - 15, 1);
             this.transition = transition;
             // The saved battle queue is resent only while the static player is still unset, which
             // means the first time a scene is built in this process.
@@ -139,8 +139,8 @@ public class BattleScene extends Screen {
             clearPaths();
             registerHandlers();
             // These two requests are sent only by the constructor that receives a new player.
-            Game.net.send((byte) -38, (byte) 0);
-            Game.net.send((byte) -75, (byte) 5);
+            GameMain.screenFont.sendCommandWithValue((byte) -38, (byte) 0);
+            GameMain.screenFont.sendCommandWithValue((byte) -75, (byte) 5);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class BattleScene extends Screen {
     public BattleScene(Transition transition) {
         super(transition);
         try {
-            Notice.place(Display.width - 15, 1);
+            Notice.place(GameCanvas.screenWidth - 15, 1);
             this.transition = transition;
             clearPaths();
             registerHandlers();
@@ -211,9 +211,9 @@ public class BattleScene extends Screen {
         System.gc();
         // This scene is replaced rather than stacked. A loading popup follows only if one is
         // showing.
-        Game.replace(new BattleLoader(info, null, watching, spectating));
+        GameMain.replaceStack(new BattleLoader(info, null, watching, spectating));
         if (LoadingPopup.visible) {
-            Game.push(new LoadingPopup());
+            GameMain.pushScreen(new LoadingPopup());
         }
     }
 
@@ -240,16 +240,16 @@ public class BattleScene extends Screen {
     }
 
     private void registerHandlers() {
-        Game.net.addHandler(new MapChangeHandler());
-        Game.net.addHandler(new MapSwitchHandler());
+        GameMain.screenFont.registerHandler(new MapChangeHandler());
+        GameMain.screenFont.registerHandler(new MapSwitchHandler());
         battleHandler = new BattleStartHandler();
-        Game.net.addHandler(battleHandler);
-        Game.net.addHandler(new WatchBattleHandler());
-        Game.net.addHandler(new TeamPositionHandler());
-        Game.net.addHandler(new ServerTimeHandler());
-        Game.net.addHandler(Announcer.handler);
-        Game.net.addHandler(new SpectateHandler());
-        Game.net.addHandler(new ContactListHandler());
+        GameMain.screenFont.addHandler(battleHandler);
+        GameMain.screenFont.registerHandler(new WatchBattleHandler());
+        GameMain.screenFont.registerHandler(new TeamPositionHandler());
+        GameMain.screenFont.registerHandler(new ServerTimeHandler());
+        GameMain.screenFont.addHandler(Announcer.handler);
+        GameMain.screenFont.registerHandler(new SpectateHandler());
+        GameMain.screenFont.registerHandler(new ContactListHandler());
         Notice.enabled = false;
     }
 
@@ -278,14 +278,14 @@ public class BattleScene extends Screen {
             }
             if (changed != 0) {
                 Storage.writeShorts(fileName, today, 1);
-                Game.push(new DailyRewardPopup());
+                GameMain.pushScreen(new DailyRewardPopup());
             }
             return;
         }
         // Without a saved date, today is written and the popup shown, which makes the first entry
         // count as a new day.
         Storage.writeShorts(fileName, today, 1);
-        Game.push(new DailyRewardPopup());
+        GameMain.pushScreen(new DailyRewardPopup());
     }
 
     private void resetMovement() {
@@ -296,12 +296,12 @@ public class BattleScene extends Screen {
         player.stepX = 0;
         player.stepY = 0;
         player.setMoving(false);
-        Game.net.clearQueue();
+        GameMain.screenFont.clearQueue();
     }
 
     private void onTransitionDone() {
         try {
-            Game.net.send((byte) 119);
+            GameMain.screenFont.sendCommand((byte) 119);
             if (Notifications.unread > 0) {
                 new NotificationRequest().send();
             }
@@ -315,7 +315,7 @@ public class BattleScene extends Screen {
             try {
                 byte[] data = Storage.readBytes("BattleQue", (byte[]) null, 1);
                 if (data != null) {
-                    Game.net.send((byte) -72, data);
+                    GameMain.screenFont.sendCommandWithData((byte) -72, data);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -376,11 +376,11 @@ public class BattleScene extends Screen {
             } else {
                 transition = null;
                 if (battleIntro == null) {
-                    Game.push((Screen) null);
-                    Game.push((Screen) null);
-                    Game.push((Screen) null);
+                    GameMain.pushScreen((app.engine.Component) null);
+                    GameMain.pushScreen((app.engine.Component) null);
+                    GameMain.pushScreen((app.engine.Component) null);
                     battleIntro = new BattleIntro(battleInfo);
-                    Game.push(battleIntro);
+                    GameMain.pushScreen(battleIntro);
                 } else if (battleIntro.isFinished()) {
                     enterBattle(battleInfo, false, false);
                     battleStream = null;
@@ -415,7 +415,7 @@ public class BattleScene extends Screen {
             if (player.tutorialState == 0) {
                 if (!Tutorial.started) {
                     Tutorial.started = true;
-                    Game.push(new TutorialWelcome());
+                    GameMain.pushScreen(new TutorialWelcome());
                 } else if (Tutorial.isRunning()) {
                     if (Tutorial.isChapter((byte) 0)) {
                         switch (BasicsChapter.step) {
@@ -492,7 +492,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void keyPressed(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if (transition == null && !isGathering() && player.canControl()) {
             switch (keyCode) {
                 case 65536:
@@ -508,7 +508,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void pointerReleased(int x, int y) {
+    public void release(int x, int y) {
         // A release on the stick counts as a stick release only if the press began on the active
         // stick within the last 2000 ms.
         if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.hitsStick(x, y)) {
@@ -521,7 +521,7 @@ public class BattleScene extends Screen {
             TouchState.pressed = false;
         } else {
             TouchState.pressed = false;
-            // Coordinates are clamped to the range 0 to Display.width and 0 to Display.height,
+            // Coordinates are clamped to the range 0 to GameCanvas.screenWidth and 0 to GameCanvas.screenHeight,
             // inclusive of the edges.
             if (x < 0) {
                 x = 0;
@@ -529,11 +529,11 @@ public class BattleScene extends Screen {
             if (y < 0) {
                 y = 0;
             }
-            if (x > Display.width) {
-                x = Display.width;
+            if (x > GameCanvas.screenWidth) {
+                x = GameCanvas.screenWidth;
             }
-            if (y > Display.height) {
-                y = Display.height;
+            if (y > GameCanvas.screenHeight) {
+                y = GameCanvas.screenHeight;
             }
             if (transition == null && !isGathering() && player.canControl() && (hud.getMenu() == null || hud.getMenu().isClosed()) && !hud.isStickActive()) {
                 if (TeamPanel.isInTeam()) {
@@ -556,7 +556,7 @@ public class BattleScene extends Screen {
                     // Taps are handled in a fixed order: the minimap, then an open talk panel,
                     // then world menus and actors, then HUD buttons. If nothing takes the tap, it
                     // walks to the point.
-                    if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains(x, y))) {
+                    if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
                         miniMap.tap(x, y);
                     } else if (talkPanel.isOpen()) {
                         talkPanel.tap(x, y);
@@ -665,7 +665,7 @@ public class BattleScene extends Screen {
                 } else if (player.mapType == 4) {
                     map.loadSpecialArea(player.mapId);
                 } else {
-                    Game.net.send((byte) 23);
+                    GameMain.screenFont.sendCommand((byte) 23);
                 }
                 reader.close();
             } catch (Exception e1) {
@@ -684,7 +684,7 @@ public class BattleScene extends Screen {
                     transition.paint(g);
                 } else if (player.viewMode == 0) {
                     paintWorld(g);
-                    miniMap.paint(g);
+                    miniMap.draw(g);
                     hud.paint(g);
                     transition.paintOver(g);
                     // An alpha of 1 marks the end of the fade-in. Everything up to the transition
@@ -699,7 +699,7 @@ public class BattleScene extends Screen {
                         // Only the team member with role 1 reports back after arriving.
                         if (player.getTeamRole() == 1 && TeamPanel.isInTeam()) {
                             try {
-                                Game.net.send((byte) -110, (byte) 1);
+                                GameMain.screenFont.sendCommandWithValue((byte) -110, (byte) 1);
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                             }
@@ -724,7 +724,7 @@ public class BattleScene extends Screen {
                 }
             } else {
                 paintWorld(g);
-                miniMap.paint(g);
+                miniMap.draw(g);
                 hud.paint(g);
                 Notice.paint(g);
                 world.getChatBar().paint(g);
@@ -744,7 +744,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void keyReleased(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         if (transition == null && !isGathering() && player.canControl()) {
             switch (keyCode) {
                 case 65536:
@@ -760,7 +760,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void pointerPressed(int x, int y) {
+    public void press(int x, int y) {
         if (hud.isStickActive() && hud.hitsStick(x, y)) {
             TouchState.pressed = true;
             pressTime = System.currentTimeMillis();
@@ -771,11 +771,11 @@ public class BattleScene extends Screen {
         if (y < 0) {
             y = 0;
         }
-        if (x > Display.width) {
-            x = Display.width;
+        if (x > GameCanvas.screenWidth) {
+            x = GameCanvas.screenWidth;
         }
-        if (y > Display.height) {
-            y = Display.height;
+        if (y > GameCanvas.screenHeight) {
+            y = GameCanvas.screenHeight;
         }
         dragged = false;
         if (TeamPanel.isInTeam()) {
@@ -798,12 +798,12 @@ public class BattleScene extends Screen {
             if (!isGathering() && player.canControl()) {
                 if (hud.isStickActive()) {
                     hud.moveStick(x, y);
-                    if ((miniMap == null || !miniMap.contains(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
                         // With the stick active, the HUD receives y shifted by 10000, which lies
                         // below the bottom of any screen shorter than that.
                         hud.press(x, y + 10000);
                     }
-                } else if ((miniMap == null || !miniMap.contains(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
                     hud.press(x, y);
                     world.setTarget(x, y);
                 }
@@ -814,7 +814,7 @@ public class BattleScene extends Screen {
     @Override
     public void init() {
         // The frame rate is set before anything else, so it applies even if the setup below fails.
-        Display.frameRate = 36;
+        GameCanvas.frameTime = 36;
         try {
             new SceneBinder(this);
             new ModuleLoader();
@@ -825,7 +825,7 @@ public class BattleScene extends Screen {
             if (screenEffects == null) {
                 screenEffects = new ScreenEffects();
             }
-            Game.net.addHandler(new StoryHandler());
+            GameMain.screenFont.registerHandler(new StoryHandler());
             Notifications.enabled = true;
             if (MapResources.instance == null) {
                 MapResources.load();
@@ -843,7 +843,7 @@ public class BattleScene extends Screen {
                 spriteLayer = new SpriteLayer();
             }
             if (miniMap == null) {
-                miniMap = new MiniMap(Display.width - 16, 29, 24);
+                miniMap = new MiniMap(GameCanvas.screenWidth - 16, 29, 24);
             }
             miniMap.setColumn(player.areaColumn);
             miniMap.setRow(player.areaRow);
@@ -871,7 +871,7 @@ public class BattleScene extends Screen {
                     map.loadSpecialArea(player.mapId);
                     map.loadNpcs(-1);
                 } else {
-                    Game.net.send((byte) 23);
+                    GameMain.screenFont.sendCommand((byte) 23);
                 }
             }
             world.setEffects(mapEffects);
@@ -898,9 +898,9 @@ public class BattleScene extends Screen {
             Tutorial.init();
             QuestBook.reload();
             AnnounceBoard.init();
-            Game.net.send((byte) -22);
-            Game.net.send((byte) 50);
-            Game.net.send((byte) -47);
+            GameMain.screenFont.sendCommand((byte) -22);
+            GameMain.screenFont.sendCommand((byte) 50);
+            GameMain.screenFont.sendCommand((byte) -47);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -910,7 +910,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void pointerDragged(int x, int y) {
+    public void onReleased(int x, int y) {
         if (transition == null && !isGathering() && player.canControl()) {
             if (x < 0) {
                 x = 0;
@@ -918,11 +918,11 @@ public class BattleScene extends Screen {
             if (y < 0) {
                 y = 0;
             }
-            if (x > Display.width) {
-                x = Display.width;
+            if (x > GameCanvas.screenWidth) {
+                x = GameCanvas.screenWidth;
             }
-            if (y > Display.height) {
-                y = Display.height;
+            if (y > GameCanvas.screenHeight) {
+                y = GameCanvas.screenHeight;
             }
             if (hud.isStickActive()) {
                 hud.dragStick(x, y);
@@ -1137,7 +1137,7 @@ public class BattleScene extends Screen {
         public void handle(ByteArrayInputStream stream) {
             // The packet is marked as handled before parsing, so a parse error caught below does
             // not change that.
-            Game.net.markHandled(getId());
+            GameMain.screenFont.unregisterHandler(getId());
             try {
                 PacketReader reader = new PacketReader(stream);
                 switch (reader.readByte()) {
@@ -1180,9 +1180,9 @@ public class BattleScene extends Screen {
                 switch (type) {
                     case 1:
                         {
-                            Game.push((Screen) null);
-                            Game.push((Screen) null);
-                            Game.push((Screen) null);
+                            GameMain.pushScreen((app.engine.Component) null);
+                            GameMain.pushScreen((app.engine.Component) null);
+                            GameMain.pushScreen((app.engine.Component) null);
                             reader.readBoolean();
                             // After the sub-type and one ignored boolean, all remaining bytes are
                             // kept as the spectated battle's data. enterBattle builds its
@@ -1190,7 +1190,7 @@ public class BattleScene extends Screen {
                             BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readRemaining());
                             BattleScene.this.battlePending = true;
                             if (LoadingPopup.visible) {
-                                Game.push(new LoadingPopup());
+                                GameMain.pushScreen(new LoadingPopup());
                             }
                             break;
                         }
@@ -1219,7 +1219,7 @@ public class BattleScene extends Screen {
                 }
                 BattleScene.player.setActive(true);
                 PacketReader reader = new PacketReader(stream);
-                Game.push(new StoryScreen(reader));
+                GameMain.pushScreen(new StoryScreen(reader));
                 reader.close();
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1393,8 +1393,8 @@ public class BattleScene extends Screen {
                         case 1:
                         case 3:
                             if (quest != null) {
-                                Game.remove(this);
-                                Game.push(new QuestOfferScreen(quest, actorId));
+                                GameMain.removeScreen(this);
+                                GameMain.pushScreen(new QuestOfferScreen(quest, actorId));
                             }
                             break;
                         case 2:
@@ -1410,7 +1410,7 @@ public class BattleScene extends Screen {
                             }
                         default:
                             {
-                                Game.remove(this);
+                                GameMain.removeScreen(this);
                                 World.unlockInput();
                                 if (Tutorial.isRunning() && Tutorial.isChapter((byte) 0)) {
                                     switch (BasicsChapter.step) {
@@ -1438,14 +1438,14 @@ public class BattleScene extends Screen {
             public void hide() {
                 Hud.setEnabled(true);
                 try {
-                    Game.net.send((byte) -13);
+                    GameMain.screenFont.sendCommand((byte) -13);
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
             }
 
             @Override
-            public void pointerReleased(int x, int y) {
+            public void onPointerReleased(int x, int y) {
                 if (BattleScene.this.world.dialogPanel != null) {
                     BattleScene.this.world.dialogPanel.onRelease(x, y);
                 }
@@ -1479,7 +1479,7 @@ public class BattleScene extends Screen {
             }
 
             @Override
-            public void pointerPressed(int x, int y) {
+            public void onPointerPressed(int x, int y) {
                 if (BattleScene.this.world.dialogPanel != null) {
                     BattleScene.this.world.dialogPanel.onPress(x, y);
                 }
@@ -1651,9 +1651,9 @@ public class BattleScene extends Screen {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            Game.push((Screen) null);
-            Game.push((Screen) null);
-            Game.push((Screen) null);
+            GameMain.pushScreen((app.engine.Component) null);
+            GameMain.pushScreen((app.engine.Component) null);
+            GameMain.pushScreen((app.engine.Component) null);
             PacketReader reader = new PacketReader(stream);
             try {
                 reader.readBoolean();
@@ -1665,7 +1665,7 @@ public class BattleScene extends Screen {
             BattleScene.this.watchStream = stream;
             BattleScene.this.battlePending = true;
             if (LoadingPopup.visible) {
-                Game.push(new LoadingPopup());
+                GameMain.pushScreen(new LoadingPopup());
             }
         }
     }
@@ -1697,11 +1697,11 @@ public class BattleScene extends Screen {
                     }
                     BattleScene.this.world.stopAutoWalk();
                     BattleScene.activeBattle = new BattleScreen(BattleScene.player, new PacketReader(stream));
-                    Game.push(BattleScene.activeBattle);
+                    GameMain.pushScreen(BattleScene.activeBattle);
                 } else {
-                    Game.push((Screen) null);
-                    Game.push((Screen) null);
-                    Game.push((Screen) null);
+                    GameMain.pushScreen((app.engine.Component) null);
+                    GameMain.pushScreen((app.engine.Component) null);
+                    GameMain.pushScreen((app.engine.Component) null);
                     BattleScene.this.battlePending = true;
                     if (BattleScene.this.talkPanel.isOpen()) {
                         // The stream is stored in both branches. While the talk panel is open,
@@ -1713,7 +1713,7 @@ public class BattleScene extends Screen {
                         BattleScene.this.battleStream = stream;
                     }
                     if (LoadingPopup.visible) {
-                        Game.push(new LoadingPopup());
+                        GameMain.pushScreen(new LoadingPopup());
                     }
                 }
             } catch (Exception e1) {
@@ -1739,7 +1739,7 @@ public class BattleScene extends Screen {
                 BattleScene.this.battlePending = false;
             }
             if (BattleScene.this.battleIntro != null) {
-                Game.remove(BattleScene.this.battleIntro);
+                GameMain.removeScreen(BattleScene.this.battleIntro);
                 BattleScene.this.battleIntro = null;
             }
             if (BattleScene.this.battleInfo != null) {
@@ -1760,11 +1760,11 @@ public class BattleScene extends Screen {
                 // has settled at the pending spawn.
                 BattleScene.this.queuedMap = reader;
                 BattleScene.this.mapSwitchQueued = true;
-                Game.push((Screen) null);
-                Game.push((Screen) null);
-                Game.push((Screen) null);
+                GameMain.pushScreen((app.engine.Component) null);
+                GameMain.pushScreen((app.engine.Component) null);
+                GameMain.pushScreen((app.engine.Component) null);
                 if (LoadingPopup.visible) {
-                    Game.push(new LoadingPopup());
+                    GameMain.pushScreen(new LoadingPopup());
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1787,7 +1787,7 @@ public class BattleScene extends Screen {
                 BattleScene.this.battlePending = false;
             }
             if (BattleScene.this.battleIntro != null) {
-                Game.remove(BattleScene.this.battleIntro);
+                GameMain.removeScreen(BattleScene.this.battleIntro);
                 BattleScene.this.battleIntro = null;
             }
             if (BattleScene.this.battleInfo != null) {
@@ -1800,11 +1800,11 @@ public class BattleScene extends Screen {
                 BattleScene.this.mapChanging = true;
                 PacketReader reader = new PacketReader(stream);
                 BattleScene.this.pendingMap = reader;
-                Game.push((Screen) null);
-                Game.push((Screen) null);
-                Game.push((Screen) null);
+                GameMain.pushScreen((app.engine.Component) null);
+                GameMain.pushScreen((app.engine.Component) null);
+                GameMain.pushScreen((app.engine.Component) null);
                 if (LoadingPopup.visible) {
-                    Game.push(new LoadingPopup());
+                    GameMain.pushScreen(new LoadingPopup());
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -15,16 +15,16 @@ public class MapFactory {
 		switch (id) {
 			case 0: {
 				final MapNames mapNames = new MapNames();
-				final Image image = ImageLoader.loadImage("map.png", 21);
+				final Image image = ImageLoader.acquireImage("map.png", 21);
 				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
-				ImageLoader.unloadImage("map.png", 21);
+				ImageLoader.releaseImage("map.png", 21);
 				break;
 			}
 			case 1: {
 				final MapNames mapNames = new MapNames();
-				final Image image = ImageLoader.loadImage("mapb.png", 21);
+				final Image image = ImageLoader.acquireImage("mapb.png", 21);
 				set = new SpriteSet(mapNames.colorTable, image, 48, 48);
-				ImageLoader.unloadImage("mapb.png", 21);
+				ImageLoader.releaseImage("mapb.png", 21);
 				break;
 			}
 			default: {

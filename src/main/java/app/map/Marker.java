@@ -47,9 +47,9 @@ public class Marker implements Renderable {
 			final String string = i + 1 + ".png";
 			// Files are stored in reverse, so "1.png" lands in slot 7 and "8.png" in slot 0.
 			// Playback therefore runs from 8.png down to 1.png.
-			this.frames[this.frameCount - i - 1] = ImageLoader.loadImage(string, 37);
+			this.frames[this.frameCount - i - 1] = ImageLoader.acquireImage(string, 37);
 		}
-		this.marker = ImageLoader.loadImage("fudong.png", 37);
+		this.marker = ImageLoader.acquireImage("fudong.png", 37);
 		this.halfMarkerWidth = (byte) (this.marker.getWidth() / 2);
 		this.scaleMatrix = new Matrix();
 		this.scaleMatrix.setScale(0.54f, 0.54f);

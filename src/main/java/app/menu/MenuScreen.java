@@ -38,7 +38,7 @@ public class MenuScreen extends TabBar
 	private class HonorAction implements Callback
 	{
 		@Override
-		public void execute()
+		public void onAction()
 		{
 			listener.onHonor();
 		}
@@ -50,7 +50,7 @@ public class MenuScreen extends TabBar
 	private class ExitAction implements Callback
 	{
 		@Override
-		public void execute()
+		public void onAction()
 		{
 			listener.onExit();
 		}

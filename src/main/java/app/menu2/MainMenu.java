@@ -33,7 +33,7 @@ public class MainMenu extends TabBar {
 
 	private class ExitHandler implements Callback {
 		@Override
-		public void call() {
+		public void onAction() {
 			listener.onExit();
 		}
 
@@ -42,7 +42,7 @@ public class MainMenu extends TabBar {
 	private class ChallengeHandler implements Callback {
 
 		@Override
-		public void call() {
+		public void onAction() {
 			listener.onChallenge();
 		}
 

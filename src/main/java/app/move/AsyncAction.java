@@ -34,7 +34,7 @@ public class AsyncAction implements WalkListener {
                 public void run() {
                     AsyncAction.this.commitTile();
                     AsyncAction.this.running = false;
-                    GameMain.setScreen((Component) null);
+                    GameMain.pushScreen((Component) null);
                 }
             }).start();
         }

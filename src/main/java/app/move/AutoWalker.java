@@ -70,7 +70,7 @@ public class AutoWalker implements WalkListener {
 	private void sendByte(byte value) {
 		// SEND FACING DIRECTION AS COMMAND 20
 		try {
-			GameMain.screenFont.sendByte((byte) 20, value);
+			GameMain.screenFont.sendCommandWithValue((byte) 20, value);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public class AutoWalker implements WalkListener {
 			if (path == null) {
 				String name = targetNpc.name;
 				targetNpc = null;
-				GameMain.showComponent(
+				GameMain.pushScreen(
 						new TextPopup("不能跟随”" + name + "“", GameCanvas.screenWidth >> 1,
 								GameCanvas.screenHeight >> 1, 200, 80, 3));
 			}
@@ -610,7 +610,7 @@ public class AutoWalker implements WalkListener {
 			game.game.applyRenderable(pendingAction);
 		}
 		GameManager.showMessage("", 2, false);
-		GameMain.screenFont.sendData((byte) 92, intToBytes(game.selectedId));
+		GameMain.screenFont.sendCommandWithData((byte) 92, intToBytes(game.selectedId));
 	}
 
 	public void finishAction() throws IOException {
@@ -630,7 +630,7 @@ public class AutoWalker implements WalkListener {
 						BattleScene.gameState.setInteractive(false);
 						// Command 28 is sent only the first time, while the entity has no
 						// achievement and no speech.
-						GameMain.screenFont.sendData((byte) 28, intToBytes(Integer.parseInt(pendingAction.getName())));
+						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(Integer.parseInt(pendingAction.getName())));
 					}
 				}
 				break;
@@ -642,7 +642,7 @@ public class AutoWalker implements WalkListener {
 						targetNpc.setHighlighted(true);
 						targetNpc.enableTyping();
 						BattleScene.gameState.setInteractive(false);
-						GameMain.screenFont.sendData((byte) 28, intToBytes(this.targetNpc.userId));
+						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(this.targetNpc.userId));
 					}
 				}
 				break;

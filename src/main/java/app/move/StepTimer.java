@@ -61,15 +61,15 @@ public class StepTimer implements WalkListener {
 					if (player.userId != player.roomGroup.getMember(0).userId) {
 						if (Math.abs(player.tileX - ((RoomUser) pathSteps.firstElement()).tileX) + Math.abs(player.tileY - ((RoomUser) pathSteps.firstElement()).tileY) <= 1) {
 							controller.setTarget(stepX, stepY);
-							GameMain.showComponent(new ListPanel(pathSteps, controller));
+							GameMain.pushScreen(new ListPanel(pathSteps, controller));
 						}
 					} else {
 						controller.setTarget(stepX, stepY);
-						GameMain.showComponent(new ListPanel(pathSteps, controller));
+						GameMain.pushScreen(new ListPanel(pathSteps, controller));
 					}
 				} else {
 					controller.setTarget(stepX, stepY);
-					GameMain.showComponent(new ListPanel(pathSteps, controller));
+					GameMain.pushScreen(new ListPanel(pathSteps, controller));
 				}
 			} else if (pathSteps.size() == 1) {
 				if (player.roomGroup != null && player.userId != player.roomGroup.getMember(0).userId) {

@@ -17,7 +17,7 @@ public class TextPopup extends Component {
 	public void press(int x, int y) {
 		// Any press while visible dismisses the popup by showing no component.
 		if (visible) {
-			GameMain.showComponent((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 	}
 

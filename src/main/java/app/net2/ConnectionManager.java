@@ -89,7 +89,7 @@ public class ConnectionManager {
                 connecting = false;
                 GameActivity.getInstance().reconnect();
             } else {
-                GameMain.showScreen(new ScreenHandler());
+                GameMain.pushScreen(new ScreenHandler());
             }
         }
 
@@ -139,7 +139,7 @@ public class ConnectionManager {
             @Override
             public void draw(Graphics graphics) {
                 GameMain.refresh();
-                Fonts.draw(graphics);
+                Fonts.drawOverlay(graphics);
                 this.dialog.draw(graphics);
             }
 

@@ -31,7 +31,7 @@ public class FeatureUnlock {
         String text;
         try {
             ScriptReader sr = new ScriptReader(GameMain.openFileStream("restrict.dat"));
-            text = sr.readField(sr.lookup(filename), String.valueOf('$'));
+            text = sr.extractValue(sr.extractSection(filename), String.valueOf('$'));
         } catch (Exception e) {
             e.printStackTrace();
             text = "";
@@ -152,7 +152,7 @@ public class FeatureUnlock {
                             
                             @Override
                             public void run() {
-                                Fonts.showMessage("请前往“交易所商人”处开启界面", 2);
+                                Fonts.broadcastMessage("请前往“交易所商人”处开启界面", 2);
                             }
                         });
                         break;
@@ -174,13 +174,13 @@ public class FeatureUnlock {
                             
                             @Override
                             public void run() {
-                                Fonts.showMessage("请前往“日常委托人”处开启界面", 2);
+                                Fonts.broadcastMessage("请前往“日常委托人”处开启界面", 2);
                             }
                         });
                         break;
                     }
                     case 12: {
-                        Fonts.showMessage("请前往【灵魂岛】上的【灵魂祭坛】处开启界面", 2);
+                        Fonts.broadcastMessage("请前往【灵魂岛】上的【灵魂祭坛】处开启界面", 2);
                         break;
                     }
                     case 13: {
@@ -211,7 +211,7 @@ public class FeatureUnlock {
                             
                             @Override
                             public void run() {
-                                Fonts.showMessage("请前往【圣城】找【主教】进行转生", 2);
+                                Fonts.broadcastMessage("请前往【圣城】找【主教】进行转生", 2);
                             }
                         });
                         break;

@@ -34,7 +34,7 @@ public class NoticeBanner extends Sprite {
         bg.draw(g);
         statusbar.place(bg.getPosX(), bg.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
         statusbar.draw(g);
-        g.setFont(Fonts.boldFont);
+        g.setFont(Fonts.fontSize20Bold);
         g.setRgb(16776960);
         g.drawText(title, statusbar.getPosX(), statusbar.getPosY() - 4, Graphics.BOTTOM | Graphics.HCENTER);
         g.setRgb(16777215);

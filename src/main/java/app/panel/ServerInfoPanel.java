@@ -47,12 +47,12 @@ public class ServerInfoPanel extends Sprite {
             g.drawImageAligned(this.boardImage, this.posX, this.posY + 25, 20);
             this.dragonBar.paint(g, this.posX, this.posY);
             g.setColor(16777215);
-            g.setFont(Fonts.font24);
+            g.setFont(Fonts.fontSize24);
             g.drawText(userName, GameCanvas.screenWidth - 48, this.getTop() + 32, 24);
             g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
          } else {
             g.setColor(16777215);
-            g.setFont(Fonts.font24);
+            g.setFont(Fonts.fontSize24);
             g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
          }
 
@@ -70,11 +70,11 @@ public class ServerInfoPanel extends Sprite {
          g.drawImageAligned(this.boardImage, this.posX, this.posY + 25, 20);
          this.dragonBar.paint(g, this.posX, this.posY);
          g.setColor(16777215);
-         g.setFont(Fonts.font24);
+         g.setFont(Fonts.fontSize24);
          g.drawText(userName, GameCanvas.screenWidth - 80, this.getTop() + 32, 24);
          g.drawText(this.versionText, this.getLeft() + 55, this.getTop() + 32, 20);
       } else {
-         Interpolator.drawBorder(g, Fonts.font24, this.versionText, this.getLeft() + 55, this.getTop() + 32, 20, 16777215, 0);
+         Interpolator.drawBorder(g, Fonts.fontSize24, this.versionText, this.getLeft() + 55, this.getTop() + 32, 20, 16777215, 0);
       }
 
       g.setFont(GameCanvas.defaultFont);

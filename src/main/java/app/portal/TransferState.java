@@ -34,7 +34,7 @@ public class TransferState {
             pending = comp;
 
             // 将当前活动组件设置为 pending
-            GameMain.setCurrentComponent(pending);
+            GameMain.pushScreen(pending);
             // depth counts pushes and is never decreased, so with 10 slots an 11th push-pop pair
             // would index past the array.
             depth++;
@@ -43,7 +43,7 @@ public class TransferState {
 
     public static void save() {
         if (savedData != null) {
-            String _key = FeatureGate.getSavePrefix() + "_TranferBlock";
+            String _key = FeatureGate.getKeyPrefix() + "_TranferBlock";
 
             // Nothing is written until init or load has created the array.
             FileStorage.writeBytes(_key, savedData, 1);
@@ -55,7 +55,7 @@ public class TransferState {
         // A pop from any component other than the pending one does nothing.
         if (pending == comp) {
             // 将当前活动组件设置为 null
-            GameMain.setCurrentComponent((Component) null);
+            GameMain.pushScreen((Component) null);
 
             pending = null;
             // Marks the most recent pushed step as done, which opens the way for the next push.
@@ -64,7 +64,7 @@ public class TransferState {
     }
 
     public static void load() {
-        String _key = FeatureGate.getSavePrefix() + "_TranferBlock";
+        String _key = FeatureGate.getKeyPrefix() + "_TranferBlock";
         if (FileStorage.exists(_key)) {
             // Only overwrites the array if a save exists; otherwise the current value, possibly
             // null, is kept.

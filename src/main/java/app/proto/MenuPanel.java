@@ -24,8 +24,8 @@ public abstract class MenuPanel extends Sprite {
     public MenuPanel(String title) {
         // The title wraps at 14/16 of the header width, which leaves 1/16 of a margin on each
         // side.
-        this.titleLabel = new TextLabel(Fonts.defaultFont, title, (this.header.getWidth() * 14) / 16, 4);
-        this.titleLabel.setColor(16777215);
+        this.titleLabel = new TextLabel(Fonts.fontSize20, title, (this.header.getWidth() * 14) / 16, 4);
+        this.titleLabel.setBaseColor(16777215);
         // The backdrop is the title height plus 24 pixels tall, and it spans the full header
         // width.
         this.progressBar = new ModeSprite(this.header.getWidth(), this.titleLabel.getHeight() + 24, -452984832);
@@ -74,11 +74,11 @@ public abstract class MenuPanel extends Sprite {
      */
     @Override
     public void release(int x, int y) {
-        if (this.normalButton.isPressed() && this.normalButton.contains3(x, y)) {
+        if (this.normalButton.onNormalClick() && this.normalButton.contains3(x, y)) {
             this.normalButton.onClaim();
-        } else if (this.gemButton.isPressed() && this.gemButton.contains3(x, y)) {
+        } else if (this.gemButton.onNormalClick() && this.gemButton.contains3(x, y)) {
             this.gemButton.onClaim();
-        } else if (this.closeButton.isPressed() && this.closeButton.contains3(x, y)) {
+        } else if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y)) {
             this.closeButton.onClaim();
         }
         this.normalButton.setSelected(false);

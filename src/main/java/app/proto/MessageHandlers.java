@@ -87,7 +87,7 @@ public class MessageHandlers {
      * always hold the same handlers in the same order.
      */
     public void register(MessageHandler handler) {
-        GameMain.handlers.register(handler);
+        GameMain.screenFont.registerHandler(handler);
         handlers.addElement(handler);
     }
 
@@ -122,19 +122,19 @@ public class MessageHandlers {
                         // The entity may be absent from the map, in which case TradePanel receives
                         // null.
                         Entity entity = game.mapController.getEntity(String.valueOf(entityId));
-                        GameMain.setScreen(new TradePanel(entity));
+                        GameMain.pushScreen(new TradePanel(entity));
                         break;
                     case 1:
-                        Fonts.showToast("交易对象不存在", 1);
+                        Fonts.broadcastMessage("交易对象不存在", 1);
                         break;
                     case 2:
-                        Fonts.showToast("对方未开启交易功能", 1);
+                        Fonts.broadcastMessage("对方未开启交易功能", 1);
                         break;
                     case 3:
-                        Fonts.showToast("交易对象不在身边", 1);
+                        Fonts.broadcastMessage("交易对象不在身边", 1);
                         break;
                     case 5:
-                        Fonts.showToast("当前不能交易", 1);
+                        Fonts.broadcastMessage("当前不能交易", 1);
                         break;
                 }
                 in.close();
@@ -206,7 +206,7 @@ public class MessageHandlers {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            GameMain.setScreen(new MercenaryDialog(stream));
+            GameMain.pushScreen(new MercenaryDialog(stream));
         }
     }
 
@@ -221,7 +221,7 @@ public class MessageHandlers {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            GameMain.setScreen(new BattleScreen(stream));
+            GameMain.pushScreen(new BattleScreen(stream));
         }
     }
 
@@ -262,7 +262,7 @@ public class MessageHandlers {
                     items.addElement(item);
                 }
                 in.close();
-                GameMain.setScreen(new BackpackScreen(items));
+                GameMain.pushScreen(new BackpackScreen(items));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -418,7 +418,7 @@ public class MessageHandlers {
         public void handle(ByteArrayInputStream stream) {
             try {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
-                Fonts.showToast(in.readUTF(), 1);
+                Fonts.broadcastMessage(in.readUTF(), 1);
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -471,10 +471,10 @@ public class MessageHandlers {
                     case 0:
                         SoundEffects.playSound((byte) 6, 1);
                         GameState.sync();
-                        Fonts.showToast("购买成功！", 2);
+                        Fonts.broadcastMessage("购买成功！", 2);
                         break;
                     default:
-                        Fonts.showToast("订单异常", 2);
+                        Fonts.broadcastMessage("订单异常", 2);
                         break;
                 }
                 in.close();
@@ -521,7 +521,7 @@ public class MessageHandlers {
                 byte[] bs = stream.toByteArray();
                 stream.close();
                 out.close();
-                GameMain.handlers.send((byte) 89, bs);
+                GameMain.screenFont.sendCommandWithData((byte) 89, bs);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -562,22 +562,22 @@ public class MessageHandlers {
                             case 3:
                             case 4:
                             case 5:
-                                Fonts.showToast("任务状态异常", 1);
+                                Fonts.broadcastMessage("任务状态异常", 1);
                                 break;
                             case 6:
-                                Fonts.showToast("任务已达接取上限", 2);
+                                Fonts.broadcastMessage("任务已达接取上限", 2);
                                 break;
                             case 7:
-                                Fonts.showToast("该任务已存在", 2);
+                                Fonts.broadcastMessage("该任务已存在", 2);
                                 break;
                             case 8:
-                                Fonts.showToast("没有完成前置任务", 2);
+                                Fonts.broadcastMessage("没有完成前置任务", 2);
                                 break;
                             case 9:
-                                Fonts.showToast("等级不足，无法接受此任务", 2);
+                                Fonts.broadcastMessage("等级不足，无法接受此任务", 2);
                                 break;
                             case 10:
-                                Fonts.showToast("队长任务分享次数已达上限", 1);
+                                Fonts.broadcastMessage("队长任务分享次数已达上限", 1);
                                 break;
                         }
                         break;
@@ -627,12 +627,12 @@ public class MessageHandlers {
                                 BattleScene.tutorial.reset();
                                 // Finishing task "1_1" while feature gate 1 is open moves gate 1
                                 // to state 2 and gate 2 to state 1, then saves.
-                                if (FeatureGate.isEnabled() && FeatureGate.isOpen((byte) 1) && taskId.equals("1_1")) {
+                                if (FeatureGate.isDone() && FeatureGate.isOpen((byte) 1) && taskId.equals("1_1")) {
                                     GuideProgress.init();
                                     UseItemState.clear();
-                                    FeatureGate.states[1] = 2;
-                                    FeatureGate.states[2] = 1;
-                                    FeatureGate.save();
+                                    FeatureGate.blockFlags[1] = 2;
+                                    FeatureGate.blockFlags[2] = 1;
+                                    FeatureGate.saveState();
                                 }
                                 if (taskId.equals("1_2")) {
                                     FeatureUnlock.showRunawayWarning(-1);
@@ -643,10 +643,10 @@ public class MessageHandlers {
                             case 3:
                             case 4:
                                 System.out.println("错误状态：" + sub);
-                                Fonts.showToast("任务状态异常", 1);
+                                Fonts.broadcastMessage("任务状态异常", 1);
                                 break;
                             case 5:
-                                Fonts.showToast("东西塞不下啦，记得及时扩充背包哟！", 2);
+                                Fonts.broadcastMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
                                 break;
                             default:
                                 System.out.println("任务未知错误");

@@ -13,7 +13,7 @@ public abstract class NameplateSprite extends ConfirmDialog {
 
     public NameplateSprite(String name, int width, int height, int frameCount) {
         super(width, height, frameCount);
-        Font font = Fonts.defaultFont;
+        Font font = Fonts.fontSize20;
         // x sits one sixteenth of the width in; w spans fourteen sixteenths, leaving equal side
         // margins, e.g. width 160 gives x offset 10 and w 140.
         int x = getLeft() + (getWidth() >> 4);
@@ -21,7 +21,7 @@ public abstract class NameplateSprite extends ConfirmDialog {
         int w = getWidth() * 14/16;
         nameLabel = new TextLabel(font, name, x, y, w,
                 6, 4);
-        nameLabel.setColor(0xffffff);
+        nameLabel.setBaseColor(0xffffff);
         // Resizes to fit the text plus 24 pixels of height.
         arrange(getPosX(),nameLabel.getTextWidth(),nameLabel.getTextHeight()+24,3);
         

@@ -89,7 +89,7 @@ public class PacketHandlers {
      * The handler is live as soon as the first call returns, even if the second never runs.
      */
     private void register(MessageHandler handler) {
-        GameMain.handlers.register(handler);
+        GameMain.screenFont.registerHandler(handler);
         handlers.addElement(handler);
     }
 
@@ -298,30 +298,30 @@ public class PacketHandlers {
                     // Result codes not listed here show no message.
                     switch (kim2) {
                         case 0:
-                            Fonts.showMessage("发送请求成功，等待对方响应。", 1);
+                            Fonts.broadcastMessage("发送请求成功，等待对方响应。", 1);
                             break;
                         case 1:
-                            Fonts.showMessage("对象不在线！", 1);
+                            Fonts.broadcastMessage("对象不在线！", 1);
                             // 对方不在线
                             break;
                         case 2:
-                            Fonts.showMessage("你的好友列表已达上限！", 1);
+                            Fonts.broadcastMessage("你的好友列表已达上限！", 1);
                             // 你的好友列表已达上限
                             break;
                         case 3:
-                            Fonts.showMessage("对方好友列表已达上限！", 1);
+                            Fonts.broadcastMessage("对方好友列表已达上限！", 1);
                             // 对方好友列表已达上限
                             break;
                         case 4:
-                            Fonts.showMessage("对方已经是好友了！", 1);
+                            Fonts.broadcastMessage("对方已经是好友了！", 1);
                             // 对方已经是好友了！
                             break;
                         case 5:
-                            Fonts.showMessage("对方不在空闲状态！", 1);
+                            Fonts.broadcastMessage("对方不在空闲状态！", 1);
                             // 对方不在空闲状态
                             break;
                         case 6:
-                            Fonts.showMessage("对方好友功能尚未开启！", 1);
+                            Fonts.broadcastMessage("对方好友功能尚未开启！", 1);
                             break;
                     }
                 } else if (kim == 2) {
@@ -341,15 +341,15 @@ public class PacketHandlers {
                             // A send failure is only logged, and the success message below is
                             // shown either way.
                             PacketBuilder builder = new PacketBuilder();
-                            ExtendedDataOutput output = builder.getOutput();
+                            ExtendedDataOutput output = builder.getWriter();
                             output.writeUTF(name);
                             builder.send((byte) -15);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Fonts.showMessage("添加好友成功", 1);
+                        Fonts.broadcastMessage("添加好友成功", 1);
                     } else { // 拒绝
-                        Fonts.showMessage("对方拒绝了你的好友申请", 1);
+                        Fonts.broadcastMessage("对方拒绝了你的好友申请", 1);
                     }
                 }
 
@@ -386,7 +386,7 @@ public class PacketHandlers {
             private void sendResponse(int i) {
                 try {
                     PacketBuilder builder = new PacketBuilder();
-                    ExtendedDataOutput output = builder.getOutput();
+                    ExtendedDataOutput output = builder.getWriter();
                     output.writeByte(3);
                     output.writeByte(i);
                     output.writeUTF(playerName);
@@ -397,12 +397,12 @@ public class PacketHandlers {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
 
 
                 return new StringBuffer()
                         .append("玩家『")
-                        .append("\u00a4" + ClassPalette.getClassName(job))
+                        .append("\u00a4" + ClassPalette.getNameById(job))
                         .append(playerName)
                         .append("\u00a4ffffff").append("[等级." + level + "]』")
                         .append("申请成为你的好友，是否接受？")
@@ -444,23 +444,23 @@ public class PacketHandlers {
                     byte kim2 = d.readByte();
                     switch (kim2) {
                         case 0:
-                            Fonts.showMessage("已向对方发起挑战申请", 1);
+                            Fonts.broadcastMessage("已向对方发起挑战申请", 1);
                             break;
                         case 1:
-                            Fonts.showMessage("对方不在线", 1);
+                            Fonts.broadcastMessage("对方不在线", 1);
                             // 对方不在线
                             break;
                         case 2:
                             // 对方不在身边
-                            Fonts.showMessage("对方不在身边", 1);
+                            Fonts.broadcastMessage("对方不在身边", 1);
                             break;
                         case 3:
                             // 对方不在空闲状态
-                            Fonts.showMessage("对方不在空闲状态", 1);
+                            Fonts.broadcastMessage("对方不在空闲状态", 1);
                             break;
                         case 4:
                             // 对方正在队伍中且不是队长
-                            Fonts.showMessage("对方正在队伍中且不是队长", 1);
+                            Fonts.broadcastMessage("对方正在队伍中且不是队长", 1);
                             break;
                     }
                 } else if (kim == 2) {
@@ -473,7 +473,7 @@ public class PacketHandlers {
                     if (ROOMUSER != null) {
                         GameMain.pushScreen(new ChallengeDialog(ROOMUSER));
                     } else {
-                        Fonts.showMessage("挑战对象不存在", 1);
+                        Fonts.broadcastMessage("挑战对象不存在", 1);
                     }
                 } else if (kim == 3) {
                     byte ok = d.readByte();
@@ -483,7 +483,7 @@ public class PacketHandlers {
                             // On acceptance, the challenger's id is forwarded under packet code
                             // -125. A failure is only logged.
                             PacketBuilder builder = new PacketBuilder();
-                            ExtendedDataOutput output = builder.getOutput();
+                            ExtendedDataOutput output = builder.getWriter();
                             output.writeInt(id);
                             builder.send((byte) -125);
                         } catch (Exception e) {
@@ -491,7 +491,7 @@ public class PacketHandlers {
                         }
 
                     } else {
-                        Fonts.showMessage("对方拒绝了你的挑战", 1);
+                        Fonts.broadcastMessage("对方拒绝了你的挑战", 1);
                     }
                 }
                 d.close();
@@ -519,7 +519,7 @@ public class PacketHandlers {
             private void sendResponse(int i) {
                 try {
                     PacketBuilder builder = new PacketBuilder();
-                    ExtendedDataOutput output = builder.getOutput();
+                    ExtendedDataOutput output = builder.getWriter();
                     output.writeByte(3);
                     output.writeByte(i);
                     output.writeInt(ROOMUSER.userId);
@@ -530,7 +530,7 @@ public class PacketHandlers {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
 
 
                 return new StringBuffer()
@@ -588,7 +588,7 @@ public class PacketHandlers {
                                 {
                                     if (kyom == 0) {
                                         GameActivity.quickBattle = false;
-                                        Fonts.showMessage("快速战斗功能关闭", 1);
+                                        Fonts.broadcastMessage("快速战斗功能关闭", 1);
                                     }
                                 }
                                 break;
@@ -706,7 +706,7 @@ public class PacketHandlers {
                                 // the payload. It is constructed before the close below runs.
                                 GameMain.pushScreen(new ItemInfoScreen(d));
                             } else {
-                                Fonts.showMessage("查看信息失败", 2);
+                                Fonts.broadcastMessage("查看信息失败", 2);
                             }
                         }
                     }
@@ -856,8 +856,8 @@ public class PacketHandlers {
 
                 @Override
                 protected void rebuildFrame(Clickable clickable) {
-                    if (clickable != null && clickable.getItem() != null) {
-                        selectedItem = clickable.getItem();
+                    if (clickable != null && clickable.getSelectedItem() != null) {
+                        selectedItem = clickable.getSelectedItem();
                     }
 
                 }
@@ -889,14 +889,14 @@ public class PacketHandlers {
                     byte code = d.readByte();
                     switch (code) {
                         case 0:
-                            Fonts.showMessage("实名认证成功！", 2);
+                            Fonts.broadcastMessage("实名认证成功！", 2);
 
                             break;
                         default:
                             // Any non-zero result code is treated as a failure. The code is
                             // printed to stdout for diagnosis.
                             System.out.println("实名认证失败Code：" + code);
-                            Fonts.showMessage("实名认证失败！", 2);
+                            Fonts.broadcastMessage("实名认证失败！", 2);
                             break;
 
                     }
@@ -905,7 +905,7 @@ public class PacketHandlers {
                     // local variable is always true, so it only serves as that default.
                     CertificationActivity.certified = d.readByte() == 0 ? false : certified;
                     if (CertificationActivity.certified) {
-                        Fonts.showMessage("您已完成实名认证", 2);
+                        Fonts.broadcastMessage("您已完成实名认证", 2);
                     }
 
                 }
@@ -1117,7 +1117,7 @@ public class PacketHandlers {
                 String itemInfo = d.readUTF();
                 int n2 = d.readInt();
                 StringBuffer s = new StringBuffer();
-                s.append("\u00a4" + ClassPalette.getClassName(kyo));
+                s.append("\u00a4" + ClassPalette.getNameById(kyo));
                 s.append(userId);
                 s.append("\u00a4" + itemInfo);
                 s.append("：" + mapEffect);
@@ -1196,7 +1196,7 @@ public class PacketHandlers {
             public void press(int x, int y) {
                 // A press outside the panel is ignored. Release is always forwarded, so the panel
                 // can cancel any pending press.
-                if (this.warningView.contains(x, y)) {
+                if (this.warningView.contains3(x, y)) {
                     this.warningView.press(x, y);
                 }
 

@@ -1,6 +1,6 @@
 package app.proto;
 
-import client.GameClient;
+import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
@@ -35,10 +35,10 @@ public class PlayerInfo {
 	 * request flag is 0, otherwise 1.
 	 */
 	public PlayerInfo( final int playerId ) {
-		GameClient.instance.addHandler(new PlayerInfoHandler());
+		GameMain.screenFont.registerHandler(new PlayerInfoHandler());
 		try {
 			PacketBuilder pb = new PacketBuilder();
-			ExtendedDataOutput dos = pb.getOutput();
+			ExtendedDataOutput dos = pb.getWriter();
 			dos.writeByte(GameState.current.playerId == playerId ? 0 : 1);
 			dos.writeInt(playerId);
 			// The command byte -36 is 220 as an unsigned byte, matching the handler's command.
@@ -56,7 +56,7 @@ public class PlayerInfo {
 	private class PlayerInfoHandler implements MessageHandler {
 
 		@Override
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(220);
 		}
 
@@ -138,7 +138,7 @@ public class PlayerInfo {
 					break;
 				case 1:
 					// Shows a not-found message for two units.
-					Fonts.showMessage("\u5bf9\u8c61\u4e0d\u5b58\u5728", 2);
+					Fonts.broadcastMessage("\u5bf9\u8c61\u4e0d\u5b58\u5728", 2);
 					break;
 				}
 				dis.close();

@@ -91,7 +91,7 @@ public class RoleShadowSprite extends Sprite {
 			
 			layers.setOffsetX(getLeft());
 			layers.setOffsetY(getTop());
-			layers.paint(g);
+			layers.draw(g);
 		} else{
 			
 			// Anchor 20 is TOP|LEFT.

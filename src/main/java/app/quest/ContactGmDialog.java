@@ -123,7 +123,7 @@ public class ContactGmDialog {
 
             try {
                 // 监听和GM联系后服务器的响应频道。
-                GameMain.network.addHandler(new ContactGmSender());
+                GameMain.screenFont.registerHandler(new ContactGmSender());
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ExtendedDataOutput outputStream = new ExtendedDataOutput(out);
@@ -140,7 +140,7 @@ public class ContactGmDialog {
                 // 发送和GM联系的信息。
                 byte[] data = out.toByteArray();
                 // The channel number 134 must match what ContactGmSender.prepare returns.
-                GameMain.network.send((byte) 134, data);
+                GameMain.screenFont.sendCommandWithData((byte) 134, data);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,7 +179,7 @@ public class ContactGmDialog {
                 e.printStackTrace();
             }
             // 发送反馈信息后取消服务器的响应。
-            GameMain.network.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
     }
 }

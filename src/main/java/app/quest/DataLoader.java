@@ -22,16 +22,16 @@ public class DataLoader {
      */
     public DataLoader(int source) {
 
-        Fonts.showWaiting();
+        Fonts.showWaitScreen();
 
-        GameMain.network.addHandler(new ResponseHandler());
+        GameMain.screenFont.registerHandler(new ResponseHandler());
 
         try {
 
             PacketBuilder packet = new PacketBuilder();
 
             // 发送子协议号。
-            ExtendedDataOutput out = packet.start();
+            ExtendedDataOutput out = packet.getWriter();
             // Sub-command 5 of command 0xE1, followed by the id as a short.
             out.writeByte(0X05);
 
@@ -54,7 +54,7 @@ public class DataLoader {
         @Override
         public void handle(ByteArrayInputStream data) {
             // The handler is removed first, so only one reply is read even if parsing throws.
-            GameMain.network.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
 
             try {
 
@@ -90,7 +90,7 @@ public class DataLoader {
                     meta.setSpeed(in.readInt());
                     meta.setDescription(in.readUTF());
 
-                    meta.setPalette(ClassPalette.parse(in.readUTF()));
+                    meta.setPalette(ClassPalette.getIdByName(in.readUTF()));
                     meta.setTier(in.readByte());
                     // The byte is sign-extended, so 0xFF becomes -1.
                     meta.setScore((int) in.readByte());
@@ -127,7 +127,7 @@ public class DataLoader {
                     // Enabled entries are only recorded in the table, not added to meta.
                     for (int i = 0; i < prepared; i++) {
                         short idx = in.readShort();
-                        Channel trait = EffectTable.getChannel(idx);
+                        Channel trait = EffectTable.getSkill(idx);
                         trait.setEnabled(true);
                         channels.put(String.valueOf(idx), trait);
                     }
@@ -137,7 +137,7 @@ public class DataLoader {
                     for (int i = 0; i < dataLength; i++) {
                         short index = in.readShort();
 
-                        Channel channel = EffectTable.getChannel(index);
+                        Channel channel = EffectTable.getSkill(index);
                         channel.setType(in.readByte());
                         channel.setSize(in.readInt());
                         channel.setCount(in.readInt());
@@ -154,7 +154,7 @@ public class DataLoader {
                     for (int i = 0; i < infoLength; i++) {
                         short index = in.readShort();
 
-                        Channel info = EffectTable.getChannel(index);
+                        Channel info = EffectTable.getSkill(index);
                         info.setType((byte) 1);
                         // Entries with priority 7, 8 or 9 are recorded in the table but not added
                         // to meta.
@@ -177,7 +177,7 @@ public class DataLoader {
                         Channel update = (Channel) channels.get(String.valueOf(index));
 
                         if (update == null) {
-                            update = EffectTable.getChannel(index);
+                            update = EffectTable.getSkill(index);
                             channels.put(String.valueOf(index), update);
                         }
 
@@ -212,16 +212,16 @@ public class DataLoader {
                     meta.setKind(in.readByte());
 
                     // 开启雇佣兵的信息页面。
-                    GameMain.showScreen(new MercenaryInfoPage(meta));
+                    GameMain.pushScreen(new MercenaryInfoPage(meta));
                     break;
 
                 // 编号错误。
                 case 1:
-                    Fonts.showMessage("编号错误", 2);
+                    Fonts.broadcastMessage("编号错误", 2);
                     break;
                 // 未知异常。
                 default:
-                    Fonts.showMessage("未知异常", 2);
+                    Fonts.broadcastMessage("未知异常", 2);
                     break;
                 }
 
@@ -231,7 +231,7 @@ public class DataLoader {
             }
 
             // Runs on every path, including parse errors and error statuses.
-            Fonts.hideWaiting();
+            Fonts.hideWaitScreen();
         }
 
     }

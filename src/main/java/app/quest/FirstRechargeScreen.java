@@ -25,7 +25,7 @@ public class FirstRechargeScreen extends Component {
      */
     public FirstRechargeScreen() {
         try {
-            rechargeImage = new ImageLayer(ImageLoader.load("firstrecharge.png", 21));
+            rechargeImage = new ImageLayer(ImageLoader.acquireImage("firstrecharge.png", 21));
             rechargeButton = new FirstRechargeButton();
 
         } catch (IOException e) {
@@ -49,7 +49,7 @@ public class FirstRechargeScreen extends Component {
         } else if (x > rechargeImage.getRight() - 48 && x < rechargeImage.getRight() - 16
                 && y > rechargeImage.getTop() + 28 && y < rechargeImage.getTop() + 60) {
             SoundEffects.playSound((byte) 3, 1);
-            GameMain.closeScreen(FirstRechargeScreen.this);
+            GameMain.removeScreen(FirstRechargeScreen.this);
         }
     }
 
@@ -76,7 +76,7 @@ public class FirstRechargeScreen extends Component {
         } else {
             if (!rechargeImage.contains3(x, y)) {
                 SoundEffects.playSound((byte) 3, 1);
-                GameMain.closeScreen(FirstRechargeScreen.this);
+                GameMain.removeScreen(FirstRechargeScreen.this);
             }
         }
 
@@ -120,10 +120,10 @@ public class FirstRechargeScreen extends Component {
             SoundEffects.playSound((byte) 4, 1);
 
             // 关闭首充赠送页面，进入充值页面。
-            GameMain.closeScreen(FirstRechargeScreen.this);
+            GameMain.removeScreen(FirstRechargeScreen.this);
             // The popup is closed before the recharge screen opens, so returning does not show it
             // again.
-            GameMain.showScreen(new RechargeScreen2());
+            GameMain.pushScreen(new RechargeScreen2());
         }
 
         @Override

@@ -37,14 +37,14 @@ public class HolidayPanel extends Component {
             @Override
             public void onDone() {
                 // Closing the outer panel removes this whole screen.
-                GameMain.closeScreen(HolidayPanel.this);
+                GameMain.removeScreen(HolidayPanel.this);
             }
         });
         // 将节日列表放置在面板中。
         container.setRightPanel(new HolidayList(events));
         // 给出面板的标题文字。
-        TextLabel caption = new TextLabel(Fonts.subtitleFont, " · 当前节日活动一览");
-        caption.setColor(0xffffff);
+        TextLabel caption = new TextLabel(Fonts.fontSize24, " · 当前节日活动一览");
+        caption.setBaseColor(0xffffff);
         container.addItem(caption);
     }
 
@@ -98,8 +98,8 @@ public class HolidayPanel extends Component {
             scrollBar = new TimedBar(listView.getHeight() * 6 / 7);
 
             // 如果没有任何的活动，则显示该文字。
-            empty = new TextLabel(Fonts.emptyFont, "当前无任何进行中的节日活动");
-            empty.setColor(0xC0C0C0);
+            empty = new TextLabel(Fonts.fontSize20, "当前无任何进行中的节日活动");
+            empty.setBaseColor(0xC0C0C0);
             // An empty vector adds nothing, and the empty message is drawn instead. Each element
             // must be a String or the cast fails.
             addTitles(content);
@@ -114,8 +114,8 @@ public class HolidayPanel extends Component {
 
                 // 创建规定尺寸的文字标题面板。
                 String title = (String) events.elementAt(i);
-                TextLabel content = new TextLabel(Fonts.listFont, title, getWidth());
-                content.setColor(0xffff00);
+                TextLabel content = new TextLabel(Fonts.fontSize20, title, getWidth());
+                content.setBaseColor(0xffff00);
                 listView.addItem(content);
             }
         }

@@ -111,7 +111,7 @@ public class QuestScreen extends Component {
 	            GameMain.screenFont.registerHandler(new QuestPacketHandler());
 	            // Sub-command 1 on channel 82 requests the list; the reply is handled in case 1 of
 	            // QuestPacketHandler.
-	            GameMain.screenFont.send((byte)82, (byte)1);
+	            GameMain.screenFont.sendCommandWithValue((byte)82, (byte)1);
 	        }
 	        catch (Exception ex) {
 	            ex.printStackTrace();
@@ -120,20 +120,20 @@ public class QuestScreen extends Component {
 
 	    private void refreshQuests() {
 	        // The panel's close button routes here and closes the whole screen.
-	        GameMain.closeScreen(this);
+	        GameMain.removeScreen(this);
 	    }
 
 	    @Override
 	    public void dispose2() {
 	        // The key must match QuestPacketHandler.prepare(), which is "82".
-	        GameMain.screenFont.removeHandler(String.valueOf((byte)82));
+	        GameMain.screenFont.unregisterHandler(String.valueOf((byte)82));
 	    }
 
 	    @Override
 	    public void press(final int x, final int y) {
 	        // A press is forwarded only inside the panel; release and onReleased are forwarded
 	        // wherever they land, so a drag that leaves the panel still ends.
-	        if (this.active && this.loadingDialog == null && this.listPanel.contains(x, y)) {
+	        if (this.active && this.loadingDialog == null && this.listPanel.contains3(x, y)) {
 	            this.listPanel.press(x, y);
 	        }
 	    }
@@ -175,8 +175,8 @@ public class QuestScreen extends Component {
 	            this.setBackground(this.loadImage("rect13.png", 5));
 	            this.setContent(this.list);
 	            //任务一览列表
-	            final TextLabel titleLbl = new TextLabel(Fonts.titleFont, "· 可接任务一览表");
-	            titleLbl.setColor(0xFFFFFF);
+	            final TextLabel titleLbl = new TextLabel(Fonts.fontSize24, "· 可接任务一览表");
+	            titleLbl.setBaseColor(0xFFFFFF);
 	            this.setTitle(titleLbl);
 	            this.setCloseListener(new Callback() {
 	            	@Override
@@ -203,13 +203,13 @@ public class QuestScreen extends Component {
 	                // One row background image is built once and shared by every entry widget.
 	                this.image = new ProgressBar(this.loadImage("rect3.png", 5), this.getWidth()).getImage();
 	                this.selectList = new QuestSelectList(width, height);
-	                this.emptyLabel = new TextLabel(Fonts.hintFont, "暂无可接任务");
-	                this.emptyLabel.setColor(12632256);
+	                this.emptyLabel = new TextLabel(Fonts.font31, "暂无可接任务");
+	                this.emptyLabel.setBaseColor(12632256);
 	            }
 
 	            @Override
 	            public void press(final int x, final int y) {
-	                if (this.selectList.contains(x, y)) {
+	                if (this.selectList.contains3(x, y)) {
 	                    this.selectList.press(x, y);
 	                }
 	            }
@@ -226,11 +226,11 @@ public class QuestScreen extends Component {
 	                // getScrollOffset() decides between the empty hint and the list;
 	                // QuestSelectList.draw uses the same test to hide the scroller.
 	                if (this.selectList.getScrollOffset()) {
-	                    this.emptyLabel.setPosition(this.getPosX(), this.getPosY(), 3);
+	                    this.emptyLabel.place(this.getPosX(), this.getPosY(), 3);
 	                    this.emptyLabel.draw(graphics);
 	                }
 	                else {
-	                    this.selectList.setPosition(this.getPosX(), this.getPosY(), 3);
+	                    this.selectList.place(this.getPosX(), this.getPosY(), 3);
 	                    this.selectList.draw(graphics);
 	                }
 	            }
@@ -269,9 +269,9 @@ public class QuestScreen extends Component {
 	                private void submitQuest(final String s) {
 	                    QuestScreen.this.selectedName = s;
 	                    try {
-	                        Fonts.showLoading();
+	                        Fonts.showWaitScreen();
 	                        final PacketBuilder packetMaker = new PacketBuilder();
-	                        final ExtendedDataOutput o = packetMaker.getOutput();
+	                        final ExtendedDataOutput o = packetMaker.getWriter();
 	                        // Sub-command 2 plus the quest's target string asks for that quest's
 	                        // detail. The loading overlay shown here is hidden at the end of
 	                        // handle().
@@ -302,7 +302,7 @@ public class QuestScreen extends Component {
 	                public void draw(final Graphics graphics) {
 	                    super.draw(graphics);
 	                    if (!this.getScrollOffset()) {
-	                        this.scroller.setPosition(this.getRight() + 8, this.getPosY(), 6);
+	                        this.scroller.place(this.getRight() + 8, this.getPosY(), 6);
 	                        this.scroller.update(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollState());
 	                        this.scroller.draw(graphics);
 	                    }
@@ -314,7 +314,7 @@ public class QuestScreen extends Component {
 	                    // A release after a drag selects nothing; onReleased clears the pressed
 	                    // state in that case.
 	                    if (!this.isDragged(y) && this.selected != null) {
-	                        if (this.selected.isPressed() && this.selected.contains(x, y)) {
+	                        if (this.selected.getNormalImage() && this.selected.contains3(x, y)) {
 	                            SoundEffects.playSound((byte)4, 1);
 	                            if (this.selected.getEntry() != null) {
 	                                this.submitQuest(this.selected.getEntry().target);
@@ -357,13 +357,13 @@ public class QuestScreen extends Component {
 	            this.entry = entry;
 	            this.body = new ImageLayer(image);
 	            if (entry.kind == 1) {
-	                (this.titleLabel = new TextLabel(Fonts.itemFont, "<主线> " + entry.title)).setColor(16776960);
+	                (this.titleLabel = new TextLabel(Fonts.fontSize20, "<主线> " + entry.title)).setBaseColor(16776960);
 	            }
 	            else {
-	                (this.titleLabel = new TextLabel(Fonts.itemFont, "<支线> " + entry.title)).setColor(16777215);
+	                (this.titleLabel = new TextLabel(Fonts.fontSize20, "<支线> " + entry.title)).setBaseColor(16777215);
 	            }
-	            (this.levelLabel = new TextLabel(Fonts.smallFont, "[等级." + entry.level + "]")).setColor(16777215);
-	            (this.locationLabel = new TextLabel(Fonts.smallFont, MapNames.placeName(entry.location) + " (x:" + entry.posX + ",y:" + entry.posY + ")")).setColor(16777215);
+	            (this.levelLabel = new TextLabel(Fonts.font31, "[等级." + entry.level + "]")).setBaseColor(16777215);
+	            (this.locationLabel = new TextLabel(Fonts.font31, MapNames.placeName(entry.location) + " (x:" + entry.posX + ",y:" + entry.posY + ")")).setBaseColor(16777215);
 	            // Size is the background image plus an 8 px and 3 px margin, keeping the widget's
 	            // current position.
 	            setRect(posX,posY,image.getWidth()+8,image.getHeight()+3,alignment);
@@ -373,19 +373,19 @@ public class QuestScreen extends Component {
 	        public void draw(final Graphics graphics) {
 	            if (this.isPressed()) {
 	                // The 1 px offset while pressed gives a pushed-in look.
-	                this.body.setPosition(this.getPosX() + 1, this.getPosY() + 1, 3);
+	                this.body.place(this.getPosX() + 1, this.getPosY() + 1, 3);
 	            }
 	            else {
-	                this.body.setPosition(this.getPosX(), this.getPosY(), 3);
+	                this.body.place(this.getPosX(), this.getPosY(), 3);
 	            }
-	            this.body.paint(graphics);
-	            this.titleLabel.setPosition(this.body.getLeft() + 16, this.body.getPosY() - 2, 6);
+	            this.body.draw(graphics);
+	            this.titleLabel.place(this.body.getLeft() + 16, this.body.getPosY() - 2, 6);
 	            this.titleLabel.draw(graphics);
 	            // Labels are chained left to right, 8 px apart, each aligned to the bottom of the
 	            // one before.
-	            this.levelLabel.setPosition(this.titleLabel.getRight() + 8, this.titleLabel.getBottom(), 36);
+	            this.levelLabel.place(this.titleLabel.getRight() + 8, this.titleLabel.getBottom(), 36);
 	            this.levelLabel.draw(graphics);
-	            this.locationLabel.setPosition(this.levelLabel.getRight() + 8, this.levelLabel.getBottom(), 36);
+	            this.locationLabel.place(this.levelLabel.getRight() + 8, this.levelLabel.getBottom(), 36);
 	            this.locationLabel.draw(graphics);
 	        }
 
@@ -543,7 +543,7 @@ public class QuestScreen extends Component {
 	                        // turns it back on and registers a fresh handler, since the TaskScreen
 	                        // may have taken channel 82 over.
 	                        QuestScreen.this.active = false;
-	                        GameMain.openScreen(new TaskScreen(subTaskInfo, new Callback() {
+	                        GameMain.pushScreen(new TaskScreen(subTaskInfo, new Callback() {
 	                        	@Override
 	                        	public void invoke() {
 	                                QuestScreen.this.active = true;
@@ -560,7 +560,7 @@ public class QuestScreen extends Component {
 	            catch (Exception ex) {
 	                ex.printStackTrace();
 	            }
-	            Fonts.hideLoading();
+	            Fonts.hideWaitScreen();
 	        }
 	    }
 }

@@ -38,7 +38,7 @@ public class QuestSyncScreen extends Component
             byteArrayOutputStream.close();
             extendedDataOutput.close();
             // As an unsigned value -92 is 164, which is the key prepare() returns for the reply.
-            GameMain.screenFont.send((byte)(-92), byteArray);
+            GameMain.screenFont.sendCommandWithData((byte)(-92), byteArray);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -100,7 +100,7 @@ public class QuestSyncScreen extends Component
             }
             // The handler unregisters itself even when parsing failed, so a later reply is not
             // processed twice.
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
         
         @Override

@@ -116,8 +116,8 @@ public class SettingsScreen extends Component {
             menuPanel.setRightPanel(background);
 
             // 添加系统选项提示文字。
-            titleLabel = new TextLabel(Fonts.menuFont, "游戏设置");
-            titleLabel.setColor(0xffffff);
+            titleLabel = new TextLabel(Fonts.fontSize20, "游戏设置");
+            titleLabel.setBaseColor(0xffffff);
 
             // 添加标题的底端图框。
             titleImage = loadImage("name_strip.png", 5);
@@ -170,7 +170,7 @@ public class SettingsScreen extends Component {
         public class SettingsCloseButton extends FrameButton {
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
 
                 // 交给背景页面处理退出。
@@ -192,8 +192,8 @@ public class SettingsScreen extends Component {
             private GearMenu gearMenu;
 
             public SystemOptions() {
-                label = new TextLabel(Fonts.tabFont, "系统选项");
-                label.setColor(0xFFFFFF);
+                label = new TextLabel(Fonts.fontSize20, "系统选项");
+                label.setBaseColor(0xFFFFFF);
 
                 // 添加系统选项菜单。
                 gearMenu = new GearMenu();

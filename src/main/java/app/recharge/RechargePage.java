@@ -96,11 +96,11 @@ public class RechargePage extends Sprite implements Touchable {
 	
 	@Override
 	public void press(int x, int y) {
-		if (tabBar.contains(x, y)) {
+		if (tabBar.contains3(x, y)) {
 			tabBar.press(x, y);
-		} else if (itemList.contains(x, y)) {
+		} else if (itemList.contains3(x, y)) {
 			itemList.press(x, y);
-		} else if (buttonList.contains(x, y)) {
+		} else if (buttonList.contains3(x, y)) {
 			buttonList.press(x, y);
 		}
 	}
@@ -270,7 +270,7 @@ public class RechargePage extends Sprite implements Touchable {
 			if (isScrolling()) {
 				selectedItem = (RechargeItem) itemAt(x, y);
 				if (selectedItem != null) {
-					selectedItem.setSelected(true);
+					selectedItem.setPressed(true);
 				}
 			}
 		}
@@ -282,9 +282,9 @@ public class RechargePage extends Sprite implements Touchable {
 			// pressed.
 			if (selectedItem != null 
 					&& selectedItem.isSelectable() 
-					&& selectedItem.contains(x, y)) {
+					&& selectedItem.contains3(x, y)) {
 				SoundEffects.playSound((byte) 4, 1);
-				selectedItem.setSelected(false);
+				selectedItem.setPressed(false);
 				showPurchase(selectedItem.getItem());
 				selectedItem = null;
 			}
@@ -295,7 +295,7 @@ public class RechargePage extends Sprite implements Touchable {
 			super.onReleased(x, y);
 			// A drag past the limit cancels the pending selection, so no dialog opens.
 			if (isDragBeyond(y) && selectedItem != null) {
-				selectedItem.setSelected(false);
+				selectedItem.setPressed(false);
 				selectedItem = null;
 			}
 			if (isScrolling()) {
@@ -342,8 +342,8 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 		
 		@Override
-		public void setSelected(boolean selected) {
-			info.setSelected(selected);
+		public void setPressed(boolean selected) {
+			info.setPressed(selected);
 		}
 		
 		public BaseStats getItem() {
@@ -440,19 +440,19 @@ public class RechargePage extends Sprite implements Touchable {
 			list = new ScrollPanel(background.getWidth() - 48, background.getHeight() - (88));
 			list.setVGap(4);
 			scrollBar = new TimedBar(list.getHeight() * 6 / 7);
-			noticeLabel = new TextLabel(Fonts.LARGE, "注意：礼包将直接发放至聊天框下方的角色邮箱，请注意查收！", background.getWidth() - 48, 2);
-			noticeLabel.setColor(0xffff00);
+			noticeLabel = new TextLabel(Fonts.fontSize24, "注意：礼包将直接发放至聊天框下方的角色邮箱，请注意查收！", background.getWidth() - 48, 2);
+			noticeLabel.setBaseColor(0xffff00);
 			Vector rewards = new Vector();
 			try {
 				ScriptReader reader = new ScriptReader(GameMain.openFileStream("recharge_reward.dat"));
 				// Rewards are keyed by channel id; the file supplies one '&'-separated group per
 				// offer.
-				String rewardStrList = reader.readValue(String.valueOf(GameActivity.getInstance().getChannelID()));
+				String rewardStrList = reader.extractSection(String.valueOf(GameActivity.getInstance().getChannelID()));
 				GameActivity.getInstance().getChannelID();
 				// channels without an own entry use the "-1" entry
-				rewardStrList = rewardStrList == null ? reader.readValue("-1") : rewardStrList;
+				rewardStrList = rewardStrList == null ? reader.extractSection("-1") : rewardStrList;
 				new Vector();
-				char[] data = reader.extract(rewardStrList, "&").toCharArray();
+				char[] data = reader.extractValue(rewardStrList, "&").toCharArray();
 				StringBuffer sb = new StringBuffer();
 				Vector<BaseStats> item = new Vector<BaseStats>();
 				byte i = 0;
@@ -527,9 +527,9 @@ public class RechargePage extends Sprite implements Touchable {
 		public void press(int x, int y) {
 			// A press outside the frame only arms closing; the dialog closes on a release that is
 			// also outside.
-			if (list.contains(x, y)) {
+			if (list.contains3(x, y)) {
 				list.press(x, y);
-			} else if (!background.contains(x, y)) {
+			} else if (!background.contains3(x, y)) {
 				closed = true;
 			}
 		}
@@ -552,7 +552,7 @@ public class RechargePage extends Sprite implements Touchable {
 		@Override
 		public void release(int x, int y) {
 			list.release(x, y);
-			if (closed && !background.contains(x, y)) {
+			if (closed && !background.contains3(x, y)) {
 				closed = false;
 				GameMain.popScreen(this);
 			}
@@ -577,8 +577,8 @@ public class RechargePage extends Sprite implements Touchable {
 				lists[i] = new Vector();
 			}
 			try {
-				GameMain.Handlers.register(new RewardResponse());
-				GameMain.Handlers.send((byte) 0xc8, (byte) 0);
+				GameMain.screenFont.registerHandler(new RewardResponse());
+				GameMain.screenFont.sendCommandWithValue((byte) 0xc8, (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -586,12 +586,12 @@ public class RechargePage extends Sprite implements Touchable {
 		
 		private class RewardResponse implements MessageHandler {
 			@Override
-			public String getRequestId() {
+			public String prepare() {
 				return String.valueOf(200);
 			}
 
 			@Override
-			public void onResponse(ByteArrayInputStream message) {
+			public void handle(ByteArrayInputStream message) {
 				// Reply layout: a byte and a string are skipped, then an entry count byte, the
 				// entries, and a trailer of two ints and a short.
 				try {
@@ -642,7 +642,7 @@ public class RechargePage extends Sprite implements Touchable {
 					e.printStackTrace();
 				}
 				// Runs on success and on failure, so each request receives one reply.
-				GameMain.Handlers.unregister(getRequestId());
+				GameMain.screenFont.unregisterHandler(getRequestId());
 			};
 		}
 	}
@@ -661,8 +661,8 @@ public class RechargePage extends Sprite implements Touchable {
 		@Override
 		public void onIndexChanged(int index) {
 			try {
-				Fonts.showLoading();
-				GameMain.Handlers.register(new PurchaseResponse());
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new PurchaseResponse());
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(out);
 				byte channelId = GameActivity.getInstance().getChannelID();
@@ -674,7 +674,7 @@ public class RechargePage extends Sprite implements Touchable {
 				output.writeShort(files);
 				byte[] data;
 				data = out.toByteArray();
-				GameMain.Handlers.send((byte) -8, data);
+				GameMain.screenFont.sendCommandWithData((byte) -8, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -697,15 +697,15 @@ public class RechargePage extends Sprite implements Touchable {
 		
 		private class PurchaseResponse implements MessageHandler {
 			@Override
-			public String getRequestId() {
+			public String prepare() {
 				return String.valueOf(248);
 			}
 
 			@Override
-			public void onResponse(ByteArrayInputStream message) {
+			public void handle(ByteArrayInputStream message) {
 				// The loading indicator is hidden before parsing, so a malformed reply still
 				// clears it.
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(message);
 					byte result = input.readByte();
@@ -739,23 +739,23 @@ public class RechargePage extends Sprite implements Touchable {
 						pendingOrder = order;
 						break;
 					case 1 :
-						Fonts.showMessage("操作失败", 2);
+						Fonts.broadcastMessage("操作失败", 2);
 						break;
 					case 2 :
-						Fonts.showMessage("商品编号错误", 2);
+						Fonts.broadcastMessage("商品编号错误", 2);
 						break;
 					case 3 :
-						Fonts.showMessage("充值功能暂未开放", 2);
+						Fonts.broadcastMessage("充值功能暂未开放", 2);
 						break;
 					default : 
-						Fonts.showMessage("未知错误", 2);
+						Fonts.broadcastMessage("未知错误", 2);
 						break;
 					}
 					input.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.Handlers.unregister(getRequestId());
+				GameMain.screenFont.unregisterHandler(getRequestId());
 			}
 		}
 		
@@ -770,12 +770,12 @@ public class RechargePage extends Sprite implements Touchable {
 					list = new ScrollPanel(background.getWidth() - 48, background.getHeight() - 72);
 					scrollBar = new TimedBar(list.getHeight() * 3 / 4);
 					ScriptReader reader = new ScriptReader(GameMain.openFileStream("recharge_reward.dat"));
-					String rewardText = reader.readValue(String.valueOf(GameActivity.getInstance().getChannelID()));
+					String rewardText = reader.extractSection(String.valueOf(GameActivity.getInstance().getChannelID()));
 					byte channelId = GameActivity.getInstance().getChannelID();
 					// Falls back to the "-1" key when the channel has no entry of its own.
-					String rewards = reader.lookup(String.valueOf(rewardText != null ? channelId : -1), String.valueOf(index));
-					TextLabel tip = new TextLabel(Fonts.LARGE, rewards, list.getWidth(), 2);
-					tip.setColor(0xffffff);
+					String rewards = reader.extractValue(String.valueOf(rewardText != null ? channelId : -1), String.valueOf(index));
+					TextLabel tip = new TextLabel(Fonts.fontSize24, rewards, list.getWidth(), 2);
+					tip.setBaseColor(0xffffff);
 					list.addItem(tip);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -785,7 +785,7 @@ public class RechargePage extends Sprite implements Touchable {
 			@Override
 			public void press(int x, int y) {
 				// Any press outside the frame closes the confirmation at once.
-				if (!background.contains(x, y)) {
+				if (!background.contains3(x, y)) {
 					GameMain.popScreen(this);
 				} else list.press(x, y);
 			}

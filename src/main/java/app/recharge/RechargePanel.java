@@ -264,9 +264,9 @@ public class RechargePanel extends Sprite implements ViewListener {
                 Fonts.init();
                 // The handler is registered before sending so the reply cannot arrive with nobody
                 // listening.
-                GameMain.connection.registerHandler(new PayResponseListener());
+                GameMain.screenFont.registerHandler(new PayResponseListener());
                 PacketBuilder builder = new PacketBuilder();
-                ExtendedDataOutput output = builder.getOutput();
+                ExtendedDataOutput output = builder.getWriter();
                 // The channel ID goes out as a single character inside a UTF string, not as a
                 // number.
                 output.writeUTF(String.valueOf((char) GameActivity.getInstance().getChannelID()));
@@ -303,7 +303,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             }
 
 			public void handle(ByteArrayInputStream buffer) {
-                Fonts.dismissLoading();
+                Fonts.hideWaitScreen();
                 try {
                     ExtendedDataInput input = new ExtendedDataInput(buffer);
                     switch (input.readByte()) {
@@ -338,19 +338,19 @@ public class RechargePanel extends Sprite implements ViewListener {
                         break;
 
                     case 1:
-                        Fonts.showToast("\u64cd\u4f5c\u5931\u8d25", 2);
+                        Fonts.broadcastMessage("\u64cd\u4f5c\u5931\u8d25", 2);
                         break;
 
                     case 2:
-                        Fonts.showToast("\u5546\u54c1\u7f16\u53f7\u9519\u8bef", 2);
+                        Fonts.broadcastMessage("\u5546\u54c1\u7f16\u53f7\u9519\u8bef", 2);
                         break;
 
                     case 3:
-                        Fonts.showToast("\u5145\u503c\u529f\u80fd\u6682\u672a\u5f00\u653e", 2);
+                        Fonts.broadcastMessage("\u5145\u503c\u529f\u80fd\u6682\u672a\u5f00\u653e", 2);
                         break;
 
                     default:
-                        Fonts.showToast("\u672a\u77e5\u9519\u8bef", 2);
+                        Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
                         break;
                     }
                     input.close();
@@ -359,7 +359,7 @@ public class RechargePanel extends Sprite implements ViewListener {
                 }
                 // The handler unregisters even after a parse exception, so every request is
                 // answered once.
-                GameMain.connection.unregisterHandle2(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -388,7 +388,7 @@ public class RechargePanel extends Sprite implements ViewListener {
          * @param item 被点击的项目
          */
         protected void onItemClick(Clickable item) {
-        	BaseStats it = item.getItem();
+        	BaseStats it = item.getSelectedItem();
             TradeDialog dialog = new TradeDialog(
                     it,
                     RechargePanel.this.getPosX(),
@@ -463,8 +463,8 @@ public class RechargePanel extends Sprite implements ViewListener {
          */
         private void requestCatalog() {
             try {
-                GameMain.connection.registerHandler(new CatalogListener());
-                GameMain.connection.send(
+                GameMain.screenFont.registerHandler(new CatalogListener());
+                GameMain.screenFont.sendCommandWithValue(
                 		(byte) 83,
                         (byte) 0);
             } catch (Exception ex) {
@@ -483,7 +483,7 @@ public class RechargePanel extends Sprite implements ViewListener {
 			public void handle(ByteArrayInputStream buffer) {
             		// The handler unregisters before parsing, so a failed parse still leaves no
             		// stale handler.
-            		GameMain.connection.unregisterHandle2(prepare());
+            		GameMain.screenFont.unregisterHandler(prepare());
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(buffer);
                     if (in.readByte() == 0) {
@@ -615,7 +615,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             if (this.isScrolling()) {
                 CategoryTab tab = (CategoryTab) this.setCount(x, y);
                 if (tab != null) {
-                    tab.setHighlight(true);
+                    tab.setHighlighted(true);
                 }
             }
         }
@@ -632,7 +632,7 @@ public class RechargePanel extends Sprite implements ViewListener {
                 // Tapping the tab that is already selected does not reload its list.
                 if (tab != null && tab.isActive() && this.selectedTab != tab) {
                     if (this.selectedTab != null) {
-                        this.selectedTab.setHighlight(false);
+                        this.selectedTab.setHighlighted(false);
                         this.selectedTab.setSelected(false);
                     }
                     tab.setSelected(true);
@@ -646,14 +646,14 @@ public class RechargePanel extends Sprite implements ViewListener {
             int count = v.size();
             for (int i = 0; i < count; i++) {
             	CategoryTab t = (CategoryTab) v.elementAt(i);
-            	t.setHighlight(false);
+            	t.setHighlighted(false);
             }
         }
 
         public void onReleased(int x, int y) {
             super.onReleased(x, y);
             if (super.setHGap(y) && this.selectedTab != null) {
-                this.selectedTab.setHighlight(false);
+                this.selectedTab.setHighlighted(false);
             }
         }
 
@@ -726,7 +726,7 @@ public class RechargePanel extends Sprite implements ViewListener {
         }
 
         public void setSelected(boolean selected) {
-            this.header.setSelected(selected);
+            this.header.setPressed(selected);
         }
 
         public void clear() {
@@ -738,7 +738,7 @@ public class RechargePanel extends Sprite implements ViewListener {
         }
 
         public boolean isSelected() {
-            return this.header.isSelected();
+            return this.header.getNormalImage();
         }
 
         public BaseStats getItem() {
@@ -756,9 +756,9 @@ public class RechargePanel extends Sprite implements ViewListener {
             // The countdown exists only for positive expire times, and its start time is taken
             // when the tile is bound.
             if (item.expireTime > 0L) {
-                this.countdown = new TextLabel(Fonts.normal,
-                		Interpolator.formatTime(item.expireTime));
-                this.countdown.setColor(0xFFFF00);
+                this.countdown = new TextLabel(Fonts.fontSize20,
+                		Interpolator.formatDuration(item.expireTime));
+                this.countdown.setBaseColor(0xFFFF00);
                 this.startTime = System.currentTimeMillis();
             }
         }
@@ -773,7 +773,7 @@ public class RechargePanel extends Sprite implements ViewListener {
                 // treats expireTime as a duration in milliseconds.
                 long rest = this.entry.expireTime
                 		- (System.currentTimeMillis() - this.startTime);
-                this.countdown.setText(Interpolator.formatTime(rest));
+                this.countdown.setText(Interpolator.formatDuration(rest));
                 this.countdown.place(this.priceView.getPosX(),
                 		this.priceView.getBottom(),
                 		Graphics.HCENTER | Graphics.TOP);
@@ -806,7 +806,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             public void draw(Graphics g) {
                 if (this.price != null) {
                     this.badge.place(this.getLeft(), this.getPosY(), Graphics.LEFT | Graphics.VCENTER);
-                    this.badge.paint(g);
+                    this.badge.draw(g);
                     if (this.originalPrice != null) {
                         this.price.place(this.getRight(), this.getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
                         this.price.draw(g);

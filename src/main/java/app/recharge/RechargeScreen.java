@@ -95,11 +95,11 @@ public class RechargeScreen extends Sprite
   @Override
   public void press(int x, int y)
   {
-    if (this.tabBar.contains(x, y))
+    if (this.tabBar.contains3(x, y))
       this.tabBar.press(x, y);
-    else if (this.rewardGrid.contains(x, y))
+    else if (this.rewardGrid.contains3(x, y))
       this.rewardGrid.press(x, y);
-    else if (this.menu.contains(x, y))
+    else if (this.menu.contains3(x, y))
       this.menu.press(x, y);
   }
 
@@ -160,8 +160,8 @@ public class RechargeScreen extends Sprite
         this.lists[i] = new Vector();
       try
       {
-        GameMain.handlers.register(new DataListener());
-        GameMain.handlers.send((byte)-56, (byte)0);
+        GameMain.screenFont.registerHandler(new DataListener());
+        GameMain.screenFont.sendCommandWithValue((byte)-56, (byte)0);
       }
       catch (Exception e)
       {
@@ -254,7 +254,7 @@ public class RechargeScreen extends Sprite
         }
         // The listener is removed whether parsing succeeded or threw, so it handles at most one
         // reply. After a failed parse, loaded stays false.
-        GameMain.handlers.unregister(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
 
@@ -275,20 +275,20 @@ public class RechargeScreen extends Sprite
       this.rewardList = new ScrollPanel(this.background.getWidth() - 48, this.background.getHeight() - 88);
       this.rewardList.setVGap(4);
       this.scrollBar = new TimedBar(this.rewardList.getHeight() * 6 / 7);
-      this.noticeLabel = new TextLabel(Fonts.normal, "注意：礼包将直接发放至聊天框下方的角色邮箱，请注意查收！", this.background.getWidth() - 48, 2);
-      this.noticeLabel.setColor(16776960);
+      this.noticeLabel = new TextLabel(Fonts.fontSize20, "注意：礼包将直接发放至聊天框下方的角色邮箱，请注意查收！", this.background.getWidth() - 48, 2);
+      this.noticeLabel.setBaseColor(16776960);
       Vector rewardSets = new Vector();
       try
       {
         // The reward file is looked up first by this device's channel id and then, if no record
         // exists for it, by the key "-1".
         ScriptReader reader = new ScriptReader(GameMain.openFileStream("recharge_reward.dat"));
-        String record = reader.get(String.valueOf(GameActivity.getInstance().getChannelID()));
+        String record = reader.extractSection(String.valueOf(GameActivity.getInstance().getChannelID()));
         GameActivity.getInstance().getChannelID();
         if (record == null)
-          record = reader.get(String.valueOf(-1));
+          record = reader.extractSection(String.valueOf(-1));
         new Vector();
-        char[] chars = reader.getRecord(record,"&").toCharArray();
+        char[] chars = reader.extractValue(record,"&").toCharArray();
         StringBuffer buffer = new StringBuffer();
         Vector rewards = new Vector();
         int inEntry = 0;
@@ -371,9 +371,9 @@ public class RechargeScreen extends Sprite
     @Override
     public void press(int x, int y)
     {
-      if (this.rewardList.contains(x, y))
+      if (this.rewardList.contains3(x, y))
         this.rewardList.press(x, y);
-      else if (!this.background.contains(x, y))
+      else if (!this.background.contains3(x, y))
         this.closeRequested = true;
     }
 
@@ -381,7 +381,7 @@ public class RechargeScreen extends Sprite
     public void draw(Graphics g)
     {
       this.background.place(RechargeScreen.this.getPosX(), RechargeScreen.this.getPosY(), 3);
-      this.background.paint(g);
+      this.background.draw(g);
       this.noticeLabel.place(this.background.getPosX(), this.background.getTop() + 20, 17);
       this.noticeLabel.draw(g);
       this.rewardList.place(this.background.getPosX(), this.background.getBottom() - 24, 33);
@@ -400,10 +400,10 @@ public class RechargeScreen extends Sprite
       this.rewardList.release(x, y);
       // A dialog closes only when both the press and the release land outside the background. A
       // drag that ends outside does not close it.
-      if ((this.closeRequested) && (!this.background.contains(x, y)))
+      if ((this.closeRequested) && (!this.background.contains3(x, y)))
       {
         this.closeRequested = false;
-        GameMain.closeDialog(this);
+        GameMain.removeScreen(this);
       }
     }
 
@@ -435,7 +435,7 @@ public class RechargeScreen extends Sprite
       dialog.setCurrencyType((byte)2);
       dialog.removeDetailButton();
       dialog.setListener(new BuyListener(stats.getMp()));
-      GameMain.showDialog(dialog);
+      GameMain.pushScreen(dialog);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class RechargeScreen extends Sprite
       {
         this.selected = ((ItemCell)super.getItemAt(x, y));
         if(this.selected != null)
-          this.selected.setSelected(true);
+          this.selected.setPressed(true);
       }
     }
 
@@ -468,10 +468,10 @@ public class RechargeScreen extends Sprite
     public void release(int x, int y)
     {
       super.release(x, y);
-      if ((this.selected!= null) && (this.selected.isEnabled()) && (this.selected.contains(x, y)))
+      if ((this.selected!= null) && (this.selected.isEnabled()) && (this.selected.contains3(x, y)))
       {
         SoundEffects.playSound((byte)4, 1);
-        this.selected.setSelected(false);
+        this.selected.setPressed(false);
         buyItem(this.selected.getItem());
         this.selected = null;
       }
@@ -484,7 +484,7 @@ public class RechargeScreen extends Sprite
       // When a drag moves beyond the threshold, the armed cell is disarmed so that a scroll does
       // not trigger a purchase.
       if ((isDragBeyond(y)) && (selected!= null)){
-        this.selected.setSelected(false);
+        this.selected.setPressed(false);
         this.selected = null;
       }
       if(super.isScrolling())
@@ -507,8 +507,8 @@ public class RechargeScreen extends Sprite
     {
       try
       {
-        Fonts.showLoading();
-        GameMain.handlers.register(new PayResultListener());
+        Fonts.showWaitScreen();
+        GameMain.screenFont.registerHandler(new PayResultListener());
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         ExtendedDataOutput output = new ExtendedDataOutput(stream);
         // The channel id is written as a single char turned into a string, not as decimal digits.
@@ -517,7 +517,7 @@ public class RechargeScreen extends Sprite
         output.writeByte(index);
         output.writeShort(GameActivity.getInstance().getFirm());
         byte[] bytes = stream.toByteArray();
-        GameMain.handlers.send((byte)-8, bytes);
+        GameMain.screenFont.sendCommandWithData((byte)-8, bytes);
       }
       catch (Exception e)
       {
@@ -537,7 +537,7 @@ public class RechargeScreen extends Sprite
         }
       // index % 7 gives a position 0 to 6, the same range as the seven price entries. Lookup by
       // text falls back to position 0 when no cell matches.
-      GameMain.showDialog(new ConfirmPanel(index%7));
+      GameMain.pushScreen(new ConfirmPanel(index%7));
     }
 
     private class ConfirmPanel extends Component
@@ -554,14 +554,14 @@ public class RechargeScreen extends Sprite
         try
         {
           ScriptReader reader = new ScriptReader(GameMain.openFileStream("recharge_reward.dat"));
-          String record = reader.get(String.valueOf(GameActivity.getInstance().getChannelID()));
+          String record = reader.extractSection(String.valueOf(GameActivity.getInstance().getChannelID()));
           byte channelId = GameActivity.getInstance().getChannelID();
           // The key uses the same fallback as RewardDetail: the channel id if the file has a
           // record for it, otherwise "-1".
           String key = record == null ? String.valueOf(-1) : String.valueOf(channelId);
-          String text = reader.lookup(key, String.valueOf(index));
-          TextLabel label = new TextLabel(Fonts.normal, text, this.list.getWidth(), 2);
-          label.setColor(16777215);
+          String text = reader.extractValue(key, String.valueOf(index));
+          TextLabel label = new TextLabel(Fonts.fontSize20, text, this.list.getWidth(), 2);
+          label.setBaseColor(16777215);
           this.list.addItem(label);
         }
         catch (IOException e)
@@ -573,8 +573,8 @@ public class RechargeScreen extends Sprite
       @Override
       public void press(int x, int y)
       {
-        if (!this.panel.contains(x, y))
-          GameMain.closeDialog(this);
+        if (!this.panel.contains3(x, y))
+          GameMain.removeScreen(this);
         else
           this.list.press(x, y);
       }
@@ -626,7 +626,7 @@ public class RechargeScreen extends Sprite
       {
         // The loading indicator is hidden before parsing, so it goes away even if the reply cannot
         // be read.
-        Fonts.hideLoading();
+        Fonts.hideWaitScreen();
         try
         {
           ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -660,16 +660,16 @@ public class RechargeScreen extends Sprite
             RechargeScreen.this.pendingPay = order;
             break;
           case 1:
-            Fonts.showMessage("操作失败", 2);
+            Fonts.broadcastMessage("操作失败", 2);
             break;
           case 2:
-            Fonts.showMessage("商品编号错误", 2);
+            Fonts.broadcastMessage("商品编号错误", 2);
             break;
           case 3:
-            Fonts.showMessage("充值功能暂未开放", 2);
+            Fonts.broadcastMessage("充值功能暂未开放", 2);
             break;
           default:
-            Fonts.showMessage("未知错误", 2);
+            Fonts.broadcastMessage("未知错误", 2);
           }
           input.close();
         }
@@ -677,7 +677,7 @@ public class RechargeScreen extends Sprite
         {
           e.printStackTrace();
         }
-        GameMain.handlers.unregister(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
 
@@ -731,7 +731,7 @@ public class RechargeScreen extends Sprite
       {
         RechargeScreen.TabButton tab = (RechargeScreen.TabButton)super.getItemAt(x, y);
         if (tab != null)
-          tab.setHovered(true);
+          tab.setHighlighted(true);
       }
     }
 
@@ -755,7 +755,7 @@ public class RechargeScreen extends Sprite
         {
           if (this.selectedTab != null)
           {
-            this.selectedTab.setHovered(false);
+            this.selectedTab.setHighlighted(false);
             this.selectedTab.setSelected(false);
           }
           tab.setSelected(true);
@@ -766,7 +766,7 @@ public class RechargeScreen extends Sprite
       Vector items = super.getItems();
       int size = items.size();
       for (int j = 0; j < size; j++)
-        ((RechargeScreen.TabButton)items.elementAt(j)).setHovered(false);
+        ((RechargeScreen.TabButton)items.elementAt(j)).setHighlighted(false);
     }
 
     @Override
@@ -775,7 +775,7 @@ public class RechargeScreen extends Sprite
       super.onReleased(x, y);
       if ((super.isDragBeyond(y)) && (this.selectedTab != null))
       {
-        this.selectedTab.setHovered(false);
+        this.selectedTab.setHighlighted(false);
       }
     }
 
@@ -832,9 +832,9 @@ public class RechargeScreen extends Sprite
     }
 
     @Override
-    public void setSelected(boolean selected)
+    public void setPressed(boolean selected)
     {
-      this.frame.setSelected(selected);
+      this.frame.setPressed(selected);
     }
 
     public BaseStats getItem()
@@ -875,7 +875,7 @@ public class RechargeScreen extends Sprite
         if (this.currentPrice != null)
         {
           this.rmbIcon.place(getLeft(), getPosY(), 6);
-          this.rmbIcon.paint(g);
+          this.rmbIcon.draw(g);
           if (this.originalPrice != null)
           {
             this.currentPrice.place(getRight(), getBottom(), 40);
@@ -930,7 +930,7 @@ public class RechargeScreen extends Sprite
     public void onClaim()
     {
       SoundEffects.playSound((byte)4, 1);
-      GameMain.showDialog(new RechargeScreen.RewardDetail());
+      GameMain.pushScreen(new RechargeScreen.RewardDetail());
     }
   }
 

@@ -104,7 +104,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
                 TaskCallback c = GameActivity.getInstance().getRechargeConnect(GameActivity.payChannel);
                 if (c != null) {
                 	c.onComplete();
-                    GameMain.setScreen(this);
+                    GameMain.pushScreen(this);
                 	return;
                 }
             }

@@ -65,8 +65,8 @@ public class RechargeScreen3
       }
       try
       {
-        GameMain.handlers.register(new ListLoader());
-        GameMain.handlers.send((byte)-56, (byte)0);
+        GameMain.screenFont.registerHandler(new ListLoader());
+        GameMain.screenFont.sendCommandWithValue((byte)-56, (byte)0);
       }
       catch (Exception e)
       {
@@ -143,7 +143,7 @@ public class RechargeScreen3
         }
         // The follow-up request goes out even when parsing throws, so the handler is never left
         // without a reply.
-        GameMain.handlers.sendRequest(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
   }
@@ -241,7 +241,7 @@ public class RechargeScreen3
       buyDlg.setCurrencyType((byte)2);
       // The listener keeps the item's MP value as the id that is written into the pay request.
       buyDlg.setListener(new RechargeScreen3.PayCallback(stats.getMp()));
-      GameMain.showDialog(buyDlg);
+      GameMain.pushScreen(buyDlg);
     }
     
     public void press(int x, int y)
@@ -340,7 +340,7 @@ public class RechargeScreen3
     
     public void setFocus(boolean focus)
     {
-      this.info.setFocus(focus);
+      this.info.setHighlighted(focus);
     }
     
     public BaseStats getOrder()
@@ -380,7 +380,7 @@ public class RechargeScreen3
         if (this.priceLabel != null)
         {
           this.icon.place(getLeft(), getPosY(), 6);
-          this.icon.paint(g);
+          this.icon.draw(g);
           // An original price exists only when it differs from the current one; in that case both
           // are stacked and the old price is struck through.
           if (this.originalPriceLabel != null)
@@ -441,8 +441,8 @@ public class RechargeScreen3
     {
       try
       {
-        Fonts.showLoading();
-        GameMain.handlers.register(new PayResultListener());
+        Fonts.showWaitScreen();
+        GameMain.screenFont.registerHandler(new PayResultListener());
         ByteArrayOutputStream inner = new ByteArrayOutputStream();
         ExtendedDataOutput in = new ExtendedDataOutput(inner);
         // The channel ID is sent as a one-character string made from its numeric value.
@@ -453,7 +453,7 @@ public class RechargeScreen3
         in.writeUTF(GameActivity.getInstance().getUID());
         byte[] data = inner.toByteArray();
         
-        GameMain.handlers.sendData((byte)-8, data);
+        GameMain.screenFont.sendCommandWithData((byte)-8, data);
       }
       catch (Exception e)
       {
@@ -477,14 +477,14 @@ public class RechargeScreen3
       {
         // The loading indicator is hidden before parsing, so it is cleared even when the reply is
         // malformed.
-        Fonts.hideLoading();
+        Fonts.hideWaitScreen();
         try
         {
           ExtendedDataInput in = new ExtendedDataInput(data);
           switch (in.readByte())
           {
           case 1: 
-            Fonts.showMessage("操作失败", 2);
+            Fonts.broadcastMessage("操作失败", 2);
             break;
           case 0: 
             PayOrder order = new PayOrder();
@@ -516,13 +516,13 @@ public class RechargeScreen3
             RechargeScreen3.this.pendingOrder = order;
             break;
           case 3: 
-            Fonts.showMessage("充值功能暂未开放", 2);
+            Fonts.broadcastMessage("充值功能暂未开放", 2);
             break;
           case 2: 
-            Fonts.showMessage("商品编号错误", 2);
+            Fonts.broadcastMessage("商品编号错误", 2);
             break;
           default: 
-            Fonts.showMessage("未知错误", 2);
+            Fonts.broadcastMessage("未知错误", 2);
           }
           in.close();
         }
@@ -530,7 +530,7 @@ public class RechargeScreen3
         {
           e.printStackTrace();
         }
-        GameMain.handlers.sendRequest(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
   }
@@ -555,7 +555,7 @@ public class RechargeScreen3
       {
         RechargeScreen3.TabButton tab = (RechargeScreen3.TabButton)itemAt(x, y);
         if (tab != null) {
-          tab.setFocus(true);
+          tab.setHighlighted(true);
         }
       }
     }
@@ -577,7 +577,7 @@ public class RechargeScreen3
         {
           if (this.selectedTab != null)
           {
-            this.selectedTab.setFocus(false);
+            this.selectedTab.setHighlighted(false);
             this.selectedTab.setSelected(false);
           }
           tab.setSelected(true);
@@ -588,7 +588,7 @@ public class RechargeScreen3
       Vector buttons = getItems();
       int size = buttons.size();
       for (int i = 0; i < size; i++) {
-        ((RechargeScreen3.TabButton)buttons.elementAt(i)).setFocus(false);
+        ((RechargeScreen3.TabButton)buttons.elementAt(i)).setHighlighted(false);
       }
     }
     
@@ -597,7 +597,7 @@ public class RechargeScreen3
       super.onReleased(x, y);
       if ((isDraggedOut(y)) && 
         (this.selectedTab != null)) {
-        this.selectedTab.setFocus(false);
+        this.selectedTab.setHighlighted(false);
       }
     }
     

@@ -106,8 +106,8 @@ public class Fighter extends Component {
 		private TextLabel label;
 
 		public TitleSprite() {
-			label = new TextLabel(Fonts.titleFont, "●  七日嘉年华");
-			label.setColor(0xFAFFF0);
+			label = new TextLabel(Fonts.fontSize24, "●  七日嘉年华");
+			label.setBaseColor(0xFAFFF0);
 			setRect(posX, posY, label.getWidth(), label.getHeight(), alignment);
 		}
 
@@ -145,8 +145,8 @@ public class Fighter extends Component {
 		}
 		
 		public void showTasks(long startTime, long endTime, Vector tasks) {
-			timeLabel = new TextLabel(Fonts.normalFont, "引导任务剩余时间：" + Interpolator.formatTime(Math.max(0, endTime - startTime)));
-			timeLabel.setColor(0xFFFFFF);
+			timeLabel = new TextLabel(Fonts.fontSize20, "引导任务剩余时间：" + Interpolator.formatDuration(Math.max(0, endTime - startTime)));
+			timeLabel.setBaseColor(0xFFFFFF);
 			rowList.setRows(tasks);
 		}
 		
@@ -255,8 +255,8 @@ public class Fighter extends Component {
 				}
 				
 				private void showAchieved() {
-					statusSprite = new TextLabel(Fonts.normalFont, "已达成");
-					((TextLabel) statusSprite).setColor(0x00FF00);
+					statusSprite = new TextLabel(Fonts.fontSize20, "已达成");
+					((TextLabel) statusSprite).setBaseColor(0x00FF00);
 				}
 				
 				@Override
@@ -294,10 +294,10 @@ public class Fighter extends Component {
 					}
 					buf.append(task.current).append('\u00a4')
 					.append("ffffff").append("/").append(task.total);
-					progressLabel = new TextLabel(Fonts.progressFont, buf.toString());
-					progressLabel.setColor(0xFFFFFF);
-					summaryLabel = new TextLabel(Fonts.smallFont, "· " + task.title);
-					summaryLabel.setColor(0xFAFFF0);
+					progressLabel = new TextLabel(Fonts.fontSize20, buf.toString());
+					progressLabel.setBaseColor(0xFFFFFF);
+					summaryLabel = new TextLabel(Fonts.font31, "· " + task.title);
+					summaryLabel.setBaseColor(0xFAFFF0);
 					
 					// Only the seven-day row gets a config, in the list loader. Every other row
 					// opens the reward preview instead of the detail page.
@@ -315,8 +315,8 @@ public class Fighter extends Component {
 						if (!task.claimable) {
 							statusSprite = new GetRewardButton();
 						} else {
-							statusSprite = new TextLabel(Fonts.normalFont, "已达成");
-							((TextLabel) statusSprite).setColor(0x00FF00);
+							statusSprite = new TextLabel(Fonts.fontSize20, "已达成");
+							((TextLabel) statusSprite).setBaseColor(0x00FF00);
 						}
 					} else {
 						// flags is indexed directly by the server task id. The id must be below
@@ -325,8 +325,8 @@ public class Fighter extends Component {
 						if (task.id >= 0 && flags[task.id] == 1) {
 							statusSprite = new GotoButton();
 						} else {
-							statusSprite = new TextLabel(Fonts.normalFont, "进行中");
-							((TextLabel) statusSprite).setColor(0xFFFF00);
+							statusSprite = new TextLabel(Fonts.fontSize20, "进行中");
+							((TextLabel) statusSprite).setBaseColor(0xFFFF00);
 						}
 					}
 				}
@@ -334,7 +334,7 @@ public class Fighter extends Component {
 				@Override
 				public void draw(Graphics g) {
 					background.place(getPosX(), getPosY(), 3);
-					background.paint(g);
+					background.draw(g);
 
 					if (progressLabel != null) {
 						progressLabel.place(getRight() - 276, getBottom() - 16, 40);
@@ -407,10 +407,10 @@ public class Fighter extends Component {
 							task.handler.onClaim(TaskRow.this);
 						} else {
 							try {
-								Fonts.showLoading();
-								GameMain.screenFont.send(new RewardResultHandler());
+								Fonts.showWaitScreen();
+								GameMain.screenFont.registerHandler(new RewardResultHandler());
 								PacketBuilder pb = new PacketBuilder();
-								ExtendedDataOutput out = pb.getOutput();
+								ExtendedDataOutput out = pb.getWriter();
 								out.writeByte((byte) 3);
 								if (task != null)
 									out.writeShort((short) task.id);
@@ -436,7 +436,7 @@ public class Fighter extends Component {
 							// Sending the prepared key again after the reply seems to take this
 							// handler off the 0xCC channel. Each handler deals with one reply
 							// only.
-							GameMain.screenFont.send(this.prepare());
+							GameMain.screenFont.unregisterHandler(this.prepare());
 							try {
 								ExtendedDataInput in = new ExtendedDataInput(
 										stream);
@@ -448,25 +448,25 @@ public class Fighter extends Component {
 									switch (in.readByte()) {
 									case 0:
 										showAchieved();
-										Fonts.showMessage("领取成功，奖励已发送至邮箱！", 2);
+										Fonts.broadcastMessage("领取成功，奖励已发送至邮箱！", 2);
 										break;
 									case 1:
-										Fonts.showMessage("已超过任务期限", 2);
+										Fonts.broadcastMessage("已超过任务期限", 2);
 										break;
 									case 2:
-										Fonts.showMessage("任务编号错误", 2);
+										Fonts.broadcastMessage("任务编号错误", 2);
 										break;
 									case 3:
-										Fonts.showMessage("任务尚未完成", 2);
+										Fonts.broadcastMessage("任务尚未完成", 2);
 										break;
 									case 4:
-										Fonts.showMessage("已经领取过奖励了", 2);
+										Fonts.broadcastMessage("已经领取过奖励了", 2);
 										break;
 									case 5:
-										Fonts.showMessage("该奖励还不能领取", 2);
+										Fonts.broadcastMessage("该奖励还不能领取", 2);
 										break;
 									default:
-										Fonts.showMessage("领取失败！", 2);
+										Fonts.broadcastMessage("领取失败！", 2);
 										break;
 									}
 									break;
@@ -481,7 +481,7 @@ public class Fighter extends Component {
 							}
 							// The loading indicator is hidden even when parsing throws, so a bad
 							// reply does not leave the overlay stuck on screen.
-							Fonts.hideLoading();
+							Fonts.hideWaitScreen();
 
 						}
 
@@ -505,9 +505,9 @@ public class Fighter extends Component {
 						} else {
 							background.place(getPosX(), getPosY(), 3);
 						}
-						background.paint(g);
+						background.draw(g);
 						icon.place(background.getPosX(), background.getPosY(), 3);
-						icon.paint(g);
+						icon.draw(g);
 					}
 
 					@Override
@@ -544,9 +544,9 @@ public class Fighter extends Component {
 						} else {
 							background.place(getPosX(), getPosY(), 3);
 						}
-						background.paint(g);
+						background.draw(g);
 						icon.place(background.getPosX() - 3, background.getPosY(), 3);
-						icon.paint(g);
+						icon.draw(g);
 					}
 
 					@Override
@@ -739,7 +739,7 @@ public class Fighter extends Component {
 			
 			private class DayTab extends LabelButton {
 				public DayTab(String text) {
-					super(Fonts.tabFont, text);
+					super(Fonts.fontSize20, text);
 				}
 			}
 		}
@@ -796,7 +796,7 @@ public class Fighter extends Component {
 
 		@Override
 		public void onClaim(final TaskView.TaskRowList.TaskRow taskRow) {
-			GameMain.screenFont.send(new MessageHandler() {
+			GameMain.screenFont.registerHandler(new MessageHandler() {
 				@Override
 				public String prepare() {
 					return "" + (0xCC);
@@ -804,7 +804,7 @@ public class Fighter extends Component {
 
 				@Override
 				public void handle(ByteArrayInputStream stream) {
-					GameMain.screenFont.send(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 					try {
 						ExtendedDataInput in = new ExtendedDataInput(stream);
 						switch (in.readByte()) {
@@ -812,25 +812,25 @@ public class Fighter extends Component {
 							switch (in.readByte()) {
 							case 0:
 								taskRow.showAchieved();
-								Fonts.showMessage("领取成功，奖励已发送至邮箱！", 2);
+								Fonts.broadcastMessage("领取成功，奖励已发送至邮箱！", 2);
 								break;
 							case 1:
-								Fonts.showMessage("已超过任务期限", 2);
+								Fonts.broadcastMessage("已超过任务期限", 2);
 								break;
 							case 2:
-								Fonts.showMessage("日期错误", 2);
+								Fonts.broadcastMessage("日期错误", 2);
 								break;
 							case 3:
-								Fonts.showMessage("尚未完成当日任务", 2);
+								Fonts.broadcastMessage("尚未完成当日任务", 2);
 								break;
 							case 4:
-								Fonts.showMessage("该奖励已领取", 2);
+								Fonts.broadcastMessage("该奖励已领取", 2);
 								break;
 							case 5:
-								Fonts.showMessage("该奖励还不能领取", 2);
+								Fonts.broadcastMessage("该奖励还不能领取", 2);
 								break;
 							default:
-								Fonts.showMessage("操作失败！", 2);
+								Fonts.broadcastMessage("操作失败！", 2);
 								break;
 							}
 							break;
@@ -843,7 +843,7 @@ public class Fighter extends Component {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 
 				}
 
@@ -851,7 +851,7 @@ public class Fighter extends Component {
 
 			try {
 				PacketBuilder pb = new PacketBuilder();
-				ExtendedDataOutput out = pb.getOutput();
+				ExtendedDataOutput out = pb.getWriter();
 				out.writeByte((byte) 4);
 				// Sub-command 4 carries the day number that came in with the task list. The server
 				// checks it and answers with code 2 when it is wrong.
@@ -867,7 +867,7 @@ public class Fighter extends Component {
 	private class SevenDayClaimHandler implements ClaimHandler {
 		@Override
 		public void onClaim(final TaskView.TaskRowList.TaskRow taskRow) {
-			GameMain.screenFont.send(new MessageHandler() {
+			GameMain.screenFont.registerHandler(new MessageHandler() {
 				@Override
 				public String prepare() {
 					return "" + (0xCC);
@@ -875,7 +875,7 @@ public class Fighter extends Component {
 
 				@Override
 				public void handle(ByteArrayInputStream stream) {
-					GameMain.screenFont.send(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 					try {
 						ExtendedDataInput in = new ExtendedDataInput(stream);
 						switch (in.readByte()) {
@@ -883,25 +883,25 @@ public class Fighter extends Component {
 							switch (in.readByte()) {
 							case 0:
 								taskRow.showAchieved();
-								Fonts.showMessage("领取成功，奖励已发送至邮箱！", 2);
+								Fonts.broadcastMessage("领取成功，奖励已发送至邮箱！", 2);
 								break;
 							case 1:
-								Fonts.showMessage("已超过任务期限", 2);
+								Fonts.broadcastMessage("已超过任务期限", 2);
 								break;
 							case 2:
-								Fonts.showMessage("任务类型错误", 2);
+								Fonts.broadcastMessage("任务类型错误", 2);
 								break;
 							case 3:
-								Fonts.showMessage("尚未完成七日任务", 2);
+								Fonts.broadcastMessage("尚未完成七日任务", 2);
 								break;
 							case 4:
-								Fonts.showMessage("该奖励已领取", 2);
+								Fonts.broadcastMessage("该奖励已领取", 2);
 								break;
 							case 5:
-								Fonts.showMessage("该奖励还不能领取", 2);
+								Fonts.broadcastMessage("该奖励还不能领取", 2);
 								break;
 							default:
-								Fonts.showMessage("操作失败！", 2);
+								Fonts.broadcastMessage("操作失败！", 2);
 								break;
 							}
 							break;
@@ -912,7 +912,7 @@ public class Fighter extends Component {
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 
 				}
 
@@ -920,7 +920,7 @@ public class Fighter extends Component {
 
 			try {
 				PacketBuilder pb = new PacketBuilder();
-				ExtendedDataOutput out = pb.getOutput();
+				ExtendedDataOutput out = pb.getWriter();
 				out.writeByte((byte) 5);
 				// Sub-command 5 always sends 1. Code 2 in the reply means this type was rejected.
 				out.writeByte(1);
@@ -940,7 +940,7 @@ public class Fighter extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			GameMain.screenFont.send(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
 				// Only sub-command 0 carries a task list. The fields are read in a fixed order, so
@@ -1183,14 +1183,14 @@ public class Fighter extends Component {
 						// lookup table but are not added to the config.
 						for (int i = 0; i < channelCount; i++) {
 							short channelId = in.readShort();
-							Channel channel = EffectTable.getChannel(channelId);
+							Channel channel = EffectTable.getSkill(channelId);
 							channel.setEnabled(true);
 							channels.put(String.valueOf(channelId), channel);
 						}
 						channelCount = in.readByte();
 						for (int i = 0; i < channelCount; i++) {
 							short channelId = in.readShort();
-							Channel channel = EffectTable.getChannel(channelId);
+							Channel channel = EffectTable.getSkill(channelId);
 							channel.setType(in.readByte());
 							channel.setSize(in.readInt());
 							channel.setCount(in.readInt());
@@ -1201,7 +1201,7 @@ public class Fighter extends Component {
 						short channelTotal = in.readShort();
 						for (int i = 0; i < channelTotal; i++) {
 							short channelId = in.readShort();
-							Channel channel = EffectTable.getChannel(channelId);
+							Channel channel = EffectTable.getSkill(channelId);
 							channel.setType((byte) 1);
 							// Channels with priority 7, 8 or 9 are tracked in the table but kept
 							// out of the config's channel list.
@@ -1222,7 +1222,7 @@ public class Fighter extends Component {
 							// id share one object.
 							Channel channel = (Channel) channels.get(String.valueOf(id));
 							if (channel == null) {
-								channel = EffectTable.getChannel(id);
+								channel = EffectTable.getSkill(id);
 								channels.put(String.valueOf(id), channel);
 							}
 							// The type byte is added to the channel's current type, not used to
@@ -1260,7 +1260,7 @@ public class Fighter extends Component {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 
 	}
@@ -1276,7 +1276,7 @@ public class Fighter extends Component {
 		loadTexts();
 		// The shared row background is built before the panel. The panel's constructor requests
 		// day 1, and the rows are later made from this image.
-		background = new ProgressBar(ImageLoader.load("rect5.png", 5), 608).getImage();
+		background = new ProgressBar(ImageLoader.acquireImage("rect5.png", 5), 608).getImage();
 		mainPanel = new RenleVelPanel();
 	}
 	
@@ -1340,7 +1340,7 @@ public class Fighter extends Component {
 				open(new PortableStorageScreen());
 				break;
 			}
-			Fonts.showMessage("您还不是VIP玩家，只有VIP玩家可以使用随身仓库", 2);
+			Fonts.broadcastMessage("您还不是VIP玩家，只有VIP玩家可以使用随身仓库", 2);
 			break;
 		case 24:
 		case 25:
@@ -1414,9 +1414,9 @@ public class Fighter extends Component {
 		try {
 			// No loading overlay is shown here, but ResultHandler still hides it when the reply
 			// arrives.
-			GameMain.screenFont.send(new ResultHandler());
+			GameMain.screenFont.registerHandler(new ResultHandler());
 			PacketBuilder pb = new PacketBuilder();
-			ExtendedDataOutput out = pb.getOutput();
+			ExtendedDataOutput out = pb.getWriter();
 			out.writeByte((byte) 2);
 			out.writeShort((short) taskID);
 			pb.send((byte) 0xCC);
@@ -1428,11 +1428,11 @@ public class Fighter extends Component {
 	private void requestDay(int day) {
 		// The loading overlay is hidden by TaskListLoader once a reply arrives. If the send
 		// throws, the overlay stays up.
-		Fonts.showLoading();
+		Fonts.showWaitScreen();
 		try {
-			GameMain.screenFont.send(new TaskListLoader());
+			GameMain.screenFont.registerHandler(new TaskListLoader());
 			PacketBuilder pb = new PacketBuilder();
-			ExtendedDataOutput out = pb.getOutput();
+			ExtendedDataOutput out = pb.getWriter();
 			out.writeByte((byte) 0);
 			out.writeByte((byte) day);
 			pb.send((byte)0xCC);
@@ -1449,7 +1449,7 @@ public class Fighter extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			GameMain.screenFont.send(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -1461,16 +1461,16 @@ public class Fighter extends Component {
 					case 0:
 						break;
 					case 1:
-						Fonts.showMessage("已超过任务期限", 2);
+						Fonts.broadcastMessage("已超过任务期限", 2);
 						break;
 					case 2:
-						Fonts.showMessage("任务编号错误", 2);
+						Fonts.broadcastMessage("任务编号错误", 2);
 						break;
 					case 4:
-						Fonts.showMessage("此任务已完成", 2);
+						Fonts.broadcastMessage("此任务已完成", 2);
 						break;
 					default:
-						Fonts.showMessage("操作失败！", 2);
+						Fonts.broadcastMessage("操作失败！", 2);
 						break;
 					}
 					break;
@@ -1482,7 +1482,7 @@ public class Fighter extends Component {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 			
 		}
 
@@ -1551,8 +1551,8 @@ public class Fighter extends Component {
 						3);
 				super.rebuildFrame(loadImage("rect12.png", 5));
 				super.addItem(new RewardCloseButton());
-				TextLabel label = new TextLabel(Fonts.titleFont, " ● 奖励一览表");
-				label.setColor(0xFFFFFF);
+				TextLabel label = new TextLabel(Fonts.fontSize24, " ● 奖励一览表");
+				label.setBaseColor(0xFFFFFF);
 				super.addItem(label);
 				list = new RewardList(getWidth() - 48, getHeight() - 96);
 				super.setRightPanel(list);
@@ -1576,9 +1576,9 @@ public class Fighter extends Component {
 				}
 
 				@Override
-				protected void onSelect(Clickable item) {
+				protected void rebuildFrame(Clickable item) {
 					SoundEffects.playSound((byte) 4, 1);
-					BaseStats stats = item.getStats();
+					BaseStats stats = item.getSelectedItem();
 					ItemInfoScreen dialog = new ItemInfoScreen(
 							new BytePairCommand27(stats.getSex(), stats
 									.getHp()));

@@ -16,10 +16,10 @@ public class MoneyPanel extends Sprite
 	//金钱图片
 	private ImageLayer moneyIcon = new ImageLayer(loadImage("icon_money.png", 6));
 	//金钱
-	private TextLabel valueLabel = new TextLabel(Fonts.defaultFont,"0" );
+	private TextLabel valueLabel = new TextLabel(Fonts.fontSize20,"0" );
 	public MoneyPanel()
 	{
-		valueLabel.setColor(0xffffff);
+		valueLabel.setBaseColor(0xffffff);
 		setRect(posX, posY, 200, 50, alignment);
 	}
 	@Override
@@ -29,8 +29,8 @@ public class MoneyPanel extends Sprite
 		moneyIcon.place(titleSprite.getRight() + 50, getPosY(), 6);
 		valueLabel.place(moneyIcon.getRight() + 6, getPosY(), 6);
 		
-		titleSprite.paint(g);
-		moneyIcon.paint(g);
+		titleSprite.draw(g);
+		moneyIcon.draw(g);
 		valueLabel.draw(g);
 	}
 	

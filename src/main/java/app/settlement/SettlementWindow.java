@@ -105,8 +105,8 @@ public class SettlementWindow extends Sprite
 		{
 			try {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.screenFont.send((byte) -83);
-				GameMain.setPopup(null);	
+				GameMain.screenFont.sendCommand((byte) -83);
+				GameMain.pushScreen(null);	
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
@@ -126,12 +126,12 @@ public class SettlementWindow extends Sprite
 		public void onClaim() 
 		{
 			SoundEffects.playSound((byte) 4, 1);
-			GameMain.setPopup(null);	
+			GameMain.pushScreen(null);	
 			
 			try 
 			{
-				Fonts.beginWait();
-				GameMain.screenFont.addHandler(new LifeRestoreHandler());
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new LifeRestoreHandler());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ExtendedDataOutput os = new ExtendedDataOutput(baos);
 				os.writeInt(player.userId);
@@ -140,7 +140,7 @@ public class SettlementWindow extends Sprite
 				baos.close();
 				os.close();
 
-				GameMain.screenFont.send((byte) -91, data);
+				GameMain.screenFont.sendCommandWithData((byte) -91, data);
 			}
 			catch (Exception e)
 			{
@@ -171,7 +171,7 @@ public class SettlementWindow extends Sprite
 		{	
 			try
 			{
-				Fonts.endWait();
+				Fonts.hideWaitScreen();
 				ExtendedDataInput dis = new ExtendedDataInput(bis);
 
 				String name = dis.readUTF();	//角色名称
@@ -213,12 +213,12 @@ public class SettlementWindow extends Sprite
 					BattleScene.gameState.refreshMp();
 				}
 				sb.append(dis.readUTF());	
-				GameMain.screenFont.send((byte) -83);
+				GameMain.screenFont.sendCommand((byte) -83);
 			} catch (Exception e) 
 			{
 				e.printStackTrace();
 			}
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 	}
 

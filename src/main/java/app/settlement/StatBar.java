@@ -14,7 +14,7 @@ public class StatBar extends Sprite
 	private short startLife;
 	private short endLife;
 	private short total;
-	private TextLabel nameLabel = new TextLabel(Fonts.defaultFont,"" );	//名字条
+	private TextLabel nameLabel = new TextLabel(Fonts.fontSize20,"" );	//名字条
 	private TextLabel maxLabel;
 	private TextLabel scoreLabel;
 	private TextLabel startLabel;
@@ -28,24 +28,24 @@ public class StatBar extends Sprite
 	public StatBar()
 	{
 		//姓名
-		nameLabel.setColor(0xffffff);
-		maxLabel = new TextLabel(Fonts.defaultFont,"(Max 0)" );
-		maxLabel.setColor(0xffffff);
-		scoreLabel = new TextLabel(Fonts.defaultFont,"0" );
-		scoreLabel.setColor(0xffffff);
-		startLabel = new TextLabel(Fonts.defaultFont,"0" );
-		startLabel.setColor(0xffffff);
+		nameLabel.setBaseColor(0xffffff);
+		maxLabel = new TextLabel(Fonts.fontSize20,"(Max 0)" );
+		maxLabel.setBaseColor(0xffffff);
+		scoreLabel = new TextLabel(Fonts.fontSize20,"0" );
+		scoreLabel.setBaseColor(0xffffff);
+		startLabel = new TextLabel(Fonts.fontSize20,"0" );
+		startLabel.setBaseColor(0xffffff);
 		arrowIcon = new ImageLayer(loadImage("arrow.png", 5));
-		endLabel = new TextLabel(Fonts.defaultFont,"0" );
-		endLabel.setColor(0xffffff);
-		gainLabel = new TextLabel(Fonts.defaultFont,"" );
-		gainLabel.setColor(0xffffff);
-		gainTextLabel = new TextLabel(Fonts.defaultFont,"0" );
-		gainTextLabel.setColor(0xffffff);
-		totalLabel = new TextLabel(Fonts.defaultFont,"" );
-		totalLabel.setColor(0xffffff);
-		totalValueLabel = new TextLabel(Fonts.defaultFont,"0" );
-		totalValueLabel.setColor(0xffffff);
+		endLabel = new TextLabel(Fonts.fontSize20,"0" );
+		endLabel.setBaseColor(0xffffff);
+		gainLabel = new TextLabel(Fonts.fontSize20,"" );
+		gainLabel.setBaseColor(0xffffff);
+		gainTextLabel = new TextLabel(Fonts.fontSize20,"0" );
+		gainTextLabel.setBaseColor(0xffffff);
+		totalLabel = new TextLabel(Fonts.fontSize20,"" );
+		totalLabel.setBaseColor(0xffffff);
+		totalValueLabel = new TextLabel(Fonts.fontSize20,"0" );
+		totalValueLabel.setBaseColor(0xffffff);
 		stripImage = loadImage("strip8.png", 5);
 		setRect(posX, posY, 560, 70, alignment);
 	}
@@ -71,7 +71,7 @@ public class StatBar extends Sprite
 		maxLabel.draw(g);
 		scoreLabel.draw(g);
 		startLabel.draw(g);
-		arrowIcon.paint(g);
+		arrowIcon.draw(g);
 		endLabel.draw(g);
 		gainLabel.draw(g);
 		gainTextLabel.draw(g);

@@ -128,7 +128,7 @@ public class ShopFlow extends Component  {
 	     // Draw the top navigation bar
 	     topBar.draw(g);
 	     // Position the menu bar
-	     panel.setPosition(topBar.getPosX(), topBar.getBottom() - 14, 33);
+	     panel.place(topBar.getPosX(), topBar.getBottom() - 14, 33);
 	     // Draw the menu bar
 	     panel.draw(g);
 	     // Draw the content screen
@@ -215,7 +215,7 @@ public class ShopFlow extends Component  {
         	 try {
 	 	         // Request 63 is sent before switching to the buy screen. A send failure is logged
 	 	         // and the switch still goes ahead.
-	 	         GameMain.screenFont.send((byte) 63); 
+	 	         GameMain.screenFont.sendCommand((byte) 63); 
 	       } catch (IOException e1) {
 	    	   e1.printStackTrace();
 	       }
@@ -261,8 +261,8 @@ public class ShopFlow extends Component  {
     	  try {
  	      	 SoundEffects.playSound((byte) 3, 1);
 	         // The view is closed before request 63 is sent. A send failure is only logged.
-	         GameMain.showView((Component) null);
-	      	 GameMain.screenFont.send((byte) 63);
+	         GameMain.pushScreen((Component) null);
+	      	 GameMain.screenFont.sendCommand((byte) 63);
           } catch (Exception e) {
         	  e.printStackTrace();
           }

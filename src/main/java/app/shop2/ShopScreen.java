@@ -165,7 +165,7 @@ public class ShopScreen extends Sprite implements ViewListener {
       // Draw the title image
       g.drawImageAligned(titleImage, getLeft() + 128, getTop() + 54, 3);
       // Place the button bar
-      buttonBar.setPosition(getRight() - 16, getTop() + 96, 40);
+      buttonBar.place(getRight() - 16, getTop() + 96, 40);
       // Draw the button bar
       buttonBar.draw(g);
       // Draw the category panel
@@ -270,9 +270,9 @@ public class ShopScreen extends Sprite implements ViewListener {
        * no handler in place.
        */
       public ShopSession() {
-         GameMain.screenFont.addHandler(listener);
+         GameMain.screenFont.registerHandler(listener);
          try {
-            GameMain.screenFont.send((byte) 41);
+            GameMain.screenFont.sendCommand((byte) 41);
          } catch (Exception e1) {
             // A send failure is only logged. sellDone then never becomes true, and the flow
             // overlay stays up.
@@ -400,9 +400,9 @@ public class ShopScreen extends Sprite implements ViewListener {
       public void draw(Graphics g) {
     	 // The label sits 8 px under the card, matching the gap reserved in the constructor's
     	 // height.
-    	 itemIcon.setPosition(getPosX(), getTop(), 17);
+    	 itemIcon.place(getPosX(), getTop(), 17);
     	 itemIcon.draw(g);
-    	 priceLabel.setPosition(itemIcon.getPosX(), itemIcon.getBottom() + 8, 17);
+    	 priceLabel.place(itemIcon.getPosX(), itemIcon.getBottom() + 8, 17);
     	 priceLabel.draw(g);
       }
 
@@ -412,7 +412,7 @@ public class ShopScreen extends Sprite implements ViewListener {
        * @param selected Whether the item was selected
        */
       public void setSelected(boolean selected) {
-    	 itemIcon.setSelected(selected);
+    	 itemIcon.setPressed(selected);
       }
 
       /**
@@ -505,7 +505,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			// Nothing is drawn until setPrice() has been called.
 			if(price != null) {
 				g.drawImageAligned(priceIcon, getLeft(), getPosY(), 6);
-				price.setPosition(getRight(), getPosY(), 10);
+				price.place(getRight(), getPosY(), 10);
 				price.draw(g);
 			}
 		}
@@ -556,10 +556,10 @@ public class ShopScreen extends Sprite implements ViewListener {
     	 } else {
 	         // Price mode 1 is passed to the dialog. The item's getMp() value is what BuyAction
 	         // sends as the item id.
-	         TradeDialog itemDialog = new TradeDialog(card.finish(), ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 368, 3);
+	         TradeDialog itemDialog = new TradeDialog(card.isReady(), ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 368, 3);
 	         itemDialog.setPriceMode((byte) 1);
-	         itemDialog.setListener(new BuyAction(card.finish().getMp()));
-	         GameMain.showView(itemDialog);
+	         itemDialog.setListener(new BuyAction(card.isReady().getMp()));
+	         GameMain.pushScreen(itemDialog);
     	 }
       }
 
@@ -655,8 +655,8 @@ public class ShopScreen extends Sprite implements ViewListener {
       public void onIndexChanged(int index) {	 
          // Loading is shown before the handler is registered. The handler hides it on any reply.
          try {
-        	Fonts.showLoading();
-        	GameMain.screenFont.addHandler(new BuyResponseHandler());
+        	Fonts.showWaitScreen();
+        	GameMain.screenFont.registerHandler(new BuyResponseHandler());
         	ByteArrayOutputStream d = new ByteArrayOutputStream();
             ExtendedDataOutput o = new ExtendedDataOutput(d);
             // The payload is shop id (int), item id (int), then quantity as one byte. Quantities
@@ -668,7 +668,7 @@ public class ShopScreen extends Sprite implements ViewListener {
             byte[] b = d.toByteArray();
             d.close();
             o.close();
-         	GameMain.screenFont.sendData((byte)62, b);
+         	GameMain.screenFont.sendCommandWithData((byte)62, b);
          } catch (Exception e1) {
             e1.printStackTrace();
          }
@@ -678,7 +678,7 @@ public class ShopScreen extends Sprite implements ViewListener {
        * Called to show the details of the traded item.
        */
 	public void onItemChanged(BaseStats item) {
-		GameMain.showView(new ItemInfoScreen(new IntCommand1(item.getMp())));
+		GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(item.getMp())));
 	}
 	
 	/**
@@ -703,7 +703,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		 * @param d The response data stream
 		 */
 		public void handleResponse(ByteArrayInputStream d) {
-			Fonts.hideLoading(); 	  	
+			Fonts.hideWaitScreen(); 	  	
 	        try {
 	        	ExtendedDataInput i = new ExtendedDataInput(d);
 	        	// The first byte is the status. Codes outside 0–5 fall through with no message.
@@ -715,19 +715,19 @@ public class ShopScreen extends Sprite implements ViewListener {
 	        			GameState.sync();
 	        			break;
 	        		case 1: // Sale failed
-	        			Fonts.showMessage("出售失败", 2);
+	        			Fonts.broadcastMessage("出售失败", 2);
 	        			break;
 	        		case 2:	// Invalid shop key
-	        			Fonts.showMessage("商店键值错误", 1);
+	        			Fonts.broadcastMessage("商店键值错误", 1);
 	        			break;
 	        		case 3: // Too far away
-	        			Fonts.showMessage("距离太远", 1);
+	        			Fonts.broadcastMessage("距离太远", 1);
 	        			break;
 	        		case 4: // Shop does not buy items
-	        			Fonts.showMessage("该店不收购物品", 2);
+	        			Fonts.broadcastMessage("该店不收购物品", 2);
 	        			break;
 	        		case 5: // Invalid item key
-	        			Fonts.showMessage("道具键值错误", 1);
+	        			Fonts.broadcastMessage("道具键值错误", 1);
 	        			break;
 	        	}
 	        	i.close();
@@ -737,7 +737,7 @@ public class ShopScreen extends Sprite implements ViewListener {
             // This runs after every reply, including parse failures, so each sale leaves no
             // handler behind. It shares key 62 with sellHandler and may also remove that handler
             // if multi-select is active.
-            GameMain.screenFont.removeHandler(getCommand());
+            GameMain.screenFont.unregisterHandler(getCommand());
 		}
 		
 	}
@@ -782,7 +782,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	         if(items.size() > 0) {
 	        	 // The panel is shown before items are set. prepare() does nothing until items is
 	        	 // non-null.
-	        	 GameMain.showView(sellPanel);
+	        	 GameMain.pushScreen(sellPanel);
 	        	 sellPanel.setItems(items);
 	         }
 	      }
@@ -801,7 +801,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	   private boolean sending;
 	   private Vector items;
 	   private ImageLayer frameImage = new ImageLayer(ShopScreen.this.loadImage("frame2.png", 36));
-       private TextLabel titleText = new TextLabel(Fonts.defaultFont, "物品出售中…", 0xFFFFFF);
+       private TextLabel titleText = new TextLabel(Fonts.fontSize20, "物品出售中…", 0xFFFFFF);
 
 	  /**
 	   * Creates the sell panel.
@@ -840,12 +840,12 @@ public class ShopScreen extends Sprite implements ViewListener {
 				            o.writeInt(flow.getShopId());
 				            // For each item the payload is shop id, item id (getMp()), and
 				            // quantity as getMaxExp() cast to a byte.
-				            o.writeInt(card.finish().getMp());
-				            o.writeByte(card.finish().getMaxExp());
+				            o.writeInt(card.isReady().getMp());
+				            o.writeByte(card.isReady().getMaxExp());
 				            byte[] b = d.toByteArray();
 				            d.close();
 				            o.close();
-				        	GameMain.screenFont.sendData((byte) 62, b);
+				        	GameMain.screenFont.sendCommandWithData((byte) 62, b);
 				         } catch (Exception e1) {
 				            e1.printStackTrace();
 				            GameManager.reportError(e1);
@@ -872,9 +872,9 @@ public class ShopScreen extends Sprite implements ViewListener {
 	   * @param g The graphics context
 	   */
       public void draw(Graphics g) {
-    	  frameImage.setPosition(ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 3);
+    	  frameImage.place(ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 3);
     	  frameImage.draw(g);
-    	  titleText.setPosition(frameImage.getPosX(), frameImage.getPosY(), 3);
+    	  titleText.place(frameImage.getPosX(), frameImage.getPosY(), 3);
     	  titleText.draw(g);
       }
       
@@ -931,43 +931,43 @@ public class ShopScreen extends Sprite implements ViewListener {
 	            		// On the final success the panel is closed and reset, the session reloaded
 	            		// and the selection cleared. deselectAll() also unregisters this handler.
 	            		SoundEffects.playSound((byte) 16, 1);
-	            		Fonts.showMessage("出售成功", 2);
+	            		Fonts.broadcastMessage("出售成功", 2);
 	            		resetSession();
 	            		GameState.sync();
 	            		multiSelectButton.deselectAll();
-	            		GameMain.hideView(sellPanel);
+	            		GameMain.removeScreen(sellPanel);
 	            		sellPanel.reset();
 	            		break;
 	            	case 1: // Sale failed
-	            		Fonts.showMessage("出售失败", 2);
+	            		Fonts.broadcastMessage("出售失败", 2);
 	            		multiSelectButton.deselectAll();
 	            		break;
 	            	case 2:	// Invalid shop key
-	            		Fonts.showMessage("商店键值错误", 1);
+	            		Fonts.broadcastMessage("商店键值错误", 1);
 	            		multiSelectButton.deselectAll();
 	            		break;
 	            	case 3: // Too far away
-	            		Fonts.showMessage("距离太远", 1);
+	            		Fonts.broadcastMessage("距离太远", 1);
 	            		multiSelectButton.deselectAll();
 	            		break;
 	            	case 4: // Shop does not buy items
 	            		// Code 4 applies to the whole shop. The counter is zeroed and the handler
 	            		// removed, so later replies from this batch are not handled.
 	            		remaining = 0;
-	            		Fonts.showMessage("该店不收购物品", 2);
+	            		Fonts.broadcastMessage("该店不收购物品", 2);
 	            		multiSelectButton.deselectAll();
-	            		GameMain.screenFont.removeHandler(getCommand());
-	            		Fonts.hideLoading();
+	            		GameMain.screenFont.unregisterHandler(getCommand());
+	            		Fonts.hideWaitScreen();
 	            		break;
 	            	case 5: // Invalid item key
-	            		Fonts.showMessage("道具键值错误", 1);
+	            		Fonts.broadcastMessage("道具键值错误", 1);
 	            		multiSelectButton.deselectAll();
 	            		break;
 	            }
 	            i.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
-	            Fonts.hideLoading();
+	            Fonts.hideWaitScreen();
 	            multiSelectButton.deselectAll();
 	        }
 	    }
@@ -1014,7 +1014,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			 }
 	         setText("取消多选");
 	         buttonBar.add(sellButton);									 
-	         GameMain.screenFont.addHandler(sellHandler);
+	         GameMain.screenFont.registerHandler(sellHandler);
 		  }
 	   }
 	   
@@ -1032,7 +1032,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 				selectedItems.unregister((Clickable)itemList.getItem(i));
 			 }
 			 selectedItems = null;
-			 GameMain.screenFont.removeHandler(sellHandler.getCommand());
+			 GameMain.screenFont.unregisterHandler(sellHandler.getCommand());
 		  }
 	   }
    }

@@ -226,10 +226,10 @@ public class TradeWindow extends Sprite implements ViewListener {
        * Opens a quantity dialog for the clicked item; a chosen quantity goes to BuyAction.
        */
       protected void onItemClicked(Clickable clicked) {
-         BaseStats stats = clicked.getStats();
+         BaseStats stats = clicked.getSelectedItem();
          TradeDialog dialog = new TradeDialog(stats, TradeWindow.this.getPosX(), TradeWindow.this.getPosY(), 368, 3);
          dialog.setListener(new BuyAction(stats));
-         GameMain.showScreen(dialog);
+         GameMain.pushScreen(dialog);
       }
 
       /**
@@ -272,7 +272,7 @@ public class TradeWindow extends Sprite implements ViewListener {
 
       private void requestItems() {
          // The handler is registered before sending, so a quick reply is not missed.
-         GameMain.handlers.addHandler(new ItemsResponseHandler());
+         GameMain.screenFont.registerHandler(new ItemsResponseHandler());
 
          try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -281,7 +281,7 @@ public class TradeWindow extends Sprite implements ViewListener {
             byte[] payload = stream.toByteArray();
             writer.close();
             stream.close();
-            GameMain.handlers.send((byte)60, payload);
+            GameMain.screenFont.sendCommandWithData((byte)60, payload);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -418,7 +418,7 @@ public class TradeWindow extends Sprite implements ViewListener {
 
             // Runs even after a parse failure, so the handler for this message id is always
             // removed; loaded then stays false and the window never turns modal.
-            GameMain.handlers.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
    }
@@ -456,7 +456,7 @@ public class TradeWindow extends Sprite implements ViewListener {
       }
 
       public void setSelected(boolean selected) {
-         this.panel.setSelected(selected);
+         this.panel.setPressed(selected);
       }
 
       public void deactivate() {
@@ -541,7 +541,7 @@ public class TradeWindow extends Sprite implements ViewListener {
        * a buy request.
        */
       public void onItemChanged(BaseStats stats) {
-         GameMain.showScreen(new ItemInfoScreen(new IntPairCommand3(TradeWindow.this.owner.getShopId(), stats.getMp())));
+         GameMain.pushScreen(new ItemInfoScreen(new IntPairCommand3(TradeWindow.this.owner.getShopId(), stats.getMp())));
       }
 
       /**
@@ -551,10 +551,10 @@ public class TradeWindow extends Sprite implements ViewListener {
          SoundEffects.playSound((byte)4, 1);
 
          try {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             // Registered before sending so the reply to message 61 is handled; it hides the
             // loading indicator that is shown here.
-            GameMain.handlers.addHandler(new BuyResponseHandler(this.item, quantity));
+            GameMain.screenFont.registerHandler(new BuyResponseHandler(this.item, quantity));
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ExtendedDataOutput writer = new ExtendedDataOutput(stream);
             writer.writeInt(TradeWindow.this.owner.getShopId());
@@ -565,7 +565,7 @@ public class TradeWindow extends Sprite implements ViewListener {
             byte[] payload = stream.toByteArray();
             stream.close();
             writer.close();
-            GameMain.handlers.send((byte)61, payload);
+            GameMain.screenFont.sendCommandWithData((byte)61, payload);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -587,7 +587,7 @@ public class TradeWindow extends Sprite implements ViewListener {
 
          public void handle(ByteArrayInputStream input) {
             try {
-               Fonts.hideLoading();
+               Fonts.hideWaitScreen();
                ExtendedDataInput reader = new ExtendedDataInput(input);
                // Result byte: 0 means success and carries the remaining stock; 1..9 choose a
                // message; any other value does nothing.
@@ -606,41 +606,41 @@ public class TradeWindow extends Sprite implements ViewListener {
 
                   // '¤' followed by six characters appears to switch the text color for the
                   // following characters.
-                  Fonts.showMessage((new StringBuffer()).append("获得" + '¤' + "ffffff").append("『" + '¤' + ColorUtil.colorFor(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤' + "ffffff").append("』×").append(this.quantity).toString(), 2);
+                  Fonts.broadcastMessage((new StringBuffer()).append("获得" + '¤' + "ffffff").append("『" + '¤' + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤' + "ffffff").append("』×").append(this.quantity).toString(), 2);
                   break;
                case 1:
-                  Fonts.showMessage("目标人物不存在", 1);
+                  Fonts.broadcastMessage("目标人物不存在", 1);
                   break;
                case 2:
                   SoundEffects.playSound((byte)0, 1);
-                  Fonts.showMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
+                  Fonts.broadcastMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
                   break;
                case 3:
                   SoundEffects.playSound((byte)0, 1);
-                  Fonts.showMessage("您的金钱不足", 2);
+                  Fonts.broadcastMessage("您的金钱不足", 2);
                   break;
                case 4:
-                  Fonts.showMessage("距离太远", 1);
+                  Fonts.broadcastMessage("距离太远", 1);
                   break;
                case 5:
-                  Fonts.showMessage("无商店功能", 1);
+                  Fonts.broadcastMessage("无商店功能", 1);
                   break;
                case 6:
                   // The item no longer exists, so its cell is removed right away.
                   TradeWindow.this.items.selectItem(this.item);
-                  Fonts.showMessage("商品不存在", 1);
+                  Fonts.broadcastMessage("商品不存在", 1);
                   break;
                default:
                   break;
                case 7:
-                  Fonts.showMessage("数量错误", 1);
+                  Fonts.broadcastMessage("数量错误", 1);
                   break;
                case 8:
-                  Fonts.showMessage("添加道具失败", 1);
+                  Fonts.broadcastMessage("添加道具失败", 1);
                   break;
                case 9:
                   SoundEffects.playSound((byte)0, 1);
-                  Fonts.showMessage("您的宝石不够了，充值送宝石哦！", 2);
+                  Fonts.broadcastMessage("您的宝石不够了，充值送宝石哦！", 2);
                }
 
                reader.close();
@@ -648,7 +648,7 @@ public class TradeWindow extends Sprite implements ViewListener {
                e.printStackTrace();
             }
 
-            GameMain.handlers.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
    }

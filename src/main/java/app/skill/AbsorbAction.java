@@ -16,7 +16,7 @@ import game.battle2.TextBlock;
  * Stages an absorb on the target: focus the attacker, show a label for it, mark the attacker, then
  * focus the target and show the absorb icon there.
  */
-public class AbsorbAction extends Fighter {
+public class AbsorbAction extends EffectGroup {
     public final int typeId = 37;
     
     public AbsorbAction(Vector actions, Hashtable creatures, Vector flashes, Vector items, Camera camera, FrameCache frameCache, int attackerId, int targetId, byte absorbType) {
@@ -26,18 +26,18 @@ public class AbsorbAction extends Fighter {
         final Creature target = (Creature)creatures.get(String.valueOf(targetId));
         this.ids.addElement(new Integer(attackerId));
         this.ids.addElement(new Integer(targetId));
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)attacker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)attacker));
         // Only types 1 and 2 get a label. Any other value skips the text, but the marker and icon
         // are still added.
         if (absorbType == 1) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "能量吸收", this.context, items, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "能量吸收", this.children, items, attacker));
         }
         else if (absorbType == 2) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "魔力吸收", this.context, items, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "魔力吸收", this.children, items, attacker));
         }
-        this.parts.addElement(new MarkerEffect(this.parts, flashes, attacker, frameCache));
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)target));
-        this.parts.addElement(new ItemIcon(this.parts, items, target, frameCache, absorbType));
+        this.queued.addElement(new MarkerEffect(this.queued, flashes, attacker, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
+        this.queued.addElement(new ItemIcon(this.queued, items, target, frameCache, absorbType));
     }
     
     @Override

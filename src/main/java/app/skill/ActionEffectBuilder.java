@@ -46,23 +46,23 @@ public class ActionEffectBuilder extends EffectGroup {
         if (bl2) {
             // The ActionSetter goes in only when bl2 is set, and always ahead of every other
             // effect.
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)creature));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
         }
         // For by 4 or 5, bl3 swaps the caller's string for the fixed label. For any other by, the
         // caller's string is shown. The string is passed on as given, even when it is null or
         // empty.
         if (by == 4 || by == 5) {
             if (bl3) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, vector4, creature));
             } else {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, string, this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, string, this.children, vector4, creature));
             }
         } else {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, string, this.viewport, vector4, creature));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, string, this.children, vector4, creature));
         }
         // This overload always adds a CounterItem holding n4. The overloads that take no string
         // add none.
-        this.effects.addElement(new CounterItem(this.effects, n4));
+        this.queued.addElement(new CounterItem(this.queued, n4));
         // Only facing 0 and facing 1 build the sprite and view. Any other facing leaves just the
         // setter, text and counter. A by2 value not listed in the switch also adds nothing here.
         if (creature.getFacing() == 0) {
@@ -71,14 +71,14 @@ public class ActionEffectBuilder extends EffectGroup {
                     // The sprite is placed left of the target, about level with its vertical
                     // middle. For example, a target at x=100, y=50 with getHeight3()=40 gives (60,
                     // 28), since 50+20-42 = 28.
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     // FlashEffect is added only when the low 8 bits of the tile id fall in 35..58
                     // inclusive. For example, 0x123 masks to 35 and qualifies, while 34 and 59 do
                     // not. The facing-1 branch never adds it.
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
@@ -87,22 +87,22 @@ public class ActionEffectBuilder extends EffectGroup {
                 case 5: {
                     // Layouts 0, 1, 4 and 5 sit 10 px closer on both axes than layouts 2 and 3.
                     // For the same target this gives (70, 38).
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30, creature2.getY() + (creature2.getHeight3() >> 1) - 32));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30, creature2.getY() + (creature2.getHeight3() >> 1) - 32));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
                     // When bl is set, layout 3 stops after the view, so neither HeroPiece nor
                     // FlashEffect is added.
                     if (bl) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
@@ -111,9 +111,9 @@ public class ActionEffectBuilder extends EffectGroup {
                 case 2: {
                     // For facing 1 the sprite sits past the target's right edge. For example,
                     // x=100, getWidth3()=30, y=50, getHeight3()=40 gives (156, 76).
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
@@ -121,16 +121,16 @@ public class ActionEffectBuilder extends EffectGroup {
                 case 4: 
                 case 5: {
                     // With the same target this gives (146, 66).
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
                     if (bl) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
@@ -169,88 +169,88 @@ public class ActionEffectBuilder extends EffectGroup {
             bl = false;
         }
         if (bl2) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)creature));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
         }
         if (by == 4 || by == 5) {
             if (bl3) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, vector4, creature));
             } else {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, string, this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, string, this.children, vector4, creature));
             }
         } else {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, string, this.viewport, vector4, creature));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, string, this.children, vector4, creature));
         }
-        this.effects.addElement(new CounterItem(this.effects, n4));
+        this.queued.addElement(new CounterItem(this.queued, n4));
         if (creature.getFacing() == 0) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30, creature2.getY() + (creature2.getHeight3() >> 1) - 32));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30, creature2.getY() + (creature2.getHeight3() >> 1) - 32));
                     if (n5 != 0) {
                         // The primary view gets 0 in place of n3, and n3 goes to the extra
                         // target's BattleLayout instead. That layout is always built with layout
                         // byte 2, whatever by2 was.
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
-                        this.effects.addElement(new BattleLayout(this.effects, vector2, vector3, vector4, this.viewport, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new BattleLayout(this.queued, vector2, vector3, vector4, this.children, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
                     } else {
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40, creature2.getY() + (creature2.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     // When n5 is 0, bl4 holds the caller's bl. This keeps layout 3 behaving like
                     // the first overload.
                     if (bl4) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
         } else if (creature.getFacing() == 1) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
                     if (n5 != 0) {
                         // This mirrors the facing-0 split. The primary view gets 0 and the extra
                         // target's BattleLayout gets n3.
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
-                        this.effects.addElement(new BattleLayout(this.effects, vector2, vector3, vector4, this.viewport, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new BattleLayout(this.queued, vector2, vector3, vector4, this.children, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
                     } else {
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     if (bl4) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
@@ -285,16 +285,16 @@ public class ActionEffectBuilder extends EffectGroup {
         this.ids.addElement(new Integer(n));
         this.ids.addElement(new Integer(n2));
         if (bl2) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)creature));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
         }
         // For by 4 or 5 with bl3 false, no text effect is added at all, unlike the string-taking
         // overloads.
         if (by == 4 || by == 5) {
             if (bl3) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, vector4, creature));
             }
         } else if (by == 6) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u5077\u7a83", this.viewport, vector4, creature));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u5077\u7a83", this.children, vector4, creature));
         }
         // Sprite offsets per tile id range: n4 shifts x, n5 shifts y
         int n4 = 0;
@@ -391,75 +391,75 @@ public class ActionEffectBuilder extends EffectGroup {
         if (creature.getFacing() == 0) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n5));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n5));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n5));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n5));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n5));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n5));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
                     if (bl) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 // Layout 7 uses the same position and effect set as layouts 0, 1, 4 and 5, but it
                 // is accepted only by the two overloads that compute offsets.
                 case 7: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n5));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30 + n4, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n5));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
         } else if (creature.getFacing() == 1) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
                     // When bl is set, layout 3 stops after the view here too, skipping HeroPiece.
                     if (bl) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 // Facing 1 with layout 7 uses the 0/1/4/5 position, for example (146, 66) for the
                 // sample target, with no offset and no flash.
                 case 7: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
@@ -495,14 +495,14 @@ public class ActionEffectBuilder extends EffectGroup {
             bl = false;
         }
         if (bl2) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)creature));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
         }
         if (by == 4 || by == 5) {
             if (bl3) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.viewport, vector4, creature));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, vector4, creature));
             }
         } else if (by == 6) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u5077\u7a83", this.viewport, vector4, creature));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u5077\u7a83", this.children, vector4, creature));
         }
         // Sprite offsets per tile id range: n5 shifts x, n6 shifts y
         int n5 = 0;
@@ -589,88 +589,88 @@ public class ActionEffectBuilder extends EffectGroup {
         if (creature.getFacing() == 0) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n6));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n6));
                     if (n4 != 0) {
                         // The primary view gets 0 and the BattleLayout gets n3, always with layout
                         // byte 2.
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
-                        this.effects.addElement(new BattleLayout(this.effects, vector2, vector3, vector4, this.viewport, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new BattleLayout(this.queued, vector2, vector3, vector4, this.children, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
                     } else {
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 40 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 40 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 42 + n6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     // When n4 is 0, bl4 carries the caller's bl. With an extra target, by2 is 4,
                     // so this case is not reached.
                     if (bl4) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 // Layout 7 is never forced by the extra-target path. It gets zero offsets, because
                 // the offset switch has no case for it.
                 case 7: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() - 30 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() - 30 + n5, creature2.getY() + (creature2.getHeight3() >> 1) - 32 + n6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     if ((creature.getTileId() & 255) < 35 || (creature.getTileId() & 255) > 58) break;
-                    this.effects.addElement(new FlashEffect(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new FlashEffect(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }
         } else if (creature.getFacing() == 1) {
             switch (by2) {
                 case 2: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 0: 
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
                     if (n4 != 0) {
                         // For facing 1 the split is the same, but no offset is applied to the
                         // sprite position.
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
-                        this.effects.addElement(new BattleLayout(this.effects, vector2, vector3, vector4, this.viewport, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, 0, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new BattleLayout(this.queued, vector2, vector3, vector4, this.children, creature, creature3, frameCache, damageTextManager, by, (byte)2, n3, bl, by3, arrstateRecord, s, 0, 0));
                     } else {
-                        this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                        this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 3: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 26, creature2.getY() + (creature2.getHeight3() >> 1) + 6));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
                     if (bl4) break;
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
                 case 7: {
-                    this.effects.addElement(new CharacterSprite(this.effects, vector3, this.viewport, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new CharacterView(this.effects, vector2, vector3, vector4, this.viewport, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
-                    this.effects.addElement(new HeroPiece(this.effects, vector3, this.viewport, creature, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, vector3, this.children, creature, frameCache, 12, creature2.getX() + creature2.getWidth3() + 16, creature2.getY() + (creature2.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterView(this.queued, vector2, vector3, vector4, this.children, creature, creature2, frameCache, damageTextManager, by, by2, n3, bl4, by3, arrstateRecord, s));
+                    this.queued.addElement(new HeroPiece(this.queued, vector3, this.children, creature, frameCache, 12));
                     break;
                 }
             }

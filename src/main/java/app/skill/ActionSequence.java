@@ -50,17 +50,17 @@ public class ActionSequence extends EffectGroup {
 		if (hasActionSetter) {
 			// Effects are queued in the order added: move, text, shadow, then the attack sprite
 			// and its results.
-			this.effects.addElement(new ActionSetter(this.effects, t,
+			this.queued.addElement(new ActionSetter(this.queued, t,
 					(Sprite) a));
 		}
 		// 播放文字
 		if (canShowText) {
 			// The displayed skill name is fixed, whatever attack is played.
-			this.effects.addElement(new TextBlock(this.effects, da, "爆裂斩", camera,
+			this.queued.addElement(new TextBlock(this.queued, da, "爆裂斩", children,
 					textLayer, a));
 		}
 		// 播发阴影
-		this.effects.addElement(new ShadowTask(this.effects, spriteLayer, a, da));
+		this.queued.addElement(new ShadowTask(this.queued, spriteLayer, a, da));
 
 		// 位置修正
 		int offset_x = 0, offset_y = 0;
@@ -119,53 +119,53 @@ public class ActionSequence extends EffectGroup {
 				// offset_y is added to the x coordinate and offset_x to the y coordinate. For tile
 				// 36 in mode 0 this gives x = b.getX() - 30 - 5 and y = b.getY() + half height -
 				// 42 + 6.
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 30 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 30 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 42 + offset_x));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				// Only the low 8 bits of the tile id are tested here, unlike the offset checks
 				// above, so ids 35 to 58 after masking add the flash.
 				if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new FlashEffect(this.queued, spriteLayer,
+							children, a, da, 12));
 				}
 				break;
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 48 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 48 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 52 + offset_x));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new FlashEffect(this.queued, spriteLayer,
+							children, a, da, 12));
 				}
 				break;
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 48 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 48 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 52 + offset_x));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
 				// In mode 3 HeroPiece and FlashEffect are only queued when effect is false.
 				if (!effect) {
-					this.effects.addElement(new HeroPiece(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new HeroPiece(this.queued, spriteLayer,
+							children, a, da, 12));
 					if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-						this.effects.addElement(new FlashEffect(this.effects,
-								spriteLayer, camera, a, da, 12));
+						this.queued.addElement(new FlashEffect(this.queued,
+								spriteLayer, children, a, da, 12));
 					}
 				}
 				break;
@@ -180,38 +180,38 @@ public class ActionSequence extends EffectGroup {
 			case 5:
 				// Facing right ignores the tile offsets and places the sprite past the defender's
 				// right edge, for example b.getX() + width + 16.
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 16, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 16, b.getY()
 								+ (b.getHeight3() >> 1) - 4));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				break;
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
 								+ (b.getHeight3() >> 1) + 6));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				break;
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
 								+ (b.getHeight3() >> 1) + 6));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, effect, effectResult, effectDuration));
 				if (!effect)
-					this.effects.addElement(new HeroPiece(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new HeroPiece(this.queued, spriteLayer,
+							children, a, da, 12));
 				break;
 			}
 		}
@@ -253,16 +253,16 @@ public class ActionSequence extends EffectGroup {
 
 		// 播放移动动作
 		if (hasActionSetter) {
-			this.effects.addElement(new ActionSetter(this.effects, t,
+			this.queued.addElement(new ActionSetter(this.queued, t,
 					(Sprite) a));
 		}
 		// 播放文字
 		if (canShowText) {
-			this.effects.addElement(new TextBlock(this.effects, da, "爆裂斩", camera,
+			this.queued.addElement(new TextBlock(this.queued, da, "爆裂斩", children,
 					textLayer, a));
 		}
 		// 播发阴影
-		this.effects.addElement(new ShadowTask(this.effects, spriteLayer, a, da));
+		this.queued.addElement(new ShadowTask(this.queued, spriteLayer, a, da));
 
 		// 位置修正
 		int offset_x = 0, offset_y = 0;
@@ -315,59 +315,59 @@ public class ActionSequence extends EffectGroup {
 			case 4:
 			case 1:
 			case 5:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 30 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 30 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 42 + offset_x));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, new int[index.length], mainEffect, effectResult,
 						effectDuration));
 				// The shield target s is null when shieldSkillA is 0; this branch still builds
 				// ShieldSkillB with s in that case, since mode 4 is not forced then but the caller
 				// may pass it.
-				this.effects
-						.addElement(new ShieldSkillB(this.effects, layerSet,
-								spriteLayer, textLayer, camera, a, s, da, damageText, width,
+				this.queued
+						.addElement(new ShieldSkillB(this.queued, layerSet,
+								spriteLayer, textLayer, children, a, s, da, damageText, width,
 								(byte) 2, index, effect, effectResult,
 								effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new FlashEffect(this.queued, spriteLayer,
+							children, a, da, 12));
 				}
 				break;
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 48 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 48 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 52 + offset_x));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, mainEffect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new FlashEffect(this.queued, spriteLayer,
+							children, a, da, 12));
 				}
 				break;
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() - 48 + offset_y, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() - 48 + offset_y, b.getY()
 								+ (b.getHeight3() >> 1) - 52 + offset_x));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, mainEffect, effectResult, effectDuration));
 				if (!mainEffect) {
-					this.effects.addElement(new HeroPiece(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new HeroPiece(this.queued, spriteLayer,
+							children, a, da, 12));
 					if ((a.getTileId() & 0xff) >= 35 && (a.getTileId() & 0xff) <= 58) {
-						this.effects.addElement(new FlashEffect(this.effects,
-								spriteLayer, camera, a, da, 12));
+						this.queued.addElement(new FlashEffect(this.queued,
+								spriteLayer, children, a, da, 12));
 					}
 				}
 				break;
@@ -380,44 +380,44 @@ public class ActionSequence extends EffectGroup {
 			case 4:
 			case 1:
 			case 5:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 16, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 16, b.getY()
 								+ (b.getHeight3() >> 1) - 4));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, new int[index.length], mainEffect, effectResult,
 						effectDuration));
-				this.effects
-						.addElement(new ShieldSkillB(this.effects, layerSet,
-								spriteLayer, textLayer, camera, a, s, da, damageText, width,
+				this.queued
+						.addElement(new ShieldSkillB(this.queued, layerSet,
+								spriteLayer, textLayer, children, a, s, da, damageText, width,
 								(byte) 2, index, effect, effectResult,
 								effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				break;
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
 								+ (b.getHeight3() >> 1) + 6));
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, mainEffect, effectResult, effectDuration));
-				this.effects
-						.addElement(new HeroPiece(this.effects, spriteLayer, camera, a,
+				this.queued
+						.addElement(new HeroPiece(this.queued, spriteLayer, children, a,
 								da, 12));
 				break;
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects, spriteLayer,
-						camera, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
+				this.queued.addElement(new CharacterSprite(this.queued, spriteLayer,
+						children, a, da, 12, b.getX() + b.getWidth3() + 36, b.getY()
 								+ (b.getHeight3() >> 1) + 6));
 
-				this.effects.addElement(new SkillEffectPlayer(this.effects,
-						layerSet, spriteLayer, textLayer, camera, a, b, da, damageText, width,
+				this.queued.addElement(new SkillEffectPlayer(this.queued,
+						layerSet, spriteLayer, textLayer, children, a, b, da, damageText, width,
 						mode, index, mainEffect, effectResult, effectDuration));
 				if (!mainEffect)
-					this.effects.addElement(new HeroPiece(this.effects, spriteLayer,
-							camera, a, da, 12));
+					this.queued.addElement(new HeroPiece(this.queued, spriteLayer,
+							children, a, da, 12));
 				break;
 			}
 		}

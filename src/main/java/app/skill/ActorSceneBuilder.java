@@ -50,22 +50,22 @@ public class ActorSceneBuilder extends EffectGroup {
         this.ids.addElement(new Integer(targetId));
 
         if (setAction) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) actor));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actor));
         }
         // For skill kinds 4 and 5, showBreakText swaps the caller's text for a fixed one. Every
         // other kind always shows the caller's text.
         if ((skillKind == 4) || (skillKind == 5)) {
             if (showBreakText) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, textList, actor));
             } else {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, text, this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, text, this.children, textList, actor));
             }
         } else {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, text, this.context, textList, actor));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, text, this.children, textList, actor));
         }
 
         // The counter is added for every facing and action type, before any positional effect.
-        this.effects.addElement(new CounterItem(this.effects, count));
+        this.queued.addElement(new CounterItem(this.queued, count));
         // Only facings 0 and 1 get sprite effects. Any other facing value leaves just the action,
         // text and counter.
         if (actor.getFacing() == 0) {
@@ -77,34 +77,34 @@ public class ActorSceneBuilder extends EffectGroup {
                     // The sprite is anchored to the left of the target, near its vertical middle.
                     // For example, a target at x=100, y=50 with getHeight3()=40 gives (100-30,
                     // 50+20-32) = (70, 38).
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 32));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 32));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     // The flash test uses only the low 8 bits of the tile id. A tile id of 291
                     // (low byte 35) therefore qualifies, as does any id from 35 to 58.
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 2:
                     // Action type 2 pulls the anchor 10 further left and 10 higher than types 0,
                     // 1, 4 and 5. With the same target this gives (60, 28).
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
                     // For action type 3, skipPiece suppresses both the hero piece and the flash
                     // that depends on it.
                     if (!skipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                         if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                            this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                            this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                         }
                     }
                     break;
@@ -123,22 +123,22 @@ public class ActorSceneBuilder extends EffectGroup {
                     // The sprite is anchored to the right of the target. For example, x=100,
                     // getWidth3()=24 and getHeight3()=40 at y=50 give (100+24+16, 50+20-4) = (140,
                     // 66).
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
                     // Action types 2 and 3 sit 5 further right than type 0 at exactly mid-height,
                     // giving (145, 70) for the same target.
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states));
                     if (!skipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 default:
@@ -184,48 +184,48 @@ public class ActorSceneBuilder extends EffectGroup {
             skipPiece = false;
         }
         if (setAction) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) actor));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actor));
         }
         if ((skillKind == 4) || (skillKind == 5)) {
             if (showBreakText) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, textList, actor));
             } else {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, text, this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, text, this.children, textList, actor));
             }
         } else {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, text, this.context, textList, actor));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, text, this.children, textList, actor));
         }
 
-        this.effects.addElement(new CounterItem(this.effects, count));
+        this.queued.addElement(new CounterItem(this.queued, count));
         if (actor.getFacing() == 0) {
             switch (actionType) {
                 case 0:
                 case 1:
                 case 4:
                 case 5:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 32));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 32));
                     // The primary renderer gets 0 damage, so the damage number appears once,
                     // through the second target's layout with action type 2.
                     if (secondTargetId != 0) {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
-                        this.effects.addElement(new BattleLayout(this.effects, renderList, spriteList, textList, this.context, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40, target.getY() + (target.getHeight3() >> 1) - 42));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     // Only firstSkipPiece matters here. In this branch it is the caller's original
                     // skipPiece.
                     if (!firstSkipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 default:
@@ -237,27 +237,27 @@ public class ActorSceneBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
                     // This mirrors the facing 0 split but uses the BattleRenderer overload without
                     // effectId for the primary target.
                     if (secondTargetId != 0) {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states));
-                        this.effects.addElement(new BattleLayout(this.effects, renderList, spriteList, textList, this.context, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states));
+                        this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states));
                     if (!firstSkipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 default:
@@ -305,17 +305,17 @@ public class ActorSceneBuilder extends EffectGroup {
         this.ids.addElement(new Integer(targetId));
 
         if (setAction) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) actor));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actor));
         }
 
         // Kinds 4 and 5 without showBreakText, and every kind other than 4, 5 and 6, get no
         // TextBlock.
         if ((skillKind != 4) && (skillKind != 5)) {
             if (skillKind == 6) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u5077\u7a83", this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u5077\u7a83", this.children, textList, actor));
             }
         } else if (showBreakText) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.context, textList, actor));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, textList, actor));
         }
 
         // Sprite offsets depend on the actor's tile id range
@@ -425,28 +425,28 @@ public class ActorSceneBuilder extends EffectGroup {
                 case 4:
                 case 5:
                     // Same anchor as the first constructor, shifted by the tile-based offset.
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 32 + offsetY));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 32 + offsetY));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
                     if (!skipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                         if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                            this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                            this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                         }
                     }
                     break;
@@ -459,20 +459,20 @@ public class ActorSceneBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, skipPiece, effectType, states, effectId));
                     if (!skipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 default:
@@ -516,14 +516,14 @@ public class ActorSceneBuilder extends EffectGroup {
             skipPiece = false;
         }
         if (setAction) {
-            this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) actor));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actor));
         }
         if ((skillKind != 4) && (skillKind != 5)) {
             if (skillKind == 6) {
-                this.effects.addElement(new TextBlock(this.effects, frameCache, "\u5077\u7a83", this.context, textList, actor));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "\u5077\u7a83", this.children, textList, actor));
             }
         } else if (showBreakText) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u7834\u9b54", this.context, textList, actor));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u7834\u9b54", this.children, textList, actor));
         }
 
         // Sprite offsets depend on the actor's tile id range
@@ -625,36 +625,36 @@ public class ActorSceneBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 32 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 32 + offsetY));
                     // When there is a second target, its BattleLayout always uses action type 2
                     // and the trailing 0, 0 arguments, whatever the caller's action type was.
                     if (secondTargetId != 0) {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
-                        this.effects.addElement(new BattleLayout(this.effects, renderList, spriteList, textList, this.context, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                     // Skipping hides both the hero piece and its flash for action type 3.
                     if (!firstSkipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                         if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
-                            this.effects.addElement(new FlashEffect(this.effects, spriteList, this.context, actor, frameCache, 12));
+                            this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
                         }
                     }
                     break;
@@ -667,25 +667,25 @@ public class ActorSceneBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4));
                     if (secondTargetId != 0) {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
-                        this.effects.addElement(new BattleLayout(this.effects, renderList, spriteList, textList, this.context, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                     }
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
-                    this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
-                    this.effects.addElement(new CharacterSprite(this.effects, spriteList, this.context, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.effects.addElement(new BattleRenderer(this.effects, renderList, spriteList, textList, this.context, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                     if (!firstSkipPiece) {
-                        this.effects.addElement(new HeroPiece(this.effects, spriteList, this.context, actor, frameCache, 12));
+                        this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }
                     break;
                 default:

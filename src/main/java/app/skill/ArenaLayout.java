@@ -23,7 +23,7 @@ import game.effects.StateRecord;
  * to the inherited parts list in the order they should play. Ids go to the inherited ids list in a
  * fixed order: attacker, target, then any second target.
  */
-public class ArenaLayout extends Fighter {
+public class ArenaLayout extends EffectGroup {
    /**
     * Must stay equal to the value returned by getType.
     */
@@ -65,21 +65,21 @@ public class ArenaLayout extends Fighter {
       this.ids.addElement(new Integer(targetId));
       if (withAction) {
          // Added first so it precedes the text and the hit parts.
-         this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)attacker));
+         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)attacker));
       }
 
       // For action types 4 and 5, the dispel flag replaces the label with the fixed dispel text.
       // All other action types always show the label.
       if (actionType != 4 && actionType != 5) {
-         this.parts.addElement(new TextBlock(this.parts, frames, label, this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, label, this.children, textList, attacker));
       } else if (dispel) {
-         this.parts.addElement(new TextBlock(this.parts, frames, "破魔", this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, textList, attacker));
       } else {
-         this.parts.addElement(new TextBlock(this.parts, frames, label, this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, label, this.children, textList, attacker));
       }
 
       // The counter part always follows the text part and comes before any sprite part.
-      this.parts.addElement(new CounterItem(this.parts, count));
+      this.queued.addElement(new CounterItem(this.queued, count));
       // Only facings 0 and 1 add sprite and hit parts. Any other facing leaves just the action,
       // text and counter parts.
       if (attacker.getFacing() == 0) {
@@ -91,35 +91,35 @@ public class ArenaLayout extends Fighter {
             case 5:
                // Example for facing 0 and style 0: a target at (100, 200) with getHeight3 40 puts
                // the sprite at (100 - 30, 200 + 20 - 42) = (70, 178).
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 42));
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 42));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                // Only the low 8 bits of the tile id are tested. Values 35 to 58 after masking get
                // the flash, so 291 (0x123, low byte 35) also qualifies.
                if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 2:
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 3:
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
                // When the hit is suppressed in style 3, both the hero part and the flash are left
                // out.
                if (!suppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                   if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                     this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                     this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                   }
                }
          }
@@ -131,29 +131,29 @@ public class ArenaLayout extends Fighter {
             case 1:
             case 4:
             case 5:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
                if (!suppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                }
          }
       }
@@ -212,64 +212,64 @@ public class ArenaLayout extends Fighter {
       }
 
       if (withAction) {
-         this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)attacker));
+         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)attacker));
       }
 
       if (actionType != 4 && actionType != 5) {
-         this.parts.addElement(new TextBlock(this.parts, frames, label, this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, label, this.children, textList, attacker));
       } else if (dispel) {
-         this.parts.addElement(new TextBlock(this.parts, frames, "破魔", this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, textList, attacker));
       } else {
-         this.parts.addElement(new TextBlock(this.parts, frames, label, this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, label, this.children, textList, attacker));
       }
 
-      this.parts.addElement(new CounterItem(this.parts, count));
+      this.queued.addElement(new CounterItem(this.queued, count));
       if (attacker.getFacing() == 0) {
          switch (style) {
             case 0:
             case 1:
             case 4:
             case 5:
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 42));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 30, target.getY() + (target.getHeight3() >> 1) - 42));
                // The main target's actor gets 0 damage. The full damage goes to the second
                // target's part, which always uses style 2 and passes the shared fxState.
                if (secondTargetId != 0) {
-                  this.parts
-                     .addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
-                  this.parts
+                  this.queued
+                     .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued
                      .addElement(
-                        new BattleLayout(this.parts, actorList, spriteList, textList, this.context, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
                      );
                } else {
-                  this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                }
 
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 2:
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
                // secondTargetId is always 0 here, because a second target forces style 4.
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 3:
-               this.parts
-                  .addElement(new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued
+                  .addElement(new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48, target.getY() + (target.getHeight3() >> 1) - 52));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                // This reads mainSuppressHit, which equals the caller's flag whenever this branch
                // runs.
                if (!mainSuppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                   if ((attacker.getTileId() & 0xFF) >= 35 && (attacker.getTileId() & 0xFF) <= 58) {
-                     this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                     this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                   }
                }
          }
@@ -279,41 +279,41 @@ public class ArenaLayout extends Fighter {
             case 1:
             case 4:
             case 5:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
                   );
                // Same split as the facing 0 branch: 0 damage to the main target, full damage to
                // the second target.
                if (secondTargetId != 0) {
-                  this.parts
-                     .addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
-                  this.parts
+                  this.queued
+                     .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued
                      .addElement(
-                        new BattleLayout(this.parts, actorList, spriteList, textList, this.context, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
                      );
                } else {
-                  this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                }
 
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                if (!mainSuppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                }
          }
       }
@@ -404,17 +404,17 @@ public class ArenaLayout extends Fighter {
       this.ids.addElement(new Integer(attackerId));
       this.ids.addElement(new Integer(targetId));
       if (withAction) {
-         this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)attacker));
+         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)attacker));
       }
 
       // Only action type 6, or types 4 and 5 with dispel set, get a text part. Every other case
       // adds none.
       if (actionType != 4 && actionType != 5) {
          if (actionType == 6) {
-            this.parts.addElement(new TextBlock(this.parts, frames, "偷窃", this.context, textList, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frames, "偷窃", this.children, textList, attacker));
          }
       } else if (dispel) {
-         this.parts.addElement(new TextBlock(this.parts, frames, "破魔", this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, textList, attacker));
       }
 
       // sprite offsets chosen by tile id and style
@@ -530,38 +530,38 @@ public class ArenaLayout extends Fighter {
             case 1:
             case 4:
             case 5:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
                // With the hit suppressed, style 3 adds neither the hero part nor the flash.
                if (!suppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                   if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                     this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                     this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                   }
                }
          }
@@ -572,29 +572,29 @@ public class ArenaLayout extends Fighter {
             case 4:
             case 5:
                // Facing 1 uses the same unshifted positions as the label variant.
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, suppressHit, effectKind, states, extraValue));
                if (!suppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                }
          }
       }
@@ -647,15 +647,15 @@ public class ArenaLayout extends Fighter {
       }
 
       if (withAction) {
-         this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)attacker));
+         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)attacker));
       }
 
       if (actionType != 4 && actionType != 5) {
          if (actionType == 6) {
-            this.parts.addElement(new TextBlock(this.parts, frames, "偷窃", this.context, textList, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frames, "偷窃", this.children, textList, attacker));
          }
       } else if (dispel) {
-         this.parts.addElement(new TextBlock(this.parts, frames, "破魔", this.context, textList, attacker));
+         this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, textList, attacker));
       }
 
       // sprite offsets chosen by tile id and style
@@ -765,52 +765,52 @@ public class ArenaLayout extends Fighter {
             case 1:
             case 4:
             case 5:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 30 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY)
                   );
                // The main actor shows 0 damage. The second target's part, with style 2, carries
                // the real damage and the caller's suppress flag.
                if (secondTargetId != 0) {
-                  this.parts
-                     .addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
-                  this.parts
+                  this.queued
+                     .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued
                      .addElement(
-                        new BattleLayout(this.parts, actorList, spriteList, textList, this.context, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
                      );
                } else {
-                  this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                }
 
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
                   );
                // Reached only without a second target, so the damage goes to the main target.
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                  this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                }
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() - 48 + offsetX, target.getY() + (target.getHeight3() >> 1) - 52 + offsetY)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                // mainSuppressHit equals the caller's flag here, because a second target would have
                // forced style 4.
                if (!mainSuppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                   if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-                     this.parts.addElement(new FlashEffect(this.parts, spriteList, this.context, attacker, frames, 12));
+                     this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, attacker, frames, 12));
                   }
                }
          }
@@ -820,40 +820,40 @@ public class ArenaLayout extends Fighter {
             case 1:
             case 4:
             case 5:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 16, target.getY() + (target.getHeight3() >> 1) - 4)
                   );
                // Facing 1 splits the damage the same way but applies no offsets and no flash.
                if (secondTargetId != 0) {
-                  this.parts
-                     .addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
-                  this.parts
+                  this.queued
+                     .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued
                      .addElement(
-                        new BattleLayout(this.parts, actorList, spriteList, textList, this.context, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
                      );
                } else {
-                  this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+                  this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                }
 
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 2:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
-               this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                break;
             case 3:
-               this.parts
+               this.queued
                   .addElement(
-                     new CharacterSprite(this.parts, spriteList, this.context, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
+                     new CharacterSprite(this.queued, spriteList, this.children, attacker, frames, 12, target.getX() + target.getWidth3() + 36, target.getY() + (target.getHeight3() >> 1) + 6)
                   );
-               this.parts.addElement(new BattleActor(this.parts, actorList, spriteList, textList, this.context, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
+               this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
                if (!mainSuppressHit) {
-                  this.parts.addElement(new HeroPiece(this.parts, spriteList, this.context, attacker, frames, 12));
+                  this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, attacker, frames, 12));
                }
          }
       }

@@ -25,7 +25,7 @@ public class ArraySkill extends EffectGroup {
 		for (; i < teamIds.length; ++i)
 			ids.addElement(new Integer(teamIds[i]));
 		ids.addElement(new Integer(resultCount));
-		this.items.addElement(new SequentialActionGroup(this.items, creatures, renderList, effectList, hudList,
+		this.queued.addElement(new SequentialActionGroup(this.queued, creatures, renderList, effectList, hudList,
 				camera, sprite, numbers, teamIds, resultCount, subtypeIds, resultTypes, attackerIds,
 				isDefending, heroActionIds));
 	}
@@ -43,7 +43,7 @@ public class ArraySkill extends EffectGroup {
 		for (; i < teamIds.length; ++i)
 			ids.addElement(new Integer(teamIds[i]));
 		ids.addElement(new Integer(resultCount));
-		this.items.addElement(new SequentialActionGroup(this.items, creatures, renderList, effectList, hudList,
+		this.queued.addElement(new SequentialActionGroup(this.queued, creatures, renderList, effectList, hudList,
 				camera, sprite, numbers, teamIds, resultCount, subtypeIds, resultTypes, attackerIds,
 				isDefending, heroActionIds, superMode));
 	}

@@ -20,7 +20,7 @@ import game.effects.StateRecord;
  * A ranged attack that places an arrow effect beside the defender. The side depends on which way
  * the attacker faces.
  */
-public class AttackAction extends Fighter {
+public class AttackAction extends EffectGroup {
     public final int typeId = 4;
     
     public AttackAction(Vector labels, Hashtable map, Vector images, Vector effects, Vector labels2, Camera camera, FrameCache frameCache, DamageTextManager statusPainter, int attackerId, int defenderId, byte action, byte action2, int mindEffect, byte capsuleId, boolean capture, byte actionSpeedType, StateRecord[] stateChange, short mindhealth, boolean vector) {
@@ -32,10 +32,10 @@ public class AttackAction extends Fighter {
         // Actions 4 and 5 share one label and 6 has its own. Other actions add no text but still
         // animate.
         if (action == 4 || action == 5) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "破魔", this.context, labels2, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "破魔", this.children, labels2, attacker));
         }
         else if (action == 6) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "偷窃", this.context, labels2, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "偷窃", this.children, labels2, attacker));
         }
         // Only facings 0 and 1 are handled. Any other facing adds no arrow, callout or hit view.
         if (attacker.getFacing() == 0) {
@@ -79,8 +79,8 @@ public class AttackAction extends Fighter {
             else if (attacker.getAttackType() == 5) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 18, x, y);
             }
-            this.parts.addElement(new CalloutWidget(this.parts, effects, this.context, attacker, arrowEffect, x, y, 30));
-            this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, mindEffect, capsuleId, capture, true, actionSpeedType, stateChange, mindhealth));
+            this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect, x, y, 30));
+            this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, mindEffect, capsuleId, capture, true, actionSpeedType, stateChange, mindhealth));
         }
         else if (attacker.getFacing() == 1) {
             final ArrowEffect arrowEffect2 = new ArrowEffect(frameCache, (byte)4);
@@ -116,8 +116,8 @@ public class AttackAction extends Fighter {
             }
             // Facing 1 always computes an angle, from a reference point 25 left of the defender.
             final int angleBetween2 = AngleMath.angleBetween(defender.getX() - 25, defender.getY() + 8, x, y);
-            this.parts.addElement(new CalloutWidget(this.parts, effects, this.context, attacker, arrowEffect2, x, y, 30));
-            this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, mindEffect, capsuleId, capture, true, actionSpeedType, stateChange, mindhealth));
+            this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect2, x, y, 30));
+            this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, mindEffect, capsuleId, capture, true, actionSpeedType, stateChange, mindhealth));
         }
     }
     
@@ -149,10 +149,10 @@ public class AttackAction extends Fighter {
             capture = false;
         }
         if (action == 4 || action == 5) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "破魔", this.context, labels2, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "破魔", this.children, labels2, attacker));
         }
         else if (action == 6) {
-            this.parts.addElement(new TextBlock(this.parts, frameCache, "偷窃", this.context, labels2, attacker));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "偷窃", this.children, labels2, attacker));
         }
         if (attacker.getFacing() == 0) {
             final Effect arrowEffect = new ArrowEffect(frameCache, (byte)0);
@@ -188,16 +188,16 @@ public class AttackAction extends Fighter {
             else if (attacker.getAttackType() == 5) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 18, x, y);
             }
-            this.parts.addElement(new CalloutWidget(this.parts, effects, this.context, attacker, arrowEffect, x, y, 30));
+            this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect, x, y, 30));
             if (extraTargetId != 0) {
                 // The first hit gets a mind effect of 0 here. The real mindEffect goes to the
                 // follow-up on the extra target.
-                this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, 0, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
+                this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, 0, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
                 // The follow-up always uses action2 2 and zero trailing offsets.
-                this.parts.addElement(new BattleLayout(this.parts, images, effects, labels2, this.context, attacker, creature, frameCache, statusPainter, action, (byte)2, mindEffect, capture, actionSpeedType, stateChange, mindhealth, 0, 0));
+                this.queued.addElement(new BattleLayout(this.queued, images, effects, labels2, this.children, attacker, creature, frameCache, statusPainter, action, (byte)2, mindEffect, capture, actionSpeedType, stateChange, mindhealth, 0, 0));
             }
             else {
-                this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, mindEffect, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
+                this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect, x, y, angleBetween, action, action2, mindEffect, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
             }
         }
         else if (attacker.getFacing() == 1) {
@@ -228,13 +228,13 @@ public class AttackAction extends Fighter {
                 }
             }
             final int angleBetween2 = AngleMath.angleBetween(defender.getX() - 25, defender.getY() + 8, x, y);
-            this.parts.addElement(new CalloutWidget(this.parts, effects, this.context, attacker, arrowEffect2, x, y, 30));
+            this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect2, x, y, 30));
             if (extraTargetId != 0) {
-                this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, 0, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
-                this.parts.addElement(new BattleLayout(this.parts, images, effects, labels2, this.context, attacker, creature, frameCache, statusPainter, action, (byte)2, mindEffect, capture, actionSpeedType, stateChange, mindhealth, 0, 0));
+                this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, 0, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
+                this.queued.addElement(new BattleLayout(this.queued, images, effects, labels2, this.children, attacker, creature, frameCache, statusPainter, action, (byte)2, mindEffect, capture, actionSpeedType, stateChange, mindhealth, 0, 0));
             }
             else {
-                this.parts.addElement(new BattleUnitView(this.parts, images, effects, labels2, this.context, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, mindEffect, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
+                this.queued.addElement(new BattleUnitView(this.queued, images, effects, labels2, this.children, camera, attacker, defender, frameCache, statusPainter, arrowEffect2, x, y, angleBetween2, action, action2, mindEffect, capsuleId, vector2, true, actionSpeedType, stateChange, mindhealth));
             }
         }
     }

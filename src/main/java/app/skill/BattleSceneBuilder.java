@@ -56,8 +56,8 @@ public class BattleSceneBuilder extends EffectGroup {
             ++i;
         }
         // These two effects always come first, before any per-target movement.
-        this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)sourceRole));
-        this.effects.addElement(new TextBlock(this.effects, frames, "\u72c2\u66b4", this.camera, hudMgr, sourceRole));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)sourceRole));
+        this.queued.addElement(new TextBlock(this.queued, frames, "\u72c2\u66b4", this.children, hudMgr, sourceRole));
         i = 0;
         while (i < targetRoles.length) {
             targetRoles[i] = (Creature)roles.get(String.valueOf(targetIds[i]));
@@ -79,7 +79,7 @@ public class BattleSceneBuilder extends EffectGroup {
                         out.writeInt(((BattleUnit)elements.nextElement()).getUnitId());
                     }
                     byte[] data = stream.toByteArray();
-                    GameMain.screenFont.send((byte)-49, data);
+                    GameMain.screenFont.sendCommandWithData((byte)-49, data);
                     stream.close();
                     out.close();
                 }
@@ -97,7 +97,7 @@ public class BattleSceneBuilder extends EffectGroup {
                     out.writeByte(4);
                     out.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int)DebugLog.sendCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int)DebugLog.roleTableCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + roles.size());
                     byte[] data = stream.toByteArray();
-                    GameMain.screenFont.send((byte)-49, data);
+                    GameMain.screenFont.sendCommandWithData((byte)-49, data);
                     stream.close();
                     out.close();
                 }
@@ -114,7 +114,7 @@ public class BattleSceneBuilder extends EffectGroup {
                     out.writeByte(4);
                     out.writeUTF("Battle.buffer :" + DebugLog.buffer.toString());
                     byte[] data = stream.toByteArray();
-                    GameMain.screenFont.send((byte)-49, data);
+                    GameMain.screenFont.sendCommandWithData((byte)-49, data);
                     stream.close();
                     out.close();
                 }
@@ -156,11 +156,11 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 2: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     // The tile id is masked to its low 8 bits here, so 291 (0x123) counts as 35
                     // and gets the flash. The helpers below compare the unmasked id.
                     if ((sourceRole.getTileId() & 255) >= 35 && (sourceRole.getTileId() & 255) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, manager, this.camera, sourceRole, frames, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, manager, this.children, sourceRole, frames, 12));
                         break;
                     }
                     break;
@@ -168,9 +168,9 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 3: {
                     // Message 3 with the last flag set adds no closing piece at all.
                     if (flags[flags.length - 1]) break;
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     if ((sourceRole.getTileId() & 255) >= 35 && (sourceRole.getTileId() & 255) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, manager, this.camera, sourceRole, frames, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, manager, this.children, sourceRole, frames, 12));
                     }
                 }
             }
@@ -181,12 +181,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 2: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     break;
                 }
                 case 3: {
                     if (flags[flags.length - 1]) break;
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                 }
             }
         }
@@ -336,12 +336,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 5: {
                     // height3 >> 1 is half the target height, rounded toward negative infinity.
                     // For height3 41 that is 20.
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 30 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 37 + offPass2, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 37 + offPass2, 0, 30));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 40 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 47 + offPass2, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 40 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 47 + offPass2, 0, 30));
                 }
             }
         } else if (sourceRole.getFacing() == 1) {
@@ -352,18 +352,18 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 5: {
                     // Facing 1 stands to the right of the target: the right edge plus 16, or plus
                     // 36 for types 2/3. The tile nudge is ignored here.
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 36, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 36, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
                 }
             }
         }
         // The hit effect is queued after the MoveEffect, so it plays once the approach is done. It
         // gets a fixed 12 and no state records.
-        this.effects.addElement(new BattleRenderer2(this.effects, effectMgr, backMgr, manager, this.camera, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
+        this.queued.addElement(new BattleRenderer2(this.queued, effectMgr, backMgr, manager, this.children, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
     }
 
     /**
@@ -377,12 +377,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 48, targetRole.getY() + (targetRole.getHeight3() >> 1) - 52, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 48, targetRole.getY() + (targetRole.getHeight3() >> 1) - 52, 0, 30));
                 }
             }
         } else if (sourceRole.getFacing() == 1) {
@@ -391,16 +391,16 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 36, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 36, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
                 }
             }
         }
-        this.effects.addElement(new BattleActor(this.effects, effectMgr, backMgr, manager, this.camera, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
+        this.queued.addElement(new BattleActor(this.queued, effectMgr, backMgr, manager, this.children, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
     }
 
     /**
@@ -414,12 +414,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 32, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 32, 0, 30));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 40, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 40, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
                 }
             }
         } else if (sourceRole.getFacing() == 1) {
@@ -432,16 +432,16 @@ public class BattleSceneBuilder extends EffectGroup {
                     if (targetRole == null) {
                         System.out.println(" battleRole2 ==null xxxxxxxxxxxxxxxxxxxxx ");
                     }
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 26, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 26, targetRole.getY() + (targetRole.getHeight3() >> 1) + 6, 16, 38));
                 }
             }
         }
-        this.effects.addElement(new CharacterView(this.effects, effectMgr, backMgr, manager, this.camera, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
+        this.queued.addElement(new CharacterView(this.queued, effectMgr, backMgr, manager, this.children, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
     }
 
     /**
@@ -455,12 +455,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 32, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30, targetRole.getY() + (targetRole.getHeight3() >> 1) - 32, 0, 30));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() - 40, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 40, targetRole.getY() + (targetRole.getHeight3() >> 1) - 42, 0, 30));
                 }
             }
         } else if (sourceRole.getFacing() == 1) {
@@ -469,16 +469,16 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 1: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 16, targetRole.getY() + (targetRole.getHeight3() >> 1) - 4, 16, 38));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.effects.addElement(new MoveEffect(this.effects, backMgr, this.camera, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 21, targetRole.getY() + (targetRole.getHeight3() >> 1), 16, 38));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() + targetRole.getWidth3() + 21, targetRole.getY() + (targetRole.getHeight3() >> 1), 16, 38));
                 }
             }
         }
-        this.effects.addElement(new BattleRenderer(this.effects, effectMgr, backMgr, manager, this.camera, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
+        this.queued.addElement(new BattleRenderer(this.queued, effectMgr, backMgr, manager, this.children, sourceRole, targetRole, frames, textMgr, actionCode, effectType, value, flag, (byte)12, new StateRecord[0], frameId));
     }
 
     /**
@@ -517,8 +517,8 @@ public class BattleSceneBuilder extends EffectGroup {
             }
             ++i;
         }
-        this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite)sourceRole));
-        this.effects.addElement(new TextBlock(this.effects, frames, "\u72c2\u66b4", this.camera, hudMgr, sourceRole));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)sourceRole));
+        this.queued.addElement(new TextBlock(this.queued, frames, "\u72c2\u66b4", this.children, hudMgr, sourceRole));
         i = 0;
         while (i < targetRoles.length) {
             targetRoles[i] = (Creature)roles.get(String.valueOf(targetIds[i]));
@@ -548,7 +548,7 @@ public class BattleSceneBuilder extends EffectGroup {
             // The assist effect is queued right after that target's hit and always uses effect
             // type 2. It gets the delta and the original flag for that slot.
             if (assistIds[i] != 0) {
-                this.effects.addElement(new BattleLayout(this.effects, backMgr, manager, hudMgr, this.camera, sourceRole, assistRoles[i], frames, textMgr, actions[i], (byte)2, deltas[i], tempFlags[i], this.owner, null, frameIds[i], 0, 0));
+                this.queued.addElement(new BattleLayout(this.queued, backMgr, manager, hudMgr, this.children, sourceRole, assistRoles[i], frames, textMgr, actions[i], (byte)2, deltas[i], tempFlags[i], this.owner, null, frameIds[i], 0, 0));
             }
             ++i;
         }
@@ -561,18 +561,18 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 2: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     if ((sourceRole.getTileId() & 255) >= 35 && (sourceRole.getTileId() & 255) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, manager, this.camera, sourceRole, frames, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, manager, this.children, sourceRole, frames, 12));
                         break;
                     }
                     break;
                 }
                 case 3: {
                     if (flags[flags.length - 1]) break;
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     if ((sourceRole.getTileId() & 255) >= 35 && (sourceRole.getTileId() & 255) <= 58) {
-                        this.effects.addElement(new FlashEffect(this.effects, manager, this.camera, sourceRole, frames, 12));
+                        this.queued.addElement(new FlashEffect(this.queued, manager, this.children, sourceRole, frames, 12));
                     }
                 }
             }
@@ -583,12 +583,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 2: 
                 case 4: 
                 case 5: {
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                     break;
                 }
                 case 3: {
                     if (flags[flags.length - 1]) break;
-                    this.effects.addElement(new HeroPiece(this.effects, manager, this.camera, sourceRole, frames, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, manager, this.children, sourceRole, frames, 12));
                 }
             }
         }

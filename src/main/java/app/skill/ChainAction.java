@@ -14,7 +14,7 @@ import game.battle2.Creature;
 /**
  * Focuses on one creature, then plays an action bar using heightA and the critical flag.
  */
-public class ChainAction extends Fighter {
+public class ChainAction extends EffectGroup {
     public final int typeId = 41;
     
     public ChainAction(Vector actions, Hashtable creatures, Vector flashes, Vector markers2, Camera camera, FrameCache cache, DamageTextManager damageText, int creatureId, int heightA, boolean criticalHit) {
@@ -22,8 +22,8 @@ public class ChainAction extends Fighter {
         final Creature creature = (Creature)creatures.get(String.valueOf(creatureId));
         this.ids.addElement(new Integer(creatureId));
         // The focus is added before the bar, so the camera targets the creature first.
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)creature));
-        this.parts.addElement(new ActionBar(this.parts, flashes, markers2, this.context, creature, cache, damageText, heightA, criticalHit));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
+        this.queued.addElement(new ActionBar(this.queued, flashes, markers2, this.children, creature, cache, damageText, heightA, criticalHit));
     }
     
     @Override

@@ -28,11 +28,11 @@ public class ChaosSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
@@ -51,14 +51,14 @@ public class ChaosSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature firstTarget = (Creature)creatureTable.get(String.valueOf(targetIds[0]));
         
-        this.idList.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(casterId));
         
         for(int i = 0; i < targetIds.length; i++) {
-            this.idList.addElement(new Integer(targetIds[i]));
+            this.ids.addElement(new Integer(targetIds[i]));
         }
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         // Only the first target gets an ActionSetter; MarkerList receives the full id array and

@@ -15,7 +15,7 @@ import game.battle2.TextBlock;
  * Self-only skill: shows the skill name and a LabelGroup on the caster, with no target id
  * recorded.
  */
-public class ChargeSkill extends Fighter {
+public class ChargeSkill extends EffectGroup {
     public final int skillType = 19;
 
     /**
@@ -26,9 +26,9 @@ public class ChargeSkill extends Fighter {
         super(parent);
         Creature caster = (Creature) creatures.get(String.valueOf(casterId));
         this.ids.addElement(new Integer(casterId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, "蓄势待发", this.camera, overlayList, caster));
-        this.items.addElement(new LabelGroup(this.items, overlayList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "蓄势待发", this.children, overlayList, caster));
+        this.queued.addElement(new LabelGroup(this.queued, overlayList, caster, frameCache));
     }
 
     @Override

@@ -91,17 +91,17 @@ public class ComboAnimation extends EffectGroup {
          
         // The three ids are recorded in attacker, defender, helper order; code reading actorIds by
         // position depends on this order.
-        this.actorIds.addElement(new Integer(attackerId));
-        this.actorIds.addElement(new Integer(defenderId));
-        this.actorIds.addElement(new Integer(helperId));
+        this.ids.addElement(new Integer(attackerId));
+        this.ids.addElement(new Integer(defenderId));
+        this.ids.addElement(new Integer(helperId));
 
         // 环绕镜头到攻击者
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) attacker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 
         // 效果A参数1为7时显示特效文字
         if(effectAVal1 == 7) {
-            this.steps.addElement(new TextBlock(this.steps, frameCache, "凝神一击", groupContext, bgEffectList, attacker));
-            this.steps.addElement(new ZhuanzhuEffect(this.steps, bgEffectList, attacker, frameCache));           
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", children, bgEffectList, attacker));
+            this.queued.addElement(new ZhuanzhuEffect(this.queued, bgEffectList, attacker, frameCache));           
         } 
         
         // 攻击者的技能效果表现
@@ -122,8 +122,8 @@ public class ComboAnimation extends EffectGroup {
         );             
   
         // 防御者延迟
-        this.steps.addElement(new DelayedEffectTask(
-                this.steps,
+        this.queued.addElement(new DelayedEffectTask(
+                this.queued,
                 attacker,         // 攻击者 
                 defender,       // 防御者 
                 attacker.getHeroTile(),
@@ -195,17 +195,17 @@ public class ComboAnimation extends EffectGroup {
         Creature assistant = (Creature)creatureTable.get(String.valueOf(helperId));
         
         // 保存角色ID
-        this.actorIds.addElement(new Integer(attackerId));
-        this.actorIds.addElement(new Integer(defenderId));
-        this.actorIds.addElement(new Integer(helperId));
+        this.ids.addElement(new Integer(attackerId));
+        this.ids.addElement(new Integer(defenderId));
+        this.ids.addElement(new Integer(helperId));
         
         // 镜头定位到攻击者
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) attacker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 
         // 效果A参数1为7时显示技能名称文字
         if(effectAVal1 == 7) {
-            this.steps.addElement(new TextBlock(this.steps, frameCache, "凝神一击", groupContext, bgEffectList, attacker));
-            this.steps.addElement(new ZhuanzhuEffect(this.steps, bgEffectList, attacker, frameCache));           
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", children, bgEffectList, attacker));
+            this.queued.addElement(new ZhuanzhuEffect(this.queued, bgEffectList, attacker, frameCache));           
         } 
         
         // 攻击者的技能效果表现
@@ -226,8 +226,8 @@ public class ComboAnimation extends EffectGroup {
         );                       
         
         // 防御者延迟
-        this.steps.addElement(new DelayedEffectTask(
-                this.steps,   
+        this.queued.addElement(new DelayedEffectTask(
+                this.queued,   
                 attacker,       
                 defender,       
                 attacker.getHeroTile(),
@@ -294,16 +294,16 @@ public class ComboAnimation extends EffectGroup {
         Creature defender = (Creature)creatureTable.get(String.valueOf(defenderId));
         Creature assistant = (Creature)creatureTable.get(String.valueOf(helperId));
          
-        this.actorIds.addElement(new Integer(attackerId));
-        this.actorIds.addElement(new Integer(defenderId));
-        this.actorIds.addElement(new Integer(helperId));
+        this.ids.addElement(new Integer(attackerId));
+        this.ids.addElement(new Integer(defenderId));
+        this.ids.addElement(new Integer(helperId));
 
         // 环绕镜头到攻击者
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) attacker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
         
         // This constructor draws the effect position directly instead of through addSkillSequence
         // and always uses the skill effect player with type 43.
-        this.steps.addElement(new ShadowTask(this.steps, actorEffectList, attacker, frameCache));
+        this.queued.addElement(new ShadowTask(this.queued, actorEffectList, attacker, frameCache));
         
     	// 根据攻击者的朝向确定特效目标位置
     	if (attacker.getFacing() == 0) {    
@@ -314,14 +314,14 @@ public class ComboAnimation extends EffectGroup {
 	        originY = defender.getY() + (defender.getHeight3() >> 1) - 42;        
 	        
 	        // 攻击位置
-	        this.steps.addElement(new CharacterSprite(this.steps, actorEffectList, groupContext,
+	        this.queued.addElement(new CharacterSprite(this.queued, actorEffectList, children,
 	                                               attacker, frameCache, 12, originX, originY));                        
-    	    this.steps.addElement(new SkillEffectPlayer(
-    	            this.steps,
+    	    this.queued.addElement(new SkillEffectPlayer(
+    	            this.queued,
     	            globalEffectList,               // 全局效果列表
     	            actorEffectList,      // 角色效果列表 
     	            bgEffectList,                   // 背景效果列表
-    	            groupContext,
+    	            children,
     	            attacker,                     // 攻击者 
     	            defender,                   // 防御者 
     	            frameCache,                     // 帧缓存系统 
@@ -339,15 +339,15 @@ public class ComboAnimation extends EffectGroup {
 	        originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
 	          
 	        // 攻击位置
-	        this.steps.addElement(new CharacterSprite(this.steps, actorEffectList, groupContext,
+	        this.queued.addElement(new CharacterSprite(this.queued, actorEffectList, children,
 		                                               attacker, frameCache, 12, originX, originY));
 	  
-    	    this.steps.addElement(new SkillEffectPlayer(
-    	            this.steps,
+    	    this.queued.addElement(new SkillEffectPlayer(
+    	            this.queued,
     	            globalEffectList,               // 全局效果列表
     	            actorEffectList,      // 角色效果列表 
     	            bgEffectList,                   // 背景效果列表
-    	            groupContext,
+    	            children,
     	            attacker,                     // 攻击者 
     	            defender,                   // 防御者 
     	            frameCache,                     // 帧缓存系统 
@@ -362,8 +362,8 @@ public class ComboAnimation extends EffectGroup {
     	} 
         
         // 攻击者的技能效果表现
-        this.steps.addElement(new ActionTask(
-                this.steps,
+        this.queued.addElement(new ActionTask(
+                this.queued,
                 attacker,         // 攻击者 
                 attacker.getHeroTile(),
                 20
@@ -430,19 +430,19 @@ public class ComboAnimation extends EffectGroup {
         Creature defender = (Creature)creatureTable.get(String.valueOf(defenderId));
         Creature assistant = (Creature)creatureTable.get(String.valueOf(helperId));
          
-        this.actorIds.addElement(new Integer(attackerId));
-        this.actorIds.addElement(new Integer(defenderId));
-        this.actorIds.addElement(new Integer(helperId));
+        this.ids.addElement(new Integer(attackerId));
+        this.ids.addElement(new Integer(defenderId));
+        this.ids.addElement(new Integer(helperId));
 
         // 环绕镜头到攻击者
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) attacker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
         
         // 剑刃之舞
-        this.steps.addElement(new TextBlock(this.steps, frameCache, "剑刃之舞", groupContext, bgEffectList, attacker));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "剑刃之舞", children, bgEffectList, attacker));
          
         // This constructor always shows the title and never checks an effect value before it.
-        this.steps.addElement(new StandingEffect(
-                this.steps,
+        this.queued.addElement(new StandingEffect(
+                this.queued,
                 actorEffectList,               // 角色效果列表
                 bgEffectList,                   // 背景效果列表
                 attacker,         
@@ -462,17 +462,17 @@ public class ComboAnimation extends EffectGroup {
         }
 
         // 创建初始效果位置
-        this.steps.addElement(new CharacterSprite(this.steps, actorEffectList, groupContext, 
+        this.queued.addElement(new CharacterSprite(this.queued, actorEffectList, children, 
                                                attacker, frameCache, 12, originX, originY));   
 
         // This is the only constructor that passes an array of effect combination values and
         // per-segment counts to the renderer.
-        this.steps.addElement(new CharacterRenderer(
-                this.steps,
+        this.queued.addElement(new CharacterRenderer(
+                this.queued,
                 globalEffectList,               // 全局效果列表
                 actorEffectList,      // 角色效果列表 
                 bgEffectList,                   // 背景效果列表
-                groupContext,
+                children,
                 attacker,                     // 攻击者 
                 defender,                   // 防御者 
                 frameCache,                     // 帧缓存系统
@@ -485,8 +485,8 @@ public class ComboAnimation extends EffectGroup {
         ));         
 
         // 攻击者的技能效果表现
-        this.steps.addElement(new ActionTask(
-                this.steps,
+        this.queued.addElement(new ActionTask(
+                this.queued,
                 attacker,         // 攻击者 
                 attacker.getHeroTile(),        
                 20
@@ -541,15 +541,15 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             -30, (defender.getHeight3() >> 1) - 37
                     ));  
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             -40, (defender.getHeight3() >> 1) - 47
                     ));  
                     break;
@@ -561,16 +561,16 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 16, (defender.getHeight3() >> 1) - 4
                     ));      
 
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 36, (defender.getHeight3() >> 1) + 6
                     ));      
 
@@ -579,12 +579,12 @@ public class ComboAnimation extends EffectGroup {
         }
         
         // 添加攻击效果渲染任务 
-        this.steps.addElement(new BattleRenderer2(
-                this.steps,
+        this.queued.addElement(new BattleRenderer2(
+                this.queued,
                 actorEffectList,
                 bgEffectList,
                 globalEffectList,
-                groupContext,
+                children,
                 attacker,     // 攻击者 
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
@@ -614,8 +614,8 @@ public class ComboAnimation extends EffectGroup {
             byte underGroupNumberTwo
     ) {              
         // The SpawnTask comes first, so the finish actor is shown before its renderer runs.
-        this.steps.addElement(new SpawnTask(
-                this.steps,
+        this.queued.addElement(new SpawnTask(
+                this.queued,
                 bgEffectList,
                 creatureOne, 
                 frameCache
@@ -625,12 +625,12 @@ public class ComboAnimation extends EffectGroup {
         // their own class; any other type adds only the spawn and delay steps.
         switch (creatureOne.getActorType()) {                
             case 0:
-                this.steps.addElement(new BattleRenderer2(
-                        this.steps,  
+                this.queued.addElement(new BattleRenderer2(
+                        this.queued,  
                         actorEffectList,   
                         globalEffectList,           
                         bgEffectList,             
-                        groupContext,           
+                        children,           
                         creatureOne,  
                         creatureTwo, 
                         frameCache,  
@@ -645,12 +645,12 @@ public class ComboAnimation extends EffectGroup {
                 break;    
            
             case 1:
-                this.steps.addElement(new BattleActor(
-                        this.steps,  
+                this.queued.addElement(new BattleActor(
+                        this.queued,  
                         actorEffectList,   
                         globalEffectList,           
                         bgEffectList,             
-                        groupContext,           
+                        children,           
                         creatureOne,  
                         creatureTwo, 
                         frameCache,  
@@ -666,12 +666,12 @@ public class ComboAnimation extends EffectGroup {
             
             case 2:
             case 3:
-                this.steps.addElement(new CharacterView(
-                        this.steps,  
+                this.queued.addElement(new CharacterView(
+                        this.queued,  
                         actorEffectList,   
                         globalEffectList,           
                         bgEffectList,             
-                        groupContext,           
+                        children,           
                         creatureOne,  
                         creatureTwo, 
                         frameCache,  
@@ -688,12 +688,12 @@ public class ComboAnimation extends EffectGroup {
             case 7:
             case 8:
             case 9:
-                this.steps.addElement(new BattleRenderer(
-                        this.steps,  
+                this.queued.addElement(new BattleRenderer(
+                        this.queued,  
                         actorEffectList,   
                         globalEffectList,           
                         bgEffectList,             
-                        groupContext,           
+                        children,           
                         creatureOne,  
                         creatureTwo, 
                         frameCache,  
@@ -709,8 +709,8 @@ public class ComboAnimation extends EffectGroup {
         }
                 
         // The closing delay ties the two finish actors' tiles together, as in the constructors.
-        this.steps.addElement(new DelayedEffectTask(
-                this.steps,                    
+        this.queued.addElement(new DelayedEffectTask(
+                this.queued,                    
                 creatureOne,                   
                 creatureTwo,               
                 creatureOne.getHeroTile(),        
@@ -755,16 +755,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 37;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                                     
                                                    
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleRenderer2(
-                                    this.steps,
+                            this.queued.addElement(new BattleRenderer2(
+                                    this.queued,
                                     actorEffectList,
                                     globalEffectList,
                                     bgEffectList,
-                                    groupContext,
+                                    children,
                                     attacker,     // 攻击者 
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
@@ -784,16 +784,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 42;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                   
                             
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleActor(
-                            		this.steps,
+                            this.queued.addElement(new BattleActor(
+                            		this.queued,
                                     actorEffectList,      
                                     globalEffectList,               
                                     bgEffectList,                   
-                                    groupContext,              
+                                    children,              
                                     attacker,     
                                     defender,   
                                     frameCache,
@@ -814,16 +814,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 32;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                  
                                                    
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new CharacterView(
-                            		this.steps,
+                            this.queued.addElement(new CharacterView(
+                            		this.queued,
                                     actorEffectList,      
                                     globalEffectList,               
                                     bgEffectList,                   
-                                    groupContext,              
+                                    children,              
                                     attacker,     
                                     defender,   
                                     frameCache,     
@@ -845,16 +845,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 32;
                             
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                  
                              
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleRenderer(
-                            		this.steps,
+                            this.queued.addElement(new BattleRenderer(
+                            		this.queued,
                                     actorEffectList,
                                     globalEffectList,
                                     bgEffectList,
-                                    groupContext,
+                                    children,
                                     attacker,     // 攻击者 
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
@@ -877,16 +877,16 @@ public class ComboAnimation extends EffectGroup {
                     originY = defender.getY() + (defender.getHeight3() >> 1) - 32;
                                         
                     // 创建初始效果位置
-                    this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                    this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                attacker, frameCache, 12, originX, originY));                  
                                            
                     // 添加攻击效果渲染任务 
-                    this.steps.addElement(new BattleView(
-                    		this.steps,
+                    this.queued.addElement(new BattleView(
+                    		this.queued,
                             actorEffectList,      
                             globalEffectList,               
                             bgEffectList,                   
-                            groupContext,              
+                            children,              
                             attacker,     
                             defender,   
                             frameCache,     
@@ -916,16 +916,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                       
 
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleRenderer2(
-                                    this.steps,
+                            this.queued.addElement(new BattleRenderer2(
+                                    this.queued,
                                     actorEffectList,
                                     globalEffectList,
                                     bgEffectList,
-                                    groupContext,
+                                    children,
                                     attacker,     // 攻击者 
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
@@ -944,16 +944,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
                          
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                  
                             
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleActor(
-                            		this.steps,
+                            this.queued.addElement(new BattleActor(
+                            		this.queued,
                                     actorEffectList,      
                                     globalEffectList,               
                                     bgEffectList,                   
-                                    groupContext,              
+                                    children,              
                                     attacker,     
                                     defender,   
                                     frameCache,  
@@ -973,16 +973,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                     
                              
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new CharacterView(
-                            		this.steps,
+                            this.queued.addElement(new CharacterView(
+                            		this.queued,
                                     actorEffectList,      
                                     globalEffectList,               
                                     bgEffectList,                   
-                                    groupContext,              
+                                    children,              
                                     attacker,     
                                     defender,   
                                     frameCache,    
@@ -1003,16 +1003,16 @@ public class ComboAnimation extends EffectGroup {
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
                              
                             // 创建初始效果位置
-                            this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                            this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                        attacker, frameCache, 12, originX, originY));                  
                                
                             // 添加攻击效果渲染任务 
-                            this.steps.addElement(new BattleRenderer(
-                            		this.steps,
+                            this.queued.addElement(new BattleRenderer(
+                            		this.queued,
                                     actorEffectList,
                                     globalEffectList,
                                     bgEffectList,
-                                    groupContext,
+                                    children,
                                     attacker,     // 攻击者 
                                     defender,   // 防御者 
                                     frameCache,      // 帧缓存系统 
@@ -1032,16 +1032,16 @@ public class ComboAnimation extends EffectGroup {
                     originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
                     
                     // 创建初始效果位置
-                    this.steps.addElement(new CharacterSprite(this.steps, globalEffectList, groupContext, 
+                    this.queued.addElement(new CharacterSprite(this.queued, globalEffectList, children, 
                                                                 attacker, frameCache, 12, originX, originY));                  
                                                       
                      // 添加攻击效果渲染任务 
-                     this.steps.addElement(new BattleView(
-                    		 this.steps,
+                     this.queued.addElement(new BattleView(
+                    		 this.queued,
                              actorEffectList,      
                              globalEffectList,               
                              bgEffectList,                   
-                             groupContext,              
+                             children,              
                              attacker,     
                              defender,   
                              frameCache,    
@@ -1111,10 +1111,10 @@ public class ComboAnimation extends EffectGroup {
          
         // The two coordinates follow the attacker as its position before the camera moves to the
         // assistant.
-        this.steps.addElement(new ItemSprite(
-    		this.steps, 
+        this.queued.addElement(new ItemSprite(
+    		this.queued, 
             actorEffectList, 
-            groupContext, 
+            children, 
             attacker, 
             frameCache,
             8, 
@@ -1123,15 +1123,15 @@ public class ComboAnimation extends EffectGroup {
         ));
 
         // 固定为"伏击"表现
-        this.steps.addElement(new TextLabel(this.steps, frameCache, "伏击", groupContext, globalEffectList));
+        this.queued.addElement(new TextLabel(this.queued, frameCache, "伏击", children, globalEffectList));
         
         // 添加协助技能的动画表现        
-        this.steps.addElement(new RemoveTask(this.steps, bgEffectList, attacker));
+        this.queued.addElement(new RemoveTask(this.queued, bgEffectList, attacker));
         // The camera turns to the assistant before the assistant's strike is added, so assistant
         // must be present in creatureTable for helperId or the cast and later calls fail with a
         // null.
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) assistant));
-        this.steps.addElement(new ZhuanzhuEffect(this.steps, globalEffectList, assistant, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) assistant));
+        this.queued.addElement(new ZhuanzhuEffect(this.queued, globalEffectList, assistant, frameCache));
                  
         // The assistant attacks the attacker: each helper below is passed the assistant as its
         // attacker and the original attacker as its defender.
@@ -1198,19 +1198,19 @@ public class ComboAnimation extends EffectGroup {
 
         // The attacker is re-added to the background list here, after the RemoveTask above took it
         // out for the duration of the assistant's strike.
-        this.steps.addElement(new ItemAdder(this.steps, bgEffectList, attacker));
+        this.queued.addElement(new ItemAdder(this.queued, bgEffectList, attacker));
          
         // A non-positive result ends on a PairPanel over both actors; positive mode with
         // effectAVal2 of 3 marks the attacker, and any other positive case marks the assistant and
         // moves the camera back to the attacker.
         if (!positiveMode) { 
-        	this.steps.addElement(new PairPanel(this.steps, actorEffectList, groupContext, attacker, assistant, frameCache, 12));        	
+        	this.queued.addElement(new PairPanel(this.queued, actorEffectList, children, attacker, assistant, frameCache, 12));        	
         } else if (effectAVal2 == 3) {
-        	this.steps.addElement(new HeroPiece(this.steps, actorEffectList, groupContext, attacker, frameCache, 12));   			
+        	this.queued.addElement(new HeroPiece(this.queued, actorEffectList, children, attacker, frameCache, 12));   			
         } else {
-        	this.steps.addElement(new HeroPiece(this.steps, actorEffectList, groupContext, assistant, frameCache, 12));  
-            this.steps.addElement(new AnimationLoader(
-	            this.steps,
+        	this.queued.addElement(new HeroPiece(this.queued, actorEffectList, children, assistant, frameCache, 12));  
+            this.queued.addElement(new AnimationLoader(
+	            this.queued,
 	            camera,
 	            (Sprite) attacker, 
 	            5
@@ -1243,9 +1243,9 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(this.steps,
+                    this.queued.addElement(new PairSprite(this.queued,
                                                      bgEffectList, 
-                                                     groupContext, 
+                                                     children, 
                                                      attacker, 
                                                      defender, 
                                                      frameCache, 
@@ -1256,8 +1256,8 @@ public class ComboAnimation extends EffectGroup {
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             -48, (defender.getHeight3() >> 1) - 52
                     ));  
                     break;
@@ -1269,16 +1269,16 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 16, (defender.getHeight3() >> 1) - 4
                     ));      
 
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 36, (defender.getHeight3() >> 1) + 6
                     ));      
 
@@ -1287,12 +1287,12 @@ public class ComboAnimation extends EffectGroup {
         }
           
         // 添加攻击效果渲染任务 
-        this.steps.addElement(new BattleActor(
-                this.steps,
+        this.queued.addElement(new BattleActor(
+                this.queued,
                 actorEffectList,
                 bgEffectList,
                 globalEffectList,
-                groupContext,
+                children,
                 attacker,     // 攻击者 
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
@@ -1329,10 +1329,10 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                  
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                  
                             bgEffectList,         
-                            groupContext,                     
+                            children,                     
                             attacker,                
                             defender,               
                             frameCache,             
@@ -1343,10 +1343,10 @@ public class ComboAnimation extends EffectGroup {
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                  
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                  
                             bgEffectList,         
-                            groupContext,                     
+                            children,                     
                             attacker,             
                             defender,               
                             frameCache,             
@@ -1363,10 +1363,10 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                  
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                  
                             bgEffectList,         
-                            groupContext,                     
+                            children,                     
                             attacker,             
                             defender,             
                             frameCache,             
@@ -1377,10 +1377,10 @@ public class ComboAnimation extends EffectGroup {
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                 
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                 
                             bgEffectList,      
-                            groupContext,                     
+                            children,                     
                             attacker,            
                             defender,         
                             frameCache,        
@@ -1393,12 +1393,12 @@ public class ComboAnimation extends EffectGroup {
         }
         
         // 添加攻击效果渲染任务
-        this.steps.addElement(new CharacterView(
-                this.steps,
+        this.queued.addElement(new CharacterView(
+                this.queued,
                 actorEffectList,
                 bgEffectList,
                 globalEffectList,
-                groupContext,
+                children,
                 attacker,     // 攻击者 
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
@@ -1435,10 +1435,10 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                
                             bgEffectList,           
-                            groupContext,                    
+                            children,                    
                             attacker,           
                             defender,             
                             frameCache,          
@@ -1449,10 +1449,10 @@ public class ComboAnimation extends EffectGroup {
                     break;
                 case 2:
                 case 3:
-                    this.steps.addElement(new PairSprite(
-                            this.steps,                 
+                    this.queued.addElement(new PairSprite(
+                            this.queued,                 
                             bgEffectList,     
-                            groupContext,                    
+                            children,                    
                             attacker,             
                             defender,            
                             frameCache,        
@@ -1469,8 +1469,8 @@ public class ComboAnimation extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 16, (defender.getHeight3() >> 1) - 4
                     ));      
                     break;
@@ -1478,8 +1478,8 @@ public class ComboAnimation extends EffectGroup {
                 case 3:
                     // Facing 1 with values 2 or 3 puts the sprite 21 past the defender's width and
                     // exactly at half its height.
-                    this.steps.addElement(new PairSprite(this.steps,
-                            bgEffectList, groupContext, attacker, defender, frameCache, 12,
+                    this.queued.addElement(new PairSprite(this.queued,
+                            bgEffectList, children, attacker, defender, frameCache, 12,
                             defender.getWidth3() + 21, defender.getHeight3() >> 1
                     ));  
                     break;
@@ -1487,12 +1487,12 @@ public class ComboAnimation extends EffectGroup {
         }
         
         // 添加攻击效果渲染任务        
-        this.steps.addElement(new BattleRenderer(
-                this.steps,  
+        this.queued.addElement(new BattleRenderer(
+                this.queued,  
                 actorEffectList,   
                 bgEffectList,             
                 globalEffectList,           
-                groupContext,           
+                children,           
                 attacker,  
                 defender, 
                 frameCache,  

@@ -54,15 +54,15 @@ public class ComboSkill extends EffectGroup {
 		this.f.addElement(new Integer(defenderId));
 		// Each step is appended to this.b in call order, so moving an addElement call moves that
 		// step in the sequence.
-		this.b.addElement(new ActionSetter(this.b, camera, (Sprite) attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		if (triggerType == 7) {
-			this.b.addElement(new TextBlock(this.b, frameCache, "凝神一击", this.c, triggers, attacker));
-			this.b.addElement(new ZhuanzhuEffect(this.b, triggers, attacker, frameCache));
+			this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", this.children, triggers, attacker));
+			this.queued.addElement(new ZhuanzhuEffect(this.queued, triggers, attacker, frameCache));
 		}
 		// May append nothing: addMoveEffects adds steps only for facing 0 or 1 and for the trigger
 		// and job values it lists.
 		addMoveEffects(sprites, effects, triggers, attacker, defender, frameCache, damageTextManager, damage, skillType, effectType, triggerType, stateRecords, speed);
-		this.b.addElement(new DelayedEffectTask(this.b, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
+		this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 		// hitAttackerIds sets the hit count. hitDefenderIds, hitDamages, hitSkillTypes,
 		// hitEffectTypes and hitTriggers must be at least that long. With no hits the loop is
 		// skipped.
@@ -71,11 +71,11 @@ public class ComboSkill extends EffectGroup {
 		}
 		// The closing pieces are added only when the combo has no trigger.
 		if (!hasTrigger) {
-			this.b.addElement(new HeroPiece(this.b, effects, this.c, attacker, frameCache, attackRange));
+			this.queued.addElement(new HeroPiece(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			// Only the low 8 bits of the tile id are tested. The range 35 to 58 includes both
 			// ends, so a tile id of 0x123 (low byte 35) passes.
 			if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-				this.b.addElement(new FlashEffect(this.b, effects, this.c, attacker, frameCache, attackRange));
+				this.queued.addElement(new FlashEffect(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			}
 		}
 	}
@@ -89,22 +89,22 @@ public class ComboSkill extends EffectGroup {
 		Creature defender = (Creature) creatures.get(String.valueOf(defenderId));
 		this.f.addElement(new Integer(attackerId));
 		this.f.addElement(new Integer(defenderId));
-		this.b.addElement(new ActionSetter(this.b, camera, (Sprite) attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		// The burst combo always gets its TextBlock, because addBurstEffects adds it before
 		// checking facing.
 		addBurstEffects(sprites, effects, triggers, attacker, defender, frameCache, damageTextManager, damages, skillType, effectType, speed);
 		// Unlike the trigger combo, this step is an ActionTask with a fixed 20 rather than a
 		// DelayedEffectTask.
-		this.b.addElement(new ActionTask(this.b, attacker, attacker.getHeroTile(), 20));
+		this.queued.addElement(new ActionTask(this.queued, attacker, attacker.getHeroTile(), 20));
 		for (int i = 0; i < hitAttackerIds.length; i++) {
 			// Follow-up hits here always use speed 0, whatever speed was passed to this
 			// constructor.
 			addHitEffects(sprites, effects, triggers, (Creature) creatures.get(String.valueOf(hitAttackerIds[i])), (Creature) creatures.get(String.valueOf(hitDefenderIds[i])), frameCache, damageTextManager, hitDamages[i], hitSkillTypes[i], hitEffectTypes[i], hitTriggers[i], attacker, i, hitAttackerIds.length, (short) 0);
 		}
 		if (!hasTrigger) {
-			this.b.addElement(new HeroPiece(this.b, effects, this.c, attacker, frameCache, attackRange));
+			this.queued.addElement(new HeroPiece(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-				this.b.addElement(new FlashEffect(this.b, effects, this.c, attacker, frameCache, attackRange));
+				this.queued.addElement(new FlashEffect(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			}
 		}
 	}
@@ -118,19 +118,19 @@ public class ComboSkill extends EffectGroup {
 		Creature defender = (Creature) creatures.get(String.valueOf(defenderId));
 		this.f.addElement(new Integer(attackerId));
 		this.f.addElement(new Integer(defenderId));
-		this.b.addElement(new ActionSetter(this.b, camera, (Sprite) attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		// comboTypes, damages and speeds all go to the same CharacterRenderer.
 		addSwordEffects(sprites, effects, triggers, attacker, defender, frameCache, damageTextManager, damages, comboTypes, skillType, speeds);
-		this.b.addElement(new ActionTask(this.b, attacker, attacker.getHeroTile(), 20));
+		this.queued.addElement(new ActionTask(this.queued, attacker, attacker.getHeroTile(), 20));
 		for (int i = 0; i < hitAttackerIds.length; i++) {
 			// speeds is indexed by hit number here, so it must be at least hitAttackerIds.length
 			// long in addition to what CharacterRenderer needs.
 			addHitEffects(sprites, effects, triggers, (Creature) creatures.get(String.valueOf(hitAttackerIds[i])), (Creature) creatures.get(String.valueOf(hitDefenderIds[i])), frameCache, damageTextManager, hitDamages[i], hitSkillTypes[i], hitEffectTypes[i], hitTriggers[i], attacker, i, hitAttackerIds.length, speeds[i]);
 		}
 		if (!hasTrigger) {
-			this.b.addElement(new HeroPiece(this.b, effects, this.c, attacker, frameCache, attackRange));
+			this.queued.addElement(new HeroPiece(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			if ((attacker.getTileId() & 255) >= 35 && (attacker.getTileId() & 255) <= 58) {
-				this.b.addElement(new FlashEffect(this.b, effects, this.c, attacker, frameCache, attackRange));
+				this.queued.addElement(new FlashEffect(this.queued, effects, this.children, attacker, frameCache, attackRange));
 			}
 		}
 	}
@@ -146,66 +146,66 @@ public class ComboSkill extends EffectGroup {
 			// the sequence unchanged.
 			if (triggerType != 31 && triggerType != 17 && triggerType != 7 && triggerType != 9 && triggerType != 47 && triggerType != 49) {
 				if (triggerType == 33) {
-					this.b.addElement(new TextBlock(this.b, frameCache, "力斩", this.c, vector3, attacker));
+					this.queued.addElement(new TextBlock(this.queued, frameCache, "力斩", this.children, vector3, attacker));
 					// With defender x=200, y=100 and height3=40, the sprite target is (170,
 					// 100+20-32) = (170, 88).
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
-					this.b.addElement(new BattleView(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, speed));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
+					this.queued.addElement(new BattleView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, speed));
 				}
 			} else {
 				// Job types other than 0, 1, 2, 3, 7, 8 and 9 add no steps. Each job differs only
 				// in its vertical offset and in which renderer it gets.
 				switch (attacker.getJobType()) {
 				case 0:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 37));
-					this.b.addElement(new BattleRenderer2(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 37));
+					this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				case 1:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 42));
-					this.b.addElement(new BattleActor(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 42));
+					this.queued.addElement(new BattleActor(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				case 2:
 				case 3:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
-					this.b.addElement(new CharacterView(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
+					this.queued.addElement(new CharacterView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				case 7:
 				case 8:
 				case 9:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
-					this.b.addElement(new BattleRenderer(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 32));
+					this.queued.addElement(new BattleRenderer(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				}
 			}
 		} else if (attacker.getFacing() == 1) {
 			if (triggerType != 31 && triggerType != 17 && triggerType != 7 && triggerType != 9 && triggerType != 47 && triggerType != 49) {
 				if (triggerType == 33) {
-					this.b.addElement(new TextBlock(this.b, frameCache, "力斩", this.c, vector3, attacker));
+					this.queued.addElement(new TextBlock(this.queued, frameCache, "力斩", this.children, vector3, attacker));
 					// With defender x=200, width3=30, y=100 and height3=40, the target is (246,
 					// 116).
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-					this.b.addElement(new BattleView(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, speed));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
+					this.queued.addElement(new BattleView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, speed));
 				}
 			} else {
 				switch (attacker.getJobType()) {
 				case 0:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-					this.b.addElement(new BattleRenderer2(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
+					this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				case 1:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-					this.b.addElement(new BattleActor(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords, (short) 0));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
+					this.queued.addElement(new BattleActor(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords, (short) 0));
 					break;
 				case 2:
 				case 3:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-					this.b.addElement(new CharacterView(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
+					this.queued.addElement(new CharacterView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				case 7:
 				case 8:
 				case 9:
-					this.b.addElement(new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-					this.b.addElement(new BattleRenderer(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
+					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
+					this.queued.addElement(new BattleRenderer(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
 					break;
 				}
 			}
@@ -220,38 +220,38 @@ public class ComboSkill extends EffectGroup {
 			DamageTextManager damageTextManager, int damage, byte hitSkillType, byte hitEffectType, boolean hasTrigger, Creature prevAttacker,
 			int effectIndex, int effectCount, short speed) {
 		// This spawn step always runs first, for every hit, whatever the job type.
-		this.b.addElement(new SpawnTask(this.b, vector3, attacker, frameCache));
+		this.queued.addElement(new SpawnTask(this.queued, vector3, attacker, frameCache));
 		switch (attacker.getJobType()) {
 		case 0:
-			this.b.addElement(new BattleRenderer2(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 					damageTextManager, hitSkillType, hitEffectType, damage, hasTrigger, (byte) 11, new StateRecord[0], speed, true));
 			break;
 		case 1:
-			this.b.addElement(new BattleActor(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(new BattleActor(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 					damageTextManager, hitSkillType, hitEffectType, damage, hasTrigger, (byte) 11, new StateRecord[0], speed, true));
 			break;
 		case 2:
 		case 3:
-			this.b.addElement(new CharacterView(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(new CharacterView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 					damageTextManager, hitSkillType, hitEffectType, damage, hasTrigger, (byte) 11, new StateRecord[0], speed, true));
 			break;
 		case 7:
 		case 8:
 		case 9:
-			this.b.addElement(new BattleRenderer(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(new BattleRenderer(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 					damageTextManager, hitSkillType, hitEffectType, damage, hasTrigger, (byte) 11, new StateRecord[0], speed, true));
 			break;
 		}
 		// Every hit except the last adds a delayed step.
 		if (effectIndex < effectCount - 1) {
-			this.b.addElement(new DelayedEffectTask(this.b, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
+			this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 		} else if (attacker.hashCode() != prevAttacker.hashCode()) {
 			if (!hasTrigger) {
-				this.b.addElement(new DelayedEffectTask(this.b, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
+				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 			} else if (defender.getState() == 0) {
-				this.b.addElement(new DelayedEffectTask(this.b, attacker, defender, attacker.getHeroTile(), defender.getAlternateTile()));
+				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getAlternateTile()));
 			} else if (defender.getState() == 1) {
-				this.b.addElement(new DelayedEffectTask(this.b, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
+				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 			}
 		}
 	}
@@ -262,19 +262,19 @@ public class ComboSkill extends EffectGroup {
 	 */
 	private void addBurstEffects(Vector vector, Vector vector2, Vector vector3, Creature attacker, Creature defender, FrameCache frameCache,
 			DamageTextManager damageTextManager, int[] damages, byte skillType, byte effectType, short speed) {
-		this.b.addElement(new TextBlock(this.b, frameCache, "爆裂斩", this.c, vector3, attacker));
-		this.b.addElement(new ShadowTask(this.b, vector2, attacker, frameCache));
+		this.queued.addElement(new TextBlock(this.queued, frameCache, "爆裂斩", this.children, vector3, attacker));
+		this.queued.addElement(new ShadowTask(this.queued, vector2, attacker, frameCache));
 		if (attacker.getFacing() == 0) {
-			this.b.addElement(
-					new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30,
+			this.queued.addElement(
+					new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30,
 							(defender.getY() + (defender.getHeight3() >> 1)) - 42));
-			this.b.addElement(new SkillEffectPlayer(this.b, vector, vector2, vector3, this.c, attacker, defender,
+			this.queued.addElement(new SkillEffectPlayer(this.queued, vector, vector2, vector3, this.children, attacker, defender,
 					frameCache, damageTextManager, skillType, effectType, damages, false, (byte) 11, speed));
 		} else if (attacker.getFacing() == 1) {
-			this.b.addElement(
-					new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange,
+			this.queued.addElement(
+					new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange,
 							defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-			this.b.addElement(new SkillEffectPlayer(this.b, vector, vector2, vector3, this.c, attacker, defender,
+			this.queued.addElement(new SkillEffectPlayer(this.queued, vector, vector2, vector3, this.children, attacker, defender,
 					frameCache, damageTextManager, skillType, effectType, damages, false, (byte) 11, speed));
 		}
 	}
@@ -285,20 +285,20 @@ public class ComboSkill extends EffectGroup {
 	 */
 	private void addSwordEffects(Vector vector, Vector vector2, Vector vector3, Creature attacker, Creature defender,
 			FrameCache frameCache, DamageTextManager damageTextManager, int[] damages, byte[] comboTypes, byte skillType, short[] speeds) {
-		this.b.addElement(new TextBlock(this.b, frameCache, "剑刃之舞", this.c, vector3, attacker));
-		this.b.addElement(new StandingEffect(this.b, vector2, vector3, attacker, frameCache));
+		this.queued.addElement(new TextBlock(this.queued, frameCache, "剑刃之舞", this.children, vector3, attacker));
+		this.queued.addElement(new StandingEffect(this.queued, vector2, vector3, attacker, frameCache));
 		if (attacker.getFacing() == 0) {
-			this.b.addElement(
-					new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 42));
-			this.b.addElement(
-					new CharacterRenderer(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(
+					new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 42));
+			this.queued.addElement(
+					new CharacterRenderer(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 							damageTextManager, comboTypes, skillType, damages, false, speeds));
 		} else if (attacker.getFacing() == 1) {
-			this.b.addElement(
-					new CharacterSprite(this.b, vector2, this.c, attacker, frameCache, attackRange,
+			this.queued.addElement(
+					new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange,
 							defender.getX() + defender.getWidth3() + 22, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
-			this.b.addElement(
-					new CharacterRenderer(this.b, vector, vector2, vector3, this.c, attacker, defender, frameCache,
+			this.queued.addElement(
+					new CharacterRenderer(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 							damageTextManager, comboTypes, skillType, damages, false, speeds));
 		}
 	}

@@ -62,17 +62,17 @@ public class ComboSkill2 extends EffectGroup {
 		this.ids.addElement(new Integer(attackerID));
 		this.ids.addElement(new Integer(targetID1));
 		this.ids.addElement(new Integer(targetID2));
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		// Only dir values 4 and 5 add the extra "破魔" caption ahead of any element caption.
 		if (dir == 4 || dir == 5)
-			this.items.addElement(new TextBlock(this.items, sprite, "破魔", context, hudList, attacker));
+			this.queued.addElement(new TextBlock(this.queued, sprite, "破魔", children, hudList, attacker));
 		switch (elementType) {
 		case 7:
-			this.items.addElement(new TextBlock(this.items, sprite, "凝神一击", context, hudList, attacker));
-			this.items.addElement(new ZhuanzhuEffect(this.items, hudList, attacker, sprite));
+			this.queued.addElement(new TextBlock(this.queued, sprite, "凝神一击", children, hudList, attacker));
+			this.queued.addElement(new ZhuanzhuEffect(this.queued, hudList, attacker, sprite));
 			break;
 		case 33:
-			this.items.addElement(new TextBlock(this.items, sprite, "力斩", context, hudList, attacker));
+			this.queued.addElement(new TextBlock(this.queued, sprite, "力斩", children, hudList, attacker));
 			break;
 		}
 		// the attacker runs toward the first target and stops 30 short of the spot beside it
@@ -101,10 +101,10 @@ public class ComboSkill2 extends EffectGroup {
 			approachX = attacker.getX() - AngleMath.cosScaled(angle, radius);
 			approachY = attacker.getY() - AngleMath.sinScaled(angle, radius);
 		}
-		this.items.addElement(new CharacterSprite(this.items, renderList, context, attacker, sprite, 12, approachX, approachY));
-		this.items.addElement(new RemoveTask(this.items, effectList, attacker));
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target2));
-		this.items.addElement(new PlaintEffectTask(this.items, hudList, target2, sprite));
+		this.queued.addElement(new CharacterSprite(this.queued, renderList, children, attacker, sprite, 12, approachX, approachY));
+		this.queued.addElement(new RemoveTask(this.queued, effectList, attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target2));
+		this.queued.addElement(new PlaintEffectTask(this.queued, hudList, target2, sprite));
 		// The second target's placement is derived from the attacker's approach spot, so it must
 		// be worked out after the approach is known.
 		int x = calcOffsetX(attacker, target2, approachX, elementType);
@@ -112,12 +112,12 @@ public class ComboSkill2 extends EffectGroup {
 		// Both facing branches add the same item. A facing other than 0 or 1 adds no move for the
 		// second target.
 		if (target2.getFacing() == 0) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		} else if (target2.getFacing() == 1) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		}
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
-		this.items.addElement(new AddTask(this.items, effectList, attacker, target2, target2.getHeroTile()));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
+		this.queued.addElement(new AddTask(this.queued, effectList, attacker, target2, target2.getHeroTile()));
 		// Only elements 31, 17, 7, 9, 47, 49 and 33 add a damage effect here. Any other element,
 		// including 8 and 34, queues no damage display in this constructor.
 		addEffect(effectList, renderList, hudList, attacker, target2, sprite, numbers, totalDamage, dir, type, elementType, isDefending,
@@ -129,20 +129,20 @@ public class ComboSkill2 extends EffectGroup {
 			case 2:
 			case 3:
 			case 6:
-				this.items.addElement(new ComboHitEffect(this.items, renderList, context, attacker, target2, sprite, x, y));
+				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
-				this.items.addElement(new CombinedAttackEffect(this.items, renderList, context, attacker, target2, sprite, elementType));
+				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
 				break;
 			}
 		} else {
 			switch (type) {
 			case 2:
 			case 4:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, attacker, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, attacker, sprite, 12));
 				break;
 			case 3:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, target2, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, target2, sprite, 12));
 				break;
 			}
 		}
@@ -164,8 +164,8 @@ public class ComboSkill2 extends EffectGroup {
 		this.ids.addElement(new Integer(targetID1));
 		this.ids.addElement(new Integer(targetID2));
 		// Unlike the other constructors, this action setter is given 15.
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker, 15));
-		this.items.addElement(new TextBlock(this.items, sprite, "爆裂斩", context, hudList, attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker, 15));
+		this.queued.addElement(new TextBlock(this.queued, sprite, "爆裂斩", children, hudList, attacker));
 		// the attacker runs toward the first target and stops 30 short of the spot beside it
 		int approachX = 0;
 		int approachY = 0;
@@ -187,40 +187,40 @@ public class ComboSkill2 extends EffectGroup {
 			approachY = attacker.getY() - AngleMath.sinScaled(angle, radius);
 		}
 		// A shadow is queued before the run, and this run uses 12 like the first constructor.
-		this.items.addElement(new ShadowTask(this.items, renderList, attacker, sprite));
-		this.items.addElement(new CharacterSprite(this.items, renderList, context, attacker, sprite, 12, approachX, approachY));
-		this.items.addElement(new RemoveTask(this.items, effectList, attacker));
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target2));
-		this.items.addElement(new PlaintEffectTask(this.items, hudList, target2, sprite));
+		this.queued.addElement(new ShadowTask(this.queued, renderList, attacker, sprite));
+		this.queued.addElement(new CharacterSprite(this.queued, renderList, children, attacker, sprite, 12, approachX, approachY));
+		this.queued.addElement(new RemoveTask(this.queued, effectList, attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target2));
+		this.queued.addElement(new PlaintEffectTask(this.queued, hudList, target2, sprite));
 		int x = calcOffsetX(attacker, target2, approachX, elementType);
 		int y = calcOffsetY(attacker, target2, approachY, elementType);
 		if (target2.getFacing() == 0) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		} else if (target2.getFacing() == 1) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		}
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
-		this.items.addElement(new AddTask(this.items, effectList, attacker, target2, target2.getHeroTile()));
-		this.items.addElement(new SkillEffectPlayer(this.items, effectList, renderList, hudList, context, attacker, target2, sprite, numbers, dir,
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
+		this.queued.addElement(new AddTask(this.queued, effectList, attacker, target2, target2.getHeroTile()));
+		this.queued.addElement(new SkillEffectPlayer(this.queued, effectList, renderList, hudList, children, attacker, target2, sprite, numbers, dir,
 				type, totalDamage, isDefending, (byte) 14, (short) 0));
 		if (!isDefending) {
 			switch (type) {
 			case 2:
 			case 3:
-				this.items.addElement(new ComboHitEffect(this.items, renderList, context, attacker, target2, sprite, x, y));
+				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
-				this.items.addElement(new CombinedAttackEffect(this.items, renderList, context, attacker, target2, sprite, elementType));
+				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
 				break;
 			}
 		} else {
 			switch (type) {
 			case 2:
 			case 4:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, attacker, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, attacker, sprite, 12));
 				break;
 			case 3:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, target2, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, target2, sprite, 12));
 				break;
 			}
 		}
@@ -240,8 +240,8 @@ public class ComboSkill2 extends EffectGroup {
 		this.ids.addElement(new Integer(attackerID));
 		this.ids.addElement(new Integer(targetID1));
 		this.ids.addElement(new Integer(targetID2));
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker));
-		this.items.addElement(new TextBlock(this.items, sprite, "剑刃之舞", context, hudList, attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
+		this.queued.addElement(new TextBlock(this.queued, sprite, "剑刃之舞", children, hudList, attacker));
 		// the attacker runs toward the first target and stops 30 short of the spot beside it
 		int approachX = 0;
 		int approachY = 0;
@@ -262,40 +262,40 @@ public class ComboSkill2 extends EffectGroup {
 			approachX = attacker.getX() - AngleMath.cosScaled(angle, radius);
 			approachY = attacker.getY() - AngleMath.sinScaled(angle, radius);
 		}
-		this.items.addElement(new StandingEffect(this.items, renderList, hudList, attacker, sprite));
-		this.items.addElement(new CharacterSprite(this.items, renderList, context, attacker, sprite, 8, approachX, approachY));
-		this.items.addElement(new RemoveTask(this.items, effectList, attacker));
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target2));
-		this.items.addElement(new PlaintEffectTask(this.items, hudList, target2, sprite));
+		this.queued.addElement(new StandingEffect(this.queued, renderList, hudList, attacker, sprite));
+		this.queued.addElement(new CharacterSprite(this.queued, renderList, children, attacker, sprite, 8, approachX, approachY));
+		this.queued.addElement(new RemoveTask(this.queued, effectList, attacker));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target2));
+		this.queued.addElement(new PlaintEffectTask(this.queued, hudList, target2, sprite));
 		int x = calcOffsetX(attacker, target2, approachX, elementType);
 		int y = calcOffsetY(attacker, target2, approachY, elementType);
 		if (target2.getFacing() == 0) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		} else if (target2.getFacing() == 1) {
-			this.items.addElement(new CharacterSprite(this.items, renderList, context, target2, sprite, 20, x, y));
+			this.queued.addElement(new CharacterSprite(this.queued, renderList, children, target2, sprite, 20, x, y));
 		}
-		this.items.addElement(new ActionSetter(this.items, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
-		this.items.addElement(new AddTask(this.items, effectList, attacker, target2, target2.getHeroTile()));
-		this.items.addElement(new CharacterRenderer(this.items, effectList, renderList, hudList, context, attacker, target2, sprite, numbers, dir,
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker, 8, target2, target2.getHeroTile()));
+		this.queued.addElement(new AddTask(this.queued, effectList, attacker, target2, target2.getHeroTile()));
+		this.queued.addElement(new CharacterRenderer(this.queued, effectList, renderList, hudList, children, attacker, target2, sprite, numbers, dir,
 				type, totalDamage, isDefending, null));
 		if (!isDefending) {
 			switch (type) {
 			case 2:
 			case 3:
-				this.items.addElement(new ComboHitEffect(this.items, renderList, context, attacker, target2, sprite, x, y));
+				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
-				this.items.addElement(new CombinedAttackEffect(this.items, renderList, context, attacker, target2, sprite, elementType));
+				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
 				break;
 			}
 		} else {
 			switch (type) {
 			case 2:
 			case 4:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, attacker, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, attacker, sprite, 12));
 				break;
 			case 3:
-				this.items.addElement(new HeroPiece(this.items, renderList, context, target2, sprite, 12));
+				this.queued.addElement(new HeroPiece(this.queued, renderList, children, target2, sprite, 12));
 				break;
 			}
 		}
@@ -381,28 +381,28 @@ public class ComboSkill2 extends EffectGroup {
 		case 49:
 			switch (attacker.getBodyKind()) {
 			case 0:
-				this.items.addElement(new BattleRenderer2(this.items, animationList, effectList, hudList, context, attacker, target, sprite, numbers,
+				this.queued.addElement(new BattleRenderer2(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers,
 						dir, type, totalDamage, isDefending, (byte) 14, stateRecords));
 				break;
 			case 1:
-				this.items.addElement(new BattleActor(this.items, animationList, effectList, hudList, context, attacker, target, sprite, numbers, dir,
+				this.queued.addElement(new BattleActor(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers, dir,
 						type, totalDamage, isDefending, (byte) 14, stateRecords));
 				break;
 			case 2:
 			case 3:
-				this.items.addElement(new CharacterView(this.items, animationList, effectList, hudList, context, attacker, target, sprite, numbers, dir,
+				this.queued.addElement(new CharacterView(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers, dir,
 						type, totalDamage, isDefending, (byte) 14, stateRecords));
 				break;
 			case 7:
 			case 8:
 			case 9:
-				this.items.addElement(new BattleRenderer(this.items, animationList, effectList, hudList, context, attacker, target, sprite, numbers, dir,
+				this.queued.addElement(new BattleRenderer(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers, dir,
 						type, totalDamage, isDefending, (byte) 14, stateRecords));
 				break;
 			}
 			break;
 		case 33:
-			this.items.addElement(new BattleView(this.items, animationList, effectList, hudList, context, attacker, target, sprite, numbers, dir, type,
+			this.queued.addElement(new BattleView(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers, dir, type,
 					totalDamage, isDefending, (byte) 14));
 			break;
 		}

@@ -13,15 +13,15 @@ import game.battle2.TwinHandleGroup;
 /**
  * Focuses on a creature, then shows a twin-handle group positioned by yOffset and leftOffset.
  */
-public class CountAction extends Fighter {
+public class CountAction extends EffectGroup {
     public final int typeId = 45;
     
     public CountAction(Vector actions, Hashtable creatures, Vector flashAnimations, Vector markers, Camera camera, FrameCache cache, int creatureId, int yOffset, int leftOffset) {
         super(actions);
         final Creature creature = (Creature)creatures.get(String.valueOf(creatureId));
         this.ids.addElement(new Integer(creatureId));
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)creature));
-        this.parts.addElement(new TwinHandleGroup(this.parts, flashAnimations, markers, creature, cache, yOffset, leftOffset));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
+        this.queued.addElement(new TwinHandleGroup(this.queued, flashAnimations, markers, creature, cache, yOffset, leftOffset));
     }
     
     @Override

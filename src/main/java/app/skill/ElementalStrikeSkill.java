@@ -20,7 +20,7 @@ import game.battle2.TextBlock;
  * Queues the presentation steps of this skill into items in play order, and records the caster and
  * every affected target id in ids. getType reports 18.
  */
-public class ElementalStrikeSkill extends Fighter {
+public class ElementalStrikeSkill extends EffectGroup {
     public ElementalStrikeSkill(Vector parent, Hashtable creatures, Vector unitList, Vector effectList, Vector overlayList, Camera camera, FrameCache frameCache, DamageTextManager damageTextManager, int casterId, int targetId, byte kind, byte mode, int damage, byte hitCount, boolean flag, byte level) {
         super(parent);
         Creature caster = (Creature) creatures.get(String.valueOf(casterId));
@@ -30,20 +30,20 @@ public class ElementalStrikeSkill extends Fighter {
         // Order matters: the camera goes to the caster first, then the name text and marker play
         // on the caster, and only then does the camera move to the target before the shot group
         // resolves damage.
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
         // Mode 3 adds a LabelWidget on the target and brings the camera back to the caster before
         // the shots, so the shots start from the caster's view; every other mode just points the
         // camera at the target.
         if (mode == 3) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
-            this.items.addElement(new LabelWidget(this.items, effectList, target, frameCache, (byte) 2));
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
+            this.queued.addElement(new LabelWidget(this.queued, effectList, target, frameCache, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         } else {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
         }
-        this.items.addElement(new ShotGroup(this.items, unitList, effectList, overlayList, this.camera, caster, target, frameCache, damageTextManager, kind, mode, damage, hitCount, flag, false, level));
+        this.queued.addElement(new ShotGroup(this.queued, unitList, effectList, overlayList, this.children, caster, target, frameCache, damageTextManager, kind, mode, damage, hitCount, flag, false, level));
     }
 
     /**
@@ -68,19 +68,19 @@ public class ElementalStrikeSkill extends Fighter {
             shotFlag = flag;
             flag = false;
         }
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
         if (mode == 3) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
-            this.items.addElement(new LabelWidget(this.items, effectList, target, frameCache, (byte) 2));
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
+            this.queued.addElement(new LabelWidget(this.queued, effectList, target, frameCache, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         } else {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
         }
         // The main shot group is always given 0 damage here; the damage shown in this variant
         // comes only from the per-hit array built for the extra target, and only when one exists.
-        this.items.addElement(new ShotGroup(this.items, unitList, effectList, overlayList, this.camera, caster, target, frameCache, damageTextManager, kind, mode, 0, hitCount, shotFlag, false, level));
+        this.queued.addElement(new ShotGroup(this.queued, unitList, effectList, overlayList, this.children, caster, target, frameCache, damageTextManager, kind, mode, 0, hitCount, shotFlag, false, level));
         if (extraTargetId != 0) {
             byte hits = hitCount;
             // A hitCount of 0 or less is treated as 1, which keeps the division below from
@@ -101,7 +101,7 @@ public class ElementalStrikeSkill extends Fighter {
             // kindCopy is filled but never passed on; ShieldSkillB takes kind directly.
             byte[] kindCopy = new byte[1];
             kindCopy[0] = kind;
-            this.items.addElement(new ShieldSkillB(this.items, unitList, effectList, overlayList, this.camera, caster, extraTarget, frameCache, damageTextManager, kind, (byte) 2, hitDamages, flag, this.effects, (short) 0));
+            this.queued.addElement(new ShieldSkillB(this.queued, unitList, effectList, overlayList, this.children, caster, extraTarget, frameCache, damageTextManager, kind, (byte) 2, hitDamages, flag, this.queued, (short) 0));
         }
     }
 
@@ -121,16 +121,16 @@ public class ElementalStrikeSkill extends Fighter {
         // withActions controls both camera moves, and showName controls the name text. The caster
         // marker always plays.
         if (withActions) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         }
         if (showName) {
-            this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
         }
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
         if (withActions) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) firstTarget));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) firstTarget));
         }
-        this.items.addElement(new StaggeredEffectGroup(this.items, creatures, unitList, effectList, overlayList, frameCache, damageTextManager, casterId, targetIds, targetKinds, targetModes, targetDamages, attackKind, targetFlags, level));
+        this.queued.addElement(new StaggeredEffectGroup(this.queued, creatures, unitList, effectList, overlayList, frameCache, damageTextManager, casterId, targetIds, targetKinds, targetModes, targetDamages, attackKind, targetFlags, level));
     }
 
     /**
@@ -151,16 +151,16 @@ public class ElementalStrikeSkill extends Fighter {
             }
         }
         if (withActions) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         }
         if (showName) {
-            this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
         }
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
         if (withActions) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) firstTarget));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) firstTarget));
         }
-        this.items.addElement(new StaggeredEffectGroup(this.items, creatures, unitList, effectList, overlayList, frameCache, damageTextManager, casterId, targetIds, targetKinds, targetModes, targetDamages, attackKind, targetFlags, extraTargetIds, level));
+        this.queued.addElement(new StaggeredEffectGroup(this.queued, creatures, unitList, effectList, overlayList, frameCache, damageTextManager, casterId, targetIds, targetKinds, targetModes, targetDamages, attackKind, targetFlags, extraTargetIds, level));
     }
 
     /**

@@ -20,7 +20,7 @@ import game.battle2.TimedEffectGroup;
  * Same layout as the other skill classes, but two flags gate the presentation: explosionSkill adds
  * the camera/action steps, and explosion adds the name text.
  */
-public class ExplosionSkill extends Fighter {
+public class ExplosionSkill extends EffectGroup {
 
     // 单攻型
     public ExplosionSkill(Vector entities, Hashtable battlers, Vector damageTexts, Vector overlays, 
@@ -30,31 +30,31 @@ public class ExplosionSkill extends Fighter {
         super(entities);
         Creature player=(Creature)battlers.get(String.valueOf(playerID));
         Creature enemy=(Creature)battlers.get(String.valueOf(targetID));
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
         // The camera turns to the player first, only when explosionSkill is set; the type-3 branch
         // below turns it to the player again after the enemy.
         if (explosionSkill)
-			this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
+			this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
         if (explosion)		
-            this.entities.addElement(new TextBlock(this.entities,am,getCustomAnimationString(customAnimIndex),this.viewCamera,worldObjects,player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays,player,am));
+            this.queued.addElement(new TextBlock(this.queued,am,getCustomAnimationString(customAnimIndex),this.children,worldObjects,player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays,player,am));
         
         if (explosionSkill){
 	        if (attackType==3){
-	        	this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-				this.entities.addElement(new LabelWidget(this.entities,overlays,enemy,am,(byte) 2));
-				this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
+	        	this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+				this.queued.addElement(new LabelWidget(this.queued,overlays,enemy,am,(byte) 2));
+				this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
 	        } else 
-	        	this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+	        	this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
 		
 	    	// The trailing boolean is false when the camera steps were queued and true when they
 	    	// were skipped. The spawner is queued in both cases, so damage is always applied.
-	    	EnemySpawner ta=new EnemySpawner(this.entities,damageTexts,overlays,worldObjects,viewCamera,player,enemy,am,dm,multPar,attackType,damage,activityState,playCommandAnimation,false,customAnimIndex);
-	        this.entities.addElement(ta);
+	    	EnemySpawner ta=new EnemySpawner(this.queued,damageTexts,overlays,worldObjects,children,player,enemy,am,dm,multPar,attackType,damage,activityState,playCommandAnimation,false,customAnimIndex);
+	        this.queued.addElement(ta);
         }else{
-	        EnemySpawner ta=new EnemySpawner(this.entities,damageTexts,overlays,worldObjects,viewCamera,player,enemy,am,dm,multPar,attackType,damage,activityState,playCommandAnimation,true,customAnimIndex);
-	        this.entities.addElement(ta);
+	        EnemySpawner ta=new EnemySpawner(this.queued,damageTexts,overlays,worldObjects,children,player,enemy,am,dm,multPar,attackType,damage,activityState,playCommandAnimation,true,customAnimIndex);
+	        this.queued.addElement(ta);
         }
     }
     
@@ -66,8 +66,8 @@ public class ExplosionSkill extends Fighter {
         super(entities);
         Creature player=(Creature)battlers.get(String.valueOf(playerID));
         Creature enemy=(Creature)battlers.get(String.valueOf(targetID));
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
         boolean spawnerAnimation;
         Creature teammate;
         // A non-zero ally forces attackType 4 and moves the command animation to the ally step, as
@@ -75,7 +75,7 @@ public class ExplosionSkill extends Fighter {
         if (ally!=0 ){
         	teammate=(Creature)battlers.get(String.valueOf(ally));
         	spawnerAnimation=false;
-            this.cIDArray.addElement(new Integer(ally));
+            this.ids.addElement(new Integer(ally));
             attackType=4;
         } else {
         	teammate=null;
@@ -84,25 +84,25 @@ public class ExplosionSkill extends Fighter {
         }
         
         if (explosionSkill)
-			this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
+			this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
         if (explosion)		
-            this.entities.addElement(new TextBlock(this.entities,am,getCustomAnimationString(customAnimIndex),this.viewCamera,worldObjects,player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays,player,am));
+            this.queued.addElement(new TextBlock(this.queued,am,getCustomAnimationString(customAnimIndex),this.children,worldObjects,player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays,player,am));
         
         if (explosionSkill){
 	        if (attackType==3){
-	        	this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-				this.entities.addElement(new LabelWidget(this.entities,overlays,enemy,am,(byte) 2));
-				this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
+	        	this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+				this.queued.addElement(new LabelWidget(this.queued,overlays,enemy,am,(byte) 2));
+				this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
 	        } else 
-	        	this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+	        	this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
 		
 	    	// Damage 0 on the spawner; the real damage is split across the ally's parts below.
-	    	EnemySpawner ta=new EnemySpawner(this.entities,damageTexts,overlays,worldObjects,viewCamera,player,enemy,am,dm,multPar,attackType,0,activityState,spawnerAnimation,false,customAnimIndex);
-	        this.entities.addElement(ta);
+	    	EnemySpawner ta=new EnemySpawner(this.queued,damageTexts,overlays,worldObjects,children,player,enemy,am,dm,multPar,attackType,0,activityState,spawnerAnimation,false,customAnimIndex);
+	        this.queued.addElement(ta);
         }else{
-	        EnemySpawner ta=new EnemySpawner(this.entities,damageTexts,overlays,worldObjects,viewCamera,player,enemy,am,dm,multPar,attackType,0,activityState,spawnerAnimation,true,customAnimIndex);
-	        this.entities.addElement(ta);
+	        EnemySpawner ta=new EnemySpawner(this.queued,damageTexts,overlays,worldObjects,children,player,enemy,am,dm,multPar,attackType,0,activityState,spawnerAnimation,true,customAnimIndex);
+	        this.queued.addElement(ta);
         }
         
         if (ally!=0){
@@ -120,8 +120,8 @@ public class ExplosionSkill extends Fighter {
 				damageParts[i]=j;
 			}
 			byte[] multParArray={multPar};
-			ShieldSkillB ssb=new ShieldSkillB(this.entities,damageTexts,overlays,worldObjects,viewCamera,player,teammate,am,dm,multPar,(byte) 2,damageParts,playCommandAnimation,this.parentCanvas,(short)0);
-			this.entities.addElement(ssb);
+			ShieldSkillB ssb=new ShieldSkillB(this.queued,damageTexts,overlays,worldObjects,children,player,teammate,am,dm,multPar,(byte) 2,damageParts,playCommandAnimation,this.parentCanvas,(short)0);
+			this.queued.addElement(ssb);
         }
     }
     
@@ -135,16 +135,16 @@ public class ExplosionSkill extends Fighter {
         // Only the first target drives the camera, so an empty targetIDArray throws here before
         // anything is queued.
         Creature enemy=(Creature)battlers.get(String.valueOf(targetIDArray[0]));
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         for (int i=0;i<targetIDArray.length;i++)
-        	this.cIDArray.addElement(new Integer(targetIDArray[i]));
+        	this.ids.addElement(new Integer(targetIDArray[i]));
 
-        this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
-        this.entities.addElement(new TextBlock(this.entities,am,getCustomAnimationString(customAnimIndex),this.viewCamera,worldObjects,player));
-		this.entities.addElement(new MarkerEffect(this.entities, overlays,player,am));		
-		this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));//改变攻击目标动作		
-	    TimedEffectGroup rdb=new TimedEffectGroup(this.entities,battlers,damageTexts,overlays,worldObjects,am,dm,playerID,targetIDArray,multParArray,attackTypeArray,damageArray,activityState,playCommandAnimationArray,customAnimIndex);
-	    this.entities.addElement(rdb);
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
+        this.queued.addElement(new TextBlock(this.queued,am,getCustomAnimationString(customAnimIndex),this.children,worldObjects,player));
+		this.queued.addElement(new MarkerEffect(this.queued, overlays,player,am));		
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));//改变攻击目标动作		
+	    TimedEffectGroup rdb=new TimedEffectGroup(this.queued,battlers,damageTexts,overlays,worldObjects,am,dm,playerID,targetIDArray,multParArray,attackTypeArray,damageArray,activityState,playCommandAnimationArray,customAnimIndex);
+	    this.queued.addElement(rdb);
     }    
 
     // 群攻并辅助扩散
@@ -155,22 +155,22 @@ public class ExplosionSkill extends Fighter {
         super(entities);
         Creature player=(Creature)battlers.get(String.valueOf(playerID));
         Creature enemy=(Creature)battlers.get(String.valueOf(targetIDArray[0]));
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         for (int i=0;i<targetIDArray.length;i++)
-        	this.cIDArray.addElement(new Integer(targetIDArray[i]));
+        	this.ids.addElement(new Integer(targetIDArray[i]));
         for (int i=0;i<ally.length;i++){
 			if (ally[i]!=0)
-				this.cIDArray.addElement(new Integer(ally[i]));
+				this.ids.addElement(new Integer(ally[i]));
 		}
 
-        this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));//改变动作
-        this.entities.addElement(new TextBlock(this.entities,am,getCustomAnimationString(customAnimIndex),this.viewCamera,worldObjects,player));
-		this.entities.addElement(new MarkerEffect(this.entities, overlays,player,am));		
-		this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));//改变攻击目标动作		
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));//改变动作
+        this.queued.addElement(new TextBlock(this.queued,am,getCustomAnimationString(customAnimIndex),this.children,worldObjects,player));
+		this.queued.addElement(new MarkerEffect(this.queued, overlays,player,am));		
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));//改变攻击目标动作		
 	    // The ally array goes through whole, zero slots included; only the cIDArray recording
 	    // skips zeros.
-	    TimedEffectGroup rdb=new TimedEffectGroup(this.entities,battlers,damageTexts,overlays,worldObjects,am,dm,playerID,targetIDArray,multParArray,attackTypeArray,damageArray,activityState,playCommandAnimationArray,ally,customAnimIndex);
-	    this.entities.addElement(rdb);
+	    TimedEffectGroup rdb=new TimedEffectGroup(this.queued,battlers,damageTexts,overlays,worldObjects,am,dm,playerID,targetIDArray,multParArray,attackTypeArray,damageArray,activityState,playCommandAnimationArray,ally,customAnimIndex);
+	    this.queued.addElement(rdb);
     }
 
 	// 获取技能显示的名字

@@ -26,16 +26,16 @@ public class FlameSlashSkill extends EffectGroup {
         super(effectQueue);
         
         // idList order is caster, first target, second target.
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(firstTargetId));
-        this.idList.addElement(new Integer(secondTargetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(firstTargetId));
+        this.ids.addElement(new Integer(secondTargetId));
         
         // The sequence opens on the first target, not the caster, and that target's text is queued
         // before the caster's.
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
         this.owner.addElement(new DualBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
             camera, frameCache, damageTextManager, casterId, firstTargetId, secondTargetId,
@@ -54,14 +54,14 @@ public class FlameSlashSkill extends EffectGroup {
                           short mpChange, int thirdCount, int[] thirdCounts) {
         super(effectQueue);
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(firstTargetId));
-        this.idList.addElement(new Integer(secondTargetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(firstTargetId));
+        this.ids.addElement(new Integer(secondTargetId));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
             
         // Both thirdCount and the first entry (if any) are zero: the plain two-target group is

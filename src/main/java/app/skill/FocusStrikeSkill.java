@@ -17,7 +17,7 @@ import game.effects.StateRecord;
  * Shows the skill name and a focus effect on the caster, then adds one follow-up attack builder,
  * chosen by the caster's category. Every builder gets a fixed (byte) 7 argument.
  */
-public class FocusStrikeSkill extends Fighter {
+public class FocusStrikeSkill extends EffectGroup {
     public final int skillType = 21;
 
     public FocusStrikeSkill(Vector parent, Hashtable creatures, Vector unitList, Vector effectList, Vector overlayList, Camera camera, FrameCache frameCache, DamageTextManager damageTextManager, int casterId, int targetId, byte kind, byte mode, int damage, boolean flag, StateRecord[] states, short status) {
@@ -27,34 +27,34 @@ public class FocusStrikeSkill extends Fighter {
         Creature caster = (Creature) creatures.get(String.valueOf(casterId));
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, "凝神一击", this.camera, overlayList, caster));
-        this.items.addElement(new ZhuanzhuEffect(this.items, overlayList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", this.children, overlayList, caster));
+        this.queued.addElement(new ZhuanzhuEffect(this.queued, overlayList, caster, frameCache));
         // The follow-up attack depends on the caster's category.
         switch (caster.getCategory()) {
             case 0:
-                this.items.addElement(new LayoutBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
+                this.queued.addElement(new LayoutBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
                 return;
             case 1:
-                this.items.addElement(new ArenaLayout(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
+                this.queued.addElement(new ArenaLayout(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
                 return;
             case 2:
             case 3:
-                this.items.addElement(new ActionEffectBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
+                this.queued.addElement(new ActionEffectBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
                 return;
             case 4:
             case 5:
                 // AttackAction and SkillActionSequence take a (byte) 1 where the other builders
                 // take two false flags.
-                this.items.addElement(new AttackAction(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, false));
+                this.queued.addElement(new AttackAction(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, false));
                 return;
             case 6:
-                this.items.addElement(new SkillActionSequence(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status));
+                this.queued.addElement(new SkillActionSequence(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status));
                 return;
             case 7:
             case 8:
             case 9:
-                this.items.addElement(new ActorSceneBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
+                this.queued.addElement(new ActorSceneBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
                 return;
             default:
                 return;
@@ -70,32 +70,32 @@ public class FocusStrikeSkill extends Fighter {
         Creature caster = (Creature) creatures.get(String.valueOf(casterId));
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, "凝神一击", this.camera, overlayList, caster));
-        this.items.addElement(new ZhuanzhuEffect(this.items, overlayList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", this.children, overlayList, caster));
+        this.queued.addElement(new ZhuanzhuEffect(this.queued, overlayList, caster, frameCache));
         // The follow-up attack depends on the caster's category.
         switch (caster.getCategory()) {
             case 0:
-                this.items.addElement(new LayoutBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
+                this.queued.addElement(new LayoutBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
                 return;
             case 1:
-                this.items.addElement(new ArenaLayout(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
+                this.queued.addElement(new ArenaLayout(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
                 return;
             case 2:
             case 3:
-                this.items.addElement(new ActionEffectBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
+                this.queued.addElement(new ActionEffectBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
                 return;
             case 4:
             case 5:
-                this.items.addElement(new AttackAction(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, false, extraValue));
+                this.queued.addElement(new AttackAction(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, false, extraValue));
                 return;
             case 6:
-                this.items.addElement(new SkillActionSequence(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, extraValue));
+                this.queued.addElement(new SkillActionSequence(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, (byte) 1, flag, (byte) 7, states, status, extraValue));
                 return;
             case 7:
             case 8:
             case 9:
-                this.items.addElement(new ActorSceneBuilder(this.items, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
+                this.queued.addElement(new ActorSceneBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
                 return;
             default:
                 return;

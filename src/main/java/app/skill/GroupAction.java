@@ -8,12 +8,12 @@ import game.battle2.ItemArrayGroup;
  * Wraps several fighters into one action through a single group part. It records no ids of its
  * own.
  */
-public class GroupAction extends Fighter {
+public class GroupAction extends EffectGroup {
     public final int typeId = 46;
     
     public GroupAction(Vector listeners, final Fighter[] animations) {
         super(listeners);
-        this.parts.addElement(new ItemArrayGroup(this.parts, animations));
+        this.queued.addElement(new ItemArrayGroup(this.queued, animations));
     }
     
     @Override

@@ -21,7 +21,7 @@ import game.battle2.TextBlock;
  * name text, marker, camera/action setters, then the attack effect. Each constructor also records
  * every participating creature ID in cIDArray, player first, then targets, then any allies.
  */
-public class IceSkill extends Fighter {
+public class IceSkill extends EffectGroup {
 
     // 单攻型
     public IceSkill(Vector entities, Hashtable battlers, Vector damageTexts, Vector overlays,
@@ -33,32 +33,32 @@ public class IceSkill extends Fighter {
         // An absent ID yields null here and the casts below still succeed on null.
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
         Creature enemy = (Creature) battlers.get(String.valueOf(targetID));
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
 
         // Entities run in insertion order, so the skill name and marker must be added before the
         // attack that follows them.
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
 
         // Attack type 3 adds a second camera move back to the player plus a label on the enemy;
         // every other type only turns the camera to the enemy.
         if (attackType == 3) {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-            this.entities.addElement(new LabelWidget(this.entities, overlays, enemy, animationManager, (byte) 2));
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+            this.queued.addElement(new LabelWidget(this.queued, overlays, enemy, animationManager, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));
         } else {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
         }
 
         // The "false" argument is the same in both single-target constructors; the grouped
         // constructors below pass no such flag.
         MainAttack ta = new MainAttack(
-                this.entities,
+                this.queued,
                 damageTexts,
                 overlays,
                 worldObjects,
-                viewCamera,
+                children,
                 player,
                 enemy,
                 animationManager,
@@ -70,7 +70,7 @@ public class IceSkill extends Fighter {
                 playCommandAnimation,
                 false,
                 customAnimIndex);
-        this.entities.addElement(ta);
+        this.queued.addElement(ta);
     }
 
     // 辅助扩散第一段
@@ -84,8 +84,8 @@ public class IceSkill extends Fighter {
         Creature ally;
         boolean mainAttackAnimation;
 
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
 
         // A non-zero teamID means the hit spreads to an ally: the ally joins cIDArray and
         // attackType is forced to 4, so the type-3 camera branch below can never run on this path.
@@ -95,7 +95,7 @@ public class IceSkill extends Fighter {
             // ally. Without one, the main attack keeps it and playCommandAnimation is cleared, so
             // each animation plays at most once.
             mainAttackAnimation = false;
-            this.cIDArray.addElement(new Integer(teamID));
+            this.ids.addElement(new Integer(teamID));
             attackType = 4;
         } else {
             ally = null;
@@ -103,26 +103,26 @@ public class IceSkill extends Fighter {
             playCommandAnimation = false;
         }
 
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
 
         if (attackType == 3) {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-            this.entities.addElement(new LabelWidget(this.entities, overlays, enemy, animationManager, (byte) 2));
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+            this.queued.addElement(new LabelWidget(this.queued, overlays, enemy, animationManager, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));
         } else {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
         }
 
         // The main attack carries 0 damage here; the full damage value goes only to the
         // BattleLayout on the ally when teamID is non-zero. With teamID 0 no damage value is
         // passed on at all.
         MainAttack ta = new MainAttack(
-                this.entities,
+                this.queued,
                 damageTexts,
                 overlays,
                 worldObjects,
-                viewCamera,
+                children,
                 player,
                 enemy,
                 animationManager,
@@ -134,17 +134,17 @@ public class IceSkill extends Fighter {
                 mainAttackAnimation,
                 false,
                 customAnimIndex);
-        this.entities.addElement(ta);
+        this.queued.addElement(ta);
 
         if (teamID != 0) {
             // Reuses player as the source and ally as the target. The byte 2 and the trailing
             // zero/null arguments are the same at every call shown.
             BattleLayout tsja = new BattleLayout(
-                    this.entities,
+                    this.queued,
                     damageTexts,
                     overlays,
                     worldObjects,
-                    viewCamera,
+                    children,
                     player,
                     ally,
                     animationManager,
@@ -158,7 +158,7 @@ public class IceSkill extends Fighter {
                     (short) 0,
                     0,
                     0);
-            this.entities.addElement(tsja);
+            this.queued.addElement(tsja);
         }
     }
 
@@ -169,11 +169,11 @@ public class IceSkill extends Fighter {
                     byte[] attackTypeArray, int[] damageArray, byte activityState, boolean[] playCommandAnimationArray,
                     boolean showHeader, boolean head, byte customAnimIndex) {
         super(entities);
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         // Targets are recorded in array order. A null targetIDArray throws here, before any entity
         // is queued.
         for (int i = 0; i < targetIDArray.length; i++) {
-            this.cIDArray.addElement(new Integer(targetIDArray[i]));
+            this.ids.addElement(new Integer(targetIDArray[i]));
         }
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
 
@@ -181,16 +181,16 @@ public class IceSkill extends Fighter {
         // and effect group are queued either way.
         if (showHeader) {
             if (head) {
-                this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
+                this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
             }
-            this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+            this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
             // RandomTimingEffectGroup resolves each target from battlers itself, so only the IDs
             // and per-target arrays are passed. The arrays are expected to be index-aligned with
             // targetIDArray.
-            this.entities.addElement(new RandomTimingEffectGroup(this.entities, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, customAnimIndex));
+            this.queued.addElement(new RandomTimingEffectGroup(this.queued, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, customAnimIndex));
         } else {
-            this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
-            this.entities.addElement(new RandomTimingEffectGroup(this.entities, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, customAnimIndex));
+            this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
+            this.queued.addElement(new RandomTimingEffectGroup(this.queued, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, customAnimIndex));
         }
     }
 
@@ -202,28 +202,28 @@ public class IceSkill extends Fighter {
                     boolean showHeader,
                     boolean head, int[] ally, byte customAnimIndex) {
         super(entities);
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         for (int i = 0; i < targetIDArray.length; i++) {
-            this.cIDArray.addElement(new Integer(targetIDArray[i]));
+            this.ids.addElement(new Integer(targetIDArray[i]));
         }
         // An ally ID of 0 marks an empty slot and is not recorded. The whole array, including
         // zeros, is still passed to the effect group.
         for (int i = 0; i < ally.length; i++) {
             if (ally[i] != 0) {
-                this.cIDArray.addElement(new Integer(ally[i]));
+                this.ids.addElement(new Integer(ally[i]));
             }
         }
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
 
         if (showHeader) {
             if (head) {
-                this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
+                this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
             }
-            this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
-            this.entities.addElement(new RandomTimingEffectGroup(this.entities, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, ally, customAnimIndex));
+            this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
+            this.queued.addElement(new RandomTimingEffectGroup(this.queued, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, ally, customAnimIndex));
         } else {
-            this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
-            this.entities.addElement(new RandomTimingEffectGroup(this.entities, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, ally, customAnimIndex));
+            this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
+            this.queued.addElement(new RandomTimingEffectGroup(this.queued, battlers, damageTexts, overlays, worldObjects, animationManager, damageManager, playerID, targetIDArray, multParArray, attackTypeArray, damageArray, activityState, playCommandAnimationArray, ally, customAnimIndex));
         }
     }
 

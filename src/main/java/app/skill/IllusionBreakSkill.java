@@ -28,11 +28,11 @@ public class IllusionBreakSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "破幻", this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "破幻", this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         // The ActionSetter moves to the target before BadgeWidget is queued, so the badge plays

@@ -67,31 +67,31 @@ public class LayoutBuilder extends EffectGroup {
         targetCreature = (Creature) allCreatures.get(String.valueOf(targetId));
 
         // participantIds 是继承来的参与者ID列表
-        this.participantIds.addElement(new Integer(senderId));
+        this.ids.addElement(new Integer(senderId));
         // If senderId equals targetId, the same id is listed twice; nothing here removes
         // duplicates.
-        this.participantIds.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(targetId));
 
         if (isCritical) {
             // The camera step is added only on a critical hit, and it always runs ahead of every
             // other step in this group.
-            this.effectList.addElement(new ActionSetter(this.effectList, camera, ((Sprite) creature)));
+            this.queued.addElement(new ActionSetter(this.queued, camera, ((Sprite) creature)));
         }
 
         // For categories 4 and 5 the weal flag swaps the skill name for the fixed caption "破魔".
         // Every other category always shows skillName.
         if (skillCategory == 4 || skillCategory == 5) {
             if (isWealAnim) {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, "破魔", scene, extraRefs, creature));
+                this.queued.addElement(new TextBlock(this.queued, fc, "破魔", children, extraRefs, creature));
             } else {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, skillName, scene, extraRefs, creature));
+                this.queued.addElement(new TextBlock(this.queued, fc, skillName, children, extraRefs, creature));
             }
         } else {
-            this.effectList.addElement(new TextBlock(this.effectList, fc, skillName, scene, extraRefs, creature));
+            this.queued.addElement(new TextBlock(this.queued, fc, skillName, children, extraRefs, creature));
         }
 
         // hitFrame is handed to the counter as given, with no range check.
-        this.effectList.addElement(new CounterItem(this.effectList, hitFrame));
+        this.queued.addElement(new CounterItem(this.queued, hitFrame));
 
         // 施法者的站位取决于其所在一方
         if (creature.getSide() == 0) {
@@ -104,31 +104,31 @@ public class LayoutBuilder extends EffectGroup {
                 case 4:
                 case 5:
                     // getHeight()>>1 is integer halving, so a height of 61 also adds 30.
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     // The figure id is masked to its low byte before the range test, so only ids
                     // whose low 8 bits fall in 35..58 get the wind-flame effect.
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                     break;
                 case 2:
                     // Animations 2 and 3 sit 10 pixels further left and 10 pixels higher than
                     // 0/1/4/5. Same example: x=60, y=183.
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
                     break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     // For animation 3, a hit ends the sequence after the damage renderer, so
                     // neither the front effect nor the wind-flame effect is added.
@@ -136,10 +136,10 @@ public class LayoutBuilder extends EffectGroup {
                         break;
                     }
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                     break;
@@ -161,26 +161,26 @@ public class LayoutBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                     break;
                 case 2:
                     // Animations 2 and 3 sit 20 pixels further right and 10 pixels lower than
                     // 0/1/4/5. Same example: x=176, y=236.
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                     break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     if (isHit) {
                         break;
                     }
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                     break;
                 default:
                     break;
@@ -221,8 +221,8 @@ public class LayoutBuilder extends EffectGroup {
 
         c1 = (Creature) allCreatures.get(String.valueOf(senderId));
         Creature targetCreature = (Creature) allCreatures.get(String.valueOf(targetId));
-        this.participantIds.addElement(new Integer(senderId));
-        this.participantIds.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(senderId));
+        this.ids.addElement(new Integer(targetId));
 
         Creature tc2;
         boolean isWealAnim2;
@@ -236,7 +236,7 @@ public class LayoutBuilder extends EffectGroup {
             // With a second target, the first target's renderer gets a false hit flag and zero
             // damage. The real damage and the original isHit go to the second target.
             isWealAnim2 = false;
-            this.participantIds.addElement(new Integer(secondTargetId));
+            this.ids.addElement(new Integer(secondTargetId));
             animId = 4;
         } else {
             tc2 = null;
@@ -247,7 +247,7 @@ public class LayoutBuilder extends EffectGroup {
         }
 
         if (isCritical) {
-            this.effectList.addElement(new ActionSetter(this.effectList, camera, ((Sprite) c1)));
+            this.queued.addElement(new ActionSetter(this.queued, camera, ((Sprite) c1)));
         }
 
 
@@ -255,16 +255,16 @@ public class LayoutBuilder extends EffectGroup {
         // and 5 when isWealAnim is set.
         if (skillCategory == 4 || skillCategory == 5) {
             if (isWealAnim) {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, "破魔", scene, extraRefs, c1));
+                this.queued.addElement(new TextBlock(this.queued, fc, "破魔", children, extraRefs, c1));
             } else {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, skillName, scene, extraRefs, c1));
+                this.queued.addElement(new TextBlock(this.queued, fc, skillName, children, extraRefs, c1));
             }
         } else {
-            this.effectList.addElement(new TextBlock(this.effectList, fc, skillName, scene, extraRefs, c1));
+            this.queued.addElement(new TextBlock(this.queued, fc, skillName, children, extraRefs, c1));
         }
 
 
-        this.effectList.addElement(new CounterItem(this.effectList, hitFrame));
+        this.queued.addElement(new CounterItem(this.queued, hitFrame));
         if (c1.getSide() == 0) {
             switch (animId)
             {
@@ -273,23 +273,23 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
                     // Two-target order: a zero-damage renderer on the first target, then
                     // BattleRenderer1 with animation 2 carrying the damage onto the second target.
                     // The trailing zeros are passed as fixed values.
                     if (secondTargetId != 0) {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                         // The animation for the second target is always the fixed byte 2, whatever
                         // animId was passed in.
-                        this.effectList.addElement(new BattleRenderer1(this.effectList, effects, animations, extraRefs, scene, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
 
                     if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, c1, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
                     }
 
                 break;
@@ -297,16 +297,16 @@ public class LayoutBuilder extends EffectGroup {
                 // second target forces animId to 4.
                 case 2:
 
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
                     if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, c1, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
                     }
                     break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
 
                     // isWealAnim2 holds the original hit flag here, so a hit on animation 3 skips
                     // the front and wind-flame effects, as in the single-target form.
@@ -315,10 +315,10 @@ public class LayoutBuilder extends EffectGroup {
                     }
 
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
 
                     if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, c1, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
                     }
 
                 break;
@@ -335,29 +335,29 @@ public class LayoutBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
                     // On side 1 the two-target split matches side 0, but no wind-flame step
                     // follows.
                     if (secondTargetId != 0) {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.effectList.addElement(new BattleRenderer1(this.effectList, effects, animations, extraRefs, scene, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
 
                     break;
                 case 2:
 
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
                     break;
                 case 3:
 
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     // isWealAnim2 is the original isHit on this path, so a hit stops the sequence
                     // after the renderer.
                     if (isWealAnim2) {
@@ -365,7 +365,7 @@ public class LayoutBuilder extends EffectGroup {
                     }
 
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, c1, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
                 break;
                 default:
                 break;
@@ -399,21 +399,21 @@ public class LayoutBuilder extends EffectGroup {
         creature = (Creature) allCreatures.get(String.valueOf(senderId));
         targetCreature = (Creature) allCreatures.get(String.valueOf(targetId));
 
-        this.participantIds.addElement(new Integer(senderId));
-        this.participantIds.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(senderId));
+        this.ids.addElement(new Integer(targetId));
 
         if (isCritical) {
-            this.effectList.addElement(new ActionSetter(this.effectList, camera, ((Sprite) creature)));
+            this.queued.addElement(new ActionSetter(this.queued, camera, ((Sprite) creature)));
         }
 
         // Categories 4 and 5 without the weal flag add no caption here. The named form would show
         // skillName instead.
         if (skillCategory == 4 || skillCategory == 5) {
             if (isWealAnim) {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, "破魔", scene, extraRefs, creature));
+                this.queued.addElement(new TextBlock(this.queued, fc, "破魔", children, extraRefs, creature));
             }
         } else if (skillCategory == 6) {
-            this.effectList.addElement(new TextBlock(this.effectList, fc, "偷窃", scene, extraRefs, creature));
+            this.queued.addElement(new TextBlock(this.queued, fc, "偷窃", children, extraRefs, creature));
         }
 
         // offsetX and offsetY shift only the side 0 sprite position. Side 1 placement below never
@@ -536,35 +536,35 @@ public class LayoutBuilder extends EffectGroup {
                 case 4:
                 case 5:
                     // Base side 0 offsets as in the named form, plus the per-figure adjustment.
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 2:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     // An animation 3 hit stops after the damage renderer.
                     if (isHit) break;
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
@@ -584,22 +584,22 @@ public class LayoutBuilder extends EffectGroup {
                 case 5:
                     // Side 1 ignores the computed offsets and uses the fixed positions of the
                     // named form.
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                 break;
                 case 2:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                 break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
                     if (isHit) break;
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                 break;
                 default:
                 break;
@@ -622,15 +622,15 @@ public class LayoutBuilder extends EffectGroup {
         creature = (Creature) allCreatures.get(String.valueOf(senderId));
         targetCreature = (Creature) allCreatures.get(String.valueOf(targetId));
 
-        this.participantIds.addElement(new Integer(senderId));
-        this.participantIds.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(senderId));
+        this.ids.addElement(new Integer(targetId));
 
         boolean isWealAnim2;
 
         if (secondTargetId != 0) {
             secondCreature = (Creature) allCreatures.get(String.valueOf(secondTargetId));
             isWealAnim2 = false;
-            this.participantIds.addElement(new Integer(secondTargetId));
+            this.ids.addElement(new Integer(secondTargetId));
             // Forcing animId to 4 happens before the offset switch, so a second target always uses
             // the 0/1/4/5 offset table.
             animId = 4;
@@ -643,15 +643,15 @@ public class LayoutBuilder extends EffectGroup {
         }
 
         if (isCritical) {
-            this.effectList.addElement(new ActionSetter(this.effectList, camera, ((Sprite) creature)));
+            this.queued.addElement(new ActionSetter(this.queued, camera, ((Sprite) creature)));
         }
 
         if (skillCategory == 4 || skillCategory == 5) {
             if (isWealAnim) {
-                this.effectList.addElement(new TextBlock(this.effectList, fc, "破魔", scene, extraRefs, creature));
+                this.queued.addElement(new TextBlock(this.queued, fc, "破魔", children, extraRefs, creature));
             }
         } else if (skillCategory == 6) {
-            this.effectList.addElement(new TextBlock(this.effectList, fc, "偷窃", scene, extraRefs, creature));
+            this.queued.addElement(new TextBlock(this.queued, fc, "偷窃", children, extraRefs, creature));
         }
 
         int offsetY = 0;
@@ -761,42 +761,42 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
                     // Zero-damage renderer on the first target, then the damage on the second
                     // through BattleRenderer1 with fixed animation 2.
                     if (secondTargetId != 0) {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.effectList.addElement(new BattleRenderer1(this.effectList, effects, animations, extraRefs, scene, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 2:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
 
                     // isWealAnim2 is the original hit flag whenever case 3 is reachable.
                     if (isWealAnim2) break;
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.effectList.addElement(new WindFlameEff(this.effectList, animations, scene, creature, fc, 12));
+                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
@@ -814,29 +814,29 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
                     // Same split on side 1, with no wind-flame step.
                     if (secondTargetId != 0) {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.effectList.addElement(new BattleRenderer1(this.effectList, effects, animations, extraRefs, scene, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
 
                 break;
                 case 2:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                 break;
                 case 3:
-                    this.effectList.addElement(new CharacterSpriteEff(this.effectList, animations, scene, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
-                    this.effectList.addElement(new BattleRenderer2(this.effectList, effects, animations, extraRefs, scene, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     // A hit on animation 3 ends the side 1 sequence before the front effect.
                     if (isWealAnim2) break;
-                    this.effectList.addElement(new HeroFrontEff(this.effectList, animations, scene, creature, fc, 12));
+                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
                 break;
                 default:
                 break;

@@ -20,7 +20,7 @@ import game.battle2.TextBlock;
  * Same layout as the other skill classes, with HeroSpawner as the single-target effect and
  * RandomDelayEffectGroup for groups.
  */
-public class MeteorSkill extends Fighter {
+public class MeteorSkill extends EffectGroup {
 
     // 单攻型
     public MeteorSkill(Vector entities, Hashtable battlers, Vector damageTexts, Vector overlays,
@@ -30,24 +30,24 @@ public class MeteorSkill extends Fighter {
         super(entities);
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
         Creature enemy = (Creature) battlers.get(String.valueOf(targetID));
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
 
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
         if (attackType == 3) {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-            this.entities.addElement(new LabelWidget(this.entities, overlays, enemy, animationManager, (byte) 2));
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+            this.queued.addElement(new LabelWidget(this.queued, overlays, enemy, animationManager, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));
         } else {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
         }
         HeroSpawner spa = new HeroSpawner(
-                this.entities,
+                this.queued,
                 damageTexts,
                 overlays,
                 worldObjects,
-                viewCamera,
+                children,
                 player,
                 enemy,
                 animationManager,
@@ -59,7 +59,7 @@ public class MeteorSkill extends Fighter {
                 playCommandAnimation,
                 false,
                 customAnimIndex);
-        this.entities.addElement(spa);
+        this.queued.addElement(spa);
     }
 
     // 辅助扩散第一段
@@ -72,37 +72,37 @@ public class MeteorSkill extends Fighter {
         Creature enemy = (Creature) battlers.get(String.valueOf(targetID));
         Creature teammate;
         boolean spawnerAnimation;
-        this.cIDArray.addElement(new Integer(playerID));
-        this.cIDArray.addElement(new Integer(targetID));
+        this.ids.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(targetID));
         // A non-zero ally forces attackType 4 and moves the command animation to the ally's
         // ShieldSkillB. With no ally the spawner keeps the animation and it is cleared here.
         if (ally != 0) {
             teammate = (Creature) battlers.get(String.valueOf(ally));
             spawnerAnimation = false;
-            this.cIDArray.addElement(new Integer(ally));
+            this.ids.addElement(new Integer(ally));
             attackType = 4;
         } else {
             teammate = null;
             spawnerAnimation = playCommandAnimation;
             playCommandAnimation = false;
         }
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
         if (attackType == 3) {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
-            this.entities.addElement(new LabelWidget(this.entities, overlays, enemy, animationManager, (byte) 2));
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) player));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
+            this.queued.addElement(new LabelWidget(this.queued, overlays, enemy, animationManager, (byte) 2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) player));
         } else {
-            this.entities.addElement(new ActionSetter(this.entities, camera, (Sprite) enemy));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
         }
         // The spawner carries 0 damage; all damage is delivered through the split parts given to
         // the ally.
         HeroSpawner spa = new HeroSpawner(
-                this.entities,
+                this.queued,
                 damageTexts,
                 overlays,
                 worldObjects,
-                viewCamera,
+                children,
                 player,
                 enemy,
                 animationManager,
@@ -114,7 +114,7 @@ public class MeteorSkill extends Fighter {
                 spawnerAnimation,
                 false,
                 customAnimIndex);
-        this.entities.addElement(spa);
+        this.queued.addElement(spa);
         if (ally != 0) {
             // Guards the division and the array size: activityState 0 or negative becomes one part
             // holding all the damage.
@@ -139,11 +139,11 @@ public class MeteorSkill extends Fighter {
                     multPar
             };
             ShieldSkillB ssb = new ShieldSkillB(
-                    this.entities,
+                    this.queued,
                     damageTexts,
                     overlays,
                     worldObjects,
-                    viewCamera,
+                    children,
                     player,
                     teammate,
                     animationManager,
@@ -154,7 +154,7 @@ public class MeteorSkill extends Fighter {
                     playCommandAnimation,
                     this.parentCanvas,
                     (short) 0);
-            this.entities.addElement(ssb);
+            this.queued.addElement(ssb);
         }
     }
 
@@ -164,18 +164,18 @@ public class MeteorSkill extends Fighter {
                        DamageTextManager damageManager, int playerID, int[] targetIDArray, byte[] multParArray, byte[] attackTypeArray, int[] damageArray,
                        byte activityState, boolean[] playCommandAnimationArray, byte customAnimIndex) {
         super(entities);
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         for (int i = 0; i < targetIDArray.length; i++) {
-            this.cIDArray.addElement(new Integer(targetIDArray[i]));
+            this.ids.addElement(new Integer(targetIDArray[i]));
         }
 
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
 
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
         // Unlike IceSkill, there is no showHeader switch here; the name text is always shown.
         RandomDelayEffectGroup rdb = new RandomDelayEffectGroup(
-                this.entities,
+                this.queued,
                 battlers,
                 damageTexts,
                 overlays,
@@ -189,7 +189,7 @@ public class MeteorSkill extends Fighter {
                 damageArray,
                 activityState,
                 playCommandAnimationArray, customAnimIndex);
-        this.entities.addElement(rdb);
+        this.queued.addElement(rdb);
     }
 
     // 群攻并辅助扩散
@@ -198,22 +198,22 @@ public class MeteorSkill extends Fighter {
                        DamageTextManager damageManager, int playerID, int[] targetIDArray, byte[] multParArray, byte[] attackTypeArray, int[] damageArray,
                        byte activityState, boolean[] playCommandAnimationArray, int[] ally, byte customAnimIndex) {
         super(entities);
-        this.cIDArray.addElement(new Integer(playerID));
+        this.ids.addElement(new Integer(playerID));
         for (int i = 0; i < targetIDArray.length; i++) {
-            this.cIDArray.addElement(new Integer(targetIDArray[i]));
+            this.ids.addElement(new Integer(targetIDArray[i]));
         }
         for (int i = 0; i < ally.length; i++) {
             if (ally[i] != 0) {
-                this.cIDArray.addElement(new Integer(ally[i]));
+                this.ids.addElement(new Integer(ally[i]));
             }
         }
 
         Creature player = (Creature) battlers.get(String.valueOf(playerID));
 
-        this.entities.addElement(new TextBlock(this.entities, animationManager, getCustomAnimationString(customAnimIndex), this.viewCamera, worldObjects, player));
-        this.entities.addElement(new MarkerEffect(this.entities, overlays, player, animationManager));
+        this.queued.addElement(new TextBlock(this.queued, animationManager, getCustomAnimationString(customAnimIndex), this.children, worldObjects, player));
+        this.queued.addElement(new MarkerEffect(this.queued, overlays, player, animationManager));
         RandomDelayEffectGroup rdb = new RandomDelayEffectGroup(
-                this.entities,
+                this.queued,
                 battlers,
                 damageTexts,
                 overlays,
@@ -228,7 +228,7 @@ public class MeteorSkill extends Fighter {
                 activityState,
                 playCommandAnimationArray,
                 ally, customAnimIndex);
-        this.entities.addElement(rdb);
+        this.queued.addElement(rdb);
     }
 
     // 获取技能显示的名字

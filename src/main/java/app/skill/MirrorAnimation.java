@@ -41,46 +41,46 @@ public class MirrorAnimation extends EffectGroup{
         Creature actorTwo = (Creature)creatureTable.get(String.valueOf(defenderId));
         
         // 角色ID 
-        this.actorIds.addElement(new Integer(attackerId)); 
-        this.actorIds.addElement(new Integer(defenderId));  
+        this.ids.addElement(new Integer(attackerId)); 
+        this.ids.addElement(new Integer(defenderId));  
         
         // 将摄像机对准攻击者 
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) actorOne)); 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actorOne)); 
 
         // 处理物理的反射效果 
         if (valueAy == 1) {        	        	        	
-        	this.steps.addElement(new TextBlock(
-				this.steps,  				
+        	this.queued.addElement(new TextBlock(
+				this.queued,  				
 				frameCache,
 				"物理镜反", 
-				groupContext,
+				children,
 				bgEffectList,        
 				actorOne
 			));      
         } else if (valueAy == 2) {   
         	// 显示"镜"
-        	this.steps.addElement(new TextBlock(
-				this.steps,
+        	this.queued.addElement(new TextBlock(
+				this.queued,
 				frameCache,
 				"镜", 
-				groupContext,
+				children,
 				bgEffectList,
 				actorOne
 			));      
         }
-        this.steps.addElement(new MarkerEffect(
-        	this.steps, 
+        this.queued.addElement(new MarkerEffect(
+        	this.queued, 
         	globalEffectList,
             actorOne, 
             frameCache
         ));          
 
         // 将摄像机对准防御者
-        this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite) actorTwo));  
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) actorTwo));  
          
         // The same type value is passed on so the defender's label matches the title shown.
-        this.steps.addElement(new LabelWidget(
-        	this.steps,
+        this.queued.addElement(new LabelWidget(
+        	this.queued,
             globalEffectList,
             actorTwo,  
             frameCache,  

@@ -32,13 +32,13 @@ public class PetrifySkillA extends EffectGroup {
         Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
         
         // The caster id is always recorded before any target id in idList.
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         // Order matters: the caster's ActionSetter, name text and marker run before the step that
         // turns to the target.
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
@@ -58,10 +58,10 @@ public class PetrifySkillA extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature firstTarget = (Creature)creatureTable.get(String.valueOf(targetIds[0]));
         
-        this.idList.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(casterId));
         
         for(int i = 0; i < targetIds.length; i++) {
-            this.idList.addElement(new Integer(targetIds[i]));
+            this.ids.addElement(new Integer(targetIds[i]));
         }
         
         // With triggerAnimation false no ActionSetter is queued for either side, so the view stays
@@ -72,7 +72,7 @@ public class PetrifySkillA extends EffectGroup {
             // doFirstAction only controls the skill-name text; the caster marker is queued either
             // way.
             if(doFirstAction) {
-                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
             }
             this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
             
@@ -83,7 +83,7 @@ public class PetrifySkillA extends EffectGroup {
                 frameCache, damageTextManager, targetIds, paintEffects, needMarker));
         } else {
             if(doFirstAction) {
-                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
             }
             this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
             this.owner.addElement(new ItemListPainter(this.owner, creatureTable, uiItems, activeEffects, 

@@ -30,11 +30,11 @@ public class PoisonSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
@@ -53,14 +53,14 @@ public class PoisonSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature firstTarget = (Creature)creatureTable.get(String.valueOf(targetIds[0]));
         
-        this.idList.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(casterId));
         
         for(int i = 0; i < targetIds.length; i++) {
-            this.idList.addElement(new Integer(targetIds[i]));
+            this.ids.addElement(new Integer(targetIds[i]));
         }
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.context, activeEffects, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
         this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
         
         // The ActionSetter goes to the first target only; BarListPainter handles all listed

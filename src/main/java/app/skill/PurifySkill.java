@@ -17,7 +17,7 @@ import game.battle2.TextBlock;
  * Puts an effect on one or more targets after the caster's name text and marker; flag is handed to
  * the target effect.
  */
-public class PurifySkill extends Fighter {
+public class PurifySkill extends EffectGroup {
     public final int skillType = 22;
 
     public PurifySkill(Vector parent, Hashtable creatures, Vector effectList, Vector overlayList, Camera camera, FrameCache frameCache, int casterId, int targetId, boolean flag, byte level) {
@@ -26,11 +26,11 @@ public class PurifySkill extends Fighter {
         Creature target = (Creature) creatures.get(String.valueOf(targetId));
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
-        this.items.addElement(new OverlayEffect(this.items, overlayList, target, frameCache, flag));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
+        this.queued.addElement(new OverlayEffect(this.queued, overlayList, target, frameCache, flag));
     }
 
     /**
@@ -48,22 +48,22 @@ public class PurifySkill extends Fighter {
         // Only when withActions is set are the camera steps added, before and after the caster
         // visuals. The order of text, marker, then group effect is the same either way.
         if (withActions) {
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
             if (showName) {
-                this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
             }
-            this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-            this.items.addElement(new ActionSetter(this.items, camera, (Sprite) firstTarget));
-            this.items.addElement(new SkillSealEffect(this.items, creatures, overlayList, frameCache, targetIds, targetFlags));
+            this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) firstTarget));
+            this.queued.addElement(new SkillSealEffect(this.queued, creatures, overlayList, frameCache, targetIds, targetFlags));
             return;
         }
         // Without actions the camera stays where it is, and the name text appears only when
         // showName is set.
         if (showName) {
-            this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
         }
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-        this.items.addElement(new SkillSealEffect(this.items, creatures, overlayList, frameCache, targetIds, targetFlags));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+        this.queued.addElement(new SkillSealEffect(this.queued, creatures, overlayList, frameCache, targetIds, targetFlags));
     }
 
     /**

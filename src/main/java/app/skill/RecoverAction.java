@@ -13,7 +13,7 @@ import game.battle2.LevelUpBanner;
 /**
  * Focuses on a creature and shows a banner chosen by imageType.
  */
-public class RecoverAction extends Fighter {
+public class RecoverAction extends EffectGroup {
     public final int typeId = 43;
     
     public RecoverAction(Vector flashesList, Hashtable creatures, Vector flashes1, Camera camera, FrameCache cache, int creatureId, byte imageType) {
@@ -21,8 +21,8 @@ public class RecoverAction extends Fighter {
         final Creature creature = (Creature)creatures.get(String.valueOf(creatureId));
         this.ids.addElement(new Integer(creatureId));
         // An unknown creatureId gives a null sprite to both parts.
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)creature));
-        this.parts.addElement(new LevelUpBanner(this.parts, flashes1, creature, cache, imageType));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
+        this.queued.addElement(new LevelUpBanner(this.queued, flashes1, creature, cache, imageType));
     }
     
     @Override

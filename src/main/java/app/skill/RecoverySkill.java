@@ -17,7 +17,7 @@ import game.battle2.TextBlock;
  * Heal or restore skill. kind picks which caster-side visuals play before the camera turns to the
  * target.
  */
-public class RecoverySkill extends Fighter {
+public class RecoverySkill extends EffectGroup {
     public final int skillType = 20;
 
     public RecoverySkill(Vector parent, Hashtable creatures, Vector effectList, Vector overlayList, Camera camera, FrameCache frameCache, int casterId, int targetId, int amount, byte kind, byte level) {
@@ -26,31 +26,31 @@ public class RecoverySkill extends Fighter {
         Creature target = (Creature) creatures.get(String.valueOf(targetId));
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         // Kind 1 shows the level-based name, kind 2 only a marker, and kinds 3 to 5 fixed item
         // texts. Any other kind adds nothing here, but the target steps still run.
         switch (kind) {
             case 1:
-                this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-                this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+                this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
                 break;
             case 2:
-                this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+                this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
                 break;
             case 3:
-                this.items.addElement(new TextBlock(this.items, frameCache, "红药瓶", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "红药瓶", this.children, overlayList, caster));
                 break;
             case 4:
-                this.items.addElement(new TextBlock(this.items, frameCache, "魔法瓶", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "魔法瓶", this.children, overlayList, caster));
                 break;
             case 5:
-                this.items.addElement(new TextBlock(this.items, frameCache, "使用道具", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "使用道具", this.children, overlayList, caster));
                 break;
         }
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
         // kind is also handed to ComboGroup, so it affects the effect on the target as well as the
         // caster side.
-        this.items.addElement(new ComboGroup(this.items, effectList, overlayList, target, frameCache, amount, kind));
+        this.queued.addElement(new ComboGroup(this.queued, effectList, overlayList, target, frameCache, amount, kind));
     }
 
     /**
@@ -65,28 +65,28 @@ public class RecoverySkill extends Fighter {
         for (int index = 0; index < targetIds.length; index++) {
             this.ids.addElement(new Integer(targetIds[index]));
         }
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
         switch (kind) {
             case 1:
-                this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-                this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+                this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
                 break;
             case 2:
-                this.items.addElement(new TextBlock(this.items, frameCache, "回魔", this.camera, overlayList, caster));
-                this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "回魔", this.children, overlayList, caster));
+                this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
                 break;
             case 3:
-                this.items.addElement(new TextBlock(this.items, frameCache, "红药瓶", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "红药瓶", this.children, overlayList, caster));
                 break;
             case 4:
-                this.items.addElement(new TextBlock(this.items, frameCache, "魔法瓶", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "魔法瓶", this.children, overlayList, caster));
                 break;
             case 5:
-                this.items.addElement(new TextBlock(this.items, frameCache, "使用道具", this.camera, overlayList, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "使用道具", this.children, overlayList, caster));
                 break;
         }
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) firstTarget));
-        this.items.addElement(new SpriteGroupEffect(this.items, creatures, effectList, overlayList, frameCache, casterId, targetIds, amounts, kind));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) firstTarget));
+        this.queued.addElement(new SpriteGroupEffect(this.queued, creatures, effectList, overlayList, frameCache, casterId, targetIds, amounts, kind));
     }
 
     /**
@@ -100,8 +100,8 @@ public class RecoverySkill extends Fighter {
         for (int index = 0; index < targetIds.length; index++) {
             this.ids.addElement(new Integer(targetIds[index]));
         }
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-        this.items.addElement(new SpriteGroupEffect(this.items, creatures, effectList, overlayList, frameCache, targetIds));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+        this.queued.addElement(new SpriteGroupEffect(this.queued, creatures, effectList, overlayList, frameCache, targetIds));
     }
 
     /**

@@ -8,7 +8,7 @@ import game.battle2.Creature;
 /**
  * A one-step action that resets a creature's state and then drops itself.
  */
-public class ReleaseAction extends Fighter {
+public class ReleaseAction extends EffectGroup {
     public final int typeId = 40;
     private Creature target;
     

@@ -16,7 +16,7 @@ import game.battle2.TextBlock;
 /**
  * A revive aimed at receiver. The first constructor animates a single path from sender.
  */
-public class ReviveAction extends Fighter {
+public class ReviveAction extends EffectGroup {
     public final int typeId = 44;
     
     public ReviveAction(Vector actions, Hashtable creatures, Vector flashes1, Vector flashes2, Camera camera, FrameCache cache, int receiverId, int senderId, int pathIndex, int pathLength) {
@@ -25,11 +25,11 @@ public class ReviveAction extends Fighter {
         final Creature sender = (Creature)creatures.get(String.valueOf(senderId));
         this.ids.addElement(new Integer(receiverId));
         this.ids.addElement(new Integer(senderId));
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)receiver));
-        this.parts.addElement(new TextBlock(this.parts, cache, "复活", this.context, flashes2, receiver));
-        this.parts.addElement(new MarkerEffect(this.parts, flashes1, receiver, cache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)receiver));
+        this.queued.addElement(new TextBlock(this.queued, cache, "复活", this.children, flashes2, receiver));
+        this.queued.addElement(new MarkerEffect(this.queued, flashes1, receiver, cache));
         // pathIndex and pathLength are passed through unchanged to the cell effect.
-        this.parts.addElement(new CellEffect(this.parts, flashes1, flashes2, receiver, sender, cache, pathIndex, pathLength));
+        this.queued.addElement(new CellEffect(this.queued, flashes1, flashes2, receiver, sender, cache, pathIndex, pathLength));
     }
     
     /**
@@ -45,12 +45,12 @@ public class ReviveAction extends Fighter {
         for (int i = 0; i < targetIds.length; i++) {
             this.ids.addElement(new Integer(targetIds[i]));
         }
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)receiver));
-        this.parts.addElement(new TextBlock(this.parts, cache, "复活", this.context, flashes2, receiver));
-        this.parts.addElement(new MarkerEffect(this.parts, flashes1, receiver, cache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)receiver));
+        this.queued.addElement(new TextBlock(this.queued, cache, "复活", this.children, flashes2, receiver));
+        this.queued.addElement(new MarkerEffect(this.queued, flashes1, receiver, cache));
         // The camera moves to the first target only. The group part then handles all targets.
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)firstTarget));
-        this.parts.addElement(new CellGroup(this.parts, creatures, flashes1, flashes2, cache, receiverId, targetIds, recoverMood2, values));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)firstTarget));
+        this.queued.addElement(new CellGroup(this.queued, creatures, flashes1, flashes2, cache, receiverId, targetIds, recoverMood2, values));
     }
     
     @Override

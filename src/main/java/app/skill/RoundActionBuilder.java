@@ -74,7 +74,7 @@ public class RoundActionBuilder
                         output.writeInt(_s.getUnitId());
                     }
                     byte[] data = s.toByteArray();
-                    GameMain.handlers.send((byte) -49, data);
+                    GameMain.screenFont.sendCommandWithData((byte) -49, data);
                     s.close();
                     output.close();
                 } catch (Exception e) {
@@ -88,7 +88,7 @@ public class RoundActionBuilder
                     output.writeByte(4);
                     output.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int) DebugLog.sendCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int) DebugLog.roleTableCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + units.size());
                     byte[] data = s.toByteArray();
-                    GameMain.handlers.send((byte) -49, data);
+                    GameMain.screenFont.sendCommandWithData((byte) -49, data);
                     s.close();
                     output.close();
                 } catch (Exception e) {
@@ -103,7 +103,7 @@ public class RoundActionBuilder
                     output.writeByte(4);
                     output.writeUTF("Battle.buffer :" + DebugLog.battleBuffer.toString());
                     byte[] data = s.toByteArray();
-                    GameMain.handlers.send((byte) -49, data);
+                    GameMain.screenFont.sendCommandWithData((byte) -49, data);
                     s.close();
                     output.close();
                 } catch (Exception e) {

@@ -35,16 +35,16 @@ public class SkillActionSequence extends EffectGroup
 		Creature caster = (Creature)creatures.get(String.valueOf(casterId));
 		Creature target = (Creature)creatures.get(String.valueOf(targetId));
 		// Ids of units taking part, caster first, then target.
-		this.unitIds.addElement(new Integer(casterId));
-		this.unitIds.addElement(new Integer(targetId));
+		this.ids.addElement(new Integer(casterId));
+		this.ids.addElement(new Integer(targetId));
 		// The ActionSetter step is queued first so it runs before any text or arrow step.
-		this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite)caster));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
 		
 		// Skill types 4 and 5 share one caption and 6 has its own; other types show no caption.
 		if(skillType == 4 || skillType == 5)
-			this.steps.addElement(new TextBlock(this.steps, frames, "破魔", this.context, overlays, caster));
+			this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, overlays, caster));
 		else if(skillType == 6)
-			this.steps.addElement(new TextBlock(this.steps, frames, "偷窃", this.context, overlays, caster));
+			this.queued.addElement(new TextBlock(this.queued, frames, "偷窃", this.children, overlays, caster));
 		
 		// Only facings 0 and 1 build the arrow and hit steps; any other facing leaves the sequence
 		// with just the ActionSetter and an optional text step.
@@ -77,8 +77,8 @@ public class SkillActionSequence extends EffectGroup
 			// at (100, 50) with pose 2 and height 40 gives arrow start (55, 49) and origin (105,
 			// 66).
 			int angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, arrowX, arrowY);
-			this.steps.addElement(new SkillAnimation(this.steps, animations, overlays, this.context, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
-			this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, effectFlag, true, mode, states, skillId));
+			this.queued.addElement(new SkillAnimation(this.queued, animations, overlays, this.children, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
+			this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, effectFlag, true, mode, states, skillId));
 		}
 		else if(caster.getFacing() == 1)
 		{
@@ -106,8 +106,8 @@ public class SkillActionSequence extends EffectGroup
 					arrowY = target.getY() + (target.getHeight3() >> 1);
 			}
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, arrowX, arrowY);
-			this.steps.addElement(new SkillAnimation(this.steps, animations, overlays, this.context, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
-			this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, effectFlag, true, mode, states, skillId));
+			this.queued.addElement(new SkillAnimation(this.queued, animations, overlays, this.children, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
+			this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, effectFlag, true, mode, states, skillId));
 		}
 	}
 
@@ -124,8 +124,8 @@ public class SkillActionSequence extends EffectGroup
 		// Looked up again below when secondTargetId is nonzero; when it is zero this may be null,
 		// but it is only used in the second-target branches.
 		Creature secondTarget = (Creature)creatures.get(String.valueOf(secondTargetId));
-		this.unitIds.addElement(new Integer(casterId));
-		this.unitIds.addElement(new Integer(targetId));
+		this.ids.addElement(new Integer(casterId));
+		this.ids.addElement(new Integer(targetId));
 		boolean unitFlag;
 
 		// with a second target the pose is forced to 4 and the flag goes to the BattleLayout step
@@ -135,7 +135,7 @@ public class SkillActionSequence extends EffectGroup
 			// With a second target the BattleUnitView step gets false and the caller's effectFlag
 			// stays for the BattleLayout step.
 			unitFlag = false;
-			this.unitIds.addElement(new Integer(secondTargetId));
+			this.ids.addElement(new Integer(secondTargetId));
 			// Forcing pose 4 makes both facing switches take the shared default-pose arm, so the
 			// arrow aims at the target's default anchor whatever pose was passed in.
 			targetPose = 4;
@@ -147,12 +147,12 @@ public class SkillActionSequence extends EffectGroup
 			unitFlag = effectFlag;
 			effectFlag = false;
 		}
-		this.steps.addElement(new ActionSetter(this.steps, camera, (Sprite)caster));
+		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
 		
 		if(skillType == 4 || skillType == 5)
-			this.steps.addElement(new TextBlock(this.steps, frames, "破魔", this.context, overlays, caster));
+			this.queued.addElement(new TextBlock(this.queued, frames, "破魔", this.children, overlays, caster));
 		else if(skillType == 6)
-			this.steps.addElement(new TextBlock(this.steps, frames, "偷窃", this.context, overlays, caster));
+			this.queued.addElement(new TextBlock(this.queued, frames, "偷窃", this.children, overlays, caster));
 		
 		if(caster.getFacing() == 0)
 		{
@@ -177,15 +177,15 @@ public class SkillActionSequence extends EffectGroup
 					arrowY = target.getY() - arrow.getLife() + (target.getHeight3() >> 1);
 			}
 			int angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, arrowX, arrowY);
-			this.steps.addElement(new SkillAnimation(this.steps, animations, overlays, this.context, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
+			this.queued.addElement(new SkillAnimation(this.queued, animations, overlays, this.children, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
 
 			if(secondTargetId != 0)
 			{
-				this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
-				this.steps.addElement(new BattleLayout(this.steps, views, animations, overlays, this.context, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
+				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
+				this.queued.addElement(new BattleLayout(this.queued, views, animations, overlays, this.children, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
 			}
 			else
-				this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
+				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
 		}
 		else if(caster.getFacing() == 1)
 		{
@@ -210,18 +210,18 @@ public class SkillActionSequence extends EffectGroup
 					arrowY = target.getY() + (target.getHeight3() >> 1);
 			}
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, arrowX, arrowY);
-			this.steps.addElement(new SkillAnimation(this.steps, animations, overlays, this.context, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
+			this.queued.addElement(new SkillAnimation(this.queued, animations, overlays, this.children, camera, frames, caster, arrow, arrowX, arrowY, 40, true));
 
 			if(secondTargetId != 0)
 			{
 				// In the second-target branch with facing 1, this step gets 0 as the amount while
 				// the BattleLayout step below gets the full amount; with facing 0 both steps get
 				// the amount.
-				this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, 0, result, unitFlag, true, mode, states, skillId));
-				this.steps.addElement(new BattleLayout(this.steps, views, animations, overlays, this.context, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
+				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, 0, result, unitFlag, true, mode, states, skillId));
+				this.queued.addElement(new BattleLayout(this.queued, views, animations, overlays, this.children, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
 			}
 			else
-				this.steps.addElement(new BattleUnitView(this.steps, views, animations, overlays, this.context, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
+				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
 		}
 	}
 

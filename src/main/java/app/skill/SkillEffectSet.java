@@ -66,13 +66,13 @@ public class SkillEffectSet extends EffectGroup {
         // This casts the Creature to Sprite, so an attacker that is not a Sprite would fail here.
         // A missing attacker id gives null, and the first use of it below then throws.
         if (isEnemy) {
-            effects.addElement(new ActionSetter(effects, camera, (Sprite) attackerCreature));
+            queued.addElement(new ActionSetter(queued, camera, (Sprite) attackerCreature));
         }
 
         // A defender hit adds the "力斩" caption anchored on the attacker before any sprite is
         // queued, so it sits ahead of the attack entries in effects.
         if (isDefender) {
-            effects.addElement(new TextBlock(effects, frameCache, "力斩", context, list, attackerCreature));
+            queued.addElement(new TextBlock(queued, frameCache, "力斩", children, list, attackerCreature));
         }
 
         int playerCharacterAttackOffsetX = 0;
@@ -188,14 +188,14 @@ public class SkillEffectSet extends EffectGroup {
                 case 5:
                 case 6:
                     // 타겟의 X위치값과 Y위치값을 얻와와서 설정된 값을 더한 다음 해당하는 좌표로 캐릭터를 설정한다.
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 30 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 32 + playerCharacterAttackOffsetY));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 30 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 32 + playerCharacterAttackOffsetY));
 
                     // Queued right after the attacker's sprite, so the hit view follows the move
                     // into position. It carries the alive flag, damage and end/battle-over flag
                     // for the target.
-                    effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                    queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
 
-                    effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                    queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                     // The tile id is masked to its low 8 bits before the range test, unlike the
                     // offset tables above, which compare getTileId() unmasked. For example, a
@@ -203,30 +203,30 @@ public class SkillEffectSet extends EffectGroup {
                     // tables find no match for it. The flash range 35..58 is also wider than the
                     // 35..46 the tables cover.
                     if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                        effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                     }
                     break;
 
                 case 2:
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
-                    effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
-                    effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
+                    queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                    queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                     if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                        effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                     }
                     break;
                 case 3:
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
-                    effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
+                    queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
 
                     // For special 3, a hero attacker gets no HeroPiece and no FlashEffect. Only
                     // non-hero attackers get the follow-up piece.
                     if (!isHero) {
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                         if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                            effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                            queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                         }
                     }
                     break;
@@ -242,22 +242,22 @@ public class SkillEffectSet extends EffectGroup {
                     case 4:
                     case 5:
                     case 6:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         break;
                     case 2:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         break;
                     case 3:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, isHero, differentTarget, endFlag_battleOverFlag));
 
                         // For special 3 with facing 1, a hero attacker likewise gets no HeroPiece.
                         if (!isHero) {
-                            effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                            queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         }
                         break;
                 }
@@ -325,14 +325,14 @@ public class SkillEffectSet extends EffectGroup {
         }
 
         if (isEnemy) {
-            effects.addElement(new ActionSetter(effects, camera, (Sprite) attackerCreature));
+            queued.addElement(new ActionSetter(queued, camera, (Sprite) attackerCreature));
         }
 
         // Here the defender caption is queued twice: once as a free TextLabel and once as a
         // TextBlock anchored on the attacker, in that order.
         if (isDefender) {
-            effects.addElement(new TextLabel(effects, frameCache, "力斩", context, list));
-            effects.addElement(new TextBlock(effects, frameCache, "力斩", context, list, attackerCreature));
+            queued.addElement(new TextLabel(queued, frameCache, "力斩", children, list));
+            queued.addElement(new TextBlock(queued, frameCache, "力斩", children, list, attackerCreature));
         }
 
         int playerCharacterAttackOffsetX = 0;
@@ -443,47 +443,47 @@ public class SkillEffectSet extends EffectGroup {
                 case 5:
                 case 6:
                     // 타겟의 X위치값과 Y위치값을 얻와와서 설정된 값을 더한 다음 해당하는 좌표로 캐릭터를 설정한다.
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 30 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 32 + playerCharacterAttackOffsetY));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 30 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 32 + playerCharacterAttackOffsetY));
 
                     // On a two-target hit the primary BattleView is given damage 0, and the real
                     // damage goes to a BattleLayout for secondCreature with special fixed at 2 and
                     // trailing arguments 0 and -2. A missing cmct2nd entry in the table leaves
                     // secondCreature null and is still passed on.
                     if (cmct2nd != 0) {
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, 0, primaryIsHero, differentTarget, endFlag_battleOverFlag));
-                        effects.addElement(new BattleLayout(effects, sprites, drawables, list, context, attackerCreature, secondCreature, frameCache, damageTextManager, isAlive, (byte) 2, damage, isHero, differentTarget, null, endFlag_battleOverFlag, 0, -2));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, 0, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new BattleLayout(queued, sprites, drawables, list, children, attackerCreature, secondCreature, frameCache, damageTextManager, isAlive, (byte) 2, damage, isHero, differentTarget, null, endFlag_battleOverFlag, 0, -2));
                     } else {
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
                     }
 
-                    effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                    queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                     if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                        effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                     }
                     break;
 
                 case 2:
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
-                    effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
-                    effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
+                    queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                    queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                     if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                        effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                     }
                     break;
                 case 3:
-                    effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
-                    effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                    queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() - 40 + playerCharacterAttackOffsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 42 + playerCharacterAttackOffsetY));
+                    queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
 
                     // For special 3, the primary target's hero flag decides whether the HeroPiece
                     // and flash are added. Since special becomes 4 when a second target exists,
                     // primaryIsHero here is always the caller's original isHero.
                     if (!primaryIsHero) {
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
 
                         if ((attackerCreature.getTileId() & 0x000000ff) >= 35 && (attackerCreature.getTileId() & 0x000000ff) <= 58) {
-                            effects.addElement(new FlashEffect(effects, drawables, context, attackerCreature, frameCache, 12));
+                            queued.addElement(new FlashEffect(queued, drawables, children, attackerCreature, frameCache, 12));
                         }
                     }
                     break;
@@ -496,30 +496,30 @@ public class SkillEffectSet extends EffectGroup {
                     case 4:
                     case 5:
                     case 6:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
 
                         // Same two-target split as the facing-0 branch: damage 0 for the primary
                         // target, full damage for secondCreature through BattleLayout.
                         if (cmct2nd != 0) {
-                            effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, 0, primaryIsHero, differentTarget, endFlag_battleOverFlag));
-                            effects.addElement(new BattleLayout(effects, sprites, drawables, list, context, attackerCreature, secondCreature, frameCache, damageTextManager, isAlive, (byte) 2, damage, isHero, differentTarget, null, endFlag_battleOverFlag, 0, -2));
+                            queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, 0, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                            queued.addElement(new BattleLayout(queued, sprites, drawables, list, children, attackerCreature, secondCreature, frameCache, damageTextManager, isAlive, (byte) 2, damage, isHero, differentTarget, null, endFlag_battleOverFlag, 0, -2));
                         } else {
-                            effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                            queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
                         }
 
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         break;
                     case 2:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
-                        effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         break;
                     case 3:
-                        effects.addElement(new CharacterSprite(effects, drawables, context, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                        effects.addElement(new BattleView(effects, sprites, drawables, list, context, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
+                        queued.addElement(new CharacterSprite(queued, drawables, children, attackerCreature, frameCache, 12, targetCreature.getX() + targetCreature.getWidth3() + 26, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
+                        queued.addElement(new BattleView(queued, sprites, drawables, list, children, attackerCreature, targetCreature, frameCache, damageTextManager, isAlive, special, damage, primaryIsHero, differentTarget, endFlag_battleOverFlag));
 
                         if (!primaryIsHero) {
-                            effects.addElement(new HeroPiece(effects, drawables, context, attackerCreature, frameCache, 12));
+                            queued.addElement(new HeroPiece(queued, drawables, children, attackerCreature, frameCache, 12));
                         }
                         break;
                 }

@@ -22,7 +22,7 @@ import game.battle2.TextBlock;
  * effects vector. The attacker and defender are looked up by id in a table keyed by decimal
  * strings.
  */
-public class SkillSequence extends Fighter {
+public class SkillSequence extends EffectGroup {
 
 	public final int comboCount = 10;
 	
@@ -51,11 +51,11 @@ public class SkillSequence extends Fighter {
 
 		// These three setup effects are added for every facing and effect value. A facing other
 		// than 0 or 1 adds nothing beyond them.
-		this.effects.addElement(new ActionSetter(this.effects, camera,
+		this.queued.addElement(new ActionSetter(this.queued, camera,
 				(Sprite) character));
-		this.effects.addElement(new TextBlock(this.effects, imageCache, "剑刃之舞",
-				this.context, characters, character));
-		this.effects.addElement(new StandingEffect(this.effects, nextEffects,
+		this.queued.addElement(new TextBlock(this.queued, imageCache, "剑刃之舞",
+				this.children, characters, character));
+		this.queued.addElement(new StandingEffect(this.queued, nextEffects,
 				characters, character, imageCache));
 
 		// position offsets of the slash sprite, chosen by effect and tile id
@@ -202,62 +202,62 @@ public class SkillSequence extends Fighter {
 
 				// Worked example: tile 0x0b gives X=15 and Y=5. With a defender at (100, 200) and
 				// getHeight3() of 40, the sprite lands at (100-30+5, 200+20-42+15) = (75, 193).
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 30 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 42 + X));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				// Only the low byte of the tile id is compared. Decimal 35 to 58 is 0x23 to 0x3a,
 				// so this covers the first three bands in the table above, plus ids up to 0x3a
 				// that have no offset band.
 				if ((character.getTileId() & 255) >= 35
 						&& (character.getTileId() & 255) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new FlashEffect(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 48 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 52 + X));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				if ((character.getTileId() & 255) >= 35
 						&& (character.getTileId() & 255) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new FlashEffect(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 48 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 52 + X));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
 				// When effect is 3 and skipHit is true, the hero piece and flash are left out. The
 				// renderer is still added and receives the same flag.
 				if (skipHit == false) {
-					this.effects.addElement(new HeroPiece(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new HeroPiece(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 					if ((character.getTileId() & 255) >= 35
 							&& (character.getTileId() & 255) <= 58) {
-						this.effects.addElement(new FlashEffect(this.effects,
-								nextEffects, this.context, character, imageCache, 12));
+						this.queued.addElement(new FlashEffect(this.queued,
+								nextEffects, this.children, character, imageCache, 12));
 					}
 				}
 				break;
@@ -275,44 +275,44 @@ public class SkillSequence extends Fighter {
 				// Facing 1 places the sprite relative to the defender's right edge, e.g. x = 100 +
 				// 32 + 22 = 154 for width 32. Here the tile offsets are not used, and no flash is
 				// added.
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 22, defender
 								.getY() + (defender.getHeight3() >> 1) - 4));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				break;
 
 			case 2:
 
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 36, defender
 								.getY() + (defender.getHeight3() >> 1) + 6));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				break;
 
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 36, defender
 								.getY() + (defender.getHeight3() >> 1) + 6));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, skipHit, effectDamages));
 				if (skipHit == false) {
-					this.effects.addElement(new HeroPiece(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new HeroPiece(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 			}
@@ -361,11 +361,11 @@ public class SkillSequence extends Fighter {
 			skipHit = false;
 		}
 
-		this.effects.addElement(new ActionSetter(this.effects, camera,
+		this.queued.addElement(new ActionSetter(this.queued, camera,
 				(Sprite) character));
-		this.effects.addElement(new TextBlock(this.effects, imageCache, "剑刃之舞",
-				this.context, characters, character));
-		this.effects.addElement(new StandingEffect(this.effects, nextEffects,
+		this.queued.addElement(new TextBlock(this.queued, imageCache, "剑刃之舞",
+				this.children, characters, character));
+		this.queued.addElement(new StandingEffect(this.queued, nextEffects,
 				characters, character, imageCache));
 
 		// position offsets of the slash sprite, chosen by effect and tile id
@@ -508,76 +508,76 @@ public class SkillSequence extends Fighter {
 			case 4:
 			case 5:
 
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 30 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 42 + X));
 				// With a trigger, the main renderer gets a fresh zeroed int[5] and null damages.
 				// The caller's effectIds and effectDamages go only to the ShieldSkillA follow-up,
 				// which is built with mode 2 against enemy.
 				if (triggerId != 0) {
-					this.effects.addElement(new CharacterRenderer(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new CharacterRenderer(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, defender, imageCache, dtm, playerStates,
 							effect, new int[5], mainSkipHit, null));
 					// The follow-up targets enemy (the triggerId creature), not defender. It is
 					// appended right after the main renderer.
-					this.effects.addElement(new ShieldSkillA(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new ShieldSkillA(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, enemy, imageCache, dtm, playerStates,
 							(byte) 2, effectIds, skipHit, effectDamages));
 				} else {
-					this.effects.addElement(new CharacterRenderer(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new CharacterRenderer(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, defender, imageCache, dtm, playerStates,
 							effect, effectIds, mainSkipHit, effectDamages));
 				}
 
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				if ((character.getTileId() & 255) >= 35
 						&& (character.getTileId() & 255) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new FlashEffect(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 
 			case 2:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 48 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 52 + X));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, mainSkipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				if ((character.getTileId() & 255) >= 35
 						&& (character.getTileId() & 255) <= 58) {
-					this.effects.addElement(new FlashEffect(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new FlashEffect(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() - 48 + Y, defender.getY()
 								+ (defender.getHeight3() >> 1) - 52 + X));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates, effect,
 						effectIds, mainSkipHit, effectDamages));
 				// Only reachable without a trigger, since a trigger forces effect 4. So here
 				// mainSkipHit is the caller's original skipHit.
 				if (mainSkipHit == false) {
-					this.effects.addElement(new HeroPiece(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new HeroPiece(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 					if ((character.getTileId() & 255) >= 35
 							&& (character.getTileId() & 255) <= 58) {
-						this.effects.addElement(new FlashEffect(this.effects,
-								nextEffects, this.context, character, imageCache, 12));
+						this.queued.addElement(new FlashEffect(this.queued,
+								nextEffects, this.children, character, imageCache, 12));
 					}
 				}
 				break;
@@ -592,58 +592,58 @@ public class SkillSequence extends Fighter {
 			case 4:
 			case 5:
 
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 22, defender
 								.getY() + (defender.getHeight3() >> 1) - 4));
 				// Same split as in facing 0: the main renderer gets placeholder ids and no
 				// damages, and the follow-up carries the real data.
 				if (triggerId != 0) {
-					this.effects.addElement(new CharacterRenderer(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new CharacterRenderer(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, defender, imageCache, dtm, playerStates,
 							effect, new int[5], mainSkipHit, null));
-					this.effects.addElement(new ShieldSkillA(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new ShieldSkillA(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, enemy, imageCache, dtm, playerStates,
 							(byte) 2, effectIds, skipHit, effectDamages));
 				} else {
-					this.effects.addElement(new CharacterRenderer(this.effects,
-							bodiesToWalk, nextEffects, characters, this.context,
+					this.queued.addElement(new CharacterRenderer(this.queued,
+							bodiesToWalk, nextEffects, characters, this.children,
 							character, defender, imageCache, dtm, playerStates,
 							effect, effectIds, mainSkipHit, effectDamages));
 				}
 
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				break;
 
 			case 2:
 
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 36, defender
 								.getY() + (defender.getHeight3() >> 1) + 6));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, mainSkipHit, effectDamages));
-				this.effects.addElement(new HeroPiece(this.effects, nextEffects,
-						this.context, character, imageCache, 12));
+				this.queued.addElement(new HeroPiece(this.queued, nextEffects,
+						this.children, character, imageCache, 12));
 				break;
 
 			case 3:
-				this.effects.addElement(new CharacterSprite(this.effects,
-						nextEffects, this.context, character, imageCache, 12,
+				this.queued.addElement(new CharacterSprite(this.queued,
+						nextEffects, this.children, character, imageCache, 12,
 						defender.getX() + defender.getWidth3() + 36, defender
 								.getY() + (defender.getHeight3() >> 1) + 6));
-				this.effects.addElement(new CharacterRenderer(this.effects,
-						bodiesToWalk, nextEffects, characters, this.context,
+				this.queued.addElement(new CharacterRenderer(this.queued,
+						bodiesToWalk, nextEffects, characters, this.children,
 						character, defender, imageCache, dtm, playerStates,
 						effect, effectIds, mainSkipHit, effectDamages));
 				if (mainSkipHit == false) {
-					this.effects.addElement(new HeroPiece(this.effects,
-							nextEffects, this.context, character, imageCache, 12));
+					this.queued.addElement(new HeroPiece(this.queued,
+							nextEffects, this.children, character, imageCache, 12));
 				}
 				break;
 			}

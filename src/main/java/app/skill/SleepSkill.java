@@ -18,7 +18,7 @@ import game.battle2.TextBlock;
  * Skill with single and multi-target forms. Both always show the name and move the camera from the
  * caster to the target.
  */
-public class SleepSkill extends Fighter {
+public class SleepSkill extends EffectGroup {
     public final int skillType = 23;
 
     public SleepSkill(Vector parent, Hashtable creatures, Vector effectList, Vector overlayList, Camera camera, FrameCache frameCache, DamageTextManager damageTextManager, int casterId, int targetId, boolean flag, byte level) {
@@ -27,12 +27,12 @@ public class SleepSkill extends Fighter {
         Creature target = (Creature) creatures.get(String.valueOf(targetId));
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) target));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) target));
         // flag and damageTextManager are passed to the target mark effect.
-        this.items.addElement(new TargetMarkEffect(this.items, overlayList, target, frameCache, damageTextManager, flag));
+        this.queued.addElement(new TargetMarkEffect(this.queued, overlayList, target, frameCache, damageTextManager, flag));
     }
 
     /**
@@ -47,11 +47,11 @@ public class SleepSkill extends Fighter {
         for (int index = 0; index < targetIds.length; index++) {
             this.ids.addElement(new Integer(targetIds[index]));
         }
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) caster));
-        this.items.addElement(new TextBlock(this.items, frameCache, elementName(level), this.camera, overlayList, caster));
-        this.items.addElement(new MarkerEffect(this.items, effectList, caster, frameCache));
-        this.items.addElement(new ActionSetter(this.items, camera, (Sprite) firstTarget));
-        this.items.addElement(new MultiTargetGroup(this.items, creatures, overlayList, frameCache, damageTextManager, targetIds, targetFlags));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, elementName(level), this.children, overlayList, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, effectList, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) firstTarget));
+        this.queued.addElement(new MultiTargetGroup(this.queued, creatures, overlayList, frameCache, damageTextManager, targetIds, targetFlags));
     }
 
     /**

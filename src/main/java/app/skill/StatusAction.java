@@ -14,7 +14,7 @@ import app.battle6.TextLabel;
 /**
  * Focuses the camera on a creature and labels its current state, chosen by phase.
  */
-public class StatusAction extends Fighter {
+public class StatusAction extends EffectGroup {
     public final int typeId = 39;
     
     public StatusAction(Vector layers, Hashtable map, Vector labels, Camera camera, FrameCache assets, int creatureId, byte phase) {
@@ -23,34 +23,34 @@ public class StatusAction extends Fighter {
         this.ids.addElement(new Integer(creatureId));
         // The camera focus is always added, even when the phase matches no branch and no label
         // follows.
-        this.parts.addElement(new ActionSetter(this.parts, camera, (Sprite)creature));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creature));
         if (phase == 0) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "待机", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "待机", this.children, labels, creature));
         }
         else if (phase == 15) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "防御", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "防御", this.children, labels, creature));
         }
         else if (phase == -2) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "昏睡中", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "昏睡中", this.children, labels, creature));
         }
         else if (phase == -5) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "石化中", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "石化中", this.children, labels, creature));
         }
         else if (phase == -7) {
             // Phase -7 uses a TextLabel that takes no creature, unlike every other branch.
-            this.parts.addElement(new TextLabel(this.parts, assets, "伏击", this.context, labels));
+            this.queued.addElement(new TextLabel(this.queued, assets, "伏击", this.children, labels));
         }
         else if (phase == 60) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "圣佑", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "圣佑", this.children, labels, creature));
         }
         else if (phase == 61) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "庇护所", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "庇护所", this.children, labels, creature));
         }
         else if (phase == -8) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "护卫", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "护卫", this.children, labels, creature));
         }
         else if (phase == 11) {
-            this.parts.addElement(new TextBlock(this.parts, assets, "鲜血壁垒", this.context, labels, creature));
+            this.queued.addElement(new TextBlock(this.queued, assets, "鲜血壁垒", this.children, labels, creature));
         }
     }
     

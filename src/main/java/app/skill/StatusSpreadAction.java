@@ -13,7 +13,7 @@ import game.battle2.TextBlock;
 /**
  * Spreads a status from one creature to several targets. Only impact 22 is handled.
  */
-public class StatusSpreadAction extends Fighter {
+public class StatusSpreadAction extends EffectGroup {
     public final int typeId = 47;
     
     public StatusSpreadAction(Vector actions, Hashtable creatures, Vector flashes1, Vector flashes2, Camera camera, FrameCache frameCache, DamageTextManager statusPainter, int targetId, final int[] targetIds, byte impact) {
@@ -29,8 +29,8 @@ public class StatusSpreadAction extends Fighter {
         System.out.println();
         switch (impact) {
             case 22: {
-                this.parts.addElement(new TextBlock(this.parts, frameCache, "瘟疫", this.context, flashes2, attacker));
-                this.parts.addElement(new ItemListGroup(this.parts, creatures, flashes2, frameCache, statusPainter, targetIds));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, "瘟疫", this.children, flashes2, attacker));
+                this.queued.addElement(new ItemListGroup(this.queued, creatures, flashes2, frameCache, statusPainter, targetIds));
                 break;
             }
             // Other impacts leave this action with no parts at all.

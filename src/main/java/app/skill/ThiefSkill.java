@@ -30,13 +30,13 @@ public class ThiefSkill extends EffectGroup {
         Creature caster = (Creature)creatureTable.get(String.valueOf(casterId));
         Creature target = (Creature)creatureTable.get(String.valueOf(targetId));
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
         // Text goes to messageQueue and the marker to activityList here, unlike skills that use a
         // single effects list.
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "窃魔", this.context, messageQueue, caster));
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "窃魔", this.children, messageQueue, caster));
         this.owner.addElement(new MarkerEffect(this.owner, activityList, caster, frameCache));
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));

@@ -26,19 +26,19 @@ public class WaterPurifySkill extends EffectGroup {
         
         // targetId is recorded separately from targetIds, so it appears twice in idList if it is
         // also in the array.
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(targetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(targetId));
         
         for(int i = 0; i < targetIds.length; i++) {
-            this.idList.addElement(new Integer(targetIds[i]));
+            this.ids.addElement(new Integer(targetIds[i]));
         }
         
         // The opening ActionSetter is on the caster, and the caster's text comes before the main
         // target's.
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(targetId))));
             
         this.owner.addElement(new ItemBubbleGroup(this.owner, creatureTable, uiItems, activeEffects, messageQueue,

@@ -29,19 +29,19 @@ public class WindDanceSkill extends EffectGroup {
         
         // idList order is caster, first target, then otherTargetIds in array order; an empty
         // otherTargetIds adds nothing more.
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(firstTargetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(firstTargetId));
         
         for (int i = 0; i < otherTargetIds.length; i++) {
-            this.idList.addElement(new Integer(otherTargetIds[i]));
+            this.ids.addElement(new Integer(otherTargetIds[i]));
         }
         
         // The sequence opens on the first target, yet the caster's text is queued before the
         // target's.
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
             
         this.owner.addElement(new MultiBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
@@ -63,17 +63,17 @@ public class WindDanceSkill extends EffectGroup {
                          int thirdCount, int[] thirdCounts) {
         super(effectQueue);
         
-        this.idList.addElement(new Integer(casterId));
-        this.idList.addElement(new Integer(firstTargetId));
+        this.ids.addElement(new Integer(casterId));
+        this.ids.addElement(new Integer(firstTargetId));
         
         for (int i = 0; i < otherTargetIds.length; i++) {
-            this.idList.addElement(new Integer(otherTargetIds[i]));
+            this.ids.addElement(new Integer(otherTargetIds[i]));
         }
         
         this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.context, messageQueue, 
+        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
             
         this.owner.addElement(new MultiBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,

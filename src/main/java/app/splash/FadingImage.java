@@ -31,7 +31,7 @@ public class FadingImage extends Sprite {
 
 	private void drawLayer(Graphics g) {
 		layer.place(getLeft(), getPosY(), 6);
-		layer.paint(g);
+		layer.draw(g);
 	}
 
 	@Override

@@ -41,8 +41,8 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.label, text);
-		textLabel.setColor(0xFFFFFF);
+		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(iconIndex + ".png", 2);
 		if (icon != null) {
 			iconWidth = (int) (icon.getWidth() * 0.75F);
@@ -78,8 +78,8 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.label, text);
-		textLabel.setColor(0xFFFFFF);
+		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {
 			iconWidth = (int) (icon.getWidth());
@@ -109,8 +109,8 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.label, text);
-		textLabel.setColor(0xFFFFFF);
+		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {
 			iconWidth = (int) (icon.getWidth());
@@ -133,7 +133,7 @@ public class Ribbon extends Sprite {
 
 	private void drawRibbon(Graphics g) {
 		leftCap.place(getLeft(), getPosY(), 6);
-		leftCap.paint(g);
+		leftCap.draw(g);
 		strip.place(leftCap.getRight(), getPosY(), 6);
 		strip.draw(g);
 		g.drawImageAligned(rightCap, getRight(), getPosY(), 10);
@@ -153,7 +153,7 @@ public class Ribbon extends Sprite {
 		
 		// Caps, strip and text move down by offset, but the icon stays on the unshifted line.
 		leftCap.place(getLeft(), getPosY() + offset, 6);
-		leftCap.paint(g);
+		leftCap.draw(g);
 		strip.place(leftCap.getRight(), getPosY() + offset, 6);
 		strip.draw(g);
 		g.drawImageAligned(rightCap, getRight(), getPosY() + offset, 10);

@@ -93,7 +93,7 @@ public class ContainerSprite extends Sprite {
                     // of width 20 moves by -14.
                     int dir = offset > this.getFirst().getWidth() >> 1 ? -offset : offset;
                     // Eases toward the target at rate 2 each call rather than jumping.
-                    first.setPosX(Interpolator.ease(left + dir, first.getLeft(), 2));
+                    first.setPosX(Interpolator.approachShift(left + dir, first.getLeft(), 2));
                 }
             } else {
                 this.needsSnap = false;

@@ -110,6 +110,6 @@ public class FrameSprite extends Sprite {
         g.clipRect(x + width - tileWidth, y + height - tileHeight, tileWidth, tileHeight);
         g.drawImageAligned(image, x + width, y + height, 40);
         // Clears the last clip so later drawing is not confined to the bottom-right corner.
-        Fonts.resetClip(g);
+        Fonts.drawBackground(g);
     }
 }

@@ -122,7 +122,7 @@ public class ListSprite extends Sprite {
                     // Snaps to whichever boundary is nearer: beyond half an item height it moves
                     // back by the offset.
                     int dir = offset > this.isEmpty2().getHeight() >> 1 ? -offset : offset;
-                    item.setPosY(Interpolator.ease(top + dir, item.getTop(), 2));
+                    item.setPosY(Interpolator.approachShift(top + dir, item.getTop(), 2));
                 }
             } else {
                 this.needsSnap = false;

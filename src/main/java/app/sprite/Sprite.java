@@ -88,7 +88,7 @@ public abstract class Sprite {
      * Only successful loads are recorded; a null result is returned without touching the cache.
      */
     protected Image loadImage(String resourceName, int height) {
-        Image result = ImageLoader.load(resourceName, height);
+        Image result = ImageLoader.acquireImage(resourceName, height);
         if (result != null) {
             this.cachedImages.add(new Sprite.ImageRecord(resourceName, height));
         }

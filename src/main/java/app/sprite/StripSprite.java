@@ -48,7 +48,7 @@ public class StripSprite extends Sprite {
         // Anchor 24 aligns the image's right edge to x + count, so only its right third shows
         // inside the clip.
         g.drawImageAligned(image, x + count, y, 24);
-        Fonts.resetClip(g);
+        Fonts.drawBackground(g);
     }
 
     public void draw(Graphics g) {

@@ -42,7 +42,7 @@ public class SpriteAnimation {
         this.frames = new Image[this.frameCounts[type]];
 
         for (int i = 0; i < this.frameCounts[type]; ++i) {
-            this.frames[i] = ImageLoader.load("" + type + "-" + i + ".png", 33);
+            this.frames[i] = ImageLoader.acquireImage("" + type + "-" + i + ".png", 33);
         }
 
         this.type = type;

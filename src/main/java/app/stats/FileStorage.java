@@ -7,12 +7,12 @@ import java.io.DataOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-import javax.microedition.rms.InvalidRecordIDException;
+import javax.store.StoreRecordException;
 import javax.store.RecordStore;
-import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreFullException;
-import javax.microedition.rms.RecordStoreNotFoundException;
-import javax.microedition.rms.RecordStoreNotOpenException;
+import javax.store.StoreException;
+import javax.store.StoreFullException;
+import javax.store.StoreNotFoundException;
+import javax.store.StoreClosedException;
 
 import ysj.main.GameActivity;
 
@@ -25,7 +25,7 @@ public class FileStorage {
 	public static void writeByte(String key, byte b, int index){
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			byte[] bytes = {b};
 			if(index > rms.getNumRecords()) {
 				// pad with empty records so the new record lands at the requested index
@@ -41,11 +41,11 @@ public class FileStorage {
 				// An index at or below the record count overwrites that existing record in place.
 				rms.setRecord(index, bytes, 0, bytes.length);
 			}
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -54,10 +54,10 @@ public class FileStorage {
 			// path, including after a caught failure.
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -71,7 +71,7 @@ public class FileStorage {
 	public static void writeInt(String key, int i, int index){
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			DataOutputStream dos = new DataOutputStream(baos); 
 			dos.writeInt(i);
@@ -89,11 +89,11 @@ public class FileStorage {
 			} else {
 				rms.setRecord(index, bytes, 0, bytes.length);
 			}
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -102,10 +102,10 @@ public class FileStorage {
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -118,7 +118,7 @@ public class FileStorage {
 	public static void writeUTF(String key, String s, int index){
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			DataOutputStream dos = new DataOutputStream(baos); 
 			dos.writeUTF(s);
@@ -135,21 +135,21 @@ public class FileStorage {
 			} else {
 				rms.setRecord(index, bytes, 0, bytes.length);
 			}
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -163,7 +163,7 @@ public class FileStorage {
 	public static void writeBytes(String key, byte[] bytes, int index){
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			if(index > rms.getNumRecords()) {
 				// pad with empty records so the new record lands at the requested index
 				int count = rms.getNumRecords();
@@ -174,21 +174,21 @@ public class FileStorage {
 			} else {
 				rms.setRecord(index, bytes, 0, bytes.length);
 			}
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -202,7 +202,7 @@ public class FileStorage {
 	public static void writeShorts(String key, short[] shorts, int index){
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			DataOutputStream dos = new DataOutputStream(baos); 
 			// The count must come first so the reader can size its array before reading the
@@ -224,21 +224,21 @@ public class FileStorage {
 			} else {
 				rms.setRecord(index, bytes, 0, bytes.length);
 			}
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -264,16 +264,16 @@ public class FileStorage {
 		byte result = 0;
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			// A blank padding record has no bytes, so reading from it fails and the result stays
 			// 0.
 			result = new DataInputStream(new ByteArrayInputStream(rms.getRecord(index))).readByte();
 			return result;
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -282,10 +282,10 @@ public class FileStorage {
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -301,14 +301,14 @@ public class FileStorage {
 		int result = 0;
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			result = new DataInputStream(new ByteArrayInputStream(rms.getRecord(index))).readInt();
 			return result;
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -317,10 +317,10 @@ public class FileStorage {
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -336,13 +336,13 @@ public class FileStorage {
 		String result = null;
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			result = new DataInputStream(new ByteArrayInputStream(rms.getRecord(index))).readUTF();
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -351,10 +351,10 @@ public class FileStorage {
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -368,13 +368,13 @@ public class FileStorage {
 	public static void delete(String key) {
 		if(exists(key)) {
 			try {
-				RecordStore.openRecordStore(key, true);
-				RecordStore.deleteRecordStore(key);
-			} catch (RecordStoreNotFoundException e) {
+				RecordStore.openStore(key, true);
+				RecordStore.deleteStore(key);
+			} catch (StoreNotFoundException e) {
 				e.printStackTrace();
-			} catch (RecordStoreFullException e) {
+			} catch (StoreFullException e) {
 				e.printStackTrace();
-			} catch (RecordStoreException e) {
+			} catch (StoreException e) {
 				e.printStackTrace();
 			}
 		}
@@ -388,29 +388,27 @@ public class FileStorage {
 		byte[] result = null;
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			result = rms.getRecord(index);
-		} catch (RecordStoreNotOpenException e) {
+		} catch (StoreClosedException e) {
 			e.printStackTrace();
-		} catch (InvalidRecordIDException e) {
+		} catch (StoreRecordException e) {
 			e.printStackTrace();
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}
@@ -426,7 +424,7 @@ public class FileStorage {
 		short[] result = null;
 		RecordStore rms = null;
 		try {
-			rms = RecordStore.openRecordStore(key, true);
+			rms = RecordStore.openStore(key, true);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(rms.getRecord(index)));
 			// The array size comes from the stored count, so a record not written by writeShorts
 			// can give a wrong or negative size. A negative size is not among the caught
@@ -437,11 +435,11 @@ public class FileStorage {
 			}
 			dis.close();
 			result = shorts;
-		} catch (RecordStoreNotFoundException e) {
+		} catch (StoreNotFoundException e) {
 			e.printStackTrace();
-		} catch (RecordStoreFullException e) {
+		} catch (StoreFullException e) {
 			e.printStackTrace();
-		} catch (RecordStoreException e) {
+		} catch (StoreException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -450,10 +448,10 @@ public class FileStorage {
 		} finally {
 			if(rms != null) {
 				try {
-					rms.closeRecordStore();
-				} catch (RecordStoreNotOpenException e2) {
+					rms.closeStore();
+				} catch (StoreClosedException e2) {
 					e2.printStackTrace();
-				} catch (RecordStoreException e2) {
+				} catch (StoreException e2) {
 					e2.printStackTrace();
 				}
 			}

@@ -35,7 +35,7 @@ public class TaskBlocker{
 		// the call is ignored. Requires reset or load to have created taskBytes first.
 		if (depth==0 || taskBytes[depth-1]==1){
 			currentTask=t;
-			GameMain.addComponent( currentTask );
+			GameMain.pushScreen( currentTask );
 			depth++;
 		}
 	}
@@ -43,15 +43,15 @@ public class TaskBlocker{
 	
 	public static void save(){
 		if (taskBytes!=null)
-			FileStorage.writeBytes( FeatureGate.getSaveKey()+"_TaskBlock", taskBytes, 1 );
+			FileStorage.writeBytes( FeatureGate.getKeyPrefix()+"_TaskBlock", taskBytes, 1 );
 
 	}
 	
 	//读档
 	public static void load(){
 		// Without a stored record, the current array, possibly null, is kept.
-		if(FileStorage.exists(FeatureGate.getSaveKey()+"_TaskBlock")){
-			taskBytes=FileStorage.readBytes(FeatureGate.getSaveKey()+"_TaskBlock", taskBytes, 1 );
+		if(FileStorage.exists(FeatureGate.getKeyPrefix()+"_TaskBlock")){
+			taskBytes=FileStorage.readBytes(FeatureGate.getKeyPrefix()+"_TaskBlock", taskBytes, 1 );
 		}
 		
 	}
@@ -64,7 +64,7 @@ public class TaskBlocker{
 		// Only the component currently shown can be popped; a stale or repeated pop does nothing.
 		// Depth is not decreased, so the next push opens the next layer.
 		if (currentTask==t){
-			GameMain.removeComponent(t);
+			GameMain.removeScreen(t);
 			currentTask=null;
 			taskBytes[depth-1]=1;
 		}

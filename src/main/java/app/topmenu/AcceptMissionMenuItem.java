@@ -21,12 +21,12 @@ public class AcceptMissionMenuItem extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_acceptmission.png",53);
+		return ImageLoader.acquireImage("topmenu_icon_acceptmission.png",53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_acceptmission.png",53);
+		return ImageLoader.acquireImage("topmenu_word_acceptmission.png",53);
 	}
 
 }

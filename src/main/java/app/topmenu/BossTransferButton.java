@@ -31,7 +31,7 @@ public class BossTransferButton extends TopMenuButton {
 
 		@Override
 		public void handle(ByteArrayInputStream bis){
-			GameMain.network.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 			
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bis);
@@ -46,23 +46,23 @@ public class BossTransferButton extends TopMenuButton {
 					switch (tip) {
 						case 0:
 							gemCost = dis.readInt();
-							GameMain.showScreen(new BossTransferConfirm(gemCost));
+							GameMain.pushScreen(new BossTransferConfirm(gemCost));
 							break;
 						case 1:
-							Fonts.showTip("您不在副本中，不可进行此操作", 2);
+							Fonts.broadcastMessage("您不在副本中，不可进行此操作", 2);
 							break;
 						case 2:
-							Fonts.showTip("此次活动已经结束，敬请期待下次活动！", 2);
+							Fonts.broadcastMessage("此次活动已经结束，敬请期待下次活动！", 2);
 							break;
 						case 3:
 							// 提示充值
-							GameMain.showScreen(new RechargeScreen(1));
+							GameMain.pushScreen(new RechargeScreen(1));
 							break;
 						case 4:
-							Fonts.showTip("该副本已经不存在", 2);
+							Fonts.broadcastMessage("该副本已经不存在", 2);
 							break;
 						case 5:
-							Fonts.showTip("该区域不可传送", 2);
+							Fonts.broadcastMessage("该区域不可传送", 2);
 						default:
 							break;
 					}
@@ -71,20 +71,20 @@ public class BossTransferButton extends TopMenuButton {
 					
 					switch (tip) {
 						case 1:
-							Fonts.showTip("您不在副本中，不可进行此操作", 2);
+							Fonts.broadcastMessage("您不在副本中，不可进行此操作", 2);
 							break;
 						case 2:
-							Fonts.showTip("此次活动已经结束，敬请期待下次活动！", 2);
+							Fonts.broadcastMessage("此次活动已经结束，敬请期待下次活动！", 2);
 							break;
 						case 3:
 							// 提示充值
-							GameMain.showScreen(new RechargeScreen(1));
+							GameMain.pushScreen(new RechargeScreen(1));
 							break;
 						case 4:
-							Fonts.showTip("该副本已经不存在", 2);
+							Fonts.broadcastMessage("该副本已经不存在", 2);
 							break;
 						case 5:
-							Fonts.showTip("该区域不可传送", 2);
+							Fonts.broadcastMessage("该区域不可传送", 2);
 						default:
 							break;
 					}
@@ -109,7 +109,7 @@ public class BossTransferButton extends TopMenuButton {
 		}
 		
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			StringBuffer msg = new StringBuffer();
 			
 			msg.append("是否传送至该副本首领所在地？").append('$');
@@ -125,12 +125,12 @@ public class BossTransferButton extends TopMenuButton {
 		
 		@Override
 		protected void getRight() {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 			Fonts.toggleWaiting();
 			
-			GameMain.network.addHandler(new BossTransferHandler());
+			GameMain.screenFont.registerHandler(new BossTransferHandler());
 			try {
-				GameMain.network.send((byte) 65, (byte) 3);
+				GameMain.screenFont.sendCommandWithValue((byte) 65, (byte) 3);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -138,7 +138,7 @@ public class BossTransferButton extends TopMenuButton {
 		
 		@Override
 		protected void onDetach() {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 
@@ -146,14 +146,14 @@ public class BossTransferButton extends TopMenuButton {
 	public void onClaim() {
 		// Inside a team only the leader may ask. Solo players may ask too.
 		if (BattleScene.gameState.team != null && !BattleScene.gameState.isLeader()) {
-			Fonts.showTip("你不是队长", 2);
+			Fonts.broadcastMessage("你不是队长", 2);
 		} else {
 			Fonts.toggleWaiting();
 			
-			GameMain.network.addHandler(new BossTransferHandler());
+			GameMain.screenFont.registerHandler(new BossTransferHandler());
 			try {
 				// 65/2 asks for the price. The reply opens the confirm box.
-				GameMain.network.send((byte) 65, (byte) 2);
+				GameMain.screenFont.sendCommandWithValue((byte) 65, (byte) 2);
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -162,11 +162,11 @@ public class BossTransferButton extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_bosstransfer.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_bosstransfer.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_bosstransfer.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_bosstransfer.png", 53);
 	}
 }

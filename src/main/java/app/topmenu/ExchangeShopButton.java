@@ -16,16 +16,16 @@ public class ExchangeShopButton extends TopMenuButton {
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new ExchangePanel());
+		GameMain.pushScreen(new ExchangePanel());
 	}
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_exchangeshop.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_exchangeshop.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_exchangeshop.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_exchangeshop.png", 53);
 	}
 }

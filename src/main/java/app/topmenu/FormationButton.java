@@ -21,11 +21,11 @@ public class FormationButton extends TopMenuButton{
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_formation.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_formation.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_formation.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_formation.png", 53);
 	}
 }

@@ -16,17 +16,17 @@ public class FusionShopButton extends TopMenuButton {
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new ShopScreen());
+		GameMain.pushScreen(new ShopScreen());
 	}
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_fusionshop.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_fusionshop.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_fusionshop.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_fusionshop.png", 53);
 	}
 	
 }

@@ -21,12 +21,12 @@ public class GuideButton extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_guide.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_guide.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_guide.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_guide.png", 53);
 	}
 
 }

@@ -16,17 +16,17 @@ public class MineButton extends TopMenuButton {
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new MiningScreen());
+		GameMain.pushScreen(new MiningScreen());
 	}
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_mine.png", 53);
+		return ImageLoader.acquireImage("topmenu_icon_mine.png", 53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_mine.png", 53);
+		return ImageLoader.acquireImage("topmenu_word_mine.png", 53);
 	}
 
 }

@@ -25,12 +25,12 @@ public class MysteryShopMenuItem extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_mysteryshop.png",53);
+		return ImageLoader.acquireImage("topmenu_icon_mysteryshop.png",53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return  ImageLoader.load("topmenu_word_mysteryshop.png",53);
+		return  ImageLoader.acquireImage("topmenu_word_mysteryshop.png",53);
 	}
 
 }

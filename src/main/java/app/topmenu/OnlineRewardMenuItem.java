@@ -32,14 +32,14 @@ public class OnlineRewardMenuItem extends ButtonBase implements PointerListener 
 	public OnlineRewardMenuItem(TopMenu owner) {
 		this.owner = owner;
 		timeLabel = new NumberLabelH();
-		baseIcon = new ImageLayer(ImageLoader.load("block.png",53));
-		activeIcon = new ImageLayer(ImageLoader.load("topmenu_icon_onlinereward_on.png",53));
-		inactiveIcon = new ImageLayer(ImageLoader.load("topmenu_icon_onlinereward_off.png",53));
-		wordIcon = new ImageLayer(ImageLoader.load("topmenu_word_onlinereward.png",53));
+		baseIcon = new ImageLayer(ImageLoader.acquireImage("block.png",53));
+		activeIcon = new ImageLayer(ImageLoader.acquireImage("topmenu_icon_onlinereward_on.png",53));
+		inactiveIcon = new ImageLayer(ImageLoader.acquireImage("topmenu_icon_onlinereward_off.png",53));
+		wordIcon = new ImageLayer(ImageLoader.acquireImage("topmenu_word_onlinereward.png",53));
 
 		// The handler must be registered before requestStatus, otherwise the server reply could
 		// arrive with nobody listening for it.
-		GameMain.screenFont.register(new OnlineRewardPacketHandler());
+		GameMain.screenFont.registerHandler(new OnlineRewardPacketHandler());
 		requestStatus();
 
 		setRect(posX, posY, baseIcon.getWidth(), baseIcon.getHeight(),
@@ -76,7 +76,7 @@ public class OnlineRewardMenuItem extends ButtonBase implements PointerListener 
 	private void requestStatus() {
 		try {
 			//request online reward remaining time
-			GameMain.screenFont.request((byte) -100);
+			GameMain.screenFont.sendCommand((byte) -100);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -90,12 +90,12 @@ public class OnlineRewardMenuItem extends ButtonBase implements PointerListener 
 		} else {
 			baseIcon.place(getPosX(), getPosY(), 3);
 		}
-		baseIcon.paint(g);
+		baseIcon.draw(g);
 		
 		if (remainingMillis > 0) {
 			inactiveIcon.place(baseIcon.getPosX(),
 					baseIcon.getPosY(), 3);
-			inactiveIcon.paint(g);
+			inactiveIcon.draw(g);
 			
 			timeLabel.setText(formatTime(remainingMillis));
 			timeLabel.place(baseIcon.getPosX(),baseIcon.getBottom() - 12, 17);
@@ -110,12 +110,12 @@ public class OnlineRewardMenuItem extends ButtonBase implements PointerListener 
 		}else{
 			activeIcon.place(baseIcon.getPosX(),
 					baseIcon.getPosY(), 3);
-			activeIcon.paint(g);
+			activeIcon.draw(g);
 		}
 
 		wordIcon.place(baseIcon.getPosX(), baseIcon.getBottom() - 12,
 				33);
-		wordIcon.paint(g);
+		wordIcon.draw(g);
 
 	}
 

@@ -24,8 +24,8 @@ public class PullbackMenuItem extends ButtonBase {
 
 	public PullbackMenuItem(TopMenu owner) {
 		this.owner = owner;
-		collapsedIcon = new ImageLayer(ImageLoader.load("topmenu_icon_pullback_on.png",53));
-		expandedIcon = new ImageLayer(ImageLoader.load("topmenu_icon_pullback_off.png",53));
+		collapsedIcon = new ImageLayer(ImageLoader.acquireImage("topmenu_icon_pullback_on.png",53));
+		expandedIcon = new ImageLayer(ImageLoader.acquireImage("topmenu_icon_pullback_off.png",53));
 
 		setRect(posX, posY, collapsedIcon.getWidth(), collapsedIcon.getHeight(), alignment);
 	}
@@ -38,7 +38,7 @@ public class PullbackMenuItem extends ButtonBase {
 			}else{
 				collapsedIcon.place(getPosX(), getPosY(), 3);
 			}
-			collapsedIcon.paint(g);
+			collapsedIcon.draw(g);
 		}else{
 			// The expanded icon is drawn 3 pixels further in, plus 1 more while pressed, to match
 			// the pressed offset of the collapsed icon.
@@ -47,7 +47,7 @@ public class PullbackMenuItem extends ButtonBase {
 			}else{
 				expandedIcon.place(getPosX() + 3, getPosY() + 3, 3);
 			}
-			expandedIcon.paint(g);
+			expandedIcon.draw(g);
 		}
 	}
 

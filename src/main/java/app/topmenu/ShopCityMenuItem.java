@@ -24,12 +24,12 @@ public class ShopCityMenuItem extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_shopcity.png",53);
+		return ImageLoader.acquireImage("topmenu_icon_shopcity.png",53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_shopcity.png",53);
+		return ImageLoader.acquireImage("topmenu_word_shopcity.png",53);
 	}
 
 }

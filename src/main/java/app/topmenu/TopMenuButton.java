@@ -19,7 +19,7 @@ public abstract class TopMenuButton extends ButtonBase implements PointerListene
 	private ImageLayer wordImage;
 
 	public TopMenuButton(){
-		background = new ImageLayer(ImageLoader.load("block.png", 53));
+		background = new ImageLayer(ImageLoader.acquireImage("block.png", 53));
 		// The getters are called from the super constructor, so a subclass's field initialisers
 		// have not run yet and must not be used here.
 		icon = new ImageLayer(getIconImage());
@@ -40,12 +40,12 @@ public abstract class TopMenuButton extends ButtonBase implements PointerListene
 		}else{
 			background.place(getPosX(), getPosY(), 3);
 		}
-		background.paint(g);
+		background.draw(g);
 		
 		icon.place(background.getPosX(), background.getPosY(), 3);
-		icon.paint(g);
+		icon.draw(g);
 		
 		wordImage.place(background.getPosX(), background.getBottom() - 12, 33);
-		wordImage.paint(g);
+		wordImage.draw(g);
 	}
 }

@@ -23,7 +23,7 @@ public class VipFunctionMenuItem extends TopMenuButton {
 	public void onClaim() {
 		SoundEffects.playSound((byte) 4, 1);
 		if(!BattleScene.gameState.isVip()){
-			Fonts.showTip("您还不是会员，不可使用会员功能", 2);
+			Fonts.broadcastMessage("您还不是会员，不可使用会员功能", 2);
 		}else{
 			GameMain.pushScreen(new VipScreen());	
 		}
@@ -31,12 +31,12 @@ public class VipFunctionMenuItem extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_vipfunction.png",53);
+		return ImageLoader.acquireImage("topmenu_icon_vipfunction.png",53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_vipfunction.png",53);
+		return ImageLoader.acquireImage("topmenu_word_vipfunction.png",53);
 	}
 
 }

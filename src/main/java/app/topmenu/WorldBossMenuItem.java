@@ -20,12 +20,12 @@ public class WorldBossMenuItem extends TopMenuButton {
 
 	@Override
 	public Image getIconImage() {
-		return ImageLoader.load("topmenu_icon_worldboss.png",53);
+		return ImageLoader.acquireImage("topmenu_icon_worldboss.png",53);
 	}
 
 	@Override
 	public Image getWordImage() {
-		return ImageLoader.load("topmenu_word_worldboss.png",53);
+		return ImageLoader.acquireImage("topmenu_word_worldboss.png",53);
 	}
 
 }

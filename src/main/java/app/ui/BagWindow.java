@@ -87,7 +87,7 @@ public class BagWindow extends Component {
     }
 
     private void close() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class BagWindow extends Component {
 
         // This runs on every frame. It pushes a new ItemScene each time UseItemState.depth is 2
         // while the gate is open, so the push itself has to change depth or the scene repeats.
-        if (FeatureGate.isEnabled() && FeatureGate.isUnlocked((byte) 1)) {
+        if (FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 1)) {
             switch (UseItemState.depth) {
                 case 2:
                     UseItemState.push(new ItemScene(this));
@@ -183,12 +183,12 @@ public class BagWindow extends Component {
         }
 
         @Override
-        public String getMessageId() {
+        public String prepare() {
             return String.valueOf(56);
         }
 
         @Override
-        public void onResponse(ByteArrayInputStream stream) {
+        public void handle(ByteArrayInputStream stream) {
             // The handler is removed before the reply is parsed, so an exception while parsing
             // cannot leave it registered.
             GameMain.screenFont.unregisterHandler(this.getMessageId());
@@ -219,7 +219,7 @@ public class BagWindow extends Component {
                                 if (count > 0) {
                                     BagWindow.this.addInfoRow();
                                 } else {
-                                    GameMain.closeScreen(BagWindow.this);
+                                    GameMain.removeScreen(BagWindow.this);
                                 }
 
                                 // getQuality holds the target's id here. When it matches the local
@@ -262,7 +262,7 @@ public class BagWindow extends Component {
                                         if (BagWindow.this.player.getMaxExp() > 0) {
                                             BagWindow.this.addInfoRow();
                                         } else {
-                                            GameMain.closeScreen(BagWindow.this);
+                                            GameMain.removeScreen(BagWindow.this);
                                         }
 
                                         // Restores the grid that BagGridPanel hid and closes the
@@ -283,16 +283,16 @@ public class BagWindow extends Component {
                         }
                         break;
                     case 1:
-                        Fonts.showToast("您正忙哦，不能执行此项操作！", 2);
+                        Fonts.broadcastMessage("您正忙哦，不能执行此项操作！", 2);
                         break;
                     case 3:
-                        Fonts.showToast("无此道具", 2);
+                        Fonts.broadcastMessage("无此道具", 2);
                         break;
                     case 5:
-                        Fonts.showToast("背包空间不足哦，", 2);
+                        Fonts.broadcastMessage("背包空间不足哦，", 2);
                         break;
                     default:
-                        Fonts.showToast("不能使用", 2);
+                        Fonts.broadcastMessage("不能使用", 2);
                         break;
                 }
 
@@ -301,7 +301,7 @@ public class BagWindow extends Component {
                 e.printStackTrace();
             }
 
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
         }
     }
 
@@ -313,13 +313,13 @@ public class BagWindow extends Component {
         }
 
         @Override
-        public String getMessageId() {
+        public String prepare() {
             return String.valueOf(151);
         }
 
         @Override
-        public void onResponse(ByteArrayInputStream stream) {
-            Fonts.hideLoading();
+        public void handle(ByteArrayInputStream stream) {
+            Fonts.hideWaitScreen();
 
             try {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -386,7 +386,7 @@ public class BagWindow extends Component {
             BagWindow.this.close();
 
             try {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // The handler is registered before the packet is sent, so a fast reply finds it
                 // waiting.
                 GameMain.screenFont.registerHandler(new UnsealResponse());
@@ -400,7 +400,7 @@ public class BagWindow extends Component {
                 byte[] data = stream.toByteArray();
                 stream.close();
                 out.close();
-                GameMain.screenFont.sendPacket((byte) 44, data);
+                GameMain.screenFont.sendCommandWithData((byte) 44, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -409,13 +409,13 @@ public class BagWindow extends Component {
 
         private class UnsealResponse implements MessageHandler {
             @Override
-            public String getMessageId() {
+            public String prepare() {
                 return String.valueOf(44);
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream stream) {
-                Fonts.hideLoading();
+            public void handle(ByteArrayInputStream stream) {
+                Fonts.hideWaitScreen();
 
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -429,16 +429,16 @@ public class BagWindow extends Component {
                                     BagWindow.this.listener.onReset();
                                 }
 
-                                Fonts.showToast("解锁成功", 0);
+                                Fonts.broadcastMessage("解锁成功", 0);
                                 break;
                             case 1:
-                                Fonts.showToast("解锁失败", 2);
+                                Fonts.broadcastMessage("解锁失败", 2);
                                 break;
                             case 2:
-                                Fonts.showToast("该道具不是装备", 2);
+                                Fonts.broadcastMessage("该道具不是装备", 2);
                                 break;
                             case 3:
-                                Fonts.showToast("『¤ba55d8圣光之石¤ffffff』不足，无法解开封印", 2);
+                                Fonts.broadcastMessage("『¤ba55d8圣光之石¤ffffff』不足，无法解开封印", 2);
                                 break;
                             default:
                                 break;
@@ -460,7 +460,7 @@ public class BagWindow extends Component {
 
         public DiscardConfirmDialog(CharacterStats player, int x, int y, int anchor) {
             // The quantity shown is getMaxExp, which is the whole stack being discarded.
-            super("丢弃物品『¤" + ColorUtil.colorCode(player.getSex(), player.getStar()) + player.getText() + "¤ffffff』数量" + "¤00ff00" + player.getMaxExp() + "¤ffffff，确定这么做吗？", x, y, anchor);
+            super("丢弃物品『¤" + ColorUtil.getColorHex(player.getSex(), player.getStar()) + player.getText() + "¤ffffff』数量" + "¤00ff00" + player.getMaxExp() + "¤ffffff，确定这么做吗？", x, y, anchor);
             this.player = player;
         }
 
@@ -477,7 +477,7 @@ public class BagWindow extends Component {
             BagWindow.this.close();
 
             try {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 GameMain.screenFont.registerHandler(new DiscardResponse(this.player));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -487,7 +487,7 @@ public class BagWindow extends Component {
                 byte[] data = stream.toByteArray();
                 stream.close();
                 out.close();
-                GameMain.screenFont.sendPacket((byte) 51, data);
+                GameMain.screenFont.sendCommandWithData((byte) 51, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -502,13 +502,13 @@ public class BagWindow extends Component {
             }
 
             @Override
-            public String getMessageId() {
+            public String prepare() {
                 return String.valueOf(51);
             }
 
             @Override
-            public void onResponse(ByteArrayInputStream stream) {
-                Fonts.hideLoading();
+            public void handle(ByteArrayInputStream stream) {
+                Fonts.hideWaitScreen();
 
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -521,7 +521,7 @@ public class BagWindow extends Component {
                             }
                             break;
                         default:
-                            Fonts.showToast("丢弃物品失败", 2);
+                            Fonts.broadcastMessage("丢弃物品失败", 2);
                             break;
                     }
 
@@ -550,7 +550,7 @@ public class BagWindow extends Component {
                     // A target with codecLevel 0 or below gets only a toast, and nothing is sent.
                     if (config.getCodecLevel() > 0) {
                         try {
-                            Fonts.showLoading();
+                            Fonts.showWaitScreen();
                             GameMain.screenFont.registerHandler(new UseItemHandler(config));
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -562,12 +562,12 @@ public class BagWindow extends Component {
                             byte[] data = stream.toByteArray();
                             stream.close();
                             out.close();
-                            GameMain.screenFont.sendPacket((byte) 56, data);
+                            GameMain.screenFont.sendCommandWithData((byte) 56, data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Fonts.showToast("该角色已阵亡！", 2);
+                        Fonts.broadcastMessage("该角色已阵亡！", 2);
                     }
 
                 }
@@ -615,7 +615,7 @@ public class BagWindow extends Component {
             this.moneyText = new NumberLabelC(String.valueOf(item.getMaxSp() * item.getMaxExp()));
             // The height comes from the label image, so that image must load before setRect runs.
             // Field initialisers run before the constructor body.
-            this.setRect(x, y, 256, this.wordIcon.getHeight(), anchor);
+            this.setRect(x, y, 256, this.wordIcon.getHeight(), alignment);
         }
 
         @Override
@@ -647,14 +647,14 @@ public class BagWindow extends Component {
         public ItemDetailPanel(CharacterStats item) {
             // The width follows the grid's width. This requires the grid to be built before this
             // panel, as the outer constructor does.
-            this.setRect(x, y, BagWindow.this.grid.getWidth(), 216, anchor);
+            this.setRect(x, y, BagWindow.this.grid.getWidth(), 216, alignment);
             this.nameBar = new ImageLayer(this.loadImage("name_strip.png", 5));
-            this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.typeName(item.getSex()) + " · 等级." + item.getBaseDef());
-            this.infoText.setColor(16777215);
+            this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getAttributeName(item.getSex()) + " · 等级." + item.getBaseDef());
+            this.infoText.setBaseColor(16777215);
             this.actions = new ItemDetailPanel.ActionBar(item);
             this.lineIcon = this.loadImage("line9.png", 5);
-            this.levelText = new TextLabel(Fonts.defaultFont, "" + item.getMoney(), 448, 20);
-            this.levelText.setColor(16777215);
+            this.levelText = new TextLabel(Fonts.fontSize20, "" + item.getMoney(), 448, 20);
+            this.levelText.setBaseColor(16777215);
         }
 
         @Override
@@ -672,7 +672,7 @@ public class BagWindow extends Component {
         @Override
         public void draw(Graphics g) {
             this.nameBar.place(this.getLeft(), this.getTop(), 20);
-            this.nameBar.paint(g);
+            this.nameBar.draw(g);
             this.infoText.place(this.nameBar.getLeft() + 40, this.nameBar.getPosY(), 6);
             this.infoText.draw(g);
             this.actions.place(this.getPosX(), this.getBottom(), 33);
@@ -705,7 +705,7 @@ public class BagWindow extends Component {
             public ActionBar.UseButton useButton;
 
             public ActionBar(CharacterStats item) {
-                this.setRect(x, y, BagWindow.this.grid.getWidth(), 64, anchor);
+                this.setRect(x, y, BagWindow.this.grid.getWidth(), 64, alignment);
                 this.item = item;
                 this.buttons = new Vector<>();
                 // Each bit of getRank enables one action: 8 is insert, 1 is equip (and strengthen
@@ -800,7 +800,7 @@ public class BagWindow extends Component {
                     SoundEffects.playSound((byte) 4, 1);
                     if (ActionBar.this.item.getSex() == 7) {
                         try {
-                            Fonts.showLoading();
+                            Fonts.showWaitScreen();
                             GameMain.screenFont.registerHandler(new UnlockResponse());
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -811,30 +811,30 @@ public class BagWindow extends Component {
                             byte[] data = stream.toByteArray();
                             stream.close();
                             out.close();
-                            GameMain.screenFont.sendPacket((byte) 44, data);
+                            GameMain.screenFont.sendCommandWithData((byte) 44, data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        Fonts.showToast("该道具不是装备", 2);
+                        Fonts.broadcastMessage("该道具不是装备", 2);
                     }
 
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_unlock.png", 5);
                 }
 
                 private class UnlockResponse implements MessageHandler {
                     @Override
-                    public String getMessageId() {
+                    public String prepare() {
                         return String.valueOf(44);
                     }
 
                     @Override
-                    public void onResponse(ByteArrayInputStream stream) {
-                        Fonts.hideLoading();
+                    public void handle(ByteArrayInputStream stream) {
+                        Fonts.hideWaitScreen();
 
                         try {
                             ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -884,7 +884,7 @@ public class BagWindow extends Component {
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_equip.png", 5);
                 }
             }
@@ -909,7 +909,7 @@ public class BagWindow extends Component {
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_strengthen.png", 5);
                 }
             }
@@ -922,7 +922,7 @@ public class BagWindow extends Component {
                 }
 
                 private void sendUse() throws IOException {
-                    Fonts.showLoading();
+                    Fonts.showWaitScreen();
                     GameMain.screenFont.registerHandler(new UseResponse(BagWindow.this.player));
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -931,7 +931,7 @@ public class BagWindow extends Component {
                     byte[] data = stream.toByteArray();
                     stream.close();
                     out.close();
-                    GameMain.screenFont.sendPacket((byte) 56, data);
+                    GameMain.screenFont.sendCommandWithData((byte) 56, data);
                 }
 
                 @Override
@@ -1020,16 +1020,16 @@ public class BagWindow extends Component {
                                         case 57:
                                         case 58:
                                         case 59:
-                                            Fonts.showLoading();
+                                            Fonts.showWaitScreen();
                                             GameMain.screenFont.registerHandler(new ItemListResponse());
-                                            GameMain.screenFont.sendPacket((byte) 57);
+                                            GameMain.screenFont.sendCommand((byte) 57);
                                             break;
                                         case 56:
-                                            Fonts.showLoading();
+                                            Fonts.showWaitScreen();
                                             GameMain.screenFont.registerHandler(new BagWindow.ItemListHandler(this.item));
                                             // -105 as a byte is 151 unsigned (151 - 256 = -105).
                                             // This matches the id ItemListHandler registers under.
-                                            GameMain.screenFont.sendPacket((byte) -105);
+                                            GameMain.screenFont.sendCommand((byte) -105);
                                             break;
                                         case 67:
                                             BagWindow.this.close();
@@ -1132,9 +1132,9 @@ public class BagWindow extends Component {
                                     this.sendUse();
                                     break;
                                 default:
-                                    Fonts.showLoading();
+                                    Fonts.showWaitScreen();
                                     GameMain.screenFont.registerHandler(new ItemListResponse());
-                                    GameMain.screenFont.sendPacket((byte) 57);
+                                    GameMain.screenFont.sendCommand((byte) 57);
                                     break;
                             }
                         }
@@ -1145,7 +1145,7 @@ public class BagWindow extends Component {
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_use.png", 5);
                 }
 
@@ -1175,7 +1175,7 @@ public class BagWindow extends Component {
                     }
 
                     @Override
-                    public String getMessageId() {
+                    public String prepare() {
                         return String.valueOf(56);
                     }
 
@@ -1208,8 +1208,8 @@ public class BagWindow extends Component {
                     }
 
                     @Override
-                    public void onResponse(ByteArrayInputStream stream) {
-                        Fonts.hideLoading();
+                    public void handle(ByteArrayInputStream stream) {
+                        Fonts.hideWaitScreen();
 
                         try {
                             ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -1280,10 +1280,10 @@ public class BagWindow extends Component {
                                     }
                                     break;
                                 case 1:
-                                    Fonts.showToast("您现在正忙，不能执行此项操作！", 2);
+                                    Fonts.broadcastMessage("您现在正忙，不能执行此项操作！", 2);
                                     break;
                                 case 3:
-                                    Fonts.showToast("无此道具", 2);
+                                    Fonts.broadcastMessage("无此道具", 2);
                                     break;
                                 case 4:
                                     // For failure 4 the toast depends on item type. Type 25
@@ -1294,28 +1294,28 @@ public class BagWindow extends Component {
                                         case 25:
                                             switch (this.item.getHp()) {
                                                 case 6:
-                                                    Fonts.showToast("扩充容量已达上限", 2);
+                                                    Fonts.broadcastMessage("扩充容量已达上限", 2);
                                                     break;
                                                 case 54:
-                                                    Fonts.showToast("扩充容量已达上限", 2);
+                                                    Fonts.broadcastMessage("扩充容量已达上限", 2);
                                                     break;
                                                 case 55:
-                                                    Fonts.showToast("扩充容量已达上限", 2);
+                                                    Fonts.broadcastMessage("扩充容量已达上限", 2);
                                                     break;
                                                 default:
                                                     break;
                                             }
                                             break;
                                         default:
-                                            Fonts.showToast("使用失败", 2);
+                                            Fonts.broadcastMessage("使用失败", 2);
                                             break;
                                     }
                                     break;
                                 case 5:
-                                    Fonts.showToast("背包空间不足", 2);
+                                    Fonts.broadcastMessage("背包空间不足", 2);
                                     break;
                                 default:
-                                    Fonts.showToast("不能使用", 2);
+                                    Fonts.broadcastMessage("不能使用", 2);
                                     break;
                             }
 
@@ -1330,12 +1330,12 @@ public class BagWindow extends Component {
 
                 private class ItemListResponse implements MessageHandler {
                     @Override
-                    public String getMessageId() {
+                    public String prepare() {
                         return String.valueOf(57);
                     }
 
                     @Override
-                    public void onResponse(ByteArrayInputStream stream) {
+                    public void handle(ByteArrayInputStream stream) {
                         try {
                             ExtendedDataInput in = new ExtendedDataInput(stream);
                             Vector vector = new Vector<>();
@@ -1402,7 +1402,7 @@ public class BagWindow extends Component {
                         GameMain.screenFont.unregisterHandler(this.getMessageId());
                         // The loading indicator is hidden last, after the list screen has been
                         // pushed. Here it is hidden even if parsing fails.
-                        Fonts.hideLoading();
+                        Fonts.hideWaitScreen();
                     }
                 }
             }
@@ -1426,7 +1426,7 @@ public class BagWindow extends Component {
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_insert.png", 5);
                 }
             }
@@ -1441,7 +1441,7 @@ public class BagWindow extends Component {
                 }
 
                 @Override
-                public Image getIcon() {
+                public Image createIcon() {
                     return this.loadImage("function_icon_discard.png", 5);
                 }
             }
@@ -1492,7 +1492,7 @@ public class BagWindow extends Component {
 
                         // After a split the bag window closes, because the stack it shows is out
                         // of date.
-                        GameMain.closeScreen(BagWindow.this);
+                        GameMain.removeScreen(BagWindow.this);
                     }
 
                     @Override
@@ -1551,8 +1551,8 @@ public class BagWindow extends Component {
             this.iconView = new AnimationList(item.getFont());
             // The name starts as a single space, so the row is measured with that width. The real
             // text is set on every draw.
-            this.nameText = new TextLabel(Fonts.smallFont, " ");
-            this.nameText.setColor(ColorUtil.colorOf(item.getSex(), item.getStar()));
+            this.nameText = new TextLabel(Fonts.font31, " ");
+            this.nameText.setBaseColor(ColorUtil.getColorValue(item.getSex(), item.getStar()));
             if (item.getStar() > 0) {
                 this.subText = new StarRating(ColorUtil.starText(item.getStar()));
             }
@@ -1563,7 +1563,7 @@ public class BagWindow extends Component {
             }
 
             // The width is icon, name and an 8-pixel gap, fixed when the row is built.
-            this.setRect(x, y, this.iconView.getWidth() + this.nameText.getWidth() + 8, this.nameText.getHeight(), anchor);
+            this.setRect(x, y, this.iconView.getWidth() + this.nameText.getWidth() + 8, this.nameText.getHeight(), alignment);
         }
 
         @Override
@@ -1578,7 +1578,7 @@ public class BagWindow extends Component {
             // Items with the light effect take the next colour on every frame, replacing the
             // quality colour set in the constructor.
             if (ColorUtil.hasLightEffect(this.item)) {
-                this.nameText.setColor(this.effects.nextColor());
+                this.nameText.setBaseColor(this.effects.nextColor());
             }
 
             StringBuffer buffer = new StringBuffer();
@@ -1586,7 +1586,7 @@ public class BagWindow extends Component {
             // Items other than type 7 show their stack count after the name. Type 7 items show the
             // plain name.
             if (this.item.getSex() != 7) {
-                text = buffer.append("¤" + ColorUtil.colorCode(this.item.getSex(), this.item.getStar()) + this.item.getText()).append("¤ffffff x" + this.item.getMaxExp());
+                text = buffer.append("¤" + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar()) + this.item.getText()).append("¤ffffff x" + this.item.getMaxExp());
                 this.nameText.setText(text.toString());
             } else {
                 text = buffer.append(this.item.getText());
@@ -1649,7 +1649,7 @@ public class BagWindow extends Component {
          */
         public void clear() {
             this.child = null;
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
         }
     }
 }

@@ -17,7 +17,7 @@ public abstract class CategoryPanel extends ListSprite {
     private static class CategoryButton extends LabelButton {
 
         public CategoryButton(String text) {
-            super(Fonts.categoryFont, text);
+            super(Fonts.fontSize20, text);
         }
 
     }
@@ -49,7 +49,7 @@ public abstract class CategoryPanel extends ListSprite {
         // on release.
         if (isScrolling()) {
             CategoryButton categoryButton = (CategoryButton) getItemAt(cursorX, cursorY);
-            if (categoryButton != null) categoryButton.setFocus(true);
+            if (categoryButton != null) categoryButton.setHighlighted(true);
         }
     }
 
@@ -72,9 +72,9 @@ public abstract class CategoryPanel extends ListSprite {
             CategoryButton categoryButton = (CategoryButton) getItemAt(cursorX, cursorY);
             // Choosing the category that is already selected does not fire onCategorySelected
             // again.
-            if ((categoryButton != null) && categoryButton.isHovered() && selected != categoryButton) {
+            if ((categoryButton != null) && categoryButton.isHighlighted() && selected != categoryButton) {
                 if (selected != null) {
-                    selected.setFocus(false);
+                    selected.setHighlighted(false);
                     selected.setSelected(false);
                 }
 
@@ -89,7 +89,7 @@ public abstract class CategoryPanel extends ListSprite {
         Vector items = getItems();
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
-            ((CategoryButton) items.elementAt(i)).setFocus(false);
+            ((CategoryButton) items.elementAt(i)).setHighlighted(false);
         }
     }
 
@@ -97,7 +97,7 @@ public abstract class CategoryPanel extends ListSprite {
     public void onReleased(int cursorX, int cursorY) {
         super.onReleased(cursorX, cursorY);
         if (isBeyondEdge(cursorY) && selected != null) {
-            selected.setFocus(false);
+            selected.setHighlighted(false);
         }
     }
 

@@ -32,8 +32,8 @@ public abstract class Dialog2 extends Sprite
 
 	public void setTitle(String titleTxt)
 	{
-		titleLabel = new TextLabel(Fonts.TITLE, titleTxt);
-		titleLabel.setColor(0xffffff);
+		titleLabel = new TextLabel(Fonts.fontSize24, titleTxt);
+		titleLabel.setBaseColor(0xffffff);
 	}
 
 	@Override

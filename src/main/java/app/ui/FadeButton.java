@@ -77,7 +77,7 @@ public class FadeButton extends ButtonBase {
         } else {
             face.place(getPosX() + 0x02, getPosY() + 0x02, Graphics.HCENTER | Graphics.VCENTER);
         }
-        face.paint(g);
+        face.draw(g);
 
         if (icon != null) {
             g.drawImageAligned(icon, face.getPosX(), face.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
@@ -95,7 +95,7 @@ public class FadeButton extends ButtonBase {
     @Override
     public void onClaim() {
         if (clickListener != null) {
-            clickListener.invoke();
+            clickListener.onAction();
         }
     }
 

@@ -35,7 +35,7 @@ public abstract class FrameButton extends ButtonBase {
         } else {
             frame.place(getPosX(), getPosY(), Graphics.VCENTER | Graphics.HCENTER);
         }
-        frame.paint(g);
+        frame.draw(g);
 
         if (icon != null) {
             g.drawImageAligned(icon, frame.getPosX(), frame.getPosY(), Graphics.VCENTER | Graphics.HCENTER);

@@ -56,7 +56,7 @@ public class ItemDetailPanel extends Component {
 	}
 
 	@Override
-	public void destroy() {
+	public void dispose2() {
 		if (this.list != null) {
 			this.list.dispose();
 		}
@@ -92,10 +92,10 @@ public class ItemDetailPanel extends Component {
 
 	private class CloseButton extends FrameButton {
 		@Override
-		public void onAction() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
 			// Closing sets the current screen to null and plays sound 3.
-			GameMain.setScreen(null);
+			GameMain.pushScreen(null);
 		}
 
 		@Override
@@ -300,11 +300,11 @@ public class ItemDetailPanel extends Component {
 				public void onClaim() {
 					SoundEffects.playSound((byte) 4, 1);
 					// The detail screen closes and a popup is shown before the request is sent.
-					GameMain.setScreen(null);
+					GameMain.pushScreen(null);
 					try {
 						Fonts.showDefaultPopup();
 						GameMain.screenFont
-								.register(new ExtractResponse());
+								.registerHandler(new ExtractResponse());
 						ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
 						ExtendedDataOutput localDataOutputStream = new ExtendedDataOutput(
 								localByteArrayOutputStream);
@@ -318,7 +318,7 @@ public class ItemDetailPanel extends Component {
 						localByteArrayOutputStream.close();
 						localDataOutputStream.close();
 						GameMain.screenFont
-								.send((byte) 170, sendData);
+								.sendCommandWithData((byte) 170, sendData);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -369,7 +369,7 @@ public class ItemDetailPanel extends Component {
 						// The handler unregisters after every reply, including failed parses, so
 						// each registration serves one response.
 						GameMain.screenFont
-								.unregister(this.prepare());
+								.unregisterHandler(this.prepare());
 					}
 				}
 			}
@@ -382,7 +382,7 @@ public class ItemDetailPanel extends Component {
 							new IntCommand10(ItemActionBar.this.stats.getMp()));
 					screen.setLayout(list.getPosX(), list
 							.getPosY(), 3);
-					GameMain.setScreen(screen);
+					GameMain.pushScreen(screen);
 				}
 
 				@Override

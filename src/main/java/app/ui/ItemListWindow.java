@@ -43,7 +43,7 @@ public abstract class ItemListWindow extends ItemPanel {
 		super(800, GameCanvas.screenHeight - 32);
 
 		this.cellImage = new NinePatch(
-				ImageLoader.load("r.png", 5), 89, 112)
+				ImageLoader.acquireImage("r.png", 5), 89, 112)
 				.getImage();
 
 		super.setTopPanel(new ItemInfoRow(stats));
@@ -100,11 +100,11 @@ public abstract class ItemListWindow extends ItemPanel {
 
 		public ItemCard(BaseConfig item, int width) {
 			super.setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					width,
 					cellImage.getHeight(),
-					anchor);
+					alignment);
 
 			this.item = item;
 
@@ -116,9 +116,9 @@ public abstract class ItemListWindow extends ItemPanel {
 					this.item.getSpriteColor());
 
 			description = new TextLabel(
-					Fonts.CAPTION, this.item.getName());
+					Fonts.font31, this.item.getName());
 
-			description.setColor(0xffffff);
+			description.setBaseColor(0xffffff);
 
 			statBars = new ProgressBar[3];
 			statBars[0] = new ProgressBar(
@@ -151,7 +151,7 @@ public abstract class ItemListWindow extends ItemPanel {
 
 		@Override
 		public void draw(Graphics g) {
-			if (isPressed()) {
+			if (getNormalImage()) {
 				icon.place(
 						getLeft() + 2,
 						getTop() + 2,
@@ -250,13 +250,13 @@ public abstract class ItemListWindow extends ItemPanel {
 
 		public ItemGrid(BaseConfig[] items) {
 			super.setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					ItemListWindow.this.
 							getWidth() - 32,
 					ItemListWindow.this.
 							getHeight() - 96,
-					anchor);
+					alignment);
 
 			this.items = items;
 
@@ -300,7 +300,7 @@ public abstract class ItemListWindow extends ItemPanel {
 				ItemCard card = (ItemCard) cards
 						.elementAt(i);
 
-				if (card.contains(
+				if (card.contains3(
 						x,
 						y)) {
 					card.setPressed(true);
@@ -343,8 +343,8 @@ public abstract class ItemListWindow extends ItemPanel {
 				ItemCard card = (ItemCard) cards
 						.elementAt(i);
 
-				if (card.isPressed()
-						&& card.contains(x, y)) {
+				if (card.getNormalImage()
+						&& card.contains3(x, y)) {
 					SoundEffects.playSound(
 							(byte) 10,
 							1);
@@ -441,7 +441,7 @@ public abstract class ItemListWindow extends ItemPanel {
 					category.getFont());
 
 			this.text = new TextLabel(
-					Fonts.NORMAL, " ");
+					Fonts.fontSize20, " ");
 
 			if (category.getStar() > 0) {
 				this.icon = new ShadowSpriteEffect(
@@ -450,18 +450,18 @@ public abstract class ItemListWindow extends ItemPanel {
 			}
 
 			this.starImage = new ColorCycler();
-			if (ColorUtil.isReincarnated(category)) {
+			if (ColorUtil.isArtifactEquipped(category)) {
 				this.badge = new ReincarnationLight(
 						4);
 			}
 
 			setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					image.getWidth()
 							+ text.getWidth() + 8,
 					text.getHeight(),
-					anchor);
+					alignment);
 		}
 
 		@Override
@@ -479,25 +479,25 @@ public abstract class ItemListWindow extends ItemPanel {
 				badge.draw(g);
 			}
 
-			if (ColorUtil.isReincarnated(item)) {
-				text.setColor(starImage.nextColor());
+			if (ColorUtil.isArtifactEquipped(item)) {
+				text.setBaseColor(starImage.nextColor());
 			}
 
 			StringBuffer buffer = new StringBuffer();
 			// Sex value 7 shows the name alone in the item colour, without the count suffix.
 			if (item.getSex() != 7) {
 				buffer.append("\u00A4"
-						+ ColorUtil.getColorCode(
+						+ ColorUtil.getColorHex(
 								item.getSex(), item.getStar())
 						+ item.getText());
 
 				buffer.append("\u00A4ffffff x" + item.getMaxExp());
 
-				text.setColor(0xffffff);
+				text.setBaseColor(0xffffff);
 			} else {
 				buffer.append(item.getText());
 				text.setColor(ColorUtil
-						.getColor(
+						.getColorHex(
 								item.getSex(), item.getStar()));
 
 			}

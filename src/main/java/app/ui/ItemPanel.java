@@ -211,7 +211,7 @@ public class ItemPanel extends Sprite {
         System.gc();
     }
 
-    private class CloseButton extends UnitBase {
+    private class CloseButton extends FrameButton {
 
         @Override
         public Image loadIcon() {
@@ -221,7 +221,7 @@ public class ItemPanel extends Sprite {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
-            if (listener != null) listener.onClaim();
+            if (listener != null) listener.onAction();
         }
     }
 

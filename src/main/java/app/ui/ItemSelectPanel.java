@@ -39,7 +39,7 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 			// it.
 			selected2 = (Clickable) getItemAt(x, y);
 			if (selected2 != null) {
-				selected2.setPressed(true);
+				selected2.setHighlighted(true);
 			}
 		}
 	}
@@ -70,18 +70,18 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 		// pressed state.
 		if (selected2 != null) {
 			if (selected2.isPressed()
-					&& selected2.contains(x, y)) {
+					&& selected2.isAllowed(x, y)) {
 				SoundEffects.playSound(
 						(byte) 4,
 						1);
-				selected2.setPressed(false);
+				selected2.setHighlighted(false);
 
 				rebuildFrame(selected2);
 				selected2 = null;
 			}
 
 			if (selected2 != null) {
-				selected2.setPressed(false);
+				selected2.setHighlighted(false);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 		// Dragging past the threshold cancels the pending selection so a scroll does not count as
 		// a click.
 		if (isDragBeyond(y) && selected2 != null) {
-			selected2.setPressed(false);
+			selected2.setHighlighted(false);
 			selected2 = null;
 		}
 

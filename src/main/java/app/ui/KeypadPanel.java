@@ -125,7 +125,7 @@ public abstract class KeypadPanel extends Sprite {
         inputDisplay.draw(g);
 
         lineImage.place(getPosX(), inputDisplay.getBottom() + 4, Graphics.VCENTER | Graphics.HCENTER);
-        lineImage.paint(g);
+        lineImage.draw(g);
 
         for (int i = 0; i < keys.length; i++) {
             // The grid is centred on posX: with spacing 96, column 0 sits at posX - 96, column 1

@@ -21,7 +21,7 @@ public class LabelButton extends ListItem {
 
     public LabelButton(Font font, String text) {
         label = new TextLabel(font, text);
-        label.setColor(0xFFFFFF);
+        label.setBaseColor(0xFFFFFF);
         // Height is the frame plus 12 pixels of padding; the width follows the frame image, not
         // the text.
         setRect(this.posX, posY, frame3.getWidth(), frame3.getHeight() + 12, alignment);
@@ -37,18 +37,18 @@ public class LabelButton extends ListItem {
         if (text != null) {
             // The text font is set only for this draw and reset to the canvas default afterwards,
             // so later drawing keeps its usual font.
-            graphics.setFont(Fonts.labelFont);
+            graphics.setFont(Fonts.font31);
             if (selected) graphics.setRgb(0xFFCC33);
             else graphics.setRgb(0xFFFFFF);
-            graphics.drawText(text, label.getRight() + 4, label.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), 20);
+            graphics.drawText(text, label.getRight() + 4, label.getPosY() - (Fonts.font31.getLineHeight() >> 1), 20);
             graphics.setFont(GameCanvas.defaultFont);
         }
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
-        if (this.selected) label.setColor(0xFFCC33);
-        else label.setColor(0xFFFFFF);
+        if (this.selected) label.setBaseColor(0xFFCC33);
+        else label.setBaseColor(0xFFFFFF);
     }
 
     /**

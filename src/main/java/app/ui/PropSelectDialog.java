@@ -46,7 +46,7 @@ public class PropSelectDialog extends Component {
     }
 
     private void closeDialog() {
-        GameMain.closePopup(this);
+        GameMain.removeScreen(this);
         if (listener != null) {
             listener.prepare();
         }
@@ -123,8 +123,8 @@ public class PropSelectDialog extends Component {
 
             public PickerTitle() {
                 this.icon = new ImageLayer(loadImage("thumbtack.png", 6));
-                this.title = new TextLabel(Fonts.titleFont, "选择物品");
-                this.title.setColor(0xFFFFFF);
+                this.title = new TextLabel(Fonts.fontSize24, "选择物品");
+                this.title.setBaseColor(0xFFFFFF);
 
                 setRect(this.posX, this.posY, title.getWidth() + icon.getWidth() + 16, title.getHeight(), alignment);
             }
@@ -236,7 +236,7 @@ public class PropSelectDialog extends Component {
                 }
 
                 @Override
-                public void setSelected(boolean flag) {
+                public void setPressed(boolean flag) {
                 }
 
                 @Override
@@ -245,7 +245,7 @@ public class PropSelectDialog extends Component {
 
                 @Override
                 public void setFocus(boolean flag) {
-                    this.item.setFocus(flag);
+                    this.item.setHighlighted(flag);
                 }
 
                 @Override
@@ -270,7 +270,7 @@ public class PropSelectDialog extends Component {
 
                 @Override
                 public boolean isHovered() {
-                    return this.item.isHovered();
+                    return this.item.isHighlighted();
                 }
 
                 @Override
@@ -295,7 +295,7 @@ public class PropSelectDialog extends Component {
                  * argument.
                  */
                 private void sendItem(BaseStats stats) {
-                    GameMain.showPanel(new ItemInfoScreen(new IntCommand1(stats.getMp())));
+                    GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(stats.getMp())));
                 }
 
                 @Override
@@ -377,10 +377,10 @@ public class PropSelectDialog extends Component {
                  */
                 public GridLoader() {
                     this.data = new ItemLoader();
-                    GameMain.screenFont.register(this.data);
+                    GameMain.screenFont.registerHandler(this.data);
 
                     try {
-                        GameMain.screenFont.send((byte) 41);
+                        GameMain.screenFont.sendCommand((byte) 41);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -460,7 +460,7 @@ public class PropSelectDialog extends Component {
 
         }
 
-        private class ConfirmButton extends UnitBase {
+        private class ConfirmButton extends FrameButton {
 
             @Override
             public Image loadIcon() {
@@ -475,7 +475,7 @@ public class PropSelectDialog extends Component {
                 closeDialog();
                 if (PropSelectDialog.this.listener != null) {
                     if ((grid.getSelectedCell() == null) || (grid.getSelectedCell().getStats() == null)) {
-                        Fonts.showMessage("请先选择一样物品", 2);
+                        Fonts.broadcastMessage("请先选择一样物品", 2);
                         return;
                     }
                     PropSelectDialog.this.listener.onItemSelect(grid.getSelectedCell().getStats());
@@ -484,7 +484,7 @@ public class PropSelectDialog extends Component {
 
         }
 
-        private class CloseButton extends UnitBase {
+        private class CloseButton extends FrameButton {
 
             @Override
             public Image loadIcon() {

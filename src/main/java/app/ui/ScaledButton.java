@@ -65,8 +65,8 @@ public abstract class ScaledButton extends ButtonBase {
 
 		matrix.setScale(scaleX, scaleY);
 		// The hit area is 24 pixels smaller than the image in each direction, then scaled.
-		setRect(anchorX, anchorY, (int) ((image.getWidth() - 24) * scaleX),
-				(int) ((image.getHeight() - 24) * scaleY), anchor);
+		setRect(posX, posY, (int) ((image.getWidth() - 24) * scaleX),
+				(int) ((image.getHeight() - 24) * scaleY), alignment);
 	}
 
 	private void drawFrame(Graphics g) {

@@ -131,14 +131,14 @@ public class SplitDialog extends Component {
                 GameMain.removeScreen(FreeSplitScreen.this);
 
                 try {
-                    Fonts.showLoading();
+                    Fonts.showWaitScreen();
 
                     // The response handler is registered before the request goes out so a fast
                     // reply is not lost.
-                    GameMain.screenFont.send(new FreeSplitResponse());
+                    GameMain.screenFont.registerHandler(new FreeSplitResponse());
 
                     PacketBuilder out = new PacketBuilder();
-                    ExtendedDataOutput os = out.createOutput();
+                    ExtendedDataOutput os = out.getWriter();
 
                     // The request carries the stats' getMp value and the chosen amount as one
                     // byte, so amounts above 127 wrap when written.
@@ -194,7 +194,7 @@ public class SplitDialog extends Component {
             @Override
             public void handle(ByteArrayInputStream is) {
                 // The handler is removed first because a free split expects a single reply.
-                GameMain.screenFont.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
 
                 try {
                     ExtendedDataInput i = new ExtendedDataInput(is);
@@ -208,7 +208,7 @@ public class SplitDialog extends Component {
                         	listener.onReset();
                         }
                     } else {
-                        Fonts.showMessage("拆分失败", 2);
+                        Fonts.broadcastMessage("拆分失败", 2);
                     }
 
                     i.close();
@@ -217,7 +217,7 @@ public class SplitDialog extends Component {
                 }
 
                 // Loading is hidden after any outcome, including a read exception.
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
             }
         }
     }
@@ -233,7 +233,7 @@ public class SplitDialog extends Component {
 
                 // total and sent come from getMaxExp and the selection; the handler stays
                 // registered until the batch ends.
-                GameMain.screenFont.send(new BatchSplitResponse(game.getMaxExp(),getSelection()));
+                GameMain.screenFont.registerHandler(new BatchSplitResponse(game.getMaxExp(),getSelection()));
                 // The loading panel is shown before the first request and is removed by the
                 // response handler.
                 GameMain.pushScreen(background);
@@ -255,7 +255,7 @@ public class SplitDialog extends Component {
             /* Construct a new message packet */
             try {
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput output = packet.createOutput();
+                ExtendedDataOutput output = packet.getWriter();
 
                 output.writeInt(game.getMp());
                 output.writeByte(selection);
@@ -323,7 +323,7 @@ public class SplitDialog extends Component {
                             if (listener != null){
                             	listener.onReset();
                             }
-                            GameMain.screenFont.removeHandler(prepare());
+                            GameMain.screenFont.unregisterHandler(prepare());
                             GameMain.removeScreen(background);
                         }
                     } else {
@@ -332,7 +332,7 @@ public class SplitDialog extends Component {
                         if (listener != null){
                         	listener.onReset();
                         }
-                        GameMain.screenFont.removeHandler(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         GameMain.removeScreen(background);
                     }
                     i.close();
@@ -344,8 +344,8 @@ public class SplitDialog extends Component {
 
         // Shows a "splitting" status message
         private class SplitLoadingPanel extends Component {
-            private ImageLayer frameImage = new ImageLayer(ImageLoader.load("frame2.png", 36));
-            private TextEffect loadingText = new TextEffect(Fonts.font, "玩命拆分中...", 0x00FFFFFF);
+            private ImageLayer frameImage = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
+            private TextEffect loadingText = new TextEffect(Fonts.fontSize20, "玩命拆分中...", 0x00FFFFFF);
 
             public SplitLoadingPanel() {
                 // The text effect starts at construction, so it animates from the moment the panel
@@ -356,7 +356,7 @@ public class SplitDialog extends Component {
             @Override
             public void draw(Graphics g) {
                 frameImage.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
-                frameImage.paint(g);
+                frameImage.draw(g);
                 
                 loadingText.place(frameImage.getPosX(), frameImage.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
                 loadingText.draw(g);

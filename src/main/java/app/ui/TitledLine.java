@@ -30,8 +30,8 @@ public class TitledLine extends Sprite
 
     public void setLabel(String txt_label)
     {
-        label = new TextLabel(Fonts.LABEL, txt_label);
-        label.setColor(0xffffff);
+        label = new TextLabel(Fonts.font31, txt_label);
+        label.setBaseColor(0xffffff);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class TradeDialog extends Component {
 
 	/** 关闭弹出框 */
 	private void closeDialog() {
-		GameMain.removeComponent(this);
+		GameMain.removeScreen(this);
 	}
 
 	public void setCurrencyType(byte currencyType) {
@@ -106,7 +106,7 @@ public class TradeDialog extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (this.panel.contains(x, y)) {
+		if (this.panel.contains3(x, y)) {
 			this.panel.press(x, y);
 		}
 	}
@@ -189,11 +189,11 @@ public class TradeDialog extends Component {
 			setIconType(item.getType());
 
 			setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					200,
 					24,
-					anchor);
+					alignment);
 		}
 
 		public void setIconType(int type) {
@@ -327,15 +327,15 @@ public class TradeDialog extends Component {
 					"icon_shop.png",
 					6);
 			// Starts with the buying hint; setHintType swaps it when the mode changes.
-			hintText = new TextLabel(Fonts.NORMAL, " ● 输入购买数量");
-			hintText.setColor(0xffffff);
+			hintText = new TextLabel(Fonts.fontSize20, " ● 输入购买数量");
+			hintText.setBaseColor(0xffffff);
 
 			setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					hintImage.getWidth() + hintText.getWidth() + 16,
 					hintImage.getHeight(),
-					anchor);
+					alignment);
 		}
 
 		/**
@@ -347,27 +347,27 @@ public class TradeDialog extends Component {
 		public void setHintType(int type) {
 			switch (type) {
 			case 0:
-				hintText = new TextLabel(Fonts.NORMAL, " ● 输入购买数量");
-				hintText.setColor(0xffffff);
+				hintText = new TextLabel(Fonts.fontSize20, " ● 输入购买数量");
+				hintText.setBaseColor(0xffffff);
 				// The width is recomputed because the new label can differ in size from the old
 				// one.
 				setRect(
-						anchorX,
-						anchorY,
+						posX,
+						posY,
 						hintImage.getWidth() + hintText.getWidth() + 16,
 						hintImage.getHeight(),
-						anchor);
+						alignment);
 				break;
 
 			case 1:
-				hintText = new TextLabel(Fonts.NORMAL, " ● 输入出售数量");
-				hintText.setColor(0xffffff);
+				hintText = new TextLabel(Fonts.fontSize20, " ● 输入出售数量");
+				hintText.setBaseColor(0xffffff);
 				setRect(
-						anchorX,
-						anchorY,
+						posX,
+						posY,
 						hintImage.getWidth() + hintText.getWidth() + 16,
 						hintImage.getHeight(),
-						anchor);
+						alignment);
 				break;
 
 			default:
@@ -417,11 +417,11 @@ public class TradeDialog extends Component {
 
 		public QuantityPanel(BaseStats category) {
 			super.setRect(
-					anchorX,
-					anchorY,
+					posX,
+					posY,
 					panel.getWidth(),
 					200,
-					anchor);
+					alignment);
 
 			this.item = category;
 			// The upper limit starts as the buy limit; selectMode replaces it for selling.
@@ -435,12 +435,12 @@ public class TradeDialog extends Component {
 
 			String text = "";
 			text += "\u00A4"
-					+ ColorUtil.getColorCode(item.getSex(), item.getStar());
+					+ ColorUtil.getColorHex(item.getSex(), item.getStar());
 
 			text += item.getText();
 
-			label = new TextLabel(Fonts.TITLE, text);
-			label.setColor(0xffffff);
+			label = new TextLabel(Fonts.fontSize24, text);
+			label.setBaseColor(0xffffff);
 
 			// The pager ranges from 1 to the current limit.
 			amountPanel = new Pager(1, selectedValue);
@@ -465,7 +465,7 @@ public class TradeDialog extends Component {
 			if (amount > 1) {
 				String text = "";
 				text += "\u00A4"
-						+ ColorUtil.getColorCode(item.getSex(), item.getStar());
+						+ ColorUtil.getColorHex(item.getSex(), item.getStar());
 
 				text += item.getText();
 				// The colour code resets to white so only the name keeps the item colour.
@@ -478,9 +478,9 @@ public class TradeDialog extends Component {
 		public void press(int x, int y) {
 			// Presses on the pager go only to it; otherwise the first button hit is marked
 			// pressed.
-			if (!amountPanel.contains(x, y)) {
+			if (!amountPanel.contains3(x, y)) {
 				for (int i = 0; i < amountButtons.length; i++) {
-					if (amountButtons[i].contains(x, y)) {
+					if (amountButtons[i].contains3(x, y)) {
 						amountButtons[i].setSelected(true);
 						break;
 					}
@@ -565,7 +565,7 @@ public class TradeDialog extends Component {
 				// A button fires only if it was pressed and the release is still inside it; every
 				// button is unpressed afterwards either way.
 				if (amountButtons[i].onNormalClick()
-						&& amountButtons[i].contains(x, y)) {
+						&& amountButtons[i].contains3(x, y)) {
 					amountButtons[i].onClaim();
 				}
 
@@ -608,11 +608,11 @@ public class TradeDialog extends Component {
 
 			public AmountButton(String text) {
 				setRect(
-						anchorX,
-						anchorY,
+						posX,
+						posY,
 						64,
 						30,
-						anchor);
+						alignment);
 
 				this.amountText = text;
 

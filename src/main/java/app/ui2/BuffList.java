@@ -112,8 +112,8 @@ public class BuffList extends Sprite implements PointerListener
             this.type = type;
             this.remainingMs = remainingMs;
             this.icon = new ImageLayer(this.iconFor(type));
-            this.timeLabel = new TextLabel(Fonts.smallFont, "");
-            this.timeLabel.setColor(16777215);
+            this.timeLabel = new TextLabel(Fonts.font31, "");
+            this.timeLabel.setBaseColor(16777215);
             // The background matches the 144 by 20 entry size.
             this.background = new ModeSprite(144, 20, -1728053248);
             this.setRect(this.posX, this.posY, 144, 20, this.alignment);
@@ -171,7 +171,7 @@ public class BuffList extends Sprite implements PointerListener
             this.background.place(this.getLeft(), this.getPosY(), 6);
             this.background.draw(g);
             this.icon.place(this.getLeft() + 16, this.getPosY(), 6);
-            this.icon.paint(g);
+            this.icon.draw(g);
             this.timeLabel.setText(this.formatTime(this.remainingMs));
             this.timeLabel.place(this.icon.getRight() + 16, this.icon.getPosY(), 6);
             this.timeLabel.draw(g);

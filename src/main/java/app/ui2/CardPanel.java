@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class CardPanel extends Sprite {
 	private Sprite extraWidget;
-	public static Font font = Fonts.regularFont;
+	public static Font font = Fonts.fontSize20;
 	private Callback listener;
 	private boolean hideBackground;
 

@@ -46,8 +46,8 @@ public class CharacterScreen extends ItemPanel
         if(config != null)
         {
             this.tabs.setCharacter(config);
-            TextLabel nameLabel = new TextLabel(Fonts.titleFont, config.getLabel() + "\u7684\u968f\u4ece");
-            nameLabel.setColor(16777215);
+            TextLabel nameLabel = new TextLabel(Fonts.fontSize24, config.getLabel() + "\u7684\u968f\u4ece");
+            nameLabel.setBaseColor(16777215);
             this.setTopPanelWithStrip(nameLabel, this.tabBar);
         } else
         {
@@ -350,7 +350,7 @@ public class CharacterScreen extends ItemPanel
             // The pressed state is then always cleared.
             if(this.toggle.onNormalClick() && this.toggle.contains3(x, y))
             {
-                this.toggle.onClick();
+                this.toggle.onClaim();
             }
 
             this.toggle.setSelected(false);
@@ -388,11 +388,11 @@ public class CharacterScreen extends ItemPanel
                     this.icon.place(this.getLeft(), this.getTop(), 20);
                 }
 
-                this.icon.paint(g);
+                this.icon.draw(g);
             }
 
             @Override
-            public void onClick()
+            public void onClaim()
             {
                 SoundEffects.playSound((byte)4, 1);
                 // Flips between the two pages. Any other value would fall back to the stat list.

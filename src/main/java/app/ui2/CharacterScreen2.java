@@ -112,7 +112,7 @@ public class CharacterScreen2 extends ScrollPanel {
             try {
                 // A non-numeric token, or a lookup that fails, is only logged; the loop carries on
                 // with the next id.
-                skills[i] = EffectTable.getChannel(Integer.parseInt((String)tokens.elementAt(i)));
+                skills[i] = EffectTable.getSkill(Integer.parseInt((String)tokens.elementAt(i)));
                 Log.i("moveber", (int) skills[i].getNumber() + " >> " + skills[i].getName());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -194,49 +194,49 @@ public class CharacterScreen2 extends ScrollPanel {
             professionLabel.setColor(ClassPalette.colorOf(charObj.stats.getProfession()));
             this.statFields[2].setBadge(professionLabel);
             TextLabel starLabel = new TextLabel(valueFont, "随机");
-            starLabel.setColor(16777215);
+            starLabel.setBaseColor(16777215);
             this.statFields[3].setBadge(starLabel);
             TextLabel sourceLabel = new TextLabel(valueFont, charObj.source);
-            sourceLabel.setColor(16777215);
+            sourceLabel.setBaseColor(16777215);
             this.statFields[4].setBadge(sourceLabel);
             TextLabel strengthLabel = new TextLabel(valueFont, (int) charObj.stats.getOffsetX() + "%");
-            strengthLabel.setColor(16777215);
+            strengthLabel.setBaseColor(16777215);
             this.statFields[5].setBadge(strengthLabel);
             TextLabel constitutionLabel = new TextLabel(valueFont, (int) charObj.stats.getOffsetY() + "%");
-            constitutionLabel.setColor(16777215);
+            constitutionLabel.setBaseColor(16777215);
             this.statFields[6].setBadge(constitutionLabel);
             TextLabel spiritLabel = new TextLabel(valueFont, (int) charObj.stats.getWidth() + "%");
-            spiritLabel.setColor(16777215);
+            spiritLabel.setBaseColor(16777215);
             this.statFields[7].setBadge(spiritLabel);
             TextLabel windLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getWind()));
-            windLabel.setColor(16777215);
+            windLabel.setBaseColor(16777215);
             this.statFields[8].setBadge(windLabel);
             TextLabel fireLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getFire()));
-            fireLabel.setColor(16777215);
+            fireLabel.setBaseColor(16777215);
             this.statFields[9].setBadge(fireLabel);
             TextLabel wisdomLabel = new TextLabel(valueFont, (int) charObj.stats.getHeight() + "%");
-            wisdomLabel.setColor(16777215);
+            wisdomLabel.setBaseColor(16777215);
             this.statFields[10].setBadge(wisdomLabel);
             TextLabel agilityLabel = new TextLabel(valueFont, (int) charObj.stats.getMarginLeft() + "%");
-            agilityLabel.setColor(16777215);
+            agilityLabel.setBaseColor(16777215);
             this.statFields[11].setBadge(agilityLabel);
             TextLabel luckLabel = new TextLabel(valueFont, (int) charObj.stats.getMarginTop() + "%");
-            luckLabel.setColor(16777215);
+            luckLabel.setBaseColor(16777215);
             this.statFields[12].setBadge(luckLabel);
             TextLabel waterLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getWater()));
-            waterLabel.setColor(16777215);
+            waterLabel.setBaseColor(16777215);
             this.statFields[13].setBadge(waterLabel);
             TextLabel earthLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getEarth()));
-            earthLabel.setColor(16777215);
+            earthLabel.setBaseColor(16777215);
             this.statFields[14].setBadge(earthLabel);
 
             for(int i = 0; i < charObj.skills.size(); ++i) {
                 Channel skill = (Channel)charObj.skills.elementAt(i);
-                TextLabel skillLabel = new TextLabel(Fonts.font, "附加技");
+                TextLabel skillLabel = new TextLabel(Fonts.fontSize20, "附加技");
                 skillLabel.setAlignment(3);
                 skillLabel.setColorAlpha(16777215, 16744448);
                 TextLabel skillBadge = new TextLabel(valueFont, skill.getName());
-                skillBadge.setColor(16777215);
+                skillBadge.setBaseColor(16777215);
                 CharacterScreen2.StatField statField = new CharacterScreen2.StatField(skillLabel, 240, i % 2 == 0);
                 statField.setBadge(skillBadge);
                 statField.setHint(skill.getSummary());
@@ -321,7 +321,7 @@ public class CharacterScreen2 extends ScrollPanel {
                 this.shadow = new ModeSprite(this.getWidth(), this.getHeight(), 2130706432);
             }
 
-            TextLabel textLabel = new TextLabel(Fonts.font, labelText);
+            TextLabel textLabel = new TextLabel(Fonts.fontSize20, labelText);
             textLabel.setAlignment(3);
             textLabel.setColorAlpha(16777215, 153);
             this.label = textLabel;
@@ -356,7 +356,7 @@ public class CharacterScreen2 extends ScrollPanel {
             if (this.hint != null) {
                 // Only skill fields set a hint, and their badge is always a TextLabel, so this
                 // cast is reached only through them.
-                GameMain.showDialog(new MessageDialog(((TextLabel)this.badge).getText(), this.hint));
+                GameMain.pushScreen(new MessageDialog(((TextLabel)this.badge).getText(), this.hint));
             }
 
         }

@@ -28,11 +28,11 @@ public class DraggableWindow extends Component
      * width.
      */
     public DraggableWindow(String text, int width, int height) {
-        Image panelImage = (new NinePatch(ImageLoader.loadImage("rect14.png", 5), width, height)).getImage();
+        Image panelImage = (new NinePatch(ImageLoader.acquireImage("rect14.png", 5), width, height)).getImage();
         this.panel = new ImageLayer(panelImage);
         this.slider = new ScrollPanel(this.panel.getWidth() - 48, this.panel.getHeight() - 48);
-        TextLabel textLabel = new TextLabel(Fonts.normalFont, text, this.slider.getWidth(), 4);
-        textLabel.setColor(16777215);
+        TextLabel textLabel = new TextLabel(Fonts.fontSize20, text, this.slider.getWidth(), 4);
+        textLabel.setBaseColor(16777215);
         this.slider.addItem(textLabel);
         // Gauge length is five sevenths of the scroll area height. For example, a 280-high area
         // gives a 200-long gauge.
@@ -58,7 +58,7 @@ public class DraggableWindow extends Component
     @Override
     public void draw(Graphics g) {
         this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-        this.panel.paint(g);
+        this.panel.draw(g);
         this.slider.place(this.panel.getPosX(), this.panel.getPosY(), 3);
         this.slider.draw(g);
 
@@ -79,7 +79,7 @@ public class DraggableWindow extends Component
         // Dismisses when the press and release both fell outside the panel. The release is
         // forwarded to the scroll area either way.
         if(this.dismissed && !this.panel.contains3(x, y)) {
-            GameMain.dismiss(this);
+            GameMain.removeScreen(this);
         }
 
         this.slider.release(x, y);

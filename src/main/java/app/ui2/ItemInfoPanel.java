@@ -41,18 +41,18 @@ public class ItemInfoPanel extends ListItem {
     public void setItem(BaseConfig config) {
         this.item = config;
         this.iconPanel = new AvatarWidget(config);
-        this.levelLabel = new TextLabel(Fonts.defaultFont, config.getName());
-        this.levelLabel.setColor(16777215);
-        this.rightLabel = new TextLabel(Fonts.regularFont, ClassPalette.getLabel(config.getFormat()));
-        this.rightLabel.setColor(ClassPalette.getColor(config.getFormat()));
-        this.bottomLabel = new TextLabel(Fonts.regularFont, config.getLanguage());
-        this.bottomLabel.setColor(16777215);
+        this.levelLabel = new TextLabel(Fonts.fontSize20, config.getName());
+        this.levelLabel.setBaseColor(16777215);
+        this.rightLabel = new TextLabel(Fonts.fontSize20, ClassPalette.getNameById(config.getFormat()));
+        this.rightLabel.setBaseColor(ClassPalette.getColorById(config.getFormat()));
+        this.bottomLabel = new TextLabel(Fonts.fontSize20, config.getLanguage());
+        this.bottomLabel.setBaseColor(16777215);
         this.countLabel = new Level5Badge();
         this.countLabel.setText(String.valueOf(config.getLineCount()));
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         // The frame is bottom-centred (anchor 33) on the row, and moves one pixel down and right
         // when pressed.
         if (this.isPressed()) {
@@ -61,7 +61,7 @@ public class ItemInfoPanel extends ListItem {
             this.frame.place(this.getPosX(), this.getBottom(), 33);
         }
 
-        this.frame.paint(g);
+        this.frame.draw(g);
 
         // Anchors are Graphics bit sums: 3 centres both ways, 20 is top-left, 24 top-right, 36
         // bottom-left and 40 bottom-right.

@@ -23,14 +23,14 @@ public class MessageDialog extends Component
     public MessageDialog(String message, String title)
     {
         // Title wraps at 432, which leaves 24 on each side inside the 480-wide panel.
-        this.titleLabel = new TextLabel(Fonts.normalFont, title, 432, 4);
-        this.titleLabel.setColor(16777215);
+        this.titleLabel = new TextLabel(Fonts.fontSize20, title, 432, 4);
+        this.titleLabel.setBaseColor(16777215);
         // Panel height is the title height plus 72, but never below 120.
-        Image panelImage = (new NinePatch(ImageLoader.loadImage("rect5.png", 5), 480, Math.max(120, this.titleLabel.getHeight() + 72))).getImage();
+        Image panelImage = (new NinePatch(ImageLoader.acquireImage("rect5.png", 5), 480, Math.max(120, this.titleLabel.getHeight() + 72))).getImage();
         this.panel = new ImageLayer(panelImage);
-        this.messageLabel = new TextLabel(Fonts.defaultFont, message);
-        this.messageLabel.setColor(16777215);
-        this.divider = new ImageLayer(ImageLoader.loadImage("line13.png", 5));
+        this.messageLabel = new TextLabel(Fonts.fontSize20, message);
+        this.messageLabel.setBaseColor(16777215);
+        this.divider = new ImageLayer(ImageLoader.acquireImage("line13.png", 5));
     }
 
     /**
@@ -50,9 +50,9 @@ public class MessageDialog extends Component
     public void draw(Graphics g)
     {
         this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-        this.panel.paint(g);
+        this.panel.draw(g);
         this.divider.place(this.panel.getLeft() + 24, this.panel.getPosY() - 10, 6);
-        this.divider.paint(g);
+        this.divider.draw(g);
         this.messageLabel.place(this.divider.getLeft(), this.divider.getTop() - 8, 36);
         this.messageLabel.draw(g);
         this.titleLabel.place(this.divider.getLeft(), this.divider.getBottom() + 8, 20);
@@ -68,7 +68,7 @@ public class MessageDialog extends Component
     {
         if (this.dismissed && !this.panel.contains3(x, y))
         {
-            GameMain.dismiss(this);
+            GameMain.removeScreen(this);
         }
 
     }

@@ -74,7 +74,7 @@ public class PlayerHeader extends Sprite {
 		this.tint = new RoleShadowSprite(config.getEqualizerBand1(),
 				config.getEqualizerBand2(), config.getEqualizerBand3());
 		this.nameLabel = new TextLabel(Font.createFont(0, 1, 22), config.getName());
-		this.nameLabel.setColor(16777215);
+		this.nameLabel.setBaseColor(16777215);
 		loadIcons(config);
 	}
 
@@ -83,7 +83,7 @@ public class PlayerHeader extends Sprite {
 		if (this.strip != null) {
 			this.strip.place(this.getLeft(), this.getTop(), Graphics.TOP
 					| Graphics.LEFT);
-			this.strip.paint(g);
+			this.strip.draw(g);
 		}
 		this.tint.place(this.getLeft() + 32, this.getBottom()
 				- this.tint.getHeight(), Graphics.TOP | Graphics.LEFT);

@@ -25,7 +25,7 @@ public class SlotView extends ListItem {
 	public int blue;
 
 	public SlotView() {
-		this.strip = new ImageLayer(new NinePatch(ImageLoader.load("r.png",
+		this.strip = new ImageLayer(new NinePatch(ImageLoader.acquireImage("r.png",
 				5), 89, 112).getImage());
 		this.shadowImage = new ImageLayer(loadImage("shadow.png", 5));
 		this.tint = new RoleShadowSprite(0, 0, 0);
@@ -34,7 +34,7 @@ public class SlotView extends ListItem {
 	}
 
 	@Override
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		// A pressed row is drawn one pixel down and right.
 		if (this.isPressed()) {
 			this.strip.place(this.getPosX() + 1, this.getPosY() + 1,
@@ -44,7 +44,7 @@ public class SlotView extends ListItem {
 					Graphics.HCENTER | Graphics.VCENTER);
 		}
 
-		this.strip.paint(g);
+		this.strip.draw(g);
 
 		// The ring uses the figure position from the previous paint, since the figure is placed
 		// after it.
@@ -59,7 +59,7 @@ public class SlotView extends ListItem {
 						Graphics.HCENTER | Graphics.VCENTER);
 		this.shadowImage.place(this.tint.getPosX(), this.tint.getBottom() - 2,
 				Graphics.HCENTER | Graphics.VCENTER);
-		this.shadowImage.paint(g);
+		this.shadowImage.draw(g);
 		// The shadow is drawn before the figure so the figure sits on top of it.
 		this.tint.draw(g);
 		this.tint.refresh();

@@ -233,7 +233,7 @@ public class Carousel extends Sprite {
 	public void centerCurrent() {
 		// Eases current toward the center each frame unless a drag is in progress.
 		if (!dragging && current != null)
-			current.place(Interpolator.approach(getPosX(), current.getPosX(), 2),
+			current.place(Interpolator.approachShift(getPosX(), current.getPosX(), 2),
 					getPosY(), 3);
 	}
 
@@ -357,9 +357,9 @@ public class Carousel extends Sprite {
 			if (index < dots.size())
 				for (int i = 0; i < dots.size(); i++) {
 					Dot d = (Dot) dots.elementAt(i);
-					d.setSelected(false);
+					d.setPressed(false);
 					if (i == index)
-						d.setSelected(true);
+						d.setPressed(true);
 				}
 		}
 

@@ -3,7 +3,7 @@ package app.widget;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 /**
  * Base for buttons whose listener fires only when a press that began inside the button also ends

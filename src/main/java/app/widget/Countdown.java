@@ -21,7 +21,7 @@ public class Countdown {
 	 * total. It is removed only when counter reaches exactly 0.
 	 */
 	public void tick() {
-		int next = Interpolator.approach(0, counter, 2);
+		int next = Interpolator.approachShift(0, counter, 2);
 		if (this.listener != null) {
 			this.listener.moveBy(next - this.counter);
 		}

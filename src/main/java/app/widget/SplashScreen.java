@@ -3,7 +3,7 @@ package app.widget;
 import app.battle6.Interpolator;
 import app.engine.GameCanvas;
 import javax.graphics.Graphics;
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 /**
  * Phase 0 slides the bar from +64 to 0 while alpha rises. Phase 1 holds for just over 150 ms.
@@ -44,7 +44,7 @@ public class SplashScreen extends Sprite {
 			switch (this.phase) {
 			case 0:
 				this.alpha = Math.min(this.alpha + this.alphaStep, 255);
-				this.offsetX = Interpolator.approach(0, this.offsetX, 2);
+				this.offsetX = Interpolator.approachShift(0, this.offsetX, 2);
 				// The <= test and snap to 0 still end the phase if the step lands past the target.
 				if (this.offsetX <= 0) {
 					this.offsetX = 0;
@@ -59,7 +59,7 @@ public class SplashScreen extends Sprite {
 				break;
 			case 2:
 				this.alpha = Math.max(this.alpha - this.alphaStep, this.initialAlpha);
-				this.offsetX = Interpolator.approach(-this.maxOffset,
+				this.offsetX = Interpolator.approachShift(-this.maxOffset,
 						this.offsetX, 2);
 				if (this.offsetX <= -this.maxOffset) {
 					this.offsetX = -this.maxOffset;

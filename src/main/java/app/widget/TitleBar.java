@@ -6,7 +6,7 @@ import app.game4.GameMain;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import app.sprite.ImageLayer;
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 public class TitleBar extends Sprite {
 	private int alpha = 255;
@@ -18,13 +18,13 @@ public class TitleBar extends Sprite {
 	 */
 	public TitleBar(String title) {
 		ImageLayer frame = new ImageLayer(loadImage("frame2.png", 36));
-		TextLabel label = new TextLabel(Fonts.font24, title);
+		TextLabel label = new TextLabel(Fonts.fontSize24, title);
 		label.setBaseColor(0xFFFFFF);
 		this.icon = GameMain.createImage(frame.getWidth(), frame.getHeight());
 
 		Graphics g = this.icon.getGraphics();
 		frame.place(0, 0, 20);
-		frame.paint(g);
+		frame.draw(g);
 		label.place(frame.getPosX(), frame.getPosY(), 3);
 		label.draw(g);
 		this.setRect(this.posX, this.posY, frame.getWidth(), frame.getHeight(),

@@ -37,7 +37,7 @@ public class ActionManager
         squad = canvas;
         pending = new Vector();
         // Registers the handler that receives chat messages through GameMain.screenFont.
-        GameMain.screenFont.register(new ResponseHandler());
+        GameMain.screenFont.registerHandler(new ResponseHandler());
     }
 
     private void handlePress() {

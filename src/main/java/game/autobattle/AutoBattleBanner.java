@@ -15,8 +15,8 @@ public class AutoBattleBanner {
     private byte blinkTick;
     
 	public AutoBattleBanner(final String text) {
-        this.title = new TextLabel(Fonts.standard, text, 20, 20, 20);
-        this.title.setColor(16777215);
+        this.title = new TextLabel(Fonts.fontSize20, text, 20, 20, 20);
+        this.title.setBaseColor(16777215);
     }
     
     public void draw(final Graphics graphics) {

@@ -39,7 +39,7 @@ public class TargetTracker {
 		} catch (Exception e) {
 			// On any failure it retries with a position from Interpolator.between over the screen;
 			// if that keeps failing, the recursion has no depth limit.
-			this.locateTile(Interpolator.between(0, GameCanvas.screenWidth), Interpolator.between(0, GameCanvas.screenHeight));
+			this.locateTile(Interpolator.randomBetween(0, GameCanvas.screenWidth), Interpolator.randomBetween(0, GameCanvas.screenHeight));
             e.printStackTrace();
 		}
 	}
@@ -54,7 +54,7 @@ public class TargetTracker {
         }
         if (BattleScene.gameState.isStationary() && this.pathFollower.getPath() == null) {
             if (BattleScene.gameState.tileY == this.targetX && BattleScene.gameState.tileX == this.targetY) {
-    			locateTile(Interpolator.between(0, GameCanvas.screenWidth), Interpolator.between(0, GameCanvas.screenHeight));
+    			locateTile(Interpolator.randomBetween(0, GameCanvas.screenWidth), Interpolator.randomBetween(0, GameCanvas.screenHeight));
             	this.pathFollower.setTarget(this.tileY, this.tileX);
                 this.pathFollower.recomputePath();
             }

@@ -31,8 +31,8 @@ public class NameTag extends Sprite {
         leftCap = new ImageLayer(loadImage("nameleft.png", 6));
         middleCap = new ImageLayer(loadImage("namemid.png", 6));
         rightCap = loadImage("nameright.png", 6);
-        this.text = new TextLabel(Fonts.normalFont, text);
-        this.text.setColor(color);
+        this.text = new TextLabel(Fonts.fontSize20, text);
+        this.text.setBaseColor(color);
         // The number of middle pieces is the text width divided by the piece width, plus one. For
         // example, 50 px of text over 12 px pieces gives 5, so the pieces always cover the text.
         repeatCount = (byte) (this.text.getWidth() / middleCap.getWidth() + 1);
@@ -47,8 +47,8 @@ public class NameTag extends Sprite {
         leftCap = new ImageLayer(loadImage("nameleft.png", 6));
         middleCap = new ImageLayer(loadImage("namemid.png", 6));
         rightCap = loadImage("nameright.png", 6);
-        this.text = new TextLabel(Fonts.normalFont, text);
-        this.text.setColor(color);
+        this.text = new TextLabel(Fonts.fontSize20, text);
+        this.text.setBaseColor(color);
         if (img != null) {
             icon = new ImageLayer(img);
             // This variant counts middle pieces by characters, not pixels. An icon adds one extra
@@ -72,8 +72,8 @@ public class NameTag extends Sprite {
             text = text + "【" + subtext + "】";
         }
         label = text;
-        this.text = new TextLabel(Fonts.nameFont, text);
-        this.text.setColor(color);
+        this.text = new TextLabel(Fonts.font31, text);
+        this.text.setBaseColor(color);
         if (img != null) {
             icon = new ImageLayer(img);
         }
@@ -124,7 +124,7 @@ public class NameTag extends Sprite {
     }
 
     public void drawBorder(Graphics g, int alpha) {
-        Interpolator.drawOutlinedText(g, Fonts.nameFont, label, getPosX(), getPosY(), 33, alpha, 10526880);
+        Interpolator.drawOutlinedText(g, Fonts.font31, label, getPosX(), getPosY(), 33, alpha, 10526880);
     }
 
     /**
@@ -152,7 +152,7 @@ public class NameTag extends Sprite {
     public void setColor(int color) {
         this.color = color;
         if (text != null) {
-            text.setColor(this.color);
+            text.setBaseColor(this.color);
         }
     }
 }

@@ -318,7 +318,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		if (this.typing != null) {
 			// Anchor value 17 centres the panel horizontally on the figure, 24 pixels below its
 			// top offset.
-			this.typing.setPosition(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + 24, 17);
+			this.typing.place(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + 24, 17);
 			this.typing.draw(graphics);
 			this.typing.tick();
 			if (this.typing.isDone()) {
@@ -402,7 +402,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public void measureName() {
 		this.nameWidth = 0;
 		for (int i = 0; i < this.name.length(); ++i) {
-			this.nameWidth = (short)(this.nameWidth + Fonts.font.charWidth(this.name.charAt(i)));
+			this.nameWidth = (short)(this.nameWidth + Fonts.fontSize20.charWidth(this.name.charAt(i)));
 		}
 		this.nameOffset = (short)((this.nameWidth >> 1) + 2);
 	}
@@ -453,7 +453,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		else {
 			// Health 10 or more gives red, 1..9 gives grey, and 0 or less falls back to the class
 			// palette colour for the level.
-			n = ((this.health >= 10) ? 16711680 : ((this.health > 0) ? 10066329 : ClassPalette.colorFor(this.level)));
+			n = ((this.health >= 10) ? 16711680 : ((this.health > 0) ? 10066329 : ClassPalette.getColorById(this.level)));
 		}
 		return n;
 	}
@@ -461,7 +461,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public void loadPkzIcon() {
 		if (this.health > 0 && this.pkzImage == null) {
 			this.measureName();
-			this.pkzImage = ImageLoader.load("pkz.png", 6);
+			this.pkzImage = ImageLoader.acquireImage("pkz.png", 6);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			extendedDataOutput.writeInt(1);
 			extendedDataOutput.writeInt(n);
 			final byte[] array = byteArrayOutputStream.toByteArray();
-			GameMain.screenFont.send((byte)(-66), array);
+			GameMain.screenFont.sendCommandWithData((byte)(-66), array);
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -996,7 +996,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 					if (this.level >= 31) {
 						this.level = 31;
 					}
-					this.levelImage = ImageLoader.load((int)this.level + ".png", 28);
+					this.levelImage = ImageLoader.acquireImage((int)this.level + ".png", 28);
 					this.nameOffset = (short)((this.nameWidth >> 1) + 2);
 					this.colorA = this.colorsStart[1];
 					this.colorB = this.colorsEnd[1];
@@ -1024,7 +1024,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.figure = new AnimatedSprite(this.stats, this.state);
 		try {
 			// Sends opcode 85 with the user id after every read.
-			GameMain.screenFont.send((byte)85, this.serializeInt(this.userId));
+			GameMain.screenFont.sendCommandWithData((byte)85, this.serializeInt(this.userId));
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -1086,7 +1086,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 					this.scoreBadge = new ReincarnationRing(this.getMaxLevel());
 				}
 				if (this.scoreBadge != null) {
-					this.scoreBadge.setPosition(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() - 12, 3);
+					this.scoreBadge.place(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() - 12, 3);
 					this.scoreBadge.draw(graphics);
 				}
 				if (this.effectType == 3) {
@@ -1106,7 +1106,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 					this.statusIcon = new ReincarnationLight(this.getMaxLevel());
 				}
 				if (this.statusIcon != null) {
-					this.statusIcon.setPosition(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() + 24, 33);
+					this.statusIcon.place(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() + 24, 33);
 					this.statusIcon.draw(graphics);
 				}
 				if (this.messageQueue != null && !this.messageQueue.isEmpty()) {
@@ -1187,7 +1187,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.visible = visible;
 		if (this.visible) {
 			if (this.levelImage == null) {
-				this.levelImage = ImageLoader.load("rob.png", 6);
+				this.levelImage = ImageLoader.acquireImage("rob.png", 6);
 			}
 			this.measureName();
 			this.nameOffset = (short)((this.nameWidth >> 1) + 2);
@@ -1420,7 +1420,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 
 	public void drawEmote(final Graphics graphics) {
 		if (this.emote != null) {
-			this.emote.setPosition(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() + 6, 33);
+			this.emote.place(this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() + 6, 33);
 			this.emote.draw(graphics);
 			if (this.emote.isDone()) {
 				this.emote.dispose();
@@ -1483,19 +1483,19 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public void drawNameAndBody(final Graphics graphics) {
 		int height = 0;
 		if (this.nametag != null) {
-			this.nametag.setPosition(this.drawX + 1, this.drawBaseY - 9, 33);
+			this.nametag.place(this.drawX + 1, this.drawBaseY - 9, 33);
 			this.nametag.draw(graphics);
 		}
 		else if (this.type != 9) {
 			this.ensureNametag();
 			if (this.labelBar != null) {
-				this.labelBar.setPosition(this.drawX, this.drawBaseY - 2, 33);
+				this.labelBar.place(this.drawX, this.drawBaseY - 2, 33);
 				this.labelBar.drawBorder(graphics, this.nameColor);
 			}
 			if (this.labelBar != null) {
 				height = this.labelBar.getHeight();
 			}
-			graphics.setFont(Fonts.font);
+			graphics.setFont(Fonts.fontSize20);
 			graphics.setRgb(12632256);
 			// The name is drawn twice, first in grey shifted by one pixel and then in colour,
 			// which gives it a shadow.
@@ -1545,7 +1545,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.nameHighlight = nameHighlight;
 		if (this.nameHighlight) {
 			if (this.levelImage == null) {
-				this.levelImage = ImageLoader.load("rob.png", 6);
+				this.levelImage = ImageLoader.acquireImage("rob.png", 6);
 			}
 			this.measureName();
 			this.nameOffset = (short)((this.nameWidth >> 1) + 2);
@@ -1559,7 +1559,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		// The thinking hand is drawn only when there is no speech, no achievement, no typing
 		// panel, and either no mount or a mount type of at least 4.
 		if (this.getSpeech() == null && !this.hasAchievement() && this.typing == null && (this.getMount() == null || this.getMount().getType() >= 4) && this.thinking != null && this.showThinking) {
-			this.thinking.setPosition(this.drawX, this.drawBaseY - 11, 33);
+			this.thinking.place(this.drawX, this.drawBaseY - 11, 33);
 			this.thinking.draw(graphics);
 			this.thinking.tick();
 		}

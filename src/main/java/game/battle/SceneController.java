@@ -134,7 +134,7 @@ public class SceneController {
 				sharedCache = new Hashtable();
 
 			// 2. 加载阴影精灵图并绑定到本地玩家
-			shadowSprite = ImageLoader.load("shadow.png", tagA);
+			shadowSprite = ImageLoader.acquireImage("shadow.png", tagA);
 			localPlayer.setShadow(shadowSprite);
 
 			// 3. 初始化本地玩家的各种状态
@@ -367,8 +367,8 @@ public class SceneController {
 		}
 		timerState = null;
 		// 2. 检查选择对象类型
-		if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getType() == 4
-			|| ((Renderable) selection.elementAt(0)).getType() == 7)) {
+		if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 4
+			|| ((Renderable) selection.elementAt(0)).getKind() == 7)) {
 			((SmokeNpc) selection.elementAt(0)).setFinished(true);
 			((SmokeNpc) selection.elementAt(0)).setMessage(message);
 			// 3. 处理采集特殊逻辑
@@ -377,9 +377,9 @@ public class SceneController {
 				== ((ActorSprite) map.getObjects().get("caijin")).getNpcId()) {
 				((ActorSprite) map.getObjects().get("caijin")).setActive(true);
 			}
-		} else if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getType() == 10
-				|| ((Renderable) selection.elementAt(0)).getType() == 13
-				|| ((Renderable) selection.elementAt(0)).getType() == 15)) {
+		} else if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 10
+				|| ((Renderable) selection.elementAt(0)).getKind() == 13
+				|| ((Renderable) selection.elementAt(0)).getKind() == 15)) {
 			((HarvestNpc) selection.elementAt(0)).setFinished(true);
 			((HarvestNpc) selection.elementAt(0)).setMessage(message);
 		} else {
@@ -557,7 +557,7 @@ public class SceneController {
 			byteOutputStream.close();
 
 			// 4. 发送聊天数据包
-			GameMain.sender.sendPacket((byte) 29, data);
+			GameMain.screenFont.sendCommandWithData((byte) 29, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -586,7 +586,7 @@ public class SceneController {
 					output.close();
 
 					// 6. 发送数据包
-					GameMain.sender.sendPacket((byte) 85, data);
+					GameMain.screenFont.sendCommandWithData((byte) 85, data);
 				}
 			}
 		} catch (Exception e) {
@@ -595,7 +595,7 @@ public class SceneController {
 	}
 
 	public void confirmSelectedAction() {
-		if ((selection.size() > 0) && (((Renderable) selection.elementAt(0)).getType() == 7)) {
+		if ((selection.size() > 0) && (((Renderable) selection.elementAt(0)).getKind() == 7)) {
 			((SmokeNpc) selection.elementAt(0)).setFinished(true);
 		}
 	}
@@ -799,7 +799,7 @@ public class SceneController {
 	}
 
 	public void showFloatingText(RoomUser target, int value) {
-		GameMain.post(new ChallengeScreen(this, target, value, target.X,
+		GameMain.pushScreen(new ChallengeScreen(this, target, value, target.X,
 			target.headY - 20, 33));
 	}
 
@@ -828,8 +828,8 @@ public class SceneController {
 					resetInputHandler();
 					if (target.getNpcInfo() != null) {
 						battleController.release();
-						battleController.resetTo(battleController.getCenterX(),
-							battleController.getCenterY());
+						battleController.resetTo(battleController.getPosX(),
+							battleController.getPosY());
 					} else {
 						battleController.holdFor(1000);
 					}
@@ -1010,8 +1010,8 @@ public class SceneController {
 							resetInputHandler();
 							if (target.getNpcInfo() != null) {
 								battleController.release();
-								battleController.resetTo(battleController.getCenterX(),
-									battleController.getCenterY());
+								battleController.resetTo(battleController.getPosX(),
+									battleController.getPosY());
 							} else {
 								battleController.holdFor(1000);
 							}
@@ -1046,7 +1046,7 @@ public class SceneController {
 					resetInputHandler();
 					if (target.getNpcInfo() != null) {
 						battleController.release();
-						battleController.resetTo(battleController.getCenterX(), battleController.getCenterY());
+						battleController.resetTo(battleController.getPosX(), battleController.getPosY());
 					} else {
 						battleController.holdFor(1000);
 					}
@@ -1176,28 +1176,28 @@ public class SceneController {
 
 	public void registerPacketHandlers() {
 		// 1. 实体移动相关处理器
-		GameMain.sender.registerHandler(new EntityMoveHandler());    // 实体移动处理器
-		GameMain.sender.registerHandler(new EntityStreamHandler());   // 实体流数据处理器
-		GameMain.sender.registerHandler(new PositionSyncHandler());  // 位置同步处理器
+		GameMain.screenFont.registerHandler(new EntityMoveHandler());    // 实体移动处理器
+		GameMain.screenFont.registerHandler(new EntityStreamHandler());   // 实体流数据处理器
+		GameMain.screenFont.registerHandler(new PositionSyncHandler());  // 位置同步处理器
 		// 2. 实体删除相关处理器
-		GameMain.sender.registerHandler(new EntityRemovalHandler());  // 实体删除处理器
+		GameMain.screenFont.registerHandler(new EntityRemovalHandler());  // 实体删除处理器
 		// 3. 队伍相关处理器
-		GameMain.sender.registerHandler(new TeamJoinHandler());      // 队伍加入处理器
-		GameMain.sender.registerHandler(new TeamLeaveHandler());     // 队伍离开处理器
+		GameMain.screenFont.registerHandler(new TeamJoinHandler());      // 队伍加入处理器
+		GameMain.screenFont.registerHandler(new TeamLeaveHandler());     // 队伍离开处理器
 		// 4. 其他功能处理器
-		GameMain.sender.registerHandler(new FocusEntityHandler());    // 实体聚焦处理器
-		GameMain.sender.registerHandler(new EntityStatusHandler());   // 实体状态处理器
-		GameMain.sender.registerHandler(new CaijiResultHandler());    // 采集结果处理器
-		GameMain.sender.registerHandler(new PkResultHandler());       // PK结果处理器
-		GameMain.sender.registerHandler(new TransferJobHandler());    // 转职处理器
-		GameMain.sender.registerHandler(new StatusHandler());         // 朝向处理器
-		GameMain.sender.registerHandler(new BattleModeHandler());     // 对战模式处理器
-		GameMain.sender.registerHandler(new SpiritBindHandler());     // 复活点绑定处理器
-		GameMain.sender.registerHandler(new SkillTableHandler());
-		GameMain.sender.registerHandler(new FieldWorkHandler());      // 种植与铲除处理器
-		GameMain.sender.registerHandler(new RawStreamHandler());      // 原始流处理器
-		GameMain.sender.registerHandler(new GuildCreateHandler());    // 创建公会处理器
-		GameMain.sender.registerHandler(new BatchEntityHandler());    // 批量实体处理器
+		GameMain.screenFont.registerHandler(new FocusEntityHandler());    // 实体聚焦处理器
+		GameMain.screenFont.registerHandler(new EntityStatusHandler());   // 实体状态处理器
+		GameMain.screenFont.registerHandler(new CaijiResultHandler());    // 采集结果处理器
+		GameMain.screenFont.registerHandler(new PkResultHandler());       // PK结果处理器
+		GameMain.screenFont.registerHandler(new TransferJobHandler());    // 转职处理器
+		GameMain.screenFont.registerHandler(new StatusHandler());         // 朝向处理器
+		GameMain.screenFont.registerHandler(new BattleModeHandler());     // 对战模式处理器
+		GameMain.screenFont.registerHandler(new SpiritBindHandler());     // 复活点绑定处理器
+		GameMain.screenFont.registerHandler(new SkillTableHandler());
+		GameMain.screenFont.registerHandler(new FieldWorkHandler());      // 种植与铲除处理器
+		GameMain.screenFont.registerHandler(new RawStreamHandler());      // 原始流处理器
+		GameMain.screenFont.registerHandler(new GuildCreateHandler());    // 创建公会处理器
+		GameMain.screenFont.registerHandler(new BatchEntityHandler());    // 批量实体处理器
 	}
 
 	/**
@@ -1490,7 +1490,7 @@ public class SceneController {
 					selection.addElement(entities.get(String.valueOf(targetId)));
 					((RoomUser) entities.get(String.valueOf(targetId))).onSelected();
 					BattleScene.gameState.setControlEnabled(false);
-					GameMain.sender.sendPacket((byte) 28, encodeInt(targetId));
+					GameMain.screenFont.sendCommandWithData((byte) 28, encodeInt(targetId));
 				}
 			}
 		}
@@ -1587,7 +1587,7 @@ public class SceneController {
 	public void openDetailPanel() {
 		// 1. 检查选择对象
 		if ((selection.size() > 0) && (((Renderable) selection
-			.elementAt(0)).getType() == 7)) {
+			.elementAt(0)).getKind() == 7)) {
 			int targettid = Integer.parseInt(((Renderable) selection.elementAt(0)).getIdText());
 
 			// 2. 打开详细面板
@@ -1601,7 +1601,7 @@ public class SceneController {
 	public void completeHarvest() {
 		if (!selection.isEmpty()) {
 			Renderable marker = (Renderable) selection.firstElement();
-			if (marker.getType() == 6) {
+			if (marker.getKind() == 6) {
 				FarmNpc npc = (FarmNpc) marker;
 				ActorSprite actor = new ActorSprite(npc.getCellCol(), npc.getCellRow(), npc.sprite.getTop(), Integer.parseInt(npc.getIdText()), map.getObjects());
 				// Each action type uses its own key in map objects, so the actors for the three
@@ -1642,7 +1642,7 @@ public class SceneController {
 	 */
 	public void markTaskFinished() {
 		if ((selection.size() > 0) && (((Renderable) selection
-			.elementAt(0)).getType() == 7)) {
+			.elementAt(0)).getKind() == 7)) {
 			((FarmNpc) selection.elementAt(0)).setCleared(true);
 		}
 	}
@@ -1653,7 +1653,7 @@ public class SceneController {
 	public void collectSpecialItem() {
 		if (!selection.isEmpty()) {
 			Renderable marker = (Renderable) selection.firstElement();
-			if (marker.getType() == 7) {
+			if (marker.getKind() == 7) {
 				SmokeNpc npc = (SmokeNpc) marker;
 				ActorSprite actor = new ActorSprite(npc.getCellCol(), npc.getCellRow(), npc.sprite.getTop(), Integer.parseInt(npc.getIdText()), map.getObjects());
 				map.getObjects().put("caijinchan", actor);
@@ -1720,7 +1720,7 @@ public class SceneController {
 
 						// At tutorial step 0, a talk screen is pushed only when the blocker depth
 						// is exactly 6.
-						if (FeatureGate.isActive()) {
+						if (FeatureGate.isDone()) {
 							if (FeatureGate.isStep((byte) 0)) {
 								switch (TaskBlocker.depth) {
 									case 6: {
@@ -1831,7 +1831,7 @@ public class SceneController {
 									"该物品已使用过");
 								break;
 							case 8:
-								Fonts.show("当前公会驻地已达上限", 2);
+								Fonts.broadcastMessage("当前公会驻地已达上限", 2);
 								break;
 
 						}
@@ -2070,9 +2070,9 @@ public class SceneController {
 						// 切换对战模式
 						if (targetId == BattleScene.gameState.getPlayerId()) {
 							if (BattleScene.gameState.isPkMode()) {
-								Fonts.show("¤ffffff关闭对战模式", 0);
+								Fonts.broadcastMessage("¤ffffff关闭对战模式", 0);
 							} else {
-								Fonts.show("¤ff0000开启对战模式", 0);
+								Fonts.broadcastMessage("¤ff0000开启对战模式", 0);
 							}
 						}
 						if (entities.containsKey(String.valueOf(targetId))) {
@@ -2082,7 +2082,7 @@ public class SceneController {
 					default:
 						// 男爵以下爵位无法开启对战模式
 						if (targetId == BattleScene.gameState.getPlayerId()) {
-							Fonts.show("男爵以下爵位无法开启对战模式", 2);
+							Fonts.broadcastMessage("男爵以下爵位无法开启对战模式", 2);
 						}
 						break;
 				}
@@ -2236,7 +2236,7 @@ public class SceneController {
 									npcField.sprite.getTop());
 								((SmokeNpc) npcField).setEffect(effect);
 								FlagBadge dialog = new FlagBadge(itemId, "¤"
-									+ ColorUtil.colorFor(0,
+									+ ColorUtil.getColorHex(0,
 									quality) + name
 									+ "¤ffffff×" + (int) count, npcField.getCellCol(), npcField
 									.getCellRow(), npcField.sprite.getTop(), effect);
@@ -2253,16 +2253,16 @@ public class SceneController {
 						}
 
 						if ((selection.size() > 0)
-							&& ((((Renderable) selection.elementAt(0)).getType() == 10)
-							|| (((Renderable) selection.elementAt(0)).getType() == 13)
-							|| (((Renderable) selection.elementAt(0)).getType() == 15))) {
+							&& ((((Renderable) selection.elementAt(0)).getKind() == 10)
+							|| (((Renderable) selection.elementAt(0)).getKind() == 13)
+							|| (((Renderable) selection.elementAt(0)).getKind() == 15))) {
 							MapNpc npcField = (MapNpc) selection
 								.elementAt(0);
 							SmokeEffect effect = new SmokeEffect(npcField.sprite
 								.getLeft(), npcField.sprite.getTop());
 							((HarvestNpc) npcField).setEffect(effect);
 							FlagBadge dialog = new FlagBadge(itemId, "¤"
-								+ ColorUtil.colorFor(0,
+								+ ColorUtil.getColorHex(0,
 								quality) + name
 								+ "¤ffffff×" + (int) count, npcField.getCellCol(), npcField
 								.getCellRow(), npcField.sprite.getTop(), effect);
@@ -2298,9 +2298,9 @@ public class SceneController {
 							// the selected NPC are of kind 10, 13 or 15.
 							if (actor.getKind() != 10 && actor.getKind() != 13 && actor.getKind() != 15
 								|| selection.isEmpty()
-								|| ((Renderable) selection.firstElement()).getType() != 10
-								&& ((Renderable) selection.firstElement()).getType() != 13
-								&& ((Renderable) selection.firstElement()).getType() != 15) {
+								|| ((Renderable) selection.firstElement()).getKind() != 10
+								&& ((Renderable) selection.firstElement()).getKind() != 13
+								&& ((Renderable) selection.firstElement()).getKind() != 15) {
 								break;
 							}
 							Renderable npc = (Renderable) selection.firstElement();
@@ -2321,9 +2321,9 @@ public class SceneController {
 						ActorSprite actor = (ActorSprite) map.getObjects().get("caijin");
 						if (actor.getKind() != 10 && actor.getKind() != 13 && actor.getKind() != 15
 							|| selection.isEmpty()
-							|| ((Renderable) selection.firstElement()).getType() != 10
-							&& ((Renderable) selection.firstElement()).getType() != 13
-							&& ((Renderable) selection.firstElement()).getType() != 15) {
+							|| ((Renderable) selection.firstElement()).getKind() != 10
+							&& ((Renderable) selection.firstElement()).getKind() != 13
+							&& ((Renderable) selection.firstElement()).getKind() != 15) {
 							break;
 						}
 						Renderable npc = (Renderable) selection.firstElement();
@@ -2510,7 +2510,7 @@ public class SceneController {
 				// carries no further data.
 				if (holdTimer != null) {
 					if (holdTimer.isComplete())
-						Fonts.dismiss();
+						Fonts.hidePopup();
 
 					holdTimer = null;
 				}
@@ -2562,10 +2562,10 @@ public class SceneController {
 									if (target.status != 18) {
 										// Three null posts come before the challenge screen is
 										// posted.
-										GameMain.post((Screen) null);
-										GameMain.post((Screen) null);
-										GameMain.post((Screen) null);
-										GameMain.post(new ChallengeScreen(SceneController.this,
+										GameMain.pushScreen((app.engine.Component) null);
+										GameMain.pushScreen((app.engine.Component) null);
+										GameMain.pushScreen((app.engine.Component) null);
+										GameMain.pushScreen(new ChallengeScreen(SceneController.this,
 											target, value, target.X, target.headY - 20, 33));
 									}
 								} else if (target.isFocused()) {
@@ -2650,11 +2650,11 @@ public class SceneController {
 						}
 						break;
 					case 1:
-						Fonts.show("退出队伍失败！",
+						Fonts.broadcastMessage("退出队伍失败！",
 							1);
 						break;
 					case 2:
-						Fonts.show("不是队长没有踢人权限！",
+						Fonts.broadcastMessage("不是队长没有踢人权限！",
 							1);
 						break;
 				}
@@ -2807,7 +2807,7 @@ public class SceneController {
 				if (entities.containsKey(temp)) {
 					RoomUser target = getEntity(temp);
 					if (player.targetId == linkId) {
-						GameMain.post((Screen) null);
+						GameMain.pushScreen((app.engine.Component) null);
 					}
 					if (target != null) {
 						// A removed entity moves to removedEntities with a falling exit effect, so
@@ -2855,15 +2855,15 @@ public class SceneController {
 				if (linkId == player.id) {
 					if (player.getState() != state) {
 						player.setState(state);
-						GameMain.sender
+						GameMain.screenFont
 							.sendCommand((byte) -69);
 					} else {
-						GameMain.sender
+						GameMain.screenFont
 							.sendCommand((byte) -69);
 					}
 					if (player.id == linkId) {
 						player.stopMoving();
-						GameMain.sender
+						GameMain.screenFont
 							.sendCommand((byte) -47);
 						// A changed tile marks the position as not yet synced.
 						if ((player.tileX != tileX) || (player.tileY != tileY)) {
@@ -3031,13 +3031,13 @@ public class SceneController {
 						&& (player.team.memberAt(0).id == linkId)
 						&& (player.getState() != state)) {
 						player.setState(state);
-						GameMain.sender
+						GameMain.screenFont
 							.sendCommand((byte) -69);
 					}
 				} else if ((linkId == player.id)
 					&& (player.getState() != state)) {
 					player.setState(state);
-					GameMain.sender
+					GameMain.screenFont
 						.sendCommand((byte) -69);
 				}
 				if ((linkId == BattleScene.gameState.id)

@@ -265,7 +265,7 @@ public class Squad extends RoomUser implements RoleData {
             buildData.units = new Vector();
             try {
                 BattleScene.scheduler.refresh();
-                GameMain.screenFont.request((byte) (-105));
+                GameMain.screenFont.sendCommand((byte) (-105));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -57,7 +57,7 @@ public abstract class AbstractPainter
 
     // First call builds the items; later calls tick them and detach this painter once none are left.
     @Override
-    public void tick() {
+    public void advance() {
         if (started) {
             // Ticks a snapshot copy because items may remove themselves or add new entries to
             // items during their own tick; iterating the live Vector would skip or repeat
@@ -66,7 +66,7 @@ public abstract class AbstractPainter
             Tickable[] tickables = new Tickable[size];
             items.copyInto(tickables);
             for (int i = 0; i < size; i++) {
-                tickables[i].tick();
+                tickables[i].advance();
             }
             // Checked after the pass, so an item that empties the list during this tick detaches
             // the painter on the same tick. A build() that adds nothing leaves it in the parent
@@ -171,20 +171,20 @@ public abstract class AbstractPainter
         v.addElement(new DelayQueue(v, moveop, time, head));
     }
 
-    public void addOp(Vector v, Vector tails, Effect head, Fighter from, int color, int speed) {
+    public void addOp(Vector v, Vector tails, Effect head, Creature from, int color, int speed) {
         SourceOp sourceop = new SourceOp(v, tails, head);
         ChainQueue chainqueue = new ChainQueue(v, sourceop, head);
         RepeatOp repeatop = new RepeatOp(v, chainqueue);
         v.addElement(new RepeatQueue(v, repeatop, from, color, speed));
     }
 
-    public void addOp(Vector v, Effect line, byte trim, Fighter target, int range) {
+    public void addOp(Vector v, Effect line, byte trim, Creature target, int range) {
         FighterStepOp fightersteptail = new FighterStepOp(target, range);
         v.addElement(new TimedQueue(v, fightersteptail, line, trim));
     }
 
     public void addOp(Vector v, Effect line, byte trim, DamageTextManager label, int dx, int dy,
-            int ex, int ey, int speed, Fighter target) {
+            int ex, int ey, int speed, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, dx, dy, ex, ey, speed, target);
         v.addElement(new TimedQueue(v, arrowline, line, trim));
     }
@@ -223,14 +223,14 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, boneop, time));
     }
 
-    public void addOp(Vector v, Effect line, Fighter from, int color, int range, int speed) {
+    public void addOp(Vector v, Effect line, Creature from, int color, int range, int speed) {
         v.addElement(new StyledQueue(v, null, line, from, color, range, speed));
     }
 
     /**
      * color is passed as the queue time, not to SetOp.
      */
-    public void addOp(Vector v, Effect line, Fighter from, int color, int range, int speed, int x) {
+    public void addOp(Vector v, Effect line, Creature from, int color, int range, int speed, int x) {
         SetOp setop = new SetOp(v, line, from, range, speed, x);
         v.addElement(new EffectQueue(v, setop, color));
     }
@@ -239,17 +239,17 @@ public abstract class AbstractPainter
      * Here too color becomes the EffectQueue time, while offset, range, speed and x go to the
      * ColorOp.
      */
-    public void addOp(Vector v, Effect line, Fighter from, int color, int offset, int range, int speed, int x) {
+    public void addOp(Vector v, Effect line, Creature from, int color, int offset, int range, int speed, int x) {
         ColorOp colorop = new ColorOp(v, line, from, offset, range, speed, x);
         v.addElement(new EffectQueue(v, colorop, color));
     }
 
-    public void addOp(Vector v, Effect line, Fighter fighteranimation, Effect effect, int color, int speed, int x) {
+    public void addOp(Vector v, Effect line, Creature fighteranimation, Effect effect, int color, int speed, int x) {
         FighterStepOp fightersteplead = new FighterStepOp(fighteranimation, effect, color, speed, x);
         v.addElement(new ChainQueue(v, fightersteplead, line));
     }
 
-    public void addOp(Vector v, Effect line, Fighter fighteranimation, Effect effect, int range, int x, int y, int speed) {
+    public void addOp(Vector v, Effect line, Creature fighteranimation, Effect effect, int range, int x, int y, int speed) {
         FighterStepOp fightersteptail = new FighterStepOp(fighteranimation, effect, range, x, y);
         v.addElement(new DelayQueue(v, fightersteptail, speed, line));
     }
@@ -259,7 +259,7 @@ public abstract class AbstractPainter
         v.addElement(new ChainQueue(v, arrowline, line));
     }
 
-    public void addOp(Vector v, Effect line, DamageTextManager label, int x, int y, Fighter target) {
+    public void addOp(Vector v, Effect line, DamageTextManager label, int x, int y, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, target);
         v.addElement(new ChainQueue(v, arrowline, line));
     }
@@ -269,22 +269,22 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, cameraop, speed));
     }
 
-    public void addOp(Vector v, Fighter f, int time, int value) {
+    public void addOp(Vector v, Creature f, int time, int value) {
         FighterValueOp fightervalueop = new FighterValueOp(f, value);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
-    public void addOp(Vector v, Fighter f, int time, int offset, int color) {
+    public void addOp(Vector v, Creature f, int time, int offset, int color) {
         FighterValueOp fightervalueop = new FighterValueOp(f, offset, color);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
-    public void addOp(Vector v, Fighter f, int time, int offset, int color, int speed) {
+    public void addOp(Vector v, Creature f, int time, int offset, int color, int speed) {
         FighterValueOp fightervalueop = new FighterValueOp(f, offset, color, speed);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
-    public void addOp(Vector v, Fighter f, int time, int offset, int color, int speed, int dx, int dy, int ex, int ey, int stat) {
+    public void addOp(Vector v, Creature f, int time, int offset, int color, int speed, int dx, int dy, int ex, int ey, int stat) {
         StyleOp styleop = new StyleOp(v, f, offset, color, speed, dx, dy, ex, ey, stat);
         v.addElement(new EffectQueue(v, styleop, time));
     }
@@ -293,13 +293,13 @@ public abstract class AbstractPainter
      * The value change and the pause are wrapped in one SequenceOp, so both start from the same
      * queue after time.
      */
-    public void addOp(Vector v, Fighter f, int time, int value, int x, int y, int depth, boolean timeout) {
+    public void addOp(Vector v, Creature f, int time, int value, int x, int y, int depth, boolean timeout) {
         Op[] ops = {new FighterValueOp(f, value), new PauseOp(v, new FighterQueue(v, null, f, x, y, depth), timeout)};
         SequenceOp sequenceop = new SequenceOp(ops);
         v.addElement(new EffectQueue(v, sequenceop, time));
     }
 
-    public void addOp(Vector v, Fighter f, int time, int x, int y, int depth, boolean timeout) {
+    public void addOp(Vector v, Creature f, int time, int x, int y, int depth, boolean timeout) {
         PauseOp pauseop = new PauseOp(v, new FighterQueue(v, null, f, x, y, depth), timeout);
         v.addElement(new EffectQueue(v, pauseop, time));
     }
@@ -309,22 +309,22 @@ public abstract class AbstractPainter
      * inverted too: the pause wraps an empty timed queue, and PauseQueue carries the fighter
      * movement.
      */
-    public void addOp(Vector v, Fighter f, int time, int x, int y, boolean timeout, int depth) {
+    public void addOp(Vector v, Creature f, int time, int x, int y, boolean timeout, int depth) {
         PauseOp pauseop = new PauseOp(v, new EffectQueue(v, null, time), timeout);
         v.addElement(new PauseQueue(v, pauseop, f, x, y, depth));
     }
 
-    public void addOp(Vector v, Fighter f, Effect line, int time, int range) {
+    public void addOp(Vector v, Creature f, Effect line, int time, int range) {
         FighterStepOp fightersteptail = new FighterStepOp(f, line, range);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
-    public void addOp(Vector v, Fighter f, Effect line, int time, int x, int y) {
+    public void addOp(Vector v, Creature f, Effect line, int time, int x, int y) {
         FighterStepOp fightersteptail = new FighterStepOp(f, line, x, y);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
-    public void addOp(Vector v, Fighter f, Effect line, int x, int y, int dx, int dy) {
+    public void addOp(Vector v, Creature f, Effect line, int x, int y, int dx, int dy) {
         FighterStepOp fightersteptail = new FighterStepOp(f, line, dx, dy);
         v.addElement(new RepeatQueue(v, fightersteptail, f, x, y));
     }
@@ -333,7 +333,7 @@ public abstract class AbstractPainter
      * Like the overload above, but the repeating step only starts after time, wrapped in a
      * RepeatOp.
      */
-    public void addOp(Vector v, Fighter f, Effect line, int x, int y, int time, int dx, int dy) {
+    public void addOp(Vector v, Creature f, Effect line, int x, int y, int time, int dx, int dy) {
         FighterStepOp fightersteptail = new FighterStepOp(f, line, dx, dy);
         RepeatQueue repeatqueue = new RepeatQueue(v, fightersteptail, f, x, y);
         RepeatOp repeatop = new RepeatOp(v, repeatqueue);
@@ -345,7 +345,7 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, arrowline, time));
     }
 
-    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Fighter target) {
+    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, dx, dy, ex, target);
         v.addElement(new EffectQueue(v, arrowline, time));
     }
@@ -355,7 +355,7 @@ public abstract class AbstractPainter
      * not read. Example: time 10 with followUp 3 queues the first sprite at 10 and the second at
      * 12.
      */
-    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Fighter target, short followUp, int reserved) {
+    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Creature target, short followUp, int reserved) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, dx, dy, ex, target);
         v.addElement(new EffectQueue(v, arrowline, time));
         // Zero or negative followUp queues nothing extra.
@@ -366,12 +366,12 @@ public abstract class AbstractPainter
         }
     }
 
-    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, Fighter target) {
+    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, int dx, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, dx, target);
         v.addElement(new EffectQueue(v, arrowline, time));
     }
 
-    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, Fighter target) {
+    public void addOp(Vector v, DamageTextManager label, int time, int x, int y, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, target);
         v.addElement(new EffectQueue(v, arrowline, time));
     }
@@ -397,11 +397,11 @@ public abstract class AbstractPainter
         line.setScale(scale);
     }
 
-    public void addOp(Fighter f, int phase) {
+    public void addOp(Creature f, int phase) {
         f.setPhase(phase);
     }
 
-    public void addOp(Fighter f, int x, int y) {
+    public void addOp(Creature f, int x, int y) {
         f.setX(x);
         f.setY(y);
     }
@@ -432,7 +432,7 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, moveop, dx));
     }
 
-    public void addPart(Vector v, Effect line, byte trim, DamageTextManager label, int dx, int x, int y, int ex, int ey, Fighter target) {
+    public void addPart(Vector v, Effect line, byte trim, DamageTextManager label, int dx, int x, int y, int ex, int ey, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, dx, x, y, ex, ey, target);
         v.addElement(new DelayQueue(v, arrowline, trim, line));
     }
@@ -447,27 +447,27 @@ public abstract class AbstractPainter
         v.addElement(effectstepqueue);
     }
 
-    public void addPart(Vector v, Fighter f, int dx, int x) {
+    public void addPart(Vector v, Creature f, int dx, int x) {
         FighterTimerOp fightertimerop = new FighterTimerOp(f, x);
         v.addElement(new EffectQueue(v, fightertimerop, dx));
     }
 
-    public void addPart(Vector v, Fighter f, int dx, int x, int y) {
+    public void addPart(Vector v, Creature f, int dx, int x, int y) {
         FighterQueue fighterqueue = new FighterQueue(v, f, dx, x, y);
         v.addElement(fighterqueue);
     }
 
-    public void addPart(Vector v, Fighter f, int time, int x, int y, int dx, boolean timeout) {
+    public void addPart(Vector v, Creature f, int time, int x, int y, int dx, boolean timeout) {
         PauseOp pauseop = new PauseOp(v, new FighterMoveQueue(v, f, x, y, dx), timeout);
         v.addElement(new EffectQueue(v, pauseop, time));
     }
 
-    public void addPart(Vector v, Fighter f, Effect line, int time, int x, int y, int dx) {
+    public void addPart(Vector v, Creature f, Effect line, int time, int x, int y, int dx) {
         FighterStepOp fightersteptail = new FighterStepOp(f, line, x, y, dx);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
-    public void addPart(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Fighter target) {
+    public void addPart(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Creature target) {
         DamageTextOp damagetextop = new DamageTextOp(label, x, y, dx, dy, ex, target);
         v.addElement(new EffectQueue(v, damagetextop, time));
     }
@@ -482,7 +482,7 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, sourceop, time));
     }
 
-    public void addExtra(Vector v, Fighter f, int dx, int x) {
+    public void addExtra(Vector v, Creature f, int dx, int x) {
         FighterFacingOp fighterfacingop = new FighterFacingOp(f, x);
         v.addElement(new EffectQueue(v, fighterfacingop, dx));
     }
@@ -490,13 +490,13 @@ public abstract class AbstractPainter
     /**
      * The y argument becomes the FighterValueOp value, while dx and x go to the RepeatQueue.
      */
-    public void addExtra(Vector v, Fighter f, int dx, int x, int y) {
+    public void addExtra(Vector v, Creature f, int dx, int x, int y) {
         FighterValueOp fightervalueop = new FighterValueOp(f, y);
         v.addElement(new RepeatQueue(v, fightervalueop, f, dx, x));
     }
 
     /**
-     * Same chain as the Fighter/color RepeatQueue overload of addOp, but started after a plain
+     * Same chain as the Creature/color RepeatQueue overload of addOp, but started after a plain
      * time delay.
      */
     public void addTail(Vector v, Vector tails, Effect head, int time) {
@@ -506,17 +506,17 @@ public abstract class AbstractPainter
         v.addElement(new EffectQueue(v, repeatop, time));
     }
 
-    public void addTail(Vector v, Fighter f, int dx, int x) {
+    public void addTail(Vector v, Creature f, int dx, int x) {
         FighterStepOp fightersteptail = new FighterStepOp(f, x);
         v.addElement(new EffectQueue(v, fightersteptail, dx));
     }
 
-    public void addTail(Vector v, Fighter f, int name, int offset, int color) {
+    public void addTail(Vector v, Creature f, int name, int offset, int color) {
         FighterMoveQueue fightermovequeue = new FighterMoveQueue(v, f, name, offset, color);
         v.addElement(fightermovequeue);
     }
 
-    public void addMark(Vector v, Fighter f, int dx, int x, int y) {
+    public void addMark(Vector v, Creature f, int dx, int x, int y) {
         FighterStepOp fightersteptail = new FighterStepOp(f, x, y);
         v.addElement(new EffectQueue(v, fightersteptail, dx));
     }

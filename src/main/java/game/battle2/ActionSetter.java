@@ -16,13 +16,13 @@ public class ActionSetter extends AbstractPainter {
      */
     private int delay = 15;
     private Camera target;
-    private Fighter sprite;
+    private Creature sprite;
     private byte mode;
     private Sprite picker;
     private Entity helper;
     private int index;
 
-    public ActionSetter(Vector items, Camera target, Fighter sprite) {
+    public ActionSetter(Vector items, Camera target, Creature sprite) {
         super(items);
         this.target = target;
         this.sprite = sprite;
@@ -47,7 +47,7 @@ public class ActionSetter extends AbstractPainter {
         this.mode = 0;
     }
 
-    public ActionSetter(Vector items, Camera target, Sprite picker, int delay, Fighter sprite, int index) {
+    public ActionSetter(Vector items, Camera target, Sprite picker, int delay, Creature sprite, int index) {
         super(items);
         this.target = target;
         this.picker = picker;
@@ -66,7 +66,7 @@ public class ActionSetter extends AbstractPainter {
         if (this.mode == 1) {
             this.sprite.setMode(this.index);
         } else if (this.mode == 2) {
-            // The cast relies on Fighter being a Sprite subtype.
+            // The cast relies on Creature being a Sprite subtype.
             this.target.target = (Sprite) this.sprite;
         }
     }

@@ -13,15 +13,15 @@ import game.effect2.ConfusionEffect;
  */
 public class BadgeWidget extends AbstractPainter {
     private Vector items6;
-    private Fighter primary;
-    private Fighter secondary;
+    private Creature primary;
+    private Creature secondary;
     private DamageTextManager image;
     private byte primaryMode;
     private byte secondaryMode;
     private BallSwarm effect;
     private ConfusionEffect helper;
 
-    public BadgeWidget(Vector items, Vector items6, Fighter primary, Fighter secondary, FrameCache frameCache, DamageTextManager image, byte primaryMode, byte secondaryMode) {
+    public BadgeWidget(Vector items, Vector items6, Creature primary, Creature secondary, FrameCache frameCache, DamageTextManager image, byte primaryMode, byte secondaryMode) {
         super(items);
         this.items6 = items6;
         this.primary = primary;

@@ -3,7 +3,7 @@ package game.battle2;
 import java.util.Vector;
 
 import app.FrameCache;
-import app.login.Fighter;
+import game.battle2.Creature;
 import app.math.AngleMath;
 import game.Camera;
 import game.DamageTextManager;
@@ -19,7 +19,7 @@ public class BallComposite extends AbstractPainter {
 	private Vector extras;
 	private Vector parts;
 
-	public BallComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Fighter attacker, Fighter target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showBall, short sequence) {
+	public BallComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Creature attacker, Creature target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showBall, short sequence) {
 		super(queue);
 		this.extras = extras;
 		this.parts = new Vector();
@@ -78,7 +78,7 @@ public class BallComposite extends AbstractPainter {
 
 	}
 
-	public BallComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Fighter attacker, Fighter target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showBall, short sequence, Fighter partner) {
+	public BallComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Creature attacker, Creature target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showBall, short sequence, Creature partner) {
 		super(queue);
 		this.extras = extras;
 		this.parts = new Vector();

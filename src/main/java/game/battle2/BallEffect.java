@@ -3,7 +3,7 @@ package game.battle2;
 import java.util.Vector;
 
 import app.FrameCache;
-import app.login.Fighter;
+import game.battle2.Creature;
 import game.Camera;
 import game.Sprite;
 import game.effect2.AnimatedSprite2;
@@ -17,7 +17,7 @@ public class BallEffect extends AbstractPainter {
 	private Vector frames;
 	private Vector trail;
 	private Camera stage;
-	private Fighter actor;
+	private Creature actor;
 	private Effect painter;
 	private Effect ballSprite;
 	private int startX;
@@ -27,7 +27,7 @@ public class BallEffect extends AbstractPainter {
 	private byte flagB;
 	private boolean showBall;
 
-	public BallEffect(Vector queue, Vector frames, Vector trail, Camera stage, FrameCache cache, Fighter actor, Effect painter, int startX, int startY, int duration, boolean showBall) {
+	public BallEffect(Vector queue, Vector frames, Vector trail, Camera stage, FrameCache cache, Creature actor, Effect painter, int startX, int startY, int duration, boolean showBall) {
 		super(queue);
 		this.frames = frames;
 		this.trail = trail;

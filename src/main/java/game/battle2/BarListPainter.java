@@ -22,7 +22,7 @@ public class BarListPainter extends AbstractPainter {
         super(v);
         painters = new Tickable[ai.length];
         for (int i = 0; i < ai.length; i++) {
-            painters[i] = new BarPainter(items, vector, (Fighter) hashtable.get(String.valueOf(ai[i])), assetmanager, textmanager1, aflag[i]);
+            painters[i] = new BarPainter(items, vector, (Creature) hashtable.get(String.valueOf(ai[i])), assetmanager, textmanager1, aflag[i]);
         }
     }
 

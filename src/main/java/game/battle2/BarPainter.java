@@ -16,12 +16,12 @@ public class BarPainter extends AbstractPainter {
 
     private Vector tabs;
     private BoneStorm label;
-    private Fighter frame;
+    private Creature frame;
     private boolean highlighted;
     private PoisonEffect icon;
     private DamageTextManager style;
 
-    public BarPainter(Vector v, Vector vector, Fighter fighterhighlightdecal1, FrameCache assetmanager, DamageTextManager textmanager1, boolean flag) {
+    public BarPainter(Vector v, Vector vector, Creature fighterhighlightdecal1, FrameCache assetmanager, DamageTextManager textmanager1, boolean flag) {
         super(v);
         tabs = vector;
         frame = fighterhighlightdecal1;

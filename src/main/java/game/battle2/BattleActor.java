@@ -26,7 +26,7 @@ import game.effects.skill.KindSixSkillRender;
 import game.effects.skill.KindThreeSkillRender;
 import game.effects.skill.KindTwoSkillRender;
 
-public class BattleActor extends BaseSprite {
+public class BattleActor extends AbstractPainter {
    private boolean guardActive;
    private RiseEffect auraEffect;
    private EffectSet itemEffects;
@@ -39,8 +39,8 @@ public class BattleActor extends BaseSprite {
    private Vector displayList;
    private Vector overlayList;
    private Vector spriteList;
-   private Fighter selfUnit;
-   private Fighter opponentUnit;
+   private Creature selfUnit;
+   private Creature opponentUnit;
    private DamageTextManager context;
    private byte styleId;
    private byte formation;
@@ -63,7 +63,7 @@ public class BattleActor extends BaseSprite {
    /**
     * Uses an effect delay of 0 and leaves suppressExtra false.
     */
-   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Fighter selfUnit, Fighter opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs) {
+   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Creature selfUnit, Creature opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs) {
       this(baseList, effectList, displayList, overlayList, spriteList, selfUnit, opponentUnit, resources, context, styleId, formation, variant, hasSpecial, kind, actionSpecs, (short)0);
    }
 
@@ -72,7 +72,7 @@ public class BattleActor extends BaseSprite {
     * matching fields were set here. Formation 1 creates nothing extra, and any formation outside 0
     * to 5 creates nothing.
     */
-   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Fighter selfUnit, Fighter opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs, short effectDelay) {
+   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Creature selfUnit, Creature opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs, short effectDelay) {
       super(baseList);
       this.effectList = effectList;
       this.displayList = displayList;
@@ -210,7 +210,7 @@ public class BattleActor extends BaseSprite {
    /**
     * Sets suppressExtra after delegating, so only side 0's extra tile step in build reads it.
     */
-   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Fighter selfUnit, Fighter opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs, short effectDelay, boolean suppressExtra) {
+   public BattleActor(Vector baseList, Vector effectList, Vector displayList, Vector overlayList, Vector spriteList, Creature selfUnit, Creature opponentUnit, FrameCache resources, DamageTextManager context, byte styleId, byte formation, int variant, boolean hasSpecial, byte kind, StateRecord[] actionSpecs, short effectDelay, boolean suppressExtra) {
       this(baseList, effectList, displayList, overlayList, spriteList, selfUnit, opponentUnit, resources, context, styleId, formation, variant, hasSpecial, kind, actionSpecs, effectDelay);
       this.suppressExtra = suppressExtra;
    }
@@ -220,8 +220,8 @@ public class BattleActor extends BaseSprite {
     * and opponent are swapped, and mode 2 swaps them again. Any level other than 0 or 1 returns
     * null.
     */
-   private Fighter pickUnit(int index, int mode) {
-      Fighter picked = null;
+   private Creature pickUnit(int index, int mode) {
+      Creature picked = null;
       // Formation 3 puts the caster in front, so level 0 maps to self here and to the opponent in
       // every other formation (mode 2 reverses both).
       if(this.formation == 3) {
@@ -263,7 +263,7 @@ public class BattleActor extends BaseSprite {
     * as there are effects. states[index - 1] is read only when a previous effect exists, so states
     * needs the same length as the effects list.
     */
-   private void drawActionSequence(Fighter target) {
+   private void drawActionSequence(Creature target) {
       // With no EffectSet (initItems got empty specs) or an empty effect list, nothing is queued,
       // including the caster pose below.
       if(this.itemEffects != null && !this.itemEffects.getEffects().isEmpty()) {
@@ -537,7 +537,7 @@ public class BattleActor extends BaseSprite {
     * and stores the slot used later as sideIndex. Style 1 builds the rising aura. Any other style
     * leaves both null.
     */
-   private void initSideEffect(Fighter unit, FrameCache resources) {
+   private void initSideEffect(Creature unit, FrameCache resources) {
       if(this.hasSpecial) {
          if(unit.getStyle() == 0) {
             this.sideSprite = new Birds(resources, unit, (unit.getWidth() >> 1) + 1, -3);
@@ -556,7 +556,7 @@ public class BattleActor extends BaseSprite {
    /**
     * An empty spec array leaves itemEffects null, and drawActionSequence then draws nothing.
     */
-   private void initItems(Fighter unit, FrameCache resources, byte mode, StateRecord[] specs) {
+   private void initItems(Creature unit, FrameCache resources, byte mode, StateRecord[] specs) {
       if(specs.length != 0) {
          this.itemEffects = new EffectSet(unit, resources, mode, specs);
       }
@@ -582,7 +582,7 @@ public class BattleActor extends BaseSprite {
     * 1, 4, 5 and 6. For styles 2 and 3 it stays null, and the draw methods that use it add it only
     * when variant is non-zero.
     */
-   private void initBin(FrameCache resources, Fighter unit) {
+   private void initBin(FrameCache resources, Creature unit) {
       this.binSprite = new AnimatedSprite2(resources, "bin", 6, 2);
       this.binSprite.setAlpha(3);
       this.binSprite.setX(unit.getX() + (unit.getWidth() >> 1));
@@ -606,7 +606,7 @@ public class BattleActor extends BaseSprite {
     * Queues the hit text for the current style. Styles 3 and others add nothing. Style 2 omits
     * variant and delay. The rest differ only in the style code passed, plus a random 0 or 1.
     */
-   private void drawStyledEffect(Fighter unit, int frame, int roll) {
+   private void drawStyledEffect(Creature unit, int frame, int roll) {
       switch(this.styleId) {
       case 0:
          addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 0, unit, this.effectDelay, MathUtil.randomRange(0, 1));

@@ -33,8 +33,8 @@ import app.draw.skill.SkillRenderE;
  * matching branch.
  */
 public class BattleRenderer2 extends AbstractPainter {
-    private Fighter mainUnit;
-    private Fighter otherUnit;
+    private Creature mainUnit;
+    private Creature otherUnit;
     private FrameCache screen;
     private DamageTextManager drawContext;
     private StateRecord[] skillDefs;
@@ -66,12 +66,12 @@ public class BattleRenderer2 extends AbstractPainter {
     private boolean hasEffect;
     private boolean skipExtra;
 
-    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Fighter mainUnit, Fighter otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs) {
+    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Creature mainUnit, Creature otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs) {
         // Delegates with effectStyle 0.
         this(items, backLayer, midLayer, frontLayer, spriteList, mainUnit, otherUnit, screen, drawContext, kind, mode, level, isPlayerSide, form, skillDefs, (short)0);
     }
 
-    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Fighter mainUnit, Fighter otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs, short effectStyle) {
+    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Creature mainUnit, Creature otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs, short effectStyle) {
         super(items);
         this.backLayer = backLayer;
         this.midLayer = midLayer;
@@ -228,7 +228,7 @@ public class BattleRenderer2 extends AbstractPainter {
 
     }
 
-    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Fighter mainUnit, Fighter otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs, short effectStyle, boolean skipExtra) {
+    public BattleRenderer2(Vector items, Vector backLayer, Vector midLayer, Vector frontLayer, Vector spriteList, Creature mainUnit, Creature otherUnit, FrameCache screen, DamageTextManager drawContext, byte kind, byte mode, int level, boolean isPlayerSide, byte form, StateRecord[] skillDefs, short effectStyle, boolean skipExtra) {
         this(items, backLayer, midLayer, frontLayer, spriteList, mainUnit, otherUnit, screen, drawContext, kind, mode, level, isPlayerSide, form, skillDefs, effectStyle);
         // skipExtra is set after the delegated constructor has finished, and the constructor never
         // reads it. Only build() uses it, so the late assignment is enough.
@@ -236,8 +236,8 @@ public class BattleRenderer2 extends AbstractPainter {
     }
 
     // Picks the unit a skill entry applies to, depending on its level, the role and the mode.
-    private Fighter selectUnit(int index, int role) {
-        Fighter unit = null;
+    private Creature selectUnit(int index, int role) {
+        Creature unit = null;
         if (this.mode == 3) {
             if (this.skillDefs[index].getLevel() == 0) {
                 unit = role == 2 ? this.otherUnit : this.mainUnit;
@@ -279,7 +279,7 @@ public class BattleRenderer2 extends AbstractPainter {
 
     }
 
-    private void drawSkillItems(Fighter target) {
+    private void drawSkillItems(Creature target) {
         // If there is no effect set or the set is empty, nothing is queued at all, including the
         // mainUnit frame below. initEffects leaves skillEffects null when defs is empty.
         if (this.skillEffects != null && !this.skillEffects.getEffects().isEmpty()) {
@@ -554,7 +554,7 @@ public class BattleRenderer2 extends AbstractPainter {
      * Kind 3 and unknown kinds queue no attack effect. Kind 2 uses a shorter overload without
      * level, style or random flag.
      */
-    private void drawAttackEffect(Fighter unit, int delay, int variant) {
+    private void drawAttackEffect(Creature unit, int delay, int variant) {
         switch(this.kind) {
             case 0:
                 this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 0, unit, this.effectStyle, MathUtil.randomRange(0, 1));
@@ -582,7 +582,7 @@ public class BattleRenderer2 extends AbstractPainter {
      * animation in savedValue, so the layouts can restore it after the ops run. State 1 uses the
      * rising panel instead. The other states set up neither, and the layouts skip them as well.
      */
-    private void initTarget(Fighter unit, FrameCache cache) {
+    private void initTarget(Creature unit, FrameCache cache) {
         if (this.isPlayerSide) {
             if (unit.getState() == 0) {
                 this.sideSprite = new Birds(cache, unit, (unit.getWidth() >> 1) + 1, -3);
@@ -596,7 +596,7 @@ public class BattleRenderer2 extends AbstractPainter {
 
     }
 
-    private void initEffects(Fighter unit, FrameCache cache, byte side, StateRecord[] defs) {
+    private void initEffects(Creature unit, FrameCache cache, byte side, StateRecord[] defs) {
         // An empty defs array leaves skillEffects null, and drawSkillItems checks for that. A null
         // defs throws NullPointerException.
         if (defs.length != 0) {
@@ -616,7 +616,7 @@ public class BattleRenderer2 extends AbstractPainter {
 
     }
 
-    private void initBin(FrameCache cache, Fighter unit) {
+    private void initBin(FrameCache cache, Creature unit) {
         this.binSprite = new AnimatedSprite2(cache, "bin", 6, 2);
         this.binSprite.setAlpha(3);
         this.binSprite.setX(unit.getX() + (unit.getWidth() >> 1));

@@ -43,7 +43,7 @@ public class BattleUnitView extends AbstractPainter {
     private Vector sceneObjects;
     private Camera stage;
     private int frameIndex;
-    private Fighter unit;
+    private Creature unit;
     private DamageTextManager renderer;
     private int anchorX;
     private int anchorY;
@@ -59,7 +59,7 @@ public class BattleUnitView extends AbstractPainter {
     private SmokeEmitter glow;
     private FrameCache graphics;
     private StateRecord[] effectSpecs;
-    private Fighter secondUnit;
+    private Creature secondUnit;
     private Effect trail;
     private int trailId;
     private RiseEffect orbitEffect;
@@ -68,7 +68,7 @@ public class BattleUnitView extends AbstractPainter {
     private Effect flashSprite;
     private Effect statusSprite;
 
-    public BattleUnitView(Vector items, Vector sceneObjects, Vector overlayObjects, Vector effectObjects, Vector spriteObjects, Camera stage, Fighter secondUnit, Fighter unit, FrameCache graphics, DamageTextManager renderer, Effect marker, int anchorX, int anchorY, int frameIndex, byte variant, byte mode, int amount, byte style, boolean hasModifier, boolean isBoss, byte displayKind, StateRecord[] effectSpecs, short range) {
+    public BattleUnitView(Vector items, Vector sceneObjects, Vector overlayObjects, Vector effectObjects, Vector spriteObjects, Camera stage, Creature secondUnit, Creature unit, FrameCache graphics, DamageTextManager renderer, Effect marker, int anchorX, int anchorY, int frameIndex, byte variant, byte mode, int amount, byte style, boolean hasModifier, boolean isBoss, byte displayKind, StateRecord[] effectSpecs, short range) {
         super(items);
         this.sceneObjects = sceneObjects;
         this.overlayObjects = overlayObjects;
@@ -194,8 +194,8 @@ public class BattleUnitView extends AbstractPainter {
     }
 
     // Chooses the main or the second unit by the spec's level; mode 3 swaps the sides.
-    private Fighter pickUnit(int index, int slot) {
-        Fighter picked = null;
+    private Creature pickUnit(int index, int slot) {
+        Creature picked = null;
         if (mode == 3) {
             // The index must be valid for both effectSpecs and the effect chain, because
             // drawEffectChain walks them in step.
@@ -289,7 +289,7 @@ public class BattleUnitView extends AbstractPainter {
      * Queues the second unit's steps for facing 0 in mode 3. The companion offsets (+21, +12) are
      * the mirror of drawUnitBack's (-20, -12).
      */
-    private void drawUnitFront(Fighter target) {
+    private void drawUnitFront(Creature target) {
         target.setPendingAction(target.getAttackAction());
         if (hasModifier) {
             if (target.getCompanionType() == 0) {
@@ -311,7 +311,7 @@ public class BattleUnitView extends AbstractPainter {
         }
     }
 
-    private void initSpecialEffect(Fighter target, FrameCache graphics) {
+    private void initSpecialEffect(Creature target, FrameCache graphics) {
         if (hasModifier) {
             if (target.getCompanionType() == 0) {
                 trail = new Birds(graphics, target, (target.getWidth() >> 1) + 1, -3);
@@ -327,7 +327,7 @@ public class BattleUnitView extends AbstractPainter {
      * An empty spec array leaves effectChain null; drawEffectChain checks for that before using
      * it.
      */
-    private void initEffectChain(Fighter target, FrameCache graphics, byte slot, StateRecord[] specs) {
+    private void initEffectChain(Creature target, FrameCache graphics, byte slot, StateRecord[] specs) {
         if (specs.length != 0) {
             effectChain = new EffectSet(target, graphics, slot, specs);
         }
@@ -347,7 +347,7 @@ public class BattleUnitView extends AbstractPainter {
         }
     }
 
-    private void initBinSprite(FrameCache graphics, Fighter target) {
+    private void initBinSprite(FrameCache graphics, Creature target) {
         // Made for every variant, but damageText is set only for variants 0, 1, 4, 5 and 6, so
         // drawBin with another variant and a nonzero amount would use a null damageText.
         binSprite = new AnimatedSprite2(graphics, "bin", 6, 2);
@@ -450,7 +450,7 @@ public class BattleUnitView extends AbstractPainter {
         }
     }
 
-    private void drawUnitBack(Fighter target) {
+    private void drawUnitBack(Creature target) {
         target.setPendingAction(target.getAttackAction());
         if (hasModifier) {
             if (target.getCompanionType() == 0) {
@@ -472,7 +472,7 @@ public class BattleUnitView extends AbstractPainter {
      * Lane is the frame delay used for every variant; variant 2 shows no amount and no range.
      * Variant 3 or anything above 5 queues nothing.
      */
-    private void drawOverlay(Fighter target, int lane, int slot) {
+    private void drawOverlay(Creature target, int lane, int slot) {
         switch (variant) {
             case 0:
                 addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 0, target, range, MathUtil.randomRange(0, 1));
@@ -515,7 +515,7 @@ public class BattleUnitView extends AbstractPainter {
      * another. count holds the number of handled effects and sets the start delay of an effect
      * with no predecessor (count * 8 + 8).
      */
-    private void drawEffectChain(Fighter target) {
+    private void drawEffectChain(Creature target) {
         if (effectChain != null && !effectChain.getEffects().isEmpty()) {
             Effect prevEffect = null;
             byte[] states = effectChain.getStates();

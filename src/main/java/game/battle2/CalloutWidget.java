@@ -11,7 +11,7 @@ import game.effect2.Effect;
 public class CalloutWidget extends AbstractPainter {
     private Vector itemsA;
     private Vector itemsB;
-    private Fighter sprite;
+    private Creature sprite;
     private Effect label;
     private int offsetA;
     private int offsetB;
@@ -19,7 +19,7 @@ public class CalloutWidget extends AbstractPainter {
     private byte modeA;
     private byte modeB;
 
-    public CalloutWidget(Vector items, Vector itemsA, Vector itemsB, Fighter sprite, Effect label, int offsetA, int offsetB, int offsetC) {
+    public CalloutWidget(Vector items, Vector itemsA, Vector itemsB, Creature sprite, Effect label, int offsetA, int offsetB, int offsetC) {
         super(items);
         this.itemsA = itemsA;
         this.itemsB = itemsB;

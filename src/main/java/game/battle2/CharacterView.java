@@ -38,8 +38,8 @@ public class CharacterView extends AbstractPainter {
     private Vector layerB;
     private Vector layerC;
     private Vector drawList;
-    private Fighter primary;
-    private Fighter secondary;
+    private Creature primary;
+    private Creature secondary;
     private DamageTextManager damageTexts;
     private byte kind;
     private byte layout;
@@ -79,7 +79,7 @@ public class CharacterView extends AbstractPainter {
     private boolean suppressTag;
 
     public CharacterView(Vector items, Vector layerA, Vector layerB, Vector layerC,
-                         Vector drawList, Fighter primary, Fighter secondary,
+                         Vector drawList, Creature primary, Creature secondary,
                          FrameCache cache, DamageTextManager damageTexts,
                          byte kind, byte layout, int power,
                          boolean detailed, byte unitType, StateRecord[] records) {
@@ -89,7 +89,7 @@ public class CharacterView extends AbstractPainter {
     }
 
     public CharacterView(Vector items, Vector layerA, Vector layerB, Vector layerC,
-                         Vector drawList, Fighter primary, Fighter secondary,
+                         Vector drawList, Creature primary, Creature secondary,
                          FrameCache cache, DamageTextManager damageTexts,
                          byte kind, byte layout, int power,
                          boolean detailed, byte unitType, StateRecord[] records, short flags) {
@@ -215,7 +215,7 @@ public class CharacterView extends AbstractPainter {
     }
 
     public CharacterView(Vector items, Vector layerA, Vector layerB, Vector layerC,
-                         Vector drawList, Fighter primary, Fighter secondary,
+                         Vector drawList, Creature primary, Creature secondary,
                          FrameCache cache, DamageTextManager damageTexts,
                          byte kind, byte layout, int power,
                          boolean detailed, byte unitType, StateRecord[] records,
@@ -229,8 +229,8 @@ public class CharacterView extends AbstractPainter {
      * swapped: for level 0, which==2 gives secondary and any other value gives primary, and level
      * 1 is the reverse. Any other level returns null, which is passed on as is.
      */
-    private Fighter pickUnit(int idx, int which) {
-        Fighter unit = null;
+    private Creature pickUnit(int idx, int which) {
+        Creature unit = null;
         if (layout == 3) {
             if (records[idx].getLevel() == 0) {
                 unit = which == 2 ? secondary : primary;
@@ -277,7 +277,7 @@ public class CharacterView extends AbstractPainter {
      * delay of count*8+8. Does nothing when no effect set was built (no records) or the list is
      * empty.
      */
-    private void buildEffects(Fighter target) {
+    private void buildEffects(Creature target) {
         if (effectSet == null || effectSet.getEffects().isEmpty()) return;
         Effect prev = null;
         byte count = 0;
@@ -497,7 +497,7 @@ public class CharacterView extends AbstractPainter {
      * which drawing reads again later. State 1 builds a rising ring, and other states build
      * nothing.
      */
-    private void initStatus(Fighter target, FrameCache cache) {
+    private void initStatus(Creature target, FrameCache cache) {
         if (detailed) {
             if (target.getState() == 0) {
                 birds = new Birds(cache, target, (target.getWidth() >> 1) + 1, -3);
@@ -513,7 +513,7 @@ public class CharacterView extends AbstractPainter {
     /**
      * An empty record array leaves effectSet null, and buildEffects then returns early.
      */
-    private void initItems(Fighter target, FrameCache cache, byte mode, StateRecord[] items) {
+    private void initItems(Creature target, FrameCache cache, byte mode, StateRecord[] items) {
         if (items.length != 0) {
             effectSet = new EffectSet(target, cache, mode, items);
         }
@@ -532,7 +532,7 @@ public class CharacterView extends AbstractPainter {
         }
     }
 
-    private void initMarker(FrameCache cache, Fighter target) {
+    private void initMarker(FrameCache cache, Creature target) {
         binSprite = new AnimatedSprite2(cache, "bin", 6, 2);
         binSprite.setAlpha(3);
         binSprite.setX(target.getX() + (target.getWidth() >> 1));
@@ -556,7 +556,7 @@ public class CharacterView extends AbstractPainter {
      * The kind picks the damage text style. Kind 2 shows no power value, and kind 3 queues
      * nothing.
      */
-    private void drawPart(Fighter target, int layer, int roll) {
+    private void drawPart(Creature target, int layer, int roll) {
         switch (kind) {
             case 0:
                 addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 0, target, flags, MathUtil.randomRange(0, 1));

@@ -2,7 +2,7 @@ package game.battle2;
 
 import java.util.Vector;
 
-import app.login.Fighter;
+import game.battle2.Creature;
 import game.effect2.GlowEffect;
 
 /**
@@ -12,10 +12,10 @@ import game.effect2.GlowEffect;
 public class ChargeEffect extends AbstractPainter {
 	private Vector from;
 	private Vector to;
-	private Fighter actor;
+	private Creature actor;
 	private GlowEffect path;
 
-	public ChargeEffect(Vector queue, Vector from, Vector to, Fighter actor, GlowEffect path) {
+	public ChargeEffect(Vector queue, Vector from, Vector to, Creature actor, GlowEffect path) {
 		super(queue);
 		this.from = from;
 		this.to = to;

@@ -15,13 +15,13 @@ public class FlashEffect extends AbstractPainter {
 
     private Vector frontLayers;
     private Vector backLayers;
-    private Fighter owner;
+    private Creature owner;
     private int spawnX;
     private int spawnY;
     private int spawnZ;
     private SmokeEmitter flashEffect;
 
-    public FlashEffect(Vector items, Vector frontLayers, Vector backLayers, Fighter owner, FrameCache frameCache, int spawnX) {
+    public FlashEffect(Vector items, Vector frontLayers, Vector backLayers, Creature owner, FrameCache frameCache, int spawnX) {
         super(items);
         this.frontLayers = frontLayers;
         this.backLayers = backLayers;

@@ -11,7 +11,7 @@ public class IdleEffect extends AbstractPainter {
 
     private Vector frontLayers;
     private Vector backLayers;
-    private Fighter owner;
+    private Creature owner;
     private int offsetX;
     private int offsetY;
     private int offsetZ;
@@ -19,7 +19,7 @@ public class IdleEffect extends AbstractPainter {
     private int baseY;
     private SmokeEmitter idleEffect;
 
-    public IdleEffect(Vector items, Vector frontLayers, Vector backLayers, Fighter owner, FrameCache frameCache, int offsetX, int offsetY, int offsetZ) {
+    public IdleEffect(Vector items, Vector frontLayers, Vector backLayers, Creature owner, FrameCache frameCache, int offsetX, int offsetY, int offsetZ) {
         super(items);
         this.frontLayers = frontLayers;
         this.backLayers = backLayers;

@@ -24,7 +24,7 @@ public class ItemListPainter extends AbstractPainter {
         for (int i = 0; i < ai.length; i++) {
             // The children get items as their parent, so each one removes itself from this list
             // when done, and this painter detaches once all are gone.
-            painters[i] = new ItemPainter(items, vector, vector1, (Fighter) hashtable.get(String.valueOf(ai[i])), assetmanager, textmanager1, aflag[i], flag);
+            painters[i] = new ItemPainter(items, vector, vector1, (Creature) hashtable.get(String.valueOf(ai[i])), assetmanager, textmanager1, aflag[i], flag);
         }
     }
 

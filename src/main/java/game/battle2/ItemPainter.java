@@ -18,12 +18,12 @@ public class ItemPainter extends AbstractPainter {
     private Vector right;
     private SoilRain label;
     private boolean focused;
-    private Fighter frame;
+    private Creature frame;
     private boolean highlighted;
     private PetrifyEffect icon;
     private DamageTextManager style;
 
-    public ItemPainter(Vector v, Vector vector, Vector vector1, Fighter fighterhighlightdecal1, FrameCache assetmanager, DamageTextManager textmanager1, boolean flag, boolean flag1) {
+    public ItemPainter(Vector v, Vector vector, Vector vector1, Creature fighterhighlightdecal1, FrameCache assetmanager, DamageTextManager textmanager1, boolean flag, boolean flag1) {
         super(v);
         left = vector;
         right = vector1;

@@ -12,10 +12,10 @@ import game.effect2.MirrorSprite;
  */
 public class LabelWidget extends AbstractPainter {
     private Vector items7;
-    private Fighter sprite;
+    private Creature sprite;
     private Effect label;
 
-    public LabelWidget(Vector items, Vector items7, Fighter sprite, FrameCache frameCache, byte style) {
+    public LabelWidget(Vector items, Vector items7, Creature sprite, FrameCache frameCache, byte style) {
         super(items);
         this.items7 = items7;
         this.sprite = sprite;

@@ -23,7 +23,7 @@ public class MarkerList extends AbstractPainter {
         for (int i = 0; i < ids.length; i++) {
             // A missing id yields a null fighter, which fails as soon as the TargetMarker
             // constructor reads its width.
-            this.markers[i] = new TargetMarker(this.items, items5, (Fighter) sprites.get(String.valueOf(ids[i])), frameCache, imageSource, flags[i]);
+            this.markers[i] = new TargetMarker(this.items, items5, (Creature) sprites.get(String.valueOf(ids[i])), frameCache, imageSource, flags[i]);
         }
     }
 

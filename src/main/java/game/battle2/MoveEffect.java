@@ -13,7 +13,7 @@ public class MoveEffect extends AbstractPainter {
 
     private Vector frontLayers;
     private Vector backLayers;
-    private Fighter owner;
+    private Creature owner;
     private int startX;
     private int startY;
     private int offsetX;
@@ -23,7 +23,7 @@ public class MoveEffect extends AbstractPainter {
     private GlowEffect moveEffect;
     private SmokeEmitter bounceEffect;
 
-    public MoveEffect(Vector items, Vector frontLayers, Vector backLayers, Fighter owner, FrameCache frameCache, int startX, int startY, int offsetX, int offsetY, int offsetZ) {
+    public MoveEffect(Vector items, Vector frontLayers, Vector backLayers, Creature owner, FrameCache frameCache, int startX, int startY, int offsetX, int offsetY, int offsetZ) {
         super(items);
         this.frontLayers = frontLayers;
         this.backLayers = backLayers;

@@ -23,8 +23,8 @@ public class ShieldSkillA extends AbstractPainter {
     private Vector backLayers;
     private Vector overlayLayers;
     private Vector mainLayers;
-    private Fighter owner;
-    private Fighter target;
+    private Creature owner;
+    private Creature target;
     private DamageTextManager canvasRef;
     private byte[] offsets;
     private byte mode;
@@ -36,7 +36,7 @@ public class ShieldSkillA extends AbstractPainter {
     private Effect shieldEffect;
 
     public ShieldSkillA(Vector items, Vector frontLayers, Vector backLayers, Vector overlayLayers, Vector mainLayers,
-                        Fighter owner, Fighter target, FrameCache frameCache, DamageTextManager canvasRef, byte[] offsets, byte mode,
+                        Creature owner, Creature target, FrameCache frameCache, DamageTextManager canvasRef, byte[] offsets, byte mode,
                         int[] angles, boolean active, short[] shorts) {
         super(items);
         this.frontLayers = frontLayers;
@@ -105,7 +105,7 @@ public class ShieldSkillA extends AbstractPainter {
      * plus a fresh random 0..1. Kind 2 queues a hit without those. Kind 3 or any other value
      * queues nothing for that hit.
      */
-    private void drawSpriteLayer(Fighter fighter, byte kind,
+    private void drawSpriteLayer(Creature fighter, byte kind,
                                  int delay, int angle, int side, short extra) {
         switch (kind) {
             case 0:
@@ -135,7 +135,7 @@ public class ShieldSkillA extends AbstractPainter {
      * (width3/2)+1, and 3 up. The idle animation is stored in attachFrame and the dead animation
      * is set last. State 1 gets a RiseEffect instead. Any other state leaves both null.
      */
-    private void createAttachment(Fighter fighter, FrameCache frameCache) {
+    private void createAttachment(Creature fighter, FrameCache frameCache) {
         if (this.active) {
             if (fighter.getState() == 0) {
                 this.shieldAttach = new Birds(frameCache, fighter, (fighter.getWidth3() >> 1) + 1, -3);

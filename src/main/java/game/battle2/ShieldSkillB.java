@@ -24,8 +24,8 @@ public class ShieldSkillB extends AbstractPainter {
     private Vector backLayers;
     private Vector overlayLayers;
     private Vector mainLayers;
-    private Fighter owner;
-    private Fighter target;
+    private Creature owner;
+    private Creature target;
     private DamageTextManager canvasRef;
     private byte layerType;
     private byte phase;
@@ -42,7 +42,7 @@ public class ShieldSkillB extends AbstractPainter {
 
     public ShieldSkillB(Vector items, Vector frontLayers,
                         Vector backLayers, Vector overlayLayers, Vector mainLayers,
-                        Fighter owner, Fighter target, FrameCache frameCache,
+                        Creature owner, Creature target, FrameCache frameCache,
                         DamageTextManager canvasRef, byte layerType, byte phase,
                         int[] offsets, boolean active, byte flag,
                         short extraShort) {
@@ -123,7 +123,7 @@ public class ShieldSkillB extends AbstractPainter {
      * The kind comes from layerType, so every hit uses the same kind. Kind 3 or any other value
      * queues nothing.
      */
-    private void drawSpriteLayer(Fighter fighter, int delay,
+    private void drawSpriteLayer(Creature fighter, int delay,
                                  int offset, int side) {
         switch (this.layerType) {
             case 0:
@@ -154,7 +154,7 @@ public class ShieldSkillB extends AbstractPainter {
         }
     }
 
-    private void createAttachment(Fighter fighter, FrameCache frameCache) {
+    private void createAttachment(Creature fighter, FrameCache frameCache) {
         if (this.active)
             if (fighter.getState() == 0) {
                 this.attachSprite = new Birds(frameCache, fighter,

@@ -2,7 +2,7 @@ package game.battle2;
 
 import java.util.Vector;
 
-import app.login.Fighter;
+import game.battle2.Creature;
 import game.effect2.Effect;
 
 /**
@@ -11,7 +11,7 @@ import game.effect2.Effect;
  */
 public class SpriteAnimation extends AbstractPainter {
 	private Vector frames;
-	private Fighter actor;
+	private Creature actor;
 	private Effect painter;
 	private int originX;
 	private int originY;
@@ -19,7 +19,7 @@ public class SpriteAnimation extends AbstractPainter {
 	private byte flagA;
 	private byte flagB;
 
-	public SpriteAnimation(Vector queue, Vector frames, Fighter actor, Effect painter, int originX, int originY, int duration) {
+	public SpriteAnimation(Vector queue, Vector frames, Creature actor, Effect painter, int originX, int originY, int duration) {
 		super(queue);
 		this.frames = frames;
 		this.actor = actor;

@@ -14,13 +14,13 @@ import game.effect2.ConfusionEffect;
  */
 public class TargetMarker extends AbstractPainter {
     private Vector items5;
-    private Fighter sprite;
+    private Creature sprite;
     private DamageTextManager image;
     private boolean flagged;
     private BirdSwarm effect;
     private ConfusionEffect overlay;
 
-    public TargetMarker(Vector items, Vector items5, Fighter sprite, FrameCache frameCache, DamageTextManager image, boolean flagged) {
+    public TargetMarker(Vector items, Vector items5, Creature sprite, FrameCache frameCache, DamageTextManager image, boolean flagged) {
         super(items);
         this.items5 = items5;
         this.sprite = sprite;

@@ -3,7 +3,7 @@ package game.battle2;
 import java.util.Vector;
 
 import app.FrameCache;
-import app.login.Fighter;
+import game.battle2.Creature;
 import app.math.AngleMath;
 import game.Camera;
 import game.DamageTextManager;
@@ -23,7 +23,7 @@ public class ThrowComposite extends AbstractPainter {
 	 * Facing 0 and 1 are the only handled values; any other facing leaves parts null, so build
 	 * would hand a null list to addOp.
 	 */
-	public ThrowComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Fighter attacker, Fighter target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showEffect, short sequence) {
+	public ThrowComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Creature attacker, Creature target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showEffect, short sequence) {
 		super(queue);
 		this.extras = extras;
 		// One arrow effect is shared by the launch animation and the hit view, so state set here
@@ -100,7 +100,7 @@ public class ThrowComposite extends AbstractPainter {
 	 * Variant with a partner: the target view gets pose 4, amount 0 and primary false, and the
 	 * real amount and primary flag go to a BattleLayout for the partner.
 	 */
-	public ThrowComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Fighter attacker, Fighter target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showEffect, short sequence, Fighter partner) {
+	public ThrowComposite(Vector queue, Vector units, Vector frames, Vector trail, Vector extras, Camera camera, Creature attacker, Creature target, FrameCache cache, DamageTextManager damageText, byte side, byte targetPose, int amount, byte resultType, boolean primary, boolean showEffect, short sequence, Creature partner) {
 		super(queue);
 		this.extras = extras;
 		Effect arrow = new ArrowEffect(cache, (byte)0);

@@ -31,8 +31,8 @@ public class UnitPanel extends AbstractPainter {
     private Vector itemsA;
     private Vector itemsB;
     private Vector itemsC;
-    private Fighter anchorA;
-    private Fighter anchorB;
+    private Creature anchorA;
+    private Creature anchorB;
     private DamageTextManager imageSource;
     private byte mode;
     private int x1;
@@ -44,7 +44,7 @@ public class UnitPanel extends AbstractPainter {
     private byte variant;
     private AnimatedSprite2 barEffect;
 
-    public UnitPanel(Vector items, Vector itemsA, Vector itemsB, Vector itemsC, Fighter anchorA, Fighter anchorB, FrameCache frameCache, DamageTextManager imageSource, byte mode, int x1, int y1, int x2, int y2, byte subMode, boolean flagged, byte variant) {
+    public UnitPanel(Vector items, Vector itemsA, Vector itemsB, Vector itemsC, Creature anchorA, Creature anchorB, FrameCache frameCache, DamageTextManager imageSource, byte mode, int x1, int y1, int x2, int y2, byte subMode, boolean flagged, byte variant) {
         super(items);
         this.itemsA = itemsA;
         this.itemsB = itemsB;
@@ -91,7 +91,7 @@ public class UnitPanel extends AbstractPainter {
      * subMode 2 queues one damage-text entry and subMode 3 queues two. The second entry uses the
      * opposite random value and y2 instead of x2, so the two texts differ.
      */
-    private void paintHalo(Fighter fighter) {
+    private void paintHalo(Creature fighter) {
         int rand = MathUtil.randomRange(0, 1);
         switch (this.subMode) {
             case 2:
@@ -129,7 +129,7 @@ public class UnitPanel extends AbstractPainter {
      * Only flagged fighters get a badge: state 0 gets a bird halo with a saved frame, and state 1
      * gets a rising effect. The chosen field stays null for any other state.
      */
-    private void paintBadgeFor(Fighter fighter, FrameCache frameCache) {
+    private void paintBadgeFor(Creature fighter, FrameCache frameCache) {
         if (this.flagged) {
             if (fighter.getState() == 0) {
                 this.halo = new Birds(frameCache, fighter, (fighter.getWidth3() >> 1) + 1, -3);
@@ -168,7 +168,7 @@ public class UnitPanel extends AbstractPainter {
         }
     }
 
-    private void initOverlay(FrameCache frameCache, Fighter fighter) {
+    private void initOverlay(FrameCache frameCache, Creature fighter) {
         // The link effect exists only when subMode is above 1, which matches the only build paths
         // that use it.
         if (this.subMode > 1) {
@@ -183,7 +183,7 @@ public class UnitPanel extends AbstractPainter {
      * kind and secondKind are the x/y values passed in, used as label values. Labels start 7
      * pixels above the fighter's centre and rise toward 10 above its top.
      */
-    private void initMarkers(FrameCache frameCache, Fighter fighter, int kind, int secondKind) {
+    private void initMarkers(FrameCache frameCache, Creature fighter, int kind, int secondKind) {
         switch (this.subMode) {
             case 2:
                 this.primaryLabel = new DamageNumber(frameCache, kind, fighter.getX() + (fighter.getWidth3() >> 1), (fighter.getY() + (fighter.getHeight3() >> 1)) - 7, fighter.getY() - 10, fighter, (byte) 0, 1);
@@ -217,14 +217,14 @@ public class UnitPanel extends AbstractPainter {
         }
     }
 
-    private void drawCursor(Fighter fighter) {
+    private void drawCursor(Creature fighter) {
         this.barEffect.setX(fighter.getX() + (fighter.getWidth3() >> 1));
         this.barEffect.setY(fighter.getY() + (fighter.getHeight3() >> 1));
         addOp(this.items, this.itemsC, this.barEffect);
         addExtra(this.items, this.itemsC, this.barEffect);
     }
 
-    private void paintLabels(Fighter fighter) {
+    private void paintLabels(Creature fighter) {
         // The pose offset depends on facing: facing 0 shifts left and up, and facing 1 shifts
         // right and down.
         if (fighter.getFacing() == 0) {

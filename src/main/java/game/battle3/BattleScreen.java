@@ -50,7 +50,7 @@ public class BattleScreen extends ItemPanel
    * first.
    */
   private class HintPanel extends Sprite {
-    private TextLabel intro = new TextLabel(Fonts.font16, "您可以在");
+    private TextLabel intro = new TextLabel(Fonts.font25, "您可以在");
     private TextLabel titleLabel;
     private TextLabel noteLabel;
 
@@ -59,7 +59,7 @@ public class BattleScreen extends ItemPanel
 
       titleLabel = new TextLabel(Font.createFont(0, 1, 18), "“装备界面”");
       titleLabel.setBaseColor(16777215);
-      noteLabel = new TextLabel(Fonts.font16, "为雇佣兵换上新装备！");
+      noteLabel = new TextLabel(Fonts.font25, "为雇佣兵换上新装备！");
       noteLabel.setBaseColor(16777215);
 
       setRect(posX, posY, intro.getWidth() + titleLabel.getWidth() + 
@@ -90,12 +90,12 @@ public class BattleScreen extends ItemPanel
     }
 
     @Override
-    public Image getIcon() {
+    public Image loadIcon() {
       return loadImage("word_equip.png", 7);
     }
 
     @Override
-    public void onPress() {
+    public void onClaim() {
       SoundEffects.playSound((byte)4, 1);
       // Removing itself before adding the other button keeps only one of the two on screen. Every
       // swap also flips the card list's view.
@@ -112,12 +112,12 @@ public class BattleScreen extends ItemPanel
     }
 
     @Override
-    public Image getIcon() {
+    public Image loadIcon() {
       return loadImage("word_status.png", 7);
     }
 
     @Override
-    public void onPress() {
+    public void onClaim() {
       SoundEffects.playSound((byte)4, 1);
       BattleScreen.this.removeItem(this);
       BattleScreen.this.addItem(BattleScreen.this.equipButton);

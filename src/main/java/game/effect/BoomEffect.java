@@ -28,7 +28,7 @@ public class BoomEffect extends Sprite implements Playable {
         if (this.playing) {
             // Frames are placed by their center, since anchor 3 is used with posX and posY.
             boomFrames[frameIndex].place(getPosX(), getPosY(), 3);
-            boomFrames[frameIndex].paint(g);
+            boomFrames[frameIndex].draw(g);
 
             // Each frame is shown for two draw calls. For example, 15 frames play in about 28
             // calls.

@@ -27,7 +27,7 @@ public class FlashEffect extends Sprite {
         }
         // Random idle wait, in draw calls, before the 19-frame flash plays. A new wait is drawn
         // after every full pass.
-        nextDelay = Interpolator.between(20, 100);
+        nextDelay = Interpolator.randomBetween(20, 100);
         setRect(posX, posY, frames[0].getWidth(), frames[0].getHeight(), alignment);
     }
 
@@ -48,7 +48,7 @@ public class FlashEffect extends Sprite {
                 if (frameIndex < frames.length - 1) {
                     frameIndex++;
                 } else {
-                    nextDelay = Interpolator.between(20, 100);
+                    nextDelay = Interpolator.randomBetween(20, 100);
 
                     delay = 0;
                     frameIndex = 0;

@@ -18,7 +18,7 @@ public class ReincarnationLight extends Sprite {
      */
     public ReincarnationLight(int variant) {
         for (int i = 0; i < lightFrames.length; i++) {
-            lightFrames[i] = new ImageLayer(ImageLoader.load("reincarnation_light_" + variant + "_" + i + ".png", 52));
+            lightFrames[i] = new ImageLayer(ImageLoader.acquireImage("reincarnation_light_" + variant + "_" + i + ".png", 52));
         }
         setRect(posX, posY, lightFrames[0].getWidth(), lightFrames[0].getHeight(), alignment);
     }
@@ -36,7 +36,7 @@ public class ReincarnationLight extends Sprite {
     public void draw(Graphics g) {
         // Anchored at the bottom edge with anchor 33.
         lightFrames[frameIndex].place(getPosX(), getBottom(), 33);
-        lightFrames[frameIndex].paint(g);
+        lightFrames[frameIndex].draw(g);
 
         // Three draw calls per frame, looping over ten frames, so one cycle takes 30 calls.
         if (tick < 2) {

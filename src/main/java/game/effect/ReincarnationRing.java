@@ -18,7 +18,7 @@ public class ReincarnationRing extends Sprite {
      */
     public ReincarnationRing(int variant) {
         for (int i = 0; i < ringFrames.length; i++) {
-            ringFrames[i] = new ImageLayer(ImageLoader.load("reincarnation_ring_" + variant + "_" + i + ".png", 52));
+            ringFrames[i] = new ImageLayer(ImageLoader.acquireImage("reincarnation_ring_" + variant + "_" + i + ".png", 52));
         }
         setRect(posX, posY, ringFrames[0].getWidth(), ringFrames[0].getHeight(), alignment);
     }
@@ -36,7 +36,7 @@ public class ReincarnationRing extends Sprite {
     public void draw(Graphics g) {
         // Anchored at the bottom edge with anchor 33.
         ringFrames[frameIndex].place(getPosX(), getBottom(), 33);
-        ringFrames[frameIndex].paint(g);
+        ringFrames[frameIndex].draw(g);
 
         // Three draw calls per frame, looping over seven frames, so one cycle takes 21 calls.
         if (tick < 2) {

@@ -17,12 +17,12 @@ public class WordFireEffect extends Sprite {
 
     public WordFireEffect(int wordIndex) {
         for (int i = 0; i < fireFrames.length; i++) {
-            fireFrames[i] = new ImageLayer(ImageLoader.load("fire" + i + ".png", 52));
+            fireFrames[i] = new ImageLayer(ImageLoader.acquireImage("fire" + i + ".png", 52));
         }
         // An out-of-range index leaves wordImage null, and then draw paints nothing at all, not
         // even the fire.
         if (wordIndex >= 0 && wordIndex < wordNames.length) {
-            wordImage = new ImageLayer(ImageLoader.load(wordNames[wordIndex], 52));
+            wordImage = new ImageLayer(ImageLoader.acquireImage(wordNames[wordIndex], 52));
         }
         // The rect is sized to the fire frames, not to the word image.
         setRect(posX, posY, fireFrames[0].getWidth(), fireFrames[0].getHeight(), alignment);
@@ -34,9 +34,9 @@ public class WordFireEffect extends Sprite {
             // The fire sits on the sprite's bottom edge using anchor 33. The word is centered 18
             // pixels above that bottom.
             fireFrames[frameIndex].place(getPosX(), getBottom(), 33);
-            fireFrames[frameIndex].paint(g);
+            fireFrames[frameIndex].draw(g);
             wordImage.place(getPosX(), getBottom() - 18, 3);
-            wordImage.paint(g);
+            wordImage.draw(g);
 
             // setVisible(false) only freezes the animation on its current frame. Painting
             // continues.

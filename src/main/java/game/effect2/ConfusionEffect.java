@@ -27,12 +27,12 @@ public class ConfusionEffect
 
   public ConfusionEffect() {
     this.frameDuration = 5;
-    this.iconFrame = ImageLoader.loadImage("stateframe.png", 22);
+    this.iconFrame = ImageLoader.acquireImage("stateframe.png", 22);
     this.frameCount = 3;
     this.frames = new Image[this.frameCount];
     // Loads hunluan0.png to hunluan2.png in order.
     for (int i = 0; i < this.frameCount; i = (byte)(i + 1)) {
-      this.frames[i] = ImageLoader.loadImage("hunluan" + i + ".png", 22);
+      this.frames[i] = ImageLoader.acquireImage("hunluan" + i + ".png", 22);
     }
   }
 

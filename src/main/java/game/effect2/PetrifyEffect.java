@@ -19,8 +19,8 @@ public class PetrifyEffect
 
   public PetrifyEffect()
   {
-    this.iconFrame = ImageLoader.loadImage("stateframe.png", 22);
-    this.petrifyFrame = ImageLoader.loadImage("shihua.png", 22);
+    this.iconFrame = ImageLoader.acquireImage("stateframe.png", 22);
+    this.petrifyFrame = ImageLoader.acquireImage("shihua.png", 22);
   }
   public void advance() {
   }

@@ -21,8 +21,8 @@ public class PoisonEffect
   private byte frameIndex;
 
   public PoisonEffect() {
-    this.iconFrame = ImageLoader.loadImage("stateframe.png", 22);
-    this.poisonFrame = ImageLoader.loadImage("zhongdu.png", 22);
+    this.iconFrame = ImageLoader.acquireImage("stateframe.png", 22);
+    this.poisonFrame = ImageLoader.acquireImage("zhongdu.png", 22);
   }
   public void advance() {
     // Alternates 0,1,0,1 so frameOffsetY lookups stay within its two entries.

@@ -27,12 +27,12 @@ public class SleepEffect
 
   public SleepEffect() {
     this.frameDuration = 5;
-    this.iconFrame = ImageLoader.loadImage("stateframe.png", 22);
+    this.iconFrame = ImageLoader.acquireImage("stateframe.png", 22);
     this.frameCount = 3;
     this.frames = new Image[this.frameCount];
     // Loads zz0.png to zz2.png in order.
     for (int i = 0; i < this.frameCount; i = (byte)(i + 1)) {
-      this.frames[i] = ImageLoader.loadImage("zz" + i + ".png", 22);
+      this.frames[i] = ImageLoader.acquireImage("zz" + i + ".png", 22);
     }
   }
 

@@ -29,7 +29,7 @@ public class StarMeter extends SpriteWidget {
                 // Each star sits 2 pixels lower than its full height would place it, so neighbours
                 // overlap slightly.
                 bar.place(getLeft(), getTop() - ((bar.getHeight() - 2) * i), 36);
-                bar.paint(graphics);
+                bar.draw(graphics);
             }
         }
     }

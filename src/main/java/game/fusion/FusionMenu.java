@@ -36,7 +36,7 @@ public class FusionMenu extends TabBar {
 
 	private class ImmolateAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			// Throws if setActions was never called, as do the other three actions.
 			actions.immolate();
 		}
@@ -44,21 +44,21 @@ public class FusionMenu extends TabBar {
 
 	private class EvolutionAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			actions.evolve();
 		}
 	}
 
 	private class FusionAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			actions.fuse();
 		}
 	}
 
 	private class ExitAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			actions.exit();
 		}
 	}

@@ -85,7 +85,7 @@ public class AllianceWarPanel extends Component {
         GameMain.screenFont.registerHandler(new ApplyListResponse());
         // Sub-command 5 on channel -77 asks for the list; the response handler below checks that
         // the reply echoes 5.
-        GameMain.screenFont.sendCommand((byte) -77, (byte) 5);
+        GameMain.screenFont.sendCommandWithValue((byte) -77, (byte) 5);
       } catch (IOException exception) {
         exception.printStackTrace();
       }
@@ -99,7 +99,7 @@ public class AllianceWarPanel extends Component {
 
       @Override
       public void handle(ByteArrayInputStream stream) {
-        GameMain.screenFont.removeHandler(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
         try {
           ExtendedDataInput dataInput = new ExtendedDataInput(stream);
           // The first byte echoes the sub-command and the second holds the status; 0 is followed
@@ -122,10 +122,10 @@ public class AllianceWarPanel extends Component {
                   }
                   break;
                 case 1:
-                  Fonts.showTip("获取列表失败", 2);
+                  Fonts.broadcastMessage("获取列表失败", 2);
                   break;
                 case 2:
-                  Fonts.showTip("公会不存在", 2);
+                  Fonts.broadcastMessage("公会不存在", 2);
               }
           }
 
@@ -169,7 +169,7 @@ public class AllianceWarPanel extends Component {
 
     @Override
     public void handle(ByteArrayInputStream stream) {
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
       try {
         ExtendedDataInput dataInput = new ExtendedDataInput(stream);
         switch (dataInput.readByte()) {
@@ -180,16 +180,16 @@ public class AllianceWarPanel extends Component {
                 applyList.applyPage.removeRow(row);
                 break;
               case 1:
-                Fonts.showTip("获取列表失败", 2);
+                Fonts.broadcastMessage("获取列表失败", 2);
                 break;
               case 2:
-                Fonts.showTip("公会不存在", 2);
+                Fonts.broadcastMessage("公会不存在", 2);
                 break;
               case 3:
-                Fonts.showTip("你的权限不足", 2);
+                Fonts.broadcastMessage("你的权限不足", 2);
                 break;
               case 4:
-                Fonts.showTip("公会成员已满", 2);
+                Fonts.broadcastMessage("公会成员已满", 2);
             }
         }
 
@@ -200,7 +200,7 @@ public class AllianceWarPanel extends Component {
 
       // Hidden in every case, including a parse failure, so the waiting indicator showed by the
       // row buttons is always cleared.
-      Fonts.hideWaiting();
+      Fonts.hideWaitScreen();
     }
 
     private AllianceWarPanel.ApplyRow row;
@@ -210,8 +210,8 @@ public class AllianceWarPanel extends Component {
     public ApplyListPanel() {
       super(828, 480);
 
-      TextLabel nameLabel = new TextLabel(Fonts.titleFont, " ● 申请列表");
-      nameLabel.setColor(0xFFFFFF);
+      TextLabel nameLabel = new TextLabel(Fonts.fontSize24, " ● 申请列表");
+      nameLabel.setBaseColor(0xFFFFFF);
       addItem(nameLabel);
       addItem(new ApplyListPanel.CloseButton());
 
@@ -295,8 +295,8 @@ public class AllianceWarPanel extends Component {
           setRect(posX, posY, width, height, alignment);
           entries = new Vector();
           visibleRows = new Vector();
-          emptyLabel = new TextLabel(Fonts.hintFont, "暂时无人申请入会");
-          emptyLabel.setColor(0xC0C0C0);
+          emptyLabel = new TextLabel(Fonts.font31, "暂时无人申请入会");
+          emptyLabel.setBaseColor(0xC0C0C0);
         }
 
         /**
@@ -467,9 +467,9 @@ public class AllianceWarPanel extends Component {
       }
 
       @Override
-      public void onClick() {
+      public void onClaim() {
         SoundEffects.playSound((byte) 3, 1);
-        GameMain.closeScreen(AllianceWarPanel.this);
+        GameMain.removeScreen(AllianceWarPanel.this);
       }
     }
   }
@@ -478,20 +478,20 @@ public class AllianceWarPanel extends Component {
     public ApplyRow() {
       setRect(posX, posY, 800, 48, alignment);
 
-      nameLabel = new TextLabel(Fonts.defaultFont, "");
-      nameLabel.setColor(0xFFFFFF);
+      nameLabel = new TextLabel(Fonts.fontSize20, "");
+      nameLabel.setBaseColor(0xFFFFFF);
 
-      titleLabel = new TextLabel(Fonts.defaultFont, "");
-      titleLabel.setColor(0xFFFFFF);
+      titleLabel = new TextLabel(Fonts.fontSize20, "");
+      titleLabel.setBaseColor(0xFFFFFF);
 
-      levelLabel = new TextLabel(Fonts.defaultFont, "");
-      levelLabel.setColor(0xFFFFFF);
+      levelLabel = new TextLabel(Fonts.fontSize20, "");
+      levelLabel.setBaseColor(0xFFFFFF);
 
-      statusLabel = new TextLabel(Fonts.defaultFont, "");
-      statusLabel.setColor(0xFFFFFF);
+      statusLabel = new TextLabel(Fonts.fontSize20, "");
+      statusLabel.setBaseColor(0xFFFFFF);
 
-      goldLabel = new TextLabel(Fonts.defaultFont, "");
-      goldLabel.setColor(0xFFFFFF);
+      goldLabel = new TextLabel(Fonts.fontSize20, "");
+      goldLabel.setBaseColor(0xFFFFFF);
 
       agreeButton = new AllianceWarPanel.ApplyRow.AgreeButton();
       refuseButton = new AllianceWarPanel.ApplyRow.RefuseButton();
@@ -504,10 +504,10 @@ public class AllianceWarPanel extends Component {
       }
 
       @Override
-      public void onClick() {
+      public void onClaim() {
         SoundEffects.playSound((byte) 3, 1);
         if (entry != null) {
-          Fonts.showWaiting();
+          Fonts.showWaitScreen();
           sendDecision(ApplyRow.this, 1);
         }
       }
@@ -520,10 +520,10 @@ public class AllianceWarPanel extends Component {
       }
 
       @Override
-      public void onClick() {
+      public void onClaim() {
         SoundEffects.playSound((byte) 3, 1);
         if (entry != null) {
-          Fonts.showWaiting();
+          Fonts.showWaitScreen();
           sendDecision(ApplyRow.this, 0);
         }
       }
@@ -541,12 +541,12 @@ public class AllianceWarPanel extends Component {
     // decision: 0 accepts the applicant, 1 refuses
     private void sendDecision(ApplyRow row, int decision) {
       try {
-        Fonts.showWaiting();
+        Fonts.showWaitScreen();
 
         GameMain.screenFont.registerHandler(new ApplyResponse(row));
 
         PacketBuilder builder = new PacketBuilder();
-        ExtendedDataOutput output = builder.getOutput();
+        ExtendedDataOutput output = builder.getWriter();
         output.writeByte(6);
         // The applicant is identified by name only.
         output.writeUTF(row.entry.name);
@@ -565,7 +565,7 @@ public class AllianceWarPanel extends Component {
       // A title gets a bracketed transfer count only when transfers is above zero; a non-numeric
       // value throws NumberFormatException, as do level and gold.
       titleLabel.setText(new StringBuilder().append(newEntry.title).append(Integer.parseInt(newEntry.transfers) > 0 ? '[' + newEntry.transfers + "转]" : "").toString());
-      levelLabel.setText(ClassPalette.getName(Integer.parseInt(newEntry.level)));
+      levelLabel.setText(ClassPalette.getNameById(Integer.parseInt(newEntry.level)));
       statusLabel.setText(newEntry.status);
       goldLabel.setText(Interpolator.format(Long.parseLong(newEntry.gold)));
     }
@@ -593,9 +593,9 @@ public class AllianceWarPanel extends Component {
       // A click fires only if the button was selected by press and the release is still inside it;
       // both are deselected afterwards either way.
       if ((agreeButton.onNormalClick()) && (agreeButton.contains3(posX, posY)))
-        agreeButton.onClick();
+        agreeButton.onClaim();
       else if ((refuseButton.onNormalClick()) && (refuseButton.contains3(posX, posY))) {
-        refuseButton.onClick();
+        refuseButton.onClaim();
       }
 
       agreeButton.setSelected(false);

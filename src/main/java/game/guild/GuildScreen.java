@@ -95,7 +95,7 @@ public class GuildScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream inputStream) {
-			GameMain.screenFont.acknowledge(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(inputStream);
 				switch (input.readByte()) {
@@ -107,13 +107,13 @@ public class GuildScreen extends Component {
 								panel.showApplied();
 								break;
 							case 1:
-								Fonts.showMessage("申请公会失败！", 2);
+								Fonts.broadcastMessage("申请公会失败！", 2);
 								break;
 							case 2:
-								Fonts.showMessage("申请公会不存在！", 2);
+								Fonts.broadcastMessage("申请公会不存在！", 2);
 								break;
 							case 3:
-								Fonts.showMessage("申请公会成员已达上限！", 2);
+								Fonts.broadcastMessage("申请公会成员已达上限！", 2);
 								break;
 							default: {
 								break;
@@ -131,7 +131,7 @@ public class GuildScreen extends Component {
 			}
 			// This runs after the try block, so the loading indicator shown by onClick is hidden
 			// even when parsing throws.
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 	}
 
@@ -144,8 +144,8 @@ public class GuildScreen extends Component {
 				// The handler is registered before the request goes out so the reply cannot arrive
 				// unclaimed. This runs while GuildScreen's fields are being initialised, and
 				// draw() polls loaded afterwards.
-				GameMain.screenFont.register(new GuildListResponseHandler());
-				GameMain.screenFont.send((byte) -77, (byte) 4);
+				GameMain.screenFont.registerHandler(new GuildListResponseHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) -77, (byte) 4);
 			} catch (IOException ioException) {
 				ioException.printStackTrace();
 			}
@@ -161,7 +161,7 @@ public class GuildScreen extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream inputStream) {
-				GameMain.screenFont.acknowledge(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(inputStream);
 					switch (input.readByte()) {
@@ -216,17 +216,17 @@ public class GuildScreen extends Component {
 
 		public GuildApplyPanel() {
 			setRect(posX, posY, 680, 48, alignment);
-			nameLabel = new TextLabel(Fonts.defaultFont, "");
+			nameLabel = new TextLabel(Fonts.fontSize20, "");
 			// 16777215 is 0xFFFFFF, white.
-			nameLabel.setColor(16777215);
-			rankLabel = new TextLabel(Fonts.defaultFont, "");
-			rankLabel.setColor(16777215);
-			membersLabel = new TextLabel(Fonts.defaultFont, "");
-			membersLabel.setColor(16777215);
-			levelLabel = new TextLabel(Fonts.defaultFont, "");
-			levelLabel.setColor(16777215);
-			noticeLabel = new TextLabel(Fonts.defaultFont, "");
-			noticeLabel.setColor(16777215);
+			nameLabel.setBaseColor(16777215);
+			rankLabel = new TextLabel(Fonts.fontSize20, "");
+			rankLabel.setBaseColor(16777215);
+			membersLabel = new TextLabel(Fonts.fontSize20, "");
+			membersLabel.setBaseColor(16777215);
+			levelLabel = new TextLabel(Fonts.fontSize20, "");
+			levelLabel.setBaseColor(16777215);
+			noticeLabel = new TextLabel(Fonts.fontSize20, "");
+			noticeLabel.setBaseColor(16777215);
 			applyButton = new GuildApplyPanel.ApplyButton();
 		}
 
@@ -272,7 +272,7 @@ public class GuildScreen extends Component {
 				// The click fires only if the press started on the button and the release is still
 				// inside it. Selection is cleared either way.
 				if (button.onNormalClick() && button.contains3(screenX, screenY)) {
-					button.onClick();
+					button.onClaim();
 				}
 				button.setSelected(false);
 			}
@@ -282,9 +282,9 @@ public class GuildScreen extends Component {
 			// Replacing the button with a plain label makes the instanceof checks in press/release
 			// fail, so the row can no longer be clicked.
 			applyButton = null;
-			TextLabel label = new TextLabel(Fonts.defaultFont, "已申请");
+			TextLabel label = new TextLabel(Fonts.fontSize20, "已申请");
 			// 65280 is 0x00FF00, green.
-			label.setColor(65280);
+			label.setBaseColor(65280);
 			applyButton = label;
 		}
 
@@ -295,16 +295,16 @@ public class GuildScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				if (guild != null) {
 					try {
-						Fonts.showLoading();
+						Fonts.showWaitScreen();
 						// A new result handler is registered on every click and is bound to this
 						// row, so the reply updates the row that sent it.
-						GameMain.screenFont.register(new ApplyResultHandler(GuildApplyPanel.this));
+						GameMain.screenFont.registerHandler(new ApplyResultHandler(GuildApplyPanel.this));
 						PacketBuilder packet = new PacketBuilder();
-						ExtendedDataOutput output = packet.writer();
+						ExtendedDataOutput output = packet.getWriter();
 						// Sub-type 3 is an apply request and is followed by the guild name. The
 						// list request uses sub-type 4.
 						output.writeByte(3);
@@ -323,8 +323,8 @@ public class GuildScreen extends Component {
 
 		public GuildListPage() {
 			super(728, 480);
-			TextLabel titleLabel = new TextLabel(Fonts.titleFont, " ● 公会列表");
-			titleLabel.setColor(16777215);
+			TextLabel titleLabel = new TextLabel(Fonts.fontSize24, " ● 公会列表");
+			titleLabel.setBaseColor(16777215);
 			addItem(titleLabel);
 			addItem(new CloseButton());
 			listPanel = new GuildListPage.GuildListPanel();
@@ -362,10 +362,10 @@ public class GuildScreen extends Component {
 				frame.place(getPosX(), getTop(), 17);
 				frame.draw(graphics);
 				divider.place(frame.getPosX(), frame.getBottom(), 33);
-				divider.paint(graphics);
+				divider.draw(graphics);
 				for (int index = 0; index < rankIcons.length; index++) {
 					rankIcons[index].place(frame.getLeft() + rowOffsets[index], frame.getPosY(), 3);
-					rankIcons[index].paint(graphics);
+					rankIcons[index].draw(graphics);
 				}
 				pager.place(getPosX(), divider.getBottom() + 8, 17);
 				pager.draw(graphics);
@@ -437,9 +437,9 @@ public class GuildScreen extends Component {
 					setRect(posX, posY, width, height, alignment);
 					guilds = new Vector();
 					pageRows = new Vector();
-					emptyLabel = new TextLabel(Fonts.smallFont, "暂时还没有任何公会");
+					emptyLabel = new TextLabel(Fonts.font31, "暂时还没有任何公会");
 					// 12632256 is 0xC0C0C0, grey.
-					emptyLabel.setColor(12632256);
+					emptyLabel.setBaseColor(12632256);
 				}
 
 				private void fillPageRows() {
@@ -561,10 +561,10 @@ public class GuildScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				// This leaves the screen without waiting for any pending list or apply reply.
-				GameMain.leaveScreen(GuildScreen.this);
+				GameMain.removeScreen(GuildScreen.this);
 			}
 		}
 	}

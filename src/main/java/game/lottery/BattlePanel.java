@@ -60,13 +60,13 @@ public class BattlePanel extends Sprite {
 					+ (frame.getHeight() << 1) * i, Graphics.TOP | Graphics.HCENTER);
 		}
 		titleFrame.place(getPosX(), getTop(), Graphics.TOP | Graphics.HCENTER);
-		titleFrame.paint(g);
+		titleFrame.draw(g);
 		skillWord.place(getLeft() + 96, titleFrame.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-		skillWord.paint(g);
+		skillWord.draw(g);
 		levelWord.place(getLeft() + 192, titleFrame.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-		levelWord.paint(g);
+		levelWord.draw(g);
 		expendWord.place(getLeft() + 280, titleFrame.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-		expendWord.paint(g);
+		expendWord.draw(g);
 		// Nothing below this line is drawn while getScrollOffset() is true, so the row and the bar
 		// are skipped together.
 		if (!cardRow.getScrollOffset()) {
@@ -146,7 +146,7 @@ public class BattlePanel extends Sprite {
 				// selected.
 				CardView card = (CardView) setCount(x, y);
 				if (card != null) {
-					card.setSelected(true);
+					card.setPressed(true);
 					selected = card;
 				}
 			}
@@ -173,11 +173,11 @@ public class BattlePanel extends Sprite {
 					SoundEffects.playSound((byte) 4, 1);
 					if (selected.getData() != null) {
 						// Cards without data play the sound but open no dialog.
-						GameMain.showDialog(new PlayerInfoDialog(selected.getData()));
+						GameMain.pushScreen(new PlayerInfoDialog(selected.getData()));
 					}
 				}
 				// The highlight is cleared whatever the outcome of the tap.
-				selected.setSelected(false);
+				selected.setPressed(false);
 			}			
 		}
 		
@@ -187,7 +187,7 @@ public class BattlePanel extends Sprite {
 			// When setHGap(y) holds, the pressed card loses its highlight without being acted on.
 			if (setHGap(y)) {
 				if (selected != null) {
-					selected.setSelected(false);
+					selected.setPressed(false);
 				}
 			}
 			if (isScrolling()) {

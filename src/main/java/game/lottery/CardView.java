@@ -35,11 +35,11 @@ public class CardView extends ListItem {
 		// Names wider than 8 units by measureWidth get the big font, the others the small one; for
 		// example four double-width characters measure 8 and stay small.
 		if (measureWidth(channel.getName()) > 8) {
-			nameText = new TextLabel(Fonts.bigFont, channel.getName());
+			nameText = new TextLabel(Fonts.fontSize24, channel.getName());
 		} else {
-			nameText = new TextLabel(Fonts.smallFont, channel.getName());
+			nameText = new TextLabel(Fonts.font31, channel.getName());
 		}
-		nameText.setColor(0xffffff);
+		nameText.setBaseColor(0xffffff);
 		// Status 1 loads its icon from getNumber() and shows type and cost; any other status loads
 		// from getWidth() and shows fixed text for passive and no cost.
 		if (channel.getStatus() == 1) {
@@ -48,17 +48,17 @@ public class CardView extends ListItem {
 					channel.getCount(), 64);
 			// A depth of 0 shows the no-cost text instead of the number 0.
 			if (channel.getDepth() == 0) {
-				costText = new TextLabel(Fonts.normalFont, "无消耗");
-				((TextLabel) costText).setColor(0xffffff);
+				costText = new TextLabel(Fonts.fontSize20, "无消耗");
+				((TextLabel) costText).setBaseColor(0xffffff);
 			} else {
 				costText = new NumberLabelF(String.valueOf(channel.getDepth()));
 			}
 		} else {
 			icon = new ImageLayer(loadImage((int) channel.getWidth() + ".png", 3));
-			typeText = new TextLabel(Fonts.normalFont, "被动");
-			((TextLabel) typeText).setColor(0xffffff);
-			costText = new TextLabel(Fonts.normalFont, "无消耗");
-			((TextLabel) costText).setColor(0xffffff);
+			typeText = new TextLabel(Fonts.fontSize20, "被动");
+			((TextLabel) typeText).setBaseColor(0xffffff);
+			costText = new TextLabel(Fonts.fontSize20, "无消耗");
+			((TextLabel) costText).setBaseColor(0xffffff);
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class CardView extends ListItem {
 		nameText.draw(g);
 		// The icon sits 64 pixels left of the name's centre.
 		icon.place(nameText.getPosX() - 64, nameText.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-		icon.paint(g);
+		icon.draw(g);
 		typeText.place(getLeft() + 192, getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 		typeText.draw(g);
 		costText.place(getLeft() + 280, getPosY(), Graphics.HCENTER | Graphics.VCENTER);

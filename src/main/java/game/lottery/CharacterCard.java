@@ -56,12 +56,12 @@ public class CharacterCard extends ListItem {
 			sb.append("\u00a4c0c0c0");
 			sb.append("[" + target.getStars() + "]");
 		}
-		nameLabel = new TextLabel(Fonts.nameFont, sb.toString());
+		nameLabel = new TextLabel(Fonts.font31, sb.toString());
 		nameLabel
-				.setColor(ColorUtil.pickColor(target.getSex(), target.getStar()));
-		levelLabel = new TextLabel(Fonts.levelFont,
-				Interpolator.interpolate(target.getMagicAttack(),target.getMagicDefense()));
-		levelLabel.setColor(16777215);
+				.setBaseColor(ColorUtil.getColorValue(target.getSex(), target.getStar()));
+		levelLabel = new TextLabel(Fonts.font31,
+				Interpolator.formatProgress(target.getMagicAttack(),target.getMagicDefense()));
+		levelLabel.setBaseColor(16777215);
 		hpBar = new StarRating(ColorUtil.starColor(target.getStar()));
 	}
 
@@ -69,7 +69,7 @@ public class CharacterCard extends ListItem {
 	public void draw(Graphics g) {
 		frame.place(getLeft(), getTop(), 20);
 		frame.draw(g);
-		if (isSelected()) {
+		if (getNormalImage()) {
 			highlight.place(frame.getPosX() - 2, frame.getPosY() - 2, 3);
 			highlight.draw(g);
 		}
@@ -78,7 +78,7 @@ public class CharacterCard extends ListItem {
 			g.drawImageAligned(portrait, frame.getLeft() + 32, frame.getPosY() - 4, 3);
 			// Special characters get a new cycling colour on every draw.
 			if (ColorUtil.isSpecial(character)) {
-				nameLabel.setColor(effect.nextColor());
+				nameLabel.setBaseColor(effect.nextColor());
 			}
 			nameLabel.place(frame.getLeft() + 60, frame.getTop() + 4, 20);
 			nameLabel.draw(g);
@@ -89,9 +89,9 @@ public class CharacterCard extends ListItem {
 			hpBar.draw(g);
 		} else {
 			g.setRgb(0x929493);
-			g.setFont(Fonts.emptyFont);
+			g.setFont(Fonts.fontSize20);
 			g.drawText(emptyText, frame.getPosX() - 1, frame.getPosY() - 5
-					- (Fonts.emptyFont.getLineHeight() >> 1), 17);
+					- (Fonts.fontSize20.getLineHeight() >> 1), 17);
 			g.setFont(GameCanvas.defaultFont);
 		}
 	}

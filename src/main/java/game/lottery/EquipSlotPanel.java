@@ -44,8 +44,8 @@ public class EquipSlotPanel extends Sprite {
 					listener.onSlotCleared(selected);
 				else {
 					if (selected != null)
-						selected.setSelected(false);
-					slots[i].setSelected(true);
+						selected.setPressed(false);
+					slots[i].setPressed(true);
 					selected = slots[i];
 				}
 				selectChanged = true;
@@ -55,7 +55,7 @@ public class EquipSlotPanel extends Sprite {
 
 		// A press outside every slot drops the selection.
 		if ((!selectChanged) && (selected != null)) {
-			selected.setSelected(false);
+			selected.setPressed(false);
 			selected = null;
 		}
 	}
@@ -94,7 +94,7 @@ public class EquipSlotPanel extends Sprite {
 
 	public void clearSelection() {
 		if (selected != null) {
-			selected.setSelected(false);
+			selected.setPressed(false);
 		}
 		selected = null;
 	}

@@ -88,7 +88,7 @@ public class HeroCard extends app.ui3.ListItem {
 
     @Override
     public void draw(Graphics g) {
-        if (isFocused()) {
+        if (isHighlighted()) {
             // When focused the strip shifts one pixel right and down to look pressed.
             backStrip.place(getPosX() + 1, getPosY() + 17, 3);
         } else {
@@ -128,7 +128,7 @@ public class HeroCard extends app.ui3.ListItem {
     }
 
     @Override
-    public void setSelected(boolean b) {
+    public void setPressed(boolean b) {
         selected = b;
 
         if (selected) {

@@ -124,7 +124,7 @@ public class LotteryScreen2 extends Sprite{
 
 		// The handler is registered before the first request is sent, so the reply to requestInit
 		// or clearItems cannot arrive unhandled.
-		GameMain.screenFont.register(new ServerMessageHandler());
+		GameMain.screenFont.registerHandler(new ServerMessageHandler());
 		requestInit();
 		clearItems();
 	}
@@ -164,9 +164,9 @@ public class LotteryScreen2 extends Sprite{
 	private void sendUseTicket(int arg) {
 		try
 		{
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			PacketBuilder nc=new PacketBuilder();
-			ExtendedDataOutput req = nc.begin();
+			ExtendedDataOutput req = nc.getWriter();
 			req.writeByte(8);
 			req.writeInt(arg);
 			nc.send((byte) 84);
@@ -186,7 +186,7 @@ public class LotteryScreen2 extends Sprite{
 	@Override
 	public void press(int x, int y)
 	{
-		if (drawButton.contains(x,y)){
+		if (drawButton.contains3(x,y)){
 			drawButton.setSelected(true);
 		}
 	}
@@ -247,7 +247,7 @@ public class LotteryScreen2 extends Sprite{
 	{
 		// The click fires only when the release lands on a button that was pressed. The selection
 		// is cleared either way.
-		if (drawButton.onNormalClick() && drawButton.contains(x, y))
+		if (drawButton.onNormalClick() && drawButton.contains3(x, y))
 		{
 			drawButton.onClaim();
 		}
@@ -259,10 +259,10 @@ public class LotteryScreen2 extends Sprite{
 	 */
 	public void requestInit()
 	{
-		Fonts.showLoading();
+		Fonts.showWaitScreen();
 		try
 		{
-			GameMain.screenFont.send((byte) 84, (byte) 2);
+			GameMain.screenFont.sendCommandWithValue((byte) 84, (byte) 2);
 		}
 		catch (Exception e)
 		{
@@ -279,7 +279,7 @@ public class LotteryScreen2 extends Sprite{
 		items.removeAllElements();
 		try
 		{
-			GameMain.screenFont.send((byte) 84, (byte) 1);
+			GameMain.screenFont.sendCommandWithValue((byte) 84, (byte) 1);
 		}
 		catch (Exception e)
 		{
@@ -320,8 +320,8 @@ public class LotteryScreen2 extends Sprite{
 					GameMain.removeScreen(BuyTicketDialog.this);
 					try
 					{
-						Fonts.showLoading();
-						GameMain.screenFont.send((byte) 107, (byte) 4);
+						Fonts.showWaitScreen();
+						GameMain.screenFont.sendCommandWithValue((byte) 107, (byte) 4);
 					}
 					catch (Exception e)
 					{
@@ -334,7 +334,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (dialog.contains(x,y)){
+			if (dialog.contains3(x,y)){
 				dialog.press(x, y);
 			}
 		}
@@ -366,8 +366,8 @@ public class LotteryScreen2 extends Sprite{
 		 */
 		public void setFreeCount(int freeCount)
 		{
-			this.freeLabel = new TextLabel(Fonts.normal, String.valueOf(freeCount));
-			this.freeLabel.setColor(0xffffff);
+			this.freeLabel = new TextLabel(Fonts.fontSize20, String.valueOf(freeCount));
+			this.freeLabel.setBaseColor(0xffffff);
 		}
 
 		@Override
@@ -399,8 +399,8 @@ public class LotteryScreen2 extends Sprite{
 				//免费抽取
 				try
 				{
-					Fonts.showLoading();
-					GameMain.screenFont.send((byte) 84, (byte) 3);
+					Fonts.showWaitScreen();
+					GameMain.screenFont.sendCommandWithValue((byte) 84, (byte) 3);
 				}
 				catch (Exception e)
 				{
@@ -420,7 +420,7 @@ public class LotteryScreen2 extends Sprite{
 		{
 			//购买完成后
 			@Override
-			public void onClaim()
+			public void onAction()
 			{
 				clearItems();
 			}
@@ -451,7 +451,7 @@ public class LotteryScreen2 extends Sprite{
 		{
 			//购买完成后
 			@Override
-			public void onClaim()
+			public void onAction()
 			{
 				clearItems();
 			}
@@ -576,34 +576,34 @@ public class LotteryScreen2 extends Sprite{
 								break;
 							}
 							default:
-								Fonts.showToast("您今天已经领过了哦！", 2);
+								Fonts.broadcastMessage("您今天已经领过了哦！", 2);
 								break;
 						}
 						break;
 
 					case 5:
 					{
-						Fonts.hideLoading();
+						Fonts.hideWaitScreen();
 						int price = nc.readInt();
 						GameMain.pushScreen(new BuyTicketDialog(price));
 						break;
 					}
 					case 6:
-						Fonts.hideLoading();
+						Fonts.hideWaitScreen();
 						clearItems();//清空数据
 						GameState.sync();
 						break;
 					case 7:
-						Fonts.hideLoading();
+						Fonts.hideWaitScreen();
 						switch (nc.readByte())
 						{
 							case 0:
-								Fonts.showToast("购买成功", 0);		
+								Fonts.broadcastMessage("购买成功", 0);		
 								setChance(nc.readInt());
 								GameState.sync();
 								break;
 							default:
-								Fonts.showToast("购买失败", 2);
+								Fonts.broadcastMessage("购买失败", 2);
 								break;
 						}
 						break;
@@ -695,10 +695,10 @@ public class LotteryScreen2 extends Sprite{
 												break;
 											}
 											case 1:
-												Fonts.showToast("抽奖出现未知错误，请联系GM", 2);
+												Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
 												return;
 											case 2:
-												Fonts.showToast("您的抽奖券不足哦！", 2);
+												Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
 												return;
 											default:
 												break;
@@ -756,7 +756,7 @@ public class LotteryScreen2 extends Sprite{
 												stats.setText(nc.readUTF());
 												stats.setBaseDef(nc.readByte()&0xff);
 												stats.setElement(nc.readByte());
-												display = new TextItem("获得 ¤" + ColorUtil.colorTag(stats.getSex(), stats.getStar()) + stats.getText() + "¤ffffff x" +  stats.getMaxExp());
+												display = new TextItem("获得 ¤" + ColorUtil.getColorHex(stats.getSex(), stats.getStar()) + stats.getText() + "¤ffffff x" +  stats.getMaxExp());
 												break;
 											}
 											default:
@@ -769,10 +769,10 @@ public class LotteryScreen2 extends Sprite{
 										break;
 									}
 									case 1:
-										Fonts.showToast("抽奖出现未知错误，请联系GM", 2);
+										Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
 										return;
 									case 2:
-										Fonts.showToast("您的抽奖券不足哦！", 2);
+										Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
 										return;
 									default:
 										break;
@@ -780,7 +780,7 @@ public class LotteryScreen2 extends Sprite{
 								break;
 							}
 							default:
-								Fonts.showToast("抽奖出现未知错误，请联系GM", 2);
+								Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
 								break;
 						}
 						nc.close();
@@ -795,7 +795,7 @@ public class LotteryScreen2 extends Sprite{
 				e.printStackTrace();
 			}
 			// Reached on every path that breaks out of the switch or catches an exception.
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 	}
 	//抽取滚轮
@@ -840,7 +840,7 @@ public class LotteryScreen2 extends Sprite{
 			state = stateStart;
 			stepDelay = 8;
 			tick = 0;
-			targetSteps = Interpolator.randomRange(5, 3);
+			targetSteps = Interpolator.randomBetween(5, 3);
 			stopIndex = toIdx;
 			selectedIndex = fomIdx;
 		}
@@ -872,7 +872,7 @@ public class LotteryScreen2 extends Sprite{
 							tick = 0; 
 							// During the fast stage this value is a frame budget, counted down one
 							// per frame before the distance check is allowed.
-							stepDelay = Interpolator.randomRange(32, 16);
+							stepDelay = Interpolator.randomBetween(32, 16);
 							state = stateFast;
 						}
 						else
@@ -996,7 +996,7 @@ public class LotteryScreen2 extends Sprite{
 		}
 		
 		@Override
-		public void destroy()
+		public void dispose2()
 		{
 			if (endDialog != null)
 			{
@@ -1007,7 +1007,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (endDialog != null && endDialog.contains(x, y))
+			if (endDialog != null && endDialog.contains3(x, y))
 			{
 				endDialog.press(x, y);
 			} 
@@ -1125,11 +1125,11 @@ public class LotteryScreen2 extends Sprite{
 		private int count;
 		private Image stripImage = loadImage("strip6.png", 5);
 		private Image chanceImage = loadImage("chance.png", 6);
-		private TextLabel countLabel = new TextLabel(Fonts.large, "抽奖券  x0");
+		private TextLabel countLabel = new TextLabel(Fonts.fontSize24, "抽奖券  x0");
 
 		public ChanceItem(int x,int y,int anchor) 
 		{
-			countLabel.setColor(0xffffff);//白色
+			countLabel.setBaseColor(0xffffff);//白色
 			
 			setRect(x, y, stripImage.getWidth(), stripImage.getHeight(), anchor);
 		}
@@ -1211,7 +1211,7 @@ public class LotteryScreen2 extends Sprite{
 		//抽奖最大值
 		private int maxCount;
 		private ProgressIndicator panel = new ProgressIndicator(184);
-		private TextLabel titleLabel2 = new TextLabel(Fonts.caption, "选择需要抽奖的次数");
+		private TextLabel titleLabel2 = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
 		private ColoredText loadingText;
 		private ProgressDigits countText;
 		private ButtonBase confirmButton;
@@ -1221,21 +1221,21 @@ public class LotteryScreen2 extends Sprite{
 		private class LoadingBar extends ItemListPacket
 		{
 			@Override
-			protected void onLoaded(){}
+			protected void getRight(){}
 		}
 
 		public DrawDialog()
 		{
-			titleLabel2.setColor(0xffffff);
-			loadingText = new ColoredText(Fonts.caption, "加载中，请稍后...", 0xffffff);
+			titleLabel2.setBaseColor(0xffffff);
+			loadingText = new ColoredText(Fonts.font31, "加载中，请稍后...", 0xffffff);
 			countText =  new ProgressDigits();
 			confirmButton = new ConfirmButton();
 			cancelButton = new CancelButton();
 			loadingBar = new LoadingBar();
 			try
 			{
-				GameMain.screenFont.register(loadingBar);
-				GameMain.screenFont.send((byte) 41);//背包 可用格子
+				GameMain.screenFont.registerHandler(loadingBar);
+				GameMain.screenFont.sendCommand((byte) 41);//背包 可用格子
 			}
 			catch (Exception e)
 			{
@@ -1263,7 +1263,7 @@ public class LotteryScreen2 extends Sprite{
 					else
 					{
 						GameMain.removeScreen(DrawDialog.this);
-						Fonts.showToast("您的背包满了，请先清理背包", 2);
+						Fonts.broadcastMessage("您的背包满了，请先清理背包", 2);
 					}
 					loadingBar = null;
 				}
@@ -1279,15 +1279,15 @@ public class LotteryScreen2 extends Sprite{
 			{
 				return;
 			}
-			if (countSelector.contains(x, y))
+			if (countSelector.contains3(x, y))
 			{
 				countSelector.press(x, y);
 			}
-			else if(confirmButton.contains(x,y))
+			else if(confirmButton.contains3(x,y))
 			{
 				confirmButton.setSelected(true);
 			}
-			else if(cancelButton.contains(x, y))
+			else if(cancelButton.contains3(x, y))
 			{
 				cancelButton.setSelected(true);
 			}
@@ -1329,11 +1329,11 @@ public class LotteryScreen2 extends Sprite{
 			{
 				countSelector.release(x, y);
 			}
-			if(confirmButton.onNormalClick() && confirmButton.contains(x, y))
+			if(confirmButton.onNormalClick() && confirmButton.contains3(x, y))
 			{
 				confirmButton.onClaim();
 			}
-			else if (cancelButton.onNormalClick() && cancelButton.contains(x, y)) 
+			else if (cancelButton.onNormalClick() && cancelButton.contains3(x, y)) 
 			{
 				cancelButton.onClaim();
 			}
@@ -1355,7 +1355,7 @@ public class LotteryScreen2 extends Sprite{
 			@Override
 			public Image loadIcon()
 			{
-			    return ImageLoader.load("word_cancel.png", 7);
+			    return ImageLoader.acquireImage("word_cancel.png", 7);
 			}
 
 			@Override
@@ -1376,7 +1376,7 @@ public class LotteryScreen2 extends Sprite{
 			@Override
 			public Image loadIcon()
 			{
-			    return ImageLoader.load("word_confirm.png", 7);
+			    return ImageLoader.acquireImage("word_confirm.png", 7);
 			}
 
 			@Override
@@ -1394,7 +1394,7 @@ public class LotteryScreen2 extends Sprite{
 	private class DrawingDialog extends Component
 	{
 		private ProgressIndicator progressBar = new ProgressIndicator(120);
-		private ColoredText progressLabel = new ColoredText(Fonts.header, "抽奖中...", 0xffffff);
+		private ColoredText progressLabel = new ColoredText(Fonts.fontSize24, "抽奖中...", 0xffffff);
 		public DrawingDialog(int count)
 		{
 			progressLabel.refresh();	
@@ -1443,7 +1443,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void draw(Graphics g)
 		{
-			if (isPressed())
+			if (getNormalImage())
 			{
 				block.place(getPosX()+1, getPosY()+1, 3);
 			}
@@ -1468,11 +1468,11 @@ public class LotteryScreen2 extends Sprite{
 		}
 		
 		@Override
-		public void setSelected(boolean selected){}
+		public void setPressed(boolean selected){}
 		@Override
 		public void onClaim(){}
 		@Override
-		public boolean isSelected()
+		public boolean getNormalImage()
 		{
 			return false;
 		}
@@ -1499,8 +1499,8 @@ public class LotteryScreen2 extends Sprite{
 			int theHeight=(((items.size())%columns == 0) ? items.size()/columns : items.size()/columns+1)*80+96;//高度
 			int height = Math.min(theHeight, 320);
 			panel = new ItemPanel(height);
-			TextLabel title = new TextLabel(Fonts.bold, " ● 抽奖结果");
-			title.setColor(0xffffff);
+			TextLabel title = new TextLabel(Fonts.fontSize20Bold, " ● 抽奖结果");
+			title.setBaseColor(0xffffff);
 			panel.setTitle(title);
 			ItemSelectPanel rightPanel = new ItemSelectPanel(panel.getWidth()-64, Math.max(80, height-112))//高度限制
 			{
@@ -1632,15 +1632,15 @@ public class LotteryScreen2 extends Sprite{
 			title = new IconView(stats.getFont());
 			// Names with a text length under 10 use the normal font. Longer ones use the small
 			// font so they fit the 64-pixel cell.
-			if (Interpolator.textLength(stats.getText()) < 10)
+			if (Interpolator.byteLength(stats.getText()) < 10)
 			{
-				amountLabel = new TextLabel(Fonts.normal, stats.getText());//名称
+				amountLabel = new TextLabel(Fonts.fontSize20, stats.getText());//名称
 			}
 			else
 			{
-				amountLabel = new TextLabel(Fonts.small, stats.getText());
+				amountLabel = new TextLabel(Fonts.font31, stats.getText());
 			}
-			amountLabel.setColor(ColorUtil.colorValue(stats.getSex(), stats.getStar()));
+			amountLabel.setBaseColor(ColorUtil.getColorValue(stats.getSex(), stats.getStar()));
 			if (stats.getMaxExp() > 1)//大于1显示数量
 			{
 				badge = new ImageLayer(loadImage("rect10.png", 5));
@@ -1679,8 +1679,8 @@ public class LotteryScreen2 extends Sprite{
 		public BagItem(int sections)
 		{
 			badge.setText(String.valueOf(sections));
-			label = new TextLabel(Fonts.normal, "材料袋");
-			label.setColor(0xffffff);
+			label = new TextLabel(Fonts.fontSize20, "材料袋");
+			label.setBaseColor(0xffffff);
 
 			setRect(posX, posY, 64, 64, alignment);
 		}

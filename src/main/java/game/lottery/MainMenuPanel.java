@@ -38,7 +38,7 @@ public class MainMenuPanel extends TabBar {
 		}
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			// Every button needs setListener called first; none checks for null.
 			listener.onExit();
 		}
@@ -52,7 +52,7 @@ public class MainMenuPanel extends TabBar {
 		}
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onDestiny();
 		}
 	}
@@ -62,7 +62,7 @@ public class MainMenuPanel extends TabBar {
 		}
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onCareer();
 		}
 	}
@@ -72,7 +72,7 @@ public class MainMenuPanel extends TabBar {
 		}
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onEquip();
 		}
 	}
@@ -82,7 +82,7 @@ public class MainMenuPanel extends TabBar {
 		}
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onState();
 		}
 	}

@@ -34,7 +34,7 @@ public class NameStrip extends app.sprite.Sprite {
      */
     public void setName(String name) {
         nameLabel = new app.battle6.TextLabel(Font.createFont(0, 1, 22), name);
-        nameLabel.setColor(textColor);
+        nameLabel.setBaseColor(textColor);
     }
 
     /**

@@ -94,7 +94,7 @@ public class PartyPanel extends app.sprite.Sprite {
         // selectedIndex -1 means no default choice; an index past the last card is ignored.
         if (selectedIndex != -1 && selectedIndex < cardList.getCount()) {
             selectedCard = (HeroCard) cardList.getChild(selectedIndex);
-            selectedCard.setSelected(true);
+            selectedCard.setPressed(true);
 
             if (listener != null) {
                 listener.onSelect(selectedCard);
@@ -108,7 +108,7 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (cardList.contains(x, y)) {
+        if (cardList.contains3(x, y)) {
             cardList.press(x, y);
 
             HeroCard card = (HeroCard) cardList.childAt(x, y);
@@ -154,7 +154,7 @@ public class PartyPanel extends app.sprite.Sprite {
         cardList.release(x, y);
 
         if (selectedCard != null) {
-            if (selectedCard.isFocused() && selectedCard.contains(x, y)) {
+            if (selectedCard.isHighlighted() && selectedCard.contains3(x, y)) {
                 // Tapping the already-selected card does nothing, so the listener is not told
                 // twice.
                 if (selectedCard.isCardSelected()) return;
@@ -164,10 +164,10 @@ public class PartyPanel extends app.sprite.Sprite {
                 // Only one card is selected at a time, so all are cleared before the tapped one is
                 // set.
                 for (int i = 0; i < c; i++) {
-                    ((HeroCard) cardList.getChild(i)).setSelected(false);
+                    ((HeroCard) cardList.getChild(i)).setPressed(false);
                 }
 
-                selectedCard.setSelected(true);
+                selectedCard.setPressed(true);
 
                 if (listener != null) {
                     listener.onSelect(selectedCard);
@@ -179,7 +179,7 @@ public class PartyPanel extends app.sprite.Sprite {
     }
 
     @Override
-    public void drag(int x, int y) {
+    public void onReleased(int x, int y) {
         // Dragging over a card cancels the pressed look so a scroll is not taken as a tap.
         if (cardList.hasChildAt(x)) {
             if (selectedCard != null) {
@@ -194,7 +194,7 @@ public class PartyPanel extends app.sprite.Sprite {
         if (listener != null) {
             // Assumes the list has at least one card.
             selectedCard = (HeroCard) cardList.getFirst();
-            selectedCard.setSelected(true);
+            selectedCard.setPressed(true);
             listener.onSelect(selectedCard);
             cardList.reset();
         }
@@ -230,10 +230,10 @@ public class PartyPanel extends app.sprite.Sprite {
 
         public PartyData() {
             try {
-                GameMain.handlers.register(new PartyDataReader());
+                GameMain.screenFont.registerHandler(new PartyDataReader());
                 // The request is sent after registering the reader, so the reply cannot arrive
                 // before a handler exists.
-                GameMain.handlers.send((byte) 0x80);
+                GameMain.screenFont.sendCommand((byte) 0x80);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,12 +241,12 @@ public class PartyPanel extends app.sprite.Sprite {
 
         private class PartyDataReader implements MessageHandler {
             @Override
-            public String getType() {
+            public String prepare() {
                 return String.valueOf(128);
             }
 
             @Override
-            public void parse(ByteArrayInputStream in) {
+            public void handle(ByteArrayInputStream in) {
                 try {
                     ExtendedDataInput dataInput = new ExtendedDataInput(in);
                     rank = dataInput.readByte();
@@ -290,7 +290,7 @@ public class PartyPanel extends app.sprite.Sprite {
                 }
 
                 // The handler is signalled by type whether or not parsing succeeded.
-                GameMain.handlers.send(getType());
+                GameMain.screenFont.unregisterHandler(getType());
             }
         }
     }

@@ -39,17 +39,17 @@ public class ProgressBar extends Sprite {
 	@Override
 	public void draw(Graphics g) {
 		frame.place(getLeft(), getPosY(), Graphics.VCENTER | Graphics.LEFT);
-		frame.paint(g);
+		frame.draw(g);
 		shadow.place(getRight(), getPosY(),
 				Graphics.VCENTER | Graphics.RIGHT);
-		shadow.paint(g);
+		shadow.draw(g);
 		barFill.place(shadow.getPosX(), shadow.getBottom() - 6,
 				Graphics.BOTTOM | Graphics.HCENTER);
 		// Fill width scales with currentPercent; at 50 percent of a 200 pixel image it is 100
 		// pixels, starting one pixel in from the image's left.
 		g.clipRect(barFill.getLeft() + 1, barFill.getTop(),
 				barFill.getWidth() * currentPercent / 100, barFill.getHeight());
-		barFill.paint(g);
+		barFill.draw(g);
 		Fonts.useFont(g);
 		label.place(getRight() - 16, getBottom() - 6, Graphics.BOTTOM
 				| Graphics.RIGHT);

@@ -162,7 +162,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (skillList.contains(x, y)) {
+        if (skillList.contains3(x, y)) {
             skillList.press(x, y);
         }
     }
@@ -189,7 +189,7 @@ public class SkillPanel extends app.sprite.Sprite {
     }
 
     @Override
-    public void drag(int x, int y) {
+    public void onReleased(int x, int y) {
         skillList.drag(x, y);
     }
 
@@ -242,8 +242,8 @@ public class SkillPanel extends app.sprite.Sprite {
             this.refresh = refresh;
 
             try {
-                GameMain.handlers.register(new SkillDataReader());
-                GameMain.handlers.send((byte) 0x4f);
+                GameMain.screenFont.registerHandler(new SkillDataReader());
+                GameMain.screenFont.sendCommand((byte) 0x4f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -254,12 +254,12 @@ public class SkillPanel extends app.sprite.Sprite {
          */
         private class SkillDataReader implements MessageHandler {
             @Override
-            public String getType() {
+            public String prepare() {
                 return String.valueOf(79);
             }
 
             @Override
-            public void parse(ByteArrayInputStream byteIn) {
+            public void handle(ByteArrayInputStream byteIn) {
                 try {
                     ExtendedDataInput dataInput = new ExtendedDataInput(byteIn);
 
@@ -309,7 +309,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     e.printStackTrace();
                 }
 
-                GameMain.handlers.send(getType());
+                GameMain.screenFont.unregisterHandler(getType());
             }
         }
     }
@@ -406,7 +406,7 @@ public class SkillPanel extends app.sprite.Sprite {
             // initial five.
             if (selectedRow == null && ((SkillRow) getFirstItem()).getSkill() != null) {
                 selectedRow = (SkillRow) getFirstItem();
-                selectedRow.setSelected(true);
+                selectedRow.setPressed(true);
             }
         }
 
@@ -418,12 +418,12 @@ public class SkillPanel extends app.sprite.Sprite {
             // after the flash ends.
             if (flashEffect != null) {
                 if (selectedRow != null) {
-                    selectedRow.setSelected(false);
+                    selectedRow.setPressed(false);
                 }
 
                 selectedRow = targetRow;
 
-                selectedRow.setSelected(true);
+                selectedRow.setPressed(true);
 
                 // Particles are made once, with random delays from 0 to 1500, when the flash first
                 // starts.
@@ -433,7 +433,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     Vector particles = new Vector();
 
                     for (int i = 0; i < 20; i++) {
-                        particles.add(new FlashParticle(app.battle6.Interpolator.randomRange(0, 1500)));
+                        particles.add(new FlashParticle(app.battle6.Interpolator.randomBetween(0, 1500)));
                     }
 
                     flashEffect.setParticles(particles);
@@ -462,7 +462,7 @@ public class SkillPanel extends app.sprite.Sprite {
             if (!SkillPanel.this.skillList.isDragBeyond(y)) {
                 SkillRow row = (SkillRow) itemAt(x, y);
 
-                if (row != null && row.isFocused()) {
+                if (row != null && row.isHighlighted()) {
                     SoundEffects.playSound((byte) 4, 1);
 
                     if (row.getSkill() != null && SkillPanel.this.listener != null) {
@@ -471,10 +471,10 @@ public class SkillPanel extends app.sprite.Sprite {
 
                     if (selectedRow != null) {
                         selectedRow.setPressed(false);
-                        selectedRow.setSelected(false);
+                        selectedRow.setPressed(false);
                     }
 
-                    row.setSelected(true);
+                    row.setPressed(true);
                     selectedRow = row;
                 }
             }
@@ -489,7 +489,7 @@ public class SkillPanel extends app.sprite.Sprite {
         }
 
         @Override
-        public void drag(int x, int y) {
+        public void onReleased(int x, int y) {
             super.drag(x, y);
 
             // Moving far enough turns the gesture into a scroll, so the pressed look is dropped.
@@ -570,8 +570,8 @@ public class SkillPanel extends app.sprite.Sprite {
             levelView = new RowLevel(skill.getDepth());
             titleView = new RowTitle(skill.getTitle(), skill.getExpanded());
 
-            nameLabel = new TextLabel(Fonts.nameFont, "●" + " " + skill.getIconUrl());
-            nameLabel.setColor(skill.getExpanded() ? 0xffffff : 0x858585);
+            nameLabel = new TextLabel(Fonts.font31, "●" + " " + skill.getIconUrl());
+            nameLabel.setBaseColor(skill.getExpanded() ? 0xffffff : 0x858585);
 
             runeIcons = new RuneIcon[skill.getItems().size()];
 
@@ -585,7 +585,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
         @Override
         public void draw(Graphics g) {
-            if (isFocused()) {
+            if (isHighlighted()) {
                 background.place(getPosX() + 1, getBottom() + 1, 33);
             } else {
                 background.place(getPosX(), getBottom(), 33);
@@ -622,7 +622,7 @@ public class SkillPanel extends app.sprite.Sprite {
         }
 
         @Override
-        public void setSelected(boolean highlighted) {
+        public void setPressed(boolean highlighted) {
             // Only changes the title colour; the base class selection state is not set.
             this.highlighted = highlighted;
         }
@@ -661,7 +661,7 @@ public class SkillPanel extends app.sprite.Sprite {
         }
 
         @Override
-        public boolean isSelected() {
+        public boolean getNormalImage() {
             return highlighted;
         }
 
@@ -705,7 +705,7 @@ public class SkillPanel extends app.sprite.Sprite {
                 }
 
                 g.setRgb(color);
-                g.setFont(Fonts.smallFont);
+                g.setFont(Fonts.font31);
 
                 g.drawText(runeName, getRight() - 3, getTop() + 6, 24);
                 g.drawText(bonusText, getRight() - 3, getBottom() - 5, 40);
@@ -744,7 +744,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     this.color = 0x858585;
                 }
 
-                label.setColor(color);
+                label.setBaseColor(color);
 
                 setRect(posX, posY, strip.getWidth(), strip.getHeight(), alignment);
             }
@@ -752,7 +752,7 @@ public class SkillPanel extends app.sprite.Sprite {
             public void setHighlighted(boolean highlighted) {
                 // Highlight colour overrides the expanded or dimmed colour, which returns when
                 // cleared.
-                label.setColor(highlighted ? 0xffcc33 : color);
+                label.setBaseColor(highlighted ? 0xffcc33 : color);
             }
 
             @Override

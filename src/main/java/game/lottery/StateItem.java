@@ -49,7 +49,7 @@ public class StateItem extends Sprite {
 	@Override
 	public void draw(Graphics g) {
 		line.place(getRight(), getBottom(), Graphics.BOTTOM | Graphics.RIGHT);
-		line.paint(g);
+		line.draw(g);
 		if (icon != null) {
 			g.drawImageAligned(icon, getLeft() + 10, getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 		}

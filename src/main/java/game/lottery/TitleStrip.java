@@ -20,8 +20,8 @@ public class TitleStrip extends app.sprite.Sprite {
 
     public void setText(String text) {
         // The label is limited to the strip width less 48 pixels of padding.
-        label = new app.battle6.TextLabel(app.battle6.Fonts.titleFont, text, strip.getWidth() - 48, 4);
-        label.setColor(0xffffff);
+        label = new app.battle6.TextLabel(app.battle6.Fonts.fontSize24, text, strip.getWidth() - 48, 4);
+        label.setBaseColor(0xffffff);
     }
 
     @Override

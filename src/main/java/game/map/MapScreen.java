@@ -49,7 +49,7 @@ public class MapScreen extends Component {
         this.mapLayer = new MapLayer();
         this.playerData = playerData;
         this.markers = new Vector();
-        this.roleImage = ImageLoader.load("role.png", 51);
+        this.roleImage = ImageLoader.acquireImage("role.png", 51);
 
         // roleScale is the number of map-image pixels per tile. roleType 1 gives 4, roleType 2
         // gives 3, and any other value keeps 1. At scale 4, tile (10,20) lands 40,80 px from the
@@ -64,7 +64,7 @@ public class MapScreen extends Component {
         // A send failure is only logged, and the screen still opens.
         try {
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput byteBuffer = builder.begin();
+            ExtendedDataOutput byteBuffer = builder.getWriter();
             byteBuffer.writeByte(1);
             byteBuffer.writeShort(9);
             builder.send((byte) -52);
@@ -115,7 +115,7 @@ public class MapScreen extends Component {
 
     private void closeMap() {
         // Showing a null component closes this screen.
-        GameMain.showComponent((Component) null);
+        GameMain.pushScreen((Component) null);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class MapScreen extends Component {
     @Override
     public void press(int clickX, int clickY) {
         // Presses outside the layer are ignored, while releases are always forwarded.
-        if (this.mapLayer.contains(clickX, clickY)) {
+        if (this.mapLayer.contains3(clickX, clickY)) {
             this.mapLayer.press(clickX, clickY);
         }
     }
@@ -160,8 +160,8 @@ public class MapScreen extends Component {
 
         public MapLayer() {
             super(GameCanvas.screenWidth, GameCanvas.screenHeight);
-            TextLabel label = new TextLabel(Fonts.smallFont, this.getInfoText());
-            label.setColor(16777215);
+            TextLabel label = new TextLabel(Fonts.font31, this.getInfoText());
+            label.setBaseColor(16777215);
             super.setTopPanel(label);
             super.addItem(new ThumbtackSprite(MapScreen.this.roleType));
             super.addItem(new CloseButton());
@@ -192,7 +192,7 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
                 MapScreen.this.closeMap();
             }
@@ -208,9 +208,9 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
-                GameMain.showComponent(new AreaInfoPanel(MapLayer.this.roleSprite.getPosX(), MapLayer.this.roleSprite.getPosY(), 3));
+                GameMain.pushScreen(new AreaInfoPanel(MapLayer.this.roleSprite.getPosX(), MapLayer.this.roleSprite.getPosY(), 3));
             }
         }
 
@@ -220,8 +220,8 @@ public class MapScreen extends Component {
 
             public ThumbtackSprite(int zoneType) {
                 this.thumbtack = new ImageLayer(this.loadImage("thumbtack.png", 6));
-                this.label = new TextLabel(Fonts.nameFont, MapNames.placeName(zoneType));
-                this.label.setColor(16777215);
+                this.label = new TextLabel(Fonts.font31, MapNames.placeName(zoneType));
+                this.label.setBaseColor(16777215);
                 int x = this.posX;
                 int y = this.posY;
                 // There is a 16 px gap after the tack. The rect spans tack, gap and label, but
@@ -233,7 +233,7 @@ public class MapScreen extends Component {
             @Override
             public void draw(Graphics ctx) {
                 this.thumbtack.place(this.getLeft(), this.getPosY() + 4, 36);
-                this.thumbtack.paint(ctx);
+                this.thumbtack.draw(ctx);
                 this.label.place(this.getRight(), this.getPosY() - 3, 10);
                 this.label.draw(ctx);
             }
@@ -252,7 +252,7 @@ public class MapScreen extends Component {
             }
 
             @Override
-            public void paint(Graphics parentGraphics) {
+            public void draw(Graphics parentGraphics) {
                 if (this.image != null) {
 
                 }
@@ -415,11 +415,11 @@ public class MapScreen extends Component {
          */
         public MapMarker(int type, int gridX, int gridY, int anchor) {
             if (type == 0) {
-                this.iconImage = ImageLoader.load("role.png", 51);
+                this.iconImage = ImageLoader.acquireImage("role.png", 51);
             } else if (type == 1) {
-                this.iconImage = ImageLoader.load("npc.png", 51);
+                this.iconImage = ImageLoader.acquireImage("npc.png", 51);
             } else if (type == 2) {
-                this.iconImage = ImageLoader.load("chuan.png", 51);
+                this.iconImage = ImageLoader.acquireImage("chuan.png", 51);
             }
 
             this.gridX = gridX;
@@ -435,15 +435,15 @@ public class MapScreen extends Component {
             if (MapScreen.this.blinkOn) {
                 if (status == 1) {
                     if (this.yellowGanImage == null)
-                        this.yellowGanImage = ImageLoader.load("yellowgan.png", 51);
+                        this.yellowGanImage = ImageLoader.acquireImage("yellowgan.png", 51);
                     g.drawImageAligned(this.yellowGanImage, this.getPosX(), this.getBottom(), 33);
                 } else if (status == 2) {
                     if (this.redImage == null)
-                        this.redImage = ImageLoader.load("redwen.png", 51);
+                        this.redImage = ImageLoader.acquireImage("redwen.png", 51);
                     g.drawImageAligned(this.redImage, this.getPosX(), this.getBottom(), 33);
                 } else if (status == 3) {
                     if (this.yellowWenImage == null)
-                        this.yellowWenImage = ImageLoader.load("yellowwen.png", 51);
+                        this.yellowWenImage = ImageLoader.acquireImage("yellowwen.png", 51);
                     g.drawImageAligned(this.yellowWenImage, this.getPosX(), this.getBottom(), 33);
                 }
             }

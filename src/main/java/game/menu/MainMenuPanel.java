@@ -30,7 +30,7 @@ public class MainMenuPanel extends TabBar {
 
 	private class InfoAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			// A listener must be set before any tab is activated, or these actions throw.
 			listener.onInfo();
 		}
@@ -38,14 +38,14 @@ public class MainMenuPanel extends TabBar {
 
 	private class ShopAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			listener.onShop();
 		}
 	}
 
 	private class ExitAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			listener.onExit();
 		}
 	}

@@ -67,10 +67,10 @@ public class MainMenuScreen extends Sprite {
         try {
             // A new handler is registered on every send, for message 71; each one removes itself
             // after its reply.
-            GameMain.connection.addHandler(new ServerResponseHandler());
+            GameMain.screenFont.registerHandler(new ServerResponseHandler());
 
             if (val == 0) {
-                GameMain.connection.send((byte) 71, val);
+                GameMain.screenFont.sendCommandWithValue((byte) 71, val);
             } else if (val == 1) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExtendedDataOutput edo = new ExtendedDataOutput(baos);
@@ -80,7 +80,7 @@ public class MainMenuScreen extends Sprite {
                 edo.writeByte(val);
                 edo.writeInt(flags);
 
-                GameMain.connection.send((byte) 71, baos.toByteArray());
+                GameMain.screenFont.sendCommandWithData((byte) 71, baos.toByteArray());
 
                 edo.close();
                 baos.close();
@@ -117,7 +117,7 @@ public class MainMenuScreen extends Sprite {
                 .getCurrentHeight());
         bottomLayer.draw(g);
 
-        Fonts.draw(g);
+        Fonts.drawOverlay(g);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class MainMenuScreen extends Sprite {
             if (flags == savedFlags) {
                 topLayer.onDetach();
                 bottomLayer.onDetach();
-                GameMain.setScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             } else {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 sendAction((byte) 1);
             }
         }
@@ -164,18 +164,18 @@ public class MainMenuScreen extends Sprite {
             if (flags == savedFlags) {
                 topLayer.onDetach();
                 bottomLayer.onDetach();
-                GameMain.setScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             } else {
                 // Sends the save and closes at once, removing the handler, so the save reply is
                 // not handled by this screen.
                 sendAction((byte) 1);
 
-                GameMain.connection.removeHandler(String.valueOf(71));
+                GameMain.screenFont.unregisterHandler(String.valueOf(71));
 
                 topLayer.onDetach();
                 bottomLayer.onDetach();
 
-                GameMain.setScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             }
         }
     }
@@ -265,12 +265,12 @@ public class MainMenuScreen extends Sprite {
                         break;
 
                     case 1:
-                        Fonts.hideLoading();
+                        Fonts.hideWaitScreen();
 
                         topLayer.onDetach();
                         bottomLayer.onDetach();
 
-                        GameMain.setScreen((Component) null);
+                        GameMain.pushScreen((Component) null);
 
                         break;
                 }
@@ -283,7 +283,7 @@ public class MainMenuScreen extends Sprite {
             }
 
             // Removed even when parsing failed, so a bad reply is not handled again.
-            GameMain.connection.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
     }
 }

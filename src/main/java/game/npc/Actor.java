@@ -127,7 +127,7 @@ public class Actor implements Renderable {
             try {
                 // On an IOException the portal tag is still created, so the request is not
                 // retried.
-                GameMain.screenFont.send((byte) 92, this.toBytes(n));
+                GameMain.screenFont.sendCommandWithData((byte) 92, this.toBytes(n));
             }
             catch (IOException ex) {
                 ex.printStackTrace();

@@ -16,8 +16,8 @@ public class HintAnimation extends Sprite {
 
     public HintAnimation() {
         this.frames = new Image[2];
-        this.frames[0] = ImageLoader.loadImage("wen1.png", 29);
-        this.frames[1] = ImageLoader.loadImage("wen2.png", 29);
+        this.frames[0] = ImageLoader.acquireImage("wen1.png", 29);
+        this.frames[1] = ImageLoader.acquireImage("wen2.png", 29);
         // Width comes from the first frame and height from the second, so both images should be
         // the same size.
         this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[1].getHeight(), 20);

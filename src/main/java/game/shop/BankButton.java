@@ -15,7 +15,7 @@ import ui.panel.BattleSkillFrame;
 public class BankButton extends BattleSkillFrame {
 
 	@Override
-	public void onClick() {
+	public void onClaim() {
 		// The click sound plays before the state check, so it is heard even when the bank is
 		// refused.
 		SoundEffects.playSound((byte) 4, 1);
@@ -24,7 +24,7 @@ public class BankButton extends BattleSkillFrame {
 		if (BattleScene.GameData.state == 0)
 			GameMain.showScreen(new BankScreen());
 		else
-			Fonts.showToast("非空闲状态不可使用该功能", 1);
+			Fonts.broadcastMessage("非空闲状态不可使用该功能", 1);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ShopScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				closeScreen();
 			}
@@ -96,7 +96,7 @@ public class ShopScreen extends Component {
 					// opens is not closed with the shop.
 					if (item.isEnabled() && item.contains3(x, y)) {
 						closeScreen();
-						item.onClick();
+						item.onClaim();
 						// Cells after the activated one keep their selection flag; only cells
 						// checked before the hit are cleared.
 						break;
@@ -110,8 +110,8 @@ public class ShopScreen extends Component {
 			private TextLabel title;
 
 			public TitleBar() {
-				title = new TextLabel(Fonts.mainFont, " ● 会员功能列表");
-				title.setColor(0xFFFFFF);
+				title = new TextLabel(Fonts.fontSize20, " ● 会员功能列表");
+				title.setBaseColor(0xFFFFFF);
 
 				setRect(posX, posY, title.getWidth(), title.getHeight(), alignment);
 			}
@@ -145,7 +145,7 @@ public class ShopScreen extends Component {
 		try {
 			PacketBuilder produce = new PacketBuilder();
 
-			ExtendedDataOutput outPut = produce.createPacket();
+			ExtendedDataOutput outPut = produce.getWriter();
 
 			// Request packet body is a byte 1 then a short 22, sent with command -52; a failure is
 			// only logged and the screen still opens.
@@ -163,7 +163,7 @@ public class ShopScreen extends Component {
 	}
 
 	private void closeScreen() {
-		GameMain.closeScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	@Override

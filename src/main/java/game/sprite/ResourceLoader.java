@@ -68,7 +68,7 @@ public class ResourceLoader {
                 frames = new Image[1];
                 // Image ids are unsigned bytes that become file names, e.g. byte -1 loads
                 // "255.png".
-                frames[0] = ImageLoader.loadImage((imageCount & 0xFF) + ".png", 45);
+                frames[0] = ImageLoader.acquireImage((imageCount & 0xFF) + ".png", 45);
                 nsprite = new PositionedSprite(new SingleSource(input, frames[0].getHeight()), new SingleFrames(frames[0]));
                 break;
             }
@@ -78,7 +78,7 @@ public class ResourceLoader {
                 frames = new Image[imageIds.length];
 
                 for (int i = 0; i < frames.length; ++i) {
-                    frames[i] = ImageLoader.loadImage((imageIds[i] & 0xFF) + ".png", 45);
+                    frames[i] = ImageLoader.acquireImage((imageIds[i] & 0xFF) + ".png", 45);
                 }
 
                 short[][] shorts = input.readShortArrays();
@@ -92,7 +92,7 @@ public class ResourceLoader {
                 imageIds = input.readShortByteArray();
                 frames = new Image[imageIds.length];
                 for (int i = 0; i < frames.length; ++i) {
-                    frames[i] = ImageLoader.loadImage((imageIds[i] & 0xFF) + ".png", 45);
+                    frames[i] = ImageLoader.acquireImage((imageIds[i] & 0xFF) + ".png", 45);
                 }
 
                 data = input.readByteArrays();
@@ -105,7 +105,7 @@ public class ResourceLoader {
                 imageIds = input.readShortByteArray();
                 frames = new Image[imageIds.length];
                 for (int i = 0; i < frames.length; ++i) {
-                    frames[i] = ImageLoader.loadImage((imageIds[i] & 0xFF) + ".png", 45);
+                    frames[i] = ImageLoader.acquireImage((imageIds[i] & 0xFF) + ".png", 45);
                 }
 
                 data = input.readByteArrays();
@@ -121,7 +121,7 @@ public class ResourceLoader {
 
             case 4: {
                 imageCount = input.readByte();
-                Image image = ImageLoader.loadImage((imageCount & 0xFF) + ".png", 45);
+                Image image = ImageLoader.acquireImage((imageCount & 0xFF) + ".png", 45);
                 data = input.readByteArrays();
                 nsprite = new PositionedSprite(new CompactSource(input, data.length), new CompactFrames(image, data));
                 break;
@@ -139,7 +139,7 @@ public class ResourceLoader {
                 }
                 frames = new Image[imageIds.length];
                 for (int k = 0; k < frames.length; ++k) {
-                    frames[k] = ImageLoader.loadImage((imageIds[k] & 0xFF) + ".png", 45);
+                    frames[k] = ImageLoader.acquireImage((imageIds[k] & 0xFF) + ".png", 45);
                 }
 
                 byte[] bytes = input.readShortByteArray();
@@ -157,7 +157,7 @@ public class ResourceLoader {
                 imageIds = input.readShortByteArray();
                 frames = new Image[imageIds.length];
                 for (int k = 0; k < frames.length; ++k) {
-                    frames[k] = ImageLoader.loadImage((imageIds[k] & 0xFF) + ".png", 45);
+                    frames[k] = ImageLoader.acquireImage((imageIds[k] & 0xFF) + ".png", 45);
                 }
 
                 byte[][] bytes = input.readByteArrays();
@@ -189,7 +189,7 @@ public class ResourceLoader {
                         }
 
                         for (int i = 0; i < images[k].length; ++i) {
-                            images[k][i] = ImageLoader.loadImage((data[k][i] & 0xFF) + ".png", 45);
+                            images[k][i] = ImageLoader.acquireImage((data[k][i] & 0xFF) + ".png", 45);
                         }
                     }
 

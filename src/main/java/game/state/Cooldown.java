@@ -17,7 +17,7 @@ public class Cooldown {
 	 * several loaders.
 	 */
 	public Cooldown() {
-		GameMain.screenFont.addHandler(new StaminaLoader());
+		GameMain.screenFont.registerHandler(new StaminaLoader());
 	}
 
 	public static void reset() {

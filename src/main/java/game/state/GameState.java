@@ -16,7 +16,7 @@ public class GameState {
 	 */
 	public static final void sync() {
 		try {
-			GameMain.screenFont.request((byte) -124);
+			GameMain.screenFont.sendCommand((byte) -124);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

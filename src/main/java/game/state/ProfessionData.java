@@ -46,7 +46,7 @@ public class ProfessionData {
 				short eff = in.readShort();
 				// A missing id can add null here, and a null in the level loop below throws at
 				// setHeight, which aborts the rest of the load.
-				Channel ch = EffectTable.findById(eff);
+				Channel ch = EffectTable.getSkill(eff);
 				professions.addElement(ch);
 			}
 
@@ -54,7 +54,7 @@ public class ProfessionData {
 			for (int i = 0; i < level_num; i++) {
 				short skillId = in.readShort();
 				byte maxLevel = in.readByte();
-				Channel ch = EffectTable.findById(skillId);
+				Channel ch = EffectTable.getSkill(skillId);
 				// The per-profession maximum level is stored in the shared height field.
 				ch.setHeight((short) maxLevel);
 				professionLevels.addElement(ch);

@@ -226,7 +226,7 @@ public class BaseStats {
      * the old image stays.
      */
     public void loadFont() {
-        this.font = ColorUtil.getImage(iconId);
+        this.font = ColorUtil.getIconImage(iconId);
     }
 
     public String getText() {

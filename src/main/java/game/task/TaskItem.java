@@ -48,19 +48,19 @@ public class TaskItem extends Sprite {
 		// Keys wider than 10 columns use the small font, where each character above U+00FF counts
 		// as two columns.
 		if (textWidth(task.getKey()) > 10) {
-			levelLabel = new TextLabel(Fonts.smallFont, task.getKey());
+			levelLabel = new TextLabel(Fonts.font31, task.getKey());
 		} else {
-			levelLabel = new TextLabel(Fonts.normalFont, task.getKey());
+			levelLabel = new TextLabel(Fonts.fontSize20, task.getKey());
 		}
 		if (task.getType() == 4) {
 			// type 4 gets a gold label, its own icon and a glow behind it
-			levelLabel.setColor(0xffcc33);
+			levelLabel.setBaseColor(0xffcc33);
 			specialIcon = loadImage((int) taskEntry.getType() + ".png", 0x20 | 0x04 | 0x02 | 0x01);
 			Image telight = loadImage("telight.png", 0x20 | 0x04 | 0x02 | 0x01);
 			glow = new RotatingSprite(telight, 2, 20,
 					telight.getWidth() >> 1, telight.getHeight() >> 1);
 		} else {
-			levelLabel.setColor(0xffffff);
+			levelLabel.setBaseColor(0xffffff);
 			icon = loadImage((int) taskEntry.getType() + ".png", 0x20 | 0x04 | 0x02 | 0x01);
 		}
 		divider = new ImageLayer(loadImage("fenline.png", 0x08 | 0x01));

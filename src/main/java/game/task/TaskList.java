@@ -98,7 +98,7 @@ public class TaskList extends Sprite {
 				item.draw(g);
 			}
 		}
-		Fonts.resetClip(g);
+		Fonts.drawBackground(g);
 	}
 
 	public void markDirty(boolean changed) {

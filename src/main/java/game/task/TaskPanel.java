@@ -179,7 +179,7 @@ public class TaskPanel extends Sprite {
 						24);
 				countLabel.draw(g);
 			}
-			if (list.getCount() > 0 && FeatureGate.isEnabled()
+			if (list.getCount() > 0 && FeatureGate.isDone()
 					&& FeatureGate.isStage((byte) 0)) {
 				// Only at blocker depth 3 is a guide pushed, and only for the first task whose key
 				// matches.

@@ -207,7 +207,7 @@ public class TeamRoster {
 				// Saves with the same code when the group shrinks to one or the leader leaves.
 				if(memberOf(currMemberId).roomGroup.getMemberCount()==1||nextMember == squad.leaderId) {
 					try {
-						GameMain.screenFont.saveData((byte) 0xBB);
+						GameMain.screenFont.sendCommand((byte) 0xBB);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -266,7 +266,7 @@ public class TeamRoster {
 					squad.setArrow((SelectArrow)null);
 					squad.pending = false;
 					try {
-						GameMain.screenFont.saveData((byte) 0xBB);
+						GameMain.screenFont.sendCommand((byte) 0xBB);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -35,7 +35,7 @@ public class GuideIntro extends Component
   }
 
   @Override
-  public void destroy() {
+  public void dispose2() {
     if (this.dialog != null)
       this.dialog.dispose();
   }
@@ -47,7 +47,7 @@ public class GuideIntro extends Component
   @Override
   public void press(int x, int y)
   {
-    if (this.dialog.contains(x, y))
+    if (this.dialog.contains3(x, y))
       this.dialog.press(x, y);
   }
 
@@ -78,7 +78,7 @@ public class GuideIntro extends Component
 
       super.setRightPanel(new TutorialText(content));
 
-      TextLabel title = new TextLabel(Fonts.font24, "众神之殿公告板");
+      TextLabel title = new TextLabel(Fonts.fontSize24, "众神之殿公告板");
 
       title.setBaseColor(16777215);
       super.setTopPanel(title);
@@ -92,15 +92,15 @@ public class GuideIntro extends Component
       }
 
       @Override
-      public Image getIcon() {
+      public Image loadIcon() {
         return loadImage("word_skip.png", 7);
       }
 
       @Override
-      public void onPress() {
+      public void onClaim() {
         // Saving state 3 means loadState restores it next time, so the intro is not offered again.
         SoundEffects.playSound((byte)3, 1);
-        GameMain.removeComponent(GuideIntro.this);
+        GameMain.removeScreen(GuideIntro.this);
         FeatureGate.state = 3;
         FeatureGate.saveState();
       }
@@ -110,14 +110,14 @@ public class GuideIntro extends Component
       public OpenButton() {}
 
       @Override
-      public Image getIcon() {
+      public Image loadIcon() {
         return loadImage("word_open.png", 7);
       }
 
       @Override
-      public void onPress() {
+      public void onClaim() {
         SoundEffects.playSound((byte)4, 1);
-        GameMain.removeComponent(GuideIntro.this);
+        GameMain.removeScreen(GuideIntro.this);
         // Only screens whose flag is still 1 are restarted, and screens with other flags are left
         // untouched. Then state 2 is saved so the guide counts as running.
         if (FeatureGate.blockFlags[0] == 1)
@@ -144,7 +144,7 @@ public class GuideIntro extends Component
 
         icon = new ImageLayer(loadImage("name_strip.png", 5));
 
-        titleLabel = new TextLabel(Fonts.font24, "说明");
+        titleLabel = new TextLabel(Fonts.fontSize24, "说明");
         titleLabel.setBaseColor(16777215);
 
         // Body text wraps at the panel width minus a 32-pixel margin on each side. For example, a

@@ -65,7 +65,7 @@ public class HighlightOverlay extends Sprite
             i + "," + j + "," + gridWidth);
         }
     }
-    titleLabel = new TextLabel(Fonts.font24, text, 320, 8);
+    titleLabel = new TextLabel(Fonts.fontSize24, text, 320, 8);
     titleLabel.setBaseColor(16777215);
 
     // The panel adds a 24-pixel margin around the label, which wraps at 320. A 200x30 label gives
@@ -82,7 +82,7 @@ public class HighlightOverlay extends Sprite
   @Override
   public void press(int x, int y)
   {
-    if (exitButton.contains(x, y))
+    if (exitButton.contains3(x, y))
       exitButton.setSelected(true);
   }
 
@@ -189,7 +189,7 @@ public class HighlightOverlay extends Sprite
     // The click is claimed only when the release lands on the button. Selection is cleared on
     // every release.
     if (exitButton.onNormalClick()) {
-      if (exitButton.contains(x, y)) {
+      if (exitButton.contains3(x, y)) {
         exitButton.onClaim();
       }
     }
@@ -197,7 +197,7 @@ public class HighlightOverlay extends Sprite
   }
 
   @Override
-  public boolean contains(int x, int y)
+  public boolean contains3(int x, int y)
   {
     // Only points strictly inside the padded area count. Edges and the masked rest of the screen
     // are not claimed.
@@ -236,7 +236,7 @@ public class HighlightOverlay extends Sprite
       // Ends the guide on every screen: this clears the active component and resets the gate,
       // which saves state 3.
       SoundEffects.playSound((byte)4, 1);
-      GameMain.setActiveComponent((Component)null);
+      GameMain.pushScreen((Component)null);
       FeatureGate.reset();
     }
   }

@@ -5,6 +5,10 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 public final class Font {
+	public static final int FACE_SYSTEM = 0;
+	public static final int STYLE_PLAIN = 0;
+	public static final int STYLE_BOLD = 1;
+	public static final int STYLE_ITALIC = 2;
 
 	/**
 	 * Shared font: default typeface at size 12, also returned by createFont for unknown styles.

@@ -17,6 +17,12 @@ import app.game4.GameMain;
  * right, 16 top, 32 bottom.
  */
 public class Graphics {
+	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
+	public static final int LEFT = 4;
+	public static final int RIGHT = 8;
+	public static final int TOP = 16;
+	public static final int BOTTOM = 32;
 	private Bitmap bitmap;
 	private Canvas canvas;
 	private Paint paint;

@@ -22,6 +22,12 @@ public abstract class Scene extends GameObject {
 		return 0;
 	}
 
+	/**
+	 * Called when the scene is made current (SceneSwitcher.setScene) and when the host resumes it.
+	 */
+	public void onShow() {
+	}
+
 	public void onFocusChanged(boolean gainFocus)
 	{
 	}

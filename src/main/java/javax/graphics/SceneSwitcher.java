@@ -1,6 +1,6 @@
 package javax.graphics;
 
-import javax.ui.display.Display;
+import app.engine.GameLauncher;
 
 import ysj.main.GameActivity;
 
@@ -9,19 +9,20 @@ public class SceneSwitcher {
 	static final Object emptyA = null;
 	static final Object emptyB = null;
 
-	private Display source;
+	private GameLauncher source;
 	private static final Graphics defaultCanvas = null;
 
-	SceneSwitcher(Display source) {
+	SceneSwitcher(GameLauncher source) {
 		this.source = source;
 	}
 
-	public static SceneSwitcher create(Display source) {
+	public static SceneSwitcher create(GameLauncher source) {
 		return new SceneSwitcher(source);
 	}
 	
 	public void setScene(GameObject scene) {
 		// Throws ClassCastException unless the object passed is a Scene.
 		GameActivity.gameView.setGraphics((Scene)scene);
+		((Scene) scene).onShow();
 	}
 }

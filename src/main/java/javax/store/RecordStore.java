@@ -83,9 +83,10 @@ public class RecordStore {
    }
 
    /**
-    * The writable flag is not used. Returns null if reading or writing a file fails.
+    * The writable flag is not used. Returns null if reading or writing a file fails; callers
+    * handle the StoreException family that store operations declare.
     */
-   public static RecordStore openStore(String story, boolean writable) {
+   public static RecordStore openStore(String story, boolean writable) throws StoreException {
       RecordStore instance = null;
 
       try {
@@ -138,6 +139,12 @@ public class RecordStore {
 
       writer.close();
       out.close();
+   }
+
+   /**
+    * Every change is saved when it is made, so closing has nothing left to write.
+    */
+   public void closeStore() throws StoreException {
    }
 
    public int getNumRecords() {

@@ -10,14 +10,15 @@ import java.util.Vector;
 import app.engine.GameCanvas;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import javax.a.a.f_2;
+import javax.socket.SocketConnection;
+import javax.socket.SocketManager;
 
 /**
  * Reads length-prefixed messages on its own thread into a queue; dispatchPending hands them to
  * handlers on the caller's thread.
  */
 public class ServerConnection implements Runnable {
-   private f_2 connection;
+   private SocketConnection connection;
    private ExtendedDataInput input;
    private ExtendedDataOutput output;
    private String host;
@@ -126,7 +127,7 @@ public class ServerConnection implements Runnable {
          running = false;
          input.close();
          output.close();
-         connection.a();
+         connection.close();
       } catch (Exception exc) {
          exc.printStackTrace();
       }
@@ -139,14 +140,14 @@ public class ServerConnection implements Runnable {
    @Override
    public void run() {
       try {
-         connection = (f_2)javax.a.a.c_2.a("socket://" + host + ":" + port);
-         connection.a((byte)0, 0);
-         connection.a((byte)1, 5);
-         connection.a((byte)2, 0);
-         connection.a((byte)3, 4096);
-         connection.a((byte)4, 4096);
-         input = new ExtendedDataInput(connection.b());
-         output = new ExtendedDataOutput(connection.c());
+         connection = (SocketConnection)SocketManager.open("socket://" + host + ":" + port);
+         connection.setFlag((byte)0, 0);
+         connection.setFlag((byte)1, 5);
+         connection.setFlag((byte)2, 0);
+         connection.setFlag((byte)3, 4096);
+         connection.setFlag((byte)4, 4096);
+         input = new ExtendedDataInput(connection.getInputStream());
+         output = new ExtendedDataOutput(connection.getOutputStream());
          GameCanvas.addListener(this);
          // Only set once the streams exist, so the loop cannot read from a null input.
          running = true;

@@ -74,7 +74,7 @@ public class PageSnapshot extends Sprite implements Indexed {
 				output.writeInt(pageNumber);
 				output.writeInt(pageData.getData().getId());
 				byte array[] = byteArrayOutputStream.toByteArray();
-				GameMain.screenFont.sendPacket((byte) -81, array);
+				GameMain.screenFont.sendCommandWithData((byte) -81, array);
 				host.sendUpdate();
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -91,7 +91,7 @@ public class PageSnapshot extends Sprite implements Indexed {
 	}
 	
 	@Override
-	public boolean hitTest(int x, int y) {
+	public boolean contains3(int x, int y) {
 		return pageData.contains3(x, y);
 	}
 }

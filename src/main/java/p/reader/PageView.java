@@ -91,11 +91,11 @@ public class PageView extends Component {
 		if (cache == null) {
 			// A tap anywhere with no pages, or outside the panel, leaves the screen.
 			if (pageCount() == 0) {
-				GameMain.navigateBack(this);
+				GameMain.removeScreen(this);
 			} else if (canvas.contains3(x, y)) {
 				scroller.release(x, y);
 			} else {
-				GameMain.navigateBack(this);
+				GameMain.removeScreen(this);
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class PageView extends Component {
 
 		public PageWorker() {
 			task = new PageTask();
-			GameMain.screenFont.addHandler(task);
+			GameMain.screenFont.registerHandler(task);
 			try {
-				GameMain.screenFont.sendPacket((byte) 41);
+				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -137,7 +137,7 @@ public class PageView extends Component {
 
 		private class PageTask extends ItemListPacket {
 			@Override
-			protected void onComplete() {
+			protected void getRight() {
 				// A zero result forces the count to zero, and an empty list leaves the screen
 				// instead of showing a blank panel.
 				if (finish() == 0) {
@@ -147,7 +147,7 @@ public class PageView extends Component {
 					renderPages(vector);
 				}
 				if (pageCount == 0) {
-					GameMain.navigateBack(PageView.this);
+					GameMain.removeScreen(PageView.this);
 				}
 				// Cleared last so the screen stays in loading state until the pages are built.
 				cache = null;

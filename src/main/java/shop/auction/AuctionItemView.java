@@ -54,7 +54,7 @@ public class AuctionItemView extends ListItem {
       this.item = item;
       this.icon = new ItemCard(item.getDevice());
       // Names measuring 13 or more switch to the compact font so they fit the name column.
-      Font font = Interpolator.measure(item.getName()) < 13?Fonts.regular:Fonts.compact;
+      Font font = Interpolator.byteLength(item.getName()) < 13?Fonts.fontSize20:Fonts.font31;
       StringBuffer titleText = new StringBuffer();
       titleText.append(item.getName());
       // For category 7 the device is treated as CharacterStats, and a star count above 1 is
@@ -68,17 +68,17 @@ public class AuctionItemView extends ListItem {
       }
 
       this.titleLabel = new TextLabel(font, titleText.toString());
-      this.titleLabel.setColor(ColorUtil.getNameColor(item.getType(), item.getFlags()));
-      this.sellerLabel = new TextLabel(Fonts.regular, item.getDurationText());
-      this.sellerLabel.setColor(16777215);
-      this.timeLabel = new TextLabel(Fonts.regular, item.getTitle());
-      this.timeLabel.setColor(16777215);
+      this.titleLabel.setBaseColor(ColorUtil.getColorValue(item.getType(), item.getFlags()));
+      this.sellerLabel = new TextLabel(Fonts.fontSize20, item.getDurationText());
+      this.sellerLabel.setBaseColor(16777215);
+      this.timeLabel = new TextLabel(Fonts.fontSize20, item.getTitle());
+      this.timeLabel.setBaseColor(16777215);
       this.detailView = new GemLabel(item.getCount());
       ((GemLabel)this.detailView).toggleSwapped();
    }
 
    @Override
-   public void paint(Graphics g) {
+   public void draw(Graphics g) {
       // A pressed row is drawn one pixel right and down as press feedback.
       if(super.isPressed()) {
          this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
@@ -86,29 +86,29 @@ public class AuctionItemView extends ListItem {
          this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
       }
 
-      this.blockIcon.setPosition(this.header.getLeft() + 40, this.header.getCenterY(), 3);
-      this.blockIcon.paint(g);
+      this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
+      this.blockIcon.draw(g);
       if(this.icon != null) {
-         this.icon.setPosition(this.blockIcon.getCenterX(), this.blockIcon.getCenterY(), 3);
+         this.icon.place(this.blockIcon.getPosX(), this.blockIcon.getPosY(), 3);
          this.icon.draw(g);
       }
 
-      this.nameIcon.setPosition(this.blockIcon.getRight() + 16, this.header.getCenterY(), 36);
-      this.nameIcon.paint(g);
-      this.timeLeftIcon.setPosition(this.blockIcon.getRight() + 184, this.header.getCenterY(), 36);
-      this.timeLeftIcon.paint(g);
-      this.sellerIcon.setPosition(this.blockIcon.getRight() + 312, this.header.getCenterY(), 36);
-      this.sellerIcon.paint(g);
-      this.priceIcon.setPosition(this.blockIcon.getRight() + 464, this.header.getCenterY(), 36);
-      this.priceIcon.paint(g);
+      this.nameIcon.place(this.blockIcon.getRight() + 16, this.header.getPosY(), 36);
+      this.nameIcon.draw(g);
+      this.timeLeftIcon.place(this.blockIcon.getRight() + 184, this.header.getPosY(), 36);
+      this.timeLeftIcon.draw(g);
+      this.sellerIcon.place(this.blockIcon.getRight() + 312, this.header.getPosY(), 36);
+      this.sellerIcon.draw(g);
+      this.priceIcon.place(this.blockIcon.getRight() + 464, this.header.getPosY(), 36);
+      this.priceIcon.draw(g);
       // When getEnabled is true the row is shown as sold: the name turns gray, a sold tag is drawn
       // and every value column shows "--" in place of its label.
       if(this.item.getEnabled()) {
-         this.titleLabel.setColor(12632256);
-         g.setFont(Fonts.compact);
+         this.titleLabel.setBaseColor(12632256);
+         g.setFont(Fonts.font31);
          g.setRgb(12632256);
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getCenterY() - (Fonts.compact.b() >> 1) - 4, 20);
-         g.setFont(Fonts.regular);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.b() >> 1) - 4, 20);
+         g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
          g.drawText("--", this.sellerIcon.getLeft() + 112, this.header.getBottom() - 8, 40);
@@ -118,18 +118,18 @@ public class AuctionItemView extends ListItem {
          g.setFont(GameCanvas.defaultFont);
       } else {
          // The color is reset every frame because the sold branch overwrites it on the same label.
-         this.titleLabel.setColor(ColorUtil.getNameColor(this.item.getType(), this.item.getFlags()));
-         this.sellerLabel.setPosition(this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
-         this.sellerLabel.paint(g);
-         this.timeLabel.setPosition(this.sellerIcon.getLeft() + 112, this.header.getBottom() - 8, 40);
-         this.timeLabel.paint(g);
-         this.detailView.setPosition(this.header.getRight(), this.header.getBottom() - 8, 40);
-         this.detailView.paint(g);
+         this.titleLabel.setBaseColor(ColorUtil.getColorValue(this.item.getType(), this.item.getFlags()));
+         this.sellerLabel.place(this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
+         this.sellerLabel.draw(g);
+         this.timeLabel.place(this.sellerIcon.getLeft() + 112, this.header.getBottom() - 8, 40);
+         this.timeLabel.draw(g);
+         this.detailView.place(this.header.getRight(), this.header.getBottom() - 8, 40);
+         this.detailView.draw(g);
       }
 
       // The name is drawn last in both branches so the color chosen above applies.
-      this.titleLabel.setPosition(this.nameIcon.getCenterX() + 4, this.header.getBottom() - 8, 36);
-      this.titleLabel.paint(g);
+      this.titleLabel.place(this.nameIcon.getPosX() + 4, this.header.getBottom() - 8, 36);
+      this.titleLabel.draw(g);
    }
 
    public MediaItem getItem() {
@@ -142,7 +142,7 @@ public class AuctionItemView extends ListItem {
       }
 
       @Override
-      public void paint(Graphics g) {
+      public void draw(Graphics g) {
       }
    }
 }

@@ -43,63 +43,63 @@ public class ConsignItemView extends ListItem {
       this.item = item;
       this.icon = new ItemCard(item.getDevice());
       // Names measuring 13 or more get the compact font.
-      if(Interpolator.measure(item.getName()) < 13) {
-         this.priceLabel = new TextLabel(Fonts.regular, item.getName());
+      if(Interpolator.byteLength(item.getName()) < 13) {
+         this.priceLabel = new TextLabel(Fonts.fontSize20, item.getName());
       } else {
-         this.priceLabel = new TextLabel(Fonts.compact, item.getName());
+         this.priceLabel = new TextLabel(Fonts.font31, item.getName());
       }
 
-      this.priceLabel.setColor(ColorUtil.getNameColor(item.getType(), item.getFlags()));
-      this.sellerLabel = new TextLabel(Fonts.regular, item.getDurationText());
-      this.sellerLabel.setColor(16777215);
+      this.priceLabel.setBaseColor(ColorUtil.getColorValue(item.getType(), item.getFlags()));
+      this.sellerLabel = new TextLabel(Fonts.fontSize20, item.getDurationText());
+      this.sellerLabel.setBaseColor(16777215);
       this.detailView = new GemLabel(item.getCount());
       ((GemLabel)this.detailView).toggleSwapped();
    }
 
    @Override
-   public void paint(Graphics g) {
+   public void draw(Graphics g) {
       if(super.isPressed()) {
          this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
       } else {
          this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
       }
 
-      this.blockIcon.setPosition(this.header.getLeft() + 40, this.header.getCenterY(), 3);
-      this.blockIcon.paint(g);
+      this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
+      this.blockIcon.draw(g);
       if(this.icon != null) {
-         this.icon.setPosition(this.blockIcon.getCenterX(), this.blockIcon.getCenterY(), 3);
+         this.icon.place(this.blockIcon.getPosX(), this.blockIcon.getPosY(), 3);
          this.icon.draw(g);
       }
 
-      this.nameIcon.setPosition(this.blockIcon.getRight() + 16, this.header.getCenterY(), 36);
-      this.nameIcon.paint(g);
-      this.timeLeftIcon.setPosition(this.blockIcon.getRight() + 184, this.header.getCenterY(), 36);
-      this.timeLeftIcon.paint(g);
-      this.priceIcon.setPosition(this.blockIcon.getRight() + 312, this.header.getCenterY(), 36);
-      this.priceIcon.paint(g);
+      this.nameIcon.place(this.blockIcon.getRight() + 16, this.header.getPosY(), 36);
+      this.nameIcon.draw(g);
+      this.timeLeftIcon.place(this.blockIcon.getRight() + 184, this.header.getPosY(), 36);
+      this.timeLeftIcon.draw(g);
+      this.priceIcon.place(this.blockIcon.getRight() + 312, this.header.getPosY(), 36);
+      this.priceIcon.draw(g);
       // Sold rows show a gray name, a sold tag and "--" in the time and price columns.
       if(this.item.getEnabled()) {
-         this.priceLabel.setColor(12632256);
-         g.setFont(Fonts.compact);
+         this.priceLabel.setBaseColor(12632256);
+         g.setFont(Fonts.font31);
          g.setRgb(12632256);
          // Unlike the auction row, there is no extra 4-pixel lift on the sold tag here.
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getCenterY() - (Fonts.compact.b() >> 1), 20);
-         g.setFont(Fonts.regular);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.b() >> 1), 20);
+         g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
          g.drawText("--", this.header.getRight(), this.header.getBottom() - 8, 40);
          g.setFont(GameCanvas.defaultFont);
       } else {
          // The name color must be restored here because the sold branch changes the same label.
-         this.priceLabel.setColor(ColorUtil.getNameColor(this.item.getType(), this.item.getFlags()));
-         this.sellerLabel.setPosition(this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
-         this.sellerLabel.paint(g);
-         this.detailView.setPosition(this.header.getRight(), this.header.getBottom() - 8, 40);
-         this.detailView.paint(g);
+         this.priceLabel.setBaseColor(ColorUtil.getColorValue(this.item.getType(), this.item.getFlags()));
+         this.sellerLabel.place(this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
+         this.sellerLabel.draw(g);
+         this.detailView.place(this.header.getRight(), this.header.getBottom() - 8, 40);
+         this.detailView.draw(g);
       }
 
-      this.priceLabel.setPosition(this.nameIcon.getCenterX() + 4, this.header.getBottom() - 8, 36);
-      this.priceLabel.paint(g);
+      this.priceLabel.place(this.nameIcon.getPosX() + 4, this.header.getBottom() - 8, 36);
+      this.priceLabel.draw(g);
    }
 
    public MediaItem getItem() {
@@ -112,7 +112,7 @@ public class ConsignItemView extends ListItem {
       }
 
       @Override
-      public void paint(Graphics g) {
+      public void draw(Graphics g) {
       }
    }
 }

@@ -72,23 +72,23 @@ public class RedemptionItemView extends ListItem {
    public void bind(MediaItem item) {
       this.item = item;
       this.icon = new ItemCard(item.getDevice());
-      if(Interpolator.measure(item.getName()) < 13) {
-         this.priceLabel = new TextLabel(Fonts.regular, item.getName());
+      if(Interpolator.byteLength(item.getName()) < 13) {
+         this.priceLabel = new TextLabel(Fonts.fontSize20, item.getName());
       } else {
-         this.priceLabel = new TextLabel(Fonts.compact, item.getName());
+         this.priceLabel = new TextLabel(Fonts.font31, item.getName());
       }
 
-      this.priceLabel.setColor(ColorUtil.getNameColor(item.getType(), item.getFlags()));
+      this.priceLabel.setBaseColor(ColorUtil.getColorValue(item.getType(), item.getFlags()));
       // getDuration is read as milliseconds since the epoch and shown as the lost date.
-      this.dateLabel = new TextLabel(Fonts.regular, this.formatDate(item.getDuration()));
-      this.dateLabel.setColor(16777215);
+      this.dateLabel = new TextLabel(Fonts.fontSize20, this.formatDate(item.getDuration()));
+      this.dateLabel.setBaseColor(16777215);
       // Redemption price is shown with a money label where the other rows use a gem label.
       this.detailView = new MoneyLabel(item.getCount());
       ((MoneyLabel)this.detailView).toggleSwapped();
    }
 
    @Override
-   public void paint(Graphics g) {
+   public void draw(Graphics g) {
       // Pressed rows shift one pixel right and down.
       if(super.isPressed()) {
          this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
@@ -96,25 +96,25 @@ public class RedemptionItemView extends ListItem {
          this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
       }
 
-      this.blockIcon.setPosition(this.header.getLeft() + 40, this.header.getCenterY(), 3);
-      this.blockIcon.paint(g);
+      this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
+      this.blockIcon.draw(g);
       if(this.icon != null) {
-         this.icon.setPosition(this.blockIcon.getCenterX(), this.blockIcon.getCenterY(), 3);
+         this.icon.place(this.blockIcon.getPosX(), this.blockIcon.getPosY(), 3);
          this.icon.draw(g);
       }
 
-      this.nameIcon.setPosition(this.blockIcon.getRight() + 16, this.header.getCenterY(), 36);
-      this.nameIcon.paint(g);
-      this.lostDateIcon.setPosition(this.blockIcon.getRight() + 208, this.header.getCenterY(), 36);
-      this.lostDateIcon.paint(g);
-      this.redemptionPriceIcon.setPosition(this.blockIcon.getRight() + 464, this.header.getCenterY(), 36);
-      this.redemptionPriceIcon.paint(g);
-      this.dateLabel.setPosition(this.lostDateIcon.getLeft() + 192, this.header.getBottom() - 8, 40);
-      this.dateLabel.paint(g);
-      this.detailView.setPosition(this.header.getRight(), this.header.getBottom() - 8, 40);
-      this.detailView.paint(g);
-      this.priceLabel.setPosition(this.nameIcon.getCenterX() + 4, this.header.getBottom() - 8, 36);
-      this.priceLabel.paint(g);
+      this.nameIcon.place(this.blockIcon.getRight() + 16, this.header.getPosY(), 36);
+      this.nameIcon.draw(g);
+      this.lostDateIcon.place(this.blockIcon.getRight() + 208, this.header.getPosY(), 36);
+      this.lostDateIcon.draw(g);
+      this.redemptionPriceIcon.place(this.blockIcon.getRight() + 464, this.header.getPosY(), 36);
+      this.redemptionPriceIcon.draw(g);
+      this.dateLabel.place(this.lostDateIcon.getLeft() + 192, this.header.getBottom() - 8, 40);
+      this.dateLabel.draw(g);
+      this.detailView.place(this.header.getRight(), this.header.getBottom() - 8, 40);
+      this.detailView.draw(g);
+      this.priceLabel.place(this.nameIcon.getPosX() + 4, this.header.getBottom() - 8, 36);
+      this.priceLabel.draw(g);
    }
 
    public MediaItem getItem() {
@@ -127,7 +127,7 @@ public class RedemptionItemView extends ListItem {
       }
 
       @Override
-      public void paint(Graphics g) {
+      public void draw(Graphics g) {
       }
    }
 }

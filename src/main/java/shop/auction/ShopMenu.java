@@ -25,7 +25,7 @@ public class ShopMenu extends TabBar {
    }
 
    @Override
-   protected Image[] getIcons() {
+   protected Image[] createItems() {
       // The array index is the tab slot and must line up with the callbacks set in the
       // constructor; slot 3 stays empty.
       return new Image[]{this.loadImage("function_icon_auction.png", 5), this.loadImage("function_icon_consign.png", 5), this.loadImage("function_icon_redemption.png", 5), null, this.loadImage("function_icon_exit.png", 5)};
@@ -33,28 +33,28 @@ public class ShopMenu extends TabBar {
 
    private class ExitAction implements Callback {
       @Override
-      public void onClick() {
+      public void onAction() {
          ShopMenu.this.listener.onExit();
       }
    }
 
    private class ConsignAction implements Callback {
       @Override
-      public void onClick() {
+      public void onAction() {
          ShopMenu.this.listener.onConsign();
       }
    }
 
    private class AuctionAction implements Callback {
       @Override
-      public void onClick() {
+      public void onAction() {
          ShopMenu.this.listener.onAuction();
       }
    }
 
    private class RedemptionAction implements Callback {
       @Override
-      public void onClick() {
+      public void onAction() {
          ShopMenu.this.listener.onRedemption();
       }
    }

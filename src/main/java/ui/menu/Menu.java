@@ -3,7 +3,7 @@ package ui.menu;
 import app.engine.GameCanvas;
 import java.util.Vector;
 import javax.graphics.Graphics;
-import sprite.Sprite;
+import app.sprite.Sprite;
 
 /**
  * Horizontal row of items that slide in or out. state indexes targets and becomes -1,

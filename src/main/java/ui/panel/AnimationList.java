@@ -24,7 +24,7 @@ public class AnimationList extends ListItem {
     public void draw(Graphics gfx) {
         if (background != null) {
             background.place(getPosX(), getPosY(), 3);
-            background.paint(gfx);
+            background.draw(gfx);
         }
 
         if (animations != null) {

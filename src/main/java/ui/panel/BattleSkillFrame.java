@@ -33,24 +33,24 @@ public abstract class BattleSkillFrame extends ButtonBase {
         if (onNormalClick()) {
             frameBase.place(getPosX() + 1, getPosY() + 1, 3);
             frameHighlight.place(frameBase.getPosX(), frameBase.getPosY(), 3);
-            frameHighlight.paint(gfx);
+            frameHighlight.draw(gfx);
         } else {
             frameBase.place(getPosX(), getPosY(), 3);
             frameAlt.place(frameBase.getPosX(), frameBase.getPosY(), 3);
-            frameAlt.paint(gfx);
+            frameAlt.draw(gfx);
         }
 
         // The base is painted after the highlight or alternate layer, so it sits on top of them.
-        frameBase.paint(gfx);
+        frameBase.draw(gfx);
 
         if (topDecor != null) {
             topDecor.place(frameBase.getPosX() - 2, frameBase.getPosY() - 13, 3);
-            topDecor.paint(gfx);
+            topDecor.draw(gfx);
         }
 
         if (bottomDecor != null) {
             bottomDecor.place(frameBase.getPosX(), frameBase.getPosY() + 32, 3);
-            bottomDecor.paint(gfx);
+            bottomDecor.draw(gfx);
         }
     }
 

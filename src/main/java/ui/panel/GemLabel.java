@@ -35,7 +35,7 @@ public class GemLabel extends ListItem {
             valueText.place(getRight(), getPosY(), 10);
         }
 
-        icon.paint(gfx);
+        icon.draw(gfx);
         valueText.draw(gfx);
     }
 

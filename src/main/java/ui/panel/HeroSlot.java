@@ -44,16 +44,16 @@ public class HeroSlot extends ListItem {
         this.frame = new ImageLayer(loadImage("rect11.png", 5));
         // Names whose level index is above 10 use the large font.
         if (Interpolator.levelIndex(data.getName()) > 10) {
-            this.rarityFrame = new TextLabel(Fonts.large, data.getName());
+            this.rarityFrame = new TextLabel(Fonts.fontSize24, data.getName());
         } else {
-            this.rarityFrame = new TextLabel(Fonts.small, data.getName());
+            this.rarityFrame = new TextLabel(Fonts.font31, data.getName());
         }
-        this.rarityFrame.setColor(ClassPalette.colorFor(data.getFormat()));
+        this.rarityFrame.setBaseColor(ClassPalette.getColorById(data.getFormat()));
     }
 
     @Override
     public void draw(Graphics gfx) {
-        if (isSelected()) {
+        if (onNormalClick()) {
             background.place(getPosX() + 1, getPosY() + 1, 3);
         } else {
             background.place(getPosX(), getPosY(), 3);
@@ -62,16 +62,16 @@ public class HeroSlot extends ListItem {
         // The frame is painted before the background, so the background covers where they overlap.
         if (frame != null) {
             frame.place(background.getPosX(), background.getBottom() - 4, 33);
-            frame.paint(gfx);
+            frame.draw(gfx);
         }
 
-        background.paint(gfx);
+        background.draw(gfx);
 
         if (portrait != null) {
             portrait.place(background.getPosX(), background.getPosY(), 3);
             // The shadow is drawn before the portrait so that it appears underneath it.
             shadow.place(portrait.getPosX(), portrait.getBottom() - 2, 3);
-            shadow.paint(gfx);
+            shadow.draw(gfx);
             portrait.draw(gfx);
         }
 

@@ -40,7 +40,7 @@ public class HonorLabel extends ListItem {
             valueText.place(getRight(), getPosY(), 10);
         }
 
-        icon.paint(gfx);
+        icon.draw(gfx);
         valueText.draw(gfx);
     }
 

@@ -26,7 +26,7 @@ public class IconBadge extends Sprite {
     @Override
     public void draw(Graphics gfx) {
         icon.place(getPosX(), getPosY(), 3);
-        icon.paint(gfx);
+        icon.draw(gfx);
 
         if (badge != null) {
             // The badge is placed 16 pixels in from the icon's left edge and 4 pixels above its

@@ -23,7 +23,7 @@ public class LevelPlate extends ListItem {
     @Override
     public void draw(Graphics gfx) {
         background.place(getPosX(), getPosY(), 3);
-        background.paint(gfx);
+        background.draw(gfx);
         levelText.place(background.getPosX(), background.getPosY(), 3);
         levelText.draw(gfx);
     }

@@ -33,7 +33,7 @@ public class MoneyLabel extends ListItem {
             valueText.place(getRight(), getPosY(), 10);
         }
 
-        icon.paint(gfx);
+        icon.draw(gfx);
         valueText.draw(gfx);
     }
 

@@ -28,13 +28,13 @@ public class RarityFrame extends Sprite {
         // Names whose level index is above 11 use the large font; HeroSlot uses 10 as its
         // threshold.
         if (Interpolator.levelIndex(config.getText()) > 11) {
-            this.frame = new TextLabel(Fonts.large, config.getText());
+            this.frame = new TextLabel(Fonts.fontSize24, config.getText());
         } else {
-            this.frame = new TextLabel(Fonts.small, config.getText());
+            this.frame = new TextLabel(Fonts.font31, config.getText());
         }
 
-        this.baseColor = ColorUtil.rarityColor(config.getSex(), config.getStar());
-        this.frame.setColor(baseColor);
+        this.baseColor = ColorUtil.getColorValue(config.getSex(), config.getStar());
+        this.frame.setBaseColor(baseColor);
         this.colorCycle = new ColorCycler();
         setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }
@@ -45,8 +45,8 @@ public class RarityFrame extends Sprite {
 
         // While cycling, each draw overwrites any highlight colour with the next colour in the
         // cycle.
-        if (ColorUtil.isCycling(data)) {
-            frame.setColor(colorCycle.nextColor());
+        if (ColorUtil.isArtifactEquipped(data)) {
+            frame.setBaseColor(colorCycle.nextColor());
         }
 
         frame.place(getPosX(), getPosY(), 3);
@@ -55,6 +55,6 @@ public class RarityFrame extends Sprite {
 
     public void setHighlighted(boolean active) {
         // Switching the highlight off goes back to the colour fixed at construction.
-        frame.setColor(active ? 0xFFCC33 : this.baseColor);
+        frame.setBaseColor(active ? 0xFFCC33 : this.baseColor);
     }
 }

@@ -48,12 +48,12 @@ public class UnitSlot extends ListItem {
     @Override
     public void draw(Graphics gfx) {
         // A selected cell is drawn shifted down and right by one pixel.
-        if (isSelected()) {
+        if (getNormalImage()) {
             background.place(getPosX() + 1, getPosY() + 1, 3);
         } else {
             background.place(getPosX(), getPosY(), 3);
         }
-        background.paint(gfx);
+        background.draw(gfx);
 
         // The level text and info badge are drawn only when the shadow panel exists, meaning
         // setData has run.
@@ -63,7 +63,7 @@ public class UnitSlot extends ListItem {
 
             if (levelText != null && frameBg != null) {
                 frameBg.place(shadowPanel.getRight() - 8, shadowPanel.getBottom() - 2, 40);
-                frameBg.paint(gfx);
+                frameBg.draw(gfx);
                 levelText.place(frameBg.getPosX(), frameBg.getPosY(), 3);
                 levelText.draw(gfx);
             }
@@ -81,7 +81,7 @@ public class UnitSlot extends ListItem {
 
         if (lockIcon != null) {
             lockIcon.place(background.getLeft() + 8, background.getTop() + 24, 20);
-            lockIcon.paint(gfx);
+            lockIcon.draw(gfx);
         }
     }
 

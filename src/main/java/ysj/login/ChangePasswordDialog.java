@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.game.GameManager;
-import app.res.gen.Resources.Id;
-import app.res.gen.Resources.Layout;
-import app.res.gen.Resources.Style;
+import com.dy.ysjol.yijie.R;
 import app.game4.GameMain;
 import app.game4.NetworkListener;
 import net.prinono.MessageHandler;
@@ -84,13 +82,13 @@ public class ChangePasswordDialog
 		if(GameMain.screenFont != null) {
 			// Leaving and re-entering resets the shared connection before a new request, so a
 			// previous session's handler does not receive this reply.
-			GameMain.screenFont.leaveGame();
-			GameMain.screenFont.enterGame();
+			GameMain.screenFont.disconnect();
+			GameMain.screenFont.clearHandlers();
 		}
 		new NetworkListener();
 		// The request body is written only after the connect packet's callback fires, so the
 		// fields are never sent before the link exists.
-		GameMain.screenFont.sendPacket(new ConnectPacket(new Callback() {
+		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
 			public void execute() {
 				try {
@@ -98,9 +96,9 @@ public class ChangePasswordDialog
 					 * 初始化修改密码回调函数
 					 * 并请求服务器对账号进行修改密码验证
 					 */
-					GameMain.screenFont.setHandler(new ChangePasswordCallback());
+					GameMain.screenFont.registerHandler(new ChangePasswordCallback());
 					PacketBuilder packet = new PacketBuilder();
-					ExtendedDataOutput stream = packet.getStream();
+					ExtendedDataOutput stream = packet.getWriter();
 					// The field order (account, old password, new password) must match what the
 					// server reads for this packet type.
 					stream.writeUTF(account);
@@ -145,17 +143,17 @@ public class ChangePasswordDialog
 	public void show2() {
 		// Each call inflates a fresh view and rebinds every field, so references from an earlier
 		// show2 call are replaced.
-		view = inflater.inflate(Layout.changepassword, null);
-		accountField = (EditText)view.findViewById(Id.changepassword_et_useraccount);
-		oldPasswordField = (EditText)view.findViewById(Id.changepassword_et_oldpassword);
-		passwordField = (EditText)view.findViewById(Id.changepassword_et_password);
-		passwordAgainField = (EditText)view.findViewById(Id.changepassword_et_password_again);
-		confirmButton = (Button)view.findViewById(Id.changepassword_btn_confirm);
+		view = inflater.inflate(R.layout.changepassword, null);
+		accountField = (EditText)view.findViewById(R.id.changepassword_et_useraccount);
+		oldPasswordField = (EditText)view.findViewById(R.id.changepassword_et_oldpassword);
+		passwordField = (EditText)view.findViewById(R.id.changepassword_et_password);
+		passwordAgainField = (EditText)view.findViewById(R.id.changepassword_et_password_again);
+		confirmButton = (Button)view.findViewById(R.id.changepassword_btn_confirm);
 		confirmButton.setOnClickListener(this);
-		returnButton = (Button)view.findViewById(Id.changepassword_btn_return);
+		returnButton = (Button)view.findViewById(R.id.changepassword_btn_return);
 		returnButton.setOnClickListener(this);
 
-		dialog = new Dialog(activity, Style.mydialog);
+		dialog = new Dialog(activity, R.style.mydialog);
 		// Not cancelable, so the only ways out are the return button or an "exit" state.
 		dialog.setCancelable(false);
 		dialog.setContentView(view);
@@ -237,7 +235,7 @@ public class ChangePasswordDialog
 		@Override
 		public void handle(ByteArrayInputStream data) {
 			// The name is set to the same value prepare returns.
-			GameMain.screenFont.setName(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 			postStatus("state", "unlock");
 
 			try {

@@ -14,9 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.game.GameManager;
-import app.res.gen.Resources.Id;
-import app.res.gen.Resources.Layout;
-import app.res.gen.Resources.Style;
+import com.dy.ysjol.yijie.R;
 import app.game4.GameMain;
 import app.game4.NetworkListener;
 import net.prinono.MessageHandler;
@@ -86,12 +84,12 @@ public class ForgetPasswordDialog
 		if(GameMain.screenFont != null) {
 			// Resets the shared connection so an earlier session's handler does not take this
 			// reply.
-			GameMain.screenFont.leaveGame();
-			GameMain.screenFont.enterGame();
+			GameMain.screenFont.disconnect();
+			GameMain.screenFont.clearHandlers();
 		}
 		new NetworkListener();
 		// The body is built only once the connect packet's callback runs, after the link is up.
-		GameMain.screenFont.sendPacket(new ConnectPacket(new Callback() {
+		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
 			public void execute() {
 				try {
@@ -99,9 +97,9 @@ public class ForgetPasswordDialog
 					 * 初始化密码找回回调函数
 					 * 并请求服务器对账号进行密码找回验证
 					 */
-					GameMain.screenFont.setHandler(new ForgetPasswordCallback());
+					GameMain.screenFont.registerHandler(new ForgetPasswordCallback());
 					PacketBuilder packet = new PacketBuilder();
-					ExtendedDataOutput stream = packet.getStream();
+					ExtendedDataOutput stream = packet.getWriter();
 					// This leading sub-type byte is echoed back as the first byte of the reply,
 					// which handle checks for 3.
 					stream.writeByte(0x03);
@@ -147,17 +145,17 @@ public class ForgetPasswordDialog
 	 */
 	public void show3() {
 		// A fresh view is inflated on every call and all field references are rebound.
-		view = inflater.inflate(Layout.forgetpassword, null);
-		nameField = (EditText)view.findViewById(Id.forgetpassword_et_name);
-		idCardField = (EditText)view.findViewById(Id.forgetpassword_et_idcard);
-		accountField = (EditText)view.findViewById(Id.forgetpassword_et_account);
-		passwordField = (EditText)view.findViewById(Id.forgetpassword_et_password);
-		confirmButton = (Button)view.findViewById(Id.forgetpassword_btn_confirm);
+		view = inflater.inflate(R.layout.forgetpassword, null);
+		nameField = (EditText)view.findViewById(R.id.forgetpassword_et_name);
+		idCardField = (EditText)view.findViewById(R.id.forgetpassword_et_idcard);
+		accountField = (EditText)view.findViewById(R.id.forgetpassword_et_account);
+		passwordField = (EditText)view.findViewById(R.id.forgetpassword_et_password);
+		confirmButton = (Button)view.findViewById(R.id.forgetpassword_btn_confirm);
 		confirmButton.setOnClickListener(this);
-		returnButton = (Button)view.findViewById(Id.forgetpassword_btn_return);
+		returnButton = (Button)view.findViewById(R.id.forgetpassword_btn_return);
 		returnButton.setOnClickListener(this);
 
-		dialog = new Dialog(activity, Style.mydialog);
+		dialog = new Dialog(activity, R.style.mydialog);
 		// Only the return button or an "exit" state can close it.
 		dialog.setCancelable(false);
 		dialog.setContentView(view);

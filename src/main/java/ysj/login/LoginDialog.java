@@ -10,7 +10,7 @@ import app.arena.ConnectPacket;
 import app.game4.GameMain;
 import app.stats.FileStorage;
 
-import resource.main.ui.Resources;
+import com.dy.ysjol.yijie.R;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -130,7 +130,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			AccountInfo accountInfo = AccountInfo.getInstance();
 			try {
 				PacketBuilder eventData = new PacketBuilder();
-				ExtendedDataOutput dataOs = eventData.getOutput();
+				ExtendedDataOutput dataOs = eventData.getWriter();
 				int actionType = 1;
 				dataOs.writeByte(actionType);
 				dataOs.writeUTF(accountInfo.userName);
@@ -167,21 +167,21 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 	}
 
 	public void showLoginDialog() {
-		loginView = inflater.inflate(Resources.InputTypes.login, null);
-		usernameField = (EditText) loginView.findViewById(Resources.Id.txt_username);
-		passwordField = (EditText) loginView.findViewById(Resources.Id.txt_password);
-		loginButton = (Button) loginView.findViewById(Resources.Id.denglu);
+		loginView = inflater.inflate(R.layout.login, null);
+		usernameField = (EditText) loginView.findViewById(R.id.txt_username);
+		passwordField = (EditText) loginView.findViewById(R.id.txt_password);
+		loginButton = (Button) loginView.findViewById(R.id.denglu);
 		loginButton.setOnClickListener(this);
-		registerButton = (Button) loginView.findViewById(Resources.Id.zhuce);
+		registerButton = (Button) loginView.findViewById(R.id.zhuce);
 		registerButton.setOnClickListener(this);
-		modifyButton = (Button) loginView.findViewById(Resources.Id.xiugai);
+		modifyButton = (Button) loginView.findViewById(R.id.xiugai);
 		modifyButton.setOnClickListener(this);
-		backButton = (Button) loginView.findViewById(Resources.Id.fanhui);
+		backButton = (Button) loginView.findViewById(R.id.fanhui);
 		backButton.setOnClickListener(this);
-		forgetButton = (Button) loginView.findViewById(Resources.Id.btnforgetpassword);
+		forgetButton = (Button) loginView.findViewById(R.id.btnforgetpassword);
 		forgetButton.setOnClickListener(this);
 
-		savePasswordBox = (CheckBox) loginView.findViewById(Resources.Id.checkbox_save);
+		savePasswordBox = (CheckBox) loginView.findViewById(R.id.checkbox_save);
 		savePasswordBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -193,7 +193,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			}
 		});
 
-		loginDialog = new Dialog(activity, Resources.Style.mydialog);
+		loginDialog = new Dialog(activity, R.style.mydialog);
 		loginDialog.setCancelable(false);
 		loginDialog.setCanceledOnTouchOutside(false);
 		loginDialog.setOnCancelListener(this);
@@ -221,8 +221,8 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			String account;
 			String password;
 			while (true) {
-				account = FileStorage.readUTF2(KEY_GAME_ACCOUNT, "", accountIndex);
-				password = FileStorage.readUTF2(KEY_GAME_PASSWORD, "", accountIndex);
+				account = FileStorage.readUTF(KEY_GAME_ACCOUNT, "", accountIndex);
+				password = FileStorage.readUTF(KEY_GAME_PASSWORD, "", accountIndex);
 				if (account == null || account.equals("") || password == null) {
 					break;
 				} else {
@@ -247,8 +247,8 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		ColorDrawable drawable = new ColorDrawable(0xffc0c0c0);
 		accountPopup.setBackgroundDrawable(drawable);
 
-		String account = FileStorage.readUTF2(KEY_LAST_ACCOUNT, "", 1);
-		String password = FileStorage.readUTF2(KEY_LAST_PASSWORD, "", 1);
+		String account = FileStorage.readUTF(KEY_LAST_ACCOUNT, "", 1);
+		String password = FileStorage.readUTF(KEY_LAST_PASSWORD, "", 1);
 		boolean rememberPassword = FileStorage.exists(KEY_SAVE_PASSWORD);
 
 		savePasswordBox.setChecked(rememberPassword);
@@ -266,7 +266,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 	public void doLogin(String account, String password) {
 		Fonts.onLoginStarted();
 		postBundle("state", "lock");
-		GameMain.screenFont.addHandler(new ConnectPacket(new Callback() {
+		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
 			public void onComplete() {
 				postBundle("state", "login");
@@ -402,7 +402,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 				byte[] buffer = playerdata.toByteArray();
 				playerdata.close();
 				dos.close();
-				GameMain.screenFont.send((byte) -10, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) -10, buffer);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -423,7 +423,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		private final byte RESULT_NOT_ACTIVATED = 5;
 
 		public void sendLogin(String username, String password) {
-			GameMain.screenFont.addHandler(this);
+			GameMain.screenFont.registerHandler(this);
 			try {
 				ByteArrayOutputStream playerdata = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(playerdata);
@@ -437,7 +437,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 				byte[] buffer = playerdata.toByteArray();
 				playerdata.close();
 				dos.close();
-				GameMain.screenFont.send((byte) 1, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) 1, buffer);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -454,13 +454,13 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 						String account1 = null;
 						boolean flag0 = false;
 						int i0 = 1;
-						GameMain.screenFont.removeHandler(prepare());
+						GameMain.screenFont.unregisterHandler(prepare());
 						if (FileStorage.exists("accountMerger")) {
 							try {
-								account0 = FileStorage.readUTF2("accountMerger", "", i0++);
-								account1 = FileStorage.readUTF2("accountMerger", "", i0++);
-								String account2 = FileStorage.readUTF2("accountMerger", "", i0++);
-								FileStorage.readUTF2("accountMerger", "", i0++);
+								account0 = FileStorage.readUTF("accountMerger", "", i0++);
+								account1 = FileStorage.readUTF("accountMerger", "", i0++);
+								String account2 = FileStorage.readUTF("accountMerger", "", i0++);
+								FileStorage.readUTF("accountMerger", "", i0++);
 								if(GameManager.getName().equals(account2))
 								flag0 = true;
 							} catch (Exception e) {
@@ -469,7 +469,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 							// 已保存的合并记录属于当前账号时才提交合并请求
 							if (flag0) {
 								new AccountMergeRequest().sendMergeRequest(account0, account1);
-								javax.a.d.b_2.a("accountMerger");
+								javax.store.RecordStore.deleteStore("accountMerger");
 							}
 						}
 						onLoginSuccess();
@@ -478,7 +478,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 						postBundle("message", "进入等待队列！");
 						loginDialog.dismiss();
 						GameMain.dataCache = new LoginScreen();
-						GameMain.showScreen(GameMain.dataCache);
+						GameMain.pushScreen(GameMain.dataCache);
 						break;
 					case RESULT_NAME_DUPLICATE:// 用户名重复
 						postBundle("message", "用户名重复！");
@@ -515,12 +515,12 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 
 		public void sendStatusQuery() {
 			try {
-				GameMain.screenFont.addHandler(this);
+				GameMain.screenFont.registerHandler(this);
 				ByteArrayOutputStream playerdata = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(playerdata);
 				dos.writeUTF("");
 				byte[] buffer = playerdata.toByteArray();
-				GameMain.screenFont.send((byte) 4, buffer);
+				GameMain.screenFont.sendCommandWithData((byte) 4, buffer);
 				playerdata.close();
 				dos.close();
 			} catch (Exception ex) {
@@ -547,7 +547,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 	}
 }

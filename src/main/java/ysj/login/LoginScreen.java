@@ -20,7 +20,7 @@ import input.dialog.InputDialog;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import net.prinono.MessageHandler;
-import resource.generated.android.Resources;
+import com.dy.ysjol.yijie.R;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
@@ -110,8 +110,8 @@ public class LoginScreen extends Component {
 		this.loginStarted = true;
 
 		this.overlay = null;
-		String account = FileStorage.readUTF2("accountNormal", "", 1);
-		String password = FileStorage.readUTF2("accountNormal", "", 2);
+		String account = FileStorage.readUTF("accountNormal", "", 1);
+		String password = FileStorage.readUTF("accountNormal", "", 2);
 		boolean auto = FileStorage.exists(autoLoginKey);
 		boolean save = FileStorage.exists(savePasswordKey);
 
@@ -132,13 +132,13 @@ public class LoginScreen extends Component {
 
 	/** 连接服务器 */
 	private void connect() {
-		GameMain.screenFont.addHandler(new ConnectRequest());
+		GameMain.screenFont.registerHandler(new ConnectRequest());
 		GameMain.screenFont.connect(this.host, this.port);
 	}
 
 	/** 进入游戏 */
 	private void enterGame() {
-		Fonts.showLoading();
+		Fonts.showWaitScreen();
 		new LoginRequest().send(
 				GameManager.getName(), GameManager.getToken());
 	}
@@ -164,7 +164,7 @@ public class LoginScreen extends Component {
 		}
 		if(pendingTouch) {
 			GameMain.removeScreen(this);			//关闭登录界面
-			GameMain.screenFont.close();			//连接服务器使用的接口关闭
+			GameMain.screenFont.disconnect();			//连接服务器使用的接口关闭
 		}}
 	}
 
@@ -218,8 +218,8 @@ public class LoginScreen extends Component {
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
 			GameActivity.log(0, "message", "收到0号指令");
-			Fonts.hideLoading();
-			GameMain.screenFont.removeHandler(this.prepare());
+			Fonts.hideWaitScreen();
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			ExtendedDataInput input =
 				new ExtendedDataInput(buffer);
 
@@ -234,7 +234,7 @@ public class LoginScreen extends Component {
 
 					break;
 				case 1:
-					Fonts.showMessage(
+					Fonts.broadcastMessage(
 							"连接溢出", 1);
 					break;
 				}
@@ -284,10 +284,10 @@ public class LoginScreen extends Component {
 						String account = null;
 						String password = null;
 						try {
-							account = FileStorage.readUTF2("accountMerger", "", 1);
-							password = FileStorage.readUTF2("accountMerger", "", 2);
-							String name = FileStorage.readUTF2("accountMerger", "", 3);
-							FileStorage.readUTF2("accountMerger", "", 4);
+							account = FileStorage.readUTF("accountMerger", "", 1);
+							password = FileStorage.readUTF("accountMerger", "", 2);
+							String name = FileStorage.readUTF("accountMerger", "", 3);
+							FileStorage.readUTF("accountMerger", "", 4);
 							//如果账号不一致
 							if(!GameManager.getName().equals(name)){
 								flag = false;
@@ -299,7 +299,7 @@ public class LoginScreen extends Component {
 						if(flag){
 							new MergeAccountRequest().send(account, password);
 							//删除数据
-							javax.a.d.b_2.a("accountMerger");
+							javax.store.RecordStore.deleteStore("accountMerger");
 						}
 					}
 
@@ -308,14 +308,14 @@ public class LoginScreen extends Component {
 					new GameLoginTask(activity)
 							.execute(activity.getActiveScreen());
 
-					GameMain.screenFont.removeHandler(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 					break;
 				case codeQueue:
 
 					GameMain.removeScreen(LoginScreen.this);
 					// 进入等待队列界面
 					try {
-						Fonts.showMessage("进入等待队列！", 0);
+						Fonts.broadcastMessage("进入等待队列！", 0);
 						GameMain.dataCache = new QueueScreen();
 						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e1) {
@@ -338,18 +338,18 @@ public class LoginScreen extends Component {
 					new ActivateRequest().onClaim();
 					break;
 				case 6:
-					Fonts.showMessage("您的账号已冻结，请联系客服", 1);
+					Fonts.broadcastMessage("您的账号已冻结，请联系客服", 1);
 					break;
 				}
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 
 		public void send(String name, String password) {
-			GameMain.screenFont.addHandler(this);
+			GameMain.screenFont.registerHandler(this);
 
 			try {
 				ByteArrayOutputStream byteStream =
@@ -371,7 +371,7 @@ public class LoginScreen extends Component {
 				byteStream.close();
 				output.close();
 
-				GameMain.screenFont.send(
+				GameMain.screenFont.sendCommandWithData(
 						(byte) 0x01, ioBuffer);
 
 				Fonts.showMessage("登录游戏");
@@ -392,7 +392,7 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(buffer);
 				switch(input.readByte()) {
@@ -410,12 +410,12 @@ public class LoginScreen extends Component {
 				e.printStackTrace();
 			}
 
-			GameMain.screenFont.removeHandler(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 		}
 
 		public void onClaim() {
 			try {
-				GameMain.screenFont.addHandler(this);
+				GameMain.screenFont.registerHandler(this);
 				Fonts.showMessage("账号激活中");
 
 				ByteArrayOutputStream output =
@@ -425,7 +425,7 @@ public class LoginScreen extends Component {
 
 				stream.writeUTF("");
 				byte[] ioBuffer = output.toByteArray();
-				GameMain.screenFont.send((byte) 0x04, ioBuffer);
+				GameMain.screenFont.sendCommandWithData((byte) 0x04, ioBuffer);
 
 				output.close();
 				stream.close();
@@ -453,21 +453,21 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
-			GameMain.screenFont.removeHandler(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(buffer);
 				switch(input.readByte()) {
 					case 0x00:
 						// 可以注册
-						Fonts.showLoading();
+						Fonts.showWaitScreen();
 						new LoginScreen.RegisterRequest(account, password).send();
 						break;
 					case 0x01:
 						// 该账号已存在不能注册
-						Fonts.showMessage("该账号已经存在", 2);
+						Fonts.broadcastMessage("该账号已经存在", 2);
 						break;
 				}
 				input.close();
@@ -478,15 +478,15 @@ public class LoginScreen extends Component {
 
 		public void onClaim() {
 			try {
-				Fonts.showLoading();
-				GameMain.screenFont.addHandler(this);
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(this);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				ExtendedDataOutput stream = new ExtendedDataOutput(output);
 				stream.writeUTF(account);
 				byte[] ioBuffer = output.toByteArray();
 				output.close();
 				stream.close();
-				GameMain.screenFont.send((byte) 0x06, ioBuffer);
+				GameMain.screenFont.sendCommandWithData((byte) 0x06, ioBuffer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -512,8 +512,8 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
-			Fonts.hideLoading();
-			GameMain.screenFont.removeHandler(this.prepare());
+			Fonts.hideWaitScreen();
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(buffer);
 				switch(input.readByte()) {
@@ -525,16 +525,16 @@ public class LoginScreen extends Component {
 					FileStorage.writeUTF("accountNormal", storedPassword(password), 2);
 					LoginScreen.this.loginPanel.fillAccount(account, this.password);
 					LoginScreen.this.registerPanel = null;
-					Fonts.showMessage("注册成功", 2);
+					Fonts.broadcastMessage("注册成功", 2);
 					break;
 				case 0x01:
-					Fonts.showMessage("该账号已被注册", 2);
+					Fonts.broadcastMessage("该账号已被注册", 2);
 					break;
 				case 0x02:
-					Fonts.showMessage("信息包含非法字符", 2);
+					Fonts.broadcastMessage("信息包含非法字符", 2);
 					break;
 				case 0x03:
-					Fonts.showMessage("验证码错误", 2);
+					Fonts.broadcastMessage("验证码错误", 2);
 					break;
 				}
 				input.close();
@@ -545,13 +545,13 @@ public class LoginScreen extends Component {
 
 		public void send() {
 			try {
-				GameMain.screenFont.addHandler(this);
+				GameMain.screenFont.registerHandler(this);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				ExtendedDataOutput stream = new ExtendedDataOutput(output);
 				stream.writeUTF(account);
 				stream.writeUTF(password);
 				byte[] ioBuffer = output.toByteArray();
-				GameMain.screenFont.send((byte) 0x05, ioBuffer);
+				GameMain.screenFont.sendCommandWithData((byte) 0x05, ioBuffer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -584,7 +584,7 @@ public class LoginScreen extends Component {
 				byte[] ioBuffer = output.toByteArray();
 				output.close();
 				stream.close();
-				GameMain.screenFont.send((byte) -10, ioBuffer);
+				GameMain.screenFont.sendCommandWithData((byte) -10, ioBuffer);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -602,8 +602,8 @@ public class LoginScreen extends Component {
 			this.checkBox = new CheckBox2(28, 28);
 			this.checkBox.setChecked(FileStorage.exists(autoLoginKey));
 
-			this.label = new TextLabel(Fonts.font, "自动登录");
-			this.label.setColor(0x00ffffff);
+			this.label = new TextLabel(Fonts.fontSize20, "自动登录");
+			this.label.setBaseColor(0x00ffffff);
 		}
 
 		@Override
@@ -654,8 +654,8 @@ public class LoginScreen extends Component {
 			this.checkBox = new CheckBox2(28, 28);
 			this.checkBox.setChecked(FileStorage.exists(savePasswordKey));
 
-			this.label = new TextLabel(Fonts.font, "记住密码");
-			this.label.setColor(0x00ffffff);
+			this.label = new TextLabel(Fonts.fontSize20, "记住密码");
+			this.label.setBaseColor(0x00ffffff);
 		}
 
 		@Override
@@ -709,8 +709,8 @@ public class LoginScreen extends Component {
 
 			this.underline = new ImageLayer(
 					loadImage("line7.png", 0x05));
-			this.label = new TextLabel(Fonts.smallFont, "");
-			this.label.setColor(0x00ffffff);
+			this.label = new TextLabel(Fonts.font31, "");
+			this.label.setBaseColor(0x00ffffff);
 		}
 
 		public void setText(String text) {
@@ -748,8 +748,8 @@ public class LoginScreen extends Component {
 					(byte) 4, 1);
 			new InputDialog(
 					this.getText(), "",
-					Resources.InputTypes.logininput,
-					Resources.Id.loginEditText,
+					R.layout.logininput,
+					R.id.loginEditText,
 					24,
 					new InputCallback() {
 						@Override
@@ -792,7 +792,7 @@ public class LoginScreen extends Component {
 				String password = LoginScreen.this.loginPanel.passwordField.getText();
 				if(account == null || account.equals("") ||
 						password == null || password.equals("")) {
-					Fonts.showMessage("请先输入账号及密码", 2);
+					Fonts.broadcastMessage("请先输入账号及密码", 2);
 				} else {
 					GameManager.setName(account);
 					GameManager.setToken(password);
@@ -949,16 +949,16 @@ public class LoginScreen extends Component {
 					RegisterPanel.this.passwordAgainField.getText();
 
 				if(account == null || account.equals("")) {
-					Fonts.showMessage("账号不能为空", 2);
+					Fonts.broadcastMessage("账号不能为空", 2);
 				} else if(password == null || password.equals("") ||
 						password_ == null || password_.equals("")) {
-					Fonts.showMessage("密码不能为空", 2);
+					Fonts.broadcastMessage("密码不能为空", 2);
 				} else if(password != null && password_ != null &&
 						!password.equals(password_)) {
-					Fonts.showMessage("密码不一致", 2);
+					Fonts.broadcastMessage("密码不一致", 2);
 				} else {
 					// 发起请求该用户提供的账号时候可用
-					Fonts.showLoading();
+					Fonts.showWaitScreen();
 					new LoginScreen.CheckAccountRequest(account, password).onClaim();
 				}
 			}

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.R;
+import com.dy.ysjol.yijie.R;
 import app.arena.ConnectPacket;
 import app.battle6.Fonts;
 import app.battle6.PacketBuilder;
@@ -54,7 +54,7 @@ public class RegisterDialog implements View.OnClickListener {
 		this.parent = parent;
 		inflater = LayoutInflater.from(activity);
 		handler = new UiHandler();
-		GameMain.screenFont.addHandler(new IconCheckReply());
+		GameMain.screenFont.registerHandler(new IconCheckReply());
 		initView();
 	}
 
@@ -74,7 +74,7 @@ public class RegisterDialog implements View.OnClickListener {
 		Log.i("devstudio", "发送！！！");
 		try {
 			PacketBuilder pb=new PacketBuilder();
-			ExtendedDataOutput out=pb.build();
+			ExtendedDataOutput out=pb.getWriter();
 			out.writeByte(5);
 			out.writeUTF(username);
 			out.writeUTF(password);
@@ -90,11 +90,11 @@ public class RegisterDialog implements View.OnClickListener {
 	private void registerAccount() {
 		postState("state", "lock");
 		if (GameMain.screenFont != null) {
-			GameMain.screenFont.close();
-			GameMain.screenFont.reset();
+			GameMain.screenFont.disconnect();
+			GameMain.screenFont.clearHandlers();
 		}
 		new NetworkListener();
-		GameMain.screenFont.addListener(new ConnectPacket(new Callback() {
+		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
 			public void run() {
 				submitRegistration();
@@ -219,9 +219,9 @@ public class RegisterDialog implements View.OnClickListener {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 			postState("state", "unlock");
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
 				byte type = in.readByte();
@@ -265,9 +265,9 @@ public class RegisterDialog implements View.OnClickListener {
 
 		public void send() {
 			try {
-				GameMain.screenFont.addHandler(this);
+				GameMain.screenFont.registerHandler(this);
 				PacketBuilder pb=new PacketBuilder();
-				ExtendedDataOutput out=pb.build();
+				ExtendedDataOutput out=pb.getWriter();
 				out.writeUTF(username);
 				out.writeUTF(password);
 				pb.send((byte)5);
@@ -294,14 +294,14 @@ public class RegisterDialog implements View.OnClickListener {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			GameMain.screenFont.removeHandler(prepare());
-			Fonts.hideWaiting();
+			GameMain.screenFont.unregisterHandler(prepare());
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
 				byte type = in.readByte();
 				switch (type) {
 				case 0:
-					Fonts.showWaiting();
+					Fonts.showWaitScreen();
 					RegisterRequest rr = new RegisterRequest(username, password);
 					rr.send();
 					break;
@@ -319,10 +319,10 @@ public class RegisterDialog implements View.OnClickListener {
 
 		public void send() {
 			try {
-				Fonts.showWaiting();
-				GameMain.screenFont.addHandler(this);
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(this);
 				PacketBuilder pb=new PacketBuilder();
-				ExtendedDataOutput out=pb.build();
+				ExtendedDataOutput out=pb.getWriter();
 				out.writeUTF(username);
 				pb.send((byte)6);
 			} catch (Exception e) {

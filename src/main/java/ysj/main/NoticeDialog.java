@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.res.gen.R;
+import com.dy.ysjol.yijie.R;
 import app.stats.FileStorage;
 
 public class NoticeDialog {

@@ -7,7 +7,7 @@ import app.battle6.Fonts;
 import app.game4.WordFilter;
 import app.model2.Button;
 import app.ui.listener3.Callback;
-import app.resource.Resources;
+import com.dy.ysjol.yijie.R;
 import input.dialog.InputCallback;
 import input.dialog.InputDialog;
 
@@ -62,23 +62,23 @@ public class AccountFieldAction implements Callback {
    }
 
    @Override
-   public void onClick() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
-      new InputDialog(this.getCurrentValue(), "", Resources.InputTypes.logininput, Resources.Id.loginEditText, 16, new InputCallback() {
+      new InputDialog(this.getCurrentValue(), "", R.layout.logininput, R.id.loginEditText, 16, new InputCallback() {
          @Override
          public void onInput(EditText editText) {
             String text = editText.getText().toString().trim();
             if (AccountFieldAction.this.secureFlag == 0) {
                // Input starting with the reserved "gs01" prefix is rejected
                if (text != null && !text.equals("") && !text.substring(0, Math.min(4, text.length())).equals("gs01")) {
-                  AccountFieldAction.this.field.setFont(Fonts.font24);
+                  AccountFieldAction.this.field.setFont(Fonts.fontSize24);
                   AccountFieldAction.this.field.setTextColor(16777215);
                   AccountFieldAction.this.setValue(text);
                } else {
                   AccountFieldAction.this.setValue("");
                }
             } else if (text != null && !text.equals("")) {
-               AccountFieldAction.this.field.setFont(Fonts.font24);
+               AccountFieldAction.this.field.setFont(Fonts.fontSize24);
                AccountFieldAction.this.field.setTextColor(16777215);
                AccountFieldAction.this.setValue(text);
             } else {
@@ -98,7 +98,7 @@ public class AccountFieldAction implements Callback {
          if (value.length() > 0) {
             this.field.setText(value);
             this.field.setTextColor(16777215);
-            this.field.setFont(Fonts.font24);
+            this.field.setFont(Fonts.fontSize24);
             this.field.setEnabled(true);
             this.accountData.setAccount(value);
             break;
@@ -116,7 +116,7 @@ public class AccountFieldAction implements Callback {
 
             this.field.setText(masked);
             this.field.setTextColor(16777215);
-            this.field.setFont(Fonts.font24);
+            this.field.setFont(Fonts.fontSize24);
             this.field.setEnabled(true);
             this.accountData.setPassword(value);
             break;
@@ -134,7 +134,7 @@ public class AccountFieldAction implements Callback {
 
             this.field.setText(masked);
             this.field.setTextColor(16777215);
-            this.field.setFont(Fonts.font24);
+            this.field.setFont(Fonts.fontSize24);
             this.field.setEnabled(true);
             this.accountData.setConfirmPassword(value);
             break;
@@ -152,7 +152,7 @@ public class AccountFieldAction implements Callback {
 
             this.field.setText(masked);
             this.field.setTextColor(16777215);
-            this.field.setFont(Fonts.font24);
+            this.field.setFont(Fonts.fontSize24);
             this.field.setEnabled(true);
             this.accountData.setContact(value);
             break;
@@ -170,7 +170,7 @@ public class AccountFieldAction implements Callback {
 
             this.field.setText(masked);
             this.field.setTextColor(16777215);
-            this.field.setFont(Fonts.font24);
+            this.field.setFont(Fonts.fontSize24);
             this.field.setEnabled(true);
             this.accountData.setReferral(value);
             break;

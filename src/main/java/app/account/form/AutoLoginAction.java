@@ -14,12 +14,12 @@ public class AutoLoginAction implements Callback {
    }
 
    @Override
-   public void onClick() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
       AccountData data = new AccountData();
       if (FileStorage.exists("accountNormal")) {
-         data.setAccount(FileStorage.readUTF2("accountNormal", "", 1));
-         data.setPassword(FileStorage.readUTF2("accountNormal", "", 2));
+         data.setAccount(FileStorage.readUTF("accountNormal", "", 1));
+         data.setPassword(FileStorage.readUTF("accountNormal", "", 2));
       }
 
       LoginScreen loginScreen = new LoginScreen(this.game, data, 0);

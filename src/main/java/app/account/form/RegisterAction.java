@@ -29,7 +29,7 @@ public class RegisterAction implements Callback {
    }
 
    @Override
-   public void onClick() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
       if (this.accountData.getPassword().equals("")) {
          IntroManager.start("请正确输入密码！");
@@ -45,13 +45,13 @@ public class RegisterAction implements Callback {
    public class RegisterResponseHandler implements MessageHandler {
       public void sendRegister() {
          try {
-            GameMain.screenFont.register(this);
+            GameMain.screenFont.registerHandler(this);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             ExtendedDataOutput output = new ExtendedDataOutput(buffer);
             output.writeUTF(RegisterAction.this.accountData.getAccount());
             output.writeUTF(RegisterAction.this.accountData.getPassword());
             byte[] payload = buffer.toByteArray();
-            GameMain.screenFont.send((byte)5, payload);
+            GameMain.screenFont.sendCommandWithData((byte)5, payload);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -73,13 +73,13 @@ public class RegisterAction implements Callback {
                FileStorage.writeUTF("accountNormal", RegisterAction.this.accountData.getAccount(), 1);
                FileStorage.writeUTF("accountNormal", RegisterAction.this.accountData.getPassword(), 2);
                if (FileStorage.exists("account")) {
-                  String oldAccount = FileStorage.readUTF2("account", "", 1);
-                  String oldPassword = FileStorage.readUTF2("account", "", 2);
+                  String oldAccount = FileStorage.readUTF("account", "", 1);
+                  String oldPassword = FileStorage.readUTF("account", "", 2);
                   FileStorage.writeUTF("accountMerger", oldAccount, 1);
                   FileStorage.writeUTF("accountMerger", oldPassword, 2);
                   FileStorage.writeUTF("accountMerger", RegisterAction.this.accountData.getAccount(), 3);
                   FileStorage.writeUTF("accountMerger", RegisterAction.this.accountData.getPassword(), 4);
-                  RecordStore.deleteRecordStore("account");
+                  RecordStore.deleteStore("account");
                }
 
                LoginScreen loginScreen = new LoginScreen(RegisterAction.this.scene, RegisterAction.this.accountData, 0);
@@ -103,7 +103,7 @@ public class RegisterAction implements Callback {
             e.printStackTrace();
          }
 
-         GameMain.screenFont.unregister(this.prepare());
+         GameMain.screenFont.unregisterHandler(this.prepare());
       }
    }
 
@@ -111,12 +111,12 @@ public class RegisterAction implements Callback {
       public void sendNameCheck() {
          try {
             Fonts.showDefaultPopup();
-            GameMain.screenFont.register(this);
+            GameMain.screenFont.registerHandler(this);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             ExtendedDataOutput output = new ExtendedDataOutput(buffer);
             output.writeUTF(RegisterAction.this.accountData.getAccount());
             byte[] payload = buffer.toByteArray();
-            GameMain.screenFont.send((byte)6, payload);
+            GameMain.screenFont.sendCommandWithData((byte)6, payload);
             buffer.close();
             output.close();
          } catch (Exception e) {
@@ -152,7 +152,7 @@ public class RegisterAction implements Callback {
                break;
             }
 
-            GameMain.screenFont.unregister(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          } catch (Exception e) {
             e.printStackTrace();
          }

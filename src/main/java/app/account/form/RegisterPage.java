@@ -35,14 +35,14 @@ public class RegisterPage extends Sprite {
       this.fields[0] = new Button("machineID.png", "line4.png");
       this.fields[0].setText(data.getMachineId());
       this.fields[0].setTextColor(6710886);
-      this.fields[0].setFont(Fonts.font24);
+      this.fields[0].setFont(Fonts.fontSize24);
       this.fields[1] = new Button("account2.png", "line4.png");
       this.fields[1].setText(data.getAccount());
       this.fields[1].setAction(new AccountFieldAction(this.fields[1], data, (byte)1));
       if (data.getAccount().equals("")) {
          this.fields[1].setTextColor(6710886);
          this.fields[1].setText("点此输入（英数16个字符）");
-         this.fields[1].setFont(Fonts.font18);
+         this.fields[1].setFont(Fonts.font31);
       }
 
       this.fields[2] = new Button("password.png", "line4.png");
@@ -51,7 +51,7 @@ public class RegisterPage extends Sprite {
       if (data.getPassword().equals("")) {
          this.fields[2].setText("点此输入（英数16个字符）");
          this.fields[2].setTextColor(6710886);
-         this.fields[2].setFont(Fonts.font18);
+         this.fields[2].setFont(Fonts.font31);
       } else {
          int length = data.getPassword().length();
          String masked = "";
@@ -62,7 +62,7 @@ public class RegisterPage extends Sprite {
 
          this.fields[2].setText(masked);
          this.fields[2].setTextColor(16777215);
-         this.fields[2].setFont(Fonts.font24);
+         this.fields[2].setFont(Fonts.fontSize24);
       }
 
       this.fields[3] = new Button("affirmPassword.png", "line4.png");
@@ -71,7 +71,7 @@ public class RegisterPage extends Sprite {
       if (data.getConfirmPassword().equals("")) {
          this.fields[3].setText("点此输入（英数16个字符）");
          this.fields[3].setTextColor(6710886);
-         this.fields[3].setFont(Fonts.font18);
+         this.fields[3].setFont(Fonts.font31);
       } else {
          int length = data.getConfirmPassword().length();
          String masked = "";
@@ -82,7 +82,7 @@ public class RegisterPage extends Sprite {
 
          this.fields[3].setText(masked);
          this.fields[3].setTextColor(16777215);
-         this.fields[3].setFont(Fonts.font24);
+         this.fields[3].setFont(Fonts.fontSize24);
       }
 
       for(int i = 0; i < this.fields.length; ++i) {
@@ -117,7 +117,7 @@ public class RegisterPage extends Sprite {
          ((app.widget.Button)this.controls.elementAt(i)).press(x, y);
       }
 
-      if (this.keypad.contains(x, y)) {
+      if (this.keypad.contains3(x, y)) {
          this.touchHeld = true;
       }
 
@@ -183,10 +183,10 @@ public class RegisterPage extends Sprite {
 
       if (this.touchHeld) {
          this.touchHeld = false;
-         if (this.keypad.contains(x, y) && this.focusIndex >= 0 && this.focusIndex < this.fields.length && !this.fields[this.focusIndex].isEnabled()) {
+         if (this.keypad.contains3(x, y) && this.focusIndex >= 0 && this.focusIndex < this.fields.length && !this.fields[this.focusIndex].isEnabled()) {
             Callback action = this.fields[this.focusIndex].getAction();
             if (action != null) {
-               action.onClick();
+               action.onAction();
             }
          }
       }

@@ -77,7 +77,7 @@ public class AccountScreen
     private void slideOut() {
         if (this.previousScreen != null)
             this.previousScreen.moveBy(-this.slideSpeed);
-        this.currentX = Interpolator.approach(this.centeredX, this.currentX, 2);
+        this.currentX = Interpolator.approachShift(this.centeredX, this.currentX, 2);
         this.panel.setPosition(this.currentX, this.baseY);
         if (this.currentX == this.centeredX) {
             this.game.removeSubScreen(this.previousScreen);
@@ -135,7 +135,7 @@ public class AccountScreen
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         this.panel.draw(g);
     }
 

@@ -28,7 +28,7 @@ public class PasswordConfirmListener implements Callback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onAction() {
         SoundEffects.playSound((byte) 4, 1);
         if (this.accountData.getReferral().equals("")) {
             IntroManager.start("请正确输入密码！");
@@ -73,20 +73,20 @@ public class PasswordConfirmListener implements Callback {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
 
         public void send() {
             SoundEffects.playSound((byte) 4, 1);
             try {
-                GameMain.screenFont.addHandler(this);
+                GameMain.screenFont.registerHandler(this);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 ExtendedDataOutput dos = new ExtendedDataOutput(bos);
                 dos.writeUTF(PasswordConfirmListener.this.accountData.getAccount());
                 dos.writeUTF(PasswordConfirmListener.this.accountData.getContact());
                 dos.writeUTF(PasswordConfirmListener.this.accountData.getReferral());
                 byte[] data = bos.toByteArray();
-                GameMain.screenFont.send((byte) 14, data);
+                GameMain.screenFont.sendCommandWithData((byte) 14, data);
                 Fonts.showDefaultPopup();
             } catch (Exception e) {
                 e.printStackTrace();

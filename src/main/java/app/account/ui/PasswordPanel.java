@@ -43,7 +43,7 @@ public class PasswordPanel extends Sprite {
         this.keypad = new Controller();
         this.inputFields = new Button[5];
         this.inputFields[0] = new Button("account2.png", "line4.png");
-        this.inputFields[0].setFont(Fonts.font24);
+        this.inputFields[0].setFont(Fonts.fontSize24);
         this.inputFields[0].setText(accountData.getAccount());
         this.inputFields[0].setTextColor(16777215);
         this.inputFields[1] = new Button(null, "line5.png");
@@ -53,7 +53,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getContact().equals("")) {
             this.inputFields[2].setText("点此输入（英数16个字符）");
             this.inputFields[2].setTextColor(6710886);
-            this.inputFields[2].setFont(Fonts.font18);
+            this.inputFields[2].setFont(Fonts.font31);
         } else {
             int length = accountData.getContact().length();
             String masked = "";
@@ -61,7 +61,7 @@ public class PasswordPanel extends Sprite {
                 masked = masked + "*";
             this.inputFields[2].setText(masked);
             this.inputFields[2].setTextColor(16777215);
-            this.inputFields[2].setFont(Fonts.font24);
+            this.inputFields[2].setFont(Fonts.fontSize24);
         }
         this.inputFields[3] = new Button("newPassword.png", "line4.png");
         this.inputFields[3].setText(accountData.getReferral());
@@ -69,7 +69,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getReferral().equals("")) {
             this.inputFields[3].setText("点此输入（英数16个字符）");
             this.inputFields[3].setTextColor(6710886);
-            this.inputFields[3].setFont(Fonts.font18);
+            this.inputFields[3].setFont(Fonts.font31);
         } else {
             int length = accountData.getReferral().length();
             String masked = "";
@@ -77,7 +77,7 @@ public class PasswordPanel extends Sprite {
                 masked = masked + "*";
             this.inputFields[3].setText(masked);
             this.inputFields[3].setTextColor(16777215);
-            this.inputFields[3].setFont(Fonts.font24);
+            this.inputFields[3].setFont(Fonts.fontSize24);
         }
         this.inputFields[4] = new Button("affirmPassword.png", "line4.png");
         this.inputFields[4].setText(accountData.getConfirmPassword());
@@ -85,7 +85,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getConfirmPassword().equals("")) {
             this.inputFields[4].setText("点此输入（英数16个字符）");
             this.inputFields[4].setTextColor(6710886);
-            this.inputFields[4].setFont(Fonts.font18);
+            this.inputFields[4].setFont(Fonts.font31);
         } else {
             int length = accountData.getConfirmPassword().length();
             String masked = "";
@@ -93,7 +93,7 @@ public class PasswordPanel extends Sprite {
                 masked = masked + "*";
             this.inputFields[4].setText(masked);
             this.inputFields[4].setTextColor(16777215);
-            this.inputFields[4].setFont(Fonts.font24);
+            this.inputFields[4].setFont(Fonts.fontSize24);
         }
         for (int i = 0; i < this.inputFields.length; i++) {
             this.inputFields[i].setIconPosition(0, 16);
@@ -185,7 +185,7 @@ public class PasswordPanel extends Sprite {
                     !this.inputFields[this.focusIndex].isEnabled()) {
                 Callback callback = this.inputFields[this.focusIndex].getAction();
                 if (callback != null)
-                    callback.onConfirm();
+                    callback.onAction();
             }
         }
     }

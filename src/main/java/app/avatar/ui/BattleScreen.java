@@ -184,7 +184,7 @@ public class BattleScreen extends Component implements Refreshable {
 				SoundEffects.playSound((byte) 3, 1);
 				// The screen is closed before its parts are released. After releaseAll, header,
 				// footer and view are all null. Exceptions are printed, not rethrown.
-				GameMain.closeScreen(BattleScreen.this);
+				GameMain.removeScreen(BattleScreen.this);
 				releaseAll();
 			} catch (Exception e) {
 				e.printStackTrace();

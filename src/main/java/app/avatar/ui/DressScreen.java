@@ -456,7 +456,7 @@ public class DressScreen extends Sprite implements ViewListener {
 
             public void onClaim() {
                SoundEffects.playSound((byte) 4, 1);
-               GameMain.showScreen(new ConfirmPopup(frameIndex));
+               GameMain.pushScreen(new ConfirmPopup(frameIndex));
             }
 
             private class ConfirmPopup extends BaseQuestScreen {
@@ -467,7 +467,7 @@ public class DressScreen extends Sprite implements ViewListener {
                }
 
                @Override
-               protected String buildMessage() {
+               protected String getTitle() {
                   StringBuffer buffer = new StringBuffer()
                         .append("为人物更改形象需")
                         .append("")
@@ -479,11 +479,11 @@ public class DressScreen extends Sprite implements ViewListener {
                }
 
                @Override
-               protected void onConfirm() {
-                  GameMain.closePopup(this);
+               protected void getRight() {
+                  GameMain.removeScreen(this);
                   Fonts.showDefaultPopup();
                   try {
-                     GameMain.screenFont.addHandler(new ConfirmBackButton());
+                     GameMain.screenFont.registerHandler(new ConfirmBackButton());
                      ByteArrayOutputStream baos = new ByteArrayOutputStream();
                      ExtendedDataOutput edo = new ExtendedDataOutput(baos);
                      edo.writeByte(1);
@@ -492,7 +492,7 @@ public class DressScreen extends Sprite implements ViewListener {
                      byte[] data = baos.toByteArray();
                      baos.close();
                      edo.close();
-                     GameMain.screenFont.sendPacket((byte) -97, data);
+                     GameMain.screenFont.sendCommandWithData((byte) -97, data);
                   }
                   catch (Exception ex) {
                      ex.printStackTrace();
@@ -501,7 +501,7 @@ public class DressScreen extends Sprite implements ViewListener {
 
                @Override
                protected void onDetach() {
-                  GameMain.closePopup(this);
+                  GameMain.removeScreen(this);
                }
 
                private class ConfirmBackButton implements MessageHandler {
@@ -545,7 +545,7 @@ public class DressScreen extends Sprite implements ViewListener {
                   }
 
                   public void handle(ByteArrayInputStream bis) {
-                     GameMain.screenFont.removeHandler(prepare());
+                     GameMain.screenFont.unregisterHandler(prepare());
                      Fonts.hidePopup();
                      try {
                         ExtendedDataInput edi = new ExtendedDataInput(bis);
@@ -555,7 +555,7 @@ public class DressScreen extends Sprite implements ViewListener {
                            int failedCause = edi.readByte();
                            switch (failedCause) {
                            case 0: {
-                              GameMain.showScreen(new ConfirmScreen());
+                              GameMain.pushScreen(new ConfirmScreen());
                               break;
                            }
                            case 1: {
@@ -563,7 +563,7 @@ public class DressScreen extends Sprite implements ViewListener {
                               break;
                            }
                            case 2: {
-                              GameMain.showScreen(new RechargeScreen(1));
+                              GameMain.pushScreen(new RechargeScreen(1));
                               break;
                            }
                            default: {
@@ -738,7 +738,7 @@ public class DressScreen extends Sprite implements ViewListener {
 
       public SelectorPanel(String title) {
          super.setRect(super.posX, super.posY, 296, 48, alignment);
-         titleText = new TextLabel(Fonts.font24Bold, title);
+         titleText = new TextLabel(Fonts.fontSize24BoldItalic, title);
          titleText.setBaseColor(0x00FFFFFF);
          prevButton = new LongPressButton(frameImage, new Callback() {
             public void onAction() {
@@ -801,8 +801,8 @@ public class DressScreen extends Sprite implements ViewListener {
       public boolean loaded;
       public LoadState() {
          try {
-            GameMain.screenFont.addHandler(new LoadListener());
-            GameMain.screenFont.sendCommand((byte) -97, (byte) 0);
+            GameMain.screenFont.registerHandler(new LoadListener());
+            GameMain.screenFont.sendCommandWithValue((byte) -97, (byte) 0);
          } catch (Exception ex) {
             ex.printStackTrace();
          }
@@ -814,7 +814,7 @@ public class DressScreen extends Sprite implements ViewListener {
          }
 
          public void handle(ByteArrayInputStream bis) {
-            GameMain.screenFont.removeHandler((prepare()));
+            GameMain.screenFont.unregisterHandler((prepare()));
             try {
                ExtendedDataInput edi = new ExtendedDataInput(bis);
                int response = edi.readByte();

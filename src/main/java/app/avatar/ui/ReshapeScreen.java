@@ -87,11 +87,11 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
     private void sendCancelReshape() {
         try {
-            GameMain.screenFont.addHandler( new ResetResponse());
+            GameMain.screenFont.registerHandler( new ResetResponse());
             // The body is the single byte 3 under message 68. Its reply is read by ResetResponse,
             // which only updates the number on the reshape button. This is sent after a mercenary
             // is picked and after each preview.
-            GameMain.screenFont.send((byte) 68, (byte) 3);
+            GameMain.screenFont.sendCommandWithValue((byte) 68, (byte) 3);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
     private void sendReshape(int quality){
         try {
-            GameMain.screenFont.addHandler( new ReshapeResponse(quality));
+            GameMain.screenFont.registerHandler( new ReshapeResponse(quality));
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
             ExtendedDataOutput outputStream = new ExtendedDataOutput(bo);
             // Request body: byte 0x02, then the mercenary's getQuality() value as an int, sent
@@ -110,7 +110,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             byte[] body = bo.toByteArray();
             bo.close();
             outputStream.close();
-            GameMain.screenFont.send((byte) 68,body);
+            GameMain.screenFont.sendCommandWithData((byte) 68,body);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -198,7 +198,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             // removed before any parsing, so the key is freed even when parsing throws. It must
             // also come before sendCancelReshape below, which registers ResetResponse under that
             // same key.
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                 ExtendedDataInput extendedDataInput = new ExtendedDataInput(in);
                 extendedDataInput.readByte();
@@ -303,7 +303,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         Fonts.broadcastMessage("重塑失败", 2);
                         break;
                     case 3:
-                        GameMain.addView(new RechargeScreen(1));
+                        GameMain.pushScreen(new RechargeScreen(1));
                         break;
                     case 4:
                         Fonts.broadcastMessage("星阶佣兵不可重塑", 2);
@@ -330,7 +330,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
         @Override
         public void handle(ByteArrayInputStream in) {
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                 ExtendedDataInput extendedDataInput = new ExtendedDataInput(in);
                 extendedDataInput.readByte();
@@ -435,7 +435,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             ItemInfoPanel itemInfoPanel = (ItemInfoPanel) this.listView.setCount(i, i2);
             // A tap selects an entry only if press and release land on the same one; selectedEntry
             // holds the entry from the press.
-            if (itemInfoPanel != null && itemInfoPanel.isPressed() && itemInfoPanel == this.selectedEntry) {
+            if (itemInfoPanel != null && itemInfoPanel.getNormalImage() && itemInfoPanel == this.selectedEntry) {
                 itemInfoPanel.setPressed(false);
                 selectEntry(itemInfoPanel);
             }
@@ -653,7 +653,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             @Override
             public void press(int i, int i2) {
                 if (this.mercPicker.contains3(i, i2)) {
-                    this.mercPicker.setDown(true);
+                    this.mercPicker.setSelected(true);
                 } else if (this.confirmPanel.contains3(i, i2)) {
                     this.confirmPanel.press(i, i2);
                 }
@@ -662,7 +662,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             public void showPreview(ExtendedConfig mercenary) {
                 this.selected = mercenary;
                 this.detailPreview = new ReshapePreviewPanel(mercenary);
-                GameMain.addView(this.detailPreview);
+                GameMain.pushScreen(this.detailPreview);
             }
 
             @Override
@@ -685,14 +685,14 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     this.mercPicker.onClaim();
                 }
                 this.confirmPanel.release(i, i2);
-                this.mercPicker.setDown(false);
+                this.mercPicker.setSelected(false);
             }
 
             public void clearSelection() {
                 // Removing the preview view brings the action button and checkbox back.
                 this.selected = null;
                 if (this.detailPreview != null) {
-                    GameMain.removeView(this.detailPreview);
+                    GameMain.removeScreen(this.detailPreview);
                     this.detailPreview = null;
                 }
             }
@@ -749,9 +749,9 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 @Override
                 public void press(int i, int i2) {
                     if (this.okButton.contains3(i, i2)) {
-                        this.okButton.setDown(true);
+                        this.okButton.setSelected(true);
                     } else if (this.cancelButton.contains3(i, i2)) {
-                        this.cancelButton.setDown(true);
+                        this.cancelButton.setSelected(true);
                     }
                 }
 
@@ -774,8 +774,8 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     } else if (this.cancelButton.onNormalClick() && this.cancelButton.contains3(i, i2)) {
                         this.cancelButton.onClaim();
                     }
-                    this.okButton.setDown(false);
-                    this.cancelButton.setDown(false);
+                    this.okButton.setSelected(false);
+                    this.cancelButton.setSelected(false);
                 }
 
                 private class OkReshapeButton extends TextButton {
@@ -791,7 +791,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         if (ReshapeDetailPanel.this.selected == null) {
                             Fonts.broadcastMessage("发生位置错误，请重新开启界面", 2);
                         } else {
-                            GameMain.addView(new ConfirmOkDialog());
+                            GameMain.pushScreen(new ConfirmOkDialog());
                         }
                     }
 
@@ -802,7 +802,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         }
 
                         @Override
-                        protected String finish() {
+                        protected String getTitle() {
                             return "您确定将佣兵重塑为本次的成长属性？";
                         }
 
@@ -810,10 +810,10 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         protected void getRight() {
                             // The dialog removes itself before sending, so it is gone when the
                             // reply arrives.
-                            GameMain.removeView(this);
+                            GameMain.removeScreen(this);
                             try {
                                 Fonts.showDefaultPopup();
-                                GameMain.screenFont.addHandler(new ReshapeResultResponse(1));
+                                GameMain.screenFont.registerHandler(new ReshapeResultResponse(1));
                                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                                 ExtendedDataOutput outputStream = new ExtendedDataOutput(bo);
                                 // Body: 0x04, then 1 to keep the previewed values, then the
@@ -825,7 +825,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                                 byte[] body = bo.toByteArray();
                                 bo.close();
                                 outputStream.close();
-                                GameMain.screenFont.send((byte) 68,body);
+                                GameMain.screenFont.sendCommandWithData((byte) 68,body);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -833,7 +833,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                         @Override
                         protected void onDetach() {
-                            GameMain.removeView(this);
+                            GameMain.removeScreen(this);
                         }
 
                     }
@@ -854,7 +854,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         }
                         try {
                             Fonts.showDefaultPopup();
-                            GameMain.screenFont.addHandler(new ReshapeResultResponse(0));
+                            GameMain.screenFont.registerHandler(new ReshapeResultResponse(0));
                             ByteArrayOutputStream bo = new ByteArrayOutputStream();
                             ExtendedDataOutput outputStream = new ExtendedDataOutput(bo);
                             // Same layout as the keep path, with the second byte 0.
@@ -865,7 +865,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                             byte[] body = bo.toByteArray();
                             bo.close();
                             outputStream.close();
-                            GameMain.screenFont.send((byte) 68,body);
+                            GameMain.screenFont.sendCommandWithData((byte) 68,body);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -891,7 +891,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     @Override
                     public void handle(ByteArrayInputStream in) {
                         Fonts.hidePopup();
-                        GameMain.screenFont.removeHandler(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         try {
                             ExtendedDataInput extendedDataInput = new ExtendedDataInput(in);
                             byte header = extendedDataInput.readByte();
@@ -985,7 +985,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         Fonts.showDefaultPopup();
                         sendReshape(mercenaryDTO.getQuality());
                     } else {
-                        GameMain.addView(new ReshapeConfirmDialog(mercenaryDTO));
+                        GameMain.pushScreen(new ReshapeConfirmDialog(mercenaryDTO));
                     }
                 }
 
@@ -998,7 +998,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     }
 
                     @Override
-                    protected String finish() {
+                    protected String getTitle() {
                         // The name sits between two ¤ markers: the first is followed by the colour
                         // hex for its format, the second by ffffff.
                         return "是否重塑" + "¤" + ClassPalette.getColorHexById(this.mercenary.getFormat()) + this.mercenary.getName() + "¤ffffff" + "的成长值？";
@@ -1006,14 +1006,14 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                     @Override
                     protected void getRight() {
-                        GameMain.removeView(this);
+                        GameMain.removeScreen(this);
                         Fonts.showDefaultPopup();
                         sendReshape(mercenary.getQuality());
                     }
 
                     @Override
                     protected void onDetach() {
-                        GameMain.removeView(this);
+                        GameMain.removeScreen(this);
                     }
 
                 }
@@ -1059,7 +1059,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 public void release(int i, int i2) {
                     // The box toggles only if the press started on it and the release ends inside
                     // it.
-                    if (this.checkBox.isPressed() && this.checkBox.contains3(i, i2)) {
+                    if (this.checkBox.getNormalImage() && this.checkBox.contains3(i, i2)) {
                         this.checkBox.setChecked(!this.checkBox.isChecked());
                     }
                     this.checkBox.setPressed(false);
@@ -1133,10 +1133,10 @@ public class ReshapeScreen extends Sprite implements ViewListener {
         public ReshapeNetwork() {
             // The per-mercenary loader is registered before the list request goes out, because the
             // list reply at once sends one request per entry.
-            GameMain.screenFont.addHandler(new MercenaryLoader());
+            GameMain.screenFont.registerHandler(new MercenaryLoader());
             try {
-                GameMain.screenFont.addHandler(new MercenaryListResponse());
-                GameMain.screenFont.send((byte) -105);
+                GameMain.screenFont.registerHandler(new MercenaryListResponse());
+                GameMain.screenFont.sendCommand((byte) -105);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1161,7 +1161,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
         private class MercenaryLoader extends PlayerDataPacket {
             @Override
-            public void onLoaded(ExtendedConfig mercenary) {
+            public void onConfigLoaded(ExtendedConfig mercenary) {
                 // count comes from the list reply and drops by one per full record. At zero or
                 // below, the collected list goes to the panel, loaded is set and the loader
                 // removes itself.
@@ -1170,7 +1170,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 if (ReshapeNetwork.this.count <= 0) {
                     ReshapeScreen.this.mercList.loadMercenaries(ReshapeNetwork.this.mercenaries);
                     ReshapeNetwork.this.loaded = true;
-                    GameMain.screenFont.removeHandler(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                 }
             }
         }
@@ -1226,7 +1226,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 }
                 // This runs after the try, so the handler is removed even when an IOException cut
                 // parsing short. Other exception types are not caught here.
-                GameMain.screenFont.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }

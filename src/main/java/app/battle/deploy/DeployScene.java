@@ -104,7 +104,7 @@ public class DeployScene extends Component
                 this.cards[i].bindSkill( cards[i].getSkill() );
             }
         }
-        rectImage = new NinePatch( ImageLoader.loadImage( "rect5.png" , 5 ) , 124 , 104 )
+        rectImage = new NinePatch( ImageLoader.acquireImage( "rect5.png" , 5 ) , 124 , 104 )
                 .getImage();
         panel = new DeployPanel();
         screen = new ItemPanel( 920 , 600 );
@@ -117,8 +117,8 @@ public class DeployScene extends Component
         } );
         screen.addItem( new ConfirmButton() );
         
-        hintLabel = new TextLabel( Fonts.hint , "小贴士：长按人物可查看详细信息" );
-        hintLabel.setColor( 0xFFFF00 );
+        hintLabel = new TextLabel( Fonts.font31 , "小贴士：长按人物可查看详细信息" );
+        hintLabel.setBaseColor( 0xFFFF00 );
         
         // 面板先画到离屏图像，再按 0.75 缩放后居中显示
         mapImage = GameMain.createImage( screen.getWidth() , screen.getHeight() );
@@ -176,7 +176,7 @@ public class DeployScene extends Component
                 ChosenUnit unit = ( ChosenUnit ) deployData.units.elementAt( i );
                 CharacterPanel item = new CharacterPanel( rectImage );
                 item.setPlayer( unit );
-                item.setChosen( unit.getChosen() );
+                item.setPressed( unit.getChosen() );
                 panel.unitList.addItem( item );
             }
             for ( int i = 0 ; i < deployData.cards.size() ; i++ )
@@ -195,7 +195,7 @@ public class DeployScene extends Component
     
     // 返回队伍列表界面
     private void returnToMenu() {
-        GameMain.closeScreen( this );
+        GameMain.removeScreen( this );
         GameMain.showScreen( new TeamListScene() );
     }
     
@@ -275,9 +275,9 @@ public class DeployScene extends Component
             try
             {
                 // 接入通信层
-                GameMain.screenFont.register( this );
+                GameMain.screenFont.registerHandler( this );
                 // 请求拉取远征数据
-                GameMain.screenFont.send( ( byte ) 0xDB , ( byte ) 0x01 );
+                GameMain.screenFont.sendCommandWithValue( ( byte ) 0xDB , ( byte ) 0x01 );
             }
             catch ( Exception e )
             {
@@ -293,7 +293,7 @@ public class DeployScene extends Component
         @Override
         public void handle( ByteArrayInputStream bis ) {
             // Unregisters before parsing, so a second reply with the same key is not handled.
-            GameMain.screenFont.unregister( prepare() );
+            GameMain.screenFont.unregisterHandler( prepare() );
             try
             {
                 ExtendedDataInput dis = new ExtendedDataInput( bis );
@@ -424,8 +424,8 @@ public class DeployScene extends Component
             skillTitle = new ImageLayer( loadImage( "word_title_specialskill.png" , 7 ) );
             bottomLine = new ImageLayer( loadImage( "line4.png" , 5 ) );
             powerText = new NumberLabelC( "0" );
-            infoLabel = new TextLabel( Fonts.small , "" );
-            infoLabel.setColor( 0xFFFFFF );
+            infoLabel = new TextLabel( Fonts.font31 , "" );
+            infoLabel.setBaseColor( 0xFFFFFF );
             priceCounter = new MoneyLabel( 0 );
             priceCounter.toggleSwapped();
             prevArrow = new ArrowButtons( 1 );
@@ -450,9 +450,9 @@ public class DeployScene extends Component
             lineLow = new ImageLayer( loadImage( "line5.png" , 5 ) );
             lineSide = new ImageLayer( new Image( Image.rotate( loadImage( "line4.png" , 5 ).getBitmap() , 90.0f ) ) );
             // 无可远征提示信息
-            emptyHint = new TextLabel( Fonts.defaultFont , "还未开启任何可远征区域$请至“区域”界面解锁远征区域" ,
+            emptyHint = new TextLabel( Fonts.fontSize20 , "还未开启任何可远征区域$请至“区域”界面解锁远征区域" ,
                     296 , 6 );
-            emptyHint.setColor( 0xC0C0C0 );
+            emptyHint.setBaseColor( 0xC0C0C0 );
         }
 
         // 添加一个武将
@@ -466,7 +466,7 @@ public class DeployScene extends Component
             }
             // 放入第一个空位
             if ( addUnit( panel.getPlayer() ) ) {
-                panel.setChosen( true );
+                panel.setPressed( true );
             }
         }
 
@@ -555,15 +555,15 @@ public class DeployScene extends Component
             unitListPager.press( x , y );
             skillList.press( x , y );
             skillListPager.press( x , y );
-            if ( prevArrow.contains( x , y ) ) {
+            if ( prevArrow.contains3( x , y ) ) {
                 prevArrow.setPressed( true );
-            } else if ( nextArrow.contains( x , y ) ) {
+            } else if ( nextArrow.contains3( x , y ) ) {
                 nextArrow.setPressed( true );
             }
             
             for ( int i = 0 ; i < units.length ; i++ )
             {
-                if ( units[i].contains( x , y ) ) {
+                if ( units[i].contains3( x , y ) ) {
                     units[i].setPressed( true );
                     if ( units[i].getSkill() != null ) {
                         // The expiry value is passed as the id for the detail request.
@@ -575,7 +575,7 @@ public class DeployScene extends Component
             
             for ( int i = 0 ; i < cards.length ; i++ )
             {
-                if ( cards[i].contains( x , y ) ) {
+                if ( cards[i].contains3( x , y ) ) {
                     cards[i].setPressed( true );
                     if ( cards[i].getSkill() != null ) {
                         detail = new DetailHoldTimer( cards[i] , cards[i].getSkill().getSkillId() );
@@ -676,9 +676,9 @@ public class DeployScene extends Component
             skillList.release( x , y );
             skillListPager.release( x , y );
             // 切换区域
-            if ( prevArrow.isPressed() && prevArrow.contains( x , y ) ) {
+            if ( prevArrow.getNormalImage() && prevArrow.contains3( x , y ) ) {
                 switchArea( false );
-            } else if ( nextArrow.isPressed() && nextArrow.contains( x , y ) ) {
+            } else if ( nextArrow.getNormalImage() && nextArrow.contains3( x , y ) ) {
                 switchArea( true );
             }
             prevArrow.setPressed( false );
@@ -688,26 +688,26 @@ public class DeployScene extends Component
             {
                 // A slot acts only when both press and release landed on it; releasing a filled
                 // slot also clears the matching roster item's chosen mark.
-                if ( units[i].isPressed() && units[i].contains( x , y ) ) {
+                if ( units[i].getNormalImage() && units[i].contains3( x , y ) ) {
                     if ( units[i].getSkill() != null ) {
                         // Roster items are matched by the getExpiry value, so two units with the
                         // same value would clash.
                         unitList.clearChosen( units[i].getSkill().getExpiry() );
                         units[i].select();
                     } else if ( units[i].isLocked() ) {
-                        Fonts.showMessage( "请至队伍列表界面解锁" , 2 );
+                        Fonts.broadcastMessage( "请至队伍列表界面解锁" , 2 );
                     }
                 }
                 units[i].setPressed( false );
             }
             for ( int i = 0 ; i < cards.length ; i++ )
             {
-                if ( cards[i].isPressed() && cards[i].contains( x , y ) ) {
+                if ( cards[i].getNormalImage() && cards[i].contains3( x , y ) ) {
                     if ( cards[i].getSkill() != null ) {
                         skillList.clearCardChosen( cards[i].getSkill().getSkillId() );
                         cards[i].clear();
                     } else if ( cards[i].isSelected() ) {
-                        Fonts.showMessage( "请至队伍列表界面解锁" , 2 );
+                        Fonts.broadcastMessage( "请至队伍列表界面解锁" , 2 );
                     }
                 }
                 cards[i].setPressed( false );
@@ -759,8 +759,8 @@ public class DeployScene extends Component
                 this.cellHeight = cellHeight;
                 allItems = new Vector();
                 visibleItems = new Vector();
-                emptyText = new TextLabel( Fonts.small , emptyHint );
-                emptyText.setColor( 0xC0C0C0 );
+                emptyText = new TextLabel( Fonts.font31 , emptyHint );
+                emptyText.setBaseColor( 0xC0C0C0 );
             }
             
             /**
@@ -788,7 +788,7 @@ public class DeployScene extends Component
                     ListItem item = ( ListItem ) es.nextElement();
                     if ( item instanceof CharacterPanel ) {
                         CharacterPanel panel = ( CharacterPanel ) item;
-                        if ( panel.contains( x , y ) ) {
+                        if ( panel.contains3( x , y ) ) {
                             panel.setPressed( true );
                             if ( panel.getPlayer() != null ) {
                                 detail = new DetailHoldTimer( panel , panel.getPlayer().getExpiry() );
@@ -797,7 +797,7 @@ public class DeployScene extends Component
                         }
                     } else if ( item instanceof SkillSlot ) {
                         SkillSlot panel = ( SkillSlot ) item;
-                        if ( panel.contains( x , y ) ) {
+                        if ( panel.contains3( x , y ) ) {
                             panel.setPressed( true );
                             if ( panel.getSkill() != null ) {
                                 detail = new DetailHoldTimer( panel , panel.getSkill().getSkillId() );
@@ -816,7 +816,7 @@ public class DeployScene extends Component
                     // list.
                     CharacterPanel item = ( CharacterPanel ) allItems.elementAt( i );
                     if ( item.getPlayer() != null && item.getPlayer().getExpiry() == expiry ) {
-                        item.setChosen( false );
+                        item.setPressed( false );
                         break;
                     }
                 }
@@ -868,14 +868,14 @@ public class DeployScene extends Component
                     ListItem item = ( ListItem ) en.nextElement();
                     if ( item instanceof CharacterPanel ) {
                         CharacterPanel panel = ( CharacterPanel ) item;
-                        if ( panel.isPressed() && panel.contains( x , y ) ) {
+                        if ( panel.getNormalImage() && panel.contains3( x , y ) ) {
                             if ( listener != null ) {
                                 listener.onItemSelected( panel );
                             }
                         }
                     } else if ( item instanceof SkillSlot ) {
                         SkillSlot panel = ( SkillSlot ) item;
-                        if ( panel.isPressed() && panel.contains( x , y ) ) {
+                        if ( panel.getNormalImage() && panel.contains3( x , y ) ) {
                             if ( listener != null ) {
                                 listener.onItemSelected( panel );
                             }
@@ -996,7 +996,7 @@ public class DeployScene extends Component
             
             @Override
             public void draw( Graphics g ) {
-                if ( isPressed() ) {
+                if ( getNormalImage() ) {
                     pressedArrow.place( getPosX() , getPosY() , 3 );
                     pressedArrow.draw( g );
                 } else {
@@ -1024,7 +1024,7 @@ public class DeployScene extends Component
             }
             // 出征部队不能为空
             if ( units.length <= 0 ) {
-                Fonts.showMessage( "必须有一位佣兵才可远征" , 2 );
+                Fonts.broadcastMessage( "必须有一位佣兵才可远征" , 2 );
                 return;
             }
             // 等级判断 出战佣兵的等级不可不小于战斗地图的等级
@@ -1036,7 +1036,7 @@ public class DeployScene extends Component
                     // Rejects the deploy if any filled slot's tier is below the selected area's
                     // level.
                     if ( area != null && unit.getTier() < area.level ) {
-                        Fonts.showMessage( "出战佣兵等级不可不小于战斗地图的等级" , 2 );
+                        Fonts.broadcastMessage( "出战佣兵等级不可不小于战斗地图的等级" , 2 );
                         return;
                     }
                 }
@@ -1044,11 +1044,11 @@ public class DeployScene extends Component
             try
             {
                 // 显示遮罩层
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // 接入通信层
-                GameMain.screenFont.register( new DeployResponseHandler() );
+                GameMain.screenFont.registerHandler( new DeployResponseHandler() );
                 PacketBuilder pb = new PacketBuilder();
-                ExtendedDataOutput dos = pb.begin();
+                ExtendedDataOutput dos = pb.getWriter();
                 dos.writeByte( 0x02 );
                 Vector iids = new Vector();
                 // 拼接武将列表
@@ -1096,7 +1096,7 @@ public class DeployScene extends Component
             
             @Override
             public void handle( ByteArrayInputStream bis ) {
-                GameMain.screenFont.unregister( prepare() );
+                GameMain.screenFont.unregisterHandler( prepare() );
                 try
                 {
                     ExtendedDataInput dis = new ExtendedDataInput( bis );
@@ -1110,39 +1110,39 @@ public class DeployScene extends Component
                         break;
                     }
                     case 0x01 : {
-                        Fonts.showMessage( "编辑队伍失败" , 2 );
+                        Fonts.broadcastMessage( "编辑队伍失败" , 2 );
                         break;
                     }
                     case 0x03 : {
-                        GameMain.showScreen( new RechargeScreen( 0 ) );
+                        GameMain.pushScreen( new RechargeScreen( 0 ) );
                         break;
                     }
                     case 0x05 : {
-                        Fonts.showMessage( "佣兵信息错误" , 2 );
+                        Fonts.broadcastMessage( "佣兵信息错误" , 2 );
                         break;
                     }
                     case 0x06 : {
-                        Fonts.showMessage( "地图信息错误" , 2 );
+                        Fonts.broadcastMessage( "地图信息错误" , 2 );
                         break;
                     }
                     case 0x07 : {
-                        Fonts.showMessage( "队伍信息错误" , 2 );
+                        Fonts.broadcastMessage( "队伍信息错误" , 2 );
                         break;
                     }
                     case 0x09 : {
-                        Fonts.showMessage( "出战佣兵数量异常" , 2 );
+                        Fonts.broadcastMessage( "出战佣兵数量异常" , 2 );
                         break;
                     }
                     case 0x0A : {
-                        Fonts.showMessage( "该队伍正在远征中" , 2 );
+                        Fonts.broadcastMessage( "该队伍正在远征中" , 2 );
                         break;
                     }
                     case 0x0E : {
-                        Fonts.showMessage( "特技信息错误" , 2 );
+                        Fonts.broadcastMessage( "特技信息错误" , 2 );
                         break;
                     }
                     case 0x0F : {
-                        Fonts.showMessage( "特技不存在" , 2 );
+                        Fonts.broadcastMessage( "特技不存在" , 2 );
                         break;
                     }
                     }
@@ -1154,7 +1154,7 @@ public class DeployScene extends Component
                 }
                 // The loading mask shown in onClaim is removed here for every reply, including
                 // result codes with no matching case.
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
             }
         }
     }
@@ -1188,9 +1188,9 @@ public class DeployScene extends Component
                 }
                 shown = true;
                 // 显示武将详细信息
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // 接入通信层
-                GameMain.screenFont.register( new MessageHandler() {
+                GameMain.screenFont.registerHandler( new MessageHandler() {
                     @Override
                     public String prepare() {
                         // The handler key is the byte 67 widened to a short and turned into text,
@@ -1203,7 +1203,7 @@ public class DeployScene extends Component
                     public void handle( ByteArrayInputStream bis ) {
                         // The handler removes itself on the first reply, so every long press
                         // registers a fresh one-shot handler.
-                        GameMain.screenFont.unregister( prepare() );
+                        GameMain.screenFont.unregisterHandler( prepare() );
                         try
                         {
                             ExtendedDataInput dis = new ExtendedDataInput( bis );
@@ -1230,7 +1230,7 @@ public class DeployScene extends Component
                                 unit.setRange( dis.readInt() );
                                 unit.setHitRate( dis.readInt() );
                                 unit.setTitle( dis.readUTF() );
-                                unit.setPalette( ClassPalette.parse( dis.readUTF() ) );
+                                unit.setPalette( ClassPalette.getIdByName( dis.readUTF() ) );
                                 unit.setGrade( dis.readByte() );
                                 unit.setRank( ( int ) dis.readByte() );
                                 unit.setLifeBonus( dis.readInt() );
@@ -1334,7 +1334,7 @@ public class DeployScene extends Component
                                 MercenaryInfoPage screen = new MercenaryInfoPage(
                                         unit );
                                 screen.setTroops( troops );
-                                GameMain.showScreen( screen );
+                                GameMain.pushScreen( screen );
                                 // The pressed state is cleared only on the success path; any other
                                 // result code leaves the target as it was.
                                 target.setPressed( false );
@@ -1348,13 +1348,13 @@ public class DeployScene extends Component
                         }
                         // hideLoading runs after the switch and the catch, so the loading mask is
                         // removed whatever the result code and even if parsing fails.
-                        Fonts.hideLoading();
+                        Fonts.hideWaitScreen();
                     }
                 } );
                 try
                 {
                     PacketBuilder pb = new PacketBuilder();
-                    ExtendedDataOutput dos = pb.begin();
+                    ExtendedDataOutput dos = pb.getWriter();
                     // 请求发送（佣兵详细属性）
                     dos.writeByte( 0x01 );
                     dos.writeLong( holdDelay );
@@ -1383,7 +1383,7 @@ public class DeployScene extends Component
                 Image icon = skill.getIcon();
                 String name = skill.getName();
                 String desc = skill.getDescription();
-                GameMain.showScreen( new SkillConfirmDialog( icon , name , desc ) );
+                GameMain.pushScreen( new SkillConfirmDialog( icon , name , desc ) );
                 slot.setPressed( false );
             }
         }

@@ -45,7 +45,7 @@ public class ProductItem extends ListItem implements Clickable {
 	
 	@Override
 	public void draw(Graphics g) {
-		if(isPressed()){
+		if(getNormalImage()){
 			background.place(getPosX() + 1, getPosY() + 1, Graphics.HCENTER | Graphics.VCENTER);
 		}else{
 			background.place(getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
@@ -71,7 +71,7 @@ public class ProductItem extends ListItem implements Clickable {
 	}
 	
 	@Override
-	public void setSelected(boolean selected) {
+	public void setPressed(boolean selected) {
 		if (checkBox != null) {
 			checkBox.setChecked(selected);
 		}
@@ -87,7 +87,7 @@ public class ProductItem extends ListItem implements Clickable {
 	}
 	
 	@Override
-	public boolean isSelected() {
+	public boolean getNormalImage() {
 		return checkBox != null ? checkBox.isChecked() : false;
 	}
 	

@@ -175,8 +175,8 @@ public class ShopScreen extends Component {
 		
 		{
 			try {
-				GameMain.screenFont.addHandler(this);
-				GameMain.screenFont.request((byte)0xdb, (byte)5);
+				GameMain.screenFont.registerHandler(this);
+				GameMain.screenFont.sendCommandWithValue((byte)0xdb, (byte)5);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -185,7 +185,7 @@ public class ShopScreen extends Component {
 		public ShopDataLoader() {}
 
 		@Override
-		public String getKey() {
+		public String prepare() {
 			return String.valueOf(0xdb);
 		}
 
@@ -338,8 +338,8 @@ public class ShopScreen extends Component {
 				setRect(posX, posY, width, height, alignment);
 				items = new Vector();
 				visibleItems = new Vector();
-				emptyLabel = new TextLabel(Fonts.labelFont, "");
-				emptyLabel.setColor(0x00C0C0C0); // 灰色
+				emptyLabel = new TextLabel(Fonts.font31, "");
+				emptyLabel.setBaseColor(0x00C0C0C0); // 灰色
 			}
 
 			@Override public void press(int x, int y) {
@@ -500,8 +500,8 @@ public class ShopScreen extends Component {
 			scaleMatrix.setScale(0.75f, 0.75f);
 			
 			priceLabel = new GemLabel(data.price);
-			orLabel = new TextLabel(Fonts.defaultFont, "或");
-			orLabel.setColor(0x00FFFFFF); // 白色
+			orLabel = new TextLabel(Fonts.fontSize20, "或");
+			orLabel.setBaseColor(0x00FFFFFF); // 白色
 			
 			levelTitle = new ImageLayer(loadImage("word_title_average_level.png", 7));
 			levelLabel = new NumberLabelC(String.valueOf(data.level));
@@ -517,7 +517,7 @@ public class ShopScreen extends Component {
 		@Override public void press(int x, int y) {
 			// 查看食材
 			if (detailButton.contains3(x, y)) {
-				detailButton.setDown(true);
+				detailButton.setSelected(true);
 			} else if (unlockButton == null) {
 				for (int i = 0; i < slots.length; i ++) {
 					if (slots[i].contains3(x, y)) {
@@ -526,7 +526,7 @@ public class ShopScreen extends Component {
 					}
 				}
 			} else if (unlockButton.contains3(x, y)) {
-				unlockButton.setDown(true);
+				unlockButton.setSelected(true);
 			}
 		}
 
@@ -587,13 +587,13 @@ public class ShopScreen extends Component {
 		}
 
 		@Override public void release(int x, int y) {
-			if (detailButton.isDown() && detailButton.contains3(x, y)) {
+			if (detailButton.onNormalClick() && detailButton.contains3(x, y)) {
 				detailButton.onClaim();
 			} else if (unlockButton != null) {
-				if(unlockButton.isDown() && unlockButton.contains3(x, y)){
+				if(unlockButton.onNormalClick() && unlockButton.contains3(x, y)){
 					unlockButton.onClaim();
 				}
-				unlockButton.setDown(false);
+				unlockButton.setSelected(false);
 			}
 			
 			// A tap on a material slot opens its detail dialog on release, no matter which element
@@ -611,13 +611,13 @@ public class ShopScreen extends Component {
 				
 				slots[i].setPressed(false);
 			}
-			detailButton.setDown(false);
+			detailButton.setSelected(false);
 		}
 		
 		public void setLocked() {
 			lockIcon = new ImageLayer(loadImage("lock.png", 0x05));
-			lockLabel = new TextLabel(Fonts.labelFont, "未解锁");
-			lockLabel.setColor(0x00FF0000); // 红色
+			lockLabel = new TextLabel(Fonts.font31, "未解锁");
+			lockLabel.setBaseColor(0x00FF0000); // 红色
 		}
 		
 		// 显示解锁按钮
@@ -665,7 +665,7 @@ public class ShopScreen extends Component {
 		public UnlockResultHandler() {}
 		
 		@Override
-		public String getKey() {
+		public String prepare() {
 			return String.valueOf(0xdb);
 		}
 
@@ -674,7 +674,7 @@ public class ShopScreen extends Component {
 			// Unregistered before parsing, so this handler serves only one reply. Because the list
 			// loader uses the same 0xdb key, removing by key also detaches that loader if it is
 			// still registered.
-			GameMain.screenFont.removeHandler(getKey());
+			GameMain.screenFont.unregisterHandler(getKey());
 			
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(handle);
@@ -687,10 +687,10 @@ public class ShopScreen extends Component {
 						// After a successful unlock, state is synced and the list is requested
 						// again, so the next locked product gets the unlock button.
 						resetState(); // 重新加载数据
-						Fonts.showToast("解锁成功", 2);
+						Fonts.broadcastMessage("解锁成功", 2);
 						break;
 					case 1 :
-						Fonts.showToast("解锁失败！！", 2);
+						Fonts.broadcastMessage("解锁失败！！", 2);
 						break;
 					case 2 :
 						GameMain.pushScreen(new RechargeScreen(1));
@@ -699,10 +699,10 @@ public class ShopScreen extends Component {
 						GameMain.pushScreen(new RechargeScreen(0));
 						break;
 					case 4 :
-						Fonts.showToast("声望不足", 2);
+						Fonts.broadcastMessage("声望不足", 2);
 						break;
 					case 8 :
-						Fonts.showToast("材料不足", 2);
+						Fonts.broadcastMessage("材料不足", 2);
 						break;
 				}
 				in.close();
@@ -711,7 +711,7 @@ public class ShopScreen extends Component {
 			}
 			
 			// Runs even after a parse error, so the waiting indicator is always dismissed.
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 		}
 	}
 	
@@ -813,7 +813,7 @@ public class ShopScreen extends Component {
 				super.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			
-			@Override protected String finish() {
+			@Override protected String getTitle() {
 				StringBuffer sb = new StringBuffer();
 				sb.append("确定进行此项操作吗？");
 				sb.append('$');
@@ -838,13 +838,13 @@ public class ShopScreen extends Component {
 				return sb.toString();
 			}
 
-			@Override protected void onConfirm() {
+			@Override protected void getRight() {
 				GameMain.removeScreen(this);
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 				
 				try {
 					// 增加解锁数据处理器
-					GameMain.screenFont.addHandler(new UnlockResultHandler());
+					GameMain.screenFont.registerHandler(new UnlockResultHandler());
 					
 					Menu menu = new Menu();
 					ExtendedDataOutput out = menu.getOutput();
@@ -919,8 +919,8 @@ public class ShopScreen extends Component {
 				private TextLabel titleLabel;
 				
 				public ProductTitlePanel(String itemName) {
-					titleLabel = new TextLabel(Fonts.titleFont, "" + "●" + " 【" + itemName + "】特产一览表");
-					titleLabel.setColor(0x00FFFFFF); // 白色
+					titleLabel = new TextLabel(Fonts.fontSize24, "" + "●" + " 【" + itemName + "】特产一览表");
+					titleLabel.setBaseColor(0x00FFFFFF); // 白色
 					
 					setRect(posX, posY, titleLabel.getWidth(), titleLabel.getHeight(), alignment);
 				}
@@ -979,10 +979,10 @@ public class ShopScreen extends Component {
 					}
 
 					@Override protected void rebuildFrame(Clickable frame) {
-						if (frame.getProductInfo() != null) {
-							Image font = frame.getProductInfo().getFont();
-                            String name = frame.getProductInfo().getText();
-                            String title = frame.getProductInfo().getTitle();
+						if (frame.getSelectedItem() != null) {
+							Image font = frame.getSelectedItem().getFont();
+                            String name = frame.getSelectedItem().getText();
+                            String title = frame.getSelectedItem().getTitle();
                             
                             GameMain.pushScreen(new SkillConfirmDialog(font, name, title));
 						}

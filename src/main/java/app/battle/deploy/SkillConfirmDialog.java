@@ -26,16 +26,16 @@ public class SkillConfirmDialog extends Component {
    private boolean dismissPending;
 
    public SkillConfirmDialog(Image image, String title, String message) {
-      Image panel = (new NinePatch(ImageLoader.load("rect5.png", 5), 480, 120)).getImage();
+      Image panel = (new NinePatch(ImageLoader.acquireImage("rect5.png", 5), 480, 120)).getImage();
       this.panelImage = new ImageLayer(panel);
       this.skillImage = new ImageLayer(image);
-      this.titleLabel = new TextLabel(Fonts.defaultFont, title);
-      this.titleLabel.setColor(0xffffff);
+      this.titleLabel = new TextLabel(Fonts.fontSize20, title);
+      this.titleLabel.setBaseColor(0xffffff);
       // The message wraps at a width of 344.
-      this.messageLabel = new TextLabel(Fonts.messageFont, message, 344, 4);
-      this.messageLabel.setColor(0xffffff);
+      this.messageLabel = new TextLabel(Fonts.fontSize20, message, 344, 4);
+      this.messageLabel.setBaseColor(0xffffff);
       this.decor = new ModeSprite(72, 72, 1493172224);
-      this.lineImage = new ImageLayer(ImageLoader.load("line13.png", 5));
+      this.lineImage = new ImageLayer(ImageLoader.acquireImage("line13.png", 5));
    }
 
    @Override

@@ -96,16 +96,16 @@ public class SkillData {
 
       switch (this.getType()) {
          case 0:
-            this.icon = ImageLoader.load("icon_" + dir + ".png", 48);
+            this.icon = ImageLoader.acquireImage("icon_" + dir + ".png", 48);
             // The caption image is always keyed by the full tier.
-            this.wordIcon = ImageLoader.load("word_" + this.getTier() + ".png", 48);
+            this.wordIcon = ImageLoader.acquireImage("word_" + this.getTier() + ".png", 48);
             break;
          default:
-            this.icon = ImageLoader.load("icon_default.png", 48);
-            this.wordIcon = ImageLoader.load("word_default.png", 48);
+            this.icon = ImageLoader.acquireImage("icon_default.png", 48);
+            this.wordIcon = ImageLoader.acquireImage("word_default.png", 48);
       }
 
       // The description is looked up by tier for every type.
-      this.setDescription(AssetPreloader.loadDescription(this.getTier()));
+      this.setDescription(AssetPreloader.getAbilityText(this.getTier()));
    }
 }

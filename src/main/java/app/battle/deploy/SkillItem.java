@@ -30,8 +30,8 @@ public class SkillItem extends SlotView {
       super.ensureIcons(Fonts.getIcon(skill.getFlags()));
       this.labelText = new Level6Badge();
       this.labelText.setText(String.valueOf(skill.getLineCount()));
-      this.countLabel = new TextLabel(Fonts.nameFont, skill.getName());
-      this.countLabel.setColor(ClassPalette.colorFor(skill.getFormat()));
+      this.countLabel = new TextLabel(Fonts.font31, skill.getName());
+      this.countLabel.setBaseColor(ClassPalette.getColorById(skill.getFormat()));
    }
 
    @Override

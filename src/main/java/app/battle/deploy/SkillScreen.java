@@ -54,11 +54,11 @@ public class SkillScreen extends Component {
             GameMain.pushScreen(new Entity());
          }
       });
-      TextLabel title = new TextLabel(Fonts.titleFont, "● 特技一览表");
-      title.setColor(0xffffff);
+      TextLabel title = new TextLabel(Fonts.fontSize24, "● 特技一览表");
+      title.setBaseColor(0xffffff);
       this.frame.addItem(title);
-      this.previewLabel = new TextLabel(Fonts.tipFont, "小贴士：长按图标可删除特技");
-      this.previewLabel.setColor(0xffff00);
+      this.previewLabel = new TextLabel(Fonts.font31, "小贴士：长按图标可删除特技");
+      this.previewLabel.setBaseColor(0xffff00);
       this.loadingOverlay = new LoadingAnimation();
       this.pendingHandler = new SkillListHandler();
    }
@@ -132,23 +132,23 @@ public class SkillScreen extends Component {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          StringBuffer message = new StringBuffer();
          message.append("¤ffffff").append("解锁该项需消耗『").append("¤FFE384").append("圣光之石").append("¤ffffff").append("』").append("¤00ff00").append("1").append("¤ffffff").append("个，确定这么做吗？");
          return message.toString();
       }
 
       @Override
-      protected void onConfirm() {
+      protected void getRight() {
          // The dialog is popped before sending, so the reply is never handled while this dialog is
          // still on the stack.
          GameMain.popScreen(this);
 
          try {
-            Fonts.showLoading();
-            GameMain.screenFont.add(new BuyResultHandler());
+            Fonts.showWaitScreen();
+            GameMain.screenFont.registerHandler(new BuyResultHandler());
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput out = builder.getOutput();
+            ExtendedDataOutput out = builder.getWriter();
             out.writeByte(12);
             out.writeLong(this.skill.getSkillId());
             builder.send((byte)-37);
@@ -175,7 +175,7 @@ public class SkillScreen extends Component {
 
          @Override
          public void handle(ByteArrayInputStream data) {
-            GameMain.screenFont.remove(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput in = new ExtendedDataInput(data);
@@ -201,11 +201,11 @@ public class SkillScreen extends Component {
                      break;
                   case 12:
                      // 该特技不存在
-                     Fonts.showToast("该特技不存在", 2);
+                     Fonts.broadcastMessage("该特技不存在", 2);
                      break;
                   // Other status codes show nothing. Loading is still hidden below.
                   case 13:
-                     Fonts.showToast("您的¤FFE384『圣光之石¤ffffff』不足", 2);
+                     Fonts.broadcastMessage("您的¤FFE384『圣光之石¤ffffff』不足", 2);
                }
 
                in.close();
@@ -213,7 +213,7 @@ public class SkillScreen extends Component {
                e.printStackTrace();
             }
 
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
          }
       }
    }
@@ -233,9 +233,9 @@ public class SkillScreen extends Component {
          try {
             // The caller has already shown the loading indicator. The reply handler hides it,
             // including on an error reply.
-            GameMain.screenFont.add(new UnlockResultHandler());
+            GameMain.screenFont.registerHandler(new UnlockResultHandler());
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput out = builder.getOutput();
+            ExtendedDataOutput out = builder.getWriter();
             out.writeByte(14);
             out.writeInt(pos);
             builder.send((byte)-37);
@@ -246,7 +246,7 @@ public class SkillScreen extends Component {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          StringBuffer message = new StringBuffer();
          // `level` is zero-based, so it is shown plus one. For example, slot 3 is shown as
          // position 4.
@@ -271,16 +271,16 @@ public class SkillScreen extends Component {
       }
 
       @Override
-      protected void onConfirm() {
+      protected void getRight() {
          // Sub-command 15 performs the unlock. Its reply comes back to a new handler under the
          // same key.
          GameMain.popScreen(this);
-         Fonts.showLoading();
+         Fonts.showWaitScreen();
 
          try {
-            GameMain.screenFont.add(new UnlockResultHandler());
+            GameMain.screenFont.registerHandler(new UnlockResultHandler());
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput out = builder.getOutput();
+            ExtendedDataOutput out = builder.getWriter();
             out.writeByte(15);
             out.writeInt(this.level);
             builder.send((byte)-37);
@@ -303,7 +303,7 @@ public class SkillScreen extends Component {
 
          @Override
          public void handle(ByteArrayInputStream data) {
-            GameMain.screenFont.remove(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput in = new ExtendedDataInput(data);
@@ -321,10 +321,10 @@ public class SkillScreen extends Component {
                            GameMain.pushScreen(UnlockDialog.this);
                            break;
                         case 16:
-                           Fonts.showToast("解锁异常", 2);
+                           Fonts.broadcastMessage("解锁异常", 2);
                            break;
                         default:
-                           Fonts.showToast("未知错误", 2);
+                           Fonts.broadcastMessage("未知错误", 2);
                      }
                      break;
                   case 15:
@@ -344,10 +344,10 @@ public class SkillScreen extends Component {
                            GameMain.pushScreen(new RechargeScreen(0));
                            break;
                         case 16:
-                           Fonts.showToast("解锁异常", 2);
+                           Fonts.broadcastMessage("解锁异常", 2);
                            break;
                         default:
-                           Fonts.showToast("未知错误", 2);
+                           Fonts.broadcastMessage("未知错误", 2);
                      }
                }
 
@@ -356,7 +356,7 @@ public class SkillScreen extends Component {
                e.printStackTrace();
             }
 
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
          }
       }
    }
@@ -374,7 +374,7 @@ public class SkillScreen extends Component {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          StringBuffer message = new StringBuffer();
          // Type 0 shows the skill's name in the prompt. Other types get a generic prompt.
          if (skill.getType() == 0) {
@@ -391,14 +391,14 @@ public class SkillScreen extends Component {
       }
 
       @Override
-      protected void onConfirm() {
+      protected void getRight() {
          GameMain.popScreen(this);
 
          try {
-            Fonts.showLoading();
-            GameMain.screenFont.add(new DeleteResultHandler());
+            Fonts.showWaitScreen();
+            GameMain.screenFont.registerHandler(new DeleteResultHandler());
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput out = builder.getOutput();
+            ExtendedDataOutput out = builder.getWriter();
             out.writeByte(16);
             out.writeLong(this.skill.getSkillId());
             builder.send((byte)-37);
@@ -421,7 +421,7 @@ public class SkillScreen extends Component {
 
          @Override
          public void handle(ByteArrayInputStream data) {
-            GameMain.screenFont.remove(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput in = new ExtendedDataInput(data);
@@ -431,7 +431,7 @@ public class SkillScreen extends Component {
                      SkillScreen.this.resetState();
                      break;
                   case 1:
-                     Fonts.showToast("删除失败", 2);
+                     Fonts.broadcastMessage("删除失败", 2);
                      break;
                }
 
@@ -440,7 +440,7 @@ public class SkillScreen extends Component {
                e.printStackTrace();
             }
 
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
          }
       }
    }
@@ -478,10 +478,10 @@ public class SkillScreen extends Component {
       public Vector skills = new Vector();
 
       public SkillListHandler() {
-         GameMain.screenFont.add(this);
+         GameMain.screenFont.registerHandler(this);
 
          try {
-            GameMain.screenFont.send((byte)-37, (byte)13);
+            GameMain.screenFont.sendCommandWithValue((byte)-37, (byte)13);
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -497,7 +497,7 @@ public class SkillScreen extends Component {
       public void handle(ByteArrayInputStream data) {
          // Unregisters before parsing, so a reply that fails to parse still does not leave the
          // handler registered.
-         GameMain.screenFont.remove(this.prepare());
+         GameMain.screenFont.unregisterHandler(this.prepare());
 
          try {
             ExtendedDataInput in = new ExtendedDataInput(data);
@@ -547,8 +547,8 @@ public class SkillScreen extends Component {
          // The list area is the frame less 72 px in width and less 144 px in height.
          super.setRect(super.posX, super.posY, SkillScreen.this.frame.getWidth() - 72, SkillScreen.this.frame.getHeight() - 72 - 72, super.alignment);
          this.slots = new Vector();
-         this.emptyLabel = new TextLabel(Fonts.loadingFont, "加载中…");
-         this.emptyLabel.setColor(0xc0c0c0);
+         this.emptyLabel = new TextLabel(Fonts.fontSize20, "加载中…");
+         this.emptyLabel.setBaseColor(0xc0c0c0);
       }
 
       @Override
@@ -644,7 +644,7 @@ public class SkillScreen extends Component {
             if (slot.isTouchable() && slot.contains3(x, y)) {
                if (slot.getSkill() == null) {
                   if (slot.isSelected()) {
-                     Fonts.showLoading();
+                     Fonts.showWaitScreen();
                      new SkillScreen.UnlockDialog(i);
                   }
                } else if (!slot.isSelected()) {

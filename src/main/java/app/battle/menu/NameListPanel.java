@@ -265,9 +265,9 @@ public class NameListPanel extends Sprite {
 	        this.unit = unit;
 			this.portrait = new ImageLayer(portrait);
 			// The title and name are joined with no separator.
-			label = new TextLabel(Fonts.font18, "Lv" + (int)unit.getRank() + " " + unit.getTitle() + unit.getName2());
+			label = new TextLabel(Fonts.font31, "Lv" + (int)unit.getRank() + " " + unit.getTitle() + unit.getName2());
 			label.setBaseColor(0xFFFFFF);
-			setBounds(0, 0, this.portrait.getWidth(), this.portrait.getHeight() + 5, 20);
+			setRect(0, 0, this.portrait.getWidth(), this.portrait.getHeight() + 5, 20);
 		}
 
 		@Override

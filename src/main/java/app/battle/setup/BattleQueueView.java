@@ -183,7 +183,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
             // The command byte -72 is 184 when read unsigned (256 - 72). That is the same number
             // the reply handler returns from prepare(), so replies to this packet reach
             // QueueResponseHandler.
-            GameMain.screenFont.sendPacket((byte) -72, payload);
+            GameMain.screenFont.sendCommandWithData((byte) -72, payload);
             fragment.close();
             out.close();
         } catch (IOException e) {
@@ -380,10 +380,10 @@ public class BattleQueueView extends Sprite implements ViewListener {
         private void registerHandler() {
             // Register message handler for ACOM_BATTLEQUE (command 184)
             try {
-                GameMain.screenFont.register(new QueueResponseHandler());
+                GameMain.screenFont.registerHandler(new QueueResponseHandler());
                 // The payload is the single type byte 1, in the spot where sendQueue writes type
                 // 2. Case 1 of the handler reads the member list.
-                GameMain.screenFont.sendPacket((byte) -72, (byte) 1);
+                GameMain.screenFont.sendCommandWithValue((byte) -72, (byte) 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -415,8 +415,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                 // leave the formation open for another try.
                                 case 0:
                                     // Success: close the screen
-                                    GameMain.screenFont.sendMessage(prepare());
-                                    GameMain.showComponent((Component) null);
+                                    GameMain.screenFont.unregisterHandler(prepare());
+                                    GameMain.pushScreen((Component) null);
                                     break;
                                 case 1:
                                     Fonts.broadcastMessage("数量超过上限！", 1);

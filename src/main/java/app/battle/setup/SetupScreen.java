@@ -32,10 +32,10 @@ public class SetupScreen extends Component {
 		public SetupWindow(int posX, int posY, int alignment) {
 			super(posX, posY, 380, alignment);
 			super.rebuildFrame(loadImage("rect13.png", 5));
-			TextLabel text = new TextLabel(Fonts.font24, "\u25cf \u8bbe\u7f6e\u6218\u6597\u5e8f\u5217");
+			TextLabel text = new TextLabel(Fonts.fontSize24, "\u25cf \u8bbe\u7f6e\u6218\u6597\u5e8f\u5217");
 			text.setBaseColor(0xFFFFFF);
 			super.addItem(text);
-			title = new TextLabel(Fonts.font24, "");
+			title = new TextLabel(Fonts.fontSize24, "");
 			// FormationGrid is built inside this call. It reads self.getWidth() and assigns the
 			// outer formation field, so the super(...) width of 380 must already be applied.
 			super.setRightPanel(new FormationGrid());
@@ -58,7 +58,7 @@ public class SetupScreen extends Component {
 			public void onClick() {
 				SoundEffects.playSound((byte) 3, 1);
 				// The cast selects the Component overload of setScreen for the null argument.
-				GameMain.setScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 			}
 		}
 		
@@ -89,7 +89,7 @@ public class SetupScreen extends Component {
 			}
 
 			public void press(int xp, int yp) {
-				if(dialog == null && formation.contains(xp, yp)) {
+				if(dialog == null && formation.contains3(xp, yp)) {
 					formation.press(xp, yp);
 				}
 			}
@@ -148,7 +148,7 @@ public class SetupScreen extends Component {
 	}
 	
 	public void press(int xp, int yp) {
-		if(dialog == null && window.contains(xp, yp))
+		if(dialog == null && window.contains3(xp, yp))
 			window.press(xp, yp);
 	}
 	

@@ -32,9 +32,9 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 		// Names of 10 or more bytes, as counted by Interpolator.byteLength, drop from font16 to
 		// font14.
 		if(Interpolator.byteLength(interpolator.getName()) < 10)
-			sideFrame = new TextLabel(Fonts.font16, interpolator.getName());
+			sideFrame = new TextLabel(Fonts.font25, interpolator.getName());
 		else
-			sideFrame = new TextLabel(Fonts.font14, interpolator.getName());
+			sideFrame = new TextLabel(Fonts.font20, interpolator.getName());
 		
 		sideFrame.setBaseColor(0xFFFFFF);
 	
@@ -61,7 +61,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 		itemList.setActive(false);
 		game.getEffectLayer().register("BattleItemList", this);
 		SelectionScreen interpolator = new SelectionScreen(game, item, itemList);
-		GameMain.setScreen(interpolator);
+		GameMain.pushScreen(interpolator);
 	}
 	
 	public int getX() {

@@ -37,7 +37,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		// The icon file is named after the magic width, truncated to int.
 		icon = new BattleLargeIcon((int)magic.getWidth() + ".png",
 				     getPosX(), getTop() + 55, 3);
-		sideFrame = new TextLabel(Fonts.font16, names.getName());
+		sideFrame = new TextLabel(Fonts.font25, names.getName());
 		sideFrame.setBaseColor(0xFFFFFF);
 		text = new Level6Badge();
 		text.setText(String.valueOf(magic.getType()));
@@ -56,7 +56,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 			super.draw(g);
 		}else if(image != null) {
 			frame.place(getPosX(), getPosY(), 3);
-			if(frame.isSelected())
+			if(frame.onNormalClick())
 				g.drawImageAligned(image, getPosX() + 2, getPosY() + 2, 3);
 			else {
 				g.drawImageAligned(image, getPosX(), getPosY(), 3);
@@ -66,7 +66,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 	
 	protected void drawOverlay(Graphics g) {	
 		// the badge moves with the pressed frame
-		if(frame.isSelected()) {
+		if(frame.onNormalClick()) {
 			text.place(getLeft() + 23, getTop() + 23, 20);
 		}
 		else {
@@ -98,7 +98,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 			magicList.setActive(false);
 			getGame().getEffectLayer().register("MagicList", this);
 			SkillMenuScreen interpolator = new SkillMenuScreen(getGame(), magicList, magic);
-			GameMain.setScreen(interpolator);
+			GameMain.pushScreen(interpolator);
 		}else {
 			SoundEffects.playSound((byte) 3, 1);
 			if(magic.getNumber() == 14) {

@@ -27,7 +27,7 @@ public class TurnButton extends Sprite implements MenuItem {
 	}
 
 	@Override
-	public void setState(int state) {
+	public void setStep(int state) {
 		value = state;
 	}
 
@@ -58,7 +58,7 @@ public class TurnButton extends Sprite implements MenuItem {
 		if (highlighted && sprite.isOver(x, y)) {
 			// The listener is notified before the overlay is closed.
 			listener.select(unit.getMp());
-			GameMain.closeOverlay((Component)null);
+			GameMain.pushScreen((Component)null);
 			result = true;
 		} else {
 		  	result = false;

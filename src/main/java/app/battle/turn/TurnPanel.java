@@ -88,7 +88,7 @@ public class TurnPanel extends Component implements BattleHandler {
 				turnList.release(x, y);
 			} else {
 				// a release outside the frame closes the panel
-				GameMain.closeOverlay((Component)null);
+				GameMain.pushScreen((Component)null);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class TurnPanel extends Component implements BattleHandler {
 
 	@Override
 	public void reset() {
-		GameMain.closeOverlay((Component)null);
+		GameMain.pushScreen((Component)null);
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public class ActionPanel extends ActionWidget {
       SoundEffects.playSound((byte) 4, 1);
       // Clearing the current component first closes the menu that holds this panel before the
       // request goes out.
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       try {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
@@ -203,7 +203,7 @@ public class ActionPanel extends ActionWidget {
         // cannot affect the payload.
         dataOutput.close();
         byteArrayOutputStream.close();
-        GameMain.screenFont.sendPacket((byte) 116, array);
+        GameMain.screenFont.sendCommandWithData((byte) 116, array);
         BattleScene.scheduler.refresh();
       } catch (Exception e) {
         e.printStackTrace();
@@ -212,12 +212,12 @@ public class ActionPanel extends ActionWidget {
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_tiaozhan.png", 35);
+      return ImageLoader.acquireImage("d_icon_tiaozhan.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_guanzhan.png", 35);
+      return ImageLoader.acquireImage("d_guanzhan.png", 35);
     }
 
     @Override
@@ -231,20 +231,20 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       // Clearing first and then showing means the confirm dialog replaces the menu rather than
       // stacking on it.
-      GameMain.showComponent(new AttackGuardConfirm());
+      GameMain.pushScreen(new AttackGuardConfirm());
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_robber.png", 35);
+      return ImageLoader.acquireImage("d_icon_robber.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_tiaozhan.png", 35);
+      return ImageLoader.acquireImage("d_tiaozhan.png", 35);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected String getMessage() {
+      protected String getTitle() {
         // '\u00a4' starts a colour tag followed by an RGB hex value
         return new StringBuffer()
             .append("攻击守卫会增加你的")
@@ -274,11 +274,11 @@ public class ActionPanel extends ActionWidget {
 
       @Override
       protected void onConfirm() {
-        GameMain.closeDialog(this);
+        GameMain.removeScreen(this);
         try {
           // The reply handler is registered before the request is sent, so a fast reply cannot
           // arrive with nobody listening.
-          GameMain.screenFont.addHandler(new AttackResultHandler());
+          GameMain.screenFont.registerHandler(new AttackResultHandler());
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
           dataOutput.writeInt(ActionPanel.this.player.userId);
@@ -286,7 +286,7 @@ public class ActionPanel extends ActionWidget {
           dataOutput.close();
           byteArrayOutputStream.close();
           // As an unsigned byte, -125 is 131, which is the id that AttackResultHandler listens on.
-          GameMain.screenFont.sendPacket((byte) -125, array);
+          GameMain.screenFont.sendCommandWithData((byte) -125, array);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -294,39 +294,39 @@ public class ActionPanel extends ActionWidget {
 
       @Override
       protected void onCancel() {
-        GameMain.closeDialog(this);
+        GameMain.removeScreen(this);
       }
     }
 
     private class AttackResultHandler implements MessageHandler {
       @Override
-      public String getPacketId() {
+      public String prepare() {
         // This is the same id as ChallengeResultHandler. Both send packet -125, so whichever
         // handler is registered receives the reply.
         return String.valueOf(131);
       }
 
       @Override
-      public void onReceive(ByteArrayInputStream byteArrayInputStream) {
+      public void handle(ByteArrayInputStream byteArrayInputStream) {
         try {
           ExtendedDataInput dataInput = new ExtendedDataInput(byteArrayInputStream);
           // Result codes that are not listed, including 0, show no tip. The handler is still
           // removed afterwards.
           switch (dataInput.readByte()) {
             case 1:
-              Fonts.showTip("对象不存在！", 1);
+              Fonts.broadcastMessage("对象不存在！", 1);
               break;
             case 2:
-              Fonts.showTip("对象功能没开启！", 1);
+              Fonts.broadcastMessage("对象功能没开启！", 1);
               break;
             case 3:
-              Fonts.showTip("对象不在身边！", 1);
+              Fonts.broadcastMessage("对象不在身边！", 1);
               break;
             case 4:
-              Fonts.showTip("对象不在空闲状态！", 1);
+              Fonts.broadcastMessage("对象不在空闲状态！", 1);
               break;
             case 5:
-              Fonts.showTip("当前不能挑战！", 1);
+              Fonts.broadcastMessage("当前不能挑战！", 1);
               break;
           }
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class ActionPanel extends ActionWidget {
         }
         // The handler is removed by packet id after every reply, including one that failed to
         // parse, so it handles exactly one response.
-        GameMain.screenFont.removeHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.getPacketId());
       }
     }
   }
@@ -343,18 +343,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new StagePanel(ActionPanel.this.player.userId, 0));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new StagePanel(ActionPanel.this.player.userId, 0));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_ta.png", 35);
+      return ImageLoader.acquireImage("d_icon_ta.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_ta.png", 35);
+      return ImageLoader.acquireImage("d_ta.png", 35);
     }
 
     @Override
@@ -368,18 +368,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new ReincarnationScreen());
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new ReincarnationScreen());
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_zhuansheng.png", 35);
+      return ImageLoader.acquireImage("d_icon_zhuansheng.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_zhuansheng.png", 35);
+      return ImageLoader.acquireImage("d_zhuansheng.png", 35);
     }
 
     @Override
@@ -393,21 +393,21 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       // The daily task screen opens only at level 15 or above. Below that, the menu is still
       // closed and a tip is shown instead.
-      if (BattleScene.gameState.getLevel() >= 15) GameMain.showComponent(new DailyTaskScreen());
-      else Fonts.showTip("接取每日任务人物等级需大于15级", 2);
+      if (BattleScene.gameState.getLevel() >= 15) GameMain.pushScreen(new DailyTaskScreen());
+      else Fonts.broadcastMessage("接取每日任务人物等级需大于15级", 2);
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_renwu.png", 35);
+      return ImageLoader.acquireImage("d_icon_renwu.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_renwu.png", 35);
+      return ImageLoader.acquireImage("d_renwu.png", 35);
     }
 
     @Override
@@ -421,18 +421,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       GameMain.showComponent(new ResetScreen());
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_chongsu.png", 35);
+      return ImageLoader.acquireImage("d_icon_chongsu.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_chongsu.png", 35);
+      return ImageLoader.acquireImage("d_chongsu.png", 35);
     }
 
     @Override
@@ -446,19 +446,19 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       // Argument 8 selects which shop the dialog opens.
-      GameMain.showComponent(new ShopDialog(8));
+      GameMain.pushScreen(new ShopDialog(8));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_huilu.png", 35);
+      return ImageLoader.acquireImage("d_icon_huilu.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_huilu.png", 35);
+      return ImageLoader.acquireImage("d_huilu.png", 35);
     }
 
     @Override
@@ -472,10 +472,10 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       try {
         // This handler is registered before sending so that reply 212 is caught.
-        GameMain.screenFont.addHandler(new ActionPanel.PkAction.PkResultHandler());
+        GameMain.screenFont.registerHandler(new ActionPanel.PkAction.PkResultHandler());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
         // A failed write is ignored here. The packet is then sent with whatever bytes were
@@ -486,7 +486,7 @@ public class ActionPanel extends ActionWidget {
         }
         byte[] array = byteArrayOutputStream.toByteArray();
         // As an unsigned byte, -44 is 212, which matches PkResultHandler.getPacketId.
-        GameMain.screenFont.sendPacket((byte) -44, array);
+        GameMain.screenFont.sendCommandWithData((byte) -44, array);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -494,12 +494,12 @@ public class ActionPanel extends ActionWidget {
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_jielui.png", 35);
+      return ImageLoader.acquireImage("d_icon_jielui.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_jielui.png", 35);
+      return ImageLoader.acquireImage("d_jielui.png", 35);
     }
 
     @Override
@@ -538,12 +538,12 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      public String getPacketId() {
+      public String prepare() {
         return String.valueOf(212);
       }
 
       @Override
-      public void onReceive(ByteArrayInputStream byteArrayInputStream) {
+      public void handle(ByteArrayInputStream byteArrayInputStream) {
         ExtendedDataInput dataInput = new ExtendedDataInput(byteArrayInputStream);
         try {
           // Codes 1 to 9 each show a message. Code 0 and unknown codes show nothing.
@@ -578,7 +578,7 @@ public class ActionPanel extends ActionWidget {
           }
           // This handler is removed by object rather than by id, and only when the result byte was
           // read. A read failure leaves it registered.
-          GameMain.screenFont.removeHandler((Object) this);
+          GameMain.screenFont.unregisterHandler((Object) this);
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -590,10 +590,10 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       try {
         PacketBuilder emptyPacketBuilder = new PacketBuilder();
-        ExtendedDataOutput dataOutput = emptyPacketBuilder.getOutput();
+        ExtendedDataOutput dataOutput = emptyPacketBuilder.getWriter();
         // The leading byte 1 is the sub-command written ahead of the target's name for packet -96.
         dataOutput.writeByte(1);
         dataOutput.writeUTF(ActionPanel.this.player.name);
@@ -605,12 +605,12 @@ public class ActionPanel extends ActionWidget {
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_haoyou.png", 35);
+      return ImageLoader.acquireImage("d_icon_haoyou.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_haoyou.png", 35);
+      return ImageLoader.acquireImage("d_haoyou.png", 35);
     }
 
     @Override
@@ -624,27 +624,27 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       // A target whose type is not 0 is challenged through packet -125, the same request used for
       // guards, and its reply is read on id 131. Type 0 goes through packet 66 with no reply
       // handler here.
       if (ActionPanel.this.player.getType() != 0) {
         try {
-          GameMain.screenFont.addHandler(new ChallengeAction.ChallengeResultHandler());
+          GameMain.screenFont.registerHandler(new ChallengeAction.ChallengeResultHandler());
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
           dataOutput.writeInt(ActionPanel.this.player.userId);
           byte[] array = byteArrayOutputStream.toByteArray();
           dataOutput.close();
           byteArrayOutputStream.close();
-          GameMain.screenFont.sendPacket((byte) -125, array);
+          GameMain.screenFont.sendCommandWithData((byte) -125, array);
         } catch (Exception e) {
           e.printStackTrace();
         }
       } else
         try {
           PacketBuilder emptyPacketBuilder = new PacketBuilder();
-          ExtendedDataOutput dataOutput = emptyPacketBuilder.getOutput();
+          ExtendedDataOutput dataOutput = emptyPacketBuilder.getWriter();
           // The sub-command byte 1 comes before the user id for packet 66.
           dataOutput.writeByte(1);
           dataOutput.writeInt(ActionPanel.this.player.userId);
@@ -656,12 +656,12 @@ public class ActionPanel extends ActionWidget {
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_tiaozhan.png", 35);
+      return ImageLoader.acquireImage("d_icon_tiaozhan.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_tiaozhan.png", 35);
+      return ImageLoader.acquireImage("d_tiaozhan.png", 35);
     }
 
     @Override
@@ -672,36 +672,36 @@ public class ActionPanel extends ActionWidget {
 
     private class ChallengeResultHandler implements MessageHandler {
       @Override
-      public String getPacketId() {
+      public String prepare() {
         return String.valueOf(131);
       }
 
       @Override
-      public void onReceive(ByteArrayInputStream byteArrayInputStream) {
+      public void handle(ByteArrayInputStream byteArrayInputStream) {
         try {
           ExtendedDataInput dataInput = new ExtendedDataInput(byteArrayInputStream);
           switch (dataInput.readByte()) {
             case 1:
-              Fonts.showTip("对象不存在！", 1);
+              Fonts.broadcastMessage("对象不存在！", 1);
               break;
             case 2:
-              Fonts.showTip("对象功能没开启！", 1);
+              Fonts.broadcastMessage("对象功能没开启！", 1);
               break;
             case 3:
-              Fonts.showTip("对象不在身边！", 1);
+              Fonts.broadcastMessage("对象不在身边！", 1);
               break;
             case 4:
-              Fonts.showTip("对象不在空闲！", 1);
+              Fonts.broadcastMessage("对象不在空闲！", 1);
               break;
             case 5:
-              Fonts.showTip("当前不能挑战！", 1);
+              Fonts.broadcastMessage("当前不能挑战！", 1);
               break;
           }
         } catch (Exception e) {
           e.printStackTrace();
         }
         // The handler is removed by id after one reply, whether or not parsing succeeded.
-        GameMain.screenFont.removeHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.getPacketId());
       }
     }
   }
@@ -716,7 +716,7 @@ public class ActionPanel extends ActionWidget {
     }
 
     @Override
-    protected String getMessage() {
+    protected String getTitle() {
       return "您当前在竞技模式，组队将退出竞技模式,是否退出？";
     }
 
@@ -730,51 +730,51 @@ public class ActionPanel extends ActionWidget {
         // after its handler for id 240 is registered.
         dataOutput.writeInt(ActionPanel.this.player.userId);
         byte[] array = byteArrayOutputStream.toByteArray();
-        GameMain.screenFont.sendPacket((byte) 80, array);
-        GameMain.screenFont.addHandler(new LeaveCompetitionResultHandler());
+        GameMain.screenFont.sendCommandWithData((byte) 80, array);
+        GameMain.screenFont.registerHandler(new LeaveCompetitionResultHandler());
         // As an unsigned byte, -16 is 240, which matches LeaveCompetitionResultHandler.
-        GameMain.screenFont.sendPacket((byte) -16);
+        GameMain.screenFont.sendCommand((byte) -16);
       } catch (Exception e) {
         e.printStackTrace();
       }
       // The two pops remove this dialog and the menu beneath it.
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen((Component) null);
     }
 
     @Override
     protected void onCancel() {
       SoundEffects.playSound((byte) 3, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen((Component) null);
     }
 
     private class LeaveCompetitionResultHandler implements MessageHandler {
       @Override
-      public String getPacketId() {
+      public String prepare() {
         return String.valueOf(240);
       }
 
       @Override
-      public void onReceive(ByteArrayInputStream byteArrayInputStream) {
+      public void handle(ByteArrayInputStream byteArrayInputStream) {
         try {
           ExtendedDataInput dataInput = new ExtendedDataInput(byteArrayInputStream);
           // Only 0 means the player left the competition and local competition state is updated.
           // Every other code is reported as not being queued.
           switch (dataInput.readByte()) {
             case 0:
-              Fonts.showTip("您已退出比赛，比赛奖励已结算，请注意查收！", 0);
+              Fonts.broadcastMessage("您已退出比赛，比赛奖励已结算，请注意查收！", 0);
               TeamScreen.overlay.leaveCompetition();
               break;
             default:
-              Fonts.showTip("您没有在竞技赛队列中", 2);
+              Fonts.broadcastMessage("您没有在竞技赛队列中", 2);
               break;
           }
           dataInput.close();
         } catch (Exception e) {
           e.printStackTrace();
         }
-        GameMain.screenFont.removeHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.getPacketId());
       }
     }
   }
@@ -788,13 +788,13 @@ public class ActionPanel extends ActionWidget {
       if (Math.abs(ActionPanel.this.player.tileY - BattleScene.gameState.tileY)
               + Math.abs(ActionPanel.this.player.tileX - BattleScene.gameState.tileX)
           > 3) {
-        GameMain.showComponent((Component) null);
+        GameMain.pushScreen((Component) null);
         GameManager.showMessage("距离太远", 0, true);
       } else {
         try {
           // A player who already belongs to a group cannot send a team request.
           if (BattleScene.gameState.group != null) {
-            GameMain.showComponent((Component) null);
+            GameMain.pushScreen((Component) null);
             GameManager.showMessage("你已经组队", 0, true);
           } else {
             boolean canTeam = false;
@@ -822,7 +822,7 @@ public class ActionPanel extends ActionWidget {
               // While the player is in competition mode, teaming requires the leave dialog first.
               // The menu is not cleared here, so the dialog stacks on top of it.
               if (TeamScreen.overlay.isInCompetition()) {
-                GameMain.showComponent(new LeaveCompetitionDialog());
+                GameMain.pushScreen(new LeaveCompetitionDialog());
               } else {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
@@ -831,11 +831,11 @@ public class ActionPanel extends ActionWidget {
                 } catch (Exception e) {
                 }
                 byte[] array = byteArrayOutputStream.toByteArray();
-                GameMain.screenFont.sendPacket((byte) 80, array);
-                GameMain.showComponent((Component) null);
+                GameMain.screenFont.sendCommandWithData((byte) 80, array);
+                GameMain.pushScreen((Component) null);
               }
             } else {
-              GameMain.showComponent((Component) null);
+              GameMain.pushScreen((Component) null);
             }
           }
         } catch (IOException e) {
@@ -846,12 +846,12 @@ public class ActionPanel extends ActionWidget {
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_zudui.png", 35);
+      return ImageLoader.acquireImage("d_icon_zudui.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_zudui.png", 35);
+      return ImageLoader.acquireImage("d_zudui.png", 35);
     }
 
     @Override
@@ -865,28 +865,28 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
       try {
         dataOutput.writeInt(ActionPanel.this.player.userId);
         byte[] array = byteArrayOutputStream.toByteArray();
-        GameMain.screenFont.sendPacket((byte) 101, array);
+        GameMain.screenFont.sendCommandWithData((byte) 101, array);
         // Any failure while sending is swallowed, so the panel is shown only when the send did not
         // throw.
-        Fonts.showPanel();
+        Fonts.showDefaultPopup();
       } catch (Exception e) {
       }
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_jiaoyi.png", 35);
+      return ImageLoader.acquireImage("d_icon_jiaoyi.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_jiaoyi.png", 35);
+      return ImageLoader.acquireImage("d_jiaoyi.png", 35);
     }
 
     @Override
@@ -900,18 +900,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       // This is the only action that plays no click sound before acting.
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new SessionScreen(ActionPanel.this.player.name));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new SessionScreen(ActionPanel.this.player.name));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_siliao.png", 35);
+      return ImageLoader.acquireImage("d_icon_siliao.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_siliao.png", 35);
+      return ImageLoader.acquireImage("d_siliao.png", 35);
     }
 
     @Override
@@ -926,17 +926,17 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       // Viewing only closes the menu. No request or screen follows here.
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_chakan.png", 35);
+      return ImageLoader.acquireImage("d_icon_chakan.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_chakan.png", 35);
+      return ImageLoader.acquireImage("d_chakan.png", 35);
     }
 
     @Override
@@ -950,18 +950,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new QuestSyncScreen(ActionPanel.this.session, ActionPanel.this.player));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new QuestSyncScreen(ActionPanel.this.session, ActionPanel.this.player));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_huifu.png", 35);
+      return ImageLoader.acquireImage("d_icon_huifu.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_huifu.png", 35);
+      return ImageLoader.acquireImage("d_huifu.png", 35);
     }
 
     @Override
@@ -976,17 +976,17 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       // Treating only closes the menu. No request or screen follows here.
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_zhiliao.png", 35);
+      return ImageLoader.acquireImage("d_icon_zhiliao.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_zhiliao.png", 35);
+      return ImageLoader.acquireImage("d_zhiliao.png", 35);
     }
 
     @Override
@@ -1000,18 +1000,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       GameMain.showComponent(new BankScreen(ActionPanel.this.player.userId));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_yinhang.png", 35);
+      return ImageLoader.acquireImage("d_icon_yinhang.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_yinhang.png", 35);
+      return ImageLoader.acquireImage("d_yinhang.png", 35);
     }
 
     @Override
@@ -1025,18 +1025,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new MainScreen());
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new MainScreen());
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_heishi.png", 35);
+      return ImageLoader.acquireImage("d_icon_heishi.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_heishi.png", 35);
+      return ImageLoader.acquireImage("d_heishi.png", 35);
     }
 
     @Override
@@ -1054,18 +1054,18 @@ public class ActionPanel extends ActionWidget {
       BattleScene.gameState.setMenuOpen(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new ShopFlow(ActionPanel.this.player.userId));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new ShopFlow(ActionPanel.this.player.userId));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_shangdian.png", 35);
+      return ImageLoader.acquireImage("d_icon_shangdian.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_shangdian.png", 35);
+      return ImageLoader.acquireImage("d_shangdian.png", 35);
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
+      GameMain.pushScreen((Component) null);
       try {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
@@ -1087,19 +1087,19 @@ public class ActionPanel extends ActionWidget {
         byte[] array = byteArrayOutputStream.toByteArray();
         // This is the same packet -123 used by sendTalk, with only the user id as payload.
         // Failures are ignored silently.
-        GameMain.screenFont.sendPacket((byte) -123, array);
+        GameMain.screenFont.sendCommandWithData((byte) -123, array);
       } catch (IOException e) {
       }
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_renwu.png", 35);
+      return ImageLoader.acquireImage("d_icon_renwu.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_renwu.png", 35);
+      return ImageLoader.acquireImage("d_renwu.png", 35);
     }
 
     @Override
@@ -1113,18 +1113,18 @@ public class ActionPanel extends ActionWidget {
     @Override
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new ReforgeMenu(ActionPanel.this.player.userId));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new ReforgeMenu(ActionPanel.this.player.userId));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_xianji.png", 35);
+      return ImageLoader.acquireImage("d_icon_xianji.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_xianji.png", 35);
+      return ImageLoader.acquireImage("d_xianji.png", 35);
     }
 
     @Override
@@ -1140,18 +1140,18 @@ public class ActionPanel extends ActionWidget {
       BattleScene.gameState.setMenuOpen(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
-      GameMain.showComponent((Component) null);
-      GameMain.showComponent(new SkillStudyScreen(ActionPanel.this.player.userId));
+      GameMain.pushScreen((Component) null);
+      GameMain.pushScreen(new SkillStudyScreen(ActionPanel.this.player.userId));
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_jineng.png", 35);
+      return ImageLoader.acquireImage("d_icon_jineng.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_xuexi.png", 35);
+      return ImageLoader.acquireImage("d_xuexi.png", 35);
     }
 
     @Override
@@ -1173,14 +1173,14 @@ public class ActionPanel extends ActionWidget {
         ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
         dataOutput.writeInt(ActionPanel.this.player.userId);
         byte[] array = byteArrayOutputStream.toByteArray();
-        GameMain.screenFont.sendPacket((byte) -123, array);
+        GameMain.screenFont.sendCommandWithData((byte) -123, array);
         // The panel is shown only when the player is not in a group, or leads it, and the target
         // has a mount. A null gameState counts as not grouped.
         if ((BattleScene.gameState == null
                 || BattleScene.gameState.group == null
                 || BattleScene.gameState.isLeader())
-            && ActionPanel.this.player.getMount() != null) Fonts.showPanel();
-        if (flag) GameMain.screenFont.sendPacket((byte) -39, array);
+            && ActionPanel.this.player.getMount() != null) Fonts.showDefaultPopup();
+        if (flag) GameMain.screenFont.sendCommandWithData((byte) -39, array);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1190,22 +1190,22 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       // With dialogEnabled, the bind question is asked first and the talk is sent from its
       // buttons. Otherwise the talk is sent at once without binding.
-      if (ActionPanel.this.dialogEnabled) GameMain.showComponent(
+      if (ActionPanel.this.dialogEnabled) GameMain.pushScreen(
           new ActionPanel.DialogueAction.BindRevivePointDialog());
       else {
-        GameMain.showComponent((Component) null);
+        GameMain.pushScreen((Component) null);
         this.sendTalk(false);
       }
     }
 
     @Override
     public Image getUpperImage() {
-      return ImageLoader.loadImage("d_icon_duihua.png", 35);
+      return ImageLoader.acquireImage("d_icon_duihua.png", 35);
     }
 
     @Override
     public Image getLowerImage() {
-      return ImageLoader.loadImage("d_duihua.png", 35);
+      return ImageLoader.acquireImage("d_duihua.png", 35);
     }
 
     @Override
@@ -1220,7 +1220,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected String getMessage() {
+      protected String getTitle() {
         return "是否要绑定当前复活点？";
       }
 
@@ -1228,15 +1228,15 @@ public class ActionPanel extends ActionWidget {
       protected void onConfirm() {
         // The dialog was stacked on the uncleared menu, so two pops close both before the talk is
         // sent.
-        GameMain.showComponent((Component) null);
-        GameMain.showComponent((Component) null);
+        GameMain.pushScreen((Component) null);
+        GameMain.pushScreen((Component) null);
         sendTalk(true);
       }
 
       @Override
       protected void onCancel() {
-        GameMain.showComponent((Component) null);
-        GameMain.showComponent((Component) null);
+        GameMain.pushScreen((Component) null);
+        GameMain.pushScreen((Component) null);
         // Cancelling still sends the talk and only skips the bind packet.
         sendTalk(false);
       }

@@ -60,7 +60,7 @@ public class ChallengeScreen extends Component {
 				if (n != 0) {
 					return;
 				}
-				GameMain.setScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 				// no action to offer: greet the target instead
 				final TimedDialog chatDialog = new TimedDialog("你好！", target);
 				controller.addChatMessage(chatDialog);
@@ -171,7 +171,7 @@ public class ChallengeScreen extends Component {
 			GameMain.pushScreen(this);
 			try {
 				// The handler is registered before sending so that the reply is received.
-				GameMain.screenFont.register(new ChallengeResultHandler());
+				GameMain.screenFont.registerHandler(new ChallengeResultHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput outputStream = new ExtendedDataOutput(buffer);
 				try {
@@ -181,7 +181,7 @@ public class ChallengeScreen extends Component {
 				} catch (Exception e) {
 				}
 				byte[] payload = buffer.toByteArray();
-				GameMain.screenFont.send((byte) -44, payload);
+				GameMain.screenFont.sendCommandWithData((byte) -44, payload);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -200,7 +200,7 @@ public class ChallengeScreen extends Component {
 		actionList.release(x, y);
 		// A tap that does not activate any panel closes the screen.
 		if (!actionList.hasActed() && touchState == 1) {
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class ChallengeScreen extends Component {
 		} else {
 			actionList.place(target.drawX, target.drawBaseY - 20, 33);
 			actionList.draw(g);
-			if (FeatureGate.isEnabled() && FeatureGate.isAllowed((byte) 0)) {
+			if (FeatureGate.isDone() && FeatureGate.isAllowed((byte) 0)) {
 				switch (TaskBlocker.depth) {
 					case 1:
 						// A click hint is pushed only at blocker depth 1 and only for zone 54.
@@ -301,7 +301,7 @@ public class ChallengeScreen extends Component {
 						TeamScreen.toolbarButton.showMessage(64, "", "男爵爵位以上才能开启此功能！");
 						break;
 				}
-				GameMain.screenFont.unregister(this);
+				GameMain.screenFont.unregisterHandler(this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -310,11 +310,11 @@ public class ChallengeScreen extends Component {
 
 	public void tryChallenge() {
 		if (BattleScene.gameState.isActive()) {
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 			// Only type 0 targets get a challenge request; others fall through to exitBattle.
 			if (target != null && target.getType() == 0) {
 				try {
-					GameMain.screenFont.register(new ChallengeResultHandler());
+					GameMain.screenFont.registerHandler(new ChallengeResultHandler());
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					ExtendedDataOutput outputStream = new ExtendedDataOutput(buffer);
 					try {
@@ -322,7 +322,7 @@ public class ChallengeScreen extends Component {
 					} catch (Exception e) {
 					}
 					byte[] payload = buffer.toByteArray();
-					GameMain.screenFont.send((byte) -44, payload);
+					GameMain.screenFont.sendCommandWithData((byte) -44, payload);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -347,7 +347,7 @@ public class ChallengeScreen extends Component {
 				}
 			}
 		} else {
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 			// When flags is exactly 1, pathing, input and the battle controller are left as they
 			// are.
 			if (flags != 1) {

@@ -81,22 +81,22 @@ public class BossChallengeScreen extends Component {
 		banner = new ModeSprite(canvas.getWidth(),
 				canvas.getHeight() - 96, (-452984832));
 		warning = new TextLabel(
-				Fonts.normalFont,
+				Fonts.fontSize20,
 				"温馨提示：即将进入BOSS战，赶快强化自身，让挑战更加轻松！");
-		warning.setColor((255 << 16) | (255 << 8) | 0);
+		warning.setBaseColor((255 << 16) | (255 << 8) | 0);
 		entries = new BossEntryButton[listState.entries.length];
 		for (int i = 0; i < entries.length; ++i) {
 			entries[i] = new BossEntryButton(listState.entries[i]);
 		}
 		hint = new TextLabel(
-				Fonts.smallFont,
+				Fonts.font31,
 				"小提示：如果您是小队队长，您可以稍后再点击确定，让您的队友拥有足够的时间强化自身。",
 				224);
-		hint.setColor((192 << 16) | (192 << 8) | 192);
+		hint.setBaseColor((192 << 16) | (192 << 8) | 192);
 		multiplierLabel = new TextLabel(
-				Fonts.normalFont,
+				Fonts.fontSize20,
 				"当前伤害倍率：" + "¤00ff00" + (listState.damageRate / 100F));
-		multiplierLabel.setColor((30 << 16) | (144 << 8) | 255);
+		multiplierLabel.setBaseColor((30 << 16) | (144 << 8) | 255);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class BossChallengeScreen extends Component {
 		if (owner != null) {
 			owner.close();
 		}
-		GameMain.switchScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class BossChallengeScreen extends Component {
 	 */
 	@Override
 	public void dispose2() {
-		GameMain.screenFont.removeHandler(String.valueOf(158));
+		GameMain.screenFont.unregisterHandler(String.valueOf(158));
 	}
 
 	@Override
@@ -214,9 +214,9 @@ public class BossChallengeScreen extends Component {
 		public BossEntryButton(BossEntry entry) {
 			// The entry's type byte is what the server receives as the chosen index.
 			index = entry.type;
-			damageLabel = new TextLabel(Fonts.boldFont, "伤害提升" + "¤00ff00"
+			damageLabel = new TextLabel(Fonts.fontSize20Bold, "伤害提升" + "¤00ff00"
 					+ entry.damageMultiplier + "¤ffffff" + "倍");
-			damageLabel.setColor((255 << 16) | (255 << 8) | 255);
+			damageLabel.setBaseColor((255 << 16) | (255 << 8) | 255);
 			button = new CheckBox2(40, 40);
 			if (entry.kind == 0) {
 				icon = new MoneyLabel(entry.itemId);
@@ -268,7 +268,7 @@ public class BossChallengeScreen extends Component {
 					byte[] bytes = byteOutput.toByteArray();
 					dataOutput.close();
 					byteOutput.close();
-					GameMain.screenFont.send((byte) -98, bytes);
+					GameMain.screenFont.sendCommandWithData((byte) -98, bytes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -286,7 +286,7 @@ public class BossChallengeScreen extends Component {
 						byte[] bytes = byteOutput.toByteArray();
 						dataOutput.close();
 						byteOutput.close();
-						GameMain.screenFont.send((byte) -98, bytes);
+						GameMain.screenFont.sendCommandWithData((byte) -98, bytes);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -305,9 +305,9 @@ public class BossChallengeScreen extends Component {
 		 * Registers for replies before sending request 4, so the list reply cannot be missed.
 		 */
 		public BossListState() {
-			GameMain.screenFont.addHandler(new ServerMessageHandler());
+			GameMain.screenFont.registerHandler(new ServerMessageHandler());
 			try {
-				GameMain.screenFont.send((byte) -98, (byte) 4);
+				GameMain.screenFont.sendCommandWithValue((byte) -98, (byte) 4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -318,13 +318,13 @@ public class BossChallengeScreen extends Component {
 		 */
 		public BossListState(BossEntry[] entries) {
 			this.entries = entries;
-			GameMain.screenFont.addHandler(new ServerMessageHandler());
+			GameMain.screenFont.registerHandler(new ServerMessageHandler());
 		}
 
 		private class ServerMessageHandler implements MessageHandler {
 
 			@Override
-			public String getKey() {
+			public String prepare() {
 				return String.valueOf(158);
 			}
 
@@ -343,19 +343,19 @@ public class BossChallengeScreen extends Component {
 							exit();
 							break;
 						case 1:
-							Fonts.showMessage("你不是队长", 2);
+							Fonts.broadcastMessage("你不是队长", 2);
 							break;
 						case 2:
-							Fonts.showMessage("您正处于繁忙状态", 2);
+							Fonts.broadcastMessage("您正处于繁忙状态", 2);
 							break;
 						case 3:
-							Fonts.showMessage("您或者队伍队员挑战次数已耗尽", 2);
+							Fonts.broadcastMessage("您或者队伍队员挑战次数已耗尽", 2);
 							break;
 						case 4:
-							Fonts.showMessage("该BOSS暂时无法挑战", 2);
+							Fonts.broadcastMessage("该BOSS暂时无法挑战", 2);
 							break;
 						case 5:
-							Fonts.showMessage("未知的信息", 2);
+							Fonts.broadcastMessage("未知的信息", 2);
 							break;
 						}
 					} else if (msgType == 4) {
@@ -388,7 +388,7 @@ public class BossChallengeScreen extends Component {
 									dataOutput.close();
 									byteOutput.close();
 									GameMain.screenFont
-											.send((byte) -98, bytes);
+											.sendCommandWithData((byte) -98, bytes);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -67,7 +67,7 @@ public class CacheManager
 					baos.close();
 					dos.close();
 
-					GameMain.screenFont.send((byte) 89, data);
+					GameMain.screenFont.sendCommandWithData((byte) 89, data);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,7 +128,7 @@ public class CacheManager
 		{
 			try 
 			{
-				GameMain.screenFont.addHandler(new MessageHandler() {
+				GameMain.screenFont.registerHandler(new MessageHandler() {
 					@Override
 					public String prepare()
 					{
@@ -158,10 +158,10 @@ public class CacheManager
 						{
 							e.printStackTrace();
 						}
-						GameMain.screenFont.removeHandler(prepare());
+						GameMain.screenFont.unregisterHandler(prepare());
 					}
 				});
-				GameMain.screenFont.send((byte) -119, (byte) 1);
+				GameMain.screenFont.sendCommandWithValue((byte) -119, (byte) 1);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

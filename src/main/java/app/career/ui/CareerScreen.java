@@ -227,10 +227,10 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       public PointData() {
          try {
-            GameMain.screenFont.addHandler(new PointsHandler());//设置回调
+            GameMain.screenFont.registerHandler(new PointsHandler());//设置回调
             // (byte) -89 is 167 unsigned, which is why the reply handler is keyed by "167". Here
             // the sub-command byte 0 asks for assignable points.
-            GameMain.screenFont.send((byte) -89, (byte) 0);
+            GameMain.screenFont.sendCommandWithValue((byte) -89, (byte) 0);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -247,7 +247,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             // The handler is removed before parsing, so a later reply with the same key is not
             // routed here. Four handlers share key 167, so only one of them should be registered
             // at a time.
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                ExtendedDataInput dataIn = new ExtendedDataInput(input);
                int result = dataIn.readByte();
@@ -279,7 +279,7 @@ public class CareerScreen extends Sprite implements ViewListener {
       private Vector assignItems;
 
       public AssignPanel(JobData data, int level) {
-         setRect(posX, posY, 400, 344, anchor);
+         setRect(posX, posY, 400, 344, alignment);
          job = data.jobInfo;
          // The points are copied locally, so pointData.points stays as the server total. The gap
          // between the two is what has been spent in this panel, e.g. 10 - 7 = 3 points.
@@ -352,7 +352,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             // A click fires only if the press started on the button and the release is inside it.
             // Every button's selected state is cleared afterwards, whatever happens.
             if (btn.onNormalClick() && btn.contains3(x, y)) {
-               btn.onClick();
+               btn.onClaim();
             }
             btn.setSelected(false);
          }
@@ -370,7 +370,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // A dialog is needed only if points were spent, meaning the local count is below the
             // server total. Otherwise the panel just closes.
@@ -388,7 +388,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                return "\u662f\u5426\u786e\u8ba4\u5206\u914d\u4e4b\u524d\u7684\u6240\u6709\u70b9\u6570\uff1f";
             }
 
@@ -397,7 +397,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                GameMain.removeScreen(this);
                try {
                   //确定职业分配结果回调
-                  GameMain.screenFont.addHandler(new AssignResultHandler());
+                  GameMain.screenFont.registerHandler(new AssignResultHandler());
 
                   ByteArrayOutputStream output = new ByteArrayOutputStream();
                   ExtendedDataOutput dataOut = new ExtendedDataOutput(output);
@@ -411,7 +411,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                   output.close();
                   dataOut.close();
                   //请求职业分配结果
-                  GameMain.screenFont.send((byte) -89, data);
+                  GameMain.screenFont.sendCommandWithData((byte) -89, data);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -431,7 +431,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
                @Override
                public void handle(ByteArrayInputStream input) {
-                  GameMain.screenFont.removeHandler(prepare());
+                  GameMain.screenFont.unregisterHandler(prepare());
                   try {
                      ExtendedDataInput dataIn = new ExtendedDataInput(input);
                      int result = dataIn.readByte();
@@ -444,19 +444,19 @@ public class CareerScreen extends Sprite implements ViewListener {
                               // On success everything is reloaded from the server, so no local
                               // totals need fixing up.
                               reset();
-                              Fonts.showMessage("\u64cd\u4f5c\u6210\u529f\uff01", 2);
+                              Fonts.broadcastMessage("\u64cd\u4f5c\u6210\u529f\uff01", 2);
                               break;
                            case 1:
-                              Fonts.showMessage("\u6ca1\u6709\u8be5\u804c\u4e1a", 2);
+                              Fonts.broadcastMessage("\u6ca1\u6709\u8be5\u804c\u4e1a", 2);
                               break;
                            case 2:
-                              Fonts.showMessage("\u70b9\u6570\u4e0d\u8db3", 2);
+                              Fonts.broadcastMessage("\u70b9\u6570\u4e0d\u8db3", 2);
                               break;
                            case 3:
-                              Fonts.showMessage("\u8d85\u8fc7\u6700\u5927\u7b49\u7ea7", 2);
+                              Fonts.broadcastMessage("\u8d85\u8fc7\u6700\u5927\u7b49\u7ea7", 2);
                               break;
                            default:
-                              Fonts.showMessage("\u5206\u914d\u804c\u4e1a\u70b9\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
+                              Fonts.broadcastMessage("\u5206\u914d\u804c\u4e1a\u70b9\u53d1\u751f\u672a\u77e5\u9519\u8bef", 2);
                               break;
                         }
                      }
@@ -464,7 +464,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                }
             }
          }
@@ -477,7 +477,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             // Leaving after spending points asks first. Cancelling just throws away the local
             // changes, and nothing is sent.
@@ -494,7 +494,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                return "\u662f\u5426\u53d6\u6d88\u4e4b\u524d\u6240\u5206\u914d\u7684\u70b9\u6570\uff1f";
             }
 
@@ -520,7 +520,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             pointsIcon = new ImageLayer(loadImage("strip5.png", 5));
             arrowIcon = new ImageLayer(loadImage("word_jobpoint.png", 7));
             pointsCounter = new NumberLabelC();
-            setRect(posX, posY, pointsIcon.getWidth(), pointsIcon.getHeight(), anchor);
+            setRect(posX, posY, pointsIcon.getWidth(), pointsIcon.getHeight(), alignment);
          }
 
          @Override
@@ -546,7 +546,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          private Vector itemList;
 
          public TalentColumn(JobData data, int grid, int w, int h) {
-            setRect(posX, posY, w, h, anchor);
+            setRect(posX, posY, w, h, alignment);
             this.grid = grid;
             gridHost = new TalentGrid(getWidth(), getHeight() - 8);
             gridHost.setGap(16);
@@ -679,7 +679,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             private Vector lines;
 
             public TalentLabel(String text, int w) {
-               font = Fonts.labelFont;
+               font = Fonts.font31;
                color = 0xffffff;
                lineGap = 2;
                lines = new Vector();
@@ -715,7 +715,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
                // The height is lines times (font height + gap), minus one trailing gap. Empty text
                // gives no lines, so the height is -2.
-               setRect(posX, posY, w, lines.size() * (font.getLineHeight() + lineGap) - lineGap, anchor);
+               setRect(posX, posY, w, lines.size() * (font.getLineHeight() + lineGap) - lineGap, alignment);
             }
 
             public void setColor(int c) {
@@ -746,7 +746,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             private TalentLabel label;
 
             public TalentItem(Channel info) {
-               setRect(posX, posY, 76, 96, anchor);
+               setRect(posX, posY, 76, 96, alignment);
                talentInfo = info;
                onImage = new ImageLayer(loadImage("talent_bg_on.png", 5));
                offImage = new ImageLayer(loadImage("talent_bg_off.png", 5));
@@ -758,18 +758,18 @@ public class CareerScreen extends Sprite implements ViewListener {
                // Shows the threshold minus the step, which is the level the talent starts from. A
                // zero or negative result shows the placeholder.
                if (talentInfo.getHeight() - level > 0) {
-                  levelText = new TextLabel(Fonts.textFont, "Lv." + (talentInfo.getHeight() - level));
+                  levelText = new TextLabel(Fonts.fontSize20, "Lv." + (talentInfo.getHeight() - level));
                } else {
-                  levelText = new TextLabel(Fonts.textFont, "--/--");
+                  levelText = new TextLabel(Fonts.fontSize20, "--/--");
                }
-               levelText.setColor(0xff0000);
+               levelText.setBaseColor(0xff0000);
             }
 
             @Override
             public void draw(Graphics g) {
                //是否已激活
                if (activated) {
-                  if (isPressed()) {
+                  if (getNormalImage()) {
                      onImage.place(getPosX() + 1, getTop() + 1, Graphics.TOP | Graphics.HCENTER);
                   } else {
                      onImage.place(getPosX(), getTop(), Graphics.TOP | Graphics.HCENTER);
@@ -780,7 +780,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                   label.place(onImage.getPosX(), onImage.getPosY(), Graphics.VCENTER | Graphics.HCENTER);
                   label.draw(g);
                } else {
-                  if (isPressed()) {
+                  if (getNormalImage()) {
                      offImage.place(getPosX() + 1, getTop() + 1, Graphics.TOP | Graphics.HCENTER);
                   } else {
                      offImage.place(getPosX(), getTop(), Graphics.TOP | Graphics.HCENTER);
@@ -823,16 +823,16 @@ public class CareerScreen extends Sprite implements ViewListener {
                // An untouched talent that isn't the selected one shows its starting level instead
                // of 0/n. The selected one always shows its fraction.
                if (progress == 0 && this != getSelectedItem()) {
-                  levelText = new TextLabel(Fonts.textFont, "Lv." + (talentInfo.getHeight() - maxProgress));
-                  levelText.setColor(0xff0000);
+                  levelText = new TextLabel(Fonts.fontSize20, "Lv." + (talentInfo.getHeight() - maxProgress));
+                  levelText.setBaseColor(0xff0000);
                } else {
                   showProgress(progress, maxProgress);
                }
             }
 
             public void showProgress(int progress, int maxProgress) {
-               levelText = new TextLabel(Fonts.textFont, progress + "/" + maxProgress);
-               levelText.setColor(0xffffff);
+               levelText = new TextLabel(Fonts.fontSize20, progress + "/" + maxProgress);
+               levelText.setBaseColor(0xffffff);
             }
 
             public int getProgress() {
@@ -845,8 +845,8 @@ public class CareerScreen extends Sprite implements ViewListener {
 
             public void markActivated() {
                activated = true;
-               levelText = new TextLabel(Fonts.textFont, "\u5df2\u6fc0\u6d3b");
-               levelText.setColor(0x00ff00);
+               levelText = new TextLabel(Fonts.fontSize20, "\u5df2\u6fc0\u6d3b");
+               levelText.setBaseColor(0x00ff00);
             }
 
             public boolean isActivated() {
@@ -910,12 +910,12 @@ public class CareerScreen extends Sprite implements ViewListener {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          return new StringBuffer()
                  .append("\u8f6c\u804c\u6210\u4e3a\u3010")
                  .append('\u00a4')
-                 .append(ClassPalette.getClassColor(jobId))
-                 .append(ClassPalette.getClassName(jobId))
+                 .append(ClassPalette.getColorById(jobId))
+                 .append(ClassPalette.getNameById(jobId))
                  .append('\u00a4')
                  .append("ffffff")
                  .append("\u3011\uff0c\u786e\u5b9a\u5417\uff1f")
@@ -927,10 +927,10 @@ public class CareerScreen extends Sprite implements ViewListener {
          GameMain.removeScreen(this);
          try {
             //转职操作完成回调
-            Fonts.showLoading();
-            GameMain.screenFont.addHandler(new ChangeJobHandler());
+            Fonts.showWaitScreen();
+            GameMain.screenFont.registerHandler(new ChangeJobHandler());
             //转职操作
-            GameMain.screenFont.send((byte) 78, (byte) jobId);
+            GameMain.screenFont.sendCommandWithValue((byte) 78, (byte) jobId);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -950,7 +950,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
          @Override
          public void handle(ByteArrayInputStream input) {
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                ExtendedDataInput dataIn = new ExtendedDataInput(input);
                int result = dataIn.readByte();
@@ -960,16 +960,16 @@ public class CareerScreen extends Sprite implements ViewListener {
                      // The local current job is changed only after the server accepts, before
                      // reset, so the rebuilt info panel hides the change button for the new job.
                      BattleScene.gameState.job = (byte) jobId;
-                     Fonts.showMessage("\u8f6c\u804c\u6210\u529f", 2);
+                     Fonts.broadcastMessage("\u8f6c\u804c\u6210\u529f", 2);
                      reset();
                      break;
                   case 1:
                      //不能转职该职业
-                     Fonts.showMessage("\u4e0d\u80fd\u8f6c\u804c\u8be5\u804c\u4e1a", 2);
+                     Fonts.broadcastMessage("\u4e0d\u80fd\u8f6c\u804c\u8be5\u804c\u4e1a", 2);
                      break;
                   case 2:
                      //激活职业数量已达上限
-                     Fonts.showMessage("\u6fc0\u6d3b\u804c\u4e1a\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650", 2);
+                     Fonts.broadcastMessage("\u6fc0\u6d3b\u804c\u4e1a\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650", 2);
                      break;
                   default:
                      break;
@@ -978,7 +978,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
          }
       }
    }
@@ -994,12 +994,12 @@ public class CareerScreen extends Sprite implements ViewListener {
       private Vector jobItems;
 
       public JobInfoPanel() {
-         setRect(posX, posY, 480, 344, anchor);
+         setRect(posX, posY, 480, 344, alignment);
          Image image = new NinePatch(loadImage("rect5.png", 5), getWidth(), getHeight()).getImage();
          background = new ImageLayer(image);
 
-         titleText = new TextLabel(Fonts.titleFont, " \u25cf \u804c\u4e1a\u4fe1\u606f");
-         titleText.setColor(0xffffff);
+         titleText = new TextLabel(Fonts.fontSize24, " \u25cf \u804c\u4e1a\u4fe1\u606f");
+         titleText.setBaseColor(0xffffff);
          dividerImage = new ImageLayer(loadImage("line5.png", 5));
 
          jobScroll = new ScrollPanel(getWidth() - 48, getHeight() - 88);
@@ -1032,20 +1032,20 @@ public class CareerScreen extends Sprite implements ViewListener {
          selectedState = (byte) data.jobInfo.getColumnCount();
          try {
             jobScroll.clear();
-            String name = ClassPalette.getClassName(selectedState);
+            String name = ClassPalette.getNameById(selectedState);
             // Each section is found by the class name plus a fixed suffix. '$' is passed to
             // readText as a separator.
             ScriptReader reader = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
-            String description = reader.readSection(name + "\u804c\u4e1a\u8bf4\u660e");
-            TextLabel descLabel = new TextLabel(Fonts.textFont, reader.readText(description, String.valueOf('$')), jobScroll.getWidth(), 4);
-            descLabel.setColor(0xffffff);
+            String description = reader.extractSection(name + "\u804c\u4e1a\u8bf4\u660e");
+            TextLabel descLabel = new TextLabel(Fonts.fontSize20, reader.extractValue(description, String.valueOf('$')), jobScroll.getWidth(), 4);
+            descLabel.setBaseColor(0xffffff);
             jobScroll.addItem(descLabel);
 
-            String growth = reader.readSection(name + "\u804c\u4e1a\u7279\u6027");
-            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u7279\u6027", reader.readText(growth, String.valueOf('$')), jobScroll.getWidth()));
+            String growth = reader.extractSection(name + "\u804c\u4e1a\u7279\u6027");
+            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u7279\u6027", reader.extractValue(growth, String.valueOf('$')), jobScroll.getWidth()));
 
-            String trainingGrowth = reader.readSection(name + "\u804c\u4e1a\u6210\u957f");
-            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u6210\u957f", reader.readText(trainingGrowth, String.valueOf('$')), jobScroll.getWidth()));
+            String trainingGrowth = reader.extractSection(name + "\u804c\u4e1a\u6210\u957f");
+            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u6210\u957f", reader.extractValue(trainingGrowth, String.valueOf('$')), jobScroll.getWidth()));
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -1095,7 +1095,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             for (int i = 0; i < jobItems.size(); ++i) {
                ButtonBase btn = (ButtonBase) jobItems.elementAt(i);
                if (btn.onNormalClick() && btn.contains3(x, y)) {
-                  btn.onClick();
+                  btn.onClaim();
                }
                btn.setSelected(false);
             }
@@ -1126,11 +1126,11 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             //删除结果回调
-            GameMain.screenFont.addHandler(new DeleteResultHandler());
+            GameMain.screenFont.registerHandler(new DeleteResultHandler());
             try {
                ByteArrayOutputStream output = new ByteArrayOutputStream();
                ExtendedDataOutput dataOut = new ExtendedDataOutput(output);
@@ -1143,7 +1143,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                output.close();
                dataOut.close();
                //请求删除
-               GameMain.screenFont.send((byte) -89, data);
+               GameMain.screenFont.sendCommandWithData((byte) -89, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1159,7 +1159,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                return new StringBuffer()
                        .append("\u5220\u9664\u8be5\u804c\u4e1a\u9700\u8981")
                        .append('\u00a4')
@@ -1176,9 +1176,9 @@ public class CareerScreen extends Sprite implements ViewListener {
             protected void getRight() {
                GameMain.removeScreen(this);
                try {
-                  Fonts.showLoading();
+                  Fonts.showWaitScreen();
                   //删除确定回调
-                  GameMain.screenFont.addHandler(new DeleteConfirmResultHandler());
+                  GameMain.screenFont.registerHandler(new DeleteConfirmResultHandler());
 
                   ByteArrayOutputStream output = new ByteArrayOutputStream();
                   ExtendedDataOutput dataOut = new ExtendedDataOutput(output);
@@ -1189,7 +1189,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                   output.close();
                   dataOut.close();
                   //请求删除
-                  GameMain.screenFont.send((byte) -89, buffer);
+                  GameMain.screenFont.sendCommandWithData((byte) -89, buffer);
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -1209,7 +1209,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
                @Override
                public void handle(ByteArrayInputStream stream) {
-                  GameMain.screenFont.removeHandler(prepare());
+                  GameMain.screenFont.unregisterHandler(prepare());
                   try {
                      ExtendedDataInput dataIn = new ExtendedDataInput(stream);
                      int result = dataIn.readByte();
@@ -1219,10 +1219,10 @@ public class CareerScreen extends Sprite implements ViewListener {
                         switch (output) {
                            case 0:
                               reset();
-                              Fonts.showMessage("\u5220\u9664\u804c\u4e1a\u6210\u529f", 2);
+                              Fonts.broadcastMessage("\u5220\u9664\u804c\u4e1a\u6210\u529f", 2);
                               break;
                            case 1:
-                              Fonts.showMessage("\u8be5\u804c\u4e1a\u4e0d\u53ef\u5220\u9664", 2);
+                              Fonts.broadcastMessage("\u8be5\u804c\u4e1a\u4e0d\u53ef\u5220\u9664", 2);
                               break;
                            case 2: //充值
                               GameMain.pushScreen(new RechargeScreen(1));
@@ -1236,7 +1236,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                }
             }
          }
@@ -1250,7 +1250,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
             @Override
             public void handle(ByteArrayInputStream input) {
-               GameMain.screenFont.removeHandler(prepare());
+               GameMain.screenFont.unregisterHandler(prepare());
                try {
                   ExtendedDataInput dataIn = new ExtendedDataInput(input);
                   int result = dataIn.readByte();
@@ -1264,7 +1264,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                            GameMain.pushScreen(new DeleteConfirmDialog(gemCost));
                            break;
                         default:
-                           Fonts.showMessage("\u8be5\u804c\u4e1a\u4e0d\u53ef\u5220\u9664", 2);
+                           Fonts.broadcastMessage("\u8be5\u804c\u4e1a\u4e0d\u53ef\u5220\u9664", 2);
                            break;
                      }
                   }
@@ -1272,7 +1272,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                } catch (Exception e) {
                   e.printStackTrace();
                }
-               Fonts.hideLoading();
+               Fonts.hideWaitScreen();
             }
          }
       }
@@ -1285,7 +1285,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             GameMain.pushScreen(new ChangeJobDialog(selectedState));
          }
@@ -1298,12 +1298,12 @@ public class CareerScreen extends Sprite implements ViewListener {
 
          public InfoRow(String label, String value, int w) {
             strip = new ImageLayer(loadImage("name_strip.png", 5));
-            nameText = new TextLabel(Fonts.defaultFont, label);
-            nameText.setColor(0xfafff0);
-            valueText = new TextLabel(Fonts.textFont, value, w, 4);
-            valueText.setColor(0xffffff);
+            nameText = new TextLabel(Fonts.fontSize20, label);
+            nameText.setBaseColor(0xfafff0);
+            valueText = new TextLabel(Fonts.fontSize20, value, w, 4);
+            valueText.setBaseColor(0xffffff);
 
-            setRect(posX, posY, w, strip.getHeight() + 8 + valueText.getHeight(), anchor);
+            setRect(posX, posY, w, strip.getHeight() + 8 + valueText.getHeight(), alignment);
          }
 
          @Override
@@ -1327,7 +1327,7 @@ public class CareerScreen extends Sprite implements ViewListener {
       private JobListData jobData;
 
       public JobListPanel() {
-         setRect(posX, posY, 400, 356, anchor);
+         setRect(posX, posY, 400, 356, alignment);
          jobGrid = new JobGrid(getWidth(), getHeight());
          scrollEffect = new TimedBar(jobGrid.getHeight() - 24);
          jobData = new JobListData();
@@ -1399,7 +1399,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
          public JobItem(Image image) {
             background = new ImageLayer(image);
-            setRect(posX, posY, image.getWidth() + 24, image.getHeight() + 8, anchor);
+            setRect(posX, posY, image.getWidth() + 24, image.getHeight() + 8, alignment);
          }
 
          private JobItemRow createContent(JobData data) {
@@ -1427,18 +1427,18 @@ public class CareerScreen extends Sprite implements ViewListener {
                }
                break;
             }
-            return new JobItemRow(ClassPalette.getClassName(data.jobInfo.getColumnCount()), badge, levelLabel);
+            return new JobItemRow(ClassPalette.getNameById(data.jobInfo.getColumnCount()), badge, levelLabel);
          }
 
          //渲染职业Item
          public void setJob(JobData data) {
             job = data;
             content = createContent(data);
-            nameText = new TextLabel(Fonts.textFont, "\u25cf " + data.jobInfo.getLabel());
-            nameText.setColor(0xffffff);
+            nameText = new TextLabel(Fonts.fontSize20, "\u25cf " + data.jobInfo.getLabel());
+            nameText.setBaseColor(0xffffff);
             if (data.level == 0) {
                content.dimText();
-               nameText.setColor(0x858585);
+               nameText.setBaseColor(0x858585);
             }
          }
 
@@ -1446,7 +1446,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          @Override
          public void draw(Graphics g) {
             //按压态偏移一像素
-            if (isPressed()) {
+            if (getNormalImage()) {
                background.place(getPosX() + 1, getBottom() + 1, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                background.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
@@ -1467,12 +1467,12 @@ public class CareerScreen extends Sprite implements ViewListener {
                // The alpha is put in the top byte of the ARGB color for the hint text, and it is
                // reset to -1 afterwards.
                g.setColor(0xfafff0 | (fadeAlpha << 24));
-               g.setFont(Fonts.labelFont);
+               g.setFont(Fonts.font31);
                //进行中
                if (job.level == 1) {
-                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.font31.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                } else {
-                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.labelFont.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.font31.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                }
                g.setColor(-1);
                g.setFont(GameCanvas.defaultFont);
@@ -1530,8 +1530,8 @@ public class CareerScreen extends Sprite implements ViewListener {
                this.detailLabel = detailLabel;
                stripImage = new ImageLayer(loadImage("strip5.png", 5));
                nameText = new TextLabel(Font.createFont(0, 2, 24), name);
-               nameText.setColor(0xffffff);
-               setRect(posX, posY, stripImage.getWidth(), stripImage.getHeight(), anchor);
+               nameText.setBaseColor(0xffffff);
+               setRect(posX, posY, stripImage.getWidth(), stripImage.getHeight(), alignment);
             }
 
             @Override
@@ -1550,13 +1550,13 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
 
             public void setHighlight(boolean flag) {
-               nameText.setColor(flag ? 0xffcc33 : textColor);
+               nameText.setBaseColor(flag ? 0xffcc33 : textColor);
             }
 
             public void dimText() {
                if (nameText != null) {
                   textColor = 0x858585;
-                  nameText.setColor(textColor);
+                  nameText.setBaseColor(textColor);
                }
             }
 
@@ -1578,9 +1578,9 @@ public class CareerScreen extends Sprite implements ViewListener {
             private TextLabel label;
 
             public LevelLabel(int classId, int level) {
-               label = new TextLabel(GameCanvas.defaultFont, "(" + ClassPalette.getClassName(classId) + level + "\u7ea7)");
-               label.setColor(0xf11a1a);
-               setRect(posX, posY, label.getWidth(), label.getHeight(), anchor);
+               label = new TextLabel(GameCanvas.defaultFont, "(" + ClassPalette.getNameById(classId) + level + "\u7ea7)");
+               label.setBaseColor(0xf11a1a);
+               setRect(posX, posY, label.getWidth(), label.getHeight(), alignment);
             }
 
             @Override
@@ -1599,7 +1599,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                lockIcon = loadImage("lock.png", 5);
                lockWord = new ImageLayer(loadImage("j_word_lock.png", 7));
                // The width is the word plus the icon plus a 4 px gap. The height is fixed at 24.
-               setRect(posX, posY, lockWord.getWidth() + lockIcon.getWidth() + 4, 24, anchor);
+               setRect(posX, posY, lockWord.getWidth() + lockIcon.getWidth() + 4, 24, alignment);
             }
 
             @Override
@@ -1673,7 +1673,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             // the selection.
             if (!jobGrid.isDragBeyond(y)) {
                JobListPanel.JobItem jobItem = (JobListPanel.JobItem) this.itemAt(x, y);
-               if (jobItem != null && jobItem.isPressed()) {
+               if (jobItem != null && jobItem.getNormalImage()) {
                   SoundEffects.playSound((byte) 4, 1);
                   // The first tap selects and shows the job info. A second tap on the job already
                   // selected opens the assign panel.
@@ -1746,8 +1746,8 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       public JobListData() {
          try {
-            GameMain.screenFont.addHandler(new JobListHandler());
-            GameMain.screenFont.send((byte) 69);
+            GameMain.screenFont.registerHandler(new JobListHandler());
+            GameMain.screenFont.sendCommand((byte) 69);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -1832,7 +1832,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
             // The handler is removed only after parsing, even on failure, so a malformed reply
             // leaves loaded false and tryInitialize keeps waiting.
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
    }
@@ -1848,8 +1848,8 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       public TalentData() {
          try {
-            GameMain.screenFont.addHandler(new TalentHandler());
-            GameMain.screenFont.send((byte) -35);
+            GameMain.screenFont.registerHandler(new TalentHandler());
+            GameMain.screenFont.sendCommand((byte) -35);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -1879,7 +1879,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
    }
@@ -1896,7 +1896,7 @@ public class CareerScreen extends Sprite implements ViewListener {
       private NumberLabelC pointsText;
 
       public StatusBar() {
-         setRect(posX, posY, 432, 24, anchor);
+         setRect(posX, posY, 432, 24, alignment);
          pluralismIcon = new ImageLayer(loadImage("icon_state_pluralism.png", 6));
          guardIcon = new ImageLayer(loadImage("icon_state_guard.png", 6));
          prestigeIcon = new ImageLayer(loadImage("prestige.png", 9));

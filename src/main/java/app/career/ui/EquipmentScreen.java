@@ -100,9 +100,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       this.slotBar = new EquipSlotBar();
       this.itemListener = new ItemActionListener();
       this.slotBar.setListener(this.itemListener);
-      this.tipLabel = new TextLabel(Fonts.plainFont, "小贴士：时装界面长按图标可查看详细信息");
-      this.tipLabel.setColor(16777215);
-      GameMain.screenFont.register(new ItemSyncHandler());
+      this.tipLabel = new TextLabel(Fonts.fontSize20, "小贴士：时装界面长按图标可查看详细信息");
+      this.tipLabel.setBaseColor(16777215);
+      GameMain.screenFont.registerHandler(new ItemSyncHandler());
    }
 
    /**
@@ -120,14 +120,14 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          try {
             // The reply is handled by EquipItemHandler, which keeps the item so a level failure
             // can show its name in the message.
-            GameMain.screenFont.register(new EquipItemHandler(item));
+            GameMain.screenFont.registerHandler(new EquipItemHandler(item));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput dos = new ExtendedDataOutput(baos);
             dos.writeInt(item.getMp());
             byte[] data = baos.toByteArray();
             baos.close();
             dos.close();
-            GameMain.screenFont.send((byte) 30, data);
+            GameMain.screenFont.sendCommandWithData((byte) 30, data);
          } catch(Exception e) {
             e.printStackTrace();
          }
@@ -135,7 +135,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          try {
             // The reply is handled by EquipSlotHandler, which keeps the item for its own failure
             // message.
-            GameMain.screenFont.register(new EquipSlotHandler(item));
+            GameMain.screenFont.registerHandler(new EquipSlotHandler(item));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput dos = new ExtendedDataOutput(baos);
             dos.writeInt(item.getMp());
@@ -143,7 +143,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             byte[] data = baos.toByteArray();
             baos.close();
             dos.close();
-            GameMain.screenFont.send((byte) 37, data);
+            GameMain.screenFont.sendCommandWithData((byte) 37, data);
          } catch(Exception e) {
             e.printStackTrace();
          }
@@ -204,20 +204,20 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          try {
             // Both handlers keep the unequipped character so they can work out its slot index when
             // the reply succeeds.
-            GameMain.screenFont.register(new UnequipPartHandler(card.getCharacter()));
+            GameMain.screenFont.registerHandler(new UnequipPartHandler(card.getCharacter()));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput dos = new ExtendedDataOutput(baos);
             dos.writeByte(card.getSlotType());
             byte[] data = baos.toByteArray();
             baos.close();
             dos.close();
-            GameMain.screenFont.send((byte) 31, data);
+            GameMain.screenFont.sendCommandWithData((byte) 31, data);
          } catch(Exception e) {
             e.printStackTrace();
          }
       } else {
          try {
-            GameMain.screenFont.register(new UnequipSlotHandler(card.getCharacter()));
+            GameMain.screenFont.registerHandler(new UnequipSlotHandler(card.getCharacter()));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput dos = new ExtendedDataOutput(baos);
             dos.writeByte(card.getSlotType());
@@ -225,7 +225,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             byte[] data = baos.toByteArray();
             baos.close();
             dos.close();
-            GameMain.screenFont.send((byte) 38, data);
+            GameMain.screenFont.sendCommandWithData((byte) 38, data);
          } catch(Exception e) {
             e.printStackTrace();
          }
@@ -246,7 +246,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       // Tutorial steps start only after the data is on screen and feature 2 is unlocked. Step 2
       // adds the item-detail guide and step 3 adds the equip-panel guide, so the guides point at
       // cells that are already filled.
-      if (dataLoaded && FeatureGate.isReady() && FeatureGate.isUnlocked((byte) 2)) {
+      if (dataLoaded && FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 2)) {
          switch (TutorialChain.steps) {
             case 2:
                TutorialChain.addStep(new ItemDetailGuide(this));
@@ -334,7 +334,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       if (cell != null && cell.hasItem()) {
          try {
             PacketBuilder pb = new PacketBuilder();
-            ExtendedDataOutput dos = pb.getStream();
+            ExtendedDataOutput dos = pb.getWriter();
             dos.writeByte(2);
             dos.writeInt(cell.getItem().getItemId());
             HeroCard card = this.playerPanel.getSelected();
@@ -386,17 +386,17 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          this.buttonPanel.press(x, y);
       } else if (this.attrPanel.contains3(x, y)) {
          SoundEffects.playSound((byte) 4, 1);
-         GameMain.show(new StatusDialog("基础状态"));
+         GameMain.pushScreen(new StatusDialog("基础状态"));
       } else if (this.extraPanel.contains3(x, y)) {
          SoundEffects.playSound((byte) 4, 1);
-         GameMain.show(new StatusDialog("特殊状态"));
+         GameMain.pushScreen(new StatusDialog("特殊状态"));
       } else {
          this.slotBar.press(x, y);
          if (this.bagGrid.contains3(x, y)) {
             bagGrid.press(x, y);
             ListItem item = bagGrid.itemAt(x, y);
             if (item != null) {
-               item.setSelected(true);
+               item.setPressed(true);
             }
          }
       }
@@ -594,7 +594,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                         EquipmentScreen.this.reloadData();
                         break;
                      default:
-                        Fonts.showMessage("装备失败", 2);
+                        Fonts.broadcastMessage("装备失败", 2);
                   }
                   break;
                case 3:
@@ -604,7 +604,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                         EquipmentScreen.this.reloadData();
                         break;
                      default:
-                        Fonts.showMessage("卸下失败", 2);
+                        Fonts.broadcastMessage("卸下失败", 2);
                   }
             }
 
@@ -614,7 +614,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          }
          // Always runs, even when parsing fails, so the waiting indicator shown by the fashion tab
          // is always hidden.
-         Fonts.hideWaiting();
+         Fonts.hideWaitScreen();
       }
    }
 
@@ -627,9 +627,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public EquipmentScreen.BagLoader.BagDataTask task = new EquipmentScreen.BagLoader.BagDataTask();
 
       public BagLoader() {
-         GameMain.screenFont.register(this.task);
+         GameMain.screenFont.registerHandler(this.task);
          try {
-            GameMain.screenFont.send((byte) 41);
+            GameMain.screenFont.sendCommand((byte) 41);
          } catch(Exception e) {
             e.printStackTrace();
          }
@@ -644,7 +644,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
           * the bag grid.
           */
          @Override
-         protected void onDataReady() {
+         protected void getRight() {
             items = new Vector();
             Vector power1 = getCategory(0);
 
@@ -675,27 +675,27 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public SlotLoader(int id) {
          if(id == BattleScene.GameData.modeSpecial) {
             try {
-               GameMain.screenFont.register(new SlotInfoHandler());
+               GameMain.screenFont.registerHandler(new SlotInfoHandler());
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                ExtendedDataOutput dos = new ExtendedDataOutput(baos);
                dos.writeUTF(BattleScene.GameData.getPlayerName());
                byte[] data = baos.toByteArray();
                baos.close();
                dos.close();
-               GameMain.screenFont.send((byte) 43, data);
+               GameMain.screenFont.sendCommandWithData((byte) 43, data);
             } catch(Exception e) {
                e.printStackTrace();
             }
          } else {
             try {
-               GameMain.screenFont.register(new SlotDataHandler());
+               GameMain.screenFont.registerHandler(new SlotDataHandler());
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                ExtendedDataOutput dos = new ExtendedDataOutput(baos);
                dos.writeInt(id);
                byte[] data = baos.toByteArray();
                baos.close();
                dos.close();
-               GameMain.screenFont.send((byte) 36, data);
+               GameMain.screenFont.sendCommandWithData((byte) 36, data);
             } catch(Exception e) {
                e.printStackTrace();
             }
@@ -791,7 +791,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            GameMain.screenFont.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
 
@@ -876,10 +876,10 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                      EquipmentScreen.this.applySlots(SlotLoader.this);
                      break;
                   case 1:
-                     Fonts.showMessage("目标对象不在线", 2);
+                     Fonts.broadcastMessage("目标对象不在线", 2);
                      break;
                   case 2:
-                     Fonts.showMessage("目标对象查看功能未开启", 2);
+                     Fonts.broadcastMessage("目标对象查看功能未开启", 2);
                }
 
                // loaded is set for every status, including target offline (1) and viewing disabled
@@ -888,7 +888,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            GameMain.screenFont.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
    }
@@ -905,10 +905,10 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          config.setQuality(id);
          try {
             if(id == BattleScene.GameData.modeSpecial) {
-               GameMain.screenFont.register(new PlayerInfoHandler());
-               GameMain.screenFont.send((byte) 40);
+               GameMain.screenFont.registerHandler(new PlayerInfoHandler());
+               GameMain.screenFont.sendCommand((byte) 40);
             } else {
-               GameMain.screenFont.register(new PlayerInfoTask());
+               GameMain.screenFont.registerHandler(new PlayerInfoTask());
                PlayerDataPacket.onIndexChanged(id);
             }
          } catch(Exception e) {
@@ -921,13 +921,13 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onLoaded(ExtendedConfig config) {
+         public void onConfigLoaded(ExtendedConfig config) {
             // The loaded config replaces the placeholder that was created in the field
             // initializer.
             PlayerInfoLoader.this.config = config;
             EquipmentScreen.this.applyPlayerInfo(PlayerInfoLoader.this);
             PlayerInfoLoader.this.loaded = true;
-            GameMain.screenFont.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
 
@@ -1004,7 +1004,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             } catch (Exception e) {
                e.printStackTrace();
             }
-            GameMain.screenFont.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
    }
@@ -1125,7 +1125,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
                }
             });
-            GameMain.show(bagWindow);
+            GameMain.pushScreen(bagWindow);
          }
       }
    }
@@ -1186,11 +1186,11 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                if (hero.isMercenary()) {
                   info = new ItemInfoScreen(new BytePayloadCommand2(card.getSlotType()));
                   info.setLayout(card.getRight() - 24, card.getPosY(), 20);
-                  GameMain.show(info);
+                  GameMain.pushScreen(info);
                } else {
                   info = new ItemInfoScreen(new IntByteCommand11(hero.getMember().getId(), card.getSlotType()));
                   info.setLayout(card.getRight() - 24, card.getPosY(), 20);
-                  GameMain.show(info);
+                  GameMain.pushScreen(info);
                }
 
                info.setCloseListener(new ItemHitListener(card));
@@ -1246,19 +1246,19 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
-                  Fonts.showMessage("装备失败", 2);
+                  Fonts.broadcastMessage("装备失败", 2);
                   break;
                case 2:
-                  Fonts.showMessage("道具错误", 2);
+                  Fonts.broadcastMessage("道具错误", 2);
                   break;
                case 3:
-                  Fonts.showMessage("不是装备类型", 2);
+                  Fonts.broadcastMessage("不是装备类型", 2);
                   break;
                case 4:
-                  Fonts.showMessage("佣兵信息错误", 2);
+                  Fonts.broadcastMessage("佣兵信息错误", 2);
                   break;
                case 5:
-                  Fonts.showMessage("背包已满", 2);
+                  Fonts.broadcastMessage("背包已满", 2);
                   break;
                case 6:
                   // The level failure message uses the hero unit's name and the item's colour tag
@@ -1267,14 +1267,14 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   System.out.println("111111 " + (card == null));
                   System.out.println("22222 " + (card.getUnit() != null ? false : flag));
                   if (card != null && card.getUnit() != null) {
-                     Fonts.showMessage("¤ffcc33" + card.getUnit().getName() + "¤ffffff" + "等级不足，无法装备" + "¤" + ColorUtil.colorTag(this.item.getSex(), this.item.getStar()) + this.item.getText(), 2);
+                     Fonts.broadcastMessage("¤ffcc33" + card.getUnit().getName() + "¤ffffff" + "等级不足，无法装备" + "¤" + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar()) + this.item.getText(), 2);
                   }
                   break;
                case 7:
-                  Fonts.showMessage("负重超过上限", 2);
+                  Fonts.broadcastMessage("负重超过上限", 2);
                   break;
                default:
-                  Fonts.showMessage("无法装备", 2);
+                  Fonts.broadcastMessage("无法装备", 2);
             }
 
             sdi.close();
@@ -1283,7 +1283,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          }
          // The handler unregisters after one reply, so a later code-37 reply is routed to
          // whichever handler registers next.
-         GameMain.screenFont.unregister(prepare());
+         GameMain.screenFont.unregisterHandler(prepare());
       }
    }
 
@@ -1313,32 +1313,32 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
-                  Fonts.showMessage("装备物品不存在", 2);
+                  Fonts.broadcastMessage("装备物品不存在", 2);
                   break;
                case 2:
-                  Fonts.showMessage("该物品不是装备", 2);
+                  Fonts.broadcastMessage("该物品不是装备", 2);
                   break;
                case 3:
-                  Fonts.showMessage("您等级不足，无法装备" + "¤FFFFFF" + "『" + ("¤" + ColorUtil.colorTag(this.item.getSex(), this.item.getStar())) + this.item.getText() + "¤FFFFFF" + "』", 2);
+                  Fonts.broadcastMessage("您等级不足，无法装备" + "¤FFFFFF" + "『" + ("¤" + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar())) + this.item.getText() + "¤FFFFFF" + "』", 2);
                   break;
                case 4:
-                  Fonts.showMessage("装备卸载失败", 2);
+                  Fonts.broadcastMessage("装备卸载失败", 2);
                   break;
                case 5:
-                  Fonts.showMessage("背包已满", 2);
+                  Fonts.broadcastMessage("背包已满", 2);
                   break;
                case 6:
-                  Fonts.showMessage("背包道具删除失败", 2);
+                  Fonts.broadcastMessage("背包道具删除失败", 2);
                   break;
                case 7:
-                  Fonts.showMessage("负重超过上限", 2);
+                  Fonts.broadcastMessage("负重超过上限", 2);
             }
 
             sdi.close();
          } catch (Exception e) {
             e.printStackTrace();
          }
-         GameMain.screenFont.unregister(prepare());
+         GameMain.screenFont.unregisterHandler(prepare());
       }
    }
 
@@ -1367,23 +1367,23 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
-                  Fonts.showMessage("卸载失败", 2);
+                  Fonts.broadcastMessage("卸载失败", 2);
                   break;
                case 2:
-                  Fonts.showMessage("卸载装备位置错误", 2);
+                  Fonts.broadcastMessage("卸载装备位置错误", 2);
                   break;
                case 3:
-                  Fonts.showMessage("佣兵信息错误", 2);
+                  Fonts.broadcastMessage("佣兵信息错误", 2);
                   break;
                case 4:
-                  Fonts.showMessage("背包已满", 2);
+                  Fonts.broadcastMessage("背包已满", 2);
             }
 
-            GameMain.screenFont.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
          } catch (Exception e) {
             e.printStackTrace();
          }
-         GameMain.screenFont.unregister(prepare());
+         GameMain.screenFont.unregisterHandler(prepare());
       }
    }
 
@@ -1413,18 +1413,18 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
-                  Fonts.showMessage("解除装备失败", 2);
+                  Fonts.broadcastMessage("解除装备失败", 2);
                   break;
                case 2:
-                  Fonts.showMessage("该部位没有装备", 2);
+                  Fonts.broadcastMessage("该部位没有装备", 2);
                   break;
                case 3:
-                  Fonts.showMessage("背包已满，无法卸载装备", 2);
+                  Fonts.broadcastMessage("背包已满，无法卸载装备", 2);
             }
          } catch (Exception e) {
             e.printStackTrace();
          }
-         GameMain.screenFont.unregister(prepare());
+         GameMain.screenFont.unregisterHandler(prepare());
       }
    }
 
@@ -1461,10 +1461,10 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       // draws the cell unscaled into the off-screen buffer
       private void drawBase(Graphics g) {
          this.block.place(this.buffer.getWidth() >> 1, this.buffer.getHeight() >> 1, 3);
-         this.block.paint(g);
+         this.block.draw(g);
          if (this.icon != null) {
             this.icon.place(this.block.getPosX() - 1, this.block.getPosY() - 1, 3);
-            this.icon.paint(g);
+            this.icon.draw(g);
          }
 
          if (this.nameLabel != null) {
@@ -1473,7 +1473,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          }
 
          this.shadow.place(this.block.getLeft() + 4, this.block.getTop() - 4, 6);
-         this.shadow.paint(g);
+         this.shadow.draw(g);
       }
 
       /**
@@ -1482,7 +1482,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public void setItem(ItemData item) {
          this.item = item;
          this.icon = new ImageLayer(item.getIcon());
-         this.nameLabel = new TextLabel(Fonts.boldFont, item.getName());
+         this.nameLabel = new TextLabel(Fonts.fontSize20Bold, item.getName());
          this.nameLabel.setStyle(3);
          this.nameLabel.setColors(16736515, 12632256);
       }
@@ -1560,7 +1560,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          if (!this.fusionPanel.contains3(x, y)) {
             for (int i = 0; i < this.slots.length; ++i) {
                if (this.slots[i].contains3(x, y)) {
-                  this.slots[i].setSelected(true);
+                  this.slots[i].setPressed(true);
                   if (this.slots[i].hasItem()) {
                      this.holdTimer = new EquipmentScreen.EquipSlotPanel.SlotHoldTimer(this.slots[i]);
                   }
@@ -1606,12 +1606,12 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          this.fusionPanel.release(x, y);
 
          for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i].isPressed() && this.slots[i].contains3(x, y)) {
+            if (this.slots[i].getNormalImage() && this.slots[i].contains3(x, y)) {
                SlotCell slot = this.slots[i];
                if (slot.hasItem()) {
                   try {
                      PacketBuilder pb = new PacketBuilder();
-                     ExtendedDataOutput dos = pb.getStream();
+                     ExtendedDataOutput dos = pb.getWriter();
                      dos.writeByte(3);
                      dos.writeByte(slot.getSlotType());
                      HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
@@ -1630,7 +1630,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                }
             }
 
-            this.slots[i].setSelected(false);
+            this.slots[i].setPressed(false);
          }
 
          this.holdTimer = null;
@@ -1647,7 +1647,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
        */
       public void sendReset() {
          try {
-            GameMain.screenFont.send((byte) 64, (byte) 0);
+            GameMain.screenFont.sendCommandWithValue((byte) 64, (byte) 0);
             this.requestSlotRefresh();
          } catch (IOException e) {
             e.printStackTrace();
@@ -1661,7 +1661,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public void requestSlotRefresh() {
          try {
             PacketBuilder pb = new PacketBuilder();
-            ExtendedDataOutput dos = pb.getStream();
+            ExtendedDataOutput dos = pb.getWriter();
             dos.writeByte(1);
             HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
             int mode = card.getMember().getId();
@@ -1691,8 +1691,8 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          public void checkHold() {
             if (!this.fired && System.currentTimeMillis() - this.startTime > 700L) {
                this.fired = true;
-               GameMain.show(new FusionScreen(this.slot.getItem()));
-               this.slot.setSelected(false);
+               GameMain.pushScreen(new FusionScreen(this.slot.getItem()));
+               this.slot.setPressed(false);
             }
 
          }
@@ -1724,9 +1724,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          @Override
          public void draw(Graphics g) {
             this.dividerIcon.place(this.getLeft(), this.getTop() + 28, 20);
-            this.dividerIcon.paint(g);
+            this.dividerIcon.draw(g);
             this.titleIcon.place(this.dividerIcon.getLeft() + 12, this.dividerIcon.getTop() - 2, 36);
-            this.titleIcon.paint(g);
+            this.titleIcon.draw(g);
             this.grid.place(this.dividerIcon.getLeft() - 16, this.dividerIcon.getBottom(), 20);
             this.grid.draw(g);
          }
@@ -1762,7 +1762,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   this.itemGrid.press(x, y);
                   ListItem slot = this.itemGrid.itemAt(x, y);
                   if (slot != null) {
-                     slot.setSelected(true);
+                     slot.setPressed(true);
                      ItemSlot cell = (ItemSlot) slot;
                      if (cell.hasItem()) {
                         this.holdTimer = new EquipmentScreen.EquipSlotPanel.FusionListPanel.FusionGrid.FusionHoldTimer(cell);
@@ -1857,8 +1857,8 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                public void checkHold() {
                   if (!this.fired && System.currentTimeMillis() - this.startTime > 700L) {
                      this.fired = true;
-                     GameMain.show(new FusionScreen(this.slot.getItem()));
-                     this.slot.setSelected(false);
+                     GameMain.pushScreen(new FusionScreen(this.slot.getItem()));
+                     this.slot.setPressed(false);
                   }
 
                }
@@ -1895,7 +1895,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                TabPanel.this.fashionTab.selected = EquipmentScreen.this.fashionMode;
                // The waiting indicator shown here is hidden by ItemSyncHandler after any code-64
                // reply.
-               Fonts.showWaiting();
+               Fonts.showWaitScreen();
                EquipmentScreen.this.slotPanel.sendReset();
             }
          });
@@ -1915,7 +1915,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       @Override
       public void draw(Graphics g) {
          this.backIcon.place(this.getPosX(), this.getPosY(), 3);
-         this.backIcon.paint(g);
+         this.backIcon.draw(g);
          this.equipTab.place(this.backIcon.getPosX(), this.backIcon.getPosY(), 10);
          this.equipTab.draw(g);
          this.fashionTab.place(this.backIcon.getPosX(), this.backIcon.getPosY(), 6);
@@ -1965,14 +1965,14 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          public void draw(Graphics g) {
             if (this.selected) {
                this.onFrame.place(this.getPosX(), this.getPosY(), 3);
-               this.onFrame.paint(g);
+               this.onFrame.draw(g);
                this.onIcon.place(this.getPosX(), this.getPosY() + 2, 3);
-               this.onIcon.paint(g);
+               this.onIcon.draw(g);
             } else {
                this.offFrame.place(this.getPosX(), this.getPosY(), 3);
-               this.offFrame.paint(g);
+               this.offFrame.draw(g);
                this.offIcon.place(this.getPosX(), this.getPosY() + 2, 3);
-               this.offIcon.paint(g);
+               this.offIcon.draw(g);
             }
 
          }
@@ -1980,7 +1980,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          @Override
          public void onClaim() {
             if (this.callback != null) {
-               this.callback.invoke();
+               this.callback.onAction();
             }
 
          }

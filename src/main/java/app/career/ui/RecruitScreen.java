@@ -440,7 +440,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		@Override
 		public void draw(Graphics g) {
 			background.place(getPosX(), getPosY(), 3);
-			background.paint(g);
+			background.draw(g);
 			// 解雇
 			fireButton.place(background.getRight() - 48, background.getPosY(), 10);
 			fireButton.draw(g);
@@ -452,9 +452,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		@Override
 		public void release(int x, int y) {
 			if (fireButton.onNormalClick() && fireButton.contains3(x, y)) {
-				fireButton.onActivate();
+				fireButton.onClaim();
 			} else if (hireButton.onNormalClick() && hireButton.contains3(x, y)) {
-				hireButton.onActivate();
+				hireButton.onClaim();
 			}
 			fireButton.setSelected(false);
 			hireButton.setSelected(false);
@@ -475,15 +475,15 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				frameLight = loadImage("frame_button2_light.png", 5);
 				countLabel = new CountLabel();
 				countLabel.setActive(hero.getMember().getStatus() == 1);
-				setRect(posX, posY, frame.getWidth() - 8, frame.getHeight(), anchor);
+				setRect(posX, posY, frame.getWidth() - 8, frame.getHeight(), alignment);
 			}
 
 			private void resetState() {
 				try {
-					GameMain.screenFont.addHandler(new ToggleReplyHandler());
+					GameMain.screenFont.registerHandler(new ToggleReplyHandler());
 					// (byte) -127 is the same bit pattern as 129, the key that
 					// ToggleReplyHandler.prepare returns for the reply.
-					GameMain.screenFont.send((byte) -127);
+					GameMain.screenFont.sendCommand((byte) -127);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -495,23 +495,23 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					g.drawImageAligned(frameLight, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
-				frame.paint(g);
+				frame.draw(g);
 				countLabel.place(getPosX(), getPosY(), 3);
 				countLabel.draw(g);
 			}
 
 			@Override
-			public void onActivate() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				// A unit whose flags equal 16600 is refused with a message, and no request is
 				// sent.
 				if (hero.getUnit() != null && hero.getUnit() instanceof ExtendedConfig
 						&& ((ExtendedConfig) hero.getUnit()).getFlags() == 16600) {
-					Fonts.showMessage("新手教官之魂必须出战", 2);
+					Fonts.broadcastMessage("新手教官之魂必须出战", 2);
 				} else {
 					try {
-						Fonts.showWait();
-						GameMain.screenFont.addHandler(new HireReplyHandler());
+						Fonts.showWaitScreen();
+						GameMain.screenFont.registerHandler(new HireReplyHandler());
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						ExtendedDataOutput dos = new ExtendedDataOutput(baos);
 						dos.writeInt(hero.getMember().getId());
@@ -520,7 +520,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						dos.close();
 						// (byte) -103 equals 153 - 256. The reply is matched through
 						// HireReplyHandler.prepare, which returns 153.
-						GameMain.screenFont.send((byte) -103, data);
+						GameMain.screenFont.sendCommandWithData((byte) -103, data);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -536,7 +536,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 				@Override
 				public void handle(ByteArrayInputStream data) {
-					Fonts.hideWait();
+					Fonts.hideWaitScreen();
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(data);
 
@@ -559,14 +559,14 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						// Any non-zero result leaves the status unchanged and only shows the limit
 						// message.
 						default:
-							Fonts.showMessage("佣兵出战人数已达上限", 2);
+							Fonts.broadcastMessage("佣兵出战人数已达上限", 2);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					// Each handler removes itself by its reply key once its reply is handled, even
 					// after an error.
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 
 				private void saveUnit() {
@@ -592,7 +592,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				private SymbolDigits digits;
 
 				public CountLabel() {
-					setRect(posX, posY, 112, 36, anchor);
+					setRect(posX, posY, 112, 36, alignment);
 					digits = new SymbolDigits("0/0");
 				}
 
@@ -645,7 +645,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 			}
 		}
@@ -659,7 +659,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				frame = new ImageLayer(loadImage("frame_button1.png", 5));
 				frameLight = loadImage("frame_button1_light.png", 5);
 				wordImage = loadImage("word_mer_fire.png", 7);
-				setRect(posX, posY, frame.getWidth() - 8, frame.getHeight(), anchor);
+				setRect(posX, posY, frame.getWidth() - 8, frame.getHeight(), alignment);
 			}
 
 			@Override
@@ -668,12 +668,12 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					g.drawImageAligned(frameLight, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
-				frame.paint(g);
+				frame.draw(g);
 				g.drawImageAligned(wordImage, getPosX(), getPosY(), 3);
 			}
 
 			@Override
-			public void onActivate() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.pushScreen(new FireConfirmDialog());
 			}
@@ -683,7 +683,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 				public FireConfirmDialog() {
 					HeroCard unit = partyPanel.getSelected();
-					String title = ClassPalette.getTitle(unit.getUnit().getFormat());
+					String title = ClassPalette.getNameById(unit.getUnit().getFormat());
 					String name = "『" + title + "』" + unit.getUnit().getName();
 					box = new FireConfirmBox(name, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
 				}
@@ -722,9 +722,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						// The dialog is popped before the request is sent, so the wait indicator
 						// shows over the screen underneath.
 						GameMain.pushScreen((Component) null);
-						Fonts.showWait();
+						Fonts.showWaitScreen();
 						try {
-							GameMain.screenFont.addHandler(new FireReplyHandler());
+							GameMain.screenFont.registerHandler(new FireReplyHandler());
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							ExtendedDataOutput dos = new ExtendedDataOutput(baos);
 							dos.writeInt(hero.getMember().getId());
@@ -733,7 +733,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 							dos.close();
 							// (byte) -102 equals 154 - 256, which matches
 							// FireReplyHandler.prepare.
-							GameMain.screenFont.send((byte) -102, data);
+							GameMain.screenFont.sendCommandWithData((byte) -102, data);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -760,7 +760,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 								// Selects the first remaining card so the screen does not stay on
 								// the removed hero.
 								partyPanel.selectFirst();
-								Fonts.showMessage("解雇成功", 0);
+								Fonts.broadcastMessage("解雇成功", 0);
 								break;
 							default:
 								break;
@@ -769,10 +769,10 @@ public class RecruitScreen extends Sprite implements ViewListener {
 							e.printStackTrace();
 						}
 
-						GameMain.screenFont.removeHandler(prepare());
+						GameMain.screenFont.unregisterHandler(prepare());
 						// Hidden on every outcome. A non-zero result closes the wait silently,
 						// with no message.
-						Fonts.hideWait();
+						Fonts.hideWaitScreen();
 					}
 				}
 			}
@@ -798,10 +798,10 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				// The player's details come from request 40. Every other hero's come through
 				// PlayerDataPacket.
 				if (unit.getMember().getId() == BattleScene.GameData.playerId) {
-					GameMain.screenFont.addHandler(new DetailHandler());
-					GameMain.screenFont.send((byte) 40);
+					GameMain.screenFont.registerHandler(new DetailHandler());
+					GameMain.screenFont.sendCommand((byte) 40);
 				} else {
-					GameMain.screenFont.addHandler(new DetailCallback());
+					GameMain.screenFont.registerHandler(new DetailCallback());
 					PlayerDataPacket.onIndexChanged(unit.getMember().getId());
 				}
 			} catch (Exception e) {
@@ -812,14 +812,14 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		private class DetailCallback extends PlayerDataPacket {
 
 			@Override
-			public void onLoaded(ExtendedConfig profile) {
+			public void onConfigLoaded(ExtendedConfig profile) {
 				stats.profile = profile;
 				unit.setUnit(profile);
 				// 显示
 				showDetail(DetailLoader.this);
 				loaded = true;
 				
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 			
 		}
@@ -904,7 +904,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					e.printStackTrace();
 				}
 
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -919,14 +919,14 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 		public InfoLoader() {
 			try {
-				GameMain.screenFont.addHandler(new InfoHandler());
+				GameMain.screenFont.registerHandler(new InfoHandler());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(baos);
 				dos.writeUTF(BattleScene.GameData.getPlayerName());
 				byte[] data = baos.toByteArray();
 				dos.close();
 				baos.close();
-				GameMain.screenFont.send((byte) 77, data);
+				GameMain.screenFont.sendCommandWithData((byte) 77, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -968,7 +968,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						rank = title;
 						break;
 					case 1:// 爵位信息异常
-						Fonts.showMessage("爵位信息异常", 1);
+						Fonts.broadcastMessage("爵位信息异常", 1);
 						break;
 					default:
 					}
@@ -981,7 +981,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					e.printStackTrace();
 				}
 
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -993,8 +993,8 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		public RecruitListLoader() {
 			skills = new Vector();
 			try {
-				GameMain.screenFont.addHandler(new RecruitListHandler());
-				GameMain.screenFont.send((byte) 69);
+				GameMain.screenFont.registerHandler(new RecruitListHandler());
+				GameMain.screenFont.sendCommand((byte) 69);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1036,7 +1036,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -1051,8 +1051,8 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			reserveUnits = new Vector();
 
 			try {
-				GameMain.screenFont.addHandler(new TroopListHandler());
-				GameMain.screenFont.send((byte) 73);
+				GameMain.screenFont.registerHandler(new TroopListHandler());
+				GameMain.screenFont.sendCommand((byte) 73);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1182,7 +1182,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				// Runs even if parsing threw, so the panel shows whatever was read before the
 				// failure.
 				showTroops(TroopListLoader.this);
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -1289,7 +1289,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 			// Replaces this screen with runePanel before pushing the character panel. Its callback
 			// then opens a new RunePanel.
-			GameMain.replaceScreen(runePanel);
+			GameMain.replaceStack(runePanel);
 
 			HeroCard card = partyPanel.getSelected();
 			CharacterPanel charPanel = new CharacterPanel(card.getUnit().getQuality());

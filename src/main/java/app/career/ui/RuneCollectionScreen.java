@@ -248,7 +248,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 	private class UnlockCallback implements SelectListener {
 
 		@Override
-		public void onSelect(Category rune) {
+		public void onResult(Category rune) {
 			// A new scroll panel and text are built on every selection.
 			detailPanel.setRune(rune);
 			detailPanel.setSelectListener(new ConfirmCallback() {
@@ -305,9 +305,9 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 				
 				// The description is the runeinfo.dat text that runs from the rune's title up to
 				// the next '$'. If this fails, the list is left empty.
-				String text = runeInfos.readUntil(runeInfos.seek(rune.getTitle()), String.valueOf('$'));
-				TextLabel detail = new TextLabel(Fonts.body, text, this.infoList.getWidth(), Graphics.LEFT);
-				detail.setColor(0xffffff);
+				String text = runeInfos.extractValue(runeInfos.extractSection(rune.getTitle()), String.valueOf('$'));
+				TextLabel detail = new TextLabel(Fonts.fontSize20, text, this.infoList.getWidth(), Graphics.LEFT);
+				detail.setBaseColor(0xffffff);
 				
 				this.infoList.addItem(detail);
 			} catch (Exception e) {//讀取說明檔失敗
@@ -319,8 +319,8 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 			this.frame = new ImageLayer(loadImage("line13.png", 5));
 			
 			// 符文名稱
-			this.nameLabel = new TextLabel(Fonts.heading, rune.getTitle());
-			this.nameLabel.setColor(0xffffff);
+			this.nameLabel = new TextLabel(Fonts.fontSize24, rune.getTitle());
+			this.nameLabel.setBaseColor(0xffffff);
 		}
 
 		@Override
@@ -387,22 +387,22 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 				
 				@Override
 				public void onCancel() {
-					GameMain.closeScreen(UnlockConfirmDialog.this);
+					GameMain.removeScreen(UnlockConfirmDialog.this);
 				}
 				
 				@Override
 				public void onConfirm() {
 					// The dialog closes before the request is sent. Action 2 carries the rune's
 					// sort order as a short on message 108.
-					GameMain.closeScreen(UnlockConfirmDialog.this);
+					GameMain.removeScreen(UnlockConfirmDialog.this);
 					
 					// 送出解鎖申請
 					try {
-						Fonts.showWait();
+						Fonts.showWaitScreen();
 						{
 							// The handler is registered before sending so that the reply is not
 							// missed.
-							GameMain.screenFont.register(new UnlockResponseHandler(rune));
+							GameMain.screenFont.registerHandler(new UnlockResponseHandler(rune));
 						}
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 						ExtendedDataOutput output = new ExtendedDataOutput(buffer);
@@ -418,7 +418,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 						buffer.close();
 						output.close();
 						
-						GameMain.screenFont.send((byte) 108, payload);
+						GameMain.screenFont.sendCommandWithData((byte) 108, payload);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -461,20 +461,20 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 			
 			Category rune = runeList.getSelectedSkill();
 			if (rune == null) {
-				Fonts.showMessage("\u8bf7\u5148\u9009\u62e9\u4e00\u4e2a\u7b26\u7eb9", 2);
+				Fonts.broadcastMessage("\u8bf7\u5148\u9009\u62e9\u4e00\u4e2a\u7b26\u7eb9", 2);
 				return;
 			}
 			
 			if (rune.isExpanded()) {
-				Fonts.showMessage("\u8be5\u5f3a\u9b42\u5df2\u7ecf\u88ab\u6fc0\u6d3b", 2);
+				Fonts.broadcastMessage("\u8be5\u5f3a\u9b42\u5df2\u7ecf\u88ab\u6fc0\u6d3b", 2);
 				return;
 			}
 			
 			// 送出申請
 			try {
-				Fonts.showWait();
+				Fonts.showWaitScreen();
 				{
-					GameMain.screenFont.register(new UnlockResponseHandler(rune));
+					GameMain.screenFont.registerHandler(new UnlockResponseHandler(rune));
 				}
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(buffer);
@@ -490,7 +490,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 				buffer.close();
 				output.close();
 				
-				GameMain.screenFont.send((byte) 108, payload);
+				GameMain.screenFont.sendCommandWithData((byte) 108, payload);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -519,7 +519,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void handle(ByteArrayInputStream message) {
-			Fonts.hideWait();
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(message);
 
@@ -531,13 +531,13 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 						// The price is read only for success.
 						int price = input.readInt();
 						// 顯示解鎖確認訊息
-						GameMain.showDialog(new UnlockConfirmDialog(rune, price));
+						GameMain.pushScreen(new UnlockConfirmDialog(rune, price));
 						break;
 					case 1:
-						Fonts.showMessage("\u7b26\u6587\u4e0d\u5b58\u5728", 2);
+						Fonts.broadcastMessage("\u7b26\u6587\u4e0d\u5b58\u5728", 2);
 						break;
 					default:
-						Fonts.showMessage("\u672a\u77e5\u9519\u8bef", 2);
+						Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
 						break;
 					}
 					break;
@@ -556,13 +556,13 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 						GameState.sync();
 						break;
 					case 1:
-						Fonts.showMessage("\u7b26\u6587\u4e0d\u5b58\u5728", 2);
+						Fonts.broadcastMessage("\u7b26\u6587\u4e0d\u5b58\u5728", 2);
 						break;
 					case 2:
-						Fonts.showMessage("\u60a8\u7684\u5b9d\u77f3\u4e0d\u8db3\uff0c\u5145\u503c\u5c31\u80fd\u83b7\u5f97\u5b9d\u77f3\u54e6\uff01", 2);
+						Fonts.broadcastMessage("\u60a8\u7684\u5b9d\u77f3\u4e0d\u8db3\uff0c\u5145\u503c\u5c31\u80fd\u83b7\u5f97\u5b9d\u77f3\u54e6\uff01", 2);
 						break;
 					default:
-						Fonts.showMessage("\u672a\u77e5\u9519\u8bef", 2);
+						Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
 						break;
 					}
 					break;
@@ -574,7 +574,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 			}
 			
 			// 取消註冊
-			GameMain.screenFont.unregister(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 		
 	}

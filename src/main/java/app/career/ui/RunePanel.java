@@ -99,7 +99,7 @@ public class RunePanel extends Component {
 		// Touches are blocked while the overlay is up. The footer gets first claim on a press, and
 		// everything else goes to the current tab.
 		if (lockOverlay == null) {
-			if (tabBar.contains(x, y)) {
+			if (tabBar.contains3(x, y)) {
 				tabBar.press(x, y);
 			} else {
 				currentTab.press(x, y);
@@ -120,7 +120,7 @@ public class RunePanel extends Component {
 		
 		if (lockOverlay != null) {
 			lockOverlay.draw(g);
-		} else if (FeatureGate.isEnabled()) {
+		} else if (FeatureGate.isDone()) {
 			if (FeatureGate.isEnabled((byte) 2)) {
 				switch (GuideProgress.depth) {
 				case 1:
@@ -164,7 +164,7 @@ public class RunePanel extends Component {
 		@Override
 		public void onExit() {
 			SoundEffects.playSound((byte) 3, 1);
-			GameMain.closeScreen(RunePanel.this);
+			GameMain.removeScreen(RunePanel.this);
 		}
 		
 		@Override

@@ -25,7 +25,7 @@ public abstract class TitledPanel extends Sprite {
         int btnX = this.frame.getPosX();
         int btnY = this.frame.getBottom() - 8;
         this.confirmButton = new ConfirmButton(btnX, btnY, 33);
-        Font f = Fonts.defaultFont;
+        Font f = Fonts.fontSize20;
         // The label starts one sixteenth of the frame width in and spans three quarters of it.
         int labelX = this.frame.getLeft() + (this.frame.getWidth() >> 4);
         // This calls getContentY, which needs the confirm button, so the button must be built
@@ -33,7 +33,7 @@ public abstract class TitledPanel extends Sprite {
         int labelY = this.getContentY() + 8;
         int labelWidth = this.frame.getWidth() * 3 / 4;
         this.titleLabel = new TextLabel(f, text, labelX, labelY, labelWidth, 6, 4);
-        this.titleLabel.setColor(16777215);
+        this.titleLabel.setBaseColor(16777215);
         // A backing image 24 pixels taller than the title, drawn before the label so the text sits
         // on top of it.
         Image img = this.createIcon(this.frame.getWidth(), this.titleLabel.getHeight() + 24);
@@ -61,7 +61,7 @@ public abstract class TitledPanel extends Sprite {
     public void draw(Graphics graphics) {
         this.frame.draw(graphics);
         this.confirmButton.draw(graphics);
-        this.icon4.paint(graphics);
+        this.icon4.draw(graphics);
         this.titleLabel.draw(graphics);
     }
 

@@ -13,7 +13,7 @@ public class ReadyEffect implements Effect {
 	private Image image;
 
 	public ReadyEffect() {
-		this.image = ImageLoader.load("ready.png", 13);
+		this.image = ImageLoader.acquireImage("ready.png", 13);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class SelectArrow implements Effect {
 	private int arrowHeight;
 
 	public SelectArrow() {
-		this.arrowImage = ImageLoader.load("select_arrow.png", 4);
+		this.arrowImage = ImageLoader.acquireImage("select_arrow.png", 4);
 		// the image holds four arrow frames side by side
 		this.arrowWidth = this.arrowImage.getWidth() >> 2;
 		this.arrowHeight = this.arrowImage.getHeight();

@@ -18,7 +18,7 @@ public class ShadowEffect implements Effect {
 		this.frames = new Image[14];
 
 		for (int i = 0; i < this.frames.length; ++i) {
-			this.frames[i] = ImageLoader.load("shadow" + (i + 1) + ".png", 12);
+			this.frames[i] = ImageLoader.acquireImage("shadow" + (i + 1) + ".png", 12);
 		}
 	}
 

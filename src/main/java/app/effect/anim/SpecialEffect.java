@@ -45,7 +45,7 @@ public abstract class SpecialEffect implements Effect {
 		int[] array = getPosition(unit);
 
 		this.parts[this.frameIndex].place(array[0], array[1], array[2]);
-		this.parts[this.frameIndex].paint(g);
+		this.parts[this.frameIndex].draw(g);
 		// With frameDelay 2 each image shows for three draws.
 		if (this.tickCount < this.frameDelay) {
 			++this.tickCount;

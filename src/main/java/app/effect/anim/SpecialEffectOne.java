@@ -21,7 +21,7 @@ public class SpecialEffectOne extends SpecialEffect {
 	 */
 	public void drawAt(Graphics g, int x, int y, int anchor) {
 		this.parts[this.frameIndex].place(x, y, anchor);
-		this.parts[this.frameIndex].paint(g);
+		this.parts[this.frameIndex].draw(g);
 		if (this.tickCount < this.frameDelay) {
 			++this.tickCount;
 		} else {
@@ -46,12 +46,12 @@ public class SpecialEffectOne extends SpecialEffect {
 
 	@Override
 	protected Image[] loadImages() {
-		Image[] array = new Image[] {ImageLoader.load("special_1_0.png", 4)
-				, ImageLoader.load("special_1_1.png", 4)
-				, ImageLoader.load("special_1_2.png", 4)
-				, ImageLoader.load("special_1_3.png", 4)
-				, ImageLoader.load("special_1_4.png", 4)
-				, ImageLoader.load("special_1_5.png", 4)};
+		Image[] array = new Image[] {ImageLoader.acquireImage("special_1_0.png", 4)
+				, ImageLoader.acquireImage("special_1_1.png", 4)
+				, ImageLoader.acquireImage("special_1_2.png", 4)
+				, ImageLoader.acquireImage("special_1_3.png", 4)
+				, ImageLoader.acquireImage("special_1_4.png", 4)
+				, ImageLoader.acquireImage("special_1_5.png", 4)};
 		return array;
 	}
 }

@@ -26,17 +26,17 @@ public class SpecialEffectTwo extends SpecialEffect {
 
 	@Override
 	protected Image[] loadImages() {
-		Image[] array = new Image[] {ImageLoader.load("special_2_1.png", 4)
-				, ImageLoader.load("special_2_2.png", 4)
-				, ImageLoader.load("special_2_3.png", 4)
-				, ImageLoader.load("special_2_4.png", 4)
-				, ImageLoader.load("special_2_5.png", 4)
-				, ImageLoader.load("special_2_6.png", 4)
-				, ImageLoader.load("special_2_7.png", 4)
-				, ImageLoader.load("special_2_8.png", 4)
-				, ImageLoader.load("special_2_9.png", 4)
-				, ImageLoader.load("special_2_10.png", 4)
-				, ImageLoader.load("special_2_11.png", 4)};
+		Image[] array = new Image[] {ImageLoader.acquireImage("special_2_1.png", 4)
+				, ImageLoader.acquireImage("special_2_2.png", 4)
+				, ImageLoader.acquireImage("special_2_3.png", 4)
+				, ImageLoader.acquireImage("special_2_4.png", 4)
+				, ImageLoader.acquireImage("special_2_5.png", 4)
+				, ImageLoader.acquireImage("special_2_6.png", 4)
+				, ImageLoader.acquireImage("special_2_7.png", 4)
+				, ImageLoader.acquireImage("special_2_8.png", 4)
+				, ImageLoader.acquireImage("special_2_9.png", 4)
+				, ImageLoader.acquireImage("special_2_10.png", 4)
+				, ImageLoader.acquireImage("special_2_11.png", 4)};
 		return array;
 	}
 }

@@ -98,10 +98,10 @@ public class ForgeScreen extends Sprite implements ViewListener
                                 contentPanel.functionPanel.setFunctionValues(reformCost, quenchCost);
                                 break;
                             case 1:
-                                Fonts.showMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
+                                Fonts.broadcastMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u7cbe\u7cb9", 2);
+                                Fonts.broadcastMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u7cbe\u7cb9", 2);
                                 break;
                         }
                         break;
@@ -128,23 +128,23 @@ public class ForgeScreen extends Sprite implements ViewListener
                                 GameMain.pushScreen(new ForgeSessionPanel());
                                 break;
                             case 1:
-                                Fonts.showMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
+                                Fonts.broadcastMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6539\u9020", 2);
+                                Fonts.broadcastMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6539\u9020", 2);
                                 break;
                             case 3:
-                                Fonts.showMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6539\u9020", 2);
+                                Fonts.broadcastMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6539\u9020", 2);
                                 break;
                             case 4:
                                 // Status 4 opens the recharge screen instead of showing a message.
                                 GameMain.pushScreen(new RechargeScreen(1));
                                 break;
                             case 5:
-                                Fonts.showMessage("\u6539\u9020\u5931\u8d25", 2);
+                                Fonts.broadcastMessage("\u6539\u9020\u5931\u8d25", 2);
                                 break;
                             default:
-                                Fonts.showMessage("\u672a\u77e5\u9519\u8bef", 2);
+                                Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
                         }
                         break;
                     case 9:
@@ -164,22 +164,22 @@ public class ForgeScreen extends Sprite implements ViewListener
                                 GameMain.pushScreen(new ForgeSessionPanel());
                                 break;
                             case 1:
-                                Fonts.showMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
+                                Fonts.broadcastMessage("\u9053\u5177\u4e0d\u5b58\u5728", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6dec\u70bc", 2);
+                                Fonts.broadcastMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6dec\u70bc", 2);
                                 break;
                             case 3:
-                                Fonts.showMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6dec\u70bc", 2);
+                                Fonts.broadcastMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6dec\u70bc", 2);
                                 break;
                             case 4:
                                 GameMain.pushScreen(new RechargeScreen(1));
                                 break;
                             case 5:
-                                Fonts.showMessage("\u6dec\u70bc\u5931\u8d25", 2);
+                                Fonts.broadcastMessage("\u6dec\u70bc\u5931\u8d25", 2);
                                 break;
                             default:
-                                Fonts.showMessage("\u672a\u77e5\u9519\u8bef", 2);
+                                Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
                         }
                         break;
                     // Status 0 reloads the slot's item, so the source list shows the attributes
@@ -197,16 +197,16 @@ public class ForgeScreen extends Sprite implements ViewListener
                                 }
                                 break;
                             case 1:
-                                Fonts.showMessage("\u5723\u5149\u4e4b\u77f3\u4e0d\u8db3", 2);
+                                Fonts.broadcastMessage("\u5723\u5149\u4e4b\u77f3\u4e0d\u8db3", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6dec\u70bc", 2);
+                                Fonts.broadcastMessage("\u53ea\u6709\u88c5\u5907\u53ef\u4ee5\u6dec\u70bc", 2);
                                 break;
                             case 3:
-                                Fonts.showMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6dec\u70bc", 2);
+                                Fonts.broadcastMessage("\u8be5\u7269\u54c1\u4e0d\u53ef\u6dec\u70bc", 2);
                                 break;
                             default:
-                                Fonts.showMessage("\u672a\u77e5\u9519\u8bef", 2);
+                                Fonts.broadcastMessage("\u672a\u77e5\u9519\u8bef", 2);
                         }
                 }
                 input.close();
@@ -214,7 +214,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             {
                 e.printStackTrace();
             }
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
         }
         
         /**
@@ -231,11 +231,11 @@ public class ForgeScreen extends Sprite implements ViewListener
          */
         public void sendQuenchSlot(int itemId)
         {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try
             {
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput output = packet.getOutput();
+                ExtendedDataOutput output = packet.getWriter();
                 output.writeByte(7);
                 output.writeInt(itemId);
                 packet.send((byte) 124);
@@ -247,11 +247,11 @@ public class ForgeScreen extends Sprite implements ViewListener
         
         public void sendReformItem(int itemId)
         {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try
             {
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput output = packet.getOutput();
+                ExtendedDataOutput output = packet.getWriter();
                 output.writeByte(8);
                 output.writeInt(itemId);
                 packet.send((byte) 124);
@@ -267,11 +267,11 @@ public class ForgeScreen extends Sprite implements ViewListener
          */
         public void sendQuenchItem(int itemId, int mode)
         {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try
             {
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput output = packet.getOutput();
+                ExtendedDataOutput output = packet.getWriter();
                 output.writeByte(9);
                 output.writeInt(itemId);
                 output.writeByte(mode);
@@ -288,11 +288,11 @@ public class ForgeScreen extends Sprite implements ViewListener
          */
         public void sendSacredRefine(int itemId)
         {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try
             {
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput output = packet.getOutput();
+                ExtendedDataOutput output = packet.getWriter();
                 output.writeByte(10);
                 output.writeInt(itemId);
                 packet.send((byte) 124);
@@ -528,10 +528,10 @@ public class ForgeScreen extends Sprite implements ViewListener
                 sacredButton = new SacredButton();
                 functionGem = new GemLabel(0);
                 reformGem = new GemLabel(0);
-                functionHint = new TextLabel(Fonts.bodyFont, "");
-                functionHint.setColor(16777215);
-                remindLabel = new TextLabel(Fonts.smallFont, "\u4e0d\u5728\u63d0\u9192");
-                remindLabel.setColor(12632256);
+                functionHint = new TextLabel(Fonts.fontSize20, "");
+                functionHint.setBaseColor(16777215);
+                remindLabel = new TextLabel(Fonts.font31, "\u4e0d\u5728\u63d0\u9192");
+                remindLabel.setBaseColor(12632256);
                 reformCheck = new CheckBox2(28, 28);
                 quenchCheck = new CheckBox2(28, 28);
                 sacredCheck = new CheckBox2(28, 28);
@@ -558,22 +558,22 @@ public class ForgeScreen extends Sprite implements ViewListener
             {
                 if (reformButton.contains3(x, y))
                 {
-                    reformButton.setPressed(true);
+                    reformButton.setSelected(true);
                 } else if (quenchButton.contains3(x, y))
                 {
-                    quenchButton.setPressed(true);
+                    quenchButton.setSelected(true);
                 } else if (sacredButton.contains3(x, y))
                 {
-                    sacredButton.setPressed(true);
+                    sacredButton.setSelected(true);
                 } else if (reformCheck.contains3(x, y))
                 {
-                    reformCheck.setFocused(true);
+                    reformCheck.setHighlighted(true);
                 } else if (quenchCheck.contains3(x, y))
                 {
-                    quenchCheck.setFocused(true);
+                    quenchCheck.setHighlighted(true);
                 } else if (sacredCheck.contains3(x, y))
                 {
-                    sacredCheck.setFocused(true);
+                    sacredCheck.setHighlighted(true);
                 }
             }
 
@@ -632,22 +632,22 @@ public class ForgeScreen extends Sprite implements ViewListener
                 } else if (sacredButton.isEnabled() && sacredButton.contains3(x, y))
                 {
                     sacredButton.onClick();
-                } else if (reformCheck.isFocused() && reformCheck.contains3(x, y))
+                } else if (reformCheck.isHighlighted() && reformCheck.contains3(x, y))
                 {
                     reformCheck.setChecked(!reformCheck.isChecked());
-                } else if (quenchCheck.isFocused() && quenchCheck.contains3(x, y))
+                } else if (quenchCheck.isHighlighted() && quenchCheck.contains3(x, y))
                 {
                     quenchCheck.setChecked(!quenchCheck.isChecked());
-                } else if (sacredCheck.isFocused() && sacredCheck.contains3(x, y))
+                } else if (sacredCheck.isHighlighted() && sacredCheck.contains3(x, y))
                 {
                     sacredCheck.setChecked(!sacredCheck.isChecked());
                 }
-                reformButton.setPressed(false);
-                quenchButton.setPressed(false);
-                sacredButton.setPressed(false);
-                reformCheck.setFocused(false);
-                quenchCheck.setFocused(false);
-                sacredCheck.setFocused(false);
+                reformButton.setSelected(false);
+                quenchButton.setSelected(false);
+                sacredButton.setSelected(false);
+                reformCheck.setHighlighted(false);
+                quenchCheck.setHighlighted(false);
+                sacredCheck.setHighlighted(false);
             }
         }
 
@@ -666,14 +666,14 @@ public class ForgeScreen extends Sprite implements ViewListener
             public EquipSlotPanel()
             {
                 // The placeholder is drawn only while no card is set (see ForgeInfoFrame.draw).
-                TextLabel hintLabel = new TextLabel(Fonts.smallFont, "\u70b9\u51fb");
-                hintLabel.setColor(12632256);
+                TextLabel hintLabel = new TextLabel(Fonts.font31, "\u70b9\u51fb");
+                hintLabel.setBaseColor(12632256);
                 infoFrame.setContent(hintLabel);
                 divider = new ImageLayer(loadImage("line7.png", 5));
-                nameLabel = new TextLabel(Fonts.nameFont, "\u540d\u79f0\uff1a");
-                nameLabel.setColor(16777215);
-                levelLabel = new TextLabel(Fonts.levelFont, "\u88c5\u5907\u7b49\u7ea7\uff1a");
-                levelLabel.setColor(16777215);
+                nameLabel = new TextLabel(Fonts.font31, "\u540d\u79f0\uff1a");
+                nameLabel.setBaseColor(16777215);
+                levelLabel = new TextLabel(Fonts.font31, "\u88c5\u5907\u7b49\u7ea7\uff1a");
+                levelLabel.setBaseColor(16777215);
                 background = new ImageLayer(new NinePatch(loadImage("strip3.png", 5), 272, 96).getImage());
                 // The panel height is 80 px, although the nine-patch background is built at 96 px
                 // high.
@@ -683,7 +683,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             public void setItem(CharacterStats item)
             {
                 infoFrame.setData(item);
-                nameLabel.setText("\u540d\u79f0\uff1a\u00a4" + ColorUtil.formatName(item.getSex(), item.getStar()) + item.getText());
+                nameLabel.setText("\u540d\u79f0\uff1a\u00a4" + ColorUtil.getColorHex(item.getSex(), item.getStar()) + item.getText());
                 levelLabel.setText("\u88c5\u5907\u7b49\u7ea7\uff1a" + item.getBaseDef());
             }
 
@@ -792,7 +792,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                 noQuenchText = null;
                 sourceList.clear();
                 resultList.clear();
-                GameMain.screenFont.addHandler(new MessageHandler()
+                GameMain.screenFont.registerHandler(new MessageHandler()
                 {
                     public String prepare()
                     {
@@ -804,7 +804,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                         // The handler removes itself before parsing. Only the first message 75
                         // reply after this request is handled here, so each call to loadItem
                         // registers a fresh one.
-                        GameMain.screenFont.removeHandler(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         try
                         {
                             ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -831,14 +831,14 @@ public class ForgeScreen extends Sprite implements ViewListener
                                             // data, the list stays empty with no text.
                                             if (panel.pendingTriggers.isEmpty())
                                             {
-                                                failText = new TextLabel(Fonts.smallFont, "\u6ca1\u6709\u4efb\u4f55\u5c5e\u6027");
-                                                failText.setColor(12632256);
-                                                noQuenchText = new TextLabel(Fonts.smallFont, "\u4e0d\u53ef\u6dec\u70bc");
-                                                noQuenchText.setColor(12632256);
+                                                failText = new TextLabel(Fonts.font31, "\u6ca1\u6709\u4efb\u4f55\u5c5e\u6027");
+                                                failText.setBaseColor(12632256);
+                                                noQuenchText = new TextLabel(Fonts.font31, "\u4e0d\u53ef\u6dec\u70bc");
+                                                noQuenchText.setBaseColor(12632256);
                                             }
                                             break;
                                         case 1:
-                                            Fonts.showMessage("\u7269\u54c1\u4fe1\u606f\u9519\u8bef", 2);
+                                            Fonts.broadcastMessage("\u7269\u54c1\u4fe1\u606f\u9519\u8bef", 2);
                                             break;
                                     }
                                     break;
@@ -848,13 +848,13 @@ public class ForgeScreen extends Sprite implements ViewListener
                         {
                             e.printStackTrace();
                         }
-                        Fonts.hideLoading();
+                        Fonts.hideWaitScreen();
                     }
                 });
                 try
                 {
                     PacketBuilder packet = new PacketBuilder();
-                    ExtendedDataOutput output = packet.getOutput();
+                    ExtendedDataOutput output = packet.getWriter();
                     // Request byte 1 plus the item id. The matching reply begins with byte 1.
                     output.writeByte(1);
                     output.writeInt(item.getMp());
@@ -992,7 +992,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             frameSurface.draw(g);
             if (frameListener != null)
             {
-                if (frameSurface.isFocused())
+                if (frameSurface.isHighlighted())
                 {
                     frameListener.place(frameSurface.getPosX() + 1, frameSurface.getTop() + 1, 3);
                 } else
@@ -1003,7 +1003,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             }
             if (pagePanel == null && frameContent != null)
             {
-                if (frameSurface.isFocused())
+                if (frameSurface.isHighlighted())
                 {
                     frameContent.place(frameSurface.getPosX() + 1, frameSurface.getPosY() + 1, 3);
                 } else
@@ -1016,7 +1016,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         public void setFocused(boolean focused)
         {
-            frameSurface.setFocused(focused);
+            frameSurface.setHighlighted(focused);
         }
 
         public BaseStats getItem()
@@ -1026,7 +1026,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         public boolean isFocused()
         {
-            return frameSurface.isFocused();
+            return frameSurface.isHighlighted();
         }
     }
 
@@ -1054,15 +1054,15 @@ public class ForgeScreen extends Sprite implements ViewListener
          */
         public void openDialog()
         {
-            GameMain.screenFont.addHandler(new ItemListLoader());
+            GameMain.screenFont.registerHandler(new ItemListLoader());
             try
             {
-                GameMain.screenFont.request((byte) 41);
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
         }
 
         public void setResultListener(ResultListener listener)
@@ -1168,7 +1168,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                         ItemDetailPanel entry = (ItemDetailPanel) itemAt(x, y);
                         if (entry != null)
                         {
-                            entry.setFocused(true);
+                            entry.setHighlighted(true);
                             selectedEntry = entry;
                         }
                     }
@@ -1181,7 +1181,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     // does not count as a selection.
                     if (isDragBeyond(y) && selectedEntry != null)
                     {
-                        selectedEntry.setFocused(false);
+                        selectedEntry.setHighlighted(false);
                     }
                     if (isScrolling())
                     {
@@ -1206,7 +1206,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     super.release(x, y);
                     if (selectedEntry != null)
                     {
-                        if (selectedEntry.isFocused() && selectedEntry.contains3(x, y))
+                        if (selectedEntry.isHighlighted() && selectedEntry.contains3(x, y))
                         {
                             SoundEffects.playSound((byte) 4, 1);
                             // The dialog is popped before the listener runs, so any screen the
@@ -1217,7 +1217,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                                 resultListener.onSelect(selectedEntry.getItem());
                             }
                         }
-                        selectedEntry.setFocused(false);
+                        selectedEntry.setHighlighted(false);
                     }
                 }
             }
@@ -1232,12 +1232,12 @@ public class ForgeScreen extends Sprite implements ViewListener
                 public ItemDetailPanel(CharacterStats item)
                 {
                     infoFrame.setData(item);
-                    nameLabel = new TextLabel(Fonts.nameFont, "\u540d\u79f0\uff1a\u00a4"
-                            + ColorUtil.formatName(item.getSex(), item.getStar()) + item.getText());
-                    nameLabel.setColor(16777215);
-                    levelLabel = new TextLabel(Fonts.levelFont, "\u88c5\u5907\u7b49\u7ea7\uff1a"
+                    nameLabel = new TextLabel(Fonts.font31, "\u540d\u79f0\uff1a\u00a4"
+                            + ColorUtil.getColorHex(item.getSex(), item.getStar()) + item.getText());
+                    nameLabel.setBaseColor(16777215);
+                    levelLabel = new TextLabel(Fonts.font31, "\u88c5\u5907\u7b49\u7ea7\uff1a"
                             + item.getBaseDef());
-                    levelLabel.setColor(16777215);
+                    levelLabel.setBaseColor(16777215);
                     setRect(posX, posY, 160, infoFrame.getHeight(), alignment);
                     detailItem = item;
                 }
@@ -1249,7 +1249,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
                 public void draw(Graphics g)
                 {
-                    if (isFocused())
+                    if (isHighlighted())
                     {
                         infoFrame.place(getLeft() + 1, getPosY() + 1, 6);
                     } else
@@ -1273,7 +1273,7 @@ public class ForgeScreen extends Sprite implements ViewListener
         {
             protected void onLoaded()
             {
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
                 Vector firstGroup = onIndexChanged(0);
                 Vector secondGroup = onIndexChanged(1);
                 for (int i = 0; i < firstGroup.size(); ++i)
@@ -1428,9 +1428,9 @@ public class ForgeScreen extends Sprite implements ViewListener
             public ConfirmDialog()
             {
                 setRect(posX, posY, 280, 240, alignment);
-                messageLabel = new TextLabel(Fonts.bodyFont, "\u662f\u5426\u63a5\u53d7\u672c\u6b21\u6dec\u70bc\u7684\u7ed3\u679c\uff1f$\u00a4ffff00\u5c0f\u8d34\u58eb\uff1a\u9000\u51fa\u754c\u9762\u540c\u6837\u89c6\u4e3a\u53d6\u6d88\u672c\u6b21\u6dec\u70bc",
+                messageLabel = new TextLabel(Fonts.fontSize20, "\u662f\u5426\u63a5\u53d7\u672c\u6b21\u6dec\u70bc\u7684\u7ed3\u679c\uff1f$\u00a4ffff00\u5c0f\u8d34\u58eb\uff1a\u9000\u51fa\u754c\u9762\u540c\u6837\u89c6\u4e3a\u53d6\u6d88\u672c\u6b21\u6dec\u70bc",
                         getWidth() - 40, 4);
-                messageLabel.setColor(16777215);
+                messageLabel.setBaseColor(16777215);
                 confirmButton = new ConfirmButton();
                 cancelButton = new CancelButton();
             }
@@ -1439,10 +1439,10 @@ public class ForgeScreen extends Sprite implements ViewListener
             {
                 if (confirmButton.contains3(x, y))
                 {
-                    confirmButton.setPressed(true);
+                    confirmButton.setSelected(true);
                 } else if (cancelButton.contains3(x, y))
                 {
-                    cancelButton.setPressed(true);
+                    cancelButton.setSelected(true);
                 }
             }
 
@@ -1450,13 +1450,13 @@ public class ForgeScreen extends Sprite implements ViewListener
             {
                 if (confirmButton.isEnabled() && confirmButton.contains3(x, y))
                 {
-                    confirmButton.onClick();
+                    confirmButton.onClaim();
                 } else if (cancelButton.isEnabled() && cancelButton.contains3(x, y))
                 {
-                    cancelButton.onClick();
+                    cancelButton.onClaim();
                 }
-                confirmButton.setPressed(false);
-                cancelButton.setPressed(false);
+                confirmButton.setSelected(false);
+                cancelButton.setSelected(false);
             }
 
             public void draw(Graphics g)
@@ -1524,7 +1524,7 @@ public class ForgeScreen extends Sprite implements ViewListener
         controlPanel.add(new HelpButton());
         // Registered once per screen. Replies to every sub-command of message 124 are routed to
         // this one handler.
-        GameMain.screenFont.addHandler(new ForgeRequests());
+        GameMain.screenFont.registerHandler(new ForgeRequests());
     }
 
     public void press(int x, int y)

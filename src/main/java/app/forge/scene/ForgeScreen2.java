@@ -207,7 +207,7 @@ public class ForgeScreen2 extends Component
 				SoundEffects.playSound((byte)3, 1);
 				// Exceptions from closing are printed and swallowed, so the screen may stay open
 				// if closeScreen fails.
-				GameMain.closeScreen(ForgeScreen2.this);
+				GameMain.removeScreen(ForgeScreen2.this);
 			}
 			catch (Exception e)
 			{

@@ -66,7 +66,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         mainPanel = new UpgradePanel();
         itemsById = new Hashtable();
         selectedItems = new Vector();
-        GameMain.screenFont.addHandler(new UpgradeNetHandler());
+        GameMain.screenFont.registerHandler(new UpgradeNetHandler());
     }
 
     @Override
@@ -255,12 +255,12 @@ public class UpgradeScreen extends Sprite implements ViewListener{
              */
             public void showResults(ExtendedDataInput input) {
                 reset();
-                CardPanel.font = Fonts.hintFont;
+                CardPanel.font = Fonts.font31;
                 leftPanel = new CardPanel(input, frame.getWidth()-16, frame.getHeight()-16);
                 leftPanel.setHideBackground(true);
                 rightPanel = new CardPanel(input, frame.getWidth()-16, frame.getHeight()-16);
                 rightPanel.setHideBackground(true);
-                CardPanel.font = Fonts.defaultFont;
+                CardPanel.font = Fonts.fontSize20;
             }
 
             @Override
@@ -330,14 +330,14 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             private MaterialSelectPanel materialSelector;
             public EquipInfoPanel() {
                 itemSlot = new ItemSlot(loadImage("word_title_equipment.png", 7));
-                TextLabel label = new TextLabel(Fonts.hintFont, "点击");
-                label.setColor(0xC0C0C0);
+                TextLabel label = new TextLabel(Fonts.font31, "点击");
+                label.setBaseColor(0xC0C0C0);
                 itemSlot.setSubPanel(label);
                 frame = new ImageLayer(loadImage("line9.png", 5));
-                nameLabel = new TextLabel(Fonts.nameFont, "名称：");
-                nameLabel.setColor(0xFFFFFF);
-                levelLabel = new TextLabel(Fonts.levelFont, "装备等级：");
-                levelLabel.setColor(0xFFFFFF);
+                nameLabel = new TextLabel(Fonts.font31, "名称：");
+                nameLabel.setBaseColor(0xFFFFFF);
+                levelLabel = new TextLabel(Fonts.font31, "装备等级：");
+                levelLabel.setBaseColor(0xFFFFFF);
                 background = new ImageLayer(new NinePatch(loadImage("strip3.png", 5), frame.getWidth(), 96).getImage());
                 materialSelector = new MaterialSelectPanel();
                 setRect(posX, posY, background.getWidth(), 80, alignment);
@@ -351,7 +351,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             public void setEquipment(CharacterStats item) {
                 itemSlot.setItem(item);
-                nameLabel.setText("名称："+ "¤"+ ColorUtil.getColorCode(item.getSex(), item.getStar())+item.getText());
+                nameLabel.setText("名称："+ "¤"+ ColorUtil.getColorHex(item.getSex(), item.getStar())+item.getText());
                 levelLabel.setText("装备等级：" + item.getBaseDef());
             }
 
@@ -375,7 +375,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             public void release(int x, int y) {
                 // The picker opens only when the press started on the slot and the release is also
                 // on it.
-                if(itemSlot.isPressed()&&itemSlot.contains3(x, y)) {
+                if(itemSlot.onNormalClick()&&itemSlot.contains3(x, y)) {
                     // reloadItems clears itemsById and selectedItems and starts an asynchronous
                     // list request. Rows are added once ItemListLoader gets the reply.
                     ItemPickDialog dialog = new ItemPickDialog(itemSlot.getPosX(), itemSlot.getPosY(), 20);
@@ -391,7 +391,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                             }
                         }
                     });
-                    GameMain.addScreen(dialog);
+                    GameMain.pushScreen(dialog);
                 }
                 materialSelector.release(x, y);
                 itemSlot.setPressed(false);
@@ -446,9 +446,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                                 new UpgradeNetHandler().sendMaterial(equipInfoPanel.getSelected().getMp(), card.getMp());
                             }
                         });
-                        GameMain.addScreen(dialog);
+                        GameMain.pushScreen(dialog);
                     } else {
-                        Fonts.showMessage("请先选择需要强化的装备", 2);
+                        Fonts.broadcastMessage("请先选择需要强化的装备", 2);
                     }
                 }
             }
@@ -470,7 +470,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             @Override
             public void release(int x, int y) {
                 // only the material slot opens a picker; the aid slot is filled by the server reply
-                if((!aidButton.isPressed()||!aidButton.contains3(x, y))&&makeMaterialButton.isPressed()&&makeMaterialButton.contains3(x, y)) {
+                if((!aidButton.onNormalClick()||!aidButton.contains3(x, y))&&makeMaterialButton.onNormalClick()&&makeMaterialButton.contains3(x, y)) {
                     onMaterialSelected(makeMaterialButton);
                 }
                 makeMaterialButton.setPressed(false);
@@ -488,8 +488,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 setRect(posX, posY, 288, 224, alignment);
                 background = new ImageLayer(new NinePatch(loadImage("strip3.png", 5), getWidth()+8, getHeight()+8).getImage());
                 materialList = new ScrollPanel(getWidth()-8, getHeight()-32);
-                TextLabel label = new TextLabel(Fonts.defaultFont, loadMaterialInfo(), materialList.getWidth(), 4);
-                label.setColor(0xFFFFFF);
+                TextLabel label = new TextLabel(Fonts.fontSize20, loadMaterialInfo(), materialList.getWidth(), 4);
+                label.setBaseColor(0xFFFFFF);
                 materialList.addItem(label);
                 // The scroll bar track is six sevenths of the list height. For example, a list
                 // height of 192 gives 164, since 1152/7 is truncated.
@@ -565,15 +565,15 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             @Override
             public void press(int x, int y) {
                 if(enhanceButton.contains3(x, y)) {
-                    enhanceButton.setHeld(true);
+                    enhanceButton.setSelected(true);
                 }
             }
 
             public void setEnhanceMode(int price, boolean enhance) {
                 this.isEnhanceMode = enhance;
                 gauge.setValue(price);
-                resultLabel = new TextLabel(Fonts.statusFont, "");
-                resultLabel.setColor(0x00FF00);
+                resultLabel = new TextLabel(Fonts.fontSize20, "");
+                resultLabel.setBaseColor(0x00FF00);
             }
 
             @Override
@@ -593,14 +593,14 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                         // check this limit itself.
                         if(base!=null&&base.getBaseDef()<90){
                             resultLabel.setText("可以强化！！");
-                            resultLabel.setColor(0x00FF00);
+                            resultLabel.setBaseColor(0x00FF00);
                         } else {
                             resultLabel.setText("已达上限！！");
-                            resultLabel.setColor(0xFF6100);
+                            resultLabel.setBaseColor(0xFF6100);
                         }
                     }else {
                         resultLabel.setText("材料不足！！");
-                        resultLabel.setColor(0xFF0000);
+                        resultLabel.setBaseColor(0xFF0000);
                     }
                     resultLabel.place(gauge.getLeft(), enhanceButton.getPosY()+4, 20);
                     resultLabel.draw(g);
@@ -612,7 +612,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 if(enhanceButton.onNormalClick()&&enhanceButton.contains3(x, y)) {
                     enhanceButton.onClaim();
                 }
-                enhanceButton.setHeld(false);
+                enhanceButton.setSelected(false);
             }
 
             public void clearResult() {
@@ -649,9 +649,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                     // Only when all three are set does a request go out, either through
                     // ConfirmPanel or directly.
                     if(card==null) {
-                        Fonts.showMessage("请先确定需强化的装备！", 2);
+                        Fonts.broadcastMessage("请先确定需强化的装备！", 2);
                     } else if(material==null || aid==null) {
-                        Fonts.showMessage("材料不足！", 2);
+                        Fonts.broadcastMessage("材料不足！", 2);
                     } else {
                         // In enhance mode the player must first confirm whether the material's
                         // attributes replace the equipment's. Both answers send the request, with
@@ -659,7 +659,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                         if(isEnhanceMode) {
                             final ConfirmPanel panel = new ConfirmPanel(card.getMp(),
                                     material.getMp(), aid.getMp());
-                            GameMain.addScreen(panel);
+                            GameMain.pushScreen(panel);
                         } else new UpgradeNetHandler().sendEnhanceRequest(card.getMp(),
                                     material.getMp(), aid.getMp(), false);
 
@@ -717,14 +717,14 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             itemRenderer.place(getPosX(), getPosY(), 3);
             itemRenderer.draw(g);
             if(frameImage!=null) {
-                if(itemRenderer.isPressed()) frameImage.place(itemRenderer.getPosX()+1, itemRenderer.getTop()+1, 3);
+                if(itemRenderer.getNormalImage()) frameImage.place(itemRenderer.getPosX()+1, itemRenderer.getTop()+1, 3);
                 else frameImage.place(itemRenderer.getPosX(), itemRenderer.getTop(), 3);
                 frameImage.draw(g);
             }
             // The hint sub-panel is shown only while the slot has no item card. It shifts by one
             // pixel while pressed, like the frame.
             if(itemSprite==null&&subPanel!=null) {
-                if(itemRenderer.isPressed()) subPanel.place(itemRenderer.getPosX()+1, itemRenderer.getPosY()+1, 3);
+                if(itemRenderer.getNormalImage()) subPanel.place(itemRenderer.getPosX()+1, itemRenderer.getPosY()+1, 3);
                 else subPanel.place(itemRenderer.getPosX(), itemRenderer.getPosY(), 3);
                 subPanel.draw(g);
             }
@@ -743,8 +743,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         }
 
         @Override
-        public boolean isPressed() {
-            return itemRenderer.isPressed();
+        public boolean getNormalImage() {
+            return itemRenderer.getNormalImage();
         }
     }
 
@@ -794,15 +794,15 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         public void reloadItems() {
             UpgradeScreen.this.itemsById.clear();
             selectedItems.removeAllElements();
-            GameMain.screenFont.addHandler(new ItemListLoader());
+            GameMain.screenFont.registerHandler(new ItemListLoader());
             try {
-                GameMain.screenFont.request((byte)41);
+                GameMain.screenFont.sendCommand((byte)41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The loading indicator is hidden again in ItemListLoader.getRight once the list
             // arrives.
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
         }
 
         private class ItemPickView extends Sprite {
@@ -879,7 +879,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                     // screen without this dialog staying on top.
                     super.release(x, y);
                     if(selectedItem!=null) {
-                        if(selectedItem.isPressed()&&selectedItem.contains3(x, y)) {
+                        if(selectedItem.getNormalImage()&&selectedItem.contains3(x, y)) {
                             SoundEffects.playSound((byte)4, 1);
                             close();
                             if(callback!=null) callback.onItemPicked(selectedItem.getItem());
@@ -904,7 +904,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         private class ItemListLoader extends ItemListPacket {
             @Override
             protected void getRight() {
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
                 final Vector cards = onIndexChanged(0);
                 Vector tempCards = onIndexChanged(1);
                 for(int i = 0; i<cards.size(); i++) {
@@ -938,16 +938,16 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             this.item = item;
             itemSlot = new ItemSlot();
             itemSlot.setItem(item);
-            nameLabel = new TextLabel(Fonts.nameFont, "名称：" + "¤"+ColorUtil.getColorCode(item.getSex(), item.getStar())+item.getText());
-            nameLabel.setColor(0xFFFFFF);
-            levelLabel = new TextLabel(Fonts.levelFont, "装备等级：" + item.getBaseDef());
-            levelLabel.setColor(0xFFFFFF);
+            nameLabel = new TextLabel(Fonts.font31, "名称：" + "¤"+ColorUtil.getColorHex(item.getSex(), item.getStar())+item.getText());
+            nameLabel.setBaseColor(0xFFFFFF);
+            levelLabel = new TextLabel(Fonts.font31, "装备等级：" + item.getBaseDef());
+            levelLabel.setBaseColor(0xFFFFFF);
             setRect(posX, posY, 160, itemSlot.getHeight(), alignment);
         }
 
         @Override
         public void draw(Graphics g) {
-            if(isPressed()) itemSlot.place(getLeft()+1, getPosY()+1, 6);
+            if(getNormalImage()) itemSlot.place(getLeft()+1, getPosY()+1, 6);
             else itemSlot.place(getLeft(), getPosY(), 6);
             itemSlot.draw(g);
             levelLabel.place(itemSlot.getRight()+8, itemSlot.getBottom(), 36);
@@ -972,12 +972,12 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          * material for it.
          */
         public void sendItemId(int itemId) {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try{
                 // The loading indicator is shown before the send. If an IOException is thrown here
                 // it is only printed, and the indicator stays up until some handler hides it.
                 PacketBuilder outputStream = new PacketBuilder();
-                ExtendedDataOutput writer = outputStream.getOutput();
+                ExtendedDataOutput writer = outputStream.getWriter();
                 writer.writeByte(4);
                 writer.writeInt(itemId);
                 outputStream.send((byte)124);
@@ -991,10 +991,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          * price and the before/after cards.
          */
         public void sendMaterial(int equipmentId, int materialId) {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try{
                 PacketBuilder outputStream = new PacketBuilder();
-                ExtendedDataOutput writer = outputStream.getOutput();
+                ExtendedDataOutput writer = outputStream.getWriter();
                 writer.writeByte(5);
                 writer.writeInt(equipmentId);
                 writer.writeInt(materialId);
@@ -1010,10 +1010,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          * (always false).
          */
         public void sendEnhanceRequest(int equipment, int material, int aids, boolean useGem) {
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try{
                 PacketBuilder outputStream = new PacketBuilder();
-                ExtendedDataOutput writer = outputStream.getOutput();
+                ExtendedDataOutput writer = outputStream.getWriter();
                 writer.writeByte(6);
                 writer.writeInt(equipment);
                 writer.writeInt(material);
@@ -1051,10 +1051,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                                     if(previousItem!=null) selectedItems.addElement(previousItem);
                                 }
                             } break;
-                            case 1: Fonts.showMessage("道具不存在", 2); break;
-                            case 2: Fonts.showMessage("只有装备可以进阶", 2); break;
-                            case 3: Fonts.showMessage("该物品不可进阶", 2); break;
-                            default: Fonts.showMessage("未知错误", 2);
+                            case 1: Fonts.broadcastMessage("道具不存在", 2); break;
+                            case 2: Fonts.broadcastMessage("只有装备可以进阶", 2); break;
+                            case 3: Fonts.broadcastMessage("该物品不可进阶", 2); break;
+                            default: Fonts.broadcastMessage("未知错误", 2);
                         }
                     } break;
                     case 5: {
@@ -1087,10 +1087,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                                 // or sends the request at once with useGem false.
                                 mainPanel.enhancePanel.setEnhanceMode(price, hasGem);
                             } break;
-                            case 1: Fonts.showMessage("道具不存在", 2); break;
-                            case 2: Fonts.showMessage("只有装备可以进阶", 2); break;
-                            case 3: Fonts.showMessage("该物品不可进阶", 2); break;
-                            default: Fonts.showMessage("未知错误", 2);
+                            case 1: Fonts.broadcastMessage("道具不存在", 2); break;
+                            case 2: Fonts.broadcastMessage("只有装备可以进阶", 2); break;
+                            case 3: Fonts.broadcastMessage("该物品不可进阶", 2); break;
+                            default: Fonts.broadcastMessage("未知错误", 2);
                         }
                     } break;
                     case 6: {
@@ -1103,19 +1103,19 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                                 mainPanel.reset();
                                 GameState.sync();
                                 int receivedId = reader.readInt();
-                                GameMain.addScreen(new RefineScene(receivedId));
+                                GameMain.pushScreen(new RefineScene(receivedId));
                             } break;
-                            case 1: Fonts.showMessage("道具不存在", 2); break;
-                            case 2: Fonts.showMessage("只有装备可以进阶", 2); break;
-                            case 3: Fonts.showMessage("该物品不可进阶", 2); break;
+                            case 1: Fonts.broadcastMessage("道具不存在", 2); break;
+                            case 2: Fonts.broadcastMessage("只有装备可以进阶", 2); break;
+                            case 3: Fonts.broadcastMessage("该物品不可进阶", 2); break;
                             // Status 4 opens the recharge screen instead of showing a text
                             // message.
-                            case 4: GameMain.addScreen(new RechargeScreen(0)); break;
-                            case 5: Fonts.showMessage("进阶材料不匹配", 2); break;
-                            case 6: Fonts.showMessage("进阶材料等级不匹配", 2); break;
-                            case 7: Fonts.showMessage("材料不足", 2); break;
-                            case 8: Fonts.showMessage("背包空间不足", 2); break;
-                            default: Fonts.showMessage("未知错误", 2);
+                            case 4: GameMain.pushScreen(new RechargeScreen(0)); break;
+                            case 5: Fonts.broadcastMessage("进阶材料不匹配", 2); break;
+                            case 6: Fonts.broadcastMessage("进阶材料等级不匹配", 2); break;
+                            case 7: Fonts.broadcastMessage("材料不足", 2); break;
+                            case 8: Fonts.broadcastMessage("背包空间不足", 2); break;
+                            default: Fonts.broadcastMessage("未知错误", 2);
                         }
                     } break;
                 }
@@ -1125,7 +1125,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
         }
     }
 
@@ -1146,18 +1146,18 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          */
         public RefineScene(int receivedId) {
             this.itemId = receivedId;
-            NinePatch ninePatch = new NinePatch(ImageLoader.load("rect5.png", 5), 320, 200);
+            NinePatch ninePatch = new NinePatch(ImageLoader.acquireImage("rect5.png", 5), 320, 200);
             frame = new ImageLayer(ninePatch.getImage());
             effectSprite = new BoomEffect();
-            titleImage = new ImageLayer(ImageLoader.load("get_prop_title.png", 5));
+            titleImage = new ImageLayer(ImageLoader.acquireImage("get_prop_title.png", 5));
             progressPanel = new ModeSprite(64, 64, 0xB2000000);
-            GameMain.screenFont.addHandler(new ResultLoader(receivedId));
+            GameMain.screenFont.registerHandler(new ResultLoader(receivedId));
             try {
-                GameMain.screenFont.request((byte)41);
+                GameMain.screenFont.sendCommand((byte)41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
         }
 
         /**
@@ -1165,9 +1165,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          * result has loaded.
          */
         private void setResult(CharacterStats card) {
-            titleLabel3 = new TextLabel(Fonts.defaultFont, card.getText());
+            titleLabel3 = new TextLabel(Fonts.fontSize20, card.getText());
             titleLabel3.setStyle(3);
-            titleLabel3.setColors(ColorUtil.getColor(card.getSex(), card.getStar()), 0xFFFFFF);
+            titleLabel3.setColors(ColorUtil.getColorValue(card.getSex(), card.getStar()), 0xFFFFFF);
             titlePanel = new ModeSprite(titleLabel3.getWidth()+64, titleLabel3.getHeight()+8,0x66000000);
             titlePanel.setMode((byte)1);
             okButton = new ImageLayer(card.getFont());
@@ -1221,8 +1221,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             if(okButton!=null) {
                 // Pressing and releasing on the item icon opens its info screen. The result scene
                 // stays open underneath.
-                if (okButton.isPressed() && okButton.contains3(x, y)) {
-                    GameMain.addScreen(new ItemInfoScreen(new IntCommand1(itemId)));
+                if (okButton.getNormalImage() && okButton.contains3(x, y)) {
+                    GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(itemId)));
                 } else if (closeFlag && !frame.contains3(x, y)) {
                     GameMain.removeScreen(this);
                 }
@@ -1243,7 +1243,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
              */
             @Override
             protected void getRight() {
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
                 final Vector cards = onIndexChanged(0);
                 Vector tempCards = onIndexChanged(1);
                 for(int i = 0; i<cards.size(); i++) {

@@ -133,7 +133,7 @@ public class CharacterPanel extends ListItem
     {
         player = config;
         infoPanel = new AvatarWidget(config);
-        TextLabel nameLabel = new TextLabel(Fonts.normalFont, ClassPalette.getName(config.getClassId()));
+        TextLabel nameLabel = new TextLabel(Fonts.fontSize20, ClassPalette.getName(config.getClassId()));
         nameLabel.setColor(ClassPalette.getColor(config.getClassId()));
         nameBar.setBadge(nameLabel);
         Level6Badge badgeIcon = new Level6Badge();
@@ -141,9 +141,9 @@ public class CharacterPanel extends ListItem
         levelBar.setBadge(badgeIcon);
         // 长称号使用较小字体
         // Long titles use the smaller font
-        Font font2 = Interpolator.measure(config.getTitle()) < 12 ? Fonts.normalFont : Fonts.smallFont;
+        Font font2 = Interpolator.measure(config.getTitle()) < 12 ? Fonts.fontSize20 : Fonts.font31;
         TextLabel levelLabel = new TextLabel(font2, config.getTitle());
-        levelLabel.setColor(0xffffff);
+        levelLabel.setBaseColor(0xffffff);
         titleBar.setBadge(levelLabel);
         int prestigeLevel = Fonts.getReincarnationLevel(config.getReincarnation());
         if (prestigeLevel > 0)
@@ -179,7 +179,7 @@ public class CharacterPanel extends ListItem
         }
         // Pressing moves the frame one pixel right and down; the lock shade below shifts by the
         // same pixel.
-        if (isPressed())
+        if (getNormalImage())
         {
             selectedFrame.place(getRight() + 1, getBottom() + 1, 40);
         }
@@ -214,7 +214,7 @@ public class CharacterPanel extends ListItem
         titleBar.draw(g);
         if (isLocked())
         {
-            if (isPressed())
+            if (getNormalImage())
             {
                 shade.place(getLeft() + 1, getTop() + 1, 20);
                 lock.place(getLeft() + 5, getTop() + 5, 20);

@@ -25,7 +25,7 @@ public class MemberRow extends ListItem
     // Column coordinates
     private final int[] columnOffsets = {48, 160, 274, 388, 502};
     
-    private final Font font = Fonts.listFont;
+    private final Font font = Fonts.fontSize20;
     
     private String note;
     
@@ -62,7 +62,7 @@ public class MemberRow extends ListItem
         }
         // The rank number is passed through ClassPalette.getName; a null or empty result shows
         // "-".
-        String classColor = ClassPalette.getName(member.getRank());
+        String classColor = ClassPalette.getNameById(member.getRank());
         if (classColor == null || classColor.equals(""))
         {
             rank = "-";
@@ -107,7 +107,7 @@ public class MemberRow extends ListItem
     {
         background.place(getPosX(), getPosY(), 3);
         // The background shows only while the row is pressed.
-        if (isPressed())
+        if (getNormalImage())
         {
             background.draw(g);
         }

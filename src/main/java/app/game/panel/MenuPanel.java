@@ -52,7 +52,7 @@ public class MenuPanel extends TabBar
     private class FirstAction implements Callback
     {
         @Override
-        public void invoke()
+        public void onAction()
         {
             listener.openFirst();
         }
@@ -64,7 +64,7 @@ public class MenuPanel extends TabBar
     private class SecondAction implements Callback
     {
         @Override
-        public void invoke()
+        public void onAction()
         {
             listener.openSecond();
         }
@@ -76,7 +76,7 @@ public class MenuPanel extends TabBar
     private class ThirdAction implements Callback
     {
         @Override
-        public void invoke()
+        public void onAction()
         {
             listener.openThird();
         }
@@ -88,7 +88,7 @@ public class MenuPanel extends TabBar
     private class FourthAction implements Callback
     {
         @Override
-        public void invoke()
+        public void onAction()
         {
             listener.openFourth();
         }

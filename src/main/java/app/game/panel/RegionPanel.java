@@ -73,8 +73,8 @@ public class RegionPanel extends ListItem
         transferButton = new TransferButton();
         depotButton = new DepotButton();
         divider = new ImageLayer(loadImage("line6.png", 5));
-        titleLabel = new TextLabel(Fonts.normalFont, "区域等级");
-        titleLabel.setColor(0xffffff);
+        titleLabel = new TextLabel(Fonts.fontSize20, "区域等级");
+        titleLabel.setBaseColor(0xffffff);
         setRect(posX, posY, image.getWidth(), image.getHeight() + 7, alignment);
     }
     
@@ -108,10 +108,10 @@ public class RegionPanel extends ListItem
     public void setRegion(RegionInfo region)
     {
         this.region = region;
-        levelLabel = new TextLabel(Fonts.titleFont, region.getName());
-        levelLabel.setColor(0xffffff);
-        rangeLabel = new TextLabel(Fonts.normalFont, region.getMaxPopulation() + " ~ " + region.getLimit());
-        rangeLabel.setColor(0xffffff);
+        levelLabel = new TextLabel(Fonts.fontSize24, region.getName());
+        levelLabel.setBaseColor(0xffffff);
+        rangeLabel = new TextLabel(Fonts.fontSize20, region.getMaxPopulation() + " ~ " + region.getLimit());
+        rangeLabel.setBaseColor(0xffffff);
         levelText = new Level6Badge();
         levelText.setText(String.valueOf(region.getPopulation()));
     }
@@ -165,11 +165,11 @@ public class RegionPanel extends ListItem
     {
         if (transferButton != null)
         {
-            transferButton.destroy();
+            transferButton.dispose();
         }
         if (depotButton != null)
         {
-            depotButton.destroy();
+            depotButton.dispose();
         }
     }
     
@@ -262,9 +262,9 @@ public class RegionPanel extends ListItem
         {
             if (listener != null)
             {
-                listener.invoke();
+                listener.onAction();
             }
-            GameMain.showScreen(new GuildScreen(region.getLevel()));
+            GameMain.pushScreen(new GuildScreen(region.getLevel()));
         }
     }
     
@@ -286,7 +286,7 @@ public class RegionPanel extends ListItem
         @Override
         public void getNormalImage()
         {
-            GameMain.showScreen(new TransferConfirmDialog());
+            GameMain.pushScreen(new TransferConfirmDialog());
         }
         
         /**
@@ -301,7 +301,7 @@ public class RegionPanel extends ListItem
             }
             
             @Override
-            protected String buildMessage()
+            protected String getTitle()
             {
                 // The ¤ markers set the text colour for the part that follows each one.
                 StringBuffer messageBuilder = new StringBuffer().append("传送至").append("¤c79c6e").append(region.getName()).append('¤').append("ffffff").append("，需消耗『").append("¤ba55d8").append("时空水晶").append("¤ffffff").append("』，确定要传送吗？");
@@ -321,16 +321,16 @@ public class RegionPanel extends ListItem
                  * 获取协议号
                  */
                 @Override
-                public String getProtocolId()
+                public String prepare()
                 {
                     return String.valueOf(181);
                 }
                 
                 @Override
-                public void handleResponse(ByteArrayInputStream byteArrayInputStream)
+                public void handle(ByteArrayInputStream byteArrayInputStream)
                 {
-                    Fonts.hideLoading();
-                    GameMain.screenFont.removeHandler(getProtocolId());
+                    Fonts.hideWaitScreen();
+                    GameMain.screenFont.unregisterHandler(getProtocolId());
                     try
                     {
                         ExtendedDataInput stream = new ExtendedDataInput(byteArrayInputStream);
@@ -338,13 +338,13 @@ public class RegionPanel extends ListItem
                         switch (stream.readByte())
                         {
                             case 1:
-                                Fonts.showMessage("没有公会驻地", 2);
+                                Fonts.broadcastMessage("没有公会驻地", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("该驻地不属于己方公会", 2);
+                                Fonts.broadcastMessage("该驻地不属于己方公会", 2);
                                 break;
                             case 3:
-                                Fonts.showMessage("您还没有公会", 2);
+                                Fonts.broadcastMessage("您还没有公会", 2);
                                 break;
                         }
                         stream.close();
@@ -361,9 +361,9 @@ public class RegionPanel extends ListItem
             {
                 // The handler is registered before sending so the reply cannot arrive with no
                 // handler in place.
-                GameMain.closeScreen(this);
-                Fonts.showLoading();
-                GameMain.screenFont.addHandler(new TransferResponse());
+                GameMain.removeScreen(this);
+                Fonts.showWaitScreen();
+                GameMain.screenFont.registerHandler(new TransferResponse());
                 try
                 {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -375,7 +375,7 @@ public class RegionPanel extends ListItem
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
                     byteArrayOutputStream.close();
                     output.close();
-                    GameMain.screenFont.send((byte)-75, byteArray);
+                    GameMain.screenFont.sendCommandWithData((byte)-75, byteArray);
                 }
                 catch (Exception exception)
                 {
@@ -386,7 +386,7 @@ public class RegionPanel extends ListItem
             @Override
             protected void onCancel()
             {
-                GameMain.closeScreen(this);
+                GameMain.removeScreen(this);
             }
         }
     }

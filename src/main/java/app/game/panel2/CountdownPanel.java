@@ -31,12 +31,12 @@ public class CountdownPanel extends Sprite {
 	public void draw(Graphics graphics) {
 		barSprite.place(getRight(), getTop(), 24);
 
-		barSprite.paint(graphics);
+		barSprite.draw(graphics);
 		if (!finished) {
 			this.timeIcon.place(this.barSprite.getLeft() + 100, this.barSprite.getPosY(), 6);
-			this.timeIcon.paint(graphics);
+			this.timeIcon.draw(graphics);
 			this.secIcon.place(this.barSprite.getRight() - 55, this.barSprite.getPosY(), 10);
-			this.secIcon.paint(graphics);
+			this.secIcon.draw(graphics);
 			this.secondsText.place(this.secIcon.getLeft() - 10, this.barSprite.getPosY() - 2, 10);
 			this.secondsText.draw(graphics);
 		} else {

@@ -42,7 +42,7 @@ public class ItemPanel extends Sprite {
 	@Override
 	public void draw(Graphics graphics) {
 		this.itemIcon.place(getLeft(), getTop(), 20);
-		this.itemIcon.paint(graphics);
+		this.itemIcon.draw(graphics);
 		this.stack.place(getLeft() + 50, getTop() + this.itemIcon.getHeight() + 10, 20);
 		this.stack.draw(graphics);
 	}

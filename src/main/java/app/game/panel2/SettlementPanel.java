@@ -57,7 +57,7 @@ public class SettlementPanel extends Sprite {
 			this.bonus.draw(graphics);
 		}
 
-		this.titleIcon.paint(graphics);
+		this.titleIcon.draw(graphics);
 		rows[0].draw(graphics);
 		rows[2].draw(graphics);
 	}
@@ -118,7 +118,7 @@ public class SettlementPanel extends Sprite {
 		@Override
 		public void draw(Graphics graphics) {
 			this.divider.place(SettlementPanel.this.getLeft(), getBottom(), 36);
-			this.divider.paint(graphics);
+			this.divider.draw(graphics);
 			graphics.drawImageAligned(this.icon, SettlementPanel.this.getLeft() + 50, getBottom() - 7, 36);
 			this.valueText.place(getLeft() + 255, getBottom() - 7, 40);
 			this.valueText.draw(graphics);
@@ -168,11 +168,11 @@ public class SettlementPanel extends Sprite {
 			// The open paren and VIP word grow from the left edge. The close paren and amount grow
 			// from the right edge.
 			this.openParen.place(getLeft(), getPosY(), 6);
-			this.openParen.paint(graphics);
+			this.openParen.draw(graphics);
 			this.closeParen.place(getRight(), getPosY(), 10);
-			this.closeParen.paint(graphics);
+			this.closeParen.draw(graphics);
 			this.vipWord.place(this.openParen.getRight(), getPosY(), 6);
-			this.vipWord.paint(graphics);
+			this.vipWord.draw(graphics);
 			this.amountText.place(this.closeParen.getLeft(), getPosY(), 10);
 			this.amountText.draw(graphics);
 		}

@@ -16,7 +16,7 @@ public class CancelItem extends FrameButton {
     }
 
     @Override
-    public void onActivate() {
+    public void onClaim() {
         // Pushing null onto the screen stack closes the current screen.
         ScreenStack.pushScreen(null);
     }

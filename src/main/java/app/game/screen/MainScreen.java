@@ -25,7 +25,7 @@ public class MainScreen extends Component {
     public void press(int x, int y) {
         // A release is ignored unless a press on this screen came first.
         active = true;
-        if (slider.containsPoint(x, y))
+        if (slider.contains3(x, y))
             slider.press(x, y);
         for (int i = 0; i < items.size(); i++)
             ((FrameButton) items.elementAt(i)).press(x, y);
@@ -50,9 +50,9 @@ public class MainScreen extends Component {
     public void release(int x, int y) {
         if (active) {
             active = true;
-            if (title.containsPoint(x, y)) {
+            if (title.contains3(x, y)) {
                 // The slider only sees releases inside the panel.
-                if (slider.containsPoint(x, y))
+                if (slider.contains3(x, y))
                     slider.release(x, y);
             } else {
                 // releasing outside the panel closes the screen
@@ -63,14 +63,14 @@ public class MainScreen extends Component {
             for (int i = 0; i < items.size(); i++) {
                 FrameButton item = (FrameButton) items.elementAt(i);
                 item.release(x, y);
-                if (item.containsPoint(x, y))
-                    item.onActivate();
+                if (item.contains3(x, y))
+                    item.onClaim();
             }
         }
     }
 
     @Override
-    public void initialize() {
+    public void init() {
         title = new PanelFrame();
         title.setAlignment(17);
         title.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - title.getHeight() >> 1,

@@ -14,6 +14,6 @@ public class OpenSettingsAction implements Callback {
 
     @Override
     public void onAction() {
-        GameMain.setScreen(new MapScreen());
+        GameMain.pushScreen(new MapScreen());
     }
 }

@@ -23,7 +23,7 @@ public class AnnounceCodec22 extends MessageCodec {
 
     @Override
     public byte[] encode(String handle) {
-        GameMain.handlers.addHandler(new AnnounceListener());
+        GameMain.screenFont.registerHandler(new AnnounceListener());
         byte[] bytes = null;
         try {
             String[] handles = split(handle, 1);
@@ -50,7 +50,7 @@ public class AnnounceCodec22 extends MessageCodec {
         @Override
         public void handle(ByteArrayInputStream binary0) {
             // One-shot listener: unregisters itself on the first reply.
-            GameMain.handlers.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             ExtendedDataInput input = new ExtendedDataInput(binary0);
             try {
                 byte val = input.readByte();
@@ -62,7 +62,7 @@ public class AnnounceCodec22 extends MessageCodec {
                     for (int i = 0; i < len; i++) {
                         window.addRecord(input.readUTF(), input.readInt(), input.readByte());
                     }
-                    GameMain.showWindow(window);
+                    GameMain.pushScreen(window);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -86,13 +86,13 @@ public class AnnounceCodec22 extends MessageCodec {
                 if (button.contains3(x, y)) {
                     button.press(x, y);
                 } else if (!frame.contains3(x, y)) {
-                    GameMain.closeWindow(this);
+                    GameMain.removeScreen(this);
                 }
             }
 
             public void addRecord(String rank, int code, int level) {
-                TextLabel label = new TextLabel(Fonts.font, rank + "    编号：" + code + "    等级：" + level);
-                label.setColor(0xFFFFFF);
+                TextLabel label = new TextLabel(Fonts.fontSize20, rank + "    编号：" + code + "    等级：" + level);
+                label.setBaseColor(0xFFFFFF);
                 button.addItem(label);
             }
 

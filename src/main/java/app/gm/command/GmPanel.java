@@ -92,10 +92,10 @@ public class GmPanel {
             this.sender = new MailSender.MailTask();
             // The handler must be registered before the request goes out, or the reply could
             // arrive with nothing listening for it.
-            GameMain.screenFont.addHandler(this.sender);
+            GameMain.screenFont.registerHandler(this.sender);
 
             try {
-                GameMain.screenFont.sendRequest((byte) 41);
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,7 +129,7 @@ public class GmPanel {
 
                 // This runs even when reading the reply fails, so a handler never stays registered
                 // after its reply.
-                GameMain.screenFont.removeHandler(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
 
@@ -154,7 +154,7 @@ public class GmPanel {
                     try {
                         // The result handler is registered before the mail is sent, so it can
                         // catch the reply.
-                        GameMain.screenFont.addHandler(new MailResultHandler());
+                        GameMain.screenFont.registerHandler(new MailResultHandler());
                         ByteArrayOutputStream payloadBuffer = new ByteArrayOutputStream();
                         ExtendedDataOutput payloadOut = new ExtendedDataOutput(payloadBuffer);
                         payloadOut.writeUTF(MailSender.this.recipient);
@@ -164,7 +164,7 @@ public class GmPanel {
                         // body, then the int array.
                         payloadOut.writeIntArray(targets);
                         byte[] payload = payloadBuffer.toByteArray();
-                        GameMain.screenFont.sendMessage((byte) -122, payload);
+                        GameMain.screenFont.sendCommandWithData((byte) -122, payload);
                         payloadBuffer.close();
                         payloadOut.close();
                     } catch (Exception e) {
@@ -191,10 +191,10 @@ public class GmPanel {
 
             public GenerateAction() {
                 this.task = new GmPanel.GenerateClickListener.GenerateAction.GenerateTask();
-                GameMain.screenFont.addHandler(this.task);
+                GameMain.screenFont.registerHandler(this.task);
 
                 try {
-                    GameMain.screenFont.sendRequest((byte) 41);
+                    GameMain.screenFont.sendCommand((byte) 41);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -224,7 +224,7 @@ public class GmPanel {
                             dataOut.close();
                             // An exception on one item is printed and the loop moves on to the
                             // next item.
-                            GameMain.screenFont.sendMessage((byte) 51, payload);
+                            GameMain.screenFont.sendCommandWithData((byte) 51, payload);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -51,7 +51,7 @@ public abstract class MessageCodec {
                 byte[] bytes = binary0.toByteArray();
                 binary0.close();
                 output.close();
-                GameMain.handlers.send((byte) -2, bytes);
+                GameMain.screenFont.sendCommandWithData((byte) -2, bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();

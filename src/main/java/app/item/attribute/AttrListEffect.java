@@ -28,7 +28,7 @@ public class AttrListEffect implements Effect {
 		for (int i = 0; i < kinds.length; i++) {
 			// "$" appears to act as a line break, so each attribute gets its own indented line.
 			buf.append("$");
-			buf.append("    \u00a4ffffff"+ColorUtil.attrName(kinds[i])+":");
+			buf.append("    \u00a4ffffff"+ColorUtil.getAttributeName(kinds[i])+":");
 			// A zero value is shown red like a negative one. Kind 36 is shown with a minus even
 			// though its value is positive.
 			if (values[i] > 0) {
@@ -51,7 +51,7 @@ public class AttrListEffect implements Effect {
 			}
 		}
 		TextLabel label = new TextLabel(CardPanel.font, buf.toString(), width, 2);
-		label.setColor(0xccccff);
+		label.setBaseColor(0xccccff);
 		return label;
 	}
 

@@ -46,8 +46,8 @@ public class AttributeBonus implements Effect {
 			extra = "%";
 		}
 		
-		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, ColorUtil.attributeName(attrType) + "：" + value + extra, maxWidth, 2);
-		textLabel.setColor(0xFFFFFF);
+		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, ColorUtil.getAttributeName(attrType) + "：" + value + extra, maxWidth, 2);
+		textLabel.setBaseColor(0xFFFFFF);
 		return textLabel;
 	}
 

@@ -66,10 +66,10 @@ public class BindingAttribute implements Effect {
 			textLabel = null;
 		} else if(bindKind == (byte)3){
 			textLabel = new TextLabel(app.ui2.CardPanel.font, "绑定：" + describeBindStatus(bindStatus),maxWidth, 2);
-			textLabel.setColor(0xffffff);
+			textLabel.setBaseColor(0xffffff);
 		}else {
 			textLabel = new TextLabel(app.ui2.CardPanel.font, "绑定：" + describeBindStatus(bindStatus) + describeBindKind(bindKind),maxWidth, 2);
-			textLabel.setColor(0xffffff);
+			textLabel.setBaseColor(0xffffff);
 		}
 		
 		return textLabel;

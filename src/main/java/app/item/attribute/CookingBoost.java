@@ -15,7 +15,7 @@ public class CookingBoost implements Effect {
 	public Sprite createView(int maxWidth) {
 		// This type carries no data, so read() takes nothing from the stream.
 		TextLabel textContent = new TextLabel(app.ui2.CardPanel.font, "料理：提升能力", maxWidth, 2);
-		textContent.setColor(0xccccff);
+		textContent.setBaseColor(0xccccff);
 		return textContent;
 	}
 

@@ -18,7 +18,7 @@ public class Description implements Effect {
 	public Sprite createView(int maxWidth) {
 		// If read() fails, the description stays null and shows as "null".
 		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, "说明：" + description, maxWidth, 2);
-		textLabel.setColor(0xffffff);
+		textLabel.setBaseColor(0xffffff);
 		return textLabel;
 	}
 

@@ -22,8 +22,8 @@ public class Durability implements Effect {
 	 */
 	@Override
 	public Sprite createView(int maxWidth) {
-		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, "耐久度：" + Interpolator.formatRatio(currentDurability, maxDurability), maxWidth, 2);
-		textLabel.setColor(0xffffff);
+		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, "耐久度：" + Interpolator.formatProgress(currentDurability, maxDurability), maxWidth, 2);
+		textLabel.setBaseColor(0xffffff);
 		return textLabel;
 	}
 

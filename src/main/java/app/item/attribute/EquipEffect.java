@@ -52,7 +52,7 @@ public class EquipEffect implements Effect {
 				if (i < parts.length - 1) buf.append("、");
 			}
 			TextLabel label = new TextLabel(font, buf.toString(), width, 2);
-			label.setColor(0xff00);
+			label.setBaseColor(0xff00);
 			return label;
 		}
 		else return new EnhancedView(extra, parts, width, font);
@@ -81,7 +81,7 @@ public class EquipEffect implements Effect {
 				short id = in.readShort();
 				boolean unique = in.readBoolean();
 				// 属性特质
-				Channel attr = EffectTable.lookup(id);
+				Channel attr = EffectTable.getSkill(id);
 				if (attr != null) extra = new Bonus(attr, unique);
 			}
 		} catch (IOException e) {
@@ -113,11 +113,11 @@ public class EquipEffect implements Effect {
 				case 10:
 					unit = "%"; break;
 			}			
-			if (kind == 36) return ColorUtil.attrName(kind)+"-"+amount;
+			if (kind == 36) return ColorUtil.getAttributeName(kind)+"-"+amount;
 			else if (kind == 37) {
-				return "\u00a4ff9933"+ColorUtil.attrName(kind)+"："+EffectTable.specialName(amount);
+				return "\u00a4ff9933"+ColorUtil.getAttributeName(kind)+"："+EffectTable.getName(amount);
 			}
-			else return ColorUtil.attrName(kind)+"+"+amount+unit;			
+			else return ColorUtil.getAttributeName(kind)+"+"+amount+unit;			
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class EquipEffect implements Effect {
 
 		public UnknownView(int width, Font font) {
 			label = new TextLabel(font, "???未知特性", width, 2);
-			label.setColor(0xff9933);
+			label.setBaseColor(0xff9933);
 			lock = new ImageLayer(loadImage("lock.png", 5));
 			// Height follows the label alone; the lock is drawn to its left within the same row.
 			setRect(posX, posY, width, label.getHeight(), alignment);
@@ -173,7 +173,7 @@ public class EquipEffect implements Effect {
 			// and place on enhancedLine.
 			if (parts.length > 0) {
 				enhancedLine = new TextLabel(font, "【增强】"+buf.toString());
-				((TextLabel)enhancedLine).setColor(0xa020f0);
+				((TextLabel)enhancedLine).setBaseColor(0xa020f0);
 			}
 			else {
 				enhancedLine = new ListItem() {
@@ -182,15 +182,15 @@ public class EquipEffect implements Effect {
 				};
 			}
 			traitLine = new TextLabel(font, "【特质】"+extra.attribute.getName());
-			traitLine.setColor(0xff9933);
+			traitLine.setBaseColor(0xff9933);
 			if (extra.unique) {
 				uniqueLine = new TextLabel(font, "唯一");
-				uniqueLine.setColor(0xcc99ff);
+				uniqueLine.setBaseColor(0xcc99ff);
 			}
 			// 概述
 			Font f = Font.createFont(0, 0, font.getLineHeight()-2);
 			valueLine = new TextLabel(f, "● "+extra.attribute.getSummary(), width, 2);
-			valueLine.setColor(0xffff00);
+			valueLine.setBaseColor(0xffff00);
 			
 			int tier = EffectTable.countOf(extra.attribute.getNumber());
 			if (tier > 0) {

@@ -18,7 +18,7 @@ public class EssenceRestore implements Effect {
 	public Sprite createView(int maxWidth) {
 		// The value is a signed short, so a negative value would show as "+-5".
 		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, "恢复：精力 +" + essence, maxWidth, 2);
-		textLabel.setColor(0xccccff);
+		textLabel.setBaseColor(0xccccff);
 		return textLabel;
 	}
 

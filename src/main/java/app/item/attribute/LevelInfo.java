@@ -17,7 +17,7 @@ public class LevelInfo implements Effect {
 	@Override
 	public Sprite createView(int maxWidth) {
 		TextLabel textContent = new TextLabel(app.ui2.CardPanel.font, "等级：" + level, maxWidth, 2);
-		textContent.setColor(0xccccff);
+		textContent.setBaseColor(0xccccff);
 		return textContent;
 	}
 

@@ -22,7 +22,7 @@ public class ObtainRoute implements Effect {
 			buffer.append(routeName);
 		}
 		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, buffer.toString(), maxWidth, 2);
-		textLabel.setColor(0xFFFFCD);
+		textLabel.setBaseColor(0xFFFFCD);
 		return textLabel;
 	}
 

@@ -32,7 +32,7 @@ public class PotionEffect implements Effect {
 	@Override
 	public Sprite createView(int maxWidth) {
 		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, "药品：" + describeEffect(), maxWidth, 2);
-		textLabel.setColor(0xccccff);
+		textLabel.setBaseColor(0xccccff);
 		return textLabel;
 	}
 

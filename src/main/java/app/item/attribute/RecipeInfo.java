@@ -32,7 +32,7 @@ public class RecipeInfo implements Effect {
 		}
 		
 		TextLabel textContent = new TextLabel(app.ui2.CardPanel.font, buffer.toString(), maxWidth, 2);
-		textContent.setColor(0xccffcc);
+		textContent.setBaseColor(0xccffcc);
 		return textContent;
 	}
 

@@ -23,7 +23,7 @@ public class RecoverEffect implements Effect {
 	public Sprite createView(int width) {
 		String s = "恢复："+kindName()+" +"+amount;
 		TextLabel label = new TextLabel(CardPanel.font, s, width, 2);
-		label.setColor(0xccccff); 
+		label.setBaseColor(0xccccff); 
 		return label;
 	}
 

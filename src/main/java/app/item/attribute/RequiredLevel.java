@@ -19,7 +19,7 @@ public class RequiredLevel implements Effect {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("需求：").append('¤').append("ffffff").append("等级.").append(requiredLevel);
 		TextLabel textLabel = new TextLabel(app.ui2.CardPanel.font, buffer.toString(), maxWidth, 2);
-		textLabel.setColor(0xffffff);
+		textLabel.setBaseColor(0xffffff);
 		return textLabel;
 	}
 

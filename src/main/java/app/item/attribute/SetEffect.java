@@ -69,12 +69,12 @@ public class SetEffect implements Effect {
 			if (category == 1 && tier == 7) {
 				// Category 1 at tier 7 appends the rank name and uses the default colour.
 				// Otherwise the colour is chosen from tier and rank.
-				label = new TextLabel(Fonts.SMALL, SetEffect.this.label+ColorUtil.rankName(rank));
+				label = new TextLabel(Fonts.font31, SetEffect.this.label+ColorUtil.rankName(rank));
 				label.setColor(ColorUtil.defaultColor());
 			}
 			else {
-				label = new TextLabel(Fonts.SMALL, SetEffect.this.label);
-				label.setColor(ColorUtil.colorFor(tier, rank));
+				label = new TextLabel(Fonts.font31, SetEffect.this.label);
+				label.setBaseColor(ColorUtil.getColorValue(tier, rank));
 			}
 			star = new StarRating(ColorUtil.starCount(rank));
 			
@@ -103,7 +103,7 @@ public class SetEffect implements Effect {
 				light.draw(g);
 			}
 			if (ColorUtil.matches(value, SetEffect.this.label)) {
-				label.setColor(cycler.nextColor());
+				label.setBaseColor(cycler.nextColor());
 			}
 			label.place(darken.getPosX(), darken.getTop()-2, 33);
 			label.draw(g);

@@ -49,8 +49,8 @@ public class SocketEffect implements Effect {
 			case 10:
 				unit = "%"; break;
 		}
-		if (desc == 36) return ColorUtil.attrName(desc)+"-"+amount;
-		else return ColorUtil.attrName(desc)+"+"+amount+unit;
+		if (desc == 36) return ColorUtil.getAttributeName(desc)+"-"+amount;
+		else return ColorUtil.getAttributeName(desc)+"+"+amount+unit;
 	}
 
 	public void read(ExtendedDataInput in) {

@@ -29,10 +29,10 @@ public class SpecialEffect implements Effect {
 	public Sprite createView(int width, Font font) {
 		// The kind is used as a special-effect id. The amount is a single byte, shown with a plus
 		// sign even when negative.
-		String name = EffectTable.specialName(kind);
+		String name = EffectTable.getName(kind);
 		String s = "特殊："+name+" +"+amount;
 		TextLabel label = new TextLabel(font, s, width, 2);
-		label.setColor(0xffff66);
+		label.setBaseColor(0xffff66);
 		return label;		
 	}
 	

@@ -35,7 +35,7 @@ public class StatEffect implements Effect {
 			case 10:
 				unit = "%"; break;
 		}
-		String attr = ColorUtil.attrName(kind)+"："+base+unit+mod;
+		String attr = ColorUtil.getAttributeName(kind)+"："+base+unit+mod;
 
 		StringBuffer buf = new StringBuffer();
 		// Only kinds 1 to 6 carry a percentage; for other kinds the second column is empty.

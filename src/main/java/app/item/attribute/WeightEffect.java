@@ -23,7 +23,7 @@ public class WeightEffect implements Effect {
 		// Weight is shown as the raw short with no unit or scaling.
 		String s = "重量："+weight;
 		TextLabel label = new TextLabel(CardPanel.font, s, width, 2);
-		label.setColor(0xffffff); 
+		label.setBaseColor(0xffffff); 
 		return label;
 	}
 

@@ -56,11 +56,11 @@ public class EssenceGuide implements TutorialStep {
             int sy = essenceItem.getHeight();
 
             essenceText = new Effect("点击“1级生命精华”物品，进行操作。",
-                    tx, ty, sx, sy, FeatureGate.pixelWidth, FeatureGate.pixelHeight);
+                    tx, ty, sx, sy, FeatureGate.width, FeatureGate.height);
 
             ready = true;
         } else {
-            GameMain.setCurrentComponent((Component) null);
+            GameMain.pushScreen((Component) null);
         }
     }
 

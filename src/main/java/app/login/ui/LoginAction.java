@@ -45,8 +45,8 @@ public class LoginAction implements Callback
         SoundEffects.playSound((byte)4, 1);
         this.host.resetState();
         ConnectHandler connectHandler = new ConnectHandler();
-        GameMain.handlers.register(connectHandler);
-        GameMain.handlers.connect(GameManager.serverPort, GameManager.serverToken);
+        GameMain.screenFont.registerHandler(connectHandler);
+        GameMain.screenFont.connect(GameManager.serverPort, GameManager.serverToken);
     }
 
     public class AccountBindHandler implements MessageHandler
@@ -73,7 +73,7 @@ public class LoginAction implements Callback
                 byte[] b = os.toByteArray();
                 os.close();
                 out.close();
-                GameMain.handlers.send((byte)-10, b);
+                GameMain.screenFont.sendCommandWithData((byte)-10, b);
             }
             catch (Exception ex)
             {
@@ -120,21 +120,21 @@ public class LoginAction implements Callback
 
                         break;
                     case 5 :
-                        GameMain.handlers.unregister(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         new ActivationHandler().sendActivation();
                         break;
                     case 4 :
-                        GameMain.handlers.unregister(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         IntroManager.start("密码错误！");
                         LoginAction.this.host.disconnect();
                         break;
                     case 3 :
-                        GameMain.handlers.unregister(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         IntroManager.start("账户不存在！");
                         LoginAction.this.host.disconnect();
                         break;
                     case 2 :
-                        GameMain.handlers.unregister(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                         IntroManager.start("用户名重复！");
                         LoginAction.this.host.disconnect();
                         break;
@@ -143,7 +143,7 @@ public class LoginAction implements Callback
                         {
                             Fonts.broadcastMessage("进入等待队列！", 0);
                             GameMain.dataCache = new LoginScreen();
-                            GameMain.setScreen(GameMain.dataCache);
+                            GameMain.pushScreen(GameMain.dataCache);
                             break;
                         }
                         catch (Exception ex)
@@ -164,10 +164,10 @@ public class LoginAction implements Callback
                             String id = null;
                             try
                             {
-                                account = FileStorage.readUTF2("accountMerger", "", 1);
-                                pwd = FileStorage.readUTF2("accountMerger", "", 2);
-                                id = FileStorage.readUTF2("accountMerger", "", 3);
-                                FileStorage.readUTF2("accountMerger", "", 4);
+                                account = FileStorage.readUTF("accountMerger", "", 1);
+                                pwd = FileStorage.readUTF("accountMerger", "", 2);
+                                id = FileStorage.readUTF("accountMerger", "", 3);
+                                FileStorage.readUTF("accountMerger", "", 4);
 
                                 if (!LoginAction.this.credentials.getAccount().equals(id))
                                 {
@@ -189,12 +189,12 @@ public class LoginAction implements Callback
 
                         if (!LoginAction.this.credentials.getAccount().substring(0, Math.min(4, LoginAction.this.credentials.getAccount().length())).equals("gs01") && FileStorage.exists("account"))
                         {
-                            FileStorage.readUTF2("account", "", 1);
-                            FileStorage.readUTF2("account", "", 2);
+                            FileStorage.readUTF("account", "", 1);
+                            FileStorage.readUTF("account", "", 2);
                         }
 
                         new GameLoginTask(LoginAction.this.host).open(LoginAction.this.host.getActiveScreen());
-                        GameMain.handlers.unregister(prepare());
+                        GameMain.screenFont.unregisterHandler(prepare());
                 }
 
                 reader.close();
@@ -207,7 +207,7 @@ public class LoginAction implements Callback
 
         public void sendLogin(String account, String pwd)
         {
-            GameMain.handlers.register(this);
+            GameMain.screenFont.registerHandler(this);
             try
             {
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -226,7 +226,7 @@ public class LoginAction implements Callback
                 byte[] b = os.toByteArray();
                 os.close();
                 out.close();
-                GameMain.handlers.send((byte)1, b);
+                GameMain.screenFont.sendCommandWithData((byte)1, b);
                 this.loggedIn = true;
                 Fonts.showTextPopup("登录游戏");
             }
@@ -273,20 +273,20 @@ public class LoginAction implements Callback
                 ex.printStackTrace();
             }
 
-            GameMain.handlers.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
 
         public void sendActivation()
         {
             try
             {
-                GameMain.handlers.register(this);
+                GameMain.screenFont.registerHandler(this);
                 Fonts.showTextPopup("账号激活中");
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(os);
                 out.writeUTF("");
                 byte[] b = os.toByteArray();
-                GameMain.handlers.send((byte)4, b);
+                GameMain.screenFont.sendCommandWithData((byte)4, b);
                 os.close();
                 out.close();
                 this.requested = true;
@@ -337,7 +337,7 @@ public class LoginAction implements Callback
                 ScreenStack.pushScreen(new GameScreen("连接溢出"));
             }
 
-            GameMain.handlers.unregister(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
     }
 }

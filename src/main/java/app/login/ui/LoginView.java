@@ -43,7 +43,7 @@ public class LoginView extends Sprite
         this.helpButton = new SkillDelayEffect();
         this.inputFields = new Button[2];
         this.inputFields[0] = new Button("account2.png", "line4.png");
-        this.inputFields[0].setFont(Fonts.font24);
+        this.inputFields[0].setFont(Fonts.fontSize24);
         this.inputFields[0].setText(accountData.getAccount());
         this.inputFields[0].setAction(new AccountFieldAction(this.inputFields[0], accountData, (byte)1, (byte)1));
 
@@ -51,7 +51,7 @@ public class LoginView extends Sprite
         {
             this.inputFields[0].setText("点此输入（英数16个字符）");
             this.inputFields[0].setTextColor(6710886);
-            this.inputFields[0].setFont(Fonts.font18);
+            this.inputFields[0].setFont(Fonts.font31);
         }
 
         this.inputFields[1] = new Button("password.png", "line4.png");
@@ -60,7 +60,7 @@ public class LoginView extends Sprite
 
         if(accountData.getPassword().equals(""))
         {
-            this.inputFields[1].setFont(Fonts.font18);
+            this.inputFields[1].setFont(Fonts.font31);
             this.inputFields[1].setText("点此输入（英数16个字符）");
             this.inputFields[1].setTextColor(6710886);
         }
@@ -77,7 +77,7 @@ public class LoginView extends Sprite
 
             this.inputFields[1].setText(maskedPassword);
             this.inputFields[1].setTextColor(16777215);
-            this.inputFields[1].setFont(Fonts.font24);
+            this.inputFields[1].setFont(Fonts.fontSize24);
         }
 
         for(int i = 0; i < this.inputFields.length; ++i)
@@ -121,7 +121,7 @@ public class LoginView extends Sprite
             ((app.widget.Button)this.children.elementAt(childIndex)).press(x, y);
         }
 
-        if(this.helpButton.contains(x, y))
+        if(this.helpButton.contains3(x, y))
         {
             this.submitPending = true;
         }
@@ -198,7 +198,7 @@ public class LoginView extends Sprite
         {
             this.submitPending = false;
 
-            if(this.helpButton.contains(x, y) && this.focusIndex >= 0 && this.focusIndex < this.inputFields.length && !this.inputFields[this.focusIndex].isEnabled())
+            if(this.helpButton.contains3(x, y) && this.focusIndex >= 0 && this.focusIndex < this.inputFields.length && !this.inputFields[this.focusIndex].isEnabled())
             {
                 Callback action = this.inputFields[this.focusIndex].getAction();
 

@@ -12,7 +12,7 @@ import app.ui3.ListItem;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
-import app.res.R;
+import com.dy.ysjol.yijie.R;
 import app.sprite.ContainerSprite;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -89,15 +89,15 @@ public class MailComposePage extends ItemPanel {
 
 		public WriteMailButton() {
 			pinImage = new ImageLayer(loadImage("thumbtack.png", 6));
-			label = new TextLabel(Fonts.titleFont, "撰写邮件");
-			label.setColor(0xFFFFFF);
+			label = new TextLabel(Fonts.fontSize24, "撰写邮件");
+			label.setBaseColor(0xFFFFFF);
 			setRect(posX, posY, pinImage.getWidth() + 16 + label.getWidth(), label.getHeight(), alignment);
 		}
 
 		@Override
 		public void draw(Graphics g) {
 			pinImage.place(getLeft(), getPosY() + 4, 36);
-			pinImage.paint(g);
+			pinImage.draw(g);
 			label.place(getRight(), getPosY(), 10);
 			label.draw(g);
 		}
@@ -116,7 +116,7 @@ public class MailComposePage extends ItemPanel {
 			SoundEffects.playSound((byte) 3, 1);
 			// The close callback is optional; without one, pressing close only plays the sound.
 			if (listener2 != null) {
-				listener2.call();
+				listener2.onAction();
 			}
 
 		}
@@ -136,15 +136,15 @@ public class MailComposePage extends ItemPanel {
 			// The body text is read twice; getText never returns null, so only the empty check
 			// matters in practice.
 			if (bodyPanel.finish() == null || bodyPanel.finish().equals("")) {
-				Fonts.showMessage("邮件内容不能为空", 2);
+				Fonts.broadcastMessage("邮件内容不能为空", 2);
 				return;
 			}
 			// The recipient is null until the user enters one, when the page was opened without a
 			// name.
 			if (recipient == null) {
-				Fonts.showMessage("收件人不能为空", 2);
+				Fonts.broadcastMessage("收件人不能为空", 2);
 			} else {
-				GameMain.showScreen(new SendConfirmDialog());
+				GameMain.pushScreen(new SendConfirmDialog());
 			}
 		}
 
@@ -156,7 +156,7 @@ public class MailComposePage extends ItemPanel {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				StringBuffer sb = new StringBuffer();
 				// The recipient name is wrapped in colour markers so it is drawn in a different
 				// colour from the surrounding text.
@@ -167,11 +167,11 @@ public class MailComposePage extends ItemPanel {
 
 			@Override
 			protected void getRight() {
-				GameMain.dismissDialog(this);
+				GameMain.removeScreen(this);
 				try {
 					// The reply handler is registered before the request is sent, so a fast reply
 					// with opcode 0x86 already has a receiver.
-					GameMain.handlers.register(new SendResultHandler());
+					GameMain.screenFont.registerHandler(new SendResultHandler());
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					ExtendedDataOutput dos = new ExtendedDataOutput(out);
@@ -189,7 +189,7 @@ public class MailComposePage extends ItemPanel {
 					byte[] bytes = out.toByteArray();
 					// The payload is recipient, subject, body and attachment ids, matching the
 					// order the reply handler's request key 0x86 expects.
-					GameMain.handlers.send((byte)0x86, bytes);
+					GameMain.screenFont.sendCommandWithData((byte)0x86, bytes);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -198,7 +198,7 @@ public class MailComposePage extends ItemPanel {
 
 			@Override
 			protected void onDetach() {
-				GameMain.dismissDialog(this);
+				GameMain.removeScreen(this);
 			}
 
 		}
@@ -212,7 +212,7 @@ public class MailComposePage extends ItemPanel {
 
 			@Override
 			public void handle(ByteArrayInputStream bais) {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				try {
 					ExtendedDataInput data = new ExtendedDataInput(bais);
 					// Result codes: 0 sent, 1 failure, 2 attachments not allowed for this account,
@@ -220,21 +220,21 @@ public class MailComposePage extends ItemPanel {
 					int result = data.readByte();
 					switch (result) {
 					case 0:
-						Fonts.showMessage("发送成功", 0);
+						Fonts.broadcastMessage("发送成功", 0);
 						if (listener2 != null) {
 							// Success reuses the close callback, so the page closes only on code
 							// 0.
-							listener2.call();
+							listener2.onAction();
 						}
 						break;
 					case 1:
-						Fonts.showMessage("发送邮件失败", 2);
+						Fonts.broadcastMessage("发送邮件失败", 2);
 						break;
 					case 2:
-						Fonts.showMessage("您不是会员不能发送附件", 2);
+						Fonts.broadcastMessage("您不是会员不能发送附件", 2);
 						break;
 					case 3:
-						Fonts.showMessage("附件数量超出上限", 2);
+						Fonts.broadcastMessage("附件数量超出上限", 2);
 						break;
 					}
 
@@ -244,7 +244,7 @@ public class MailComposePage extends ItemPanel {
 				}
 				// The handler unregisters itself after every reply, whether or not parsing
 				// succeeded, so each send registers a fresh one.
-				GameMain.handlers.unregister(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 
 		}
@@ -266,8 +266,8 @@ public class MailComposePage extends ItemPanel {
 			// tapping this panel.
 			isEmpty = recipient == null;
 			if (!isEmpty) {
-				nameLabel = new TextLabel(Fonts.textFont , recipient);
-				nameLabel.setColor(0xFFFFFF);
+				nameLabel = new TextLabel(Fonts.fontSize20 , recipient);
+				nameLabel.setBaseColor(0xFFFFFF);
 			}
 		}
 
@@ -275,7 +275,7 @@ public class MailComposePage extends ItemPanel {
 		public void draw(Graphics g) {
 			recipientImage.place(getLeft(), getPosY(), 6);
 
-			recipientImage.paint(g);
+			recipientImage.draw(g);
 			if (nameLabel != null) {
 				nameLabel.place(recipientImage.getRight() + 24, recipientImage.getPosY(), 6);
 				nameLabel.draw(g);
@@ -299,8 +299,8 @@ public class MailComposePage extends ItemPanel {
 							WordFilter filter = new WordFilter();
 							input = filter.maskBadWords(input);
 							recipient = input;
-							nameLabel = new TextLabel(Fonts.textFont, recipient);
-							nameLabel.setColor(0xFFFFFF);
+							nameLabel = new TextLabel(Fonts.fontSize20, recipient);
+							nameLabel.setBaseColor(0xFFFFFF);
 						}
 
 						// The input dialog's view is removed as the topmost child of the root
@@ -426,7 +426,7 @@ public class MailComposePage extends ItemPanel {
 					attachmentList.press(x, y);
 					AttachmentItem selected = (AttachmentItem) attachmentList.childAt(x, y);
 					if (selected != null) {
-						selected.setSelected(true);
+						selected.setPressed(true);
 						selectedItem = selected;
 					}
 				}
@@ -458,20 +458,20 @@ public class MailComposePage extends ItemPanel {
 						attachmentList.addChild(item);
 					}
 				} else {
-					Fonts.showMessage("不能再增加附件了！", 2);
+					Fonts.broadcastMessage("不能再增加附件了！", 2);
 				}
 			}
 
 			@Override
 			public void draw(Graphics g) {
 				stripImage.place(getLeft() - 24, getTop(), 20);
-				stripImage.paint(g);
+				stripImage.draw(g);
 				titleImage.place(stripImage.getLeft() + 24, stripImage.getPosY(), 6);
-				titleImage.paint(g);
+				titleImage.draw(g);
 				if (attachmentList != null) {
-					g.setFont(Fonts.font);
+					g.setFont(Fonts.fontSize20);
 					g.setRgb(0xFFFFFF);
-					g.drawText("(" + attachmentList.getCount() + "/4)", titleImage.getRight() + 16, titleImage.getPosY() - (Fonts.font.getLineHeight() >> 1),
+					g.drawText("(" + attachmentList.getCount() + "/4)", titleImage.getRight() + 16, titleImage.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1),
 							20);
 					g.setFont(GameCanvas.defaultFont);
 
@@ -504,10 +504,10 @@ public class MailComposePage extends ItemPanel {
 							SoundEffects.playSound((byte) 4, 1);
 							// The attachment id sent to the server and shown in the info screen is
 							// the prop's getMp value.
-							GameMain.showScreen(new ItemInfoScreen(new IntCommand1(selectedItem.getProp().getMp())));
+							GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(selectedItem.getProp().getMp())));
 						}
 					}
-					selectedItem.setSelected(false);
+					selectedItem.setPressed(false);
 				}
 
 				if (addButton.onNormalClick()) {// 当点到添加按钮时
@@ -567,8 +567,8 @@ public class MailComposePage extends ItemPanel {
 				}
 
 				@Override
-				public void setSelected(boolean selected) {
-					itemView.setSelected(selected);
+				public void setPressed(boolean selected) {
+					itemView.setPressed(selected);
 				}
 
 				public BaseStats getProp() {
@@ -594,8 +594,8 @@ public class MailComposePage extends ItemPanel {
 				public AddAttachmentButton() {
 					blockImage = new ImageLayer(loadImage("prop_block.png", 5));
 					icon = loadImage("icon_addprop.png", 6);
-					label = new TextLabel(Fonts.font, "添加道具");
-					label.setColor(0xFFFFFF);
+					label = new TextLabel(Fonts.fontSize20, "添加道具");
+					label.setBaseColor(0xFFFFFF);
 					setRect(posX, posY, 96, blockImage.getHeight() + 8, alignment);
 				}
 
@@ -606,7 +606,7 @@ public class MailComposePage extends ItemPanel {
 					} else {
 						blockImage.place(getPosX(), getPosY() + 3, 3);
 					}
-					blockImage.paint(g);
+					blockImage.draw(g);
 					g.drawImageAligned(icon, blockImage.getPosX() - 2, blockImage.getPosY() - 8, 3);
 					label.place(blockImage.getPosX() - 2, blockImage.getBottom() - 10, 33);
 					label.draw(g);
@@ -626,7 +626,7 @@ public class MailComposePage extends ItemPanel {
 					// Drawing of the whole page is switched off while the prop picker is shown;
 					// the listener's prepare turns it back on.
 					drawEnabled = false;
-					GameMain.showScreen(propDialog);
+					GameMain.pushScreen(propDialog);
 				}
 
 				private class AttachmentPickListener implements ActionListener {
@@ -648,7 +648,7 @@ public class MailComposePage extends ItemPanel {
 							// already passed in.
 							selectedProps.addElement(prop);
 						} else {
-							Fonts.showMessage("不能邮寄绑定的物品", 2);
+							Fonts.broadcastMessage("不能邮寄绑定的物品", 2);
 						}
 					}
 
@@ -677,9 +677,9 @@ public class MailComposePage extends ItemPanel {
 			@Override
 			public void draw(Graphics g) {
 				titleImage.place(getLeft() + 24, getPosY(), 3);
-				titleImage.paint(g);
+				titleImage.draw(g);
 				lineImage.place(titleImage.getRight() + 16, getBottom(), 36);
-				lineImage.paint(g);
+				lineImage.draw(g);
 				if (text != null) {
 					text.place(lineImage.getLeft() + 16, titleImage.getPosY(), 6);
 					text.draw(g);
@@ -706,8 +706,8 @@ public class MailComposePage extends ItemPanel {
 						if (input != null && !(input.equals(""))) {
 							WordFilter filter = new WordFilter();
 							input = filter.maskBadWords(input);
-							text = new TextLabel(Fonts.textFont, input);
-							text.setColor(0xFFFFFF);
+							text = new TextLabel(Fonts.fontSize20, input);
+							text.setBaseColor(0xFFFFFF);
 						}
 
 						GameActivity.removeViewAt(GameActivity.rootLayout.getChildCount() - 1);
@@ -737,7 +737,7 @@ public class MailComposePage extends ItemPanel {
 			@Override
 			public void draw(Graphics g) {
 				background.place(getLeft() + 24, getTop() + 8, 17);
-				background.paint(g);
+				background.draw(g);
 
 				// Compact mode draws 7 ruled lines instead of 3, spaced by the panel height
 				// divided by the line count; with the 120-pixel height that is 17 or 40 pixels
@@ -749,7 +749,7 @@ public class MailComposePage extends ItemPanel {
 				int gap = getHeight() / count;
 				for (int i = 0; i < count; i++) {
 					lineImage.place(background.getRight() + 16, background.getBottom() + 4 + i * gap, 36);
-					lineImage.paint(g);
+					lineImage.draw(g);
 				}
 
 				if (text != null) {
@@ -778,8 +778,8 @@ public class MailComposePage extends ItemPanel {
 							WordFilter filter = new WordFilter();
 							input = filter.maskBadWords(input);
 							// The body label wraps to the ruled line width minus 32 pixels.
-							text = new TextLabel(Fonts.textFont, input, lineImage.getWidth() - 32, 19);
-							text.setColor(0xFFFFFF);
+							text = new TextLabel(Fonts.fontSize20, input, lineImage.getWidth() - 32, 19);
+							text.setBaseColor(0xFFFFFF);
 						}
 
 						GameActivity.removeViewAt(GameActivity.rootLayout.getChildCount() - 1);

@@ -111,11 +111,11 @@ public class MailDetailView
     }
     
     @Override
-    public void onClick()
+    public void onClaim()
     {
       SoundEffects.playSound((byte)4, 1);
       if (MailDetailView.this.deleteListener != null) {
-        MailDetailView.this.deleteListener.call();
+        MailDetailView.this.deleteListener.onAction();
       }
     }
   }
@@ -130,11 +130,11 @@ public class MailDetailView
     }
     
     @Override
-    public void onClick()
+    public void onClaim()
     {
       SoundEffects.playSound((byte)3, 1);
       if (MailDetailView.this.removeListener != null) {
-        MailDetailView.this.removeListener.call();
+        MailDetailView.this.removeListener.onAction();
       }
     }
   }
@@ -174,8 +174,8 @@ public class MailDetailView
       public void setMail(Mail mail)
       {
         // A new label is created for each mail, and draw skips it until the first mail is set.
-        this.themeLabel = new TextLabel(Fonts.smallFont, mail.getSubject());
-        this.themeLabel.setColor(16777215);
+        this.themeLabel = new TextLabel(Fonts.font31, mail.getSubject());
+        this.themeLabel.setBaseColor(16777215);
       }
       
       @Override
@@ -254,8 +254,8 @@ public class MailDetailView
       {
         // The description wraps to the line width minus 32, using the same 16-pixel left margin
         // draw applies.
-        this.label = new TextLabel(Fonts.smallFont, mail.getDescription(), this.line1.getWidth() - 32, 19);
-        this.label.setColor(16777215);
+        this.label = new TextLabel(Fonts.font31, mail.getDescription(), this.line1.getWidth() - 32, 19);
+        this.label.setBaseColor(16777215);
       }
       
       @Override
@@ -358,7 +358,7 @@ public class MailDetailView
           if ((this.pressedItem.isSelectable()) && (this.pressedItem.contains3(x, y)))
           {
             SoundEffects.playSound((byte)4, 1);
-            GameMain.showDialog(new AttachmentConfirmDialog(this.pressedItem));
+            GameMain.pushScreen(new AttachmentConfirmDialog(this.pressedItem));
           }
           this.pressedItem.setHighlighted(false);
         }
@@ -396,9 +396,9 @@ public class MailDetailView
           this.buttons[2] = new CancelButton();
           // The '¤' markers wrap the item name in a colour from ColorUtil, and "ffffff" switches
           // the text back to white afterwards.
-          StringBuffer buffer = new StringBuffer().append("将附件[").append('¤').append(ColorUtil.wrap(item.getStats().getSex(), item.getStats().getStar())).append(item.getStats().getText()).append('¤').append("ffffff").append("]收至背包中，确定吗？");
-          this.message = new TextLabel(Fonts.defaultFont, buffer.toString(), this.frame.getWidth() * 14 / 16, 4);
-          this.message.setColor(16777215);
+          StringBuffer buffer = new StringBuffer().append("将附件[").append('¤').append(ColorUtil.getColorHex(item.getStats().getSex(), item.getStats().getStar())).append(item.getStats().getText()).append('¤').append("ffffff").append("]收至背包中，确定吗？");
+          this.message = new TextLabel(Fonts.fontSize20, buffer.toString(), this.frame.getWidth() * 14 / 16, 4);
+          this.message.setBaseColor(16777215);
           // -452984832 is 0xE5000000, black with high alpha, drawn behind the message.
           this.shade = new ModeSprite(this.frame.getWidth(), this.message.getHeight() + 24, -452984832);
         }
@@ -455,7 +455,7 @@ public class MailDetailView
           for (int i = 0; i < this.buttons.length; i++)
           {
             if (this.buttons[i].contains3(x, y)) {
-              this.buttons[i].onClick();
+              this.buttons[i].onClaim();
             }
             this.buttons[i].setSelected(false);
           }
@@ -481,7 +481,7 @@ public class MailDetailView
           public void handle(ByteArrayInputStream stream)
           {
             // The handler removes itself first, so it handles exactly one reply to command 138.
-            GameMain.connection.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try
             {
               ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -496,13 +496,13 @@ public class MailDetailView
                 MailAttachmentArea.this.grid.reset();
                 break;
               case 1: 
-                Fonts.showMessage("邮件信息错误！", 2);
+                Fonts.broadcastMessage("邮件信息错误！", 2);
                 break;
               case 2: 
-                Fonts.showMessage("您的背包满了，赶快去扩充背包吧！", 2);
+                Fonts.broadcastMessage("您的背包满了，赶快去扩充背包吧！", 2);
                 break;
               case 3: 
-                Fonts.showMessage("附件信息错误！", 2);
+                Fonts.broadcastMessage("附件信息错误！", 2);
               }
               input.close();
             }
@@ -524,10 +524,10 @@ public class MailDetailView
           }
           
           @Override
-          public void onClick()
+          public void onClaim()
           {
             SoundEffects.playSound((byte)3, 1);
-            GameMain.showDialog((Component)null);
+            GameMain.pushScreen((Component)null);
           }
         }
         
@@ -541,14 +541,14 @@ public class MailDetailView
           }
           
           @Override
-          public void onClick()
+          public void onClaim()
           {
             // The dialog is removed and the handler registered before sending, so the reply cannot
             // arrive before the handler exists.
-            GameMain.removeDialog(AttachmentConfirmDialog.this);
+            GameMain.removeScreen(AttachmentConfirmDialog.this);
             SoundEffects.playSound((byte)4, 1);
-            Fonts.showLoading();
-            GameMain.connection.setHandler(new AttachmentResponseHandler());
+            Fonts.showWaitScreen();
+            GameMain.screenFont.registerHandler(new AttachmentResponseHandler());
             try
             {
               ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -559,7 +559,7 @@ public class MailDetailView
               output.close();
               stream.close();
               // (byte)-118 is 138 as an unsigned byte, the same command the handler listens for.
-              GameMain.connection.send((byte)-118, data);
+              GameMain.screenFont.sendCommandWithData((byte)-118, data);
             }
             catch (Exception e)
             {
@@ -578,10 +578,10 @@ public class MailDetailView
           }
           
           @Override
-          public void onClick()
+          public void onClaim()
           {
             SoundEffects.playSound((byte)4, 1);
-            GameMain.showDialog(new ItemInfoScreen(new IntPairCommand13(MailContentPanel.this.mail.getNumber(), AttachmentConfirmDialog.this.item.getStats().getMp())));
+            GameMain.pushScreen(new ItemInfoScreen(new IntPairCommand13(MailContentPanel.this.mail.getNumber(), AttachmentConfirmDialog.this.item.getStats().getMp())));
           }
         }
       }
@@ -607,7 +607,7 @@ public class MailDetailView
         @Override
         public void setHighlighted(boolean highlighted)
         {
-          this.card.setHighlight(highlighted);
+          this.card.setHighlighted(highlighted);
         }
         
         public BaseStats getStats()
@@ -633,7 +633,7 @@ public class MailDetailView
     {
       // The panel resizes to fit the date text each time a mail is set. Before that it draws
       // nothing.
-      this.dateLabel = new DateLabel(Fonts.dateFont, mail.getTimestamp());
+      this.dateLabel = new DateLabel(Fonts.fontSize20, mail.getTimestamp());
       setRect(this.posX, this.posY, this.dateLabel.getWidth(), this.dateLabel.getHeight(), this.alignment);
     }
     
@@ -665,8 +665,8 @@ public class MailDetailView
       // A null sender leaves the previous label in place.
       if (mail.getSender() != null)
       {
-        this.nameLabel = new TextLabel(Fonts.smallFont, mail.getSender());
-        this.nameLabel.setColor(16777215);
+        this.nameLabel = new TextLabel(Fonts.font31, mail.getSender());
+        this.nameLabel.setBaseColor(16777215);
       }
     }
     
@@ -692,8 +692,8 @@ public class MailDetailView
     public MailTitlePanel()
     {
       this.thumbtack = new ImageLayer(loadImage("thumbtack.png", 6));
-      this.titleLabel = new TextLabel(Fonts.boldFont, "邮件信息");
-      this.titleLabel.setColor(16777215);
+      this.titleLabel = new TextLabel(Fonts.fontSize20Bold, "邮件信息");
+      this.titleLabel.setBaseColor(16777215);
       setRect(this.posX, this.posY, this.titleLabel.getWidth() + this.thumbtack.getWidth() + 16, this.titleLabel.getHeight(), this.alignment);
     }
     
@@ -717,11 +717,11 @@ public class MailDetailView
     }
     
     @Override
-    public void onClick()
+    public void onClaim()
     {
       SoundEffects.playSound((byte)4, 1);
       if (MailDetailView.this.replyListener != null) {
-        MailDetailView.this.replyListener.call();
+        MailDetailView.this.replyListener.onAction();
       }
     }
   }

@@ -35,11 +35,11 @@ public class MailListItem
   public void setMail(Mail mail)
   {
     this.mail = mail;
-    this.subjectLabel = new TextLabel(Fonts.smallFont, "主题：" + mail.getSubject());
-    this.subjectLabel.setColor(16777215);
-    this.fromLabel = new TextLabel(Fonts.smallFont, "来自：" + mail.getSender());
-    this.fromLabel.setColor(16777215);
-    this.dateLabel = new DateLabel(Fonts.smallFont, mail.getTimestamp());
+    this.subjectLabel = new TextLabel(Fonts.font31, "主题：" + mail.getSubject());
+    this.subjectLabel.setBaseColor(16777215);
+    this.fromLabel = new TextLabel(Fonts.font31, "来自：" + mail.getSender());
+    this.fromLabel.setBaseColor(16777215);
+    this.dateLabel = new DateLabel(Fonts.font31, mail.getTimestamp());
   }
   
   @Override

@@ -172,7 +172,7 @@ public class MailPanel
       {
         this.selected = (LevelCard)itemAt(x, y);
         if (this.selected != null) {
-          this.selected.setHighlight(true);
+          this.selected.setHighlighted(true);
         }
       }
     }
@@ -213,12 +213,12 @@ public class MailPanel
         if ((this.selected.isSelectable()) && (this.selected.contains3(x, y)))
         {
           SoundEffects.playSound((byte)4, 1);
-          this.selected.setHighlight(false);
+          this.selected.setHighlighted(false);
           select(this.selected.getStats());
           this.selected = null;
         }
         if (this.selected != null) {
-          this.selected.setHighlight(false);
+          this.selected.setHighlighted(false);
         }
       }
     }
@@ -231,7 +231,7 @@ public class MailPanel
       // a card.
       if ((isDragBeyond(y)) && (this.selected != null))
       {
-        this.selected.setHighlight(false);
+        this.selected.setHighlighted(false);
         this.selected = null;
       }
       if (isScrolling()) {
@@ -262,11 +262,11 @@ public class MailPanel
       this.frame = new ImageLayer(loadImage("line11.png", 5));
       this.coinIcon = new ImageLayer(loadImage("icon_money.png", 6));
       this.countLabel = new NumberLabelC("0");
-      this.confirmLabel = new TextLabel(Fonts.defaultFont, "未确认");
+      this.confirmLabel = new TextLabel(Fonts.fontSize20, "未确认");
       // 16777215 is 0xFFFFFF, white.
-      this.confirmLabel.setColor(16777215);
-      this.detailLabel = new TextLabel(Fonts.defaultFont, "");
-      this.detailLabel.setColor(16777215);
+      this.confirmLabel.setBaseColor(16777215);
+      this.detailLabel = new TextLabel(Fonts.fontSize20, "");
+      this.detailLabel.setBaseColor(16777215);
       setRect(this.posX, this.posY, 420, 72, this.alignment);
     }
     
@@ -318,12 +318,12 @@ public class MailPanel
       {
         this.confirmLabel.setText("已确认");
         // 65280 is 0x00FF00, green for the confirmed state. Unconfirmed goes back to white.
-        this.confirmLabel.setColor(65280);
+        this.confirmLabel.setBaseColor(65280);
       }
       else
       {
         this.confirmLabel.setText("未确认");
-        this.confirmLabel.setColor(16777215);
+        this.confirmLabel.setBaseColor(16777215);
       }
     }
     

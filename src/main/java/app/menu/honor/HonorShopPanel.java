@@ -159,15 +159,15 @@ public class HonorShopPanel extends Sprite implements ViewListener
 	@Override
 	public void press(int x, int y)
 	{
-		if (scrollBar.contains(x, y))
+		if (scrollBar.contains3(x, y))
 		{
 			scrollBar.press(x, y);
 		}
-		else if (categoryBar.contains(x, y))
+		else if (categoryBar.contains3(x, y))
 		{
 			categoryBar.press(x, y);
 		}
-		else if (itemGrid.contains(x, y))
+		else if (itemGrid.contains3(x, y))
 		{
 			itemGrid.press(x, y);
 		}
@@ -255,10 +255,10 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		{
 			try
 			{
-				GameMain.handlers.addHandler(new ShopDataHandler());
+				GameMain.screenFont.registerHandler(new ShopDataHandler());
 				// As an unsigned byte, (byte)-63 is 193, which matches the key returned by
 				// prepare().
-				GameMain.handlers.send((byte) -63, (byte) 0);
+				GameMain.screenFont.sendCommandWithValue((byte) -63, (byte) 0);
 			}
 			catch (Exception e)
 			{
@@ -433,7 +433,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 				}
 				// The handler is always unregistered, even after a parse error, so a later reply
 				// is not handled twice.
-				GameMain.handlers.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -598,13 +598,13 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		 * reports a count.
 		 */
 		@Override
-		protected void onItemClick(Clickable item)
+		protected void drawBackground(Clickable item)
 		{
-			BaseStats shopItem = item.getItem();
+			BaseStats shopItem = item.getSelectedItem();
 			TradeDialog dialog = new TradeDialog(shopItem, HonorShopPanel.this.getPosX(), HonorShopPanel.this.getPosY(), 368, Graphics.VCENTER | Graphics.HCENTER);
 			dialog.setCurrencyType(shopItem.getType());
 			dialog.setListener(new BuyHandler(shopItem));
-			GameMain.showScreen(dialog);
+			GameMain.pushScreen(dialog);
 		}
 
 		@Override
@@ -658,9 +658,9 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public void setSelected(boolean value)
+		public void setPressed(boolean value)
 		{
-			this.icon.setSelected(value);
+			this.icon.setPressed(value);
 		}
 
 		@Override
@@ -676,9 +676,9 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public boolean isSelected()
+		public boolean getNormalImage()
 		{
-			return this.icon.isSelected();
+			return this.icon.getNormalImage();
 		}
 
 		@Override
@@ -755,7 +755,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 
 		public HonorDisplay(int honor)
 		{
-			this.icon = new ImageLayer(ImageLoader.loadImage("icon_honor.png", 6));
+			this.icon = new ImageLayer(ImageLoader.acquireImage("icon_honor.png", 6));
 			this.NumberLabelC = new NumberLabelC(String.valueOf(honor));
 			// Width is the icon plus an 8-pixel gap plus the number's width at build time.
 			setRect(this.posX, this.posY, this.icon.getWidth() + 8 + this.NumberLabelC.getWidth(), this.icon.getHeight(), this.alignment);
@@ -805,10 +805,10 @@ public class HonorShopPanel extends Sprite implements ViewListener
 			ExtendedDataOutput writer = null;
 			try
 			{
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 				// The reply handler is registered before sending. The loading indicator shown here
 				// is hidden when the reply arrives.
-				GameMain.handlers.addHandler(new PurchaseReply(this.item, count));
+				GameMain.screenFont.registerHandler(new PurchaseReply(this.item, count));
 				stream = new ByteArrayOutputStream();
 				writer = new ExtendedDataOutput(stream);
 				writer.writeByte(1);
@@ -817,7 +817,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 				byte[] data = stream.toByteArray();
 				stream.close();
 				writer.close();
-				GameMain.handlers.send((byte) -63, data);
+				GameMain.screenFont.sendCommandWithData((byte) -63, data);
 			}
 			catch (Exception exception)
 			{
@@ -828,7 +828,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		@Override
 		public void onItemChanged(BaseStats baseStats)
 		{
-			GameMain.showScreen(new ItemInfoScreen(new IntCommand19(baseStats.getMp())));
+			GameMain.pushScreen(new ItemInfoScreen(new IntCommand19(baseStats.getMp())));
 		}
 		
 		private class PurchaseReply implements MessageHandler
@@ -853,7 +853,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 			{
 				try
 				{
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 					ExtendedDataInput reader = new ExtendedDataInput(packet);
 					switch (reader.readByte())
 					{
@@ -871,18 +871,18 @@ public class HonorShopPanel extends Sprite implements ViewListener
 									// reply.
 									shopData.honorPoints -= this.item.getSp();
 									honorDisplay.setHonor(shopData.honorPoints); 
-									text = "获得¤ffffff『¤" + ColorUtil.getColor(this.item.getSex(), this.item.getStar()) + this.item.getText() + "¤ffffff』×" + this.index;
-									Fonts.showNotice(text, 2);
+									text = "获得¤ffffff『¤" + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar()) + this.item.getText() + "¤ffffff』×" + this.index;
+									Fonts.broadcastMessage(text, 2);
 									break;
 								case 1:
-									Fonts.showNotice("键值错误", 1);
+									Fonts.broadcastMessage("键值错误", 1);
 									break;
 								case 2:
 									SoundEffects.playSound((byte) 0, 1);
-									Fonts.showNotice("你的荣誉点不足", 2);
+									Fonts.broadcastMessage("你的荣誉点不足", 2);
 									break;
 								case 3:
-									Fonts.showNotice("你的背包满了", 2);
+									Fonts.broadcastMessage("你的背包满了", 2);
 									break;
 							}
 							break;
@@ -894,7 +894,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 					exception.printStackTrace();
 				}
 				// The handler is always unregistered, so each purchase handles exactly one reply.
-				GameMain.handlers.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class ShopScreen extends Component
 	{
 		if (overlay == null)
 		{
-			if (buttons.contains(x, y))
+			if (buttons.contains3(x, y))
 			{
 				buttons.press(x, y);
 			}
@@ -208,7 +208,7 @@ public class ShopScreen extends Component
 			{ 
 				SoundEffects.playSound((byte) 3, 1);
 				// Passing null to showScreen is how this screen leaves.
-				GameMain.showScreen((Component)null);
+				GameMain.pushScreen((Component)null);
 			}
 			catch (Exception e)
 			{

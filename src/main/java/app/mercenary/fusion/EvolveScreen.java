@@ -73,14 +73,14 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		this.loader = new MercenaryListLoader();
 		// The response handler is registered for the whole life of the screen. It answers both the
 		// cost request and the evolve request.
-		GameMain.handlers.add(new EvolveResponseHandler());
+		GameMain.screenFont.registerHandler(new EvolveResponseHandler());
 	}
 
 	// type 1 asks the server for the cost of evolving with these two materials
 	private void sendEvolveRequest(BaseConfig mercenaryOne, BaseConfig mercenaryTwo) {
 		try {
 			PacketBuilder builder = new PacketBuilder();
-			ExtendedDataOutput packet = builder.getOutput();
+			ExtendedDataOutput packet = builder.getWriter();
 			packet.writeByte(1);
 			packet.writeInt(mercenaryOne.getQuality());
 			packet.writeInt(mercenaryTwo.getQuality());
@@ -172,8 +172,8 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				// The text under this key in explain.dat fills the explanation list. If reading
 				// fails, the list stays empty and no scroll bar is drawn.
 				String letters = reader.getValue(reader.findKey("佣兵进化"), "$");
-				TextLabel sampleLetters = new TextLabel(Fonts.defaultFont, letters,this.list.getWidth(), 4);
-				sampleLetters.setColor(0xffffff);
+				TextLabel sampleLetters = new TextLabel(Fonts.fontSize20, letters,this.list.getWidth(), 4);
+				sampleLetters.setBaseColor(0xffffff);
 				this.list.addItem(sampleLetters);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -346,7 +346,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			
 			// a long press opens the mercenary's details
 			if(System.currentTimeMillis() - pressTime > 750){
-				if(this.pressed != null && this.pressed.isPressed()){
+				if(this.pressed != null && this.pressed.getNormalImage()){
 					GameMain.pushScreen(new CharacterPanel(this.pressed.getItem().getQuality()));
 					pressed.setPressed(false);
 					pressed = null;
@@ -462,7 +462,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			} else {
 				// releasing a filled slot gives its mercenary back to the list
 				for(int i =0;i<this.slots.length;i++){
-					if(this.slots[i].isPressed()){
+					if(this.slots[i].onNormalClick()){
 						if(this.slots[i].contains3(x, y)){
 							if(this.slots[i].getData() != null){
 								listPanel.releaseItem(slots[i].getData());
@@ -539,7 +539,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 					// for confirmation.
 					GameMain.pushScreen(new EvolveConfirmDialog(mercenaryOne, mercenaryTwo,materialPanel.titlePanel.progress));
 				}else {
-					Fonts.showMessage("请先选择用于进化的佣兵", 2);
+					Fonts.broadcastMessage("请先选择用于进化的佣兵", 2);
 				}
 			}
 
@@ -594,10 +594,10 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		public MercenaryListLoader() {
 			this.mercenaries = new Vector();
 			this.dataStore = new SkillTable();
-			GameMain.handlers.add(new LoadedMercenaryCallback());
+			GameMain.screenFont.registerHandler(new LoadedMercenaryCallback());
 			try{
-				GameMain.handlers.add(new MercenaryListPacketHandler());
-				GameMain.handlers.request((byte) -105);
+				GameMain.screenFont.registerHandler(new MercenaryListPacketHandler());
+				GameMain.screenFont.sendCommand((byte) -105);
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -636,7 +636,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 						data.setName(packet.readUTF());
 						data.setLineCount(packet.readByte());
 
-						data.setFormat(ClassPalette.parse(packet.readUTF()));
+						data.setFormat(ClassPalette.getIdByName(packet.readUTF()));
 						int[] equalizer = new int[packet.readByte()];
 						for(int j =0;j<equalizer.length;j++){
 							equalizer[j] = packet.readInt();
@@ -667,14 +667,14 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				}
 				// The handler unregisters itself after its single response, even if parsing
 				// failed.
-				GameMain.handlers.remove(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 
 		}
 
 		private class LoadedMercenaryCallback extends PlayerDataPacket{
 			@Override
-			public void onMercenary(ExtendedConfig data) {
+			public void onConfigLoaded(ExtendedConfig data) {
 				mercenaries.addElement(data);
 				remaining--;
 				// The panel is filled only once every requested mercenary has arrived, so it never
@@ -684,7 +684,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 					loaded = true;
 					// The callback removes itself after the last mercenary. Each new loader
 					// registers a fresh one.
-					GameMain.handlers.remove(this.getHandler());
+					GameMain.screenFont.remove(this.getHandler());
 				}
 			}
 
@@ -728,7 +728,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		public void release(int x, int y) {
 			ListItem button = infoList.getMapView();
 
-			if (button.isPressed() && button.contains3(x, y)) {
+			if (button.getNormalImage() && button.contains3(x, y)) {
 				GameMain.pushScreen(new MercenaryInfoPage(mercenary));
 			} else if (pending && !infoList.contains3(x, y)) {
 				GameMain.removeScreen(this);
@@ -760,19 +760,19 @@ public class EvolveScreen extends Sprite implements ViewListener{
 					}
 					break;
 					case 1:
-						Fonts.showMessage("进化佣兵异常", 2);
+						Fonts.broadcastMessage("进化佣兵异常", 2);
 						break;
 					case 2:
-						Fonts.showMessage("佣兵数据异常", 2);
+						Fonts.broadcastMessage("佣兵数据异常", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不同种佣兵不可进行进化", 2);
+						Fonts.broadcastMessage("不同种佣兵不可进行进化", 2);
 						break;
 					case 4:
-						Fonts.showMessage("该佣兵进化次数已达上限", 2);
+						Fonts.broadcastMessage("该佣兵进化次数已达上限", 2);
 						break;
 					default:
-						Fonts.showMessage("未知异常", 2);
+						Fonts.broadcastMessage("未知异常", 2);
 					}
 				}
 				break;
@@ -798,7 +798,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 						data.setHue(packet.readInt());
 						data.setVolume(packet.readInt());
 						data.setLanguage(packet.readUTF());
-						data.setFormat(ClassPalette.parse(packet.readUTF()));
+						data.setFormat(ClassPalette.getIdByName(packet.readUTF()));
 
 
 
@@ -834,12 +834,12 @@ public class EvolveScreen extends Sprite implements ViewListener{
 						// not attached to this mercenary.
 						byte effectCount = packet.readByte();
 						for(int i =0;i<effectCount;i++){
-							EffectTable.getChannel(packet.readShort()).setEnabled(true);
+							EffectTable.getSkill(packet.readShort()).setEnabled(true);
 						}
 
 						byte count = packet.readByte();
 						for(int i =0;i<count;i++){
-							Channel channel = EffectTable.getChannel(packet.readShort());
+							Channel channel = EffectTable.getSkill(packet.readShort());
 							channel.setType(packet.readByte());
 							channel.setSize(packet.readInt());
 							channel.setCount(packet.readInt());
@@ -851,7 +851,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 
 						short bonusCount = packet.readShort();
 						for(int i =0;i<bonusCount;i++){
-							Channel channel = EffectTable.getChannel(packet.readShort());
+							Channel channel = EffectTable.getSkill(packet.readShort());
 							channel.setType((byte) 1);
 							// Bonus channels with priority 7, 8 or 9 are read but not attached.
 							// Their code is still consumed, so the stream stays aligned, and their
@@ -877,7 +877,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 
 							Channel channel = (Channel) table.get(String.valueOf(code));
 							if(channel == null){
-								channel = EffectTable.getChannel(code);
+								channel = EffectTable.getSkill(code);
 								table.put(String.valueOf(code), channel);
 							}
 
@@ -916,34 +916,34 @@ public class EvolveScreen extends Sprite implements ViewListener{
 					}
 					break;
 					case 1:
-						Fonts.showMessage("进化佣兵异常", 2);
+						Fonts.broadcastMessage("进化佣兵异常", 2);
 						break;
 					case 2:
-						Fonts.showMessage("佣兵数据异常", 2);
+						Fonts.broadcastMessage("佣兵数据异常", 2);
 						break;
 					case 3:
-						Fonts.showMessage("不同种佣兵不可进行进化", 2);
+						Fonts.broadcastMessage("不同种佣兵不可进行进化", 2);
 						break;
 					case 4:
-						Fonts.showMessage("该佣兵进化次数已达上限", 2);
+						Fonts.broadcastMessage("该佣兵进化次数已达上限", 2);
 						break;
 					case 5:
 						GameMain.pushScreen(new RechargeScreen(0));
 						break;
 					case 6:
-						Fonts.showMessage("不同星阶的佣兵不可作为材料进化", 2);
+						Fonts.broadcastMessage("不同星阶的佣兵不可作为材料进化", 2);
 						break;
 					case 7:
-						Fonts.showMessage("进化失败", 2);
+						Fonts.broadcastMessage("进化失败", 2);
 						break;
 					case 8:
-						Fonts.showMessage("佣兵身上还有未卸载的装备", 2);
+						Fonts.broadcastMessage("佣兵身上还有未卸载的装备", 2);
 						break;
 					case 9:
-						Fonts.showMessage("新手教官不可进化", 2);
+						Fonts.broadcastMessage("新手教官不可进化", 2);
 						break;
 					default:
-						Fonts.showMessage("进化发生未知异常", 2);
+						Fonts.broadcastMessage("进化发生未知异常", 2);
 					}
 				}
 				break;
@@ -969,11 +969,11 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		}
 
 		@Override
-		public void run() {
+		public void onAction() {
 			//claim the evolve request
 			try{
 				PacketBuilder builder = new PacketBuilder();
-				ExtendedDataOutput packet = builder.getOutput();
+				ExtendedDataOutput packet = builder.getWriter();
 				// Type 2 performs the evolution itself, where type 1 only asks for the cost. The
 				// reply arrives in EvolveResponseHandler case 2.
 				packet.writeByte(2);

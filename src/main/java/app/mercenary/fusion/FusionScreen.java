@@ -51,14 +51,14 @@ public class FusionScreen extends Component {
 			toolSlot = new CharacterSlot();
 			resultSlot = new HeroSlot(background);
 
-			firstPlus = new TextLabel(Fonts.mainFont, "+");
-			firstPlus.setColor(0xFFFFFF);
+			firstPlus = new TextLabel(Fonts.fontSize20, "+");
+			firstPlus.setBaseColor(0xFFFFFF);
 
-			secondPlus = new TextLabel(Fonts.mainFont, "+");
-			secondPlus.setColor(0xFFFFFF);
+			secondPlus = new TextLabel(Fonts.fontSize20, "+");
+			secondPlus.setBaseColor(0xFFFFFF);
 
-			equalsSign = new TextLabel(Fonts.mainFont, "=");
-			equalsSign.setColor(0xFFFFFF);
+			equalsSign = new TextLabel(Fonts.fontSize20, "=");
+			equalsSign.setBaseColor(0xFFFFFF);
 
 			arrow = new ImageLayer(loadImage("line9.png", 5));
 
@@ -69,13 +69,13 @@ public class FusionScreen extends Component {
 		public void press(int x, int y) {
 			// Only the first slot hit is selected, checked from the tool slot leftward.
 			if (toolSlot.contains3(x, y))
-				toolSlot.setSelected(true);
+				toolSlot.setPressed(true);
 			else if (deputySlot.contains3(x, y))
-				deputySlot.setSelected(true);
+				deputySlot.setPressed(true);
 			else if (mainSlot.contains3(x, y))
-				mainSlot.setSelected(true);
+				mainSlot.setPressed(true);
 			else if (resultSlot.contains3(x, y))
-				resultSlot.setSelected(true);
+				resultSlot.setPressed(true);
 		}
 
 		public void setEntry(FusionEntry entry) {
@@ -124,7 +124,7 @@ public class FusionScreen extends Component {
 
 			//最下面的小线
 			arrow.place(getPosX(), getBottom(), Graphics.BOTTOM | Graphics.HCENTER);
-			arrow.paint(g);
+			arrow.draw(g);
 		}
 
 		@Override
@@ -138,7 +138,7 @@ public class FusionScreen extends Component {
 					// 这里的 字符串是 道具头像的文字和tip 还有图标
 					SkillConfirmDialog dialog = new SkillConfirmDialog(item.getFont(), item.getText(), item.getIcon
 							());
-					GameMain.showScreen(dialog);
+					GameMain.pushScreen(dialog);
 				}
 			} else if (deputySlot.isFilled() && deputySlot.contains3(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) deputySlot.getData();
@@ -157,10 +157,10 @@ public class FusionScreen extends Component {
 					new DataLoader(unit.getFlags());
 			}
 
-			toolSlot.setSelected(false);
-			deputySlot.setSelected(false);
-			mainSlot.setSelected(false);
-			resultSlot.setSelected(false);
+			toolSlot.setPressed(false);
+			deputySlot.setPressed(false);
+			mainSlot.setPressed(false);
+			resultSlot.setPressed(false);
 		}
 	}
 
@@ -182,8 +182,8 @@ public class FusionScreen extends Component {
 			visibleRows = new Vector();
 			scroller = new PageScroller(this);
 
-			emptyLabel = new TextLabel(Fonts.smallFont, "未查询到相应结果");
-			emptyLabel.setColor(0xC0C0C0);
+			emptyLabel = new TextLabel(Fonts.font31, "未查询到相应结果");
+			emptyLabel.setBaseColor(0xC0C0C0);
 
 			// 刷新当前显示 rows的内容
 			refreshVisible();
@@ -352,7 +352,7 @@ public class FusionScreen extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 
 			// An empty search restores the full list; any other text shows only the rows found for
@@ -382,14 +382,14 @@ public class FusionScreen extends Component {
 
 	public FusionScreen() {
 		// The nine-patch background is built once and shared by every slot of every row.
-		background = new NinePatch(ImageLoader.load("r.png", 5), 0x59, 0x70)
+		background = new NinePatch(ImageLoader.acquireImage("r.png", 5), 0x59, 0x70)
 				.getImage();
 		panel = new ItemPanel(560);
 		// The entry list sizes itself from the panel, so the panel must exist first.
 		groupList = new EntryList();
 
-		TextLabel label = new TextLabel(Fonts.mainFont, " ● 佣兵融合组合一览");
-		label.setColor(0xFFFFFF);
+		TextLabel label = new TextLabel(Fonts.fontSize20, " ● 佣兵融合组合一览");
+		label.setBaseColor(0xFFFFFF);
 
 		panel.addItem(label);
 		panel.setRightPanel(groupList);
@@ -397,7 +397,7 @@ public class FusionScreen extends Component {
 
 			@Override
 			public void run() {
-				GameMain.closeScreen(FusionScreen.this);
+				GameMain.removeScreen(FusionScreen.this);
 			}
 		});
 		panel.addItem(new SearchButton());
@@ -412,7 +412,7 @@ public class FusionScreen extends Component {
 	public void dispose2() {
 		// Runs the back action, if set, when the screen is disposed.
 		if (backAction != null)
-			backAction.run();
+			backAction.onAction();
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 ScriptReader file = new ScriptReader(GameMain.openFileStream("explain.dat"));
                 // The text is taken from the named section of the file, up to the '$' delimiter.
                 String text = file.readText(file.findSection("佣兵融合"), String.valueOf('$'));
-                GameMain.show(new DraggableWindow(text, 400, 240));
+                GameMain.pushScreen(new DraggableWindow(text, 400, 240));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -122,9 +122,9 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             scrollList.place(getPosX(), getTop(), 17);
             scrollList.draw(g);
             header.place(getRight() - 24, getBottom(), 40);
-            header.paint(g);
+            header.draw(g);
             separator.place(getPosX(), header.getTop() - 4, 33);
-            separator.paint(g);
+            separator.draw(g);
         }
 
         @Override
@@ -168,11 +168,11 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         private Vector          loadedUnits = new Vector();
 
         public MercenaryLoader() {
-            GameMain.screenFont.register(new MercenaryLoadCallback());
+            GameMain.screenFont.registerHandler(new MercenaryLoadCallback());
 
             try {
-                GameMain.screenFont.register(new MercenaryPacketHandler());
-                GameMain.screenFont.send((byte) -105);
+                GameMain.screenFont.registerHandler(new MercenaryPacketHandler());
+                GameMain.screenFont.sendCommand((byte) -105);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
         private class MercenaryLoadCallback extends PlayerDataPacket {
             @Override
-            public void receive(ExtendedConfig frame) {
+            public void onConfigLoaded(ExtendedConfig frame) {
                 // Replies are appended in arrival order, which becomes the order shown in the
                 // list.
                 MercenaryLoader.this.loadedUnits.addElement(frame);
@@ -196,7 +196,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                     MercenaryLoader.this.loaded = true;
                     // The callback removes itself after the final unit, so later replies of the
                     // same kind do not add to this loader's vector.
-                    GameMain.screenFont.unregister(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                 }
             }
         }
@@ -224,7 +224,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                         unit.setQuality(in.readInt());
                         unit.setName(in.readUTF());
                         unit.setLineCount((int) in.readByte());
-                        unit.setFormat(ClassPalette.parse(in.readUTF()));
+                        unit.setFormat(ClassPalette.getIdByName(in.readUTF()));
                         // The array length is a signed byte, so the server must send it in the
                         // range 0..127. A negative length makes the array allocation throw.
                         int[] arr = new int[in.readByte()];
@@ -258,7 +258,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 }
                 // The handler unregisters after its first packet, so each MercenaryLoader handles
                 // the id list exactly once. This holds even when reading failed.
-                GameMain.screenFont.unregister(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -268,9 +268,9 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         public TutorialTask task = new TutorialTask();
 
         public TutorialState() {
-            GameMain.screenFont.register(task);
+            GameMain.screenFont.registerHandler(task);
             try {
-                GameMain.screenFont.send((byte) 41);
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -359,17 +359,17 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             itemList.place(getPosX(), getTop(), 17);
             itemList.draw(g);
             header.place(getLeft() + 24, getBottom(), 36);
-            header.paint(g);
+            header.draw(g);
             separator.place(getPosX(), header.getTop() - 4, 33);
-            separator.paint(g);
+            separator.draw(g);
             if (!itemList.getScrollOffset()) {
                 costBar.place(itemList.getRight() + 16, itemList.getPosY(), 3);
                 costBar.adjust(itemList.getTop(), itemList.isEmpty2().getTop(), itemList.getOffset(), itemList.getHeight(), itemList.getContentHeight());
                 costBar.draw(g);
             }
             // A press held longer than 750 ms opens the mercenary's details
-            if (System.currentTimeMillis() - lastTouchTime > 750L && pendingItem != null && pendingItem.isPressed()) {
-                GameMain.show(new CharacterPanel(pendingItem.getItem().getQuality()));
+            if (System.currentTimeMillis() - lastTouchTime > 750L && pendingItem != null && pendingItem.onNormalClick()) {
+                GameMain.pushScreen(new CharacterPanel(pendingItem.getItem().getQuality()));
                 // Clearing the pressed state and the pending item stops the details from opening
                 // again and stops the release from also selecting the unit.
                 pendingItem.setPressed(false);
@@ -419,11 +419,11 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         }
 
         @Override
-        public void paint(Graphics g) {
+        public void draw(Graphics g) {
             super.paint(g);
             if (locked) {
                 lockIcon.place(getLeft() + 4, getTop() + 4, 20);
-                lockIcon.paint(g);
+                lockIcon.draw(g);
             }
         }
 
@@ -522,13 +522,13 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             // the button, then the result, then the slots.
             if (fusionButton.onNormalClick() && fusionButton.contains3(x, y)) {
                 fusionButton.onClaim();
-            } else if (resultList.isPressed() && resultList.contains3(x, y)) {
+            } else if (resultList.getNormalImage() && resultList.contains3(x, y)) {
                 resultList.removeCard();
             } else {
                 for (int i = 0; i < slots.length; i++) {
                     // Emptying a slot also releases the matching unit in the list, so the unit can
                     // be chosen again.
-                    if (slots[i].isPressed() && slots[i].contains3(x, y) && slots[i].getData() != null) {
+                    if (slots[i].onNormalClick() && slots[i].contains3(x, y) && slots[i].getData() != null) {
                         mercenaryList.removeItem(slots[i].getData());
                         slots[i].clear();
                     }
@@ -604,15 +604,15 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 public void execute() {
                     // This runs when the opened FusionScreen goes back, and reopens the menu from
                     // the parent's count.
-                    GameMain.show(new ReforgeMenu(parent.getCount(), 2));
+                    GameMain.pushScreen(new ReforgeMenu(parent.getCount(), 2));
                 }
             };
             // The parent is hidden before the recipe screen is shown, so only the new screen is on
             // display.
-            GameMain.hide((Component) parent);
+            GameMain.removeScreen((Component) parent);
             FusionScreen fusionScreen = new FusionScreen();
             fusionScreen.setBackAction(task);
-            GameMain.show(fusionScreen);
+            GameMain.pushScreen(fusionScreen);
         }
     }
 
@@ -631,15 +631,15 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics g) {
             if (onNormalClick()) {
-                offImage.paint(g);
+                offImage.draw(g);
                 offImage.place(getPosX() + 1, getPosY() + 1, 3);
                 wordImage.place(offImage.getPosX() + 8, offImage.getPosY() + 3, 3);
             } else {
                 onImage.place(getPosX(), getPosY(), 3);
-                onImage.paint(g);
+                onImage.draw(g);
                 wordImage.place(onImage.getPosX() + 8, onImage.getPosY() + 3, 3);
             }
-            wordImage.paint(g);
+            wordImage.draw(g);
         }
 
         @Override
@@ -650,13 +650,13 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             // The dialog is only built when both slots hold a unit. Otherwise a message is shown
             // instead.
             if (frameA == null || frameB == null) {
-                Fonts.showMessage("请先选择用于融合的佣兵", 2);
+                Fonts.broadcastMessage("请先选择用于融合的佣兵", 2);
                 return;
             }
             // The dialog shows the cost last received from the server, or 0 if no cost reply has
             // arrived since the slots were cleared.
             FusionConfirmDialog dialog = new FusionConfirmDialog(frameA, frameB, fusionPanel.resultList.getItem(), fusionPanel.progressBar.progress);
-            GameMain.show(dialog);
+            GameMain.pushScreen(dialog);
         }
 
         @Override
@@ -685,7 +685,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         menuPanel.add(new RecipeButton());
         loader = new MercenaryLoader();
         tutorial = new TutorialState();
-        GameMain.screenFont.register(new FusionPacketHandler());
+        GameMain.screenFont.registerHandler(new FusionPacketHandler());
     }
 
     /**
@@ -695,7 +695,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
     private void sendFusion(BaseConfig frameA, BaseConfig frameB, BaseStats recipe) {
         try {
             PacketBuilder outer = new PacketBuilder();
-            ExtendedDataOutput out = outer.begin();
+            ExtendedDataOutput out = outer.getWriter();
             out.writeByte(3);
             out.writeInt(frameA.getQuality());
             out.writeInt(frameB.getQuality());
@@ -723,7 +723,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             itemListPanel.press(x, y);
         } else if (mercenaryList.contains3(x, y)) {
             mercenaryList.press(x, y);
-        } else if (menuPanel.contains(x, y)) {
+        } else if (menuPanel.contains3(x, y)) {
             menuPanel.press(x, y);
         } else if (fusionPanel.contains3(x, y)) {
             fusionPanel.press(x, y);
@@ -792,10 +792,10 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         }
 
         @Override
-        public void execute() {
+        public void onAction() {
             try {
                 PacketBuilder outer = new PacketBuilder();
-                ExtendedDataOutput out = outer.begin();
+                ExtendedDataOutput out = outer.getWriter();
                 // Operation byte 4 performs the fusion itself. Its reply is FusionPacketHandler
                 // case 4.
                 out.writeByte(4);
@@ -826,14 +826,14 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             StringBuffer sb = new StringBuffer();
             sb.append("是否进行佣兵融合<");
             sb.append("\u00a4"
-                    + ClassPalette.colorTag(leftUnit.getFormat()))
+                    + ClassPalette.getColorHexById(leftUnit.getFormat()))
                     .append(leftUnit.getName()).append('\u00a4' + "ffffff")
                     .append("+").append("\u00a4"
-                    + ClassPalette.colorTag(rightUnit.getFormat()))
+                    + ClassPalette.getColorHexById(rightUnit.getFormat()))
                     .append(rightUnit.getName()).append('\u00a4' + "ffffff");
             sb.append(">");
             sb.append("？");
@@ -849,19 +849,19 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         protected void getRight() {
             // The dialog hides first. The fusion request is sent only when the progress screen
             // finishes, through FusionRequestAction.
-            GameMain.hide(this);
+            GameMain.removeScreen(this);
             ProgressScreen progress = new ProgressScreen(
                     "正在融合中...",
                     GameCanvas.screenWidth >> 1,
                     GameCanvas.screenHeight >> 1,
                     3);
             progress.setOnFinish(new FusionRequestAction(leftUnit, rightUnit, recipe));
-            GameMain.show(progress);
+            GameMain.pushScreen(progress);
         }
 
         @Override
         protected void onDetach() {
-            GameMain.hide(this);
+            GameMain.removeScreen(this);
         }
     }
 
@@ -902,7 +902,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                 mercenary.setHue(in.readInt());
                                 mercenary.setVolume(in.readInt());
                                 mercenary.setLanguage(in.readUTF());
-                                mercenary.setFormat(ClassPalette.parse(in.readUTF()));
+                                mercenary.setFormat(ClassPalette.getIdByName(in.readUTF()));
                                 mercenary.setAudioMode(in.readByte());
                                 mercenary.setLineCount((int) in.readByte());
                                 mercenary.setMaxConnections(in.readInt());
@@ -934,7 +934,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                 byte skillCount = in.readByte();
                                 for (int i = 0; i < skillCount; i++) {
                                     short skillId = in.readShort();
-                                    Channel skill = EffectTable.lookup(skillId);
+                                    Channel skill = EffectTable.getSkill(skillId);
                                     skill.setEnabled(true);
                                 }
                                 skillCount = in.readByte();
@@ -946,7 +946,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                     // Masking with 255 reads the byte as unsigned. For example,
                                     // byte -1 becomes level 255 instead of -1.
                                     short skillLevel = (short) (in.readByte() & 255);
-                                    Channel skill = EffectTable.lookup(skillId);
+                                    Channel skill = EffectTable.getSkill(skillId);
                                     skill.setType((byte) skillType);
                                     skill.setSize(skillSize);
                                     skill.setCount(skillCountStat);
@@ -956,7 +956,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                 short buffCount = in.readShort();
                                 for (int i = 0; i < buffCount; i++) {
                                     short buffId = in.readShort();
-                                    Channel buff = EffectTable.lookup(buffId);
+                                    Channel buff = EffectTable.getSkill(buffId);
                                     buff.setType((byte) 1);
                                     // Buffs whose priority is 7, 8 or 9 are still read from the
                                     // stream, so the stream stays aligned, but they are not
@@ -982,7 +982,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                     short itemLevel = (short) (in.readByte() & 255);
                                     Channel item = (Channel) filters.get(String.valueOf(skillId));
                                     if (item == null) {
-                                        item = EffectTable.lookup(skillId);
+                                        item = EffectTable.getSkill(skillId);
                                         filters.put(String.valueOf(skillId), item);
                                     }
                                     // Item types add onto the channel's existing type. For
@@ -1014,29 +1014,29 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                                 // that reflects the fused units.
                                 reset();
                                 GameState.sync();
-                                GameMain.show(new FormationScene(mercenary));
+                                GameMain.pushScreen(new FormationScene(mercenary));
                                 break;
                             case 1:
-                                Fonts.showMessage("融合佣兵异常", 2);
+                                Fonts.broadcastMessage("融合佣兵异常", 2);
                                 break;
                             case 2:
-                                Fonts.showMessage("佣兵数据异常", 2);
+                                Fonts.broadcastMessage("佣兵数据异常", 2);
                                 break;
                             case 3:
-                                GameMain.show(new RechargeScreen(0));
+                                GameMain.pushScreen(new RechargeScreen(0));
                                 break;
                             case 4:
                                 GameState.sync();
-                                Fonts.showMessage("融合失败，请按正确的配方融合", 2);
+                                Fonts.broadcastMessage("融合失败，请按正确的配方融合", 2);
                                 break;
                             case 5:
-                                Fonts.showMessage("佣兵身上还有未卸载的装备", 2);
+                                Fonts.broadcastMessage("佣兵身上还有未卸载的装备", 2);
                                 break;
                             case 6:
-                                Fonts.showMessage("新手教官不可融合", 2);
+                                Fonts.broadcastMessage("新手教官不可融合", 2);
                                 break;
                             default:
-                                Fonts.showMessage("融合发生未知异常", 2);
+                                Fonts.broadcastMessage("融合发生未知异常", 2);
                         }
                         break;
                 }
@@ -1046,7 +1046,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             }
             // Dismiss runs whether the packet parsed or threw, so any pending message overlay is
             // always closed.
-            Fonts.dismiss();
+            Fonts.hidePopup();
         }
     }
 
@@ -1063,8 +1063,8 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         @Override
         public void press(int x, int y) {
             ListItem mapWidget = unitView.getMapView();
-            if (mapWidget.contains(x, y)) {
-                mapWidget.setSelected(true);
+            if (mapWidget.contains3(x, y)) {
+                mapWidget.setPressed(true);
                 return;
             }
             // A press outside the info panel only marks the scene as ended. The scene closes on
@@ -1084,12 +1084,12 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         public void release(int x, int y) {
             ListItem mapWidget = unitView.getMapView();
             // The detail page opens only when both the press and the release fall on the map view.
-            if (mapWidget.isSelected() && mapWidget.contains(x, y)) {
-                GameMain.show(new MercenaryInfoPage(unit));
+            if (mapWidget.getNormalImage() && mapWidget.contains3(x, y)) {
+                GameMain.pushScreen(new MercenaryInfoPage(unit));
             } else if (ended && !unitView.contains3(x, y)) {
-                GameMain.hide(this);
+                GameMain.removeScreen(this);
             }
-            mapWidget.setSelected(false);
+            mapWidget.setPressed(false);
         }
     }
 

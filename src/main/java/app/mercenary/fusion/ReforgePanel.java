@@ -90,7 +90,7 @@ public class ReforgePanel extends Component {
     */
    private class CancelAction implements Callback {
       @Override
-      public void call() {
+      public void onAction() {
          ReforgePanel.this.enabled = true;
       }
    }
@@ -100,7 +100,7 @@ public class ReforgePanel extends Component {
       public void handle(ByteArrayInputStream stream) {
          // The handler removes itself on the first reply, so each request gets exactly one result;
          // a new ReforgeRequest registers a fresh one.
-         GameMain.screenFont.removeHandler(this.prepare());
+         GameMain.screenFont.unregisterHandler(this.prepare());
          Fonts.clearMessage();
 
          // Fields must be read in this order: a skipped byte, the result code, then on code 0 the
@@ -129,16 +129,16 @@ public class ReforgePanel extends Component {
                GameMain.pushScreen(new ReforgePanel(ReforgePanel.this.npcId, list, cost));
                break;
             case 1:
-               Fonts.showMessage("NPC不存在", 2);
+               Fonts.broadcastMessage("NPC不存在", 2);
                break;
             case 2:
-               Fonts.showMessage("你离的太远了", 2);
+               Fonts.broadcastMessage("你离的太远了", 2);
                break;
             case 3:
-               Fonts.showMessage("没有献祭功能", 2);
+               Fonts.broadcastMessage("没有献祭功能", 2);
                break;
             case 4:
-               Fonts.showMessage("这件装备已经不能重铸了", 2);
+               Fonts.broadcastMessage("这件装备已经不能重铸了", 2);
                break;
             // Code 5 re-enables the panel and opens the recharge screen. It falls through into
             // default, which only breaks.
@@ -171,11 +171,11 @@ public class ReforgePanel extends Component {
        * Sends sub-command 1 and the NPC id on channel -4; the reply arrives at ResultHandler.
        */
       @Override
-      public void call() {
+      public void onAction() {
          Fonts.clearMessage();
 
          try {
-            GameMain.screenFont.addHandler(new ResultHandler());
+            GameMain.screenFont.registerHandler(new ResultHandler());
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             ExtendedDataOutput outstream = new ExtendedDataOutput(stream);
             // Request: sub-command 1 followed by the NPC id.
@@ -184,7 +184,7 @@ public class ReforgePanel extends Component {
             byte[] sources = stream.toByteArray();
             stream.close();
             outstream.close();
-            GameMain.screenFont.send((byte)-4, sources);
+            GameMain.screenFont.sendCommandWithData((byte)-4, sources);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -218,8 +218,8 @@ public class ReforgePanel extends Component {
          private GemLabel costLabel;
 
          public ReforgeButtonLabel(int level) {
-            this.label = new TextLabel(Fonts.labelFont, "重铸");
-            this.label.setColor(16777215);
+            this.label = new TextLabel(Fonts.font31, "重铸");
+            this.label.setBaseColor(16777215);
             this.costLabel = new GemLabel(level);
             this.costLabel.toggleSwapped();
             // Width is the label, an 8-pixel gap and the gem cost; the height is fixed at 20.
@@ -344,8 +344,8 @@ public class ReforgePanel extends Component {
       protected void rebuildFrame(Clickable sprite) {
          SoundEffects.playSound((byte)4, 1);
          // Empty slots have no item and open nothing.
-         if (sprite.getItem() != null) {
-            GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(sprite.getItem().getMp())));
+         if (sprite.getSelectedItem() != null) {
+            GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(sprite.getSelectedItem().getMp())));
          }
 
       }
@@ -360,7 +360,7 @@ public class ReforgePanel extends Component {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          return "进行『" + '¤' + "ffff00" + "重铸" + '¤' + "ffffff" + "』需『" + '¤' + "6666cc" + this.gemCost + "宝石" + '¤' + "ffffff" + "』，确定这样做吗？";
       }
 

@@ -103,7 +103,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		// dropped. It and the sacrifice result handler share the key "252", so a query and a
 		// sacrifice should not both be waiting at once.
 		try {
-			GameMain.screenFont.register(new ProbabilityUpdateHandler());//所需数值更新
+			GameMain.screenFont.registerHandler(new ProbabilityUpdateHandler());//所需数值更新
 
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			ExtendedDataOutput writer = new ExtendedDataOutput(byteStream);
@@ -116,7 +116,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			byteStream.close();
 			writer.close();
 			
-			GameMain.screenFont.send((byte) -4, data);
+			GameMain.screenFont.sendCommandWithData((byte) -4, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -197,8 +197,8 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 
 		@Override
 		public void handle(ByteArrayInputStream byteStream) {
-			GameMain.screenFont.unregister(prepare());
-			Fonts.hideLoading();
+			GameMain.screenFont.unregisterHandler(prepare());
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(byteStream);
 				// The first byte is skipped and the second is a status, where 0 means an int cost
@@ -236,8 +236,8 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 
 		@Override
 		public void handle(ByteArrayInputStream byteStream) {
-			GameMain.screenFont.unregister(prepare());
-			Fonts.hideLoading();
+			GameMain.screenFont.unregisterHandler(prepare());
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(byteStream);
 				dis.readByte();
@@ -274,40 +274,40 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 							break;
 						}
 					case 1:
-						Fonts.showMessage("NPC不存在", 2);
+						Fonts.broadcastMessage("NPC不存在", 2);
 						break;
 					case 2:
-						Fonts.showMessage("你离的太远了", 2);
+						Fonts.broadcastMessage("你离的太远了", 2);
 						break;
 					case 3:
-						Fonts.showMessage("没有献祭功能", 2);
+						Fonts.broadcastMessage("没有献祭功能", 2);
 						break;
 					case 4:
-						Fonts.showMessage("道具键值错误", 2);
+						Fonts.broadcastMessage("道具键值错误", 2);
 						break;
 					case 5:
-						Fonts.showMessage("道具类型不是装备", 2);
+						Fonts.broadcastMessage("道具类型不是装备", 2);
 						break;
 					case 6:
-						Fonts.showMessage("佣兵键值错误", 2);
+						Fonts.broadcastMessage("佣兵键值错误", 2);
 						break;
 					case 7:
-						Fonts.showMessage("您的背包满了，快去扩充背包吧！", 2);
+						Fonts.broadcastMessage("您的背包满了，快去扩充背包吧！", 2);
 						break;
 					case 8:
-						Fonts.showMessage("祭品佣兵等级不能小于装备等级", 2);
+						Fonts.broadcastMessage("祭品佣兵等级不能小于装备等级", 2);
 						break;
 					case 9:
-						Fonts.showMessage("您的金币不足", 2);
+						Fonts.broadcastMessage("您的金币不足", 2);
 						break;
 					case 10:
-						Fonts.showMessage("您的等级不足", 2);
+						Fonts.broadcastMessage("您的等级不足", 2);
 						break;
 					case 11:
-						Fonts.showMessage("该佣兵无法献祭", 2);
+						Fonts.broadcastMessage("该佣兵无法献祭", 2);
 						break;
 					default:
-						Fonts.showMessage("献祭失败", 2);
+						Fonts.broadcastMessage("献祭失败", 2);
 						break;
 				}
 				dis.close();
@@ -328,11 +328,11 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 
 		@Override
-		public void execute() {
+		public void onAction() {
 			// The loading indicator is hidden by the result handler when the reply arrives.
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			try {
-				GameMain.screenFont.register(new SacrificeResultHandler(mercenary));
+				GameMain.screenFont.registerHandler(new SacrificeResultHandler(mercenary));
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				ExtendedDataOutput writer = new ExtendedDataOutput(byteStream);
 				// The payload is byte 0, then the NPC id, the equipment key from getMp and the
@@ -345,7 +345,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				byte[] data = byteStream.toByteArray();
 				byteStream.close();
 				writer.close();
-				GameMain.screenFont.send((byte) -4, data);
+				GameMain.screenFont.sendCommandWithData((byte) -4, data);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -427,14 +427,14 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 
 		//取得提示内容
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("是否将");
-			buffer.append("\u00A4" + ClassPalette.colorOf(mercenary.getFormat()));//佣兵品质
+			buffer.append("\u00A4" + ClassPalette.getColorById(mercenary.getFormat()));//佣兵品质
 			buffer.append(mercenary.getName());
 			buffer.append("\u00A4ffffff");
 			buffer.append("作为祭品，献祭给");
-			buffer.append("\u00A4" + ColorUtil.rarityColor(equipment.getSex(), equipment.getStar()));
+			buffer.append("\u00A4" + ColorUtil.getColorHex(equipment.getSex(), equipment.getStar()));
 			buffer.append(equipment.getText());
 			buffer.append("\u00A4ffffff");
 			buffer.append("？");
@@ -443,7 +443,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 
 		//献祭动作发送
 		@Override
-		protected void onConfirm() {
+		protected void getRight() {
 			// The dialog closes first. The request is sent only when the progress screen finishes,
 			// through its finish callback.
 			GameMain.popScreen(this);//关闭当前窗口
@@ -502,9 +502,9 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			// The mercenary is checked first, so when both slots are empty only the mercenary
 			// prompt is shown.
 			if (mercenary == null) {
-				Fonts.showMessage("请先选择用于祭品的佣兵", 2);//提示
+				Fonts.broadcastMessage("请先选择用于祭品的佣兵", 2);//提示
 			} else if (equipment == null) {
-				Fonts.showMessage("请先选择需强化的装备", 2);//提示
+				Fonts.broadcastMessage("请先选择需强化的装备", 2);//提示
 			} else {
 				GameMain.pushScreen(new SacrificeConfirmDialog(mercenary, equipment));
 			}
@@ -729,7 +729,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				ItemInfoPanel item = (ItemInfoPanel)list.setCount(x, y);
 				if (item != null) {
 					selected = item;
-					selected.setSelected(true);
+					selected.setPressed(true);
 				}
 			}
 		}
@@ -769,7 +769,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			// A release over a different item than the one pressed does nothing, and the pressed
 			// item keeps its selected state until onReleased clears it.
 			if (panel != null && panel == selected) {
-				panel.setSelected(false);
+				panel.setPressed(false);
 				onItemClicked(panel);
 			}
 		}
@@ -785,7 +785,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			// fired.
 			if (list.setHGap(y)) {
 				if (selected != null) {
-					selected.setSelected(false);
+					selected.setPressed(false);
 				}
 			}
 		}
@@ -867,12 +867,12 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			protected void rebuildFrame(Clickable clickable) {
 				SoundEffects.playSound((byte)4, 1);
 				//设置到装备槽
-				if (clickable.getData() != null) {
-					slotPanel.setEquipment(clickable.getData());
+				if (clickable.getSelectedItem() != null) {
+					slotPanel.setEquipment(clickable.getSelectedItem());
 					// This mirrors the mercenary list. Choosing equipment while a mercenary is
 					// already slotted sends the cost query for this equipment's key.
 					if (slotPanel.isReady()) {
-						sendSacrifice(clickable.getData().getMp());
+						sendSacrifice(clickable.getSelectedItem().getMp());
 					}
 				}
 			}
@@ -892,12 +892,12 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 	
 			// The per-mercenary receiver is registered before the list is requested, so detail
 			// replies that follow the list are caught.
-			GameMain.screenFont.register(new MercenaryDataReceiver());
+			GameMain.screenFont.registerHandler(new MercenaryDataReceiver());
 			try {
-				GameMain.screenFont.register(new MercenaryListHandler());
+				GameMain.screenFont.registerHandler(new MercenaryListHandler());
 				// (byte)(0xFF & 0x97) is the byte 0x97, which is -105 as a signed byte. The list
 				// handler's key is the decimal text "151" of the same value.
-				GameMain.screenFont.send((byte)(0xFF & 0x97));
+				GameMain.screenFont.sendCommand((byte)(0xFF & 0x97));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -930,7 +930,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 						config.setQuality(dis.readInt());
 						config.setName(dis.readUTF());
 						config.setLineCount((int)dis.readByte());
-						config.setQuality(ClassPalette.parseClass(dis.readUTF()));
+						config.setQuality(ClassPalette.getIdByName(dis.readUTF()));
 						// The array length comes from a single byte, followed by that many ints.
 						int sKey[] = new int[dis.readByte()];
 						for (int j = 0; j < sKey.length; j++) {
@@ -960,13 +960,13 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 					e.printStackTrace();
 				}
 				// This handler unregisters after its one reply, even if reading fails.
-				GameMain.screenFont.unregister(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 
 		private class MercenaryDataReceiver extends PlayerDataPacket {
 			@Override
-			public void receive(ExtendedConfig config) {
+			public void onConfigLoaded(ExtendedConfig config) {
 				mercenaries.addElement(config);
 				pendingCount--;
 				// The list is filled only after every requested detail has arrived, so a reply
@@ -974,7 +974,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				if (pendingCount <= 0) {
 					mercenaryPanel.setItems(mercenaries);
 					loaded = true;//佣兵列表创建完成
-					GameMain.screenFont.unregister(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 			}
 		}
@@ -985,9 +985,9 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		private ListMergeTask task = new ListMergeTask();//装备数据获取接口实现
 
 		public EquipmentListLoader() {
-			GameMain.screenFont.register(task);
+			GameMain.screenFont.registerHandler(task);
 			try {
-				GameMain.screenFont.send((byte)41);//请求装备数据
+				GameMain.screenFont.sendCommand((byte)41);//请求装备数据
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1001,7 +1001,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		//装备数据获取接口实现
 		private class ListMergeTask extends ItemListPacket {
 			@Override
-			protected void merge() {
+			protected void getRight() {
 				// Entries from index 0 go first and those from index 1 after them, so the list
 				// shows that order.
 				Vector result = new Vector();

@@ -39,7 +39,7 @@ public class LoginButton implements Callback {
     } else {
       this.session.resetState();
       ConnectCallback connectCallback = new ConnectCallback();
-      GameMain.screenFont.addHandler(connectCallback);
+      GameMain.screenFont.registerHandler(connectCallback);
       GameMain.screenFont.connect(GameManager.serverPort, GameManager.serverToken);
     } 
   }
@@ -67,15 +67,15 @@ public class LoginButton implements Callback {
             // Credentials saved under "accountNormal" take priority over "account". Field 1 holds
             // the account and field 2 the password. With neither saved, an error message is shown.
             if (FileStorage.exists("accountNormal")) {
-              account = FileStorage.readUTF2("accountNormal", "", 1);
-              password = FileStorage.readUTF2("accountNormal", "", 2);
+              account = FileStorage.readUTF("accountNormal", "", 1);
+              password = FileStorage.readUTF("accountNormal", "", 2);
               LoginCallback loginCallback = new LoginCallback(account, password);
               loginCallback.sendLogin(account, password);
               break;
             } 
             if (FileStorage.exists("account")) {
-              account = FileStorage.readUTF2("account", "", 1);
-              password = FileStorage.readUTF2("account", "", 2);
+              account = FileStorage.readUTF("account", "", 1);
+              password = FileStorage.readUTF("account", "", 2);
               LoginCallback loginCallback = new LoginCallback(account, password);
               loginCallback.sendLogin(account, password);
               break;
@@ -86,7 +86,7 @@ public class LoginButton implements Callback {
         e.printStackTrace();
         ScreenStack.pushScreen(new GameScreen("连接溢出"));
       } 
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
     }
   }
   
@@ -133,8 +133,8 @@ public class LoginButton implements Callback {
           case 0:
             if (!this.account.substring(0, Math.min(4, this.account.length())).equals("gs01"))
               if (FileStorage.exists("account")) {
-                FileStorage.readUTF2("account", "", 1);
-                FileStorage.readUTF2("account", "", 2);
+                FileStorage.readUTF("account", "", 1);
+                FileStorage.readUTF("account", "", 2);
               }  
             GameLoginTask gameLoginTask = new GameLoginTask(LoginButton.this.session);
             gameLoginTask.open(LoginButton.this.session.getActiveScreen());
@@ -143,14 +143,14 @@ public class LoginButton implements Callback {
             try {
               Fonts.broadcastMessage("进入等待队列！", 0);
               GameMain.dataCache = new LoginScreen();
-              GameMain.showScreen(GameMain.dataCache);
+              GameMain.pushScreen(GameMain.dataCache);
             } catch (Exception exception) {
               exception.printStackTrace();
             } 
             break;
           // States 3, 4 and 2 show a message and reset the session so the user can retry.
           case 3:
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             IntroManager.start("账户不存在！");
             LoginButton.this.session.resetState();
             break;
@@ -158,18 +158,18 @@ public class LoginButton implements Callback {
             Fonts.broadcastMessage("您的账号已冻结，请联系客服", 1);
             break;
           case 4:
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             IntroManager.start("密码错误！");
             LoginButton.this.session.resetState();
             break;
           case 2:
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             IntroManager.start("用户名重复！");
             LoginButton.this.session.resetState();
             break;
           // State 5 removes this handler before activation sends its own request.
           case 5:
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             (new ActivateCallback()).activate();
             break; }
         extendedDataInput.close();
@@ -184,7 +184,7 @@ public class LoginButton implements Callback {
      * only if the send did not throw.
      */
     public void sendLogin(String account, String password) {
-      GameMain.screenFont.addHandler(this);
+      GameMain.screenFont.registerHandler(this);
       try {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ExtendedDataOutput extendedDataOutput = new ExtendedDataOutput(byteArrayOutputStream);
@@ -198,7 +198,7 @@ public class LoginButton implements Callback {
         byte[] data = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
         extendedDataOutput.close();
-        GameMain.screenFont.send((byte)1, data);
+        GameMain.screenFont.sendCommandWithData((byte)1, data);
         this.loggedIn = true;
         Fonts.showTextPopup("登录游戏");
       } catch (Exception exception) {
@@ -240,7 +240,7 @@ public class LoginButton implements Callback {
       } catch (Exception exception) {
         exception.printStackTrace();
       } 
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
     }
 
     /**
@@ -249,13 +249,13 @@ public class LoginButton implements Callback {
      */
     public void activate() {
       try {
-        GameMain.screenFont.addHandler(this);
+        GameMain.screenFont.registerHandler(this);
         Fonts.showTextPopup("账号激活中");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ExtendedDataOutput extendedDataOutput = new ExtendedDataOutput(byteArrayOutputStream);
         extendedDataOutput.writeUTF("");
         byte[] data = byteArrayOutputStream.toByteArray();
-        GameMain.screenFont.send((byte)4, data);
+        GameMain.screenFont.sendCommandWithData((byte)4, data);
         byteArrayOutputStream.close();
         extendedDataOutput.close();
         this.activated = true;

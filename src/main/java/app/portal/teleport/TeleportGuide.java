@@ -53,7 +53,7 @@ public class TeleportGuide implements TutorialStep {
 
         // With no teleport point, control goes back to the game and the step never becomes active.
         if (sx == 0 || sy == 0) {
-            GameMain.setCurrentComponent((Component) null);
+            GameMain.pushScreen((Component) null);
             return;
         }
 
@@ -64,7 +64,7 @@ public class TeleportGuide implements TutorialStep {
         }
 
         teleportText = new Effect("点击“传送点”离开神殿吧。",
-                tx, ty, sy, sx, FeatureGate.pixelWidth, FeatureGate.pixelHeight);
+                tx, ty, sy, sx, FeatureGate.width, FeatureGate.height);
 
         ready = true;
     }
@@ -79,10 +79,10 @@ public class TeleportGuide implements TutorialStep {
             owner.removeStep(this);
 
             // 机制推进
-            FeatureGate.save();
+            FeatureGate.saveState();
             // Saved before the state changes, and TransferState.depth is passed as it stands after
             // the pop.
-            FeatureGate.setState((byte)3,TransferState.depth);
+            FeatureGate.saveScreen((byte)3,TransferState.depth);
         }
 
         // Still receives the press after removal, so its visual response is kept.

@@ -54,7 +54,7 @@ public class PortalGuide implements TutorialStep {
 
         // No portal found: the tutorial releases control and isActive stays false.
         if (sx == 0 || sy == 0) {
-            GameMain.setCurrentComponent((Component) null);
+            GameMain.pushScreen((Component) null);
             return;
         }
 
@@ -66,7 +66,7 @@ public class PortalGuide implements TutorialStep {
         }
 
         String info = "这个东西叫做“传送阵”，“传送阵”有很多，去往各个不同的地点，是快速到达目的地的便捷途径，也可以是进入一些异常空间的入口。";
-        portalText = new Effect(info, tx, ty, sy, sx, FeatureGate.pixelWidth, FeatureGate.pixelHeight);
+        portalText = new Effect(info, tx, ty, sy, sx, FeatureGate.width, FeatureGate.height);
 
         ready = true;
     }

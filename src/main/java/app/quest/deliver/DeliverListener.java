@@ -94,7 +94,7 @@ public class DeliverListener implements TutorialStep {
 				&& label != null 
 				&& label.contains3(x, y)) {
 			// The gate message is sent and the step removed before the panel receives the release.
-			FeatureGate.send((byte) 0, TaskBlocker.depth);
+			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.release(x, y);
 		}

@@ -61,7 +61,7 @@ public class FinishListener implements TutorialStep {
 					FeatureGate.font, FeatureGate.color);
 			ready = true;
 		} else {
-			GameMain.showComponent((Component)null);
+			GameMain.pushScreen((Component)null);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class FinishListener implements TutorialStep {
 	public void onTouchDown(int x, int y) {
 		// Any press inside the label ends the step and is then forwarded to the map controller.
 		if (label != null && label.contains3(x, y)) {
-			FeatureGate.send((byte) 0, TaskBlocker.depth);
+			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.mapController.handleTouchPress(x, y);
 		}

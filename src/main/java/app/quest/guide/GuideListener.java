@@ -91,7 +91,7 @@ public class GuideListener implements TutorialStep {
 				&& label.contains3(x, y)) {
 			// The step ends before the release is forwarded, so the panel sees the release after
 			// the guide has left.
-			FeatureGate.send((byte) 0, TaskBlocker.depth);
+			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.release(x, y);
 		}

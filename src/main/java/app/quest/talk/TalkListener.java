@@ -60,7 +60,7 @@ public class TalkListener implements TutorialStep {
 					FeatureGate.font, FeatureGate.color);
 			ready = true;
 		} else {
-			GameMain.showComponent((Component)null);
+			GameMain.pushScreen((Component)null);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class TalkListener implements TutorialStep {
 		// This step finishes on press, not release; the press is forwarded after the step is
 		// removed.
 		if (label != null && label.contains3(x, y)) {
-			FeatureGate.send((byte) 0, TaskBlocker.depth);
+			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.handleTouchPress(x, y);
 		}

@@ -64,13 +64,13 @@ public class DailyTaskLoader extends Component {
 			try {
 				// The handler is registered before the request is sent, so a reply cannot arrive
 				// before anyone is listening for it.
-				GameMain.handlers.register(new TaskDataResponseHandler());
+				GameMain.screenFont.registerHandler(new TaskDataResponseHandler());
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(bos);
 				dos.writeByte(2);
 				dos.writeUTF(entry.getName());
 				byte[] buf = bos.toByteArray();
-				GameMain.handlers.sendData((byte) 137, buf);
+				GameMain.screenFont.sendCommandWithData((byte) 137, buf);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -203,7 +203,7 @@ public class DailyTaskLoader extends Component {
 				}
 				// Unregisters whether parsing succeeded or not, so later replies with this id no
 				// longer reach this loader.
-				GameMain.handlers.unregister(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 
 		}

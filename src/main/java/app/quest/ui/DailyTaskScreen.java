@@ -48,11 +48,11 @@ public class DailyTaskScreen extends Component {
 	private LoadingAnimation loadingView = new LoadingAnimation();
 
 	public DailyTaskScreen() {
-		GameMain.handlers.register(new ServerPacketHandler());
+		GameMain.screenFont.registerHandler(new ServerPacketHandler());
 		try {
 			// Asks for the task list (sub-command 3) as soon as the screen exists; the reply fills
 			// the panel and sets listLoaded, which ends the loading overlay.
-			GameMain.handlers.send((byte) -73, (byte) 3);
+			GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 3);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -110,10 +110,10 @@ public class DailyTaskScreen extends Component {
 	private class SaveCallback implements Callback {
 
 		@Override
-		public void run() {
+		public void onAction() {
 			if (selectedTask != null) {
 				try {
-					Fonts.showWaiting();
+					Fonts.showWaitScreen();
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					ExtendedDataOutput dos = new ExtendedDataOutput(bos);
 					dos.writeByte(5);
@@ -121,7 +121,7 @@ public class DailyTaskScreen extends Component {
 					byte[] buf = bos.toByteArray();
 					bos.close();
 					dos.close();
-					GameMain.handlers.sendData((byte) -73, buf);
+					GameMain.screenFont.sendCommandWithData((byte) -73, buf);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -157,7 +157,7 @@ public class DailyTaskScreen extends Component {
 		public void handle(ByteArrayInputStream bis) {
 			// Every reply clears the waiting indicator first, so a sub-command with no UI of its
 			// own still unblocks the screen.
-			Fonts.hideWaiting();
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bis);
 				// The first byte selects the sub-command; every field after it must be read in
@@ -166,11 +166,11 @@ public class DailyTaskScreen extends Component {
 				case 0:
 					int gemCost = dis.readInt();
 					resetDialog.setGemCost(gemCost);
-					Fonts.hideWaiting();
+					Fonts.hideWaitScreen();
 					// Before the dialog is shown, a second request (sub-command 1) goes out; the
 					// fall-through then still reads the remaining-resets byte from this same
 					// message.
-					GameMain.handlers.send((byte) -73, (byte) 1);
+					GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 1);
 					// no break: the remaining resets follow in the same message
 				case 1:
 					byte remainingResets = dis.readByte();
@@ -184,19 +184,19 @@ public class DailyTaskScreen extends Component {
 				case 2:
 					switch (dis.readByte()) {
 					case 0:
-						Fonts.hideWaiting();
+						Fonts.hideWaitScreen();
 						// A successful reset re-requests the list, so the panel is reloaded
 						// through case 3 rather than updated here.
-						GameMain.handlers.send((byte) -73, (byte) 3);
+						GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 3);
 						break;
 					case 1:
-						Fonts.showMessage("当日重置次数已耗尽", 2);
+						Fonts.broadcastMessage("当日重置次数已耗尽", 2);
 						break;
 					case 2:
 						GameMain.pushScreen(new RechargeScreen(1));
 						break;
 					default:
-						Fonts.showMessage("未知错误", 2);
+						Fonts.broadcastMessage("未知错误", 2);
 						break;
 					}
 					break;
@@ -338,20 +338,20 @@ public class DailyTaskScreen extends Component {
 						rewardPanel.setCallback(new SaveCallback());
 						GameMain.pushScreen(rewardPanel);
 					} else {
-						Fonts.showMessage("任务信息错误", 2);
+						Fonts.broadcastMessage("任务信息错误", 2);
 					}
 					break;
 				case 5:
 					switch (dis.readByte()) {
 					case 0:
-						Fonts.hideWaiting();
+						Fonts.hideWaitScreen();
 						// After a successful accept the list is fetched again, so its contents
 						// come from the server, not from local state.
-						GameMain.handlers.send((byte) -73, (byte) 3);
-						Fonts.showMessage("接受成功！", 2);
+						GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 3);
+						Fonts.broadcastMessage("接受成功！", 2);
 						break;
 					default:
-						Fonts.showMessage("接受失败！", 2);
+						Fonts.broadcastMessage("接受失败！", 2);
 						break;
 					}
 					break;
@@ -390,8 +390,8 @@ public class DailyTaskScreen extends Component {
 			Image background = loadImage("rect13.png", 5);
 			super.rebuildFrame(background);
 			super.setRightPanel(taskList);
-			TextLabel panelTitle = new TextLabel(Fonts.titleFont, "● 每日任务");
-			panelTitle.setColor(0xffffff);
+			TextLabel panelTitle = new TextLabel(Fonts.fontSize24, "● 每日任务");
+			panelTitle.setBaseColor(0xffffff);
 			super.addItem(panelTitle);
 			super.addItem(new CloseButton());
 			super.addItem(resetButton);
@@ -485,7 +485,7 @@ public class DailyTaskScreen extends Component {
 				private void selectTask(TaskInfo task) {
 					selectedTask = task;
 					try {
-						Fonts.showWaiting();
+						Fonts.showWaitScreen();
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						ExtendedDataOutput dos = new ExtendedDataOutput(bos);
 						dos.writeByte(4);
@@ -493,7 +493,7 @@ public class DailyTaskScreen extends Component {
 						byte[] buf = bos.toByteArray();
 						bos.close();
 						dos.close();
-						GameMain.handlers.sendData((byte) -73, buf);
+						GameMain.screenFont.sendCommandWithData((byte) -73, buf);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -507,7 +507,7 @@ public class DailyTaskScreen extends Component {
 						// on release, once the pointer is still over the same item.
 						TaskItem item = (TaskItem) super.setCount(x, y);
 						if (item != null) {
-							item.setSelected(true);
+							item.setPressed(true);
 							this.selectedItem = item;
 						}
 					}
@@ -534,13 +534,13 @@ public class DailyTaskScreen extends Component {
 					// and onReleased clears the highlight instead, so scrolling never selects a
 					// task.
 					if (!super.setHGap(y) && this.selectedItem != null) {
-						if (this.selectedItem.isSelected() && this.selectedItem.contains3(x, y)) {
+						if (this.selectedItem.getNormalImage() && this.selectedItem.contains3(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
 							if (this.selectedItem.getInfo() != null) {
 								selectTask(this.selectedItem.getInfo());
 							}
 						}
-						this.selectedItem.setSelected(false);
+						this.selectedItem.setPressed(false);
 					}
 				}
 
@@ -548,7 +548,7 @@ public class DailyTaskScreen extends Component {
 				public void onReleased(int x, int y) {
 					super.onReleased(x, y);
 					if (super.setHGap(y) && this.selectedItem != null) {
-						this.selectedItem.setSelected(false);
+						this.selectedItem.setPressed(false);
 					}
 					if (super.isScrolling()) {
 						this.scrollBar.start();
@@ -567,7 +567,7 @@ public class DailyTaskScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				closeScreen();
 			}
@@ -589,14 +589,14 @@ public class DailyTaskScreen extends Component {
 		public TaskItem(Image image, TaskInfo info) {
 			this.info = info;
 			this.view = new ImageLayer(image);
-			this.titleLabel = new TextLabel(Fonts.nameFont,
+			this.titleLabel = new TextLabel(Fonts.font31,
 					new StringBuffer()
 							.append('¤')
 							.append(Fonts.sexPrefix(info.getRight()))
 							.append(info.getDescription())
 							.toString());
-			this.titleLabel.setColor(0xffffff);
-			this.levelLabel = new TextLabel(Fonts.levelFont,
+			this.titleLabel.setBaseColor(0xffffff);
+			this.levelLabel = new TextLabel(Fonts.font31,
 					new StringBuffer()
 							.append('¤')
 							.append(Fonts.sexPrefix(info.getRight()))
@@ -605,7 +605,7 @@ public class DailyTaskScreen extends Component {
 							.append(" - Lv.")
 							.append(info.getMaxLevel())
 							.toString());
-			this.levelLabel.setColor(0xffffff);
+			this.levelLabel.setBaseColor(0xffffff);
 			// The item is 8 pixels wider and 3 taller than its background image, which leaves
 			// space for the 1-pixel press offset used in draw.
 			super.setRect(super.posX,
@@ -624,7 +624,7 @@ public class DailyTaskScreen extends Component {
 			} else {
 				this.view.place(getPosX(), getPosY(), 3);
 			}
-			this.view.paint(g);
+			this.view.draw(g);
 			this.titleLabel.place(view.getLeft() + 16, view.getPosY() - 2, 6);
 			this.titleLabel.draw(g);
 			this.levelLabel.place(titleLabel.getRight() + 24, titleLabel.getBottom(), 36);
@@ -645,10 +645,10 @@ public class DailyTaskScreen extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			try {
-				GameMain.handlers.send((byte) -73, (byte) 0);
+				GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 0);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -673,7 +673,7 @@ public class DailyTaskScreen extends Component {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			// The ¤ sequences switch the colour of the text that follows, and the $ splits the
 			// message into two lines.
 			return new StringBuffer()
@@ -698,11 +698,11 @@ public class DailyTaskScreen extends Component {
 		@Override
 		protected void getRight() {
 			GameMain.removeScreen(this);
-			Fonts.showWaiting();
+			Fonts.showWaitScreen();
 			try {
 				// The dialog closes before the request is sent; the result comes back as
 				// sub-command 2.
-				GameMain.handlers.send((byte) -73, (byte) 2);
+				GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 2);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

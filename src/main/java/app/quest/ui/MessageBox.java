@@ -44,8 +44,8 @@ public class MessageBox {
 		this.owner = owner;
 		topStrip = new ModeSprite(GameCanvas.screenWidth, 72, -671088640);
 		bottomStrip = new ModeSprite(GameCanvas.screenWidth, 72, -671088640);
-		textBox = new TextLabel(Fonts.DEFAULT, "", GameCanvas.screenWidth - 80, 8);
-		textBox.setColor(13421772);
+		textBox = new TextLabel(Fonts.fontSize20, "", GameCanvas.screenWidth - 80, 8);
+		textBox.setBaseColor(13421772);
 		typewriter = new TypewriterText(GameCanvas.screenWidth - 80);
 		messages = new Vector();
 		TeamScreen.setUpdating(false);
@@ -103,7 +103,7 @@ public class MessageBox {
 					// The finished line is copied into textBox before the typewriter is reset with
 					// the next queued message. Every message is prefixed with the owner's name and
 					// a full-width colon.
-					textBox.setText(typewriter.getText(), textBox.getWidth());
+					textBox.setTextWrapped(typewriter.getText(), textBox.getWidth());
 					typewriter.setText(owner.name + "：" + nextMessage());
 					pendingAdvance = false;
 				}
@@ -137,7 +137,7 @@ public class MessageBox {
 				finished = true;
 				TeamScreen.setUpdating(true);
 				if (finishListener != null) {
-					finishListener.run();
+					finishListener.onAction();
 				}
 			}
 			break;
@@ -183,11 +183,11 @@ public class MessageBox {
 
 		public void setText(String text) {
 			fullText = text.toCharArray();
-			textBox = new TextLabel(Fonts.DEFAULT, text, boxWidth, 8);
+			textBox = new TextLabel(Fonts.fontSize20, text, boxWidth, 8);
 			setRect(posX, posY, textBox.getWidth(), textBox.getHeight(), alignment);
 			countdown = 16777215;
-			textBox.setText("", boxWidth);
-			textBox.setColor(countdown);
+			textBox.setTextWrapped("", boxWidth);
+			textBox.setBaseColor(countdown);
 			revealed = 0;
 			done = false;
 		}
@@ -196,7 +196,7 @@ public class MessageBox {
 		public void draw(Graphics graphics) {
 			if (textBox != null) {
 				textBox.place(getLeft(), getTop(), 20);
-				textBox.setColor(countdown);
+				textBox.setBaseColor(countdown);
 				textBox.draw(graphics);
 			}
 		}
@@ -211,7 +211,7 @@ public class MessageBox {
 
 		public void startTyping() {
 			if (fullText != null) {
-				textBox.setText(new String(fullText), boxWidth);
+				textBox.setTextWrapped(new String(fullText), boxWidth);
 				done = true;
 				pausing = true;
 				pauseStart = System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class MessageBox {
 						// so the shown text always grows from the start of the line.
 						char[] buf = new char[revealed + 1];
 						System.arraycopy(fullText, 0, buf, 0, buf.length);
-						textBox.setText(new String(buf), boxWidth);
+						textBox.setTextWrapped(new String(buf), boxWidth);
 						revealed++;
 					} else if (!pausing) {
 						pausing = true;

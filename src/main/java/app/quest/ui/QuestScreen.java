@@ -80,7 +80,7 @@ public class QuestScreen extends ItemPanel {
 
 	private void notifyClose() {
 		if (closeListener != null) {
-			closeListener.run();
+			closeListener.onAction();
 		}
 	}
 
@@ -108,13 +108,13 @@ public class QuestScreen extends ItemPanel {
 
 		public void setData(Guide data) {
 			titleText = new TextLabel(Font.createFont(0, 3, 28), data.getSubtitle());
-			titleText.setColor(16777215);
+			titleText.setBaseColor(16777215);
 		}
 
 		@Override
 		public void draw(Graphics g) {
 			titleStrip.place(getLeft(), getPosY(), 6);
-			titleStrip.paint(g);
+			titleStrip.draw(g);
 			if (titleText != null) {
 				// The title text sits 16 px right of the strip, vertically centred on the panel.
 				// Nothing is drawn until setData supplies it.
@@ -214,7 +214,7 @@ public class QuestScreen extends ItemPanel {
 					choices.press(x, y);
 					ChoiceItem item = (ChoiceItem) choices.childAt(x, y);
 					if (item != null) {
-						item.setSelected(true);
+						item.setPressed(true);
 						selectedItem = item;
 						// The selection state passed on with the info request is 2 for a primary
 						// card and 1 for a bonus card.
@@ -225,7 +225,7 @@ public class QuestScreen extends ItemPanel {
 					bonusChoices.press(x, y);
 					ChoiceItem item = (ChoiceItem) bonusChoices.childAt(x, y);
 					if (item != null) {
-						item.setSelected(true);
+						item.setPressed(true);
 						selectedItem = item;
 						// In multi-select mode, pressing a different bonus card unchecks the one
 						// chosen before, so at most one bonus card stays checked.
@@ -298,24 +298,24 @@ public class QuestScreen extends ItemPanel {
 			public void draw(Graphics g) {
 				if (bonusChoices != null) {
 					stripRight.place(getLeft(), getTop(), 20);
-					stripRight.paint(g);
+					stripRight.draw(g);
 					rewardIcon.place(stripRight.getLeft() + 16, stripRight.getPosY(), 6);
-					rewardIcon.paint(g);
+					rewardIcon.draw(g);
 					bonusChoices.place(stripRight.getLeft(), stripRight.getBottom() + 8, 20);
 					bonusChoices.draw(g);
 					if (choices != null) {
 						stripLeft.place(getPosX(), getTop(), 20);
-						stripLeft.paint(g);
+						stripLeft.draw(g);
 						stripMiddle.place(stripLeft.getLeft() + 16, stripLeft.getPosY(), 6);
-						stripMiddle.paint(g);
+						stripMiddle.draw(g);
 						choices.place(stripLeft.getLeft(), stripLeft.getBottom() + 8, 20);
 						choices.draw(g);
 					}
 				} else {
 					stripLeft.place(getLeft(), getTop(), 20);
-					stripLeft.paint(g);
+					stripLeft.draw(g);
 					stripMiddle.place(stripLeft.getLeft() + 16, stripLeft.getPosY(), 6);
-					stripMiddle.paint(g);
+					stripMiddle.draw(g);
 					if (choices != null) {
 						choices.place(stripLeft.getLeft(), stripLeft.getBottom() + 8, 20);
 						choices.draw(g);
@@ -362,20 +362,20 @@ public class QuestScreen extends ItemPanel {
 									ItemInfoScreen infoPanel = new ItemInfoScreen(
 											new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getContent().getMp()));
 									infoPanel.setLayout(selectedItem.data.getRight() - 48, selectedItem.data.getTop() + 48, 36);
-									GameMain.showScreen(infoPanel);
+									GameMain.pushScreen(infoPanel);
 								}
 								lastChosen.setChecked(true);
 							} else {
 								ItemInfoScreen infoPanel = new ItemInfoScreen(
 										new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getContent().getMp()));
 								infoPanel.setLayout(selectedItem.data.getRight() - 48, selectedItem.data.getTop() + 48, 36);
-								GameMain.showScreen(infoPanel);
+								GameMain.pushScreen(infoPanel);
 							}
 						}
 					}
 					// The pressed look is always cleared on release, even if the finger left the
 					// card or the card is disabled.
-					selectedItem.setSelected(false);
+					selectedItem.setPressed(false);
 				}
 			}
 
@@ -406,8 +406,8 @@ public class QuestScreen extends ItemPanel {
 				}
 
 				@Override
-				public void setSelected(boolean selected) {
-					data.setSelected(selected);
+				public void setPressed(boolean selected) {
+					data.setPressed(selected);
 				}
 
 				@Override
@@ -471,8 +471,8 @@ public class QuestScreen extends ItemPanel {
 			}
 
 			public void setData(Guide data) {
-				headerText = new TextLabel(Fonts.SMALL, data.getAuthor(), bodyStripTop.getWidth() - 32, 19);
-				headerText.setColor(16777215);
+				headerText = new TextLabel(Fonts.font31, data.getAuthor(), bodyStripTop.getWidth() - 32, 19);
+				headerText.setBaseColor(16777215);
 				StringBuffer buf = new StringBuffer();
 				// Kind 4 leaves the body empty. Otherwise each record appears as token, elapsed
 				// and total, separated by "、" but with none after the last.
@@ -489,8 +489,8 @@ public class QuestScreen extends ItemPanel {
 						}
 					}
 				}
-				bodyText = new TextLabel(Fonts.SMALL, buf.toString(), bodyStripTop.getWidth() - 32, 19);
-				bodyText.setColor(16776960);
+				bodyText = new TextLabel(Fonts.font31, buf.toString(), bodyStripTop.getWidth() - 32, 19);
+				bodyText.setBaseColor(16776960);
 				// Only with flags 4 do the tokens become links, and only for tokens the stats
 				// registry knows. A tap opens that entry's info screen.
 				if (data.getFlags() == 4) {
@@ -498,10 +498,10 @@ public class QuestScreen extends ItemPanel {
 						Session rec = (Session) data.records.elementAt(i);
 						final BaseStats stats = StatsRegistry.instance().find(rec.getToken());
 						if (stats != null) {
-							bodyText.addLink(rec.getToken(), new Callback() {
+							bodyText.setLinkHandler(rec.getToken(), new Callback() {
 								@Override
 								public void run() {
-									GameMain.showScreen(new ItemInfoScreen(new BytePairCommand27(stats.getSex(), stats.getHp())));
+									GameMain.pushScreen(new ItemInfoScreen(new BytePairCommand27(stats.getSex(), stats.getHp())));
 								}
 							});
 						}
@@ -512,16 +512,16 @@ public class QuestScreen extends ItemPanel {
 			@Override
 			public void draw(Graphics g) {
 				headerStrip.place(getLeft() + 24, getTop() + 8, 17);
-				headerStrip.paint(g);
+				headerStrip.draw(g);
 				// The three line strips are spaced one third of the panel height apart, 40 px for
 				// the fixed 120 px height.
 				int stripHeight = getHeight() / 3;
 				bodyStripTop.place(headerStrip.getRight() + 16, headerStrip.getBottom() + 4, 36);
-				bodyStripTop.paint(g);
+				bodyStripTop.draw(g);
 				bodyStripMiddle.place(bodyStripTop.getLeft(), bodyStripTop.getTop() + stripHeight, 36);
-				bodyStripMiddle.paint(g);
+				bodyStripMiddle.draw(g);
 				bodyStripBottom.place(bodyStripMiddle.getLeft(), bodyStripMiddle.getTop() + stripHeight, 36);
-				bodyStripBottom.paint(g);
+				bodyStripBottom.draw(g);
 				// headerText and bodyText are both created in setData, so checking one covers
 				// both.
 				if (headerText != null) {
@@ -561,16 +561,16 @@ public class QuestScreen extends ItemPanel {
 			}
 
 			public void setData(Guide data) {
-				consignText = new TextLabel(Fonts.SMALL, data.getUrl());
-				consignText.setColor(16777215);
+				consignText = new TextLabel(Fonts.font31, data.getUrl());
+				consignText.setBaseColor(16777215);
 			}
 
 			@Override
 			public void draw(Graphics g) {
 				titleStrip.place(getLeft() + 24, getPosY(), 3);
-				titleStrip.paint(g);
+				titleStrip.draw(g);
 				lineStrip.place(titleStrip.getRight() + 16, getBottom(), 36);
-				lineStrip.paint(g);
+				lineStrip.draw(g);
 				if (consignText != null) {
 					consignText.place(lineStrip.getLeft() + 16, titleStrip.getPosY(), 6);
 					consignText.draw(g);
@@ -670,7 +670,7 @@ public class QuestScreen extends ItemPanel {
 		 * set.
 		 */
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
 			notifyClose();
 		}

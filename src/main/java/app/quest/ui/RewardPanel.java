@@ -83,7 +83,7 @@ public class RewardPanel extends Component {
 	public void press(int x, int y) {
 		// Press is forwarded only inside the controller bounds, while release goes through
 		// unconditionally so a drag ending outside still clears pressed state.
-		if (controller != null && controller.contains(x, y)) {
+		if (controller != null && controller.contains3(x, y)) {
 			controller.press(x, y);
 		}
 	}
@@ -115,7 +115,7 @@ public class RewardPanel extends Component {
 			controller.draw(g);
 			// Guide hints for title "1_0" are pushed at blocker depth 0x02 (accept) or 0x08
 			// (deliver) while the feature gate is on.
-			if (FeatureGate.isEnabled() && FeatureGate.isEnabled((byte) 0)) {
+			if (FeatureGate.isDone() && FeatureGate.isEnabled((byte) 0)) {
 				switch (TaskBlocker.depth) {
 				case 0x02:
 					if (request.getTitle().equals("1_0")) {
@@ -149,16 +149,16 @@ public class RewardPanel extends Component {
 	 */
 	private void flush() {
 		try {
-			GameMain.screenFont.sendPacket((byte) -13);
+			GameMain.screenFont.sendCommand((byte) -13);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		GameMain.showScreen(this);
+		GameMain.pushScreen(this);
 	}
 
 	private class CloseAction implements Callback {
 		@Override
-		public void run() {
+		public void onAction() {
 			flush();
 		}
 	}
@@ -176,14 +176,14 @@ public class RewardPanel extends Component {
 		}
 
 		@Override
-		public void onActivate() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// The panel is closed before the callback or the request runs, so neither sees it on
 			// screen.
 			flush();
 			// A set callback replaces sending the accept packet to the server.
 			if (callback != null) {
-				callback.run();
+				callback.onAction();
 			} else {
 				try {
 					ByteArrayOutputStream bas = new ByteArrayOutputStream();
@@ -196,7 +196,7 @@ public class RewardPanel extends Component {
 					byte[] bs = bas.toByteArray();
 					bas.close();
 					dos.close();
-					GameMain.screenFont.sendPacket((byte) 87, bs);
+					GameMain.screenFont.sendCommandWithData((byte) 87, bs);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -218,13 +218,13 @@ public class RewardPanel extends Component {
 		}
 
 		@Override
-		public void onActivate() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			int choice = controller.getSelectedIndex();
 			// With reward options present and nothing selected, the message is shown and the panel
 			// stays open.
 			if (request.secondaryItems != null && request.secondaryItems.length > 0 && choice < 0) {
-				Fonts.showMessage("您还没有选择奖励", 2);
+				Fonts.broadcastMessage("您还没有选择奖励", 2);
 			} else {
 				flush();
 				try {
@@ -238,7 +238,7 @@ public class RewardPanel extends Component {
 					byte[] bs = bas.toByteArray();
 					bas.close();
 					dos.close();
-					GameMain.screenFont.sendPacket((byte) 87, bs);
+					GameMain.screenFont.sendCommandWithData((byte) 87, bs);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

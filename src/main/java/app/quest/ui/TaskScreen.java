@@ -102,9 +102,9 @@ public class TaskScreen extends Component {
      * e.g. name "1_0" with args {1,2} gives 1, UTF "1_0", 1, 2.
      */
     private void sendTransfer(String name, byte[] args) {
-        Fonts.showLoading();
+        Fonts.showWaitScreen();
         try {
-            GameMain.screenFont.send(new TransferResponse(name, args));
+            GameMain.screenFont.registerHandler(new TransferResponse(name, args));
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             ExtendedDataOutput o = new ExtendedDataOutput(b);
             o.writeByte(1);
@@ -115,7 +115,7 @@ public class TaskScreen extends Component {
             byte[] data = b.toByteArray();
             b.close();
             o.close();
-            GameMain.screenFont.send((byte) 88, data);
+            GameMain.screenFont.sendCommandWithData((byte) 88, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class TaskScreen extends Component {
     }
 
     private void closeScreen() {
-        GameMain.popPanel(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class TaskScreen extends Component {
             menu.dispose();
         }
         try {
-            GameMain.screenFont.send((byte) -13);
+            GameMain.screenFont.sendCommand((byte) -13);
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (onBack != null) {
-            onBack.invoke();
+            onBack.onAction();
         }
     }
 
@@ -184,7 +184,7 @@ public class TaskScreen extends Component {
             // Guided flow hook: each frame at blocker depth 4 a teleport guide is pushed, and at
             // depth 5 a visit guide once the list for task "1_0" is open; TaskBlocker.depth is
             // expected to change after the push, otherwise a new screen is pushed every frame.
-            if (FeatureGate.isAvailable() && FeatureGate.isAvailable((byte) 0)) {
+            if (FeatureGate.isDone() && FeatureGate.isAvailable((byte) 0)) {
                 switch (TaskBlocker.depth) {
                     case 4:
                         TaskBlocker.push(new TeleportScreen(this));
@@ -230,13 +230,13 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            Fonts.showLoading();
+            Fonts.showWaitScreen();
             try {
-                GameMain.screenFont.send(new TransferRequestResponse());
+                GameMain.screenFont.registerHandler(new TransferRequestResponse());
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput o = packet.getOutput();
+                ExtendedDataOutput o = packet.getWriter();
                 o.writeByte(3);
                 o.writeUTF(TaskScreen.this.taskInfo.getTitle());
                 packet.send((byte) 82);
@@ -267,10 +267,10 @@ public class TaskScreen extends Component {
                                     TaskScreen.this.closeScreen();
                                     break;
                                 case 1:
-                                    Fonts.showMessage("任务信息错误", 1);
+                                    Fonts.broadcastMessage("任务信息错误", 1);
                                     break;
                                 case 2:
-                                    Fonts.showMessage("该任务无法传送", 2);
+                                    Fonts.broadcastMessage("该任务无法传送", 2);
                                     break;
                                 case 3:
                                     Fonts.showToast("时空水晶");
@@ -282,7 +282,7 @@ public class TaskScreen extends Component {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
             }
         }
     }
@@ -310,9 +310,9 @@ public class TaskScreen extends Component {
             if (deliverer.equals("1_0")) {
                 TaskScreen.this.sendTransfer(deliverer, payload);
             } else {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 try {
-                    GameMain.screenFont.send(new TransferReply(getText(), deliverer, payload));
+                    GameMain.screenFont.registerHandler(new TransferReply(getText(), deliverer, payload));
                     ByteArrayOutputStream b = new ByteArrayOutputStream();
                     ExtendedDataOutput o = new ExtendedDataOutput(b);
                     o.writeByte(0);
@@ -323,7 +323,7 @@ public class TaskScreen extends Component {
                     byte[] data = b.toByteArray();
                     b.close();
                     o.close();
-                    GameMain.screenFont.send((byte) 88, data);
+                    GameMain.screenFont.sendCommandWithData((byte) 88, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,12 +345,12 @@ public class TaskScreen extends Component {
                 dialog = new NameplateSprite(msgBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                     @Override
                     public void onCancel() {
-                        GameMain.popPanel(ItemTransferConfirm.this);
+                        GameMain.removeScreen(ItemTransferConfirm.this);
                     }
 
                     @Override
                     public void onConfirm() {
-                        GameMain.popPanel(ItemTransferConfirm.this);
+                        GameMain.removeScreen(ItemTransferConfirm.this);
                         TaskScreen.this.sendTransfer(deliverer, payload);
                     }
                 };
@@ -397,10 +397,10 @@ public class TaskScreen extends Component {
 
             @Override
             public void handle(ByteArrayInputStream b) {
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
                 // The handler is sent back, which here serves to release it before the body is
                 // parsed, so a second query needs a fresh handler.
-                GameMain.screenFont.send((Object) this);
+                GameMain.screenFont.unregisterHandler((Object) this);
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(b);
                     // First byte is the echoed subcommand and is skipped without checking.
@@ -408,16 +408,16 @@ public class TaskScreen extends Component {
                     switch (in.readByte()) {
                         case 0:
                             if (in.readInt() == 0) {
-                                GameMain.pushPanel(new ItemTransferConfirm(text, deliverer, payload));
+                                GameMain.pushScreen(new ItemTransferConfirm(text, deliverer, payload));
                             } else {
-                                GameMain.pushPanel(new ConsumeConfirm(deliverer, payload));
+                                GameMain.pushScreen(new ConsumeConfirm(deliverer, payload));
                             }
                             break;
                         case 1:
-                            Fonts.showMessage("任务信息错误", 1);
+                            Fonts.broadcastMessage("任务信息错误", 1);
                             break;
                         case 2:
-                            Fonts.showMessage("该任务无法传送", 2);
+                            Fonts.broadcastMessage("该任务无法传送", 2);
                             break;
                     }
                     in.close();
@@ -439,13 +439,13 @@ public class TaskScreen extends Component {
         public TaskLoader(String name) {
             taskData.setTitle(name);
             try {
-                GameMain.screenFont.send(new TaskInfoResponse());
+                GameMain.screenFont.registerHandler(new TaskInfoResponse());
                 ByteArrayOutputStream b = new ByteArrayOutputStream();
                 ExtendedDataOutput o = new ExtendedDataOutput(b);
                 o.writeByte(2);
                 o.writeUTF(name);
                 byte[] data = b.toByteArray();
-                GameMain.screenFont.send((byte) -119, data);
+                GameMain.screenFont.sendCommandWithData((byte) -119, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -576,10 +576,10 @@ public class TaskScreen extends Component {
                     e.printStackTrace();
                     // Any parse failure, including a short stream, shows an error and closes the
                     // screen; the handler is still released afterwards.
-                    Fonts.showMessage("任务信息异常", 1);
+                    Fonts.broadcastMessage("任务信息异常", 1);
                     TaskScreen.this.closeScreen();
                 }
-                GameMain.screenFont.send(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -602,7 +602,7 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (info != null) {
                 itemList = new ItemList();
@@ -639,9 +639,9 @@ public class TaskScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.pushPanel(new GiveUpConfirm(info.getSubtitle()));
+            GameMain.pushScreen(new GiveUpConfirm(info.getSubtitle()));
         }
 
         private class GiveUpConfirm extends Component {
@@ -656,15 +656,15 @@ public class TaskScreen extends Component {
                 dialog = new NameplateSprite(msgBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                     @Override
                     public void onCancel() {
-                        GameMain.popPanel(GiveUpConfirm.this);
+                        GameMain.removeScreen(GiveUpConfirm.this);
                     }
 
                     @Override
                     public void onConfirm() {
-                        GameMain.popPanel(GiveUpConfirm.this);
+                        GameMain.removeScreen(GiveUpConfirm.this);
                         try {
-                            Fonts.showLoading();
-                            GameMain.screenFont.send(new GiveUpResponse());
+                            Fonts.showWaitScreen();
+                            GameMain.screenFont.registerHandler(new GiveUpResponse());
                             ByteArrayOutputStream b = new ByteArrayOutputStream();
                             ExtendedDataOutput o = new ExtendedDataOutput(b);
                             o.writeUTF(info.getTitle());
@@ -673,7 +673,7 @@ public class TaskScreen extends Component {
                             o.close();
                             // The give-up request body is only the task title, with no subcommand
                             // byte, on channel -106.
-                            GameMain.screenFont.send((byte) -106, data);
+                            GameMain.screenFont.sendCommandWithData((byte) -106, data);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -707,7 +707,7 @@ public class TaskScreen extends Component {
 
             @Override
             public void handle(ByteArrayInputStream b) {
-                Fonts.hideLoading();
+                Fonts.hideWaitScreen();
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(b);
                     // Status 0 closes the screen, evicts the cached task and resets the scene;
@@ -719,13 +719,13 @@ public class TaskScreen extends Component {
                             SceneController.reset();
                             break;
                         default:
-                            Fonts.showMessage("删除任务失败", 1);
+                            Fonts.broadcastMessage("删除任务失败", 1);
                             break;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                GameMain.screenFont.send(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
 
@@ -751,7 +751,7 @@ public class TaskScreen extends Component {
             dialog = new NameplateSprite(msgBuffer.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3) {
                 @Override
                 public void onCancel() {
-                    GameMain.popPanel(ConsumeConfirm.this);
+                    GameMain.removeScreen(ConsumeConfirm.this);
                 }
 
                 @Override
@@ -759,7 +759,7 @@ public class TaskScreen extends Component {
                     // Sent before the dialog is popped, unlike the other confirmations, so the
                     // loading indicator is already showing when the dialog leaves.
                     TaskScreen.this.sendTransfer(ConsumeConfirm.this.taskId, ConsumeConfirm.this.payload);
-                    GameMain.popPanel(ConsumeConfirm.this);
+                    GameMain.removeScreen(ConsumeConfirm.this);
                 }
             };
         }
@@ -798,7 +798,7 @@ public class TaskScreen extends Component {
 
         @Override
         public void handle(ByteArrayInputStream b) {
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
             try {
                 ExtendedDataInput in = new ExtendedDataInput(b);
                 // Echoed subcommand byte, skipped unchecked like in TransferReply.
@@ -808,10 +808,10 @@ public class TaskScreen extends Component {
                         TaskScreen.this.closeScreen();
                         break;
                     case 1:
-                        Fonts.showMessage("任务信息错误", 1);
+                        Fonts.broadcastMessage("任务信息错误", 1);
                         break;
                     case 2:
-                        Fonts.showMessage("该任务无法传送", 2);
+                        Fonts.broadcastMessage("该任务无法传送", 2);
                         break;
                     case 3:
                         Fonts.showToast("时空水晶");
@@ -821,7 +821,7 @@ public class TaskScreen extends Component {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            GameMain.screenFont.send((Object) this);
+            GameMain.screenFont.unregisterHandler((Object) this);
         }
     }
 
@@ -880,7 +880,7 @@ public class TaskScreen extends Component {
             // rows slide from the top towards their own slot
             for (i = 0; i < rows.size(); i++) {
                 TransferItem b = (TransferItem) rows.elementAt(i);
-                b.place(getPosX(), Interpolator.interpolate(getTop() + (i * 42), b.getTop(), 1), 17);
+                b.place(getPosX(), Interpolator.approachShift(getTop() + (i * 42), b.getTop(), 1), 17);
                 b.draw(g);
             }
         }
@@ -911,7 +911,7 @@ public class TaskScreen extends Component {
 
     private class BackListener implements Callback {
         @Override
-        public void invoke() {
+        public void onAction() {
             TaskScreen.this.closeScreen();
         }
     }

@@ -37,7 +37,7 @@ public class DeleteRoleAction implements Callback {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         SoundEffects.playSound((byte)4, 1);
         InputCallback inputCallback = new InputCallback() {
             @Override
@@ -62,7 +62,7 @@ public class DeleteRoleAction implements Callback {
             try {
                 // The handler is registered before sending, so it is in place when the reply
                 // comes.
-                GameMain.screenFont.addHandler(new DeleteResponse());
+                GameMain.screenFont.registerHandler(new DeleteResponse());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ExtendedDataOutput output = new ExtendedDataOutput(stream);
                 output.writeUTF(this.password);
@@ -70,7 +70,7 @@ public class DeleteRoleAction implements Callback {
                 byte[] data = stream.toByteArray();
                 output.close();
                 stream.close();
-                GameMain.screenFont.sendMessage((byte)11, data);
+                GameMain.screenFont.sendCommandWithData((byte)11, data);
                 // This is set only after a send that does not throw, so a failed attempt can be
                 // retried.
                 this.deleted = true;
@@ -111,7 +111,7 @@ public class DeleteRoleAction implements Callback {
             }
             // This runs after parsing even when it throws, so the handler is removed whatever the
             // reply holds.
-            GameMain.screenFont.removeHandler(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
     }
 }

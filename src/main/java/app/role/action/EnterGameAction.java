@@ -19,7 +19,7 @@ public class EnterGameAction implements Callback {
    }
 
     @Override
-    public void execute() {
+    public void onAction() {
         SoundEffects.playSound((byte)4, 1);
         (new RegisterScene(this.gameContext, new AccountData())).open(this.gameContext.getActiveScreen());
     }

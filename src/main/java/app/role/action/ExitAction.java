@@ -19,7 +19,7 @@ public class ExitAction implements Callback {
    }
 
    @Override
-   public void execute() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
       // The state is reset before the server list opens, so that screen starts from a cleared
       // context.

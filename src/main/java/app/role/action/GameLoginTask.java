@@ -120,7 +120,7 @@ public class GameLoginTask implements Page
         // A cached state is restored once and then cleared, so a later construction does not apply
         // it again.
         if(GameMain.dataCache != null){
-            GameMain.restoreState(GameMain.dataCache);
+            GameMain.removeScreen(GameMain.dataCache);
             GameMain.dataCache = null;
         }
     }
@@ -233,7 +233,7 @@ public class GameLoginTask implements Page
     }
 
     @Override
-    public void paint(Graphics g) //Panel绘制
+    public void draw(Graphics g) //Panel绘制
     {
         // Half the screen height plus 40. On a 720-pixel screen the list's y is 400.
         int top = GameCanvas.screenHeight >> 1;
@@ -544,7 +544,7 @@ public class GameLoginTask implements Page
                 // arrive unhandled. It is keyed by prepare(), "13", which matches the request
                 // code.
                 GameMain.screenFont.registerHandler(this);
-                GameMain.screenFont.sendRequest((byte) 13);
+                GameMain.screenFont.sendCommand((byte) 13);
                 // The loading flag is set only after the request is sent without an IOException.
                 this.loading = true;
             }
@@ -905,7 +905,7 @@ public class GameLoginTask implements Page
                                         sendCheckName();//请求名命令
                                         break;
                                     case 1:
-                                        GameMain.showOverlay(new NameInputDialog());//输入新名称
+                                        GameMain.pushScreen(new NameInputDialog());//输入新名称
                                         break;
                                     default:
                                         Fonts.broadcastMessage("未知异常，请重新登陆或联系客服", 2);
@@ -961,7 +961,7 @@ public class GameLoginTask implements Page
                                         // The overlay is handed back to restoreState on every
                                         // path: input, cancel by tapping outside, and the cancel
                                         // button.
-                                        GameMain.restoreState(NameInputDialog.this);
+                                        GameMain.removeScreen(NameInputDialog.this);
                                         String name = edit.getText().toString().trim();// 获取文本
                                         //验证
                                         WordFilter filter = new WordFilter();
@@ -989,7 +989,7 @@ public class GameLoginTask implements Page
                                 public void onCancel(DialogInterface dialog)
                                 {
                                     System.out.println("onCancel");
-                                    GameMain.restoreState(NameInputDialog.this);
+                                    GameMain.removeScreen(NameInputDialog.this);
                                 }
                             }, new DialogInterface.OnClickListener()
                             {
@@ -998,7 +998,7 @@ public class GameLoginTask implements Page
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     System.out.println("onCancelonClick");
-                                    GameMain.restoreState(NameInputDialog.this);
+                                    GameMain.removeScreen(NameInputDialog.this);
                                 }
                             });
                         }
@@ -1024,7 +1024,7 @@ public class GameLoginTask implements Page
                     // The opcode is written as a signed byte: (byte) -90 is 166 when read
                     // unsigned, which is the key RoleResponseHandler.prepare returns, so the reply
                     // reaches that handler.
-                    GameMain.screenFont.sendPacket((byte) -90, data);// 166
+                    GameMain.screenFont.sendCommandWithData((byte) -90, data);// 166
                 }
                 catch (Exception ex)
                 {
@@ -1049,7 +1049,7 @@ public class GameLoginTask implements Page
                     byte[] data = bytes.toByteArray();
                     bytes.close();
                     output.close();
-                    GameMain.screenFont.sendPacket((byte) -90, data);// 166
+                    GameMain.screenFont.sendCommandWithData((byte) -90, data);// 166
                 }
                 catch (Exception ex)
                 {
@@ -1075,7 +1075,7 @@ public class GameLoginTask implements Page
                     byte[] data = bytes.toByteArray();
                     bytes.close();
                     output.close();
-                    GameMain.screenFont.sendPacket((byte) -90, data);// 166
+                    GameMain.screenFont.sendCommandWithData((byte) -90, data);// 166
                 }
                 catch (Exception ex)
                 {

@@ -19,7 +19,7 @@ public class LoginAction implements Callback {
     }
 
     @Override
-    public void execute() {
+    public void onAction() {
         SoundEffects.playSound((byte)4, 1);
         // The advanced UI hands login to a dialog. Otherwise the next screen is chosen from
         // locally stored account files.
@@ -32,15 +32,15 @@ public class LoginAction implements Callback {
             // replaces it.
             String machineId = "1111111";
             if(FileStorage.exists("account")) {
-                machineId = FileStorage.readUTF2("account", "", 1);
+                machineId = FileStorage.readUTF("account", "", 1);
             }
 
             // A stored normal account opens the account screen with its name filled in. Without
             // one, registration opens instead.
             if(FileStorage.exists("accountNormal")) {
-                String account = FileStorage.readUTF2("accountNormal", "", 1);
+                String account = FileStorage.readUTF("accountNormal", "", 1);
                 // The stored password is read but not passed on
-                FileStorage.readUTF2("accountNormal", "", 2);
+                FileStorage.readUTF("accountNormal", "", 2);
                 AccountData accounDatat = new AccountData();
                 accounDatat.setMachineId(machineId);
                 accounDatat.setAccount(account);

@@ -15,9 +15,9 @@ public class OpenListAction implements Callback {
    }
 
    @Override
-   public void execute() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
       // Swaps the whole screen to role creation instead of opening it over the active one.
-      GameMain.setScreen(new RoleCreatePanel(this.gameContext));
+      GameMain.pushScreen(new RoleCreatePanel(this.gameContext));
    }
 }

@@ -13,9 +13,9 @@ public class OpenPanelAction implements Callback {
    }
 
    @Override
-   public void execute() {
+   public void onAction() {
       SoundEffects.playSound((byte)4, 1);
       // Replaces the current screen through GameMain instead of opening over the active screen.
-      GameMain.setScreen(new RoleSelectScreen(this.gameContext));
+      GameMain.pushScreen(new RoleSelectScreen(this.gameContext));
    }
 }

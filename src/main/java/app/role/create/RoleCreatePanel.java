@@ -203,7 +203,7 @@ public class RoleCreatePanel extends Component {
 
     private class LoadingPanel extends Sprite {
         private ImageLayer frame = new ImageLayer(loadImage("frame2.png", 36));
-        private TextEffect label = new TextEffect(Fonts.font28, "人物创建中...", 16777215);
+        private TextEffect label = new TextEffect(Fonts.fontSize28, "人物创建中...", 16777215);
 
         public LoadingPanel() {
             label.start();
@@ -229,7 +229,7 @@ public class RoleCreatePanel extends Component {
         public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             RoleCreatePanel.this.host.setChildrenVisible(true);
-            GameMain.closePanel(RoleCreatePanel.this);
+            GameMain.removeScreen(RoleCreatePanel.this);
         }
 
         @Override
@@ -249,7 +249,7 @@ public class RoleCreatePanel extends Component {
         public JobPanel() {
             Image image = new NinePatch(ImageLoader.acquireImage("rect12.png", 5), 415, 345).getImage();
             background = new ImageLayer(image);
-            titleText = new TextLabel(Fonts.font28, "");
+            titleText = new TextLabel(Fonts.fontSize28, "");
             titleText.setBaseColor(16777215);
             descText = new TextLabel(Fonts.font20, "");
             descText.setBaseColor(16777215);
@@ -296,7 +296,7 @@ public class RoleCreatePanel extends Component {
                 // Each section is found by the job name plus a fixed suffix, so names from
                 // ClassPalette must match the keys in jobinfo.dat.
                 String infoText = reader.replaceLineBreaks(reader.extractBracketed(jobName + "职业说明"), String.valueOf('$'));
-                TextLabel infoLabel = new TextLabel(Fonts.font18, infoText, jobList.getWidth(), 4);
+                TextLabel infoLabel = new TextLabel(Fonts.font31, infoText, jobList.getWidth(), 4);
                 infoLabel.setBaseColor(16777215);
                 jobList.addItem(infoLabel);
                 JobInfoRow traitItem = new JobInfoRow("职业特性", reader.replaceLineBreaks(reader.extractBracketed(jobName + "职业特性"), String.valueOf('$')), jobList.getWidth());
@@ -363,7 +363,7 @@ public class RoleCreatePanel extends Component {
                 stripImage = new ImageLayer(loadImage("name_strip.png", 5));
                 labelText = new TextLabel(Fonts.font22, label);
                 labelText.setBaseColor(16449520);
-                valueText = new TextLabel(Fonts.font18, content, width, 4);
+                valueText = new TextLabel(Fonts.font31, content, width, 4);
                 valueText.setBaseColor(16777215);
                 // Height is the strip, an 8-px gap, and the wrapped text; e.g. a 30-px strip and
                 // 60 px of text give 98.
@@ -389,7 +389,7 @@ public class RoleCreatePanel extends Component {
         public SkillPanel() {
             Image image = new NinePatch(ImageLoader.acquireImage("rect12.png", 5), 415, 120).getImage();
             background = new ImageLayer(image);
-            label = new TextLabel(Fonts.font18, "", background.getWidth() - 48, 4);
+            label = new TextLabel(Fonts.font31, "", background.getWidth() - 48, 4);
             label.setBaseColor(16777215);
             showSkill(0);
             setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
@@ -506,7 +506,7 @@ public class RoleCreatePanel extends Component {
 
         private class NameInput extends ButtonBase {
             private ImageLayer frame = new ImageLayer(loadImage("frame_z3.png", 5));
-            private TextLabel placeholder = new TextLabel(Fonts.font20Plain, "点此输入名称");
+            private TextLabel placeholder = new TextLabel(Fonts.fontSize20, "点此输入名称");
 
             public NameInput() {
                 placeholder.setBaseColor(12632256);
@@ -589,7 +589,7 @@ public class RoleCreatePanel extends Component {
                         // drop all input until a reply clears it. The handler is registered before
                         // send so it is in place when the request goes out.
                         loadingPanel = new LoadingPanel();
-                        GameMain.handlers.register(new CreateResponseHandler());
+                        GameMain.screenFont.registerHandler(new CreateResponseHandler());
                         PacketBuilder packet = new PacketBuilder();
                         ExtendedDataOutput out = packet.getWriter();
                         // Hair and cloth are sent as 1-based selector positions (1-8), not as the
@@ -631,7 +631,7 @@ public class RoleCreatePanel extends Component {
                 public void handle(ByteArrayInputStream resp) {
                     // The handler is removed before any parsing, so it runs once per request even
                     // if reading the reply throws.
-                    GameMain.handlers.unregister(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                     try {
                         ExtendedDataInput in = new ExtendedDataInput(resp);
                         byte status = in.readByte();
@@ -642,7 +642,7 @@ public class RoleCreatePanel extends Component {
                                 }
 
                                 new GameLoginTask(host).open(host.getActiveScreen());
-                                GameMain.closePanel(RoleCreatePanel.this);
+                                GameMain.removeScreen(RoleCreatePanel.this);
                                 host.setChildrenVisible(true);
                                 // The object cached under "10", the same key this handler uses,
                                 // becomes the cached role if present.

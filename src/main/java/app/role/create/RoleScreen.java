@@ -97,7 +97,7 @@ public class RoleScreen extends Sprite {
     public void press(int x, int y) {
         for (int i = 0; i < slots.size(); i++) {
             ButtonBase button = (ButtonBase) slots.elementAt(i);
-            if (button.contains(x, y)) {
+            if (button.contains3(x, y)) {
                 button.setSelected(true);
                 break;
             }
@@ -130,7 +130,7 @@ public class RoleScreen extends Sprite {
         // lockIcon is also set. 65280 is 0x00FF00.
         if (roleData.getLabel() != null && !roleData.getLabel().equals("")) {
             String label = roleData.getLabel();
-            this.nameLabel = new TextLabel(Fonts.font16, label);
+            this.nameLabel = new TextLabel(Fonts.font25, label);
             this.nameLabel.setBaseColor(65280);
         }
         // Clearing first keeps buttons from piling up across calls. It also drops the initial
@@ -155,7 +155,7 @@ public class RoleScreen extends Sprite {
      */
     private class UnlockButton extends MenuButton {
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (unlockListener != null) {
                 unlockListener.onAction();
@@ -170,7 +170,7 @@ public class RoleScreen extends Sprite {
 
     private class CreateButton extends MenuButton {
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (createListener != null) {
                 createListener.onAction();
@@ -185,7 +185,7 @@ public class RoleScreen extends Sprite {
 
     private class DeleteButton extends MenuButton {
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (deleteListener != null) {
                 deleteListener.onAction();
@@ -206,14 +206,14 @@ public class RoleScreen extends Sprite {
         private void reportName() {
             try {
                 Fonts.showDefaultPopup();
-                GameMain.screenFont.addHandler(new StartResponseHandler());
+                GameMain.screenFont.registerHandler(new StartResponseHandler());
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExtendedDataOutput dos = new ExtendedDataOutput(baos);
                 dos.writeUTF(roleData.getTitle());
                 byte[] bt = baos.toByteArray();
                 baos.close();
                 dos.close();
-                GameMain.screenFont.send((byte) 12, bt);
+                GameMain.screenFont.sendCommandWithData((byte) 12, bt);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class RoleScreen extends Sprite {
          * before the name is reported to the server.
          */
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             if (BattleScene.scheduler == null) {
                 BattleScene.scheduler = new TaskRunner();
@@ -264,13 +264,13 @@ public class RoleScreen extends Sprite {
                     byte[] bt = baos.toByteArray();
                     baos.close();
                     dos.close();
-                    GameMain.screenFont.send((byte) 70, bt);
+                    GameMain.screenFont.sendCommandWithData((byte) 70, bt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Runs after the try block, so the handler is removed even when reading or sending
                 // throws.
-                GameMain.screenFont.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -311,10 +311,10 @@ public class RoleScreen extends Sprite {
         @Override
         public void draw(Graphics g) {
             avatarIcon.place(getPosX(), getPosY(), 3);
-            avatarIcon.paint(g);
+            avatarIcon.draw(g);
             bounds.place(avatarIcon.getPosX(), avatarIcon.getPosY(), 3);
             shadowIcon.place(bounds.getPosX(), bounds.getBottom() - 2, 3);
-            shadowIcon.paint(g);
+            shadowIcon.draw(g);
             bounds.draw(g);
             bounds.refresh();
             if (levelText != null) {
@@ -363,9 +363,9 @@ public class RoleScreen extends Sprite {
         @Override
         public void draw(Graphics g) {
             this.icon.place(getLeft(), getBottom() - 2, 36);
-            this.icon.paint(g);
+            this.icon.draw(g);
             this.line.place(getRight(), getBottom(), 40);
-            this.line.paint(g);
+            this.line.draw(g);
             if (nameLabel != null) {
                 // With its own line image, the text starts 24 px right of the icon. Otherwise it
                 // is aligned to 8 px inside the right end of the line.
@@ -382,11 +382,11 @@ public class RoleScreen extends Sprite {
     @Override
     public void draw(Graphics g) {
         frame.place(getPosX(), getPosY(), 3);
-        frame.paint(g);
+        frame.draw(g);
         roleTag.place(frame.getLeft() + 28, frame.getTop() + 48, 20);
         // cut off the right edge of the role tag
         g.clipRect(roleTag.getLeft(), 0, roleTag.getWidth() - 12, GameCanvas.screenHeight);
-        roleTag.paint(g);
+        roleTag.draw(g);
         Fonts.drawBackground(g);
         // Rows are placed relative to the frame each draw, so moving the screen moves everything.
         avatar.place(frame.getLeft() + 50, frame.getTop() + 104, 20);
@@ -401,7 +401,7 @@ public class RoleScreen extends Sprite {
             nameLabel.place(frame.getRight() - 24, roleTag.getPosY() + 2, 10);
             nameLabel.draw(g);
             lockIcon.place(nameLabel.getLeft() - 16, nameLabel.getPosY(), 10);
-            lockIcon.paint(g);
+            lockIcon.draw(g);
         }
         // buttons are laid out in a row, 160 apart, centred below the frame
         for (int i = 0; i < slots.size(); i++) {
@@ -421,8 +421,8 @@ public class RoleScreen extends Sprite {
     public void release(int x, int y) {
         for (int i = 0; i < slots.size(); i++) {
             ButtonBase button = (ButtonBase) slots.elementAt(i);
-            if (button.onNormalClick() && button.contains(x, y)) {
-                button.onClick();
+            if (button.onNormalClick() && button.contains3(x, y)) {
+                button.onClaim();
             }
             button.setSelected(false);
         }

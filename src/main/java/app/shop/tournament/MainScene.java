@@ -85,7 +85,7 @@ public class MainScene extends Component {
 		// Input is ignored while the overlay is showing, so screens that are still loading get no
 		// touches.
 		if (this.transition == null) {
-			if (this.hud.contains(x, y)) {
+			if (this.hud.contains3(x, y)) {
 				this.hud.press(x, y);
 			} else {
 				this.currentScene.press(x, y);
@@ -96,7 +96,7 @@ public class MainScene extends Component {
 	@Override
 	public void draw(final Graphics graphics) {
 		this.backdrop.draw(graphics);
-		this.hud.setPosition(this.backdrop.getPosX(), this.backdrop.getBottom() - 14, 0x21);
+		this.hud.place(this.backdrop.getPosX(), this.backdrop.getBottom() - 14, 0x21);
 		this.hud.draw(graphics);
 		this.currentScene.draw(graphics);
 		if (this.transition != null) {
@@ -172,7 +172,7 @@ public class MainScene extends Component {
 		public void onExit() {
 			SoundEffects.playSound((byte) 3, 1);
 			// Passing null leaves this scene; what replaces it is decided by GameMain.
-			GameMain.showScene(null);
+			GameMain.pushScreen(null);
 		}
 
 		public void showSettingsScene() {

@@ -8,7 +8,7 @@ import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
-import app.main.MainMenu;
+import app.game4.GameMain;
 import app.model.BaseConfig;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
@@ -119,7 +119,7 @@ public class PlunderScreen extends Sprite implements ViewListener
     {
         try
         {
-            MainMenu.screenFont.registerHandler(new MessageHandler()
+            GameMain.screenFont.registerHandler(new MessageHandler()
             {
 
                 @Override
@@ -134,7 +134,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 {
                     // The handler removes itself before parsing, so a malformed reply still leaves
                     // no stale handler behind.
-                    MainMenu.screenFont.unregisterHandler(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
                     try
                     {
                         ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -178,7 +178,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             byte[] messageBytes = out.toByteArray();
             dataOut.close();
             out.close();
-            MainMenu.screenFont.send((byte) 0xEE, messageBytes);
+            GameMain.screenFont.sendCommandWithData((byte) 0xEE, messageBytes);
         }
         catch (Exception e)
         {
@@ -210,7 +210,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         {
             return;
         }
-        MainMenu.showComponent(new PlunderRulesDialog(false));
+        GameMain.pushScreen(new PlunderRulesDialog(false));
     }
 
     /**
@@ -397,7 +397,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             gc.setFont(font);
             gc.setRgb(0xFFFF00);
             gc.drawText("\u8ddd\u79bb\u4e0b\u6b21\u5f00\u542f\u65f6\u95f4\u5269\u4f59", getPosX(), getTop(), 0x11);
-            gc.setFont(Fonts.timerFont);
+            gc.setFont(Fonts.fontSize20);
             gc.setRgb(0xFFFFFF);
             gc.drawText(formatTime(remainingMillis), getPosX(), getBottom(), 0x21);
             gc.setFont(GameCanvas.defaultFont);
@@ -436,11 +436,11 @@ public class PlunderScreen extends Sprite implements ViewListener
             // tick counts frames. The text shows for 20 frames and hides for the next 20.
             if (tick % 40 < 20)
             {
-                gc.setFont(Fonts.rejectFont);
+                gc.setFont(Fonts.fontSize20);
                 gc.setRgb(0xFFFFFF);
                 // The text is raised by half the font height so that it sits centred on the
                 // banner.
-                gc.drawText("\u60a8\u4e0d\u662f\u961f\u957f\u65e0\u6cd5\u52a0\u5165\u6bd4\u8d5b\uff01", banner.getPosX(), banner.getPosY() - (Fonts.rejectFont.getLineHeight() >> 1), 17);
+                gc.drawText("\u60a8\u4e0d\u662f\u961f\u957f\u65e0\u6cd5\u52a0\u5165\u6bd4\u8d5b\uff01", banner.getPosX(), banner.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);
                 gc.setFont(GameCanvas.defaultFont);
             }
             tick++;
@@ -462,7 +462,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         {
             SoundEffects.playSound((byte) 3, 1);
             // Passing null closes whatever component is currently shown.
-            MainMenu.showComponent((Component) null);
+            GameMain.pushScreen((Component) null);
         }
     }
 
@@ -495,18 +495,18 @@ public class PlunderScreen extends Sprite implements ViewListener
             // Every row shares this one background image, which is 860 wide.
             rowBackground = new ProgressBar(loadImage("rect7.png", 5), 860).getImage();
             teamsById = new Hashtable();
-            icon = new ImageLayer(ImageLoader.load("strip11.png", 5));
+            icon = new ImageLayer(ImageLoader.acquireImage("strip11.png", 5));
             // Two labels with the same text are used, one drawn above the first row and one below
             // the last row, while the list is pulled past its ends.
-            hintLabel = new TextLabel(Fonts.hintFont, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
-            hintLabel.setColor(0xFFFFFF);
-            hintLabelShadow = new TextLabel(Fonts.hintFont, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
-            hintLabelShadow.setColor(0xFFFFFF);
+            hintLabel = new TextLabel(Fonts.font31, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
+            hintLabel.setBaseColor(0xFFFFFF);
+            hintLabelShadow = new TextLabel(Fonts.font31, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
+            hintLabelShadow.setBaseColor(0xFFFFFF);
         }
 
         private void openChallenge(LeaderInfo team)
         {
-            MainMenu.showComponent(new ChallengeDialog(team));
+            GameMain.pushScreen(new ChallengeDialog(team));
         }
 
         @Override
@@ -614,7 +614,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 }
             }
             // A challenge opens only if the release lands inside the same row that was pressed.
-            if (selectedTeam != null && selectedTeam.isPressed() && selectedTeam.contains3(x, y))
+            if (selectedTeam != null && selectedTeam.getNormalImage() && selectedTeam.contains3(x, y))
             {
                 selectedTeam.setPressed(false);
                 openChallenge(selectedTeam);
@@ -714,7 +714,7 @@ public class PlunderScreen extends Sprite implements ViewListener
 
 
             @Override
-            protected String finish()
+            protected String getTitle()
             {
                 // The ¤ sequences followed by six hex digits switch the text colour for the team
                 // name and back again.
@@ -723,22 +723,22 @@ public class PlunderScreen extends Sprite implements ViewListener
 
 
             @Override
-            protected void onConfirm()
+            protected void getRight()
             {
                 // The dialog closes first. A team without data then sends nothing and shows no
                 // waiting indicator.
-                MainMenu.closeComponent(this);
+                GameMain.removeScreen(this);
                 if (team.getData() == null)
                 {
                     return;
                 }
                 // Every path through the handler hides the indicator again, including a failed
                 // parse.
-                Fonts.showWaiting();
+                Fonts.showWaitScreen();
                 try
                 {
 
-                    MainMenu.screenFont.registerHandler(new ChallengeResponse());
+                    GameMain.screenFont.registerHandler(new ChallengeResponse());
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     ExtendedDataOutput dataOut = new ExtendedDataOutput(out);
                     // The payload is the rank int followed by byte 1. It is sent as 0xEF, which is
@@ -748,7 +748,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                     byte[] messageBytes = out.toByteArray();
                     dataOut.close();
                     out.close();
-                    MainMenu.screenFont.send((byte) 0xEF, messageBytes);
+                    GameMain.screenFont.sendCommandWithData((byte) 0xEF, messageBytes);
                 }
                 catch (Exception e)
                 {
@@ -760,7 +760,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             @Override
             protected void onDetach()
             {
-                MainMenu.closeComponent(this);
+                GameMain.removeScreen(this);
             }
 
             private class ChallengeResponse implements MessageHandler
@@ -783,7 +783,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 {
                     // Hidden before parsing, so a bad reply does not leave the indicator on
                     // screen.
-                    Fonts.hideWaiting();
+                    Fonts.hideWaitScreen();
                     try
                     {
                         ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -793,31 +793,31 @@ public class PlunderScreen extends Sprite implements ViewListener
                         switch (state)
                         {
                             case 0x01:
-                                Fonts.showMessage("\u53d1\u751f\u672a\u77e5\u9519\u8bef", 0x02);
+                                Fonts.broadcastMessage("\u53d1\u751f\u672a\u77e5\u9519\u8bef", 0x02);
                                 break;
 
                             case 0x02:
-                                Fonts.showMessage("\u8be5\u961f\u4f0d\u6b63\u5fd9\uff0c\u6682\u65f6\u4e0d\u80fd\u63a5\u53d7\u6311\u6218", 0x02);
+                                Fonts.broadcastMessage("\u8be5\u961f\u4f0d\u6b63\u5fd9\uff0c\u6682\u65f6\u4e0d\u80fd\u63a5\u53d7\u6311\u6218", 0x02);
                                 break;
 
                             case 0x03:
-                                Fonts.showMessage("\u8be5\u961f\u4f0d\u5df2\u7ecf\u4e0d\u5b58\u5728", 0x02);
+                                Fonts.broadcastMessage("\u8be5\u961f\u4f0d\u5df2\u7ecf\u4e0d\u5b58\u5728", 0x02);
                                 break;
 
                             case 0x04:
-                                Fonts.showMessage("\u8be5\u961f\u4f0d\u6b63\u5728\u6218\u6597\u4e2d", 0x02);
+                                Fonts.broadcastMessage("\u8be5\u961f\u4f0d\u6b63\u5728\u6218\u6597\u4e2d", 0x02);
                                 break;
                             case 0x05:
-                                Fonts.showMessage("\u7ade\u6280\u623f\u95f4\u4e0d\u63a5\u53d7\u6311\u6218", 0x02);
+                                Fonts.broadcastMessage("\u7ade\u6280\u623f\u95f4\u4e0d\u63a5\u53d7\u6311\u6218", 0x02);
                                 break;
                             case 0x06:
-                                Fonts.showMessage("\u4e0d\u80fd\u8ddf\u81ea\u5df1\u6218\u6597", 0x02);
+                                Fonts.broadcastMessage("\u4e0d\u80fd\u8ddf\u81ea\u5df1\u6218\u6597", 0x02);
                                 break;
                             case 0x07:
-                                Fonts.showMessage("\u60a8\u8fd8\u6ca1\u6709\u52a0\u5165\u6bd4\u8d5b", 0x02);
+                                Fonts.broadcastMessage("\u60a8\u8fd8\u6ca1\u6709\u52a0\u5165\u6bd4\u8d5b", 0x02);
                                 break;
                             case 0x08:
-                                Fonts.showMessage("\u4e0d\u80fd\u6311\u6218\u4e0d\u540c\u8d5b\u573a\u7684\u73a9\u5bb6", 0x02);
+                                Fonts.broadcastMessage("\u4e0d\u80fd\u6311\u6218\u4e0d\u540c\u8d5b\u573a\u7684\u73a9\u5bb6", 0x02);
                                 break;
 
                             default:
@@ -830,7 +830,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                         e.printStackTrace();
                     }
                     // Unregistered last, outside the try, so it runs even when the parse fails.
-                    MainMenu.screenFont.unregisterHandler(prepare());
+                    GameMain.screenFont.unregisterHandler(prepare());
 
                 }
             }
@@ -857,21 +857,21 @@ public class PlunderScreen extends Sprite implements ViewListener
                     @Override
                     public void onCancel()
                     {
-                        MainMenu.showComponent((Component) null);
+                        GameMain.pushScreen((Component) null);
                     }
 
 
                     @Override
                     public void onConfirm()
                     {
-                        MainMenu.showComponent((Component) null);
+                        GameMain.pushScreen((Component) null);
 
                         try
                         {
-                            MainMenu.screenFont.registerHandler(new LeaveResponse());
+                            GameMain.screenFont.registerHandler(new LeaveResponse());
                             // The leave request carries no payload. 0xF0 is 240, which matches the
                             // LeaveResponse key.
-                            MainMenu.screenFont.send((byte) 0xF0);
+                            GameMain.screenFont.sendCommand((byte) 0xF0);
                         }
                         catch (Exception e)
                         {
@@ -903,15 +903,15 @@ public class PlunderScreen extends Sprite implements ViewListener
                     @Override
                     public void onConfirm()
                     {
-                        MainMenu.showComponent((Component) null);
+                        GameMain.pushScreen((Component) null);
                         // When toolbarButton is 0, a leave request is sent before the join. Both
                         // handlers are registered, under keys 240 and 237.
                         if (TeamScreen.overlay.toolbarButton == 0)
                         {
                             try
                             {
-                                MainMenu.screenFont.registerHandler(new LeaveResponse());
-                                MainMenu.screenFont.send((byte) 0xF0);
+                                GameMain.screenFont.registerHandler(new LeaveResponse());
+                                GameMain.screenFont.sendCommand((byte) 0xF0);
                             }
                             catch (Exception e)
                             {
@@ -921,7 +921,7 @@ public class PlunderScreen extends Sprite implements ViewListener
 
                         try
                         {
-                            MainMenu.screenFont.registerHandler(new JoinResponse());
+                            GameMain.screenFont.registerHandler(new JoinResponse());
 
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
                             ExtendedDataOutput dataOut = new ExtendedDataOutput(out);
@@ -931,7 +931,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                             byte[] messageBytes = out.toByteArray();
                             dataOut.close();
                             out.close();
-                            MainMenu.screenFont.send((byte) 0xED, messageBytes);
+                            GameMain.screenFont.sendCommandWithData((byte) 0xED, messageBytes);
                         }
                         catch (Exception e)
                         {
@@ -943,7 +943,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                     @Override
                     public void onGiveUp()
                     {
-                        MainMenu.showComponent((Component) null);
+                        GameMain.pushScreen((Component) null);
                     }
                 };
             }
@@ -1003,7 +1003,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                             // After leaving, the button label and the list are reset. resetState
                             // sends a fresh list request.
                             joinLeaveButton.setText("\u52a0\u5165\u63a0\u593a\u8d5b");
-                            Fonts.showMessage("\u60a8\u5df2\u9000\u51fa\u6bd4\u8d5b\uff0c\u6bd4\u8d5b\u5956\u52b1\u5df2\u7ed3\u7b97\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\uff01", 0);
+                            Fonts.broadcastMessage("\u60a8\u5df2\u9000\u51fa\u6bd4\u8d5b\uff0c\u6bd4\u8d5b\u5956\u52b1\u5df2\u7ed3\u7b97\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\uff01", 0);
                             resetState();
                             TeamScreen.overlay.isPopupVisible();
                             break;
@@ -1011,7 +1011,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                         // failed, not in plunder list
                         default:
                             // Every result other than 0 is treated as not being in the queue.
-                            Fonts.showMessage("\u60a8\u6ca1\u6709\u5728\u63a0\u593a\u8d5b\u961f\u5217\u4e2d", 0x02);
+                            Fonts.broadcastMessage("\u60a8\u6ca1\u6709\u5728\u63a0\u593a\u8d5b\u961f\u5217\u4e2d", 0x02);
                             break;
                     }
                     input.close();
@@ -1020,7 +1020,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 {
                     e.printStackTrace();
                 }
-                MainMenu.screenFont.unregisterHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
 
@@ -1055,7 +1055,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                             // After joining, the label and list are reset in the same way as after
                             // leaving, and the popup is hidden.
                             joinLeaveButton.setText("\u9000\u51fa\u8d5b\u573a");
-                            Fonts.showMessage("\u60a8\u73b0\u5728\u5df2\u52a0\u5165\u6b7b\u4ea1\u63a0\u593a\u8d5b\uff0c\u8be5\u6a21\u5f0f\u6218\u6597\u540e\u4e0d\u4f1a\u81ea\u52a8\u6062\u590d\uff01\u8bf7\u4e00\u5b9a\u8981\u6ce8\u610fHP\u548cMP\u6062\u590d\uff01", 0);
+                            Fonts.broadcastMessage("\u60a8\u73b0\u5728\u5df2\u52a0\u5165\u6b7b\u4ea1\u63a0\u593a\u8d5b\uff0c\u8be5\u6a21\u5f0f\u6218\u6597\u540e\u4e0d\u4f1a\u81ea\u52a8\u6062\u590d\uff01\u8bf7\u4e00\u5b9a\u8981\u6ce8\u610fHP\u548cMP\u6062\u590d\uff01", 0);
                             resetState();
                             TeamScreen.overlay.initBuffer();
                             TeamScreen.overlay.hidePopup();
@@ -1063,12 +1063,12 @@ public class PlunderScreen extends Sprite implements ViewListener
 
                         // failed, already in plunder
                         case 0x01:
-                            Fonts.showMessage("\u60a8\u5df2\u7ecf\u5728\u63a0\u593a\u573a\u4e2d", 0x02);
+                            Fonts.broadcastMessage("\u60a8\u5df2\u7ecf\u5728\u63a0\u593a\u573a\u4e2d", 0x02);
                             break;
 
                         // failed, not captain
                         case 0x02:
-                            Fonts.showMessage("\u60a8\u4e0d\u662f\u961f\u957f", 0x02);
+                            Fonts.broadcastMessage("\u60a8\u4e0d\u662f\u961f\u957f", 0x02);
                             break;
 
                     }
@@ -1078,7 +1078,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 {
                     e.printStackTrace();
                 }
-                MainMenu.screenFont.unregisterHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -1099,7 +1099,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             this.action = (byte) action;
             try
             {
-                MainMenu.screenFont.registerHandler(new StateResponse());
+                GameMain.screenFont.registerHandler(new StateResponse());
 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 ExtendedDataOutput dataOut = new ExtendedDataOutput(out);
@@ -1114,7 +1114,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 byte[] messageBytes = out.toByteArray();
                 dataOut.close();
                 out.close();
-                MainMenu.screenFont.send((byte) 0xEE, messageBytes);
+                GameMain.screenFont.sendCommandWithData((byte) 0xEE, messageBytes);
             }
             catch (Exception e)
             {
@@ -1217,7 +1217,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 }
                 // Unregistered even after a failure, so the next request can register under the
                 // same key.
-                MainMenu.screenFont.unregisterHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -1267,7 +1267,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             SoundEffects.playSound((byte) 4, 1);
             // The confirm dialog opens in leaving mode whenever toolbarButton is not 3. This reads
             // the overlay without a null check, unlike the constructor.
-            MainMenu.showComponent(new PlunderRulesDialog(TeamScreen.overlay.toolbarButton != 3));
+            GameMain.pushScreen(new PlunderRulesDialog(TeamScreen.overlay.toolbarButton != 3));
         }
     }
 }

@@ -42,7 +42,7 @@ public class RankScreen extends Sprite implements ViewListener {
 		public void draw(final Graphics graphics) {
 			super.draw(graphics);
 			if (!this.getScrollOffset()) {
-				this.scroller.setPosition(this.getRight(), this.getPosY(), 3);
+				this.scroller.place(this.getRight(), this.getPosY(), 3);
 				// The bar is sized from the list's top, the first row's top, the scroll offset,
 				// the visible height and the full content height, so it tracks the rows as they
 				// scroll.
@@ -69,7 +69,7 @@ public class RankScreen extends Sprite implements ViewListener {
 			super.release(x, y);
 			// A row counts as chosen only if the release lands inside the row that was pressed;
 			// releasing elsewhere leaves it marked until onReleased clears it.
-			if (this.selectedItem != null && this.selectedItem.isPressed() && this.selectedItem.contains(x, y)) {
+			if (this.selectedItem != null && this.selectedItem.getNormalImage() && this.selectedItem.contains3(x, y)) {
 				this.selectedItem.setPressed(false);
 				this.onDeselect();
 				this.selectedItem = null;
@@ -105,7 +105,7 @@ public class RankScreen extends Sprite implements ViewListener {
 		public RankData() {
 			try {
 				// Register for the ranking response, then request it.
-				GameMain.screenFont.addHandler(new MessageHandler() {
+				GameMain.screenFont.registerHandler(new MessageHandler() {
 					@Override
 					public void onReceive(final ByteArrayInputStream byteArrayInputStream) {
 						try {
@@ -214,7 +214,7 @@ public class RankScreen extends Sprite implements ViewListener {
 						}
 						// The handler is removed whether parsing worked or not, so a later reply
 						// cannot fill this screen again.
-						GameMain.screenFont.removeHandler(this.getKey());
+						GameMain.screenFont.unregisterHandler(this.getKey());
 					}
 
 					@Override
@@ -224,7 +224,7 @@ public class RankScreen extends Sprite implements ViewListener {
 				});
 				// The handler is registered before the request goes out, so a quick reply cannot
 				// arrive with nothing listening.
-				GameMain.screenFont.request((byte) -115);
+				GameMain.screenFont.sendCommand((byte) -115);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

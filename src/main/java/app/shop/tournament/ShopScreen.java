@@ -213,13 +213,13 @@ public class ShopScreen
         }
 
         @Override
-        protected void onItemClick(Clickable clickable)
+        protected void drawBackground(Clickable clickable)
         {
-            BaseStats item = clickable.getItem();
+            BaseStats item = clickable.getSelectedItem();
             TradeDialog dialog = new TradeDialog(item, ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 368, 3);
             dialog.setCurrencyType(item.getType());
             dialog.setListener(new PurchaseListener(item));
-            GameMain.show(dialog);
+            GameMain.pushScreen(dialog);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class ShopScreen
         public void draw(Graphics g)
         {
             this.pointIcon.place(getLeft(), getPosY(), 6);
-            this.pointIcon.paint(g);
+            this.pointIcon.draw(g);
 
             this.pointText.place(getRight(), getPosY(), 10);
             this.pointText.draw(g);
@@ -327,7 +327,7 @@ public class ShopScreen
         public void draw(Graphics g)
         {
             this.rankIcon.place(getLeft(), getPosY(), 6);
-            this.rankIcon.paint(g);
+            this.rankIcon.draw(g);
 
             this.rankText.place(getRight(), getPosY(), 10);
             this.rankText.draw(g);
@@ -368,8 +368,8 @@ public class ShopScreen
         {
             try
             {
-                GameMain.handlers.addHandler(new ShopDataHandler());
-                GameMain.handlers.sendRequest((byte)109, (byte)0);
+                GameMain.screenFont.registerHandler(new ShopDataHandler());
+                GameMain.screenFont.sendCommandWithValue((byte)109, (byte)0);
             }
             catch (Exception e)
             {
@@ -551,7 +551,7 @@ public class ShopScreen
                 }
                 // The handler is removed whether parsing succeeded or threw, so each request is
                 // answered at most once.
-                GameMain.handlers.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -626,9 +626,9 @@ public class ShopScreen
         }
 
         @Override
-        public void setSelected(boolean selected)
+        public void setPressed(boolean selected)
         {
-            this.detailPanel.setSelected(selected);
+            this.detailPanel.setPressed(selected);
         }
 
         @Override
@@ -640,13 +640,13 @@ public class ShopScreen
         @Override
         public void setActive(boolean active)
         {
-            this.detailPanel.setActive(active);
+            this.detailPanel.setHighlighted(active);
         }
 
         @Override
-        public boolean isSelected()
+        public boolean getNormalImage()
         {
-            return this.detailPanel.isSelected();
+            return this.detailPanel.getNormalImage();
         }
 
         @Override
@@ -679,7 +679,7 @@ public class ShopScreen
             public void draw(Graphics g)
             {
                 this.rankIcon.place(getLeft(), getPosY(), 6);
-                this.rankIcon.paint(g);
+                this.rankIcon.draw(g);
 
                 this.rankText.place(getRight(), getPosY(), 10);
                 this.rankText.draw(g);
@@ -703,10 +703,10 @@ public class ShopScreen
             SoundEffects.playSound((byte)4, 1);
             try
             {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // The handler is registered before sending so the reply is not missed. The loading
                 // indicator it hides was shown just above.
-                GameMain.handlers.addHandler(new ShopScreen.PurchaseListener.PurchaseHandler(ShopScreen.PurchaseListener.this.item, quantity));
+                GameMain.screenFont.registerHandler(new ShopScreen.PurchaseListener.PurchaseHandler(ShopScreen.PurchaseListener.this.item, quantity));
 
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ExtendedDataOutput output = new ExtendedDataOutput(bytes);
@@ -720,7 +720,7 @@ public class ShopScreen
                 bytes.close();
 
                 output.close();
-                GameMain.handlers.send((byte)109, data);
+                GameMain.screenFont.sendCommandWithData((byte)109, data);
             }
             catch (Exception e)
             {
@@ -733,7 +733,7 @@ public class ShopScreen
         {
             // Opens the info screen for the item id from getMp(), the same id that the purchase
             // request sends.
-            GameMain.show(new ItemInfoScreen(new IntCommand20(item.getMp())));
+            GameMain.pushScreen(new ItemInfoScreen(new IntCommand20(item.getMp())));
         }
 
         private class PurchaseHandler
@@ -763,7 +763,7 @@ public class ShopScreen
             {
                 try
                 {
-                    Fonts.hideLoading();
+                    Fonts.hideWaitScreen();
                     ExtendedDataInput input = new ExtendedDataInput(stream);
                     if (input.readByte() == 1) {
                         switch (input.readByte())
@@ -776,20 +776,20 @@ public class ShopScreen
                                 // here only if the list reply has already been applied.
                                 ShopScreen.this.shopData.points -= this.item.getSp();
                                 ShopScreen.this.pointCounter.setPoints(ShopScreen.this.shopData.points);
-                                Fonts.showMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.colorCode(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤').append("ffffff").append("』×").append(this.quantity).toString(), 2);
+                                Fonts.broadcastMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤').append("ffffff").append("』×").append(this.quantity).toString(), 2);
                                 break;
                             case 1:
-                                Fonts.showMessage("键值错误", 1);
+                                Fonts.broadcastMessage("键值错误", 1);
                                 break;
                             case 2:
                                 SoundEffects.playSound((byte)0, 1);
-                                Fonts.showMessage("你的角斗点不足", 2);
+                                Fonts.broadcastMessage("你的角斗点不足", 2);
                                 break;
                             case 3:
-                                Fonts.showMessage("你的背包满了", 2);
+                                Fonts.broadcastMessage("你的背包满了", 2);
                                 break;
                             case 4:
-                                Fonts.showMessage("您的Rank点数未达购买要求", 2);
+                                Fonts.broadcastMessage("您的Rank点数未达购买要求", 2);
                         }
                     }
                     input.close();
@@ -799,7 +799,7 @@ public class ShopScreen
                     e.printStackTrace();
                 }
                 // Always unregistered after one reply, whatever the result code or exception.
-                GameMain.handlers.removeHandler(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }

@@ -129,7 +129,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			byte[] payload = buf.toByteArray();
 			out.close();
 			buf.close();
-			GameMain.screenFont.sendCommand((byte) -18, payload);
+			GameMain.screenFont.sendCommandWithData((byte) -18, payload);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		if (false == rulesShown) {
 			rulesShown = true;
 			if (TeamScreen.overlay.toolbarButton != 0 && rejectPanel == null) {
-				GameMain.showComponent(new CompetitionDialog(false));
+				GameMain.pushScreen(new CompetitionDialog(false));
 			}
 		}
 	}
@@ -230,15 +230,15 @@ public class SportsPanel extends Sprite implements ViewListener {
 			scrollBar = new TimedBar(getHeight() - 24);
 			rowBackground = new ProgressBar(loadImage("rect7.png", 5), 860).getImage();
 			teamsByName = new Hashtable();
-			stripImage = new ImageLayer(ImageLoader.loadImage("strip11.png", 5));
-			topHint = new TextLabel(Fonts.labelFont, "松开手指即更新");
-			topHint.setColor(0xffffff);
-			bottomHint = new TextLabel(Fonts.labelFont, "松开手指即更新");
-			bottomHint.setColor(0xffffff);
+			stripImage = new ImageLayer(ImageLoader.acquireImage("strip11.png", 5));
+			topHint = new TextLabel(Fonts.font31, "松开手指即更新");
+			topHint.setBaseColor(0xffffff);
+			bottomHint = new TextLabel(Fonts.font31, "松开手指即更新");
+			bottomHint.setBaseColor(0xffffff);
 		}
 
 		private void confirmChallenge(LeaderInfo leader) {
-			GameMain.showComponent(new ChallengeConfirm(leader));
+			GameMain.pushScreen(new ChallengeConfirm(leader));
 		}
 
 		@Override
@@ -391,17 +391,17 @@ public class SportsPanel extends Sprite implements ViewListener {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "是否挑战\u00a4ffff00" + target.getData().getName() + "\u00a4ffffff小队？";
 			}
 
 			@Override
-			protected void onAccept() {
-				GameMain.hideComponent(this);
+			protected void getRight() {
+				GameMain.removeScreen(this);
 				// The rank is sent only if the row still holds data. The dialog is hidden either
 				// way.
 				if (target.getData() != null) {
-					Fonts.showLoading();
+					Fonts.showWaitScreen();
 					try {
 						GameMain.screenFont.registerHandler(new ChallengeResponseHandler());
 						ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -411,7 +411,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 						byte[] payload = buf.toByteArray();
 						out.close();
 						buf.close();
-						GameMain.screenFont.sendCommand((byte) -17, payload);
+						GameMain.screenFont.sendCommandWithData((byte) -17, payload);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -420,7 +420,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 			@Override
 			protected void onDetach() {
-				GameMain.hideComponent(this);
+				GameMain.removeScreen(this);
 			}
 
 			private class ChallengeResponseHandler implements MessageHandler {
@@ -432,37 +432,37 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 				@Override
 				public void handle(ByteArrayInputStream input) {
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 					try {
 						ExtendedDataInput reader = new ExtendedDataInput(input);
 						// Result codes not listed here show no message.
 						switch (reader.readByte()) {
 							case 1:
-								Fonts.showToast("发生未知错误", 2);
+								Fonts.broadcastMessage("发生未知错误", 2);
 								break;
 							case 2:
-								Fonts.showToast("该队伍正忙，暂时不能接受挑战", 2);
+								Fonts.broadcastMessage("该队伍正忙，暂时不能接受挑战", 2);
 								break;
 							case 3:
-								Fonts.showToast("该队伍已经不存在", 2);
+								Fonts.broadcastMessage("该队伍已经不存在", 2);
 								break;
 							case 4:
-								Fonts.showToast("该队伍正在战斗中", 2);
+								Fonts.broadcastMessage("该队伍正在战斗中", 2);
 								break;
 							case 5:
-								Fonts.showToast("竞技房间不接受挑战", 2);
+								Fonts.broadcastMessage("竞技房间不接受挑战", 2);
 								break;
 							case 6:
-								Fonts.showToast("不能跟自己战斗", 2);
+								Fonts.broadcastMessage("不能跟自己战斗", 2);
 								break;
 							case 7:
-								Fonts.showToast("您还没有加入比赛", 2);
+								Fonts.broadcastMessage("您还没有加入比赛", 2);
 								break;
 							case 8:
-								Fonts.showToast("不能挑战不同赛场的玩家", 2);
+								Fonts.broadcastMessage("不能挑战不同赛场的玩家", 2);
 								break;
 							case 9:
-								Fonts.showToast("不能挑战低于自身队伍等级5级以上的队伍", 2);
+								Fonts.broadcastMessage("不能挑战低于自身队伍等级5级以上的队伍", 2);
 								break;
 						}
 						reader.close();
@@ -497,10 +497,10 @@ public class SportsPanel extends Sprite implements ViewListener {
 			// The warning blinks over a 40-frame cycle: it is drawn for 20 frames and hidden for
 			// 20.
 			if (blinkTick % 40 < 20) {
-				g.setFont(Fonts.bodyFont);
+				g.setFont(Fonts.fontSize20);
 				g.setRgb(0xffffff);
 				g.drawText("您不是队长无法加入比赛！", frame.getPosX(), frame.getPosY() -
-						(Fonts.bodyFont.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
+						(Fonts.fontSize20.getLineHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
 				g.setFont(GameCanvas.defaultFont);
 			}
 			++blinkTick;
@@ -517,12 +517,12 @@ public class SportsPanel extends Sprite implements ViewListener {
 						(GameCanvas.screenWidth >> 1), (GameCanvas.screenHeight >> 1), Graphics.HCENTER | Graphics.VCENTER) {
 					@Override
 					public void onCancel() {
-						GameMain.showComponent((Component) null);
+						GameMain.pushScreen((Component) null);
 					}
 
 					@Override
 					public void onConfirm() {
-						GameMain.showComponent((Component) null);
+						GameMain.pushScreen((Component) null);
 						try {
 							GameMain.screenFont.registerHandler(new LeaveResponseHandler());
 							GameMain.screenFont.sendCommand((byte) -16);
@@ -548,19 +548,19 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 					@Override
 					public void onConfirm() {
-						GameMain.hideComponent(CompetitionDialog.this);
+						GameMain.removeScreen(CompetitionDialog.this);
 						// With no team, the player is asked about team battle before the join
 						// request is sent.
 						if (BattleScene.gameState.teamMembers != null) {
 							sendJoin(1);
 						} else {
-							GameMain.showComponent(new ConfirmTeamDialog());
+							GameMain.pushScreen(new ConfirmTeamDialog());
 						}
 					}
 
 					@Override
 					public void onGiveUp() {
-						GameMain.hideComponent(CompetitionDialog.this);
+						GameMain.removeScreen(CompetitionDialog.this);
 					}
 				};
 			}
@@ -585,7 +585,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				byte[] payload = buf.toByteArray();
 				out.close();
 				buf.close();
-				GameMain.screenFont.sendCommand((byte) -19, payload);
+				GameMain.screenFont.sendCommandWithData((byte) -19, payload);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -619,20 +619,20 @@ public class SportsPanel extends Sprite implements ViewListener {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "允许开启团队作战？";
 			}
 
 			@Override
-			protected void onAccept() {
+			protected void getRight() {
 				sendJoin(1);
-				GameMain.hideComponent(this);
+				GameMain.removeScreen(this);
 			}
 
 			@Override
 			protected void onDetach() {
 				sendJoin(0);
-				GameMain.hideComponent(this);
+				GameMain.removeScreen(this);
 			}
 		}
 
@@ -650,14 +650,14 @@ public class SportsPanel extends Sprite implements ViewListener {
 					switch (reader.readByte()) {
 						case 0:
 							toggleButton.setText("加入竞技赛");
-							Fonts.showToast("您已退出比赛，比赛奖励已结算，请注意查收！", 0);
+							Fonts.broadcastMessage("您已退出比赛，比赛奖励已结算，请注意查收！", 0);
 							// A successful leave reloads the list from the start so it matches the
 							// new state.
 							SportsPanel.this.reset();
 							TeamScreen.overlay.isPopupVisible();
 							break;
 						default:
-							Fonts.showToast("您没有在竞技赛队列中", 2);
+							Fonts.broadcastMessage("您没有在竞技赛队列中", 2);
 							break;
 					}
 					reader.close();
@@ -682,7 +682,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 					switch (reader.readByte()) {
 						case 0:
 							toggleButton.setText("退出赛场");
-							Fonts.showToast("您现在已加入竞技赛模式，祝武运昌隆！", 0);
+							Fonts.broadcastMessage("您现在已加入竞技赛模式，祝武运昌隆！", 0);
 							// A successful join reloads the list from the start, the same as
 							// leaving.
 							SportsPanel.this.reset();
@@ -690,10 +690,10 @@ public class SportsPanel extends Sprite implements ViewListener {
 							TeamScreen.overlay.hidePopup();
 							break;
 						case 1:
-							Fonts.showToast("您已经在竞技场中", 2);
+							Fonts.broadcastMessage("您已经在竞技场中", 2);
 							break;
 						case 2:
-							Fonts.showToast("您不是队长", 2);
+							Fonts.broadcastMessage("您不是队长", 2);
 							break;
 					}
 					reader.close();
@@ -720,7 +720,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
-			GameMain.showComponent(new CompetitionDialog(TeamScreen.overlay.toolbarButton != 3));
+			GameMain.pushScreen(new CompetitionDialog(TeamScreen.overlay.toolbarButton != 3));
 		}
 	}
 
@@ -788,7 +788,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			g.setFont(font);
 			g.setRgb(0xffff00);
 			g.drawText("距离下次开启时间剩余", getPosX(), getTop(), Graphics.HCENTER | Graphics.TOP);
-			g.setFont(Fonts.timerFont);
+			g.setFont(Fonts.fontSize20);
 			g.setRgb(0xffffff);
 			g.drawText(formatTime(remainMillis), getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
 			g.setFont(GameCanvas.defaultFont);
@@ -805,7 +805,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
-			GameMain.showComponent((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 	}
 
@@ -844,7 +844,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				byte[] payload = buf.toByteArray();
 				out.close();
 				buf.close();
-				GameMain.screenFont.sendCommand((byte) -18, payload);
+				GameMain.screenFont.sendCommandWithData((byte) -18, payload);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -66,8 +66,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 		this.owner = owner;
 		titleImage = loadImage("screen_title_tournament_larger.png", 5);
 		infoPanel = new InfoPanel();
-		waitLabel = new TextLabel(Fonts.defaultFont, "");
-		waitLabel.setColor(0xffffff);
+		waitLabel = new TextLabel(Fonts.fontSize20, "");
+		waitLabel.setBaseColor(0xffffff);
 		winsPanel = new WinsPanel();
 		ArenaHandler.setCallback(createTimerCallback());
 		fighterSync = new FighterSync();
@@ -148,7 +148,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 					byte[] bytes = out.toByteArray();
 					out.close();
 					output.close();
-					GameMain.handlers.sendPacket((byte) -34, bytes);
+					GameMain.screenFont.sendCommandWithData((byte) -34, bytes);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -163,8 +163,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public ShopPanel()
 			{
 				shopIcon = Sprite.loadImage("icon_shop.png", 6);
-				hintLabel = new TextLabel(Fonts.hintFont, " ● 输入购买数量");
-				hintLabel.setColor(0xffffff);
+				hintLabel = new TextLabel(Fonts.font31, " ● 输入购买数量");
+				hintLabel.setBaseColor(0xffffff);
 				setRect(posX, posY, shopIcon.getWidth() + hintLabel.getWidth() + 16, shopIcon.getHeight(), alignment);
 			}
 
@@ -214,7 +214,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				g.drawImageAligned(settlementLabel, getLeft(), getPosY(), 3);
 				gemIcon.place(getRight() - 132, getPosY(), 10);
-				gemIcon.paint(g);
+				gemIcon.draw(g);
 				// The gem cost is recomputed on every frame as level times multiplier; for
 				// example, level 5 with multiplier 20 shows 100.
 				int gems = settingsPanel.currentLevel() * multiplier;
@@ -239,8 +239,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 				this.maxLevel = maxLevel;
 				nameStrip = new ImageLayer(Sprite.loadImage("name_strip.png", 5));
 				pkIcon = new ImageLayer(Sprite.loadImage("menu_icon_pk_big.png", 24));
-				titleLabel = new TextLabel(Fonts.nameFont, "角斗场参赛资格");
-				titleLabel.setColor(0xffffff);
+				titleLabel = new TextLabel(Fonts.font31, "角斗场参赛资格");
+				titleLabel.setBaseColor(0xffffff);
 				levelSelector = new Pager(1, maxLevel);
 				countLabel = new NumberLabelF();
 				String[] amountLabels = {"min", "5", "10", "100", "max"};
@@ -281,9 +281,9 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public void draw(Graphics g)
 			{
 				nameStrip.place(getLeft(), getTop(), 20);
-				nameStrip.paint(g);
+				nameStrip.draw(g);
 				pkIcon.place(nameStrip.getLeft() + 40, nameStrip.getPosY(), 6);
-				pkIcon.paint(g);
+				pkIcon.draw(g);
 				titleLabel.place(pkIcon.getRight() + 4, pkIcon.getPosY(), 6);
 				titleLabel.draw(g);
 				levelSelector.place(getPosX(), getPosY(), 3);
@@ -418,7 +418,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				// The score is passed as maxLevel and the rank as the gem multiplier of the entry
 				// screen.
-				GameMain.showScreen(new ArenaEntryScreen(ArenaHandler.getScore(), ArenaHandler.getRank()));
+				GameMain.pushScreen(new ArenaEntryScreen(ArenaHandler.getScore(), ArenaHandler.getRank()));
 			}
 		};
 	}
@@ -443,7 +443,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		// since the start time.
 		if (ArenaHandler.getEndTime() != 0)
 		{
-			waitLabel.setText("等待时间：" + Interpolator.formatTime(System.currentTimeMillis() - ArenaHandler.getStartTime()));
+			waitLabel.setText("等待时间：" + Interpolator.formatDuration(System.currentTimeMillis() - ArenaHandler.getStartTime()));
 			waitLabel.place(getRight() - 24, getTop() + 92, 40);
 			waitLabel.draw(g);
 		}
@@ -485,11 +485,11 @@ public class TournamentScreen extends Sprite implements ViewListener
 	{
 
 		private BuyButton buyButton;
-		private TextLabel label = new TextLabel(Fonts.smallFont, "", 128, 2);
+		private TextLabel label = new TextLabel(Fonts.font31, "", 128, 2);
 
 		public BuyTimesPanel()
 		{
-			label.setColor(0x33a1c9);
+			label.setBaseColor(0x33a1c9);
 			buyButton = new BuyButton();
 			setRect(posX, posY, 240, buyButton.getHeight(), alignment);
 		}
@@ -506,7 +506,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void draw(Graphics g)
 		{
-			label.setText("今日可参赛次数：¤ffffff" + ArenaHandler.getBonus(), 128);
+			label.setTextWrapped("今日可参赛次数：¤ffffff" + ArenaHandler.getBonus(), 128);
 			label.place(getLeft(), getPosY(), 6);
 			label.draw(g);
 			buyButton.place(getRight(), getPosY(), 10);
@@ -536,7 +536,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				SoundEffects.playSound((byte) 4, 1);
 				try {
-					GameMain.handlers.sendPacket((byte) -34, (byte) 6);
+					GameMain.screenFont.sendCommandWithValue((byte) -34, (byte) 6);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -566,12 +566,12 @@ public class TournamentScreen extends Sprite implements ViewListener
 			// The displayed total is the sum of entries and wins.
 			int total = ArenaHandler.getEntries() + ArenaHandler.getWins();
 			winMatchLabel.place(getLeft(), getPosY(), 6);
-			winMatchLabel.paint(g);
+			winMatchLabel.draw(g);
 			matchValue.setText(String.valueOf(total));
 			matchValue.place(winMatchLabel.getRight() + 12, winMatchLabel.getPosY(), 6);
 			matchValue.draw(g);
 			winsLabel.place(winMatchLabel.getLeft() + 232, winMatchLabel.getPosY(), 6);
-			winsLabel.paint(g);
+			winsLabel.draw(g);
 			// The percentage uses integer division and is guarded against a zero total. For
 			// example, 3 entries and 1 win give total 4 and 3*100/4 = 75%.
 			winsValue.setText((total > 0 ? ArenaHandler.getEntries() * 100 / total : 0) + "%");
@@ -624,8 +624,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 			winField = new PrimaryStatPanel();
 			pointField = new CombatStatPanel();
 			coinField = new SecondaryStatPanel();
-			titleLabel = new TextLabel(Fonts.nameFont, "");
-			titleLabel.setColor(0xffffff);
+			titleLabel = new TextLabel(Fonts.font31, "");
+			titleLabel.setBaseColor(0xffffff);
 			buttons = new ButtonBar();
 			timesPanel = new BuyTimesPanel();
 		}
@@ -688,7 +688,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		public void draw(Graphics g)
 		{
 			nameStrip.place(getLeft() - 24, getTop() + 4, 20);
-			nameStrip.paint(g);
+			nameStrip.draw(g);
 			avatar.place(getLeft() + 16, getTop() + 12, 20);
 			avatar.draw(g);
 			titleLabel.place(avatar.getRight() + 40, avatar.getPosY() - 4, 6);
@@ -818,11 +818,11 @@ public class TournamentScreen extends Sprite implements ViewListener
 						ArenaHandler.requestEnroll();
 					} else
 					{
-						GameMain.showScreen(new ContinueConfirmDialog());
+						GameMain.pushScreen(new ContinueConfirmDialog());
 					}
 				} else
 				{
-					GameMain.showScreen(new LeaveConfirmDialog());
+					GameMain.pushScreen(new LeaveConfirmDialog());
 				}
 			}
 
@@ -840,7 +840,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				}
 
 				@Override
-				protected String finish()
+				protected String getTitle()
 				{
 					return "确定离开角斗场？";
 				}
@@ -872,7 +872,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public void onClaim()
 			{
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.showScreen(new RulesScreen());
+				GameMain.pushScreen(new RulesScreen());
 			}
 
 			@Override
@@ -914,9 +914,9 @@ public class TournamentScreen extends Sprite implements ViewListener
 		public void draw(Graphics g)
 		{
 			headerStrip.place(getPosX(), getPosY(), 3);
-			headerStrip.paint(g);
+			headerStrip.draw(g);
 			todayTitle.place(getLeft(), getTop() + 6, 20);
-			todayTitle.paint(g);
+			todayTitle.draw(g);
 			todayValue.layout(String.valueOf(ArenaHandler.getPoints()), todayTitle.getRight() + 12, todayTitle.getBottom() - 4, 36);
 			todayValue.draw(g);
 			// This label shows today's points followed by "/" and the rank score, the same cap
@@ -926,14 +926,14 @@ public class TournamentScreen extends Sprite implements ViewListener
 			if (BattleScene.GameData.isVip())
 			{
 				vipIcon.place(vipValue.getRight() + 16, todayTitle.getPosY(), 6);
-				vipIcon.paint(g);
+				vipIcon.draw(g);
 			}
 			rankTitle.place(getLeft(), getBottom() - 6, 36);
-			rankTitle.paint(g);
+			rankTitle.draw(g);
 			rankValue.layout(String.valueOf(ArenaHandler.getSeasonId()), rankTitle.getRight() + 12, rankTitle.getBottom() - 1, 36);
 			rankValue.draw(g);
 			pointTitle.place(getPosX(), getBottom() - 6, 36);
-			pointTitle.paint(g);
+			pointTitle.draw(g);
 			pointValue.layout(String.valueOf(ArenaHandler.getRoundCount()), pointTitle.getRight() + 12, pointTitle.getBottom() - 2, 36);
 			pointValue.draw(g);
 		}
@@ -947,8 +947,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 		public RulesScreen()
 		{
 			rulesMenu = new ItemPanel(480);
-			TextLabel title = new TextLabel(Fonts.titleFont, " ● 角斗场说明");
-			title.setColor(0xffffff);
+			TextLabel title = new TextLabel(Fonts.fontSize24, " ● 角斗场说明");
+			title.setBaseColor(0xffffff);
 			rulesMenu.setLeftPanel(title);
 			rulesMenu.setRightPanel(new RulesPanel(rulesMenu.getWidth() - 80, 360));
 			rulesMenu.addItem(new FrameButton()
@@ -1005,8 +1005,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				setRect(posX, posY, panelWidth, panelHeight, alignment);
 				explanationLabel = new ScrollPanel(getWidth(), getHeight());
-				TextLabel body = new TextLabel(Fonts.bodyFont, readExplanation(), RulesScreen.this.rulesMenu.getWidth() - 80, 4);
-				body.setColor(0xffffff);
+				TextLabel body = new TextLabel(Fonts.fontSize20, readExplanation(), RulesScreen.this.rulesMenu.getWidth() - 80, 4);
+				body.setBaseColor(0xffffff);
 				explanationLabel.addItem(body);
 				scroll = new TimedBar(explanationLabel.getHeight() - 24);
 			}
@@ -1084,7 +1084,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		}
 
 		@Override
-		protected String finish()
+		protected String getTitle()
 		{
 			return "今日所得角斗场点数已达最大，再进行战斗将不再获得角斗场点数，是否继续参赛？";
 		}
@@ -1117,20 +1117,20 @@ public class TournamentScreen extends Sprite implements ViewListener
 			// registered before their packets are sent so that a fast reply is not missed.
 			ArenaHandler.requestCancel();
 			try {
-				GameMain.handlers.addHandler(new DetailHandler());
-				GameMain.handlers.sendPacket((byte) 40);
+				GameMain.screenFont.registerHandler(new DetailHandler());
+				GameMain.screenFont.sendCommand((byte) 40);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 			try {
-				GameMain.handlers.addHandler(new SummaryHandler());
+				GameMain.screenFont.registerHandler(new SummaryHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(buffer);
 				output.writeUTF(BattleScene.GameData.getTag());
 				byte[] bytes = buffer.toByteArray();
 				output.close();
 				buffer.close();
-				GameMain.handlers.sendPacket((byte) 77, bytes);
+				GameMain.screenFont.sendCommandWithData((byte) 77, bytes);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -1217,7 +1217,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				}
 				// The handler is removed whether or not parsing succeeded, so each request gets at
 				// most one reply and a failed reply is not retried.
-				GameMain.handlers.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 
 			@Override
@@ -1267,7 +1267,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
-				GameMain.handlers.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 
 			@Override

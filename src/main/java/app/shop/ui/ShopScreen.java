@@ -179,11 +179,11 @@ public class ShopScreen extends Sprite implements ViewListener {
 			try {
 				// The reply handler is registered before the request is sent, so a fast reply
 				// still finds its handler.
-				GameMain.handlers.add(new ShopDataLoader());
+				GameMain.screenFont.registerHandler(new ShopDataLoader());
 
 				// Command 94, sub-command 5, asks for the shop list. The reply is checked for the
 				// same 5.
-				GameMain.handlers.send((byte) 94, (byte) 5);
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 5);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -357,7 +357,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 
 				// The handler removes itself after every reply, including after an exception, so
 				// one request gets exactly one handling.
-				GameMain.handlers.remove(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		 * 购买面板
 		 */
 		protected void onItemSelected(Clickable item) {
-			BaseStats detail = item.getDetail();
+			BaseStats detail = item.getSelectedItem();
 
 			//物品购买的弹出框
 			TradeDialog dialog = new TradeDialog(detail, ShopScreen.this.getPosX(),
@@ -638,7 +638,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			//选择数量后处理
 			dialog.setListener(new ItemBuyHandler(detail));
 
-			GameMain.showScreen(dialog);
+			GameMain.pushScreen(dialog);
 		}
 	}
 
@@ -688,7 +688,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		}
 
 		public void setSelected(boolean selected) {
-			itemView.setSelected(selected);
+			itemView.setPressed(selected);
 		}
 
 		public void reset() {
@@ -700,7 +700,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		}
 
 		public boolean isSelected() {
-			return itemView.isSelected();
+			return itemView.getNormalImage();
 		}
 
 		public BaseStats getDetail() {
@@ -733,13 +733,13 @@ public class ShopScreen extends Sprite implements ViewListener {
 			SoundEffects.playSound((byte) 4, 1);
 
 			try {
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 
 				//网络处理
-				GameMain.handlers.add(new BuyResultHandler(item, index));
+				GameMain.screenFont.registerHandler(new BuyResultHandler(item, index));
 
 				PacketBuilder packet = new PacketBuilder();
-				ExtendedDataOutput dataOut = packet.getOutput();
+				ExtendedDataOutput dataOut = packet.getWriter();
 				// The buy request is sub-command 6, then the item key from getMp() as an int, then
 				// the quantity. writeByte sends only the low 8 bits of the quantity.
 				dataOut.writeByte(6);								//购买
@@ -753,7 +753,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		}
 
 		public void onItemChanged(BaseStats detail) {
-			GameMain.showScreen(new ItemInfoScreen(new IntCommand23(detail.getMp())));
+			GameMain.pushScreen(new ItemInfoScreen(new IntCommand23(detail.getMp())));
 		}
 
 		//购买处理
@@ -775,7 +775,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 				try {
 					// The loading indicator is hidden first, so it clears whatever the result or
 					// outcome turns out to be.
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 
 					ExtendedDataInput dataInput = new ExtendedDataInput(packet);
 
@@ -793,26 +793,26 @@ public class ShopScreen extends Sprite implements ViewListener {
 								// The ¤ marker followed by a hex colour switches the text colour.
 								// The item name is coloured by ColorUtil from its sex and star
 								// values, then the text returns to white.
-								Fonts.showMessage(new StringBuffer().append("获得").append('¤').append(
+								Fonts.broadcastMessage(new StringBuffer().append("获得").append('¤').append(
 										"ffffff").append("『").append(
 										'¤').append(
-										ColorUtil.getColor(item.getSex(),item.getStar())).append(
+										ColorUtil.getColorHex(item.getSex(),item.getStar())).append(
 										item.getText()).append('¤').append("ffffff").append("』×").append(quantity).toString(),
 										2);
 								break;
 							}
 							case 1: {
-								Fonts.showMessage("键值错误", 1);
+								Fonts.broadcastMessage("键值错误", 1);
 								break;
 							}
 							case 2: {		//积分不足
 								SoundEffects.playSound((byte) 0, 1);
 
-								Fonts.showMessage("你的积分不足", 2);
+								Fonts.broadcastMessage("你的积分不足", 2);
 								break;
 							}
 							case 3: {
-								Fonts.showMessage("你的背包满了", 2);
+								Fonts.broadcastMessage("你的背包满了", 2);
 								break;
 							}
 						}
@@ -824,7 +824,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 				}
 
 				// The handler is removed after every reply, so each buy request gets one handling.
-				GameMain.handlers.remove(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}

@@ -73,7 +73,7 @@ public class StagePanel extends Component {
 		if (overlay != null) {
 			return;
 		}
-		if (menu.contains(x, y)) {
+		if (menu.contains3(x, y)) {
 			menu.press(x, y);
 		} else {
 			screen.press(x, y);
@@ -159,7 +159,7 @@ public class StagePanel extends Component {
 		public void onExit() {
 			try {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.showScreen(StagePanel.this);
+				GameMain.pushScreen(StagePanel.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -55,8 +55,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 		background = loadImage("screen_title_tower_larger.png", 5);
 		infoPanel = new InfoPanel();
 		rankPanel = new RankPanel();
-		rewardText = new TextLabel(Fonts.titleFont,"圣塔奖励发放时间：周日0点");
-		rewardText.setColor(0x77FF00);
+		rewardText = new TextLabel(Fonts.fontSize24,"圣塔奖励发放时间：周日0点");
+		rewardText.setBaseColor(0x77FF00);
 		floorData = new FloorData();
 		rankData = new RankData();
 	}
@@ -132,28 +132,28 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			return "即将进入圣塔，是否继续？";
 		}
 
 		@Override
-		protected void onConfirm() {
+		protected void getRight() {
 			try {
 				// The handler is registered before the request is sent so that the reply finds it.
 				// It removes itself on the first command 94 reply it receives.
-				GameMain.screenFont.addHandler(new TowerResponseHandler());
-				GameMain.screenFont.sendRequest((byte) 94, (byte) 1);
+				GameMain.screenFont.registerHandler(new TowerResponseHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// The dialog closes even if sending failed. In that case the registered handler stays
 			// in place until some later command 94 reply arrives.
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 
 		@Override
 		protected void onDetach() {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			// '¤' followed by a hex colour switches the text colour
 			return new StringBuffer()
 				.append("购买再次挑战次数需")
@@ -181,20 +181,20 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		@Override
-		protected void onConfirm() {
+		protected void getRight() {
 			try {
-				Fonts.showLoading();
-				GameMain.screenFont.addHandler(new TowerResponseHandler());
-				GameMain.screenFont.sendRequest((byte) 94, (byte) 4);
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new TowerResponseHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 4);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 
 		@Override
 		protected void onDetach() {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 
@@ -205,28 +205,28 @@ public class TowerScreen extends Sprite implements ViewListener {
 	private class TowerResponseHandler implements MessageHandler {
 
 		@Override
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(94);
 		}
 
 		@Override
-		public void handleResponse(ByteArrayInputStream buffer) {
+		public void handle(ByteArrayInputStream buffer) {
 			// Removing by command string takes off the handler registered for 94. FloorDataHandler
 			// answers to the same command, so the two share one key.
-			GameMain.screenFont.removeHandler(getCommand());
+			GameMain.screenFont.unregisterHandler(getCommand());
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(buffer);
 				switch (dis.readByte()) {
 				case 1:
 					switch (dis.readByte()) {
 					case 0: break;
-					case 1: Fonts.showToast("您现在正忙", 2);
+					case 1: Fonts.broadcastMessage("您现在正忙", 2);
 						break;
-					case 2: Fonts.showToast("您处于队伍当中，只接受个人挑战", 2);
+					case 2: Fonts.broadcastMessage("您处于队伍当中，只接受个人挑战", 2);
 						break;
-					case 3: Fonts.showToast("可挑战次数已达上限", 2);
+					case 3: Fonts.broadcastMessage("可挑战次数已达上限", 2);
 						break;
-					default: Fonts.showToast("挑战塔发生未知错误", 2);
+					default: Fonts.broadcastMessage("挑战塔发生未知错误", 2);
 						break;
 					}
 					break;
@@ -234,7 +234,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 					// The price is read from the reply and shown in the confirm dialog. A confirm
 					// sends sub-command 4, and its reply comes back to this same handler class.
 					int buyCost = dis.readInt();
-					GameMain.showScreen(new BuyChallengeDialog(buyCost));
+					GameMain.pushScreen(new BuyChallengeDialog(buyCost));
 					break;
 				case 4:
 					switch (dis.readByte()) {
@@ -244,14 +244,14 @@ public class TowerScreen extends Sprite implements ViewListener {
 						// data is re-requested, so the remaining-times row shows the bought
 						// attempt.
 						reset();
-						Fonts.showToast("购买成功", 2);
+						Fonts.broadcastMessage("购买成功", 2);
 						break;
-					case 1: Fonts.showToast("今日购买次数已达上限", 2);
+					case 1: Fonts.broadcastMessage("今日购买次数已达上限", 2);
 						break;
 					// This status opens the recharge screen and shows no message.
-					case 2: GameMain.showScreen(new RechargeScreen(1));
+					case 2: GameMain.pushScreen(new RechargeScreen(1));
 						break;
-					default: Fonts.showToast("挑战塔发生未知错误", 2);
+					default: Fonts.broadcastMessage("挑战塔发生未知错误", 2);
 						break;
 					}
 					break;
@@ -262,7 +262,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			}
 			// Runs on every path, including parse failures, so the spinner shown by the buy
 			// actions is always hidden.
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 
 	}
@@ -347,32 +347,32 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 		private class ChallengeButton extends MenuButton {
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.showScreen(new ChallengeDialog());
+				GameMain.pushScreen(new ChallengeDialog());
 			}
 
 			@Override
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_challenge.png", 5);
 			}
 		}
 
 		private class BuyButton extends MenuButton {
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 				try {
-					GameMain.screenFont.addHandler(new TowerResponseHandler());
-					GameMain.screenFont.sendRequest((byte) 94, (byte) 3);
+					GameMain.screenFont.registerHandler(new TowerResponseHandler());
+					GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 3);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 
 			@Override
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_buy.png", 5);
 			}
 		}
@@ -446,9 +446,9 @@ public class TowerScreen extends Sprite implements ViewListener {
 					.append("第31~35名：1日会员x1、时间水晶x2").append('$')
 					.append("第36~40名：1日会员x1、时间水晶x1").append('$')
 					.append("第41~50名：1日会员x1");
-			TextLabel rulesText = new TextLabel(Fonts.rulesFont,
+			TextLabel rulesText = new TextLabel(Fonts.fontSize20,
 					buffer.toString(), closeButton.getWidth(), 8);
-			rulesText.setColor(0xffff00);
+			rulesText.setBaseColor(0xffff00);
 			closeButton.setContent(rulesText);
 			// The list has a fixed ten rows ranked 1 to 10. Entries and floor monsters beyond ten
 			// are dropped by addEntry and fillItems.
@@ -463,9 +463,9 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (rankList.contains(x, y)) {
+			if (rankList.contains3(x, y)) {
 				rankList.press(x, y);
-			} else if (closeButton.contains(x, y)) {
+			} else if (closeButton.contains3(x, y)) {
 				closeButton.press(x, y);
 			}
 		}
@@ -508,12 +508,12 @@ public class TowerScreen extends Sprite implements ViewListener {
 				}
 				// -1 from the server means the player has no rank.
 				if (rankData.myRank == -1) {
-					myRankText = new TextLabel(Fonts.titleFont, "· 您当前还没有排名");
+					myRankText = new TextLabel(Fonts.fontSize24, "· 您当前还没有排名");
 				} else {
-					myRankText = new TextLabel(Fonts.titleFont, "· 您当前排在第 "
+					myRankText = new TextLabel(Fonts.fontSize24, "· 您当前排在第 "
 									+ rankData.myRank + " 位");
 				}
-				myRankText.setColor(0xffffff);
+				myRankText.setBaseColor(0xffffff);
 			}
 		}
 
@@ -589,8 +589,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 			@Override
 			public void press(int x, int y) {
 				for (int i = 0; i < slots.length; i++) {
-					if (slots[i].contains(x, y)) {
-						slots[i].setSelected(true);
+					if (slots[i].contains3(x, y)) {
+						slots[i].setPressed(true);
 						break;
 					}
 				}
@@ -612,8 +612,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 			public void setEntry(RankEntry entry) {
 				this.entry = entry;
-				this.nameLabel = new TextLabel(Fonts.defaultFont, entry.name);
-				nameLabel.setColor(0xffffff);
+				this.nameLabel = new TextLabel(Fonts.fontSize20, entry.name);
+				nameLabel.setBaseColor(0xffffff);
 				// The value shown beside the score icon is the entry's reward field.
 				this.scoreText = new ScoreDigits(String.valueOf(entry.reward));
 			}
@@ -654,17 +654,17 @@ public class TowerScreen extends Sprite implements ViewListener {
 					// Selection is cleared for every slot on release. The info screen is opened
 					// only for an enabled slot under the pointer that holds a monster.
 					if (slots[i].isEnabled()) {
-						if (slots[i].contains(x, y)) {
+						if (slots[i].contains3(x, y)) {
 							SoundEffects
 									.playSound((byte) 4, 1);
 							if (slots[i].getData() != null) {
-								GameMain.showScreen(new ItemInfoScreen(
+								GameMain.pushScreen(new ItemInfoScreen(
 										new IntCommand24(
 										     slots[i].getData().getMp())));
 							}
 						}
 					}
-					slots[i].setSelected(false);
+					slots[i].setPressed(false);
 				}
 			}
 
@@ -674,7 +674,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 				// cleared.
 				if (rankList.setHGap(y)) {
 					for (int i = 0; i < slots.length; i++) {
-						slots[i].setSelected(false);
+						slots[i].setPressed(false);
 					}
 				}
 			}
@@ -694,8 +694,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 		 */
 		public RankData() {
 			try {
-				GameMain.screenFont.addHandler(new RankDataHandler());
-				GameMain.screenFont.sendRequest(
+				GameMain.screenFont.registerHandler(new RankDataHandler());
+				GameMain.screenFont.sendCommandWithValue(
 						(byte) 127,
 						(byte) 6);
 			} catch (Exception e) {
@@ -705,13 +705,13 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 		private class RankDataHandler implements MessageHandler {
 			@Override
-			public String getCommand() {
+			public String prepare() {
 				return String.valueOf(127);
 			}
 
 			@Override
-			public void handleResponse(ByteArrayInputStream buffer) {
-				GameMain.screenFont.removeHandler(getCommand());
+			public void handle(ByteArrayInputStream buffer) {
+				GameMain.screenFont.unregisterHandler(getCommand());
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(buffer);
 					switch (dis.readByte()) {
@@ -782,9 +782,9 @@ public class TowerScreen extends Sprite implements ViewListener {
 		 */
 		public FloorData() {
 			try {
-				GameMain.screenFont.addHandler(new FloorDataHandler());
-				GameMain.screenFont.sendRequest((byte) 94, (byte) 2);
-				GameMain.screenFont.sendRequest((byte) 94, (byte) 7);
+				GameMain.screenFont.registerHandler(new FloorDataHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 2);
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 7);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -797,8 +797,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 		public void requestRefresh() {
 			loaded = false;
 			try {
-				GameMain.screenFont.addHandler(new FloorDataHandler());
-				GameMain.screenFont.sendRequest((byte) 94, (byte) 2);
+				GameMain.screenFont.registerHandler(new FloorDataHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 94, (byte) 2);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -806,12 +806,12 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 		private class FloorDataHandler implements MessageHandler {
 			@Override
-			public String getCommand() {
+			public String prepare() {
 				return String.valueOf(94);
 			}
 
 			@Override
-			public void handleResponse(ByteArrayInputStream buffer) {
+			public void handle(ByteArrayInputStream buffer) {
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(buffer);					
 					int msg = dis.readByte();

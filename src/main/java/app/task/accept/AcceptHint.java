@@ -56,7 +56,7 @@ public class AcceptHint implements TutorialStep{
 		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains( x, y )){
 			// The feature state is set with the current depth before the step is removed and the
 			// accept action runs.
-			FeatureGate.setState( (byte) 0, TaskBlocker.depth );
+			FeatureGate.saveScreen( (byte) 0, TaskBlocker.depth );
 			panel.removeStep( this );
 			panel.acceptTarget.onTouchUp( x, y );
 		}

@@ -43,7 +43,7 @@ public class IntroHint implements TutorialStep{
 			hintBox = new HintBox( "请点击屏幕中的“大祭司”，弹出“人物功能选项”后点击“对话”功能进入任务信息面板。", x, y, w, h, FeatureGate.textFont, FeatureGate.textColor);
 			ready = true;
 		}else {
-			GameMain.addComponent((Component)null);
+			GameMain.pushScreen((Component)null);
 		}
 	}
 

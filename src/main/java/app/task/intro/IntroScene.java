@@ -62,7 +62,7 @@ public class IntroScene implements TutorialStep {
 					// typing; skipRequested is cleared so each request advances one line.
 					if (skipRequested) {
 						//把当前行移到上方字幕
-						subtitle.setText( typingBox.getText(), subtitle.getWidth() );
+						subtitle.setTextWrapped( typingBox.getText(), subtitle.getWidth() );
 						
 						// 下一部分
 						typingBox.setText( nextLine() );
@@ -140,8 +140,8 @@ public class IntroScene implements TutorialStep {
 		blackBg = ImageFilter.adjustColor( blackBg, 216, 0, 0, 0 );
 		sceneTop = new ImageLayer( blackBg );
 		sceneBottom = new ImageLayer( blackBg );
-		subtitle = new TextLabel( Fonts.fontSmall, ("" ), blackBg.getWidth() - 80, 8 );
-		subtitle.setColor( 0xcccccc );
+		subtitle = new TextLabel( Fonts.font31, ("" ), blackBg.getWidth() - 80, 8 );
+		subtitle.setBaseColor( 0xcccccc );
 		typingBox = new TypingBox( blackBg.getWidth() - 80);
 		textQueue = new Vector();
 		String[] str = {"欢迎您！穿越时空的冒险者，感谢您跨越遥远的时空来帮助我们抵抗魔物的入侵！这里是整个大陆唯一的天空神殿——众神之殿！","请根据屏幕上的提示来熟悉我们这个世界的操作！","如果您想自己摸索，可以点击右上角的“退出新手引导”按钮来跳过此次新手指导。"};
@@ -190,26 +190,26 @@ public class IntroScene implements TutorialStep {
 
 	@Override
 	public void render(Graphics g) {
-		sceneTop.setPosition( GameCanvas.screenWidth >> 1, scrollOffset,
+		sceneTop.place( GameCanvas.screenWidth >> 1, scrollOffset,
 				33 );
-		sceneTop.paint( g );
+		sceneTop.draw( g );
 
-		sceneBottom.setPosition(
+		sceneBottom.place(
 				GameCanvas.screenWidth >> 1, 
 				GameCanvas.screenHeight - scrollOffset,
 				17);
-		sceneBottom.paint(g);
+		sceneBottom.draw(g);
 
 		if (typingBox != null) {
 			typingBox.setPosition( sceneBottom.getX(), sceneBottom.getY(), 3 );
-			typingBox.paint(g);
+			typingBox.draw(g);
 		}
 
 		if (subtitle != null) {
 			subtitle.setPosition( sceneTop.getX(), sceneTop.getY(),
 					3 );
 			//进行最后的渲染
-			subtitle.paint(g);
+			subtitle.draw(g);
 		}
 		
 		// 进行状态机更新
@@ -247,23 +247,23 @@ public class IntroScene implements TutorialStep {
 		public void setText(String s) {
 
 			chars = s.toCharArray();
-			textBox = new TextLabel( Fonts.fontSmall, s, originY, 8);
+			textBox = new TextLabel( Fonts.font31, s, originY, 8);
 			setRect( posX, posY, textBox.getWidth(), textBox.getHeight(), alignment );
 			color = 0xffffff;
-			textBox.setText( "", originY );
-			textBox.setColor(  color);
+			textBox.setTextWrapped( "", originY );
+			textBox.setBaseColor(  color);
 			charIndex = 0;
 			done = false;
 
 		}
 
 		@Override
-		public void paint(Graphics g) {
+		public void draw(Graphics g) {
 
 			if (textBox != null) {
-				textBox.setPosition( getLeft(), getTop(), 20 );
-				textBox.setColor( color);
-				textBox.paint( g );
+				textBox.place( getLeft(), getTop(), 20 );
+				textBox.setBaseColor( color);
+				textBox.draw( g );
 			}
 
 		}
@@ -279,7 +279,7 @@ public class IntroScene implements TutorialStep {
 		public void startTyping() {
 			if (chars != null) {
 
-				textBox.setText(new String(chars), originY );
+				textBox.setTextWrapped(new String(chars), originY );
 				done = true;
 
 				waiting = true;
@@ -320,7 +320,7 @@ public class IntroScene implements TutorialStep {
 					if (charIndex < chars.length) {
 						char[] buff = new char[charIndex + 1];
 						System.arraycopy(chars, 0, buff, 0, buff.length);
-						textBox.setText( new String(buff),originY);
+						textBox.setTextWrapped( new String(buff),originY);
 						charIndex++;
 					} else if (!waiting) {
 

@@ -15,7 +15,7 @@ public class GuideProgress {
     */
    public static void pop(Component component) {
       if(current == component) {
-         GameMain.setComponent((Component)null);
+         GameMain.pushScreen((Component)null);
          current = null;
          // mark the current guide as completed
          data[depth - 1] = 1;
@@ -27,8 +27,8 @@ public class GuideProgress {
     * Reads into the array made by init, so init must run first.
     */
    public static void load() {
-      if(FileStorage.exists(FeatureGate.getProfileKey() + "_EquipmentBlock")) {
-         data = FileStorage.readBytes(FeatureGate.getProfileKey() + "_EquipmentBlock", data, 1);
+      if(FileStorage.exists(FeatureGate.getKeyPrefix() + "_EquipmentBlock")) {
+         data = FileStorage.readBytes(FeatureGate.getKeyPrefix() + "_EquipmentBlock", data, 1);
       }
 
    }
@@ -45,7 +45,7 @@ public class GuideProgress {
       // a guide only starts once the previous one has been completed
       if(depth == 0 || data[depth - 1] == 1) {
          current = component;
-         GameMain.setComponent(current);
+         GameMain.pushScreen(current);
          ++depth;
       }
 
@@ -53,7 +53,7 @@ public class GuideProgress {
 
    public static void save() {
       if(data != null) {
-         FileStorage.writeBytes(FeatureGate.getProfileKey() + "_EquipmentBlock", data, 1);
+         FileStorage.writeBytes(FeatureGate.getKeyPrefix() + "_EquipmentBlock", data, 1);
       }
 
    }

@@ -19,7 +19,7 @@ public class ExitButton extends ChatMenuButton {
       SoundEffects.playSound((byte)3, 1);
       Fonts.dialog.close();
       SessionScreen.started = false;
-      GameMain.showScreen((Component)null);
+      GameMain.pushScreen((Component)null);
    }
 
    @Override

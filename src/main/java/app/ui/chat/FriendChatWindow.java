@@ -84,7 +84,7 @@ public class FriendChatWindow extends Component {
          byte[] data = stream.toByteArray();
          stream.close();
          output.close();
-         GameMain.screenFont.sendPacket((byte)-7, data);
+         GameMain.screenFont.sendCommandWithData((byte)-7, data);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -92,11 +92,11 @@ public class FriendChatWindow extends Component {
    }
 
    private void closePanel() {
-      GameMain.closeScreen(this);
+      GameMain.removeScreen(this);
    }
 
    @Override
-   public void destroy() {
+   public void dispose2() {
       // listPanel stays null unless the reply reported success.
       if (this.listPanel != null) {
          this.listPanel.dispose();
@@ -114,8 +114,8 @@ public class FriendChatWindow extends Component {
 
    @Override
    public void press(int x, int y) {
-      if (this.chatPanel != null && this.chatPanel.containsPoint(x, y)) {
-         this.chatPanel.setSelected(true);
+      if (this.chatPanel != null && this.chatPanel.contains3(x, y)) {
+         this.chatPanel.setPressed(true);
          this.chatPanel.press(x, y);
       }
 
@@ -139,7 +139,7 @@ public class FriendChatWindow extends Component {
             this.closePanel();
          }
 
-         this.chatPanel.setSelected(false);
+         this.chatPanel.setPressed(false);
       }
 
    }
@@ -172,7 +172,7 @@ public class FriendChatWindow extends Component {
          // confirmation.
          if (this.panel.getSelectedFriend() != null && this.panel.getSelectedFriend().appearance != null) {
             FriendChatWindow.this.closePanel();
-            GameMain.showScreen(this.new BlockConfirmDialog());
+            GameMain.pushScreen(this.new BlockConfirmDialog());
          }
 
       }
@@ -184,7 +184,7 @@ public class FriendChatWindow extends Component {
          }
 
          @Override
-         protected String finish() {
+         protected String getTitle() {
             return new StringBuffer()
                .append("屏蔽玩家『")
                .append("\u00a400ffff" + FriendChatWindow.this.targetName)
@@ -194,10 +194,10 @@ public class FriendChatWindow extends Component {
 
          @Override
          protected void getRight() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
 
             try {
-               Fonts.showWaiting();
+               Fonts.showWaitScreen();
                // Shows the waiting indicator and registers the result handler before sending the
                // block request: byte 1 then the target name.
                GameMain.screenFont.registerHandler(this.new BlockResultHandler());
@@ -208,7 +208,7 @@ public class FriendChatWindow extends Component {
                byte[] data = stream.toByteArray();
                stream.close();
                output.close();
-               GameMain.screenFont.sendPacket((byte)-38, data);
+               GameMain.screenFont.sendCommandWithData((byte)-38, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -217,7 +217,7 @@ public class FriendChatWindow extends Component {
 
          @Override
          protected void onDetach() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
          }
 
          private class BlockResultHandler implements MessageHandler {
@@ -229,7 +229,7 @@ public class FriendChatWindow extends Component {
             @Override
             public void handle(ByteArrayInputStream stream) {
                // The handler unregisters itself first, so it handles only one reply.
-               GameMain.screenFont.removeHandler(this.prepare());
+               GameMain.screenFont.unregisterHandler(this.prepare());
 
                try {
                   ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -241,22 +241,22 @@ public class FriendChatWindow extends Component {
                         switch(input.readByte()) {
                            case 0:
                               SoundEffects.playSound((byte)6, 1);
-                              Fonts.showToast("添加成功", 2);
+                              Fonts.broadcastMessage("添加成功", 2);
                               // The name is added to the local blocked list only when the server
                               // confirms the add.
                               BattleScene.gameState.addBlockedName(FriendChatWindow.this.targetName);
                               break;
                            case 1:
-                              Fonts.showToast("屏蔽列表已达上限", 2);
+                              Fonts.broadcastMessage("屏蔽列表已达上限", 2);
                               break;
                            case 2:
-                              Fonts.showToast("该玩家已在您的屏蔽列表中", 2);
+                              Fonts.broadcastMessage("该玩家已在您的屏蔽列表中", 2);
                               break;
                            case 3:
-                              Fonts.showToast("查无此人", 2);
+                              Fonts.broadcastMessage("查无此人", 2);
                               break;
                            default:
-                              Fonts.showToast("未知错误", 2);
+                              Fonts.broadcastMessage("未知错误", 2);
                               break;
                         }
                         break;
@@ -270,7 +270,7 @@ public class FriendChatWindow extends Component {
                }
 
                // The waiting indicator is hidden even when parsing fails.
-               Fonts.hideWaiting();
+               Fonts.hideWaitScreen();
 
             }
          }
@@ -296,9 +296,9 @@ public class FriendChatWindow extends Component {
             // getSelectedFriend() must be set, or this throws. Online friends get a plain
             // confirmation; offline ones get a confirmation that names the crystal cost.
             if (this.panel.getSelectedFriend().online) {
-               GameMain.showScreen(this.new TransferDialog());
+               GameMain.pushScreen(this.new TransferDialog());
             } else {
-               GameMain.showScreen(this.new TransferCostDialog());
+               GameMain.pushScreen(this.new TransferCostDialog());
             }
          }
 
@@ -314,19 +314,19 @@ public class FriendChatWindow extends Component {
          public void handle(ByteArrayInputStream stream) {
             // Hides the waiting indicator first. Codes 1-5 show a reason; any other code,
             // including success, shows nothing.
-            Fonts.hideWaiting();
+            Fonts.hideWaitScreen();
 
             try {
                ExtendedDataInput input = new ExtendedDataInput(stream);
                switch(input.readByte()) {
                   case 1:
-                     Fonts.showToast("他还不是你的好友！", 2);
+                     Fonts.broadcastMessage("他还不是你的好友！", 2);
                      break;
                   case 2:
-                     Fonts.showToast("好友不在线！", 2);
+                     Fonts.broadcastMessage("好友不在线！", 2);
                      break;
                   case 3:
-                     Fonts.showToast(new StringBuffer()
+                     Fonts.broadcastMessage(new StringBuffer()
                         .append("\u00a4ffffff『")
                         .append("\u00a4ba55d8")
                         .append("时空水晶")
@@ -334,10 +334,10 @@ public class FriendChatWindow extends Component {
                         .toString(), 2);
                      break;
                   case 4:
-                     Fonts.showToast("不在空闲状态", 2);
+                     Fonts.broadcastMessage("不在空闲状态", 2);
                      break;
                   case 5:
-                     Fonts.showToast("好友所处区域无法传送！", 2);
+                     Fonts.broadcastMessage("好友所处区域无法传送！", 2);
                      break;
                   default:
                      break;
@@ -349,7 +349,7 @@ public class FriendChatWindow extends Component {
             }
 
             // Unregistered only after parsing, unlike the block handler, which unregisters first.
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
 
@@ -359,7 +359,7 @@ public class FriendChatWindow extends Component {
          }
 
          @Override
-         protected String finish() {
+         protected String getTitle() {
             return new StringBuffer()
                .append("传送至『")
                .append("\u00a400ffff" + FriendChatWindow.this.targetName)
@@ -369,8 +369,8 @@ public class FriendChatWindow extends Component {
 
          @Override
          protected void getRight() {
-            GameMain.closeScreen(this);
-            Fonts.showWaiting();
+            GameMain.removeScreen(this);
+            Fonts.showWaitScreen();
             GameMain.screenFont.registerHandler(new TransferResultHandler());
 
             try {
@@ -388,7 +388,7 @@ public class FriendChatWindow extends Component {
                byte[] data = stream.toByteArray();
                stream.close();
                output.close();
-               GameMain.screenFont.sendPacket((byte)-9, data);
+               GameMain.screenFont.sendCommandWithData((byte)-9, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -397,7 +397,7 @@ public class FriendChatWindow extends Component {
 
          @Override
          protected void onDetach() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
          }
       }
 
@@ -407,7 +407,7 @@ public class FriendChatWindow extends Component {
          }
 
          @Override
-         protected String finish() {
+         protected String getTitle() {
             return new StringBuffer()
                .append("传送至")
                .append("\u00a4c79c6e")
@@ -425,8 +425,8 @@ public class FriendChatWindow extends Component {
          @Override
          protected void getRight() {
             // Sends the same -9 request as TransferDialog; only the confirmation text differs.
-            GameMain.closeScreen(this);
-            Fonts.showWaiting();
+            GameMain.removeScreen(this);
+            Fonts.showWaitScreen();
             GameMain.screenFont.registerHandler(new TransferResultHandler());
 
             try {
@@ -442,7 +442,7 @@ public class FriendChatWindow extends Component {
                byte[] data = stream.toByteArray();
                stream.close();
                output.close();
-               GameMain.screenFont.sendPacket((byte)-9, data);
+               GameMain.screenFont.sendCommandWithData((byte)-9, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -451,7 +451,7 @@ public class FriendChatWindow extends Component {
 
          @Override
          protected void onDetach() {
-            GameMain.closeScreen(this);
+            GameMain.removeScreen(this);
          }
       }
    }
@@ -472,11 +472,11 @@ public class FriendChatWindow extends Component {
       @Override
       public void activate() {
          SoundEffects.playSound((byte)4, 1);
-         GameMain.closeScreen(FriendChatWindow.this);
+         GameMain.removeScreen(FriendChatWindow.this);
          // With no callback it opens a session screen with the friend; otherwise it hands
          // targetName to the callback.
          if (FriendChatWindow.this.owner == null) {
-            GameMain.showScreen(new SessionScreen(this.panel.selectedFriend.appearance.getName()));
+            GameMain.pushScreen(new SessionScreen(this.panel.selectedFriend.appearance.getName()));
          } else {
             FriendChatWindow.this.owner.sendText(FriendChatWindow.this.targetName);
          }
@@ -526,7 +526,7 @@ public class FriendChatWindow extends Component {
 
          if (this.frameButton != null) {
             this.frameButton.place(this.getPosX(), this.getPosY(), 3);
-            this.frameButton.paint(g);
+            this.frameButton.draw(g);
          }
 
          if (this.iconImage != null) {
@@ -678,7 +678,7 @@ public class FriendChatWindow extends Component {
 
       @Override
       public void handle(ByteArrayInputStream stream) {
-         GameMain.screenFont.removeHandler(this.prepare());
+         GameMain.screenFont.unregisterHandler(this.prepare());
          ExtendedDataInput input = new ExtendedDataInput(stream);
 
          try {
@@ -706,11 +706,11 @@ public class FriendChatWindow extends Component {
                   break;
                case 1:
                   FriendChatWindow.this.closePanel();
-                  Fonts.showToast("对象不在线！", 2);
+                  Fonts.broadcastMessage("对象不在线！", 2);
                   break;
                case 2:
                   FriendChatWindow.this.closePanel();
-                  Fonts.showToast("对方不是好友！", 2);
+                  Fonts.broadcastMessage("对方不是好友！", 2);
                   break;
                default:
                   break;
@@ -750,11 +750,11 @@ public class FriendChatWindow extends Component {
       @Override
       public void press(int x, int y) {
          // Only the first button under the point is selected on press.
-         if (this.transferAction.containsPoint(x, y)) {
+         if (this.transferAction.contains3(x, y)) {
             this.transferAction.setSelected(true);
-         } else if (this.talkAction.containsPoint(x, y)) {
+         } else if (this.talkAction.contains3(x, y)) {
             this.talkAction.setSelected(true);
-         } else if (this.pingAction.containsPoint(x, y)) {
+         } else if (this.pingAction.contains3(x, y)) {
             this.pingAction.setSelected(true);
          }
 
@@ -762,13 +762,13 @@ public class FriendChatWindow extends Component {
 
       public void setSelectedFriend(FriendChatWindow.FriendInfo friend) {
          this.selectedFriend = friend;
-         this.nameLabel = new TextLabel(Fonts.nameFont, friend.appearance.getName());
-         this.nameLabel.setColor(16777215);
+         this.nameLabel = new TextLabel(Fonts.font31, friend.appearance.getName());
+         this.nameLabel.setBaseColor(16777215);
          // The title width is measured from five placeholder glyphs, not from the actual name.
-         this.titleWidth = Interpolator.textWidth("一一一一一", Fonts.nameFont);
+         this.titleWidth = Interpolator.textWidth("一一一一一", Fonts.font31);
          if (friend.nickname == null) {
             this.titleColor = 13421772;
-            this.nameLabel.setColor(13421772);
+            this.nameLabel.setBaseColor(13421772);
          }
 
          // The header must be created before the entries, since their constructors read header,
@@ -796,11 +796,11 @@ public class FriendChatWindow extends Component {
       public void release(int x, int y) {
          // An action fires only if it was pressed and the release also lands on it. All three are
          // deselected afterwards either way.
-         if (this.transferAction.onNormalClick() && this.transferAction.containsPoint(x, y)) {
+         if (this.transferAction.onNormalClick() && this.transferAction.contains3(x, y)) {
             this.transferAction.onClaim();
-         } else if (this.talkAction.onNormalClick() && this.talkAction.containsPoint(x, y)) {
+         } else if (this.talkAction.onNormalClick() && this.talkAction.contains3(x, y)) {
             this.talkAction.onClaim();
-         } else if (this.pingAction.onNormalClick() && this.pingAction.containsPoint(x, y)) {
+         } else if (this.pingAction.onNormalClick() && this.pingAction.contains3(x, y)) {
             this.pingAction.onClaim();
          }
 

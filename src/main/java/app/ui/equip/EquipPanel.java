@@ -74,13 +74,13 @@ public class EquipPanel extends Sprite
     try
     {
       // register the reply handler, then send request 1 on channel 75
-      GameMain.screenFont.addHandler(new ItemLoadingHandler());
+      GameMain.screenFont.registerHandler(new ItemLoadingHandler());
       ByteArrayOutputStream bos = new ByteArrayOutputStream();
       ExtendedDataOutput out = new ExtendedDataOutput(bos);
       out.writeByte(1);
       out.writeInt(packId);
       byte[] data = bos.toByteArray();
-      GameMain.screenFont.sendPacket((byte)75, data);
+      GameMain.screenFont.sendCommandWithData((byte)75, data);
     }
     catch (Exception ex)
     {
@@ -122,7 +122,7 @@ public class EquipPanel extends Sprite
       this.equipInfo.release(x, y);
     // Closing happens on release, not press, so the icons still get their release first.
     if (this.failed)
-      GameMain.setComponent(null);
+      GameMain.pushScreen(null);
   }
 
   @Override
@@ -190,7 +190,7 @@ public class EquipPanel extends Sprite
             break;
           case 1:
             // On subtype 2 failure the overlay stays and the panel stays open.
-            Fonts.showMessage("物品信息错误", 2);
+            Fonts.broadcastMessage("物品信息错误", 2);
           }
           break;
         case 11:
@@ -200,10 +200,10 @@ public class EquipPanel extends Sprite
             EquipPanel.this.overlay = null;
             break;
           default:
-            Fonts.showMessage("物品信息错误", 2);
+            Fonts.broadcastMessage("物品信息错误", 2);
 
             // On subtype 11 any non-zero status also closes the component.
-            GameMain.setComponent(null);
+            GameMain.pushScreen(null);
           }
         }
 
@@ -212,7 +212,7 @@ public class EquipPanel extends Sprite
         ex.printStackTrace();
       }
       // Removed even after an exception, so each reply is handled once.
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
     }
   }
 
@@ -250,8 +250,8 @@ public class EquipPanel extends Sprite
             load = EquipPanel.this.compact ? false : true;
             break;
           case 1:
-            Fonts.showMessage("物品信息错误", 2);
-            GameMain.setComponent(null);
+            Fonts.broadcastMessage("物品信息错误", 2);
+            GameMain.pushScreen(null);
           }
         }
         in.close();
@@ -260,10 +260,10 @@ public class EquipPanel extends Sprite
       }
       // The pack handler is removed before the detail handler is added; both register under the
       // same "75" key.
-      GameMain.screenFont.removeHandler(prepare());
+      GameMain.screenFont.unregisterHandler(prepare());
       if (load)
         try {
-          GameMain.screenFont.addHandler(new ItemDetailHandler());
+          GameMain.screenFont.registerHandler(new ItemDetailHandler());
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           ExtendedDataOutput out = new ExtendedDataOutput(bos);
           // Item id 0 means ask by slot (subtype 2, slot byte); otherwise by item id (subtype 11,
@@ -277,7 +277,7 @@ public class EquipPanel extends Sprite
             out.writeByte(EquipPanel.this.slotIndex);
           }
           byte[] data = bos.toByteArray();
-          GameMain.screenFont.sendPacket((byte)75, data);
+          GameMain.screenFont.sendCommandWithData((byte)75, data);
         }
         catch (Exception ex) {
           ex.printStackTrace();

@@ -175,7 +175,7 @@ public class NinePatch extends Sprite
 		g.clipRect(x + width - targetWidth, y + height - targetHeight,
 				targetWidth, targetHeight);
 		g.drawImageAligned(img, x + width, y + height, 40);
-		Fonts.resetClip(g);
+		Fonts.drawBackground(g);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class ProgressBar extends Sprite
 			// Anchor 24 (TOP|RIGHT) aligns the source's right edge with x + width, so its last
 			// third becomes the right cap.
 			g.drawImageAligned(img, x + width, y, 24);
-			Fonts.resetClip(g);
+			Fonts.drawBackground(g);
 
 		}
 		else if (width < img.getWidth())
@@ -97,7 +97,7 @@ public class ProgressBar extends Sprite
 			g.drawImageAligned(img, x, y, 20);
 			g.clipRect(imgWidth + x, y, rightWidth, imgHeight);
 			g.drawImageAligned(img, x + width, y, 24);
-			Fonts.resetClip(g);
+			Fonts.drawBackground(g);
 		}
 		else if (width == img.getWidth())
 			g.drawImageAligned(img, x, y, 20);

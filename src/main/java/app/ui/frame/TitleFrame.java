@@ -8,6 +8,6 @@ public class TitleFrame extends NinePatch
 	{
 		// Builds the frame from "f.png"; the second argument is passed through to the loader
 		// unchanged.
-		super(ImageLoader.loadImage("f.png", 5), x, y, width, height, anchor);
+		super(ImageLoader.acquireImage("f.png", 5), x, y, width, height, anchor);
 	}
 }

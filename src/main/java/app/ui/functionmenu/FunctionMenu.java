@@ -48,7 +48,7 @@ public class FunctionMenu extends TabBar {
 	private class PropAction implements Callback {
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			// Fails if setListener was never called, since listener starts null.
 			listener.onProp();
 		}
@@ -57,7 +57,7 @@ public class FunctionMenu extends TabBar {
 	private class CreateAction implements Callback {
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onCreate();
 		}
 	}
@@ -65,7 +65,7 @@ public class FunctionMenu extends TabBar {
 	private class MailAction implements Callback {
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onMail();
 		}
 	}
@@ -73,7 +73,7 @@ public class FunctionMenu extends TabBar {
 	private class MallAction implements Callback {
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onMall();
 		}
 	}
@@ -81,7 +81,7 @@ public class FunctionMenu extends TabBar {
 	private class ExitAction implements Callback {
 
 		@Override
-		public void invoke() {
+		public void onAction() {
 			listener.onExit();
 		}
 	}

@@ -33,19 +33,19 @@ public class ItemPanel implements TutorialStep {
             int width = this.world.getWidth();
             int height = this.world.getHeight();
             String text = "点击“使用”按钮，使用物品物品。";
-            this.textPanel = new GuideLabel(text, left, top, width, height, FeatureGate.panelWidth, FeatureGate.panelHeight);
+            this.textPanel = new GuideLabel(text, left, top, width, height, FeatureGate.width, FeatureGate.height);
             this.ready = true;
         } else {
             // With no button to highlight, the step never becomes ready and the screen is cleared
             // instead.
-            GameMain.setScreen((Component) null);
+            GameMain.pushScreen((Component) null);
         }
     }
 
     @Override
     public void onTouchDown(int x, int y) {
         // Only touches inside both the button and the highlighted area reach the bag window.
-        if (this.world != null && this.world.contains(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
+        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
             this.screen.canvas.press(x, y);
         }
         if (this.textPanel != null) this.textPanel.press(x, y);
@@ -64,7 +64,7 @@ public class ItemPanel implements TutorialStep {
     public void onTouchUp(int x, int y) {
         // Removing the step before releasing on the canvas means the button's own release runs
         // with this step already out of the chain.
-        if (this.world != null && this.world.contains(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
+        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
             this.screen.removeStep(this);
             this.screen.canvas.release(x, y);
         }

@@ -28,12 +28,12 @@ public class ItemHelpPanel implements TutorialStep {
     public void start() {
         // Wraps the help text at a width of 480.
         this.description = new TextLabel(
-                Fonts.textFont,
+                Fonts.fontSize20,
                 "    物品包括很多种类，能使用的物品基本包括“药水”、“料理”、以及一些特殊的物品。“药水”能够恢复人物的各种状态，比如“体力”、“魔力”。“料理”可以暂时提升人物的某些属性，在挑战高级敌人或者PK时是非常必要的东西。“药水”还能对队员及佣兵使用，效果都是一样的哦。",
                 480, 8);
-        this.description.setColor(0xFFFFFF);
+        this.description.setBaseColor(0xFFFFFF);
         // The frame is 48 pixels larger than the text in each dimension.
-        this.sprite = new FrameSprite(ImageLoader.loadImage("rect5.png", 5), this.description.getWidth() + 48, this.description.getHeight() + 48);
+        this.sprite = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), this.description.getWidth() + 48, this.description.getHeight() + 48);
         // May return null, and render then skips the backdrop.
         this.iconIds = FeatureGate.loadIconIds();
         this.loaded = true;
@@ -44,7 +44,7 @@ public class ItemHelpPanel implements TutorialStep {
         if (this.iconIds != null) {
             // Draws the backdrop with alpha from row 0 at the top-left, using panelWidth as the
             // scan length.
-            g.drawPixels(this.iconIds, 0, FeatureGate.panelWidth, 0, 0, FeatureGate.panelWidth, FeatureGate.panelHeight, true);
+            g.drawPixels(this.iconIds, 0, FeatureGate.width, 0, 0, FeatureGate.width, FeatureGate.height, true);
         }
         // Anchor 3 centres the frame on the screen, and the text is then centred on the frame's
         // position.
@@ -66,7 +66,7 @@ public class ItemHelpPanel implements TutorialStep {
     public void onTouchUp(int x, int y) {
         // Any release ends the step, wherever the touch was.
         this.screen.removeStep(this);
-        FeatureGate.enter((byte) 1, UseItemState.depth);
+        FeatureGate.saveScreen((byte) 1, UseItemState.depth);
     }
 
     @Override

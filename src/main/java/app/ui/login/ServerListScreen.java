@@ -104,7 +104,7 @@ public class ServerListScreen implements Page {
                 byte[] payload = outputStream.toByteArray();
                 outputStream.close();
                 output.close();
-                context.getPlatformSdk().connection.send((byte) 0xB, payload);
+                context.getPlatformSdk().connection.sendCommandWithData((byte) 0xB, payload);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class ServerListScreen implements Page {
                 int day = calendar.get(Calendar.DAY_OF_YEAR);
                 // Only the day of the year is compared, so the same date in another year also
                 // counts as already shown.
-                boolean isShown = day == FileStorage.readInt2("notice_show", day, 1);
+                boolean isShown = day == FileStorage.readInt("notice_show", day, 1);
                 if (!isShown) {
                     FileStorage.delete("notice_show");
                     String info = GameManager.noticeProvider.noticeSource.getNotice();

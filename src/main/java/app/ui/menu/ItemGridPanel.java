@@ -24,7 +24,7 @@ public class ItemGridPanel extends Sprite {
 	private final byte columns = 6;
 
 	public ItemGridPanel(String type, Vector<BaseStats> item, int width) {
-		title = new TextLabel(Fonts.SMALL, " · " + type + "：");
+		title = new TextLabel(Fonts.font31, " · " + type + "：");
 		title.setAlignment(3);
 		title.setColors(6710988, 16777215);
 		cells = new CharacterSlot[item.size()];
@@ -52,7 +52,7 @@ public class ItemGridPanel extends Sprite {
 	@Override
 	public void press(int x, int y) {
 		for (int i = 0; i < cells.length; ++i) {
-			if (cells[i].contains(x, y)) {
+			if (cells[i].contains3(x, y)) {
 				cells[i].setPressed(true);
 				// Only the first cell under the point is marked pressed.
 				break;
@@ -78,7 +78,7 @@ public class ItemGridPanel extends Sprite {
 	public void release(int x, int y) {
 		// Every cell is unpressed on release, not only the one hit.
 		for (int i = 0; i < cells.length; ++i) {
-			if (cells[i].isSelectable() && cells[i].contains(x, y)) {
+			if (cells[i].isSelectable() && cells[i].contains3(x, y)) {
 				purchase(cells[i].getItem());
 			}
 			cells[i].setPressed(false);

@@ -40,28 +40,28 @@ public class MenuPanel extends TabBar {
 	
 	private class RechargeAction implements Callback {
 		@Override
-		public void onClick() {
+		public void onAction() {
 			listener.onRecharge();
 		}
 	}
 
 	private class MallAction implements Callback {
 		@Override
-		public void onClick() {
+		public void onAction() {
 			listener.onMall();
 		}
 	}
 	
 	private class SecretAction implements Callback {
 		@Override
-		public void onClick() {
+		public void onAction() {
 			listener.onSecret();
 		}
 	}
 	
 	private class ExitAction implements Callback {
 		@Override
-		public void onClick() {
+		public void onAction() {
 			listener.onExit();
 		}
 	}

@@ -44,12 +44,12 @@ public class CharacterSlot extends ListItem implements Clickable
 	@Override
 	public void draw(Graphics g)
 	{
-		if (isPressed())
+		if (getNormalImage())
 			block.place(getLeft() + 1, getTop() + 1, 20);
 		else
 			block.place(getLeft(), getTop(), 20);
 
-		block.paint(g);
+		block.draw(g);
 
 		if (card != null)
 		{

@@ -119,15 +119,15 @@ public class ItemCard extends ListItem implements Clickable
 			else
 				lock.place(getLeft() + 4, getTop() + 4, 20);
 
-			lock.paint(g);
+			lock.draw(g);
 		}
 
 		if (overlay != null)
 		{
 			// Cycling items advance the badge colour once per draw call, so its speed follows the
 			// frame rate.
-			if (ColorUtil.isCycling(item))
-				overlay.setColor(tickCounter.nextColor());
+			if (ColorUtil.isArtifactEquipped(item))
+				overlay.setBaseColor(tickCounter.nextColor());
 
 			overlay.place(getPosX(), getBottom(), 33);
 			overlay.draw(g);
@@ -169,11 +169,11 @@ public class ItemCard extends ListItem implements Clickable
 			{
 				// Names measuring under 10 use the normal font, longer ones the small font.
 				if (TagList.measure(item.getText()) < 10)
-					overlay = new TextLabel(Fonts.normal, item.getText());
+					overlay = new TextLabel(Fonts.fontSize20, item.getText());
 				else
-					overlay = new TextLabel(Fonts.small, item.getText());
+					overlay = new TextLabel(Fonts.font31, item.getText());
 
-				overlay.setColor(ColorUtil.getColor(item.getSex(), item.getStar()));
+				overlay.setBaseColor(ColorUtil.getColorValue(item.getSex(), item.getStar()));
 			}
 			else
 				overlay = null;

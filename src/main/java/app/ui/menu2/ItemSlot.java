@@ -36,20 +36,20 @@ public class ItemSlot extends ListItem
 	public void draw(Graphics g)
 	{
 		// A pressed slot shifts one pixel right and down to look pushed in.
-		if (isPressed())
+		if (onNormalClick())
 			block.place(getLeft() + 1, getTop() + 1, 20);
 		else
 			block.place(getLeft(), getTop(), 20);
 
-		block.paint(g);
+		block.draw(g);
 
 		if (icon != null)
 		{
 			icon.place(block.getPosX(), block.getPosY(), 3);
-			icon.paint(g);
+			icon.draw(g);
 		}
 
-		if (isMarked())
+		if (getNormalImage())
 		{
 			shadow.place(block.getPosX(), block.getPosY(), 3);
 			shadow.draw(g);

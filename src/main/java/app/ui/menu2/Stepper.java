@@ -173,7 +173,7 @@ public abstract class Stepper extends Sprite
 			else
 				icon.place(getPosX(), getPosY(), 3);
 
-			icon.paint(g);
+			icon.draw(g);
 		}
 
 		@Override
@@ -210,7 +210,7 @@ public abstract class Stepper extends Sprite
 			else
 				icon.place(getPosX(), getPosY(), 3);
 
-			icon.paint(g);
+			icon.draw(g);
 		}
 
 		@Override

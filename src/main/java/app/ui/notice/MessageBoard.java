@@ -148,7 +148,7 @@ public class MessageBoard extends Sprite {
 		switch (type) {
 			case 5: 
 				messageStr.append("获得 ¤ffffff[¤");
-				messageStr.append(ColorUtil.colorCode(0, level));
+				messageStr.append(ColorUtil.getColorHex(0, level));
 				messageStr.append(message);
 				messageStr.append("¤ffffff]×");
 				messageStr.append(resourceId);
@@ -192,7 +192,7 @@ public class MessageBoard extends Sprite {
 				messageStr = new StringBuffer();
 				switch (type) {
 					case 0:
-						messageStr.append("\u00a4" + ClassPalette.getClassColor(level));
+						messageStr.append("\u00a4" + ClassPalette.getColorById(level));
 						messageStr.append(message);
 						messageStr.append("¤FFFFFF");
 						messageStr.append("正在");
@@ -206,7 +206,7 @@ public class MessageBoard extends Sprite {
 						messageStr.append(MapNames.lookupName(resourceId));
 						messageStr.append("¤FFFFFF");
 						messageStr.append("正遭受");
-						messageStr.append("\u00a4" + ClassPalette.getClassColor(level));
+						messageStr.append("\u00a4" + ClassPalette.getColorById(level));
 						messageStr.append(message);
 						messageStr.append("¤FFFFFF");
 						messageStr.append("的袭击！");
@@ -317,8 +317,8 @@ public class MessageBoard extends Sprite {
 			int height;
 			Image tmpImage;
 			// 把一个字符串转换成文本字符串（TextImage），设置显示的颜色
-			this.textImage = new TextLabel(Fonts.defaultFont, messageStr);
-			this.textImage.setColor(0xffffff);
+			this.textImage = new TextLabel(Fonts.fontSize20, messageStr);
+			this.textImage.setBaseColor(0xffffff);
 			background = new ImageLayer(loadImage("strip7.png", 34));
 			// 读取图片keyId为icon的图片
 			Image image = loadImage(iconPathKey, imageType);
@@ -356,8 +356,8 @@ public class MessageBoard extends Sprite {
 			if (this.iconSprite == null) {
 				 // 把文字放在距背景右边30的位置，文字的图片右对齐
 				this.textImage.place(this.background.getRight() - 30, this.background.getPosY(), 10);
-				this.background.paint(g);
-				this.textImage.paint(g);
+				this.background.draw(g);
+				this.textImage.draw(g);
 			} else {
 				// 把icon居中放在距背景右边30的位置
 				this.iconSprite.place(this.background.getRight() - 30, this.background.getPosY(), 3);
@@ -365,9 +365,9 @@ public class MessageBoard extends Sprite {
 				// 把文字右对齐放在icon左边，偏移-15
 				this.textImage.place(this.iconSprite.getLeft() - 15, this.background.getPosY(), 10);
 				
-				this.background.paint(g);
-				this.iconSprite.paint(g);
-				this.textImage.paint(g);
+				this.background.draw(g);
+				this.iconSprite.draw(g);
+				this.textImage.draw(g);
 			}
 		}
 
@@ -391,16 +391,16 @@ public class MessageBoard extends Sprite {
 			if (this.iconSprite == null) {
 				this.textImage.place(this.background.getRight() - 30, this.background.getPosY(), 10);
 				if (this.fadingOut) {
-					this.background.paint(g);
-					this.textImage.paint(g);
+					this.background.draw(g);
+					this.textImage.draw(g);
 				}
 			} else {
 				this.iconSprite.place(this.background.getRight() - 30, this.background.getPosY(), 3);
 				this.textImage.place(this.iconSprite.getLeft() - 15, this.background.getPosY(), 10);
 				if (this.fadingOut) {
-					this.background.paint(g);
-					this.iconSprite.paint(g);
-					this.textImage.paint(g);
+					this.background.draw(g);
+					this.iconSprite.draw(g);
+					this.textImage.draw(g);
 				}
 			}
 		}
@@ -429,7 +429,7 @@ public class MessageBoard extends Sprite {
 				
 				this.setPosY(this.getTop() - (this.fadeSpeed + 2));
 				this.fadeSprite.place(this.getLeft(), this.getPosY(), 6);
-				this.fadeSprite.paint(g);
+				this.fadeSprite.draw(g);
 				paint.setAlpha(255);	
 			}
 		}
@@ -493,7 +493,7 @@ public class MessageBoard extends Sprite {
 			FriendChatWindow chat = new FriendChatWindow(null, this.targetName,
 					x + 96, y + 20, 24,
 					0, true);
-			GameMain.showScreen(chat);
+			GameMain.pushScreen(chat);
 		}
 	}
 
@@ -511,7 +511,7 @@ public class MessageBoard extends Sprite {
 			FriendChatWindow chat = new FriendChatWindow(null, this.targetName,
 					x + 96, y + 20, 24,
 					0);
-			GameMain.showScreen(chat);
+			GameMain.pushScreen(chat);
 		}
 	}
 }

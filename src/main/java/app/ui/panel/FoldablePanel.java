@@ -79,7 +79,7 @@ public class FoldablePanel extends Component {
      * 返回前一屏。
      */
     private void returnToPrevious() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     /**
@@ -88,13 +88,13 @@ public class FoldablePanel extends Component {
     private class OpenButton extends FrameButton {
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             // The screen is closed before the callback runs, so the callback can open a new screen
             // without this one staying on top.
             returnToPrevious();
             if(callback != null){
-                callback.onDone();
+                callback.onAction();
             }
         }
 
@@ -110,7 +110,7 @@ public class FoldablePanel extends Component {
     private class CloseButton extends FrameButton {
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             // Closing runs no callback, unlike the confirm button.
             returnToPrevious();
@@ -146,9 +146,9 @@ public class FoldablePanel extends Component {
             super.setRightPanel(new ItemList(text));
 
             // 在面板的顶部添加标题文字。
-            TextLabel title = new TextLabel(Fonts.titleFont, "《示例网游》开发团队");
+            TextLabel title = new TextLabel(Fonts.fontSize24, "《示例网游》开发团队");
             // The title is drawn white, matching the other text in this panel.
-            title.setColor(0xffffff);
+            title.setBaseColor(0xffffff);
             super.setTopPanel(title);
 
             // The close button is always added, whether or not a callback is set later.
@@ -176,9 +176,9 @@ public class FoldablePanel extends Component {
                 setRect(posX, posY, PanelContent.this.getWidth() - 96, 256, alignment);
 
                 // 设置面板内容。
-                TextLabel content = new TextLabel(Fonts.defaultFont, text, getWidth(),
+                TextLabel content = new TextLabel(Fonts.fontSize20, text, getWidth(),
                         8);
-                content.setColor(0xffffff);
+                content.setBaseColor(0xffffff);
 
                 // 将具体文字内容加入规定大小的面板中。
                 scrollPanel = new ScrollPanel(getWidth(), getHeight());

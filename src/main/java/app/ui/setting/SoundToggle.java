@@ -19,7 +19,7 @@ public class SoundToggle extends SettingToggle {
 		// With no stored config the music defaults to on; once stored, only a byte value of 1
 		// counts as on.
 		if(FileStorage.exists("ConfigMusic")){
-			if(FileStorage.readByte2("ConfigMusic", (byte)0, 1) == 1){
+			if(FileStorage.readByte("ConfigMusic", (byte)0, 1) == 1){
 				switchButton.setOn(true);
 			}else{
 				switchButton.setOn(false);

@@ -26,7 +26,7 @@ public class ExpPanel extends Sprite {
 
     public ExpPanel(int width, int height, int current, int max) {
         this.barColor = 16777215;
-        this.font = Fonts.normalFont;
+        this.font = Fonts.fontSize20;
         Font labelFont = Font.createFont(0, 2, 18);
 
         if (max == 0 && current == 0) {
@@ -35,7 +35,7 @@ public class ExpPanel extends Sprite {
         } else {
             text = current + "/" + max;
             if (text.length() > 12) {
-                font = Fonts.smallFont;
+                font = Fonts.font31;
             }
             maxExp = Util.scaleByRatio(current, max, width);
         }
@@ -43,7 +43,7 @@ public class ExpPanel extends Sprite {
         this.expBar = new ProgressBar(loadImage("exp_strip.png", 5), Math.min(width, maxExp));
         this.expShadowBar = new ProgressBar(loadImage("exp_strip_shadow.png", 5), width);
         this.label = new TextLabel(labelFont, "Exp");
-        label.setColor(16777215);
+        label.setBaseColor(16777215);
         setRect(posX, posY, width, height, alignment);
     }
 

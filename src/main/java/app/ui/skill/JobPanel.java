@@ -31,11 +31,11 @@ public class JobPanel extends Sprite {
     @Override
     public void draw(Graphics g) {
         titleFrame.place(getLeft(), getBottom(), 36);
-        titleFrame.paint(g);
+        titleFrame.draw(g);
 
         if (jobWord != null) {
             jobWord.place(titleFrame.getPosX(), titleFrame.getPosY(), 3);
-            jobWord.paint(g);
+            jobWord.draw(g);
         }
     }
 

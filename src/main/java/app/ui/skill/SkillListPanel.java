@@ -37,17 +37,17 @@ public class SkillListPanel extends Sprite {
 
         public GrowthRow(String name, int value) {
             this.icon = new ImageLayer(loadImage("word_growth.png", 7));
-            this.nameLabel = new TextLabel(Fonts.largeFont, "" + name);
-            nameLabel.setColor(16449520);
-            this.valueLabel = new TextLabel(Fonts.largeFont, "" + value + '%');
-            valueLabel.setColor(16449520);
+            this.nameLabel = new TextLabel(Fonts.fontSize24, "" + name);
+            nameLabel.setBaseColor(16449520);
+            this.valueLabel = new TextLabel(Fonts.fontSize24, "" + value + '%');
+            valueLabel.setBaseColor(16449520);
             setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
         }
 
         @Override
         public void draw(Graphics g) {
             icon.place(getRight() - 24, getPosY(), 10);
-            icon.paint(g);
+            icon.draw(g);
 
             nameLabel.place(getLeft() + 24, getPosY(), 6);
             nameLabel.draw(g);
@@ -63,8 +63,8 @@ public class SkillListPanel extends Sprite {
         private TextLabel maxMark;
 
         public SkillCountRow(Channel channel, int level, int maxLevel) {
-            this.nameLabel = new TextLabel(Fonts.largeFont, "" + channel.getName());
-            nameLabel.setColor(16777215);
+            this.nameLabel = new TextLabel(Fonts.fontSize24, "" + channel.getName());
+            nameLabel.setBaseColor(16777215);
 
             StringBuffer sb = new StringBuffer();
             if (level <= 0 || level >= maxLevel) {
@@ -78,17 +78,17 @@ public class SkillListPanel extends Sprite {
                 sb.append("/");
                 sb.append(maxLevel);
             }
-            this.countLabel = new TextLabel(Fonts.largeFont, sb.toString());
-            countLabel.setColor(16777215);
+            this.countLabel = new TextLabel(Fonts.fontSize24, sb.toString());
+            countLabel.setBaseColor(16777215);
 
             if (level == 0) {
-                countLabel.setColor(7829367);
-                nameLabel.setColor(7829367);
+                countLabel.setBaseColor(7829367);
+                nameLabel.setBaseColor(7829367);
             }
 
             if (level != 0 && level == maxLevel) {
-                this.maxMark = new TextLabel(Fonts.largeFont, "");
-                maxMark.setColor(65280);
+                this.maxMark = new TextLabel(Fonts.fontSize24, "");
+                maxMark.setBaseColor(65280);
             }
             setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
         }
@@ -114,12 +114,12 @@ public class SkillListPanel extends Sprite {
         private TextLabel talentMark;
 
         public TalentRow(Channel channel) {
-            this.levelLabel = new TextLabel(Fonts.largeFont, "" + channel.getName());
-            levelLabel.setColor(12368252);
+            this.levelLabel = new TextLabel(Fonts.fontSize24, "" + channel.getName());
+            levelLabel.setBaseColor(12368252);
 
             if (channel.getStatus() == 1) {
-                talentMark = new TextLabel(Fonts.normalFont, "");
-                talentMark.setColor(16776960);
+                talentMark = new TextLabel(Fonts.fontSize20, "");
+                talentMark.setBaseColor(16776960);
             }
             this.icon = new ImageLayer(loadImage("word_talent.png", 7));
             setRect(posX, posY, SkillListPanel.this.getWidth(), SkillListPanel.this.stripImage.getHeight(), alignment);
@@ -128,7 +128,7 @@ public class SkillListPanel extends Sprite {
         @Override
         public void draw(Graphics g) {
             icon.place(getRight() - 24, getPosY(), 10);
-            icon.paint(g);
+            icon.draw(g);
 
             levelLabel.place(getLeft() + 24, getPosY(), 6);
             levelLabel.draw(g);
@@ -162,7 +162,7 @@ public class SkillListPanel extends Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (skillList.containsPoint(x, y)) {
+        if (skillList.contains3(x, y)) {
             skillList.press(x, y);
         }
     }

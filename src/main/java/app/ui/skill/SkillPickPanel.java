@@ -51,11 +51,11 @@ public class SkillPickPanel extends Sprite {
 
         @Override
         public void press(int x, int y) {
-            if (itemList.containsPoint(x, y)) {
+            if (itemList.contains3(x, y)) {
                 itemList.press(x, y);
                 selectedItem = (SkillItem) itemList.itemAt(x, y);
                 if (selectedItem != null) {
-                    selectedItem.setSelected(true);
+                    selectedItem.setPressed(true);
                 }
             }
         }
@@ -77,11 +77,11 @@ public class SkillPickPanel extends Sprite {
             itemList.release(x, y);
 
             if (selectedItem != null) {
-                if (selectedItem.isSelectable() && selectedItem.containsPoint(x, y)) {
+                if (selectedItem.isSelectable() && selectedItem.contains3(x, y)) {
                     SoundEffects.playSound((byte) 4, 1);
                     showSkill(selectedItem.getSkill());
                 }
-                selectedItem.setSelected(false);
+                selectedItem.setPressed(false);
             }
         }
 
@@ -89,7 +89,7 @@ public class SkillPickPanel extends Sprite {
         public void onReleased(int x, int y) {
             itemList.onReleased(x, y);
             if (selectedItem != null && itemList.isDragBeyond(y)) {
-                selectedItem.setSelected(false);
+                selectedItem.setPressed(false);
             }
 
             if (itemList.isScrolling()) {
@@ -116,14 +116,14 @@ public class SkillPickPanel extends Sprite {
             this.jobPanel = new JobPanel();
             jobPanel.setJob(skill.getColumnCount());
             this.levelLabel = new NumberLabel(skill.getRowCount());
-            this.specialInfo = new InfoBox(ImageLoader.load("j_word_specialskill_small.png", 7), skill.getMinWidth(), skill.getMaxWidth());
-            this.intensifyInfo = new InfoBox(ImageLoader.load("j_word_intensify.png", 7), skill.getMinHeight(), skill.getMaxHeight());
+            this.specialInfo = new InfoBox(ImageLoader.acquireImage("j_word_specialskill_small.png", 7), skill.getMinWidth(), skill.getMaxWidth());
+            this.intensifyInfo = new InfoBox(ImageLoader.acquireImage("j_word_intensify.png", 7), skill.getMinHeight(), skill.getMaxHeight());
             setRect(posX, posY, icon.getWidth(), icon.getHeight() + 16, alignment);
         }
 
         public void draw(Graphics g) {
             icon.place(getLeft(), getBottom(), 36);
-            icon.paint(g);
+            icon.draw(g);
 
             jobPanel.place(icon.getLeft() + 8, icon.getTop() + 10, 36);
             jobPanel.draw(g);
@@ -158,8 +158,8 @@ public class SkillPickPanel extends Sprite {
             if (total == 0) {
                 str = "--/--";
             }
-            this.label = new TextLabel(Fonts.normalFont, str);
-            label.setColor(16777215);
+            this.label = new TextLabel(Fonts.fontSize20, str);
+            label.setBaseColor(16777215);
         }
 
         @Override
@@ -206,7 +206,7 @@ public class SkillPickPanel extends Sprite {
             return;
         }
 
-        if (currentPanel.containsPoint(x, y)) {
+        if (currentPanel.contains3(x, y)) {
             currentPanel.press(x, y);
         }
     }

@@ -30,8 +30,8 @@ public class SpecialSkillPanel extends Sprite {
             if (max == 0) {
                 str = "--/--";
             }
-            this.valueLabel = new TextLabel(Fonts.normalFont, str);
-            valueLabel.setColor(16777215);
+            this.valueLabel = new TextLabel(Fonts.fontSize20, str);
+            valueLabel.setBaseColor(16777215);
         }
 
         @Override
@@ -55,8 +55,8 @@ public class SpecialSkillPanel extends Sprite {
 
     public void setSkill(DisplayOptions skill) {
         this.levelLabel = new NumberLabel(skill.getRowCount());
-        this.specialSlot = new SkillSlot(ImageLoader.load("j_word_specialskill_small.png", 7), skill.getMinWidth(), skill.getMaxWidth());
-        this.intensifySlot = new SkillSlot(ImageLoader.load("j_word_intensify.png", 7), skill.getMinHeight(), skill.getMaxHeight());
+        this.specialSlot = new SkillSlot(ImageLoader.acquireImage("j_word_specialskill_small.png", 7), skill.getMinWidth(), skill.getMaxWidth());
+        this.intensifySlot = new SkillSlot(ImageLoader.acquireImage("j_word_intensify.png", 7), skill.getMinHeight(), skill.getMaxHeight());
     }
 
     @Override

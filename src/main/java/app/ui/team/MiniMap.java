@@ -51,11 +51,11 @@ public class MiniMap extends Sprite implements PointerListener {
 		 */
 		public MapMarker(int type, int tileX, int tileY, int position) {
 			if (type == 0)
-				icon = ImageLoader.b("role.png", 51);
+				icon = ImageLoader.acquireImage("role.png", 51);
 			else if (type == 1)
-				icon = ImageLoader.b("npc.png", 51);
+				icon = ImageLoader.acquireImage("npc.png", 51);
 			else if (type == 2)
-				icon = ImageLoader.b("chuan.png", 51);
+				icon = ImageLoader.acquireImage("chuan.png", 51);
 			setRect(tileX, tileY, icon.getWidth(), icon.getHeight(), position);
 		}
 
@@ -74,17 +74,17 @@ public class MiniMap extends Sprite implements PointerListener {
 			if (blink) {
 				if (kind == 1) {
 					if (yellowGanImage == null) {
-						yellowGanImage = ImageLoader.b("yellowgan.png", 51);
+						yellowGanImage = ImageLoader.acquireImage("yellowgan.png", 51);
 					}
 					g.drawImageAligned(yellowGanImage, getPosX(), getBottom(), 33);
 				} else if (kind == 2) {
 					if (redImage == null) {
-						redImage = ImageLoader.b("redwen.png", 51);
+						redImage = ImageLoader.acquireImage("redwen.png", 51);
 					}
 					g.drawImageAligned(redImage, getPosX(), getBottom(), 33);
 				} else if (kind == 3) {
 					if (yellowWenImage == null) {
-						yellowWenImage = ImageLoader.b("yellowwen.png", 51);
+						yellowWenImage = ImageLoader.acquireImage("yellowwen.png", 51);
 					}
 					g.drawImageAligned(yellowWenImage, getPosX(), getBottom(), 33);
 				}
@@ -154,7 +154,7 @@ public class MiniMap extends Sprite implements PointerListener {
 			}
 			styleId = style;
 			if (style == 0) {
-				Image img = ImageLoader.b("smap.png", 51);
+				Image img = ImageLoader.acquireImage("smap.png", 51);
 				palette = null;
 				palette = new int[img.getHeight() * img.getWidth()];
 				img.getPixels(palette, 0, img.getWidth(), 0, 0, img.getWidth(),
@@ -162,7 +162,7 @@ public class MiniMap extends Sprite implements PointerListener {
 				// Entry 255 is cleared because a cell value of 255 means unmarked.
 				palette[255] = 0;
 			} else if (style == 1) {
-				Image img = ImageLoader.b("smapb.png", 51);
+				Image img = ImageLoader.acquireImage("smapb.png", 51);
 				palette = null;
 				palette = new int[img.getHeight() * img.getWidth()];
 				img.getPixels(palette, 0, img.getWidth(), 0, 0, img.getWidth(),
@@ -595,9 +595,9 @@ public class MiniMap extends Sprite implements PointerListener {
 	private short cursorY;
 
 	public MiniMap(int posX, int posY, int position) {
-		background = new FrameSprite(ImageLoader.b("r.png", 51), posX, posY, 162,
+		background = new FrameSprite(ImageLoader.acquireImage("r.png", 51), posX, posY, 162,
 				162, position);
-		titleBar = new StripSprite(ImageLoader.b("title_bar.png", 51), background
+		titleBar = new StripSprite(ImageLoader.acquireImage("title_bar.png", 51), background
 				.getPosX(), background.getTop() + 8 + 5, background.getWidth() + 40, 33);
 		grid = new MapGrid(titleBar.getPosX(), titleBar.getBottom() + 4,
 				background.getWidth() - 17, background.getHeight()
@@ -673,7 +673,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		if (titleBar.isFlipped()) {
 			Interpolator.drawString(
 					g,
-					Fonts.font,
+					Fonts.fontSize20,
 					new StringBuilder()
 							.append(title)
 							.append("(")
@@ -681,12 +681,12 @@ public class MiniMap extends Sprite implements PointerListener {
 							.append(",").append(BattleScene.gameState.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
-					(titleBar.getPosY() - (Fonts.font.getLineHeight() >> 1)) + 1,
+					(titleBar.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1)) + 1,
 					17, 0xffffff, 0);
 		} else {
 			Interpolator.drawString(
 					g,
-					Fonts.font,
+					Fonts.fontSize20,
 					new StringBuilder()
 							.append(title)
 							.append("(")
@@ -694,7 +694,7 @@ public class MiniMap extends Sprite implements PointerListener {
 							.append(",").append(BattleScene.gameState.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
-					titleBar.getPosY() - (Fonts.font.getLineHeight() >> 1),
+					titleBar.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1),
 					17, 0xffffff, 0);
 		}
 		advanceFrame();
@@ -714,7 +714,7 @@ public class MiniMap extends Sprite implements PointerListener {
 			if (grid.isDirty() && grid.contains3(x, y) && expanded) {
 				if (BattleScene.gameState.mapType == 1
 						|| BattleScene.gameState.mapType == 2) {
-					GameMain.openScreen(new MapScreen(
+					GameMain.pushScreen(new MapScreen(
 							BattleScene.gameState.mapType, scene));
 				}
 			}

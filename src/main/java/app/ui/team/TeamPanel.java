@@ -191,12 +191,12 @@ public class TeamPanel extends Sprite implements PointerListener {
                   }
 
                   if(this.drag.getMember().getRole().getMp() == BattleScene.gameData.getLocalUserId()) {
-                     GameMain.showDialog(new TeamPanel.LeaveTeamDialog());
+                     GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                   } else {
-                     GameMain.showDialog(new TeamPanel.KickMemberDialog(name, id));
+                     GameMain.pushScreen(new TeamPanel.KickMemberDialog(name, id));
                   }
                } else if(this.drag.getMember().getRole().getMp() == BattleScene.gameData.getLocalUserId()) {
-                  GameMain.showDialog(new TeamPanel.LeaveTeamDialog());
+                  GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                }
             }
          } else if(this.listener != null) {
@@ -302,7 +302,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       private ImageLayer collapsedImage;
 
       public CollapseArrow() {
-         Image regular = ImageLoader.load("arrow.png", 53);
+         Image regular = ImageLoader.acquireImage("arrow.png", 53);
          // flipped copy of the arrow, drawn when collapsed
          Image flip = GameMain.createImage(regular.getWidth(), regular.getHeight());
          flip.getGraphics().drawImageRegion(regular, 0, 0, regular.getWidth(), regular.getHeight(), 2, 0, 0, 20);
@@ -322,7 +322,7 @@ public class TeamPanel extends Sprite implements PointerListener {
                this.collapsedImage.place(this.getPosX(), this.getPosY(), 3);
             }
 
-            this.collapsedImage.paint(g);
+            this.collapsedImage.draw(g);
          } else {
             if(this.onNormalClick()) {
                this.expandedImage.place(this.getPosX() - 2, this.getPosY(), 3);
@@ -330,7 +330,7 @@ public class TeamPanel extends Sprite implements PointerListener {
                this.expandedImage.place(this.getPosX(), this.getPosY(), 3);
             }
 
-            this.expandedImage.paint(g);
+            this.expandedImage.draw(g);
          }
 
       }
@@ -388,7 +388,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       @Override
       public void draw(Graphics g) {
          this.teamButtonLabel.place(this.getPosX(), this.getPosY(), 3);
-         this.teamButtonLabel.paint(g);
+         this.teamButtonLabel.draw(g);
          this.teamToggle.place(this.teamButtonLabel.getPosX(), this.teamButtonLabel.getPosY(), 10);
          this.teamToggle.draw(g);
          this.taskToggle.place(this.teamButtonLabel.getPosX(), this.teamButtonLabel.getPosY(), 6);
@@ -435,14 +435,14 @@ public class TeamPanel extends Sprite implements PointerListener {
          public void draw(Graphics g) {
             if(this.on) {
                this.onLabel.place(this.getPosX(), this.getPosY(), 3);
-               this.onLabel.paint(g);
+               this.onLabel.draw(g);
                this.onImage.place(this.getPosX(), this.getPosY() + 2, 3);
-               this.onImage.paint(g);
+               this.onImage.draw(g);
             } else {
                this.offLabel.place(this.getPosX(), this.getPosY(), 3);
-               this.offLabel.paint(g);
+               this.offLabel.draw(g);
                this.offImage.place(this.getPosX(), this.getPosY() + 2, 3);
-               this.offImage.paint(g);
+               this.offImage.draw(g);
             }
 
          }
@@ -450,7 +450,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          @Override
          public void onClaim() {
             if(this.action != null) {
-               this.action.run();
+               this.action.onAction();
             }
 
          }
@@ -526,7 +526,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          return this.memberName.length() == 0?"\u662f\u5426\u8BA9\u6B64\u961F\u5458\u79BB\u5F00\u961F\u4F0D\uFF1F":"\u662F\u5426\u8BA9 " + this.memberName + " \u79BB\u5F00\u961F\u4F0D\uFF1F";
       }
 
@@ -535,10 +535,10 @@ public class TeamPanel extends Sprite implements PointerListener {
        */
       @Override
       protected void getRight() {
-         GameMain.closeDialog(this);
+         GameMain.removeScreen(this);
 
          try {
-            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(this.memberId, (byte)1));
+            GameMain.screenFont.sendCommandWithData((byte)81, TeamPanel.this.buildPacket(this.memberId, (byte)1));
          } catch (IOException e) {
             e.printStackTrace();
          }
@@ -547,7 +547,7 @@ public class TeamPanel extends Sprite implements PointerListener {
 
       @Override
       protected void onDetach() {
-         GameMain.closeDialog(this);
+         GameMain.removeScreen(this);
       }
    }
 
@@ -561,14 +561,14 @@ public class TeamPanel extends Sprite implements PointerListener {
       }
 
       @Override
-      protected String finish() {
+      protected String getTitle() {
          return "\u662F\u5426\u9000\u51FA\u961F\u4F0D\uFF1F";
       }
 
       @Override
       protected void getRight() {
          // Clears the shown dialog before sending, as the cancel path does.
-         GameMain.showDialog((Component)null);
+         GameMain.pushScreen((Component)null);
 
          try {
             GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.gameData.groupId, (byte)0));
@@ -580,7 +580,7 @@ public class TeamPanel extends Sprite implements PointerListener {
 
       @Override
       protected void onDetach() {
-         GameMain.showDialog((Component)null);
+         GameMain.pushScreen((Component)null);
       }
    }
 }

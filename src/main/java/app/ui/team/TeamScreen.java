@@ -302,7 +302,7 @@ public class TeamScreen extends Sprite {
       @Override
       public void onSelect(PlayerView member) {
          if(member.getRole().getMp() == TeamScreen.this.squad.getMp()) {
-            GameMain.showDialog(new RunePanel());
+            GameMain.pushScreen(new RunePanel());
          }
 
       }

@@ -70,7 +70,7 @@ public class AnimatedFace extends Sprite {
 	 * Pause before the next blink, between 1000 and 10000 milliseconds.
 	 */
 	private int randomBlinkDelay() {
-		return Interpolator.randomInt(1000, 10000);
+		return Interpolator.randomBetween(1000, 10000);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class Dot extends ListItem {
 	@Override
 	public void draw(Graphics g) {
 		g.setRgb(0xffffff);
-		if (isSelected())
+		if (getNormalImage())
 			g.fillArc(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);
 		else
 			g.strokeArc(getLeft(), getTop(), getWidth(), getHeight(), 360, 360);

@@ -22,8 +22,8 @@ public class LabeledFrame extends Sprite {
 	public LabeledFrame(int width, int height, String text, ButtonBase button2) {
 		button = button2;
 		frame = new FrameSprite(loadImage("frame.png", 47), width, height);
-		label = new TextLabel(Fonts.regular, text, 240, 2);
-		label.setColor(0xffff00);
+		label = new TextLabel(Fonts.fontSize20, text, 240, 2);
+		label.setBaseColor(0xffff00);
 		setRect(posX, posY, frame.getWidth(), frame.getHeight(), alignment);
 	}
 

@@ -23,8 +23,8 @@ public class EverydayActivityItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new ActivityDialog());
+		GameMain.pushScreen(new ActivityDialog());
 	}
 }

@@ -24,8 +24,8 @@ public class GuideItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new FusionScreen());
+		GameMain.pushScreen(new FusionScreen());
 	}
 }

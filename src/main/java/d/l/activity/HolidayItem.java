@@ -22,13 +22,13 @@ public class HolidayItem extends BattleSkillFrame {
 	}
 
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
 		// No screen is set here. A popup is shown and bytes 99 and 1 are sent, and an IOException
 		// is only printed.
 		try {
 			Fonts.showDefaultPopup();
-			GameMain.screenFont.send((byte) 99, (byte) 1);
+			GameMain.screenFont.sendCommandWithValue((byte) 99, (byte) 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -22,9 +22,9 @@ public class MercenaryItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new BossCodexView());
+		GameMain.pushScreen(new BossCodexView());
 	}
 	@Override
 	public void draw(Graphics g){

@@ -22,12 +22,12 @@ public class RewardItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
 		// Feature 1 gates the reward screen. While it is locked, the unlock description is
 		// broadcast instead and the current screen stays.
 		if(FeatureUnlock.canUnlock(1)) {
-			GameMain.setScreen(new EverydayRewardScreen());
+			GameMain.pushScreen(new EverydayRewardScreen());
 		} else {
 			Fonts.broadcastMessage(FeatureUnlock.describeUnlock(1), 2);
 		}

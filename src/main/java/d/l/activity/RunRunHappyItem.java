@@ -23,9 +23,9 @@ public class RunRunHappyItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new LuckyDrawWindow());
+		GameMain.pushScreen(new LuckyDrawWindow());
 	}
 
 }

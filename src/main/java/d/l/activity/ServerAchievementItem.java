@@ -23,9 +23,9 @@ public class ServerAchievementItem extends BattleSkillFrame {
 	}
 
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new AchievementScreen());
+		GameMain.pushScreen(new AchievementScreen());
 	}
 	
 }

@@ -23,9 +23,9 @@ public class WorkshopItem extends BattleSkillFrame {
 	}
 	
 	@Override
-	public void open(){
+	public void onClaim(){
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.setScreen(new ForgeScreen2());
+		GameMain.pushScreen(new ForgeScreen2());
 	}
 
 	

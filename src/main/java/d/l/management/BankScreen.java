@@ -79,13 +79,13 @@ public class BankScreen extends Sprite implements ViewListener {
 	 * first.
 	 */
 	public void press(int x, int y) {
-		if(this.scrollBar.contains(x, y)) {
+		if(this.scrollBar.contains3(x, y)) {
 			this.scrollBar.press(x, y);
-		} else if(this.itemList.contains(x, y)) {
+		} else if(this.itemList.contains3(x, y)) {
 			this.itemList.press(x, y);
-		} else if(this.itemGrid.contains(x, y)) {
+		} else if(this.itemGrid.contains3(x, y)) {
 			this.itemGrid.press(x, y);
-		} else if(this.panel.contains(x, y)) {
+		} else if(this.panel.contains3(x, y)) {
 			this.panel.press(x, y);
 		}
 
@@ -234,7 +234,7 @@ public class BankScreen extends Sprite implements ViewListener {
 							byte[] array = buffer.toByteArray();
 							buffer.close();
 							writer.close();
-							GameMain.screenFont.send((byte)-87, array);
+							GameMain.screenFont.sendCommandWithData((byte)-87, array);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -278,7 +278,7 @@ public class BankScreen extends Sprite implements ViewListener {
 
 				this.setText("取消多选");
 				BankScreen.this.panel.add(BankScreen.this.depositButton);
-				GameMain.screenFont.register(BankScreen.this.depositResponse);
+				GameMain.screenFont.registerHandler(BankScreen.this.depositResponse);
 			}
 
 		}
@@ -298,7 +298,7 @@ public class BankScreen extends Sprite implements ViewListener {
 				}
 
 				BankScreen.this.selectedItems = null;
-				GameMain.screenFont.unregister(BankScreen.this.depositResponse.prepare());
+				GameMain.screenFont.unregisterHandler(BankScreen.this.depositResponse.prepare());
 			}
 
 		}
@@ -313,12 +313,12 @@ public class BankScreen extends Sprite implements ViewListener {
 
 		public void onClick() {
 			SoundEffects.playSound((byte)4, 1);
-			GameMain.openDialog((Component)null);
+			GameMain.pushScreen((Component)null);
 
 			try {
 				Fonts.showDefaultPopup();
 				// The reply handler is registered before the request is sent.
-				GameMain.screenFont.register(new BankScreen.ItemOption.OptionResponse());
+				GameMain.screenFont.registerHandler(new BankScreen.ItemOption.OptionResponse());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput writer = new ExtendedDataOutput(buffer);
 				writer.writeInt(BankScreen.this.owner.getMode());
@@ -326,7 +326,7 @@ public class BankScreen extends Sprite implements ViewListener {
 				byte[] array = buffer.toByteArray();
 				buffer.close();
 				writer.close();
-				GameMain.screenFont.send((byte)-87, array);
+				GameMain.screenFont.sendCommandWithData((byte)-87, array);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -366,7 +366,7 @@ public class BankScreen extends Sprite implements ViewListener {
 					ex.printStackTrace();
 				}
 
-				GameMain.screenFont.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 	}
@@ -381,8 +381,8 @@ public class BankScreen extends Sprite implements ViewListener {
 			Fonts.showDefaultPopup();
 
 			try {
-				GameMain.screenFont.register(new BankScreen.SortButton.SortResponse());
-				GameMain.screenFont.send((byte)-28);
+				GameMain.screenFont.registerHandler(new BankScreen.SortButton.SortResponse());
+				GameMain.screenFont.sendCommand((byte)-28);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -422,7 +422,7 @@ public class BankScreen extends Sprite implements ViewListener {
 					ex.printStackTrace();
 				}
 
-				GameMain.screenFont.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 	}
@@ -439,14 +439,14 @@ public class BankScreen extends Sprite implements ViewListener {
 			Fonts.showDefaultPopup();
 
 			try {
-				GameMain.screenFont.register(new BankScreen.ItemUseHandler.EquipResponse(item));
+				GameMain.screenFont.registerHandler(new BankScreen.ItemUseHandler.EquipResponse(item));
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput writer = new ExtendedDataOutput(buffer);
 				writer.writeInt(item.getMp());
 				byte[] array = buffer.toByteArray();
 				buffer.close();
 				writer.close();
-				GameMain.screenFont.send((byte)30, array);
+				GameMain.screenFont.sendCommandWithData((byte)30, array);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -458,7 +458,7 @@ public class BankScreen extends Sprite implements ViewListener {
 		}
 
 		public void onClear() {
-			GameMain.openPanel(BankScreen.this.owner);
+			GameMain.pushScreen(BankScreen.this.owner);
 		}
 
 		private class EquipResponse implements MessageHandler {
@@ -486,7 +486,7 @@ public class BankScreen extends Sprite implements ViewListener {
 						ItemUseHandler.this.onClear();
 
 						try {
-							GameMain.openDialog(new RunePanel(1));
+							GameMain.pushScreen(new RunePanel(1));
 						} catch (OutOfMemoryError err) {
 							err.printStackTrace();
 						}
@@ -517,7 +517,7 @@ public class BankScreen extends Sprite implements ViewListener {
 					ex.printStackTrace();
 				}
 
-				GameMain.screenFont.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 	}
@@ -567,7 +567,7 @@ public class BankScreen extends Sprite implements ViewListener {
 		 */
 		protected void onItemClick(Clickable item) {
 			if(BankScreen.this.selectedItems != null) {
-				if(item.isSelected()) {
+				if(item.isReady()) {
 					BankScreen.this.selectedItems.deselect(item);
 				} else {
 					BankScreen.this.selectedItems.select(item);
@@ -578,7 +578,7 @@ public class BankScreen extends Sprite implements ViewListener {
 				BagWindow widget = new BagWindow(item.getSelectedItem(), BankScreen.this.getPosX(), BankScreen.this.getPosY(), 3);
 				widget.setListener(BankScreen.this.new ItemUseHandler());
 				widget.addWidget(BankScreen.this.new ItemOption(item.getSelectedItem()));
-				GameMain.openDialog(widget);
+				GameMain.pushScreen(widget);
 			}
 
 		}
@@ -627,10 +627,10 @@ public class BankScreen extends Sprite implements ViewListener {
 		 */
 		public TimedRequest() {
 			this.tick = new TickTask();
-			GameMain.screenFont.register(this.tick);
+			GameMain.screenFont.registerHandler(this.tick);
 
 			try {
-				GameMain.screenFont.send((byte)41);
+				GameMain.screenFont.sendCommand((byte)41);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -220,7 +220,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		 */
 		protected void drawBackground(Clickable item) {
 			if (BankWindow.this.selection != null) {
-				if (item.isSelected())
+				if (item.isReady())
 					BankWindow.this.selection.deselect(item);
 				else
 					BankWindow.this.selection.select(item);
@@ -229,7 +229,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				ItemDetailPanel detail = new ItemDetailPanel(BankWindow.this.bank.getMode(), item.getSelectedItem(),
 						BankWindow.this.getPosX(), BankWindow.this.getPosY(), 3);
 				detail.setCloseListener(new BankWindow.RefreshListener());
-				GameMain.showDialog(detail);
+				GameMain.pushScreen(detail);
 			}
 		}
 	}
@@ -400,15 +400,15 @@ public class BankWindow extends Sprite implements ViewListener {
 			// The reply handler is registered before the -88 request goes out, so the answer has a
 			// handler when it arrives. The payload is the panel mode as a 4-byte int.
 			try {
-				GameMain.screenFont.send((byte) -84);
-				GameMain.screenFont.register(new BankLoadListener());
+				GameMain.screenFont.sendCommand((byte) -84);
+				GameMain.screenFont.registerHandler(new BankLoadListener());
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ExtendedDataOutput data = new ExtendedDataOutput(out);
 				data.writeInt(BankWindow.this.bank.getMode());
 				byte[] buf = out.toByteArray();
 				out.close();
 				data.close();
-				GameMain.screenFont.send((byte) -88, buf);
+				GameMain.screenFont.sendCommandWithData((byte) -88, buf);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -571,7 +571,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				}
 				// Runs after success or failure alike, so the handler is dropped once one load
 				// reply has been processed.
-				GameMain.screenFont.unregister(getId());
+				GameMain.screenFont.unregisterHandler(getId());
 			}
 		}
 	}
@@ -588,7 +588,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			if (BankWindow.this.bankData.maxSlots < 150) {
 				ShopDialog shop = new ShopDialog(5);
 				shop.setListener(new BankWindow.ExpandCapacityButton.ExpandListener());
-				GameMain.showDialog(shop);
+				GameMain.pushScreen(shop);
 			} else {
 				Fonts.broadcastMessage("银行最大容量已达上限！", 2);
 			}
@@ -615,14 +615,14 @@ public class BankWindow extends Sprite implements ViewListener {
 			try {
 				// The listener goes in before the request. Reply 0 reloads the bank, 1 shows a
 				// rate-limit message, and any other value only hides the popup.
-				GameMain.screenFont.register(new BankWindow.OrganizeButton.OrganizeListener());
+				GameMain.screenFont.registerHandler(new BankWindow.OrganizeButton.OrganizeListener());
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				ExtendedDataOutput data = new ExtendedDataOutput(out);
 				data.writeInt(BankWindow.this.bank.getMode());
 				byte[] buf = out.toByteArray();
 				out.close();
 				data.close();
-				GameMain.screenFont.send((byte) -14, buf);
+				GameMain.screenFont.sendCommandWithData((byte) -14, buf);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -652,7 +652,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.unregister(getId());
+				GameMain.screenFont.unregisterHandler(getId());
 			}
 		}
 	}
@@ -692,7 +692,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				// Drawn and hit-tested on its own, above the group.
 				BankWindow.this.expandButton = new BankWindow.ExpandCapacityButton();
 
-				GameMain.screenFont.register(BankWindow.this.withdrawListener);
+				GameMain.screenFont.registerHandler(BankWindow.this.withdrawListener);
 			}
 		}
 
@@ -710,7 +710,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				// is registered only while multi-select is on.
 				BankWindow.this.buttonGroup.insert(new BankWindow.ExpandCapacityButton(), 0);
 				BankWindow.this.expandButton = null;
-				GameMain.screenFont.unregister(BankWindow.this.withdrawListener.getId());
+				GameMain.screenFont.unregisterHandler(BankWindow.this.withdrawListener.getId());
 			}
 		}
 	}
@@ -751,7 +751,7 @@ public class BankWindow extends Sprite implements ViewListener {
 							byte[] buf = out.toByteArray();
 							out.close();
 							data.close();
-							GameMain.screenFont.send((byte) -86, buf);
+							GameMain.screenFont.sendCommandWithData((byte) -86, buf);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

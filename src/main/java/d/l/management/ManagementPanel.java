@@ -144,7 +144,7 @@ public class ManagementPanel extends Component {
 			// Re-selecting the current tab does nothing, so the view and its state are kept.
 			if (!(view instanceof BankScreen)) {
 				try {
-					GameMain.screenFont.flush((byte) -84);
+					GameMain.screenFont.sendCommand((byte) -84);
 				} catch (IOException e1) { e1.printStackTrace(); }
 				
 				// The overlay is raised before the new view exists, and it blocks input until
@@ -194,8 +194,8 @@ public class ManagementPanel extends Component {
 				SoundEffects.playSound((byte) 3, 1);
 				// If any step throws, the rest are skipped and the exception is only printed.
 				// cleanUp then does not run.
-				GameMain.closeScreen(ManagementPanel.this);
-				GameMain.screenFont.flush((byte) -84);
+				GameMain.removeScreen(ManagementPanel.this);
+				GameMain.screenFont.sendCommand((byte) -84);
 				cleanUp();
 			} catch (Exception e) { e.printStackTrace(); }
 		}

@@ -65,10 +65,10 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		pageBar = new PageBar(recruitList);
 		divider = new ImageLayer(Image.rotatedOf(loadImage("line13.png", 5), 90.0F));
 		slotImage = new NinePatch(loadImage("rect5.png", 5), 124, 104).getImage();
-		titleLabel = new TextLabel(Fonts.font20Plain, "\u4f63\u5175\u5217\u8868");
+		titleLabel = new TextLabel(Fonts.fontSize20, "\u4f63\u5175\u5217\u8868");
 		// 16777215 is 0xFFFFFF, which is white.
 		titleLabel.setBaseColor(16777215);
-		capacityLabel = new TextLabel(Fonts.font28Bold, "");
+		capacityLabel = new TextLabel(Fonts.fontSize28BoldItalic, "");
 		capacityLabel.setBaseColor(16777215);
 		recruitQueue = new RecruitQueue();
 		warehouse = new WarehouseData();
@@ -146,7 +146,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		for (int i = 0; i < queueList.isScrollable(); ++i) {
 			CharacterPanel p = (CharacterPanel) queueList.getItem(i);
 			if (p.isHighlighted() && p.contains3(x, y)) {
-				GameMain.setScreen(new MercenaryScreen.MercenaryMenu(p.getPlayer()));
+				GameMain.pushScreen(new MercenaryScreen.MercenaryMenu(p.getPlayer()));
 			}
 
 			p.setHighlighted(false);
@@ -230,11 +230,11 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		 * cannot be missed.
 		 */
 		protected void getRight() {
-			GameMain.closeOverlay(this);
+			GameMain.removeScreen(this);
 			Fonts.showDefaultPopup();
 
 			try {
-				GameMain.screenFont.addHandler(new MercenaryScreen.ArmyOperationHandler());
+				GameMain.screenFont.registerHandler(new MercenaryScreen.ArmyOperationHandler());
 				PacketBuilder pb = new PacketBuilder();
 				ExtendedDataOutput dos = pb.getWriter();
 				dos.writeByte(4);
@@ -247,7 +247,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		protected void onDetach() {
-			GameMain.closeOverlay(this);
+			GameMain.removeScreen(this);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		public void handle(ByteArrayInputStream bais) {
 			// Every handler removes itself on its first reply, so each request gets exactly one
 			// response before a new handler must be added.
-			GameMain.screenFont.removeHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.getCommand());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -271,7 +271,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						int recruitCount = dis.readInt();
 						int goldCost = dis.readInt();
 						int gemCost = dis.readInt();
-						GameMain.setScreen(MercenaryScreen.this.new CostConfirmDialog(recruitCount, goldCost, gemCost));
+						GameMain.pushScreen(MercenaryScreen.this.new CostConfirmDialog(recruitCount, goldCost, gemCost));
 						break;
 					default:
 						break;
@@ -292,7 +292,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.removeHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.getCommand());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -312,10 +312,10 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					case 2:
 						// Statuses 2 and 3 both open RechargeScreen, with arguments 0 and 1
 						// respectively.
-						GameMain.setScreen(new RechargeScreen(0));
+						GameMain.pushScreen(new RechargeScreen(0));
 						break;
 					case 3:
-						GameMain.setScreen(new RechargeScreen(1));
+						GameMain.pushScreen(new RechargeScreen(1));
 						break;
 					default:
 						break;
@@ -336,7 +336,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.removeHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.getCommand());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -480,7 +480,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						dis.close();
 						MercenaryInfoPage infoPage = new MercenaryInfoPage(recruit);
 						infoPage.setTroops(troops);
-						GameMain.setScreen(infoPage);
+						GameMain.pushScreen(infoPage);
 						break;
 					default:
 						break;
@@ -505,7 +505,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.removeHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.getCommand());
 			CharacterStats[] troops = new CharacterStats[6];
 
 			try {
@@ -569,7 +569,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						dis.close();
 						MercenaryInfoPage infoPage = new MercenaryInfoPage(this.recruit);
 						infoPage.setTroops(troops);
-						GameMain.setScreen(infoPage);
+						GameMain.pushScreen(infoPage);
 						break;
 					default:
 						break;
@@ -630,7 +630,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		private class ExitButton extends MenuButton {
 			public void onClick() {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.closeOverlay(MercenaryMenu.this);
+				GameMain.removeScreen(MercenaryMenu.this);
 			}
 
 			public Image getIcon() {
@@ -641,14 +641,14 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		private class InfoButton extends MenuButton {
 			public void onClick() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.closeOverlay(MercenaryMenu.this);
+				GameMain.removeScreen(MercenaryMenu.this);
 				// A null recruit means the menu was built from a role id, so details are requested
 				// with operation 1 and that id instead of command 36.
 				if (MercenaryMenu.this.recruit != null) {
 					Fonts.showDefaultPopup();
 
 					try {
-						GameMain.screenFont.addHandler(MercenaryScreen.this.new SkillDetailHandler(MercenaryMenu.this.recruit));
+						GameMain.screenFont.registerHandler(MercenaryScreen.this.new SkillDetailHandler(MercenaryMenu.this.recruit));
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
 						dos.writeInt(MercenaryMenu.this.recruit.getId());
@@ -660,7 +660,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					Fonts.showDefaultPopup();
 
 					try {
-						GameMain.screenFont.addHandler(MercenaryScreen.this.new RoleDetailHandler());
+						GameMain.screenFont.registerHandler(MercenaryScreen.this.new RoleDetailHandler());
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
 						dos.writeByte(1);
@@ -681,13 +681,13 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		private class ExtractButton extends MenuButton {
 			public void onClick() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.closeOverlay(MercenaryMenu.this);
+				GameMain.removeScreen(MercenaryMenu.this);
 				// A role id of 0 sends nothing; the menu just closes.
 				if (MercenaryMenu.this.roleId != 0L) {
 					Fonts.showDefaultPopup();
 
 					try {
-						GameMain.screenFont.addHandler(new ExtractResultHandler());
+						GameMain.screenFont.registerHandler(new ExtractResultHandler());
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
 						dos.writeByte(3);
@@ -710,7 +710,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 				}
 
 				public void handle(ByteArrayInputStream bais) {
-					GameMain.screenFont.removeHandler(this.getCommand());
+					GameMain.screenFont.unregisterHandler(this.getCommand());
 
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -743,12 +743,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		private class StorageButton extends MenuButton {
 			public void onClick() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.closeOverlay(MercenaryMenu.this);
+				GameMain.removeScreen(MercenaryMenu.this);
 				if (MercenaryMenu.this.recruit != null) {
 					Fonts.showDefaultPopup();
 
 					try {
-						GameMain.screenFont.addHandler(new StorageResultHandler());
+						GameMain.screenFont.registerHandler(new StorageResultHandler());
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
 						dos.writeByte(2);
@@ -771,7 +771,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 				}
 
 				public void handle(ByteArrayInputStream bais) {
-					GameMain.screenFont.removeHandler(this.getCommand());
+					GameMain.screenFont.unregisterHandler(this.getCommand());
 
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -840,7 +840,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					// A click fires only when the button was selected on press and the release
 					// falls inside it. All selections are then cleared, whatever the outcome.
 					if (button.onNormalClick() && button.contains3(x, y)) {
-						button.onClick();
+						button.onClaim();
 					}
 
 					button.setSelected(false);
@@ -972,7 +972,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						Fonts.showDefaultPopup();
 
 						try {
-							GameMain.screenFont.addHandler(new RecruitConfirmHandler());
+							GameMain.screenFont.registerHandler(new RecruitConfirmHandler());
 							PacketBuilder pb = new PacketBuilder();
 							ExtendedDataOutput dos = pb.getWriter();
 							dos.writeByte(5);
@@ -989,12 +989,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						CharacterPanel panel = (CharacterPanel) item;
 						if (panel.getPlayer() != null) {
 							if (!panel.isLocked()) {
-								GameMain.setScreen(MercenaryScreen.this.new MercenaryMenu(panel.getPlayer().getExpiry()));
+								GameMain.pushScreen(MercenaryScreen.this.new MercenaryMenu(panel.getPlayer().getExpiry()));
 							} else {
 								Fonts.showDefaultPopup();
 
 								try {
-									GameMain.screenFont.addHandler(MercenaryScreen.this.new RoleDetailHandler());
+									GameMain.screenFont.registerHandler(MercenaryScreen.this.new RoleDetailHandler());
 									PacketBuilder pb = new PacketBuilder();
 									ExtendedDataOutput dos = pb.getWriter();
 									dos.writeByte(1);
@@ -1100,11 +1100,11 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 		public RecruitQueue() {
 			try {
-				GameMain.screenFont.addHandler(new QueueEntryListener());
-				GameMain.screenFont.addHandler(new QueueLoadHandler());
+				GameMain.screenFont.registerHandler(new QueueEntryListener());
+				GameMain.screenFont.registerHandler(new QueueLoadHandler());
 				// The command byte (byte) -128 has the bit pattern 0x80, which is why
 				// QueueLoadHandler listens on "128" rather than "-128".
-				GameMain.screenFont.send((byte) -128);
+				GameMain.screenFont.sendCommand((byte) -128);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1136,7 +1136,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			}
 
 			public void handle(ByteArrayInputStream bais) {
-				GameMain.screenFont.removeHandler(this.getCommand());
+				GameMain.screenFont.unregisterHandler(this.getCommand());
 
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -1188,8 +1188,8 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 		public WarehouseData() {
 			try {
-				GameMain.screenFont.addHandler(new WarehouseLoadHandler());
-				GameMain.screenFont.send((byte) 67, (byte) 0);
+				GameMain.screenFont.registerHandler(new WarehouseLoadHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 67, (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1202,7 +1202,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			}
 
 			public void handle(ByteArrayInputStream bais) {
-				GameMain.screenFont.removeHandler(this.getCommand());
+				GameMain.screenFont.unregisterHandler(this.getCommand());
 
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bais);

@@ -55,7 +55,7 @@ public class AttackButton extends BattleSkillSlot implements LabItem {
         setEnabled(false);
 
         SoundEffects.playSound((byte) 4, 1);
-        GameMain.showScreen(new BattleSelectScreen(battle, new AttackCallback()));
+        GameMain.pushScreen(new BattleSelectScreen(battle, new AttackCallback()));
 
     }
 

@@ -56,7 +56,7 @@ public class AutoToggleButton extends BattleSkillSlot {
             stream.close();
             // The countdown is cleared before the packet goes out under command 111.
             battle.clearCountdown();
-            GameMain.screenFont.sendPacket((byte) 111, data);
+            GameMain.screenFont.sendCommandWithData((byte) 111, data);
         } catch (Exception e) {
             e.printStackTrace();
         }

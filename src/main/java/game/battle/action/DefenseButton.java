@@ -54,7 +54,7 @@ public class DefenseButton extends BattleSkillSlot implements LabItem {
             SoundEffects.playSound((byte) 4, 1);
 
             // Command 111 with sub-code 15.
-            GameMain.screenFont.sendCommand((byte) 111, (byte)15);
+            GameMain.screenFont.sendCommandWithValue((byte) 111, (byte)15);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,7 +55,7 @@ public class EscapeButton extends BattleSkillSlot implements LabItem {
             SoundEffects.playSound((byte) 4, 1);
 
             // Command 111 with sub-code 2.
-            GameMain.screenFont.sendCommand((byte) 111, (byte)2);
+            GameMain.screenFont.sendCommandWithValue((byte) 111, (byte)2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
             super.draw(g);
         } else if (image != null) {
             frame.place(getPosX(), getPosY(), 3);
-            if (frame.isPressed())  {
+            if (frame.onNormalClick())  {
 
                 // Pressed state shifts the snapshot by 2 pixels right and down.
                 g.drawImageAligned(image, frame.getPosX() + 2, frame.getPosY() + 2, 3);
@@ -87,7 +87,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
             battle.getEffectLayer().setSkillId(skillId);
             battle.getEffectLayer().addLab("ItemLab", this);
             // The item menu receives this button along with the battle.
-            GameMain.showScreen(new ItemMenuScreen(battle, this));
+            GameMain.pushScreen(new ItemMenuScreen(battle, this));
         }
     }
 

@@ -44,7 +44,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
             super.draw(g);
         } else if (image != null) {
             frame.place(getPosX(), getPosY(), 3);
-            if (frame.isPressed())  {
+            if (frame.onNormalClick())  {
 
                 // Pressed state shifts the snapshot by 2 pixels right and down.
                 g.drawImageAligned(image, frame.getPosX() + 2, frame.getPosY() + 2, 3);
@@ -90,7 +90,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
             battle.getEffectLayer().addLab("MagicLab", this);
            // The skill selection screen receives this button, which also exposes the battle
            // through getBattle.
-           GameMain.showScreen(new BattleScene(this, battle));
+           GameMain.pushScreen(new BattleScene(this, battle));
         }
     }
 

@@ -44,7 +44,7 @@ public class SpecialButton extends BattleSkillSlot implements LabItem {
             super.draw(g);
         } else if (image != null) {
             frame.place(getPosX(), getPosY(), 3);
-            if (frame.isPressed())  {
+            if (frame.onNormalClick())  {
 
                 // Pressed state shifts the snapshot by 2 pixels right and down.
                 g.drawImageAligned(image, frame.getPosX() + 2, frame.getPosY() + 2, 3);
@@ -89,7 +89,7 @@ public class SpecialButton extends BattleSkillSlot implements LabItem {
             battle.getEffectLayer().setSkillId(skillId);
             battle.getEffectLayer().addLab("StunkLab", this);
             // Opens the same skill selection screen as MagicButton, with this button as its owner.
-            GameMain.showScreen(new BattleScene(this, battle));
+            GameMain.pushScreen(new BattleScene(this, battle));
         }
     }
 

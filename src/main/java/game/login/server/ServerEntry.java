@@ -88,7 +88,7 @@ public class ServerEntry extends Sprite {
 		stateText = "关闭";
 		peopleText = "人";
 		font = Font.createFont(0, 3, 26);
-		GameMain.screenFont.register(new UidHandler());
+		GameMain.screenFont.registerHandler(new UidHandler());
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class ServerEntry extends Sprite {
 	private void connectServer() {
 		Fonts.showTextPopup("连接服务器");
 		ConnectHandler handler = new ConnectHandler();
-		GameMain.screenFont.register(handler);
+		GameMain.screenFont.registerHandler(handler);
 		// These globals are filled from the same fields that ServerList sets from the server's
 		// address and port.
 		GameManager.serverAddress = serverName;
@@ -135,15 +135,15 @@ public class ServerEntry extends Sprite {
 		HealthBar.fixedMode = false;
 
 		if (FileStorage.exists("accountNormal")) {
-			String userName = FileStorage.readUTF2("accountNormal", "", 1);
-			String userToken = FileStorage.readUTF2("accountNormal", "", 2);
+			String userName = FileStorage.readUTF("accountNormal", "", 1);
+			String userToken = FileStorage.readUTF("accountNormal", "", 2);
 			GameManager.setName(userName);
 			GameManager.setToken(userToken);
 			LoginHandler ls = new LoginHandler(userName, userToken);
 			ls.login(userName, userToken);
 		} else if (FileStorage.exists("account")) {
-			String userName = FileStorage.readUTF2("account", "", 1);
-			String userToken = FileStorage.readUTF2("account", "", 2);
+			String userName = FileStorage.readUTF("account", "", 1);
+			String userToken = FileStorage.readUTF("account", "", 2);
 			GameManager.setName(userName);
 			GameManager.setToken(userToken);
 			LoginHandler ls = new LoginHandler(userName, userToken);
@@ -314,7 +314,7 @@ public class ServerEntry extends Sprite {
 								gameContext);
 						ld.requestLoginState();
 					} else {
-						GameMain.setScreen(new LoginScreen(gameContext,
+						GameMain.pushScreen(new LoginScreen(gameContext,
 								userName, password));
 					}
 				} else {
@@ -347,7 +347,7 @@ public class ServerEntry extends Sprite {
 							gameContext);
 					ld.requestLoginState();
 				} else {
-					GameMain.setScreen(new LoginScreen(gameContext, userName,
+					GameMain.pushScreen(new LoginScreen(gameContext, userName,
 							password));
 				}
 			}
@@ -396,7 +396,7 @@ public class ServerEntry extends Sprite {
 				e.printStackTrace();
 				ScreenStack.pushScreen(new GameScreen("连接溢出"));
 			}
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 	}
 
@@ -446,7 +446,7 @@ public class ServerEntry extends Sprite {
 		public void loginWithToken(String args) {
 			// The handler is registered before the request goes out so that the reply cannot
 			// arrive unhandled.
-			GameMain.screenFont.register(this);
+			GameMain.screenFont.registerHandler(this);
 
 			try {
 
@@ -478,7 +478,7 @@ public class ServerEntry extends Sprite {
 				byte[] out = baos.toByteArray();
 				baos.close();
 				edos.close();
-				GameMain.screenFont.send((byte) 9, out);
+				GameMain.screenFont.sendCommandWithData((byte) 9, out);
 				loginPending = true;
 				Fonts.showTextPopup("登录游戏");
 			} catch (Exception e) {
@@ -487,7 +487,7 @@ public class ServerEntry extends Sprite {
 		}
 
 		public void login(String userName, String password) {
-			GameMain.screenFont.register(this);
+			GameMain.screenFont.registerHandler(this);
 
 			try {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -505,7 +505,7 @@ public class ServerEntry extends Sprite {
 				byte[] out = baos.toByteArray();
 				baos.close();
 				edos.close();
-				GameMain.screenFont.send((byte) 1, out);
+				GameMain.screenFont.sendCommandWithData((byte) 1, out);
 				loginPending = true;
 				Fonts.showTextPopup("登录游戏");
 			} catch (Exception e) {
@@ -531,12 +531,12 @@ public class ServerEntry extends Sprite {
 					gameContext.getPlatformSdk().reportLogin();
 					if (!userName.substring(0, Math.min(4, userName.length()))
 							.equals("gs01") && FileStorage.exists("account")) {
-						FileStorage.readUTF2("account", "", 1);
-						FileStorage.readUTF2("account", "", 2);
+						FileStorage.readUTF("account", "", 1);
+						FileStorage.readUTF("account", "", 2);
 					}
 					GameLoginTask task = new GameLoginTask(gameContext);
 					task.open(gameContext.getActiveScreen());
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					break;
 				case 1:
 					try {
@@ -544,33 +544,33 @@ public class ServerEntry extends Sprite {
 						// A new queue screen is created every time here, whereas the SDK path
 						// below reuses an existing one.
 						GameMain.dataCache = new QueueScreen();
-						GameMain.setScreen(GameMain.dataCache);
+						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
 				case 2:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					// Retrying starts over from the stored accounts, which creates and registers a
 					// new LoginHandler.
 					autoLogin();
 					break;
 				case 3:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 
 					AccountData data = new AccountData();
 					AccountScreen lss = new AccountScreen(gameContext, data, 1);
 					lss.open(gameContext.getActiveScreen());
 					break;
 				case 4:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 
 					AccountData data2 = new AccountData();
 					AccountScreen lss2 = new AccountScreen(gameContext, data2, 1);
 					lss2.open(gameContext.getActiveScreen());
 					break;
 				case 5:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					ActivationHandler ah = new ActivationHandler();
 					ah.sendActivation();
 
@@ -600,7 +600,7 @@ public class ServerEntry extends Sprite {
 					gameContext.getPlatformSdk().reportLogin();
 					GameLoginTask task2 = new GameLoginTask(gameContext);
 					task2.open(gameContext.getActiveScreen());
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					break;
 				case 1:
 					try {
@@ -608,26 +608,26 @@ public class ServerEntry extends Sprite {
 						if (GameMain.dataCache == null) {
 							GameMain.dataCache = new QueueScreen();
 						}
-						GameMain.setScreen(GameMain.dataCache);
+						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
 				case 2:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					startSdkLogin();
 					break;
 				case 3:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					break;
 				case 4:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					AccountData data2 = new AccountData();
 					AccountScreen lss2 = new AccountScreen(gameContext, data2, 1);
 					lss2.open(gameContext.getActiveScreen());
 					break;
 				case 5:
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					ActivationHandler ah = new ActivationHandler();
 					ah.sendActivation();
 					break;
@@ -670,7 +670,7 @@ public class ServerEntry extends Sprite {
 
 		public void sendActivation() {
 			try {
-				GameMain.screenFont.register(this);
+				GameMain.screenFont.registerHandler(this);
 				Fonts.showTextPopup("账号激活中");
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ExtendedDataOutput edos = new ExtendedDataOutput(baos);
@@ -679,7 +679,7 @@ public class ServerEntry extends Sprite {
 				edos.writeUTF("");
 
 				byte[] out = baos.toByteArray();
-				GameMain.screenFont.send((byte) 4, out);
+				GameMain.screenFont.sendCommandWithData((byte) 4, out);
 				baos.close();
 				edos.close();
 
@@ -724,7 +724,7 @@ public class ServerEntry extends Sprite {
 				e.printStackTrace();
 			}
 
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 
 		public void handleActivationSdk(ByteArrayInputStream input) {
@@ -753,7 +753,7 @@ public class ServerEntry extends Sprite {
 				e.printStackTrace();
 			}
 
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 	}
 
@@ -809,7 +809,7 @@ public class ServerEntry extends Sprite {
 
 		public void sendQuickRegister() {
 			try {
-				GameMain.screenFont.register(this);
+				GameMain.screenFont.registerHandler(this);
 
 				pending = true;
 
@@ -822,7 +822,7 @@ public class ServerEntry extends Sprite {
 				edos.writeUTF(GameManager.getDeviceId2());
 
 				byte[] out = baos.toByteArray();
-				GameMain.screenFont.send((byte) -21, out);
+				GameMain.screenFont.sendCommandWithData((byte) -21, out);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

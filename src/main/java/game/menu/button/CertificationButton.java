@@ -23,7 +23,7 @@ public class CertificationButton extends MenuButton {
         SoundEffects.playSound((byte) 4, 1);
         try {
             // A send failure is only printed; the player sees no message.
-            GameMain.connection.send((byte) -42, (byte) 2);
+            GameMain.screenFont.sendCommandWithValue((byte) -42, (byte) 2);
         } catch (IOException e) {
             e.printStackTrace();
         }

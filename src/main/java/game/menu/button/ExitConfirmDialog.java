@@ -16,7 +16,7 @@ public class ExitConfirmDialog extends BaseQuestScreen {
     }
 
     @Override
-    protected String getMessage() {
+    protected String getTitle() {
         return new StringBuffer().append("¤ffffff").append("是否要回到主菜单？").toString();
     }
 
@@ -25,7 +25,7 @@ public class ExitConfirmDialog extends BaseQuestScreen {
         // The dialog is removed before the transition so it does not stay above the cover.
         GameMain.removeScreen(this);
         SoundEffects.playSound((byte) 4, 1);
-        GameMain.setScreen(new TransitionState(new ShowCoverAction()));
+        GameMain.pushScreen(new TransitionState(new ShowCoverAction()));
         if (GameActivity.getInstance() != null) {
             // The host activity is told only when it exists.
             GameActivity.getInstance().onBackToCoverEvent(GameActivity.backFromMenu);

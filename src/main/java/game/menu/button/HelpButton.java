@@ -38,6 +38,6 @@ public class HelpButton extends MenuButton {
         // Saves changed flags and removes the menu before the next screen is shown.
         owner.handleLogout();
 
-        GameMain.setScreen(new MapScreen());
+        GameMain.pushScreen(new MapScreen());
     }
 }

@@ -17,7 +17,7 @@ public class LogoutConfirmDialog extends BaseQuestScreen {
     }
 
     @Override
-    protected String getMessage() {
+    protected String getTitle() {
         return new StringBuffer().append("¤ffffff")
                 .append("是否要登出回城？").toString();
     }
@@ -28,7 +28,7 @@ public class LogoutConfirmDialog extends BaseQuestScreen {
         GameMain.removeScreen(this);
 
         try {
-            GameMain.connection.send((byte) -50);
+            GameMain.screenFont.sendCommand((byte) -50);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -33,12 +33,12 @@ public class MainMenuButton extends MenuButton {
         if (GameActivity.getInstance() != null) {
             Component backMainMenuScreen = GameActivity.getInstance().getBackMainMenuScreen();
             if (backMainMenuScreen != null) {
-                GameMain.setScreen(backMainMenuScreen);
+                GameMain.pushScreen(backMainMenuScreen);
             } else {
-                GameMain.setScreen(new ExitConfirmDialog());
+                GameMain.pushScreen(new ExitConfirmDialog());
             }
         } else {
-            GameMain.setScreen(new ExitConfirmDialog());
+            GameMain.pushScreen(new ExitConfirmDialog());
         }
     }
 }

@@ -47,7 +47,7 @@ public class MenuButton extends MenuItem {
     }
 
     @Override
-    public void setPressed(boolean pressed) {
+    public void setSelected(boolean pressed) {
         button.setPressed(pressed);
     }
 }

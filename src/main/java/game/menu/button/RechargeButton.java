@@ -37,6 +37,6 @@ public class RechargeButton extends MenuButton {
         // Saves or drops the menu before the recharge screen replaces it.
         owner.handleLogout();
 
-        GameMain.setScreen(new RechargeScreen2());
+        GameMain.pushScreen(new RechargeScreen2());
     }
 }

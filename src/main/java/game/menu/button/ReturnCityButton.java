@@ -39,11 +39,11 @@ public class ReturnCityButton extends MenuButton {
     public void onClick() {
         // Scene 26 is the dungeon, where returning to the city is not allowed.
         if (GameData.player.sceneId == 26) {
-            Fonts.showTip("您当前在地牢，无法回城！", 2);
+            Fonts.broadcastMessage("您当前在地牢，无法回城！", 2);
             return;
         }
         SoundEffects.playSound((byte) 4, 1);
-        GameMain.setScreen(new ReturnCityDialog());
+        GameMain.pushScreen(new ReturnCityDialog());
     }
 
     /**
@@ -57,7 +57,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        protected String getMessage() {
+        protected String getTitle() {
             return new StringBuffer().append("¤ffffff")
                     .append("是否要登出回城？").toString();
         }
@@ -70,7 +70,7 @@ public class ReturnCityButton extends MenuButton {
             owner.handleLogout();
 
             try {
-                GameMain.connection.send((byte) -50);
+                GameMain.screenFont.sendCommand((byte) -50);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -71,8 +71,8 @@ public class Cannon extends Actor {
         this.items = new Vector();
         (this.smokes = new CannonBody[1])[0] = new CannonBody(positionedSprite, this.pixelY, 253, flipped);
         this.renderer = new SpriteList();
-        this.caption = new TextLabel(Fonts.font, this.label);
-        this.caption.setAlign(3);
+        this.caption = new TextLabel(Fonts.fontSize20, this.label);
+        this.caption.setAlignment(3);
         this.caption.setColors(0, 16777215);
     }
 
@@ -407,7 +407,7 @@ public class Cannon extends Actor {
             if (Cannon.this.smokeFrames == null) {
                 Cannon.this.smokeFrames = new Image[3];
                 for (byte b = 0; b < 3; ++b) {
-                    Cannon.this.smokeFrames[b] = ImageFilter.toGrayscale(ImageLoader.loadImage("smoke" + b + ".png", 22), 0);
+                    Cannon.this.smokeFrames[b] = ImageFilter.toGrayscale(ImageLoader.acquireImage("smoke" + b + ".png", 22), 0);
                 }
             }
             // All four emitters start paused and are released together when the body reaches the
@@ -429,7 +429,7 @@ public class Cannon extends Actor {
             if (Cannon.this.smokeFrames == null) {
                 Cannon.this.smokeFrames = new Image[3];
                 for (byte b = 0; b < 3; ++b) {
-                    Cannon.this.smokeFrames[b] = ImageFilter.toGrayscale(ImageLoader.loadImage("smoke" + b + ".png", 22), 0);
+                    Cannon.this.smokeFrames[b] = ImageFilter.toGrayscale(ImageLoader.acquireImage("smoke" + b + ".png", 22), 0);
                 }
             }
             this.puffOne = new ParticleEmitter(Cannon.this.smokeFrames, 55, 70, 24);

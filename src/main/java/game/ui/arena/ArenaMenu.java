@@ -37,7 +37,7 @@ public class ArenaMenu extends TabBar {
     private class ExitAction implements Callback {
 
         @Override
-        public void execute() {
+        public void onAction() {
             listener.onExit();
         }
     }
@@ -45,7 +45,7 @@ public class ArenaMenu extends TabBar {
     private class ChallengeAction implements Callback {
 
         @Override
-        public void execute() {
+        public void onAction() {
             listener.onChallenge();
         }
     }
@@ -53,7 +53,7 @@ public class ArenaMenu extends TabBar {
     private class ShopAction implements Callback {
 
         @Override
-        public void execute() {
+        public void onAction() {
             listener.onShop();
         }
     }

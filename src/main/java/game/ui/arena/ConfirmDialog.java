@@ -29,13 +29,13 @@ public abstract class ConfirmDialog extends ItemPanel {
 
             this.titleStrip = new ImageLayer(loadImage("name_strip.png", 5));
 
-            this.rulesLabel = new TextLabel(Fonts.titleFont, "规则说明");
-            this.rulesLabel.setColor(0xffffff);
+            this.rulesLabel = new TextLabel(Fonts.fontSize24, "规则说明");
+            this.rulesLabel.setBaseColor(0xffffff);
 
             // The title wraps 64 pixels narrower than the panel to leave a 32-pixel margin on each
             // side.
-            this.titleLabel = new TextLabel(Fonts.defaultFont, title, getWidth() - 64, 8);
-            this.titleLabel.setColor(0xffffff);
+            this.titleLabel = new TextLabel(Fonts.fontSize20, title, getWidth() - 64, 8);
+            this.titleLabel.setBaseColor(0xffffff);
         }
 
         @Override
@@ -61,7 +61,7 @@ public abstract class ConfirmDialog extends ItemPanel {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             // Give-up and confirm play different sound effects before running the action.
             SoundEffects.playSound((byte) 3, 1);
             onGiveUp();
@@ -76,7 +76,7 @@ public abstract class ConfirmDialog extends ItemPanel {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             onConfirm();
         }
@@ -90,8 +90,8 @@ public abstract class ConfirmDialog extends ItemPanel {
         super.setLeftPanel(createContent());
         super.setRightPanel(new HeaderPanel(title));
 
-        TextLabel banner = new TextLabel(Fonts.titleFont, "竞技场管理委员会");
-        banner.setColor(0xffffff);
+        TextLabel banner = new TextLabel(Fonts.fontSize24, "竞技场管理委员会");
+        banner.setBaseColor(0xffffff);
         super.setTopPanel(banner);
 
         super.addItem(new GiveUpButton());

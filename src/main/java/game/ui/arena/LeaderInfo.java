@@ -61,7 +61,7 @@ public class LeaderInfo extends ListItem {
             this.pointsIcon.draw(g);
 
             g.setRgb(0xffffff);
-            g.setFont(Fonts.labelFont);
+            g.setFont(Fonts.font31);
             g.drawText(pointsText, pointsIcon.getRight() + 8, pointsIcon.getPosY(),
                     Graphics.LEFT | Graphics.VCENTER);
             g.drawText(moneyText, moneyIcon.getRight() + 8, moneyIcon.getPosY(),
@@ -106,7 +106,7 @@ public class LeaderInfo extends ListItem {
     public void draw(Graphics g) {
 
         // Focused entries shift one pixel right and down, like OpponentCard.
-        if (isFocused()) {
+        if (isHighlighted()) {
             frame.place(getPosX() + 1, getBottom() + 1, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             frame.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
@@ -136,7 +136,7 @@ public class LeaderInfo extends ListItem {
         prestigeLabel.draw(g);
 
         g.setRgb(0xffffff);
-        g.setFont(Fonts.labelFont);
+        g.setFont(Fonts.font31);
         g.drawText(leaderName, leaderLabel.getPosX() - 12, nameStrip.getPosY(),
                 Graphics.LEFT | Graphics.VCENTER);
         g.drawText(pointsText, prestigeLabel.getPosX() - 12, nameStrip.getPosY(),

@@ -37,7 +37,7 @@ public class OpponentCard extends ListItem {
     @Override
     public void draw(Graphics g) {
         // A focused card is drawn one pixel right and down as a pressed cue.
-        if (isFocused()) {
+        if (isHighlighted()) {
             box.place(getPosX() + 1, getBottom() + 1, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             box.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);

@@ -51,8 +51,8 @@ public class RankRow extends ListItem {
                     hero.getEqualizerBand2(), hero.getEqualizerBand3());
             this.characterLabel = new ImageLayer(loadImage("eg_word_character.png", 7));
             this.pointLabel = new ImageLayer(loadImage("eg_word_point.png", 7));
-            this.nameLabel = new TextLabel(Fonts.nameFont, hero.getName());
-            nameLabel.setColor(0xffffff);
+            this.nameLabel = new TextLabel(Fonts.font31, hero.getName());
+            nameLabel.setBaseColor(0xffffff);
             this.levelText = "Lv." + hero.getLineCount();
             this.pointsText = new NumberLabelC(String.valueOf(data.getPoints()));
             this.divider = new ImageLayer(loadImage("line2.png", 5));
@@ -86,7 +86,7 @@ public class RankRow extends ListItem {
                     Graphics.BOTTOM | Graphics.LEFT);
             pointsText.draw(g);
 
-            g.setFont(Fonts.highlightFont);
+            g.setFont(Fonts.fontSize24);
             g.setRgb(0xffffff);
             g.drawText(levelText, divider.getRight() - 72, nameLabel.getBottom(),
                     Graphics.BOTTOM | Graphics.LEFT);
@@ -317,7 +317,7 @@ public class RankRow extends ListItem {
                     ItemInfoScreen dialog = new ItemInfoScreen(new IntByteCommand12(data.getRank(), index));
                     dialog.place(getPosX() - 8, getPosY() + 8,
                             Graphics.TOP | Graphics.RIGHT);
-                    GameMain.showScreen(dialog);
+                    GameMain.pushScreen(dialog);
                 }
             }
 
@@ -344,8 +344,8 @@ public class RankRow extends ListItem {
 
         // Places 1 to 3 use an icon image, later places a "No.n" text label.
         if (data.getRank() + 1 > 3) {
-            rankIcon = new TextLabel(Fonts.rankFont, "No." + (data.getRank() + 1));
-            ((TextLabel) rankIcon).setColor(0xffffff);
+            rankIcon = new TextLabel(Fonts.font31, "No." + (data.getRank() + 1));
+            ((TextLabel) rankIcon).setBaseColor(0xffffff);
         } else {
             rankIcon = new ImageLayer(loadImage("icon_rank_" + (data.getRank() + 1) + ".png", 6));
         }

@@ -31,8 +31,8 @@ public class PlayerHeadPanel extends Sprite {
         frame = new ImageLayer(loadImage("headframe.png", 12));
         headImage = new AnimatedFace(player.getHp());
         nameBar = new ImageLayer(loadImage("name_bar.png", 5));
-        nameLabel = new TextLabel(Fonts.font, player.getName2());
-        nameLabel.setAlign(1);
+        nameLabel = new TextLabel(Fonts.fontSize20, player.getName2());
+        nameLabel.setAlignment(1);
         nameLabel.setColors(0xFFFFFF, 0);
         nameText = player.getName2();
         levelText = new Level6Badge();

@@ -50,12 +50,12 @@ public abstract class MenuButton extends ButtonBase {
         g.drawImageMatrix(this.iconImage, this.scaleMatrix);
         if (this.normalImage != null) {
             this.normalImage.place(this.getWidth() >> 1, this.getHeight() >> 1, 3);
-            this.normalImage.paint(g);
+            this.normalImage.draw(g);
         }
 
         if (this.pressedImage != null) {
             this.pressedImage.place(this.getWidth() >> 1, this.getHeight() - 8, 33);
-            this.pressedImage.paint(g);
+            this.pressedImage.draw(g);
         }
 
         // This undoes exactly the same translation, including the 1px press offset, so later

@@ -111,8 +111,8 @@ public class PagedMenu extends Sprite implements PointerListener {
                     int dest_y = this.backButton.getPosY() - i / this.itemsPerRow * 80;
                     // Each frame moves a button some way toward its target. The mode ends only
                     // when the checked button reaches its target exactly.
-                    int x = Interpolator.interpolate(dest_x, b.getPosX());
-                    int y = Interpolator.interpolate(dest_y, b.getPosY());
+                    int x = Interpolator.approach(dest_x, b.getPosX());
+                    int y = Interpolator.approach(dest_y, b.getPosY());
                     b.place(x, y, 3);
                     b.draw(g);
                 }
@@ -127,8 +127,8 @@ public class PagedMenu extends Sprite implements PointerListener {
                 // slide the items back onto the expand button
                 for (i = 0; i < this.items.size(); ++i) {
                     b = (ButtonBase) this.items.elementAt(i);
-                    int x = Interpolator.interpolate(this.backButton.getPosX(), b.getPosX());
-                    int y = Interpolator.interpolate(this.backButton.getPosY(), b.getPosY());
+                    int x = Interpolator.approach(this.backButton.getPosX(), b.getPosX());
+                    int y = Interpolator.approach(this.backButton.getPosY(), b.getPosY());
                     b.place(x, y, 3);
                     b.draw(g);
                 }
@@ -259,7 +259,7 @@ public class PagedMenu extends Sprite implements PointerListener {
                 this.icon.place(this.getPosX(), this.getPosY(), 3);
             }
 
-            this.icon.paint(g);
+            this.icon.draw(g);
         }
 
         @Override
@@ -286,7 +286,7 @@ public class PagedMenu extends Sprite implements PointerListener {
                 this.icon.place(this.getPosX(), this.getPosY(), 3);
             }
 
-            this.icon.paint(g);
+            this.icon.draw(g);
         }
 
         @Override

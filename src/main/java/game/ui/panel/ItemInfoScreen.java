@@ -38,7 +38,7 @@ public class ItemInfoScreen extends Component {
         @Override
         public void handle(ByteArrayInputStream bi) {
             // The handler key is sent first, before parsing, so a parse failure still releases it.
-            GameMain.screenFont.send(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                 ExtendedDataInput in = new ExtendedDataInput(bi);
                 byte reason;
@@ -55,13 +55,13 @@ public class ItemInfoScreen extends Component {
                                 ItemInfoScreen.this.createViewer(in);
                                 break;
                             case (byte) 1:
-                                Fonts.showMessage("副本已经关闭", 1);
+                                Fonts.broadcastMessage("副本已经关闭", 1);
                                 break;
                             case (byte) 2:
-                                Fonts.showMessage("查看道具异常", 1);
+                                Fonts.broadcastMessage("查看道具异常", 1);
                                 break;
                             default:
-                                Fonts.showMessage("物品信息错误", 1);
+                                Fonts.broadcastMessage("物品信息错误", 1);
                                 break;
                         }
                         break;
@@ -72,13 +72,13 @@ public class ItemInfoScreen extends Component {
                                 ItemInfoScreen.this.createViewer(in);
                                 break;
                             case (byte) 1:
-                                Fonts.showMessage("邮件信息错误", 1);
+                                Fonts.broadcastMessage("邮件信息错误", 1);
                                 break;
                             case (byte) 2:
-                                Fonts.showMessage("物品信息错误", 1);
+                                Fonts.broadcastMessage("物品信息错误", 1);
                                 break;
                             default:
-                                Fonts.showMessage("物品信息错误", 1);
+                                Fonts.broadcastMessage("物品信息错误", 1);
                                 break;
                         }
                         break;
@@ -89,16 +89,16 @@ public class ItemInfoScreen extends Component {
                                 ItemInfoScreen.this.createViewer(in);
                                 break;
                             case (byte) 1:
-                                Fonts.showMessage("您还没有公会", 1);
+                                Fonts.broadcastMessage("您还没有公会", 1);
                                 break;
                             case (byte) 2:
-                                Fonts.showMessage("该区域不属于己方公会势力", 1);
+                                Fonts.broadcastMessage("该区域不属于己方公会势力", 1);
                                 break;
                             case (byte) 3:
-                                Fonts.showMessage("该物品不存在", 1);
+                                Fonts.broadcastMessage("该物品不存在", 1);
                                 break;
                             default:
-                                Fonts.showMessage("物品信息错误", 1);
+                                Fonts.broadcastMessage("物品信息错误", 1);
                                 break;
                         }
                         break;
@@ -171,8 +171,8 @@ public class ItemInfoScreen extends Component {
             // Nothing is sent if the command encodes to null. In that case the screen stays
             // loading, because isloading is never set.
             if (!(command == null || buf == null)) {
-                GameMain.screenFont.send(new DetailResponse());
-                GameMain.screenFont.send((byte) 75, buf);
+                GameMain.screenFont.registerHandler(new DetailResponse());
+                GameMain.screenFont.sendCommandWithData((byte) 75, buf);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class ItemInfoScreen extends Component {
     }
 
     private void close() {
-        GameMain.removeWindow(this);
+        GameMain.removeScreen(this);
     }
 
     /**
@@ -219,7 +219,7 @@ public class ItemInfoScreen extends Component {
                 close();
                 PanelWrapper wrapper = new PanelWrapper(this.content);
                 wrapper.setListener(this.closeListener);
-                GameMain.showWindow(wrapper);
+                GameMain.pushScreen(wrapper);
                 return;
             }
             close();

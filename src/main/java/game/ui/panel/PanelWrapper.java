@@ -27,7 +27,7 @@ public class PanelWrapper extends Component {
     }
 
     private void close() {
-        GameMain.removeWindow(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class PanelWrapper extends Component {
         }
         // The window is removed before the listener runs, so the listener sees the wrapper already
         // gone.
-        GameMain.removeWindow(this);
+        GameMain.removeScreen(this);
         if (this.closeListener != null) {
             this.closeListener.press(x, y);
         }

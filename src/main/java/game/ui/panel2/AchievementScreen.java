@@ -92,7 +92,7 @@ public class AchievementScreen extends Component {
     }
 
     public AchievementScreen() {
-        this.background = (new ProgressBar(ImageLoader.load("rect5.png", 5), 608)).getImage();
+        this.background = (new ProgressBar(ImageLoader.acquireImage("rect5.png", 5), 608)).getImage();
         this.rootPanel = new AchievementRootPanel();
         this.store = new AchievementStore();
         this.overlay = new LoadingAnimation();
@@ -117,7 +117,7 @@ public class AchievementScreen extends Component {
          * without reloading the list; the entry's completed flag is not changed here.
          */
         private void markRewarded() {
-            this.statusButton = new TextLabel(Fonts.buttonFont, "成就达成");
+            this.statusButton = new TextLabel(Fonts.fontSize20, "成就达成");
             ((TextLabel) this.statusButton).setColor('\uff00');
         }
 
@@ -146,10 +146,10 @@ public class AchievementScreen extends Component {
             }
 
             text = text.append(entry.progress).append('¤').append("ffffff").append("/").append(entry.target);
-            this.progressText = new TextLabel(Fonts.progressFont, text.toString());
-            this.progressText.setColor(16777215);
-            this.titleLabel = new TextLabel(Fonts.descFont, "· " + entry.title);
-            this.titleLabel.setColor(16449520);
+            this.progressText = new TextLabel(Fonts.fontSize20, text.toString());
+            this.progressText.setBaseColor(16777215);
+            this.titleLabel = new TextLabel(Fonts.fontSize20, "· " + entry.title);
+            this.titleLabel.setBaseColor(16449520);
             // A target of 0 or below always shows as in progress, so a server progress of 0 never
             // makes such an entry claimable.
             if (entry.target > 0 && entry.progress >= entry.target) {
@@ -158,12 +158,12 @@ public class AchievementScreen extends Component {
                 if (!entry.completed) {
                     this.statusButton = this.new RewardButton();
                 } else {
-                    this.statusButton = new TextLabel(Fonts.buttonFont, "成就达成");
+                    this.statusButton = new TextLabel(Fonts.fontSize20, "成就达成");
                     ((TextLabel) this.statusButton).setColor('\uff00');
                 }
             } else {
-                this.statusButton = new TextLabel(Fonts.buttonFont, "进行中");
-                ((TextLabel) this.statusButton).setColor(16776960);
+                this.statusButton = new TextLabel(Fonts.fontSize20, "进行中");
+                ((TextLabel) this.statusButton).setBaseColor(16776960);
             }
         }
 
@@ -197,14 +197,14 @@ public class AchievementScreen extends Component {
                 // The click fires only when the press started on this button and the release also
                 // lands on it; selection is cleared in every case.
                 if (button.onNormalClick() && button.contains3(x, y)) {
-                    button.onClick();
+                    button.onClaim();
                 }
                 button.setSelected(false);
 
             }
 
             if (this.rewardBox.onNormalClick() && this.rewardBox.contains3(x, y)) {
-                this.rewardBox.onClick();
+                this.rewardBox.onClaim();
             }
             this.rewardBox.setSelected(false);
         }
@@ -216,13 +216,13 @@ public class AchievementScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 try {
-                    Fonts.showLoading();
+                    Fonts.showWaitScreen();
                     // The handler is registered before sending so the reply cannot arrive before
                     // it is listening.
-                    GameMain.screenFont.register(this.new RewardResponseHandler());
+                    GameMain.screenFont.registerHandler(this.new RewardResponseHandler());
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     ExtendedDataOutput output = new ExtendedDataOutput(buffer);
                     // Request type 2 claims the reward for one achievement id; the reply is
@@ -236,7 +236,7 @@ public class AchievementScreen extends Component {
                     byte[] payload = buffer.toByteArray();
                     buffer.close();
                     output.close();
-                    GameMain.screenFont.send((byte) 210, payload);
+                    GameMain.screenFont.sendCommandWithData((byte) 210, payload);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,29 +253,29 @@ public class AchievementScreen extends Component {
                 public void handle(ByteArrayInputStream stream) {
                     // The handler removes itself first, so each request gets exactly one reply
                     // handled even if parsing fails.
-                    GameMain.screenFont.unregister(this.prepare());
+                    GameMain.screenFont.unregisterHandler(this.prepare());
                     try {
                         ExtendedDataInput input = new ExtendedDataInput(stream);
                         if (input.readByte() == 2) {
                             switch (input.readByte()) {
                                 case 0:
                                     AchievementRow.this.markRewarded();
-                                    Fonts.showMessage("领取成功！", 2);
+                                    Fonts.broadcastMessage("领取成功！", 2);
                                     break;
                                 case 1:
-                                    Fonts.showMessage("成就信息错误", 2);
+                                    Fonts.broadcastMessage("成就信息错误", 2);
                                     break;
                                 case 2:
-                                    Fonts.showMessage("没有可领取的奖励", 2);
+                                    Fonts.broadcastMessage("没有可领取的奖励", 2);
                                     break;
                                 case 3:
-                                    Fonts.showMessage("奖励已领取", 2);
+                                    Fonts.broadcastMessage("奖励已领取", 2);
                                     break;
                                 case 4:
-                                    Fonts.showMessage("该成就尚未完成", 2);
+                                    Fonts.broadcastMessage("该成就尚未完成", 2);
                                     break;
                                 default:
-                                    Fonts.showMessage("领取失败！", 2);
+                                    Fonts.broadcastMessage("领取失败！", 2);
                             }
                         }
 
@@ -286,7 +286,7 @@ public class AchievementScreen extends Component {
 
                     // Loading is hidden after every reply, including a reply of another type or a
                     // read failure.
-                    Fonts.hideLoading();
+                    Fonts.hideWaitScreen();
                 }
             }
         }
@@ -315,7 +315,7 @@ public class AchievementScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 if (AchievementRow.this.achievement != null) {
                     // The box opens the reward list for this achievement's id, which the list
@@ -593,7 +593,7 @@ public class AchievementScreen extends Component {
 
             private class AchievementTab extends LabelButton {
                 public AchievementTab(String title) {
-                    super(Fonts.tabFont, title);
+                    super(Fonts.fontSize20, title);
                 }
             }
         }
@@ -603,8 +603,8 @@ public class AchievementScreen extends Component {
         private TextLabel titleLabel;
 
         public PersonalTitlePanel() {
-            this.titleLabel = new TextLabel(Fonts.titleFont, "●  个人成就");
-            this.titleLabel.setColor(16449520);
+            this.titleLabel = new TextLabel(Fonts.fontSize24, "●  个人成就");
+            this.titleLabel.setBaseColor(16449520);
             this.setRect(this.posX, this.posY, this.titleLabel.getWidth(), this.titleLabel.getHeight(), this.alignment);
         }
 
@@ -622,7 +622,7 @@ public class AchievementScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             GameMain.popScreen(AchievementScreen.this);
         }
@@ -661,7 +661,7 @@ public class AchievementScreen extends Component {
                 }
 
                 @Override
-                public void onClick() {
+                public void onClaim() {
                     SoundEffects.playSound((byte) 3, 1);
                     GameMain.popScreen(CategoryScreen.this);
                 }
@@ -676,9 +676,9 @@ public class AchievementScreen extends Component {
                 }
 
                 @Override
-                protected void onSelect(Clickable card) {
+                protected void rebuildFrame(Clickable card) {
                     SoundEffects.playSound((byte) 4, 1);
-                    BaseStats stats = card.getStats();
+                    BaseStats stats = card.getSelectedItem();
                     // The detail screen is keyed by this screen's category id and the card's stats
                     // value.
                     ItemInfoScreen infoScreen = new ItemInfoScreen(new IntPairCommand21(CategoryScreen.this.categoryId, stats.getMp()));
@@ -691,8 +691,8 @@ public class AchievementScreen extends Component {
                 super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 224, 3);
                 super.rebuildFrame(this.loadImage("rect12.png", 5));
                 super.addItem(this.new DetailCloseButton());
-                TextLabel titleLabel = new TextLabel(Fonts.titleFont, " ● 奖励一览表");
-                titleLabel.setColor(16777215);
+                TextLabel titleLabel = new TextLabel(Fonts.fontSize24, " ● 奖励一览表");
+                titleLabel.setBaseColor(16777215);
                 super.addItem(titleLabel);
                 this.detailPanel = this.new ItemDetailPanel(this.getWidth() - 48, this.getHeight() - 96);
                 super.setRightPanel(this.detailPanel);
@@ -713,7 +713,7 @@ public class AchievementScreen extends Component {
             this.listPanel = this.new CategoryListPanel();
             // The handler is registered before the type 1 request is sent so the reply is not
             // missed.
-            GameMain.screenFont.register(this.new CategoryLoadHandler());
+            GameMain.screenFont.registerHandler(this.new CategoryLoadHandler());
 
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -723,7 +723,7 @@ public class AchievementScreen extends Component {
                 byte[] payload = buffer.toByteArray();
                 buffer.close();
                 output.close();
-                GameMain.screenFont.send((byte) 210, payload);
+                GameMain.screenFont.sendCommandWithData((byte) 210, payload);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -773,7 +773,7 @@ public class AchievementScreen extends Component {
 
             @Override
             public void handle(ByteArrayInputStream stream) {
-                GameMain.screenFont.unregister(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
                 ExtendedDataInput input = new ExtendedDataInput(stream);
 
                 try {
@@ -918,7 +918,7 @@ public class AchievementScreen extends Component {
 
             @Override
             public void handle(ByteArrayInputStream stream) {
-                GameMain.screenFont.unregister(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
 
                 try {
                     ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -1072,10 +1072,10 @@ public class AchievementScreen extends Component {
             }
 
             try {
-                GameMain.screenFont.register(this.new StoreLoadHandler());
+                GameMain.screenFont.registerHandler(this.new StoreLoadHandler());
                 // The handler is registered before the request goes out so the reply for message
                 // 210 cannot arrive unhandled.
-                GameMain.screenFont.send((byte) 210, (byte) 0);
+                GameMain.screenFont.sendCommandWithValue((byte) 210, (byte) 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,7 +31,7 @@ public class ActivityDialog extends Component {
 	}
 
 	private void closeDialog() {
-		GameMain.setOverlay((Component) null);
+		GameMain.pushScreen((Component) null);
 	}
 
 	/**
@@ -80,8 +80,8 @@ public class ActivityDialog extends Component {
 			try {
 				ScriptReader reader = new ScriptReader(
 						GameMain.openFileStream("every_day_activity.dat"));
-				if (reader.readLine() != null) {
-					return reader.readField(reader.readLine(), String.valueOf('$'));
+				if (reader.getContent() != null) {
+					return reader.extractValue(reader.getContent(), String.valueOf('$'));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -95,8 +95,8 @@ public class ActivityDialog extends Component {
 
 		public ActivityWindow() {
 			super(480);
-			TextLabel dateLabel = new TextLabel(Fonts.dateFont, todayDateText());
-			dateLabel.setColor(16777215);
+			TextLabel dateLabel = new TextLabel(Fonts.fontSize20, todayDateText());
+			dateLabel.setBaseColor(16777215);
 			super.setTopPanel(dateLabel);
 			super.addItem(new ImageLayer(loadImage("word_title_everydayactivity.png", 7)));
 			super.addItem(new CloseButton());
@@ -137,7 +137,7 @@ public class ActivityDialog extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				ActivityDialog.this.closeDialog();
 			}
@@ -151,8 +151,8 @@ public class ActivityDialog extends Component {
 				panel = new ScrollPanel(getWidth(), getHeight());
 				// The label wraps at the scroll panel's width, so long text scrolls vertically
 				// instead of running off the side.
-				TextLabel label = new TextLabel(Fonts.defaultFont, text, panel.getWidth(), 4);
-				label.setColor(16777215);
+				TextLabel label = new TextLabel(Fonts.fontSize20, text, panel.getWidth(), 4);
+				label.setBaseColor(16777215);
 				panel.addItem(label);
 			}
 

@@ -37,7 +37,7 @@ public class AreaInfoPanel extends Component {
     private AreaInfoLoader infoLoader;
 
     public AreaInfoPanel(int x, int y, int align) {
-        panel = new FrameSprite(ImageLoader.load("rect5.png", 5), x, y,
+        panel = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), x, y,
                 480, 264, align);
         header = new AreaTitleRow(MapNames.lookupName(mapId));
         list = new ScrollPanel(panel.getWidth() - 64, panel.getHeight() - 80);
@@ -70,7 +70,7 @@ public class AreaInfoPanel extends Component {
                     buffer.append('$');
                     buffer.append("¤ff6103所属公会：" + infoLoader.guildName);
                 }
-                TextLabel text = new TextLabel(Fonts.text, buffer.toString(), list
+                TextLabel text = new TextLabel(Fonts.fontSize20, buffer.toString(), list
                         .getWidth(), 6);
                 text.setSpacing(3);
                 text.setColors(16776960, 12632256);
@@ -92,7 +92,7 @@ public class AreaInfoPanel extends Component {
     }
 
     private void exit() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -161,8 +161,8 @@ public class AreaInfoPanel extends Component {
         public AreaInfoLoader() {
             try {
                 GameMain.screenFont
-                        .addHandler(new AreaInfoPacketHandler());
-                GameMain.screenFont.request((byte) -25);
+                        .registerHandler(new AreaInfoPacketHandler());
+                GameMain.screenFont.sendCommand((byte) -25);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -203,15 +203,15 @@ public class AreaInfoPanel extends Component {
 
         public AreaTitleRow(String title) {
             icon = new ImageLayer(loadImage("line2.png", 5));
-            label = new TextLabel(Fonts.heading, title);
-            label.setColor(16777215);
+            label = new TextLabel(Fonts.fontSize24, title);
+            label.setBaseColor(16777215);
             setRect(posX, posY, icon.getWidth(), 32, alignment);
         }
 
         @Override
         public void draw(Graphics g) {
             icon.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.BOTTOM);
-            icon.paint(g);
+            icon.draw(g);
             label.place(icon.getPosX(), icon.getTop() - 2, Graphics.HCENTER
                     | Graphics.BOTTOM);
             label.draw(g);

@@ -110,8 +110,8 @@ public class ArtifactDialog extends Component
 			this.addItem(new ArtifactOverviewWindow.CloseButton());
 			this.addItem(new ArtifactOverviewWindow.DetailButton());
 
-			TextLabel title = new TextLabel(Fonts.titleFont, " ● 神器一览表");
-			title.setColor(16777215);
+			TextLabel title = new TextLabel(Fonts.fontSize24, " ● 神器一览表");
+			title.setBaseColor(16777215);
 			this.listView = new ArtifactListView(this.getWidth() - 48, this.getHeight() - 112);
 
 			this.addItem(title);
@@ -199,7 +199,7 @@ public class ArtifactDialog extends Component
 
 				if (item.itemInfo.contains3(x, y))
 				{
-					item.itemInfo.setHovered(true);
+					item.itemInfo.setHighlighted(true);
 				}
 				else if (item.claimButton.contains3(x, y))
 				{
@@ -239,7 +239,7 @@ public class ArtifactDialog extends Component
 			for (int i = 0; i < this.getItems().size(); ++i)
 			{
 				ArtifactDialog.ArtifactItem entry = (ArtifactDialog.ArtifactItem) this.getItems().elementAt(i);
-				entry.itemInfo.setHovered(false);
+				entry.itemInfo.setHighlighted(false);
 				entry.claimButton.setSelected(false);
 			}
 
@@ -293,7 +293,7 @@ public class ArtifactDialog extends Component
 
 		public void setSelected(boolean selected)
 		{
-			this.itemInfo.setSelected(selected);
+			this.itemInfo.setPressed(selected);
 		}
 
 		public void setHovered(boolean hovered)
@@ -307,7 +307,7 @@ public class ArtifactDialog extends Component
 
 		public boolean isSelected()
 		{
-			return this.itemInfo.isSelected();
+			return this.itemInfo.getNormalImage();
 		}
 
 		public BaseStats getArtifact()
@@ -358,8 +358,8 @@ public class ArtifactDialog extends Component
 
 			try
 			{
-				Fonts.showWaiting();
-				GameMain.screenFont.register(new ArtifactDialog.ConfirmClaimDialog.ClaimResponseHandler());
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new ArtifactDialog.ConfirmClaimDialog.ClaimResponseHandler());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(stream);
 				output.writeByte(3);
@@ -367,7 +367,7 @@ public class ArtifactDialog extends Component
 				stream.close();
 				output.close();
 				byte[] data = stream.toByteArray();
-				GameMain.screenFont.send((byte) 74, data);
+				GameMain.screenFont.sendCommandWithData((byte) 74, data);
 			}
 			catch (Exception e)
 			{
@@ -392,7 +392,7 @@ public class ArtifactDialog extends Component
 			{
 				// The handler unregisters first so the next message 74 is not delivered to it as
 				// well. hideWaiting runs even if parsing throws.
-				GameMain.screenFont.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try
 				{
@@ -406,19 +406,19 @@ public class ArtifactDialog extends Component
 							// other codes only show a message.
 							case 0:
 								GameMain.removeScreen(ArtifactDialog.this);
-								Fonts.showMessage("领取成功！！！", 2);
+								Fonts.broadcastMessage("领取成功！！！", 2);
 								break;
 							case 1:
-								Fonts.showMessage("条件不足，领取失败！", 2);
+								Fonts.broadcastMessage("条件不足，领取失败！", 2);
 								break;
 							case 2:
-								Fonts.showMessage("您已经领取过了", 2);
+								Fonts.broadcastMessage("您已经领取过了", 2);
 								break;
 							case 3:
-								Fonts.showMessage("背包满了", 2);
+								Fonts.broadcastMessage("背包满了", 2);
 								break;
 							default:
-								Fonts.showMessage("领取失败！", 2);
+								Fonts.broadcastMessage("领取失败！", 2);
 						}
 					}
 
@@ -429,7 +429,7 @@ public class ArtifactDialog extends Component
 					e.printStackTrace();
 				}
 
-				Fonts.hideWaiting();
+				Fonts.hideWaitScreen();
 			}
 		}
 	}
@@ -447,8 +447,8 @@ public class ArtifactDialog extends Component
 		{
 			try
 			{
-				GameMain.screenFont.register(new ArtifactDialog.ArtifactListLoader.ListResponseHandler());
-				GameMain.screenFont.send((byte) 74, (byte) 2);
+				GameMain.screenFont.registerHandler(new ArtifactDialog.ArtifactListLoader.ListResponseHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) 74, (byte) 2);
 			}
 			catch (Exception e)
 			{
@@ -468,7 +468,7 @@ public class ArtifactDialog extends Component
 			{
 				// The handler unregisters itself as soon as a reply arrives, whatever that reply
 				// contains, so each registration handles exactly one message 74.
-				GameMain.screenFont.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try
 				{
@@ -611,14 +611,14 @@ public class ArtifactDialog extends Component
 			{
 				super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 240, 3);
 
-				TextLabel title = new TextLabel(Fonts.titleFont, " ● 神器获取条件");
-				title.setColor(16777215);
+				TextLabel title = new TextLabel(Fonts.fontSize24, " ● 神器获取条件");
+				title.setBaseColor(16777215);
 				this.addItem(title);
 
 				this.infoPanel = new ScrollPanel(this.getWidth() - 80, this.getHeight() - 104);
 
-				TextLabel infoLabel = new TextLabel(Fonts.smallFont, this.buildInfoText(), this.infoPanel.getWidth(), 4);
-				infoLabel.setColor(16777215);
+				TextLabel infoLabel = new TextLabel(Fonts.font31, this.buildInfoText(), this.infoPanel.getWidth(), 4);
+				infoLabel.setBaseColor(16777215);
 
 				this.infoPanel.addItem(infoLabel);
 				this.setRightPanel(this.infoPanel);

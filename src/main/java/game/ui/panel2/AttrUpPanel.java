@@ -54,7 +54,7 @@ public class AttrUpPanel extends Component {
 			// Unlocks features for the level the player left, not the level reached.
 			FeatureUnlock.unlockFeature(nextData.fromLevel);
 		} else {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 			// Clears the global runner slot so later tasks are not held back by this closed panel.
 			TaskRunner.current = null;
 			// When the queue is drained, features are also unlocked for the current level, but
@@ -239,7 +239,7 @@ public class AttrUpPanel extends Component {
 			if (!ready) {
 				// Moves the window x toward originX by step 1 each frame. The view becomes ready
 				// only when it lands exactly on originX.
-				window.place(Interpolator.approach(originX, window.getPosX(), 1),
+				window.place(Interpolator.approachShift(originX, window.getPosX(), 1),
 						window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 				if (window.getPosX() == originX) {
 					ready = true;
@@ -359,10 +359,10 @@ public class AttrUpPanel extends Component {
 				setRect(this.posX, this.posY, window.getWidth(), 240,
 						this.alignment);
 				bar = new ListSprite(getWidth(), this.getHeight() - 40);
-				font = Fonts.heading;
+				font = Fonts.fontSize24;
 				arrowImage = loadImage("arrow.png", 5);
 				label = new TextLabel(font, "等级");
-				label.setColor(16777215);
+				label.setBaseColor(16777215);
 				// Builds a black strip as wide as the window; adjustColor with 76 gives the row
 				// background drawn three times at 64 px spacing.
 				Image strip = Image.createEmpty(window.getWidth(), 32);
@@ -443,8 +443,8 @@ public class AttrUpPanel extends Component {
 				oldValue = oldVal;
 				newValue = newVal;
 				arrowImage = loadImage("arrow.png", 5);
-				label = new TextLabel(Fonts.body, text);
-				label.setColor(16777215);
+				label = new TextLabel(Fonts.fontSize20, text);
+				label.setBaseColor(16777215);
 			}
 
 			@Override
@@ -452,26 +452,26 @@ public class AttrUpPanel extends Component {
 				label.place(getLeft() + 128, getPosY(),
 						Graphics.VCENTER | Graphics.LEFT);
 				label.draw(g);
-				g.setFont(Fonts.body);
+				g.setFont(Fonts.fontSize20);
 				g.setRgb(16777215);
 				g.drawText(String.valueOf(oldValue), label.getPosX() + 56, getPosY()
-						- (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+						- (Fonts.fontSize20.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				g.drawImageAligned(arrowImage, label.getPosX() + 104, getPosY(),
 						Graphics.VCENTER | Graphics.LEFT);
 				g.drawText(String.valueOf(newValue), label.getPosX() + 136,
-						getPosY() - (Fonts.body.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-				g.setFont(Fonts.note);
+						getPosY() - (Fonts.fontSize20.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+				g.setFont(Fonts.font31);
 				// A gain is shown in white and a loss in red; a delta of zero draws no note. The
 				// rows only exist for non-zero deltas anyway.
 				int delta = newValue - oldValue;
 				if (delta > 0) {
 					g.setRgb(16777215);
 					g.drawText("上升  " + delta, getRight() - 256, getPosY()
-							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.font31.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				} else if (delta < 0) {
 					g.setRgb(16711680);
 					g.drawText("下降  " + delta, getRight() - 256, getPosY()
-							- (Fonts.note.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.font31.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				}
 
 				g.setFont(GameCanvas.defaultFont);
@@ -485,7 +485,7 @@ public class AttrUpPanel extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				// Closing one result moves on to the next queued one, or shuts the panel if none
 				// are left.
@@ -500,9 +500,9 @@ public class AttrUpPanel extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.openScreen(new RunePanel(2));
+				GameMain.pushScreen(new RunePanel(2));
 			}
 		}
 	}

@@ -82,9 +82,9 @@ public class BackpackScreen extends Component {
             }
             this.layer.showStoreButtons();
             try {
-                Fonts.showLoading();
-                GameMain.screenFont.addHandler(new CapacityLabel());
-                GameMain.screenFont.send((byte) 41);
+                Fonts.showWaitScreen();
+                GameMain.screenFont.registerHandler(new CapacityLabel());
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -115,10 +115,10 @@ public class BackpackScreen extends Component {
         if (this.needRefresh && this.selection != null) {
             this.needRefresh = false;
             if (!this.selection.getSelected().isEmpty()) {
-                Fonts.showLoading();
+                Fonts.showWaitScreen();
                 // An item ID such as 1234 is written as a 4-byte int under message 126.
                 CharacterSlot t = (CharacterSlot) this.selection.getSelected().firstElement();
-                GameMain.screenFont.addHandler(new StoreItemResponse(t));
+                GameMain.screenFont.registerHandler(new StoreItemResponse(t));
                 try {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     ExtendedDataOutput output = new ExtendedDataOutput(buffer);
@@ -126,7 +126,7 @@ public class BackpackScreen extends Component {
                     byte[] content = buffer.toByteArray();
                     output.close();
                     buffer.close();
-                    GameMain.screenFont.send((byte) 126, content);
+                    GameMain.screenFont.sendCommandWithData((byte) 126, content);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class BackpackScreen extends Component {
     @Override
     public void dispose2() {
         if (this.layer != null) {
-            this.layer.destroy();
+            this.layer.dispose();
         }
     }
 
@@ -184,9 +184,9 @@ public class BackpackScreen extends Component {
     private class CapacityLabel extends ItemListPacket {
         @Override
         protected void getRight() {
-            Fonts.hideLoading();
-            TextLabel capacityLabel = new TextLabel(Fonts.infoFont, "剩余背包：" + finish() + "/" + getLowerImage());
-            capacityLabel.setColor(16777215);
+            Fonts.hideWaitScreen();
+            TextLabel capacityLabel = new TextLabel(Fonts.fontSize20, "剩余背包：" + finish() + "/" + getLowerImage());
+            capacityLabel.setBaseColor(16777215);
             BackpackScreen.this.layer.setBottomPanel(capacityLabel);
         }
     }
@@ -209,7 +209,7 @@ public class BackpackScreen extends Component {
 
         @Override
         public void handle(ByteArrayInputStream input) {
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
             try {
                 ExtendedDataInput dataInput = new ExtendedDataInput(input);
                 switch (dataInput.readByte()) {
@@ -232,11 +232,11 @@ public class BackpackScreen extends Component {
                     case 1: {
                         // On failure needRefresh stays false, so batch storing halts until Include
                         // is pressed again.
-                        Fonts.showMessage("你的背包满了，快去扩充背包吧！",2);
+                        Fonts.broadcastMessage("你的背包满了，快去扩充背包吧！",2);
                         break;
                     }
                     case 2: {
-                        Fonts.showMessage("该道具不存在",2);
+                        Fonts.broadcastMessage("该道具不存在",2);
                         break;
                     }
                     default: {
@@ -247,7 +247,7 @@ public class BackpackScreen extends Component {
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
     }
 
@@ -267,10 +267,10 @@ public class BackpackScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4,1);
-            Fonts.showLoading();
-            GameMain.screenFont.addHandler(new StoreItemResponse(this.item));
+            Fonts.showWaitScreen();
+            GameMain.screenFont.registerHandler(new StoreItemResponse(this.item));
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(buffer);
@@ -278,7 +278,7 @@ public class BackpackScreen extends Component {
                 byte[] bs = buffer.toByteArray();
                 out.close();
                 buffer.close();
-                GameMain.screenFont.send((byte) 126, bs);
+                GameMain.screenFont.sendCommandWithData((byte) 126, bs);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -320,15 +320,15 @@ public class BackpackScreen extends Component {
 
             public FullBackpackPanel() {
                 this.icon = new ImageLayer(loadImage("thumbtack.png", 6));
-                this.label = new TextLabel(Fonts.headerFont, "背包满了！");
-                this.label.setColor(16777215);
+                this.label = new TextLabel(Fonts.fontSize24, "背包满了！");
+                this.label.setBaseColor(16777215);
                 setRect(posX, posY, (icon.getWidth() + 16) + this.label.getWidth(), this.label.getHeight(), alignment);
             }
 
             @Override
             public void draw(Graphics g) {
                 this.icon.place(getLeft(), getPosY() + 4, 36);
-                this.icon.paint(g);
+                this.icon.draw(g);
                 this.label.place(getRight(), getPosY(), 10);
                 this.label.draw(g);
             }
@@ -340,14 +340,14 @@ public class BackpackScreen extends Component {
             private TextLabel itemLabel;
 
             public HintPanel() {
-                this.tipLabel = new TextLabel(Fonts.hintFont, "请及时处理");
-                this.tipLabel.setColor(16777215);
+                this.tipLabel = new TextLabel(Fonts.font31, "请及时处理");
+                this.tipLabel.setBaseColor(16777215);
 
                 this.tempLabel = new TextLabel(Font.createFont(0, 1, 18),"“临时背包”");
-                this.tempLabel.setColor(16777215);
+                this.tempLabel.setBaseColor(16777215);
 
-                this.itemLabel = new TextLabel(Fonts.hintFont, "中的物品！");
-                this.itemLabel.setColor(16777215);
+                this.itemLabel = new TextLabel(Fonts.font31, "中的物品！");
+                this.itemLabel.setBaseColor(16777215);
 
                 setRect(posX, posY, this.tipLabel.getWidth() + this.tempLabel.getWidth() + this.itemLabel.getWidth(), this.tipLabel.getHeight(), alignment);
             }
@@ -492,11 +492,11 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 try {
                     // Message 34 is sent before the screen closes. If sending throws, the screen
                     // stays open.
-                    GameMain.screenFont.send((byte) 34);
+                    GameMain.screenFont.sendCommand((byte) 34);
                     SoundEffects.playSound((byte) 3, 1);
                     BackpackScreen.this.attachUpdates();
                 } catch (Exception exception) {
@@ -512,7 +512,7 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 GameMain.pushScreen(new RechargeScreen2());
             }
@@ -525,7 +525,7 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 GameMain.pushScreen(new BattlePanel());
             }
@@ -538,7 +538,7 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 BackpackScreen.this.loadBackpack();
             }
@@ -551,7 +551,7 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 BackpackScreen.this.unloadBackpack();
             }
@@ -564,7 +564,7 @@ public class BackpackScreen extends Component {
             }
 
             @Override
-            public void onClick() {
+            public void onClaim() {
                 SoundEffects.playSound((byte) 4, 1);
                 // The press only counts in batch mode. It starts the sequential store loop.
                 if (BackpackScreen.this.selection != null) {

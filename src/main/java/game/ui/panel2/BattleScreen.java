@@ -61,7 +61,7 @@ public class BattleScreen extends Component {
 	
 	// 返回上一画面
 	private void returnToMenu() {
-		GameMain.goBack(this);
+		GameMain.removeScreen(this);
 	}
 	
 	// 释放这个组件时被调
@@ -75,7 +75,7 @@ public class BattleScreen extends Component {
 		// While the overlay is present, taps are ignored so the panel cannot be used before its
 		// data is bound.
 		if (overlay != null) return;
-		if (panel.contains(x, y)) panel.press(x, y);
+		if (panel.contains3(x, y)) panel.press(x, y);
 	}
 
 	// 绘制这个组件时被调
@@ -160,7 +160,7 @@ public class BattleScreen extends Component {
 			unit.setSlot(inputStream.readByte()); // 所致槽位
 			unit.setTier(inputStream.readByte()); // 品階
 			unit.setDescription(inputStream.readUTF()); // 描述
-			unit.setDescription(ClassPalette.lookup(inputStream.readUTF())); // 职业描述
+			unit.setDescription(ClassPalette.getIdByName(inputStream.readUTF())); // 职业描述
 			unit.setCost(inputStream.readInt()); // 征收成本
 			unit.setPower(inputStream.readInt()); // 战斗力
 			
@@ -236,8 +236,8 @@ public class BattleScreen extends Component {
 				buffer.append(state.troopCount + "/" + state.maxTroops);
 			}
 			
-			TextLabel troops = new TextLabel(Fonts.DEFAULT, buffer.toString());
-			troops.setColor(0xffffff);
+			TextLabel troops = new TextLabel(Fonts.fontSize20, buffer.toString());
+			troops.setBaseColor(0xffffff);
 			
 			setTopPanel(troops);
 		}
@@ -281,7 +281,7 @@ public class BattleScreen extends Component {
 			/** 返回上一画面 **/
 			private class ExpandListener implements Callback {
 				@Override
-				public void onClick() {
+				public void onAction() {
 					returnToMenu();
 				}
 			}
@@ -351,11 +351,11 @@ public class BattleScreen extends Component {
 						icon = new ImageLayer(image);
 						nameLabel = new AnimatedFace(unit.getFaceId()); // 獲取介面編號
 						
-						costText = new TextLabel(Fonts.DEFAULT, unit.getTitle());
-						costText.setColor(0xffffff);
+						costText = new TextLabel(Fonts.fontSize20, unit.getTitle());
+						costText.setBaseColor(0xffffff);
 						
-						subText = new TextLabel(Fonts.DEFAULT, ClassPalette.lookup(unit.getClassKey()));
-						subText.setColor(0xffffff);
+						subText = new TextLabel(Fonts.fontSize20, ClassPalette.lookup(unit.getClassKey()));
+						subText.setBaseColor(0xffffff);
 						
 						healthBar = new SpecialSkillPanel(288, 56);
 						DisplayOptions skill = new DisplayOptions();
@@ -371,15 +371,15 @@ public class BattleScreen extends Component {
 					}
 					
 					@Override
-					public void onDraw(Graphics g) {
-						if (isPressed()) {
+					public void draw(Graphics g) {
+						if (getNormalImage()) {
 							// A pressed card is drawn shifted by one pixel to show it is held
 							// down.
 							icon.place(getPosX() + 1, getPosY() + 1, 3);
 						} else {
 							icon.place(getPosX(), getPosY(), 3);
 						}
-						icon.paint(g);
+						icon.draw(g);
 						
 						nameLabel.place(icon.getLeft() + 48, icon.getPosY() + 2, 3);
 						nameLabel.draw(g);
@@ -407,7 +407,7 @@ public class BattleScreen extends Component {
 					if (isScrolling()) {
 						// 取得部隊單位
 						selectedCell = (UnitCell) setCount(x, y);
-						if (selectedCell != null) selectedCell.setSelected(true);
+						if (selectedCell != null) selectedCell.setPressed(true);
 					}
 				}
 				
@@ -442,10 +442,10 @@ public class BattleScreen extends Component {
 					super.release(x, y);
 					// The tap counts only if the same cell is still pressed and the release lands
 					// inside it. Otherwise the selection is kept for onReleased to clear.
-					if (selectedCell != null && selectedCell.isPressed()
+					if (selectedCell != null && selectedCell.getNormalImage()
 					&& selectedCell.contains3(x, y)) {
 						SoundEffects.playSound((byte) 4, 1); // 播放音效
-						selectedCell.setSelected(false);
+						selectedCell.setPressed(false);
 						drop(selectedCell.getUnit());
 						// The reference is cleared so that a later release cannot act on this cell
 						// again.
@@ -460,7 +460,7 @@ public class BattleScreen extends Component {
 					// dropping the unit.
 					if (setHGap(y)) {
 						if (selectedCell != null) {
-							selectedCell.setSelected(false);
+							selectedCell.setPressed(false);
 							selectedCell = null;
 						}
 					}

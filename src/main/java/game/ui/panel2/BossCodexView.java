@@ -34,7 +34,7 @@ public class BossCodexView extends Component {
 
 		try {
 			PacketBuilder builder = new PacketBuilder();
-			ExtendedDataOutput escapeMessage = builder.getOutput();
+			ExtendedDataOutput escapeMessage = builder.getWriter();
 			escapeMessage.writeByte(1);
 			escapeMessage.writeShort(41); // Short parameter
 			builder.send((byte) 204);
@@ -105,8 +105,8 @@ public class BossCodexView extends Component {
 		public BossCodexDialog() {
 			super(880, 360);
 			super.setRightPanel(bossPanel);
-			TextLabel label = new TextLabel(Fonts.titleFont, " ● 特殊佣兵图鉴");
-			label.setColor(0xffffff);
+			TextLabel label = new TextLabel(Fonts.fontSize24, " ● 特殊佣兵图鉴");
+			label.setBaseColor(0xffffff);
 			super.addItem(label);
 
 			// 设置关闭事件

@@ -51,10 +51,10 @@ public class BossRecruitScreen extends Component {
 
 	private void sendRecruit() {
 		try {
-			GameMain.handlers
-					.register(new RecruitResultHandler());
+			GameMain.screenFont
+					.registerHandler(new RecruitResultHandler());
 			PacketBuilder pb = new PacketBuilder();
-			ExtendedDataOutput edo = pb.getOutput();
+			ExtendedDataOutput edo = pb.getWriter();
 			edo.writeByte(1);
 			// The index into the list is sent, not the boss id.
 			edo.writeByte(this.selectedIndex);
@@ -72,7 +72,7 @@ public class BossRecruitScreen extends Component {
 
 	@Override
 	public void draw(Graphics g) {
-		this.panel.setPosition(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
+		this.panel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
 				Graphics.HCENTER | Graphics.VCENTER);
 		this.panel.draw(g);
 	}
@@ -83,7 +83,7 @@ public class BossRecruitScreen extends Component {
 	}
 
 	@Override
-	public void drag(int x, int y) {
+	public void onReleased(int x, int y) {
 		this.panel.drag(x, y);
 	}
 
@@ -122,7 +122,7 @@ public class BossRecruitScreen extends Component {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			// The selected index is used as a position in bossIds, which assumes every id was
 			// found in the file.
 			int bossId = BossRecruitScreen.this.bossIds[BossRecruitScreen.this.selectedIndex];
@@ -139,7 +139,7 @@ public class BossRecruitScreen extends Component {
 		}
 
 		@Override
-		protected void onConfirm() {
+		protected void getRight() {
 			BossRecruitScreen.this.sendRecruit();
 			GameMain.removeScreen(this);
 		}
@@ -159,9 +159,9 @@ public class BossRecruitScreen extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.play((byte) 4, 1);
-			GameMain.showScreen(new BossRecruitScreen.RecruitConfirmDialog());
+			GameMain.pushScreen(new BossRecruitScreen.RecruitConfirmDialog());
 		}
 	}
 
@@ -176,7 +176,7 @@ public class BossRecruitScreen extends Component {
 		public void handle(ByteArrayInputStream bai) {
 			// The handler unregisters before parsing, so it is used exactly once even if parsing
 			// fails.
-			GameMain.handlers.unregister(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			try {
 				ExtendedDataInput edi = new ExtendedDataInput(bai);
 				byte res = edi.readByte();
@@ -185,12 +185,12 @@ public class BossRecruitScreen extends Component {
 				if (res == 1) {
 					switch (edi.readByte()) {
 					case 0:
-						Fonts.showTip("\u9886\u53d6\u6210\u529f", 2);
+						Fonts.broadcastMessage("\u9886\u53d6\u6210\u529f", 2);
 						GameMain.removeScreen(BossRecruitScreen.this);
 						break;
 					case 1:
 					default:
-						Fonts.showTip("\u9886\u53d6\u5931\u8d25", 2);
+						Fonts.broadcastMessage("\u9886\u53d6\u5931\u8d25", 2);
 						break;
 					}
 				}
@@ -210,9 +210,9 @@ public class BossRecruitScreen extends Component {
 			this.list = new BossRecruitScreen.BossListPanel.BossList(
 					(this.getWidth() - 48), (this.getHeight() - 96));
 			super.setContent(this.list);
-			TextLabel title = new TextLabel(Fonts.LARGE,
+			TextLabel title = new TextLabel(Fonts.fontSize24,
 					" \u25cF \u5145\u503c\u5956\u52b1\u4F63\u5175\u9009\u62E9\u754C\u9762");
-			title.setColor(16777215);
+			title.setBaseColor(16777215);
 			super.setTitle(title);
 			super.setCloseCallback(new Callback() {
 				@Override
@@ -275,9 +275,9 @@ public class BossRecruitScreen extends Component {
 			@Override
 			public void press(int x, int y) {
 				// Presses go to the boss screen as well, even when an arrow takes them.
-				if (this.prevButton.contains(x, y)) {
+				if (this.prevButton.contains3(x, y)) {
 					this.prevButton.setSelected(true);
-				} else if (this.nextButton.contains(x, y)) {
+				} else if (this.nextButton.contains3(x, y)) {
 					this.nextButton.setSelected(true);
 				}
 
@@ -289,15 +289,15 @@ public class BossRecruitScreen extends Component {
 			@Override
 			public void draw(Graphics g) {
 				if (this.current != null) {
-					this.current.setPosition(this.getPosX(), this.getPosY(),
+					this.current.place(this.getPosX(), this.getPosY(),
 							Graphics.HCENTER | Graphics.VCENTER);
 					this.current.draw(g);
 				}
 
-				this.prevButton.setPosition(this.getLeft(), this.getPosY(),
+				this.prevButton.place(this.getLeft(), this.getPosY(),
 						Graphics.VCENTER | Graphics.LEFT);
 				this.prevButton.draw(g);
-				this.nextButton.setPosition(this.getRight(), this.getPosY(),
+				this.nextButton.place(this.getRight(), this.getPosY(),
 						Graphics.VCENTER | Graphics.RIGHT);
 				this.nextButton.draw(g);
 			}
@@ -333,12 +333,12 @@ public class BossRecruitScreen extends Component {
 			public void release(int x, int y) {
 				// An arrow acts only when both the press and the release are on it. Both arrows
 				// are then cleared.
-				if (this.prevButton.isSelected()
-						&& this.prevButton.contains(x, y)) {
-					this.prevButton.perform();
-				} else if (this.nextButton.isSelected()
-						&& this.nextButton.contains(x, y)) {
-					this.nextButton.perform();
+				if (this.prevButton.onNormalClick()
+						&& this.prevButton.contains3(x, y)) {
+					this.prevButton.onClaim();
+				} else if (this.nextButton.onNormalClick()
+						&& this.nextButton.contains3(x, y)) {
+					this.nextButton.onClaim();
 				}
 
 				this.prevButton.setSelected(false);
@@ -349,7 +349,7 @@ public class BossRecruitScreen extends Component {
 			}
 
 			@Override
-			public void drag(int x, int y) {
+			public void onReleased(int x, int y) {
 				if (this.current != null) {
 					this.current.drag(x, y);
 				}
@@ -370,17 +370,17 @@ public class BossRecruitScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					if (this.isSelected()) {
-						this.arrowIcon.setPosition(((this.getPosX()) + 2),
+						this.arrowIcon.place(((this.getPosX()) + 2),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						this.arrowIcon.setPosition(this.getPosX(),
+						this.arrowIcon.place(this.getPosX(),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					}
 					this.arrowIcon.draw(g);
 				}
 
 				@Override
-				public void perform() {
+				public void onClaim() {
 					SoundEffects.play((byte) 4, 1);
 					BossList.this.selectNext();
 				}
@@ -401,17 +401,17 @@ public class BossRecruitScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					if (this.isSelected()) {
-						this.arrowIcon.setPosition(((this.getPosX()) - 2),
+						this.arrowIcon.place(((this.getPosX()) - 2),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					} else {
-						this.arrowIcon.setPosition(this.getPosX(),
+						this.arrowIcon.place(this.getPosX(),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					}
 					this.arrowIcon.draw(g);
 				}
 
 				@Override
-				public void perform() {
+				public void onClaim() {
 					SoundEffects.play((byte) 4, 1);
 					BossList.this.selectPrev();
 				}

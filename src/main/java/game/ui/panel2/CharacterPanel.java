@@ -50,17 +50,17 @@ public class CharacterPanel extends Component {
 	public CharacterPanel(int classId) {
 		// Both constructors build every widget up front. The stats rows stay empty until the
 		// loading overlay is dropped in draw.
-		background = new ImageLayer(new NinePatch(ImageLoader.loadImage("rect14.png", 5), 758, 352).getImage());
+		background = new ImageLayer(new NinePatch(ImageLoader.acquireImage("rect14.png", 5), 758, 352).getImage());
 		// The title bar is 8 pixels narrower than the background and is placed 2 pixels in from
 		// its left edge.
 		titleBar = new ModeSprite(background.getWidth() - 8, 56, -1090519040);
 		contentPanel = new ScrollPanel(720, 256);
 		statsList = new StatsList();
 		contentPanel.addItem(statsList);
-		titleLabel = new TextLabel(Fonts.titleFont, "\u4eba\u7269\u8be6\u60c5");
+		titleLabel = new TextLabel(Fonts.fontSize24, "\u4eba\u7269\u8be6\u60c5");
 		titleLabel.setAlignment(3);
 		titleLabel.setColors(16777215, 16776960);
-		divider = new ImageLayer(ImageLoader.loadImage("line5.png", 5));
+		divider = new ImageLayer(ImageLoader.acquireImage("line5.png", 5));
 		unit = new PlayerInfo(classId);
 		overlay = new LoadingAnimation();
 	}
@@ -72,7 +72,7 @@ public class CharacterPanel extends Component {
 	@Override
 	public void dispose2() {
 		if (listener != null) {
-			listener.invoke();
+			listener.onAction();
 		}
 	}
 
@@ -134,7 +134,7 @@ public class CharacterPanel extends Component {
 	public void release(int x, int y) {
 		if (overlay == null) {
 			if (clickPending && !background.contains3(x, y)) {
-				GameMain.hideComponent(this);
+				GameMain.removeScreen(this);
 			}
 			contentPanel.release(x, y);
 			clickPending = false;
@@ -278,7 +278,7 @@ public class CharacterPanel extends Component {
 			if (highlight) {
 				badge = new ModeSprite(getWidth(), getHeight(), 2130706432);
 			}
-			TextLabel label = new TextLabel(Fonts.valueFont, text);
+			TextLabel label = new TextLabel(Fonts.fontSize20, text);
 			label.setAlignment(3);
 			label.setColors(16777215, 153);
 			valueWidget = label;
@@ -360,9 +360,9 @@ public class CharacterPanel extends Component {
 			rows[37] = new StatRow("\u777f\u667a(wis)", 240, false);
 			rows[38] = new StatRow("\u654f\u6377(agi)", 240, true);
 			rows[39] = new StatRow("\u5e78\u8fd0(luk)", 240, false);
-			ImageLayer gemIcon = new ImageLayer(ImageLoader.loadImage("icon_gem.png", 6));
+			ImageLayer gemIcon = new ImageLayer(ImageLoader.acquireImage("icon_gem.png", 6));
 			rows[40] = new StatRow(gemIcon, 240, false);
-			ImageLayer moneyIcon = new ImageLayer(ImageLoader.loadImage("icon_money.png", 6));
+			ImageLayer moneyIcon = new ImageLayer(ImageLoader.acquireImage("icon_money.png", 6));
 			rows[41] = new StatRow(moneyIcon, 240, true);
 			rows[42] = new StatRow("\u58f0\u671b", 240, false);
 			rows[43] = new StatRow("\u7ade\u6280\u70b9", 240, true);
@@ -387,148 +387,148 @@ public class CharacterPanel extends Component {
 				rows[0].setSubLabel(slot);
 			} else {
 				TextLabel label0 = new TextLabel(font, "无");
-				label0.setColor(16777215);
+				label0.setBaseColor(16777215);
 				rows[0].setSubLabel(label0);
 			}
-			TextLabel label1 = new TextLabel(font, ClassPalette.classNameOf(info.stats.getFormat()));
-			label1.setColor(16777215);
+			TextLabel label1 = new TextLabel(font, ClassPalette.getNameById(info.stats.getFormat()));
+			label1.setBaseColor(16777215);
 			rows[1].setSubLabel(label1);
 			TextLabel label2 = new TextLabel(font, info.name);
-			label2.setColor(16777215);
+			label2.setBaseColor(16777215);
 			rows[2].setSubLabel(label2);
 			TextLabel label3 = new TextLabel(font, info.stats.getCodecLevel() + "/" + info.stats.getPortNumber());
-			label3.setColor(16777215);
+			label3.setBaseColor(16777215);
 			rows[3].setSubLabel(label3);
 			TextLabel label4 = new TextLabel(font, info.stats.getPollInterval() + "/" + info.stats.getRetryInterval());
-			label4.setColor(16777215);
+			label4.setBaseColor(16777215);
 			rows[4].setSubLabel(label4);
 			TextLabel label5 = new TextLabel(font, String.valueOf(info.stats.getMaxConnections()));
-			label5.setColor(16777215);
+			label5.setBaseColor(16777215);
 			rows[5].setSubLabel(label5);
 			TextLabel label6 = new TextLabel(font, info.stats.getTimeout() + "%");
-			label6.setColor(16777215);
+			label6.setBaseColor(16777215);
 			rows[6].setSubLabel(label6);
 			TextLabel label7 = new TextLabel(font, info.stats.getRetryCount() + "%");
-			label7.setColor(16777215);
+			label7.setBaseColor(16777215);
 			rows[7].setSubLabel(label7);
 			TextLabel label8 = new TextLabel(font, info.stats.getLanguage());
-			label8.setColor(16777215);
+			label8.setBaseColor(16777215);
 			rows[8].setSubLabel(label8);
 			// A zero faction shows the "--/--" placeholder instead of the "classId/faction" pair.
 			TextLabel label9 = new TextLabel(font,
 					info.faction == 0 ? "--/--" : (int) info.classId + "/" + (int) info.faction);
-			label9.setColor(16777215);
+			label9.setBaseColor(16777215);
 			rows[9].setSubLabel(label9);
 			// Same placeholder rule as row 9, keyed on vip.
 			TextLabel label10 = new TextLabel(font,
 					info.vip == 0 ? "--/--" : (int) info.gender + "/" + (int) info.vip);
-			label10.setColor(16777215);
+			label10.setBaseColor(16777215);
 			rows[10].setSubLabel(label10);
 			TextLabel label11 = new TextLabel(font, String.valueOf(info.level));
-			label11.setColor(16777215);
+			label11.setBaseColor(16777215);
 			rows[11].setSubLabel(label11);
 			TextLabel label12 = new TextLabel(font, String.valueOf(info.stats.getCacheSize()));
-			label12.setColor(16777215);
+			label12.setBaseColor(16777215);
 			rows[12].setSubLabel(label12);
 			TextLabel label13 = new TextLabel(font, String.valueOf(info.stats.getBufferSize()));
-			label13.setColor(16777215);
+			label13.setBaseColor(16777215);
 			rows[13].setSubLabel(label13);
 			TextLabel label14 = new TextLabel(font, String.valueOf(info.stats.getDelay()));
-			label14.setColor(16777215);
+			label14.setBaseColor(16777215);
 			rows[14].setSubLabel(label14);
 			TextLabel label15 = new TextLabel(font, String.valueOf(info.stats.getTempo()));
-			label15.setColor(16777215);
+			label15.setBaseColor(16777215);
 			rows[15].setSubLabel(label15);
 			TextLabel label16 = new TextLabel(font, String.valueOf(info.stats.getGainLevel()));
-			label16.setColor(16777215);
+			label16.setBaseColor(16777215);
 			rows[16].setSubLabel(label16);
 			TextLabel label17 = new TextLabel(font, String.valueOf(info.stats.getSliceWidth()));
-			label17.setColor(16777215);
+			label17.setBaseColor(16777215);
 			rows[17].setSubLabel(label17);
 			TextLabel label18 = new TextLabel(font, String.valueOf(info.stats.getSliceCount()));
-			label18.setColor(16777215);
+			label18.setBaseColor(16777215);
 			rows[18].setSubLabel(label18);
 			TextLabel label19 = new TextLabel(font, String.valueOf(info.stats.getSliceHeight()));
-			label19.setColor(16777215);
+			label19.setBaseColor(16777215);
 			rows[19].setSubLabel(label19);
 			TextLabel label20 = new TextLabel(font, String.valueOf(info.stats.getTileOffset()));
-			label20.setColor(16777215);
+			label20.setBaseColor(16777215);
 			rows[20].setSubLabel(label20);
 			TextLabel label21 = new TextLabel(font, String.valueOf(info.stats.getTileSpacing()));
-			label21.setColor(16777215);
+			label21.setBaseColor(16777215);
 			rows[21].setSubLabel(label21);
 			TextLabel label22 = new TextLabel(font, String.valueOf(info.stats.getTileMargin()));
-			label22.setColor(16777215);
+			label22.setBaseColor(16777215);
 			rows[22].setSubLabel(label22);
 			TextLabel label23 = new TextLabel(font, String.valueOf(info.stats.getBrightness()));
-			label23.setColor(16777215);
+			label23.setBaseColor(16777215);
 			rows[23].setSubLabel(label23);
 			TextLabel label24 = new TextLabel(font, String.valueOf(info.stats.getBass()));
-			label24.setColor(16777215);
+			label24.setBaseColor(16777215);
 			rows[24].setSubLabel(label24);
 			TextLabel label25 = new TextLabel(font, String.valueOf(info.stats.getTreble()));
-			label25.setColor(16777215);
+			label25.setBaseColor(16777215);
 			rows[25].setSubLabel(label25);
 			TextLabel label26 = new TextLabel(font, String.valueOf(info.stats.getBalance()));
-			label26.setColor(16777215);
+			label26.setBaseColor(16777215);
 			rows[26].setSubLabel(label26);
 			TextLabel label27 = new TextLabel(font, String.valueOf(info.stats.getFade()));
-			label27.setColor(16777215);
+			label27.setBaseColor(16777215);
 			rows[27].setSubLabel(label27);
 			TextLabel label28 = new TextLabel(font, String.valueOf(info.stats.getReverb()));
-			label28.setColor(16777215);
+			label28.setBaseColor(16777215);
 			rows[28].setSubLabel(label28);
 			TextLabel label29 = new TextLabel(font, String.valueOf(info.stats.getEcho()));
-			label29.setColor(16777215);
+			label29.setBaseColor(16777215);
 			rows[29].setSubLabel(label29);
 			TextLabel label30 = new TextLabel(font, String.valueOf(info.stats.getChorus()));
-			label30.setColor(16777215);
+			label30.setBaseColor(16777215);
 			rows[30].setSubLabel(label30);
 			TextLabel label31 = new TextLabel(font, String.valueOf(info.stats.getPitch()));
-			label31.setColor(16777215);
+			label31.setBaseColor(16777215);
 			rows[31].setSubLabel(label31);
 			// The value is cast to int before appending "%", which drops any fractional part.
 			TextLabel label32 = new TextLabel(font, (int) info.stats.getTileCount() + "%");
-			label32.setColor(16777215);
+			label32.setBaseColor(16777215);
 			rows[32].setSubLabel(label32);
 			TextLabel label33 = new TextLabel(font, (int) info.stats.getTileSize() + "%");
-			label33.setColor(16777215);
+			label33.setBaseColor(16777215);
 			rows[33].setSubLabel(label33);
 			TextLabel label34 = new TextLabel(font, String.valueOf(info.stats.getContrast()));
-			label34.setColor(16777215);
+			label34.setBaseColor(16777215);
 			rows[34].setSubLabel(label34);
 			TextLabel label35 = new TextLabel(font, String.valueOf(info.stats.getSaturation()));
-			label35.setColor(16777215);
+			label35.setBaseColor(16777215);
 			rows[35].setSubLabel(label35);
 			TextLabel label36 = new TextLabel(font, String.valueOf(info.stats.getSharpness()));
-			label36.setColor(16777215);
+			label36.setBaseColor(16777215);
 			rows[36].setSubLabel(label36);
 			TextLabel label37 = new TextLabel(font, String.valueOf(info.stats.getGamma()));
-			label37.setColor(16777215);
+			label37.setBaseColor(16777215);
 			rows[37].setSubLabel(label37);
 			TextLabel label38 = new TextLabel(font, String.valueOf(info.stats.getHue()));
-			label38.setColor(16777215);
+			label38.setBaseColor(16777215);
 			rows[38].setSubLabel(label38);
 			TextLabel label39 = new TextLabel(font, String.valueOf(info.stats.getVolume()));
-			label39.setColor(16777215);
+			label39.setBaseColor(16777215);
 			rows[39].setSubLabel(label39);
 			TextLabel label40 = new TextLabel(font, String.valueOf(info.playerId));
-			label40.setColor(16777215);
+			label40.setBaseColor(16777215);
 			rows[40].setSubLabel(label40);
 			TextLabel label41 = new TextLabel(font, String.valueOf(info.sessionId));
-			label41.setColor(16777215);
+			label41.setBaseColor(16777215);
 			rows[41].setSubLabel(label41);
 			TextLabel label42 = new TextLabel(font, String.valueOf(info.hp));
-			label42.setColor(16777215);
+			label42.setBaseColor(16777215);
 			rows[42].setSubLabel(label42);
 			TextLabel label43 = new TextLabel(font, String.valueOf(info.mp));
-			label43.setColor(16777215);
+			label43.setBaseColor(16777215);
 			rows[43].setSubLabel(label43);
 			TextLabel label44 = new TextLabel(font, String.valueOf(info.attack));
-			label44.setColor(16777215);
+			label44.setBaseColor(16777215);
 			rows[44].setSubLabel(label44);
 			TextLabel label45 = new TextLabel(font, String.valueOf(info.defense));
-			label45.setColor(16777215);
+			label45.setBaseColor(16777215);
 			rows[45].setSubLabel(label45);
 		}
 

@@ -23,7 +23,7 @@ import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import res.android.gen.Resources;
+import com.dy.ysjol.yijie.R;
 import ysj.main.GameActivity;
 
 public class ChatPanel extends Component {
@@ -37,7 +37,7 @@ public class ChatPanel extends Component {
 	}
 
 	private void exit() {
-		GameMain.closeScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	@Override
@@ -78,19 +78,19 @@ public class ChatPanel extends Component {
 		}
 
 		@Override
-		protected String getMessage() {
+		protected String getTitle() {
 			// The ¤ sequences are inline color codes that tint the count and the broadcast label.
 			return "确定发送" + "¤00ff00" + count + "¤ffffff" + "次" + "¤E3170D"+ "全服喊话"
 					+"¤ffffff" + "吗？";
 		}
 
 		@Override
-		protected void onConfirm() {
-			GameMain.closeScreen(this);
+		protected void getRight() {
+			GameMain.removeScreen(this);
 			String text = ChatPanel.this.window.inputRow.messageBox.message;
 			// Empty input only shows a prompt; nothing is sent.
 			if (text == null || text.equals("")) {
-					Fonts.showMessage(
+					Fonts.broadcastMessage(
 							"请先输入内容", 2);
 			} else {
 				try {
@@ -103,7 +103,7 @@ public class ChatPanel extends Component {
 					byte[] credential = bos.toByteArray();
 					bos.close();
 					dos.close();
-					GameMain.screenFont.send(
+					GameMain.screenFont.sendCommandWithData(
 							((byte) -54), credential);
 					// exit runs again after the try; closing an already closed screen is assumed
 					// harmless here.
@@ -117,7 +117,7 @@ public class ChatPanel extends Component {
 
 		@Override
 		protected void onDetach() {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 
@@ -141,8 +141,8 @@ public class ChatPanel extends Component {
 
 			public PinnedCaption() {
 				pinIcon = new ImageLayer(loadImage("thumbtack.png", 6));
-				caption = new TextLabel(Fonts.caption, "输入喇叭内容");
-				caption.setColor(0xFFFFFF);
+				caption = new TextLabel(Fonts.font31, "输入喇叭内容");
+				caption.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, pinIcon.getWidth() + 16
 						+ caption.getWidth(),
 						caption.getHeight(), alignment);
@@ -152,7 +152,7 @@ public class ChatPanel extends Component {
 			public void draw(Graphics g) {
 				pinIcon.place(getLeft(), getPosY() + 4,
 						Graphics.BOTTOM | Graphics.LEFT);
-				pinIcon.paint(g);
+				pinIcon.draw(g);
 				caption.place(getRight(), getPosY(), Graphics.VCENTER
 						| Graphics.RIGHT);
 				caption.draw(g);
@@ -177,7 +177,7 @@ public class ChatPanel extends Component {
 			public void draw(Graphics g) {
 				icon.place(getLeft(), getPosY(), Graphics.VCENTER
 						| Graphics.LEFT);
-				icon.paint(g);
+				icon.draw(g);
 				text.layout("x" + player.getMaxExp(),
 						icon.getRight() + 8, icon.getPosY(), Graphics.VCENTER
 								| Graphics.LEFT);
@@ -231,7 +231,7 @@ public class ChatPanel extends Component {
 					// Opens a native input capped at 25 characters. Non-empty text is trimmed and
 					// filtered before it is stored, and the topmost root view, the dialog, is then
 					// removed by hand.
-					new InputDialog("输入你要发送的喊话内容，最多25个字",Resources.InputTypes.chatinput,Resources.Id.chatEditText,25,new InputCallback(){
+					new InputDialog("输入你要发送的喊话内容，最多25个字",R.layout.chatinput,R.id.chatEditText,25,new InputCallback(){
 
 						@Override
 						public void onInput(EditText editText) {
@@ -252,7 +252,7 @@ public class ChatPanel extends Component {
 			}else if (charCounter.contains3(x, y)) {
 					charCounter.press(x, y);
 				} else if (sendButton.contains3(x, y)) {
-					sendButton.setPressed(true);
+					sendButton.setSelected(true);
 				}
 			}
 
@@ -260,11 +260,11 @@ public class ChatPanel extends Component {
 			public void release(int x, int y) {
 				// The send fires only if the press started on the button and the release lands on
 				// it too; the pressed state is cleared either way.
-				if (sendButton.isPressed()
+				if (sendButton.onNormalClick()
 						&& sendButton.contains3(x, y)) {
-					sendButton.onClick();
+					sendButton.onClaim();
 				}
-				sendButton.setPressed(false);
+				sendButton.setSelected(false);
 				charCounter.release(x, y);
 			}
 
@@ -286,9 +286,9 @@ public class ChatPanel extends Component {
 				public void setMessage(String text) {
 					message = text;
 					// The label is rebuilt on every change, wrapped to the box width minus 32.
-					this.text = new TextLabel(Fonts.text, text,
+					this.text = new TextLabel(Fonts.fontSize20, text,
 							getWidth() - 32, 26);
-					this.text.setColor(0xFFFFFF);
+					this.text.setBaseColor(0xFFFFFF);
 				}
 
 				@Override
@@ -296,7 +296,7 @@ public class ChatPanel extends Component {
 					for (int i = 0; i < 2; i++) {
 						background.place(getPosX(), getTop() + 32 + i * 48,
 								Graphics.HCENTER | Graphics.VCENTER);
-						background.paint(g);
+						background.draw(g);
 					}
 					if (text != null) {
 						text.place(background.getLeft(), getTop() + 8,
@@ -314,12 +314,12 @@ public class ChatPanel extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				// The confirm dialog gets the pager value at the moment of the tap, not at confirm
 				// time.
 				GameMain
-						.openScreen(new SendConfirmDialog(player, window.inputRow.charCounter.getValue()));
+						.pushScreen(new SendConfirmDialog(player, window.inputRow.charCounter.getValue()));
 			}
 		}
 
@@ -330,7 +330,7 @@ public class ChatPanel extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				exit();
 			}

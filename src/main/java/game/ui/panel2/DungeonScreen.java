@@ -126,8 +126,8 @@ public class DungeonScreen extends Component{
 			this.titleImage = new ImageLayer(loadImage("screen_title_dungeon_larger.png", 5));
 			this.exitButton = new ExitButton();
 			
-			this.tipLabel = new TextLabel(Fonts.TIP, "小提示：随机副本首领等级大于40级才有几率招募哦~");
-			this.tipLabel.setColor(0x77FF00);
+			this.tipLabel = new TextLabel(Fonts.font31, "小提示：随机副本首领等级大于40级才有几率招募哦~");
+			this.tipLabel.setBaseColor(0x77FF00);
 			
 			if (FeatureUnlock.canUnlock(10)){
 				this.copyList = new CopyListPanel(getPosX(), getTop() + 98, 840, 362, 17);
@@ -176,9 +176,9 @@ public class DungeonScreen extends Component{
 		
 		public void press(int x, int y){
 			// The exit button works even when the feature is locked.
-			if (exitButton.contains3(x, y)) exitButton.setPressed(true);
+			if (exitButton.contains3(x, y)) exitButton.setSelected(true);
 			if (lockedNotice == null){
-				if (moveButton.contains3(x, y)) moveButton.setPressed(true);
+				if (moveButton.contains3(x, y)) moveButton.setSelected(true);
 				else if (copyList.contains3(x, y)) copyList.press(x, y);
 				else if (scrollBar.contains3(x, y)) scrollBar.press(x, y);
 				else if (fixedButton.contains3(x, y)) fixedButton.setSelected(true);
@@ -188,13 +188,13 @@ public class DungeonScreen extends Component{
 		public void release(int x, int y){
 			// A click needs both press and release inside the button; the pressed state is cleared
 			// either way.
-			if (exitButton.isPressed() && exitButton.contains3(x, y)){
+			if (exitButton.onNormalClick() && exitButton.contains3(x, y)){
 				exitButton.onClick();
 			}
-			exitButton.setPressed(false);
+			exitButton.setSelected(false);
 			
 			if (lockedNotice == null){
-				if (moveButton.isPressed() && moveButton.contains3(x, y)){
+				if (moveButton.onNormalClick() && moveButton.contains3(x, y)){
 					// Only one action runs per release; list and scroll bar get the release only
 					// when no button fired.
 					moveButton.onClick();
@@ -209,7 +209,7 @@ public class DungeonScreen extends Component{
 				// Button states are reset on every release, wherever the release landed.
 				fixedButton.setSelected(false);
 				randomButton.setSelected(false);
-				moveButton.setPressed(false);
+				moveButton.setSelected(false);
 			}
 		}
 		public void onReleased(int x, int y){
@@ -226,7 +226,7 @@ public class DungeonScreen extends Component{
 			super.draw(g);
 			
 			this.titleImage.place(getLeft() + 128, getThirdValue() - 44, 3);
-			this.titleImage.paint(g);
+			this.titleImage.draw(g);
 			
 			this.exitButton.place(getSecondValue() - 16, getFourthValue(), 10);
 			this.exitButton.draw(g);
@@ -268,7 +268,7 @@ public class DungeonScreen extends Component{
 			}
 			public void onClick() {
 				SoundEffects.playSound((byte)3, 1);
-				GameMain.showScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 			}
 		}
 		/**
@@ -285,7 +285,7 @@ public class DungeonScreen extends Component{
 			 */
 			private void enterCopy(int copyId){
 				try{
-					GameMain.screenFont.register(new MoveResponseHandler());
+					GameMain.screenFont.registerHandler(new MoveResponseHandler());
 					ByteArrayOutputStream boutput = new ByteArrayOutputStream();
 					ExtendedDataOutput output = new ExtendedDataOutput(boutput);
 					// 请求移动到副本
@@ -295,7 +295,7 @@ public class DungeonScreen extends Component{
 					byte[] data = boutput.toByteArray();
 					boutput.close();
 					output.close();
-					GameMain.screenFont.send((byte) 65, data);
+					GameMain.screenFont.sendCommandWithData((byte) 65, data);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -308,8 +308,8 @@ public class DungeonScreen extends Component{
 					CopyInfo copy = DungeonPanel.this.copyList.getSelectedCopy().getCopy();
 					if (copy != null){
 						try{
-							Fonts.showWait();
-							GameMain.screenFont.register(new EnterResponseHandler(copy));
+							Fonts.showWaitScreen();
+							GameMain.screenFont.registerHandler(new EnterResponseHandler(copy));
 							ByteArrayOutputStream boutput = new ByteArrayOutputStream();
 							ExtendedDataOutput output = new ExtendedDataOutput(boutput);
 							// 请求进入副本
@@ -319,7 +319,7 @@ public class DungeonScreen extends Component{
 							byte[] data = boutput.toByteArray();
 							boutput.close();
 							output.close();
-							GameMain.screenFont.send((byte) 65, data);
+							GameMain.screenFont.sendCommandWithData((byte) 65, data);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -342,12 +342,12 @@ public class DungeonScreen extends Component{
 						public void onConfirm() {
 							// The dialog is closed and the wait indicator shown before the
 							// request; MoveResponseHandler hides the wait.
-							GameMain.showScreen((Component) null);
-							Fonts.showWait();
+							GameMain.pushScreen((Component) null);
+							Fonts.showWaitScreen();
 							enterCopy(TimedCopyConfirm.this.copy.copyId);
 						}
 						public void onCancel() {
-							GameMain.showScreen((Component) null);
+							GameMain.pushScreen((Component) null);
 						}
 					};
 				}
@@ -373,11 +373,11 @@ public class DungeonScreen extends Component{
 					this.dialog = new NameplateSprite(sb.toString(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3){
 						public void onConfirm() {
 							// Shown for a zero result; the move is sent without any cost prompt.
-							GameMain.hideScreen(ConfirmCopyDialog.this);
+							GameMain.removeScreen(ConfirmCopyDialog.this);
 							enterCopy(ConfirmCopyDialog.this.copyId);
 						}
 						public void onCancel() {
-							GameMain.hideScreen(ConfirmCopyDialog.this);
+							GameMain.removeScreen(ConfirmCopyDialog.this);
 						}
 					};
 				}
@@ -405,20 +405,20 @@ public class DungeonScreen extends Component{
 				 * 1 means the copy collapsed, 2 means too few crystals. Other values show nothing.
 				 */
 				public void handle(ByteArrayInputStream input){
-					Fonts.hideWait();
+					Fonts.hideWaitScreen();
 					try{
 						ExtendedDataInput dinput = new ExtendedDataInput(input);
 						dinput.readByte();
 						byte res = dinput.readByte();
 						switch (res){
 						case 0:
-							GameMain.showScreen((Component) null);
+							GameMain.pushScreen((Component) null);
 							break;
 						case 1:
-							Fonts.showMessage("该副本已经崩塌", 2);
+							Fonts.broadcastMessage("该副本已经崩塌", 2);
 							break;
 						case 2:
-							Fonts.showMessage(new StringBuffer().append("『").append("\u00a4ba55d8").append("时空水晶").append("\u00a4ffffff』不足").toString(), 2);
+							Fonts.broadcastMessage(new StringBuffer().append("『").append("\u00a4ba55d8").append("时空水晶").append("\u00a4ffffff』不足").toString(), 2);
 							break;
 						}
 						dinput.close();
@@ -427,7 +427,7 @@ public class DungeonScreen extends Component{
 					}
 					// Unregistered after handling, also after a read error, so a later request can
 					// register again under the same key.
-					GameMain.screenFont.unregister(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 			}
 			/**
@@ -446,22 +446,22 @@ public class DungeonScreen extends Component{
 				 * the layouts of the two replies differ.
 				 */
 				public void handle(ByteArrayInputStream input){
-					Fonts.hideWait();
+					Fonts.hideWaitScreen();
 					try{
 						ExtendedDataInput dinput = new ExtendedDataInput(input);
 						dinput.readByte();
 						int res = dinput.readInt();
 						if (res == 0){
-							GameMain.showScreen(new ConfirmCopyDialog(copy.name, copy.copyId));
+							GameMain.pushScreen(new ConfirmCopyDialog(copy.name, copy.copyId));
 						}else{
-							GameMain.showScreen(new TimedCopyConfirm(copy));
+							GameMain.pushScreen(new TimedCopyConfirm(copy));
 						}
 						dinput.close();
 					}catch (Exception e){
 						e.printStackTrace();
 					}
 					// The handler is single-use and removes itself after every reply.
-					GameMain.screenFont.unregister(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}	
 			}
 		}
@@ -533,8 +533,8 @@ public class DungeonScreen extends Component{
 				
 				this.pageItems = new Vector();
 				this.listScroll = new TimedBar(getHeight());
-				this.emptyLabel = new TextLabel(Fonts.MEDIUM, "该区域没有副本");
-				this.emptyLabel.setColor(0xC0C0C0);
+				this.emptyLabel = new TextLabel(Fonts.fontSize20, "该区域没有副本");
+				this.emptyLabel.setBaseColor(0xC0C0C0);
 			}
 			/**
 			 * Shows the slice of pageItems for the current page. Example: 9 items, page 2 gives
@@ -562,7 +562,7 @@ public class DungeonScreen extends Component{
 				super.press(x, y);
 				if (isScrolling()){
 					CopyItem copyItem = (CopyItem)setCount(x, y);
-					if (copyItem != null) copyItem.setSelected(true);
+					if (copyItem != null) copyItem.setPressed(true);
 				}
 			}
 			/**
@@ -600,7 +600,7 @@ public class DungeonScreen extends Component{
 						if (copyItem.isSelectable()){
 							SoundEffects.playSound((byte)4, 1);
 							if (selectedCopy != null){
-								selectedCopy.setSelected(false);
+								selectedCopy.setPressed(false);
 								selectedCopy.setHighlighted(false);
 							}
 							copyItem.setHighlighted(true);
@@ -614,14 +614,14 @@ public class DungeonScreen extends Component{
 				Vector items = this.clear();
 				int size = items.size();
 				for (int i = 0; i < size; i++){
-					((CopyItem)items.elementAt(i)).setSelected(false);
+					((CopyItem)items.elementAt(i)).setPressed(false);
 				}
 			}
 			public void onReleased(int x, int y){
 				super.onReleased(x, y);
 				if (setHGap(y)){
 					if (selectedCopy != null){
-						selectedCopy.setSelected(false);
+						selectedCopy.setPressed(false);
 					}
 				}
 				if (isScrolling()){
@@ -680,9 +680,9 @@ public class DungeonScreen extends Component{
 			
 			public CopyListLoader(){
 				try{
-					GameMain.screenFont.register(new CopyListHandler());
+					GameMain.screenFont.registerHandler(new CopyListHandler());
 					// Command 49 with sub-command 0 requests the copy list.
-					GameMain.screenFont.send((byte) 49, (byte) 0);
+					GameMain.screenFont.sendCommandWithValue((byte) 49, (byte) 0);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -728,7 +728,7 @@ public class DungeonScreen extends Component{
 				public void handle(ByteArrayInputStream input){
 					// Unregistered before parsing, so a reply that fails to parse still frees the
 					// key for later command-49 requests such as the loot preview.
-					GameMain.screenFont.unregister(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					
 					ExtendedDataInput dinput = new ExtendedDataInput(input);
 					try{
@@ -898,21 +898,21 @@ public class DungeonScreen extends Component{
 			public void bind(CopyInfo copy){
 				this.copy = copy;
 				this.nameLabel = new TextLabel(Font.createFont(0, 2, 24), copy.name);
-				this.nameLabel.setColor(0xFFFFFF);
+				this.nameLabel.setBaseColor(0xFFFFFF);
 				// Only kind 2 copies show the collapse countdown; the name row layout in draw
 				// depends on whether this label exists.
 				if (copy.kind == 2){
-					this.timeLabel = new TextLabel(Fonts.SMALL, "(" + copy.minutesLeft + "分钟后坍塌)");
-					this.timeLabel.setColor(0xFFFFFF);
+					this.timeLabel = new TextLabel(Fonts.font31, "(" + copy.minutesLeft + "分钟后坍塌)");
+					this.timeLabel.setBaseColor(0xFFFFFF);
 				}
-				this.difficultyLabel = new TextLabel(Fonts.SMALL, difficultyText(copy.difficulty));
-				this.difficultyLabel.setColor(0xFFFFFF);
+				this.difficultyLabel = new TextLabel(Fonts.font31, difficultyText(copy.difficulty));
+				this.difficultyLabel.setBaseColor(0xFFFFFF);
 				this.levelLabel = new TextLabel(Font.createFont(0, 2, 18), levelText(copy.difficulty, copy.level));
-				this.levelLabel.setColor(0xFFFFFF);
-				this.regionLabel = new TextLabel(Fonts.SMALL, "所在区域：" + copy.region);
-				this.regionLabel.setColor(0xFFFFFF);
-				this.entryLabel = new TextLabel(Fonts.SMALL, "入口坐标：" + copy.entryX + "," + copy.entryY);
-				this.entryLabel.setColor(0xFFFFFF);
+				this.levelLabel.setBaseColor(0xFFFFFF);
+				this.regionLabel = new TextLabel(Fonts.font31, "所在区域：" + copy.region);
+				this.regionLabel.setBaseColor(0xFFFFFF);
+				this.entryLabel = new TextLabel(Fonts.font31, "入口坐标：" + copy.entryX + "," + copy.entryY);
+				this.entryLabel.setBaseColor(0xFFFFFF);
 			}
 			public void draw(Graphics g){
 				if (isSelectable()){
@@ -920,7 +920,7 @@ public class DungeonScreen extends Component{
 				}else{
 					frame.place(getPosX(), getPosY(), 3);
 				}
-				frame.paint(g);
+				frame.draw(g);
 				
 				if (nameLabel != null){
 					if (timeLabel != null){
@@ -939,7 +939,7 @@ public class DungeonScreen extends Component{
 					this.entryLabel.draw(g);
 					
 					this.divider.place(frame.getLeft() + 308, frame.getPosY(), 3);
-					this.divider.paint(g);
+					this.divider.draw(g);
 					this.difficultyLabel.place(divider.getPosX(), divider.getPosY() - 6, 33);
 					this.difficultyLabel.draw(g);
 					this.levelLabel.place(divider.getPosX(), divider.getPosY() + 6, 17);
@@ -951,7 +951,7 @@ public class DungeonScreen extends Component{
 			}
 			public void setHighlighted(boolean highlighted){
 				// Needs bind to have run first, since nameLabel is created there.
-				this.nameLabel.setColor(highlighted ? 0xFFCC33 : 0xFFFFFF);
+				this.nameLabel.setBaseColor(highlighted ? 0xFFCC33 : 0xFFFFFF);
 			}
 			public void release(int x, int y){
 				rewardBoxes.release(x, y);
@@ -1037,14 +1037,14 @@ public class DungeonScreen extends Component{
 					}
 					public void draw(Graphics g) {
 						this.background.place(getPosX(), getPosY(), 3);
-						this.background.paint(g);
+						this.background.draw(g);
 						
 						this.rankIcon.place(background.getPosX(), background.getPosY(), 3);
-						this.rankIcon.paint(g);
+						this.rankIcon.draw(g);
 					}
 					public void onClaim() {
 						SoundEffects.playSound((byte)4, 1);
-						GameMain.showScreen(new PreviewDialog(rank));
+						GameMain.pushScreen(new PreviewDialog(rank));
 					}
 					private class PreviewDialog extends Component{
 						private PreviewPanel previewPanel;
@@ -1053,7 +1053,7 @@ public class DungeonScreen extends Component{
 							this.previewPanel = new PreviewPanel();
 							// Sends command 49 with sub-command 1, the copy id and box rank; the
 							// reply fills the panel once it arrives.
-							GameMain.screenFont.register(new PreviewHandler());
+							GameMain.screenFont.registerHandler(new PreviewHandler());
 							try{
 								ByteArrayOutputStream boutput = new ByteArrayOutputStream();
 								ExtendedDataOutput output = new ExtendedDataOutput(boutput);
@@ -1064,7 +1064,7 @@ public class DungeonScreen extends Component{
 								byte[] data = boutput.toByteArray();
 								boutput.close();
 								output.close();
-								GameMain.screenFont.send((byte) 49, data);
+								GameMain.screenFont.sendCommandWithData((byte) 49, data);
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -1090,8 +1090,8 @@ public class DungeonScreen extends Component{
 								super.setBackground(loadImage("rect12.png", 5));
 								super.addItem(new CloseButton());
 								
-								TextLabel title = new TextLabel(Fonts.LARGE, " ● 战利品一览表");
-								title.setColor(0xFFFFFF);
+								TextLabel title = new TextLabel(Fonts.fontSize24, " ● 战利品一览表");
+								title.setBaseColor(0xFFFFFF);
 								super.addItem(title);
 								
 								this.itemList = new PreviewItemList(getWidth() - 48, getHeight() - 96);
@@ -1110,7 +1110,7 @@ public class DungeonScreen extends Component{
 								}
 								public void onClick() {
 									SoundEffects.playSound((byte)3, 1);
-									GameMain.hideScreen(PreviewDialog.this);
+									GameMain.removeScreen(PreviewDialog.this);
 								}
 							}
 							private class PreviewItemList extends ItemSelectPanel{
@@ -1121,12 +1121,12 @@ public class DungeonScreen extends Component{
 								}
 								protected void onItemSelected(Clickable item){
 									SoundEffects.playSound((byte)4, 1);
-									BaseStats stats = item.getStats();
+									BaseStats stats = item.getSelectedItem();
 									// The item info request pairs the copy id with the value
 									// stored through setMp, the mp field of the preview reply.
 									ItemInfoScreen iis = new ItemInfoScreen(new IntPairCommand8(copy.copyId, stats.getMp()));
 									iis.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-									GameMain.showScreen(iis);
+									GameMain.pushScreen(iis);
 								}
 							}
 						}
@@ -1135,7 +1135,7 @@ public class DungeonScreen extends Component{
 								return String.valueOf(49);
 							}
 							public void handle(ByteArrayInputStream input){
-								GameMain.screenFont.unregister(prepare());
+								GameMain.screenFont.unregisterHandler(prepare());
 								ExtendedDataInput dinput = new ExtendedDataInput(input);
 								try{
 									// Only sub-command 1 is handled; any other reply is closed
@@ -1216,10 +1216,10 @@ public class DungeonScreen extends Component{
 											PreviewDialog.this.previewPanel.showItems(items);
 											break;
 										case 1:
-											Fonts.showMessage("副本不存在", 2);
+											Fonts.broadcastMessage("副本不存在", 2);
 											break;
 										case 2:
-											Fonts.showMessage("奖励宝箱不存在", 2);
+											Fonts.broadcastMessage("奖励宝箱不存在", 2);
 											break;
 										}
 									}

@@ -75,7 +75,7 @@ public class EquipUpgradeDialog extends Component {
 
 			if (allItems.isEmpty()) {
 				this.closeWindow();
-				Fonts.showToast("没有可供选择的装备", 2);
+				Fonts.broadcastMessage("没有可供选择的装备", 2);
 			} else {
 				this.showEquipList(allItems);
 			}
@@ -84,7 +84,7 @@ public class EquipUpgradeDialog extends Component {
 	}
 
 	private void closeWindow() {
-		GameMain.closeScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	public void dispose2() {
@@ -146,14 +146,14 @@ public class EquipUpgradeDialog extends Component {
 			StringBuffer sb = new StringBuffer();
 			// Each item name is wrapped in '¤' colour markers: the colour comes from its getSex
 			// and getStar, and then the colour resets to ffffff.
-			sb.append("是否使用[").append('¤').append(ColorUtil.wrapColor(source.getSex(), source.getStar()))
+			sb.append("是否使用[").append('¤').append(ColorUtil.getColorHex(source.getSex(), source.getStar()))
 					.append(source.getText()).append('¤')
-					.append("ffffff").append("]来强化[").append('¤').append(ColorUtil.wrapColor(target.getSex(), target.getStar()))
+					.append("ffffff").append("]来强化[").append('¤').append(ColorUtil.getColorHex(target.getSex(), target.getStar()))
 					.append(target.getText()).append('¤').append("ffffff").append("]？");
 			// The hint is 14/16 of the frame width and starts 1/16 in from the left, so it is
 			// centred. For example, a 320 frame gives a 280 wide text with a 20 margin.
-			this.hint = new TextLabel(Fonts.defaultFont, sb.toString(), this.frame.getWidth() * 14 / 16, 4);
-			this.hint.setColor(16777215);
+			this.hint = new TextLabel(Fonts.fontSize20, sb.toString(), this.frame.getWidth() * 14 / 16, 4);
+			this.hint.setBaseColor(16777215);
 			// The backdrop behind the hint is 24 taller than the text.
 			this.divider = new ModeSprite(this.frame.getWidth(), this.hint.getHeight() + 24, -452984832);
 		}
@@ -239,7 +239,7 @@ public class EquipUpgradeDialog extends Component {
 			 * failure toast. The handler is removed even when parsing throws.
 			 */
 			public void handle(ByteArrayInputStream resp) {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 
 				try {
 					ExtendedDataInput e = new ExtendedDataInput(resp);
@@ -248,11 +248,11 @@ public class EquipUpgradeDialog extends Component {
 							SoundEffects.playSound((byte) 10, 1);
 							EquipUpgradeDialog.this.closeWindow();
 							if (EquipUpgradeDialog.this.listener != null) {
-								EquipUpgradeDialog.this.listener.onFinish();
+								EquipUpgradeDialog.this.listener.onAction();
 							}
 							break;
 						default:
-							Fonts.showToast("使用失败", 2);
+							Fonts.broadcastMessage("使用失败", 2);
 					}
 
 					e.close();
@@ -260,7 +260,7 @@ public class EquipUpgradeDialog extends Component {
 					ex.printStackTrace();
 				}
 
-				GameMain.screenFont.removeHandler(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 
@@ -273,10 +273,10 @@ public class EquipUpgradeDialog extends Component {
 			public void onClick() {
 				// Removing the confirm panel first keeps it from taking input while loading is
 				// shown.
-				GameMain.showScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 				SoundEffects.playSound((byte) 4, 1);
-				Fonts.showLoading();
-				GameMain.screenFont.addHandler(new EquipUpgradeDialog.MergeConfirmPanel.MergeResponseHandler());
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new EquipUpgradeDialog.MergeConfirmPanel.MergeResponseHandler());
 
 				try {
 					// the request body is encoded here but never sent
@@ -303,7 +303,7 @@ public class EquipUpgradeDialog extends Component {
 
 			public void onClick() {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.showScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 			}
 		}
 
@@ -315,7 +315,7 @@ public class EquipUpgradeDialog extends Component {
 
 			public void onClick() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.showScreen(new ItemInfoScreen(new IntCommand1(MergeConfirmPanel.this.target.getMp())));
+				GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(MergeConfirmPanel.this.target.getMp())));
 			}
 		}
 	}
@@ -328,10 +328,10 @@ public class EquipUpgradeDialog extends Component {
 		 * The handler is registered before sending, so a fast reply is not missed.
 		 */
 		public EquipCollector() {
-			GameMain.screenFont.addHandler(this.query);
+			GameMain.screenFont.registerHandler(this.query);
 
 			try {
-				GameMain.screenFont.send((byte) 41);
+				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -378,10 +378,10 @@ public class EquipUpgradeDialog extends Component {
 
 		private class TitleRow extends Sprite {
 			private ImageLayer thumb = new ImageLayer(loadImage("thumbtack.png", 6));
-			private TextLabel title = new TextLabel(Fonts.titleFont, "星座之魂");
+			private TextLabel title = new TextLabel(Fonts.fontSize24, "星座之魂");
 
 			public TitleRow() {
-				this.title.setColor(16777215);
+				this.title.setBaseColor(16777215);
 				int x = this.posX;
 				int y = this.posY;
 				int w = this.thumb.getWidth() + 16;
@@ -391,7 +391,7 @@ public class EquipUpgradeDialog extends Component {
 
 			public void draw(Graphics g) {
 				this.thumb.place(this.getLeft(), this.getPosY() + 4, 36);
-				this.thumb.paint(g);
+				this.thumb.draw(g);
 				this.title.place(this.getRight(), this.getPosY(), 10);
 				this.title.draw(g);
 			}
@@ -414,7 +414,7 @@ public class EquipUpgradeDialog extends Component {
 			}
 
 			private void openMergeWith(BaseStats target) {
-				GameMain.showScreen(EquipUpgradeDialog.this.new MergeConfirmPanel(this.source, target));
+				GameMain.pushScreen(EquipUpgradeDialog.this.new MergeConfirmPanel(this.source, target));
 			}
 
 			public void press(int x, int y) {

@@ -60,16 +60,16 @@ public class EverydayRewardScreen extends Component {
 	}
 
 	@Override
-	public void dispose() {
+	public void dispose2() {
 		if (this.rp != null) {
-			this.rp.destroy();
+			this.rp.dispose();
 		}
 	}
 
 	@Override
 	public void press(int x, int y) {
 		if (this.loading == null) {
-			if (this.rp.contains(x, y)) {
+			if (this.rp.contains3(x, y)) {
 				this.rp.press(x, y);
 			}
 		}
@@ -78,7 +78,7 @@ public class EverydayRewardScreen extends Component {
 	@Override
 	public void draw(Graphics g) {
 		// The panel is re-centred every frame, so it follows changes to the screen size.
-		this.rp.setPosition(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
+		this.rp.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
 				Graphics.HCENTER | Graphics.VCENTER);
 		this.rp.draw(g);
 		if (this.loading != null) {
@@ -97,7 +97,7 @@ public class EverydayRewardScreen extends Component {
 	}
 
 	@Override
-	public void drag(int x, int y) {
+	public void onReleased(int x, int y) {
 		if (this.loading == null) {
 			this.rp.drag(x, y);
 		}
@@ -111,10 +111,10 @@ public class EverydayRewardScreen extends Component {
 
 		public RewardState() {
 			try {
-				GameMain.handlers.register(new RewardStateLoader());
+				GameMain.screenFont.registerHandler(new RewardStateLoader());
 				// Request code -11 with argument 0 asks for the state. The claim button sends the
 				// same code with argument 1, and both replies come back under handler key 245.
-				GameMain.handlers.request((byte) -11, (byte) 0);
+				GameMain.screenFont.sendCommandWithValue((byte) -11, (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,7 +241,7 @@ public class EverydayRewardScreen extends Component {
 				}
 				// Unregistering is outside the try block, so the handler is removed even when
 				// parsing fails.
-				GameMain.handlers.unregister(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 
 		}
@@ -253,9 +253,9 @@ public class EverydayRewardScreen extends Component {
 		public RewardPanel() {
 			// 480 is passed to the ItemPanel constructor.
 			super(480);
-			TextLabel dateLabel = new TextLabel(Fonts.MEDIUM, this
+			TextLabel dateLabel = new TextLabel(Fonts.fontSize20, this
 					.getTodayDate());
-			dateLabel.setColor(16777215);
+			dateLabel.setBaseColor(16777215);
 			super.setTopPanel(dateLabel);
 			super.setTitle(new ImageLayer(this.loadImage(
 					"title_everydayreward.png", 5)));
@@ -311,14 +311,14 @@ public class EverydayRewardScreen extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (this.grid.contains(x, y)) {
+				if (this.grid.contains3(x, y)) {
 					this.grid.press(x, y);
 				}
 			}
 
 			@Override
 			public void draw(Graphics g) {
-				this.grid.setPosition(this.getPosX(), this.getPosY(),
+				this.grid.place(this.getPosX(), this.getPosY(),
 						Graphics.HCENTER | Graphics.VCENTER);
 				this.grid.draw(g);
 				// on the first frame, scroll so that today's entry comes to the top
@@ -343,7 +343,7 @@ public class EverydayRewardScreen extends Component {
 			}
 
 			@Override
-			public void drag(int x, int y) {
+			public void onReleased(int x, int y) {
 				this.grid.drag(x, y);
 			}
 
@@ -383,7 +383,7 @@ public class EverydayRewardScreen extends Component {
 				private void onItemPicked(RewardEntry item) {
 					// Only type 1 entries open an info screen, keyed by the entry index.
 					if (item.type == 1) {
-						GameMain.showScreen(new ItemInfoScreen(
+						GameMain.pushScreen(new ItemInfoScreen(
 								new BytePayloadCommand14(item.index)));
 					}
 				}
@@ -429,8 +429,8 @@ public class EverydayRewardScreen extends Component {
 					// The entry is picked only if the release lands on the same entry that was
 					// pressed.
 					if ((this.hoveredItem != null)
-							&& this.hoveredItem.isPressed()) {
-						if (this.hoveredItem.contains(x, y)) {
+							&& this.hoveredItem.getNormalImage()) {
+						if (this.hoveredItem.contains3(x, y)) {
 							SoundEffects.play((byte) 4, 1);
 							this.hoveredItem.setPressed(false);
 							this.onItemPicked(this.hoveredItem.getItem());
@@ -440,7 +440,7 @@ public class EverydayRewardScreen extends Component {
 				}
 
 				@Override
-				public void drag(int x, int y) {
+				public void onReleased(int x, int y) {
 					super.drag(x, y);
 					// Dragging beyond the grid's threshold cancels the pending pick, so a scroll
 					// does not open an entry.
@@ -482,7 +482,7 @@ public class EverydayRewardScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				try {
 					SoundEffects.play((byte) 3, 1);
 					EverydayRewardScreen.this.closeAndShowPromo();
@@ -505,12 +505,12 @@ public class EverydayRewardScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				try {
 					SoundEffects.play((byte) 4, 1);
-					GameMain.handlers
-							.register(new RewardPanel.ClaimButton.ClaimResultHandler());
-					GameMain.handlers.request((byte) -11,
+					GameMain.screenFont
+							.registerHandler(new RewardPanel.ClaimButton.ClaimResultHandler());
+					GameMain.screenFont.sendCommandWithValue((byte) -11,
 							(byte) 1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -538,20 +538,20 @@ public class EverydayRewardScreen extends Component {
 							// Only a success updates the list, and only by refreshing today's
 							// entry.
 							RewardPanel.this.rewardList.claimToday();
-							Fonts.showTip("\u9886\u53d6\u6210\u529f", 2);
+							Fonts.broadcastMessage("\u9886\u53d6\u6210\u529f", 2);
 							break;
 						case 1:
-							Fonts.showTip("\u9886\u53d6\u5931\u8d25", 2);
+							Fonts.broadcastMessage("\u9886\u53d6\u5931\u8d25", 2);
 							break;
 						case 2:
-							Fonts.showTip("\u4eca\u5929\u5df2\u7ecf\u9886\u8fc7\u4e86\uff01",
+							Fonts.broadcastMessage("\u4eca\u5929\u5df2\u7ecf\u9886\u8fc7\u4e86\uff01",
 									2);
 							break;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GameMain.handlers.unregister(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 				}
 
 			}
@@ -579,7 +579,7 @@ public class EverydayRewardScreen extends Component {
 			this.nameLabel = new TextLabel(
 					this.labelFontFor(re.item.getName()),
 					re.item.getName());
-			this.nameLabel.setColor(16777215);
+			this.nameLabel.setBaseColor(16777215);
 			// The level plate is shown only for non-character items with a rank above 1.
 			if ((re.item.getType() != 7)
 					&& (re.item.getRank() > 1)) {
@@ -591,14 +591,14 @@ public class EverydayRewardScreen extends Component {
 				this.imageView = new AnimationList(g);
 				this.statusLabel = new TextLabel(this
 						.labelFontFor("\u5df2\u9886\u53d6"), "\u5df2\u9886\u53d6");
-				this.statusLabel.setColor(65280);
+				this.statusLabel.setBaseColor(65280);
 			} else {
 				this.imageView = new AnimationList(re.item
 						.getIcon());
 				String sb = String.valueOf(re.index + 1) + "\u65e5\u5956\u52b1";
 				this.statusLabel = new TextLabel(this
 						.labelFontFor(sb), sb);
-				this.statusLabel.setColor(16777215);
+				this.statusLabel.setBaseColor(16777215);
 				if (re.today) {
 					this.badge = new ImageLayer(this.loadImage(
 							"label_new.png", 6));
@@ -629,8 +629,8 @@ public class EverydayRewardScreen extends Component {
 				}
 				++i;
 			}
-			return (len > 10) ? Fonts.SMALL
-					: Fonts.NORMAL;
+			return (len > 10) ? Fonts.font31
+					: Fonts.fontSize20;
 		}
 
 		@Override
@@ -638,38 +638,38 @@ public class EverydayRewardScreen extends Component {
 			// While pressed, the cell is drawn shifted by 1 pixel in each direction to show it is
 			// pressed down.
 			if (this.isPressed()) {
-				this.background.setPosition(((this.getPosX()) + 1),
+				this.background.place(((this.getPosX()) + 1),
 						((this.getPosY()) + 1),
 						Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				this.background.setPosition(this.getPosX(),
+				this.background.place(this.getPosX(),
 						this.getPosY(),
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 			this.background.draw(g);
-			this.imageView.setPosition(this.background.getPosX(), this.background
+			this.imageView.place(this.background.getPosX(), this.background
 					.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 			this.imageView.draw(g);
-			this.nameLabel.setPosition(this.background.getPosX(), ((this.background
+			this.nameLabel.place(this.background.getPosX(), ((this.background
 					.getBottom()) - 4), Graphics.BOTTOM
 					| Graphics.HCENTER);
 			this.nameLabel.draw(g);
 			if (this.icon != null) {
 				this.icon
-						.setPosition(this.getRight(), ((this.getBottom()) - 28),
+						.place(this.getRight(), ((this.getBottom()) - 28),
 								Graphics.RIGHT | Graphics.BOTTOM);
 				this.icon.draw(g);
 			}
-			this.statusLabel.setPosition(this.background.getPosX(), ((this.background
+			this.statusLabel.place(this.background.getPosX(), ((this.background
 					.getTop()) + 18), Graphics.HCENTER | Graphics.VCENTER);
 			this.statusLabel.draw(g);
 			if (this.badge != null) {
-				this.badge.setPosition(this.background.getRight(), this.background
+				this.badge.place(this.background.getRight(), this.background
 						.getTop(), Graphics.TOP | Graphics.RIGHT);
 				this.badge.draw(g);
 			}
 			if (this.newMarker != null) {
-				this.newMarker.setPosition(((this.background.getPosX()) + 1),
+				this.newMarker.place(((this.background.getPosX()) + 1),
 						this.background.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 				this.newMarker.draw(g);
 			}
@@ -701,7 +701,7 @@ public class EverydayRewardScreen extends Component {
 		GameMain.removeScreen(this);
 		if ((GameActivity.getInstance() == null)
 				|| (GameActivity.getInstance().getChannelID() != 83)) {
-			GameMain.showScreen(new RechargeRewardScreen());
+			GameMain.pushScreen(new RechargeRewardScreen());
 		}
 	}
 }

@@ -67,7 +67,7 @@ public class ExchangePanel extends Component {
     }
 
     private void closePanel() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     /**
@@ -159,12 +159,12 @@ public class ExchangePanel extends Component {
                  * cells, where getItem is null, do nothing.
                  */
                 protected void rebuildFrame(Clickable item) {
-                    if (item.getItem() != null) {
-                        ButtonBase[] buttons = {new ExchangeButton(item.getItem())};
+                    if (item.getSelectedItem() != null) {
+                        ButtonBase[] buttons = {new ExchangeButton(item.getSelectedItem())};
                         // The info screen is keyed by the item's mp value, the same value the
                         // confirm button sends. The handler fills it from one unsigned byte, so it
                         // ranges from 0 to 255.
-                        GameMain.showScreen(new ItemInfoScreen(new IntCommand25(item.getItem().getMp()), buttons));
+                        GameMain.pushScreen(new ItemInfoScreen(new IntCommand25(item.getSelectedItem().getMp()), buttons));
                     }
                 }
             }
@@ -188,9 +188,9 @@ public class ExchangePanel extends Component {
                 public void onClaim() {
                     SoundEffects.playSound((byte) 4, 1);
                     try {
-                        Fonts.showWaiting();
+                        Fonts.showWaitScreen();
                         PacketBuilder packet = new PacketBuilder();
-                        ExtendedDataOutput output = packet.start();
+                        ExtendedDataOutput output = packet.getWriter();
                         output.writeByte(1);
                         output.writeInt(item.getMp());
                         packet.send((byte) 236);
@@ -202,10 +202,10 @@ public class ExchangePanel extends Component {
         }
 
         private class ShopTitle extends Sprite {
-            private TextLabel title = new TextLabel(Fonts.titleFont, "● 兑换商城");
+            private TextLabel title = new TextLabel(Fonts.fontSize24, "● 兑换商城");
 
             public ShopTitle() {
-                this.title.setColor(0xFFFFFF);
+                this.title.setBaseColor(0xFFFFFF);
                 this.setRect(posX, posY, title.getWidth(), title.getHeight(), alignment);
             }
 
@@ -245,19 +245,19 @@ public class ExchangePanel extends Component {
         }
 
         public void setSelected(boolean selected) {
-            slot.setSelected(selected);
+            slot.setPressed(selected);
         }
 
         public void setHighlight(boolean highlight) {
-            slot.setHighlight(highlight);
+            slot.setHighlighted(highlight);
         }
 
         public boolean isSelected() {
-            return slot.isSelected();
+            return slot.getNormalImage();
         }
 
         public boolean isPressed() {
-            return slot.isPressed();
+            return slot.getNormalImage();
         }
 
         public BaseStats getItem() {
@@ -287,7 +287,7 @@ public class ExchangePanel extends Component {
      * list and exchange replies until this panel is disposed.
      */
     public void dispose2() {
-        GameMain.handlers.unregister(String.valueOf(236));
+        GameMain.screenFont.unregisterHandler(String.valueOf(236));
     }
 
     public void press(int x, int y) {
@@ -330,10 +330,10 @@ public class ExchangePanel extends Component {
 
         public ExchangeData() {
             try {
-                GameMain.handlers.register(new ExchangeResponseHandler());
+                GameMain.screenFont.registerHandler(new ExchangeResponseHandler());
                 // The handler is registered before the request is sent, so a quick reply cannot
                 // arrive with no handler to take it.
-                GameMain.handlers.send((byte) 236, (byte) 0);
+                GameMain.screenFont.sendCommandWithValue((byte) 236, (byte) 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -444,19 +444,19 @@ public class ExchangePanel extends Component {
                             switch (dataInput.readByte()) {
                                 case 0:
                                     SoundEffects.playSound((byte) 6, 1);
-                                    Fonts.showMessage("兑换成功！", 2);
+                                    Fonts.broadcastMessage("兑换成功！", 2);
                                     break;
                                 case 1:
-                                    Fonts.showMessage("该物品不存在，请刷新列表", 2);
+                                    Fonts.broadcastMessage("该物品不存在，请刷新列表", 2);
                                     break;
                                 case 2:
-                                    Fonts.showMessage("资源不足无法兑换该物品", 2);
+                                    Fonts.broadcastMessage("资源不足无法兑换该物品", 2);
                                     break;
                                 case 3:
-                                    Fonts.showMessage("您的背包满了", 2);
+                                    Fonts.broadcastMessage("您的背包满了", 2);
                                     break;
                                 default:
-                                    Fonts.showMessage("未知错误", 2);
+                                    Fonts.broadcastMessage("未知错误", 2);
                             }
                             break;
                         default:
@@ -468,7 +468,7 @@ public class ExchangePanel extends Component {
                 }
                 // This runs even after a parse exception, so the waiting indicator is always
                 // cleared.
-                Fonts.hideWaiting();
+                Fonts.hideWaitScreen();
             }
         }
     }

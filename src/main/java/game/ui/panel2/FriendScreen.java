@@ -203,9 +203,9 @@ public class FriendScreen extends Component {
 		private void reloadFriends() {
 			this.friendListView.dispose();
 			try {
-				Fonts.showLoading();
-				GameMain.screenFont.send(new FriendListReceiver());
-				GameMain.screenFont.send((byte) (-38), (byte) 0);
+				Fonts.showWaitScreen();
+				GameMain.screenFont.registerHandler(new FriendListReceiver());
+				GameMain.screenFont.sendCommandWithValue((byte) (-38), (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -217,7 +217,7 @@ public class FriendScreen extends Component {
 			if (this.infoToast != null) {
 				for (int i = 0; i < this.activeButtons.length; ++i) {
 					if (this.activeButtons[i].contains3(n, n2)) {
-						this.activeButtons[i].setPressed(true);
+						this.activeButtons[i].setSelected(true);
 						return;
 					}
 				}
@@ -226,7 +226,7 @@ public class FriendScreen extends Component {
 			} else {
 				for (int j = 0; j < this.activeButtons.length; ++j) {
 					if (this.activeButtons[j].contains3(n, n2)) {
-						this.activeButtons[j].setPressed(true);
+						this.activeButtons[j].setSelected(true);
 						return;
 					}
 				}
@@ -262,17 +262,17 @@ public class FriendScreen extends Component {
 				for (int i = 0; i < this.activeButtons.length; ++i) {
 					// A button fires only when both press and release land on it. Every button's
 					// pressed state is reset afterwards either way.
-					if (this.activeButtons[i].isPressed() && this.activeButtons[i].contains3(n, n2)) {
-						this.activeButtons[i].fire();
+					if (this.activeButtons[i].onNormalClick() && this.activeButtons[i].contains3(n, n2)) {
+						this.activeButtons[i].onClaim();
 					}
-					this.activeButtons[i].setPressed(false);
+					this.activeButtons[i].setSelected(false);
 				}
 			} else {
 				for (int j = 0; j < this.activeButtons.length; ++j) {
-					if (this.activeButtons[j].isPressed() && this.activeButtons[j].contains3(n, n2)) {
-						this.activeButtons[j].fire();
+					if (this.activeButtons[j].onNormalClick() && this.activeButtons[j].contains3(n, n2)) {
+						this.activeButtons[j].onClaim();
 					}
-					this.activeButtons[j].setPressed(false);
+					this.activeButtons[j].setSelected(false);
 				}
 				// The list gets the release after the buttons, so a button action that rebuilds
 				// the list runs before the list handles it.
@@ -303,7 +303,7 @@ public class FriendScreen extends Component {
 
 		private class ShieldTabAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				// Switching to the shield tab swaps the title and the button set, then refetches
 				// the shield list from the server.
@@ -432,7 +432,7 @@ public class FriendScreen extends Component {
 			}
 
 			@Override
-			public void onPress(final int n, final int n2) {
+			public void press(final int n, final int n2) {
 				if (this.actionMenu != null && this.actionMenu.contains3(n, n2)) {
 					this.actionMenu.setSelected(true);
 				} else if (this.mailAction.contains3(n, n2)) {
@@ -447,7 +447,7 @@ public class FriendScreen extends Component {
 			 * the point is still inside it, and all selections are cleared afterwards.
 			 */
 			@Override
-			public void onDrag(final int n, final int n2) {
+			public void onReleased(final int n, final int n2) {
 				if (this.actionMenu != null && this.actionMenu.onNormalClick()
 						&& this.actionMenu.contains3(n, n2)) {
 					this.actionMenu.onClaim();
@@ -466,7 +466,7 @@ public class FriendScreen extends Component {
 			public void setHighlight(final boolean b) {
 				// The highlight colour is 0xFFCC33. Turning the highlight off restores
 				// normalColor, which is grey for entries without a guild name.
-				this.nameText.setColor(b ? 16763955 : this.normalColor);
+				this.nameText.setBaseColor(b ? 16763955 : this.normalColor);
 			}
 
 			/**
@@ -479,9 +479,9 @@ public class FriendScreen extends Component {
 				this.levelText = new TextLabel(Font.createFont(0, 2, 24), new StringBuilder().append("\u7b49\u7ea7.")
 						.append((entry.playerInfo.getLineCount() == 0) ? "--"
 								: Integer.valueOf(entry.playerInfo.getLineCount())).toString());
-				this.levelText.setColor(16777215);
-				this.nameText = new TextLabel(Fonts.nameFont, entry.playerInfo.getName());
-				this.nameText.setColor(16777215);
+				this.levelText.setBaseColor(16777215);
+				this.nameText = new TextLabel(Fonts.font31, entry.playerInfo.getName());
+				this.nameText.setBaseColor(16777215);
 				if (entry.online) {
 					// Online entries (only those from the nearby list) swap the mail button for
 					// one that sends a friend request.
@@ -492,22 +492,22 @@ public class FriendScreen extends Component {
 				if (entry.guildName == null) {
 					this.normalColor = 13421772;
 					if (!b) {
-						(this.statusText = new TextLabel(Fonts.statusFont, "\u79bb\u7ebf"))
-								.setColor(13421772);
+						(this.statusText = new TextLabel(Fonts.fontSize20, "\u79bb\u7ebf"))
+								.setBaseColor(13421772);
 					}
-					this.levelText.setColor(13421772);
-					this.nameText.setColor(13421772);
+					this.levelText.setBaseColor(13421772);
+					this.nameText.setBaseColor(13421772);
 				} else {
 					final StringBuffer sb = new StringBuffer();
-					sb.append(ClassPalette.classLabel(entry.playerInfo.getFormat()));
+					sb.append(ClassPalette.getNameById(entry.playerInfo.getFormat()));
 					// The remark is appended only when it is not empty. A null remark would throw
 					// here, and the list loader always sets it for entries that reach this branch.
 					if (!entry.remark.equals("")) {
 						sb.append(" \u00b7 " + entry.remark);
 					}
-					(this.infoText = new TextLabel(Fonts.statusFont, sb.toString())).setColor(16777215);
-					(this.statusText = new TextLabel(Fonts.statusFont, entry.guildName))
-							.setColor(16777215);
+					(this.infoText = new TextLabel(Fonts.fontSize20, sb.toString())).setBaseColor(16777215);
+					(this.statusText = new TextLabel(Fonts.fontSize20, entry.guildName))
+							.setBaseColor(16777215);
 					this.avatarImage = new ImageLayer(loadImage("line6.png", 5));
 				}
 				this.levelIcon = new RoleShadowSprite(
@@ -520,7 +520,7 @@ public class FriendScreen extends Component {
 			}
 
 			@Override
-			public void paint(final Graphics graphics) {
+			public void draw(final Graphics graphics) {
 				this.rowImage.place(this.getPosX(), this.getPosY(), 3);
 				this.rowImage.draw(graphics);
 				// nameText is null until bind() runs, so an unbound row draws only its frame.
@@ -616,7 +616,7 @@ public class FriendScreen extends Component {
 					}
 
 					@Override
-					protected String finish() {
+					protected String getTitle() {
 						return new StringBuffer().append("\u4f20\u9001\u81f3")
 								.append("\u00a4c79c6e").append(TransferButton.this.row.getEntry().playerInfo.getName())
 								.append('\u00a4').append("ffffff").append("\u8eab\u8fb9\uff0c\u9700\u6d88\u8017\u300e")
@@ -628,10 +628,10 @@ public class FriendScreen extends Component {
 					@Override
 					protected void getRight() {
 						GameMain.removeScreen(this);
-						Fonts.showLoading();
+						Fonts.showWaitScreen();
 						// The reply handler is registered before the request is sent. The payload
 						// is a 0 byte followed by the friend's name.
-						GameMain.screenFont.send(new TransferResponse());
+						GameMain.screenFont.registerHandler(new TransferResponse());
 						try {
 							final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 							final ExtendedDataOutput extendedDataOutput = new ExtendedDataOutput(
@@ -641,7 +641,7 @@ public class FriendScreen extends Component {
 							final byte[] byteArray = byteArrayOutputStream.toByteArray();
 							byteArrayOutputStream.close();
 							extendedDataOutput.close();
-							GameMain.screenFont.send((byte) (-9), byteArray);
+							GameMain.screenFont.sendCommandWithData((byte) (-9), byteArray);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -660,32 +660,32 @@ public class FriendScreen extends Component {
 
 						@Override
 						public void handle(final ByteArrayInputStream byteArrayInputStream) {
-							Fonts.hideLoading();
+							Fonts.hideWaitScreen();
 							try {
 								final ExtendedDataInput extendedDataInput = new ExtendedDataInput(
 										byteArrayInputStream);
 								// Reply codes not listed here (including success) show no message.
 								switch (extendedDataInput.readByte()) {
 								case 3: {
-									Fonts.showMessage(new StringBuffer()
+									Fonts.broadcastMessage(new StringBuffer()
 											.append("¤ffffff『").append("¤ba55d8").append("时空水晶")
 											.append("¤ffffff』不足").toString(), 2);
 									break;
 								}
 								case 5: {
-									Fonts.showMessage("好友所处区域无法传送！", 2);
+									Fonts.broadcastMessage("好友所处区域无法传送！", 2);
 									break;
 								}
 								case 4: {
-									Fonts.showMessage("不在空闲状态", 2);
+									Fonts.broadcastMessage("不在空闲状态", 2);
 									break;
 								}
 								case 1: {
-									Fonts.showMessage("他还不是你的好友！", 2);
+									Fonts.broadcastMessage("他还不是你的好友！", 2);
 									break;
 								}
 								case 2: {
-									Fonts.showMessage("好友不在线！", 2);
+									Fonts.broadcastMessage("好友不在线！", 2);
 									break;
 								}
 								}
@@ -695,7 +695,7 @@ public class FriendScreen extends Component {
 							}
 							// Like every handler here, it sends its prepare() value once handling
 							// is done.
-							GameMain.screenFont.send(this.prepare());
+							GameMain.screenFont.unregisterHandler(this.prepare());
 						}
 					}
 				}
@@ -717,9 +717,9 @@ public class FriendScreen extends Component {
 					try {
 						// true marks a request from a row button, so the reply will not append a
 						// second row.
-						GameMain.screenFont.send(new FriendAddResponse(true));
+						GameMain.screenFont.registerHandler(new FriendAddResponse(true));
 						final PacketBuilder packetBuilder = new PacketBuilder();
-						final ExtendedDataOutput begin = packetBuilder.begin();
+						final ExtendedDataOutput begin = packetBuilder.getWriter();
 						begin.writeByte(1);
 						begin.writeUTF(FriendRow.this.entry.playerInfo.getName());
 						packetBuilder.send((byte) (-96));
@@ -799,8 +799,8 @@ public class FriendScreen extends Component {
 				this.entries = new Vector();
 				try {
 					// The reply handler is registered before the request is sent.
-					GameMain.screenFont.send(new FriendListLoader());
-					GameMain.screenFont.send((byte) (-94));
+					GameMain.screenFont.registerHandler(new FriendListLoader());
+					GameMain.screenFont.sendCommand((byte) (-94));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -852,7 +852,7 @@ public class FriendScreen extends Component {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					GameMain.screenFont.send(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 				}
 			}
 		}
@@ -870,7 +870,7 @@ public class FriendScreen extends Component {
 
 		private class ClosePanelAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 3, 1);
 				closeScreen();
 			}
@@ -878,7 +878,7 @@ public class FriendScreen extends Component {
 
 		private class AddFriendAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				new InputDialog("输入好友的名称", 100, new InputCallback() {
 					@Override
@@ -887,12 +887,12 @@ public class FriendScreen extends Component {
 						if (trim != null && !trim.equals("")) {
 							// Adding yourself is refused locally without contacting the server.
 							if (trim.equals(BattleScene.gameState.getPlayerName())) {
-								Fonts.showMessage("\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb", 2);
+								Fonts.broadcastMessage("\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb", 2);
 							} else {
 								try {
-									GameMain.screenFont.send(new FriendAddResponse(false));
+									GameMain.screenFont.registerHandler(new FriendAddResponse(false));
 									final PacketBuilder packetBuilder = new PacketBuilder();
-									final ExtendedDataOutput begin = packetBuilder.begin();
+									final ExtendedDataOutput begin = packetBuilder.getWriter();
 									begin.writeByte(1);
 									begin.writeUTF(trim);
 									packetBuilder.send((byte) (-96));
@@ -921,7 +921,7 @@ public class FriendScreen extends Component {
 
 			@Override
 			public void handle(final ByteArrayInputStream byteArrayInputStream) {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				try {
 					final ExtendedDataInput extendedDataInput = new ExtendedDataInput(
 							byteArrayInputStream);
@@ -953,37 +953,37 @@ public class FriendScreen extends Component {
 									if (!this.fromNearbyList) {
 										FriendPanel.this.friendListView.addFriendRow(friendEntry);
 									}
-									Fonts.showMessage("添加好友成功", 2);
+									Fonts.broadcastMessage("添加好友成功", 2);
 									break;
 								}
 								case 1: {
-									Fonts.showMessage("对象不在线！", 2);
+									Fonts.broadcastMessage("对象不在线！", 2);
 									break;
 								}
 								case 2: {
-									Fonts.showMessage("对方好友功能未开启!", 2);
+									Fonts.broadcastMessage("对方好友功能未开启!", 2);
 									break;
 								}
 								}
 							} else {
-								Fonts.showMessage("对方已经是好友了！", 2);
+								Fonts.broadcastMessage("对方已经是好友了！", 2);
 							}
 						} else {
-							Fonts.showMessage("对方好友列表已达上限！", 2);
+							Fonts.broadcastMessage("对方好友列表已达上限！", 2);
 						}
 					} else {
-						Fonts.showMessage("你的好友列表已达上限！", 2);
+						Fonts.broadcastMessage("你的好友列表已达上限！", 2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.send(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 
 		private class RemoveFriendAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				final FriendRow selectedRow = FriendPanel.this.friendListView.getSelectedRow();
 				if (selectedRow != null && selectedRow.getEntry() != null) {
@@ -1020,7 +1020,7 @@ public class FriendScreen extends Component {
 								final byte[] byteArray = byteArrayOutputStream.toByteArray();
 								extendedDataOutput.close();
 								byteArrayOutputStream.close();
-								GameMain.screenFont.send((byte) (-95), byteArray);
+								GameMain.screenFont.sendCommandWithData((byte) (-95), byteArray);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1062,7 +1062,7 @@ public class FriendScreen extends Component {
 
 		private class ShowAllFriendsAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				// The nearby tab shows only the friend tab button and the exit button.
 				FriendPanel.this.activeButtons = FriendPanel.this.nearbyButtons;
@@ -1089,8 +1089,8 @@ public class FriendScreen extends Component {
 					}
 				}
 				try {
-					Fonts.showLoading();
-					GameMain.screenFont.send(new MessageHandler() {
+					Fonts.showWaitScreen();
+					GameMain.screenFont.registerHandler(new MessageHandler() {
 						@Override
 						public String prepare() {
 							return String.valueOf(224);
@@ -1101,7 +1101,7 @@ public class FriendScreen extends Component {
 							try {
 								// Unlike the other handlers, this one sends its prepare() value
 								// before parsing, so the send happens even when parsing fails.
-								GameMain.screenFont.send(this.prepare());
+								GameMain.screenFont.unregisterHandler(this.prepare());
 								final ExtendedDataInput extendedDataInput = new ExtendedDataInput(
 										byteArrayInputStream);
 								// Server entries are read only when the status byte is 1.
@@ -1134,10 +1134,10 @@ public class FriendScreen extends Component {
 							} catch (IOException ex) {
 								ex.printStackTrace();
 							}
-							Fonts.hideLoading();
+							Fonts.hideWaitScreen();
 						}
 					});
-					GameMain.screenFont.send((byte) (-32), (byte) 1);
+					GameMain.screenFont.sendCommandWithValue((byte) (-32), (byte) 1);
 				} catch (IOException ex2) {
 					ex2.printStackTrace();
 				}
@@ -1155,7 +1155,7 @@ public class FriendScreen extends Component {
 			public void handle(final ByteArrayInputStream byteArrayInputStream) {
 				// Sends its prepare() value before parsing, so the send happens even if parsing
 				// throws.
-				GameMain.screenFont.send(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 				try {
 					final ExtendedDataInput extendedDataInput = new ExtendedDataInput(
 							byteArrayInputStream);
@@ -1177,13 +1177,13 @@ public class FriendScreen extends Component {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 			}
 		}
 
 		private class ShieldRemoveAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				final FriendRow selectedRow = FriendPanel.this.friendListView.getSelectedRow();
 				if (selectedRow != null && selectedRow.getEntry() != null) {
@@ -1223,7 +1223,7 @@ public class FriendScreen extends Component {
 								final byte[] byteArray = byteArrayOutputStream.toByteArray();
 								byteArrayOutputStream.close();
 								extendedDataOutput.close();
-								GameMain.screenFont.send((byte) (-38), byteArray);
+								GameMain.screenFont.sendCommandWithData((byte) (-38), byteArray);
 								// Runs only if the send did not throw, unlike the row removal
 								// above.
 								BattleScene.gameState.removeShield(ShieldRemoveDialog.this.row.getEntry().playerInfo.getName());
@@ -1262,7 +1262,7 @@ public class FriendScreen extends Component {
 
 		private class ShieldAddAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				new InputDialog("输入屏蔽人物的名称", 100, new InputCallback() {
 					@Override
 					public void onInput(final EditText editText) {
@@ -1270,13 +1270,13 @@ public class FriendScreen extends Component {
 						if (trim != null && !trim.equals("")) {
 							// Shielding yourself is refused locally.
 							if (trim.equals(BattleScene.gameState.getPlayerName())) {
-								Fonts.showMessage("\u4e0d\u80fd\u5c4f\u853d\u81ea\u5df1", 2);
+								Fonts.broadcastMessage("\u4e0d\u80fd\u5c4f\u853d\u81ea\u5df1", 2);
 							} else {
 								try {
-									Fonts.showLoading();
-									GameMain.screenFont.send(new ShieldAddResponse());
+									Fonts.showWaitScreen();
+									GameMain.screenFont.registerHandler(new ShieldAddResponse());
 									final PacketBuilder packetBuilder = new PacketBuilder();
-									final ExtendedDataOutput begin = packetBuilder.begin();
+									final ExtendedDataOutput begin = packetBuilder.getWriter();
 									begin.writeByte(1);
 									begin.writeUTF(trim);
 									// Sub-code 1 adds a shield entry. 2 removes one and 0 requests
@@ -1299,7 +1299,7 @@ public class FriendScreen extends Component {
 
 				@Override
 				public void handle(final ByteArrayInputStream byteArrayInputStream) {
-					GameMain.screenFont.send(this.prepare());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 					try {
 						final ExtendedDataInput extendedDataInput = new ExtendedDataInput(
 								byteArrayInputStream);
@@ -1309,26 +1309,26 @@ public class FriendScreen extends Component {
 							switch (extendedDataInput.readByte()) {
 							case 0: {
 								SoundEffects.playSound((byte) 6, 1);
-								Fonts.showMessage("添加成功", 2);
+								Fonts.broadcastMessage("添加成功", 2);
 								// On success the whole shield list is fetched again instead of a
 								// single row being appended.
 								FriendPanel.this.reloadFriends();
 								break;
 							}
 							case 1: {
-								Fonts.showMessage("屏蔽列表已达上限", 2);
+								Fonts.broadcastMessage("屏蔽列表已达上限", 2);
 								break;
 							}
 							case 2: {
-								Fonts.showMessage("该玩家已在您的屏蔽列表中", 2);
+								Fonts.broadcastMessage("该玩家已在您的屏蔽列表中", 2);
 								break;
 							}
 							case 3: {
-								Fonts.showMessage("查无此人", 2);
+								Fonts.broadcastMessage("查无此人", 2);
 								break;
 							}
 							default: {
-								Fonts.showMessage("未知错误", 2);
+								Fonts.broadcastMessage("未知错误", 2);
 								break;
 							}
 							}
@@ -1339,14 +1339,14 @@ public class FriendScreen extends Component {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 				}
 			}
 		}
 
 		private class FriendTabAction implements Callback {
 			@Override
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte) 4, 1);
 				FriendPanel.this.titleImage = new ImageLayer(FriendPanel.this.loadImage("screen_title_friend_larger.png", 5));
 				FriendPanel.this.activeButtons = FriendPanel.this.friendButtons;

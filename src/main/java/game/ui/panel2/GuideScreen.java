@@ -15,7 +15,7 @@ public class GuideScreen extends Component {
 	 * 在背景外按下后，松开时关闭界面
 	 */
 	private boolean exitArmed;
-	private ImageLayer background = new ImageLayer( ImageLoader.load( "guide_background.png", 21 ) );
+	private ImageLayer background = new ImageLayer( ImageLoader.acquireImage( "guide_background.png", 21 ) );
 	private GuideMenu guideMenu = new GuideMenu( );
 
 	/**
@@ -49,7 +49,7 @@ public class GuideScreen extends Component {
 				this.guideMenu.onClaim( );
 			}
 		} else if ( exitArmed ) {
-			GameMain.closeScreen( this );
+			GameMain.removeScreen( this );
 		}
 		this.guideMenu.setSelected( false );
 	}
@@ -83,7 +83,7 @@ public class GuideScreen extends Component {
 		@Override
 		public void onClaim( ) {
 			SoundEffects.playSound( ( byte ) 4, 1 );
-			GameMain.closeScreen( GuideScreen.this );
+			GameMain.removeScreen( GuideScreen.this );
 			GameMain.pushScreen( new ExchangePanel( ) );
 		}
 	}

@@ -27,16 +27,16 @@ public class InfoPanel extends Sprite {
 	public InfoPanel(ExtendedConfig session) {
 		this.session = session;
 		// Stretches the frame image to a fixed 480x320 background.
-		Image frame = new NinePatch(ImageLoader.loadImage("rect5.png", 5), 480, 320).getImage();
+		Image frame = new NinePatch(ImageLoader.acquireImage("rect5.png", 5), 480, 320).getImage();
 		background = new ImageLayer(frame);
 		mapView = new AvatarWidget(session);
 		mapView.setScale(2.0F, 2.0F);
 		textBuilder = new BoomEffect();
-		titleImage = new ImageLayer(ImageLoader.loadImage("pickout_title.png", 5));
+		titleImage = new ImageLayer(ImageLoader.acquireImage("pickout_title.png", 5));
 		
 		//第一行 : BOSS名称
 		String s = Fonts.hasSeparator(session.getFlags()) ? " · ":"";
-		titleText = new TextLabel(Fonts.nameFont, BossData.getInstance().getBossName(session.getFlags()) + s + session.getName());
+		titleText = new TextLabel(Fonts.font31, BossData.getInstance().getBossName(session.getFlags()) + s + session.getName());
 		titleText.setAlignment(3);
 		//第二行 : BOSS称号
 		titleText.addLine(BossData.getInstance().getBossTitle(session.getFlags()), 0x00FFFFFF);

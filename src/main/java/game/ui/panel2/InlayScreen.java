@@ -68,14 +68,14 @@ public class InlayScreen extends Component {
 			// empty picker.
 			if (gemSource.gems.isEmpty()) {
 				close();
-				Fonts.showToast("没有可以镶嵌的装备", 2);
+				Fonts.broadcastMessage("没有可以镶嵌的装备", 2);
 			}
 			confirmDialog = null;
 		}
 	}
 
 	private void close() {
-		GameMain.removeDialog(this);
+		GameMain.removeScreen(this);
 	}
 
 	@Override
@@ -130,9 +130,9 @@ public class InlayScreen extends Component {
 		public InlayRequest() {
 			this.gems = new Vector();
 			this.loader = new GemLoader();
-			GameMain.screenFont.register(loader);
+			GameMain.screenFont.registerHandler(loader);
 			try {
-				GameMain.screenFont.request((byte) 41);
+				GameMain.screenFont.sendCommand((byte) 41);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -140,7 +140,7 @@ public class InlayScreen extends Component {
 		
 		private class GemLoader extends ItemListPacket {			
 			@Override
-			protected void onLoaded() {
+			protected void getRight() {
 				Vector vector = onIndexChanged(5);
 				for (int i = 0; i < vector.size(); i++) {
 					BaseStats stats = (BaseStats) vector.elementAt(i);
@@ -178,8 +178,8 @@ public class InlayScreen extends Component {
 			
 			public TitleLabel() {
 				this.icon = new ImageLayer(loadImage("thumbtack.png", 6));
-				this.text = new TextLabel(Fonts.titleFont, "镶嵌宝石");
-				this.text.setColor(0x00FFFFFF);
+				this.text = new TextLabel(Fonts.fontSize24, "镶嵌宝石");
+				this.text.setBaseColor(0x00FFFFFF);
 				setRect(this.posX, this.posY, this.icon.getWidth() + 16 + this.text.getWidth(), this.text.getHeight(), alignment);
 			}
 			
@@ -210,8 +210,8 @@ public class InlayScreen extends Component {
 			private TextLabel nameLabel;//装备名称
 			
 			public GemHeader(BaseStats stats) {
-				nameLabel = new TextLabel(Fonts.defaultFont, "\u00A4" + ColorUtil.colorTag(stats.getSex(), stats.getStar()) + stats.getText() + " Lv." + stats.getBaseDef()); //$NON-NLS-1$ //$NON-NLS-2$
-				nameLabel.setColor(0x00FFFFFF);
+				nameLabel = new TextLabel(Fonts.fontSize20, "\u00A4" + ColorUtil.getColorHex(stats.getSex(), stats.getStar()) + stats.getText() + " Lv." + stats.getBaseDef()); //$NON-NLS-1$ //$NON-NLS-2$
+				nameLabel.setBaseColor(0x00FFFFFF);
 				setRect(posX, posY, nameLabel.getWidth(), nameLabel.getHeight(), alignment);
 			}
 			
@@ -239,7 +239,7 @@ public class InlayScreen extends Component {
 			}
 			
 			private void openConfirm(BaseStats stats) {
-				GameMain.openScreen(new InlayConfirm(gemSource, stats));
+				GameMain.pushScreen(new InlayConfirm(gemSource, stats));
 			}
 			
 			@Override
@@ -360,12 +360,12 @@ public class InlayScreen extends Component {
 			buttons[0] = new DetailButton();
 			buttons[1] = new ConfirmButton();
 			buttons[2] = new CancelButton();
-			StringBuffer buffer = new StringBuffer().append("是否将[").append('\u00A4').append(ColorUtil.colorTag(gem.getSex(), gem.getStar())).append(gem.getText())
+			StringBuffer buffer = new StringBuffer().append("是否将[").append('\u00A4').append(ColorUtil.getColorHex(gem.getSex(), gem.getStar())).append(gem.getText())
 									.append('\u00A4').append("ffffff")
-									.append("]镶嵌到[").append('\u00A4').append(ColorUtil.colorTag(target.getSex(), target.getStar())).append(target.getText()).append('\u00A4').append("ffffff")
+									.append("]镶嵌到[").append('\u00A4').append(ColorUtil.getColorHex(target.getSex(), target.getStar())).append(target.getText()).append('\u00A4').append("ffffff")
 									.append("]的凹槽中？");
-			message = new TextLabel(Fonts.defaultFont, buffer.toString(), panel.getWidth() * 14 / 16, 4);
-			message.setColor(0x00FFFFFF);
+			message = new TextLabel(Fonts.fontSize20, buffer.toString(), panel.getWidth() * 14 / 16, 4);
+			message.setBaseColor(0x00FFFFFF);
 			messageShadow = new ModeSprite(panel.getWidth(), message.getHeight() + 24, 0xE5000000);
 		}
 		
@@ -424,8 +424,8 @@ public class InlayScreen extends Component {
 		}
 		
 		public void sendInlay() {
-			Fonts.showLoading();
-			GameMain.screenFont.register(new InlayResultHandler());
+			Fonts.showWaitScreen();
+			GameMain.screenFont.registerHandler(new InlayResultHandler());
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -437,7 +437,7 @@ public class InlayScreen extends Component {
 				// The bytes are copied out before the streams are closed.
 				out.close();
 				stream.close();
-				GameMain.screenFont.send((byte) 59, bs);
+				GameMain.screenFont.sendCommandWithData((byte) 59, bs);
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -452,7 +452,7 @@ public class InlayScreen extends Component {
 			@Override
 			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.openScreen((Component) null);
+				GameMain.pushScreen((Component) null);
 			}
 		}
 		
@@ -467,11 +467,11 @@ public class InlayScreen extends Component {
 				SoundEffects.playSound((byte) 4, 1);
 				// The confirm dialog is closed first, so a bind warning or the loading indicator
 				// replaces it and does not stack on it.
-				GameMain.openScreen((Component) null);//清除之前确认对话框
+				GameMain.pushScreen((Component) null);//清除之前确认对话框
 				// A locked gem makes the target locked too, so the player is asked again before
 				// sending.
 				if (gem.isLocked())
-					GameMain.openScreen(new BindWarningDialog());
+					GameMain.pushScreen(new BindWarningDialog());
 				else
 					sendInlay();
 			}
@@ -483,7 +483,7 @@ public class InlayScreen extends Component {
 				}
 				
 				@Override
-				protected String getMessage() {
+				protected String getTitle() {
 					return new StringBuffer().append("\u00A4ffff00").append("镶嵌绑定状态的宝石，装备也会变为绑定状态")
 							.append('$').append("\u00A4ffffff")
 							.append("确定要镶嵌宝石吗？").toString();
@@ -491,13 +491,13 @@ public class InlayScreen extends Component {
 				
 				@Override
 				protected void onConfirm() {
-					GameMain.removeDialog(this);
+					GameMain.removeScreen(this);
 					InlayConfirm.this.sendInlay();
 				}
 				
 				@Override
 				protected void onCancel() {
-					GameMain.removeDialog(this);
+					GameMain.removeScreen(this);
 				}
 			}
 		}
@@ -510,7 +510,7 @@ public class InlayScreen extends Component {
 			@Override
 			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.openScreen(new ItemInfoScreen(new IntCommand1(target.getMp())));
+				GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(target.getMp())));
 			}
 		}
 		
@@ -522,7 +522,7 @@ public class InlayScreen extends Component {
 			
 			@Override
 			public void handle(ByteArrayInputStream stream) {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(stream);
 					// The first byte is the result; 0 means success, and any other value is
@@ -532,11 +532,11 @@ public class InlayScreen extends Component {
 							SoundEffects.playSound((byte) 6, 1);
 							InlayScreen.this.close();
 							if (InlayScreen.this.onDone != null) {
-								InlayScreen.this.onDone.run();
+								InlayScreen.this.onDone.onAction();
 							}
 						break;
 						default://镶嵌失败
-							Fonts.showToast("镶嵌宝石失败", 2);
+							Fonts.broadcastMessage("镶嵌宝石失败", 2);
 					}
 					in.close();
 				}catch (Exception e) {
@@ -544,7 +544,7 @@ public class InlayScreen extends Component {
 				}
 				// Unregisters for command 59 even after an error, so a later inlay can register a
 				// fresh handler.
-				GameMain.screenFont.unregister(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 		

@@ -38,7 +38,7 @@ import ysj.main.GameActivity;
  */
 public class ItemUseScreen extends Component {
 	private UseItemHandler handler;
-	private FrameSprite background = new FrameSprite(ImageLoader.load(
+	private FrameSprite background = new FrameSprite(ImageLoader.acquireImage(
 			"rect12.png", 5), 560, 240);
 	private ItemPanel panel;
 	private SlotListener listener;
@@ -63,7 +63,7 @@ public class ItemUseScreen extends Component {
 	 */
 	private void sendUseItem(BaseStats stats, int slot) throws IOException {
 		PacketBuilder packet = new PacketBuilder();
-		ExtendedDataOutput output = packet.openOutput();
+		ExtendedDataOutput output = packet.getWriter();
 		output.writeInt(stats.getMp());
 		output.writeInt(slot);
 		packet.send((byte) 56);
@@ -116,7 +116,7 @@ public class ItemUseScreen extends Component {
 			player = stats;
 			count = slot;
 			itemId = BattleScene.gameState.getItemId();
-			GameMain.screenFont.register(this);
+			GameMain.screenFont.registerHandler(this);
 			waitingPanel = new WaitingPanel();
 			GameMain.pushScreen(waitingPanel);
 			try {
@@ -134,7 +134,7 @@ public class ItemUseScreen extends Component {
 			player = stats;
 			count = slot;
 			itemId = quality;
-			GameMain.screenFont.register(this);
+			GameMain.screenFont.registerHandler(this);
 			waitingPanel = new WaitingPanel();
 			GameMain.pushScreen(waitingPanel);
 			try {
@@ -173,19 +173,19 @@ public class ItemUseScreen extends Component {
 					break;
 				case 1:
 					GameMain.removeScreen(waitingPanel);
-					Fonts.showToast("您正忙哦，不能执行此项操作！", 2);
+					Fonts.broadcastMessage("您正忙哦，不能执行此项操作！", 2);
 					break;
 				case 3:
 					GameMain.removeScreen(waitingPanel);
-					Fonts.showToast("无此道具", 2);
+					Fonts.broadcastMessage("无此道具", 2);
 					break;
 				case 5:
 					GameMain.removeScreen(waitingPanel);
-					Fonts.showToast("背包空间不足哦，", 2);
+					Fonts.broadcastMessage("背包空间不足哦，", 2);
 					break;
 				default:
 					GameMain.removeScreen(waitingPanel);
-					Fonts.showToast("不能使用", 2);
+					Fonts.broadcastMessage("不能使用", 2);
 					break;
 				}
 
@@ -207,8 +207,8 @@ public class ItemUseScreen extends Component {
 		private ColoredText text;
 
 		public WaitingPanel() {
-			frame8 = new ImageLayer(ImageLoader.load("frame2.png", 36));
-			text = new ColoredText(Fonts.normalFont, "正在玩命使用物品，请稍后...",
+			frame8 = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
+			text = new ColoredText(Fonts.fontSize20, "正在玩命使用物品，请稍后...",
 					0xFFFFFF);
 			text.init();
 		}
@@ -307,8 +307,8 @@ public class ItemUseScreen extends Component {
 			public ItemIcon(BaseStats stats) {
 				Image image = Image.scaledOf(stats.getFont(), 40, 40);
 				frame = new ImageLayer(image);
-				count = new TextLabel(Fonts.numberFont, stats.getText());
-				count.setColor(ColorUtil.getColor(stats.getSex(), stats
+				count = new TextLabel(Fonts.font31, stats.getText());
+				count.setBaseColor(ColorUtil.getColorValue(stats.getSex(), stats
 						.getStar()));
 
 				this.setRect(posX, posY, frame.getWidth() + count.getWidth()
@@ -343,10 +343,10 @@ public class ItemUseScreen extends Component {
 					case 57:
 					case 58:
 					case 59:
-						GameMain.screenFont.register(new ItemListHandler(
+						GameMain.screenFont.registerHandler(new ItemListHandler(
 								player, useHandler.getPage()));
 						try {
-							GameMain.screenFont.send((byte) 57);
+							GameMain.screenFont.sendCommand((byte) 57);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -469,8 +469,8 @@ public class ItemUseScreen extends Component {
 
 				// Runs even after a parse failure, so the handler is always unregistered and the
 				// loading indicator is always hidden.
-				GameMain.screenFont.unregister(prepare());
-				Fonts.hideLoading();
+				GameMain.screenFont.unregisterHandler(prepare());
+				Fonts.hideWaitScreen();
 			}
 		}
 
@@ -544,7 +544,7 @@ public class ItemUseScreen extends Component {
 				}
 
 				@Override
-				public void rebuildFrame(BaseConfig config) {
+				public void onSelect(BaseConfig config) {
 					// This branch only logs; both paths go on to use the item on the chosen
 					// target.
 					if (BattleScene.gameState.targetId == config.getQuality()) {

@@ -40,13 +40,13 @@ public class LuckyDrawWindow extends Component {
 				GameMain.removeScreen(LuckyDrawWindow.this);
 			}
 		});
-		TextLabel title = new TextLabel(Fonts.titleFont, " · 欢乐抽抽抽");
-		title.setColor(0xffffff); 
+		TextLabel title = new TextLabel(Fonts.fontSize24, " · 欢乐抽抽抽");
+		title.setBaseColor(0xffffff); 
 		window.addItem(title);
 		gemButton = new IconButton() {
 			
 			public Image createIcon() {
-				return ImageLoader.load("gemrunrunhappy.png", 7);
+				return ImageLoader.acquireImage("gemrunrunhappy.png", 7);
 			}
 			
 			public void onClaim () {
@@ -66,7 +66,7 @@ public class LuckyDrawWindow extends Component {
 		goldButton = new IconButton() {
 			
 			public Image createIcon() {
-				return ImageLoader.load("goldrunrunhappy.png", 7);
+				return ImageLoader.acquireImage("goldrunrunhappy.png", 7);
 			}
 			
 			public void onClaim () {

@@ -68,8 +68,8 @@ public class MapScreen extends Component {
         private ItemList itemList;
 
         public MapPanel(int x, int y, int align) {
-            this.helpText = new TextLabel(Fonts.titleFont, "帮助 · 地图操作图示");
-            helpText.setColor(0x00FFFFFF);
+            this.helpText = new TextLabel(Fonts.fontSize24, "帮助 · 地图操作图示");
+            helpText.setBaseColor(0x00FFFFFF);
 
             this.helpPager = new HelpPager(header.getWidth(), 440);
             this.itemList = new ItemList();
@@ -188,7 +188,7 @@ public class MapScreen extends Component {
             @Override
             public void onClaim() {
                 SoundEffects.playSound((byte) 3, 1);
-                GameMain.openScreen((Component) null);
+                GameMain.pushScreen((Component) null);
             }
         }
 
@@ -233,11 +233,11 @@ public class MapScreen extends Component {
 
             public void selectItem(int index) {
                 if (selected != null)
-                    selected.setActive(false);
+                    selected.setHighlighted(false);
                 // The index must lie within the dot list; otherwise elementAt throws before the
                 // previous dot is re-activated.
                 selected = (Dot) items.elementAt(index);
-                selected.setActive(true);
+                selected.setHighlighted(true);
             }
 
             @Override
@@ -287,7 +287,7 @@ public class MapScreen extends Component {
                 // Unloads the outgoing image before loading the next one so that two full pages
                 // are not held at once.
                 if (pageView != null) {
-                    ImageLoader.unloadImage(pageImages[index], 27);
+                    ImageLoader.releaseImage(pageImages[index], 27);
                     pageView = null;
                     System.gc();
                 }
@@ -327,7 +327,7 @@ public class MapScreen extends Component {
                         case stateIdle:
                             // At rest the page eases back to the pager centre, which also snaps
                             // back a drag that did not pass the threshold.
-                            pageView.place(Interpolator.interpolate(getPosX(),
+                            pageView.place(Interpolator.approachShift(getPosX(),
                                     pageView.getPosX(), 2), getPosY(),
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
@@ -347,7 +347,7 @@ public class MapScreen extends Component {
                                 // Eases the page toward one and a half screen widths so it always
                                 // clears the right edge and the branch above ends the slide.
                                 pageView
-                                        .place(Interpolator.interpolate(
+                                        .place(Interpolator.approachShift(
                                                 GameCanvas.screenWidth * 3 / 2,
                                                 pageView.getPosX(),
                                                 2),
@@ -370,7 +370,7 @@ public class MapScreen extends Component {
                                 // Target of minus half a screen width keeps the page moving until
                                 // its right edge passes the pager's left edge.
                                 pageView
-                                        .place(Interpolator.interpolate(
+                                        .place(Interpolator.approachShift(
                                                 -(GameCanvas.screenWidth >> 1),
                                                 pageView.getPosX(),
                                                 2),

@@ -34,7 +34,7 @@ public class MatchResultScreen extends Component {
     }
 
     private void closeScreen() {
-        GameMain.showScreen(null);
+        GameMain.pushScreen(null);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class MatchResultScreen extends Component {
                         // The info screen opens only if the release lands on the same highlighted
                         // card.
                         if (selectedCard.isClickable() && selectedCard.contains3(x, y))
-                            GameMain.showScreen(new ItemInfoScreen(new IntCommand1(selectedCard.getItem().getMp())));
+                            GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(selectedCard.getItem().getMp())));
                         selectedCard.setHighlighted(false);
                     }
                 }

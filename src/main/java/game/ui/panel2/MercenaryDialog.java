@@ -43,7 +43,7 @@ public class MercenaryDialog extends Component {
 		super();
 		data = new MercenaryData(byteArrayInputStream);
 		panel = new WindowPanel(data.hero, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-		panel.add(new ImageLayer(ImageLoader.load("title_mercenary_enjoy.png", 5)));
+		panel.add(new ImageLayer(ImageLoader.acquireImage("title_mercenary_enjoy.png", 5)));
 		panel.add(new AbandonButton());
 		panel.add(new HireButton());
 		panel.add(new ExpandButton());
@@ -57,7 +57,7 @@ public class MercenaryDialog extends Component {
 	private class AbandonButton extends FrameButton {
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
 			GameMain.pushScreen(new AbandonConfirmDialog());
 		}
@@ -73,7 +73,7 @@ public class MercenaryDialog extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return "是否放弃该佣兵？";
 			}
 
@@ -83,7 +83,7 @@ public class MercenaryDialog extends Component {
 				try {
 					// Message 48 tells the server the offer is abandoned; the dialog closes only
 					// if the send does not throw.
-					GameMain.screenFont.send((byte) 48);
+					GameMain.screenFont.sendCommand((byte) 48);
 					closeWindow();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -103,7 +103,7 @@ public class MercenaryDialog extends Component {
 	private class ExpandButton extends FrameButton {
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			BatchCommand batchProg = new BatchCommand(3);
 			batchProg.addCallback(new ExpandResultHandler());
@@ -118,7 +118,7 @@ public class MercenaryDialog extends Component {
 		private class ExpandResultHandler implements Callback {
 
 			@Override
-			public void run() {
+			public void onAction() {
 				// Only the local limit is raised after a successful expand, so the next hire check
 				// allows one more soldier without reloading the offer.
 				data.soldierLimit++;
@@ -131,7 +131,7 @@ public class MercenaryDialog extends Component {
 	private class HireButton extends FrameButton {
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// The queue limit is checked here before any request, but the server can still reject
 			// with result 4.
@@ -141,18 +141,18 @@ public class MercenaryDialog extends Component {
 				} else {
 					closeWindow();
 					try {
-						Fonts.hideLoading();
+						Fonts.hideWaitScreen();
 						// The result handler is registered before the request so the reply cannot
 						// arrive with no handler in place.
-						GameMain.screenFont.send(new HireResultHandler());
-						GameMain.screenFont.send((byte) 45, (byte) 0);
+						GameMain.screenFont.registerHandler(new HireResultHandler());
+						GameMain.screenFont.sendCommandWithValue((byte) 45, (byte) 0);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
 				}
 			} else {
-				Fonts.showMessage("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
+				Fonts.broadcastMessage("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
 			}
 
 		}
@@ -175,8 +175,8 @@ public class MercenaryDialog extends Component {
 				// elsewhere checkBox and tipLabel stay null, which every later use checks.
 				if (Fonts.isHireable(mercData.hero.getFlags())) {
 					checkBox = new CheckBox2(32, 32);
-					tipLabel = new TextLabel(Fonts.font, "使用招募令");
-					tipLabel.setColor(0xffff00);
+					tipLabel = new TextLabel(Fonts.fontSize20, "使用招募令");
+					tipLabel.setBaseColor(0xffff00);
 				}
 				super.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			}
@@ -184,14 +184,14 @@ public class MercenaryDialog extends Component {
 			@Override
 			public void press(int x, int y) {
 				super.press(x, y);
-				if (checkBox != null && checkBox.contains(x, y)) {
+				if (checkBox != null && checkBox.contains3(x, y)) {
 					checkBox.setPressed(true);
 				}
 
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("\u00A4ffffff");
 				buffer.append("消耗<");
@@ -224,7 +224,7 @@ public class MercenaryDialog extends Component {
 							color = "\u00A4A020F0";
 							break;
 					}
-					buffer.append(color + "『" + BossData.get().getBossName(data.hero.getFlags()) + "』");
+					buffer.append(color + "『" + BossData.getInstance().getBossName(data.hero.getFlags()) + "』");
 				} else {
 					buffer.append("\u00A4FAFFF0");
 				}
@@ -260,7 +260,7 @@ public class MercenaryDialog extends Component {
 			public void release(int x, int y) {
 				super.release(x, y);
 				if (checkBox != null) {
-					if (checkBox.isEnabled() && checkBox.contains(x, y)) {
+					if (checkBox.isEnabled() && checkBox.contains3(x, y)) {
 						checkBox.setChecked(!checkBox.isChecked());
 					}
 
@@ -274,12 +274,12 @@ public class MercenaryDialog extends Component {
 				GameMain.removeScreen(this);
 
 				try {
-					Fonts.hideLoading();
+					Fonts.hideWaitScreen();
 					MessageHandler e = new HireResultHandler();
-					GameMain.screenFont.send(e);
+					GameMain.screenFont.registerHandler(e);
 					// The second byte asks the server to spend a recruit token, sent as 1 only
 					// when the checkbox exists and is ticked.
-					GameMain.screenFont.send((byte) 45, (byte) (checkBox != null && checkBox.isChecked() ? 1 : 0));
+					GameMain.screenFont.sendCommandWithValue((byte) 45, (byte) (checkBox != null && checkBox.isChecked() ? 1 : 0));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -311,7 +311,7 @@ public class MercenaryDialog extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream buffer) {
-				Fonts.showLoading();
+				Fonts.showWaitScreen();
 
 				try {
 					ExtendedDataInput binaryInput = new ExtendedDataInput(buffer);
@@ -345,7 +345,7 @@ public class MercenaryDialog extends Component {
 									byte[] data = bout.toByteArray();
 									bout.close();
 									out.close();
-									GameMain.screenFont.send((byte) -103, data);
+									GameMain.screenFont.sendCommandWithData((byte) -103, data);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -354,21 +354,21 @@ public class MercenaryDialog extends Component {
 							}
 							break;
 						case 1:
-							Fonts.showMessage("佣兵创建失败", 1);
+							Fonts.broadcastMessage("佣兵创建失败", 1);
 							break;
 						case 2:
 							SoundEffects.playSound((byte) 0, 1);
-							Fonts.showMessage("您的宝石不足，充值就能获得宝石哟！", 2);
+							Fonts.broadcastMessage("您的宝石不足，充值就能获得宝石哟！", 2);
 							break;
 						case 3:
 							SoundEffects.playSound((byte) 0, 1);
-							Fonts.showMessage("您的金钱不足！", 2);
+							Fonts.broadcastMessage("您的金钱不足！", 2);
 							break;
 						case 4:
-							Fonts.showMessage("佣兵队列已满，不能再收编佣兵了！", 2);
+							Fonts.broadcastMessage("佣兵队列已满，不能再收编佣兵了！", 2);
 							break;
 						case 5:
-							Fonts.showMessage("道具不足", 2);
+							Fonts.broadcastMessage("道具不足", 2);
 					}
 
 					binaryInput.close();
@@ -378,7 +378,7 @@ public class MercenaryDialog extends Component {
 
 				// Re-sends the "45" handler key after every reply, including failures, which is
 				// expected to release the registration made before the request.
-				GameMain.screenFont.send(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 
 		}
@@ -388,7 +388,7 @@ public class MercenaryDialog extends Component {
 	private class RechargeButton extends FrameButton {
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			GameMain.pushScreen(new RechargeScreen2());
 		}
@@ -527,7 +527,7 @@ public class MercenaryDialog extends Component {
 				hero.setLanguage(input.readUTF());
 				// This second setLanguage call overwrites the value from the previous read; the
 				// earlier read is still needed to advance the stream past that string.
-				hero.setLanguage(ClassPalette.parse(input.readUTF()));
+				hero.setLanguage(ClassPalette.getIdByName(input.readUTF()));
 				hero.setAudioMode(input.readByte());
 				hero.setLineCount(input.readByte());
 				hero.setMaxConnections(input.readInt());

@@ -56,7 +56,7 @@ public class MercenaryHirePage extends Component {
 	 */
 	private void sendHire(ExtendedConfig config) {
 		try {
-			GameMain.screenFont.addHandler(new HireResponseHandler(hireState.mercenary));
+			GameMain.screenFont.registerHandler(new HireResponseHandler(hireState.mercenary));
 
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -66,7 +66,7 @@ public class MercenaryHirePage extends Component {
 			stream.close();
 			out.close();
 
-			GameMain.screenFont.send((byte) 68, bytes);
+			GameMain.screenFont.sendCommandWithData((byte) 68, bytes);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -86,7 +86,7 @@ public class MercenaryHirePage extends Component {
 				this.panel = new DialogFrame(hireState.mercenary,
 						GameCanvas.screenWidth >> 1,
 						GameCanvas.screenHeight >> 1, 3);
-				this.panel.setTitle(new ImageLayer(ImageLoader.load(
+				this.panel.setTitle(new ImageLayer(ImageLoader.acquireImage(
 						"title_mercenary_enjoy.png", 5)));
 				this.panel.addButton(new CancelHireButton());
 				this.panel.addButton(new ConfirmHireButton());
@@ -176,7 +176,7 @@ public class MercenaryHirePage extends Component {
 
 		public HireState() {
 			try {
-				GameMain.screenFont.addHandler(new HireInfoHandler());
+				GameMain.screenFont.registerHandler(new HireInfoHandler());
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(stream);
 				// Sub-command 0 requests offer details; sendHire uses 1 on the same opcode 68.
@@ -186,7 +186,7 @@ public class MercenaryHirePage extends Component {
 				stream.close();
 				out.close();
 
-				GameMain.screenFont.send((byte) 68, bytes);
+				GameMain.screenFont.sendCommandWithData((byte) 68, bytes);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -206,7 +206,7 @@ public class MercenaryHirePage extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream stream) {
-				GameMain.screenFont.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(stream);
 					in.readByte();
@@ -237,7 +237,7 @@ public class MercenaryHirePage extends Component {
 						mercenary.setHue(in.readShort());
 						mercenary.setVolume(in.readShort());
 						mercenary.setLanguage(in.readUTF());
-						mercenary.setFormat(ClassPalette.parse(in.readUTF()));
+						mercenary.setFormat(ClassPalette.getIdByName(in.readUTF()));
 						mercenary.setAudioMode(in.readByte());
 						mercenary.setLineCount(in.readByte());
 						mercenary.setMaxConnections(in.readInt());
@@ -297,13 +297,13 @@ public class MercenaryHirePage extends Component {
 						capacity = in.readByte();
 						break;
 					case 1:
-						Fonts.showToast("魂石数量不足", 2);
+						Fonts.broadcastMessage("魂石数量不足", 2);
 						break;
 					case 2:
-						Fonts.showToast("魂石合成失败", 2);
+						Fonts.broadcastMessage("魂石合成失败", 2);
 						break;
 					default:
-						Fonts.showToast("操作失败", 2);
+						Fonts.broadcastMessage("操作失败", 2);
 						break;
 					}
 					in.close();
@@ -329,7 +329,7 @@ public class MercenaryHirePage extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			// Sends command 48 before closing. If the send throws, the screen stays open.
 			SoundEffects.playSound((byte) 3, 1);
 			try {
@@ -352,9 +352,9 @@ public class MercenaryHirePage extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
-			GameMain.showScreen(new RechargeScreen2());
+			GameMain.pushScreen(new RechargeScreen2());
 		}
 	}
 
@@ -409,7 +409,7 @@ public class MercenaryHirePage extends Component {
 
 		private class ExpandCallback implements Callback {
 			@Override
-			public void invoke() {
+			public void onAction() {
 				// Raises the local capacity after the batch screen reports success, so Confirm's
 				// count < capacity check passes without a new info request.
 				hireState.capacity++;
@@ -417,7 +417,7 @@ public class MercenaryHirePage extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			BatchCommand batch = new BatchCommand(3);
 			batch.setCallback(new ExpandCallback());
@@ -443,7 +443,7 @@ public class MercenaryHirePage extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
 				in.readByte();
@@ -462,28 +462,28 @@ public class MercenaryHirePage extends Component {
 					SceneController.minimap.showPopup("mer.png", mercenary.getName(),
 							6, 0, 0);
 					if (onHired != null) {
-						onHired.invoke();
+						onHired.onAction();
 					}
 					GameState.sync();
 					break;
 				case 1:
-					Fonts.showToast("魂石数量不足", 1);
+					Fonts.broadcastMessage("魂石数量不足", 1);
 					break;
 				case 2:
-					Fonts.showToast("操作失败", 1);
+					Fonts.broadcastMessage("操作失败", 1);
 					break;
 				case 3:
-					Fonts.showToast("佣兵队列已满，不能再收编佣兵了！", 2);
+					Fonts.broadcastMessage("佣兵队列已满，不能再收编佣兵了！", 2);
 					break;
 				case 4:
-					Fonts.showToast("您的宝石不足，充值就能获得宝石哟！", 2);
+					Fonts.broadcastMessage("您的宝石不足，充值就能获得宝石哟！", 2);
 					break;
 				}
 				in.close();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
-			GameMain.screenFont.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 		}
 	}
 
@@ -537,7 +537,7 @@ public class MercenaryHirePage extends Component {
 					@Override
 					public void onConfirm() {
 						GameMain.removeScreen(HireConfirmDialog.this);
-						Fonts.showLoading();
+						Fonts.showWaitScreen();
 						sendHire(hireState.mercenary);
 					}
 					
@@ -553,7 +553,7 @@ public class MercenaryHirePage extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (dialog.contains(x, y)) {
+				if (dialog.contains3(x, y)) {
 					dialog.press(x, y);
 				}
 			}
@@ -575,22 +575,22 @@ public class MercenaryHirePage extends Component {
 		}
 
 		@Override
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// The capacity check is done on the client first; the server can still refuse with
 			// code 3.
 			if (hireState.count < hireState.capacity) {
 				if (hireState.cost > 0) {
 					GameMain
-							.showScreen(new HireConfirmDialog(hireState.mercenary));
+							.pushScreen(new HireConfirmDialog(hireState.mercenary));
 				} else {
 					// A free hire skips confirmation and sends bare command 68 instead of the
 					// payload sendHire builds. The page closes before the reply arrives; the
 					// handler's closeScreen then runs on a page that is already removed.
 					closeScreen();
 					try {
-						Fonts.showLoading();
-						GameMain.screenFont.addHandler(new HireResponseHandler(
+						Fonts.showWaitScreen();
+						GameMain.screenFont.registerHandler(new HireResponseHandler(
 								hireState.mercenary));
 						GameMain.screenFont.sendCommand((byte) 68);
 					} catch (Exception ex) {
@@ -598,7 +598,7 @@ public class MercenaryHirePage extends Component {
 					}
 				}
 			} else {
-				Fonts.showToast("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
+				Fonts.broadcastMessage("您的佣兵已经满了，请扩充您的佣兵队列！", 2);
 			}
 		}
 	}

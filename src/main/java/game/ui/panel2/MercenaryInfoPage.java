@@ -20,8 +20,8 @@ public class MercenaryInfoPage extends Component {
 	
 	public MercenaryInfoPage(ExtendedConfig mercenary) {
 		this.panel = new DialogFrame(mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-		TextLabel titleLabel = new TextLabel(Fonts.defaultFont, "● 佣兵信息");
-		titleLabel.setColor(0x00FFFFFF);
+		TextLabel titleLabel = new TextLabel(Fonts.fontSize20, "● 佣兵信息");
+		titleLabel.setBaseColor(0x00FFFFFF);
 		panel.setTitle(titleLabel);
 		panel.setOnClose(new Callback() {
 			@Override

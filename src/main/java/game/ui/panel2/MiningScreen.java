@@ -34,7 +34,7 @@ import ysj.sdk.PayOrder;
 
 public class MiningScreen extends Component {
     // 背景图
-    private ImageLayer background = new ImageLayer(ImageLoader.load("mine_background.png", 21));
+    private ImageLayer background = new ImageLayer(ImageLoader.acquireImage("mine_background.png", 21));
     // 挖矿按钮
     private ButtonBase mineButton;
 
@@ -97,11 +97,11 @@ public class MiningScreen extends Component {
         try {
             // Every path that calls showBusy relies on the matching handler calling hideBusy. If
             // the send throws, no reply arrives to clear it.
-            Fonts.showBusy();
+            Fonts.showWaitScreen();
             // The handler must be registered before sending, so a fast reply still finds it.
-            GameMain.screenFont.add(new ShopResultHandler());// 注册购买结果处理器
+            GameMain.screenFont.registerHandler(new ShopResultHandler());// 注册购买结果处理器
             PacketBuilder builder = new PacketBuilder();
-            ExtendedDataOutput out = builder.build();
+            ExtendedDataOutput out = builder.getWriter();
             // The channel id is sent as a one-character UTF string. Its numeric value has to fit
             // in a char.
             out.writeUTF(String.valueOf((char) GameActivity.getInstance().getChannelID()));
@@ -120,12 +120,12 @@ public class MiningScreen extends Component {
     /** 注册 203 消息处理器并请求矿山数据 */
     private void registerHandlers() {
         // The busy indicator is cleared in MineInfoHandler.handle, whatever the reply says.
-        Fonts.showBusy();
+        Fonts.showWaitScreen();
         try {
             // This is registered under key 203. ExploreResultHandler uses the same key, so only
             // one of the two should be waiting at a time.
-            GameMain.screenFont.add(new MineInfoHandler());// 注册203处理器
-            GameMain.screenFont.send((byte) -53, (byte) 0);
+            GameMain.screenFont.registerHandler(new MineInfoHandler());// 注册203处理器
+            GameMain.screenFont.sendCommandWithValue((byte) -53, (byte) 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -168,10 +168,10 @@ public class MiningScreen extends Component {
     public void draw(Graphics g) {
         // Nothing is drawn, and no pending payment is launched, until the mine data has loaded.
         if (this.ready) {
-            Fonts.draw(g);
+            Fonts.drawOverlay(g);
             // 放置并绘制背景图
             this.background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-            this.background.paint(g);
+            this.background.draw(g);
             // 绘制上排物品（横向排列，间距53像素）
             for (int i = 0; i < this.topItems.size(); ++i) {
                 ItemSlot slot = this.topItems.elementAt(i);
@@ -206,7 +206,7 @@ public class MiningScreen extends Component {
                 GameActivity.getInstance().onPay(this.pendingPayItem, GameActivity.payChannel);// 调起支付
                 // Cleared before the panel is removed, so one order launches payment exactly once.
                 this.pendingPayItem = null;
-                GameMain.removeComponent(this);
+                GameMain.removeScreen(this);
             }
         }
     }
@@ -215,7 +215,7 @@ public class MiningScreen extends Component {
     public void release(int x, int y) {
         // The panel closes only when both the press and the release fall outside it.
         if (this.clickedOutside && !this.background.contains3(x, y)) {// 之前点击背景外部，现在释放背景外部，准备关闭面板
-            GameMain.removeComponent(this);
+            GameMain.removeScreen(this);
         } else if (this.mineButton != null) {// 点击了按钮
             // A click fires only when the button was pressed earlier and the release still lands
             // on it. Dragging off the button cancels it.
@@ -288,7 +288,7 @@ public class MiningScreen extends Component {
             } else {
                 this.icon.place(this.getPosX(), this.getPosY(), 3);
             }
-            this.icon.paint(g);
+            this.icon.draw(g);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class MiningScreen extends Component {
                 ItemInfoScreen screen = new ItemInfoScreen(new BytePairCommand27(
                         baseStats.getSex(), baseStats.getHp()));
                 screen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-                GameMain.showScreen(screen);
+                GameMain.pushScreen(screen);
             }
         }
     }
@@ -326,10 +326,10 @@ public class MiningScreen extends Component {
                 // Alignment 40 anchors the icon at the button's bottom-right corner. The pressed
                 // image swaps in when the button is selected.
                 this.offIcon.place(this.getRight(), this.getBottom(), 40);
-                this.offIcon.paint(g);
+                this.offIcon.draw(g);
             } else {
                 this.onIcon.place(this.getRight(), this.getBottom(), 40);
-                this.onIcon.paint(g);
+                this.onIcon.draw(g);
             }
         }
 
@@ -359,22 +359,22 @@ public class MiningScreen extends Component {
         public void draw(Graphics g) {
             if (this.onNormalClick()) {
                 this.offIcon.place(this.getRight(), this.getBottom(), 40);
-                this.offIcon.paint(g);
+                this.offIcon.draw(g);
             } else {
                 this.onIcon.place(this.getRight(), this.getBottom(), 40);
-                this.onIcon.paint(g);
+                this.onIcon.draw(g);
             }
         }
 
         @Override
         public void onClaim() {
-            Fonts.showBusy();
+            Fonts.showWaitScreen();
             // This waits on key 203, the same key MineInfoHandler uses, so the reply goes to
             // whichever handler is registered at the time.
-            GameMain.screenFont.add(new ExploreResultHandler());// 注册处理器
+            GameMain.screenFont.registerHandler(new ExploreResultHandler());// 注册处理器
             try {
                 PacketBuilder builder = new PacketBuilder();
-                ExtendedDataOutput out = builder.build();
+                ExtendedDataOutput out = builder.getWriter();
                 // The payload is a byte 1 followed by an int 1, sent as packet -53.
                 out.writeByte(1);
                 out.writeInt(1);
@@ -393,7 +393,7 @@ public class MiningScreen extends Component {
             @Override
             public void handle(ByteArrayInputStream is) {
                 // The handler unregisters itself first, so one reply is handled only once.
-                GameMain.screenFont.remove(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
                 try {
                     ExtendedDataInput input = new ExtendedDataInput(is);
                     // Only a leading byte of 1 carries a result code. Any other value is ignored
@@ -403,7 +403,7 @@ public class MiningScreen extends Component {
                             int state = input.readByte();
                             switch (state) {
                                 case 0: {// 开采成功
-                                    Fonts.showMessage("开采成功，请注意查收邮件！", 2);
+                                    Fonts.broadcastMessage("开采成功，请注意查收邮件！", 2);
                                     // The extra byte follows only on success. When it is positive,
                                     // the button switches to the busy state straight away.
                                     if (input.readByte() > 0) {
@@ -412,15 +412,15 @@ public class MiningScreen extends Component {
                                     break;
                                 }
                                 case 1: {
-                                    Fonts.showMessage("今日开采次数已达上限！", 2);
+                                    Fonts.broadcastMessage("今日开采次数已达上限！", 2);
                                     break;
                                 }
                                 case 2: {
-                                    Fonts.showMessage("矿山尚未授权", 2);
+                                    Fonts.broadcastMessage("矿山尚未授权", 2);
                                     break;
                                 }
                                 default: {
-                                    Fonts.showMessage("未知错误", 2);
+                                    Fonts.broadcastMessage("未知错误", 2);
                                     break;
                                 }
                             }
@@ -433,7 +433,7 @@ public class MiningScreen extends Component {
                     ex.printStackTrace();
                 }
                 // The busy indicator is cleared even when parsing fails.
-                Fonts.hideBusy();
+                Fonts.hideWaitScreen();
             }
         }
     }
@@ -454,16 +454,16 @@ public class MiningScreen extends Component {
         public void draw(Graphics g) {
             if (this.onNormalClick()) {
                 this.offIcon.place(this.getRight(), this.getBottom(), 40);
-                this.offIcon.paint(g);
+                this.offIcon.draw(g);
             } else {
                 this.onIcon.place(this.getRight(), this.getBottom(), 40);
-                this.onIcon.paint(g);
+                this.onIcon.draw(g);
             }
         }
 
         @Override
         public void onClaim() {
-            Fonts.showMessage("矿山开采中", 2);
+            Fonts.broadcastMessage("矿山开采中", 2);
         }
     }
 
@@ -489,9 +489,9 @@ public class MiningScreen extends Component {
         @Override
         public void draw(Graphics g) {
             this.dateWord.place(this.getLeft(), this.getPosY(), 6);
-            this.dateWord.paint(g);
+            this.dateWord.draw(g);
             this.tianIcon.place(this.getRight(), this.getPosY(), 10);
-            this.tianIcon.paint(g);
+            this.tianIcon.draw(g);
             this.countView.place(this.tianIcon.getLeft() - 4, this.getPosY(), 10);
             this.countView.draw(g);
         }
@@ -507,7 +507,7 @@ public class MiningScreen extends Component {
         public void handle(ByteArrayInputStream is) {
             // The handler unregisters itself before parsing, so a failed parse does not leave it
             // waiting for another reply.
-            GameMain.screenFont.remove(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             try {
                 ExtendedDataInput input = new ExtendedDataInput(is);
                 // Only 0 means success. For any other value nothing is built and the panel stays
@@ -665,7 +665,7 @@ public class MiningScreen extends Component {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            Fonts.hideBusy();
+            Fonts.hideWaitScreen();
         }
     }
 
@@ -678,7 +678,7 @@ public class MiningScreen extends Component {
         @Override
         public void handle(ByteArrayInputStream bais) {
             // The handler unregisters itself, so each purchase request gets one answer.
-            GameMain.screenFont.remove(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             try {
                 ExtendedDataInput in = new ExtendedDataInput(bais);
                 int result = in.readByte();
@@ -714,19 +714,19 @@ public class MiningScreen extends Component {
                         break;
                     }
                     case 1: {
-                        Fonts.showMessage("操作失败", 2);
+                        Fonts.broadcastMessage("操作失败", 2);
                         break;
                     }
                     case 2: {
-                        Fonts.showMessage("商品编号错误", 2);
+                        Fonts.broadcastMessage("商品编号错误", 2);
                         break;
                     }
                     case 3: {
-                        Fonts.showMessage("充值功能暂未开放", 2);
+                        Fonts.broadcastMessage("充值功能暂未开放", 2);
                         break;
                     }
                     default: {
-                        Fonts.showMessage("未知错误", 2);
+                        Fonts.broadcastMessage("未知错误", 2);
                         break;
                     }
                 }
@@ -735,7 +735,7 @@ public class MiningScreen extends Component {
                 ex.printStackTrace();
             }
             // This closes the busy indicator opened in sendMineRequest, on every path.
-            Fonts.hideBusy();
+            Fonts.hideWaitScreen();
         }
     }
 }

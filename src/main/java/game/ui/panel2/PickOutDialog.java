@@ -42,7 +42,7 @@ public class PickOutDialog extends Component
     this.player = player;
 
     Image bgImg = new NinePatch(
-      ImageLoader.load("rect5.png", 5), 
+      ImageLoader.acquireImage("rect5.png", 5), 
       480, 320).getImage();
     frame = new ImageLayer(bgImg);
 
@@ -65,11 +65,11 @@ public class PickOutDialog extends Component
 
     cardPanel = new BoomEffect();
 
-    titleImage = new ImageLayer(ImageLoader.load("pickout_title.png", 5));
+    titleImage = new ImageLayer(ImageLoader.acquireImage("pickout_title.png", 5));
 
     // The separator is added between title and name only for special-rank flags.
     String rawTitle = Fonts.isSpecialRank(player.getFlags()) ? " · " : "";
-    nameLabel = new TextLabel(Fonts.nameFont, 
+    nameLabel = new TextLabel(Fonts.font31, 
       BossData.getInstance().getTitle(player.getFlags()) + rawTitle + player.getName());
     nameLabel.setAlignment(3);
     nameLabel.setColor(BossData.getInstance().getColor(player.getFlags()), 16777215);
@@ -112,8 +112,8 @@ public class PickOutDialog extends Component
       }
 
       desc.append("级别的佣兵一名");
-      infoLabel = new TextLabel(Fonts.infoFont, desc.toString());
-      infoLabel.setColor(16776960);
+      infoLabel = new TextLabel(Fonts.fontSize20, desc.toString());
+      infoLabel.setBaseColor(16776960);
     }
     initCards(Fonts.getCardCount(player.getFlags()));
     cardPanel.play();
@@ -134,10 +134,10 @@ public class PickOutDialog extends Component
   public void draw(Graphics g)
   {
     frame.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-    frame.paint(g);
+    frame.draw(g);
 
     titleImage.place(frame.getPosX(), frame.getTop() + 32, 17);
-    titleImage.paint(g);
+    titleImage.draw(g);
 
     contentFrame.place(frame.getPosX(), 
       frame.getTop() + 72, 
@@ -146,7 +146,7 @@ public class PickOutDialog extends Component
       .getPosX(), 
       contentFrame.getPosY() + 24, 
       3);
-    cardPanel.paint(g);
+    cardPanel.draw(g);
 
     // The ring is drawn before the portrait frame so it sits behind it, and the light is drawn
     // after it so it sits in front.
@@ -155,7 +155,7 @@ public class PickOutDialog extends Component
         contentFrame.getBottom() - 10, 3);
       leftCards.draw(g);
     }
-    contentFrame.paint(g);
+    contentFrame.draw(g);
     if (rightCards != null) {
       rightCards.place(contentFrame.getPosX() + 4, 
         contentFrame.getBottom() + 24, 33);
@@ -180,7 +180,7 @@ public class PickOutDialog extends Component
   {
     // An action happens only when press and release fall in the same region. canClose is never
     // reset, so after one outside press, any later release outside the frame closes the dialog.
-    if ((contentFrame.isPressed()) && 
+    if ((contentFrame.getNormalImage()) && 
       (contentFrame.contains3(x, y)))
       GameMain.pushScreen(new BitRange(player));
     else if ((canClose) && 

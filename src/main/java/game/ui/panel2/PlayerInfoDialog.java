@@ -28,7 +28,7 @@ public class PlayerInfoDialog extends Component {
 	}
 
 	private void closeSelf() {
-		GameMain.closeScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	public void dispose2() {
@@ -102,8 +102,8 @@ public class PlayerInfoDialog extends Component {
 					ScriptReader stream = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
 					// The text runs from the entry found for the channel name up to the next '$'.
 					String text = stream.read(stream.find(channel.getName()), String.valueOf('$'));
-					TextLabel textBox = new TextLabel(Fonts.defaultFont, text, this.box.getWidth(), 4);
-					textBox.setColor(16777215);
+					TextLabel textBox = new TextLabel(Fonts.fontSize20, text, this.box.getWidth(), 4);
+					textBox.setBaseColor(16777215);
 					this.box.addItem(textBox);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -159,13 +159,13 @@ public class PlayerInfoDialog extends Component {
 				// notice. draw relies on exactly one of these being set: a null jobLabel means
 				// levelLabel and expLabel exist.
 				if (channel.getStatus() == 1) {
-					this.levelLabel = new TextLabel(Fonts.labelFont, "Lv. " + (int) channel.getType());
-					this.levelLabel.setColor(16777215);
-					this.expLabel = new TextLabel(Fonts.labelFont, "Exp  " + channel.getSize() + "/" + channel.getCount());
-					this.expLabel.setColor(16777215);
+					this.levelLabel = new TextLabel(Fonts.font31, "Lv. " + (int) channel.getType());
+					this.levelLabel.setBaseColor(16777215);
+					this.expLabel = new TextLabel(Fonts.font31, "Exp  " + channel.getSize() + "/" + channel.getCount());
+					this.expLabel.setBaseColor(16777215);
 				} else {
-					this.jobLabel = new TextLabel(Fonts.labelFont, "被动技能无法提升等级");
-					this.jobLabel.setColor(16777215);
+					this.jobLabel = new TextLabel(Fonts.font31, "被动技能无法提升等级");
+					this.jobLabel.setBaseColor(16777215);
 				}
 
 				this.setRect(this.posX, this.posY, 320, 24, this.alignment);
@@ -198,8 +198,8 @@ public class PlayerInfoDialog extends Component {
 					this.iconView = new ImageLayer(loadImage((int) channel.getWidth() + ".png", 3));
 				}
 
-				this.nameLabel = new TextLabel(Fonts.titleFont, channel.getName());
-				this.nameLabel.setColor(16777215);
+				this.nameLabel = new TextLabel(Fonts.fontSize24, channel.getName());
+				this.nameLabel.setBaseColor(16777215);
 				int x = this.posX;
 				int y = this.posY;
 				// Row width is icon width plus a 16 gap plus name width. Row height follows the
@@ -213,7 +213,7 @@ public class PlayerInfoDialog extends Component {
 				// The icon sits on the left edge, 4 lower than the text. The name is anchored to
 				// the right edge.
 				this.iconView.place(this.getLeft(), this.getPosY() + 4, 36);
-				this.iconView.paint(g);
+				this.iconView.draw(g);
 				this.nameLabel.place(this.getRight(), this.getPosY(), 10);
 				this.nameLabel.draw(g);
 			}

@@ -36,12 +36,12 @@ public class ProgressScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             // Despite its name, this removes the screen from the game.
             ProgressScreen.this.addToScheduler();
             if (ProgressScreen.this.onClose != null) {
-                ProgressScreen.this.onClose.invoke();
+                ProgressScreen.this.onClose.onAction();
             }
         }
     }
@@ -49,11 +49,11 @@ public class ProgressScreen extends Component {
     public ProgressScreen(String title, int width, int height, int x) {
         this.layer = new ProgressSprite(160);
         this.layer.place(width, height, x);
-        this.title = new TitleLabel(Fonts.titleFont, title, 16777215);
+        this.title = new TitleLabel(Fonts.fontSize24, title, 16777215);
         this.title.init();
         this.closeButton = new CloseButton();
-        this.frame = ImageLoader.load("progress_frame.png", 5);
-        this.bar = new StripSprite(ImageLoader.load("progress_background.png", 5), this.frame.getWidth());
+        this.frame = ImageLoader.acquireImage("progress_frame.png", 5);
+        this.bar = new StripSprite(ImageLoader.acquireImage("progress_background.png", 5), this.frame.getWidth());
     }
 
     private void addToScheduler() {
@@ -82,7 +82,7 @@ public class ProgressScreen extends Component {
             // finished prevents a second invocation.
             addToScheduler();
             if (this.onFinish != null) {
-                this.onFinish.invoke();
+                this.onFinish.onAction();
             }
         }
     }
@@ -90,7 +90,7 @@ public class ProgressScreen extends Component {
     @Override
     public void press(int x, int y) {
         if (this.closeButton.contains3(x, y)) {
-            this.closeButton.setPressed(true);
+            this.closeButton.setSelected(true);
         }
     }
 
@@ -110,7 +110,7 @@ public class ProgressScreen extends Component {
         // Drawn under the clip set above, so only the filled portion of the frame shows. resetClip
         // must follow, or later drawing is clipped too.
         g.drawImageAligned(this.frame, this.bar.getPosX(), this.bar.getPosY(), 3);
-        Fonts.resetClip(g);
+        Fonts.drawBackground(g);
         this.closeButton.place(this.layer.getRight() - 16, this.layer.getTop() + 16, 24);
         this.closeButton.draw(g);
     }
@@ -118,10 +118,10 @@ public class ProgressScreen extends Component {
     @Override
     public void release(int x, int y) {
         // A click needs both press and release inside the button. Pressed is cleared either way.
-        if (this.closeButton.isPressed() && this.closeButton.contains3(x, y)) {
-            this.closeButton.onClick();
+        if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y)) {
+            this.closeButton.onClaim();
         }
-        this.closeButton.setPressed(false);
+        this.closeButton.setSelected(false);
     }
 
     public void setOnClose(Callback onClose) {

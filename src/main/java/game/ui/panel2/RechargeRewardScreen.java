@@ -59,7 +59,7 @@ public class RechargeRewardScreen extends Component{
 	 * 关闭界面。
 	 */
 	private void closeScreen() {
-		GameMain.closeCurrent(this);
+		GameMain.removeScreen(this);
 	}
 
 	/******************************************************************************
@@ -127,8 +127,8 @@ public class RechargeRewardScreen extends Component{
 			super.setBackground(loadImage("rect13.png", 5));
 			super.setRightPanel(list);
 
-			TextLabel title = new TextLabel(Fonts.bold, "● 累积充值奖励");
-			title.setColor(0xffffff);
+			TextLabel title = new TextLabel(Fonts.fontSize20Bold, "● 累积充值奖励");
+			title.setBaseColor(0xffffff);
 			super.addItem(title);
 
 			super.addItem(new CloseButton());
@@ -142,11 +142,11 @@ public class RechargeRewardScreen extends Component{
 				return loadImage("word_recharge.png", 7);
 			}
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				// This screen is closed before the recharge screen is shown.
 				closeScreen();
-				GameMain.showScreen(new RechargeScreen2());
+				GameMain.pushScreen(new RechargeScreen2());
 			}
 		}
 
@@ -158,7 +158,7 @@ public class RechargeRewardScreen extends Component{
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				closeScreen();
 			}
@@ -280,8 +280,8 @@ public class RechargeRewardScreen extends Component{
 
 		public RewardLoader() {
 			try {
-				GameMain.screenFont.register(new ResponseHandler());
-				GameMain.screenFont.send((byte) -23, (byte) 0);
+				GameMain.screenFont.registerHandler(new ResponseHandler());
+				GameMain.screenFont.sendCommandWithValue((byte) -23, (byte) 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -354,7 +354,7 @@ public class RechargeRewardScreen extends Component{
 			@Override
 			public void handle(ByteArrayInputStream in) {
 				// The text from prepare() is sent back before the payload is read.
-				GameMain.screenFont.sendText(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput is = new ExtendedDataInput(in);
 					// A status byte of 0 means a progress int follows. That single value applies
@@ -447,8 +447,8 @@ public class RechargeRewardScreen extends Component{
 			}
 
 			titleItems = new TitleItem[3];
-			TextLabel content = new TextLabel(Fonts.regular, entry.getContent());
-			content.setColor(0xffffff);
+			TextLabel content = new TextLabel(Fonts.fontSize20, entry.getContent());
+			content.setBaseColor(0xffffff);
 			titleItems[0] = new TitleItem(loadImage("word_title_context.png", 7), content);
 			titleItems[1] = new TitleItem(loadImage("word_title_rare.png", 7), new StarItem(
 					entry.getRarity()));
@@ -468,7 +468,7 @@ public class RechargeRewardScreen extends Component{
 			/** 先绘制分割线 */
 			if (dividerLine != null) {
 				dividerLine.place(getPosX(), getBottom(), Graphics.BOTTOM | Graphics.HCENTER);
-				dividerLine.paint(graphics);
+				dividerLine.draw(graphics);
 			}
 
 			/** 画帧和图标 */
@@ -477,7 +477,7 @@ public class RechargeRewardScreen extends Component{
 
 			if (finishedImage != null) {
 				finishedImage.place(frame.getPosX(), frame.getBottom() + 4, Graphics.TOP | Graphics.HCENTER);
-				finishedImage.paint(graphics);
+				finishedImage.draw(graphics);
 			}
 
 			/** 画标题和内容 */
@@ -490,7 +490,7 @@ public class RechargeRewardScreen extends Component{
 
 			/** 画宝石图标 */
 			gemIcon.place(titleItems[2].getRight() + 8, titleItems[2].getPosY(), Graphics.LEFT | Graphics.VCENTER);
-			gemIcon.paint(graphics);
+			gemIcon.draw(graphics);
 		}
 	}
 
@@ -519,8 +519,8 @@ public class RechargeRewardScreen extends Component{
 			}
 
 			titleItems = new TitleItem[3];
-			TextLabel content = new TextLabel(Fonts.regular, entry.getContent());
-			content.setColor(0xffffff);
+			TextLabel content = new TextLabel(Fonts.fontSize20, entry.getContent());
+			content.setBaseColor(0xffffff);
 			titleItems[0] = new TitleItem(loadImage("word_title_context.png", 7), content);
 			titleItems[1] = new TitleItem(loadImage("word_title_rare.png", 7), new StarItem(
 					entry.getRarity()));
@@ -540,7 +540,7 @@ public class RechargeRewardScreen extends Component{
 			/** 先绘制分割线 */
 			if (dividerLine != null) {
 				dividerLine.place(getPosX(), getBottom(), Graphics.BOTTOM | Graphics.HCENTER);
-				dividerLine.paint(graphics);
+				dividerLine.draw(graphics);
 			}
 
 			/** 画帧和图标 */
@@ -555,7 +555,7 @@ public class RechargeRewardScreen extends Component{
 
 			if (finishedImage != null) {
 				finishedImage.place(frames[0].getPosX(), frames[0].getBottom() + 4, Graphics.TOP | Graphics.HCENTER);
-				finishedImage.paint(graphics);
+				finishedImage.draw(graphics);
 			}
 
 			/** 画标题和内容 */
@@ -566,7 +566,7 @@ public class RechargeRewardScreen extends Component{
 
 			/** 画宝石图标 */
 			gemIcon.place(titleItems[2].getRight() + 8, titleItems[2].getPosY(), Graphics.LEFT | Graphics.VCENTER);
-			gemIcon.paint(graphics);
+			gemIcon.draw(graphics);
 		}
 	}
 
@@ -590,7 +590,7 @@ public class RechargeRewardScreen extends Component{
 		@Override
 		public void draw(Graphics graphics) {
 			imageLayer.place(getLeft(), getPosY(), Graphics.LEFT | Graphics.VCENTER);
-			imageLayer.paint(graphics);
+			imageLayer.draw(graphics);
 
 			if (content != null) {
 				content.place(imageLayer.getRight() + 8, imageLayer.getPosY() + 1, Graphics.LEFT | Graphics.VCENTER);

@@ -60,7 +60,7 @@ public class RechargeScreen extends Component {
 	}
 
 	private void closeScreen( ) {
-		GameMain.closeScreen( this );
+		GameMain.removeScreen( this );
 	}
 
 	@Override
@@ -89,9 +89,9 @@ public class RechargeScreen extends Component {
 			this.rechargeButton = new RechargeButton( this.layout.getPosX( ) - 16, this.layout.getBottom( ) - 8, 40 );
 			this.closeButton = new RechargeCloseButton( this.layout.getPosX( ) + 16, this.layout.getBottom( ) - 8, 36 );
 			this.setRect( posX, posY, this.layout.getWidth( ), this.layout.getHeight( ), anchor );
-			this.messageLabel = new TextLabel( Fonts.defaultFont, RechargeScreen.this.buildMessage( ), this.getLeft( ) + ( this.getWidth( ) >> 4 ), this.getContentY( ) + 8,
+			this.messageLabel = new TextLabel( Fonts.fontSize20, RechargeScreen.this.buildMessage( ), this.getLeft( ) + ( this.getWidth( ) >> 4 ), this.getContentY( ) + 8,
 					this.getWidth( ) * 14 / 16, 6, 4 );
-			this.messageLabel.setColor( 16777215 );
+			this.messageLabel.setBaseColor( 16777215 );
 			// The position and anchor passed here are not used. The bar is placed during drawing,
 			// at the frame width and 24 pixels taller than the message.
 			this.createBar( this.getPosX( ), this.messageLabel.getPosY( ), this.messageLabel.getHeight( ) + 24, 3 );

@@ -51,10 +51,10 @@ public class RedeemCodeScreen extends Component {
     private void sendRedeemCode(String redeemCode) {
         // The loading indicator is hidden only by RedeemResponse.handle. If sending throws, the
         // indicator stays up and the handler stays registered.
-        Fonts.showLoading();
+        Fonts.showWaitScreen();
         try {
             // The reply handler is registered before sending, so a fast reply still finds it.
-            GameMain.screenFont.addHandler(new RedeemResponse());
+            GameMain.screenFont.registerHandler(new RedeemResponse());
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             ExtendedDataOutput output = new ExtendedDataOutput(buffer);
             output.writeUTF(redeemCode);
@@ -62,7 +62,7 @@ public class RedeemCodeScreen extends Component {
             buffer.close();
             output.close();
             // Message 223 must match the key returned by RedeemResponse.prepare.
-            GameMain.screenFont.send((byte) 223, content);
+            GameMain.screenFont.sendCommandWithData((byte) 223, content);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class RedeemCodeScreen extends Component {
     @Override
     public void dispose2() {
         if (this.layer != null) {
-            this.layer.destroy();
+            this.layer.dispose();
         }
     }
 
@@ -147,18 +147,18 @@ public class RedeemCodeScreen extends Component {
 
         @Override
         public void handle(ByteArrayInputStream input) {
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
             try {
                 ExtendedDataInput dataIn = new ExtendedDataInput(input);
                 switch (dataIn.readByte()) {
                     case 0: {
                         SoundEffects.playSound((byte) 6, 1);
-                        Fonts.showMessage("兑换成功", 2);
+                        Fonts.broadcastMessage("兑换成功", 2);
                         break;
                     }
                     case 1: {
                         SoundEffects.playSound((byte) 0, 1);
-                        Fonts.showMessage("兑换码无效", 2);
+                        Fonts.broadcastMessage("兑换码无效", 2);
                         break;
                     }
                     case 2: {
@@ -166,7 +166,7 @@ public class RedeemCodeScreen extends Component {
                         break;
                     }
                     default: {
-                        Fonts.showMessage("输入错误", 2);
+                        Fonts.broadcastMessage("输入错误", 2);
                         break;
                     }
                 }
@@ -176,7 +176,7 @@ public class RedeemCodeScreen extends Component {
             }
             // The handler is removed even when parsing fails, so each request gets exactly one
             // reply handling.
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
     }
 }

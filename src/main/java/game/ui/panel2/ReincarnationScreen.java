@@ -74,8 +74,8 @@ public class ReincarnationScreen extends Component {
 	 * was confirmed.
 	 */
 	private void sendReincarnate() {
-		Fonts.showLoading();
-		GameMain.handlers.addHandler(new ReincarnateResultHandler());
+		Fonts.showWaitScreen();
+		GameMain.screenFont.registerHandler(new ReincarnateResultHandler());
 		try {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -93,7 +93,7 @@ public class ReincarnationScreen extends Component {
 			out.close();
 			// Any exception before this point skips the send. The loading indicator and the
 			// registered handler then stay until some later reply for 74 arrives.
-			GameMain.handlers.send((byte) 74, payload);
+			GameMain.screenFont.sendCommandWithData((byte) 74, payload);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -154,9 +154,9 @@ public class ReincarnationScreen extends Component {
 
 		public ReincarnationData() {
 			try {
-				GameMain.handlers.addHandler(new ReincarnationDataHandler());
+				GameMain.screenFont.registerHandler(new ReincarnationDataHandler());
 				// sub-command 0: request the reincarnation data
-				GameMain.handlers.send((byte) 74, (byte) 0);
+				GameMain.screenFont.sendCommandWithValue((byte) 74, (byte) 0);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -183,7 +183,7 @@ public class ReincarnationScreen extends Component {
 
 			@Override
 			public void handle(ByteArrayInputStream stream) {
-				GameMain.handlers.removeHandler(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(stream);
 					// Any status other than 0 returns before loaded is set, so the overlay stays
@@ -262,7 +262,7 @@ public class ReincarnationScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream stream) {
-			GameMain.handlers.removeHandler(prepare());
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(stream);
 				if (in.readByte() == 1) {
@@ -284,22 +284,22 @@ public class ReincarnationScreen extends Component {
 						GameMain.pushScreen(new ResultDialog(message.toString()));
 						break;
 					case 1:
-						Fonts.showMessage("转生次数已达上限", 2);
+						Fonts.broadcastMessage("转生次数已达上限", 2);
 						break;
 					case 2:
 						GameMain.pushScreen(new RechargeScreen(0));
 						break;
 					case 3:
-						Fonts.showMessage("您的声望不足", 2);
+						Fonts.broadcastMessage("您的声望不足", 2);
 						break;
 					case 4:
 						GameMain.pushScreen(new RechargeScreen(1));
 						break;
 					case 5:
-						Fonts.showMessage("星座之魂不足，请检查背包是否有足够的星座之魂", 2);
+						Fonts.broadcastMessage("星座之魂不足，请检查背包是否有足够的星座之魂", 2);
 						break;
 					case 6:
-						Fonts.showMessage("您的背包剩余空间不足,无法卸下身上的装备", 2);
+						Fonts.broadcastMessage("您的背包剩余空间不足,无法卸下身上的装备", 2);
 						break;
 					}
 				}
@@ -311,7 +311,7 @@ public class ReincarnationScreen extends Component {
 
 			// Reached on every path, including exceptions and unknown codes, so the loading
 			// indicator from sendReincarnate is always cleared.
-			Fonts.hideLoading();
+			Fonts.hideWaitScreen();
 		}
 
 		/**
@@ -358,7 +358,7 @@ public class ReincarnationScreen extends Component {
 					SoundEffects.playSound((byte) 4, 1);
 					app.game2.GameManager.resetGame();
 					GameManager.started = false;
-					GameMain.setScreen(new GameManager());
+					GameMain.pushScreen(new GameManager());
 				}
 			}
 		}
@@ -409,7 +409,7 @@ public class ReincarnationScreen extends Component {
 		}
 
 		@Override
-		protected String finish() {
+		protected String getTitle() {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("当前转生次数为");
 			buffer.append("¤ffff00");
@@ -480,7 +480,7 @@ public class ReincarnationScreen extends Component {
 			}
 
 			@Override
-			protected String finish() {
+			protected String getTitle() {
 				return new StringBuffer().append("本次转生未选择提升元素属性，是否继续转生？").append('$').append("¤ffff00").append("提示：提升元素属性，每次转生只可进行一次")
 						.toString();
 			}
@@ -509,8 +509,8 @@ public class ReincarnationScreen extends Component {
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 880, 520, 3);
 			addItem(new CloseButton());
 			addItem(new DetailedButton());
-			TextLabel label = new TextLabel(Fonts.titleFont, " ● 转世重生");
-			label.setColor(16777215);
+			TextLabel label = new TextLabel(Fonts.fontSize24, " ● 转世重生");
+			label.setBaseColor(16777215);
 			setTopPanel(label);
 			setRightPanel(content);
 		}
@@ -549,12 +549,12 @@ public class ReincarnationScreen extends Component {
 
 				public ExplainPanel() {
 					super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 640, 360, 3);
-					TextLabel label = new TextLabel(Fonts.titleFont, " ● 转生说明简介");
-					label.setColor(16777215);
+					TextLabel label = new TextLabel(Fonts.fontSize24, " ● 转生说明简介");
+					label.setBaseColor(16777215);
 					setTopPanel(label);
 					scroll = new ScrollPanel(getWidth() - 80, getHeight() - 104);
-					TextLabel text = new TextLabel(Fonts.bodyFont, buildText(), scroll.getWidth(), 2);
-					text.setColor(16777215);
+					TextLabel text = new TextLabel(Fonts.fontSize20, buildText(), scroll.getWidth(), 2);
+					text.setBaseColor(16777215);
 					scroll.addItem(text);
 					setRightPanel(scroll);
 					addItem(new ExplainCloseButton());
@@ -586,7 +586,7 @@ public class ReincarnationScreen extends Component {
 					 * removed it.
 					 */
 					@Override
-					public void onClick() {
+					public void onClaim() {
 						SoundEffects.playSound((byte) 3, 1);
 						GameMain.removeScreen(ExplainLayer.this);
 						GameMain.pushScreen(ExplainLayer.this.parent);
@@ -606,7 +606,7 @@ public class ReincarnationScreen extends Component {
 			 * the parent, so it returns with its state and loaded data intact.
 			 */
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				GameMain.pushScreen(new ExplainLayer(ReincarnationScreen.this));
 				GameMain.removeScreen(ReincarnationScreen.this);
@@ -621,7 +621,7 @@ public class ReincarnationScreen extends Component {
 			}
 
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				ReincarnationScreen.this.close();
 			}
@@ -660,9 +660,9 @@ public class ReincarnationScreen extends Component {
 			@Override
 			public void press(int x, int y) {
 				if (reincarnateButton.contains3(x, y)) {
-					reincarnateButton.setPressed(true);
+					reincarnateButton.setSelected(true);
 				} else if (artifactButton.contains3(x, y)) {
-					artifactButton.setPressed(true);
+					artifactButton.setSelected(true);
 				}
 
 				material.press(x, y);
@@ -695,7 +695,7 @@ public class ReincarnationScreen extends Component {
 				// The effect is drawn before the slot view so that it appears behind it.
 				effect.place(slotView.getPosX(), slotView.getPosY(), 3);
 				effect.draw(g);
-				slotView.paint(g);
+				slotView.draw(g);
 				// The artifact button is anchored to the reincarnate button's top, so the
 				// reincarnate button must be placed first in each frame.
 				reincarnateButton.place(slotView.getPosX(), afterPanel.getBottom() - 24, 33);
@@ -708,14 +708,14 @@ public class ReincarnationScreen extends Component {
 			public void release(int x, int y) {
 				// Clicks fire only when press and release both hit the same button. Both flags are
 				// cleared afterwards in every case.
-				if (reincarnateButton.isPressed() && reincarnateButton.contains3(x, y)) {
-					reincarnateButton.onClick();
-				} else if (artifactButton.isPressed() && artifactButton.contains3(x, y)) {
-					artifactButton.onClick();
+				if (reincarnateButton.onNormalClick() && reincarnateButton.contains3(x, y)) {
+					reincarnateButton.onClaim();
+				} else if (artifactButton.onNormalClick() && artifactButton.contains3(x, y)) {
+					artifactButton.onClaim();
 				}
 
-				reincarnateButton.setPressed(false);
-				artifactButton.setPressed(false);
+				reincarnateButton.setSelected(false);
+				artifactButton.setSelected(false);
 				material.release(x, y);
 			}
 
@@ -737,10 +737,10 @@ public class ReincarnationScreen extends Component {
 					frame = new ImageLayer(frameImage);
 					titleLayer = new ImageLayer(loadImage("word_title_reincarnation_glance.png", 7));
 					lineLayer = new ImageLayer(loadImage("line5.png", 5));
-					infoLabel = new TextLabel(Fonts.boldFont, "", 640);
-					infoLabel.setColor(16776960);
-					costLabel = new TextLabel(Fonts.boldFont, "");
-					costLabel.setColor(16776960);
+					infoLabel = new TextLabel(Fonts.fontSize20Bold, "", 640);
+					infoLabel.setBaseColor(16776960);
+					costLabel = new TextLabel(Fonts.fontSize20Bold, "");
+					costLabel.setBaseColor(16776960);
 				}
 
 				/**
@@ -759,11 +759,11 @@ public class ReincarnationScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					frame.place(getPosX(), this.getBottom(), 33);
-					frame.paint(g);
+					frame.draw(g);
 					titleLayer.place(this.getLeft() + 12, this.getTop() + 4, 20);
-					titleLayer.paint(g);
+					titleLayer.draw(g);
 					lineLayer.place(this.getLeft() + 4, this.titleLayer.getBottom() + 2, 20);
-					lineLayer.paint(g);
+					lineLayer.draw(g);
 					infoLabel.place(this.getLeft() + 8, this.lineLayer.getBottom() + 12, 20);
 					infoLabel.draw(g);
 					costLabel.place(this.getLeft() + 8, this.infoLabel.getBottom() + 8, 20);
@@ -837,11 +837,11 @@ public class ReincarnationScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					titleLayer.place(this.getLeft() + 8, this.getTop(), 20);
-					titleLayer.paint(g);
+					titleLayer.draw(g);
 					lineLayer.place(this.getLeft(), this.titleLayer.getBottom() + 2, 20);
-					lineLayer.paint(g);
+					lineLayer.draw(g);
 					frame.place(this.getPosX(), getBottom(), 33);
-					frame.paint(g);
+					frame.draw(g);
 					levelBar.place(this.getLeft() + 24, this.frame.getTop() + 8, 20);
 					levelBar.draw(g);
 					int size = stateItems.size();
@@ -878,13 +878,13 @@ public class ReincarnationScreen extends Component {
 				 * shown without contacting the server.
 				 */
 				@Override
-				public void onClick() {
+				public void onClaim() {
 					SoundEffects.playSound((byte) 4, 1);
 					if (ReincarnationScreen.this.reincarnationData.statsBefore.getVideoMode() < 5) {
 						GameMain.pushScreen(new ConfirmReincarnateDialog(ReincarnationScreen.this.reincarnationData, ReincarnationContent.this.material.getBoostRate(),
 								ReincarnationContent.this.material.getPercentValue(), ReincarnationContent.this.material.getSelected()));
 					} else {
-						Fonts.showMessage("转生次数已达上限", 2);
+						Fonts.broadcastMessage("转生次数已达上限", 2);
 					}
 
 				}
@@ -900,7 +900,7 @@ public class ReincarnationScreen extends Component {
 				 * Closes this screen after pushing the artifact dialog.
 				 */
 				@Override
-				public void onClick() {
+				public void onClaim() {
 					SoundEffects.playSound((byte) 4, 1);
 					GameMain.pushScreen(new ArtifactDialog(ReincarnationScreen.this));
 					ReincarnationScreen.this.close();
@@ -929,8 +929,8 @@ public class ReincarnationScreen extends Component {
 					settlementLayer = new ImageLayer(loadImage("word_settlement.png", 7));
 					gemLabel = new GemLabel(0);
 					successLayer = new ImageLayer(loadImage("word_title_success.png", 7));
-					percentLabel = new TextLabel(Fonts.digitFont, "0");
-					percentLabel.setColor(16777215);
+					percentLabel = new TextLabel(Fonts.font31, "0");
+					percentLabel.setBaseColor(16777215);
 				}
 
 				/**
@@ -977,11 +977,11 @@ public class ReincarnationScreen extends Component {
 					upgradeButton.place(slot.getRight() + 16, slot.getTop(), 20);
 					upgradeButton.draw(g);
 					settlementLayer.place(upgradeButton.getLeft() + 16, upgradeButton.getBottom() + 12, 20);
-					settlementLayer.paint(g);
+					settlementLayer.draw(g);
 					gemLabel.place(this.getRight() - 24, settlementLayer.getPosY(), 10);
 					gemLabel.draw(g);
 					successLayer.place(settlementLayer.getRight(), getBottom() - 2, 40);
-					successLayer.paint(g);
+					successLayer.draw(g);
 					percentLabel.place(this.getRight() - 24, successLayer.getPosY(), 10);
 					percentLabel.draw(g);
 				}
@@ -1076,11 +1076,11 @@ public class ReincarnationScreen extends Component {
 							blockLayer.place(this.getLeft(), this.getTop(), 20);
 						}
 
-						blockLayer.paint(g);
+						blockLayer.draw(g);
 						iconLayer.place(this.blockLayer.getPosX(), this.blockLayer.getPosY(), 3);
-						iconLayer.paint(g);
+						iconLayer.draw(g);
 						shadowLayer.place(this.blockLayer.getPosX(), this.blockLayer.getBottom() - 16, 3);
-						shadowLayer.paint(g);
+						shadowLayer.draw(g);
 						if (levelLabel != null) {
 							levelLabel.place(this.blockLayer.getRight() - 2, this.blockLayer.getBottom() - 8, 40);
 							levelLabel.draw(g);
@@ -1092,7 +1092,7 @@ public class ReincarnationScreen extends Component {
 						}
 
 						this.makeWordLayer.place(this.blockLayer.getPosX(), this.blockLayer.getBottom(), 3);
-						this.makeWordLayer.paint(g);
+						this.makeWordLayer.draw(g);
 					}
 
 					/**
@@ -1101,10 +1101,10 @@ public class ReincarnationScreen extends Component {
 					 */
 					@Override
 					public void onClaim() {
-						Fonts.showLoading();
-						GameMain.handlers.addHandler(new ItemListHandler());
+						Fonts.showWaitScreen();
+						GameMain.screenFont.registerHandler(new ItemListHandler());
 						try {
-							GameMain.handlers.send((byte) 41);
+							GameMain.screenFont.sendCommand((byte) 41);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1127,7 +1127,7 @@ public class ReincarnationScreen extends Component {
 
 							// The list is pushed even when empty. ElementListPanel then shows its
 							// empty message.
-							Fonts.hideLoading();
+							Fonts.hideWaitScreen();
 							GameMain.pushScreen(new ElementListPanel(ElementSlot.this, vector));
 						}
 					}
@@ -1146,7 +1146,7 @@ public class ReincarnationScreen extends Component {
 					public void onClaim() {
 						SoundEffects.playSound((byte) 4, 1);
 						if (MaterialPanel.this.slot.getItem() == null) {
-							Fonts.showMessage("提升元素需添加相应的水晶", 2);
+							Fonts.broadcastMessage("提升元素需添加相应的水晶", 2);
 						} else if (!ReincarnationScreen.this.elementBoosted) {
 							GameMain.pushScreen(new UpgradeConfirmDialog(MaterialPanel.this.boostRate));
 						} else {
@@ -1166,7 +1166,7 @@ public class ReincarnationScreen extends Component {
 						}
 
 						@Override
-						protected String finish() {
+						protected String getTitle() {
 							return new StringBuffer().append("提升元素成功率需要消耗").append("¤6666cc").append(cost + "宝石").append('$').append("¤FFFF00")
 									.append("提示：宝石会于转生完成之后扣除").toString();
 						}
@@ -1218,8 +1218,8 @@ public class ReincarnationScreen extends Component {
 							picker.addItem((Sprite) characterSlot);
 						}
 
-						emptyLabel = new TextLabel(Fonts.boldFont, "没有可使用的元素水晶");
-						emptyLabel.setColor(16777215);
+						emptyLabel = new TextLabel(Fonts.fontSize20Bold, "没有可使用的元素水晶");
+						emptyLabel.setBaseColor(16777215);
 					}
 
 					private void close() {
@@ -1238,7 +1238,7 @@ public class ReincarnationScreen extends Component {
 
 					@Override
 					public void draw(Graphics g) {
-						frame.paint(g);
+						frame.draw(g);
 						if (picker.isEmpty()) {
 							emptyLabel.place(frame.getPosX(), frame.getPosY(), 3);
 							emptyLabel.draw(g);
@@ -1273,7 +1273,7 @@ public class ReincarnationScreen extends Component {
 						 */
 						@Override
 						protected void rebuildFrame(Clickable clickable) {
-							BaseStats stats = clickable.getItem();
+							BaseStats stats = clickable.getSelectedItem();
 							if (stats != null) {
 								ElementListPanel.this.slot.setItem(stats);
 								MaterialPanel.this.totalExp = stats.getMaxExp() * ReincarnationScreen.this.reincarnationData.pageSize;

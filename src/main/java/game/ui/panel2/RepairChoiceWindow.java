@@ -36,9 +36,9 @@ public class RepairChoiceWindow extends Component {
 		buttons = new ActionBar();
 		separator = new ModeSprite(frame.getWidth(), 48,
 			-452984832);
-		title = new TextLabel(Fonts.defaultFont, "请选择修理的方式",
+		title = new TextLabel(Fonts.fontSize20, "请选择修理的方式",
 			separator.getWidth() * 14 / 16, 4);
-		title.setColor(0xffffff);
+		title.setBaseColor(0xffffff);
 		return;
 	}
 
@@ -178,7 +178,7 @@ public class RepairChoiceWindow extends Component {
 					g.drawImageAligned(lightFrame, getPosX(), getPosY(), 3);
 				}
 				frame.place(getPosX(), getPosY(), 3);
-				frame.paint(g);
+				frame.draw(g);
 				g.drawImageAligned(repairAllImage, getPosX(), getPosY(), 3);
 				return;
 			}

@@ -54,17 +54,17 @@ public class RepairPanel extends Component {
         this.backpackItems = new Vector();
         this.repairIds = new Vector();
         this.repairQueue = new Vector();
-        this.frame = new ImageLayer(ImageLoader.loadImage("frame2.png", 36));
-        this.progressLabel = new ColoredText(Fonts.smallFont, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
-        this.loadingLabel = new ColoredText(Fonts.smallFont, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.frame = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
+        this.progressLabel = new ColoredText(Fonts.font31, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.loadingLabel = new ColoredText(Fonts.font31, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
         this.loadingLabel.wrapText();
         this.window = new RepairWindow();
     }
 
     private void close() {
-        GameMain.removeOverlay(this);
+        GameMain.removeScreen(this);
         if (this.callback != null) {
-            this.callback.run();
+            this.callback.onAction();
         }
     }
 
@@ -78,24 +78,24 @@ public class RepairPanel extends Component {
                 try {
                     // The state stays 1 here, so this branch runs again on each frame until
                     // RepairIdsHandler sets state 2.
-                    GameMain.screenFont.addHandler(new RepairIdsHandler());
+                    GameMain.screenFont.registerHandler(new RepairIdsHandler());
                     // The byte -128 is 128 when read unsigned, which is the key
                     // RepairIdsHandler.prepare() returns for removing the handler.
-                    GameMain.screenFont.sendRequest((byte) -128);
+                    GameMain.screenFont.sendCommand((byte) -128);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
             case 0:
                 try {
-                    GameMain.screenFont.addHandler(new BackpackListHandler());
+                    GameMain.screenFont.registerHandler(new BackpackListHandler());
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     ExtendedDataOutput dos = new ExtendedDataOutput(os);
                     dos.writeUTF(BattleScene.gameState.getUserName());
                     byte[] bytes = os.toByteArray();
                     os.close();
                     dos.close();
-                    GameMain.screenFont.sendPacket((byte) 43, bytes);
+                    GameMain.screenFont.sendCommandWithData((byte) 43, bytes);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -109,22 +109,22 @@ public class RepairPanel extends Component {
                 // That task then moves the state to 3.
                 if (this.repairIds.isEmpty()) {
                     try {
-                        GameMain.screenFont.addHandler(new InventoryLoadTask());
-                        GameMain.screenFont.sendRequest((byte) 41);
+                        GameMain.screenFont.registerHandler(new InventoryLoadTask());
+                        GameMain.screenFont.sendCommand((byte) 41);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 } else {
                     Integer id = (Integer) repairIds.firstElement();
                     try {
-                        GameMain.screenFont.addHandler(new RepairListHandler());
+                        GameMain.screenFont.registerHandler(new RepairListHandler());
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
                         ExtendedDataOutput dos = new ExtendedDataOutput(os);
                         dos.writeInt(id.intValue());
                         byte[] bytes = os.toByteArray();
                         os.close();
                         dos.close();
-                        GameMain.screenFont.sendPacket((byte) 36, bytes);
+                        GameMain.screenFont.sendCommandWithData((byte) 36, bytes);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -149,14 +149,14 @@ public class RepairPanel extends Component {
                 if (this.repairQueue.isEmpty() || this.player.getMaxExp() <= 0) {
                     this.repairing = false;
                     this.close();
-                    Fonts.showMessage("\u4fee\u7406\u5b8c\u6210", 2);
+                    Fonts.broadcastMessage("\u4fee\u7406\u5b8c\u6210", 2);
                 } else {
                     this.repairing = true;
                     this.progressLabel.wrapText();
                     // Only the head of the queue is sent. RepairResultHandler decides whether it
                     // is dropped or sent again.
                     final RepairItem item = (RepairItem) this.repairQueue.firstElement();
-                    GameMain.screenFont.addHandler(new RepairResultHandler(item));
+                    GameMain.screenFont.registerHandler(new RepairResultHandler(item));
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         ExtendedDataOutput dos = new ExtendedDataOutput(bos);
@@ -167,7 +167,7 @@ public class RepairPanel extends Component {
                         bos.close();
                         // The byte -99 is 157 when read unsigned, which matches
                         // RepairResultHandler.prepare().
-                        GameMain.screenFont.sendPacket((byte) -99, bytes);
+                        GameMain.screenFont.sendCommandWithData((byte) -99, bytes);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -203,7 +203,7 @@ public class RepairPanel extends Component {
             // Shifting right by 1 halves the screen size, so anchor 3 centres the frame, e.g. a
             // width of 480 gives x = 240.
             this.frame.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-            this.frame.paint(g);
+            this.frame.draw(g);
             this.progressLabel.place(this.frame.getPosX(), this.frame.getPosY(), 3);
             this.progressLabel.draw(g);
         } else {
@@ -339,7 +339,7 @@ public class RepairPanel extends Component {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             state = 1;
         }
     }
@@ -422,7 +422,7 @@ public class RepairPanel extends Component {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             // Return to step 2 so the next queued id is requested.
             state = 2;
         }
@@ -488,7 +488,7 @@ public class RepairPanel extends Component {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             state = 2;
         }
     }
@@ -534,7 +534,7 @@ public class RepairPanel extends Component {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
             RepairPanel.this.state = 4;
             // Progress counts completed items from the snapshot taken on confirmation. For
             // example, totalCount 5 with 3 left queued shows (2/5).
@@ -547,8 +547,8 @@ public class RepairPanel extends Component {
         private TextLabel countLabel;
 
         public ItemCell() {
-            this.countLabel = new TextLabel(Fonts.normalFont, "-/-");
-            this.countLabel.setColor(16777215);
+            this.countLabel = new TextLabel(Fonts.fontSize20, "-/-");
+            this.countLabel.setBaseColor(16777215);
             // Twenty extra pixels of height leave room for countLabel, which is drawn under the
             // card at getBottom().
             this.setRect(this.getLeft(), this.getTop(), this.getWidth(), this.getHeight() + 20, 20);
@@ -556,7 +556,7 @@ public class RepairPanel extends Component {
 
         public void setItem(final RepairItem item) {
             // Shows the two values that the filter compares as a count pair.
-            this.countLabel.setText(Interpolator.formatCount(item.getMagicAttack(), item.getMagicDefense()));
+            this.countLabel.setText(Interpolator.formatProgress(item.getMagicAttack(), item.getMagicDefense()));
             final ItemCard card = new ItemCard(item);
             card.setBadgeVisible(true);
             super.setCard(card);
@@ -614,16 +614,16 @@ public class RepairPanel extends Component {
             this.title.place(this.getRight() - 24, this.getBottom(), 40);
             this.divider.place(this.getPosX(), this.title.getTop() - 2, 33);
             this.grid.place(this.getPosX(), this.getTop(), 17);
-            this.title.paint(g);
-            this.divider.paint(g);
+            this.title.draw(g);
+            this.divider.draw(g);
             // The hint text appears only after loading, so an empty grid while data is still
             // arriving shows nothing.
             if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
                 g.setRgb(10066329);
-                g.setFont(Fonts.normalFont);
+                g.setFont(Fonts.fontSize20);
                 // Subtracting half the font height centres the text vertically on the grid's
                 // centre point.
-                g.drawText("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.getLineHeight() >> 1), 17);
+                g.drawText("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);
                 g.setFont(GameCanvas.defaultFont);
             } else {
                 this.grid.draw(g);
@@ -652,11 +652,11 @@ public class RepairPanel extends Component {
                 // Clicking a backpack cell moves its item to the repair queue and the repair pane,
                 // then removes the cell here. Each item sits in only one pane.
                 SoundEffects.playSound((byte) 4, 1);
-                if (clickable.getItem() != null) {
-                    RepairPanel.this.repairQueue.addElement(clickable.getItem());
-                    RepairPanel.this.window.content.repairList.addItem((RepairItem) clickable.getItem());
+                if (clickable.getSelectedItem() != null) {
+                    RepairPanel.this.repairQueue.addElement(clickable.getSelectedItem());
+                    RepairPanel.this.window.content.repairList.addItem((RepairItem) clickable.getSelectedItem());
                     this.removeItem((Sprite) clickable);
-                    System.out.println(clickable.getItem().getName());
+                    System.out.println(clickable.getSelectedItem().getName());
                 }
             }
         }
@@ -696,12 +696,12 @@ public class RepairPanel extends Component {
             this.title.place(this.getLeft() + 24, this.getBottom(), 36);
             this.divider.place(this.getPosX(), this.title.getTop() - 2, 33);
             this.grid.place(this.getPosX(), this.getTop(), 17);
-            this.title.paint(g);
-            this.divider.paint(g);
+            this.title.draw(g);
+            this.divider.draw(g);
             if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
                 g.setRgb(10066329);
-                g.setFont(Fonts.normalFont);
-                g.drawText("\u6dfb\u52a0\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.normalFont.getLineHeight() >> 1), 17);
+                g.setFont(Fonts.fontSize20);
+                g.drawText("\u6dfb\u52a0\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);
                 g.setFont(GameCanvas.defaultFont);
             } else {
                 this.grid.draw(g);
@@ -728,13 +728,13 @@ public class RepairPanel extends Component {
             @Override
             protected void rebuildFrame(final Clickable cell) {
                 SoundEffects.playSound((byte) 4, 1);
-                if (cell.getItem() != null) {
+                if (cell.getSelectedItem() != null) {
                     // The inverse of a backpack click. It takes the item out of the queue and
                     // returns a cell to the backpack pane.
-                    final boolean removed = RepairPanel.this.repairQueue.remove(cell.getItem());
-                    RepairPanel.this.window.content.backpack.addItem((RepairItem) cell.getItem());
+                    final boolean removed = RepairPanel.this.repairQueue.remove(cell.getSelectedItem());
+                    RepairPanel.this.window.content.backpack.addItem((RepairItem) cell.getSelectedItem());
                     this.removeItem((Sprite) cell);
-                    System.out.println(cell.getItem().getName() + " " + removed);
+                    System.out.println(cell.getSelectedItem().getName() + " " + removed);
                 }
             }
         }
@@ -747,7 +747,7 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             RepairPanel.this.close();
         }
@@ -760,18 +760,18 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // Gives a different message depending on whether there is nothing to repair at all or
             // simply nothing selected.
             if (RepairPanel.this.repairQueue.isEmpty()) {
                 if (RepairPanel.this.backpackItems.isEmpty()) {
-                    Fonts.showMessage("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
+                    Fonts.broadcastMessage("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
                 } else {
-                    Fonts.showMessage("\u8bf7\u9009\u62e9\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
+                    Fonts.broadcastMessage("\u8bf7\u9009\u62e9\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
                 }
             } else {
-                GameMain.showOverlay(new ConfirmDialog());
+                GameMain.pushScreen(new ConfirmDialog());
             }
         }
 
@@ -781,13 +781,13 @@ public class RepairPanel extends Component {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return "\u786e\u5b9a\u4fee\u7406\u8fd9\u4e9b\u88c5\u5907\u5417\uff1f";
             }
 
             @Override
             protected void getRight() {
-                GameMain.removeOverlay(this);
+                GameMain.removeScreen(this);
                 // totalCount is taken once here, so the progress denominator stays fixed while the
                 // queue shrinks.
                 RepairPanel.this.state = 4;
@@ -796,7 +796,7 @@ public class RepairPanel extends Component {
 
             @Override
             protected void onDetach() {
-                GameMain.removeOverlay(this);
+                GameMain.removeScreen(this);
             }
         }
     }
@@ -808,14 +808,14 @@ public class RepairPanel extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // The dialog is offered if either list has items. Only backpackItems is copied in, so
             // anything already queued stays in the queue as well.
             if (!RepairPanel.this.repairQueue.isEmpty() || !RepairPanel.this.backpackItems.isEmpty()) {
-                GameMain.showOverlay(new OneKeyDialog());
+                GameMain.pushScreen(new OneKeyDialog());
             } else {
-                Fonts.showMessage("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
+                Fonts.broadcastMessage("\u6ca1\u6709\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", 2);
             }
         }
 
@@ -825,13 +825,13 @@ public class RepairPanel extends Component {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return "\u786e\u5b9a\u4fee\u7406\u6240\u6709\u88c5\u5907\u5417\uff1f";
             }
 
             @Override
             protected void getRight() {
-                GameMain.removeOverlay(this);
+                GameMain.removeScreen(this);
                 // Appends every remaining backpack item to the queue, after any that were picked
                 // by hand.
                 for (int i = 0; i < RepairPanel.this.backpackItems.size(); ++i) {
@@ -843,7 +843,7 @@ public class RepairPanel extends Component {
 
             @Override
             protected void onDetach() {
-                GameMain.removeOverlay(this);
+                GameMain.removeScreen(this);
             }
         }
     }
@@ -914,14 +914,14 @@ public class RepairPanel extends Component {
             public BulkRepairButton() {
                 this.setRect(this.posX, this.posY, 320, 40, this.alignment);
                 this.icon = new ImageLayer(RepairPanel.this.player.getFont());
-                this.label = new TextLabel(Fonts.titleFont, " \u25cf \u6279\u91cf\u4fee\u7406");
-                this.label.setColor(16777215);
+                this.label = new TextLabel(Fonts.fontSize24, " \u25cf \u6279\u91cf\u4fee\u7406");
+                this.label.setBaseColor(16777215);
             }
 
             @Override
             public void draw(final Graphics g) {
                 this.icon.place(this.getLeft(), this.getPosY(), 6);
-                this.icon.paint(g);
+                this.icon.draw(g);
                 this.label.place(this.icon.getRight() + 8, this.icon.getPosY(), 6);
                 this.label.draw(g);
             }

@@ -75,7 +75,7 @@ public class RepairWindow extends Component {
 			if (candidates.loader.onClaim()) {
 				if (candidates.items.isEmpty()) {
 					close();
-					Fonts.showMessage("没有符合需求的装备", 2);
+					Fonts.broadcastMessage("没有符合需求的装备", 2);
 				}
 				overlay = null;
 			}
@@ -147,10 +147,10 @@ public class RepairWindow extends Component {
 		public CandidateCell (CharacterStats item) {
 			cardView = new LevelCard();
 			cardView.bind(item);
-			durabilityLabel = new TextLabel(Fonts.smallFont,
-				Interpolator.format(item.getMagicAttack(),
+			durabilityLabel = new TextLabel(Fonts.font31,
+				Interpolator.formatProgress(item.getMagicAttack(),
 					item.getMagicDefense()));
-			durabilityLabel.setColor(0xffffff);
+			durabilityLabel.setBaseColor(0xffffff);
 			setRect(posX, posY, cardView.getWidth(),
 				cardView.getHeight() + 24, alignment);
 			return;
@@ -186,12 +186,12 @@ public class RepairWindow extends Component {
 
 			public RepairNoticePanel () {
 				icon = new ImageLayer(loadImage("thumbtack.png", 6));
-				heading = new TextLabel(Fonts.titleFont, "修理道具");
-				heading.setColor(0xffffff);
+				heading = new TextLabel(Fonts.fontSize24, "修理道具");
+				heading.setBaseColor(0xffffff);
 
-				hint = new TextLabel(Fonts.hintFont,
+				hint = new TextLabel(Fonts.font31,
 					"(修理可能会降低最大耐久值)");
-				hint.setColor(0xcccccc);
+				hint.setBaseColor(0xcccccc);
 				
 				setRect(posX, posY, 200, heading.getHeight(), alignment);
 				return;
@@ -200,7 +200,7 @@ public class RepairWindow extends Component {
 			public void draw (Graphics g) {
 				icon.place(getLeft(), getPosY() + 4, Graphics.BOTTOM
 					| Graphics.LEFT);
-				icon.paint(g);
+				icon.draw(g);
 				heading.place(icon.getRight() + 16, getPosY(),
 					Graphics.VCENTER | Graphics.LEFT);
 				heading.draw(g);
@@ -283,7 +283,7 @@ public class RepairWindow extends Component {
 					if (isScrolling()) {
 						selected = (CandidateCell) setCount(x, y);
 						if (selected != null) {
-							selected.setSelected(true);
+							selected.setPressed(true);
 						}
 					}
 					return;
@@ -313,7 +313,7 @@ public class RepairWindow extends Component {
 						if (selected.isSelectable() &&
 							selected.contains3(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
-							selected.setSelected(false);
+							selected.setPressed(false);
 							openConfirmDialog(selected.finish());
 							selected = null;
 						}
@@ -327,7 +327,7 @@ public class RepairWindow extends Component {
 					// never opens the confirm dialog.
 					if (isDragBeyond(y)) {
 						if (selected != null) {
-							selected.setSelected(false);
+							selected.setPressed(false);
 							selected = null;
 						}
 					}
@@ -344,10 +344,10 @@ public class RepairWindow extends Component {
 			private TextLabel label;
 
 			public ItemTitle (BaseStats item) {
-				label = new TextLabel(Fonts.defaultFont,
-					"¤" + ColorUtil.colorTag(item.getSex(), item.getStar())
+				label = new TextLabel(Fonts.fontSize20,
+					"¤" + ColorUtil.getColorHex(item.getSex(), item.getStar())
 					+ item.getText() + " Lv." + item.getBaseDef());
-				label.setColor(0xffffff);
+				label.setBaseColor(0xffffff);
 				setRect(posX, posY, label.getWidth(), label.getHeight(),
 					alignment);
 				return;
@@ -411,23 +411,23 @@ public class RepairWindow extends Component {
 			if (specialRepair) {
 				raw.append("是否使用[");
 				raw.append('¤');
-				raw.append(ColorUtil.colorTag(tool.getSex(), tool.getStar()));
+				raw.append(ColorUtil.getColorHex(tool.getSex(), tool.getStar()));
 				raw.append(tool.getText());
 				raw.append('¤');
 				raw.append("ffffff");
 				raw.append("]加固装备[");
 				raw.append('¤');
-				raw.append(ColorUtil.colorTag(target.getSex(), target.getStar()));
+				raw.append(ColorUtil.getColorHex(target.getSex(), target.getStar()));
 				raw.append(target.getText());
 				raw.append('¤');
 				raw.append("ffffff");
 				raw.append("]？$");
 				raw.append('¤');
-				raw.append(ColorUtil.colorTag(tool.getSex(), tool.getStar()));
+				raw.append(ColorUtil.getColorHex(tool.getSex(), tool.getStar()));
 				raw.append(tool.getText());
 				if (tool.getHp() == 70) {
 					raw.append('¤');
-					raw.append(ColorUtil.colorTag(target.getSex(),
+					raw.append(ColorUtil.getColorHex(target.getSex(),
 						target.getStar()));
 					raw.append(target.getText());
 					raw.append('¤');
@@ -453,13 +453,13 @@ public class RepairWindow extends Component {
 			} else {
 				raw.append("是否使用[");
 				raw.append('¤');
-				raw.append(ColorUtil.colorTag(tool.getSex(), tool.getStar()));
+				raw.append(ColorUtil.getColorHex(tool.getSex(), tool.getStar()));
 				raw.append(tool.getText());
 				raw.append('¤');
 				raw.append("ffffff");
 				raw.append("]来修理[");
 				raw.append('¤');
-				raw.append(ColorUtil.colorTag(target.getSex(), target.getStar()));
+				raw.append(ColorUtil.getColorHex(target.getSex(), target.getStar()));
 				raw.append(target.getText());
 				raw.append('¤');
 				raw.append("ffffff");
@@ -470,7 +470,7 @@ public class RepairWindow extends Component {
 				if (!tool.getText().equals("黄金扳手")) {
 					raw.append("使用[");
 					raw.append('¤');
-					raw.append(ColorUtil.colorTag(0, 3));
+					raw.append(ColorUtil.getColorHex(0, 3));
 					raw.append("黄金扳手");
 					raw.append('¤');
 					raw.append("ffffff");
@@ -483,9 +483,9 @@ public class RepairWindow extends Component {
 					raw.append("！");
 				}
 			}
-			messageLabel = new TextLabel(Fonts.defaultFont,
+			messageLabel = new TextLabel(Fonts.fontSize20,
 				raw.toString(), frame7.getWidth() * 14 / 16, 4);
-			messageLabel.setColor(0xffffff);
+			messageLabel.setBaseColor(0xffffff);
 			
 			separator = new ModeSprite(frame7.getWidth(), messageLabel.getHeight()
 				+ 24, -452984832);
@@ -597,10 +597,10 @@ public class RepairWindow extends Component {
 			public void onClaim () {
 				GameMain.pushScreen((Component) null);
 				SoundEffects.playSound((byte) 4, 1);
-				Fonts.showWaiting();
+				Fonts.showWaitScreen();
 				// The handler is registered before the request is sent, so the reply cannot arrive
 				// unhandled.
-				GameMain.screenFont.addHandler(new RepairResultHandler());
+				GameMain.screenFont.registerHandler(new RepairResultHandler());
 				try {
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					ExtendedDataOutput dos = new ExtendedDataOutput(bos);
@@ -615,7 +615,7 @@ public class RepairWindow extends Component {
 					dos.close();
 					bos.close();
 
-					GameMain.screenFont.sendPacket((byte) 0x9d, raw);
+					GameMain.screenFont.sendCommandWithData((byte) 0x9d, raw);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -631,7 +631,7 @@ public class RepairWindow extends Component {
 				}
 			
 				public void handle (ByteArrayInputStream bis) {
-					Fonts.hideWaiting();
+					Fonts.hideWaitScreen();
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bis);
 			
@@ -643,22 +643,22 @@ public class RepairWindow extends Component {
 							// leave this screen open.
 							close();
 							if (callback != null)
-								callback.execute();
+								callback.onAction();
 							break;
 						case 1:
-							Fonts.showMessage("物品键值错误", 2);
+							Fonts.broadcastMessage("物品键值错误", 2);
 							break;
 						case 2:
-							Fonts.showMessage("道具不存在", 2);
+							Fonts.broadcastMessage("道具不存在", 2);
 							break;
 						case 3:
-							Fonts.showMessage("该物品不是装备", 2);
+							Fonts.broadcastMessage("该物品不是装备", 2);
 							break;
 						case 4:
-							Fonts.showMessage("耐久已达上限", 2);
+							Fonts.broadcastMessage("耐久已达上限", 2);
 							break;
 						default:
-							Fonts.showMessage("修理失败", 2);
+							Fonts.broadcastMessage("修理失败", 2);
 							break;
 						}
 
@@ -668,7 +668,7 @@ public class RepairWindow extends Component {
 					}
 					// The handler is removed after every reply, including failures and exceptions
 					// while reading.
-					GameMain.screenFont.removeHandler(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					return;
 				}
 			}
@@ -685,9 +685,9 @@ public class RepairWindow extends Component {
 			loader = new CandidateLoader();
 			// The loader is registered before the 0x29 request is sent, so the reply is not
 			// missed. A send failure is only logged.
-			GameMain.screenFont.addHandler(loader);
+			GameMain.screenFont.registerHandler(loader);
 			try {
-				GameMain.screenFont.sendRequest((byte) 0x29);
+				GameMain.screenFont.sendCommand((byte) 0x29);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

@@ -142,11 +142,11 @@ public class RewardScreen extends Component
       {
         SoundEffects.playSound((byte)4, 1);
         RewardScreen.this.closeScreen();
-        Fonts.showLoading();
+        Fonts.showWaitScreen();
         try {
           GameMain.screenFont.registerHandler(new ClaimResponseHandler());
           // Request type -11 with sub-command 3 claims the reward. Sub-command 2 fetches the list.
-          GameMain.screenFont.sendRequest((byte)-11, (byte)3);
+          GameMain.screenFont.sendCommandWithValue((byte)-11, (byte)3);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -165,9 +165,9 @@ public class RewardScreen extends Component
         }
 
         public void handle(ByteArrayInputStream data) {
-          GameMain.screenFont.log(prepare());
+          GameMain.screenFont.unregisterHandler(prepare());
           // Hidden before parsing, so a malformed reply still clears the loading indicator.
-          Fonts.hideLoading();
+          Fonts.hideWaitScreen();
           try {
             ExtendedDataInput in = new ExtendedDataInput(data);
 
@@ -186,16 +186,16 @@ public class RewardScreen extends Component
                 // Only a successful claim refreshes the menu item's state. Failure, already
                 // claimed and not yet due only show a message.
                 RewardScreen.this.data.refresh10();
-                Fonts.showMessage("领取成功！", 2);
+                Fonts.broadcastMessage("领取成功！", 2);
                 break;
               case 1:
-                Fonts.showMessage("领取失败！", 2);
+                Fonts.broadcastMessage("领取失败！", 2);
                 break;
               case 2:
-                Fonts.showMessage("你已经领过了", 2);
+                Fonts.broadcastMessage("你已经领过了", 2);
                 break;
               case 3:
-                Fonts.showMessage("时间还没到", 2);
+                Fonts.broadcastMessage("时间还没到", 2);
               }
 
               break;
@@ -235,14 +235,14 @@ public class RewardScreen extends Component
 
         icon = new ImageLayer(loadImage("icon_online_reward.png", 6));
 
-        title = new TextLabel(Fonts.headerFont, "在线奖励");
-        title.setColor(16777215);
+        title = new TextLabel(Fonts.fontSize24, "在线奖励");
+        title.setBaseColor(16777215);
       }
 
       public void draw(Graphics g)
       {
         icon.place(getLeft(), getPosY(), 6);
-        icon.paint(g);
+        icon.draw(g);
 
         title.place(icon.getRight() + 8, icon.getPosY(), 6);
         title.draw(g);
@@ -267,8 +267,8 @@ public class RewardScreen extends Component
         LevelCard[] array = items;
         for (int i = 0; i < array.length; i++) {
           LevelCard card = array[i];
-          if (card.contains(x, y)) {
-            card.setSelected(true);
+          if (card.contains3(x, y)) {
+            card.setPressed(true);
             break;
           }
         }
@@ -295,14 +295,14 @@ public class RewardScreen extends Component
           items[i].place(getLeft() + 50 + i * 100, 
             getTop(), 
             17);
-          items[i].paint(g);
+          items[i].draw(g);
         }
       }
 
       public void release(int x, int y)
       {
         for (int i = 0; i < items.length; i++)
-          items[i].setSelected(false);
+          items[i].setPressed(false);
       }
 
       public void onReleased(int x, int y)
@@ -324,7 +324,7 @@ public class RewardScreen extends Component
     public RewardData() {
       try {
         GameMain.screenFont.registerHandler(new RewardDataHandler());
-        GameMain.screenFont.sendRequest((byte)-11, (byte)2);
+        GameMain.screenFont.sendCommandWithValue((byte)-11, (byte)2);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -343,7 +343,7 @@ public class RewardScreen extends Component
       }
 
       public void handle(ByteArrayInputStream data) {
-        GameMain.screenFont.log(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
         try {
           ExtendedDataInput in = new ExtendedDataInput(data);
 

@@ -37,8 +37,8 @@ public class ShopDialog extends Component {
 		this.effects = new LoadingAnimation();
 
 		try {
-			GameMain.screenFont.addHandler(new ShopDialog.ItemListResponseHandler());
-			GameMain.screenFont.send((byte) -108, (byte) 0);
+			GameMain.screenFont.registerHandler(new ShopDialog.ItemListResponseHandler());
+			GameMain.screenFont.sendCommandWithValue((byte) -108, (byte) 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public class ShopDialog extends Component {
 		}
 
 		if (this.ready) {
-			GameMain.closeScreen(this);
+			GameMain.removeScreen(this);
 			if (this.selected != null) {
 				// getBaseAtk holds the growth byte from the list. When it is 0 the item cannot be
 				// bought: modes 0, 3 and 5 show the capacity message, mode 8 shows nothing, and
@@ -90,13 +90,13 @@ public class ShopDialog extends Component {
 
 					// The purchase is keyed by getMp, which holds the effectId field.
 					dialog.setListener(new ShopDialog.PurchaseListener(this.selected.getMp()));
-					GameMain.showScreen(dialog);
+					GameMain.pushScreen(dialog);
 				} else if (this.mode != 0 && this.mode != 3 && this.mode != 5) {
 					if (this.mode != 8) {
-						Fonts.showToast("数量已达上限", 2);
+						Fonts.broadcastMessage("数量已达上限", 2);
 					}
 				} else {
-					Fonts.showToast("扩充容量已达上限", 2);
+					Fonts.broadcastMessage("扩充容量已达上限", 2);
 				}
 			}
 		}
@@ -194,7 +194,7 @@ public class ShopDialog extends Component {
 				ex.printStackTrace();
 			}
 
-			GameMain.screenFont.removeHandler(this.prepare());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 		}
 	}
 
@@ -207,7 +207,7 @@ public class ShopDialog extends Component {
 
 		private void sendPurchase(int count) {
 			try {
-				GameMain.screenFont.addHandler(new ShopDialog.PurchaseListener.PurchaseResponseHandler());
+				GameMain.screenFont.registerHandler(new ShopDialog.PurchaseListener.PurchaseResponseHandler());
 				ByteArrayOutputStream e = new ByteArrayOutputStream();
 				ExtendedDataOutput buffer = new ExtendedDataOutput(e);
 				// The body is byte 1, the int item id, then the count as a single byte.
@@ -217,7 +217,7 @@ public class ShopDialog extends Component {
 				byte[] body = e.toByteArray();
 				e.close();
 				buffer.close();
-				GameMain.screenFont.send((byte) -108, body);
+				GameMain.screenFont.sendCommandWithData((byte) -108, body);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -228,7 +228,7 @@ public class ShopDialog extends Component {
 		}
 
 		public void onIndexChanged(int index) {
-			Fonts.showLoading();
+			Fonts.showWaitScreen();
 			switch (ShopDialog.this.mode) {
 				case 0:
 				case 5:
@@ -253,7 +253,7 @@ public class ShopDialog extends Component {
 			}
 
 			public void handle(ByteArrayInputStream resp) {
-				Fonts.hideLoading();
+				Fonts.hideWaitScreen();
 
 				try {
 					ExtendedDataInput e = new ExtendedDataInput(resp);
@@ -268,28 +268,28 @@ public class ShopDialog extends Component {
 									e.readInt();
 									e.readInt();
 									if (ShopDialog.this.callback != null) {
-										ShopDialog.this.callback.onFinish();
+										ShopDialog.this.callback.onAction();
 									}
 
 									if (ShopDialog.this.mode == 8) {
-										Fonts.showToast("你的邪恶值降低了！", 2);
+										Fonts.broadcastMessage("你的邪恶值降低了！", 2);
 									}
 									break;
 								case 1:
 									SoundEffects.playSound((byte) 0, 1);
-									Fonts.showToast("商品不存在", 2);
+									Fonts.broadcastMessage("商品不存在", 2);
 									break;
 								case 2:
 									SoundEffects.playSound((byte) 0, 1);
-									Fonts.showToast("索要商品数量错误", 2);
+									Fonts.broadcastMessage("索要商品数量错误", 2);
 									break;
 								case 3:
 									SoundEffects.playSound((byte) 0, 1);
-									Fonts.showToast("您的宝石不够了，充值送宝石哦！", 2);
+									Fonts.broadcastMessage("您的宝石不够了，充值送宝石哦！", 2);
 									break;
 								case 4:
 									SoundEffects.playSound((byte) 0, 1);
-									Fonts.showToast("您的金币不足！", 2);
+									Fonts.broadcastMessage("您的金币不足！", 2);
 							}
 					}
 
@@ -300,7 +300,7 @@ public class ShopDialog extends Component {
 
 				// Each handler removes its own key after one reply. A split purchase registers two
 				// handlers under the same key.
-				GameMain.screenFont.removeHandler(this.prepare());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 			}
 		}
 	}

@@ -75,7 +75,7 @@ public class ShopScreen extends Component {
 	}
 
 	private void popScreen( ) {
-		GameMain.closeScreen( this );
+		GameMain.removeScreen( this );
 	}
 
 	/**
@@ -93,9 +93,9 @@ public class ShopScreen extends Component {
 			this.responseHandler = new ServerResponseHandler( );
 			// A new handler is registered on every reload. Purchase targets set on an earlier
 			// handler are not carried over.
-			GameMain.screenFont.addHandler( this.responseHandler );
+			GameMain.screenFont.registerHandler( this.responseHandler );
 			// 请求商品列表
-			GameMain.screenFont.send( ( byte ) -64, ( byte ) 0 );
+			GameMain.screenFont.sendCommandWithValue( ( byte ) -64, ( byte ) 0 );
 		} catch ( Exception e ) {
 			e.printStackTrace( );
 		}
@@ -103,7 +103,7 @@ public class ShopScreen extends Component {
 
 	@Override
 	public void dispose2( ) {
-		GameMain.screenFont.send( String.valueOf( 192 ) );
+		GameMain.screenFont.unregisterHandler( String.valueOf( 192 ) );
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ShopScreen extends Component {
 
 		@Override
 		public void handle( ByteArrayInputStream data ) {
-			Fonts.hideLoading( );
+			Fonts.hideWaitScreen( );
 			try {
 				// The first byte selects the reply: 0 item list, 1 reset cost, 2 reset count, 3
 				// reset result, 4 purchase result.
@@ -264,7 +264,7 @@ public class ShopScreen extends Component {
 								break;
 							}
 						}
-						Fonts.showMessage( message, 2 );
+						Fonts.broadcastMessage( message, 2 );
 					}
 					// Set even on failure so that draw stops waiting on the loader.
 					ShopScreen.this.shopData.loaded = true;
@@ -279,7 +279,7 @@ public class ShopScreen extends Component {
 						break;
 					}
 					case 1: {
-						Fonts.showMessage( "您今日的刷新次数已耗尽", 2 );
+						Fonts.broadcastMessage( "您今日的刷新次数已耗尽", 2 );
 						break;
 					}
 					case 2: {
@@ -288,7 +288,7 @@ public class ShopScreen extends Component {
 					}
 
 					default: {
-						Fonts.showMessage( "刷新失败！", 2 );
+						Fonts.broadcastMessage( "刷新失败！", 2 );
 					}
 					}
 					break;
@@ -312,12 +312,12 @@ public class ShopScreen extends Component {
 					switch ( message_in.readByte( ) ) {
 					case 0: {
 						SoundEffects.playSound( ( byte ) 6, 1 );
-						Fonts.showMessage( "购买成功！", 2 );
+						Fonts.broadcastMessage( "购买成功！", 2 );
 						ShopScreen.this.reload( );
 						break;
 					}
 					case 1: {
-						Fonts.showMessage( "该物品不存在，请刷新列表", 2 );
+						Fonts.broadcastMessage( "该物品不存在，请刷新列表", 2 );
 						break;
 					}
 					case 2: {
@@ -335,17 +335,17 @@ public class ShopScreen extends Component {
 								break;
 							}
 							case 2: {
-								Fonts.showMessage( "您的声望不足", 2 );
+								Fonts.broadcastMessage( "您的声望不足", 2 );
 							}
 								break;
 							}
 						} else {
-							Fonts.showMessage( "资源不足无法购买该物品", 2 );
+							Fonts.broadcastMessage( "资源不足无法购买该物品", 2 );
 						}
 						break;
 					}
 					case 3: {
-						Fonts.showMessage( "您的背包满了", 2 );
+						Fonts.broadcastMessage( "您的背包满了", 2 );
 					}
 						break;
 					}
@@ -420,11 +420,11 @@ public class ShopScreen extends Component {
 			public void onClaim( ) {
 				SoundEffects.playSound( ( byte ) 4, 1 );
 				try {
-					Fonts.showLoading( );
+					Fonts.showWaitScreen( );
 					// Asks for the reset cost and then the reset count; the count reply opens the
 					// dialog.
-					GameMain.screenFont.send( ( byte ) -64, ( byte ) 1 );
-					GameMain.screenFont.send( ( byte ) -64, ( byte ) 2 );
+					GameMain.screenFont.sendCommandWithValue( ( byte ) -64, ( byte ) 1 );
+					GameMain.screenFont.sendCommandWithValue( ( byte ) -64, ( byte ) 2 );
 				} catch ( Exception e ) {
 					e.printStackTrace( );
 				}
@@ -432,9 +432,9 @@ public class ShopScreen extends Component {
 		}
 
 		private class MerchantTitle extends Sprite {
-			private TextLabel title = new TextLabel( Fonts.titleFont, "● 神秘商人" );
+			private TextLabel title = new TextLabel( Fonts.fontSize24, "● 神秘商人" );
 			{
-				this.title.setColor( 16777215 );
+				this.title.setBaseColor( 16777215 );
 				this.setRect( posX, posY, this.title.getWidth( ), this.title.getHeight( ), alignment );
 			}
 
@@ -503,10 +503,10 @@ public class ShopScreen extends Component {
 				protected void rebuildFrame( Clickable view ) {
 					// Tapping an entry opens the item info screen with one confirm button; empty
 					// cells do nothing.
-					if ( view.getItem( ) != null ) {
+					if ( view.getSelectedItem( ) != null ) {
 						ButtonBase[] buttons = new ButtonBase[ 1 ];
-						buttons[ 0 ] = new ConfirmButton( view.getItem( ) );
-						GameMain.pushScreen( new ItemInfoScreen( new IntCommand18( view.getItem( ).getMp( ) ), buttons ) );
+						buttons[ 0 ] = new ConfirmButton( view.getSelectedItem( ) );
+						GameMain.pushScreen( new ItemInfoScreen( new IntCommand18( view.getSelectedItem( ).getMp( ) ), buttons ) );
 					}
 				}
 			}
@@ -567,12 +567,12 @@ public class ShopScreen extends Component {
 				}
 
 				@Override
-				protected String finish( ) {
+				protected String getTitle( ) {
 					StringBuffer text = new StringBuffer( );
 					text.append( "商品名称：" );
 					// The ¤ sign followed by a hex colour starts a coloured run, and $ starts a
 					// new line.
-					text.append( "¤" + ColorUtil.colorize( this.item.getSex( ), this.item.getStar( ) ) );
+					text.append( "¤" + ColorUtil.getColorHex( this.item.getSex( ), this.item.getStar( ) ) );
 					text.append( item.getText( ) );
 					text.append( '$' );
 					text.append( "商品价格：" );
@@ -583,9 +583,9 @@ public class ShopScreen extends Component {
 
 				@Override
 				protected void getRight( ) {
-					GameMain.closeScreen( this );
+					GameMain.removeScreen( this );
 					try {
-						Fonts.showLoading( );
+						Fonts.showWaitScreen( );
 						// The handler is told which item is being bought so it can pick the right
 						// recharge prompt.
 						ShopScreen.this.responseHandler.setTarget( this.item );
@@ -597,7 +597,7 @@ public class ShopScreen extends Component {
 						byte[ ] out = dat.toByteArray( );
 						dat.close( );
 						os.close( );
-						GameMain.screenFont.send( ( byte ) -64, out );
+						GameMain.screenFont.sendCommandWithData( ( byte ) -64, out );
 					} catch ( Exception e ) {
 						e.printStackTrace( );
 					}
@@ -605,7 +605,7 @@ public class ShopScreen extends Component {
 
 				@Override
 				protected void onDetach( ) {
-					GameMain.closeScreen( this );
+					GameMain.removeScreen( this );
 				}
 			}
 
@@ -639,7 +639,7 @@ public class ShopScreen extends Component {
 		private int resetCount;
 
 		@Override
-		protected String finish( ) {
+		protected String getTitle( ) {
 			StringBuffer content = new StringBuffer( );
 			content.append( "重置需" );
 			content.append( "¤" + "6666cc" ).append( gemCost + "宝石" );
@@ -656,15 +656,15 @@ public class ShopScreen extends Component {
 
 		@Override
 		protected void getRight( ) {
-			GameMain.closeScreen( this );
+			GameMain.removeScreen( this );
 
 			try {
 
-				Fonts.showLoading( );
+				Fonts.showWaitScreen( );
 
 				// Confirms the reset. A result of 0 reloads the list, 1 means no resets are left
 				// today, and 2 opens the gem recharge screen.
-				GameMain.screenFont.send( ( byte ) -64, ( byte ) 3 );
+				GameMain.screenFont.sendCommandWithValue( ( byte ) -64, ( byte ) 3 );
 			} catch ( Exception ex ) {
 				ex.printStackTrace( );
 			}
@@ -672,7 +672,7 @@ public class ShopScreen extends Component {
 
 		@Override
 		protected void onDetach( ) {
-			GameMain.closeScreen( this );
+			GameMain.removeScreen( this );
 		}
 	}
 
@@ -719,7 +719,7 @@ public class ShopScreen extends Component {
 
 		@Override
 		public void setSelected( boolean s ) {
-			this.itemView.setSelected( s );
+			this.itemView.setPressed( s );
 		}
 
 		@Override
@@ -734,7 +734,7 @@ public class ShopScreen extends Component {
 
 		@Override
 		public boolean isSelected( ) {
-			return this.itemView.isSelected( );
+			return this.itemView.getNormalImage( );
 		}
 
 		@Override

@@ -70,7 +70,7 @@ public class SkillStudyScreen extends Component{
 	
 	//关闭技能学习界面
 	private void openPanel(){
-		GameMain.dismiss(this);
+		GameMain.removeScreen(this);
 	}
 	
 	@Override
@@ -78,14 +78,14 @@ public class SkillStudyScreen extends Component{
 		if(skillPanel != null) skillPanel.dispose();
 		// Code 120 tells the server the client has left this screen; a send failure is only logged
 		// so disposal still completes.
-		try{GameMain.screenFont.send((byte)120);}catch(Exception e){e.printStackTrace();}	//告知服务器客户端退出
+		try{GameMain.screenFont.sendCommand((byte)120);}catch(Exception e){e.printStackTrace();}	//告知服务器客户端退出
 	}
 	
 	@Override
 	public void press(int mx, int my) {
 		// While the overlay is present every touch is ignored, which keeps the user from pressing
 		// Study before the list and its selected cell exist.
-		if(this.overlay == null && this.skillPanel.contains(mx, my))	//没有遮罩表示无需等待，点击继续执行
+		if(this.overlay == null && this.skillPanel.contains3(mx, my))	//没有遮罩表示无需等待，点击继续执行
 			this.skillPanel.press(mx, my);	
 	}
 
@@ -139,11 +139,11 @@ public class SkillStudyScreen extends Component{
 		/**技能界面<-列表界面：关闭按钮*/
 		private class CloseButton extends FrameButton{
 			@Override
-			public Image getIcon(){
+			public Image loadIcon(){
 				return loadImage("word_close.png", 7);
 			}
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte)3, 1);
 				SkillStudyScreen.this.openPanel();
 			}
@@ -152,18 +152,18 @@ public class SkillStudyScreen extends Component{
 		/**技能界面<-列表界面<-学习按钮*/
 		private class StudyButton extends FrameButton{
 			@Override
-			public Image getIcon(){
+			public Image loadIcon(){
 				return loadImage("word_study.png", 7);
 			}
 			
 			@Override
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte)4, 1);
 				// The getScrollOffset() test is true when the list is empty (see the empty label
 				// in onDraw), so the dialog only opens when there is at least one cell to take the
 				// selected entry from.
 				if(!skillListPane.list.getScrollOffset())
-					GameMain.showDialog(new StudyDialog(skillListPane.list.getSelectedCell().finish()));
+					GameMain.pushScreen(new StudyDialog(skillListPane.list.getSelectedCell().finish()));
 			}
 		}
 
@@ -183,14 +183,14 @@ public class SkillStudyScreen extends Component{
 				// rectangle is sized from it: 2 narrower and 6 taller.
 				this.frameImage = new ProgressBar(loadImage("rect3.png", 5), this.list.getWidth() - 10).getImage();
 				this.frameRect = new RectFlashEffect(this.frameImage.getWidth() - 2, frameImage.getHeight() + 6);
-				this.emptyLabel = new TextLabel(Fonts.fontMedium, "没有可学习的技能");
-				this.emptyLabel.setColor(12632256);
+				this.emptyLabel = new TextLabel(Fonts.fontSize20, "没有可学习的技能");
+				this.emptyLabel.setBaseColor(12632256);
 			}
 			
 			@Override
-			public void onTouchDown(int mx, int my) {
-				if(this.list.contains(mx, my)) this.list.onTouchDown(mx, my);
-				else if(this.descriptionPane.contains(mx, my)) this.descriptionPane.onTouchDown(mx, my);
+			public void press(int mx, int my) {
+				if(this.list.contains3(mx, my)) this.list.onTouchDown(mx, my);
+				else if(this.descriptionPane.contains3(mx, my)) this.descriptionPane.onTouchDown(mx, my);
 			}
 			
 			/**添加项*/
@@ -205,12 +205,12 @@ public class SkillStudyScreen extends Component{
 			}
 			
 			@Override
-			public void onDraw(Graphics g){
+			public void draw(Graphics g){
 				this.list.place(getLeft(), getPosY(), 6);	//放置左边的技能框
-				this.list.onDraw(g);	//绘制
+				this.list.draw(g);	//绘制
 				
 				this.descriptionPane.place(getRight(), getPosY(), 10);	//放置右边的描述框
-				this.descriptionPane.onDraw(g);
+				this.descriptionPane.draw(g);
 				
 				if(this.list.getScrollOffset()){	//列表为空时显示“没有可学习的技能”
 					this.emptyLabel.place(this.list.getPosX(), this.list.getPosY(), 3);	//绘制到列表的中心
@@ -219,14 +219,14 @@ public class SkillStudyScreen extends Component{
 			}
 			
 			@Override
-			public void onTouchDrag(int mx, int my){
+			public void onReleased(int mx, int my){
 				this.list.onTouchDrag(mx, my);
 				this.descriptionPane.onTouchDrag(mx, my);
 			}
 			
 			//释放时执行的动作
 			@Override
-			public void onTouchUp(int mx, int my){
+			public void release(int mx, int my){
 				this.list.onTouchUp(mx, my);
 				this.descriptionPane.onTouchUp(mx, my);
 			}
@@ -263,7 +263,7 @@ public class SkillStudyScreen extends Component{
 				
 				//根据按压坐标选择子条目，值带入父类
 				@Override
-				public void onTouchDown(int mx, int my){
+				public void press(int mx, int my){
 					super.onTouchDown(mx, my);
 					if(!getScrollOffset() && isScrolling()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
@@ -286,7 +286,7 @@ public class SkillStudyScreen extends Component{
 				
 				//绘制技能列表
 				@Override
-				public void onDraw(Graphics g){
+				public void draw(Graphics g){
 					super.onDraw(g);	//绘制技能列表框
 					if(!getScrollOffset()){	//调整滚动条
 						this.scrollHandle.place(getLeft() - 4, getPosY(), 10);
@@ -297,12 +297,12 @@ public class SkillStudyScreen extends Component{
 				
 				//拖着时的动作
 				@Override
-				public void onTouchDrag(int mx, int my){
+				public void onReleased(int mx, int my){
 					super.onTouchDrag(mx, my);
 					if(!getScrollOffset()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
 						if(cell != null){
-							if(cell.isSelectable() && cell.contains(mx, my)){	//当前点中的cell项可选中时，则选中
+							if(cell.isSelectable() && cell.contains3(mx, my)){	//当前点中的cell项可选中时，则选中
 								// Every cell is cleared first so only one cell is ever shown with
 								// the selection frame.
 								for(int i = 0; i < isScrollable(); ++i) ((SkillCell)getItem(i)).setSelected(false);
@@ -320,7 +320,7 @@ public class SkillStudyScreen extends Component{
 				
 				//释放时执行的动作
 				@Override
-				public void onTouchUp(int mx, int my) {
+				public void release(int mx, int my) {
 					super.onTouchUp(mx, my);
 					if(!getScrollOffset()){
 						// Pressed flags on every row are cleared only when setHGap(my) reports the
@@ -367,23 +367,23 @@ public class SkillStudyScreen extends Component{
 				}
 				//根据按压坐标选择子条目，值带入父类
 				@Override
-				public void onTouchDown(int mx, int my) { 
-					if(this.scrollBar.contains(mx, my)) this.scrollBar.press(mx, my); 
+				public void press(int mx, int my) { 
+					if(this.scrollBar.contains3(mx, my)) this.scrollBar.press(mx, my); 
 				}
 				
 				public void setText(String text){	//向描述框设置文本
 					// Earlier text is removed before adding the new label, so each selection shows
 					// exactly one description.
 					this.scrollBar.dispose();		//清空滚动条的条目
-					TextLabel label = new TextLabel(Fonts.fontLarge, text, this.getWidth() - 32, 4);
-					label.setColor(16777215);
+					TextLabel label = new TextLabel(Fonts.fontSize24, text, this.getWidth() - 32, 4);
+					label.setBaseColor(16777215);
 					this.scrollBar.addItem(label);
 				}
 				
 				@Override
-				public void onDraw(Graphics g){
+				public void draw(Graphics g){
 					this.frame.place(getPosX(), getPosY(), 3);	//放置背景框
-					this.frame.paint(g);	//绘制背景框
+					this.frame.draw(g);	//绘制背景框
 					
 					this.scrollBar.place(this.frame.getPosX(), this.frame.getPosY(), 3);	//放置列表框
 					this.scrollBar.draw(g);	//绘制列表框
@@ -395,10 +395,10 @@ public class SkillStudyScreen extends Component{
 				}
 				
 				@Override
-				public void onTouchDrag(int mx, int my) { scrollBar.release(mx, my); }
+				public void onReleased(int mx, int my) { scrollBar.release(mx, my); }
 				//释放时执行的动作
 				@Override
-				public void onTouchUp(int mx, int my){
+				public void release(int mx, int my){
 					this.scrollBar.onReleased(mx, my);
 					if(this.scrollBar.isScrolling()) this.scrollHandle.start();
 				}
@@ -423,8 +423,8 @@ public class SkillStudyScreen extends Component{
 					if(entry.skill.getStatus() == 1) this.badge = new ImageLayer(loadImage((int)entry.skill.getNumber() + ".png", 3));
 					else this.badge = new ImageLayer(loadImage((int)entry.skill.getWidth() + ".png", 3));
 					
-					this.nameLabel = new TextLabel(Fonts.fontSmall, entry.skill.getName());	//字段
-					this.nameLabel.setColor(16777215);	//白色
+					this.nameLabel = new TextLabel(Fonts.font31, entry.skill.getName());	//字段
+					this.nameLabel.setBaseColor(16777215);	//白色
 					this.costLabel = new MoneyLabel(entry.cost);
 					
 					super.setRect(posX, posY, frameImage.getWidth() + 10, frameImage.getHeight() + 3, alignment);
@@ -433,7 +433,7 @@ public class SkillStudyScreen extends Component{
 				@Override
 				public void draw(Graphics g) {
 					this.icon.place(this.getPosX(), this.getPosY() + 2, 3);	//放置图标
-					this.icon.paint(g);
+					this.icon.draw(g);
 					
 					if(this.selected) {
 						this.frame.place(this.icon.getPosX() - 2, this.icon.getPosY() - 2, 3);	//放置选择框的位置
@@ -441,7 +441,7 @@ public class SkillStudyScreen extends Component{
 					}
 					
 					this.badge.place(this.icon.getLeft() + 24, this.icon.getPosY() - 2, 3);	//放置职业图标
-					this.badge.paint(g);
+					this.badge.draw(g);
 
 					this.nameLabel.place(this.badge.getPosX() + 24, this.icon.getPosY() - 2, 6);	//放置名称
 					this.nameLabel.draw(g);
@@ -476,14 +476,14 @@ public class SkillStudyScreen extends Component{
 			}
 			
 			@Override
-			protected String buildText(){
+			protected String getTitle(){
 				return new StringBuffer().append("学习技能『").append("\u00a433A1C9").append(skill.skill.getName()).append("\u00a4FFFFFF").append("』需要花费『")
 						.append("\u00a4FFD700").append(skill.cost + "金币").append("\u00a4FFFFFF").append("』").toString();
 			}
 
 			@Override
 			protected void onConfirm() {
-				GameMain.dismiss(this);						//关闭确认界面
+				GameMain.removeScreen(this);						//关闭确认界面
 				try{
 					// The reply handler is registered before request 122 is sent and holds the
 					// chosen entry, so the reply can remove that entry from the list.
@@ -498,13 +498,13 @@ public class SkillStudyScreen extends Component{
 					byte[] temp = data.toByteArray();
 					data.close();
 					stream.close();
-					GameMain.screenFont.send((byte)122, temp);	//发送学习请求
+					GameMain.screenFont.sendCommandWithData((byte)122, temp);	//发送学习请求
 				}catch(Exception e) {e.printStackTrace();}
 			}
 
 			@Override
 			protected void onCancel() {
-				GameMain.dismiss(this);		//关闭确认界面
+				GameMain.removeScreen(this);		//关闭确认界面
 			}
 			
 			/**学习对话框msg_handler：处理服务器的答复数据*/
@@ -516,19 +516,19 @@ public class SkillStudyScreen extends Component{
 				}
 
 				@Override
-				public String getRequestKey() {
+				public String prepare() {
 					return String.valueOf((byte)122);
 				}
 
 				//解析服务器返回的数据包
 				@Override
-				public void onResponse(ByteArrayInputStream input) {
+				public void handle(ByteArrayInputStream input) {
 					try {
 						ExtendedDataInput data = new ExtendedDataInput(input);
 						switch(data.readByte()){
 						case 0:	//学习技能成功
 							SoundEffects.playSound((byte)6, 1);
-							Fonts.showMessage("学习技能成功", 2);
+							Fonts.broadcastMessage("学习技能成功", 2);
 							// The shown gold is the local value minus the cost; GameState itself
 							// is not updated here. For 500 gold and a cost of 120 the label shows
 							// 380.
@@ -537,28 +537,28 @@ public class SkillStudyScreen extends Component{
 							break;
 						case 1:	//技能不存在
 							SoundEffects.playSound((byte)0, 1);
-							Fonts.showMessage("这项技能不存在", 2);
+							Fonts.broadcastMessage("这项技能不存在", 2);
 							break;
 						case 2:	//已经习得该技能
 							SoundEffects.playSound((byte)0, 1);
-							Fonts.showMessage("您已经习得该技能", 2);
+							Fonts.broadcastMessage("您已经习得该技能", 2);
 							break;
 						case 3:
 							SoundEffects.playSound((byte)0, 1);
-							GameMain.showDialog(new RechargeScreen(0));
+							GameMain.pushScreen(new RechargeScreen(0));
 							break;
 						// Replies 3 and 4 open the recharge screen with mode 0 or 1; any other
 						// reply code does nothing except remove the handler.
 						case 4:
 							SoundEffects.playSound((byte)0, 1);
-							GameMain.showDialog(new RechargeScreen(1));
+							GameMain.pushScreen(new RechargeScreen(1));
 						}
 						data.close();
 					}catch(Exception e){e.printStackTrace();}
 					
 					// The handler is removed after the switch whether parsing succeeded or threw,
 					// so each study request is answered once.
-					GameMain.screenFont.removeHandler(getRequestKey());
+					GameMain.screenFont.unregisterHandler(getRequestKey());
 				}
 			}
 		}
@@ -582,7 +582,7 @@ public class SkillStudyScreen extends Component{
 				// so a fast reply is not missed.
 				data.close();
 				stream.close();
-				GameMain.screenFont.send((byte)123, temp);
+				GameMain.screenFont.sendCommandWithData((byte)123, temp);
 			}catch(Exception e) {e.printStackTrace();}
 		}
 		
@@ -590,16 +590,16 @@ public class SkillStudyScreen extends Component{
 		private class SkillListCallback implements MessageHandler{
 			//请求代码
 			@Override
-			public String getRequestKey(){
+			public String prepare(){
 				return String.valueOf((byte)123);
 			}
 			
 			//解析服务器端数据
 			@Override
-			public void onResponse(ByteArrayInputStream stream) {
+			public void handle(ByteArrayInputStream stream) {
 				// The handler is removed before parsing, so a malformed reply still unregisters it
 				// and a later reply with the same key is not delivered here.
-				GameMain.screenFont.removeHandler(this.getRequestKey());
+				GameMain.screenFont.unregisterHandler(this.getRequestKey());
 				try {
 					SkillTable table = new SkillTable();	//技能表
 					ExtendedDataInput data = new ExtendedDataInput(stream);

@@ -72,10 +72,10 @@ public class StatusDialog extends Component {
 
         // 顶部文字标签
         private class CaptionLabel extends Sprite {
-            private TextLabel label = new TextLabel(Fonts.CAPTION, "");
+            private TextLabel label = new TextLabel(Fonts.font31, "");
 
             public CaptionLabel() {
-                label.setColor(0xffffff);
+                label.setBaseColor(0xffffff);
                 setRect(posX, posY, label.getWidth(), label.getHeight(), alignment);
             }
 
@@ -99,8 +99,8 @@ public class StatusDialog extends Component {
                 try {
                     ScriptReader reader = new ScriptReader(GameMain.openFileStream("statusinfo.dat"));
                     String text = reader.readText(reader.findOffset(statusText), String.valueOf('$'));
-                    TextLabel statusLabel = new TextLabel(Fonts.BODY, text, frame.getWidth(), 6);
-                    statusLabel.setColor(0xffffff);
+                    TextLabel statusLabel = new TextLabel(Fonts.fontSize20, text, frame.getWidth(), 6);
+                    statusLabel.setBaseColor(0xffffff);
                     frame.addItem(statusLabel);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,8 +167,8 @@ public class StatusDialog extends Component {
 
             public ThumbtackTitle(String statusText) {
                 thumbtack = new ImageLayer(loadImage("thumbtack.png", 6));
-                title = new TextLabel(Fonts.TITLE, statusText);
-                title.setColor(0xffffff);
+                title = new TextLabel(Fonts.fontSize24, statusText);
+                title.setBaseColor(0xffffff);
                 // The width is the thumbtack image plus a 16 px gap plus the title. The title is
                 // right-aligned against that width.
                 setRect(posX, posY, thumbtack.getWidth() + 16 + title.getWidth(), title.getHeight(), alignment);

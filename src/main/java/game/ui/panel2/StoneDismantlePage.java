@@ -62,8 +62,8 @@ public class StoneDismantlePage extends Component {
 		this.loadingOverlay = new LoadingAnimation();
 
 		try {
-			GameMain.screenFont.register(new StoneListLoader());
-			GameMain.screenFont.send((byte) 41);
+			GameMain.screenFont.registerHandler(new StoneListLoader());
+			GameMain.screenFont.sendCommand((byte) 41);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,7 +72,7 @@ public class StoneDismantlePage extends Component {
 	@Override
 	public void dispose2() {
 		if (callback != null) {
-			callback.run();
+			callback.onAction();
 		}
 	}
 
@@ -132,11 +132,11 @@ public class StoneDismantlePage extends Component {
 
 		public SlotCell(int width, int slotIndex) {
 			this.slotIndex = slotIndex;
-			socketLabel = new TextLabel(Fonts.font, "插槽：");
-			socketLabel.setColor(13408767);
+			socketLabel = new TextLabel(Fonts.fontSize20, "插槽：");
+			socketLabel.setBaseColor(13408767);
 
-			emptyLabel = new TextLabel(Fonts.font, "（未镶嵌）");
-			emptyLabel.setColor(13408767);
+			emptyLabel = new TextLabel(Fonts.fontSize20, "（未镶嵌）");
+			emptyLabel.setBaseColor(13408767);
 
 			icon = new CheckBox2(24, 24);
 
@@ -184,9 +184,9 @@ public class StoneDismantlePage extends Component {
 			}
 
 			if (attribute == 36) {
-				effectLabel = new TextLabel(Fonts.font, ColorUtil.attributeName(attribute) + "-" + damage);
+				effectLabel = new TextLabel(Fonts.fontSize20, ColorUtil.getAttributeName(attribute) + "-" + damage);
 			} else {
-				effectLabel = new TextLabel(Fonts.font, ColorUtil.attributeName(attribute) + "+" + damage + s);
+				effectLabel = new TextLabel(Fonts.fontSize20, ColorUtil.getAttributeName(attribute) + "+" + damage + s);
 			}
 
 			effectLabel.setAlignment(3);
@@ -221,9 +221,9 @@ public class StoneDismantlePage extends Component {
 			// Registers the handler before sending request 75. The payload is sub-code 1 followed
 			// by the item's getMp value.
 			try {
-				GameMain.screenFont.register(new ItemInfoHandler());
+				GameMain.screenFont.registerHandler(new ItemInfoHandler());
 				PacketBuilder builder = new PacketBuilder();
-				ExtendedDataOutput escapeMessage = builder.getOutput();
+				ExtendedDataOutput escapeMessage = builder.getWriter();
 				escapeMessage.writeByte(1);
 				escapeMessage.writeInt(item.getMp());
 				builder.send((byte) 75);
@@ -272,7 +272,7 @@ public class StoneDismantlePage extends Component {
 			@Override
 			public void handle(ByteArrayInputStream buffer) {
 				// This runs before the reply is parsed, whatever the result byte turns out to be.
-				GameMain.screenFont.send(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput input = new ExtendedDataInput(buffer);
 					switch (input.readByte()) {
@@ -282,16 +282,16 @@ public class StoneDismantlePage extends Component {
 									// The small font is set only while the CardPanel is built from
 									// the stream, then restored at once. Any CardPanel created in
 									// between would pick up the small font.
-									CardPanel.font = Fonts.smallFont;
+									CardPanel.font = Fonts.font31;
 									stonePanel = new CardPanel(input, 304);
 									stonePanel.setHideBackground(true);
-									CardPanel.font = Fonts.font;
+									CardPanel.font = Fonts.fontSize20;
 									// Sockets come from pendingCards, so the slot list is filled
 									// only after a successful reply.
 									dialog.panel.loadSlots(stonePanel.pendingCards);
 									break;
 								case 1:
-									Fonts.showMessage("物品信息错误", 2);
+									Fonts.broadcastMessage("物品信息错误", 2);
 									break;
 							}
 							break;
@@ -326,8 +326,8 @@ public class StoneDismantlePage extends Component {
 					}
 				});
 
-				TextLabel label = new TextLabel(Fonts.titleFont, " ● 原石拆卸");
-				label.setColor(0xffffff);
+				TextLabel label = new TextLabel(Fonts.fontSize24, " ● 原石拆卸");
+				label.setBaseColor(0xffffff);
 				super.addItem(label);
 
 				panel = new StonePanel(getWidth() - 64, getHeight() - 96);
@@ -448,7 +448,7 @@ public class StoneDismantlePage extends Component {
 
 				// The button fires only if it was pressed and is released inside it. It is
 				// deselected either way.
-				if (dismantleButton.isPressed()) {
+				if (dismantleButton.onNormalClick()) {
 					if (dismantleButton.contains3(x, y)) {
 						dismantleButton.onClaim();
 					}
@@ -490,11 +490,11 @@ public class StoneDismantlePage extends Component {
 					SoundEffects.playSound((byte) 4, 1);
 					if (selectedSlot != null) {
 						if (selectedSlot.hasEffect()) {
-							Fonts.showWaiting();
+							Fonts.showWaitScreen();
 							try {
-								GameMain.screenFont.register(new DismantleResultHandler());
+								GameMain.screenFont.registerHandler(new DismantleResultHandler());
 								PacketBuilder builder = new PacketBuilder();
-								ExtendedDataOutput escapeMessage = builder.getOutput();
+								ExtendedDataOutput escapeMessage = builder.getWriter();
 								escapeMessage.writeByte(11);
 								escapeMessage.writeInt(stoneId);
 								escapeMessage.writeInt(item.getMp());
@@ -504,7 +504,7 @@ public class StoneDismantlePage extends Component {
 								e.printStackTrace();
 							}
 						} else {
-							Fonts.showMessage("该位置没有宝石可拆卸", 2);
+							Fonts.broadcastMessage("该位置没有宝石可拆卸", 2);
 						}
 					}
 				}
@@ -537,27 +537,27 @@ public class StoneDismantlePage extends Component {
 										// callback runs. No new selection page is pushed.
 										GameMain.removeScreen(DismantleView.this);
 										if (callback != null) {
-											callback.run();
+											callback.onAction();
 										}
-										Fonts.showMessage("拆卸成功！！！", 2);
+										Fonts.broadcastMessage("拆卸成功！！！", 2);
 										break;
 									case 1:
-										Fonts.showMessage("道具不存在", 2);
+										Fonts.broadcastMessage("道具不存在", 2);
 										break;
 									case 2:
-										Fonts.showMessage("道具不是装备类型", 2);
+										Fonts.broadcastMessage("道具不是装备类型", 2);
 										break;
 									case 3:
-										Fonts.showMessage("您的背包已满", 2);
+										Fonts.broadcastMessage("您的背包已满", 2);
 										break;
 									case 4:
-										Fonts.showMessage("没有解石锤", 2);
+										Fonts.broadcastMessage("没有解石锤", 2);
 										break;
 									case 5:
-										Fonts.showMessage("拆卸的孔洞索引不正确", 2);
+										Fonts.broadcastMessage("拆卸的孔洞索引不正确", 2);
 										break;
 									default:
-										Fonts.showMessage("未知错误", 2);
+										Fonts.broadcastMessage("未知错误", 2);
 										break;
 								}
 								break;
@@ -566,7 +566,7 @@ public class StoneDismantlePage extends Component {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Fonts.hideWaiting();
+					Fonts.hideWaitScreen();
 				}
 
 			}
@@ -589,8 +589,8 @@ public class StoneDismantlePage extends Component {
 				}
 			});
 
-			TextLabel label = new TextLabel(Fonts.titleFont, " ● 原石拆卸");
-			label.setColor(0xffffff);
+			TextLabel label = new TextLabel(Fonts.fontSize24, " ● 原石拆卸");
+			label.setBaseColor(0xffffff);
 			super.addItem(label);
 
 			panel3 = new ItemGridPanel(getWidth() - 64, getHeight() - 96);
@@ -641,9 +641,9 @@ public class StoneDismantlePage extends Component {
 			@Override
 			protected void rebuildFrame(Clickable clicked) {
 				// Empty grid cells have no stats, and touching one does nothing.
-				if (clicked.getStats() != null) {
-					ButtonBase buttonBase[] = {new ConfirmButton(clicked.getStats())};
-					GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(clicked.getStats().getMp()), buttonBase));
+				if (clicked.getSelectedItem() != null) {
+					ButtonBase buttonBase[] = {new ConfirmButton(clicked.getSelectedItem())};
+					GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(clicked.getSelectedItem().getMp()), buttonBase));
 				}
 			}
 

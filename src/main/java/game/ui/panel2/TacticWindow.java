@@ -400,7 +400,7 @@ public class TacticWindow extends Component {
    }
 
    private void showWindow() {
-      GameMain.showScreen(this);
+      GameMain.pushScreen(this);
    }
 
    public void press(int x, int y) {
@@ -482,7 +482,7 @@ public class TacticWindow extends Component {
       }
 
       private void reopen() {
-         GameMain.showScreen(this);
+         GameMain.pushScreen(this);
       }
 
       protected String finish() {
@@ -490,7 +490,7 @@ public class TacticWindow extends Component {
       }
 
       public void getRight() {
-         Fonts.showLoading();
+         Fonts.showWaitScreen();
 
          try {
             GameMain.screenFont.registerHandler(new UnlockResponse());
@@ -501,7 +501,7 @@ public class TacticWindow extends Component {
             // channel -5.
             out.writeInt(TacticWindow.this.level);
             byte[] data = outcome.toByteArray();
-            GameMain.screenFont.sendPacket((byte)-5, data);
+            GameMain.screenFont.sendCommandWithData((byte)-5, data);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -523,8 +523,8 @@ public class TacticWindow extends Component {
          }
 
          public void handle(ByteArrayInputStream input) {
-            Fonts.hideLoading();
-            GameMain.screenFont.removeHandler(this.prepare());
+            Fonts.hideWaitScreen();
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput in = new ExtendedDataInput(input);
@@ -533,14 +533,14 @@ public class TacticWindow extends Component {
                // a gem shortage message.
                switch(in.readByte()) {
                   case 0:
-                     Fonts.showMessage("开启成功", 2);
+                     Fonts.broadcastMessage("开启成功", 2);
                      // This updates the shown slots locally with shiftSlots instead of reloading
                      // them from the server.
                      TacticWindow.this.view.canvas.tacticalPanel.shiftSlots();
                      GameState.sync();
                      break;
                   default:
-                     Fonts.showMessage("您的宝石不足，充值就能获得宝石哦！", 2);
+                     Fonts.broadcastMessage("您的宝石不足，充值就能获得宝石哦！", 2);
                }
 
                in.close();
@@ -568,7 +568,7 @@ public class TacticWindow extends Component {
             out.writeByte(0);
             out.writeInt(level);
             byte[] data = outcome.toByteArray();
-            GameMain.screenFont.sendPacket((byte)-5, data);
+            GameMain.screenFont.sendCommandWithData((byte)-5, data);
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -622,7 +622,7 @@ public class TacticWindow extends Component {
 
             // The handler is removed even after a parse failure, so a later reply for key 251 goes
             // to whichever handler registered next.
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
    }
@@ -653,7 +653,7 @@ public class TacticWindow extends Component {
          if(level == BattleScene.GameData.MODE_TACTIC) {
             try {
                GameMain.screenFont.registerHandler(new SetupResponse());
-               GameMain.screenFont.sendRequest((byte)73);
+               GameMain.screenFont.sendCommand((byte)73);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -796,7 +796,7 @@ public class TacticWindow extends Component {
                e.printStackTrace();
             }
 
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
 
@@ -867,7 +867,7 @@ public class TacticWindow extends Component {
                e.printStackTrace();
             }
 
-            GameMain.screenFont.removeHandler(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
    }
@@ -1006,7 +1006,7 @@ public class TacticWindow extends Component {
                   this.list.press(x, y);
                   TacticPanel.TacticCanvas.TargetList.TargetOption option = (TacticPanel.TacticCanvas.TargetList.TargetOption)this.list.setCount(x, y);
                   if(option != null) {
-                     option.setFocused(true);
+                     option.setHighlighted(true);
                      this.selected = option;
                   }
                }
@@ -1034,9 +1034,9 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getLeft(), this.getTop(), 20);
-               this.background.paint(g);
+               this.background.draw(g);
                this.divider.place(this.getPosX(), this.getBottom() - 28, 33);
-               this.divider.paint(g);
+               this.divider.draw(g);
                if(this.info != null) {
                   this.info.place(this.getRight(), this.getBottom() - 4, 40);
                   this.info.draw(g);
@@ -1072,7 +1072,7 @@ public class TacticWindow extends Component {
                      }
                   }
 
-                  option.setFocused(false);
+                  option.setHighlighted(false);
                   // After the reset above every row is unchecked, so this always checks the
                   // released option and the checked variable is never used.
                   option.setChecked(!option.isChecked()?true:checked);
@@ -1087,7 +1087,7 @@ public class TacticWindow extends Component {
                }
 
                if(this.list.setHGap(y) && this.selected != null) {
-                  this.selected.setFocused(false);
+                  this.selected.setHighlighted(false);
                }
 
             }
@@ -1104,16 +1104,16 @@ public class TacticWindow extends Component {
                public TargetInfo(SkillEntry entry) {
                   this.wordImage = new ImageLayer(loadImage("make_word_" + entry.getIndex() + "..png", 7));
                   this.iconImage = new ImageLayer(loadImage((int)entry.onClaim().getNumber() + ".png", 3));
-                  this.nameLabel = new TextLabel(Fonts.nameFont, entry.onClaim().getName());
-                  this.nameLabel.setColor(16777215);
+                  this.nameLabel = new TextLabel(Fonts.font31, entry.onClaim().getName());
+                  this.nameLabel.setBaseColor(16777215);
                   this.setRect(this.posX, this.posY, this.wordImage.getWidth() + this.iconImage.getWidth() + this.nameLabel.getWidth() + 16, this.nameLabel.getHeight(), this.alignment);
                }
 
                public void draw(Graphics g) {
                   this.wordImage.place(this.getLeft(), this.getPosY(), 6);
-                  this.wordImage.paint(g);
+                  this.wordImage.draw(g);
                   this.iconImage.place(this.wordImage.getRight() + 8, this.getPosY(), 6);
-                  this.iconImage.paint(g);
+                  this.iconImage.draw(g);
                   this.nameLabel.place(this.getRight(), this.getPosY(), 10);
                   this.nameLabel.draw(g);
                }
@@ -1130,8 +1130,8 @@ public class TacticWindow extends Component {
 
                public TargetOption(String text, int id, int width, int height) {
                   this.targetId = id;
-                  this.label = new TextLabel(Fonts.defaultFont, text);
-                  this.label.setColor(16777215);
+                  this.label = new TextLabel(Fonts.fontSize20, text);
+                  this.label.setBaseColor(16777215);
                   this.checkIcon = new CheckBox2();
                   this.setRect(this.posX, this.posY, width, height, this.alignment);
                }
@@ -1185,7 +1185,7 @@ public class TacticWindow extends Component {
 
                if(this.icon != null) {
                   this.icon.place(this.getLeft() + 32, this.getTop() + 22, 10);
-                  this.icon.paint(g);
+                  this.icon.draw(g);
                   this.lockInfo.place(this.getPosX() + this.icon.getWidth(), this.icon.getPosY(), 3);
                   this.lockInfo.draw(g);
                }
@@ -1197,7 +1197,7 @@ public class TacticWindow extends Component {
                // just plays a sound.
                if(TacticCanvas.this.activePanel instanceof TacticPanel.TacticCanvas.SkillList) {
                   SoundEffects.playSound((byte)4, 1);
-                  GameMain.openDialog(TacticWindow.this.new UnlockDialog(this.power));
+                  GameMain.pushScreen(TacticWindow.this.new UnlockDialog(this.power));
                } else {
                   SoundEffects.playSound((byte)0, 1);
                }
@@ -1212,10 +1212,10 @@ public class TacticWindow extends Component {
 
                public LockInfo(int power) {
                   this.power = power;
-                  this.requiredText = new TextLabel(Fonts.labelFont, "需要");
-                  this.requiredText.setColor(16777215);
-                  this.openText = new TextLabel(Fonts.labelFont, "开启");
-                  this.openText.setColor(16777215);
+                  this.requiredText = new TextLabel(Fonts.font31, "需要");
+                  this.requiredText.setBaseColor(16777215);
+                  this.openText = new TextLabel(Fonts.font31, "开启");
+                  this.openText.setBaseColor(16777215);
                   this.gemIcon = new GemLabel(power);
                   this.gemIcon.toggleSwapped();
                   int posX = this.posX;
@@ -1263,9 +1263,9 @@ public class TacticWindow extends Component {
 
                if(this.icon != null) {
                   this.icon.place(this.getLeft() + 32, this.getTop() + 22, 10);
-                  this.icon.paint(g);
+                  this.icon.draw(g);
                   this.lockIcon.place(this.getPosX() + this.icon.getWidth(), this.icon.getPosY(), 3);
-                  this.lockIcon.paint(g);
+                  this.lockIcon.draw(g);
                }
 
             }
@@ -1307,18 +1307,18 @@ public class TacticWindow extends Component {
                String name = TacticWindow.this.skillDisplayName(entry.onClaim());
                // Short names use the title font, and names measuring 9 or more use the smaller
                // name font.
-               if(Interpolator.measureWidth(name) < 9) {
-                  this.nameText = new TextLabel(Fonts.titleFont, name);
+               if(Interpolator.byteLength(name) < 9) {
+                  this.nameText = new TextLabel(Fonts.fontSize24, name);
                } else {
-                  this.nameText = new TextLabel(Fonts.nameFont, name);
+                  this.nameText = new TextLabel(Fonts.font31, name);
                }
-               this.nameText.setColor(16777215);
+               this.nameText.setBaseColor(16777215);
                this.levelBadge = new Level2Badge();
                // The badge shows the skill's type value, which the setup readers raise by the
                // added type.
                this.levelBadge.setText(String.valueOf(entry.onClaim().getType()));
-               this.ruleText = new TextLabel(Fonts.ruleFont, "< " + TacticWindow.this.describeTargetRule(this.entry.getLevel()) + " >");
-               this.ruleText.setColor(16777215);
+               this.ruleText = new TextLabel(Fonts.fontSize20, "< " + TacticWindow.this.describeTargetRule(this.entry.getLevel()) + " >");
+               this.ruleText.setBaseColor(16777215);
             }
 
             public void draw(Graphics g) {
@@ -1329,10 +1329,10 @@ public class TacticWindow extends Component {
 
                if(this.frame != null) {
                   this.frame.place(this.getLeft() + 32, this.getTop() + 22, 10);
-                  this.frame.paint(g);
+                  this.frame.draw(g);
                   if(this.entry != null) {
                      this.slotIcon.place(this.frame.getRight() + 20, this.frame.getPosY(), 3);
-                     this.slotIcon.paint(g);
+                     this.slotIcon.draw(g);
                      this.nameText.place(this.slotIcon.getPosX() + 20, this.slotIcon.getPosY(), 6);
                      this.nameText.draw(g);
                      this.levelBadge.place(this.nameText.getLeft() + 112, this.slotIcon.getPosY(), 6);
@@ -1347,8 +1347,8 @@ public class TacticWindow extends Component {
             public void refreshLevel() {
                if(this.entry != null) {
                   if(this.ruleText == null) {
-                     this.ruleText = new TextLabel(Fonts.ruleFont, "< " + TacticWindow.this.describeTargetRule(this.entry.getLevel()) + " >");
-                     this.ruleText.setColor(16777215);
+                     this.ruleText = new TextLabel(Fonts.fontSize20, "< " + TacticWindow.this.describeTargetRule(this.entry.getLevel()) + " >");
+                     this.ruleText.setBaseColor(16777215);
                   } else {
                      this.ruleText.setText("< " + TacticWindow.this.describeTargetRule(this.entry.getLevel()) + " >");
                   }
@@ -1415,7 +1415,7 @@ public class TacticWindow extends Component {
                   this.list.press(x, y);
                   TacticPanel.TacticCanvas.SkillSlot slot = (TacticPanel.TacticCanvas.SkillSlot)this.list.setCount(x, y);
                   if(slot != null) {
-                     slot.setFocused(true);
+                     slot.setHighlighted(true);
                      this.selected = slot;
                   }
                }
@@ -1491,11 +1491,11 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getLeft(), this.getTop(), 20);
-               this.background.paint(g);
+               this.background.draw(g);
                this.divider.place(this.getPosX(), this.getBottom() - 28, 33);
-               this.divider.paint(g);
+               this.divider.draw(g);
                this.title.place(this.getLeft() + 24, this.getBottom() - 4, 36);
-               this.title.paint(g);
+               this.title.draw(g);
                this.list.place(this.getPosX(), this.getTop(), 17);
                if(!this.list.getScrollOffset()) {
                   this.list.draw(g);
@@ -1512,7 +1512,7 @@ public class TacticWindow extends Component {
                // Activation needs press and release on the same slot, so a scroll that ends on a
                // different row does nothing.
                if(slot != null && slot == this.selected) {
-                  slot.setFocused(false);
+                  slot.setHighlighted(false);
                   slot.activate();
                }
 
@@ -1525,7 +1525,7 @@ public class TacticWindow extends Component {
                }
 
                if(this.list.setHGap(8) && this.selected != null) {
-                  this.selected.setFocused(false);
+                  this.selected.setHighlighted(false);
                }
 
             }
@@ -1618,7 +1618,7 @@ public class TacticWindow extends Component {
                   this.list.press(x, y);
                   ListItem item = (ListItem)this.list.setCount(x, y);
                   if(item != null) {
-                     item.setFocused(true);
+                     item.setHighlighted(true);
                      this.selected = item;
                   }
                }
@@ -1635,11 +1635,11 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getLeft(), this.getTop(), 20);
-               this.background.paint(g);
+               this.background.draw(g);
                this.divider.place(this.getPosX(), this.getBottom() - 28, 33);
-               this.divider.paint(g);
+               this.divider.draw(g);
                this.title.place(this.getRight() - 24, this.getBottom() - 4, 40);
-               this.title.paint(g);
+               this.title.draw(g);
                this.list.place(this.getPosX(), this.getTop(), 17);
                if(!this.list.getScrollOffset()) {
                   this.list.draw(g);
@@ -1657,7 +1657,7 @@ public class TacticWindow extends Component {
                // was pressed.
                if(item != null && item == this.selected) {
                   SoundEffects.playSound((byte)4, 1);
-                  item.setFocused(false);
+                  item.setHighlighted(false);
                   TacticCanvas.this.addSkill(((TacticPanel.TacticCanvas.SkillList.SkillChip)item).getEntry());
                }
 
@@ -1670,7 +1670,7 @@ public class TacticWindow extends Component {
                }
 
                if(this.list.setHGap(y) && this.selected != null) {
-                  this.selected.setFocused(false);
+                  this.selected.setHighlighted(false);
                }
 
             }
@@ -1742,7 +1742,7 @@ public class TacticWindow extends Component {
                TacticPanel.this.removeItem(this);
                TacticPanel.this.addItem(TacticPanel.this.confirmButton);
             } else {
-               Fonts.showMessage("尚未设置战术技能", 2);
+               Fonts.broadcastMessage("尚未设置战术技能", 2);
             }
 
          }
@@ -1757,7 +1757,7 @@ public class TacticWindow extends Component {
 
          public void draw(Graphics g) {
             this.title.place(this.getLeft(), this.getTop(), 20);
-            this.title.paint(g);
+            this.title.draw(g);
          }
       }
 
@@ -1795,7 +1795,7 @@ public class TacticWindow extends Component {
                byte[] data = outcome.toByteArray();
                outcome.close();
                out.close();
-               GameMain.screenFont.sendPacket((byte)-5, data);
+               GameMain.screenFont.sendCommandWithData((byte)-5, data);
             } catch (Exception e) {
                e.printStackTrace();
             }
@@ -1809,8 +1809,8 @@ public class TacticWindow extends Component {
 
             public void handle(ByteArrayInputStream input) {
                SoundEffects.playSound((byte)6, 1);
-               Fonts.showMessage("战术设置成功", 0);
-               GameMain.screenFont.removeHandler(this.prepare());
+               Fonts.broadcastMessage("战术设置成功", 0);
+               GameMain.screenFont.unregisterHandler(this.prepare());
             }
          }
       }

@@ -66,7 +66,7 @@ public class TeleportPanel extends Component {
     }
 
     private void closePanel() {
-        GameMain.closeScreen(this);
+        GameMain.removeScreen(this);
     }
 
     private class PortalListWindow extends ItemPanel {
@@ -172,8 +172,8 @@ public class TeleportPanel extends Component {
                 private void requestTeleport(PortalInfo info) {
                     TeleportPanel.this.closePanel();
                     try {
-                        Fonts.showWaiting();
-                        GameMain.handlers.register(new TeleportHandler(info));
+                        Fonts.showWaitScreen();
+                        GameMain.screenFont.registerHandler(new TeleportHandler(info));
 
                         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                         ExtendedDataOutput dataOutput = new ExtendedDataOutput(outStream);
@@ -184,7 +184,7 @@ public class TeleportPanel extends Component {
                         byte[] data = outStream.toByteArray();
                         outStream.close();
                         dataOutput.close();
-                        GameMain.handlers.send((byte) 244, data);
+                        GameMain.screenFont.sendCommandWithData((byte) 244, data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -197,7 +197,7 @@ public class TeleportPanel extends Component {
                     if (this.isScrolling()) {
                         PortalCell cell = (PortalCell) this.setCount(x, y);
                         if (cell != null) {
-                            cell.setHighlight(true);
+                            cell.setHighlighted(true);
                             this.selected = cell;
                         }
                     }
@@ -221,7 +221,7 @@ public class TeleportPanel extends Component {
                     // cell and no drag took place. The highlight is cleared in every case.
                     if (!this.setHGap(y)) {
                         if (this.selected != null) {
-                            if (selected.isPressed()) {
+                            if (selected.getNormalImage()) {
                                 if (this.selected.contains3(x, y)) {
                                     SoundEffects.playSound((byte) 4, 1);
                                     if (this.selected.getInfo() != null) {
@@ -230,12 +230,12 @@ public class TeleportPanel extends Component {
                                         if (this.selected.getInfo().unlocked) {
                                             this.requestTeleport(this.selected.getInfo());
                                         } else {
-                                            Fonts.showMessage("该区域尚未开启！", 2);
+                                            Fonts.broadcastMessage("该区域尚未开启！", 2);
                                         }
                                     }
                                 }
                             }
-                            this.selected.setHighlight(false);
+                            this.selected.setHighlighted(false);
                         }
                     }
                 }
@@ -246,7 +246,7 @@ public class TeleportPanel extends Component {
                     // drag occurred.
                     if (this.setHGap(y)) {
                         if (this.selected != null) {
-                            this.selected.setHighlight(false);
+                            this.selected.setHighlighted(false);
                         }
                     }
                     if (this.isScrolling()) {
@@ -269,24 +269,24 @@ public class TeleportPanel extends Component {
                     this.frame = new ImageLayer(frameImage);
 
                     if (info.unlocked) {
-                        this.nameLabel = new TextLabel(Fonts.bodyFont, info.name);
-                        this.nameLabel.setColor(0xFFFFFF);
+                        this.nameLabel = new TextLabel(Fonts.fontSize20, info.name);
+                        this.nameLabel.setBaseColor(0xFFFFFF);
                         // The level text opens with a "¤" colour code and closes with ¤FFFFFF. The
                         // code is made from the midpoint of the two levels; for example, levels 10
                         // and 20 give 15.
-                        this.levelLabel = new TextLabel(Fonts.levelFont, "¤" +
+                        this.levelLabel = new TextLabel(Fonts.font31, "¤" +
                             Fonts.formatNumber((info.maxLevel + info.minLevel) / 2) + "等级" + info.minLevel + " - 等级" +
                             info.maxLevel + "¤FFFFFF");
-                        this.levelLabel.setColor(0xFFFFFF);
+                        this.levelLabel.setBaseColor(0xFFFFFF);
                         this.actionLabel = new CostDisplay(info.cost, width);
                     } else {
-                        this.nameLabel = new TextLabel(Fonts.bodyFont, info.name);
-                        this.nameLabel.setColor(0xCCCCCC);
-                        this.levelLabel = new TextLabel(Fonts.levelFont, "等级" + info.minLevel + " - 等级" +
+                        this.nameLabel = new TextLabel(Fonts.fontSize20, info.name);
+                        this.nameLabel.setBaseColor(0xCCCCCC);
+                        this.levelLabel = new TextLabel(Fonts.font31, "等级" + info.minLevel + " - 等级" +
                             info.maxLevel);
-                        this.levelLabel.setColor(0xCCCCCC);
-                        this.actionLabel = new TextLabel(Fonts.statusFont, "未激活");
-                        ((TextLabel) this.actionLabel).setColor(0xE3170D);
+                        this.levelLabel.setBaseColor(0xCCCCCC);
+                        this.actionLabel = new TextLabel(Fonts.fontSize20, "未激活");
+                        ((TextLabel) this.actionLabel).setBaseColor(0xE3170D);
                     }
 
                     this.setRect(posX, posY, frameImage.getWidth() + 8, frameImage.getHeight() + 3,
@@ -372,7 +372,7 @@ public class TeleportPanel extends Component {
          */
         public PortalData() {
             try {
-                GameMain.handlers.register(new PortalDataHandler());
+                GameMain.screenFont.registerHandler(new PortalDataHandler());
 
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 ExtendedDataOutput dataOutput = new ExtendedDataOutput(outStream);
@@ -382,7 +382,7 @@ public class TeleportPanel extends Component {
                 byte[] data = outStream.toByteArray();
                 outStream.close();
                 dataOutput.close();
-                GameMain.handlers.send((byte) 244, data);
+                GameMain.screenFont.sendCommandWithData((byte) 244, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -442,16 +442,16 @@ public class TeleportPanel extends Component {
                             TeleportPanel.this.applyPortalData(PortalData.this);
                             break;
                         case 1:
-                            Fonts.showMessage("传送阵不存在", 1);
+                            Fonts.broadcastMessage("传送阵不存在", 1);
                             break;
                         case 2:
-                            Fonts.showMessage("这个好像不是传送阵吧 >_<", 1);
+                            Fonts.broadcastMessage("这个好像不是传送阵吧 >_<", 1);
                             break;
                         case 3:
-                            Fonts.showMessage("你离的太远了", 1);
+                            Fonts.broadcastMessage("你离的太远了", 1);
                             break;
                         case 4:
-                            Fonts.showMessage("获取传送阵列表信息错误", 1);
+                            Fonts.broadcastMessage("获取传送阵列表信息错误", 1);
                             break;
                         default:
                             break;
@@ -465,7 +465,7 @@ public class TeleportPanel extends Component {
                 }
                 // The handler removes itself after one reply, whether it succeeded or failed, so
                 // the later teleport reply goes to the TeleportHandler instead.
-                GameMain.handlers.unregister(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
     }
@@ -484,7 +484,7 @@ public class TeleportPanel extends Component {
         public void handle(ByteArrayInputStream dataStream) {
             // The waiting indicator is hidden before parsing, so a malformed reply still clears
             // it.
-            Fonts.hideWaiting();
+            Fonts.hideWaitScreen();
             try {
                 ExtendedDataInput dataInput = new ExtendedDataInput(dataStream);
                 dataInput.readByte();
@@ -493,25 +493,25 @@ public class TeleportPanel extends Component {
                     case 0:
                         // On success, the target name is shown with a ¤ffff00 colour code in front
                         // of it.
-                        Fonts.showMessage("传送至" + "¤ffff00" + "[" + this.target.name + "]", 0);
+                        Fonts.broadcastMessage("传送至" + "¤ffff00" + "[" + this.target.name + "]", 0);
                         break;
                     case 1:
-                        Fonts.showMessage("传送阵不存在", 2);
+                        Fonts.broadcastMessage("传送阵不存在", 2);
                         break;
                     case 2:
-                        Fonts.showMessage("这个好像不是传送阵吧 >_<", 2);
+                        Fonts.broadcastMessage("这个好像不是传送阵吧 >_<", 2);
                         break;
                     case 3:
-                        Fonts.showMessage("你离的太远了", 2);
+                        Fonts.broadcastMessage("你离的太远了", 2);
                         break;
                     case 4:
-                        Fonts.showMessage("获取传送阵列表信息错误", 2);
+                        Fonts.broadcastMessage("获取传送阵列表信息错误", 2);
                         break;
                     case 5:
-                        Fonts.showMessage("您的金钱不足！", 2);
+                        Fonts.broadcastMessage("您的金钱不足！", 2);
                         break;
                     case 6:
-                        Fonts.showMessage("区域编号错误", 2);
+                        Fonts.broadcastMessage("区域编号错误", 2);
                     default:
                         break;
                 }
@@ -520,7 +520,7 @@ public class TeleportPanel extends Component {
                 e.printStackTrace();
             }
             // One-shot: registered for each teleport request and removed after its reply.
-            GameMain.handlers.unregister(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
     }
 

@@ -63,15 +63,15 @@ public class TradePanel extends Component {
         this.stateButton = new ConfirmButton();
         this.addedItems = new Vector();
         // handlers for the trade messages, keyed by message id
-        GameMain.screenFont.register(new ItemAddHandler());
-        GameMain.screenFont.register(new ItemUpdateHandler());
-        GameMain.screenFont.register(new GoldUpdateHandler());
-        GameMain.screenFont.register(new BagUpdateHandler());
+        GameMain.screenFont.registerHandler(new ItemAddHandler());
+        GameMain.screenFont.registerHandler(new ItemUpdateHandler());
+        GameMain.screenFont.registerHandler(new GoldUpdateHandler());
+        GameMain.screenFont.registerHandler(new BagUpdateHandler());
         // Each handler's prepare() returns the message id it listens on (100, 102 to 106), and
         // dispose2() unregisters those same ids, so adding a handler here also means adding its
         // unregister there.
-        GameMain.screenFont.register(new TradeResultHandler());
-        GameMain.screenFont.register(new CloseHandler());
+        GameMain.screenFont.registerHandler(new TradeResultHandler());
+        GameMain.screenFont.registerHandler(new CloseHandler());
     }
 
     /**
@@ -105,16 +105,16 @@ public class TradePanel extends Component {
         // Unregistering comes before sending 103, so any 103 that arrives afterwards no longer
         // reaches this panel's CloseHandler and close() is not run on a panel that is already
         // being torn down.
-        GameMain.screenFont.unregister(String.valueOf(100));
-        GameMain.screenFont.unregister(String.valueOf(105));
-        GameMain.screenFont.unregister(String.valueOf(106));
-        GameMain.screenFont.unregister(String.valueOf(104));
-        GameMain.screenFont.unregister(String.valueOf(102));
-        GameMain.screenFont.unregister(String.valueOf(103));
+        GameMain.screenFont.unregisterHandler(String.valueOf(100));
+        GameMain.screenFont.unregisterHandler(String.valueOf(105));
+        GameMain.screenFont.unregisterHandler(String.valueOf(106));
+        GameMain.screenFont.unregisterHandler(String.valueOf(104));
+        GameMain.screenFont.unregisterHandler(String.valueOf(102));
+        GameMain.screenFont.unregisterHandler(String.valueOf(103));
         try {
             // Tells the server this side has left the trade; an IOException is only printed, and
             // the panel is still disposed.
-            GameMain.screenFont.send((byte) 103);
+            GameMain.screenFont.sendCommand((byte) 103);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -213,14 +213,14 @@ public class TradePanel extends Component {
 
         private class ItemChosenListener implements ActionListener {
             @Override
-            public void onClose() {
+            public void prepare() {
             }
 
             @Override
-            public void onItemChosen(BaseStats baseItem) {
+            public void onItemSelect(BaseStats baseItem) {
                 // Locked items are refused here and nothing is sent to the server.
                 if (baseItem.isLocked()) {
-                    Fonts.showMessage("\u4e0d\u80fd\u4ea4\u6613\u7ed1\u5b9a\u7684\u7269\u54c1", 2);
+                    Fonts.broadcastMessage("\u4e0d\u80fd\u4ea4\u6613\u7ed1\u5b9a\u7684\u7269\u54c1", 2);
                     return;
                 }
                 try {
@@ -230,7 +230,7 @@ public class TradePanel extends Component {
                     byte[] b = bout.toByteArray();
                     bout.close();
                     dout.close();
-                    GameMain.screenFont.send((byte) 100, b);
+                    GameMain.screenFont.sendCommandWithData((byte) 100, b);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -263,7 +263,7 @@ public class TradePanel extends Component {
                         byte[] b = bout.toByteArray();
                         bout.close();
                         dout.close();
-                        GameMain.screenFont.send((byte) 105, b);
+                        GameMain.screenFont.sendCommandWithData((byte) 105, b);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -289,7 +289,7 @@ public class TradePanel extends Component {
 
     private class PropAction implements Callback {
         @Override
-        public void run() {
+        public void onAction() {
             SoundEffects.playSound((byte) 4, 1);
             // The keypad is disposed first so that otherPane is drawn again before the item dialog
             // opens.
@@ -303,7 +303,7 @@ public class TradePanel extends Component {
 
     private class MoneyAction implements Callback {
         @Override
-        public void run() {
+        public void onAction() {
             SoundEffects.playSound((byte) 4, 1);
             TradePanel.this.moneyButton = new MoneyButton();
         }
@@ -311,7 +311,7 @@ public class TradePanel extends Component {
 
     private class CancelAction implements Callback {
         @Override
-        public void run() {
+        public void onAction() {
             SoundEffects.playSound((byte) 3, 1);
             TradePanel.this.close();
         }
@@ -336,7 +336,7 @@ public class TradePanel extends Component {
                     byte[] b = bout.toByteArray();
                     bout.close();
                     dout.close();
-                    GameMain.screenFont.send((byte) 106, b);
+                    GameMain.screenFont.sendCommandWithData((byte) 106, b);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -366,7 +366,7 @@ public class TradePanel extends Component {
             SoundEffects.playSound((byte) 4, 1);
             try {
                 // Sends 104 with the single byte 1; a send failure is only printed.
-                GameMain.screenFont.send((byte) 104, (byte) 1);
+                GameMain.screenFont.sendCommandWithValue((byte) 104, (byte) 1);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -395,7 +395,7 @@ public class TradePanel extends Component {
                 this.sent = true;
                 SoundEffects.playSound((byte) 4, 1);
                 try {
-                    GameMain.screenFont.send((byte) 102);
+                    GameMain.screenFont.sendCommand((byte) 102);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -454,7 +454,7 @@ public class TradePanel extends Component {
                         break;
                     // Any status byte other than 0 only shows a message and changes no state.
                     default:
-                        Fonts.showMessage("\u80cc\u5305\u6ee1\u4e86", 2);
+                        Fonts.broadcastMessage("\u80cc\u5305\u6ee1\u4e86", 2);
                         break;
                 }
                 input.close();
@@ -480,10 +480,10 @@ public class TradePanel extends Component {
                         // appear over the trade screen.
                         SoundEffects.playSound((byte) 6, 1);
                         TradePanel.this.close();
-                        Fonts.showMessage("\u4ea4\u6613\u6210\u529f", 0);
+                        Fonts.broadcastMessage("\u4ea4\u6613\u6210\u529f", 0);
                         break;
                     default:
-                        Fonts.showMessage("\u4ea4\u6613\u4fe1\u606f\u9519\u8bef", 2);
+                        Fonts.broadcastMessage("\u4ea4\u6613\u4fe1\u606f\u9519\u8bef", 2);
                         break;
                 }
                 input.close();
@@ -516,7 +516,7 @@ public class TradePanel extends Component {
                         TradePanel.this.otherPane.setCount(amount);
                         break;
                     default:
-                        Fonts.showMessage("\u8f93\u5165\u91d1\u989d\u6709\u8bef", 2);
+                        Fonts.broadcastMessage("\u8f93\u5165\u91d1\u989d\u6709\u8bef", 2);
                         break;
                 }
             } catch (Exception ex) {
@@ -546,7 +546,7 @@ public class TradePanel extends Component {
                         TradePanel.this.otherPane.removeMail(mp);
                         break;
                     default:
-                        Fonts.showMessage("\u51fa\u9519\u5566\uff01 >_<", 2);
+                        Fonts.broadcastMessage("\u51fa\u9519\u5566\uff01 >_<", 2);
                         break;
                 }
                 input.close();
@@ -642,7 +642,7 @@ public class TradePanel extends Component {
                     case (byte) 4:
                         // Statuses 1 to 4 share one message; any other non-zero status is ignored
                         // without a message.
-                        Fonts.showMessage("\u8be5\u7269\u54c1\u4e0d\u80fd\u4ea4\u6613", 2);
+                        Fonts.broadcastMessage("\u8be5\u7269\u54c1\u4e0d\u80fd\u4ea4\u6613", 2);
                         break;
                 }
                 input.close();

@@ -11,7 +11,7 @@ import app.map.BattleScene;
 public class BackTownButton extends ToggleButton {
     @Override
     protected Image createIcon() {
-        return ImageLoader.loadImage("word_backtown.png", 49);
+        return ImageLoader.acquireImage("word_backtown.png", 49);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class BackTownButton extends ToggleButton {
         if (BattleScene.gameState.isOutOfBattle()) {
             GameMain.pushScreen(new LogoutConfirmDialog());
         } else {
-            Fonts.showMessage("战斗中该功能不可用", 2);
+            Fonts.broadcastMessage("战斗中该功能不可用", 2);
         }
     }
 }

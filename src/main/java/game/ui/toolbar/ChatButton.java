@@ -16,6 +16,6 @@ public class ChatButton extends ToggleButton {
 
     @Override
     protected Image createIcon() {
-        return ImageLoader.load("menu_icon_chat.png", 49);
+        return ImageLoader.acquireImage("menu_icon_chat.png", 49);
     }
 }

@@ -33,14 +33,14 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
         if (this.onNormalClick()) {
             // The pressed state shifts by 1px and shows the off word image.
             this.background.place(this.getLeft() + 1, this.getTop() + 1, 20);
-            this.background.paint(g);
+            this.background.draw(g);
             this.leaveOff.place(this.background.getPosX(), this.background.getPosY() + 1, 3);
-            this.leaveOff.paint(g);
+            this.leaveOff.draw(g);
         } else {
             this.background.place(this.getLeft(), this.getTop(), 20);
-            this.background.paint(g);
+            this.background.draw(g);
             this.leaveOn.place(this.background.getPosX(), this.background.getPosY() + 1, 3);
-            this.leaveOn.paint(g);
+            this.leaveOn.draw(g);
         }
 
     }
@@ -52,7 +52,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
         if (BattleScene.gameState.isInBattle()) {
             GameMain.pushScreen(new LeaveTeamButton.LeaveTeamDialog());
         } else {
-            Fonts.showMessage("战斗中无法退出队伍", 1);
+            Fonts.broadcastMessage("战斗中无法退出队伍", 1);
         }
 
     }
@@ -63,19 +63,19 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             return "是否退出队伍？";
         }
 
         @Override
         protected void getRight() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
 
             try {
                 // Command 81 carries sub-code 0 followed by the player id. A failure is only
                 // printed.
                 PacketBuilder packet = new PacketBuilder();
-                ExtendedDataOutput out = packet.start();
+                ExtendedDataOutput out = packet.getWriter();
                 out.writeByte(0);
                 out.writeInt(BattleScene.gameState.getPlayerId());
                 packet.send((byte) 81);
@@ -87,7 +87,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
 
         @Override
         protected void onDetach() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
         }
     }
 }

@@ -44,6 +44,6 @@ public class MailButton extends ToggleButton {
 
     @Override
     protected Image createIcon() {
-        return ImageLoader.load("menu_icon_mail.png", 49);
+        return ImageLoader.acquireImage("menu_icon_mail.png", 49);
     }
 }

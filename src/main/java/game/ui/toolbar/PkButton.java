@@ -20,7 +20,7 @@ public class PkButton extends ToggleButton {
 
     @Override
     protected Image createIcon() {
-        return ImageLoader.load("menu_icon_pk.png", 49);
+        return ImageLoader.acquireImage("menu_icon_pk.png", 49);
     }
 
     private class PkConfirmDialog extends BaseQuestScreen {
@@ -29,7 +29,7 @@ public class PkButton extends ToggleButton {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             // The "¤" sequences switch text colour and "$" breaks the line. The wording depends on
             // whether battle mode is currently on.
             StringBuffer message = new StringBuffer();
@@ -66,10 +66,10 @@ public class PkButton extends ToggleButton {
          */
         @Override
         protected void getRight() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
 
             try {
-                GameMain.screenFont.send((byte) -43);
+                GameMain.screenFont.sendCommand((byte) -43);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -78,7 +78,7 @@ public class PkButton extends ToggleButton {
 
         @Override
         protected void onDetach() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
         }
     }
 }

@@ -37,8 +37,8 @@ public class TeleportButton extends ToggleButton {
      */
     private void sendTeleportRequest() {
         try {
-            GameMain.screenFont.setHandler(new TeleportTask());
-            GameMain.screenFont.send((byte) 41);
+            GameMain.screenFont.registerHandler(new TeleportTask());
+            GameMain.screenFont.sendCommand((byte) 41);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,10 +50,10 @@ public class TeleportButton extends ToggleButton {
      * cleared in the response handler.
      */
     private void sendTeleport(int targetLevel) {
-        Fonts.showLoading();
+        Fonts.showWaitScreen();
 
         try {
-            GameMain.screenFont.setHandler(new TeleportResponseHandler());
+            GameMain.screenFont.registerHandler(new TeleportResponseHandler());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput out = new ExtendedDataOutput(baos);
             out.writeInt(targetLevel);
@@ -61,7 +61,7 @@ public class TeleportButton extends ToggleButton {
             byte[] b = baos.toByteArray();
             baos.close();
             out.close();
-            GameMain.screenFont.send((byte) 56, b);
+            GameMain.screenFont.sendCommandWithData((byte) 56, b);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class TeleportButton extends ToggleButton {
 
     @Override
     protected Image createIcon() {
-        return Image.scaledOf(ImageLoader.load("421.png", 2), 34, 32);
+        return Image.scaledOf(ImageLoader.acquireImage("421.png", 2), 34, 32);
     }
 
     private class TeleportTask extends ItemListPacket {
@@ -117,7 +117,7 @@ public class TeleportButton extends ToggleButton {
             if (TeleportButton.this.targetLevel == 0) {
                 StringBuffer buf = new StringBuffer();
                 buf.append("您的").append("¤33A1C9").append("随机传送卷").append("¤FFFFFF").append("已经耗尽");
-                Fonts.showMessage(buf.toString(), 2);
+                Fonts.broadcastMessage(buf.toString(), 2);
             } else if (TeleportButton.this.pending) {
                 TeleportButton.this.pending = false;
                 TeleportButton.this.sendTeleport(TeleportButton.this.targetLevel);
@@ -134,7 +134,7 @@ public class TeleportButton extends ToggleButton {
 
         @Override
         public void handle(ByteArrayInputStream buffer) {
-            Fonts.hideLoading();
+            Fonts.hideWaitScreen();
 
             try {
                 ExtendedDataInput in = new ExtendedDataInput(buffer);
@@ -151,20 +151,20 @@ public class TeleportButton extends ToggleButton {
                         }
                         break;
                     case 1:
-                        Fonts.showMessage("您现在正忙，不能执行此项操作！", 2);
+                        Fonts.broadcastMessage("您现在正忙，不能执行此项操作！", 2);
                         break;
                     case 3:
                         TeleportButton.this.pending = true;
                         TeleportButton.this.sendTeleportRequest();
                         break;
                     case 4:
-                        Fonts.showMessage("使用失败", 2);
+                        Fonts.broadcastMessage("使用失败", 2);
                         break;
                     case 5:
-                        Fonts.showMessage("背包空间不足", 2);
+                        Fonts.broadcastMessage("背包空间不足", 2);
                         break;
                     default:
-                        Fonts.showMessage("不能使用", 2);
+                        Fonts.broadcastMessage("不能使用", 2);
                 }
 
                 in.close();
@@ -173,7 +173,7 @@ public class TeleportButton extends ToggleButton {
             }
 
             // Acknowledged even when parsing fails, so the handler for 56 is always released.
-            GameMain.screenFont.acknowledge(this.prepare());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
     }
 
@@ -186,8 +186,8 @@ public class TeleportButton extends ToggleButton {
             this.targetId = targetId;
             this.checkBox = new CheckBox2();
             this.checkBox.setChecked(TeleportButton.skipConfirm);
-            this.hint = new TextLabel(Fonts.textFont, "不再提示");
-            this.hint.setColor(16777215);
+            this.hint = new TextLabel(Fonts.fontSize20, "不再提示");
+            this.hint.setBaseColor(16777215);
             super.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
@@ -216,7 +216,7 @@ public class TeleportButton extends ToggleButton {
             super.release(x, y);
             // It toggles only when pressed and released over the checkbox, and the new state is
             // stored in the static flag at once.
-            if (this.checkBox.isPressed() && this.checkBox.contains3(x, y)) {
+            if (this.checkBox.getNormalImage() && this.checkBox.contains3(x, y)) {
                 this.checkBox.setChecked(!this.checkBox.isChecked());
                 TeleportButton.skipConfirm = this.checkBox.isChecked();
             }
@@ -225,7 +225,7 @@ public class TeleportButton extends ToggleButton {
         }
 
         @Override
-        protected String finish() {
+        protected String getTitle() {
             StringBuffer buf = new StringBuffer();
             buf.append("是否使用").append("¤33A1C9").append("随机传送卷").append("¤FFFFFF").append("？").append('$').append("¤33A1C9").append("随机传送卷").append("¤FFFFFF").append("：使用后随机传送到当前地图的任意位置。");
             return buf.toString();
@@ -233,14 +233,14 @@ public class TeleportButton extends ToggleButton {
 
         @Override
         protected void getRight() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
             // The id captured when the dialog opened is used, not the button's current field.
             TeleportButton.this.handleTeleport(this.targetId);
         }
 
         @Override
         protected void onDetach() {
-            GameMain.closeDialog(this);
+            GameMain.removeScreen(this);
         }
     }
 }

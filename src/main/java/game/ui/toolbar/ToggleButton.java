@@ -17,9 +17,9 @@ public abstract class ToggleButton extends ButtonBase {
 
     public ToggleButton() {
         onImage = new ImageLayer(
-            ImageLoader.loadImage("bottom_function_rect_on.png", 49));
+            ImageLoader.acquireImage("bottom_function_rect_on.png", 49));
         offImage = new ImageLayer(
-            ImageLoader.loadImage("bottom_function_rect_off.png", 49));
+            ImageLoader.acquireImage("bottom_function_rect_off.png", 49));
         icon = createIcon();
         // Size comes from the "on" frame, so both frames are expected to be the same size.
         setRect(posX, posY, onImage.getWidth(), onImage.getHeight(), alignment);

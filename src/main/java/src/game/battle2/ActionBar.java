@@ -7,7 +7,7 @@ import game.effect2.MarkerSprite;
 import game.effect2.RiseEffect;
 import java.util.Vector;
 
-public class ActionBar extends BaseSprite{
+public class ActionBar extends AbstractPainter{
 	
 	private MarkerSprite skillActionBar;
 	private RiseEffect shadowEffect;

@@ -7,7 +7,7 @@ import game.battle2.camera.CameraTarget;
 import game.battle2.motion.MoveStep;
 import java.util.Vector;
 
-public class AnimationLoader extends BaseSprite{
+public class AnimationLoader extends AbstractPainter{
 
 	private int animStep;
 	private Creature animSprite;

@@ -10,7 +10,7 @@ import game.battle2.action.WaitAction;
 import game.effect2.SmokeEmitter;
 import java.util.Vector;
 
-public class AttackEffect extends BaseSprite{
+public class AttackEffect extends AbstractPainter{
 	
 	private Vector list1, list2, list3;
 	private Creature creature;

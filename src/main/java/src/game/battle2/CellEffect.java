@@ -10,7 +10,7 @@ import game.effect2.LiftSprite;
 import game.effect2.ParticleSwarm;
 import java.util.Vector;
 
-public class CellEffect extends BaseSprite{
+public class CellEffect extends AbstractPainter{
 	private Vector list;
 	private Creature creature1;
 	private Creature creature2;

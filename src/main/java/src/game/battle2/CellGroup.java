@@ -6,7 +6,7 @@ import game.Tickable;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class CellGroup extends BaseSprite{
+public class CellGroup extends AbstractPainter{
 
 	private Creature creature;
 	private int prepareHP;

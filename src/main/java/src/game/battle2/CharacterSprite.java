@@ -5,7 +5,7 @@ import game.effect2.SmokeEmitter;
 import app.math.AngleMath;
 import java.util.Vector;
 
-public class CharacterSprite extends BaseSprite{
+public class CharacterSprite extends AbstractPainter{
 
 	private Vector list1;
 	private Vector list2;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Adds the creature to list2 only when build runs, not when the object is made.
  */
-public class ItemAdder extends BaseSprite{
+public class ItemAdder extends AbstractPainter{
 	private Vector list2;
 	private Creature creature;
 	public ItemAdder(Vector items, Vector list2, Creature creature){

@@ -5,7 +5,7 @@ import game.effect2.AnimatedSprite2;
 import game.effect2.Effect;
 import java.util.Vector;
 
-public class ItemIcon extends BaseSprite{
+public class ItemIcon extends AbstractPainter{
 	private Vector list;
 	private Creature creature;
 	private Effect itemMark;

@@ -5,7 +5,7 @@ import game.effect2.SmokeEmitter;
 import app.math.AngleMath;
 import java.util.Vector;
 
-public class ItemSprite extends BaseSprite{
+public class ItemSprite extends AbstractPainter{
 	private Vector list1, list2;
 	private Creature creature;
 	private int x, y;

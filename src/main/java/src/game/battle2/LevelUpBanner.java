@@ -5,7 +5,7 @@ import game.effect2.Effect;
 import game.effect2.RisingTextEffect;
 import java.util.Vector;
 
-public class LevelUpBanner extends BaseSprite{
+public class LevelUpBanner extends AbstractPainter{
 	private Vector list;
 	private Effect banner;
 	

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Builds one HeroPiece for each side from the same lists, resources and kind.
  */
-public class PairPanel extends BaseSprite{
+public class PairPanel extends AbstractPainter{
 	private HeroPiece role1;
 	private HeroPiece role2;
 	

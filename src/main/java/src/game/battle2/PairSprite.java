@@ -5,7 +5,7 @@ import game.effect2.SmokeEmitter;
 import app.math.AngleMath;
 import java.util.Vector;
 
-public class PairSprite extends BaseSprite{
+public class PairSprite extends AbstractPainter{
 	private Vector listA;
 	private Vector listB;
 	private Creature ownerA;

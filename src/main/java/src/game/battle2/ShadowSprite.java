@@ -4,7 +4,7 @@ import app.FrameCache;
 import game.effect2.RiseEffect;
 import java.util.Vector;
 
-public class ShadowSprite extends BaseSprite{
+public class ShadowSprite extends AbstractPainter{
 	private Vector list;
 	private RiseEffect shadow;
 	public ShadowSprite(Vector items, Vector whiteEffect, Vector list, 

@@ -7,7 +7,7 @@ import game.effect2.AnimatedSprite2;
 import game.effect2.Effect;
 import java.util.Vector;
 
-public class SkillAnimation extends BaseSprite{
+public class SkillAnimation extends AbstractPainter{
 	private Vector list1, list2, list3;
 	private Camera projector;
 	private Creature creature;

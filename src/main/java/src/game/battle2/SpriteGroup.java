@@ -14,7 +14,7 @@ import game.effects.StateRecord;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class SpriteGroup extends BaseSprite {
+public class SpriteGroup extends AbstractPainter {
 	private Tickable primarySprite;
 	private Tickable effectSprite;
 	private ActionSetter shadow;

@@ -4,7 +4,7 @@ import app.FrameCache;
 import game.effect2.LabelEffect;
 import java.util.Vector;
 
-public class TextLabel extends BaseSprite{
+public class TextLabel extends AbstractPainter{
 	private Vector list;
 	private Vector effect;
 	private LabelEffect label;

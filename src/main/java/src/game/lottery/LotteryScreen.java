@@ -124,7 +124,7 @@ public class LotteryScreen extends Sprite{
 		this.buyButton     = new BuyButton();
 		// Replies to message 84 come back through PacketHandler. Requests 9 and 10 are sent right
 		// after it is registered.
-		GameMain.screenFont.addHandler(new PacketHandler());
+		GameMain.screenFont.registerHandler(new PacketHandler());
 		this.requestInventory();
 		this.reloadItems();
 	}
@@ -176,9 +176,9 @@ public class LotteryScreen extends Sprite{
 	
 	private void sendDrawRequest(int amount)
 	{ try {            
-           Fonts.showLoading();
+           Fonts.showWaitScreen();
 			PacketBuilder buildPacket = new PacketBuilder();
-			ExtendedDataOutput packet = buildPacket.start();
+			ExtendedDataOutput packet = buildPacket.getWriter();
 			// Sub-command 0x10 (16) is answered by case 16 of PacketHandler.
 			packet.writeByte(0x10);
 			packet.writeInt(amount);
@@ -210,7 +210,7 @@ public class LotteryScreen extends Sprite{
    public void showPrize(Prize prize, int slot) {
       if (this.roller == null) {
          this.roller = new RollAnimation(prize, this.currentSlot, slot);
-         GameMain.showDialog(this.roller);
+         GameMain.pushScreen(this.roller);
       } else {
          this.roller.reset(prize, this.currentSlot, slot);
       }
@@ -262,10 +262,10 @@ public class LotteryScreen extends Sprite{
 	
 	public void requestInventory()
 	{
-		Fonts.showLoading();
+		Fonts.showWaitScreen();
 		try
 		{
-			GameMain.screenFont.sendRequest((byte)84, (byte)10);
+			GameMain.screenFont.sendCommandWithValue((byte)84, (byte)10);
 		}
 		catch(Exception e)
 		{
@@ -280,7 +280,7 @@ public class LotteryScreen extends Sprite{
 		this.items.removeAllElements();
 		try
 		{
-			GameMain.screenFont.sendRequest((byte)84, (byte)9);
+			GameMain.screenFont.sendCommandWithValue((byte)84, (byte)9);
 		}
 		catch(Exception e)
 		{
@@ -309,8 +309,8 @@ public class LotteryScreen extends Sprite{
 		{
 			this.iconLabel  = loadImage("strip6.png", 5);
 			this.ticketIcon = loadImage("480.png", 2);
-			this.countLabel = new TextLabel(Fonts.titleFont, "抽奖券  x0");
-			this.countLabel.setColor(0xffffff);
+			this.countLabel = new TextLabel(Fonts.fontSize24, "抽奖券  x0");
+			this.countLabel.setBaseColor(0xffffff);
 			this.setRect(left, top, iconLabel.getWidth(), iconLabel.getHeight(), align);
 		}
 
@@ -418,8 +418,8 @@ public class LotteryScreen extends Sprite{
 			this.bagIcon    = loadImage("bag.png", 6);
 			this.label      = new Level4Badge();
 			this.label.setText(String.valueOf(amount));
-			this.countLabel = new TextLabel(Fonts.smallFont, "材料袋");
-			this.countLabel.setColor(0xffffff);
+			this.countLabel = new TextLabel(Fonts.font31, "材料袋");
+			this.countLabel.setBaseColor(0xffffff);
 			this.setRect(this.posX, this.posY, 64, 64, this.alignment);
 		}
 		
@@ -575,15 +575,15 @@ public class LotteryScreen extends Sprite{
 		{
 			this.nameLabel   = new AnimationList(stats.getFont());
 			// Text measuring under 10 uses the small font, and longer text uses the medium font.
-			if(Interpolator.measureText(stats.getText()) < 10)
+			if(Interpolator.byteLength(stats.getText()) < 10)
 			{
-				this.countLabel  = new TextLabel(Fonts.smallFont, stats.getText());
+				this.countLabel  = new TextLabel(Fonts.font31, stats.getText());
 			}
 			else
 			{
-				this.countLabel  = new TextLabel(Fonts.mediumFont, stats.getText());
+				this.countLabel  = new TextLabel(Fonts.fontSize20, stats.getText());
 			}
-			this.countLabel.setColor(ColorUtil.starColor(stats.getSex(), stats.getStar()));
+			this.countLabel.setBaseColor(ColorUtil.getColorValue(stats.getSex(), stats.getStar()));
 			// The count badge appears only when getMaxExp is above 1.
 			if(stats.getMaxExp() > 1)
 			{
@@ -723,7 +723,7 @@ public class LotteryScreen extends Sprite{
 				{
 					callback.setEnabled(false);
 				}
-				GameMain.showDialog(new LotteryDialog());
+				GameMain.pushScreen(new LotteryDialog());
 			}
 			else
 			{
@@ -746,8 +746,8 @@ public class LotteryScreen extends Sprite{
 		
 		public void setCount(int amount)
 		{
-			this.countLabel = new TextLabel(Fonts.smallFont, String.valueOf(amount));
-			this.countLabel.setColor(0xffffff);
+			this.countLabel = new TextLabel(Fonts.font31, String.valueOf(amount));
+			this.countLabel.setBaseColor(0xffffff);
 		}
 		
 		@Override
@@ -779,8 +779,8 @@ public class LotteryScreen extends Sprite{
 			{
 				try
 				{
-					Fonts.showLoading();
-					GameMain.screenFont.sendRequest((byte)84, (byte)11);
+					Fonts.showWaitScreen();
+					GameMain.screenFont.sendCommandWithValue((byte)84, (byte)11);
 				}
 				catch(Exception e)
 				{
@@ -791,7 +791,7 @@ public class LotteryScreen extends Sprite{
 			{
 				ShopDialog dialog = new ShopDialog(1);
 				dialog.setListener(new FreeCallback());
-				GameMain.showDialog(dialog);
+				GameMain.pushScreen(dialog);
 			}
 		}
 		
@@ -799,7 +799,7 @@ public class LotteryScreen extends Sprite{
 		{
 
 			@Override
-			public void onClaim()
+			public void onAction()
 			{
 				reloadItems();
 			}
@@ -823,14 +823,14 @@ public class LotteryScreen extends Sprite{
 			SoundEffects.playSound((byte)4, 1);
 			ShopDialog dialog = new ShopDialog(9);
 			dialog.setListener(new BuyCallback());
-			GameMain.showDialog(dialog);
+			GameMain.pushScreen(dialog);
 		}
 		
 		private class BuyCallback implements Callback
 		{
 
 			@Override
-			public void onClaim()
+			public void onAction()
 			{
 				reloadItems();
 			}
@@ -854,17 +854,17 @@ public class LotteryScreen extends Sprite{
 		
 		public LotteryDialog()
 		{
-			this.title           = new TextLabel(Fonts.tipFont, "选择需要抽奖的次数");
-			this.title.setColor(0xffffff);
+			this.title           = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
+			this.title.setBaseColor(0xffffff);
 			this.panel           = new Backdrop(184);
-			this.loadingLabel    = new ProgressText(Fonts.tipFont, "加载中，请稍后...", 0xffffff);
+			this.loadingLabel    = new ProgressText(Fonts.font31, "加载中，请稍后...", 0xffffff);
 			this.countText       = new NumberLabelF();
 			this.confirmButton   = new ConfirmButton();
 			this.cancelButton    = new CancelButton();
 			this.loader          = new LoadListener();
 			try
 			{
-				GameMain.screenFont.addListener(this.loader);
+				GameMain.screenFont.registerHandler(this.loader);
 				GameMain.screenFont.sendCommand((byte)41);
 			}
 			catch(Exception e)
@@ -892,8 +892,8 @@ public class LotteryScreen extends Sprite{
 					}
 					else
 					{
-                  GameMain.closeDialog(this);
-						Fonts.showMessage("您的背包满了，请先清理背包", 2);
+                  GameMain.removeScreen(this);
+						Fonts.broadcastMessage("您的背包满了，请先清理背包", 2);
 					}
 					// Clearing loader makes this run only once, although finish() is polled on
 					// every draw.
@@ -985,7 +985,7 @@ public class LotteryScreen extends Sprite{
 			@Override
 			public Image loadIcon()
 			{
-				return ImageLoader.loadImage("word_cancel.png", 7);
+				return ImageLoader.acquireImage("word_cancel.png", 7);
 			}
 
 			@Override
@@ -996,7 +996,7 @@ public class LotteryScreen extends Sprite{
 				{
 					callback.setEnabled(true);
 				}
-				GameMain.closeDialog(LotteryDialog.this);
+				GameMain.removeScreen(LotteryDialog.this);
 			}
 			
 		}
@@ -1007,17 +1007,17 @@ public class LotteryScreen extends Sprite{
 			@Override
 			public Image loadIcon()
 			{
-				return ImageLoader.loadImage("word_confirm.png", 7);
+				return ImageLoader.acquireImage("word_confirm.png", 7);
 			}
 			
 			@Override
 			public void onClaim()
 			{
 				SoundEffects.playSound((byte)4, 1);
-				GameMain.closeDialog(LotteryDialog.this);
+				GameMain.removeScreen(LotteryDialog.this);
 				// The dialog closes before DrawingDialog opens, and the chosen count becomes the
 				// draw amount.
-				GameMain.showDialog(new DrawingDialog(quantityPicker.getCount()));
+				GameMain.pushScreen(new DrawingDialog(quantityPicker.getCount()));
 			}
 			
 		}
@@ -1033,7 +1033,7 @@ public class LotteryScreen extends Sprite{
 		public DrawingDialog(int amount)
 		{
 			this.panel  = new Backdrop(120);
-			this.title  = new ProgressText(Fonts.loadingFont, "抽奖中...", 0xffffff);
+			this.title  = new ProgressText(Fonts.fontSize20, "抽奖中...", 0xffffff);
 			this.title.start();
 			// Results from an earlier batch are discarded. PacketHandler case 16 fills prizes and
 			// then sets resultsReady.
@@ -1053,8 +1053,8 @@ public class LotteryScreen extends Sprite{
 			// first frame after the reply.
 			if(resultsReady)
 			{
-				GameMain.closeDialog(this);
-				GameMain.showDialog(new ResultDialog(prizes));
+				GameMain.removeScreen(this);
+				GameMain.pushScreen(new ResultDialog(prizes));
 			}
 		}
 		
@@ -1126,8 +1126,8 @@ public class LotteryScreen extends Sprite{
 			// capped to 320.
 			int height     = Math.min((items.size() % this.columns == 0 ? items.size() / this.columns : (items.size() / this.columns) + 1) * 80 + 96, 320);
 			this.panel     = new ItemPanel(height);
-			TextLabel title  = new TextLabel(Fonts.resultFont, " ● 抽奖结果");
-			title.setColor(0xffffff);
+			TextLabel title  = new TextLabel(Fonts.fontSize20, " ● 抽奖结果");
+			title.setBaseColor(0xffffff);
 			this.panel.addItem(title);
          // The list is 64 pixels narrower than the panel, and at least 80 pixels tall even when
          // the panel height is small.
@@ -1154,7 +1154,7 @@ public class LotteryScreen extends Sprite{
                   {
                      callback.setEnabled(true);
                   }
-                  GameMain.closeDialog(ResultDialog.this);
+                  GameMain.removeScreen(ResultDialog.this);
                   // Closing the results reloads the board and syncs game state, because the batch
                   // may have changed both.
                   reloadItems();
@@ -1229,7 +1229,7 @@ public class LotteryScreen extends Sprite{
 			// first five moves.
 			delay           = 8;
 			frame           = 0;
-			targetStep      = Interpolator.random(5, 3);
+			targetStep      = Interpolator.randomBetween(5, 3);
 			startSlot        = end;
 			currentSlot      = start;
 		}
@@ -1278,7 +1278,7 @@ public class LotteryScreen extends Sprite{
 						if(this.delay == 0)
 						{
 							this.frame = 0;
-							this.delay = Interpolator.random(32, 16);
+							this.delay = Interpolator.randomBetween(32, 16);
 							this.state = this.slowState;
 						}
 						else
@@ -1453,7 +1453,7 @@ public class LotteryScreen extends Sprite{
 			@Override
 			public void finish()
 			{
-				GameMain.showDialog((Component)null);
+				GameMain.pushScreen((Component)null);
 				// Clearing roller makes the next prize build a fresh RollAnimation, and lets the
 				// board draw its idle highlight again.
 				roller = null;
@@ -1577,7 +1577,7 @@ public class LotteryScreen extends Sprite{
                      break;
 
                      default:
-                        Fonts.showMessage("您今天已经领过了哦！", 2);
+                        Fonts.broadcastMessage("您今天已经领过了哦！", 2);
                      break;
                   }
                break;
@@ -1585,29 +1585,29 @@ public class LotteryScreen extends Sprite{
                // Replies with a price, opened as a confirm dialog. Confirming sends message 107,
                // not 84.
                case 13:
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                   int minimumCost = dataInput.readInt();
-                  GameMain.showDialog(new BuyConfirmDialog(minimumCost));
+                  GameMain.pushScreen(new BuyConfirmDialog(minimumCost));
                break;
 
                case 14:
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                   reloadItems();
                   GameState.sync();
                break;
 
                case 15:
-                  Fonts.hideLoading();
+                  Fonts.hideWaitScreen();
                   switch(dataInput.readByte())
                   {
                      case 0:
-                        Fonts.showMessage("购买成功", 0);
+                        Fonts.broadcastMessage("购买成功", 0);
                         setTicketCount(dataInput.readInt());
                         GameState.sync();
                      break;
 
                      default:
-                        Fonts.showMessage("购买失败", 2);
+                        Fonts.broadcastMessage("购买失败", 2);
                      break;
                   }
                break;
@@ -1712,11 +1712,11 @@ public class LotteryScreen extends Sprite{
                                  break;
 
                                  case 1:
-                                    Fonts.showMessage("抽奖出现未知错误，请联系GM", 2);
+                                    Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
                                     return;
 
                                  case 2:
-                                    Fonts.showMessage("您的抽奖券不足哦！", 2);
+                                    Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
                                     return;
                               }
                            }
@@ -1797,18 +1797,18 @@ public class LotteryScreen extends Sprite{
                               break;
 
                               case 1:
-                                 Fonts.showMessage("抽奖出现未知错误，请联系GM", 2);
+                                 Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
                               return;
 
                               case 2:
-                                 Fonts.showMessage("您的抽奖券不足哦！", 2);
+                                 Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
                               return;
                            }
                         }
                      break;
 
                      default:
-                        Fonts.showMessage("抽奖出现未知错误，请联系GM", 2);
+                        Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
                      break;
                   }
                   dataInput.close();
@@ -1820,7 +1820,7 @@ public class LotteryScreen extends Sprite{
          {
             e.printStackTrace();
          }
-         Fonts.hideLoading();
+         Fonts.hideWaitScreen();
       }
    }
 	
@@ -1841,16 +1841,16 @@ public class LotteryScreen extends Sprite{
             @Override
             public void onCancel() {
                // Closes through showDialog(null), the same call RollResultDialog.finish uses.
-               GameMain.showDialog((Component)null);
+               GameMain.pushScreen((Component)null);
             }
 
             @Override
             public void onConfirm() {
-               GameMain.closeDialog(BuyConfirmDialog.this);
+               GameMain.removeScreen(BuyConfirmDialog.this);
                try
                {
-                  Fonts.showLoading();
-                  GameMain.screenFont.sendRequest((byte)107, (byte)4);
+                  Fonts.showWaitScreen();
+                  GameMain.screenFont.sendCommandWithValue((byte)107, (byte)4);
                }
                catch(Exception e)
                {

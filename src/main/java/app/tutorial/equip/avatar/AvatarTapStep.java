@@ -54,7 +54,7 @@ public class AvatarTapStep implements TutorialStep {
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击左上方人物头像，进入人物属性界面。", left, top, width, height, FeatureGate.viewWidth, FeatureGate.viewHeight);
+      this.hint = new TextLabel("点击左上方人物头像，进入人物属性界面。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 
@@ -65,7 +65,7 @@ public class AvatarTapStep implements TutorialStep {
       if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
          this.owner.removeStep(this);
          SoundEffects.playSound((byte)4, 1);
-         GameMain.setComponent(new RunePanel());
+         GameMain.pushScreen(new RunePanel());
       }
 
       if(this.hint != null) {

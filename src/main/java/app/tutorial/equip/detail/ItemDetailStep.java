@@ -85,10 +85,10 @@ public class ItemDetailStep implements TutorialStep {
          int top = this.target.getTop();
          int width = this.target.getWidth();
          int height = this.target.getHeight();
-         this.hint = new TextLabel("点击道具可查看物品的详细属性，让你更好的把握自身能力提升的方向。物品都有装备的限制，只有达到了条件才可以装备，特定的物品只有特定的职业可以装备。", left, top, width, height, FeatureGate.viewWidth, FeatureGate.viewHeight);
+         this.hint = new TextLabel("点击道具可查看物品的详细属性，让你更好的把握自身能力提升的方向。物品都有装备的限制，只有达到了条件才可以装备，特定的物品只有特定的职业可以装备。", left, top, width, height, FeatureGate.width, FeatureGate.height);
          this.done = true;
       } else {
-         GameMain.setComponent((Component)null);
+         GameMain.pushScreen((Component)null);
       }
 
    }

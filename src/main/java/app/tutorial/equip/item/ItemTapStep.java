@@ -41,7 +41,7 @@ public class ItemTapStep implements TutorialStep {
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击“装备”按钮，进入人物装备界面。装备界面的功能是装备或卸载道具，装备了道具之后能够大幅提升玩家自身的属性，是游戏中非常重要的一环。", left, top, width, height, FeatureGate.viewWidth, FeatureGate.viewHeight);
+      this.hint = new TextLabel("点击“装备”按钮，进入人物装备界面。装备界面的功能是装备或卸载道具，装备了道具之后能够大幅提升玩家自身的属性，是游戏中非常重要的一环。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 

@@ -37,7 +37,7 @@ public class EquipButtonStep implements TutorialStep {
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击上方“装备”按钮，将物品装备到人物身上。", left, top, width, height, FeatureGate.viewWidth, FeatureGate.viewHeight);
+      this.hint = new TextLabel("点击上方“装备”按钮，将物品装备到人物身上。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 

@@ -24,11 +24,11 @@ public class EquipPanelStep implements TutorialStep {
    @Override
    public void start() {
       // Text is wrapped to 480 pixels with white colour set next.
-      this.tip = new TextBlock(Fonts.standard, "    “装备”是人物提升能力最重要的手段之一，普通装备提升的能力只是一般性，当然也有一些极品装备能大幅提升能力值，但是极品装备入手难度也是极高的，一般都是击败强力敌人才会掉落。", 480, 8);
+      this.tip = new TextBlock(Fonts.fontSize20, "    “装备”是人物提升能力最重要的手段之一，普通装备提升的能力只是一般性，当然也有一些极品装备能大幅提升能力值，但是极品装备入手难度也是极高的，一般都是击败强力敌人才会掉落。", 480, 8);
       this.tip.setColor(16777215);
       // Frame is 48 pixels larger than the text, 24 on each side.
-      this.view = new FrameSprite(ImageLoader.loadImage("rect5.png", 5), this.tip.getWidth() + 48, this.tip.getHeight() + 48);
-      this.slotCoords = FeatureGate.captureScreen();
+      this.view = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), this.tip.getWidth() + 48, this.tip.getHeight() + 48);
+      this.slotCoords = FeatureGate.createOverlay();
       this.done = true;
    }
 
@@ -53,7 +53,7 @@ public class EquipPanelStep implements TutorialStep {
    public void render(Graphics g) {
       if(this.slotCoords != null) {
          // The capture is drawn as a full view with scanlength equal to view width, with alpha.
-         g.drawPixels(this.slotCoords, 0, FeatureGate.viewWidth, 0, 0, FeatureGate.viewWidth, FeatureGate.viewHeight, true);
+         g.drawPixels(this.slotCoords, 0, FeatureGate.width, 0, 0, FeatureGate.width, FeatureGate.height, true);
       }
 
       // centre the frame on screen and the text inside it
@@ -68,8 +68,8 @@ public class EquipPanelStep implements TutorialStep {
       // Last step, so this pops the guide before the guide state is recorded with the current
       // depth.
       this.owner.removeStep(this);
-      FeatureGate.guideFlags[2] = 2;
-      FeatureGate.setGuideState((byte)2, GuideProgress.depth);
+      FeatureGate.blockFlags[2] = 2;
+      FeatureGate.saveScreen((byte)2, GuideProgress.depth);
    }
 
    @Override

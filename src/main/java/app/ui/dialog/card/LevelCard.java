@@ -70,8 +70,8 @@ public class LevelCard extends ListItem implements Clickable
 			if (s1.getStars() > 0)
 			{
 				// getStars() is truncated to int for display, e.g. 3.7 shows as 3.
-				this.bonusLabel = new TextLabel(Fonts.SMALL, "【" + (int) s1.getStars() + "】");
-				this.bonusLabel.setColor(0xcccccc);
+				this.bonusLabel = new TextLabel(Fonts.font31, "【" + (int) s1.getStars() + "】");
+				this.bonusLabel.setBaseColor(0xcccccc);
 			}
 		}
 
@@ -82,7 +82,7 @@ public class LevelCard extends ListItem implements Clickable
 		if (game.isLocked())
 			this.lockBadge = new ImageLayer(loadImage("lock.png", 5));
 
-		if (ColorUtil.isReincarnated(game))
+		if (ColorUtil.isArtifactEquipped(game))
 			progress = new ReincarnationLight(4);
 	}
 
@@ -90,7 +90,7 @@ public class LevelCard extends ListItem implements Clickable
 	public void draw(Graphics g)
 	{
 		// A selected card is drawn shifted by one pixel.
-		if (isSelected())
+		if (getNormalImage())
 			content.place(getPosX() + 1, getPosY() + 1, 3);
 		else
 			content.place(getPosX(), getPosY(), 3);
@@ -171,7 +171,7 @@ public class LevelCard extends ListItem implements Clickable
 	}
 
 	@Override
-	public void setSelected(boolean selected)
+	public void setPressed(boolean selected)
 	{
 		super.setSelected(selected);
 		if (lockIcon != null)

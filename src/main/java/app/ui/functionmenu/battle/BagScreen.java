@@ -81,7 +81,7 @@ public class BagScreen extends Sprite implements ViewListener {
     // resetRequest or reloadBag clears it.
     if (!requested && session != null && session.refresher.onClaim()) {
       requested = true;
-      if (FeatureGate.isEnabled() && FeatureGate.isUnlocked((byte) 1))
+      if (FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 1))
         switch (UseItemState.depth) {
           case 1:
             UseItemState.push(new EssenceScene(this));
@@ -193,9 +193,9 @@ public class BagScreen extends Sprite implements ViewListener {
     public BagSession.BagRefresh refresher = new BagRefresh();
 
     public BagSession() {
-      GameMain.screenFont.send(refresher);
+      GameMain.screenFont.registerHandler(refresher);
       try {
-        GameMain.screenFont.send((byte) 41);
+        GameMain.screenFont.sendCommand((byte) 41);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -221,12 +221,12 @@ public class BagScreen extends Sprite implements ViewListener {
       SoundEffects.playSound((byte) 4, 1);
       ShopDialog dialog = new ShopDialog(0);
       dialog.setListener(new ExpandConfirm());
-      GameMain.showWindow(dialog);
+      GameMain.pushScreen(dialog);
     }
 
     private class ExpandConfirm implements Callback {
       @Override
-      public void onConfirm() {
+      public void onAction() {
         // The state is synced before the session is rebuilt, so the new bag request follows the
         // expansion.
         GameState.sync();
@@ -245,7 +245,7 @@ public class BagScreen extends Sprite implements ViewListener {
       // Tapping a grid cell opens a detail window for that item's id at the screen's position.
       BagWindow window = new BagWindow(item.getItemId(), BagScreen.this.getPosX(), BagScreen.this.getPosY(), 3);
       window.setListener(new ActionHandler());
-      GameMain.showWindow(window);
+      GameMain.pushScreen(window);
     }
   }
 
@@ -258,18 +258,18 @@ public class BagScreen extends Sprite implements ViewListener {
 
     @Override
     public void onSlotSet(final CharacterStats item) {
-      Fonts.showLoading();
+      Fonts.showWaitScreen();
       try {
         // The reply handler is registered before request 30 is sent. The payload is only the item
         // id as an int.
-        GameMain.screenFont.send(new BagScreen.ActionHandler.EquipResponse(item));
+        GameMain.screenFont.registerHandler(new BagScreen.ActionHandler.EquipResponse(item));
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ExtendedDataOutput out = new ExtendedDataOutput(bo);
         out.writeInt(item.getId());
         byte[] buf = bo.toByteArray();
         bo.close();
         out.close();
-        GameMain.screenFont.send((byte) 30, buf);
+        GameMain.screenFont.sendCommandWithData((byte) 30, buf);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -282,7 +282,7 @@ public class BagScreen extends Sprite implements ViewListener {
 
     @Override
     public void onClear() {
-      GameMain.removeWindow((Component) parent);
+      GameMain.removeScreen((Component) parent);
     }
 
     private class EquipResponse implements MessageHandler {
@@ -299,7 +299,7 @@ public class BagScreen extends Sprite implements ViewListener {
 
       @Override
       public void handle(ByteArrayInputStream bi) {
-        Fonts.hideLoading();
+        Fonts.hideWaitScreen();
         try {
           ExtendedDataInput in = new ExtendedDataInput(bi);
           switch (in.readByte()) {
@@ -308,16 +308,16 @@ public class BagScreen extends Sprite implements ViewListener {
               // out of memory there is only logged.
               onClear();
               try {
-                GameMain.showWindow(new RunePanel(1));
+                GameMain.pushScreen(new RunePanel(1));
               } catch (OutOfMemoryError e) {
                 e.printStackTrace();
               }
               break;
             case 1:
-              Fonts.showMessage("装备物品不存在", 2);
+              Fonts.broadcastMessage("装备物品不存在", 2);
               break;
             case 2:
-              Fonts.showMessage("该物品不是装备", 2);
+              Fonts.broadcastMessage("该物品不是装备", 2);
               break;
             case 3:
               Fonts.showMessage(
@@ -326,16 +326,16 @@ public class BagScreen extends Sprite implements ViewListener {
                       + "¤FFFFFF" + "』", 2);
               break;
             case 4:
-              Fonts.showMessage("装备卸载失败", 2);
+              Fonts.broadcastMessage("装备卸载失败", 2);
               break;
             case 5:
-              Fonts.showMessage("背包已满", 2);
+              Fonts.broadcastMessage("背包已满", 2);
               break;
             case 6:
-              Fonts.showMessage("背包道具删除失败", 2);
+              Fonts.broadcastMessage("背包道具删除失败", 2);
               break;
             case 7:
-              Fonts.showMessage("负重超过上限", 2);
+              Fonts.broadcastMessage("负重超过上限", 2);
               break;
             default:
               break;
@@ -345,7 +345,7 @@ public class BagScreen extends Sprite implements ViewListener {
         }
         // This runs after every reply, including parse failures, so the handler for key 30 is
         // always released.
-        GameMain.screenFont.send(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
   }
@@ -358,10 +358,10 @@ public class BagScreen extends Sprite implements ViewListener {
     @Override
     public void onClaim() {
       SoundEffects.playSound((byte) 4, 1);
-      Fonts.showLoading();
+      Fonts.showWaitScreen();
       try {
-        GameMain.screenFont.send(new SortResponse());
-        GameMain.screenFont.send((byte) -28);
+        GameMain.screenFont.registerHandler(new SortResponse());
+        GameMain.screenFont.sendCommand((byte) -28);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -376,7 +376,7 @@ public class BagScreen extends Sprite implements ViewListener {
 
       @Override
       public void handle(ByteArrayInputStream bi) {
-        Fonts.hideLoading();
+        Fonts.hideWaitScreen();
         try {
           ExtendedDataInput in = new ExtendedDataInput(bi);
           switch (in.readByte()) {
@@ -388,7 +388,7 @@ public class BagScreen extends Sprite implements ViewListener {
               BagScreen.this.session = new BagScreen.BagSession();
               break;
             case 1:
-              Fonts.showMessage("您的操作太快了，休息一下吧", 1);
+              Fonts.broadcastMessage("您的操作太快了，休息一下吧", 1);
               break;
             default:
               break;
@@ -397,7 +397,7 @@ public class BagScreen extends Sprite implements ViewListener {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        GameMain.screenFont.send(prepare());
+        GameMain.screenFont.unregisterHandler(prepare());
       }
     }
   }

@@ -59,7 +59,7 @@ public class BattlePanel extends Component implements Refreshable {
 	}
 
 	@Override
-	public void destroy() {
+	public void dispose2() {
 		if (effects != null) {
 			effects.dispose();
 		}
@@ -84,7 +84,7 @@ public class BattlePanel extends Component implements Refreshable {
 	public void press(int x, int y) {
 		if (overlay == null) {
 			// Footer taps go to the footer only; everything else goes to the open panel.
-			if (hitPanel.contains(x, y)) {
+			if (hitPanel.contains3(x, y)) {
 				hitPanel.press(x, y);
 			} else {
 				currentPanel.press(x, y);
@@ -143,7 +143,7 @@ public class BattlePanel extends Component implements Refreshable {
 			// Prop, create and mall are refused in battle before pressed changes, so a refused tap
 			// neither consumes the silent press nor plays a sound.
 			if (!BattleScene.gameState.isOutOfBattle()) {
-				Fonts.showMessage("战斗中该功能不可用", 2);
+				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}
 			if (!pressed) {
@@ -168,7 +168,7 @@ public class BattlePanel extends Component implements Refreshable {
 		@Override
 		public void onCreate() {
 			if (!BattleScene.gameState.isOutOfBattle()) {
-				Fonts.showMessage("战斗中该功能不可用", 2);
+				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}
 			if (!pressed) {
@@ -211,7 +211,7 @@ public class BattlePanel extends Component implements Refreshable {
 		@Override
 		public void onMall() {
 			if (!BattleScene.gameState.isOutOfBattle()) {
-				Fonts.showMessage("战斗中该功能不可用", 2);
+				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}
 			if (!pressed) {
@@ -234,7 +234,7 @@ public class BattlePanel extends Component implements Refreshable {
 		public void onExit() {
 			SoundEffects.playSound((byte) 3, 1);
 			// Leaving the screen relies on GameMain accepting null; destroy is not called here.
-			GameMain.setScreen((Component) null);
+			GameMain.pushScreen((Component) null);
 		}
 
 	}

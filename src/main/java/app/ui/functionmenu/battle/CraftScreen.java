@@ -267,8 +267,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             this.formulas = loadFormulas();
             this.recipeStore = new RecipeStore();
             this.usageTracker = new UsageTracker();
-            this.hintLabel = new TextLabel(Fonts.textFont, "小贴士：点击物品图标可以查看物品的基础信息");
-            this.hintLabel.setColor(16776960);
+            this.hintLabel = new TextLabel(Fonts.fontSize20, "小贴士：点击物品图标可以查看物品的基础信息");
+            this.hintLabel.setBaseColor(16776960);
         } else {
             this.lockedMessage = new NoticeBanner("该功能尚未开启！", FeatureUnlock.describeUnlock(4));
             // When locked, the screen reports itself modal straight away, since no data will be
@@ -481,7 +481,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             this.materialPanel.place(getRight() - 16, getTop() + 112, 24);
             this.materialPanel.draw(g);
             this.frameImage.place(this.materialPanel.getPosX(), this.materialPanel.getBottom() + 16, 17);
-            this.frameImage.paint(g);
+            this.frameImage.draw(g);
             this.amountSelector.place(this.frameImage.getPosX(), this.frameImage.getPosY() - 8, 33);
             this.amountSelector.draw(g);
             this.makeButton.place(this.frameImage.getPosX() - 32, this.frameImage.getPosY() + 8, 17);
@@ -899,7 +899,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         public void release(int x, int y) {
             for (int i = 0; i < this.visibleItems.size(); i++) {
                 RecipeItem item = (RecipeItem) this.visibleItems.elementAt(i);
-                if (item.isPressed() && item.contains3(x, y)) {
+                if (item.getNormalImage() && item.contains3(x, y)) {
                     // Sound, highlight and material view update on every matching release. Opening
                     // item info happens only when the release point is also on the icon.
                     SoundEffects.playSound((byte) 4, 1);
@@ -912,7 +912,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                     this.showRecipe(this.selected.getFormula());
                     if (this.selected.icon.contains3(x, y)) {
                         // Item info is requested with the rank of the selected recipe.
-                        GameMain.openScreen(new ItemInfoScreen(new ShortCommand4(this.selected.getFormula().getRank())));
+                        GameMain.pushScreen(new ItemInfoScreen(new ShortCommand4(this.selected.getFormula().getRank())));
                     }
                 }
             }
@@ -931,7 +931,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         @Override
         public void onReleased(int x, int y) {
             // Only the selected row is reset here, not other pressed rows.
-            if (this.selected != null && this.selected.isPressed()) {
+            if (this.selected != null && this.selected.getNormalImage()) {
                 this.selected.setPressed(false);
             }
         }
@@ -1058,10 +1058,10 @@ public class CraftScreen extends Sprite implements ViewListener {
         public UsageTracker() {
             // The updater is registered before the request is sent, so a reply that arrives
             // immediately still finds a handler.
-            GameMain.handlers.register(this.updater);
+            GameMain.screenFont.registerHandler(this.updater);
             try {
                 // Request 41 asks for the item list that UsageUpdater parses.
-                GameMain.handlers.send((byte) 41);
+                GameMain.screenFont.sendCommand((byte) 41);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1072,7 +1072,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          */
         private class UsageUpdater extends ItemListPacket {
             @Override
-            protected void onLoaded() {
+            protected void getRight() {
                 // Only the entries returned by onIndexChanged(5) are counted.
                 Vector containers = onIndexChanged(5);
                 for (int i = 0; i < containers.size(); i++) {
@@ -1129,8 +1129,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             try {
                 // The handler is registered before the send, for the same reason as in
                 // UsageTracker.
-                GameMain.handlers.register(new RecipePacketHandler());
-                GameMain.handlers.send((byte) 95);
+                GameMain.screenFont.registerHandler(new RecipePacketHandler());
+                GameMain.screenFont.sendCommand((byte) 95);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1293,7 +1293,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                 }
                 // Runs after success or failure, so a later request 95 has to register a new
                 // handler.
-                GameMain.handlers.unregister(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -1365,7 +1365,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             this.formula = recipe;
             this.steps = stepCount;
             this.panel = new Panel(160);
-            this.label = new ColoredText(Fonts.progressFont, "正在制作中...", 16777215);
+            this.label = new ColoredText(Fonts.fontSize20, "正在制作中...", 16777215);
             this.label.layout();
             this.closeButton = new CloseButton();
             this.frame = CraftScreen.this.loadImage("progress_frame.png", 5);
@@ -1376,8 +1376,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             if (BattleScene.GameData.isVip()) {
                 this.speed = 24;
             } else {
-                this.hint = new TextLabel(Fonts.hintFont, "小贴士：会员玩家制作物品是普通玩家的3倍速度哦！");
-                this.hint.setColor(16776960);
+                this.hint = new TextLabel(Fonts.font31, "小贴士：会员玩家制作物品是普通玩家的3倍速度哦！");
+                this.hint.setBaseColor(16776960);
             }
         }
 
@@ -1388,7 +1388,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             try {
                 // A new result handler is registered for each request, and it unregisters itself
                 // after one reply.
-                GameMain.handlers.register(new CraftResultHandler(this.formula));
+                GameMain.screenFont.registerHandler(new CraftResultHandler(this.formula));
                 ByteArrayOutputStream os = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(os);
                 // The request body is just the recipe rank as a short. The amount is not sent;
@@ -1397,7 +1397,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                 byte[] data = os.toByteArray();
                 os.close();
                 out.close();
-                GameMain.handlers.send((byte) 58, data);
+                GameMain.screenFont.sendCommandWithData((byte) 58, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1411,7 +1411,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // replies for steps 0 and 1 advance the counter, and the reply for step 2 removes the
             // dialog.
             if (this.step == this.steps - 1) {
-                GameMain.removeDialog(this);
+                GameMain.removeScreen(this);
             } else {
                 // The next step restarts the bar at 0 and clears finished, so prepare() sends one
                 // more request once it is full again.
@@ -1425,7 +1425,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * 关闭对话框。
          */
         private void closeDialog() {
-            GameMain.removeDialog(this);
+            GameMain.removeScreen(this);
         }
 
         /**
@@ -1595,7 +1595,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                             }
                             if (!BattleScene.GameData.isVip()) {
                                 SoundEffects.playSound((byte) 6, 1);
-                                MessageBox.show(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.colorCode(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString());
+                                MessageBox.show(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString());
                             }
                             // restart must run before advanceStep. It requests fresh counts even
                             // when this was the last step and the dialog is about to close.
@@ -1605,17 +1605,17 @@ public class CraftScreen extends Sprite implements ViewListener {
                         case 1:
                             // This uses removeDialog directly, as closeDialog does. The two are
                             // equivalent here.
-                            GameMain.removeDialog(CraftProgressDialog.this);
-                            Fonts.showMessage("您的材料不够哦！", 2);
+                            GameMain.removeScreen(CraftProgressDialog.this);
+                            Fonts.broadcastMessage("您的材料不够哦！", 2);
                             break;
                         case 3:
                             CraftProgressDialog.this.closeDialog();
                             SoundEffects.playSound((byte) 0, 1);
-                            Fonts.showMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
+                            Fonts.broadcastMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
                             break;
                         default:
-                            GameMain.removeDialog(CraftProgressDialog.this);
-                            Fonts.showMessage("合成失败了", 2);
+                            GameMain.removeScreen(CraftProgressDialog.this);
+                            Fonts.broadcastMessage("合成失败了", 2);
                             break;
                     }
                     // The handler unregisters after one reply, including after a parse error.
@@ -1623,7 +1623,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                GameMain.handlers.unregister(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -1725,20 +1725,20 @@ public class CraftScreen extends Sprite implements ViewListener {
         @Override
         public void draw(Graphics g) {
             this.background.place(getPosX(), getTop(), 17);
-            this.background.paint(g);
+            this.background.draw(g);
             this.line.place(this.background.getPosX(), this.background.getBottom(), 3);
-            this.line.paint(g);
+            this.line.draw(g);
             this.noWord.place(this.background.getLeft() + 40, this.background.getPosY(), 3);
-            this.noWord.paint(g);
+            this.noWord.draw(g);
             this.materialWord.place(this.background.getPosX(), this.background.getPosY(), 3);
-            this.materialWord.paint(g);
+            this.materialWord.draw(g);
             this.amountWord.place(this.background.getRight() - 44, this.background.getPosY(), 3);
-            this.amountWord.paint(g);
+            this.amountWord.draw(g);
             for (int i = 0; i < this.slots.length; i++) {
                 this.slots[i].place(this.background.getPosX(), this.background.getBottom() + (i * 48), 17);
                 this.slots[i].draw(g);
                 this.slotNumbers[i].place(this.noWord.getPosX(), this.slots[i].getPosY(), 3);
-                this.slotNumbers[i].paint(g);
+                this.slotNumbers[i].draw(g);
                 if (this.slotChecks[i] != null) {
                     this.slotChecks[i].place(this.materialWord.getPosX() - 48, this.slots[i].getPosY(), 6);
                     this.slotChecks[i].draw(g);
@@ -1777,9 +1777,9 @@ public class CraftScreen extends Sprite implements ViewListener {
             // With no recipe selected, pressed slots are not reset here.
             if (CraftScreen.this.recipePanel.getSelectedItem() != null) {
                 for (int i = 0; i < this.slots.length; i++) {
-                    if (this.slots[i].isPressed() && this.slots[i].contains3(x, y) && this.slotChecks[i] != null) {
+                    if (this.slots[i].getNormalImage() && this.slots[i].contains3(x, y) && this.slotChecks[i] != null) {
                         // Item info is requested with the recipe rank and the 0-based slot index.
-                        GameMain.openScreen(new ItemInfoScreen(new ShortBytePairCommand4(CraftScreen.this.recipePanel.getSelectedItem().getFormula().getRank(), i)));
+                        GameMain.pushScreen(new ItemInfoScreen(new ShortBytePairCommand4(CraftScreen.this.recipePanel.getSelectedItem().getFormula().getRank(), i)));
                     }
                     this.slots[i].setPressed(false);
                 }
@@ -1868,13 +1868,13 @@ public class CraftScreen extends Sprite implements ViewListener {
             public MaterialCountLabel(int haveCount, int needCount) {
                 this.have = haveCount;
                 this.need = needCount;
-                this.slash = new TextLabel(Fonts.smallFont, "/");
-                this.slash.setColor(16777215);
-                this.haveLabel = new TextLabel(Fonts.smallFont, String.valueOf(haveCount));
+                this.slash = new TextLabel(Fonts.font31, "/");
+                this.slash.setBaseColor(16777215);
+                this.haveLabel = new TextLabel(Fonts.font31, String.valueOf(haveCount));
                 // Red when held < needed, green otherwise.
-                this.haveLabel.setColor(haveCount < needCount ? 16711680 : 65280);
-                this.needLabel = new TextLabel(Fonts.smallFont, String.valueOf(needCount));
-                this.needLabel.setColor(16777215);
+                this.haveLabel.setBaseColor(haveCount < needCount ? 16711680 : 65280);
+                this.needLabel = new TextLabel(Fonts.font31, String.valueOf(needCount));
+                this.needLabel.setBaseColor(16777215);
                 // Size comes from the slash only. The numbers hang off either side of it.
                 setRect(this.posX, this.posY, this.slash.getWidth(), this.slash.getHeight(), this.alignment);
             }
@@ -1945,8 +1945,8 @@ public class CraftScreen extends Sprite implements ViewListener {
             @Override
             public void draw(Graphics g) {
                 this.image.place(getPosX(), getPosY(), 3);
-                this.image.paint(g);
-                if (isPressed()) {
+                this.image.draw(g);
+                if (getNormalImage()) {
                     this.overlay.place(getPosX(), getPosY(), 3);
                     this.overlay.draw(g);
                 }
@@ -1973,9 +1973,9 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param iconIndex 图标索引。
              */
             public MaterialSlot(String name, int iconIndex) {
-                this.icon = Image.scaledOf(ColorUtil.loadIcon(iconIndex), 20, 20);
-                this.nameLabel = new TextLabel(Fonts.smallFont, name);
-                this.nameLabel.setColor(16777215);
+                this.icon = Image.scaledOf(ColorUtil.getIconImage(iconIndex), 20, 20);
+                this.nameLabel = new TextLabel(Fonts.font31, name);
+                this.nameLabel.setBaseColor(16777215);
                 setRect(this.posX, this.posY, this.nameLabel.getWidth(), this.nameLabel.getHeight(), this.alignment);
             }
 
@@ -1997,7 +1997,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              * @param available true 表示可用，false 表示不可用。
              */
             public void setAvailable(boolean available) {
-                this.nameLabel.setColor(available ? 16777215 : 8750469);
+                this.nameLabel.setBaseColor(available ? 16777215 : 8750469);
             }
         }
     }
@@ -2217,7 +2217,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              */
             @Override
             public void draw(Graphics g) {
-                if (isPressed()) {
+                if (getNormalImage()) {
                     // Pressed state shifts the drawing 1 pixel down and right.
                     g.drawImageAligned(this.minusImage, getLeft() + 1, getTop() + 1, 20);
                 } else {
@@ -2250,7 +2250,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              */
             @Override
             public void draw(Graphics g) {
-                if (isPressed()) {
+                if (getNormalImage()) {
                     g.drawImageAligned(this.plusImage, getLeft() + 1, getTop() + 1, 20);
                 } else {
                     g.drawImageAligned(this.plusImage, getLeft(), getTop(), 20);
@@ -2352,14 +2352,14 @@ public class CraftScreen extends Sprite implements ViewListener {
             // While pressed, the off image is drawn shifted by 1 pixel.
             if (onNormalClick()) {
                 this.offImage.place(getPosX() + 1, getPosY() + 1, 3);
-                this.offImage.paint(g);
+                this.offImage.draw(g);
                 this.makeWordImage.place(this.offImage.getPosX() + 16, this.offImage.getPosY(), 3);
             } else {
                 this.onImage.place(getPosX(), getPosY(), 3);
-                this.onImage.paint(g);
+                this.onImage.draw(g);
                 this.makeWordImage.place(this.onImage.getPosX() + 16, this.onImage.getPosY(), 3);
             }
-            this.makeWordImage.paint(g);
+            this.makeWordImage.draw(g);
             this.glowEffect.place(this.makeWordImage.getLeft() - 24, this.makeWordImage.getPosY(), 3);
             this.glowEffect.draw(g);
         }
@@ -2378,9 +2378,9 @@ public class CraftScreen extends Sprite implements ViewListener {
                     // a single craft only. Each step's server reply decides whether that step
                     // succeeds.
                     if (CraftScreen.this.hasAllMaterials(formula)) {
-                        GameMain.openScreen(new CraftProgressDialog(formula, CraftScreen.this.amountSelector.getAmount()));
+                        GameMain.pushScreen(new CraftProgressDialog(formula, CraftScreen.this.amountSelector.getAmount()));
                     } else {
-                        Fonts.showMessage("您的材料不够哦！", 2);
+                        Fonts.broadcastMessage("您的材料不够哦！", 2);
                     }
                 }
             }
@@ -2504,7 +2504,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // pressed.
             if (!setHGap(y)) {
                 CategoryTabButton tab = (CategoryTabButton) setCount(x, y);
-                if (tab != null && tab.isPressed()) {
+                if (tab != null && tab.getNormalImage()) {
                     if (this.selectedTab != null) {
                         this.selectedTab.setPressed(false);
                         this.selectedTab.setSelected(false);
@@ -2700,10 +2700,10 @@ public class CraftScreen extends Sprite implements ViewListener {
             if (formula.getLength() != 1 && formula.getLength() != 2) {
                 name = name + "  x" + formula.getDevice().getMaxExp();
             }
-            this.nameLabel = new TextLabel(Fonts.defaultFont, name);
-            this.nameLabel.setColor(this.textColor);
-            this.qtyLabel = new TextLabel(Fonts.textFont, formula.getDevice().getDescription());
-            this.qtyLabel.setColor(this.textColor);
+            this.nameLabel = new TextLabel(Fonts.fontSize20, name);
+            this.nameLabel.setBaseColor(this.textColor);
+            this.qtyLabel = new TextLabel(Fonts.fontSize20, formula.getDevice().getDescription());
+            this.qtyLabel.setBaseColor(this.textColor);
         }
 
         /**
@@ -2713,17 +2713,17 @@ public class CraftScreen extends Sprite implements ViewListener {
          */
         @Override
         public void draw(Graphics g) {
-            if (isPressed()) {
+            if (getNormalImage()) {
                 this.frame.place(getPosX() + 1, getPosY() + 1, 3);
             } else {
                 this.frame.place(getPosX(), getPosY(), 3);
             }
-            this.frame.paint(g);
+            this.frame.draw(g);
             if (this.formula != null) {
                 this.line.place(this.frame.getLeft() + 72, this.frame.getPosY(), 6);
-                this.line.paint(g);
+                this.line.draw(g);
                 this.strip.place(this.frame.getRight() - 6, this.frame.getTop() + 6, 24);
-                this.strip.paint(g);
+                this.strip.draw(g);
                 this.nameLabel.place(this.line.getLeft() + 8, this.line.getTop() - 6, 36);
                 this.nameLabel.draw(g);
                 this.qtyLabel.place(this.line.getLeft() + 8, this.line.getBottom() + 6, 20);
@@ -2743,7 +2743,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             if (this.nameLabel != null) {
                 // The highlight colour replaces the name colour. Deselecting restores the
                 // completeness colour.
-                this.nameLabel.setColor(selected ? 16763955 : this.textColor);
+                this.nameLabel.setBaseColor(selected ? 16763955 : this.textColor);
             }
         }
 

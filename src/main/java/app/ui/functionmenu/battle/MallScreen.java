@@ -153,7 +153,7 @@ public class MallScreen extends Sprite implements ViewListener {
             this.categoryPanel.press(x, y);
         } else if (this.itemList.contains3(x, y)) {
             this.itemList.press(x, y);
-        } else if (this.dialogs.contains(x, y) && (this.categoryPanel.selectedIndex() == 0 || this.categoryPanel.selectedIndex() == 1)) {
+        } else if (this.dialogs.contains3(x, y) && (this.categoryPanel.selectedIndex() == 0 || this.categoryPanel.selectedIndex() == 1)) {
             this.dialogs.press(x, y);
         }
 
@@ -257,11 +257,11 @@ public class MallScreen extends Sprite implements ViewListener {
 
         @Override
         protected void drawBackground(Clickable item) {
-            BaseStats baseStats = item.getItem();
+            BaseStats baseStats = item.getSelectedItem();
             TradeDialog trade = new TradeDialog(baseStats, MallScreen.this.getPosX(), MallScreen.this.getPosY(), 368, 3);
             trade.setCurrencyType((byte) 1);
             trade.setListener(new BuyAction(baseStats));
-            GameMain.showDialog(trade);
+            GameMain.pushScreen(trade);
         }
 
         @Override
@@ -301,8 +301,8 @@ public class MallScreen extends Sprite implements ViewListener {
 
         private void requestItemList() {
             try {
-                GameMain.handlers.register(new ItemLoader());
-                GameMain.handlers.send((byte) -30);
+                GameMain.screenFont.registerHandler(new ItemLoader());
+                GameMain.screenFont.sendCommand((byte) -30);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -461,7 +461,7 @@ public class MallScreen extends Sprite implements ViewListener {
 
                 // Runs after the catch, so the loader is unregistered whether or not parsing
                 // succeeded.
-                GameMain.handlers.remove(this.prepare());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
     }
@@ -502,8 +502,8 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public void setSelected(boolean selected) {
-            this.itemView.setSelected(selected);
+        public void setPressed(boolean selected) {
+            this.itemView.setPressed(selected);
         }
 
         @Override
@@ -517,8 +517,8 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public boolean isSelected() {
-            return this.itemView.isSelected();
+        public boolean getNormalImage() {
+            return this.itemView.getNormalImage();
         }
 
         @Override
@@ -588,7 +588,7 @@ public class MallScreen extends Sprite implements ViewListener {
         @Override
         public void onIndexChanged(int quantity) {
             try {
-                GameMain.handlers.register(new BuyResponseHandler(this.item, quantity));
+                GameMain.screenFont.registerHandler(new BuyResponseHandler(this.item, quantity));
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(bytes);
                 out.writeInt(this.item.getMp());
@@ -596,7 +596,7 @@ public class MallScreen extends Sprite implements ViewListener {
                 byte[] data = bytes.toByteArray();
                 out.close();
                 bytes.close();
-                GameMain.handlers.send((byte) -29, data);
+                GameMain.screenFont.sendCommandWithData((byte) -29, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -605,7 +605,7 @@ public class MallScreen extends Sprite implements ViewListener {
 
         @Override
         public void onItemChanged(BaseStats item) {
-            GameMain.showDialog(new ItemInfoScreen(new IntCommand9(item.getMp())));
+            GameMain.pushScreen(new ItemInfoScreen(new IntCommand9(item.getMp())));
         }
 
         private class BuyResponseHandler implements MessageHandler {
@@ -632,43 +632,43 @@ public class MallScreen extends Sprite implements ViewListener {
                         case 0:
                             SoundEffects.playSound((byte) 6, 1);
                             GameState.sync();
-                            Fonts.showMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColor(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤').append("ffffff").append("』×").append(this.quantity).toString(), 2);
+                            Fonts.broadcastMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤').append("ffffff").append("』×").append(this.quantity).toString(), 2);
                             break;
                         case 1:
-                            Fonts.showMessage("目标人物不存在", 2);
+                            Fonts.broadcastMessage("目标人物不存在", 2);
                             break;
                         case 2:
                             SoundEffects.playSound((byte) 0, 1);
-                            Fonts.showMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
+                            Fonts.broadcastMessage("东西塞不下啦，记得及时扩充背包哟！", 2);
                             break;
                         case 3:
                             SoundEffects.playSound((byte) 0, 1);
-                            Fonts.showMessage("您的金钱不足", 2);
+                            Fonts.broadcastMessage("您的金钱不足", 2);
                             break;
                         case 4:
-                            Fonts.showMessage("距离太远", 2);
+                            Fonts.broadcastMessage("距离太远", 2);
                             break;
                         case 5:
-                            Fonts.showMessage("无商店功能", 2);
+                            Fonts.broadcastMessage("无商店功能", 2);
                             break;
                         case 6:
-                            Fonts.showMessage("商品不存在", 2);
+                            Fonts.broadcastMessage("商品不存在", 2);
                             break;
                         case 7:
-                            Fonts.showMessage("数量错误", 2);
+                            Fonts.broadcastMessage("数量错误", 2);
                             break;
                         case 8:
-                            Fonts.showMessage("添加道具失败", 2);
+                            Fonts.broadcastMessage("添加道具失败", 2);
                             break;
                         case 9:
                             SoundEffects.playSound((byte) 0, 1);
-                            Fonts.showMessage("您的宝石不够了，充值送宝石哦！", 2);
+                            Fonts.broadcastMessage("您的宝石不够了，充值送宝石哦！", 2);
                     }
 
                     in.close();
                     // This is inside the try, so the handler is removed only when the reply was
                     // read without an exception.
-                    GameMain.handlers.remove(this.prepare());
+                    GameMain.screenFont.unregisterHandler(this.prepare());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -819,19 +819,19 @@ public class MallScreen extends Sprite implements ViewListener {
         private Image enabledImage = loadImage("black_button_on.png", 5);
         private Image disabledImage = loadImage("black_button_off.png", 5);
         private Image gemIcon = loadImage("icon_gem.png", 6);
-        private TextLabel refreshLabel = new TextLabel(Fonts.font, "刷新");
+        private TextLabel refreshLabel = new TextLabel(Fonts.fontSize20, "刷新");
 
         /**
          * Asks for the refresh cost (op 2) as soon as the panel is built. Until the reply arrives,
          * countLabel is null and only the label is drawn.
          */
         public RefreshPanel() {
-            this.refreshLabel.setColor(16777215);
+            this.refreshLabel.setBaseColor(16777215);
             this.setRect(this.posX, this.posY, this.enabledImage.getWidth(), this.enabledImage.getHeight(), alignment);
 
             try {
-                GameMain.handlers.register(new RefreshPanel.RefreshResponseHandler());
-                GameMain.handlers.send((byte) -112, (byte) 2);
+                GameMain.screenFont.registerHandler(new RefreshPanel.RefreshResponseHandler());
+                GameMain.screenFont.sendCommandWithValue((byte) -112, (byte) 2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -863,7 +863,7 @@ public class MallScreen extends Sprite implements ViewListener {
             SoundEffects.playSound((byte) 4, 1);
             // The cost known at click time is captured in the dialog. If the reply has not arrived
             // yet, it is 0.
-            GameMain.showDialog(new RefreshPanel.RefreshConfirm(this.gemCount));
+            GameMain.pushScreen(new RefreshPanel.RefreshConfirm(this.gemCount));
         }
 
         @Override
@@ -882,17 +882,17 @@ public class MallScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return new StringBuffer().append("刷新列表，需『").append('¤').append("6666cc").append(this.gemCount + "宝石").append('¤').append("ffffff").append("』，确定这样做吗？").toString();
             }
 
             @Override
             protected void onConfirm() {
-                GameMain.dismiss(this);
+                GameMain.removeScreen(this);
                 Fonts.hideMessage();
 
                 try {
-                    GameMain.handlers.send((byte) -112, (byte) 3);
+                    GameMain.screenFont.sendCommandWithValue((byte) -112, (byte) 3);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -901,7 +901,7 @@ public class MallScreen extends Sprite implements ViewListener {
 
             @Override
             protected void onCancel() {
-                GameMain.dismiss(this);
+                GameMain.removeScreen(this);
             }
         }
 
@@ -925,8 +925,8 @@ public class MallScreen extends Sprite implements ViewListener {
                     switch (op) {
                         case 2:
                             RefreshPanel.this.gemCount = in.readInt();
-                            RefreshPanel.this.countLabel = new TextLabel(Fonts.font, String.valueOf(RefreshPanel.this.gemCount));
-                            RefreshPanel.this.countLabel.setColor(16777215);
+                            RefreshPanel.this.countLabel = new TextLabel(Fonts.fontSize20, String.valueOf(RefreshPanel.this.gemCount));
+                            RefreshPanel.this.countLabel.setBaseColor(16777215);
                             break;
                         case 3:
                             byte result = in.readByte();
@@ -942,7 +942,7 @@ public class MallScreen extends Sprite implements ViewListener {
                                     MallScreen.this.categoryPanel.selectTab(index);
                                 }
                             } else if (result == 1) {
-                                Fonts.showMessage("您的宝石不足，充值就能获得宝石哦！", 2);
+                                Fonts.broadcastMessage("您的宝石不足，充值就能获得宝石哦！", 2);
                             }
                     }
 

@@ -32,7 +32,7 @@ public class ServerListPanel extends Sprite {
         // The 38/105 offsets must stay equal to those in setPosition, or the list drifts off the
         // frame.
         optionList = new ScrollPanel(originX + 38, originY + 105, 345, 329, 20);
-        textLabel = new TextLabel(Fonts.font24, "", optionList.getWidth(), 6);
+        textLabel = new TextLabel(Fonts.fontSize24, "", optionList.getWidth(), 6);
         textLabel.setBaseColor(0xFFFFFF);
     }
 

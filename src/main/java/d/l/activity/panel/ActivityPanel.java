@@ -65,7 +65,7 @@ public class ActivityPanel extends Component {
 	 * before its own open().
 	 */
 	private void openWindow(){
-		GameMain.closeScreen(this);
+		GameMain.removeScreen(this);
 	}
 	@Override
 	public void press(int x, int y) {
@@ -173,7 +173,7 @@ public class ActivityPanel extends Component {
 			}
 
 			@Override
-			public void open() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				openWindow();
 			}

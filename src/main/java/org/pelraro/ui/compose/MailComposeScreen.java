@@ -44,7 +44,7 @@ public class MailComposeScreen extends app.engine.Component {
 
     @Override
     public void press(int x, int y) {
-        if (page.contains(x, y)) {
+        if (page.contains3(x, y)) {
             page.press(x, y);
         }
     }
@@ -68,7 +68,7 @@ public class MailComposeScreen extends app.engine.Component {
     private class CloseCallback implements Callback {
 
         @Override
-        public void run() {
+        public void onAction() {
             close();
         }
 

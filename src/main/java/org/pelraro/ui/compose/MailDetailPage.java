@@ -119,7 +119,7 @@ public class MailDetailPage extends app.engine.Component {
     private class CloseCallback implements Callback {
 
         @Override
-        public void run() {
+        public void onAction() {
             close();
         }
 
@@ -128,7 +128,7 @@ public class MailDetailPage extends app.engine.Component {
     private class ReplyCallback implements Callback {
 
         @Override
-        public void run() {
+        public void onAction() {
             // Reply opens the compose screen prefilled with the mail title only when details and
             // title exist; the detail page closes either way.
             if (loader != null && loader.mail != null) {
@@ -144,7 +144,7 @@ public class MailDetailPage extends app.engine.Component {
     private class DeleteCallback implements Callback {
 
         @Override
-        public void run() {
+        public void onAction() {
             // Mails with attachments need an explicit confirmation before the delete listener
             // runs; without a listener, a mail with no attachments is neither closed nor deleted.
             if (view.hasAttachments()) {
@@ -154,7 +154,7 @@ public class MailDetailPage extends app.engine.Component {
                     // The page is closed before the listener runs, so the listener sees this
                     // screen already removed.
                     close();
-                    listener.run();
+                    listener.onAction();
                 }
             }
         }
@@ -166,7 +166,7 @@ public class MailDetailPage extends app.engine.Component {
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return "还有未提取的附件，是否继续删除该邮件？";
             }
 
@@ -177,7 +177,7 @@ public class MailDetailPage extends app.engine.Component {
                 MailDetailPage.this.close();
                 GameMain.removeScreen(this);
                 if (listener != null) {
-                    listener.run();
+                    listener.onAction();
                 }
             }
 
@@ -204,7 +204,7 @@ public class MailDetailPage extends app.engine.Component {
          */
         public MailLoader(int mail) {
             // 加载指定邮件的详细信息
-            GameMain.screenFont.register(new MailHandler(mail));
+            GameMain.screenFont.registerHandler(new MailHandler(mail));
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExtendedDataOutput output = new ExtendedDataOutput(baos);
@@ -218,7 +218,7 @@ public class MailDetailPage extends app.engine.Component {
                 baos.close();
                 output.close();
 
-                GameMain.screenFont.send((byte) 0x88, data);
+                GameMain.screenFont.sendCommandWithData((byte) 0x88, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -348,7 +348,7 @@ public class MailDetailPage extends app.engine.Component {
                             break;
 
                         default:
-                            Fonts.showToast("邮件信息异常", 1);
+                            Fonts.broadcastMessage("邮件信息异常", 1);
                             break;
                     }
 
@@ -359,7 +359,7 @@ public class MailDetailPage extends app.engine.Component {
 
                 // The ack is sent even after a parse failure so the connection stops waiting on
                 // this command.
-                GameMain.screenFont.ack(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
 
         }

@@ -127,7 +127,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
     @Override
     public void press(int x, int y) {
         if (notice == null) {
-            if (buttons.contains(x, y)) {
+            if (buttons.contains3(x, y)) {
                 buttons.press(x, y);
             } else if (itemList.contains3(x, y)) {
                 itemList.press(x, y);
@@ -205,10 +205,10 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                 // 计算出当前点击了哪一个邮件条目
                 Entry entry = (Entry) setCount(x, y);
                 if (entry != null) {
-                    if (entry.item.contains(x, y)) {
+                    if (entry.item.contains3(x, y)) {
                         entry.item.setHighlighted(true);
                         pressed = entry;
-                    } else if (entry.checkBox.contains(x, y)) {
+                    } else if (entry.checkBox.contains3(x, y)) {
                         // 设置选中标记
                         if (!entry.checkBox.isChecked()) {
                             entry.checkBox.setChecked(true);
@@ -285,11 +285,11 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
             mails = new Vector<>();
 
             // 加载邮件界面列表
-            GameMain.screenFont.register(new LoadHandler());
+            GameMain.screenFont.registerHandler(new LoadHandler());
             try {
                 // This list request has no payload; the reply is handled by LoadHandler, keyed
                 // "97".
-                GameMain.screenFont.send((byte) 0x61);
+                GameMain.screenFont.sendCommand((byte) 0x61);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -332,7 +332,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                     e.printStackTrace();
                 }
 
-                GameMain.screenFont.ack(prepare());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
 
         }
@@ -400,7 +400,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
             SoundEffects.playSound((byte) 4, 1);
 
             if (selected.isEmpty()) {
-                Fonts.showToast("请先选择欲要删除的邮件！", 2);
+                Fonts.broadcastMessage("请先选择欲要删除的邮件！", 2);
             } else {
                 GameMain.pushScreen(new DeleteConfirm(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3));
             }
@@ -414,7 +414,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
             }
 
             @Override
-            protected String finish() {
+            protected String getTitle() {
                 return "是否删除邮件？";
             }
 
@@ -423,7 +423,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                 GameMain.removeScreen(this);
 
                 try {
-                    GameMain.screenFont.register(new DeleteHandler());
+                    GameMain.screenFont.registerHandler(new DeleteHandler());
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     ExtendedDataOutput output = new ExtendedDataOutput(baos);
 
@@ -442,7 +442,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                     baos.close();
                     output.close();
 
-                    GameMain.screenFont.send((byte) 0xD7, data);
+                    GameMain.screenFont.sendCommandWithData((byte) 0xD7, data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -467,10 +467,10 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
         }
 
         @Override
-        public void run() {
+        public void onAction() {
             // 发送删除邮件的请求
             try {
-                GameMain.screenFont.register(new DeleteHandler(entry));
+                GameMain.screenFont.registerHandler(new DeleteHandler(entry));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 ExtendedDataOutput output = new ExtendedDataOutput(baos);
 
@@ -484,7 +484,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                 baos.close();
                 output.close();
 
-                GameMain.screenFont.send((byte) 0xD7, data);
+                GameMain.screenFont.sendCommandWithData((byte) 0xD7, data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -543,7 +543,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                         break;
 
                     default:
-                        Fonts.showToast("删除邮件失败", 2);
+                        Fonts.broadcastMessage("删除邮件失败", 2);
                         break;
                 }
 
@@ -554,7 +554,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
 
             // The ack is sent whatever the status, so a failed delete does not leave command 0xD7
             // waiting.
-            GameMain.screenFont.ack(prepare());
+            GameMain.screenFont.unregisterHandler(prepare());
         }
 
     }

@@ -31,8 +31,8 @@ public abstract class TextButton extends ButtonBase {
 	public TextButton(int posx, int posy, int align) {
 		onImage = loadImage("black_button_on.png", 5);
 		offImage = loadImage("black_button_off.png", 5);
-		label = new TextLabel(Fonts.regular, "");
-		label.setColor(0xffffff);
+		label = new TextLabel(Fonts.fontSize20, "");
+		label.setBaseColor(0xffffff);
 		setRect(posx, posy, onImage.getWidth(), onImage.getHeight(), align);
 	}
 
@@ -55,7 +55,7 @@ public abstract class TextButton extends ButtonBase {
 					label.setFont(Fonts.highlight);
 					flashCounter++;
 				} else {
-					label.setFont(Fonts.regular);
+					label.setFont(Fonts.fontSize20);
 					flashCounter = 0;
 					flashing = false;
 				}
