@@ -1387,7 +1387,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
       // Rare boss stages show both special effects while the unit is active and remove them when
       // it goes inactive. Other boss stages toggle the boss effect on the top layer, with shadowOn
       // guarding against adding or removing it twice.
-      if (BossData.getInstance().isRare(stageId))
+      if (BossData.getInstance().isSpecialTitle(stageId))
       {
         if (inactive)
         {

@@ -1,5 +1,7 @@
 package game;
 
+import game.sprite.Renderable;
+
 public class Camera {
 	public static int screenWidth;
 	public static int screenHeight;

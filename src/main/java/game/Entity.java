@@ -1,5 +1,6 @@
 package game;
 
+import game.sprite.Renderable;
 import javax.graphics.Graphics;
 
 public class Entity implements Renderable {

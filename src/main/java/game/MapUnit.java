@@ -1217,9 +1217,9 @@ public class MapUnit extends BattleUnit {
 		renderer.drawBehind(g, speed, baseY);
 		if (role == 3) {
 			pulseAlpha(1, 5);
-			canvasImage.setOpacity(fadeAlpha);
+			canvasImage.setAlpha(fadeAlpha);
 			sprite2.draw(canvasImage);
-			canvasImage.setOpacity(255);
+			canvasImage.setAlpha(255);
 		} else {
 			sprite2.draw(canvasImage);
 		}

@@ -52,7 +52,7 @@ extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
         this.layoutItems();
     }
 

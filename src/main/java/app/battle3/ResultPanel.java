@@ -376,7 +376,7 @@ public class ResultPanel extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
         // All handlers are in place before the 110 request is sent, so any reply to it has a
         // handler waiting.
         GameMain.screenFont.registerHandler(new ResultRequestHandler());

@@ -311,7 +311,7 @@ public class BattleScene extends Component implements BattleHandler {
    }
 
    @Override
-   public void getLowerImage() {
+   public void init() {
       // The opponent count is taken once per opening; skill 14 needs it to be at least 1.
       this.round = this.game.countOpponents();
       this.pending = new LoadingAnimation();

@@ -959,7 +959,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void close() {
+    public void reset() {
         GameMain.pushScreen((Component) null);
     }
 

@@ -324,7 +324,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             // Closes the item menu: disposes this button, restores and refreshes the battle menu,
             // plays the sound and clears the overlay.
             this.dispose();
-            this.setPressed(true);
+            this.setSelected(true);
             ItemMenuScreen.this.game.setBattleMenuVisible(true);
             ItemMenuScreen.this.game.refreshMenu();
             SoundEffects.playSound((byte) 3, 1);
@@ -416,7 +416,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     e.printStackTrace();
                 }
                 // Outside the try, so the handler is removed whether or not parsing succeeded.
-                GameMain.screenFont.unregisterHandler(this.getRequestKey());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
     }

@@ -462,7 +462,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	}
 
 	@Override
-	public void getLowerImage() {
+	public void init() {
 		candidates = new Vector();
 		playerData = (BattleUnit) game.units.get(BattleScene.GameData.getPlayerId());
 		confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 195, 10);

@@ -397,7 +397,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         public void activate() {
             // Reactivates the parent scene before clearing the overlay. Unlike the item menu's
             // button, it does not dispose itself.
-            this.setPressed(true);
+            this.setSelected(true);
             SkillMenuScreen.this.parent2.setActive(true);
             SoundEffects.playSound((byte) 3, 1);
             GameMain.pushScreen(null);

@@ -188,7 +188,7 @@ public class ChatPanel extends Sprite {
       this.lastY = y;
       this.dragStartY = y;
       // A press outside the panel still records its Y, so a later drag measures from it.
-      if(this.containsPoint(x, y)) {
+      if(this.contains3(x, y)) {
          this.dragging = true;
          int size = this.items.size();
 

@@ -1047,7 +1047,7 @@ public class ChatPanel3 extends Sprite {
 					{
 						selected.setSelected(false);
 						selected = tab;
-						selected.select();
+						selected.onClaim();
 						applyChannel(selected);
 					}
 				}
@@ -1069,7 +1069,7 @@ public class ChatPanel3 extends Sprite {
 						tabBar.selectTab(SessionScreen.mode);
 					} else {
 						selected = ((ChatMenuButton) tabs.firstElement());
-						selected.select();
+						selected.onClaim();
 					}
 				}
 			}
@@ -1096,7 +1096,7 @@ public class ChatPanel3 extends Sprite {
 					selected.setSelected(false);
 				}
 				selected = currentPage;
-				selected.select();
+				selected.onClaim();
 			}
 		}
 

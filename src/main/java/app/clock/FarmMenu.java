@@ -150,7 +150,7 @@ public class FarmMenu extends Component {
 	}
 
 	@Override
-	public void getLowerImage() {
+	public void init() {
 		overlay = new LoadingAnimation();
 		ticker = new Ticker();
 	}

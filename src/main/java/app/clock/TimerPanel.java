@@ -82,7 +82,7 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
         this.panelWidth = 180;
         // The height is three title-font lines plus 2 pixels each. With a 16-pixel font that gives
         // 54.
-        this.panelHeight = ((Fonts.fontSize24.getFontHeight() + 2) * 2 + (Fonts.fontSize24.getFontHeight() + 2));
+        this.panelHeight = ((Fonts.fontSize24.getLineHeight() + 2) * 2 + (Fonts.fontSize24.getLineHeight() + 2));
         // These offsets centre the inner block of size panelWidth by panelHeight inside the frame
         // image.
         this.panelX = ((this.frameImage.getWidth() - this.panelWidth) / 2);

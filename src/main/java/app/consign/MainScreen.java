@@ -85,7 +85,7 @@ public class MainScreen extends Component implements Refreshable {
    }
 
    @Override
-   public void update() {
+   public void prepare() {
       // This dereferences currentPanel, so a panel must exist whenever the overlay is showing.
       if(this.overlay != null && this.currentPanel.isReady()) {
          this.overlay = null;

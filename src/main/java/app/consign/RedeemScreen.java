@@ -228,13 +228,13 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       private class InventoryResponseHandler implements MessageHandler {
-         public String getKey() {
+         public String prepare() {
             // This key matches the command id sent in the query, and the redeem reply handler uses
             // the same key, so only one of the two may be registered at a time.
             return String.valueOf(0x21);
          }
 
-         public void parse(ByteArrayInputStream stream) {
+         public void handle(ByteArrayInputStream stream) {
             try {
                ExtendedDataInput input = new ExtendedDataInput(stream);
                // leading byte is skipped, then the number of item records follows
@@ -377,7 +377,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
             // The handler unregisters itself whether parsing succeeded or threw, so a malformed
             // reply does not leave it listening for later replies on the same key.
-            GameMain.screenFont.unregisterHandler(getKey());
+            GameMain.screenFont.unregisterHandler(prepare());
          }
       }
    }
@@ -742,25 +742,25 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
 
             private class RedeemButton extends MenuButton {
-               public void onClick() {
+               public void onClaim() {
                   SoundEffects.playSound((byte)4, 1);
                   GameMain.pushScreen(new RedeemConfirmDialog(ActionBar.this.item));
                }
 
-               public Image getIcon() {
+               public Image createIcon() {
                   return this.loadImage("function_icon_redemption.png", 5);
                }
             }
 
             private class InfoButton extends MenuButton {
-               public void onClick() {
+               public void onClaim() {
                   SoundEffects.playSound((byte)4, 1);
                   ItemInfoScreen infoDialog = new ItemInfoScreen(new IntCommand16(ActionBar.this.item.getDevice().getMp()));
                   infoDialog.place(RedeemDialog.this.window.getPosX(), RedeemDialog.this.window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
                   GameMain.pushScreen(infoDialog);
                }
 
-               public Image getIcon() {
+               public Image createIcon() {
                   return this.loadImage("function_icon_info.png", 5);
                }
             }
@@ -828,15 +828,15 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   this.item = item;
                }
 
-               public String getKey() {
+               public String prepare() {
                   return String.valueOf(0x21);
                }
 
-               public void parse(ByteArrayInputStream stream) {
+               public void handle(ByteArrayInputStream stream) {
                   Fonts.hideWaitScreen();
                   // Unregistering happens before parsing so that a failed parse still frees the
                   // key for the next request.
-                  GameMain.screenFont.unregisterHandler(this.getKey());
+                  GameMain.screenFont.unregisterHandler(this.prepare());
 
                   try {
                      ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -931,11 +931,11 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       private class CloseButton extends FrameButton {
-         public Image getIcon() {
+         public Image loadIcon() {
             return loadImage("word_close.png", 7);
          }
 
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)3, 1);
             RedeemDialog.this.close();
          }

@@ -154,7 +154,7 @@ public class FarmScreen extends Component {
 	}
 
 	@Override
-	public void getLowerImage() {
+	public void init() {
 		// Shows the loading overlay and sends the request in the same step, which blocks input
 		// until onLoaded runs.
 		overlay = new LoadingAnimation();

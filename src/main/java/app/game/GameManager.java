@@ -147,7 +147,7 @@ public class GameManager extends Component {
     }
 
     @Override
-    public void update() {
+    public void prepare() {
         this.pollSdk();
         if (!this.startRequested) {
             this.startRequested = true;

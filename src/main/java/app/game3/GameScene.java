@@ -233,7 +233,7 @@ public class GameScene extends ListItem {
 
 	@Override
 	public boolean contains3(int x, int y) {
-		return normalMode ? super.contains(x, y) : sideScene.contains(x, y);
+		return normalMode ? super.contains3(x, y) : sideScene.contains(x, y);
 	}
 
 	public void updateLayout() {

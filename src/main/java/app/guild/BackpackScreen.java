@@ -365,7 +365,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                GameMain.screenFont.unregisterHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -580,7 +580,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                     exception.printStackTrace();
                 }
                 // Removal is by protocol id (181), not by this instance.
-                GameMain.screenFont.unregisterHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
 
@@ -669,7 +669,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 } catch (Exception exception) {
                     exception.printStackTrace();
                 }
-                GameMain.screenFont.unregisterHandler(getProtocolId());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }
@@ -726,7 +726,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                     selectedItems.detach((LevelCard) itemGrid.getItem(idx));
                 }
                 selectedItems = null;
-                GameMain.screenFont.unregisterHandler(storeResponse.getProtocolId());
+                GameMain.screenFont.unregisterHandler(storeResponse.prepare());
             }
         }
     }

@@ -237,7 +237,7 @@ public class GuildBuildingPanel extends Component {
 
             }
 
-            public Image getIcon() {
+            public Image createIcon() {
                return this.loadImage("function_icon_extract.png", 5);
             }
 
@@ -245,12 +245,12 @@ public class GuildBuildingPanel extends Component {
                /**
                 * Replies are matched by type 181.
                 */
-               public String getRequestType() {
+               public String prepare() {
                   return String.valueOf(181);
                }
 
                public void handle(ByteArrayInputStream stream) {
-                  GameMain.screenFont.unregisterHandler(this.getRequestType());
+                  GameMain.screenFont.unregisterHandler(this.prepare());
                   Fonts.hideWaitScreen();
 
                   try {
@@ -314,7 +314,7 @@ public class GuildBuildingPanel extends Component {
                GameMain.pushScreen(cmp);
             }
 
-            public Image getIcon() {
+            public Image createIcon() {
                return this.loadImage("function_icon_info.png", 5);
             }
          }

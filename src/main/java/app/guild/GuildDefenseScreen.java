@@ -143,7 +143,7 @@ public class GuildDefenseScreen extends Component {
 
             @Override
             public void draw(Graphics g) {
-                this.title.setPosition(this.getLeft(), this.getCenterY(), 6);
+                this.title.place(this.getLeft(), this.getPosY(), 6);
                 this.title.draw(g);
             }
         }

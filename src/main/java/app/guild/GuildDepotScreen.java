@@ -323,7 +323,7 @@ public class GuildDepotScreen extends Sprite
                 // field is cleared. After this the press, draw and release paths that use that
                 // field are skipped.
                 expandButton = null;
-                GameMain.screenFont.unregisterHandler(withdrawHandler.getId());
+                GameMain.screenFont.unregisterHandler(withdrawHandler.prepare());
             }
         }
 
@@ -535,7 +535,7 @@ public class GuildDepotScreen extends Sprite
             {
                 // This handler is one-shot. It unregisters itself before parsing, so a later reply
                 // with the same id is not parsed as a depot load.
-                GameMain.screenFont.unregisterHandler(getId());
+                GameMain.screenFont.unregisterHandler(prepare());
                 Fonts.hideWaitScreen();
                 try
                 {

@@ -340,7 +340,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 				this.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, VCENTER|HCENTER);
 			}
 
-			protected String finish(){
+			protected String getTitle(){
 				StringBuffer buffer = new StringBuffer();
 				// Zero never reaches this dialog, so a non-positive amount always means a
 				// withdrawal.

@@ -88,12 +88,12 @@ public class GuildListScreen extends Component {
 		}
 		
 		private class MemberListPacketHandler implements MessageHandler {
-			public String getPacketId(){
+			public String prepare(){
 				return String.valueOf(0xB5);
 			}
 
-			public void handlePacket(ByteArrayInputStream resource){
-				GameMain.screenFont.unregisterHandler(getPacketId());
+			public void handle(ByteArrayInputStream resource){
+				GameMain.screenFont.unregisterHandler(prepare());
 				try{
 					ExtendedDataInput input = new ExtendedDataInput(resource);
 					switch(input.readByte()){
@@ -169,7 +169,7 @@ public class GuildListScreen extends Component {
 					RegionPanel panel = new RegionPanel(frame);
 					panel.setRegion((RegionInfo)entries.elementAt(k));
 					panel.setListener(new Callback(){
-						public void run(){
+						public void onAction(){
 							// Choosing any row closes this list.
 							closeScreen();
 						}

@@ -107,7 +107,7 @@ public class GuildMenuScreen extends Component {
 			}
 
 			public void draw(Graphics g) {
-				this.title.setPosition(this.getLeft(), this.getCenterY(), 6);
+				this.title.place(this.getLeft(), this.getPosY(), 6);
 				this.title.draw(g);
 			}
 		}
@@ -117,7 +117,7 @@ public class GuildMenuScreen extends Component {
 		private HostileMenuItem() {
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			// The menu is closed before the hostile screen is added, so the two never stack.
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
@@ -133,7 +133,7 @@ public class GuildMenuScreen extends Component {
 		private DisbandMenuItem() {
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// Disbanding needs a confirmation. This screen stays open until the server replies
 			// success.
@@ -256,7 +256,7 @@ public class GuildMenuScreen extends Component {
 
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// The check runs on the client first, so a leader sees the refusal without a round
 			// trip. The server reply can still refuse with result 4.
@@ -372,7 +372,7 @@ public class GuildMenuScreen extends Component {
 
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// The name is limited to 20 characters by the dialog. Surrounding blanks are trimmed,
 			// and nothing is sent when the result is empty.
@@ -453,7 +453,7 @@ public class GuildMenuScreen extends Component {
 		private AuthorizeMenuItem() {
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
 			GameMain.addScreen(new GuildAuthorizeScreen(GuildMenuScreen.this.profile));
@@ -468,7 +468,7 @@ public class GuildMenuScreen extends Component {
 		private AllianceMenuItem() {
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
 			GameMain.pushScreen(new GuildMenu(GuildMenuScreen.this.profile));

@@ -169,13 +169,13 @@ public class GuildScreen3 extends Component {
 			return ranking;
 		}
 
-		public String getPacketId(){
+		public String prepare(){
 			return String.valueOf(0xb4);
 		}
 
-		public void handlePacket(ByteArrayInputStream resource){
+		public void handle(ByteArrayInputStream resource){
 			// Called before the body is parsed, as each handler in these files does.
-			GameMain.screenFont.unregisterHandler(getPacketId());
+			GameMain.screenFont.unregisterHandler(prepare());
 			try{
 				ExtendedDataInput input = new ExtendedDataInput(resource);
 				switch(input.readByte()){
@@ -662,12 +662,12 @@ public class GuildScreen3 extends Component {
 		}
 
 		private class ApplyPacketHandler implements MessageHandler {
-			public String getPacketId(){
+			public String prepare(){
 				return String.valueOf(0xB3);
 			}
 
-			public void handlePacket(ByteArrayInputStream resource){
-				GameMain.screenFont.unregisterHandler(getPacketId());
+			public void handle(ByteArrayInputStream resource){
+				GameMain.screenFont.unregisterHandler(prepare());
 				try{
 					ExtendedDataInput input = new ExtendedDataInput(resource);
 					switch(input.readByte()){

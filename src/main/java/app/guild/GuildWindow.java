@@ -145,7 +145,7 @@ public class GuildWindow extends Component {
          int channelIndex = 0;
          // Unregisters before parsing, so the handler serves exactly one reply even if parsing
          // throws.
-         GameMain.screenFont.unregisterHandler(this.getMessageId());
+         GameMain.screenFont.unregisterHandler(this.prepare());
          // Hides the loading indicator shown by RecruitList.onItemClicked before any result is
          // handled, including the error results.
          Fonts.hideWaitScreen();
@@ -314,7 +314,7 @@ public class GuildWindow extends Component {
 
          @Override
          public void handle(ByteArrayInputStream stream) {
-            GameMain.screenFont.unregisterHandler(this.getMessageId());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                ExtendedDataInput input = new ExtendedDataInput(stream);
@@ -473,7 +473,7 @@ public class GuildWindow extends Component {
 
             // Unregisters after parsing, including on an IOException, so the list handler runs
             // only once.
-            GameMain.screenFont.unregisterHandler(this.getMessageId());
+            GameMain.screenFont.unregisterHandler(this.prepare());
          }
       }
 
@@ -489,7 +489,7 @@ public class GuildWindow extends Component {
                MercenaryLoader.this.loaded = true;
                // Done only once the last reply is in. Earlier replies keep the callback
                // registered.
-               GameMain.screenFont.unregisterHandler(this.getMessageId());
+               GameMain.screenFont.unregisterHandler(this.prepare());
             }
 
          }
@@ -635,7 +635,7 @@ public class GuildWindow extends Component {
                GuardDialog dialog = new GuardDialog(GuildWindow.this.guildId, (Countdown)cell.getPlayer(), 1);
                dialog.setCallback(new Callback() {
                   @Override
-                  public void onDone() {
+                  public void onAction() {
                      GuildWindow.this.reset();
                   }
                });
@@ -716,7 +716,7 @@ public class GuildWindow extends Component {
                   GuardDialog dialog = new GuardDialog(GuildWindow.this.guildId, (Countdown)cell.getPlayer(), 2);
                   dialog.setCallback(new Callback() {
                      @Override
-                     public void onDone() {
+                     public void onAction() {
                         GuildWindow.this.reset();
                      }
                   });
@@ -851,7 +851,7 @@ public class GuildWindow extends Component {
                GuardDialog dialog = new GuardDialog(GuildWindow.this.guildId, (Countdown)panel.getItem(), 0);
                dialog.setCallback(new Callback() {
                   @Override
-                  public void onDone() {
+                  public void onAction() {
                      GuildWindow.this.reset();
                   }
                });

@@ -267,7 +267,7 @@ public class FusionWindow extends ListItem
 				this.fusionToggle.setListener(new Callback()
 				{
 					@Override
-					public void invoke()
+					public void onAction()
 					{
 						ItemListPanel.this.showSuit = false;
 
@@ -282,7 +282,7 @@ public class FusionWindow extends ListItem
 				this.suitToggle.setListener(new Callback()
 				{
 					@Override
-					public void invoke()
+					public void onAction()
 					{
 						ItemListPanel.this.showSuit = true;
 

@@ -126,7 +126,7 @@ public class ShopScreen extends Component {
             // closing the panel removes this screen
             setCloseListener(new Callback() {
                 @Override
-                public void invoke() {
+                public void onAction() {
                     GameMain.removeScreen(ShopScreen.this);
                 }
             });

@@ -1325,7 +1325,7 @@ public class RoleSelectScreen extends Component{
 				nameConfirmed = true;
 				new InputDialog("请输入新的名称",100,new InputCallback(){
 					@Override
-					public void onConfirm(EditText edit){
+					public void onInput(EditText edit){
 						GameMain.removeScreen(RenameDialog.this);
 						
 						String nick = edit.getText().toString().trim();

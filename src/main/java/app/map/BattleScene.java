@@ -333,7 +333,7 @@ public class BattleScene extends Screen {
     }
 
     @Override
-    public void update() {
+    public void prepare() {
         // While a transition is running, the map, the facing checks, the HUD and the ticker are
         // frozen. The world and the talk panel keep updating.
         if (transition == null) {

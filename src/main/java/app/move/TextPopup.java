@@ -31,5 +31,5 @@ public class TextPopup extends Component {
 	}
 
 	@Override
-	public void getLowerImage() {}
+	public void init() {}
 }

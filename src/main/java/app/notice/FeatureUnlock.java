@@ -74,7 +74,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new BattlePanel(2));
                             }
                         });
@@ -85,7 +85,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new EverydayRewardScreen());
                             }
                         });
@@ -96,7 +96,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new FriendScreen());
                             }
                         });
@@ -107,7 +107,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new BattlePanel(1));
                             }
                         });
@@ -118,7 +118,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new RunePanel(3));
                             }
                         });
@@ -129,7 +129,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new RunePanel(2));
                             }
                         });
@@ -140,7 +140,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new AchievementScreen());
                             }
                         });
@@ -151,7 +151,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 Fonts.broadcastMessage("请前往“交易所商人”处开启界面", 2);
                             }
                         });
@@ -162,7 +162,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new DungeonScreen());
                             }
                         });
@@ -173,7 +173,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 Fonts.broadcastMessage("请前往“日常委托人”处开启界面", 2);
                             }
                         });
@@ -188,7 +188,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new ShopScreen());
                             }
                         });
@@ -199,7 +199,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 GameMain.pushScreen(new MainScene(0));
                             }
                         });
@@ -210,7 +210,7 @@ public class FeatureUnlock {
 
                             
                             @Override
-                            public void run() {
+                            public void onAction() {
                                 Fonts.broadcastMessage("请前往【圣城】找【主教】进行转生", 2);
                             }
                         });

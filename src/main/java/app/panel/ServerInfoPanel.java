@@ -23,11 +23,11 @@ public class ServerInfoPanel extends Sprite {
       this.boardImage = this.loadImage("board1.png", 36);
       this.versionText = "Ver " + GameActivity.versionName;
       this.setRect(x, y, 960, 68, 20);
-      app.widget.Sprite startPiece = new app.widget.Sprite(this.loadImage("dragonBar.png", 36));
+      app.sprite.ImageLayer startPiece = new app.sprite.ImageLayer(this.loadImage("dragonBar.png", 36));
       startPiece.setBlendMode(5);
-      app.widget.Sprite middlePiece = new app.widget.Sprite(this.loadImage("line3.png", 36));
+      app.sprite.ImageLayer middlePiece = new app.sprite.ImageLayer(this.loadImage("line3.png", 36));
       middlePiece.setBlendMode(5);
-      app.widget.Sprite endPiece = new app.widget.Sprite(this.loadImage("dragonBar.png", 36));
+      app.sprite.ImageLayer endPiece = new app.sprite.ImageLayer(this.loadImage("dragonBar.png", 36));
       endPiece.setBlendMode(4);
       this.dragonBar = new TiledBar(startPiece, middlePiece, endPiece, 960);
    }

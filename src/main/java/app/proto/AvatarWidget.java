@@ -84,7 +84,7 @@ public class AvatarWidget extends ListItem {
         if (config instanceof ExtendedConfig) {
             ExtendedConfig ext = (ExtendedConfig) config;
             mode = Fonts.resolveMode(ext.getFlags());
-            if (BossData.getInstance().isBoss(ext.getFlags())) {
+            if (BossData.getInstance().isSpecialTitle(ext.getFlags())) {
                 this.effect = new SpecialEffectOne();
             }
             if (ext.getKind() > 0) {

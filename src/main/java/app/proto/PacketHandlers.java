@@ -741,7 +741,7 @@ public class PacketHandlers {
                     }
 
                     @Override
-                    public void onClick() {
+                    public void onClaim() {
                         SoundEffects.playSound((byte) 3, 1);
                         GameMain.removeScreen(ItemListWindow.this);
                     }
@@ -753,7 +753,7 @@ public class PacketHandlers {
                     }
 
                     @Override
-                    public void onClick() {
+                    public void onClaim() {
                         SoundEffects.playSound((byte) 4, 1);
                         // Both GM commands use the selected item's getMp() value as its
                         // identifier. They do nothing until an item has been tapped.
@@ -772,7 +772,7 @@ public class PacketHandlers {
                     }
 
                     @Override
-                    public void onClick() {
+                    public void onClaim() {
                         SoundEffects.playSound((byte) 4, 1);
                         // The text field is built fresh on each click and held in the field input,
                         // so the positive button reads the value typed into the latest dialog.

@@ -35,7 +35,7 @@ public class HolidayPanel extends Component {
         container.setCloseAction(new Callback() {
 
             @Override
-            public void onDone() {
+            public void onAction() {
                 // Closing the outer panel removes this whole screen.
                 GameMain.removeScreen(HolidayPanel.this);
             }

@@ -180,7 +180,7 @@ public class QuestScreen extends Component {
 	            this.setTitle(titleLbl);
 	            this.setCloseListener(new Callback() {
 	            	@Override
-	            	public void invoke() {
+	            	public void onAction() {
 	            		refreshQuests();
 	            	}
 	            });  	  
@@ -371,7 +371,7 @@ public class QuestScreen extends Component {
 
 	        @Override
 	        public void draw(final Graphics graphics) {
-	            if (this.isPressed()) {
+	            if (this.getNormalImage()) {
 	                // The 1 px offset while pressed gives a pushed-in look.
 	                this.body.place(this.getPosX() + 1, this.getPosY() + 1, 3);
 	            }
@@ -545,7 +545,7 @@ public class QuestScreen extends Component {
 	                        QuestScreen.this.active = false;
 	                        GameMain.pushScreen(new TaskScreen(subTaskInfo, new Callback() {
 	                        	@Override
-	                        	public void invoke() {
+	                        	public void onAction() {
 	                                QuestScreen.this.active = true;
 	                                GameMain.screenFont.registerHandler(new QuestPacketHandler());
 	                            }

@@ -77,7 +77,7 @@ public class QuestSyncScreen extends Component
     }
     
     @Override
-	public void getLowerImage() {
+	public void init() {
         this.loadingDialog = new LoadingAnimation();
     }
     

@@ -92,7 +92,7 @@ public class SessionScreen extends Component {
      * this having run first.
      */
     @Override
-    public void getLowerImage() {
+    public void init() {
         // 创建聊天面板。
         content = new ChatPanel3();
         // 将聊天面板的消息列表交给文字提示框显示。

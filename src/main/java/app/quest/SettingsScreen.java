@@ -86,7 +86,7 @@ public class SettingsScreen extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
     }
 
     /**

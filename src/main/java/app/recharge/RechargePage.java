@@ -642,7 +642,7 @@ public class RechargePage extends Sprite implements Touchable {
 					e.printStackTrace();
 				}
 				// Runs on success and on failure, so each request receives one reply.
-				GameMain.screenFont.unregisterHandler(getRequestId());
+				GameMain.screenFont.unregisterHandler(prepare());
 			};
 		}
 	}
@@ -755,7 +755,7 @@ public class RechargePage extends Sprite implements Touchable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.unregisterHandler(getRequestId());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 		

@@ -737,7 +737,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             this.header.setEnabled(enable);
         }
 
-        public boolean isSelected() {
+        public boolean isReady() {
             return this.header.getNormalImage();
         }
 

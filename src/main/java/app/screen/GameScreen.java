@@ -51,7 +51,7 @@ public class GameScreen extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
         short width = GameCanvas.screenWidth;
         // The space left after 88, 45 and 449 is split in half. With a height of 800 that gives
         // (800 - 582) / 2 = 109, so top is 197. Without room, top is 88.

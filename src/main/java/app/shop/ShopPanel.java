@@ -28,19 +28,19 @@ public class ShopPanel extends TabBar {
    }
 
    private class ExitCommand implements Callback {
-      public void execute() {
+      public void onAction() {
          ShopPanel.this.listener.exit();
       }
    }
 
    private class SellCommand implements Callback {
-      public void execute() {
+      public void onAction() {
          ShopPanel.this.listener.sell();
       }
    }
 
    private class BuyCommand implements Callback {
-      public void execute() {
+      public void onAction() {
          ShopPanel.this.listener.buy();
       }
    }

@@ -446,7 +446,7 @@ public class ShopScreen extends Sprite implements ViewListener {
        * 
        * @return The item
        */
-      public BaseStats finish() {
+      public BaseStats getSelectedItem() {
          // This returns the BaseStats bound in setItem(). It is used for the dialog and the sell
          // payload.
          return itemIcon.finish();
@@ -556,9 +556,9 @@ public class ShopScreen extends Sprite implements ViewListener {
     	 } else {
 	         // Price mode 1 is passed to the dialog. The item's getMp() value is what BuyAction
 	         // sends as the item id.
-	         TradeDialog itemDialog = new TradeDialog(card.isReady(), ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 368, 3);
+	         TradeDialog itemDialog = new TradeDialog(card.getSelectedItem(), ShopScreen.this.getPosX(), ShopScreen.this.getPosY(), 368, 3);
 	         itemDialog.setPriceMode((byte) 1);
-	         itemDialog.setListener(new BuyAction(card.isReady().getMp()));
+	         itemDialog.setListener(new BuyAction(card.getSelectedItem().getMp()));
 	         GameMain.pushScreen(itemDialog);
     	 }
       }
@@ -691,7 +691,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		 * 
 		 * @return The associated command id
 		 */
-		public String getCommand() {
+		public String prepare() {
 			// The key must match the command byte 62 used by sendData. removeHandler uses it to
 			// unregister.
 			return String.valueOf(62);
@@ -702,7 +702,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		 * 
 		 * @param d The response data stream
 		 */
-		public void handleResponse(ByteArrayInputStream d) {
+		public void handle(ByteArrayInputStream d) {
 			Fonts.hideWaitScreen(); 	  	
 	        try {
 	        	ExtendedDataInput i = new ExtendedDataInput(d);
@@ -737,7 +737,7 @@ public class ShopScreen extends Sprite implements ViewListener {
             // This runs after every reply, including parse failures, so each sale leaves no
             // handler behind. It shares key 62 with sellHandler and may also remove that handler
             // if multi-select is active.
-            GameMain.screenFont.unregisterHandler(getCommand());
+            GameMain.screenFont.unregisterHandler(prepare());
 		}
 		
 	}
@@ -840,8 +840,8 @@ public class ShopScreen extends Sprite implements ViewListener {
 				            o.writeInt(flow.getShopId());
 				            // For each item the payload is shop id, item id (getMp()), and
 				            // quantity as getMaxExp() cast to a byte.
-				            o.writeInt(card.isReady().getMp());
-				            o.writeByte(card.isReady().getMaxExp());
+				            o.writeInt(card.getSelectedItem().getMp());
+				            o.writeByte(card.getSelectedItem().getMaxExp());
 				            byte[] b = d.toByteArray();
 				            d.close();
 				            o.close();
@@ -894,7 +894,7 @@ public class ShopScreen extends Sprite implements ViewListener {
     */
    private class SellResponseHandler implements MessageHandler {
 
-	   public String getCommand() {
+	   public String prepare() {
 		   return String.valueOf(62);
 	   }
 
@@ -919,7 +919,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	    * 
 	    * @param d The data stream
 	    */
-	    public void handleResponse(ByteArrayInputStream d) {
+	    public void handle(ByteArrayInputStream d) {
 	        try {
 	            ExtendedDataInput i = new ExtendedDataInput(d);
 	            switch(i.readByte()) {
@@ -956,7 +956,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	            		remaining = 0;
 	            		Fonts.broadcastMessage("该店不收购物品", 2);
 	            		multiSelectButton.deselectAll();
-	            		GameMain.screenFont.unregisterHandler(getCommand());
+	            		GameMain.screenFont.unregisterHandler(prepare());
 	            		Fonts.hideWaitScreen();
 	            		break;
 	            	case 5: // Invalid item key
@@ -1032,7 +1032,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 				selectedItems.unregister((Clickable)itemList.getItem(i));
 			 }
 			 selectedItems = null;
-			 GameMain.screenFont.unregisterHandler(sellHandler.getCommand());
+			 GameMain.screenFont.unregisterHandler(sellHandler.prepare());
 		  }
 	   }
    }

@@ -45,12 +45,12 @@ public class RoundActionBuilder
         for (int i = 0; i < p_targetIds.length; i++) {
             this.ids.addElement(new Integer(p_targetIds[i]));
         }
-        this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) _src));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) _src));
         if (p_isMultiThrow) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
         }
         GlowEffect _ge = new GlowEffect(frameCache, _src);
-        this.effects.addElement(new ChainEffect(this.effects, playerSprites, monsterSprites, _src, frameCache, _ge));
+        this.queued.addElement(new ChainEffect(this.queued, playerSprites, monsterSprites, _src, frameCache, _ge));
         // All per-target arrays are indexed by target position. Each must be at least as long as
         // p_targetIds.
         for (int i = 0; i < _targets.length; i++) {
@@ -128,7 +128,7 @@ public class RoundActionBuilder
         }
         // The charge effect shares the same glow effect as the chain effect, and it is added after
         // every per-target action.
-        this.effects.addElement(new ChargeEffect(this.effects, playerSprites, monsterSprites, _src, _ge));
+        this.queued.addElement(new ChargeEffect(this.queued, playerSprites, monsterSprites, _src, _ge));
     }
 
     public RoundActionBuilder(Vector manager, Hashtable units, Vector playerSprites, Vector monsterSprites, Vector effectLayer, Camera camera, FrameCache frameCache, DamageTextManager damageMgr, int p_srcId, int[] p_targetIds, byte[] p_dieFlags, byte[] p_effectTypes, int[] p_damages, byte p_isCritical, boolean[] p_isDodges, boolean p_skipLast, boolean p_isMultiThrow, short[] p_damageTextStartFrames, int[] p_reaction) {
@@ -159,12 +159,12 @@ public class RoundActionBuilder
                 p_effectTypes[i] = 4;
             }
         }
-        this.effects.addElement(new ActionSetter(this.effects, camera, (Sprite) _src));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) _src));
         if (p_isMultiThrow) {
-            this.effects.addElement(new TextBlock(this.effects, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
         }
         GlowEffect _ge = new GlowEffect(frameCache, _src);
-        this.effects.addElement(new ChainEffect(this.effects, playerSprites, monsterSprites, _src, frameCache, _ge));
+        this.queued.addElement(new ChainEffect(this.queued, playerSprites, monsterSprites, _src, frameCache, _ge));
         for (int i = 0; i < _targets.length; i++) {
             boolean flag = false;
             if ((i == _targets.length - 1) && (p_skipLast)) flag = true;
@@ -195,7 +195,7 @@ public class RoundActionBuilder
                 }
             }
         }
-        this.effects.addElement(new ChargeEffect(this.effects, playerSprites, monsterSprites, _src, _ge));
+        this.queued.addElement(new ChargeEffect(this.queued, playerSprites, monsterSprites, _src, _ge));
     }
 
     public RoundActionBuilder(Vector manager, Hashtable units, Vector playerSprites, Vector monsterSprites, Vector effectLayer, Camera camera, FrameCache frameCache, DamageTextManager damageMgr, int p_srcId, int[] p_targetIds, byte[] p_dieFlags, byte[] p_effectTypes, int[] p_damages, byte p_isCritical, boolean[] p_isDodges, boolean p_skipLast, int[] p_reaction, boolean p_isMultiThrow) {
@@ -208,19 +208,19 @@ public class RoundActionBuilder
     private void addAttackAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame) {
         // Every throw composite is appended to the same effects list it receives, so it runs in
         // order after earlier steps.
-        this.effects.addElement(new ThrowComposite(this.effects, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
+        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
     }
 
     private void addAttackAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame, Creature reacionCreature) {
-        this.effects.addElement(new ThrowComposite(this.effects, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
+        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
     }
 
     private void addSkillAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame) {
-        this.effects.addElement(new BallComposite(this.effects, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
+        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
     }
 
     private void addSkillAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame, Creature reacionCreature) {
-        this.effects.addElement(new BallComposite(this.effects, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
+        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
     }
 
     @Override

@@ -366,6 +366,14 @@ public abstract class Sprite {
     public abstract void draw(Graphics g);
 
     /**
+     * Whether the sprite takes input; containers and callers check it before a press. Subclasses
+     * that can be disabled override it.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
      * Sets alpha on g, then uses the current bounding box; subclasses that need their own pixels
      * must override.
      */

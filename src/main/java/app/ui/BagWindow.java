@@ -191,7 +191,7 @@ public class BagWindow extends Component {
         public void handle(ByteArrayInputStream stream) {
             // The handler is removed before the reply is parsed, so an exception while parsing
             // cannot leave it registered.
-            GameMain.screenFont.unregisterHandler(this.getMessageId());
+            GameMain.screenFont.unregisterHandler(this.prepare());
 
             try {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
@@ -357,7 +357,7 @@ public class BagWindow extends Component {
                 e.printStackTrace();
             }
 
-            GameMain.screenFont.unregisterHandler(this.getMessageId());
+            GameMain.screenFont.unregisterHandler(this.prepare());
         }
     }
 
@@ -450,7 +450,7 @@ public class BagWindow extends Component {
                     e.printStackTrace();
                 }
 
-                GameMain.screenFont.unregisterHandler(this.getMessageId());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
     }
@@ -530,7 +530,7 @@ public class BagWindow extends Component {
                     e.printStackTrace();
                 }
 
-                GameMain.screenFont.unregisterHandler(this.getMessageId());
+                GameMain.screenFont.unregisterHandler(this.prepare());
             }
         }
     }
@@ -859,7 +859,7 @@ public class BagWindow extends Component {
                             e.printStackTrace();
                         }
 
-                        GameMain.screenFont.unregisterHandler(this.getMessageId());
+                        GameMain.screenFont.unregisterHandler(this.prepare());
                     }
                 }
             }
@@ -975,7 +975,7 @@ public class BagWindow extends Component {
                                             EquipUpgradeDialog upgradeDialog = new EquipUpgradeDialog(this.item);
                                             upgradeDialog.setListener(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1006,7 +1006,7 @@ public class BagWindow extends Component {
                                             RepairChoiceWindow choiceWindow = new RepairChoiceWindow(this.item);
                                             choiceWindow.setCallback(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1040,7 +1040,7 @@ public class BagWindow extends Component {
                                             GuildCreatePanel guildPanel = new GuildCreatePanel(this.item);
                                             guildPanel.setListener(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1055,7 +1055,7 @@ public class BagWindow extends Component {
                                             RepairWindow repairWindow = new RepairWindow(this.item);
                                             repairWindow.setCallback(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1070,7 +1070,7 @@ public class BagWindow extends Component {
                                             RepairWindow repairWindow = new RepairWindow(this.item);
                                             repairWindow.setCallback(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1085,7 +1085,7 @@ public class BagWindow extends Component {
                                             StoneDismantlePage dismantlePage = new StoneDismantlePage(BagWindow.this.player.getMp());
                                             dismantlePage.setCallback(new Callback() {
                                                 @Override
-                                                public void onDone() {
+                                                public void onAction() {
                                                     if (BagWindow.this.listener != null) {
                                                         BagWindow.this.listener.onReset();
                                                     }
@@ -1115,7 +1115,7 @@ public class BagWindow extends Component {
                                     MercenaryHirePage hirePage = new MercenaryHirePage(this.item);
                                     hirePage.setOnHired(new Callback() {
                                         @Override
-                                        public void onDone() {
+                                        public void onAction() {
                                             if (BagWindow.this.listener != null) {
                                                 BagWindow.this.listener.onReset();
                                             }
@@ -1324,7 +1324,7 @@ public class BagWindow extends Component {
                             e.printStackTrace();
                         }
 
-                        GameMain.screenFont.unregisterHandler(this.getMessageId());
+                        GameMain.screenFont.unregisterHandler(this.prepare());
                     }
                 }
 
@@ -1399,7 +1399,7 @@ public class BagWindow extends Component {
                             e.printStackTrace();
                         }
 
-                        GameMain.screenFont.unregisterHandler(this.getMessageId());
+                        GameMain.screenFont.unregisterHandler(this.prepare());
                         // The loading indicator is hidden last, after the list screen has been
                         // pushed. Here it is hidden even if parsing fails.
                         Fonts.hideWaitScreen();
@@ -1415,7 +1415,7 @@ public class BagWindow extends Component {
                     InlayScreen inlayScreen = new InlayScreen(ActionBar.this.item);
                     inlayScreen.setOnDone(new Callback() {
                         @Override
-                        public void onDone() {
+                        public void onAction() {
                             if (BagWindow.this.listener != null) {
                                 BagWindow.this.listener.onReset();
                             }

@@ -185,10 +185,10 @@ public class CharacterScreen2 extends ScrollPanel {
             this.portrait = new PlayerHeader(charObj.stats, 79, 95);
             Font valueFont = Font.createFont(0, 0, 16);
             TextLabel nameLabel = new TextLabel(valueFont, charObj.stats.getName());
-            nameLabel.setColor(BossData.getInstance().colorOf(charObj.stats.getFlags()));
+            nameLabel.setBaseColor(BossData.getInstance().getTitleColor(charObj.stats.getFlags()));
             this.statFields[0].setBadge(nameLabel);
             TextLabel titleLabel = new TextLabel(valueFont, charObj.name);
-            titleLabel.setColor(BossData.getInstance().colorOf(charObj.stats.getFlags()));
+            titleLabel.setBaseColor(BossData.getInstance().getTitleColor(charObj.stats.getFlags()));
             this.statFields[1].setBadge(titleLabel);
             TextLabel professionLabel = new TextLabel(valueFont, ClassPalette.nameOf(charObj.stats.getProfession()));
             professionLabel.setColor(ClassPalette.colorOf(charObj.stats.getProfession()));

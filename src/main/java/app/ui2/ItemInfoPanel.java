@@ -55,7 +55,7 @@ public class ItemInfoPanel extends ListItem {
     public void draw(Graphics g) {
         // The frame is bottom-centred (anchor 33) on the row, and moves one pixel down and right
         // when pressed.
-        if (this.isPressed()) {
+        if (this.getNormalImage()) {
             this.frame.place(this.getPosX() + 1, this.getBottom() + 1, 33);
         } else {
             this.frame.place(this.getPosX(), this.getBottom(), 33);

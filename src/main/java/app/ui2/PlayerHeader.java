@@ -54,7 +54,7 @@ public class PlayerHeader extends Sprite {
 			variant = Fonts.getEffectId(ex.getFlags());
 			// The badge is set when the flags mark a boss and never cleared here, so reusing the
 			// header for another config keeps it.
-			if (BossData.getInstance().isBoss(ex.getFlags()))
+			if (BossData.getInstance().isSpecialTitle(ex.getFlags()))
 				this.extraBadge = new SpecialEffectOne();
 		}
 		if (variant > 0) {

@@ -36,7 +36,7 @@ public class SlotView extends ListItem {
 	@Override
 	public void draw(Graphics g) {
 		// A pressed row is drawn one pixel down and right.
-		if (this.isPressed()) {
+		if (this.getNormalImage()) {
 			this.strip.place(this.getPosX() + 1, this.getPosY() + 1,
 					Graphics.HCENTER | Graphics.VCENTER);
 		} else {

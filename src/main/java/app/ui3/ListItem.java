@@ -35,6 +35,14 @@ public abstract class ListItem extends Sprite {
 	}
 
 	/**
+	 * Whether the list may select this item; containers test it before the hit test. Items that
+	 * cannot be picked override it.
+	 */
+	public boolean isSelectable() {
+		return true;
+	}
+
+	/**
 	 * Returns true if item has focus.
 	 */
 	public boolean isHighlighted() {

@@ -4,6 +4,7 @@ import javax.graphics.Graphics;
 import javax.graphics.Image;
 
 import app.sprite.Sprite;
+import app.ui.listener3.Callback;
 
 /**
  * Base for buttons whose listener fires only when a press that began inside the button also ends
@@ -62,7 +63,7 @@ public abstract class Button extends Sprite {
 		if (this.pressed) {
 			this.pressed = false;
 			if ((this.contains3(x, y)) && (this.listener != null)) {
-				this.listener.onClick();
+				this.listener.onAction();
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class HeroCard extends app.ui3.ListItem {
                 player ? "bust_back_blue.png" : "bust_back_red.png",
                 5));
 
-        javax.microedition.lcdui.Image haloImg = loadImage("bust_back_halo.png", 4);
+        javax.graphics.Image haloImg = loadImage("bust_back_halo.png", 4);
         halo = new app.sprite.RotatingSprite(haloImg, 0, 15, haloImg.getWidth() >> 1, haloImg.getHeight() >> 1);
 
         if (model.getGender() > 0) {

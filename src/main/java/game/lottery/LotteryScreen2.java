@@ -1517,7 +1517,7 @@ public class LotteryScreen2 extends Sprite{
 			{
 				//点击完成
 				@Override
-				public void onClaim()
+				public void onAction()
 				{
 					SoundEffects.playSound((byte) 4, 1);
 					if (closeListener != null)

@@ -290,7 +290,7 @@ public class PartyPanel extends app.sprite.Sprite {
                 }
 
                 // The handler is signalled by type whether or not parsing succeeded.
-                GameMain.screenFont.unregisterHandler(getType());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }

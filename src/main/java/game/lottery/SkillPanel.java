@@ -309,7 +309,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     e.printStackTrace();
                 }
 
-                GameMain.screenFont.unregisterHandler(getType());
+                GameMain.screenFont.unregisterHandler(prepare());
             }
         }
     }

@@ -83,7 +83,7 @@ public class SplashScene extends Component
 	}
 	
 	@Override
-	public void getLowerImage()
+	public void init()
 	{
 		// MainLayer is built here, not in the constructor; draw and prepare skip it while null.
 		mainLayer = new MainLayer();

@@ -41,13 +41,13 @@ public class InputDialog
 		// strings are shown.
 		if(GameMain.resourceLoader != null)
 		{
-			builder.setTitle(GameMain.resourceLoader.translate(title));
+			builder.setTitle(GameMain.resourceLoader.convertString(title));
 			// The length cap is applied to the field by the LengthFilter below, not by this
 			// listener.
-			builder.setPositiveButton(GameMain.resourceLoader.translate("确定"), new ConfirmListener(editText, limitLength, callback));
+			builder.setPositiveButton(GameMain.resourceLoader.convertString("确定"), new ConfirmListener(editText, limitLength, callback));
 			// Empty handler: AlertDialog dismisses itself on a button click, so the close button
 			// needs nothing more.
-			builder.setNegativeButton(GameMain.resourceLoader.translate("关闭"), new DialogInterface.OnClickListener(){
+			builder.setNegativeButton(GameMain.resourceLoader.convertString("关闭"), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -81,11 +81,11 @@ public class InputDialog
 		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.activity);
 		if(GameMain.resourceLoader != null)
 		{
-			builder.setTitle(GameMain.resourceLoader.translate(title));
-			builder.setPositiveButton(GameMain.resourceLoader.translate("确定"), new ConfirmListener(editText, limitLength, callback));
+			builder.setTitle(GameMain.resourceLoader.convertString(title));
+			builder.setPositiveButton(GameMain.resourceLoader.convertString("确定"), new ConfirmListener(editText, limitLength, callback));
 			// The close button runs the caller's listener, while onCancelListener fires only on
 			// back or an outside tap.
-			builder.setNegativeButton(GameMain.resourceLoader.translate("关闭"), onClickListener);
+			builder.setNegativeButton(GameMain.resourceLoader.convertString("关闭"), onClickListener);
 		}
 		else
 		{
@@ -146,9 +146,9 @@ public class InputDialog
 		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.activity);
 		if(GameMain.resourceLoader != null)
 		{
-			builder.setTitle(GameMain.resourceLoader.translate(title));
-			builder.setPositiveButton(GameMain.resourceLoader.translate("确定"), new ConfirmListener(editText, limitLength, callback));
-			builder.setNegativeButton(GameMain.resourceLoader.translate("关闭"), new DialogInterface.OnClickListener(){
+			builder.setTitle(GameMain.resourceLoader.convertString(title));
+			builder.setPositiveButton(GameMain.resourceLoader.convertString("确定"), new ConfirmListener(editText, limitLength, callback));
+			builder.setNegativeButton(GameMain.resourceLoader.convertString("关闭"), new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}

@@ -189,7 +189,7 @@ public class Graphics {
 		// changes the alignment.
 		if (str != null)
 			if (GameMain.resourceLoader!=null)
-				canvas.drawText(GameMain.resourceLoader.convertText(str), x, y - 2, this.paint);
+				canvas.drawText(GameMain.resourceLoader.convertString(str), x, y - 2, this.paint);
 			else
 				canvas.drawText(str, x, y - 2, this.paint);
 	}

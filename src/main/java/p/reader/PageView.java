@@ -101,7 +101,7 @@ public class PageView extends Component {
 	}
 	
 	@Override
-	public void getLowerImage() {
+	public void init() {
 		// Setting the animation first makes draw and input switch to the loading state before the
 		// request goes out.
 		cache = new LoadingAnimation();

@@ -43,7 +43,7 @@ public class AuctionItemView extends ListItem {
       // positioned from.
       this.header = new AuctionItemView.TitleBar(664, this.blockIcon.getHeight());
       // The row takes its size from the header, so changing the 664 width resizes the whole row.
-      super.setBounds(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
+      super.setRect(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
    }
 
    /**
@@ -80,10 +80,10 @@ public class AuctionItemView extends ListItem {
    @Override
    public void draw(Graphics g) {
       // A pressed row is drawn one pixel right and down as press feedback.
-      if(super.isPressed()) {
-         this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
+      if(super.getNormalImage()) {
+         this.header.place(super.getPosX() + 1, super.getPosY() + 1, 3);
       } else {
-         this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
+         this.header.place(super.getPosX(), super.getPosY(), 3);
       }
 
       this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
@@ -107,7 +107,7 @@ public class AuctionItemView extends ListItem {
          this.titleLabel.setBaseColor(12632256);
          g.setFont(Fonts.font31);
          g.setRgb(12632256);
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.b() >> 1) - 4, 20);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.getLineHeight() >> 1) - 4, 20);
          g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
@@ -138,7 +138,7 @@ public class AuctionItemView extends ListItem {
 
    private class TitleBar extends Sprite {
       public TitleBar(int width, int height) {
-         super.setBounds(super.posX, super.posY, width, height, super.alignment);
+         super.setRect(super.posX, super.posY, width, height, super.alignment);
       }
 
       @Override

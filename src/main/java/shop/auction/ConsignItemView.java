@@ -36,7 +36,7 @@ public class ConsignItemView extends ListItem {
       // The 520 width sets the row size through the header, and the price column's right edge is
       // the header's right edge.
       this.header = new ConsignItemView.TitleBar(520, this.blockIcon.getHeight());
-      super.setBounds(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
+      super.setRect(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
    }
 
    public void bind(MediaItem item) {
@@ -58,10 +58,10 @@ public class ConsignItemView extends ListItem {
 
    @Override
    public void draw(Graphics g) {
-      if(super.isPressed()) {
-         this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
+      if(super.getNormalImage()) {
+         this.header.place(super.getPosX() + 1, super.getPosY() + 1, 3);
       } else {
-         this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
+         this.header.place(super.getPosX(), super.getPosY(), 3);
       }
 
       this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
@@ -83,7 +83,7 @@ public class ConsignItemView extends ListItem {
          g.setFont(Fonts.font31);
          g.setRgb(12632256);
          // Unlike the auction row, there is no extra 4-pixel lift on the sold tag here.
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.b() >> 1), 20);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.getLineHeight() >> 1), 20);
          g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);
@@ -108,7 +108,7 @@ public class ConsignItemView extends ListItem {
 
    private class TitleBar extends Sprite {
       public TitleBar(int width, int height) {
-         super.setBounds(super.posX, super.posY, width, height, super.alignment);
+         super.setRect(super.posX, super.posY, width, height, super.alignment);
       }
 
       @Override

@@ -37,7 +37,7 @@ public class RedemptionItemView extends ListItem {
       this.lostDateIcon = new ImageLayer(this.loadImage("word_lostdate.png", 7));
       this.redemptionPriceIcon = new ImageLayer(this.loadImage("word_redemptionprice.png", 7));
       this.header = new RedemptionItemView.TitleBar(664, this.blockIcon.getHeight());
-      super.setBounds(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
+      super.setRect(super.posX, super.posY, this.header.getWidth(), this.header.getHeight(), super.alignment);
    }
 
    // Formats the time as zero-padded "yyyy-MM-dd HH:mm".
@@ -90,10 +90,10 @@ public class RedemptionItemView extends ListItem {
    @Override
    public void draw(Graphics g) {
       // Pressed rows shift one pixel right and down.
-      if(super.isPressed()) {
-         this.header.setPosition(super.getCenterX() + 1, super.getCenterY() + 1, 3);
+      if(super.getNormalImage()) {
+         this.header.place(super.getPosX() + 1, super.getPosY() + 1, 3);
       } else {
-         this.header.setPosition(super.getCenterX(), super.getCenterY(), 3);
+         this.header.place(super.getPosX(), super.getPosY(), 3);
       }
 
       this.blockIcon.place(this.header.getLeft() + 40, this.header.getPosY(), 3);
@@ -123,7 +123,7 @@ public class RedemptionItemView extends ListItem {
 
    private class TitleBar extends Sprite {
       public TitleBar(int width, int height) {
-         super.setBounds(super.posX, super.posY, width, height, super.alignment);
+         super.setRect(super.posX, super.posY, width, height, super.alignment);
       }
 
       @Override

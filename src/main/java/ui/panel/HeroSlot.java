@@ -53,7 +53,7 @@ public class HeroSlot extends ListItem {
 
     @Override
     public void draw(Graphics gfx) {
-        if (onNormalClick()) {
+        if (getNormalImage()) {
             background.place(getPosX() + 1, getPosY() + 1, 3);
         } else {
             background.place(getPosX(), getPosY(), 3);

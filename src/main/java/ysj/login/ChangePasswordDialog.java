@@ -90,7 +90,7 @@ public class ChangePasswordDialog
 		// fields are never sent before the link exists.
 		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
-			public void execute() {
+			public void onAction() {
 				try {
 					/*
 					 * 初始化修改密码回调函数

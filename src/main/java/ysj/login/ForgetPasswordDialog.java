@@ -91,7 +91,7 @@ public class ForgetPasswordDialog
 		// The body is built only once the connect packet's callback runs, after the link is up.
 		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
-			public void execute() {
+			public void onAction() {
 				try {
 					/*
 					 * 初始化密码找回回调函数

@@ -268,7 +268,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		postBundle("state", "lock");
 		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
-			public void onComplete() {
+			public void onAction() {
 				postBundle("state", "login");
 			}
 		}));

@@ -753,7 +753,7 @@ public class LoginScreen extends Component {
 					24,
 					new InputCallback() {
 						@Override
-						public void onTextEntered(EditText editText) {
+						public void onInput(EditText editText) {
 							String text = editText.getText().toString().trim();
 							if(text != null && !text.equals("")) {
 								InputField.this.setText(text);

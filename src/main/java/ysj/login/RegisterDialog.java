@@ -96,7 +96,7 @@ public class RegisterDialog implements View.OnClickListener {
 		new NetworkListener();
 		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
-			public void run() {
+			public void onAction() {
 				submitRegistration();
 			}
 		}));

@@ -99,7 +99,7 @@ public class DeployScene extends Component
             this.cards[i] = new SkillSlot();
             // The selected flag is copied before the skill; on card slots a set flag with no skill
             // is treated as a locked slot by addCard and release.
-            this.cards[i].setSelected( cards[i].isSelected() );
+            this.cards[i].setSelected( cards[i].getNormalImage() );
             if ( cards[i].getSkill() != null ) {
                 this.cards[i].bindSkill( cards[i].getSkill() );
             }
@@ -111,7 +111,7 @@ public class DeployScene extends Component
         screen.setRightPanel( panel );
         screen.setCloseAction( new Callback() {
             @Override
-            public void run() {
+            public void onAction() {
                 returnToMenu();
             }
         } );
@@ -155,7 +155,7 @@ public class DeployScene extends Component
         boolean success = false;
         for ( int i = 0 ; i < cards.length ; i++ )
         {
-            if ( cards[i].getSkill() == null && !cards[i].isSelected() ) {
+            if ( cards[i].getSkill() == null && !cards[i].getNormalImage() ) {
                 cards[i].bindSkill( card );
                 success = true;
                 break;
@@ -506,7 +506,7 @@ public class DeployScene extends Component
             SkillSlot panel = ( SkillSlot ) item;
             // Only type-0 cards that are not yet selected can be added to a deploy slot.
             if ( panel.getSkill() != null && panel.getSkill().getType() == 0
-                    && !panel.isSelected() ) {
+                    && !panel.getNormalImage() ) {
                 if ( addCard( panel.getSkill() ) ) {
                     panel.setSelected( true );
                 }
@@ -706,7 +706,7 @@ public class DeployScene extends Component
                     if ( cards[i].getSkill() != null ) {
                         skillList.clearCardChosen( cards[i].getSkill().getSkillId() );
                         cards[i].clear();
-                    } else if ( cards[i].isSelected() ) {
+                    } else if ( cards[i].getNormalImage() ) {
                         Fonts.broadcastMessage( "请至队伍列表界面解锁" , 2 );
                     }
                 }

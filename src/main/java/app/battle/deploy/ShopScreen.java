@@ -63,7 +63,7 @@ public class ShopScreen extends Component {
 		// 返回按钮
 		gameCanvas.setCloseAction(new Callback() {
 			@Override
-			public void run() {
+			public void onAction() {
 				GameMain.removeScreen(ShopScreen.this);
 				// 返回上一屏幕
 				GameMain.pushScreen(new Entity());
@@ -674,7 +674,7 @@ public class ShopScreen extends Component {
 			// Unregistered before parsing, so this handler serves only one reply. Because the list
 			// loader uses the same 0xdb key, removing by key also detaches that loader if it is
 			// still registered.
-			GameMain.screenFont.unregisterHandler(getKey());
+			GameMain.screenFont.unregisterHandler(prepare());
 			
 			try {
 				ExtendedDataInput in = new ExtendedDataInput(handle);
@@ -908,7 +908,7 @@ public class ShopScreen extends Component {
 				setRightPanel(grid);
 				setCloseAction(new Callback() {
 					@Override
-					public void run() {
+					public void onAction() {
 						GameMain.removeScreen(ProductPanel.this);
 					}
 				});

@@ -49,7 +49,7 @@ public class SkillScreen extends Component {
       this.frame.setRightPanel(this.skillList);
       this.frame.setCloseCallback(new Callback() {
          @Override
-         public void invoke() {
+         public void onAction() {
             GameMain.popScreen(SkillScreen.this);
             GameMain.pushScreen(new Entity());
          }
@@ -558,7 +558,7 @@ public class SkillScreen extends Component {
             if (slot.contains3(x, y)) {
                slot.setPressed(true);
                // A long press is armed only on an occupied slot that is not locked.
-               if (slot.getSkill() != null && !slot.isSelected()) {
+               if (slot.getSkill() != null && !slot.getNormalImage()) {
                   this.pendingTap = new SkillScreen.LongPressTimer(slot);
                }
                break;
@@ -643,11 +643,11 @@ public class SkillScreen extends Component {
             // opens the unlock flow. Tapping an empty unlocked slot does nothing.
             if (slot.isTouchable() && slot.contains3(x, y)) {
                if (slot.getSkill() == null) {
-                  if (slot.isSelected()) {
+                  if (slot.getNormalImage()) {
                      Fonts.showWaitScreen();
                      new SkillScreen.UnlockDialog(i);
                   }
-               } else if (!slot.isSelected()) {
+               } else if (!slot.getNormalImage()) {
                   if (slot.getSkill().getType() != 0) {
                      // 购买特技（解锁）
                      GameMain.pushScreen(new SkillScreen.BuyDialog(slot.getSkill()));

@@ -126,7 +126,7 @@ public class SkillSlot extends ListItem implements Clickable {
       this.selected = on;
    }
 
-   public boolean isSelected() {
+   public boolean isReady() {
       return this.selected;
    }
 

@@ -237,7 +237,7 @@ public class WaitScreen extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
         // buildOpponents() must run first, because the VersusView constructor reads opponentLists
         // and leftPercent.
         buildOpponents();

@@ -55,7 +55,7 @@ public class SetupScreen extends Component {
 				return loadImage("word_return.png", 7);
 			}
 			
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				// The cast selects the Component overload of setScreen for the null argument.
 				GameMain.pushScreen((Component) null);
@@ -72,7 +72,7 @@ public class SetupScreen extends Component {
 				return loadImage("word_confirm.png", 7);
 			}
 			
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				// The queue is sent before it is saved locally.
 				formation.sendQueue();

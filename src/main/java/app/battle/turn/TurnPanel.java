@@ -94,7 +94,7 @@ public class TurnPanel extends Component implements BattleHandler {
 	}
 
 	@Override
-	public void getLowerImage() {
+	public void init() {
 	}
 
 	@Override

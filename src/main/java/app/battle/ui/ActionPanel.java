@@ -334,7 +334,7 @@ public class ActionPanel extends ActionWidget {
         }
         // The handler is removed by packet id after every reply, including one that failed to
         // parse, so it handles exactly one response.
-        GameMain.screenFont.unregisterHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.prepare());
       }
     }
   }
@@ -701,7 +701,7 @@ public class ActionPanel extends ActionWidget {
           e.printStackTrace();
         }
         // The handler is removed by id after one reply, whether or not parsing succeeded.
-        GameMain.screenFont.unregisterHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.prepare());
       }
     }
   }
@@ -774,7 +774,7 @@ public class ActionPanel extends ActionWidget {
         } catch (Exception e) {
           e.printStackTrace();
         }
-        GameMain.screenFont.unregisterHandler(this.getPacketId());
+        GameMain.screenFont.unregisterHandler(this.prepare());
       }
     }
   }

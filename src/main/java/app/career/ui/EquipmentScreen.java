@@ -1494,7 +1494,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          int y;
          // A pressed cell is drawn 1 pixel down and to the right. Translation moves the origin to
          // the cell's top-left, and the origin is moved back after drawing.
-         if (this.isPressed()) {
+         if (this.getNormalImage()) {
             x = this.getLeft() + 1;
             y = this.getTop() + 1;
             g.translate(x, y);
@@ -1880,7 +1880,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          // tab is shown as selected.
          this.equipTab.setCallback(new Callback() {
             @Override
-            public void invoke() {
+            public void onAction() {
                EquipmentScreen.this.fashionMode = false;
                TabPanel.this.equipTab.selected = !EquipmentScreen.this.fashionMode;
                TabPanel.this.fashionTab.selected = EquipmentScreen.this.fashionMode;
@@ -1889,7 +1889,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          this.fashionTab = new EquipmentScreen.TabPanel.TabButton(loadImage("ui_word_fashion_on.png", 5), loadImage("ui_word_fashion_off.png", 5));
          this.fashionTab.setCallback(new Callback() {
             @Override
-            public void invoke() {
+            public void onAction() {
                EquipmentScreen.this.fashionMode = true;
                TabPanel.this.equipTab.selected = !EquipmentScreen.this.fashionMode;
                TabPanel.this.fashionTab.selected = EquipmentScreen.this.fashionMode;

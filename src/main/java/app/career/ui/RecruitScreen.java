@@ -246,7 +246,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			} else {
 				title += " · ";
 			}
-			int color = BossData.getInstance().getColor(heroId);
+			int color = BossData.getInstance().getTitleColor(heroId);
 			tagList.setText(title + loader.stats.profile.getName(), loader.stats.profile.getVideoMode(),
 					color);
 
@@ -685,7 +685,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					HeroCard unit = partyPanel.getSelected();
 					String title = ClassPalette.getNameById(unit.getUnit().getFormat());
 					String name = "『" + title + "』" + unit.getUnit().getName();
-					box = new FireConfirmBox(name, GameCanvas.SCREEN_WIDTH >> 1, GameCanvas.SCREEN_HEIGHT >> 1, 3);
+					box = new FireConfirmBox(name, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 				}
 
 				@Override
@@ -1295,7 +1295,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			CharacterPanel charPanel = new CharacterPanel(card.getUnit().getQuality());
 			charPanel.setListener(new Callback() {
 				@Override
-				public void run() {
+				public void onAction() {
 					GameMain.pushScreen(new RunePanel());
 				}
 			});

@@ -417,7 +417,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                  * Nothing is sent unless the source list has attributes and the slot holds an
                  * item. A checked box skips the confirmation dialog and sends at once.
                  */
-                public void onClick()
+                public void onClaim()
                 {
                     SoundEffects.playSound((byte) 4, 1);
                     if (!contentPanel.reformPanel.sourceList.isEmpty())
@@ -457,7 +457,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     super.draw(g);
                 }
 
-                public void onClick()
+                public void onClaim()
                 {
                     SoundEffects.playSound((byte) 4, 1);
                     if (!contentPanel.reformPanel.sourceList.isEmpty())
@@ -497,7 +497,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     super.draw(g);
                 }
 
-                public void onClick()
+                public void onClaim()
                 {
                     SoundEffects.playSound((byte) 4, 1);
                     if (!contentPanel.reformPanel.sourceList.isEmpty())
@@ -625,13 +625,13 @@ public class ForgeScreen extends Sprite implements ViewListener
             {
                 if (reformButton.isEnabled() && reformButton.contains3(x, y))
                 {
-                    reformButton.onClick();
+                    reformButton.onClaim();
                 } else if (quenchButton.isEnabled() && quenchButton.contains3(x, y))
                 {
-                    quenchButton.onClick();
+                    quenchButton.onClaim();
                 } else if (sacredButton.isEnabled() && sacredButton.contains3(x, y))
                 {
-                    sacredButton.onClick();
+                    sacredButton.onClaim();
                 } else if (reformCheck.isHighlighted() && reformCheck.contains3(x, y))
                 {
                     reformCheck.setChecked(!reformCheck.isChecked());
@@ -1332,7 +1332,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             super.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
         }
 
-        protected String getMessage()
+        protected String getTitle()
         {
             return actionText;
         }
@@ -1352,7 +1352,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             (new ForgeRequests()).sendQuenchItem(itemId, 1);
         }
 
-        protected void onConfirm()
+        protected void getRight()
         {
             // Popped before sending, so the reply handler's pushed screens are not hidden behind
             // this dialog.
@@ -1397,7 +1397,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     return loadImage("word_confirm.png", 7);
                 }
 
-                public void onClick()
+                public void onClaim()
                 {
                     SoundEffects.playSound((byte) 4, 1);
                     // Accepting sends sub-command 10 for the slot item. If the slot is empty, the
@@ -1418,7 +1418,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     return loadImage("word_cancel.png", 7);
                 }
 
-                public void onClick()
+                public void onClaim()
                 {
                     SoundEffects.playSound((byte) 3, 1);
                     GameMain.popScreen(ForgeSessionPanel.this);

@@ -375,7 +375,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             public void release(int x, int y) {
                 // The picker opens only when the press started on the slot and the release is also
                 // on it.
-                if(itemSlot.onNormalClick()&&itemSlot.contains3(x, y)) {
+                if(itemSlot.getNormalImage()&&itemSlot.contains3(x, y)) {
                     // reloadItems clears itemsById and selectedItems and starts an asynchronous
                     // list request. Rows are added once ItemListLoader gets the reply.
                     ItemPickDialog dialog = new ItemPickDialog(itemSlot.getPosX(), itemSlot.getPosY(), 20);
@@ -470,7 +470,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             @Override
             public void release(int x, int y) {
                 // only the material slot opens a picker; the aid slot is filled by the server reply
-                if((!aidButton.onNormalClick()||!aidButton.contains3(x, y))&&makeMaterialButton.onNormalClick()&&makeMaterialButton.contains3(x, y)) {
+                if((!aidButton.getNormalImage()||!aidButton.contains3(x, y))&&makeMaterialButton.getNormalImage()&&makeMaterialButton.contains3(x, y)) {
                     onMaterialSelected(makeMaterialButton);
                 }
                 makeMaterialButton.setPressed(false);

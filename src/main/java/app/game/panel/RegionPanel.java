@@ -330,7 +330,7 @@ public class RegionPanel extends ListItem
                 public void handle(ByteArrayInputStream byteArrayInputStream)
                 {
                     Fonts.hideWaitScreen();
-                    GameMain.screenFont.unregisterHandler(getProtocolId());
+                    GameMain.screenFont.unregisterHandler(prepare());
                     try
                     {
                         ExtendedDataInput stream = new ExtendedDataInput(byteArrayInputStream);

@@ -13,7 +13,7 @@ import javax.graphics.Image;
  * done image, and isDone() turns true after three more frames.
  */
 public class CountdownPanel extends Sprite {
-	private ImageLayer barSprite = new ImageLayer(Sprite.loadImage("strip7.png", 12));
+	private ImageLayer barSprite = new ImageLayer(app.battle6.ImageLoader.acquireImage("strip7.png", 12));
 	private boolean finished;
 	private byte seconds = 30;// 倒计时30秒
 	private byte blinks;

@@ -41,7 +41,7 @@ public class ResultScreen extends Sprite {
 	private Image dragonImage;
 
 	public ResultScreen() {
-		this.shengliIcon = new ImageLayer(Sprite.loadImage("r_shengli.png", 12));
+		this.shengliIcon = new ImageLayer(ImageLoader.acquireImage("r_shengli.png", 12));
 		this.progressBar.setLeftPanel(this.shengliIcon);
 		this.progressBar.setRightPanel(this.header);
 		this.progressBar.setTopPanel(this.countdown);

@@ -25,7 +25,7 @@ public class SettlementPanel extends Sprite {
 	private BonusLabel bonus;
 
 	public SettlementPanel(int x, int y, int alignment) {
-		this.titleIcon = new ImageLayer(Sprite.loadImage("r_jiesuan.png", 12));
+		this.titleIcon = new ImageLayer(app.battle6.ImageLoader.acquireImage("r_jiesuan.png", 12));
 		this.rows = new RewardRow[3];
 		this.rows[0] = new RewardRow("r_exp.png");
 		this.rows[1] = new RewardRow("r_jinbi.png");
@@ -104,8 +104,8 @@ public class SettlementPanel extends Sprite {
 		private ImageLayer divider;
 
 		public RewardRow(String path) {
-			this.icon = Sprite.loadImage(path, 12);
-			this.divider = new ImageLayer(Sprite.loadImage("r_midline.png", 12));
+			this.icon = app.battle6.ImageLoader.acquireImage(path, 12);
+			this.divider = new ImageLayer(app.battle6.ImageLoader.acquireImage("r_midline.png", 12));
 			this.valueText = new SymbolDigits(String.valueOf(0));
 			setRect(0, 0, this.divider.getWidth(), 40, 20);
 		}
@@ -154,9 +154,9 @@ public class SettlementPanel extends Sprite {
 		private SymbolDigits amountText;
 
 		public BonusLabel(int amount) {
-			this.openParen = new ImageLayer(Sprite.loadImage("number_o_(.png", 8));
-			this.closeParen = new ImageLayer(Sprite.loadImage("number_o_).png", 8));
-			this.vipWord = new ImageLayer(Sprite.loadImage("word_vip.png", 12));
+			this.openParen = new ImageLayer(app.battle6.ImageLoader.acquireImage("number_o_(.png", 8));
+			this.closeParen = new ImageLayer(app.battle6.ImageLoader.acquireImage("number_o_).png", 8));
+			this.vipWord = new ImageLayer(app.battle6.ImageLoader.acquireImage("word_vip.png", 12));
 			this.amountText = new SymbolDigits("+" + amount);
 			// Width is both parentheses, the VIP word and the "+amount" digits, plus 8 px spacing.
 			int width = openParen.getWidth() + closeParen.getWidth() + vipWord.getWidth() + amountText.getWidth() + 8;

@@ -658,7 +658,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public void setPressed(boolean value)
+		public void setSelected(boolean value)
 		{
 			this.icon.setPressed(value);
 		}

@@ -462,7 +462,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			} else {
 				// releasing a filled slot gives its mercenary back to the list
 				for(int i =0;i<this.slots.length;i++){
-					if(this.slots[i].onNormalClick()){
+					if(this.slots[i].getNormalImage()){
 						if(this.slots[i].contains3(x, y)){
 							if(this.slots[i].getData() != null){
 								listPanel.releaseItem(slots[i].getData());
@@ -1005,7 +1005,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			this.place(GameCanvas.screenWidth>>1, GameCanvas.screenHeight>>1, 3);
 		}
 
-		protected String finish() {
+		protected String getTitle() {
 			StringBuffer text = new StringBuffer("请确认是否进化佣兵");
 			text.append("¤"+ClassPalette.describe(this.mercenaryOne.getFormat())).append(this.mercenaryOne.getName()).append("¤ffffff").append("？");
 			text.append('$').append("¤ff0000").append("进化前请先卸载佣兵的全部装备。").append("¤ffffff").append('$');
@@ -1013,7 +1013,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			return text.toString();
 		}
 
-		protected void onConfirm() {
+		protected void getRight() {
 			// The dialog leaves the stack before the progress screen is pushed. The evolve request
 			// goes out only when that screen finishes.
 			GameMain.removeScreen(this);

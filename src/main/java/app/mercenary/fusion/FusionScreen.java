@@ -396,7 +396,7 @@ public class FusionScreen extends Component {
 		panel.setCloseAction(new Callback() {
 
 			@Override
-			public void run() {
+			public void onAction() {
 				GameMain.removeScreen(FusionScreen.this);
 			}
 		});

@@ -368,7 +368,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 costBar.draw(g);
             }
             // A press held longer than 750 ms opens the mercenary's details
-            if (System.currentTimeMillis() - lastTouchTime > 750L && pendingItem != null && pendingItem.onNormalClick()) {
+            if (System.currentTimeMillis() - lastTouchTime > 750L && pendingItem != null && pendingItem.getNormalImage()) {
                 GameMain.pushScreen(new CharacterPanel(pendingItem.getItem().getQuality()));
                 // Clearing the pressed state and the pending item stops the details from opening
                 // again and stops the release from also selecting the unit.
@@ -420,7 +420,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
         @Override
         public void draw(Graphics g) {
-            super.paint(g);
+            super.draw(g);
             if (locked) {
                 lockIcon.place(getLeft() + 4, getTop() + 4, 20);
                 lockIcon.draw(g);
@@ -528,7 +528,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 for (int i = 0; i < slots.length; i++) {
                     // Emptying a slot also releases the matching unit in the list, so the unit can
                     // be chosen again.
-                    if (slots[i].onNormalClick() && slots[i].contains3(x, y) && slots[i].getData() != null) {
+                    if (slots[i].getNormalImage() && slots[i].contains3(x, y) && slots[i].getData() != null) {
                         mercenaryList.removeItem(slots[i].getData());
                         slots[i].clear();
                     }
@@ -601,7 +601,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             SoundEffects.playSound((byte) 4, 1);
             Callback task = new Callback() {
                 @Override
-                public void execute() {
+                public void onAction() {
                     // This runs when the opened FusionScreen goes back, and reopens the menu from
                     // the parent's count.
                     GameMain.pushScreen(new ReforgeMenu(parent.getCount(), 2));

@@ -29,7 +29,7 @@ public class LoginButton implements Callback {
   
   public LoginButton(GameManager session) { this.session = session; }
   
-  public void onClick() {
+  public void onAction() {
     SoundEffects.playSound((byte)4, 1);
     // With a connection already present, the server login is skipped and the game login task opens
     // directly.

@@ -617,7 +617,7 @@ public class DailyTaskScreen extends Component {
 
 		@Override
 		public void draw(Graphics g) {
-			if (super.isSelected()) {
+			if (super.getNormalImage()) {
 				// A selected item is drawn shifted one pixel down and right to show that it is
 				// pressed.
 				this.view.place(getPosX() + 1, getPosY() + 1, 3);

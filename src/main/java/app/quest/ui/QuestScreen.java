@@ -500,7 +500,7 @@ public class QuestScreen extends ItemPanel {
 						if (stats != null) {
 							bodyText.setLinkHandler(rec.getToken(), new Callback() {
 								@Override
-								public void run() {
+								public void onAction() {
 									GameMain.pushScreen(new ItemInfoScreen(new BytePairCommand27(stats.getSex(), stats.getHp())));
 								}
 							});

@@ -62,7 +62,7 @@ public class TaskScreen extends Component {
         menu.clearItems();
         menu.setCloseListener(new Callback() {
             @Override
-            public void invoke() {
+            public void onAction() {
                 closeScreen();
             }
         });

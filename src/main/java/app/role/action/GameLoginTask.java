@@ -1099,7 +1099,7 @@ public class GameLoginTask implements Page
             @Override
             public void onAction()
             {
-                this.loader.execute();
+                this.loader.onAction();
             }
         }
 
@@ -1114,7 +1114,7 @@ public class GameLoginTask implements Page
             @Override
             public void onAction()
             {
-                this.sceneLoader.execute();
+                this.sceneLoader.onAction();
             }
         }
     }

@@ -163,18 +163,18 @@ public class RoleCreatePanel extends Component {
         // Positions are recomputed every frame, in this order. jobPanel is placed from
         // appearancePanel's top, and skillPanel from jobPanel's right and appearancePanel's
         // bottom, so placing them out of order would read last frame's bounds.
-        appearancePanel.place(48, (GameCanvas.HEIGHT >> 1) + 48, 6);
+        appearancePanel.place(48, (GameCanvas.screenHeight >> 1) + 48, 6);
         appearancePanel.draw(g);
-        jobPanel.place(GameCanvas.WIDTH - 48, appearancePanel.getTop(), 24);
+        jobPanel.place(GameCanvas.screenWidth - 48, appearancePanel.getTop(), 24);
         jobPanel.draw(g);
         skillPanel.place(jobPanel.getRight(), appearancePanel.getBottom(), 40);
         skillPanel.draw(g);
-        backButton.place(GameCanvas.WIDTH - 56, 14, 24);
+        backButton.place(GameCanvas.screenWidth - 56, 14, 24);
         backButton.draw(g);
 
         // Drawn last so it covers the panels while the request is pending.
         if (loadingPanel != null) {
-            loadingPanel.place(GameCanvas.WIDTH >> 1, GameCanvas.HEIGHT >> 1, 3);
+            loadingPanel.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
             loadingPanel.draw(g);
         }
     }
@@ -549,9 +549,9 @@ public class RoleCreatePanel extends Component {
                         // but inner spaces still fail isValidName.
                         String name = text.getText().toString().trim();
                         if (!isValidName(name)) {
-                            Fonts.broadcastMessage(GameMain.resourceLoader != null ? GameMain.resourceLoader.localize("角色名称不能含有特殊字符") : "角色名称不能含有特殊字符", 2);
+                            Fonts.broadcastMessage(GameMain.resourceLoader != null ? GameMain.resourceLoader.convertString("角色名称不能含有特殊字符") : "角色名称不能含有特殊字符", 2);
                         } else if (Interpolator.byteLength(name) > 10) {
-                            Fonts.broadcastMessage(GameMain.resourceLoader != null ? GameMain.resourceLoader.localize("角色名称输入过长\n最长为5个汉字或10个字母") : "角色名称输入过长\n最长为5个汉字或10个字母", 2);
+                            Fonts.broadcastMessage(GameMain.resourceLoader != null ? GameMain.resourceLoader.convertString("角色名称输入过长\n最长为5个汉字或10个字母") : "角色名称输入过长\n最长为5个汉字或10个字母", 2);
                         } else if (name != null && !name.equals("")) {
                             // roleName keeps the filtered text, so the name sent is the one the
                             // placeholder shows, not the raw input.

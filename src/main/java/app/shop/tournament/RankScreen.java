@@ -107,7 +107,7 @@ public class RankScreen extends Sprite implements ViewListener {
 				// Register for the ranking response, then request it.
 				GameMain.screenFont.registerHandler(new MessageHandler() {
 					@Override
-					public void onReceive(final ByteArrayInputStream byteArrayInputStream) {
+					public void handle(final ByteArrayInputStream byteArrayInputStream) {
 						try {
 							final ExtendedDataInput extendedDataInput = new ExtendedDataInput(byteArrayInputStream);
 							// The reply starts with an entry count, followed by that many entries.
@@ -218,7 +218,7 @@ public class RankScreen extends Sprite implements ViewListener {
 					}
 
 					@Override
-					public String getKey() {
+					public String prepare() {
 						return String.valueOf(141);
 					}
 				});

@@ -101,7 +101,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 				@Override
 				public void handle(ByteArrayInputStream input) {
-					GameMain.screenFont.sendCommand(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 					try {
 						ExtendedDataInput reader = new ExtendedDataInput(input);
 						// The two leading bytes of this reply are skipped and not used.
@@ -471,7 +471,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 					}
 					// This is sent even when parsing throws, so a bad reply still runs the same
 					// closing step.
-					GameMain.screenFont.sendCommand(prepare());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 			}
 		}
@@ -664,7 +664,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.sendCommand(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 
@@ -700,7 +700,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.sendCommand(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -916,7 +916,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.sendCommand(prepare());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}

@@ -128,7 +128,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public Image loadIcon()
 			{
-				return Sprite.loadImage("word_confirm.png", 7);
+				return app.battle6.ImageLoader.acquireImage("word_confirm.png", 7);
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 			public ShopPanel()
 			{
-				shopIcon = Sprite.loadImage("icon_shop.png", 6);
+				shopIcon = app.battle6.ImageLoader.acquireImage("icon_shop.png", 6);
 				hintLabel = new TextLabel(Fonts.font31, " ● 输入购买数量");
 				hintLabel.setBaseColor(0xffffff);
 				setRect(posX, posY, shopIcon.getWidth() + hintLabel.getWidth() + 16, shopIcon.getHeight(), alignment);
@@ -182,7 +182,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public Image loadIcon()
 			{
-				return Sprite.loadImage("word_cancel.png", 7);
+				return app.battle6.ImageLoader.acquireImage("word_cancel.png", 7);
 			}
 
 			@Override
@@ -203,8 +203,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public SettlementPanel(int multiplier)
 			{
 				this.multiplier = multiplier;
-				settlementLabel = Sprite.loadImage("word_settlement.png", 7);
-				gemIcon = new ImageLayer(Sprite.loadImage("icon_gem.png", 6));
+				settlementLabel = app.battle6.ImageLoader.acquireImage("word_settlement.png", 7);
+				gemIcon = new ImageLayer(app.battle6.ImageLoader.acquireImage("icon_gem.png", 6));
 				gemValue = new NumberLabelC();
 				setRect(posX, posY, 200, 24, alignment);
 			}
@@ -237,8 +237,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				setRect(posX, posY, menu.getWidth(), 200, alignment);
 				this.maxLevel = maxLevel;
-				nameStrip = new ImageLayer(Sprite.loadImage("name_strip.png", 5));
-				pkIcon = new ImageLayer(Sprite.loadImage("menu_icon_pk_big.png", 24));
+				nameStrip = new ImageLayer(app.battle6.ImageLoader.acquireImage("name_strip.png", 5));
+				pkIcon = new ImageLayer(app.battle6.ImageLoader.acquireImage("menu_icon_pk_big.png", 24));
 				titleLabel = new TextLabel(Fonts.font31, "角斗场参赛资格");
 				titleLabel.setBaseColor(0xffffff);
 				levelSelector = new Pager(1, maxLevel);
@@ -347,9 +347,9 @@ public class TournamentScreen extends Sprite implements ViewListener
 				{
 					setRect(posX, posY, 64, 30, alignment);
 					this.amount = amount;
-					frame = Sprite.loadImage("frame_button3.png", 5);
-					lightFrame = Sprite.loadImage("frame_button3_light.png", 5);
-					amountWord = Sprite.loadImage("amount_word_" + amount + ".png", 7);
+					frame = app.battle6.ImageLoader.acquireImage("frame_button3.png", 5);
+					lightFrame = app.battle6.ImageLoader.acquireImage("frame_button3_light.png", 5);
+					amountWord = app.battle6.ImageLoader.acquireImage("amount_word_" + amount + ".png", 7);
 				}
 
 				@Override
@@ -414,7 +414,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		return new Callback()
 		{
 			@Override
-			public void call()
+			public void onAction()
 			{
 				// The score is passed as maxLevel and the rank as the gem multiplier of the entry
 				// screen.
@@ -528,7 +528,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public Image loadIcon()
 			{
-				return Sprite.loadImage("word_buy.png", 7);
+				return app.battle6.ImageLoader.acquireImage("word_buy.png", 7);
 			}
 
 			@Override
@@ -553,8 +553,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 		public WinsPanel()
 		{
-			winMatchLabel = new ImageLayer(Sprite.loadImage("word_y_match_event.png", 7));
-			winsLabel = new ImageLayer(Sprite.loadImage("word_y_wins.png", 7));
+			winMatchLabel = new ImageLayer(app.battle6.ImageLoader.acquireImage("word_y_match_event.png", 7));
+			winsLabel = new ImageLayer(app.battle6.ImageLoader.acquireImage("word_y_wins.png", 7));
 			matchValue = new NumberLabelC();
 			winsValue = new NumberLabelC();
 			setRect(posX, posY, 400, 32, alignment);
@@ -615,7 +615,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		public InfoPanel()
 		{
 			setRect(posX, posY, GameCanvas.screenWidth - 48, 352, alignment);
-			Image stripImage = new NinePatch(Sprite.loadImage("name_strip.png", 5), 400, 64).getImage();
+			Image stripImage = new NinePatch(app.battle6.ImageLoader.acquireImage("name_strip.png", 5), 400, 64).getImage();
 			nameStrip = new ImageLayer(stripImage);
 			statusPanel = new StatusBar();
 			avatar = new AnimatedFace(BattleScene.GameData.getFaceIndex());
@@ -793,8 +793,8 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 			public MatchButton()
 			{
-				matchIcon = Sprite.loadImage("function_icon_match.png", 5);
-				exitIcon = Sprite.loadImage("function_icon_match_exit.png", 5);
+				matchIcon = app.battle6.ImageLoader.acquireImage("function_icon_match.png", 5);
+				exitIcon = app.battle6.ImageLoader.acquireImage("function_icon_match_exit.png", 5);
 			}
 
 			@Override
@@ -878,7 +878,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public Image createIcon()
 			{
-				return Sprite.loadImage("function_icon_explanation.png", 5);
+				return app.battle6.ImageLoader.acquireImage("function_icon_explanation.png", 5);
 			}
 		}
 	}
@@ -897,16 +897,16 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 		public StatusBar()
 		{
-			Image strip = new NinePatch(Sprite.loadImage("strip4.png", 5), 384, 64).getImage();
+			Image strip = new NinePatch(app.battle6.ImageLoader.acquireImage("strip4.png", 5), 384, 64).getImage();
 			headerStrip = new ImageLayer(strip);
-			rankTitle = new ImageLayer(Sprite.loadImage("eg_word_t_rank.png", 7));
-			pointTitle = new ImageLayer(Sprite.loadImage("eg_word_t_point.png", 7));
-			todayTitle = new ImageLayer(Sprite.loadImage("eg_word_t_todaypoint.png", 7));
+			rankTitle = new ImageLayer(app.battle6.ImageLoader.acquireImage("eg_word_t_rank.png", 7));
+			pointTitle = new ImageLayer(app.battle6.ImageLoader.acquireImage("eg_word_t_point.png", 7));
+			todayTitle = new ImageLayer(app.battle6.ImageLoader.acquireImage("eg_word_t_todaypoint.png", 7));
 			rankValue = new NumberLabelC();
 			pointValue = new NumberLabelC();
 			todayValue = new CountDigits();
 			vipValue = new NumberLabelC();
-			vipIcon = new ImageLayer(Sprite.loadImage("icon_vip.png", 6));
+			vipIcon = new ImageLayer(app.battle6.ImageLoader.acquireImage("icon_vip.png", 6));
 			setRect(posX, posY, headerStrip.getWidth(), headerStrip.getHeight(), alignment);
 		}
 
@@ -956,7 +956,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				@Override
 				public Image loadIcon()
 				{
-					return Sprite.loadImage("word_close.png", 7);
+					return app.battle6.ImageLoader.acquireImage("word_close.png", 7);
 				}
 
 				@Override

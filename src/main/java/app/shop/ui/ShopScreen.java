@@ -699,7 +699,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			itemView.setPressed(pressed);
 		}
 
-		public boolean isSelected() {
+		public boolean isReady() {
 			return itemView.getNormalImage();
 		}
 

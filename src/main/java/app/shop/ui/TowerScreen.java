@@ -213,7 +213,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		public void handle(ByteArrayInputStream buffer) {
 			// Removing by command string takes off the handler registered for 94. FloorDataHandler
 			// answers to the same command, so the two share one key.
-			GameMain.screenFont.unregisterHandler(getCommand());
+			GameMain.screenFont.unregisterHandler(prepare());
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(buffer);
 				switch (dis.readByte()) {
@@ -711,7 +711,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 			@Override
 			public void handle(ByteArrayInputStream buffer) {
-				GameMain.screenFont.unregisterHandler(getCommand());
+				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(buffer);
 					switch (dis.readByte()) {

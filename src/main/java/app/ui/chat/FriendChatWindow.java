@@ -145,7 +145,7 @@ public class FriendChatWindow extends Component {
    }
 
    @Override
-   public void getLowerImage() {
+   public void init() {
       // The name cache is only built in mode 1, where ActionSlot checks it.
       if (this.mode == 1) {
          this.chatLog = new NameCache();

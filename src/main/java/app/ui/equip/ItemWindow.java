@@ -68,7 +68,7 @@ public class ItemWindow
   }
 
   @Override
-  public void getLowerImage()
+  public void init()
   {
     // All three members are created here, so every other method assumes this ran first.
     this.overlay = new LoadingAnimation();

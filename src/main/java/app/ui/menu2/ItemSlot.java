@@ -36,7 +36,7 @@ public class ItemSlot extends ListItem
 	public void draw(Graphics g)
 	{
 		// A pressed slot shifts one pixel right and down to look pushed in.
-		if (onNormalClick())
+		if (getNormalImage())
 			block.place(getLeft() + 1, getTop() + 1, 20);
 		else
 			block.place(getLeft(), getTop(), 20);

@@ -356,7 +356,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          this.teamToggle.on = TeamPanel.teamMode;
          this.teamToggle.setAction(new Callback() {
             @Override
-            public void run() {
+            public void onAction() {
                TeamPanel.teamMode = true;
                TeamPanel.ModeBar.this.teamToggle.on = TeamPanel.teamMode;
                TeamPanel.ModeBar.this.taskToggle.on = !TeamPanel.teamMode;
@@ -366,7 +366,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          this.taskToggle.on = !TeamPanel.teamMode;
          this.taskToggle.setAction(new Callback() {
             @Override
-            public void run() {
+            public void onAction() {
                TeamPanel.teamMode = false;
                TeamPanel.ModeBar.this.teamToggle.on = TeamPanel.teamMode;
                TeamPanel.ModeBar.this.taskToggle.on = !TeamPanel.teamMode;

@@ -212,7 +212,7 @@ public class BankScreen extends Sprite implements ViewListener {
 		 * Does nothing unless multi-select is on (selectedItems non-null) and at least one card is
 		 * selected.
 		 */
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte)4, 1);
 			if(BankScreen.this.depositResponse != null && BankScreen.this.selectedItems != null) {
 				Vector<ViewControl> selected = BankScreen.this.selectedItems.getSelected();
@@ -254,7 +254,7 @@ public class BankScreen extends Sprite implements ViewListener {
 			BankScreen.this.depositResponse = new DepositResponse();
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte)4, 1);
 			if(BankScreen.this.selectedItems == null) {
 				this.finish();
@@ -311,7 +311,7 @@ public class BankScreen extends Sprite implements ViewListener {
 			this.item = item;
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte)4, 1);
 			GameMain.pushScreen((Component)null);
 
@@ -376,7 +376,7 @@ public class BankScreen extends Sprite implements ViewListener {
 			this.setText("整理背包");
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte)4, 1);
 			Fonts.showDefaultPopup();
 

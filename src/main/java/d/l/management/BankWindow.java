@@ -184,7 +184,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		this.buttonGroup.release(x, y);
 		if (this.expandButton != null) {
 			if ((this.expandButton.isEnabled()) && (this.expandButton.contains3(x, y))) {
-				this.expandButton.onAction();
+				this.expandButton.onClaim();
 			}
 			this.expandButton.setSelected(false);
 		}
@@ -418,7 +418,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			private BankLoadListener() {
 			}
 
-			public String getId() {
+			public String prepare() {
 				return String.valueOf(168);
 			}
 
@@ -571,7 +571,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				}
 				// Runs after success or failure alike, so the handler is dropped once one load
 				// reply has been processed.
-				GameMain.screenFont.unregisterHandler(getId());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -581,7 +581,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			setText("扩展容量");
 		}
 
-		public void onAction() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			// Expansion is offered only below 150 slots. The shop's listener reloads the bank so
 			// the new maxSlots shows.
@@ -609,7 +609,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			setText("整理银行");
 		}
 
-		public void onAction() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			Fonts.showDefaultPopup();
 			try {
@@ -632,7 +632,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			private OrganizeListener() {
 			}
 
-			public String getId() {
+			public String prepare() {
 				return String.valueOf(242);
 			}
 
@@ -652,7 +652,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				GameMain.screenFont.unregisterHandler(getId());
+				GameMain.screenFont.unregisterHandler(prepare());
 			}
 		}
 	}
@@ -665,7 +665,7 @@ public class BankWindow extends Sprite implements ViewListener {
 			BankWindow.this.withdrawListener = new BankWindow.WithdrawListener();
 		}
 
-		public void onAction() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			if (BankWindow.this.selection == null) {
 				enableMultiSelect();
@@ -710,7 +710,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				// is registered only while multi-select is on.
 				BankWindow.this.buttonGroup.insert(new BankWindow.ExpandCapacityButton(), 0);
 				BankWindow.this.expandButton = null;
-				GameMain.screenFont.unregisterHandler(BankWindow.this.withdrawListener.getId());
+				GameMain.screenFont.unregisterHandler(BankWindow.this.withdrawListener.prepare());
 			}
 		}
 	}
@@ -730,7 +730,7 @@ public class BankWindow extends Sprite implements ViewListener {
 				setText(new StringBuffer().append("提取").append('(').append(count).append(')').toString());
 		}
 
-		public void onAction() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			if ((BankWindow.this.withdrawListener != null) && (BankWindow.this.selection != null)) {
 				Vector<Selectable> selected = BankWindow.this.selection.getSelected();
@@ -767,7 +767,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		private WithdrawListener() {
 		}
 
-		public String getId() {
+		public String prepare() {
 			return String.valueOf(170);
 		}
 

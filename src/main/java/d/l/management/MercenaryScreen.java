@@ -205,7 +205,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		 * Each non-zero amount is preceded by the '¤' marker and a six-hex-digit code. Zero
 		 * amounts are left out, so when both are zero only the prefix text remains.
 		 */
-		protected String finish() {
+		protected String getTitle() {
 			StringBuffer sb = new StringBuffer();
 			sb.append("\u672c\u6b21\u64cd\u4f5c\u6240\u9700\uff1a");
 			if (this.gold > 0) {
@@ -252,14 +252,14 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 	}
 
 	private class RecruitConfirmHandler implements MessageHandler {
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(67);
 		}
 
 		public void handle(ByteArrayInputStream bais) {
 			// Every handler removes itself on its first reply, so each request gets exactly one
 			// response before a new handler must be added.
-			GameMain.screenFont.unregisterHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -287,12 +287,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 	}
 
 	private class ArmyOperationHandler implements MessageHandler {
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(67);
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.unregisterHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -331,12 +331,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 	}
 
 	private class RoleDetailHandler implements MessageHandler {
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(67);
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.unregisterHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 
 			try {
 				ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -500,12 +500,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			this.recruit = recruit;
 		}
 
-		public String getCommand() {
+		public String prepare() {
 			return String.valueOf(36);
 		}
 
 		public void handle(ByteArrayInputStream bais) {
-			GameMain.screenFont.unregisterHandler(this.getCommand());
+			GameMain.screenFont.unregisterHandler(this.prepare());
 			CharacterStats[] troops = new CharacterStats[6];
 
 			try {
@@ -628,18 +628,18 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		private class ExitButton extends MenuButton {
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				GameMain.removeScreen(MercenaryMenu.this);
 			}
 
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_exit.png", 5);
 			}
 		}
 
 		private class InfoButton extends MenuButton {
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.removeScreen(MercenaryMenu.this);
 				// A null recruit means the menu was built from a role id, so details are requested
@@ -673,13 +673,13 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_info.png", 5);
 			}
 		}
 
 		private class ExtractButton extends MenuButton {
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.removeScreen(MercenaryMenu.this);
 				// A role id of 0 sends nothing; the menu just closes.
@@ -700,17 +700,17 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_extract.png", 5);
 			}
 
 			private class ExtractResultHandler implements MessageHandler {
-				public String getCommand() {
+				public String prepare() {
 					return String.valueOf(67);
 				}
 
 				public void handle(ByteArrayInputStream bais) {
-					GameMain.screenFont.unregisterHandler(this.getCommand());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -741,7 +741,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		private class StorageButton extends MenuButton {
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.removeScreen(MercenaryMenu.this);
 				if (MercenaryMenu.this.recruit != null) {
@@ -761,17 +761,17 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			}
 
-			public Image getIcon() {
+			public Image createIcon() {
 				return loadImage("function_icon_storage.png", 5);
 			}
 
 			private class StorageResultHandler implements MessageHandler {
-				public String getCommand() {
+				public String prepare() {
 					return String.valueOf(67);
 				}
 
 				public void handle(ByteArrayInputStream bais) {
-					GameMain.screenFont.unregisterHandler(this.getCommand());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 
 					try {
 						ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -1124,19 +1124,19 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 				// The entry listener stays registered until readiness, so it keeps collecting
 				// entries until then.
 				if (RecruitQueue.this.isReady()) {
-					GameMain.screenFont.removeHandler(this.getCommand());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 				}
 
 			}
 		}
 
 		private class QueueLoadHandler implements MessageHandler {
-			public String getCommand() {
+			public String prepare() {
 				return String.valueOf(128);
 			}
 
 			public void handle(ByteArrayInputStream bais) {
-				GameMain.screenFont.unregisterHandler(this.getCommand());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bais);
@@ -1197,12 +1197,12 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		private class WarehouseLoadHandler implements MessageHandler {
-			public String getCommand() {
+			public String prepare() {
 				return String.valueOf(67);
 			}
 
 			public void handle(ByteArrayInputStream bais) {
-				GameMain.screenFont.unregisterHandler(this.getCommand());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 
 				try {
 					ExtendedDataInput dis = new ExtendedDataInput(bais);

@@ -204,7 +204,7 @@ public class ItemInfoScreen extends Component {
     }
 
     @Override
-    public void getLowerImage() {
+    public void init() {
         this.painter = new LoadingAnimation();
     }
 

@@ -20,7 +20,7 @@ public class PanelWrapper extends Component {
         // Confirming inside the panel closes only this wrapper.
         content.setListener(new Callback() {
             @Override
-            public void onConfirm() {
+            public void onAction() {
                 PanelWrapper.this.close();
             }
         });

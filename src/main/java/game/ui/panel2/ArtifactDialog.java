@@ -125,7 +125,7 @@ public class ArtifactDialog extends Component
 				return this.loadImage("word_detailed.png", 7);
 			}
 
-			public void onClick()
+			public void onClaim()
 			{
 				SoundEffects.playSound((byte) 3, 1);
 				// The overview is removed from the screen stack and passed to DetailPanel, which
@@ -154,7 +154,7 @@ public class ArtifactDialog extends Component
 				return this.loadImage("word_close.png", 7);
 			}
 
-			public void onClick()
+			public void onClaim()
 			{
 				SoundEffects.playSound((byte) 3, 1);
 				// Closing restores the screen that opened this dialog.
@@ -230,7 +230,7 @@ public class ArtifactDialog extends Component
 				}
 				else if (item.claimButton.onNormalClick() && item.claimButton.contains3(x, y))
 				{
-					item.claimButton.onClick();
+					item.claimButton.onClaim();
 				}
 			}
 
@@ -305,7 +305,7 @@ public class ArtifactDialog extends Component
 			this.itemInfo.onClick();
 		}
 
-		public boolean isSelected()
+		public boolean isReady()
 		{
 			return this.itemInfo.getNormalImage();
 		}
@@ -322,7 +322,7 @@ public class ArtifactDialog extends Component
 				return this.loadImage("word_getreward.png", 7);
 			}
 
-			public void onClick()
+			public void onClaim()
 			{
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.pushScreen(new ArtifactDialog.ConfirmClaimDialog(ArtifactItem.this.itemInfo.getArtifact()));
@@ -341,7 +341,7 @@ public class ArtifactDialog extends Component
 			this.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		}
 
-		protected String finish()
+		protected String getTitle()
 		{
 			// The ¤ codes switch the text colour, so the artifact name is shown highlighted and
 			// the text after it reverts to white.
@@ -640,7 +640,7 @@ public class ArtifactDialog extends Component
 					return this.loadImage("word_close.png", 7);
 				}
 
-				public void onClick()
+				public void onClaim()
 				{
 					SoundEffects.playSound((byte) 3, 1);
 					GameMain.removeScreen(DetailPanel.this);

@@ -455,11 +455,11 @@ public class AttrUpPanel extends Component {
 				g.setFont(Fonts.fontSize20);
 				g.setRgb(16777215);
 				g.drawText(String.valueOf(oldValue), label.getPosX() + 56, getPosY()
-						- (Fonts.fontSize20.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+						- (Fonts.fontSize20.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				g.drawImageAligned(arrowImage, label.getPosX() + 104, getPosY(),
 						Graphics.VCENTER | Graphics.LEFT);
 				g.drawText(String.valueOf(newValue), label.getPosX() + 136,
-						getPosY() - (Fonts.fontSize20.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+						getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				g.setFont(Fonts.font31);
 				// A gain is shown in white and a loss in red; a delta of zero draws no note. The
 				// rows only exist for non-zero deltas anyway.
@@ -467,11 +467,11 @@ public class AttrUpPanel extends Component {
 				if (delta > 0) {
 					g.setRgb(16777215);
 					g.drawText("上升  " + delta, getRight() - 256, getPosY()
-							- (Fonts.font31.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.font31.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				} else if (delta < 0) {
 					g.setRgb(16711680);
 					g.drawText("下降  " + delta, getRight() - 256, getPosY()
-							- (Fonts.font31.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.font31.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				}
 
 				g.setFont(GameCanvas.defaultFont);

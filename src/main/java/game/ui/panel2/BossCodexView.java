@@ -112,7 +112,7 @@ public class BossCodexView extends Component {
 			// 设置关闭事件
 			super.setCloseAction(new Callback() {
 				@Override
-				public void run() {
+				public void onAction() {
 					close();
 				}
 			});

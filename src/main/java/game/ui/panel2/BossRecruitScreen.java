@@ -132,7 +132,7 @@ public class BossRecruitScreen extends Component {
 					.append("\u300e")
 					.append(BossData.getInstance().getTitle(bossId))
 					.append("\u00b7")
-					.append(BossData.getInstance().getName(bossId))
+					.append(BossData.getInstance().getText(bossId))
 					.append("\u300f").append('\u00a4')
 					.append("FFFF00").append("\u6210\u4e3a\u4f60\u7684\u968f\u4ece\uff0c\u786e\u5b9a\u5417\uff1f")
 					.toString();
@@ -216,7 +216,7 @@ public class BossRecruitScreen extends Component {
 			super.setTitle(title);
 			super.setCloseCallback(new Callback() {
 				@Override
-				public void invoke() {
+				public void onAction() {
 					BossRecruitScreen.this.closeScreen();
 				}
 			});
@@ -369,7 +369,7 @@ public class BossRecruitScreen extends Component {
 
 				@Override
 				public void draw(Graphics g) {
-					if (this.isSelected()) {
+					if (this.onNormalClick()) {
 						this.arrowIcon.place(((this.getPosX()) + 2),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					} else {
@@ -400,7 +400,7 @@ public class BossRecruitScreen extends Component {
 
 				@Override
 				public void draw(Graphics g) {
-					if (this.isSelected()) {
+					if (this.onNormalClick()) {
 						this.arrowIcon.place(((this.getPosX()) - 2),
 								this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 					} else {

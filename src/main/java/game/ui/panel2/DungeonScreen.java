@@ -189,7 +189,7 @@ public class DungeonScreen extends Component{
 			// A click needs both press and release inside the button; the pressed state is cleared
 			// either way.
 			if (exitButton.onNormalClick() && exitButton.contains3(x, y)){
-				exitButton.onClick();
+				exitButton.onClaim();
 			}
 			exitButton.setSelected(false);
 			
@@ -197,7 +197,7 @@ public class DungeonScreen extends Component{
 				if (moveButton.onNormalClick() && moveButton.contains3(x, y)){
 					// Only one action runs per release; list and scroll bar get the release only
 					// when no button fired.
-					moveButton.onClick();
+					moveButton.onClaim();
 				}else if (fixedButton.onNormalClick() && fixedButton.contains3(x, y)){
 					fixedButton.onClaim();
 				}else if (randomButton.onNormalClick() && randomButton.contains3(x, y)){
@@ -266,7 +266,7 @@ public class DungeonScreen extends Component{
 				super.setIcon(loadImage("function_icon_exit.png", 5));
 				super.setClickListener(this);
 			}
-			public void onClick() {
+			public void onAction() {
 				SoundEffects.playSound((byte)3, 1);
 				GameMain.pushScreen((Component) null);
 			}
@@ -300,7 +300,7 @@ public class DungeonScreen extends Component{
 					e.printStackTrace();
 				}
 			}
-			public void onClick(){
+			public void onAction(){
 				SoundEffects.playSound((byte)4, 1);
 				// Does nothing without a selection; otherwise sends command 65 with sub-command 0
 				// to ask what entering costs before any move.
@@ -1108,7 +1108,7 @@ public class DungeonScreen extends Component{
 								public Image loadIcon(){
 									return loadImage("word_close.png", 7);
 								}
-								public void onClick() {
+								public void onClaim() {
 									SoundEffects.playSound((byte)3, 1);
 									GameMain.removeScreen(PreviewDialog.this);
 								}

@@ -270,7 +270,7 @@ public class EquipUpgradeDialog extends Component {
 				return loadImage("word_confirm.png", 7);
 			}
 
-			public void onClick() {
+			public void onClaim() {
 				// Removing the confirm panel first keeps it from taking input while loading is
 				// shown.
 				GameMain.pushScreen((Component) null);
@@ -301,7 +301,7 @@ public class EquipUpgradeDialog extends Component {
 				return loadImage("word_cancel.png", 7);
 			}
 
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				GameMain.pushScreen((Component) null);
 			}
@@ -313,7 +313,7 @@ public class EquipUpgradeDialog extends Component {
 				return loadImage("word_detailed.png", 7);
 			}
 
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 4, 1);
 				GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(MergeConfirmPanel.this.target.getMp())));
 			}
@@ -370,7 +370,7 @@ public class EquipUpgradeDialog extends Component {
 				return loadImage("word_close.png", 7);
 			}
 
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				EquipUpgradeDialog.this.closeWindow();
 			}

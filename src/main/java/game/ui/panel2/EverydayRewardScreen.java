@@ -637,7 +637,7 @@ public class EverydayRewardScreen extends Component {
 		public void draw(Graphics g) {
 			// While pressed, the cell is drawn shifted by 1 pixel in each direction to show it is
 			// pressed down.
-			if (this.isPressed()) {
+			if (this.getNormalImage()) {
 				this.background.place(((this.getPosX()) + 1),
 						((this.getPosY()) + 1),
 						Graphics.HCENTER | Graphics.VCENTER);

@@ -252,7 +252,7 @@ public class ExchangePanel extends Component {
             slot.setHighlighted(highlight);
         }
 
-        public boolean isSelected() {
+        public boolean isReady() {
             return slot.getNormalImage();
         }
 

@@ -36,10 +36,10 @@ public class InfoPanel extends Sprite {
 		
 		//第一行 : BOSS名称
 		String s = Fonts.hasSeparator(session.getFlags()) ? " · ":"";
-		titleText = new TextLabel(Fonts.font31, BossData.getInstance().getBossName(session.getFlags()) + s + session.getName());
+		titleText = new TextLabel(Fonts.font31, BossData.getInstance().getText(session.getFlags()) + s + session.getName());
 		titleText.setAlignment(3);
 		//第二行 : BOSS称号
-		titleText.addLine(BossData.getInstance().getBossTitle(session.getFlags()), 0x00FFFFFF);
+		titleText.addLine(BossData.getInstance().getTitle(session.getFlags()), 0x00FFFFFF);
 		// Shadow is 64 pixels wider and 8 taller than both title lines so the text sits on a
 		// margin.
 		titleShadow = new ModeSprite(titleText.getWidth() + 64, titleText.getHeight() + 8, 0x66000000);

@@ -36,7 +36,7 @@ public class LuckyDrawWindow extends Component {
 			Graphics.VCENTER | Graphics.HCENTER);
 		window.setCloseListener(new Callback() {
 			
-			public void execute () {
+			public void onAction () {
 				GameMain.removeScreen(LuckyDrawWindow.this);
 			}
 		});
@@ -91,7 +91,7 @@ public class LuckyDrawWindow extends Component {
 		// dismissed.
 		window.setCloseListener(new Callback() {
 			
-			public void execute() {
+			public void onAction() {
 				GameMain.removeScreen(LuckyDrawWindow.this);
 			}
 		});

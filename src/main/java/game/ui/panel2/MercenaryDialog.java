@@ -224,7 +224,7 @@ public class MercenaryDialog extends Component {
 							color = "\u00A4A020F0";
 							break;
 					}
-					buffer.append(color + "『" + BossData.getInstance().getBossName(data.hero.getFlags()) + "』");
+					buffer.append(color + "『" + BossData.getInstance().getText(data.hero.getFlags()) + "』");
 				} else {
 					buffer.append("\u00A4FAFFF0");
 				}

@@ -25,7 +25,7 @@ public class MercenaryInfoPage extends Component {
 		panel.setTitle(titleLabel);
 		panel.setOnClose(new Callback() {
 			@Override
-			public void invoke() {
+			public void onAction() {
 				GameMain.removeScreen(MercenaryInfoPage.this);
 			}
 		});

@@ -72,7 +72,7 @@ public class PickOutDialog extends Component
     nameLabel = new TextLabel(Fonts.font31, 
       BossData.getInstance().getTitle(player.getFlags()) + rawTitle + player.getName());
     nameLabel.setAlignment(3);
-    nameLabel.setColor(BossData.getInstance().getColor(player.getFlags()), 16777215);
+    nameLabel.setColor(BossData.getInstance().getTitleColor(player.getFlags()), 16777215);
 
     shade = new ModeSprite(nameLabel.getWidth() + 64, nameLabel.getHeight() + 8, 
       1711276032);

@@ -81,7 +81,7 @@ public class PlayerInfoDialog extends Component {
 				return loadImage("word_close.png", 7);
 			}
 
-			public void onClick() {
+			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				PlayerInfoDialog.this.closeSelf();
 			}

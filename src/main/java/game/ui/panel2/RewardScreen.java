@@ -138,7 +138,7 @@ public class RewardScreen extends Component
        * Closes the screen before sending, so the result is reported through a global loading
        * indicator and message rather than on this panel.
        */
-      public void onClick()
+      public void onClaim()
       {
         SoundEffects.playSound((byte)4, 1);
         RewardScreen.this.closeScreen();
@@ -218,7 +218,7 @@ public class RewardScreen extends Component
         return loadImage("word_close.png", 7);
       }
 
-      public void onClick() {
+      public void onClaim() {
         SoundEffects.playSound((byte)3, 1);
         RewardScreen.this.closeScreen();
       }

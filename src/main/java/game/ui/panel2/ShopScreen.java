@@ -733,7 +733,7 @@ public class ShopScreen extends Component {
 		}
 
 		@Override
-		public boolean isSelected( ) {
+		public boolean isReady( ) {
 			return this.itemView.getNormalImage( );
 		}
 

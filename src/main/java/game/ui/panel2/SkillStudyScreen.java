@@ -287,7 +287,7 @@ public class SkillStudyScreen extends Component{
 				//绘制技能列表
 				@Override
 				public void draw(Graphics g){
-					super.onDraw(g);	//绘制技能列表框
+					super.draw(g);	//绘制技能列表框
 					if(!getScrollOffset()){	//调整滚动条
 						this.scrollHandle.place(getLeft() - 4, getPosY(), 10);
 						this.scrollHandle.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
@@ -558,7 +558,7 @@ public class SkillStudyScreen extends Component{
 					
 					// The handler is removed after the switch whether parsing succeeded or threw,
 					// so each study request is answered once.
-					GameMain.screenFont.unregisterHandler(getRequestKey());
+					GameMain.screenFont.unregisterHandler(prepare());
 				}
 			}
 		}
@@ -599,7 +599,7 @@ public class SkillStudyScreen extends Component{
 			public void handle(ByteArrayInputStream stream) {
 				// The handler is removed before parsing, so a malformed reply still unregisters it
 				// and a later reply with the same key is not delivered here.
-				GameMain.screenFont.unregisterHandler(this.getRequestKey());
+				GameMain.screenFont.unregisterHandler(this.prepare());
 				try {
 					SkillTable table = new SkillTable();	//技能表
 					ExtendedDataInput data = new ExtendedDataInput(stream);

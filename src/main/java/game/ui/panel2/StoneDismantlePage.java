@@ -318,7 +318,7 @@ public class StoneDismantlePage extends Component {
 
 				super.setCloseAction(new Callback() {
 					@Override
-					public void run() {
+					public void onAction() {
 						// Closing returns to a fresh selection page with the same stoneId instead
 						// of simply leaving.
 						GameMain.removeScreen(DismantleView.this);
@@ -584,7 +584,7 @@ public class StoneDismantlePage extends Component {
 
 			super.setCloseAction(new Callback() {
 				@Override
-				public void run() {
+				public void onAction() {
 					GameMain.removeScreen(StoneDismantlePage.this);
 				}
 			});

@@ -485,7 +485,7 @@ public class TacticWindow extends Component {
          GameMain.pushScreen(this);
       }
 
-      protected String finish() {
+      protected String getTitle() {
          return new StringBuffer().append("是否消耗").append("\u00a46666cc").append(this.cost + "宝石").append("\u00a4FFFFFF").append("开启？").toString();
       }
 
@@ -1716,7 +1716,7 @@ public class TacticWindow extends Component {
             return loadImage("word_confirm.png", 7);
          }
 
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
             TacticPanel.this.canvas.showTactical();
             TacticPanel.this.removeItem(this);
@@ -1733,7 +1733,7 @@ public class TacticWindow extends Component {
             return loadImage("word_set.png", 7);
          }
 
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
             // Set opens the rule list only when some slot holds a skill, then swaps itself for
             // Confirm; Confirm swaps back.
@@ -1766,7 +1766,7 @@ public class TacticWindow extends Component {
             return loadImage("word_close.png", 7);
          }
 
-         public void onClick() {
+         public void onClaim() {
             SoundEffects.playSound((byte)3, 1);
             // showWindow runs before the save request is sent. The save reply only plays a sound
             // and shows a message; it does not read the payload.

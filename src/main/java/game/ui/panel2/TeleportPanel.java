@@ -298,7 +298,7 @@ public class TeleportPanel extends Component {
                 }
 
                 public void draw(Graphics g) {
-                    if (this.isPressed()) {
+                    if (this.getNormalImage()) {
                         this.frame.place(getPosX() + 1, getPosY() + 1, 3);
                     } else {
                         this.frame.place(getPosX(), getPosY(), 3);

@@ -660,7 +660,7 @@ public class LotteryScreen extends Sprite{
 		public void draw(Graphics g)
 		{
 			// A pressed cell is drawn one pixel down and right to look pushed in.
-			if(this.isPressed())
+			if(this.getNormalImage())
 			{
 				this.background.place(this.getPosX() + 1, this.getPosY() + 1, 3);
 			}
@@ -1148,7 +1148,7 @@ public class LotteryScreen extends Sprite{
             {
 
                @Override
-               public void onClaim() {
+               public void onAction() {
                   SoundEffects.playSound((byte)4, 1);
                   if(callback != null)
                   {

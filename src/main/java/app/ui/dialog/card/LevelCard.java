@@ -173,7 +173,7 @@ public class LevelCard extends ListItem implements Clickable
 	@Override
 	public void setPressed(boolean selected)
 	{
-		super.setSelected(selected);
+		super.setPressed(selected);
 		if (lockIcon != null)
 			lockIcon.setHighlighted(selected);
 	}

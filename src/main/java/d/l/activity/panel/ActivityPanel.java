@@ -157,7 +157,7 @@ public class ActivityPanel extends Component {
 						// The panel closes before open(), so a screen that open() sets comes after
 						// the close.
 						openWindow();
-						item.open();
+						item.onClaim();
 						break;
 					}
 					else item.setSelected(false);
