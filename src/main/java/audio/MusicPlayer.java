@@ -41,6 +41,13 @@ public class MusicPlayer {
 		}
 	}
 
+	/** Holds the current track while the game is in the background; resume starts it again. */
+	public static final void pause() {
+		if (mp != null && mp.isPlaying()) {
+			mp.pause();
+		}
+	}
+
 	/**
 	 * Any current track is stopped first, even when music is disabled. If no raw resource matches
 	 * the name, nothing plays and mp stays null.

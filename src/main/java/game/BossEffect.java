@@ -1,7 +1,7 @@
 package game;
 
 import app.battle6.ImageLoader;
-import app.effect.anim.base.Effect;
+import app.effect.anim.Effect;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 
@@ -24,7 +24,7 @@ public class BossEffect implements Effect {
 	}
 
 	@Override
-	public void draw(Graphics g, UnitBase unit) {
+	public void draw(Graphics g, BattleUnit unit) {
 		// Drawn at the unit's centre X, 15 pixels above the bottom of its third height.
 		g.drawImageAligned(images[currentFrame], unit.getCenterX(), unit.getTileY() + unit.getHeight3() - 15, 3);
 	}

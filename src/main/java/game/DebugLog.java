@@ -209,13 +209,13 @@ public class DebugLog {
          tmp.setEnergy(frame.getOffsetY());
          tmp.setMoveRange(frame.getCenterX());
          tmp.setMaxEnergy(frame.getCenterY());
-         tmp.setX(frame.getOffsetX());
-         tmp.setY(frame.getOffsetY());
+         tmp.setAttackBonus(frame.getOffsetX());
+         tmp.setDefenseBonus(frame.getOffsetY());
          tmp.setPosX(frame.getAttr2());
          tmp.setUnitId(frame.getKey());
          tmp.setLevel(frame.getKind());
          tmp.setState(frame.getExtType());
-         tmp.playAnimation(frame.getAnimId());
+         tmp.playAnimation(frame.getParam2());
          tmp.setOffsetX(frame.getExtValue());
          debugLog.append(" 进度2 ");
          // Rates 22–25 each attach one status effect with the same offset (8, -22) and mode 3.
@@ -506,12 +506,12 @@ public class DebugLog {
     */
    public void dispose() {
       try {
-         this.mapTile.release();
+         this.mapTile.dispose();
          this.damageTexts.clearEffects();
          this.damageTexts = null;
-         AnimatedSprite.tables.release();
+         AnimatedSprite.cache.clear();
          if (SpriteAnim.imageCache != null) {
-            SpriteAnim.imageCache.release();
+            SpriteAnim.imageCache.clear();
          }
 
          ImageLoader.releaseStream(12);
@@ -562,7 +562,7 @@ public class DebugLog {
       if (this.pendingTasks.isEmpty()) {
          this.flushPending();
          this.scriptBuilder.readScripts(edi);
-      } else if (((EffectGroup) this.pendingTasks.lastElement()).code == -9) {
+      } else if (((EffectGroup) this.pendingTasks.lastElement()).kind == -9) {
          this.flushPending();
          this.scriptBuilder.readScripts(edi);
       } else if (!this.gzMode) {

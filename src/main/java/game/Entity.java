@@ -1,9 +1,8 @@
 package game;
 
-import game.sprite.Renderable;
 import javax.graphics.Graphics;
 
-public class Entity implements Renderable {
+public class Entity implements Sprite {
 	public int posX;
 	public int posY;
 

@@ -2,14 +2,14 @@ package game;
 
 import app.engine.GameCanvas;
 import game.battle2.Creature;
-import game.effect.Effect;
+import game.effect2.Effect;
 import java.util.Hashtable;
 import java.util.Vector;
 import javax.graphics.Font;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import sprite.SpriteAnim;
-import sprite.widget.StatusBar;
+import mob.SpriteAnim;
+import game.monster.StatusBar;
 import ui.color.LevelColors;
 import app.battle6.Fonts;
 import app.battle6.Interpolator;

@@ -64,9 +64,9 @@ public class ScriptBuilder {
    private Vector eventList;
    private Camera context;
    private FrameCache rng;
-   private BattleListener listener;
+   private DamageTextManager listener;
 
-   public ScriptBuilder(Vector scripts, Hashtable units, Vector bufferA, Vector bufferB, Vector eventList, Camera context, BattleListener listener) {
+   public ScriptBuilder(Vector scripts, Hashtable units, Vector bufferA, Vector bufferB, Vector eventList, Camera context, DamageTextManager listener) {
       this.scripts = scripts;
       this.units = units;
       this.bufferA = bufferA;
@@ -98,7 +98,7 @@ public class ScriptBuilder {
 
       for(int i = 0; i < pending.size(); ++i) {
          EffectGroup other = (EffectGroup)pending.elementAt(i);
-         int[] ids = other.getIds();
+         Vector ids = other.getIds();
          if (candidate.overlapsIds(ids)) {
             found = true;
             break;
@@ -220,7 +220,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, amount, sourceId, targetId, actionKind, actionStyle, orderType, flag, unitIds, targetIds, amounts, kinds, styles, flags, states, (short)0));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          System.out.println("package battle createScript1 error " + e.toString());
       }
 
@@ -271,7 +271,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboSkill2(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, partnerId, actionKind, actionStyle, amount, kind, flag, states));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript3 error " + e.toString());
       }
@@ -331,7 +331,7 @@ public class ScriptBuilder {
             }
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript2 error " + e.toString());
       }
@@ -377,7 +377,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, values, sourceId, targetId, skillBytes, style, flag, unitIds, targetIds, amounts, kinds, styles, flags, extras));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript6 error " + e.toString());
       }
@@ -400,7 +400,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new AbsorbAction(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, sourceId, targetId, (byte)2));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript4 error " + e.toString());
       }
@@ -444,7 +444,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, values, sourceId, targetId, actionKind, actionStyle, flag, unitIds, targetIds, amounts, kinds, styles, flags, (short)0));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript7 error " + e.toString());
       }
@@ -456,7 +456,7 @@ public class ScriptBuilder {
          int unitId = in.readInt();
          this.scripts.addElement(new DisengageAction(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, unitId, orderType));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript5 error " + e.toString());
       }
@@ -490,7 +490,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ArraySkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, unitIds, sourceId, kinds, styles, amounts, flags, extras));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
       }
 
@@ -628,7 +628,7 @@ public class ScriptBuilder {
             }
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          System.out.println("package battle createScript9 error " + e.toString());
       }
 
@@ -639,7 +639,7 @@ public class ScriptBuilder {
          int unitId = in.readInt();
          this.scripts.addElement(new ChargeSkill(this.scripts, this.units, this.eventList, this.context, this.rng, unitId));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript10 error " + e.toString());
       }
@@ -706,7 +706,7 @@ public class ScriptBuilder {
             }
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript12 error " + e.toString());
       }
@@ -734,7 +734,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new RecoverySkill(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, sourceId, unitIds, values, mode, level));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript11 error " + e.toString());
       }
@@ -760,7 +760,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new StatusSpreadAction(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, unitIds, mode));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
       }
 
@@ -773,7 +773,7 @@ public class ScriptBuilder {
          boolean flag = in.readBoolean();
          this.scripts.addElement(new ChainAction(this.scripts, this.units, this.bufferA, this.bufferB, this.context, this.rng, this.listener, sourceId, targetId, flag));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript14 error " + e.toString());
       }
@@ -805,7 +805,7 @@ public class ScriptBuilder {
          byte mode = in.readByte();
          this.scripts.addElement(new ThiefSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, kind, firstValue, secondValue, thirdValue, fourthValue, style, flag, mode));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript15 error " + e.toString());
       }
@@ -927,7 +927,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, amount, sourceId, targetId, actionKind, actionStyle, orderType, flag, unitIds, targetIds, amounts, kinds, styles, flags, states, (short)0));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          System.out.println("package battle createScript1 error " + e.toString());
       }
 
@@ -941,7 +941,7 @@ public class ScriptBuilder {
          byte style = in.readByte();
          this.scripts.addElement(new IllusionBreakSkill(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, kind, style));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript16 error " + e.toString());
       }
@@ -978,7 +978,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new FlameSlashSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, partnerId, actionKind, actionStyle, amount, flag, secondKind, secondStyle, secondAmount, mode, secondFlag, (short)0, linkedId, extraIds));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript17 error " + e.toString());
       }
@@ -1025,7 +1025,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new WindDanceSkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, unitIds, actionKind, actionStyle, values, flag, kinds, styles, amounts, mode, flags, (short)0, linkedId, extraIds));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript18 error " + e.toString());
       }
@@ -1050,7 +1050,7 @@ public class ScriptBuilder {
          byte mode = in.readByte();
          this.scripts.addElement(new WaterPurifySkill(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, unitIds, kinds, amounts, mode));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript19 error " + e.toString());
       }
@@ -1070,7 +1070,7 @@ public class ScriptBuilder {
 
          this.scripts.addElement(new EffectGroupA(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, unitIds));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript20 error " + e.toString());
       }
@@ -1113,7 +1113,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new EffectGroupB(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, unitIds, actionKind, actionStyle, amount, kinds, styles, amounts, mode, linkedId, extraIds));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript21 error " + e.toString());
       }
@@ -1125,7 +1125,7 @@ public class ScriptBuilder {
          int unitId = in.readInt();
          this.scripts.addElement(new ReleaseAction(this.scripts, this.units, unitId));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          System.out.println("package battle createScript22 error " + e.toString());
       }
 
@@ -1193,7 +1193,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ComboAnimation(this.scripts, this.units, this.bufferA, this.bufferB, this.eventList, this.context, this.rng, this.listener, sourceId, targetId, partnerId, actionKind, actionStyle, amount, subKind, unitIds, targetIds, kinds, styles, amounts, mode, level, total, flag, states, (short)0));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript23 error " + e.toString());
       }
@@ -1208,7 +1208,7 @@ public class ScriptBuilder {
       } catch (Exception e) {
          e.printStackTrace();
          System.out.println("package battle createScript24 error " + e.toString());
-         DebugLog.log(e);
+         DebugLog.reportError(e);
       }
 
    }
@@ -1220,7 +1220,7 @@ public class ScriptBuilder {
          this.scripts.addElement(new RecoverAction(this.scripts, this.units, this.eventList, this.context, this.rng, unitId, mode));
       } catch (Exception e) {
          System.out.println("package battle createScript25 error " + e.toString());
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
       }
 
@@ -1246,7 +1246,7 @@ public class ScriptBuilder {
             this.scripts.addElement(new ReviveAction(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, sourceId, unitIds, targetId, values));
          }
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
          System.out.println("package battle createScript26 error " + e.toString());
       }
@@ -1260,7 +1260,7 @@ public class ScriptBuilder {
          int amount = in.readInt();
          this.scripts.addElement(new CountAction(this.scripts, this.units, this.bufferB, this.eventList, this.context, this.rng, sourceId, targetId, amount));
       } catch (Exception e) {
-         DebugLog.log(e);
+         DebugLog.reportError(e);
          e.printStackTrace();
       }
 
@@ -1414,8 +1414,8 @@ public class ScriptBuilder {
             // NullPointerException, which the outer catch swallows, so later moves and the
             // regrouping are skipped for this whole packet.
             Creature unit = (Creature)this.units.get(String.valueOf(unitId));
-            unit.setX(in.readInt());
-            unit.setY(in.readInt());
+            unit.setPosX(in.readInt());
+            unit.setPosY(in.readInt());
          }
 
          Vector pending = new Vector();

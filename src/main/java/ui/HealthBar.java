@@ -38,7 +38,7 @@ public class HealthBar {
 	public static void draw(Graphics g) {
 		if (fixedMode) {
 			indicator.setImage(images[4]);
-			indicator.setPosition(GameCanvas.screenWidth, 0, 24);
+			indicator.place(GameCanvas.screenWidth, 0, 24);
 			indicator.draw(g);
 		} else {
 			// the frame is picked by comparing the value against the thresholds
@@ -51,7 +51,7 @@ public class HealthBar {
 				indicator.setImage(images[2]);
 			else 
 				indicator.setImage(images[3]);
-			indicator.setPosition(GameCanvas.screenWidth, 0, 24);
+			indicator.place(GameCanvas.screenWidth, 0, 24);
 			indicator.draw(g);
 		}
 		

@@ -69,7 +69,7 @@ extends Sprite {
         private byte width2;
 
         public TiaoBar() {
-            this.image = TiaoBar.loadImage("tiao.png", 43);
+            this.image = this.loadImage("tiao.png", 43);
             this.setRect(this.posX, this.posY, this.image.getWidth(), this.image.getHeight(), this.alignment);
         }
 
@@ -106,7 +106,7 @@ extends Sprite {
             int i = 0;
             while (i < 4) {
                 // Images are named 1.png to 4.png, offset by one from the array index.
-                this.frames[i] = FrameCycle.loadImage(i + 1 + ".png", 43);
+                this.frames[i] = this.loadImage(i + 1 + ".png", 43);
                 ++i;
             }
             this.setRect(this.posX, this.posY, this.frames[0].getWidth(), this.frames[1].getHeight(), this.alignment);

@@ -4,7 +4,7 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.move.AutoWalker;
-import app.ui.ListView;
+import app.ui.PanelFrame;
 import game.battle.RoomUser;
 
 import javax.graphics.Graphics;
@@ -19,13 +19,13 @@ extends Component {
     private ScrollPanel itemList;
     private Vector items;
     private AutoWalker owner;
-    private ListView view;
+    private PanelFrame view;
     private byte state;
 
     public ListPanel(Vector vector, AutoWalker autoWalker) {
         this.items = vector;
         this.owner = autoWalker;
-        this.view = new ListView();
+        this.view = new PanelFrame();
         this.itemList = new ScrollPanel(120, GameCanvas.screenWidth, GameCanvas.screenHeight >> 1, 6);
     }
 

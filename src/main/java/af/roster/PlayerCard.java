@@ -61,14 +61,14 @@ extends Sprite {
          * time, but the name and face are not.
          */
         public PlayerHead() {
-            this.headFrame = new ImageLayer(PlayerHead.loadImage("headframe.png", 12));
+            this.headFrame = new ImageLayer(this.loadImage("headframe.png", 12));
             this.portrait = new AnimatedFace(PlayerCard.this.player.getHp());
-            this.nameBar = new ImageLayer(PlayerHead.loadImage("name_bar.png", 5));
-            this.title = new TextLabel(Fonts.c, PlayerCard.this.player.getName2());
-            this.title.a(1);
-            this.title.e(0xFFFFFF, 0);
+            this.nameBar = new ImageLayer(this.loadImage("name_bar.png", 5));
+            this.title = new TextLabel(Fonts.font20, PlayerCard.this.player.getName2());
+            this.title.setStyle(1);
+            this.title.setColors(0xFFFFFF, 0);
             this.levelLabel = new Level6Badge();
-            this.levelLabel.a(String.valueOf(PlayerCard.this.player.getRank()));
+            this.levelLabel.setText(String.valueOf(PlayerCard.this.player.getRank()));
             this.setRect(this.posX, this.posY, this.headFrame.getWidth(), this.headFrame.getHeight(), this.alignment);
         }
 
@@ -77,7 +77,7 @@ extends Sprite {
             // Parts are re-created if missing, so this draw can rebuild them after a dispose that
             // nulled them.
             if (this.headFrame == null) {
-                this.headFrame = new ImageLayer(PlayerHead.loadImage("headframe.png", 12));
+                this.headFrame = new ImageLayer(this.loadImage("headframe.png", 12));
             }
             this.headFrame.place(this.getPosX(), this.getPosY(), 3);
             this.headFrame.draw(g);
@@ -88,18 +88,18 @@ extends Sprite {
             this.portrait.draw(g);
             this.nameBar.place(this.headFrame.getPosX(), this.headFrame.getBottom() - 18, 33);
             this.nameBar.draw(g);
-            this.title.a(this.nameBar.getPosX(), this.nameBar.getPosY(), 3);
+            this.title.place(this.nameBar.getPosX(), this.nameBar.getPosY(), 3);
             this.title.draw(g);
             if (PlayerCard.this.player.getRank() > 0) {
                 // The badge is only shown for a rank above 0, but its bottom edge still places the
                 // mercenary icon below.
-                this.levelLabel.a(String.valueOf(PlayerCard.this.player.getRank()));
+                this.levelLabel.setText(String.valueOf(PlayerCard.this.player.getRank()));
                 this.levelLabel.place(this.portrait.getLeft() + 6, this.portrait.getTop(), 17);
                 this.levelLabel.draw(g);
             }
             if (PlayerCard.this.player.isBoss()) {
                 if (this.mercIcon == null) {
-                    this.mercIcon = new ImageLayer(PlayerHead.loadImage("word_mercenary.png", 7));
+                    this.mercIcon = new ImageLayer(this.loadImage("word_mercenary.png", 7));
                 }
                 // Uses levelLabel's bounds even when rank is 0, so the icon position then depends
                 // on where the badge was last placed.

@@ -5,7 +5,7 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.move.AutoWalker;
-import app.scroll.ScrollItem;
+import ui.menu.MenuItem;
 import app.sprite.Sprite;
 import game.battle.RoomUser;
 import game.battle.SceneController;
@@ -23,7 +23,7 @@ import java.util.Vector;
  */
 public class PlayerCell
 extends Sprite
-implements ScrollItem {
+implements MenuItem {
     private int value;
     private RoleData player;
     private Vector list;
@@ -57,12 +57,12 @@ implements ScrollItem {
     }
 
     @Override
-    public void setValue(int value) {
+    public void setStep(int value) {
         this.value = value;
     }
 
     @Override
-    public int getValue() {
+    public int getStep() {
         return this.value;
     }
 
@@ -72,7 +72,7 @@ implements ScrollItem {
     }
 
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean isOver(int x, int y) {
         return this.panel.contains3(x, y);
     }
 
@@ -91,26 +91,26 @@ implements ScrollItem {
      * mode, stance and action code.
      */
     public void moveTo(int targetY, int targetX, RoomUser roomUser) {
-        if (BattleScene.gameState.tileX == targetX && BattleScene.gameState.tileY == targetY) {
+        if (BattleScene.player.tileX == targetX && BattleScene.player.tileY == targetY) {
             return;
         }
-        if (BattleScene.gameState.tileX == targetX) {
-            if (BattleScene.gameState.tileY < targetY) {
-                BattleScene.gameState.setMode(1);
+        if (BattleScene.player.tileX == targetX) {
+            if (BattleScene.player.tileY < targetY) {
+                BattleScene.player.setMode(1);
                 roomUser.setStance(8);
                 this.sendAction((byte)1);
             } else {
-                BattleScene.gameState.setMode(4);
+                BattleScene.player.setMode(4);
                 roomUser.setStance(5);
                 this.sendAction((byte)4);
             }
-        } else if (BattleScene.gameState.tileY == targetY) {
-            if (BattleScene.gameState.tileX < targetX) {
-                BattleScene.gameState.setMode(3);
+        } else if (BattleScene.player.tileY == targetY) {
+            if (BattleScene.player.tileX < targetX) {
+                BattleScene.player.setMode(3);
                 roomUser.setStance(2);
                 this.sendAction((byte)3);
             } else {
-                BattleScene.gameState.setMode(2);
+                BattleScene.player.setMode(2);
                 roomUser.setStance(7);
                 this.sendAction((byte)2);
             }
@@ -137,7 +137,7 @@ implements ScrollItem {
      * scroll column.
      */
     @Override
-    public boolean press(int x, int y) {
+    public boolean isPressedAt(int x, int y) {
         boolean handled = false;
         if (this.selected) {
             boolean contained = this.panel.contains3(x, y);
@@ -152,16 +152,16 @@ implements ScrollItem {
                 if (this.owner == null) {
                     if (SceneController.entities.containsKey(String.valueOf(this.player.getMp()))) {
                         ((RoomUser)SceneController.entities.get(String.valueOf(this.player.getMp()))).enableTyping();
-                        BattleScene.gameState.setBusy(false);
+                        BattleScene.player.setBusy(false);
                     }
                     GameMain.screenFont.sendCommandWithData((byte) 28, this.encodeInt(this.player.getMp()));
-                } else if (BattleScene.gameState.controller == null) {
+                } else if (BattleScene.player.controller == null) {
                     if (SceneController.entities.containsKey(String.valueOf(this.player.getMp()))) {
                         RoomUser roomUser = (RoomUser)SceneController.entities.get(String.valueOf(this.player.getMp()));
-                        int dx = Math.abs(BattleScene.gameState.tileX - roomUser.tileX);
+                        int dx = Math.abs(BattleScene.player.tileX - roomUser.tileX);
                         // Acts only when the target is directly next to the player (Manhattan
                         // distance 1). Otherwise the panel closes without sending anything.
-                        if (dx + Math.abs(BattleScene.gameState.tileY - roomUser.tileY) == 1) {
+                        if (dx + Math.abs(BattleScene.player.tileY - roomUser.tileY) == 1) {
                             // The getLeft and getTop values are passed as targetY and targetX.
                             this.moveTo(((RoomUser)this.player).getLeft(), ((RoomUser)this.player).getTop(), (RoomUser)this.player);
                             GameMain.screenFont.sendCommandWithData((byte) 28, this.encodeInt(this.player.getMp()));

@@ -1,7 +1,7 @@
 package af.roster;
 
-import app.scroll.ScrollColumn;
-import app.scroll.ScrollItem;
+import ui.menu.Menu;
+import ui.menu.MenuItem;
 import app.sprite.Sprite;
 
 import javax.graphics.Graphics;
@@ -17,7 +17,7 @@ extends Sprite {
     private int startY;
     private Vector items;
     private Vector pending;
-    private ScrollColumn current;
+    private Menu current;
     private boolean dragging;
     private byte maxCount;
     private short itemWidth;
@@ -48,21 +48,21 @@ extends Sprite {
      * Fills the last column until it holds 6 items, then starts a new one. Only the first column
      * becomes current.
      */
-    public void addItem(ScrollItem scrollItem) {
+    public void addItem(MenuItem scrollItem) {
         if (this.items.isEmpty()) {
-            ScrollColumn scrollColumn = new ScrollColumn(this.itemWidth, this.getPosY());
+            Menu scrollColumn = new Menu(this.itemWidth, this.getPosY());
             scrollColumn.addItem(scrollItem);
             this.items.addElement(scrollColumn);
             this.current = scrollColumn;
-        } else if (((ScrollColumn)this.items.lastElement()).getCount() < this.maxCount) {
-            ((ScrollColumn)this.items.lastElement()).addItem(scrollItem);
+        } else if (((Menu)this.items.lastElement()).getItemCount() < this.maxCount) {
+            ((Menu)this.items.lastElement()).addItem(scrollItem);
             // Calls selectLast as soon as any column fills up, as well as once after the whole
             // list is laid out.
-            if (((ScrollColumn)this.items.lastElement()).getCount() == this.maxCount) {
+            if (((Menu)this.items.lastElement()).getItemCount() == this.maxCount) {
                 this.selectLast();
             }
         } else {
-            ScrollColumn scrollColumn = new ScrollColumn(this.itemWidth, this.getPosY());
+            Menu scrollColumn = new Menu(this.itemWidth, this.getPosY());
             scrollColumn.addItem(scrollItem);
             this.items.addElement(scrollColumn);
         }
@@ -80,16 +80,16 @@ extends Sprite {
     public void onDetach() {
         int i = 0;
         while (i < this.items.size()) {
-            ((ScrollColumn)this.items.elementAt(i)).onDetach();
+            ((Menu)this.items.elementAt(i)).onDetach();
             ++i;
         }
         this.items.removeAllElements();
     }
 
     public void selectLast() {
-        ScrollColumn scrollColumn = (ScrollColumn)this.items.lastElement();
-        scrollColumn.markLast();
-        scrollColumn.setDirection(1);
+        Menu scrollColumn = (Menu)this.items.lastElement();
+        scrollColumn.layout();
+        scrollColumn.setState(1);
     }
 
     /**
@@ -98,9 +98,9 @@ extends Sprite {
      */
     public void advanceQueue() {
         if (this.current != null) {
-            this.current.update();
+            this.current.animate();
             if (this.current.getState() == -1 && !this.pending.isEmpty()) {
-                this.current = (ScrollColumn)this.pending.firstElement();
+                this.current = (Menu)this.pending.firstElement();
                 this.pending.removeAllElements();
             }
         }
@@ -110,7 +110,7 @@ extends Sprite {
     public void release(int x, int y) {
         if (this.isReady()) {
             if (this.dragging) {
-                this.current.dragTo(x, y);
+                this.current.release2(x, y);
             } else {
                 this.current.release(x, y);
             }
@@ -124,7 +124,7 @@ extends Sprite {
     @Override
     public void onReleased(int x, int y) {
         if (this.isReady() && !this.dragging) {
-            this.current.drag(x, y);
+            this.current.deselectOthers(x, y);
             if (Math.abs(x - this.startX) > 8) {
                 this.dragging = true;
                 if (x < this.startX) {
@@ -133,23 +133,23 @@ extends Sprite {
                     if (this.items.indexOf(this.current) == this.items.size() - 1) {
                         return;
                     }
-                    this.current.setDirection(0);
-                    this.current.apply();
+                    this.current.setState(0);
+                    this.current.resetScroll();
                     this.pending.removeAllElements();
-                    ScrollColumn scrollColumn = (ScrollColumn)this.items.elementAt(this.items.indexOf(this.current) + 1);
-                    scrollColumn.setDirection(1);
-                    scrollColumn.apply();
+                    Menu scrollColumn = (Menu)this.items.elementAt(this.items.indexOf(this.current) + 1);
+                    scrollColumn.setState(1);
+                    scrollColumn.resetScroll();
                     this.pending.addElement(scrollColumn);
                 } else if (x > this.startX) {
                     if (this.items.indexOf(this.current) == 0) {
                         return;
                     }
-                    this.current.setDirection(3);
-                    this.current.apply();
+                    this.current.setState(3);
+                    this.current.resetScroll();
                     this.pending.removeAllElements();
-                    ScrollColumn scrollColumn = (ScrollColumn)this.items.elementAt(this.items.indexOf(this.current) - 1);
-                    scrollColumn.setDirection(2);
-                    scrollColumn.apply();
+                    Menu scrollColumn = (Menu)this.items.elementAt(this.items.indexOf(this.current) - 1);
+                    scrollColumn.setState(2);
+                    scrollColumn.resetScroll();
                     this.pending.addElement(scrollColumn);
                 }
             }

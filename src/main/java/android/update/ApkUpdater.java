@@ -56,7 +56,7 @@ public class ApkUpdater {
         sb.append("\n发现版本: ");
         sb.append(versionName);
         
-        ((ConnectivityManager) GameActivity.activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+        ((ConnectivityManager) GameActivity.instance.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
         sb.append("，是否更新？");
         
@@ -64,7 +64,7 @@ public class ApkUpdater {
             sb.append("\n小贴士：下载完成后请卸载原有游戏app再进行安装，否则安装可能不成功");
         }
         
-        Dialog dialog = new AlertDialog.Builder(GameActivity.activity)
+        Dialog dialog = new AlertDialog.Builder(GameActivity.instance)
                 .setTitle("软件更新")
                 .setMessage(sb.toString())
                 .setPositiveButton("更新", new DialogInterface.OnClickListener() {
@@ -74,7 +74,7 @@ public class ApkUpdater {
                             GameActivity.openUrl(ApkUpdater.this.url);
                             GameActivity.exit();
                         } else {
-                            progressDialog = new ProgressDialog(GameActivity.activity);
+                            progressDialog = new ProgressDialog(GameActivity.instance);
                             progressDialog.setTitle("正在下载");
                             progressDialog.setMessage("应用程序下载中，请稍后…");
                             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -107,11 +107,11 @@ public class ApkUpdater {
     private void installApk() {
         File file = new File(downloadDir, apkFileName);
         if (!file.exists()) {
-            Toast.makeText(GameActivity.activity, "没有找到apk文件", Toast.LENGTH_LONG).show();
+            Toast.makeText(GameActivity.instance, "没有找到apk文件", Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
-            GameActivity.activity.startActivity(intent);
+            GameActivity.instance.startActivity(intent);
         }
     }
 

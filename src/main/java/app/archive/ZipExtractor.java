@@ -23,7 +23,7 @@ public class ZipExtractor {
      */
     public static void unzip(String zipFileName, String targetDir) {
         try {
-            FileInputStream fileInputStream = GameActivity.activity.openFileInput(zipFileName);
+            FileInputStream fileInputStream = GameActivity.instance.openFileInput(zipFileName);
             ZipInputStream inZip = new ZipInputStream(new BufferedInputStream(fileInputStream));
             ZipEntry zipEntry = null;
             

@@ -10,7 +10,7 @@ import app.game4.GameMain;
 import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.sprite.ModeSprite;
-import app.ui.Panel;
+import app.ui.PanelFrame;
 import app.battle6.TextLabel;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
@@ -255,7 +255,7 @@ public class ArenaHandler implements MessageHandler {
 	                    // The cancel dialog is shown only to the player who did not cancel.
 	                    // Comparison is by player name.
 	                    case 1:
-	                        if (!canceller.equals(BattleScene.gameState.getPlayerName())) {
+	                        if (!canceller.equals(BattleScene.player.getPlayerName())) {
 	                        	GameMain.pushScreen(new CancelledMatchScreen());
 	                        }
 	                    default:
@@ -395,7 +395,7 @@ public class ArenaHandler implements MessageHandler {
 	 * draw.
 	 */
 	private class WaitingRoomScreen extends Component {
-	    private Panel spinner = new Panel(128);
+	    private PanelFrame spinner = new PanelFrame(128);
 	    private ModeSprite statusBar = new ModeSprite(this.spinner.getWidth(), this.spinner.getHeight() >> 1, -452984832);
 	    private TextLabel waitLabel = null;
 

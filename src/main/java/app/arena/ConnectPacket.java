@@ -44,13 +44,13 @@ public class ConnectPacket implements MessageHandler {
                     }
                     break;
                 case 1:
-                    GameActivity.showMessage(0, "message", "连接溢出");
+                    GameActivity.sendMessage(0, "message", "连接溢出");
             }
 
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
-            GameActivity.showMessage(0, "message", "连接溢出");
+            GameActivity.sendMessage(0, "message", "连接溢出");
         }
 
         // Fonts are released on every path, including read failure.

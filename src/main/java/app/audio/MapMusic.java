@@ -1,6 +1,6 @@
 package app.audio;
 
-import media.MusicPlayer;
+import audio.MusicPlayer;
 
 /**
  * 场景音乐管理类
@@ -111,8 +111,8 @@ public class MapMusic {
      */
     public static void playScene(int mapID, int sceneType) {
         String track = getTrackName(mapID, sceneType);
-        MusicPlayer.play(track);
-        MusicPlayer.setMode(-1);
+        MusicPlayer.setMusicName(track);
+        MusicPlayer.play(-1);
     }
 
     /**
@@ -124,12 +124,12 @@ public class MapMusic {
     public static void playSceneVariant(int mapID, int mapIndex, int sceneType) {
         if (mapIndex == 0) {
             String track = getTrackName(mapID, getSceneGroup(sceneType));
-            MusicPlayer.play(track);
+            MusicPlayer.setMusicName(track);
         } else {
             String track = getMapTrack(mapIndex);
-            MusicPlayer.play(track);
+            MusicPlayer.setMusicName(track);
         }
-        MusicPlayer.setMode(-1);
+        MusicPlayer.play(-1);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.audio;
 
-import media.SoundManager;
+import audio.SoundManager;
 
 /**
  * 音效管理类

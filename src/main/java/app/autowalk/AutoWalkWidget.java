@@ -152,7 +152,7 @@ public class AutoWalkWidget extends ToggleButton   {
 				if (!AutoBattleController.isUiEnabled()){
 					// Starting is only requested at level 1 or below; gameState is null-checked
 					// here but not in canAutoWalk.
-					if(BattleScene.gameState != null && BattleScene.gameState.level <= 1){
+					if(BattleScene.player != null && BattleScene.player.level <= 1){
 						requestWalk(0);
 					}
 				} else
@@ -178,10 +178,10 @@ public class AutoWalkWidget extends ToggleButton   {
 		// Allowed on map type 0 with map ids 2 and 9 to 13, or on map types 3 and 4, and only with
 		// no target or the player selected. checkCanStart repeats these conditions and must be
 		// kept in step.
-		return (BattleScene.gameState.mapType == 0 && ( BattleScene.gameState.mapId == 2 || BattleScene.gameState.mapId == 9 
-				|| BattleScene.gameState.mapId == 10 || BattleScene.gameState.mapId == 11
-				|| BattleScene.gameState.mapId == 12 || BattleScene.gameState.mapId == 13) || BattleScene.gameState.mapType == 3 || BattleScene.gameState.mapType == 4)
-				&& (BattleScene.gameState.selectedTarget == null || (BattleScene.gameState.selectedTarget!=null && BattleScene.gameState.selectedTarget.getId() == BattleScene.gameState.playerId));
+		return (BattleScene.player.lastDir == 0 && ( BattleScene.player.originX == 2 || BattleScene.player.originX == 9 
+				|| BattleScene.player.originX == 10 || BattleScene.player.originX == 11
+				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)
+				&& (BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.playerId));
 	}
 
 	/**
@@ -189,13 +189,13 @@ public class AutoWalkWidget extends ToggleButton   {
 	 * false only when every check passes.
 	 */
 	public boolean checkCanStart() {
-		if (!BattleScene.gameState.isIdle()) {
+		if (!BattleScene.player.isIdle()) {
 			Fonts.broadcastMessage("战斗中不可使用该功能", 2);
-		} else if (!(BattleScene.gameState.mapType == 0 && ( BattleScene.gameState.mapId == 2 
-				|| BattleScene.gameState.mapId == 9 || BattleScene.gameState.mapId == 10 || BattleScene.gameState.mapId == 11
-				|| BattleScene.gameState.mapId == 12 || BattleScene.gameState.mapId == 13) || BattleScene.gameState.mapType == 3 || BattleScene.gameState.mapType == 4)) {
+		} else if (!(BattleScene.player.lastDir == 0 && ( BattleScene.player.originX == 2 
+				|| BattleScene.player.originX == 9 || BattleScene.player.originX == 10 || BattleScene.player.originX == 11
+				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)) {
 			Fonts.broadcastMessage("当前地图不可挂机", 2);
-		} else if (!(BattleScene.gameState.selectedTarget == null || (BattleScene.gameState.selectedTarget!=null && BattleScene.gameState.selectedTarget.getId() == BattleScene.gameState.playerId))) {
+		} else if (!(BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.playerId))) {
 			Fonts.broadcastMessage("当前状态不可挂机", 2);
 		} else {
 			return false;

@@ -21,33 +21,33 @@ public class ActionSet {
 	private Frame mainFrame;
 
 	public ActionSet(ExtendedDataInput in) {
-		if (DebugLog.logBuffer == null) {
-			DebugLog.logBuffer = new StringBuffer();
+		if (DebugLog.debugLog == null) {
+			DebugLog.debugLog = new StringBuffer();
 		}
 		// The trace buffer is static and shared, so it is cleared before each parse to hold only
 		// this record's stream lengths.
-		DebugLog.logBuffer.delete(0, DebugLog.logBuffer.length());
-		DebugLog.logBuffer.append("测试少人：");
+		DebugLog.debugLog.delete(0, DebugLog.debugLog.length());
+		DebugLog.debugLog.append("测试少人：");
 
 		try {
-			DebugLog.logBuffer.append("初始流长度：" + in.available());
+			DebugLog.debugLog.append("初始流长度：" + in.available());
 
 			this.type = in.readByte();
 			this.dir = in.readByte();
 			// The main frame key comes from the current battle state, not from the stream, so it
 			// must be set before the lookup below.
-			this.mainFrameIndex = BattleScene.gameState.currentAction;
+			this.mainFrameIndex = BattleScene.player.currentAction;
 			this.flag = in.readByte();
 			this.frameCount = in.readByte();
 			// frameCount is a signed byte; a value above 127 arrives negative and makes this
 			// allocation throw.
 			this.frames = new Frame[this.frameCount];
 
-			DebugLog.logBuffer.append("FOR之前流长度：" + in.available());
+			DebugLog.debugLog.append("FOR之前流长度：" + in.available());
 			for (int i = 0; i < this.frames.length; ++i) {
 				this.frames[i] = new Frame(in);
 
-				DebugLog.logBuffer.append("第(" + i + ")个FOR流长度：" + in.available());
+				DebugLog.debugLog.append("第(" + i + ")个FOR流长度：" + in.available());
 			}
 
 			// The first frame whose key matches wins; if none matches, mainFrame stays null.
@@ -85,21 +85,21 @@ public class ActionSet {
 				ez.printStackTrace();
 			}
 
-			// The trace is sent only after a failure, showing how many bytes remained at each
-			// step.
+			// After a failure the trace goes out at once, showing how many bytes remained at each
+			// step; the battle scene also sends it when it starts.
 			sendLog();
 		}
 	}
 
 	// sends the collected stream-length trace
-	private void sendLog() {
+	public void sendLog() {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		ExtendedDataOutput out = new ExtendedDataOutput(bos);
 		try {
 			// Type 4 marks a trace report; with no buffer only the type byte is sent.
 			out.writeByte(4);
-			if (DebugLog.logBuffer != null) {
-				out.writeUTF(DebugLog.logBuffer.toString());
+			if (DebugLog.debugLog != null) {
+				out.writeUTF(DebugLog.debugLog.toString());
 			}
 			byte[] buffer = bos.toByteArray();
 			GameMain.screenFont.sendCommandWithData((byte) -49, buffer);

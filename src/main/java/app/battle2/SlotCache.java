@@ -1,6 +1,6 @@
 package app.battle2;
 
-import app.combat.unit.model.Combatant;
+import game.battle.action.LabItem;
 
 import java.util.Hashtable;
 
@@ -31,21 +31,21 @@ public class SlotCache {
 		this.caches[this.slot].remove(id);
 	}
 
-	public void put2(String id, Combatant attack) {
+	public void put2(String id, LabItem attack) {
 		this.caches[this.slot].put(id, attack);
 	}
 
 	public int getHp(String id) {
 		// Throws NullPointerException when the id is absent; use find to test first.
-		return ((Combatant) this.caches[this.slot].get(id)).getHp();
+		return ((LabItem) this.caches[this.slot].get(id)).getX();
 	}
 
 	public int getMp(String id) {
-		return ((Combatant) this.caches[this.slot].get(id)).getMp();
+		return ((LabItem) this.caches[this.slot].get(id)).getY();
 	}
 
-	public Combatant find(String id) {
-		return (Combatant) (this.caches[this.slot].containsKey(id) ? ((Combatant) this.caches[this.slot].get(id))
+	public LabItem find(String id) {
+		return (LabItem) (this.caches[this.slot].containsKey(id) ? ((LabItem) this.caches[this.slot].get(id))
 				: null);
 	}
 }

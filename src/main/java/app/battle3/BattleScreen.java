@@ -47,7 +47,7 @@ public class BattleScreen extends ButtonBase {
 
     @Override
     public void onClaim() {
-        if (BattleScene.gameState != null) {
+        if (BattleScene.player != null) {
             SceneTransition.settings.nextSpeed();
         }
     }

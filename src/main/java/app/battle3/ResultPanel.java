@@ -271,8 +271,8 @@ public class ResultPanel extends Component {
         public void handle(ByteArrayInputStream input) {
             try {
                 int level = new ExtendedDataInput(input).readInt();
-                // BattleScene.gameState must be non-null here, because only IOException is caught.
-                if (BattleScene.gameState.level == level) {
+                // BattleScene.player must be non-null here, because only IOException is caught.
+                if (BattleScene.player.level == level) {
                     if (GameActivity.getInstance().getChannelID() == 70) {
                         GameActivity.getInstance().OnLevelUp();
                     }
@@ -297,7 +297,7 @@ public class ResultPanel extends Component {
                 int exp = d.readInt();
                 // A zero or negative amount is ignored. The same applies to prestige below.
                 if (exp > 0) {
-                    TeamScreen.toolbarButton.addExp(exp);
+                    TeamScreen.toolbarButton.addExpGain(exp);
                 }
                 d.close();
             } catch (Exception e) {
@@ -318,7 +318,7 @@ public class ResultPanel extends Component {
                 ExtendedDataInput d = new ExtendedDataInput(input);
                 int c = d.readInt();
                 if (c > 0) {
-                    TeamScreen.toolbarButton.addPrestige(c);
+                    TeamScreen.toolbarButton.addPrestigeGain(c);
                 }
                 d.close();
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package app.battle3;
 
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
-import app.battle6.TextPainter;
+import app.battle6.Interpolator;
 import app.sprite.FrameSprite;
 import app.sprite.Sprite;
 
@@ -50,7 +50,7 @@ public class ResultPanel2 extends Sprite {
             // Rows are i / 2, so two items share each 20-pixel row.
             int col = (i % 2 == 0) ? getLeft() + 24 : getPosX() + 24;
             int row = getTop() + 96;
-            TextPainter.drawOutlined(g, item, col, row + (i / 2) * 20, 20, 0xffffff, 0);
+            Interpolator.drawOutlined(g, item, col, row + (i / 2) * 20, 20, 0xffffff, 0);
         }
         // The row count is size / 2 rounded up. For example, 5 items make 3 rows, so y = top + 148
         // + 60.
@@ -58,18 +58,18 @@ public class ResultPanel2 extends Sprite {
             (items.size() % 2 == 0) ? items.size() / 2 : (items.size() / 2) + 1
         );
 
-        TextPainter.drawOutlined(g, "战利品", getPosX(), y, 33, 0xffffff, 0);
+        Interpolator.drawOutlined(g, "战利品", getPosX(), y, 33, 0xffffff, 0);
         g.setColor(0xffffff);
         g.drawLine(getLeft() + 24, y + 2, getLeft() + getWidth() - 24, y + 2);
-        TextPainter.drawOutlined(g, "+" + this.expGained + " 经验", getLeft() + 24, y + 10, 20, 0xffff00, 0);
-        TextPainter.drawOutlined(g, "+" + this.reputationGained + " 声望", getPosX() + 24, y + 10, 20, 0xffff00, 0);
+        Interpolator.drawOutlined(g, "+" + this.expGained + " 经验", getLeft() + 24, y + 10, 20, 0xffff00, 0);
+        Interpolator.drawOutlined(g, "+" + this.reputationGained + " 声望", getPosX() + 24, y + 10, 20, 0xffff00, 0);
         int count2 = this.labels.size();
         for (int i = 0; i < count2; i++) {
             TextLabel layer = (TextLabel) this.labels.elementAt(i);
             layer.layout((i % 2 == 0) ? getLeft() + 24 : getPosX() + 24, y + 30 + (i / 2) * 20, 20);
             layer.draw(g);
         }
-        TextPainter.drawTextWithFrame(g, Fonts.font20, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
+        Interpolator.drawTextWithFrame(g, Fonts.font20, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
     }
 
     @Override

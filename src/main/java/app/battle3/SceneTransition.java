@@ -34,7 +34,7 @@ import io.data.ExtendedDataOutput;
 import app.game4.GameMain;
 import game.autobattle.AutoBattleBanner;
 import game.autobattle.AutoBattleController;
-import game.cursor.SelectArrow;
+import af.logs.SelectArrow;
 import af.eating.EatAnimation;
 import net.prinono.MessageHandler;
 import app.map.BattleScene;
@@ -143,10 +143,10 @@ public class SceneTransition extends Component {
          if (unit.getFacing() != myUnit.getFacing()) {
             continue;
          }
-         if (unit.getMp() == myUnit.getMp()) {
+         if (unit.getUnitId() == myUnit.getUnitId()) {
             continue;
          }
-         if (BattleScene.gameState.team != null) {
+         if (BattleScene.player.roomGroup != null) {
             if (unit.getUnitClass() != 0) {
                continue;
             }
@@ -155,8 +155,8 @@ public class SceneTransition extends Component {
             }
             // handledUnitIds is keyed by getMp, so each team ally triggers a rebuild at most once
             // per scene.
-            if (!handledUnitIds.containsKey(String.valueOf(unit.getMp()))) {
-               handledUnitIds.put(String.valueOf(unit.getMp()), String.valueOf(unit.getMp()));
+            if (!handledUnitIds.containsKey(String.valueOf(unit.getUnitId()))) {
+               handledUnitIds.put(String.valueOf(unit.getUnitId()), String.valueOf(unit.getUnitId()));
                hasNewUnit = true;
                break;
             }
@@ -179,7 +179,7 @@ public class SceneTransition extends Component {
             if (member.getFacing() != myUnit.getFacing()) {
                continue;
             }
-            if (BattleScene.gameState.team != null) {
+            if (BattleScene.player.roomGroup != null) {
                if (member.getUnitClass() == 0) {
                   if (!member.isInteractive()) {
                      actionCount = (byte)(actionCount + 1);
@@ -196,16 +196,16 @@ public class SceneTransition extends Component {
             if (member.getFacing() != myUnit.getFacing()) {
                continue;
             }
-            if (member.getMp() == myUnit.getMp()) {
+            if (member.getUnitId() == myUnit.getUnitId()) {
                continue;
             }
             // With a team and more than one such unit, only class-0 allies are added, and each
             // takes its team member's attachment. Otherwise every non-interactive ally is added.
-            if (BattleScene.gameState.team != null && actionCount > 1) {
+            if (BattleScene.player.roomGroup != null && actionCount > 1) {
                if (member.getUnitClass() == 0) {
-                  if (BattleScene.gameState.team.getMembers().containsKey(String.valueOf(member.getMp()))) {
-                     member.setAttachment(BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).getAttachment());
-                     BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).clearAttachment();
+                  if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getUnitId()))) {
+                     member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).getAttachment());
+                     BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).clearAttachment();
                   }
                   if (!member.isInteractive()) {
                      unitSelector.addMember(member);
@@ -224,7 +224,7 @@ public class SceneTransition extends Component {
    private boolean canAct() {
       // True only after a battle packet has been loaded (ended) and its playback has finished;
       // ended alone is not enough.
-      return ended ? battleState.isPlaybackDone() : false;
+      return ended ? battleState.isIdle() : false;
    }
 
    // 战斗结束
@@ -242,24 +242,24 @@ public class SceneTransition extends Component {
          while (units.hasMoreElements()) {
             unit = (BattleUnit)units.nextElement();
             // Without a team there is nothing to sync, and the loop stops at once.
-            if (BattleScene.gameState.team == null) {
+            if (BattleScene.player.roomGroup == null) {
                break;
             }
             // Level and exp are copied back to the team member whose roleId equals the unit id. A
             // zero value becomes 1, and other values are cut to short.
-            for (int i = 0; i < BattleScene.gameState.team.size(); i++) {
-               if (BattleScene.gameState.team.getMember((byte)i).roleId != unit.getUnitId()) {
+            for (int i = 0; i < BattleScene.player.roomGroup.getMemberCount(); i++) {
+               if (BattleScene.player.roomGroup.getMember((byte)i).roleId != unit.getUnitId()) {
                   continue;
                }
                if (unit.getMinLevel() == 0) {
-                  BattleScene.gameState.team.getMember((byte)i).level = 1;
+                  BattleScene.player.roomGroup.getMember((byte)i).level = 1;
                } else {
-                  BattleScene.gameState.team.getMember((byte)i).level = (short)unit.getMinLevel();
+                  BattleScene.player.roomGroup.getMember((byte)i).level = (short)unit.getMinLevel();
                }
                if (unit.getDefense() == 0) {
-                  BattleScene.gameState.team.getMember((byte)i).exp = 1;
+                  BattleScene.player.roomGroup.getMember((byte)i).exp = 1;
                } else {
-                  BattleScene.gameState.team.getMember((byte)i).exp = (short)unit.getDefense();
+                  BattleScene.player.roomGroup.getMember((byte)i).exp = (short)unit.getDefense();
                }
             }
          }
@@ -268,8 +268,8 @@ public class SceneTransition extends Component {
       // Queued messages are posted before the scene changes. Entries after a null or empty one are
       // not posted.
       showAllMessages();
-      BattleScene.gameState.unloadResource(0);
-      BattleScene.gameState.unloadResource(3);
+      BattleScene.player.unloadResource(0);
+      BattleScene.player.unloadResource(3);
       battleState.dispose();
       battleState = null;
 
@@ -290,19 +290,19 @@ public class SceneTransition extends Component {
 
       myUnit = null;
 
-      if (BattleScene.gameState.team != null) {
-         for (int j = 0; j < BattleScene.gameState.team.size(); j++) {
-            BattleScene.gameState.team.getMember((byte)j).release();
-            BattleScene.gameState.team.getMember((byte)j).setEatAnimation((EatAnimation)null);
+      if (BattleScene.player.roomGroup != null) {
+         for (int j = 0; j < BattleScene.player.roomGroup.getMemberCount(); j++) {
+            BattleScene.player.roomGroup.getMember((byte)j).release();
+            BattleScene.player.roomGroup.getMember((byte)j).setEatAnimation((EatAnimation)null);
          }
 
-         BattleScene.gameState.team.getMember((byte)0).setSelectArrow((SelectArrow)null);
+         BattleScene.player.roomGroup.getMember((byte)0).setSelectArrow((SelectArrow)null);
       } else {
-         BattleScene.gameState.release();
-         BattleScene.gameState.setEatAnimation((EatAnimation)null);
-         BattleScene.gameState.clearMap();
+         BattleScene.player.release();
+         BattleScene.player.setEatAnimation((EatAnimation)null);
+         BattleScene.player.clearMap();
       }
-      BattleScene.gameState.setControllable(true);
+      BattleScene.player.setControllable(true);
 
       if (DebugLog.debugLog != null) {
          DebugLog.debugLog = null;
@@ -313,7 +313,7 @@ public class SceneTransition extends Component {
       // The mode is saved under Jbattleauto before leaving; the constructor reads it back.
       FileStorage.writeByte("Jbattleauto", autoBattleMode, 1);
       BattleScene.packetQueue.reset();
-      GameMain.changeScene(new BattleScene(new TransitionState()));
+      GameMain.replaceStack(new BattleScene(new TransitionState()));
       if (SessionScreen.started) {
          if (tipScreen == null) {
             tipScreen = new SessionScreen();
@@ -328,7 +328,7 @@ public class SceneTransition extends Component {
    private void stopAllUnitEffects() {
       Enumeration units = this.units.elements();
       while (units.hasMoreElements()) {
-         ((BattleUnit)units.nextElement()).renderer.stop();
+         ((BattleUnit)units.nextElement()).renderer.clearAll();
       }
    }
 
@@ -443,7 +443,7 @@ public class SceneTransition extends Component {
       try {
          battleState.updateAll();
          if (!spectating) {
-            actionPanel.update();
+            actionPanel.refresh12();
             switch (state) {
             case 0:
                if (canAct()) {
@@ -472,7 +472,7 @@ public class SceneTransition extends Component {
                      state = 1;
                      showNextMessage();
                   }
-               } else if (turnStarted && !ended && battleState.isPlaybackDone()) {
+               } else if (turnStarted && !ended && battleState.isIdle()) {
                   if (countdownLabel != null) {
                      countdownLabel.dispose();
                      countdownLabel = null;
@@ -504,12 +504,12 @@ public class SceneTransition extends Component {
                // Team battles and the auto-battle UI skip the paced pages. The panel is opened and
                // set closing at once, and the battle ends when it reports finished, or at once
                // with no panel.
-               if (BattleScene.gameState.team != null || AutoBattleController.isUiEnabled()) {
+               if (BattleScene.player.roomGroup != null || AutoBattleController.isUiEnabled()) {
                   if (resultPanel == null) {
                      finishBattle();
                   } else {
-                     resultPanel.setOpened(true);
-                     resultPanel.setClosing(true);
+                     resultPanel.reveal(true);
+                     resultPanel.setCountdownFinished(true);
 
                      if (resultPanel.isFinished()) {
                         finishBattle();
@@ -517,8 +517,8 @@ public class SceneTransition extends Component {
                   }
                } else if (System.currentTimeMillis() - stateStartTime > 1000L) {
                   stateStartTime = System.currentTimeMillis();
-                  if (resultPanel != null && resultPanel.getPageCount() > 1) {
-                     resultPanel.nextPage();
+                  if (resultPanel != null && resultPanel.getSeconds() > 1) {
+                     resultPanel.tick();
                   } else {
                      if (resultPanel == null) {
                         finishBattle();
@@ -526,17 +526,17 @@ public class SceneTransition extends Component {
                         return;
                      }
 
-                     if (resultPanel.isOpened()) {
+                     if (resultPanel.isSettled()) {
                         if (resultPanel.isFinished()) {
                            finishBattle();
                            return;
                         }
 
-                        resultPanel.setClosing(true);
+                        resultPanel.setCountdownFinished(true);
                         return;
                      }
 
-                     resultPanel.setOpened(true);
+                     resultPanel.reveal(true);
                      return;
                   }
                }
@@ -557,7 +557,7 @@ public class SceneTransition extends Component {
                   updateOverlays();
                   // At zero the panel times out and answer 0 is sent with code 111. Dropping
                   // countdownLabel stops further ticks.
-                  actionPanel.timeOut();
+                  actionPanel.hideMenu();
                   GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel = null;
                }
@@ -594,7 +594,7 @@ public class SceneTransition extends Component {
                   if (unit.isFinished()) {
                      continue;
                   }
-                  unit.renderer.play(new LoopEffect());
+                  unit.renderer.addFront(new LoopEffect());
                }
             }
          }
@@ -625,7 +625,7 @@ public class SceneTransition extends Component {
                actionPanel.press(x, y);
             }
             if (getCommandMenu().contains3(x, y)) {
-               getCommandMenu().setPressed(true);
+               getCommandMenu().setEnabled(true);
             }
             break;
          case 1:
@@ -634,20 +634,20 @@ public class SceneTransition extends Component {
             // A tap ends the battle if the panel is complete; otherwise it opens the panel and
             // sets it closing. With no panel, the battle ends at once.
             if (resultPanel != null) {
-               if (resultPanel.isOpened() && resultPanel.isComplete()) {
+               if (resultPanel.isSettled() && resultPanel.isDone()) {
                   finishBattle();
-               } else if (resultPanel.isComplete()) {
+               } else if (resultPanel.isDone()) {
                   finishBattle();
                } else {
-                  resultPanel.setOpened(true);
-                  resultPanel.setClosing(true);
+                  resultPanel.reveal(true);
+                  resultPanel.setCountdownFinished(true);
                }
             } else {
                finishBattle();
             }
          }
       } else if (retreatButton.contains3(x, y)) {
-         retreatButton.setSelected(true);
+         retreatButton.setEnabled(true);
       }
 
    }
@@ -663,7 +663,7 @@ public class SceneTransition extends Component {
 
       try {
          ExtendedDataInput input = new ExtendedDataInput(stream);
-         battleState.load(input);
+         battleState.dispatch(input);
 
          // ended means a packet awaits playback. introPhase 2 keeps the waiting label from
          // starting.
@@ -735,8 +735,8 @@ public class SceneTransition extends Component {
          }
 
          if (skipButton != null) {
-            skipButton.place(GameCanvas.screenWidth, BattleScene.mapRenderer.getBottom() + 8, 24);
-            skipButton.render(g);
+            skipButton.place(GameCanvas.screenWidth, BattleScene.miniMap.getBottom() + 8, 24);
+            skipButton.draw(g);
          }
       }
 
@@ -745,7 +745,7 @@ public class SceneTransition extends Component {
       if (spectating) {
          if (turnStarted) {
             if (!retreatPressed) {
-               if (battleState.isPlaybackDone()) {
+               if (battleState.isIdle()) {
                   finishBattle();
                }
             } else {
@@ -760,7 +760,7 @@ public class SceneTransition extends Component {
    }
 
    public void setMenuActive(boolean active) {
-      actionPanel.setActive(active);
+      actionPanel.setMenuEnabled(active);
    }
 
    @Override
@@ -789,7 +789,7 @@ public class SceneTransition extends Component {
                default:
                   break;
                }
-            } else if (retreatButton.onNormalClick()) {
+            } else if (retreatButton.isActive()) {
                // Retreat fires only on release inside the button. retreatPressed lets draw finish
                // once map info has arrived.
                if (retreatButton.contains3(x, y)) {
@@ -820,7 +820,7 @@ public class SceneTransition extends Component {
          Enumeration unitKeys = battleState.roleTable.keys();
          // Players need their own role in roleTable. Its facing splits units into interactive
          // allies and the other side.
-         byte myFacing = ((BattleUnit)battleState.roleTable.get(String.valueOf(BattleScene.gameState.roleId))).getFacing(); // 自己阵营
+         byte myFacing = ((BattleUnit)battleState.roleTable.get(String.valueOf(BattleScene.player.userId))).getFacing(); // 自己阵营
 
          BattleUnit unit;
          while (unitKeys.hasMoreElements()) {
@@ -836,8 +836,8 @@ public class SceneTransition extends Component {
             }
          }
 
-         myUnit = (BattleUnit)units.get(String.valueOf(BattleScene.gameState.roleId));
-         myUnit.setAttackRange(BattleScene.gameState.attackRange);
+         myUnit = (BattleUnit)units.get(String.valueOf(BattleScene.player.userId));
+         myUnit.setAttackRange(BattleScene.player.attackRange);
          actionPanel = new BattleMenuHolder(this);
       } else {
 
@@ -849,7 +849,7 @@ public class SceneTransition extends Component {
       }
 
       pendingOverlays = new Vector<>();
-      battleContext.prepare();
+      battleContext.sendLog();
       if (!spectating) {
          topBar = new NameListPanel(this, battleState.roleTable, 0, GameCanvas.screenHeight - 20, 304, 215, 36);
       }
@@ -857,8 +857,8 @@ public class SceneTransition extends Component {
       effectLayer = new SlotCache();
       if (!spectating) {
          // The attachment is handed from gameState to the own unit, and the source is cleared.
-         myUnit.setAttachment(BattleScene.gameState.getAttachment());
-         BattleScene.gameState.clearAttachment();
+         myUnit.setAttachment(BattleScene.player.getAttachment());
+         BattleScene.player.clearAttachment();
          unitSelector = new TeamPanel(myUnit, 10, 10, 20);
 
          Enumeration allies = units.elements();
@@ -867,18 +867,18 @@ public class SceneTransition extends Component {
             if (member.getFacing() != myUnit.getFacing()) {
                continue;
             }
-            if (member.getMp() == myUnit.getMp()) {
+            if (member.getUnitId() == myUnit.getUnitId()) {
                continue;
             }
             // In team mode only class-0 allies join the selector, each taking its team member's
             // attachment. Without a team, every ally joins.
-            if (BattleScene.gameState.team != null) {
+            if (BattleScene.player.roomGroup != null) {
                if (member.getUnitClass() != 0) {
                   continue;
                }
-               if (BattleScene.gameState.team.getMembers().containsKey(String.valueOf(member.getMp()))) {
-                  member.setAttachment(BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).getAttachment());
-                  BattleScene.gameState.team.getMember(String.valueOf(member.getMp())).clearAttachment();
+               if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getUnitId()))) {
+                  member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).getAttachment());
+                  BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).clearAttachment();
                }
 
                unitSelector.addMember(member);
@@ -895,7 +895,7 @@ public class SceneTransition extends Component {
          BattleUnit unit = (BattleUnit)allUnits.nextElement();
          if (unit.getUnitClass() == 0) {
             // Turn start stops this loop effect again.
-            unit.renderer.play(new LoopEffect());
+            unit.renderer.addFront(new LoopEffect());
          }
       }
       commandMenu = new AutoToggleButton(this, "battle_menu_7.png", GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 10, 40);
@@ -926,16 +926,16 @@ public class SceneTransition extends Component {
       }
 
       // Map control stays off for the whole battle; finishBattle turns it back on.
-      BattleScene.gameState.setControllable(false);
+      BattleScene.player.setControllable(false);
       if (!spectating) {
          applyUnitStats();
       }
 
       // Music variant 1 is used when getDir() is 7, variant 0 otherwise.
       if (battleContext.getDir() == 7) {
-         MapMusic.play(2, 1);
+         MapMusic.playScene(2, 1);
       } else {
-         MapMusic.play(2, 0);
+         MapMusic.playScene(2, 0);
       }
 
       Fonts.showFlagPopup(false);
@@ -993,7 +993,7 @@ public class SceneTransition extends Component {
       if (!spectating) {
          switch (state) {
          case 0:
-            actionPanel.drag(x, y);
+            actionPanel.onReleased(x, y);
          case 1:
          default:
             break;
@@ -1015,7 +1015,7 @@ public class SceneTransition extends Component {
          if (unit.isFinished()) {
             continue;
          }
-         if (unit.getMp() == myUnit.getMp()) {
+         if (unit.getUnitId() == myUnit.getUnitId()) {
             continue;
          }
          count++;
@@ -1114,7 +1114,7 @@ public class SceneTransition extends Component {
       }
 
       @Override
-      public void onClick() {
+      public void activate() {
 
          try {
             // clicked lets the request go out once: -71 with 3 in replay, the same as the replay
@@ -1203,7 +1203,7 @@ public class SceneTransition extends Component {
          icon.draw(g);
          // Alpha goes into the top byte, above the 24-bit color.
          g.setColor(alpha << 24 | color);
-         g.drawText(label.getText(), label.getPosX(), label.getTextY(), 17);
+         g.drawText(label.getText(), label.getPosX(), label.getTop(), 17);
          g.setFont(font);
          g.drawText(dots, label.getRight(), label.getBottom(), 36);
          g.setFont(GameCanvas.defaultFont);
@@ -1295,7 +1295,7 @@ public class SceneTransition extends Component {
             int unitId = (new ExtendedDataInput(stream)).readInt();
             battleState.addItemEffect(unitId);
             // The level-up call is made only for the own role on channel 70.
-            if (BattleScene.gameState.roleId == unitId && GameActivity.getInstance().getChannelID() == 70) {
+            if (BattleScene.player.userId == unitId && GameActivity.getInstance().getChannelID() == 70) {
                GameActivity.getInstance().OnLevelUp();
             }
          } catch (IOException e) {
@@ -1323,12 +1323,12 @@ public class SceneTransition extends Component {
             if (skillIds != null) {
                for (int i = 0; i < skillIds.length; i++) {
                   BattleUnit linked = (BattleUnit)units.get(String.valueOf(skillIds[i]));
-                  linked.renderer.stop();
+                  linked.renderer.clearAll();
                   units.remove(String.valueOf(skillIds[i]));
                }
             }
 
-            unit.renderer.stop();
+            unit.renderer.clearAll();
             units.remove(String.valueOf(unitId));
          } catch (Exception e) {
             e.printStackTrace();
@@ -1410,10 +1410,10 @@ public class SceneTransition extends Component {
          try {
             ExtendedDataInput input = new ExtendedDataInput(stream);
             if (resultPanel != null) {
-               // Wire order: int experience, long gold, int bonus.
-               resultPanel.setExperience(input.readInt());
-               resultPanel.setGold(input.readLong());
-               resultPanel.setBonus(input.readInt());
+               // Wire order: int experience, long bonus-experience time left (ms), int reputation.
+               resultPanel.setExp(input.readInt());
+               resultPanel.showBonusTime(input.readLong());
+               resultPanel.setReputation(input.readInt());
             }
             input.close();
          } catch (Exception e) {
@@ -1437,13 +1437,13 @@ public class SceneTransition extends Component {
             byte mapType = input.readByte();
             // Leaving map type 3 deletes the RadMap store, and leaving type 4 deletes TowerMap.
             // Staying on the same type keeps them.
-            if (BattleScene.gameState.mapType == 3 && mapType != BattleScene.gameState.mapType) {
+            if (BattleScene.player.lastDir == 3 && mapType != BattleScene.player.lastDir) {
                FileStorage.delete("RadMap");
             }
-            if (BattleScene.gameState.mapType == 4 && mapType != BattleScene.gameState.mapType) {
+            if (BattleScene.player.lastDir == 4 && mapType != BattleScene.player.lastDir) {
                FileStorage.delete("TowerMap");
             }
-            BattleScene.gameState.mapType = mapType;
+            BattleScene.player.lastDir = mapType;
             int mapId = input.readInt();
 
             // Column and row are single unsigned bytes read from the raw stream. The & 255 turns a
@@ -1454,31 +1454,31 @@ public class SceneTransition extends Component {
             // Solo with visited maps: cached mapData is dropped, and the map counts as reused only
             // when id, column and row all equal the stored ones. This comparison must run before
             // the new values are stored below.
-            if (BattleScene.gameState.team != null || BattleScene.gameState.visitedMaps == null || BattleScene.gameState.visitedMaps.isEmpty()) {
-               BattleScene.gameState.setMapReused(false);
+            if (BattleScene.player.roomGroup != null || BattleScene.player.visitedMaps == null || BattleScene.player.visitedMaps.isEmpty()) {
+               BattleScene.player.setMapReused(false);
             } else {
-               BattleScene.gameState.mapData = null;
-               if (BattleScene.gameState.mapId == mapId) {
-                  if (BattleScene.gameState.mapY == row && BattleScene.gameState.mapX == column) {
-                     BattleScene.gameState.setMapReused(true);
+               BattleScene.player.mapData = null;
+               if (BattleScene.player.originX == mapId) {
+                  if (BattleScene.player.mapY == row && BattleScene.player.mapX == column) {
+                     BattleScene.player.setMapReused(true);
                   }
                }
             }
-            BattleScene.gameState.mapId = mapId;
-            BattleScene.gameState.mapX = column;
-            BattleScene.gameState.mapY = row;
-            BattleScene.gameState.mapMode = input.readByte();
+            BattleScene.player.originX = mapId;
+            BattleScene.player.mapX = column;
+            BattleScene.player.mapY = row;
+            BattleScene.player.mapMode = input.readByte();
 
             // Width and height are unsigned: byte -56 becomes 200.
-            BattleScene.gameState.mapWidth = (short)(255 & input.readByte());
+            BattleScene.player.originY = (short)(255 & input.readByte());
 
-            BattleScene.gameState.mapHeight = (short)(255 & input.readByte());
+            BattleScene.player.tileSize2 = (short)(255 & input.readByte());
 
             // From here prepare leads to the result state, and spectators leave through draw.
             turnStarted = true;
             if (resultPanel != null) {
                if (!pendingUnitInfos.isEmpty()) {
-                  resultPanel.setEntries(pendingUnitInfos);
+                  resultPanel.addItems(pendingUnitInfos);
                }
             }
          } catch (Exception e) {
@@ -1502,13 +1502,13 @@ public class SceneTransition extends Component {
          try {
             ExtendedDataInput input = new ExtendedDataInput(stream);
             byte mapType = input.readByte();
-            if (BattleScene.gameState.mapType == 3 && mapType != BattleScene.gameState.mapType) {
+            if (BattleScene.player.lastDir == 3 && mapType != BattleScene.player.lastDir) {
                FileStorage.delete("RadMap");
             }
-            if (BattleScene.gameState.mapType == 4 && mapType != BattleScene.gameState.mapType) {
+            if (BattleScene.player.lastDir == 4 && mapType != BattleScene.player.lastDir) {
                FileStorage.delete("TowerMap");
             }
-            BattleScene.gameState.mapType = mapType;
+            BattleScene.player.lastDir = mapType;
             int mapId = input.readInt();
 
             int column = stream.read() & 255;
@@ -1516,25 +1516,25 @@ public class SceneTransition extends Component {
 
             System.out.println("地图类型：" + mapType + " 地图编号：" + mapId);
 
-            if (BattleScene.gameState.team != null || BattleScene.gameState.visitedMaps == null || BattleScene.gameState.visitedMaps.isEmpty()) {
-               BattleScene.gameState.setMapReused(false);
+            if (BattleScene.player.roomGroup != null || BattleScene.player.visitedMaps == null || BattleScene.player.visitedMaps.isEmpty()) {
+               BattleScene.player.setMapReused(false);
             } else {
-               BattleScene.gameState.mapData = null;
-               if (BattleScene.gameState.mapId == mapId) {
-                  if (BattleScene.gameState.mapY == row && BattleScene.gameState.mapX == column) {
-                     BattleScene.gameState.setMapReused(true);
+               BattleScene.player.mapData = null;
+               if (BattleScene.player.originX == mapId) {
+                  if (BattleScene.player.mapY == row && BattleScene.player.mapX == column) {
+                     BattleScene.player.setMapReused(true);
                   }
                }
             }
-            BattleScene.gameState.mapId = mapId;
-            BattleScene.gameState.mapX = column;
-            BattleScene.gameState.mapY = row;
-            BattleScene.gameState.mapMode = input.readByte();
+            BattleScene.player.originX = mapId;
+            BattleScene.player.mapX = column;
+            BattleScene.player.mapY = row;
+            BattleScene.player.mapMode = input.readByte();
 
             turnStarted = true;
             if (resultPanel != null) {
                if (!pendingUnitInfos.isEmpty()) {
-                  resultPanel.setEntries(pendingUnitInfos);
+                  resultPanel.addItems(pendingUnitInfos);
                }
             }
          } catch (Exception e) {
@@ -1590,14 +1590,14 @@ public class SceneTransition extends Component {
             boolean skillAllowed = input.readBoolean();
             boolean itemAllowed = input.readBoolean();
             boolean escapeAllowed = input.readBoolean();
-            actionPanel.setSkillAllowed(skillAllowed);
-            actionPanel.setItemAllowed(itemAllowed);
-            actionPanel.setEscapeAllowed(escapeAllowed);
+            actionPanel.setMenuActive(skillAllowed);
+            actionPanel.setMenuFlag(itemAllowed);
+            actionPanel.setMenuLocked(escapeAllowed);
 
             countdownLabel = new NumberLabelB(String.valueOf(countdown), GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) - 35, 3);
 
             lastTickTime = System.currentTimeMillis();
-            actionPanel.setActive(true);
+            actionPanel.setMenuEnabled(true);
             actionPanel.refresh();
 
             if (!spectating) {
@@ -1613,11 +1613,11 @@ public class SceneTransition extends Component {
                   GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel.dispose();
                   countdownLabel = null;
-                  actionPanel.setActive(false);
+                  actionPanel.setMenuEnabled(false);
                } else if (autoBattleMode >= 0) {
                   countdownLabel.dispose();
                   countdownLabel = null;
-                  actionPanel.setActive(false);
+                  actionPanel.setMenuEnabled(false);
                   try {
                      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                      ExtendedDataOutput out = new ExtendedDataOutput(buffer);
@@ -1635,7 +1635,7 @@ public class SceneTransition extends Component {
                } else if (myUnit.getAnimation() != null && myUnit.getAnimation().getType() == 23) {
                   countdownLabel.dispose();
                   countdownLabel = null;
-                  actionPanel.setActive(false);
+                  actionPanel.setMenuEnabled(false);
                   try {
                      GameMain.screenFont.sendCommandWithValue((byte)111, (byte)15);
                   } catch (Exception e) {
@@ -1645,7 +1645,7 @@ public class SceneTransition extends Component {
                   GameMain.screenFont.sendCommandWithValue((byte)111, (byte)0);
                   countdownLabel.dispose();
                   countdownLabel = null;
-                  actionPanel.setActive(false);
+                  actionPanel.setMenuEnabled(false);
                }
             }
          } catch (Exception e) {
@@ -1675,13 +1675,13 @@ public class SceneTransition extends Component {
             // unknown values do nothing.
             switch (status) {
             case 1:
-               unit.renderer.play(new ReadyEffect());
+               unit.renderer.addFront(new ReadyEffect());
                break;
             case 2:
             default:
                break;
             case 3:
-               unit.renderer.play(new ReadyEffect());
+               unit.renderer.addFront(new ReadyEffect());
                break;
             case 4:
                unit.markOffline();

@@ -14,7 +14,7 @@ public class SpeedCycler {
     public short currentSpeed = speeds[speedIndex];
 
     public void nextSpeed() {
-        if (BattleScene.gameState != null) {
+        if (BattleScene.player != null) {
             if (speedIndex < speeds.length - 1) {
                 speedIndex++;
             } else {

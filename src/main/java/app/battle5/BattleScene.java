@@ -11,7 +11,6 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.model.Channel;
-import app.session.Session;
 import app.ui.team.TeamScreen;
 import game.BattleUnit;
 import game.battle.action.BackButton;
@@ -52,9 +51,9 @@ public class BattleScene extends Component implements BattleHandler {
    private void selectUsableSkills(BattleScene.SkillList list) {
       BattleUnit unit;
       if (this.player != null) {
-         unit = (BattleUnit)this.player.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
+         unit = (BattleUnit)this.player.getBattle().units.get(String.valueOf(app.map.BattleScene.player.getUserId()));
       } else if (this.enemy != null) {
-         unit = (BattleUnit)this.enemy.getBattle().units.get(String.valueOf(Session.gameState.getUnitId()));
+         unit = (BattleUnit)this.enemy.getBattle().units.get(String.valueOf(app.map.BattleScene.player.getUserId()));
       } else {
          unit = null;
       }
@@ -94,15 +93,15 @@ public class BattleScene extends Component implements BattleHandler {
       // With nothing usable the panel is not opened, even if some skills are only lacking.
       if (usable.size() == 0) {
          GameMain.pushScreen((Component)null);
-         this.game.setBattleMenuVisible(true);
+         this.game.setMenuActive(true);
          Fonts.broadcastMessage("当前技能不能使用！", 0);
       } else {
          // Remembers the previously highlighted skill id so its new card can take over the
          // "MagicList" effect.
-         int lastId = this.game.getEffectLayer().getEffect("MagicList") != null ? this.game.getEffectLayer().getEffect("MagicList").getId() : -1;
+         int lastId = this.game.getEffectLayer().find("MagicList") != null ? this.game.getEffectLayer().find("MagicList").getId() : -1;
          if (usable.size() <= 0 && lacking.size() <= 0) {
             GameMain.pushScreen((Component)null);
-            this.game.setBattleMenuVisible(true);
+            this.game.setMenuActive(true);
             Fonts.broadcastMessage("魔力值不足！", 0);
          } else {
             // The panel is built once and reused; usable cards are added first, then lacking cards
@@ -122,7 +121,7 @@ public class BattleScene extends Component implements BattleHandler {
                this.skillPanel.addCard((Channel)lacking.elementAt(i), this, true);
             }
 
-            this.game.setBattleMenuVisible(false);
+            this.game.setMenuActive(false);
             this.skillPanel.collapseFirst();
             this.setActive(true);
          }
@@ -291,8 +290,8 @@ public class BattleScene extends Component implements BattleHandler {
                      // like the turn timer firing.
                      if (this.skillPanel.getFocusedItem() == null) {
                         this.turnTimer.onTimeout();
-                     } else if (this.game.getEffectLayer().getEffect("MagicList") != null && this.game.getEffectLayer().getEffect("MagicList") != this.skillPanel.getFocusedItem()) {
-                        this.game.getEffectLayer().getEffect("MagicList").setEnabled(false);
+                     } else if (this.game.getEffectLayer().find("MagicList") != null && this.game.getEffectLayer().find("MagicList") != this.skillPanel.getFocusedItem()) {
+                        this.game.getEffectLayer().find("MagicList").setEnabled(false);
                      }
                   } else {
                      // A release that ends a drag is consumed without selecting.
@@ -407,8 +406,8 @@ public class BattleScene extends Component implements BattleHandler {
                ExtendedDataInput input = new ExtendedDataInput(stream);
                byte count = input.readByte();
                int lastId = -1;
-               if (BattleScene.this.game.getEffectLayer().getEffect("MagicList") != null) {
-                  lastId = BattleScene.this.game.getEffectLayer().getEffect("MagicList").getId();
+               if (BattleScene.this.game.getEffectLayer().find("MagicList") != null) {
+                  lastId = BattleScene.this.game.getEffectLayer().find("MagicList").getId();
                }
 
                for(int i = 0; i < count; ++i) {
@@ -500,10 +499,10 @@ public class BattleScene extends Component implements BattleHandler {
       @Override
       public void onTimeout() {
          if (BattleScene.this.player != null) {
-            BattleScene.this.player.getBattle().setBattleMenuVisible(true);
+            BattleScene.this.player.getBattle().setMenuActive(true);
             BattleScene.this.player.getBattle().refreshActionMenu();
          } else if (BattleScene.this.enemy != null) {
-            BattleScene.this.enemy.getBattle().setBattleMenuVisible(true);
+            BattleScene.this.enemy.getBattle().setMenuActive(true);
             BattleScene.this.enemy.getBattle().refreshActionMenu();
          }
 

@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import app.audio.SoundEffects;
+import app.battle6.Fonts;
 import app.battle.turn.TurnListener;
 import app.battle.turn.TurnPanel;
 import app.battle3.SceneTransition;
@@ -12,8 +13,6 @@ import app.data.GameContext;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
-import app.notice.Notice;
-import app.session.GameSession;
 import app.ui.listener3.SelectionListener;
 import app.ui.team.TeamScreen;
 import game.BattleUnit;
@@ -26,7 +25,7 @@ import app.effect.anim.SelectArrow;
 import app.effect.anim.ShadowEffect;
 import io.data.ExtendedDataOutput;
 import javax.graphics.Graphics;
-import ysj.main.Camera;
+import game.Camera;
 
 /**
  * Target-selection overlay for one battle action. It adds itself to the scene's overlays on
@@ -86,12 +85,12 @@ public class BattleSelectScreen extends Component
      * belongs to a different unit. Slots are compared by getOrder, which is the unit id.
      */
     private void updateSelection(UnitSlot slot) {
-        if (this.game.getEffectLayer().get("SelectObjectScreen") == null) {
-            this.game.getEffectLayer().put("SelectObjectScreen", slot);
+        if (this.game.getEffectLayer().find("SelectObjectScreen") == null) {
+            this.game.getEffectLayer().put2("SelectObjectScreen", slot);
         } else if (this.game.getEffectLayer()
-                                   .get("SelectObjectScreen").getOrder() != slot
+                                   .find("SelectObjectScreen").getOrder() != slot
                                                                                    .getOrder()) {
-            this.game.getEffectLayer().put("SelectObjectScreen", slot);
+            this.game.getEffectLayer().put2("SelectObjectScreen", slot);
         }
     }
 
@@ -101,7 +100,7 @@ public class BattleSelectScreen extends Component
      * and input keeps working.
      */
     private void sendAction(UnitSlot slot) {
-        this.game.getEffectLayer().put("SelectObjectScreen", slot);
+        this.game.getEffectLayer().put2("SelectObjectScreen", slot);
 
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -371,7 +370,7 @@ public class BattleSelectScreen extends Component
             if (slot.getUnit().hitTest(x, y,
                         this.game.battleState.scrollX,
                         this.game.battleState.scrollY,
-                        Camera.offsetX, Camera.offsetY)) {
+                        Camera.screenWidth, Camera.screenHeight)) {
                 if (stackedUnits == null) {
                     stackedUnits = new Vector();
                 }
@@ -442,7 +441,7 @@ public class BattleSelectScreen extends Component
             this.noTargets = true;
 
             if (this.battleState.getScreen().getKind() != 0x0b) { //11
-                Notice.broadcastMessage("没有可选择的人物！", 0);
+                Fonts.broadcastMessage("没有可选择的人物！", 0);
             }
         }
     }
@@ -477,8 +476,8 @@ public class BattleSelectScreen extends Component
         // The previously marked unit id is read before the list is rebuilt. It is -1 when nothing
         // is marked.
         int selectedOrder = (this.game.getEffectLayer()
-                                      .get("SelectObjectScreen") != null)
-            ? this.game.getEffectLayer().get("SelectObjectScreen").getOrder()
+                                      .find("SelectObjectScreen") != null)
+            ? this.game.getEffectLayer().find("SelectObjectScreen").getOrder()
             : -1;
        
         this.selectable = collectSlots(battleState.getScreen().getSlotMode());
@@ -494,7 +493,7 @@ public class BattleSelectScreen extends Component
             if (selectedOrder == ((BattleSelectScreen.UnitSlot) this.selectable.elementAt(
                         i)).getOrder()) {
                 this.game.getEffectLayer()
-                         .put("SelectObjectScreen",
+                         .put2("SelectObjectScreen",
                     (BattleSelectScreen.UnitSlot) this.selectable.elementAt(i));
             }
         }
@@ -865,7 +864,7 @@ public class BattleSelectScreen extends Component
                         if (slot.getUnit().hitTest(x, y,
                                     this.game.battleState.scrollX,
                                     this.game.battleState.scrollY,
-                                    Camera.offsetX, Camera.offsetY)) {
+                                    Camera.screenWidth, Camera.screenHeight)) {
                             // openOverlapMenu already took the case of two or more hits. So this
                             // loop calls select at most once.
                             select(slot);
@@ -922,8 +921,8 @@ public class BattleSelectScreen extends Component
     @Override
     public void init() {
         this.selectable = new Vector();
-        this.selfUnit = (BattleUnit) battleState.getCache().get(GameSession
-                .gameState.getSelfIndex());
+        this.selfUnit = (BattleUnit) battleState.getCache().get(app.map.BattleScene.player
+                .getUserId());
         // Placed 10 pixels left of the right edge and 195 pixels above the bottom edge.
         this.confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10,
                 GameCanvas.screenHeight - 195, 10);
@@ -1005,7 +1004,7 @@ public class BattleSelectScreen extends Component
             } else if (tactic != null) {
                 tactic.setEnabled(true);
             } else {
-                game.setBattleMenuVisible(true);
+                game.setMenuActive(true);
             }
 
             game.refreshActionMenu();
@@ -1043,9 +1042,9 @@ public class BattleSelectScreen extends Component
             this.highlighted = highlighted;
 
             if (this.highlighted) {
-                this.unit.renderer.addEffect(this.attackOverlay);
+                this.unit.renderer.addFront(this.attackOverlay);
             } else {
-                this.unit.renderer.removeEffect(this.attackOverlay);
+                this.unit.renderer.removeFront(this.attackOverlay);
             }
         }
 
@@ -1054,11 +1053,11 @@ public class BattleSelectScreen extends Component
          * clearSlotStates.
          */
         public void registerListener() {
-            this.unit.renderer.registerEffect(this.moveOverlay);
+            this.unit.renderer.addBack(this.moveOverlay);
         }
 
         public void unregisterListener() {
-            this.unit.renderer.unregisterEffect(this.moveOverlay);
+            this.unit.renderer.removeBack(this.moveOverlay);
         }
 
         @Override

@@ -64,14 +64,14 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         final int panelY = GameCanvas.screenHeight - 195;
         itemList = new BattleSkillPanel(topY, midX, panelY, 3);
         // Read the old order before the loop, because the loop may replace the entry.
-        int prevId = game.getEffectLayer().get("BattleItemList") != null
-                ? game.getEffectLayer().get("BattleItemList").getOrder()
+        int prevId = game.getEffectLayer().find("BattleItemList") != null
+                ? game.getEffectLayer().find("BattleItemList").getOrder()
                 : -1;
         for (int i = 0; i < loader.items.size(); ++i) {
             itemList.addItemCard((ItemMenuScreen.ItemEntry) loader.items.elementAt(i), this.game, this);
             // Every matching card overwrites the entry, so the last match wins.
             if (itemList.getLastCard().getOrder() == prevId) {
-                this.game.getEffectLayer().put("BattleItemList", itemList.getLastCard());
+                this.game.getEffectLayer().put2("BattleItemList", itemList.getLastCard());
                 found = true;
             }
         }
@@ -79,15 +79,15 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         // setActive is never reached.
         if (loader.items.isEmpty()) {
             GameMain.pushScreen(null);
-            this.game.setBattleMenuVisible(true);
+            this.game.setMenuActive(true);
             Fonts.broadcastMessage("\u6ca1\u6709\u9053\u5177\uff01", 0);
         } else {
             itemList.collapseFirst();
-            this.game.setBattleMenuVisible(false);
+            this.game.setMenuActive(false);
             // No card matched the old entry, so it is dropped rather than left pointing at a card
             // of an older panel.
-            if (!found && this.game.getEffectLayer().get("BattleItemList") != null) {
-                this.game.getEffectLayer().remove("BattleItemList");
+            if (!found && this.game.getEffectLayer().find("BattleItemList") != null) {
+                this.game.getEffectLayer().remove2("BattleItemList");
             }
             this.setActive(true);
         }
@@ -185,12 +185,12 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                                 if (!this.itemList.isDragging()) {
                                     if (this.itemList.getFocusedItem() == null) {
                                         this.useButton.activate();
-                                    } else if (this.game.getEffectLayer().get("BattleItemList") != null) {
-                                        if (this.game.getEffectLayer().get(
+                                    } else if (this.game.getEffectLayer().find("BattleItemList") != null) {
+                                        if (this.game.getEffectLayer().find(
                                                 "BattleItemList") != this.itemList
                                                 .getFocusedItem()) {
                                             this.game.getEffectLayer()
-                                                    .get("BattleItemList").setPressed(false);
+                                                    .find("BattleItemList").setPressed(false);
                                         }
                                     }
                                 } else {
@@ -325,7 +325,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             // plays the sound and clears the overlay.
             this.dispose();
             this.setSelected(true);
-            ItemMenuScreen.this.game.setBattleMenuVisible(true);
+            ItemMenuScreen.this.game.setMenuActive(true);
             ItemMenuScreen.this.game.refreshMenu();
             SoundEffects.playSound((byte) 3, 1);
             GameMain.pushScreen(null);
@@ -365,8 +365,8 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     // the loop adds nothing.
                     byte count = in.readByte();
                     int prevId = -1;
-                    if (ItemMenuScreen.this.game.getEffectLayer().get("BattleItemList") != null) {
-                        prevId = ItemMenuScreen.this.game.getEffectLayer().get(
+                    if (ItemMenuScreen.this.game.getEffectLayer().find("BattleItemList") != null) {
+                        prevId = ItemMenuScreen.this.game.getEffectLayer().find(
                                 "BattleItemList")
                                 .getOrder();
                     }

@@ -55,10 +55,10 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	 * repeated touches on the same unit leave it as it is.
 	 */
 	private void updateSelection(Cell cell) {
-		if (game.getEffectLayer().get("SelectObjectItemScreen") == null) {
-			game.getEffectLayer().put("SelectObjectItemScreen", cell);
-		} else if (game.getEffectLayer().get("SelectObjectItemScreen").getOrder() != cell.getOrder()) {
-			game.getEffectLayer().put("SelectObjectItemScreen", cell);
+		if (game.getEffectLayer().find("SelectObjectItemScreen") == null) {
+			game.getEffectLayer().put2("SelectObjectItemScreen", cell);
+		} else if (game.getEffectLayer().find("SelectObjectItemScreen").getOrder() != cell.getOrder()) {
+			game.getEffectLayer().put2("SelectObjectItemScreen", cell);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		Vector multiHits = null;
 		for (int i = 0; i < candidates.size(); i++) {
 			Cell cell = (Cell) candidates.elementAt(i);
-			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.mapX, game.battleState.mapY, ysj.main.MainCanvas.originX, ysj.main.MainCanvas.originY)) {
+			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.mapX, game.battleState.mapY, game.Camera.screenWidth, game.Camera.screenHeight)) {
 				if (multiHits == null) {
 					multiHits = new Vector();
 				}
@@ -351,7 +351,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 			} else if (confirmButton.contains(touchX, touchY)) {
 				confirmButton.setSelected(true);
 			} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
-				TeamScreen.toolbarButton.pointerPressed(touchX, touchY);
+				TeamScreen.toolbarButton.press(touchX, touchY);
 			} else if (!game.getCommandMenu().contains(touchX, touchY) && !game.getTopBar().isOnToggle(touchX, touchY)) {
 				if (game.getTopBar().contains(touchX, touchY)
 						&& stageInfo.getRarity() == 41
@@ -432,7 +432,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 						GameMain.pushScreen((Component) null);
 					}
 				} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
-					TeamScreen.toolbarButton.pointerReleased(touchX, touchY);
+					TeamScreen.toolbarButton.release(touchX, touchY);
 				} else if (tryMultiSelect(touchX, touchY)) {
 					if (this.game.getTopBar().isTracking()) {
 						this.game.getTopBar().pointerReleased(touchX, touchY);
@@ -446,7 +446,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 					// to the list popup.
 					for (int i = 0; i < candidates.size(); i++) {
 						Cell cell = (Cell) candidates.elementAt(i);
-						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.mapX, this.game.battleState.mapY, ysj.main.MainCanvas.originX, ysj.main.MainCanvas.originY)) {
+						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.mapX, this.game.battleState.mapY, game.Camera.screenWidth, game.Camera.screenHeight)) {
 							select(cell);
 						}
 					}
@@ -456,7 +456,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 				confirmButton.setSelected(false);
 				this.game.getCommandMenu().setPressed(false);
 				this.game.getTopBar().setTracking(false);
-				TeamScreen.toolbarButton.pointerReleased(touchX, touchY);
+				TeamScreen.toolbarButton.release(touchX, touchY);
 			}
 		}
 	}
@@ -464,7 +464,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	@Override
 	public void init() {
 		candidates = new Vector();
-		playerData = (BattleUnit) game.units.get(BattleScene.GameData.getPlayerId());
+		playerData = (BattleUnit) game.units.get(BattleScene.player.getUserId());
 		confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 195, 10);
 		// Both grids are 2 by 10, but placeCells only fills columns 0 to 4 of each.
 		this.upperCells = (Cell[][]) Array.newInstance(Cell.class, new int[]{2, 10});
@@ -564,9 +564,9 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		public void setHighlight(boolean highlight) {
 			this.highlighted = highlight;
 			if (this.highlighted) {
-				this.piece.renderer.addOverlay(this.clickEffect);
+				this.piece.renderer.addFront(this.clickEffect);
 			} else {
-				this.piece.renderer.removeOverlay(this.clickEffect);
+				this.piece.renderer.removeFront(this.clickEffect);
 			}
 		}
 
@@ -575,11 +575,11 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		}
 
 		public void attach() {
-			this.piece.renderer.addUnderlay(this.hoverEffect);
+			this.piece.renderer.addBack(this.hoverEffect);
 		}
 
 		public void detach() {
-			this.piece.renderer.removeUnderlay(this.hoverEffect);
+			this.piece.renderer.removeBack(this.hoverEffect);
 		}
 
 		@Override

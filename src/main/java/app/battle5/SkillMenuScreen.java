@@ -21,7 +21,6 @@ import game.battle.ui.BattleSkillPanel;
 import game.battle.ui.BattleSkillSlot;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import session.GameSession;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -75,11 +74,11 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         if (this.parent2.getPlayer() != null) {
             unit = (BattleUnit) this.parent2.getPlayer().
                     getSquad().members.get(
-                            String.valueOf(GameSession.gameState.getUnitId()));
+                            String.valueOf(app.map.BattleScene.player.getUserId()));
         } else if (this.parent2.getEnemy() != null) {
             unit = (BattleUnit) this.parent2.getEnemy().
                     getSquad().members.get(
-                            String.valueOf(GameSession.gameState.getUnitId()));
+                            String.valueOf(app.map.BattleScene.player.getUserId()));
         }
         if (job.getType() != 45 && job.getType() != 46) {
             int remaining = this.parent2.getWeightPenalty() - this.parent2.getBurdenPenalty();
@@ -191,10 +190,10 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                         if (this.skillList.isLocked()) {
                             if (this.skillList.getFocusedItem() == null) {
                                 this.useButton.activate();
-                            } else if (this.game.getEffectLayer().get("SkillA") != null) {
+                            } else if (this.game.getEffectLayer().find("SkillA") != null) {
                                 if (this.game.getEffectLayer()
-                                        .get("SkillA") != this.skillList.getFocusedItem()) {
-                                    this.game.getEffectLayer().get("SkillA").setPressed(false);
+                                        .find("SkillA") != this.skillList.getFocusedItem()) {
+                                    this.game.getEffectLayer().find("SkillA").setPressed(false);
                                 }
                             }
                         }
@@ -249,8 +248,8 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                     new SkillMenuScreen.SkillPanelHandler(this.hero)));
         } else {
             // Read the stored order first, because adding cards may replace "SkillA".
-            if (this.game.getEffectLayer().get("SkillA") != null) {
-                prevId = this.game.getEffectLayer().get("SkillA").getOrder();
+            if (this.game.getEffectLayer().find("SkillA") != null) {
+                prevId = this.game.getEffectLayer().find("SkillA").getOrder();
             } else {
                 prevId = -1;
             }
@@ -261,7 +260,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                     6, 0, canUse));
             // Each card whose slot equals the stored order takes over the "SkillA" entry.
             if (prevId == 0) {
-                this.game.getEffectLayer().put("SkillA",
+                this.game.getEffectLayer().put2("SkillA",
                         (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
             }
             // Slot 0 is always added. Bit 1 adds slot 1 and bit 2 adds slot 2, so mode 3 gives
@@ -271,7 +270,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
                         6, 1, canUse));
                 if (prevId == 1) {
-                    this.game.getEffectLayer().put("SkillA",
+                    this.game.getEffectLayer().put2("SkillA",
                             (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
                 }
             }
@@ -280,7 +279,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
                         6, 2, canUse));
                 if (prevId == 2) {
-                    this.game.getEffectLayer().put("SkillA",
+                    this.game.getEffectLayer().put2("SkillA",
                             (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
                 }
             }
@@ -288,7 +287,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 this.skillList.addCard((BattleSkillSlot) skillSlots.elementAt(i));
             }
             this.skillList.collapseFirst();
-            if (this.game.getEffectLayer().get("SkillA") != null) {
+            if (this.game.getEffectLayer().find("SkillA") != null) {
             }
         }
     }
@@ -341,7 +340,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         public void activate() {
             // Stored even when disabled, so a disabled card is still remembered as the last
             // choice.
-            SkillMenuScreen.this.game.getEffectLayer().put("SkillA", this);
+            SkillMenuScreen.this.game.getEffectLayer().put2("SkillA", this);
             if (!this.isEnabled()) {
                 SoundEffects.playSound((byte) 3, 1);
             } else {

@@ -119,16 +119,16 @@ public class Fonts {
      * gives 1eff00, 35 and up gives c41e3b, below 21 gives 9d9d9d.
      */
     public static String getLevelColor(int targetLevel) {
-        if (targetLevel >= BattleScene.gameState.level - 2 && targetLevel <= BattleScene.gameState.level + 2) {
+        if (targetLevel >= BattleScene.player.level - 2 && targetLevel <= BattleScene.player.level + 2) {
             return "ffd100";
-        } else if (targetLevel >= BattleScene.gameState.level - 9 && targetLevel <= BattleScene.gameState.level - 3) {
+        } else if (targetLevel >= BattleScene.player.level - 9 && targetLevel <= BattleScene.player.level - 3) {
             return "1eff00";
-        } else if (BattleScene.gameState.level + 3 >= targetLevel && BattleScene.gameState.level + 4 <= targetLevel) {
+        } else if (BattleScene.player.level + 3 >= targetLevel && BattleScene.player.level + 4 <= targetLevel) {
             return "f58cba";
-        } else if (BattleScene.gameState.level + 5 <= targetLevel) {
+        } else if (BattleScene.player.level + 5 <= targetLevel) {
             return "c41e3b";
         } else {
-            return targetLevel < BattleScene.gameState.level - 9 ? "9d9d9d" : "ffffff";
+            return targetLevel < BattleScene.player.level - 9 ? "9d9d9d" : "ffffff";
         }
     }
 
@@ -214,7 +214,7 @@ public class Fonts {
      */
     public static void broadcastMessage(String msg, int channelType) {
         if (TeamScreen.toolbarButton != null) {
-            TeamScreen.toolbarButton.pushMessage(new ChatMessage(64, "", msg));
+            TeamScreen.toolbarButton.addNonEmptyMessage(new ChatMessage(64, "", msg));
         }
         if (channelType == 2) {
             IntroManager.start(msg);
@@ -271,7 +271,7 @@ public class Fonts {
      */
     public static void showVipExpiry() {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(BattleScene.gameState.getVipExpiry()));
+        calendar.setTime(new Date(BattleScene.player.getVipExpiry()));
         StringBuffer dialogsb = new StringBuffer();
         dialogsb.append("\u00a4ffff00").append("\u4f1a\u5458\u4f7f\u7528\u6743\u9650\u81f3").append(calendar.get(1)).append("-");
         // Calendar months are zero-based, so +1. Fields below 10 are padded by hand, e.g. 3
@@ -285,11 +285,19 @@ public class Fonts {
         dialogsb.append(hour < 10 ? "0" + hour : hour + "").append(":");
         int minute = calendar.get(12);
         dialogsb.append(minute < 10 ? "0" + minute : minute + "").append("\u6b62");
-        TeamScreen.toolbarButton.showMessage(64, "", dialogsb.toString());
+        TeamScreen.toolbarButton.addSystemNotice(64, "", dialogsb.toString());
     }
 
     public static void showPurchaseDialog(String name) {
         GameMain.pushScreen(new PurchaseDialog(name));
+    }
+
+    /**
+     * Registers the chat receiver made in the static block with the game connection, so chat
+     * messages (155) reach the chat panels.
+     */
+    public static void load() {
+        GameMain.screenFont.registerHandler(messageSender);
     }
 
     public static void hideWaitScreen() {

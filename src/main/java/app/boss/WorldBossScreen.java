@@ -673,7 +673,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             GameMain.removeScreen(this);
             // Inside a team only the leader may start the challenge. A player who is not in a team
             // can always start it.
-            if (BattleScene.gameState.team != null && !BattleScene.gameState.isLeader()) {
+            if (BattleScene.player.roomGroup != null && !BattleScene.player.hasGroupA()) {
                 Fonts.broadcastMessage("您不是队长，不能进行此操作", 2);
             } else {
                 GameMain.pushScreen(new BossChallengeScreen(menu, bossIndex));

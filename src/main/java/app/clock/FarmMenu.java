@@ -5,9 +5,9 @@ import app.engine.GameCanvas;
 import app.game2.GameManager;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.net.ResponseHandler;
-import app.ui.DialogFrame;
-import game.battle.Controller;
+import app.arena.ItemListPacket;
+import app.ui.PanelFrame;
+import game.battle.SceneController;
 import af.roster.ScrollPanel;
 import game.stats.BaseStats;
 import javax.graphics.Graphics;
@@ -34,10 +34,10 @@ public class FarmMenu extends Component {
 			}
 		}
 
-		private class TickTask extends ResponseHandler {
+		private class TickTask extends ItemListPacket {
 
 			@Override
-			protected void onLoaded() {
+			protected void getRight() {
 				if (finish() == 0) {
 					seedCount = 0;
 				} else {
@@ -62,19 +62,19 @@ public class FarmMenu extends Component {
 
 	private int seedCount;
 
-	private Controller controller;
+	private SceneController controller;
 
 	private int seedLevel;
 
-	private DialogFrame layout;
+	private PanelFrame layout;
 
 	private ScrollPanel plotList;
 
-	public FarmMenu(int level, Controller controller) {
+	public FarmMenu(int level, SceneController controller) {
 		this.controller = controller;
 		this.seedLevel = level;
 
-		layout = new DialogFrame();
+		layout = new PanelFrame();
 		plotList = new ScrollPanel(120, GameCanvas.screenWidth,
 				GameCanvas.screenHeight >> 1, 6);
 	}

@@ -4,11 +4,11 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.quest.BaseQuestScreen;
-import app.plot.Plot;
+import ui.menu.MenuItem;
 import app.data2.ColorUtil;
 import app.sprite.Sprite;
 import app.ui.dialog.card.LevelCard;
-import game.battle.Controller;
+import game.battle.SceneController;
 import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ import javax.graphics.Graphics;
 /**
  * List row for a seed. Clicking it while selected opens a confirmation before planting.
  */
-public class PlantDialog extends Sprite implements Plot {
+public class PlantDialog extends Sprite implements MenuItem {
 
 	private class ConfirmDialog extends BaseQuestScreen {
 
@@ -32,9 +32,9 @@ public class PlantDialog extends Sprite implements Plot {
 			// then back to white.
 			StringBuffer sb = new StringBuffer("¤ffffff").append("是否要种植")
 					.append("『").append("¤")
-					.append(ColorUtil.forStats(plot.getStats().getSex(),
-							plot.getStats().getMp()))
-					.append(plot.getStats().getText()).append("¤ffffff")
+					.append(ColorUtil.forStats(plot.getSelectedItem().getSex(),
+							plot.getSelectedItem().getMp()))
+					.append(plot.getSelectedItem().getText()).append("¤ffffff")
 					.append("』？");
 			return sb.toString();
 		}
@@ -50,11 +50,11 @@ public class PlantDialog extends Sprite implements Plot {
 				ExtendedDataOutput out = new ExtendedDataOutput(bos);
 				out.writeByte(0);
 				out.writeInt(seedLevel);
-				out.writeInt(plot.getStats().getMp());
+				out.writeInt(plot.getSelectedItem().getMp());
 				byte[] arr = bos.toByteArray();
 				GameMain.screenFont.sendCommandWithData((byte) -81, arr);
 				// The controller is notified only if the payload was built without an IOException.
-				farm.onPlanted();
+				farm.plantSeed();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -74,14 +74,14 @@ public class PlantDialog extends Sprite implements Plot {
 
 	private boolean active;
 
-	private Controller farm;
+	private SceneController farm;
 
 	private int seedLevel;
 
 	private LevelCard plot;
 
 	public PlantDialog(int x, int y, int alignment, int seedLevel,
-			Controller farm) {
+			SceneController farm) {
 		this.farm = farm;
 		this.seedLevel = seedLevel;
 		this.plot = new LevelCard();
@@ -89,7 +89,7 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public void setLevel(int level) {
+	public void setStep(int level) {
 		this.plantCount = level;
 	}
 
@@ -109,12 +109,12 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public int getLevel() {
+	public int getStep() {
 		return plantCount;
 	}
 
 	@Override
-	public boolean press(int x, int y) {
+	public boolean isPressedAt(int x, int y) {
         if (active && plot.contains3(x, y)) {
             GameMain.pushScreen(new ConfirmDialog());
             return true;
@@ -129,7 +129,7 @@ public class PlantDialog extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isOver(int x, int y) {
 		return plot.contains3(x, y);
 	}
 }

@@ -1,19 +1,19 @@
 package app.clock;
 
-import app.dialog.Dialog2;
+import game.sprite.Renderable;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.data2.ColorUtil;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import input.PointerTarget;
+import app.dialog.Dialog;
 import javax.graphics.Graphics;
 
 /**
  * Pop-up card with a title, a seed line and a live countdown. frame, stage and index come from the
  * long constructor, and setSlot and setAlpha2 reuse offsetX and offsetY as the draw offset.
  */
-public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
+public class TimerPanel extends Sprite implements Renderable, Dialog {
 
     private class TimerLabel extends Sprite {
         private TextLabel label;
@@ -156,7 +156,7 @@ public class TimerPanel extends Sprite implements Dialog2, PointerTarget {
     }
 
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean contains(int x, int y) {
         return this.frameImage.contains3(x, y);
     }
 

@@ -36,7 +36,7 @@ public class ConfigStore {
 	 */
 	private void saveConfig() {
 		try {
-			FileOutputStream os = GameActivity.context.openFileOutput("_config.txt", Context.MODE_PRIVATE);
+			FileOutputStream os = GameActivity.instance.openFileOutput("_config.txt", Context.MODE_PRIVATE);
 			OutputStreamWriter ow = new OutputStreamWriter(os);
 			Enumeration<ConfigEntry> en = entries.elements();
 			while (en.hasMoreElements()) {
@@ -61,7 +61,7 @@ public class ConfigStore {
 		Hashtable<String, ConfigEntry> entries = new Hashtable<String, ConfigEntry>();
 
 		try {
-			InputStream is = GameActivity.context.openFileInput("_config.txt");
+			InputStream is = GameActivity.instance.openFileInput("_config.txt");
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			String line;
 			String[] gs;
@@ -71,7 +71,7 @@ public class ConfigStore {
 				gs[1] = gs[1].trim();
 				if (gs != null) {
 					ConfigEntry ge = new ConfigEntry(gs[0], Integer.parseInt(gs[1]));
-					InputStream entryStream = GameActivity.context.openFileInput(ge.getName());
+					InputStream entryStream = GameActivity.instance.openFileInput(ge.getName());
 					if (entryStream != null) {
 						// The size comes from available(), so an empty stored file keeps the entry
 						// unloaded.
@@ -116,7 +116,7 @@ public class ConfigStore {
 		}
 		//输出字节流
 		try {
-			FileOutputStream fos = GameActivity.context.openFileOutput(file, Context.MODE_PRIVATE);
+			FileOutputStream fos = GameActivity.instance.openFileOutput(file, Context.MODE_PRIVATE);
 			if (fos != null) {
 				fos.write(data);
 				fos.flush();

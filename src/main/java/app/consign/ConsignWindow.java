@@ -14,16 +14,15 @@ import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import game.ui.panel.ItemInfoScreen;
-import game.ui.info.query.ConsignIdQuery;
-import game.ui.info.query.ItemIdQuery;
+import protocol.command.LongCommand15;
+import protocol.command.IntCommand1;
 import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
 import shop.auction.ConsignItemView;
 import shop.auction.ItemView;
-import game.ui.trade.MediaItemView;
 import app.ui.ButtonList;
 import app.ui.FrameButton;
-import game.ui.widget.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.MenuButton;
 import app.ui.StarRating;
@@ -33,7 +32,7 @@ import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
 import app.ui.widget.button.ButtonBase;
 import ui.panel.GemLabel;
-import game.view.label.ItemIcon;
+import ui.panel.AnimationList;
 import app.game2.TimedBar;
 import javax.graphics.Font;
 import javax.graphics.Graphics;
@@ -319,7 +318,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
   private class ConsignItemListener implements ItemView {
     @Override
     public void bind(MediaItem item) {
-      ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new ItemIdQuery(item.getDevice().getMp()));
+      ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new IntCommand1(item.getDevice().getMp()));
       itemInfoScreen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
       GameMain.pushScreen(itemInfoScreen);
     }
@@ -536,7 +535,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           @Override
           public void onClaim() {
             SoundEffects.playSound((byte)4, 1);
-            ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new ConsignIdQuery(ConsignWindow.ConsignDialog.ConsignDetailPanel.ActionPanel.this.entry.getPosition()));
+            ItemInfoScreen itemInfoScreen = new ItemInfoScreen(new LongCommand15(ConsignWindow.ConsignDialog.ConsignDetailPanel.ActionPanel.this.entry.getPosition()));
             itemInfoScreen.setLayout(ConsignWindow.ConsignDialog.this.content.getPosX(), ConsignWindow.ConsignDialog.this.content.getPosY(), 3);
             GameMain.pushScreen(itemInfoScreen);
           }
@@ -639,14 +638,14 @@ public class ConsignWindow extends Sprite implements ViewListener {
     }
     
     private class ItemInfoPanel extends Sprite {
-      private ItemIcon icon;
+      private AnimationList icon;
       
       private TextLabel nameText;
       
       private StarRating rating;
       
       public ItemInfoPanel(MediaItem item) {
-        this.icon = new ItemIcon(item.getIcon());
+        this.icon = new AnimationList(item.getConfig());
         StringBuffer buffer = new StringBuffer();
         buffer.append("¤" + ColorUtil.getColorHex(item.getType(), item.getFlags()) + item.getName());
         // Kind 7 items show no quantity suffix.
@@ -716,7 +715,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         // The list request is: byte 4, the server name in UTF, then ints 0 and 100. It is sent
         // with opcode -60, and the reply is read by ConsignListHandler.
         extendedDataOutput.writeByte(4);
-        extendedDataOutput.writeUTF(BattleScene.gameState.getServerName());
+        extendedDataOutput.writeUTF(BattleScene.player.getServerName());
         extendedDataOutput.writeInt(0);
         extendedDataOutput.writeInt(100);
         byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
@@ -847,7 +846,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.scroll = new TimedBar(this.table.getHeight() - 24);
       // The capacity shown is 15 when the game state is extended, otherwise 5. With 3 entries and
       // no extension, the text reads "[3/5]".
-      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.gameState.isExtended() ? 15 : 5).append("]").toString());
+      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.player.isExtended() ? 15 : 5).append("]").toString());
       this.countText.setBaseColor(16777215);
     }
     
@@ -871,7 +870,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     public MediaItem findEntry(long entryId) {
       if (!this.table.isEmpty())
         for (int i = 0; i < this.table.onCloseClick(); i++) {
-          MediaItemView itemView = (MediaItemView)this.table.getItem(i);
+          ConsignItemView itemView = (ConsignItemView)this.table.getItem(i);
           if (itemView != null && itemView.getItem() != null && itemView.getItem().getPosition() == entryId)
             return itemView.getItem(); 
         }  
@@ -901,7 +900,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         consignItemView.bind(mediaItem);
         this.table.addItem(consignItemView);
       } 
-      this.countText.setText((new StringBuilder()).append("[").append(items.size()).append("/").append(BattleScene.gameState.isExtended() ? 15 : 5).append("]").toString());
+      this.countText.setText((new StringBuilder()).append("[").append(items.size()).append("/").append(BattleScene.player.isExtended() ? 15 : 5).append("]").toString());
     }
     
     @Override

@@ -18,6 +18,7 @@ public class FallingSpriteLayer {
 	private int baseY;
 	private Vector drops;
 	private Image[] dropImages;
+	private boolean visible;
 
 	public FallingSpriteLayer() {
 		dropChances = new byte[] { 90, 90, 90 };
@@ -76,7 +77,14 @@ public class FallingSpriteLayer {
 		}
 	}
 
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
 	public void draw(Graphics g) {
+		if (!visible) {
+			return;
+		}
 		g.setRgb(11064319);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		for (int i = drops.size() - 1; i >= 0; i--) {

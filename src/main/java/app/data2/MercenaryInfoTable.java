@@ -44,7 +44,7 @@ public class MercenaryInfoTable {
 				ExtendedConfig ec = new ExtendedConfig();
 				ec.setFlags(flags);
 				ec.setName(name);
-				ec.setValues(values);
+				ec.setEqualizer(values);
 				ec.setWidth(width);
 				infos.put(String.valueOf(flags), ec);
 			}

@@ -45,8 +45,8 @@ public class PropTable {
 				prop.setRank(rank);
 				prop.setMp(mp);
 				prop.setText(text);
-				prop.setStar(star);
-				prop.setFont(font);
+				prop.setIconId(star);
+				prop.setDescription(font);
 				byKey.put((rank + "-" + mp), prop);
 				byName.put(text, prop);
 			}

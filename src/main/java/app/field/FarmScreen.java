@@ -4,9 +4,9 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.net.ResponseHandler;
-import app.ui.DialogFrame;
-import game.battle.Controller;
+import app.arena.ItemListPacket;
+import app.ui.PanelFrame;
+import game.battle.SceneController;
 import af.roster.ScrollPanel;
 import game.stats.BaseStats;
 import javax.graphics.Graphics;
@@ -33,10 +33,10 @@ public class FarmScreen extends Component {
 			}
 		}
 
-		private class TickTask extends ResponseHandler {
+		private class TickTask extends ItemListPacket {
 
 			@Override
-			protected void onLoaded() {
+			protected void getRight() {
 				// A zero result means no data, so the count is reset. Otherwise entries come from
 				// index 4.
 				if (finish() == 0) {
@@ -63,18 +63,18 @@ public class FarmScreen extends Component {
 
 	private int seedCount;
 
-	private Controller farmListener;
+	private SceneController farmListener;
 
 	private int seedLevel;
 
-	private DialogFrame background;
+	private PanelFrame background;
 
 	private ScrollPanel plotList;
 
-	public FarmScreen(int level, Controller listener) {
+	public FarmScreen(int level, SceneController listener) {
 		this.farmListener = listener;
 		this.seedLevel = level;
-		background = new DialogFrame();
+		background = new PanelFrame();
 		plotList = new ScrollPanel(120, GameCanvas.screenWidth,
 				GameCanvas.screenHeight >> 1, 6);
 	}

@@ -2,7 +2,7 @@ package app.field;
 
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.plot.Plot;
+import ui.menu.MenuItem;
 import app.sprite.Sprite;
 import app.ui.dialog.card.LevelCard;
 import af.eating.EatAnimation;
@@ -16,7 +16,7 @@ import javax.graphics.Graphics;
  * Grid cell for one seed in the farm screen's list. A click only plants while the cell is selected
  * and the point lies on its card.
  */
-public class PlotView extends Sprite implements Plot {
+public class PlotView extends Sprite implements MenuItem {
 
 	private int level;
 
@@ -41,19 +41,19 @@ public class PlotView extends Sprite implements Plot {
 			// reads these fields in this order.
 			out.writeByte(0);
 			out.writeInt(seedType);
-			out.writeInt(card.getStats().getMp());
+			out.writeInt(card.getSelectedItem().getMp());
 			byte[] arr = bos.toByteArray();
 			// The request goes out before the animation layer is added, so an IOException while
 			// building the payload skips both.
 			GameMain.screenFont.sendCommandWithData((byte) -74, arr);
-			BattleScene.gameState.addRenderLayer(new EatAnimation(0));
+			BattleScene.player.setOverlayAnimation(new EatAnimation(0));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void setLevel(int level) {
+	public void setStep(int level) {
 		this.level = level;
 	}
 
@@ -76,12 +76,12 @@ public class PlotView extends Sprite implements Plot {
 	}
 
 	@Override
-	public int getLevel() {
+	public int getStep() {
 		return level;
 	}
 
 	@Override
-	public boolean press(int x, int y) {
+	public boolean isPressedAt(int x, int y) {
         // The screen is pushed before the request is sent, so it is leaving even if sending fails.
         if (selected && card.contains3(x, y)) {
             GameMain.pushScreen(farm);
@@ -98,7 +98,7 @@ public class PlotView extends Sprite implements Plot {
 	}
 
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isOver(int x, int y) {
 		return card.contains3(x, y);
 	}
 }

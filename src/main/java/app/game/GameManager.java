@@ -1,16 +1,16 @@
 package app.game;
 
-import app.game.dialog.DialogLayer;
-import app.game.dialog.LoadingScreen;
+import app.game.widget.ButtonList;
+import app.game.widget.BarController;
 import app.game.info.InfoPanel;
-import app.game.scene.Background;
+import app.core.FallingSpriteLayer;
 import app.game.scene.BaseLayer;
 import app.game.scene.MenuScreen;
-import app.game.screen.SubScreen;
-import app.game.screen.title.TitleScreen;
+import app.account.Page;
+import app.ui.login.ServerListScreen;
 import app.audio.MapMusic;
 import game.battle.Squad;
-import core.Connector;
+import app.game4.NetworkListener;
 import app.game4.GameMain;
 import app.engine.Component;
 import app.engine.GameCanvas;
@@ -43,15 +43,15 @@ public class GameManager extends Component {
     public static String name = "";
     private static String token = "";
     private BaseLayer baseLayer;
-    private LoadingScreen loadingScreen;
-    private DialogLayer dialogLayer;
+    private BarController loadingScreen;
+    private ButtonList dialogLayer;
     private Vector subScreens;
-    private SubScreen activeScreen;
+    private Page activeScreen;
     private boolean busy;
     private boolean allowInput;
     private boolean visible;
-    private NetworkGameScreen connection;
-    private Background background;
+    private GameScreen connection;
+    private FallingSpriteLayer background;
     private MenuScreen menuScreen;
     private InfoPanel infoPanel;
     private FadeOverlay titleLabel;
@@ -159,14 +159,14 @@ public class GameManager extends Component {
             }
         }
 
-        this.background.tick();
+        this.background.update();
         this.menuScreen.advance();
         this.loadingScreen.update();
         this.infoPanel.update();
         this.dialogLayer.update();
         int i;
         for (i = 0; i < this.subScreens.size(); ++i) {
-            ((SubScreen) this.subScreens.elementAt(i)).update();
+            ((Page) this.subScreens.elementAt(i)).show();
         }
 
     }
@@ -174,16 +174,16 @@ public class GameManager extends Component {
     @Override
     public void press(int pressX, int pressY) {
         if (!GameManager.paused) {
-            this.loadingScreen.onPointerPressed(pressX, pressY);
-            this.dialogLayer.onPointerPressed(pressX, pressY);
+            this.loadingScreen.pressAt(pressX, pressY);
+            this.dialogLayer.pressAt(pressX, pressY);
             int i;
             for (i = 0; i < this.subScreens.size(); ++i) {
-                ((SubScreen) this.subScreens.elementAt(i)).onPointerPressed(pressX, pressY);
+                ((Page) this.subScreens.elementAt(i)).onTouch(pressX, pressY);
             }
         }
     }
 
-    public void removeSubScreen(SubScreen subScreen) {
+    public void removeSubScreen(Page subScreen) {
         if (subScreen != null) {
             this.subScreens.removeElement(subScreen);
         }
@@ -194,12 +194,12 @@ public class GameManager extends Component {
         this.baseLayer.draw(g);
         this.menuScreen.draw(g);
         this.infoPanel.draw(g);
-        this.loadingScreen.draw(g);
+        this.loadingScreen.paint(g);
         if (this.visible) {
             for (int i = 0; i < this.subScreens.size(); i++) {
-                ((SubScreen) this.subScreens.elementAt(i)).draw(g);
+                ((Page) this.subScreens.elementAt(i)).draw(g);
             }
-            this.dialogLayer.draw(g);
+            this.dialogLayer.paint(g);
         }
         g.setRgb(0xFF0000);
 
@@ -223,32 +223,32 @@ public class GameManager extends Component {
     @Override
     public void release(int releaseX, int releaseY) {
         if (!GameManager.paused) {
-            this.loadingScreen.onPointerReleased(releaseX, releaseY);
-            this.dialogLayer.onPointerReleased(releaseX, releaseY);
+            this.loadingScreen.releaseAt(releaseX, releaseY);
+            this.dialogLayer.releaseAt(releaseX, releaseY);
             int i;
             for (i = 0; i < this.subScreens.size(); ++i) {
-                ((SubScreen) this.subScreens.elementAt(i)).onPointerReleased(releaseX, releaseY);
+                ((Page) this.subScreens.elementAt(i)).onRelease(releaseX, releaseY);
             }
         }
     }
 
-    public void addSubScreen(SubScreen subScreen) {
+    public void addSubScreen(Page subScreen) {
         this.subScreens.addElement(subScreen);
     }
 
     @Override
     public void onReleased(int x, int y) {
         if (!GameManager.paused) {
-            this.loadingScreen.onPointerDragged(x, y);
-            this.dialogLayer.onPointerDragged(x, y);
+            this.loadingScreen.dragAt(x, y);
+            this.dialogLayer.deselectOthers(x, y);
             int i;
             for (i = 0; i < this.subScreens.size(); ++i) {
-                ((SubScreen) this.subScreens.elementAt(i)).onPointerDragged(x, y);
+                ((Page) this.subScreens.elementAt(i)).onMove(x, y);
             }
         }
     }
 
-    public void setActiveScreen(SubScreen subScreen) {
+    public void setActiveScreen(Page subScreen) {
         this.activeScreen = subScreen;
     }
 
@@ -257,14 +257,14 @@ public class GameManager extends Component {
     }
 
     public void enterGame() {
-        SubScreen screen;
-        SubScreen screen2 = screen = new TitleScreen(this);
-        screen2.setOffset(GameCanvas.screenWidth);
-        screen.open((SubScreen) null);
-        this.loadingScreen.finish();
-        this.dialogLayer.reset();
+        Page screen;
+        Page screen2 = screen = new ServerListScreen(this);
+        screen2.moveBy(GameCanvas.screenWidth);
+        screen.open((Page) null);
+        this.loadingScreen.reset();
+        this.dialogLayer.show();
         if (GameActivity.getInstance().getChannelID() != 0) {
-            GameActivity.getInstance().onLoginAdvance(GameActivity.context);
+            GameActivity.getInstance().onLoginAdvance(GameActivity.instance);
         }
     }
 
@@ -282,24 +282,24 @@ public class GameManager extends Component {
             GameMain.screenFont.disconnect();
             GameMain.screenFont.clearHandlers();
         }
-        new Connector();
+        new NetworkListener();
         this.connection = null;
-        this.connection = new NetworkGameScreen(null);
+        this.connection = new GameScreen(null);
     }
 
     public InfoPanel getInfoPanel() {
         return this.infoPanel;
     }
 
-    public DialogLayer getDialogLayer() {
+    public ButtonList getDialogLayer() {
         return this.dialogLayer;
     }
 
-    public SubScreen getActiveScreen() {
+    public Page getActiveScreen() {
         return this.activeScreen;
     }
 
-    public NetworkGameScreen getConnection() {
+    public GameScreen getConnection() {
         return this.connection;
     }
 
@@ -319,13 +319,13 @@ public class GameManager extends Component {
 
         this.pending = new Vector();
         this.baseLayer = new BaseLayer();
-        this.loadingScreen = new LoadingScreen();
+        this.loadingScreen = new BarController();
         this.infoPanel = new InfoPanel();
-        this.dialogLayer = new DialogLayer();
+        this.dialogLayer = new ButtonList();
         this.subScreens = new Vector();
-        this.background = new Background();
+        this.background = new FallingSpriteLayer();
         this.menuScreen = new MenuScreen();
-        TelephonyManager tm = (TelephonyManager) GameActivity.context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) GameActivity.instance.getSystemService(Context.TELEPHONY_SERVICE);
 
         deviceId = tm.getDeviceId();
         if (deviceId == null) {

@@ -1,7 +1,7 @@
 package app.game;
 
 import sprite.AnimatedSprite;
-import app.login.RoleInfo;
+import app.widget.ItemInfo;
 import app.audio.SoundEffects;
 import game.battle.Squad;
 import app.game4.GameMain;
@@ -10,7 +10,6 @@ import io.data.ExtendedDataOutput;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.engine.ScreenStack;
-import flow.GameFlow;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import javax.graphics.Graphics;
@@ -102,7 +101,7 @@ public class GameScreen extends Component {
      * Only the first role goes to the left panel; every later index overwrites the right panel, so
      * with more than two roles the last one wins. infos must be at least as long as roles.
      */
-    public void setRoles(Squad[] roles, RoleInfo[] infos) {
+    public void setRoles(Squad[] roles, ItemInfo[] infos) {
         for (int i = 0; i < roles.length; i++) {
             if (i == 0) {
                 rolePanelLeft.setRole(roles[i], infos[i]);
@@ -134,7 +133,7 @@ public class GameScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte)3, 1);
-            GameFlow.resetGame();
+            app.game2.GameManager.resetGame();
         }
     }
 
@@ -198,7 +197,7 @@ public class GameScreen extends Component {
             }
         }
 
-        public void setRole(Squad role, RoleInfo info) {
+        public void setRole(Squad role, ItemInfo info) {
             this.role = role;
             avatar.setRole(role);
             // Once a role is set, the create button is replaced by a login button for that role.
@@ -216,10 +215,10 @@ public class GameScreen extends Component {
             // Index must be 0..11; any other constellation value throws.
             constellationStrip.setText(constellations[role.constellation]);
 
-            titleStrip.setText(info.title);
-            prestigeStrip.setText(String.valueOf(info.prestige));
-            pkStrip.setText(String.valueOf(info.pk));
-            activeStrip.setText(String.valueOf(info.active));
+            titleStrip.setText(info.text);
+            prestigeStrip.setText(String.valueOf(info.x));
+            pkStrip.setText(String.valueOf(info.y));
+            activeStrip.setText(String.valueOf(info.width));
         }
 
         @Override
@@ -643,7 +642,7 @@ public class GameScreen extends Component {
                 FileStorage.delete("RadMap");
                 FileStorage.delete("TowerMap");
 
-                GameActivity.getInstance().onCreateRole(GameManager.serverAddress, squad, GameActivity.createRoleParam);
+                GameActivity.getInstance().onCreateRole(GameManager.serverAddress, squad, GameActivity.instance);
 
                 PacketBuilder pb = new PacketBuilder();
                 ExtendedDataOutput writer = pb.getWriter();

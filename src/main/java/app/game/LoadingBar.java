@@ -1,7 +1,7 @@
 package app.game;
 
-import app.widget.BarImage;
-import app.widget.BarView;
+import app.widget.Tile;
+import app.widget.TiledBar;
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
 
@@ -9,23 +9,23 @@ import javax.graphics.Graphics;
 
 public class LoadingBar extends Sprite {
 
-    private BarView topBar;
+    private TiledBar topBar;
     private int barHeight;
-    private BarView bottomBar;
+    private TiledBar bottomBar;
 
     public LoadingBar() {
-        BarImage topImage = new BarImage(this.loadImage("bar.png", 0x24));
-        topImage.setTransform(5);
-        this.topBar = new BarView(topImage, topImage, topImage, GameCanvas.screenWidth);
-        BarImage bottomImage = new BarImage(this.loadImage("bar.png", 0x24));
+        Tile topImage = new Tile(this.loadImage("bar.png", 0x24));
+        topImage.setBlendMode(5);
+        this.topBar = new TiledBar(topImage, topImage, topImage, GameCanvas.screenWidth);
+        Tile bottomImage = new Tile(this.loadImage("bar.png", 0x24));
         this.barHeight = bottomImage.getHeight();
-        this.bottomBar = new BarView(bottomImage, bottomImage, bottomImage, GameCanvas.screenWidth);
+        this.bottomBar = new TiledBar(bottomImage, bottomImage, bottomImage, GameCanvas.screenWidth);
     }
 
     @Override
     public void draw(Graphics g) {
-        this.topBar.draw(g, 0, 0);
-        this.bottomBar.draw(g, 0, GameCanvas.screenHeight - this.barHeight);
+        this.topBar.paint(g, 0, 0);
+        this.bottomBar.paint(g, 0, GameCanvas.screenHeight - this.barHeight);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.game;
 
-import app.game.bar.EnergyBar;
-import app.game.bar.HealthBar;
-import app.game.reward.RewardTracker;
+import app.core.FallingSpriteLayer;
+import app.game.info.InfoPanel;
+import app.game.scene.MenuScreen;
 import app.net2.ConnectionManager;
 import app.game4.GameMain;
 import io.data.ExtendedDataOutput;
@@ -24,14 +24,14 @@ public class ModuleScreen extends Component {
     private AnyKeyPrompt bottomBar;
 
     private GameManager game;
-    private HealthBar healthBar;
-    private EnergyBar energyBar;
-    private RewardTracker rewardTracker;
+    private FallingSpriteLayer healthBar;
+    private MenuScreen energyBar;
+    private InfoPanel rewardTracker;
     private FadeOverlay fadeOverlay;
     private ConnectionManager network;
     private SearchingScreen menuPanel;
 
-    public ModuleScreen(GameManager game, HealthBar healthBar, EnergyBar energyBar, RewardTracker rewardTracker, FadeOverlay fadeOverlay, ConnectionManager net) {
+    public ModuleScreen(GameManager game, FallingSpriteLayer healthBar, MenuScreen energyBar, InfoPanel rewardTracker, FadeOverlay fadeOverlay, ConnectionManager net) {
         this.game = game;
         this.healthBar = healthBar;
         this.energyBar = energyBar;
@@ -40,7 +40,7 @@ public class ModuleScreen extends Component {
         network = net;
         topBar = new LoadingBar();
         bottomBar = new AnyKeyPrompt();
-        bottomBar.setY(GameCanvas.screenHeight - topBar.getBarHeight() - 9 - bottomBar.getHeight());
+        bottomBar.setY(GameCanvas.screenHeight - topBar.getHeight() - 9 - bottomBar.getHeight());
         menuPanel = new SearchingScreen();
     }
 
@@ -100,7 +100,7 @@ public class ModuleScreen extends Component {
     public void press(int x, int y) {
         // Touches are ignored until the fade has fully finished.
         if (fadeOverlay == null || fadeOverlay.getAlpha() <= 0) {
-            if (network.serverList.hasServers()) {
+            if (network.serverList.isLoaded()) {
                 energyBar.setState((byte)1);
                 bottomBar.setFastBlink();
             }
@@ -111,14 +111,14 @@ public class ModuleScreen extends Component {
     public void draw(Graphics g) {
         energyBar.draw(g);
 
-        if (network.serverList.hasServers()) {
+        if (network.serverList.isLoaded()) {
             bottomBar.draw(g);
         } else {
             menuPanel.draw(g);
         }
 
         topBar.draw(g);
-        rewardTracker.drawRewards(g);
+        rewardTracker.draw(g);
 
         if (fadeOverlay != null) {
             // Visibility is turned off so only renderFaded draws the overlay, and it draws last,

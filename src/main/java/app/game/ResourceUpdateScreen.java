@@ -4,7 +4,7 @@ import android.os.NetworkOnMainThreadException;
 import android.update.ApkUpdater;
 
 import app.game.info.InfoPanel;
-import app.game.scene.Background;
+import app.core.FallingSpriteLayer;
 import app.game.scene.MenuScreen;
 import app.archive.ZipExtractor;
 import app.cache.CacheEntry;
@@ -47,13 +47,13 @@ public class ResourceUpdateScreen extends Component {
     private LoadingBar loadingBar;
     private FadeOverlay overlay;
     private MenuScreen menuScreen;
-    private Background background;
+    private FallingSpriteLayer background;
     private InfoPanel infoPanel;
     private ConnectionManager sdk;
     private GameManager gameManager;
     private ResourceUpdateScreen.VersionInfoHandler versionInfo;
 
-    public ResourceUpdateScreen(GameManager gameManager, Background background, MenuScreen menuScreen, InfoPanel infoPanel,
+    public ResourceUpdateScreen(GameManager gameManager, FallingSpriteLayer background, MenuScreen menuScreen, InfoPanel infoPanel,
                                 FadeOverlay overlay, ConnectionManager sdk) {
         this.state = -1;
         this.pendingFiles = new Vector();
@@ -88,14 +88,14 @@ public class ResourceUpdateScreen extends Component {
         Vector keys = new Vector();
         InputStream configStream = null;
         try {
-            configStream = GameActivity.context.openFileInput("_config.txt");
+            configStream = GameActivity.instance.openFileInput("_config.txt");
         } catch (Exception e) {
             System.out.println("未找到本地配置文件<_config.txt>");
             try {
                 configStream = GameMain.openStream("/res/source/config.txt");
                 byte[] configBytes = new byte[configStream.available()];
                 configStream.read(configBytes);
-                FileOutputStream localFile = GameActivity.context.openFileOutput("_config.txt", 0);
+                FileOutputStream localFile = GameActivity.instance.openFileOutput("_config.txt", 0);
                 localFile.write(configBytes);
                 localFile.flush();
                 configStream.reset();
@@ -124,7 +124,7 @@ public class ResourceUpdateScreen extends Component {
             String key = (String) keys.elementAt(i);
             FileInputStream localStream = null;
             try {
-                localStream = GameActivity.context.openFileInput(key);
+                localStream = GameActivity.instance.openFileInput(key);
             } catch (Exception e) {
                 System.out.println("未找到本地文件<" + key + ">");
             }
@@ -139,7 +139,7 @@ public class ResourceUpdateScreen extends Component {
                     try {
                         byte[] buffer = new byte[resourceStream.available()];
                         resourceStream.read(buffer);
-                        FileOutputStream outputStream = GameActivity.context.openFileOutput(key, 0);
+                        FileOutputStream outputStream = GameActivity.instance.openFileOutput(key, 0);
                         outputStream.write(buffer);
                         outputStream.flush();
                         System.out.println("文件<" + key + ">写入完成！");
@@ -157,10 +157,10 @@ public class ResourceUpdateScreen extends Component {
     public void draw(Graphics g) {
         this.menuScreen.draw(g);
         this.loadingBar.draw(g);
-        this.infoPanel.drawFrame(g);
+        this.infoPanel.draw(g);
         if (this.overlay != null) {
-            this.overlay.setActive(false);
-            this.overlay.drawOverlay(g);
+            this.overlay.setVisible(false);
+            this.overlay.renderFaded(g);
         }
         this.statusLabel.draw(g);
         this.runStateMachine();
@@ -248,7 +248,7 @@ public class ResourceUpdateScreen extends Component {
             case 3:
                 this.statusLabel.setText("正在解压资源文件，请稍后…");
                 if (!this.pendingFiles.isEmpty()) {
-                    final String final_path = "/data/data/" + GameActivity.context.getPackageName() + "/files/";
+                    final String final_path = "/data/data/" + GameActivity.instance.getPackageName() + "/files/";
                     new Thread() {
                         public void run() {
                             for (int i = 0; i < ResourceUpdateScreen.this.pendingFiles.size(); ++i) {

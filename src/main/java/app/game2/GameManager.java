@@ -13,7 +13,7 @@ import app.quest.SessionScreen;
 import app.stats.FileStorage;
 import app.ui.chat.FriendCache;
 import app.ui.team.TeamScreen;
-import core.scene.SceneTransition;
+import app.battle3.SceneTransition;
 import app.battle6.AssetPreloader;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
@@ -65,7 +65,7 @@ public class GameManager {
         FileStorage.delete("TowerMap");
         TaskPanel.showHints = true;
         Animator.running = false;
-        game.GameManager.ready = false;
+        app.game.GameManager.ready = false;
         HealthBar.fixedMode = true;
         HealthBar.reset();
         AutoBattleController.setEnabled(false);
@@ -96,14 +96,14 @@ public class GameManager {
             TeamScreen.overlay = null;
         }
 
-        if (BattleScene.gameState != null) {
-            BattleScene.gameState.clear();
-            BattleScene.gameState = null;
+        if (BattleScene.player != null) {
+            BattleScene.player.clear();
+            BattleScene.player = null;
         }
 
-        if (BattleScene.mapRenderer != null) {
-            BattleScene.mapRenderer.release();
-            BattleScene.mapRenderer = null;
+        if (BattleScene.miniMap != null) {
+            BattleScene.miniMap.dispose();
+            BattleScene.miniMap = null;
         }
 
         if (SceneController.minimap != null) {

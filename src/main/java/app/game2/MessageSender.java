@@ -9,12 +9,12 @@ import game.battle.SceneController;
 
 public class MessageSender {
     public static void showSexp(int value) {
-        SceneController.messageBoard.addMessage(new FlagBadge("sexp.png", 29, "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("sexp.png", 29, "" + value, BattleScene.player));
         TeamScreen.toolbarButton.showSexp(value);
     }
 
     public static void showIconText(int iconId, String text, int value, int colorIndex) {
-        SceneController.messageBoard.addMessage(new FlagBadge(iconId + ".png", 2, "" + ColorUtil.getColorHex(0, colorIndex) + text + "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge(iconId + ".png", 2, "" + ColorUtil.getColorHex(0, colorIndex) + text + "" + value, BattleScene.player));
         TeamScreen.toolbarButton.showLabelValue(text, value, colorIndex);
         SceneController.minimap.addIcon(iconId + ".png", text, 5, value, colorIndex);
     }
@@ -26,12 +26,12 @@ public class MessageSender {
     }
 
     public static void showText(String text) {
-        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + text, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + text, BattleScene.player));
         TeamScreen.toolbarButton.showText(text);
     }
 
     public static void showLabelValue(String label, int value, int colorIndex, String first, String second) {
-        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + ColorUtil.getColorHex(0, colorIndex) + label + "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("", 0, "" + ColorUtil.getColorHex(0, colorIndex) + label + "" + value, BattleScene.player));
         TeamScreen.toolbarButton.showPair(first, label, second);
     }
 
@@ -40,17 +40,17 @@ public class MessageSender {
     }
 
     public static void showMoney(int amount) {
-        SceneController.messageBoard.addMessage(new FlagBadge("icon_money.png", 6, "" + amount, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("icon_money.png", 6, "" + amount, BattleScene.player));
         TeamScreen.toolbarButton.showMoney(amount);
     }
 
     public static void showPrestige(int value) {
-        SceneController.messageBoard.addMessage(new FlagBadge("prestige.png", 9, "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("prestige.png", 9, "" + value, BattleScene.player));
         TeamScreen.toolbarButton.showPrestige(value);
     }
 
     public static void showBadge(int value) {
-        SceneController.messageBoard.addMessage(new FlagBadge("425.png", 2, "" + value, BattleScene.gameState));
+        SceneController.messageBoard.addMessage(new FlagBadge("425.png", 2, "" + value, BattleScene.player));
         TeamScreen.toolbarButton.showBadge(value);
     }
 }

@@ -26,8 +26,8 @@ public class GameScene extends ListItem {
 	private byte bonusLimit = 10;
 	private byte bonusStep = 1;
 	private boolean normalMode = true;
-	private ChatRouter context;
-	private CounterBox counterBox;
+	private GameScreen context;
+	private TitlePanel counterBox;
 	/**
 	 * Integer shown next to the word-change icon; setWordValue feeds the same number to the side
 	 * view.
@@ -37,21 +37,21 @@ public class GameScene extends ListItem {
 	private PointLabel pointLabel;
 	private MoneyLabel moneyLabel;
 	private PrestigeLabel prestigeLabel;
-	private ProgressBar progressBar;
-	private SideScene sideScene;
+	private ProgressPanel progressBar;
+	private ProgressScreen sideScene;
 
-	public GameScene(ChatRouter context) {
+	public GameScene(GameScreen context) {
 		this.context = context;
-		counterBox = new CounterBox();
+		counterBox = new TitlePanel();
 		wordLabel = new WordChangeLabel();
 		wordIcon = new ImageLayer(loadImage("wordlei.png", 9));
 		pointLabel = new PointLabel();
 		moneyLabel = new MoneyLabel();
 		prestigeLabel = new PrestigeLabel();
 		int n = computeWidth();
-		progressBar = new ProgressBar(n - 5);
+		progressBar = new ProgressPanel(n - 5);
 		setRect(posX, posY, n, progressBar.getHeight(), alignment);
-		sideScene = new SideScene();
+		sideScene = new ProgressScreen();
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class GameScene extends ListItem {
 	}
 
 	@Override
-	public void onPointerDown(int x, int y) {
+	public void press(int x, int y) {
 		if (normalMode) {
 			if (contains3(x, y)) {
 				// Presses left of wordIcon count as the left zone and the rest as the right zone.
@@ -82,7 +82,7 @@ public class GameScene extends ListItem {
 				setPressed(true);
 			}
 		} else {
-			if (sideScene.contains(x, y)) {
+			if (sideScene.contains3(x, y)) {
 				sideScene.setPressed(true);
 			}
 		}
@@ -112,11 +112,11 @@ public class GameScene extends ListItem {
 	}
 
 	@Override
-	public void onPointerUp(int x, int y) {
+	public void release(int x, int y) {
 		if (normalMode) {
 			if (leftTouched && contains3(x, y)) {
 				// context.mode 1 opens MainScene(3) and any other mode opens MainScene(2).
-				if (context.mode == 1) {
+				if (context.level == 1) {
 					GameMain.pushScreen(new MainScene(3));
 				} else {
 					GameMain.pushScreen(new MainScene(2));
@@ -126,7 +126,7 @@ public class GameScene extends ListItem {
 				SoundEffects.playSound((byte) 4, 1);
 			}
 		} else {
-			if (sideScene.isPressed() && sideScene.contains(x, y)) {
+			if (sideScene.getNormalImage() && sideScene.contains3(x, y)) {
 				normalMode = !normalMode;
 				SoundEffects.playSound((byte) 4, 1);
 			}
@@ -233,14 +233,14 @@ public class GameScene extends ListItem {
 
 	@Override
 	public boolean contains3(int x, int y) {
-		return normalMode ? super.contains3(x, y) : sideScene.contains(x, y);
+		return normalMode ? super.contains3(x, y) : sideScene.contains3(x, y);
 	}
 
 	public void updateLayout() {
 		// setRect runs only when the width changes. The bar length stays 5 short of the bar width.
 		if (computeWidth() != getWidth()) {
 			int n = computeWidth();
-			progressBar.setLength(n - 5);
+			progressBar.setWidth(n - 5);
 			setRect(posX, posY, n, progressBar.getHeight(), alignment);
 		}
 	}
@@ -279,7 +279,7 @@ public class GameScene extends ListItem {
 
 	public void setWordValue(int n) {
 		wordLabel.setValue(n);
-		sideScene.setValue(n);
+		sideScene.setProgress(n);
 	}
 
 	public void setPointValue(int n) {

@@ -113,7 +113,7 @@ public class GameScreen extends Sprite implements PointerListener
     private void updateTick()
     {
         // Earnings pause while a battle scene with sceneId above 1 is active.
-        if(BattleScene.gameState == null || BattleScene.gameState.sceneId <= 1)
+        if(BattleScene.player == null || BattleScene.player.sceneId <= 1)
         {
                 // However long the gap, one check adds speed only once, so a 12-second gap still
                 // adds it once.
@@ -161,7 +161,7 @@ public class GameScreen extends Sprite implements PointerListener
             break;
 
         case 1:
-            scene.onPointerDown(y, x);
+            scene.press(y, x);
             break;
         }
     }
@@ -200,7 +200,7 @@ public class GameScreen extends Sprite implements PointerListener
             break;
 
         case 1:
-            scene.onPointerUp(e, f);
+            scene.release(e, f);
             break;
         }
         // Hover is cleared after every release, in any state.

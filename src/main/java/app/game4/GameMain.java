@@ -25,10 +25,10 @@ public class GameMain extends ScreenStack {
 
 	public static ServerConnection screenFont;
 	public static CharTableConverter resourceLoader;
-	public static PixelCanvas pixelCanvas;
+	public static WordFilter pixelCanvas;
 	public static LoginScreen dataCache;
 	//渲染器
-	public static final Effect renderer = new Effect();
+	public static final NoticeManager renderer = new NoticeManager();
 	public static boolean isPause = false;
 	protected static boolean[] keyCodes = { false };
 
@@ -44,7 +44,7 @@ public class GameMain extends ScreenStack {
 
 	public GameMain() {
 		super(new LoadingScreen());
-		GameCanvas.removeListener(renderer);
+		GameCanvas.setOverlay(renderer);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class GameMain extends ScreenStack {
 	public static InputStream openFileStream(String file) {
 		FileInputStream fis = null;
 		try {
-			fis = GameActivity.context.openFileInput(file);
+			fis = GameActivity.instance.openFileInput(file);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -115,9 +115,9 @@ public class GameMain extends ScreenStack {
 
 	@Override
 	public void onRender() {
-		MusicPlayer.update();
-		if (MusicPlayer.isDisabled()) {
-			SoundManager.disable();
+		MusicPlayer.resume();
+		if (!MusicPlayer.enabled) {
+			SoundManager.mute();
 		}
 	}
 }

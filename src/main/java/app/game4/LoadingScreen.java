@@ -15,7 +15,7 @@ import app.chat.ChatHistory;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import ysj.main.GameActivity;
-import ysj.main.MainScreen;
+import game.scene.SplashScene;
 import ysj.sdk.GameScreen;
 
 /**
@@ -39,16 +39,16 @@ class LoadingScreen extends Component {
 				ImageLoader.loadAll();
 				ChatHistory.initHistory();
 				new SoundEffects();
-				GameMain.pixelCanvas = new PixelCanvas();
+				GameMain.pixelCanvas = new WordFilter();
 				if (FileStorage.exists("ConfigMusic")) {
 					// A stored 0 turns music and sound on; any other value turns them off.
 					byte music = FileStorage.readByte("ConfigMusic", (byte) 0, 1);
 					if (music == 0) {
-						MusicPlayer.enable();
-						SoundManager.enable();
+						MusicPlayer.unmute();
+						SoundManager.unmute();
 					} else {
-						MusicPlayer.disable();
-						SoundManager.disable();
+						MusicPlayer.mute();
+						SoundManager.mute();
 					}
 				}
 				if (FileStorage.exists("ConfigRocker")) {
@@ -72,7 +72,7 @@ class LoadingScreen extends Component {
 			// Cleared first so the screen is replaced only once.
 			ready = false;
 			if (GameActivity.getInstance().getLogoConnect() == null) {
-				GameMain.replaceAll(new MainScreen());
+				GameMain.replaceAll(new SplashScene());
 			} else {
 				ScreenStack.replaceAll(new GameScreen(GameActivity.getInstance().getLogoConnect()));
 			}
@@ -81,7 +81,7 @@ class LoadingScreen extends Component {
 
 	@Override
 	public void draw(Graphics g) {
-		Fonts.paintBackground(g);
+		Fonts.drawBackground(g);
 		g.setRgb(0xffffff);
 		g.setFont(GameCanvas.defaultFont);
 		g.drawText("初始化中，请稍后……", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 48, 33);

@@ -6,7 +6,6 @@ import app.battle6.Fonts;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.GameManager;
-import app.login.screen.StartScreen;
 import app.proto.PacketHandlers;
 import javax.graphics.Graphics;
 import net.prinono.ErrorListener;
@@ -64,7 +63,7 @@ public class NetworkListener implements ErrorListener
 		// of showing the dialog.
 		if (!HealthBar.fixedMode)
 		{
-			if (!StartScreen.screenChanging)
+			if (!app.game.GameManager.screenChanging)
 			{
 				SoundEffects.playSound((byte)0, 1);
 				// currentScreen makes end-of-stream push only one dialog; it is cleared when the
@@ -89,7 +88,7 @@ public class NetworkListener implements ErrorListener
 	{
 		if (!HealthBar.fixedMode)
 		{
-			if (!StartScreen.screenChanging)
+			if (!app.game.GameManager.screenChanging)
 			{
 				SoundEffects.playSound((byte)0, 1);
 				// Unlike end-of-stream, this replaces the current screen on every read error and
@@ -120,8 +119,8 @@ public class NetworkListener implements ErrorListener
 					GameManager.resetGame();
 					// Cleared before restarting so a later disconnect can show a new dialog.
 					currentScreen = null;
-					StartScreen.started = false;
-					GameMain.startGame(new StartScreen());
+					app.game.GameManager.started = false;
+					GameMain.replaceAll(new app.game.GameManager());
 				}
 
 			};

@@ -5,7 +5,7 @@ import app.battle6.Interpolator;
 import app.battle6.TextLabel;
 import app.engine.GameCanvas;
 import app.engine.Screen;
-import app.login.widget.ScrollMessage;
+import app.widget.SplashScreen;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.team.TeamScreen;
@@ -110,7 +110,7 @@ public class NoticeManager implements Screen
 		// Created lazily, so messages stays null until the first addMessage call.
 		if (messages == null)
 			messages = new Vector();
-		messages.addElement(new ScrollMessage(message));
+		messages.addElement(new SplashScreen(message));
 	}
 	
 	
@@ -135,7 +135,7 @@ public class NoticeManager implements Screen
 			// after a removed one can be skipped for that frame.
 			for (Enumeration e = messages.elements(); e.hasMoreElements();)
 			{
-				ScrollMessage msg = (ScrollMessage)e.nextElement();
+				SplashScreen msg = (SplashScreen)e.nextElement();
 				msg.draw(g);
 				if (msg.isFinished())
 					messages.remove(msg);

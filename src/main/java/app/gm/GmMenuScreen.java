@@ -345,7 +345,7 @@ public class GmMenuScreen extends Component
 					// This removes the newest child of the root layout, which is taken to be the
 					// input dialog's view. It runs even when the text is empty, so the dialog
 					// always closes.
-					GameActivity.removeChildView(GameActivity.rootLayout.getChildCount() - 1);
+					GameActivity.removeViewAt(GameActivity.rootLayout.getChildCount() - 1);
 				}
 			});
 		}

@@ -1,8 +1,8 @@
 package app.joystick;
 
 import app.battle6.Fonts;
-import battle.BattleListener;
-import battle.Entity;
+import game.battle.Squad;
+import game.battle.RoomUser;
 import game.battle.SceneController;
 import app.game4.GameMain;
 import app.map.BattleScene;
@@ -16,14 +16,14 @@ import java.io.IOException;
  * seconds later it fires once, cancelling pathing and input.
  */
 public class HoldTimer {
-   private BattleListener context;
-   private Entity player;
+   private Squad context;
+   private RoomUser player;
    private int localPlayerId;
    private byte playerId;
    private long startTime;
    private boolean fired;
 
-    public HoldTimer(BattleListener event, Entity player) {
+    public HoldTimer(Squad event, RoomUser player) {
         this.player = player;
         this.context = event;
         this.localPlayerId = player.userId;
@@ -58,7 +58,7 @@ public class HoldTimer {
             try {
                 if (SceneController.entities.containsKey(String.valueOf(localPlayerId))) {
                     controller.getEntity(String.valueOf(localPlayerId)).enableTyping();
-                    BattleScene.gameState.setEnabled(false);
+                    BattleScene.player.setEnabled(false);
                 }
 
                 if (player.getMount() != null) {

@@ -121,18 +121,18 @@ public class Joystick extends Sprite implements PointerListener {
             try {
                 if (keyCode != 5 && keyCode != 6) {
                     if (keyCode == 1 || keyCode == 2) {
-                        this.game.moveTo(BattleScene.gameState.X, BattleScene.gameState.Y + 48, keyCode);
+                        this.game.moveTo(BattleScene.player.X, BattleScene.player.Y + 48, keyCode);
                     } else if (keyCode == 4 || keyCode == 3) {
-                        this.game.moveTo(BattleScene.gameState.X - 48, BattleScene.gameState.Y, keyCode);
+                        this.game.moveTo(BattleScene.player.X - 48, BattleScene.player.Y, keyCode);
                     }
                 } else {
-                    this.game.moveTo(BattleScene.gameState.X, BattleScene.gameState.Y - 48, keyCode);
+                    this.game.moveTo(BattleScene.player.X, BattleScene.player.Y - 48, keyCode);
                 }
 
                 // Kept separate from the chain above: 7 and 8 pass its first test without matching
                 // a branch there.
                 if (keyCode == 7 || keyCode == 8) {
-                    this.game.moveTo(BattleScene.gameState.X + 48, BattleScene.gameState.Y, keyCode);
+                    this.game.moveTo(BattleScene.player.X + 48, BattleScene.player.Y, keyCode);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -275,7 +275,7 @@ public class Joystick extends Sprite implements PointerListener {
      */
     public boolean canSend() {
         boolean result = false;
-        if (this.active && (this.holdStart == 0L || System.currentTimeMillis() - this.holdStart >= (long) this.holdDelay) && BattleScene.gameState.isEnabled()) {
+        if (this.active && (this.holdStart == 0L || System.currentTimeMillis() - this.holdStart >= (long) this.holdDelay) && BattleScene.player.isEnabled()) {
             if (this.holdStart != 0L) {
                 this.holdStart = 0L;
                 this.knob.snapToKnob();
@@ -370,28 +370,28 @@ public class Joystick extends Sprite implements PointerListener {
             try {
                 if (angle >= 45 && angle < 135) {
                     if (sendType == 1) {
-                        Joystick.this.game.startMoveRequest(BattleScene.gameState.X, BattleScene.gameState.Y + 48);
+                        Joystick.this.game.startMoveRequest(BattleScene.player.X, BattleScene.player.Y + 48);
                     } else if (sendType == 2) {
-                        Joystick.this.game.moveTo(BattleScene.gameState.X, BattleScene.gameState.Y + 48, (byte) 0);
+                        Joystick.this.game.moveTo(BattleScene.player.X, BattleScene.player.Y + 48, (byte) 0);
                     }
                 } else if (angle >= 225 && angle < 315) {
                     if (sendType == 1) {
-                        Joystick.this.game.startMoveRequest(BattleScene.gameState.X, BattleScene.gameState.Y - 48);
+                        Joystick.this.game.startMoveRequest(BattleScene.player.X, BattleScene.player.Y - 48);
                     } else if (sendType == 2) {
-                        Joystick.this.game.moveTo(BattleScene.gameState.X, BattleScene.gameState.Y - 48, (byte) 0);
+                        Joystick.this.game.moveTo(BattleScene.player.X, BattleScene.player.Y - 48, (byte) 0);
                     }
                 } else if (angle < 315 && angle >= 45) {
                     if (angle >= 135 && angle < 225) {
                         if (sendType == 1) {
-                            Joystick.this.game.startMoveRequest(BattleScene.gameState.X - 48, BattleScene.gameState.Y);
+                            Joystick.this.game.startMoveRequest(BattleScene.player.X - 48, BattleScene.player.Y);
                         } else if (sendType == 2) {
-                            Joystick.this.game.moveTo(BattleScene.gameState.X - 48, BattleScene.gameState.Y, (byte) 0);
+                            Joystick.this.game.moveTo(BattleScene.player.X - 48, BattleScene.player.Y, (byte) 0);
                         }
                     }
                 } else if (sendType == 1) {
-                    Joystick.this.game.startMoveRequest(BattleScene.gameState.X + 48, BattleScene.gameState.Y);
+                    Joystick.this.game.startMoveRequest(BattleScene.player.X + 48, BattleScene.player.Y);
                 } else if (sendType == 2) {
-                    Joystick.this.game.moveTo(BattleScene.gameState.X + 48, BattleScene.gameState.Y, (byte) 0);
+                    Joystick.this.game.moveTo(BattleScene.player.X + 48, BattleScene.player.Y, (byte) 0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

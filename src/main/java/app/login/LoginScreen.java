@@ -6,7 +6,7 @@ import io.data.ExtendedDataInput;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.ui.FrameButton;
-import display.widget.control.Logo;
+import app.ui.DividerLine;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import net.prinono.MessageHandler;
@@ -21,7 +21,7 @@ public class LoginScreen extends Component {
 
     private int dotCount;
     private String dots = "";
-    private Logo logo;
+    private DividerLine logo;
     private CloseButton closeButton;
     private TextLabel queueLabel;
     private TextLabel dotsLabel;
@@ -30,7 +30,7 @@ public class LoginScreen extends Component {
     private long lastSendTime;
 
     public LoginScreen() {
-        logo = new Logo(160);
+        logo = new DividerLine(160);
         closeButton = new CloseButton();
         queueLabel = new TextLabel(Fonts.font31, "");
         queueLabel.setBaseColor(0xffffff);
@@ -72,7 +72,8 @@ public class LoginScreen extends Component {
     }
 
     @Override
-    public void update() {
+    public void prepare() {
+
         if (System.currentTimeMillis() - this.lastSendTime > 1000L) {
             this.lastSendTime = System.currentTimeMillis();
             try {

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import app.game.GameManager;
-import app.game.model.RoleItem;
-import app.game.task.login.GameLoginTask;
-import app.role.RoleInfo;
+import app.model2.ItemData;
+import app.role.action.GameLoginTask;
+import app.widget.ItemInfo;
 import app.audio.SoundEffects;
 import game.battle.Squad;
 import io.data.ExtendedDataInput;
@@ -26,14 +26,14 @@ import app.proto.RoleShadowSprite;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import app.battle6.TextLabel;
-import ui.effect.text.TextEffect;
+import app.effects2.TextEffect;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.MenuButton;
 import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.data2.ClassPalette;
-import ui.names.ConstellationNames;
+import app.data2.Constellation;
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.NinePatch;
 import app.digits.NumberLabelF;
@@ -201,7 +201,7 @@ public class RoleSelectScreen extends Component{
 								// after the login name.
 								case 0:{
 									String loginName = panel.roleArea.roleList.selectedEntry.getName();
-									String roleName = panel.roleArea.roleInfo.roleView.selectedRole.getName();
+									String roleName = panel.roleArea.roleInfo.roleView.selectedRole.getTitle();
 									//转服
 									sendCredentials(loginName,roleName);
 								}
@@ -237,7 +237,7 @@ public class RoleSelectScreen extends Component{
 									// login flow runs on whatever screen is active once this one
 									// is gone.
 									closeScreen();
-									new GameLoginTask(context).start(context.getActiveScreen());
+									new GameLoginTask(context).open(context.getActiveScreen());
 
 									Fonts.broadcastMessage("解锁成功",2);
 									break;
@@ -278,7 +278,7 @@ public class RoleSelectScreen extends Component{
 							int roleAmount = extendedDataInput.readInt();
 							
 							Squad[] roles = new Squad[roleAmount];
-							RoleInfo[] roleInfos = new RoleInfo[roles.length];
+							ItemInfo[] roleInfos = new ItemInfo[roles.length];
 							Object[][] roleMiscInfos=new Object[roles.length][2];
 							for(int i = 0; i < roles.length; ++i){
 								// Each role arrives as a length-prefixed blob parsed by its own
@@ -340,13 +340,13 @@ public class RoleSelectScreen extends Component{
 								roles[i].depth = xe;
 								roles[i].health = prestige;
 								
-								roleInfos[i] = new RoleInfo();
+								roleInfos[i] = new ItemInfo();
 								roleInfos[i].x = knighthood;
 								roleInfos[i].y = prestige;
-								roleInfos[i].guild = knighthood2;
-								roleInfos[i].profession = constellation;
-								roleInfos[i].expMin = nextExpMin;
-								roleInfos[i].expMax = nextExpMax;
+								roleInfos[i].text = knighthood2;
+								roleInfos[i].width = constellation;
+								roleInfos[i].height = nextExpMin;
+								roleInfos[i].padding = nextExpMax;
 								
 								// The availability flag and note travel through an Object pair and
 								// are unboxed by index when the RoleItems are filled below.
@@ -357,35 +357,35 @@ public class RoleSelectScreen extends Component{
 								extendedDataInputAttributes.close();
 							}
 							
-							RoleItem[] roleItems = new RoleItem[roles.length];
+							ItemData[] roleItems = new ItemData[roles.length];
 							
 							for(int i = 0; i < roleItems.length; ++i){
-								roleItems[i] = new RoleItem();
+								roleItems[i] = new ItemData();
 							}
 							//角色数据
 							for(int i = 0, l = roles.length; i < l; ++i){
-								roleItems[i].setStats(roles[i].getStats());
-								roleItems[i].setName(roles[i].name);
+								roleItems[i].setBounds(roles[i].getStats());
+								roleItems[i].setTitle(roles[i].name);
 								
-								roleItems[i].setRank(roles[i].rank);
+								roleItems[i].setType(roles[i].rank);
 								
 								// The next-level figure shown is the gap between the two exp
 								// bounds, so 1200 and 1500 display as 300.
-								roleItems[i].setNextExp(roleInfos[i].expMax-roleInfos[i].expMin);
+								roleItems[i].setCount(roleInfos[i].padding-roleInfos[i].height);
 								
-								roleItems[i].setLevel(roles[i].level);
+								roleItems[i].setMode(roles[i].level);
 								
-								roleItems[i].setEnergy(roles[i].energy);
+								roleItems[i].setTier(roles[i].energy);
 
-								roleItems[i].setGuild(roleInfos[i].guild);
-								roleItems[i].setX(roleInfos[i].x);
-								roleItems[i].setY(roleInfos[i].y);
+								roleItems[i].setDescription(roleInfos[i].text);
+								roleItems[i].setPadding(roleInfos[i].x);
+								roleItems[i].setSpacing(roleInfos[i].y);
 								
-								roleItems[i].setProfession(roleInfos[i].profession);
-								roleItems[i].setAvailable(((Boolean)roleMiscInfos[i][0]).booleanValue());
-								roleItems[i].setNote((String)roleMiscInfos[i][1]);
+								roleItems[i].setLevel(roleInfos[i].width);
+								roleItems[i].setEnabled(((Boolean)roleMiscInfos[i][0]).booleanValue());
+								roleItems[i].setLabel((String)roleMiscInfos[i][1]);
 								
-								roleItems[i].setSquad(roles[i]);
+								roleItems[i].setIcon(roles[i]);
 							}
 							
 							panel.roleArea.roleInfo.setRoles(roleItems);
@@ -399,7 +399,7 @@ public class RoleSelectScreen extends Component{
 										GameMain.removeScreen(loadingView);
 									}
 									closeScreen();
-									new GameLoginTask(context).start(context.getActiveScreen());
+									new GameLoginTask(context).open(context.getActiveScreen());
 									Fonts.broadcastMessage("解锁成功",2);
 									break;
 								case 1:
@@ -438,7 +438,7 @@ public class RoleSelectScreen extends Component{
 		private TextEffect hint = new TextEffect(Fonts.fontSize20,"转移中，请稍后...",0xFFFFFF);
 
 		public LoadingView(){
-			hint.prepare();
+			hint.start();
 		}
 		
 		@Override
@@ -447,7 +447,7 @@ public class RoleSelectScreen extends Component{
 			spinner.draw(g);
 
 			hint.place(spinner.getPosX(),spinner.getPosY(),3);
-			hint.paint(g);
+			hint.draw(g);
 		}
 	}
 
@@ -474,7 +474,7 @@ public class RoleSelectScreen extends Component{
 					ExtendedDataOutput extendedDataOutput = new ExtendedDataOutput(bo);
 					
 					extendedDataOutput.writeByte(0);
-					extendedDataOutput.writeUTF(panel.roleArea.roleInfo.roleView.selectedRole.getName());
+					extendedDataOutput.writeUTF(panel.roleArea.roleInfo.roleView.selectedRole.getTitle());
 					
 					byte[] messageData = bo.toByteArray();
 					bo.close();
@@ -496,7 +496,8 @@ public class RoleSelectScreen extends Component{
 			//UI版面尺寸
 			super(480);
 			//标题
-			this.addItem(new RoleSelectTitle());			
+			this.setTopPanel(new RoleSelectTitle());
+			
 			this.setRightPanel(roleArea);
 			//关闭
 			this.addItem(new CloseButton());
@@ -538,7 +539,7 @@ public class RoleSelectScreen extends Component{
 				roleInfo.place(getRight(),getPosY(),10);
 				roleInfo.draw(g);
 				
-				GameCanvas.inputState.drawImage(g,frame,roleList.getRight()+4,getPosY()-206,2);
+				GameCanvas.inputState.drawTransformed(g,frame,roleList.getRight()+4,getPosY()-206,2);
 			}
 
 			@Override
@@ -697,7 +698,7 @@ public class RoleSelectScreen extends Component{
 		 * A null or empty array sets the state to 0 and keeps the old list. A non-empty one
 		 * restarts at page 0.
 		 */
-		public void setRoles(RoleItem[] newRoles){
+		public void setRoles(ItemData[] newRoles){
 			if(newRoles != null && newRoles.length > 0){
 				page = 0;
 	
@@ -753,7 +754,7 @@ public class RoleSelectScreen extends Component{
 				try{
 					Image src = loadImage("arrowbtn.png", 5);
 					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
-					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,2);
+					GameCanvas.inputState.drawTransformed(flipped.getGraphics(),src,0,0,2);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -783,7 +784,7 @@ public class RoleSelectScreen extends Component{
 					// A new detail view is built on each page turn, so a replaced xe row from the
 					// last role does not carry over.
 					roleView = new RoleInfoScreen();
-					roleView.setRoleInfo((RoleItem)roles.elementAt(page));
+					roleView.setRoleInfo((ItemData)roles.elementAt(page));
 				}
 			}
 		}
@@ -796,7 +797,7 @@ public class RoleSelectScreen extends Component{
 				try{
 					Image src = loadImage("arrowbtn.png", 5);
 					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
-					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,8);
+					GameCanvas.inputState.drawTransformed(flipped.getGraphics(),src,0,0,8);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -823,7 +824,7 @@ public class RoleSelectScreen extends Component{
 				if(page < roles.size()-1){
 					page++;
 					roleView = new RoleInfoScreen();
-					roleView.setRoleInfo((RoleItem)roles.elementAt(page));
+					roleView.setRoleInfo((ItemData)roles.elementAt(page));
 				}
 			}
 		}
@@ -833,7 +834,7 @@ public class RoleSelectScreen extends Component{
 	private class RoleInfoScreen extends Sprite{
 
 		//选中角色的信息
-		private RoleItem selectedRole;
+		private ItemData selectedRole;
 		
 		//角色信息列表
 		private RoleInfoRow[] slots;
@@ -875,29 +876,30 @@ public class RoleSelectScreen extends Component{
 		public void press(int x,int y){}
 		
 		/** 角色信息 */
-		public void setRoleInfo(RoleItem role)
+		public void setRoleInfo(ItemData role)
 		{
 			selectedRole = role;
 			//角色的形象和姿势
-			roleInfoPanel.setPosition(role.getX(),role.getY(),0);
+			roleInfoPanel.setPosition(role.getBoundsWidth(),role.getBoundsHeight(),0);
 			
 			//数值为负时换用"sl.png"标题
-			if(role.getXe() < 0)
+			if(role.getSpacing() < 0)
 			{
 				slots[7] = new RoleInfoRow(loadImage("sl.png",36),loadImage("line2.png",36));
 			}
 			
 			//角色属性
-			slots[0].setText(role.getName());
-			slots[1].setText(String.valueOf(role.getLevel()));
-			slots[2].setText(String.valueOf(role.getNextExp()));
-			slots[3].setText(ClassPalette.getClassName(role.getProfession()));
-			slots[4].setText(ConstellationNames.getConstellationName(role.getConstellation()));
-			slots[5].setText(role.getKnighthood());
-			slots[6].setText(String.valueOf(role.getPrestige()));
+			slots[0].setText(role.getTitle());
+			slots[1].setText(String.valueOf(role.getType()));
+			slots[2].setText(String.valueOf(role.getCount()));
+			slots[3].setText(ClassPalette.getNameById(role.getMode()));
+			slots[4].setText(Constellation.getName(role.getTier()));
+			slots[5].setText(role.getDescription());
+			slots[6].setText(String.valueOf(role.getPadding()));
 			
-			slots[7].setText(String.valueOf(Math.abs(role.getXe())));
-			slots[8].setText(String.valueOf(role.getActive()));
+			slots[7].setText(String.valueOf(Math.abs(role.getSpacing())));
+			slots[8].setText(String.valueOf(role.getLevel()));
+
 		}
 
 		@Override
@@ -1249,7 +1251,7 @@ public class RoleSelectScreen extends Component{
 				try{
 					Image src = loadImage("arrowbtn.png", 5);
 					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
-					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,8);
+					GameCanvas.inputState.drawTransformed(flipped.getGraphics(),src,0,0,8);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1285,7 +1287,7 @@ public class RoleSelectScreen extends Component{
 				try{
 					Image src = loadImage("arrowbtn.png", 5);
 					Image flipped = GameMain.createImage(src.getWidth(), src.getHeight());
-					GameCanvas.inputState.drawImage(flipped.getGraphics(),src,0,0,2);
+					GameCanvas.inputState.drawTransformed(flipped.getGraphics(),src,0,0,2);
 					icon = new ImageLayer(flipped);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -1338,7 +1340,7 @@ public class RoleSelectScreen extends Component{
 						
 						if(!nick.equals("")){
 							String loginName = panel.roleArea.roleList.selectedEntry.getName();
-							String password = panel.roleArea.roleInfo.roleView.selectedRole.getName();
+							String password = panel.roleArea.roleInfo.roleView.selectedRole.getTitle();
 							sendCreateRole(loginName,password,nick);
 							if(loadingView == null){
 								loadingView = new LoadingView();

@@ -1,37 +1,37 @@
 package app.map;
 
 import game.npc.Actor;
-import actor.Player;
-import actor.World;
+import game.battle.Squad;
+import game.battle.SceneController;
 import actor.control.ActorController;
 import actor.control.FreeController;
-import actor.party.Party;
+import game.team.TeamSquad;
 import actor.team.TeamPanel;
 
 import android.content.Intent;
 
 import account.data.Account;
 import app.map.object.Portal;
-import app.map.tiles.TileSet;
-import common.ImageCache;
+import game.sprite.ResourceLoader;
+import app.game2.AnimationCache;
 import common.MapIds;
 import common.NotificationRequest;
 import common.Notifications;
 import common.SceneTicker;
 import app.game4.GameMain;
-import effect.field.MapEffects;
+import app.splash.EffectManager;
 import effect.screen.ScreenEffects;
 import emote.Emote;
 import emote.EmoteData;
 import app.engine.GameCanvas;
-import app.engine.Screen;
-import game.MapResources;
+import app.engine.Component;
+import app.proto.MapHolder;
 import game.SceneBinder;
 import game.announce.AnnounceBoard;
 import game.announce.Announcer;
-import game.battle.BattleLoader;
+import app.battle3.SceneTransition;
 import game.battle.BattleScreen;
-import game.battle.info.BattleInfo;
+import app.battle2.ActionSet;
 import game.battle.intro.BattleIntro;
 import game.module.ModuleLoader;
 import game.popup.LoadingPopup;
@@ -55,21 +55,21 @@ import game.tutorial.chapter.field.area.AreaStep;
 import game.tutorial.chapter.field.second.SecondStep;
 import game.tutorial.chapter.intro.IntroChapter;
 import game.tutorial.chapter.intro.first.FirstStep;
-import game.ui.hud.Hud;
+import app.ui.team.TeamScreen;
 import app.ui.team.MiniMap;
 import game.ui.hud.widget.HudButton;
 import game.ui.input.TouchState;
 import game.ui.panel.PanelCache;
-import hint.Hint;
+import game.npc.Hint;
 import hint.HintData;
 import notice.Notice;
-import packet.PacketReader;
-import protocol.PacketHandler;
-import sprite.MapObject;
-import sprite.SpriteLayer;
+import io.data.ExtendedDataInput;
+import net.prinono.MessageHandler;
+import game.sprite.Renderable;
+import game.sprite.SpriteList;
 import stats.Counter;
 import stats.LocationLog;
-import storage.Storage;
+import app.stats.FileStorage;
 import talk.TalkPanel;
 import talk.TalkRouter;
 import view.FrontLayer;
@@ -87,42 +87,42 @@ import java.util.Vector;
 import ysj.main.CertificationActivity;
 import ysj.main.GameActivity;
 
-public class BattleScene extends Screen {
+public class BattleScene extends Component {
     public static MiniMap miniMap;
-    public static Player player;
+    public static Squad player;
     public static SceneTicker ticker;
     public static BattleScreen activeBattle;
     public static ScreenEffects screenEffects;
     private ByteArrayInputStream spectateStream;
     private long pressTime;
     private boolean readyNotified;
-    private PacketReader pendingMap;
+    private ExtendedDataInput pendingMap;
     private boolean mapChanging;
     private boolean battlePending;
     private ByteArrayInputStream battleStream;
-    private BattleInfo battleInfo;
-    public World world;
-    public MapEffects mapEffects;
+    private ActionSet battleInfo;
+    public SceneController world;
+    public EffectManager mapEffects;
     public FrontLayer frontLayer;
     public GameMap map;
     public TalkPanel talkPanel;
     public NameLayer nameLayer;
-    public Hud hud;
+    public TeamScreen hud;
     public TeamPanel teamPanel;
     boolean dragged;
-    private TileSet tileSet;
+    private ResourceLoader tileSet;
     private TalkRouter talkRouter;
-    private PacketHandler battleHandler;
-    private PacketReader queuedMap;
+    private MessageHandler battleHandler;
+    private ExtendedDataInput queuedMap;
     private boolean mapSwitchQueued;
     private BattleIntro battleIntro;
     private boolean dailyChecked;
     private ByteArrayInputStream watchStream;
     int screenId = 217;
-    private Transition transition;
-    private SpriteLayer spriteLayer;
+    private TransitionState transition;
+    private SpriteList spriteLayer;
 
-    public BattleScene(Player player1, Transition transition) {
+    public BattleScene(Squad player1, TransitionState transition) {
         super(transition);
         try {
             Notice.place(GameCanvas.screenWidth - 15, 1);
@@ -134,7 +134,7 @@ public class BattleScene extends Screen {
             }
             player = player1;
             if (spriteLayer == null) {
-                spriteLayer = new SpriteLayer();
+                spriteLayer = new SpriteList();
             }
             clearPaths();
             registerHandlers();
@@ -146,7 +146,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public BattleScene(Transition transition) {
+    public BattleScene(TransitionState transition) {
         super(transition);
         try {
             Notice.place(GameCanvas.screenWidth - 15, 1);
@@ -159,7 +159,7 @@ public class BattleScene extends Screen {
     }
 
     /** Tears the map scene down and hands over to the battle loader. */
-    private void enterBattle(BattleInfo info, boolean watching, boolean spectating) {
+    private void enterBattle(ActionSet info, boolean watching, boolean spectating) {
         resetMovement();
         if (miniMap != null) {
             try {
@@ -167,36 +167,36 @@ public class BattleScene extends Screen {
             } catch (IOException e1) {}
         }
         talkPanel.close();
-        if (player.party != null) {
-            for (int i1 = 0; i1 < player.party.size(); i1++, i1 = (byte) i1) {
-                player.party.get(i1).path.removeAllElements();
-                player.party.get(i1).setMoving(false);
-                player.party.get(i1).stepX = 0;
-                player.party.get(i1).stepY = 0;
+        if (player.secondaryGroup != null) {
+            for (int i1 = 0; i1 < player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
+                player.secondaryGroup.getMemberAt(i1).pathQueue.removeAllElements();
+                player.secondaryGroup.getMemberAt(i1).setMoving(false);
+                player.secondaryGroup.getMemberAt(i1).stepX = 0;
+                player.secondaryGroup.getMemberAt(i1).stepY = 0;
                 // Directions below 5 are moved to their paired value, so 2 becomes 6. updateFacing
                 // treats both values of a pair as the same facing.
-                if (player.party.get(i1).direction < 5) {
-                    player.party.get(i1).setDirection(player.party.get(i1).direction + 4);
+                if (player.secondaryGroup.getMemberAt(i1).state < 5) {
+                    player.secondaryGroup.getMemberAt(i1).setStance(player.secondaryGroup.getMemberAt(i1).state + 4);
                 }
             }
-            player.syncParty();
+            player.syncUnits();
         } else {
-            if (player.direction < 5) {
-                player.setDirection(player.direction + 4);
+            if (player.state < 5) {
+                player.setStance(player.state + 4);
             }
-            player.syncParty();
+            player.syncUnits();
         }
         player.setHint((Hint) null);
         player.updateAppearance();
         // The shared map resources are released and the static instance is set to null, so that
         // init() loads them again when the map scene returns.
-        MapResources.instance.release();
-        MapResources.instance = null;
-        World.current.cleanup();
+        MapHolder.mapData.release();
+        MapHolder.mapData = null;
+        SceneController.current.cleanup();
         // Collection is requested after the large map assets are dropped and again before the
         // battle loader starts, to free memory for the battle screens.
         System.gc();
-        ImageCache.remove("/res/source/log.img");
+        AnimationCache.unload("/res/source/log.img");
         map.animations.removeAllElements();
         tileSet.release();
         tileSet = null;
@@ -205,13 +205,13 @@ public class BattleScene extends Screen {
         hud = null;
         world.release();
         world = null;
-        player.followers = null;
+        player.secondaryGroup = null;
         teamPanel.dispose();
         teamPanel = null;
         System.gc();
         // This scene is replaced rather than stacked. A loading popup follows only if one is
         // showing.
-        GameMain.replaceStack(new BattleLoader(info, null, watching, spectating));
+        GameMain.replaceStack(new SceneTransition(info, null, watching, spectating));
         if (LoadingPopup.visible) {
             GameMain.pushScreen(new LoadingPopup());
         }
@@ -231,12 +231,12 @@ public class BattleScene extends Screen {
     }
 
     private void clearPaths() {
-        if (player.party != null) {
-            for (int i1 = 0; i1 < player.party.size(); i1++, i1 = (byte) i1) {
-                player.party.get(i1).path.removeAllElements();
+        if (player.secondaryGroup != null) {
+            for (int i1 = 0; i1 < player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
+                player.secondaryGroup.getMemberAt(i1).pathQueue.removeAllElements();
             }
         }
-        player.path.removeAllElements();
+        player.pathQueue.removeAllElements();
     }
 
     private void registerHandlers() {
@@ -259,7 +259,7 @@ public class BattleScene extends Screen {
         // role id.
         int changed = 0;
         String fileName = "account_" + Account.name + "_" + player.getRoleId() + "_EveryDayReward.cfg";
-        short[] saved = Storage.readShorts(fileName, new short[0], 1);
+        short[] saved = FileStorage.readShorts(fileName, new short[0], 1);
         short[] today = new short[3];
         Calendar instance = Calendar.getInstance();
         instance.setTime(new Date(System.currentTimeMillis()));
@@ -277,14 +277,14 @@ public class BattleScene extends Screen {
                 }
             }
             if (changed != 0) {
-                Storage.writeShorts(fileName, today, 1);
+                FileStorage.writeShorts(fileName, today, 1);
                 GameMain.pushScreen(new DailyRewardPopup());
             }
             return;
         }
         // Without a saved date, today is written and the popup shown, which makes the first entry
         // count as a new day.
-        Storage.writeShorts(fileName, today, 1);
+        FileStorage.writeShorts(fileName, today, 1);
         GameMain.pushScreen(new DailyRewardPopup());
     }
 
@@ -292,7 +292,7 @@ public class BattleScene extends Screen {
         map.offsetX = 0;
         map.offsetY = 0;
         world.getActors().clear();
-        player.path.removeAllElements();
+        player.pathQueue.removeAllElements();
         player.stepX = 0;
         player.stepY = 0;
         player.setMoving(false);
@@ -311,9 +311,9 @@ public class BattleScene extends Screen {
     }
 
     private void restoreBattleQueue() {
-        if (Storage.exists("BattleQue")) {
+        if (FileStorage.exists("BattleQue")) {
             try {
-                byte[] data = Storage.readBytes("BattleQue", (byte[]) null, 1);
+                byte[] data = FileStorage.readBytes("BattleQue", (byte[]) null, 1);
                 if (data != null) {
                     GameMain.screenFont.sendCommandWithData((byte) -72, data);
                 }
@@ -359,13 +359,13 @@ public class BattleScene extends Screen {
         // only once and then reused across frames.
         if (battleStream != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
             if (battleInfo == null) {
-                battleInfo = new BattleInfo(new PacketReader(battleStream));
+                battleInfo = new ActionSet(new ExtendedDataInput(battleStream));
             }
             // these battle types fade out directly, the others play an intro first
             if (battleInfo.getType() != 6 && battleInfo.getType() != 7 && battleInfo.getType() != 0 && battleInfo.getType() != 4
                     && battleInfo.getType() != 11 && battleInfo.getType() != 3 && battleInfo.getType() != 13) {
                 if (transition == null) {
-                    transition = new Transition();
+                    transition = new TransitionState();
                 }
                 if (transition.getAlpha() > 250 && battleStream != null) {
                     enterBattle(battleInfo, false, false);
@@ -391,7 +391,7 @@ public class BattleScene extends Screen {
         // reverse for map changes.
         if (pendingMap != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
             if (transition == null) {
-                transition = new Transition();
+                transition = new TransitionState();
                 transition.setReverse(mapChanging);
             }
             if (transition.getAlpha() >= 255) {
@@ -441,7 +441,7 @@ public class BattleScene extends Screen {
                             case 0:
                                 // This chapter step starts only on map 3, inside tiles x 46 to 53
                                 // and y 13 to 17, both ranges inclusive.
-                                if (player.mapId == 3 && player.tileX >= 46 && player.tileX <= 53 && player.tileY >= 13 && player.tileY <= 17) {
+                                if (player.originX == 3 && player.tileX >= 46 && player.tileX <= 53 && player.tileY >= 13 && player.tileY <= 17) {
                                     FieldChapter.begin(new AreaStep(this));
                                 }
                                 break;
@@ -471,21 +471,21 @@ public class BattleScene extends Screen {
         }
         if (watchStream != null) {
             if (transition == null) {
-                transition = new Transition();
+                transition = new TransitionState();
             }
             // Both watch and spectate enter through the same fade and threshold as battles. The
             // spectate call also passes true for the spectating flag.
             if (transition.getAlpha() > 250 && watchStream != null) {
-                enterBattle(new BattleInfo(new PacketReader(watchStream)), true, false);
+                enterBattle(new ActionSet(new ExtendedDataInput(watchStream)), true, false);
                 watchStream = null;
             }
         }
         if (spectateStream != null) {
             if (transition == null) {
-                transition = new Transition();
+                transition = new TransitionState();
             }
             if (transition.getAlpha() > 250 && spectateStream != null) {
-                enterBattle(new BattleInfo(new PacketReader(spectateStream)), true, true);
+                enterBattle(new ActionSet(new ExtendedDataInput(spectateStream)), true, true);
                 spectateStream = null;
             }
         }
@@ -539,7 +539,7 @@ public class BattleScene extends Screen {
                 if (TeamPanel.isInTeam()) {
                     // While in a team, a release on the team button only arms it. The press that
                     // follows, in pointerPressed, performs the click.
-                    HudButton button = Hud.toolbar.teamSection.teamButton;
+                    HudButton button = TeamScreen.toolbar.teamSection.teamButton;
                     if (button != null && button.contains(x, y)) {
                         button.setPressed(true);
                         return;
@@ -572,7 +572,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public void loadMap(PacketReader reader) {
+    public void loadMap(ExtendedDataInput reader) {
         int index = 0;
         if (reader != null) {
             try {
@@ -582,41 +582,41 @@ public class BattleScene extends Screen {
                     miniMap.save(player);
                 }
                 // Leaving a type 3 or type 4 map for another type deletes that map's stored data.
-                if (player.mapType == 3 && mapType != player.mapType) {
-                    Storage.delete("RadMap");
+                if (player.lastDir == 3 && mapType != player.lastDir) {
+                    FileStorage.delete("RadMap");
                 }
-                if (player.mapType == 4 && mapType != player.mapType) {
-                    Storage.delete("TowerMap");
+                if (player.lastDir == 4 && mapType != player.lastDir) {
+                    FileStorage.delete("TowerMap");
                 }
-                player.mapType = mapType;
-                player.mapId = mapId;
+                player.lastDir = mapType;
+                player.originX = mapId;
                 // Width, height, row and column are unsigned bytes, so a byte of -56 reads as 200.
-                player.mapWidth = reader.readByte() & 0xff;
-                player.mapHeight = reader.readByte() & 0xff;
+                player.originY = reader.readByte() & 0xff;
+                player.tileSize2 = reader.readByte() & 0xff;
                 byte tileStyle = reader.readByte();
-                player.areaRow = (short) (reader.readByte() & 0xff);
-                player.areaColumn = (short) (reader.readByte() & 0xff);
+                player.maxDamage = (short) (reader.readByte() & 0xff);
+                player.minDamage = (short) (reader.readByte() & 0xff);
                 if (miniMap != null) {
-                    miniMap.setColumn(player.areaColumn);
-                    miniMap.setRow(player.areaRow);
+                    miniMap.setColumn(player.minDamage);
+                    miniMap.setRow(player.maxDamage);
                 }
                 // The tile set is reloaded only when the style changes. Maps 16 to 21 always use
                 // style 0.
-                if (player.tileStyle != tileStyle) {
-                    player.tileStyle = tileStyle;
+                if (player.nextDir != tileStyle) {
+                    player.nextDir = tileStyle;
                     tileSet.release();
                     tileSet = null;
                     if (mapId >= 16 && mapId <= 21) {
-                        tileSet = new TileSetLoader().load(0);
+                        tileSet = new ResourceLoader("mapTile0.data");
                     } else {
-                        tileSet = new TileSetLoader().load(player.tileStyle);
+                        tileSet = new ResourceLoader("mapTile" + player.nextDir + ".data");
                     }
                     map.setTileSet(tileSet);
                 }
-                map.resize(player.mapWidth, player.mapHeight, player.mapId);
-                if (player.mapType == 0) {
-                    map.loadObjects(player.mapId);
-                    map.loadNpcs(player.mapId);
+                map.resize(player.originY, player.tileSize2, player.originX);
+                if (player.lastDir == 0) {
+                    map.loadObjects(player.originX);
+                    map.loadNpcs(player.originX);
                 }
                 updateWeather();
                 world.getActors().clear();
@@ -632,27 +632,27 @@ public class BattleScene extends Screen {
                 world.stopAutoWalk();
                 // With a party, only the player is put back into the cleared actor table, and
                 // every member is reset to stand still.
-                if (player.party != null) {
-                    world.getActors().put(String.valueOf(player.id), player);
-                    for (; index < player.party.size(); index++, index = (byte) index) {
+                if (player.secondaryGroup != null) {
+                    world.getActors().put(String.valueOf(player.userId), player);
+                    for (; index < player.secondaryGroup.getMemberCount(); index++, index = (byte) index) {
                         // Here the check is <= 4, which for integers covers the same range as < 5
                         // elsewhere.
-                        if (player.party.get(index).direction <= 4) {
-                            player.party.get(index).setDirection(player.party.get(index).direction + 4);
+                        if (player.secondaryGroup.getMemberAt(index).state <= 4) {
+                            player.secondaryGroup.getMemberAt(index).setStance(player.secondaryGroup.getMemberAt(index).state + 4);
                         }
-                        player.party.get(index).path.removeAllElements();
-                        player.party.get(index).setMoving(false);
-                        player.party.get(index).stepX = 0;
-                        player.party.get(index).stepY = 0;
+                        player.secondaryGroup.getMemberAt(index).pathQueue.removeAllElements();
+                        player.secondaryGroup.getMemberAt(index).setMoving(false);
+                        player.secondaryGroup.getMemberAt(index).stepX = 0;
+                        player.secondaryGroup.getMemberAt(index).stepY = 0;
                     }
-                } else if (player.direction < 5) {
-                    player.setDirection(player.direction + 4);
+                } else if (player.state < 5) {
+                    player.setStance(player.state + 4);
                 }
                 player.updateAppearance();
                 map.getObjects().clear();
                 map.getEffects().removeAllElements();
                 world.resetView();
-                player.path.removeAllElements();
+                player.pathQueue.removeAllElements();
                 player.resetAction(0);
                 player.resetAction(1);
                 hud.press(0, 0);
@@ -660,10 +660,10 @@ public class BattleScene extends Screen {
                 player.setActive(true);
                 // Map types 3 and 4 load their areas locally. Every other type requests its
                 // content from the server.
-                if (player.mapType == 3) {
-                    map.loadSpecialArea(player.mapId);
-                } else if (player.mapType == 4) {
-                    map.loadSpecialArea(player.mapId);
+                if (player.lastDir == 3) {
+                    map.loadSpecialArea(player.originX);
+                } else if (player.lastDir == 4) {
+                    map.loadSpecialArea(player.originX);
                 } else {
                     GameMain.screenFont.sendCommand((byte) 23);
                 }
@@ -711,10 +711,10 @@ public class BattleScene extends Screen {
                         if (mapSwitchQueued) {
                             player.setController((ActorController) null);
                             player.setController(new FreeController());
-                            if (player.followers != null) {
-                                for (int i1 = 1; i1 < player.followers.size(); i1++) {
-                                    player.followers.get(i1).setController((ActorController) null);
-                                    player.followers.get(i1).setController(new FreeController());
+                            if (player.secondaryGroup != null) {
+                                for (int i1 = 1; i1 < player.secondaryGroup.getMemberCount(); i1++) {
+                                    player.secondaryGroup.getMemberAt(i1).setController((ActorController) null);
+                                    player.secondaryGroup.getMemberAt(i1).setController(new FreeController());
                                 }
                             }
                             mapSwitchQueued = false;
@@ -779,7 +779,7 @@ public class BattleScene extends Screen {
         }
         dragged = false;
         if (TeamPanel.isInTeam()) {
-            HudButton button = Hud.toolbar.teamSection.teamButton;
+            HudButton button = TeamScreen.toolbar.teamSection.teamButton;
             if (button != null) {
                 // A press on the armed team button clicks it and consumes the event. Any other
                 // press disarms it.
@@ -827,48 +827,48 @@ public class BattleScene extends Screen {
             }
             GameMain.screenFont.registerHandler(new StoryHandler());
             Notifications.enabled = true;
-            if (MapResources.instance == null) {
-                MapResources.load();
+            if (MapHolder.mapData == null) {
+                MapHolder.init();
             }
             if (tileSet == null) {
                 // The initial tile set follows the same rule as loadMap, where maps 16 to 21 use
                 // style 0.
-                if (player.mapId >= 16 && player.mapId <= 21) {
-                    tileSet = new TileSetLoader().load(0);
+                if (player.originX >= 16 && player.originX <= 21) {
+                    tileSet = new ResourceLoader("mapTile0.data");
                 } else {
-                    tileSet = new TileSetLoader().load(player.tileStyle);
+                    tileSet = new ResourceLoader("mapTile" + player.nextDir + ".data");
                 }
             }
             if (spriteLayer == null) {
-                spriteLayer = new SpriteLayer();
+                spriteLayer = new SpriteList();
             }
             if (miniMap == null) {
                 miniMap = new MiniMap(GameCanvas.screenWidth - 16, 29, 24);
             }
-            miniMap.setColumn(player.areaColumn);
-            miniMap.setRow(player.areaRow);
+            miniMap.setColumn(player.minDamage);
+            miniMap.setRow(player.maxDamage);
             miniMap.setPlayer(player);
             if (map == null) {
-                map = new GameMap(tileSet, player.mapWidth, player.mapHeight, player.mapId);
+                map = new GameMap(tileSet, player.originY, player.tileSize2, player.originX);
             }
             updateWeather();
-            map.setResources(spriteLayer, MapResources.instance);
+            map.setResources(spriteLayer, MapHolder.mapData);
             map.setMiniMap(miniMap);
-            if (player.mapType == 0) {
-                map.loadObjects(player.mapId);
-                map.loadNpcs(player.mapId);
+            if (player.lastDir == 0) {
+                map.loadObjects(player.originX);
+                map.loadNpcs(player.originX);
             }
             nameLayer = new NameLayer(null);
-            mapEffects = new MapEffects(map);
+            mapEffects = new EffectManager(map);
             // The world and its area content are created only once. Areas of type 3 and 4 also
             // load the npcs for id -1.
             if (world == null) {
-                world = new World(player, map, spriteLayer, nameLayer);
-                if (player.mapType == 3) {
-                    map.loadSpecialArea(player.mapId);
+                world = new SceneController(player, map, spriteLayer, nameLayer);
+                if (player.lastDir == 3) {
+                    map.loadSpecialArea(player.originX);
                     map.loadNpcs(-1);
-                } else if (player.mapType == 4) {
-                    map.loadSpecialArea(player.mapId);
+                } else if (player.lastDir == 4) {
+                    map.loadSpecialArea(player.originX);
                     map.loadNpcs(-1);
                 } else {
                     GameMain.screenFont.sendCommand((byte) 23);
@@ -890,7 +890,7 @@ public class BattleScene extends Screen {
             talkRouter = new TalkRouter();
             talkRouter.setPanel(talkPanel);
             talkRouter.setWorld(world);
-            hud = new Hud(player, world);
+            hud = new TeamScreen(player, world);
             world.setMessageBox(hud.getMessageBox());
             player.setHud(hud);
             player.prepareView();
@@ -940,7 +940,7 @@ public class BattleScene extends Screen {
         boolean flipped;
         int facingY;
         int facingX;
-        switch (player.direction) {
+        switch (player.state) {
             case 1:
             case 5:
                 facingX = player.tileX + 1;
@@ -973,15 +973,15 @@ public class BattleScene extends Screen {
                 break;
         }
         Enumeration enumeration = this.map.getObjects().elements();
-        MapObject previous = null;
+        Renderable previous = null;
         int interacted = 0;
         int portalFound = 0;
         while (enumeration.hasMoreElements()) {
-            MapObject object = (MapObject) enumeration.nextElement();
+            Renderable object = (Renderable) enumeration.nextElement();
             // An object counts as faced when either its start tile or its end tile is the facing
             // tile.
             if (object.getX() == facingX && object.getY() == facingY || object.getEndX() == facingX && object.getEndY() == facingY) {
-                if (object.getType() == 4 || object.getType() == 10 || object.getType() == 13 || object.getType() == 15) {
+                if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
                     // Once one portal has been activated in this pass, later portal-type objects
                     // on the facing tile are skipped. At most one portal is active per frame.
                     if (portalFound != 0) {
@@ -997,7 +997,7 @@ public class BattleScene extends Screen {
                         ((Portal) object).setActive(false);
                     }
                 }
-                if (object.getType() == 5) {
+                if (object.getKind() == 5) {
                     if (world.getActors().containsKey(object.getName()) && !((Actor) world.getActors().get(object.getName())).isBusy()) {
                         // Each branch sets object to the value that previous should take. Most
                         // branches keep the earlier value, so previous only advances for the kinds
@@ -1007,7 +1007,7 @@ public class BattleScene extends Screen {
                     } else {
                         object = previous;
                     }
-                } else if (object.getType() == 8) {
+                } else if (object.getKind() == 8) {
                     if (player.vehicle != null) {
                         // The object's name has to be a decimal number, because it is parsed as
                         // the map's portal index.
@@ -1019,14 +1019,14 @@ public class BattleScene extends Screen {
                         ((Portal) object).reset();
                         object = previous;
                     }
-                } else if (object.getType() == 6) {
+                } else if (object.getKind() == 6) {
                     if (portalFound != 0) {
                         continue;
                     }
                     if (player.vehicle == null || previous != null) {
                         object = previous;
                     }
-                } else if (object.getType() == 7) {
+                } else if (object.getKind() == 7) {
                     if (portalFound != 0) {
                         continue;
                     }
@@ -1042,20 +1042,20 @@ public class BattleScene extends Screen {
             } else {
                 // Objects that are not faced are switched off or reset each frame, so a portal
                 // never stays active after the player turns away.
-                if (object.getType() == 4 || object.getType() == 10 || object.getType() == 13 || object.getType() == 15) {
+                if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
                     ((Portal) object).setActive(false);
-                } else if (object.getType() == 8) {
+                } else if (object.getKind() == 8) {
                     ((Portal) object).reset();
                 }
                 object = previous;
             }
             previous = object;
         }
-        if (previous != null && previous.getType() == 6) {}
+        if (previous != null && previous.getKind() == 6) {}
         Enumeration actors = world.getActors().elements();
         int hintShown = 0;
         while (actors.hasMoreElements()) {
-            MapObject object = (MapObject) actors.nextElement();
+            Renderable object = (Renderable) actors.nextElement();
             if (((Actor) object).getGridX() == facingX && ((Actor) object).getGridY() == facingY) {
                 if (((Actor) object).getRole() > 0 && !((Actor) object).isBusy() && ((Actor) object).getOwner() == null
                         && ((Actor) object).getRole() != 9) {
@@ -1070,9 +1070,9 @@ public class BattleScene extends Screen {
                     }
                     world.interact((Actor) object, facingX, facingY);
                     interacted = 1;
-                } else if (((Actor) object).getRole() == 0 && ((Actor) object).id != player.id) {
-                    if (player.party != null) {
-                        if (!player.party.members().containsKey(String.valueOf(((Actor) object).id))) {
+                } else if (((Actor) object).getRole() == 0 && ((Actor) object).id != player.userId) {
+                    if (player.secondaryGroup != null) {
+                        if (!player.secondaryGroup.getMembers().containsKey(String.valueOf(((Actor) object).id))) {
                             interacted = 1;
                         }
                     } else {
@@ -1106,7 +1106,7 @@ public class BattleScene extends Screen {
     }
 
     public void recordLocation() {
-        LocationLog.record(1, player.mapType, player.mapId);
+        LocationLog.record(1, player.lastDir, player.originX);
     }
 
     public boolean isGathering() {
@@ -1117,7 +1117,7 @@ public class BattleScene extends Screen {
 
     public void updateWeather() {
         // Weather runs only on the two weather maps. Every other map clears it.
-        if (player.mapId != MapIds.weatherMapA && player.mapId != MapIds.weatherMapB) {
+        if (player.originX != MapIds.weatherMapA && player.originX != MapIds.weatherMapB) {
             map.setWeather((Weather) null);
         } else {
             Weather weather = new Weather();
@@ -1127,7 +1127,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    private class ContactListHandler implements PacketHandler {
+    private class ContactListHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(218);
@@ -1139,7 +1139,7 @@ public class BattleScene extends Screen {
             // not change that.
             GameMain.screenFont.unregisterHandler(getId());
             try {
-                PacketReader reader = new PacketReader(stream);
+                ExtendedDataInput reader = new ExtendedDataInput(stream);
                 switch (reader.readByte()) {
                     case 0:
                         {
@@ -1164,7 +1164,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    private class SpectateHandler implements PacketHandler {
+    private class SpectateHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(185);
@@ -1173,7 +1173,7 @@ public class BattleScene extends Screen {
         @Override
         public void handle(ByteArrayInputStream stream) {
             System.out.println("\u6536\u5230\u89c2\u62182xxxxxxxxxxxxxx");
-            PacketReader reader = new PacketReader(stream);
+            ExtendedDataInput reader = new ExtendedDataInput(stream);
             try {
                 byte type = reader.readByte();
                 System.out.println("type" + (int) type);
@@ -1186,7 +1186,7 @@ public class BattleScene extends Screen {
                             reader.readBoolean();
                             // After the sub-type and one ignored boolean, all remaining bytes are
                             // kept as the spectated battle's data. enterBattle builds its
-                            // BattleInfo from them once the fade is almost opaque.
+                            // ActionSet from them once the fade is almost opaque.
                             BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readRemaining());
                             BattleScene.this.battlePending = true;
                             if (LoadingPopup.visible) {
@@ -1203,7 +1203,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    private class StoryHandler implements PacketHandler {
+    private class StoryHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(130);
@@ -1218,7 +1218,7 @@ public class BattleScene extends Screen {
                     BattleScene.this.world.getAutoPath().cancel();
                 }
                 BattleScene.player.setActive(true);
-                PacketReader reader = new PacketReader(stream);
+                ExtendedDataInput reader = new ExtendedDataInput(stream);
                 GameMain.pushScreen(new StoryScreen(reader));
                 reader.close();
             } catch (Exception e1) {
@@ -1227,17 +1227,17 @@ public class BattleScene extends Screen {
         }
 
         /** Plays an npc's dialog lines, then offers a quest or continues the script. */
-        private class StoryScreen extends Screen implements ScriptListener {
+        private class StoryScreen extends Component implements ScriptListener {
             private boolean ready;
             private boolean started;
-            private PacketReader reader;
+            private ExtendedDataInput reader;
             private int actorId;
             private Vector lines;
             private byte type;
             private StoryDialog dialog;
             private Quest quest;
 
-            public StoryScreen(PacketReader reader1) throws IOException {
+            public StoryScreen(ExtendedDataInput reader1) throws IOException {
                 reader = reader1;
                 actorId = reader1.readInt();
                 // The speaking actor is halted only if it is present on this map. The actor lookup
@@ -1275,7 +1275,7 @@ public class BattleScene extends Screen {
                 reader1.close();
             }
 
-            private Quest readQuest(PacketReader reader) throws IOException {
+            private Quest readQuest(ExtendedDataInput reader) throws IOException {
                 int index = 0;
                 Quest quest = new Quest();
                 quest.setCategory(reader.readByte());
@@ -1411,7 +1411,7 @@ public class BattleScene extends Screen {
                         default:
                             {
                                 GameMain.removeScreen(this);
-                                World.unlockInput();
+                                SceneController.unlockInput();
                                 if (Tutorial.isRunning() && Tutorial.isChapter((byte) 0)) {
                                     switch (BasicsChapter.step) {
                                         case 7:
@@ -1436,7 +1436,7 @@ public class BattleScene extends Screen {
 
             @Override
             public void hide() {
-                Hud.setEnabled(true);
+                TeamScreen.setEnabled(true);
                 try {
                     GameMain.screenFont.sendCommand((byte) -13);
                 } catch (IOException e1) {
@@ -1490,7 +1490,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class ServerTimeHandler implements PacketHandler {
+    public class ServerTimeHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(234);
@@ -1498,7 +1498,7 @@ public class BattleScene extends Screen {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            PacketReader reader = new PacketReader(stream);
+            ExtendedDataInput reader = new ExtendedDataInput(stream);
             try {
                 // The server time value is read and then discarded.
                 reader.readLong();
@@ -1506,7 +1506,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class TeamPositionHandler implements PacketHandler {
+    public class TeamPositionHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(119);
@@ -1514,12 +1514,12 @@ public class BattleScene extends Screen {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            PacketReader reader = new PacketReader(stream);
+            ExtendedDataInput reader = new ExtendedDataInput(stream);
             try {
                 byte count = reader.readByte();
                 // Without a party, the entries are not read at all. The team panel is only marked
                 // for a refresh.
-                if (BattleScene.player.party == null) {
+                if (BattleScene.player.secondaryGroup == null) {
                     BattleScene.this.teamPanel.setNeedsRefresh(true);
                 } else {
                     int[] ids = new int[count];
@@ -1534,10 +1534,10 @@ public class BattleScene extends Screen {
                         rows[i1] = reader.readShort();
                         columns[i1] = reader.readShort();
                     }
-                    // Party members are matched to packet entries by id. A member with no matching
+                    // TeamSquad members are matched to packet entries by id. A member with no matching
                     // entry keeps its previous status and tile.
-                    for (byte memberIndex = 0; memberIndex < BattleScene.player.party.size(); memberIndex++) {
-                        int memberId = Integer.parseInt(BattleScene.player.party.getId(memberIndex));
+                    for (byte memberIndex = 0; memberIndex < BattleScene.player.secondaryGroup.getMemberCount(); memberIndex++) {
+                        int memberId = Integer.parseInt(BattleScene.player.secondaryGroup.getId(memberIndex));
                         int i1 = 0;
                         while (i1 < ids.length) {
                             if (memberId != ids[i1]) {
@@ -1545,12 +1545,12 @@ public class BattleScene extends Screen {
                                 i1 = (byte) i1;
                                 continue;
                             }
-                            BattleScene.player.party.get(memberIndex).status = states[i1];
-                            BattleScene.player.party.get(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
-                            BattleScene.player.party.get(memberIndex).tileY = rows[i1];
-                            BattleScene.player.party.get(memberIndex).tileX = columns[i1];
+                            BattleScene.player.secondaryGroup.get(memberIndex).status = states[i1];
+                            BattleScene.player.secondaryGroup.get(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
+                            BattleScene.player.secondaryGroup.get(memberIndex).tileY = rows[i1];
+                            BattleScene.player.secondaryGroup.get(memberIndex).tileX = columns[i1];
                             if (12 == states[i1]) {
-                                BattleScene.player.party.get(memberIndex).getEmote().getAnimation().setLooping(true);
+                                BattleScene.player.secondaryGroup.get(memberIndex).getEmote().getAnimation().setLooping(true);
                             }
                             break;
                         }
@@ -1560,19 +1560,19 @@ public class BattleScene extends Screen {
                     // The candidate list of absent members is filled only when more than one id
                     // arrived. For a single id, the solo branch below rebuilds the party instead.
                     if (count > 1) {
-                        for (int i1 = 0; i1 < BattleScene.player.party.size(); i1++, i1 = (byte) i1) {
-                            absent.put(BattleScene.player.party.getId(i1), BattleScene.player.party.getId(i1));
+                        for (int i1 = 0; i1 < BattleScene.player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
+                            absent.put(BattleScene.player.secondaryGroup.getId(i1), BattleScene.player.secondaryGroup.getId(i1));
                         }
                     }
                     if (count == 1) {
-                        if (BattleScene.player.party != null) {
-                            BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, BattleScene.player.party.get(0).id, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                        if (BattleScene.player.secondaryGroup != null) {
+                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
                         }
                     } else {
                         // If the first id in the packet is not the current first member, the party
                         // is rebuilt around that member instead of updating positions.
-                        if (BattleScene.player.party.get(0).id != ids[0]) {
-                            BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, BattleScene.player.party.get(0).id, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                        if (BattleScene.player.secondaryGroup.getMemberAt(0).userId != ids[0]) {
+                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
                         } else {
                             for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
                                 String id = String.valueOf(ids[i1]);
@@ -1580,58 +1580,58 @@ public class BattleScene extends Screen {
                                 // Whatever is left afterwards gets a rebuild call of its own.
                                 absent.remove(id);
                                 if (BattleScene.this.world.getActors().containsKey(id)) {
-                                    BattleScene.player.party.get(id).status = BattleScene.this.world.getActor(id).status;
-                                    BattleScene.player.party.get(id).tileX = columns[i1];
+                                    BattleScene.player.secondaryGroup.get(id).status = BattleScene.this.world.getActor(id).status;
+                                    BattleScene.player.secondaryGroup.get(id).tileX = columns[i1];
                                     BattleScene.this.world.getActor(id).tileX = columns[i1];
-                                    BattleScene.player.party.get(id).tileY = rows[i1];
+                                    BattleScene.player.secondaryGroup.get(id).tileY = rows[i1];
                                     BattleScene.this.world.getActor(id).tileY = rows[i1];
                                     // Pixel position is tile times 48. For example, tile 5 gives
                                     // pixel 240.
-                                    BattleScene.player.party.get(id).pixelY = BattleScene.player.party.get(id).tileY * 48;
-                                    BattleScene.player.party.get(id).pixelX = BattleScene.player.party.get(id).tileX * 48;
-                                    BattleScene.player.party.get(id).setDirection(BattleScene.this.world.getActor(id).direction);
-                                    BattleScene.player.party.get(id).lastDirection = BattleScene.this.world.getActor(id).direction;
+                                    BattleScene.player.secondaryGroup.get(id).pixelY = BattleScene.player.secondaryGroup.get(id).tileY * 48;
+                                    BattleScene.player.secondaryGroup.get(id).pixelX = BattleScene.player.secondaryGroup.get(id).tileX * 48;
+                                    BattleScene.player.secondaryGroup.get(id).setDirection(BattleScene.this.world.getActor(id).direction);
+                                    BattleScene.player.secondaryGroup.get(id).lastDirection = BattleScene.this.world.getActor(id).direction;
                                     if (BattleScene.this.world.getActor(id).getMount() != null) {
-                                        BattleScene.player.party.get(id).setMount(BattleScene.this.world.getActor(id).getMount());
+                                        BattleScene.player.secondaryGroup.get(id).setMount(BattleScene.this.world.getActor(id).getMount());
                                     }
-                                    BattleScene.player.party.get(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getActor(id).status)));
+                                    BattleScene.player.secondaryGroup.get(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getActor(id).status)));
                                     // Each world entry for a listed id is replaced with the
                                     // party's actor object, so that the world and the party hold
                                     // the same instance.
                                     BattleScene.this.world.getActors().remove(id);
-                                    BattleScene.this.world.getActors().put(id, BattleScene.player.party.get(id));
+                                    BattleScene.this.world.getActors().put(id, BattleScene.player.secondaryGroup.get(id));
                                     // Status 12 is the only status whose emote animation is set to
                                     // loop.
-                                    if (12 == BattleScene.player.party.get(id).status) {
-                                        BattleScene.player.party.get(id).getEmote().getAnimation().setLooping(true);
+                                    if (12 == BattleScene.player.secondaryGroup.get(id).status) {
+                                        BattleScene.player.secondaryGroup.get(id).getEmote().getAnimation().setLooping(true);
                                     }
                                 } else {
                                     BattleScene.this.world.getActors().remove(id);
-                                    BattleScene.this.world.getActors().put(id, BattleScene.player.party.get(id));
+                                    BattleScene.this.world.getActors().put(id, BattleScene.player.secondaryGroup.get(id));
                                 }
                             }
                             Enumeration enumeration = absent.elements();
                             while (enumeration.hasMoreElements()) {
                                 int memberId = Integer.parseInt((String) enumeration.nextElement());
-                                BattleScene.player.party.rebuild(BattleScene.player.party.get(0).id, memberId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                                BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, memberId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
                             }
                         }
                         // A new party is assembled in the order of the packet's ids, and every
                         // member is pointed at it. Each listed id must therefore be present in the
                         // old party.
-                        Party party = new Party();
-                        party.owner = BattleScene.player.party.owner;
+                        TeamSquad party = new TeamSquad();
+                        party.owner = BattleScene.player.secondaryGroup.owner;
                         for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
-                            party.add(BattleScene.player.party.get(String.valueOf(ids[i1])));
-                            BattleScene.player.party.get(String.valueOf(ids[i1])).lastDirection = BattleScene.player.party.get(String.valueOf(ids[i1])).direction;
-                            BattleScene.player.party.get(String.valueOf(ids[i1])).stepX = 0;
-                            BattleScene.player.party.get(String.valueOf(ids[i1])).stepY = 0;
+                            party.add(BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])));
+                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).lastDirection = BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).direction;
+                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).stepX = 0;
+                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).stepY = 0;
                         }
-                        for (int i1 = 0; i1 < party.size(); i1++, i1 = (byte) i1) {
-                            party.get(i1).setParty(party);
+                        for (int i1 = 0; i1 < party.getMemberCount(); i1++, i1 = (byte) i1) {
+                            party.getMemberAt(i1).setParty(party);
                         }
                     }
-                    if (BattleScene.player.party == null) {
+                    if (BattleScene.player.secondaryGroup == null) {
                         BattleScene.player.resetTeam();
                     }
                     BattleScene.this.teamPanel.setNeedsRefresh(true);
@@ -1643,7 +1643,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class WatchBattleHandler implements PacketHandler {
+    public class WatchBattleHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(116);
@@ -1654,14 +1654,14 @@ public class BattleScene extends Screen {
             GameMain.pushScreen((app.engine.Component) null);
             GameMain.pushScreen((app.engine.Component) null);
             GameMain.pushScreen((app.engine.Component) null);
-            PacketReader reader = new PacketReader(stream);
+            ExtendedDataInput reader = new ExtendedDataInput(stream);
             try {
                 reader.readBoolean();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
             // The boolean was read through a reader built on this same stream, so it has already
-            // been consumed. BattleInfo is built later from the bytes that come after it.
+            // been consumed. ActionSet is built later from the bytes that come after it.
             BattleScene.this.watchStream = stream;
             BattleScene.this.battlePending = true;
             if (LoadingPopup.visible) {
@@ -1670,7 +1670,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class BattleStartHandler implements PacketHandler {
+    public class BattleStartHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(110);
@@ -1681,7 +1681,7 @@ public class BattleScene extends Screen {
             Counter.add((byte) 15, 1);
             BattleScene.player.setActive(true);
             try {
-                PacketReader reader = new PacketReader(stream);
+                ExtendedDataInput reader = new ExtendedDataInput(stream);
                 // If the flag is set, two shorts follow. They are skipped so that the battle data
                 // begins at the correct offset.
                 if (reader.readBoolean()) {
@@ -1696,7 +1696,7 @@ public class BattleScene extends Screen {
                         BattleScene.this.world.getAutoPath().cancel();
                     }
                     BattleScene.this.world.stopAutoWalk();
-                    BattleScene.activeBattle = new BattleScreen(BattleScene.player, new PacketReader(stream));
+                    BattleScene.activeBattle = new BattleScreen(BattleScene.player, new ExtendedDataInput(stream));
                     GameMain.pushScreen(BattleScene.activeBattle);
                 } else {
                     GameMain.pushScreen((app.engine.Component) null);
@@ -1722,7 +1722,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class MapSwitchHandler implements PacketHandler {
+    public class MapSwitchHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(76);
@@ -1747,13 +1747,13 @@ public class BattleScene extends Screen {
             }
             try {
                 if (BattleScene.activeBattle != null) {}
-                PacketReader reader = new PacketReader(stream);
+                ExtendedDataInput reader = new ExtendedDataInput(stream);
                 BattleScene.player.setController(new ActorController());
-                if (BattleScene.player.followers != null) {
+                if (BattleScene.player.secondaryGroup != null) {
                     // Followers are counted from index 1, and the repaint that completes a switch
                     // uses the same range. Index 0 is never given a new controller here.
-                    for (; i1 < BattleScene.player.followers.size(); i1++) {
-                        BattleScene.player.followers.get(i1).setController(new ActorController());
+                    for (; i1 < BattleScene.player.secondaryGroup.getMemberCount(); i1++) {
+                        BattleScene.player.secondaryGroup.getMemberAt(i1).setController(new ActorController());
                     }
                 }
                 // The reader is stored unread. update() passes it to loadMap only after the player
@@ -1772,7 +1772,7 @@ public class BattleScene extends Screen {
         }
     }
 
-    public class MapChangeHandler implements PacketHandler {
+    public class MapChangeHandler implements MessageHandler {
         @Override
         public String getId() {
             return String.valueOf(27);
@@ -1798,7 +1798,7 @@ public class BattleScene extends Screen {
                 // When mapChanging is set, paint() draws only the transition, and the transition
                 // created in update() runs in reverse.
                 BattleScene.this.mapChanging = true;
-                PacketReader reader = new PacketReader(stream);
+                ExtendedDataInput reader = new ExtendedDataInput(stream);
                 BattleScene.this.pendingMap = reader;
                 GameMain.pushScreen((app.engine.Component) null);
                 GameMain.pushScreen((app.engine.Component) null);

@@ -30,6 +30,7 @@ import weather.Weather;
  * Tiles are 48 pixels. A map tile t is drawn at screen x (t - startCol - MARGIN) * 48 + offsetX;
  * offsetX/offsetY are the scroll left after the window moved and run back to 0.
  *
+ * The tile set is a ResourceLoader of "mapTile&lt;style&gt;.data" whose frames are the tiles.
  * Data files (opened with GameMain.openFileStream, all numbers big-endian):
  * "map&lt;id&gt;.dat": for each row, for each column a short tile-set frame (0 = none) and a byte layer
  * (0 walkable, anything else blocks).

@@ -58,7 +58,7 @@ public class MediaItem {
     }
 
     public String getAddress() {
-        return this.device.getInfo();
+        return this.device.getDescription();
     }
 
     public Image getConfig() {

@@ -9,9 +9,9 @@ public class AsyncAction implements WalkListener {
     private boolean running;
     private short tileX;
     private short tileY;
-    private Fighter board;
+    private AutoWalker board;
 
-    public AsyncAction(Squad queue, Fighter board, int x, int y) {
+    public AsyncAction(Squad queue, AutoWalker board, int x, int y) {
         this.tileX = (short) x;
         this.tileY = (short) y;
         this.board = board;
@@ -19,13 +19,13 @@ public class AsyncAction implements WalkListener {
 
     private void commitTile() {
         this.board.highlightTile(this.tileX, this.tileY);
-        this.board.commit();
+        this.board.computePath();
     }
 
     public void start() {
         if (!this.running) {
             this.running = true;
-            final Animator animator = new Animator("", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 200, 80, 3);
+            final TextPopup animator = new TextPopup("", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 200, 80, 3);
             animator.setVisible(false);
             GameMain.setScreen(animator);
             // commit on a worker thread while the waiting screen is shown

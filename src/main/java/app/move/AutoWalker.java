@@ -1,6 +1,6 @@
 package app.move;
 
-import app.dialog.Dialog2;
+import app.dialog.Dialog;
 import app.engine.GameCanvas;
 import app.game2.GameManager;
 import app.game4.GameMain;
@@ -15,7 +15,7 @@ import af.eating.EatAnimation;
 import game.npc.SmokeNpc;
 import game.sprite.Renderable;
 import game.sprite.effect.Cannon;
-import input.Gesture;
+import sprite2.Gesture;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -94,7 +94,7 @@ public class AutoWalker implements WalkListener {
 		while (entities.hasMoreElements()) {
 			Renderable entity = (Renderable) entities.nextElement();
 			if (entity.getGroup() == 7 && ((SmokeNpc) entity).getEffect() != null) {
-				((SmokeNpc) entity).setDialog((Dialog2) null);
+				((SmokeNpc) entity).setDialog((Dialog) null);
 				break;
 			}
 		}
@@ -110,8 +110,8 @@ public class AutoWalker implements WalkListener {
 				waiting = false;
 				waitCounter = 0;
 				game.game.removeWeeds();
-				BattleScene.gameState.setGesture((Gesture) null);
-				BattleScene.gameState.setEatAnimation((EatAnimation) null);
+				BattleScene.player.setGesture((Gesture) null);
+				BattleScene.player.setEatAnimation((EatAnimation) null);
 			}
 		}
 	}
@@ -367,7 +367,7 @@ public class AutoWalker implements WalkListener {
 	public void tick() throws IOException {
 		// MAIN UPDATE LOOP HANDLING MOVEMENT AND ACTIONS
 		tickWait();
-		if (shouldAct() && BattleScene.gameState.canMove()) {
+		if (shouldAct() && BattleScene.player.isStationary()) {
 			if (path != null) {
 				if (targetNpc != null
 						&& (targetNpc.tileY != targetY || targetNpc.tileX != targetX)) {
@@ -606,7 +606,7 @@ public class AutoWalker implements WalkListener {
 				GameManager.showMessage("植物尚未成熟!", 0, true);
 				return;
 			}
-			npc.setDialog((Dialog2) null);
+			npc.setDialog((Dialog) null);
 			game.game.applyRenderable(pendingAction);
 		}
 		GameManager.showMessage("", 2, false);
@@ -627,7 +627,7 @@ public class AutoWalker implements WalkListener {
 						npc.setAchievement(true);
 						npc.setHighlighted(true);
 						npc.enableTyping();
-						BattleScene.gameState.setInteractive(false);
+						BattleScene.player.setInteractive(false);
 						// Command 28 is sent only the first time, while the entity has no
 						// achievement and no speech.
 						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(Integer.parseInt(pendingAction.getName())));
@@ -641,7 +641,7 @@ public class AutoWalker implements WalkListener {
 						targetNpc.setAchievement(true);
 						targetNpc.setHighlighted(true);
 						targetNpc.enableTyping();
-						BattleScene.gameState.setInteractive(false);
+						BattleScene.player.setInteractive(false);
 						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(this.targetNpc.userId));
 					}
 				}

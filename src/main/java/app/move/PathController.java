@@ -16,7 +16,7 @@ public class PathController {
     private WalkListener handler;
     private short tileY;
     private short tileX;
-    private Fighter view;
+    private AutoWalker view;
     private byte mode;
     private int pendingX;
     private int pendingY;
@@ -60,7 +60,7 @@ public class PathController {
     public void update() {
         if (this.handler != null) {
             this.handler.update();
-        } else if ((this.pendingX > 0 || this.pendingY > 0) && this.moveQueue.isReady()) {
+        } else if ((this.pendingX > 0 || this.pendingY > 0) && this.moveQueue.getReady()) {
             setTile(this.pendingX, this.pendingY);
             this.handler = new StepMover(this.parent, this.moveQueue, this.view, this.map, this.pendingX, this.pendingY, this.tileX, this.tileY);
             this.pendingX = 0;
@@ -85,8 +85,8 @@ public class PathController {
         this.pendingX = 0;
         this.pendingY = 0;
         if (this.view != null) {
-            this.view.setPendingTarget(null);
-            this.view.setOccupant((Renderable) null);
+            this.view.setTargetNpc(null);
+            this.view.setPendingAction((Renderable) null);
         }
 
         if (this.pathTiles.isEmpty()) {
@@ -97,7 +97,7 @@ public class PathController {
                     this.mode = 1;
                     this.selection.setVisible(false);
                 }
-            } else if (!this.moveQueue.isReady()) {
+            } else if (!this.moveQueue.getReady()) {
                 // remember the target until the queue is ready
                 this.pendingX = x;
                 this.pendingY = y;
@@ -120,7 +120,7 @@ public class PathController {
             if (this.handler != null) {
                 ((StepMover) this.handler).moveToTile(x, y);
                 this.handler.onEvent(dir);
-            } else if (this.moveQueue.isReady() && this.handler == null) {
+            } else if (this.moveQueue.getReady() && this.handler == null) {
                 this.handler = new StepMover(this.parent, this.moveQueue, this.view, this.map, x, y, this.tileX, this.tileY);
                 ((StepMover) this.handler).setCursor((Marker) null);
             }
@@ -128,7 +128,7 @@ public class PathController {
 
     }
 
-    public void setView(Fighter view) {
+    public void setView(AutoWalker view) {
         this.view = view;
     }
 
@@ -178,7 +178,7 @@ public class PathController {
         this.mode = 0;
         this.pendingX = 0;
         this.pendingY = 0;
-        if (!this.moveQueue.isReady()) {
+        if (!this.moveQueue.getReady()) {
             this.pendingX = x;
             this.pendingY = y;
         } else {

@@ -13,7 +13,7 @@ public class StepMover implements WalkListener {
     private short tileX;
     private Marker cursor;
     private byte direction;
-    private Fighter board;
+    private AutoWalker board;
     private GameMap map;
     private Squad queue;
     private short lastTileX;
@@ -22,7 +22,7 @@ public class StepMover implements WalkListener {
     private int pixelY;
     private SceneController controller;
 
-    public StepMover(SceneController controller, Squad queue, Fighter board, GameMap map, int pixelX, int pixelY, int lastX, int lastY) {
+    public StepMover(SceneController controller, Squad queue, AutoWalker board, GameMap map, int pixelX, int pixelY, int lastX, int lastY) {
         this.board = board;
         this.map = map;
         this.queue = queue;
@@ -34,7 +34,7 @@ public class StepMover implements WalkListener {
     }
 
     private void updateMove() {
-        if (this.queue.isReady() && this.board.getOccupant() == null) {
+        if (this.queue.getReady() && this.board.getTargetNpc() == null) {
             if (this.direction > 0 && !tryInteract() && this.queue.posX + 48 < GameCanvas.screenWidth && this.queue.posY + 48 < GameCanvas.screenHeight) {
                 if (this.direction == 1 || this.direction == 6) {
                     setTile(this.queue.posX + 48, this.queue.posY);
@@ -49,7 +49,7 @@ public class StepMover implements WalkListener {
                     this.lastTileX = this.tileX;
                     this.lastTileY = this.tileY;
                     this.board.highlightTile(this.tileX, this.tileY);
-                    this.board.refresh();
+                    this.board.computePath();
                     markPath(this.tileX, this.tileY);
                 }
             }
@@ -61,21 +61,21 @@ public class StepMover implements WalkListener {
         if (this.direction > 0) {
             if (this.direction == 1 || this.direction == 2) {
                 if (hasObstacle((byte) 5)) {
-                    this.queue.setDirection(5);
+                    this.queue.setStance(5);
                     return result;
                 }
             } else if (this.direction == 3 || this.direction == 4) {
                 if (hasObstacle((byte) 6)) {
-                    this.queue.setDirection(6);
+                    this.queue.setStance(6);
                     return result;
                 }
             } else if (this.direction == 5 || this.direction == 6) {
                 if (hasObstacle((byte) 8)) {
-                    this.queue.setDirection(8);
+                    this.queue.setStance(8);
                     return result;
                 }
             } else if ((this.direction == 7 || this.direction == 8) && hasObstacle((byte) 7)) {
-                this.queue.setDirection(7);
+                this.queue.setStance(7);
                 return result;
             }
         }
@@ -212,9 +212,9 @@ public class StepMover implements WalkListener {
 
     public void moveToTile(int x, int y) {
         setTile(x, y);
-        if (this.queue.isReady() && (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX)) {
+        if (this.queue.getReady() && (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX)) {
             this.board.highlightTile(this.tileX, this.tileY);
-            this.board.refresh();
+            this.board.computePath();
             markPath(this.tileX, this.tileY);
             updateMove();
         }
@@ -228,11 +228,11 @@ public class StepMover implements WalkListener {
     @Override
     public void onStop(int x, int y) {
         setTile(x, y);
-        if (this.queue.isReady() && (this.tileX != this.lastTileX || this.tileY != this.lastTileY)) {
+        if (this.queue.getReady() && (this.tileX != this.lastTileX || this.tileY != this.lastTileY)) {
             this.lastTileX = this.tileX;
             this.lastTileY = this.tileY;
             this.board.highlightTile(this.tileX, this.tileY);
-            this.board.refresh();
+            this.board.computePath();
             markPath(this.tileX, this.tileY);
             updateMove();
         }
@@ -241,12 +241,12 @@ public class StepMover implements WalkListener {
 
     @Override
     public void update() {
-        if (this.queue.isReady()) {
+        if (this.queue.getReady()) {
             setTile(this.pixelX, this.pixelY);
             if (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX) {
                 this.board.highlightTile(this.tileX, this.tileY);
-                this.board.refresh();
-                if (this.board.getOccupant() != null) {
+                this.board.computePath();
+                if (this.board.getTargetNpc() != null) {
                     markPath(this.tileX, this.tileY);
                 } else if (this.cursor != null) {
                     this.cursor.setVisible(false);

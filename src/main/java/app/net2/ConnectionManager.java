@@ -67,7 +67,7 @@ public class ConnectionManager {
             // Channel 0 connects using fields of GameManager.defaultAds[0]. Other channels use the
             // address and port supplied by the activity.
             if (GameActivity.getInstance().getChannelID() == 0) {
-                this.connection.connect(GameManager.defaultAds[0].version, String.valueOf(GameManager.defaultAds[0].name));
+                this.connection.connect(GameManager.defaultAds[0].name, String.valueOf(GameManager.defaultAds[0].count));
             } else {
                 this.connection.connect(GameActivity.getInstance().getAddress(), GameActivity.getInstance().getPort());
             }
@@ -138,13 +138,14 @@ public class ConnectionManager {
 
             @Override
             public void draw(Graphics graphics) {
-                GameMain.refresh();
+                GameMain.saveStacks();
                 Fonts.drawOverlay(graphics);
                 this.dialog.draw(graphics);
             }
 
             @Override
-            public void onPointerReleased(int x, int y) {
+            public void release(int x, int y) {
+
                 this.dialog.release(x, y);
             }
         }

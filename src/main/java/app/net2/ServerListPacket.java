@@ -6,7 +6,6 @@ import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 import net.prinono.MessageHandler;
-import lombok.Getter;
 
 /**
  * Server list message handler implementation
@@ -14,7 +13,6 @@ import lombok.Getter;
 public class ServerListPacket implements MessageHandler {
     private String notice;
     private boolean loaded;
-    @Getter
     private Vector servers;
     private int lastServerId;
     private String serverAddress;
@@ -75,7 +73,7 @@ public class ServerListPacket implements MessageHandler {
 
                 // Servers are keyed by name in the shared table, so a duplicate name replaces the
                 // earlier entry.
-                Fonts.serverTable.put(info.getServerName(), info);
+                Fonts.tableCache.put(info.getServerName(), info);
 
                 Log.i("moveber", info.getServerName() + "  " + info.getAddress() + ":" + info.getPort());
             }
@@ -102,7 +100,16 @@ public class ServerListPacket implements MessageHandler {
 
     }
 
+    public Vector getServers() {
+        return this.servers;
+    }
+
+    public String getNotice() {
+        return this.notice;
+    }
+
     public String getServerNames() {
+
         return this.serverNames;
     }
 

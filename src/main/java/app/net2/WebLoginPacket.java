@@ -18,14 +18,14 @@ public class WebLoginPacket implements MessageHandler {
     @Override
     public void handle(ByteArrayInputStream stream) {
         // Fonts are reset before parsing, so the reset happens even if the message can't be read.
-        Fonts.reset();
+        Fonts.hidePopup();
 
         try {
             ExtendedDataInput reader = new ExtendedDataInput(stream);
             String response = reader.readUTF();
             // If there is no activity instance, the response is read and then dropped.
             if (GameActivity.getInstance() != null) {
-                GameActivity.getInstance().onWebLogin(GameActivity.loginContext, response);
+                GameActivity.getInstance().onWebLogin(GameActivity.instance, response);
             }
         } catch (Exception e) {
             e.printStackTrace();

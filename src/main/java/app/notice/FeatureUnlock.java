@@ -46,9 +46,9 @@ public class FeatureUnlock {
      */
     public static boolean canUnlock(int index) {
         boolean unlockable = true;
-        if (BattleScene.gameState == null) {
+        if (BattleScene.player == null) {
             unlockable = false;
-        } else if (BattleScene.gameState.getStamina() <= 0 && BattleScene.gameState.getLevel() < LEVELS[index]) {
+        } else if (BattleScene.player.getStamina() <= 0 && BattleScene.player.getLevel() < LEVELS[index]) {
             unlockable = false;
         }
         return unlockable;

@@ -4,7 +4,7 @@ import app.battle6.Fonts;
 import app.engine.GameCanvas;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import app.ui.Panel;
+import app.ui.PanelFrame;
 import javax.graphics.Graphics;
 
 public class NoticeBanner extends Sprite {
@@ -13,7 +13,7 @@ public class NoticeBanner extends Sprite {
     
     private String content;
     
-    private Panel bg;
+    private PanelFrame bg;
     
     private ModeSprite statusbar;
     
@@ -23,7 +23,7 @@ public class NoticeBanner extends Sprite {
     public NoticeBanner(String title, String content) {
         this.title = title;
         this.content = content;
-        bg = new Panel(180);
+        bg = new PanelFrame(180);
         statusbar = new ModeSprite(bg.getWidth(), 40, -452984832);
     }
 

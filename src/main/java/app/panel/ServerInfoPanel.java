@@ -23,11 +23,11 @@ public class ServerInfoPanel extends Sprite {
       this.boardImage = this.loadImage("board1.png", 36);
       this.versionText = "Ver " + GameActivity.versionName;
       this.setRect(x, y, 960, 68, 20);
-      app.sprite.ImageLayer startPiece = new app.sprite.ImageLayer(this.loadImage("dragonBar.png", 36));
+      app.widget.Tile startPiece = new app.widget.Tile(this.loadImage("dragonBar.png", 36));
       startPiece.setBlendMode(5);
-      app.sprite.ImageLayer middlePiece = new app.sprite.ImageLayer(this.loadImage("line3.png", 36));
+      app.widget.Tile middlePiece = new app.widget.Tile(this.loadImage("line3.png", 36));
       middlePiece.setBlendMode(5);
-      app.sprite.ImageLayer endPiece = new app.sprite.ImageLayer(this.loadImage("dragonBar.png", 36));
+      app.widget.Tile endPiece = new app.widget.Tile(this.loadImage("dragonBar.png", 36));
       endPiece.setBlendMode(4);
       this.dragonBar = new TiledBar(startPiece, middlePiece, endPiece, 960);
    }

@@ -50,7 +50,7 @@ public class PathTracker {
 
                 this.targetX = -1;
                 this.targetY = -1;
-            } else if (this.view.tileY != this.tileY || this.view.tileX != this.tileX || BattleScene.gameState.targetX != this.targetX || BattleScene.gameState.targetY != this.targetY) {
+            } else if (this.view.tileY != this.tileY || this.view.tileX != this.tileX || BattleScene.player.targetX != this.targetX || BattleScene.player.targetY != this.targetY) {
                 this.tileY = (short)this.view.tileY;
                 this.tileX = (short)this.view.tileX;
                 this.recomputePath();
@@ -97,16 +97,16 @@ public class PathTracker {
                 this.path = (int[][])null;
                 // The game state's targetX is used as a row and targetY as a column, matching the
                 // findPath call below.
-                if (BattleScene.gameState.targetX > this.tileY) {
+                if (BattleScene.player.targetX > this.tileY) {
                     finder.setReverseScan(false);
                 } else {
                     finder.setReverseScan(true);
                 }
 
-                finder.findPath(col, row, BattleScene.gameState.targetY - this.map.getViewCol(), BattleScene.gameState.targetX - this.map.getViewRow());
+                finder.findPath(col, row, BattleScene.player.targetY - this.map.getViewCol(), BattleScene.player.targetX - this.map.getViewRow());
                 this.path = finder.getPath();
-                this.targetX = BattleScene.gameState.targetX;
-                this.targetY = BattleScene.gameState.targetY;
+                this.targetX = BattleScene.player.targetX;
+                this.targetY = BattleScene.player.targetY;
             }
 
         }

@@ -165,8 +165,8 @@ public class RouteController {
       if (sprites != null && !sprites.isEmpty()) {
          final TimedIcon icon = (TimedIcon)sprites.firstElement();
          final int distance
-            = (Math.abs(BattleScene.gameState.playerX - icon.getOffsetX())
-               + (Math.abs(BattleScene.gameState.playerY - icon.getOffsetY())));
+            = (Math.abs(BattleScene.player.playerX - icon.getOffsetX())
+               + (Math.abs(BattleScene.player.playerY - icon.getOffsetY())));
          if (distance > 2) {
             reroute = true;
          }

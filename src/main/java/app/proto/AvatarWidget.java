@@ -83,7 +83,7 @@ public class AvatarWidget extends ListItem {
         int mode = config.getVideoMode();
         if (config instanceof ExtendedConfig) {
             ExtendedConfig ext = (ExtendedConfig) config;
-            mode = Fonts.resolveMode(ext.getFlags());
+            mode = Fonts.getRankLevel(ext.getFlags());
             if (BossData.getInstance().isSpecialTitle(ext.getFlags())) {
                 this.effect = new SpecialEffectOne();
             }

@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.ui.FrameButton;
-import game.ui.widget.Header;
+import app.ui.DividerLine;
 import app.ui.widget.button.ButtonBase;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
@@ -14,7 +14,8 @@ import app.sprite.Sprite;
  * button images.
  */
 public abstract class MenuPanel extends Sprite {
-    private Header header = new Header(168);
+    private DividerLine header = new DividerLine(168);
+
     private ButtonBase normalButton = new NormalButton();
     private ButtonBase gemButton = new GemButton();
     private ButtonBase closeButton = new CloseButton();

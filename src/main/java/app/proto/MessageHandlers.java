@@ -38,7 +38,7 @@ import app.effect.EffectFactory;
 import app.effect.SpriteHandle;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
-import world.Entity;
+import game.battle.RoomUser;
 import game.battle.SceneController;
 
 /**
@@ -107,10 +107,10 @@ public class MessageHandlers {
         @Override
         public void handle(ByteArrayInputStream stream) {
             Fonts.clearToasts();
-            game.mapController.cancelPathing();
-            game.mapController.resetInputHandler();
-            if (game.mapController.getBattleController() != null) {
-                game.mapController.getBattleController().refresh();
+            game.world.cancelPathing();
+            game.world.resetInputHandler();
+            if (game.world.getBattleController() != null) {
+                game.world.getBattleController().refresh();
             }
             ExtendedDataInput in = new ExtendedDataInput(stream);
             try {
@@ -121,7 +121,7 @@ public class MessageHandlers {
                         int entityId = in.readInt();
                         // The entity may be absent from the map, in which case TradePanel receives
                         // null.
-                        Entity entity = game.mapController.getEntity(String.valueOf(entityId));
+                        RoomUser entity = game.world.getEntity(String.valueOf(entityId));
                         GameMain.pushScreen(new TradePanel(entity));
                         break;
                     case 1:
@@ -159,7 +159,7 @@ public class MessageHandlers {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
                 int entityId = in.readInt();
                 byte state = in.readByte();
-                Entity entity = game.mapController.getEntity(String.valueOf(entityId));
+                RoomUser entity = game.world.getEntity(String.valueOf(entityId));
                 // For an unknown entity the message is dropped, and the stream is not closed on
                 // that path.
                 if (entity != null) {
@@ -171,8 +171,8 @@ public class MessageHandlers {
                         // sprite and record the effect at the entity's tile.
                         case 0:
                             entity.setSprite((SpriteHandle) null);
-                            if (game.mapController.getTerrainEffects() != null) {
-                                game.mapController.getTerrainEffects().removeEffect(entityId);
+                            if (game.world.getTerrainEffects() != null) {
+                                game.world.getTerrainEffects().removeEffect(entityId);
                             }
                             break;
                         case 1:
@@ -180,10 +180,10 @@ public class MessageHandlers {
                         case 3:
                         case 4:
                             entity.setSprite(new SpriteHandle(sprite));
-                            if (game.mapController.getTerrainEffects() != null) {
+                            if (game.world.getTerrainEffects() != null) {
                                 // The terrain effect takes the tile coordinates as row then
                                 // column, that is tileY before tileX.
-                                game.mapController.getTerrainEffects().addEffect(entityId, entity.tileY, entity.tileX, state);
+                                game.world.getTerrainEffects().addEffect(entityId, entity.tileY, entity.tileX, state);
                             }
                             break;
                     }
@@ -246,7 +246,7 @@ public class MessageHandlers {
                 // wire with no markers.
                 for (int i = 0; i < count; i++) {
                     BaseStats item = new BaseStats();
-                    item.setId(in.readInt());
+                    item.setWidth(in.readInt());
                     item.setText(in.readUTF());
                     item.setRank(in.readByte());
                     item.setStar(in.readInt());
@@ -288,11 +288,12 @@ public class MessageHandlers {
                 in.readByte();
                 byte color = in.readByte();
                 BattleScene.player.setNameColor(color);
-                BattleScene.mapRenderer.showName(name);
+                BattleScene.miniMap.
+showName(name);
                 // The banner is centred horizontally and placed a quarter of the way down the
                 // screen, using the shifts by 1 and by 2.
                 if (BattleScene.player.nameOffset == 0 && BattleScene.player.getOverlayId() != 0) {
-                    game.touchController.addEffect(new FadingBanner(BattleScene.player.getOverlayId(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 2, 33));
+                    game.hud.addEffect(new FadingBanner(BattleScene.player.getOverlayId(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 2, 33));
                 }
                 in.close();
             } catch (Exception ex) {
@@ -362,8 +363,8 @@ public class MessageHandlers {
                     long time = in.readLong();
                     // The old effects are cleared only once the whole payload has been read, so a
                     // short stream leaves them in place.
-                    if (game.mapController.getEntities().containsKey(String.valueOf(entityId))) {
-                        game.mapController.getEntity(String.valueOf(entityId)).getSkills().removeAllElements();
+                    if (game.world.getEntities().containsKey(String.valueOf(entityId))) {
+                        game.world.getEntity(String.valueOf(entityId)).getSkills().removeAllElements();
                     }
                     for (int i = 0; i < count; i++) {
                         TimedEffect effect = null;
@@ -392,9 +393,9 @@ public class MessageHandlers {
                                 effect = new TimedIcon7(entries[i][0], entries[i][1], time);
                                 break;
                         }
-                        if (effect != null && game.mapController.getEntities().containsKey(String.valueOf(entityId))) {
-                            game.mapController.getEntity(String.valueOf(entityId)).getSkills();
-                            game.mapController.getEntity(String.valueOf(entityId)).addTimedEffect(effect);
+                        if (effect != null && game.world.getEntities().containsKey(String.valueOf(entityId))) {
+                            game.world.getEntity(String.valueOf(entityId)).getSkills();
+                            game.world.getEntity(String.valueOf(entityId)).addTimedEffect(effect);
                         }
                     }
                 }

@@ -30,7 +30,7 @@ import game.ui.panel2.GuideScreen;
 import game.ui.panel2.PickOutDialog;
 import game.ui.panel.ItemInfoScreen;
 import app.ui.FrameButton;
-import app.ui.panel.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.dialog.card.LevelCard;
 import app.battle6.Fonts;
@@ -47,9 +47,8 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import launch.menu.GameManager;
+import app.game.GameManager;
 import net.prinono.MessageHandler;
-import session.GameSession;
 import app.sprite.Sprite;
 import ui.HealthBar;
 
@@ -154,7 +153,7 @@ public class PacketHandlers {
                 e.printStackTrace();
             }
             // Fonts.flush() runs after every message of this type, even when parsing threw.
-            Fonts.flush();
+            Fonts.hidePopup();
         }
 
 
@@ -663,12 +662,13 @@ public class PacketHandlers {
                                     stats = new BaseStats();
                                 }
 
-                                stats.setId(id);
+                                stats.setWidth(id);
                                 stats.setIconId(iconId);
                                 stats.setText(text);
                                 stats.setName(name);
                                 stats.setRank(rank);
-                                stats.setSex(sex);
+                                stats.setSex((byte) sex);
+
                                 stats.setHp(hp);
                                 stats.setMaxHp(maxHp);
                                 stats.setMp(mp);
@@ -776,16 +776,16 @@ public class PacketHandlers {
                         SoundEffects.playSound((byte) 4, 1);
                         // The text field is built fresh on each click and held in the field input,
                         // so the positive button reads the value typed into the latest dialog.
-                        LinearLayout layout = new LinearLayout(GameActivity.context);
+                        LinearLayout layout = new LinearLayout(GameActivity.instance);
                         layout.setOrientation(1);
 
-                        input = new EditText(GameActivity.context);
+                        input = new EditText(GameActivity.instance);
                         input.setHint("被动技能编号");
                         input.setSingleLine();
                         layout.addView(input);
 
 
-                        AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.instance);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1063,24 +1063,24 @@ public class PacketHandlers {
                 Log.i("moveber", "type:" + type + "  tile:" + tile + "  str:" + str);
                 switch (type) {
                     case 1:
-                        GameMain.renderer.showNotice(str);
-                        TeamScreen.toolbarButton.showTooltip(str);
+                        GameMain.renderer.showAnnouncement(str);
+                        TeamScreen.toolbarButton.addAnnouncement(str);
                         break;
                     case 2:
                         // The level byte is present only for type 2. Reading it in the other cases
                         // would consume data that is not there.
                         byte level = d.readByte();
-                        GameMain.renderer.showNotice(str);
-                        TeamScreen.toolbarButton.showTooltip(str);
+                        GameMain.renderer.showAnnouncement(str);
+                        TeamScreen.toolbarButton.addAnnouncement(str);
                         // Only levels up to 90 trigger the level display. Signed bytes make
                         // negative values also pass this test.
                         if (level <= 90) {
-                            GameMain.renderer.showLevel(level);
+                            GameMain.renderer.showBubble(level);
                         }
                         break;
                     case 3:
-                        GameMain.renderer.showTip(str);
-                        TeamScreen.toolbarButton.showTooltip(str);
+                        GameMain.renderer.showNotify(str);
+                        TeamScreen.toolbarButton.addAnnouncement(str);
                         break;
                 }
 
@@ -1126,7 +1126,7 @@ public class PacketHandlers {
                 if (n2 > 1) {
                     s.append(" [" + n2 + "]");
                 }
-                GameMain.renderer.addBroadcast(s.toString());
+                GameMain.renderer.showSpeaker(s.toString());
                 TeamScreen.toolbarButton.addMessage(s.toString());
                 // Chat is skipped when the window has no view yet. The broadcast still reaches the
                 // renderer and the toolbar.
@@ -1183,9 +1183,10 @@ public class PacketHandlers {
                 @Override
                 public void finish() {
                     SoundEffects.playSound((byte) 4, 1);
-                    GameSession.resetGame();
+                    app.game2.GameManager.resetGame();
                     GameManager.started = false;
-                    GameMain.setScreen(new GameManager());
+                    GameMain.replaceAll(new GameManager());
+
                 }
             };
 
@@ -1206,8 +1207,8 @@ public class PacketHandlers {
             public void draw(Graphics canvas) {
                 // The screen behind is rendered first, then pending messages, then the warning on
                 // top.
-                GameMain.flushRender();
-                Fonts.drawMessage(canvas);
+                GameMain.saveStacks();
+                Fonts.drawOverlay(canvas);
                 this.warningView.draw(canvas);
             }
 

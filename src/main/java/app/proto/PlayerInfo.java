@@ -7,7 +7,7 @@ import net.prinono.MessageHandler;
 import app.model.BaseConfig;
 import app.battle6.Fonts;
 import app.battle6.PacketBuilder;
-import state.GameState;
+import app.map.BattleScene;
 
 import java.io.ByteArrayInputStream;
 
@@ -39,7 +39,8 @@ public class PlayerInfo {
 		try {
 			PacketBuilder pb = new PacketBuilder();
 			ExtendedDataOutput dos = pb.getWriter();
-			dos.writeByte(GameState.current.playerId == playerId ? 0 : 1);
+			dos.writeByte(BattleScene.player.userId == playerId ? 0 : 1);
+
 			dos.writeInt(playerId);
 			// The command byte -36 is 220 as an unsigned byte, matching the handler's command.
 			pb.send((byte) -36);

@@ -47,7 +47,7 @@ public class RoleShadowSprite extends Sprite {
 					0 };
 			
 			layers = new AnimatedSprite(players, 9);			
-			setRect(posX, posY, layers.getFrameWidth(), layers.getFrameHeight(), alignment);
+			setRect(posX, posY, layers.getWidth(), layers.getHeight(), alignment);
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class RoleShadowSprite extends Sprite {
 					0, 
 					0 };
 			layers = new AnimatedSprite(players, actionCode);			
-			setRect(posX, posY, layers.getFrameWidth(), layers.getFrameHeight(), alignment);
+			setRect(posX, posY, layers.getWidth(), layers.getHeight(), alignment);
 		}
 	}
 	

@@ -38,11 +38,11 @@ public class ContactGmDialog {
     private AlertDialog.Builder buildDialog() {
 
 
-        LinearLayout container = new LinearLayout(GameActivity.context);
+        LinearLayout container = new LinearLayout(GameActivity.instance);
         container.setOrientation(LinearLayout.VERTICAL);
 
         // 输入内容的主题框。
-        EditText input = new EditText(GameActivity.context);
+        EditText input = new EditText(GameActivity.instance);
         input.setHint("主题");
         input.setWidth(480);
         input.setHeight(160);
@@ -53,7 +53,7 @@ public class ContactGmDialog {
         container.addView(input);
 
         // 输入想要联系GM用的文字信息。
-        EditText content = new EditText(GameActivity.context);
+        EditText content = new EditText(GameActivity.instance);
         content.setHint("内容");
         content.setWidth(480);
         content.setHeight(160);
@@ -65,7 +65,7 @@ public class ContactGmDialog {
         content.setMovementMethod(new ScrollingMovementMethod());
         container.addView(content);
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.context);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(GameActivity.instance);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialog.setCancelable(false);
         dialog.setTitle("联系GM");
@@ -167,11 +167,11 @@ public class ContactGmDialog {
                 int status = in.readByte();
                 switch (status) {
                 case 0:
-                    Toast.makeText(GameActivity.context, "发送成功！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(GameActivity.instance, "发送成功！", Toast.LENGTH_LONG).show();
                     break;
 
                 default:
-                    Toast.makeText(GameActivity.context, "发送失败", Toast.LENGTH_LONG).show();
+                    Toast.makeText(GameActivity.instance, "发送失败", Toast.LENGTH_LONG).show();
                     break;
                 }
                 in.close();

@@ -124,7 +124,7 @@ public class SettingsScreen extends Component {
 
             // 读取保存在本地的图片。
             try {
-                FileInputStream fis = GameActivity.context.openFileInput("a.png");
+                FileInputStream fis = GameActivity.instance.openFileInput("a.png");
                 // A missing or unreadable file leaves avatar null, and draw then skips it.
                 avatar = Image.fromStream(fis);
             } catch (FileNotFoundException e) {

@@ -1,6 +1,6 @@
 package app.recharge;
 
-import app.data.StatsTable;
+import app.data2.PropTable;
 import game.stats.BaseStats;
 import app.ui3.ListItem;
 import app.battle6.Fonts;
@@ -89,7 +89,7 @@ public class RechargePage extends Sprite implements Touchable {
 			rewardReady = true;
 		}
 		if (pendingOrder != null) {
-			GameActivity.getInstance().onPay(pendingOrder, GameActivity.payType);
+			GameActivity.getInstance().onPay(pendingOrder, GameActivity.instance);
 			pendingOrder = null;
 		}
 	}
@@ -496,7 +496,7 @@ public class RechargePage extends Sprite implements Touchable {
 								int _id = Integer.parseInt(id);
 								int _size = Integer.parseInt(size);
 								// lookup
-								BaseStats r = StatsTable.getInstance().find(_type, _id);
+								BaseStats r = PropTable.getInstance().getByKey(_type, _id);
 								r.setCount(_size);
 								item.add(r);
 								i = 0;
@@ -712,28 +712,28 @@ public class RechargePage extends Sprite implements Touchable {
 					switch (result) {
 					case 0 :
 						PayOrder order = new PayOrder();
-						order.userId = BattleScene.GameData.getUserId();
-						order.roleId = BattleScene.GameData.getRoleId();
+						order.playerId = BattleScene.player.getUserId();
+						order.roleId = BattleScene.player.getRoleId();
 						ServerInfo server = (ServerInfo) Fonts.servers.get(GameManager.serverAddress);
 						if (server != null) {
-							order.serverId = server.getServerId();
+							order.server = server.getServerId();
 						}
-						order.orderNo = input.readUTF();
-						order.transactionId = input.readUTF();
-						order.amount = input.readInt();
+						order.orderId = input.readUTF();
+						order.productName = input.readUTF();
+						order.price = input.readInt();
 						order.payType = input.readByte();
 						order.description = input.readUTF();
 						order.status = input.readByte();
 						order.flag = input.readByte();
-						order.extra = input.readInt();
+						order.time = input.readInt();
 						int productCount = input.readInt();
 						// every product name takes at least its two-byte length prefix
 						if (productCount < 0 || productCount > message.available() / 2) {
 							throw new IOException("invalid product count: " + productCount);
 						}
-						order.products = new String[productCount];
-						for (int i = 0; i < order.products.length; ++i) {
-							order.products[i] = input.readUTF();
+						order.items = new String[productCount];
+						for (int i = 0; i < order.items.length; ++i) {
+							order.items[i] = input.readUTF();
 						}
 						// Not paid here: draw hands the order to the SDK on the next frame.
 						pendingOrder = order;

@@ -4,7 +4,7 @@ import app.battle6.Fonts;
 import app.battle6.Interpolator;
 import app.battle6.PacketBuilder;
 import app.battle6.TextLabel;
-import app.map.GameData;
+import app.map.BattleScene;
 import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.game.GameManager;
@@ -168,7 +168,7 @@ public class RechargePanel extends Sprite implements ViewListener {
         if (this.pendingPay != null) {
             // This sends the order to the platform at most once; clearing it stops a later frame
             // from paying again.
-            GameActivity.getInstance().onPay(this.pendingPay, GameActivity.payChannel);
+            GameActivity.getInstance().onPay(this.pendingPay, GameActivity.instance);
             this.pendingPay = null;
         }
     }
@@ -311,20 +311,20 @@ public class RechargePanel extends Sprite implements ViewListener {
                     // order, and any change breaks parsing of the fields that follow.
                     case 0:
                         PayOrder order = new PayOrder();
-                        order.playerId = GameData.player.getPlayerId();
-                        order.zoneId = GameData.player.getRoleName();
+                        order.playerId = BattleScene.player.getPlayerId();
+                        order.roleName = BattleScene.player.getRoleName();
                         ServerInfo info = (ServerInfo) Fonts.serverMap.get(GameManager.serverAddress);
                         if (info != null) {
-                            order.serverId = info.getServerId();
+                            order.server = info.getServerId();
                         }
                         order.orderId = input.readUTF();
-                        order.productId = input.readUTF();
-                        order.amount = input.readInt();
+                        order.productName = input.readUTF();
+                        order.price = input.readInt();
                         order.payType = input.readByte();
-                        order.extra = input.readUTF();
-                        order.currency = input.readByte();
+                        order.description = input.readUTF();
                         order.status = input.readByte();
-                        order.timestamp = input.readInt();
+                        order.flag = input.readByte();
+                        order.time = input.readInt();
                         // A negative count from the server throws here; the catch logs it and no
                         // order is stored.
                         order.items = new String[input.readInt()];

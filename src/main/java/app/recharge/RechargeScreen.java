@@ -5,7 +5,7 @@ import app.digits.DecimalDigits;
 import app.digits.PointDigits;
 import app.ui.frame.NinePatch;
 import app.ui3.ListItem;
-import app.stats.StatsRegistry;
+import app.data2.PropTable;
 import game.stats.BaseStats;
 import app.battle6.Fonts;
 import app.battle6.ScriptReader;
@@ -19,7 +19,7 @@ import app.ui.menu.ItemGridPanel;
 import app.audio.SoundEffects;
 import app.game.GameManager;
 import app.game4.GameMain;
-import app.map.GameData;
+import app.map.BattleScene;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game2.TimedBar;
@@ -87,7 +87,7 @@ public class RechargeScreen extends Sprite
     // frame. The field is cleared after onPay so the same order is not submitted twice.
     if(this.pendingPay != null)
     {
-      GameActivity.getInstance().onPay(this.pendingPay, GameActivity.payMode);
+      GameActivity.getInstance().onPay(this.pendingPay, GameActivity.instance);
       this.pendingPay = null;
     }
   }
@@ -327,7 +327,7 @@ public class RechargeScreen extends Sprite
                   int first = Integer.parseInt(firstText);
                   int second = Integer.parseInt(secondText);
                   int count = Integer.parseInt(countText);
-                  BaseStats reward = StatsRegistry.getInstance().create(first, second);
+                  BaseStats reward = PropTable.getInstance().getByKey(first, second);
                   reward.setCount(count);
                   rewards.add(reward);
                   field = 0;
@@ -638,25 +638,25 @@ public class RechargeScreen extends Sprite
           // it on through flushPayment.
           case 0:
             PayOrder order = new PayOrder();
-            order.playerId = GameData.current.getPlayerId();
-            order.roleId = GameData.current.getRoleId();
+            order.playerId = BattleScene.player.getPlayerId();
+            order.roleId = BattleScene.player.getRoleId();
             ServerInfo server = (ServerInfo)Fonts.servers.get(GameManager.serverAddress);
             // serverId is left unset when the current server address is not in the servers table.
             if (server != null)
-              order.serverId = server.getServerId();
+              order.server = server.getServerId();
             order.orderId = input.readUTF();
-            order.productId = input.readUTF();
-            order.amount = input.readInt();
+            order.productName = input.readUTF();
+            order.price = input.readInt();
             order.payType = input.readByte();
-            order.extra = input.readUTF();
+            order.description = input.readUTF();
             order.status = input.readByte();
             order.flag = input.readByte();
             order.time = input.readInt();
             // A negative length from the stream makes the array allocation throw. The catch below
             // then drops the order and still unregisters.
-            order.params = new String[input.readInt()];
-            for (int i = 0; i < order.params.length; i++)
-              order.params[i] = input.readUTF();
+            order.items = new String[input.readInt()];
+            for (int i = 0; i < order.items.length; i++)
+              order.items[i] = input.readUTF();
             RechargeScreen.this.pendingPay = order;
             break;
           case 1:

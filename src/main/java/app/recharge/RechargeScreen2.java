@@ -101,7 +101,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
         if (!this.opened) {
             this.opened = true;
             if (GameActivity.getInstance() != null) {
-                TaskCallback c = GameActivity.getInstance().getRechargeConnect(GameActivity.payChannel);
+                TaskCallback c = GameActivity.getInstance().getRechargeConnect(GameActivity.instance);
                 if (c != null) {
                 	c.onComplete();
                     GameMain.pushScreen(this);

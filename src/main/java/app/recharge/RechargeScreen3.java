@@ -186,7 +186,7 @@ public class RechargeScreen3
     }
     if (this.pendingOrder != null)
     {
-      GameActivity.getInstance().onPay(this.pendingOrder, GameActivity.payType);
+      GameActivity.getInstance().onPay(this.pendingOrder, GameActivity.instance);
       // Clearing the order right after handing it to onPay stops the next frame from starting the
       // same payment again.
       this.pendingOrder = null;
@@ -492,24 +492,24 @@ public class RechargeScreen3
             ServerInfo server = (ServerInfo)Fonts.servers.get(GameManager.serverAddress);
             // With no matching server entry, serverId keeps its default value.
             if (server != null) {
-              order.serverId = server.getServerId();
+              order.server = server.getServerId();
             }
-            order.orderNo = in.readUTF();
+            order.orderId = in.readUTF();
             order.productName = in.readUTF();
             
-            order.amount = in.readInt();
-            order.currency = in.readByte();
-            order.description = in.readUTF();
-            order.platform = in.readByte();
-            order.status = in.readByte();
             order.price = in.readInt();
+            order.payType = in.readByte();
+            order.description = in.readUTF();
+            order.status = in.readByte();
+            order.flag = in.readByte();
+            order.time = in.readInt();
             
             // A negative size makes the array allocation throw; the catch below then drops the
             // order.
             int size = in.readInt();
-            order.itemIds = new String[size];
-            for (int i = 0; i < order.itemIds.length; i++) {
-              order.itemIds[i] = in.readUTF();
+            order.items = new String[size];
+            for (int i = 0; i < order.items.length; i++) {
+              order.items[i] = in.readUTF();
             }
             // The order is only stored here; checkPayment hands it to the platform on the next
             // draw.

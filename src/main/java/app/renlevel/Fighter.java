@@ -44,13 +44,12 @@ import game.ui.panel2.DungeonScreen;
 import game.ui.panel2.FriendScreen;
 import game.ui.panel2.MercenaryInfoPage;
 import game.ui.panel2.MercenaryListPanel;
-import game.ui.panel2.storage.PortableStorageScreen;
+import d.l.management.ManagementPanel;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import net.prinono.MessageHandler;
-import player.Session;
 import protocol.command.BytePairCommand27;
 
 import java.io.BufferedReader;
@@ -1336,8 +1335,8 @@ public class Fighter extends Component {
 		case 22:
 			// Portable storage is only for VIP players. Anyone else gets a message, and this
 			// screen stays open.
-			if (Session.current.isVip()) {
-				open(new PortableStorageScreen());
+			if (BattleScene.player.isVip()) {
+				open(new ManagementPanel());
 				break;
 			}
 			Fonts.broadcastMessage("您还不是VIP玩家，只有VIP玩家可以使用随身仓库", 2);

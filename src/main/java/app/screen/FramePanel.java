@@ -21,10 +21,10 @@ public class FramePanel extends Sprite {
         this.progress = new MenuPanel();
         // The shift applies to the whole difference, so the panel is centred horizontally, 342
         // below the frame's top.
-        this.progress.setPosition(this.getWidth() - this.progress.getWidth() >> 1, 342);
+        this.progress.setOffset(this.getWidth() - this.progress.getWidth() >> 1, 342);
         // The panel's origin must follow the frame, which is why setPosition updates it too.
-        this.progress.setOrigin(x, y);
-        this.progress.setAction(new StartAction());
+        this.progress.moveBy(x, y);
+        this.progress.setListener(new StartAction());
     }
 
     @Override
@@ -50,6 +50,6 @@ public class FramePanel extends Sprite {
     public void setPosition(int mx, int my) {
         this.posX = mx;
         this.posY = my;
-        this.progress.setOrigin(mx, my);
+        this.progress.moveBy(mx, my);
     }
 }

@@ -187,30 +187,30 @@ public class SettlementWindow extends Sprite
 				{
 					if(hp>0)
 					{
-						life = new FlagBadge(BattleScene.gameState, "4.png", 2, hp+"", BattleScene.gameState.x, BattleScene.gameState.y,0);
+						life = new FlagBadge(BattleScene.player, "4.png", 2, hp+"", BattleScene.player.x, BattleScene.player.y,0);
 						life.setOffset(-55);		//设置高度偏移
 						listener.addEffect((Effect) life);		//显示生命恢复后动画
 					}
-					String info = "¤ffffff生命恢复 ¤009900"+BattleScene.gameState.name+""+ hp;
+					String info = "¤ffffff生命恢复 ¤009900"+BattleScene.player.name+""+ hp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocal(msg);		//显示在聊天界面
-					BattleScene.gameState.refreshHp();
+					BattleScene.player.refreshHp();
 				}
 				
 				if(mp>=0)
 				{
 					if(mp>0)
 					{
-						textlabel = new FlagBadge(BattleScene.gameState, "8.png", 2, mp+"", BattleScene.gameState.x, BattleScene.gameState.y,0);
+						textlabel = new FlagBadge(BattleScene.player, "8.png", 2, mp+"", BattleScene.player.x, BattleScene.player.y,0);
 						textlabel.setOffset(-55);		//设置高度偏移
 						textlabel.setPrevious(life);
 						listener.addEffect((Effect) textlabel);		//显示恢复后动画
 					}
 					String info = "" +
-							""+BattleScene.gameState.name+""+ mp;
+							""+BattleScene.player.name+""+ mp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocal(msg);		//显示在聊天界面
-					BattleScene.gameState.refreshMp();
+					BattleScene.player.refreshMp();
 				}
 				sb.append(dis.readUTF());	
 				GameMain.screenFont.sendCommand((byte) -83);

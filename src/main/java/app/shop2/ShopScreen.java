@@ -1,7 +1,7 @@
 package app.shop2;
 
 import app.battle6.Fonts;
-import app.common.SelectedItems;
+import app.battle6.SlotPool;
 import game.stats.BaseStats;
 import app.battle6.TextLabel;
 import game.ui.panel.ItemInfoScreen;
@@ -9,13 +9,13 @@ import protocol.command.IntCommand1;
 import app.ui.listener.IndexedListener;
 import app.ui.listener.ViewListener;
 import app.ui.ButtonList;
-import app.gui.widget.CategoryPanel;
+import app.ui.CategoryPanel;
 import app.ui.LabelButton;
 import app.ui.TradeDialog;
 import app.ui.dialog.card.LevelCard;
 import app.ui3.ListItem;
 import app.ui.listener3.Clickable;
-import app.session.CatalogHandler;
+import app.arena.ItemListPacket;
 import game.state.GameState;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
@@ -59,7 +59,7 @@ public class ShopScreen extends Sprite implements ViewListener {
     */
    private boolean sellDone;                   // Whether the catalog has been loaded
    private SellPanel sellPanel;                // The sell process display panel
-   private SelectedItems selectedItems;        // The list of selected items
+   private SlotPool selectedItems;        // The list of selected items
    private SellResponseHandler sellHandler;
 
    /**
@@ -283,8 +283,8 @@ public class ShopScreen extends Sprite implements ViewListener {
       /**
        * Refreshes the screen once the catalog has arrived.
        */
-      private class CatalogListener extends CatalogHandler {
-         protected void onLoaded() {
+      private class CatalogListener extends ItemListPacket {
+         protected void getRight() {
             // This passes the owning session, whose listener supplies the per-category counts.
             refreshSession(ShopSession.this);
          }
@@ -552,7 +552,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	        	 selectedItems.deselect(card);
 	         else 
 	        	 selectedItems.select(card); 
-	         sellButton.setCount(selectedItems.getItems().size());
+	         sellButton.setCount(selectedItems.getSelected().size());
     	 } else {
 	         // Price mode 1 is passed to the dialog. The item's getMp() value is what BuyAction
 	         // sends as the item id.
@@ -778,7 +778,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 	      // sellHandler is set by MultiSelectButton's constructor, and selectedItems is only
 	      // non-null in multi-select mode. An empty selection opens nothing.
 	      if(sellHandler != null && selectedItems != null) {
-	         Vector items = selectedItems.getItems();
+	         Vector items = selectedItems.getSelected();
 	         if(items.size() > 0) {
 	        	 // The panel is shown before items are set. prepare() does nothing until items is
 	        	 // non-null.
@@ -1006,11 +1006,11 @@ public class ShopScreen extends Sprite implements ViewListener {
 	   public void selectAll() {
 		  // Guarded so a repeat call does not register the handler twice or re-add the button.
 		  if(selectedItems == null) {
-			 selectedItems = new SelectedItems();
+			 selectedItems = new SlotPool();
 			 // Only items currently in the list are registered. Switching category calls
 			 // deselectAll() first.
 			 for(int i = 0; i < itemList.getItemCount(); i++) {
-				selectedItems.register((Clickable)itemList.getItem(i));
+				selectedItems.add((Clickable)itemList.getItem(i));
 			 }
 	         setText("取消多选");
 	         buttonBar.add(sellButton);									 
@@ -1029,7 +1029,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			 sellButton.setCount(0);
 	         buttonBar.remove(sellButton);			   
 			 for(int i = 0; i < itemList.getItemCount(); i++) {
-				selectedItems.unregister((Clickable)itemList.getItem(i));
+				selectedItems.remove((Clickable)itemList.getItem(i));
 			 }
 			 selectedItems = null;
 			 GameMain.screenFont.unregisterHandler(sellHandler.prepare());

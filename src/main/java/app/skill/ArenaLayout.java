@@ -239,7 +239,7 @@ public class ArenaLayout extends EffectGroup {
                      .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
                   this.queued
                      .addElement(
-                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, super.kind, states, extraValue, 0, 0)
                      );
                } else {
                   this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
@@ -290,7 +290,7 @@ public class ArenaLayout extends EffectGroup {
                      .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
                   this.queued
                      .addElement(
-                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, super.kind, states, extraValue, 0, 0)
                      );
                } else {
                   this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
@@ -776,7 +776,7 @@ public class ArenaLayout extends EffectGroup {
                      .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
                   this.queued
                      .addElement(
-                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, super.kind, states, extraValue, 0, 0)
                      );
                } else {
                   this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));
@@ -830,7 +830,7 @@ public class ArenaLayout extends EffectGroup {
                      .addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, 0, mainSuppressHit, effectKind, states, extraValue));
                   this.queued
                      .addElement(
-                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, this.fxState, states, extraValue, 0, 0)
+                        new BattleLayout(this.queued, actorList, spriteList, textList, this.children, attacker, secondTarget, frames, damageText, actionType, (byte)2, damage, suppressHit, super.kind, states, extraValue, 0, 0)
                      );
                } else {
                   this.queued.addElement(new BattleActor(this.queued, actorList, spriteList, textList, this.children, attacker, target, frames, damageText, actionType, style, damage, mainSuppressHit, effectKind, states, extraValue));

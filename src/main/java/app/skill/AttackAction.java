@@ -73,10 +73,10 @@ public class AttackAction extends EffectGroup {
             // The angle stays 0 unless the attacker's attack type is 4 or 5. Those two types
             // differ only in the reference y offset, 16 or 18.
             int angleBetween = 0;
-            if (attacker.getAttackType() == 4) {
+            if (attacker.getUnitClass() == 4) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 16, x, y);
             }
-            else if (attacker.getAttackType() == 5) {
+            else if (attacker.getUnitClass() == 5) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 18, x, y);
             }
             this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect, x, y, 30));
@@ -182,10 +182,10 @@ public class AttackAction extends EffectGroup {
                 }
             }
             int angleBetween = 0;
-            if (attacker.getAttackType() == 4) {
+            if (attacker.getUnitClass() == 4) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 16, x, y);
             }
-            else if (attacker.getAttackType() == 5) {
+            else if (attacker.getUnitClass() == 5) {
                 angleBetween = AngleMath.angleBetween(defender.getX() + 5, defender.getY() + 18, x, y);
             }
             this.queued.addElement(new CalloutWidget(this.queued, effects, this.children, attacker, arrowEffect, x, y, 30));

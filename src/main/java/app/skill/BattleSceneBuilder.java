@@ -95,7 +95,7 @@ public class BattleSceneBuilder extends EffectGroup {
                 ExtendedDataOutput out = new ExtendedDataOutput(stream);
                 try {
                     out.writeByte(4);
-                    out.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int)DebugLog.sendCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int)DebugLog.roleTableCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + roles.size());
+                    out.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int)DebugLog.playerCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int)DebugLog.partyCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + roles.size());
                     byte[] data = stream.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte)-49, data);
                     stream.close();
@@ -107,12 +107,12 @@ public class BattleSceneBuilder extends EffectGroup {
             }
             // The buffer dump is sent only when a buffer exists. Like the reports above, a send
             // failure is only printed and the loop goes on.
-            if (targetRoles[i] == null && DebugLog.buffer != null) {
+            if (targetRoles[i] == null && DebugLog.debugLog != null) {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(stream);
                 try {
                     out.writeByte(4);
-                    out.writeUTF("Battle.buffer :" + DebugLog.buffer.toString());
+                    out.writeUTF("Battle.buffer :" + DebugLog.debugLog.toString());
                     byte[] data = stream.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte)-49, data);
                     stream.close();
@@ -124,7 +124,7 @@ public class BattleSceneBuilder extends EffectGroup {
             }
             // Attack types 0, 1, 2/3 and 7/8/9 each map to one helper. Any other value adds no
             // movement or hit effect for this target.
-            switch (sourceRole.getAttackType()) {
+            switch (sourceRole.getUnitClass()) {
                 case 0: {
                     this.addPlainRole(backMgr, manager, hudMgr, sourceRole, targetRoles[i], frames, textMgr, actions[i], messages[i], deltas[i], flags[i], frameIds[i]);
                     break;
@@ -522,7 +522,7 @@ public class BattleSceneBuilder extends EffectGroup {
         i = 0;
         while (i < targetRoles.length) {
             targetRoles[i] = (Creature)roles.get(String.valueOf(targetIds[i]));
-            switch (sourceRole.getAttackType()) {
+            switch (sourceRole.getUnitClass()) {
                 case 0: {
                     // This path always passes 0 for the value. The slot's delta goes to the assist
                     // effect instead.
@@ -548,7 +548,7 @@ public class BattleSceneBuilder extends EffectGroup {
             // The assist effect is queued right after that target's hit and always uses effect
             // type 2. It gets the delta and the original flag for that slot.
             if (assistIds[i] != 0) {
-                this.queued.addElement(new BattleLayout(this.queued, backMgr, manager, hudMgr, this.children, sourceRole, assistRoles[i], frames, textMgr, actions[i], (byte)2, deltas[i], tempFlags[i], this.owner, null, frameIds[i], 0, 0));
+                this.queued.addElement(new BattleLayout(this.queued, backMgr, manager, hudMgr, this.children, sourceRole, assistRoles[i], frames, textMgr, actions[i], (byte)2, deltas[i], tempFlags[i], this.kind, null, frameIds[i], 0, 0));
             }
             ++i;
         }

@@ -31,12 +31,12 @@ public class ChaosSkill extends EffectGroup {
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
-        this.owner.addElement(new TargetMarker(this.owner, activeEffects, target, frameCache, damageTextManager, playAnimation));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
+        this.queued.addElement(new TargetMarker(this.queued, activeEffects, target, frameCache, damageTextManager, playAnimation));
     }
     
     /**
@@ -57,14 +57,14 @@ public class ChaosSkill extends EffectGroup {
             this.ids.addElement(new Integer(targetIds[i]));
         }
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, getChaosActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
         // Only the first target gets an ActionSetter; MarkerList receives the full id array and
         // playAnimations.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)firstTarget));
-        this.owner.addElement(new MarkerList(this.owner, creatureTable, activeEffects, frameCache, damageTextManager, targetIds, playAnimations));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)firstTarget));
+        this.queued.addElement(new MarkerList(this.queued, creatureTable, activeEffects, frameCache, damageTextManager, targetIds, playAnimations));
     }
 
     /**

@@ -30,7 +30,7 @@ import game.battle2.SkillEffectPlayer;
 import game.battle2.SpawnTask;
 import game.battle2.StandingEffect;
 import game.battle2.TextBlock;
-import app.battle6.TextLabel;
+import game.battle2.TextLabel;
 import game.battle2.ZhuanzhuEffect;
 import game.effects.StateRecord;
 import app.math.AngleMath;
@@ -623,7 +623,7 @@ public class ComboAnimation extends EffectGroup {
             
         // The renderer is chosen by the finish actor's type: 0, 1, 2 or 3 and 7 to 9 each get
         // their own class; any other type adds only the spawn and delay steps.
-        switch (creatureOne.getActorType()) {                
+        switch (creatureOne.getUnitClass()) {                
             case 0:
                 this.queued.addElement(new BattleRenderer2(
                         this.queued,  
@@ -749,7 +749,7 @@ public class ComboAnimation extends EffectGroup {
                 case 49:
                     // Inside the listed skill types the renderer class and the y offset depend on
                     // the attacker's actor type; types outside 0, 1, 2, 3, 7, 8 and 9 add nothing.
-                    switch (attacker.getActorType()) {
+                    switch (attacker.getUnitClass()) {
                         case 0:
                             originX = defender.getX() - 30;
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 37;
@@ -910,7 +910,7 @@ public class ComboAnimation extends EffectGroup {
                 case 9:
                 case 47:
                 case 49:
-                    switch (attacker.getActorType()) {
+                    switch (attacker.getUnitClass()) {
                         case 0:
                             originX = defender.getX() + defender.getWidth3() + 16;
                             originY = defender.getY() + (defender.getHeight3() >> 1) - 4;
@@ -1135,7 +1135,7 @@ public class ComboAnimation extends EffectGroup {
                  
         // The assistant attacks the attacker: each helper below is passed the assistant as its
         // attacker and the original attacker as its defender.
-        switch (assistant.getActorType()) {
+        switch (assistant.getUnitClass()) {
         
             case 0:
                 // Same argument reordering as the finish sequence: bgEffectList arrives as the

@@ -50,8 +50,8 @@ public class ComboSkill extends EffectGroup {
 		Creature defender = (Creature) creatures.get(String.valueOf(defenderId));
 		// Attacker id is added first and defender id second; code that reads this vector by
 		// position depends on that order.
-		this.f.addElement(new Integer(attackerId));
-		this.f.addElement(new Integer(defenderId));
+		this.ids.addElement(new Integer(attackerId));
+		this.ids.addElement(new Integer(defenderId));
 		// Each step is appended to this.b in call order, so moving an addElement call moves that
 		// step in the sequence.
 		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
@@ -87,8 +87,8 @@ public class ComboSkill extends EffectGroup {
 		super(vector);
 		Creature attacker = (Creature) creatures.get(String.valueOf(attackerId));
 		Creature defender = (Creature) creatures.get(String.valueOf(defenderId));
-		this.f.addElement(new Integer(attackerId));
-		this.f.addElement(new Integer(defenderId));
+		this.ids.addElement(new Integer(attackerId));
+		this.ids.addElement(new Integer(defenderId));
 		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		// The burst combo always gets its TextBlock, because addBurstEffects adds it before
 		// checking facing.
@@ -116,8 +116,8 @@ public class ComboSkill extends EffectGroup {
 		super(vector);
 		Creature attacker = (Creature) creatures.get(String.valueOf(attackerId));
 		Creature defender = (Creature) creatures.get(String.valueOf(defenderId));
-		this.f.addElement(new Integer(attackerId));
-		this.f.addElement(new Integer(defenderId));
+		this.ids.addElement(new Integer(attackerId));
+		this.ids.addElement(new Integer(defenderId));
 		this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 		// comboTypes, damages and speeds all go to the same CharacterRenderer.
 		addSwordEffects(sprites, effects, triggers, attacker, defender, frameCache, damageTextManager, damages, comboTypes, skillType, speeds);
@@ -155,7 +155,7 @@ public class ComboSkill extends EffectGroup {
 			} else {
 				// Job types other than 0, 1, 2, 3, 7, 8 and 9 add no steps. Each job differs only
 				// in its vertical offset and in which renderer it gets.
-				switch (attacker.getJobType()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() - 30, (defender.getY() + (defender.getHeight3() >> 1)) - 37));
 					this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
@@ -187,7 +187,7 @@ public class ComboSkill extends EffectGroup {
 					this.queued.addElement(new BattleView(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, speed));
 				}
 			} else {
-				switch (attacker.getJobType()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					this.queued.addElement(new CharacterSprite(this.queued, vector2, this.children, attacker, frameCache, attackRange, defender.getX() + defender.getWidth3() + 16, (defender.getY() + (defender.getHeight3() >> 1)) - 4));
 					this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache, damageTextManager, skillType, effectType, damage, false, (byte) 11, stateRecords));
@@ -221,7 +221,7 @@ public class ComboSkill extends EffectGroup {
 			int effectIndex, int effectCount, short speed) {
 		// This spawn step always runs first, for every hit, whatever the job type.
 		this.queued.addElement(new SpawnTask(this.queued, vector3, attacker, frameCache));
-		switch (attacker.getJobType()) {
+		switch (attacker.getUnitClass()) {
 		case 0:
 			this.queued.addElement(new BattleRenderer2(this.queued, vector, vector2, vector3, this.children, attacker, defender, frameCache,
 					damageTextManager, hitSkillType, hitEffectType, damage, hasTrigger, (byte) 11, new StateRecord[0], speed, true));
@@ -249,7 +249,7 @@ public class ComboSkill extends EffectGroup {
 			if (!hasTrigger) {
 				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 			} else if (defender.getState() == 0) {
-				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getAlternateTile()));
+				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getDeadAnim()));
 			} else if (defender.getState() == 1) {
 				this.queued.addElement(new DelayedEffectTask(this.queued, attacker, defender, attacker.getHeroTile(), defender.getHeroTile()));
 			}

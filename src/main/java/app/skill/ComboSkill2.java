@@ -18,7 +18,7 @@ import game.battle2.BattleView;
 import game.battle2.CharacterRenderer;
 import game.battle2.CharacterSprite;
 import game.battle2.CharacterView;
-import game.battle2.ComboHitEffect;
+import game.battle2.TurnSequence;
 import game.battle2.Creature;
 import game.battle2.CombinedAttackEffect;
 import game.battle2.HeroPiece;
@@ -129,7 +129,7 @@ public class ComboSkill2 extends EffectGroup {
 			case 2:
 			case 3:
 			case 6:
-				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
+				this.queued.addElement(new TurnSequence(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
 				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
@@ -207,7 +207,7 @@ public class ComboSkill2 extends EffectGroup {
 			switch (type) {
 			case 2:
 			case 3:
-				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
+				this.queued.addElement(new TurnSequence(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
 				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
@@ -282,7 +282,7 @@ public class ComboSkill2 extends EffectGroup {
 			switch (type) {
 			case 2:
 			case 3:
-				this.queued.addElement(new ComboHitEffect(this.queued, renderList, children, attacker, target2, sprite, x, y));
+				this.queued.addElement(new TurnSequence(this.queued, renderList, children, attacker, target2, sprite, x, y));
 				break;
 			case 4:
 				this.queued.addElement(new CombinedAttackEffect(this.queued, renderList, children, attacker, target2, sprite, elementType));
@@ -311,7 +311,7 @@ public class ComboSkill2 extends EffectGroup {
 			case 9:
 			case 47:
 			case 49:
-				switch (attacker.getBodyKind()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					return y - (target.getHeight3() >> 1) + 37;
 				case 1:
@@ -340,7 +340,7 @@ public class ComboSkill2 extends EffectGroup {
 			case 9:
 			case 47:
 			case 49:
-				switch (attacker.getBodyKind()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					return y - (target.getHeight3() >> 1) + 4;
 				case 1:
@@ -379,7 +379,7 @@ public class ComboSkill2 extends EffectGroup {
 		case 9:
 		case 47:
 		case 49:
-			switch (attacker.getBodyKind()) {
+			switch (attacker.getUnitClass()) {
 			case 0:
 				this.queued.addElement(new BattleRenderer2(this.queued, animationList, effectList, hudList, children, attacker, target, sprite, numbers,
 						dir, type, totalDamage, isDefending, (byte) 14, stateRecords));
@@ -418,7 +418,7 @@ public class ComboSkill2 extends EffectGroup {
 			case 9:
 			case 47:
 			case 49:
-				switch (attacker.getBodyKind()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					return x + 30;
 				case 1:
@@ -447,7 +447,7 @@ public class ComboSkill2 extends EffectGroup {
 			case 9:
 			case 47:
 			case 49:
-				switch (attacker.getBodyKind()) {
+				switch (attacker.getUnitClass()) {
 				case 0:
 					return x - target.getWidth3() - 16;
 				case 1:

@@ -29,7 +29,7 @@ public class DisengageAction extends EffectGroup {
         }
         else if (type == -9) {
             // Only the -9 case records the type in the tag.
-            this.tag = type;
+            this.kind = type;
             this.queued.addElement(new ActionSetter(this.queued, camera, creature));
             this.queued.addElement(new TextBlock(this.queued, frameCache, "掉线", this.children, items, creature));
         }

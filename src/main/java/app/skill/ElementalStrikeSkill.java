@@ -101,7 +101,7 @@ public class ElementalStrikeSkill extends EffectGroup {
             // kindCopy is filled but never passed on; ShieldSkillB takes kind directly.
             byte[] kindCopy = new byte[1];
             kindCopy[0] = kind;
-            this.queued.addElement(new ShieldSkillB(this.queued, unitList, effectList, overlayList, this.children, caster, extraTarget, frameCache, damageTextManager, kind, (byte) 2, hitDamages, flag, this.queued, (short) 0));
+            this.queued.addElement(new ShieldSkillB(this.queued, unitList, effectList, overlayList, this.children, caster, extraTarget, frameCache, damageTextManager, kind, (byte) 2, hitDamages, flag, this.kind, (short) 0));
         }
     }
 

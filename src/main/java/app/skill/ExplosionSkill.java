@@ -120,7 +120,7 @@ public class ExplosionSkill extends EffectGroup {
 				damageParts[i]=j;
 			}
 			byte[] multParArray={multPar};
-			ShieldSkillB ssb=new ShieldSkillB(this.queued,damageTexts,overlays,worldObjects,children,player,teammate,am,dm,multPar,(byte) 2,damageParts,playCommandAnimation,this.parentCanvas,(short)0);
+			ShieldSkillB ssb=new ShieldSkillB(this.queued,damageTexts,overlays,worldObjects,children,player,teammate,am,dm,multPar,(byte) 2,damageParts,playCommandAnimation,this.kind,(short)0);
 			this.queued.addElement(ssb);
         }
     }

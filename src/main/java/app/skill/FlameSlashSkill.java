@@ -32,12 +32,12 @@ public class FlameSlashSkill extends EffectGroup {
         
         // The sequence opens on the first target, not the caster, and that target's text is queued
         // before the caster's.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new DualBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+        this.queued.addElement(new DualBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
             camera, frameCache, damageTextManager, casterId, firstTargetId, secondTargetId,
             firstSubType, secondSubType, firstCount, firstPetOrYuanshen, firstQuality, firstDisplayType, secondCount, secondDisplayType, secondPetOrYuanshen, mpChange));
     }
@@ -58,26 +58,26 @@ public class FlameSlashSkill extends EffectGroup {
         this.ids.addElement(new Integer(firstTargetId));
         this.ids.addElement(new Integer(secondTargetId));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "炎之斩", this.children, messageQueue, 
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "炎之斩", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
             
         // Both thirdCount and the first entry (if any) are zero: the plain two-target group is
         // used, as in the other constructor.
         if (thirdCount == 0 && (thirdCounts.length <= 0 || thirdCounts[0] == 0)) {
-            this.owner.addElement(new DualBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+            this.queued.addElement(new DualBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
                 camera, frameCache, damageTextManager, casterId, firstTargetId, secondTargetId,
                 firstSubType, secondSubType, firstCount, firstPetOrYuanshen, firstQuality, firstDisplayType, 
                 secondCount, secondDisplayType, secondPetOrYuanshen, mpChange));
         } else if (thirdCounts.length > 0 && thirdCounts[0] != 0) {
-            this.owner.addElement(new DualBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+            this.queued.addElement(new DualBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
                 camera, frameCache, damageTextManager, casterId, firstTargetId, secondTargetId,
                 firstSubType, secondSubType, firstCount, firstPetOrYuanshen, firstQuality, firstDisplayType, 
                 secondCount, secondDisplayType, secondPetOrYuanshen, mpChange, thirdCount, thirdCounts[0]));
         } else {
-            this.owner.addElement(new DualBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+            this.queued.addElement(new DualBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
                 camera, frameCache, damageTextManager, casterId, firstTargetId, secondTargetId,
                 firstSubType, secondSubType, firstCount, firstPetOrYuanshen, firstQuality, firstDisplayType, 
                 secondCount, secondDisplayType, secondPetOrYuanshen, mpChange, thirdCount, 0));

@@ -31,7 +31,7 @@ public class FocusStrikeSkill extends EffectGroup {
         this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", this.children, overlayList, caster));
         this.queued.addElement(new ZhuanzhuEffect(this.queued, overlayList, caster, frameCache));
         // The follow-up attack depends on the caster's category.
-        switch (caster.getCategory()) {
+        switch (caster.getUnitClass()) {
             case 0:
                 this.queued.addElement(new LayoutBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status));
                 return;
@@ -74,7 +74,7 @@ public class FocusStrikeSkill extends EffectGroup {
         this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", this.children, overlayList, caster));
         this.queued.addElement(new ZhuanzhuEffect(this.queued, overlayList, caster, frameCache));
         // The follow-up attack depends on the caster's category.
-        switch (caster.getCategory()) {
+        switch (caster.getUnitClass()) {
             case 0:
                 this.queued.addElement(new LayoutBuilder(this.queued, creatures, unitList, effectList, overlayList, camera, frameCache, damageTextManager, casterId, targetId, kind, mode, damage, flag, false, false, (byte) 7, states, status, extraValue));
                 return;

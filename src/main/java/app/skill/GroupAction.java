@@ -11,7 +11,7 @@ import game.battle2.ItemArrayGroup;
 public class GroupAction extends EffectGroup {
     public final int typeId = 46;
     
-    public GroupAction(Vector listeners, final Fighter[] animations) {
+    public GroupAction(Vector listeners, final EffectGroup[] animations) {
         super(listeners);
         this.queued.addElement(new ItemArrayGroup(this.queued, animations));
     }

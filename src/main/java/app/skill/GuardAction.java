@@ -25,7 +25,7 @@ public class GuardAction extends EffectGroup {
         // Only a true effectType marks the creature as guarding, and this is set at construction
         // time, not when the effect plays.
         if (effectType) {
-            creature.setGuarding(true);
+            creature.setInactive(true);
         }
     }
     

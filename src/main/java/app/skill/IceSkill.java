@@ -153,7 +153,7 @@ public class IceSkill extends EffectGroup {
                     (byte) 2,
                     damage,
                     playCommandAnimation,
-                    this.parentCanvas,
+                    this.kind,
                     null,
                     (short) 0,
                     0,

@@ -31,14 +31,14 @@ public class IllusionBreakSkill extends EffectGroup {
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "破幻", this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "破幻", this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
         // The ActionSetter moves to the target before BadgeWidget is queued, so the badge plays
         // after the caster steps.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
-        this.owner.addElement(new BadgeWidget(this.owner, uiItems, caster, target,
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
+        this.queued.addElement(new BadgeWidget(this.queued, uiItems, caster, target,
             frameCache, damageTextManager, displayType, displaySubType));
     }
     

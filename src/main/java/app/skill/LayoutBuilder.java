@@ -8,14 +8,14 @@ import game.Camera;
 import game.DamageTextManager;
 import game.Sprite;
 import game.battle2.ActionSetter;
-import game.battle2.BattleRenderer1;
+import game.battle2.BattleLayout;
 import game.battle2.BattleRenderer2;
-import game.battle2.CharacterSpriteEff;
+import game.battle2.CharacterSprite;
 import game.battle2.CounterItem;
 import game.battle2.Creature;
-import game.battle2.HeroFrontEff;
+import game.battle2.HeroPiece;
 import game.battle2.TextBlock;
-import game.battle2.WindFlameEff;
+import game.battle2.FlashEffect;
 import game.effects.StateRecord;
 
 /** 组装一次技能演出所需的各个效果步骤。 */
@@ -94,7 +94,7 @@ public class LayoutBuilder extends EffectGroup {
         this.queued.addElement(new CounterItem(this.queued, hitFrame));
 
         // 施法者的站位取决于其所在一方
-        if (creature.getSide() == 0) {
+        if (creature.getFacing() == 0) {
             // Side 0 places the caster sprite to the left of and above the target's vertical
             // middle. With target x=100, y=200, height 60, case 0 gives x=100-30=70 and
             // y=200+30-37=193.
@@ -104,30 +104,30 @@ public class LayoutBuilder extends EffectGroup {
                 case 4:
                 case 5:
                     // getHeight()>>1 is integer halving, so a height of 61 also adds 30.
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 37));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
                     // The figure id is masked to its low byte before the range test, so only ids
                     // whose low 8 bits fall in 35..58 get the wind-flame effect.
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                     break;
                 case 2:
                     // Animations 2 and 3 sit 10 pixels further left and 10 pixels higher than
                     // 0/1/4/5. Same example: x=60, y=183.
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
                     break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     // For animation 3, a hit ends the sequence after the damage renderer, so
@@ -136,10 +136,10 @@ public class LayoutBuilder extends EffectGroup {
                         break;
                     }
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                     break;
@@ -150,7 +150,7 @@ public class LayoutBuilder extends EffectGroup {
             }
 
         }
-        else if (creature.getSide() == 1) {
+        else if (creature.getFacing() == 1) {
 
             // Side 1 places the sprite past the target's right edge, and no wind-flame effect is
             // ever added on this side. With x=100, width 40, y=200, height 60, case 0 gives x=156
@@ -161,26 +161,26 @@ public class LayoutBuilder extends EffectGroup {
                 case 1:
                 case 4:
                 case 5:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                     break;
                 case 2:
                     // Animations 2 and 3 sit 20 pixels further right and 10 pixels lower than
                     // 0/1/4/5. Same example: x=176, y=236.
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                     break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     if (isHit) {
                         break;
                     }
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                     break;
                 default:
                     break;
@@ -265,7 +265,7 @@ public class LayoutBuilder extends EffectGroup {
 
 
         this.queued.addElement(new CounterItem(this.queued, hitFrame));
-        if (c1.getSide() == 0) {
+        if (c1.getFacing() == 0) {
             switch (animId)
             {
                 case 0:
@@ -273,7 +273,7 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 30, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 37));
                     // Two-target order: a zero-damage renderer on the first target, then
                     // BattleRenderer1 with animation 2 carrying the damage onto the second target.
                     // The trailing zeros are passed as fixed values.
@@ -281,15 +281,15 @@ public class LayoutBuilder extends EffectGroup {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                         // The animation for the second target is always the fixed byte 2, whatever
                         // animId was passed in.
-                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
 
-                    if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
+                    if ((c1.getTileId() & 255) >= 35 && (c1.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, c1, fc, 12));
                     }
 
                 break;
@@ -297,15 +297,15 @@ public class LayoutBuilder extends EffectGroup {
                 // second target forces animId to 4.
                 case 2:
 
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
-                    if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
+                    if ((c1.getTileId() & 255) >= 35 && (c1.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, c1, fc, 12));
                     }
                     break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
 
                     // isWealAnim2 holds the original hit flag here, so a hit on animation 3 skips
@@ -315,10 +315,10 @@ public class LayoutBuilder extends EffectGroup {
                     }
 
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
 
-                    if ((c1.getFigureId() & 255) >= 35 && (c1.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, c1, fc, 12));
+                    if ((c1.getTileId() & 255) >= 35 && (c1.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, c1, fc, 12));
                     }
 
                 break;
@@ -328,35 +328,35 @@ public class LayoutBuilder extends EffectGroup {
             }
 
         }
-        else if (c1.getSide() == 1) {
+        else if (c1.getFacing() == 1) {
 
             switch (animId){
                 case 0:
                 case 1:
                 case 4:
                 case 5:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
                     // On side 1 the two-target split matches side 0, but no wind-flame step
                     // follows.
                     if (secondTargetId != 0) {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
 
                     break;
                 case 2:
 
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
                     break;
                 case 3:
 
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     // isWealAnim2 is the original isHit on this path, so a hit stops the sequence
                     // after the renderer.
@@ -365,7 +365,7 @@ public class LayoutBuilder extends EffectGroup {
                     }
 
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, c1, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
                 break;
                 default:
                 break;
@@ -429,21 +429,21 @@ public class LayoutBuilder extends EffectGroup {
             case 5:
                 // These tests use the unmasked figure id, unlike the low-byte mask used for the
                 // wind-flame check. Ids with high bits set fall through and keep offset 0.
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     // Example: figure 36, animation 0, target x=100, y=200, height 60 gives
                     // x=100-30-12=58 and y=200+30-37+8=201.
                     offsetY = 8;
                     offsetX = -12;
-                } else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                } else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 8;
                     offsetX = -12;
-                } else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                } else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 8;
                     offsetX = -13;
-                } else if (creature.getFigureId() >= 27 && creature.getFigureId() <= 34) {
+                } else if (creature.getTileId() >= 27 && creature.getTileId() <= 34) {
                     offsetY = 0;
                     offsetX = 20;
-                } else if (creature.getFigureId() >= 47 && creature.getFigureId() <= 58) {
+                } else if (creature.getTileId() >= 47 && creature.getTileId() <= 58) {
                     offsetY = 10;
                     offsetX = 0;
                 }
@@ -453,34 +453,34 @@ public class LayoutBuilder extends EffectGroup {
 
                 // Tables for animations 2 and 3 differ only in the 35..42 rows. Rows 7..34 carry
                 // the same values in both.
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     offsetY = 15;
                     offsetX = -12;
-                } else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                } else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 7;
                     offsetX = -8;
-                } else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                } else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 7;
                     offsetX = -10;
-                } else if (creature.getFigureId() >= 7 && creature.getFigureId() <= 10) {
+                } else if (creature.getTileId() >= 7 && creature.getTileId() <= 10) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 11 && creature.getFigureId() <= 14) {
+                } else if (creature.getTileId() >= 11 && creature.getTileId() <= 14) {
                     offsetY = 15;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 15 && creature.getFigureId() <= 18) {
+                } else if (creature.getTileId() >= 15 && creature.getTileId() <= 18) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 19 && creature.getFigureId() <= 22) {
+                } else if (creature.getTileId() >= 19 && creature.getTileId() <= 22) {
                     offsetY = 20;
                     offsetX = 5;
-                } else if (creature.getFigureId() >= 23 && creature.getFigureId() <= 26) {
+                } else if (creature.getTileId() >= 23 && creature.getTileId() <= 26) {
                     offsetY = 13;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 27 && creature.getFigureId() <= 30) {
+                } else if (creature.getTileId() >= 27 && creature.getTileId() <= 30) {
                     offsetY = 8;
                     offsetX = 13;
-                } else if (creature.getFigureId() >= 31 && creature.getFigureId() <= 34) {
+                } else if (creature.getTileId() >= 31 && creature.getTileId() <= 34) {
                     offsetY = 8;
                     offsetX = 8;
                 }
@@ -488,34 +488,34 @@ public class LayoutBuilder extends EffectGroup {
             break;
             case 3:
 
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     offsetY = 11;
                     offsetX = -7;
-                } else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                } else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 8;
                     offsetX = -13;
-                } else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                } else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 8;
                     offsetX = -13;
-                } else if (creature.getFigureId() >= 7 && creature.getFigureId() <= 10) {
+                } else if (creature.getTileId() >= 7 && creature.getTileId() <= 10) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 11 && creature.getFigureId() <= 14) {
+                } else if (creature.getTileId() >= 11 && creature.getTileId() <= 14) {
                     offsetY = 15;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 15 && creature.getFigureId() <= 18) {
+                } else if (creature.getTileId() >= 15 && creature.getTileId() <= 18) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 19 && creature.getFigureId() <= 22) {
+                } else if (creature.getTileId() >= 19 && creature.getTileId() <= 22) {
                     offsetY = 20;
                     offsetX = 5;
-                } else if (creature.getFigureId() >= 23 && creature.getFigureId() <= 26) {
+                } else if (creature.getTileId() >= 23 && creature.getTileId() <= 26) {
                     offsetY = 13;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 27 && creature.getFigureId() <= 30) {
+                } else if (creature.getTileId() >= 27 && creature.getTileId() <= 30) {
                     offsetY = 8;
                     offsetX = 13;
-                } else if (creature.getFigureId() >= 31 && creature.getFigureId() <= 34) {
+                } else if (creature.getTileId() >= 31 && creature.getTileId() <= 34) {
                     offsetY = 8;
                     offsetX = 8;
                 }
@@ -527,7 +527,7 @@ public class LayoutBuilder extends EffectGroup {
             break;
         }
 
-        if (creature.getSide() == 0) {
+        if (creature.getFacing() == 0) {
             switch (animId)
             {
                 case 0:
@@ -536,35 +536,35 @@ public class LayoutBuilder extends EffectGroup {
                 case 4:
                 case 5:
                     // Base side 0 offsets as in the named form, plus the per-figure adjustment.
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 37 + offsetY));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 2:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
                     // An animation 3 hit stops after the damage renderer.
                     if (isHit) break;
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
@@ -573,7 +573,7 @@ public class LayoutBuilder extends EffectGroup {
             }
 
         }
-        else if (creature.getSide() == 1) {
+        else if (creature.getFacing() == 1) {
 
             switch (animId)
             {
@@ -584,22 +584,22 @@ public class LayoutBuilder extends EffectGroup {
                 case 5:
                     // Side 1 ignores the computed offsets and uses the fixed positions of the
                     // named form.
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
                 break;
                 case 2:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isHit, hpChangeMode, activeStates, chantIconId));
                     if (isHit) break;
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 default:
                 break;
@@ -665,15 +665,15 @@ public class LayoutBuilder extends EffectGroup {
             case 5:
                 // This table has no 27..34 or 47..58 rows, so those figures keep offset 0 in this
                 // form.
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     offsetY = 8;
                     offsetX = -12;
                 }
-                else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 8;
                     offsetX = -12;
                 }
-                else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 8;
                     offsetX = -13;
                 }
@@ -681,34 +681,34 @@ public class LayoutBuilder extends EffectGroup {
             break;
             case 2:
 
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     offsetY = 15;
                     offsetX = -12;
-                } else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                } else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 7;
                     offsetX = -8;
-                } else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                } else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 7;
                     offsetX = -10;
-                } else if (creature.getFigureId() >= 7 && creature.getFigureId() <= 10) {
+                } else if (creature.getTileId() >= 7 && creature.getTileId() <= 10) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 11 && creature.getFigureId() <= 14) {
+                } else if (creature.getTileId() >= 11 && creature.getTileId() <= 14) {
                     offsetY = 15;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 15 && creature.getFigureId() <= 18) {
+                } else if (creature.getTileId() >= 15 && creature.getTileId() <= 18) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 19 && creature.getFigureId() <= 22) {
+                } else if (creature.getTileId() >= 19 && creature.getTileId() <= 22) {
                     offsetY = 20;
                     offsetX = 5;
-                } else if (creature.getFigureId() >= 23 && creature.getFigureId() <= 26) {
+                } else if (creature.getTileId() >= 23 && creature.getTileId() <= 26) {
                     offsetY = 13;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 27 && creature.getFigureId() <= 30) {
+                } else if (creature.getTileId() >= 27 && creature.getTileId() <= 30) {
                     offsetY = 8;
                     offsetX = 13;
-                } else if (creature.getFigureId() >= 31 && creature.getFigureId() <= 34) {
+                } else if (creature.getTileId() >= 31 && creature.getTileId() <= 34) {
                     offsetY = 8;
                     offsetX = 8;
                 }
@@ -716,34 +716,34 @@ public class LayoutBuilder extends EffectGroup {
             break;
             case 3:
 
-                if (creature.getFigureId() >= 35 && creature.getFigureId() <= 38) {
+                if (creature.getTileId() >= 35 && creature.getTileId() <= 38) {
                     offsetY = 11;
                     offsetX = -7;
-                } else if (creature.getFigureId() >= 39 && creature.getFigureId() <= 42) {
+                } else if (creature.getTileId() >= 39 && creature.getTileId() <= 42) {
                     offsetY = 8;
                     offsetX = -13;
-                } else if (creature.getFigureId() >= 43 && creature.getFigureId() <= 46) {
+                } else if (creature.getTileId() >= 43 && creature.getTileId() <= 46) {
                     offsetY = 8;
                     offsetX = -13;
-                } else if (creature.getFigureId() >= 7 && creature.getFigureId() <= 10) {
+                } else if (creature.getTileId() >= 7 && creature.getTileId() <= 10) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 11 && creature.getFigureId() <= 14) {
+                } else if (creature.getTileId() >= 11 && creature.getTileId() <= 14) {
                     offsetY = 15;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 15 && creature.getFigureId() <= 18) {
+                } else if (creature.getTileId() >= 15 && creature.getTileId() <= 18) {
                     offsetY = 8;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 19 && creature.getFigureId() <= 22) {
+                } else if (creature.getTileId() >= 19 && creature.getTileId() <= 22) {
                     offsetY = 20;
                     offsetX = 5;
-                } else if (creature.getFigureId() >= 23 && creature.getFigureId() <= 26) {
+                } else if (creature.getTileId() >= 23 && creature.getTileId() <= 26) {
                     offsetY = 13;
                     offsetX = 8;
-                } else if (creature.getFigureId() >= 27 && creature.getFigureId() <= 30) {
+                } else if (creature.getTileId() >= 27 && creature.getTileId() <= 30) {
                     offsetY = 8;
                     offsetX = 13;
-                } else if (creature.getFigureId() >= 31 && creature.getFigureId() <= 34) {
+                } else if (creature.getTileId() >= 31 && creature.getTileId() <= 34) {
                     offsetY = 8;
                     offsetX = 8;
                 }
@@ -753,7 +753,7 @@ public class LayoutBuilder extends EffectGroup {
             break;
         }
 
-        if (creature.getSide() == 0) {
+        if (creature.getFacing() == 0) {
             switch (animId)
             {
                 case 0:
@@ -761,42 +761,42 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 37 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 30 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 37 + offsetY));
                     // Zero-damage renderer on the first target, then the damage on the second
                     // through BattleRenderer1 with fixed animation 2.
                     if (secondTargetId != 0) {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 2:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 47 + offsetY));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
 
                     // isWealAnim2 is the original hit flag whenever case 3 is reachable.
                     if (isWealAnim2) break;
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
-                    if ((creature.getFigureId() & 255) >= 35 && (creature.getFigureId() & 255) <= 58) {
-                        this.queued.addElement(new WindFlameEff(this.queued, animations, children, creature, fc, 12));
+                    if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
+                        this.queued.addElement(new FlashEffect(this.queued, animations, children, creature, fc, 12));
                     }
 
                 break;
@@ -805,7 +805,7 @@ public class LayoutBuilder extends EffectGroup {
             }
 
         }
-        else if (creature.getSide() == 1) {
+        else if (creature.getFacing() == 1) {
 
             switch (animId)
             {
@@ -814,29 +814,29 @@ public class LayoutBuilder extends EffectGroup {
 
                 case 4:
                 case 5:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 16, targetCreature.getY() + (targetCreature.getHeight() >> 1) - 4));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
                     // Same split on side 1, with no wind-flame step.
                     if (secondTargetId != 0) {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                        this.queued.addElement(new BattleRenderer1(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
+                        this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
                         this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     }
 
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
                 break;
                 case 2:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 case 3:
-                    this.queued.addElement(new CharacterSpriteEff(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth() + 36, targetCreature.getY() + (targetCreature.getHeight() >> 1) + 6));
+                    this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
                     this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
                     // A hit on animation 3 ends the side 1 sequence before the front effect.
                     if (isWealAnim2) break;
-                    this.queued.addElement(new HeroFrontEff(this.queued, animations, children, creature, fc, 12));
+                    this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 default:
                 break;

@@ -152,7 +152,7 @@ public class MeteorSkill extends EffectGroup {
                     (byte) 2,
                     damageParts,
                     playCommandAnimation,
-                    this.parentCanvas,
+                    this.kind,
                     (short) 0);
             this.queued.addElement(ssb);
         }

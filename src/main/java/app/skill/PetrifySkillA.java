@@ -37,12 +37,12 @@ public class PetrifySkillA extends EffectGroup {
         
         // Order matters: the caster's ActionSetter, name text and marker run before the step that
         // turns to the target.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
-        this.owner.addElement(new ItemPainter(this.owner, uiItems, activeEffects, target, frameCache, damageTextManager, paintEffect, needMarker));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
+        this.queued.addElement(new ItemPainter(this.queued, uiItems, activeEffects, target, frameCache, damageTextManager, paintEffect, needMarker));
     }
     
     /**
@@ -67,26 +67,26 @@ public class PetrifySkillA extends EffectGroup {
         // With triggerAnimation false no ActionSetter is queued for either side, so the view stays
         // where it was while the name, marker and list effect play.
         if(triggerAnimation) {
-            this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
             
             // doFirstAction only controls the skill-name text; the caster marker is queued either
             // way.
             if(doFirstAction) {
-                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
             }
-            this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+            this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
             
             // Only the first target's sprite gets an ActionSetter; ItemListPainter covers every id
             // in targetIds.
-            this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)firstTarget));
-            this.owner.addElement(new ItemListPainter(this.owner, creatureTable, uiItems, activeEffects, 
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)firstTarget));
+            this.queued.addElement(new ItemListPainter(this.queued, creatureTable, uiItems, activeEffects, 
                 frameCache, damageTextManager, targetIds, paintEffects, needMarker));
         } else {
             if(doFirstAction) {
-                this.owner.addElement(new TextBlock(this.owner, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+                this.queued.addElement(new TextBlock(this.queued, frameCache, getPetrifyActivitySubTypeName(setSubType), this.children, activeEffects, caster));
             }
-            this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
-            this.owner.addElement(new ItemListPainter(this.owner, creatureTable, uiItems, activeEffects, 
+            this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
+            this.queued.addElement(new ItemListPainter(this.queued, creatureTable, uiItems, activeEffects, 
                 frameCache, damageTextManager, targetIds, paintEffects, needMarker));
         }
     }

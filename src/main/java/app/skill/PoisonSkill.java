@@ -33,12 +33,12 @@ public class PoisonSkill extends EffectGroup {
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
-        this.owner.addElement(new BarPainter(this.owner, activeEffects, target, frameCache, damageTextManager, renderEffect));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
+        this.queued.addElement(new BarPainter(this.queued, activeEffects, target, frameCache, damageTextManager, renderEffect));
     }
     
     /**
@@ -59,14 +59,14 @@ public class PoisonSkill extends EffectGroup {
             this.ids.addElement(new Integer(targetIds[i]));
         }
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, uiItems, caster, frameCache));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, getPoisonActivitySubTypeName(setSubType), this.children, activeEffects, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, uiItems, caster, frameCache));
         
         // The ActionSetter goes to the first target only; BarListPainter handles all listed
         // targets.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)firstTarget));
-        this.owner.addElement(new BarListPainter(this.owner, creatureTable, activeEffects, frameCache, damageTextManager, targetIds, renderEffects));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)firstTarget));
+        this.queued.addElement(new BarListPainter(this.queued, creatureTable, activeEffects, frameCache, damageTextManager, targetIds, renderEffects));
     }
     
     /**

@@ -22,7 +22,7 @@ public class ReleaseAction extends EffectGroup {
     public void advance() {
         // State is reset before the action removes itself, so this runs once per advance call.
         this.target.setState((byte)0);
-        this.actions.removeElement(this);
+        this.owner.removeElement(this);
     }
     
     @Override

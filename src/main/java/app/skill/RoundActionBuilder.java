@@ -47,7 +47,7 @@ public class RoundActionBuilder
         }
         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) _src));
         if (p_isMultiThrow) {
-            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.children, effectLayer, _src));
         }
         GlowEffect _ge = new GlowEffect(frameCache, _src);
         this.queued.addElement(new ChainEffect(this.queued, playerSprites, monsterSprites, _src, frameCache, _ge));
@@ -86,7 +86,7 @@ public class RoundActionBuilder
                 ExtendedDataOutput output = new ExtendedDataOutput(s);
                 try {
                     output.writeByte(4);
-                    output.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int) DebugLog.sendCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int) DebugLog.roleTableCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + units.size());
+                    output.writeUTF("\u8fdb\u6e38\u620f\u670d\u52a1\u5668\u53d1\u9001\u6570\u91cf " + (int) DebugLog.playerCount + " \u4eba\u7269\u8868\u6570\u91cf  " + (int) DebugLog.partyCount + " \u51fa\u5f02\u5e38\u5f53\u524d\u4eba\u7269\u8868\u6570\u91cf  " + units.size());
                     byte[] data = s.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte) -49, data);
                     s.close();
@@ -96,12 +96,12 @@ public class RoundActionBuilder
                 }
             }
             // The battle buffer dump is sent only when a buffer exists.
-            if ((_targets[i] == null) && (DebugLog.battleBuffer != null)) {
+            if ((_targets[i] == null) && (DebugLog.debugLog != null)) {
                 ByteArrayOutputStream s = new ByteArrayOutputStream();
                 ExtendedDataOutput output = new ExtendedDataOutput(s);
                 try {
                     output.writeByte(4);
-                    output.writeUTF("Battle.buffer :" + DebugLog.battleBuffer.toString());
+                    output.writeUTF("Battle.buffer :" + DebugLog.debugLog.toString());
                     byte[] data = s.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte) -49, data);
                     s.close();
@@ -116,7 +116,7 @@ public class RoundActionBuilder
             if (p_damageTextStartFrames != null) _damageTextStartFrames = p_damageTextStartFrames[i];
             // Only kinds 4 and 5 (throw) and 6 (ball) add a per-target action. Any other kind gets
             // only the setter, chain and charge effects.
-            switch (_src.getKind()) {
+            switch (_src.getUnitClass()) {
                 case 4:
                 case 5:
                     addAttackAction(playerSprites, monsterSprites, effectLayer, camera, _src, _targets[i], frameCache, damageMgr, p_dieFlags[i], p_effectTypes[i], p_damages[i], p_isCritical, p_isDodges[i], flag, _damageTextStartFrames);
@@ -161,7 +161,7 @@ public class RoundActionBuilder
         }
         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) _src));
         if (p_isMultiThrow) {
-            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.owner, effectLayer, _src));
+            this.queued.addElement(new TextBlock(this.queued, frameCache, "\u591a\u91cd\u7bad", this.children, effectLayer, _src));
         }
         GlowEffect _ge = new GlowEffect(frameCache, _src);
         this.queued.addElement(new ChainEffect(this.queued, playerSprites, monsterSprites, _src, frameCache, _ge));
@@ -171,7 +171,7 @@ public class RoundActionBuilder
             _targets[i] = (Creature) units.get(String.valueOf(p_targetIds[i]));
             short _damageTextStartFrames = 0;
             if (p_damageTextStartFrames != null) _damageTextStartFrames = p_damageTextStartFrames[i];
-            switch (_src.getKind()) {
+            switch (_src.getUnitClass()) {
                 case 4:
                 case 5: {
                     int _damage = p_damages[i];
@@ -208,19 +208,19 @@ public class RoundActionBuilder
     private void addAttackAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame) {
         // Every throw composite is appended to the same effects list it receives, so it runs in
         // order after earlier steps.
-        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
+        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.children, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
     }
 
     private void addAttackAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame, Creature reacionCreature) {
-        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
+        this.queued.addElement(new ThrowComposite(this.queued, manager, playerSprites, monsterSprites, this.children, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
     }
 
     private void addSkillAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame) {
-        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
+        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.children, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame));
     }
 
     private void addSkillAction(Vector manager, Vector playerSprites, Vector monsterSprites, Camera camera, Creature src, Creature dest, FrameCache frameCache, DamageTextManager damageMgr, byte dieFlag, byte effectType, int change, byte isCritical, boolean isDodge, boolean isFinished, short p_damageTextStartFrame, Creature reacionCreature) {
-        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.owner, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
+        this.queued.addElement(new BallComposite(this.queued, manager, playerSprites, monsterSprites, this.children, camera, src, dest, frameCache, damageMgr, dieFlag, effectType, change, isCritical, isDodge, isFinished, p_damageTextStartFrame, reacionCreature));
     }
 
     @Override

@@ -15,7 +15,7 @@ import game.battle2.Creature;
 import game.battle2.FlashEffect;
 import game.battle2.HeroPiece;
 import game.battle2.TextBlock;
-import app.battle6.TextLabel;
+import game.battle2.TextLabel;
 
 public class SkillEffectSet extends EffectGroup {
     /**

@@ -9,7 +9,7 @@ import game.Sprite;
 import game.battle2.ActionSetter;
 import game.battle2.Creature;
 import game.battle2.TextBlock;
-import app.battle6.TextLabel;
+import game.battle2.TextLabel;
 
 /**
  * Focuses the camera on a creature and labels its current state, chosen by phase.

@@ -33,19 +33,19 @@ public class ThiefSkill extends EffectGroup {
         this.ids.addElement(new Integer(casterId));
         this.ids.addElement(new Integer(targetId));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
         // Text goes to messageQueue and the marker to activityList here, unlike skills that use a
         // single effects list.
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "窃魔", this.children, messageQueue, caster));
-        this.owner.addElement(new MarkerEffect(this.owner, activityList, caster, frameCache));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "窃魔", this.children, messageQueue, caster));
+        this.queued.addElement(new MarkerEffect(this.queued, activityList, caster, frameCache));
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)target));
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)target));
         // item type 3 shows an extra label on the target and returns focus to the caster
         if(itemType == 3) {
-            this.owner.addElement(new LabelWidget(this.owner, activityList, target, frameCache, (byte)2));
-            this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)caster));
+            this.queued.addElement(new LabelWidget(this.queued, activityList, target, frameCache, (byte)2));
+            this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)caster));
         }
-        this.owner.addElement(new UnitPanel(this.owner, uiItems, activityList, messageQueue, caster, target,
+        this.queued.addElement(new UnitPanel(this.queued, uiItems, activityList, messageQueue, caster, target,
             frameCache, damageTextManager, itemType, itemId, count, subType, quantity, quality, isPetOrYuanshen, displayType));
     }
     

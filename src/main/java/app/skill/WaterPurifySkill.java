@@ -35,13 +35,13 @@ public class WaterPurifySkill extends EffectGroup {
         
         // The opening ActionSetter is on the caster, and the caster's text comes before the main
         // target's.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.children, messageQueue, 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creatureTable.get(String.valueOf(casterId))));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "水之净化", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "水之净化", this.children, messageQueue, 
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "水之净化", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(targetId))));
             
-        this.owner.addElement(new ItemBubbleGroup(this.owner, creatureTable, uiItems, activeEffects, messageQueue,
+        this.queued.addElement(new ItemBubbleGroup(this.queued, creatureTable, uiItems, activeEffects, messageQueue,
             camera, frameCache, damageTextManager, casterId, targetId, targetIds,
             setSubTypes, mpChanges, isSingleTarget));
     }

@@ -38,13 +38,13 @@ public class WindDanceSkill extends EffectGroup {
         
         // The sequence opens on the first target, yet the caster's text is queued before the
         // target's.
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
             
-        this.owner.addElement(new MultiBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+        this.queued.addElement(new MultiBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
             camera, frameCache, damageTextManager, casterId, firstTargetId, otherTargetIds,
             mainSubType, primaryQuality, primaryCounts, primaryIsPetOrYuanshen,
             otherSubTypes, otherQualities, otherCounts, secondaryDisplayType, otherIsPetOrYuanshen, mpChange));
@@ -70,13 +70,13 @@ public class WindDanceSkill extends EffectGroup {
             this.ids.addElement(new Integer(otherTargetIds[i]));
         }
         
-        this.owner.addElement(new ActionSetter(this.owner, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
+        this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite)creatureTable.get(String.valueOf(firstTargetId))));
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(casterId))));
-        this.owner.addElement(new TextBlock(this.owner, frameCache, "风之舞", this.children, messageQueue, 
+        this.queued.addElement(new TextBlock(this.queued, frameCache, "风之舞", this.children, messageQueue, 
             (Creature)creatureTable.get(String.valueOf(firstTargetId))));
             
-        this.owner.addElement(new MultiBubbleGroup(this.owner, creatureTable, uiItems, activityList, messageQueue,
+        this.queued.addElement(new MultiBubbleGroup(this.queued, creatureTable, uiItems, activityList, messageQueue,
             camera, frameCache, damageTextManager, casterId, firstTargetId, otherTargetIds,
             mainSubType, primaryQuality, primaryCounts, primaryIsPetOrYuanshen,
             otherSubTypes, otherQualities, otherCounts, secondaryDisplayType, otherIsPetOrYuanshen, mpChange,

@@ -17,7 +17,7 @@ public class EffectFactory {
 	 * Attaches a damage text to the user's own text list, not to a manager.
 	 */
 	public void addEffect(RoomUser user, boolean showDamage) {
-		UnitBase hp = new UnitBase(ImageLoader.getStreamByType((byte) 22), user, showDamage);
+		SplashScreen hp = new SplashScreen(ImageLoader.getStreamByType((byte) 22), user, showDamage);
 		user.getTexts().addElement(hp);
 	}
 }

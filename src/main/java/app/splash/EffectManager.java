@@ -34,18 +34,18 @@ public class EffectManager {
 					// Converts tile coordinates to screen pixels at 48 pixels per tile, e.g. col
 					// 5, start col 2, offset 1 gives 2*48 plus offsetX.
 					currentEffect.setSlot((currentEffect.getSlot() - frame
-							.getStartCol() - frame.getCenterOffset())
+							.getStartCol() - frame.getMargin())
 							* 48 + frame.offsetX);
 					currentEffect.setAlpha2((currentEffect.getTimer()
-							- frame.getStartRow() + 1 - frame.getCenterOffset())
+							- frame.getStartRow() + 1 - frame.getMargin())
 							* 48 + frame.offsetY);
 					currentEffect.draw(g);
 				} else if (old.isReady()) {
 					currentEffect.setSlot((currentEffect.getSlot() - frame
-							.getStartCol() - frame.getCenterOffset())
+							.getStartCol() - frame.getMargin())
 							* 48 + frame.offsetX);
 					currentEffect.setAlpha2((currentEffect.getTimer()
-							- frame.getStartRow() + 1 - frame.getCenterOffset())
+							- frame.getStartRow() + 1 - frame.getMargin())
 							* 48 + frame.offsetY);
 					currentEffect.draw(g);
 				}

@@ -72,8 +72,8 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 	public FlagBadge(String file, int iconIndex, String name, RoomUser user) {
 		label = "";
 		this.name = name;
-		baseSlot = (short) BattleScene.GameData.tileX;
-		timer = (short) BattleScene.GameData.tileY;
+		baseSlot = (short) BattleScene.player.tileX;
+		timer = (short) BattleScene.player.tileY;
 		limit = 100;
 		// Raises the banner 75 pixels above its usual spot.
 		offset = -75;

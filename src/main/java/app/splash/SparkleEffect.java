@@ -1,7 +1,7 @@
 package app.splash;
 
 import app.sprite.Sprite;
-import d.d.a.Playable;
+import app.effects2.Playable;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 
@@ -74,7 +74,7 @@ public class SparkleEffect extends Sprite implements Playable {
 	}
 
 	@Override
-	public boolean isDone() {
+	public boolean isFinished() {
 		return finished;
 	}
 

@@ -103,19 +103,19 @@ public class ContainerSprite extends Sprite {
     }
 
     public Sprite getFirst() {
-        return this.group.getFirst();
+        return this.group.getFirstItem();
     }
 
     public Sprite getLast() {
-        return this.group.getLast();
+        return this.group.getLastItem();
     }
 
     public int getCount() {
-        return this.group.getCount();
+        return this.group.getItemCount();
     }
 
     public Sprite getChild(int index) {
-        return this.group.getChild(index);
+        return this.group.getItem(index);
     }
 
     public boolean isSettled() {

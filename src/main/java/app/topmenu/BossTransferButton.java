@@ -145,7 +145,7 @@ public class BossTransferButton extends TopMenuButton {
 	@Override
 	public void onClaim() {
 		// Inside a team only the leader may ask. Solo players may ask too.
-		if (BattleScene.gameState.team != null && !BattleScene.gameState.isLeader()) {
+		if (BattleScene.player.team != null && !BattleScene.player.isLeader()) {
 			Fonts.broadcastMessage("你不是队长", 2);
 		} else {
 			Fonts.toggleWaiting();

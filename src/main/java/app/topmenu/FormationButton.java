@@ -2,7 +2,7 @@ package app.topmenu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.proto.battle.team.formation.FormationScreen;
+import app.battle.setup.SetupScreen;
 import app.battle6.ImageLoader;
 
 import javax.graphics.Image;
@@ -16,7 +16,7 @@ public class FormationButton extends TopMenuButton{
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new FormationScreen());
+		GameMain.showScreen(new SetupScreen());
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.topmenu;
 
 import app.audio.SoundEffects;
-import app.renlevel.RenleVelScreen;
+import app.renlevel.Fighter;
 import app.game4.GameMain;
 import app.battle6.ImageLoader;
 
@@ -16,7 +16,7 @@ public class GuideButton extends TopMenuButton {
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new RenleVelScreen());
+		GameMain.showScreen(new Fighter());
 	}
 
 	@Override

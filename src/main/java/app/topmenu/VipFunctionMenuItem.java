@@ -5,7 +5,7 @@ import app.game4.GameMain;
 import app.map.BattleScene;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
-import game.ui.panel2.vip.VipScreen;
+import game.shop.ShopScreen;
 
 import javax.graphics.Image;
 
@@ -22,10 +22,10 @@ public class VipFunctionMenuItem extends TopMenuButton {
 	@Override
 	public void onClaim() {
 		SoundEffects.playSound((byte) 4, 1);
-		if(!BattleScene.gameState.isVip()){
+		if(!BattleScene.player.isVip()){
 			Fonts.broadcastMessage("您还不是会员，不可使用会员功能", 2);
 		}else{
-			GameMain.pushScreen(new VipScreen());	
+			GameMain.pushScreen(new ShopScreen());	
 		}
 	}
 

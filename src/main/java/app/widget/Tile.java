@@ -30,7 +30,7 @@ public class Tile {
 		if (this.blendMode == 0) {
 			g.drawImageAligned(this.image, x, y, 20);
 		} else {
-			GameCanvas.inputState.drawBlended(g, this.image, x, y, this.blendMode);
+			GameCanvas.inputState.drawTransformed(g, this.image, x, y, this.blendMode);
 		}
 	}
 

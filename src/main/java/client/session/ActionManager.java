@@ -7,7 +7,7 @@ import game.battle.AnimatedSprite;
 import game.battle.SceneController;
 import game.battle.Squad;
 import app.dialog.TimedDialog;
-import game.dialog.Dialog;
+import game.battle.RoomUser;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
 
@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public class ActionManager
 {
-    private TimedDialog dialog;
+    private RoomUser dialog;
     private byte timeout;
     private long startTime;
     private SceneController scene;
@@ -137,7 +137,7 @@ public class ActionManager
                 // text.
                 if(action != 0)
                 {
-                    BattleScene.gameState.setBusy(true);
+                    BattleScene.player.setBusy(true);
                     // Entities are keyed by the id in decimal string form.
                     if(scene.getEntities().containsKey(String.valueOf(param)))
                     {
@@ -158,10 +158,11 @@ public class ActionManager
                                 }
 
                                 String fragment = normalizeColors(buffer.toString());
-                                Dialog textRenderer = new Dialog(fragment, dialog);
-                                scene.addDialog(textRenderer);
-                                dialog.addMessage(textRenderer);
-                                TeamScreen.Cursor.setText(dialog.name, fragment);
+                                TimedDialog textRenderer = new TimedDialog(fragment, dialog);
+                                scene.addChatMessage(textRenderer);
+                                dialog.setSpeech(textRenderer);
+                                TeamScreen.toolbarButton.addChatLine(dialog.name, fragment);
+
                             }
                         }
                     }

@@ -31,12 +31,12 @@ public class DeferredCall extends Action {
      */
     @Override
     public void advance() {
-        target.clearSlot(index);
+        target.playAnimation(index);
         list.removeElement(this);
     }
 
     @Override
     public void fire() {
-        target.clearSlot(index);
+        target.playAnimation(index);
     }
 }

@@ -16,6 +16,6 @@ public class FlagAction extends Action {
 
 	@Override
 	public void fire() {
-		target.setActive(flag);
+		target.setInactive(flag);
 	}
 }

@@ -32,8 +32,8 @@ public class MoveAction extends Action {
     public void advance() {
         // Both steps derive from the same speed and angle; each move builds on the position just
         // read.
-        sprite.moveX(sprite.getX() + AngleMath.cosScaled(speed, angle));
-        sprite.moveY(sprite.getY() + AngleMath.sinScaled(speed, angle));
+        sprite.setPosX(sprite.getX() + AngleMath.cosScaled(speed, angle));
+        sprite.setPosY(sprite.getY() + AngleMath.sinScaled(speed, angle));
         // once the sprite has left the screen it is dropped together with this action
         if (!MathUtil.rectsOverlap(sprite.getX(), sprite.getY(), sprite.getX() + sprite.getWidth3(), sprite.getY() + sprite.getHeight3(), 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight)) {
             // Removing the sprite from the draw list and the collision list keeps it from being

@@ -2,7 +2,7 @@ package game.autobattle;
 
 import app.map.BattleScene;
 import app.map.GameMap;
-import game.Controller;
+import game.battle.SceneController;
 
 import javax.graphics.Graphics;
 
@@ -13,7 +13,7 @@ public class AutoBattleController {
 	
 	private boolean active;
  	private GameMap        map;
-    private Controller view;
+    private SceneController view;
     private TargetTracker targetTracker;
     private PathFollower pathFollower;
     private StepMover stepper;
@@ -28,7 +28,7 @@ public class AutoBattleController {
 	public AutoBattleController() {
 	}
 	
-	public AutoBattleController(final GameMap map, final Controller view) {
+	public AutoBattleController(final GameMap map, final SceneController view) {
 		this.map = map;
 		this.view = view;
 	}
@@ -65,7 +65,7 @@ public class AutoBattleController {
                 this.targetTracker.setMap(this.map);
                 this.targetTracker.setFollower(this.pathFollower);
                 this.banner = new AutoBattleBanner("● 自动战斗");
-                this.targetTracker.setTarget(BattleScene.gameState.tileY, BattleScene.gameState.tileX);
+                this.targetTracker.setTarget(BattleScene.player.tileY, BattleScene.player.tileX);
             }
             // Movement happens only while active, even though the helpers already exist.
             if (this.active) {

@@ -34,31 +34,31 @@ public class PathFollower {
         switch (n) {
             case 4: 
             case 8: {
-                tileY = BattleScene.gameState.tileY - 1;
-                tileX = BattleScene.gameState.tileX;
+                tileY = BattleScene.player.tileY - 1;
+                tileX = BattleScene.player.tileX;
                 break;
             }
             case 2: 
             case 6: {
-                tileY = BattleScene.gameState.tileY;
-                tileX = BattleScene.gameState.tileX - 1;
+                tileY = BattleScene.player.tileY;
+                tileX = BattleScene.player.tileX - 1;
                 break;
             }
             case 1: 
             case 5: {
-                tileY = BattleScene.gameState.tileY + 1;
-                tileX = BattleScene.gameState.tileX;
+                tileY = BattleScene.player.tileY + 1;
+                tileX = BattleScene.player.tileX;
                 break;
             }
             case 3: 
 			case 7: {
-                tileY = BattleScene.gameState.tileY;
-                tileX = BattleScene.gameState.tileX + 1;
+                tileY = BattleScene.player.tileY;
+                tileX = BattleScene.player.tileX + 1;
                 break;
             }
         }
         // A non-zero lastDir skips the grid match and only checks objects.
-        if (BattleScene.gameState.lastDir != 0 || this.map.matchesGrid(tileY, tileX, BattleScene.gameState.getState())) {
+        if (BattleScene.player.lastDir != 0 || this.map.matchesGrid(tileY, tileX, BattleScene.player.getState())) {
             final Enumeration enumeration = this.map.getObjects().elements();
             while (enumeration.hasMoreElements()) {
                 final Renderable renderable = (Renderable) enumeration.nextElement();
@@ -79,19 +79,19 @@ public class PathFollower {
     // Fallback search on the map's secondary grid
     private void computePath() {
         final PathFinder pathFinder = new PathFinder();
-        final byte[][] blockedGrid = this.map.getSecondaryGrid();
+        final byte[][] blockedGrid = this.map.getBlockedGrid();
         if (blockedGrid != null) {
             pathFinder.setGrid(blockedGrid);
             if (pathFinder.isWithinGrid(this.targetX - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, 0)) {
                 this.path = null;
                 this.pathIndex = 0;
                 // Greedy search is off only when the player's row is past the target row.
-                if (BattleScene.gameState.tileY > this.targetX) {
+                if (BattleScene.player.tileY > this.targetX) {
                 	pathFinder.setGreedy(false);
                 }else {
                 	pathFinder.setGreedy(true);
                 }
-                pathFinder.findPath(BattleScene.gameState.tileX - this.map.getStartCol() - 3, BattleScene.gameState.tileY - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, this.targetX - this.map.getStartRow() - 3);
+                pathFinder.findPath(BattleScene.player.tileX - this.map.getStartCol() - 3, BattleScene.player.tileY - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, this.targetX - this.map.getStartRow() - 3);
                 this.path = pathFinder.getPath();
             }
             else {
@@ -117,12 +117,12 @@ public class PathFollower {
             if (pathFinder.isWithinGrid(this.targetX - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, 0)) {
                 this.path = null;
                 this.pathIndex = 0;
-                if (BattleScene.gameState.tileY > this.targetX) {
+                if (BattleScene.player.tileY > this.targetX) {
                 	pathFinder.setGreedy(false);
                 }else {
                 	pathFinder.setGreedy(true);
                 }
-                pathFinder.findPath(BattleScene.gameState.tileX - this.map.getStartCol() - 3, BattleScene.gameState.tileY - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, this.targetX - this.map.getStartRow() - 3);
+                pathFinder.findPath(BattleScene.player.tileX - this.map.getStartCol() - 3, BattleScene.player.tileY - this.map.getStartRow() - 3, this.targetY - this.map.getStartCol() - 3, this.targetX - this.map.getStartRow() - 3);
                 this.path = pathFinder.getPath();
                 // A missing path or a single-entry path falls back to the secondary grid.
                 if (this.path == null || (this.path != null && this.path.length == 1)) {
@@ -137,7 +137,7 @@ public class PathFollower {
     
     public void advance() {
         // Reaching the last entry while stationary ends the path.
-        if (this.path != null && BattleScene.gameState.isStationary() && this.path != null && this.pathIndex >= this.path.length - 1) {
+        if (this.path != null && BattleScene.player.isStationary() && this.path != null && this.pathIndex >= this.path.length - 1) {
             this.path = null;
             this.pathIndex = 0;
         }
@@ -146,7 +146,7 @@ public class PathFollower {
         }
         switch (this.path[this.pathIndex][2]) {
             case 4: {
-                if (BattleScene.gameState.isStationary() && this.stepper.isReady()) {
+                if (BattleScene.player.isStationary() && this.stepper.isReady()) {
                     if (this.canStep(4)) {
                     	this.stepper.moveLeft();
                         ++this.pathIndex;
@@ -160,7 +160,7 @@ public class PathFollower {
                 break;
             }
             case 2: {
-                if (BattleScene.gameState.isStationary() && this.stepper.isReady()) {
+                if (BattleScene.player.isStationary() && this.stepper.isReady()) {
                     if (this.canStep(2)) {
                     	this.stepper.moveUp();
                         ++this.pathIndex;
@@ -173,7 +173,7 @@ public class PathFollower {
                 break;
             }
             case 1: {
-                if (BattleScene.gameState.isStationary() && this.stepper.isReady()) {
+                if (BattleScene.player.isStationary() && this.stepper.isReady()) {
                     if (this.canStep(1)) {
                     	this.stepper.moveRight();
                         ++this.pathIndex;
@@ -186,7 +186,7 @@ public class PathFollower {
                 break;
             }
             case 3: {
-                if (BattleScene.gameState.isStationary() && this.stepper.isReady()) {
+                if (BattleScene.player.isStationary() && this.stepper.isReady()) {
                     if (this.canStep(3)) {
                     	this.stepper.moveDown();
                         ++this.pathIndex;

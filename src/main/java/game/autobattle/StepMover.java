@@ -2,7 +2,7 @@ package game.autobattle;
 
 import app.map.BattleScene;
 import app.map.GameMap;
-import game.Controller;
+import game.battle.SceneController;
 
 import java.io.IOException;
 
@@ -12,20 +12,20 @@ import java.io.IOException;
 public class StepMover {
 
 	private GameMap map;
-    private Controller view;
+    private SceneController view;
     
-    public StepMover(final GameMap mapRef, final Controller browser) {
+    public StepMover(final GameMap mapRef, final SceneController browser) {
         this.map = mapRef;
         this.view = browser;
     }
     
     private void refresh() {
-        this.map.centerView();
-        this.map.setOffset(BattleScene.gameState.getViewX(), BattleScene.gameState.getViewY());
+        this.map.refresh();
+        this.map.setOffset(BattleScene.player.getViewX(), BattleScene.player.getViewY());
         // The sprite set is rebuilt only when the view offset settles at zero.
         if (this.map.offsetX == 0 && this.map.offsetY == 0) {
-        	BattleScene.mapRenderer.clearSprites();
-        	BattleScene.mapRenderer.populate(this.view.user.tileY, this.view.user.tileX, this.view.user.lastDir, this.map.game.getInfo(), this.map.getObjects().elements(), this.view.getTerrainEffects());
+        	BattleScene.miniMap.clearSprites();
+        	BattleScene.miniMap.populate(this.view.user.tileY, this.view.user.tileX, this.view.user.lastDir, this.map.game.getInfo(), this.map.getObjects().elements(), this.view.getTerrainEffects());
         }
     }
     
@@ -34,25 +34,25 @@ public class StepMover {
      * still return true.
      */
     public boolean moveLeft() {
-        if (BattleScene.gameState.tileY > 0 && BattleScene.gameState.isStationary()) {
-            if (BattleScene.gameState.statusFlags > 0) {
+        if (BattleScene.player.tileY > 0 && BattleScene.player.isStationary()) {
+            if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
-            final int[] array = { BattleScene.gameState.tileY - 1, BattleScene.gameState.tileX, 4 };
+            final int[] array = { BattleScene.player.tileY - 1, BattleScene.player.tileX, 4 };
             try {
                 // The command value equals the direction code of the step.
                 app.game4.GameMain.screenFont.sendCommandWithValue((byte)25, (byte)4);
             }catch (IOException ex) {
                 ex.printStackTrace();
             }
-            BattleScene.gameState.pathQueue.addElement(array);
+            BattleScene.player.pathQueue.addElement(array);
             // With no groups set, the step uses setMoveTarget with a fresh speed; otherwise
             // startMove.
-            if (BattleScene.gameState.roomGroup == null && BattleScene.gameState.secondaryGroup == null) {
-            	BattleScene.gameState.setMoveTarget(array[0], array[1], array[2], BattleScene.gameState.resetSpeed());
+            if (BattleScene.player.roomGroup == null && BattleScene.player.secondaryGroup == null) {
+            	BattleScene.player.setMoveTarget(array[0], array[1], array[2], BattleScene.player.resetSpeed());
             }
             else {
-            	BattleScene.gameState.startMove(array[0], array[1], array[2]);
+            	BattleScene.player.startMove(array[0], array[1], array[2]);
             }
             this.refresh();
         }
@@ -60,22 +60,22 @@ public class StepMover {
     }
     
     public boolean moveRight() {
-        if (BattleScene.gameState.tileY < this.map.mapHeight - 1 && BattleScene.gameState.isStationary()) {
-            if (BattleScene.gameState.statusFlags > 0) {
+        if (BattleScene.player.tileY < this.map.mapHeight - 1 && BattleScene.player.isStationary()) {
+            if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
-            final int[] array = { BattleScene.gameState.tileY + 1, BattleScene.gameState.tileX, 1 };
+            final int[] array = { BattleScene.player.tileY + 1, BattleScene.player.tileX, 1 };
             try {
                 app.game4.GameMain.screenFont.sendCommandWithValue((byte)25, (byte)1);
             }catch (IOException ex) {
                 ex.printStackTrace();
             }
-            BattleScene.gameState.pathQueue.addElement(array);
-            if (BattleScene.gameState.roomGroup == null && BattleScene.gameState.secondaryGroup == null) {
-            	BattleScene.gameState.setMoveTarget(array[0], array[1], array[2], BattleScene.gameState.resetSpeed());
+            BattleScene.player.pathQueue.addElement(array);
+            if (BattleScene.player.roomGroup == null && BattleScene.player.secondaryGroup == null) {
+            	BattleScene.player.setMoveTarget(array[0], array[1], array[2], BattleScene.player.resetSpeed());
             }
             else {
-            	BattleScene.gameState.startMove(array[0], array[1], array[2]);
+            	BattleScene.player.startMove(array[0], array[1], array[2]);
             }
             this.refresh();
         }
@@ -83,22 +83,22 @@ public class StepMover {
     }
     
     public boolean moveUp() {
-        if (BattleScene.gameState.tileX > 0 && BattleScene.gameState.isStationary()) {
-            if (BattleScene.gameState.statusFlags > 0) {
+        if (BattleScene.player.tileX > 0 && BattleScene.player.isStationary()) {
+            if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
-            final int[] array = { BattleScene.gameState.tileY, BattleScene.gameState.tileX - 1, 2 };
+            final int[] array = { BattleScene.player.tileY, BattleScene.player.tileX - 1, 2 };
             try {
                 app.game4.GameMain.screenFont.sendCommandWithValue((byte)25, (byte)2);
             }catch (IOException ex) {
                 ex.printStackTrace();
             }
-            BattleScene.gameState.pathQueue.addElement(array);
-            if (BattleScene.gameState.roomGroup == null && BattleScene.gameState.secondaryGroup == null) {
-            	BattleScene.gameState.setMoveTarget(array[0], array[1], array[2], BattleScene.gameState.resetSpeed());
+            BattleScene.player.pathQueue.addElement(array);
+            if (BattleScene.player.roomGroup == null && BattleScene.player.secondaryGroup == null) {
+            	BattleScene.player.setMoveTarget(array[0], array[1], array[2], BattleScene.player.resetSpeed());
             }
             else {
-            	BattleScene.gameState.startMove(array[0], array[1], array[2]);
+            	BattleScene.player.startMove(array[0], array[1], array[2]);
             }
             this.refresh();
         }
@@ -106,24 +106,24 @@ public class StepMover {
     }
     
     public boolean moveDown() {
-        if (BattleScene.gameState.tileX < this.map.mapWidth - 1 && BattleScene.gameState.isStationary()) {
-            if (BattleScene.gameState.statusFlags > 0) {
+        if (BattleScene.player.tileX < this.map.mapWidth - 1 && BattleScene.player.isStationary()) {
+            if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
             // Only this direction checks the destination cell layer for blocking before moving.
-            if (!BattleScene.gameState.isBlocked(this.map.getCellLayer(BattleScene.gameState.tileY - this.map.getStartRow(), BattleScene.gameState.tileX - this.map.getStartCol() + 1))) {
-                final int[] array = { BattleScene.gameState.tileY, BattleScene.gameState.tileX + 1, 3 };
+            if (BattleScene.player.isAllowed(this.map.getCellLayer(BattleScene.player.tileY - this.map.getStartRow(), BattleScene.player.tileX - this.map.getStartCol() + 1))) {
+                final int[] array = { BattleScene.player.tileY, BattleScene.player.tileX + 1, 3 };
                 try {
                     app.game4.GameMain.screenFont.sendCommandWithValue((byte)25, (byte)3);
                 }catch (IOException ex) {
                     ex.printStackTrace();
                 }
-                BattleScene.gameState.pathQueue.addElement(array);
-                if (BattleScene.gameState.roomGroup == null && BattleScene.gameState.secondaryGroup == null) {
-                	BattleScene.gameState.setMoveTarget(array[0], array[1], array[2], BattleScene.gameState.resetSpeed());
+                BattleScene.player.pathQueue.addElement(array);
+                if (BattleScene.player.roomGroup == null && BattleScene.player.secondaryGroup == null) {
+                	BattleScene.player.setMoveTarget(array[0], array[1], array[2], BattleScene.player.resetSpeed());
                 }
                 else {
-                	BattleScene.gameState.startMove(array[0], array[1], array[2]);
+                	BattleScene.player.startMove(array[0], array[1], array[2]);
                 }
                 this.refresh();
             }

@@ -49,26 +49,26 @@ public class TargetTracker {
      * screen position and planned.
      */
     public void moveTowardTarget() {
-        if (this.pathFollower == null || BattleScene.gameState.controller == null) {
+        if (this.pathFollower == null || BattleScene.player.controller == null) {
             return;
         }
-        if (BattleScene.gameState.isStationary() && this.pathFollower.getPath() == null) {
-            if (BattleScene.gameState.tileY == this.targetX && BattleScene.gameState.tileX == this.targetY) {
+        if (BattleScene.player.isStationary() && this.pathFollower.getPath() == null) {
+            if (BattleScene.player.tileY == this.targetX && BattleScene.player.tileX == this.targetY) {
     			locateTile(Interpolator.randomBetween(0, GameCanvas.screenWidth), Interpolator.randomBetween(0, GameCanvas.screenHeight));
             	this.pathFollower.setTarget(this.tileY, this.tileX);
                 this.pathFollower.recomputePath();
             }
-            else if (BattleScene.gameState.pathQueue.size() == 0) {
+            else if (BattleScene.player.pathQueue.size() == 0) {
             	
-            	BattleScene.gameState.moveCancelled = true;
-                BattleScene.gameState.tileY = this.targetX;
-                BattleScene.gameState.tileX = this.targetY;
+            	BattleScene.player.moveCancelled = true;
+                BattleScene.player.tileY = this.targetX;
+                BattleScene.player.tileX = this.targetY;
                 // Pixel position is tile times 48, for example tile 5 gives 240.
-                BattleScene.gameState.pixelX = BattleScene.gameState.tileX * 48;
-                BattleScene.gameState.pixelY = BattleScene.gameState.tileY * 48;
-                BattleScene.gameState.moveX = 0;
-                BattleScene.gameState.moveY = 0;
-                BattleScene.gameState.pathQueue.removeAllElements();
+                BattleScene.player.pixelX = BattleScene.player.tileX * 48;
+                BattleScene.player.pixelY = BattleScene.player.tileY * 48;
+                BattleScene.player.moveX = 0;
+                BattleScene.player.moveY = 0;
+                BattleScene.player.pathQueue.removeAllElements();
             }
         }
         this.pathFollower.advance();

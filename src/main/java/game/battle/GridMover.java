@@ -24,11 +24,11 @@ public class GridMover {
      * comes back as 0,0, so scrolled views keep their cached cells.
      */
     private void notifyMoved() {
-        board.clearCells();
+        board.refresh();
         board.setOffset(unit.getViewX(), unit.getViewY());
         if (board.offsetX == 0 && board.offsetY == 0) {
-            BattleScene.mapRenderer.resetView();
-            BattleScene.mapRenderer.rebuild(
+            BattleScene.miniMap.resetView();
+            BattleScene.miniMap.rebuild(
                 player.localPlayer.tileY,
                 player.localPlayer.tileX,
                 player.localPlayer.nameOffset,
@@ -43,27 +43,27 @@ public class GridMover {
         // All four moves share this gate: the target must stay inside the map, the unit must be
         // free to move, and statusFlags must be zero or less. Here tileY is the axis being
         // decremented, so row 0 is the left edge.
-        if (unit.tileY > 0 && unit.canMove() && unit.statusFlags <= 0 && player.canAct()) {
+        if (unit.tileY > 0 && unit.isStationary() && unit.statusFlags <= 0 && player.canAct()) {
             // The collision layer is indexed relative to the board's start row and column. Unit
             // tile coordinates are absolute, so both offsets are subtracted before the neighbour
             // is looked up.
-            if (!unit.isBlocked(board.getCellLayer(unit.tileY - board.getStartRow() - 1, unit.tileX - board.getStartCol()))) {
+            if (unit.isAllowed(board.getCellLayer(unit.tileY - board.getStartRow() - 1, unit.tileX - board.getStartCol()))) {
                 // The target holds row, column and the facing to walk with. The third value is the
                 // facing code that the collision branch below also uses for this direction.
                 int[] target = {unit.tileY - 1, unit.tileX, 4};
                 // When the unit is not already facing this way (8 or 4), the tile is first offered
                 // to the player controller. If that succeeds, the unit only turns to 8 and no step
                 // is queued.
-                if (unit.direction != 8 && unit.direction != 4 && player.tryMoveToTile(target[0], target[1], true)) {
-                    unit.setDirection(8);
+                if (unit.state != 8 && unit.state != 4 && player.tryMoveToTile(target[0], target[1], true)) {
+                    unit.setStance(8);
                 } else if (!board.isObjectAt(target[0], target[1])) {
                     // Command 25 goes out with the same facing code as the step. The collision
                     // branch sends command 20 instead.
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 4);
                     if (unit.leader == null) {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     } else {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     }
                     // A unit with no leader and no follower walks at its own speed. Any unit in a
                     // formation uses stepTo, so the linked units stay in lockstep.
@@ -79,7 +79,7 @@ public class GridMover {
                 // and the turn is sent once, so repeated presses while already facing that way
                 // send nothing.
                 GameMain.skipAsset("碰撞");
-                if (unit.direction != 4) {
+                if (unit.state != 4) {
                     unit.walkTo(unit.tileY, unit.tileX, 4, unit.getWalkSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 4);
                 }
@@ -99,20 +99,20 @@ public class GridMover {
      * The upper bound is mapHeight - 1.
      */
     public void moveRight() throws IOException {
-        if (unit.tileY < board.mapHeight - 1 && unit.canMove() && unit.statusFlags <= 0 && player.canAct()) {
-            if (!unit.isBlocked(board.getCellLayer(unit.tileY - board.getStartRow() + 1, unit.tileX - board.getStartCol()))) {
+        if (unit.tileY < board.mapHeight - 1 && unit.isStationary() && unit.statusFlags <= 0 && player.canAct()) {
+            if (unit.isAllowed(board.getCellLayer(unit.tileY - board.getStartRow() + 1, unit.tileX - board.getStartCol()))) {
                 int[] target = {unit.tileY + 1, unit.tileX, 1};
                 boolean moved = false;
-                if (unit.direction != 5 && unit.direction != 1 && player.tryMoveToTile(target[0], target[1], true)) {
-                    unit.setDirection(5);
+                if (unit.state != 5 && unit.state != 1 && player.tryMoveToTile(target[0], target[1], true)) {
+                    unit.setStance(5);
                     moved = true;
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 1);
                     if (unit.leader == null) {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     } else {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     }
                     if (unit.leader == null && unit.follower == null) {
                         unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
@@ -123,7 +123,7 @@ public class GridMover {
                 }
             } else {
                 GameMain.skipAsset("碰撞");
-                if (unit.direction != 1) {
+                if (unit.state != 1) {
                     unit.walkTo(unit.tileY, unit.tileX, 1, unit.getWalkSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 1);
                 }
@@ -136,20 +136,20 @@ public class GridMover {
      * Column 0 is the edge.
      */
     public void moveUp() throws IOException {
-        if (unit.tileX > 0 && unit.canMove() && unit.statusFlags <= 0 && player.canAct()) {
-            if (!unit.isBlocked(board.getCellLayer(unit.tileY - board.getStartRow(), unit.tileX - board.getStartCol() - 1))) {
+        if (unit.tileX > 0 && unit.isStationary() && unit.statusFlags <= 0 && player.canAct()) {
+            if (unit.isAllowed(board.getCellLayer(unit.tileY - board.getStartRow(), unit.tileX - board.getStartCol() - 1))) {
                 int[] target = {unit.tileY, unit.tileX - 1, 2};
                 boolean moved = false;
-                if (unit.direction != 6 && unit.direction != 2 && player.tryMoveToTile(target[0], target[1], true)) {
-                    unit.setDirection(6);
+                if (unit.state != 6 && unit.state != 2 && player.tryMoveToTile(target[0], target[1], true)) {
+                    unit.setStance(6);
                     moved = true;
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 2);
                     if (unit.leader == null) {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     } else {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     }
                     if (unit.leader == null && unit.follower == null) {
                         unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
@@ -160,7 +160,7 @@ public class GridMover {
                 }
             } else {
                 GameMain.skipAsset("碰撞");
-                if (unit.direction != 2) {
+                if (unit.state != 2) {
                     unit.walkTo(unit.tileY, unit.tileX, 2, unit.getWalkSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 2);
                 }
@@ -172,20 +172,20 @@ public class GridMover {
      * Column +1, facing 3, with the turn-only case using 7. The upper bound is mapWidth - 1.
      */
     public void moveDown() throws IOException {
-        if (unit.tileX < board.mapWidth - 1 && unit.canMove() && player.canAct() && unit.statusFlags <= 0) {
-            if (!unit.isBlocked(board.getCellLayer(unit.tileY - board.getStartRow(), unit.tileX - board.getStartCol() + 1))) {
+        if (unit.tileX < board.mapWidth - 1 && unit.isStationary() && player.canAct() && unit.statusFlags <= 0) {
+            if (unit.isAllowed(board.getCellLayer(unit.tileY - board.getStartRow(), unit.tileX - board.getStartCol() + 1))) {
                 int[] target = {unit.tileY, unit.tileX + 1, 3};
                 boolean moved = false;
-                if (unit.direction != 7 && unit.direction != 3 && player.tryMoveToTile(target[0], target[1], true)) {
-                    unit.setDirection(7);
+                if (unit.state != 7 && unit.state != 3 && player.tryMoveToTile(target[0], target[1], true)) {
+                    unit.setStance(7);
                     moved = true;
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 3);
                     if (unit.leader == null) {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     } else {
-                        unit.moveQueue.addElement(target);
+                        unit.pathQueue.addElement(target);
                     }
                     if (unit.leader == null && unit.follower == null) {
                         unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
@@ -196,7 +196,7 @@ public class GridMover {
                 }
             } else {
                 GameMain.skipAsset("碰撞");
-                if (unit.direction != 3) {
+                if (unit.state != 3) {
                     unit.walkTo(unit.tileY, unit.tileX, 3, unit.getWalkSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 3);
                 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import app.App;
+import app.engine.GameCanvas;
 import game.autobattle.AutoBattleController;
 import af.eating.EatAnimation;
 import af.hands.ActionPanel;
@@ -22,8 +22,8 @@ import app.data2.ClassPalette;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import game.ui.timer.TimedEffect;
-import fx.effect.Effect;
-import gesture.Gesture;
+import game.effect2.Effect;
+import sprite2.Gesture;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import javax.graphics.Graphics;
@@ -36,7 +36,7 @@ import app.sprite2.SpritePlayer;
 import game.sprite.Renderable;
 import app.splash.LightFlash;
 import sprite.AnimatedSprite;
-import app.dialog.Dialog2;
+import app.dialog.Dialog;
 
 public class RoomUser implements RoleData, Renderable, Bounds {
 	public int moveX;
@@ -66,7 +66,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	private Vector floatingTexts;
 	private short nameWidth;
 	private byte shift;
-	private Dialog2 speech;
+	private Dialog speech;
 	private LightFlash emote;
 	private NameTag nametag;
 	private NameTag labelBar;
@@ -849,7 +849,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	public void setSpeech(final Dialog2 speech) {
+	public void setSpeech(final Dialog speech) {
 		if (this.speech != null) {
 			this.speech.close();
 		}
@@ -956,13 +956,13 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				profile.setTitle(title);
 				profile.setDescription(description);
 				this.setOwner(profile);
-				if (BattleScene.GameData.getGuild() != null) {
+				if (BattleScene.player.getGuild() != null) {
 					// The hostility check below always overrides the non-matching colour: hostile
 					// guilds get red, and all others get the default colour.
-					if (!BattleScene.GameData.getGuild().getTitle().equals(title)) {
+					if (!BattleScene.player.getGuild().getTitle().equals(title)) {
 						this.nameColor = 8900331;
 					}
-					if (BattleScene.GameData.getGuild().isHostile(title)) {
+					if (BattleScene.player.getGuild().isHostile(title)) {
 						this.nameColor = 16711680;
 					}
 					else {
@@ -1078,7 +1078,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			else {
 				this.figure.nextFrame();
 				this.drawNameAndBody(graphics);
-				this.drawTexts(graphics, this.drawX + 1, this.drawBaseY - (App.fontHeight << 1) + 3);
+				this.drawTexts(graphics, this.drawX + 1, this.drawBaseY - (GameCanvas.fontHeight << 1) + 3);
 				if (this.overlayImage != null) {
 					graphics.drawImageAligned(this.overlayImage, this.drawBaseX + (this.figure.getWidth() >> 1) + this.figure.getOffsetX(), this.drawBaseY + this.figure.getOffsetY() + this.figure.getHeight() - 4, 3);
 				}
@@ -1272,7 +1272,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
-	public Dialog2 getSpeech() {
+	public Dialog getSpeech() {
 		return this.speech;
 	}
 
@@ -1325,7 +1325,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public void checkFriend() {
 		if (this.getType() == 0) {
 			if (this.getOwner() != null) {
-				if (!BattleScene.GameData.isBlocked(this.getOwner().getTitle())) {
+				if (BattleScene.player.isAllowed(this.getOwner().getTitle())) {
 					this.setNameHighlight(true);
 					this.useMaxColors();
 				}
@@ -1499,26 +1499,26 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			graphics.setRgb(12632256);
 			// The name is drawn twice, first in grey shifted by one pixel and then in colour,
 			// which gives it a shadow.
-			graphics.drawText(this.name, this.drawX + 1, this.drawBaseY - App.fontHeight - 9 - (height + 2), 17);
+			graphics.drawText(this.name, this.drawX + 1, this.drawBaseY - GameCanvas.fontHeight - 9 - (height + 2), 17);
 			if (this.nameHighlight) {
 				graphics.setRgb(13369344);
 			}
 			else {
 				graphics.setRgb(this.nextNameColor());
 			}
-			graphics.drawText(this.name, this.drawX, this.drawBaseY - App.fontHeight - 1 - 9 - (height + 2), 17);
+			graphics.drawText(this.name, this.drawX, this.drawBaseY - GameCanvas.fontHeight - 1 - 9 - (height + 2), 17);
 			if (this.levelImage != null) {
-				graphics.drawImageAligned(this.levelImage, this.drawX - this.nameOffset, this.drawBaseY - App.fontHeight - 13 - (height + 2), 24);
+				graphics.drawImageAligned(this.levelImage, this.drawX - this.nameOffset, this.drawBaseY - GameCanvas.fontHeight - 13 - (height + 2), 24);
 			}
 			else if (this.health >= 10) {
 				this.loadPkzIcon();
 				if (this.pkzImage != null) {
-					graphics.drawImageAligned(this.pkzImage, this.drawX - this.nameOffset + 2, this.drawBaseY - App.fontHeight - 11, 24);
+					graphics.drawImageAligned(this.pkzImage, this.drawX - this.nameOffset + 2, this.drawBaseY - GameCanvas.fontHeight - 11, 24);
 				}
 			}
 		}
 		if (this.tag != null) {
-			this.tag.draw(graphics, this.drawX - 11, this.drawBaseY - App.fontHeight - 40);
+			this.tag.draw(graphics, this.drawX - 11, this.drawBaseY - GameCanvas.fontHeight - 40);
 		}
 	}
 

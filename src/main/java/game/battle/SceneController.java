@@ -135,7 +135,7 @@ public class SceneController {
 
 			// 2. 加载阴影精灵图并绑定到本地玩家
 			shadowSprite = ImageLoader.acquireImage("shadow.png", tagA);
-			localPlayer.setShadow(shadowSprite);
+			localPlayer.setOverlayImage(shadowSprite);
 
 			// 3. 初始化本地玩家的各种状态
 			localPlayer.prepareState();
@@ -158,8 +158,8 @@ public class SceneController {
 			} else {
 				entities = new Hashtable();
 			}
-			playerKey = String.valueOf(localPlayer.id);
-			entities.put(String.valueOf(localPlayer.id), this.player);
+			playerKey = String.valueOf(localPlayer.userId);
+			entities.put(String.valueOf(localPlayer.userId), this.player);
 
 			// 7. 初始化其他集合
 			interactionTargets = new Vector();
@@ -180,15 +180,15 @@ public class SceneController {
 			tileObserver = new GridMover(this.map, this);
 			// Only a player without a team, or the team leader, drives the grid mover. Followers
 			// are moved through the team.
-			if (player.team == null || player.isLeader()) {
+			if (player.roomGroup == null || player.hasGroupA()) {
 				tileObserver.attach(player);
-				player.setGridMover(tileObserver);
+				player.setController(tileObserver);
 			}
 
 			// 9. 处理队伍相关逻辑
-			if (player.team != null) {
+			if (player.roomGroup != null) {
 				// 为队长添加选择箭头效果
-				player.team.memberAt(0).setSelectArrow(new SelectArrow());
+				player.roomGroup.getMemberAt(0).setTag(new SelectArrow());
 				// 初始化队伍成员
 				initRoomUsers();
 			}
@@ -220,11 +220,11 @@ public class SceneController {
 	}
 
 	private void initRoomUsers() {
-		if (player.team != null) {
-			for (byte i = 0; i < player.team.size(); i++) {
-				player.team.memberAt(i).setShadow(shadowSprite);
-				player.team.memberAt(i).initSprite();
-				player.team.memberAt(i).initBattle();
+		if (player.roomGroup != null) {
+			for (byte i = 0; i < player.roomGroup.getMemberCount(); i++) {
+				player.roomGroup.memberAt(i).setShadow(shadowSprite);
+				player.roomGroup.memberAt(i).initSprite();
+				player.roomGroup.memberAt(i).initBattle();
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class SceneController {
 		for (Enumeration enumeration = entities.elements(); enumeration.hasMoreElements();) {
 			RoomUser entity = (RoomUser) enumeration.nextElement();
 			entity.animate();
-			entity.update();
+			entity.advance();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class SceneController {
 			moveController = new PathController(player, tileObserver, map, this, entities, selection);
 		}
 		//  将输入处理器绑定到移动控制器
-		moveController.setWalker(autoWalker);
+		moveController.setView(autoWalker);
 	}
 
 	/**
@@ -279,9 +279,9 @@ public class SceneController {
 
 			} else {
 				// 3. 从数据流加载实体基本属性
-				getEntity(String.valueOf(entityId)).readFrom(input);
-				getEntity(String.valueOf(entityId)).setShadow(shadowSprite);
-				getEntity(String.valueOf(entityId)).refreshAppearance();
+				getEntity(String.valueOf(entityId)).read(input);
+				getEntity(String.valueOf(entityId)).setOverlayImage(shadowSprite);
+				getEntity(String.valueOf(entityId)).rebuildFigure();
 
 				// 4. 读取实体类型（1 = 队伍，2 = 单个实体）
 				byte type = input.readByte();
@@ -305,29 +305,29 @@ public class SceneController {
 						byte facing = input.readByte();
 
 						// 6d. 队长没有队伍时创建
-						if (getEntity(temp[0]).team == null)
-							getEntity(temp[0]).team = new TeamRoster();
+						if (getEntity(temp[0]).roomGroup == null)
+							getEntity(temp[0]).roomGroup = new TeamRoster();
 
 						// 6e. 创建或更新成员实体
 						if (!entities.containsKey(temp[i])) {
 							// The RoomUser constructor takes (id, tileY, tileX, facing), so Y
 							// comes before X even though the stream sends X first.
 							entities.put(temp[i], new RoomUser(memberId, tileY, tileX, facing));
-							getEntity(temp[i]).setShadow(shadowSprite);
+							getEntity(temp[i]).setOverlayImage(shadowSprite);
 						} else {
 							getEntity(temp[i]).setPlacement(tileY, tileX, facing, facing);
 						}
 
 						// 6f. 将成员添加到队伍中
-						getEntity(temp[0]).team.addMember(temp[i], entities);
+						getEntity(temp[0]).roomGroup.addMember(temp[i], entities);
 
 						// 6g. 对于非队长成员，设置其队伍引用
 						if (i != 0) {
-							getEntity(temp[i]).setTeam(getEntity(temp[0]).team);
+							getEntity(temp[i]).setRoomGroup(getEntity(temp[0]).roomGroup);
 						}
 					}
 					// 6h. 为队长添加选择箭头效果
-					getEntity(temp[0]).setSelectArrow(new SelectArrow());
+					getEntity(temp[0]).setTag(new SelectArrow());
 				} else if (type == 2) {
 					// 7. 情况2：处理单个实体
 					int memberId = input.readInt();
@@ -338,8 +338,8 @@ public class SceneController {
 					if (!entities.containsKey(temp)) {
 						RoomUser member = new RoomUser(memberId, tileY, tileX, facing);
 						entities.put(temp, member);
-						getEntity(temp).setShadow(shadowSprite);
-						getEntity(temp).setSelectArrow(new SelectArrow());
+						getEntity(temp).setOverlayImage(shadowSprite);
+						getEntity(temp).setTag(new SelectArrow());
 					}
 				}
 				// 8. 更新移动路径跟踪
@@ -402,20 +402,20 @@ public class SceneController {
 			byte facing = input.readByte();
 
 			// 2. 过滤本地玩家自身
-			if (BattleScene.gameState.id != xid) {
+			if (BattleScene.player.userId != xid) {
 				// 3. 转换为字符串标识
 				String temp = String.valueOf(xid);
 				// 4. 检查实体是否已存在
 				if (!entities.containsKey(temp)) {
 
 					// 5. 验证实体是否在本地玩家的可见范围内
-					if (tileY >= player.tileY - player.viewRangeY && tileY <= player.tileY + player.viewRangeY
-						&& tileX >= player.tileX - player.viewRangeX
-						&& tileX <= player.tileX + player.viewRangeX) {
+					if (tileY >= player.tileY - player.armor && tileY <= player.tileY + player.armor
+						&& tileX >= player.tileX - player.tier
+						&& tileX <= player.tileX + player.tier) {
 
 						// 6. 创建新的RoomUser并添加到实体集合
 						entities.put(temp, new RoomUser(xid, tileY, tileX, facing));
-						getEntity(temp).setShadow(shadowSprite);
+						getEntity(temp).setOverlayImage(shadowSprite);
 
 					}
 				} else {
@@ -441,9 +441,9 @@ public class SceneController {
 		// 1. 检查实体是否在视野范围外
 		if (isOutOfView(entity)) {
 			// 2. 如果实体有队伍，检查队员是否在视野内
-			if (entity.team != null) {
-				for (byte i = 0; i < entity.team.size(); i++) {
-					if (!isOutOfView(entity.team.memberAt(i))) {
+			if (entity.roomGroup != null) {
+				for (byte i = 0; i < entity.roomGroup.getMemberCount(); i++) {
+					if (!isOutOfView(entity.roomGroup.memberAt(i))) {
 						r = true;
 						break;
 					}
@@ -452,7 +452,7 @@ public class SceneController {
 
 			// 3. 如果实体完全不在视野内，从集合中移除
 			if (!r) {
-				entities.remove(String.valueOf(entity.id));
+				entities.remove(String.valueOf(entity.userId));
 				entity.dispose();
 			}
 		} else {
@@ -512,25 +512,25 @@ public class SceneController {
 		// map edge. There the keep range around the player decides. Near an edge the visible
 		// window bounds are used instead, because the camera stops scrolling. For example, with
 		// viewRows 10 the player row must lie between 5 and mapRows - 5.
-		if (player.tileY >= (map.viewRows >> 1) && player.tileY <= (map.mapRows - (map.viewRows >> 1))
+		if (player.tileY >= (map.viewRows >> 1) && player.tileY <= (map.mapHeight - (map.viewRows >> 1))
 			&& player.tileX >= (map.viewCols >> 1)
-			&& player.tileX <= (map.mapCols - (map.viewCols >> 1))) {
+			&& player.tileX <= (map.mapWidth - (map.viewCols >> 1))) {
 			// Entities of kind 108 are never treated as out of view.
 			if (entity.getKind() != 108) {
 				// The keep range uses <= and >=, so an entity exactly keepRange tiles away already
 				// counts as outside.
-				if (entity.tileY <= player.tileY - player.keepRangeY
-					|| entity.tileY >= player.tileY + player.keepRangeY
-					|| entity.tileX <= player.tileX - player.keepRangeX
-					|| entity.tileX >= player.tileX + player.keepRangeX) {
+				if (entity.tileY <= player.tileY - player.rank2
+					|| entity.tileY >= player.tileY + player.rank2
+					|| entity.tileX <= player.tileX - player.level2
+					|| entity.tileX >= player.tileX + player.level2) {
 					r = true;
 				}
 			}
 		} else if (entity.getKind() != 108) {
-			if (entity.tileY < map.getTopRow()
-				|| entity.tileY > map.getTopRow() + map.visibleRows
-				|| entity.tileX < map.getLeftCol()
-				|| entity.getRightTile() > map.getLeftCol() + map.visibleCols) {
+			if (entity.tileY < map.getStartRow()
+				|| entity.tileY > map.getStartRow() + map.viewRows
+				|| entity.tileX < map.getStartCol()
+				|| entity.getRightTile() > map.getStartCol() + map.viewCols) {
 				r = true;
 			}
 		}
@@ -578,7 +578,7 @@ public class SceneController {
 					ExtendedDataOutput output = new ExtendedDataOutput(byteOutput);
 
 					// 4. 写入实体ID
-					output.writeInt(entity.id);
+					output.writeInt(entity.userId);
 
 					// 5. 获取数据包字节数组并关闭流
 					byte[] data = byteOutput.toByteArray();
@@ -613,7 +613,7 @@ public class SceneController {
 		// is blocked if any member has one of the listed busy statuses. Status 12 also sends that
 		// member's name. Non-leaders can always act.
 		boolean r = false;
-		if (player.team == null) {
+		if (player.roomGroup == null) {
 			if(player.status == 12){
 				r = false;
 				sendThrottled(player.name);
@@ -622,20 +622,20 @@ public class SceneController {
 			}
 		} else {
 			// 判断队伍成员的状态
-			if(player.isLeader()){
-				for(int i = 0;i<player.team.size();i++){
+			if(player.hasGroupA()){
+				for(int i = 0;i<player.roomGroup.getMemberCount();i++){
 					// A member with a busy status makes this return false at once, with no
 					// message.
-					if(player.team.memberAt(i).status == 21||player.team.memberAt(i).status == 22
-					||player.team.memberAt(i).status == 4||player.team.memberAt(i).status == 7
-					||player.team.memberAt(i).status == 15||player.team.memberAt(i).status == 2
-					||player.team.memberAt(i).status == 11
-					||player.team.memberAt(i).status == 10||player.team.memberAt(i).status == 9
-					||player.team.memberAt(i).status == 3||player.team.memberAt(i).status == 8)
+					if(player.roomGroup.getMemberAt(i).status == 21||player.roomGroup.getMemberAt(i).status == 22
+					||player.roomGroup.getMemberAt(i).status == 4||player.roomGroup.getMemberAt(i).status == 7
+					||player.roomGroup.getMemberAt(i).status == 15||player.roomGroup.getMemberAt(i).status == 2
+					||player.roomGroup.getMemberAt(i).status == 11
+					||player.roomGroup.getMemberAt(i).status == 10||player.roomGroup.getMemberAt(i).status == 9
+					||player.roomGroup.getMemberAt(i).status == 3||player.roomGroup.getMemberAt(i).status == 8)
 						return r;
-					 if(player.team.memberAt(i).status == 12){
+					 if(player.roomGroup.getMemberAt(i).status == 12){
 						r = false;
-						sendThrottled(player.team.memberAt(i).name);
+						sendThrottled(player.roomGroup.getMemberAt(i).name);
 						return r;
 					}
 				}
@@ -654,7 +654,7 @@ public class SceneController {
 	public RoomUser findEntityByUid(int targetUid) {
 		for (Enumeration enumeration = entities.elements(); enumeration.hasMoreElements();) {
 			RoomUser entity = (RoomUser) enumeration.nextElement();
-			if (entity.templateId == targetUid) {
+			if (entity.zone == targetUid) {
 				return entity;
 			}
 		}
@@ -687,8 +687,8 @@ public class SceneController {
 	public void moveTo(int x, int y, byte direction) {
 		// 1. 检查移动条件
 		if (!isInSpecialMode() && !AutoBattleController.isRunning()
-			&& (player.sceneType == 0 || player.sceneType == 3
-			|| player.sceneType == 4 || player.stepQueue.size() <= 2)
+			&& (player.lastDir == 0 || player.lastDir == 3
+			|| player.lastDir == 4 || player.stepQueue.size() <= 2)
 			&& x > 0 && x < Renderer.screenWidth
 			&& y > 0 && y < Renderer.screenHeight) {
 			// 2. 发送移动请求
@@ -705,23 +705,23 @@ public class SceneController {
 			// While teamState is positive, a known team member is reused, its position reset with
 			// 48-pixel tiles. Anyone else gets a new RoomUser with the extra true flag.
 			if (player.teamState > 0) {
-				if (player.team != null && player.team.getMembers().containsKey(temp)) {
-					player.team.member(temp).tileX = tileX;
-					player.team.member(temp).tileY = tileY;
-					player.team.member(temp).setDirection(facing);
-					player.team.member(temp).pixelX = tileX * 48;
-					player.team.member(temp).pixelY = tileY * 48;
-					player.team.member(temp).facing = facing;
-					player.team.member(temp).setShadow(shadowSprite);
-					entities.put(temp, player.team.member(temp));
+				if (player.roomGroup != null && player.roomGroup.getMembers().containsKey(temp)) {
+					player.roomGroup.member(temp).tileX = tileX;
+					player.roomGroup.member(temp).tileY = tileY;
+					player.roomGroup.member(temp).setDirection(facing);
+					player.roomGroup.member(temp).pixelX = tileX * 48;
+					player.roomGroup.member(temp).pixelY = tileY * 48;
+					player.roomGroup.member(temp).facing = facing;
+					player.roomGroup.member(temp).setShadow(shadowSprite);
+					entities.put(temp, player.roomGroup.member(temp));
 				} else {
 					entities.put(temp, new RoomUser(xid, tileY, tileX, facing,
 						true));
-					getEntity(temp).setShadow(shadowSprite);
+					getEntity(temp).setOverlayImage(shadowSprite);
 				}
 			} else {
 				entities.put(temp, new RoomUser(xid, tileY, tileX, facing, true));
-				getEntity(temp).setShadow(shadowSprite);
+				getEntity(temp).setOverlayImage(shadowSprite);
 			}
 			getEntity(temp).status = status;
 			// Statuses 0 and 1 clear the gesture. Any other status shows a looping gesture from
@@ -781,19 +781,19 @@ public class SceneController {
 	public void adjustFacing(RoomUser target) {
 		if (target.tileY == player.tileY) {
 			if (target.tileX < player.tileX) {
-				target.setDirection(7);
-				player.setDirection(6);
+				target.setStance(7);
+				player.setStance(6);
 			} else if (target.tileX > player.tileX) {
-				target.setDirection(6);
-				player.setDirection(7);
+				target.setStance(6);
+				player.setStance(7);
 			}
 		} else if (target.tileX == player.tileX) {
 			if (target.tileY > player.tileY) {
-				target.setDirection(8);
-				player.setDirection(5);
+				target.setStance(8);
+				player.setStance(5);
 			} else if (target.tileY < player.tileY) {
-				target.setDirection(5);
-				player.setDirection(8);
+				target.setStance(5);
+				player.setStance(8);
 			}
 		}
 	}
@@ -806,27 +806,27 @@ public class SceneController {
 	public void tryStartInteraction(RoomUser target, int targetY, int targetX) {
 		if (target.getKind() != 9 && target.getKind() != 0 && !AutoBattleController.isRunning()) {
 			// 相距超过一格时解除交互状态
-			if (target.isEngaged()
+			if (target.hasAchievement()
 				&& Math.abs(target.tileY - player.tileY) + Math.abs(target.tileX - player.tileX) > 1) {
-				target.setEngaged(false);
+				target.setAchievement(false);
 			}
 			// Interaction starts only for an idle, unengaged target standing on the pressed tile,
 			// while the player is not in dialog and nothing else is being interacted with. The
 			// target needs templateId at least 20000, or NPC info whose category is not 4.
-			if ((target.getActiveDialog() == null) && (!target.isEngaged())
+			if ((target.getSpeech() == null) && (!target.hasAchievement())
 				&& (target.getKind() >= 1)
 				&& (target.tileY == targetY)
 				&& (target.tileX == targetX)
-				&& !BattleScene.gameState.isInDialog()
-				&& ((target.templateId >= 20000)
-				|| ((target.getNpcInfo() != null) && (target.getNpcInfo().getCategory() != 4)))
+				&& !BattleScene.player.isInDialog()
+				&& ((target.zone >= 20000)
+				|| ((target.getOwner() != null) && (target.getOwner().getRank() != 4)))
 				&& interactionTargets.isEmpty()) {
 				// With the joystick active, movement is stopped. An NPC target snaps the stick
 				// back to centre. Otherwise the stick is held for 1000 ms.
 				if ((battleController != null) && (battleController.isActive())) {
 					cancelPathing();
 					resetInputHandler();
-					if (target.getNpcInfo() != null) {
+					if (target.getOwner() != null) {
 						battleController.release();
 						battleController.resetTo(battleController.getPosX(),
 							battleController.getPosY());
@@ -844,8 +844,8 @@ public class SceneController {
 				if (holdTimer == null) {
 					holdTimer = new HoldTimer(player, target);
 				}
-				target.setFocused(true);
-				target.setEngaged(true);
+				target.setHighlighted(true);
+				target.setAchievement(true);
 			}
 		}
 	}
@@ -883,7 +883,7 @@ public class SceneController {
 			actor.setKind(smoke.getType());
 			smoke.setActor(actor);
 			if (tileObserver != null) {
-				BattleScene.gameState.setHarvesting(true);
+				BattleScene.player.setHarvesting(true);
 			}
 		}
 	}
@@ -903,7 +903,7 @@ public class SceneController {
 			RoomUser target = getEntity(String.valueOf(targetId));
 			// When the local player is the linker, movement and joystick input are stopped. A
 			// missing target is created at the player's tile so the path link has an entity.
-			if (linkId == player.id) {
+			if (linkId == player.userId) {
 				cancelPathing();
 				resetInputHandler();
 				if (getBattleController() != null) {
@@ -933,8 +933,8 @@ public class SceneController {
 		refreshDetachedEntities();
 		// This is the camera origin in map pixels: (first visible tile + margin) * 48 minus the
 		// scroll offset. Entity pixel positions are shifted by it to get screen positions.
-		int cameraX = (map.getLeftCol() + map.getMargin()) * 48 - map.offsetX;
-		int cameraY = (map.getTopRow() + map.getMargin()) * 48 - map.offsetY;
+		int cameraX = (map.getStartCol() + map.getMargin()) * 48 - map.offsetX;
+		int cameraY = (map.getStartRow() + map.getMargin()) * 48 - map.offsetY;
 		if (pathRoute != null) {
 			pathRoute.shiftX(-cameraX);
 			pathRoute.shiftY(-cameraY);
@@ -954,15 +954,15 @@ public class SceneController {
 			if (entity == null) {
 				continue;
 			}
-			if (entity.sprite == null) {
+			if (entity.figure == null) {
 				continue;
 			}
 			if (!pruneEntity(entity)) {
 				continue;
 			}
 			// Sorting by tile row draws lower rows later, which places them in front.
-			entity.sortKey = entity.tileY;
-			entity.setScreenPos(entity.pixelX - cameraX, entity.pixelY
+			entity.zIndex = entity.tileY;
+			entity.setDrawPosition(entity.pixelX - cameraX, entity.pixelY
 				- cameraY);
 			renderer.add(entity);
 		}
@@ -983,15 +983,15 @@ public class SceneController {
 					|| (target.getKind() == 0)) {
 					continue;
 				}
-				if (target.isEngaged()
+				if (target.hasAchievement()
 					&& (Math.abs(target.tileY - player.tileY) + Math.abs(target.tileX - player.tileX) > 1)) {
-					target.setEngaged(false);
+					target.setAchievement(false);
 				}
-				if ((target.getActiveDialog() == null) && (!target.isEngaged()) && (target.getKind() >= 1)
+				if ((target.getSpeech() == null) && (!target.hasAchievement()) && (target.getKind() >= 1)
 					&& (target.tileY == targetY) && (target.tileX == targetX)) {
 					// 不可交互的普通对象
-					if ((target.templateId < 20000) && ((target.templateId < 608) || (target.templateId > 619))
-						&& ((target.getNpcInfo() == null) || (target.getNpcInfo().getCategory() == 4))) {
+					if ((target.zone < 20000) && ((target.zone < 608) || (target.zone > 619))
+						&& ((target.getOwner() == null) || (target.getOwner().getRank() == 4))) {
 						if (pauseOnMiss) {
 							if ((battleController != null) && (battleController.isActive())) {
 								cancelPathing();
@@ -1008,7 +1008,7 @@ public class SceneController {
 						if ((battleController != null) && (battleController.isActive())) {
 							cancelPathing();
 							resetInputHandler();
-							if (target.getNpcInfo() != null) {
+							if (target.getOwner() != null) {
 								battleController.release();
 								battleController.resetTo(battleController.getPosX(),
 									battleController.getPosY());
@@ -1024,8 +1024,8 @@ public class SceneController {
 						if (holdTimer == null) {
 							holdTimer = new HoldTimer(player, target);
 						}
-						target.setFocused(true);
-						target.setEngaged(true);
+						target.setHighlighted(true);
+						target.setAchievement(true);
 						return true;
 					}
 					break;
@@ -1040,11 +1040,11 @@ public class SceneController {
 	public boolean tryStartAction(String Key) {
 		if (entities.containsKey(Key) && interactionTargets.isEmpty()) {
 			RoomUser target = (RoomUser) entities.get(Key);
-			if ((target.templateId >= 20000) || (target.getNpcInfo() != null)) {
+			if ((target.zone >= 20000) || (target.getOwner() != null)) {
 				if ((battleController != null) && (battleController.isActive())) {
 					cancelPathing();
 					resetInputHandler();
-					if (target.getNpcInfo() != null) {
+					if (target.getOwner() != null) {
 						battleController.release();
 						battleController.resetTo(battleController.getPosX(), battleController.getPosY());
 					} else {
@@ -1059,8 +1059,8 @@ public class SceneController {
 				if (holdTimer == null) {
 					holdTimer = new HoldTimer(player, target);
 				}
-				target.setFocused(true);
-				target.setEngaged(true);
+				target.setHighlighted(true);
+				target.setAchievement(true);
 				return true;
 			}
 		}
@@ -1096,10 +1096,10 @@ public class SceneController {
 			for (Enumeration enumeration = map.getNpcs().elements(); enumeration
 				.hasMoreElements();) {
 				Renderable temp = (Renderable) enumeration.nextElement();
-				if ((map.cells[originY][originX].row == temp.getCellRow())
-					&& (map.cells[originY][originX].col == temp
-					.getCellCol())
-					&& (map.cells[originY][originX].height > 0)) {
+				if ((map.cells[originY][originX].tileY == temp.getTimer())
+					&& (map.cells[originY][originX].tileX == temp
+					.getSlot())
+					&& (map.cells[originY][originX].layer > 0)) {
 					isTileBlocked = true;
 					break;
 				}
@@ -1107,23 +1107,23 @@ public class SceneController {
 			// A cell with height above 0 and no map NPC standing on it makes the press a
 			// single-step walk toward the press point. Anything else starts full path navigation
 			// below.
-			if (!isTileBlocked && map.cells[originY][originX].height > 0) {
+			if (!isTileBlocked && map.cells[originY][originX].layer > 0) {
 				// 点击了不可通行的格子：朝点击方向走一格
-				int angle = AngleMath.angle(BattleScene.gameState.X,
-					BattleScene.gameState.Y, x, y);
+				int angle = AngleMath.angle(BattleScene.player.X,
+					BattleScene.player.Y, x, y);
 				// The angle from the player to the press point picks one of four 90-degree
 				// sectors. 45 to 134 steps down (+48 on Y), 225 to 314 steps up, and 135 to 224
 				// steps left. The remaining range, below 45 or from 315 upward, steps right.
 				if ((angle >= 45) && (angle < 135)) {
-					startMoveRequest(BattleScene.gameState.X,BattleScene.gameState.Y + 48);
+					startMoveRequest(BattleScene.player.X,BattleScene.player.Y + 48);
 				} else if ((angle >= 225) && (angle < 315)) {
-					startMoveRequest(BattleScene.gameState.X,BattleScene.gameState.Y - 48);
+					startMoveRequest(BattleScene.player.X,BattleScene.player.Y - 48);
 				} else if ((angle < 315) && (angle >= 45)) {
 					if ((angle >= 135) && (angle < 225)) {
-						startMoveRequest(BattleScene.gameState.X - 48,BattleScene.gameState.Y);
+						startMoveRequest(BattleScene.player.X - 48,BattleScene.player.Y);
 					}
 				} else {
-					startMoveRequest(BattleScene.gameState.X + 48,BattleScene.gameState.Y);
+					startMoveRequest(BattleScene.player.X + 48,BattleScene.player.Y);
 				}
 			} else {
 				rebuildMoveController();
@@ -1149,7 +1149,7 @@ public class SceneController {
 			actor.setKind(npc.getType());
 			npc.setActor(actor);
 			if (tileObserver != null) {
-				BattleScene.gameState.setHarvesting(true);
+				BattleScene.player.setHarvesting(true);
 			}
 		}
 	}
@@ -1210,8 +1210,8 @@ public class SceneController {
 		// 1. 检查移动条件
 		if (!canAct() || isInSpecialMode()
 			|| AutoBattleController.isRunning()
-			|| !(player.sceneType == 0 || player.sceneType == 3
-			|| player.sceneType == 4 || player.stepQueue.size() <= 2)
+			|| !(player.lastDir == 0 || player.lastDir == 3
+			|| player.lastDir == 4 || player.stepQueue.size() <= 2)
 			|| !(x > 0 && x < Renderer.screenWidth
 			&& y > 0 && y < Renderer.screenHeight)) {
 
@@ -1253,23 +1253,23 @@ public class SceneController {
 				int tileX = x / 48;
 				byte originX = (byte) (tileX + 3);
 
-				if (map.cells[originY][originX].height > 0) {
+				if (map.cells[originY][originX].layer > 0) {
 					// 计算角度
-					int angle = AngleMath.angle(BattleScene.gameState.X, BattleScene.gameState.Y, x, y);
+					int angle = AngleMath.angle(BattleScene.player.X, BattleScene.player.Y, x, y);
 
 					// 根据角度映射到四方向移动
 					if ((angle >= 45) && (angle < 135)) {
-						moveTo(BattleScene.gameState.X, BattleScene.gameState.Y + 48, (byte) 1);
+						moveTo(BattleScene.player.X, BattleScene.player.Y + 48, (byte) 1);
 					} else if ((angle >= 225) && (angle < 315)) {
-						moveTo(BattleScene.gameState.X, BattleScene.gameState.Y - 48, (byte) 5);
+						moveTo(BattleScene.player.X, BattleScene.player.Y - 48, (byte) 5);
 					} else if (angle < 315 && angle >= 45) {
 						if ((angle >= 135) && (angle < 225)) {
-							moveTo(BattleScene.gameState.X - 48, BattleScene.gameState.Y, (byte) 3);
+							moveTo(BattleScene.player.X - 48, BattleScene.player.Y, (byte) 3);
 						}
 					} else {
-						moveTo(BattleScene.gameState.X + 48, BattleScene.gameState.Y, (byte) 7);
+						moveTo(BattleScene.player.X + 48, BattleScene.player.Y, (byte) 7);
 					}
-				} else if (map.cells[originY][originX].height == 0) {
+				} else if (map.cells[originY][originX].layer == 0) {
 					// 如果当前位置可通行，则停止行走模式
 					walkingMode = false;
 				}
@@ -1320,9 +1320,9 @@ public class SceneController {
 		if (player.isException) {
 
 			// 2. 更新角色位置
-			player.setScreenPos(
-				(player.tileX - map.getLeftCol() - map.getMargin()) * 48,
-				(player.tileY - map.getTopRow() - map.getMargin() - 1) * 48);
+			player.setDrawPosition(
+				(player.tileX - map.getStartCol() - map.getMargin()) * 48,
+				(player.tileY - map.getStartRow() - map.getMargin() - 1) * 48);
 
 			GameMain.log("role.isException" + player.isException);
 			map.refresh();
@@ -1391,8 +1391,8 @@ public class SceneController {
 	public void refreshDetachedEntities() {
 		// 1. 检查实体集合
 		if (removedEntities.size() > 0) {
-			int cameraX = (map.getLeftCol() + map.getMargin()) * 48 - map.offsetX;
-			int cameraY = (map.getTopRow() + map.getMargin()) * 48 - map.offsetY;
+			int cameraX = (map.getStartCol() + map.getMargin()) * 48 - map.offsetX;
+			int cameraY = (map.getStartRow() + map.getMargin()) * 48 - map.offsetY;
 
 			// 2. 遍历所有实体
 			for (Enumeration enumeration = removedEntities.elements(); enumeration.hasMoreElements();) {
@@ -1401,20 +1401,20 @@ public class SceneController {
 				// Detached entities are drawn until isRemoved reports their exit effect finished.
 				// Then they are dropped from removedEntities, and update still runs once more on
 				// that frame.
-				if (entity.sprite != null && !entity.isRemoved()) {
-					entity.sortKey = entity.tileY;
-					entity.setScreenPos(entity.pixelX - cameraX, entity.pixelY - cameraY);
+				if (entity.figure != null && !entity.isFlagA()) {
+					entity.zIndex = entity.tileY;
+					entity.setDrawPosition(entity.pixelX - cameraX, entity.pixelY - cameraY);
 					renderer.add(entity);
 				}
 
-				if ((entity != null) && (entity.isRemoved())) {
-					String temp = String.valueOf(entity.id);
-					entity.setRemoveEffect((LogFall) null);
+				if ((entity != null) && (entity.isFlagA())) {
+					String temp = String.valueOf(entity.userId);
+					entity.setAnimation((LogFall) null);
 					removedEntities.remove(temp);
 				}
 
 				// 3. 更新实体状态
-				entity.update();
+				entity.advance();
 			}
 		}
 	}
@@ -1437,7 +1437,7 @@ public class SceneController {
 				RoomUser entity = (RoomUser) enumeration.nextElement();
 				if (entity != null) {
 					entity.setAppearEffect((AppearEffect) null);
-					entity.setRemoveEffect((LogFall) null);
+					entity.setAnimation((LogFall) null);
 				}
 			}
 			removedEntities.clear();
@@ -1477,19 +1477,19 @@ public class SceneController {
 			// The selection id must be numeric. Nothing is sent for ids at or below 0, or when the
 			// target is already focused or talking. Otherwise controls are disabled until the
 			// reply to message 28 arrives.
-			int targetId = Integer.parseInt(((Renderable) selection.elementAt(0)).getIdText());
+			int targetId = Integer.parseInt(((Renderable) selection.elementAt(0)).getName());
 			if (targetId > 0) {
 				selection.removeAllElements();
 				if (getEntities().containsKey(String.valueOf(targetId))) {
 					RoomUser target = (RoomUser) getEntities().get(String.valueOf(targetId));
-					if ((target.isFocused()) || (target.getActiveDialog() != null)) {
+					if ((target.isHighlighted()) || (target.getSpeech() != null)) {
 						return;
 					}
-					target.setFocused(true);
-					target.setEngaged(true);
+					target.setHighlighted(true);
+					target.setAchievement(true);
 					selection.addElement(entities.get(String.valueOf(targetId)));
 					((RoomUser) entities.get(String.valueOf(targetId))).onSelected();
-					BattleScene.gameState.setControlEnabled(false);
+					BattleScene.player.setControlEnabled(false);
 					GameMain.screenFont.sendCommandWithData((byte) 28, encodeInt(targetId));
 				}
 			}
@@ -1507,13 +1507,13 @@ public class SceneController {
 				RoomUser entity = (RoomUser) enumeration.nextElement();
 				// With no target, the first entity in view whose NPC category is 2 or 3 is chosen.
 				// Hashtable order decides which one that is.
-				if ((entity.tileY >= map.getViewTop())
-					&& (entity.tileX >= map.getViewLeft())
-					&& (entity.tileY < map.getViewTop() + map.viewRows)
-					&& (entity.tileX < map.getViewLeft() + map.viewCols)
-					&& (entity.getNpcInfo() != null)) {
-					if ((entity.getNpcInfo().getCategory() != 3)
-						&& (entity.getNpcInfo().getCategory() != 2)) {
+				if ((entity.tileY >= map.getViewRow())
+					&& (entity.tileX >= map.getViewCol())
+					&& (entity.tileY < map.getViewRow() + map.viewRows)
+					&& (entity.tileX < map.getViewCol() + map.viewCols)
+					&& (entity.getOwner() != null)) {
+					if ((entity.getOwner().getRank() != 3)
+						&& (entity.getOwner().getRank() != 2)) {
 						continue;
 					}
 					targetSelector.setTarget(entity);
@@ -1522,16 +1522,16 @@ public class SceneController {
 			}
 		} else if (entities.containsKey(targetSelector.getTarget().getIdText())) {
 			RoomUser someone = getEntity((targetSelector.getTarget()).getIdText());
-			if (someone.getNpcInfo() == null) {
+			if (someone.getOwner() == null) {
 				targetSelector.setTarget((RoomUser) null);
 				targetSelector.clear();
-			} else if ((someone.tileY >= map.getViewTop())
-				&& (someone.tileX >= map.getViewLeft())
-				&& (someone.tileY < map.getViewTop() + map.viewRows)
-				&& (someone.tileX < map.getViewLeft() + map.viewCols)) {
-				if ((someone.getNpcInfo() == null)
-					|| ((someone.getNpcInfo().getCategory() != 3)
-					&& (someone.getNpcInfo().getCategory() != 2))) {
+			} else if ((someone.tileY >= map.getViewRow())
+				&& (someone.tileX >= map.getViewCol())
+				&& (someone.tileY < map.getViewRow() + map.viewRows)
+				&& (someone.tileX < map.getViewCol() + map.viewCols)) {
+				if ((someone.getOwner() == null)
+					|| ((someone.getOwner().getRank() != 3)
+					&& (someone.getOwner().getRank() != 2))) {
 					targetSelector.setTarget((RoomUser) null);
 					targetSelector.clear();
 				} else {
@@ -1588,7 +1588,7 @@ public class SceneController {
 		// 1. 检查选择对象
 		if ((selection.size() > 0) && (((Renderable) selection
 			.elementAt(0)).getKind() == 7)) {
-			int targettid = Integer.parseInt(((Renderable) selection.elementAt(0)).getIdText());
+			int targettid = Integer.parseInt(((Renderable) selection.elementAt(0)).getName());
 
 			// 2. 打开详细面板
 			GameMain.post(new ArrowFx(targettid, this));
@@ -1611,14 +1611,14 @@ public class SceneController {
 				npc.setActor(actor);
 
 				if (tileObserver != null) {
-					BattleScene.gameState.setHarvesting(true);
+					BattleScene.player.setHarvesting(true);
 				}
 
 				// Gesture item 7 plays in a loop, with an eating animation, until the result
 				// handler clears it.
-				BattleScene.gameState.setGesture(new Gesture(ItemTable.get(7)));
-				BattleScene.gameState.getGesture().getAnimation().setLooping(true);
-				BattleScene.gameState.setAnimation(new EatAnimation(0));
+				BattleScene.player.setGesture(new Gesture(ItemTable.get(7)));
+				BattleScene.player.getGesture().getAnimation().setLooping(true);
+				BattleScene.player.setAnimation(new EatAnimation(0));
 			}
 		}
 	}
@@ -1662,12 +1662,12 @@ public class SceneController {
 				npc.setStage(1);
 
 				if (tileObserver != null) {
-					BattleScene.gameState.setHarvesting(true);
+					BattleScene.player.setHarvesting(true);
 				}
 
-				BattleScene.gameState.setGesture(new Gesture(ItemTable.get(7)));
-				BattleScene.gameState.getGesture().getAnimation().setLooping(true);
-				BattleScene.gameState.setAnimation(new EatAnimation(0));
+				BattleScene.player.setGesture(new Gesture(ItemTable.get(7)));
+				BattleScene.player.getGesture().getAnimation().setLooping(true);
+				BattleScene.player.setAnimation(new EatAnimation(0));
 			}
 		}
 	}
@@ -1791,8 +1791,8 @@ public class SceneController {
 							case 0:
 								// 创建公会基地
 								int playerId = extendedIn.readInt();
-								if (BattleScene.gameState.id == playerId) {
-									BattleScene.gameState.setAnimation((EatAnimation) null);
+								if (BattleScene.player.userId == playerId) {
+									BattleScene.player.setAnimation((EatAnimation) null);
 									UIState.StatusToggle.showSystem(64, "",
 										"公会基地创建成功！");
 								} else {
@@ -1904,16 +1904,16 @@ public class SceneController {
 						// Any non-zero result ends the local planting animation and gesture first,
 						// and then a message is shown. Result 5 shows nothing.
 						if (result != 0) {
-							BattleScene.gameState.setAnimation((EatAnimation) null);
+							BattleScene.player.setAnimation((EatAnimation) null);
 							markTaskFinished();
-							BattleScene.gameState.setGesture((Gesture) null);
+							BattleScene.player.setGesture((Gesture) null);
 						}
 						switch (result) {
 							case 0:
 								int playerId = extendedIn.readInt();
-								if (BattleScene.gameState.id == playerId) {
-									BattleScene.gameState.setAnimation((EatAnimation) null);
-									BattleScene.gameState.setGesture((Gesture) null);
+								if (BattleScene.player.userId == playerId) {
+									BattleScene.player.setAnimation((EatAnimation) null);
+									BattleScene.player.setGesture((Gesture) null);
 									plantSeed();
 									UIState.StatusToggle.showSystem(64, "", "种植成功！");
 								} else {
@@ -1955,16 +1955,16 @@ public class SceneController {
 					case 1:
 						byte result2 = extendedIn.readByte();
 						if (result2 != 0) {
-							BattleScene.gameState.setAnimation((EatAnimation) null);
+							BattleScene.player.setAnimation((EatAnimation) null);
 							confirmSelectedAction();
-							BattleScene.gameState.setGesture((Gesture) null);
+							BattleScene.player.setGesture((Gesture) null);
 						}
 						switch (result2) {
 							case 0:
 								int playerId = extendedIn.readInt();
-								if (BattleScene.gameState.id == playerId) {
-									BattleScene.gameState.setAnimation((EatAnimation) null);
-									BattleScene.gameState.setGesture((Gesture) null);
+								if (BattleScene.player.userId == playerId) {
+									BattleScene.player.setAnimation((EatAnimation) null);
+									BattleScene.player.setGesture((Gesture) null);
 									removeWeeds();
 									UIState.StatusToggle.showSystem(64, "", "铲除成功！");
 								} else {
@@ -2068,8 +2068,8 @@ public class SceneController {
 				switch (result) {
 					case 0:
 						// 切换对战模式
-						if (targetId == BattleScene.gameState.getPlayerId()) {
-							if (BattleScene.gameState.isPkMode()) {
+						if (targetId == BattleScene.player.getPlayerId()) {
+							if (BattleScene.player.isPkMode()) {
 								Fonts.broadcastMessage("¤ffffff关闭对战模式", 0);
 							} else {
 								Fonts.broadcastMessage("¤ff0000开启对战模式", 0);
@@ -2081,7 +2081,7 @@ public class SceneController {
 						break;
 					default:
 						// 男爵以下爵位无法开启对战模式
-						if (targetId == BattleScene.gameState.getPlayerId()) {
+						if (targetId == BattleScene.player.getPlayerId()) {
 							Fonts.broadcastMessage("男爵以下爵位无法开启对战模式", 2);
 						}
 						break;
@@ -2124,23 +2124,23 @@ public class SceneController {
 					case 1:
 						// Direction codes 1 to 4 become directions 5 to 8. The local player's own
 						// facing is ignored.
-						if (player.id != linkId) {
-							getEntity(String.valueOf(linkId)).setDirection(5);
+						if (player.userId != linkId) {
+							getEntity(String.valueOf(linkId)).setStance(5);
 						}
 						break;
 					case 2:
-						if (player.id != linkId) {
-							getEntity(String.valueOf(linkId)).setDirection(6);
+						if (player.userId != linkId) {
+							getEntity(String.valueOf(linkId)).setStance(6);
 						}
 						break;
 					case 3:
-						if (player.id != linkId) {
-							getEntity(String.valueOf(linkId)).setDirection(7);
+						if (player.userId != linkId) {
+							getEntity(String.valueOf(linkId)).setStance(7);
 						}
 						break;
 					case 4:
-						if (player.id != linkId) {
-							getEntity(String.valueOf(linkId)).setDirection(8);
+						if (player.userId != linkId) {
+							getEntity(String.valueOf(linkId)).setStance(8);
 						}
 						break;
 				}
@@ -2159,7 +2159,7 @@ public class SceneController {
 		@Override
 		public void handle(ByteArrayInputStream in) {
 			// Controls are re-enabled first, whatever the result code.
-			BattleScene.gameState.setControlEnabled(true);
+			BattleScene.player.setControlEnabled(true);
 			GameMain.log(in.available() + "战斗PK");
 			// The result is a single raw byte, and -1 means an empty stream.
 			int result = in.read();
@@ -2305,7 +2305,7 @@ public class SceneController {
 							}
 							Renderable npc = (Renderable) selection.firstElement();
 							FlagBadge dialog = new FlagBadge("271.png", 2, s, npc
-								.getCellCol(), npc.getCellRow(), 0, null, actor);
+								.getSlot(), npc.getTimer(), 0, null, actor);
 							dialog.setOffsetY(-75);
 							addEffect(dialog);
 						}
@@ -2328,7 +2328,7 @@ public class SceneController {
 						}
 						Renderable npc = (Renderable) selection.firstElement();
 						FlagBadge dialog = new FlagBadge("271.png", 2, "需要钥匙开启！",
-							npc.getCellCol(), npc.getCellRow(), 0, null, actor);
+							npc.getSlot(), npc.getTimer(), 0, null, actor);
 						dialog.setOffsetY(-75);
 						addEffect(dialog);
 					}
@@ -2400,15 +2400,15 @@ public class SceneController {
 						|| (getEntity(String.valueOf(linkId)).status != state)) {
 
 						if (getEntity(String.valueOf(linkId)) == null) {
-							if (player.team != null) {
-								for (byte i = 0; i < player.team
-									.size(); i++) {
-									if (player.team.isMemberAt(i,
+							if (player.roomGroup != null) {
+								for (byte i = 0; i < player.roomGroup
+									.getMemberCount(); i++) {
+									if (player.roomGroup.isMemberAt(i,
 										String.valueOf(linkId))) {
-										player.team.memberAt(i).status = state;
+										player.roomGroup.memberAt(i).status = state;
 										if ((state != 0)
 											&& (state != 1)) {
-											player.team
+											player.roomGroup
 												.memberAt(i)
 												.setGesture(
 													new Gesture(
@@ -2418,7 +2418,7 @@ public class SceneController {
 												.getGesture().getAnimation()
 												.setLooping(true);
 										} else {
-											player.team.memberAt(i).setGesture((Gesture) null);
+											player.roomGroup.memberAt(i).setGesture((Gesture) null);
 										}
 										break;
 									}
@@ -2514,7 +2514,7 @@ public class SceneController {
 
 					holdTimer = null;
 				}
-				BattleScene.gameState.setControlEnabled(true);
+				BattleScene.player.setControlEnabled(true);
 
 				// 2. 检查唯一标识是否存在
 				if (xid != 0) {
@@ -2529,8 +2529,8 @@ public class SceneController {
 					if (value == 0) {
 						if (getEntities().containsKey((String.valueOf(xid)))) {
 							RoomUser target = getEntity(String.valueOf(xid));
-							target.setEngaged(false);
-							target.setFocused(false);
+							target.setAchievement(false);
+							target.setHighlighted(false);
 							target.stopAction();
 							TimedDialog timed = new TimedDialog(
 								"你好！", target);
@@ -2543,9 +2543,9 @@ public class SceneController {
 						}
 						if (!interactionTargets.isEmpty()) {
 							((RoomUser) interactionTargets.firstElement())
-								.setEngaged(false);
+								.setAchievement(false);
 							((RoomUser) interactionTargets.firstElement())
-								.setFocused(false);
+								.setHighlighted(false);
 						}
 						interactionTargets.removeAllElements();
 					} else {
@@ -2558,7 +2558,7 @@ public class SceneController {
 							RoomUser target = getEntity(String.valueOf(xid));
 							if (target != null) {
 								target.stopAction();
-								if (target.getActiveDialog() == null) {
+								if (target.getSpeech() == null) {
 									if (target.status != 18) {
 										// Three null posts come before the challenge screen is
 										// posted.
@@ -2568,8 +2568,8 @@ public class SceneController {
 										GameMain.pushScreen(new ChallengeScreen(SceneController.this,
 											target, value, target.X, target.headY - 20, 33));
 									}
-								} else if (target.isFocused()) {
-									target.setFocused(false);
+								} else if (target.isHighlighted()) {
+									target.setHighlighted(false);
 								}
 							}
 						}
@@ -2614,10 +2614,10 @@ public class SceneController {
 						int att = extendedIn.readInt(); // 离队成员ID
 						switch (extendedIn.readByte()) {
 							case 1:
-								if ((BattleScene.gameState.team != null)
-									&& (BattleScene.gameState.team.getLeaderId() == linkId)
-									&& (BattleScene.gameState.id == att)
-									&& (BattleScene.gameState.id != linkId)) {
+								if ((BattleScene.player.roomGroup != null)
+									&& (BattleScene.player.roomGroup.getLeaderId() == linkId)
+									&& (BattleScene.player.userId == att)
+									&& (BattleScene.player.userId != linkId)) {
 									UIState.StatusToggle.showSystem(64, "",
 										"你被移出队伍！");
 								}
@@ -2627,10 +2627,10 @@ public class SceneController {
 						}
 						if ((getEntity(String.valueOf(linkId)) != null)
 							&& (getEntity(String
-							.valueOf(linkId)).team != null)) {
+							.valueOf(linkId)).roomGroup != null)) {
 
 							getEntity(String
-								.valueOf(linkId)).team
+								.valueOf(linkId)).roomGroup
 								.removeMember(
 									linkId,
 									att,
@@ -2640,7 +2640,7 @@ public class SceneController {
 						}
 						// When the local player ends up without a team, the team view, the status
 						// panel and the shared list are all cleared.
-						if (player.team == null) {
+						if (player.roomGroup == null) {
 							player.refreshTeamView();
 							UIState.StatusToggle.clearTeam();
 							if (TeamStore.sharedList != null) {
@@ -2696,20 +2696,20 @@ public class SceneController {
 					if (getEntity(String.valueOf(t2_name)) == null) {
 					}
 					// 4. 队长还没有队伍时创建
-					if (getEntity(String.valueOf(linkId)).team == null) {
+					if (getEntity(String.valueOf(linkId)).roomGroup == null) {
 						TeamRoster team = new TeamRoster();
 						team.addMemberById(linkId, entities);
-						getEntity(t1_name).setTeam(team);
-						getEntity(t1_name).setSelectArrow(new SelectArrow());
+						getEntity(t1_name).setRoomGroup(team);
+						getEntity(t1_name).setTag(new SelectArrow());
 					}
 					// 5. 本地玩家在该队伍中时提示有人加入
 					int i = 0;
 					// Someone joining is announced only when the local player is in the leader's
 					// roster and is not the one joining.
-					while (i < getEntity(t1_name).team.size()) {
-						if (playerKey.equals(getEntity(t1_name).team
+					while (i < getEntity(t1_name).roomGroup.getMemberCount()) {
+						if (playerKey.equals(getEntity(t1_name).roomGroup
 							.idAt(i))) {
-							if (BattleScene.gameState.id != teamId)
+							if (BattleScene.player.userId != teamId)
 								UIState.StatusToggle
 									.showSystem(
 										64,
@@ -2722,16 +2722,16 @@ public class SceneController {
 						i++;
 					}
 					// 6. 将新成员加入队伍
-					getEntity(t1_name).team.addMemberById(teamId,
+					getEntity(t1_name).roomGroup.addMemberById(teamId,
 						entities);
-					getEntity(t2_name).setTeam(
-						getEntity(String.valueOf(linkId)).team);
+					getEntity(t2_name).setRoomGroup(
+						getEntity(String.valueOf(linkId)).roomGroup);
 					// A joined member drops its own path and grid mover so it follows the team.
 					getEntity(t2_name).resetPath();
-					getEntity(t2_name).setGridMover((GridMover) null);
+					getEntity(t2_name).setController((GridMover) null);
 
 					// 7. 刷新本地玩家的队伍界面
-					if (player.team != null) {
+					if (player.roomGroup != null) {
 						player.syncTeam();
 						player.refreshMembers();
 						UIState.StatusToggle.refreshTeam();
@@ -2813,7 +2813,7 @@ public class SceneController {
 						// A removed entity moves to removedEntities with a falling exit effect, so
 						// it is still drawn until that effect ends.
 						target
-							.setRemoveEffect(new LogFall());
+							.setAnimation(new LogFall());
 						removedEntities.put(temp, target);
 						entities.remove(temp);
 					}
@@ -2852,7 +2852,7 @@ public class SceneController {
 				}
 				// The local record always acknowledges with command -69 and then -47. It snaps
 				// position and direction (dir + 4) and reloads the map.
-				if (linkId == player.id) {
+				if (linkId == player.userId) {
 					if (player.getState() != state) {
 						player.setState(state);
 						GameMain.screenFont
@@ -2861,7 +2861,7 @@ public class SceneController {
 						GameMain.screenFont
 							.sendCommand((byte) -69);
 					}
-					if (player.id == linkId) {
+					if (player.userId == linkId) {
 						player.stopMoving();
 						GameMain.screenFont
 							.sendCommand((byte) -47);
@@ -2872,17 +2872,17 @@ public class SceneController {
 
 						player.tileX = tileX;
 						player.tileY = tileY;
-						player.setDirection(dir + 4);
+						player.setStance(dir + 4);
 						player.pixelX = player.tileX * 48;
 						player.pixelY = player.tileY * 48;
-						map.clearCache();
-						map.reload();
+						map.refresh();
+						map.refresh();
 						map.refresh();
 						player.setAnimFrame(0);
-						if (!entities.containsKey(String.valueOf(player.id))) {
-							entities.put(String.valueOf(player.id), player);
+						if (!entities.containsKey(String.valueOf(player.userId))) {
+							entities.put(String.valueOf(player.userId), player);
 						}
-						if (player.team != null) {
+						if (player.roomGroup != null) {
 							player.anchorTileX = player.tileX;
 							player.anchorTileY = player.tileY;
 						} else if ((player.followQueue != null) && (!player.followQueue.isEmpty())) {
@@ -2891,11 +2891,11 @@ public class SceneController {
 							player.followAnchor();
 						}
 						player.refreshTeamView();
-						if (((player.sceneType == 0) || (player.sceneType == 3) || (player.sceneType == 4)) && (BattleScene.mapRenderer != null)) {
-							BattleScene.mapRenderer.setSceneName(player.sceneName);
-							BattleScene.mapRenderer.setScenePosition(player.sceneX, player.sceneY, player.sceneId);
+						if (((player.lastDir == 0) || (player.lastDir == 3) || (player.lastDir == 4)) && (BattleScene.miniMap != null)) {
+							BattleScene.miniMap.setSceneName(player.sceneName);
+							BattleScene.miniMap.setScenePosition(player.sceneX, player.sceneY, player.sceneId);
 						}
-						map.updateView();
+						map.refresh();
 						// The trailing long is milliseconds. -1 disables the timeout. For example,
 						// 90000 becomes 90 seconds.
 						long sync = extendedIn.readLong();
@@ -2910,22 +2910,22 @@ public class SceneController {
 					if (!entities.containsKey(t1_name)) {
 						// Newcomers near the player fade in with an appear effect. Farther ones
 						// are added without it.
-						if ((tileY >= player.tileY - player.nearRangeY)
-							&& (tileY <= player.tileY + player.nearRangeY)
-							&& (tileX >= player.tileX - player.nearRangeX)
-							&& (tileX <= player.tileX + player.nearRangeX)) {
+						if ((tileY >= player.tileY - player.defense)
+							&& (tileY <= player.tileY + player.defense)
+							&& (tileX >= player.tileX - player.attack)
+							&& (tileX <= player.tileX + player.attack)) {
 							RoomUser newcomer = new RoomUser(linkId, tileY, tileX, dir);
 							entities.put(t1_name, newcomer);
-							newcomer.setShadow(shadowSprite);
+							newcomer.setOverlayImage(shadowSprite);
 							newcomer.setAppearEffect(new AppearEffect());
 						} else {
 							entities.put(t1_name, new RoomUser(linkId, tileY, tileX, dir));
-							getEntity(t1_name).setShadow(shadowSprite);
+							getEntity(t1_name).setOverlayImage(shadowSprite);
 						}
 					} else {
 						getEntity(t1_name).tileX = tileX;
 						getEntity(t1_name).tileY = tileY;
-						getEntity(t1_name).setDirection(dir + 4);
+						getEntity(t1_name).setStance(dir + 4);
 						getEntity(t1_name).pixelX = getEntity(t1_name).tileX * 48;
 						getEntity(t1_name).pixelY = getEntity(t1_name).tileY * 48;
 					}
@@ -2954,9 +2954,9 @@ public class SceneController {
 					extendedIn.close();
 					in.close();
 				} else {
-					getEntity(String.valueOf(linkId)).readFrom(extendedIn);
-					getEntity(String.valueOf(linkId)).setShadow(shadowSprite);
-					getEntity(String.valueOf(linkId)).refreshAppearance();
+					getEntity(String.valueOf(linkId)).read(extendedIn);
+					getEntity(String.valueOf(linkId)).setOverlayImage(shadowSprite);
+					getEntity(String.valueOf(linkId)).rebuildFigure();
 					byte flag  = extendedIn.readByte();
 					if (flag == 1) {
 						byte memberCount = extendedIn.readByte();
@@ -2968,22 +2968,22 @@ public class SceneController {
 							int tileX = extendedIn.readByte() & 255;
 							int tileY = extendedIn.readByte() & 255;
 							byte dir = extendedIn.readByte();
-							if (getEntity(teamId[0]).team == null) {
-								getEntity(teamId[0]).team = new TeamRoster();
+							if (getEntity(teamId[0]).roomGroup == null) {
+								getEntity(teamId[0]).roomGroup = new TeamRoster();
 							}
 							if (!entities.containsKey(teamId[index])) {
 								entities.put(teamId[index], new RoomUser(memberId, tileY, tileX, dir));
-								getEntity(teamId[index]).setShadow(shadowSprite);
+								getEntity(teamId[index]).setOverlayImage(shadowSprite);
 							} else {
 								getEntity(teamId[index]).setPlacement(tileY, tileX, dir, dir);
 							}
-							getEntity(teamId[0]).team.addMember(teamId[index], entities);
+							getEntity(teamId[0]).roomGroup.addMember(teamId[index], entities);
 							if (index != 0) {
-								getEntity(teamId[index]).setTeam(getEntity(teamId[0]).team);
+								getEntity(teamId[index]).setRoomGroup(getEntity(teamId[0]).roomGroup);
 							}
 							index += 1;
 						}
-						getEntity(teamId[0]).setSelectArrow(new SelectArrow());
+						getEntity(teamId[0]).setTag(new SelectArrow());
 					} else if (flag == 2) {
 						int entityId = extendedIn.readInt();
 						int entityTileX = extendedIn.readByte() & 255;
@@ -2993,8 +2993,8 @@ public class SceneController {
 						if (!entities.containsKey(entityName)) {
 							RoomUser entity = new RoomUser(entityId, entityTileY, entityTileX, entityDir);
 							entities.put(entityName, entity);
-							getEntity(entityName).setShadow(shadowSprite);
-							getEntity(entityName).setSelectArrow(new SelectArrow());
+							getEntity(entityName).setOverlayImage(shadowSprite);
+							getEntity(entityName).setTag(new SelectArrow());
 						}
 					}
 					if (pathManager != null) {
@@ -3026,34 +3026,34 @@ public class SceneController {
 				extendedIn.readByte();
 				// In a team, only state changes on member 0 are applied to the local player and
 				// acknowledged with -69.
-				if (player.team != null) {
-					if ((player.team.size() > 0)
-						&& (player.team.memberAt(0).id == linkId)
+				if (player.roomGroup != null) {
+					if ((player.roomGroup.getMemberCount() > 0)
+						&& (player.roomGroup.getMemberAt(0).userId == linkId)
 						&& (player.getState() != state)) {
 						player.setState(state);
 						GameMain.screenFont
 							.sendCommand((byte) -69);
 					}
-				} else if ((linkId == player.id)
+				} else if ((linkId == player.userId)
 					&& (player.getState() != state)) {
 					player.setState(state);
 					GameMain.screenFont
 						.sendCommand((byte) -69);
 				}
-				if ((linkId == BattleScene.gameState.id)
-					&& (BattleScene.gameState.getCompanion() != null)) {
-					BattleScene.gameState.getCompanion().moveTo(tileY, tileX);
+				if ((linkId == BattleScene.player.userId)
+					&& (BattleScene.player.getCompanion() != null)) {
+					BattleScene.player.getCompanion().moveTo(tileY, tileX);
 				}
 				String t1_name = String.valueOf(linkId);
 				if (!entities.containsKey(t1_name)) {
 					// Unknown entities are created only inside the view range, and known ones get
 					// the move queued.
-					if ((tileY >= player.tileY - player.viewRangeY)
-						&& (tileY <= player.tileY + player.viewRangeY)
-						&& (tileX >= player.tileX - player.viewRangeX)
-						&& (tileX <= player.tileX + player.viewRangeX)) {
+					if ((tileY >= player.tileY - player.armor)
+						&& (tileY <= player.tileY + player.armor)
+						&& (tileX >= player.tileX - player.tier)
+						&& (tileX <= player.tileX + player.tier)) {
 						entities.put(t1_name, new RoomUser(linkId, tileY, tileX, dir));
-						getEntity(t1_name).setShadow(shadowSprite);
+						getEntity(t1_name).setOverlayImage(shadowSprite);
 					}
 				} else {
 					int[] paras = { tileY, tileX, dir };

@@ -628,7 +628,7 @@ public class Squad extends RoomUser implements RoleData {
                 buildData.secondaryGroup.addMember(buildData);
             }
             buildData.secondaryGroup.addMember(createUnit);
-            createUnit.setGroup(buildData.secondaryGroup);
+            createUnit.setSecondaryGroup(buildData.secondaryGroup);
         }
     }
 
@@ -749,7 +749,7 @@ public class Squad extends RoomUser implements RoleData {
                 buildData.secondaryGroup.addMember(buildData);
             }
             buildData.secondaryGroup.addMember(roomUser);
-            roomUser.setGroup(buildData.secondaryGroup);
+            roomUser.setSecondaryGroup(buildData.secondaryGroup);
             if (buildData.view != null) {
                 buildData.view.addChild(roomUser);
             }

@@ -4,37 +4,37 @@ import game.Camera;
 import game.DamageTextManager;
 import game.Sprite;
 import game.Tickable;
-import game.battle2.op.ArrowSprite;
+import game.effects2.ArrowSprite;
 import game.battle2.op.BoneOp;
-import game.battle2.op.CameraOp;
-import game.battle2.op.ColorOp;
-import game.battle2.op.DamageTextOp;
-import game.battle2.op.FighterFacingOp;
-import game.battle2.op.FighterStepOp;
-import game.battle2.op.FighterTimerOp;
-import game.battle2.op.FighterValueOp;
-import game.battle2.op.LinkOp;
-import game.battle2.op.MoveOp;
-import game.battle2.op.Op;
+import game.effects2.SetFieldAction;
+import game.effects2.AddEffectAction;
+import game.effects2.ShakeAction;
+import game.effects2.RefreshAction;
+import game.effects2.StepAction;
+import game.effects2.MoveAction;
+import game.effects2.SpriteAction;
+import game.effects2.AddToListsAction;
+import game.effects2.ListAction;
+import game.effects2.Action;
 import game.battle2.op.PauseOp;
-import game.battle2.op.RepeatOp;
+import game.effects2.AddSpriteAction;
 import game.battle2.op.SequenceOp;
-import game.battle2.op.SetOp;
-import game.battle2.op.SourceOp;
-import game.battle2.op.StyleOp;
-import game.battle2.queue.ChainQueue;
-import game.battle2.queue.DelayQueue;
-import game.battle2.queue.EffectPathQueue;
+import game.effects2.AddUnitAction;
+import game.effects2.RemoveAction;
+import game.effects2.DelayedEffectAction;
+import game.tasks.WaitForCondition;
+import game.tasks.DelayedStart;
+import game.tasks.SeekPoint;
 import game.tasks.EffectQueue;
-import game.battle2.queue.EffectStepQueue;
-import game.battle2.queue.FighterMoveQueue;
-import game.battle2.queue.FighterQueue;
-import game.battle2.queue.HitQueue;
-import game.battle2.queue.LinkQueue;
-import game.battle2.queue.PauseQueue;
-import game.battle2.queue.RepeatQueue;
-import game.battle2.queue.StyledQueue;
-import game.battle2.queue.TimedQueue;
+import game.tasks.TimedPush;
+import game.tasks.DriftMover;
+import game.tasks.PointMover;
+import game.tasks.TimedTracker;
+import game.tasks.ActionQueue;
+import game.tasks.Bouncer;
+import game.tasks.WaitForPosition;
+import game.tasks.TimedFollower;
+import game.tasks.FrameWatcher;
 import game.effect2.Effect;
 
 import java.util.Vector;
@@ -96,12 +96,12 @@ public abstract class AbstractPainter
      * arguments silently picks a different behaviour.
      */
     public void addOp(Vector v, Object code, int time) {
-        SourceOp sourceop = new SourceOp(v, code);
+        RemoveAction sourceop = new RemoveAction(v, code);
         v.addElement(new EffectQueue(v, sourceop, time));
     }
 
     public void addOp(Vector v, Vector tails) {
-        v.addElement(new LinkQueue(v, tails));
+        v.addElement(new ActionQueue(v, tails));
     }
 
     /**
@@ -114,17 +114,17 @@ public abstract class AbstractPainter
     }
 
     public void addOp(Vector v, Vector tails, Effect head, byte code, Effect target, int time, int range) {
-        MoveOp moveop = new MoveOp(v, tails, target, time, range);
-        v.addElement(new TimedQueue(v, moveop, head, code));
+        ListAction moveop = new ListAction(v, tails, target, time, range);
+        v.addElement(new FrameWatcher(v, moveop, head, code));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int time) {
-        MoveOp moveop = new MoveOp(v, tails, head);
+        ListAction moveop = new ListAction(v, tails, head);
         v.addElement(new EffectQueue(v, moveop, time));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int time, byte code) {
-        MoveOp moveop = new MoveOp(v, tails, head, code);
+        ListAction moveop = new ListAction(v, tails, head, code);
         v.addElement(new EffectQueue(v, moveop, time));
     }
 
@@ -139,22 +139,22 @@ public abstract class AbstractPainter
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int speed, int x, int y) {
-        MoveOp moveop = new MoveOp(tails, head, x, y);
+        ListAction moveop = new ListAction(tails, head, x, y);
         v.addElement(new EffectQueue(v, moveop, speed));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int speed, int x, int y, byte code) {
-        MoveOp moveop = new MoveOp(v, tails, head, x, y, code);
+        ListAction moveop = new ListAction(v, tails, head, x, y, code);
         v.addElement(new EffectQueue(v, moveop, speed));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int speed, int x, int y, int depth) {
-        MoveOp moveop = new MoveOp(tails, head, x, y, depth);
+        ListAction moveop = new ListAction(tails, head, x, y, depth);
         v.addElement(new EffectQueue(v, moveop, speed));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, int speed, int x, int y, int depth, byte code) {
-        MoveOp moveop = new MoveOp(tails, head, x, y, depth, code);
+        ListAction moveop = new ListAction(tails, head, x, y, depth, code);
         v.addElement(new EffectQueue(v, moveop, speed));
     }
 
@@ -162,31 +162,31 @@ public abstract class AbstractPainter
      * head is not passed on here; only target is moved.
      */
     public void addOp(Vector v, Vector tails, Effect head, Effect target, int time) {
-        MoveOp moveop = new MoveOp(v, tails, target);
+        ListAction moveop = new ListAction(v, tails, target);
         v.addElement(new EffectQueue(v, moveop, time));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, Effect target, int time, int x, int y) {
-        MoveOp moveop = new MoveOp(v, tails, target, x, y);
-        v.addElement(new DelayQueue(v, moveop, time, head));
+        ListAction moveop = new ListAction(v, tails, target, x, y);
+        v.addElement(new DelayedStart(v, moveop, time, head));
     }
 
     public void addOp(Vector v, Vector tails, Effect head, Creature from, int color, int speed) {
-        SourceOp sourceop = new SourceOp(v, tails, head);
-        ChainQueue chainqueue = new ChainQueue(v, sourceop, head);
-        RepeatOp repeatop = new RepeatOp(v, chainqueue);
-        v.addElement(new RepeatQueue(v, repeatop, from, color, speed));
+        RemoveAction sourceop = new RemoveAction(v, tails, head);
+        WaitForCondition chainqueue = new WaitForCondition(v, sourceop, head);
+        AddSpriteAction repeatop = new AddSpriteAction(v, chainqueue);
+        v.addElement(new WaitForPosition(v, repeatop, from, color, speed));
     }
 
     public void addOp(Vector v, Effect line, byte trim, Creature target, int range) {
-        FighterStepOp fightersteptail = new FighterStepOp(target, range);
-        v.addElement(new TimedQueue(v, fightersteptail, line, trim));
+        StepAction fightersteptail = new StepAction(target, range);
+        v.addElement(new FrameWatcher(v, fightersteptail, line, trim));
     }
 
     public void addOp(Vector v, Effect line, byte trim, DamageTextManager label, int dx, int dy,
             int ex, int ey, int speed, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, dx, dy, ex, ey, speed, target);
-        v.addElement(new TimedQueue(v, arrowline, line, trim));
+        v.addElement(new FrameWatcher(v, arrowline, line, trim));
     }
 
     /**
@@ -200,22 +200,22 @@ public abstract class AbstractPainter
     }
 
     public void addOp(Vector v, Effect line, int time, int x, int y) {
-        MoveOp moveop = new MoveOp(line, x, y);
+        ListAction moveop = new ListAction(line, x, y);
         v.addElement(new EffectQueue(v, moveop, time));
     }
 
     public void addOp(Vector v, Effect line, int time, int x, int y, int hang) {
-        MoveOp moveop = new MoveOp(line, x, y, hang);
+        ListAction moveop = new ListAction(line, x, y, hang);
         v.addElement(new EffectQueue(v, moveop, time));
     }
 
     public void addOp(Vector v, Effect line, int time, int x, int y, int depth, boolean timeout) {
-        PauseOp pauseop = new PauseOp(v, new EffectPathQueue(v, null, line, x, y, depth), timeout);
+        PauseOp pauseop = new PauseOp(v, new SeekPoint(v, null, line, x, y, depth), timeout);
         v.addElement(new EffectQueue(v, pauseop, time));
     }
 
     public void addOp(Vector v, Effect head, Effect tail, int time, int x, int y) {
-        v.addElement(new HitQueue(v, head, tail, time, x, y));
+        v.addElement(new TimedTracker(v, head, tail, time, x, y));
     }
 
     public void addOp(Vector v, Effect line, Effect circle, int time, int x, int y, int speed) {
@@ -224,14 +224,14 @@ public abstract class AbstractPainter
     }
 
     public void addOp(Vector v, Effect line, Creature from, int color, int range, int speed) {
-        v.addElement(new StyledQueue(v, null, line, from, color, range, speed));
+        v.addElement(new TimedFollower(v, null, line, from, color, range, speed));
     }
 
     /**
      * color is passed as the queue time, not to SetOp.
      */
     public void addOp(Vector v, Effect line, Creature from, int color, int range, int speed, int x) {
-        SetOp setop = new SetOp(v, line, from, range, speed, x);
+        AddUnitAction setop = new AddUnitAction(v, line, from, range, speed, x);
         v.addElement(new EffectQueue(v, setop, color));
     }
 
@@ -240,52 +240,52 @@ public abstract class AbstractPainter
      * ColorOp.
      */
     public void addOp(Vector v, Effect line, Creature from, int color, int offset, int range, int speed, int x) {
-        ColorOp colorop = new ColorOp(v, line, from, offset, range, speed, x);
+        AddEffectAction colorop = new AddEffectAction(v, line, from, offset, range, speed, x);
         v.addElement(new EffectQueue(v, colorop, color));
     }
 
     public void addOp(Vector v, Effect line, Creature fighteranimation, Effect effect, int color, int speed, int x) {
-        FighterStepOp fightersteplead = new FighterStepOp(fighteranimation, effect, color, speed, x);
-        v.addElement(new ChainQueue(v, fightersteplead, line));
+        StepAction fightersteplead = new StepAction(fighteranimation, effect, color, speed, x);
+        v.addElement(new WaitForCondition(v, fightersteplead, line));
     }
 
     public void addOp(Vector v, Effect line, Creature fighteranimation, Effect effect, int range, int x, int y, int speed) {
-        FighterStepOp fightersteptail = new FighterStepOp(fighteranimation, effect, range, x, y);
-        v.addElement(new DelayQueue(v, fightersteptail, speed, line));
+        StepAction fightersteptail = new StepAction(fighteranimation, effect, range, x, y);
+        v.addElement(new DelayedStart(v, fightersteptail, speed, line));
     }
 
     public void addOp(Vector v, Effect line, DamageTextManager label, int x, int y, int offset, int speed) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, offset, speed);
-        v.addElement(new ChainQueue(v, arrowline, line));
+        v.addElement(new WaitForCondition(v, arrowline, line));
     }
 
     public void addOp(Vector v, Effect line, DamageTextManager label, int x, int y, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, x, y, target);
-        v.addElement(new ChainQueue(v, arrowline, line));
+        v.addElement(new WaitForCondition(v, arrowline, line));
     }
 
     public void addOp(Vector v, Camera cam, Sprite target, int speed) {
-        CameraOp cameraop = new CameraOp(cam, target);
+        SetFieldAction cameraop = new SetFieldAction(cam, target);
         v.addElement(new EffectQueue(v, cameraop, speed));
     }
 
     public void addOp(Vector v, Creature f, int time, int value) {
-        FighterValueOp fightervalueop = new FighterValueOp(f, value);
+        SpriteAction fightervalueop = new SpriteAction(f, value);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
     public void addOp(Vector v, Creature f, int time, int offset, int color) {
-        FighterValueOp fightervalueop = new FighterValueOp(f, offset, color);
+        SpriteAction fightervalueop = new SpriteAction(f, offset, color);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
     public void addOp(Vector v, Creature f, int time, int offset, int color, int speed) {
-        FighterValueOp fightervalueop = new FighterValueOp(f, offset, color, speed);
+        SpriteAction fightervalueop = new SpriteAction(f, offset, color, speed);
         v.addElement(new EffectQueue(v, fightervalueop, time));
     }
 
     public void addOp(Vector v, Creature f, int time, int offset, int color, int speed, int dx, int dy, int ex, int ey, int stat) {
-        StyleOp styleop = new StyleOp(v, f, offset, color, speed, dx, dy, ex, ey, stat);
+        DelayedEffectAction styleop = new DelayedEffectAction(v, f, offset, color, speed, dx, dy, ex, ey, stat);
         v.addElement(new EffectQueue(v, styleop, time));
     }
 
@@ -294,13 +294,13 @@ public abstract class AbstractPainter
      * queue after time.
      */
     public void addOp(Vector v, Creature f, int time, int value, int x, int y, int depth, boolean timeout) {
-        Op[] ops = {new FighterValueOp(f, value), new PauseOp(v, new FighterQueue(v, null, f, x, y, depth), timeout)};
+        Action[] ops = {new SpriteAction(f, value), new PauseOp(v, new PointMover(v, null, f, x, y, depth), timeout)};
         SequenceOp sequenceop = new SequenceOp(ops);
         v.addElement(new EffectQueue(v, sequenceop, time));
     }
 
     public void addOp(Vector v, Creature f, int time, int x, int y, int depth, boolean timeout) {
-        PauseOp pauseop = new PauseOp(v, new FighterQueue(v, null, f, x, y, depth), timeout);
+        PauseOp pauseop = new PauseOp(v, new PointMover(v, null, f, x, y, depth), timeout);
         v.addElement(new EffectQueue(v, pauseop, time));
     }
 
@@ -311,22 +311,22 @@ public abstract class AbstractPainter
      */
     public void addOp(Vector v, Creature f, int time, int x, int y, boolean timeout, int depth) {
         PauseOp pauseop = new PauseOp(v, new EffectQueue(v, null, time), timeout);
-        v.addElement(new PauseQueue(v, pauseop, f, x, y, depth));
+        v.addElement(new Bouncer(v, pauseop, f, x, y, depth));
     }
 
     public void addOp(Vector v, Creature f, Effect line, int time, int range) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, line, range);
+        StepAction fightersteptail = new StepAction(f, line, range);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
     public void addOp(Vector v, Creature f, Effect line, int time, int x, int y) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, line, x, y);
+        StepAction fightersteptail = new StepAction(f, line, x, y);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
     public void addOp(Vector v, Creature f, Effect line, int x, int y, int dx, int dy) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, line, dx, dy);
-        v.addElement(new RepeatQueue(v, fightersteptail, f, x, y));
+        StepAction fightersteptail = new StepAction(f, line, dx, dy);
+        v.addElement(new WaitForPosition(v, fightersteptail, f, x, y));
     }
 
     /**
@@ -334,9 +334,9 @@ public abstract class AbstractPainter
      * RepeatOp.
      */
     public void addOp(Vector v, Creature f, Effect line, int x, int y, int time, int dx, int dy) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, line, dx, dy);
-        RepeatQueue repeatqueue = new RepeatQueue(v, fightersteptail, f, x, y);
-        RepeatOp repeatop = new RepeatOp(v, repeatqueue);
+        StepAction fightersteptail = new StepAction(f, line, dx, dy);
+        WaitForPosition repeatqueue = new WaitForPosition(v, fightersteptail, f, x, y);
+        AddSpriteAction repeatop = new AddSpriteAction(v, repeatqueue);
         v.addElement(new EffectQueue(v, repeatop, time));
     }
 
@@ -398,12 +398,12 @@ public abstract class AbstractPainter
     }
 
     public void addOp(Creature f, int phase) {
-        f.setPhase(phase);
+        f.playAnimation(phase);
     }
 
     public void addOp(Creature f, int x, int y) {
-        f.setX(x);
-        f.setY(y);
+        f.setPosX(x);
+        f.setPosY(y);
     }
 
     /**
@@ -415,12 +415,12 @@ public abstract class AbstractPainter
     }
 
     public void addPart(Vector v, Vector tails, Effect head, int range) {
-        LinkOp linkop = new LinkOp(v, tails, head);
+        AddToListsAction linkop = new AddToListsAction(v, tails, head);
         v.addElement(new EffectQueue(v, linkop, range));
     }
 
     public void addPart(Vector v, Vector tails, Effect head, int dx, int x, int y) {
-        MoveOp moveop = new MoveOp(v, tails, head, x, y);
+        ListAction moveop = new ListAction(v, tails, head, x, y);
         v.addElement(new EffectQueue(v, moveop, dx));
     }
 
@@ -428,62 +428,62 @@ public abstract class AbstractPainter
      * head is not passed on; tail is the effect that gets moved.
      */
     public void addPart(Vector v, Vector tails, Effect head, Effect tail, int dx, int x, int y) {
-        MoveOp moveop = new MoveOp(v, tails, tail, x, y);
+        ListAction moveop = new ListAction(v, tails, tail, x, y);
         v.addElement(new EffectQueue(v, moveop, dx));
     }
 
     public void addPart(Vector v, Effect line, byte trim, DamageTextManager label, int dx, int x, int y, int ex, int ey, Creature target) {
         ArrowSprite arrowline = new ArrowSprite(label, dx, x, y, ex, ey, target);
-        v.addElement(new DelayQueue(v, arrowline, trim, line));
+        v.addElement(new DelayedStart(v, arrowline, trim, line));
     }
 
     public void addPart(Vector v, Effect line, int dx, int x) {
-        MoveOp moveop = new MoveOp(line, x);
+        ListAction moveop = new ListAction(line, x);
         v.addElement(new EffectQueue(v, moveop, dx));
     }
 
     public void addPart(Vector v, Effect line, int dx, int x, int y) {
-        EffectStepQueue effectstepqueue = new EffectStepQueue(v, line, dx, x, y);
+        TimedPush effectstepqueue = new TimedPush(v, line, dx, x, y);
         v.addElement(effectstepqueue);
     }
 
     public void addPart(Vector v, Creature f, int dx, int x) {
-        FighterTimerOp fightertimerop = new FighterTimerOp(f, x);
+        MoveAction fightertimerop = new MoveAction(f, x);
         v.addElement(new EffectQueue(v, fightertimerop, dx));
     }
 
     public void addPart(Vector v, Creature f, int dx, int x, int y) {
-        FighterQueue fighterqueue = new FighterQueue(v, f, dx, x, y);
+        PointMover fighterqueue = new PointMover(v, f, dx, x, y);
         v.addElement(fighterqueue);
     }
 
     public void addPart(Vector v, Creature f, int time, int x, int y, int dx, boolean timeout) {
-        PauseOp pauseop = new PauseOp(v, new FighterMoveQueue(v, f, x, y, dx), timeout);
+        PauseOp pauseop = new PauseOp(v, new DriftMover(v, f, x, y, dx), timeout);
         v.addElement(new EffectQueue(v, pauseop, time));
     }
 
     public void addPart(Vector v, Creature f, Effect line, int time, int x, int y, int dx) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, line, x, y, dx);
+        StepAction fightersteptail = new StepAction(f, line, x, y, dx);
         v.addElement(new EffectQueue(v, fightersteptail, time));
     }
 
     public void addPart(Vector v, DamageTextManager label, int time, int x, int y, int dx, int dy, int ex, Creature target) {
-        DamageTextOp damagetextop = new DamageTextOp(label, x, y, dx, dy, ex, target);
+        ShakeAction damagetextop = new ShakeAction(label, x, y, dx, dy, ex, target);
         v.addElement(new EffectQueue(v, damagetextop, time));
     }
 
     public void addExtra(Vector v, Vector tails, Effect head) {
-        SourceOp sourceop = new SourceOp(v, tails, head);
-        v.addElement(new ChainQueue(v, sourceop, head));
+        RemoveAction sourceop = new RemoveAction(v, tails, head);
+        v.addElement(new WaitForCondition(v, sourceop, head));
     }
 
     public void addExtra(Vector v, Vector tails, Effect head, int time) {
-        SourceOp sourceop = new SourceOp(v, tails, head);
+        RemoveAction sourceop = new RemoveAction(v, tails, head);
         v.addElement(new EffectQueue(v, sourceop, time));
     }
 
     public void addExtra(Vector v, Creature f, int dx, int x) {
-        FighterFacingOp fighterfacingop = new FighterFacingOp(f, x);
+        RefreshAction fighterfacingop = new RefreshAction(f, x);
         v.addElement(new EffectQueue(v, fighterfacingop, dx));
     }
 
@@ -491,8 +491,8 @@ public abstract class AbstractPainter
      * The y argument becomes the FighterValueOp value, while dx and x go to the RepeatQueue.
      */
     public void addExtra(Vector v, Creature f, int dx, int x, int y) {
-        FighterValueOp fightervalueop = new FighterValueOp(f, y);
-        v.addElement(new RepeatQueue(v, fightervalueop, f, dx, x));
+        SpriteAction fightervalueop = new SpriteAction(f, y);
+        v.addElement(new WaitForPosition(v, fightervalueop, f, dx, x));
     }
 
     /**
@@ -500,24 +500,24 @@ public abstract class AbstractPainter
      * time delay.
      */
     public void addTail(Vector v, Vector tails, Effect head, int time) {
-        SourceOp sourceop = new SourceOp(v, tails, head);
-        ChainQueue chainqueue = new ChainQueue(v, sourceop, head);
-        RepeatOp repeatop = new RepeatOp(v, chainqueue);
+        RemoveAction sourceop = new RemoveAction(v, tails, head);
+        WaitForCondition chainqueue = new WaitForCondition(v, sourceop, head);
+        AddSpriteAction repeatop = new AddSpriteAction(v, chainqueue);
         v.addElement(new EffectQueue(v, repeatop, time));
     }
 
     public void addTail(Vector v, Creature f, int dx, int x) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, x);
+        StepAction fightersteptail = new StepAction(f, x);
         v.addElement(new EffectQueue(v, fightersteptail, dx));
     }
 
     public void addTail(Vector v, Creature f, int name, int offset, int color) {
-        FighterMoveQueue fightermovequeue = new FighterMoveQueue(v, f, name, offset, color);
+        DriftMover fightermovequeue = new DriftMover(v, f, name, offset, color);
         v.addElement(fightermovequeue);
     }
 
     public void addMark(Vector v, Creature f, int dx, int x, int y) {
-        FighterStepOp fightersteptail = new FighterStepOp(f, x, y);
+        StepAction fightersteptail = new StepAction(f, x, y);
         v.addElement(new EffectQueue(v, fightersteptail, dx));
     }
 }

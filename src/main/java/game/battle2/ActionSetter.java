@@ -57,14 +57,14 @@ public class ActionSetter extends AbstractPainter {
         this.helper = new Entity();
         // The frame is set at construction time, before build, and the mode is set later in build
         // with the same index.
-        this.sprite.setFrame(index);
+        this.sprite.loadSprite(index);
         this.mode = 1;
     }
 
     @Override
     void build() {
         if (this.mode == 1) {
-            this.sprite.setMode(this.index);
+            this.sprite.playAnimation(this.index);
         } else if (this.mode == 2) {
             // The cast relies on Creature being a Sprite subtype.
             this.target.target = (Sprite) this.sprite;

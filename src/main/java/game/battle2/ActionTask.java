@@ -17,12 +17,12 @@ public class ActionTask extends AbstractPainter {
         owner = self;
         stateValue = state;
         effectId = id;
-        self.setAnim(state);
+        self.loadSprite(state);
     }
 
     @Override
     void build() {
-        this.owner.setPose(this.stateValue);
+        this.owner.playAnimation(this.stateValue);
         this.items.addElement(new EffectQueue(this.items, null, this.effectId));
     }
 }

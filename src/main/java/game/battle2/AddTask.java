@@ -18,12 +18,12 @@ public class AddTask extends AbstractPainter {
         item = element;
         owner = self;
         stateValue = slotValue;
-        self.setAnim(slotValue);
+        self.loadSprite(slotValue);
     }
 
     @Override
     void build() {
-        owner.setPose(stateValue);
+        owner.playAnimation(stateValue);
         list.addElement(item);
     }
 }

@@ -34,15 +34,15 @@ public class BallComposite extends AbstractPainter {
 			case 4:
 			case 5:
 				targetX = target.getX() - arrow.getLayer();
-				targetY = target.getY() - arrow.getLife() + (target.getHeight() >> 1);
+				targetY = target.getY() - arrow.getLife() + (target.getHeight3() >> 1);
 				break;
 			case 2:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 21;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 21;
 				break;
 			case 3:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 25;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 25;
 			}
 
 			// The angle is always computed from the +5 and +16 point, whatever the attacker's
@@ -59,16 +59,16 @@ public class BallComposite extends AbstractPainter {
 			case 1:
 			case 4:
 			case 5:
-				targetX = target.getX() + target.getWidth();
-				targetY = target.getY() + (target.getHeight() >> 1);
+				targetX = target.getX() + target.getWidth3();
+				targetY = target.getY() + (target.getHeight3() >> 1);
 				break;
 			case 2:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 15;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 15;
 				break;
 			case 3:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 23;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 23;
 			}
 
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, targetX, targetY);
@@ -92,15 +92,15 @@ public class BallComposite extends AbstractPainter {
 			case 4:
 			case 5:
 				targetX = target.getX() - arrow.getLayer();
-				targetY = target.getY() - arrow.getLife() + (target.getHeight() >> 1);
+				targetY = target.getY() - arrow.getLife() + (target.getHeight3() >> 1);
 				break;
 			case 2:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 21;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 21;
 				break;
 			case 3:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 25;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 25;
 			}
 
 			int angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, targetX, targetY);
@@ -108,7 +108,7 @@ public class BallComposite extends AbstractPainter {
 			// In the partner variant the target view gets pose 4, amount 0 and primary false;
 			// BattleLayout carries the real amount for the partner.
 			this.parts.addElement(new BattleUnitView(this.parts, units, frames, trail, extras, camera, attacker, target, cache, damageText, arrow, targetX, targetY, angle, side, (byte)4, 0, resultType, false, showBall, (byte)32, new StateRecord[0], sequence));
-			this.parts.addElement(new BattleLayout(this.parts, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (Vector[])null, sequence, 0, 20));
+			this.parts.addElement(new BattleLayout(this.parts, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (StateRecord[]) null, sequence, 0, 20));
 		} else if(attacker.getFacing() == 1) {
 			arrow.setState((byte)4);
 			int targetX = 0;
@@ -118,23 +118,23 @@ public class BallComposite extends AbstractPainter {
 			case 1:
 			case 4:
 			case 5:
-				targetX = target.getX() + target.getWidth();
-				targetY = target.getY() + (target.getHeight() >> 1);
+				targetX = target.getX() + target.getWidth3();
+				targetY = target.getY() + (target.getHeight3() >> 1);
 				break;
 			case 2:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 15;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 15;
 				break;
 			case 3:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 23;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 23;
 			}
 
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, targetX, targetY);
 			this.parts.addElement(new BallEffect(this.parts, frames, trail, camera, cache, attacker, arrow, targetX, targetY, 40, showBall));
 			this.parts.addElement(new BattleUnitView(this.parts, units, frames, trail, extras, camera, attacker, target, cache, damageText, arrow, targetX, targetY, angle, side, (byte)4, 0, resultType, false, showBall, (byte)32, new StateRecord[0], sequence));
 			// Here facing 1 puts the layout on the outer queue, the reverse of ThrowComposite.
-			queue.addElement(new BattleLayout(queue, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (Vector[])null, sequence, 0, 20));
+			queue.addElement(new BattleLayout(queue, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (StateRecord[]) null, sequence, 0, 20));
 		}
 
 	}

@@ -45,9 +45,9 @@ public class BallEffect extends AbstractPainter {
 		this.ballSprite = new AnimatedSprite2(cache, "ball", 3, 1);
 		this.ballSprite.setAlpha(3);
 		if(actor.getFacing() == 0) {
-			actor.setMode(32);
+			actor.loadSprite(32);
 		} else if(actor.getFacing() == 1) {
-			actor.setMode(33);
+			actor.loadSprite(33);
 		}
 
 	}
@@ -68,7 +68,7 @@ public class BallEffect extends AbstractPainter {
 			int throwY = this.actor.getY() + 14;
 			int ballX = this.actor.getX() + 20;
 			int ballY = this.actor.getY() + 21;
-			this.actor.setState(32);
+			this.actor.playAnimation(32);
 			this.painter.setDepth(this.actor.getY() + 300);
 			this.addOp(this.items, this.frames, this.painter, firstOp, throwX, throwY);
 			this.addOp(this.items, this.painter, secondOp, this.startX, this.startY, this.duration, false);
@@ -85,7 +85,7 @@ public class BallEffect extends AbstractPainter {
 			int throwY = this.actor.getY() + 4;
 			int ballX = this.actor.getX() - 9;
 			int ballY = this.actor.getY() + 8;
-			this.actor.setState(33);
+			this.actor.playAnimation(33);
 			this.painter.setDepth(this.actor.getY() + 38);
 			this.addOp(this.items, this.frames, this.painter, firstOp, throwX, throwY);
 			this.addOp(this.items, this.painter, secondOp, this.startX, this.startY, this.duration, false);

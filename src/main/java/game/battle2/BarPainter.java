@@ -28,7 +28,7 @@ public class BarPainter extends AbstractPainter {
         style = textmanager1;
         highlighted = flag;
         // Example: x 100, width 40, y 50 puts the effect at (120, 60).
-        label = new BoneStorm(assetmanager, fighterhighlightdecal1.getX() + (fighterhighlightdecal1.getWidth() >> 1), fighterhighlightdecal1.getY() + 10);
+        label = new BoneStorm(assetmanager, fighterhighlightdecal1.getX() + (fighterhighlightdecal1.getWidth3() >> 1), fighterhighlightdecal1.getY() + 10);
         icon = new PoisonEffect();
     }
 
@@ -38,10 +38,10 @@ public class BarPainter extends AbstractPainter {
             if (frame.getStatus() == 0) {
                 addOp(items, label, frame, icon, 3, 8, -22);
             } else {
-                addOp(items, label, style, frame.getX() + (frame.getWidth() >> 1), frame.getY() + (frame.getHeight() >> 1), MathUtil.randomRange(0, 1), 6);
+                addOp(items, label, style, frame.getX() + (frame.getWidth3() >> 1), frame.getY() + (frame.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);
             }
         } else {
-            addOp(items, label, style, frame.getX() + (frame.getWidth() >> 1), frame.getY() + (frame.getHeight() >> 1), MathUtil.randomRange(0, 1), 6);
+            addOp(items, label, style, frame.getX() + (frame.getWidth3() >> 1), frame.getY() + (frame.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);
         }
         addOp(items, tabs, label);
         addExtra(items, tabs, label);

@@ -20,11 +20,11 @@ import game.effects.EffectSet;
 import game.effects.IceEffect;
 import game.effects.NumberDisplay;
 import game.effects.StateRecord;
-import game.effects.skill.KindFiveSkillRender;
-import game.effects.skill.KindFourSkillRender;
-import game.effects.skill.KindSixSkillRender;
-import game.effects.skill.KindThreeSkillRender;
-import game.effects.skill.KindTwoSkillRender;
+import app.draw.skill.SkillRenderE;
+import app.draw.skill.SkillRenderD;
+import app.draw.skill.SkillRenderB;
+import app.draw.skill.SkillRenderA;
+import app.draw.skill.SkillRenderC;
 
 public class BattleActor extends AbstractPainter {
    private boolean guardActive;
@@ -93,25 +93,25 @@ public class BattleActor extends AbstractPainter {
       // Per-frame offsets for the three strike frames, passed to every CriticalEffect2 built with
       // the extra arguments.
       byte[][] frameOffsets = new byte[][]{{0, 0}, {-9, -6}, {-3, 0}};
-      if (selfUnit.getSide() == 0) {
+      if (selfUnit.getFacing() == 0) {
          this.bifengSprite = new AnimatedSprite2(resources, "bifeng", 2);
          this.glowSprite = new AnimatedSprite2(resources, "zhuanguang");
          // The second setAnim call is the one left current. The same order applies on side 1 (24,
          // then 13).
-         selfUnit.setAnim(23);
-         selfUnit.setAnim(18);
+         selfUnit.loadSprite(23);
+         selfUnit.loadSprite(18);
          switch(formation) {
          case 0:
             if(hasSpecial && kind == 7) {
                // On side 0 the hat sits 4 pixels right of the opponent's centre and 13 below its
                // feet. Its depth is 2 further down, at feet + 15.
-               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) + 4, opponentUnit.getY() + opponentUnit.getHeight() + 13);
-               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight() + 15);
+               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) + 4, opponentUnit.getY() + opponentUnit.getHeight3() + 13);
+               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight3() + 15);
             }
 
             this.initSideEffect(opponentUnit, resources);
             this.mainSprite = new CriticalEffect2(resources, "bizha", 3);
-            opponentUnit.setAnim(opponentUnit.getStrikeAnim());
+            opponentUnit.loadSprite(opponentUnit.getHurtAnim());
             this.initGuard(resources);
             this.initItems(opponentUnit, resources, (byte)1, actionSpecs);
             break;
@@ -120,8 +120,8 @@ public class BattleActor extends AbstractPainter {
             break;
          case 2:
             if(hasSpecial && kind == 7) {
-               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) + 4, opponentUnit.getY() + opponentUnit.getHeight() + 13);
-               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight() + 15);
+               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) + 4, opponentUnit.getY() + opponentUnit.getHeight3() + 13);
+               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight3() + 15);
             }
 
             this.initSideEffect(opponentUnit, resources);
@@ -136,9 +136,9 @@ public class BattleActor extends AbstractPainter {
             this.mainSprite.setState((byte)4);
             // The mirror is anchored 24 left of and 30 above the opponent's centre, matching the
             // cover offsets used in drawDefenderFront.
-            this.coverSprite = new MirrorSprite(resources, (byte)1, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) - 24, opponentUnit.getY() + (opponentUnit.getHeight() >> 1) - 30, (byte)1);
-            selfUnit.setAnim(selfUnit.getStrikeAnim());
-            selfUnit.setAnim(selfUnit.getGuardAnim());
+            this.coverSprite = new MirrorSprite(resources, (byte)1, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) - 24, opponentUnit.getY() + (opponentUnit.getHeight3() >> 1) - 30, (byte)1);
+            selfUnit.loadSprite(selfUnit.getHurtAnim());
+            selfUnit.loadSprite(selfUnit.getAttackAnim());
             this.initGuard(resources);
             this.initItems(opponentUnit, resources, (byte)1, actionSpecs);
             break;
@@ -150,23 +150,23 @@ public class BattleActor extends AbstractPainter {
          case 5:
             this.effectSprite = new OrbitSprite(opponentUnit, 1, 3);
          }
-      } else if(selfUnit.getSide() == 1) {
+      } else if(selfUnit.getFacing() == 1) {
          this.glowSprite = new AnimatedSprite2(resources, "zhuanguang");
-         selfUnit.setAnim(24);
-         selfUnit.setAnim(13);
+         selfUnit.loadSprite(24);
+         selfUnit.loadSprite(13);
          switch(formation) {
          case 0:
             if(hasSpecial && kind == 7) {
                // On side 1 the hat is shifted 6 left of centre in formation 0 and 4 left in
                // formation 2, where side 0 uses 4 right.
-               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) - 6, opponentUnit.getY() + opponentUnit.getHeight() + 13);
-               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight() + 15);
+               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) - 6, opponentUnit.getY() + opponentUnit.getHeight3() + 13);
+               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight3() + 15);
             }
 
             this.initSideEffect(opponentUnit, resources);
             this.mainSprite = new CriticalEffect2(resources, "bizha", 3);
             this.mainSprite.setState((byte)4);
-            opponentUnit.setAnim(opponentUnit.getStrikeAnim());
+            opponentUnit.loadSprite(opponentUnit.getHurtAnim());
             this.initGuard(resources);
             this.initItems(opponentUnit, resources, (byte)1, actionSpecs);
          case 1:
@@ -174,8 +174,8 @@ public class BattleActor extends AbstractPainter {
             break;
          case 2:
             if(hasSpecial && kind == 7) {
-               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) - 4, opponentUnit.getY() + opponentUnit.getHeight() + 13);
-               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight() + 15);
+               this.hatSprite = new NbsEffect(resources, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) - 4, opponentUnit.getY() + opponentUnit.getHeight3() + 13);
+               this.hatSprite.setDepth(opponentUnit.getY() + opponentUnit.getHeight3() + 15);
             }
 
             this.initSideEffect(opponentUnit, resources);
@@ -188,9 +188,9 @@ public class BattleActor extends AbstractPainter {
          case 3:
             this.initSideEffect(selfUnit, resources);
             this.mainSprite = new CriticalEffect2(resources, "bizha", 3, 1);
-            this.coverSprite = new MirrorSprite(resources, (byte)0, opponentUnit.getX() + (opponentUnit.getWidth() >> 1) + 5, opponentUnit.getY() + (opponentUnit.getHeight() >> 1) - 13, (byte)1);
-            selfUnit.setAnim(selfUnit.getStrikeAnim());
-            selfUnit.setAnim(selfUnit.getGuardAnim());
+            this.coverSprite = new MirrorSprite(resources, (byte)0, opponentUnit.getX() + (opponentUnit.getWidth3() >> 1) + 5, opponentUnit.getY() + (opponentUnit.getHeight3() >> 1) - 13, (byte)1);
+            selfUnit.loadSprite(selfUnit.getHurtAnim());
+            selfUnit.loadSprite(selfUnit.getAttackAnim());
             this.initGuard(resources);
             this.initItems(opponentUnit, resources, (byte)1, actionSpecs);
             break;
@@ -241,9 +241,9 @@ public class BattleActor extends AbstractPainter {
 
    private void drawStatusBar(int flip) {
       if(flip == 0) {
-         addOp(this.spriteList, this.context, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), 1, 3);
+         addOp(this.spriteList, this.context, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), 1, 3);
       } else {
-         addOp(this.spriteList, this.context, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), 0, 3);
+         addOp(this.spriteList, this.context, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), 0, 3);
       }
 
    }
@@ -269,9 +269,9 @@ public class BattleActor extends AbstractPainter {
       if(this.itemEffects != null && !this.itemEffects.getEffects().isEmpty()) {
          Effect previous = null;
          byte[] states = this.itemEffects.getStates();
-         if(this.selfUnit.getSide() == 0) {
+         if(this.selfUnit.getFacing() == 0) {
             addPart(this.spriteList, this.selfUnit, 7, 9);
-         } else if(this.selfUnit.getSide() == 1) {
+         } else if(this.selfUnit.getFacing() == 1) {
             addPart(this.spriteList, this.selfUnit, 7, 14);
          }
 
@@ -286,9 +286,9 @@ public class BattleActor extends AbstractPainter {
                // The first entry gets a fixed start frame. Later entries are chained to end after
                // the previous effect, using that effect's state.
                if(previous == null) {
-                  addOp(this.spriteList, this.overlayList, current, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), (byte)0);
+                  addOp(this.spriteList, this.overlayList, current, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), (byte)0);
                } else {
-                  addOp(this.spriteList, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1));
+                  addOp(this.spriteList, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
                }
 
                addExtra(this.spriteList, this.overlayList, current);
@@ -308,8 +308,8 @@ public class BattleActor extends AbstractPainter {
                   if(this.actionSpecs[index].getValue() > 0) {
                      // The vertical anchor adds half of the target's height to the caster's y, so
                      // the two fighters' heights are mixed here.
-                     numberDisplay = new NumberDisplay(this.resources, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (target.getHeight() >> 1) - 7, this.selfUnit.getY() - 10, this.selfUnit, this.opponentUnit, (byte)2, 1, 3);
-                     ParticleSwarm swarm = new ParticleSwarm(this.items, this.displayList, this.resources, this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight(), this.selfUnit.getY() - 3, 0, 0, 0, (byte)0);
+                     numberDisplay = new NumberDisplay(this.resources, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (target.getHeight3() >> 1) - 7, this.selfUnit.getY() - 10, this.selfUnit, this.opponentUnit, (byte)2, 1, 3);
+                     ParticleSwarm swarm = new ParticleSwarm(this.items, this.displayList, this.resources, this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight3(), this.selfUnit.getY() - 3, 0, 0, 0, (byte)0);
                      this.items.addElement(swarm);
                   } else {
                      numberDisplay = null;
@@ -319,34 +319,34 @@ public class BattleActor extends AbstractPainter {
                   // -6 down for side 1. Width 40 at x 100 gives an x of 128 on side 0 and 112 on
                   // side 1.
                   offsetX = 8;
-                  if(this.selfUnit.getSide() == 1) {
+                  if(this.selfUnit.getFacing() == 1) {
                      offsetX = -8;
                   }
 
-                  if(this.selfUnit.getSide() == 1) {
+                  if(this.selfUnit.getFacing() == 1) {
                      offsetY = -6;
                   } else {
                      offsetY = 8;
                   }
 
                   if(previous == null) {
-                     addPart(this.items, this.overlayList, current, 3, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + offsetY);
+                     addPart(this.items, this.overlayList, current, 3, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + offsetY);
                   } else {
-                     addOp(this.items, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + offsetY);
+                     addOp(this.items, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + offsetY);
                   }
 
                   addExtra(this.items, this.overlayList, current);
                   // numberDisplay is non-null only when the value is positive. The same test
                   // guards its use here.
                   if(this.actionSpecs[index].getValue() > 0) {
-                     addOp(this.items, this.overlayList, current, numberDisplay, 5, this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1) - 7);
+                     addOp(this.items, this.overlayList, current, numberDisplay, 5, this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1) - 7);
                      addExtra(this.items, this.overlayList, numberDisplay);
                   }
                   ++drawIndex;
                } else if(this.actionSpecs[index].getKind() == 3) {
                   // Kinds 3, 4, 5 and 6 hand drawing to their own renderer. The previous state is
                   // 0 for the first entry.
-                  KindThreeSkillRender skillRender = new KindThreeSkillRender(this.actionSpecs[index].isFlag());
+                  SkillRenderA skillRender = new SkillRenderA(this.actionSpecs[index].isFlag());
                   byte previousState = 0;
                   if(previous != null) {
                      previousState = states[index - 1];
@@ -370,9 +370,9 @@ public class BattleActor extends AbstractPainter {
                   if(previous == null) {
                      // The start frame grows with each handled entry (8, 16, 24...), so stacked
                      // effects do not start together.
-                     addOp(this.spriteList, this.overlayList, current, drawIndex * 8 + 8, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), (byte)0);
+                     addOp(this.spriteList, this.overlayList, current, drawIndex * 8 + 8, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), (byte)0);
                   } else {
-                     addOp(this.spriteList, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1));
+                     addOp(this.spriteList, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
                   }
 
                   addExtra(this.spriteList, this.overlayList, current);
@@ -388,12 +388,12 @@ public class BattleActor extends AbstractPainter {
                   if(this.actionSpecs[index].getKind() == 10) {
                      int targetX = 0;
                      int targetY = 0;
-                     if(this.opponentUnit.getSide() == 0) {
-                        targetX = this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1);
-                        targetY = this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1);
-                     } else if(this.opponentUnit.getSide() == 1) {
-                        targetX = this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + 35;
-                        targetY = this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + 10;
+                     if(this.opponentUnit.getFacing() == 0) {
+                        targetX = this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1);
+                        targetY = this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1);
+                     } else if(this.opponentUnit.getFacing() == 1) {
+                        targetX = this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + 35;
+                        targetY = this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + 10;
                      }
 
                      if(previous == null) {
@@ -407,42 +407,42 @@ public class BattleActor extends AbstractPainter {
                      // of two text variants, and the text lands on the caster in formation 3.
                      if(this.actionSpecs[index].getValue() > 0) {
                         if(this.formation == 3) {
-                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.selfUnit);
+                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.selfUnit);
                         } else {
-                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.opponentUnit);
+                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.opponentUnit);
                         }
                      }
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 8) {
-                     ((IceEffect)current).setTargetY(this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1));
+                     ((IceEffect)current).setTargetY(this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
                      // Side 0 shifts the drop 6 left of centre, and side 1 shifts it 6 right.
-                     if(this.opponentUnit.getSide() == 0) {
-                        ((IceEffect)current).setX(this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) - 6);
+                     if(this.opponentUnit.getFacing() == 0) {
+                        ((IceEffect)current).setX(this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) - 6);
                      } else {
-                        ((IceEffect)current).setX(this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + 6);
+                        ((IceEffect)current).setX(this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + 6);
                      }
 
                      ((IceEffect)current).setY(target.getY() - 70);
                      ((IceEffect)current).reset();
                      if(previous == null) {
-                        addOp(this.spriteList, this.overlayList, current, drawIndex * 8 + 8, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() - 70, (byte)0);
+                        addOp(this.spriteList, this.overlayList, current, drawIndex * 8 + 8, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() - 70, (byte)0);
                      } else {
                         // Argument order differs from the other chained calls: the state comes
                         // after current here.
-                        addOp(this.spriteList, this.overlayList, previous, current, states[index - 1], this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() - 70);
+                        addOp(this.spriteList, this.overlayList, previous, current, states[index - 1], this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() - 70);
                      }
 
                      addExtra(this.spriteList, this.overlayList, current);
                      if(this.actionSpecs[index].getValue() > 0) {
                         if(this.formation == 3) {
-                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.selfUnit);
+                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.selfUnit);
                         } else {
-                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.opponentUnit);
+                           addPart(this.spriteList, current, (byte)0, this.context, this.actionSpecs[index].getValue(), this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.opponentUnit);
                         }
                      }
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 4) {
-                     KindFourSkillRender skillRender = new KindFourSkillRender(this.actionSpecs[index].isFlag());
+                     SkillRenderD skillRender = new SkillRenderD(this.actionSpecs[index].isFlag());
                      byte previousState = 0;
                      if(previous != null) {
                         previousState = states[index - 1];
@@ -457,7 +457,7 @@ public class BattleActor extends AbstractPainter {
                      }
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 5) {
-                     KindFiveSkillRender skillRender = new KindFiveSkillRender(this.actionSpecs[index].isFlag());
+                     SkillRenderE skillRender = new SkillRenderE(this.actionSpecs[index].isFlag());
                      byte previousState = 0;
                      if(previous != null) {
                         previousState = states[index - 1];
@@ -470,7 +470,7 @@ public class BattleActor extends AbstractPainter {
                      }
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 6) {
-                     KindSixSkillRender skillRender = new KindSixSkillRender(this.actionSpecs[index].isFlag());
+                     SkillRenderB skillRender = new SkillRenderB(this.actionSpecs[index].isFlag());
                      byte previousState = 0;
                      if(previous != null) {
                         previousState = states[index - 1];
@@ -483,39 +483,39 @@ public class BattleActor extends AbstractPainter {
                      }
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 2) {
-                     (new KindTwoSkillRender(this.actionSpecs[index].isFlag())).draw(this.spriteList, this.overlayList, this.items, this.resources, this.opponentUnit, (byte)10, this, this.context, this.formation, this.pickUnit(index, 2), this.hasSpecial, this.actionSpecs[index].getValue());
+                     (new SkillRenderC(this.actionSpecs[index].isFlag())).draw(this.spriteList, this.overlayList, this.items, this.resources, this.opponentUnit, (byte)10, this, this.context, this.formation, this.pickUnit(index, 2), this.hasSpecial, this.actionSpecs[index].getValue());
                      ++drawIndex;
                   } else if(this.actionSpecs[index].getKind() == 11) {
                      // Kind 11 mirrors kind 1 but uses a different number style and burst spread
                      // (-80, -20, 70).
                      if(this.actionSpecs[index].getValue() > 0) {
-                        numberDisplay = new NumberDisplay(this.resources, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (target.getHeight() >> 1) - 7, this.selfUnit.getY() - 10, this.selfUnit, (byte)1, 2, 3);
-                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.displayList, this.resources, this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight(), this.selfUnit.getY() - 3, -80, -20, 70, (byte)0);
+                        numberDisplay = new NumberDisplay(this.resources, this.actionSpecs[index].getValue(), this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (target.getHeight3() >> 1) - 7, this.selfUnit.getY() - 10, this.selfUnit, (byte)1, 2, 3);
+                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.displayList, this.resources, this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight3(), this.selfUnit.getY() - 3, -80, -20, 70, (byte)0);
                         this.items.addElement(swarm);
                      } else {
                         numberDisplay = null;
                      }
 
                      offsetX = 8;
-                     if(this.selfUnit.getSide() == 1) {
+                     if(this.selfUnit.getFacing() == 1) {
                         offsetX = -8;
                      }
 
-                     if(this.selfUnit.getSide() == 1) {
+                     if(this.selfUnit.getFacing() == 1) {
                         offsetY = -6;
                      } else {
                         offsetY = 8;
                      }
 
                      if(previous == null) {
-                        addPart(this.items, this.overlayList, current, 3, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + offsetY);
+                        addPart(this.items, this.overlayList, current, 3, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + offsetY);
                      } else {
-                        addOp(this.items, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + offsetY);
+                        addOp(this.items, this.overlayList, previous, states[index - 1], current, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + offsetX, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + offsetY);
                      }
 
                      addExtra(this.items, this.overlayList, current);
                      if(this.actionSpecs[index].getValue() > 0) {
-                        addOp(this.items, this.overlayList, current, numberDisplay, 5, this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1) - 7);
+                        addOp(this.items, this.overlayList, current, numberDisplay, 5, this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1), this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1) - 7);
                         addExtra(this.items, this.overlayList, numberDisplay);
                      }
                      ++drawIndex;
@@ -539,14 +539,14 @@ public class BattleActor extends AbstractPainter {
     */
    private void initSideEffect(Creature unit, FrameCache resources) {
       if(this.hasSpecial) {
-         if(unit.getStyle() == 0) {
-            this.sideSprite = new Birds(resources, unit, (unit.getWidth() >> 1) + 1, -3);
-            this.sideIndex = unit.getSlot();
+         if(unit.getState() == 0) {
+            this.sideSprite = new Birds(resources, unit, (unit.getWidth3() >> 1) + 1, -3);
+            this.sideIndex = unit.getSpriteWidth();
             // The slot animation is set before the effect id animation, so the effect animation is
             // the one left current.
-            unit.setAnim(this.sideIndex);
-            unit.setAnim(unit.getEffectId());
-         } else if(unit.getStyle() == 1) {
+            unit.loadSprite(this.sideIndex);
+            unit.loadSprite(unit.getDeadAnim());
+         } else if(unit.getState() == 1) {
             this.auraEffect = new RiseEffect(resources, this.effectList, this.displayList, unit, 100, 100, 100);
          }
       }
@@ -585,19 +585,19 @@ public class BattleActor extends AbstractPainter {
    private void initBin(FrameCache resources, Creature unit) {
       this.binSprite = new AnimatedSprite2(resources, "bin", 6, 2);
       this.binSprite.setAlpha(3);
-      this.binSprite.setX(unit.getX() + (unit.getWidth() >> 1));
-      this.binSprite.setY(unit.getY() + (unit.getHeight() >> 1));
+      this.binSprite.setX(unit.getX() + (unit.getWidth3() >> 1));
+      this.binSprite.setY(unit.getY() + (unit.getHeight3() >> 1));
       switch(this.styleId) {
       case 0:
       case 1:
       case 6:
          // Text sits 7 pixels above centre and rises to 10 pixels above the unit's top. Styles 0,
          // 1 and 6 use mode 0, weight 1.
-         this.barSprite = new DamageNumber(resources, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1) - 7, unit.getY() - 10, unit, (byte)0, 1);
+         this.barSprite = new DamageNumber(resources, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1) - 7, unit.getY() - 10, unit, (byte)0, 1);
          break;
       case 4:
       case 5:
-         this.barSprite = new DamageNumber(resources, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1) - 7, unit.getY() - 10, unit, (byte)1, 2);
+         this.barSprite = new DamageNumber(resources, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1) - 7, unit.getY() - 10, unit, (byte)1, 2);
       }
 
    }
@@ -609,22 +609,22 @@ public class BattleActor extends AbstractPainter {
    private void drawStyledEffect(Creature unit, int frame, int roll) {
       switch(this.styleId) {
       case 0:
-         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 0, unit, this.effectDelay, MathUtil.randomRange(0, 1));
+         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, 0, unit, this.effectDelay, MathUtil.randomRange(0, 1));
          break;
       case 1:
-         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 1, unit, this.effectDelay, MathUtil.randomRange(0, 1));
+         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, 1, unit, this.effectDelay, MathUtil.randomRange(0, 1));
          break;
       case 2:
-         addOp(this.spriteList, this.context, frame, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 2);
+         addOp(this.spriteList, this.context, frame, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, 2);
          break;
       case 3:
       default:
          break;
       case 4:
-         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 4, unit, this.effectDelay, MathUtil.randomRange(0, 1));
+         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, 4, unit, this.effectDelay, MathUtil.randomRange(0, 1));
          break;
       case 5:
-         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, 5, unit, this.effectDelay, MathUtil.randomRange(0, 1));
+         addOp(this.spriteList, this.context, frame, this.variant, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, 5, unit, this.effectDelay, MathUtil.randomRange(0, 1));
       }
 
    }
@@ -642,17 +642,17 @@ public class BattleActor extends AbstractPainter {
          frameShift = 0;
       }
 
-      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + 15, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) + 10, this.opponentUnit.getY() + this.opponentUnit.getHeight() + 1, frameShift + 2);
-      addOp(this.spriteList, this.opponentUnit, frameShift + 2, this.opponentUnit.getStrikeAnim());
+      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + 15, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) + 10, this.opponentUnit.getY() + this.opponentUnit.getHeight3() + 1, frameShift + 2);
+      addOp(this.spriteList, this.opponentUnit, frameShift + 2, this.opponentUnit.getHurtAnim());
       if(this.hasSpecial) {
-         if(this.opponentUnit.getStyle() == 0) {
-            addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getEffectId());
+         if(this.opponentUnit.getState() == 0) {
+            addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getDeadAnim());
             addOp(this.spriteList, this.opponentUnit, this.sideSprite, frameShift + 9, 1);
             // The sprite frame is set at frameShift + 19, ten frames after the effect animation
             // starts at frameShift + 9.
             addOp(this.spriteList, this.opponentUnit, frameShift + 19, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), 3, false);
             addOp(this.spriteList, this.opponentUnit, this.sideSprite, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), frameShift + 19, this.sideIndex, 0);
-         } else if(this.opponentUnit.getStyle() == 1) {
+         } else if(this.opponentUnit.getState() == 1) {
             addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, frameShift + 9);
             addTail(this.spriteList, this.displayList, this.auraEffect, frameShift + 9);
@@ -698,7 +698,7 @@ public class BattleActor extends AbstractPainter {
       }
 
       // The shadow sits at the opponent's feet, with width 230 and mode 2.
-      addOp(this.groundShadow, this.opponentUnit.getX(), this.opponentUnit.getY() + this.opponentUnit.getHeight(), 230, 2);
+      addOp(this.groundShadow, this.opponentUnit.getX(), this.opponentUnit.getY() + this.opponentUnit.getHeight3(), 230, 2);
       addOp(this.spriteList, this.overlayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.overlayList, this.groundShadow);
       if(this.hatSprite != null) {
@@ -733,8 +733,8 @@ public class BattleActor extends AbstractPainter {
       }
 
       // The shield sits 16 pixels above the opponent's centre. Height 60 gives 30 - 16 = 14.
-      int shieldOffsetY = (this.opponentUnit.getHeight() >> 1) - 16;
-      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) + 8, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1), this.opponentUnit.getY() + this.opponentUnit.getHeight() + 10, frameShift + 2);
+      int shieldOffsetY = (this.opponentUnit.getHeight3() >> 1) - 16;
+      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) + 8, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1), this.opponentUnit.getY() + this.opponentUnit.getHeight3() + 10, frameShift + 2);
       // Depth just above the opponent's top edge places the shield relative to the opponent's
       // sprite.
       this.shieldSprite.setDepth(this.opponentUnit.getY() - 1);
@@ -744,15 +744,15 @@ public class BattleActor extends AbstractPainter {
       addExtra(this.spriteList, this.displayList, this.shieldSprite, frameShift + 10);
       Vector layered;
       if(this.hasSpecial) {
-         if(this.opponentUnit.getStyle() == 0) {
+         if(this.opponentUnit.getState() == 0) {
             // For style 0 the three decoration steps go into their own Vector, which is then
             // queued as one entry.
             layered = new Vector();
-            addOp(layered, this.opponentUnit, this.sideSprite, frameShift + 10, this.opponentUnit.getEffectId(), 1);
+            addOp(layered, this.opponentUnit, this.sideSprite, frameShift + 10, this.opponentUnit.getDeadAnim(), 1);
             addOp(layered, this.opponentUnit, frameShift + 10, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), 3, true);
             addOp(layered, this.opponentUnit, this.sideSprite, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), this.sideIndex, 0);
             addOp(this.spriteList, layered);
-         } else if(this.opponentUnit.getStyle() == 1) {
+         } else if(this.opponentUnit.getState() == 1) {
             addPart(this.spriteList, this.opponentUnit, frameShift + 10, this.opponentUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, frameShift + 10);
             addTail(this.spriteList, this.displayList, this.auraEffect, frameShift + 10);
@@ -766,7 +766,7 @@ public class BattleActor extends AbstractPainter {
       addOp(this.spriteList, this.overlayList, this.mainSprite, 2);
       addOp(this.spriteList, this.mainSprite, this.shieldSprite, 2, 1, 3, 8);
       addExtra(this.spriteList, this.overlayList, this.mainSprite, 10);
-      addOp(this.groundShadow, this.opponentUnit.getX(), this.opponentUnit.getY() + this.opponentUnit.getHeight(), 230, 2);
+      addOp(this.groundShadow, this.opponentUnit.getX(), this.opponentUnit.getY() + this.opponentUnit.getHeight3(), 230, 2);
       addOp(this.spriteList, this.overlayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.overlayList, this.groundShadow);
       if(this.hatSprite != null) {
@@ -787,20 +787,20 @@ public class BattleActor extends AbstractPainter {
     * bifengSprite, which are created only for that formation.
     */
    private void drawDefenderFront() {
-      int coverOffsetX = (this.opponentUnit.getWidth() >> 1) - 24;
-      int coverOffsetY = (this.opponentUnit.getHeight() >> 1) - 30;
-      this.drawGuard(this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1) - 10, this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight() + 10, 8);
-      addOp(this.items, this.selfUnit, 8, this.selfUnit.getStrikeAnim());
-      addPart(this.items, this.selfUnit, 16, this.selfUnit.getGuardAnim());
+      int coverOffsetX = (this.opponentUnit.getWidth3() >> 1) - 24;
+      int coverOffsetY = (this.opponentUnit.getHeight3() >> 1) - 30;
+      this.drawGuard(this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1) - 10, this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1), this.selfUnit.getY() + this.selfUnit.getHeight3() + 10, 8);
+      addOp(this.items, this.selfUnit, 8, this.selfUnit.getHurtAnim());
+      addPart(this.items, this.selfUnit, 16, this.selfUnit.getAttackAnim());
       if(this.hasSpecial) {
-         if(this.selfUnit.getStyle() == 0) {
+         if(this.selfUnit.getState() == 0) {
             // The effect id comes from the opponent while every other step uses self. This matches
             // drawBehindGuard.
-            addPart(this.spriteList, this.selfUnit, 17, this.opponentUnit.getEffectId());
+            addPart(this.spriteList, this.selfUnit, 17, this.opponentUnit.getDeadAnim());
             addOp(this.spriteList, this.selfUnit, this.sideSprite, 17, 1);
             addOp(this.spriteList, this.selfUnit, 27, this.selfUnit.getSpriteX(), this.selfUnit.getSpriteY(), 3, false);
             addOp(this.spriteList, this.selfUnit, this.sideSprite, this.selfUnit.getSpriteX(), this.selfUnit.getSpriteY(), 27, this.sideIndex, 0);
-         } else if(this.selfUnit.getStyle() == 1) {
+         } else if(this.selfUnit.getState() == 1) {
             addPart(this.spriteList, this.selfUnit, 17, this.selfUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, 17);
             addTail(this.spriteList, this.displayList, this.auraEffect, 17);
@@ -809,7 +809,7 @@ public class BattleActor extends AbstractPainter {
 
       // The cover is drawn 5 pixels above the opponent's bottom edge in depth, and its offset is
       // taken from the opponent's size.
-      this.coverSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight() - 5);
+      this.coverSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight3() - 5);
       addOp(this.items, this.displayList, this.coverSprite, this.opponentUnit.getX() + coverOffsetX, this.opponentUnit.getY() + coverOffsetY);
       addPart(this.items, this.coverSprite, 8, 1);
       addExtra(this.items, this.displayList, this.coverSprite, 16);
@@ -821,14 +821,14 @@ public class BattleActor extends AbstractPainter {
       addExtra(this.spriteList, this.overlayList, this.glowSprite, 8);
       // The shadow is anchored 10 pixels in from the caster's bottom-right, with width 330 and
       // mode 4.
-      addOp(this.groundShadow, this.selfUnit.getX() + this.selfUnit.getWidth() - 10, this.selfUnit.getY() + this.selfUnit.getHeight() - 10, 330, 4);
+      addOp(this.groundShadow, this.selfUnit.getX() + this.selfUnit.getWidth3() - 10, this.selfUnit.getY() + this.selfUnit.getHeight3() - 10, 330, 4);
       addOp(this.spriteList, this.displayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.displayList, this.groundShadow);
       // The strike frames run up and left from the caster's right edge: width - 9, then width -
       // 27, then width - 38.
-      addOp(this.spriteList, this.overlayList, this.mainSprite, 8, this.selfUnit.getX() + this.selfUnit.getWidth() - 9, this.selfUnit.getY() + 12);
-      addOp(this.spriteList, this.mainSprite, 10, 1, this.selfUnit.getX() + this.selfUnit.getWidth() - 27, this.selfUnit.getY() + 5);
-      addOp(this.spriteList, this.mainSprite, 12, 2, this.selfUnit.getX() + this.selfUnit.getWidth() - 38, this.selfUnit.getY() - 4);
+      addOp(this.spriteList, this.overlayList, this.mainSprite, 8, this.selfUnit.getX() + this.selfUnit.getWidth3() - 9, this.selfUnit.getY() + 12);
+      addOp(this.spriteList, this.mainSprite, 10, 1, this.selfUnit.getX() + this.selfUnit.getWidth3() - 27, this.selfUnit.getY() + 5);
+      addOp(this.spriteList, this.mainSprite, 12, 2, this.selfUnit.getX() + this.selfUnit.getWidth3() - 38, this.selfUnit.getY() - 4);
       addExtra(this.spriteList, this.overlayList, this.mainSprite, 14);
    }
 
@@ -872,7 +872,7 @@ public class BattleActor extends AbstractPainter {
          offsetY = 0;
       }
 
-      this.bifengSprite.setDepth(this.selfUnit.getY() + this.selfUnit.getHeight() + 1);
+      this.bifengSprite.setDepth(this.selfUnit.getY() + this.selfUnit.getHeight3() + 1);
       // Only the vertical tile offset moves bifeng here; the horizontal offset applies to the main
       // strike alone.
       addOp(this.spriteList, this.displayList, this.bifengSprite, 2, this.selfUnit.getX() + 10 + 2, this.selfUnit.getY() + 8 + 20 + offsetY);
@@ -880,12 +880,12 @@ public class BattleActor extends AbstractPainter {
       addExtra(this.spriteList, this.displayList, this.bifengSprite, 6);
       addPart(this.spriteList, this.overlayList, this.mainSprite, 2, this.selfUnit.getX() + 39 + offsetX, this.selfUnit.getY() + 38 + offsetY);
       addTail(this.spriteList, this.overlayList, this.mainSprite, 2);
-      addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1));
+      addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
       addTail(this.spriteList, this.overlayList, this.binSprite, 2);
       // Variant 0 skips the bar. For styles other than 0, 1, 4, 5 and 6 barSprite is null, so a
       // non-zero variant with those styles reaches this call with null.
       if(this.variant != 0) {
-         addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) - 7);
+         addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) - 7);
          addExtra(this.spriteList, this.overlayList, this.barSprite);
       }
 
@@ -905,15 +905,15 @@ public class BattleActor extends AbstractPainter {
          frameShift = 0;
       }
 
-      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1) - 10, this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) - 3, this.opponentUnit.getY() + this.opponentUnit.getHeight() + 10, frameShift + 2);
-      addOp(this.spriteList, this.opponentUnit, frameShift + 2, this.opponentUnit.getStrikeAnim());
+      this.drawGuard(this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1) - 10, this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) - 3, this.opponentUnit.getY() + this.opponentUnit.getHeight3() + 10, frameShift + 2);
+      addOp(this.spriteList, this.opponentUnit, frameShift + 2, this.opponentUnit.getHurtAnim());
       if(this.hasSpecial) {
-         if(this.opponentUnit.getStyle() == 0) {
-            addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getEffectId());
+         if(this.opponentUnit.getState() == 0) {
+            addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getDeadAnim());
             addOp(this.spriteList, this.opponentUnit, this.sideSprite, frameShift + 9, 1);
             addOp(this.spriteList, this.opponentUnit, frameShift + 19, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), 3, false);
             addOp(this.spriteList, this.opponentUnit, this.sideSprite, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), frameShift + 19, this.sideIndex, 0);
-         } else if(this.opponentUnit.getStyle() == 1) {
+         } else if(this.opponentUnit.getState() == 1) {
             addPart(this.spriteList, this.opponentUnit, frameShift + 9, this.opponentUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, frameShift + 9);
             addTail(this.spriteList, this.displayList, this.auraEffect, frameShift + 9);
@@ -922,7 +922,7 @@ public class BattleActor extends AbstractPainter {
          addOp(this.spriteList, this.opponentUnit, 9, this.opponentUnit.getHeroTile());
       }
 
-      addOp(this.groundShadow, this.opponentUnit.getX() + this.opponentUnit.getWidth(), this.opponentUnit.getY() + this.opponentUnit.getHeight(), 310, 2);
+      addOp(this.groundShadow, this.opponentUnit.getX() + this.opponentUnit.getWidth3(), this.opponentUnit.getY() + this.opponentUnit.getHeight3(), 310, 2);
       addOp(this.spriteList, this.overlayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.overlayList, this.groundShadow);
       if(this.hatSprite != null) {
@@ -964,24 +964,24 @@ public class BattleActor extends AbstractPainter {
       }
 
       // Width 48 with a 30 pixel shield gives 48 - 30 + 12 = 30, which is 12 past the right edge.
-      int shieldOffsetX = this.opponentUnit.getWidth() - this.shieldSprite.getWidth() + 12;
-      int shieldOffsetY = (this.opponentUnit.getHeight() >> 1) - 14 + tileShift;
+      int shieldOffsetX = this.opponentUnit.getWidth3() - this.shieldSprite.getLayer() + 12;
+      int shieldOffsetY = (this.opponentUnit.getHeight3() >> 1) - 14 + tileShift;
       // Unlike drawCasterBack, the shield is placed in depth just below the opponent's bottom
       // edge.
-      this.shieldSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight() + 1);
+      this.shieldSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight3() + 1);
       addPart(this.spriteList, this.opponentUnit, 2 + frameShift, 220, 3, 8, false);
       addOp(this.spriteList, this.displayList, this.shieldSprite, 2 + frameShift, this.opponentUnit.getX() + shieldOffsetX, this.opponentUnit.getY() + shieldOffsetY);
       addOp(this.spriteList, this.shieldSprite, this.opponentUnit, 2 + frameShift, shieldOffsetX, shieldOffsetY, 8);
       addExtra(this.spriteList, this.displayList, this.shieldSprite, frameShift + 10);
       Vector layered;
       if(this.hasSpecial) {
-         if(this.opponentUnit.getStyle() == 0) {
+         if(this.opponentUnit.getState() == 0) {
             layered = new Vector();
-            addOp(layered, this.opponentUnit, this.sideSprite, frameShift + 10, this.opponentUnit.getEffectId(), 1);
+            addOp(layered, this.opponentUnit, this.sideSprite, frameShift + 10, this.opponentUnit.getDeadAnim(), 1);
             addOp(layered, this.opponentUnit, frameShift + 10, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), 3, true);
             addOp(layered, this.opponentUnit, this.sideSprite, this.opponentUnit.getSpriteX(), this.opponentUnit.getSpriteY(), this.sideIndex, 0);
             addOp(this.spriteList, layered);
-         } else if(this.opponentUnit.getStyle() == 1) {
+         } else if(this.opponentUnit.getState() == 1) {
             addPart(this.spriteList, this.opponentUnit, frameShift + 10, this.opponentUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, frameShift + 10);
             addTail(this.spriteList, this.displayList, this.auraEffect, frameShift + 10);
@@ -995,7 +995,7 @@ public class BattleActor extends AbstractPainter {
       addOp(this.spriteList, this.overlayList, this.mainSprite, 2);
       addOp(this.spriteList, this.mainSprite, this.shieldSprite, 2, 1, 5, 8);
       addExtra(this.spriteList, this.overlayList, this.mainSprite, 10);
-      addOp(this.groundShadow, this.opponentUnit.getX() + this.opponentUnit.getWidth(), this.opponentUnit.getY() + this.opponentUnit.getHeight(), 310, 2);
+      addOp(this.groundShadow, this.opponentUnit.getX() + this.opponentUnit.getWidth3(), this.opponentUnit.getY() + this.opponentUnit.getHeight3(), 310, 2);
       addOp(this.spriteList, this.overlayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.overlayList, this.groundShadow);
       if(this.hatSprite != null) {
@@ -1012,31 +1012,31 @@ public class BattleActor extends AbstractPainter {
     * centre and in depth 5 pixels below its bottom edge.
     */
    private void drawBehindGuard() {
-      int coverOffsetX = (this.opponentUnit.getWidth() >> 1) + 5;
-      int coverOffsetY = (this.opponentUnit.getHeight() >> 1) - 13;
-      this.drawGuard(this.selfUnit.getX() + (this.selfUnit.getWidth() >> 1) + 10, this.selfUnit.getY() + (this.selfUnit.getHeight() >> 1) + 10, this.selfUnit.getY() + this.selfUnit.getHeight() + 10, 8);
-      addOp(this.items, this.selfUnit, 8, this.selfUnit.getStrikeAnim());
-      addPart(this.items, this.selfUnit, 16, this.selfUnit.getGuardAnim());
+      int coverOffsetX = (this.opponentUnit.getWidth3() >> 1) + 5;
+      int coverOffsetY = (this.opponentUnit.getHeight3() >> 1) - 13;
+      this.drawGuard(this.selfUnit.getX() + (this.selfUnit.getWidth3() >> 1) + 10, this.selfUnit.getY() + (this.selfUnit.getHeight3() >> 1) + 10, this.selfUnit.getY() + this.selfUnit.getHeight3() + 10, 8);
+      addOp(this.items, this.selfUnit, 8, this.selfUnit.getHurtAnim());
+      addPart(this.items, this.selfUnit, 16, this.selfUnit.getAttackAnim());
       if(this.hasSpecial) {
-         if(this.selfUnit.getStyle() == 0) {
-            addPart(this.spriteList, this.selfUnit, 17, this.opponentUnit.getEffectId());
+         if(this.selfUnit.getState() == 0) {
+            addPart(this.spriteList, this.selfUnit, 17, this.opponentUnit.getDeadAnim());
             addOp(this.spriteList, this.selfUnit, this.sideSprite, 17, 1);
             addOp(this.spriteList, this.selfUnit, 27, this.selfUnit.getSpriteX(), this.selfUnit.getSpriteY(), 3, false);
             addOp(this.spriteList, this.selfUnit, this.sideSprite, this.selfUnit.getSpriteX(), this.selfUnit.getSpriteY(), 27, this.sideIndex, 0);
-         } else if(this.selfUnit.getStyle() == 1) {
+         } else if(this.selfUnit.getState() == 1) {
             addPart(this.spriteList, this.selfUnit, 17, this.selfUnit.getHeroTile());
             addPart(this.spriteList, this.displayList, this.auraEffect, 17);
             addTail(this.spriteList, this.displayList, this.auraEffect, 17);
          }
       }
 
-      this.coverSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight() + 5);
+      this.coverSprite.setDepth(this.opponentUnit.getY() + this.opponentUnit.getHeight3() + 5);
       addOp(this.items, this.displayList, this.coverSprite, this.opponentUnit.getX() + coverOffsetX, this.opponentUnit.getY() + coverOffsetY);
       addPart(this.items, this.coverSprite, 8, 1);
       addExtra(this.items, this.displayList, this.coverSprite, 16);
       addOp(this.spriteList, this.overlayList, this.glowSprite, 6, this.selfUnit.getX() + 0, this.selfUnit.getY() + 17);
       addExtra(this.spriteList, this.overlayList, this.glowSprite, 8);
-      addOp(this.groundShadow, this.selfUnit.getX(), this.selfUnit.getY() + this.selfUnit.getHeight(), 230, 4);
+      addOp(this.groundShadow, this.selfUnit.getX(), this.selfUnit.getY() + this.selfUnit.getHeight3(), 230, 4);
       addOp(this.spriteList, this.displayList, this.groundShadow, 2);
       addExtra(this.spriteList, this.displayList, this.groundShadow);
       addOp(this.spriteList, this.overlayList, this.mainSprite, 8, this.selfUnit.getX(), this.selfUnit.getY() + 15);
@@ -1052,10 +1052,10 @@ public class BattleActor extends AbstractPainter {
    private void drawBinOverlay() {
       addPart(this.spriteList, this.overlayList, this.mainSprite, 2, this.selfUnit.getX() - 35, this.selfUnit.getY() - 10);
       addTail(this.spriteList, this.overlayList, this.mainSprite, 2);
-      addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1));
+      addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
       addTail(this.spriteList, this.overlayList, this.binSprite, 2);
       if(this.variant != 0) {
-         addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight() >> 1) - 7);
+         addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) - 7);
          addExtra(this.spriteList, this.overlayList, this.barSprite);
       }
 
@@ -1068,8 +1068,8 @@ public class BattleActor extends AbstractPainter {
       // One roll is shared by the styled text and the status bar, so both use the same variant.
       int roll = MathUtil.randomRange(0, 1);
       byte tileId;
-      if(this.selfUnit.getSide() == 0) {
-         this.selfUnit.playAnim(23);
+      if(this.selfUnit.getFacing() == 0) {
+         this.selfUnit.playAnimation(23);
          addOp(this.items, this.selfUnit, 6, 18);
          switch(this.formation) {
          case 0:
@@ -1077,7 +1077,7 @@ public class BattleActor extends AbstractPainter {
             this.drawAttackerFront();
             this.drawActionSequence(this.opponentUnit);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                // The tile id is masked to 0 to 255 so that byte values above 127 do not compare as
                // negative. Tiles 27 to 34 get an extra caster step unless suppressExtra is set,
                // and only on side 0.
@@ -1090,12 +1090,12 @@ public class BattleActor extends AbstractPainter {
             this.drawStyledEffect(this.opponentUnit, 2, roll);
             // Depth is the opponent's y relative to the caster, plus one. Opponent y 120 and
             // caster y 80 give 41.
-            this.selfUnit.setDepth(this.opponentUnit.getY() - this.selfUnit.getY() + 1);
+            this.selfUnit.setStunTicks(this.opponentUnit.getY() - this.selfUnit.getY() + 1);
             addOp(this.spriteList, this.opponentUnit, 2, this.opponentUnit.getX() + 10, this.opponentUnit.getY() - 6);
             addOp(this.spriteList, this.opponentUnit, 8, this.opponentUnit.getX(), this.opponentUnit.getY());
             addExtra(this.spriteList, this.selfUnit, 8, 0);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                if((tileId & 255) >= 27 && (tileId & 255) <= 34) {
                   addOp(this.items, this.selfUnit, 8, 3, 0, false, 10);
                }
@@ -1107,7 +1107,7 @@ public class BattleActor extends AbstractPainter {
             this.drawCasterBack();
             this.drawActionSequence(this.opponentUnit);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                if((tileId & 255) >= 27 && (tileId & 255) <= 34) {
                   addOp(this.items, this.selfUnit, 8, 3, 0, false, 10);
                }
@@ -1118,7 +1118,7 @@ public class BattleActor extends AbstractPainter {
             this.drawDefenderFront();
             this.drawActionSequence(this.opponentUnit);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                if((tileId & 255) >= 27 && (tileId & 255) <= 34) {
                   addOp(this.items, this.selfUnit, 8, 3, 0, false, 10);
                }
@@ -1128,7 +1128,7 @@ public class BattleActor extends AbstractPainter {
             this.drawCenterLayout();
             this.drawActionSequence(this.opponentUnit);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                if((tileId & 255) >= 27 && (tileId & 255) <= 34) {
                   addOp(this.items, this.selfUnit, 8, 3, 0, false, 10);
                }
@@ -1138,19 +1138,19 @@ public class BattleActor extends AbstractPainter {
             this.drawStyledEffect(this.opponentUnit, 2, roll);
             // Same relative depth as formation 1 but with 10 added (41 becomes 50), so the orbit
             // sprite and caster sort further forward.
-            this.selfUnit.setDepth(this.opponentUnit.getY() - this.selfUnit.getY() + 10);
+            this.selfUnit.setStunTicks(this.opponentUnit.getY() - this.selfUnit.getY() + 10);
             addOp(this.spriteList, this.displayList, this.effectSprite);
             addExtra(this.spriteList, this.displayList, this.effectSprite);
             addExtra(this.spriteList, this.selfUnit, 8, 0);
             if(!this.suppressExtra) {
-               tileId = this.selfUnit.getTileId();
+               tileId = (byte) this.selfUnit.getTileId();
                if((tileId & 255) >= 27 && (tileId & 255) <= 34) {
                   addOp(this.items, this.selfUnit, 8, 3, 0, false, 10);
                }
             }
          }
-      } else if(this.selfUnit.getSide() == 1) {
-         this.selfUnit.playAnim(24);
+      } else if(this.selfUnit.getFacing() == 1) {
+         this.selfUnit.playAnimation(24);
          addOp(this.items, this.selfUnit, 6, 13);
          switch(this.formation) {
          case 0:
@@ -1180,7 +1180,7 @@ public class BattleActor extends AbstractPainter {
             break;
          case 5:
             this.drawStyledEffect(this.opponentUnit, 2, roll);
-            this.selfUnit.setDepth(this.opponentUnit.getY() - this.selfUnit.getY() + 10);
+            this.selfUnit.setStunTicks(this.opponentUnit.getY() - this.selfUnit.getY() + 10);
             addOp(this.spriteList, this.displayList, this.effectSprite);
             addExtra(this.spriteList, this.displayList, this.effectSprite);
             addExtra(this.spriteList, this.selfUnit, 8, 0);

@@ -604,9 +604,9 @@ public class BattleLayout extends AbstractPainter {
                 // The slot is saved before being changed so the layout can draw the pendant in its
                 // original slot; the following call rewrites it with the same value, and the
                 // target then moves to its slot offset.
-                pendantSlot = target.getSlot();
-                target.setSlot(pendantSlot);
-                target.setSlot(target.getSlotOffset());
+                pendantSlot = target.getSpriteWidth();
+                target.loadSprite(pendantSlot);
+                target.loadSprite(target.getDeadAnim());
 
             } else if (target.getState() == 1) {
                 // Rising effect unit
@@ -744,7 +744,7 @@ public class BattleLayout extends AbstractPainter {
                 pp = new Vector();
                 // The pendant, the defender sprite and the pendant again are gathered in one
                 // vector so they are queued together as a single group.
-                addOp(pp, defender, pendant, order+8, defender.getSlotOffset(), 1);
+                addOp(pp, defender, pendant, order+8, defender.getDeadAnim(), 1);
                 addOp(pp, defender, 10, defender.getSpriteX(), defender.getSpriteY(), 3, true);
                 addOp(pp, defender, pendant, defender.getSpriteX(), defender.getSpriteY(), pendantSlot, 0);
                 addOp(displayList, pp);
@@ -834,7 +834,7 @@ public class BattleLayout extends AbstractPainter {
 
                 // The defender carries the bird pendant
                 pp = new Vector();
-                addOp(pp, defender, pendant, order+8, defender.getSlotOffset(), 1);
+                addOp(pp, defender, pendant, order+8, defender.getDeadAnim(), 1);
                 addOp(pp, defender, 10, defender.getSpriteX(), defender.getSpriteY(), 3, true);
                 addOp(pp, defender, pendant, defender.getSpriteX(), defender.getSpriteY(), pendantSlot, 0);
                 addOp(displayList, pp);

@@ -107,7 +107,7 @@ public class BattleRenderer extends AbstractPainter {
         // Facing 0 and facing 1 run the same style cases. They differ only in mirrored offsets,
         // sprite names and the actions set on primary.
         if (primary.getFacing() == 0) {
-            primary.setAction(10);
+            primary.loadSprite(10);
             switch (style) {
                 case 0:
                     // The shadow is created only for animated bodyType 7. Later draws test shadow
@@ -117,7 +117,7 @@ public class BattleRenderer extends AbstractPainter {
                                 secondary.getY() + secondary.getHeight3() + 10);
                     }
                     createEffects(secondary, canvas);
-                    secondary.setAction(secondary.getHurtAction());
+                    secondary.loadSprite(secondary.getHurtAnim());
                     createWeapon(canvas);
                     createOverlay(secondary, canvas, (byte) 1, overlays);
                     break;
@@ -141,8 +141,8 @@ public class BattleRenderer extends AbstractPainter {
                     // setAction is called twice in a row. The hurt action is applied first and
                     // then replaced by the counter action; the order decides which action remains
                     // current.
-                    primary.setAction(primary.getHurtAction());
-                    primary.setAction(primary.getCounterAction());
+                    primary.loadSprite(primary.getHurtAnim());
+                    primary.loadSprite(primary.getAttackAnim());
                     createWeapon(canvas);
                     createOverlay(secondary, canvas, (byte) 1, overlays);
                     break;
@@ -165,7 +165,7 @@ public class BattleRenderer extends AbstractPainter {
             // drawing uses them.
             titleText.setState((byte) 1);
             titleTag.setState((byte) 4);
-            primary.setAction(15);
+            primary.loadSprite(15);
             switch (style) {
                 case 0:
                     if (animated && bodyType == 7) {
@@ -173,7 +173,7 @@ public class BattleRenderer extends AbstractPainter {
                                 secondary.getY() + secondary.getHeight3() + 10);
                     }
                     createEffects(secondary, canvas);
-                    secondary.setAction(secondary.getHurtAction());
+                    secondary.loadSprite(secondary.getHurtAnim());
                     createWeapon(canvas);
                     createOverlay(secondary, canvas, (byte) 1, overlays);
                     break;
@@ -193,8 +193,8 @@ public class BattleRenderer extends AbstractPainter {
                     ringSprite = new MirrorSprite(canvas, (byte) 0,
                             secondary.getX() + (secondary.getWidth3() >> 1) + 5,
                             secondary.getY() + (secondary.getHeight3() >> 1) - 13, (byte) 1);
-                    primary.setAction(primary.getHurtAction());
-                    primary.setAction(primary.getCounterAction());
+                    primary.loadSprite(primary.getHurtAnim());
+                    primary.loadSprite(primary.getAttackAnim());
                     createWeapon(canvas);
                     createOverlay(secondary, canvas, (byte) 1, overlays);
                     break;
@@ -310,7 +310,7 @@ public class BattleRenderer extends AbstractPainter {
                 Effect current = (Effect) actionSequence.getEffects().elementAt(index);
                 // Type 9: a hit on the centre of secondary. The first entry chains from titleText
                 // with state 1.
-                if (overlays[index].getType() == 9) {
+                if (overlays[index].getKind() == 9) {
                     if (previous == null) {
                         addOp(layers, labels, titleText, (byte) 1, current,
                                 secondary.getX() + (secondary.getWidth3() >> 1),
@@ -324,14 +324,14 @@ public class BattleRenderer extends AbstractPainter {
                     // In style 3 the roles are swapped, so damage lands on primary rather than
                     // secondary.
                     if (style == 3) {
-                        actionSequence.applyDamage(primary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(primary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     } else {
-                        actionSequence.applyDamage(secondary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(secondary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     }
                     count++;
-                } else if (overlays[index].getType() == 1) {
+                } else if (overlays[index].getKind() == 1) {
                     NumberDisplay number;
                     if (overlays[index].getValue() > 0) {
                         number = new NumberDisplay(canvas, overlays[index].getValue(),
@@ -374,30 +374,30 @@ public class BattleRenderer extends AbstractPainter {
                         addExtra(items, labels, number);
                     }
                     count++;
-                } else if (overlays[index].getType() == 3) {
+                } else if (overlays[index].getKind() == 3) {
                     // Type 3 and types 4, 5 and 6 are handed to skill renderers. Styles 3 and 4
                     // render on primary; the others render on secondary.
-                    SkillRenderA skill = new SkillRenderA(overlays[index].getSkillId());
+                    SkillRenderA skill = new SkillRenderA(overlays[index].isFlag());
                     byte previousState = 0;
                     if (previous != null) {
                         previousState = states[index - 1];
                     }
                     if (style != 3 && style != 4) {
-                        skill.render(layers, labels, secondary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, secondary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     } else {
-                        skill.render(layers, labels, primary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, primary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     }
                     if (style == 3) {
-                        actionSequence.applyDamage(primary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(primary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     } else {
-                        actionSequence.applyDamage(secondary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(secondary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     }
                     count++;
-                } else if (overlays[index].getType() == 7) {
+                } else if (overlays[index].getKind() == 7) {
                     if (previous == null) {
                         addOp(layers, labels, current, count * 8 + 8, secondary.getX() + (secondary.getWidth3() >> 1),
                                 secondary.getY() + (secondary.getHeight3() >> 1), (byte) 0);
@@ -408,14 +408,14 @@ public class BattleRenderer extends AbstractPainter {
                     }
                     addExtra(layers, labels, current);
                     if (style == 3) {
-                        actionSequence.applyDamage(primary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(primary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     } else {
-                        actionSequence.applyDamage(secondary, overlays[index].getValue(), current, 1, 2, layers,
+                        actionSequence.fire(secondary, overlays[index].getValue(), current, 1, 2, layers,
                                 palette, this, 0);
                     }
                     count++;
-                } else if (overlays[index].getType() == 10) {
+                } else if (overlays[index].getKind() == 10) {
                     int posX = 0;
                     int posY = 0;
                     if (secondary.getFacing() == 0) {
@@ -450,7 +450,7 @@ public class BattleRenderer extends AbstractPainter {
                         }
                     }
                     count++;
-                } else if (overlays[index].getType() == 8) {
+                } else if (overlays[index].getKind() == 8) {
                     ((IceEffect) current).setTargetY(secondary.getY() + (secondary.getHeight3() >> 1));
                     if (secondary.getFacing() == 0) {
                         ((IceEffect) current).setX(secondary.getX() + (secondary.getWidth3() >> 1) - 6);
@@ -458,7 +458,7 @@ public class BattleRenderer extends AbstractPainter {
                         ((IceEffect) current).setX(secondary.getX() + (secondary.getWidth3() >> 1) + 6);
                     }
                     ((IceEffect) current).setY(target.getY() - 70);
-                    ((IceEffect) current).start();
+                    ((IceEffect) current).reset();
                     if (previous == null) {
                         addOp(layers, labels, current, count * 8 + 8, secondary.getX() + (secondary.getWidth3() >> 1),
                                 secondary.getY() - 70, (byte) 0);
@@ -483,55 +483,55 @@ public class BattleRenderer extends AbstractPainter {
                         }
                     }
                     count++;
-                } else if (overlays[index].getType() == 4) {
-                    SkillRenderD skill = new SkillRenderD(overlays[index].getSkillId());
+                } else if (overlays[index].getKind() == 4) {
+                    SkillRenderD skill = new SkillRenderD(overlays[index].isFlag());
                     byte previousState = 0;
                     if (previous != null) {
                         previousState = states[index - 1];
                     }
                     if (style != 3 && style != 4) {
                         // Type 4 queues into items, not layers, unlike the other skill types.
-                        skill.render(items, labels, secondary, canvas, current, previous, count, this, palette,
+                        skill.draw(items, labels, secondary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     } else {
-                        skill.render(items, labels, primary, canvas, current, previous, count, this, palette,
+                        skill.draw(items, labels, primary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     }
                     count++;
-                } else if (overlays[index].getType() == 5) {
-                    SkillRenderE skill = new SkillRenderE(overlays[index].getSkillId());
+                } else if (overlays[index].getKind() == 5) {
+                    SkillRenderE skill = new SkillRenderE(overlays[index].isFlag());
                     byte previousState = 0;
                     if (previous != null) {
                         previousState = states[index - 1];
                     }
                     if (style != 3 && style != 4) {
-                        skill.render(layers, labels, secondary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, secondary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     } else {
-                        skill.render(layers, labels, primary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, primary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     }
                     count++;
-                } else if (overlays[index].getType() == 6) {
-                    SkillRenderB skill = new SkillRenderB(overlays[index].getSkillId());
+                } else if (overlays[index].getKind() == 6) {
+                    SkillRenderB skill = new SkillRenderB(overlays[index].isFlag());
                     byte previousState = 0;
                     if (previous != null) {
                         previousState = states[index - 1];
                     }
                     if (style != 3 && style != 4) {
-                        skill.render(layers, labels, secondary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, secondary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     } else {
-                        skill.render(layers, labels, primary, canvas, current, previous, count, this, palette,
+                        skill.draw(layers, labels, primary, canvas, current, previous, count, this, palette,
                                 previousState, style, findSprite(index, 0), animated);
                     }
                     count++;
-                } else if (overlays[index].getType() == 2) {
-                    new SkillRenderC(overlays[index].getSkillId()).render(layers, labels, items, canvas, secondary,
+                } else if (overlays[index].getKind() == 2) {
+                    new SkillRenderC(overlays[index].isFlag()).draw(layers, labels, items, canvas, secondary,
                             (byte) 10, this, palette, style, findSprite(index, 2), animated,
                             overlays[index].getValue());
                     count++;
-                } else if (overlays[index].getType() == 11) {
+                } else if (overlays[index].getKind() == 11) {
                     NumberDisplay number;
                     if (overlays[index].getValue() > 0) {
                         number = new NumberDisplay(canvas, overlays[index].getValue(),
@@ -591,9 +591,9 @@ public class BattleRenderer extends AbstractPainter {
             if (target.getState() == 0) {
                 topSprite = new Birds(cache, target, (target.getWidth3() >> 1) + 1, -3);
                 // topY keeps the dizzy-start action so the pose methods can replay it later.
-                topY = target.getDizzyStartAction();
-                target.setAction(topY);
-                target.setAction(target.getDizzyAction());
+                topY = target.getSpriteWidth();
+                target.loadSprite(topY);
+                target.loadSprite(target.getDeadAnim());
             } else if (target.getState() == 1) {
                 burst = new RiseEffect(cache, sprites, effects, target, 100, 100, 100);
             }
@@ -703,22 +703,22 @@ public class BattleRenderer extends AbstractPainter {
                 secondary.getY() + secondary.getHeight3() + 1, offset + 10);
         // The hurt action is queued before the status branch, so dizzy or recover frames follow it
         // in the sequence.
-        addOp(layers, secondary, offset + 10, secondary.getHurtAction());
+        addOp(layers, secondary, offset + 10, secondary.getHurtAnim());
         if (animated) {
             if (secondary.getState() == 0) {
-                addPart(layers, secondary, offset + 18, secondary.getDizzyAction());
+                addPart(layers, secondary, offset + 18, secondary.getDeadAnim());
                 addOp(layers, secondary, topSprite, offset + 18, 1);
                 addOp(layers, secondary, offset + 28, secondary.getSpriteX(), secondary.getSpriteY(), 3, false);
                 addOp(layers, secondary, topSprite, secondary.getSpriteX(), secondary.getSpriteY(),
                         offset + 28, topY, 0);
             } else if (secondary.getState() == 1) {
-                addPart(layers, secondary, offset + 18, secondary.getRecoverAction());
+                addPart(layers, secondary, offset + 18, secondary.getHeroTile());
                 addPart(layers, effects, burst, offset + 18);
                 addTail(layers, effects, burst, offset + 18);
             }
         } else {
             // A non-animated target recovers at fixed layer 18, ignoring the shadow offset.
-            addOp(layers, secondary, 18, secondary.getRecoverAction());
+            addOp(layers, secondary, 18, secondary.getHeroTile());
         }
 
         SmokeEmitter smoke = nameBanner;
@@ -772,12 +772,12 @@ public class BattleRenderer extends AbstractPainter {
             if (secondary.getState() == 0) {
                 // The dizzy ops are collected into a separate list and then queued as one group.
                 Vector parts = new Vector();
-                addOp(parts, secondary, topSprite, 14, secondary.getDizzyAction(), 1);
+                addOp(parts, secondary, topSprite, 14, secondary.getDeadAnim(), 1);
                 addOp(parts, secondary, 10, secondary.getSpriteX(), secondary.getSpriteY(), 3, true);
                 addOp(parts, secondary, topSprite, secondary.getSpriteX(), secondary.getSpriteY(), topY, 0);
                 addOp(layers, parts);
             } else if (secondary.getState() == 1) {
-                addPart(layers, secondary, 10, secondary.getRecoverAction());
+                addPart(layers, secondary, 10, secondary.getHeroTile());
                 addPart(layers, effects, burst, 10);
                 addTail(layers, effects, burst, 10);
             }
@@ -810,17 +810,17 @@ public class BattleRenderer extends AbstractPainter {
         int offY = (secondary.getHeight3() >> 1) - 30;
         drawAura(primary.getX() + (primary.getWidth3() >> 1) - 10, primary.getY() + (primary.getHeight3() >> 1),
                 primary.getY() + primary.getHeight3() + 10, 15);
-        addOp(items, primary, 15, primary.getHurtAction());
-        addPart(items, primary, 23, primary.getCounterAction());
+        addOp(items, primary, 15, primary.getHurtAnim());
+        addPart(items, primary, 23, primary.getAttackAnim());
         if (animated) {
             if (primary.getState() == 0) {
                 // This uses secondary's dizzy action while drawing primary; this is as written.
-                addPart(layers, primary, 24, secondary.getDizzyAction());
+                addPart(layers, primary, 24, secondary.getDeadAnim());
                 addOp(layers, primary, topSprite, 24, 1);
                 addOp(layers, primary, 34, primary.getSpriteX(), primary.getSpriteY(), 3, false);
                 addOp(layers, primary, topSprite, primary.getSpriteX(), primary.getSpriteY(), 34, topY, 0);
             } else if (primary.getState() == 1) {
-                addPart(layers, primary, 24, primary.getRecoverAction());
+                addPart(layers, primary, 24, primary.getHeroTile());
                 addPart(layers, effects, burst, 24);
                 addTail(layers, effects, burst, 24);
             }
@@ -877,7 +877,7 @@ public class BattleRenderer extends AbstractPainter {
         }
 
         // The stance is set before the title ops that read primary's position.
-        primary.setStance(10);
+        primary.playAnimation(10);
         addOp(items, labels, titleText, 2, primary.getX() - 20 + offsetX,
                 primary.getY() - 22 + offsetY);
         addOp(items, titleText, 6, 1, primary.getX() + 10 + offsetX, primary.getY() - 6 + offsetY);
@@ -903,21 +903,21 @@ public class BattleRenderer extends AbstractPainter {
         drawAura(secondary.getX() + (secondary.getWidth3() >> 1) - 10,
                 secondary.getY() + (secondary.getHeight3() >> 1) - 3,
                 secondary.getY() + secondary.getHeight3() + 10, offset + 10);
-        addOp(layers, secondary, offset + 10, secondary.getHurtAction());
+        addOp(layers, secondary, offset + 10, secondary.getHurtAnim());
         if (animated) {
             if (secondary.getState() == 0) {
-                addPart(layers, secondary, offset + 18, secondary.getDizzyAction());
+                addPart(layers, secondary, offset + 18, secondary.getDeadAnim());
                 addOp(layers, secondary, topSprite, offset + 18, 1);
                 addOp(layers, secondary, offset + 28, secondary.getSpriteX(), secondary.getSpriteY(), 3, false);
                 addOp(layers, secondary, topSprite, secondary.getSpriteX(), secondary.getSpriteY(),
                         offset + 28, topY, 0);
             } else if (secondary.getState() == 1) {
-                addPart(layers, secondary, offset + 18, secondary.getRecoverAction());
+                addPart(layers, secondary, offset + 18, secondary.getHeroTile());
                 addPart(layers, effects, burst, offset + 18);
                 addTail(layers, effects, burst, offset + 18);
             }
         } else {
-            addOp(layers, secondary, 18, secondary.getRecoverAction());
+            addOp(layers, secondary, 18, secondary.getHeroTile());
         }
 
         SmokeEmitter smoke = nameBanner;
@@ -968,12 +968,12 @@ public class BattleRenderer extends AbstractPainter {
         if (animated) {
             if (secondary.getState() == 0) {
                 Vector parts = new Vector();
-                addOp(parts, secondary, topSprite, 14, secondary.getDizzyAction(), 1);
+                addOp(parts, secondary, topSprite, 14, secondary.getDeadAnim(), 1);
                 addOp(parts, secondary, 10, secondary.getSpriteX(), secondary.getSpriteY(), 3, true);
                 addOp(parts, secondary, topSprite, secondary.getSpriteX(), secondary.getSpriteY(), topY, 0);
                 addOp(layers, parts);
             } else if (secondary.getState() == 1) {
-                addPart(layers, secondary, 10, secondary.getRecoverAction());
+                addPart(layers, secondary, 10, secondary.getHeroTile());
                 addPart(layers, effects, burst, 10);
                 addTail(layers, effects, burst, 10);
             }
@@ -1007,16 +1007,16 @@ public class BattleRenderer extends AbstractPainter {
         int offY = (secondary.getHeight3() >> 1) - 13;
         drawAura(primary.getX() + (primary.getWidth3() >> 1) + 10, primary.getY() + (primary.getHeight3() >> 1) + 10,
                 primary.getY() + primary.getHeight3() + 10, 15);
-        addOp(items, primary, 15, primary.getHurtAction());
-        addPart(items, primary, 23, primary.getCounterAction());
+        addOp(items, primary, 15, primary.getHurtAnim());
+        addPart(items, primary, 23, primary.getAttackAnim());
         if (animated) {
             if (primary.getState() == 0) {
-                addPart(layers, primary, 24, secondary.getDizzyAction());
+                addPart(layers, primary, 24, secondary.getDeadAnim());
                 addOp(layers, primary, topSprite, 24, 1);
                 addOp(layers, primary, 34, primary.getSpriteX(), primary.getSpriteY(), 3, false);
                 addOp(layers, primary, topSprite, primary.getSpriteX(), primary.getSpriteY(), 34, topY, 0);
             } else if (primary.getState() == 1) {
-                addPart(layers, primary, 24, primary.getRecoverAction());
+                addPart(layers, primary, 24, primary.getHeroTile());
                 addPart(layers, effects, burst, 24);
                 addTail(layers, effects, burst, 24);
             }
@@ -1058,7 +1058,7 @@ public class BattleRenderer extends AbstractPainter {
      * Facing 1 title labels. These use fixed offsets, with no tile-id shift.
      */
     private void drawLabelsAlt() {
-        primary.setStance(15);
+        primary.playAnimation(15);
         addOp(items, labels, titleText, 2, primary.getX() + 7, primary.getY() - 30);
         addOp(items, titleText, 6, 1, primary.getX() - 14, primary.getY() - 28);
         addOp(items, titleText, 10, 2, primary.getX() - 13, primary.getY() - 11);

@@ -95,13 +95,13 @@ public class BattleRenderer2 extends AbstractPainter {
         // Side 0 builds topSprite and bottomSprite, while side 1 builds only bottomSprite. The
         // side-1 draw paths therefore never touch topSprite, and the side-0 paths rely on both
         // being set.
-        if (mainUnit.getSide() == 0) {
+        if (mainUnit.getFacing() == 0) {
             this.topSprite = new AnimatedSprite2(screen, "quanguang");
             this.bottomSprite = new AnimatedSprite2(screen, "zhuanguang");
             // Two animations are set in a row, so only the second stays current, unless
             // setAnimation also records earlier values.
-            mainUnit.setAnimation(19);
-            mainUnit.setAnimation(18);
+            mainUnit.loadSprite(19);
+            mainUnit.loadSprite(18);
             switch(mode) {
                 case 0:
                     // The shield frame exists only on the player side with form 7. The layouts use
@@ -110,12 +110,12 @@ public class BattleRenderer2 extends AbstractPainter {
                         // Anchored 4 right of the target's horizontal centre and 10 below its
                         // feet. For example, x 100 and width 40 give 100 + 20 + 4 = 124. Side 1
                         // uses 4 left instead.
-                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth() >> 1) + 4, otherUnit.getY() + otherUnit.getHeight() + 10);
+                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth3() >> 1) + 4, otherUnit.getY() + otherUnit.getHeight3() + 10);
                     }
 
                     this.initTarget(otherUnit, screen);
                     this.mainSprite = new CriticalEffect2(screen, "bizha", 3);
-                    otherUnit.setAnimation(otherUnit.getIdleFrame());
+                    otherUnit.loadSprite(otherUnit.getHurtAnim());
                     this.initAura(screen);
                     this.initEffects(otherUnit, screen, (byte)1, skillDefs);
                     break;
@@ -130,7 +130,7 @@ public class BattleRenderer2 extends AbstractPainter {
                     break;
                 case 2:
                     if (isPlayerSide && form == 7) {
-                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth() >> 1) + 4, otherUnit.getY() + otherUnit.getHeight() + 10);
+                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth3() >> 1) + 4, otherUnit.getY() + otherUnit.getHeight3() + 10);
                     }
 
                     this.initTarget(otherUnit, screen);
@@ -148,9 +148,9 @@ public class BattleRenderer2 extends AbstractPainter {
                     // The beam sits 24 left of and 30 above the target's centre on side 0. On side
                     // 1 it sits 5 right and 13 above. drawFarLayout and drawFarSide recompute the
                     // same offsets when they queue it.
-                    this.beamSprite = new MirrorSprite(screen, (byte)1, otherUnit.getX() + (otherUnit.getWidth() >> 1) - 24, otherUnit.getY() + (otherUnit.getHeight() >> 1) - 30, (byte)1);
-                    mainUnit.setAnimation(mainUnit.getIdleFrame());
-                    mainUnit.setAnimation(mainUnit.getAttackFrame());
+                    this.beamSprite = new MirrorSprite(screen, (byte)1, otherUnit.getX() + (otherUnit.getWidth3() >> 1) - 24, otherUnit.getY() + (otherUnit.getHeight3() >> 1) - 30, (byte)1);
+                    mainUnit.loadSprite(mainUnit.getHurtAnim());
+                    mainUnit.loadSprite(mainUnit.getAttackAnim());
                     this.initAura(screen);
                     this.initEffects(otherUnit, screen, (byte)1, skillDefs);
                     break;
@@ -168,20 +168,20 @@ public class BattleRenderer2 extends AbstractPainter {
                     // build() reads only specialSprite and the units.
                     this.specialSprite = new OrbitSprite(otherUnit, 1, 3);
             }
-        } else if (mainUnit.getSide() == 1) {
+        } else if (mainUnit.getFacing() == 1) {
             this.bottomSprite = new AnimatedSprite2(screen, "zhuanguang");
-            mainUnit.setAnimation(20);
-            mainUnit.setAnimation(13);
+            mainUnit.loadSprite(20);
+            mainUnit.loadSprite(13);
             switch(mode) {
                 case 0:
                     if (isPlayerSide && form == 7) {
-                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth() >> 1) - 4, otherUnit.getY() + otherUnit.getHeight() + 10);
+                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth3() >> 1) - 4, otherUnit.getY() + otherUnit.getHeight3() + 10);
                     }
 
                     this.initTarget(otherUnit, screen);
                     this.mainSprite = new CriticalEffect2(screen, "bizha", 3);
                     this.mainSprite.setState((byte)4);
-                    otherUnit.setAnimation(otherUnit.getIdleFrame());
+                    otherUnit.loadSprite(otherUnit.getHurtAnim());
                     this.initAura(screen);
                     this.initEffects(otherUnit, screen, (byte)1, skillDefs);
                     break;
@@ -195,7 +195,7 @@ public class BattleRenderer2 extends AbstractPainter {
                     break;
                 case 2:
                     if (isPlayerSide && form == 7) {
-                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth() >> 1) - 4, otherUnit.getY() + otherUnit.getHeight() + 10);
+                        this.shieldFrame = new NbsEffect(screen, otherUnit.getX() + (otherUnit.getWidth3() >> 1) - 4, otherUnit.getY() + otherUnit.getHeight3() + 10);
                     }
 
                     this.initTarget(otherUnit, screen);
@@ -208,9 +208,9 @@ public class BattleRenderer2 extends AbstractPainter {
                 case 3:
                     this.initTarget(mainUnit, screen);
                     this.mainSprite = new CriticalEffect2(screen, "bizha", 3, 1);
-                    this.beamSprite = new MirrorSprite(screen, (byte)0, otherUnit.getX() + (otherUnit.getWidth() >> 1) + 5, otherUnit.getY() + (otherUnit.getHeight() >> 1) - 13, (byte)1);
-                    mainUnit.setAnimation(mainUnit.getIdleFrame());
-                    mainUnit.setAnimation(mainUnit.getAttackFrame());
+                    this.beamSprite = new MirrorSprite(screen, (byte)0, otherUnit.getX() + (otherUnit.getWidth3() >> 1) + 5, otherUnit.getY() + (otherUnit.getHeight3() >> 1) - 13, (byte)1);
+                    mainUnit.loadSprite(mainUnit.getHurtAnim());
+                    mainUnit.loadSprite(mainUnit.getAttackAnim());
                     this.initAura(screen);
                     this.initEffects(otherUnit, screen, (byte)1, skillDefs);
                     break;
@@ -259,9 +259,9 @@ public class BattleRenderer2 extends AbstractPainter {
      */
     private void drawStatus(int variant) {
         if (variant == 0) {
-            this.addOp(this.spriteList, this.drawContext, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), 1, 3);
+            this.addOp(this.spriteList, this.drawContext, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), 1, 3);
         } else {
-            this.addOp(this.spriteList, this.drawContext, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), 0, 3);
+            this.addOp(this.spriteList, this.drawContext, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), 0, 3);
         }
 
     }
@@ -288,9 +288,9 @@ public class BattleRenderer2 extends AbstractPainter {
             byte[] states = this.skillEffects.getStates();
             // A mainUnit whose side is neither 0 nor 1 gets no lead-in frame, but its skill
             // effects are still queued.
-            if (this.mainUnit.getSide() == 0) {
+            if (this.mainUnit.getFacing() == 0) {
                 this.addPart(this.spriteList, this.mainUnit, 7, 9);
-            } else if (this.mainUnit.getSide() == 1) {
+            } else if (this.mainUnit.getFacing() == 1) {
                 this.addPart(this.spriteList, this.mainUnit, 7, 14);
             }
 
@@ -303,13 +303,13 @@ public class BattleRenderer2 extends AbstractPainter {
                 // count-based delay. All of them queue onto spriteList and frontLayer.
                 if (this.skillDefs[index].getKind() == 9) {
                     if (previous == null) {
-                        this.addOp(this.spriteList, this.frontLayer, current, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), (byte)0);
+                        this.addOp(this.spriteList, this.frontLayer, current, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), (byte)0);
                     } else {
                         // states[index - 1] is read only when previous is non-null, which only
                         // happens from the second iteration on, so index - 1 is never negative.
                         // This chains the new effect onto the one before it instead of giving it
                         // its own start delay.
-                        this.addOp(this.spriteList, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1));
+                        this.addOp(this.spriteList, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
                     }
 
                     this.addExtra(this.spriteList, this.frontLayer, current);
@@ -323,36 +323,36 @@ public class BattleRenderer2 extends AbstractPainter {
                 } else if (this.skillDefs[index].getKind() == 1) {
                     NumberDisplay number = null;
                     if (this.skillDefs[index].getValue() > 0) {
-                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.midLayer, this.screen, this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight(), this.mainUnit.getY() - 3, 0, 0, 0, (byte)0);
-                        number = new NumberDisplay(this.screen, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (target.getHeight() >> 1) - 7, this.mainUnit.getY() - 10, this.mainUnit, this.otherUnit, (byte)2, 1, 3);
+                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.midLayer, this.screen, this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight3(), this.mainUnit.getY() - 3, 0, 0, 0, (byte)0);
+                        number = new NumberDisplay(this.screen, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (target.getHeight3() >> 1) - 7, this.mainUnit.getY() - 10, this.mainUnit, this.otherUnit, (byte)2, 1, 3);
                         this.items.addElement(swarm);
                     }
 
                     // The hit marker is mirrored by side. Side 1 shifts it 8 left and 6 up, and
                     // any other side shifts it 8 right and 8 down.
                     int offsetX = 8;
-                    if (this.mainUnit.getSide() == 1) {
+                    if (this.mainUnit.getFacing() == 1) {
                         offsetX = -8;
                     }
 
                     int offsetY;
-                    if (this.mainUnit.getSide() == 1) {
+                    if (this.mainUnit.getFacing() == 1) {
                         offsetY = -6;
                     } else {
                         offsetY = 8;
                     }
 
                     if (previous == null) {
-                        this.addPart(this.items, this.frontLayer, current, 3, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + offsetY);
+                        this.addPart(this.items, this.frontLayer, current, 3, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + offsetY);
                     } else {
-                        this.addOp(this.items, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + offsetY);
+                        this.addOp(this.items, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + offsetY);
                     }
 
                     this.addExtra(this.items, this.frontLayer, current);
                     if (this.skillDefs[index].getValue() > 0) {
                         // This runs only under the same getValue() > 0 test that created number,
                         // so number is non-null here.
-                        this.addOp(this.items, this.frontLayer, current, number, 5, this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1) - 7);
+                        this.addOp(this.items, this.frontLayer, current, number, 5, this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1) - 7);
                         this.addExtra(this.items, this.frontLayer, number);
                     }
 
@@ -385,9 +385,9 @@ public class BattleRenderer2 extends AbstractPainter {
                         // The first effect starts after count * 8 + 8 ticks. For example, with
                         // count 2 the delay is 2 * 8 + 8 = 24. Since previous is null only at
                         // index 0, count is 0 here and the delay is 8.
-                        this.addOp(this.spriteList, this.frontLayer, current, count * 8 + 8, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), (byte)0);
+                        this.addOp(this.spriteList, this.frontLayer, current, count * 8 + 8, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), (byte)0);
                     } else {
-                        this.addOp(this.spriteList, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1));
+                        this.addOp(this.spriteList, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
                     }
 
                     this.addExtra(this.spriteList, this.frontLayer, current);
@@ -404,12 +404,12 @@ public class BattleRenderer2 extends AbstractPainter {
                     // When otherUnit is on side 1 the kind-10 target moves 35 right and 10 down
                     // from its centre. When its side is neither 0 nor 1, the target stays at (0,
                     // 0).
-                    if (this.otherUnit.getSide() == 0) {
-                        targetX = this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1);
-                        targetY = this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1);
-                    } else if (this.otherUnit.getSide() == 1) {
-                        targetX = this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + 35;
-                        targetY = this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + 10;
+                    if (this.otherUnit.getFacing() == 0) {
+                        targetX = this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1);
+                        targetY = this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1);
+                    } else if (this.otherUnit.getFacing() == 1) {
+                        targetX = this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + 35;
+                        targetY = this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + 10;
                     }
 
                     if (previous == null) {
@@ -421,37 +421,37 @@ public class BattleRenderer2 extends AbstractPainter {
                     this.addExtra(this.spriteList, this.frontLayer, current);
                     if (this.skillDefs[index].getValue() > 0) {
                         if (this.mode == 3) {
-                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.mainUnit);
+                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.mainUnit);
                         } else {
-                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.otherUnit);
+                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.otherUnit);
                         }
                     }
 
                     ++count;
                 } else if (this.skillDefs[index].getKind() == 8) {
-                    ((IceEffect)current).setTargetY(this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1));
-                    if (this.otherUnit.getSide() == 0) {
-                        ((IceEffect)current).setX(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) - 6);
+                    ((IceEffect)current).setTargetY(this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
+                    if (this.otherUnit.getFacing() == 0) {
+                        ((IceEffect)current).setX(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) - 6);
                     } else {
-                        ((IceEffect)current).setX(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + 6);
+                        ((IceEffect)current).setX(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + 6);
                     }
 
                     ((IceEffect)current).setY(target.getY() - 70);
                     ((IceEffect)current).reset();
                     if (previous == null) {
-                        this.addOp(this.spriteList, this.frontLayer, current, count * 8 + 8, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() - 70, (byte)0);
+                        this.addOp(this.spriteList, this.frontLayer, current, count * 8 + 8, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() - 70, (byte)0);
                     } else {
                         // Unlike the other kinds, this chaining call passes current before the
                         // previous state byte, which selects a different addOp overload.
-                        this.addOp(this.spriteList, this.frontLayer, previous, current, states[index - 1], this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() - 70);
+                        this.addOp(this.spriteList, this.frontLayer, previous, current, states[index - 1], this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() - 70);
                     }
 
                     this.addExtra(this.spriteList, this.frontLayer, current);
                     if (this.skillDefs[index].getValue() > 0) {
                         if (this.mode == 3) {
-                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.mainUnit);
+                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.mainUnit);
                         } else {
-                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, this.otherUnit);
+                            this.addPart(this.spriteList, current, (byte)0, this.drawContext, this.skillDefs[index].getValue(), this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, this.otherUnit);
                         }
                     }
 
@@ -509,32 +509,32 @@ public class BattleRenderer2 extends AbstractPainter {
                 } else if (this.skillDefs[index].getKind() == 11) {
                     NumberDisplay number = null;
                     if (this.skillDefs[index].getValue() > 0) {
-                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.midLayer, this.screen, this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight(), this.mainUnit.getY() - 3, -80, -20, 70, (byte)0);
-                        number = new NumberDisplay(this.screen, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (target.getHeight() >> 1) - 7, this.mainUnit.getY() - 10, this.mainUnit, (byte)1, 2, 3);
+                        ParticleSwarm swarm = new ParticleSwarm(this.items, this.midLayer, this.screen, this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight3(), this.mainUnit.getY() - 3, -80, -20, 70, (byte)0);
+                        number = new NumberDisplay(this.screen, this.skillDefs[index].getValue(), this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (target.getHeight3() >> 1) - 7, this.mainUnit.getY() - 10, this.mainUnit, (byte)1, 2, 3);
                         this.items.addElement(swarm);
                     }
 
                     int offsetX = 8;
-                    if (this.mainUnit.getSide() == 1) {
+                    if (this.mainUnit.getFacing() == 1) {
                         offsetX = -8;
                     }
 
                     int offsetY;
-                    if (this.mainUnit.getSide() == 1) {
+                    if (this.mainUnit.getFacing() == 1) {
                         offsetY = -6;
                     } else {
                         offsetY = 8;
                     }
 
                     if (previous == null) {
-                        this.addPart(this.items, this.frontLayer, current, 3, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + offsetY);
+                        this.addPart(this.items, this.frontLayer, current, 3, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + offsetY);
                     } else {
-                        this.addOp(this.items, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + offsetY);
+                        this.addOp(this.items, this.frontLayer, previous, states[index - 1], current, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + offsetX, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + offsetY);
                     }
 
                     this.addExtra(this.items, this.frontLayer, current);
                     if (this.skillDefs[index].getValue() > 0) {
-                        this.addOp(this.items, this.frontLayer, current, number, 5, this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1) - 7);
+                        this.addOp(this.items, this.frontLayer, current, number, 5, this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1), this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1) - 7);
                         this.addExtra(this.items, this.frontLayer, number);
                     }
 
@@ -557,22 +557,22 @@ public class BattleRenderer2 extends AbstractPainter {
     private void drawAttackEffect(Creature unit, int delay, int variant) {
         switch(this.kind) {
             case 0:
-                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 0, unit, this.effectStyle, MathUtil.randomRange(0, 1));
+                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), variant, 0, unit, this.effectStyle, MathUtil.randomRange(0, 1));
                 break;
             case 1:
-                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 1, unit, this.effectStyle, MathUtil.randomRange(0, 1));
+                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), variant, 1, unit, this.effectStyle, MathUtil.randomRange(0, 1));
                 break;
             case 2:
-                this.addOp(this.spriteList, this.drawContext, delay, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 2);
+                this.addOp(this.spriteList, this.drawContext, delay, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), variant, 2);
                 break;
             case 3:
             default:
                 break;
             case 4:
-                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 4, unit, this.effectStyle, MathUtil.randomRange(0, 1));
+                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), variant, 4, unit, this.effectStyle, MathUtil.randomRange(0, 1));
                 break;
             case 5:
-                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), variant, 5, unit, this.effectStyle, MathUtil.randomRange(0, 1));
+                this.addOp(this.spriteList, this.drawContext, delay, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), variant, 5, unit, this.effectStyle, MathUtil.randomRange(0, 1));
         }
 
     }
@@ -585,10 +585,10 @@ public class BattleRenderer2 extends AbstractPainter {
     private void initTarget(Creature unit, FrameCache cache) {
         if (this.isPlayerSide) {
             if (unit.getState() == 0) {
-                this.sideSprite = new Birds(cache, unit, (unit.getWidth() >> 1) + 1, -3);
-                this.savedValue = unit.getAnimation();
-                unit.setAnimation(this.savedValue);
-                unit.setAnimation(unit.getOffsetX());
+                this.sideSprite = new Birds(cache, unit, (unit.getWidth3() >> 1) + 1, -3);
+                this.savedValue = unit.getSpriteWidth();
+                unit.loadSprite(this.savedValue);
+                unit.loadSprite(unit.getDeadAnim());
             } else if (unit.getState() == 1) {
                 this.panel = new RiseEffect(cache, this.backLayer, this.midLayer, unit, 100, 100, 100);
             }
@@ -619,8 +619,8 @@ public class BattleRenderer2 extends AbstractPainter {
     private void initBin(FrameCache cache, Creature unit) {
         this.binSprite = new AnimatedSprite2(cache, "bin", 6, 2);
         this.binSprite.setAlpha(3);
-        this.binSprite.setX(unit.getX() + (unit.getWidth() >> 1));
-        this.binSprite.setY(unit.getY() + (unit.getHeight() >> 1));
+        this.binSprite.setX(unit.getX() + (unit.getWidth3() >> 1));
+        this.binSprite.setY(unit.getY() + (unit.getHeight3() >> 1));
         // The damage number appears only for kinds 0, 1, 4, 5 and 6, with kinds 4 and 5 in a
         // second style. For the other kinds effectSprite stays null, and the layouts guard it only
         // by level != 0.
@@ -628,7 +628,7 @@ public class BattleRenderer2 extends AbstractPainter {
             case 0:
             case 1:
             case 6:
-                this.effectSprite = new DamageNumber(cache, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1) - 7, unit.getY() - 10, unit, (byte)0, 1);
+                this.effectSprite = new DamageNumber(cache, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1) - 7, unit.getY() - 10, unit, (byte)0, 1);
                 break;
             case 2:
             case 3:
@@ -636,7 +636,7 @@ public class BattleRenderer2 extends AbstractPainter {
                 break;
             case 4:
             case 5:
-                this.effectSprite = new DamageNumber(cache, this.level, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1) - 7, unit.getY() - 10, unit, (byte)1, 2);
+                this.effectSprite = new DamageNumber(cache, this.level, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1) - 7, unit.getY() - 10, unit, (byte)1, 2);
         }
 
     }
@@ -651,11 +651,11 @@ public class BattleRenderer2 extends AbstractPainter {
             delay = 0;
         }
 
-        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + 15, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) + 10, this.otherUnit.getY() + this.otherUnit.getHeight() + 1, delay + 2);
-        this.addOp(this.spriteList, this.otherUnit, delay + 2, this.otherUnit.getIdleFrame());
+        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + 15, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) + 10, this.otherUnit.getY() + this.otherUnit.getHeight3() + 1, delay + 2);
+        this.addOp(this.spriteList, this.otherUnit, delay + 2, this.otherUnit.getHurtAnim());
         if (this.isPlayerSide) {
             if (this.otherUnit.getState() == 0) {
-                this.addPart(this.spriteList, this.otherUnit, delay + 9, this.otherUnit.getOffsetX());
+                this.addPart(this.spriteList, this.otherUnit, delay + 9, this.otherUnit.getDeadAnim());
                 this.addOp(this.spriteList, this.otherUnit, this.sideSprite, delay + 9, 1);
                 this.addOp(this.spriteList, this.otherUnit, delay + 19, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), 3, false);
                 this.addOp(this.spriteList, this.otherUnit, this.sideSprite, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), delay + 19, this.savedValue, 0);
@@ -685,7 +685,7 @@ public class BattleRenderer2 extends AbstractPainter {
 
         // The smoke bar's parameters are set before the bar is queued. Both calls work on the same
         // bgBar, so each build reuses one emitter.
-        this.addOp(this.bgBar, this.otherUnit.getX(), this.otherUnit.getY() + this.otherUnit.getHeight(), 230, 2);
+        this.addOp(this.bgBar, this.otherUnit.getX(), this.otherUnit.getY() + this.otherUnit.getHeight3(), 230, 2);
         this.addOp(this.spriteList, this.frontLayer, this.bgBar, 2);
         this.addExtra(this.spriteList, this.frontLayer, this.bgBar);
         if (this.shieldFrame != null) {
@@ -714,8 +714,8 @@ public class BattleRenderer2 extends AbstractPainter {
 
         // The shield is positioned half the target height minus 16 above the target's top. A
         // target 40 high gives 20 - 16 = 4.
-        int shieldY = (this.otherUnit.getHeight() >> 1) - 16;
-        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) + 8, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), this.otherUnit.getY() + this.otherUnit.getHeight() + 10, delay + 2);
+        int shieldY = (this.otherUnit.getHeight3() >> 1) - 16;
+        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) + 8, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), this.otherUnit.getY() + this.otherUnit.getHeight3() + 10, delay + 2);
         // drawRightLayout runs only in mode 2, the only side-0 mode that creates shieldSprite.
         this.shieldSprite.setDepth(this.otherUnit.getY() - 1);
         this.addPart(this.spriteList, this.otherUnit, 2 + delay, 40, 3, 8, false);
@@ -727,7 +727,7 @@ public class BattleRenderer2 extends AbstractPainter {
                 // The side ops for state 0 are gathered into their own vector and queued as one
                 // op, so that they run as a unit.
                 Vector group = new Vector();
-                this.addOp(group, this.otherUnit, this.sideSprite, delay + 10, this.otherUnit.getOffsetX(), 1);
+                this.addOp(group, this.otherUnit, this.sideSprite, delay + 10, this.otherUnit.getDeadAnim(), 1);
                 this.addOp(group, this.otherUnit, delay + 10, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), 3, true);
                 this.addOp(group, this.otherUnit, this.sideSprite, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), this.savedValue, 0);
                 this.addOp(this.spriteList, group);
@@ -745,7 +745,7 @@ public class BattleRenderer2 extends AbstractPainter {
         this.addOp(this.spriteList, this.frontLayer, this.mainSprite, 2);
         this.addOp(this.spriteList, this.mainSprite, this.shieldSprite, 2, 1, 3, 8);
         this.addExtra(this.spriteList, this.frontLayer, this.mainSprite, 10);
-        this.addOp(this.bgBar, this.otherUnit.getX(), this.otherUnit.getY() + this.otherUnit.getHeight(), 230, 2);
+        this.addOp(this.bgBar, this.otherUnit.getX(), this.otherUnit.getY() + this.otherUnit.getHeight3(), 230, 2);
         this.addOp(this.spriteList, this.frontLayer, this.bgBar, 2);
         this.addExtra(this.spriteList, this.frontLayer, this.bgBar);
         if (this.shieldFrame != null) {
@@ -753,7 +753,7 @@ public class BattleRenderer2 extends AbstractPainter {
             this.addExtra(this.spriteList, this.midLayer, this.shieldFrame);
         }
 
-        this.topSprite.setDepth(this.mainUnit.getY() + this.mainUnit.getHeight() + 1);
+        this.topSprite.setDepth(this.mainUnit.getY() + this.mainUnit.getHeight3() + 1);
         this.addOp(this.spriteList, this.midLayer, this.topSprite, 2, this.mainUnit.getX() + 10 + 4, this.mainUnit.getY() + 8 + 18);
         this.addOp(this.spriteList, this.topSprite, 4, this.mainUnit.getX() + 28 + 4, this.mainUnit.getY() + 18 + 18);
         this.addExtra(this.spriteList, this.midLayer, this.topSprite, 6);
@@ -764,16 +764,16 @@ public class BattleRenderer2 extends AbstractPainter {
     private void drawFarLayout() {
         // These must match the beam offsets used for mode 3 in the constructor, otherwise the beam
         // jumps.
-        int beamX = (this.otherUnit.getWidth() >> 1) - 24;
-        int beamY = (this.otherUnit.getHeight() >> 1) - 30;
-        this.drawEffect(this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1) - 10, this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight() + 10, 8);
-        this.addOp(this.items, this.mainUnit, 8, this.mainUnit.getIdleFrame());
-        this.addPart(this.items, this.mainUnit, 16, this.mainUnit.getAttackFrame());
+        int beamX = (this.otherUnit.getWidth3() >> 1) - 24;
+        int beamY = (this.otherUnit.getHeight3() >> 1) - 30;
+        this.drawEffect(this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1) - 10, this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1), this.mainUnit.getY() + this.mainUnit.getHeight3() + 10, 8);
+        this.addOp(this.items, this.mainUnit, 8, this.mainUnit.getHurtAnim());
+        this.addPart(this.items, this.mainUnit, 16, this.mainUnit.getAttackAnim());
         if (this.isPlayerSide) {
             if (this.mainUnit.getState() == 0) {
                 // This reads otherUnit's offset while every other op here works on mainUnit. It is
                 // left as written.
-                this.addPart(this.spriteList, this.mainUnit, 17, this.otherUnit.getOffsetX());
+                this.addPart(this.spriteList, this.mainUnit, 17, this.otherUnit.getDeadAnim());
                 this.addOp(this.spriteList, this.mainUnit, this.sideSprite, 17, 1);
                 this.addOp(this.spriteList, this.mainUnit, 27, this.mainUnit.getSpriteX(), this.mainUnit.getSpriteY(), 3, false);
                 this.addOp(this.spriteList, this.mainUnit, this.sideSprite, this.mainUnit.getSpriteX(), this.mainUnit.getSpriteY(), 27, this.savedValue, 0);
@@ -784,22 +784,22 @@ public class BattleRenderer2 extends AbstractPainter {
             }
         }
 
-        this.beamSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight() - 5);
+        this.beamSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight3() - 5);
         this.addOp(this.items, this.midLayer, this.beamSprite, this.otherUnit.getX() + beamX, this.otherUnit.getY() + beamY);
         this.addPart(this.items, this.beamSprite, 8, 1);
         this.addExtra(this.items, this.midLayer, this.beamSprite, 16);
-        this.topSprite.setDepth(this.mainUnit.getY() + this.mainUnit.getHeight() + 1);
+        this.topSprite.setDepth(this.mainUnit.getY() + this.mainUnit.getHeight3() + 1);
         this.addOp(this.items, this.midLayer, this.topSprite, 2, this.mainUnit.getX() + 10 + 4, this.mainUnit.getY() + 8 + 18);
         this.addOp(this.items, this.topSprite, 4, this.mainUnit.getX() + 28 + 4, this.mainUnit.getY() + 18 + 18);
         this.addExtra(this.items, this.midLayer, this.topSprite, 6);
         this.addOp(this.spriteList, this.frontLayer, this.bottomSprite, 6, this.mainUnit.getX() - 3, this.mainUnit.getY() + 15);
         this.addExtra(this.spriteList, this.frontLayer, this.bottomSprite, 8);
-        this.addOp(this.bgBar, this.mainUnit.getX() + this.mainUnit.getWidth() - 10, this.mainUnit.getY() + this.mainUnit.getHeight() - 10, 330, 4);
+        this.addOp(this.bgBar, this.mainUnit.getX() + this.mainUnit.getWidth3() - 10, this.mainUnit.getY() + this.mainUnit.getHeight3() - 10, 330, 4);
         this.addOp(this.spriteList, this.midLayer, this.bgBar, 2);
         this.addExtra(this.spriteList, this.midLayer, this.bgBar);
-        this.addOp(this.spriteList, this.frontLayer, this.mainSprite, 8, this.mainUnit.getX() + this.mainUnit.getWidth() - 9, this.mainUnit.getY() + 12);
-        this.addOp(this.spriteList, this.mainSprite, 10, 1, this.mainUnit.getX() + this.mainUnit.getWidth() - 27, this.mainUnit.getY() + 5);
-        this.addOp(this.spriteList, this.mainSprite, 12, 2, this.mainUnit.getX() + this.mainUnit.getWidth() - 38, this.mainUnit.getY() - 4);
+        this.addOp(this.spriteList, this.frontLayer, this.mainSprite, 8, this.mainUnit.getX() + this.mainUnit.getWidth3() - 9, this.mainUnit.getY() + 12);
+        this.addOp(this.spriteList, this.mainSprite, 10, 1, this.mainUnit.getX() + this.mainUnit.getWidth3() - 27, this.mainUnit.getY() + 5);
+        this.addOp(this.spriteList, this.mainSprite, 12, 2, this.mainUnit.getX() + this.mainUnit.getWidth3() - 38, this.mainUnit.getY() - 4);
         this.addExtra(this.spriteList, this.frontLayer, this.mainSprite, 14);
     }
 
@@ -827,12 +827,12 @@ public class BattleRenderer2 extends AbstractPainter {
         this.addExtra(this.spriteList, this.frontLayer, this.topSprite, 6);
         this.addPart(this.spriteList, this.frontLayer, this.mainSprite, 2, this.mainUnit.getX() + 30 + offsetX, this.mainUnit.getY() + 30 + offsetY);
         this.addTail(this.spriteList, this.frontLayer, this.mainSprite, 2);
-        this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1));
+        this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
         this.addTail(this.spriteList, this.frontLayer, this.binSprite, 2);
         // The damage number is queued only for a nonzero level. Kinds without one leave
         // effectSprite null even then.
         if (this.level != 0) {
-            this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) - 7);
+            this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) - 7);
             this.addExtra(this.spriteList, this.frontLayer, this.effectSprite);
         }
 
@@ -848,11 +848,11 @@ public class BattleRenderer2 extends AbstractPainter {
             delay = 0;
         }
 
-        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1) - 10, this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) - 3, this.otherUnit.getY() + this.otherUnit.getHeight() + 10, delay + 2);
-        this.addOp(this.spriteList, this.otherUnit, delay + 2, this.otherUnit.getIdleFrame());
+        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1) - 10, this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) - 3, this.otherUnit.getY() + this.otherUnit.getHeight3() + 10, delay + 2);
+        this.addOp(this.spriteList, this.otherUnit, delay + 2, this.otherUnit.getHurtAnim());
         if (this.isPlayerSide) {
             if (this.otherUnit.getState() == 0) {
-                this.addPart(this.spriteList, this.otherUnit, delay + 9, this.otherUnit.getOffsetX());
+                this.addPart(this.spriteList, this.otherUnit, delay + 9, this.otherUnit.getDeadAnim());
                 this.addOp(this.spriteList, this.otherUnit, this.sideSprite, delay + 9, 1);
                 this.addOp(this.spriteList, this.otherUnit, delay + 19, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), 3, false);
                 this.addOp(this.spriteList, this.otherUnit, this.sideSprite, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), delay + 19, this.savedValue, 0);
@@ -865,7 +865,7 @@ public class BattleRenderer2 extends AbstractPainter {
             this.addOp(this.spriteList, this.otherUnit, 9, this.otherUnit.getHeroTile());
         }
 
-        this.addOp(this.bgBar, this.otherUnit.getX() + this.otherUnit.getWidth(), this.otherUnit.getY() + this.otherUnit.getHeight(), 310, 2);
+        this.addOp(this.bgBar, this.otherUnit.getX() + this.otherUnit.getWidth3(), this.otherUnit.getY() + this.otherUnit.getHeight3(), 310, 2);
         this.addOp(this.spriteList, this.frontLayer, this.bgBar, 2);
         this.addExtra(this.spriteList, this.frontLayer, this.bgBar);
         if (this.shieldFrame != null) {
@@ -902,21 +902,21 @@ public class BattleRenderer2 extends AbstractPainter {
 
         // Depends on shieldSprite's layer value. drawRightSide runs only in side-1 mode 2, which
         // creates "shield0".
-        int shieldX = this.otherUnit.getWidth() - this.shieldSprite.getLayer() + 12;
-        int shieldY = (this.otherUnit.getHeight() >> 1) - 14 + tileOffset;
-        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1), this.otherUnit.getY() + this.otherUnit.getHeight() + 10, delay + 2);
-        this.shieldSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight() + 1);
+        int shieldX = this.otherUnit.getWidth3() - this.shieldSprite.getLayer() + 12;
+        int shieldY = (this.otherUnit.getHeight3() >> 1) - 14 + tileOffset;
+        this.drawEffect(this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1), this.otherUnit.getY() + this.otherUnit.getHeight3() + 10, delay + 2);
+        this.shieldSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight3() + 1);
         this.addPart(this.spriteList, this.otherUnit, 2 + delay, 220, 3, 8, false);
         this.addOp(this.spriteList, this.midLayer, this.shieldSprite, 2 + delay, this.otherUnit.getX() + shieldX, this.otherUnit.getY() + shieldY);
         this.addOp(this.spriteList, this.shieldSprite, this.otherUnit, 2 + delay, shieldX, shieldY, 8);
         this.addExtra(this.spriteList, this.midLayer, this.shieldSprite, delay + 10);
-        this.addOp(this.bgBar, this.otherUnit.getX() + this.otherUnit.getWidth(), this.otherUnit.getY() + this.otherUnit.getHeight(), 310, 2);
+        this.addOp(this.bgBar, this.otherUnit.getX() + this.otherUnit.getWidth3(), this.otherUnit.getY() + this.otherUnit.getHeight3(), 310, 2);
         this.addOp(this.spriteList, this.frontLayer, this.bgBar, delay + 2);
         this.addExtra(this.spriteList, this.frontLayer, this.bgBar);
         if (this.isPlayerSide) {
             if (this.otherUnit.getState() == 0) {
                 Vector group = new Vector();
-                this.addOp(group, this.otherUnit, this.sideSprite, delay + 10, this.otherUnit.getOffsetX(), 1);
+                this.addOp(group, this.otherUnit, this.sideSprite, delay + 10, this.otherUnit.getDeadAnim(), 1);
                 this.addOp(group, this.otherUnit, delay + 10, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), 3, true);
                 this.addOp(group, this.otherUnit, this.sideSprite, this.otherUnit.getSpriteX(), this.otherUnit.getSpriteY(), this.savedValue, 0);
                 this.addOp(this.spriteList, group);
@@ -944,14 +944,14 @@ public class BattleRenderer2 extends AbstractPainter {
     }
 
     private void drawFarSide() {
-        int beamX = (this.otherUnit.getWidth() >> 1) + 5;
-        int beamY = (this.otherUnit.getHeight() >> 1) - 13;
-        this.drawEffect(this.mainUnit.getX() + (this.mainUnit.getWidth() >> 1) + 10, this.mainUnit.getY() + (this.mainUnit.getHeight() >> 1) + 10, this.mainUnit.getY() + this.mainUnit.getHeight() + 10, 8);
-        this.addOp(this.items, this.mainUnit, 8, this.mainUnit.getIdleFrame());
-        this.addPart(this.items, this.mainUnit, 16, this.mainUnit.getAttackFrame());
+        int beamX = (this.otherUnit.getWidth3() >> 1) + 5;
+        int beamY = (this.otherUnit.getHeight3() >> 1) - 13;
+        this.drawEffect(this.mainUnit.getX() + (this.mainUnit.getWidth3() >> 1) + 10, this.mainUnit.getY() + (this.mainUnit.getHeight3() >> 1) + 10, this.mainUnit.getY() + this.mainUnit.getHeight3() + 10, 8);
+        this.addOp(this.items, this.mainUnit, 8, this.mainUnit.getHurtAnim());
+        this.addPart(this.items, this.mainUnit, 16, this.mainUnit.getAttackAnim());
         if (this.isPlayerSide) {
             if (this.mainUnit.getState() == 0) {
-                this.addPart(this.spriteList, this.mainUnit, 17, this.otherUnit.getOffsetX());
+                this.addPart(this.spriteList, this.mainUnit, 17, this.otherUnit.getDeadAnim());
                 this.addOp(this.spriteList, this.mainUnit, this.sideSprite, 17, 1);
                 this.addOp(this.spriteList, this.mainUnit, 27, this.mainUnit.getSpriteX(), this.mainUnit.getSpriteY(), 3, false);
                 this.addOp(this.spriteList, this.mainUnit, this.sideSprite, this.mainUnit.getSpriteX(), this.mainUnit.getSpriteY(), 27, this.savedValue, 0);
@@ -962,13 +962,13 @@ public class BattleRenderer2 extends AbstractPainter {
             }
         }
 
-        this.beamSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight() + 5);
+        this.beamSprite.setDepth(this.otherUnit.getY() + this.otherUnit.getHeight3() + 5);
         this.addOp(this.items, this.midLayer, this.beamSprite, this.otherUnit.getX() + beamX, this.otherUnit.getY() + beamY);
         this.addPart(this.items, this.beamSprite, 8, 1);
         this.addExtra(this.items, this.midLayer, this.beamSprite, 16);
         this.addOp(this.spriteList, this.frontLayer, this.bottomSprite, 6, this.mainUnit.getX() + 0, this.mainUnit.getY() + 17);
         this.addExtra(this.spriteList, this.frontLayer, this.bottomSprite, 8);
-        this.addOp(this.bgBar, this.mainUnit.getX(), this.mainUnit.getY() + this.mainUnit.getHeight(), 230, 4);
+        this.addOp(this.bgBar, this.mainUnit.getX(), this.mainUnit.getY() + this.mainUnit.getHeight3(), 230, 4);
         this.addOp(this.spriteList, this.midLayer, this.bgBar, 2);
         this.addExtra(this.spriteList, this.midLayer, this.bgBar);
         this.addOp(this.spriteList, this.frontLayer, this.mainSprite, 8, this.mainUnit.getX(), this.mainUnit.getY() + 15);
@@ -981,10 +981,10 @@ public class BattleRenderer2 extends AbstractPainter {
         // Mode 4 on side 1 places the strike 35 left of and 10 above mainUnit and plays it once.
         this.addPart(this.spriteList, this.frontLayer, this.mainSprite, 2, this.mainUnit.getX() - 35, this.mainUnit.getY() - 10);
         this.addTail(this.spriteList, this.frontLayer, this.mainSprite, 2);
-        this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1));
+        this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
         this.addTail(this.spriteList, this.frontLayer, this.binSprite, 2);
         if (this.level != 0) {
-            this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight() >> 1) - 7);
+            this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) - 7);
             this.addExtra(this.spriteList, this.frontLayer, this.effectSprite);
         }
 
@@ -997,7 +997,7 @@ public class BattleRenderer2 extends AbstractPainter {
         // One random variant is drawn per build and shared by the attack effect and the status op,
         // so both agree.
         int variant = MathUtil.randomRange(0, 1);
-        if (this.mainUnit.getSide() == 0) {
+        if (this.mainUnit.getFacing() == 0) {
             this.mainUnit.playAnimation(19);
             // Only the low byte of the tile id is compared. Tiles 35 to 58 hold the start pose 15
             // ticks instead of 6.
@@ -1023,7 +1023,7 @@ public class BattleRenderer2 extends AbstractPainter {
                     this.drawAttackEffect(this.otherUnit, 2, variant);
                     // The depth is set relative to the target so that mainUnit sorts just in front
                     // of it. In mode 5 the margin is 10 instead of 1.
-                    this.mainUnit.setDepth(this.otherUnit.getY() - this.mainUnit.getY() + 1);
+                    this.mainUnit.setStunTicks(this.otherUnit.getY() - this.mainUnit.getY() + 1);
                     this.addOp(this.spriteList, this.otherUnit, 2, this.otherUnit.getX() + 10, this.otherUnit.getY() - 6);
                     this.addOp(this.spriteList, this.otherUnit, 8, this.otherUnit.getX(), this.otherUnit.getY());
                     this.addExtra(this.spriteList, this.mainUnit, 8, 0);
@@ -1057,7 +1057,7 @@ public class BattleRenderer2 extends AbstractPainter {
                     break;
                 case 5:
                     this.drawAttackEffect(this.otherUnit, 2, variant);
-                    this.mainUnit.setDepth(this.otherUnit.getY() - this.mainUnit.getY() + 10);
+                    this.mainUnit.setStunTicks(this.otherUnit.getY() - this.mainUnit.getY() + 10);
                     this.addOp(this.spriteList, this.midLayer, this.specialSprite);
                     this.addExtra(this.spriteList, this.midLayer, this.specialSprite);
                     this.addExtra(this.spriteList, this.mainUnit, 8, 0);
@@ -1065,7 +1065,7 @@ public class BattleRenderer2 extends AbstractPainter {
                         this.addOp(this.items, this.mainUnit, 8, 3, 0, false, 10);
                     }
             }
-        } else if (this.mainUnit.getSide() == 1) {
+        } else if (this.mainUnit.getFacing() == 1) {
             this.mainUnit.playAnimation(20);
             // Side 1 has no tile-based hold and never adds the extra pose for tiles 27 to 34, so
             // skipExtra has no effect on this side.
@@ -1098,7 +1098,7 @@ public class BattleRenderer2 extends AbstractPainter {
                     break;
                 case 5:
                     this.drawAttackEffect(this.otherUnit, 2, variant);
-                    this.mainUnit.setDepth(this.otherUnit.getY() - this.mainUnit.getY() + 10);
+                    this.mainUnit.setStunTicks(this.otherUnit.getY() - this.mainUnit.getY() + 10);
                     this.addOp(this.spriteList, this.midLayer, this.specialSprite);
                     this.addExtra(this.spriteList, this.midLayer, this.specialSprite);
                     this.addExtra(this.spriteList, this.mainUnit, 8, 0);

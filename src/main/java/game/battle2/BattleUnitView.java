@@ -96,15 +96,15 @@ public class BattleUnitView extends AbstractPainter {
         // The companion setup runs before the mode switch, so the companion action set on the unit
         // is the last one applied when modes 1, 4 and 5 leave the unit's action alone.
         if (hasModifier) {
-            if (unit.getCompanionType() == 0) {
-                trail = new Birds(graphics, unit, (unit.getWidth() >> 1) + 1, -3);
-                trailId = unit.getCompanionIdleAction();
+            if (unit.getState() == 0) {
+                trail = new Birds(graphics, unit, (unit.getWidth3() >> 1) + 1, -3);
+                trailId = unit.getSpriteWidth();
                 // Setting the idle action first and the companion action second leaves the
                 // companion action current; swapping the two calls changes which animation the
                 // unit starts in.
-                unit.setAction(trailId);
-                unit.setAction(unit.getCompanionAction());
-            } else if (unit.getCompanionType() == 1)
+                unit.loadSprite(trailId);
+                unit.loadSprite(unit.getDeadAnim());
+            } else if (unit.getState() == 1)
                 orbitEffect = new RiseEffect(graphics, sceneObjects, overlayObjects, unit, 100, 100, 100);
         }
         // Only facings 0 and 1 are handled; any other facing leaves every optional effect null and
@@ -120,15 +120,15 @@ public class BattleUnitView extends AbstractPainter {
                         // The sparkle sits at the unit's horizontal center and 10 pixels below its
                         // feet; the other branches shift it by a few pixels to match each facing
                         // and mode.
-                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth() >> 1), unit.getY() + unit.getHeight() + 10);
+                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + unit.getHeight3() + 10);
                     }
-                    unit.setAction(unit.getAttackAction());
+                    unit.loadSprite(unit.getHurtAnim());
                     initChargeEffect(graphics);
                     initEffectChain(unit, graphics, (byte) 1, effectSpecs);
                     break;
                 case 2:
                     if (hasModifier && displayKind == 7) {
-                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth() >> 1) - 11, unit.getY() + unit.getHeight() + 8);
+                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth3() >> 1) - 11, unit.getY() + unit.getHeight3() + 8);
                     }
                     shieldSprite = new AnimatedSprite2(graphics, "shield0");
                     initChargeEffect(graphics);
@@ -139,11 +139,11 @@ public class BattleUnitView extends AbstractPainter {
                     // created through initSpecialEffect instead of the block above, which used the
                     // main unit.
                     initSpecialEffect(secondUnit, graphics);
-                    flashSprite = new MirrorSprite(graphics, (byte) 1, unit.getX() + (unit.getWidth() >> 1) - 24, unit.getY() + (unit.getHeight() >> 1) - 30, (byte) 1);
+                    flashSprite = new MirrorSprite(graphics, (byte) 1, unit.getX() + (unit.getWidth3() >> 1) - 24, unit.getY() + (unit.getHeight3() >> 1) - 30, (byte) 1);
                     // The attack action is set and then immediately replaced by the hurt action,
                     // so the hurt action is the one left current.
-                    secondUnit.setAction(secondUnit.getAttackAction());
-                    secondUnit.setAction(secondUnit.getHurtAction());
+                    secondUnit.loadSprite(secondUnit.getHurtAnim());
+                    secondUnit.loadSprite(secondUnit.getAttackAnim());
                     initChargeEffect(graphics);
                     initEffectChain(unit, graphics, (byte) 1, effectSpecs);
                     break;
@@ -160,15 +160,15 @@ public class BattleUnitView extends AbstractPainter {
             switch (mode) {
                 case 0:
                     if (hasModifier && displayKind == 7) {
-                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth() >> 1) + 1, unit.getY() + unit.getHeight() + 10);
+                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth3() >> 1) + 1, unit.getY() + unit.getHeight3() + 10);
                     }
-                    unit.setAction(unit.getAttackAction());
+                    unit.loadSprite(unit.getHurtAnim());
                     initChargeEffect(graphics);
                     initEffectChain(unit, graphics, (byte) 1, effectSpecs);
                     break;
                 case 2:
                     if (hasModifier && displayKind == 7) {
-                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth() >> 1) + 9, unit.getY() + unit.getHeight() + 10);
+                        sparkle = new NbsEffect(graphics, unit.getX() + (unit.getWidth3() >> 1) + 9, unit.getY() + unit.getHeight3() + 10);
                     }
                     shieldSprite = new AnimatedSprite2(graphics, "shield1");
                     initChargeEffect(graphics);
@@ -176,9 +176,9 @@ public class BattleUnitView extends AbstractPainter {
                     break;
                 case 3:
                     initSpecialEffect(secondUnit, graphics);
-                    flashSprite = new MirrorSprite(graphics, (byte) 0, unit.getX() + (unit.getWidth() >> 1) + 5, unit.getY() + (unit.getHeight() >> 1) - 13, (byte) 1);
-                    secondUnit.setAction(secondUnit.getAttackAction());
-                    secondUnit.setAction(secondUnit.getHurtAction());
+                    flashSprite = new MirrorSprite(graphics, (byte) 0, unit.getX() + (unit.getWidth3() >> 1) + 5, unit.getY() + (unit.getHeight3() >> 1) - 13, (byte) 1);
+                    secondUnit.loadSprite(secondUnit.getHurtAnim());
+                    secondUnit.loadSprite(secondUnit.getAttackAnim());
                     initChargeEffect(graphics);
                     initEffectChain(unit, graphics, (byte) 1, effectSpecs);
                     break;
@@ -220,55 +220,55 @@ public class BattleUnitView extends AbstractPainter {
     private void drawProjectile(int roll) {
         switch (variant) {
             case 0:
-                unit.showDamage(this.renderer, amount, 0);
+                unit.drawWithCombatants(this.renderer, amount, 0);
                 // A range of 0 or less skips the follow-up sprite op.
                 if (range > 0) {
                     Vector spriteObjects = this.spriteObjects;
                     DamageTextManager renderer = this.renderer;
                     short range = this.range;
                     int baseX = unit.getX();
-                    int centerX = (unit.getWidth() >> 1) + baseX;
+                    int centerX = (unit.getWidth3() >> 1) + baseX;
                     int baseY = unit.getY();
                     // The follow-up starts at the unit's center; for example a unit at x 100 with
                     // width 30 gives centerX 115.
-                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight() >> 1) + baseY, roll, 4, unit);
+                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight3() >> 1) + baseY, roll, 4, unit);
                 }
                 break;
             case 1:
-                unit.showDamage(this.renderer, amount, 1);
+                unit.drawWithCombatants(this.renderer, amount, 1);
                 if (range > 0) {
                     Vector spriteObjects = this.spriteObjects;
                     DamageTextManager renderer = this.renderer;
                     short range = this.range;
                     int baseX = unit.getX();
-                    int centerX = (unit.getWidth() >> 1) + baseX;
+                    int centerX = (unit.getWidth3() >> 1) + baseX;
                     int baseY = unit.getY();
-                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight() >> 1) + baseY, roll, 4, unit);
+                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight3() >> 1) + baseY, roll, 4, unit);
                 }
                 break;
             case 2:
                 // Variant 2 shows no amount and does not change hp; the number rises at a random
                 // speed of 6 to 8.
-                this.renderer.addNumber(unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, -MathUtil.randomRange(6, 8), 2);
+                this.renderer.addNumber(unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, -MathUtil.randomRange(6, 8), 2);
                 if (range > 0) {
                     Vector spriteObjects = this.spriteObjects;
                     DamageTextManager renderer = this.renderer;
                     short range = this.range;
                     int baseX = unit.getX();
-                    int centerX = (unit.getWidth() >> 1) + baseX;
+                    int centerX = (unit.getWidth3() >> 1) + baseX;
                     int baseY = unit.getY();
-                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight() >> 1) + baseY, roll, 4, unit);
+                    addOp(spriteObjects, renderer, 5, range, centerX, (unit.getHeight3() >> 1) + baseY, roll, 4, unit);
                 }
                 break;
             case 4:
-                this.renderer.addStyledNumber(amount, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, -MathUtil.randomRange(6, 8), 4);
+                this.renderer.addStyledNumber(amount, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, -MathUtil.randomRange(6, 8), 4);
                 // Hp is lowered here, when the draw steps are queued, not when the number appears
                 // on screen.
-                unit.changeHp(-amount);
+                unit.addMoveSteps(-amount);
                 break;
             case 5:
-                this.renderer.addStyledNumber(amount, unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), roll, -MathUtil.randomRange(6, 8), 5);
-                unit.changeHp(-amount);
+                this.renderer.addStyledNumber(amount, unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), roll, -MathUtil.randomRange(6, 8), 5);
+                unit.addMoveSteps(-amount);
                 break;
         }
     }
@@ -290,35 +290,35 @@ public class BattleUnitView extends AbstractPainter {
      * the mirror of drawUnitBack's (-20, -12).
      */
     private void drawUnitFront(Creature target) {
-        target.setPendingAction(target.getAttackAction());
+        target.loadSprite(target.getHurtAnim());
         if (hasModifier) {
-            if (target.getCompanionType() == 0) {
-                addOp(spriteObjects, target, 9, target.getCompanionAction(), target.getX() + 21, target.getY() + 12);
+            if (target.getState() == 0) {
+                addOp(spriteObjects, target, 9, target.getDeadAnim(), target.getX() + 21, target.getY() + 12);
                 addOp(spriteObjects, target, trail, 9, 1);
                 // This returns the companion to its home position after the attack, and the
                 // trail's follow-up is queued after it so it runs at the same place.
-                addOp(spriteObjects, target, 19, target.getHomeX(), target.getHomeY(), 3, false);
-                addOp(spriteObjects, target, trail, target.getHomeX(), target.getHomeY(), 19, trailId, 0);
-            } else if (target.getCompanionType() == 1) {
-                addPart(spriteObjects, target, 9, target.getIdleAction());
+                addOp(spriteObjects, target, 19, target.getSpriteX(), target.getSpriteY(), 3, false);
+                addOp(spriteObjects, target, trail, target.getSpriteX(), target.getSpriteY(), 19, trailId, 0);
+            } else if (target.getState() == 1) {
+                addPart(spriteObjects, target, 9, target.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, 9);
                 addTail(spriteObjects, overlayObjects, orbitEffect, 9);
             }
         } else {
             // Without a companion the idle step goes to items, not spriteObjects, so it is timed
             // with the main list.
-            addOp(items, target, 10, target.getIdleAction());
+            addOp(items, target, 10, target.getHeroTile());
         }
     }
 
     private void initSpecialEffect(Creature target, FrameCache graphics) {
         if (hasModifier) {
-            if (target.getCompanionType() == 0) {
-                trail = new Birds(graphics, target, (target.getWidth() >> 1) + 1, -3);
-                trailId = target.getCompanionIdleAction();
-                target.setAction(trailId);
-                target.setAction(target.getCompanionAction());
-            } else if (target.getCompanionType() == 1)
+            if (target.getState() == 0) {
+                trail = new Birds(graphics, target, (target.getWidth3() >> 1) + 1, -3);
+                trailId = target.getSpriteWidth();
+                target.loadSprite(trailId);
+                target.loadSprite(target.getDeadAnim());
+            } else if (target.getState() == 1)
                 orbitEffect = new RiseEffect(graphics, sceneObjects, overlayObjects, target, 100, 100, 100);
         }
     }
@@ -352,16 +352,16 @@ public class BattleUnitView extends AbstractPainter {
         // drawBin with another variant and a nonzero amount would use a null damageText.
         binSprite = new AnimatedSprite2(graphics, "bin", 6, 2);
         binSprite.setAlpha(3);
-        binSprite.setX(target.getX() + (target.getWidth() >> 1));
-        binSprite.setY(target.getY() + (target.getHeight() >> 1));
+        binSprite.setX(target.getX() + (target.getWidth3() >> 1));
+        binSprite.setY(target.getY() + (target.getHeight3() >> 1));
         switch (variant) {
             case 0:
             case 1:
             case 6:
                 int amount = this.amount;
                 int baseX = target.getX();
-                int screenX = (target.getWidth() >> 1) + baseX;
-                int screenY = target.getY() + (target.getHeight() >> 1) - 7;
+                int screenX = (target.getWidth3() >> 1) + baseX;
+                int screenY = target.getY() + (target.getHeight3() >> 1) - 7;
                 int minY = target.getY() - 10;
                 damageText = new DamageNumber(graphics, amount, screenX, screenY, minY, target, (byte) 0, 1);
                 break;
@@ -370,8 +370,8 @@ public class BattleUnitView extends AbstractPainter {
                 // This reuses the locals declared in the case above; Java switch cases share one
                 // scope, and each case assigns them again before use.
                 amount = this.amount;
-                screenX = target.getX() + (target.getWidth() >> 1);
-                screenY = target.getY() + (target.getHeight() >> 1) - 7;
+                screenX = target.getX() + (target.getWidth3() >> 1);
+                screenY = target.getY() + (target.getHeight3() >> 1) - 7;
                 minY = target.getY() - 10;
                 // Variants 4 and 5 use style 1 and count 2, unlike style 0 and count 1 in the case
                 // above.
@@ -397,30 +397,30 @@ public class BattleUnitView extends AbstractPainter {
         }
         // The charge depth is 10 pixels below the unit's feet, so it is sorted in front of the
         // unit.
-        drawChargeEffect(unit.getX() + (unit.getWidth() >> 1) - 10, unit.getY() + (unit.getHeight() >> 1) - 3, unit.getY() + unit.getHeight() + 10, extraB + 2);
+        drawChargeEffect(unit.getX() + (unit.getWidth3() >> 1) - 10, unit.getY() + (unit.getHeight3() >> 1) - 3, unit.getY() + unit.getHeight3() + 10, extraB + 2);
         SmokeEmitter smoke = glow;
         int baseX = unit.getX();
-        int emitX = unit.getWidth() + baseX;
+        int emitX = unit.getWidth3() + baseX;
         int baseY = unit.getY();
         // The smoke starts at the unit's right edge and feet; drawPanelAlt uses the left edge for
         // the mirrored facing.
-        addOp(smoke, emitX, unit.getHeight() + baseY, 310, 2);
+        addOp(smoke, emitX, unit.getHeight3() + baseY, 310, 2);
         addOp(items, effectObjects, glow, 2);
         addExtra(items, effectObjects, glow);
-        addOp(spriteObjects, unit, 9, unit.getAttackAction());
+        addOp(spriteObjects, unit, 9, unit.getHurtAnim());
         if (hasModifier) {
-            if (unit.getCompanionType() == 0) {
-                addOp(spriteObjects, unit, extraB + 9 + extraA, unit.getCompanionAction(), unit.getX() - 20, unit.getY() - 12);
+            if (unit.getState() == 0) {
+                addOp(spriteObjects, unit, extraB + 9 + extraA, unit.getDeadAnim(), unit.getX() - 20, unit.getY() - 12);
                 addOp(spriteObjects, unit, trail, extraB + 9 + extraA, 1);
-                addOp(spriteObjects, unit, extraB + 19 + extraA, unit.getHomeX(), unit.getHomeY(), 3, false);
-                addOp(spriteObjects, unit, trail, unit.getHomeX(), unit.getHomeY(), extraB + 19 + extraA, trailId, 0);
-            } else if (unit.getCompanionType() == 1) {
-                addPart(spriteObjects, unit, extraB + 9 + extraA, unit.getIdleAction());
+                addOp(spriteObjects, unit, extraB + 19 + extraA, unit.getSpriteX(), unit.getSpriteY(), 3, false);
+                addOp(spriteObjects, unit, trail, unit.getSpriteX(), unit.getSpriteY(), extraB + 19 + extraA, trailId, 0);
+            } else if (unit.getState() == 1) {
+                addPart(spriteObjects, unit, extraB + 9 + extraA, unit.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, extraB + 9 + extraA);
                 addTail(spriteObjects, overlayObjects, orbitEffect, extraB + 9 + extraA);
             }
         } else {
-            addOp(items, unit, 10, unit.getIdleAction());
+            addOp(items, unit, 10, unit.getHeroTile());
         }
         // The marker is added to items before its step ops so those ops act on an element already
         // in the list.
@@ -444,27 +444,27 @@ public class BattleUnitView extends AbstractPainter {
      */
     private void emitEffect(int side) {
         if (side == 0) {
-            renderer.addNumber(unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), 1, -MathUtil.randomRange(6, 8), 3);
+            renderer.addNumber(unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), 1, -MathUtil.randomRange(6, 8), 3);
         } else {
-            renderer.addNumber(unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), 0, -MathUtil.randomRange(6, 8), 3);
+            renderer.addNumber(unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), 0, -MathUtil.randomRange(6, 8), 3);
         }
     }
 
     private void drawUnitBack(Creature target) {
-        target.setPendingAction(target.getAttackAction());
+        target.loadSprite(target.getHurtAnim());
         if (hasModifier) {
-            if (target.getCompanionType() == 0) {
-                addOp(spriteObjects, target, 9, target.getCompanionAction(), target.getX() - 20, target.getY() - 12);
+            if (target.getState() == 0) {
+                addOp(spriteObjects, target, 9, target.getDeadAnim(), target.getX() - 20, target.getY() - 12);
                 addOp(spriteObjects, target, trail, 9, 1);
-                addOp(spriteObjects, target, 19, target.getHomeX(), target.getHomeY(), 3, false);
-                addOp(spriteObjects, target, trail, target.getHomeX(), target.getHomeY(), 19, trailId, 0);
-            } else if (target.getCompanionType() == 1) {
-                addPart(spriteObjects, target, 9, target.getIdleAction());
+                addOp(spriteObjects, target, 19, target.getSpriteX(), target.getSpriteY(), 3, false);
+                addOp(spriteObjects, target, trail, target.getSpriteX(), target.getSpriteY(), 19, trailId, 0);
+            } else if (target.getState() == 1) {
+                addPart(spriteObjects, target, 9, target.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, 9);
                 addTail(spriteObjects, overlayObjects, orbitEffect, 9);
             }
         } else {
-            addOp(items, target, 10, target.getIdleAction());
+            addOp(items, target, 10, target.getHeroTile());
         }
     }
 
@@ -475,19 +475,19 @@ public class BattleUnitView extends AbstractPainter {
     private void drawOverlay(Creature target, int lane, int slot) {
         switch (variant) {
             case 0:
-                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 0, target, range, MathUtil.randomRange(0, 1));
+                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), slot, 0, target, range, MathUtil.randomRange(0, 1));
                 break;
             case 1:
-                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 1, target, range, MathUtil.randomRange(0, 1));
+                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), slot, 1, target, range, MathUtil.randomRange(0, 1));
                 break;
             case 2:
-                addOp(spriteObjects, renderer, lane, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 2);
+                addOp(spriteObjects, renderer, lane, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), slot, 2);
                 break;
             case 4:
-                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 4, target, range, MathUtil.randomRange(0, 1));
+                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), slot, 4, target, range, MathUtil.randomRange(0, 1));
                 break;
             case 5:
-                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), slot, 5, target, range, MathUtil.randomRange(0, 1));
+                addOp(spriteObjects, renderer, lane, amount, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), slot, 5, target, range, MathUtil.randomRange(0, 1));
                 break;
         }
     }
@@ -497,9 +497,9 @@ public class BattleUnitView extends AbstractPainter {
      * would use a null sprite. The offsets match the facing 1 MirrorSprite placement.
      */
     private void drawFlashSequence() {
-        int flashX = (unit.getWidth() >> 1) + 5;
-        int flashY = (unit.getHeight() >> 1) - 13;
-        flashSprite.setDepth(unit.getY() + unit.getHeight() + 5);
+        int flashX = (unit.getWidth3() >> 1) + 5;
+        int flashY = (unit.getHeight3() >> 1) - 13;
+        flashSprite.setDepth(unit.getY() + unit.getHeight3() + 5);
         addOp(items, overlayObjects, flashSprite, unit.getX() + flashX, flashY + unit.getY());
         flashSprite.setMode((byte) 1);
         addExtra(items, overlayObjects, flashSprite, 7);
@@ -530,11 +530,11 @@ public class BattleUnitView extends AbstractPainter {
                         Vector spriteObjects = this.spriteObjects;
                         Vector effectObjects = this.effectObjects;
                         int baseX = target.getX();
-                        int centerX = (target.getWidth() >> 1) + baseX;
+                        int centerX = (target.getWidth3() >> 1) + baseX;
                         int baseY = target.getY();
-                        addPart(spriteObjects, effectObjects, effect, 1, centerX, (target.getHeight() >> 1) + baseY);
+                        addPart(spriteObjects, effectObjects, effect, 1, centerX, (target.getHeight3() >> 1) + baseY);
                     } else {
-                        addOp(this.spriteObjects, effectObjects, prevEffect, states[index - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                        addOp(this.spriteObjects, effectObjects, prevEffect, states[index - 1], effect, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1));
                     }
                     addExtra(this.spriteObjects, effectObjects, effect);
                     // In mode 3 the effect hits the second unit, while the visuals stay anchored
@@ -548,8 +548,8 @@ public class BattleUnitView extends AbstractPainter {
                 } else if (effectSpecs[index].getKind() == 1) {
                     NumberDisplay numberDisplay;
                     if (effectSpecs[index].getValue() > 0) {
-                        numberDisplay = new NumberDisplay(graphics, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1) - 7, secondUnit.getY() - 10, secondUnit, target, (byte) 2, 1, 3);
-                        ParticleSwarm particles = new ParticleSwarm(items, overlayObjects, graphics, secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + secondUnit.getHeight(), secondUnit.getY() - 3, 0, 0, 0, (byte) 0);
+                        numberDisplay = new NumberDisplay(graphics, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1) - 7, secondUnit.getY() - 10, secondUnit, target, (byte) 2, 1, 3);
+                        ParticleSwarm particles = new ParticleSwarm(items, overlayObjects, graphics, secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + secondUnit.getHeight3(), secondUnit.getY() - 3, 0, 0, 0, (byte) 0);
                         items.addElement(particles);
                     } else {
                         numberDisplay = null;
@@ -561,10 +561,10 @@ public class BattleUnitView extends AbstractPainter {
                         offsetX = -8;
                     }
                     int offsetY = secondUnit.getFacing() == 1 ? -6 : 8;
-                    addPart(this.spriteObjects, effectObjects, effect, 2, target.getX() + (target.getWidth() >> 1) + offsetX, offsetY + (target.getY() + (target.getHeight() >> 1)));
+                    addPart(this.spriteObjects, effectObjects, effect, 2, target.getX() + (target.getWidth3() >> 1) + offsetX, offsetY + (target.getY() + (target.getHeight3() >> 1)));
                     addTail(this.spriteObjects, effectObjects, effect, 2);
                     if (effectSpecs[index].getValue() > 0) {
-                        addOp(items, effectObjects, effect, numberDisplay, 5, secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1) - 7);
+                        addOp(items, effectObjects, effect, numberDisplay, 5, secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1) - 7);
                         addExtra(items, effectObjects, numberDisplay);
                     }
                     count++;
@@ -591,13 +591,13 @@ public class BattleUnitView extends AbstractPainter {
                         Vector spriteObjects = this.spriteObjects;
                         Vector effectObjects = this.effectObjects;
                         int baseX = target.getX();
-                        int centerX = (target.getWidth() >> 1) + baseX;
+                        int centerX = (target.getWidth3() >> 1) + baseX;
                         int baseY = target.getY();
                         // With no predecessor, the delay grows 8 frames per handled effect; the
                         // third one starts at 2 * 8 + 8 = 24.
-                        addOp(spriteObjects, effectObjects, effect, count * 8 + 8, centerX, (target.getHeight() >> 1) + baseY, (byte) 0);
+                        addOp(spriteObjects, effectObjects, effect, count * 8 + 8, centerX, (target.getHeight3() >> 1) + baseY, (byte) 0);
                     } else {
-                        addOp(this.spriteObjects, effectObjects, prevEffect, states[index - 1], effect, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1));
+                        addOp(this.spriteObjects, effectObjects, prevEffect, states[index - 1], effect, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1));
                     }
                     addExtra(this.spriteObjects, effectObjects, effect);
                     if (mode == 3) {
@@ -610,13 +610,13 @@ public class BattleUnitView extends AbstractPainter {
                     int spawnX = 0;
                     int spawnY = 0;
                     if (target.getFacing() == 0) {
-                        spawnX = target.getX() + (target.getWidth() >> 1);
-                        spawnY = target.getY() + (target.getHeight() >> 1);
+                        spawnX = target.getX() + (target.getWidth3() >> 1);
+                        spawnY = target.getY() + (target.getHeight3() >> 1);
                     } else if (target.getFacing() == 1) {
                         // Facing 1 spawns the effect 35 pixels right of center and 10 pixels below
                         // it.
-                        spawnX = target.getX() + (target.getWidth() >> 1) + 35;
-                        spawnY = target.getY() + (target.getHeight() >> 1) + 10;
+                        spawnX = target.getX() + (target.getWidth3() >> 1) + 35;
+                        spawnY = target.getY() + (target.getHeight3() >> 1) + 10;
                     }
                     if (prevEffect == null) {
                         addOp(this.spriteObjects, effectObjects, effect, count * 8 + 8, spawnX, spawnY, (byte) 0);
@@ -626,18 +626,18 @@ public class BattleUnitView extends AbstractPainter {
                     addExtra(this.spriteObjects, effectObjects, effect);
                     if (effectSpecs[index].getValue() > 0) {
                         if (mode == 3) {
-                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, secondUnit);
+                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, secondUnit);
                         } else {
-                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, target);
+                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, target);
                         }
                     }
                     count++;
                 } else if (effectSpecs[index].getKind() == 8) {
-                    ((IceEffect) effect).setTargetY(target.getY() + (target.getHeight() >> 1));
+                    ((IceEffect) effect).setTargetY(target.getY() + (target.getHeight3() >> 1));
                     if (target.getFacing() == 0) {
-                        ((IceEffect) effect).setX(target.getX() + (target.getWidth() >> 1) - 6);
+                        ((IceEffect) effect).setX(target.getX() + (target.getWidth3() >> 1) - 6);
                     } else {
-                        ((IceEffect) effect).setX(target.getX() + (target.getWidth() >> 1) + 6);
+                        ((IceEffect) effect).setX(target.getX() + (target.getWidth3() >> 1) + 6);
                     }
                     ((IceEffect) effect).setY(target.getY() - 70);
                     ((IceEffect) effect).reset();
@@ -645,18 +645,18 @@ public class BattleUnitView extends AbstractPainter {
                         Vector spriteObjects = this.spriteObjects;
                         Vector effectObjects = this.effectObjects;
                         int baseX = target.getX();
-                        addOp(spriteObjects, effectObjects, effect, count * 8 + 8, (target.getWidth() >> 1) + baseX, target.getY() - 70, (byte) 0);
+                        addOp(spriteObjects, effectObjects, effect, count * 8 + 8, (target.getWidth3() >> 1) + baseX, target.getY() - 70, (byte) 0);
                     } else {
                         // This overload takes the effect before the state, unlike the other
                         // chained calls, which pass the state first.
-                        addOp(this.spriteObjects, effectObjects, prevEffect, effect, states[index - 1], target.getX() + (target.getWidth() >> 1), target.getY() - 70);
+                        addOp(this.spriteObjects, effectObjects, prevEffect, effect, states[index - 1], target.getX() + (target.getWidth3() >> 1), target.getY() - 70);
                     }
                     addExtra(this.spriteObjects, effectObjects, effect);
                     if (effectSpecs[index].getValue() > 0) {
                         if (mode == 3) {
-                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, secondUnit);
+                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, secondUnit);
                         } else {
-                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, target);
+                            addPart(this.spriteObjects, effect, (byte) 0, renderer, effectSpecs[index].getValue(), target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, target);
                         }
                     }
                     count++;
@@ -706,8 +706,8 @@ public class BattleUnitView extends AbstractPainter {
                 } else if (effectSpecs[index].getKind() == 11) {
                     NumberDisplay numberDisplay;
                     if (effectSpecs[index].getValue() > 0) {
-                        numberDisplay = new NumberDisplay(graphics, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1) - 7, secondUnit.getY() - 10, secondUnit, (byte) 1, 2, 3);
-                        ParticleSwarm particles = new ParticleSwarm(items, overlayObjects, graphics, secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + secondUnit.getHeight(), secondUnit.getY() - 3, -80, -20, 70, (byte) 0);
+                        numberDisplay = new NumberDisplay(graphics, effectSpecs[index].getValue(), secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1) - 7, secondUnit.getY() - 10, secondUnit, (byte) 1, 2, 3);
+                        ParticleSwarm particles = new ParticleSwarm(items, overlayObjects, graphics, secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + secondUnit.getHeight3(), secondUnit.getY() - 3, -80, -20, 70, (byte) 0);
                         items.addElement(particles);
                     } else {
                         numberDisplay = null;
@@ -717,10 +717,10 @@ public class BattleUnitView extends AbstractPainter {
                         offsetX = -8;
                     }
                     int offsetY = secondUnit.getFacing() == 1 ? -6 : 8;
-                    addPart(this.spriteObjects, effectObjects, effect, 2, target.getX() + (target.getWidth() >> 1) + offsetX, offsetY + (target.getY() + (target.getHeight() >> 1)));
+                    addPart(this.spriteObjects, effectObjects, effect, 2, target.getX() + (target.getWidth3() >> 1) + offsetX, offsetY + (target.getY() + (target.getHeight3() >> 1)));
                     addTail(this.spriteObjects, effectObjects, effect, 2);
                     if (effectSpecs[index].getValue() > 0) {
-                        addOp(items, effectObjects, effect, numberDisplay, 5, secondUnit.getX() + (secondUnit.getWidth() >> 1), secondUnit.getY() + (secondUnit.getHeight() >> 1) - 7);
+                        addOp(items, effectObjects, effect, numberDisplay, 5, secondUnit.getX() + (secondUnit.getWidth3() >> 1), secondUnit.getY() + (secondUnit.getHeight3() >> 1) - 7);
                         addExtra(items, effectObjects, numberDisplay);
                     }
                     count++;
@@ -742,16 +742,16 @@ public class BattleUnitView extends AbstractPainter {
         Vector effectObjects = this.effectObjects;
         Effect bin = binSprite;
         int baseX = unit.getX();
-        int centerX = (unit.getWidth() >> 1) + baseX;
+        int centerX = (unit.getWidth3() >> 1) + baseX;
         int baseY = unit.getY();
-        addPart(spriteObjects, effectObjects, bin, 2, centerX, (unit.getHeight() >> 1) + baseY);
+        addPart(spriteObjects, effectObjects, bin, 2, centerX, (unit.getHeight3() >> 1) + baseY);
         addTail(this.spriteObjects, effectObjects, binSprite, 2);
         if (amount != 0) {
             Vector sprites = this.spriteObjects;
             Vector effects = this.effectObjects;
             Effect damage = damageText;
             int baseX2 = unit.getX();
-            addPart(sprites, effects, damage, 2, (unit.getWidth() >> 1) + baseX2, unit.getY() + (unit.getHeight() >> 1) - 7);
+            addPart(sprites, effects, damage, 2, (unit.getWidth3() >> 1) + baseX2, unit.getY() + (unit.getHeight3() >> 1) - 7);
             addExtra(this.spriteObjects, effectObjects, damageText);
         }
         overlayObjects.removeElement(marker);
@@ -771,27 +771,27 @@ public class BattleUnitView extends AbstractPainter {
             extraA = 0;
             extraB = 0;
         }
-        drawChargeEffect(unit.getX() + (unit.getWidth() >> 1) + 15, unit.getY() + (unit.getHeight() >> 1) + 10, unit.getY() + unit.getHeight() + 1, extraB + 2);
+        drawChargeEffect(unit.getX() + (unit.getWidth3() >> 1) + 15, unit.getY() + (unit.getHeight3() >> 1) + 10, unit.getY() + unit.getHeight3() + 1, extraB + 2);
         SmokeEmitter smoke = glow;
         int baseX = unit.getX();
         int baseY = unit.getY();
-        addOp(smoke, baseX, unit.getHeight() + baseY, 230, 2);
+        addOp(smoke, baseX, unit.getHeight3() + baseY, 230, 2);
         addOp(items, effectObjects, glow, extraB + 2);
         addExtra(items, effectObjects, glow);
-        addOp(spriteObjects, unit, 9, unit.getAttackAction());
+        addOp(spriteObjects, unit, 9, unit.getHurtAnim());
         if (hasModifier) {
-            if (unit.getCompanionType() == 0) {
-                addOp(spriteObjects, unit, extraB + 9 + extraA, unit.getCompanionAction(), unit.getX() + 21, unit.getY() + 12);
+            if (unit.getState() == 0) {
+                addOp(spriteObjects, unit, extraB + 9 + extraA, unit.getDeadAnim(), unit.getX() + 21, unit.getY() + 12);
                 addOp(spriteObjects, unit, trail, extraB + 9 + extraA, 1);
-                addOp(spriteObjects, unit, extraB + 19 + extraA, unit.getHomeX(), unit.getHomeY(), 3, false);
-                addOp(spriteObjects, unit, trail, unit.getHomeX(), unit.getHomeY(), extraB + 19 + extraA, trailId, 0);
-            } else if (unit.getCompanionType() == 1) {
-                addPart(spriteObjects, unit, extraB + 9 + extraA, unit.getIdleAction());
+                addOp(spriteObjects, unit, extraB + 19 + extraA, unit.getSpriteX(), unit.getSpriteY(), 3, false);
+                addOp(spriteObjects, unit, trail, unit.getSpriteX(), unit.getSpriteY(), extraB + 19 + extraA, trailId, 0);
+            } else if (unit.getState() == 1) {
+                addPart(spriteObjects, unit, extraB + 9 + extraA, unit.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, extraB + 9 + extraA);
                 addTail(spriteObjects, overlayObjects, orbitEffect, extraB + 9 + extraA);
             }
         } else {
-            addOp(items, unit, 10, unit.getIdleAction());
+            addOp(items, unit, 10, unit.getHeroTile());
         }
         items.addElement(marker);
         marker.setPhase(style);
@@ -818,29 +818,29 @@ public class BattleUnitView extends AbstractPainter {
             extraA = 0;
             extraB = 0;
         }
-        drawChargeEffect(unit.getX() + (unit.getWidth() >> 1), unit.getY() + (unit.getHeight() >> 1), unit.getY() + unit.getHeight() + 10, extraB + 2);
+        drawChargeEffect(unit.getX() + (unit.getWidth3() >> 1), unit.getY() + (unit.getHeight3() >> 1), unit.getY() + unit.getHeight3() + 10, extraB + 2);
         SmokeEmitter smoke = glow;
         int baseX = unit.getX();
         int baseY = unit.getY();
-        addOp(smoke, baseX, unit.getHeight() + baseY, 310, 2);
+        addOp(smoke, baseX, unit.getHeight3() + baseY, 310, 2);
         addOp(items, effectObjects, glow, 2);
         addExtra(items, effectObjects, glow);
         // Shield height follows the unit's current animation frame.
         int shieldOffset = 0;
         // Frames 15 to 18 move the shield down 5, frames 23 to 26 move it up 8, and frames 35 to
         // 58 move it down 12; all other frames use 0.
-        if (unit.getFrameIndex() >= 15 && unit.getFrameIndex() <= 18) {
+        if (unit.getTileId() >= 15 && unit.getTileId() <= 18) {
             shieldOffset = 5;
-        } else if (unit.getFrameIndex() >= 23 && unit.getFrameIndex() <= 26) {
+        } else if (unit.getTileId() >= 23 && unit.getTileId() <= 26) {
             shieldOffset = -8;
-        } else if (unit.getFrameIndex() >= 35 && unit.getFrameIndex() <= 58) {
+        } else if (unit.getTileId() >= 35 && unit.getTileId() <= 58) {
             shieldOffset = 12;
         }
         // The shield's layer value is subtracted from the unit's width, so a wider layer shifts
         // the shield left.
-        int shieldX = unit.getWidth() - shieldSprite.getLayer() + 12;
-        int shieldY = (unit.getHeight() >> 1) - 16 + shieldOffset;
-        shieldSprite.setDepth(unit.getY() + unit.getHeight() + 1);
+        int shieldX = unit.getWidth3() - shieldSprite.getLayer() + 12;
+        int shieldY = (unit.getHeight3() >> 1) - 16 + shieldOffset;
+        shieldSprite.setDepth(unit.getY() + unit.getHeight3() + 1);
         addTail(items, unit, 220, 3, 8);
         addOp(overlayObjects, shieldSprite, unit.getX() + shieldX, unit.getY() + shieldY);
         addOp(items, shieldSprite, unit, shieldX, shieldY, 8);
@@ -850,21 +850,21 @@ public class BattleUnitView extends AbstractPainter {
             addExtra(items, effectObjects, sparkle);
         }
         if (hasModifier) {
-            if (unit.getCompanionType() == 0) {
+            if (unit.getState() == 0) {
                 // The companion steps are gathered in their own list and added to items as one
                 // group.
                 Vector list = new Vector();
-                addOp(list, unit, trail, 8, unit.getCompanionAction(), 1);
-                addOp(list, unit, extraB + 10 + extraA, unit.getHomeX(), unit.getHomeY(), 3, true);
-                addOp(list, unit, trail, unit.getHomeX(), unit.getHomeY(), trailId, 0);
+                addOp(list, unit, trail, 8, unit.getDeadAnim(), 1);
+                addOp(list, unit, extraB + 10 + extraA, unit.getSpriteX(), unit.getSpriteY(), 3, true);
+                addOp(list, unit, trail, unit.getSpriteX(), unit.getSpriteY(), trailId, 0);
                 addOp(items, list);
-            } else if (unit.getCompanionType() == 1) {
-                addPart(spriteObjects, unit, extraB + 10 + extraA, unit.getIdleAction());
+            } else if (unit.getState() == 1) {
+                addPart(spriteObjects, unit, extraB + 10 + extraA, unit.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, extraB + 10 + extraA);
                 addTail(spriteObjects, overlayObjects, orbitEffect, extraB + 10 + extraA);
             }
         } else if (displayKind == 32) {
-            addOp(items, unit, 10, unit.getHomeX(), unit.getHomeY());
+            addOp(items, unit, 10, unit.getSpriteX(), unit.getSpriteY());
         } else {
             addOp(items, unit, 10, unit.getX(), unit.getY());
         }
@@ -897,14 +897,14 @@ public class BattleUnitView extends AbstractPainter {
             extraA = 0;
             extraB = 0;
         }
-        drawChargeEffect(unit.getX() + (unit.getWidth() >> 1) + 8, unit.getY() + (unit.getHeight() >> 1), unit.getY() + unit.getHeight() + 10, extraB + 2);
+        drawChargeEffect(unit.getX() + (unit.getWidth3() >> 1) + 8, unit.getY() + (unit.getHeight3() >> 1), unit.getY() + unit.getHeight3() + 10, extraB + 2);
         SmokeEmitter smoke = glow;
         int baseX = unit.getX();
         int baseY = unit.getY();
-        addOp(smoke, baseX, unit.getHeight() + baseY, 230, 2);
+        addOp(smoke, baseX, unit.getHeight3() + baseY, 230, 2);
         addOp(items, effectObjects, glow, 2);
         addExtra(items, effectObjects, glow);
-        int shieldY = (unit.getHeight() >> 1) - 16;
+        int shieldY = (unit.getHeight3() >> 1) - 16;
         // Depth is set just above the unit's top, so the shield is drawn behind the unit for this
         // facing.
         shieldSprite.setDepth(unit.getY() - 1);
@@ -913,19 +913,19 @@ public class BattleUnitView extends AbstractPainter {
         addOp(items, shieldSprite, unit, -15, shieldY, 10);
         addExtra(items, overlayObjects, shieldSprite, 10);
         if (hasModifier) {
-            if (unit.getCompanionType() == 0) {
+            if (unit.getState() == 0) {
                 Vector list = new Vector();
-                addOp(list, unit, trail, 10, unit.getCompanionAction(), 1);
+                addOp(list, unit, trail, 10, unit.getDeadAnim(), 1);
                 addOp(list, unit, extraB + 10 + extraA, unit.getX(), unit.getY(), 3, true);
                 addOp(list, unit, trail, unit.getX(), unit.getY(), trailId, 0);
                 addOp(items, list);
-            } else if (unit.getCompanionType() == 1) {
-                addPart(spriteObjects, unit, extraB + 10 + extraA, unit.getIdleAction());
+            } else if (unit.getState() == 1) {
+                addPart(spriteObjects, unit, extraB + 10 + extraA, unit.getHeroTile());
                 addPart(spriteObjects, overlayObjects, orbitEffect, extraB + 10 + extraA);
                 addTail(spriteObjects, overlayObjects, orbitEffect, extraB + 10 + extraA);
             }
         } else if (displayKind == 32) {
-            addOp(items, unit, 12, unit.getHomeX(), unit.getHomeY());
+            addOp(items, unit, 12, unit.getSpriteX(), unit.getSpriteY());
         } else {
             addOp(items, unit, 12, unit.getX(), unit.getY());
         }
@@ -944,15 +944,15 @@ public class BattleUnitView extends AbstractPainter {
      * feet, which drawFlashSequence does not do.
      */
     private void drawFlashAlt() {
-        int flashX = (unit.getWidth() >> 1) - 24;
-        int flashY = (unit.getHeight() >> 1) - 30;
-        flashSprite.setDepth(unit.getY() + unit.getHeight() - 5);
+        int flashX = (unit.getWidth3() >> 1) - 24;
+        int flashY = (unit.getHeight3() >> 1) - 30;
+        flashSprite.setDepth(unit.getY() + unit.getHeight3() - 5);
         addOp(items, overlayObjects, flashSprite, unit.getX() + flashX, flashY + unit.getY());
         flashSprite.setMode((byte) 1);
         addExtra(items, overlayObjects, flashSprite, 7);
         items.addElement(marker);
         marker.setPhase(style);
-        marker.setDepth(unit.getY() + unit.getHeight() - 7);
+        marker.setDepth(unit.getY() + unit.getHeight3() - 7);
         addExtra(items, overlayObjects, marker);
     }
 

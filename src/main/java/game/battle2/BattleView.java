@@ -96,12 +96,12 @@ public class BattleView extends AbstractPainter {
         // drawFengaShadow set later. Keep each pair the same if one changes.
         if (playerUnit.getFacing() == 0) {
             this.groundEffect = new ExplosionEffect(frameCache, (byte) 0);
-            this.playerUnit.setAnimation(34);
+            this.playerUnit.loadSprite(34);
 
             switch (skillType) {
                 case 0:
                     addAura(targetUnit, frameCache);
-                    this.targetUnit.setAnimation(this.targetUnit.getFrame());
+                    this.targetUnit.loadSprite(this.targetUnit.getHurtAnim());
                     break;
                 // Skill 2 is the only type that creates shieldEffect. drawDefendFrame and
                 // drawAttackFrameC dereference it, so they must only run for skill 2.
@@ -118,8 +118,8 @@ public class BattleView extends AbstractPainter {
                     // Centres the mirror sprite on the target with a fixed offset. Example: width3
                     // 40 and height3 60 give x + 20 - 24 = x - 4 and y + 30 - 30 = y.
                     this.guardEffect = new MirrorSprite(frameCache, (byte) 1, targetUnit.getX() + (targetUnit.getWidth3() >> 1) - 24, targetUnit.getY() + (targetUnit.getHeight3() >> 1) - 30, (byte) 1);
-                    this.playerUnit.setAnimation(this.playerUnit.getFrame());
-                    this.playerUnit.setAnimation(this.playerUnit.getSubFrame());
+                    this.playerUnit.loadSprite(this.playerUnit.getHurtAnim());
+                    this.playerUnit.loadSprite(this.playerUnit.getAttackAnim());
                     break;
                 // Skill 4 is the only type that creates binEffect, and possibly damageEffect, for
                 // drawBinFrame and drawBinFrameB.
@@ -135,12 +135,12 @@ public class BattleView extends AbstractPainter {
             // Switches the shared fenga sprite to its state for facing 1. The frame order stays
             // the same.
             this.fengaEffect.setState((byte) 1);
-            this.playerUnit.setAnimation(35);
+            this.playerUnit.loadSprite(35);
 
             switch (skillType) {
                 case 0:
                     addAura(targetUnit, frameCache);
-                    this.targetUnit.setAnimation(this.targetUnit.getFrame());
+                    this.targetUnit.loadSprite(this.targetUnit.getHurtAnim());
                     break;
                 case 2:
                     addAura(targetUnit, frameCache);
@@ -152,8 +152,8 @@ public class BattleView extends AbstractPainter {
                     // Facing 1 uses the mirrored offset. Example: width3 40 and height3 60 give x
                     // + 20 + 5 = x + 25 and y + 30 - 13 = y + 17.
                     this.guardEffect = new MirrorSprite(frameCache, (byte) 0, targetUnit.getX() + (targetUnit.getWidth3() >> 1) + 5, targetUnit.getY() + (targetUnit.getHeight3() >> 1) - 13, (byte) 1);
-                    this.playerUnit.setAnimation(this.playerUnit.getFrame());
-                    this.playerUnit.setAnimation(this.playerUnit.getSubFrame());
+                    this.playerUnit.loadSprite(this.playerUnit.getHurtAnim());
+                    this.playerUnit.loadSprite(this.playerUnit.getAttackAnim());
                     break;
                 case 4:
                     addBinEffect(frameCache, targetUnit);
@@ -189,9 +189,9 @@ public class BattleView extends AbstractPainter {
                 this.dodgeEffect = new Birds(frameCache, unit, (unit.getWidth3() >> 1) + 1, -3);
                 // Keeps the saved animation so the state-0 draw ops can pass it back as
                 // savedState.
-                this.savedState = unit.getSavedAnimation();
-                unit.setAnimation(this.savedState);
-                unit.setAnimation(unit.getSkillFrame());
+                this.savedState = unit.getSpriteWidth();
+                unit.loadSprite(this.savedState);
+                unit.loadSprite(unit.getDeadAnim());
             } else if (unit.getState() == 1) {
                 this.auraEffect = new RiseEffect(frameCache, this.frontSprites, this.backSprites, unit, 100, 100, 100);
             }
@@ -264,7 +264,7 @@ public class BattleView extends AbstractPainter {
                 // State-0 ops are gathered in their own vector and added as one entry. This keeps
                 // their relative order inside drawList.
                 Vector ops = new Vector();
-                addOp(ops, this.targetUnit, this.dodgeEffect, 14, this.targetUnit.getSkillFrame(), 1);
+                addOp(ops, this.targetUnit, this.dodgeEffect, 14, this.targetUnit.getDeadAnim(), 1);
                 addOp(ops, this.targetUnit, 10, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 3, true);
                 addOp(ops, this.targetUnit, this.dodgeEffect, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), this.savedState, 0);
                 addOp(this.drawList, ops);
@@ -292,10 +292,10 @@ public class BattleView extends AbstractPainter {
      * target. drawAttackFrameB mirrors this with -20, -12.
      */
     private void drawAttackFrame() {
-        addOp(this.drawList, this.targetUnit, 10, this.targetUnit.getFrame());
+        addOp(this.drawList, this.targetUnit, 10, this.targetUnit.getHurtAnim());
         if (this.isMultiTarget) {
             if (this.targetUnit.getState() == 0) {
-                addOp(this.drawList, this.targetUnit, 18, this.targetUnit.getSkillFrame(), this.targetUnit.getX() + 21, this.targetUnit.getY() + 12);
+                addOp(this.drawList, this.targetUnit, 18, this.targetUnit.getDeadAnim(), this.targetUnit.getX() + 21, this.targetUnit.getY() + 12);
                 addOp(this.drawList, this.targetUnit, this.dodgeEffect, 18, 1);
                 addOp(this.drawList, this.targetUnit, 28, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 3, false);
                 addOp(this.drawList, this.targetUnit, this.dodgeEffect, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 28, this.savedState, 0);
@@ -325,8 +325,8 @@ public class BattleView extends AbstractPainter {
         if (this.attackStyle == 2) {
             addOp(this.items, this.playerUnit, 15, this.playerUnit.getHeroTile());
         } else {
-            addOp(this.items, this.playerUnit, 15, this.playerUnit.getFrame());
-            addPart(this.items, this.playerUnit, 23, this.playerUnit.getSubFrame());
+            addOp(this.items, this.playerUnit, 15, this.playerUnit.getHurtAnim());
+            addPart(this.items, this.playerUnit, 23, this.playerUnit.getAttackAnim());
             addOp(this.shadow, this.playerUnit.getX() + this.playerUnit.getWidth3() - 10, this.playerUnit.getY() + this.playerUnit.getHeight3() - 10, 330, 4);
             addOp(this.drawList, this.backSprites, this.shadow, 11);
             addExtra(this.drawList, this.backSprites, this.shadow);
@@ -334,7 +334,7 @@ public class BattleView extends AbstractPainter {
 
         if (this.isMultiTarget) {
             if (this.playerUnit.getState() == 0) {
-                addPart(this.drawList, this.playerUnit, 24, this.targetUnit.getSkillFrame());
+                addPart(this.drawList, this.playerUnit, 24, this.targetUnit.getDeadAnim());
                 addOp(this.drawList, this.playerUnit, this.dodgeEffect, 24, 1);
                 addOp(this.drawList, this.playerUnit, 34, this.playerUnit.getSpriteX(), this.playerUnit.getSpriteY(), 3, false);
                 addOp(this.drawList, this.playerUnit, this.dodgeEffect, this.playerUnit.getSpriteX(), this.playerUnit.getSpriteY(), 34, this.savedState, 0);
@@ -383,7 +383,7 @@ public class BattleView extends AbstractPainter {
      * animation 34 set in the constructor.
      */
     private void drawShadowAndGround() {
-        this.playerUnit.setPose(34);
+        this.playerUnit.playAnimation(34);
         addOp(this.items, this.overlaySprites, this.fengaEffect, 2, this.playerUnit.getX() - 20, this.playerUnit.getY() - 22);
         addOp(this.items, this.fengaEffect, 6, 1, this.playerUnit.getX() + 10, this.playerUnit.getY() - 6);
         addOp(this.items, this.fengaEffect, 8, 2, this.playerUnit.getX() - 18, this.playerUnit.getY() + 27);
@@ -398,10 +398,10 @@ public class BattleView extends AbstractPainter {
      * queued on layer 10 rather than 2.
      */
     private void drawAttackFrameB() {
-        addOp(this.drawList, this.targetUnit, 10, this.targetUnit.getFrame());
+        addOp(this.drawList, this.targetUnit, 10, this.targetUnit.getHurtAnim());
         if (this.isMultiTarget) {
             if (this.targetUnit.getState() == 0) {
-                addOp(this.drawList, this.targetUnit, 18, this.targetUnit.getSkillFrame(), this.targetUnit.getX() - 20, this.targetUnit.getY() - 12);
+                addOp(this.drawList, this.targetUnit, 18, this.targetUnit.getDeadAnim(), this.targetUnit.getX() - 20, this.targetUnit.getY() - 12);
                 addOp(this.drawList, this.targetUnit, this.dodgeEffect, 18, 1);
                 addOp(this.drawList, this.targetUnit, 28, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 3, false);
                 addOp(this.drawList, this.targetUnit, this.dodgeEffect, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 28, this.savedState, 0);
@@ -450,7 +450,7 @@ public class BattleView extends AbstractPainter {
         if (this.isMultiTarget) {
             if (this.targetUnit.getState() == 0) {
                 ops = new Vector();
-                addOp(ops, this.targetUnit, this.dodgeEffect, 14, this.targetUnit.getSkillFrame(), 1);
+                addOp(ops, this.targetUnit, this.dodgeEffect, 14, this.targetUnit.getDeadAnim(), 1);
                 addOp(ops, this.targetUnit, 10, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), 3, true);
                 addOp(ops, this.targetUnit, this.dodgeEffect, this.targetUnit.getSpriteX(), this.targetUnit.getSpriteY(), this.savedState, 0);
                 addOp(this.drawList, ops);
@@ -481,8 +481,8 @@ public class BattleView extends AbstractPainter {
         if (this.attackStyle == 2) {
             addOp(this.items, this.playerUnit, 15, this.playerUnit.getHeroTile());
         } else {
-            addOp(this.items, this.playerUnit, 15, this.playerUnit.getFrame());
-            addPart(this.items, this.playerUnit, 23, this.playerUnit.getSubFrame());
+            addOp(this.items, this.playerUnit, 15, this.playerUnit.getHurtAnim());
+            addPart(this.items, this.playerUnit, 23, this.playerUnit.getAttackAnim());
             addOp(this.shadow, this.playerUnit.getX(), this.playerUnit.getY() + this.playerUnit.getHeight3(), 230, 4);
             addOp(this.drawList, this.backSprites, this.shadow, 11);
             addExtra(this.drawList, this.backSprites, this.shadow);
@@ -490,7 +490,7 @@ public class BattleView extends AbstractPainter {
 
         if (this.isMultiTarget) {
             if (this.playerUnit.getState() == 0) {
-                addPart(this.drawList, this.playerUnit, 24, this.targetUnit.getSkillFrame());
+                addPart(this.drawList, this.playerUnit, 24, this.targetUnit.getDeadAnim());
                 addOp(this.drawList, this.playerUnit, this.dodgeEffect, 24, 1);
                 addOp(this.drawList, this.playerUnit, 34, this.playerUnit.getSpriteX(), this.playerUnit.getSpriteY(), 3, false);
                 addOp(this.drawList, this.playerUnit, this.dodgeEffect, this.playerUnit.getSpriteX(), this.playerUnit.getSpriteY(), 34, this.savedState, 0);
@@ -534,7 +534,7 @@ public class BattleView extends AbstractPainter {
      * 0 uses overlaySprites.
      */
     private void drawFengaShadow() {
-        this.playerUnit.setPose(35);
+        this.playerUnit.playAnimation(35);
         this.fengaEffect.setDepth(this.playerUnit.getY() - 1);
         addOp(this.items, this.backSprites, this.fengaEffect, 2, this.playerUnit.getX() - 9, this.playerUnit.getY() - 25);
         addOp(this.items, this.fengaEffect, 6, 1, this.playerUnit.getX() - 23, this.playerUnit.getY() - 24);

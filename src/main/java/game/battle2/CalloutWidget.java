@@ -34,9 +34,9 @@ public class CalloutWidget extends AbstractPainter {
         if (sprite.getFacing() == 0) {
             // The initial frame is 12 for facing 0 and 17 for facing 1, matching the modes set in
             // build.
-            sprite.setFrame(12);
+            sprite.loadSprite(12);
         } else if (sprite.getFacing() == 1) {
-            sprite.setFrame(17);
+            sprite.loadSprite(17);
         }
     }
 
@@ -48,12 +48,12 @@ public class CalloutWidget extends AbstractPainter {
             int x2 = this.sprite.getX() - 5;
             int y2 = this.sprite.getY() + 11;
             // y1 is set only for poses 4 and 5; any other pose leaves it at 0, the screen top.
-            if (this.sprite.getPose() == 4) {
+            if (this.sprite.getUnitClass() == 4) {
                 y1 = this.sprite.getY() + 16;
-            } else if (this.sprite.getPose() == 5) {
+            } else if (this.sprite.getUnitClass() == 5) {
                 y1 = this.sprite.getY() + 18;
             }
-            this.sprite.setMode(12);
+            this.sprite.playAnimation(12);
             addOp(this.itemsB, this.sprite, 15, 9);
             // A depth of 300 below the fighter keeps the label in front for facing 0; facing 1
             // uses only 38.
@@ -69,7 +69,7 @@ public class CalloutWidget extends AbstractPainter {
             int y1 = this.sprite.getY() + 8;
             int x2 = this.sprite.getX() - 15;
             int y2 = this.sprite.getY() + 12;
-            this.sprite.setMode(17);
+            this.sprite.playAnimation(17);
             addOp(this.itemsB, this.sprite, 15, 14);
             this.label.setDepth(this.sprite.getY() + 38);
             addOp(this.items, this.itemsA, this.label, 3, x1, y1);

@@ -67,8 +67,8 @@ public class CharacterRenderer extends AbstractPainter {
         // that build() issues for the same facing (23 and 18, or 24 and 13).
         if (owner.getFacing() == 0) {
             baseSprite = new WindBlast(prov, (byte) 0);
-            owner.setAnim(23);
-            owner.setAnim(18);
+            owner.loadSprite(23);
+            owner.loadSprite(18);
             // Mode 4 builds item and bin sprites instead of an owner sprite. Modes 0, 1 and 5
             // share one path. Mode 3 decorates the owner itself rather than the target.
             switch (mode) {
@@ -76,7 +76,7 @@ public class CharacterRenderer extends AbstractPainter {
                 case 1:
                 case 5:
                     this.initOwnerSprite(tgt, prov);
-                    tgt.setAnim(tgt.getFrame());
+                    tgt.loadSprite(tgt.getHurtAnim());
                     break;
                 case 2:
                     this.initOwnerSprite(tgt, prov);
@@ -87,21 +87,21 @@ public class CharacterRenderer extends AbstractPainter {
                     // The missile is centred on the target and shifted by (-24, -30). renderStateC
                     // uses the same offset for its draw position, so the two must change together.
                     this.missileSprite = new MirrorSprite(prov, (byte) 1, tgt.getX() + (tgt.getWidth3() >> 1) - 24, tgt.getY() + (tgt.getHeight3() >> 1) - 30, (byte) 1);
-                    owner.setAnim(owner.getFrame());
+                    owner.loadSprite(owner.getHurtAnim());
                     break;
                 case 4:
                     this.initSlotSprites(prov, tgt);
             }
         } else if (owner.getFacing() == 1) {
             this.baseSprite = new WindBlast(prov, (byte) 1);
-            owner.setAnim(24);
-            owner.setAnim(13);
+            owner.loadSprite(24);
+            owner.loadSprite(13);
             switch (mode) {
                 case 0:
                 case 1:
                 case 5:
                     this.initOwnerSprite(tgt, prov);
-                    tgt.setAnim(tgt.getFrame());
+                    tgt.loadSprite(tgt.getHurtAnim());
                     break;
                 case 2:
                     this.initOwnerSprite(tgt, prov);
@@ -112,7 +112,7 @@ public class CharacterRenderer extends AbstractPainter {
                     // For facing 1 the offset is (+5, -13), matching the x and y that renderStateG
                     // computes.
                     this.missileSprite = new MirrorSprite(prov, (byte) 0, tgt.getX() + (tgt.getWidth3() >> 1) + 5, tgt.getY() + (tgt.getHeight3() >> 1) - 13, (byte) 1);
-                    owner.setAnim(owner.getFrame());
+                    owner.loadSprite(owner.getHurtAnim());
                     break;
                 case 4:
                     this.initSlotSprites(prov, tgt);
@@ -173,9 +173,9 @@ public class CharacterRenderer extends AbstractPainter {
         }
         if (who.getState() == 0) {
             weaponSprite = new Birds(prov, who, (who.getWidth3() >> 1) + 1, -3);
-            actionFrame = who.getActionFrame();
-            who.setAnim(actionFrame);
-            who.setAnim(who.getEffectFrame());
+            actionFrame = who.getSpriteWidth();
+            who.loadSprite(actionFrame);
+            who.loadSprite(who.getDeadAnim());
         } else if (who.getState() == 1) {
             spinEffect = new RiseEffect(prov, frontList, backList, who, 100, 100, 100);
         }
@@ -231,7 +231,7 @@ public class CharacterRenderer extends AbstractPainter {
                     // Slots 0 to 3 use layer 5 and later slots use layer 10. Depth steps by 4 per
                     // slot, for example slot 2 gives depth 12.
                     int layer = i < 4 ? 5 : 10;
-                    this.addOp(this.drawList, target, i * 4 + 4, target.getFrame(), target.getFrame(), target.getX() + 2, target.getY() + 2, layer, target.getHeroTile(), target.getX(), target.getY());
+                    this.addOp(this.drawList, target, i * 4 + 4, target.getHurtAnim(), target.getHurtAnim(), target.getX() + 2, target.getY() + 2, layer, target.getHeroTile(), target.getX(), target.getY());
                     break;
                 default:
                     break;
@@ -239,7 +239,7 @@ public class CharacterRenderer extends AbstractPainter {
         }
         if (showExtras) {
             if (target.getState() == 0) {
-                this.addOp(this.drawList, target, 31, target.getEffectFrame());
+                this.addOp(this.drawList, target, 31, target.getDeadAnim());
                 this.addOp(this.drawList, target, weaponSprite, 31, 1);
                 this.addMark(this.drawList, target, 50, actionFrame, 0);
             } else if (target.getState() == 1) {
@@ -270,7 +270,7 @@ public class CharacterRenderer extends AbstractPainter {
         this.addExtra(this.drawList, this.backList, shieldSprite, 30);
         if (showExtras) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, 30, this.target.getEffectFrame());
+                this.addOp(this.drawList, this.target, 30, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.target, weaponSprite, 30, 1);
                 // These ops are grouped in a separate Vector and then added as a single entry, so
                 // they stay together in the draw list.
@@ -306,7 +306,7 @@ public class CharacterRenderer extends AbstractPainter {
                 case 0:
                 case 1:
                     int layer = i < 4 ? 11 : 16;
-                    this.addOp(this.items, this.owner, i * 4 + 10, owner.getFrame(), owner.getFrame(), owner.getX() - 5, owner.getY() - 2, layer, owner.getHeroTile(), owner.getX(), owner.getY());
+                    this.addOp(this.items, this.owner, i * 4 + 10, owner.getHurtAnim(), owner.getHurtAnim(), owner.getX() - 5, owner.getY() - 2, layer, owner.getHeroTile(), owner.getX(), owner.getY());
                     break;
                 default:
                     break;
@@ -314,7 +314,7 @@ public class CharacterRenderer extends AbstractPainter {
         }
         if (showExtras) {
             if (this.owner.getState() == 0) {
-                this.addPart(this.drawList, this.owner, 34, target.getEffectFrame());
+                this.addPart(this.drawList, this.owner, 34, target.getDeadAnim());
                 this.addOp(this.drawList, this.owner, weaponSprite, 34, 1);
                 this.addOp(this.drawList, this.owner, 44, this.owner.getSpriteX(), this.owner.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.owner, weaponSprite, this.owner.getSpriteX(), this.owner.getSpriteY(), 44, actionFrame, 0);
@@ -357,7 +357,7 @@ public class CharacterRenderer extends AbstractPainter {
                 case 0:
                 case 1:
                     int v2 = i < 4 ? 5 : 11;
-                    this.addOp(this.drawList, this.target, i * 4 + 4, this.target.getFrame(), this.target.getFrame(), this.target.getSpriteX() - 5, this.target.getSpriteY() - 2, v2, this.target.getHeroTile(), this.target.getSpriteX(), this.target.getSpriteY());
+                    this.addOp(this.drawList, this.target, i * 4 + 4, this.target.getHurtAnim(), this.target.getHurtAnim(), this.target.getSpriteX() - 5, this.target.getSpriteY() - 2, v2, this.target.getHeroTile(), this.target.getSpriteX(), this.target.getSpriteY());
                     break;
                 default:
                     break;
@@ -365,7 +365,7 @@ public class CharacterRenderer extends AbstractPainter {
         }
         if (showExtras) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, 32, this.target.getEffectFrame());
+                this.addOp(this.drawList, this.target, 32, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.target, weaponSprite, 32, 1);
                 this.addMark(this.drawList, this.target, 50, actionFrame, 0);
             } else if (this.target.getState() == 1) {
@@ -407,7 +407,7 @@ public class CharacterRenderer extends AbstractPainter {
         this.addExtra(this.drawList, this.backList, shieldSprite, 30);
         if (showExtras) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, 30, this.target.getEffectFrame());
+                this.addOp(this.drawList, this.target, 30, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.target, weaponSprite, 30, 1);
                 Vector vec = new Vector();
                 this.addOp(vec, this.target, 36, this.target.getSpriteX(), this.target.getSpriteY(), 3, true);
@@ -439,7 +439,7 @@ public class CharacterRenderer extends AbstractPainter {
                 case 0:
                 case 1:
                     int v2 = i < 4 ? 10 : 15;
-                    this.addOp(this.items, this.owner, i * 4 + 10, owner.getFrame(), owner.getFrame(), owner.getX() + 2, owner.getY() + 2, v2, owner.getHeroTile(), owner.getX(), owner.getY());
+                    this.addOp(this.items, this.owner, i * 4 + 10, owner.getHurtAnim(), owner.getHurtAnim(), owner.getX() + 2, owner.getY() + 2, v2, owner.getHeroTile(), owner.getX(), owner.getY());
                     break;
                 default:
                     break;
@@ -447,7 +447,7 @@ public class CharacterRenderer extends AbstractPainter {
         }
         if (showExtras) {
             if (this.owner.getState() == 0) {
-                this.addPart(this.drawList, this.owner, 33, this.target.getEffectFrame());
+                this.addPart(this.drawList, this.owner, 33, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.owner, weaponSprite, 33, 1);
                 this.addOp(this.drawList, this.owner, 43, this.owner.getSpriteX(), this.owner.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.owner, weaponSprite, this.owner.getSpriteX(), this.owner.getSpriteY(), 43, actionFrame, 0);
@@ -489,7 +489,7 @@ public class CharacterRenderer extends AbstractPainter {
         int i;
         int[] rands = new int[5];
         if (owner.getFacing() == 0) {
-            owner.setPose(23);
+            owner.playAnimation(23);
             this.addOp(this.items, this.owner, 6, 18);
             switch (mode) {
                 case 0:
@@ -536,7 +536,7 @@ public class CharacterRenderer extends AbstractPainter {
                     }
             }
         } else if (owner.getFacing() == 1) {
-            owner.setPose(24);
+            owner.playAnimation(24);
             this.addOp(this.items, this.owner, 6, 13);
             switch (mode) {
                 case 0:

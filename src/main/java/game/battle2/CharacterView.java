@@ -19,11 +19,11 @@ import game.effects.EffectSet;
 import game.effects.IceEffect;
 import game.effects.NumberDisplay;
 import game.effects.StateRecord;
-import game.effects.skill.ArrowSkillRender;
-import game.effects.skill.BoltSkillRender;
-import game.effects.skill.ChainSkillRender;
-import game.effects.skill.CurseSkillRender;
-import game.effects.skill.GuardSkillRender;
+import app.draw.skill.SkillRenderA;
+import app.draw.skill.SkillRenderB;
+import app.draw.skill.SkillRenderD;
+import app.draw.skill.SkillRenderC;
+import app.draw.skill.SkillRenderE;
 
 import java.util.Vector;
 
@@ -120,25 +120,25 @@ public class CharacterView extends AbstractPainter {
         // creates. drawFront and drawHead dereference mount, which only layout 3 creates. Layout 5
         // only builds specialSprite, and layout 1 builds nothing.
         if (primary.getFacing() == 0) {
-            primary.setAnimation(10);
+            primary.loadSprite(10);
             switch (layout) {
                 case 0:
                     if (detailed && unitType == 7) {
                         // Anchored 4 px right of the secondary's horizontal center and 10 px below
                         // its bottom edge. For example, x=100, width=40 and y=50, height=60 give
                         // (124, 120). Facing 1 uses 4 px left of center instead.
-                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth() >> 1) + 4, secondary.getY() + secondary.getHeight() + 10);
+                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth3() >> 1) + 4, secondary.getY() + secondary.getHeight3() + 10);
                     }
                     // initStatus runs before the setAnimation calls below, since it may itself set
                     // animations on the same fighter.
                     initStatus(secondary, cache);
-                    secondary.setAnimation(secondary.getFrameIndex());
+                    secondary.loadSprite(secondary.getHurtAnim());
                     initSpecial(cache);
                     initItems(secondary, cache, (byte) 1, this.records);
                     break;
                 case 2:
                     if (detailed && unitType == 7) {
-                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth() >> 1) + 4, secondary.getY() + secondary.getHeight() + 10);
+                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth3() >> 1) + 4, secondary.getY() + secondary.getHeight3() + 10);
                     }
                     initStatus(secondary, cache);
                     shieldSprite = new AnimatedSprite2(cache, "shield1");
@@ -149,11 +149,11 @@ public class CharacterView extends AbstractPainter {
                     initStatus(primary, cache);
                     // In layout 3 the status effects hang on the primary, not the secondary. Mount
                     // offsets here (-24, -30) must match mountX and mountY in drawFront.
-                    mount = new MirrorSprite(cache, (byte) 1, secondary.getX() + (secondary.getWidth() >> 1) - 24, secondary.getY() + (secondary.getHeight() >> 1) - 30, (byte) 1);
-                    primary.setAnimation(primary.getFrameIndex());
+                    mount = new MirrorSprite(cache, (byte) 1, secondary.getX() + (secondary.getWidth3() >> 1) - 24, secondary.getY() + (secondary.getHeight3() >> 1) - 30, (byte) 1);
+                    primary.loadSprite(primary.getHurtAnim());
                     // The overlay tile is applied after the frame index, so it is the animation
                     // the primary is left showing.
-                    primary.setAnimation(primary.getOverlayTile());
+                    primary.loadSprite(primary.getAttackAnim());
                     initSpecial(cache);
                     initItems(secondary, cache, (byte) 1, this.records);
                     break;
@@ -173,20 +173,20 @@ public class CharacterView extends AbstractPainter {
             // them.
             sword.setMode((byte) 1);
             auraSprite.setMode((byte) 1);
-            primary.setAnimation(15);
+            primary.loadSprite(15);
             switch (layout) {
                 case 0:
                     if (detailed && unitType == 7) {
-                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth() >> 1) - 4, secondary.getY() + secondary.getHeight() + 10);
+                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth3() >> 1) - 4, secondary.getY() + secondary.getHeight3() + 10);
                     }
                     initStatus(secondary, cache);
-                    secondary.setAnimation(secondary.getFrameIndex());
+                    secondary.loadSprite(secondary.getHurtAnim());
                     initSpecial(cache);
                     initItems(secondary, cache, (byte) 1, this.records);
                     break;
                 case 2:
                     if (detailed && unitType == 7) {
-                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth() >> 1) - 4, secondary.getY() + secondary.getHeight() + 10);
+                        nbsEffect = new NbsEffect(cache, secondary.getX() + (secondary.getWidth3() >> 1) - 4, secondary.getY() + secondary.getHeight3() + 10);
                     }
                     initStatus(secondary, cache);
                     shieldSprite = new AnimatedSprite2(cache, "shield0");
@@ -196,9 +196,9 @@ public class CharacterView extends AbstractPainter {
                 case 3:
                     initStatus(primary, cache);
                     // These offsets (+5, -13) must match mountX and mountY in drawHead.
-                    mount = new MirrorSprite(cache, (byte) 0, secondary.getX() + (secondary.getWidth() >> 1) + 5, secondary.getY() + (secondary.getHeight() >> 1) - 13, (byte) 1);
-                    primary.setAnimation(primary.getFrameIndex());
-                    primary.setAnimation(primary.getOverlayTile());
+                    mount = new MirrorSprite(cache, (byte) 0, secondary.getX() + (secondary.getWidth3() >> 1) + 5, secondary.getY() + (secondary.getHeight3() >> 1) - 13, (byte) 1);
+                    primary.loadSprite(primary.getHurtAnim());
+                    primary.loadSprite(primary.getAttackAnim());
                     initSpecial(cache);
                     initItems(secondary, cache, (byte) 1, this.records);
                     break;
@@ -253,9 +253,9 @@ public class CharacterView extends AbstractPainter {
      */
     private void drawFrame(int mode) {
         if (mode == 0) {
-            addOp(drawList, damageTexts, 6, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), 1, 3);
+            addOp(drawList, damageTexts, 6, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), 1, 3);
         } else {
-            addOp(drawList, damageTexts, 6, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), 0, 3);
+            addOp(drawList, damageTexts, 6, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), 0, 3);
         }
     }
 
@@ -296,9 +296,9 @@ public class CharacterView extends AbstractPainter {
             // advance count.
             if (records[i].getKind() == 9) {
                 if (prev == null) {
-                    addOp(drawList, layerC, sword, (byte) 1, effect, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1));
+                    addOp(drawList, layerC, sword, (byte) 1, effect, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
                 } else {
-                    addOp(drawList, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1));
+                    addOp(drawList, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
                 }
                 addExtra(drawList, layerC, effect);
                 if (layout == 3) {
@@ -316,8 +316,8 @@ public class CharacterView extends AbstractPainter {
                 if (records[i].getValue() > 0) {
                     // Vertical start uses target's half height against primary's y, not primary's
                     // own height.
-                    code = new NumberDisplay(cache, records[i].getValue(), primary.getX() + (primary.getWidth() >> 1), primary.getY() + (target.getHeight() >> 1) - 7, primary.getY() - 10, primary, secondary, (byte) 2, 1, 3);
-                    ParticleSwarm setup = new ParticleSwarm(items, layerB, cache, primary.getX() + (primary.getWidth() >> 1), primary.getY() + primary.getHeight(), primary.getY() - 3, 0, 0, 0, (byte) 0);
+                    code = new NumberDisplay(cache, records[i].getValue(), primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (target.getHeight3() >> 1) - 7, primary.getY() - 10, primary, secondary, (byte) 2, 1, 3);
+                    ParticleSwarm setup = new ParticleSwarm(items, layerB, cache, primary.getX() + (primary.getWidth3() >> 1), primary.getY() + primary.getHeight3(), primary.getY() - 3, 0, 0, 0, (byte) 0);
                     items.addElement(setup);
                 }
                 // Offsets mirror with facing: +8/+8 for facing 0, -8/-6 for facing 1.
@@ -327,20 +327,20 @@ public class CharacterView extends AbstractPainter {
                 if (primary.getFacing() == 1) dy = -6;
                 else dy = 8;
                 if (prev == null) {
-                    addOp(items, layerC, sword, (byte) 2, effect, secondary.getX() + (secondary.getWidth() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight() >> 1)));
+                    addOp(items, layerC, sword, (byte) 2, effect, secondary.getX() + (secondary.getWidth3() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight3() >> 1)));
                 } else {
-                    addOp(items, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight() >> 1)));
+                    addOp(items, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth3() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight3() >> 1)));
                 }
                 addExtra(items, layerC, effect);
                 if (records[i].getValue() > 0) {
-                    addOp(items, layerC, effect, code, 5, primary.getX() + (primary.getWidth() >> 1), primary.getY() + (primary.getHeight() >> 1) - 7);
+                    addOp(items, layerC, effect, code, 5, primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (primary.getHeight3() >> 1) - 7);
                     addExtra(items, layerC, code);
                 }
                 count++;
             } else if (records[i].getKind() == 3) {
                 // Layouts 3 and 4 draw skills from the primary. Other layouts draw from the
                 // target, or from the secondary in the chain, guard and bolt branches.
-                ArrowSkillRender skill = new ArrowSkillRender(records[i].isFlag());
+                SkillRenderA skill = new SkillRenderA(records[i].isFlag());
                 byte mod = 0;
                 if (prev != null) {
                     mod = levels[i - 1];
@@ -358,9 +358,9 @@ public class CharacterView extends AbstractPainter {
                 count++;
             } else if (records[i].getKind() == 7) {
                 if (prev == null) {
-                    addOp(drawList, layerC, effect, count * 8 + 8, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), (byte) 0);
+                    addOp(drawList, layerC, effect, count * 8 + 8, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), (byte) 0);
                 } else {
-                    addOp(drawList, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1));
+                    addOp(drawList, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
                 }
                 addExtra(drawList, layerC, effect);
                 if (layout == 3) {
@@ -373,13 +373,13 @@ public class CharacterView extends AbstractPainter {
                 int cx = 0;
                 int cy = 0;
                 if (secondary.getFacing() == 0) {
-                    cx = secondary.getX() + (secondary.getWidth() >> 1);
-                    cy = secondary.getY() + (secondary.getHeight() >> 1);
+                    cx = secondary.getX() + (secondary.getWidth3() >> 1);
+                    cy = secondary.getY() + (secondary.getHeight3() >> 1);
                 } else if (secondary.getFacing() == 1) {
                     // A secondary with facing 1 gets its effect anchor moved 35 px right and 10 px
                     // down from its center. Any other facing leaves the anchor at (0,0).
-                    cx = secondary.getX() + (secondary.getWidth() >> 1) + 35;
-                    cy = secondary.getY() + (secondary.getHeight() >> 1) + 10;
+                    cx = secondary.getX() + (secondary.getWidth3() >> 1) + 35;
+                    cy = secondary.getY() + (secondary.getHeight3() >> 1) + 10;
                 }
                 if (prev == null) {
                     addOp(drawList, layerC, effect, count * 8 + 8, cx, cy, (byte) 0);
@@ -389,39 +389,39 @@ public class CharacterView extends AbstractPainter {
                 addExtra(drawList, layerC, effect);
                 if (records[i].getValue() > 0) {
                     if (layout == 3) {
-                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), primary.getX() + (primary.getWidth() >> 1), primary.getY() + (primary.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, primary);
+                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (primary.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, primary);
                     } else {
-                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, secondary);
+                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, secondary);
                     }
                 }
                 count++;
             } else if (records[i].getKind() == 8) {
-                ((IceEffect) effect).setTargetY(secondary.getY() + (secondary.getHeight() >> 1));
+                ((IceEffect) effect).setTargetY(secondary.getY() + (secondary.getHeight3() >> 1));
                 if (secondary.getFacing() == 0) {
-                    ((IceEffect) effect).setX(secondary.getX() + (secondary.getWidth() >> 1) - 6);
+                    ((IceEffect) effect).setX(secondary.getX() + (secondary.getWidth3() >> 1) - 6);
                 } else {
-                    ((IceEffect) effect).setX(secondary.getX() + (secondary.getWidth() >> 1) + 6);
+                    ((IceEffect) effect).setX(secondary.getX() + (secondary.getWidth3() >> 1) + 6);
                 }
                 ((IceEffect) effect).setY(target.getY() - 70);
                 ((IceEffect) effect).reset();
                 if (prev == null) {
-                    addOp(drawList, layerC, effect, count * 8 + 8, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() - 70, (byte) 0);
+                    addOp(drawList, layerC, effect, count * 8 + 8, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() - 70, (byte) 0);
                 } else {
                     // In this call prev and effect come before the level, while the other branches
                     // pass the level first. The overload chosen depends on this argument order.
-                    addOp(drawList, layerC, prev, effect, levels[i - 1], secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() - 70);
+                    addOp(drawList, layerC, prev, effect, levels[i - 1], secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() - 70);
                 }
                 addExtra(drawList, layerC, effect);
                 if (records[i].getValue() > 0) {
                     if (layout == 3) {
-                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), primary.getX() + (primary.getWidth() >> 1), primary.getY() + (primary.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, primary);
+                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (primary.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, primary);
                     } else {
-                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), MathUtil.randomRange(0, 1), 0, secondary);
+                        addPart(drawList, effect, (byte) 0, damageTexts, records[i].getValue(), secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), MathUtil.randomRange(0, 1), 0, secondary);
                     }
                 }
                 count++;
             } else if (records[i].getKind() == 4) {
-                ChainSkillRender skill = new ChainSkillRender(records[i].isFlag());
+                SkillRenderD skill = new SkillRenderD(records[i].isFlag());
                 byte mod = 0;
                 if (prev != null) {
                     mod = levels[i - 1];
@@ -433,7 +433,7 @@ public class CharacterView extends AbstractPainter {
                 }
                 count++;
             } else if (records[i].getKind() == 5) {
-                GuardSkillRender skill = new GuardSkillRender(records[i].isFlag());
+                SkillRenderE skill = new SkillRenderE(records[i].isFlag());
                 byte mod = 0;
                 if (prev != null) {
                     mod = levels[i - 1];
@@ -445,7 +445,7 @@ public class CharacterView extends AbstractPainter {
                 }
                 count++;
             } else if (records[i].getKind() == 6) {
-                BoltSkillRender skill = new BoltSkillRender(records[i].isFlag());
+                SkillRenderB skill = new SkillRenderB(records[i].isFlag());
                 byte mod = 0;
                 if (prev != null) {
                     mod = levels[i - 1];
@@ -457,7 +457,7 @@ public class CharacterView extends AbstractPainter {
                 }
                 count++;
             } else if (records[i].getKind() == 2) {
-                CurseSkillRender skill = new CurseSkillRender(records[i].isFlag());
+                SkillRenderC skill = new SkillRenderC(records[i].isFlag());
                 // Curse renders with a fixed 10 and picks its fighter with which==2. It never
                 // reads prev or levels.
                 skill.draw(drawList, layerC, items, cache, secondary, (byte) 10, this, damageTexts, layout, pickUnit(i, 2), detailed, records[i].getValue());
@@ -465,8 +465,8 @@ public class CharacterView extends AbstractPainter {
             } else if (records[i].getKind() == 11) {
                 NumberDisplay code = null;
                 if (records[i].getValue() > 0) {
-                    code = new NumberDisplay(cache, records[i].getValue(), primary.getX() + (primary.getWidth() >> 1), primary.getY() + (target.getHeight() >> 1) - 7, primary.getY() - 10, primary, (byte) 1, 2, 3);
-                    ParticleSwarm setup = new ParticleSwarm(items, layerB, cache, primary.getX() + (primary.getWidth() >> 1), primary.getY() + primary.getHeight(), primary.getY() - 3, -80, -20, 70, (byte) 0);
+                    code = new NumberDisplay(cache, records[i].getValue(), primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (target.getHeight3() >> 1) - 7, primary.getY() - 10, primary, (byte) 1, 2, 3);
+                    ParticleSwarm setup = new ParticleSwarm(items, layerB, cache, primary.getX() + (primary.getWidth3() >> 1), primary.getY() + primary.getHeight3(), primary.getY() - 3, -80, -20, 70, (byte) 0);
                     items.addElement(setup);
                 }
                 int dx = 8;
@@ -475,13 +475,13 @@ public class CharacterView extends AbstractPainter {
                 if (primary.getFacing() == 1) dy = -6;
                 else dy = 8;
                 if (prev == null) {
-                    addOp(items, layerC, sword, (byte) 2, effect, secondary.getX() + (secondary.getWidth() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight() >> 1)));
+                    addOp(items, layerC, sword, (byte) 2, effect, secondary.getX() + (secondary.getWidth3() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight3() >> 1)));
                 } else {
-                    addOp(items, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight() >> 1)));
+                    addOp(items, layerC, prev, levels[i - 1], effect, secondary.getX() + (secondary.getWidth3() >> 1) + dx, dy + (secondary.getY() + (secondary.getHeight3() >> 1)));
                 }
                 addExtra(items, layerC, effect);
                 if (records[i].getValue() > 0) {
-                    addOp(items, layerC, effect, code, 5, primary.getX() + (primary.getWidth() >> 1), primary.getY() + (primary.getHeight() >> 1) - 7);
+                    addOp(items, layerC, effect, code, 5, primary.getX() + (primary.getWidth3() >> 1), primary.getY() + (primary.getHeight3() >> 1) - 7);
                     addExtra(items, layerC, code);
                 }
                 count++;
@@ -500,10 +500,10 @@ public class CharacterView extends AbstractPainter {
     private void initStatus(Creature target, FrameCache cache) {
         if (detailed) {
             if (target.getState() == 0) {
-                birds = new Birds(cache, target, (target.getWidth() >> 1) + 1, -3);
-                birdSeed = target.getPhaseStart();
-                target.setAnimation(birdSeed);
-                target.setAnimation(target.getBadgeTile());
+                birds = new Birds(cache, target, (target.getWidth3() >> 1) + 1, -3);
+                birdSeed = target.getSpriteWidth();
+                target.loadSprite(birdSeed);
+                target.loadSprite(target.getDeadAnim());
             } else if (target.getState() == 1) {
                 ring = new RiseEffect(cache, layerA, layerB, target, 100, 100, 100);
             }
@@ -535,19 +535,19 @@ public class CharacterView extends AbstractPainter {
     private void initMarker(FrameCache cache, Creature target) {
         binSprite = new AnimatedSprite2(cache, "bin", 6, 2);
         binSprite.setAlpha(3);
-        binSprite.setX(target.getX() + (target.getWidth() >> 1));
-        binSprite.setY(target.getY() + (target.getHeight() >> 1));
+        binSprite.setX(target.getX() + (target.getWidth3() >> 1));
+        binSprite.setY(target.getY() + (target.getHeight3() >> 1));
         // Kinds not listed here (2 and 3) leave damageNumber null. drawTrail reads it only when
         // power is nonzero.
         switch (kind) {
             case 0:
             case 1:
             case 6:
-                damageNumber = new DamageNumber(cache, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7, target.getY() - 10, target, (byte) 0, 1);
+                damageNumber = new DamageNumber(cache, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1) - 7, target.getY() - 10, target, (byte) 0, 1);
                 break;
             case 4:
             case 5:
-                damageNumber = new DamageNumber(cache, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1) - 7, target.getY() - 10, target, (byte) 1, 2);
+                damageNumber = new DamageNumber(cache, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1) - 7, target.getY() - 10, target, (byte) 1, 2);
                 break;
         }
     }
@@ -559,19 +559,19 @@ public class CharacterView extends AbstractPainter {
     private void drawPart(Creature target, int layer, int roll) {
         switch (kind) {
             case 0:
-                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 0, target, flags, MathUtil.randomRange(0, 1));
+                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), roll, 0, target, flags, MathUtil.randomRange(0, 1));
                 break;
             case 1:
-                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 1, target, flags, MathUtil.randomRange(0, 1));
+                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), roll, 1, target, flags, MathUtil.randomRange(0, 1));
                 break;
             case 2:
-                addOp(drawList, damageTexts, layer, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 2);
+                addOp(drawList, damageTexts, layer, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), roll, 2);
                 break;
             case 4:
-                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 4, target, flags, MathUtil.randomRange(0, 1));
+                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), roll, 4, target, flags, MathUtil.randomRange(0, 1));
                 break;
             case 5:
-                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth() >> 1), target.getY() + (target.getHeight() >> 1), roll, 5, target, flags, MathUtil.randomRange(0, 1));
+                addOp(drawList, damageTexts, layer, power, target.getX() + (target.getWidth3() >> 1), target.getY() + (target.getHeight3() >> 1), roll, 5, target, flags, MathUtil.randomRange(0, 1));
                 break;
         }
     }
@@ -583,11 +583,11 @@ public class CharacterView extends AbstractPainter {
         if (nbsEffect != null) {
             offset = 5;
         }
-        drawOverlay(secondary.getX() + (secondary.getWidth() >> 1) + 15, secondary.getY() + (secondary.getHeight() >> 1) + 10, secondary.getY() + secondary.getHeight() + 1, offset + 10);
-        addOp(drawList, secondary, offset + 10, secondary.getFrameIndex());
+        drawOverlay(secondary.getX() + (secondary.getWidth3() >> 1) + 15, secondary.getY() + (secondary.getHeight3() >> 1) + 10, secondary.getY() + secondary.getHeight3() + 1, offset + 10);
+        addOp(drawList, secondary, offset + 10, secondary.getHurtAnim());
         if (detailed) {
             if (secondary.getState() == 0) {
-                addPart(drawList, secondary, offset + 18, secondary.getBadgeTile());
+                addPart(drawList, secondary, offset + 18, secondary.getDeadAnim());
                 addOp(drawList, secondary, birds, offset + 18, 1);
                 addOp(drawList, secondary, offset + 28, secondary.getSpriteX(), secondary.getSpriteY(), 3, false);
                 addOp(drawList, secondary, birds, secondary.getSpriteX(), secondary.getSpriteY(), offset + 28, birdSeed, 0);
@@ -600,7 +600,7 @@ public class CharacterView extends AbstractPainter {
             // Without detail the depth is a fixed 18 and ignores the nbs offset.
             addOp(drawList, secondary, 18, secondary.getHeroTile());
         }
-        addOp(smoke, secondary.getX(), secondary.getHeight() + secondary.getY(), 250, 2);
+        addOp(smoke, secondary.getX(), secondary.getHeight3() + secondary.getY(), 250, 2);
         addOp(drawList, layerC, smoke, 2);
         addExtra(drawList, layerC, smoke);
         if (nbsEffect != null) {
@@ -616,8 +616,8 @@ public class CharacterView extends AbstractPainter {
             offset = 5;
         }
         // Shield sits 16 px above the secondary's vertical center, 15 px to its left.
-        int shieldY = (secondary.getHeight() >> 1) - 16;
-        drawOverlay(secondary.getX() + (secondary.getWidth() >> 1) + 5, secondary.getY() + (secondary.getHeight() >> 1), secondary.getY() + secondary.getHeight() + 10, offset + 10);
+        int shieldY = (secondary.getHeight3() >> 1) - 16;
+        drawOverlay(secondary.getX() + (secondary.getWidth3() >> 1) + 5, secondary.getY() + (secondary.getHeight3() >> 1), secondary.getY() + secondary.getHeight3() + 10, offset + 10);
         // One pixel above the secondary's y, so depth sorting puts the shield behind the fighter.
         shieldSprite.setDepth(secondary.getY() - 1);
         addPart(drawList, secondary, 6 + offset, 40, 3, 8, false);
@@ -629,7 +629,7 @@ public class CharacterView extends AbstractPainter {
                 // Bird operations are grouped in their own list and added to the draw list as one
                 // entry.
                 Vector vector = new Vector();
-                addOp(vector, secondary, birds, offset + 14, secondary.getBadgeTile(), 1);
+                addOp(vector, secondary, birds, offset + 14, secondary.getDeadAnim(), 1);
                 addOp(vector, secondary, offset + 10, secondary.getSpriteX(), secondary.getSpriteY(), 3, true);
                 addOp(vector, secondary, birds, secondary.getSpriteX(), secondary.getSpriteY(), birdSeed, 0);
                 addOp(drawList, vector);
@@ -643,7 +643,7 @@ public class CharacterView extends AbstractPainter {
         } else {
             addOp(drawList, secondary, 16, secondary.getX(), secondary.getY());
         }
-        addOp(smoke, secondary.getX(), secondary.getHeight() + secondary.getY(), 250, 2);
+        addOp(smoke, secondary.getX(), secondary.getHeight3() + secondary.getY(), 250, 2);
         addOp(drawList, layerC, smoke, 2);
         addExtra(drawList, layerC, smoke);
         if (nbsEffect != null) {
@@ -654,16 +654,16 @@ public class CharacterView extends AbstractPainter {
     }
 
     private void drawFront() {
-        int mountX = (secondary.getWidth() >> 1) - 24;
-        int mountY = (secondary.getHeight() >> 1) - 30;
-        drawOverlay(primary.getX() + (primary.getWidth() >> 1) - 10, primary.getY() + (primary.getHeight() >> 1), primary.getY() + primary.getHeight() + 10, 15);
-        addOp(items, primary, 15, primary.getFrameIndex());
-        addPart(items, primary, 23, primary.getOverlayTile());
+        int mountX = (secondary.getWidth3() >> 1) - 24;
+        int mountY = (secondary.getHeight3() >> 1) - 30;
+        drawOverlay(primary.getX() + (primary.getWidth3() >> 1) - 10, primary.getY() + (primary.getHeight3() >> 1), primary.getY() + primary.getHeight3() + 10, 15);
+        addOp(items, primary, 15, primary.getHurtAnim());
+        addPart(items, primary, 23, primary.getAttackAnim());
         if (detailed) {
             if (primary.getState() == 0) {
                 // Reads the badge tile from secondary while drawing the primary. initStatus in
                 // layout 3 set the badge on the primary.
-                addPart(drawList, primary, 24, secondary.getBadgeTile());
+                addPart(drawList, primary, 24, secondary.getDeadAnim());
                 addOp(drawList, primary, birds, 24, 1);
                 addOp(drawList, primary, 34, primary.getSpriteX(), primary.getSpriteY(), 3, false);
                 addOp(drawList, primary, birds, primary.getSpriteX(), primary.getSpriteY(), 34, birdSeed, 0);
@@ -675,11 +675,11 @@ public class CharacterView extends AbstractPainter {
         }
         // Depth 5 px above the secondary's bottom, while drawHead uses 5 px below. This decides
         // whether the mount sorts in front of or behind the fighter.
-        mount.setDepth(secondary.getY() + secondary.getHeight() - 5);
+        mount.setDepth(secondary.getY() + secondary.getHeight3() - 5);
         addPart(items, layerB, mount, 6, secondary.getX() + mountX, secondary.getY() + mountY);
         addPart(items, mount, 15, 1);
         addExtra(items, layerB, mount, 23);
-        addOp(smoke, primary.getX() + primary.getWidth() - 10, primary.getY() + primary.getHeight() - 10, 330, 4);
+        addOp(smoke, primary.getX() + primary.getWidth3() - 10, primary.getY() + primary.getHeight3() - 10, 330, 4);
         addOp(drawList, layerB, smoke, 11);
         addExtra(drawList, layerB, smoke);
         drawLabels();
@@ -688,11 +688,11 @@ public class CharacterView extends AbstractPainter {
     private void drawTrail() {
         // Labels are queued before the marker, unlike the other layouts where they come last.
         drawLabels();
-        addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1));
+        addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
         addTail(drawList, layerC, binSprite, 10);
         // A zero power shows no damage number.
         if (power != 0) {
-            addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1) - 7);
+            addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1) - 7);
             addExtra(drawList, layerC, damageNumber);
         }
     }
@@ -716,7 +716,7 @@ public class CharacterView extends AbstractPainter {
         }
         // Pose 10 matches the animation the constructor sets for facing 0. drawLabelsWide uses 15
         // for facing 1.
-        primary.setPose(10);
+        primary.playAnimation(10);
         addOp(items, layerC, sword, 2, primary.getX() - 20 + shift, primary.getY() - 22);
         addOp(items, sword, 6, 1, primary.getX() + 10 + shift, primary.getY() - 6);
         addOp(items, sword, 10, 2, primary.getX() + 24 + shift, primary.getY() + 7);
@@ -732,11 +732,11 @@ public class CharacterView extends AbstractPainter {
         if (nbsEffect != null) {
             offset = 5;
         }
-        drawOverlay(secondary.getX() + (secondary.getWidth() >> 1) - 10, secondary.getY() + (secondary.getHeight() >> 1) - 3, secondary.getY() + secondary.getHeight() + 10, offset + 10);
-        addOp(drawList, secondary, offset + 10, secondary.getFrameIndex());
+        drawOverlay(secondary.getX() + (secondary.getWidth3() >> 1) - 10, secondary.getY() + (secondary.getHeight3() >> 1) - 3, secondary.getY() + secondary.getHeight3() + 10, offset + 10);
+        addOp(drawList, secondary, offset + 10, secondary.getHurtAnim());
         if (detailed) {
             if (secondary.getState() == 0) {
-                addPart(drawList, secondary, offset + 18, secondary.getBadgeTile());
+                addPart(drawList, secondary, offset + 18, secondary.getDeadAnim());
                 addOp(drawList, secondary, birds, offset + 18, 1);
                 addOp(drawList, secondary, offset + 28, secondary.getSpriteX(), secondary.getSpriteY(), 3, false);
                 addOp(drawList, secondary, birds, secondary.getSpriteX(), secondary.getSpriteY(), offset + 28, birdSeed, 0);
@@ -748,7 +748,7 @@ public class CharacterView extends AbstractPainter {
         } else {
             addOp(drawList, secondary, 18, secondary.getHeroTile());
         }
-        addOp(smoke, secondary.getWidth() + secondary.getX(), secondary.getHeight() + secondary.getY(), 310, 2);
+        addOp(smoke, secondary.getWidth3() + secondary.getX(), secondary.getHeight3() + secondary.getY(), 310, 2);
         addOp(drawList, layerC, smoke, 10);
         addExtra(drawList, layerC, smoke);
         if (nbsEffect != null) {
@@ -775,10 +775,10 @@ public class CharacterView extends AbstractPainter {
         }
         // Places the shield from the secondary's right edge, using the shield's layer value as its
         // width.
-        int shieldX = secondary.getWidth() - shieldSprite.getLayer() + 12;
-        int shieldY = (secondary.getHeight() >> 1) - 14 + tileShift;
-        drawOverlay(secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1), secondary.getY() + secondary.getHeight() + 10, offset + 10);
-        shieldSprite.setDepth(secondary.getY() + secondary.getHeight() + 1);
+        int shieldX = secondary.getWidth3() - shieldSprite.getLayer() + 12;
+        int shieldY = (secondary.getHeight3() >> 1) - 14 + tileShift;
+        drawOverlay(secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1), secondary.getY() + secondary.getHeight3() + 10, offset + 10);
+        shieldSprite.setDepth(secondary.getY() + secondary.getHeight3() + 1);
         addPart(drawList, secondary, 6 + offset, 220, 3, 8, false);
         addOp(drawList, layerB, shieldSprite, 6 + offset, secondary.getX() + shieldX, secondary.getY() + shieldY);
         addOp(drawList, shieldSprite, secondary, 6 + offset, shieldX, shieldY, 8);
@@ -786,7 +786,7 @@ public class CharacterView extends AbstractPainter {
         if (detailed) {
             if (secondary.getState() == 0) {
                 Vector vector = new Vector();
-                addOp(vector, secondary, birds, offset + 14, secondary.getBadgeTile(), 1);
+                addOp(vector, secondary, birds, offset + 14, secondary.getDeadAnim(), 1);
                 addOp(vector, secondary, offset + 10, secondary.getSpriteX(), secondary.getSpriteY(), 3, true);
                 addOp(vector, secondary, birds, secondary.getSpriteX(), secondary.getSpriteY(), birdSeed, 0);
                 addOp(drawList, vector);
@@ -800,7 +800,7 @@ public class CharacterView extends AbstractPainter {
         } else {
             addOp(drawList, secondary, 16, secondary.getX(), secondary.getY());
         }
-        addOp(smoke, secondary.getWidth() + secondary.getX(), secondary.getHeight() + secondary.getY(), 310, 2);
+        addOp(smoke, secondary.getWidth3() + secondary.getX(), secondary.getHeight3() + secondary.getY(), 310, 2);
         addOp(drawList, layerC, smoke, 10);
         addExtra(drawList, layerC, smoke);
         if (nbsEffect != null) {
@@ -811,14 +811,14 @@ public class CharacterView extends AbstractPainter {
     }
 
     private void drawHead() {
-        int mountX = (secondary.getWidth() >> 1) + 5;
-        int mountY = (secondary.getHeight() >> 1) - 13;
-        drawOverlay(primary.getX() + (primary.getWidth() >> 1) + 10, primary.getY() + (primary.getHeight() >> 1) + 10, primary.getY() + primary.getHeight() + 10, 15);
-        addOp(items, primary, 15, primary.getFrameIndex());
-        addPart(items, primary, 23, primary.getOverlayTile());
+        int mountX = (secondary.getWidth3() >> 1) + 5;
+        int mountY = (secondary.getHeight3() >> 1) - 13;
+        drawOverlay(primary.getX() + (primary.getWidth3() >> 1) + 10, primary.getY() + (primary.getHeight3() >> 1) + 10, primary.getY() + primary.getHeight3() + 10, 15);
+        addOp(items, primary, 15, primary.getHurtAnim());
+        addPart(items, primary, 23, primary.getAttackAnim());
         if (detailed) {
             if (primary.getState() == 0) {
-                addPart(drawList, primary, 24, secondary.getBadgeTile());
+                addPart(drawList, primary, 24, secondary.getDeadAnim());
                 addOp(drawList, primary, birds, 24, 1);
                 addOp(drawList, primary, 34, primary.getSpriteX(), primary.getSpriteY(), 3, false);
                 addOp(drawList, primary, birds, primary.getSpriteX(), primary.getSpriteY(), 34, birdSeed, 0);
@@ -828,11 +828,11 @@ public class CharacterView extends AbstractPainter {
                 addTail(drawList, layerB, ring, 24);
             }
         }
-        mount.setDepth(secondary.getY() + secondary.getHeight() + 5);
+        mount.setDepth(secondary.getY() + secondary.getHeight3() + 5);
         addPart(items, layerB, mount, 6, secondary.getX() + mountX, secondary.getY() + mountY);
         addPart(items, mount, 15, 1);
         addExtra(items, layerB, mount, 23);
-        addOp(smoke, primary.getX(), primary.getHeight() + primary.getY(), 230, 4);
+        addOp(smoke, primary.getX(), primary.getHeight3() + primary.getY(), 230, 4);
         addOp(drawList, layerB, smoke, 11);
         addExtra(drawList, layerB, smoke);
         drawLabelsWide();
@@ -840,10 +840,10 @@ public class CharacterView extends AbstractPainter {
 
     private void drawTrailWide() {
         drawLabelsWide();
-        addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1));
+        addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
         addTail(drawList, layerC, binSprite, 10);
         if (power != 0) {
-            addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth() >> 1), secondary.getY() + (secondary.getHeight() >> 1) - 7);
+            addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1) - 7);
             addExtra(drawList, layerC, damageNumber);
         }
     }
@@ -857,7 +857,7 @@ public class CharacterView extends AbstractPainter {
     private void drawLabelsWide() {
         // Facing-1 label offsets are all to the left of and above the primary. They mirror
         // drawLabels and have no tile shift.
-        primary.setPose(15);
+        primary.playAnimation(15);
         addOp(items, layerC, sword, 2, primary.getX() - 9, primary.getY() - 25);
         addOp(items, sword, 6, 1, primary.getX() - 23, primary.getY() - 24);
         addOp(items, sword, 10, 2, primary.getX() - 22, primary.getY() - 7);

@@ -26,9 +26,9 @@ public class ChargeEffect extends AbstractPainter {
 	@Override
 	void build() {
 		if(this.actor.getFacing() == 0) {
-			this.actor.setState(9);
+			this.actor.playAnimation(9);
 		} else if(this.actor.getFacing() == 1) {
-			this.actor.setState(14);
+			this.actor.playAnimation(14);
 		}
 
 		this.removeOp(this.from, this.to, this.path);

@@ -4,7 +4,7 @@ import app.FrameCache;
 import game.DamageTextManager;
 import game.MathUtil;
 import game.Tickable;
-import game.battle2.shot.ArrowSprite;
+import game.effects2.ArrowSprite;
 import game.effect2.AnimatedSprite2;
 import game.effect2.Birds;
 import game.effect2.DamageNumber;
@@ -135,7 +135,7 @@ public class CombatActor implements Tickable {
         // Shots are built only on the first active frame. bulletSprites must still be set then, or
         // spawnShots fails.
         if (frame == 0) {
-            spawnShots(alliedUnit, MathUtil.random(0, 1));
+            spawnShots(alliedUnit, MathUtil.randomRange(0, 1));
         }
 
         // With a single effect these zero arrays are kept, so that effect sits at the unit's
@@ -181,7 +181,7 @@ public class CombatActor implements Tickable {
             if (bulletSprites != null) {
                 if (frame == hit) {
                     for (int i = 0; i < shots.length; i++) {
-                        shots[i].fire();
+                        shots[i].execute();
                     }
                 }
 
@@ -199,7 +199,7 @@ public class CombatActor implements Tickable {
                 // recoil from its base position and starts an 8-frame cooldown.
                 if (bulletSprites[bulletSprites.length - 1] != null
                         && bulletSprites[bulletSprites.length - 1].getStatus() == 20) {
-                    alliedUnit.setTile(alliedUnit.getAttackTile());
+                    alliedUnit.playAnimation(alliedUnit.getAttackAnim());
                     alliedUnit.setSpriteX(baseX - 4);
                     alliedUnit.setSpriteY(baseY - 2);
                     this.cooldown = 8;
@@ -221,16 +221,16 @@ public class CombatActor implements Tickable {
                             && bulletSprites[bulletSprites.length - 1] != null
                             && bulletSprites[bulletSprites.length - 1].getStatus() == 22) {
                         // have him show his alternative frame
-                        alliedUnit.setTile(alliedUnit.getAltFrame());
+                        alliedUnit.playAnimation(alliedUnit.getDeadAnim());
                         // attach the bullet
-                        alliedUnit.attach(this.bullet, (byte) 1);
+                        alliedUnit.setAnimationWithMode(this.bullet, (byte) 1);
                         shotDelay = 20;
                     }
 
                     // shotDelay counts down to 1 and then fires once; 0 means idle.
                     if (shotDelay == 1) {
-                        alliedUnit.setTile(this.bulletType);
-                        alliedUnit.attach(this.bullet);
+                        alliedUnit.playAnimation(this.bulletType);
+                        alliedUnit.setAnimation(this.bullet);
                         alliedUnit.setState((byte) 0);
                         this.flags |= 2;
                         shotDelay = 0;
@@ -277,7 +277,7 @@ public class CombatActor implements Tickable {
                 }
 
                 if (this.cooldown == 0) {
-                    alliedUnit.setTile(alliedUnit.getHeroTile());
+                    alliedUnit.playAnimation(alliedUnit.getHeroTile());
                     alliedUnit.setSpriteX(alliedUnit.getSpriteX());
                     alliedUnit.setSpriteY(alliedUnit.getSpriteY());
                     this.flags |= 2;
@@ -308,7 +308,7 @@ public class CombatActor implements Tickable {
             if (bulletSprites != null) {
                 if (frame == hit) {
                     for (int i = 0; i < shots.length; i++) {
-                        shots[i].fire();
+                        shots[i].execute();
                     }
                 }
 
@@ -324,7 +324,7 @@ public class CombatActor implements Tickable {
 
                 if (bulletSprites[bulletSprites.length - 1] != null
                         && bulletSprites[bulletSprites.length - 1].getStatus() == 20) {
-                    alliedUnit.setTile(alliedUnit.getAttackTile());
+                    alliedUnit.playAnimation(alliedUnit.getAttackAnim());
                     alliedUnit.setSpriteX(baseX + 4);
                     alliedUnit.setSpriteY(baseY + 2);
                     this.cooldown = 8;
@@ -342,15 +342,15 @@ public class CombatActor implements Tickable {
                             && bulletSprites[bulletSprites.length - 1] != null
                             && bulletSprites[bulletSprites.length - 1].getStatus() == 22) {
                         // have him show his alternative frame
-                        alliedUnit.setTile(alliedUnit.getAltFrame());
+                        alliedUnit.playAnimation(alliedUnit.getDeadAnim());
                         // attach the bullet
-                        alliedUnit.attach(this.bullet, (byte) 1);
+                        alliedUnit.setAnimationWithMode(this.bullet, (byte) 1);
                         shotDelay = 20;
                     }
 
                     if (shotDelay == 1) {
-                        alliedUnit.setTile(this.bulletType);
-                        alliedUnit.attach(this.bullet);
+                        alliedUnit.playAnimation(this.bulletType);
+                        alliedUnit.setAnimation(this.bullet);
                         alliedUnit.setState((byte) 0);
                         this.flags |= 2;
                         shotDelay = 0;
@@ -390,7 +390,7 @@ public class CombatActor implements Tickable {
                 }
 
                 if (this.cooldown == 0) {
-                    alliedUnit.setTile(alliedUnit.getHeroTile());
+                    alliedUnit.playAnimation(alliedUnit.getHeroTile());
                     alliedUnit.setSpriteX(alliedUnit.getSpriteX());
                     alliedUnit.setSpriteY(alliedUnit.getSpriteY());
                     this.flags |= 2;
@@ -454,9 +454,9 @@ public class CombatActor implements Tickable {
             // swaps made later in updateShots.
             if (creature.getState() == 0) {
                 bullet = new Birds(frameCache, creature, (creature.getWidth3() >> 1) + 1, -3);
-                this.bulletType = creature.getSavedValue();
-                creature.setFrame(this.bulletType);
-                creature.setFrame(creature.getAltFrame());
+                this.bulletType = creature.getSpriteWidth();
+                creature.loadSprite(this.bulletType);
+                creature.loadSprite(creature.getDeadAnim());
 
             } else if (creature.getState() == 1) {
                 chargeSprite = new RiseEffect(frameCache, this.shotList, this.effects, creature, 100, 100, 100);
@@ -488,7 +488,7 @@ public class CombatActor implements Tickable {
         }
 
         // Called last so that the attack tile is the frame left active.
-        creature.setFrame(creature.getAttackTile());
+        creature.loadSprite(creature.getAttackAnim());
     }
 
     /**

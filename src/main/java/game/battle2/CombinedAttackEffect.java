@@ -34,7 +34,7 @@ public class CombinedAttackEffect extends AbstractPainter {
         
         // 根据类型值和攻击者种类设置不同的等待值
         if (teamIndex == 31 || teamIndex == 17 || teamIndex == 7 || teamIndex == 9) {
-            switch (attacker.getKind()) {
+            switch (attacker.getUnitClass()) {
                 case 0:
                     which = 10;
                     break;

@@ -69,21 +69,21 @@ public class ComboGroup extends AbstractPainter {
     void build() {
         // The fourth argument is the start tick. Type 5 puts the pieces at ticks 0, 6, 12 and 18,
         // so each pair follows its spiral after 6 ticks.
-        this.addEffectAt(this.items, this.list, this.primary, 0);
+        this.addOp(this.items, this.list, this.primary, 0);
         this.addExtra(this.items, this.list, this.primary);
         switch (this.type) {
             case 1:
             case 2:
             case 3:
             case 4:
-                this.addEffectAt(this.items, this.list, this.secondary, 6);
+                this.addOp(this.items, this.list, this.secondary, 6);
                 this.addExtra(this.items, this.list, this.secondary);
                 break;
             case 5:
-                this.addEffectAt(this.items, this.list, this.secondary, 6);
+                this.addOp(this.items, this.list, this.secondary, 6);
                 this.addExtra(this.items, this.list, this.secondary);
-                this.addEffectAt(this.items, this.list, this.tertiary, 12);
-                this.addEffectAt(this.items, this.list, this.quaternary, 18);
+                this.addOp(this.items, this.list, this.tertiary, 12);
+                this.addOp(this.items, this.list, this.quaternary, 18);
                 this.addExtra(this.items, this.list, this.quaternary);
                 break;
             case 6:

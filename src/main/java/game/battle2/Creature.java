@@ -12,67 +12,70 @@ public interface Creature {
 
     int getHeroTile();
 
-    int getAttackTile();
+    int getAttackAnim();
 
-    int getCounter();
+    int getHurtAnim();
 
-    int getAltFrame();
+    int getDeadAnim();
 
-    int getSavedValue();
+    int getCastAnim();
 
-    int getSlot();
+    int getIdleAnim();
 
-    int getSlotCount();
+    /**
+     * Id of the animation now playing (the one playAnimation last set).
+     */
+    int getSpriteWidth();
 
     byte getState();
 
-    byte getLevel();
+    byte getColorIndex();
 
-    byte getPhase();
+    byte getSpriteOffsetX();
 
-    byte getMode();
+    byte getAnimMode();
 
-    int getTimer();
+    int getEnergy();
 
-    void setMode(byte mode);
+    void setAnimMode(byte mode);
 
-    void setFrame(int frame);
+    void loadSprite(int anim);
 
     void draw(Graphics g, int x, int y);
 
-    void attach(Effect effect);
+    void setAnimation(Effect effect);
 
-    void attach(Effect effect, byte type);
+    void setAnimationWithMode(Effect effect, byte mode);
 
-    void drawNumbers(DamageTextManager eft, int x, int y);
+    void drawWithCombatants(DamageTextManager eft, int damage, int style);
 
-    void setActive(boolean active);
+    void setInactive(boolean inactive);
 
     int getTileId();
 
     void setState(byte state);
 
-    void setTile(int tileId);
+    void playAnimation(int anim);
 
-    void setHidden(boolean hidden);
+    void setVisible(boolean visible);
 
     void setSpriteX(int spriteX);
 
     void setSpriteY(int spriteY);
 
-    void setLayer(byte layer);
+    void setAnimState(byte state);
 
-    void setDepth(int y);
+    void setStunTicks(int ticks);
 
-    void setAlpha(int alpha);
+    void addEnergy(int amount);
 
-    void setScale(int scale);
+    void addMoveSteps(int amount);
 
-    void setCount(int soil);
+    void setMoveSteps(int steps);
 
-    void setSlot(int idleBack);
+    void setOffsetX(int offsetX);
 
-    void setOffset(int offset);
+    void setOffsetY(int offsetY);
 
     /**
      * Position used for placement. The get/setSprite pair is a separate drawn position that the
@@ -80,15 +83,15 @@ public interface Creature {
      */
     int getX();
 
-    void setX(int x);
+    void setPosX(int x);
 
     int getY();
 
-    void setY(int y);
+    void setPosY(int y);
 
     byte getFacing();
 
-    byte getDirection();
+    byte getSpriteOffsetY();
 
     int getSpriteX();
 
@@ -102,6 +105,28 @@ public interface Creature {
     int getHeight3();
 
     void reset();
+
+    /**
+     * Remaining hit points: the pool that addMoveSteps lowers with a negative amount.
+     */
+    int getMinLevel();
+
+    byte getStatus();
+
+    int getUnitClass();
+
+    int getId();
+
+    /**
+     * Status 1 marks the unit finished.
+     */
+    void setStatus(byte status);
+
+    boolean isFollower();
+
+    void setAttackBonus(int bonus);
+
+    void setDefenseBonus(int bonus);
 
 
 }

@@ -1,6 +1,6 @@
 package game.battle2;
 
-import game.battle2.b.DelayedEffect;
+import game.tasks.WaitForState;
 import java.util.Vector;
 
 public class DelayedEffectTask extends AbstractPainter {
@@ -22,8 +22,8 @@ public class DelayedEffectTask extends AbstractPainter {
 
     @Override
     void build() {
-        mover.setPose(stateValue);
+        mover.playAnimation(stateValue);
         // The new effect receives the items vector it is added to.
-        items.addElement(new DelayedEffect(items, null, target, effectId));
+        items.addElement(new WaitForState(items, null, target, effectId));
     }
 }

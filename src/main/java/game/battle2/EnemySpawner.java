@@ -14,7 +14,7 @@ public class EnemySpawner extends AbstractPainter {
         super(painters);
         // The effect gets db, presumably so it can take itself out of the list the way CombatActor
         // does.
-        db.addElement(new ShotEffect(db, shotList, effects, activeList, explosions, creature, enemy, fc, d, cMode, target, baseDmg,
+        items.addElement(new ShotEffect(items, shotList, effects, activeList, explosions, creature, enemy, fc, d, cMode, target, baseDmg,
                 direction, extra, isMagic, direction2, 0));
 
     }

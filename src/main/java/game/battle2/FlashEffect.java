@@ -4,9 +4,9 @@ import java.util.Vector;
 import app.FrameCache;
 import app.math.AngleMath;
 import game.MapUnit;
-import game.battle2.step.FighterStep;
+import game.tasks.StateMover;
 import game.effect2.SmokeEmitter;
-import gfx.anim.FrameSprite;
+import game.monster.MonsterSprite;
 
 /**
  * 闪现特效的动画效果类
@@ -30,13 +30,13 @@ public class FlashEffect extends AbstractPainter {
         if (owner.getFacing() == 0) {
             this.spawnY = 16;
             this.spawnZ = 38;
-            owner.setAnim(9);
-            owner.setAnim(18);
+            owner.loadSprite(9);
+            owner.loadSprite(18);
         } else if (owner.getFacing() == 1) {
             this.spawnY = 0;
             this.spawnZ = 30;
-            owner.setAnim(14);
-            owner.setAnim(13);
+            owner.loadSprite(14);
+            owner.loadSprite(13);
         }
         this.flashEffect = new SmokeEmitter(frameCache, owner, this.spawnY, this.spawnZ);
         // Tile IDs are masked to 0..255 before the range checks. Tiles 35–58 override spawnX to 20
@@ -55,7 +55,7 @@ public class FlashEffect extends AbstractPainter {
         int i = 0;
         if ((this.owner.getTileId() & 0xFF) >= 35)
             if ((this.owner.getTileId() & 0xFF) <= 58) {
-                this.owner.setMode(13);
+                this.owner.playAnimation(13);
                 if (this.owner.getFacing() == 0) {
                     // Moves the sprite back along angle 40. Facing 1 instead moves forward along
                     // angle 220.
@@ -65,7 +65,7 @@ public class FlashEffect extends AbstractPainter {
                     // by 4 in both x and y.
                     if ((this.owner.getTileId() & 0xFF) >= 47)
                         if ((this.owner.getTileId() & 0xFF) <= 58) {
-                            ((FrameSprite) ((MapUnit) this.owner).sprite2.animation).setFrame(((FrameSprite) ((MapUnit) this.owner).sprite2.animation).getFrame() + 1);
+                            ((MonsterSprite) ((MapUnit) this.owner).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) this.owner).sprite2.action).getLimbPeriod() + 1);
                         }
                     int j;
                     if ((this.owner.getTileId() & 0xFF) >= 47 && (this.owner.getTileId() & 0xFF) <= 58) {
@@ -74,7 +74,7 @@ public class FlashEffect extends AbstractPainter {
                     } else {
                         j = 0;
                     }
-                    this.items.addElement(new FighterStep(this.items, this.owner, this.owner.getSpriteX() - i, this.owner.getSpriteY() - j, this.spawnX));
+                    this.items.addElement(new StateMover(this.items, this.owner, this.owner.getSpriteX() - i, this.owner.getSpriteY() - j, this.spawnX));
                     addExtra(this.items, this.owner, this.owner.getSpriteX(), this.owner.getSpriteY(), 9);
                 } else if (this.owner.getFacing() == 1) {
                     this.owner.setSpriteX(this.owner.getSpriteX() + AngleMath.cosScaled(220, this.owner.getSpriteX()));

@@ -2,7 +2,7 @@ package game.battle2;
 
 import app.FrameCache;
 import app.math.AngleMath;
-import game.battle2.piece.PieceEffect;
+import game.tasks.WalkerCollide;
 import game.effect2.SmokeEmitter;
 import java.util.Vector;
 
@@ -33,13 +33,13 @@ public class HeroPiece extends AbstractPainter {
         if (creature.getFacing() == 0) {
             this.offsetX = 16;
             this.offsetY = 38;
-            creature.setFrame(9);
-            creature.setFrame(18);
+            creature.loadSprite(9);
+            creature.loadSprite(18);
         } else if (creature.getFacing() == 1) {
             this.offsetX = 0;
             this.offsetY = 30;
-            creature.setFrame(14);
-            creature.setFrame(13);
+            creature.loadSprite(14);
+            creature.loadSprite(13);
         }
         this.pieceSprite = new SmokeEmitter(fc, creature, offsetX, offsetY);
 
@@ -78,25 +78,25 @@ public class HeroPiece extends AbstractPainter {
                 && (creature.getTileId() & 0xFF) <= 58) && (!isFinal)) {
 
             if (creature.getFacing() == 0) {
-                creature.setTile(18);
+                creature.playAnimation(18);
             } else if (creature.getFacing() == 1) {
-                creature.setTile(13);
+                creature.playAnimation(13);
             }
 
             if (creature.getFacing() == 0) {
                 // Facing 0 passes 40 and facing 1 passes 220, one value for each side.
-                db.addElement(new PieceEffect(db, creature, 40, range));
+                items.addElement(new WalkerCollide(items, creature, 40, range));
             }
             else if (creature.getFacing() == 1) {
-                db.addElement(new PieceEffect(db, creature, 220, range));
+                items.addElement(new WalkerCollide(items, creature, 220, range));
             }
         } else {
             if (creature.getFacing() == 0) {
-                creature.setTile(18);
+                creature.playAnimation(18);
                 // f is the frame handed to addExtra and must match the tile set just above it.
                 f = 9;
             } else if (creature.getFacing() == 1) {
-                creature.setTile(13);
+                creature.playAnimation(13);
                 f = 14;
             }
 
@@ -115,10 +115,10 @@ public class HeroPiece extends AbstractPainter {
             this.addOp(creature, creature.getX() - AngleMath.cosScaled(angle, range),
                     creature.getY() - AngleMath.sinScaled(angle, range));
 
-            addPart(db, creature, creature.getSpriteX(),
+            addPart(items, creature, creature.getSpriteX(),
                     creature.getSpriteY(), range);
 
-            addExtra(db, creature, creature.getSpriteX(),
+            addExtra(items, creature, creature.getSpriteX(),
                     creature.getSpriteY(), f);
         }
 

@@ -13,7 +13,7 @@ public class HeroSpawner extends AbstractPainter {
     public HeroSpawner(Vector painters, Vector shotList, Vector effects, Vector activeList, Vector explosions, Creature creature, Creature enemy, FrameCache frameCache, DamageTextManager d, byte type, byte target, int damage, byte aggressionLevel, boolean useCrit, boolean isMagic, byte direction) {
         super(painters);
         // The actor keeps db so it can take itself out of the list when it is done.
-        db.addElement(new CombatActor(db, shotList, effects, activeList, explosions, creature, enemy, frameCache, d, type, target, damage, aggressionLevel, useCrit, isMagic, direction, 0));
+        items.addElement(new CombatActor(items, shotList, effects, activeList, explosions, creature, enemy, frameCache, d, type, target, damage, aggressionLevel, useCrit, isMagic, direction, 0));
 
     }
 }

@@ -37,7 +37,7 @@ public class IdleEffect extends AbstractPainter {
 
         this.idleEffect = new SmokeEmitter(frameCache, owner, this.baseX, this.baseY);
 
-        owner.setAnim(11);
+        owner.loadSprite(11);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class ItemPainter extends AbstractPainter {
         highlighted = flag;
         focused = flag1;
         // Example: x 100, width 40, y 50, height 60 puts the effect at (120, 115).
-        label = new SoilRain(assetmanager, fighterhighlightdecal1.getX() + (fighterhighlightdecal1.getWidth() >> 1), fighterhighlightdecal1.getY() + fighterhighlightdecal1.getHeight() + 5);
+        label = new SoilRain(assetmanager, fighterhighlightdecal1.getX() + (fighterhighlightdecal1.getWidth3() >> 1), fighterhighlightdecal1.getY() + fighterhighlightdecal1.getHeight3() + 5);
         icon = new PetrifyEffect();
     }
 
@@ -44,10 +44,10 @@ public class ItemPainter extends AbstractPainter {
             if (frame.getStatus() == 0) {
                 addOp(items, label, frame, icon, 3, 8, -22);
             } else {
-                addOp(items, label, style, frame.getX() + (frame.getWidth() >> 1), frame.getY() + (frame.getHeight() >> 1), MathUtil.randomRange(0, 1), 6);
+                addOp(items, label, style, frame.getX() + (frame.getWidth3() >> 1), frame.getY() + (frame.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);
             }
         } else if (focused) {
-            addOp(items, label, style, frame.getX() + (frame.getWidth() >> 1), frame.getY() + (frame.getHeight() >> 1), MathUtil.randomRange(0, 1), 6);
+            addOp(items, label, style, frame.getX() + (frame.getWidth3() >> 1), frame.getY() + (frame.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);
         }
         // Both calls always run, so the label is linked into right even when no other op was
         // queued.

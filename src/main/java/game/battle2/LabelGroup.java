@@ -24,7 +24,7 @@ public class LabelGroup extends AbstractPainter {
 
     @Override
     void build() {
-        this.addEffect(this.items, this.list, this.label);
+        this.addOp(this.items, this.list, this.label);
         this.addExtra(this.items, this.list, this.label);
     }
 }

@@ -20,11 +20,11 @@ public class MarkerEffect extends AbstractPainter {
         this.entity = entity;
         this.marker = new MagicEffect(frameCache);
         if (entity.getFacing() == 0) {
-            entity.loadTile(11);
-            entity.loadTile(36);
+            entity.loadSprite(11);
+            entity.loadSprite(36);
         } else if (entity.getFacing() == 1) {
-            entity.loadTile(16);
-            entity.loadTile(37);
+            entity.loadSprite(16);
+            entity.loadSprite(37);
         }
     }
 
@@ -37,12 +37,12 @@ public class MarkerEffect extends AbstractPainter {
         this.items.addElement(this.marker);
         this.addExtra(this.items, this.list, this.marker);
         if (this.entity.getFacing() == 0) {
-            this.entity.setTile(11);
+            this.entity.playAnimation(11);
             // Switches to the second tile at tick 25 and back to the hero tile at tick 30.
             this.addOp(this.items, this.entity, 25, 36);
             this.addOp(this.items, this.entity, 30, this.entity.getHeroTile());
         } else if (this.entity.getFacing() == 1) {
-            this.entity.setTile(16);
+            this.entity.playAnimation(16);
             this.addOp(this.items, this.entity, 25, 37);
             this.addOp(this.items, this.entity, 30, this.entity.getHeroTile());
         }

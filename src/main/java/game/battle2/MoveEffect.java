@@ -37,15 +37,15 @@ public class MoveEffect extends AbstractPainter {
         this.moveEffect = new GlowEffect(frameCache, owner);
         this.bounceEffect = new SmokeEmitter(frameCache, owner, offsetY, offsetZ);
 
-        owner.setAnim(owner.getCastAnim());
+        owner.loadSprite(owner.getCastAnim());
     }
 
     @Override
     void build() {
         if (this.owner.getFacing() == 0)
-            this.owner.setMode(9);
+            this.owner.playAnimation(9);
         else if (this.owner.getFacing() == 1) {
-            this.owner.setMode(14);
+            this.owner.playAnimation(14);
         }
         addOp(this.items, this.frontLayers, this.moveEffect);
         addExtra(this.items, this.frontLayers, this.moveEffect);

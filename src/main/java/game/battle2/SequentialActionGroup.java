@@ -54,7 +54,7 @@ public class SequentialActionGroup extends AbstractPainter {
             }
             
             // 根据角色种类分配不同的动作构建器
-            switch (((Creature)hashtable.get(String.valueOf(ids[i]))).getKind()) {
+            switch (((Creature)hashtable.get(String.valueOf(ids[i]))).getUnitClass()) {
                 case 0: {
                     // Every builder type gets the same fixed arguments: two false flags, (byte)35,
                     // the label "合击", 15 and an empty StateRecord array.
@@ -116,7 +116,7 @@ public class SequentialActionGroup extends AbstractPainter {
             }
             
             // 根据角色种类分配不同的动作构建器（都包含阶段号参数）
-            switch (((Creature)hashtable.get(String.valueOf(ids[i]))).getKind()) {
+            switch (((Creature)hashtable.get(String.valueOf(ids[i]))).getUnitClass()) {
                 case 0: {
                     this.builders[i] = new LayoutBuilder(items, hashtable, fighters, supporters, enemies, camera, frameCache, terrain, ids[i], skillType, actionIds[i], directions[i], timingDelays[i], flags[i], false, false, (byte)35, "合击", 15, new StateRecord[0], entry, stage);
                     break;

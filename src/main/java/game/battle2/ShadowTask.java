@@ -19,9 +19,9 @@ public class ShadowTask extends AbstractPainter {
         owner = tgt;
         this.shadowEffect = new GlowEffect(prov, tgt);
         if (owner.getFacing() == 0) {
-            owner.setAnim(11);
+            owner.loadSprite(11);
         } else if (owner.getFacing() == 1) {
-            owner.setAnim(16);
+            owner.loadSprite(16);
         }
     }
 
@@ -30,9 +30,9 @@ public class ShadowTask extends AbstractPainter {
         this.addOp(this.items, this.list, this.shadowEffect);
         this.addTail(this.items, this.list, this.shadowEffect, 16);
         if (owner.getFacing() == 0) {
-            this.owner.setPose(11);
+            this.owner.playAnimation(11);
         } else if (owner.getFacing() == 1) {
-            this.owner.setPose(16);
+            this.owner.playAnimation(16);
         }
     }
 }

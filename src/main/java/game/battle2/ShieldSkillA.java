@@ -58,8 +58,8 @@ public class ShieldSkillA extends AbstractPainter {
         // Facing 0 and 1 pick mirrored owner animations and the shield sprite for that side. Any
         // other facing leaves shieldEffect null.
         if (owner.getFacing() == 0) {
-            owner.setAnim(23);
-            owner.setAnim(18);
+            owner.loadSprite(23);
+            owner.loadSprite(18);
             // Only mode 2 creates the attachment and the shield sprite. build() checks the same
             // mode, so drawLayersA/B never run with shieldEffect still null.
             switch (mode) {
@@ -69,8 +69,8 @@ public class ShieldSkillA extends AbstractPainter {
                     break;
             }
         } else if (owner.getFacing() == 1) {
-            owner.setAnim(24);
-            owner.setAnim(13);
+            owner.loadSprite(24);
+            owner.loadSprite(13);
             switch (mode) {
                 case 2:
                     createAttachment(target, frameCache);
@@ -140,8 +140,8 @@ public class ShieldSkillA extends AbstractPainter {
             if (fighter.getState() == 0) {
                 this.shieldAttach = new Birds(frameCache, fighter, (fighter.getWidth3() >> 1) + 1, -3);
                 this.attachFrame = fighter.getIdleAnim();
-                fighter.setAnim(this.attachFrame);
-                fighter.setAnim(fighter.getDeadAnim());
+                fighter.loadSprite(this.attachFrame);
+                fighter.loadSprite(fighter.getDeadAnim());
             } else if (fighter.getState() == 1) {
                 this.attachEffect = new RiseEffect(frameCache, this.frontLayers, this.backLayers, fighter, 100, 100, 100);
             }

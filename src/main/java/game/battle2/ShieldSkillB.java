@@ -71,8 +71,8 @@ public class ShieldSkillB extends AbstractPainter {
         if (owner.getFacing() == 0) {
             byte[][] bizhaOffsets = {{0, 0}, {-3, 0}, {-9, -6}};
             byte[] bizhaFrames = {0, 2, 1};
-            owner.setAnim(23);
-            owner.setAnim(18);
+            owner.loadSprite(23);
+            owner.loadSprite(18);
             // The case has no break, but it is the last label, so nothing falls through.
             switch (phase) {
                 case 2:
@@ -88,8 +88,8 @@ public class ShieldSkillB extends AbstractPainter {
         } else if (owner.getFacing() == 1) {
             byte[][] bizhaOffsets = {{0, 0}, {-3, 0}, {-9, -6}};
             byte[] bizhaFrames = {0, 2, 1};
-            owner.setAnim(24);
-            owner.setAnim(13);
+            owner.loadSprite(24);
+            owner.loadSprite(13);
             switch (phase) {
                 case 2:
                     createAttachment(target, frameCache);
@@ -160,8 +160,8 @@ public class ShieldSkillB extends AbstractPainter {
                 this.attachSprite = new Birds(frameCache, fighter,
                         (fighter.getWidth3() >> 1) + 1, -3);
                 this.attachFrame = fighter.getIdleAnim();
-                fighter.setAnim(this.attachFrame);
-                fighter.setAnim(fighter.getDeadAnim());
+                fighter.loadSprite(this.attachFrame);
+                fighter.loadSprite(fighter.getDeadAnim());
             } else if (fighter.getState() == 1) {
                 this.attachEffect = new RiseEffect(frameCache, this.frontLayers,
                         this.backLayers, fighter, 100, 100, 100);

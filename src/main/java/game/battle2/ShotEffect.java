@@ -4,7 +4,7 @@ import app.FrameCache;
 import game.DamageTextManager;
 import game.MathUtil;
 import game.Tickable;
-import game.battle2.anim.ArrowSprite;
+import game.effects2.ArrowSprite;
 import game.effect2.AnimatedSprite2;
 import game.effect2.Birds;
 import game.effect2.DamageNumber;
@@ -113,7 +113,7 @@ public class ShotEffect implements Tickable {
                 this.createSprite(entity, MathUtil.randomRange(0, 1));
             }
             if (this.step == 2) {
-                this.mainSprite.play();
+                this.mainSprite.execute();
             }
             if (this.step == 0) {
                 this.spriteList.addElement(this.bubble);
@@ -132,7 +132,7 @@ public class ShotEffect implements Tickable {
             // sets bit 2, so the effect stays in ownerList.
             if (entity.getFacing() == 0) {
                 if (this.step == 4) {
-                    entity.setTile(entity.getHitTile());
+                    entity.playAnimation(entity.getHurtAnim());
                     entity.setSpriteX(this.startX - 10);
                     entity.setSpriteY(this.startY - 5);
                 }
@@ -143,13 +143,13 @@ public class ShotEffect implements Tickable {
                     // effect from step 13 until it finishes.
                     if (entity.getState() == 0) {
                         if (this.step == 13) {
-                            entity.setTile(entity.getEffectTile());
-                            entity.attachEffect(this.auxSprite, (byte)1);
+                            entity.playAnimation(entity.getDeadAnim());
+                            entity.setAnimationWithMode(this.auxSprite, (byte)1);
                         }
                         if (this.step == 24) {
-                            entity.setTile(this.savedValue);
-                            entity.detachEffect(this.auxSprite);
-                            entity.setOverlayMode((byte) 0);
+                            entity.playAnimation(this.savedValue);
+                            entity.setAnimation(this.auxSprite);
+                            entity.setAnimMode((byte) 0);
                             this.doneFlags = (byte)(this.doneFlags | 2);
                         }
                     } else if (entity.getState() == 1 && this.cart != null) {
@@ -169,27 +169,27 @@ public class ShotEffect implements Tickable {
                         }
                     }
                 } else if (this.step == 16) {
-                    entity.setTile(entity.getHeroTile());
+                    entity.playAnimation(entity.getHeroTile());
                     entity.setSpriteX(entity.getSpriteX());
                     entity.setSpriteY(entity.getSpriteY());
                     this.doneFlags = (byte)(this.doneFlags | 2);
                 }
             } else if (entity.getFacing() == 1) {
                 if (this.step == 4) {
-                    entity.setTile(entity.getHitTile());
+                    entity.playAnimation(entity.getHurtAnim());
                     entity.setSpriteX(this.startX + 8);
                     entity.setSpriteY(this.startY + 4);
                 }
                 if (this.hasExtra) {
                     if (entity.getState() == 0) {
                         if (this.step == 13) {
-                            entity.setTile(entity.getEffectTile());
-                            entity.attachEffect(this.auxSprite, (byte)1);
+                            entity.playAnimation(entity.getDeadAnim());
+                            entity.setAnimationWithMode(this.auxSprite, (byte)1);
                         }
                         if (this.step == 24) {
-                            entity.setTile(this.savedValue);
-                            entity.detachEffect(this.auxSprite);
-                            entity.setOverlayMode((byte) 0);
+                            entity.playAnimation(this.savedValue);
+                            entity.setAnimation(this.auxSprite);
+                            entity.setAnimMode((byte) 0);
                             this.doneFlags = (byte)(this.doneFlags | 2);
                         }
                     } else if (entity.getState() == 1 && this.cart != null) {
@@ -207,7 +207,7 @@ public class ShotEffect implements Tickable {
                         }
                     }
                 } else if (this.step == 16) {
-                    entity.setTile(entity.getHeroTile());
+                    entity.playAnimation(entity.getHeroTile());
                     entity.setSpriteX(entity.getSpriteX());
                     entity.setSpriteY(entity.getSpriteY());
                     this.doneFlags = (byte)(this.doneFlags | 2);
@@ -256,11 +256,11 @@ public class ShotEffect implements Tickable {
         if (this.hasExtra) {
             if (entity.getState() == 0) {
                 this.auxSprite = new Birds(frameCache, entity, (entity.getWidth3() >> 1) + 1, -3);
-                this.savedValue = entity.getTile();
+                this.savedValue = entity.getSpriteWidth();
                 // Both the saved tile and the effect tile are loaded here because the birds phase
                 // switches to the effect tile and then back to the saved one.
-                entity.loadTile(this.savedValue);
-                entity.loadTile(entity.getEffectTile());
+                entity.loadSprite(this.savedValue);
+                entity.loadSprite(entity.getDeadAnim());
             } else if (entity.getState() == 1) {
                 this.cart = new RiseEffect(frameCache, this.extraList, this.spriteList, entity, 100, 100, 100);
             }
@@ -270,7 +270,7 @@ public class ShotEffect implements Tickable {
         } else if (entity.getFacing() == 1) {
             this.bubble = new FireBurst(frameCache, entity.getX() + (entity.getWidth3() >> 1) + 4, entity.getY() + entity.getHeight3() + 5, variant);
         }
-        entity.loadTile(entity.getHitTile());
+        entity.loadSprite(entity.getHurtAnim());
         // bubble stays null if facing is neither 0 nor 1, so this call would then throw.
         this.bubble.setDepth(entity.getY() + entity.getHeight3() + 6);
     }

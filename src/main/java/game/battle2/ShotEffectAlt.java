@@ -4,7 +4,7 @@ import app.FrameCache;
 import game.DamageTextManager;
 import game.MathUtil;
 import game.Tickable;
-import game.battle2.anim.ArrowSprite;
+import game.effects2.ArrowSprite;
 import game.effect2.AnimatedSprite2;
 import game.effect2.Birds;
 import game.effect2.DamageNumber;
@@ -99,7 +99,7 @@ public class ShotEffectAlt
             this.createSprite(entity, MathUtil.randomRange(0, 1));
         }
         if (this.step == 4) {
-            this.mainSprite.play();
+            this.mainSprite.execute();
         }
         if (this.step == 0) {
             this.spriteList.addElement(this.bubble);
@@ -115,25 +115,25 @@ public class ShotEffectAlt
         }
         if (entity.getFacing() == 0) {
             if (this.step == 4) {
-                entity.setTile(entity.getHitTile());
+                entity.playAnimation(entity.getHurtAnim());
                 entity.setSpriteX(this.startX + 4);
                 entity.setSpriteY(this.startY - 3);
             }
         } else if (entity.getFacing() == 1 && this.step == 4) {
-            entity.setTile(entity.getHitTile());
+            entity.playAnimation(entity.getHurtAnim());
             entity.setSpriteX(this.startX + 4);
             entity.setSpriteY(this.startY + 2);
         }
         if (this.hasExtra) {
             if (entity.getState() == 0) {
                 if (this.step == 9) {
-                    entity.setTile(entity.getEffectTile());
-                    entity.attachEffect(this.auxSprite, (byte) 1);
+                    entity.playAnimation(entity.getDeadAnim());
+                    entity.setAnimationWithMode(this.auxSprite, (byte) 1);
                 }
                 if (this.step == 20) {
-                    entity.setTile(this.savedValue);
-                    entity.detachEffect(this.auxSprite);
-                    entity.setOverlayMode((byte) 0);
+                    entity.playAnimation(this.savedValue);
+                    entity.setAnimation(this.auxSprite);
+                    entity.setAnimMode((byte) 0);
                     this.doneFlags = (byte) (this.doneFlags | 2);
                 }
             } else if (entity.getState() == 1 && this.cart != null) {
@@ -160,7 +160,7 @@ public class ShotEffectAlt
                 }
             }
         } else if (this.step == 9) {
-            entity.setTile(entity.getHeroTile());
+            entity.playAnimation(entity.getHeroTile());
             entity.setSpriteX(entity.getSpriteX());
             entity.setSpriteY(entity.getSpriteY());
             this.doneFlags = (byte) (this.doneFlags | 2);
@@ -196,9 +196,9 @@ public class ShotEffectAlt
         if (this.hasExtra) {
             if (entity.getState() == 0) {
                 this.auxSprite = new Birds(frameCache, entity, (entity.getWidth3() >> 1) + 1, -3);
-                this.savedValue = entity.getTile();
-                entity.loadTile(this.savedValue);
-                entity.loadTile(entity.getEffectTile());
+                this.savedValue = entity.getSpriteWidth();
+                entity.loadSprite(this.savedValue);
+                entity.loadSprite(entity.getDeadAnim());
             } else if (entity.getState() == 1) {
                 this.cart = new RiseEffect(frameCache, this.extraList, this.spriteList, entity, 100, 100, 100);
             }
@@ -211,7 +211,7 @@ public class ShotEffectAlt
         // Here depth is set before the hit tile is loaded; bubble is null if facing is neither 0
         // nor 1.
         this.bubble.setDepth(entity.getY() + entity.getHeight3() + 10);
-        entity.loadTile(entity.getHitTile());
+        entity.loadSprite(entity.getHurtAnim());
     }
 
     private void initCounters(FrameCache frameCache, Creature entity) {

@@ -84,8 +84,8 @@ public class SkillEffectPlayer extends AbstractPainter{
             byte[] strikeFrames = new byte[]{0, 2, 1};
             // Two frames are set in a row, the first immediately replaced by the second. The same
             // pattern appears for the target and caster below.
-            caster.setFrame(23);
-            caster.setFrame(18);
+            caster.loadSprite(23);
+            caster.loadSprite(18);
             switch(stage) {
                 case 0:
                     // Stage 3 attaches the spirit effect to the caster instead, because that stage
@@ -95,8 +95,8 @@ public class SkillEffectPlayer extends AbstractPainter{
                     this.haloEffect = new AnimatedSprite2(frameCache, "halo", 4, 1, haloOffsets);
                     this.strikeEffect = new CriticalEffect2(frameCache, "bizha", 3);
                     this.windBlast = new SwordSprite(frameCache, "fengb", 2);
-                    target.setFrame(target.getStandFrame());
-                    target.setFrame(target.getReadyFrame());
+                    target.loadSprite(target.getHurtAnim());
+                    target.loadSprite(target.getAttackAnim());
                     break;
                 case 1:
                 default:
@@ -119,8 +119,8 @@ public class SkillEffectPlayer extends AbstractPainter{
                     // The aura is centred on the target and shifted (-24, -30). drawCenterLayers
                     // uses the same offset, so both must change together.
                     this.auraEffect = new MirrorSprite(frameCache, (byte)1, target.getX() + (target.getWidth3() >> 1) - 24, target.getY() + (target.getHeight3() >> 1) - 30, (byte)1);
-                    caster.setFrame(caster.getStandFrame());
-                    caster.setFrame(caster.getReadyFrame());
+                    caster.loadSprite(caster.getHurtAnim());
+                    caster.loadSprite(caster.getAttackAnim());
                     break;
                 case 4:
                     this.fireEffect = new AnimatedSprite2(frameCache, "fire", 3, 1, fireOffsets);
@@ -137,8 +137,8 @@ public class SkillEffectPlayer extends AbstractPainter{
         } else if (caster.getFacing() == 1) {
             byte[][] strikeOffsets = new byte[][]{{0, 0}, {-3, 0}, {-9, -6}};
             byte[] strikeFrames = new byte[]{0, 2, 1};
-            caster.setFrame(24);
-            caster.setFrame(13);
+            caster.loadSprite(24);
+            caster.loadSprite(13);
             switch(stage) {
                 case 0:
                     this.createSpiritEffect(target, frameCache);
@@ -149,8 +149,8 @@ public class SkillEffectPlayer extends AbstractPainter{
                     // 3 uses a different constructor and does not do this.
                     this.strikeEffect.setState((byte)4);
                     this.windBlast = new SwordSprite(frameCache, "fengb", 2);
-                    target.setFrame(target.getStandFrame());
-                    target.setFrame(target.getReadyFrame());
+                    target.loadSprite(target.getHurtAnim());
+                    target.loadSprite(target.getAttackAnim());
                     break;
                 case 1:
                 default:
@@ -174,8 +174,8 @@ public class SkillEffectPlayer extends AbstractPainter{
                     this.strikeEffect = new CriticalEffect2(frameCache, "bizha", 3, strikeFrames);
                     // The aura offset (+5, -13) matches the offset in drawAltLayers.
                     this.auraEffect = new MirrorSprite(frameCache, (byte)0, target.getX() + (target.getWidth3() >> 1) + 5, target.getY() + (target.getHeight3() >> 1) - 13, (byte)1);
-                    caster.setFrame(caster.getStandFrame());
-                    caster.setFrame(caster.getReadyFrame());
+                    caster.loadSprite(caster.getHurtAnim());
+                    caster.loadSprite(caster.getAttackAnim());
                     break;
                 case 4:
                     this.fireEffect = new AnimatedSprite2(frameCache, "fire", 3, 1, fireOffsets);
@@ -268,9 +268,9 @@ public class SkillEffectPlayer extends AbstractPainter{
         if (this.hasSpirit) {
             if (creature.getState() == 0) {
                 this.spiritEffect = new Birds(frameCache, creature, (creature.getWidth3() >> 1) + 1, -3);
-                this.savedIndex = creature.getSavedFrame();
-                creature.setFrame(this.savedIndex);
-                creature.setFrame(creature.getCastFrame());
+                this.savedIndex = creature.getSpriteWidth();
+                creature.loadSprite(this.savedIndex);
+                creature.loadSprite(creature.getDeadAnim());
             } else if (creature.getState() == 1) {
                 this.shieldEffect = new RiseEffect(frameCache, this.unitList, this.shadowList, creature, 100, 100, 100);
             }
@@ -331,11 +331,11 @@ public class SkillEffectPlayer extends AbstractPainter{
      * pass at frame 14 mirrors the first, which starts at frame 6.
      */
     private void drawFrontLayers() {
-        this.addOp(this.drawList, this.target, 2, this.target.getStandFrame());
-        this.addOp(this.drawList, this.target, 6, this.target.getReadyFrame(), this.target.getX() + 21, this.target.getY() + 12);
+        this.addOp(this.drawList, this.target, 2, this.target.getHurtAnim());
+        this.addOp(this.drawList, this.target, 6, this.target.getAttackAnim(), this.target.getX() + 21, this.target.getY() + 12);
         if (this.hasSpirit) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, 21, this.target.getCastFrame(), this.target.getX() + 21, this.target.getY() + 12);
+                this.addOp(this.drawList, this.target, 21, this.target.getDeadAnim(), this.target.getX() + 21, this.target.getY() + 12);
                 this.addOp(this.drawList, this.target, this.spiritEffect, 21, 1);
                 this.addOp(this.drawList, this.target, 31, this.target.getSpriteX(), this.target.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.target, this.spiritEffect, this.target.getSpriteX(), this.target.getSpriteY(), 31, this.savedIndex, 0);
@@ -395,7 +395,7 @@ public class SkillEffectPlayer extends AbstractPainter{
         this.addExtra(this.drawList, this.shadowList, this.barrierEffect, 21);
         if (this.hasSpirit) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, this.spiritEffect, 20, this.target.getCastFrame(), 1);
+                this.addOp(this.drawList, this.target, this.spiritEffect, 20, this.target.getDeadAnim(), 1);
                 this.addOp(this.drawList, this.target, 29, this.target.getSpriteX(), this.target.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.target, this.spiritEffect, this.target.getSpriteX(), this.target.getSpriteY(), 29, this.savedIndex, 0);
             } else if (this.target.getState() == 1) {
@@ -458,11 +458,11 @@ public class SkillEffectPlayer extends AbstractPainter{
         int haloY = this.target.getY() + offsetY + 10;
         int fireX = this.target.getX() + offsetX - 5 + 8;
         int fireY = this.target.getY() + offsetY + 10 + 4;
-        this.addOp(this.items, this.caster, 6, this.caster.getStandFrame());
-        this.addPart(this.items, this.caster, 15, this.caster.getReadyFrame());
+        this.addOp(this.items, this.caster, 6, this.caster.getHurtAnim());
+        this.addPart(this.items, this.caster, 15, this.caster.getAttackAnim());
         if (this.hasSpirit) {
             if (this.caster.getState() == 0) {
-                this.addPart(this.drawList, this.caster, 31, this.target.getCastFrame());
+                this.addPart(this.drawList, this.caster, 31, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.caster, this.spiritEffect, 31, 1);
                 this.addOp(this.drawList, this.caster, 41, this.caster.getSpriteX(), this.caster.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.caster, this.spiritEffect, this.caster.getSpriteX(), this.caster.getSpriteY(), 41, this.savedIndex, 0);
@@ -556,11 +556,11 @@ public class SkillEffectPlayer extends AbstractPainter{
      * Facing 1, stage 0, which mirrors drawFrontLayers using negative offsets from the caster.
      */
     private void drawSideLayers() {
-        this.addOp(this.drawList, this.target, 2, this.target.getStandFrame());
-        this.addOp(this.drawList, this.target, 6, this.target.getReadyFrame(), this.target.getX() - 20, this.target.getY() - 12);
+        this.addOp(this.drawList, this.target, 2, this.target.getHurtAnim());
+        this.addOp(this.drawList, this.target, 6, this.target.getAttackAnim(), this.target.getX() - 20, this.target.getY() - 12);
         if (this.hasSpirit) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, 21, this.target.getCastFrame(), this.target.getX() - 20, this.target.getY() - 12);
+                this.addOp(this.drawList, this.target, 21, this.target.getDeadAnim(), this.target.getX() - 20, this.target.getY() - 12);
                 this.addOp(this.drawList, this.target, this.spiritEffect, 21, 1);
                 this.addOp(this.drawList, this.target, 31, this.target.getSpriteX(), this.target.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.target, this.spiritEffect, this.target.getSpriteX(), this.target.getSpriteY(), 31, this.savedIndex, 0);
@@ -650,7 +650,7 @@ public class SkillEffectPlayer extends AbstractPainter{
         this.addExtra(this.drawList, this.shadowList, this.barrierEffect, 21);
         if (this.hasSpirit) {
             if (this.target.getState() == 0) {
-                this.addOp(this.drawList, this.target, this.spiritEffect, 20, this.target.getCastFrame(), 1);
+                this.addOp(this.drawList, this.target, this.spiritEffect, 20, this.target.getDeadAnim(), 1);
                 this.addOp(this.drawList, this.target, 29, this.target.getSpriteX(), this.target.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.target, this.spiritEffect, this.target.getSpriteX(), this.target.getSpriteY(), 29, this.savedIndex, 0);
             } else if (this.target.getState() == 1) {
@@ -707,11 +707,11 @@ public class SkillEffectPlayer extends AbstractPainter{
         int haloY = this.target.getY() + offsetY + 11;
         int fireX = this.target.getX() + offsetX + 5 + 6;
         int fireY = this.target.getY() + offsetY + 11 + 4;
-        this.addOp(this.items, this.caster, 6, this.caster.getStandFrame());
-        this.addPart(this.items, this.caster, 15, this.caster.getReadyFrame());
+        this.addOp(this.items, this.caster, 6, this.caster.getHurtAnim());
+        this.addPart(this.items, this.caster, 15, this.caster.getAttackAnim());
         if (this.hasSpirit) {
             if (this.caster.getState() == 0) {
-                this.addPart(this.drawList, this.caster, 31, this.target.getCastFrame());
+                this.addPart(this.drawList, this.caster, 31, this.target.getDeadAnim());
                 this.addOp(this.drawList, this.caster, this.spiritEffect, 31, 1);
                 this.addOp(this.drawList, this.caster, 41, this.caster.getSpriteX(), this.caster.getSpriteY(), 3, false);
                 this.addOp(this.drawList, this.caster, this.spiritEffect, this.caster.getSpriteX(), this.caster.getSpriteY(), 41, this.savedIndex, 0);
@@ -814,7 +814,7 @@ public class SkillEffectPlayer extends AbstractPainter{
         int index;
         // Facings other than 0 and 1 queue nothing at all.
         if (this.caster.getFacing() == 0) {
-            this.caster.setMotion(23);
+            this.caster.playAnimation(23);
             this.addOp(this.items, this.caster, 6, 18);
             switch(this.stage) {
                 case 0:
@@ -850,7 +850,7 @@ public class SkillEffectPlayer extends AbstractPainter{
                     // The caster's depth is set from the gap between target and caster plus one,
                     // which puts it one step past the target in draw order. Stage 5 uses a gap of
                     // 10.
-                    this.caster.setDepth(this.target.getY() - this.caster.getY() + 1);
+                    this.caster.setStunTicks(this.target.getY() - this.caster.getY() + 1);
                     this.addOp(this.drawList, this.target, 2, this.target.getX() + 10, this.target.getY() - 6);
                     this.addOp(this.drawList, this.target, 8, this.target.getX(), this.target.getY());
                     this.addExtra(this.drawList, this.caster, 8, 0);
@@ -908,7 +908,7 @@ public class SkillEffectPlayer extends AbstractPainter{
                         this.addOp(this.drawList, this.animSet, 7, this.bonusAmount, this.target.getX() + (this.target.getWidth3() >> 1), this.target.getY() + (this.target.getHeight3() >> 1), MathUtil.randomRange(0, 1), 4, this.target);
                     }
 
-                    this.caster.setDepth(this.target.getY() - this.caster.getY() + 10);
+                    this.caster.setStunTicks(this.target.getY() - this.caster.getY() + 10);
                     this.addOp(this.drawList, this.shadowList, this.petEffect);
                     this.addExtra(this.drawList, this.shadowList, this.petEffect);
                     this.addExtra(this.drawList, this.caster, 8, 0);
@@ -918,7 +918,7 @@ public class SkillEffectPlayer extends AbstractPainter{
             }
         } else if (this.caster.getFacing() == 1) {
             // Facing 1 skips the tile-id 27..34 check that every facing-0 stage performs.
-            this.caster.setMotion(24);
+            this.caster.playAnimation(24);
             this.addOp(this.items, this.caster, 6, 13);
             switch(this.stage) {
                 case 0:
@@ -976,7 +976,7 @@ public class SkillEffectPlayer extends AbstractPainter{
                         this.addOp(this.drawList, this.animSet, 7, this.bonusAmount, this.target.getX() + (this.target.getWidth3() >> 1), this.target.getY() + (this.target.getHeight3() >> 1), MathUtil.randomRange(0, 1), 4, this.target);
                     }
 
-                    this.caster.setDepth(this.target.getY() - this.caster.getY() + 10);
+                    this.caster.setStunTicks(this.target.getY() - this.caster.getY() + 10);
                     this.addOp(this.drawList, this.shadowList, this.petEffect);
                     this.addExtra(this.drawList, this.shadowList, this.petEffect);
                     this.addExtra(this.drawList, this.caster, 8, 0);

@@ -31,9 +31,9 @@ public class SpriteAnimation extends AbstractPainter {
 		this.flagA = flagA;
 		this.flagB = flagB;
 		if(actor.getFacing() == 0) {
-			actor.setMode(12);
+			actor.loadSprite(12);
 		} else if(actor.getFacing() == 1) {
-			actor.setMode(17);
+			actor.loadSprite(17);
 		}
 
 	}
@@ -52,13 +52,13 @@ public class SpriteAnimation extends AbstractPainter {
 			int backX = this.actor.getX() - 5;
 			int backY = this.actor.getY() + 11;
 			// frontY stays 0 for stances other than 4 and 5.
-			if(this.actor.getStance() == 4) {
+			if(this.actor.getFacing() == 4) {
 				frontY = this.actor.getY() + 16;
-			} else if(this.actor.getStance() == 5) {
+			} else if(this.actor.getFacing() == 5) {
 				frontY = this.actor.getY() + 18;
 			}
 
-			this.actor.setState(12);
+			this.actor.playAnimation(12);
 			// Depth +300 for facing 0 and +38 for facing 1 set the draw order of the projectile
 			// relative to the actor.
 			this.painter.setDepth(this.actor.getY() + 300);
@@ -75,7 +75,7 @@ public class SpriteAnimation extends AbstractPainter {
 			int frontY = this.actor.getY() + 8;
 			int backX = this.actor.getX() - 15;
 			int backY = this.actor.getY() + 12;
-			this.actor.setState(17);
+			this.actor.playAnimation(17);
 			this.painter.setDepth(this.actor.getY() + 38);
 			this.addOp(this.items, this.frames, this.painter, firstOp, frontX, frontY);
 			this.addOp(this.items, this.painter, secondOp, backX, backY);

@@ -37,7 +37,7 @@ public class TargetMarker extends AbstractPainter {
         if (this.flagged) {
             // The overlay is used only for a flagged fighter of kind 0; every other case falls
             // back to the damage-text entry at the fighter's centre.
-            if (this.sprite.getKind() == 0) {
+            if (this.sprite.getUnitClass() == 0) {
                 addPart(this.items, this.sprite, this.overlay, 16, 3, 8, -22);
             } else {
                 addOp(this.items, this.image, 15, this.sprite.getX() + (this.sprite.getWidth3() >> 1), this.sprite.getY() + (this.sprite.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);

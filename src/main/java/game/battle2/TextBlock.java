@@ -25,7 +25,7 @@ public class TextBlock extends AbstractPainter {
     void build() {
         // Both calls take DebugLog.sharedItems instead of a list from this object; the extras list
         // passed in is stored but not read here.
-        addOp(textItems, DebugLog.sharedItems, textView);
-        addExtra(textItems, DebugLog.sharedItems, textView);
+        addOp(textItems, DebugLog.effects, textView);
+        addExtra(textItems, DebugLog.effects, textView);
     }
 }

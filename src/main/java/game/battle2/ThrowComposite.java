@@ -42,23 +42,23 @@ public class ThrowComposite extends AbstractPainter {
 				// poses 2 and 3 use fixed offsets instead, and any other pose leaves the aim at
 				// (0, 0).
 				targetX = target.getX() - arrow.getLayer();
-				targetY = target.getY() - arrow.getLife() + (target.getHeight() >> 1);
+				targetY = target.getY() - arrow.getLife() + (target.getHeight3() >> 1);
 				break;
 			case 2:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 21;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 21;
 				break;
 			case 3:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 25;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 25;
 			}
 
 			// Only stances 4 and 5 get an angle; other stances keep 0. The source point matches
 			// the attacker front point used by SpriteAnimation, offset +5 and +16 or +18.
 			int angle = 0;
-			if(attacker.getStance() == 4) {
+			if(attacker.getFacing() == 4) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, targetX, targetY);
-			} else if(attacker.getStance() == 5) {
+			} else if(attacker.getFacing() == 5) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 18, targetX, targetY);
 			}
 
@@ -74,18 +74,18 @@ public class ThrowComposite extends AbstractPainter {
 			case 1:
 			case 4:
 			case 5:
-				targetX = target.getX() + target.getWidth();
-				targetY = target.getY() + (target.getHeight() >> 1);
+				targetX = target.getX() + target.getWidth3();
+				targetY = target.getY() + (target.getHeight3() >> 1);
 				break;
 			case 2:
 				// The -17 + 12 + 17 terms net to +12, so with width 20 the aim x is target x + 32.
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
 				// Nets to -1 for pose 2 and +7 for pose 3 below the vertical midpoint.
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 15;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 15;
 				break;
 			case 3:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 23;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 23;
 			}
 
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, targetX, targetY);
@@ -113,21 +113,21 @@ public class ThrowComposite extends AbstractPainter {
 			case 4:
 			case 5:
 				targetX = target.getX() - arrow.getLayer();
-				targetY = target.getY() - arrow.getLife() + (target.getHeight() >> 1);
+				targetY = target.getY() - arrow.getLife() + (target.getHeight3() >> 1);
 				break;
 			case 2:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 21;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 21;
 				break;
 			case 3:
 				targetX = target.getX() - 45;
-				targetY = target.getY() + (target.getHeight() >> 1) - 25;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 25;
 			}
 
 			int angle = 0;
-			if(attacker.getStance() == 4) {
+			if(attacker.getFacing() == 4) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, targetX, targetY);
-			} else if(attacker.getStance() == 5) {
+			} else if(attacker.getFacing() == 5) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 18, targetX, targetY);
 			}
 
@@ -136,7 +136,7 @@ public class ThrowComposite extends AbstractPainter {
 			this.parts.addElement(new BattleUnitView(this.parts, units, frames, trail, extras, camera, attacker, target, cache, damageText, arrow, targetX, targetY, angle, side, (byte)4, 0, resultType, false, showEffect, (byte)32, new StateRecord[0], sequence));
 			// For facing 0 the layout joins the outer queue and so runs alongside this composite;
 			// for facing 1 it is added to parts and runs after the hit view.
-			queue.addElement(new BattleLayout(queue, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (Vector[])null, sequence, 0, 20));
+			queue.addElement(new BattleLayout(queue, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (StateRecord[]) null, sequence, 0, 20));
 		} else if(attacker.getFacing() == 1) {
 			arrow.setState((byte)4);
 			int targetX = 0;
@@ -146,23 +146,23 @@ public class ThrowComposite extends AbstractPainter {
 			case 1:
 			case 4:
 			case 5:
-				targetX = target.getX() + target.getWidth();
-				targetY = target.getY() + (target.getHeight() >> 1);
+				targetX = target.getX() + target.getWidth3();
+				targetY = target.getY() + (target.getHeight3() >> 1);
 				break;
 			case 2:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 15;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 15;
 				break;
 			case 3:
-				targetX = target.getX() + target.getWidth() - 17 + 12 + 17;
-				targetY = target.getY() + (target.getHeight() >> 1) - 16 + 23;
+				targetX = target.getX() + target.getWidth3() - 17 + 12 + 17;
+				targetY = target.getY() + (target.getHeight3() >> 1) - 16 + 23;
 			}
 
 			int angle = AngleMath.angleBetween(target.getX() - 25, target.getY() + 8, targetX, targetY);
 			this.parts = new Vector();
 			this.parts.addElement(new SpriteAnimation(this.parts, frames, attacker, arrow, targetX, targetY, 30));
 			this.parts.addElement(new BattleUnitView(this.parts, units, frames, trail, extras, camera, attacker, target, cache, damageText, arrow, targetX, targetY, angle, side, (byte)4, 0, resultType, false, showEffect, (byte)32, new StateRecord[0], sequence));
-			this.parts.addElement(new BattleLayout(this.parts, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (Vector[])null, sequence, 0, 20));
+			this.parts.addElement(new BattleLayout(this.parts, units, frames, trail, extras, attacker, partner, cache, damageText, side, (byte)2, amount, primary, (byte)0, (StateRecord[]) null, sequence, 0, 20));
 		}
 
 	}

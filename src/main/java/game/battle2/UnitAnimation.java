@@ -135,7 +135,7 @@ implements Tickable
         {
             if (frame == attackStart)
             {
-                owner.setState(owner.getBaseState());
+                owner.playAnimation(owner.getHurtAnim());
                 owner.setSpriteX(originX + 4);
                 owner.setSpriteY(originY + 2);
             }
@@ -146,16 +146,16 @@ implements Tickable
                 {
                     if (frame == impactFrame)
                     {
-                        owner.setState(owner.getSpawnState());
-                        owner.attach(spawnEffect, (byte) 1);
+                        owner.playAnimation(owner.getDeadAnim());
+                        owner.setAnimationWithMode(spawnEffect, (byte) 1);
                     }
 
                     // The state must be spawnValue while attach runs. It is set back to 0
                     // afterwards.
                     if (frame == finishFrame)
                     {
-                        owner.setState(spawnValue);
-                        owner.attach(spawnEffect);
+                        owner.playAnimation(spawnValue);
+                        owner.setAnimation(spawnEffect);
                         owner.setState((byte) 0);
                         doneFlags = (byte) (doneFlags | 2);
                     }
@@ -188,7 +188,7 @@ implements Tickable
                 // Without a target, bit 2 is set ten frames after the attack starts.
                 if (frame == (attackStart + 10))
                 {
-                    owner.setState(owner.getHeroTile());
+                    owner.playAnimation(owner.getHeroTile());
                     owner.setSpriteX(owner.getSpriteX());
                     owner.setSpriteY(owner.getSpriteY());
                     doneFlags = (byte) (doneFlags | 2);
@@ -199,7 +199,7 @@ implements Tickable
         {
             if (frame == attackStart)
             {
-                owner.setState(owner.getBaseState());
+                owner.playAnimation(owner.getHurtAnim());
                 owner.setSpriteX(originX - 6);
                 owner.setSpriteY(originY - 4);
             }
@@ -210,14 +210,14 @@ implements Tickable
                 {
                     if (frame == impactFrame)
                     {
-                        owner.setState(owner.getSpawnState());
-                        owner.attach(spawnEffect, (byte) 1);
+                        owner.playAnimation(owner.getDeadAnim());
+                        owner.setAnimationWithMode(spawnEffect, (byte) 1);
                     }
 
                     if (frame == finishFrame)
                     {
-                        owner.setState(spawnValue);
-                        owner.attach(spawnEffect);
+                        owner.playAnimation(spawnValue);
+                        owner.setAnimation(spawnEffect);
                         owner.setState((byte) 0);
                         doneFlags = (byte) (doneFlags | 2);
                     }
@@ -246,7 +246,7 @@ implements Tickable
             {
                 if (frame == (attackStart + 10))
                 {
-                    owner.setState(owner.getHeroTile());
+                    owner.playAnimation(owner.getHeroTile());
                     owner.setSpriteX(owner.getSpriteX());
                     owner.setSpriteY(owner.getSpriteY());
                     doneFlags = (byte) (doneFlags | 2);
@@ -294,9 +294,9 @@ implements Tickable
                 // A creature in state 0 gets the spawn effect, and state 1 gets the rising damage
                 // effect. Any other state gets neither.
                 spawnEffect = new Birds(sprite, owner, (owner.getWidth3() >> 1) + 1, -3);
-                spawnValue = owner.getSpawnSlot();
-                owner.setSpawnSlot(spawnValue);
-                owner.setBaseState(owner.getSpawnState());
+                spawnValue = owner.getSpriteWidth();
+                owner.loadSprite(spawnValue);
+                owner.loadSprite(owner.getDeadAnim());
             }
             else if (owner.getState() == 1)
                 damageEffect = new RiseEffect(sprite, attackers, defenders, owner, 100, 100, 100);
@@ -307,7 +307,7 @@ implements Tickable
         moveEffect = new CritEffect(sprite, owner.getX() + (owner.getWidth3() >> 1), owner.getY() + owner.getHeight3(), direction);
         moveTo(moveEffect, owner.getX() + (owner.getWidth3() >> 1), owner.getY() + (owner.getHeight3() + 10));
         moveEffect.reset();
-        owner.setBaseState(owner.getBaseState());
+        owner.loadSprite(owner.getHurtAnim());
     }
 
     private void initShadow(FrameCache sprite, Creature target)

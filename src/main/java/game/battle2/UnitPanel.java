@@ -71,11 +71,11 @@ public class UnitPanel extends AbstractPainter {
                 initOverlay(frameCache, anchorA);
                 // Setting the frame to its current value is kept as is; paintBadgeFor then reads
                 // the fighter's state.
-                anchorB.setFrame(anchorB.getFrame());
+                anchorB.loadSprite(anchorB.getHurtAnim());
                 paintBadgeFor(anchorB, frameCache);
                 return;
             case 3:
-                anchorA.setFrame(anchorA.getFrame());
+                anchorA.loadSprite(anchorA.getHurtAnim());
                 paintBadgeFor(anchorA, frameCache);
                 return;
             case 4:
@@ -134,11 +134,11 @@ public class UnitPanel extends AbstractPainter {
             if (fighter.getState() == 0) {
                 this.halo = new Birds(frameCache, fighter, (fighter.getWidth3() >> 1) + 1, -3);
                 // frameCount is saved here because paintLabels later passes it to the halo op.
-                this.frameCount = fighter.getSavedFrame();
+                this.frameCount = fighter.getSpriteWidth();
                 // The saved frame is applied and then immediately overwritten by the alternate
                 // frame; the order decides which frame stays.
-                fighter.setFrame(this.frameCount);
-                fighter.setFrame(fighter.getAltFrame());
+                fighter.loadSprite(this.frameCount);
+                fighter.loadSprite(fighter.getDeadAnim());
             } else if (fighter.getState() == 1) {
                 this.cornerEffect = new RiseEffect(frameCache, this.itemsA, this.itemsB, fighter, 100, 100, 100);
             }
@@ -228,13 +228,13 @@ public class UnitPanel extends AbstractPainter {
         // The pose offset depends on facing: facing 0 shifts left and up, and facing 1 shifts
         // right and down.
         if (fighter.getFacing() == 0) {
-            addOp(this.items, fighter, 4, fighter.getFrame(), fighter.getX() - 6, fighter.getY() - 4);
+            addOp(this.items, fighter, 4, fighter.getHurtAnim(), fighter.getX() - 6, fighter.getY() - 4);
         } else if (fighter.getFacing() == 1) {
-            addOp(this.items, fighter, 4, fighter.getFrame(), fighter.getX() + 4, fighter.getY() + 2);
+            addOp(this.items, fighter, 4, fighter.getHurtAnim(), fighter.getX() + 4, fighter.getY() + 2);
         }
         if (this.flagged) {
             if (fighter.getState() == 0) {
-                addOp(this.items, fighter, 12, fighter.getAltFrame());
+                addOp(this.items, fighter, 12, fighter.getDeadAnim());
                 addOp(this.items, fighter, this.halo, 12, 1);
                 // This state-0 sequence depends on halo and frameCount, set in paintBadgeFor for
                 // the same flagged state.

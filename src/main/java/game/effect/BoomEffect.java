@@ -2,7 +2,7 @@ package game.effect;
 
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import game.effect.playable.Playable;
+import app.effects2.Playable;
 
 import javax.graphics.Graphics;
 
@@ -38,7 +38,7 @@ public class BoomEffect extends Sprite implements Playable {
                 subTick = 0;
 
                 // isFinished() turns true on reaching the last index, 14. That frame is drawn once
-                // more, then playing stops. frameIndex is never reset, so a second play() shows
+                // more, then playing stops. frameIndex is never reset, so a second start() shows
                 // only the last frame.
                 if (!isFinished()) {
                     frameIndex++;
@@ -50,7 +50,7 @@ public class BoomEffect extends Sprite implements Playable {
     }
 
     @Override
-    public void play() {
+    public void start() {
         this.playing = true;
     }
 

@@ -41,7 +41,7 @@ public class AnimatedSprite {
 			g.drawImageAligned(frames[frameIndex], x - w, y - h, alpha);
 		else
 			// non-zero mode draws the frame with a transform
-			GameCanvas.inputState.draw(g,frames[frameIndex], x - w, y - h,mode);
+			GameCanvas.inputState.drawTransformed(g,frames[frameIndex], x - w, y - h,mode);
 	}
 	
 	public void setY(int y) {

@@ -217,15 +217,15 @@ public class AnimatedSprite3 implements Sprite {
                         // Mirrored horizontally: the x offset is subtracted and the right edge is
                         // kept aligned to the first frame's width, so frames of different width
                         // stay in place.
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (this.posY + this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     case 4:
                         // Mode 4 mirrors both axes, so x and y are both corrected against
                         // frames[0] and their offsets subtracted.
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], (((this.posX + this.frames[0].getWidth()) - this.frames[this.frame].getWidth()) - this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     case 5:
-                        GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
+                        GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], (this.posX + this.offsets[this.frame][0]) - cameraX, (((this.posY + this.frames[0].getHeight()) - this.frames[this.frame].getHeight()) - this.offsets[this.frame][1]) - cameraY, this.flip);
                         return;
                     // Any other flip value draws nothing while offsets are in use.
                     default:
@@ -235,12 +235,12 @@ public class AnimatedSprite3 implements Sprite {
                 // The alpha field, 20 by default, is passed where other calls pass an anchor.
                 graphics.drawImageAligned(this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.alpha);
             } else {
-                GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.flip);
+                GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], this.posX - cameraX, this.posY - cameraY, this.flip);
             }
         } else if (this.flip == (byte) 0) {
             graphics.drawImageAligned(this.image, this.posX - cameraX, this.posY - cameraY, 20);
         } else {
-            GameCanvas.imageDrawer.drawTransformed(graphics, this.image, this.posX - cameraX, this.posY - cameraY, this.flip);
+            GameCanvas.inputState.drawTransformed(graphics, this.image, this.posX - cameraX, this.posY - cameraY, this.flip);
         }
     }
 
@@ -260,10 +260,10 @@ public class AnimatedSprite3 implements Sprite {
         if (this.animated) {
             switch (anchor) {
                 case 3:
-                    GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], x - (this.frames[this.frame].getWidth() >> 1), y - (this.frames[this.frame].getHeight() >> 1), flipMode);
+                    GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], x - (this.frames[this.frame].getWidth() >> 1), y - (this.frames[this.frame].getHeight() >> 1), flipMode);
                     return;
                 case 20:
-                    GameCanvas.imageDrawer.drawTransformed(graphics, this.frames[this.frame], x, y, flipMode);
+                    GameCanvas.inputState.drawTransformed(graphics, this.frames[this.frame], x, y, flipMode);
                     return;
                 default:
                     return;

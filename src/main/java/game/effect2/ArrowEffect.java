@@ -123,7 +123,7 @@ public class ArrowEffect implements Effect, Tickable, Sprite
         } else {
             // A nonzero type is drawn through the shared input state with type passed on, and the
             // lights use smaller offsets.
-            GameCanvas.inputState.draw(g, this.image, this.posX - scrollX, this.posY - scrollY, this.type);
+            GameCanvas.inputState.drawTransformed(g, this.image, this.posX - scrollX, this.posY - scrollY, this.type);
             switch (this.state) {
             case 1:
                 this.slashLight.drawAnchored(

@@ -207,7 +207,7 @@ public class BoneStorm implements Effect, Tickable, Sprite {
 		
 		private void drawShadow(Graphics g, int w, int h) {
 			if (state < 2) {
-				GameCanvas.inputState.draw(g, this.frame, x - w, y - h, 1);
+				GameCanvas.inputState.drawTransformed(g, this.frame, x - w, y - h, 1);
 			}
 		}
 		

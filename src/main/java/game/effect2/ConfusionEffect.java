@@ -141,7 +141,7 @@ public class ConfusionEffect
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 25;
   }
 }

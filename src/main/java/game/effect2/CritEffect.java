@@ -49,7 +49,7 @@ implements Effect, Tickable, Sprite {
 
     @Override
     public void advance () {
-        if (!fsAnimation.bolFinished) {
+        if (!fsAnimation.finished) {
             fsAnimation.advance();
             // The crit sound starts on the first tick the animation runs, and only once.
             if (!soundPlayed) {
@@ -61,7 +61,7 @@ implements Effect, Tickable, Sprite {
 
     @Override
     public void draw (Graphics grDest, int iScreenOffsetX, int iScreenOffsetY) {
-        if (!fsAnimation.bolFinished) {
+        if (!fsAnimation.finished) {
             // Anchor 33 is HCENTER | BOTTOM, so posX and posY mark the bottom centre of the burst.
             fsAnimation.draw(grDest, posX - iScreenOffsetX, posY - iScreenOffsetY, 33);
         }
@@ -107,13 +107,13 @@ implements Effect, Tickable, Sprite {
 
     @Override
     public boolean isFinished () {
-        return fsAnimation.bolFinished;
+        return fsAnimation.finished;
     }
 
     @Override
     public byte getStatus () {
         // The status reports the current animation frame.
-        return fsAnimation.getFrame();
+        return fsAnimation.getFrameIndex();
     }
 
     @Override

@@ -52,10 +52,10 @@ implements Effect, Tickable, Sprite {
         if (!reported) {
             reported = true;
             if (type == 0) {
-                dest.reportDamage(number);
+                dest.addMoveSteps(-number);
             }
             else if (type == 1) {
-                dest.reportRecovery(number);
+                dest.addMoveSteps(number);
             }
         }
 

@@ -124,15 +124,15 @@ public class ExplosionEffect
 
         break;
       case 1:
-        GameCanvas.imageDrawer.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.bizhaFrames[2].getWidth() - this.bizhaFrames[this.frameIndex].getWidth() - this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
+        GameCanvas.inputState.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.bizhaFrames[2].getWidth() - this.bizhaFrames[this.frameIndex].getWidth() - this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
 
         break;
       case 4:
-        GameCanvas.imageDrawer.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.bizhaFrames[2].getWidth() - this.bizhaFrames[this.frameIndex].getWidth() - this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.bizhaFrames[2].getHeight() - this.bizhaFrames[this.frameIndex].getHeight() - this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
+        GameCanvas.inputState.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.bizhaFrames[2].getWidth() - this.bizhaFrames[this.frameIndex].getWidth() - this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.bizhaFrames[2].getHeight() - this.bizhaFrames[this.frameIndex].getHeight() - this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
 
         break;
       case 5:
-        GameCanvas.imageDrawer.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.bizhaFrames[2].getHeight() - this.bizhaFrames[this.frameIndex].getHeight() - this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
+        GameCanvas.inputState.drawTransformed(g, this.bizhaFrames[this.frameIndex], this.originX + this.spikeOffsets[this.frameIndex][0] + this.spikes[i].offsetX - offsetX, this.originY + this.bizhaFrames[2].getHeight() - this.bizhaFrames[this.frameIndex].getHeight() - this.spikeOffsets[this.frameIndex][1] + this.spikes[i].offsetY - offsetY, this.spikes[i].state);
       }
 
     }
@@ -201,7 +201,7 @@ public class ExplosionEffect
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 0;
   }
 

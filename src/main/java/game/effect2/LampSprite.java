@@ -89,7 +89,7 @@ implements Effect, Tickable, Sprite {
                         absY - cameraY - 28, 20
                     );
                 if (exclamationVisible) {
-                    GameCanvas.imageDrawer.drawTransformed(
+                    GameCanvas.inputState.drawTransformed(
                             g, exclaimImage, absX - cameraX - 12,
                             absY - cameraY - 43, mode
                         );

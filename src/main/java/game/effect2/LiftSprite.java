@@ -256,7 +256,7 @@ public class LiftSprite implements Effect, Tickable, Sprite
 
                     if(owner != null)
                     {
-                        owner.setHp(owner.getHp() + reward);
+                        owner.setMoveSteps(owner.getMinLevel() + reward);
                     }
                 }
                 break;

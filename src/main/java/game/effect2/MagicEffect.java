@@ -142,7 +142,7 @@ public class MagicEffect implements Effect, Tickable, Sprite {
     }
 
     @Override
-    public int getGroup() {
+    public byte getGroup() {
         return 0;
     }
 }

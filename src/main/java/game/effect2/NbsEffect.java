@@ -24,14 +24,14 @@ implements Effect, Tickable, Sprite {
 
     @Override
     public void advance () {
-        if (!animation.bolFinished) {
+        if (!animation.finished) {
             animation.advance();
         }
     }
 
     @Override
     public void draw (Graphics grDest, int iScreenOffsetX, int iScreenOffsetY) {
-        if (!animation.bolFinished) {
+        if (!animation.finished) {
             // Anchor 33 is HCENTER | BOTTOM, so x and y mark the bottom centre.
             animation.draw(grDest, x - iScreenOffsetX, y - iScreenOffsetY, 33);
         }
@@ -77,13 +77,13 @@ implements Effect, Tickable, Sprite {
 
     @Override
     public boolean isFinished () {
-        return animation.bolFinished;
+        return animation.finished;
     }
 
     @Override
     public byte getStatus () {
         // The status reports the current animation frame.
-        return animation.getFrame();
+        return animation.getFrameIndex();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class PetrifyEffect
   /**
    * Group id 24 identifies this overlay among the status effects.
    */
-  public int getGroup() {
+  public byte getGroup() {
     return 24;
   }
 }

@@ -128,7 +128,7 @@ public class PoisonEffect
   /**
    * Group id 22 is the value that distinguishes this status overlay.
    */
-  public int getGroup() {
+  public byte getGroup() {
     return 22;
   }
 }

@@ -157,7 +157,7 @@ public class RisingTextEffect
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 0;
   }
 

@@ -140,7 +140,7 @@ public class SleepEffect
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 23;
   }
 }

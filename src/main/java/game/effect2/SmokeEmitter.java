@@ -201,7 +201,7 @@ public class SmokeEmitter
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 0;
   }
 

@@ -161,7 +161,7 @@ public class WindEffect
     return 0;
   }
 
-  public int getGroup() {
+  public byte getGroup() {
     return 0;
   }
 

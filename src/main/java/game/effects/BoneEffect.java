@@ -260,7 +260,7 @@ public class BoneEffect implements Effect, Tickable, Sprite {
                 int shadowY = targetY + baseY;
                 // Flip mode 1 draws the image mirrored, and the bone is still drawn at its falling
                 // y.
-                GameCanvas.imageDrawer.drawTransformed(graphics, image, shadowX - cameraX, (shadowY - cameraY) + y, 1);
+                GameCanvas.inputState.drawTransformed(graphics, image, shadowX - cameraX, (shadowY - cameraY) + y, 1);
             }
         }
     }

@@ -82,12 +82,12 @@ public class NumberDisplay
       // Mode 2 needs the secondary creature, so only the ten-argument constructor can be used with
       // it. Other modes apply nothing.
       if (this.mode == 0) {
-        this.primary.adjustHp(this.value);
+        this.primary.addMoveSteps(this.value);
       } else if (this.mode == 1) {
-        this.primary.adjustMp(this.value);
+        this.primary.addEnergy(this.value);
       } else if (this.mode == 2) {
-        this.primary.adjustHp(this.value);
-        this.secondary.adjustHp(-this.value);
+        this.primary.addMoveSteps(this.value);
+        this.secondary.addMoveSteps(-this.value);
       }
     }
     this.y -= this.speed;

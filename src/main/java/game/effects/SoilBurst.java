@@ -64,10 +64,10 @@ public class SoilBurst implements Effect, Tickable, Sprite {
         }
         sprite = new SmokeEmitter(frameCache);
         sprite.setSpawnInterval((byte) 1);
-        sprite.setOriginX(posX + offsetX);
-        sprite.setOriginY(posY + offsetY);
+        sprite.setX(posX + offsetX);
+        sprite.setY(posY + offsetY);
         // The smoke direction is taken once here and is not updated during flight.
-        sprite.setDirection(AngleMath.angleBetween(originX, originY, posX, posY));
+        sprite.setTimer(AngleMath.angleBetween(originX, originY, posX, posY));
         soilFrames = new Image[5];
         for (int index = 0; index < soilFrames.length; index++) {
             soilFrames[index] = frameCache.getImage(new StringBuffer().append("soil").append(index).append(".png").toString());
@@ -97,8 +97,8 @@ public class SoilBurst implements Effect, Tickable, Sprite {
                 }
                 break;
             case 1:
-                sprite.setOriginX((posX + offsetX) + MathUtil.randomRange(-15, 15));
-                sprite.setOriginY((posY + offsetY) + MathUtil.randomRange(-15, 15));
+                sprite.setX((posX + offsetX) + MathUtil.randomRange(-15, 15));
+                sprite.setY((posY + offsetY) + MathUtil.randomRange(-15, 15));
                 sprite.advance();
                 groundY = AngleMath.angleBetween(originX, originY, posX, posY);
                 // Each axis moves by range along the angle until it is within range, then snaps to

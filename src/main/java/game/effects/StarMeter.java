@@ -1,13 +1,13 @@
 package game.effects;
 
 import app.sprite.ImageLayer;
-import sprite.SpriteWidget;
+import app.sprite.Sprite;
 import javax.graphics.Graphics;
 
 /**
  * Column of 1 to 5 star images stacked upward from the widget's top-left.
  */
-public class StarMeter extends SpriteWidget {
+public class StarMeter extends Sprite {
     private ImageLayer bar;
     private byte count;
 

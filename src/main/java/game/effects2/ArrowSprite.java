@@ -74,20 +74,20 @@ public class ArrowSprite implements Action {
 			switch (frame) {
 				case 0:
 				case 1:
-					target.draw(renderer, delay, frame);
+					target.drawWithCombatants(renderer, delay, frame);
 					break;
 
 				case 4:
 				case 5:
 					// Each call passes a fresh negated value from MathUtil.randomRange(6, 8).
 					renderer.addStyledNumber(delay, x, y, size, -MathUtil.randomRange(6, 8), frame);
-					target.shift(-delay);
+					target.addMoveSteps(-delay);
 					break;
 
 				case 7:
 				case 8:
 					renderer.addStyledNumber(delay, x, y, size, -MathUtil.randomRange(6, 8), frame);
-					target.shift(-delay);
+					target.addMoveSteps(-delay);
 					break;
 			}
 			break;
@@ -103,21 +103,21 @@ public class ArrowSprite implements Action {
 			switch (frame) {
 				case 0:
 				case 1:
-					target.draw(renderer, delay, frame);
+					target.drawWithCombatants(renderer, delay, frame);
 					break;
 
 				case 4:
 				case 5:
 					renderer.addStyledNumber(delay, target.getX() + (target.getWidth3() >> 1), target.getY()
 							+ (target.getHeight3() >> 1), size, -MathUtil.randomRange(6, 8), frame);
-					target.shift(-delay);
+					target.addMoveSteps(-delay);
 					break;
 
 				case 7:
 				case 8:
 					renderer.addStyledNumber(delay, target.getX() + (target.getWidth3() >> 1), target.getY()
 							+ (target.getHeight3() >> 1), size, -MathUtil.randomRange(6, 8), frame);
-					target.shift(-delay);
+					target.addMoveSteps(-delay);
 					break;
 			}
 			break;

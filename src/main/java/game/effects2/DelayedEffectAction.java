@@ -36,17 +36,17 @@ implements Action
     public void execute()
     {
         // Nothing happens while the creature is still on tile.
-        if (creature.getTile() != tile)
+        if (creature.getSpriteWidth() != tile)
         {
             switch (mode)
             {
                 case 0:
-                    creature.setState(state);
+                    creature.playAnimation(state);
                     list.addElement(new EffectQueue(list, new SpriteAction(creature, nextState), delay));
                 break;
 
                 case 1:
-                    creature.setState(state);
+                    creature.playAnimation(state);
                     creature.setSpriteX(spriteX);
                     creature.setSpriteY(spriteY);
                     // After delay, nextState and the move to moveX,moveY are applied together

@@ -26,18 +26,18 @@ implements Action
     {
         // The sprite snaps to position plus offset. For example, x 50 with offset -4 gives sprite
         // x 46.
-        creature.setSpriteX(creature.getX() + creature.getOffsetX());
-        creature.setSpriteY(creature.getY() + creature.getOffsetY());
+        creature.setSpriteX(creature.getX() + creature.getSpriteOffsetX());
+        creature.setSpriteY(creature.getY() + creature.getSpriteOffsetY());
 
         switch (mode)
         {
             case 0:
-                creature.setState(state);
+                creature.playAnimation(state);
             break;
 
             case 1:
-                creature.setState(state);
-                creature.attach(effect);
+                creature.playAnimation(state);
+                creature.setAnimation(effect);
                 creature.setState(endState);
             break;
         }

@@ -20,6 +20,6 @@ implements Action
     @Override
     public void execute()
     {
-        creature.setFacing(facing);
+        creature.setAnimState((byte) facing);
     }
 }

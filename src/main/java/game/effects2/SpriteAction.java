@@ -45,7 +45,7 @@ implements Action
         switch (mode)
         {
             case 0:
-                creature.setState(state);
+                creature.playAnimation(state);
             break;
 
             case 1:
@@ -54,18 +54,18 @@ implements Action
             break;
 
             case 2:
-                creature.setBaseState(flag);
+                creature.setAnimMode(flag);
             break;
 
             case 3:
-                creature.setState(state);
+                creature.playAnimation(state);
                 creature.setSpriteX(spriteX);
                 creature.setSpriteY(spriteY);
             break;
 
             case 4:
-                creature.setState(state);
-                creature.setBaseState(flag);
+                creature.playAnimation(state);
+                creature.setAnimMode(flag);
             break;
         }
     }

@@ -68,18 +68,18 @@ implements Action
             case 1:
                 creature.setState(state);
                 // altState is applied last, so it is the state that remains.
-                creature.setState(altState);
+                creature.playAnimation(altState);
             break;
 
             case 2:
                 // Mode 2 hands state to attach and does not change the creature's state.
-                creature.attach(effect, state);
+                creature.setAnimationWithMode(effect, state);
             break;
 
             case 3:
                 // The creature holds altState while attach runs, then takes state.
-                creature.setState(altState);
-                creature.attach(effect);
+                creature.playAnimation(altState);
+                creature.setAnimation(effect);
                 creature.setState(state);
             break;
 
@@ -87,7 +87,7 @@ implements Action
                 // Offsets are set before attach, so the attached effect uses them.
                 creature.setOffsetX(offsetX);
                 creature.setOffsetY(offsetY);
-                creature.attach(effect, state);
+                creature.setAnimationWithMode(effect, state);
             break;
         }
 

@@ -44,7 +44,7 @@ public class CardView extends ListItem {
 		// from getWidth() and shows fixed text for passive and no cost.
 		if (channel.getStatus() == 1) {
 			icon = new ImageLayer(loadImage((int) channel.getNumber() + ".png", 3));
-			typeText = new UnitBase(channel.getType(), channel.getSize(),
+			typeText = new ExpBar(channel.getType(), channel.getSize(),
 					channel.getCount(), 64);
 			// A depth of 0 shows the no-cost text instead of the number 0.
 			if (channel.getDepth() == 0) {

@@ -1,6 +1,5 @@
 package game.lottery;
 
-import app.control.Controller;
 import app.audio.SoundEffects;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
@@ -12,7 +11,7 @@ import app.battle6.Interpolator;
 import app.battle6.PacketBuilder;
 import app.battle6.TextLabel;
 import game.effect.BlockFlashEffect;
-import game.effect.text.ColoredText;
+import app.effects2.TextEffect;
 import app.ui.listener3.Callback;
 import app.ui.listener3.Clickable;
 import app.data2.ColorUtil;
@@ -22,21 +21,21 @@ import game.state.GameState;
 import game.ui.panel2.LuckyDrawWindow;
 import game.ui.panel2.ShopDialog;
 import app.ui.FrameButton;
-import game.ui.widget.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.Pager;
-import game.ui.widget.ProgressIndicator;
+import app.ui.PanelFrame;
 import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
-import game.view.control.badge.CountBadge;
+import app.level.Level4Badge;
 import app.ui.widget.button.ButtonBase;
-import game.view.control.digits.AmountDigits;
-import game.view.control.digits.BadgeDigits;
-import game.view.control.digits.GemDigits;
+import app.digits.NumberLabelJ;
+import app.digits.NumberLabelC;
+import app.digits.NumberLabelK;
 import app.digits.MultiplierDigits;
-import game.view.control.digits.ProgressDigits;
+import app.digits.NumberLabelF;
 import app.character.dialog.TitledPanel;
-import game.view.icon.IconView;
+import ui.panel.AnimationList;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import javax.graphics.Graphics;
@@ -153,7 +152,7 @@ public class LotteryScreen2 extends Sprite{
 			sendUseTicket(chanceItem.getCount());
 			chanceItem.setCount(chanceItem.getCount()-1);
 		}else{
-			Controller.showMessage("您的抽奖券不足哦！");
+			Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
 		}
 	}
 
@@ -634,16 +633,16 @@ public class LotteryScreen2 extends Sprite{
 														prize = null;
 														break;
 													case 2:
-														prize = new ResultItem(new ImageLayer(loadImage("icon_money.png", 6)), new AmountDigits(String.valueOf(nc.readInt())));
+														prize = new ResultItem(new ImageLayer(loadImage("icon_money.png", 6)), new NumberLabelJ(String.valueOf(nc.readInt())));
 														break;
 													case 3:
-														prize = new ResultItem(new ImageLayer(loadImage("icon_gem.png", 6)), new AmountDigits(String.valueOf(nc.readInt())));
+														prize = new ResultItem(new ImageLayer(loadImage("icon_gem.png", 6)), new NumberLabelJ(String.valueOf(nc.readInt())));
 														break;
 													case 4:
-														prize = new ResultItem(new ImageLayer(loadImage("red_potion.png", 6)), new AmountDigits(String.valueOf(nc.readInt())));
+														prize = new ResultItem(new ImageLayer(loadImage("red_potion.png", 6)), new NumberLabelJ(String.valueOf(nc.readInt())));
 														break;
 													case 5:
-														prize = new ResultItem(new ImageLayer(loadImage("blue_potion.png", 6)), new AmountDigits(String.valueOf(nc.readInt())));
+														prize = new ResultItem(new ImageLayer(loadImage("blue_potion.png", 6)), new NumberLabelJ(String.valueOf(nc.readInt())));
 														break;
 													case 6:
 														prize = null;
@@ -1210,10 +1209,10 @@ public class LotteryScreen2 extends Sprite{
 		private Pager countSelector;
 		//抽奖最大值
 		private int maxCount;
-		private ProgressIndicator panel = new ProgressIndicator(184);
+		private PanelFrame panel = new PanelFrame(184);
 		private TextLabel titleLabel2 = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
-		private ColoredText loadingText;
-		private ProgressDigits countText;
+		private TextEffect loadingText;
+		private NumberLabelF countText;
 		private ButtonBase confirmButton;
 		private ButtonBase cancelButton;
 		private LoadingBar loadingBar;
@@ -1227,8 +1226,8 @@ public class LotteryScreen2 extends Sprite{
 		public DrawDialog()
 		{
 			titleLabel2.setBaseColor(0xffffff);
-			loadingText = new ColoredText(Fonts.font31, "加载中，请稍后...", 0xffffff);
-			countText =  new ProgressDigits();
+			loadingText = new TextEffect(Fonts.font31, "加载中，请稍后...", 0xffffff);
+			countText =  new NumberLabelF();
 			confirmButton = new ConfirmButton();
 			cancelButton = new CancelButton();
 			loadingBar = new LoadingBar();
@@ -1393,8 +1392,8 @@ public class LotteryScreen2 extends Sprite{
 	//抽奖中
 	private class DrawingDialog extends Component
 	{
-		private ProgressIndicator progressBar = new ProgressIndicator(120);
-		private ColoredText progressLabel = new ColoredText(Fonts.fontSize24, "抽奖中...", 0xffffff);
+		private PanelFrame progressBar = new PanelFrame(120);
+		private TextEffect progressLabel = new TextEffect(Fonts.fontSize24, "抽奖中...", 0xffffff);
 		public DrawingDialog(int count)
 		{
 			progressLabel.refresh();	
@@ -1622,14 +1621,14 @@ public class LotteryScreen2 extends Sprite{
 	 */
 	private class ResultBox extends Sprite
 	{
-		private IconView title;
+		private AnimationList title;
 		private TextLabel amountLabel;
 		private ImageLayer badge;
-		private BadgeDigits badgeCount;
+		private NumberLabelC badgeCount;
 		
 		public ResultBox(BaseStats stats)
 		{
-			title = new IconView(stats.getFont());
+			title = new AnimationList(stats.getFont());
 			// Names with a text length under 10 use the normal font. Longer ones use the small
 			// font so they fit the 64-pixel cell.
 			if (Interpolator.byteLength(stats.getText()) < 10)
@@ -1644,7 +1643,7 @@ public class LotteryScreen2 extends Sprite{
 			if (stats.getMaxExp() > 1)//大于1显示数量
 			{
 				badge = new ImageLayer(loadImage("rect10.png", 5));
-				badgeCount = new BadgeDigits(String.valueOf(stats.getMaxExp()));
+				badgeCount = new NumberLabelC(String.valueOf(stats.getMaxExp()));
 			}
 			setRect(posX, posY, 64, 64, alignment);
 		}
@@ -1673,7 +1672,7 @@ public class LotteryScreen2 extends Sprite{
 	private class BagItem extends Sprite
 	{
 		private Image image = loadImage("bag.png", 6);
-		private CountBadge badge = new CountBadge();
+		private Level4Badge badge = new Level4Badge();
 		private TextLabel label;
 
 		public BagItem(int sections)
@@ -1736,11 +1735,11 @@ public class LotteryScreen2 extends Sprite{
 	private class MoneyItem extends Sprite
 	{
 		private Image image = loadImage("icon_money.png", 6);
-		private AmountDigits label;
+		private NumberLabelJ label;
 
 		public MoneyItem(int count)
 		{
-			label = new AmountDigits(String.valueOf(count));
+			label = new NumberLabelJ(String.valueOf(count));
 			setRect(posX, posY, image.getWidth(), image.getHeight()+label.getHeight()+4, alignment);
 		}
 
@@ -1757,11 +1756,11 @@ public class LotteryScreen2 extends Sprite{
 	private class GemItem extends Sprite
 	{
 		private Image image = loadImage("icon_gem.png", 6);
-		private GemDigits label;
+		private NumberLabelK label;
 
 		public GemItem(int count)
 		{
-			label = new GemDigits("x"+String.valueOf(count));
+			label = new NumberLabelK("x"+String.valueOf(count));
 			setRect(posX, posY, image.getWidth(), image.getHeight()+label.getHeight()+4, alignment);
 		}
 

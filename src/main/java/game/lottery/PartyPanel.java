@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import net.prinono.MessageHandler;
-import app.map.GameData;
+import app.map.BattleScene;
 
 /**
  * 队伍面板组件
@@ -76,8 +76,8 @@ public class PartyPanel extends app.sprite.Sprite {
 
         if (!leaderHidden) {
             PlayerStats model = new PlayerStats();
-            model.setLevel(GameData.instance.getPlayerLevel());
-            model.setJob(GameData.instance.playerJob);
+            model.setLevel(BattleScene.player.getPlayerLevel());
+            model.setJob(BattleScene.player.playerJob);
 
             cardList.addChild(new HeroCard(model, true, cardWidth, cardHeight));
         } else {

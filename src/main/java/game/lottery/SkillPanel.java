@@ -3,11 +3,11 @@ package game.lottery;
 import app.data2.ColorUtil;
 import app.model.Category;
 import app.model.Episode;
-import app.effect.flash.FlashEffect;
-import app.effect.flash.FlashParticle;
+import app.effects2.EffectGroup;
+import app.effects2.StarFlash;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
-import app.ui.widget.number.NumberLabel;
+import app.ui.skill.NumberLabel;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
 import java.io.ByteArrayInputStream;
@@ -320,7 +320,7 @@ public class SkillPanel extends app.sprite.Sprite {
      */
     private class SkillList extends app.sprite.ScrollPanel {
         // 闪光效果
-        private FlashEffect flashEffect;
+        private EffectGroup flashEffect;
 
         // 当前选中行
         private SkillRow selectedRow;
@@ -363,7 +363,7 @@ public class SkillPanel extends app.sprite.Sprite {
             // The selection switch is done in draw once the flash exists, so it happens on the
             // next frame.
             if (targetRow != null) {
-                flashEffect = new FlashEffect();
+                flashEffect = new EffectGroup();
             }
         }
 
@@ -427,16 +427,16 @@ public class SkillPanel extends app.sprite.Sprite {
 
                 // Particles are made once, with random delays from 0 to 1500, when the flash first
                 // starts.
-                if (!flashEffect.isStarted()) {
+                if (!flashEffect.isActive()) {
                     flashEffect.setRect(targetRow.getLeft(), targetRow.getTop(), targetRow.getWidth(), targetRow.getHeight(), 20);
 
                     Vector particles = new Vector();
 
                     for (int i = 0; i < 20; i++) {
-                        particles.add(new FlashParticle(app.battle6.Interpolator.randomBetween(0, 1500)));
+                        particles.add(new StarFlash(app.battle6.Interpolator.randomBetween(0, 1500)));
                     }
 
-                    flashEffect.setParticles(particles);
+                    flashEffect.addEffects(particles);
                     flashEffect.start();
                 }
 
@@ -780,7 +780,7 @@ public class SkillPanel extends app.sprite.Sprite {
             private NumberLabel levelText;
 
             public RowLevel(int level) {
-                levelText = new NumberLabel(String.valueOf(level));
+                levelText = new NumberLabel(level);
                 // Width is the image plus the number plus a 2-pixel gap.
                 setRect(posX, posY, numberImage.getWidth() + levelText.getWidth() + 2, numberImage.getHeight(), alignment);
             }

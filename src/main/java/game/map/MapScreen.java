@@ -166,7 +166,7 @@ public class MapScreen extends Component {
             super.addItem(new ThumbtackSprite(MapScreen.this.roleType));
             super.addItem(new CloseButton());
             // The detail button exists only for areas 1 through 31.
-            if (BattleScene.gameState.getArea() >= 1 && BattleScene.gameState.getArea() <= 31) {
+            if (BattleScene.player.getArea() >= 1 && BattleScene.player.getArea() <= 31) {
                 super.addItem(new DetailButton());
             }
 
@@ -179,7 +179,7 @@ public class MapScreen extends Component {
         private String getInfoText() {
             // The coordinates are read once, when the label is built. The label does not update as
             // the player moves.
-            return "当前坐标(" + BattleScene.gameState.tileX + "," + BattleScene.gameState.tileY + ")";
+            return "当前坐标(" + BattleScene.player.tileX + "," + BattleScene.player.tileY + ")";
         }
 
         private class CloseButton extends FrameButton {
@@ -349,7 +349,7 @@ public class MapScreen extends Component {
                     }
                     // The player icon uses the same tile-to-pixel mapping and is drawn last, so it
                     // sits above the markers.
-                    graphics.drawImageAligned(MapScreen.this.roleImage, (int) ((float) this.imageSprite.getLeft() + (float) BattleScene.gameState.tileX * (float) MapScreen.this.roleScale * this.scale), (int) ((float) this.imageSprite.getTop() + (float) BattleScene.gameState.tileY * (float) MapScreen.this.roleScale * this.scale), 33);
+                    graphics.drawImageAligned(MapScreen.this.roleImage, (int) ((float) this.imageSprite.getLeft() + (float) BattleScene.player.tileX * (float) MapScreen.this.roleScale * this.scale), (int) ((float) this.imageSprite.getTop() + (float) BattleScene.player.tileY * (float) MapScreen.this.roleScale * this.scale), 33);
                     Fonts.restore(graphics);
                 }
             }

@@ -1,8 +1,8 @@
 package game.menu2;
 
-import app.widget.ImageItem;
+import game.battle.ui.BattleSprite;
 
-public class IconButton extends ImageItem {
+public class IconButton extends BattleSprite {
     public IconButton(String imageName, String text, int x, int y, int align) {
         // The text argument is ignored; only the image is drawn, centred on the position.
         image = loadImage(imageName, 20);

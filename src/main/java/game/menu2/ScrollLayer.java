@@ -1,8 +1,8 @@
 package game.menu2;
 
 import app.sprite.Sprite;
-import app.widget.MenuItem;
-import app.widget.Page;
+import game.battle.ui.BattleSkillSlot;
+import game.battle.ui.BattleSlotRow;
 
 import java.util.Vector;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
  */
 public class ScrollLayer extends Sprite {
     private Vector pages = new Vector();
-    private Page currentPage;
+    private BattleSlotRow currentPage;
     private short pageWidth;
 
     public ScrollLayer(int width, int x, int y, int anchor) {
@@ -30,28 +30,28 @@ public class ScrollLayer extends Sprite {
     /**
      * Adds to the first page; a page holds at most 7 items, then a new one is put in front.
      */
-    public void addToFront(MenuItem element) {
+    public void addToFront(BattleSkillSlot element) {
         if (pages.isEmpty()) {
-            Page p = new Page(pageWidth, posY);
+            BattleSlotRow p = new BattleSlotRow(pageWidth, posY);
             p.addItem(element);
             pages.insertElementAt(p, 0);
             currentPage = p;
-        } else if (((Page) pages.firstElement()).getItemCount() <
+        } else if (((BattleSlotRow) pages.firstElement()).getCount() <
                 7) {
-            ((Page) pages.firstElement()).addItem(element);
+            ((BattleSlotRow) pages.firstElement()).addItem(element);
 
             // Filling the seventh slot closes the front page and aligns it, so the next item
             // starts a new page.
-            if (((Page) pages.firstElement()).getItemCount() == 7) {
-                ((Page) pages.firstElement()).closePage();
+            if (((BattleSlotRow) pages.firstElement()).getCount() == 7) {
+                ((BattleSlotRow) pages.firstElement()).layoutCenter();
 
-                ((Page) pages.firstElement()).setDirection(2);
-                ((Page) pages.firstElement()).alignItems();
+                ((BattleSlotRow) pages.firstElement()).setState(2);
+                ((BattleSlotRow) pages.firstElement()).animateAll();
             }
         } else {
             // A new page put in front here does not become current; currentPage stays the first
             // page ever made.
-            Page p = new Page(pageWidth, posY);
+            BattleSlotRow p = new BattleSlotRow(pageWidth, posY);
             p.addItem(element);
             pages.insertElementAt(p, 0);
         }
@@ -65,14 +65,14 @@ public class ScrollLayer extends Sprite {
     /**
      * Unlike addToFront, this never opens a second page, so the last page grows without limit.
      */
-    public void addToBack(MenuItem element) {
+    public void addToBack(BattleSkillSlot element) {
         if (pages.isEmpty()) {
-            Page p = new Page(pageWidth, posY);
+            BattleSlotRow p = new BattleSlotRow(pageWidth, posY);
             p.addItem(element);
             pages.addElement(p);
             currentPage = p;
         } else {
-            ((Page) pages.lastElement()).addItem(element);
+            ((BattleSlotRow) pages.lastElement()).addItem(element);
         }
     }
 
@@ -81,8 +81,8 @@ public class ScrollLayer extends Sprite {
             currentPage.place(x, y, anchor);
             // Edges 1 and 2 are set to the page's left and right after placing, so they follow the
             // moved page.
-            currentPage.setEdge(currentPage.getLeft(), 1);
-            currentPage.setEdge(currentPage.getLeft() + currentPage
+            currentPage.setPosition(currentPage.getLeft(), 1);
+            currentPage.setPosition(currentPage.getLeft() + currentPage
                     .getWidth(), 2);
         }
     }
@@ -91,11 +91,11 @@ public class ScrollLayer extends Sprite {
      * Lays out the last page and sizes this layer to it; the layer must hold at least one page.
      */
     public void finishLast() {
-        Page p = (Page) pages.lastElement();
-        p.layoutItems();
-        p.setDirection(1);
-        p.setEdge(getLeft(), 1);
-        p.setEdge(getLeft() + p.getWidth(), 2);
+        BattleSlotRow p = (BattleSlotRow) pages.lastElement();
+        p.layoutCenter();
+        p.setState(1);
+        p.setPosition(getLeft(), 1);
+        p.setPosition(getLeft() + p.getWidth(), 2);
         p.place(getLeft(), getPosY(), 6);
         setRect(posX, posY, p.getWidth(), p
                 .getHeight(), alignment);
@@ -107,13 +107,13 @@ public class ScrollLayer extends Sprite {
     }
 
     public void moveCurrent(int x, int y) {
-        currentPage.drag(x, y);
+        currentPage.selectOnly(x, y);
     }
 
     @Override
     public void onDetach() {
         for (int i = 0; i < pages.size(); i++) {
-            ((Page) pages.elementAt(i)).onDetach();
+            ((BattleSlotRow) pages.elementAt(i)).onDetach();
         }
         // Pages are dropped after detaching, but currentPage still points at the old page.
         pages.removeAllElements();
@@ -123,16 +123,16 @@ public class ScrollLayer extends Sprite {
      * Lays out the first page and sizes this layer to it; the layer must hold at least one page.
      */
     public void finishFirst() {
-        Page p = (Page) pages.firstElement();
-        p.layoutItems();
-        p.setDirection(2);
-        p.alignItems();
+        BattleSlotRow p = (BattleSlotRow) pages.firstElement();
+        p.layoutCenter();
+        p.setState(2);
+        p.animateAll();
         setRect(posX, posY, p.getWidth(), p
                 .getHeight(), alignment);
     }
 
     public void hideCurrent() {
-        currentPage.updateScroll();
+        currentPage.advance();
     }
 
     public int getCurrentX() {

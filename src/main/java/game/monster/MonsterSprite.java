@@ -81,7 +81,7 @@ public class MonsterSprite implements MobAction {
     // Secondary smoke effect used only by selected action ranges.
     private SmokeEffect smokeSecond;
     // Auxiliary animation ticker.
-    private Entity ticker;
+    private StatusBar ticker;
     // Centralized offsets/tables from MonsterTables.
     private byte[][] effectOffsets;
     /**
@@ -120,7 +120,7 @@ public class MonsterSprite implements MobAction {
         this.loadArmFrames();
         this.loadEffectFrame();
         // Prepare smoke assets and choose single/dual smoke based on action code.
-        this.archive = SpriteAnim.AssetLoader.load("/res/source/monsteraction_smokeg.img");
+        this.archive = SpriteAnim.imageCache.loadImage("/res/source/monsteraction_smokeg.img");
         this.smokeMain = new SmokeEffect(this.archive);
         // A second smoke puff exists only for action codes 39-42 and 51-54. Those codes get the
         // smoke anchor row that has two entries, so smokeOffsets[1] is always present when
@@ -135,7 +135,7 @@ public class MonsterSprite implements MobAction {
             this.smokeSecond = new SmokeEffect(this.archive);
         }
 
-        this.ticker = new Entity();
+        this.ticker = new StatusBar();
         this.ticker.setSpeed(4);
         this.ticker.setFrame(0);
 
@@ -168,7 +168,7 @@ public class MonsterSprite implements MobAction {
     private void loadBodyFrames() {
         int frameOffset;
 
-        FrameCache sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction114.img");
+        FrameCache sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction114.img");
         // Map action code to the frame block in the sprite sheet.
 
         switch (actionCodes[0]) {
@@ -229,66 +229,66 @@ public class MonsterSprite implements MobAction {
         switch (actionCodes[0]) {
             case 35:
             case 47:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction334.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction334.img");
                 frameIndex = 0;
                 break;
             case 36:
             case 48:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction334.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction334.img");
                 frameIndex = 20;
                 break;
             case 37:
             case 49:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction334.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction334.img");
                 frameIndex = 10;
                 break;
             case 38:
             case 50:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction334.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction334.img");
                 frameIndex = 30;
                 break;
             case 39:
             case 51:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction336.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction336.img");
                 frameIndex = 0;
                 break;
             case 40:
             case 52:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction336.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction336.img");
                 frameIndex = 20;
                 break;
             case 41:
             case 53:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction336.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction336.img");
                 frameIndex = 10;
                 break;
             case 42:
             case 54:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction336.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction336.img");
                 frameIndex = 30;
                 break;
             case 43:
             case 55:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction335.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction335.img");
                 frameIndex = 0;
                 break;
             case 44:
             case 56:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction335.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction335.img");
                 frameIndex = 20;
                 break;
             case 45:
             case 57:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction335.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction335.img");
                 frameIndex = 10;
                 break;
             case 46:
             case 58:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction335.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction335.img");
                 frameIndex = 30;
                 break;
             default:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction334.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction334.img");
                 frameIndex = 0;
         }
 
@@ -306,43 +306,43 @@ public class MonsterSprite implements MobAction {
         // Arm frames come in two sets of three: "<n>-1.png" and "<n>-2.png".
         switch (actionCodes[0]) {
             case 47:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction231.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction231.img");
                 frameOffset = 0;
                 break;
             case 48:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction231.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction231.img");
                 frameOffset = 20;
                 break;
             case 49:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction231.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction231.img");
                 frameOffset = 10;
                 break;
             case 50:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction231.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction231.img");
                 frameOffset = 30;
                 break;
             case 51:
             case 55:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction230.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction230.img");
                 frameOffset = 0;
                 break;
             case 52:
             case 56:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction230.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction230.img");
                 frameOffset = 20;
                 break;
             case 53:
             case 57:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction230.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction230.img");
                 frameOffset = 10;
                 break;
             case 54:
             case 58:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction230.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction230.img");
                 frameOffset = 30;
                 break;
             default:
-                sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction231.img");
+                sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction231.img");
                 frameOffset = 0;
         }
 
@@ -368,7 +368,7 @@ public class MonsterSprite implements MobAction {
      * 10-13.
      */
     private void loadEffectFrame() {
-        FrameCache sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction411.img");
+        FrameCache sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction411.img");
         int frameOffset;
         // Effect frame index derived from action code.
         switch (actionCodes[0]) {

@@ -37,7 +37,7 @@ public class WeibaSprite implements MobAction {
      * Action codes; the first entry selects the image sets.
      */
     private int[] actionCodes;
-    private Entity ticker;
+    private StatusBar ticker;
     // Offset tables from {@link WeibaTables}.
     private byte[][] auraOffsets;
     private byte[][] frameOffsets;
@@ -54,7 +54,7 @@ public class WeibaSprite implements MobAction {
         this.initHead();
         this.loadLimbFrames();
         this.loadAuraFrames();
-        this.ticker = new Entity();
+        this.ticker = new StatusBar();
         this.ticker.setSpeed(4);
         this.ticker.setFrame(0);
 
@@ -73,7 +73,7 @@ public class WeibaSprite implements MobAction {
      * gives "20.png", 29 gives "30.png", 30 gives "10.png", and all other codes give "0.png".
      */
     private void loadHeadFrame(FrameCache sourceFile) {
-        sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction112.img");
+        sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction112.img");
         // Action suffix selects the correct skin set inside 112.img.
         int frameIndex;
         switch (actionCodes[0]) {
@@ -141,7 +141,7 @@ public class WeibaSprite implements MobAction {
     }
 
     private void loadLimbFrames() {
-        FrameCache sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction228.img");
+        FrameCache sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction228.img");
         // Action suffix selects which swing set is used inside 228.img.
         int frameOffset;
         switch (actionCodes[0]) {
@@ -173,7 +173,7 @@ public class WeibaSprite implements MobAction {
     }
 
     private void loadAuraFrames() {
-        FrameCache sourceFile = SpriteAnim.AssetLoader.load("/res/source/monsteraction410.img");
+        FrameCache sourceFile = SpriteAnim.imageCache.loadImage("/res/source/monsteraction410.img");
         // Aura uses the same action suffix mapping as limbs.
         int frameOffset;
         switch (actionCodes[0]) {

@@ -3,7 +3,7 @@ package game.npc;
 import javax.graphics.Graphics;
 import game.sprite.PositionedSprite;
 import game.sprite.Renderable;
-import sprite.SmokeEffect;
+import game.sprite.SmokeEffect;
 
 /**
  * Actor that carries a target sprite and, when active, runs it through effect, owner handoff and

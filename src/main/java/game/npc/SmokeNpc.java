@@ -3,7 +3,7 @@ package game.npc;
 import app.effect.puff.PuffEffect;
 import app.clock.Countdown;
 import app.clock.TimerPanel;
-import app.dialog.Dialog2;
+import app.dialog.Dialog;
 import app.map.BattleScene;
 import app.map.GameMap;
 import app.game2.GameManager;
@@ -28,7 +28,7 @@ public class SmokeNpc extends Actor {
     private String desc;
     private long time;
     private byte level;
-    private Dialog2 smokeEffect;
+    private Dialog smokeEffect;
     private byte smokeState;
     private boolean smokeActive;
     private byte smokeStep;
@@ -103,7 +103,7 @@ public class SmokeNpc extends Actor {
     /**
      * Any earlier dialog is closed before it is replaced.
      */
-    public void setDialog(Dialog2 dialog) {
+    public void setDialog(Dialog dialog) {
         if (this.smokeEffect != null) {
             this.smokeEffect.close();
         }
@@ -218,10 +218,10 @@ public class SmokeNpc extends Actor {
             smokeUnit.setSlot((col - 3) * 48 + this.mapData.offsetX);
             int row = smokeUnit.getTimer() - this.mapData.startRow + 1;
             smokeUnit.setAlpha2((row - 3) * 48 + this.mapData.offsetY);
-            this.mapData.view.addRenderable(smokeUnit);
+            this.mapData.view.add(smokeUnit);
             // When the game state is inactive the dialog is disposed and dropped. This cast
             // requires the dialog to be a TimerPanel.
-            if (!BattleScene.gameState.isActive()) {
+            if (!BattleScene.player.isActive()) {
                 ((TimerPanel) smokeUnit).dispose();
                 this.smokeEffect = null;
             }
@@ -261,7 +261,7 @@ public class SmokeNpc extends Actor {
         return this.level;
     }
 
-    public Dialog2 getEffect() {
+    public Dialog getEffect() {
         return this.smokeEffect;
     }
 

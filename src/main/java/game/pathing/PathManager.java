@@ -1,7 +1,7 @@
 package game.pathing;
 
 import app.map.GameMap;
-import game.Controller;
+import game.battle.SceneController;
 import game.battle.RoomUser;
 
 import java.util.Enumeration;
@@ -60,7 +60,7 @@ public class PathManager {
         }
     }
     
-	public void startQueued(final int n, final GameMap mapRef, final Controller el) {
+	public void startQueued(final int n, final GameMap mapRef, final SceneController el) {
         // The move starts only when the walker is also a known entity in the controller.
         if (this.pendingMoves.containsKey(String.valueOf(n)) && el.getEntities().containsKey(String.valueOf(n))) {
 			final PendingMove pendingMove = (PendingMove) this.pendingMoves.get(String.valueOf(n));
@@ -77,7 +77,7 @@ public class PathManager {
         }
     }
     
-	public void startWalker(final GameMap map, final RoomUser roomUser, final RoomUser roomUser2, final Controller controller, final boolean b, final int n) {
+	public void startWalker(final GameMap map, final RoomUser roomUser, final RoomUser roomUser2, final SceneController controller, final boolean b, final int n) {
         // The presence check uses getMp, but the insert key is getName.
         if (!this.walkers.containsKey(String.valueOf(roomUser.getMp()))) {
 			this.walkers.put(String.valueOf(roomUser.getName()), new PathWalker(map, roomUser, roomUser2, controller, b, this, n, this.updates));

@@ -1,7 +1,7 @@
 package game.pathing;
 
 import app.map.GameMap;
-import game.Controller;
+import game.battle.SceneController;
 import game.battle.PathFinder;
 import game.battle.RoomUser;
 
@@ -16,7 +16,7 @@ public class PathWalker {
 	private boolean auto;
 	private GameMap map;
 	private PathManager manager;
-	private Controller dispatcher;
+	private SceneController dispatcher;
 	private int[][] path;
 	private byte pathIndex;
 	private int cellX;
@@ -24,7 +24,7 @@ public class PathWalker {
 	private UpdateQueue updateQueue;
 	private int speed;
 
-    public PathWalker(final GameMap mapRef, final RoomUser without, final RoomUser target, final Controller controller, final boolean auto, final PathManager pather, final int speed, final UpdateQueue updater) {
+    public PathWalker(final GameMap mapRef, final RoomUser without, final RoomUser target, final SceneController controller, final boolean auto, final PathManager pather, final int speed, final UpdateQueue updater) {
     	this.map = mapRef;
     	this.walker = without;
 		this.target = target;

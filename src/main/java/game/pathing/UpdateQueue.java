@@ -2,7 +2,7 @@ package game.pathing;
 
 import java.util.Vector;
 
-import app.proto.core.logic.base.tasks.Tickable;
+import game.Tickable;
 
 public class UpdateQueue {
     

@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.battle6.Fonts;
 import app.game4.GameMain;
 import app.map.BattleScene;
-import app.quest.bank.BankScreen;
+import d.l.management.ManagementPanel;
 import javax.graphics.Image;
 import ui.panel.BattleSkillFrame;
 
@@ -21,8 +21,8 @@ public class BankButton extends BattleSkillFrame {
 		SoundEffects.playSound((byte) 4, 1);
 
 		// the bank is only available while idle
-		if (BattleScene.GameData.state == 0)
-			GameMain.showScreen(new BankScreen());
+		if (BattleScene.player.state == 0)
+			GameMain.showScreen(new ManagementPanel());
 		else
 			Fonts.broadcastMessage("非空闲状态不可使用该功能", 1);
 	}

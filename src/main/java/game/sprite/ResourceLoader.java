@@ -14,26 +14,26 @@ import io.data.ExtendedDataInput;
 
 import javax.graphics.Image;
 
-import game.sprite.source.AnimatedSource;
-import game.sprite.source.CompactSource;
-import game.sprite.source.EmptySource;
-import game.sprite.source.GridSource;
-import game.sprite.source.LayeredSource;
-import game.sprite.source.MultiSource;
-import game.sprite.source.ObjectSource;
-import game.sprite.source.PackedSource;
-import game.sprite.source.SingleSource;
-import game.sprite.source.TiledSource;
-import game.sprite.frames.AnimatedFrames;
-import game.sprite.frames.CompactFrames;
-import game.sprite.frames.EmptyFrames;
-import game.sprite.frames.GridFrames;
-import game.sprite.frames.LayeredFrames;
-import game.sprite.frames.MultiFrames;
-import game.sprite.frames.ObjectFrames;
-import game.sprite.frames.PackedFrames;
-import game.sprite.frames.SingleFrames;
-import game.sprite.frames.TiledFrames;
+import app.frame.AnimFrameC;
+import app.frame.AnimFrameH;
+import app.frame.AnimFrameJ;
+import app.frame.AnimFrameI;
+import app.frame.AnimFrameG;
+import app.frame.AnimFrameA;
+import app.frame.AnimFrameF;
+import app.frame.AnimFrameB;
+import app.frame.AnimFrameE;
+import app.frame.AnimFrameD;
+import app.draw.StaticLayeredSprite;
+import app.draw.TileGridSprite;
+import app.draw.EmptySprite;
+import app.draw.TiledLayeredSprite;
+import app.draw.LayeredSprite;
+import app.draw.ShortOffsetSprite;
+import app.draw.WrapperSprite;
+import app.draw.ImageListSprite;
+import app.draw.ImageSprite;
+import app.draw.SequenceSprite;
 
 /**
  * Reads a frame resource, a count byte followed by an offset table and length-prefixed frame
@@ -69,7 +69,7 @@ public class ResourceLoader {
                 // Image ids are unsigned bytes that become file names, e.g. byte -1 loads
                 // "255.png".
                 frames[0] = ImageLoader.acquireImage((imageCount & 0xFF) + ".png", 45);
-                nsprite = new PositionedSprite(new SingleSource(input, frames[0].getHeight()), new SingleFrames(frames[0]));
+                nsprite = new PositionedSprite(new AnimFrameE(input, frames[0].getHeight()), new ImageSprite(frames[0]));
                 break;
             }
 
@@ -84,7 +84,7 @@ public class ResourceLoader {
                 short[][] shorts = input.readShortArrays();
                 // The first image's e() value goes to the source constructor, so each image list
                 // needs at least one entry.
-                nsprite = new PositionedSprite(new MultiSource(input, frames[0].getHeight()), new MultiFrames(frames, shorts));
+                nsprite = new PositionedSprite(new AnimFrameA(input, frames[0].getHeight()), new ShortOffsetSprite(frames, shorts));
                 break;
             }
 
@@ -97,7 +97,7 @@ public class ResourceLoader {
 
                 data = input.readByteArrays();
                 byte[] bytes = input.readShortByteArray();
-                nsprite = new PositionedSprite(new PackedSource(input, frames[0].getHeight()), new PackedFrames(frames, data, bytes));
+                nsprite = new PositionedSprite(new AnimFrameB(input, frames[0].getHeight()), new ImageListSprite(frames, data, bytes));
                 break;
             }
 
@@ -114,8 +114,8 @@ public class ResourceLoader {
                 for (int i = 0; i < bytes1.length; ++i) {
                     bytes1[i] = input.readByteArrays();
                 }
-                nsprite = new PositionedSprite(new AnimatedSource(input, frames[0].getHeight()),
-                        new AnimatedFrames(frames, data, bytes, bytes1));
+                nsprite = new PositionedSprite(new AnimFrameC(input, frames[0].getHeight()),
+                        new StaticLayeredSprite(frames, data, bytes, bytes1));
                 break;
             }
 
@@ -123,7 +123,7 @@ public class ResourceLoader {
                 imageCount = input.readByte();
                 Image image = ImageLoader.acquireImage((imageCount & 0xFF) + ".png", 45);
                 data = input.readByteArrays();
-                nsprite = new PositionedSprite(new CompactSource(input, data.length), new CompactFrames(image, data));
+                nsprite = new PositionedSprite(new AnimFrameH(input, data.length), new TileGridSprite(image, data));
                 break;
             }
 
@@ -144,12 +144,12 @@ public class ResourceLoader {
 
                 byte[] bytes = input.readShortByteArray();
                 data = input.readByteArrays();
-                nsprite = new PositionedSprite(new TiledSource(input, frames[0].getHeight()), new TiledFrames(frames, bytes, data));
+                nsprite = new PositionedSprite(new AnimFrameD(input, frames[0].getHeight()), new SequenceSprite(frames, bytes, data));
                 break;
             }
 
             case 6:
-                nsprite = new PositionedSprite(new EmptySource(input), new EmptyFrames());
+                nsprite = new PositionedSprite(new AnimFrameJ(input), new EmptySprite());
 
                 break;
 
@@ -170,8 +170,8 @@ public class ResourceLoader {
                     bytes5[i] = input.readByteArrays();
                 }
 
-                nsprite = new PositionedSprite(new LayeredSource(input, frames[0].getHeight()),
-                        new LayeredFrames(frames, bytes, bytes1, bytes5, bytes2, bytes3, bytes4));
+                nsprite = new PositionedSprite(new AnimFrameG(input, frames[0].getHeight()),
+                        new LayeredSprite(frames, bytes, bytes1, bytes5, bytes2, bytes3, bytes4));
                 break;
             }
 
@@ -203,8 +203,8 @@ public class ResourceLoader {
                     byte[][] bytes2 = input.readByteArrays();
                     byte[][] bytes3 = input.readByteArrays();
 
-                    nsprite = new PositionedSprite(new GridSource(input, images[0][0].getHeight()),
-                            new GridFrames(images, data, bytes, bytes2, bytes3, bytes1, m));
+                    nsprite = new PositionedSprite(new AnimFrameI(input, images[0][0].getHeight()),
+                            new TiledLayeredSprite(images, data, bytes, bytes2, bytes3, bytes1, m));
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +218,7 @@ public class ResourceLoader {
                 Animation animation = AnimationCache.load("/res/source/object" + objectId + ".img");
                 // A loop count of -1 is set on every object animation.
                 animation.setLoopCount(-1);
-                nsprite = new PositionedSprite(new ObjectSource(input, animation.getHeight()), new ObjectFrames(animation));
+                nsprite = new PositionedSprite(new AnimFrameF(input, animation.getHeight()), new WrapperSprite(animation));
                 break;
             }
 

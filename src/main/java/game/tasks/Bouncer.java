@@ -50,8 +50,8 @@ public class Bouncer implements Tickable {
 	public void advance() {
 		tick++;		
 		if(tick >= interval) {
-			target.setX(target.getX() - dx);
-			target.setY(target.getY() - dy);
+			target.setPosX(target.getX() - dx);
+			target.setPosY(target.getY() - dy);
 
 			tick = 0;
 			bounces++;

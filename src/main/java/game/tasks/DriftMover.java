@@ -30,8 +30,8 @@ public class DriftMover implements Tickable {
 	 * gives 4 moves.
 	 */
 	public void advance() {
-		target.setX(target.getX() + AngleMath.cosScaled(dx, dy));
-		target.setY(target.getY() + AngleMath.sinScaled(dx, dy));
+		target.setPosX(target.getX() + AngleMath.cosScaled(dx, dy));
+		target.setPosY(target.getY() + AngleMath.sinScaled(dx, dy));
 		
 		count++;
 		if(count > limit) {

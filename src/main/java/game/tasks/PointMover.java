@@ -45,15 +45,15 @@ public class PointMover implements Tickable {
 		// Within speed, an axis snaps exactly to its goal. With speed 4 and a gap of 3, x is set
 		// to targetX rather than stepped.
 		if(Math.abs(targetX - target.getX()) > speed ) {
-			target.setX(target.getX() - AngleMath.cosScaled(angle, speed));
+			target.setPosX(target.getX() - AngleMath.cosScaled(angle, speed));
 		} else {
-			target.setX(targetX);
+			target.setPosX(targetX);
 		}
 		
 		if(Math.abs(targetY - target.getY()) > speed ) {
-			target.setY(target.getY() - AngleMath.sinScaled(angle, speed));
+			target.setPosY(target.getY() - AngleMath.sinScaled(angle, speed));
 		} else {
-			target.setY(targetY);
+			target.setPosY(targetY);
 		}
 		
 		if(target.getX() == targetX && target.getY() == targetY) {

@@ -42,8 +42,8 @@ public class StateMover implements Tickable {
 		
 		// Increments only when already positive; a zero period stays zero.
 		if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-			if (((MonsterSprite) ((MapUnit) target).sprite2.monster).getLimbPeriod() > 0) {
-				((MonsterSprite) ((MapUnit) target).sprite2.monster).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.monster).getLimbPeriod()+1);
+			if (((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod() > 0) {
+				((MonsterSprite) ((MapUnit) target).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod()+1);
 			}
 		}
 	}
@@ -63,8 +63,8 @@ public class StateMover implements Tickable {
 	}
 	private void addTwo() {
 		if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-			if (((MonsterSprite) ((MapUnit) target).sprite2.monster).getEffectPeriod() > 0) {
-				((MonsterSprite) ((MapUnit) target).sprite2.monster).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.monster).getEffectPeriod()+2);
+			if (((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod() > 0) {
+				((MonsterSprite) ((MapUnit) target).sprite2.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod()+2);
 			}
 		}
 	}
@@ -76,15 +76,15 @@ public class StateMover implements Tickable {
 			delta = AngleMath.angleBetween(targetX, targetY, target.getX(), target.getY());
 			
 			if(Math.abs(targetX - target.getX()) > speed) {
-				target.setX(target.getX() - AngleMath.cosScaled(delta, speed));
+				target.setPosX(target.getX() - AngleMath.cosScaled(delta, speed));
 			} else {
-				target.setX(targetX);
+				target.setPosX(targetX);
 			}
 			
 			if(Math.abs(targetY - target.getY()) > speed) {
-				target.setY(target.getY() - AngleMath.sinScaled(delta, speed));
+				target.setPosY(target.getY() - AngleMath.sinScaled(delta, speed));
 			} else {
-				target.setY(targetY);
+				target.setPosY(targetY);
 			}
 			
 			if((target.getX() == targetX) && (target.getY() == targetY)) {
@@ -99,8 +99,8 @@ public class StateMover implements Tickable {
 				hits++;
 				addOne();
 				addTwo();
-				target.setX(target.getX() + 2);
-				target.setY(target.getY() + 2);
+				target.setPosX(target.getX() + 2);
+				target.setPosY(target.getY() + 2);
 				}
 			if (hits >= 2 ){
 				
@@ -124,8 +124,8 @@ public class StateMover implements Tickable {
 		else if(state == 2){
 			
 			// Resetting to the sprite position discards the +2 px shifts made in state 1.
-			target.setX(target.getSpriteX());
-			target.setY(target.getSpriteY());
+			target.setPosX(target.getSpriteX());
+			target.setPosY(target.getSpriteY());
 			if(callback != null) {
 				callback.execute();
 				}

@@ -33,8 +33,8 @@ public class WalkerCollide implements Tickable {
 	}
 	
 	private void slideMove() {
-		target.setX(target.getX() + AngleMath.cosScaled(dx, dy));
-		target.setY(target.getY() + AngleMath.sinScaled(dx, dy));
+		target.setPosX(target.getX() + AngleMath.cosScaled(dx, dy));
+		target.setPosY(target.getY() + AngleMath.sinScaled(dx, dy));
 
 		// The box spans getWidth3 by getHeight3 from target's x,y, tested against the screen
 		// rectangle from 0,0.
@@ -48,16 +48,16 @@ public class WalkerCollide implements Tickable {
 	// & 0xFF reads the id as unsigned 0..255, so only its low byte decides.
 	if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
 		// The casts require target to be a MapUnit whose sprite2.monster is a MonsterSprite.
-		if (((MonsterSprite) ((MapUnit) target).sprite2.monster).getLimbPeriod() > 0) {
-			((MonsterSprite) ((MapUnit) target).sprite2.monster).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.monster).getLimbPeriod()-1);
+		if (((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod() > 0) {
+			((MonsterSprite) ((MapUnit) target).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod()-1);
 		}
 	}
 	}
 	
 	private void drainTwo() {
 	if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-		if (((MonsterSprite) ((MapUnit) target).sprite2.monster).getEffectPeriod() > 0) {
-			((MonsterSprite) ((MapUnit) target).sprite2.monster).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.monster).getEffectPeriod()-2);
+		if (((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod() > 0) {
+			((MonsterSprite) ((MapUnit) target).sprite2.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod()-2);
 		}
 	}
 	}
@@ -69,8 +69,8 @@ public class WalkerCollide implements Tickable {
 			steps++;
 			drainOne();
 			drainTwo();
-			target.setX(target.getX() - 2);
-			target.setY(target.getY() - 2);
+			target.setPosX(target.getX() - 2);
+			target.setPosY(target.getY() - 2);
 			} else {
 				slideMove();
 			}

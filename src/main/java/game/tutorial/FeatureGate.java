@@ -32,7 +32,7 @@ public class FeatureGate
     boolean flag = loadAll();
     if (!FileStorage.exists(getKeyPrefix() + "_newhandstate"))
     {
-      if ((!flag) && (BattleScene.gameData.progress == 0)) {
+      if ((!flag) && (BattleScene.player.progress == 0)) {
         state = 1;
         saveState();
       }
@@ -111,7 +111,7 @@ public class FeatureGate
   public static String getKeyPrefix()
   {
     return GameManager.serverAddress + 
-      BattleScene.gameData.roleId;
+      BattleScene.player.roleId;
   }
 
   public static void saveBlock() {

@@ -34,9 +34,9 @@ public class InputDialog
 	//构造一个输入框,AlertDialog,无法设置输入布局style
 	public InputDialog(String title, int limitLength, final InputCallback callback)
 	{
-		editText = new EditText(GameActivity.activity);
+		editText = new EditText(GameActivity.instance);
 	
-		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.activity);
+		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.instance);
 		// Labels go through the translator only when resourceLoader exists; otherwise the raw
 		// strings are shown.
 		if(GameMain.resourceLoader != null)
@@ -76,9 +76,9 @@ public class InputDialog
 	public InputDialog(String title, int limitLength, final InputCallback callback,
 			DialogInterface.OnCancelListener onCancelListener, DialogInterface.OnClickListener onClickListener)
 	{
-		editText = new EditText(GameActivity.activity);
+		editText = new EditText(GameActivity.instance);
 	
-		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.activity);
+		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.instance);
 		if(GameMain.resourceLoader != null)
 		{
 			builder.setTitle(GameMain.resourceLoader.convertString(title));
@@ -110,11 +110,11 @@ public class InputDialog
 		GameActivity.removeView();
 		
 		// The root of layoutID must be a LinearLayout or the cast throws.
-		LinearLayout parentLayout = (LinearLayout)GameActivity.activity.getLayoutInflater().inflate(layoutID, null);
+		LinearLayout parentLayout = (LinearLayout)GameActivity.instance.getLayoutInflater().inflate(layoutID, null);
 		GameActivity.addView(parentLayout);
 		// Looked up on the activity, so it works only after addView and only if editTextID lies
 		// inside layoutID.
-		editText = (EditText)GameActivity.activity.findViewById(editTextID);
+		editText = (EditText)GameActivity.instance.findViewById(editTextID);
 		
 		if(oldContent != null)
 			editText.setText(oldContent);
@@ -127,7 +127,7 @@ public class InputDialog
 		editText.setHint(hint);
 		editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(limitLength) });
 		editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-		InputMethodManager inputManager = (InputMethodManager)GameActivity.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager = (InputMethodManager)GameActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.showSoftInput(editText, 0);
 		
 		// One listener serves both the IME Done action and a hardware Enter key.
@@ -139,11 +139,11 @@ public class InputDialog
 	//构造一个输入框,AlertDialog,无法设置输入布局style
 	public InputDialog(String oldContent, String title, int limitLength, final InputCallback callback)
 	{
-		editText = new EditText(GameActivity.activity);
+		editText = new EditText(GameActivity.instance);
 		if(oldContent != null)
 			editText.setText(oldContent);
 		
-		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.activity);
+		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.instance);
 		if(GameMain.resourceLoader != null)
 		{
 			builder.setTitle(GameMain.resourceLoader.convertString(title));

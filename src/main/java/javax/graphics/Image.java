@@ -191,7 +191,7 @@ public class Image {
 	
 	private Bitmap loadAsset(String filename) {
 		Bitmap bitmap = null;
-		Resources resources = GameActivity.context.getResources();
+		Resources resources = GameActivity.instance.getResources();
 		AssetManager assets = resources.getAssets();
 
 		try {

@@ -1,29 +1,29 @@
 package p.reader;
 
-import ab.a.Indexed;
 import app.engine.Component;
 import app.game4.GameMain;
 import app.sprite.Sprite;
 import app.ui.dialog.card.LevelCard;
-import game.battle.Controller;
+import game.battle.SceneController;
 import game.stats.BaseStats;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import javax.graphics.Graphics;
+import ui.menu.MenuItem;
 
 /**
  * One page entry in the scroller; tapping a visible entry sends its page number and item id to the
  * server.
  */
-public class PageSnapshot extends Sprite implements Indexed {
+public class PageSnapshot extends Sprite implements MenuItem {
 	private LevelCard pageData;
-	private Controller host;
+	private SceneController host;
 	private int pageNumber;
 	private int pageIndex;
 	private boolean visible;
 
-	public PageSnapshot(int x, int y, int i, int pageNumber, Controller host) {
+	public PageSnapshot(int x, int y, int i, int pageNumber, SceneController host) {
 		this.host = host;
 		this.pageNumber = pageNumber;
 		pageData = new LevelCard();
@@ -31,7 +31,7 @@ public class PageSnapshot extends Sprite implements Indexed {
 	}
 	
 	@Override
-	public void setPageIndex(int pageIndex) {
+	public void setStep(int pageIndex) {
 		this.pageIndex = pageIndex;
 	}
 
@@ -46,12 +46,12 @@ public class PageSnapshot extends Sprite implements Indexed {
 	}
 	
 	@Override
-	public void setVisible(boolean visible) {
+	public void setSelected(boolean visible) {
 		this.visible = visible;
 	}
 
 	@Override
-	public int getPageIndex() {
+	public int getStep() {
 		return pageIndex;
 	}
 	
@@ -60,7 +60,7 @@ public class PageSnapshot extends Sprite implements Indexed {
 	 * failure is printed and still returns true.
 	 */
 	@Override
-	public boolean flush(int x, int y) {
+	public boolean isPressedAt(int x, int y) {
 		boolean result = true;
 		if (visible && pageData.contains3(x, y)) {
 			// The screen is pushed before the packet is built, so a failure leaves that screen in
@@ -72,10 +72,10 @@ public class PageSnapshot extends Sprite implements Indexed {
 				// Payload layout: one byte 1, then the page number and the item id as ints.
 				output.writeByte(1);
 				output.writeInt(pageNumber);
-				output.writeInt(pageData.getData().getId());
+				output.writeInt(pageData.getSelectedItem().getWidth());
 				byte array[] = byteArrayOutputStream.toByteArray();
 				GameMain.screenFont.sendCommandWithData((byte) -81, array);
-				host.sendUpdate();
+				host.collectSpecialItem();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -91,7 +91,8 @@ public class PageSnapshot extends Sprite implements Indexed {
 	}
 	
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isOver(int x, int y) {
 		return pageData.contains3(x, y);
+
 	}
 }

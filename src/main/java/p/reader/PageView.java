@@ -7,7 +7,7 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.ui.InfoPanel;
-import game.battle.Controller;
+import game.battle.SceneController;
 import game.stats.BaseStats;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -20,13 +20,14 @@ import javax.graphics.Graphics;
 public class PageView extends Component {
 	private InfoPanel canvas;
 	private ScrollPanel scroller;
-	private Controller host;
+	private SceneController host;
 	private PageWorker worker;
 	private LoadingAnimation cache;
 	private int pageCount;
 	private int index;
 
-	public PageView(int index, Controller host) {
+	public PageView(int index, SceneController host) {
+
 		this.host = host;
 		this.index = index;
 		canvas = new InfoPanel();

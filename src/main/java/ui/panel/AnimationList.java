@@ -1,7 +1,7 @@
 package ui.panel;
 
 import app.sprite.ImageLayer;
-import game.effect.playable.Playable;
+import app.effects2.Playable;
 import java.util.Enumeration;
 import java.util.Vector;
 import javax.graphics.Graphics;

@@ -43,7 +43,7 @@ public class HeroSlot extends ListItem {
 
         this.frame = new ImageLayer(loadImage("rect11.png", 5));
         // Names whose level index is above 10 use the large font.
-        if (Interpolator.levelIndex(data.getName()) > 10) {
+        if (Interpolator.byteLength(data.getName()) > 10) {
             this.rarityFrame = new TextLabel(Fonts.fontSize24, data.getName());
         } else {
             this.rarityFrame = new TextLabel(Fonts.font31, data.getName());

@@ -27,7 +27,7 @@ public class RarityFrame extends Sprite {
 
         // Names whose level index is above 11 use the large font; HeroSlot uses 10 as its
         // threshold.
-        if (Interpolator.levelIndex(config.getText()) > 11) {
+        if (Interpolator.byteLength(config.getText()) > 11) {
             this.frame = new TextLabel(Fonts.fontSize24, config.getText());
         } else {
             this.frame = new TextLabel(Fonts.font31, config.getText());

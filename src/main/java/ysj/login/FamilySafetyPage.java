@@ -1,7 +1,7 @@
 package ysj.login;
 
-import app.ui.Action;
 import app.ui.Page;
+import app.ui.listener3.Callback;
 import ysj.main.GameActivity;
 
 /**
@@ -18,12 +18,13 @@ public class FamilySafetyPage
 		guardianshipImage = loadImage("guardianship.png", 36);
 		fontSize = 24;
 		spacing = 10;
-		setArea(0,0, normalImage.getWidth(), normalImage.getHeight(), 20);
+		setRect(0,0, normalImage.getWidth(), normalImage.getHeight(), 20);
 		
 		// 开启网页
-		setAction(new Action() {
+		setAction(new Callback() {
 			@Override
-			public void perform() {
+			public void onAction() {
+
 				// Opens the family safety page in a browser.
 				GameActivity.openUrl("http://www.games.example/familysafety.html");
 			}

@@ -2,7 +2,8 @@ package ysj.login;
 
 import app.login.LoginScreen;
 import app.game.GameManager;
-import app.game.logic.login.GameLoginTask;
+import app.role.action.GameLoginTask;
+
 import app.ui.listener3.Callback;
 import app.battle6.Fonts;
 import app.battle6.PacketBuilder;
@@ -123,7 +124,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			index++;
 		}
 
-		new GameLoginTask(session).execute(session.getActiveScreen());
+		new GameLoginTask(session).open(session.getActiveScreen());
 		postBundle("message", "登录成功");
 		if (CertificationActivity.needSubmit) {
 			CertificationActivity.needSubmit = false;
@@ -200,7 +201,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		loginDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				Fonts.onDialogShown();
+				Fonts.hidePopup();
 			}
 		});
 		loginDialog.setContentView(loginView);
@@ -264,7 +265,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 	}
 
 	public void doLogin(String account, String password) {
-		Fonts.onLoginStarted();
+		Fonts.showDefaultPopup();
 		postBundle("state", "lock");
 		GameMain.screenFont.registerHandler(new ConnectPacket(new Callback() {
 			@Override
@@ -334,7 +335,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		Fonts.onDialogClosed();
+		Fonts.hidePopup();
 		postBundle("state", "unlock");
 		if (!loginRequested) {
 			GameMain.screenFont.disconnect();
@@ -355,7 +356,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			new ChangePasswordDialog(activity, this);
 			loginDialog.dismiss();
 		} else if (v == backButton) {
-			Fonts.onDialogClosed();
+			Fonts.hidePopup();
 			loginDialog.dismiss();
 			postBundle("state", "unlock");
 		} else if (v == forgetButton) {

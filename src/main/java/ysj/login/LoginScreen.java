@@ -2,11 +2,10 @@ package ysj.login;
 
 import android.widget.EditText;
 
-import app.QueueScreen;
-import app.dialog.AlertBox;
 import app.game.GameManager;
-import app.game.net.login.GameLoginTask;
-import app.game.popup.MessageDialog;
+import app.role.action.GameLoginTask;
+import app.ui2.MessageDialog;
+import app.widget.IntroManager;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
 import io.data.ExtendedDataInput;
@@ -217,7 +216,8 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
-			GameActivity.log(0, "message", "收到0号指令");
+			GameActivity.sendMessage(0, "message", 
+"收到0号指令");
 			Fonts.hideWaitScreen();
 			GameMain.screenFont.unregisterHandler(this.prepare());
 			ExtendedDataInput input =
@@ -227,7 +227,8 @@ public class LoginScreen extends Component {
 				switch(input.readByte()) {
 				case 0:
 
-					GameActivity.log(0, "message", "已连接！！！");
+					GameActivity.sendMessage(0, "message", 
+"已连接！！！");
 
 					HealthBar.fixedMode = true;
 					LoginScreen.this.connected = true;
@@ -242,7 +243,7 @@ public class LoginScreen extends Component {
 			} catch (IOException e) {
 				e.printStackTrace();
 				ScreenStack.pushScreen(
-						new MessageDialog("连接溢出"));
+						new MessageDialog("连接溢出", ""));
 			}
 		}
 	}
@@ -306,7 +307,7 @@ public class LoginScreen extends Component {
 
 					GameMain.removeScreen(LoginScreen.this);
 					new GameLoginTask(activity)
-							.execute(activity.getActiveScreen());
+							.open(activity.getActiveScreen());
 
 					GameMain.screenFont.unregisterHandler(this.prepare());
 					break;
@@ -316,7 +317,7 @@ public class LoginScreen extends Component {
 					// 进入等待队列界面
 					try {
 						Fonts.broadcastMessage("进入等待队列！", 0);
-						GameMain.dataCache = new QueueScreen();
+						GameMain.dataCache = new app.login.LoginScreen();
 						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -324,15 +325,15 @@ public class LoginScreen extends Component {
 
 					break;
 				case codeDuplicateName:
-					AlertBox.show("用户名重复！");
+					IntroManager.start("用户名重复！");
 					GameMain.removeScreen(LoginScreen.this);
 					break;
 				case codeNoAccount:
-					AlertBox.show("账户不存在！");
+					IntroManager.start("账户不存在！");
 					clearSavedAccounts();
 					break;
 				case codeWrongPassword:
-					AlertBox.show("密码错误！");
+					IntroManager.start("密码错误！");
 					break;
 				case codeActivate:
 					new ActivateRequest().onClaim();
@@ -374,7 +375,7 @@ public class LoginScreen extends Component {
 				GameMain.screenFont.sendCommandWithData(
 						(byte) 0x01, ioBuffer);
 
-				Fonts.showMessage("登录游戏");
+				Fonts.broadcastMessage("登录游戏", 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -402,7 +403,7 @@ public class LoginScreen extends Component {
 							GameManager.getToken());
 					break;
 				case 0x01:
-					AlertBox.show("游戏激活失败！");
+					IntroManager.start("游戏激活失败！");
 					break;
 				}
 				input.close();
@@ -416,7 +417,8 @@ public class LoginScreen extends Component {
 		public void onClaim() {
 			try {
 				GameMain.screenFont.registerHandler(this);
-				Fonts.showMessage("账号激活中");
+				Fonts.broadcastMessage("账号激活中", 0);
+
 
 				ByteArrayOutputStream output =
 					new ByteArrayOutputStream();
@@ -758,7 +760,7 @@ public class LoginScreen extends Component {
 							if(text != null && !text.equals("")) {
 								InputField.this.setText(text);
 							}
-							GameActivity.removeChildView(
+							GameActivity.removeViewAt(
 									GameActivity.rootLayout.getChildCount() - 1);
 						}
 					});

@@ -30,10 +30,9 @@ public class GameView extends View {
 		setFocusableInTouchMode(true);
 	}
 
-	/** Shows a scene (Display.setCurrent): it gets its show hook, then a redraw. */
+	/** Shows a scene (SceneSwitcher.setScene gives it its show hook). */
 	public void setGraphics(Scene s) {
 		scene = s;
-		s.onShow();
 		postInvalidate();
 	}
 

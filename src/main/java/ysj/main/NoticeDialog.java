@@ -25,7 +25,7 @@ public class NoticeDialog {
 	private Dialog dialog;
 	
 	public NoticeDialog(String content){
-		context = GameActivity.context;
+		context = GameActivity.instance;
 		inflater = LayoutInflater.from(context);
 		init(content);
 	}

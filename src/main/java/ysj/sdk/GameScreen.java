@@ -5,7 +5,7 @@ import javax.graphics.Graphics;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.engine.ScreenStack;
-import ysj.main.MainScreen;
+import game.scene.SplashScene;
 
 public class GameScreen extends Component {
 	private LogoConnect connect;
@@ -15,7 +15,7 @@ public class GameScreen extends Component {
 	}
 
 	private void enterMainGame() {
-		ScreenStack.replaceAll(new MainScreen());
+		ScreenStack.replaceAll(new SplashScene());
 	}
 
 	@Override

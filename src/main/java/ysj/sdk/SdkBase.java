@@ -3,23 +3,23 @@ package ysj.sdk;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.account.AccountButton;
-import app.cover.CoverScreen;
 import app.engine.Component;
 import app.game2.GameManager;
 import app.game4.GameMain;
 import app.net2.ServerInfo;
 import app.ui.widget.button.ButtonBase;
+import app.widget.Button;
 import game.battle.Squad;
 import io.data.ExtendedDataInput;
-import ysj.login.LoginAccountButton;
 import ysj.main.CodeBackEvent;
 import ysj.main.GameActivity;
 
 public abstract class SdkBase {
+	/** Host of the channel's game gateways: this machine unless the system property "ysj.sdk.host" names another. */
+	protected static final String HOST = System.getProperty("ysj.sdk.host", "127.0.0.1");
 	private final String[][] ADDRESS = { 
-		{ "test.devstudio.example" , "14999" }, 
-		{ "203.0.113.10" , "14999"} 
+		{ HOST , "14999" }, 
+		{ HOST , "14999"} 
 	}; // 服务器地址设置
 
 	public static byte ADDRESSINDEX = -1;
@@ -258,8 +258,8 @@ public abstract class SdkBase {
 		this.gdisLogin = gdisLogin;
 	}
 
-	public AccountButton getAccountBtn() {
-		return new LoginAccountButton();
+	public Button getAccountBtn() {
+		return new app.game.widget.AccountButton();
 	}
 
 	protected final String toServiceCode(int numberInt) {
@@ -309,7 +309,7 @@ public abstract class SdkBase {
 	 */
 	protected final void gameReset() {
 		GameManager.resetGame();
-		GameMain.showScreen(new CoverScreen());
+		GameMain.pushScreen(new app.game.GameManager());
 	}
 
 	public int getFirm() {

@@ -98,7 +98,7 @@ public class RegisterPage extends Sprite {
 
       this.controls = new Vector();
       AccountRegistButton registButton = new AccountRegistButton();
-      registButton.setAction(new RegisterAction(game, data, this.fields[1]));
+      registButton.setListener(new RegisterAction(game, data, this.fields[1]));
       this.addControl(registButton, this.getWidth() - registButton.getWidth() >> 1, 342);
    }
 
@@ -136,7 +136,7 @@ public class RegisterPage extends Sprite {
       g.drawImageAligned(this.accountInfo, this.getLeft() + 28, this.getTop() + 48, 20);
 
       for(int i = 0; i < this.fields.length; ++i) {
-         this.fields[i].draw(g, this.posX, this.posY);
+         this.fields[i].drawAt(g, this.posX, this.posY);
       }
 
       g.setColor(10066329);

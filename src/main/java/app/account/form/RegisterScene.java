@@ -45,16 +45,16 @@ public class RegisterScene implements Page {
       scene.getDialogLayer().clear();
       BackButton backButton = new BackButton();
       backButton.setListener(new LoginButton(scene));
-      if (GameActivity.getSdkManager().isSDKLogin() && GameActivity.getSdkManager().getChannelID() != 0) {
-         scene.getDialogLayer().addButton(backButton, 638, 3);
-         scene.getDialogLayer().addButton(new HelpButton(), 771, 3);
+      if (GameActivity.getInstance().isSDKLogin() && GameActivity.getInstance().getChannelID() != 0) {
+         scene.getDialogLayer().addItem(backButton, 638, 3);
+         scene.getDialogLayer().addItem(new HelpButton(), 771, 3);
       } else {
-         scene.getDialogLayer().addButton(backButton, 505, 3);
-         scene.getDialogLayer().addButton(new AccountButton(), 638, 3);
-         scene.getDialogLayer().addButton(new HelpButton(), 771, 3);
+         scene.getDialogLayer().addItem(backButton, 505, 3);
+         scene.getDialogLayer().addItem(new AccountButton(), 638, 3);
+         scene.getDialogLayer().addItem(new HelpButton(), 771, 3);
       }
 
-      scene.getDialogLayer().layout();
+      scene.getDialogLayer().show();
       this.panel = new RegisterPage(0, 0, accountData, scene);
       this.panelX = GameCanvas.screenWidth - this.panel.getWidth() >> 1;
       this.panelY = this.panelX;

@@ -56,16 +56,16 @@ public class AccountScreen
         this.game = game;
         game.getDialogLayer().clear();
         BackButton backButton = new BackButton();
-        backButton.setAction(new LoginButton(game));
+        backButton.setListener(new LoginButton(game));
         if (GameActivity.getInstance().isSDKLogin() && GameActivity.getInstance().getChannelID() != 0) {
-            game.getDialogLayer().add(backButton, 638, 3);
-            game.getDialogLayer().add(new HelpButton(), 771, 3);
+            game.getDialogLayer().addItem(backButton, 638, 3);
+            game.getDialogLayer().addItem(new HelpButton(), 771, 3);
         } else {
-            game.getDialogLayer().add(backButton, 505, 3);
-            game.getDialogLayer().add(new AccountButton(), 638, 3);
-            game.getDialogLayer().add(new HelpButton(), 771, 3);
+            game.getDialogLayer().addItem(backButton, 505, 3);
+            game.getDialogLayer().addItem(new AccountButton(), 638, 3);
+            game.getDialogLayer().addItem(new HelpButton(), 771, 3);
         }
-        game.getDialogLayer().commit();
+        game.getDialogLayer().show();
         this.panel = new PasswordPanel(0, 0, accountData, game);
         this.centeredX = GameCanvas.screenWidth - this.panel.getWidth() >> 1;
         this.currentX = this.centeredX;

@@ -11,7 +11,7 @@ import app.sprite.Sprite;
 import app.ui.listener3.Callback;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
-import sprite2.Controller;
+import game.effect.SkillDelayEffect;
 
 import java.util.Vector;
 
@@ -31,7 +31,7 @@ public class PasswordPanel extends Sprite {
 
     private AccountData accountData;
 
-    private Controller keypad;
+    private SkillDelayEffect keypad;
 
     private Button[] inputFields;
 
@@ -40,7 +40,8 @@ public class PasswordPanel extends Sprite {
     public PasswordPanel(int x, int y, AccountData accountData, GameManager game) {
         setRect(x, y, this.frameImage.getWidth(), this.frameImage.getHeight(), 20);
         this.accountData = accountData;
-        this.keypad = new Controller();
+        this.keypad = new SkillDelayEffect();
+
         this.inputFields = new Button[5];
         this.inputFields[0] = new Button("account2.png", "line4.png");
         this.inputFields[0].setFont(Fonts.fontSize24);
@@ -112,9 +113,9 @@ public class PasswordPanel extends Sprite {
         this.inputFields[1].setTextColor(10066329);
         this.components = new Vector();
         ButtonBar buttonBar = new ButtonBar();
-        buttonBar.setAction(new PasswordConfirmListener(game, accountData));
+        buttonBar.setListener(new PasswordConfirmListener(game, accountData));
         ChangeAccountButton changeButton = new ChangeAccountButton();
-        changeButton.setAction(new AutoLoginAction(game));
+        changeButton.setListener(new AutoLoginAction(game));
         addComponent(buttonBar, (getWidth() - buttonBar.getWidth() - changeButton
                 .getWidth() - 20 >> 1), 322);
         addComponent(changeButton, (getWidth() >> 1) + 10, 322);
@@ -148,7 +149,7 @@ public class PasswordPanel extends Sprite {
         g.drawImageAligned(this.frameImage, getLeft(), getTop(), 20);
         g.drawImageAligned(this.accountImage, getLeft() + 28, getTop() + 48, 20);
         for (int i = 0; i < this.inputFields.length; i++)
-            this.inputFields[i].draw(g, this.posX, this.posY);
+            this.inputFields[i].drawAt(g, this.posX, this.posY);
         // The keypad goes next to the first password field that is not enabled
         boolean focused = false;
         int focusY = this.posY + this.inputY;

@@ -23,7 +23,7 @@ import app.ui.widget.icon.AlignedIcon;
 import ui.panel.MoneyLabel;
 import app.ui.menu2.Stepper;
 import app.ui3.ListItem;
-import audio.Sound;
+import app.audio.SoundEffects;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import javax.graphics.Graphics;
@@ -90,7 +90,7 @@ public class DeployScene extends Component
         {
             this.units[i] = new SkillItem();
             if ( units[i].getSkill() != null ) {
-                this.units[i].bindUnit( units[i].getSkill() );
+                this.units[i].bindSkill( units[i].getSkill() );
             }
         }
         this.cards = new SkillSlot[cards.length];
@@ -109,7 +109,7 @@ public class DeployScene extends Component
         panel = new DeployPanel();
         screen = new ItemPanel( 920 , 600 );
         screen.setRightPanel( panel );
-        screen.setCloseAction( new Callback() {
+        screen.setListener( new Callback() {
             @Override
             public void onAction() {
                 returnToMenu();
@@ -141,8 +141,8 @@ public class DeployScene extends Component
         boolean success = false;
         for ( int i = 0 ; i < units.length ; i++ )
         {
-            if ( units[i].getSkill() == null && !units[i].isLocked() ) {
-                units[i].bindUnit( unit );
+            if ( units[i].getSkill() == null && !units[i].isSelected() ) {
+                units[i].bindSkill( unit );
                 success = true;
                 break;
             }
@@ -196,7 +196,7 @@ public class DeployScene extends Component
     // 返回队伍列表界面
     private void returnToMenu() {
         GameMain.removeScreen( this );
-        GameMain.showScreen( new TeamListScene() );
+        GameMain.pushScreen( new ExpeditionScreen() );
     }
     
     @Override
@@ -319,7 +319,7 @@ public class DeployScene extends Component
                         }
                         unit.setEqualizer( skills );
                         // 武将等级
-                        unit.setRank( dis.readByte() );
+                        unit.setLevel( dis.readByte() );
                         unit.setWeight( dis.readInt() );
                         // 是否已选中
                         unit.setChosen( dis.readBoolean() );
@@ -693,8 +693,8 @@ public class DeployScene extends Component
                         // Roster items are matched by the getExpiry value, so two units with the
                         // same value would clash.
                         unitList.clearChosen( units[i].getSkill().getExpiry() );
-                        units[i].select();
-                    } else if ( units[i].isLocked() ) {
+                        units[i].clearIcons();
+                    } else if ( units[i].isSelected() ) {
                         Fonts.broadcastMessage( "请至队伍列表界面解锁" , 2 );
                     }
                 }
@@ -1017,7 +1017,7 @@ public class DeployScene extends Component
         
         @Override
         public void onClaim() {
-            Sound.playFx( ( byte ) 4 , 1 );
+            SoundEffects.playSound( ( byte ) 4 , 1 );
             // 数据已载入
             if ( deployData.areas == null || deployData.areas.length <= 0 ) {
                 return;

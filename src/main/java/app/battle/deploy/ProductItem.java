@@ -28,7 +28,7 @@ public class ProductItem extends ListItem implements Clickable {
 
 	// 加载复选框
 	@Override 
-	public void prepare() {
+	public void open() {
 		checkBox = new CheckBox2(16, 16, 16, 16);
 	}
 
@@ -71,7 +71,7 @@ public class ProductItem extends ListItem implements Clickable {
 	}
 	
 	@Override
-	public void setPressed(boolean selected) {
+	public void setEnabled(boolean selected) {
 		if (checkBox != null) {
 			checkBox.setChecked(selected);
 		}
@@ -82,17 +82,17 @@ public class ProductItem extends ListItem implements Clickable {
 	 * reports false and setSelected does nothing until prepare runs again.
 	 */
 	@Override
-	public void clearSelection() {
+	public void close() {
 		checkBox = null;
 	}
 	
 	@Override
-	public boolean getNormalImage() {
+	public boolean isReady() {
 		return checkBox != null ? checkBox.isChecked() : false;
 	}
 	
 	@Override
-	public BaseStats getProductInfo() {
+	public BaseStats getSelectedItem() {
 		return productInfo;
 	}
 

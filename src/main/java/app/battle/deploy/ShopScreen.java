@@ -4,7 +4,7 @@ import android.graphics.Matrix;
 
 import app.audio.SoundEffects;
 import app.battle6.Fonts;
-import app.common.Menu;
+import app.battle6.PacketBuilder;
 import app.battle6.TextLabel;
 import app.digits.NumberLabelC;
 import app.engine.Component;
@@ -61,12 +61,12 @@ public class ShopScreen extends Component {
 		
 		gameCanvas.setRightPanel(mainLayer);
 		// 返回按钮
-		gameCanvas.setCloseAction(new Callback() {
+		gameCanvas.setListener(new Callback() {
 			@Override
 			public void onAction() {
 				GameMain.removeScreen(ShopScreen.this);
 				// 返回上一屏幕
-				GameMain.pushScreen(new Entity());
+				GameMain.pushScreen(new ExpeditionScreen());
 			}
 		});
 		
@@ -599,7 +599,7 @@ public class ShopScreen extends Component {
 			// A tap on a material slot opens its detail dialog on release, no matter which element
 			// was pressed.
 			for (int i = 0; i < slots.length; i ++) {
-				if (slots[i].getProductInfo() != null) {
+				if (slots[i].getSelectedItem() != null) {
 					if (slots[i].contains3(x, y)) {
 						Image font = slots[i].productInfo.getFont();
                         String name = slots[i].productInfo.getText();
@@ -846,14 +846,14 @@ public class ShopScreen extends Component {
 					// 增加解锁数据处理器
 					GameMain.screenFont.registerHandler(new UnlockResultHandler());
 					
-					Menu menu = new Menu();
-					ExtendedDataOutput out = menu.getOutput();
+					PacketBuilder menu = new PacketBuilder();
+					ExtendedDataOutput out = menu.getWriter();
 					// Request body: sub-command byte 6, then the product id and the mode, each as
 					// one byte. writeByte keeps only the low 8 bits of the id.
 					out.writeByte(6);
 					out.writeByte(skillId);
 					out.writeByte(mode);
-					menu.commit((byte)0xdb);
+					menu.send((byte)0xdb);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -906,7 +906,7 @@ public class ShopScreen extends Component {
 				// 居中布局
 				addItem(new ProductTitlePanel(name));
 				setRightPanel(grid);
-				setCloseAction(new Callback() {
+				setListener(new Callback() {
 					@Override
 					public void onAction() {
 						GameMain.removeScreen(ProductPanel.this);

@@ -27,7 +27,7 @@ public class SkillItem extends SlotView {
       this.skill = skill;
       // The three band values are passed in as the slot's colour.
       super.setColor(skill.getEqualizerBand1(), skill.getEqualizerBand2(), skill.getEqualizerBand3());
-      super.ensureIcons(Fonts.getIcon(skill.getFlags()));
+      super.ensureIcons(Fonts.getRankLevel(skill.getFlags()));
       this.labelText = new Level6Badge();
       this.labelText.setText(String.valueOf(skill.getLineCount()));
       this.countLabel = new TextLabel(Fonts.font31, skill.getName());
@@ -38,18 +38,18 @@ public class SkillItem extends SlotView {
    public void draw(Graphics canvas) {
       super.draw(canvas);
       if (this.selected) {
-         this.lockIcon.place(this.background.getLeft() + 8, this.background.getBottom() - 8, 36);
+         this.lockIcon.place(this.strip.getLeft() + 8, this.strip.getBottom() - 8, 36);
          this.lockIcon.draw(canvas);
       } else {
          // Before bindSkill, or after clearIcons, both labels are null and only the base slot is
          // drawn.
          if (this.labelText != null) {
-            this.labelText.place(this.background.getLeft() + 8, this.background.getTop() + 4, 20);
+            this.labelText.place(this.strip.getLeft() + 8, this.strip.getTop() + 4, 20);
             this.labelText.draw(canvas);
          }
 
          if (this.countLabel != null) {
-            this.countLabel.place(this.background.getPosX() - 2, this.background.getBottom() - 6, 33);
+            this.countLabel.place(this.strip.getPosX() - 2, this.strip.getBottom() - 6, 33);
             this.countLabel.draw(canvas);
          }
       }

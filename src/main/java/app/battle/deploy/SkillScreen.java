@@ -47,11 +47,11 @@ public class SkillScreen extends Component {
       this.frame = new ItemPanel(808, 420);
       this.skillList = new SkillListView();
       this.frame.setRightPanel(this.skillList);
-      this.frame.setCloseCallback(new Callback() {
+      this.frame.setListener(new Callback() {
          @Override
          public void onAction() {
             GameMain.popScreen(SkillScreen.this);
-            GameMain.pushScreen(new Entity());
+            GameMain.pushScreen(new ExpeditionScreen());
          }
       });
       TextLabel title = new TextLabel(Fonts.fontSize24, "● 特技一览表");
@@ -558,7 +558,7 @@ public class SkillScreen extends Component {
             if (slot.contains3(x, y)) {
                slot.setPressed(true);
                // A long press is armed only on an occupied slot that is not locked.
-               if (slot.getSkill() != null && !slot.getNormalImage()) {
+               if (slot.getSkill() != null && !slot.isReady()) {
                   this.pendingTap = new SkillScreen.LongPressTimer(slot);
                }
                break;
@@ -641,13 +641,13 @@ public class SkillScreen extends Component {
             SkillSlot slot = (SkillSlot)this.slots.elementAt(i);
             // For an empty slot, a tap only does something if the slot is locked, and then it
             // opens the unlock flow. Tapping an empty unlocked slot does nothing.
-            if (slot.isTouchable() && slot.contains3(x, y)) {
+            if (slot.getNormalImage() && slot.contains3(x, y)) {
                if (slot.getSkill() == null) {
-                  if (slot.getNormalImage()) {
+                  if (slot.isReady()) {
                      Fonts.showWaitScreen();
                      new SkillScreen.UnlockDialog(i);
                   }
-               } else if (!slot.getNormalImage()) {
+               } else if (!slot.isReady()) {
                   if (slot.getSkill().getType() != 0) {
                      // 购买特技（解锁）
                      GameMain.pushScreen(new SkillScreen.BuyDialog(slot.getSkill()));

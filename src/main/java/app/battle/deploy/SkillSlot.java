@@ -38,7 +38,7 @@ public class SkillSlot extends ListItem implements Clickable {
    }
 
    @Override
-   public void update() {
+   public void open() {
    }
 
    public void bindSkill(SkillData data) {
@@ -56,7 +56,7 @@ public class SkillSlot extends ListItem implements Clickable {
    @Override
    public void draw(Graphics canvas) {
       // Touchable slots are drawn 1 px down and to the right, which looks like a pressed offset.
-      if (this.isTouchable()) {
+      if (this.getNormalImage()) {
          this.backgroundBox.place(this.getPosX() + 1, this.getPosY() + 1, 3);
       } else {
          this.backgroundBox.place(this.getPosX(), this.getPosY(), 3);
@@ -105,11 +105,11 @@ public class SkillSlot extends ListItem implements Clickable {
    }
 
    @Override
-   public void setHovered(boolean hover) {
+   public void setEnabled(boolean hover) {
    }
 
    @Override
-   public void reset() {
+   public void close() {
    }
 
    @Override
@@ -118,7 +118,7 @@ public class SkillSlot extends ListItem implements Clickable {
    }
 
    @Override
-   public BaseStats getStats() {
+   public BaseStats getSelectedItem() {
       return null;
    }
 

@@ -116,10 +116,10 @@ public class BattleMenu extends Sprite {
 			if (menuPanel.isLocked() && !menuPanel.isDragging()) {
             if (menuPanel.getFocusedItem() == null) {
 			// nothing focused: replay a tap on the current lab, or on the row's own item
-			String labName = labNameFor(battle.getEffectLayer().getLabIndex());
-			if (battle.getEffectLayer().findLab(labName) != null) {
-				int targetX = battle.getEffectLayer().labX(labName);
-				int targetY = battle.getEffectLayer().labY(labName);
+			String labName = labNameFor(battle.getEffectLayer().getSlot());
+			if (battle.getEffectLayer().find(labName) != null) {
+				int targetX = battle.getEffectLayer().getHp(labName);
+				int targetY = battle.getEffectLayer().getMp(labName);
 				menuPanel.press(targetX, targetY);
 				menuPanel.release(targetX, targetY);
 				} else {
@@ -129,11 +129,11 @@ public class BattleMenu extends Sprite {
 				menuPanel.release(itemX, itemY);
 				}
 			} else {
-			String labName2 = labNameFor(battle.getEffectLayer().getLabIndex());
-			if (battle.getEffectLayer().findLab(labName2) != null) {
+			String labName2 = labNameFor(battle.getEffectLayer().getSlot());
+			if (battle.getEffectLayer().find(labName2) != null) {
 			// Disables the current lab unless it is the focused item.
-			if (menuPanel.getFocusedItem() != battle.getEffectLayer().findLab(labName2)) {
-				battle.getEffectLayer().findLab(labName2).setEnabled(false);
+			if (menuPanel.getFocusedItem() != battle.getEffectLayer().find(labName2)) {
+				battle.getEffectLayer().find(labName2).setEnabled(false);
 				}
 				}
 				}

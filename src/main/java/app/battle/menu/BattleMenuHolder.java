@@ -18,7 +18,7 @@ public class BattleMenuHolder extends Sprite {
 	public BattleMenuHolder(SceneTransition battle) {
         this.battle = battle;
 		// Units are keyed by the string form of the context ID.
-		activeUnit = (BattleUnit) battle.units.get(String.valueOf(battle.battleContext.getId()));		
+		activeUnit = (BattleUnit) battle.units.get(String.valueOf(battle.battleContext.getMainFrameIndex()));		
         menu = new BattleMenu(battle, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight - 195, 3);
 	}
 	
@@ -30,8 +30,8 @@ public class BattleMenuHolder extends Sprite {
 	@Override
 	public void draw(Graphics g) {
 		// The map is skipped while no renderer exists; the menu is still drawn.
-		if (BattleScene.mapRenderer != null) {
-			BattleScene.mapRenderer.draw(g);
+		if (BattleScene.miniMap != null) {
+			BattleScene.miniMap.draw(g);
 		}
 		menu.draw(g);
 	}

@@ -79,7 +79,7 @@ public class NameListPanel extends Sprite {
     	
 	public void buildList(Hashtable units) {
 	   // A missing local entry makes getFacing below throw.
-	   BattleUnit self = (BattleUnit)units.get(BattleScene.gameState.getSelfId());
+	   BattleUnit self = (BattleUnit)units.get(BattleScene.player.getUserId());
        Vector nextList = new Vector();
        Enumeration entries = units.elements();
        while (entries.hasMoreElements()) {
@@ -142,7 +142,7 @@ public class NameListPanel extends Sprite {
 	}
     	
     public void refreshList(Hashtable units) {
-		BattleUnit self = (BattleUnit)units.get(BattleScene.gameState.getSelfId());
+		BattleUnit self = (BattleUnit)units.get(BattleScene.player.getUserId());
         Vector nextList = new Vector();
         Enumeration entries = units.elements();
         while (entries.hasMoreElements()) {

@@ -150,7 +150,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
         // Send the current formation to the server
         ByteArrayOutputStream fragment = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(fragment);
-        if (BattleScene.GameData.current != null) {
+        if (BattleScene.player != null) {
             // Reset the shared seat list
             SetupScreen.sharedList.removeAllElements();
         }
@@ -171,7 +171,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
                     // Seats are sent 1-based, so seat 0 goes out as 1 and seat 9 as 10. The local
                     // save uses the same shift, and its reader subtracts 1.
                     out.writeByte(member.getSite() + 1); // seat index
-                    if (BattleScene.GameData.current != null) {
+                    if (BattleScene.player != null) {
                         System.out.println(member.teamId + " " + member.getSite());
                         // Each record keeps the 0-based seat so the next member list (case 1) can
                         // put every team id back in the seat it was sent from.
@@ -193,7 +193,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
 
     public void saveQueueLocally() {
         // Persist the formation locally
-        if (BattleScene.GameData.current == null) {
+        if (BattleScene.player == null) {
             ByteArrayOutputStream fragment = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(fragment);
             try {
@@ -451,7 +451,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                 bt.setRank(tamType);
                                 bt.teamId = itemKey;
                                 bt.setIndex(i);
-                                if (BattleScene.GameData.current != null) {
+                                if (BattleScene.player != null) {
                                     // A non-empty shared list means a formation was submitted
                                     // earlier. Members found in it go straight back to their
                                     // recorded seat and leave team, so team ends up holding only
@@ -489,7 +489,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                     BattleQueueView.this.titleListener.setTitle(name + "团队");
                                 }
                             }
-                            if (BattleScene.GameData.current == null) {
+                            if (BattleScene.player == null) {
                                 // Load the local save
                                 if (FileStorage.exists("BattleQue")) {
                                     byte[] saved = FileStorage.readBytes("BattleQue", (byte[]) null, 1);

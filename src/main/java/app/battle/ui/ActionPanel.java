@@ -7,14 +7,14 @@ import app.ui.team.TeamScreen;
 import app.quest.BaseQuestScreen;
 import app.quest.QuestSyncScreen;
 import app.quest.SessionScreen;
-import client.screen.bank.view.BankScreen;
+import d.l.management.ManagementPanel;
 import app.quest.ui.DailyTaskScreen;
 import app.mercenary.fusion.ReforgeMenu;
 import app.consign.MainScreen;
 import game.ui.panel2.ReincarnationScreen;
 import game.ui.panel2.ShopDialog;
 import game.ui.panel2.SkillStudyScreen;
-import client.screen.reset.view.ResetScreen;
+import app.avatar.ui.BattleScreen;
 import app.shop2.ShopFlow;
 import app.shop.ui.StagePanel;
 import app.battle6.Fonts;
@@ -396,7 +396,7 @@ public class ActionPanel extends ActionWidget {
       GameMain.pushScreen((Component) null);
       // The daily task screen opens only at level 15 or above. Below that, the menu is still
       // closed and a tip is shown instead.
-      if (BattleScene.gameState.getLevel() >= 15) GameMain.pushScreen(new DailyTaskScreen());
+      if (BattleScene.player.getLevel() >= 15) GameMain.pushScreen(new DailyTaskScreen());
       else Fonts.broadcastMessage("接取每日任务人物等级需大于15级", 2);
     }
 
@@ -422,7 +422,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
-      GameMain.showComponent(new ResetScreen());
+      GameMain.showComponent(new BattleScreen());
     }
 
     @Override
@@ -549,31 +549,31 @@ public class ActionPanel extends ActionWidget {
           // Codes 1 to 9 each show a message. Code 0 and unknown codes show nothing.
           switch (dataInput.readByte()) {
             case 1:
-              TeamScreen.toolbarButton.showInfo(64, "", "对方不存在。");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对方不存在。");
               break;
             case 2:
-              TeamScreen.toolbarButton.showInfo(64, "", "对方PK功能未开启。");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对方PK功能未开启。");
               break;
             case 3:
-              TeamScreen.toolbarButton.showInfo(64, "", "对象不在身边。");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对象不在身边。");
               break;
             case 4:
-              TeamScreen.toolbarButton.showInfo(64, "", "对象不在空闲状态。");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对象不在空闲状态。");
               break;
             case 5:
-              TeamScreen.toolbarButton.showInfo(64, "", "队员不能PK！");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "队员不能PK！");
               break;
             case 6:
-              TeamScreen.toolbarButton.showInfo(64, "", "对象在保护时间内！");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对象在保护时间内！");
               break;
             case 7:
-              TeamScreen.toolbarButton.showInfo(64, "", "对象爵位等级不够！");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "对象爵位等级不够！");
               break;
             case 8:
-              TeamScreen.toolbarButton.showInfo(64, "", "这附近守卫森严，还是出城再说吧！");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "这附近守卫森严，还是出城再说吧！");
               break;
             case 9:
-              TeamScreen.toolbarButton.showInfo(64, "", "骑士爵位以上才能开启此功能！");
+              TeamScreen.toolbarButton.addSystemNotice(64, "", "骑士爵位以上才能开启此功能！");
               break;
           }
           // This handler is removed by object rather than by id, and only when the result byte was
@@ -785,15 +785,15 @@ public class ActionPanel extends ActionWidget {
       SoundEffects.playSound((byte) 4, 1);
       // The Manhattan distance in tiles must be at most 3. Example: dx 2 and dy 2 gives 4, which
       // is too far.
-      if (Math.abs(ActionPanel.this.player.tileY - BattleScene.gameState.tileY)
-              + Math.abs(ActionPanel.this.player.tileX - BattleScene.gameState.tileX)
+      if (Math.abs(ActionPanel.this.player.tileY - BattleScene.player.tileY)
+              + Math.abs(ActionPanel.this.player.tileX - BattleScene.player.tileX)
           > 3) {
         GameMain.pushScreen((Component) null);
         GameManager.showMessage("距离太远", 0, true);
       } else {
         try {
           // A player who already belongs to a group cannot send a team request.
-          if (BattleScene.gameState.group != null) {
+          if (BattleScene.player.roomGroup != null) {
             GameMain.pushScreen((Component) null);
             GameManager.showMessage("你已经组队", 0, true);
           } else {
@@ -1001,7 +1001,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
-      GameMain.showComponent(new BankScreen(ActionPanel.this.player.userId));
+      GameMain.showComponent(new ManagementPanel(ActionPanel.this.player.userId));
     }
 
     @Override
@@ -1051,7 +1051,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       // The menu flag is set and the target's typing is finished before the shop opens. player is
       // checked for null here, but the line that opens the shop reads it without a check.
-      BattleScene.gameState.setMenuOpen(true);
+      BattleScene.player.setMenuOpen(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
@@ -1137,7 +1137,7 @@ public class ActionPanel extends ActionWidget {
   private class SkillAction implements SlotHolder {
     @Override
     public void prepare() {
-      BattleScene.gameState.setMenuOpen(true);
+      BattleScene.player.setMenuOpen(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
@@ -1176,9 +1176,9 @@ public class ActionPanel extends ActionWidget {
         GameMain.screenFont.sendCommandWithData((byte) -123, array);
         // The panel is shown only when the player is not in a group, or leads it, and the target
         // has a mount. A null gameState counts as not grouped.
-        if ((BattleScene.gameState == null
-                || BattleScene.gameState.group == null
-                || BattleScene.gameState.isLeader())
+        if ((BattleScene.player == null
+                || BattleScene.player.roomGroup == null
+                || BattleScene.player.hasGroupA())
             && ActionPanel.this.player.getMount() != null) Fonts.showDefaultPopup();
         if (flag) GameMain.screenFont.sendCommandWithData((byte) -39, array);
       } catch (Exception e) {

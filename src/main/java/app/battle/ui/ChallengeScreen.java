@@ -146,7 +146,7 @@ public class ChallengeScreen extends Component {
 		if (target != null && target.getOwner() != null) {
 			// A challenge is possible only when the local player contains the name of the target's
 			// owner.
-			if (BattleScene.gameState.getLocalPlayer() != null && BattleScene.gameState.getLocalPlayer()
+			if (BattleScene.player.getLocalPlayer() != null && BattleScene.player.getLocalPlayer()
 					.contains(target.getOwner().getName2())) {
 				canChallenge = true;
 			}
@@ -274,31 +274,31 @@ public class ChallengeScreen extends Component {
 			try {
 				switch (stream.readByte()) {
 					case codeOne:
-						TeamScreen.toolbarButton.showMessage(64, "", "对方不存在。");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对方不存在。");
 						break;
 					case codeTwo:
-						TeamScreen.toolbarButton.showMessage(64, "", "对方PK功能未开启。");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对方PK功能未开启。");
 						break;
 					case codeThree:
-						TeamScreen.toolbarButton.showMessage(64, "", "对象不在身边。");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对象不在身边。");
 						break;
 					case codeFour:
-						TeamScreen.toolbarButton.showMessage(64, "", "对象不在空闲状态。");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对象不在空闲状态。");
 						break;
 					case codeFive:
-						TeamScreen.toolbarButton.showMessage(64, "", "队员不能PK！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "队员不能PK！");
 						break;
 					case codeSix:
-						TeamScreen.toolbarButton.showMessage(64, "", "对象在保护时间内！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对象在保护时间内！");
 						break;
 					case codeSeven:
-						TeamScreen.toolbarButton.showMessage(64, "", "对象爵位等级不够！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对象爵位等级不够！");
 						break;
 					case codeEight:
-						TeamScreen.toolbarButton.showMessage(64, "", "这附近守卫森严，还是出城再说吧！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "这附近守卫森严，还是出城再说吧！");
 						break;
 					case codeNine:
-						TeamScreen.toolbarButton.showMessage(64, "", "男爵爵位以上才能开启此功能！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "男爵爵位以上才能开启此功能！");
 						break;
 				}
 				GameMain.screenFont.unregisterHandler(this);
@@ -309,7 +309,7 @@ public class ChallengeScreen extends Component {
 	}
 
 	public void tryChallenge() {
-		if (BattleScene.gameState.isActive()) {
+		if (BattleScene.player.active) {
 			GameMain.pushScreen((Component) null);
 			// Only type 0 targets get a challenge request; others fall through to exitBattle.
 			if (target != null && target.getType() == 0) {

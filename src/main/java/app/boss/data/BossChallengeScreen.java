@@ -6,8 +6,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.boss.BossScreen;
 import game.ui.panel2.RechargeScreen;
-import game.app.ui.Panel;
-import game.app.ui.UnitBase;
+import app.ui.PanelFrame;
+import app.ui.FrameButton;
 import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.battle6.Fonts;
@@ -34,7 +34,7 @@ import javax.graphics.Image;
  * passed in. It talks to the server over channel -98 and receives replies under key "158".
  */
 public class BossChallengeScreen extends Component {
-	private Panel canvas;
+	private PanelFrame canvas;
 	private ModeSprite banner;
 	private ButtonBase panel;
 	private BossEntryButton[] entries;
@@ -73,7 +73,7 @@ public class BossChallengeScreen extends Component {
 	private void buildLayout(BossListState listState) {
 		// The panel is 44 pixels per entry plus 172 pixels of fixed space; for example, 3 entries
 		// give 304.
-		canvas = new Panel(44 * listState.entries.length + 128 + 44);
+		canvas = new PanelFrame(44 * listState.entries.length + 128 + 44);
 		canvas.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,
 				3);
 		panel = new ChallengeButton(canvas.getPosX(), canvas.getBottom() - 8,
@@ -243,7 +243,7 @@ public class BossChallengeScreen extends Component {
 	/**
 	 * Confirm button. It sends the chosen entry, or exits when nothing is chosen.
 	 */
-	private class ChallengeButton extends UnitBase {
+	private class ChallengeButton extends FrameButton {
 		public ChallengeButton(int x, int y, int alignment) {
 			place(x, y, alignment);
 		}

@@ -169,7 +169,7 @@ public class CacheManager
 		
 		private static String getStorageName() 
 		{
-			return GameManager.serverAddress + BattleScene.gameState.name+ "TraceTask";
+			return GameManager.serverAddress + BattleScene.player.name+ "TraceTask";
 		}
 	
 }

@@ -16,16 +16,16 @@ public class MenuPanel extends TabBar
     {
         //链接第一按钮动作
         // Link first button action
-        items[0].setListener(new FirstAction());
+        items[0].setClickListener(new FirstAction());
         //链接第二按钮动作
         // Link second button action
-        items[1].setListener(new SecondAction());
+        items[1].setClickListener(new SecondAction());
         //链接第三按钮动作
         // Link third button action
-        items[2].setListener(new ThirdAction());
+        items[2].setClickListener(new ThirdAction());
         //链接最后一个按钮动作
         // Link last button action
-        items[4].setListener(new FourthAction());
+        items[4].setClickListener(new FourthAction());
     }
     
     /**

@@ -82,7 +82,7 @@ public class RegionPanel extends ListItem
      * 鼠标按下
      */
     @Override
-    public void mousePressed(int pX, int pY)
+    public void press(int pX, int pY)
     {
         // Only one button is selected per press; the transfer button is checked first when the two
         // overlap.
@@ -144,7 +144,7 @@ public class RegionPanel extends ListItem
     }
     
     @Override
-    public void mouseReleased(int pX, int pY)
+    public void release(int pX, int pY)
     {
         // An action fires only if the button was selected on press and the release also falls
         // inside it; both selections are then cleared.
@@ -161,7 +161,7 @@ public class RegionPanel extends ListItem
     }
     
     @Override
-    protected void dispose()
+    protected void onDetach()
     {
         if (transferButton != null)
         {
@@ -357,7 +357,7 @@ public class RegionPanel extends ListItem
             }
             
             @Override
-            protected void onConfirm()
+            protected void onDetach()
             {
                 // The handler is registered before sending so the reply cannot arrive with no
                 // handler in place.
@@ -384,7 +384,7 @@ public class RegionPanel extends ListItem
             }
             
             @Override
-            protected void onCancel()
+            protected void getRight()
             {
                 GameMain.removeScreen(this);
             }

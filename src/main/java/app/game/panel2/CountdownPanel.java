@@ -74,6 +74,12 @@ public class CountdownPanel extends Sprite {
 		return seconds;
 	}
 
+	/** The seconds left, as the server's turn timer reports them. */
+	public void setSeconds(int seconds) {
+		this.seconds = (byte) Math.max(0, Math.min(seconds, Byte.MAX_VALUE));
+		secondsText.setText(String.valueOf(this.seconds));
+	}
+
 	public boolean isFinished() {
 		return finished;
 	}

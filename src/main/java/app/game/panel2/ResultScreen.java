@@ -133,6 +133,10 @@ public class ResultScreen extends Sprite {
 		return this.countdown.getSeconds();
 	}
 
+	public void setTimer(int seconds) {
+		this.countdown.setSeconds(seconds);
+	}
+
 	public boolean isFinished() {
 		return this.countdown.isFinished();
 	}

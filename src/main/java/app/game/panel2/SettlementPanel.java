@@ -38,7 +38,7 @@ public class SettlementPanel extends Sprite {
 
 	public void setExp(int exp) {
 		this.rows[0].setValue(exp);
-		if (BattleScene.gameState.isVip()) {
+		if (BattleScene.player.isVip()) {
 			// The VIP bonus is 5% of exp, rounded down: exp 250 gives +12. Without VIP the bonus
 			// stays null and draw() skips it.
 			this.bonus = new BonusLabel(exp * 5 / 100);

@@ -1,7 +1,7 @@
 package app.game.widget;
 
 import app.sprite.Sprite;
-import app.widget.ImageTile;
+import app.widget.Tile;
 import app.widget.TiledBar;
 
 import javax.graphics.Graphics;
@@ -17,9 +17,9 @@ public class DragonBar extends Sprite implements BarControl {
     private GearDecoration gears;
 
     public DragonBar(int x, int y) {
-        ImageTile left = new ImageTile(loadImage("dragonBar.png", 36));
-        ImageTile middle = new ImageTile(loadImage("line3.png", 36));
-        ImageTile right = new ImageTile(loadImage("dragonBar.png", 36));
+        Tile left = new Tile(loadImage("dragonBar.png", 36));
+        Tile middle = new Tile(loadImage("line3.png", 36));
+        Tile right = new Tile(loadImage("dragonBar.png", 36));
         right.setBlendMode(1);
         bar = new TiledBar(left, middle, right, 960);
         gears = new GearDecoration();

@@ -2,7 +2,7 @@ package app.game.widget;
 
 import app.engine.GameCanvas;
 import app.sprite.Sprite;
-import app.widget.ImageTile;
+import app.widget.Tile;
 import app.widget.TiledBar;
 
 import javax.graphics.Graphics;
@@ -16,7 +16,7 @@ public class PlainBar extends Sprite implements BarControl {
     private GearDecoration gears;
 
     public PlainBar(int x, int y) {
-        ImageTile segment = new ImageTile(loadImage("bar2.png", 36));
+        Tile segment = new Tile(loadImage("bar2.png", 36));
         bar = new TiledBar(segment, segment, segment, GameCanvas.screenWidth);
         gears = new GearDecoration();
         setRect(x, y, 960, 115, 20);

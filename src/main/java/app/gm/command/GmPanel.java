@@ -34,23 +34,23 @@ public class GmPanel {
     private EditText fourthItemField;
 
     public GmPanel() {
-        LinearLayout mainLayout = new LinearLayout(GameActivity.context);
+        LinearLayout mainLayout = new LinearLayout(GameActivity.instance);
         mainLayout.setOrientation(1);
-        this.recipientField = new EditText(GameActivity.context);
+        this.recipientField = new EditText(GameActivity.instance);
         this.recipientField.setHint("收件人");
         this.recipientField.setSingleLine();
-        this.firstItemField = new EditText(GameActivity.context);
+        this.firstItemField = new EditText(GameActivity.instance);
         // The first field feeds the "制造魂石" command, and fields two to four feed "制造物品" (see
         // GenerateTask). The texts set here are only prefilled defaults the user can edit.
         this.firstItemField.setText("100,欧律诺墨,14011");
         this.firstItemField.setSingleLine();
-        this.secondItemField = new EditText(GameActivity.context);
+        this.secondItemField = new EditText(GameActivity.instance);
         this.secondItemField.setText("25,72,2,0,2");
         this.secondItemField.setSingleLine();
-        this.thirdItemField = new EditText(GameActivity.context);
+        this.thirdItemField = new EditText(GameActivity.instance);
         this.thirdItemField.setText("25,81,2,0,2");
         this.thirdItemField.setSingleLine();
-        this.fourthItemField = new EditText(GameActivity.context);
+        this.fourthItemField = new EditText(GameActivity.instance);
         this.fourthItemField.setText("25,4,60,0,2");
         this.fourthItemField.setSingleLine();
         // Every row is added with a fixed size of 640x80 pixels.
@@ -59,11 +59,11 @@ public class GmPanel {
         mainLayout.addView(this.secondItemField, 640, 80);
         mainLayout.addView(this.thirdItemField, 640, 80);
         mainLayout.addView(this.fourthItemField, 640, 80);
-        Button generateBtn = new Button(GameActivity.context);
+        Button generateBtn = new Button(GameActivity.instance);
         generateBtn.setText("生成");
         generateBtn.setOnClickListener(new GenerateClickListener());
         mainLayout.addView(generateBtn, 640, 80);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(GameActivity.context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(GameActivity.instance);
         dialogBuilder.setPositiveButton("发送", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The trimmed recipient text is passed on as-is. MailTask skips sending when it is
@@ -243,9 +243,9 @@ public class GmPanel {
                     // target the current player's name, not the recipient field.
                     for (int j = 0; j < commandArgs.length; ++j) {
                         if (j == 0) {
-                            panel.runCommand("制造魂石 " + BattleScene.gameState.playerName + " " + commandArgs[j]);
+                            panel.runCommand("制造魂石 " + BattleScene.player.playerName + " " + commandArgs[j]);
                         } else {
-                            panel.runCommand("制造物品 " + BattleScene.gameState.playerName + " " + commandArgs[j]);
+                            panel.runCommand("制造物品 " + BattleScene.player.playerName + " " + commandArgs[j]);
                         }
                     }
 

@@ -56,33 +56,33 @@ public class LoginScreen implements Page
 
         if (mode == 0)
         {
-            backButton.setAction(new LoginButton(game));
+            backButton.setListener(new LoginButton(game));
         }
         else
         {
-            backButton.setAction(new ExitAction(this, game));
+            backButton.setListener(new ExitAction(this, game));
         }
         if (GameActivity.getInstance().isSDKLogin() && GameActivity.getInstance().getChannelID() != 0)
         {
-            game.getDialogLayer().add(backButton, 505, 3);
+            game.getDialogLayer().addItem(backButton, 505, 3);
             MergeButton mergeButton = new MergeButton();
-            mergeButton.setAction(new OpenPanelAction(game));
-            game.getDialogLayer().add(mergeButton, 638, 3);
-            game.getDialogLayer().add(new HelpButton(), 771, 3);
+            mergeButton.setListener(new OpenPanelAction(game));
+            game.getDialogLayer().addItem(mergeButton, 638, 3);
+            game.getDialogLayer().addItem(new HelpButton(), 771, 3);
         }
         else
         {
             AccountButton registrationButton = new AccountButton();
-            registrationButton.setAction(new LoginAction(game));
+            registrationButton.setListener(new LoginAction(game));
             MergeButton mergeButton = new MergeButton();
-            mergeButton.setAction(new OpenPanelAction(game));
-            game.getDialogLayer().add(backButton, 372, 3);
-            game.getDialogLayer().add(registrationButton, 505, 3);
-            game.getDialogLayer().add(mergeButton, 638, 3);
-            game.getDialogLayer().add(new HelpButton(), 771, 3);
+            mergeButton.setListener(new OpenPanelAction(game));
+            game.getDialogLayer().addItem(backButton, 372, 3);
+            game.getDialogLayer().addItem(registrationButton, 505, 3);
+            game.getDialogLayer().addItem(mergeButton, 638, 3);
+            game.getDialogLayer().addItem(new HelpButton(), 771, 3);
         }
 
-        game.getDialogLayer().commit();
+        game.getDialogLayer().show();
         this.loginView = new LoginView(0, 0, accountData, game);
         this.centerX = GameCanvas.screenWidth - this.loginView.getWidth() >> 1;
         this.posX = this.centerX;

@@ -143,7 +143,7 @@ public class LoginView extends Sprite
         int index;
         for(index = 0; index < this.inputFields.length; ++index)
         {
-            this.inputFields[index].draw(g, this.posX, this.posY);
+            this.inputFields[index].drawAt(g, this.posX, this.posY);
         }
 
         g.setRgb(10066329);

@@ -643,9 +643,9 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public void reset()
+		public void open()
 		{
-			this.icon.reset();
+			this.icon.open();
 		}
 
 		@Override
@@ -658,15 +658,15 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public void setSelected(boolean value)
+		public void setEnabled(boolean value)
 		{
 			this.icon.setPressed(value);
 		}
 
 		@Override
-		public void refresh()
+		public void close()
 		{
-			this.icon.refresh();
+			this.icon.close();
 		}
 
 		@Override
@@ -682,15 +682,15 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		}
 
 		@Override
-		public BaseStats getItem()
+		public BaseStats getSelectedItem()
 		{
-			return this.icon.getItem();
+			return this.icon.getSelectedItem();
 		}
 
 		@Override
-		public boolean isEnabled()
+		public boolean isReady()
 		{
-			return this.icon.isEnabled();
+			return this.icon.isReady();
 		}
 	}
 	

@@ -5,7 +5,7 @@ import app.engine.Component;
 import app.game4.GameMain;
 import app.portal.TransferState;
 import app.tutorial.TutorialStep;
-import app.core.Effect;
+import game.tutorial.HighlightOverlay;
 import game.tutorial.FeatureGate;
 import game.sprite.Renderable;
 
@@ -23,15 +23,15 @@ public class TeleportGuide implements TutorialStep {
 
     private TeleportScene owner;
 
-    private Effect teleportText;
+    private HighlightOverlay teleportText;
 
     public TeleportGuide(TeleportScene owner) {
         this.owner = owner;
     }
 
     // 瓦片坐标转换为屏幕像素坐标（每格 48 像素）
-    private int toPixelX(int tileX){ return (tileX - owner.world.battleMap.getOffsetX() - 3) * 48; }
-    private int toPixelY(int tileY){ return (tileY - owner.world.battleMap.getOffsetY() - 3) * 48; }
+    private int toPixelX(int tileX){ return (tileX - owner.world.map.getStartCol() - 3) * 48; }
+    private int toPixelY(int tileY){ return (tileY - owner.world.map.getStartRow() - 3) * 48; }
 
     private boolean ready;
 
@@ -39,7 +39,7 @@ public class TeleportGuide implements TutorialStep {
     public void start(){
         // Highlight is exactly one 48x48 tile; sy stays 0 if no group-14 sprite exists.
         int tx=0, ty=0, sx=48, sy=0;
-        Enumeration enums = owner.world.battleMap.getSprites().elements();
+        Enumeration enums = owner.world.map.getObjects().elements();
         while (enums.hasMoreElements()) {
             Renderable r = (Renderable) enums.nextElement();
             if (r.getGroup() == 14) {
@@ -57,13 +57,13 @@ public class TeleportGuide implements TutorialStep {
             return;
         }
 
-        owner.world.mapController.hideAll();
-        owner.world.mapController.clearSelection();
-        if (owner.world.mapController.getActiveWindow() != null) {
-            owner.world.mapController.getActiveWindow().hide();
+        owner.world.world.hideAll();
+        owner.world.world.clearSelection();
+        if (owner.world.world.getActiveWindow() != null) {
+            owner.world.world.getActiveWindow().hide();
         }
 
-        teleportText = new Effect("点击“传送点”离开神殿吧。",
+        teleportText = new HighlightOverlay("点击“传送点”离开神殿吧。",
                 tx, ty, sy, sx, FeatureGate.width, FeatureGate.height);
 
         ready = true;
@@ -72,7 +72,7 @@ public class TeleportGuide implements TutorialStep {
     @Override
     public void onTouchDown(int x, int y){
         // Only a touch inside the highlight counts; elsewhere the effect just gets the press.
-        if (teleportText != null && teleportText.contains(x, y)) {
+        if (teleportText != null && teleportText.contains3(x, y)) {
             SoundEffects.playSound((byte) 4, 1);
 
             // The step is removed before saving, so onAllStepsDone pops TransferState first.

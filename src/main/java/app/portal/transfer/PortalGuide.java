@@ -3,7 +3,7 @@ package app.portal.transfer;
 import app.engine.Component;
 import app.game4.GameMain;
 import app.tutorial.TutorialStep;
-import app.core.Effect;
+import game.tutorial.HighlightOverlay;
 import game.tutorial.FeatureGate;
 import game.sprite.Renderable;
 
@@ -21,15 +21,15 @@ public class PortalGuide implements TutorialStep {
 
     private PortalScene owner;
 
-    private Effect portalText;
+    private HighlightOverlay portalText;
 
     public PortalGuide(PortalScene portalScene) {
         owner = portalScene;
     }
 
     // 瓦片坐标转换为屏幕像素坐标（每格 48 像素）
-    private int toPixelX(int tileX){ return (tileX - owner.world.battleMap.getOffsetX() - 3) * 48; }
-    private int toPixelY(int tileY){ return (tileY - owner.world.battleMap.getOffsetY() - 3) * 48; }
+    private int toPixelX(int tileX){ return (tileX - owner.world.map.getStartCol() - 3) * 48; }
+    private int toPixelY(int tileY){ return (tileY - owner.world.map.getStartRow() - 3) * 48; }
 
     private boolean ready;
 
@@ -37,7 +37,7 @@ public class PortalGuide implements TutorialStep {
     public void start() {
         // Highlight width is fixed at 64; height stays 0 unless a group-14 sprite is found.
         int tx = 0, ty = 0, sx = 64, sy = 0;
-        Enumeration enums = owner.world.battleMap.getSprites().elements();
+        Enumeration enums = owner.world.map.getObjects().elements();
         while (enums.hasMoreElements()) {
             Renderable r = (Renderable) enums.nextElement();
             // Takes the first sprite in group 14 as the portal; slot and timer act as its tile
@@ -59,14 +59,14 @@ public class PortalGuide implements TutorialStep {
         }
 
         // Map overlays are closed so they do not cover the highlight.
-        owner.world.mapController.hideAll();
-        owner.world.mapController.clearSelection();
-        if (owner.world.mapController.getActiveWindow() != null) {
-            owner.world.mapController.getActiveWindow().hide();
+        owner.world.world.hideAll();
+        owner.world.world.clearSelection();
+        if (owner.world.world.getActiveWindow() != null) {
+            owner.world.world.getActiveWindow().hide();
         }
 
         String info = "这个东西叫做“传送阵”，“传送阵”有很多，去往各个不同的地点，是快速到达目的地的便捷途径，也可以是进入一些异常空间的入口。";
-        portalText = new Effect(info, tx, ty, sy, sx, FeatureGate.width, FeatureGate.height);
+        portalText = new HighlightOverlay(info, tx, ty, sy, sx, FeatureGate.width, FeatureGate.height);
 
         ready = true;
     }

@@ -1,7 +1,7 @@
 package app.quest.deliver;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 
@@ -27,7 +27,7 @@ public class DeliverListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已启动。
@@ -53,8 +53,8 @@ public class DeliverListener implements TutorialStep {
 					+ "交付当前任务，"
 					+ "获取任务奖励，"
 					+ "有些任务您可以选择所匹配或需要的物品。";
-			label = new TextLabel(str, left, top, width, height,
-					FeatureGate.font, FeatureGate.color);
+			label = new HighlightOverlay(str, left, top, width, height,
+					FeatureGate.width, FeatureGate.height);
 		}
 		// Set even without a target, so the step can be active with nothing drawn and no way to
 		// finish through touch.

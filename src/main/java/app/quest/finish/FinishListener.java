@@ -1,7 +1,7 @@
 package app.quest.finish;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 import game.battle.RoomUser;
@@ -28,7 +28,7 @@ public class FinishListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已准备。
@@ -45,20 +45,20 @@ public class FinishListener implements TutorialStep {
 	@Override
 	public void start() {
 		// 查找修女
-		task = screen.content.mapController.findEntityByUid(60);
+		task = screen.content.world.findEntityByUid(60);
 		// If entity 60 is missing, no label is built, ready stays false and the current component
 		// is cleared.
 		if (task != null) {
 			int baseX = task.drawBaseX;
 			int baseY = task.drawBaseY;
-			// The figure's flags and name values are passed as the label's width and height
+			// The figure's width and height are passed as the label's width and height
 			// arguments.
-			int cellX = task.figure.getFlags();
-			int speed = task.figure.getName();
+			int cellX = task.figure.getWidth();
+			int speed = task.figure.getHeight();
 			String str = "任务已经完成，现在点击“修女”，与之对话进入任务事件以交付当前任务。"
 					+ "完成任务可获得各种任务奖励，是提升自身各项能力的捷径。";
-			label = new TextLabel(str, baseX, baseY, cellX, speed,
-					FeatureGate.font, FeatureGate.color);
+			label = new HighlightOverlay(str, baseX, baseY, cellX, speed,
+					FeatureGate.width, FeatureGate.height);
 			ready = true;
 		} else {
 			GameMain.pushScreen((Component)null);
@@ -71,7 +71,7 @@ public class FinishListener implements TutorialStep {
 		if (label != null && label.contains3(x, y)) {
 			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
-			screen.content.mapController.handleTouchPress(x, y);
+			screen.content.world.handleTouchPress(x, y);
 		}
 		if (label != null) {
 			label.press(x, y);

@@ -2,7 +2,7 @@ package app.quest.guide;
 
 import game.task.TaskItem;
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 
@@ -26,7 +26,7 @@ public class GuideListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已启动。
@@ -51,8 +51,8 @@ public class GuideListener implements TutorialStep {
 				+ "点击“任务名称”会弹出相应的“任务面板”。";
 		// The label rectangle comes from the task item's icon index, rank, width and height, in
 		// that argument order.
-		label = new TextLabel(str, uid, bubbleWidth, left, top,
-				FeatureGate.font, FeatureGate.color);
+		label = new HighlightOverlay(str, uid, bubbleWidth, left, top,
+				FeatureGate.width, FeatureGate.height);
 		ready = true;
 	}
 

@@ -1,7 +1,7 @@
 package app.quest.talk;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 import app.task.TaskBlocker;
 import game.battle.RoomUser;
@@ -28,7 +28,7 @@ public class TalkListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已准备。
@@ -51,13 +51,13 @@ public class TalkListener implements TutorialStep {
 		if (task != null) {
 			int baseX = task.drawBaseX;
 			int baseY = task.drawBaseY;
-			// The figure's flags and name values are passed as the label's width and height
+			// The figure's width and height are passed as the label's width and height
 			// arguments.
-			int cellX = task.figure.getFlags();
-			int speed = task.figure.getName();
+			int cellX = task.figure.getWidth();
+			int speed = task.figure.getHeight();
 			String str = "点击“修女”，触发任务对话事件。";
-			label = new TextLabel(str, baseX, baseY, cellX, speed,
-					FeatureGate.font, FeatureGate.color);
+			label = new HighlightOverlay(str, baseX, baseY, cellX, speed,
+					FeatureGate.width, FeatureGate.height);
 			ready = true;
 		} else {
 			GameMain.pushScreen((Component)null);

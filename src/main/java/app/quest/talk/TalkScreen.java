@@ -2,7 +2,7 @@ package app.quest.talk;
 
 import app.tutorial.TutorialChain;
 import app.task.TaskBlocker;
-import battle.Controller;
+import game.battle.SceneController;
 
 /**
  * 任务对话。
@@ -12,12 +12,12 @@ public class TalkScreen extends TutorialChain {
 	/**
 	 * 内容。
 	 */
-	public Controller content;
+	public SceneController content;
 	
 	/**
 	 * 构造。
 	 */
-	public TalkScreen(Controller content) {
+	public TalkScreen(SceneController content) {
 		// The controller must be able to find entity 61 when the step starts.
 		this.content = content;
 		addStep(new TalkListener(this));

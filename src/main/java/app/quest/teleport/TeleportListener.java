@@ -1,7 +1,7 @@
 package app.quest.teleport;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 
 import javax.graphics.Graphics;
@@ -26,7 +26,7 @@ public class TeleportListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已启动。
@@ -51,8 +51,8 @@ public class TeleportListener implements TutorialStep {
 		String str = "点击面板中的“传送”选项，"
 				+ "能直接传送到“任务交付人”或者“任务目标”附近。"
 				+ "有些“任务目标”可能会在任务点周围游荡，请耐心寻找。";
-		label = new TextLabel(str, left, top, width, height,
-				FeatureGate.font, FeatureGate.color);
+		label = new HighlightOverlay(str, left, top, width, height,
+				FeatureGate.width, FeatureGate.height);
 		ready = true;
 	}
 

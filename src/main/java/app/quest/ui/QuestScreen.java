@@ -5,7 +5,7 @@ import app.model.Session;
 
 import game.stats.BaseStats;
 
-import app.data.StatsRegistry;
+import app.data2.PropTable;
 
 import app.ui.ItemPanel;
 import app.ui.FrameButton;
@@ -496,7 +496,7 @@ public class QuestScreen extends ItemPanel {
 				if (data.getFlags() == 4) {
 					for (int i = 0; i < data.records.size(); i++) {
 						Session rec = (Session) data.records.elementAt(i);
-						final BaseStats stats = StatsRegistry.instance().find(rec.getToken());
+						final BaseStats stats = PropTable.getInstance().getByName(rec.getToken());
 						if (stats != null) {
 							bodyText.setLinkHandler(rec.getToken(), new Callback() {
 								@Override

@@ -1,7 +1,7 @@
 package app.quest.visit;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 
 import javax.graphics.Graphics;
@@ -26,7 +26,7 @@ public class VisitListener implements TutorialStep {
 	/**
 	 * 标签。
 	 */
-	private TextLabel label;
+	private HighlightOverlay label;
 	
 	/**
 	 * 已启动。
@@ -52,8 +52,8 @@ public class VisitListener implements TutorialStep {
 		int height = target.getHeight();
 		String str = "点击“修女”按钮，"
 				+ " 立即传送至“修女”附近。";
-		label = new TextLabel(str, left, top, width, height,
-				FeatureGate.font, FeatureGate.color);
+		label = new HighlightOverlay(str, left, top, width, height,
+				FeatureGate.width, FeatureGate.height);
 		ready = true;
 	}
 

@@ -81,7 +81,7 @@ public class GameLoginTask implements Page
         BackButton button;
         // For a logged-in SDK channel the account button is left out, and the back button takes
         // the 505 slot.
-        if (GameActivity.a().isSDKLogin() && GameActivity.a().getChannelID() != 0)
+        if (GameActivity.getInstance().isSDKLogin() && GameActivity.getInstance().getChannelID() != 0)
         {
             //公共标题位置
             button = new BackButton(); //返回键
@@ -90,9 +90,9 @@ public class GameLoginTask implements Page
             MergeButton button2 = new MergeButton();
             button2.setListener(new OpenPanelAction(gm));
 
-            gm.getDialogLayer().add(button, 505, 3);
-            gm.getDialogLayer().add(button2, 638, 3);
-            gm.getDialogLayer().add(new HelpButton(), 771, 3); //帮助
+            gm.getDialogLayer().addItem(button, 505, 3);
+            gm.getDialogLayer().addItem(button2, 638, 3);
+            gm.getDialogLayer().addItem(new HelpButton(), 771, 3); //帮助
         }
         else
         {
@@ -106,12 +106,12 @@ public class GameLoginTask implements Page
             MergeButton button3 = new MergeButton();
             button3.setListener(new OpenPanelAction(gm));
 
-            gm.getDialogLayer().add(button, 638 - 2 * GAP, 3);
-            gm.getDialogLayer().add(button2, 638 - GAP, 3);
-            gm.getDialogLayer().add(button3, 638, 3);
-            gm.getDialogLayer().add(new HelpButton(), 771, 3); //帮助
+            gm.getDialogLayer().addItem(button, 638 - 2 * GAP, 3);
+            gm.getDialogLayer().addItem(button2, 638 - GAP, 3);
+            gm.getDialogLayer().addItem(button3, 638, 3);
+            gm.getDialogLayer().addItem(new HelpButton(), 771, 3); //帮助
         }
-        gm.getDialogLayer().layout();
+        gm.getDialogLayer().show();
 
 
         this.menu = new Countdown(gm, this); //选项面板
@@ -461,12 +461,12 @@ public class GameLoginTask implements Page
 
                     activeArr[i] = new Squad(comps, (byte) 5);
                     activeArr[i].name = name;
-                    activeArr[i].rebirth = rebirth; //转生
-                    activeArr[i].zodiac = zodiac;
-                    activeArr[i].level = level;
-                    activeArr[i].profession = profession;
+                    activeArr[i].points = rebirth; //转生
+                    activeArr[i].energy = zodiac;
+                    activeArr[i].rank = level;
+                    activeArr[i].level = profession;
                     activeArr[i].depth = loginCount;
-                    activeArr[i].pkValue = pkValue;
+                    activeArr[i].health = pkValue;
 
                     // ItemInfo's geometry fields hold role stats here: x is reputation, y is PK
                     // value, width is activity, height is experience and padding is next-level
@@ -503,15 +503,17 @@ public class GameLoginTask implements Page
                 //激活数据
                 for (i = 0, length = activeArr.length; i < length; i++)
                 {
-                    items[i].setBounds(activeArr[i].getBounds());
+                    items[i].setBounds(activeArr[i].getStats());
+
 
                     items[i].setTitle(activeArr[i].name);
-                    items[i].setFlags(activeArr[i].rebirth);
-                    items[i].setType(activeArr[i].level);
+                    items[i].setFlags(activeArr[i].points);
+                    items[i].setType(activeArr[i].rank);
                     // Experience still needed for the next level, e.g. 1500 - 1200 = 300.
                     items[i].setCount(extArr[i].padding - extArr[i].height);
-                    items[i].setMode(activeArr[i].profession);
-                    items[i].setTier(activeArr[i].zodiac);
+                    items[i].setMode(activeArr[i].level);
+                    items[i].setTier(activeArr[i].energy);
+
                     items[i].setDescription(extArr[i].text);
                     items[i].setPadding(extArr[i].x);
                     items[i].setSpacing(extArr[i].y);
@@ -600,11 +602,11 @@ public class GameLoginTask implements Page
             // role is enabled.
             if (item != null)
             {
-                role.addSlot(item); //角色数据
-                role.setDeleteListener(new RoleListPanel.AvatarLoader(role.getRoleData().getName()));// 绑定删除人物方法
+                role.setRoleData(item); //角色数据
+                role.setDeleteListener(new RoleListPanel.AvatarLoader(role.getRoleData().getTitle()));// 绑定删除人物方法
                 if (item.isEnabled())
                 {
-                    role.addAction(new RoleListPanel.RoleRequest(role.getRoleData().getName()));//绑定登陆角色
+                    role.setUnlockListener(new RoleListPanel.RoleRequest(role.getRoleData().getTitle()));//绑定登陆角色
                 }
             }
 
@@ -754,12 +756,13 @@ public class GameLoginTask implements Page
             for (int i = 0; i < count; i++)
             {
                 RoleScreen role = (RoleScreen) this.cells.elementAt(i); //得到槽位
-                role.addSlot(roles[i]); //增加槽位
+                role.setRoleData(roles[i]); //增加槽位
                 role.setCreateListener(new RoleListPanel.SceneLoader());// 绑定新建角色
-                role.setDeleteListener(new RoleListPanel.AvatarLoader(role.getRoleData().getName()));// 绑定删除人物方法
+                role.setDeleteListener(new RoleListPanel.AvatarLoader(role.getRoleData().getTitle()));// 绑定删除人物方法
                 if (roles[i].isEnabled())
                 {
-                    role.addAction(new RoleListPanel.RoleRequest(role.getRoleData().getName()));// 绑定登陆角色
+                    role.setUnlockListener(new RoleListPanel.RoleRequest(role.getRoleData().getTitle()));// 绑定登陆角色
+
                 }
             }
 

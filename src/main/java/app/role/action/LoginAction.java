@@ -24,7 +24,7 @@ public class LoginAction implements Callback {
         // The advanced UI hands login to a dialog. Otherwise the next screen is chosen from
         // locally stored account files.
         if(GameActivity.getInstance().isAdvancedUi()) {
-            LoginDialog dialog = new LoginDialog(GameActivity.context, this.gameContext);
+            LoginDialog dialog = new LoginDialog(GameActivity.instance, this.gameContext);
             dialog.markLoginRequested();
             dialog.showLoginDialog();
         } else {

@@ -335,7 +335,7 @@ public class RoleCreatePanel extends Component {
             // every frame, so the bar follows scrolling without state of its own.
             if (!jobList.isEmpty()) {
                 statList.place(jobList.getRight() + 8, jobList.getPosY(), 3);
-                statList.adjust(jobList.getTop(), jobList.getContent().getTop(), jobList.getContentHeight(), jobList.getHeight(), jobList.getScrollOffset());
+                statList.adjust(jobList.getTop(), jobList.onNormalClick().getTop(), jobList.getContentHeight(), jobList.getHeight(), jobList.getScrollOffset());
                 statList.draw(g);
             }
         }
@@ -555,7 +555,7 @@ public class RoleCreatePanel extends Component {
                         } else if (name != null && !name.equals("")) {
                             // roleName keeps the filtered text, so the name sent is the one the
                             // placeholder shows, not the raw input.
-                            String filtered = GameMain.pixelCanvas.filter(name);
+                            String filtered = GameMain.pixelCanvas.maskBadWords(name);
                             placeholder.setText(filtered);
                             placeholder.setBaseColor(16777215);
                             roleName = filtered;
@@ -582,9 +582,9 @@ public class RoleCreatePanel extends Component {
                         int[] tempConfig = new int[]{1, mapHairCode(AppearancePanel.this.clothSelector.getIndex() + 1),
                                 mapClothCode(AppearancePanel.this.hairSelector.getIndex() + 1), 0, 0, 0};
                         roleInfo = new Squad(tempConfig, (byte) 5);
-                        roleInfo.roleName = AppearancePanel.this.getRoleName();
-                        roleInfo.constellation = constellationCodes[AppearancePanel.this.constellationSelector.getIndex()];
-                        roleInfo.slot = 1;
+                        roleInfo.name = AppearancePanel.this.getRoleName();
+                        roleInfo.energy = constellationCodes[AppearancePanel.this.constellationSelector.getIndex()];
+                        roleInfo.rank = 1;
                         // loadingPanel is set before sending, so press, release and onReleased
                         // drop all input until a reply clears it. The handler is registered before
                         // send so it is in place when the request goes out.
@@ -647,13 +647,14 @@ public class RoleCreatePanel extends Component {
                                 // The object cached under "10", the same key this handler uses,
                                 // becomes the cached role if present.
                                 if (ObjectCache.getByKey(String.valueOf(10)) != null) {
-                                    GameMain.setCachedRole(ObjectCache.getByKey(String.valueOf(10)));
+                                    GameMain.pushScreen(ObjectCache.getByKey(String.valueOf(10)));
+
                                 }
 
                                 if (GameActivity.getInstance() != null) {
                                     // roleInfo is the Squad built in onClaim before the request
                                     // was sent.
-                                    GameActivity.getInstance().onCreateRole(GameActivity.serverIndex, roleInfo);
+                                    GameActivity.getInstance().onCreateRole(GameActivity.instance, roleInfo);
                                 }
                                 break;
                             case 1:

@@ -10,7 +10,7 @@ import app.data2.ClassPalette;
 import app.data2.Constellation;
 import app.engine.GameCanvas;
 import app.game.GameScreen;
-import app.game2.TaskRunner;
+import common.SceneTicker;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.model2.ItemData;
@@ -226,9 +226,10 @@ public class RoleScreen extends Sprite {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            if (BattleScene.scheduler == null) {
-                BattleScene.scheduler = new TaskRunner();
-                BattleScene.scheduler.start();
+            if (BattleScene.ticker == null) {
+                BattleScene.ticker = new SceneTicker();
+                BattleScene.ticker.start();
+
             }
             Log.i("moveber", "start");
             new GameScreen(null).setCurrentMap(roleData.getIcon());
@@ -255,7 +256,7 @@ public class RoleScreen extends Sprite {
                 Fonts.hidePopup();
                 try {
                     ExtendedDataInput dais = new ExtendedDataInput(bais);
-                    roleData.getIcon().id = dais.readInt();
+                    roleData.getIcon().userId = dais.readInt();
                     dais.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     ExtendedDataOutput dos = new ExtendedDataOutput(baos);

@@ -15,7 +15,7 @@ import app.sprite.ListSprite;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.ui.ButtonList;
-import app.ui.CircleFrame;
+import app.ui.PanelFrame;
 import app.ui.listener.ViewListener;
 import app.ui.team.TeamScreen;
 import app.battle6.Fonts;
@@ -101,7 +101,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         // The rejected panel appears only when a roster exists and its first entry differs from
         // the current team. While it is shown, all list input is ignored and the rules dialog is
         // skipped.
-        if (BattleScene.gameState.teamRoster != null && !BattleScene.gameState.teamRoster.get(0).equals(BattleScene.gameState.getCurrentTeam()))
+        if (BattleScene.player.teamRoster != null && !BattleScene.player.teamRoster.get(0).equals(BattleScene.player.getCurrentTeam()))
         {
             rejectedPanel = new RejectedPanel();
         }
@@ -413,7 +413,7 @@ public class PlunderScreen extends Sprite implements ViewListener
      */
     private class RejectedPanel extends Sprite
     {
-        private CircleFrame panel;
+        private PanelFrame panel;
         private ModeSprite banner;
         private int tick;
 
@@ -421,7 +421,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         public RejectedPanel()
         {
             super();
-            panel = new CircleFrame(180);
+            panel = new PanelFrame(180);
             banner = new ModeSprite(panel.getWidth(), 40, 0xE5000000);
         }
 

@@ -19,7 +19,7 @@ import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import app.battle6.TextLabel;
 import app.ui.ButtonList;
-import app.ui.RejectBanner;
+import app.ui.PanelFrame;
 import app.ui.frame.ProgressBar;
 import app.ui.listener.ViewListener;
 import app.ui.team.TeamScreen;
@@ -82,8 +82,8 @@ public class SportsPanel extends Sprite implements ViewListener {
 		menu.add(new RefreshButton());
 		// A team whose first member is not this player gets the reject overlay, which blocks all
 		// list and menu input.
-		if (BattleScene.gameState.teamMembers != null &&
-				!BattleScene.gameState.teamMembers.get(0).equals(BattleScene.gameState.getPlayerName())) {
+		if (BattleScene.player.teamMembers != null &&
+				!BattleScene.player.teamMembers.get(0).equals(BattleScene.player.getPlayerName())) {
 			rejectPanel = new RejectPanel();
 		}
 		TeamScreen.overlay.hidePopup();
@@ -480,11 +480,11 @@ public class SportsPanel extends Sprite implements ViewListener {
 	private class RejectPanel extends Sprite {
 
 		private int blinkTick;
-		private RejectBanner background;
+		private PanelFrame background;
 		private ModeSprite frame;
 
 		public RejectPanel() {
-			background = new RejectBanner(180);
+			background = new PanelFrame(180);
 			frame = new ModeSprite(background.getWidth(), 40, 0xe5000000);
 		}
 
@@ -551,7 +551,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 						GameMain.removeScreen(CompetitionDialog.this);
 						// With no team, the player is asked about team battle before the join
 						// request is sent.
-						if (BattleScene.gameState.teamMembers != null) {
+						if (BattleScene.player.teamMembers != null) {
 							sendJoin(1);
 						} else {
 							GameMain.pushScreen(new ConfirmTeamDialog());

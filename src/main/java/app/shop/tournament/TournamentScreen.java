@@ -618,7 +618,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			Image stripImage = new NinePatch(app.battle6.ImageLoader.acquireImage("name_strip.png", 5), 400, 64).getImage();
 			nameStrip = new ImageLayer(stripImage);
 			statusPanel = new StatusBar();
-			avatar = new AnimatedFace(BattleScene.GameData.getFaceIndex());
+			avatar = new AnimatedFace(BattleScene.player.getFaceIndex());
 			rankField = new StatusBarPanel();
 			levelField = new StatePanel();
 			winField = new PrimaryStatPanel();
@@ -679,7 +679,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			coinField.setSna(sync.data.stats.getEcho());
 			coinField.setCom(sync.data.stats.getChorus());
 			coinField.setEve(sync.data.stats.getPitch());
-			titleLabel.setText(sync.name + " · ¤" + ClassPalette.format(sync.data.stats.getFormat()) + BattleScene.GameData.getTag());
+			titleLabel.setText(sync.name + " · ¤" + ClassPalette.format(sync.data.stats.getFormat()) + BattleScene.player.getTag());
 			// The badge index is the video mode minus 1, so a video mode of 0 gives -1.
 			badge = new WordFireEffect(sync.data.stats.getVideoMode() - 1);
 		}
@@ -923,7 +923,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			// MatchButton checks before enrolling.
 			vipValue.layout("/" + ArenaHandler.getRankScore(), todayValue.getRight(), todayValue.getPosY() - 2, 6);
 			vipValue.draw(g);
-			if (BattleScene.GameData.isVip())
+			if (BattleScene.player.isVip())
 			{
 				vipIcon.place(vipValue.getRight() + 16, todayTitle.getPosY(), 6);
 				vipIcon.draw(g);
@@ -1126,7 +1126,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				GameMain.screenFont.registerHandler(new SummaryHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(buffer);
-				output.writeUTF(BattleScene.GameData.getTag());
+				output.writeUTF(BattleScene.player.getTag());
 				byte[] bytes = buffer.toByteArray();
 				output.close();
 				buffer.close();

@@ -15,8 +15,8 @@ import game.state.GameState;
 import ui.panel.UnitSlot;
 import app.ui.widget.LabeledFrame;
 import app.digits.PercentDigits;
-import app.ui.widget.digits.RankDigits;
-import app.ui.widget.digits.ScoreDigits;
+import app.ui.skill.NumberLabel;
+import app.digits.NumberLabelC;
 import app.ui.frame.ProgressBar;
 import app.audio.SoundEffects;
 import app.game4.GameMain;
@@ -561,13 +561,13 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		private class RankItem extends Sprite {
-			private ScoreDigits scoreText;
+			private NumberLabelC scoreText;
 			private TextLabel nameLabel;
 			private RankEntry entry;
 			private ImageLayer frame;
 			private UnitSlot[] slots;
 			private ImageLayer icon;
-			private RankDigits rankText;
+			private NumberLabel rankText;
 			private ImageLayer coinIcon;
 
 			/**
@@ -582,7 +582,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 					slots[i] = new UnitSlot(slot);
 				}
 				this.icon = new ImageLayer(loadImage("no1.png", 8));
-				rankText = new RankDigits(String.valueOf(rank));
+				rankText = new NumberLabel(rank);
 				coinIcon = new ImageLayer(loadImage("word_jf.png", 7));
 			}
 
@@ -615,7 +615,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 				this.nameLabel = new TextLabel(Fonts.fontSize20, entry.name);
 				nameLabel.setBaseColor(0xffffff);
 				// The value shown beside the score icon is the entry's reward field.
-				this.scoreText = new ScoreDigits(String.valueOf(entry.reward));
+				this.scoreText = new NumberLabelC(String.valueOf(entry.reward));
 			}
 
 			@Override

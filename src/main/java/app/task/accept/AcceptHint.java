@@ -2,7 +2,7 @@ package app.task.accept;
 
 import game.tutorial.FeatureGate;
 
-import app.tutorial.HintBox;
+import game.tutorial.HighlightOverlay;
 
 import app.tutorial.TutorialStep;
 
@@ -15,7 +15,7 @@ import app.sprite.Sprite;
 /** 点击“接受”确认接受任务 */
 public class AcceptHint implements TutorialStep{
 
-	private HintBox hintBox;
+	private HighlightOverlay hintBox;
 	private AcceptHintPanel panel;
 	private boolean ready;
 	private Sprite targetWidget;
@@ -32,28 +32,28 @@ public class AcceptHint implements TutorialStep{
 		int y =targetWidget.getTop();
 		int w =targetWidget.getWidth();
 		int h = targetWidget.getHeight();
-		hintBox = new HintBox( "点击右上方“接受”功能按钮接取任务。",x,y,w,h,FeatureGate.textFont, FeatureGate.textColor);
+		hintBox = new HighlightOverlay( "点击右上方“接受”功能按钮接取任务。",x,y,w,h,FeatureGate.width, FeatureGate.height);
 		ready =true;
 	}
 
 	@Override
 	public void onTouchDown( int x, int y ) {
 		// Presses count only inside both the accept button and the hint box.
-		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains( x, y )){
+		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains3( x, y )){
 			panel.acceptTarget.onTouchDown( x, y );
 		}
-		if(hintBox!=null) hintBox.onTouchDown(x, y);
+		if(hintBox!=null) hintBox.press(x, y);
 	}
 
 	@Override
 	public void render(Graphics g ) {
-		if(hintBox!=null) hintBox.paint( g );
+		if(hintBox!=null) hintBox.draw( g );
 		
 	}
 
 	@Override
 	public void onTouchUp( int x, int y ) {
-		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains( x, y )){
+		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains3( x, y )){
 			// The feature state is set with the current depth before the step is removed and the
 			// accept action runs.
 			FeatureGate.saveScreen( (byte) 0, TaskBlocker.depth );
@@ -62,7 +62,7 @@ public class AcceptHint implements TutorialStep{
 		}
 			
 		// The hint box always gets the release for its own state.
-		if(hintBox!=null) hintBox.onTouchUp( x, y );
+		if(hintBox!=null) hintBox.release( x, y );
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package app.task.hint;
 
 import game.tutorial.FeatureGate;
 
-import app.tutorial.HintBox;
+import game.tutorial.HighlightOverlay;
 
 import app.tutorial.TutorialStep;
 
@@ -13,7 +13,7 @@ import app.sprite.Sprite;
 /** 点击对方进入发言界面 */
 public class ClickHint implements TutorialStep{
 
-	private HintBox hintBox;
+	private HighlightOverlay hintBox;
 	private ClickHintPanel panel;
 	private boolean ready;
 	private Sprite targetWidget;//要点击的显示对象
@@ -31,7 +31,7 @@ public class ClickHint implements TutorialStep{
 		int y = targetWidget.getTop();
 		int w =targetWidget.getWidth();
 		int h = targetWidget.getHeight();
-		hintBox = new HintBox("点击人物上方“对话”功能按钮进入任务信息面板。", x,y,w,h, FeatureGate.textFont, FeatureGate.textColor);
+		hintBox = new HighlightOverlay("点击人物上方“对话”功能按钮进入任务信息面板。", x,y,w,h, FeatureGate.width, FeatureGate.height);
 		ready = true;
 	}
 	
@@ -39,17 +39,17 @@ public class ClickHint implements TutorialStep{
 	public void onTouchDown(int x, int y) {
 		// Presses are passed to the screen only when inside both the target widget and the hint
 		// box.
-		if(targetWidget!=null && targetWidget.contains3(x, y) && hintBox!=null && hintBox.contains(x,y)){
+		if(targetWidget!=null && targetWidget.contains3(x, y) && hintBox!=null && hintBox.contains3(x,y)){
 			panel.hintTarget.onTouchDown( x, y );
 		}
 		
-		if(hintBox!=null) hintBox.onTouchDown(x, y);
+		if(hintBox!=null) hintBox.press(x, y);
 	}
 
 	@Override
 	public void render(Graphics g) {
 		
-		if(hintBox!=null) hintBox.paint(g);
+		if(hintBox!=null) hintBox.draw(g);
 	}
 
 	@Override
@@ -58,13 +58,13 @@ public class ClickHint implements TutorialStep{
 		// gone when the action runs.
 		if (targetWidget != null
 				&& targetWidget.contains3( x, y )
-				&& hintBox != null && hintBox.contains( x, y )) {
+				&& hintBox != null && hintBox.contains3( x, y )) {
 			panel.removeStep( this );
 			panel.hintTarget.onTouchUp( x, y );
 		}
 
 		// The hint box always gets the release for its own state.
-		if( hintBox!=null) hintBox.onTouchUp(x, y);
+		if( hintBox!=null) hintBox.release(x, y);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class ExitButton extends ChatMenuButton {
    @Override
    public void onClaim() {
       SoundEffects.playSound((byte)3, 1);
-      Fonts.dialog.close();
+      Fonts.messageSender.clearSecondaryTarget();
       SessionScreen.started = false;
       GameMain.pushScreen((Component)null);
    }

@@ -51,7 +51,7 @@ public class NinePatch extends Sprite
 			if (m_query == 0)
 				g.drawImageAligned(image, posX, posY, alignment);
 			else
-				GameCanvas.ImageDrawer.drawTransformed(g, image, getLeft(), getTop(),
+				GameCanvas.inputState.drawTransformed(g, image, getLeft(), getTop(),
 						m_query);
 	}
 

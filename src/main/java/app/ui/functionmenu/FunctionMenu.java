@@ -28,7 +28,7 @@ public class FunctionMenu extends TabBar {
 	protected Image[] createItems() {
 		// The battle state is read once when the items are built, so icons keep their in-battle
 		// look until the menu is rebuilt.
-		return BattleScene.gameState.isOutOfBattle()
+		return BattleScene.player.isOutOfBattle()
 				? new Image[] {
 						loadImage("function_icon_prop.png", 5),
 						loadImage("function_icon_create.png", 5),

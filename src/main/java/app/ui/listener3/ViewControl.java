@@ -13,5 +13,5 @@ public interface ViewControl {
 
     void close();
 
-    boolean isOpen();
+    boolean isEnabled();
 }

@@ -68,11 +68,11 @@ public class ServerListScreen implements Page {
         this.panelBottom = (this.infoPanel.getOriginX() + this.infoPanel.getWidth()) - this.offsetY;
         context.getDialogLayer().clear();
         if (GameActivity.getInstance().getAccountBtn() != null)
-            context.getDialogLayer().add(GameActivity.getInstance().getAccountBtn(), 505, 3);
+            context.getDialogLayer().addItem(GameActivity.getInstance().getAccountBtn(), 505, 3);
 
-        context.getDialogLayer().add(new HelpButton(), 638, 3);
-        context.getDialogLayer().add(new VolumeButton(), 771, 3);
-        context.getDialogLayer().layout();
+        context.getDialogLayer().addItem(new HelpButton(), 638, 3);
+        context.getDialogLayer().addItem(new VolumeButton(), 771, 3);
+        context.getDialogLayer().show();
         context.getInfoPanel().setText("获取服务器信息...");
         serverInfoLoader = new Countdown(context, this);
     }
@@ -85,12 +85,12 @@ public class ServerListScreen implements Page {
         // at once.
         if (System.currentTimeMillis() - lastRefreshTime > 5000L) {
             lastRefreshTime = System.currentTimeMillis();
-            Vector serverInfoList = context.getPlatformSdk().getServerList();
+            Vector serverInfoList = context.getPlatformSdk().getServers();
             for (int i = 0; i < serverInfoList.size(); i++) {
                 ServerInfo serverInfo = (ServerInfo) serverInfoList.elementAt(i);
                 infoPanel.updateItem(i, serverInfo, context, this);
             }
-            serverList.setText(context.getPlatformSdk().getTitle());
+            serverList.setText(context.getPlatformSdk().getServerName());
             context.getInfoPanel().setText("已经连接登录服务器！");
             loggedIn = true;
             GameManager.screenChanging = false;
@@ -193,12 +193,15 @@ public class ServerListScreen implements Page {
                 boolean isShown = day == FileStorage.readInt("notice_show", day, 1);
                 if (!isShown) {
                     FileStorage.delete("notice_show");
-                    String info = GameManager.noticeProvider.noticeSource.getNotice();
+                    String info = GameManager.platformSdk.serverList.getNotice();
                     GameActivity.noticeDialog = new NoticeDialog(info);
+                    GameActivity.noticeDialog.show();
                 }
             } else {
-                String info = GameManager.noticeProvider.noticeSource.getNotice();
+                String info = GameManager.platformSdk.serverList.getNotice();
                 GameActivity.noticeDialog = new NoticeDialog(info);
+                GameActivity.noticeDialog.show();
+
             }
         }
 

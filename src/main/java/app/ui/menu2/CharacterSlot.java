@@ -30,7 +30,7 @@ public class CharacterSlot extends ListItem implements Clickable
 	}
 
 	@Override
-	public void update()
+	public void open()
 	{
 		// Each update replaces the check box, which also resets its checked state.
 		highlight = new CheckBox2(16, 16, 16, 16);
@@ -71,39 +71,39 @@ public class CharacterSlot extends ListItem implements Clickable
 	}
 
 	@Override
-	public void setHighlighted(boolean b)
+	public void setEnabled(boolean b)
 	{
 		if (highlight != null)
 			highlight.setChecked(b);
 	}
 
 	@Override
-	public void clearHighlight()
+	public void close()
 	{
 		highlight = null;
 	}
 
 	@Override
-	public void setMarked(boolean b)
+	public void setHighlighted(boolean b)
 	{
 		marked = b;
 	}
 
 	@Override
-	public boolean isDisabled()
+	public boolean isReady()
 	{
 		// A checked box marks the slot disabled; with no box it is never disabled.
 		return highlight != null ? highlight.isChecked() : false;
 	}
 
 	@Override
-	public BaseStats getItem()
+	public BaseStats getSelectedItem()
 	{
-		return card != null ? card.getItem() : null;
+		return card != null ? card.getSelectedItem() : null;
 	}
 
 	@Override
-	public boolean isMarked()
+	public boolean isHighlighted()
 	{
 		return marked;
 	}

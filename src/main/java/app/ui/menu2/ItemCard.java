@@ -4,7 +4,7 @@ import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.effect.ColorCycler;
 import app.battle6.Fonts;
-import app.graphics.TagList;
+import app.battle6.Interpolator;
 import app.battle6.TextLabel;
 import app.ui.listener3.Clickable;
 import app.ui3.ListItem;
@@ -57,7 +57,7 @@ public class ItemCard extends ListItem implements Clickable
 	}
 
 	@Override
-	public void update()
+	public void open()
 	{
 	}
 
@@ -135,23 +135,23 @@ public class ItemCard extends ListItem implements Clickable
 	}
 
 	@Override
-	public void setHighlighted(boolean b)
+	public void setEnabled(boolean b)
 	{
 	}
 
 	@Override
-	public void clearHighlight()
+	public void close()
 	{
 	}
 
 	@Override
-	public boolean isDisabled()
+	public boolean isReady()
 	{
 		return false;
 	}
 
 	@Override
-	public BaseStats getItem()
+	public BaseStats getSelectedItem()
 	{
 		return item;
 	}
@@ -168,7 +168,7 @@ public class ItemCard extends ListItem implements Clickable
 			if (b)
 			{
 				// Names measuring under 10 use the normal font, longer ones the small font.
-				if (TagList.measure(item.getText()) < 10)
+				if (Interpolator.byteLength(item.getText()) < 10)
 					overlay = new TextLabel(Fonts.fontSize20, item.getText());
 				else
 					overlay = new TextLabel(Fonts.font31, item.getText());

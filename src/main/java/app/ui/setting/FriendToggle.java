@@ -18,7 +18,7 @@ public class FriendToggle extends SettingToggle {
 		super(x, y, alignment);
 		owner = screen;
 		titleImage = loadImage("word_haoyou.png", 20);
-		icon = new IconButton("icon_haoyou.png", "", getPosX(), getTop() + 55, 3);
+		badge = new IconButton("icon_haoyou.png", "", getPosX(), getTop() + 55, 3);
 		switchButton = new TwoStateButton(loadImage("word_yunxu.png", 20), loadImage("word_jinzhi.png", 20));
 		// Any value above zero counts as set, so the switch starts on; otherwise it keeps the
 		// default of off.
@@ -28,10 +28,10 @@ public class FriendToggle extends SettingToggle {
 	}
 
 	@Override
-	protected void drawContent(Graphics g) {}
+	protected void drawOverlay(Graphics g) {}
 
 	@Override
-	public void onClick() {
+	public void activate() {
 		if(switchButton.isOn()){
 			switchButton.setOn(false);
 			owner.clearFlag(1);

@@ -15,13 +15,13 @@ public class RockerToggle extends SettingToggle {
 	public RockerToggle(int x, int y, int alignment) {
 		super(x, y, alignment);
 		titleImage = loadImage("word_rocker.png", 20);
-		icon = new IconButton("icon_rocker.png", "", getPosX(), getTop() + 55, 3);
+		badge = new IconButton("icon_rocker.png", "", getPosX(), getTop() + 55, 3);
 		switchButton = new TwoStateButton(loadImage("word_kaiqi.png", 20), loadImage("word_guanbi.png", 20));
 		switchButton.setOn(Fonts.rockerEnabled);
 	}
 
 	@Override
-	public void onClick() {
+	public void activate() {
 		if(switchButton.isOn()){
 			ChatMessage message = new ChatMessage(64, "", "摇杆关闭");
 			TeamScreen.toolbarButton.showMessage(message);

@@ -4,8 +4,8 @@ import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import game.menu2.IconButton;
 import javax.graphics.Graphics;
-import music.MusicPlayer;
-import music.SoundManager;
+import audio.MusicPlayer;
+import audio.SoundManager;
 import app.audio.SoundEffects;
 import app.stats.FileStorage;
 
@@ -14,7 +14,7 @@ public class SoundToggle extends SettingToggle {
 	public SoundToggle(int x, int y, int alignment) {
 		super(x, y, alignment);
 		titleImage = loadImage("word_shengyin.png", 20);
-		icon = new IconButton("icon_shengyin.png", "", getPosX(), getTop() + 55, 3);
+		badge = new IconButton("icon_shengyin.png", "", getPosX(), getTop() + 55, 3);
 		switchButton = new TwoStateButton(loadImage("word_kaiqi.png", 20), loadImage("word_guanbi.png", 20));
 		// With no stored config the music defaults to on; once stored, only a byte value of 1
 		// counts as on.
@@ -30,34 +30,34 @@ public class SoundToggle extends SettingToggle {
 	}
 
 	@Override
-	protected void drawContent(Graphics g) {}
+	protected void drawOverlay(Graphics g) {}
 
 	@Override
-	public void onClick() {
+	public void activate() {
 		if(switchButton.isOn()){
 			ChatMessage message = new ChatMessage(64, "", "音乐关闭");
 			TeamScreen.toolbarButton.showMessage(message);
 			SoundEffects.playSound((byte)3, 1);
 			switchButton.setOn(false);
 			FileStorage.writeByte("ConfigMusic", (byte)0, 1);
-			MusicPlayer.disable();
-			SoundManager.disable();
+			MusicPlayer.mute();
+			SoundManager.mute();
 		}else{
 			ChatMessage message = new ChatMessage(64, "", "音乐开启");
 			TeamScreen.toolbarButton.showMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 			switchButton.setOn(true);
 			FileStorage.writeByte("ConfigMusic", (byte)1, 1);
-			MusicPlayer.enable();
+			MusicPlayer.unmute();
 			// Playback restarts only when turning on; turning off only disables both managers.
 			MusicPlayer.play(-1);
-			SoundManager.enable();
+			SoundManager.unmute();
 		}
 	}
 	
 	@Override
 	public void onDetach() {
-		icon.dispose();
+		badge.dispose();
 	}
 
 }

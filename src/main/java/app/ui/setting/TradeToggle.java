@@ -17,7 +17,7 @@ public class TradeToggle extends SettingToggle {
 		super(x, y, alignment);
 		this.owner = screen;
 		titleImage = loadImage("word_jiaoyi.png", 20);
-		icon = new IconButton("icon_jiaoyi.png", "", getPosX(), getTop() + 55, 3);
+		badge = new IconButton("icon_jiaoyi.png", "", getPosX(), getTop() + 55, 3);
 		switchButton = new TwoStateButton(loadImage("word_yunxu.png", 20), loadImage("word_jinzhi.png", 20));
 		if(owner.isFlagSet(4)>0){
 			switchButton.setOn(true);
@@ -25,10 +25,10 @@ public class TradeToggle extends SettingToggle {
 	}
 
 	@Override
-	protected void drawContent(Graphics g) {}
+	protected void drawOverlay(Graphics g) {}
 
 	@Override
-	public void onClick() {
+	public void activate() {
 		if(switchButton.isOn()){
 			switchButton.setOn(false);
 			owner.clearFlag(4);
@@ -46,7 +46,7 @@ public class TradeToggle extends SettingToggle {
 	
 	@Override
 	public void onDetach() {
-		icon.dispose();
+		badge.dispose();
 	}
 
 }

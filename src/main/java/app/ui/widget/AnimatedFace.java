@@ -254,7 +254,7 @@ public class AnimatedFace extends Sprite {
 	public void setGray(boolean gray) {
 		if (this.gray != gray) {
 			this.gray = gray;
-			super.reset();
+			super.refresh();
 		}
 
 		if (this.gray) {

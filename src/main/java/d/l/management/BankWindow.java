@@ -4,7 +4,7 @@ import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import app.ui.listener3.Callback;
 import app.ui.listener3.Clickable;
-import app.event.Selectable;
+import app.ui.listener3.ViewControl;
 import app.ui.listener.ViewListener;
 import game.ui.panel2.ShopDialog;
 import app.ui.ButtonList;
@@ -425,11 +425,11 @@ public class BankWindow extends Sprite implements ViewListener {
 			public void handle(ByteArrayInputStream dis) {
 				// The else belongs to the inner if, so busy is set only when a game state exists
 				// but bank is null.
-				if (BattleScene.gameState != null)
+				if (BattleScene.player != null)
 					if (BankWindow.this.bank != null)
-						BattleScene.gameState.setMode(BankWindow.this.bank.getMode());
+						BattleScene.player.setMode(BankWindow.this.bank.getMode());
 					else
-						BattleScene.gameState.setBusy(true);
+						BattleScene.player.setBusy(true);
 				Fonts.hidePopup();
 				ExtendedDataInput in = new ExtendedDataInput(dis);
 				try {
@@ -733,7 +733,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			if ((BankWindow.this.withdrawListener != null) && (BankWindow.this.selection != null)) {
-				Vector<Selectable> selected = BankWindow.this.selection.getSelected();
+				Vector<ViewControl> selected = BankWindow.this.selection.getSelected();
 				if (selected.size() > 0) {
 					Fonts.showDefaultPopup();
 					// The countdown is set before any request goes out, so every reply counts

@@ -45,13 +45,13 @@ public class AttackButton extends BattleSkillSlot implements LabItem {
     @Override
     public void activate() {
         // The battle menu is hidden before the target selection screen is shown.
-        battle.setBattleMenuVisible(false);
+        battle.setMenuActive(false);
 
-        battle.getEffectLayer().setSkillId(skillId);
+        battle.getEffectLayer().setSlot(skillId);
 
         // Registers this button with the effect layer under "AttackLab" after setting the skill
         // id, then disables it so it stays inactive while target selection is open.
-        battle.getEffectLayer().addLab("AttackLab", this);
+        battle.getEffectLayer().put2("AttackLab", this);
         setEnabled(false);
 
         SoundEffects.playSound((byte) 4, 1);

@@ -74,9 +74,9 @@ public class AutoToggleButton extends BattleSkillSlot {
             attackButton.place(frame.getPosX() - 2, frame.getTop() + 54, 3);
             // Only -1 turns the highlight off; any other value, including 0, highlights the icon.
             if (SceneTransition.autoBattleMode == -1) {
-                attackButton.setHighlighted(false);
+                attackButton.setSelected(false);
             } else {
-                attackButton.setHighlighted(true);
+                attackButton.setSelected(true);
             }
 
             attackButton.draw(g);
@@ -124,7 +124,7 @@ public class AutoToggleButton extends BattleSkillSlot {
             setEnabled(false);
 
             if (battle.getCountdown() != null) {
-                battle.setBattleMenuVisible(false);
+                battle.setMenuActive(false);
                 SceneTransition.autoBattleMode = 1;
                 sendAutoMode(SceneTransition.autoBattleMode);
                 updateImage();

@@ -43,10 +43,10 @@ public class DefenseButton extends BattleSkillSlot implements LabItem {
         // There is no target selection, so the countdown is cleared at once, before the command is
         // sent.
         battle.clearCountdown();
-        battle.setBattleMenuVisible(false);
+        battle.setMenuActive(false);
 
-        battle.getEffectLayer().setSkillId(skillId);
-        battle.getEffectLayer().addLab("Defenselab",this);
+        battle.getEffectLayer().setSlot(skillId);
+        battle.getEffectLayer().put2("Defenselab",this);
         setEnabled(false);
         // A failure is only printed; the menu stays hidden and the button stays disabled.
         try {

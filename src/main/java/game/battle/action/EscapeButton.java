@@ -44,10 +44,10 @@ public class EscapeButton extends BattleSkillSlot implements LabItem {
         // The countdown is cleared and the menu closed before sending, without waiting for the
         // server.
         battle.clearCountdown();
-        battle.setBattleMenuVisible(false);
+        battle.setMenuActive(false);
 
-        battle.getEffectLayer().setSkillId(skillId);
-        battle.getEffectLayer().addLab("Escapelab",this);
+        battle.getEffectLayer().setSlot(skillId);
+        battle.getEffectLayer().put2("Escapelab",this);
         setEnabled(false);
         // A failure is only printed; the menu stays hidden and the button stays disabled.
         try {

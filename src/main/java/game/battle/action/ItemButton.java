@@ -84,8 +84,8 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
             SoundEffects.playSound((byte)4, 1);
 
             // The skill id is set before the button is registered as "ItemLab".
-            battle.getEffectLayer().setSkillId(skillId);
-            battle.getEffectLayer().addLab("ItemLab", this);
+            battle.getEffectLayer().setSlot(skillId);
+            battle.getEffectLayer().put2("ItemLab", this);
             // The item menu receives this button along with the battle.
             GameMain.pushScreen(new ItemMenuScreen(battle, this));
         }

@@ -86,8 +86,8 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 
             SoundEffects.playSound((byte)4, 1);
             // The skill id is set before the button is registered as "MagicLab".
-            battle.getEffectLayer().setSkillId(skillId);
-            battle.getEffectLayer().addLab("MagicLab", this);
+            battle.getEffectLayer().setSlot(skillId);
+            battle.getEffectLayer().put2("MagicLab", this);
            // The skill selection screen receives this button, which also exposes the battle
            // through getBattle.
            GameMain.pushScreen(new BattleScene(this, battle));

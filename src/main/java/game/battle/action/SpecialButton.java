@@ -86,8 +86,8 @@ public class SpecialButton extends BattleSkillSlot implements LabItem {
 
             SoundEffects.playSound((byte)4, 1);
             // The skill id is set before the button is registered as "StunkLab".
-            battle.getEffectLayer().setSkillId(skillId);
-            battle.getEffectLayer().addLab("StunkLab", this);
+            battle.getEffectLayer().setSlot(skillId);
+            battle.getEffectLayer().put2("StunkLab", this);
             // Opens the same skill selection screen as MagicButton, with this button as its owner.
             GameMain.pushScreen(new BattleScene(this, battle));
         }

@@ -30,12 +30,12 @@ public class BattleMenuToggle
       } else {
         // The position is shifted by half the image size. For example, a 40x20 image at (100,50)
         // is passed as (80,40).
-        GameCanvas.inputState.drawImage(paramGraphics, this.highlightImage, getPosX() - (this.highlightImage.getWidth() >> 1), getPosY() - (this.highlightImage.getHeight() >> 1), 1);
+        GameCanvas.inputState.drawTransformed(paramGraphics, this.highlightImage, getPosX() - (this.highlightImage.getWidth() >> 1), getPosY() - (this.highlightImage.getHeight() >> 1), 1);
       }
     } else if (!this.highlighted) {
       paramGraphics.drawImageAligned(this.image, getPosX(), getPosY(), 3);
     } else {
-      GameCanvas.inputState.drawImage(paramGraphics, this.image, getPosX() - (this.image.getWidth() >> 1), getPosY() - (this.image.getHeight() >> 1), 1);
+      GameCanvas.inputState.drawTransformed(paramGraphics, this.image, getPosX() - (this.image.getWidth() >> 1), getPosY() - (this.image.getHeight() >> 1), 1);
     }
   }
   

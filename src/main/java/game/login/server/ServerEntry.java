@@ -2,10 +2,8 @@ package game.login.server;
 
 import android.util.Log;
 
-import app.QueueScreen;
 import app.game.GameManager;
 import app.screen.GameScreen;
-import app.game.ui.account.AccountScreen;
 import app.account.form.AccountData;
 import app.ui.login.ServerListScreen;
 import app.role.action.GameLoginTask;
@@ -310,7 +308,7 @@ public class ServerEntry extends Sprite {
 					GameManager.serverPort = userName;
 					GameManager.serverToken = password;
 					if (GameActivity.getInstance().isAdvancedUi()) {
-						LoginDialog ld = new LoginDialog(GameActivity.activity,
+						LoginDialog ld = new LoginDialog(GameActivity.instance,
 								gameContext);
 						ld.requestLoginState();
 					} else {
@@ -327,7 +325,7 @@ public class ServerEntry extends Sprite {
 								GameManager.setName(value);
 								connectServer();
 							}
-						}, GameActivity.activity,
+						}, GameActivity.instance,
 								(ServerInfo) Fonts.tableCache.get(serverName));
 					} catch (Exception e) {
 						// The wait screen and popup are cleared here so that a failed platform
@@ -343,7 +341,7 @@ public class ServerEntry extends Sprite {
 				GameManager.serverPort = userName;
 				GameManager.serverToken = password;
 				if (GameActivity.getInstance().isAdvancedUi()) {
-					LoginDialog ld = new LoginDialog(GameActivity.activity,
+					LoginDialog ld = new LoginDialog(GameActivity.instance,
 							gameContext);
 					ld.requestLoginState();
 				} else {
@@ -528,7 +526,7 @@ public class ServerEntry extends Sprite {
 				switch (state) {
 				case 0:
 
-					gameContext.getPlatformSdk().reportLogin();
+					gameContext.getPlatformSdk().disconnect();
 					if (!userName.substring(0, Math.min(4, userName.length()))
 							.equals("gs01") && FileStorage.exists("account")) {
 						FileStorage.readUTF("account", "", 1);
@@ -543,7 +541,7 @@ public class ServerEntry extends Sprite {
 						Fonts.broadcastMessage("进入等待队列！", 0);
 						// A new queue screen is created every time here, whereas the SDK path
 						// below reuses an existing one.
-						GameMain.dataCache = new QueueScreen();
+						GameMain.dataCache = new app.login.LoginScreen();
 						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -559,14 +557,14 @@ public class ServerEntry extends Sprite {
 					GameMain.screenFont.unregisterHandler(prepare());
 
 					AccountData data = new AccountData();
-					AccountScreen lss = new AccountScreen(gameContext, data, 1);
+					app.login.ui.LoginScreen lss = new app.login.ui.LoginScreen(gameContext, data, 1);
 					lss.open(gameContext.getActiveScreen());
 					break;
 				case 4:
 					GameMain.screenFont.unregisterHandler(prepare());
 
 					AccountData data2 = new AccountData();
-					AccountScreen lss2 = new AccountScreen(gameContext, data2, 1);
+					app.login.ui.LoginScreen lss2 = new app.login.ui.LoginScreen(gameContext, data2, 1);
 					lss2.open(gameContext.getActiveScreen());
 					break;
 				case 5:
@@ -596,8 +594,8 @@ public class ServerEntry extends Sprite {
 				state = eis.readByte();
 				switch (state) {
 				case 0:
-					gameContext.getPlatformSdk().reportLogin();
-					gameContext.getPlatformSdk().reportLogin();
+					gameContext.getPlatformSdk().disconnect();
+					gameContext.getPlatformSdk().disconnect();
 					GameLoginTask task2 = new GameLoginTask(gameContext);
 					task2.open(gameContext.getActiveScreen());
 					GameMain.screenFont.unregisterHandler(prepare());
@@ -606,7 +604,7 @@ public class ServerEntry extends Sprite {
 					try {
 						Fonts.broadcastMessage("进入等待队列！", 0);
 						if (GameMain.dataCache == null) {
-							GameMain.dataCache = new QueueScreen();
+							GameMain.dataCache = new app.login.LoginScreen();
 						}
 						GameMain.pushScreen(GameMain.dataCache);
 					} catch (Exception e) {
@@ -623,7 +621,7 @@ public class ServerEntry extends Sprite {
 				case 4:
 					GameMain.screenFont.unregisterHandler(prepare());
 					AccountData data2 = new AccountData();
-					AccountScreen lss2 = new AccountScreen(gameContext, data2, 1);
+					app.login.ui.LoginScreen lss2 = new app.login.ui.LoginScreen(gameContext, data2, 1);
 					lss2.open(gameContext.getActiveScreen());
 					break;
 				case 5:

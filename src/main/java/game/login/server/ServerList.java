@@ -39,7 +39,7 @@ public class ServerList extends Sprite {
 		}
 
 		setRect(x, y, 490, 449, 20);
-		itemHeight = ((ServerEntry)itemList.getItem(0)).getItemHeight();
+		itemHeight = ((ServerEntry)itemList.getItem(0)).getHeight();
 	}
 	
 	@Override
@@ -79,7 +79,6 @@ public class ServerList extends Sprite {
 		}
 	}
 
-	@Override
 	public int getItemHeight() {
 		return itemHeight;
 	}

@@ -13,13 +13,13 @@ public class CertificationButton extends MenuButton {
     public CertificationButton(int x, int y, int alignment) {
         super(x, y, alignment);
 
-        icon = new IconButton("icon_certification.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_certification.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_certification.png", 20);
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
         try {
             // A send failure is only printed; the player sees no message.

@@ -21,19 +21,19 @@ public class ExitConfirmDialog extends BaseQuestScreen {
     }
 
     @Override
-    protected void onConfirm() {
+    protected void getRight() {
         // The dialog is removed before the transition so it does not stay above the cover.
         GameMain.removeScreen(this);
         SoundEffects.playSound((byte) 4, 1);
         GameMain.pushScreen(new TransitionState(new ShowCoverAction()));
         if (GameActivity.getInstance() != null) {
             // The host activity is told only when it exists.
-            GameActivity.getInstance().onBackToCoverEvent(GameActivity.backFromMenu);
+            GameActivity.getInstance().onBackToCoverEvent(GameActivity.instance);
         }
     }
 
     @Override
-    protected void onCancel() {
+    protected void onDetach() {
         GameMain.removeScreen(this);
     }
 }

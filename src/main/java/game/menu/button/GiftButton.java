@@ -16,22 +16,22 @@ public class GiftButton extends MenuButton {
 
         owner = panel;
 
-        icon = new IconButton("icon_liwu.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_liwu.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_liwu.png", 20);
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
 
         // Built without being set as the screen here, and the menu is not closed first.

@@ -11,22 +11,22 @@ public class GmButton extends MenuButton {
     public GmButton(int x, int y, int alignment) {
         super(x, y, alignment);
 
-        icon = new IconButton("icon_gm.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_gm.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_gm.png", 20);
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
         // The dialog is built but not kept or set as the screen here.
         ContactGmDialog dialog = new ContactGmDialog();

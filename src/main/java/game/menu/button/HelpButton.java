@@ -15,7 +15,7 @@ public class HelpButton extends MenuButton {
     public HelpButton(MainMenuScreen panel, int x, int y, int alignment) {
         super(x, y, alignment);
 
-        icon = new IconButton("icon_help.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_help.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_help.png", 20);
 
@@ -23,16 +23,16 @@ public class HelpButton extends MenuButton {
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
 
         // Saves changed flags and removes the menu before the next screen is shown.

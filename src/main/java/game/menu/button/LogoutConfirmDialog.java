@@ -23,7 +23,7 @@ public class LogoutConfirmDialog extends BaseQuestScreen {
     }
 
     @Override
-    protected void onConfirm() {
+    protected void getRight() {
         // Removed before sending, so the dialog closes even if the send fails.
         GameMain.removeScreen(this);
 
@@ -35,7 +35,7 @@ public class LogoutConfirmDialog extends BaseQuestScreen {
     }
 
     @Override
-    protected void onCancel() {
+    protected void onDetach() {
         GameMain.removeScreen(this);
     }
 }

@@ -12,22 +12,22 @@ import ysj.main.GameActivity;
 public class MainMenuButton extends MenuButton {
     public MainMenuButton(int x, int y, int alignment) {
         super(x, y, alignment);
-        icon = new IconButton("icon_zhucaidan.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_zhucaidan.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_zhucaidan.png", 20);
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
         // When the activity or its saved screen is missing, the exit dialog is used instead.
         if (GameActivity.getInstance() != null) {

@@ -1,11 +1,11 @@
 package game.menu.button;
 
-import app.widget.MenuItem;
+import game.battle.ui.BattleSkillSlot;
 
 /**
  * Base menu button: subclasses set the icon and label images and override onClick.
  */
-public class MenuButton extends MenuItem {
+public class MenuButton extends BattleSkillSlot {
     protected javax.graphics.Image label;
 
     public MenuButton(int x, int y, int alignment) {
@@ -17,37 +17,37 @@ public class MenuButton extends MenuItem {
      */
     @Override
     public void draw(javax.graphics.Graphics g) {
-        if (button.isPressed()) {
-            button.place(getPosX() + 2, getPosY() + 2, 3);
+        if (frame.onNormalClick()) {
+            frame.place(getPosX() + 2, getPosY() + 2, 3);
         } else {
-            button.place(getPosX(), getPosY(), 3);
+            frame.place(getPosX(), getPosY(), 3);
         }
 
-        button.draw(g);
-        if (icon != null) {
+        frame.draw(g);
+        if (badge != null) {
             // The icon is placed relative to the button after the press shift, so it moves with
             // it.
-            icon.place(button.getPosX() - 2, button.getPosY() - 13, 3);
+            badge.place(frame.getPosX() - 2, frame.getPosY() - 13, 3);
 
-            icon.draw(g);
+            badge.draw(g);
         }
 
         if (label != null) {
             // The label sits 32 pixels below the button centre.
-            g.drawImageAligned(label, button.getPosX(), button.getPosY() + 32, 3);
+            g.drawImageAligned(label, frame.getPosX(), frame.getPosY() + 32, 3);
         }
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
     }
 
     @Override
-    public void setSelected(boolean pressed) {
-        button.setPressed(pressed);
+    public void setEnabled(boolean pressed) {
+        frame.setSelected(pressed);
     }
 }

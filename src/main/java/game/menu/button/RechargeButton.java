@@ -16,22 +16,22 @@ public class RechargeButton extends MenuButton {
         super(x, y, anchor);
 
         owner = panel;
-        icon = new IconButton("icon_chongzhi.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_chongzhi.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_chongzhi.png", 20);
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         SoundEffects.playSound((byte) 4, 1);
 
         // Saves or drops the menu before the recharge screen replaces it.

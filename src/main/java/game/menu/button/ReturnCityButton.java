@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.engine.GameCanvas;
 import app.battle6.Fonts;
 import app.game4.GameMain;
-import app.map.GameData;
+import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import game.menu2.IconButton;
 import game.menu2.MainMenuScreen;
@@ -21,24 +21,24 @@ public class ReturnCityButton extends MenuButton {
         super(left, right, flag);
 
         owner = panel;
-        icon = new IconButton("icon_huicheng.png", "", getPosX(), getTop() + 55, 3);
+        badge = new IconButton("icon_huicheng.png", "", getPosX(), getTop() + 55, 3);
 
         label = loadImage("word_huicheng.png", 20);
     }
 
     @Override
-    protected void drawExtra(javax.graphics.Graphics g) {
+    protected void drawOverlay(javax.graphics.Graphics g) {
     }
 
     @Override
     public void onDetach() {
-        icon.dispose();
+        badge.dispose();
     }
 
     @Override
-    public void onClick() {
+    public void activate() {
         // Scene 26 is the dungeon, where returning to the city is not allowed.
-        if (GameData.player.sceneId == 26) {
+        if (BattleScene.player.sceneId == 26) {
             Fonts.broadcastMessage("您当前在地牢，无法回城！", 2);
             return;
         }
@@ -63,7 +63,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        protected void onConfirm() {
+        protected void getRight() {
             GameMain.removeScreen(this);
 
             // The menu is closed and any flag change sent before the logout request.
@@ -77,7 +77,7 @@ public class ReturnCityButton extends MenuButton {
         }
 
         @Override
-        protected void onCancel() {
+        protected void onDetach() {
             GameMain.removeScreen(this);
         }
     }

@@ -2,7 +2,6 @@ package game.menu.button;
 
 import app.game.GameManager;
 import app.game4.GameMain;
-import app.state.GameState;
 
 /**
  * Resets game state and starts a new game manager, used after the cover transition.
@@ -10,7 +9,7 @@ import app.state.GameState;
 public class ShowCoverAction implements MenuAction {
     @Override
     public void run() {
-        GameState.reset();
-        GameMain.setState(new GameManager());
+        app.game2.GameManager.resetGame();
+        GameMain.replaceAll(new GameManager());
     }
 }

@@ -277,7 +277,7 @@ public class Cannon extends Actor {
                         this.stage = 100;
                         this.puffThree = null;
                         this.puffFour = null;
-                        Cannon.this.world.getCachedObjects().remove(Cannon.this.getName());
+                        Cannon.this.world.getObjects().remove(Cannon.this.getName());
                     }
                     break;
                 }

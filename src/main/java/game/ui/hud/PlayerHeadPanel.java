@@ -38,7 +38,7 @@ public class PlayerHeadPanel extends Sprite {
         levelText = new Level6Badge();
         levelText.setText(String.valueOf(player.getRank()));
         // The VIP icon is preloaded only for the local role. Other roles never show it.
-        if (player == BattleScene.gameState) {
+        if (player == BattleScene.player) {
             vipIcon = new ImageLayer(loadImage("icon_vip.png", 6));
         }
         if (player.getElement() > 0) {
@@ -72,7 +72,7 @@ public class PlayerHeadPanel extends Sprite {
         levelText.setText(String.valueOf(player.getRank()));
         levelText.place(frame.getLeft() - 6, frame.getTop(), 20);
         levelText.draw(canvas);
-        if (player == BattleScene.gameState && BattleScene.gameState.isVip()) {
+        if (player == BattleScene.player && BattleScene.player.isVip()) {
             // The VIP icon is reloaded when it is missing or its bitmap has been released.
             if (vipIcon == null || vipIcon.getImage() == null || vipIcon.getImage().getBitmap() == null) {
                 vipIcon = new ImageLayer(loadImage("icon_vip.png", 6));
@@ -97,6 +97,6 @@ public class PlayerHeadPanel extends Sprite {
 
     public boolean hitsVipIcon(int x, int y) {
         // This is false when no VIP icon exists or the local role is not VIP.
-        return vipIcon != null && BattleScene.gameState.isVip() ? vipIcon.contains3(x, y) : false;
+        return vipIcon != null && BattleScene.player.isVip() ? vipIcon.contains3(x, y) : false;
     }
 }

@@ -2,7 +2,7 @@ package game.ui.menu;
 
 import app.audio.SoundEffects;
 import app.game4.GameMain;
-import app.quest.event.activity.ActivityScreen;
+import d.l.activity.panel.ActivityPanel;
 import javax.graphics.Image;
 
 /**
@@ -13,7 +13,7 @@ public class ActivityButton extends MenuButton {
     public void onClaim() {
         // Every menu button uses sound 4 as its click.
         SoundEffects.playSound((byte) 4, 1);
-        GameMain.pushScreen(new ActivityScreen());
+        GameMain.pushScreen(new ActivityPanel());
     }
 
     @Override

@@ -4,8 +4,7 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.login.control.Controller;
-import app.proto.event.PressListener;
+import app.ui.notice.ClickListener;
 import app.battle6.Fonts;
 import app.ui.widget.button.ButtonBase;
 import app.ui2.CardPanel;
@@ -17,7 +16,7 @@ import protocol.command.Command;
 
 public class ItemInfoScreen extends Component {
     private ButtonBase[] buttons;
-    private PressListener closeListener;
+    private ClickListener closeListener;
     private int columnCount;
     private CardPanel content;
     private int height;
@@ -111,7 +110,7 @@ public class ItemInfoScreen extends Component {
                                 ItemInfoScreen.this.createViewer(in);
                                 break;
                             default:
-                                Controller.showMessage("当前物品不能查看！");
+                                Fonts.showTextPopup("当前物品不能查看！");
                                 break;
                         }
                 }
@@ -192,7 +191,7 @@ public class ItemInfoScreen extends Component {
         this.columnCount = column;
     }
 
-    public void setCloseListener(PressListener listener) {
+    public void setCloseListener(ClickListener listener) {
         this.closeListener = listener;
     }
 

@@ -3,7 +3,7 @@ package game.ui.panel;
 import app.engine.Component;
 import app.game4.GameMain;
 import app.ui.listener3.Callback;
-import app.proto.event.PressListener;
+import app.ui.notice.ClickListener;
 import app.ui2.CardPanel;
 import javax.graphics.Graphics;
 
@@ -12,7 +12,7 @@ import javax.graphics.Graphics;
  * on to the close listener.
  */
 public class PanelWrapper extends Component {
-    private PressListener closeListener;
+    private ClickListener closeListener;
     private CardPanel content;
 
     public PanelWrapper(CardPanel content) {
@@ -40,11 +40,11 @@ public class PanelWrapper extends Component {
         // gone.
         GameMain.removeScreen(this);
         if (this.closeListener != null) {
-            this.closeListener.press(x, y);
+            this.closeListener.onClick(x, y);
         }
     }
 
-    public void setListener(PressListener listener) {
+    public void setListener(ClickListener listener) {
         this.closeListener = listener;
     }
 

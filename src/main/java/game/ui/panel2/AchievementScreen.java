@@ -835,9 +835,9 @@ public class AchievementScreen extends Component {
                             ((BaseStats) stats).setText(text);
                             ((BaseStats) stats).setDescription(description);
                             ((BaseStats) stats).setRank(rank);
-                            ((BaseStats) stats).setElement(element);
+                            ((BaseStats) stats).setElement((byte) element);
                             ((BaseStats) stats).setIconId(iconId);
-                            ((BaseStats) stats).setStar(star);
+                            ((BaseStats) stats).setStar((byte) star);
                             ((BaseStats) stats).setMaxExp(maxExp);
                             ((BaseStats) stats).setSex(sex);
                             ((BaseStats) stats).setMaxSp(maxSp);

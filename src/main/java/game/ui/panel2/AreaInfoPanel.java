@@ -28,7 +28,7 @@ public class AreaInfoPanel extends Component {
      * The map id is taken once, when the panel is created, and is used both for the title and the
      * lookup in areainfo.dat.
      */
-    private int mapId = BattleScene.gameState.getMapId();
+    private int mapId = BattleScene.player.getMapId();
     private FrameSprite panel;
     private AreaTitleRow header;
     private ScrollPanel list;

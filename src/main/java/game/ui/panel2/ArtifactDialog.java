@@ -220,7 +220,7 @@ public class ArtifactDialog extends Component
 				// pressed and the release also lands inside it.
 				if (item.itemInfo.isEnabled() && item.itemInfo.contains3(x, y))
 				{
-					BaseStats artifact = item.getArtifact();
+					BaseStats artifact = item.getSelectedItem();
 
 					// The info screen is keyed by the artifact's mp value, the same value that is
 					// sent as the id in the claim request.
@@ -268,9 +268,9 @@ public class ArtifactDialog extends Component
 			this.setRect(this.posX, this.posY, this.itemInfo.getWidth(), this.itemInfo.getHeight() + this.claimButton.getHeight() + 8, this.alignment);
 		}
 
-		public void refresh()
+		public void open()
 		{
-			this.itemInfo.update();
+			this.itemInfo.open();
 		}
 
 		public void draw(Graphics g)
@@ -286,23 +286,23 @@ public class ArtifactDialog extends Component
 		 * Returning false keeps the base panel from treating the whole item as one click target;
 		 * the card and button are handled individually in ArtifactListView.
 		 */
-		public boolean isClickable()
+		public boolean isEnabled()
 		{
 			return false;
 		}
 
-		public void setSelected(boolean selected)
+		public void setHighlighted(boolean selected)
 		{
 			this.itemInfo.setPressed(selected);
 		}
 
-		public void setHovered(boolean hovered)
+		public void setEnabled(boolean hovered)
 		{
 		}
 
-		public void onClick()
+		public void close()
 		{
-			this.itemInfo.onClick();
+			this.itemInfo.close();
 		}
 
 		public boolean isReady()
@@ -310,9 +310,9 @@ public class ArtifactDialog extends Component
 			return this.itemInfo.getNormalImage();
 		}
 
-		public BaseStats getArtifact()
+		public BaseStats getSelectedItem()
 		{
-			return this.itemInfo.getArtifact();
+			return this.itemInfo.getSelectedItem();
 		}
 
 		private class ClaimButton extends FrameButton
@@ -325,7 +325,7 @@ public class ArtifactDialog extends Component
 			public void onClaim()
 			{
 				SoundEffects.playSound((byte) 4, 1);
-				GameMain.pushScreen(new ArtifactDialog.ConfirmClaimDialog(ArtifactItem.this.itemInfo.getArtifact()));
+				GameMain.pushScreen(new ArtifactDialog.ConfirmClaimDialog(ArtifactItem.this.itemInfo.getSelectedItem()));
 			}
 		}
 	}

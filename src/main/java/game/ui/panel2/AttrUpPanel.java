@@ -59,8 +59,8 @@ public class AttrUpPanel extends Component {
 			TaskRunner.current = null;
 			// When the queue is drained, features are also unlocked for the current level, but
 			// only while the game status is 0.
-			if (BattleScene.gameState.getStatus() == 0)
-				FeatureUnlock.unlockFeature(BattleScene.gameState.getLevel());
+			if (BattleScene.player.getStatus() == 0)
+				FeatureUnlock.unlockFeature(BattleScene.player.getLevel());
 		}
 	}
 
@@ -553,11 +553,11 @@ public class AttrUpPanel extends Component {
 				newStat6 = dataInput.readInt();
 				newStat7 = dataInput.readInt();
 				newStat8 = dataInput.readInt();
-				BattleScene.gameState.level = (byte) toLevel;
-				BattleScene.gameState.maxHp = (short) newStat1;
-				BattleScene.gameState.maxMp = (short) newStat2;
-				BattleScene.gameState.hp = (short) newStat1;
-				BattleScene.gameState.mp = (short) newStat2;
+				BattleScene.player.level = (byte) toLevel;
+				BattleScene.player.maxHp = (short) newStat1;
+				BattleScene.player.maxMp = (short) newStat2;
+				BattleScene.player.hp = (short) newStat1;
+				BattleScene.player.mp = (short) newStat2;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

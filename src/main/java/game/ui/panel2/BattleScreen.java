@@ -273,9 +273,9 @@ public class BattleScreen extends Component {
 				SoundEffects.playSound((byte) 4, 1); // 播放音效
 				// Going back is queued through a batch run by GameMain rather than called
 				// directly.
-				BatchCommand runnable = new BatchCommand(3);
-				runnable.add(new ExpandListener());
-				GameMain.runBatch(runnable);
+				ShopDialog runnable = new ShopDialog(3);
+				runnable.setListener(new ExpandListener());
+				GameMain.pushScreen(runnable);
 			}
 			
 			/** 返回上一画面 **/

@@ -11,7 +11,7 @@ import app.data2.BossData;
 import app.ui.listener3.Callback;
 import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
-import game.ui.frame.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui2.CharacterScreen2;
 import app.ui.widget.button.ButtonBase;
 import io.data.ExtendedDataInput;
@@ -160,7 +160,7 @@ public class BossRecruitScreen extends Component {
 
 		@Override
 		public void onClaim() {
-			SoundEffects.play((byte) 4, 1);
+			SoundEffects.playSound((byte) 4, 1);
 			GameMain.pushScreen(new BossRecruitScreen.RecruitConfirmDialog());
 		}
 	}
@@ -381,7 +381,7 @@ public class BossRecruitScreen extends Component {
 
 				@Override
 				public void onClaim() {
-					SoundEffects.play((byte) 4, 1);
+					SoundEffects.playSound((byte) 4, 1);
 					BossList.this.selectNext();
 				}
 			}
@@ -412,7 +412,7 @@ public class BossRecruitScreen extends Component {
 
 				@Override
 				public void onClaim() {
-					SoundEffects.play((byte) 4, 1);
+					SoundEffects.playSound((byte) 4, 1);
 					BossList.this.selectPrev();
 				}
 			}

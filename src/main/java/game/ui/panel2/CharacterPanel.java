@@ -44,7 +44,7 @@ public class CharacterPanel extends Component {
 	private LoadingAnimation overlay;
 
 	public CharacterPanel() {
-		this(BattleScene.GameData.defaultClass);
+		this(BattleScene.player.defaultClass);
 	}
 
 	public CharacterPanel(int classId) {

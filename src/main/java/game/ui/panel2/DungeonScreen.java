@@ -1199,9 +1199,9 @@ public class DungeonScreen extends Component{
 												stats.setName(name);
 												stats.setText(path);
 												stats.setType(type);
-												stats.setRank(rank);
+												stats.setRank((byte) rank);
 												stats.setMp(mp);
-												stats.setStar(star);
+												stats.setStar((byte) star);
 												stats.setSp(sp);
 												stats.setBaseAtk(baseAtk);
 												stats.setSex(sex);

@@ -8,13 +8,12 @@ import app.engine.GameCanvas;
 import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
-import app.sprite.GridPanel;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
-import app.ui.ContentFrame;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.dialog.card.LevelCard;
@@ -130,7 +129,7 @@ public class EquipUpgradeDialog extends Component {
 		private final int slotWidth = 96;
 		private BaseStats source;
 		private BaseStats target;
-		private ContentFrame frame;
+		private PanelFrame frame;
 		private ButtonBase[] slots;
 		private TextLabel hint;
 		private ModeSprite divider;
@@ -138,7 +137,7 @@ public class EquipUpgradeDialog extends Component {
 		public MergeConfirmPanel(BaseStats source, BaseStats target) {
 			this.source = source;
 			this.target = target;
-			this.frame = new ContentFrame(168);
+			this.frame = new PanelFrame(168);
 			this.slots = new ButtonBase[3];
 			this.slots[0] = new EquipUpgradeDialog.MergeConfirmPanel.DetailedButton();
 			this.slots[1] = new EquipUpgradeDialog.MergeConfirmPanel.ConfirmButton();
@@ -441,7 +440,7 @@ public class EquipUpgradeDialog extends Component {
 				this.list.dispose();
 			}
 
-			private class EquipItemList extends GridPanel {
+			private class EquipItemList extends app.sprite.ItemPanel {
 				private LevelCard selected;
 				private TimedBar scrollBar;
 

@@ -12,7 +12,7 @@ import game.effect.RectFlashEffect;
 import app.loading.LoadingAnimation;
 import app.ui3.ListItem;
 import app.ui.FrameButton;
-import game.ui.frame.ItemPanel;
+import app.ui.ItemPanel;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.BytePayloadCommand14;
 import ui.panel.AnimationList;
@@ -22,7 +22,6 @@ import app.ImageFilter;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
 import app.game2.TimedBar;
-import sprite.GridPanel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import javax.graphics.Font;
@@ -367,7 +366,7 @@ public class EverydayRewardScreen extends Component {
 						this.alignment);
 			}
 
-			private class RewardGrid extends GridPanel {
+			private class RewardGrid extends app.sprite.ItemPanel {
 				private RewardEntryView hoveredItem;
 				private RewardEntryView todayItem;
 				private TimedBar scrollBar;
@@ -431,7 +430,7 @@ public class EverydayRewardScreen extends Component {
 					if ((this.hoveredItem != null)
 							&& this.hoveredItem.getNormalImage()) {
 						if (this.hoveredItem.contains3(x, y)) {
-							SoundEffects.play((byte) 4, 1);
+							SoundEffects.playSound((byte) 4, 1);
 							this.hoveredItem.setPressed(false);
 							this.onItemPicked(this.hoveredItem.getItem());
 							this.hoveredItem = null;
@@ -484,7 +483,7 @@ public class EverydayRewardScreen extends Component {
 			@Override
 			public void onClaim() {
 				try {
-					SoundEffects.play((byte) 3, 1);
+					SoundEffects.playSound((byte) 3, 1);
 					EverydayRewardScreen.this.closeAndShowPromo();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -507,7 +506,7 @@ public class EverydayRewardScreen extends Component {
 			@Override
 			public void onClaim() {
 				try {
-					SoundEffects.play((byte) 4, 1);
+					SoundEffects.playSound((byte) 4, 1);
 					GameMain.screenFont
 							.registerHandler(new RewardPanel.ClaimButton.ClaimResultHandler());
 					GameMain.screenFont.sendCommandWithValue((byte) -11,

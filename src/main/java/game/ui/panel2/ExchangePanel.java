@@ -236,19 +236,19 @@ public class ExchangePanel extends Component {
                 alignment);
         }
 
-        public void prepare() {
-            slot.prepare();
+        public void open() {
+            slot.open();
         }
 
-        public void onClaim() {
-            slot.onClaim();
+        public void close() {
+            slot.close();
         }
 
-        public void setSelected(boolean selected) {
+        public void setEnabled(boolean selected) {
             slot.setPressed(selected);
         }
 
-        public void setHighlight(boolean highlight) {
+        public void setHighlighted(boolean highlight) {
             slot.setHighlighted(highlight);
         }
 
@@ -260,8 +260,8 @@ public class ExchangePanel extends Component {
             return slot.getNormalImage();
         }
 
-        public BaseStats getItem() {
-            return slot.getItem();
+        public BaseStats getSelectedItem() {
+            return slot.getSelectedItem();
         }
 
         public void draw(Graphics g) {
@@ -418,11 +418,11 @@ public class ExchangePanel extends Component {
                                 item.setRank(rank);
                                 item.setMp(mp);
                                 item.setIconId(iconId);
-                                item.setSex(sex);
+                                item.setSex((byte) sex);
                                 item.setHp(hp);
                                 item.setElement(element);
                                 item.setStar(star);
-                                item.setType(type);
+                                item.setType((byte) type);
                                 item.setFont(font);
                                 item.setName(name);
                                 item.setLocked(locked);

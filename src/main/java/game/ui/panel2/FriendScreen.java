@@ -11,13 +11,13 @@ import app.ui.listener3.Callback;
 import app.ui3.ListItem;
 import app.loading.LoadingAnimation;
 import app.data2.ClassPalette;
-import app.model.ModelCache;
+import app.data2.FriendStore;
 import app.model.BaseConfig;
 import app.notice.FeatureUnlock;
 import app.notice.NoticeBanner;
 import app.quest.BaseQuestScreen;
 import app.quest.SessionScreen;
-import app.ui.mail.compose.ComposeScreen;
+import org.pelraro.ui.compose.MailComposeScreen;
 import app.ui.FadeButton;
 import app.ui.widget.button.ButtonBase;
 import app.ui.frame.ProgressBar;
@@ -119,7 +119,7 @@ public class FriendScreen extends Component {
 		private FadeButton[] nearbyButtons;
 		private FadeButton[] shieldButtons;
 		private FriendListView friendListView;
-		private ModelCache infoDialog;
+		private FriendStore infoDialog;
 		private FadeButton[] activeButtons;
 		private FriendDataStore friendData;
 		private NoticeBanner infoToast;
@@ -161,7 +161,7 @@ public class FriendScreen extends Component {
 				// panel.
 				this.friendListView = new FriendListView(this.getPosX(), this.getTop() + 98, 840,
 						this.getHeight() - 102, 17);
-				this.infoDialog = new ModelCache();
+				this.infoDialog = new FriendStore();
 				this.activeButtons = this.friendButtons;
 				// Created last because its constructor already sends the list request. The reply
 				// handler needs infoDialog and friendListView to exist.
@@ -187,7 +187,7 @@ public class FriendScreen extends Component {
 			for (int i = 0; i < friendDataStore.entries.size(); ++i) {
 				final FriendEntry friendEntry = (FriendEntry) friendDataStore.entries.elementAt(i);
 				if (friendEntry.guildName == null) {
-					final BaseConfig value = this.infoDialog.find(friendEntry.playerInfo.getName());
+					final BaseConfig value = this.infoDialog.getFriend(friendEntry.playerInfo.getName());
 					if (value != null) {
 						friendEntry.playerInfo = value;
 					}
@@ -588,7 +588,7 @@ public class FriendScreen extends Component {
 					// row leaves the screen open.
 					if (this.row.getEntry() != null && this.row.getEntry().playerInfo != null) {
 						closeScreen();
-						GameMain.pushScreen(new ComposeScreen(this.row.getEntry().playerInfo.getName()));
+						GameMain.pushScreen(new MailComposeScreen(this.row.getEntry().playerInfo.getName()));
 					}
 				}
 			}
@@ -886,7 +886,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Adding yourself is refused locally without contacting the server.
-							if (trim.equals(BattleScene.gameState.getPlayerName())) {
+							if (trim.equals(BattleScene.player.getPlayerName())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb", 2);
 							} else {
 								try {
@@ -949,7 +949,7 @@ public class FriendScreen extends Component {
 									// The new friend goes into the stored data and the cache too,
 									// so a later switch back to the friend tab still shows them.
 									FriendPanel.this.friendData.entries.addElement(friendEntry);
-									FriendPanel.this.infoDialog.add(friendEntry.playerInfo);
+									FriendPanel.this.infoDialog.addFriend(friendEntry.playerInfo);
 									if (!this.fromNearbyList) {
 										FriendPanel.this.friendListView.addFriendRow(friendEntry);
 									}
@@ -1029,7 +1029,7 @@ public class FriendScreen extends Component {
 							FriendPanel.this.friendData.entries.remove(RemoveFriendDialog.this.row.getEntry());
 							FriendPanel.this.friendListView.setTopPanel(RemoveFriendDialog.this.row);
 							FriendPanel.this.friendListView.clearSelection();
-							FriendPanel.this.infoDialog.remove(RemoveFriendDialog.this.row.getEntry().playerInfo);
+							FriendPanel.this.infoDialog.removeFriend(RemoveFriendDialog.this.row.getEntry().playerInfo);
 						}
 					};
 				}
@@ -1074,7 +1074,7 @@ public class FriendScreen extends Component {
 				while (elements.hasMoreElements()) {
 					final RoomUser roomUser = (RoomUser) elements.nextElement();
 					// Only entities of type 0 are taken, and the local player is skipped.
-					if (roomUser.getType() == 0 && roomUser.userId != BattleScene.gameState.userId) {
+					if (roomUser.getType() == 0 && roomUser.userId != BattleScene.player.userId) {
 						final FriendEntry friendEntry = new FriendEntry();
 						friendEntry.online = true;
 						friendEntry.playerInfo.setName(roomUser.name);
@@ -1082,7 +1082,7 @@ public class FriendScreen extends Component {
 						friendEntry.playerInfo.setLineCount(roomUser.rank);
 						// Every nearby entry uses the current place name as its guild name, so it
 						// renders in the non-grey style.
-						friendEntry.guildName = MapNames.placeName(BattleScene.gameState.stats);
+						friendEntry.guildName = MapNames.placeName(BattleScene.player.stats);
 						friendEntry.remark = "";
 						friendEntry.playerInfo.setEqualizer(roomUser.getStats());
 						hashtable.put(friendEntry.playerInfo.getName(), friendEntry);
@@ -1166,8 +1166,8 @@ public class FriendScreen extends Component {
 							final String utf = extendedDataInput.readUTF();
 							final FriendEntry friendEntry = new FriendEntry();
 							friendEntry.playerInfo.setName(utf);
-							if (!BattleScene.gameState.contains(utf)) {
-								BattleScene.gameState.add(utf);
+							if (!BattleScene.player.contains(utf)) {
+								BattleScene.player.add(utf);
 							}
 							// Shield rows have only a name, so they draw grey with no status text.
 							FriendPanel.this.friendListView.addShieldRow(friendEntry);
@@ -1226,7 +1226,7 @@ public class FriendScreen extends Component {
 								GameMain.screenFont.sendCommandWithData((byte) (-38), byteArray);
 								// Runs only if the send did not throw, unlike the row removal
 								// above.
-								BattleScene.gameState.removeShield(ShieldRemoveDialog.this.row.getEntry().playerInfo.getName());
+								BattleScene.player.removeShield(ShieldRemoveDialog.this.row.getEntry().playerInfo.getName());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1269,7 +1269,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Shielding yourself is refused locally.
-							if (trim.equals(BattleScene.gameState.getPlayerName())) {
+							if (trim.equals(BattleScene.player.getPlayerName())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u5c4f\u853d\u81ea\u5df1", 2);
 							} else {
 								try {

@@ -13,8 +13,8 @@ import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
-import game.ui.common.FramePanel;
-import game.ui.common.ItemPanel;
+import app.ui.PanelFrame;
+import app.ui.ItemPanel;
 import app.ui.dialog.card.LevelCard;
 import game.ui.panel.ItemInfoScreen;
 import protocol.command.IntCommand1;
@@ -31,7 +31,6 @@ import net.prinono.MessageHandler;
 import app.game2.TimedBar;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
-import sprite.ScrollList;
 import app.sprite.Sprite;
 
 /**
@@ -270,7 +269,7 @@ public class InlayScreen extends Component {
 				gemList.dispose();
 			}
 			
-			private class GemScrollList extends ScrollList {
+			private class GemScrollList extends app.sprite.ItemPanel {
 				private LevelCard selectedGem;
 				private TimedBar rowList;
 				
@@ -347,7 +346,7 @@ public class InlayScreen extends Component {
 		private BaseStats gem;//宝石源
 		private BaseStats target;//目标装备 
 		
-		private FramePanel panel;
+		private PanelFrame panel;
 		private ButtonBase[] buttons;
 		private TextLabel message;
 		private ModeSprite messageShadow;
@@ -355,7 +354,7 @@ public class InlayScreen extends Component {
 		public InlayConfirm(BaseStats gem, BaseStats target) {
 			this.gem = gem;
 			this.target = target;
-			this.panel = new FramePanel(168);
+			this.panel = new PanelFrame(168);
 			buttons = new ButtonBase[3];
 			buttons[0] = new DetailButton();
 			buttons[1] = new ConfirmButton();
@@ -490,13 +489,13 @@ public class InlayScreen extends Component {
 				}
 				
 				@Override
-				protected void onConfirm() {
+				protected void getRight() {
 					GameMain.removeScreen(this);
 					InlayConfirm.this.sendInlay();
 				}
 				
 				@Override
-				protected void onCancel() {
+				protected void onDetach() {
 					GameMain.removeScreen(this);
 				}
 			}

@@ -20,7 +20,7 @@ import app.ui.ItemListWindow;
 import app.ui.Pager;
 import app.ui.listener.SlotListener;
 import app.ui.widget.button.ButtonBase;
-import game.effect.text.ColoredText;
+import app.effects2.TextEffect;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
@@ -115,7 +115,7 @@ public class ItemUseScreen extends Component {
 		public UseItemHandler(BaseStats stats, int slot) {
 			player = stats;
 			count = slot;
-			itemId = BattleScene.gameState.getItemId();
+			itemId = BattleScene.player.getItemId();
 			GameMain.screenFont.registerHandler(this);
 			waitingPanel = new WaitingPanel();
 			GameMain.pushScreen(waitingPanel);
@@ -204,13 +204,13 @@ public class ItemUseScreen extends Component {
 	 */
 	private class WaitingPanel extends Component {
 		private ImageLayer frame8;
-		private ColoredText text;
+		private TextEffect text;
 
 		public WaitingPanel() {
 			frame8 = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
-			text = new ColoredText(Fonts.fontSize20, "正在玩命使用物品，请稍后...",
+			text = new TextEffect(Fonts.fontSize20, "正在玩命使用物品，请稍后...",
 					0xFFFFFF);
-			text.init();
+			text.start();
 		}
 
 		@Override
@@ -547,7 +547,7 @@ public class ItemUseScreen extends Component {
 				public void onSelect(BaseConfig config) {
 					// This branch only logs; both paths go on to use the item on the chosen
 					// target.
-					if (BattleScene.gameState.targetId == config.getQuality()) {
+					if (BattleScene.player.targetId == config.getQuality()) {
 						GameActivity.log("RRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRRR");
 					} else {
 						GameActivity.log("qzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzzz");

@@ -8,8 +8,8 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.ui.listener3.Callback;
-import game.ui.widget.IconButton;
-import game.ui.widget.ItemPanel;
+import app.ui.MenuButton;
+import app.ui.ItemPanel;
 import game.lottery.LotteryScreen;
 import game.lottery.LotteryScreen2;
 import javax.graphics.Graphics;
@@ -21,7 +21,7 @@ public class LuckyDrawWindow extends Component {
 
 	private boolean goldMode;
 
-	private IconButton gemButton, goldButton;
+	private MenuButton gemButton, goldButton;
 
 	private boolean enabled;
 
@@ -34,7 +34,7 @@ public class LuckyDrawWindow extends Component {
 		window = new ItemPanel(GameCanvas.screenWidth >> 1, 
 			(GameCanvas.screenHeight >> 1) - 32, 400, 
 			Graphics.VCENTER | Graphics.HCENTER);
-		window.setCloseListener(new Callback() {
+		window.setListener(new Callback() {
 			
 			public void onAction () {
 				GameMain.removeScreen(LuckyDrawWindow.this);
@@ -43,7 +43,7 @@ public class LuckyDrawWindow extends Component {
 		TextLabel title = new TextLabel(Fonts.fontSize24, " · 欢乐抽抽抽");
 		title.setBaseColor(0xffffff); 
 		window.addItem(title);
-		gemButton = new IconButton() {
+		gemButton = new MenuButton() {
 			
 			public Image createIcon() {
 				return ImageLoader.acquireImage("gemrunrunhappy.png", 7);
@@ -63,7 +63,7 @@ public class LuckyDrawWindow extends Component {
 				return;
 			}
 		};
-		goldButton = new IconButton() {
+		goldButton = new MenuButton() {
 			
 			public Image createIcon() {
 				return ImageLoader.acquireImage("goldrunrunhappy.png", 7);
@@ -89,7 +89,7 @@ public class LuckyDrawWindow extends Component {
 		window.clearItems();
 		// The close listener is installed again after clearItems() so the window can still be
 		// dismissed.
-		window.setCloseListener(new Callback() {
+		window.setListener(new Callback() {
 			
 			public void onAction() {
 				GameMain.removeScreen(LuckyDrawWindow.this);

@@ -11,7 +11,7 @@ import app.sprite.ImageLayer;
 import app.sprite.Sprite;
 import app.ui.ItemPanel;
 import app.ui.dialog.card.LevelCard;
-import game.base.gui.widget.CountdownTimer;
+import app.game.panel2.CountdownPanel;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
@@ -150,8 +150,8 @@ public class MatchResultScreen extends Component {
                 stats.setName(name);
                 stats.setDescription(text);
                 stats.setType(type);
-                stats.setElement(element);
-                stats.setRank(rank);
+                stats.setElement((byte) element);
+                stats.setRank((byte) rank);
                 stats.setMaxExp(maxExp);
                 stats.setStar(star);
                 stats.setSp(sp);
@@ -171,7 +171,7 @@ public class MatchResultScreen extends Component {
      * close.
      */
     private class ResultStage extends ItemPanel {
-        private CountdownTimer roundTimer; // 倒计时，结束后关闭界面
+        private CountdownPanel roundTimer; // 倒计时，结束后关闭界面
         private long lastTickTime;      // 上次计时器刷新时间
         private ResultContent content;  // 对战奖励内容
         private Image dragonImage;
@@ -179,7 +179,7 @@ public class MatchResultScreen extends Component {
         public ResultStage(MatchData data) {
             super(500);
             super.addItem(new ResultTitle());
-            roundTimer = new CountdownTimer();
+            roundTimer = new CountdownPanel();
             super.setTopPanel(roundTimer);
             content = new ResultContent(data);
             super.setRightPanel(content);
@@ -197,11 +197,11 @@ public class MatchResultScreen extends Component {
                 return;
             lastTickTime = System.currentTimeMillis();
             roundTimer.tick();
-            if (roundTimer.getRemaining() <= 0) {
-                if (roundTimer.isExpired())
+            if (roundTimer.getSeconds() <= 0) {
+                if (roundTimer.isDone())
                     closeScreen();
                 else
-                    roundTimer.setExpired(true);
+                    roundTimer.setFinished(true);
             }
         }
 
@@ -213,10 +213,10 @@ public class MatchResultScreen extends Component {
         public void press(int x, int y) {
             super.press(x, y);
             if (content.isRewardDone()) {
-                if (roundTimer.isExpired())
+                if (roundTimer.isDone())
                     closeScreen();
                 else
-                    roundTimer.setExpired(true);
+                    roundTimer.setFinished(true);
             } else
                 content.showFinalValues();
         }

@@ -22,7 +22,7 @@ import app.sprite.Sprite;
 import app.ui.FrameButton;
 import app.ui.team.TeamScreen;
 import app.ui.widget.CheckBox2;
-import app.ui.window.WindowPanel;
+import game.battle3.BattleScreen;
 import game.battle.SceneController;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
@@ -37,20 +37,20 @@ public class MercenaryDialog extends Component {
 
 	private MercenaryData data;
 
-	private WindowPanel panel;
+	private BattleScreen panel;
 
 	public MercenaryDialog(ByteArrayInputStream byteArrayInputStream) {
 		super();
 		data = new MercenaryData(byteArrayInputStream);
-		panel = new WindowPanel(data.hero, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
-		panel.add(new ImageLayer(ImageLoader.acquireImage("title_mercenary_enjoy.png", 5)));
-		panel.add(new AbandonButton());
-		panel.add(new HireButton());
-		panel.add(new ExpandButton());
-		panel.add(new RechargeButton());
+		panel = new BattleScreen(data.hero, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		panel.addItem(new ImageLayer(ImageLoader.acquireImage("title_mercenary_enjoy.png", 5)));
+		panel.addItem(new AbandonButton());
+		panel.addItem(new HireButton());
+		panel.addItem(new ExpandButton());
+		panel.addItem(new RechargeButton());
 		// A zero or negative cost shows no price tag, matching the free-hire path in HireButton.
 		if (data.cost > 0) {
-			panel.addTop(new HirePriceTag(data.cost));
+			panel.setTopPanel(new HirePriceTag(data.cost));
 		}
 	}
 
@@ -105,8 +105,8 @@ public class MercenaryDialog extends Component {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
-			BatchCommand batchProg = new BatchCommand(3);
-			batchProg.addCallback(new ExpandResultHandler());
+			ShopDialog batchProg = new ShopDialog(3);
+			batchProg.setListener(new ExpandResultHandler());
 			GameMain.pushScreen(batchProg);
 		}
 
@@ -327,12 +327,12 @@ public class MercenaryDialog extends Component {
 							// slot and its stats are reported to the server with message -103;
 							// otherwise it is only added as a team member.
 							if (data.ownedCount < data.ownedLimit) {
-								BattleScene.gameState.setMercenary(hero.getQuality(), hero.getName(), hero.getEqualizer());
-								BattleScene.gameState.setRank(hero.getQuality(), hero.getCodecLevel());
-								BattleScene.gameState.setAttack(hero.getQuality(), hero.getPortNumber());
-								BattleScene.gameState.setDefense(hero.getQuality(), hero.getPollInterval());
-								BattleScene.gameState.setSpeed(hero.getQuality(), hero.getRetryInterval());
-								BattleScene.gameState.setHealth(hero.getQuality(), hero.getLineCount());
+								BattleScene.player.setMercenary(hero.getQuality(), hero.getName(), hero.getEqualizer());
+								BattleScene.player.setRank(hero.getQuality(), hero.getCodecLevel());
+								BattleScene.player.setAttack(hero.getQuality(), hero.getPortNumber());
+								BattleScene.player.setDefense(hero.getQuality(), hero.getPollInterval());
+								BattleScene.player.setSpeed(hero.getQuality(), hero.getRetryInterval());
+								BattleScene.player.setHealth(hero.getQuality(), hero.getLineCount());
 								ByteArrayOutputStream bout = null;
 								ExtendedDataOutput out = null;
 								try {
@@ -350,7 +350,7 @@ public class MercenaryDialog extends Component {
 									e.printStackTrace();
 								}
 							} else {
-								BattleScene.gameState.setTeamMember(hero.getQuality(), hero.getName(), hero.getEqualizer());
+								BattleScene.player.setTeamMember(hero.getQuality(), hero.getName(), hero.getEqualizer());
 							}
 							break;
 						case 1:

@@ -2,7 +2,7 @@ package game.ui.panel2;
 
 import app.proto.NameplateSprite;
 import app.ui.listener3.Callback;
-import app.dialog.DialogFrame;
+import game.battle3.BattleScreen;
 import app.chat.ChatMessage;
 import app.ui.team.TeamScreen;
 import app.digits.NumberLabelC;
@@ -37,7 +37,7 @@ import javax.graphics.Image;
  * is pending a loading animation is drawn and all touch input is ignored.
  */
 public class MercenaryHirePage extends Component {
-	private DialogFrame panel;
+	private BattleScreen panel;
 	private Callback onHired;
 	private BaseStats playerData;
 	private LoadingAnimation inputDispatcher;
@@ -83,19 +83,19 @@ public class MercenaryHirePage extends Component {
 				&& hireState.loaded) {
 			inputDispatcher = null;
 			if (hireState.mercenary != null) {
-				this.panel = new DialogFrame(hireState.mercenary,
+				this.panel = new BattleScreen(hireState.mercenary,
 						GameCanvas.screenWidth >> 1,
 						GameCanvas.screenHeight >> 1, 3);
-				this.panel.setTitle(new ImageLayer(ImageLoader.acquireImage(
+				this.panel.addItem(new ImageLayer(ImageLoader.acquireImage(
 						"title_mercenary_enjoy.png", 5)));
-				this.panel.addButton(new CancelHireButton());
-				this.panel.addButton(new ConfirmHireButton());
-				this.panel.addButton(new ExpandButton());
-				this.panel.addButton(new RechargeButton());
+				this.panel.addItem(new CancelHireButton());
+				this.panel.addItem(new ConfirmHireButton());
+				this.panel.addItem(new ExpandButton());
+				this.panel.addItem(new RechargeButton());
 				// The price label is added only for a positive cost. Confirm uses the same test to
 				// decide whether to ask first.
 				if (hireState.cost > 0) {
-					this.panel.addWidget(new HirePriceLabel(hireState.cost));
+					this.panel.setTopPanel(new HirePriceLabel(hireState.cost));
 				}
 			} else {
 				closeScreen();
@@ -419,8 +419,8 @@ public class MercenaryHirePage extends Component {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
-			BatchCommand batch = new BatchCommand(3);
-			batch.setCallback(new ExpandCallback());
+			ShopDialog batch = new ShopDialog(3);
+			batch.setListener(new ExpandCallback());
 			GameMain.showScreen(batch);
 		}
 	}

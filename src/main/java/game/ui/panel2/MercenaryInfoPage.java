@@ -1,7 +1,7 @@
 package game.ui.panel2;
 
 import app.ui.listener3.Callback;
-import app.dialog.DialogFrame;
+import game.battle3.BattleScreen;
 import game.stats.CharacterStats;
 import app.model.ExtendedConfig;
 import app.battle6.Fonts;
@@ -16,14 +16,14 @@ import javax.graphics.Graphics;
  * input goes straight to the panel.
  */
 public class MercenaryInfoPage extends Component {
-	private DialogFrame panel;
+	private BattleScreen panel;
 	
 	public MercenaryInfoPage(ExtendedConfig mercenary) {
-		this.panel = new DialogFrame(mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
+		this.panel = new BattleScreen(mercenary, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 		TextLabel titleLabel = new TextLabel(Fonts.fontSize20, "● 佣兵信息");
 		titleLabel.setBaseColor(0x00FFFFFF);
-		panel.setTitle(titleLabel);
-		panel.setOnClose(new Callback() {
+		panel.addItem(titleLabel);
+		panel.setListener(new Callback() {
 			@Override
 			public void onAction() {
 				GameMain.removeScreen(MercenaryInfoPage.this);
@@ -58,7 +58,7 @@ public class MercenaryInfoPage extends Component {
 	 * after the page is shown.
 	 */
 	public void setTroops(CharacterStats[] troops) {
-		panel.setTroops(troops);
+		panel.setCards(troops);
 	}
 	
 }

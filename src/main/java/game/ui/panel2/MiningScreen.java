@@ -203,7 +203,7 @@ public class MiningScreen extends Component {
             // The order is launched here rather than in the network handler, so the pay call runs
             // on the drawing path.
             if (this.pendingPayItem != null) {// 有待处理的支付订单
-                GameActivity.getInstance().onPay(this.pendingPayItem, GameActivity.payChannel);// 调起支付
+                GameActivity.getInstance().onPay(this.pendingPayItem, GameActivity.instance);// 调起支付
                 // Cleared before the panel is removed, so one order launches payment exactly once.
                 this.pendingPayItem = null;
                 GameMain.removeScreen(this);
@@ -573,9 +573,9 @@ public class MiningScreen extends Component {
                         stats.setName(name);
                         stats.setDescription(desc);
                         stats.setType(type);
-                        stats.setRank(rank);
+                        stats.setRank((byte) rank);
                         stats.setIconId(iconId);
-                        stats.setStar(star);
+                        stats.setStar((byte) star);
                         stats.setMaxExp(maxExp);
                         stats.setSex(sex);
                         stats.setElement(element);
@@ -636,9 +636,9 @@ public class MiningScreen extends Component {
                         stats.setName(name);
                         stats.setDescription(desc);
                         stats.setType(type);
-                        stats.setRank(rank);
+                        stats.setRank((byte) rank);
                         stats.setIconId(iconId);
-                        stats.setStar(star);
+                        stats.setStar((byte) star);
                         stats.setMaxExp(maxExp);
                         stats.setSex(sex);
                         stats.setElement(element);
@@ -686,8 +686,8 @@ public class MiningScreen extends Component {
                     // The order is only stored here. draw launches payment on its next frame.
                     case 0: {// 支付订单
                         PayOrder payInfo = new PayOrder();
-                        payInfo.playerId = BattleScene.gameState.getPlayerId();
-                        payInfo.roleId = BattleScene.gameState.getRoleId();
+                        payInfo.playerId = BattleScene.player.getPlayerId();
+                        payInfo.roleId = BattleScene.player.getRoleId();
                         // The server id is left unset when the current address is not in the
                         // server list.
                         ServerInfo serverInfo = (ServerInfo) Fonts.servers.get(GameManager.serverAddress);

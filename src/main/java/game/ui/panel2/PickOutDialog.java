@@ -182,7 +182,7 @@ public class PickOutDialog extends Component
     // reset, so after one outside press, any later release outside the frame closes the dialog.
     if ((contentFrame.getNormalImage()) && 
       (contentFrame.contains3(x, y)))
-      GameMain.pushScreen(new BitRange(player));
+      GameMain.pushScreen(new MercenaryInfoPage(player));
     else if ((canClose) && 
       (!frame.contains3(x, y)))
       GameMain.removeScreen(this);

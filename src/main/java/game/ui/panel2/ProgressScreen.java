@@ -5,10 +5,10 @@ import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.audio.SoundEffects;
 import app.ui.FrameButton;
-import app.ui.ProgressSprite;
+import app.ui.PanelFrame;
 import app.sprite.StripSprite;
 import app.ui.listener3.Callback;
-import app.label.TitleLabel;
+import app.effects2.TextEffect;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import javax.graphics.Graphics;
@@ -19,8 +19,8 @@ import javax.graphics.Image;
  * Then it closes itself and runs onFinish.
  */
 public class ProgressScreen extends Component {
-    private ProgressSprite layer;
-    private TitleLabel title;
+    private PanelFrame layer;
+    private TextEffect title;
     private StripSprite bar;
     private Image frame;
     private CloseButton closeButton;
@@ -47,10 +47,10 @@ public class ProgressScreen extends Component {
     }
 
     public ProgressScreen(String title, int width, int height, int x) {
-        this.layer = new ProgressSprite(160);
+        this.layer = new PanelFrame(160);
         this.layer.place(width, height, x);
-        this.title = new TitleLabel(Fonts.fontSize24, title, 16777215);
-        this.title.init();
+        this.title = new TextEffect(Fonts.fontSize24, title, 16777215);
+        this.title.start();
         this.closeButton = new CloseButton();
         this.frame = ImageLoader.acquireImage("progress_frame.png", 5);
         this.bar = new StripSprite(ImageLoader.acquireImage("progress_background.png", 5), this.frame.getWidth());
@@ -63,7 +63,7 @@ public class ProgressScreen extends Component {
     @Override
     public void dispose2() {
         if (this.layer != null) {
-            this.layer.destroy();
+            this.layer.dispose();
         }
     }
 

@@ -10,7 +10,7 @@ import app.recharge.RechargeScreen2;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
-import game.ui.frame.FramePanel;
+import app.ui.PanelFrame;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.ui.widget.button.ButtonBase;
@@ -101,7 +101,7 @@ public class RechargeScreen extends Component {
 			this.bar = new ModeSprite( this.layout.getWidth( ), height, -452984832 );
 		}
 
-		private FramePanel layout = new FramePanel( 168 );
+		private PanelFrame layout = new PanelFrame( 168 );
 		private ModeSprite bar;
 		private ButtonBase rechargeButton;
 		private ButtonBase closeButton;

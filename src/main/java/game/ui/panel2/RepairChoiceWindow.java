@@ -10,7 +10,7 @@ import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import game.ui.widget.DialogPanel;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 import game.stats.BaseStats;
@@ -20,7 +20,7 @@ import javax.graphics.Image;
 public class RepairChoiceWindow extends Component {
 	
 	private BaseStats item;
-	private DialogPanel frame;
+	private PanelFrame frame;
 	private ActionBar buttons;
 	private ModeSprite separator;
 	private TextLabel title;
@@ -32,7 +32,7 @@ public class RepairChoiceWindow extends Component {
 	 */
 	public RepairChoiceWindow (BaseStats item) {
 		this.item = item;
-		frame = new DialogPanel(168);
+		frame = new PanelFrame(168);
 		buttons = new ActionBar();
 		separator = new ModeSprite(frame.getWidth(), 48,
 			-452984832);

@@ -10,10 +10,10 @@ import app.ui.menu2.ItemCard;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import app.arena.ItemListPacket;
-import game.text.style.ColoredText;
+import app.effects2.TextEffect;
 import app.quest.BaseQuestScreen;
 import app.ui.FrameButton;
-import game.ui.widget.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
@@ -39,8 +39,8 @@ public class RepairPanel extends Component {
     private Callback callback;
     private ImageLayer frame;
     private int totalCount;
-    private ColoredText progressLabel;
-    private ColoredText loadingLabel;
+    private TextEffect progressLabel;
+    private TextEffect loadingLabel;
     private int doneCount;
     private BaseStats player;
     private boolean repairing;
@@ -55,9 +55,9 @@ public class RepairPanel extends Component {
         this.repairIds = new Vector();
         this.repairQueue = new Vector();
         this.frame = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
-        this.progressLabel = new ColoredText(Fonts.font31, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
-        this.loadingLabel = new ColoredText(Fonts.font31, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
-        this.loadingLabel.wrapText();
+        this.progressLabel = new TextEffect(Fonts.font31, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.loadingLabel = new TextEffect(Fonts.font31, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.loadingLabel.start();
         this.window = new RepairWindow();
     }
 
@@ -91,7 +91,7 @@ public class RepairPanel extends Component {
                     GameMain.screenFont.registerHandler(new BackpackListHandler());
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     ExtendedDataOutput dos = new ExtendedDataOutput(os);
-                    dos.writeUTF(BattleScene.gameState.getUserName());
+                    dos.writeUTF(BattleScene.player.getUserName());
                     byte[] bytes = os.toByteArray();
                     os.close();
                     dos.close();
@@ -152,7 +152,7 @@ public class RepairPanel extends Component {
                     Fonts.broadcastMessage("\u4fee\u7406\u5b8c\u6210", 2);
                 } else {
                     this.repairing = true;
-                    this.progressLabel.wrapText();
+                    this.progressLabel.start();
                     // Only the head of the queue is sent. RepairResultHandler decides whether it
                     // is dropped or sent again.
                     final RepairItem item = (RepairItem) this.repairQueue.firstElement();

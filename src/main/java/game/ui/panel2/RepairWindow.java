@@ -14,11 +14,10 @@ import app.arena.ItemListPacket;
 import app.ui.listener3.Callback;
 import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
-import sprite.ScrollPanel;
 import app.sprite.Sprite;
-import game.ui.widget.DialogPanel;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
-import game.ui.widget.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.dialog.card.LevelCard;
 import app.ui.widget.button.ButtonBase;
 import app.data2.ColorUtil;
@@ -262,7 +261,7 @@ public class RepairWindow extends Component {
 				return;
 			}
 
-			private class ItemList extends ScrollPanel {
+			private class ItemList extends app.sprite.ItemPanel {
 
 				private TimedBar scrollBar;
 
@@ -390,7 +389,7 @@ public class RepairWindow extends Component {
 
 		private BaseStats tool;
 		private BaseStats target;
-		private DialogPanel frame7;
+		private PanelFrame frame7;
 		private ButtonBase buttons[];
 		private TextLabel messageLabel;
 		private ModeSprite separator;
@@ -402,7 +401,7 @@ public class RepairWindow extends Component {
 		public ConfirmDialog (BaseStats tool, BaseStats target) {
 			this.tool = tool;
 			this.target = target;
-			frame7 = new DialogPanel(168);
+			frame7 = new PanelFrame(168);
 			buttons = new ButtonBase[3];
 			buttons[0] = new DetailButton();
 			buttons[1] = new ConfirmButton();

@@ -395,7 +395,7 @@ public class RewardScreen extends Component
               st.setMp(mp);
               // The entry type byte is stored as the rank.
               st.setRank(type);
-              st.setSex(sex);
+              st.setSex((byte) sex);
               st.setHp(hp);
               st.setStar(star);
               st.setBaseAtk(baseAtk);

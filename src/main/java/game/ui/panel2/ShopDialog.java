@@ -171,7 +171,7 @@ public class ShopDialog extends Component {
 							((BaseStats) item).setSex(baseAtk);
 							((BaseStats) item).setBaseAtk(growth);
 							((BaseStats) item).setSp(stats);
-							((BaseStats) item).setType(start);
+							((BaseStats) item).setType((byte) start);
 							((BaseStats) item).setDescription(end);
 							((BaseStats) item).setMaxSp(extraAtk);
 							((BaseStats) item).setName(extraDef);

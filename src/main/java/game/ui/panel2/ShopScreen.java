@@ -13,7 +13,7 @@ import app.loading.LoadingAnimation;
 import app.quest.BaseQuestScreen;
 import app.sprite.Sprite;
 import app.ui.FrameButton;
-import game.ui.frame.ItemPanel;
+import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
 import app.ui.dialog.card.LevelCard;
 import app.battle6.Fonts;
@@ -233,7 +233,7 @@ public class ShopScreen extends Component {
 							// as the price.
 							itemStats.setMp( itemId );
 							itemStats.setIconId( iconId );
-							itemStats.setRank( baseLevel );
+							itemStats.setRank( (byte) baseLevel );
 							itemStats.setHp( gender );
 							itemStats.setStar( season );
 							itemStats.setSex( multiplier );
@@ -703,8 +703,8 @@ public class ShopScreen extends Component {
 		}
 
 		@Override
-		public void update( ) {
-			this.itemView.update( );
+		public void open( ) {
+			this.itemView.open( );
 		}
 
 		@Override
@@ -718,13 +718,13 @@ public class ShopScreen extends Component {
 		}
 
 		@Override
-		public void setSelected( boolean s ) {
+		public void setHighlighted( boolean s ) {
 			this.itemView.setPressed( s );
 		}
 
 		@Override
-		public void onClaim( ) {
-			this.itemView.onClaim( );
+		public void close( ) {
+			this.itemView.close( );
 		}
 
 		@Override
@@ -738,13 +738,13 @@ public class ShopScreen extends Component {
 		}
 
 		@Override
-		public BaseStats getItem( ) {
-			return this.itemView.getItem( );
+		public BaseStats getSelectedItem( ) {
+			return this.itemView.getSelectedItem( );
 		}
 
 		@Override
-		public boolean isVisible( ) {
-			return this.itemView.isVisible( );
+		public boolean isEnabled( ) {
+			return this.itemView.isEnabled( );
 		}
 	}
 

@@ -482,7 +482,7 @@ public class SkillStudyScreen extends Component{
 			}
 
 			@Override
-			protected void onConfirm() {
+			protected void getRight() {
 				GameMain.removeScreen(this);						//关闭确认界面
 				try{
 					// The reply handler is registered before request 122 is sent and holds the
@@ -503,7 +503,7 @@ public class SkillStudyScreen extends Component{
 			}
 
 			@Override
-			protected void onCancel() {
+			protected void onDetach() {
 				GameMain.removeScreen(this);		//关闭确认界面
 			}
 			

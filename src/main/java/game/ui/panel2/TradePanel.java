@@ -54,7 +54,7 @@ public class TradePanel extends Component {
         this.ownPane.setHeaderText(roomUser.getName2());
         this.ownPane.setItemListener(new ItemInfoListener());
         this.otherPane = new MailPanel(false);
-        this.otherPane.setHeaderText(BattleScene.gameState.getPlayerName());
+        this.otherPane.setHeaderText(BattleScene.player.getPlayerName());
         this.otherPane.setItemListener(new ItemInfoListener());
         this.actionBar = new ButtonList();
         this.actionBar.add(new RestoreButton());
@@ -430,7 +430,7 @@ public class TradePanel extends Component {
                         // When the flag concerns the local user, stateButton is swapped: flag 0
                         // gives a ConfirmButton, any other flag gives a SwitchButton. The local
                         // confirmed state is shown on otherPane.
-                        if (userId == BattleScene.gameState.userId) {
+                        if (userId == BattleScene.player.userId) {
                             if (TradePanel.this.stateButton != null) {
                                 TradePanel.this.stateButton.dispose();
                                 TradePanel.this.stateButton = null;
@@ -509,7 +509,7 @@ public class TradePanel extends Component {
                         int amount = input.readInt();
                         // The amount replaces the shown count with setCount rather than adding to
                         // it.
-                        if (userId != BattleScene.gameState.userId) {
+                        if (userId != BattleScene.player.userId) {
                             TradePanel.this.ownPane.setCount(amount);
                             break;
                         }
@@ -539,7 +539,7 @@ public class TradePanel extends Component {
                     case (byte) 0:
                         int userId = input.readInt();
                         int mp = input.readInt();
-                        if (userId != BattleScene.gameState.userId) {
+                        if (userId != BattleScene.player.userId) {
                             TradePanel.this.ownPane.removeMail(mp);
                             break;
                         }
@@ -602,12 +602,12 @@ public class TradePanel extends Component {
             itemStats.setId(itemId);
             itemStats.setText(text);
             itemStats.setType(type);
-            itemStats.setStar(star);
+            itemStats.setStar((byte) star);
             itemStats.setHp(hp);
             itemStats.setSex(sex);
             itemStats.setElement(element);
             itemStats.setBaseAtk(baseAtk);
-            itemStats.setRank(rank);
+            itemStats.setRank((byte) rank);
             itemStats.setLocked(locked);
             itemStats.setDescription(description);
             itemStats.loadFont();
@@ -630,7 +630,7 @@ public class TradePanel extends Component {
                         // A message about another user goes to ownPane and one about the local
                         // user goes to otherPane; the item, gold and removal handlers all keep
                         // this same mapping.
-                        if (userId != BattleScene.gameState.userId) {
+                        if (userId != BattleScene.player.userId) {
                             TradePanel.this.ownPane.addMail(itemStats);
                             break;
                         }

@@ -19,7 +19,7 @@ public class BackTownButton extends ToggleButton {
         SoundEffects.playSound((byte) 4, 1);
         // Logging out is offered only outside battle. In battle the button plays its sound and
         // shows a notice instead.
-        if (BattleScene.gameState.isOutOfBattle()) {
+        if (BattleScene.player.isOutOfBattle()) {
             GameMain.pushScreen(new LogoutConfirmDialog());
         } else {
             Fonts.broadcastMessage("战斗中该功能不可用", 2);

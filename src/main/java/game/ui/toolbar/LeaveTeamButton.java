@@ -49,7 +49,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
     public void onClaim() {
         SoundEffects.playSound((byte) 4, 1);
         // The request dialog opens only when isInBattle is true. Otherwise a message is shown.
-        if (BattleScene.gameState.isInBattle()) {
+        if (BattleScene.player.isInBattle()) {
             GameMain.pushScreen(new LeaveTeamButton.LeaveTeamDialog());
         } else {
             Fonts.broadcastMessage("战斗中无法退出队伍", 1);
@@ -77,7 +77,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
                 PacketBuilder packet = new PacketBuilder();
                 ExtendedDataOutput out = packet.getWriter();
                 out.writeByte(0);
-                out.writeInt(BattleScene.gameState.getPlayerId());
+                out.writeInt(BattleScene.player.getPlayerId());
                 packet.send((byte) 81);
             } catch (Exception e) {
                 e.printStackTrace();

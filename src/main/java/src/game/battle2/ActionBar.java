@@ -3,13 +3,13 @@ package game.battle2;
 import app.FrameCache;
 import game.DamageTextManager;
 import game.MathUtil;
-import game.effect2.MarkerSprite;
+import game.effect2.Birds;
 import game.effect2.RiseEffect;
 import java.util.Vector;
 
 public class ActionBar extends AbstractPainter{
 	
-	private MarkerSprite skillActionBar;
+	private Birds skillActionBar;
 	private RiseEffect shadowEffect;
 	private int idxSkill;
 	private Vector list1;
@@ -38,20 +38,20 @@ public class ActionBar extends AbstractPainter{
 		this.isFirst=isFirst;
 		// The start action is set before prepareSkill, which may set further actions when isFirst
 		// holds.
-		creature.setAction(creature.getStartAction());
+		creature.loadSprite(creature.getHurtAnim());
 		prepareSkill(creature, resources);
 	}
 	
 	private void prepareSkill(Creature creature, FrameCache resources){
 		if(isFirst){
-			if(creature.getSkillType()==0){
-				skillActionBar=new MarkerSprite(resources, creature, (creature.getWidth3()>>1)+1, -3);
-				idxSkill=creature.getSlotCount();
-				creature.setAction(idxSkill);
+			if(creature.getState()==0){
+				skillActionBar=new Birds(resources, creature, (creature.getWidth3()>>1)+1, -3);
+				idxSkill=creature.getSpriteWidth();
+				creature.loadSprite(idxSkill);
 				// The step-count action is set right after the slot action, so the step-count one
 				// is the last action set.
-				creature.setAction(creature.getStepCount());
-			}else if(creature.getSkillType() == 1)
+				creature.loadSprite(creature.getDeadAnim());
+			}else if(creature.getState() == 1)
 				shadowEffect = new RiseEffect(resources, list1, list2, creature, 100, 100, 100);
 		}
 	}
@@ -60,17 +60,17 @@ public class ActionBar extends AbstractPainter{
 	void build(){
 		// The returned value is discarded, so this call only advances the random sequence.
 		MathUtil.randomRange(0, 1);
-		creature.applyEffect(playerBattleController, round, 0);
-		addOp(creature, creature.getStartAction());
+		creature.drawWithCombatants(playerBattleController, round, 0);
+		addOp(creature, creature.getHurtAnim());
 		// When isFirst is false the creature simply moves to its hero tile; skill types other than
 		// 0 or 1 add nothing.
 		if(isFirst){
-			if(creature.getSkillType()==0){
-				addPart(items, creature, 9, creature.getStepCount());
+			if(creature.getState()==0){
+				addPart(items, creature, 9, creature.getDeadAnim());
 				addOp(items, creature, skillActionBar, 9, 1);
 				addOp(items, creature, 19, creature.getSpriteX(), creature.getSpriteY(), 3, false);
 				addOp(items, creature, skillActionBar, creature.getSpriteX(), creature.getSpriteY(), 19, idxSkill, 0);
-			}else if(creature.getSkillType()==1){
+			}else if(creature.getState()==1){
 				addPart(items, creature, 9, creature.getHeroTile());
 				addPart(items, list2, shadowEffect, 9);
 				addTail(items, list2, shadowEffect, 9);

@@ -1,12 +1,12 @@
 package game.battle2;
 
 import app.FrameCache;
-import game.battle2.action.FrameAction;
-import game.battle2.action.HitAction;
-import game.battle2.action.ResultAction;
-import game.battle2.action.ShowAction;
-import game.battle2.action.TargetSpec;
-import game.battle2.action.WaitAction;
+import game.action.DeferredCall;
+import game.action.MoveAction;
+import game.action.TransferAction;
+import game.action.SequenceAction;
+import game.action.RemoveWhenDoneAction;
+import game.action.CountdownAction;
 import game.effect2.SmokeEmitter;
 import java.util.Vector;
 
@@ -29,39 +29,39 @@ public class AttackEffect extends AbstractPainter{
 		this.noise=noise;
 		// Stance 0 gives offset (16, 38), depth 220 and effect 18; stance 1 gives (-10, 30), 40
 		// and 13. Any other stance leaves all of these at 0.
-		if(creature.getStance()==0){
+		if(creature.getFacing()==0){
 			this.offsetX=16;
 			this.offsetY=38;
 			this.depth=220;
 			this.effectIndex=18;
-		}else if(creature.getStance()==1){
+		}else if(creature.getFacing()==1){
 			this.offsetX=-10;
 			this.offsetY=30;
 			this.depth=40;
 			this.effectIndex=13;
 		}
-		creature.setAction(effectIndex);
+		creature.loadSprite(effectIndex);
 		attackSFX=new SmokeEmitter(resources, creature, offsetX, offsetY);
 	}
 	
 	@Override
 	void build(){
-		creature.playAction(effectIndex);
+		creature.playAnimation(effectIndex);
 		// The direction passed is depth+180; with stance 0 that is 220+180 = 400.
 		addOp(attackSFX, creature.getX()+offsetX, creature.getY()+offsetY, this.depth+180, 2);
 		addOp(list3, list2, attackSFX);
-		ShowAction chain = new ShowAction(items);
-		TargetSpec cp = new TargetSpec(list3, list3, list2, attackSFX);
+		SequenceAction chain = new SequenceAction(items);
+		RemoveWhenDoneAction cp = new RemoveWhenDoneAction(list3, list3, list2, attackSFX);
 		// Each chain step waits 20 before running.
-		chain.add(new WaitAction(chain.list, 20));
+		chain.addChild(new CountdownAction(chain.children, 20));
 		// Without noise, the creature goes back to its hero tile; with noise, a HitAction using
 		// depth and 8 runs instead. Both branches end with the same ResultAction.
 		if(noise==false){
-			chain.add(new FrameAction(chain.list, creature, creature.getHeroTile()));
-			chain.add(new ResultAction(chain.list, list3, cp));
+			chain.addChild(new DeferredCall(chain.children, creature, creature.getHeroTile()));
+			chain.addChild(new TransferAction(chain.children, list3, cp));
 		}else{
-			chain.add(new HitAction(chain.list, creature, this.depth, 8, list1, list2));
-			chain.add(new ResultAction(chain.list, list3, cp));
+			chain.addChild(new MoveAction(chain.children, creature, this.depth, 8, list1, list2));
+			chain.addChild(new TransferAction(chain.children, list3, cp));
 		}
 		items.addElement(chain);
 	}

@@ -1,11 +1,11 @@
 package game.battle2;
 
 import app.FrameCache;
-import game.battle2.action.ActionChainRoot;
-import game.battle2.action.BattleAction;
-import game.battle2.action.FlagAction;
-import game.battle2.action.FrameAction;
-import game.battle2.action.TargetCheck;
+import game.action.ConditionalAction;
+import game.action.ListAdder;
+import game.action.FlagAction;
+import game.action.DeferredCall;
+import game.action.ActionGroup;
 import game.effect2.LiftSprite;
 import game.effect2.ParticleSwarm;
 import java.util.Vector;
@@ -38,21 +38,21 @@ public class CellEffect extends AbstractPainter{
 	void build(){
 		// The HP change applies to creature1, the acting creature, not to creature2.
 		if(prepareHP!=0)
-			creature1.setHp(creature1.getHp()+prepareHP);
+			creature1.setMoveSteps(creature1.getMinLevel()+prepareHP);
 		addOp(items, list, blinkBlock);
 		addExtra(items, list, blinkBlock);
 		
 		// The chain runs after blinkBlock: creature2's flag is cleared, it returns to its hero
 		// tile, and then the particles start.
-		ActionChainRoot lc=new ActionChainRoot(items, blinkBlock, (byte)3);
-		TargetCheck chain=new TargetCheck();
+		ConditionalAction lc=new ConditionalAction(items, blinkBlock, (byte)3);
+		ActionGroup chain=new ActionGroup();
 		FlagAction flagAction=new FlagAction(creature2, false);
-		FrameAction frameAction=new FrameAction(creature2, creature2.getHeroTile());
-		BattleAction battleAction=new BattleAction(items, fluid);
-		chain.add(flagAction);
-		chain.add(frameAction);
-		chain.add(battleAction);
-		lc.add(chain);
+		DeferredCall frameAction=new DeferredCall(creature2, creature2.getHeroTile());
+		ListAdder battleAction=new ListAdder(items, fluid);
+		chain.addChild(flagAction);
+		chain.addChild(frameAction);
+		chain.addChild(battleAction);
+		lc.setNext(chain);
 		items.addElement(lc);
 	}
 }

@@ -31,7 +31,7 @@ public class CellGroup extends AbstractPainter{
 	
 	@Override
 	void build(){
-		creature.setHp(creature.getHp()+prepareHP);
+		creature.setMoveSteps(creature.getMinLevel()+prepareHP);
 		for(int i=0;i<cells.length;i++)
 			addOp(items, cells[i], MathUtil.randomRange(5, cells.length*5), false);
 	}

@@ -26,15 +26,15 @@ public class CharacterSprite extends AbstractPainter{
 		this.offsetX=index;
 		this.offsetY=xPos;
 		this.depth=yPos;
-		if(creature.getStance()==0){
+		if(creature.getFacing()==0){
 			this.endX=-10;
 			this.endY=30;
-		}else if(creature.getStance()==1){
+		}else if(creature.getFacing()==1){
 			this.endX=16;
 			this.endY=38;
 		}
 		characterItem=new SmokeEmitter(resources, creature, endX, endY);
-		creature.setAction(creature.getFacing());
+		creature.loadSprite(creature.getFacing());
 		// Only the low byte of the tile id is compared; ids 27 to 34 get an extra idle effect and
 		// use 30 in place of index.
 		if((creature.getTileId()&255)>=27&&(creature.getTileId()&255)<=34){

@@ -25,17 +25,17 @@ public class ItemSprite extends AbstractPainter{
 		this.y = yPos;
 		// A stance other than 0 or 1 leaves the offsets at 0 and the frame at 0, so the creature
 		// is set to action 0.
-		if(creature.getStance()==0){
+		if(creature.getFacing()==0){
 			this.endX=16;
 			this.endY=38;
 			frame=18;
-		}else if(creature.getStance()==1){
+		}else if(creature.getFacing()==1){
 			this.endX=-10;
 			this.endY=30;
 			frame=13;
 		}
 		itemSprite=new SmokeEmitter(resources, creature, endX, endY);
-		creature.setAction(frame);
+		creature.loadSprite(frame);
 	}
 	
 	@Override

@@ -32,15 +32,15 @@ public class PairSprite extends AbstractPainter{
 		this.dy=dy;
 		// The stance offsets are the opposite of the ones ItemSprite uses: stance 0 takes (-10,
 		// 30) here and (16, 38) there.
-		if(ownerA.getStance()==0){
+		if(ownerA.getFacing()==0){
 			this.offsetX=-10;
 			this.offsetY=30;
-		}else if(ownerA.getStance()==1){
+		}else if(ownerA.getFacing()==1){
 			this.offsetX=16;
 			this.offsetY=38;
 		}
 		effect=new SmokeEmitter(resources, ownerA, offsetX, offsetY);
-		ownerA.setAction(ownerA.getFacing());
+		ownerA.loadSprite(ownerA.getFacing());
 	}
 	
 	@Override

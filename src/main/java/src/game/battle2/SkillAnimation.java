@@ -37,10 +37,10 @@ public class SkillAnimation extends AbstractPainter{
 		this.blurItem.setAlpha(3);
 		// Stance 0 uses action 32 and stance 1 uses action 33. Any other stance sets no action,
 		// and build then adds nothing beyond the optional camera step.
-		if(creature.getStance()==0)
-			creature.setAction(32);
-		else if(creature.getStance()==1)
-			creature.setAction(33);
+		if(creature.getFacing()==0)
+			creature.loadSprite(32);
+		else if(creature.getFacing()==1)
+			creature.loadSprite(33);
 	}
 	
 	@Override
@@ -49,14 +49,14 @@ public class SkillAnimation extends AbstractPainter{
 		int b=0;
 		if(noise==true)
 			addOp(items, projector, (Sprite) animation, 10);
-		if(creature.getStance()==0){
+		if(creature.getFacing()==0){
 			a=creature.getX()+7;
 			b=creature.getY()+14;
 			
 			int m=creature.getX()+20;
 			int n=creature.getY()+21;
 			
-			creature.playAction(32);
+			creature.playAnimation(32);
 			addOp(list3, creature, 15, 9);
 			
 			// Stance 0 draws the animation well in front of the creature at y+300, while stance 1
@@ -68,14 +68,14 @@ public class SkillAnimation extends AbstractPainter{
 			addOp(items, animation, 9, posX, posY, idx, false);
 			addPart(items, list2, blurItem, 3, m, n);
 			addExtra(items, list2, blurItem, 9);
-		}else if(creature.getStance()==1){
+		}else if(creature.getFacing()==1){
 			a=creature.getX()-15;
 			b=creature.getY()+4;
 			
 			int m=creature.getX()-9;
 			int n=creature.getY()+8;
 			
-			creature.playAction(33);
+			creature.playAnimation(33);
 			addOp(list3, creature, 15, 14);
 			
 			animation.setDepth(creature.getY()+38);

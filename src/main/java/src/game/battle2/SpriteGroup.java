@@ -31,7 +31,7 @@ public class SpriteGroup extends AbstractPainter {
 		Creature creature=(Creature)sprites.get(String.valueOf(battle));
 		// Only kinds 0 to 3 and 7 to 9 build a primary sprite; any other kind leaves primarySprite
 		// null, and build then queues that null.
-		switch(creature.getKind()){
+		switch(creature.getUnitClass()){
 		case 0:
 			primarySprite=new LayoutBuilder(items, sprites, effects,
 					animations, targetBlinks, projector, resources,
@@ -91,7 +91,7 @@ public class SpriteGroup extends AbstractPainter {
 			int panel, int[] extraFlags) {
 		super(items);
 		Creature creature=(Creature)sprites.get(String.valueOf(battle));
-		switch(creature.getKind()){
+		switch(creature.getUnitClass()){
 		case 0:
 			if(panel!=0)
 				primarySprite=new LayoutBuilder(items, sprites, effects,

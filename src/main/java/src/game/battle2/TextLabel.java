@@ -1,20 +1,20 @@
 package game.battle2;
 
 import app.FrameCache;
-import game.effect2.LabelEffect;
+import game.effect2.BoardBanner;
 import java.util.Vector;
 
 public class TextLabel extends AbstractPainter{
 	private Vector list;
 	private Vector effect;
-	private LabelEffect label;
+	private BoardBanner label;
 	
 	public TextLabel(Vector items, FrameCache resources, String words, 
 			Vector list, Vector effect){
 		super(items);
 		this.list=list;
 		this.effect=effect;
-		label=new LabelEffect(resources, words);
+		label=new BoardBanner(resources, words);
 	}
 	
 	@Override

@@ -17,13 +17,12 @@ import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import app.level.Level4Badge;
-import app.login.ui.Controller;
 import app.proto.NameplateSprite;
 import app.ui.listener3.Callback;
 import app.ui.listener3.Clickable;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.ui.Backdrop;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
 import app.ui.ItemPanel;
 import app.ui.ItemSelectPanel;
@@ -32,7 +31,7 @@ import app.ui.menu2.CharacterSlot;
 import app.ui.menu2.ItemCard;
 import app.ui.widget.button.ButtonBase;
 import game.effect.BlockFlashEffect;
-import game.effect.text.ProgressText;
+import app.effects2.TextEffect;
 import app.ui3.ListItem;
 import game.state.GameState;
 import game.stats.BaseStats;
@@ -170,7 +169,7 @@ public class LotteryScreen extends Sprite{
 		}
 		else
 		{
-			Controller.showMessage("您的抽奖券不足哦！");
+			Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
 		}
 	}
 	
@@ -844,8 +843,8 @@ public class LotteryScreen extends Sprite{
 
 		private Pager quantityPicker;
 		private TextLabel title;
-		private Backdrop panel;
-		private ProgressText loadingLabel;
+		private PanelFrame panel;
+		private TextEffect loadingLabel;
 		private NumberLabelF countText;
 		private ButtonBase confirmButton;
 		private ButtonBase cancelButton;
@@ -856,8 +855,8 @@ public class LotteryScreen extends Sprite{
 		{
 			this.title           = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
 			this.title.setBaseColor(0xffffff);
-			this.panel           = new Backdrop(184);
-			this.loadingLabel    = new ProgressText(Fonts.font31, "加载中，请稍后...", 0xffffff);
+			this.panel           = new PanelFrame(184);
+			this.loadingLabel    = new TextEffect(Fonts.font31, "加载中，请稍后...", 0xffffff);
 			this.countText       = new NumberLabelF();
 			this.confirmButton   = new ConfirmButton();
 			this.cancelButton    = new CancelButton();
@@ -1027,13 +1026,13 @@ public class LotteryScreen extends Sprite{
 	private class DrawingDialog extends Component
 	{
 		
-		private Backdrop panel;
-		private ProgressText title;
+		private PanelFrame panel;
+		private TextEffect title;
 		
 		public DrawingDialog(int amount)
 		{
-			this.panel  = new Backdrop(120);
-			this.title  = new ProgressText(Fonts.fontSize20, "抽奖中...", 0xffffff);
+			this.panel  = new PanelFrame(120);
+			this.title  = new TextEffect(Fonts.fontSize20, "抽奖中...", 0xffffff);
 			this.title.start();
 			// Results from an earlier batch are discarded. PacketHandler case 16 fills prizes and
 			// then sets resultsReady.

@@ -3,7 +3,7 @@ package app.tutorial.equip.panel;
 import app.engine.GameCanvas;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
-import app.graphics.TextBlock;
+import app.battle6.TextLabel;
 import game.tutorial.FeatureGate;
 import app.sprite.FrameSprite;
 import app.tutorial.TutorialStep;
@@ -17,15 +17,15 @@ import javax.graphics.Graphics;
 public class EquipPanelStep implements TutorialStep {
    private EquipPanelGuide owner;
    private FrameSprite view;
-   private TextBlock tip;
+   private TextLabel tip;
    private boolean done;
    private int[] slotCoords;
 
    @Override
    public void start() {
       // Text is wrapped to 480 pixels with white colour set next.
-      this.tip = new TextBlock(Fonts.fontSize20, "    “装备”是人物提升能力最重要的手段之一，普通装备提升的能力只是一般性，当然也有一些极品装备能大幅提升能力值，但是极品装备入手难度也是极高的，一般都是击败强力敌人才会掉落。", 480, 8);
-      this.tip.setColor(16777215);
+      this.tip = new TextLabel(Fonts.fontSize20, "    “装备”是人物提升能力最重要的手段之一，普通装备提升的能力只是一般性，当然也有一些极品装备能大幅提升能力值，但是极品装备入手难度也是极高的，一般都是击败强力敌人才会掉落。", 480, 8);
+      this.tip.setBaseColor(16777215);
       // Frame is 48 pixels larger than the text, 24 on each side.
       this.view = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), this.tip.getWidth() + 48, this.tip.getHeight() + 48);
       this.slotCoords = FeatureGate.createOverlay();

@@ -44,7 +44,7 @@ public class LevelCard extends ListItem implements Clickable
 	}
 
 	@Override
-	public void init()
+	public void open()
 	{
 		this.countBadge = new CheckBox2();
 	}
@@ -132,7 +132,7 @@ public class LevelCard extends ListItem implements Clickable
 
 		if (countBadge != null)
 		{
-			// With a count badge the bonus label goes below it; clearCountBadge moves the label up
+			// With a count badge the bonus label goes below it; close moves the label up
 			// to the corner.
 			countBadge.place(content.getRight() - 2, content.getTop() + 2, 24);
 			countBadge.draw(g);
@@ -158,14 +158,14 @@ public class LevelCard extends ListItem implements Clickable
 
 
 	@Override
-	public void setChecked(boolean checked)
+	public void setEnabled(boolean checked)
 	{
 		if (this.countBadge != null)
 			countBadge.setChecked(checked);
 	}
 
 	@Override
-	public void clearCountBadge()
+	public void close()
 	{
 		this.countBadge = null;
 	}
@@ -179,14 +179,14 @@ public class LevelCard extends ListItem implements Clickable
 	}
 
 	@Override
-	public boolean isChecked()
+	public boolean isReady()
 	{
-		// A card with no count badge always reports unchecked, and setChecked is ignored.
+		// A card with no count badge always reports unchecked, and setEnabled is ignored.
 		return countBadge != null ? countBadge.isChecked() : false;
 	}
 
 	@Override
-	public BaseStats getGame()
+	public BaseStats getSelectedItem()
 	{
 		return game;
 	}

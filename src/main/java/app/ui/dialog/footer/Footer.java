@@ -1,7 +1,7 @@
 package app.ui.dialog.footer;
 
 import app.sprite.Sprite;
-import app.ui.Divider;
+import app.ui.InfoPanel;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 
@@ -14,7 +14,7 @@ public class Footer extends Sprite
     private Image background;
 
     public TabBar tabs;
-    private Divider divider;
+    private InfoPanel divider;
 
     public Footer(TabBar tabs)
     {
@@ -22,7 +22,7 @@ public class Footer extends Sprite
 
         this.tabs = tabs;
 
-        this.divider = new Divider();
+        this.divider = new InfoPanel();
 
         setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
     }

@@ -12,7 +12,7 @@ import app.ui.functionmenu.FunctionMenu;
 import app.ui.functionmenu.FunctionMenuListener;
 import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
-import app.ui.mail.compose.MailPanel;
+import org.pelraro.ui.compose.MallPanel;
 import javax.graphics.Graphics;
 
 public class BattlePanel extends Component implements Refreshable {
@@ -142,7 +142,7 @@ public class BattlePanel extends Component implements Refreshable {
 		public void onProp() {
 			// Prop, create and mall are refused in battle before pressed changes, so a refused tap
 			// neither consumes the silent press nor plays a sound.
-			if (!BattleScene.gameState.isOutOfBattle()) {
+			if (!BattleScene.player.isOutOfBattle()) {
 				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}
@@ -167,7 +167,7 @@ public class BattlePanel extends Component implements Refreshable {
 
 		@Override
 		public void onCreate() {
-			if (!BattleScene.gameState.isOutOfBattle()) {
+			if (!BattleScene.player.isOutOfBattle()) {
 				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}
@@ -197,20 +197,20 @@ public class BattlePanel extends Component implements Refreshable {
 			} else {
 				SoundEffects.playSound((byte) 4, 1);
 			}
-			if (!(currentPanel instanceof MailPanel)) {
+			if (!(currentPanel instanceof MallPanel)) {
 				refresh();
 				if (currentPanel != null) {
 					currentPanel.dispose();
 					currentPanel = null;
 				}
-				currentPanel = new MailPanel(BattlePanel.this, effects.getLeft(), effects.getTop(),
+				currentPanel = new MallPanel(BattlePanel.this, effects.getLeft(), effects.getTop(),
 						effects.getWidth(), effects.getHeight(), 20);
 			}
 		}
 
 		@Override
 		public void onMall() {
-			if (!BattleScene.gameState.isOutOfBattle()) {
+			if (!BattleScene.player.isOutOfBattle()) {
 				Fonts.broadcastMessage("战斗中该功能不可用", 2);
 				return;
 			}

@@ -4,7 +4,6 @@ import app.audio.SoundEffects;
 import app.digits.NumberLabelF;
 import app.engine.Component;
 import app.engine.GameCanvas;
-import app.login.ui.MessageBox;
 import app.map.BattleScene;
 import app.model.ProgramInfo;
 import app.model.StreamInfo;
@@ -16,7 +15,7 @@ import app.battle6.TextLabel;
 import app.ui.ButtonList;
 import app.ui.FrameButton;
 import app.ui.LabelButton;
-import app.ui.Panel;
+import app.ui.PanelFrame;
 import app.ui.frame.ProgressBar;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.Stepper;
@@ -30,7 +29,7 @@ import app.sprite.ModeSprite;
 import app.sprite.Sprite;
 import app.sprite.StripSprite;
 import game.effect.ScienceEffect;
-import game.effect.text.ColoredText;
+import app.effects2.TextEffect;
 import game.stats.BaseStats;
 import game.ui.panel.ItemInfoScreen;
 import io.data.ExtendedDataInput;
@@ -625,7 +624,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                 formula.setStreams(streams);
                 BaseStats stats = formula.getDevice();
                 stats.setText(in.readUTF());
-                stats.setStar(in.readInt());
+                stats.setStar((byte) in.readInt());
                 // Masked for the same unsigned 0..255 range.
                 stats.setMaxHp(in.readByte() & 255);
                 stats.setDescription(in.readUTF());
@@ -1329,11 +1328,11 @@ public class CraftScreen extends Sprite implements ViewListener {
         /**
          * 显示背景面板。
          */
-        private Panel panel;
+        private PanelFrame panel;
         /**
          * 显示制作状态文本的标签。
          */
-        private ColoredText label;
+        private TextEffect label;
         /**
          * 关闭按钮。
          */
@@ -1364,16 +1363,16 @@ public class CraftScreen extends Sprite implements ViewListener {
         public CraftProgressDialog(ProgramInfo recipe, int stepCount) {
             this.formula = recipe;
             this.steps = stepCount;
-            this.panel = new Panel(160);
-            this.label = new ColoredText(Fonts.fontSize20, "正在制作中...", 16777215);
-            this.label.layout();
+            this.panel = new PanelFrame(160);
+            this.label = new TextEffect(Fonts.fontSize20, "正在制作中...", 16777215);
+            this.label.start();
             this.closeButton = new CloseButton();
             this.frame = CraftScreen.this.loadImage("progress_frame.png", 5);
             this.background = new StripSprite(CraftScreen.this.loadImage("progress_background.png", 5), this.frame.getWidth());
             this.text = new NumberLabelF();
             // Players with isVip() fill the bar at 24 pixels per tick instead of 16, which is 1.5
             // times faster. Other players see the hint instead.
-            if (BattleScene.GameData.isVip()) {
+            if (BattleScene.player.isVip()) {
                 this.speed = 24;
             } else {
                 this.hint = new TextLabel(Fonts.font31, "小贴士：会员玩家制作物品是普通玩家的3倍速度哦！");
@@ -1570,7 +1569,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                             // Masked to read 0..255.
                             stats.setBaseAtk(in.readByte() & 255);
                             stats.setText(in.readUTF());
-                            stats.setStar(in.readInt());
+                            stats.setStar((byte) in.readInt());
                             stats.setSp(in.readByte());
                             stats.setMaxHp(in.readByte() & 255);
                             StreamInfo[] streams = this.formula.getStreams();
@@ -1593,9 +1592,9 @@ public class CraftScreen extends Sprite implements ViewListener {
                                     j++;
                                 }
                             }
-                            if (!BattleScene.GameData.isVip()) {
+                            if (!BattleScene.player.isVip()) {
                                 SoundEffects.playSound((byte) 6, 1);
-                                MessageBox.show(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString());
+                                Fonts.showTextPopup(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString());
                             }
                             // restart must run before advanceStep. It requests fresh counts even
                             // when this was the last step and the dialog is about to close.

@@ -417,11 +417,11 @@ public class MallScreen extends Sprite implements ViewListener {
                         // entry.item is set in every branch of the switch above, so every parsed
                         // record reaches the "all" list and the lookup table.
                         if (entry.item != null) {
-                            entry.item.setRank(idx);
+                            entry.item.setRank((byte) idx);
                             entry.item.setText(name);
                             entry.item.setType(type);
                             entry.item.setQuality(quality);
-                            entry.item.setStar(price);
+                            entry.item.setStar((byte) price);
                             entry.item.setDiscount(discount);
                             entry.item.setOriginalPrice(originalPrice);
                             entry.item.setBaseAtk(maxAtk);
@@ -482,8 +482,8 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public void reset() {
-            this.itemView.reset();
+        public void open() {
+            this.itemView.open();
         }
 
         public void setItem(ItemEntry entry) {
@@ -507,8 +507,8 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public void onClick() {
-            this.itemView.onClick();
+        public void close() {
+            this.itemView.close();
         }
 
         @Override
@@ -522,13 +522,13 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public BaseStats getItem() {
-            return this.itemView.getItem();
+        public BaseStats getSelectedItem() {
+            return this.itemView.getSelectedItem();
         }
 
         @Override
-        public boolean isEnabled() {
-            return this.itemView.isEnabled();
+        public boolean isReady() {
+            return this.itemView.isReady();
         }
 
         private class PriceTag extends Sprite {
@@ -887,7 +887,7 @@ public class MallScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected void onConfirm() {
+            protected void getRight() {
                 GameMain.removeScreen(this);
                 Fonts.hideMessage();
 
@@ -900,7 +900,7 @@ public class MallScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected void onCancel() {
+            protected void onDetach() {
                 GameMain.removeScreen(this);
             }
         }

@@ -116,7 +116,7 @@ public class NFLSDK extends SdkBase {
             e.printStackTrace();
         }
         // Sent as "enterServer" with roleLevel always "1".
-        SFOnlineHelper.setData( GameActivity.context,"enterServer", pJson.toString());
+        SFOnlineHelper.setData( GameActivity.instance,"enterServer", pJson.toString());
     }
     /**
      * Same payload as above, but with the squad's name and level, sent under the given key.
@@ -139,7 +139,7 @@ public class NFLSDK extends SdkBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SFOnlineHelper.setData( GameActivity.context,key, pJson.toString());
+        SFOnlineHelper.setData( GameActivity.instance,key, pJson.toString());
     }
 
     @Override
@@ -219,7 +219,7 @@ public class NFLSDK extends SdkBase {
                         // The game exits only when the SDK reports true. With no SDK exit UI, the
                         // game's own exit dialog is shown.
                         if(result){
-                            GameActivity.exitGame();
+                            GameActivity.exit();
                         }
                     }
                     @Override
@@ -239,7 +239,7 @@ public class NFLSDK extends SdkBase {
     @Override
     public void OnLevelUp() {
         // Level-up uses BattleScene.gameState as the squad and is sent under the key "levelup".
-        sendRoleInfo("levelup",BattleScene.gameState);
+        sendRoleInfo("levelup",BattleScene.player);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class NFLSDK extends SdkBase {
         if( reconnect )
             return super.getAddress();
         else {
-            return "test.game.example";
+            return HOST;
         }
     }
 

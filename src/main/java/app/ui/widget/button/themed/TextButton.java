@@ -52,7 +52,7 @@ public abstract class TextButton extends ButtonBase {
 			// A flash lasts three draws: two in the highlight font, then back to regular.
 			if (flashing) {
 				if (flashCounter < 2) {
-					label.setFont(Fonts.highlight);
+					label.setFont(Fonts.fontSize20Bold);
 					flashCounter++;
 				} else {
 					label.setFont(Fonts.fontSize20);
