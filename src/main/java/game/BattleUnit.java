@@ -361,6 +361,18 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   }
 
   @Override
+  public void setSpriteX(int spriteX)
+  {
+    homeX = spriteX;
+  }
+
+  @Override
+  public void setSpriteY(int spriteY)
+  {
+    homeY = spriteY;
+  }
+
+  @Override
   public int getSpriteWidth()
   {
     return sprite.getKind();

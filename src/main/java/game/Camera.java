@@ -1,11 +1,10 @@
 package game;
 
-import game.sprite.Renderable;
 
 public class Camera {
 	public static int screenWidth;
 	public static int screenHeight;
-	public Renderable target;
+	public Sprite target;
 	/**
 	 * Limits default to plus or minus half the 800 by 480 level size.
 	 */
@@ -17,7 +16,7 @@ public class Camera {
 	private short levelWidth = 800;
 	private short levelHeight = 480;
 
-	public void setTarget(Renderable targetRenderable) {
+	public void setTarget(Sprite targetRenderable) {
 		target = targetRenderable;
 	}
 }

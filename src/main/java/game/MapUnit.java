@@ -78,8 +78,8 @@ public class MapUnit extends BattleUnit {
 				break;
 			case 3:
 				animation.advance();
-				animation.setX(posX + offsetX + sprite2.getOffsetX());
-				animation.setY(posY + offsetY + sprite2.getOffsetY());
+				animation.setX(posX + offsetX + sprite2.getFlagA());
+				animation.setY(posY + offsetY + sprite2.getFlagB());
 				break;
 			}
 		}
@@ -367,17 +367,17 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public byte getSpriteOffsetX() {
-		return sprite2.getOffsetX();
+		return sprite2.getFlagA();
 	}
 	
 	@Override
 	public byte getSpriteOffsetY() {
-		return sprite2.getOffsetY();
+		return sprite2.getFlagB();
 	}
 	
 	@Override
 	public int getSpriteWidth() {
-		return sprite2.getFullWidth();
+		return sprite2.getWidth();
 	}
 	
 	@Override
@@ -614,15 +614,15 @@ public class MapUnit extends BattleUnit {
 
 	@Override
 	public void drawFull(Graphics g, int cameraX, int cameraY) {
-		sprite2.setX(posX - cameraX);
-		sprite2.setY(posY - cameraY);
+		sprite2.setPosX(posX - cameraX);
+		sprite2.setPosY(posY - cameraY);
 		tileX = posX - cameraX;
 		tileY = posY - cameraY;
 		// Screen x of the sprite's horizontal centre, used as the anchor for the ground image, the
 		// effects and the health bar.
-		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getOffsetX() - cameraX;
+		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getFlagA() - cameraX;
 		// Screen y of the sprite's bottom minus 3 pixels, the ground line for the drawn layers.
-		int baseY = posY + sprite2.getOffsetY() + sprite2.getHeight() - 3 - cameraY;
+		int baseY = posY + sprite2.getFlagB() + sprite2.getHeight() - 3 - cameraY;
 		
 		
 		// Codes 7..14 draw no ground image or icon, and neither do inactive units.
@@ -633,7 +633,7 @@ public class MapUnit extends BattleUnit {
 				// Action 11 hides the status icon. Its frame follows the sprite's alternate-frame
 				// flag.
 				if (actionId != 11) {
-					if (sprite2.isAltFrame()) {
+					if (sprite2.isFinished()) {
 						statusIcon.setFrame(0x01);
 					} else {
 						statusIcon.setFrame(0x00);
@@ -644,7 +644,7 @@ public class MapUnit extends BattleUnit {
 				}
 			} else if ((frameSetA[0] & 0xff) >= 31 && (frameSetA[0] & 0xff) <= 34 ) {
 				if (actionId != 11) {
-					if (sprite2.isAltFrame()) {
+					if (sprite2.isFinished()) {
 						statusIcon.setFrame(0x01);
 					} else {
 						statusIcon.setFrame(0x00);
@@ -779,8 +779,8 @@ public class MapUnit extends BattleUnit {
 		// Mode 3 places the animation right away so the first drawn frame already sits on the
 		// unit, not only after the next advance.
 		if (playMode == 3) {
-			animation.setX(posX + offsetX + sprite2.getOffsetX());
-			animation.setY(posY + offsetY + sprite2.getOffsetY());
+			animation.setX(posX + offsetX + sprite2.getFlagA());
+			animation.setY(posY + offsetY + sprite2.getFlagB());
 		}
 	}
 	
@@ -796,12 +796,12 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public int getTileId() {
-		return sprite2.getTileId();
+		return sprite2.getMobId();
 	}
 	
 	@Override
 	public int getFrameId() {
-		return sprite2.getFrameId();
+		return sprite2.getMobType();
 	}
 	
 	@Override
@@ -813,8 +813,8 @@ public class MapUnit extends BattleUnit {
 			animation = null;
 		}
 		if (mode == 3) {
-			animation.setX(posX + offsetX + sprite2.getOffsetX());
-			animation.setY(posY + offsetY + sprite2.getOffsetY());
+			animation.setX(posX + offsetX + sprite2.getFlagA());
+			animation.setY(posY + offsetY + sprite2.getFlagB());
 		}
 	}
 	
@@ -933,8 +933,8 @@ public class MapUnit extends BattleUnit {
 			width = sprite2.getWidth();
 			height = sprite2.getHeight();
 			sprite2.reset();
-			sprite2.setX(posX);
-			sprite2.setY(posY);
+			sprite2.setPosX(posX);
+			sprite2.setPosY(posY);
 			// Idle/end actions 28..31 make the unit inactive and lower its sort depth by 20. Later
 			// playAnimation calls are then ignored.
 			if (actionId >= 28 && actionId <= 31) {
@@ -1162,8 +1162,8 @@ public class MapUnit extends BattleUnit {
 		// sprite in the buffer: a 64-wide buffer with base width 40 gives 12.
 		int xRate = (imageWidth - baseWidth) / 2;
 		int yRate = (imageHeight - baseHeight) / 2;
-		sprite2.setX(0 + xRate);
-		sprite2.setY(0 + yRate);
+		sprite2.setPosX(0 + xRate);
+		sprite2.setPosY(0 + yRate);
 		// The shift makes scaling grow around the buffer centre. For imageWidth 64 and scaleX 1.5,
 		// the origin moves left by 48 - 32 + xRate.
 		matrix
@@ -1174,19 +1174,19 @@ public class MapUnit extends BattleUnit {
 								- ((imageHeight / 2 * scaleY)
 										- imageHeight / 2 + yRate));
 		matrix.preScale(scaleX, scaleY);
-		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getOffsetX() - cameraX;
-		int baseY = posY + sprite2.getOffsetY() + sprite2.getHeight() - 3 - cameraY;
+		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getFlagA() - cameraX;
+		int baseY = posY + sprite2.getFlagB() + sprite2.getHeight() - 3 - cameraY;
 		
 		if (!inactive) {
 			if ((frameSetA[0] & 0xff) < 7 || (frameSetA[0] & 0xff) > 14) {
 				if ((frameSetA[0] & 0xff) >= 15 && (frameSetA[0] & 0xff) <= 18 ) {
 					// In the buffered path, ground images and icons are drawn into canvasImage in
 					// buffer space, not in screen space.
-					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getOffsetX(),
-							sprite2.getOffsetY() + yRate + sprite2.getHeight(), 3);
+					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
+							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
 				} else if ((frameSetA[0] & 0xff) >= 27 && (frameSetA[0] & 0xff) <= 30 ) {
 					if (actionId != 11) {
-						if (sprite2.isAltFrame()) {
+						if (sprite2.isFinished()) {
 							statusIcon.setFrame(1);
 						} else {
 							statusIcon.setFrame(0);
@@ -1196,7 +1196,7 @@ public class MapUnit extends BattleUnit {
 					}
 				} else if ((frameSetA[0] & 0xff) >= 31 && (frameSetA[0] & 0xff) <= 34 ) {
 					if (actionId != 11) {
-						if (sprite2.isAltFrame()) {
+						if (sprite2.isFinished()) {
 							statusIcon.setFrame(1);
 						} else {
 							statusIcon.setFrame(0);
@@ -1205,8 +1205,8 @@ public class MapUnit extends BattleUnit {
 								+ xRate - 3, yRate + 40);
 					}
 				} else if ((frameSetA[0] & 0xff) >= 35 && (frameSetA[0] & 0xff) <= 58 ) {
-					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getOffsetX(),
-							sprite2.getOffsetY() + yRate + sprite2.getHeight(), 3);
+					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
+							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
 				}				
 			}
 			if (getTileId() >= 23 && getTileId() <= 26) {
@@ -1249,8 +1249,8 @@ public class MapUnit extends BattleUnit {
 		canvasImage.clear();
 		// Restores screen coordinates and the inverse translation after compositing, so callers
 		// reading the sprite position see screen values.
-		sprite2.setX(tileX);
-		sprite2.setY(tileY);
+		sprite2.setPosX(tileX);
+		sprite2.setPosY(tileY);
 		matrix
 				.setTranslate(
 						-(tileX - (0 + xRate + ((imageWidth / 2 * scaleX) - imageWidth / 2))),

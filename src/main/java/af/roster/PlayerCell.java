@@ -152,7 +152,7 @@ implements MenuItem {
                 if (this.owner == null) {
                     if (SceneController.entities.containsKey(String.valueOf(this.player.getMp()))) {
                         ((RoomUser)SceneController.entities.get(String.valueOf(this.player.getMp()))).enableTyping();
-                        BattleScene.player.setBusy(false);
+                        BattleScene.player.setEnabled(false);
                     }
                     GameMain.screenFont.sendCommandWithData((byte) 28, this.encodeInt(this.player.getMp()));
                 } else if (BattleScene.player.controller == null) {

@@ -11,7 +11,7 @@ import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.sprite.ModeSprite;
 import app.ui.PanelFrame;
-import app.battle6.TextLabel;
+import app.effects2.TextEffect;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
 import javax.graphics.Graphics;
@@ -255,7 +255,7 @@ public class ArenaHandler implements MessageHandler {
 	                    // The cancel dialog is shown only to the player who did not cancel.
 	                    // Comparison is by player name.
 	                    case 1:
-	                        if (!canceller.equals(BattleScene.player.getPlayerName())) {
+	                        if (!canceller.equals(BattleScene.player.getName2())) {
 	                        	GameMain.pushScreen(new CancelledMatchScreen());
 	                        }
 	                    default:
@@ -397,12 +397,12 @@ public class ArenaHandler implements MessageHandler {
 	private class WaitingRoomScreen extends Component {
 	    private PanelFrame spinner = new PanelFrame(128);
 	    private ModeSprite statusBar = new ModeSprite(this.spinner.getWidth(), this.spinner.getHeight() >> 1, -452984832);
-	    private TextLabel waitLabel = null;
+	    private TextEffect waitLabel = null;
 
 	    
 	    public WaitingRoomScreen() {
-	    	waitLabel = new TextLabel(Fonts.fontSize20, "等待其他玩家，请稍后...", 16777215);
-	    	waitLabel.layout();
+	    	waitLabel = new TextEffect(Fonts.fontSize20, "等待其他玩家，请稍后...", 16777215);
+	    	waitLabel.start();
 	    }
 
 	    

@@ -53,7 +53,7 @@ public class ConnectPacket implements MessageHandler {
             GameActivity.sendMessage(0, "message", "连接溢出");
         }
 
-        // Fonts are released on every path, including read failure.
-        Fonts.release();
+        // The wait screen is hidden on every path, including read failure.
+        Fonts.hideWaitScreen();
     }
 }

@@ -112,26 +112,26 @@ public abstract class ItemListPacket implements MessageHandler {
                     case 7:
                         character = new CharacterStats();
                         item = character;
-                        character.setSchool(input.readByte());
-                        character.setGrade(input.readByte());
-                        character.setStrength(input.readShort());
-                        character.setAgility(input.readShort());
-                        character.setIntellect(input.readShort());
-                        character.setVitality(input.readShort());
-                        character.setSpirit(input.readShort());
-                        character.setAttack(input.readShort());
-                        character.setDefense(input.readShort());
-                        character.setMagicAttack(input.readShort());
-                        character.setMagicDefense(input.readShort());
+                        character.setIceResist(input.readByte());
+                        character.setStars(input.readByte());
+                        character.setMoveSpeed(input.readShort());
+                        character.setAttackSpeed(input.readShort());
                         character.setHitRate(input.readShort());
                         character.setDodgeRate(input.readShort());
+                        character.setMinAttack(input.readShort());
+                        character.setMaxAttack(input.readShort());
+                        character.setDefense(input.readShort());
+                        character.setAccuracy(input.readShort());
+                        character.setEvasion(input.readShort());
                         character.setCritRate(input.readShort());
-                        character.setBlockRate(input.readShort());
-                        character.setMoveSpeed(input.readShort());
-                        character.setAttackRange(input.readByte());
-                        character.setAttackSpeed(input.readShort());
-                        character.setSkillPower(input.readShort());
-                        character.setProfession(input.readByte());
+                        character.setCritDamage(input.readShort());
+                        character.setSpeed(input.readShort());
+                        character.setLuck(input.readShort());
+                        character.setResistance(input.readShort());
+                        character.setFireResist(input.readByte());
+                        character.setMagicAttack(input.readShort());
+                        character.setMagicDefense(input.readShort());
+                        character.setShieldRate(input.readByte());
                         // Fire resist 1 to 9 goes to bucket 0 and anything else to bucket 1.
                         switch (character.getFireResist()) {
                             case 1:

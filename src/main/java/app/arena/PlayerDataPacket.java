@@ -42,7 +42,7 @@ public abstract class PlayerDataPacket implements MessageHandler {
         try {
             ExtendedDataInput input = new ExtendedDataInput(bais);
             ExtendedConfig config = new ExtendedConfig();
-            config.setId(input.readInt());
+            config.setQuality(input.readInt());
             config.setFlags(input.readInt());
             config.setName(input.readUTF());
             // The count is a signed byte, so 128 to 255 read as negative and the array allocation
@@ -55,42 +55,42 @@ public abstract class PlayerDataPacket implements MessageHandler {
                 values[i] = input.readInt();
             }
 
-            config.setValues(values);
-            config.setDuration(input.readInt());
-            config.setRange(input.readInt());
-            config.setPriority(input.readInt());
-            config.setRadius(input.readInt());
-            config.setSpeed(input.readInt());
-            config.setAngle(input.readInt());
-            config.setDescription(input.readUTF());
+            config.setEqualizer(values);
+            config.setContrast(input.readInt());
+            config.setSaturation(input.readInt());
+            config.setSharpness(input.readInt());
+            config.setGamma(input.readInt());
+            config.setHue(input.readInt());
+            config.setVolume(input.readInt());
+            config.setLanguage(input.readUTF());
             String paletteName = input.readUTF();
-            config.setPalette(ClassPalette.getIdByName(paletteName));
-            config.setTier(input.readByte());
-            config.setSlot(input.readByte());
-            config.setCost(input.readInt());
-            config.setCooldown(input.readInt());
-            config.setCapacity(input.readInt());
-            config.setStackLimit(input.readInt());
-            config.setDurability(input.readInt());
-            config.setMaxLevel(input.readInt());
-            config.setMinLevel(input.readShort());
-            config.setMaxStack(input.readShort());
-            config.setMinStrength(input.readShort());
-            config.setMaxStrength(input.readShort());
-            config.setMinDefense(input.readShort());
-            config.setMaxDefense(input.readShort());
-            config.setMinSpeed(input.readShort());
+            config.setFormat(ClassPalette.getIdByName(paletteName));
+            config.setVideoMode(input.readByte());
+            config.setLineCount(input.readByte());
+            config.setMaxConnections(input.readInt());
+            config.setMinBufferMs(input.readInt());
+            config.setCodecLevel(input.readInt());
+            config.setPortNumber(input.readInt());
+            config.setPollInterval(input.readInt());
+            config.setRetryInterval(input.readInt());
+            config.setGainLevel(input.readShort());
+            config.setSliceCount(input.readShort());
+            config.setSliceWidth(input.readShort());
+            config.setSliceHeight(input.readShort());
+            config.setTileOffset(input.readShort());
+            config.setTileSpacing(input.readShort());
+            config.setTileMargin(input.readShort());
             // From here on, fields arrive as four-byte ints but are kept as shorts, so values
             // beyond the short range are truncated.
-            config.setMaxSpeed((short) input.readInt());
-            config.setCritBonus((short) input.readInt());
-            config.setEvadeBonus((short) input.readInt());
-            config.setHitBonus((short) input.readInt());
-            config.setBlockBonus((short) input.readInt());
-            config.setDamageBonus((short) input.readInt());
-            config.setArmorBonus((short) input.readInt());
-            config.setMagicBonus((short) input.readInt());
-            config.setLuckBonus((short) input.readInt());
+            config.setBrightness((short) input.readInt());
+            config.setBass((short) input.readInt());
+            config.setTreble((short) input.readInt());
+            config.setBalance((short) input.readInt());
+            config.setFade((short) input.readInt());
+            config.setReverb((short) input.readInt());
+            config.setEcho((short) input.readInt());
+            config.setChorus((short) input.readInt());
+            config.setPitch((short) input.readInt());
             // Channels already read, keyed by their id as a string.
             Hashtable channels = new Hashtable();
             count = input.readByte();
@@ -165,10 +165,10 @@ public abstract class PlayerDataPacket implements MessageHandler {
             config.setMarginLeft(input.readShort());
             config.setMarginTop(input.readShort());
             config.setLevel(input.readByte());
-            config.setStartTime(input.readInt());
-            config.setEndTime(input.readInt());
+            config.setTempo(input.readInt());
             config.setDelay(input.readInt());
-            config.setCount(input.readInt());
+            config.setBufferSize(input.readInt());
+            config.setCacheSize(input.readInt());
             config.setKind(input.readByte());
             input.close();
             // Called only when every field parsed; any read failure skips the callback.

@@ -181,7 +181,7 @@ public class AutoWalkWidget extends ToggleButton   {
 		return (BattleScene.player.lastDir == 0 && ( BattleScene.player.originX == 2 || BattleScene.player.originX == 9 
 				|| BattleScene.player.originX == 10 || BattleScene.player.originX == 11
 				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)
-				&& (BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.playerId));
+				&& (BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.userId));
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class AutoWalkWidget extends ToggleButton   {
 				|| BattleScene.player.originX == 9 || BattleScene.player.originX == 10 || BattleScene.player.originX == 11
 				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)) {
 			Fonts.broadcastMessage("当前地图不可挂机", 2);
-		} else if (!(BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.playerId))) {
+		} else if (!(BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.userId))) {
 			Fonts.broadcastMessage("当前状态不可挂机", 2);
 		} else {
 			return false;
@@ -254,14 +254,14 @@ public class AutoWalkWidget extends ToggleButton   {
 					case 1:
 						resetToIdle();
 						GameMain.pushScreen(new AutoWalkDialog());
-						TeamScreen.toolbarButton.showTip(64, "","自动挂机结束！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "","自动挂机结束！");
 						break;
 					case 2:
 						resetToIdle();
 						break;
 					case 3:
 						resetToIdle();
-						TeamScreen.toolbarButton.showTip(64, "","当前非空闲状态！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "","当前非空闲状态！");
 						break;
 					}
 				} else {

@@ -62,7 +62,7 @@ public class ResultPanel extends Component {
             battleLoop.release();
         }
         battleLoop = null;
-        BattleScene.resultScreen = null;
+        BattleScene.activeBattle = null;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ResultPanel extends Component {
             // The layer is updated only until finished. After that, the result panel is drawn
             // instead.
             if (battleLoop != null) {
-                battleLoop.update();
+                battleLoop.prepare();
             }
         }
     }
@@ -345,7 +345,7 @@ public class ResultPanel extends Component {
                 d.readInt();
                 byte type = d.readByte();
                 byte count = d.readByte();
-                TeamScreen.toolbarButton.addReward(name, count, type);
+                TeamScreen.toolbarButton.addItemGain(name, count, type);
                 d.close();
             } catch (Exception e) {
                 e.printStackTrace();

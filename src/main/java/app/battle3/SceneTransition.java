@@ -68,6 +68,8 @@ public class SceneTransition extends Component {
     * between battles.
     */
    public static byte autoBattleMode = -1;
+   // The battle on screen, so that a game reset can end it; cleared when the battle finishes.
+   public static SceneTransition current;
    private AutoBattleController guideOverlay;
    public ActionSet battleContext;
    public Hashtable units;
@@ -126,6 +128,7 @@ public class SceneTransition extends Component {
       GameMain.screenFont.register(Fonts.TEXT_COLOR_1);
       battleContext = context;
       battleState = new DebugLog(battleContext, wallpaper, watching);
+      current = this;
       spectating = watching;
       replayMode = replay;
    }
@@ -153,7 +156,7 @@ public class SceneTransition extends Component {
             if (!unit.isInteractive()) {
                continue;
             }
-            // handledUnitIds is keyed by getMp, so each team ally triggers a rebuild at most once
+            // handledUnitIds is keyed by getUnitId, so each team ally triggers a rebuild at most once
             // per scene.
             if (!handledUnitIds.containsKey(String.valueOf(unit.getUnitId()))) {
                handledUnitIds.put(String.valueOf(unit.getUnitId()), String.valueOf(unit.getUnitId()));
@@ -228,13 +231,14 @@ public class SceneTransition extends Component {
    }
 
    // 战斗结束
-   private void finishBattle() {
+   public void finishBattle() {
       // Runs once; draw, press and prepare may call it on many frames.
       if (finished) {
          return;
       }
 
       finished = true;
+      current = null;
       if (!spectating) {
          // 结束经验同步
          Enumeration units = this.units.elements();
@@ -248,18 +252,18 @@ public class SceneTransition extends Component {
             // Level and exp are copied back to the team member whose roleId equals the unit id. A
             // zero value becomes 1, and other values are cut to short.
             for (int i = 0; i < BattleScene.player.roomGroup.getMemberCount(); i++) {
-               if (BattleScene.player.roomGroup.getMember((byte)i).roleId != unit.getUnitId()) {
+               if (BattleScene.player.roomGroup.getMemberAt((byte)i).userId != unit.getUnitId()) {
                   continue;
                }
                if (unit.getMinLevel() == 0) {
-                  BattleScene.player.roomGroup.getMember((byte)i).level = 1;
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).level = 1;
                } else {
-                  BattleScene.player.roomGroup.getMember((byte)i).level = (short)unit.getMinLevel();
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).level = (short)unit.getMinLevel();
                }
                if (unit.getDefense() == 0) {
-                  BattleScene.player.roomGroup.getMember((byte)i).exp = 1;
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).exp = 1;
                } else {
-                  BattleScene.player.roomGroup.getMember((byte)i).exp = (short)unit.getDefense();
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).exp = (short)unit.getDefense();
                }
             }
          }
@@ -292,11 +296,11 @@ public class SceneTransition extends Component {
 
       if (BattleScene.player.roomGroup != null) {
          for (int j = 0; j < BattleScene.player.roomGroup.getMemberCount(); j++) {
-            BattleScene.player.roomGroup.getMember((byte)j).release();
-            BattleScene.player.roomGroup.getMember((byte)j).setEatAnimation((EatAnimation)null);
+            BattleScene.player.roomGroup.getMemberAt((byte)j).release();
+            BattleScene.player.roomGroup.getMemberAt((byte)j).setEatAnimation((EatAnimation)null);
          }
 
-         BattleScene.player.roomGroup.getMember((byte)0).setSelectArrow((SelectArrow)null);
+         BattleScene.player.roomGroup.getMemberAt((byte)0).setTag((SelectArrow)null);
       } else {
          BattleScene.player.release();
          BattleScene.player.setEatAnimation((EatAnimation)null);
@@ -793,7 +797,7 @@ public class SceneTransition extends Component {
                // Retreat fires only on release inside the button. retreatPressed lets draw finish
                // once map info has arrived.
                if (retreatButton.contains3(x, y)) {
-                  retreatButton.onClick();
+                  retreatButton.activate();
                   retreatPressed = true;
                }
             }
@@ -1004,7 +1008,7 @@ public class SceneTransition extends Component {
 
    public int countActiveAllies() {
 
-      // Counts unfinished units on the own side, skipping the own unit, which is matched by getMp.
+      // Counts unfinished units on the own side, skipping the own unit, which is matched by getUnitId.
       Enumeration allUnits = units.elements();
       int count = 0;
       while (allUnits.hasMoreElements()) {
@@ -1632,7 +1636,7 @@ public class SceneTransition extends Component {
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
-               } else if (myUnit.getAnimation() != null && myUnit.getAnimation().getType() == 23) {
+               } else if (myUnit.getAnimation() != null && myUnit.getAnimation().getGroup() == 23) {
                   countdownLabel.dispose();
                   countdownLabel = null;
                   actionPanel.setMenuEnabled(false);

@@ -51,9 +51,9 @@ public class BattleScene extends Component implements BattleHandler {
    private void selectUsableSkills(BattleScene.SkillList list) {
       BattleUnit unit;
       if (this.player != null) {
-         unit = (BattleUnit)this.player.getBattle().units.get(String.valueOf(app.map.BattleScene.player.getUserId()));
+         unit = (BattleUnit)this.player.getBattle().units.get(String.valueOf(app.map.BattleScene.player.userId));
       } else if (this.enemy != null) {
-         unit = (BattleUnit)this.enemy.getBattle().units.get(String.valueOf(app.map.BattleScene.player.getUserId()));
+         unit = (BattleUnit)this.enemy.getBattle().units.get(String.valueOf(app.map.BattleScene.player.userId));
       } else {
          unit = null;
       }
@@ -98,7 +98,7 @@ public class BattleScene extends Component implements BattleHandler {
       } else {
          // Remembers the previously highlighted skill id so its new card can take over the
          // "MagicList" effect.
-         int lastId = this.game.getEffectLayer().find("MagicList") != null ? this.game.getEffectLayer().find("MagicList").getId() : -1;
+         int lastId = this.game.getEffectLayer().find("MagicList") != null ? this.game.getEffectLayer().find("MagicList").getOrder() : -1;
          if (usable.size() <= 0 && lacking.size() <= 0) {
             GameMain.pushScreen((Component)null);
             this.game.setMenuActive(true);
@@ -113,7 +113,7 @@ public class BattleScene extends Component implements BattleHandler {
             for(int i = 0; i < usable.size(); ++i) {
                this.skillPanel.addCard((Channel)usable.elementAt(i), this, false);
                if (lastId == ((Channel)usable.elementAt(i)).getNumber()) {
-                  this.game.getEffectLayer().setEffect("MagicList", this.skillPanel.getLastCard());
+                  this.game.getEffectLayer().put2("MagicList", this.skillPanel.getLastCard());
                }
             }
 
@@ -227,16 +227,16 @@ public class BattleScene extends Component implements BattleHandler {
       // in priority order, and the skill panel only gets the press when its current row state is
       // -1.
       if (this.pending == null && this.active) {
-         if (this.game.getTopBar().tryPress(x, y)) {
-            this.game.getTopBar().setOpen(true);
-         } else if (this.game.getTopBar().contains(x, y)) {
-            this.game.getTopBar().press(x, y);
+         if (this.game.getStateBar().hitsToggle(x, y)) {
+            this.game.getStateBar().setLocked(true);
+         } else if (this.game.getStateBar().hitsList(x, y)) {
+            this.game.getStateBar().press(x, y);
          } else if (this.turnTimer.contains3(x, y)) {
             this.turnTimer.setEnabled(true);
          } else if (this.game.getUnitSelector().contains3(x, y)) {
             this.game.getUnitSelector().press(x, y);
          } else if (this.game.getCommandMenu().contains(x, y)) {
-            this.game.getCommandMenu().setOpen(true);
+            this.game.getCommandMenu().setEnabled(true);
          } else if (TeamScreen.toolbarButton.contains3(x, y)) {
             TeamScreen.toolbarButton.press(x, y);
          } else if (this.skillPanel.getCurrentRow().getState() == -1) {
@@ -264,14 +264,14 @@ public class BattleScene extends Component implements BattleHandler {
    public void release(int x, int y) {
       if (this.pending == null && this.active) {
          // A release while the top bar is open only closes it.
-         if (this.game.getTopBar().isOpen()) {
-            this.game.getTopBar().setOpen(false);
+         if (this.game.getStateBar().isLocked()) {
+            this.game.getStateBar().setLocked(false);
          } else {
             this.game.getUnitSelector().release(x, y);
             if (this.turnTimer.isActive() && this.turnTimer.contains3(x, y)) {
-               this.turnTimer.onTimeout();
-            } else if (this.game.getCommandMenu().isOpen() && this.game.getCommandMenu().contains(x, y)) {
-               this.game.getCommandMenu().close();
+               this.turnTimer.activate();
+            } else if (this.game.getCommandMenu().isActive() && this.game.getCommandMenu().contains(x, y)) {
+               this.game.getCommandMenu().activate();
                // In auto battle mode 1, closing the command menu also deactivates this scene and
                // clears the countdown.
                if (SceneTransition.autoBattleMode == 1) {
@@ -280,8 +280,8 @@ public class BattleScene extends Component implements BattleHandler {
                }
             } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                TeamScreen.toolbarButton.release(x, y);
-            } else if (this.game.getTopBar().isTracking()) {
-               this.game.getTopBar().release(x, y);
+            } else if (this.game.getStateBar().isHidden()) {
+               this.game.getStateBar().release(x, y);
             } else if (this.skillPanel.getCurrentRow().getState() == -1) {
                this.skillPanel.release(x, y);
                if (this.skillPanel.isLocked()) {
@@ -289,7 +289,7 @@ public class BattleScene extends Component implements BattleHandler {
                      // Releasing on the panel with no focused card, and without dragging, acts
                      // like the turn timer firing.
                      if (this.skillPanel.getFocusedItem() == null) {
-                        this.turnTimer.onTimeout();
+                        this.turnTimer.activate();
                      } else if (this.game.getEffectLayer().find("MagicList") != null && this.game.getEffectLayer().find("MagicList") != this.skillPanel.getFocusedItem()) {
                         this.game.getEffectLayer().find("MagicList").setEnabled(false);
                      }
@@ -302,8 +302,8 @@ public class BattleScene extends Component implements BattleHandler {
 
             // These resets run after every release that was not handled by closing the top bar.
             this.turnTimer.setEnabled(false);
-            this.game.getCommandMenu().setOpen(false);
-            this.game.getTopBar().setEnabled(false);
+            this.game.getCommandMenu().setEnabled(false);
+            this.game.getStateBar().setHidden(false);
             TeamScreen.toolbarButton.release(x, y);
          }
       }
@@ -312,7 +312,7 @@ public class BattleScene extends Component implements BattleHandler {
    @Override
    public void init() {
       // The opponent count is taken once per opening; skill 14 needs it to be at least 1.
-      this.round = this.game.countOpponents();
+      this.round = this.game.countActiveAllies();
       this.pending = new LoadingAnimation();
       // turnTimer is only assigned here, and press, release, draw and dispose2 all dereference it,
       // so this must run before any of them.
@@ -324,7 +324,7 @@ public class BattleScene extends Component implements BattleHandler {
    @Override
    public void onReleased(int x, int y) {
       // Ignored while the top bar is open.
-      if (this.pending == null && this.active && !this.game.getTopBar().isOpen()) {
+      if (this.pending == null && this.active && !this.game.getStateBar().isLocked()) {
          if (this.skillPanel.getCurrentRow().getState() == -1) {
             this.skillPanel.onReleased(x, y);
          }
@@ -407,7 +407,7 @@ public class BattleScene extends Component implements BattleHandler {
                byte count = input.readByte();
                int lastId = -1;
                if (BattleScene.this.game.getEffectLayer().find("MagicList") != null) {
-                  lastId = BattleScene.this.game.getEffectLayer().find("MagicList").getId();
+                  lastId = BattleScene.this.game.getEffectLayer().find("MagicList").getOrder();
                }
 
                for(int i = 0; i < count; ++i) {
@@ -497,7 +497,7 @@ public class BattleScene extends Component implements BattleHandler {
       }
 
       @Override
-      public void onTimeout() {
+      public void activate() {
          if (BattleScene.this.player != null) {
             BattleScene.this.player.getBattle().setMenuActive(true);
             BattleScene.this.player.getBattle().refreshActionMenu();

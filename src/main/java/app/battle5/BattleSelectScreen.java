@@ -110,7 +110,7 @@ public class BattleSelectScreen extends Component
             // Packet layout depends on the screen kind. Kind 15 is just the kind byte. Kind 31 is
             // the kind byte plus the target's unit id. Every other kind is kind, subKind, target
             // unit id, then the skill menu's selected kind, or 0 without a skill menu.
-            switch (battleState.getScreen().getKind()) {
+            switch (battleState.getScreen().getNumber()) {
             case 15:
             	  dataOut.writeByte(15);
                 packetData = buffer.toByteArray();
@@ -121,8 +121,8 @@ public class BattleSelectScreen extends Component
                 packetData = buffer.toByteArray();
                 break;
             default:
-                dataOut.writeByte(battleState.getScreen().getKind());
-                dataOut.writeByte(battleState.getScreen().getSubKind());
+                dataOut.writeByte(battleState.getScreen().getNumber());
+                dataOut.writeByte(battleState.getScreen().getRank());
                 dataOut.writeInt(slot.getUnit().getUnitId());
                 dataOut.writeByte((this.tactic != null)
                     ? this.tactic.getSelectedKind() : 0);
@@ -258,7 +258,7 @@ public class BattleSelectScreen extends Component
                 for (j = 0; j < this.otherSlots[i].length; j++) {
                     if ((this.otherSlots[i][j] != null) &&
                     		!this.otherSlots[i][j].getUnit().isFinished() &&
-                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getUnitId())) {
+                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
                         result.addElement(this.otherSlots[i][j]);
                     }
                 }
@@ -271,7 +271,7 @@ public class BattleSelectScreen extends Component
             for (i = 0; i < this.otherSlots.length; i++) {
                 for (j = 0; j < this.otherSlots[i].length; j++) {
                     if ((this.otherSlots[i][j] != null) &&
-                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getUnitId())) {
+                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
                         result.addElement(this.otherSlots[i][j]);
                     }
                 }
@@ -317,7 +317,7 @@ public class BattleSelectScreen extends Component
 	            for (i = 0; i < this.otherSlots.length; i++) {
 	                for (j = 0; j < this.otherSlots[i].length; j++) {
 	                    if ((this.otherSlots[i][j] != null) &&
-	                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getUnitId())) {
+	                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
 	                        result.addElement(this.otherSlots[i][j]);
 	                    }
 	                }
@@ -340,7 +340,7 @@ public class BattleSelectScreen extends Component
 	            for (i = 0; i < this.otherSlots.length; i++) {
 	                for (j = 0; j < this.otherSlots[i].length; j++) {
 	                    if ((this.otherSlots[i][j] != null) &&
-	                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getUnitId()) &&
+	                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId()) &&
 	                        	!this.otherSlots[i][j].getUnit().isFinished()) {
 	                        result.addElement(this.otherSlots[i][j]);
 	                    }
@@ -368,8 +368,8 @@ public class BattleSelectScreen extends Component
             UnitSlot slot = (UnitSlot) selectable.elementAt(i);
 
             if (slot.getUnit().hitTest(x, y,
-                        this.game.battleState.scrollX,
-                        this.game.battleState.scrollY,
+                        this.game.battleState.offsetX,
+                        this.game.battleState.offsetY,
                         Camera.screenWidth, Camera.screenHeight)) {
                 if (stackedUnits == null) {
                     stackedUnits = new Vector();
@@ -429,7 +429,7 @@ public class BattleSelectScreen extends Component
                 if (this.tactic.getSelectedKind() == 2) {
                   
                 }
-            }else if(this.battleState != null && this.battleState.getScreen().getKind() == 0x3D) {
+            }else if(this.battleState != null && this.battleState.getScreen().getNumber() == 0x3D) {
             	
             	// Reached only without a skill menu. It sends the first collected slot, so in
             	// modes 9 to 11 an own unit wins over an other-side unit.
@@ -440,7 +440,7 @@ public class BattleSelectScreen extends Component
             // button, which hands control back to the opener. Screen kind 11 skips the notice.
             this.noTargets = true;
 
-            if (this.battleState.getScreen().getKind() != 0x0b) { //11
+            if (this.battleState.getScreen().getNumber() != 0x0b) { //11
                 Fonts.broadcastMessage("没有可选择的人物！", 0);
             }
         }
@@ -480,7 +480,7 @@ public class BattleSelectScreen extends Component
             ? this.game.getEffectLayer().find("SelectObjectScreen").getOrder()
             : -1;
        
-        this.selectable = collectSlots(battleState.getScreen().getSlotMode());
+        this.selectable = collectSlots(battleState.getScreen().getLevel());
 
        
         int i;
@@ -748,11 +748,11 @@ public class BattleSelectScreen extends Component
             } else if (!this.game.getCommandMenu().contains(x, y)) {
                 if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.press(x, y);
-                } else if (this.game.getTopBar().tryPress(x, y)) {
-                    this.game.getTopBar().setOpen(true);
-                } else if (this.game.getTopBar().contains(x, y)) {
-                    this.game.getTopBar().setActive(true);
-                    this.game.getTopBar().press(x, y);
+                } else if (this.game.getStateBar().hitsToggle(x, y)) {
+                    this.game.getStateBar().setLocked(true);
+                } else if (this.game.getStateBar().hitsList(x, y)) {
+                    this.game.getStateBar().setHidden(true);
+                    this.game.getStateBar().press(x, y);
                 } else if (this.game.getUnitSelector().contains3(x, y)) {
                     this.game.getUnitSelector().press(x, y);
                 }
@@ -788,7 +788,7 @@ public class BattleSelectScreen extends Component
     }
 
     @Override
-    public void paint(Graphics g) {
+    public void draw(Graphics g) {
         // Set by slot mode 3. It uses the same layout as the default case of sendAction, with the
         // own unit as target and 0 as the last byte. The screen then closes, even if writing the
         // packet threw.
@@ -798,8 +798,8 @@ public class BattleSelectScreen extends Component
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 ExtendedDataOutput dataOut = new ExtendedDataOutput(buffer);
-                dataOut.writeByte(battleState.getScreen().getKind());
-                dataOut.writeByte(battleState.getScreen().getSubKind());
+                dataOut.writeByte(battleState.getScreen().getNumber());
+                dataOut.writeByte(battleState.getScreen().getRank());
                 dataOut.writeInt(this.selfUnit.getUnitId());
                 dataOut.writeByte(0);
 
@@ -832,17 +832,17 @@ public class BattleSelectScreen extends Component
     public void release(int x, int y) {
         if (!this.actionDone) {
             // While the top bar is open, a release only closes it and does nothing else.
-            if (this.game.getTopBar().isOpen()) {
-                this.game.getTopBar().setOpen(false);
+            if (this.game.getStateBar().isLocked()) {
+                this.game.getStateBar().setLocked(false);
             } else {
                 this.game.getUnitSelector().release(x, y);
 
                 if (this.confirmButton.isActive() &&
                         this.confirmButton.contains(x, y)) {
                     this.confirmButton.activate();
-                } else if (this.game.getCommandMenu().isVisible() &&
+                } else if (this.game.getCommandMenu().isActive() &&
                         this.game.getCommandMenu().contains(x, y)) {
-                    this.game.getCommandMenu().hide();
+                    this.game.getCommandMenu().activate();
 
                     // In auto battle mode 1, touching the command menu also closes this screen.
                     if (SceneTransition.autoBattleMode == 1) {
@@ -852,8 +852,8 @@ public class BattleSelectScreen extends Component
                 } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
                 } else if (openOverlapMenu(x, y)) {
-                    if (this.game.getTopBar().hasSelection()) {
-                        this.game.getTopBar().release(x, y);
+                    if (this.game.getStateBar().isHidden()) {
+                        this.game.getStateBar().release(x, y);
                     }
                 } else {
                     boolean hit = false;
@@ -862,8 +862,8 @@ public class BattleSelectScreen extends Component
                         UnitSlot slot = (UnitSlot) this.selectable.elementAt(i);
 
                         if (slot.getUnit().hitTest(x, y,
-                                    this.game.battleState.scrollX,
-                                    this.game.battleState.scrollY,
+                                    this.game.battleState.offsetX,
+                                    this.game.battleState.offsetY,
                                     Camera.screenWidth, Camera.screenHeight)) {
                             // openOverlapMenu already took the case of two or more hits. So this
                             // loop calls select at most once.
@@ -875,20 +875,20 @@ public class BattleSelectScreen extends Component
                     if (!hit) {
                         // No unit was hit. If the top bar holds a selection, the selectable slot
                         // whose unit id matches the top bar's selected unit is sent instead.
-                        if (this.game.getTopBar().hasSelection() &&
-                                this.game.getTopBar().contains(x, y)) {
-                            this.game.getTopBar().clearSelection();
-                            this.game.getTopBar().release(x, y);
+                        if (this.game.getStateBar().isHidden() &&
+                                this.game.getStateBar().hitsList(x, y)) {
+                            this.game.getStateBar().clearSelection();
+                            this.game.getStateBar().release(x, y);
 
-                            if (this.game.getTopBar().getSelected() != null) {
+                            if (this.game.getStateBar().getSelectedUnit() != null) {
                                 for (int i = 0; i < this.selectable.size();
                                         i++) {
                                     UnitSlot slot = (UnitSlot) this.selectable
                                         .elementAt(i);
 
                                     if (slot.unit.getUnitId() == this.game
-                                                                         .getTopBar()
-                                                                         .getSelected()
+                                                                         .getStateBar()
+                                                                         .getSelectedUnit()
                                                                          .getUnitId()) {
                                         this.chosen = slot;
                                         updateSelection(slot);
@@ -899,15 +899,15 @@ public class BattleSelectScreen extends Component
                                 }
                             }
                         }
-                    } else if (this.game.getTopBar().hasSelection()) {
-                        this.game.getTopBar().release(x, y);
+                    } else if (this.game.getStateBar().isHidden()) {
+                        this.game.getStateBar().release(x, y);
                     }
                 }
 
                 // The pressed states are reset after every release, whichever branch ran.
                 this.confirmButton.setEnabled(false);
-                this.game.getCommandMenu().setActive(false);
-                this.game.getTopBar().setActive(false);
+                this.game.getCommandMenu().setEnabled(false);
+                this.game.getStateBar().setHidden(false);
                 TeamScreen.toolbarButton.release(x, y);
             }
         }
@@ -922,7 +922,7 @@ public class BattleSelectScreen extends Component
     public void init() {
         this.selectable = new Vector();
         this.selfUnit = (BattleUnit) battleState.getCache().get(app.map.BattleScene.player
-                .getUserId());
+                .getName());
         // Placed 10 pixels left of the right edge and 195 pixels above the bottom edge.
         this.confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10,
                 GameCanvas.screenHeight - 195, 10);
@@ -932,7 +932,7 @@ public class BattleSelectScreen extends Component
         refreshSelectable();
         buildSlotList();
         checkSelectable();
-        this.game.getUnitSelector().addListener(new BattleSelectScreen.UnitClickListener());
+        this.game.getUnitSelector().setListener(new BattleSelectScreen.UnitClickListener());
     }
 
     @Override
@@ -941,7 +941,7 @@ public class BattleSelectScreen extends Component
             UnitSlot slot = (UnitSlot) this.selectable.elementAt(i);
 
             // Called back from the TurnPanel. The candidate is matched on getMp, not on getOrder.
-            if (slot.getUnit().getMp() == unitId) {
+            if (slot.getUnit().getUnitId() == unitId) {
                 select(slot);
 
                 break;
@@ -951,9 +951,9 @@ public class BattleSelectScreen extends Component
 
     @Override
     public void onReleased(int x, int y) {
-        if (!this.game.getTopBar().isOpen() &&
-                this.game.getTopBar().contains(x, y)) {
-            this.game.getTopBar().onReleased(x, y);
+        if (!this.game.getStateBar().isLocked() &&
+                this.game.getStateBar().hitsList(x, y)) {
+            this.game.getStateBar().onReleased(x, y);
         }
     }
 

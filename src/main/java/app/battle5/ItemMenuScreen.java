@@ -68,7 +68,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                 ? game.getEffectLayer().find("BattleItemList").getOrder()
                 : -1;
         for (int i = 0; i < loader.items.size(); ++i) {
-            itemList.addItemCard((ItemMenuScreen.ItemEntry) loader.items.elementAt(i), this.game, this);
+            itemList.addCard((ItemMenuScreen.ItemEntry) loader.items.elementAt(i), this.game, this);
             // Every matching card overwrites the entry, so the last match wins.
             if (itemList.getLastCard().getOrder() == prevId) {
                 this.game.getEffectLayer().put2("BattleItemList", itemList.getLastCard());
@@ -108,16 +108,16 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                 // The checks run in priority order and each touch goes to exactly one target: top
                 // bar handle, top bar, use button, unit selector, command menu, toolbar, and only
                 // then the list.
-                if (game.getTopBar().handleContains(x, y)) {
-                    game.getTopBar().setPressed(true);
-                } else if (game.getTopBar().hitTest(x, y)) {
-                    game.getTopBar().press(x, y);
+                if (game.getStateBar().hitsToggle(x, y)) {
+                    game.getStateBar().setLocked(true);
+                } else if (game.getStateBar().hitsList(x, y)) {
+                    game.getStateBar().press(x, y);
                 } else if (useButton.contains(x, y)) {
-                    useButton.setSelected(true);
+                    useButton.setEnabled(true);
                 } else if (game.getUnitSelector().contains3(x, y)) {
                     game.getUnitSelector().press(x, y);
                 } else if (game.getCommandMenu().contains3(x, y)) {
-                    game.getCommandMenu().setPressed(true);
+                    game.getCommandMenu().setEnabled(true);
                 } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.press(x, y);
                 } else {
@@ -153,14 +153,14 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             if (this.active) {
                 // A held top bar makes this release only end the hold; the resets below are
                 // skipped.
-                if (this.game.getTopBar().isHeld()) {
-                    this.game.getTopBar().setPressed(false);
+                if (this.game.getStateBar().isLocked()) {
+                    this.game.getStateBar().setLocked(false);
                 } else {
                     this.game.getUnitSelector().release(x, y);
-                    if (this.useButton.onNormalClick() && this.useButton.contains(x, y)) {
+                    if (this.useButton.isActive() && this.useButton.contains(x, y)) {
                         this.useButton.activate();
 
-                    } else if (this.game.getCommandMenu().isPressed()
+                    } else if (this.game.getCommandMenu().isActive()
                             && this.game.getCommandMenu().contains3(x, y)) {
                         this.game.getCommandMenu().activate();
                         // In auto battle mode 1, opening the command menu also deactivates this
@@ -171,8 +171,8 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                         }
                     } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                         TeamScreen.toolbarButton.release(x, y);
-                    } else if (this.game.getTopBar().isTouching()) {
-                        this.game.getTopBar().release(x, y);
+                    } else if (this.game.getStateBar().isHidden()) {
+                        this.game.getStateBar().release(x, y);
                     } else {
                         byte rowState = this.itemList.getCurrentRow().getState();
                         if (rowState == (byte) -1) {
@@ -190,7 +190,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                                                 "BattleItemList") != this.itemList
                                                 .getFocusedItem()) {
                                             this.game.getEffectLayer()
-                                                    .find("BattleItemList").setPressed(false);
+                                                    .find("BattleItemList").setEnabled(false);
                                         }
                                     }
                                 } else {
@@ -201,9 +201,9 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     }
                     // These resets run on every release not taken by a held top bar, so no pressed
                     // state outlives the gesture.
-                    this.useButton.setSelected(false);
-                    this.game.getCommandMenu().setPressed(false);
-                    this.game.getTopBar().setTouching(false);
+                    this.useButton.setEnabled(false);
+                    this.game.getCommandMenu().setEnabled(false);
+                    this.game.getStateBar().setHidden(false);
                     TeamScreen.toolbarButton.release(x, y);
                 }
             }
@@ -211,7 +211,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public void prepare() {
+    public void init() {
         // The loading animation is set first, so input stays blocked until the reply arrives. The
         // loader's constructor sends the request itself, and the registered handler is what keeps
         // the loader reachable.
@@ -223,7 +223,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
     @Override
     public void onReleased(final int x, final int y) {
         // Drag movement on the list is ignored while the top bar is held or the list is not ready.
-        if (active && !this.game.getTopBar().isHeld()) {
+        if (active && !this.game.getStateBar().isLocked()) {
             byte rowState = this.itemList.getCurrentRow().getState();
             if (rowState == (byte) -1) {
                 this.itemList.onReleased(x, y);
@@ -324,9 +324,9 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             // Closes the item menu: disposes this button, restores and refreshes the battle menu,
             // plays the sound and clears the overlay.
             this.dispose();
-            this.setSelected(true);
+            this.setEnabled(true);
             ItemMenuScreen.this.game.setMenuActive(true);
-            ItemMenuScreen.this.game.refreshMenu();
+            ItemMenuScreen.this.game.refreshActionMenu();
             SoundEffects.playSound((byte) 3, 1);
             GameMain.pushScreen(null);
         }

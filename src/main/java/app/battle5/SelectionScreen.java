@@ -1,6 +1,7 @@
 package app.battle5;
 
 import app.battle3.SceneTransition;
+import game.Camera;
 import app.effect.anim.Effect;
 import app.effect.anim.SelectArrow;
 import app.effect.anim.ShadowEffect;
@@ -96,7 +97,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		 */
 		@Override
 		public void activate() {
-			setSelected(true);
+			setEnabled(true);
 			owner.setActive(true);
 			game.refreshActionMenu();
 			SoundEffects.playSound((byte) 3, 1);
@@ -113,7 +114,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		Vector multiHits = null;
 		for (int i = 0; i < candidates.size(); i++) {
 			Cell cell = (Cell) candidates.elementAt(i);
-			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.mapX, game.battleState.mapY, game.Camera.screenWidth, game.Camera.screenHeight)) {
+			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.offsetX, game.battleState.offsetY, Camera.screenWidth, Camera.screenHeight)) {
 				if (multiHits == null) {
 					multiHits = new Vector();
 				}
@@ -344,22 +345,22 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		// Checks run in priority order, so a touch on the top bar toggle never reaches the button
 		// or the map.
 		if (!inputLocked) {
-			if (game.getTopBar().isOnToggle(touchX, touchY)) {
-				game.getTopBar().setTogglePressed(true);
-			} else if (game.getTopBar().contains(touchX, touchY)) {
-				game.getTopBar().pointerPressed(touchX, touchY);
+			if (game.getStateBar().hitsToggle(touchX, touchY)) {
+				game.getStateBar().setLocked(true);
+			} else if (game.getStateBar().hitsList(touchX, touchY)) {
+				game.getStateBar().press(touchX, touchY);
 			} else if (confirmButton.contains(touchX, touchY)) {
-				confirmButton.setSelected(true);
+				confirmButton.setEnabled(true);
 			} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
 				TeamScreen.toolbarButton.press(touchX, touchY);
-			} else if (!game.getCommandMenu().contains(touchX, touchY) && !game.getTopBar().isOnToggle(touchX, touchY)) {
-				if (game.getTopBar().contains(touchX, touchY)
+			} else if (!game.getCommandMenu().contains(touchX, touchY) && !game.getStateBar().hitsToggle(touchX, touchY)) {
+				if (game.getStateBar().hitsList(touchX, touchY)
 						&& stageInfo.getRarity() == 41
 						&& SkillSlotTable.getSkillSlotCount(stageInfo.getLevel()) == 5) {
-					game.getTopBar().setTracking(true);
-					game.getTopBar().pointerPressed(touchX, touchY);
+					game.getStateBar().setHidden(true);
+					game.getStateBar().press(touchX, touchY);
 				} else if (game.getUnitSelector().contains3(touchX, touchY)) {
-					game.getUnitSelector().pointerPressed(touchX, touchY);
+					game.getUnitSelector().press(touchX, touchY);
 				}
 			}
 		}
@@ -417,13 +418,13 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		if (!inputLocked) {
 			// A release that ends a toggle press does nothing else, and pressed states are not
 			// reset in that case.
-			if (this.game.getTopBar().isTogglePressed()) {
-				this.game.getTopBar().setTogglePressed(false);
-			} else if (!this.game.getTopBar().contains(touchX, touchY)) {
-				this.game.getUnitSelector().pointerReleased(touchX, touchY);
-				if (confirmButton.onNormalClick() && confirmButton.contains(touchX, touchY)) {
+			if (this.game.getStateBar().isLocked()) {
+				this.game.getStateBar().setLocked(false);
+			} else if (!this.game.getStateBar().hitsList(touchX, touchY)) {
+				this.game.getUnitSelector().release(touchX, touchY);
+				if (confirmButton.isActive() && confirmButton.contains(touchX, touchY)) {
 					confirmButton.activate();
-				} else if (this.game.getCommandMenu().isPressed() && this.game.getCommandMenu().contains(touchX, touchY)) {
+				} else if (this.game.getCommandMenu().isActive() && this.game.getCommandMenu().contains(touchX, touchY)) {
 					this.game.getCommandMenu().activate();
 					// In auto battle mode 1 the command menu also ends this screen, stopping the
 					// countdown.
@@ -434,28 +435,28 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 				} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
 					TeamScreen.toolbarButton.release(touchX, touchY);
 				} else if (tryMultiSelect(touchX, touchY)) {
-					if (this.game.getTopBar().isTracking()) {
-						this.game.getTopBar().pointerReleased(touchX, touchY);
+					if (this.game.getStateBar().isHidden()) {
+						this.game.getStateBar().release(touchX, touchY);
 					}
-				} else if (this.game.getTopBar().isTracking()
+				} else if (this.game.getStateBar().isHidden()
 						&& stageInfo.getRarity() == 41
 						&& SkillSlotTable.getSkillSlotCount(stageInfo.getLevel()) == 5) {
-					this.game.getTopBar().pointerReleased(touchX, touchY);
+					this.game.getStateBar().release(touchX, touchY);
 				} else {
 					// This is reached with at most one hit, because two or more were already sent
 					// to the list popup.
 					for (int i = 0; i < candidates.size(); i++) {
 						Cell cell = (Cell) candidates.elementAt(i);
-						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.mapX, this.game.battleState.mapY, game.Camera.screenWidth, game.Camera.screenHeight)) {
+						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.offsetX, this.game.battleState.offsetY, Camera.screenWidth, Camera.screenHeight)) {
 							select(cell);
 						}
 					}
 				}
 				// Pressed and tracking states are cleared after every release outside the top bar,
 				// whichever branch ran.
-				confirmButton.setSelected(false);
-				this.game.getCommandMenu().setPressed(false);
-				this.game.getTopBar().setTracking(false);
+				confirmButton.setEnabled(false);
+				this.game.getCommandMenu().setEnabled(false);
+				this.game.getStateBar().setHidden(false);
 				TeamScreen.toolbarButton.release(touchX, touchY);
 			}
 		}
@@ -464,7 +465,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	@Override
 	public void init() {
 		candidates = new Vector();
-		playerData = (BattleUnit) game.units.get(BattleScene.player.getUserId());
+		playerData = (BattleUnit) game.units.get(BattleScene.player.getName());
 		confirmButton = new ConfirmButton(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 195, 10);
 		// Both grids are 2 by 10, but placeCells only fills columns 0 to 4 of each.
 		this.upperCells = (Cell[][]) Array.newInstance(Cell.class, new int[]{2, 10});
@@ -521,7 +522,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
                 for (int j = 0; j < lowerCells.length; j++) {
                     for (int k = 0; k < (lowerCells[j]).length; k++) {
                         if (lowerCells[j][k] != null && !lowerCells[j][k].getPiece().isFinished()) {
-                            if (lowerCells[j][k].getPiece().getMp() != playerData.getUnitId()) {
+                            if (lowerCells[j][k].getPiece().getUnitId() != playerData.getUnitId()) {
                                 cells.addElement(lowerCells[j][k]);
                             }
                         }
@@ -532,7 +533,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
                 for (int j = 0; j < lowerCells.length; j++) {
                     for (int k = 0; k < (lowerCells[j]).length; k++) {
                         if (lowerCells[j][k] != null) {
-                            if (lowerCells[j][k].getPiece().getMp() != playerData.getUnitId()) {
+                            if (lowerCells[j][k].getPiece().getUnitId() != playerData.getUnitId()) {
                                 cells.addElement(lowerCells[j][k]);
                             }
                         }
@@ -605,7 +606,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	public void select(int index) {
 		for (int i = 0; i < candidates.size(); i++) {
 			Cell cell = (Cell) candidates.elementAt(i);
-			if (cell.getPiece().getMp() == index) {
+			if (cell.getPiece().getUnitId() == index) {
 				select(cell);
 				break;
 			}

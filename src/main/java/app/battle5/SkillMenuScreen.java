@@ -73,12 +73,12 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         BattleUnit unit = null;
         if (this.parent2.getPlayer() != null) {
             unit = (BattleUnit) this.parent2.getPlayer().
-                    getSquad().members.get(
-                            String.valueOf(app.map.BattleScene.player.getUserId()));
+                    getBattle().units.get(
+                            String.valueOf(app.map.BattleScene.player.userId));
         } else if (this.parent2.getEnemy() != null) {
             unit = (BattleUnit) this.parent2.getEnemy().
-                    getSquad().members.get(
-                            String.valueOf(app.map.BattleScene.player.getUserId()));
+                    getBattle().units.get(
+                            String.valueOf(app.map.BattleScene.player.userId));
         }
         if (job.getType() != 45 && job.getType() != 46) {
             int remaining = this.parent2.getWeightPenalty() - this.parent2.getBurdenPenalty();
@@ -110,8 +110,8 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public void update() {
-        // The list row advances in update here, not in draw as in the item screen.
+    public void prepare() {
+        // The list row advances each frame here, not in draw as in the item screen.
         if (this.enabled) {
             if (this.skillList != null) {
                 this.skillList.advanceRow();
@@ -126,16 +126,16 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     @Override
     public void press(final int x, final int y) {
         if (this.enabled && this.active) {
-            if (this.game.getTopBar().handleContains(x, y)) {
-                this.game.getTopBar().setPressed(true);
-            } else if (this.game.getTopBar().hitTest(x, y)) {
-                this.game.getTopBar().press(x, y);
+            if (this.game.getStateBar().hitsToggle(x, y)) {
+                this.game.getStateBar().setLocked(true);
+            } else if (this.game.getStateBar().hitsList(x, y)) {
+                this.game.getStateBar().press(x, y);
             } else if (this.useButton.contains(x, y)) {
-                this.useButton.setSelected(true);
+                this.useButton.setEnabled(true);
             } else if (this.game.getUnitSelector().contains3(x, y)) {
                 this.game.getUnitSelector().press(x, y);
             } else if (this.game.getCommandMenu().contains3(x, y)) {
-                this.game.getCommandMenu().setPressed(true);
+                this.game.getCommandMenu().setEnabled(true);
             } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                 TeamScreen.toolbarButton.press(x, y);
             } else if (this.skillList != null) {
@@ -164,13 +164,13 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     @Override
     public void release(final int x, final int y) {
         if (this.enabled && this.active) {
-            if (this.game.getTopBar().isHeld()) {
-                this.game.getTopBar().setPressed(false);
+            if (this.game.getStateBar().isLocked()) {
+                this.game.getStateBar().setLocked(false);
             } else {
                 this.game.getUnitSelector().release(x, y);
-                if (this.useButton.onNormalClick() && this.useButton.contains(x, y)) {
+                if (this.useButton.isActive() && this.useButton.contains(x, y)) {
                     this.useButton.activate();
-                } else if (this.game.getCommandMenu().isPressed()
+                } else if (this.game.getCommandMenu().isActive()
                         && this.game.getCommandMenu().contains3(x, y)) {
                     this.game.getCommandMenu().activate();
                     if (SceneTransition.autoBattleMode == 1) {
@@ -179,8 +179,8 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                     }
                 } else if (TeamScreen.toolbarButton.contains3(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
-                } else if (this.game.getTopBar().isTouching()) {
-                    this.game.getTopBar().release(x, y);
+                } else if (this.game.getStateBar().isHidden()) {
+                    this.game.getStateBar().release(x, y);
                 } else {
                     byte rowState = this.skillList.getCurrentRow().getState();
                     if (rowState == (byte) -1) {
@@ -193,22 +193,22 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                             } else if (this.game.getEffectLayer().find("SkillA") != null) {
                                 if (this.game.getEffectLayer()
                                         .find("SkillA") != this.skillList.getFocusedItem()) {
-                                    this.game.getEffectLayer().find("SkillA").setPressed(false);
+                                    this.game.getEffectLayer().find("SkillA").setEnabled(false);
                                 }
                             }
                         }
                     }
                 }
-                this.useButton.setSelected(false);
-                this.game.getCommandMenu().setPressed(false);
-                this.game.getTopBar().setTouching(false);
+                this.useButton.setEnabled(false);
+                this.game.getCommandMenu().setEnabled(false);
+                this.game.getStateBar().setHidden(false);
                 TeamScreen.toolbarButton.release(x, y);
             }
         }
     }
 
     @Override
-    public void prepare() {
+    public void init() {
         this.useButton = new SkillMenuScreen.SkillExitButton(GameCanvas.screenWidth - 10,
                 GameCanvas.screenHeight - 195, 10);
     }
@@ -310,7 +310,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             MagicNames names = new MagicNames(this.owner);
             // The badge image name is the owner's width as an int followed by ".png".
             this.badge = new BattleLargeIcon((int) this.owner.getWidth() + ".png", this.getPosX(),
-                    this.getAnchorY() + 55, 3);
+                    this.getTop() + 55, 3);
             this.sideFrame = new TextLabel(Fonts.font25, names.getSkillName(index));
             this.sideFrame.setBaseColor(16777215);
             this.kind = (byte) index;
@@ -396,7 +396,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         public void activate() {
             // Reactivates the parent scene before clearing the overlay. Unlike the item menu's
             // button, it does not dispose itself.
-            this.setSelected(true);
+            this.setEnabled(true);
             SkillMenuScreen.this.parent2.setActive(true);
             SoundEffects.playSound((byte) 3, 1);
             GameMain.pushScreen(null);
@@ -416,9 +416,9 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             // exists.
             Hashtable cache = null;
             if (SkillMenuScreen.this.parent2.getPlayer() != null) {
-                cache = SkillMenuScreen.this.parent2.getPlayer().getSquad().members;
+                cache = SkillMenuScreen.this.parent2.getPlayer().getBattle().units;
             } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
-                cache = SkillMenuScreen.this.parent2.getEnemy().getSquad().members;
+                cache = SkillMenuScreen.this.parent2.getEnemy().getBattle().units;
             }
             return cache;
         }
@@ -430,11 +430,11 @@ public class SkillMenuScreen extends Component implements BattleHandler {
 
         @Override
         public void reset() {
-            // Refreshes the same squad that getCache reads from.
+            // Clears the countdown of the battle that getCache reads from.
             if (SkillMenuScreen.this.parent2.getPlayer() != null) {
-                SkillMenuScreen.this.parent2.getPlayer().getSquad().refresh();
+                SkillMenuScreen.this.parent2.getPlayer().getBattle().clearCountdown();
             } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
-                SkillMenuScreen.this.parent2.getEnemy().getSquad().refresh();
+                SkillMenuScreen.this.parent2.getEnemy().getBattle().clearCountdown();
             }
         }
 

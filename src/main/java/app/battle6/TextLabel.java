@@ -226,6 +226,25 @@ public class TextLabel extends Sprite {
 		height = lines.size() * (font.getBaseline() + spacing);
 	}
 
+	/**
+	 * Appends a line in the given colour under the current text, using the '$' and colour
+	 * markup; the width grows to the wider of the lines.
+	 */
+	public void addLine(String line, int color) {
+		this.text = text + "$\u00a4" + Integer.toHexString(0x1000000 | (color & 0xffffff)).substring(1) + line;
+		width = Math.max(width, Interpolator.measure(line, font));
+		lines = wrapText(this.text, width);
+		height = lines.size() * (font.getBaseline() + spacing);
+	}
+
+	/**
+	 * Extra pixels between lines; kept as a byte like the constructor argument.
+	 */
+	public void setSpacing(int spacing) {
+		this.spacing = (byte) spacing;
+		height = lines.size() * (font.getBaseline() + this.spacing);
+	}
+
 	@Override
 	public void press(int x, int y) {
 		Enumeration<ButtonStrip> e = links.elements();

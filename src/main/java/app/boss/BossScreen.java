@@ -31,7 +31,7 @@ public class BossScreen extends Component {
 		callback = new BossMenuCallback();
 		MainMenu mainMenu = new MainMenu();
 		mainMenu.setListener(callback);
-		mainMenu.setMode(mode);
+		mainMenu.select(mode);
 		menu = new Footer(mainMenu);
 		// Mode 0 opens the challenge content at once. Other modes leave content unset until a tab
 		// is chosen.

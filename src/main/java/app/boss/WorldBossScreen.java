@@ -248,7 +248,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             content.draw(g);
             if (!content.isEmpty()) {
                 bar.place(content.getRight() + 8, content.getPosY(), 3);
-                bar.adjust(content.getTop(), content.getContent().getTop(), content.getContentHeight(), content.getHeight(), content.getScrollOffset());
+                bar.adjust(content.getTop(), content.onNormalClick().getTop(), content.getContentHeight(), content.getHeight(), content.getScrollOffset());
                 bar.draw(g);
             }
         }
@@ -517,7 +517,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             returnButton.draw(g);
             if (!rankList.isEmpty()) {
                 bar.place(rankList.getRight(), rankList.getPosY(), 3);
-                bar.adjust(rankList.getTop(), rankList.getContent().getTop(), rankList.getContentHeight(), rankList.getHeight(), rankList.getScrollOffset());
+                bar.adjust(rankList.getTop(), rankList.onNormalClick().getTop(), rankList.getContentHeight(), rankList.getHeight(), rankList.getScrollOffset());
                 bar.draw(g);
             }
         }
@@ -575,8 +575,8 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 nameText.setBaseColor(16777215);
                 damageBadge = new Level5Badge();
                 damageBadge.setText(String.valueOf(rankRecord.damage));
-                damagePercentText = new TextLabel(Fonts.fontSize24, ClassPalette.percentText(rankRecord.damagePercent));
-                damagePercentText.setColor(ClassPalette.percentColor(rankRecord.damagePercent));
+                damagePercentText = new TextLabel(Fonts.fontSize24, ClassPalette.getNameById(rankRecord.damagePercent));
+                damagePercentText.setBaseColor(ClassPalette.getColorById(rankRecord.damagePercent));
                 damageLabel = new ImageLayer(loadImage("word_title_totaldamage.png", 7));
                 honorText = new NumberLabelC(String.valueOf(rankRecord.honor));
                 honorLabel = new ImageLayer(loadImage("word_title_honorreward.png", 7));
@@ -669,7 +669,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        protected void onConfirm() {
+        protected void getRight() {
             GameMain.removeScreen(this);
             // Inside a team only the leader may start the challenge. A player who is not in a team
             // can always start it.
@@ -681,7 +681,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        protected void onCancel() {
+        protected void onDetach() {
             GameMain.removeScreen(this);
         }
     }
@@ -1137,7 +1137,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                 // The kill explanation sits in its own section named key + "击杀说明", with its
                 // separator replaced by '$'. Both texts swap "首杀"/"击杀" for "首次"/"击败" before they
                 // are shown.
-                String killExplain = reader.replaceSeparator(reader.extractSection(key + "击杀说明"), String.valueOf('$')).replaceAll("首杀", "首次").replaceAll("击杀", "击败");
+                String killExplain = reader.replaceLineBreaks(reader.extractSection(key + "击杀说明"), String.valueOf('$')).replaceAll("首杀", "首次").replaceAll("击杀", "击败");
                 infos[i].setThreat(threat);
                 infos[i].setMinPlayers(minPlayers);
                 infos[i].setMaxPlayers(maxPlayers);
@@ -1217,7 +1217,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected void onConfirm() {
+            protected void getRight() {
                 GameMain.removeScreen(this);
                 Fonts.showWaitScreen();
                 try {
@@ -1229,7 +1229,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            protected void onCancel() {
+            protected void onDetach() {
                 GameMain.removeScreen(this);
             }
 

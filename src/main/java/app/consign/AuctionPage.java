@@ -536,7 +536,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			setRect(posX, posY, w, h, alignment);
 			categoryList = new ListSprite(w, h);
 			for (int i = 0; i < 14; i++) {
-				categoryList.addItem(new CategoryButton(i));
+				categoryList.draw(new CategoryButton(i));
 			}
 			// When the list offers a first button, that button is selected and loads its page at
 			// construction, so the page opens on a category without a tap.
@@ -693,7 +693,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				label = new TextLabel(Font.createFont(0, 3, 28), sb.toString());
 				label.setBaseColor(0xFFFFFF);
 				if (item.getFlags() > 0) {
-					stars = new StarRating(ColorUtil.colorOf(item.getFlags()));
+					stars = new StarRating(ColorUtil.capAtSix(item.getFlags()));
 				}
 				setRect(posX, posY, animations.getWidth() + label.getWidth() + 8, label.getHeight(), alignment);
 			}
@@ -1017,7 +1017,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 		public MediaItem findItem(long id) {
 			if (!isEmpty()) {
-				for (int i = 0; i < count(); i++) {
+				for (int i = 0; i < onCloseClick(); i++) {
 					AuctionItemView cell = (AuctionItemView) getItem(i);
 					if (cell != null && cell.getItem() != null) {
 						MediaItem item = cell.getItem();
@@ -1036,7 +1036,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			// itemAt(x, y) does not depend on i, so at most one cell, the one under the touch, is
 			// pressed.
 			if (contains3(x, y)) {
-				int total = count();
+				int total = onCloseClick();
 				for (int i = 0; i < total; i++) {
 					AuctionItemView cell = (AuctionItemView) itemAt(x, y);
 					if (cell != null) {
@@ -1050,7 +1050,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 		public void removeItem(MediaItem item) {
 			if (!isEmpty()) {
-				for (int i = 0; i < count(); i++) {
+				for (int i = 0; i < onCloseClick(); i++) {
 					AuctionItemView cell = (AuctionItemView) getItem(i);
 					if (cell != null && cell.getItem() != null) {
 						MediaItem cellItem = cell.getItem();

@@ -359,10 +359,10 @@ public class ConsignWindow extends Sprite implements ViewListener {
     private ItemPanel content = new ItemPanel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 368, 3);
     
     public ConsignDialog(MediaItem item) {
-      this.content.rebuildFrame(new ItemInfoPanel(item));
+      this.content.setLeftPanel(new ItemInfoPanel(item));
       this.content.setRightPanel(new ConsignDetailPanel(item));
       this.content.setTopPanel(new ConsignItemPanel(item));
-      this.content.rebuildFrame(new CloseButton());
+      this.content.addItem(new CloseButton());
     }
     
     private void finish() {
@@ -370,14 +370,14 @@ public class ConsignWindow extends Sprite implements ViewListener {
     }
     
     @Override
-    public void onDispose() {
+    public void dispose2() {
       if (this.content != null)
         this.content.dispose(); 
     }
     
     @Override
     public void press(int x, int y) {
-      if (this.content.hitTest(x, y))
+      if (this.content.contains3(x, y))
         this.content.press(x, y); 
     }
     
@@ -428,7 +428,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       public ConsignDetailPanel(MediaItem item) {
         this.setRect(this.posX, this.posY, ConsignWindow.ConsignDialog.this.content.getWidth(), 216, this.alignment);
         this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
-        this.nameText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.colorForGrade(item.getType()) + " · Lv" + item.getTimeout());
+        this.nameText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getItemKind(item.getType()) + " · Lv" + item.getTimeout());
         this.nameText.setBaseColor(16777215);
         this.propList = new ActionPanel(item);
         this.divider = this.loadImage("line9.png", 5);
@@ -577,7 +577,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       }
       
       @Override
-      protected void onConfirm() {
+      protected void getRight() {
         // Both the consign dialog and this confirm dialog are dismissed before the request is
         // sent. The outcome is reported only through the reply handler.
         GameMain.removeScreen(ConsignWindow.ConsignDialog.this);
@@ -599,7 +599,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       }
       
       @Override
-      protected void onCancel() {
+      protected void onDetach() {
         GameMain.removeScreen(this);
       }
     }
@@ -656,7 +656,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         // A star rating is created only when flags are positive, so rating may stay null and draw
         // checks for that.
         if (item.getFlags() > 0)
-          this.rating = new StarRating(ColorUtil.ratingFor(item.getFlags())); 
+          this.rating = new StarRating(ColorUtil.capAtSix(item.getFlags())); 
         // The width is the icon, plus the text, plus an 8-pixel gap. The height follows the text
         // alone.
         this.setRect(this.posX, this.posY, this.icon.getWidth() + this.nameText.getWidth() + 8, this.nameText.getHeight(), this.alignment);
@@ -770,25 +770,25 @@ public class ConsignWindow extends Sprite implements ViewListener {
             if (rank == 7) {
               baseStats = new CharacterStats();
               CharacterStats characterStats = (CharacterStats)baseStats;
-              characterStats.setEquipSlot(extendedDataInput.readByte());
-              characterStats.setQuality(extendedDataInput.readByte());
-              characterStats.setAttack(extendedDataInput.readShort());
-              characterStats.setDefense(extendedDataInput.readShort());
-              characterStats.setMagicAttack(extendedDataInput.readShort());
-              characterStats.setMagicDefense(extendedDataInput.readShort());
-              characterStats.setHitPoints(extendedDataInput.readShort());
-              characterStats.setManaPoints(extendedDataInput.readShort());
-              characterStats.setStrength(extendedDataInput.readShort());
-              characterStats.setAgility(extendedDataInput.readShort());
-              characterStats.setIntellect(extendedDataInput.readShort());
-              characterStats.setVitality(extendedDataInput.readShort());
+              characterStats.setIceResist(extendedDataInput.readByte());
+              characterStats.setStars(extendedDataInput.readByte());
+              characterStats.setMoveSpeed(extendedDataInput.readShort());
+              characterStats.setAttackSpeed(extendedDataInput.readShort());
               characterStats.setHitRate(extendedDataInput.readShort());
               characterStats.setDodgeRate(extendedDataInput.readShort());
+              characterStats.setMinAttack(extendedDataInput.readShort());
+              characterStats.setMaxAttack(extendedDataInput.readShort());
+              characterStats.setDefense(extendedDataInput.readShort());
+              characterStats.setAccuracy(extendedDataInput.readShort());
+              characterStats.setEvasion(extendedDataInput.readShort());
               characterStats.setCritRate(extendedDataInput.readShort());
+              characterStats.setCritDamage(extendedDataInput.readShort());
               characterStats.setSpeed(extendedDataInput.readShort());
-              characterStats.setRefineLevel(extendedDataInput.readByte());
-              characterStats.setDurability(extendedDataInput.readShort());
-              characterStats.setMaxDurability(extendedDataInput.readShort());
+              characterStats.setLuck(extendedDataInput.readShort());
+              characterStats.setResistance(extendedDataInput.readShort());
+              characterStats.setFireResist(extendedDataInput.readByte());
+              characterStats.setMagicAttack(extendedDataInput.readShort());
+              characterStats.setMagicDefense(extendedDataInput.readShort());
             } 
             if (baseStats == null)
               baseStats = new BaseStats(); 
@@ -1005,7 +1005,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     }
     
     public void clearProducts() {
-      this.list.clearItems();
+      this.list.clear();
     }
     
     private class ProductListView extends ItemSelectPanel {

@@ -38,7 +38,7 @@ public class MainScreen extends Component implements Refreshable {
       ShopMenu shopMenu = new ShopMenu();
       this.menu = new Footer(shopMenu);
       shopMenu.setListener(this.listener);
-      shopMenu.selectTab(defaultTab);
+      shopMenu.select(defaultTab);
       switch(defaultTab) {
       case 0:
          this.listener.onAuction();
@@ -87,7 +87,7 @@ public class MainScreen extends Component implements Refreshable {
    @Override
    public void prepare() {
       // This dereferences currentPanel, so a panel must exist whenever the overlay is showing.
-      if(this.overlay != null && this.currentPanel.isReady()) {
+      if(this.overlay != null && this.currentPanel.isModal()) {
          this.overlay = null;
       }
 
@@ -112,9 +112,9 @@ public class MainScreen extends Component implements Refreshable {
       this.menu.place(this.background.getPosX(), this.background.getBottom() - 14, 33);
       this.menu.draw(g);
       // Drawn after the tab bar and before the overlay, which must be on top.
-      this.currentPanel.paint(g);
+      this.currentPanel.draw(g);
       if(this.overlay != null) {
-         this.overlay.nextFrame();
+         this.overlay.refresh();
          this.overlay.draw(g);
       }
 

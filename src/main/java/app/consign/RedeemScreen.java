@@ -397,7 +397,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       public void press(int x, int y) {
          super.press(x, y);
          if (this.contains3(x, y)) {
-            int count = this.size();
+            int count = this.onCloseClick();
 
             // The loop always checks the same point, so it either finds the cell on its first pass
             // or finds nothing.
@@ -415,7 +415,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
       public void removeItem(MediaItem item) {
          if (!this.isEmpty()) {
-            for(int i = 0; i < this.size(); ++i) {
+            for(int i = 0; i < this.onCloseClick(); ++i) {
                RedemptionItemView cell = (RedemptionItemView) this.getItem(i);
                // Items are matched by identity, so a cell is removed only when it was bound to the
                // same instance that was redeemed.
@@ -433,7 +433,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          if (!this.isEmpty()) {
             TimedBar scrollBar = this.highlight;
             scrollBar.place(this.getRight() + 8, this.getPosY(), Graphics.VCENTER | Graphics.LEFT);
-            scrollBar.adjust(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollOffset());
+            scrollBar.adjust(this.getTop(), this.onNormalClick().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollOffset());
             scrollBar.draw(g);
          } else if (RedeemScreen.this.loaded) {
             g.setRgb(12632256);
@@ -503,10 +503,10 @@ public class RedeemScreen extends Sprite implements ViewListener {
          this.tabs = new ListSprite(w, h);
 
          for(int i = 0; i < CAT_COUNT; ++i) {
-            this.tabs.addItem(new CategoryTab(i));
+            this.tabs.draw(new CategoryTab(i));
          }
 
-         if (!this.tabs.isEmpty2()) {
+         if (!this.tabs.getScrollOffset()) {
             // The all tab starts out selected, which matches the initial selected category.
             this.selectedTab = (CategoryTab)this.tabs.getItem(CAT_ALL);
             this.selectedTab.setSelected(true);
@@ -516,8 +516,8 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
       public void selectTab(int category) {
          // Indexes that are out of range are ignored, leaving the current selection unchanged.
-         if (!this.tabs.isEmpty2() && category < this.tabs.size()) {
-            for(int i = 0; i < this.tabs.size(); ++i) {
+         if (!this.tabs.getScrollOffset() && category < this.tabs.isScrollable()) {
+            for(int i = 0; i < this.tabs.isScrollable(); ++i) {
                ((CategoryTab)this.tabs.getItem(i)).setSelected(false);
             }
 
@@ -540,7 +540,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       public void press(int x, int y) {
          if (this.tabs.contains3(x, y)) {
             this.tabs.press(x, y);
-            int count = this.tabs.size();
+            int count = this.tabs.isScrollable();
 
             for(int i = 0; i < count; ++i) {
                CategoryTab tab = (CategoryTab)this.tabs.getItem(i);
@@ -560,7 +560,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
       public void release(int x, int y) {
          this.tabs.release(x, y);
-         int count = this.tabs.size();
+         int count = this.tabs.isScrollable();
 
          int i;
          for(i = 0; i < count; ++i) {
@@ -597,7 +597,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
       public RedeemDialog(MediaItem item) {
          this.window = new ItemPanel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 368, Graphics.HCENTER | Graphics.VCENTER);
-         this.window.addItem(new ItemInfoPanel(item));
+         this.window.setLeftPanel(new ItemInfoPanel(item));
          this.window.setRightPanel(new RedeemItemPanel(item));
          this.window.setTopPanel(new CargoPriceRow(item));
          this.window.addItem(new CloseButton());
@@ -756,7 +756,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                public void onClaim() {
                   SoundEffects.playSound((byte)4, 1);
                   ItemInfoScreen infoDialog = new ItemInfoScreen(new IntCommand16(ActionBar.this.item.getDevice().getMp()));
-                  infoDialog.place(RedeemDialog.this.window.getPosX(), RedeemDialog.this.window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
+                  infoDialog.setLayout(RedeemDialog.this.window.getPosX(), RedeemDialog.this.window.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
                   GameMain.pushScreen(infoDialog);
                }
 
@@ -773,7 +773,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   this.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
                }
 
-               protected String buildMessage() {
+               protected String getTitle() {
                   return (new StringBuffer())
                      .append("赎回物品『")
                      .append('¤')
@@ -791,7 +791,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                      .toString();
                }
 
-               protected void onConfirm() {
+               protected void getRight() {
                   // Both dialogs are closed and the loading indicator is shown before the request
                   // is sent, and the reply handler hides the indicator again.
                   RedeemDialog.this.close();
@@ -816,7 +816,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
                }
 
-               protected void onCancel() {
+               protected void onDetach() {
                   GameMain.removeScreen(this);
                }
             }
@@ -894,7 +894,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
             // The star badge is created only when the flags value is positive, and draw skips it
             // when it is null.
             if (item.getFlags() > 0) {
-               this.countBadge = new StarRating(ColorUtil.starColor(item.getFlags()));
+               this.countBadge = new StarRating(ColorUtil.capAtSix(item.getFlags()));
             }
 
             this.setRect(posX, posY, this.icon.getWidth() + this.nameLabel.getWidth() + 8, this.nameLabel.getHeight(), alignment);

@@ -36,7 +36,7 @@ public class ShopPanel extends Component {
         final MediaItem shop1 = new MediaItem(shop);
         root = new ItemPanel(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 386, 3);
         content = new ShopContent(shop1, 496);
-        root.addItem(new HeaderPanel(shop1));
+        root.setLeftPanel(new HeaderPanel(shop1));
         root.setRightPanel(content);
         root.setTopPanel(new TrustChargesPanel());
         root.addItem(new CloseButton());
@@ -205,7 +205,7 @@ public class ShopPanel extends Component {
             text = new TextLabel(Font.createFont(0, 3, 28), buffer.toString());
             text.setBaseColor(0xffffff);
             if (shop.getFlags() > 0) {
-                badge = new StarRating(ColorUtil.starCount(shop.getFlags()));
+                badge = new StarRating(ColorUtil.capAtSix(shop.getFlags()));
             }
             setRect(posX, posY, portrait.getWidth() + text.getWidth() + 8, text.getHeight(), alignment);
         }

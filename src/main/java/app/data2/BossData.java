@@ -130,6 +130,13 @@ public class BossData {
 	 * The test for 14301 to 14306 must stay ahead of the 14000 to 14500 test, which also contains
 	 * them. Any flag not covered gives 0xffffffff.
 	 */
+	/**
+	 * The title colour of getTitleColor as six hex digits, for a '\u00a4' colour tag.
+	 */
+	public String getQualityTag(int flag) {
+		return Integer.toHexString(0x1000000 | (getTitleColor(flag) & 0xffffff)).substring(1);
+	}
+
 	public int getTitleColor( int flag ) {
 		int color = 0xff1e90ff;
 		if( flag>= 10000 && flag< 14000 ) {

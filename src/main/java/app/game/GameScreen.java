@@ -204,8 +204,8 @@ public class GameScreen extends Component {
             primaryButton = new LoginButton();
 
 
-            jobLabel.setText(role.jobName);
-            jobStrip.setText(ClassPalette.getLabel(role.classId));
+            jobLabel.setText(role.name);
+            jobStrip.setText(ClassPalette.getNameById(role.level));
 
             String[] constellations = {
                 "牧羊座", "金牛座", "双子座", "巨蟹座", 
@@ -213,7 +213,7 @@ public class GameScreen extends Component {
                 "射手座", "摩羯座", "宝瓶座", "双鱼座"
             };
             // Index must be 0..11; any other constellation value throws.
-            constellationStrip.setText(constellations[role.constellation]);
+            constellationStrip.setText(constellations[role.energy]);
 
             titleStrip.setText(info.text);
             prestigeStrip.setText(String.valueOf(info.x));
@@ -277,7 +277,7 @@ public class GameScreen extends Component {
                 this.role = role;
                 // A new figure is built each time so the facing in frameOrder[frameIndex] takes
                 // effect; it is centred horizontally and sits 24 px above the panel bottom.
-                this.role.figure = new AnimatedSprite(this.role.getFigureId(), frameOrder[frameIndex]);
+                this.role.figure = new AnimatedSprite(this.role.getStats(), frameOrder[frameIndex]);
                 this.role.figure.setOffsetX(getPosX() - (this.role.figure.getWidth() >> 1));
                 this.role.figure.setOffsetY(getBottom() - 24 - this.role.figure.getHeight());
             }
@@ -291,7 +291,7 @@ public class GameScreen extends Component {
                     role.figure.advance();
                     role.figure.draw(g);
 
-                    Interpolator.drawText(g, Fonts.font31, "Lv." + (int) role.getLevel(), getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
+                    Interpolator.drawTextWithFrame(g, Fonts.font31, "Lv." + (int) role.rank, getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
                 }
             }
 
@@ -377,7 +377,7 @@ public class GameScreen extends Component {
                 Fonts.showWaitScreen();
                 try {
                     ExtendedDataInput reader = new ExtendedDataInput(data);
-                    role.roleId = reader.readInt();
+                    role.userId = reader.readInt();
                     reader.close();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     ExtendedDataOutput writer = new ExtendedDataOutput(baos);
@@ -566,11 +566,11 @@ public class GameScreen extends Component {
 
             @Override
             public void draw(Graphics g) {
-                lineRenderer.setBounds(getPosX(), getBottom(), 33);
+                lineRenderer.place(getPosX(), getBottom(), 33);
                 lineRenderer.draw(g);
 
                 if (text != null) {
-                    Interpolator.drawText(g, Fonts.font31, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
+                    Interpolator.drawTextWithFrame(g, Fonts.font31, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
                 }
             }
         }

@@ -70,14 +70,13 @@ public class GameManager {
         HealthBar.reset();
         AutoBattleController.setEnabled(false);
         AutoBattleController.setUiEnabled(false);
-        FriendCache.loaded = false;
-        FriendCache.entries = null;
+        FriendCache.clear();
         SessionScreen.reset();
         ArenaHandler.reset();
         AssetPreloader.clearAbilities();
         TeamScreen.statusBar = null;
         if (SceneTransition.current != null) {
-            SceneTransition.current.finish();
+            SceneTransition.current.finishBattle();
         }
 
         if (GameMain.screenFont != null) {
@@ -97,7 +96,7 @@ public class GameManager {
         }
 
         if (BattleScene.player != null) {
-            BattleScene.player.clear();
+            BattleScene.player.disposeAll();
             BattleScene.player = null;
         }
 
@@ -106,14 +105,14 @@ public class GameManager {
             BattleScene.miniMap = null;
         }
 
-        if (SceneController.minimap != null) {
-            SceneController.minimap.dispose();
-            SceneController.minimap = null;
+        if (SceneController.messageBoard != null) {
+            SceneController.messageBoard.dispose();
+            SceneController.messageBoard = null;
         }
 
-        if (SceneController.messageBoard != null) {
-            SceneController.messageBoard.clear();
-            SceneController.messageBoard = null;
+        if (SceneController.effectManager != null) {
+            SceneController.effectManager.clear();
+            SceneController.effectManager = null;
         }
 
         if (MapHolder.mapData != null) {

@@ -113,7 +113,7 @@ public class GameScreen extends Sprite implements PointerListener
     private void updateTick()
     {
         // Earnings pause while a battle scene with sceneId above 1 is active.
-        if(BattleScene.player == null || BattleScene.player.sceneId <= 1)
+        if(BattleScene.player == null || BattleScene.player.originX <= 1)
         {
                 // However long the gap, one check adds speed only once, so a 12-second gap still
                 // adds it once.

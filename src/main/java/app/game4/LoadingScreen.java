@@ -54,9 +54,9 @@ class LoadingScreen extends Component {
 				if (FileStorage.exists("ConfigRocker")) {
 					byte rocker = FileStorage.readByte("ConfigRocker", (byte) 0, 1);
 					if (rocker == 1) {
-						Fonts.rockerEnabled = true;
+						Fonts.showTips = true;
 					} else {
-						Fonts.rockerEnabled = false;
+						Fonts.showTips = false;
 					}
 				}
 				// Set last so prepare only moves on after every step above has run; the field is

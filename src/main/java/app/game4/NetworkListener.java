@@ -133,7 +133,7 @@ public class NetworkListener implements ErrorListener
 		public void draw(Graphics g)
 		{
 			// Keeps the game loop ticking while the dialog covers the screen.
-			GameMain.tick();
+			GameMain.saveStacks();
 			Fonts.drawBackground(g);
 			disconnectDialog.draw(g);
 		}

@@ -445,7 +445,7 @@ public class NoticeManager implements Screen
 				g.clipRect(background.getPosX() - (width3 >> 1), 0, width3, GameCanvas.screenHeight);
 				((TextLabel)messages.firstElement()).place(background.getPosX() + (width3 >> 1) - scrollOffset, background.getPosY() - (font.getLineHeight() >> 1), 20);
 				((TextLabel)messages.firstElement()).draw(g);
-				Fonts.drawFrame(g);
+				Fonts.drawBackground(g);
 			}
 		}
 
@@ -703,7 +703,7 @@ public class NoticeManager implements Screen
 				g.clipRect(icon.getPosX() - (width >> 1), 0, width, GameCanvas.screenHeight);
 				text.place(icon.getPosX() + (width >> 1) - offset, icon.getPosY() - (font.getLineHeight() >> 1), 20);
 				text.draw(g);
-				Fonts.drawFrame(g);
+				Fonts.drawBackground(g);
 				if (offset < width + text.getWidth())
 					offset += 4;
 				else
@@ -780,7 +780,7 @@ public class NoticeManager implements Screen
 					item = (NotifyItem)e.nextElement();
 					// Stacks items upward from the toolbar's base, each one item-height above the
 					// last, anchored at bottom-centre.
-					item.place(GameCanvas.screenWidth >> 1, TeamScreen.toolbarButton.getBaseY() - item.getHeight() * index, 33);
+					item.place(GameCanvas.screenWidth >> 1, TeamScreen.toolbarButton.getContentY() - item.getHeight() * index, 33);
 					index++;
 				}
 			}

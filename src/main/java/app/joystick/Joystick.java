@@ -13,7 +13,7 @@ import app.math.AngleMath;
 import app.map.BattleScene;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import util.Tools;
+import app.battle6.Interpolator;
 
 /**
  * On-screen joystick. Touch drags or key presses set a direction code from 1 to 8, with 0 meaning
@@ -121,18 +121,18 @@ public class Joystick extends Sprite implements PointerListener {
             try {
                 if (keyCode != 5 && keyCode != 6) {
                     if (keyCode == 1 || keyCode == 2) {
-                        this.game.moveTo(BattleScene.player.X, BattleScene.player.Y + 48, keyCode);
+                        this.game.moveTo(BattleScene.player.drawX, BattleScene.player.drawY + 48, keyCode);
                     } else if (keyCode == 4 || keyCode == 3) {
-                        this.game.moveTo(BattleScene.player.X - 48, BattleScene.player.Y, keyCode);
+                        this.game.moveTo(BattleScene.player.drawX - 48, BattleScene.player.drawY, keyCode);
                     }
                 } else {
-                    this.game.moveTo(BattleScene.player.X, BattleScene.player.Y - 48, keyCode);
+                    this.game.moveTo(BattleScene.player.drawX, BattleScene.player.drawY - 48, keyCode);
                 }
 
                 // Kept separate from the chain above: 7 and 8 pass its first test without matching
                 // a branch there.
                 if (keyCode == 7 || keyCode == 8) {
-                    this.game.moveTo(BattleScene.player.X + 48, BattleScene.player.Y, keyCode);
+                    this.game.moveTo(BattleScene.player.drawX + 48, BattleScene.player.drawY, keyCode);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -166,7 +166,7 @@ public class Joystick extends Sprite implements PointerListener {
             this.knob.draw(g);
             // Moves stop while a result screen is shown, and the direction is cleared so nothing
             // is sent after it closes.
-            if (BattleScene.resultScreen == null) {
+            if (BattleScene.activeBattle == null) {
                 this.sendKeyCode(this.direction);
             } else {
                 this.direction = 0;
@@ -183,14 +183,14 @@ public class Joystick extends Sprite implements PointerListener {
             this.knob.release(x, y);
             this.holdStart = 0L;
             if (this.game.moveController != null) {
-                this.game.moveController.cancel();
+                this.game.moveController.clear();
             }
         } else {
             this.knob.release(x, y);
             this.active = false;
             this.holdStart = 0L;
             if (this.game.moveController != null) {
-                this.game.moveController.cancel();
+                this.game.moveController.clear();
             }
         }
 
@@ -332,7 +332,7 @@ public class Joystick extends Sprite implements PointerListener {
         this.active = false;
         this.holdStart = 0L;
         if (this.game.moveController != null) {
-            this.game.moveController.cancel();
+            this.game.moveController.clear();
         }
 
     }
@@ -370,28 +370,28 @@ public class Joystick extends Sprite implements PointerListener {
             try {
                 if (angle >= 45 && angle < 135) {
                     if (sendType == 1) {
-                        Joystick.this.game.startMoveRequest(BattleScene.player.X, BattleScene.player.Y + 48);
+                        Joystick.this.game.startMoveRequest(BattleScene.player.drawX, BattleScene.player.drawY + 48);
                     } else if (sendType == 2) {
-                        Joystick.this.game.moveTo(BattleScene.player.X, BattleScene.player.Y + 48, (byte) 0);
+                        Joystick.this.game.moveTo(BattleScene.player.drawX, BattleScene.player.drawY + 48, (byte) 0);
                     }
                 } else if (angle >= 225 && angle < 315) {
                     if (sendType == 1) {
-                        Joystick.this.game.startMoveRequest(BattleScene.player.X, BattleScene.player.Y - 48);
+                        Joystick.this.game.startMoveRequest(BattleScene.player.drawX, BattleScene.player.drawY - 48);
                     } else if (sendType == 2) {
-                        Joystick.this.game.moveTo(BattleScene.player.X, BattleScene.player.Y - 48, (byte) 0);
+                        Joystick.this.game.moveTo(BattleScene.player.drawX, BattleScene.player.drawY - 48, (byte) 0);
                     }
                 } else if (angle < 315 && angle >= 45) {
                     if (angle >= 135 && angle < 225) {
                         if (sendType == 1) {
-                            Joystick.this.game.startMoveRequest(BattleScene.player.X - 48, BattleScene.player.Y);
+                            Joystick.this.game.startMoveRequest(BattleScene.player.drawX - 48, BattleScene.player.drawY);
                         } else if (sendType == 2) {
-                            Joystick.this.game.moveTo(BattleScene.player.X - 48, BattleScene.player.Y, (byte) 0);
+                            Joystick.this.game.moveTo(BattleScene.player.drawX - 48, BattleScene.player.drawY, (byte) 0);
                         }
                     }
                 } else if (sendType == 1) {
-                    Joystick.this.game.startMoveRequest(BattleScene.player.X + 48, BattleScene.player.Y);
+                    Joystick.this.game.startMoveRequest(BattleScene.player.drawX + 48, BattleScene.player.drawY);
                 } else if (sendType == 2) {
-                    Joystick.this.game.moveTo(BattleScene.player.X + 48, BattleScene.player.Y, (byte) 0);
+                    Joystick.this.game.moveTo(BattleScene.player.drawX + 48, BattleScene.player.drawY, (byte) 0);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -432,10 +432,10 @@ public class Joystick extends Sprite implements PointerListener {
         public void draw(Graphics g) {
             this.knob.draw(g);
             // After release the knob eases back toward the centre a step per frame through
-            // Tools.approach.
+            // Interpolator.approach.
             if (!Joystick.this.active && (Joystick.this.centerX != this.knob.getPosX() || Joystick.this.centerY != this.knob.getPosY())) {
-                this.knob.setPosX(Tools.approach(Joystick.this.centerX, this.getPosX()));
-                this.knob.setPosY(Tools.approach(Joystick.this.centerY, this.getPosY()));
+                this.knob.setPosX(Interpolator.approach(Joystick.this.centerX, this.getPosX()));
+                this.knob.setPosY(Interpolator.approach(Joystick.this.centerY, this.getPosY()));
             }
 
         }

@@ -1,6 +1,6 @@
 package app.map;
 
-import game.npc.Actor;
+import game.battle.RoomUser;
 import game.battle.Squad;
 import game.battle.SceneController;
 import actor.control.ActorController;
@@ -30,7 +30,7 @@ import game.SceneBinder;
 import game.announce.AnnounceBoard;
 import game.announce.Announcer;
 import app.battle3.SceneTransition;
-import game.battle.BattleScreen;
+import app.battle3.ResultPanel;
 import app.battle2.ActionSet;
 import game.battle.intro.BattleIntro;
 import game.module.ModuleLoader;
@@ -42,7 +42,7 @@ import game.quest.QuestBook;
 import game.quest.model.Quest;
 import game.quest.model.QuestGoal;
 import game.quest.reward.RewardItem;
-import game.script.ScriptListener;
+import app.ui.listener3.Callback;
 import game.settings.Settings;
 import game.tutorial.Tutorial;
 import game.tutorial.TutorialWelcome;
@@ -91,7 +91,7 @@ public class BattleScene extends Component {
     public static MiniMap miniMap;
     public static Squad player;
     public static SceneTicker ticker;
-    public static BattleScreen activeBattle;
+    public static ResultPanel activeBattle;
     public static ScreenEffects screenEffects;
     private ByteArrayInputStream spectateStream;
     private long pressTime;
@@ -163,14 +163,14 @@ public class BattleScene extends Component {
         resetMovement();
         if (miniMap != null) {
             try {
-                miniMap.save(player);
+                miniMap.saveGrid(player);
             } catch (IOException e1) {}
         }
         talkPanel.close();
         if (player.secondaryGroup != null) {
             for (int i1 = 0; i1 < player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
                 player.secondaryGroup.getMemberAt(i1).pathQueue.removeAllElements();
-                player.secondaryGroup.getMemberAt(i1).setMoving(false);
+                player.secondaryGroup.getMemberAt(i1).setPendingMove(false);
                 player.secondaryGroup.getMemberAt(i1).stepX = 0;
                 player.secondaryGroup.getMemberAt(i1).stepY = 0;
                 // Directions below 5 are moved to their paired value, so 2 becomes 6. updateFacing
@@ -187,7 +187,7 @@ public class BattleScene extends Component {
             player.syncUnits();
         }
         player.setHint((Hint) null);
-        player.updateAppearance();
+        player.rebuildFigure();
         // The shared map resources are released and the static instance is set to null, so that
         // init() loads them again when the map scene returns.
         MapHolder.mapData.release();
@@ -222,12 +222,12 @@ public class BattleScene extends Component {
         // Actors below the sprites are drawn only in view mode 0, and the layer above is always
         // drawn.
         if (player.viewMode == 0) {
-            world.paintBelow(g);
+            world.onRender(g);
         }
-        mapEffects.paint(g);
+        mapEffects.drawAll(g);
         spriteLayer.paint(g);
-        spriteLayer.tick();
-        world.paintAbove(g);
+        spriteLayer.clear();
+        world.renderEffects(g);
     }
 
     private void clearPaths() {
@@ -258,7 +258,7 @@ public class BattleScene extends Component {
         // The file holds year, month and day, and it is kept separately for each account name and
         // role id.
         int changed = 0;
-        String fileName = "account_" + Account.name + "_" + player.getRoleId() + "_EveryDayReward.cfg";
+        String fileName = "account_" + Account.name + "_" + player.getMp() + "_EveryDayReward.cfg";
         short[] saved = FileStorage.readShorts(fileName, new short[0], 1);
         short[] today = new short[3];
         Calendar instance = Calendar.getInstance();
@@ -291,11 +291,11 @@ public class BattleScene extends Component {
     private void resetMovement() {
         map.offsetX = 0;
         map.offsetY = 0;
-        world.getActors().clear();
+        world.getEntities().clear();
         player.pathQueue.removeAllElements();
         player.stepX = 0;
         player.stepY = 0;
-        player.setMoving(false);
+        player.setPendingMove(false);
         GameMain.screenFont.clearQueue();
     }
 
@@ -324,9 +324,9 @@ public class BattleScene extends Component {
     }
 
     @Override
-    public void hide() {
+    public void dispose2() {
         if (hud != null) {
-            hud.cleanup();
+            hud.hidePopup();
         }
         // The talk router is dropped when the scene is hidden, and init() creates a new one.
         talkRouter = null;
@@ -346,14 +346,14 @@ public class BattleScene extends Component {
         if (transition == null && teamPanel != null) {
             teamPanel.update();
         }
-        world.update();
+        world.updateFrame();
         if (transition == null && player.vehicle == null) {
             map.followPlayer();
             map.scroll();
         }
         talkPanel.update();
         if (transition == null) {
-            hud.update();
+            hud.updatePopup();
         }
         // Battle entry waits until the talk panel is both closed and idle. battleInfo is parsed
         // only once and then reused across frames.
@@ -367,7 +367,7 @@ public class BattleScene extends Component {
                 if (transition == null) {
                     transition = new TransitionState();
                 }
-                if (transition.getAlpha() > 250 && battleStream != null) {
+                if (transition.getFade() > 250 && battleStream != null) {
                     enterBattle(battleInfo, false, false);
                     // The stream is cleared right after entering, so the next frame cannot enter
                     // the same battle a second time.
@@ -392,9 +392,9 @@ public class BattleScene extends Component {
         if (pendingMap != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
             if (transition == null) {
                 transition = new TransitionState();
-                transition.setReverse(mapChanging);
+                transition.setPaused(mapChanging);
             }
-            if (transition.getAlpha() >= 255) {
+            if (transition.getFade() >= 255) {
                 loadMap(pendingMap);
                 mapChanging = false;
                 pendingMap = null;
@@ -475,7 +475,7 @@ public class BattleScene extends Component {
             }
             // Both watch and spectate enter through the same fade and threshold as battles. The
             // spectate call also passes true for the spectating flag.
-            if (transition.getAlpha() > 250 && watchStream != null) {
+            if (transition.getFade() > 250 && watchStream != null) {
                 enterBattle(new ActionSet(new ExtendedDataInput(watchStream)), true, false);
                 watchStream = null;
             }
@@ -484,7 +484,7 @@ public class BattleScene extends Component {
             if (transition == null) {
                 transition = new TransitionState();
             }
-            if (transition.getAlpha() > 250 && spectateStream != null) {
+            if (transition.getFade() > 250 && spectateStream != null) {
                 enterBattle(new ActionSet(new ExtendedDataInput(spectateStream)), true, true);
                 spectateStream = null;
             }
@@ -492,8 +492,8 @@ public class BattleScene extends Component {
     }
 
     @Override
-    public void onKeyPressed(int keyCode) {
-        if (transition == null && !isGathering() && player.canControl()) {
+    public void onIndexChanged(int keyCode) {
+        if (transition == null && !isGathering() && player.getEnabled()) {
             switch (keyCode) {
                 case 65536:
                 case 131072:
@@ -511,11 +511,11 @@ public class BattleScene extends Component {
     public void release(int x, int y) {
         // A release on the stick counts as a stick release only if the press began on the active
         // stick within the last 2000 ms.
-        if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.hitsStick(x, y)) {
-            if (hud.cancelsWalk(x, y)) {
+        if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.popupContains(x, y)) {
+            if (hud.popupClicked(x, y)) {
                 world.setTarget(0, 0);
-                world.clearSelection();
-                world.stopAutoWalk();
+                world.cancelPathing();
+                world.resetInputHandler();
             }
             hud.release(x, y);
             TouchState.pressed = false;
@@ -535,7 +535,7 @@ public class BattleScene extends Component {
             if (y > GameCanvas.screenHeight) {
                 y = GameCanvas.screenHeight;
             }
-            if (transition == null && !isGathering() && player.canControl() && (hud.getMenu() == null || hud.getMenu().isClosed()) && !hud.isStickActive()) {
+            if (transition == null && !isGathering() && player.getEnabled() && (hud.getMenu() == null || hud.getMenu().isClosed()) && !hud.isPopupVisible()) {
                 if (TeamPanel.isInTeam()) {
                     // While in a team, a release on the team button only arms it. The press that
                     // follows, in pointerPressed, performs the click.
@@ -545,26 +545,26 @@ public class BattleScene extends Component {
                         return;
                     }
                 }
-                if (hud.cancelsWalk(x, y)) {
+                if (hud.popupClicked(x, y)) {
                     world.setTarget(0, 0);
-                    world.clearSelection();
-                    world.stopAutoWalk();
+                    world.cancelPathing();
+                    world.resetInputHandler();
                 }
                 hud.release(x, y);
-                if (!hud.isStickActive()) {
+                if (!hud.isPopupVisible()) {
                     hud.tap(x, y);
                     // Taps are handled in a fixed order: the minimap, then an open talk panel,
                     // then world menus and actors, then HUD buttons. If nothing takes the tap, it
                     // walks to the point.
                     if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
-                        miniMap.tap(x, y);
+                        miniMap.release(x, y);
                     } else if (talkPanel.isOpen()) {
                         talkPanel.tap(x, y);
-                    } else if (!world.tapMenu(x, y) && !world.tapActor(x, y)) {
+                    } else if (!world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         if (hud.hitsButton(x, y)) {
                             hud.clickButton(x, y);
                         } else {
-                            world.walkTo(x, y);
+                            world.handleMouseRelease(x, y);
                         }
                     }
                 }
@@ -579,7 +579,7 @@ public class BattleScene extends Component {
                 byte mapType = reader.readByte();
                 int mapId = reader.readInt();
                 if (miniMap != null) {
-                    miniMap.save(player);
+                    miniMap.saveGrid(player);
                 }
                 // Leaving a type 3 or type 4 map for another type deletes that map's stored data.
                 if (player.lastDir == 3 && mapType != player.lastDir) {
@@ -597,8 +597,8 @@ public class BattleScene extends Component {
                 player.maxDamage = (short) (reader.readByte() & 0xff);
                 player.minDamage = (short) (reader.readByte() & 0xff);
                 if (miniMap != null) {
-                    miniMap.setColumn(player.minDamage);
-                    miniMap.setRow(player.maxDamage);
+                    miniMap.setCursorX(player.minDamage);
+                    miniMap.setCursorY(player.maxDamage);
                 }
                 // The tile set is reloaded only when the style changes. Maps 16 to 21 always use
                 // style 0.
@@ -619,21 +619,21 @@ public class BattleScene extends Component {
                     map.loadNpcs(player.originX);
                 }
                 updateWeather();
-                world.getActors().clear();
+                world.getEntities().clear();
                 player.stepX = 0;
                 player.stepY = 0;
                 map.offsetX = 0;
                 map.offsetY = 0;
                 world.setTarget(0, 0);
-                world.clearSelection();
+                world.cancelPathing();
                 if (hud.getMenu() != null) {
                     hud.getMenu().close();
                 }
-                world.stopAutoWalk();
+                world.resetInputHandler();
                 // With a party, only the player is put back into the cleared actor table, and
                 // every member is reset to stand still.
                 if (player.secondaryGroup != null) {
-                    world.getActors().put(String.valueOf(player.userId), player);
+                    world.getEntities().put(String.valueOf(player.userId), player);
                     for (; index < player.secondaryGroup.getMemberCount(); index++, index = (byte) index) {
                         // Here the check is <= 4, which for integers covers the same range as < 5
                         // elsewhere.
@@ -641,23 +641,23 @@ public class BattleScene extends Component {
                             player.secondaryGroup.getMemberAt(index).setStance(player.secondaryGroup.getMemberAt(index).state + 4);
                         }
                         player.secondaryGroup.getMemberAt(index).pathQueue.removeAllElements();
-                        player.secondaryGroup.getMemberAt(index).setMoving(false);
+                        player.secondaryGroup.getMemberAt(index).setPendingMove(false);
                         player.secondaryGroup.getMemberAt(index).stepX = 0;
                         player.secondaryGroup.getMemberAt(index).stepY = 0;
                     }
                 } else if (player.state < 5) {
                     player.setStance(player.state + 4);
                 }
-                player.updateAppearance();
+                player.rebuildFigure();
                 map.getObjects().clear();
                 map.getEffects().removeAllElements();
-                world.resetView();
+                world.onReset();
                 player.pathQueue.removeAllElements();
                 player.resetAction(0);
                 player.resetAction(1);
                 hud.press(0, 0);
-                hud.moveStick(0, 0);
-                player.setActive(true);
+                hud.popupPress(0, 0);
+                player.setEnabled(true);
                 // Map types 3 and 4 load their areas locally. Every other type requests its
                 // content from the server.
                 if (player.lastDir == 3) {
@@ -675,23 +675,23 @@ public class BattleScene extends Component {
     }
 
     @Override
-    public void paint(javax.graphics.Graphics g) {
+    public void draw(javax.graphics.Graphics g) {
         if (player != null) {
             if (transition != null) {
                 if (mapChanging) {
-                    transition.paint(g);
+                    transition.draw(g);
                 } else if (battlePending) {
-                    transition.paint(g);
+                    transition.draw(g);
                 } else if (player.viewMode == 0) {
                     paintWorld(g);
                     miniMap.draw(g);
-                    hud.paint(g);
-                    transition.paintOver(g);
+                    hud.draw(g);
+                    transition.drawRetreat(g);
                     // An alpha of 1 marks the end of the fade-in. Everything up to the transition
                     // reset therefore runs once per map entry.
-                    if (transition.getAlpha() == 1) {
+                    if (transition.getFade() == 1) {
                         onTransitionDone();
-                        transition.dispose();
+                        transition.dispose2();
                         transition = null;
                         recordLocation();
                         clearPaths();
@@ -725,9 +725,9 @@ public class BattleScene extends Component {
             } else {
                 paintWorld(g);
                 miniMap.draw(g);
-                hud.paint(g);
+                hud.draw(g);
                 Notice.paint(g);
-                world.getChatBar().paint(g);
+                world.getMessageBoard().paint(g);
                 if (screenEffects != null) {
                     screenEffects.paint(g);
                 }
@@ -745,7 +745,7 @@ public class BattleScene extends Component {
 
     @Override
     public void onKeyReleased(int keyCode) {
-        if (transition == null && !isGathering() && player.canControl()) {
+        if (transition == null && !isGathering() && player.getEnabled()) {
             switch (keyCode) {
                 case 65536:
                 case 131072:
@@ -761,7 +761,7 @@ public class BattleScene extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (hud.isStickActive() && hud.hitsStick(x, y)) {
+        if (hud.isPopupVisible() && hud.popupContains(x, y)) {
             TouchState.pressed = true;
             pressTime = System.currentTimeMillis();
         }
@@ -795,15 +795,15 @@ public class BattleScene extends Component {
             if (miniMap != null) {
                 miniMap.press(x, y);
             }
-            if (!isGathering() && player.canControl()) {
-                if (hud.isStickActive()) {
-                    hud.moveStick(x, y);
-                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+            if (!isGathering() && player.getEnabled()) {
+                if (hud.isPopupVisible()) {
+                    hud.popupPress(x, y);
+                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         // With the stick active, the HUD receives y shifted by 10000, which lies
                         // below the bottom of any screen shorter than that.
                         hud.press(x, y + 10000);
                     }
-                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressMenu(x, y) && !world.pressActor(x, y)) {
+                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                     hud.press(x, y);
                     world.setTarget(x, y);
                 }
@@ -845,9 +845,9 @@ public class BattleScene extends Component {
             if (miniMap == null) {
                 miniMap = new MiniMap(GameCanvas.screenWidth - 16, 29, 24);
             }
-            miniMap.setColumn(player.minDamage);
-            miniMap.setRow(player.maxDamage);
-            miniMap.setPlayer(player);
+            miniMap.setCursorX(player.minDamage);
+            miniMap.setCursorY(player.maxDamage);
+            miniMap.setTarget(player);
             if (map == null) {
                 map = new GameMap(tileSet, player.originY, player.tileSize2, player.originX);
             }
@@ -875,9 +875,9 @@ public class BattleScene extends Component {
                 }
             }
             world.setEffects(mapEffects);
-            player.setWorld(world);
+            player.setMap(world);
             player.setMap(map);
-            player.updateAppearance();
+            player.rebuildFigure();
             map.setWorld(world);
             if (talkPanel == null) {
                 talkPanel = new TalkPanel(world, player);
@@ -892,7 +892,7 @@ public class BattleScene extends Component {
             talkRouter.setWorld(world);
             hud = new TeamScreen(player, world);
             world.setMessageBox(hud.getMessageBox());
-            player.setHud(hud);
+            player.setView(hud);
             player.prepareView();
             PanelCache.clear();
             Tutorial.init();
@@ -906,12 +906,12 @@ public class BattleScene extends Component {
         }
         // These run even if setup threw, so the player is always active after init.
         Account.firstEntry = false;
-        player.setActive(true);
+        player.setEnabled(true);
     }
 
     @Override
     public void onReleased(int x, int y) {
-        if (transition == null && !isGathering() && player.canControl()) {
+        if (transition == null && !isGathering() && player.getEnabled()) {
             if (x < 0) {
                 x = 0;
             }
@@ -924,11 +924,11 @@ public class BattleScene extends Component {
             if (y > GameCanvas.screenHeight) {
                 y = GameCanvas.screenHeight;
             }
-            if (hud.isStickActive()) {
-                hud.dragStick(x, y);
+            if (hud.isPopupVisible()) {
+                hud.popupDrag(x, y);
             } else {
-                world.dragTo(x, y);
-                hud.drag(x, y);
+                world.handleDrag(x, y);
+                hud.onReleased(x, y);
             }
         }
     }
@@ -998,7 +998,7 @@ public class BattleScene extends Component {
                     }
                 }
                 if (object.getKind() == 5) {
-                    if (world.getActors().containsKey(object.getName()) && !((Actor) world.getActors().get(object.getName())).isBusy()) {
+                    if (world.getEntities().containsKey(object.getName()) && !((RoomUser) world.getEntities().get(object.getName())).isBusy()) {
                         // Each branch sets object to the value that previous should take. Most
                         // branches keep the earlier value, so previous only advances for the kinds
                         // that are kept.
@@ -1052,27 +1052,27 @@ public class BattleScene extends Component {
             previous = object;
         }
         if (previous != null && previous.getKind() == 6) {}
-        Enumeration actors = world.getActors().elements();
+        Enumeration actors = world.getEntities().elements();
         int hintShown = 0;
         while (actors.hasMoreElements()) {
             Renderable object = (Renderable) actors.nextElement();
-            if (((Actor) object).getGridX() == facingX && ((Actor) object).getGridY() == facingY) {
-                if (((Actor) object).getRole() > 0 && !((Actor) object).isBusy() && ((Actor) object).getOwner() == null
-                        && ((Actor) object).getRole() != 9) {
+            if (((RoomUser) object).getGridX() == facingX && ((RoomUser) object).getGridY() == facingY) {
+                if (((RoomUser) object).getRole() > 0 && !((RoomUser) object).isBusy() && ((RoomUser) object).getOwner() == null
+                        && ((RoomUser) object).getRole() != 9) {
                     // Actors with model ids of 20000 or more get an emote of kind 4 instead of a
                     // marker. The matching removal below only clears an emote of that kind.
-                    if (((Actor) object).modelId >= 20000) {
-                        if (((Actor) object).getEmote() == null) {
-                            ((Actor) object).setEmote(new Emote(EmoteData.get(4)));
+                    if (((RoomUser) object).zone >= 20000) {
+                        if (((RoomUser) object).getEmote() == null) {
+                            ((RoomUser) object).setEmote(new Emote(EmoteData.get(4)));
                         }
-                    } else if (((Actor) object).getMarker() == null || ((Actor) object).getMarker().getLevel() >= 4) {
-                        ((Actor) object).showMarker();
+                    } else if (((RoomUser) object).getMarker() == null || ((RoomUser) object).getMarker().getLevel() >= 4) {
+                        ((RoomUser) object).showMarker();
                     }
-                    world.interact((Actor) object, facingX, facingY);
+                    world.tryStartInteraction((RoomUser) object, facingX, facingY);
                     interacted = 1;
-                } else if (((Actor) object).getRole() == 0 && ((Actor) object).id != player.userId) {
+                } else if (((RoomUser) object).getRole() == 0 && ((RoomUser) object).userId != player.userId) {
                     if (player.secondaryGroup != null) {
-                        if (!player.secondaryGroup.getMembers().containsKey(String.valueOf(((Actor) object).id))) {
+                        if (!player.secondaryGroup.getMembers().containsKey(String.valueOf(((RoomUser) object).userId))) {
                             interacted = 1;
                         }
                     } else {
@@ -1080,18 +1080,18 @@ public class BattleScene extends Component {
                     }
                 }
             } else {
-                ((Actor) object).hideMarker();
-                if (((Actor) object).modelId >= 20000 && ((Actor) object).getEmote() != null && ((Actor) object).getEmote().getType() == 4) {
-                    ((Actor) object).setEmote((Emote) null);
+                ((RoomUser) object).hideMarker();
+                if (((RoomUser) object).zone >= 20000 && ((RoomUser) object).getEmote() != null && ((RoomUser) object).getEmote().getType() == 4) {
+                    ((RoomUser) object).setEmote((Emote) null);
                 }
             }
             // Only the first role 0 actor in the actor table that has an unfinished quest and
             // stands strictly inside half a screen of the player triggers the hint. For example,
             // with half columns of 7 and the player at tileX 20, the actor's x must be between 14
             // and 26.
-            if (((Actor) object).getRole() == 0 && hintShown == 0 && ((Actor) object).getQuest() != null && !player.isQuestDone(((Actor) object).getQuest().getId())
-                    && ((Actor) object).tileX > player.tileX - this.map.getHalfCols() && ((Actor) object).tileX < player.tileX + this.map.getHalfCols()
-                    && ((Actor) object).tileY > player.tileY - this.map.getHalfRows() && ((Actor) object).tileY < player.tileY + this.map.getHalfRows()) {
+            if (((RoomUser) object).getRole() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getId())
+                    && ((RoomUser) object).tileX > player.tileX - this.map.getHalfCols() && ((RoomUser) object).tileX < player.tileX + this.map.getHalfCols()
+                    && ((RoomUser) object).tileY > player.tileY - this.map.getHalfRows() && ((RoomUser) object).tileY < player.tileY + this.map.getHalfRows()) {
                 if (player.getHint() == null) {
                     player.setHint(new Hint(HintData.get(0)));
                 }
@@ -1129,7 +1129,7 @@ public class BattleScene extends Component {
 
     private class ContactListHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(218);
         }
 
@@ -1137,7 +1137,7 @@ public class BattleScene extends Component {
         public void handle(ByteArrayInputStream stream) {
             // The packet is marked as handled before parsing, so a parse error caught below does
             // not change that.
-            GameMain.screenFont.unregisterHandler(getId());
+            GameMain.screenFont.unregisterHandler(prepare());
             try {
                 ExtendedDataInput reader = new ExtendedDataInput(stream);
                 switch (reader.readByte()) {
@@ -1166,7 +1166,7 @@ public class BattleScene extends Component {
 
     private class SpectateHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(185);
         }
 
@@ -1187,7 +1187,7 @@ public class BattleScene extends Component {
                             // After the sub-type and one ignored boolean, all remaining bytes are
                             // kept as the spectated battle's data. enterBattle builds its
                             // ActionSet from them once the fade is almost opaque.
-                            BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readRemaining());
+                            BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readAllBytes());
                             BattleScene.this.battlePending = true;
                             if (LoadingPopup.visible) {
                                 GameMain.pushScreen(new LoadingPopup());
@@ -1205,19 +1205,19 @@ public class BattleScene extends Component {
 
     private class StoryHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(130);
         }
 
         @Override
         public void handle(ByteArrayInputStream stream) {
             try {
-                BattleScene.this.world.clearSelection();
-                BattleScene.this.world.stopAutoWalk();
+                BattleScene.this.world.cancelPathing();
+                BattleScene.this.world.resetInputHandler();
                 if (BattleScene.this.world.getAutoPath() != null) {
                     BattleScene.this.world.getAutoPath().cancel();
                 }
-                BattleScene.player.setActive(true);
+                BattleScene.player.setEnabled(true);
                 ExtendedDataInput reader = new ExtendedDataInput(stream);
                 GameMain.pushScreen(new StoryScreen(reader));
                 reader.close();
@@ -1227,7 +1227,7 @@ public class BattleScene extends Component {
         }
 
         /** Plays an npc's dialog lines, then offers a quest or continues the script. */
-        private class StoryScreen extends Component implements ScriptListener {
+        private class StoryScreen extends Component implements Callback {
             private boolean ready;
             private boolean started;
             private ExtendedDataInput reader;
@@ -1242,8 +1242,8 @@ public class BattleScene extends Component {
                 actorId = reader1.readInt();
                 // The speaking actor is halted only if it is present on this map. The actor lookup
                 // further down does not check for presence.
-                if (BattleScene.this.world.getActors().containsKey(String.valueOf(actorId))) {
-                    BattleScene.this.world.getActor(String.valueOf(actorId)).halt();
+                if (BattleScene.this.world.getEntities().containsKey(String.valueOf(actorId))) {
+                    BattleScene.this.world.getEntity(String.valueOf(actorId)).halt();
                 }
                 lines = new Vector<>();
                 byte count = reader1.readByte();
@@ -1265,13 +1265,13 @@ public class BattleScene extends Component {
                     default:
                         break;
                 }
-                Actor actor = BattleScene.this.world.getActor(String.valueOf(actorId));
+                RoomUser actor = BattleScene.this.world.getEntity(String.valueOf(actorId));
                 dialog = new StoryDialog(actor);
                 for (int i1 = 0; i1 < lines.size(); i1++) {
                     dialog.addLine((String) lines.elementAt(i1));
                 }
                 BattleScene.this.map.follow(actor);
-                next();
+                onAction();
                 reader1.close();
             }
 
@@ -1402,7 +1402,7 @@ public class BattleScene extends Component {
                                 // For a type 2 dialog, the rest of the same packet is a battle
                                 // start payload. It goes through the regular battle handler once
                                 // the dialog finishes.
-                                BattleScene.this.battleHandler.handle(new ByteArrayInputStream(reader.readRemaining()));
+                                BattleScene.this.battleHandler.handle(new ByteArrayInputStream(reader.readAllBytes()));
                                 break;
                             } catch (IOException e1) {
                                 e1.printStackTrace();
@@ -1417,7 +1417,7 @@ public class BattleScene extends Component {
                                         case 7:
                                             // This tutorial step only advances after talking to
                                             // the actor with model 61.
-                                            if (BattleScene.this.world.getActor(String.valueOf(actorId)).modelId == 61) {
+                                            if (BattleScene.this.world.getEntity(String.valueOf(actorId)).zone == 61) {
                                                 BasicsChapter.begin(new TalkStep(BattleScene.this));
                                             }
                                             break;
@@ -1435,7 +1435,7 @@ public class BattleScene extends Component {
             }
 
             @Override
-            public void hide() {
+            public void dispose2() {
                 TeamScreen.setEnabled(true);
                 try {
                     GameMain.screenFont.sendCommand((byte) -13);
@@ -1445,7 +1445,7 @@ public class BattleScene extends Component {
             }
 
             @Override
-            public void onPointerReleased(int x, int y) {
+            public void release(int x, int y) {
                 if (BattleScene.this.world.dialogPanel != null) {
                     BattleScene.this.world.dialogPanel.onRelease(x, y);
                 }
@@ -1455,7 +1455,7 @@ public class BattleScene extends Component {
             }
 
             @Override
-            public void paint(javax.graphics.Graphics g) {
+            public void draw(javax.graphics.Graphics g) {
                 if (dialog != null) {
                     dialog.paint(g);
                 }
@@ -1465,21 +1465,21 @@ public class BattleScene extends Component {
             }
 
             @Override
-            public void next() {
+            public void onAction() {
                 // Script lines are played one at a time in the order they arrived. Each finished
-                // script calls next() again. When no lines are left, ready is set and
+                // script calls onAction() again. When no lines are left, ready is set and
                 // checkProgress acts on the next paint.
                 if (!lines.isEmpty()) {
                     String line = (String) lines.firstElement();
                     lines.remove(line);
-                    BattleScene.this.world.playScript(actorId, line, this);
+                    BattleScene.this.world.showSpeech(actorId, line, this);
                 } else {
                     ready = true;
                 }
             }
 
             @Override
-            public void onPointerPressed(int x, int y) {
+            public void press(int x, int y) {
                 if (BattleScene.this.world.dialogPanel != null) {
                     BattleScene.this.world.dialogPanel.onPress(x, y);
                 }
@@ -1492,7 +1492,7 @@ public class BattleScene extends Component {
 
     public class ServerTimeHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(234);
         }
 
@@ -1508,7 +1508,7 @@ public class BattleScene extends Component {
 
     public class TeamPositionHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(119);
         }
 
@@ -1537,7 +1537,7 @@ public class BattleScene extends Component {
                     // TeamSquad members are matched to packet entries by id. A member with no matching
                     // entry keeps its previous status and tile.
                     for (byte memberIndex = 0; memberIndex < BattleScene.player.secondaryGroup.getMemberCount(); memberIndex++) {
-                        int memberId = Integer.parseInt(BattleScene.player.secondaryGroup.getId(memberIndex));
+                        int memberId = Integer.parseInt(BattleScene.player.secondaryGroup.getKeyAt(memberIndex));
                         int i1 = 0;
                         while (i1 < ids.length) {
                             if (memberId != ids[i1]) {
@@ -1545,12 +1545,12 @@ public class BattleScene extends Component {
                                 i1 = (byte) i1;
                                 continue;
                             }
-                            BattleScene.player.secondaryGroup.get(memberIndex).status = states[i1];
-                            BattleScene.player.secondaryGroup.get(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
-                            BattleScene.player.secondaryGroup.get(memberIndex).tileY = rows[i1];
-                            BattleScene.player.secondaryGroup.get(memberIndex).tileX = columns[i1];
+                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).status = states[i1];
+                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
+                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileY = rows[i1];
+                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileX = columns[i1];
                             if (12 == states[i1]) {
-                                BattleScene.player.secondaryGroup.get(memberIndex).getEmote().getAnimation().setLooping(true);
+                                BattleScene.player.secondaryGroup.getMemberAt(memberIndex).getEmote().getAnimation().setLooping(true);
                             }
                             break;
                         }
@@ -1561,59 +1561,59 @@ public class BattleScene extends Component {
                     // arrived. For a single id, the solo branch below rebuilds the party instead.
                     if (count > 1) {
                         for (int i1 = 0; i1 < BattleScene.player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
-                            absent.put(BattleScene.player.secondaryGroup.getId(i1), BattleScene.player.secondaryGroup.getId(i1));
+                            absent.put(BattleScene.player.secondaryGroup.getKeyAt(i1), BattleScene.player.secondaryGroup.getKeyAt(i1));
                         }
                     }
                     if (count == 1) {
                         if (BattleScene.player.secondaryGroup != null) {
-                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
                         }
                     } else {
                         // If the first id in the packet is not the current first member, the party
                         // is rebuilt around that member instead of updating positions.
                         if (BattleScene.player.secondaryGroup.getMemberAt(0).userId != ids[0]) {
-                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
                         } else {
                             for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
                                 String id = String.valueOf(ids[i1]);
                                 // Every id that the packet lists is removed from the absent set.
                                 // Whatever is left afterwards gets a rebuild call of its own.
                                 absent.remove(id);
-                                if (BattleScene.this.world.getActors().containsKey(id)) {
-                                    BattleScene.player.secondaryGroup.get(id).status = BattleScene.this.world.getActor(id).status;
-                                    BattleScene.player.secondaryGroup.get(id).tileX = columns[i1];
-                                    BattleScene.this.world.getActor(id).tileX = columns[i1];
-                                    BattleScene.player.secondaryGroup.get(id).tileY = rows[i1];
-                                    BattleScene.this.world.getActor(id).tileY = rows[i1];
+                                if (BattleScene.this.world.getEntities().containsKey(id)) {
+                                    BattleScene.player.secondaryGroup.getMember(id).status = BattleScene.this.world.getEntity(id).status;
+                                    BattleScene.player.secondaryGroup.getMember(id).tileX = columns[i1];
+                                    BattleScene.this.world.getEntity(id).tileX = columns[i1];
+                                    BattleScene.player.secondaryGroup.getMember(id).tileY = rows[i1];
+                                    BattleScene.this.world.getEntity(id).tileY = rows[i1];
                                     // Pixel position is tile times 48. For example, tile 5 gives
                                     // pixel 240.
-                                    BattleScene.player.secondaryGroup.get(id).pixelY = BattleScene.player.secondaryGroup.get(id).tileY * 48;
-                                    BattleScene.player.secondaryGroup.get(id).pixelX = BattleScene.player.secondaryGroup.get(id).tileX * 48;
-                                    BattleScene.player.secondaryGroup.get(id).setDirection(BattleScene.this.world.getActor(id).direction);
-                                    BattleScene.player.secondaryGroup.get(id).lastDirection = BattleScene.this.world.getActor(id).direction;
-                                    if (BattleScene.this.world.getActor(id).getMount() != null) {
-                                        BattleScene.player.secondaryGroup.get(id).setMount(BattleScene.this.world.getActor(id).getMount());
+                                    BattleScene.player.secondaryGroup.getMember(id).pixelY = BattleScene.player.secondaryGroup.getMember(id).tileY * 48;
+                                    BattleScene.player.secondaryGroup.getMember(id).pixelX = BattleScene.player.secondaryGroup.getMember(id).tileX * 48;
+                                    BattleScene.player.secondaryGroup.getMember(id).setDirection(BattleScene.this.world.getEntity(id).state);
+                                    BattleScene.player.secondaryGroup.getMember(id).savedState = BattleScene.this.world.getEntity(id).state;
+                                    if (BattleScene.this.world.getEntity(id).getMount() != null) {
+                                        BattleScene.player.secondaryGroup.getMember(id).setMount(BattleScene.this.world.getEntity(id).getMount());
                                     }
-                                    BattleScene.player.secondaryGroup.get(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getActor(id).status)));
+                                    BattleScene.player.secondaryGroup.getMember(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getEntity(id).status)));
                                     // Each world entry for a listed id is replaced with the
                                     // party's actor object, so that the world and the party hold
                                     // the same instance.
-                                    BattleScene.this.world.getActors().remove(id);
-                                    BattleScene.this.world.getActors().put(id, BattleScene.player.secondaryGroup.get(id));
+                                    BattleScene.this.world.getEntities().remove(id);
+                                    BattleScene.this.world.getEntities().put(id, BattleScene.player.secondaryGroup.getMember(id));
                                     // Status 12 is the only status whose emote animation is set to
                                     // loop.
-                                    if (12 == BattleScene.player.secondaryGroup.get(id).status) {
-                                        BattleScene.player.secondaryGroup.get(id).getEmote().getAnimation().setLooping(true);
+                                    if (12 == BattleScene.player.secondaryGroup.getMember(id).status) {
+                                        BattleScene.player.secondaryGroup.getMember(id).getEmote().getAnimation().setLooping(true);
                                     }
                                 } else {
-                                    BattleScene.this.world.getActors().remove(id);
-                                    BattleScene.this.world.getActors().put(id, BattleScene.player.secondaryGroup.get(id));
+                                    BattleScene.this.world.getEntities().remove(id);
+                                    BattleScene.this.world.getEntities().put(id, BattleScene.player.secondaryGroup.getMember(id));
                                 }
                             }
                             Enumeration enumeration = absent.elements();
                             while (enumeration.hasMoreElements()) {
                                 int memberId = Integer.parseInt((String) enumeration.nextElement());
-                                BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, memberId, BattleScene.player, BattleScene.this.world.actors, true, BattleScene.this.hud.getMessageBox());
+                                BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, memberId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
                             }
                         }
                         // A new party is assembled in the order of the packet's ids, and every
@@ -1622,10 +1622,10 @@ public class BattleScene extends Component {
                         TeamSquad party = new TeamSquad();
                         party.owner = BattleScene.player.secondaryGroup.owner;
                         for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
-                            party.add(BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])));
-                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).lastDirection = BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).direction;
-                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).stepX = 0;
-                            BattleScene.player.secondaryGroup.get(String.valueOf(ids[i1])).stepY = 0;
+                            party.add(BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])));
+                            BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).savedState = BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).state;
+                            BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).stepX = 0;
+                            BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).stepY = 0;
                         }
                         for (int i1 = 0; i1 < party.getMemberCount(); i1++, i1 = (byte) i1) {
                             party.getMemberAt(i1).setParty(party);
@@ -1645,7 +1645,7 @@ public class BattleScene extends Component {
 
     public class WatchBattleHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(116);
         }
 
@@ -1672,14 +1672,14 @@ public class BattleScene extends Component {
 
     public class BattleStartHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(110);
         }
 
         @Override
         public void handle(ByteArrayInputStream stream) {
             Counter.add((byte) 15, 1);
-            BattleScene.player.setActive(true);
+            BattleScene.player.setEnabled(true);
             try {
                 ExtendedDataInput reader = new ExtendedDataInput(stream);
                 // If the flag is set, two shorts follow. They are skipped so that the battle data
@@ -1691,12 +1691,12 @@ public class BattleScene extends Component {
                 // In instant mode, the battle screen is pushed immediately from the same stream.
                 // There is no fade-out and no call to enterBattle.
                 if (GameActivity.instantBattle) {
-                    BattleScene.this.world.clearSelection();
+                    BattleScene.this.world.cancelPathing();
                     if (BattleScene.this.world.getAutoPath() != null) {
                         BattleScene.this.world.getAutoPath().cancel();
                     }
-                    BattleScene.this.world.stopAutoWalk();
-                    BattleScene.activeBattle = new BattleScreen(BattleScene.player, new ExtendedDataInput(stream));
+                    BattleScene.this.world.resetInputHandler();
+                    BattleScene.activeBattle = new ResultPanel(BattleScene.player, new ExtendedDataInput(stream));
                     GameMain.pushScreen(BattleScene.activeBattle);
                 } else {
                     GameMain.pushScreen((app.engine.Component) null);
@@ -1724,7 +1724,7 @@ public class BattleScene extends Component {
 
     public class MapSwitchHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(76);
         }
 
@@ -1774,7 +1774,7 @@ public class BattleScene extends Component {
 
     public class MapChangeHandler implements MessageHandler {
         @Override
-        public String getId() {
+        public String prepare() {
             return String.valueOf(27);
         }
 

@@ -13,8 +13,8 @@ public class MenuScreen extends TabBar
 	{
 		// Only slots 0 and 4 get a callback. Both callbacks dereference listener, so setListener
 		// must run before the first tap.
-		buttons[0].setCallback(new HonorAction());
-		buttons[4].setCallback(new ExitAction());
+		items[0].setClickListener(new HonorAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	public void setListener(MenuListener listener)

@@ -13,8 +13,8 @@ public class MainMenu extends TabBar {
 
 	public MainMenu() {
 		// These indices must match the non-null positions returned by createItems.
-		items[0].setCallback(new ChallengeHandler());
-		items[4].setCallback(new ExitHandler());
+		items[0].setClickListener(new ChallengeHandler());
+		items[4].setClickListener(new ExitHandler());
 	}
 
 	/**

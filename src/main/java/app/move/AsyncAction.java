@@ -18,7 +18,7 @@ public class AsyncAction implements WalkListener {
     }
 
     private void commitTile() {
-        this.board.highlightTile(this.tileX, this.tileY);
+        this.board.setTarget(this.tileX, this.tileY);
         this.board.computePath();
     }
 

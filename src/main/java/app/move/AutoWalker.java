@@ -111,7 +111,7 @@ public class AutoWalker implements WalkListener {
 				waitCounter = 0;
 				game.game.removeWeeds();
 				BattleScene.player.setGesture((Gesture) null);
-				BattleScene.player.setEatAnimation((EatAnimation) null);
+				BattleScene.player.setAnimationA((EatAnimation) null);
 			}
 		}
 	}

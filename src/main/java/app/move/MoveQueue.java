@@ -32,9 +32,9 @@ public class MoveQueue {
 
     public void processNext() {
         if (!this.moves.isEmpty()) {
-            System.out.println(this.owner.localPlayer.originX + "xxxxxxxxxxxxxxxxxxxxx" + this.getX());
+            System.out.println(this.owner.player.originX + "xxxxxxxxxxxxxxxxxxxxx" + this.getX());
         }
-        if (!this.moves.isEmpty() && this.owner.localPlayer.originX == this.getX()) {
+        if (!this.moves.isEmpty() && this.owner.player.originX == this.getX()) {
             this.owner.resetInputHandlerNoFrame();
             System.out.println("" + this.getY() + "" + this.getDirection());
             this.owner.startMove(this.getY(), this.getDirection());

@@ -35,20 +35,20 @@ public class StepMover implements WalkListener {
 
     private void updateMove() {
         if (this.queue.getReady() && this.board.getTargetNpc() == null) {
-            if (this.direction > 0 && !tryInteract() && this.queue.posX + 48 < GameCanvas.screenWidth && this.queue.posY + 48 < GameCanvas.screenHeight) {
+            if (this.direction > 0 && !tryInteract() && this.queue.drawX + 48 < GameCanvas.screenWidth && this.queue.drawY + 48 < GameCanvas.screenHeight) {
                 if (this.direction == 1 || this.direction == 6) {
-                    setTile(this.queue.posX + 48, this.queue.posY);
+                    setTile(this.queue.drawX + 48, this.queue.drawY);
                 } else if (this.direction == 2 || this.direction == 5) {
-                    setTile(this.queue.posX - 48, this.queue.posY);
+                    setTile(this.queue.drawX - 48, this.queue.drawY);
                 } else if (this.direction == 3 || this.direction == 8) {
-                    setTile(this.queue.posX, this.queue.posY + 48);
+                    setTile(this.queue.drawX, this.queue.drawY + 48);
                 } else if (this.direction == 4 || this.direction == 7) {
-                    setTile(this.queue.posX, this.queue.posY - 48);
+                    setTile(this.queue.drawX, this.queue.drawY - 48);
                 }
                 if (this.tileX != this.lastTileX && this.tileY != this.lastTileY) {
                     this.lastTileX = this.tileX;
                     this.lastTileY = this.tileY;
-                    this.board.highlightTile(this.tileX, this.tileY);
+                    this.board.setTarget(this.tileX, this.tileY);
                     this.board.computePath();
                     markPath(this.tileX, this.tileY);
                 }
@@ -174,16 +174,16 @@ public class StepMover implements WalkListener {
             this.cursor.setVisible(true);
             this.cursor.reset();
             this.cursor.setOrigin(tileY * 48 + 24, tileX * 48 + 24);
-            if (this.controller.pathSegments != null) {
-                if (!this.controller.pathSegments.isEmpty()) {
+            if (this.controller.markers != null) {
+                if (!this.controller.markers.isEmpty()) {
                     boolean known = false;
-                    for (int i = this.controller.pathSegments.size() - 1; i >= 0; --i) {
-                        Marker mark = (Marker) this.controller.pathSegments.elementAt(i);
+                    for (int i = this.controller.markers.size() - 1; i >= 0; --i) {
+                        Marker mark = (Marker) this.controller.markers.elementAt(i);
                         if (mark.getOriginX() == this.cursor.getOriginX() && mark.getOriginY() == this.cursor.getOriginY()) {
-                            Marker marker = new Marker(this.controller.pathSegments);
+                            Marker marker = new Marker(this.controller.markers);
                             marker.setOrigin(this.cursor.getOriginX(), this.cursor.getOriginY());
-                            this.controller.pathSegments.removeElement(mark);
-                            this.controller.pathSegments.insertElementAt(marker, 0);
+                            this.controller.markers.removeElement(mark);
+                            this.controller.markers.insertElementAt(marker, 0);
                             marker.setAlpha(254);
                             known = true;
                             break;
@@ -191,15 +191,15 @@ public class StepMover implements WalkListener {
                     }
 
                     if (!known) {
-                        Marker marker = new Marker(this.controller.pathSegments);
+                        Marker marker = new Marker(this.controller.markers);
                         marker.setOrigin(this.cursor.getOriginX(), this.cursor.getOriginY());
                         marker.setAlpha(254);
-                        this.controller.pathSegments.insertElementAt(marker, 0);
+                        this.controller.markers.insertElementAt(marker, 0);
                     }
                 } else {
-                    Marker marker = new Marker(this.controller.pathSegments);
+                    Marker marker = new Marker(this.controller.markers);
                     marker.setOrigin(this.cursor.getOriginX(), this.cursor.getOriginY());
-                    this.controller.pathSegments.insertElementAt(marker, 0);
+                    this.controller.markers.insertElementAt(marker, 0);
                     marker.setAlpha(254);
                 }
             }
@@ -213,7 +213,7 @@ public class StepMover implements WalkListener {
     public void moveToTile(int x, int y) {
         setTile(x, y);
         if (this.queue.getReady() && (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX)) {
-            this.board.highlightTile(this.tileX, this.tileY);
+            this.board.setTarget(this.tileX, this.tileY);
             this.board.computePath();
             markPath(this.tileX, this.tileY);
             updateMove();
@@ -231,7 +231,7 @@ public class StepMover implements WalkListener {
         if (this.queue.getReady() && (this.tileX != this.lastTileX || this.tileY != this.lastTileY)) {
             this.lastTileX = this.tileX;
             this.lastTileY = this.tileY;
-            this.board.highlightTile(this.tileX, this.tileY);
+            this.board.setTarget(this.tileX, this.tileY);
             this.board.computePath();
             markPath(this.tileX, this.tileY);
             updateMove();
@@ -244,7 +244,7 @@ public class StepMover implements WalkListener {
         if (this.queue.getReady()) {
             setTile(this.pixelX, this.pixelY);
             if (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX) {
-                this.board.highlightTile(this.tileX, this.tileY);
+                this.board.setTarget(this.tileX, this.tileY);
                 this.board.computePath();
                 if (this.board.getTargetNpc() != null) {
                     markPath(this.tileX, this.tileY);

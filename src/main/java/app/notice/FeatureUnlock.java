@@ -48,7 +48,7 @@ public class FeatureUnlock {
         boolean unlockable = true;
         if (BattleScene.player == null) {
             unlockable = false;
-        } else if (BattleScene.player.getStamina() <= 0 && BattleScene.player.getLevel() < LEVELS[index]) {
+        } else if (BattleScene.player.getStamina() <= 0 && BattleScene.player.level < LEVELS[index]) {
             unlockable = false;
         }
         return unlockable;

@@ -50,7 +50,7 @@ public class PathTracker {
 
                 this.targetX = -1;
                 this.targetY = -1;
-            } else if (this.view.tileY != this.tileY || this.view.tileX != this.tileX || BattleScene.player.targetX != this.targetX || BattleScene.player.targetY != this.targetY) {
+            } else if (this.view.tileY != this.tileY || this.view.tileX != this.tileX || BattleScene.player.tileY != this.targetX || BattleScene.player.tileX != this.targetY) {
                 this.tileY = (short)this.view.tileY;
                 this.tileX = (short)this.view.tileX;
                 this.recomputePath();
@@ -97,16 +97,16 @@ public class PathTracker {
                 this.path = (int[][])null;
                 // The game state's targetX is used as a row and targetY as a column, matching the
                 // findPath call below.
-                if (BattleScene.player.targetX > this.tileY) {
+                if (BattleScene.player.tileY > this.tileY) {
                     finder.setReverseScan(false);
                 } else {
                     finder.setReverseScan(true);
                 }
 
-                finder.findPath(col, row, BattleScene.player.targetY - this.map.getViewCol(), BattleScene.player.targetX - this.map.getViewRow());
+                finder.findPath(col, row, BattleScene.player.tileX - this.map.getViewCol(), BattleScene.player.tileY - this.map.getViewRow());
                 this.path = finder.getPath();
-                this.targetX = BattleScene.player.targetX;
-                this.targetY = BattleScene.player.targetY;
+                this.targetX = BattleScene.player.tileY;
+                this.targetY = BattleScene.player.tileX;
             }
 
         }

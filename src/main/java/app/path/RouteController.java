@@ -165,8 +165,8 @@ public class RouteController {
       if (sprites != null && !sprites.isEmpty()) {
          final TimedIcon icon = (TimedIcon)sprites.firstElement();
          final int distance
-            = (Math.abs(BattleScene.player.playerX - icon.getOffsetX())
-               + (Math.abs(BattleScene.player.playerY - icon.getOffsetY())));
+            = (Math.abs(BattleScene.player.tileX - icon.getOffsetX())
+               + (Math.abs(BattleScene.player.tileY - icon.getOffsetY())));
          if (distance > 2) {
             reroute = true;
          }

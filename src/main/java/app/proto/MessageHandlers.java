@@ -106,7 +106,7 @@ public class MessageHandlers {
          */
         @Override
         public void handle(ByteArrayInputStream stream) {
-            Fonts.clearToasts();
+            Fonts.hidePopup();
             game.world.cancelPathing();
             game.world.resetInputHandler();
             if (game.world.getBattleController() != null) {
@@ -170,7 +170,7 @@ public class MessageHandlers {
                         // State 0 clears the sprite and the terrain effect; states 1 to 4 attach a
                         // sprite and record the effect at the entity's tile.
                         case 0:
-                            entity.setSprite((SpriteHandle) null);
+                            entity.setMount((SpriteHandle) null);
                             if (game.world.getTerrainEffects() != null) {
                                 game.world.getTerrainEffects().removeEffect(entityId);
                             }
@@ -179,7 +179,7 @@ public class MessageHandlers {
                         case 2:
                         case 3:
                         case 4:
-                            entity.setSprite(new SpriteHandle(sprite));
+                            entity.setMount(new SpriteHandle(sprite));
                             if (game.world.getTerrainEffects() != null) {
                                 // The terrain effect takes the tile coordinates as row then
                                 // column, that is tileY before tileX.
@@ -249,7 +249,8 @@ public class MessageHandlers {
                     item.setWidth(in.readInt());
                     item.setText(in.readUTF());
                     item.setRank(in.readByte());
-                    item.setStar(in.readInt());
+                    item.setIconId(in.readInt());
+
                     // Masking with 255 reads this byte and the base attack byte as unsigned, 0 to
                     // 255, while the other byte fields stay signed.
                     item.setMaxHp(in.readByte() & 255);
@@ -288,8 +289,7 @@ public class MessageHandlers {
                 in.readByte();
                 byte color = in.readByte();
                 BattleScene.player.setNameColor(color);
-                BattleScene.miniMap.
-showName(name);
+                BattleScene.miniMap.setTitle(name);
                 // The banner is centred horizontally and placed a quarter of the way down the
                 // screen, using the shifts by 1 and by 2.
                 if (BattleScene.player.nameOffset == 0 && BattleScene.player.getOverlayId() != 0) {
@@ -322,8 +322,9 @@ showName(name);
                 BattleScene.player.actionPoints = in.readShort();
                 BattleScene.player.speed = in.readShort();
                 BattleScene.player.level = in.readByte();
-                BattleScene.player.heightDefault = in.readInt();
-                BattleScene.player.nameOffsetX = in.readInt();
+                BattleScene.player.hpBonus = in.readInt();
+                BattleScene.player.mpBonus = in.readInt();
+
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -395,7 +396,7 @@ showName(name);
                         }
                         if (effect != null && game.world.getEntities().containsKey(String.valueOf(entityId))) {
                             game.world.getEntity(String.valueOf(entityId)).getSkills();
-                            game.world.getEntity(String.valueOf(entityId)).addTimedEffect(effect);
+                            game.world.getEntity(String.valueOf(entityId)).addObserver(effect);
                         }
                     }
                 }
@@ -628,7 +629,7 @@ showName(name);
                                 BattleScene.tutorial.reset();
                                 // Finishing task "1_1" while feature gate 1 is open moves gate 1
                                 // to state 2 and gate 2 to state 1, then saves.
-                                if (FeatureGate.isDone() && FeatureGate.isOpen((byte) 1) && taskId.equals("1_1")) {
+                                if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 1) && taskId.equals("1_1")) {
                                     GuideProgress.init();
                                     UseItemState.clear();
                                     FeatureGate.blockFlags[1] = 2;

@@ -23,7 +23,8 @@ public abstract class NameplateSprite extends ConfirmDialog {
                 6, 4);
         nameLabel.setBaseColor(0xffffff);
         // Resizes to fit the text plus 24 pixels of height.
-        arrange(getPosX(),nameLabel.getTextWidth(),nameLabel.getTextHeight()+24,3);
+        createOverlay(getPosX(),nameLabel.getWidth(),nameLabel.getHeight()+24,3);
+
         
     }
     

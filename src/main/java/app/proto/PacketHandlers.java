@@ -127,7 +127,8 @@ public class PacketHandlers {
                         GameMain.pushScreen(new FirstRechargeScreen());
                         break;
                     case 3:
-                        TeamScreen.statusBar.close();
+                        TeamScreen.statusBar.setExpanded(false);
+
                         break;
                     case 4:
                         // open the guide screen after a one second delay
@@ -178,11 +179,9 @@ public class PacketHandlers {
                 int number = d.readInt();
                 String text = d.readUTF();
                 ExtendedConfig dialogData = new ExtendedConfig();
-                // setCode is called twice. The int read here is overwritten further down by the
-                // colour parsed from a string, so only the later value survives.
-                dialogData.setCode(d.readInt());
+                dialogData.setQuality(d.readInt());
                 dialogData.setFlags(d.readInt());
-                dialogData.setNickname(d.readUTF());
+                dialogData.setName(d.readUTF());
 
                 // This count is a signed byte. A value of 128 or more reads as negative, and new
                 // int[negative] throws NegativeArraySizeException. The outer catch then drops the
@@ -194,44 +193,44 @@ public class PacketHandlers {
                     codes[index] = d.readInt();
                 }
 
-                dialogData.setCodes(codes);
-                dialogData.setBaseAttack(d.readShort());
-                dialogData.setBaseDefense(d.readShort());
-                dialogData.setBaseSpeed(d.readShort());
-                dialogData.setBaseHp(d.readShort());
-                dialogData.setBaseMp(d.readShort());
-                dialogData.setBaseLuck(d.readShort());
-                dialogData.setTitle(d.readUTF());
-                // This is the second setCode call. It replaces the earlier int with the colour
-                // value that ClassPalette.parseColor returns for this string.
-                dialogData.setCode(ClassPalette.parseColor(d.readUTF()));
-                dialogData.setRarity(d.readByte());
-                dialogData.setGroup(d.readByte());
-                dialogData.setCost(d.readInt());
-                dialogData.setPrice(d.readInt());
-                dialogData.setStock(d.readShort());
-                dialogData.setTier(d.readShort());
-                dialogData.setSlotIndex(d.readShort());
-                dialogData.setSlotCount(d.readShort());
-                dialogData.setPriority(d.readShort());
-                dialogData.setMaxLevel(d.readShort());
-                dialogData.setMinLevel(d.readShort());
-                dialogData.setGrade(d.readShort());
-                dialogData.setRange(d.readShort());
-                dialogData.setRangeMax(d.readShort());
-                dialogData.setCooldown(d.readShort());
+                dialogData.setEqualizer(codes);
+                dialogData.setContrast(d.readShort());
+                dialogData.setSaturation(d.readShort());
+                dialogData.setSharpness(d.readShort());
+                dialogData.setGamma(d.readShort());
+                dialogData.setHue(d.readShort());
+                dialogData.setVolume(d.readShort());
+                dialogData.setLanguage(d.readUTF());
+                // The class name string becomes its palette id.
+                dialogData.setFormat(ClassPalette.getIdByName(d.readUTF()));
+
+                dialogData.setVideoMode(d.readByte());
+                dialogData.setLineCount(d.readByte());
+                dialogData.setMaxConnections(d.readInt());
+                dialogData.setMinBufferMs(d.readInt());
+                dialogData.setCodecLevel(d.readShort());
+                dialogData.setPortNumber(d.readShort());
+                dialogData.setPollInterval(d.readShort());
+                dialogData.setRetryInterval(d.readShort());
+                dialogData.setGainLevel(d.readShort());
+                dialogData.setSliceCount(d.readShort());
+                dialogData.setSliceWidth(d.readShort());
+                dialogData.setSliceHeight(d.readShort());
+                dialogData.setTileOffset(d.readShort());
+                dialogData.setTileSpacing(d.readShort());
+                dialogData.setTileMargin(d.readShort());
 
                 // These bonuses arrive as 4-byte ints but are narrowed to short. Values outside
                 // -32768..32767 wrap; for example, 40000 becomes -25536.
-                dialogData.setAtkBonus((short) d.readInt());
-                dialogData.setDefBonus((short) d.readInt());
-                dialogData.setSpeedBonus((short) d.readInt());
-                dialogData.setLuckBonus((short) d.readInt());
-                dialogData.setCritBonus((short) d.readInt());
-                dialogData.setDodgeBonus((short) d.readInt());
-                dialogData.setHitBonus((short) d.readInt());
-                dialogData.setEvadeBonus((short) d.readInt());
-                dialogData.setBlockBonus((short) d.readInt());
+                dialogData.setBrightness((short) d.readInt());
+                dialogData.setBass((short) d.readInt());
+                dialogData.setTreble((short) d.readInt());
+                dialogData.setBalance((short) d.readInt());
+                dialogData.setFade((short) d.readInt());
+                dialogData.setReverb((short) d.readInt());
+                dialogData.setEcho((short) d.readInt());
+                dialogData.setChorus((short) d.readInt());
+                dialogData.setPitch((short) d.readInt());
 
 
                 // Signed byte count: a negative value skips the loop, so no channels are added,
@@ -257,11 +256,11 @@ public class PacketHandlers {
                 dialogData.setMarginLeft(d.readShort());
                 dialogData.setMarginTop(d.readShort());
                 dialogData.setLevel(d.readByte());
-                dialogData.setCapacity(d.readInt());
-                dialogData.setDurability(d.readInt());
+                dialogData.setTempo(d.readInt());
+                dialogData.setDelay(d.readInt());
 
-                dialogData.setMaxDurability(d.readInt());
-                dialogData.setWindow(d.readInt());
+                dialogData.setBufferSize(d.readInt());
+                dialogData.setCacheSize(d.readInt());
 
                 d.close();
                 // The dialog is pushed only after the whole record parses. A short or malformed
@@ -534,7 +533,8 @@ public class PacketHandlers {
 
                 return new StringBuffer()
                         .append("玩家『")
-                        .append("\u00a4" + ClassPalette.getClassName(ROOMUSER.career))
+                        .append("\u00a4" + ClassPalette.getNameById(ROOMUSER.level)
+)
                         .append(ROOMUSER.getName2())
                         .append("\u00a4ffffff").append("[等级." + (int) ROOMUSER.level + "]』")
                         .append("向你发起挑战，是否接受？")
@@ -849,9 +849,11 @@ public class PacketHandlers {
             public class ItemListView extends ItemSelectPanel {
                 public ItemListView(int i, int i1) {
                     super(i, i1);
-                    // The grid has a fixed size of 8 columns by 24 rows.
-                    super.setColumnCount(8);
-                    super.setRowCount(24);
+                    // Cells are spaced 8 px apart across and 24 px down.
+
+                    super.setHGap(8);
+                    super.setVGap(24);
+
                 }
 
                 @Override
@@ -1030,7 +1032,8 @@ public class PacketHandlers {
                     entry.setName(name);
                     // copyFrom reads the remaining payload itself, so it must come after the four
                     // common fields have been read.
-                    entry.copyFrom(d);
+                    entry.read(d);
+
                     CacheManager.store(entry);
                 }
 
@@ -1127,12 +1130,13 @@ public class PacketHandlers {
                     s.append(" [" + n2 + "]");
                 }
                 GameMain.renderer.showSpeaker(s.toString());
-                TeamScreen.toolbarButton.addMessage(s.toString());
+                TeamScreen.toolbarButton.addBroadcast(s.toString());
                 // Chat is skipped when the window has no view yet. The broadcast still reaches the
                 // renderer and the toolbar.
-                if (Fonts.chatWindow.getChatView() != null) {
+                if (Fonts.messageSender.getSecondaryTarget() != null) {
                     ChatMessage message2 = new ChatMessage(256, "", s.toString());
-                    Fonts.chatWindow.getChatView().addChatMessage(message2.getChannel(), "", message2.getText(), null, message2.getExtras());
+                    Fonts.messageSender.getSecondaryTarget().appendMessage(
+message2.getChannel(), "", message2.getText(), null, message2.getExtras());
 
                 }
 

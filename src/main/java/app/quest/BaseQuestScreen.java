@@ -6,7 +6,7 @@ import app.engine.Component;
 import javax.graphics.Graphics;
 
 /**
- * Base for quest dialogs that wrap a NameplateSprite: cancel calls getRight() and confirm calls
+ * Base for quest dialogs that wrap a NameplateSprite: confirm calls getRight() and cancel calls
  * onDetach(). Subclasses supply the title and both actions.
  */
 public abstract class BaseQuestScreen extends Component
@@ -80,14 +80,14 @@ public abstract class BaseQuestScreen extends Component
             // Sound 3 plays on cancel and sound 4 on confirm, the same sound QuestScreen uses when
             // a row is chosen.
             SoundEffects.playSound((byte)3, 1);
-            BaseQuestScreen.this.getRight();
+            BaseQuestScreen.this.onDetach();
         }
         
         @Override
 		public void onConfirm()
         {
             SoundEffects.playSound((byte)4, 1);
-            BaseQuestScreen.this.onDetach();
+            BaseQuestScreen.this.getRight();
         }
     }
 }

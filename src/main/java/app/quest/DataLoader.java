@@ -68,9 +68,9 @@ public class DataLoader {
                 // 编号正确。
                 case 0:
                     ExtendedConfig meta = new ExtendedConfig();
-                    meta.setId(in.readInt());
+                    meta.setQuality(in.readInt());
                     meta.setFlags(in.readInt());
-                    meta.setTitle(in.readUTF());
+                    meta.setName(in.readUTF());
 
                     // Signed byte count, so at most 127 entries; a negative count would throw
                     // here.
@@ -79,46 +79,46 @@ public class DataLoader {
                     for (int i = 0; i < skills.length; i++) {
                         skills[i] = in.readInt();
                     }
-                    meta.setEntries(skills);
+                    meta.setEqualizer(skills);
 
-                    meta.setSlots(in.readInt());
-                    meta.setCapacity(in.readInt());
+                    meta.setContrast(in.readInt());
+                    meta.setSaturation(in.readInt());
 
-                    meta.setCost(in.readInt());
-                    meta.setDuration(in.readInt());
-                    meta.setPower(in.readInt());
-                    meta.setSpeed(in.readInt());
-                    meta.setDescription(in.readUTF());
+                    meta.setSharpness(in.readInt());
+                    meta.setGamma(in.readInt());
+                    meta.setHue(in.readInt());
+                    meta.setVolume(in.readInt());
+                    meta.setLanguage(in.readUTF());
 
-                    meta.setPalette(ClassPalette.getIdByName(in.readUTF()));
-                    meta.setTier(in.readByte());
+                    meta.setFormat(ClassPalette.getIdByName(in.readUTF()));
+                    meta.setVideoMode(in.readByte());
                     // The byte is sign-extended, so 0xFF becomes -1.
-                    meta.setScore((int) in.readByte());
-                    meta.setBonus(in.readInt());
-                    meta.setAmount(in.readInt());
-                    meta.setRange(in.readInt());
-                    meta.setDelay(in.readInt());
-                    meta.setTimeout(in.readInt());
-                    meta.setCooldown(in.readInt());
+                    meta.setLineCount((int) in.readByte());
+                    meta.setMaxConnections(in.readInt());
+                    meta.setMinBufferMs(in.readInt());
+                    meta.setCodecLevel(in.readInt());
+                    meta.setPortNumber(in.readInt());
+                    meta.setPollInterval(in.readInt());
+                    meta.setRetryInterval(in.readInt());
 
-                    meta.setGroup(in.readShort());
-                    meta.setSlot(in.readShort());
-                    meta.setLayer(in.readShort());
-                    meta.setTile(in.readShort());
-                    meta.setRow(in.readShort());
-                    meta.setColumn(in.readShort());
-                    meta.setPriority(in.readShort());
+                    meta.setGainLevel(in.readShort());
+                    meta.setSliceCount(in.readShort());
+                    meta.setSliceWidth(in.readShort());
+                    meta.setSliceHeight(in.readShort());
+                    meta.setTileOffset(in.readShort());
+                    meta.setTileSpacing(in.readShort());
+                    meta.setTileMargin(in.readShort());
                     // These are sent as ints and cut to short, keeping only the low 16 bits; 70000
                     // becomes 4464.
-                    meta.setTheme((short) in.readInt());
-                    meta.setBase((short) in.readInt());
-                    meta.setPadding((short) in.readInt());
-                    meta.setSpacing((short) in.readInt());
-                    meta.setAnchor((short) in.readInt());
-                    meta.setBorder((short) in.readInt());
-                    meta.setGap((short) in.readInt());
-                    meta.setMinimum((short) in.readInt());
-                    meta.setMaximum((short) in.readInt());
+                    meta.setBrightness((short) in.readInt());
+                    meta.setBass((short) in.readInt());
+                    meta.setTreble((short) in.readInt());
+                    meta.setBalance((short) in.readInt());
+                    meta.setFade((short) in.readInt());
+                    meta.setReverb((short) in.readInt());
+                    meta.setEcho((short) in.readInt());
+                    meta.setChorus((short) in.readInt());
+                    meta.setPitch((short) in.readInt());
 
                     Hashtable channels = new Hashtable();
 
@@ -205,10 +205,10 @@ public class DataLoader {
 
                     meta.setLevel(in.readByte());
 
-                    meta.setLeftBound(in.readInt());
-                    meta.setTopBound(in.readInt());
-                    meta.setRightBound(in.readInt());
-                    meta.setOrder(in.readInt());
+                    meta.setTempo(in.readInt());
+                    meta.setDelay(in.readInt());
+                    meta.setBufferSize(in.readInt());
+                    meta.setCacheSize(in.readInt());
                     meta.setKind(in.readByte());
 
                     // 开启雇佣兵的信息页面。

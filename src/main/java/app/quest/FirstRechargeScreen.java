@@ -28,7 +28,7 @@ public class FirstRechargeScreen extends Component {
             rechargeImage = new ImageLayer(ImageLoader.acquireImage("firstrecharge.png", 21));
             rechargeButton = new FirstRechargeButton();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -32,7 +32,7 @@ public class HolidayPanel extends Component {
 
         // 用来存储和呈现正式的节日列表的组件。
         // 设置最外层的面板的关闭事件，点击可返回上层页面。
-        container.setCloseAction(new Callback() {
+        container.setListener(new Callback() {
 
             @Override
             public void onAction() {
@@ -45,7 +45,7 @@ public class HolidayPanel extends Component {
         // 给出面板的标题文字。
         TextLabel caption = new TextLabel(Fonts.fontSize24, " · 当前节日活动一览");
         caption.setBaseColor(0xffffff);
-        container.addItem(caption);
+        container.setLeftPanel(caption);
     }
 
     @Override

@@ -173,12 +173,12 @@ public class QuestScreen extends Component {
 		        super(8, GameCanvas.screenHeight >> 1, 480, GameCanvas.screenHeight - 72, 6);
 		        this.list = new QuestListView(this.getWidth() - 64, this.getHeight() - 92);
 	            this.setBackground(this.loadImage("rect13.png", 5));
-	            this.setContent(this.list);
+	            this.setRightPanel(this.list);
 	            //任务一览列表
 	            final TextLabel titleLbl = new TextLabel(Fonts.fontSize24, "· 可接任务一览表");
 	            titleLbl.setBaseColor(0xFFFFFF);
-	            this.setTitle(titleLbl);
-	            this.setCloseListener(new Callback() {
+	            this.setLeftPanel(titleLbl);
+	            this.setListener(new Callback() {
 	            	@Override
 	            	public void onAction() {
 	            		refreshQuests();
@@ -216,7 +216,7 @@ public class QuestScreen extends Component {
 
 	            public void addEntries(final Vector vector) {
 	               for (int i = 0; i < vector.size(); ++i) {
-	                   this.selectList.addItem(new QuestEntryWidget(this.image, (QuestEntry)vector.elementAt(i)));
+	                   this.selectList.draw(new QuestEntryWidget(this.image, (QuestEntry)vector.elementAt(i)));
 		             }
 		        	
 	            }
@@ -290,7 +290,7 @@ public class QuestScreen extends Component {
 	                    // A row is marked pressed only under this isScrolling() condition; release
 	                    // then fires only if the same row is still pressed and under the finger.
 	                    if (this.isScrolling()) {
-	                        final QuestEntryWidget selected = (QuestEntryWidget)this.getItemAt(x, y);
+	                        final QuestEntryWidget selected = (QuestEntryWidget)this.setCount(x, y);
 	                        if (selected != null) {
 	                            selected.setPressed(true);
 	                            this.selected = selected;
@@ -303,7 +303,7 @@ public class QuestScreen extends Component {
 	                    super.draw(graphics);
 	                    if (!this.getScrollOffset()) {
 	                        this.scroller.place(this.getRight() + 8, this.getPosY(), 6);
-	                        this.scroller.update(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollState());
+	                        this.scroller.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
 	                        this.scroller.draw(graphics);
 	                    }
 	                }
@@ -313,7 +313,7 @@ public class QuestScreen extends Component {
 	                    super.release(x, y);
 	                    // A release after a drag selects nothing; onReleased clears the pressed
 	                    // state in that case.
-	                    if (!this.isDragged(y) && this.selected != null) {
+	                    if (!this.setHGap(y) && this.selected != null) {
 	                        if (this.selected.getNormalImage() && this.selected.contains3(x, y)) {
 	                            SoundEffects.playSound((byte)4, 1);
 	                            if (this.selected.getEntry() != null) {
@@ -327,11 +327,11 @@ public class QuestScreen extends Component {
 	                @Override
 	                public void onReleased(final int x, final int y) {
 	                    super.onReleased(x, y);
-	                    if (this.isDragged(y) && this.selected != null) {
+	                    if (this.setHGap(y) && this.selected != null) {
 	                        this.selected.setPressed(false);
 	                    }
 	                    if (this.isScrolling()) {
-	                        this.scroller.restart();
+	                        this.scroller.start();
 	                    }
 	                }
 	            }

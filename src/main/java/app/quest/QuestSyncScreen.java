@@ -91,7 +91,7 @@ public class QuestSyncScreen extends Component
                 // is read only after they have all run.
                 QuestSyncScreen.this.questView.onReadResult(din);
                 QuestSyncScreen.this.questView.onReadBonus(din);
-                QuestSyncScreen.this.questView.readMinMoney(din);
+                QuestSyncScreen.this.questView.onReadMoney(din);
                 QuestSyncScreen.this.questView.setSettlementValue(QuestSyncScreen.this.questView.getTotal());
                 QuestSyncScreen.this.loadingDialog = null;
             }

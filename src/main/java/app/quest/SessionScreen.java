@@ -32,6 +32,16 @@ public class SessionScreen extends Component {
     private ChatPanel3 content;
 
     /**
+     * Clears the recorded chat state when the game is reset, so the next session starts with no
+     * channel and the default mode.
+     */
+    public static void reset() {
+        started = false;
+        serverName = null;
+        mode = 0;
+    }
+
+    /**
      * 使用上次记录的频道名称。
      */
     public SessionScreen() {
@@ -96,7 +106,7 @@ public class SessionScreen extends Component {
         // 创建聊天面板。
         content = new ChatPanel3();
         // 将聊天面板的消息列表交给文字提示框显示。
-        Fonts.messageDisplay.setSource(content.getMessageList());
+        Fonts.messageSender.setSecondaryTarget(content.getMessageList());
 
         if (name != null) {
             // The channel name is passed only when one is known.

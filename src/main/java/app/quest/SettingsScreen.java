@@ -109,7 +109,7 @@ public class SettingsScreen extends Component {
 
             // 添加系统选项的部分。
             systemOptions = new SystemOptions();
-            menuPanel.addItem(systemOptions);
+            menuPanel.setRightPanel(systemOptions);
             menuPanel.addItem(new SettingsCloseButton());
 
             // 设置面板的背景页面。

@@ -136,7 +136,7 @@ public class RechargePage extends Sprite implements Touchable {
 	}
 
 	@Override
-	protected void releaseResources() {
+	protected void onDetach() {
 		if (tabBar != null) {
 			tabBar.dispose();
 		}
@@ -163,7 +163,7 @@ public class RechargePage extends Sprite implements Touchable {
 				BaseStats item = (BaseStats) items.elementAt(i);
 				RechargeItem cell = new RechargeItem();
 				cell.setItem(item);
-				itemList.add(cell);
+				itemList.draw(cell);
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public class RechargePage extends Sprite implements Touchable {
 			super(x, y, width, height, alignment);
 			String[] tabStr = new String[] {"全部"};
 			Font f = Font.createFont(0, 1, 22);
-			add(new TabItem(f, tabStr[0], 0));
+			draw(new TabItem(f, tabStr[0], 0));
 		}
 		
 		@Override
@@ -255,7 +255,7 @@ public class RechargePage extends Sprite implements Touchable {
 		@Override
 		public void draw(Graphics canvas) {
 			super.draw(canvas);
-			if (!isEmpty()) {
+			if (!isEmpty2()) {
 				scrollBar.place(getRight(), getPosY(), 3);
 				// The bar is sized from the visible height, the content height and the current
 				// scroll offset.
@@ -347,7 +347,7 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 		
 		public BaseStats getItem() {
-			return info.getItem();
+			return info.getSelectedItem();
 		}
 		
 		@Override
@@ -356,7 +356,7 @@ public class RechargePage extends Sprite implements Touchable {
 		}
 		
 		@Override
-		protected void releaseResources() {
+		protected void onDetach() {
 			if (info != null) {
 				info.dispose();
 			}
@@ -406,7 +406,7 @@ public class RechargePage extends Sprite implements Touchable {
 			}
 			
 			@Override
-			protected void releaseResources() {
+			protected void onDetach() {
 				if (labelText != null) {
 					labelText.dispose();
 				}
@@ -712,9 +712,9 @@ public class RechargePage extends Sprite implements Touchable {
 					switch (result) {
 					case 0 :
 						PayOrder order = new PayOrder();
-						order.playerId = BattleScene.player.getUserId();
-						order.roleId = BattleScene.player.getRoleId();
-						ServerInfo server = (ServerInfo) Fonts.servers.get(GameManager.serverAddress);
+						order.playerId = BattleScene.player.getMp();
+						order.roleId = BattleScene.player.getMp();
+						ServerInfo server = (ServerInfo) Fonts.tableCache.get(GameManager.serverAddress);
 						if (server != null) {
 							order.server = server.getServerId();
 						}

@@ -261,7 +261,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             try {
                 // This opens the loading indicator; PayResponseListener dismisses it when any
                 // reply arrives.
-                Fonts.init();
+                Fonts.showWaitScreen();
                 // The handler is registered before sending so the reply cannot arrive with nobody
                 // listening.
                 GameMain.screenFont.registerHandler(new PayResponseListener());
@@ -311,9 +311,9 @@ public class RechargePanel extends Sprite implements ViewListener {
                     // order, and any change breaks parsing of the fields that follow.
                     case 0:
                         PayOrder order = new PayOrder();
-                        order.playerId = BattleScene.player.getPlayerId();
-                        order.roleName = BattleScene.player.getRoleName();
-                        ServerInfo info = (ServerInfo) Fonts.serverMap.get(GameManager.serverAddress);
+                        order.playerId = BattleScene.player.getMp();
+                        order.roleName = BattleScene.player.getName2();
+                        ServerInfo info = (ServerInfo) Fonts.tableCache.get(GameManager.serverAddress);
                         if (info != null) {
                             order.server = info.getServerId();
                         }
@@ -387,7 +387,7 @@ public class RechargePanel extends Sprite implements ViewListener {
          *
          * @param item 被点击的项目
          */
-        protected void onItemClick(Clickable item) {
+        protected void drawBackground(Clickable item) {
         	BaseStats it = item.getSelectedItem();
             TradeDialog dialog = new TradeDialog(
                     it,
@@ -522,23 +522,23 @@ public class RechargePanel extends Sprite implements ViewListener {
                                 break;
                             case 7:
                             	product.product = new CharacterStats();
-                                ((CharacterStats) product.product).setSex(in.readByte());
-                                ((CharacterStats) product.product).setJob(in.readByte());
-                                ((CharacterStats) product.product).setStrength(in.readShort());
-                                ((CharacterStats) product.product).setAgility(in.readShort());
-                                ((CharacterStats) product.product).setIntellect(in.readShort());
-                                ((CharacterStats) product.product).setStamina(in.readShort());
-                                ((CharacterStats) product.product).setAttack(in.readShort());
-                                ((CharacterStats) product.product).setDefense(in.readShort());
-                                ((CharacterStats) product.product).setMagicAttack(in.readShort());
-                                ((CharacterStats) product.product).setMagicDefense(in.readShort());
+                                ((CharacterStats) product.product).setIceResist(in.readByte());
+                                ((CharacterStats) product.product).setStars(in.readByte());
+                                ((CharacterStats) product.product).setMoveSpeed(in.readShort());
+                                ((CharacterStats) product.product).setAttackSpeed(in.readShort());
                                 ((CharacterStats) product.product).setHitRate(in.readShort());
                                 ((CharacterStats) product.product).setDodgeRate(in.readShort());
+                                ((CharacterStats) product.product).setMinAttack(in.readShort());
+                                ((CharacterStats) product.product).setMaxAttack(in.readShort());
+                                ((CharacterStats) product.product).setDefense(in.readShort());
+                                ((CharacterStats) product.product).setAccuracy(in.readShort());
+                                ((CharacterStats) product.product).setEvasion(in.readShort());
                                 ((CharacterStats) product.product).setCritRate(in.readShort());
-                                ((CharacterStats) product.product).setBlockRate(in.readShort());
+                                ((CharacterStats) product.product).setCritDamage(in.readShort());
                                 ((CharacterStats) product.product).setSpeed(in.readShort());
                                 ((CharacterStats) product.product).setLuck(in.readShort());
-                                ((CharacterStats) product.product).setQuality(in.readByte());
+                                ((CharacterStats) product.product).setResistance(in.readShort());
+                                ((CharacterStats) product.product).setFireResist(in.readByte());
                                 break;
                             default:
                             	product.product = new BaseStats();
@@ -606,7 +606,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             String[] titles = {"\u5168\u90e8"};
             Font tabFont = Font.createFont(0, 1, 22);
 
-            this.addItem(new CategoryTab(tabFont, titles[0], 0));
+            this.draw(new CategoryTab(tabFont, titles[0], 0));
         }
 
         public void press(int x, int y) {
@@ -630,7 +630,7 @@ public class RechargePanel extends Sprite implements ViewListener {
             if (!super.setHGap(y)) {
             	CategoryTab tab = (CategoryTab) super.setCount(x, y);
                 // Tapping the tab that is already selected does not reload its list.
-                if (tab != null && tab.isActive() && this.selectedTab != tab) {
+                if (tab != null && tab.isHighlighted() && this.selectedTab != tab) {
                     if (this.selectedTab != null) {
                         this.selectedTab.setHighlighted(false);
                         this.selectedTab.setSelected(false);
@@ -721,16 +721,16 @@ public class RechargePanel extends Sprite implements ViewListener {
                     this.alignment);
         }
 
-        public void reset() {
-            this.header.reset();
+        public void open() {
+            this.header.open();
         }
 
         public void setSelected(boolean selected) {
             this.header.setPressed(selected);
         }
 
-        public void clear() {
-            this.header.clear();
+        public void close() {
+            this.header.close();
         }
 
         public void setEnabled(boolean enable) {
@@ -738,15 +738,15 @@ public class RechargePanel extends Sprite implements ViewListener {
         }
 
         public boolean isReady() {
-            return this.header.getNormalImage();
+            return this.header.isReady();
         }
 
-        public BaseStats getItem() {
-            return this.header.getItem();
+        public BaseStats getSelectedItem() {
+            return this.header.getSelectedItem();
         }
 
-        public boolean isActive() {
-            return this.header.isActive();
+        public boolean isEnabled() {
+            return this.header.isEnabled();
         }
 
         public void bind(CatalogEntry item) {

@@ -446,7 +446,7 @@ public class RechargeScreen extends Sprite
       // if the finger lifts inside that same armed cell.
       if (super.isScrolling())
       {
-        this.selected = ((ItemCell)super.getItemAt(x, y));
+        this.selected = ((ItemCell)super.itemAt(x, y));
         if(this.selected != null)
           this.selected.setPressed(true);
       }
@@ -456,7 +456,7 @@ public class RechargeScreen extends Sprite
     public void draw(Graphics g)
     {
       super.draw(g);
-      if (!super.isEmpty())
+      if (!super.isEmpty2())
       {
         this.scrollBar.place(getRight(), getPosY(), 3);
         this.scrollBar.adjust(getTop(), onGemClick().getTop(), super.getContentHeight(), getHeight(), super.getScrollOffset());
@@ -529,7 +529,7 @@ public class RechargeScreen extends Sprite
     public void onItemChanged(BaseStats stats)
     {
       int index = 0;
-      for (int j = 0; j < RechargeScreen.this.rewardGrid.getCount(); j++)
+      for (int j = 0; j < RechargeScreen.this.rewardGrid.onCloseClick(); j++)
         if (((RechargeScreen.ItemCell)RechargeScreen.this.rewardGrid.getItem(j)).getItem().getText().equals(stats.getText()))
         {
           index = j;
@@ -638,9 +638,9 @@ public class RechargeScreen extends Sprite
           // it on through flushPayment.
           case 0:
             PayOrder order = new PayOrder();
-            order.playerId = BattleScene.player.getPlayerId();
-            order.roleId = BattleScene.player.getRoleId();
-            ServerInfo server = (ServerInfo)Fonts.servers.get(GameManager.serverAddress);
+            order.playerId = BattleScene.player.getMp();
+            order.roleId = BattleScene.player.getMp();
+            ServerInfo server = (ServerInfo)Fonts.tableCache.get(GameManager.serverAddress);
             // serverId is left unset when the current server address is not in the servers table.
             if (server != null)
               order.server = server.getServerId();
@@ -704,7 +704,7 @@ public class RechargeScreen extends Sprite
         BaseStats stats = (BaseStats)items.elementAt(i);
         ItemCell cell = new ItemCell();
         cell.bind(stats);
-        RechargeScreen.this.rewardGrid.addItem(cell);
+        RechargeScreen.this.rewardGrid.draw(cell);
       }
     }
   }
@@ -718,9 +718,9 @@ public class RechargeScreen extends Sprite
       super(x, y, width, height, anchor);
       String[] labels = { "金币", "宝石", "全部" };
       Font font = Font.createFont(0, 1, 22);
-      super.add(new TabButton(font, labels[0], 0));
-      super.add(new TabButton(font, labels[1], 1));
-      super.add(new TabButton(font, labels[2], 2));
+      super.draw(new TabButton(font, labels[0], 0));
+      super.draw(new TabButton(font, labels[1], 1));
+      super.draw(new TabButton(font, labels[2], 2));
     }
 
     @Override
@@ -729,7 +729,7 @@ public class RechargeScreen extends Sprite
       super.press(x, y);
       if (super.isScrolling())
       {
-        RechargeScreen.TabButton tab = (RechargeScreen.TabButton)super.getItemAt(x, y);
+        RechargeScreen.TabButton tab = (RechargeScreen.TabButton)super.setCount(x, y);
         if (tab != null)
           tab.setHighlighted(true);
       }
@@ -748,9 +748,9 @@ public class RechargeScreen extends Sprite
       super.release(x, y);
       // A tab is switched only when the release is not a drag. Hover is cleared on every tab
       // either way, so no highlight is left behind.
-      if (!super.isDragBeyond(y))
+      if (!super.setHGap(y))
       {
-        RechargeScreen.TabButton tab = (RechargeScreen.TabButton)super.getItemAt(x, y);
+        RechargeScreen.TabButton tab = (RechargeScreen.TabButton)super.setCount(x, y);
         if ((tab != null) && (tab.isEnabled()))
         {
           if (this.selectedTab != null)
@@ -763,7 +763,7 @@ public class RechargeScreen extends Sprite
           this.selectedTab.populate();
         }
       }
-      Vector items = super.getItems();
+      Vector items = super.clear();
       int size = items.size();
       for (int j = 0; j < size; j++)
         ((RechargeScreen.TabButton)items.elementAt(j)).setHighlighted(false);
@@ -773,7 +773,7 @@ public class RechargeScreen extends Sprite
     public void onReleased(int x, int y)
     {
       super.onReleased(x, y);
-      if ((super.isDragBeyond(y)) && (this.selectedTab != null))
+      if ((super.setHGap(y)) && (this.selectedTab != null))
       {
         this.selectedTab.setHighlighted(false);
       }
@@ -785,7 +785,7 @@ public class RechargeScreen extends Sprite
       // the tab that is currently selected.
       if (this.selectedTab == null)
       {
-        this.selectedTab = ((RechargeScreen.TabButton)super.getFirstItem());
+        this.selectedTab = ((RechargeScreen.TabButton)super.isEmpty2());
         this.selectedTab.setSelected(true);
       }
       this.selectedTab.populate();
@@ -839,7 +839,7 @@ public class RechargeScreen extends Sprite
 
     public BaseStats getItem()
     {
-      return this.frame.getItem();
+      return this.frame.getSelectedItem();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
         this.listener = new RechargeScreen2.ScreenListener();
     	MenuPanel menu = new MenuPanel();
         menu.setListener(this.listener);
-        menu.setMode(mode);
+        menu.select(mode);
         this.navigator = new Footer(menu);
         // Any mode other than 0, 1 or 2 leaves currentView null, and draw or prepare would then
         // throw.
@@ -145,7 +145,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
         this.currentView.draw(g);
         // 加载动画
         if (this.loadingView != null) {
-            this.loadingView.advance();
+            this.loadingView.refresh();
             this.loadingView.draw(g);
         }
     }

@@ -264,7 +264,7 @@ public class RechargeScreen3
       if (!isEmpty2())
       {
         this.scrollbar.place(getRight(), getPosY(), 3);
-        this.scrollbar.adjust(getTop(), getContent().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+        this.scrollbar.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
         this.scrollbar.draw(g);
       }
     }
@@ -345,7 +345,7 @@ public class RechargeScreen3
     
     public BaseStats getOrder()
     {
-      return this.info.getStats();
+      return this.info.getSelectedItem();
     }
     
     protected void onDetach()
@@ -489,7 +489,7 @@ public class RechargeScreen3
           case 0: 
             PayOrder order = new PayOrder();
             
-            ServerInfo server = (ServerInfo)Fonts.servers.get(GameManager.serverAddress);
+            ServerInfo server = (ServerInfo)Fonts.tableCache.get(GameManager.serverAddress);
             // With no matching server entry, serverId keeps its default value.
             if (server != null) {
               order.server = server.getServerId();
@@ -545,7 +545,7 @@ public class RechargeScreen3
       super(x, y, w, h, anchor);
       String[] tabs = { "全部" };
       Font font = Font.createFont(0, 1, 22);
-      super.addItem(new RechargeScreen3.TabButton(font, tabs[0], 0));
+      super.draw(new RechargeScreen3.TabButton(font, tabs[0], 0));
     }
     
     public void press(int x, int y)
@@ -553,7 +553,7 @@ public class RechargeScreen3
       super.press(x, y);
       if (isScrolling())
       {
-        RechargeScreen3.TabButton tab = (RechargeScreen3.TabButton)itemAt(x, y);
+        RechargeScreen3.TabButton tab = (RechargeScreen3.TabButton)setCount(x, y);
         if (tab != null) {
           tab.setHighlighted(true);
         }
@@ -570,9 +570,9 @@ public class RechargeScreen3
       super.release(x, y);
       // A release after dragging out of the bar changes no selection, but the loop below still
       // clears the focus on every tab.
-      if (!isDraggedOut(y))
+      if (!setHGap(y))
       {
-        RechargeScreen3.TabButton tab = (RechargeScreen3.TabButton)itemAt(x, y);
+        RechargeScreen3.TabButton tab = (RechargeScreen3.TabButton)setCount(x, y);
         if ((tab != null) && (tab.isEnabled()))
         {
           if (this.selectedTab != null)
@@ -585,7 +585,7 @@ public class RechargeScreen3
           this.selectedTab.select();
         }
       }
-      Vector buttons = getItems();
+      Vector buttons = clear();
       int size = buttons.size();
       for (int i = 0; i < size; i++) {
         ((RechargeScreen3.TabButton)buttons.elementAt(i)).setHighlighted(false);
@@ -595,7 +595,7 @@ public class RechargeScreen3
     public void onReleased(int x, int y)
     {
       super.onReleased(x, y);
-      if ((isDraggedOut(y)) && 
+      if ((setHGap(y)) && 
         (this.selectedTab != null)) {
         this.selectedTab.setHighlighted(false);
       }
@@ -606,7 +606,7 @@ public class RechargeScreen3
       if (this.selectedTab == null)
       {
         // This assumes the bar always holds a tab; the constructor always adds one.
-        this.selectedTab = ((RechargeScreen3.TabButton)getFirstItem());
+        this.selectedTab = ((RechargeScreen3.TabButton)isEmpty2());
         this.selectedTab.setSelected(true);
       }
       // select() runs even when a tab is already chosen, so the list is rebuilt from the current
@@ -637,7 +637,7 @@ public class RechargeScreen3
         BaseStats baseStats = (BaseStats)items.elementAt(i);
         RechargeScreen3.ItemCell cell = new RechargeScreen3.ItemCell();
         cell.bind(baseStats);
-        RechargeScreen3.this.list.addItem(cell);
+        RechargeScreen3.this.list.draw(cell);
       }
     }
   }

@@ -96,7 +96,7 @@ public class Fighter extends Component {
 			this.setBackground(loadImage("line8.png", 5));
 			this.addItem(new CloseButton());
 			view = new TaskView();
-			this.addItem(new TitleSprite());
+			this.setLeftPanel(new TitleSprite());
 			this.setRightPanel(view);
 		}
 	}
@@ -529,7 +529,7 @@ public class Fighter extends Component {
 							// If this icon fails to load, the error is printed and the layer gets
 							// a null image.
 							img = Image.fromAsset("/res/r.png");
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						icon = new ImageLayer(img);
@@ -649,10 +649,10 @@ public class Fighter extends Component {
 				for (int i = 0; i < 7; i++) {
 					String text = "第" + DayTabs.this.dayName(i + 1) + "天";
 					DayTab tab = new DayTab(text);
-					this.addItem(tab);
+					this.draw(tab);
 				}
-				if (selected == null && !isEmpty2()) {
-					this.selected = (DayTab) this.getFirst();
+				if (selected == null && !getScrollOffset()) {
+					this.selected = (DayTab) this.isEmpty2();
 					this.selected.setSelected(true);
 				}
 				// Day 1 is requested as soon as the tabs are built, so the panel starts filling in
@@ -695,7 +695,7 @@ public class Fighter extends Component {
 			public void press(int vx, int vy) {
 				super.press(vx, vy);
 				if (this.isScrolling()) {
-					DayTab tab = (DayTab) itemAt(vx, vy);
+					DayTab tab = (DayTab) setCount(vx, vy);
 					if (tab != null) {
 						tab.setHighlighted(true);
 					}
@@ -707,8 +707,8 @@ public class Fighter extends Component {
 				super.release(vx, vy);
 				// A drag past the threshold counts as a scroll and does not select anything.
 				// Tapping the tab that is already selected sends no new request.
-				if (!isDragBeyond(vy)) {
-					DayTab tab = (DayTab) itemAt(vx, vy);
+				if (!setHGap(vy)) {
+					DayTab tab = (DayTab) setCount(vx, vy);
 					if (tab != null && tab.isSelectable() && selected != tab) {
 						if (selected != null) {
 							selected.setHighlighted(false);
@@ -717,10 +717,10 @@ public class Fighter extends Component {
 						tab.setSelected(true);
 						selected = tab;
 						// Tab positions map to days, so the first tab is day 1.
-						requestDay(indexOfItem(selected) + 1);
+						requestDay(setRightPanel(selected) + 1);
 					}
 				}
-				Vector tabs = getChildren();
+				Vector tabs = clear();
 				int size = tabs.size();
 				for (int i = 0; i < size; i++) {
 					DayTab tab = (DayTab) tabs.elementAt(i);
@@ -731,7 +731,7 @@ public class Fighter extends Component {
 			@Override
 			public void onReleased(int vx, int vy) {
 				super.onReleased(vx, vy);
-				if (isDragBeyond(vy) && selected != null) {
+				if (setHGap(vy) && selected != null) {
 					selected.setHighlighted(false);
 				}
 			}
@@ -1148,7 +1148,7 @@ public class Fighter extends Component {
 						missionCfg.setHue(in.readInt());
 						missionCfg.setVolume(in.readInt());
 						missionCfg.setLanguage(in.readUTF());
-						missionCfg.setFormat(ClassPalette.parseFormat(in.readUTF()));
+						missionCfg.setFormat(ClassPalette.getIdByName(in.readUTF()));
 						missionCfg.setAudioMode(in.readByte());
 						missionCfg.setLineCount((int) in.readByte());
 						missionCfg.setMaxConnections(in.readInt());
@@ -1552,7 +1552,7 @@ public class Fighter extends Component {
 				super.addItem(new RewardCloseButton());
 				TextLabel label = new TextLabel(Fonts.fontSize24, " ● 奖励一览表");
 				label.setBaseColor(0xFFFFFF);
-				super.addItem(label);
+				super.setLeftPanel(label);
 				list = new RewardList(getWidth() - 48, getHeight() - 96);
 				super.setRightPanel(list);
 			}

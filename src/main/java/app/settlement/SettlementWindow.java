@@ -41,13 +41,13 @@ public class SettlementWindow extends Sprite
 	private SceneController listener;
 	public SettlementWindow(SceneController scene,RoomUser player) 
 	{
-		panelBackground.add(titleBar);
-		panelBackground.add(new CancelButton());
-		panelBackground.add(new ConfirmButton());
+		panelBackground.setLeftPanel(titleBar);
+		panelBackground.addItem(new CancelButton());
+		panelBackground.addItem(new ConfirmButton());
 		settlementPanel = new SettlementPanel();
-		panelBackground.setBody(settlementPanel);
+		panelBackground.setRightPanel(settlementPanel);
 		bonusPanel = new MoneyPanel();
-		panelBackground.setFooter(bonusPanel);
+		panelBackground.setTopPanel(bonusPanel);
 		this.player = player;
 		this.listener = scene;
 	}
@@ -149,10 +149,10 @@ public class SettlementWindow extends Sprite
 			if(settlementPanel.getTotal() > minMoney)
 			{
 				TimedDialog dialog = new TimedDialog("您身上带的金钱有点不够！",player);
-				listener.addDialog(dialog);
+				listener.addChatMessage(dialog);
 				player.setDialog(dialog);
 				ChatMessage msg = new ChatMessage(128,player.name,"¤ffffff您的金钱不足！");
-				msg.setUserId(player.userId);
+				msg.addPartTag(player.userId);
 				TeamScreen.toolbarButton.addMessage(msg);
 			}
 		}
@@ -187,13 +187,13 @@ public class SettlementWindow extends Sprite
 				{
 					if(hp>0)
 					{
-						life = new FlagBadge(BattleScene.player, "4.png", 2, hp+"", BattleScene.player.x, BattleScene.player.y,0);
+						life = new FlagBadge(BattleScene.player, "4.png", 2, hp+"", BattleScene.player.drawX, BattleScene.player.drawY,0);
 						life.setOffset(-55);		//设置高度偏移
 						listener.addEffect((Effect) life);		//显示生命恢复后动画
 					}
 					String info = "¤ffffff生命恢复 ¤009900"+BattleScene.player.name+""+ hp;
 					ChatMessage msg = new ChatMessage(64,"",info);
-					TeamScreen.toolbarButton.addLocal(msg);		//显示在聊天界面
+					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
 					BattleScene.player.refreshHp();
 				}
 				
@@ -201,15 +201,15 @@ public class SettlementWindow extends Sprite
 				{
 					if(mp>0)
 					{
-						textlabel = new FlagBadge(BattleScene.player, "8.png", 2, mp+"", BattleScene.player.x, BattleScene.player.y,0);
+						textlabel = new FlagBadge(BattleScene.player, "8.png", 2, mp+"", BattleScene.player.drawX, BattleScene.player.drawY,0);
 						textlabel.setOffset(-55);		//设置高度偏移
-						textlabel.setPrevious(life);
+						textlabel.setLinked(life);
 						listener.addEffect((Effect) textlabel);		//显示恢复后动画
 					}
 					String info = "" +
 							""+BattleScene.player.name+""+ mp;
 					ChatMessage msg = new ChatMessage(64,"",info);
-					TeamScreen.toolbarButton.addLocal(msg);		//显示在聊天界面
+					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
 					BattleScene.player.refreshMp();
 				}
 				sb.append(dis.readUTF());	

@@ -14,9 +14,9 @@ public class ShopPanel extends TabBar {
    public ShopPanel() {
       // Commands call the listener without a null check, so setListener must be called before any
       // slot can be activated.
-      this.items[0].setAction(new BuyCommand());
-      this.items[1].setAction(new SellCommand());
-      this.items[4].setAction(new ExitCommand());
+      this.items[0].setClickListener(new BuyCommand());
+      this.items[1].setClickListener(new SellCommand());
+      this.items[4].setClickListener(new ExitCommand());
    }
 
    public void setListener(ShopListener listener) {
@@ -24,7 +24,7 @@ public class ShopPanel extends TabBar {
    }
 
    protected Image[] createItems() {
-      return new Image[]{this.loadIcon("function_icon_buy.png", 5), this.loadIcon("function_icon_sell.png", 5), null, null, this.loadIcon("function_icon_exit.png", 5)};
+      return new Image[]{this.loadImage("function_icon_buy.png", 5), this.loadImage("function_icon_sell.png", 5), null, null, this.loadImage("function_icon_exit.png", 5)};
    }
 
    private class ExitCommand implements Callback {

@@ -54,7 +54,7 @@ public class ShopFlow extends Component  {
       menuBar.setListener(menu);
       // The footer's tab must match the screen chosen below. Modes other than 0 and 1 leave no
       // screen, and draw() would then fail on the null screen.
-      menuBar.setMode(mode);
+      menuBar.select(mode);
       panel = new Footer(menuBar);
       // Set the initial screen
       switch(mode) {
@@ -136,7 +136,7 @@ public class ShopFlow extends Component  {
 		   // Draw the overlay if one exists
 		   if(overlay != null) {
 			 // Show the loader animation
-			 overlay.animate();
+			 overlay.refresh();
 			 // Draw the overlay
 			 overlay.draw(g);
 		   }

@@ -1,5 +1,6 @@
 package app.shop2;
 
+import app.effects2.TextEffect;
 import app.battle6.Fonts;
 import app.battle6.SlotPool;
 import game.stats.BaseStats;
@@ -173,7 +174,7 @@ public class ShopScreen extends Sprite implements ViewListener {
       // Draw the item list
       itemList.draw(g);
       // Set the position of the scroller
-      scrollHelper.setPosition(categoryPanel.getPosX() - 8, categoryPanel.getBottom() + 8, 17);
+      scrollHelper.place(categoryPanel.getPosX() - 8, categoryPanel.getBottom() + 8, 17);
       // Draw the scroller
       scrollHelper.draw(g);
       // Check if the session has been completed
@@ -328,7 +329,7 @@ public class ShopScreen extends Sprite implements ViewListener {
     	 // stays empty instead of showing the previous category.
     	 itemList.clearItems();
          // Retrieve the list of items in the category
-         Vector items = session.listener.onIndexChanged(getKey(button));
+         Vector items = session.listener.onIndexChanged(setRightPanel(button));
          // Initialize an aggregation vector
          Vector resolvedItems = new Vector();
          // Loop through each item data
@@ -375,9 +376,9 @@ public class ShopScreen extends Sprite implements ViewListener {
       /**
        * Called to prepare the card for drawing.
        */
-      public void prepare() {
+      public void open() {
          // Load the picture
-         itemIcon.prepare();
+         itemIcon.open();
       }
 
       /**
@@ -411,15 +412,15 @@ public class ShopScreen extends Sprite implements ViewListener {
        * 
        * @param selected Whether the item was selected
        */
-      public void setSelected(boolean selected) {
-    	 itemIcon.setPressed(selected);
+      public void setEnabled(boolean selected) {
+    	 itemIcon.setEnabled(selected);
       }
 
       /**
        * Forwards the claim to the card.
        */
-      public void onClaim() {
-    	 itemIcon.onClaim();
+      public void close() {
+    	 itemIcon.close();
       }
 
       /**
@@ -436,9 +437,9 @@ public class ShopScreen extends Sprite implements ViewListener {
        * 
        * @return Whether the item is selected
        */
-      public boolean getLowerImage() {
+      public boolean isReady() {
          // This reports the card's selected state. drawBackground uses it to toggle selection.
-         return itemIcon.getLowerImage();
+         return itemIcon.isReady();
       }
 
       /**
@@ -449,7 +450,7 @@ public class ShopScreen extends Sprite implements ViewListener {
       public BaseStats getSelectedItem() {
          // This returns the BaseStats bound in setItem(). It is used for the dialog and the sell
          // payload.
-         return itemIcon.finish();
+         return itemIcon.getSelectedItem();
       }
 
       /**
@@ -469,8 +470,8 @@ public class ShopScreen extends Sprite implements ViewListener {
        * 
        * @return The item visibility
        */
-      public boolean isVisible() {
-        return itemIcon.isVisible();
+      public boolean isEnabled() {
+        return itemIcon.isEnabled();
       }
     
       /**
@@ -548,7 +549,7 @@ public class ShopScreen extends Sprite implements ViewListener {
     	 // In multi-select mode a press toggles the card's selection and refreshes the sell count.
     	 // Otherwise it opens a single-item trade dialog.
     	 if(selectedItems != null) {
-	         if(card.getLowerImage()) 
+	         if(card.isReady()) 
 	        	 selectedItems.deselect(card);
 	         else 
 	        	 selectedItems.select(card); 
@@ -801,13 +802,13 @@ public class ShopScreen extends Sprite implements ViewListener {
 	   private boolean sending;
 	   private Vector items;
 	   private ImageLayer frameImage = new ImageLayer(ShopScreen.this.loadImage("frame2.png", 36));
-       private TextLabel titleText = new TextLabel(Fonts.fontSize20, "物品出售中…", 0xFFFFFF);
+       private TextEffect titleText = new TextEffect(Fonts.fontSize20, "物品出售中…", 0xFFFFFF);
 
 	  /**
 	   * Creates the sell panel.
 	   */
 	  public SellPanel() {
-		titleText.layout();
+		titleText.start();
 	  }
 	   
 	  /**

@@ -225,7 +225,7 @@ public class TradeWindow extends Sprite implements ViewListener {
       /**
        * Opens a quantity dialog for the clicked item; a chosen quantity goes to BuyAction.
        */
-      protected void onItemClicked(Clickable clicked) {
+      protected void drawBackground(Clickable clicked) {
          BaseStats stats = clicked.getSelectedItem();
          TradeDialog dialog = new TradeDialog(stats, TradeWindow.this.getPosX(), TradeWindow.this.getPosY(), 368, 3);
          dialog.setListener(new BuyAction(stats));
@@ -239,7 +239,7 @@ public class TradeWindow extends Sprite implements ViewListener {
       public void selectItem(BaseStats stats) {
          for(int index = 0; index < this.getItemCount(); ++index) {
             ItemCell cell = (ItemCell)this.getItem(index);
-            if (cell.getStats() == stats) {
+            if (cell.getSelectedItem() == stats) {
                this.removeItem((Sprite)cell);
                break;
             }
@@ -439,8 +439,8 @@ public class TradeWindow extends Sprite implements ViewListener {
          this.setRect(x, y, width, height + this.price.getHeight(), this.alignment);
       }
 
-      public void activate() {
-         this.panel.activate();
+      public void open() {
+         this.panel.open();
       }
 
       public void setItem(BaseStats stats) {
@@ -455,24 +455,24 @@ public class TradeWindow extends Sprite implements ViewListener {
          this.price.draw(g);
       }
 
-      public void setSelected(boolean selected) {
-         this.panel.setPressed(selected);
+      public void setEnabled(boolean selected) {
+         this.panel.setEnabled(selected);
       }
 
-      public void deactivate() {
-         this.panel.deactivate();
+      public void close() {
+         this.panel.close();
       }
 
       public void setPressed(boolean pressed) {
          this.panel.setPressed(pressed);
       }
 
-      public boolean isActive() {
-         return this.panel.isActive();
+      public boolean isReady() {
+         return this.panel.isReady();
       }
 
-      public BaseStats getStats() {
-         return this.panel.getStats();
+      public BaseStats getSelectedItem() {
+         return this.panel.getSelectedItem();
       }
 
       protected void onDetach() {
@@ -687,18 +687,18 @@ public class TradeWindow extends Sprite implements ViewListener {
          super(0, 0, width, height, 20);
          String[] labels = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
          Font font = Font.createFont(0, 1, 22);
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[0], 0));
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[1], 1));
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[2], 2));
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[3], 3));
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[4], 4));
-         super.addItem(TradeWindow.this.new CategoryButton(font, labels[5], 5));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[0], 0));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[1], 1));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[2], 2));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[3], 3));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[4], 4));
+         super.draw(TradeWindow.this.new CategoryButton(font, labels[5], 5));
       }
 
       public void press(int x, int y) {
          super.press(x, y);
          if (this.isScrolling()) {
-            TradeWindow.CategoryButton button = (TradeWindow.CategoryButton)this.itemAt(x, y);
+            TradeWindow.CategoryButton button = (TradeWindow.CategoryButton)this.setCount(x, y);
             if (button != null) {
                button.setPressed(true);
             }
@@ -724,7 +724,7 @@ public class TradeWindow extends Sprite implements ViewListener {
          // Only a release that setHGap treats as a tap changes the selection; either way, every
          // button's pressed state is cleared afterwards.
          if (!this.setHGap(y)) {
-            TradeWindow.CategoryButton button = (TradeWindow.CategoryButton)this.itemAt(x, y);
+            TradeWindow.CategoryButton button = (TradeWindow.CategoryButton)this.setCount(x, y);
             // Reselecting the current button does nothing, which avoids rebuilding the same list.
             if (button != null && button.isEnabled() && this.selected != button) {
                if (this.selected != null) {

@@ -79,7 +79,7 @@ public class TaskPanel implements TutorialStep {
         // Any touch-up anywhere closes the panel; no hit test is done.
         owner.removeStep(this);
 
-        if (FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 0))
+        if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0))
         {
             // 激活和管理使用过道具的信息
             UseItemState.init();

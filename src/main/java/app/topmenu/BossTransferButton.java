@@ -94,7 +94,7 @@ public class BossTransferButton extends TopMenuButton {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Fonts.toggleWaiting();
+			Fonts.hideWaitScreen();
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class BossTransferButton extends TopMenuButton {
 		@Override
 		protected void getRight() {
 			GameMain.removeScreen(this);
-			Fonts.toggleWaiting();
+			Fonts.showWaitScreen();
 			
 			GameMain.screenFont.registerHandler(new BossTransferHandler());
 			try {
@@ -145,10 +145,10 @@ public class BossTransferButton extends TopMenuButton {
 	@Override
 	public void onClaim() {
 		// Inside a team only the leader may ask. Solo players may ask too.
-		if (BattleScene.player.team != null && !BattleScene.player.isLeader()) {
+		if (BattleScene.player.roomGroup != null && !BattleScene.player.hasGroupA()) {
 			Fonts.broadcastMessage("你不是队长", 2);
 		} else {
-			Fonts.toggleWaiting();
+			Fonts.showWaitScreen();
 			
 			GameMain.screenFont.registerHandler(new BossTransferHandler());
 			try {

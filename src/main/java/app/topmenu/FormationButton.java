@@ -16,7 +16,7 @@ public class FormationButton extends TopMenuButton{
 	public void onClaim() {
 		// Same click sound as the other top-menu cells.
 		SoundEffects.playSound((byte) 4, 1);
-		GameMain.showScreen(new SetupScreen());
+		GameMain.pushScreen(new SetupScreen());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class StepMover {
     
     private void refresh() {
         this.map.refresh();
-        this.map.setOffset(BattleScene.player.getViewX(), BattleScene.player.getViewY());
+        this.map.setOffset(BattleScene.player.getWidth(), BattleScene.player.getHeight());
         // The sprite set is rebuilt only when the view offset settles at zero.
         if (this.map.offsetX == 0 && this.map.offsetY == 0) {
         	BattleScene.miniMap.clearSprites();

@@ -25,13 +25,13 @@ public class GridMover {
      */
     private void notifyMoved() {
         board.refresh();
-        board.setOffset(unit.getViewX(), unit.getViewY());
+        board.setOffset(unit.getWidth(), unit.getHeight());
         if (board.offsetX == 0 && board.offsetY == 0) {
             BattleScene.miniMap.resetView();
             BattleScene.miniMap.rebuild(
-                player.localPlayer.tileY,
-                player.localPlayer.tileX,
-                player.localPlayer.nameOffset,
+                player.player.tileY,
+                player.player.tileX,
+                player.player.nameOffset,
                 board.game.getEntities(),
                 board.getObjects().elements(),
                 player.getTerrainEffects()
@@ -60,17 +60,17 @@ public class GridMover {
                     // Command 25 goes out with the same facing code as the step. The collision
                     // branch sends command 20 instead.
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 4);
-                    if (unit.leader == null) {
+                    if (unit.roomGroup == null) {
                         unit.pathQueue.addElement(target);
                     } else {
                         unit.pathQueue.addElement(target);
                     }
                     // A unit with no leader and no follower walks at its own speed. Any unit in a
                     // formation uses stepTo, so the linked units stay in lockstep.
-                    if (unit.leader == null && unit.follower == null) {
-                        unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
+                    if (unit.roomGroup == null && unit.secondaryGroup == null) {
+                        unit.setMoveTarget(target[0], target[1], target[2], unit.resetSpeed());
                     } else {
-                        unit.stepTo(target[0], target[1], target[2]);
+                        unit.startMove(target[0], target[1], target[2]);
                     }
                     notifyMoved();
                 }
@@ -80,7 +80,7 @@ public class GridMover {
                 // send nothing.
                 GameMain.skipAsset("碰撞");
                 if (unit.state != 4) {
-                    unit.walkTo(unit.tileY, unit.tileX, 4, unit.getWalkSpeed());
+                    unit.setMoveTarget(unit.tileY, unit.tileX, 4, unit.resetSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 4);
                 }
             }
@@ -109,22 +109,22 @@ public class GridMover {
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 1);
-                    if (unit.leader == null) {
+                    if (unit.roomGroup == null) {
                         unit.pathQueue.addElement(target);
                     } else {
                         unit.pathQueue.addElement(target);
                     }
-                    if (unit.leader == null && unit.follower == null) {
-                        unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
+                    if (unit.roomGroup == null && unit.secondaryGroup == null) {
+                        unit.setMoveTarget(target[0], target[1], target[2], unit.resetSpeed());
                     } else {
-                        unit.stepTo(target[0], target[1], target[2]);
+                        unit.startMove(target[0], target[1], target[2]);
                     }
                     notifyMoved();
                 }
             } else {
                 GameMain.skipAsset("碰撞");
                 if (unit.state != 1) {
-                    unit.walkTo(unit.tileY, unit.tileX, 1, unit.getWalkSpeed());
+                    unit.setMoveTarget(unit.tileY, unit.tileX, 1, unit.resetSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 1);
                 }
             }
@@ -146,22 +146,22 @@ public class GridMover {
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 2);
-                    if (unit.leader == null) {
+                    if (unit.roomGroup == null) {
                         unit.pathQueue.addElement(target);
                     } else {
                         unit.pathQueue.addElement(target);
                     }
-                    if (unit.leader == null && unit.follower == null) {
-                        unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
+                    if (unit.roomGroup == null && unit.secondaryGroup == null) {
+                        unit.setMoveTarget(target[0], target[1], target[2], unit.resetSpeed());
                     } else {
-                        unit.stepTo(target[0], target[1], target[2]);
+                        unit.startMove(target[0], target[1], target[2]);
                     }
                     notifyMoved();
                 }
             } else {
                 GameMain.skipAsset("碰撞");
                 if (unit.state != 2) {
-                    unit.walkTo(unit.tileY, unit.tileX, 2, unit.getWalkSpeed());
+                    unit.setMoveTarget(unit.tileY, unit.tileX, 2, unit.resetSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 2);
                 }
             }
@@ -182,22 +182,22 @@ public class GridMover {
                 }
                 if (!moved && !board.isObjectAt(target[0], target[1])) {
                     GameMain.screenFont.sendCommandWithValue((byte) 25, (byte) 3);
-                    if (unit.leader == null) {
+                    if (unit.roomGroup == null) {
                         unit.pathQueue.addElement(target);
                     } else {
                         unit.pathQueue.addElement(target);
                     }
-                    if (unit.leader == null && unit.follower == null) {
-                        unit.walkTo(target[0], target[1], target[2], unit.getWalkSpeed());
+                    if (unit.roomGroup == null && unit.secondaryGroup == null) {
+                        unit.setMoveTarget(target[0], target[1], target[2], unit.resetSpeed());
                     } else {
-                        unit.stepTo(target[0], target[1], target[2]);
+                        unit.startMove(target[0], target[1], target[2]);
                     }
                     notifyMoved();
                 }
             } else {
                 GameMain.skipAsset("碰撞");
                 if (unit.state != 3) {
-                    unit.walkTo(unit.tileY, unit.tileX, 3, unit.getWalkSpeed());
+                    unit.setMoveTarget(unit.tileY, unit.tileX, 3, unit.resetSpeed());
                     GameMain.screenFont.sendCommandWithValue((byte) 20, (byte) 3);
                 }
             }

@@ -93,7 +93,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	private SpriteHandle mount;
 	private EatAnimation animationA;
 	private EatAnimation overlayAnimation;
-	private Bubble bubble;
+	private game.battle.AnimatedSprite bubble;
 	private byte bubbleTimer;
 	private Image pkzImage;
 	private Profile ownerInfo;
@@ -898,7 +898,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.tag = tag;
 	}
 
-	public void setBubble(final Bubble bubble) {
+	public void setAnimatedSprite(final AnimatedSprite bubble) {
 		this.bubble = bubble;
 		this.bubbleTimer = 0;
 		// Clearing the bubble restores the state saved before the last move, when one was saved.
@@ -1122,21 +1122,21 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				this.drawThinking(graphics);
 				this.drawBadgeIcon(graphics);
 				if (this.speech != null) {
-					this.speech.draw(graphics, this.drawX, this.drawBaseY - 20);
-					if (this.speech.isDone()) {
+					this.speech.render(graphics, this.drawX, this.drawBaseY - 20);
+					if (this.speech.isClosed()) {
 						this.speech = null;
 					}
 				}
 			}
 			if (this.bubble != null) {
 				this.bubble.draw(graphics, this.drawBaseX + 15 + this.bubbleOffsetX, this.drawBaseY - 10 + this.bubbleOffsetY);
-				this.bubble.advance();
+				this.bubble.advanceFrame();
 				// The countdown runs only after the bubble animation has finished. The bubble is
 				// removed when the timer reaches 1.
 				if (this.bubble.finished && this.bubbleTimer > 0) {
 					--this.bubbleTimer;
 					if (this.bubbleTimer == 1) {
-						this.setBubble((Bubble)null);
+						this.setAnimatedSprite((AnimatedSprite)null);
 					}
 				}
 			}
@@ -1575,12 +1575,12 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public byte getRank2() {
+	public byte getRank() {
 		return this.rank;
 	}
 
 	@Override
-	public int getThirdStat() {
+	public int getHp() {
 		int n = 0;
 		try {
 			n = this.stats[2];
@@ -1592,12 +1592,12 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public int getUserId() {
+	public int getMp() {
 		return this.userId;
 	}
 
 	@Override
-	public int getGroupValue() {
+	public int getSlot() {
 		return 0;
 	}
 
@@ -1619,12 +1619,12 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public byte getUnitKind() {
+	public byte getElement() {
 		return this.kind;
 	}
 
 	@Override
-	public byte getSubtype() {
+	public byte getFlags() {
 		return 0;
 	}
 
@@ -1634,12 +1634,12 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public short getStatusCode() {
+	public short getWidth2() {
 		return 0;
 	}
 
 	@Override
-	public short getEffectCode() {
+	public short getHeight2() {
 		return 0;
 	}
 

@@ -7,9 +7,9 @@ import app.map.BattleScene;
 import app.map.GameMap;
 import app.map.Marker;
 import game.npc.ActorSprite;
-import app.map.npc.FarmNpc;
+import game.npc.Gatherer;
 import game.npc.HarvestNpc;
-import app.map.npc.MapNpc;
+import game.npc.Actor;
 import game.npc.SmokeNpc;
 import app.splash.Effect;
 import app.splash.EffectFactory;
@@ -18,14 +18,14 @@ import app.splash.FlagBadge;
 import app.splash.SplashLayer;
 import app.ui.team.RectCache;
 import app.ui.team.TeamPanel;
-import app.ui.UIState;
+import app.ui.team.TeamScreen;
 import app.ui.notice.MessageBoard;
 import app.ui.listener3.Callback;
 import app.data2.ColorUtil;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import data.team.TeamStore;
-import display.Renderer;
+import app.engine.GameCanvas;
 import app.engine.Screen;
 import af.eating.EatAnimation;
 import game.autobattle.AutoBattleController;
@@ -38,8 +38,8 @@ import app.move.PathController;
 import game.battle.move.TileMove;
 import game.pathing.PathManager;
 import game.team.TeamRoster;
-import gesture.Gesture;
-import gesture.ItemTable;
+import sprite2.Gesture;
+import sprite2.ItemTable;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayInputStream;
@@ -139,7 +139,7 @@ public class SceneController {
 
 			// 3. 初始化本地玩家的各种状态
 			localPlayer.prepareState();
-			localPlayer.initSprite();
+			localPlayer.rebuildFigure();
 			localPlayer.initBattle();
 
 			// 4. 初始化特效工厂
@@ -181,7 +181,7 @@ public class SceneController {
 			// Only a player without a team, or the team leader, drives the grid mover. Followers
 			// are moved through the team.
 			if (player.roomGroup == null || player.hasGroupA()) {
-				tileObserver.attach(player);
+				tileObserver.setUnit(player);
 				player.setController(tileObserver);
 			}
 
@@ -205,7 +205,7 @@ public class SceneController {
 			// 12. 初始化消息板
 			if (messageBoard == null) {
 				// The message board is created once, one pixel narrower than the screen.
-				messageBoard = new MessageBoard(Renderer.screenWidth - 1, 210, 24);
+				messageBoard = new MessageBoard(GameCanvas.screenWidth - 1, 210, 24);
 			}
 
 			// 13. 初始化其他组件
@@ -222,9 +222,9 @@ public class SceneController {
 	private void initRoomUsers() {
 		if (player.roomGroup != null) {
 			for (byte i = 0; i < player.roomGroup.getMemberCount(); i++) {
-				player.roomGroup.memberAt(i).setShadow(shadowSprite);
-				player.roomGroup.memberAt(i).initSprite();
-				player.roomGroup.memberAt(i).initBattle();
+				player.roomGroup.getMemberAt(i).setOverlayImage(shadowSprite);
+				player.roomGroup.getMemberAt(i).rebuildFigure();
+				player.roomGroup.getMemberAt(i).initBattle();
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class SceneController {
 		if (moveController != null) {
 			// An existing PathController is reset rather than rebuilt, so it keeps the entities
 			// and selection references it was created with.
-			moveController.reset();
+			moveController.clear();
 		} else if (moveController == null) {
 			moveController = new PathController(player, tileObserver, map, this, entities, selection);
 		}
@@ -344,7 +344,7 @@ public class SceneController {
 				}
 				// 8. 更新移动路径跟踪
 				if (pathManager != null) {
-					pathManager.onEntityLoaded(entityId, map, this);
+					pathManager.startQueued(entityId, map, this);
 				}
 			}
 		} catch (Exception e) {
@@ -373,8 +373,8 @@ public class SceneController {
 			((SmokeNpc) selection.elementAt(0)).setMessage(message);
 			// 3. 处理采集特殊逻辑
 			if (matchActor && map.getObjects().containsKey("caijin")
-				&& Integer.parseInt(((SmokeNpc) selection.elementAt(0)).getIdText())
-				== ((ActorSprite) map.getObjects().get("caijin")).getNpcId()) {
+				&& Integer.parseInt(((SmokeNpc) selection.elementAt(0)).getName())
+				== ((ActorSprite) map.getObjects().get("caijin")).getExtra()) {
 				((ActorSprite) map.getObjects().get("caijin")).setActive(true);
 			}
 		} else if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 10
@@ -384,7 +384,7 @@ public class SceneController {
 			((HarvestNpc) selection.elementAt(0)).setMessage(message);
 		} else {
 			// 4. 默认处理
-			UIState.StatusToggle.showSystem(64, "", message);
+			TeamScreen.toolbarButton.addSystemNotice(64, "", message);
 		}
 	}
 
@@ -443,7 +443,7 @@ public class SceneController {
 			// 2. 如果实体有队伍，检查队员是否在视野内
 			if (entity.roomGroup != null) {
 				for (byte i = 0; i < entity.roomGroup.getMemberCount(); i++) {
-					if (!isOutOfView(entity.roomGroup.memberAt(i))) {
+					if (!isOutOfView(entity.roomGroup.getMemberAt(i))) {
 						r = true;
 						break;
 					}
@@ -453,7 +453,7 @@ public class SceneController {
 			// 3. 如果实体完全不在视野内，从集合中移除
 			if (!r) {
 				entities.remove(String.valueOf(entity.userId));
-				entity.dispose();
+				entity.disposeAll();
 			}
 		} else {
 			// 4. 实体在视野内，保留
@@ -530,7 +530,7 @@ public class SceneController {
 			if (entity.tileY < map.getStartRow()
 				|| entity.tileY > map.getStartRow() + map.viewRows
 				|| entity.tileX < map.getStartCol()
-				|| entity.getRightTile() > map.getStartCol() + map.viewCols) {
+				|| entity.getTop() > map.getStartCol() + map.viewCols) {
 				r = true;
 			}
 		}
@@ -686,15 +686,15 @@ public class SceneController {
 	 */
 	public void moveTo(int x, int y, byte direction) {
 		// 1. 检查移动条件
-		if (!isInSpecialMode() && !AutoBattleController.isRunning()
+		if (!isInSpecialMode() && !AutoBattleController.isEnabled()
 			&& (player.lastDir == 0 || player.lastDir == 3
-			|| player.lastDir == 4 || player.stepQueue.size() <= 2)
-			&& x > 0 && x < Renderer.screenWidth
-			&& y > 0 && y < Renderer.screenHeight) {
+			|| player.lastDir == 4 || player.pathQueue.size() <= 2)
+			&& x > 0 && x < GameCanvas.screenWidth
+			&& y > 0 && y < GameCanvas.screenHeight) {
 			// 2. 发送移动请求
 			if (moveController != null) {
-				moveController.stepTo(x, y, direction);
-				moveController.setMarker((Marker) null);
+				moveController.dragTo(x, y, direction);
+				moveController.setSelection((Marker) null);
 			}
 		}
 	}
@@ -706,14 +706,14 @@ public class SceneController {
 			// 48-pixel tiles. Anyone else gets a new RoomUser with the extra true flag.
 			if (player.teamState > 0) {
 				if (player.roomGroup != null && player.roomGroup.getMembers().containsKey(temp)) {
-					player.roomGroup.member(temp).tileX = tileX;
-					player.roomGroup.member(temp).tileY = tileY;
-					player.roomGroup.member(temp).setDirection(facing);
-					player.roomGroup.member(temp).pixelX = tileX * 48;
-					player.roomGroup.member(temp).pixelY = tileY * 48;
-					player.roomGroup.member(temp).facing = facing;
-					player.roomGroup.member(temp).setShadow(shadowSprite);
-					entities.put(temp, player.roomGroup.member(temp));
+					player.roomGroup.getMember(temp).tileX = tileX;
+					player.roomGroup.getMember(temp).tileY = tileY;
+					player.roomGroup.getMember(temp).setDirection(facing);
+					player.roomGroup.getMember(temp).pixelX = tileX * 48;
+					player.roomGroup.getMember(temp).pixelY = tileY * 48;
+					player.roomGroup.getMember(temp).facing = facing;
+					player.roomGroup.getMember(temp).setOverlayImage(shadowSprite);
+					entities.put(temp, player.roomGroup.getMember(temp));
 				} else {
 					entities.put(temp, new RoomUser(xid, tileY, tileX, facing,
 						true));
@@ -727,8 +727,8 @@ public class SceneController {
 			// Statuses 0 and 1 clear the gesture. Any other status shows a looping gesture from
 			// ItemTable for that status.
 			if ((status != 0) && (status != 1)) {
-				getEntity(temp).setGesture(new Gesture(ItemTable.get(status)));
-				getEntity(temp).getGesture().getAnimation().setLooping(true);
+				getEntity(temp).setGesture(new Gesture(ItemTable.create(status)));
+				getEntity(temp).getGesture().getSprite().setLooping(true);
 			} else {
 				getEntity(temp).setGesture((Gesture) null);
 			}
@@ -799,12 +799,12 @@ public class SceneController {
 	}
 
 	public void showFloatingText(RoomUser target, int value) {
-		GameMain.pushScreen(new ChallengeScreen(this, target, value, target.X,
+		GameMain.pushScreen(new ChallengeScreen(this, target, value, target.drawX,
 			target.headY - 20, 33));
 	}
 
 	public void tryStartInteraction(RoomUser target, int targetY, int targetX) {
-		if (target.getKind() != 9 && target.getKind() != 0 && !AutoBattleController.isRunning()) {
+		if (target.getKind() != 9 && target.getKind() != 0 && !AutoBattleController.isEnabled()) {
 			// 相距超过一格时解除交互状态
 			if (target.hasAchievement()
 				&& Math.abs(target.tileY - player.tileY) + Math.abs(target.tileX - player.tileX) > 1) {
@@ -831,7 +831,7 @@ public class SceneController {
 						battleController.resetTo(battleController.getPosX(),
 							battleController.getPosY());
 					} else {
-						battleController.holdFor(1000);
+						battleController.startHold(1000);
 					}
 				} else {
 					cancelPathing();
@@ -853,11 +853,11 @@ public class SceneController {
 	public void onTimer(TimerState state) {
 		// The pending action is cleared only after at least 1000 ms since the player's action
 		// time. Until then onTimer runs each frame without effect.
-		if (System.currentTimeMillis() - player.getActionTime() >= 1000L) {
+		if (System.currentTimeMillis() - player.getTime() >= 1000L) {
 			if (state.type == 0) {
 			}
 			onReset();
-			player.setActionTime(0L);
+			player.setTime(0L);
 			player.setGesture((Gesture) null);
 			player.setPendingAction((PendingAction) null);
 			timerState = null;
@@ -877,13 +877,13 @@ public class SceneController {
 			selection.removeAllElements();
 			selection.addElement(smokeNpc);
 			SmokeNpc smoke = (SmokeNpc) smokeNpc;
-			ActorSprite actor = new ActorSprite(smoke.getCellCol(), smoke.getCellRow(),
-				smoke.sprite.getTop(), Integer.parseInt(smoke.getIdText()), map.getObjects());
+			ActorSprite actor = new ActorSprite(smoke.getSlot(), smoke.getTimer(),
+				smoke.map.getScreenY(), Integer.parseInt(smoke.getName()), map.getObjects());
 			map.getObjects().put("caijin", actor);
-			actor.setKind(smoke.getType());
-			smoke.setActor(actor);
+			actor.setKind(smoke.getGroup());
+			smoke.setEffect(actor);
 			if (tileObserver != null) {
-				BattleScene.player.setHarvesting(true);
+				BattleScene.player.setPaused(true);
 			}
 		}
 	}
@@ -913,7 +913,7 @@ public class SceneController {
 					entities.put(String.valueOf(targetId),
 						new RoomUser(targetId, player.tileY, player.tileX,
 							(byte) 1));
-					pathManager.link(targetId, linkId, true, linkParam);
+					pathManager.queueMove(targetId, linkId, true, linkParam);
 				}
 			} else {
 				r = false;
@@ -921,7 +921,7 @@ public class SceneController {
 			if ((link != null) && (target != null)) {
 				if ((target != null) && (link != null)) {
 					// The last flag tells connect whether the local player started the link.
-					pathManager.connect(map, target, link, this, r, linkParam);
+					pathManager.startWalker(map, target, link, this, r, linkParam);
 				}
 			}
 		} catch (IOException io) {
@@ -936,16 +936,16 @@ public class SceneController {
 		int cameraX = (map.getStartCol() + map.getMargin()) * 48 - map.offsetX;
 		int cameraY = (map.getStartRow() + map.getMargin()) * 48 - map.offsetY;
 		if (pathRoute != null) {
-			pathRoute.shiftX(-cameraX);
-			pathRoute.shiftY(-cameraY);
+			pathRoute.setSlot(-cameraX);
+			pathRoute.setAlpha2(-cameraY);
 			renderer.add(pathRoute);
 		}
 		// The loop runs down to index 1 only, so the marker at index 0 is never added to the
 		// renderer here. updateFrame still updates it.
 		for (int i = markers.size() - 1; i >= 1; i--) {
 			Marker element = (Marker) markers.elementAt(i);
-			element.shiftX(-cameraX);
-			element.shiftY(-cameraY);
+			element.setSlot(-cameraX);
+			element.setAlpha2(-cameraY);
 			renderer.add(element);
 		}
 		Enumeration entityEnum = entities.elements();
@@ -969,7 +969,7 @@ public class SceneController {
 	}
 
 	public void addEffect(Effect effect) {
-		effectManager.add(effect);
+		effectManager.addEffect(effect);
 	}
 
 	public boolean tryMoveToTile(int targetY, int targetX, boolean pauseOnMiss) {
@@ -996,7 +996,7 @@ public class SceneController {
 							if ((battleController != null) && (battleController.isActive())) {
 								cancelPathing();
 								resetInputHandler();
-								battleController.holdFor(160);
+								battleController.startHold(160);
 							} else if (autoWalker != null) {
 								autoWalker.pause(160);
 							}
@@ -1013,7 +1013,7 @@ public class SceneController {
 								battleController.resetTo(battleController.getPosX(),
 									battleController.getPosY());
 							} else {
-								battleController.holdFor(1000);
+								battleController.startHold(1000);
 							}
 						} else {
 							cancelPathing();
@@ -1048,7 +1048,7 @@ public class SceneController {
 						battleController.release();
 						battleController.resetTo(battleController.getPosX(), battleController.getPosY());
 					} else {
-						battleController.holdFor(1000);
+						battleController.startHold(1000);
 					}
 				} else {
 					cancelPathing();
@@ -1076,7 +1076,7 @@ public class SceneController {
 	}
 
 	public void handleTouchPress(int x, int y) {
-		if (!canAct() || isInSpecialMode() || AutoBattleController.isRunning()) {
+		if (!canAct() || isInSpecialMode() || AutoBattleController.isEnabled()) {
 
 		} else {
 			if (messageBoard != null) {
@@ -1109,21 +1109,21 @@ public class SceneController {
 			// below.
 			if (!isTileBlocked && map.cells[originY][originX].layer > 0) {
 				// 点击了不可通行的格子：朝点击方向走一格
-				int angle = AngleMath.angle(BattleScene.player.X,
-					BattleScene.player.Y, x, y);
+				int angle = AngleMath.angle(BattleScene.player.drawX,
+					BattleScene.player.drawY, x, y);
 				// The angle from the player to the press point picks one of four 90-degree
 				// sectors. 45 to 134 steps down (+48 on Y), 225 to 314 steps up, and 135 to 224
 				// steps left. The remaining range, below 45 or from 315 upward, steps right.
 				if ((angle >= 45) && (angle < 135)) {
-					startMoveRequest(BattleScene.player.X,BattleScene.player.Y + 48);
+					startMoveRequest(BattleScene.player.drawX,BattleScene.player.drawY + 48);
 				} else if ((angle >= 225) && (angle < 315)) {
-					startMoveRequest(BattleScene.player.X,BattleScene.player.Y - 48);
+					startMoveRequest(BattleScene.player.drawX,BattleScene.player.drawY - 48);
 				} else if ((angle < 315) && (angle >= 45)) {
 					if ((angle >= 135) && (angle < 225)) {
-						startMoveRequest(BattleScene.player.X - 48,BattleScene.player.Y);
+						startMoveRequest(BattleScene.player.drawX - 48,BattleScene.player.drawY);
 					}
 				} else {
-					startMoveRequest(BattleScene.player.X + 48,BattleScene.player.Y);
+					startMoveRequest(BattleScene.player.drawX + 48,BattleScene.player.drawY);
 				}
 			} else {
 				rebuildMoveController();
@@ -1131,8 +1131,8 @@ public class SceneController {
 					pathRoute = new Marker(markers);
 				}
 				pathRoute.reset();
-				moveController.setMarker(pathRoute);
-				moveController.navigateTo(x, y);
+				moveController.setSelection(pathRoute);
+				moveController.selectAt(x, y);
 				walkingMode = false;
 			}
 		}
@@ -1143,19 +1143,19 @@ public class SceneController {
 			selection.removeAllElements();
 			selection.addElement(harvestNpc);
 			HarvestNpc npc = (HarvestNpc) harvestNpc;
-			ActorSprite actor = new ActorSprite(npc.getCellCol(), npc.getCellRow(),
-				npc.sprite.getTop(), Integer.parseInt(npc.getIdText()), map.getObjects());
+			ActorSprite actor = new ActorSprite(npc.getSlot(), npc.getTimer(),
+				npc.map.getScreenY(), Integer.parseInt(npc.getName()), map.getObjects());
 			map.getObjects().put("caijin", actor);
-			actor.setKind(npc.getType());
-			npc.setActor(actor);
+			actor.setKind(npc.getGroup());
+			npc.setImage(actor);
 			if (tileObserver != null) {
-				BattleScene.player.setHarvesting(true);
+				BattleScene.player.setPaused(true);
 			}
 		}
 	}
 
 	public void renderEffects(javax.graphics.Graphics g) {
-		effectManager.render(g);
+		effectManager.drawAll(g);
 	}
 
 	public MessageBoard getMessageBoard() {
@@ -1167,11 +1167,11 @@ public class SceneController {
 	}
 
 	public boolean isBlockedAt(int x, int y) {
-		return effectLayer == null ? false : effectLayer.hitTest(x, y);
+		return effectLayer == null ? false : effectLayer.pressAt(x, y);
 	}
 
 	public boolean isBlockedByOverlay(int x, int y) {
-		return overlayLayer == null ? false : overlayLayer.hitTest(x, y);
+		return overlayLayer == null ? false : overlayLayer.pressAt(x, y);
 	}
 
 	public void registerPacketHandlers() {
@@ -1209,11 +1209,11 @@ public class SceneController {
 	public void startMoveRequest(int x, int y) {
 		// 1. 检查移动条件
 		if (!canAct() || isInSpecialMode()
-			|| AutoBattleController.isRunning()
+			|| AutoBattleController.isEnabled()
 			|| !(player.lastDir == 0 || player.lastDir == 3
-			|| player.lastDir == 4 || player.stepQueue.size() <= 2)
-			|| !(x > 0 && x < Renderer.screenWidth
-			&& y > 0 && y < Renderer.screenHeight)) {
+			|| player.lastDir == 4 || player.pathQueue.size() <= 2)
+			|| !(x > 0 && x < GameCanvas.screenWidth
+			&& y > 0 && y < GameCanvas.screenHeight)) {
 
 		} else {
 			// 2. 清空路线标记
@@ -1221,11 +1221,11 @@ public class SceneController {
 			// 3. 重建移动控制器
 			rebuildMoveController();
 			// 4. 发送移动请求
-			moveController.startWalk(x, y);
+			moveController.startAt(x, y);
 			// 5. 设置行走模式
 			walkingMode = true;
 			// 6. 设置移动控制器的路线标记
-			moveController.setMarker((Marker) null);
+			moveController.setSelection((Marker) null);
 		}
 	}
 
@@ -1255,19 +1255,19 @@ public class SceneController {
 
 				if (map.cells[originY][originX].layer > 0) {
 					// 计算角度
-					int angle = AngleMath.angle(BattleScene.player.X, BattleScene.player.Y, x, y);
+					int angle = AngleMath.angle(BattleScene.player.drawX, BattleScene.player.drawY, x, y);
 
 					// 根据角度映射到四方向移动
 					if ((angle >= 45) && (angle < 135)) {
-						moveTo(BattleScene.player.X, BattleScene.player.Y + 48, (byte) 1);
+						moveTo(BattleScene.player.drawX, BattleScene.player.drawY + 48, (byte) 1);
 					} else if ((angle >= 225) && (angle < 315)) {
-						moveTo(BattleScene.player.X, BattleScene.player.Y - 48, (byte) 5);
+						moveTo(BattleScene.player.drawX, BattleScene.player.drawY - 48, (byte) 5);
 					} else if (angle < 315 && angle >= 45) {
 						if ((angle >= 135) && (angle < 225)) {
-							moveTo(BattleScene.player.X - 48, BattleScene.player.Y, (byte) 3);
+							moveTo(BattleScene.player.drawX - 48, BattleScene.player.drawY, (byte) 3);
 						}
 					} else {
-						moveTo(BattleScene.player.X + 48, BattleScene.player.Y, (byte) 7);
+						moveTo(BattleScene.player.drawX + 48, BattleScene.player.drawY, (byte) 7);
 					}
 				} else if (map.cells[originY][originX].layer == 0) {
 					// 如果当前位置可通行，则停止行走模式
@@ -1275,8 +1275,8 @@ public class SceneController {
 				}
 			} else {
 				// 2. 非行走模式，处理普通鼠标释放事件
-				if (!AutoBattleController.isRunning() && moveController != null) {
-					moveController.onRelease(x, y);
+				if (!AutoBattleController.isEnabled() && moveController != null) {
+					moveController.release(x, y);
 				}
 			}
 		}
@@ -1306,7 +1306,7 @@ public class SceneController {
 
 			// 2. 如果有移动控制器，处理拖拽事件
 			if (moveController != null) {
-				moveController.onDrag(x, y);
+				moveController.drag(x, y);
 			}
 		}
 	}
@@ -1326,7 +1326,7 @@ public class SceneController {
 
 			GameMain.log("role.isException" + player.isException);
 			map.refresh();
-			map.centerOn(player.getScreenX(), player.getScreenY());
+			map.centerOn(player.drawX, player.drawY);
 
 			player.isException = false;
 		}
@@ -1351,7 +1351,7 @@ public class SceneController {
 
 		// 7. 更新路径标记状态
 		if (pathRoute != null) {
-			pathRoute.update();
+			pathRoute.advance();
 		}
 
 		// 8. 更新持有计时器状态
@@ -1361,28 +1361,28 @@ public class SceneController {
 
 		// 9. 更新对话框状态
 		if (effectLayer != null) {
-			effectLayer.update();
+			effectLayer.removeClosed();
 		}
 
 		// 10. 更新覆盖层状态
 		if (overlayLayer != null) {
-			overlayLayer.update();
+			overlayLayer.removeClosed();
 		}
 
 		// 11. 更新路径跟踪状态
 		if (pathManager != null) {
-			pathManager.update();
+			pathManager.tickAll();
 		}
 
 		// 12. 更新路线集合中的每个标记
 		for (int i = markers.size() - 1; i >= 0; i--) {
 			Marker marker = (Marker) markers.elementAt(i);
-			marker.update();
+			marker.advance();
 		}
 	}
 
 	public boolean pressEffectLayer(int x, int y) {
-		return effectLayer == null ? false : effectLayer.press(x, y);
+		return effectLayer == null ? false : effectLayer.pressAt(x, y);
 	}
 
 	/**
@@ -1427,7 +1427,7 @@ public class SceneController {
 	 * @return 如果点击事件已处理返回true，否则返回false
 	 */
 	public boolean overlayHitTest(int x, int y) {
-		return overlayLayer == null ? false : overlayLayer.press(x, y);
+		return overlayLayer == null ? false : overlayLayer.pressAt(x, y);
 	}
 
 	public void clearRemovedEntities() {
@@ -1454,15 +1454,15 @@ public class SceneController {
 	public void cancelPathing() {
 		//取消路线标记
 		if (moveController != null) {
-			moveController.setMarker((Marker) null);
-			moveController.cancel();
+			moveController.setSelection((Marker) null);
+			moveController.clear();
 		}
 	}
 
 	public boolean isInSpecialMode() {
 		// Gesture frame type 7 counts as the blocking mode that most input handlers check.
 		return (player.getGesture() != null)
-			&& (player.getGesture().getAnimation().getFrameType() == 7);
+			&& (player.getGesture().getSprite().getFrameType() == 7);
 	}
 
 	public void resetInputHandlerNoFrame() {
@@ -1489,7 +1489,7 @@ public class SceneController {
 					target.setAchievement(true);
 					selection.addElement(entities.get(String.valueOf(targetId)));
 					((RoomUser) entities.get(String.valueOf(targetId))).onSelected();
-					BattleScene.player.setControlEnabled(false);
+					BattleScene.player.setEnabled(false);
 					GameMain.screenFont.sendCommandWithData((byte) 28, encodeInt(targetId));
 				}
 			}
@@ -1500,7 +1500,7 @@ public class SceneController {
 		if (targetSelector == null) {
 			return;
 		}
-		if (targetSelector.getTarget() == null) {
+		if (targetSelector.getView() == null) {
 			// 选中视野内第一个可攻击的实体
 			for (Enumeration enumeration = entities.elements(); enumeration
 				.hasMoreElements();) {
@@ -1516,15 +1516,15 @@ public class SceneController {
 						&& (entity.getOwner().getRank() != 2)) {
 						continue;
 					}
-					targetSelector.setTarget(entity);
+					targetSelector.setView(entity);
 					return;
 				}
 			}
-		} else if (entities.containsKey(targetSelector.getTarget().getIdText())) {
-			RoomUser someone = getEntity((targetSelector.getTarget()).getIdText());
+		} else if (entities.containsKey(targetSelector.getView().getName())) {
+			RoomUser someone = getEntity((targetSelector.getView()).getName());
 			if (someone.getOwner() == null) {
-				targetSelector.setTarget((RoomUser) null);
-				targetSelector.clear();
+				targetSelector.setView((RoomUser) null);
+				targetSelector.reset();
 			} else if ((someone.tileY >= map.getViewRow())
 				&& (someone.tileX >= map.getViewCol())
 				&& (someone.tileY < map.getViewRow() + map.viewRows)
@@ -1532,18 +1532,18 @@ public class SceneController {
 				if ((someone.getOwner() == null)
 					|| ((someone.getOwner().getRank() != 3)
 					&& (someone.getOwner().getRank() != 2))) {
-					targetSelector.setTarget((RoomUser) null);
-					targetSelector.clear();
+					targetSelector.setView((RoomUser) null);
+					targetSelector.reset();
 				} else {
-					targetSelector.setTarget(someone);
+					targetSelector.setView(someone);
 				}
 			} else {
-				targetSelector.setTarget((RoomUser) null);
-				targetSelector.clear();
+				targetSelector.setView((RoomUser) null);
+				targetSelector.reset();
 			}
 		} else {
-			targetSelector.setTarget((RoomUser) null);
-			targetSelector.clear();
+			targetSelector.setView((RoomUser) null);
+			targetSelector.reset();
 		}
 	}
 
@@ -1563,7 +1563,7 @@ public class SceneController {
 		// 1. 检查行走路径
 		if (walkPath != null) {
 			// 2. 跳过与当前场景不符的路径点
-			while (!walkPath.isEmpty() && player.sceneId != walkPath.current())
+			while (!walkPath.isEmpty() && player.originX != walkPath.current())
 				walkPath.pop();
 
 			// 3. 清空路径
@@ -1602,23 +1602,23 @@ public class SceneController {
 		if (!selection.isEmpty()) {
 			Renderable marker = (Renderable) selection.firstElement();
 			if (marker.getKind() == 6) {
-				FarmNpc npc = (FarmNpc) marker;
-				ActorSprite actor = new ActorSprite(npc.getCellCol(), npc.getCellRow(), npc.sprite.getTop(), Integer.parseInt(npc.getIdText()), map.getObjects());
+				Gatherer npc = (Gatherer) marker;
+				ActorSprite actor = new ActorSprite(npc.getSlot(), npc.getTimer(), npc.map.getScreenY(), Integer.parseInt(npc.getName()), map.getObjects());
 				// Each action type uses its own key in map objects, so the actors for the three
 				// kinds of action can exist side by side.
 				map.getObjects().put("caijinzhi", actor);
-				actor.setKind(npc.getType());
-				npc.setActor(actor);
+				actor.setKind(npc.getGroup());
+				npc.setTarget(actor);
 
 				if (tileObserver != null) {
-					BattleScene.player.setHarvesting(true);
+					BattleScene.player.setPaused(true);
 				}
 
 				// Gesture item 7 plays in a loop, with an eating animation, until the result
 				// handler clears it.
-				BattleScene.player.setGesture(new Gesture(ItemTable.get(7)));
-				BattleScene.player.getGesture().getAnimation().setLooping(true);
-				BattleScene.player.setAnimation(new EatAnimation(0));
+				BattleScene.player.setGesture(new Gesture(ItemTable.create(7)));
+				BattleScene.player.getGesture().getSprite().setLooping(true);
+				BattleScene.player.setAnimationA(new EatAnimation(0));
 			}
 		}
 	}
@@ -1628,11 +1628,11 @@ public class SceneController {
 	 */
 	public void plantSeed() {
 		if (selection.size() > 0) {
-			MapNpc target = (MapNpc) selection.elementAt(0);
-			if (target.getType() == 6) {
-				SmokeEffect effect = new SmokeEffect(target.sprite.getLeft(), target.sprite.getTop());
-				((FarmNpc) target).setEffect(effect);
-				((FarmNpc) target).setFinished(true);
+			Actor target = (Actor) selection.elementAt(0);
+			if (target.getGroup() == 6) {
+				SmokeEffect effect = new SmokeEffect(target.map.getLeft(), target.map.getScreenY());
+				((Gatherer) target).setEffect(effect);
+				((Gatherer) target).setActive(true);
 			}
 		}
 	}
@@ -1643,7 +1643,7 @@ public class SceneController {
 	public void markTaskFinished() {
 		if ((selection.size() > 0) && (((Renderable) selection
 			.elementAt(0)).getKind() == 7)) {
-			((FarmNpc) selection.elementAt(0)).setCleared(true);
+			((Gatherer) selection.elementAt(0)).setLocked(true);
 		}
 	}
 
@@ -1655,19 +1655,19 @@ public class SceneController {
 			Renderable marker = (Renderable) selection.firstElement();
 			if (marker.getKind() == 7) {
 				SmokeNpc npc = (SmokeNpc) marker;
-				ActorSprite actor = new ActorSprite(npc.getCellCol(), npc.getCellRow(), npc.sprite.getTop(), Integer.parseInt(npc.getIdText()), map.getObjects());
+				ActorSprite actor = new ActorSprite(npc.getSlot(), npc.getTimer(), npc.map.getScreenY(), Integer.parseInt(npc.getName()), map.getObjects());
 				map.getObjects().put("caijinchan", actor);
-				actor.setKind(npc.getType());
-				npc.setActor(actor);
+				actor.setKind(npc.getGroup());
+				npc.setEffect(actor);
 				npc.setStage(1);
 
 				if (tileObserver != null) {
-					BattleScene.player.setHarvesting(true);
+					BattleScene.player.setPaused(true);
 				}
 
-				BattleScene.player.setGesture(new Gesture(ItemTable.get(7)));
-				BattleScene.player.getGesture().getAnimation().setLooping(true);
-				BattleScene.player.setAnimation(new EatAnimation(0));
+				BattleScene.player.setGesture(new Gesture(ItemTable.create(7)));
+				BattleScene.player.getGesture().getSprite().setLooping(true);
+				BattleScene.player.setAnimationA(new EatAnimation(0));
 			}
 		}
 	}
@@ -1677,9 +1677,9 @@ public class SceneController {
 	 */
 	public void removeWeeds() {
 		if (selection.size() > 0) {
-			MapNpc target = (MapNpc) selection.elementAt(0);
-			if (target.getType() == 7) {
-				SmokeEffect effect = new SmokeEffect(target.sprite.getLeft(), target.sprite.getTop());
+			Actor target = (Actor) selection.elementAt(0);
+			if (target.getGroup() == 7) {
+				SmokeEffect effect = new SmokeEffect(target.map.getLeft(), target.map.getScreenY());
 				((SmokeNpc) target).setEffect(effect);
 				((SmokeNpc) target).setCleared(true);
 			}
@@ -1792,42 +1792,42 @@ public class SceneController {
 								// 创建公会基地
 								int playerId = extendedIn.readInt();
 								if (BattleScene.player.userId == playerId) {
-									BattleScene.player.setAnimation((EatAnimation) null);
-									UIState.StatusToggle.showSystem(64, "",
+									BattleScene.player.setAnimationA((EatAnimation) null);
+									TeamScreen.toolbarButton.addSystemNotice(64, "",
 										"公会基地创建成功！");
 								} else {
 									if (entities.containsKey(String
 										.valueOf(playerId))) {
 										EatAnimation animation = new EatAnimation(0);
 										animation.setMode(1);
-										getEntity(String.valueOf(playerId)).setAnimation(animation);
+										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
 								break;
 							case 1:
-								UIState.StatusToggle.showSystem(64, "",
+								TeamScreen.toolbarButton.addSystemNotice(64, "",
 									"没有时空裂缝！");
 								break;
 							case 2:
-								UIState.StatusToggle.showSystem(64, "",
+								TeamScreen.toolbarButton.addSystemNotice(64, "",
 									"时空裂缝距离太远，不在附近！");
 								break;
 							case 3:
-								UIState.StatusToggle.showSystem(64, "",
+								TeamScreen.toolbarButton.addSystemNotice(64, "",
 									"你的面前不是时空裂缝！");
 								break;
 							case 4:
-								UIState.StatusToggle.showSystem(64, "", "没有盟约石！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "没有盟约石！");
 								break;
 							case 5:
-								UIState.StatusToggle.showSystem(64, "",
+								TeamScreen.toolbarButton.addSystemNotice(64, "",
 									"已经创建公会基地了！");
 								break;
 							case 6:
-								UIState.StatusToggle.showSystem(64, "", "您还没有公会");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "您还没有公会");
 								break;
 							case 7:
-								UIState.StatusToggle.showSystem(64, "",
+								TeamScreen.toolbarButton.addSystemNotice(64, "",
 									"该物品已使用过");
 								break;
 							case 8:
@@ -1904,7 +1904,7 @@ public class SceneController {
 						// Any non-zero result ends the local planting animation and gesture first,
 						// and then a message is shown. Result 5 shows nothing.
 						if (result != 0) {
-							BattleScene.player.setAnimation((EatAnimation) null);
+							BattleScene.player.setAnimationA((EatAnimation) null);
 							markTaskFinished();
 							BattleScene.player.setGesture((Gesture) null);
 						}
@@ -1912,10 +1912,10 @@ public class SceneController {
 							case 0:
 								int playerId = extendedIn.readInt();
 								if (BattleScene.player.userId == playerId) {
-									BattleScene.player.setAnimation((EatAnimation) null);
+									BattleScene.player.setAnimationA((EatAnimation) null);
 									BattleScene.player.setGesture((Gesture) null);
 									plantSeed();
-									UIState.StatusToggle.showSystem(64, "", "种植成功！");
+									TeamScreen.toolbarButton.addSystemNotice(64, "", "种植成功！");
 								} else {
 									if (entities.containsKey(String
 										.valueOf(playerId))) {
@@ -1924,38 +1924,38 @@ public class SceneController {
 										getEntity(String.valueOf(playerId))
 											.setGesture(
 												new Gesture(
-													ItemTable.get(7)));
+													ItemTable.create(7)));
 										getEntity(String.valueOf(playerId))
 											.getGesture()
-											.getAnimation()
+											.getSprite()
 											.setFrameType(3);
 										EatAnimation animation = new EatAnimation(0);
 										animation.setMode(1);
-										getEntity(String.valueOf(playerId)).setAnimation(animation);
+										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
 								break;
 							case 1:
-								UIState.StatusToggle.showSystem(64, "", "没有泥土！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "没有泥土！");
 								break;
 							case 2:
-								UIState.StatusToggle.showSystem(64, "", "泥土距离太远！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "泥土距离太远！");
 								break;
 							case 3:
-								UIState.StatusToggle.showSystem(64, "", "地上对象不是泥土！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "地上对象不是泥土！");
 								break;
 							case 4:
-								UIState.StatusToggle.showSystem(64, "", "没有种子！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "没有种子！");
 								break;
 							case 6:
-								UIState.StatusToggle.showSystem(64, "", "此处已经种植！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "此处已经种植！");
 								break;
 						}
 						break;
 					case 1:
 						byte result2 = extendedIn.readByte();
 						if (result2 != 0) {
-							BattleScene.player.setAnimation((EatAnimation) null);
+							BattleScene.player.setAnimationA((EatAnimation) null);
 							confirmSelectedAction();
 							BattleScene.player.setGesture((Gesture) null);
 						}
@@ -1963,35 +1963,35 @@ public class SceneController {
 							case 0:
 								int playerId = extendedIn.readInt();
 								if (BattleScene.player.userId == playerId) {
-									BattleScene.player.setAnimation((EatAnimation) null);
+									BattleScene.player.setAnimationA((EatAnimation) null);
 									BattleScene.player.setGesture((Gesture) null);
 									removeWeeds();
-									UIState.StatusToggle.showSystem(64, "", "铲除成功！");
+									TeamScreen.toolbarButton.addSystemNotice(64, "", "铲除成功！");
 								} else {
 									if (entities.containsKey(String
 										.valueOf(playerId))) {
 										getEntity(String.valueOf(playerId)).setGesture(
 											new Gesture(
-												ItemTable.get(7)));
+												ItemTable.create(7)));
 										getEntity(String.valueOf(playerId)).getGesture()
-											.getAnimation().setFrameType(3);
+											.getSprite().setFrameType(3);
 										EatAnimation animation = new EatAnimation(0);
 										animation.setMode(1);
-										getEntity(String.valueOf(playerId)).setAnimation(animation);
+										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
 								break;
 							case 1:
-								UIState.StatusToggle.showSystem(64, "", "您没有铲子！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "您没有铲子！");
 								break;
 							case 2:
-								UIState.StatusToggle.showSystem(64, "", "这块地好硬，铲除不了！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "这块地好硬，铲除不了！");
 								break;
 							case 3:
-								UIState.StatusToggle.showSystem(64, "", "这个好像不是农作物！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "这个好像不是农作物！");
 								break;
 							case 4:
-								UIState.StatusToggle.showSystem(64, "", "再靠近点铲除吧！");
+								TeamScreen.toolbarButton.addSystemNotice(64, "", "再靠近点铲除吧！");
 								break;
 						}
 						break;
@@ -2068,7 +2068,7 @@ public class SceneController {
 				switch (result) {
 					case 0:
 						// 切换对战模式
-						if (targetId == BattleScene.player.getPlayerId()) {
+						if (targetId == BattleScene.player.getMp()) {
 							if (BattleScene.player.isPkMode()) {
 								Fonts.broadcastMessage("¤ffffff关闭对战模式", 0);
 							} else {
@@ -2081,7 +2081,7 @@ public class SceneController {
 						break;
 					default:
 						// 男爵以下爵位无法开启对战模式
-						if (targetId == BattleScene.player.getPlayerId()) {
+						if (targetId == BattleScene.player.getMp()) {
 							Fonts.broadcastMessage("男爵以下爵位无法开启对战模式", 2);
 						}
 						break;
@@ -2159,7 +2159,7 @@ public class SceneController {
 		@Override
 		public void handle(ByteArrayInputStream in) {
 			// Controls are re-enabled first, whatever the result code.
-			BattleScene.player.setControlEnabled(true);
+			BattleScene.player.setEnabled(true);
 			GameMain.log(in.available() + "战斗PK");
 			// The result is a single raw byte, and -1 means an empty stream.
 			int result = in.read();
@@ -2228,21 +2228,21 @@ public class SceneController {
 						byte quality = extendedIn.readByte();
 
 						if (selection.size() > 0) {
-							MapNpc npcField = (MapNpc) selection.elementAt(0);
-							if ((npcField.getType() == 4)
-								|| (npcField.getType() == 7)) {
+							Actor npcField = (Actor) selection.elementAt(0);
+							if ((npcField.getGroup() == 4)
+								|| (npcField.getGroup() == 7)) {
 								SmokeEffect effect = new SmokeEffect(
-									npcField.sprite.getLeft(),
-									npcField.sprite.getTop());
+									npcField.map.getLeft(),
+									npcField.map.getScreenY());
 								((SmokeNpc) npcField).setEffect(effect);
 								FlagBadge dialog = new FlagBadge(itemId, "¤"
 									+ ColorUtil.getColorHex(0,
 									quality) + name
-									+ "¤ffffff×" + (int) count, npcField.getCellCol(), npcField
-									.getCellRow(), npcField.sprite.getTop(), effect);
+									+ "¤ffffff×" + (int) count, npcField.getSlot(), npcField
+									.getTimer(), npcField.map.getScreenY(), effect);
 								((SmokeNpc) npcField).setBadge(dialog);
-								dialog.setOffsetY(-75);
-								effectManager.add(dialog);
+								dialog.setOffset(-75);
+								effectManager.addEffect(dialog);
 								dialog.setMessageBoard(messageBoard);
 								dialog.show(itemId + ".png", name, count,
 									5, quality);
@@ -2256,20 +2256,20 @@ public class SceneController {
 							&& ((((Renderable) selection.elementAt(0)).getKind() == 10)
 							|| (((Renderable) selection.elementAt(0)).getKind() == 13)
 							|| (((Renderable) selection.elementAt(0)).getKind() == 15))) {
-							MapNpc npcField = (MapNpc) selection
+							Actor npcField = (Actor) selection
 								.elementAt(0);
-							SmokeEffect effect = new SmokeEffect(npcField.sprite
-								.getLeft(), npcField.sprite.getTop());
+							SmokeEffect effect = new SmokeEffect(npcField.map
+								.getLeft(), npcField.map.getScreenY());
 							((HarvestNpc) npcField).setEffect(effect);
 							FlagBadge dialog = new FlagBadge(itemId, "¤"
 								+ ColorUtil.getColorHex(0,
 								quality) + name
-								+ "¤ffffff×" + (int) count, npcField.getCellCol(), npcField
-								.getCellRow(), npcField.sprite.getTop(), effect);
+								+ "¤ffffff×" + (int) count, npcField.getSlot(), npcField
+								.getTimer(), npcField.map.getScreenY(), effect);
 							((HarvestNpc) npcField).setBadge(dialog);
 							((HarvestNpc) selection.elementAt(0)).setReward(itemId, name);
-							dialog.setOffsetY(-75);
-							effectManager.add(dialog);
+							dialog.setOffset(-75);
+							effectManager.addEffect(dialog);
 							dialog.setMessageBoard(messageBoard);
 							dialog.show(itemId + ".png", name, count,
 								5, quality);
@@ -2306,7 +2306,7 @@ public class SceneController {
 							Renderable npc = (Renderable) selection.firstElement();
 							FlagBadge dialog = new FlagBadge("271.png", 2, s, npc
 								.getSlot(), npc.getTimer(), 0, null, actor);
-							dialog.setOffsetY(-75);
+							dialog.setOffset(-75);
 							addEffect(dialog);
 						}
 						break;
@@ -2329,7 +2329,7 @@ public class SceneController {
 						Renderable npc = (Renderable) selection.firstElement();
 						FlagBadge dialog = new FlagBadge("271.png", 2, "需要钥匙开启！",
 							npc.getSlot(), npc.getTimer(), 0, null, actor);
-						dialog.setOffsetY(-75);
+						dialog.setOffset(-75);
 						addEffect(dialog);
 					}
 					break;
@@ -2403,22 +2403,22 @@ public class SceneController {
 							if (player.roomGroup != null) {
 								for (byte i = 0; i < player.roomGroup
 									.getMemberCount(); i++) {
-									if (player.roomGroup.isMemberAt(i,
+									if (player.roomGroup.isKeyAt(i,
 										String.valueOf(linkId))) {
-										player.roomGroup.memberAt(i).status = state;
+										player.roomGroup.getMemberAt(i).status = state;
 										if ((state != 0)
 											&& (state != 1)) {
 											player.roomGroup
-												.memberAt(i)
+												.getMemberAt(i)
 												.setGesture(
 													new Gesture(
 														ItemTable
 															.get(state)));
 											getEntity(String.valueOf(linkId))
-												.getGesture().getAnimation()
+												.getGesture().getSprite()
 												.setLooping(true);
 										} else {
-											player.roomGroup.memberAt(i).setGesture((Gesture) null);
+											player.roomGroup.getMemberAt(i).setGesture((Gesture) null);
 										}
 										break;
 									}
@@ -2455,7 +2455,7 @@ public class SceneController {
 											ItemTable
 												.get(state)));
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getAnimation().setLooping(true);
+										.getSprite().setLooping(true);
 								} else if (state == 14) {
 									getEntity(String.valueOf(linkId))
 										.startStatusEffect();
@@ -2464,10 +2464,10 @@ public class SceneController {
 											.valueOf(linkId)),
 										false);
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getAnimation().setLooping(true);
+										.getSprite().setLooping(true);
 								} else {
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getAnimation().setLooping(true);
+										.getSprite().setLooping(true);
 								}
 							}
 
@@ -2514,7 +2514,7 @@ public class SceneController {
 
 					holdTimer = null;
 				}
-				BattleScene.player.setControlEnabled(true);
+				BattleScene.player.setEnabled(true);
 
 				// 2. 检查唯一标识是否存在
 				if (xid != 0) {
@@ -2566,7 +2566,7 @@ public class SceneController {
 										GameMain.pushScreen((app.engine.Component) null);
 										GameMain.pushScreen((app.engine.Component) null);
 										GameMain.pushScreen(new ChallengeScreen(SceneController.this,
-											target, value, target.X, target.headY - 20, 33));
+											target, value, target.drawX, target.headY - 20, 33));
 									}
 								} else if (target.isHighlighted()) {
 									target.setHighlighted(false);
@@ -2618,7 +2618,7 @@ public class SceneController {
 									&& (BattleScene.player.roomGroup.getLeaderId() == linkId)
 									&& (BattleScene.player.userId == att)
 									&& (BattleScene.player.userId != linkId)) {
-									UIState.StatusToggle.showSystem(64, "",
+									TeamScreen.toolbarButton.addSystemNotice(64, "",
 										"你被移出队伍！");
 								}
 								break;
@@ -2631,7 +2631,7 @@ public class SceneController {
 
 							getEntity(String
 								.valueOf(linkId)).roomGroup
-								.removeMember(
+								.moveMember(
 									linkId,
 									att,
 									player,
@@ -2708,7 +2708,7 @@ public class SceneController {
 					// roster and is not the one joining.
 					while (i < getEntity(t1_name).roomGroup.getMemberCount()) {
 						if (playerKey.equals(getEntity(t1_name).roomGroup
-							.idAt(i))) {
+							.getKeyAt(i))) {
 							if (BattleScene.player.userId != teamId)
 								UIState.StatusToggle
 									.showSystem(
@@ -2744,29 +2744,29 @@ public class SceneController {
 
 				switch (result) {
 					case 1:
-						UIState.StatusToggle.showSystem(64, "", "队长不存在！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "队长不存在！");
 						break;
 					case 2:
-						UIState.StatusToggle.showSystem(64, "", "目标不在你的面前！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "目标不在你的面前！");
 						break;
 					case 3:
-						UIState.StatusToggle.showSystem(64, "", "你已经是队员了！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "你已经是队员了！");
 						break;
 					case 4:
-						UIState.StatusToggle.showSystem(64, "", "队伍已满！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "队伍已满！");
 						break;
 					case 5:
-						UIState.StatusToggle.showSystem(64, "", "对方关闭组队！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "对方关闭组队！");
 						break;
 					case 6:
-						UIState.StatusToggle.showSystem(64, "", "当前不能组队！");
+						TeamScreen.toolbarButton.addSystemNotice(64, "", "当前不能组队！");
 						break;
 					case 7:
-						UIState.StatusToggle.showSystem(64, "",
+						TeamScreen.toolbarButton.addSystemNotice(64, "",
 							"对方正在参加竞技赛，无法加入队伍！");
 						break;
 					case 8:
-						UIState.StatusToggle.showSystem(64, "",
+						TeamScreen.toolbarButton.addSystemNotice(64, "",
 							"正在参加角斗场比赛，无法加入队伍！");
 				}
 			} catch (Exception e) {
@@ -2883,17 +2883,17 @@ public class SceneController {
 							entities.put(String.valueOf(player.userId), player);
 						}
 						if (player.roomGroup != null) {
-							player.anchorTileX = player.tileX;
-							player.anchorTileY = player.tileY;
-						} else if ((player.followQueue != null) && (!player.followQueue.isEmpty())) {
-							player.anchorTileX = player.tileX;
-							player.anchorTileY = player.tileY;
-							player.followAnchor();
+							player.previousTileX = player.tileX;
+							player.previousTileY = player.tileY;
+						} else if ((player.units != null) && (!player.units.isEmpty())) {
+							player.previousTileX = player.tileX;
+							player.previousTileY = player.tileY;
+							player.placeUnits();
 						}
 						player.refreshTeamView();
 						if (((player.lastDir == 0) || (player.lastDir == 3) || (player.lastDir == 4)) && (BattleScene.miniMap != null)) {
 							BattleScene.miniMap.setSceneName(player.sceneName);
-							BattleScene.miniMap.setScenePosition(player.sceneX, player.sceneY, player.sceneId);
+							BattleScene.miniMap.setScenePosition(player.minDamage, player.maxDamage, player.originX);
 						}
 						map.refresh();
 						// The trailing long is milliseconds. -1 disables the timeout. For example,
@@ -2998,7 +2998,7 @@ public class SceneController {
 						}
 					}
 					if (pathManager != null) {
-						pathManager.onEntityLoaded(linkId, map, SceneController.this);
+						pathManager.startQueued(linkId, map, SceneController.this);
 					}
 				}
 			} catch (Exception e) {

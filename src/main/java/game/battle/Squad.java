@@ -36,6 +36,20 @@ public class Squad extends RoomUser implements RoleData {
     public short minDamage, maxDamage;
     public byte level2, rank2, tier;
     public int selectedId;
+    public byte armor;
+    /** Set when the local player's position must be re-anchored on the map at the next frame. */
+    public boolean isException;
+    public byte teamState;
+    public int targetId;
+    public String sceneName;
+    /** Potion reserves behind the HP and MP bars (message 50). */
+    public int hpBonus, mpBonus;
+    public byte job;
+    /** Maps already visited this session, and where the player entered the current one (message 27). */
+    public Vector visitedMaps;
+    public Object mapData;
+    public int mapX, mapY;
+    public byte mapMode;
 
     private SceneController map;
     private GameMap grid;
@@ -374,7 +388,7 @@ public class Squad extends RoomUser implements RoleData {
             if (buildData.state >= 5) {
                 buildData.state -= 4;
                 buildData.rebuildFigure();
-            } else if (buildData.figure != null && buildData.figure.getLoopCount() >= 1) {
+            } else if (buildData.figure != null && buildData.figure.getCycles() >= 1) {
                 if (buildData.state < 5) {
                     buildData.state += 4;
                     buildData.rebuildFigure();
@@ -487,7 +501,7 @@ public class Squad extends RoomUser implements RoleData {
         if (buildData.roomGroup == null && buildData.secondaryGroup != null) {
             for (int b = 1; b < buildData.secondaryGroup.getMemberCount(); ++b) {
                 if (buildData.view != null) {
-                    buildData.view.addChild(buildData.secondaryGroup.getMemberAt(b));
+                    buildData.view.addMember(buildData.secondaryGroup.getMemberAt(b));
                 }
             }
         }
@@ -495,7 +509,7 @@ public class Squad extends RoomUser implements RoleData {
             for (int b2 = 0; b2 < buildData.roomGroup.getMemberCount(); ++b2) {
                 final RoomUser member = buildData.roomGroup.getMemberAt(b2);
                 if (member.userId != ((RoomUser) buildData).userId && buildData.view != null) {
-                    buildData.view.addChild(member);
+                    buildData.view.addMember(member);
                 }
             }
         }
@@ -511,7 +525,7 @@ public class Squad extends RoomUser implements RoleData {
             for (int b = 0; b < buildData.roomGroup.getMemberCount(); ++b) {
                 final RoomUser member = buildData.roomGroup.getMemberAt(b);
                 if (member.userId != ((RoomUser) buildData).userId) {
-                    buildData.view.addChild(member);
+                    buildData.view.addMember(member);
                 }
             }
         }
@@ -622,7 +636,7 @@ public class Squad extends RoomUser implements RoleData {
             buildData.attackQueue.addElement(buildData.new PendingReinforcement(createUnit));
             buildData.map.getEntities().put(String.valueOf(createUnit.userId), createUnit);
             createUnit.setOverlayImage(((RoomUser) buildData).overlayImage);
-            createUnit.setEffect(new LogFall());
+            createUnit.setAnimation(new LogFall());
             if (buildData.secondaryGroup == null) {
                 buildData.secondaryGroup = new TeamSquad();
                 buildData.secondaryGroup.addMember(buildData);
@@ -742,7 +756,7 @@ public class Squad extends RoomUser implements RoleData {
             buildData.map.getEntities().put(String.valueOf(roomUser.userId), roomUser);
             roomUser.setOverlayImage(((RoomUser) buildData).overlayImage);
             if (!buildData.pendingRefresh) {
-                roomUser.setEffect(new LogFall());
+                roomUser.setAnimation(new LogFall());
             }
             if (buildData.secondaryGroup == null) {
                 buildData.secondaryGroup = new TeamSquad();
@@ -751,7 +765,7 @@ public class Squad extends RoomUser implements RoleData {
             buildData.secondaryGroup.addMember(roomUser);
             roomUser.setSecondaryGroup(buildData.secondaryGroup);
             if (buildData.view != null) {
-                buildData.view.addChild(roomUser);
+                buildData.view.addMember(roomUser);
             }
         }
     }

@@ -26,7 +26,7 @@ public class BattlePanel extends Sprite {
 	private TimedBar scrollBar;
 	
 	public BattlePanel() {
-		setRect(PosX, PosY, 344, 312, PosAlign);
+		setRect(posX, posY, 344, 312, alignment);
 		frame = loadImage("j_frame3.png", 5);
 		titleFrame = new ImageLayer(loadImage("title_frame1.png", 5));
 		skillWord = new ImageLayer(loadImage("j_word_specialskill.png", 7));
@@ -48,7 +48,7 @@ public class BattlePanel extends Sprite {
 	}
 	
 	public void addCard(Channel channel) {
-		cardRow.addItem(new CardView(channel));
+		cardRow.draw(new CardView(channel));
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class CharacterCard extends ListItem {
 		levelLabel = new TextLabel(Fonts.font31,
 				Interpolator.formatProgress(target.getMagicAttack(),target.getMagicDefense()));
 		levelLabel.setBaseColor(16777215);
-		hpBar = new StarRating(ColorUtil.starColor(target.getStar()));
+		hpBar = new StarRating(ColorUtil.capAtSix(target.getStar()));
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class CharacterCard extends ListItem {
 		if (portrait != null) {
 			g.drawImageAligned(portrait, frame.getLeft() + 32, frame.getPosY() - 4, 3);
 			// Special characters get a new cycling colour on every draw.
-			if (ColorUtil.isSpecial(character)) {
+			if (ColorUtil.isArtifactEquipped(character)) {
 				nameLabel.setBaseColor(effect.nextColor());
 			}
 			nameLabel.place(frame.getLeft() + 60, frame.getTop() + 4, 20);

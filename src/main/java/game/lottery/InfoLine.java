@@ -19,14 +19,14 @@ public class InfoLine extends Sprite {
 		line = loadImage("line4.png", 5);
 		valueText = new NumberLabelD("0");
 		// Width comes from the line image here; the other constructor takes it from the caller.
-		setRect(PosX, PosY, line.getWidth(), 24, PosAlign);
+		setRect(posX, posY, line.getWidth(), 24, alignment);
 	}
 
 	public InfoLine(Image title, int width) {
 		this.title = title;
 		line = loadImage("line4.png", 5);
 		valueText = new NumberLabelD("0");
-		setRect(PosX, PosY, width, 24, PosAlign);
+		setRect(posX, posY, width, 24, alignment);
 	}
 
 	public void setValue(int value) {

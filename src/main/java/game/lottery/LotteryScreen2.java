@@ -1248,11 +1248,11 @@ public class LotteryScreen2 extends Sprite{
 		{
 			if (loadingBar != null)
 			{
-				if (loadingBar.isReady())
+				if (loadingBar.onClaim())
 				{
 					loadingText = null;
 					// With 20 slots, 17 used and 10 tickets, the limit is min(3, 10) = 3.
-					maxCount = Math.min(loadingBar.getLowerImage()-loadingBar.getUsedCount(), chanceItem.getCount());
+					maxCount = Math.min(loadingBar.getLowerImage()-loadingBar.finish(), chanceItem.getCount());
 					// A batch needs at least 2 draws. Any lower limit closes the dialog with the
 					// bag-full message, even when the tickets are the reason.
 					if (maxCount > 1)
@@ -1467,17 +1467,17 @@ public class LotteryScreen2 extends Sprite{
 		}
 		
 		@Override
-		public void setPressed(boolean selected){}
+		public void setEnabled(boolean selected){}
 		@Override
-		public void onClaim(){}
+		public void open(){}
 		@Override
-		public boolean getNormalImage()
+		public boolean isReady()
 		{
 			return false;
 		}
 		
 		@Override
-		public BaseStats getItem()
+		public BaseStats getSelectedItem()
 		{
 			return null;
 		}
@@ -1500,7 +1500,7 @@ public class LotteryScreen2 extends Sprite{
 			panel = new ItemPanel(height);
 			TextLabel title = new TextLabel(Fonts.fontSize20Bold, " ● 抽奖结果");
 			title.setBaseColor(0xffffff);
-			panel.setTitle(title);
+			panel.setLeftPanel(title);
 			ItemSelectPanel rightPanel = new ItemSelectPanel(panel.getWidth()-64, Math.max(80, height-112))//高度限制
 			{
 				@Override
@@ -1512,7 +1512,7 @@ public class LotteryScreen2 extends Sprite{
 				rightPanel.addItem((ListItem)items.elementAt(i));
 			}
 			panel.setRightPanel(rightPanel);
-			panel.setCallback(new Callback()
+			panel.setListener(new Callback()
 			{
 				//点击完成
 				@Override
@@ -1536,7 +1536,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (panel.contains(x, y)) 
+			if (panel.contains3(x, y)) 
 			{
 				panel.press(x, y);
 			}

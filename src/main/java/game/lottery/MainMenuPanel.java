@@ -13,11 +13,11 @@ public class MainMenuPanel extends TabBar {
 
 	public MainMenuPanel() {
 		// The tab order must match createItems.
-		items[0].setCallback(new MainMenuPanel.StateButton());
-		items[1].setCallback(new MainMenuPanel.EquipButton());
-		items[2].setCallback(new MainMenuPanel.CareerButton());
-		items[3].setCallback(new MainMenuPanel.DestinyButton());
-		items[4].setCallback(new MainMenuPanel.ExitButton());
+		items[0].setClickListener(new MainMenuPanel.StateButton());
+		items[1].setClickListener(new MainMenuPanel.EquipButton());
+		items[2].setClickListener(new MainMenuPanel.CareerButton());
+		items[3].setClickListener(new MainMenuPanel.DestinyButton());
+		items[4].setClickListener(new MainMenuPanel.ExitButton());
 	}
 
 	public void setListener(MainMenuListener listener) {

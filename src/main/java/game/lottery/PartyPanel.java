@@ -76,8 +76,8 @@ public class PartyPanel extends app.sprite.Sprite {
 
         if (!leaderHidden) {
             PlayerStats model = new PlayerStats();
-            model.setLevel(BattleScene.player.getPlayerLevel());
-            model.setJob(BattleScene.player.playerJob);
+            model.setLevel(BattleScene.player.level);
+            model.setJob(BattleScene.player.job);
 
             cardList.addChild(new HeroCard(model, true, cardWidth, cardHeight));
         } else {
@@ -187,7 +187,7 @@ public class PartyPanel extends app.sprite.Sprite {
             }
         }
 
-        cardList.drag(x, y);
+        cardList.onReleased(x, y);
     }
 
     public void selectFirst() {

@@ -26,7 +26,7 @@ public class ProgressBar extends Sprite {
 		barFill = new ImageLayer(barImage);
 		shadow = new ImageLayer(loadImage("strip_shadow.png", 5));
 		label = new NumberLabelE();
-		setRect(PosX, PosY, 216, 32, PosAlign);
+		setRect(posX, posY, 216, 32, alignment);
 	}
 	
 	public void setFull(int value) {
@@ -50,7 +50,7 @@ public class ProgressBar extends Sprite {
 		g.clipRect(barFill.getLeft() + 1, barFill.getTop(),
 				barFill.getWidth() * currentPercent / 100, barFill.getHeight());
 		barFill.draw(g);
-		Fonts.useFont(g);
+		Fonts.drawBackground(g);
 		label.place(getRight() - 16, getBottom() - 6, Graphics.BOTTOM
 				| Graphics.RIGHT);
 		label.draw(g);

@@ -190,11 +190,11 @@ public class SkillPanel extends app.sprite.Sprite {
 
     @Override
     public void onReleased(int x, int y) {
-        skillList.drag(x, y);
+        skillList.onReleased(x, y);
     }
 
     public void refreshSelection() {
-        Sprite item = skillList.getFirstItem();
+        Sprite item = skillList.onNormalClick();
 
         if (item != null) {
             // A synthetic press and release on the first row selects it as a tap would, including
@@ -350,7 +350,7 @@ public class SkillPanel extends app.sprite.Sprite {
          * @param skillId 技能ID
          */
         public void selectRowById(int skillId) {
-            for (int i = 0; i < getItemCount(); i++) {
+            for (int i = 0; i < onCloseClick(); i++) {
                 SkillRow r = (SkillRow) getItem(i);
 
                 // Assumes every row has a skill; an empty row here would fail on getSkill.
@@ -385,7 +385,7 @@ public class SkillPanel extends app.sprite.Sprite {
          * @param skill 技能数据
          */
         public void addSkill(Category skill) {
-            int c = getItemCount();
+            int c = onCloseClick();
 
             for (int i = 0; i < c; i++) {
                 SkillRow r = (SkillRow) getItem(i);
@@ -404,8 +404,8 @@ public class SkillPanel extends app.sprite.Sprite {
 
             // The first row is selected by default only on the path that appends a row past the
             // initial five.
-            if (selectedRow == null && ((SkillRow) getFirstItem()).getSkill() != null) {
-                selectedRow = (SkillRow) getFirstItem();
+            if (selectedRow == null && ((SkillRow) onNormalClick()).getSkill() != null) {
+                selectedRow = (SkillRow) onNormalClick();
                 selectedRow.setPressed(true);
             }
         }
@@ -450,7 +450,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
             scrollBar.place(getRight() - 4, getPosY(), 6);
             // Assumes the list has at least one row.
-            scrollBar.adjust(getTop(), getFirstItem().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+            scrollBar.adjust(getTop(), onNormalClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
             scrollBar.draw(g);
         }
 
@@ -466,7 +466,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     SoundEffects.playSound((byte) 4, 1);
 
                     if (row.getSkill() != null && SkillPanel.this.listener != null) {
-                        SkillPanel.this.listener.onSkillSelected(row.getSkill());
+                        SkillPanel.this.listener.onResult(row.getSkill());
                     }
 
                     if (selectedRow != null) {
@@ -490,7 +490,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
         @Override
         public void onReleased(int x, int y) {
-            super.drag(x, y);
+            super.onReleased(x, y);
 
             // Moving far enough turns the gesture into a scroll, so the pressed look is dropped.
             if (isDragBeyond(y) && selectedRow != null) {
@@ -680,7 +680,7 @@ public class SkillPanel extends app.sprite.Sprite {
             private Image runeImage;
 
             public RuneIcon(int iconId, int typeId, int val, boolean selected) {
-                runeName = ColorUtil.getRuneName(typeId);
+                runeName = ColorUtil.getAttributeShortName(typeId);
                 // Positive values get a leading plus; zero and negatives print as is.
                 bonusText = val > 0 ? "+" + val : String.valueOf(val);
 

@@ -25,7 +25,7 @@ public class StateItem extends Sprite {
 		value = new NumberLabelC("0");
 		line = new ImageLayer(loadImage("line3.png", 5));
 		// Height is fixed at 28; width is the line image plus 28 for the icon.
-		setRect(PosX, PosY, line.getWidth() + 28, 28, PosAlign);
+		setRect(posX, posY, line.getWidth() + 28, 28, alignment);
 	}
 
 	public void setWordOffset(int wordOffset) {

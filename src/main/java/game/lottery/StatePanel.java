@@ -38,7 +38,7 @@ public class StatePanel extends Sprite {
 				loadImage("word_state_water.png", 7));
 		states[7] = new StateItem(loadImage("icon_state_soil.png", 6),
 				loadImage("word_state_soil.png", 7));
-		setRect(PosX, PosY, header.getWidth(), header.getHeight(), PosAlign);
+		setRect(posX, posY, header.getWidth(), header.getHeight(), alignment);
 	}
 
 	/**

@@ -13,9 +13,9 @@ public class MainMenuPanel extends TabBar {
 
 	public MainMenuPanel() {
 		// Indices match createItems; slots 2 and 3 have null images and get no action.
-		items[0].setAction(new InfoAction());
-		items[1].setAction(new ShopAction());
-		items[4].setAction(new ExitAction());
+		items[0].setClickListener(new InfoAction());
+		items[1].setClickListener(new ShopAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	public void setListener(MenuListener listener) {

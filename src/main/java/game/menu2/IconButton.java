@@ -6,7 +6,7 @@ public class IconButton extends BattleSprite {
     public IconButton(String imageName, String text, int x, int y, int align) {
         // The text argument is ignored; only the image is drawn, centred on the position.
         image = loadImage(imageName, 20);
-        setRect(x, y, image.d(), image.e(), align);
+        setRect(x, y, image.getWidth(), image.getHeight(), align);
     }
 
     @Override

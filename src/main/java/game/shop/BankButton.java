@@ -22,7 +22,7 @@ public class BankButton extends BattleSkillFrame {
 
 		// the bank is only available while idle
 		if (BattleScene.player.state == 0)
-			GameMain.showScreen(new ManagementPanel());
+			GameMain.pushScreen(new ManagementPanel());
 		else
 			Fonts.broadcastMessage("非空闲状态不可使用该功能", 1);
 	}

@@ -33,7 +33,7 @@ public class ShopScreen extends Component {
 			pageCount = count;
 
 			addItem(new CloseButton());
-			addItem(new TitleBar());
+			setLeftPanel(new TitleBar());
 			// The grid gets the panel size minus 80 wide and 104 tall to leave room for the frame
 			// and title.
 			setRightPanel(new ItemGrid(getWidth() - 80, getHeight() - 104));

@@ -172,7 +172,7 @@ public class TaskPanel extends Sprite {
 				list.draw(g);
 			}
 			if (countLabel != null && list.getCount() > 1) {
-				countLabel.layout(
+				countLabel.place(
 						list.getRight() - 28,
 						(list.getCount() > maxVisible) ? (getBottom() - 8) : ((list
 								.getItem(Math.min(maxVisible, list.getCount()) - 1)).getBottom() + 5),
@@ -180,7 +180,7 @@ public class TaskPanel extends Sprite {
 				countLabel.draw(g);
 			}
 			if (list.getCount() > 0 && FeatureGate.isDone()
-					&& FeatureGate.isStage((byte) 0)) {
+					&& FeatureGate.isBlocked((byte) 0)) {
 				// Only at blocker depth 3 is a guide pushed, and only for the first task whose key
 				// matches.
 				switch (TaskBlocker.depth) {

@@ -33,7 +33,7 @@ public class ArrowSprite extends Sprite
   @Override
   public void draw(Graphics g)
   {
-    GameCanvas.imageDrawer.drawImage(g, frames[frameIndex], getLeft(), getTop(), delay);
+    GameCanvas.inputState.drawTransformed(g, frames[frameIndex], getLeft(), getTop(), delay);
     // switch to the next frame every 11 draws
     if (tick < 10) {
       tick += 1;

@@ -111,7 +111,7 @@ public class FeatureGate
   public static String getKeyPrefix()
   {
     return GameManager.serverAddress + 
-      BattleScene.player.roleId;
+      BattleScene.player.userId;
   }
 
   public static void saveBlock() {

@@ -73,7 +73,7 @@ public class GuideIntro extends Component
     public TutorialDialog(String content, int centerX, int centerY, int alignment) {
       super(centerX, centerY, 368, alignment);
       super.rebuildFrame(loadImage("rect13.png", 5));
-      super.draw(new ImageLayer(
+      super.setLeftPanel(new ImageLayer(
         loadImage("word_newhand_title.png", 7)));
 
       super.setRightPanel(new TutorialText(content));

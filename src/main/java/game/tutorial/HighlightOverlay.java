@@ -99,13 +99,13 @@ public class HighlightOverlay extends Sprite
     // copies are offset by the image size so they stay inside it.
     g.drawImageAligned(this.arrowImage, this.left, this.top, 20);
 
-    GameCanvas.imageDrawer.drawImage(g, this.arrowImage, 
+    GameCanvas.inputState.drawTransformed(g, this.arrowImage, 
       this.left + this.areaWidth - this.arrowImage.getWidth(), this.top, 1);
 
-    GameCanvas.imageDrawer.drawImage(g, this.arrowImage, this.left, 
+    GameCanvas.inputState.drawTransformed(g, this.arrowImage, this.left, 
       this.top + this.areaHeight - this.arrowImage.getHeight(), 8);
 
-    GameCanvas.imageDrawer.drawImage(g, this.arrowImage, 
+    GameCanvas.inputState.drawTransformed(g, this.arrowImage, 
       this.left + this.areaWidth - this.arrowImage.getWidth(), 
       this.top + this.areaHeight - this.arrowImage.getHeight(), 4);
 

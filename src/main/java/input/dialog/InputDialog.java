@@ -23,6 +23,9 @@ public class InputDialog
 {
 	//EditText主要用于xml
 	private EditText editText;
+
+	// The AlertDialog variants keep the shown dialog here; the inflated-layout variant has none.
+	private android.app.AlertDialog alertDialog;
 	
 	//构造一个输入框,xml,可设置输入布局的style
 	public InputDialog(String hint, int layoutID, int editTextID, int limitLength, final InputCallback callback)
@@ -70,7 +73,7 @@ public class InputDialog
 		// characters stay.
 		editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(limitLength) });
 		builder.setView(editText);
-		builder.show();	
+		alertDialog = builder.show();	
 	}
 
 	public InputDialog(String title, int limitLength, final InputCallback callback,
@@ -99,7 +102,7 @@ public class InputDialog
 		editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(limitLength) });
 		builder.setOnCancelListener(onCancelListener);
 		builder.setView(editText);
-		builder.show();
+		alertDialog = builder.show();
 	}
 	
 	//构造一个输入框,xml,可设置输入布局的style
@@ -169,7 +172,7 @@ public class InputDialog
 		editText.setSingleLine();
 		editText.setFilters(new InputFilter[]{ new InputFilter.LengthFilter(limitLength) });
 		builder.setView(editText);
-		builder.show();	
+		alertDialog = builder.show();	
 	}
 
 	/**
@@ -178,6 +181,15 @@ public class InputDialog
 	public void setSingleLine(boolean b)
 	{
 		editText.setSingleLine(b);
+	}
+
+	/**
+	 * Whether back or an outside tap may dismiss the dialog; false leaves only its own buttons.
+	 */
+	public void setCancelable(boolean b)
+	{
+		if (alertDialog != null)
+			alertDialog.setCancelable(b);
 	}
 	
 	/**

@@ -137,6 +137,14 @@ public class ServerConnection implements Runnable {
       handlers.clear();
    }
 
+   /**
+    * Drops the received messages not yet dispatched.
+    */
+   public void clearQueue() {
+      pending.removeAllElements();
+   }
+
+
    @Override
    public void run() {
       try {

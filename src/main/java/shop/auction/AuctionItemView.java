@@ -59,7 +59,7 @@ public class AuctionItemView extends ListItem {
       titleText.append(item.getName());
       // For category 7 the device is treated as CharacterStats, and a star count above 1 is
       // appended in brackets, for example "[3]", behind a color code.
-      if(item.getDevice().getCategory() == 7) {
+      if(item.getDevice().getSex() == 7) {
          CharacterStats fighter = (CharacterStats)item.getDevice();
          if(fighter.getStars() > 1) {
             titleText.append("¤c0c0c0");

@@ -14,10 +14,10 @@ public class ShopMenu extends TabBar {
    public ShopMenu() {
       // Every callback reads the listener only when clicked, so setListener must run before the
       // first click or onClick throws.
-      super.items[0].setCallback(new ShopMenu.AuctionAction());
-      super.items[1].setCallback(new ShopMenu.ConsignAction());
-      super.items[2].setCallback(new ShopMenu.RedemptionAction());
-      super.items[4].setCallback(new ShopMenu.ExitAction());
+      super.items[0].setClickListener(new ShopMenu.AuctionAction());
+      super.items[1].setClickListener(new ShopMenu.ConsignAction());
+      super.items[2].setClickListener(new ShopMenu.RedemptionAction());
+      super.items[4].setClickListener(new ShopMenu.ExitAction());
    }
 
    public void setListener(ShopMenuListener listener) {

@@ -215,7 +215,7 @@ public class DeployScene extends Component
         // the finished image is scaled onto the real graphics.
         screen.place( 0 , 0 , 20 );
         screen.draw( mapSprite );
-        hintLabel.place( screen.titleBar.getRight() - 240 , screen.titleBar.getPosY() + 8 , 10 );
+        hintLabel.place( screen.panel.getRight() - 240 , screen.panel.getPosY() + 8 , 10 );
         hintLabel.draw( mapSprite );
         g.translate( offsetX , offsetY );
         g.drawImageMatrix( mapImage , scaleMatrix );
@@ -319,7 +319,7 @@ public class DeployScene extends Component
                         }
                         unit.setEqualizer( skills );
                         // 武将等级
-                        unit.setLevel( dis.readByte() );
+                        unit.setLineCount( dis.readByte() );
                         unit.setWeight( dis.readInt() );
                         // 是否已选中
                         unit.setChosen( dis.readBoolean() );
@@ -1035,7 +1035,7 @@ public class DeployScene extends Component
                     UnitConfig area = panel.getSelectedArea();
                     // Rejects the deploy if any filled slot's tier is below the selected area's
                     // level.
-                    if ( area != null && unit.getTier() < area.level ) {
+                    if ( area != null && unit.getLineCount() < area.level ) {
                         Fonts.broadcastMessage( "出战佣兵等级不可不小于战斗地图的等级" , 2 );
                         return;
                     }
@@ -1223,40 +1223,40 @@ public class DeployScene extends Component
                                     values[i] = dis.readInt();
                                 }
                                 unit.setEqualizer( values );
-                                unit.setLife( dis.readInt() );
-                                unit.setAttack( dis.readInt() );
-                                unit.setDefense( dis.readInt() );
-                                unit.setSpeed( dis.readInt() );
-                                unit.setRange( dis.readInt() );
-                                unit.setHitRate( dis.readInt() );
-                                unit.setTitle( dis.readUTF() );
-                                unit.setPalette( ClassPalette.getIdByName( dis.readUTF() ) );
-                                unit.setGrade( dis.readByte() );
-                                unit.setRank( ( int ) dis.readByte() );
-                                unit.setLifeBonus( dis.readInt() );
-                                unit.setAttackBonus( dis.readInt() );
-                                unit.setDefenseBonus( dis.readInt() );
-                                unit.setSpeedBonus( dis.readInt() );
-                                unit.setRangeBonus( dis.readInt() );
-                                unit.setHitRateBonus( dis.readInt() );
-                                unit.setLifeGrowth( dis.readShort() );
-                                unit.setAttackGrowth( dis.readShort() );
-                                unit.setDefenseGrowth( dis.readShort() );
-                                unit.setSpeedGrowth( dis.readShort() );
-                                unit.setRangeGrowth( dis.readShort() );
-                                unit.setHitRateGrowth( dis.readShort() );
-                                unit.setDodgeGrowth( dis.readShort() );
+                                unit.setContrast( dis.readInt() );
+                                unit.setSaturation( dis.readInt() );
+                                unit.setSharpness( dis.readInt() );
+                                unit.setGamma( dis.readInt() );
+                                unit.setHue( dis.readInt() );
+                                unit.setVolume( dis.readInt() );
+                                unit.setLanguage( dis.readUTF() );
+                                unit.setFormat( ClassPalette.getIdByName( dis.readUTF() ) );
+                                unit.setVideoMode( dis.readByte() );
+                                unit.setLineCount( ( int ) dis.readByte() );
+                                unit.setMaxConnections( dis.readInt() );
+                                unit.setMinBufferMs( dis.readInt() );
+                                unit.setCodecLevel( dis.readInt() );
+                                unit.setPortNumber( dis.readInt() );
+                                unit.setPollInterval( dis.readInt() );
+                                unit.setRetryInterval( dis.readInt() );
+                                unit.setGainLevel( dis.readShort() );
+                                unit.setSliceCount( dis.readShort() );
+                                unit.setSliceWidth( dis.readShort() );
+                                unit.setSliceHeight( dis.readShort() );
+                                unit.setTileOffset( dis.readShort() );
+                                unit.setTileSpacing( dis.readShort() );
+                                unit.setTileMargin( dis.readShort() );
                                 // Each final stat arrives as an int and is cut to a short; values
                                 // outside the short range wrap around.
-                                unit.setFinalLife( ( short ) dis.readInt() );
-                                unit.setFinalAttack( ( short ) dis.readInt() );
-                                unit.setFinalDefense( ( short ) dis.readInt() );
-                                unit.setFinalSpeed( ( short ) dis.readInt() );
-                                unit.setFinalRange( ( short ) dis.readInt() );
-                                unit.setFinalHitRate( ( short ) dis.readInt() );
-                                unit.setFinalDodge( ( short ) dis.readInt() );
-                                unit.setFinalCritical( ( short ) dis.readInt() );
-                                unit.setFinalBlock( ( short ) dis.readInt() );
+                                unit.setBrightness( ( short ) dis.readInt() );
+                                unit.setBass( ( short ) dis.readInt() );
+                                unit.setTreble( ( short ) dis.readInt() );
+                                unit.setBalance( ( short ) dis.readInt() );
+                                unit.setFade( ( short ) dis.readInt() );
+                                unit.setReverb( ( short ) dis.readInt() );
+                                unit.setEcho( ( short ) dis.readInt() );
+                                unit.setChorus( ( short ) dis.readInt() );
+                                unit.setPitch( ( short ) dis.readInt() );
                                 // 以下几组数据读取后丢弃
                                 for ( int i = dis.readByte() ; i > 0 ; i-- )
                                 {
@@ -1282,17 +1282,17 @@ public class DeployScene extends Component
                                     dis.readByte();
                                     dis.readByte();
                                 }
-                                unit.setBaseLife( dis.readShort() );
-                                unit.setBaseAttack( dis.readShort() );
-                                unit.setBaseDefense( dis.readShort() );
-                                unit.setBaseSpeed( dis.readShort() );
-                                unit.setBaseRange( dis.readShort() );
-                                unit.setBaseHitRate( dis.readShort() );
-                                unit.setLaneFlag( dis.readByte() );
-                                unit.setSellPrice( dis.readInt() );
-                                unit.setFormationCost( dis.readInt() );
-                                unit.setExpeditionCost( dis.readInt() );
-                                unit.setImportance( dis.readInt() );
+                                unit.setOffsetX( dis.readShort() );
+                                unit.setOffsetY( dis.readShort() );
+                                unit.setWidth( dis.readShort() );
+                                unit.setHeight( dis.readShort() );
+                                unit.setMarginLeft( dis.readShort() );
+                                unit.setMarginTop( dis.readShort() );
+                                unit.setLevel( dis.readByte() );
+                                unit.setTempo( dis.readInt() );
+                                unit.setDelay( dis.readInt() );
+                                unit.setBufferSize( dis.readInt() );
+                                unit.setCacheSize( dis.readInt() );
                                 // 军属最终状态值
                                 CharacterStats[] troops = new CharacterStats[6];
                                 int troopCount = dis.readByte();

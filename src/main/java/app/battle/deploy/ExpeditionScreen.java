@@ -38,7 +38,7 @@ public class ExpeditionScreen extends Component {
         frame.setRightPanel(rows);
         TextLabel title = new TextLabel(Fonts.fontSize24, "● 远征");
         title.setBaseColor(0xFFFFFF);
-        frame.setTopPanel(title);
+        frame.setLeftPanel(title);
         frame.setListener(new Callback() {
             @Override
             public void onAction() {
@@ -238,13 +238,13 @@ public class ExpeditionScreen extends Component {
             unit.setExpiry(in.readLong());
             unit.setFlags(in.readInt());
             unit.setKind(in.readByte());
-            unit.setLabel(in.readUTF());
+            unit.setName(in.readUTF());
             int[] skills = new int[in.readByte()];
             for (int k = 0; k < skills.length; k++) {
                 skills[k] = in.readInt();
             }
             unit.setEqualizer(skills);
-            unit.setLevel(in.readByte());
+            unit.setLineCount(in.readByte());
             unit.setWeight(in.readInt());
             return unit;
         }

@@ -904,7 +904,7 @@ public class ShopScreen extends Component {
 			public ProductPageView(String name, int width) {
 				super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, width, Graphics.VCENTER | Graphics.HCENTER);
 				// 居中布局
-				addItem(new ProductTitlePanel(name));
+				setLeftPanel(new ProductTitlePanel(name));
 				setRightPanel(grid);
 				setListener(new Callback() {
 					@Override

@@ -123,8 +123,8 @@ public class BattleMenu extends Sprite {
 				menuPanel.press(targetX, targetY);
 				menuPanel.release(targetX, targetY);
 				} else {
-				int itemX = menuPanel.getCurrentRow().getLabItem().getX();						
-				int itemY = menuPanel.getCurrentRow().getLabItem().getY();
+				int itemX = menuPanel.getCurrentRow().getFirst().getX();						
+				int itemY = menuPanel.getCurrentRow().getFirst().getY();
 				menuPanel.press(itemX, itemY);
 				menuPanel.release(itemX, itemY);
 				}

@@ -79,7 +79,7 @@ public class NameListPanel extends Sprite {
     	
 	public void buildList(Hashtable units) {
 	   // A missing local entry makes getFacing below throw.
-	   BattleUnit self = (BattleUnit)units.get(BattleScene.player.getUserId());
+	   BattleUnit self = (BattleUnit)units.get(BattleScene.player.getName());
        Vector nextList = new Vector();
        Enumeration entries = units.elements();
        while (entries.hasMoreElements()) {
@@ -103,7 +103,7 @@ public class NameListPanel extends Sprite {
           entries = nextList.elements();
           while (entries.hasMoreElements()) {
                 NameItem next = (NameItem)entries.nextElement();
-                list.addItem(next);
+                list.draw(next);
           }
      }
 	}
@@ -142,14 +142,14 @@ public class NameListPanel extends Sprite {
 	}
     	
     public void refreshList(Hashtable units) {
-		BattleUnit self = (BattleUnit)units.get(BattleScene.player.getUserId());
+		BattleUnit self = (BattleUnit)units.get(BattleScene.player.getName());
         Vector nextList = new Vector();
         Enumeration entries = units.elements();
         while (entries.hasMoreElements()) {
             BattleUnit unit = (BattleUnit)entries.nextElement();
             // Unlike buildList, this drops units whose stance is 1 instead of checking whether the
             // local unit is finished.
-            if (unit.getFacing() != self.getFacing() && !(unit.getStance() == 1)) {
+            if (unit.getFacing() != self.getFacing() && !(unit.getStatus() == 1)) {
                 nextList.addElement(new NameItem(background, unit));
             } 
         }
@@ -177,7 +177,7 @@ public class NameListPanel extends Sprite {
             entries = nextList.elements();
             while (entries.hasMoreElements()) {
                 NameItem nextItem = (NameItem)entries.nextElement();
-                list.addItem(nextItem);
+                list.draw(nextItem);
             }
         }
     }
@@ -220,7 +220,7 @@ public class NameListPanel extends Sprite {
         boolean flag = false;
 		boolean result = false;
 		if (toggleButton != null) {
-		    boolean isHit = toggleButton.isOver(x, y);
+		    boolean isHit = toggleButton.contains3(x, y);
 			if (isHit) {
 				// flip the list's visibility and swap the arrow image
 				if (!Fonts.battleFlagPaused) {
@@ -321,10 +321,10 @@ public class NameListPanel extends Sprite {
 			}
 			label.draw(g);
 			// a unit with stance 1 leaves the list on the next frame; finished units get the death icon
-			if (unit.getStance() == 1) {
+			if (unit.getStatus() == 1) {
 					needRebuild = true;
 			} else if (unit.isFinished()) {
-			        if(!(unit.getStance() == 1) && icon == null) {
+			        if(!(unit.getStatus() == 1) && icon == null) {
 						icon = new ImageLayer(loadImage("battledie.png", 0x000C));
                     }
             } else if (icon != null) {
@@ -335,10 +335,10 @@ public class NameListPanel extends Sprite {
 
     @Override
     public void release(int x, int y) {
-       System.out.println(isHighlighted() + " battleNameList pointerReleased" +  isOver(x, y));
+       System.out.println(isHighlighted() + " battleNameList pointerReleased" +  contains3(x, y));
             // A pick needs all four: highlighted, still over the row, unit not finished, and no
             // drag since the press.
-            if (isHighlighted() && isOver(x, y) && !unit.isFinished() && !dragged) {
+            if (isHighlighted() && contains3(x, y) && !unit.isFinished() && !dragged) {
                 selectedUnit = unit;
             }
         // Highlight and press state always clear on release, whether or not a unit was picked.

@@ -468,8 +468,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                                 AnimatedFace pic = new AnimatedFace(tamType);
                                                 // The target seat must still hold a card here. Seats
                                                 // lose their card only at the end of this case.
-                                                BattleQueueView.this.seats[bt.getSite()].getCard().setUnit(bt);
-                                                BattleQueueView.this.seats[bt.getSite()].getCard().setPortrait(pic);
+                                                BattleQueueView.this.seats[bt.getSite()].getCard().setPortrait(bt);
+                                                BattleQueueView.this.seats[bt.getSite()].getCard().setFace(pic);
                                                 team.removeElement(bt);
                                                 break;
                                             }
@@ -478,8 +478,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                         // With no earlier submission, member i takes seat i.
                                         bt.setSite(i);
                                         AnimatedFace pic = new AnimatedFace(tamType);
-                                        BattleQueueView.this.seats[i].getCard().setUnit(bt);
-                                        BattleQueueView.this.seats[i].getCard().setPortrait(pic);
+                                        BattleQueueView.this.seats[i].getCard().setPortrait(bt);
+                                        BattleQueueView.this.seats[i].getCard().setFace(pic);
                                     }
                                 } else {
                                     team.addElement(bt);
@@ -519,8 +519,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                         if (ob.getIndex() == member2.getIndex()) {
                                             AnimatedFace pic = new AnimatedFace(member2.getHp());
                                             member2.setSite(ob.getSite());
-                                            BattleQueueView.this.seats[ob.getSite()].getCard().setUnit(member2);
-                                            BattleQueueView.this.seats[ob.getSite()].getCard().setPortrait(pic);
+                                            BattleQueueView.this.seats[ob.getSite()].getCard().setPortrait(member2);
+                                            BattleQueueView.this.seats[ob.getSite()].getCard().setFace(pic);
                                             savedSeats.removeElement(ob);
                                             team.removeElement(member2);
                                             break;
@@ -539,8 +539,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                             TeamMember member2 = (TeamMember) team.elementAt(j);
                                             AnimatedFace pic = new AnimatedFace(member2.getHp());
                                             member2.setSite(ob.getSite());
-                                            BattleQueueView.this.seats[ob.getSite()].getCard().setUnit(member2);
-                                            BattleQueueView.this.seats[ob.getSite()].getCard().setPortrait(pic);
+                                            BattleQueueView.this.seats[ob.getSite()].getCard().setPortrait(member2);
+                                            BattleQueueView.this.seats[ob.getSite()].getCard().setFace(pic);
                                             savedSeats.removeElement(ob);
                                             team.removeElement(member2);
                                         }
@@ -552,8 +552,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                             if (BattleQueueView.this.seats[j].getCard() != null && BattleQueueView.this.seats[j].getCard().getUnit() == null) {
                                                 AnimatedFace pic = new AnimatedFace(member2.getHp());
                                                 member2.setSite(j);
-                                                BattleQueueView.this.seats[j].getCard().setUnit(member2);
-                                                BattleQueueView.this.seats[j].getCard().setPortrait(pic);
+                                                BattleQueueView.this.seats[j].getCard().setPortrait(member2);
+                                                BattleQueueView.this.seats[j].getCard().setFace(pic);
                                                 team.removeElement(member2);
                                                 break;
                                             }
@@ -568,8 +568,8 @@ public class BattleQueueView extends Sprite implements ViewListener {
                                         if (BattleQueueView.this.seats[j].getCard() != null && BattleQueueView.this.seats[j].getCard().getUnit() == null) {
                                             AnimatedFace pic = new AnimatedFace(member2.getHp());
                                             member2.setSite(j);
-                                            BattleQueueView.this.seats[j].getCard().setUnit(member2);
-                                            BattleQueueView.this.seats[j].getCard().setPortrait(pic);
+                                            BattleQueueView.this.seats[j].getCard().setPortrait(member2);
+                                            BattleQueueView.this.seats[j].getCard().setFace(pic);
                                             team.removeElement(member2);
                                             break;
                                         }

@@ -34,7 +34,7 @@ public class SetupScreen extends Component {
 			super.rebuildFrame(loadImage("rect13.png", 5));
 			TextLabel text = new TextLabel(Fonts.fontSize24, "\u25cf \u8bbe\u7f6e\u6218\u6597\u5e8f\u5217");
 			text.setBaseColor(0xFFFFFF);
-			super.addItem(text);
+			super.setLeftPanel(text);
 			title = new TextLabel(Fonts.fontSize24, "");
 			// FormationGrid is built inside this call. It reads self.getWidth() and assigns the
 			// outer formation field, so the super(...) width of 380 must already be applied.
@@ -142,7 +142,7 @@ public class SetupScreen extends Component {
 	public void prepare() {
 		// Once the formation reports done, the dialog is dropped for good and input starts
 		// reaching the window.
-		if(dialog != null && formation.isDone()) {
+		if(dialog != null && formation.isModal()) {
 			dialog = null;
 		}
 	}

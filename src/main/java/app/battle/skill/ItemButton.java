@@ -27,7 +27,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 	public ItemButton(ItemMenuScreen.ItemEntry interpolator, SceneTransition game,
 			ItemMenuScreen itemList, int i, int j, int order) {
 		super(i, j, order, "");
-		icon = new BattleLabel(interpolator.getPrice() + ".png",
+		badge = new BattleLabel(interpolator.getPrice() + ".png",
 				     getPosX(), getTop() + 55, 3);
 		// Names of 10 or more bytes, as counted by Interpolator.byteLength, drop from font16 to
 		// font14.
@@ -48,7 +48,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 	}
 	
 	public void onDetach() {
-		icon.dispose();
+		badge.dispose();
 		frame.dispose();
 	}
 	
@@ -59,7 +59,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 	public void activate() {
 		setEnabled(false);
 		itemList.setActive(false);
-		game.getEffectLayer().register("BattleItemList", this);
+		game.getEffectLayer().put2("BattleItemList", this);
 		SelectionScreen interpolator = new SelectionScreen(game, item, itemList);
 		GameMain.pushScreen(interpolator);
 	}

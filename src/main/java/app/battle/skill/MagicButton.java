@@ -35,7 +35,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		this.magicList = magicList;
 		MagicNames names = new MagicNames(magic);
 		// The icon file is named after the magic width, truncated to int.
-		icon = new BattleLargeIcon((int)magic.getWidth() + ".png",
+		badge = new BattleLargeIcon((int)magic.getWidth() + ".png",
 				     getPosX(), getTop() + 55, 3);
 		sideFrame = new TextLabel(Fonts.font25, names.getName());
 		sideFrame.setBaseColor(0xFFFFFF);
@@ -78,11 +78,11 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 	public SceneTransition getGame() {
 		// Uses the player's scene when there is a player, otherwise the enemy's, and null when the
 		// list has neither.
-		return magicList.getPlayer() != null ? magicList.getPlayer().getScene() : (magicList.getEnemy() != null ? magicList.getEnemy().getScene() : null);
+		return magicList.getPlayer() != null ? magicList.getPlayer().getBattle() : (magicList.getEnemy() != null ? magicList.getEnemy().getBattle() : null);
 	}
 	
 	public void onDetach() {
-		icon.dispose();
+		badge.dispose();
 		frame.dispose();
 	}
 	
@@ -96,17 +96,17 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		if(image == null) {
 			SoundEffects.playSound((byte) 4, 1);
 			magicList.setActive(false);
-			getGame().getEffectLayer().register("MagicList", this);
+			getGame().getEffectLayer().put2("MagicList", this);
 			SkillMenuScreen interpolator = new SkillMenuScreen(getGame(), magicList, magic);
 			GameMain.pushScreen(interpolator);
 		}else {
 			SoundEffects.playSound((byte) 3, 1);
 			if(magic.getNumber() == 14) {
 				ChatMessage message = new ChatMessage(64, "", "\u5f53\u524d\u4e0d\u80fd\u62a4\u536b\uff01");
-				TeamScreen.toolbarButton.send(message);
+				TeamScreen.toolbarButton.addMessage(message);
 			}else {
 				ChatMessage message = new ChatMessage(64, "", "\u9b54\u529b\u4e0d\u8db3\uff01");
-				TeamScreen.toolbarButton.send(message);
+				TeamScreen.toolbarButton.addMessage(message);
 			}
 		}
 	}

@@ -63,8 +63,8 @@ public class ActionPanel extends ActionWidget {
     super(x, y, z);
 
     this.action = createAction(typeId);
-    this.panel = action.getUpperImage();
-    this.action2 = action.getLowerImage();
+    this.upperImage = action.getUpperImage();
+    this.lowerImage = action.getLowerImage();
 
     // Example: maxTicks 4 gives 12 draw calls of stillness before the button starts to bob.
     // pauseTimer is a byte and is compared against this product.
@@ -93,16 +93,16 @@ public class ActionPanel extends ActionWidget {
     }
     // The button and this widget are both moved to the bobbed position, so hit testing follows
     // what is drawn.
-    this.buttonImg.place(this.x, this.y + offsetSequence[currentFrame], this.z);
+    this.sprite.place(this.x, this.y + offsetSequence[currentFrame], this.z);
     this.place(this.x, this.y + offsetSequence[currentFrame], this.z);
-    this.buttonImg.draw(g);
-    if (this.panel != null) {
+    this.sprite.draw(g);
+    if (this.upperImage != null) {
       // The images are anchored to the button's horizontal position and its top edge, not to y, so
       // they bob together with it.
-      g.drawImageAligned(this.panel, this.buttonImg.getPosX() - 2, this.buttonImg.getTop() + 46, 3);
+      g.drawImageAligned(this.upperImage, this.sprite.getPosX() - 2, this.sprite.getTop() + 46, 3);
     }
-    if (this.action2 != null) {
-      g.drawImageAligned(this.action2, this.buttonImg.getPosX(), this.buttonImg.getTop() + 78, 3);
+    if (this.lowerImage != null) {
+      g.drawImageAligned(this.lowerImage, this.sprite.getPosX(), this.sprite.getTop() + 78, 3);
     }
   }
 
@@ -118,7 +118,7 @@ public class ActionPanel extends ActionWidget {
     // getLowerImage. Each action's finish must release exactly the name and size pairs that it
     // loads.
     if (this.action != null) this.action.finish();
-    this.buttonImg.dispose();
+    this.sprite.dispose();
   }
 
   @Override
@@ -127,7 +127,7 @@ public class ActionPanel extends ActionWidget {
   }
 
   public ButtonSprite getContentPanel() {
-    return this.buttonImg;
+    return this.sprite;
   }
 
   /**
@@ -204,7 +204,7 @@ public class ActionPanel extends ActionWidget {
         dataOutput.close();
         byteArrayOutputStream.close();
         GameMain.screenFont.sendCommandWithData((byte) 116, array);
-        BattleScene.scheduler.refresh();
+        BattleScene.ticker.refresh();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -273,7 +273,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onConfirm() {
+      protected void onDetach() {
         GameMain.removeScreen(this);
         try {
           // The reply handler is registered before the request is sent, so a fast reply cannot
@@ -281,7 +281,7 @@ public class ActionPanel extends ActionWidget {
           GameMain.screenFont.registerHandler(new AttackResultHandler());
           ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
           ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
-          dataOutput.writeInt(ActionPanel.this.player.userId);
+          dataOutput.writeInt(app.battle.ui.ActionPanel.this.player.userId);
           byte[] array = byteArrayOutputStream.toByteArray();
           dataOutput.close();
           byteArrayOutputStream.close();
@@ -293,7 +293,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onCancel() {
+      protected void getRight() {
         GameMain.removeScreen(this);
       }
     }
@@ -396,7 +396,7 @@ public class ActionPanel extends ActionWidget {
       GameMain.pushScreen((Component) null);
       // The daily task screen opens only at level 15 or above. Below that, the menu is still
       // closed and a tip is shown instead.
-      if (BattleScene.player.getLevel() >= 15) GameMain.pushScreen(new DailyTaskScreen());
+      if (BattleScene.player.level >= 15) GameMain.pushScreen(new DailyTaskScreen());
       else Fonts.broadcastMessage("接取每日任务人物等级需大于15级", 2);
     }
 
@@ -422,7 +422,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
-      GameMain.showComponent(new BattleScreen());
+      GameMain.pushScreen(new BattleScreen());
     }
 
     @Override
@@ -721,14 +721,14 @@ public class ActionPanel extends ActionWidget {
     }
 
     @Override
-    protected void onConfirm() {
+    protected void onDetach() {
       SoundEffects.playSound((byte) 4, 1);
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
       try {
         // The team request (packet 80) is sent before the leave request. The leave request is sent
         // after its handler for id 240 is registered.
-        dataOutput.writeInt(ActionPanel.this.player.userId);
+        dataOutput.writeInt(app.battle.ui.ActionPanel.this.player.userId);
         byte[] array = byteArrayOutputStream.toByteArray();
         GameMain.screenFont.sendCommandWithData((byte) 80, array);
         GameMain.screenFont.registerHandler(new LeaveCompetitionResultHandler());
@@ -743,7 +743,7 @@ public class ActionPanel extends ActionWidget {
     }
 
     @Override
-    protected void onCancel() {
+    protected void getRight() {
       SoundEffects.playSound((byte) 3, 1);
       GameMain.pushScreen((Component) null);
       GameMain.pushScreen((Component) null);
@@ -801,15 +801,15 @@ public class ActionPanel extends ActionWidget {
             if (ActionPanel.this.player.roomGroup != null) {
               // The target's group must have fewer than 5 members. With 5 or more, canTeam stays
               // false and the menu is only closed.
-              if (ActionPanel.this.player.roomGroup.getCount() < 5) {
+              if (ActionPanel.this.player.roomGroup.getMemberCount() < 5) {
                 boolean noBlockedMember = true;
                 for (byte memberIndex = 0;
-                    memberIndex < ActionPanel.this.player.roomGroup.getCount();
+                    memberIndex < ActionPanel.this.player.roomGroup.getMemberCount();
                     ++memberIndex) {
                   // One member with style 4 or 6 blocks teaming with the whole group. The message
                   // is shown once and the loop stops.
-                  if (ActionPanel.this.player.roomGroup.get(memberIndex).style == 4
-                      || ActionPanel.this.player.roomGroup.get(memberIndex).style == 6) {
+                  if (ActionPanel.this.player.roomGroup.getMemberAt(memberIndex).style == 4
+                      || ActionPanel.this.player.roomGroup.getMemberAt(memberIndex).style == 6) {
                     GameManager.showMessage("当前不能组队！", 0, true);
                     noBlockedMember = false;
                     break;
@@ -1001,7 +1001,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
-      GameMain.showComponent(new ManagementPanel(ActionPanel.this.player.userId));
+      GameMain.pushScreen(new ManagementPanel(ActionPanel.this.player.userId));
     }
 
     @Override
@@ -1051,7 +1051,7 @@ public class ActionPanel extends ActionWidget {
     public void prepare() {
       // The menu flag is set and the target's typing is finished before the shop opens. player is
       // checked for null here, but the line that opens the shop reads it without a check.
-      BattleScene.player.setMenuOpen(true);
+      BattleScene.player.setPaused(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
@@ -1137,7 +1137,7 @@ public class ActionPanel extends ActionWidget {
   private class SkillAction implements SlotHolder {
     @Override
     public void prepare() {
-      BattleScene.player.setMenuOpen(true);
+      BattleScene.player.setPaused(true);
       if (ActionPanel.this.player != null) ActionPanel.this.player.finishTyping();
       SoundEffects.playSound((byte) 4, 1);
       GameMain.pushScreen((Component) null);
@@ -1225,7 +1225,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onConfirm() {
+      protected void onDetach() {
         // The dialog was stacked on the uncleared menu, so two pops close both before the talk is
         // sent.
         GameMain.pushScreen((Component) null);
@@ -1234,7 +1234,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onCancel() {
+      protected void getRight() {
         GameMain.pushScreen((Component) null);
         GameMain.pushScreen((Component) null);
         // Cancelling still sends the talk and only skips the bind packet.

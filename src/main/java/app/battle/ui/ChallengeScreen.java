@@ -147,7 +147,7 @@ public class ChallengeScreen extends Component {
 			// A challenge is possible only when the local player contains the name of the target's
 			// owner.
 			if (BattleScene.player.getLocalPlayer() != null && BattleScene.player.getLocalPlayer()
-					.contains(target.getOwner().getName2())) {
+					.contains(target.getOwner().getTitle())) {
 				canChallenge = true;
 			}
 		}
@@ -222,7 +222,7 @@ public class ChallengeScreen extends Component {
 		} else {
 			actionList.place(target.drawX, target.drawBaseY - 20, 33);
 			actionList.draw(g);
-			if (FeatureGate.isDone() && FeatureGate.isAllowed((byte) 0)) {
+			if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0)) {
 				switch (TaskBlocker.depth) {
 					case 1:
 						// A click hint is pushed only at blocker depth 1 and only for zone 54.

@@ -133,19 +133,19 @@ public class CharacterPanel extends ListItem
     {
         player = config;
         infoPanel = new AvatarWidget(config);
-        TextLabel nameLabel = new TextLabel(Fonts.fontSize20, ClassPalette.getName(config.getClassId()));
-        nameLabel.setColor(ClassPalette.getColor(config.getClassId()));
+        TextLabel nameLabel = new TextLabel(Fonts.fontSize20, ClassPalette.getNameById(config.getFormat()));
+        nameLabel.setBaseColor(ClassPalette.getColorById(config.getFormat()));
         nameBar.setBadge(nameLabel);
         Level6Badge badgeIcon = new Level6Badge();
         badgeIcon.setText(String.valueOf(config.getLevel()));
         levelBar.setBadge(badgeIcon);
         // 长称号使用较小字体
         // Long titles use the smaller font
-        Font font2 = Interpolator.measure(config.getTitle()) < 12 ? Fonts.fontSize20 : Fonts.font31;
-        TextLabel levelLabel = new TextLabel(font2, config.getTitle());
+        Font font2 = Interpolator.byteLength(config.getLanguage()) < 12 ? Fonts.fontSize20 : Fonts.font31;
+        TextLabel levelLabel = new TextLabel(font2, config.getLanguage());
         levelLabel.setBaseColor(0xffffff);
         titleBar.setBadge(levelLabel);
-        int prestigeLevel = Fonts.getReincarnationLevel(config.getReincarnation());
+        int prestigeLevel = Fonts.getRankLevel(config.getFlags());
         if (prestigeLevel > 0)
         {
             // Both effects are scaled to 65% to fit the avatar area.
@@ -212,7 +212,7 @@ public class CharacterPanel extends ListItem
         levelBar.draw(g);
         titleBar.place(selectedFrame.getPosX(), infoPanel.getBottom() + 12, 17);
         titleBar.draw(g);
-        if (isLocked())
+        if (isEmpty())
         {
             if (getNormalImage())
             {

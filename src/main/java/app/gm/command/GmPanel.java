@@ -243,9 +243,9 @@ public class GmPanel {
                     // target the current player's name, not the recipient field.
                     for (int j = 0; j < commandArgs.length; ++j) {
                         if (j == 0) {
-                            panel.runCommand("制造魂石 " + BattleScene.player.playerName + " " + commandArgs[j]);
+                            panel.runCommand("制造魂石 " + BattleScene.player.name + " " + commandArgs[j]);
                         } else {
-                            panel.runCommand("制造物品 " + BattleScene.player.playerName + " " + commandArgs[j]);
+                            panel.runCommand("制造物品 " + BattleScene.player.name + " " + commandArgs[j]);
                         }
                     }
 

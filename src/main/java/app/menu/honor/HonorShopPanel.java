@@ -397,22 +397,22 @@ public class HonorShopPanel extends Sprite implements ViewListener
 								// The shared fields are set after the object has been added to its
 								// list. Because the list holds the same reference, it sees these
 								// values too.
-								stats.setId(index);
+								stats.setMp(index);
 								stats.setName(name);
 								stats.setKind(kind);
-								stats.setQuality(quality);
-								stats.setPrice(price);
-								stats.setCurrency(currency);
+								stats.setSex((byte) quality);
+								stats.setSp(price);
+								stats.setType(currency);
 								stats.setBindType(bindType);
-								stats.setRequiredLevel(requiredLevel);
-								stats.setCount(count);
+								stats.setMaxHp(requiredLevel);
+								stats.setMaxExp(count);
 								stats.setDescription(description);
-								stats.setFlag(flag);
-								stats.setGrade(grade);
-								stats.setIconName(iconName);
-								stats.setValue(value);
+								stats.setLocked(flag);
+								stats.setStar(grade);
+								stats.setText(iconName);
+								stats.setIconId(value);
 								stats.setLevel(level);
-								stats.update();
+								stats.loadFont();
 								// itemCount matches the size of this list, and the "all" tab shows
 								// itemCount.
 								itemsByCategory[5].addElement(stats); // 全部分类
@@ -451,12 +451,12 @@ public class HonorShopPanel extends Sprite implements ViewListener
 			super(0, 0, width, height, Graphics.TOP | Graphics.LEFT);
 			String texts[] = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
 			Font font = Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 22);
-			super.addItem(new CategoryBar.CategoryTab(font, texts[0], 0));
-			super.addItem(new CategoryBar.CategoryTab(font, texts[1], 1));
-			super.addItem(new CategoryBar.CategoryTab(font, texts[2], 2));
-			super.addItem(new CategoryBar.CategoryTab(font, texts[3], 3));
-			super.addItem(new CategoryBar.CategoryTab(font, texts[4], 4));
-			super.addItem(new CategoryBar.CategoryTab(font, texts[5], 5));
+			super.draw(new CategoryBar.CategoryTab(font, texts[0], 0));
+			super.draw(new CategoryBar.CategoryTab(font, texts[1], 1));
+			super.draw(new CategoryBar.CategoryTab(font, texts[2], 2));
+			super.draw(new CategoryBar.CategoryTab(font, texts[3], 3));
+			super.draw(new CategoryBar.CategoryTab(font, texts[4], 4));
+			super.draw(new CategoryBar.CategoryTab(font, texts[5], 5));
 		}
 
 		/**
@@ -468,7 +468,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 			super.press(x, y);
 			if (isScrolling())
 			{
-				CategoryBar.CategoryTab categoryTab = (CategoryBar.CategoryTab)getItemAt(x, y);
+				CategoryBar.CategoryTab categoryTab = (CategoryBar.CategoryTab)setCount(x, y);
 				if (categoryTab != null)
 					categoryTab.setPressed(true);
 			}
@@ -496,9 +496,9 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		public void release(int x, int y)
 		{
 			super.release(x, y);
-			if (!hasMoved(y))
+			if (!setHGap(y))
 			{
-				CategoryBar.CategoryTab categoryTab = (CategoryBar.CategoryTab)getItemAt(x, y);
+				CategoryBar.CategoryTab categoryTab = (CategoryBar.CategoryTab)setCount(x, y);
 				if (categoryTab != null && categoryTab.isEnabled())
 					if (this.selectedTab != categoryTab)
 					{
@@ -512,7 +512,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 						this.selectedTab.refresh();
 					}
 			}
-			Vector categoryTabVec = getItems();
+			Vector categoryTabVec = clear();
 			int size = categoryTabVec.size();
 			for (int i = 0; i < size; i++)
 				((CategoryBar.CategoryTab)categoryTabVec.elementAt(i)).setPressed(false);
@@ -522,7 +522,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		public void onReleased(int x, int y)
 		{
 			super.onReleased(x, y);
-			if (hasMoved(y) && this.selectedTab != null)
+			if (setHGap(y) && this.selectedTab != null)
 				this.selectedTab.setPressed(false);
 		}
 
@@ -534,7 +534,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		{
 			if (selectedTab == null)
 			{
-				selectedTab = (CategoryBar.CategoryTab)getFirstItem();
+				selectedTab = (CategoryBar.CategoryTab)isEmpty2();
 				selectedTab.setSelected(true);
 			}
 			selectedTab.refresh();

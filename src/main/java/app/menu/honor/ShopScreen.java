@@ -121,7 +121,7 @@ public class ShopScreen extends Component
 		panel.draw(g);
 		if (overlay != null)
 		{
-			overlay.update();
+			overlay.refresh();
 			overlay.draw(g);
 		}
 	}

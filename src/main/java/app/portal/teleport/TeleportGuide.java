@@ -58,7 +58,7 @@ public class TeleportGuide implements TutorialStep {
         }
 
         owner.world.world.hideAll();
-        owner.world.world.clearSelection();
+        owner.world.world.cancelPathing();
         if (owner.world.world.getActiveWindow() != null) {
             owner.world.world.getActiveWindow().hide();
         }

@@ -60,7 +60,7 @@ public class PortalGuide implements TutorialStep {
 
         // Map overlays are closed so they do not cover the highlight.
         owner.world.world.hideAll();
-        owner.world.world.clearSelection();
+        owner.world.world.cancelPathing();
         if (owner.world.world.getActiveWindow() != null) {
             owner.world.world.getActiveWindow().hide();
         }

@@ -392,7 +392,7 @@ public class DailyTaskScreen extends Component {
 			super.setRightPanel(taskList);
 			TextLabel panelTitle = new TextLabel(Fonts.fontSize24, "● 每日任务");
 			panelTitle.setBaseColor(0xffffff);
-			super.addItem(panelTitle);
+			super.setLeftPanel(panelTitle);
 			super.addItem(new CloseButton());
 			super.addItem(resetButton);
 		}
@@ -436,7 +436,7 @@ public class DailyTaskScreen extends Component {
 			public void addTaskItems(Vector tasks) {
 				for (int i = 0; i < tasks.size(); i++) {
 					TaskInfo task = (TaskInfo) tasks.elementAt(i);
-					this.taskGrid.addItem(new TaskItem(background, task));
+					this.taskGrid.draw(new TaskItem(background, task));
 				}
 			}
 
@@ -592,14 +592,14 @@ public class DailyTaskScreen extends Component {
 			this.titleLabel = new TextLabel(Fonts.font31,
 					new StringBuffer()
 							.append('¤')
-							.append(Fonts.sexPrefix(info.getRight()))
+							.append(Fonts.getLevelColor(info.getRight()))
 							.append(info.getDescription())
 							.toString());
 			this.titleLabel.setBaseColor(0xffffff);
 			this.levelLabel = new TextLabel(Fonts.font31,
 					new StringBuffer()
 							.append('¤')
-							.append(Fonts.sexPrefix(info.getRight()))
+							.append(Fonts.getLevelColor(info.getRight()))
 							.append("Lv.")
 							.append(info.getMinLevel())
 							.append(" - Lv.")

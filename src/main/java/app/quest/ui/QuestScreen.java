@@ -360,14 +360,14 @@ public class QuestScreen extends ItemPanel {
 							if (lastChosen != null) {
 								if (lastChosen.isChecked()) {
 									ItemInfoScreen infoPanel = new ItemInfoScreen(
-											new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getContent().getMp()));
+											new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getSelectedItem().getMp()));
 									infoPanel.setLayout(selectedItem.data.getRight() - 48, selectedItem.data.getTop() + 48, 36);
 									GameMain.pushScreen(infoPanel);
 								}
 								lastChosen.setChecked(true);
 							} else {
 								ItemInfoScreen infoPanel = new ItemInfoScreen(
-										new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getContent().getMp()));
+										new IntByteIntCommand7(data.getTotal(), selectionState, selectedItem.data.getSelectedItem().getMp()));
 								infoPanel.setLayout(selectedItem.data.getRight() - 48, selectedItem.data.getTop() + 48, 36);
 								GameMain.pushScreen(infoPanel);
 							}
@@ -410,7 +410,6 @@ public class QuestScreen extends ItemPanel {
 					data.setPressed(selected);
 				}
 
-				@Override
 				public void setChecked(boolean checked) {
 					this.checked = checked;
 				}
@@ -422,7 +421,6 @@ public class QuestScreen extends ItemPanel {
 					}
 				}
 
-				@Override
 				public boolean isChecked() {
 					return checked;
 				}

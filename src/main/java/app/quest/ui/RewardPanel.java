@@ -115,7 +115,7 @@ public class RewardPanel extends Component {
 			controller.draw(g);
 			// Guide hints for title "1_0" are pushed at blocker depth 0x02 (accept) or 0x08
 			// (deliver) while the feature gate is on.
-			if (FeatureGate.isDone() && FeatureGate.isEnabled((byte) 0)) {
+			if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0)) {
 				switch (TaskBlocker.depth) {
 				case 0x02:
 					if (request.getTitle().equals("1_0")) {

@@ -66,7 +66,7 @@ public class TaskScreen extends Component {
                 closeScreen();
             }
         });
-        menu.addButton(new TransferCommand());
+        menu.addItem(new TransferCommand());
     }
 
     public TaskScreen(String taskName) {
@@ -78,7 +78,7 @@ public class TaskScreen extends Component {
     private void setTaskInfo(Guide info) {
         taskInfo = info;
         menu.setData(info);
-        menu.removeItem(new BackListener());
+        menu.setCloseListener(new BackListener());
         try {
             // The numeric id is the part of the title before the first underscore, so "12_3" gives
             // 12; a title with no underscore makes substring(0, -1) throw, the exception is
@@ -184,7 +184,7 @@ public class TaskScreen extends Component {
             // Guided flow hook: each frame at blocker depth 4 a teleport guide is pushed, and at
             // depth 5 a visit guide once the list for task "1_0" is open; TaskBlocker.depth is
             // expected to change after the push, otherwise a new screen is pushed every frame.
-            if (FeatureGate.isDone() && FeatureGate.isAvailable((byte) 0)) {
+            if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0)) {
                 switch (TaskBlocker.depth) {
                     case 4:
                         TaskBlocker.push(new TeleportScreen(this));
@@ -273,7 +273,7 @@ public class TaskScreen extends Component {
                                     Fonts.broadcastMessage("该任务无法传送", 2);
                                     break;
                                 case 3:
-                                    Fonts.showToast("时空水晶");
+                                    Fonts.showPurchaseDialog("时空水晶");
                                     break;
                             }
                             break;
@@ -710,13 +710,13 @@ public class TaskScreen extends Component {
                 Fonts.hideWaitScreen();
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(b);
-                    // Status 0 closes the screen, evicts the cached task and resets the scene;
+                    // Status 0 closes the screen, evicts the cached task and resends the entity states;
                     // every other status shows one failure message.
                     switch (in.readByte()) {
                         case 0:
                             TaskScreen.this.closeScreen();
                             CacheManager.remove(info.getTitle());
-                            SceneController.reset();
+                            SceneController.sendEntityStates();
                             break;
                         default:
                             Fonts.broadcastMessage("删除任务失败", 1);
@@ -814,7 +814,7 @@ public class TaskScreen extends Component {
                         Fonts.broadcastMessage("该任务无法传送", 2);
                         break;
                     case 3:
-                        Fonts.showToast("时空水晶");
+                        Fonts.showPurchaseDialog("时空水晶");
                         break;
                 }
                 in.close();

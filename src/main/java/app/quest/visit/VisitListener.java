@@ -44,10 +44,10 @@ public class VisitListener implements TutorialStep {
 	@Override
 	public void start() {
 		// A null selection throws on the next line, before ready is set.
-		target = screen.content.itemList.selected();
+		target = screen.content.itemList.lastRow();
 		int left = target.getLeft();
-		// The item's list index is passed as the label's top argument, not a pixel position.
-		int top = screen.content.itemList.indexOf(target);
+		// The row's top comes from its position in the list.
+		int top = screen.content.itemList.positionOf(target);
 		int width = target.getWidth();
 		int height = target.getHeight();
 		String str = "点击“修女”按钮，"

@@ -524,7 +524,8 @@ public class GameLoginTask implements Page
                     items[i].setIcon(activeArr[i]);
                 }
 
-                GameLoginTask.this.screen.getConnection().updateSquads(activeArr, extArr);
+                GameLoginTask.this.screen.getConnection().setRoles(activeArr, extArr);
+
                 GameLoginTask.this.list.setRoles(items);
             }
             catch (Exception ex)

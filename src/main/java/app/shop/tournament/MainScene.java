@@ -35,7 +35,7 @@ public class MainScene extends Component {
 		this.switcher = new SceneSwitcher();
 		final ArenaMenu panel = new ArenaMenu();
 		panel.setListener(this.switcher);
-		panel.selectTab(tab);
+		panel.select(tab);
 		this.hud = new Footer(panel);
 		switch (tab) {
 			case 0:

@@ -101,7 +101,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         // The rejected panel appears only when a roster exists and its first entry differs from
         // the current team. While it is shown, all list input is ignored and the rules dialog is
         // skipped.
-        if (BattleScene.player.teamRoster != null && !BattleScene.player.teamRoster.get(0).equals(BattleScene.player.getCurrentTeam()))
+        if (BattleScene.player.roomGroup != null && !BattleScene.player.roomGroup.getMemberAt(0).getName2().equals(BattleScene.player.getName2()))
         {
             rejectedPanel = new RejectedPanel();
         }
@@ -321,7 +321,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             super();
             // posX, posY and align are read from the enclosing screen, so the panel starts at the
             // screen's own placement. draw re-places it on every frame.
-            setRect(posX, posY, 640, 128, align);
+            setRect(posX, posY, 640, 128, alignment);
             remainingMillis = millis;
             // Font.getFont(0, 0, 40) requests the system face, plain style and large size in MIDP
             // terms.
@@ -553,7 +553,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 icon.draw(gc);
                 hintLabelShadow.place(icon.getPosX(), icon.getPosY(), 3);
                 hintLabelShadow.draw(gc);
-                Fonts.drawMessages(gc);
+                Fonts.drawBackground(gc);
             }
         }
 
@@ -569,7 +569,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 if (!teamsById.containsKey(teams[i].getName()))
                 {
                     teamsById.put(teams[i].getName(), teams[i]);
-                    add(new LeaderInfo(rowBackground, teams[i]));
+                    draw(new LeaderInfo(rowBackground, teams[i]));
                 }
                 // Checked after every row. Once there are more than 30 rows, the top row is
                 // dropped and its name is freed, so the same name can come back later.
@@ -636,7 +636,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 if (!teamsById.containsKey(teams[i].getName()))
                 {
                     teamsById.put(teams[i].getName(), teams[i]);
-                    insert(new LeaderInfo(rowBackground, teams[i]), i);
+                    draw(new LeaderInfo(rowBackground, teams[i]), i);
                 }
                 // As in addTeams, this trims from the top, which here can drop rows that were just
                 // inserted.
@@ -683,7 +683,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 if (!teamsById.containsKey(teams[i].getName()))
                 {
                     teamsById.put(teams[i].getName(), teams[i]);
-                    add(new LeaderInfo(rowBackground, teams[i]));
+                    draw(new LeaderInfo(rowBackground, teams[i]));
                 }
                 if (isScrollable() > maxTeams)
                 {
@@ -1178,7 +1178,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                             }
                             player.setEqualizer(lineup);
                             player.setFormat(input.readByte());
-                            player.setLevel(input.readShort());
+                            player.setLineCount(input.readShort());
                             input.readInt();
                             players[j] = player;
                         }

@@ -35,7 +35,7 @@ public class RankScreen extends Sprite implements ViewListener {
 		}
 
 		public void addEntry(final ArenaData arenaData) {
-			super.addEntry(new RankRow(this.background, arenaData));
+			super.draw(new RankRow(this.background, arenaData));
 		}
 
 		@Override
@@ -158,23 +158,23 @@ public class RankScreen extends Sprite implements ViewListener {
 									// Type 7 carries an extra block of character values.
 									if (type == 7) {
 										stats = new CharacterStats();
-										stats.setProfession(extendedDataInput.readByte());
-										stats.setAppearance(extendedDataInput.readByte());
-										stats.setStrength(extendedDataInput.readShort());
-										stats.setAgility(extendedDataInput.readShort());
-										stats.setIntellect(extendedDataInput.readShort());
-										stats.setVitality(extendedDataInput.readShort());
-										stats.setHealth(extendedDataInput.readShort());
-										stats.setMana(extendedDataInput.readShort());
-										stats.setAttack(extendedDataInput.readShort());
-										stats.setDefense(extendedDataInput.readShort());
-										stats.setMagicAttack(extendedDataInput.readShort());
-										stats.setMagicDefense(extendedDataInput.readShort());
+										stats.setIceResist(extendedDataInput.readByte());
+										stats.setStars(extendedDataInput.readByte());
+										stats.setMoveSpeed(extendedDataInput.readShort());
+										stats.setAttackSpeed(extendedDataInput.readShort());
 										stats.setHitRate(extendedDataInput.readShort());
-										stats.setDodge(extendedDataInput.readShort());
-										stats.setCritical(extendedDataInput.readShort());
+										stats.setDodgeRate(extendedDataInput.readShort());
+										stats.setMinAttack(extendedDataInput.readShort());
+										stats.setMaxAttack(extendedDataInput.readShort());
+										stats.setDefense(extendedDataInput.readShort());
+										stats.setAccuracy(extendedDataInput.readShort());
+										stats.setEvasion(extendedDataInput.readShort());
+										stats.setCritRate(extendedDataInput.readShort());
+										stats.setCritDamage(extendedDataInput.readShort());
 										stats.setSpeed(extendedDataInput.readShort());
-										stats.setAwakening(extendedDataInput.readByte());
+										stats.setLuck(extendedDataInput.readShort());
+										stats.setResistance(extendedDataInput.readShort());
+										stats.setFireResist(extendedDataInput.readByte());
 									}
 									BaseStats baseStats;
 									// A type 7 hero is built as CharacterStats; any other type
@@ -214,7 +214,7 @@ public class RankScreen extends Sprite implements ViewListener {
 						}
 						// The handler is removed whether parsing worked or not, so a later reply
 						// cannot fill this screen again.
-						GameMain.screenFont.unregisterHandler(this.getKey());
+						GameMain.screenFont.unregisterHandler(this.prepare());
 					}
 
 					@Override

@@ -589,9 +589,9 @@ public class ShopScreen
         }
 
         @Override
-        public void prepare()
+        public void open()
         {
-            this.detailPanel.prepare();
+            this.detailPanel.open();
         }
 
         public void setItem(ShopScreen.ShopEntry entry)
@@ -631,28 +631,33 @@ public class ShopScreen
             this.detailPanel.setPressed(selected);
         }
 
-        @Override
-        public void deactivate()
+        public void setEnabled(boolean checked)
         {
-            this.detailPanel.deactivate();
+            this.detailPanel.setEnabled(checked);
         }
 
         @Override
-        public void setActive(boolean active)
+        public void close()
+        {
+            this.detailPanel.close();
+        }
+
+        @Override
+        public void setHighlighted(boolean active)
         {
             this.detailPanel.setHighlighted(active);
         }
 
         @Override
-        public boolean getNormalImage()
+        public boolean isReady()
         {
-            return this.detailPanel.getNormalImage();
+            return this.detailPanel.isReady();
         }
 
         @Override
-        public BaseStats getItem()
+        public BaseStats getSelectedItem()
         {
-            return this.detailPanel.getItem();
+            return this.detailPanel.getSelectedItem();
         }
 
         @Override
@@ -817,12 +822,12 @@ public class ShopScreen
 
             Font font = Font.createFont(0, 1, 22);
 
-            super.add(new ShopScreen.CategoryButton(font, labels[0], 0));
-            super.add(new ShopScreen.CategoryButton(font, labels[1], 1));
-            super.add(new ShopScreen.CategoryButton(font, labels[2], 2));
-            super.add(new ShopScreen.CategoryButton(font, labels[3], 3));
-            super.add(new ShopScreen.CategoryButton(font, labels[4], 4));
-            super.add(new ShopScreen.CategoryButton(font, labels[5], 5));
+            super.draw(new ShopScreen.CategoryButton(font, labels[0], 0));
+            super.draw(new ShopScreen.CategoryButton(font, labels[1], 1));
+            super.draw(new ShopScreen.CategoryButton(font, labels[2], 2));
+            super.draw(new ShopScreen.CategoryButton(font, labels[3], 3));
+            super.draw(new ShopScreen.CategoryButton(font, labels[4], 4));
+            super.draw(new ShopScreen.CategoryButton(font, labels[5], 5));
         }
 
         /**
@@ -835,7 +840,7 @@ public class ShopScreen
             super.press(x, y);
             if (isScrolling())
             {
-                ShopScreen.CategoryButton button = (ShopScreen.CategoryButton)itemAt(x, y);
+                ShopScreen.CategoryButton button = (ShopScreen.CategoryButton)setCount(x, y);
                 if (button != null) {
                     button.setPressed(true);
                 }
@@ -859,9 +864,9 @@ public class ShopScreen
             // Selection changes only for an enabled button that is not already selected, and the
             // new tab's items are reloaded at once. All pressed states are cleared afterwards
             // either way.
-            if (!isOutside(y))
+            if (!setHGap(y))
             {
-                ShopScreen.CategoryButton button = (ShopScreen.CategoryButton)itemAt(x, y);
+                ShopScreen.CategoryButton button = (ShopScreen.CategoryButton)setCount(x, y);
                 if ((button != null) &&
                         (button.isEnabled()) && (this.selectedTab != button))
                 {
@@ -875,7 +880,7 @@ public class ShopScreen
                     this.selectedTab.refreshItems();
                 }
             }
-            Vector items = getItems();
+            Vector items = clear();
             int count = items.size();
             for (int i = 0; i < count; i++) {
                 ((ShopScreen.CategoryButton)items.elementAt(i)).setPressed(false);
@@ -886,7 +891,7 @@ public class ShopScreen
         public void onReleased(int x, int y)
         {
             super.onReleased(x, y);
-            if ((isOutside(y)) && (this.selectedTab != null)) {
+            if ((setHGap(y)) && (this.selectedTab != null)) {
                 this.selectedTab.setPressed(false);
             }
         }
@@ -899,7 +904,7 @@ public class ShopScreen
         {
             if (this.selectedTab == null)
             {
-                this.selectedTab = ((ShopScreen.CategoryButton)firstItem());
+                this.selectedTab = ((ShopScreen.CategoryButton)isEmpty2());
                 this.selectedTab.setSelected(true);
             }
             this.selectedTab.refreshItems();

@@ -82,8 +82,8 @@ public class SportsPanel extends Sprite implements ViewListener {
 		menu.add(new RefreshButton());
 		// A team whose first member is not this player gets the reject overlay, which blocks all
 		// list and menu input.
-		if (BattleScene.player.teamMembers != null &&
-				!BattleScene.player.teamMembers.get(0).equals(BattleScene.player.getPlayerName())) {
+		if (BattleScene.player.roomGroup != null &&
+				!BattleScene.player.roomGroup.getMemberAt(0).getName2().equals(BattleScene.player.getName2())) {
 			rejectPanel = new RejectPanel();
 		}
 		TeamScreen.overlay.hidePopup();
@@ -257,12 +257,12 @@ public class SportsPanel extends Sprite implements ViewListener {
 			super.draw(g);
 			if (getScrollOffset() == false) {
 				scrollBar.place(getRight(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-				scrollBar.adjust(getTop(), getFirst().getTop(), getOffset(), getHeight(), getContentHeight());
+				scrollBar.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
 				scrollBar.draw(g);
 			}
 			if (relayout()) {
 				g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
-				Sprite first = getFirst();
+				Sprite first = isEmpty2();
 				// The hint strips sit 64 px beyond the first and last rows, inside a clip set to
 				// the list bounds. They show only while the list is dragged past an end.
 				stripImage.place(getPosX(), first.getTop() - 64, Graphics.HCENTER | Graphics.VCENTER);
@@ -287,14 +287,14 @@ public class SportsPanel extends Sprite implements ViewListener {
 				// duplicate rows.
 				if (false == teamsByName.containsKey(teams[i].getName())) {
 					teamsByName.put(teams[i].getName(), teams[i]);
-					super.add(new LeaderInfo(rowBackground, teams[i]));
+					super.draw(new LeaderInfo(rowBackground, teams[i]));
 				}
 				// The list is capped at maxItems (30) by dropping the first row, and its name
 				// leaves teamsByName so the two stay in step.
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) getFirst();
+					LeaderInfo prev = (LeaderInfo) isEmpty2();
 					if (prev != null && prev.getData() != null) {
-						super.remove(prev);
+						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());
 					}
 				}
@@ -306,7 +306,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			super.release(x, y);
 			if (relayout()) {
 				// pulling past either end of the list requests another page
-				if (teamList.getFirst().getTop() > teamList.getTop() + 64) {
+				if (teamList.isEmpty2().getTop() > teamList.getTop() + 64) {
 					parentScreen.beginTransition();
 					pendingRequest = new TeamListRequest(2);
 					// Returning here means a drag that triggered a page load never also opens a
@@ -336,12 +336,12 @@ public class SportsPanel extends Sprite implements ViewListener {
 					teamsByName.put(teams[i].getName(), teams[i]);
 					// Inserting at index i keeps the received page in its server order ahead of
 					// the existing rows.
-					super.insert(new LeaderInfo(rowBackground, teams[i]), i);
+					super.draw(new LeaderInfo(rowBackground, teams[i]), i);
 				}
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) getFirst();
+					LeaderInfo prev = (LeaderInfo) isEmpty2();
 					if (prev != null && prev.getData() != null) {
-						super.remove(prev);
+						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());
 					}
 				}
@@ -369,12 +369,12 @@ public class SportsPanel extends Sprite implements ViewListener {
 			for (int i = 0; i < teams.length; ++i) {
 				if (false == teamsByName.containsKey(teams[i].getName())) {
 					teamsByName.put(teams[i].getName(), teams[i]);
-					super.add(new LeaderInfo(rowBackground, teams[i]));
+					super.draw(new LeaderInfo(rowBackground, teams[i]));
 				}
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) getFirst();
+					LeaderInfo prev = (LeaderInfo) isEmpty2();
 					if (prev != null && prev.getData() != null) {
-						super.remove(prev);
+						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());
 					}
 				}
@@ -551,7 +551,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 						GameMain.removeScreen(CompetitionDialog.this);
 						// With no team, the player is asked about team battle before the join
 						// request is sent.
-						if (BattleScene.player.teamMembers != null) {
+						if (BattleScene.player.roomGroup != null) {
 							sendJoin(1);
 						} else {
 							GameMain.pushScreen(new ConfirmTeamDialog());
@@ -886,7 +886,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 							}
 							unit.setEqualizer(bands);
 							unit.setFormat(reader.readByte());
-							unit.setLineWidth(reader.readShort());
+							unit.setLineCount(reader.readShort());
 							reader.readInt();
 							units[j] = unit;
 						}

@@ -144,7 +144,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 					// The payload is a 5 subcommand byte followed by the selected level, truncated
 					// to a byte; levels above 127 go out as negative bytes.
 					output.writeByte(5);
-					output.writeByte(settingsPanel.levelSelector.getLevel());
+					output.writeByte(settingsPanel.levelSelector.getValue());
 					byte[] bytes = out.toByteArray();
 					out.close();
 					output.close();
@@ -253,7 +253,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 			public int currentLevel()
 			{
-				return levelSelector.getLevel();
+				return levelSelector.getValue();
 			}
 
 			@Override
@@ -375,19 +375,19 @@ public class TournamentScreen extends Sprite implements ViewListener
 					// limit on the result is up to Pager.
 					if (amount.equals("min"))
 					{
-						levelSelector.setLevel(1);
+						levelSelector.setValue(1);
 					} else if (amount.equals("5"))
 					{
-						levelSelector.addLevel(5);
+						levelSelector.addValue(5);
 					} else if (amount.equals("10"))
 					{
-						levelSelector.addLevel(10);
+						levelSelector.addValue(10);
 					} else if (amount.equals("100"))
 					{
-						levelSelector.addLevel(100);
+						levelSelector.addValue(100);
 					} else if (amount.equals("max"))
 					{
-						levelSelector.setLevel(maxLevel);
+						levelSelector.setValue(maxLevel);
 					}
 				}
 			}
@@ -650,7 +650,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			rankField.setExp(sync.data.stats.getMaxConnections());
 			rankField.setNext(sync.data.stats.getMinBufferMs());
 			winField.setStr(sync.data.stats.getContrast());
-			winField.setCon(sync.data.stats.getConstitution());
+			winField.setCon(sync.data.stats.getSaturation());
 			winField.setSpi(sync.data.stats.getSharpness());
 			winField.setWis(sync.data.stats.getGamma());
 			winField.setAgi(sync.data.stats.getHue());
@@ -659,7 +659,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			levelField.setPluralism(sync.data.grade, sync.data.tier);
 			levelField.setGuard(sync.data.colorIndex, sync.data.weaponIndex);
 			levelField.setDestiny(sync.data.armorIndex, sync.data.accessoryIndex);
-			levelField.setEnvironment(sync.data.stats.getCacheSize());
+			levelField.setWind(sync.data.stats.getCacheSize());
 			levelField.setFire(sync.data.stats.getBufferSize());
 			levelField.setWater(sync.data.stats.getDelay());
 			levelField.setSoil(sync.data.stats.getTempo());
@@ -679,7 +679,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			coinField.setSna(sync.data.stats.getEcho());
 			coinField.setCom(sync.data.stats.getChorus());
 			coinField.setEve(sync.data.stats.getPitch());
-			titleLabel.setText(sync.name + " · ¤" + ClassPalette.format(sync.data.stats.getFormat()) + BattleScene.player.getTag());
+			titleLabel.setText(sync.name + " · ¤" + ClassPalette.getColorHexById(sync.data.stats.getFormat()) + BattleScene.player.getTag());
 			// The badge index is the video mode minus 1, so a video mode of 0 gives -1.
 			badge = new WordFireEffect(sync.data.stats.getVideoMode() - 1);
 		}
@@ -1051,7 +1051,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				if (!explanationLabel.isEmpty())
 				{
 					scroll.place(explanationLabel.getRight() + 16, explanationLabel.getPosY(), 3);
-					scroll.adjust(explanationLabel.getTop(), explanationLabel.getContentPanel().getTop(), explanationLabel.getContentHeight(), explanationLabel.getHeight(), explanationLabel.getScrollOffset());
+					scroll.adjust(explanationLabel.getTop(), explanationLabel.onNormalClick().getTop(), explanationLabel.getContentHeight(), explanationLabel.getHeight(), explanationLabel.getScrollOffset());
 					scroll.draw(g);
 				}
 			}

@@ -437,13 +437,13 @@ public class ShopScreen extends Sprite implements ViewListener {
 			list = target;
 		}
 
-		protected void onStepBack() {
+		protected void onDecrement() {
 			if (list != null) {
-				list.prevPage();
+				list.previousPage();
 			}
 		}
 
-		protected void onStepForward() {
+		protected void onIncrement() {
 			if (list != null) {
 				list.nextPage();
 			}
@@ -509,17 +509,17 @@ public class ShopScreen extends Sprite implements ViewListener {
 					"特殊", "全部" };
 			final Font font = Font.createFont(0, 1, 22);
 
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_WEAPON], TYPE_WEAPON));
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_ARMOR], TYPE_ARMOR));
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_CONSUME], TYPE_CONSUME));
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_STUFF], TYPE_STUFF));
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_OTHER], TYPE_OTHER));
-			super.addItem(new CategoryTab(
+			super.draw(new CategoryTab(
 				font, texts[TYPE_ALL], TYPE_ALL));
 		}
 
@@ -528,7 +528,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 
 			// The pressed highlight is set only while the bar reports scrolling.
 			if (isScrolling()) {
-				CategoryTab tab = (CategoryTab) itemAt(x, y);
+				CategoryTab tab = (CategoryTab) setCount(x, y);
 				if (tab != null) {
 					tab.setPressed(true);
 				}
@@ -549,8 +549,8 @@ public class ShopScreen extends Sprite implements ViewListener {
 		public void release(int x, int y) {
 			super.release(x, y);
 
-			if (!isOutside(y)) {
-				CategoryTab tab = (CategoryTab) itemAt(x, y);
+			if (!setHGap(y)) {
+				CategoryTab tab = (CategoryTab) setCount(x, y);
 				// Releasing on the tab that is already selected does nothing, so its items are not
 				// rebuilt again.
 				if (tab != null && tab.isEnabled() && selectedTab != tab) {
@@ -568,7 +568,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 
 			// Pressed state is cleared on every tab after each release, whether or not the
 			// selection changed.
-			Vector items = getChildren();
+			Vector items = clear();
 			int total = items.size();
 			for (int i = 0; i < total; ++i) {
 				((CategoryTab) items.elementAt(i)).setPressed(false);
@@ -578,7 +578,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		public void onReleased(int x, int y) {
 			super.onReleased(x, y);
 
-			if (isOutside(y) && selectedTab != null) {
+			if (setHGap(y) && selectedTab != null) {
 				selectedTab.setPressed(false);
 			}
 		}
@@ -590,7 +590,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			// The first tab, Weapons, is the default. Items are reloaded even when a tab is
 			// already selected, so new data replaces what was shown.
 			if (selectedTab == null) {
-				selectedTab = (CategoryTab) getFirstItem();
+				selectedTab = (CategoryTab) isEmpty2();
 				selectedTab.setSelected(true);
 			}
 
@@ -627,7 +627,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 		/**
 		 * 购买面板
 		 */
-		protected void onItemSelected(Clickable item) {
+		protected void drawBackground(Clickable item) {
 			BaseStats detail = item.getSelectedItem();
 
 			//物品购买的弹出框
@@ -664,8 +664,8 @@ public class ShopScreen extends Sprite implements ViewListener {
 					+ hight, alignment);
 		}
 
-		public void update() {
-			itemView.update();
+		public void open() {
+			itemView.open();
 		}
 
 		/**
@@ -687,12 +687,12 @@ public class ShopScreen extends Sprite implements ViewListener {
 			countLabel.draw(g);
 		}
 
-		public void setSelected(boolean selected) {
-			itemView.setPressed(selected);
+		public void setEnabled(boolean selected) {
+			itemView.setEnabled(selected);
 		}
 
-		public void reset() {
-			itemView.reset();
+		public void close() {
+			itemView.close();
 		}
 
 		public void setPressed(boolean pressed) {
@@ -700,11 +700,11 @@ public class ShopScreen extends Sprite implements ViewListener {
 		}
 
 		public boolean isReady() {
-			return itemView.getNormalImage();
+			return itemView.isReady();
 		}
 
-		public BaseStats getDetail() {
-			return itemView.getDetail();
+		public BaseStats getSelectedItem() {
+			return itemView.getSelectedItem();
 		}
 
 		public boolean isEnabled() {

@@ -127,7 +127,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 	private class ChallengeDialog extends BaseQuestScreen {
 		public ChallengeDialog() {
-			super.setPosition(GameCanvas.screenWidth>>1,
+			super.place(GameCanvas.screenWidth>>1,
 					GameCanvas.screenHeight>>1, 3);
 		}
 
@@ -161,7 +161,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		private int count;
 		public BuyChallengeDialog(int count) {
 			this.count = count;
-			super.setPosition(GameCanvas.screenWidth>>1,
+			super.place(GameCanvas.screenWidth>>1,
 					GameCanvas.screenHeight>>1, 3);
 		}
 
@@ -449,11 +449,11 @@ public class TowerScreen extends Sprite implements ViewListener {
 			TextLabel rulesText = new TextLabel(Fonts.fontSize20,
 					buffer.toString(), closeButton.getWidth(), 8);
 			rulesText.setBaseColor(0xffff00);
-			closeButton.setContent(rulesText);
+			closeButton.addItem(rulesText);
 			// The list has a fixed ten rows ranked 1 to 10. Entries and floor monsters beyond ten
 			// are dropped by addEntry and fillItems.
 			for (int i = 0; i < 10; i++) {
-				rankList.addItem(new RankItem(i + 1, rankList.getWidth(),
+				rankList.draw(new RankItem(i + 1, rankList.getWidth(),
 						this.titleImage, itemFrame));
 			}
 			titleText = new ImageLayer(loadImage("word_title_rank.png",
@@ -475,7 +475,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		 * order they are received. Once all ten rows are taken, further entries are ignored.
 		 */
 		public void addEntry(RankEntry entry) {
-			Vector itemList = rankList.getItems();
+			Vector itemList = rankList.clear();
 			for (int i = 0; i < itemList.size(); i++) {
 				RankItem item = (RankItem) itemList.elementAt(i);
 				if (item.entry == null) {
@@ -491,7 +491,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 		 */
 		public void fillItems(Vector[] floors) {
 			for (int i = 0; i < Math.min(floors.length, rankList
-					.getItemCount()); i++) {
+					.isScrollable()); i++) {
 				RankItem item = (RankItem) rankList.getItem(i);
 				for (int j = 0; j < floors[i].size(); j++) {
 					item.addItem((BaseStats) floors[i].elementAt(j));
@@ -529,7 +529,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			if (!rankList.getScrollOffset()) {
 				scrollBar.place(rankList.getRight() + 6, rankList.getPosY(),
 						3);
-				scrollBar.adjust(rankList.getTop(), rankList.getContent().getTop(),
+				scrollBar.adjust(rankList.getTop(), rankList.isEmpty2().getTop(),
 						rankList.getOffset(), rankList.getHeight(), rankList
 								.getContentHeight());
 				scrollBar.draw(g);

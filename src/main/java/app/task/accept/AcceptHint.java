@@ -40,7 +40,7 @@ public class AcceptHint implements TutorialStep{
 	public void onTouchDown( int x, int y ) {
 		// Presses count only inside both the accept button and the hint box.
 		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains3( x, y )){
-			panel.acceptTarget.onTouchDown( x, y );
+			panel.acceptTarget.press( x, y );
 		}
 		if(hintBox!=null) hintBox.press(x, y);
 	}
@@ -58,7 +58,7 @@ public class AcceptHint implements TutorialStep{
 			// accept action runs.
 			FeatureGate.saveScreen( (byte) 0, TaskBlocker.depth );
 			panel.removeStep( this );
-			panel.acceptTarget.onTouchUp( x, y );
+			panel.acceptTarget.release( x, y );
 		}
 			
 		// The hint box always gets the release for its own state.

@@ -26,7 +26,7 @@ public class ClickHint implements TutorialStep{
 	@Override
 	public void start(){
 		//得到第一行，也就是选对话的地方
-		targetWidget=(Sprite) panel.hintTarget.menu.actionList.firstElement();
+		targetWidget=(Sprite) panel.hintTarget.actionList.getFirst();
 		int x= targetWidget.getLeft() ;
 		int y = targetWidget.getTop();
 		int w =targetWidget.getWidth();
@@ -40,7 +40,7 @@ public class ClickHint implements TutorialStep{
 		// Presses are passed to the screen only when inside both the target widget and the hint
 		// box.
 		if(targetWidget!=null && targetWidget.contains3(x, y) && hintBox!=null && hintBox.contains3(x,y)){
-			panel.hintTarget.onTouchDown( x, y );
+			panel.hintTarget.press( x, y );
 		}
 		
 		if(hintBox!=null) hintBox.press(x, y);
@@ -60,7 +60,7 @@ public class ClickHint implements TutorialStep{
 				&& targetWidget.contains3( x, y )
 				&& hintBox != null && hintBox.contains3( x, y )) {
 			panel.removeStep( this );
-			panel.hintTarget.onTouchUp( x, y );
+			panel.hintTarget.release( x, y );
 		}
 
 		// The hint box always gets the release for its own state.

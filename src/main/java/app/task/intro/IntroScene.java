@@ -201,12 +201,12 @@ public class IntroScene implements TutorialStep {
 		sceneBottom.draw(g);
 
 		if (typingBox != null) {
-			typingBox.setPosition( sceneBottom.getX(), sceneBottom.getY(), 3 );
+			typingBox.place( sceneBottom.getPosX(), sceneBottom.getPosY(), 3 );
 			typingBox.draw(g);
 		}
 
 		if (subtitle != null) {
-			subtitle.setPosition( sceneTop.getX(), sceneTop.getY(),
+			subtitle.place( sceneTop.getPosX(), sceneTop.getPosY(),
 					3 );
 			//进行最后的渲染
 			subtitle.draw(g);

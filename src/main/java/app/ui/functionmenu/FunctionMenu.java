@@ -12,11 +12,11 @@ public class FunctionMenu extends TabBar {
 		super();
 		// Slot order must match createItems: 0 prop, 1 create, 2 mail, 3 mall, 4 exit. Reordering
 		// icons without these indices sends taps to the wrong action.
-		super.items[0].setCallback(new PropAction());
-		super.items[1].setCallback(new CreateAction());
-		super.items[2].setCallback(new MailAction());
-		super.items[3].setCallback(new MallAction());
-		super.items[4].setCallback(new ExitAction());
+		super.items[0].setClickListener(new PropAction());
+		super.items[1].setClickListener(new CreateAction());
+		super.items[2].setClickListener(new MailAction());
+		super.items[3].setClickListener(new MallAction());
+		super.items[4].setClickListener(new ExitAction());
 	}
 
 	public void setListener(FunctionMenuListener listener) {

@@ -79,7 +79,7 @@ public class ItemGridPanel extends Sprite {
 		// Every cell is unpressed on release, not only the one hit.
 		for (int i = 0; i < cells.length; ++i) {
 			if (cells[i].isSelectable() && cells[i].contains3(x, y)) {
-				purchase(cells[i].getItem());
+				purchase(cells[i].getSelectedItem());
 			}
 			cells[i].setPressed(false);
 		}

@@ -14,10 +14,10 @@ public class MenuPanel extends TabBar {
 	public MenuPanel() {
 		// Indexes must match createItems: 0 recharge, 1 mall, 2 secret, 4 exit. Index 3 is null
 		// there, so it is skipped.
-		items[0].setAction(new RechargeAction());
-		items[1].setAction(new MallAction());
-		items[2].setAction(new SecretAction());
-		items[4].setAction(new ExitAction());
+		items[0].setClickListener(new RechargeAction());
+		items[1].setClickListener(new MallAction());
+		items[2].setClickListener(new SecretAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	@Override

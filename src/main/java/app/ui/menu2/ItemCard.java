@@ -41,7 +41,7 @@ public class ItemCard extends ListItem implements Clickable
 
 		// Six or more stars use one crown icon instead of a row of stars; draw applies the same
 		// threshold.
-		if (ColorUtil.getStarCount(item.getStar()) < 6)
+		if (ColorUtil.capAtSix(item.getStar()) < 6)
 			star = loadImage("star.png", 5);
 		else
 			star = loadImage("icon_imperialcrown.png", 6);
@@ -73,7 +73,7 @@ public class ItemCard extends ListItem implements Clickable
 			// occupies the bottom.
 			if (overlay != null)
 			{
-				GameCanvas.ImageDrawer.drawTransformed(g, titleShadow, getRight()
+				GameCanvas.inputState.drawTransformed(g, titleShadow, getRight()
 						- titleShadow.getWidth(), getTop() + 4, 1);
 
 				// A new string is built on every frame, e.g. "x3" for a getMaxExp of 3.
@@ -83,7 +83,7 @@ public class ItemCard extends ListItem implements Clickable
 			}
 			else
 			{
-				GameCanvas.ImageDrawer.drawTransformed(g, titleShadow, getRight()
+				GameCanvas.inputState.drawTransformed(g, titleShadow, getRight()
 						- titleShadow.getWidth(), getBottom() - titleShadow.getHeight() - 2, 1);
 
 				label.layout(new StringBuilder().append("x")
@@ -94,7 +94,7 @@ public class ItemCard extends ListItem implements Clickable
 			label.draw(g);
 		}
 
-		int tsStar = ColorUtil.getStarCount(item.getStar());
+		int tsStar = ColorUtil.capAtSix(item.getStar());
 
 		if (showStars && tsStar > 0)
 		{

@@ -53,7 +53,7 @@ public abstract class PagedList extends Sprite
 		view.draw(g);
 
 		// Refill the page when it has fewer entries than it could show.
-		if ((pageIndex + 1) * getPageSize() < items.size() && view.getCount() < getPageSize())
+		if ((pageIndex + 1) * getPageSize() < items.size() && view.onCloseClick() < getPageSize())
 			rebuildPage();
 	}
 

@@ -195,7 +195,7 @@ public abstract class Stepper extends Sprite
 					tmpImage.getWidth(), tmpImage.getHeight());
 			// Transform 1 mirrors the shared arrow image so the increment arrow points the other
 			// way.
-			GameCanvas.ImageDrawer.drawTransformed(reverseImage.getGraphics(),
+			GameCanvas.inputState.drawTransformed(reverseImage.getGraphics(),
 					tmpImage, 0, 0, 1);
 			icon = new ImageLayer(reverseImage);
 			setRect(posX, posY, icon.getWidth(),

@@ -7,11 +7,11 @@ import app.widget.Button;
  */
 public class MenuPanel extends Button {
     public MenuPanel() {
-        this.button1Icon = loadImage("button1.png", 36);
-        this.button2Icon = loadImage("button2.png", 36);
-        this.backIcon = loadImage("back2.png", 36);
-        this.buttonX = 24;
-        this.buttonY = 31;
-        setRect(0, 0, this.button1Icon.getWidth(), this.button1Icon.getHeight(), 20);
+        this.shadow = loadImage("button1.png", 36);
+        this.pressedImage = loadImage("button2.png", 36);
+        this.image = loadImage("back2.png", 36);
+        this.contentX = 24;
+        this.contentY = 31;
+        setRect(0, 0, this.shadow.getWidth(), this.shadow.getHeight(), 20);
     }
 }

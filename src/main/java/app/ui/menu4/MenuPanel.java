@@ -10,9 +10,9 @@ public class MenuPanel extends TabBar {
 	public MenuPanel() {
 		// Slots 2 and 3 get no callback. Each action reads listener only when it runs, so
 		// setListener must be called before any item is activated.
-		items[0].setCallback(new ReshapeAction());
-		items[1].setCallback(new DesignAction());
-		items[4].setCallback(new ExitAction());
+		items[0].setClickListener(new ReshapeAction());
+		items[1].setClickListener(new DesignAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	public void setListener(MenuListener listener) {

@@ -36,13 +36,13 @@ public class FriendToggle extends SettingToggle {
 			switchButton.setOn(false);
 			owner.clearFlag(1);
 			ChatMessage message = new ChatMessage(64, "", "好友关闭");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)3, 1);
 		}else{
 			switchButton.setOn(true);
 			owner.setFlag(1);
 			ChatMessage message = new ChatMessage(64, "", "好友开启");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 		}
 	}

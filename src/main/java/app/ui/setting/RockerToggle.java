@@ -17,27 +17,27 @@ public class RockerToggle extends SettingToggle {
 		titleImage = loadImage("word_rocker.png", 20);
 		badge = new IconButton("icon_rocker.png", "", getPosX(), getTop() + 55, 3);
 		switchButton = new TwoStateButton(loadImage("word_kaiqi.png", 20), loadImage("word_guanbi.png", 20));
-		switchButton.setOn(Fonts.rockerEnabled);
+		switchButton.setOn(Fonts.showTips);
 	}
 
 	@Override
 	public void activate() {
 		if(switchButton.isOn()){
 			ChatMessage message = new ChatMessage(64, "", "摇杆关闭");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 			switchButton.setOn(false);
 			// The stored byte and the shared flag are updated together, so the setting applies at
 			// once and also survives a restart.
 			FileStorage.writeByte("ConfigRocker", (byte)0, 1);
-			Fonts.rockerEnabled = false;
+			Fonts.showTips = false;
 		}else{
 			ChatMessage message = new ChatMessage(64, "", "摇杆开启");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 			switchButton.setOn(true);
 			FileStorage.writeByte("ConfigRocker", (byte)1, 1);
-			Fonts.rockerEnabled = true;
+			Fonts.showTips = true;
 		}
 	}
 

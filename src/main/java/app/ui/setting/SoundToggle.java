@@ -36,7 +36,7 @@ public class SoundToggle extends SettingToggle {
 	public void activate() {
 		if(switchButton.isOn()){
 			ChatMessage message = new ChatMessage(64, "", "音乐关闭");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)3, 1);
 			switchButton.setOn(false);
 			FileStorage.writeByte("ConfigMusic", (byte)0, 1);
@@ -44,7 +44,7 @@ public class SoundToggle extends SettingToggle {
 			SoundManager.mute();
 		}else{
 			ChatMessage message = new ChatMessage(64, "", "音乐开启");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 			switchButton.setOn(true);
 			FileStorage.writeByte("ConfigMusic", (byte)1, 1);

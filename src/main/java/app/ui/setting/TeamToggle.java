@@ -33,13 +33,13 @@ public class TeamToggle extends SettingToggle {
 			switchButton.setOn(false);
 			owner.clearFlag(5);
 			ChatMessage message = new ChatMessage(64, "", "组队关闭");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)3, 1);
 		}else{
 			switchButton.setOn(true);
 			owner.setFlag(5);
 			ChatMessage message = new ChatMessage(64, "", "组队开启");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 		}
 	}

@@ -33,13 +33,13 @@ public class TradeToggle extends SettingToggle {
 			switchButton.setOn(false);
 			owner.clearFlag(4);
 			ChatMessage message = new ChatMessage(64, "", "交易关闭");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)3, 1);
 		}else{
 			switchButton.setOn(true);
 			owner.setFlag(4);
 			ChatMessage message = new ChatMessage(64, "", "交易开启");
-			TeamScreen.toolbarButton.showMessage(message);
+			TeamScreen.toolbarButton.addNonEmptyMessage(message);
 			SoundEffects.playSound((byte)4, 1);
 		}
 	}

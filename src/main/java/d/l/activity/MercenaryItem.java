@@ -30,7 +30,7 @@ public class MercenaryItem extends BattleSkillFrame {
 	public void draw(Graphics g){
 		// The backing frame is drawn before frameBase, so the base covers it. In the alt state the
 		// whole tile shifts by 1 on each axis.
-		if(isAltFrame()){
+		if(onNormalClick()){
 			frameBase.place(getPosX() + 1, getPosY() + 1, 3);
 			frameHighlight.place(frameBase.getPosX(), frameBase.getPosY(), 3);
 			frameHighlight.draw(g);

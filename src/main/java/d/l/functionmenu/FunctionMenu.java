@@ -9,10 +9,10 @@ public class FunctionMenu extends TabBar {
 	private FunctionMenuListener listener;
 	public FunctionMenu(){
 		// Slot 3 gets no action because createItems leaves its image null. Exit is slot 4.
-		items[0].setAction(new StorageAction());
-		items[1].setAction(new ExtractAction());
-		items[2].setAction(new MilitaryAction());
-		items[4].setAction(new ExitAction());
+		items[0].setClickListener(new StorageAction());
+		items[1].setClickListener(new ExtractAction());
+		items[2].setClickListener(new MilitaryAction());
+		items[4].setClickListener(new ExitAction());
 	}
 	
 	/**

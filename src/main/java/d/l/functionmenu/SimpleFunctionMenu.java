@@ -12,9 +12,9 @@ public class SimpleFunctionMenu extends TabBar {
 	 * reached from here.
 	 */
 	public SimpleFunctionMenu(){
-		items[0].setAction(new StorageAction());
-		items[1].setAction(new ExtractAction());
-		items[4].setAction(new ExitAction());
+		items[0].setClickListener(new StorageAction());
+		items[1].setClickListener(new ExtractAction());
+		items[4].setClickListener(new ExitAction());
 	}
 	
 	/**

@@ -63,8 +63,8 @@ public class BankScreen extends Sprite implements ViewListener {
 	}
 
 	private void refreshItems(BankScreen.TimedRequest request) {
-		this.itemList.setPacket(request.tick);
-		this.itemList.build();
+		this.itemList.updateCounts(request.tick);
+		this.itemList.finish();
 	}
 
 	private void updateFinished() {
@@ -230,7 +230,7 @@ public class BankScreen extends Sprite implements ViewListener {
 							ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 							ExtendedDataOutput writer = new ExtendedDataOutput(buffer);
 							writer.writeInt(BankScreen.this.owner.getMode());
-							writer.writeInt(card.getStats().getMp());
+							writer.writeInt(card.getSelectedItem().getMp());
 							byte[] array = buffer.toByteArray();
 							buffer.close();
 							writer.close();
@@ -333,7 +333,7 @@ public class BankScreen extends Sprite implements ViewListener {
 
 		}
 
-		protected javax.graphics.Image createIcon() {
+		public javax.graphics.Image createIcon() {
 			return loadImage("function_icon_storage.png", 5);
 		}
 
@@ -565,7 +565,7 @@ public class BankScreen extends Sprite implements ViewListener {
 		 * With multi-select on, a click toggles selection and updates the deposit count; otherwise
 		 * it opens a BagWindow for that item.
 		 */
-		protected void onItemClick(Clickable item) {
+		protected void drawBackground(Clickable item) {
 			if(BankScreen.this.selectedItems != null) {
 				if(item.isReady()) {
 					BankScreen.this.selectedItems.deselect(item);
@@ -603,7 +603,7 @@ public class BankScreen extends Sprite implements ViewListener {
 			}
 
 			BankScreen.this.itemGrid.clearItems();
-			Vector items = BankScreen.this.requestTimer.tick.onIndexChanged(this.categoryOf(button));
+			Vector items = BankScreen.this.requestTimer.tick.onIndexChanged(this.setRightPanel(button));
 			Vector desktopItems = new Vector();
 
 			// Each BaseStats entry is wrapped in a new LevelCard, so the grid only ever holds

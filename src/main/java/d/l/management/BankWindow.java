@@ -162,7 +162,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		this.tabBar.draw(g);
 		this.itemList.draw(g);
 		// Layout runs every frame because the group's buttons change when multi-select toggles.
-		this.buttonGroup.layout(getRight() - 16, getTop() + 96, 40);
+		this.buttonGroup.place(getRight() - 16, getTop() + 96, 40);
 		this.buttonGroup.draw(g);
 		if (this.expandButton != null) {
 			this.expandButton.place(getRight() - 16, getTop() + 60, 40);
@@ -273,18 +273,18 @@ public class BankWindow extends Sprite implements ViewListener {
 			// selects its entry in itemLists.
 			String[] labels = { "武器", "防具", "消耗品", "材料", "特殊", "全部" };
 			javax.graphics.Font font = javax.graphics.Font.createFont(0, 1, 22);
-			super.add(new BankWindow.CategoryButton(font, labels[0], 0));
-			super.add(new BankWindow.CategoryButton(font, labels[1], 1));
-			super.add(new BankWindow.CategoryButton(font, labels[2], 2));
-			super.add(new BankWindow.CategoryButton(font, labels[3], 3));
-			super.add(new BankWindow.CategoryButton(font, labels[4], 4));
-			super.add(new BankWindow.CategoryButton(font, labels[5], 5));
+			super.draw(new BankWindow.CategoryButton(font, labels[0], 0));
+			super.draw(new BankWindow.CategoryButton(font, labels[1], 1));
+			super.draw(new BankWindow.CategoryButton(font, labels[2], 2));
+			super.draw(new BankWindow.CategoryButton(font, labels[3], 3));
+			super.draw(new BankWindow.CategoryButton(font, labels[4], 4));
+			super.draw(new BankWindow.CategoryButton(font, labels[5], 5));
 		}
 
 		public void press(int x, int y) {
 			super.press(x, y);
 			if (isScrolling()) {
-				BankWindow.CategoryButton button = (BankWindow.CategoryButton) getItemAt(x, y);
+				BankWindow.CategoryButton button = (BankWindow.CategoryButton) setCount(x, y);
 				if (button != null)
 					button.setHighlighted(true);
 			}
@@ -305,10 +305,10 @@ public class BankWindow extends Sprite implements ViewListener {
 		public void release(int x, int y) {
 			super.release(x, y);
 			if (!setHGap(y)) {
-				BankWindow.CategoryButton button = (BankWindow.CategoryButton) getItemAt(x, y);
-				// A tab switches only when it is ready and not already selected. The old tab loses
+				BankWindow.CategoryButton button = (BankWindow.CategoryButton) setCount(x, y);
+				// A tab switches only when it is highlighted and not already selected. The old tab loses
 				// its highlight and selection first.
-				if ((button != null) && (button.isReady()) && (this.selectedTab != button)) {
+				if ((button != null) && (button.isHighlighted()) && (this.selectedTab != button)) {
 					if (this.selectedTab != null) {
 						this.selectedTab.setHighlighted(false);
 						this.selectedTab.setSelected(false);
@@ -747,7 +747,7 @@ public class BankWindow extends Sprite implements ViewListener {
 							ExtendedDataOutput data = new ExtendedDataOutput(out);
 							data.writeInt(BankWindow.this.bank.getMode());
 							// Each request carries the mode and the card's getMp() value.
-							data.writeInt(card.getStats().getMp());
+							data.writeInt(card.getSelectedItem().getMp());
 							byte[] buf = out.toByteArray();
 							out.close();
 							data.close();

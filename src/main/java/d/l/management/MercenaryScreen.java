@@ -85,7 +85,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					ExtendedConfig recruit = (ExtendedConfig) recruitQueue.entries.elementAt(i);
 					CharacterPanel p = new CharacterPanel(slotImage);
 					p.setPlayer(recruit);
-					queueList.addItem(p);
+					queueList.draw(p);
 				}
 
 				recruitList.applyWarehouse(warehouse);
@@ -118,7 +118,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		recruitList.draw(g);
 		queueList.place(getRight() - 24, getPosY() - 4, 10);
 		queueList.draw(g);
-		if (!queueList.fitsView()) {
+		if (queueList.relayout()) {
 			scrollBar.place(queueList.getRight() + 8, queueList.getPosY(), 6);
 			scrollBar.adjust(queueList.getTop(), queueList.isEmpty2().getTop(), queueList.getOffset(), queueList.getHeight(), queueList.getContentHeight());
 			scrollBar.draw(g);
@@ -355,41 +355,41 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 							channels[i] = dis.readInt();
 						}
 
-						recruit.setChannels(channels);
-						recruit.setMaxHp(dis.readInt());
-						recruit.setMaxMp(dis.readInt());
-						recruit.setMaxAtk(dis.readInt());
-						recruit.setMaxDef(dis.readInt());
-						recruit.setMaxSpd(dis.readInt());
-						recruit.setMaxCrit(dis.readInt());
-						recruit.setIcon(dis.readUTF());
-						recruit.setClassId(ClassPalette.getIdByName(dis.readUTF()));
-						recruit.setElement(dis.readByte());
-						recruit.setStage((int) dis.readByte());
-						recruit.setCost(dis.readInt());
-						recruit.setBaseA(dis.readInt());
-						recruit.setBaseB(dis.readInt());
-						recruit.setBaseC(dis.readInt());
-						recruit.setBaseD(dis.readInt());
-						recruit.setBaseE(dis.readInt());
-						recruit.setStatG(dis.readShort());
-						recruit.setStatI(dis.readShort());
-						recruit.setStatH(dis.readShort());
-						recruit.setStatJ(dis.readShort());
-						recruit.setStatM(dis.readShort());
-						recruit.setStatN(dis.readShort());
-						recruit.setStatP(dis.readShort());
+						recruit.setEqualizer(channels);
+						recruit.setContrast(dis.readInt());
+						recruit.setSaturation(dis.readInt());
+						recruit.setSharpness(dis.readInt());
+						recruit.setGamma(dis.readInt());
+						recruit.setHue(dis.readInt());
+						recruit.setVolume(dis.readInt());
+						recruit.setLanguage(dis.readUTF());
+						recruit.setFormat(ClassPalette.getIdByName(dis.readUTF()));
+						recruit.setVideoMode(dis.readByte());
+						recruit.setLineCount((int) dis.readByte());
+						recruit.setMaxConnections(dis.readInt());
+						recruit.setMinBufferMs(dis.readInt());
+						recruit.setCodecLevel(dis.readInt());
+						recruit.setPortNumber(dis.readInt());
+						recruit.setPollInterval(dis.readInt());
+						recruit.setRetryInterval(dis.readInt());
+						recruit.setGainLevel(dis.readShort());
+						recruit.setSliceCount(dis.readShort());
+						recruit.setSliceWidth(dis.readShort());
+						recruit.setSliceHeight(dis.readShort());
+						recruit.setTileOffset(dis.readShort());
+						recruit.setTileSpacing(dis.readShort());
+						recruit.setTileMargin(dis.readShort());
 						// These nine values arrive as ints but are stored as shorts, so anything
 						// outside -32768..32767 wraps around.
-						recruit.setStatO((short) dis.readInt());
-						recruit.setStatQ((short) dis.readInt());
-						recruit.setStatR((short) dis.readInt());
-						recruit.setStatS((short) dis.readInt());
-						recruit.setStatT((short) dis.readInt());
-						recruit.setStatU((short) dis.readInt());
-						recruit.setStatV((short) dis.readInt());
-						recruit.setStatW((short) dis.readInt());
-						recruit.setStatX((short) dis.readInt());
+						recruit.setBrightness((short) dis.readInt());
+						recruit.setBass((short) dis.readInt());
+						recruit.setTreble((short) dis.readInt());
+						recruit.setBalance((short) dis.readInt());
+						recruit.setFade((short) dis.readInt());
+						recruit.setReverb((short) dis.readInt());
+						recruit.setEcho((short) dis.readInt());
+						recruit.setChorus((short) dis.readInt());
+						recruit.setPitch((short) dis.readInt());
 						// skip blocks this screen does not use
 						int count = dis.readByte();
 
@@ -431,10 +431,10 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						recruit.setMarginLeft(dis.readShort());
 						recruit.setMarginTop(dis.readShort());
 						recruit.setLevel(dis.readByte());
-						recruit.setBonusS(dis.readInt());
-						recruit.setBonusT(dis.readInt());
-						recruit.setBonusU(dis.readInt());
-						recruit.setBonusR(dis.readInt());
+						recruit.setTempo(dis.readInt());
+						recruit.setDelay(dis.readInt());
+						recruit.setBufferSize(dis.readInt());
+						recruit.setCacheSize(dis.readInt());
 						CharacterStats[] troops = new CharacterStats[6];
 						int troopCount = dis.readByte();
 
@@ -451,7 +451,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 							stats.setGrade(dis.readByte());
 							stats.setSlotType(dis.readByte());
 							stats.setRange((int) dis.readShort());
-							stats.setElementType(dis.readByte());
+							stats.setIceResist(dis.readByte());
 							stats.setStars(dis.readByte());
 							stats.setMoveSpeed(dis.readShort());
 							stats.setAttackSpeed(dis.readShort());
@@ -467,10 +467,10 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 							stats.setSpeed(dis.readShort());
 							stats.setLuck(dis.readShort());
 							stats.setResistance(dis.readShort());
-							stats.setFlagBits(dis.readByte());
+							stats.setFireResist(dis.readByte());
 							stats.setMagicAttack(dis.readShort());
 							stats.setMagicDefense(dis.readShort());
-							stats.finalizeStats();
+							stats.loadFont();
 							// Troops are stored in one of six slots chosen from getFireResist(). A
 							// second troop in the same group overwrites the first, and an index
 							// outside 0..5 throws, so no info page is shown.
@@ -543,7 +543,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 							stats.setGrade(dis.readByte());
 							stats.setSlotType(dis.readByte());
 							stats.setRange((int) dis.readShort());
-							stats.setElementType(dis.readByte());
+							stats.setIceResist(dis.readByte());
 							stats.setStars(dis.readByte());
 							stats.setMoveSpeed(dis.readShort());
 							stats.setAttackSpeed(dis.readShort());
@@ -559,10 +559,10 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 							stats.setSpeed(dis.readShort());
 							stats.setLuck(dis.readShort());
 							stats.setResistance(dis.readShort());
-							stats.setFlagBits(dis.readByte());
+							stats.setFireResist(dis.readByte());
 							stats.setMagicAttack(dis.readShort());
 							stats.setMagicDefense(dis.readShort());
-							stats.finalizeStats();
+							stats.loadFont();
 							troops[ColorUtil.getCategoryGroup(stats.getFireResist())] = stats;
 						}
 
@@ -651,7 +651,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						GameMain.screenFont.registerHandler(MercenaryScreen.this.new SkillDetailHandler(MercenaryMenu.this.recruit));
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
-						dos.writeInt(MercenaryMenu.this.recruit.getId());
+						dos.writeInt(MercenaryMenu.this.recruit.getQuality());
 						pb.send((byte) 36);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -752,7 +752,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						PacketBuilder pb = new PacketBuilder();
 						ExtendedDataOutput dos = pb.getWriter();
 						dos.writeByte(2);
-						dos.writeInt(MercenaryMenu.this.recruit.getId());
+						dos.writeInt(MercenaryMenu.this.recruit.getQuality());
 						pb.send((byte) 67);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -896,7 +896,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 				int end = this.page * 10 + Math.min(10, this.entries.size() - this.page * 10);
 
 				for (int i = this.page * 10; i < end; ++i) {
-					this.addItem((ListItem) this.entries.elementAt(i));
+					this.draw((ListItem) this.entries.elementAt(i));
 				}
 			}
 
@@ -941,11 +941,11 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					// the same field.
 					info.setExpiry(entry.id);
 					info.setFlags(entry.level);
-					info.setStage((int) entry.rank);
-					info.setChannels(entry.skillIds);
+					info.setLineCount((int) entry.rank);
+					info.setEqualizer(entry.skillIds);
 					CharacterPanel panel = (CharacterPanel) item;
 					panel.setPlayer(info);
-					panel.setLocked(entry.locked);
+					panel.setHighlighted(entry.locked);
 				}
 			}
 
@@ -988,7 +988,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						// a detail request. A panel with no player does nothing.
 						CharacterPanel panel = (CharacterPanel) item;
 						if (panel.getPlayer() != null) {
-							if (!panel.isLocked()) {
+							if (!panel.isHighlighted()) {
 								GameMain.pushScreen(MercenaryScreen.this.new MercenaryMenu(panel.getPlayer().getExpiry()));
 							} else {
 								Fonts.showDefaultPopup();
@@ -1026,7 +1026,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			int end = this.page * 10 + Math.min(10, this.entries.size() - this.page * 10);
 
 			for (int i = this.page * 10; i < end; ++i) {
-				this.addItem((ListItem) this.entries.elementAt(i));
+				this.draw((ListItem) this.entries.elementAt(i));
 			}
 
 		}
@@ -1043,7 +1043,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			int end = this.page * 10 + Math.min(10, this.entries.size() - this.page * 10);
 
 			for (int i = this.page * 10; i < end; ++i) {
-				this.addItem((ListItem) this.entries.elementAt(i));
+				this.draw((ListItem) this.entries.elementAt(i));
 			}
 
 		}
@@ -1118,7 +1118,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		private class QueueEntryListener extends PlayerDataPacket {
-			public void onEntryAdded(ExtendedConfig info) {
+			public void onConfigLoaded(ExtendedConfig info) {
 				RecruitQueue.this.entries.addElement(info);
 				++RecruitQueue.this.count;
 				// The entry listener stays registered until readiness, so it keeps collecting

@@ -38,7 +38,7 @@ public class ReturnCityButton extends MenuButton {
     @Override
     public void activate() {
         // Scene 26 is the dungeon, where returning to the city is not allowed.
-        if (BattleScene.player.sceneId == 26) {
+        if (BattleScene.player.originX == 26) {
             Fonts.broadcastMessage("您当前在地牢，无法回城！", 2);
             return;
         }

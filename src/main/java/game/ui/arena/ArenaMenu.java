@@ -14,9 +14,9 @@ public class ArenaMenu extends TabBar {
     public ArenaMenu() {
         // Indices match the images from createItems; listener must be set before any tab is
         // tapped, or it throws.
-        items[0].setCallback(new ChallengeAction());
-        items[1].setCallback(new ShopAction());
-        items[4].setCallback(new ExitAction());
+        items[0].setClickListener(new ChallengeAction());
+        items[1].setClickListener(new ShopAction());
+        items[4].setClickListener(new ExitAction());
     }
 
     public void setListener(ArenaListener listener) {

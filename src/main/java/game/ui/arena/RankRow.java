@@ -250,7 +250,7 @@ public class RankRow extends ListItem {
                 portrait = new AnimationList(stats.getFont());
 
                 // Six or more stars are shown as one crown image instead of a run of stars.
-                if (ColorUtil.getStarCount(hero.getStar()) < 6) {
+                if (ColorUtil.capAtSix(hero.getStar()) < 6) {
                     starImage = loadImage("star.png", 5);
                 } else {
                     starImage = loadImage("icon_imperialcrown.png", 6);
@@ -275,7 +275,7 @@ public class RankRow extends ListItem {
                             Graphics.HCENTER | Graphics.VCENTER);
                     portrait.draw(g);
 
-                    int count = ColorUtil.getStarCount(hero.getStar());
+                    int count = ColorUtil.capAtSix(hero.getStar());
                     if (count > 0) {
                         shadow.place(frame.getLeft() + 6, frame.getTop() + 6,
                                 Graphics.TOP | Graphics.LEFT);
@@ -315,7 +315,7 @@ public class RankRow extends ListItem {
                     }
                     // The detail request carries the row's rank and this slot's position.
                     ItemInfoScreen dialog = new ItemInfoScreen(new IntByteCommand12(data.getRank(), index));
-                    dialog.place(getPosX() - 8, getPosY() + 8,
+                    dialog.setLayout(getPosX() - 8, getPosY() + 8,
                             Graphics.TOP | Graphics.RIGHT);
                     GameMain.pushScreen(dialog);
                 }

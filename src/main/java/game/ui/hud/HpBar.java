@@ -47,7 +47,7 @@ public class HpBar extends Sprite {
         canvas.clipRect(stripFill.getLeft() + 1, stripFill.getTop(), stripFill.getWidth() * displayedPercent / 100,
             stripFill.getHeight());
         stripFill.draw(canvas);
-        Fonts.applyFont(canvas);
+        Fonts.drawBackground(canvas);
         canvas.drawImageAligned(hpText, stripFill.getLeft(), stripFill.getBottom() - 2, 33);
         if (showBag) {
             if (bagIcon == null) {

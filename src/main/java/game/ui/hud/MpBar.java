@@ -44,7 +44,7 @@ public class MpBar extends Sprite {
         canvas.clipRect(stripFill.getLeft() + 1, stripFill.getTop(), stripFill.getWidth() * displayedPercent / 100,
             stripFill.getHeight());
         stripFill.draw(canvas);
-        Fonts.applyFont(canvas);
+        Fonts.drawBackground(canvas);
         canvas.drawImageAligned(mpText, stripFill.getLeft(), stripFill.getBottom() - 2, 33);
         if (showBag) {
             if (bagIcon == null) {

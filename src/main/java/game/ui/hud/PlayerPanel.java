@@ -87,7 +87,7 @@ public class PlayerPanel extends Sprite implements PlayerView, PointerListener {
             hpBar.setHealth(player.getMinLevel(), player.getAttack());
             // Bag markers are updated only for the role whose id matches the local state. Other
             // roles keep their previous setting.
-            if (player.getMp() == BattleScene.player.roleId) {//判断脚色
+            if (player.getMp() == BattleScene.player.userId) {//判断脚色
                 if (BattleScene.player.hpBonus > 0) {
                     hpBar.setShowBag(true);
                 } else {
@@ -98,7 +98,7 @@ public class PlayerPanel extends Sprite implements PlayerView, PointerListener {
 
             mpBar.place(getRight() - 3, getPosY() + 2, 24);
             mpBar.setMana(player.getDefense(), player.getSpeed());
-            if (player.getMp() == BattleScene.player.roleId) {//判断脚色
+            if (player.getMp() == BattleScene.player.userId) {//判断脚色
                 if (BattleScene.player.mpBonus > 0) {
                     mpBar.setShowBag(true);
                 } else {

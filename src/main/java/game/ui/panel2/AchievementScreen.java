@@ -118,7 +118,7 @@ public class AchievementScreen extends Component {
          */
         private void markRewarded() {
             this.statusButton = new TextLabel(Fonts.fontSize20, "成就达成");
-            ((TextLabel) this.statusButton).setColor('\uff00');
+            ((TextLabel) this.statusButton).setBaseColor('\uff00');
         }
 
         @Override
@@ -159,7 +159,7 @@ public class AchievementScreen extends Component {
                     this.statusButton = this.new RewardButton();
                 } else {
                     this.statusButton = new TextLabel(Fonts.fontSize20, "成就达成");
-                    ((TextLabel) this.statusButton).setColor('\uff00');
+                    ((TextLabel) this.statusButton).setBaseColor('\uff00');
                 }
             } else {
                 this.statusButton = new TextLabel(Fonts.fontSize20, "进行中");
@@ -538,7 +538,7 @@ public class AchievementScreen extends Component {
                 String title;
                 for (int i = 0; i < titles.size(); ++i) {
                     title = (String) titles.elementAt(i);
-                    this.addItem(new AchievementMainPage.AchievementTabList.AchievementTab(title));
+                    this.draw(new AchievementMainPage.AchievementTabList.AchievementTab(title));
                 }
 
                 if (this.selectedTab == null && !this.getScrollOffset()) {
@@ -568,7 +568,7 @@ public class AchievementScreen extends Component {
                         this.selectedTab = tab;
                         // The clicked tab's position in the list is used as the group index, so
                         // tabs must be added in the same order as store.groups.
-                        AchievementMainPage.this.selectGroup(this.indexOf(this.selectedTab));
+                        AchievementMainPage.this.selectGroup(this.clear().indexOf(this.selectedTab));
                     }
                 }
 
@@ -831,7 +831,7 @@ public class AchievementScreen extends Component {
                                 stats = new BaseStats();
                             }
 
-                            ((BaseStats) stats).setId(id);
+                            ((BaseStats) stats).setMp(id);
                             ((BaseStats) stats).setText(text);
                             ((BaseStats) stats).setDescription(description);
                             ((BaseStats) stats).setRank(rank);

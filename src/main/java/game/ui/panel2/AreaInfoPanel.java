@@ -28,7 +28,7 @@ public class AreaInfoPanel extends Component {
      * The map id is taken once, when the panel is created, and is used both for the title and the
      * lookup in areainfo.dat.
      */
-    private int mapId = BattleScene.player.getMapId();
+    private int mapId = BattleScene.player.originX;
     private FrameSprite panel;
     private AreaTitleRow header;
     private ScrollPanel list;
@@ -57,7 +57,7 @@ public class AreaInfoPanel extends Component {
         try {
             ScriptReader ini = new ScriptReader(GameMain
                     .openFileStream("areainfo.dat"));
-            String skill = ini.readText(ini.findEntry(MapNames.lookupName(mapId)),
+            String skill = ini.extractValue(ini.extractSection(MapNames.lookupName(mapId)),
                     String.valueOf('$'));
             if (skill != null) {
                 System.out.println(skill);

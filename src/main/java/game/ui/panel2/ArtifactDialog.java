@@ -193,9 +193,9 @@ public class ArtifactDialog extends Component
 		{
 			super.press(x, y);
 
-			if (this.getSelected() != null)
+			if (this.finish() != null)
 			{
-				ArtifactDialog.ArtifactItem item = (ArtifactDialog.ArtifactItem) this.getSelected();
+				ArtifactDialog.ArtifactItem item = (ArtifactDialog.ArtifactItem) this.finish();
 
 				if (item.itemInfo.contains3(x, y))
 				{
@@ -212,9 +212,9 @@ public class ArtifactDialog extends Component
 		{
 			super.release(x, y);
 
-			if (this.getSelected() != null)
+			if (this.finish() != null)
 			{
-				ArtifactDialog.ArtifactItem item = (ArtifactDialog.ArtifactItem) this.getSelected();
+				ArtifactDialog.ArtifactItem item = (ArtifactDialog.ArtifactItem) this.finish();
 
 				// Tapping the card opens the info screen. The claim button fires only if it was
 				// pressed and the release also lands inside it.
@@ -537,9 +537,9 @@ public class ArtifactDialog extends Component
 								stats = new BaseStats();
 							}
 
-							stats.setId(id);
+							stats.setWidth(id);
 							stats.setName(name);
-							stats.setTitle(title);
+							stats.setText(title);
 							stats.setRank(rank);
 							stats.setHp(hp);
 							stats.setMaxHp(maxHp);

@@ -60,7 +60,7 @@ public class AttrUpPanel extends Component {
 			// When the queue is drained, features are also unlocked for the current level, but
 			// only while the game status is 0.
 			if (BattleScene.player.getStatus() == 0)
-				FeatureUnlock.unlockFeature(BattleScene.player.getLevel());
+				FeatureUnlock.unlockFeature(BattleScene.player.level);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class AttrUpPanel extends Component {
 			}
 
 			public void addRow(StatRow row) {
-				bar.add(row);
+				bar.draw(row);
 			}
 
 			@Override
@@ -554,10 +554,10 @@ public class AttrUpPanel extends Component {
 				newStat7 = dataInput.readInt();
 				newStat8 = dataInput.readInt();
 				BattleScene.player.level = (byte) toLevel;
-				BattleScene.player.maxHp = (short) newStat1;
-				BattleScene.player.maxMp = (short) newStat2;
-				BattleScene.player.hp = (short) newStat1;
-				BattleScene.player.mp = (short) newStat2;
+				BattleScene.player.energyMax = (short) newStat1;
+				BattleScene.player.speed = (short) newStat2;
+				BattleScene.player.bodyFrame = (short) newStat1;
+				BattleScene.player.actionPoints = (short) newStat2;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -26,7 +26,7 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import app.battle6.Fonts;
-import app.common.SelectionList;
+import app.battle6.SlotPool;
 import app.battle6.TextLabel;
 import javax.graphics.Font;
 import javax.graphics.Graphics;
@@ -51,7 +51,7 @@ public class BackpackScreen extends Component {
     private boolean needRefresh;
 
     /* Selection Stuff */
-    private SelectionList selection;
+    private SlotPool selection;
 
     public BackpackScreen(Vector items) {
         this.items = items;
@@ -65,7 +65,7 @@ public class BackpackScreen extends Component {
     private void removeItem(CharacterSlot item) {
         // Removes the item from the data list first, and then its slot from the grid. Despite its
         // name, layer.addItem removes the slot.
-        this.items.remove(item.getItem());
+        this.items.remove(item.getSelectedItem());
         this.layer.addItem(item);
     }
 
@@ -76,9 +76,9 @@ public class BackpackScreen extends Component {
      */
     private void loadBackpack() {
         if (this.selection == null) {
-            this.selection = new SelectionList();
-            for (int i = 0; i < this.layer.list.grid.size(); i++) {
-                this.selection.register((CharacterSlot) this.layer.list.grid.getItem(i));
+            this.selection = new SlotPool();
+            for (int i = 0; i < this.layer.list.grid.onCloseClick(); i++) {
+                this.selection.add((CharacterSlot) this.layer.list.grid.getItem(i));
             }
             this.layer.showStoreButtons();
             try {
@@ -97,8 +97,8 @@ public class BackpackScreen extends Component {
      */
     private void unloadBackpack() {
         if (this.selection != null) {
-            for (int i = 0; i < this.layer.list.grid.size(); i++) {
-                this.selection.unregister((CharacterSlot) this.layer.list.grid.getItem(i));
+            for (int i = 0; i < this.layer.list.grid.onCloseClick(); i++) {
+                this.selection.remove((CharacterSlot) this.layer.list.grid.getItem(i));
             }
             this.selection = null;
             this.layer.showDefaultButtons();
@@ -122,7 +122,7 @@ public class BackpackScreen extends Component {
                 try {
                     ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                     ExtendedDataOutput output = new ExtendedDataOutput(buffer);
-                    output.writeInt(t.getItem().getMp());
+                    output.writeInt(t.getSelectedItem().getMp());
                     byte[] content = buffer.toByteArray();
                     output.close();
                     buffer.close();
@@ -274,7 +274,7 @@ public class BackpackScreen extends Component {
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(buffer);
-                out.writeInt(this.item.getItem().getMp());
+                out.writeInt(this.item.getSelectedItem().getMp());
                 byte[] bs = buffer.toByteArray();
                 out.close();
                 buffer.close();
@@ -300,7 +300,7 @@ public class BackpackScreen extends Component {
             // The list is 48 pixels narrower than the panel. The grid inside it is another 16
             // pixels narrower, leaving room for the scroll bar.
             this.list = new ItemListPanel(items, getWidth() - 48, 304);
-            setTitlePanel(new FullBackpackPanel());
+            addItem(new FullBackpackPanel());
             setRightPanel(this.list);
             setTopPanel(new HintPanel());
 
@@ -398,7 +398,7 @@ public class BackpackScreen extends Component {
             }
 
             public void putItem(CharacterSlot item) {
-                this.grid.remove(item);
+                this.grid.setRightPanel(item);
             }
 
             private class ItemGrid extends app.sprite.ItemPanel {
@@ -407,8 +407,8 @@ public class BackpackScreen extends Component {
 
                 public ItemGrid(int width, int height) {
                     super(width, height);
-                    super.setColumnGap(8);
-                    super.setRowGap(12);
+                    super.setHGap(8);
+                    super.setVGap(12);
                     this.timer = new TimedBar(getHeight() * 6 / 7);
                 }
 
@@ -418,21 +418,21 @@ public class BackpackScreen extends Component {
                  */
                 private void dispatchItem(CharacterSlot item) {
                     if (BackpackScreen.this.selection != null) {
-                        if (item.isDisabled()) {
+                        if (item.isReady()) {
                             BackpackScreen.this.selection.deselect(item);
                         } else {
                             BackpackScreen.this.selection.select(item);
                         }
                     } else {
                         ButtonBase[] options = new ButtonBase[] { new StoreButton(item) };
-                        GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(item.getItem().getMp()), options));
+                        GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(item.getSelectedItem().getMp()), options));
                     }
                 }
 
                 public void addItem(BaseStats item) {
                     CharacterSlot slot = new CharacterSlot();
                     slot.setCard(new ItemCard(item));
-                    add(slot);
+                    draw(slot);
                 }
 
                 @Override
@@ -441,7 +441,7 @@ public class BackpackScreen extends Component {
                     // The slot under the finger is highlighted only while scrolling, and it is
                     // dispatched on release only if the finger stays on it.
                     if (isScrolling()) {
-                        this.selected = (CharacterSlot) setCount(x, y);
+                        this.selected = (CharacterSlot) itemAt(x, y);
                         if (this.selected != null) {
                             this.selected.setHighlighted(true);
                         }
@@ -453,7 +453,7 @@ public class BackpackScreen extends Component {
                     super.draw(g);
                     if (!isEmpty2()) {
                         this.timer.place(getRight(), getPosY(), 3);
-                        this.timer.adjust2(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+                        this.timer.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
                         this.timer.draw(g);
                     }
                 }

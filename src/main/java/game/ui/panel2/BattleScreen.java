@@ -155,37 +155,37 @@ public class BattleScreen extends Component {
 			// Fields must be read in exactly this order and width, because the stream has no field
 			// tags.
 			unit.setLocked(inputStream.readByte() == 1); // 锁定状态
-			unit.setId(inputStream.readInt()); // 武将编号
+			unit.setQuality(inputStream.readInt()); // 武将编号
 			unit.setName(inputStream.readUTF()); // 武将名称
-			unit.setSlot(inputStream.readByte()); // 所致槽位
-			unit.setTier(inputStream.readByte()); // 品階
-			unit.setDescription(inputStream.readUTF()); // 描述
-			unit.setDescription(ClassPalette.getIdByName(inputStream.readUTF())); // 职业描述
-			unit.setCost(inputStream.readInt()); // 征收成本
-			unit.setPower(inputStream.readInt()); // 战斗力
+			unit.setLineCount(inputStream.readByte()); // 所致槽位
+			unit.setVideoMode(inputStream.readByte()); // 品階
+			unit.setLanguage(inputStream.readUTF()); // 描述
+			unit.setFormat(ClassPalette.getIdByName(inputStream.readUTF())); // 职业描述
+			unit.setMaxConnections(inputStream.readInt()); // 征收成本
+			unit.setMinBufferMs(inputStream.readInt()); // 战斗力
 			
 			// 队伍编制
 			int[] shapes = new int[inputStream.readByte()];
 			for (int j = 0; j < shapes.length; ++j) shapes[j] = inputStream.readInt();
-			unit.setEquipment(shapes);
+			unit.setEqualizer(shapes);
 			
 			// 属性
-			unit.setAttack(inputStream.readShort()); // 攻击
-			unit.setDefense(inputStream.readShort()); // 防御
-			unit.setSpeed(inputStream.readShort()); // 速度
-			unit.setHp(inputStream.readShort()); // 血量
-			unit.setMp(inputStream.readShort()); // 魔法
-			unit.setAgility(inputStream.readShort()); // 敏捷
-			unit.setLuck(inputStream.readShort()); // 幸运
-			unit.setCritical(inputStream.readShort()); // 暴击
-			unit.setEvasion(inputStream.readShort()); // 逃避
-			unit.setAccuracy(inputStream.readShort()); // 命中
-			unit.setMinDamage(inputStream.readShort()); // 最小傷害
-			unit.setMaxDamage(inputStream.readShort()); // 最大傷害
-			unit.setMinDefense(inputStream.readShort()); // 最小防禦
-			unit.setMaxDefense(inputStream.readShort()); // 最大防禦
-			unit.setMinHealing(inputStream.readShort()); // 最小回復
-			unit.setMaxHealing(inputStream.readShort()); // 最大回復
+			unit.setContrast(inputStream.readShort()); // 攻击
+			unit.setSaturation(inputStream.readShort()); // 防御
+			unit.setSharpness(inputStream.readShort()); // 速度
+			unit.setGamma(inputStream.readShort()); // 血量
+			unit.setHue(inputStream.readShort()); // 魔法
+			unit.setVolume(inputStream.readShort()); // 敏捷
+			unit.setCodecLevel(inputStream.readShort()); // 幸运
+			unit.setPortNumber(inputStream.readShort()); // 暴击
+			unit.setPollInterval(inputStream.readShort()); // 逃避
+			unit.setRetryInterval(inputStream.readShort()); // 命中
+			unit.setGainLevel(inputStream.readShort()); // 最小傷害
+			unit.setSliceCount(inputStream.readShort()); // 最大傷害
+			unit.setSliceWidth(inputStream.readShort()); // 最小防禦
+			unit.setSliceHeight(inputStream.readShort()); // 最大防禦
+			unit.setTileOffset(inputStream.readShort()); // 最小回復
+			unit.setTileSpacing(inputStream.readShort()); // 最大回復
 			
 			// 特殊技能
 			for (int j = inputStream.readByte() - 1; j >= 0; --j) {
@@ -351,18 +351,18 @@ public class BattleScreen extends Component {
 						icon = new ImageLayer(image);
 						nameLabel = new AnimatedFace(unit.getFaceId()); // 獲取介面編號
 						
-						costText = new TextLabel(Fonts.fontSize20, unit.getTitle());
+						costText = new TextLabel(Fonts.fontSize20, unit.getLanguage());
 						costText.setBaseColor(0xffffff);
 						
-						subText = new TextLabel(Fonts.fontSize20, ClassPalette.lookup(unit.getClassKey()));
+						subText = new TextLabel(Fonts.fontSize20, ClassPalette.getNameById(unit.getFormat()));
 						subText.setBaseColor(0xffffff);
 						
 						healthBar = new SpecialSkillPanel(288, 56);
 						DisplayOptions skill = new DisplayOptions();
-						skill.setLabel(slot.unit.getClassKey()); // 職業標籤
-						skill.setRowCount(slot.unit.getRows());
-						skill.setSpacing(slot.unit.getSpacing());
-						skill.setPadding(slot.unit.getPadding());
+						skill.setColumnCount(slot.unit.getFormat()); // 職業標籤
+						skill.setRowCount(slot.unit.getPageSize());
+						skill.setSpacing(slot.unit.getMaxConnections());
+						skill.setPadding(slot.unit.getChannelCount());
 						healthBar.setSkill(skill);
 						
 						// The card is 8 pixels taller than the frame image, which leaves a gap
@@ -413,7 +413,7 @@ public class BattleScreen extends Component {
 				
 				// 添加部隊卡片
 				public void addUnit(UnitSlot slot) {
-					super.addItem(new UnitCell(this.frame, slot));
+					super.draw(new UnitCell(this.frame, slot));
 				}
 				
 				private void drop(ExtendedConfig unit) {

@@ -110,7 +110,7 @@ public class BossCodexView extends Component {
 			super.addItem(label);
 
 			// 设置关闭事件
-			super.setCloseAction(new Callback() {
+			super.setListener(new Callback() {
 				@Override
 				public void onAction() {
 					close();

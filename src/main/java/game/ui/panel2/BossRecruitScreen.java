@@ -84,7 +84,7 @@ public class BossRecruitScreen extends Component {
 
 	@Override
 	public void onReleased(int x, int y) {
-		this.panel.drag(x, y);
+		this.panel.onReleased(x, y);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class BossRecruitScreen extends Component {
 	private class RecruitConfirmDialog extends BaseQuestScreen {
 
 		public RecruitConfirmDialog() {
-			super.setPosition(GameCanvas.screenWidth >> 1,
+			super.place(GameCanvas.screenWidth >> 1,
 					GameCanvas.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
@@ -209,18 +209,18 @@ public class BossRecruitScreen extends Component {
 			super(880, 360);
 			this.list = new BossRecruitScreen.BossListPanel.BossList(
 					(this.getWidth() - 48), (this.getHeight() - 96));
-			super.setContent(this.list);
+			super.setRightPanel(this.list);
 			TextLabel title = new TextLabel(Fonts.fontSize24,
 					" \u25cF \u5145\u503c\u5956\u52b1\u4F63\u5175\u9009\u62E9\u754C\u9762");
 			title.setBaseColor(16777215);
-			super.setTitle(title);
-			super.setCloseCallback(new Callback() {
+			super.addItem(title);
+			super.setListener(new Callback() {
 				@Override
 				public void onAction() {
 					BossRecruitScreen.this.closeScreen();
 				}
 			});
-			super.addButton(new BossRecruitScreen.RecruitConfirmButton());
+			super.addItem(new BossRecruitScreen.RecruitConfirmButton());
 		}
 
 		private class BossList extends Sprite {
@@ -254,7 +254,7 @@ public class BossRecruitScreen extends Component {
 					}
 					this.current = (CharacterScreen2) this.bosses
 							.elementAt(BossRecruitScreen.this.selectedIndex);
-					this.current.restart();
+					this.current.resetScroll();
 				}
 			}
 
@@ -268,7 +268,7 @@ public class BossRecruitScreen extends Component {
 					}
 					this.current = (CharacterScreen2) this.bosses
 							.elementAt(BossRecruitScreen.this.selectedIndex);
-					this.current.restart();
+					this.current.resetScroll();
 				}
 			}
 
@@ -351,7 +351,7 @@ public class BossRecruitScreen extends Component {
 			@Override
 			public void onReleased(int x, int y) {
 				if (this.current != null) {
-					this.current.drag(x, y);
+					this.current.onReleased(x, y);
 				}
 			}
 

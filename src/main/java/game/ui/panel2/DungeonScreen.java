@@ -225,10 +225,10 @@ public class DungeonScreen extends Component{
 		public void draw(Graphics g){
 			super.draw(g);
 			
-			this.titleImage.place(getLeft() + 128, getThirdValue() - 44, 3);
+			this.titleImage.place(getLeft() + 128, getBarBottom() - 44, 3);
 			this.titleImage.draw(g);
 			
-			this.exitButton.place(getSecondValue() - 16, getFourthValue(), 10);
+			this.exitButton.place(getBarRight() - 16, getBarPosY(), 10);
 			this.exitButton.draw(g);
 			
 			this.tipLabel.place(this.titleImage.getRight(), this.titleImage.getBottom() - 6, 36);
@@ -546,7 +546,7 @@ public class DungeonScreen extends Component{
 				if ((page * pageSize) < pageItems.size()){
 					int count = page * pageSize + Math.min(pageSize, pageItems.size() - page * pageSize);
 					for (int i = page * pageSize; i < count; i++){
-						super.addItem((ListItem)pageItems.elementAt(i));
+						super.draw((ListItem)pageItems.elementAt(i));
 					}
 				}
 			}
@@ -645,7 +645,7 @@ public class DungeonScreen extends Component{
 				super.invalidateAll();
 				int count = page * pageSize + Math.min(pageSize, pageItems.size() - page * pageSize);
 				for (int i = page * pageSize; i < count; i++){
-					super.addItem((ListItem)pageItems.elementAt(i));
+					super.draw((ListItem)pageItems.elementAt(i));
 				}
 			}
 			/**
@@ -661,7 +661,7 @@ public class DungeonScreen extends Component{
 				super.invalidateAll();
 				int count = page * pageSize + Math.min(pageSize, pageItems.size() - page * pageSize);
 				for (int i = page * pageSize; i < count; i++){
-					super.addItem((ListItem)pageItems.elementAt(i));
+					super.draw((ListItem)pageItems.elementAt(i));
 				}
 			}
 			public int getPage(){
@@ -800,7 +800,7 @@ public class DungeonScreen extends Component{
 							((CharacterStats)stats).setIceResist(iceResist);
 						}
 						if (stats == null) stats = new BaseStats();
-						stats.setId(sp);
+						stats.setMp(sp);
 						stats.setName(name);
 						stats.setSp(mp);
 						stats.setSex(sex);
@@ -1119,7 +1119,7 @@ public class DungeonScreen extends Component{
 									super.setHGap(10);
 									super.setVGap(24);
 								}
-								protected void onItemSelected(Clickable item){
+								protected void rebuildFrame(Clickable item){
 									SoundEffects.playSound((byte)4, 1);
 									BaseStats stats = item.getSelectedItem();
 									// The item info request pairs the copy id with the value
@@ -1195,7 +1195,7 @@ public class DungeonScreen extends Component{
 													cstats.setMagicDefense(dinput.readShort());
 												}
 												if (stats == null) stats = new BaseStats();
-												stats.setId(id);
+												stats.setWidth(id);
 												stats.setName(name);
 												stats.setText(path);
 												stats.setType(type);

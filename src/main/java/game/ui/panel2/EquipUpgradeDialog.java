@@ -338,7 +338,7 @@ public class EquipUpgradeDialog extends Component {
 		}
 
 		private class EquipQueryTask extends ItemListPacket {
-			protected void load() {
+			protected void getRight() {
 				// Only list 5 entries whose getSex is 7 are kept.
 				int type = 5;
 				Vector items = this.onIndexChanged(type);
@@ -458,9 +458,9 @@ public class EquipUpgradeDialog extends Component {
 				public void press(int x, int y) {
 					super.press(x, y);
 					if (this.isScrolling()) {
-						this.selected = (LevelCard) this.setCount(x, y);
+						this.selected = (LevelCard) this.itemAt(x, y);
 						if (this.selected != null) {
-							this.selected.setChecked(true);
+							this.selected.setEnabled(true);
 						}
 					}
 
@@ -469,7 +469,7 @@ public class EquipUpgradeDialog extends Component {
 				public void addItem(BaseStats item) {
 					LevelCard card = new LevelCard();
 					card.bind(item);
-					super.addItem(card);
+					super.draw(card);
 				}
 
 				public void draw(Graphics g) {
@@ -489,8 +489,8 @@ public class EquipUpgradeDialog extends Component {
 					// pressed. The selection is cleared afterwards.
 					if (this.selected != null && this.selected.isSelectable() && this.selected.contains3(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
-						this.selected.setChecked(false);
-						EquipListView.this.openMergeWith(this.selected.getStats());
+						this.selected.setEnabled(false);
+						EquipListView.this.openMergeWith(this.selected.getSelectedItem());
 						this.selected = null;
 					}
 
@@ -501,7 +501,7 @@ public class EquipUpgradeDialog extends Component {
 					// Dragging beyond the threshold cancels the pending selection, so releasing
 					// after a scroll does not open a merge.
 					if (this.isDragBeyond(y) && this.selected != null) {
-						this.selected.setChecked(false);
+						this.selected.setEnabled(false);
 						this.selected = null;
 					}
 

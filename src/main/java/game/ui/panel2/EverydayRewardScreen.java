@@ -98,7 +98,7 @@ public class EverydayRewardScreen extends Component {
 	@Override
 	public void onReleased(int x, int y) {
 		if (this.loading == null) {
-			this.rp.drag(x, y);
+			this.rp.onReleased(x, y);
 		}
 	}
 
@@ -164,38 +164,38 @@ public class EverydayRewardScreen extends Component {
 							// kind 7 carries a full character stat block
 							if (kind == 7) {
 								bs = new CharacterStats();
-								((CharacterStats) bs).setJob(input.readByte());
-								((CharacterStats) bs).setGrowth(input.readByte());
-								((CharacterStats) bs).setHp(input.readShort());
-								((CharacterStats) bs).setMp(input.readShort());
-								((CharacterStats) bs).setAttack(input.readShort());
+								((CharacterStats) bs).setIceResist(input.readByte());
+								((CharacterStats) bs).setStars(input.readByte());
+								((CharacterStats) bs).setMoveSpeed(input.readShort());
+								((CharacterStats) bs).setAttackSpeed(input.readShort());
+								((CharacterStats) bs).setHitRate(input.readShort());
+								((CharacterStats) bs).setDodgeRate(input.readShort());
+								((CharacterStats) bs).setMinAttack(input.readShort());
+								((CharacterStats) bs).setMaxAttack(input.readShort());
 								((CharacterStats) bs).setDefense(input.readShort());
+								((CharacterStats) bs).setAccuracy(input.readShort());
+								((CharacterStats) bs).setEvasion(input.readShort());
+								((CharacterStats) bs).setCritRate(input.readShort());
+								((CharacterStats) bs).setCritDamage(input.readShort());
+								((CharacterStats) bs).setSpeed(input.readShort());
+								((CharacterStats) bs).setLuck(input.readShort());
+								((CharacterStats) bs).setResistance(input.readShort());
+								((CharacterStats) bs).setFireResist(input.readByte());
 								((CharacterStats) bs).setMagicAttack(input.readShort());
 								((CharacterStats) bs).setMagicDefense(input.readShort());
-								((CharacterStats) bs).setSpeed(input.readShort());
-								((CharacterStats) bs).setHit(input.readShort());
-								((CharacterStats) bs).setDodge(input.readShort());
-								((CharacterStats) bs).setCritical(input.readShort());
-								((CharacterStats) bs).setBlock(input.readShort());
-								((CharacterStats) bs).setCounter(input.readShort());
-								((CharacterStats) bs).setHpGrowth(input.readShort());
-								((CharacterStats) bs).setAttackGrowth(input.readShort());
-								((CharacterStats) bs).setElement(input.readByte());
-								((CharacterStats) bs).setSkillId(input.readShort());
-								((CharacterStats) bs).setSkillLevel(input.readShort());
 							}
 							// Any kind other than 7 gets plain base stats.
 							if (bs == null) {
 								bs = new BaseStats();
 							}
 							bs.setName(name);
-							bs.setGender(gender);
+							bs.setSex(gender);
 							bs.setType(kind);
-							bs.setQuality(quality);
+							bs.setRank((byte) quality);
 							bs.setIconId(iconId);
 							bs.setStar(star);
-							bs.setGrade(grade);
-							bs.initIcon();
+							bs.setMaxExp(grade);
+							bs.loadFont();
 							break;
 						// Types 2 and 3 read an amount followed by an icon id. An unknown type
 						// reads nothing more, so later records would be misaligned and the entry
@@ -208,7 +208,7 @@ public class EverydayRewardScreen extends Component {
 							bs.setName(String.valueOf(gems) + "\u5b9d\u77f3");
 							int gemIcon = input.readInt();
 							bs.setIconId(gemIcon);
-							bs.initIcon();
+							bs.loadFont();
 							break;
 						case 3:
 							if (bs == null) {
@@ -218,7 +218,7 @@ public class EverydayRewardScreen extends Component {
 							bs.setName(String.valueOf(gold) + "\u91d1\u5e01");
 							int goldIcon = input.readInt();
 							bs.setIconId(goldIcon);
-							bs.initIcon();
+							bs.loadFont();
 							break;
 						}
 						RewardEntry re = new RewardEntry();
@@ -256,10 +256,10 @@ public class EverydayRewardScreen extends Component {
 					.getTodayDate());
 			dateLabel.setBaseColor(16777215);
 			super.setTopPanel(dateLabel);
-			super.setTitle(new ImageLayer(this.loadImage(
+			super.addItem(new ImageLayer(this.loadImage(
 					"title_everydayreward.png", 5)));
-			super.addButton(new EverydayRewardScreen.RewardPanel.CloseButton());
-			super.addButton(new EverydayRewardScreen.RewardPanel.ClaimButton());
+			super.addItem(new EverydayRewardScreen.RewardPanel.CloseButton());
+			super.addItem(new EverydayRewardScreen.RewardPanel.ClaimButton());
 		}
 
 		/**
@@ -297,7 +297,7 @@ public class EverydayRewardScreen extends Component {
 			// The list is 72 pixels narrower than the panel and 336 pixels tall.
 			this.rewardList = new RewardList(ritems,
 					((this.getWidth()) - 72), 336);
-			super.setContent(this.rewardList);
+			super.setRightPanel(this.rewardList);
 		}
 
 		/**
@@ -324,7 +324,7 @@ public class EverydayRewardScreen extends Component {
 				if (!this.initialScrollDone) {
 					this.initialScrollDone = true;
 					if (this.grid.todayItem != null) {
-						Sprite s = this.grid.getFirstItem();
+						Sprite s = this.grid.onGemClick();
 						// Moves the first item up by today's distance from it, so today's entry
 						// lands at the first item's original top.
 						this.grid.placeItems(
@@ -343,7 +343,7 @@ public class EverydayRewardScreen extends Component {
 
 			@Override
 			public void onReleased(int x, int y) {
-				this.grid.drag(x, y);
+				this.grid.onReleased(x, y);
 			}
 
 			/**
@@ -393,7 +393,7 @@ public class EverydayRewardScreen extends Component {
 					// A press only highlights an entry when the grid reports isScrolling, and
 					// release needs that highlight to open the entry.
 					if (super.isScrolling()) {
-						this.hoveredItem = (RewardEntryView) this.getItemAt(x, y);
+						this.hoveredItem = (RewardEntryView) this.itemAt(x, y);
 						if (this.hoveredItem != null) {
 							this.hoveredItem.setPressed(true);
 						}
@@ -405,17 +405,17 @@ public class EverydayRewardScreen extends Component {
 					if (ue.getItem().today) {
 						this.todayItem = ue;
 					}
-					super.append(ue);
+					super.draw(ue);
 				}
 
 				@Override
 				public void draw(Graphics g) {
 					super.draw(g);
-					if (!super.isEmpty()) {
-						this.scrollBar.setPosition(this.getRight(), this
+					if (!super.isEmpty2()) {
+						this.scrollBar.place(this.getRight(), this
 								.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 						this.scrollBar.adjust(this.getTop(), this
-								.getFirstItem().getTop(), this
+								.onGemClick().getTop(), this
 								.getContentHeight(), this
 								.getHeight(), this.getScrollOffset());
 						this.scrollBar.draw(g);
@@ -440,7 +440,7 @@ public class EverydayRewardScreen extends Component {
 
 				@Override
 				public void onReleased(int x, int y) {
-					super.drag(x, y);
+					super.onReleased(x, y);
 					// Dragging beyond the grid's threshold cancels the pending pick, so a scroll
 					// does not open an entry.
 					if (super.isDragBeyond(y)) {
@@ -461,12 +461,12 @@ public class EverydayRewardScreen extends Component {
 				 */
 				public void markTodayClaimed() {
 					int index = this.items.indexOf(this.todayItem);
-					this.remove(this.todayItem);
+					this.setRightPanel(this.todayItem);
 					RewardEntry entry = this.todayItem.getItem();
 					(entry).claimed = true;
 					(entry).today = false;
 					this.todayItem = new RewardEntryView(entry);
-					super.insert(this.todayItem, index);
+					super.drawAlpha(this.todayItem, index);
 				}
 
 			}
@@ -586,14 +586,14 @@ public class EverydayRewardScreen extends Component {
 			}
 			if (re.claimed) {
 				Image g = ImageFilter.toGrayscale(re.item
-						.getIcon(), 255);
+						.getFont(), 255);
 				this.imageView = new AnimationList(g);
 				this.statusLabel = new TextLabel(this
 						.labelFontFor("\u5df2\u9886\u53d6"), "\u5df2\u9886\u53d6");
 				this.statusLabel.setBaseColor(65280);
 			} else {
 				this.imageView = new AnimationList(re.item
-						.getIcon());
+						.getFont());
 				String sb = String.valueOf(re.index + 1) + "\u65e5\u5956\u52b1";
 				this.statusLabel = new TextLabel(this
 						.labelFontFor(sb), sb);

@@ -412,7 +412,7 @@ public class ExchangePanel extends Component {
                                     item = new BaseStats();
                                 }
 
-                                item.setId(id);
+                                item.setWidth(id);
                                 item.setText(text);
                                 item.setDescription(description);
                                 item.setRank(rank);
@@ -488,7 +488,7 @@ public class ExchangePanel extends Component {
             if (ExchangePanel.this.iconCache.containsKey(key)) {
                 image = (Image) ExchangePanel.this.iconCache.get(key);
             } else {
-                image = Image.fromPixels(ColorUtil.getPixels(id), 24, 24, true);
+                image = ColorUtil.getIconImage(id);
                 ExchangePanel.this.iconCache.put(String.valueOf(id), image);
             }
             this.icon = image;

@@ -236,16 +236,16 @@ public class FriendScreen extends Component {
 		@Override
 		public void draw(final Graphics graphics) {
 			super.draw(graphics);
-			// The title image sits 128 to the right of getFirstValue() and 44 above
-			// getThirdValue().
-			this.titleImage.place(this.getFirstValue() + 128, this.getThirdValue() - 44, 3);
+			// The title image sits 128 to the right of getBarLeft() and 44 above
+			// getBarBottom().
+			this.titleImage.place(this.getBarLeft() + 128, this.getBarBottom() - 44, 3);
 			this.titleImage.draw(graphics);
 			for (int i = 0; i < this.activeButtons.length; ++i) {
 				// Buttons are right-aligned, 130 apart. With five buttons, button 0 sits 4 * 130 =
-				// 520 left of the last one, and the last one sits 16 in from getSecondValue().
+				// 520 left of the last one, and the last one sits 16 in from getBarRight().
 				this.activeButtons[i].place(
-						this.getSecondValue() - 16 - (this.activeButtons.length - 1 - i) * 130,
-						this.getFourthValue(), 10);
+						this.getBarRight() - 16 - (this.activeButtons.length - 1 - i) * 130,
+						this.getBarPosY(), 10);
 				this.activeButtons[i].draw(graphics);
 			}
 			if (this.infoToast == null) {
@@ -342,13 +342,13 @@ public class FriendScreen extends Component {
 			public void addFriendRow(final FriendEntry friendEntry) {
 				final FriendRow friendRow = new FriendRow(this.rowFrame);
 				friendRow.bind(friendEntry, false);
-				this.addItem(friendRow);
+				this.draw(friendRow);
 			}
 
 			public void addShieldRow(final FriendEntry friendEntry) {
 				final FriendRow friendRow = new FriendRow(this.rowFrame);
 				friendRow.bind(friendEntry, true);
-				this.addItem(friendRow);
+				this.draw(friendRow);
 			}
 
 			@Override
@@ -886,7 +886,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Adding yourself is refused locally without contacting the server.
-							if (trim.equals(BattleScene.player.getPlayerName())) {
+							if (trim.equals(BattleScene.player.getName2())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb", 2);
 							} else {
 								try {
@@ -1166,8 +1166,8 @@ public class FriendScreen extends Component {
 							final String utf = extendedDataInput.readUTF();
 							final FriendEntry friendEntry = new FriendEntry();
 							friendEntry.playerInfo.setName(utf);
-							if (!BattleScene.player.contains(utf)) {
-								BattleScene.player.add(utf);
+							if (!BattleScene.player.hasName(utf)) {
+								BattleScene.player.addName(utf);
 							}
 							// Shield rows have only a name, so they draw grey with no status text.
 							FriendPanel.this.friendListView.addShieldRow(friendEntry);
@@ -1226,7 +1226,7 @@ public class FriendScreen extends Component {
 								GameMain.screenFont.sendCommandWithData((byte) (-38), byteArray);
 								// Runs only if the send did not throw, unlike the row removal
 								// above.
-								BattleScene.player.removeShield(ShieldRemoveDialog.this.row.getEntry().playerInfo.getName());
+								BattleScene.player.removeName(ShieldRemoveDialog.this.row.getEntry().playerInfo.getName());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1269,7 +1269,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Shielding yourself is refused locally.
-							if (trim.equals(BattleScene.player.getPlayerName())) {
+							if (trim.equals(BattleScene.player.getName2())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u5c4f\u853d\u81ea\u5df1", 2);
 							} else {
 								try {

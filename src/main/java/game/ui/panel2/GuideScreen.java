@@ -69,12 +69,12 @@ public class GuideScreen extends Component {
 			if ( onNormalClick( ) ) {
 				// In the pressed state the label moves by 2 pixels to look pushed in. The button
 				// is anchored at its bottom-right using anchor 40, which is BOTTOM|RIGHT.
-				this.buttonOff.place( this.getRightEdge( ), this.getBottom( ), 40 );
+				this.buttonOff.place( this.getRight( ), this.getBottom( ), 40 );
 				this.buttonOff.draw( g );
 				this.gotoLabel.place( this.getPosX( ) + 2, this.getPosY( ) + 2, 3 );
 			} else {
 				this.gotoLabel.place( this.getPosX( ), this.getPosY( ), 3 );
-				this.buttonOn.place( this.getRightEdge( ), this.getBottom( ), 40 );
+				this.buttonOn.place( this.getRight( ), this.getBottom( ), 40 );
 				this.buttonOn.draw( g );
 			}
 			this.gotoLabel.draw( g );

@@ -35,7 +35,7 @@ public class InfoPanel extends Sprite {
 		titleImage = new ImageLayer(ImageLoader.acquireImage("pickout_title.png", 5));
 		
 		//第一行 : BOSS名称
-		String s = Fonts.hasSeparator(session.getFlags()) ? " · ":"";
+		String s = Fonts.isSpecialZone(session.getFlags()) ? " · ":"";
 		titleText = new TextLabel(Fonts.font31, BossData.getInstance().getText(session.getFlags()) + s + session.getName());
 		titleText.setAlignment(3);
 		//第二行 : BOSS称号
@@ -44,7 +44,7 @@ public class InfoPanel extends Sprite {
 		// margin.
 		titleShadow = new ModeSprite(titleText.getWidth() + 64, titleText.getHeight() + 8, 0x66000000);
 		titleShadow.setMode((byte) 1);
-		textBuilder.play();//播放动画
+		textBuilder.start();//播放动画
 	}
 	
 	@Override

@@ -283,7 +283,7 @@ public class InlayScreen extends Component {
 				public void addStats(BaseStats stats) {
 					LevelCard card = new LevelCard();
 					card.bind(stats);
-					addItem(card);
+					draw(card);
 				}
 				
 				@Override
@@ -292,7 +292,7 @@ public class InlayScreen extends Component {
 					// The card under the finger is only picked up when isScrolling is true here,
 					// and it is highlighted until release or a drag.
 					if (isScrolling()) {
-						selectedGem = (LevelCard) setCount(x, y);
+						selectedGem = (LevelCard) itemAt(x, y);
 						if (selectedGem != null)
 							selectedGem.setHighlighted(true);
 					}
@@ -303,7 +303,7 @@ public class InlayScreen extends Component {
 					super.draw(g);
 					if (!isEmpty2()) {
 						rowList.place(getRight(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-						rowList.adjust(getTop(), getOwner().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+						rowList.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
 						rowList.draw(g);
 					}
 				}
@@ -317,7 +317,7 @@ public class InlayScreen extends Component {
 						&& selectedGem.contains3(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
 						selectedGem.setHighlighted(false);
-						openConfirm(selectedGem.getStats());
+						openConfirm(selectedGem.getSelectedItem());
 						selectedGem = null;
 					}
 				}

@@ -240,7 +240,7 @@ public class ItemUseScreen extends Component {
 
 			player = stats;
 			useHandler = new ItemRefresher(stats);
-			imageLoader = new NumberLabelF(useHandler.getPage() + "/"
+			imageLoader = new NumberLabelF(useHandler.getValue() + "/"
 					+ stats.getMaxExp());
 			confirmButton = new ConfirmButton();
 			cancelButton = new CancelButton();
@@ -344,7 +344,7 @@ public class ItemUseScreen extends Component {
 					case 58:
 					case 59:
 						GameMain.screenFont.registerHandler(new ItemListHandler(
-								player, useHandler.getPage()));
+								player, useHandler.getValue()));
 						try {
 							GameMain.screenFont.sendCommand((byte) 57);
 						} catch (IOException e) {
@@ -352,13 +352,13 @@ public class ItemUseScreen extends Component {
 						}
 						break;
 					default:
-						startUse(useHandler.getPage(), player);
+						startUse(useHandler.getValue(), player);
 						break;
 					}
 					break;
 				}
 				default:
-					startUse(useHandler.getPage(), player);
+					startUse(useHandler.getValue(), player);
 					break;
 				}
 			}
@@ -486,18 +486,18 @@ public class ItemUseScreen extends Component {
 			}
 
 			@Override
-			public void onPrevious() {
-				imageLoader.setText((getPage()) + "/" + player.getMaxExp());
+			public void onValueChanged() {
+				imageLoader.setText((getValue()) + "/" + player.getMaxExp());
 			}
 
 			@Override
-			public void onNext() {
-				imageLoader.setText((getPage()) + "/" + player.getMaxExp());
+			public void onDragEnd() {
+				imageLoader.setText((getValue()) + "/" + player.getMaxExp());
 			}
 
 			@Override
-			public void onRefresh() {
-				imageLoader.setText((getPage()) + "/" + player.getMaxExp());
+			public void onDragUpdate() {
+				imageLoader.setText((getValue()) + "/" + player.getMaxExp());
 			}
 		}
 

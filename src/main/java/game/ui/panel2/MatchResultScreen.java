@@ -146,7 +146,7 @@ public class MatchResultScreen extends Component {
                 roleStats.setFireResist(in.readByte());
             }
             if (stats != null) {
-                stats.setId(id);
+                stats.setMp(id);
                 stats.setName(name);
                 stats.setDescription(text);
                 stats.setType(type);
@@ -157,7 +157,7 @@ public class MatchResultScreen extends Component {
                 stats.setSp(sp);
                 stats.setWidth(width);
                 stats.setIconId(iconId);
-                stats.setFont(font);
+                stats.setSex(font);
                 stats.setText(text2);
                 // loadFont runs after all setters, so it sees the final values.
                 stats.loadFont();
@@ -487,7 +487,7 @@ public class MatchResultScreen extends Component {
                         // The pressed child is highlighted only if it holds a bound item. The
                         // highlight is cleared on release.
                         WordItem word = (WordItem) itemList.childAt(x, y);
-                        if (word != null && word.card != null && word.card.getItem() != null) {
+                        if (word != null && word.card != null && word.card.getSelectedItem() != null) {
                             selectedCard = word.card;
                             selectedCard.setHighlighted(true);
                         }
@@ -508,8 +508,8 @@ public class MatchResultScreen extends Component {
                     if (selectedCard != null) {
                         // The info screen opens only if the release lands on the same highlighted
                         // card.
-                        if (selectedCard.isClickable() && selectedCard.contains3(x, y))
-                            GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(selectedCard.getItem().getMp())));
+                        if (selectedCard.isEnabled() && selectedCard.contains3(x, y))
+                            GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(selectedCard.getSelectedItem().getMp())));
                         selectedCard.setHighlighted(false);
                     }
                 }
@@ -519,7 +519,7 @@ public class MatchResultScreen extends Component {
                     itemList.onReleased(x, y);
                     // Cancels the highlight when the list reports a child at 8, before the release
                     // handler runs.
-                    if (selectedCard != null && selectedCard.isClickable() && itemList.hasChildAt(8))
+                    if (selectedCard != null && selectedCard.isEnabled() && itemList.hasChildAt(8))
                         selectedCard.setHighlighted(false);
                 }
 

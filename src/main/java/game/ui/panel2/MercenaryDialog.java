@@ -173,7 +173,7 @@ public class MercenaryDialog extends Component {
 				this.data = mercData;
 				// The token checkbox is created only for heroes whose flags pass isHireable;
 				// elsewhere checkBox and tipLabel stay null, which every later use checks.
-				if (Fonts.isHireable(mercData.hero.getFlags())) {
+				if (Fonts.isSpecialZone(mercData.hero.getFlags())) {
 					checkBox = new CheckBox2(32, 32);
 					tipLabel = new TextLabel(Fonts.fontSize20, "使用招募令");
 					tipLabel.setBaseColor(0xffff00);
@@ -322,7 +322,7 @@ public class MercenaryDialog extends Component {
 							ChatMessage message = new ChatMessage(64, "", "\u00A4ffffff佣兵\u00A4ffcc33"
 									+ this.hero.getName() + "\u00A4ffffff受到你强大气场的影响，决定追随你。");
 							TeamScreen.toolbarButton.addMessage(message);
-							SceneController.minimap.addIcon("mer.png", this.hero.getName(), 6, 0, 0);
+							SceneController.messageBoard.addStatusMessage("mer.png", this.hero.getName(), 6, 0, 0);
 							// Below ownedLimit the hired mercenary also fills the active mercenary
 							// slot and its stats are reported to the server with message -103;
 							// otherwise it is only added as a team member.
@@ -456,7 +456,7 @@ public class MercenaryDialog extends Component {
 	 */
 	@Override
 	public void press(int x, int y) {
-		if (panel.contains(x, y)) {
+		if (panel.contains3(x, y)) {
 			panel.press(x, y);
 		}
 
@@ -506,8 +506,8 @@ public class MercenaryDialog extends Component {
 				ExtendedDataInput input = new ExtendedDataInput(byteArrayInputStream);
 				hero.setLocked(input.readByte() == 1);
 				cost = input.readInt();
-				hero.setId(input.readInt());
-				hero.setDescription(input.readUTF());
+				hero.setQuality(input.readInt());
+				hero.setName(input.readUTF());
 				// Field order here must match the server's byte layout exactly: every read
 				// consumes a fixed width, so a reordered or missing read shifts every later field
 				// and corrupts the rest of the record.
@@ -525,9 +525,8 @@ public class MercenaryDialog extends Component {
 				hero.setHue(input.readShort());
 				hero.setVolume(input.readShort());
 				hero.setLanguage(input.readUTF());
-				// This second setLanguage call overwrites the value from the previous read; the
-				// earlier read is still needed to advance the stream past that string.
-				hero.setLanguage(ClassPalette.getIdByName(input.readUTF()));
+				// The class arrives as its name and is stored as the class id.
+				hero.setFormat(ClassPalette.getIdByName(input.readUTF()));
 				hero.setAudioMode(input.readByte());
 				hero.setLineCount(input.readByte());
 				hero.setMaxConnections(input.readInt());

@@ -123,7 +123,7 @@ public class MercenaryHirePage extends Component {
 	public void press(int x, int y) {
 		if (inputDispatcher != null)
 			return;
-		if (panel != null && panel.contains(x, y)) {
+		if (panel != null && panel.contains3(x, y)) {
 			this.panel.press(x, y);
 		}
 	}
@@ -421,7 +421,7 @@ public class MercenaryHirePage extends Component {
 			SoundEffects.playSound((byte) 4, 1);
 			ShopDialog batch = new ShopDialog(3);
 			batch.setListener(new ExpandCallback());
-			GameMain.showScreen(batch);
+			GameMain.pushScreen(batch);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class MercenaryHirePage extends Component {
 									+ mercenary.getName()
 									+ "¤ffffff受到你强大气场的影响，决定追随你。");
 					TeamScreen.toolbarButton.addMessage(message);
-					SceneController.minimap.showPopup("mer.png", mercenary.getName(),
+					SceneController.messageBoard.addStatusMessage("mer.png", mercenary.getName(),
 							6, 0, 0);
 					if (onHired != null) {
 						onHired.onAction();

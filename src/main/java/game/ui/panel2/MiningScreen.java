@@ -294,8 +294,8 @@ public class MiningScreen extends Component {
         @Override
         public void onClaim() {
             // Both the slot and its item must be present before the info screen can open.
-            if (this.item != null && this.item.getItem() != null) {
-                BaseStats baseStats = this.item.getItem();
+            if (this.item != null && this.item.getSelectedItem() != null) {
+                BaseStats baseStats = this.item.getSelectedItem();
                 ItemInfoScreen screen = new ItemInfoScreen(new BytePairCommand27(
                         baseStats.getSex(), baseStats.getHp()));
                 screen.setLayout(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -314,8 +314,8 @@ public class MiningScreen extends Component {
 
         public BuyMineButton(MineData data) {
             this.data = data;
-            this.onIcon = new ImageLayer(ButtonBase.loadImage("button0_on.png", 21));
-            this.offIcon = new ImageLayer(ButtonBase.loadImage("button0_off.png", 21));
+            this.onIcon = new ImageLayer(ImageLoader.acquireImage("button0_on.png", 21));
+            this.offIcon = new ImageLayer(ImageLoader.acquireImage("button0_off.png", 21));
             this.setRect(this.posX, this.posY, this.onIcon.getWidth(), this.onIcon.getHeight(),
                     this.alignment);
         }
@@ -349,8 +349,8 @@ public class MiningScreen extends Component {
 
         public ExploreButton(MineData data) {
             this.data = data;
-            this.onIcon = new ImageLayer(ButtonBase.loadImage("button1_on.png", 21));
-            this.offIcon = new ImageLayer(ButtonBase.loadImage("button1_off.png", 21));
+            this.onIcon = new ImageLayer(ImageLoader.acquireImage("button1_on.png", 21));
+            this.offIcon = new ImageLayer(ImageLoader.acquireImage("button1_off.png", 21));
             this.setRect(this.posX, this.posY, this.onIcon.getWidth(), this.onIcon.getHeight(),
                     this.alignment);
         }
@@ -442,8 +442,8 @@ public class MiningScreen extends Component {
      * Shown while mining is in progress. A click only shows a message and sends nothing.
      */
     private class BusyMineButton extends ButtonBase {
-        private ImageLayer onIcon = new ImageLayer(ButtonBase.loadImage("button2_on.png", 21));
-        private ImageLayer offIcon = new ImageLayer(ButtonBase.loadImage("button2_off.png", 21));
+        private ImageLayer onIcon = new ImageLayer(ImageLoader.acquireImage("button2_on.png", 21));
+        private ImageLayer offIcon = new ImageLayer(ImageLoader.acquireImage("button2_off.png", 21));
 
         public BusyMineButton() {
             this.setRect(this.posX, this.posY, this.onIcon.getWidth(), this.onIcon.getHeight(),
@@ -569,7 +569,7 @@ public class MiningScreen extends Component {
                         if (stats == null) {
                             stats = new BaseStats();
                         }
-                        stats.setId(id);
+                        stats.setMp(id);
                         stats.setName(name);
                         stats.setDescription(desc);
                         stats.setType(type);
@@ -582,7 +582,7 @@ public class MiningScreen extends Component {
                         stats.setBaseAtk(baseAtk);
                         stats.setWidth(width);
                         stats.setBaseDef(baseDef);
-                        stats.setTitle(title);
+                        stats.setText(title);
                         stats.setLocked(locked);
                         // Called after every field is set.
                         stats.loadFont();
@@ -632,7 +632,7 @@ public class MiningScreen extends Component {
                         if (stats == null) {
                             stats = new BaseStats();
                         }
-                        stats.setId(id);
+                        stats.setMp(id);
                         stats.setName(name);
                         stats.setDescription(desc);
                         stats.setType(type);
@@ -645,7 +645,7 @@ public class MiningScreen extends Component {
                         stats.setBaseAtk(baseAtk);
                         stats.setWidth(width);
                         stats.setBaseDef(baseDef);
-                        stats.setTitle(title);
+                        stats.setText(title);
                         stats.setLocked(locked);
                         stats.loadFont();
                         data.bottomItems.add(stats);
@@ -686,22 +686,22 @@ public class MiningScreen extends Component {
                     // The order is only stored here. draw launches payment on its next frame.
                     case 0: {// 支付订单
                         PayOrder payInfo = new PayOrder();
-                        payInfo.playerId = BattleScene.player.getPlayerId();
-                        payInfo.roleId = BattleScene.player.getRoleId();
+                        payInfo.playerId = BattleScene.player.getMp();
+                        payInfo.roleId = BattleScene.player.getMp();
                         // The server id is left unset when the current address is not in the
                         // server list.
-                        ServerInfo serverInfo = (ServerInfo) Fonts.servers.get(GameManager.serverAddress);
+                        ServerInfo serverInfo = (ServerInfo) Fonts.tableCache.get(GameManager.serverAddress);
                         if (serverInfo != null) {
-                            payInfo.serverId = serverInfo.getServerId();
+                            payInfo.server = serverInfo.getServerId();
                         }
                         payInfo.productName = in.readUTF();
-                        payInfo.productDesc = in.readUTF();
-                        payInfo.amount = in.readInt();
+                        payInfo.description = in.readUTF();
+                        payInfo.price = in.readInt();
                         payInfo.payType = in.readByte();
-                        payInfo.orderNo = in.readUTF();
-                        payInfo.flagA = in.readByte();
-                        payInfo.flagB = in.readByte();
-                        payInfo.extra = in.readInt();
+                        payInfo.orderId = in.readUTF();
+                        payInfo.status = in.readByte();
+                        payInfo.flag = in.readByte();
+                        payInfo.time = in.readInt();
                         // Order items follow as a count and then that many UTF strings. A count of
                         // 0 or less gives an empty array.
                         int itemCount = in.readInt();

@@ -68,11 +68,11 @@ public class PickOutDialog extends Component
     titleImage = new ImageLayer(ImageLoader.acquireImage("pickout_title.png", 5));
 
     // The separator is added between title and name only for special-rank flags.
-    String rawTitle = Fonts.isSpecialRank(player.getFlags()) ? " · " : "";
+    String rawTitle = Fonts.isSpecialZone(player.getFlags()) ? " · " : "";
     nameLabel = new TextLabel(Fonts.font31, 
       BossData.getInstance().getTitle(player.getFlags()) + rawTitle + player.getName());
     nameLabel.setAlignment(3);
-    nameLabel.setColor(BossData.getInstance().getTitleColor(player.getFlags()), 16777215);
+    nameLabel.setColors(BossData.getInstance().getTitleColor(player.getFlags()), 16777215);
 
     shade = new ModeSprite(nameLabel.getWidth() + 64, nameLabel.getHeight() + 8, 
       1711276032);
@@ -115,8 +115,8 @@ public class PickOutDialog extends Component
       infoLabel = new TextLabel(Fonts.fontSize20, desc.toString());
       infoLabel.setBaseColor(16776960);
     }
-    initCards(Fonts.getCardCount(player.getFlags()));
-    cardPanel.play();
+    initCards(Fonts.getRankLevel(player.getFlags()));
+    cardPanel.start();
   }
 
   /**

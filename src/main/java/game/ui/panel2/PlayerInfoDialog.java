@@ -101,7 +101,7 @@ public class PlayerInfoDialog extends Component {
 					// the description text for this entry is looked up by name in jobinfo.dat
 					ScriptReader stream = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
 					// The text runs from the entry found for the channel name up to the next '$'.
-					String text = stream.read(stream.find(channel.getName()), String.valueOf('$'));
+					String text = stream.extractValue(stream.extractSection(channel.getName()), String.valueOf('$'));
 					TextLabel textBox = new TextLabel(Fonts.fontSize20, text, this.box.getWidth(), 4);
 					textBox.setBaseColor(16777215);
 					this.box.addItem(textBox);

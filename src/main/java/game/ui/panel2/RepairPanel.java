@@ -91,7 +91,7 @@ public class RepairPanel extends Component {
                     GameMain.screenFont.registerHandler(new BackpackListHandler());
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     ExtendedDataOutput dos = new ExtendedDataOutput(os);
-                    dos.writeUTF(BattleScene.player.getUserName());
+                    dos.writeUTF(BattleScene.player.getName2());
                     byte[] bytes = os.toByteArray();
                     os.close();
                     dos.close();
@@ -160,7 +160,7 @@ public class RepairPanel extends Component {
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         ExtendedDataOutput dos = new ExtendedDataOutput(bos);
-                        dos.writeInt(item.getItemId());
+                        dos.writeInt(item.getMp());
                         dos.writeInt(this.player.getMp());
                         byte[] bytes = bos.toByteArray();
                         dos.close();
@@ -297,17 +297,17 @@ public class RepairPanel extends Component {
                                 dis.readByte();
                                 item.setFireResist(dis.readByte());
                                 item.setName(dis.readUTF());
-                                item.setPrice(dis.readInt());
+                                item.setSp(dis.readInt());
                                 item.setElement(dis.readByte());
                                 item.setIceResist(dis.readByte());
                                 item.setStars(dis.readByte());
                                 // Masking with 0xFF keeps quantity unsigned, in the range 0 to
                                 // 255. A byte of -1 becomes 255.
-                                item.setQuantity(dis.readByte() & 0xFF);
+                                item.setMaxExp(dis.readByte() & 0xFF);
                                 item.setStar(dis.readByte());
                                 item.setRank(dis.readByte());
-                                item.setItemId(dis.readInt());
-                                item.setSlot(dis.readByte());
+                                item.setMp(dis.readInt());
+                                item.setType(dis.readByte());
                                 item.setMoveSpeed(dis.readShort());
                                 item.setAttackSpeed(dis.readShort());
                                 item.setHitRate(dis.readShort());
@@ -325,7 +325,7 @@ public class RepairPanel extends Component {
                                 item.setMagicAttack(dis.readShort());
                                 item.setMagicDefense(dis.readShort());
                                 item.setLocation(userName);
-                                item.refresh();
+                                item.loadFont();
                                 // Only entries whose magicAttack is below magicDefense are listed.
                                 // The same test is used in every loader.
                                 if (item.getMagicAttack() < item.getMagicDefense()) {
@@ -382,11 +382,11 @@ public class RepairPanel extends Component {
                         final int count = dis.readByte();
                         for (int i = 0; i < count; ++i) {
                             final RepairItem item = new RepairItem();
-                            item.setItemId(dis.readInt());
+                            item.setMp(dis.readInt());
                             item.setName(dis.readUTF());
                             item.setRank(dis.readByte());
-                            item.setQuantity(dis.readByte() & 0xFF);
-                            item.setPrice(dis.readInt());
+                            item.setMaxExp(dis.readByte() & 0xFF);
+                            item.setSp(dis.readInt());
                             item.setStar(dis.readByte());
                             item.setElement(dis.readByte());
                             item.setIconId(dis.readShort());
@@ -410,7 +410,7 @@ public class RepairPanel extends Component {
                             item.setMagicAttack(dis.readShort());
                             item.setMagicDefense(dis.readShort());
                             item.setLocation(userName);
-                            item.refresh();
+                            item.loadFont();
                             if (item.getMagicAttack() < item.getMagicDefense()) {
                                 backpackItems.addElement(item);
                             }
@@ -429,14 +429,14 @@ public class RepairPanel extends Component {
     }
 
     /**
-     * Adds items from both lists returned by oenClick, using the same filter, then moves to step 3
+     * Adds items from both lists returned by onIndexChanged, using the same filter, then moves to step 3
      * to populate the pane.
      */
     private class InventoryLoadTask extends ItemListPacket {
         @Override
         protected void getRight() {
-            final Vector items0 = oenClick(0);
-            final Vector items1 = oenClick(1);
+            final Vector items0 = onIndexChanged(0);
+            final Vector items1 = onIndexChanged(1);
             for (int i = 0; i < items0.size(); ++i) {
                 RepairItem item = new RepairItem((CharacterStats) items0.elementAt(i));
                 item.setLocation("\u80cc\u5305");

@@ -170,7 +170,7 @@ public class RepairWindow extends Component {
 		}
 	
 		public BaseStats finish () {
-			return cardView.getStats();
+			return cardView.getSelectedItem();
 		}
 	}
 	
@@ -280,7 +280,7 @@ public class RepairWindow extends Component {
 					// A cell is remembered as selected only when isScrolling() reports true at
 					// press time.
 					if (isScrolling()) {
-						selected = (CandidateCell) setCount(x, y);
+						selected = (CandidateCell) itemAt(x, y);
 						if (selected != null) {
 							selected.setPressed(true);
 						}
@@ -289,7 +289,7 @@ public class RepairWindow extends Component {
 				}
 
 				public void addItem (CharacterStats item) {
-					addItem(new CandidateCell(item));
+					draw(new CandidateCell(item));
 					return;
 				}
 

@@ -102,7 +102,7 @@ public class RewardScreen extends Component
 
   private class RewardPanel extends ItemPanel
   {
-    private RewardScreen.RewardList rewardList;
+    private RewardList rewardList;
 
     public RewardPanel()
     {

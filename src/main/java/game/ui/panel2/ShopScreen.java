@@ -224,7 +224,7 @@ public class ShopScreen extends Component {
 							if ( itemStats == null ) {
 								itemStats = new BaseStats( );
 							}
-							itemStats.setId( id );
+							itemStats.setWidth( id );
 							itemStats.setText( itemName );
 							itemStats.setDescription( description );
 							itemStats.setType( itemType );
@@ -488,7 +488,7 @@ public class ShopScreen extends Component {
 				this.grid.onReleased( npc, l );
 			}
 
-			public void dispose( ) {
+			public void onDetach( ) {
 				this.grid.clear( );
 			}
 

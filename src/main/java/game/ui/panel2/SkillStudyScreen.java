@@ -189,15 +189,15 @@ public class SkillStudyScreen extends Component{
 			
 			@Override
 			public void press(int mx, int my) {
-				if(this.list.contains3(mx, my)) this.list.onTouchDown(mx, my);
-				else if(this.descriptionPane.contains3(mx, my)) this.descriptionPane.onTouchDown(mx, my);
+				if(this.list.contains3(mx, my)) this.list.press(mx, my);
+				else if(this.descriptionPane.contains3(mx, my)) this.descriptionPane.press(mx, my);
 			}
 			
 			/**添加项*/
 			public void addEntry(SkillEntry entry){
 				// All cells share one frame image and one flash effect, so the selection frame
 				// looks the same on every row.
-				this.list.addItem(new SkillCell(entry, this.frameImage, this.frameRect));
+				this.list.draw(new SkillCell(entry, this.frameImage, this.frameRect));
 			}
 			
 			public void setDescription(String text){
@@ -220,15 +220,15 @@ public class SkillStudyScreen extends Component{
 			
 			@Override
 			public void onReleased(int mx, int my){
-				this.list.onTouchDrag(mx, my);
-				this.descriptionPane.onTouchDrag(mx, my);
+				this.list.onReleased(mx, my);
+				this.descriptionPane.onReleased(mx, my);
 			}
 			
 			//释放时执行的动作
 			@Override
 			public void release(int mx, int my){
-				this.list.onTouchUp(mx, my);
-				this.descriptionPane.onTouchUp(mx, my);
+				this.list.release(mx, my);
+				this.descriptionPane.release(mx, my);
 			}
 			
 			public void refreshSelection(){
@@ -253,7 +253,7 @@ public class SkillStudyScreen extends Component{
 						// The skill name is looked up in jobinfo.dat and the field is read up to
 						// the '$' marker; any read error leaves the description blank instead of
 						// failing the selection.
-						text = reader.readField(reader.indexOf(skill.getName()), String.valueOf('$'));
+						text = reader.extractValue(reader.extractSection(skill.getName()), String.valueOf('$'));
 					}catch(Exception e) {
 						e.printStackTrace();
 						text = "";
@@ -264,7 +264,7 @@ public class SkillStudyScreen extends Component{
 				//根据按压坐标选择子条目，值带入父类
 				@Override
 				public void press(int mx, int my){
-					super.onTouchDown(mx, my);
+					super.press(mx, my);
 					if(!getScrollOffset() && isScrolling()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
 						if(cell != null) cell.setPressed(true);
@@ -298,7 +298,7 @@ public class SkillStudyScreen extends Component{
 				//拖着时的动作
 				@Override
 				public void onReleased(int mx, int my){
-					super.onTouchDrag(mx, my);
+					super.onReleased(mx, my);
 					if(!getScrollOffset()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
 						if(cell != null){
@@ -321,7 +321,7 @@ public class SkillStudyScreen extends Component{
 				//释放时执行的动作
 				@Override
 				public void release(int mx, int my) {
-					super.onTouchUp(mx, my);
+					super.release(mx, my);
 					if(!getScrollOffset()){
 						// Pressed flags on every row are cleared only when setHGap(my) reports the
 						// release position calls for it.
@@ -389,7 +389,7 @@ public class SkillStudyScreen extends Component{
 					this.scrollBar.draw(g);	//绘制列表框
 					if(!this.scrollBar.isEmpty()){	//调整滚动条
 						this.scrollHandle.place(this.scrollBar.getRight() + 2, this.scrollBar.getPosY(), 6);
-						this.scrollHandle.adjust(this.scrollBar.getTop(), this.scrollBar.onNormalClick().getTop(), this.scrollBar.getOffset(), this.scrollBar.getHeight(), this.scrollBar.getScrollOffset());
+						this.scrollHandle.adjust(this.scrollBar.getTop(), this.scrollBar.onNormalClick().getTop(), this.scrollBar.getContentHeight(), this.scrollBar.getHeight(), this.scrollBar.getScrollOffset());
 						this.scrollHandle.draw(g);
 					}
 				}

@@ -98,7 +98,7 @@ public class StatusDialog extends Component {
                 // anything fails, the panel stays empty and the scroll bar is hidden.
                 try {
                     ScriptReader reader = new ScriptReader(GameMain.openFileStream("statusinfo.dat"));
-                    String text = reader.readText(reader.findOffset(statusText), String.valueOf('$'));
+                    String text = reader.extractValue(reader.extractSection(statusText), String.valueOf('$'));
                     TextLabel statusLabel = new TextLabel(Fonts.fontSize20, text, frame.getWidth(), 6);
                     statusLabel.setBaseColor(0xffffff);
                     frame.addItem(statusLabel);

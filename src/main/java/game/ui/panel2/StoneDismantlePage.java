@@ -190,7 +190,7 @@ public class StoneDismantlePage extends Component {
 			}
 
 			effectLabel.setAlignment(3);
-			effectLabel.setStyle(13408767, 0);
+			effectLabel.setColors(13408767, 0);
 		}
 
 		public int getSlotIndex() {
@@ -316,7 +316,7 @@ public class StoneDismantlePage extends Component {
 			public DismantleDialog() {
 				super(400);
 
-				super.setCloseAction(new Callback() {
+				super.setListener(new Callback() {
 					@Override
 					public void onAction() {
 						// Closing returns to a fresh selection page with the same stoneId instead
@@ -458,7 +458,7 @@ public class StoneDismantlePage extends Component {
 				// Selection is exclusive: all rows are cleared before the released one is marked.
 				for (int i = 0; i < slotGrid.onCloseClick(); i++) {
 					SlotCell cell = (SlotCell) slotGrid.getItem(i);
-					if (cell.isActive() && cell.contains3(x, y)) {
+					if (cell.getNormalImage() && cell.contains3(x, y)) {
 						for (int j = 0; j < slotGrid.onCloseClick(); j++) {
 							((SlotCell) slotGrid.getItem(j)).setSelected(false);
 						}
@@ -582,7 +582,7 @@ public class StoneDismantlePage extends Component {
 		public DismantleEntryDialog() {
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 360, 3);
 
-			super.setCloseAction(new Callback() {
+			super.setListener(new Callback() {
 				@Override
 				public void onAction() {
 					GameMain.removeScreen(StoneDismantlePage.this);

@@ -665,7 +665,7 @@ public class TacticWindow extends Component {
       }
 
       private class SetupReader extends PlayerDataPacket {
-         public void draw(ExtendedConfig g) {
+         public void onConfigLoaded(ExtendedConfig g) {
          }
 
          /**
@@ -675,8 +675,7 @@ public class TacticWindow extends Component {
          public void handle(ByteArrayInputStream ins) {
             try {
                // The fields before and after the skill blocks are read only to skip them; the
-               // field order must match the packet exactly. ClassPalette.register is the only side
-               // effect among them.
+               // field order must match the packet exactly.
                ExtendedDataInput in = new ExtendedDataInput(ins);
                in.readInt();
                in.readInt();
@@ -694,7 +693,7 @@ public class TacticWindow extends Component {
                in.readInt();
                in.readInt();
                in.readUTF();
-               ClassPalette.register(in.readUTF());
+               ClassPalette.getIdByName(in.readUTF());
                in.readByte();
                in.readByte();
                in.readInt();
@@ -1026,7 +1025,7 @@ public class TacticWindow extends Component {
                         this.selected = option;
                      }
 
-                     this.list.addItem(option);
+                     this.list.draw(option);
                   }
 
                }
@@ -1179,7 +1178,7 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getRight(), this.getPosY(), 10);
-               if(this.isVisible()) {
+               if(this.isHighlighted()) {
                   this.background.draw(g);
                }
 
@@ -1257,7 +1256,7 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getRight(), this.getPosY(), 10);
-               if(this.isVisible()) {
+               if(this.isHighlighted()) {
                   this.background.draw(g);
                }
 
@@ -1323,7 +1322,7 @@ public class TacticWindow extends Component {
 
             public void draw(Graphics g) {
                this.background.place(this.getRight(), this.getPosY(), 10);
-               if(this.isVisible()) {
+               if(this.isHighlighted()) {
                   this.background.draw(g);
                }
 
@@ -1461,13 +1460,13 @@ public class TacticWindow extends Component {
                      if(firstPower) {
                         // Slot numbers are 1-based because the image name is built from them, for
                         // example make_word_1..png for the first row.
-                        this.list.addItem(TacticCanvas.this.new LockedSlot(i + 1, value));
+                        this.list.draw(TacticCanvas.this.new LockedSlot(i + 1, value));
                         firstPower = false;
                      } else {
-                        this.list.addItem(TacticCanvas.this.new PowerSlot(i + 1, value));
+                        this.list.draw(TacticCanvas.this.new PowerSlot(i + 1, value));
                      }
                   } else {
-                     this.list.addItem(TacticCanvas.this.new ActiveSlot(i + 1));
+                     this.list.draw(TacticCanvas.this.new ActiveSlot(i + 1));
                   }
                }
 
@@ -1543,7 +1542,7 @@ public class TacticWindow extends Component {
                      // The LockedSlot is replaced in place, so the ActiveSlot keeps the same
                      // 1-based number, index + 1.
                      this.list.setVGap(index);
-                     this.list.insertItem(TacticCanvas.this.new ActiveSlot(index + 1), index);
+                     this.list.draw(TacticCanvas.this.new ActiveSlot(index + 1), index);
                      if(index + 1 < this.list.isScrollable()) {
                         TacticPanel.TacticCanvas.SkillSlot next = (TacticPanel.TacticCanvas.SkillSlot)this.list.getItem(index + 1);
                         // Only a PowerSlot directly after the unlocked row is promoted, and it
@@ -1551,7 +1550,7 @@ public class TacticWindow extends Component {
                         // later PowerSlots with no unlockable row.
                         if(next instanceof TacticPanel.TacticCanvas.PowerSlot) {
                            this.list.setVGap(index + 1);
-                           this.list.insertItem(TacticCanvas.this.new LockedSlot(index + 2, ((TacticPanel.TacticCanvas.PowerSlot)next).getPower()), index + 1);
+                           this.list.draw(TacticCanvas.this.new LockedSlot(index + 2, ((TacticPanel.TacticCanvas.PowerSlot)next).getPower()), index + 1);
                         }
                      }
                      // Only the first LockedSlot is handled. rebuildSlots makes at most one, so
@@ -1628,7 +1627,7 @@ public class TacticWindow extends Component {
             public void addChips(Vector skills) {
                for(int i = 0; i < skills.size(); ++i) {
                   TacticPanel.TacticCanvas.SkillList.SkillChip chip = new SkillChip((Channel)skills.elementAt(i), this.getWidth() - 16, 47);
-                  this.list.addItem(chip);
+                  this.list.draw(chip);
                }
 
             }
@@ -1692,7 +1691,7 @@ public class TacticWindow extends Component {
 
                public void draw(Graphics g) {
                   this.background.place(this.getRight(), this.getPosY(), 10);
-                  if(this.isVisible()) {
+                  if(this.isHighlighted()) {
                      this.background.draw(g);
                   }
 

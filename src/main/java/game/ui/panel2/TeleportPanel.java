@@ -128,7 +128,7 @@ public class TeleportPanel extends Component {
                 }
                 int width = new NumberLabelC(String.valueOf(maxCost)).getWidth();
                 for (int i = 0; i < infos.length; ++i) {
-                    this.rows.addItem(new PortalCell(this.background, infos[i], width));
+                    this.rows.draw(new PortalCell(this.background, infos[i], width));
                 }
             }
 
@@ -275,7 +275,7 @@ public class TeleportPanel extends Component {
                         // code is made from the midpoint of the two levels; for example, levels 10
                         // and 20 give 15.
                         this.levelLabel = new TextLabel(Fonts.font31, "¤" +
-                            Fonts.formatNumber((info.maxLevel + info.minLevel) / 2) + "等级" + info.minLevel + " - 等级" +
+                            Fonts.getLevelColor((info.maxLevel + info.minLevel) / 2) + "等级" + info.minLevel + " - 等级" +
                             info.maxLevel + "¤FFFFFF");
                         this.levelLabel.setBaseColor(0xFFFFFF);
                         this.actionLabel = new CostDisplay(info.cost, width);

@@ -24,7 +24,7 @@ import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
 import net.prinono.MessageHandler;
 import app.ui.listener3.Callback;
-import app.event.ItemSelectListener;
+import app.ui.listener3.ItemListener;
 import app.battle6.Fonts;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
@@ -52,10 +52,10 @@ public class TradePanel extends Component {
         this.buttons = new Footer(new ButtonBar());
         this.ownPane = new MailPanel(true);
         this.ownPane.setHeaderText(roomUser.getName2());
-        this.ownPane.setItemListener(new ItemInfoListener());
+        this.ownPane.setSelectListener(new ItemInfoListener());
         this.otherPane = new MailPanel(false);
-        this.otherPane.setHeaderText(BattleScene.player.getPlayerName());
-        this.otherPane.setItemListener(new ItemInfoListener());
+        this.otherPane.setHeaderText(BattleScene.player.getName2());
+        this.otherPane.setSelectListener(new ItemInfoListener());
         this.actionBar = new ButtonList();
         this.actionBar.add(new RestoreButton());
         this.addButton = new AddButton();
@@ -255,7 +255,7 @@ public class TradePanel extends Component {
             Vector vector = TradePanel.this.otherPane.getMails();
             if (!vector.isEmpty()) {
                 for (int i = 0; i < vector.size(); i++) {
-                    int mp = ((LevelCard) vector.elementAt(i)).getItem().getMp();
+                    int mp = ((LevelCard) vector.elementAt(i)).getSelectedItem().getMp();
                     try {
                         ByteArrayOutputStream bout = new ByteArrayOutputStream();
                         ExtendedDataOutput dout = new ExtendedDataOutput(bout);
@@ -276,9 +276,9 @@ public class TradePanel extends Component {
     private class ButtonBar extends TabBar {
         public ButtonBar() {
             // Only slots 0, 1 and 4 get actions. Slots 2 and 3 have null images in createItems.
-            this.items[0].setAction(new PropAction());
-            this.items[1].setAction(new MoneyAction());
-            this.items[4].setAction(new CancelAction());
+            this.items[0].setClickListener(new PropAction());
+            this.items[1].setClickListener(new MoneyAction());
+            this.items[4].setClickListener(new CancelAction());
         }
 
         @Override
@@ -403,9 +403,9 @@ public class TradePanel extends Component {
         }
     }
 
-    private class ItemInfoListener implements ItemSelectListener {
+    private class ItemInfoListener implements ItemListener {
         @Override
-        public void onItemSelected(BaseStats baseItem) {
+        public void onItemChosen(BaseStats baseItem) {
             // The info screen looks up the item by its getMp value, the same value sent to add or
             // remove it.
             GameMain.pushScreen(new ItemInfoScreen(new IntCommand5(baseItem.getMp())));
@@ -599,7 +599,7 @@ public class TradePanel extends Component {
             if (itemStats == null) {
                 itemStats = new BaseStats();
             }
-            itemStats.setId(itemId);
+            itemStats.setMp(itemId);
             itemStats.setText(text);
             itemStats.setType(type);
             itemStats.setStar((byte) star);

@@ -77,7 +77,7 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
                 PacketBuilder packet = new PacketBuilder();
                 ExtendedDataOutput out = packet.getWriter();
                 out.writeByte(0);
-                out.writeInt(BattleScene.player.getPlayerId());
+                out.writeInt(BattleScene.player.getMp());
                 packet.send((byte) 81);
             } catch (Exception e) {
                 e.printStackTrace();

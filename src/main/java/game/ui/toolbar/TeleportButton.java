@@ -57,7 +57,7 @@ public class TeleportButton extends ToggleButton {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ExtendedDataOutput out = new ExtendedDataOutput(baos);
             out.writeInt(targetLevel);
-            out.writeInt(BattleScene.player.getPlayerId());
+            out.writeInt(BattleScene.player.getMp());
             byte[] b = baos.toByteArray();
             baos.close();
             out.close();

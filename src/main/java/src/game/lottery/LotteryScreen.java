@@ -626,31 +626,31 @@ public class LotteryScreen extends Sprite{
 		}
 
 		@Override
-		public void update()
+		public void open()
 		{
 		
 		}
 		
 		@Override
-		public void setPressed(boolean pressed)
+		public void setEnabled(boolean pressed)
 		{
 			
 		}
 		
 		@Override
-		public boolean isDisabled()
+		public boolean isReady()
 		{
 			return false;
 		}
 		
 		@Override
-		public void release()
+		public void close()
 		{
 			
 		}
 		
 		@Override
-		public BaseStats getItem()
+		public BaseStats getSelectedItem()
 		{
 			return null;
 		}
@@ -934,7 +934,7 @@ public class LotteryScreen extends Sprite{
 				this.title.draw(g);
 				this.quantityPicker.place(this.panel.getPosX(), this.panel.getPosY() + 8, 17);
 				this.quantityPicker.draw(g);
-				this.countText.layout((quantityPicker.getCount()) + "/" + this.maxCount, this.quantityPicker.getPosX() + 96, this.quantityPicker.getTop() + 8, 40);
+				this.countText.layout((quantityPicker.getValue()) + "/" + this.maxCount, this.quantityPicker.getPosX() + 96, this.quantityPicker.getTop() + 8, 40);
 				this.countText.draw(g);
 				this.cancelButton.place(this.panel.getRight() - 24, this.title.getPosY(), 10);
 				this.cancelButton.draw(g);
@@ -1016,7 +1016,7 @@ public class LotteryScreen extends Sprite{
 				GameMain.removeScreen(LotteryDialog.this);
 				// The dialog closes before DrawingDialog opens, and the chosen count becomes the
 				// draw amount.
-				GameMain.pushScreen(new DrawingDialog(quantityPicker.getCount()));
+				GameMain.pushScreen(new DrawingDialog(quantityPicker.getValue()));
 			}
 			
 		}
@@ -1127,7 +1127,7 @@ public class LotteryScreen extends Sprite{
 			this.panel     = new ItemPanel(height);
 			TextLabel title  = new TextLabel(Fonts.fontSize20, " ● 抽奖结果");
 			title.setBaseColor(0xffffff);
-			this.panel.addItem(title);
+			this.panel.setLeftPanel(title);
          // The list is 64 pixels narrower than the panel, and at least 80 pixels tall even when
          // the panel height is small.
          ItemSelectPanel list = new ItemSelectPanel(this.panel.getWidth() - 64, Math.max(80, height - 112)) {
@@ -1143,7 +1143,7 @@ public class LotteryScreen extends Sprite{
 				list.addItem((ListItem)items.elementAt(i));
 			}
 			this.panel.setRightPanel(list);
-			this.panel.setCloseAction(new Callback()
+			this.panel.setListener(new Callback()
             {
 
                @Override
@@ -1784,7 +1784,7 @@ public class LotteryScreen extends Sprite{
                                        slotStats.setText(dataInput.readUTF());
                                        slotStats.setBaseAtk(dataInput.readByte() & 0xff);
                                        slotStats.setSp(dataInput.readByte());
-                                       String slotMsg  = "获得 ¤" + ColorUtil.starText(slotStats.getSex(), slotStats.getStar()) + slotStats.getText() + "¤ffffff x" + slotStats.getMaxExp();
+                                       String slotMsg  = "获得 ¤" + ColorUtil.getColorHex(slotStats.getSex(), slotStats.getStar()) + slotStats.getText() + "¤ffffff x" + slotStats.getMaxExp();
                                        prize                  = new PlainTextPrize(slotMsg);
                                     break;
 

@@ -4,7 +4,7 @@ import app.audio.SoundEffects;
 import app.career.ui.RunePanel;
 import app.game4.GameMain;
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 
@@ -16,7 +16,7 @@ import javax.graphics.Graphics;
  */
 public class AvatarTapStep implements TutorialStep {
    private AvatarGuide owner;
-   private TextLabel hint;
+   private HighlightOverlay hint;
    private boolean done;
    private Sprite target;
 
@@ -49,12 +49,12 @@ public class AvatarTapStep implements TutorialStep {
     */
    @Override
    public void start() {
-      this.target = this.owner.player.touchController.statusBar.getPortrait();
+      this.target = this.owner.player.teamPanel.getHeader();
       int left = this.target.getLeft();
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击左上方人物头像，进入人物属性界面。", left, top, width, height, FeatureGate.width, FeatureGate.height);
+      this.hint = new HighlightOverlay("点击左上方人物头像，进入人物属性界面。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 

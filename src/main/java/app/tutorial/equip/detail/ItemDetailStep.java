@@ -3,7 +3,7 @@ package app.tutorial.equip.detail;
 import app.engine.Component;
 import app.game4.GameMain;
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.menu2.CharacterSlot;
@@ -20,7 +20,7 @@ import javax.graphics.Graphics;
  */
 public class ItemDetailStep implements TutorialStep {
    private ItemDetailGuide owner;
-   private TextLabel hint;
+   private HighlightOverlay hint;
    private boolean done;
    private Sprite target;
 
@@ -71,7 +71,7 @@ public class ItemDetailStep implements TutorialStep {
          // Empty slots return no card and are skipped.
          ItemCard card = ((CharacterSlot)slots.elementAt(i)).getCard();
          if(card != null) {
-            BaseStats item = card.getItem();
+            BaseStats item = card.getSelectedItem();
             // The first card whose item text matches exactly is chosen; later matches are ignored.
             if(item != null && item.getText().equals("新手衣服")) {
                this.target = card;
@@ -85,7 +85,7 @@ public class ItemDetailStep implements TutorialStep {
          int top = this.target.getTop();
          int width = this.target.getWidth();
          int height = this.target.getHeight();
-         this.hint = new TextLabel("点击道具可查看物品的详细属性，让你更好的把握自身能力提升的方向。物品都有装备的限制，只有达到了条件才可以装备，特定的物品只有特定的职业可以装备。", left, top, width, height, FeatureGate.width, FeatureGate.height);
+         this.hint = new HighlightOverlay("点击道具可查看物品的详细属性，让你更好的把握自身能力提升的方向。物品都有装备的限制，只有达到了条件才可以装备，特定的物品只有特定的职业可以装备。", left, top, width, height, FeatureGate.width, FeatureGate.height);
          this.done = true;
       } else {
          GameMain.pushScreen((Component)null);

@@ -1,7 +1,7 @@
 package app.tutorial.equip.item;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 
@@ -13,7 +13,7 @@ import javax.graphics.Graphics;
  */
 public class ItemTapStep implements TutorialStep {
    private ItemGuide owner;
-   private TextLabel hint;
+   private HighlightOverlay hint;
    private boolean done;
    private Sprite target;
 
@@ -36,12 +36,12 @@ public class ItemTapStep implements TutorialStep {
    @Override
    public void start() {
       // Index 1 is the second button of the tab group; start fails if it is absent.
-      this.target = this.owner.panel.tabBar.group.buttons[1];
+      this.target = this.owner.panel.tabBar.tabs.items[1];
       int left = this.target.getLeft();
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击“装备”按钮，进入人物装备界面。装备界面的功能是装备或卸载道具，装备了道具之后能够大幅提升玩家自身的属性，是游戏中非常重要的一环。", left, top, width, height, FeatureGate.width, FeatureGate.height);
+      this.hint = new HighlightOverlay("点击“装备”按钮，进入人物装备界面。装备界面的功能是装备或卸载道具，装备了道具之后能够大幅提升玩家自身的属性，是游戏中非常重要的一环。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 

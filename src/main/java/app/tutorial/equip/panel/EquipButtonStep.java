@@ -1,7 +1,7 @@
 package app.tutorial.equip.panel;
 
 import game.tutorial.FeatureGate;
-import app.battle6.TextLabel;
+import game.tutorial.HighlightOverlay;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.widget.button.themed.TextButton;
@@ -15,13 +15,13 @@ import javax.graphics.Graphics;
  */
 public class EquipButtonStep implements TutorialStep {
    private EquipPanelGuide owner;
-   private TextLabel hint;
+   private HighlightOverlay hint;
    private boolean done;
    private Sprite target;
 
    @Override
    public void start() {
-      Vector buttons = this.owner.panel.buttonPanel.getButtons();
+      Vector buttons = this.owner.panel.buttonPanel.getItems();
 
       for(int i = 0; i < buttons.size(); ++i) {
          TextButton button = (TextButton)buttons.elementAt(i);
@@ -37,7 +37,7 @@ public class EquipButtonStep implements TutorialStep {
       int top = this.target.getTop();
       int width = this.target.getWidth();
       int height = this.target.getHeight();
-      this.hint = new TextLabel("点击上方“装备”按钮，将物品装备到人物身上。", left, top, width, height, FeatureGate.width, FeatureGate.height);
+      this.hint = new HighlightOverlay("点击上方“装备”按钮，将物品装备到人物身上。", left, top, width, height, FeatureGate.width, FeatureGate.height);
       this.done = true;
    }
 

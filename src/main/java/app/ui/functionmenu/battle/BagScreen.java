@@ -81,7 +81,7 @@ public class BagScreen extends Sprite implements ViewListener {
     // resetRequest or reloadBag clears it.
     if (!requested && session != null && session.refresher.onClaim()) {
       requested = true;
-      if (FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 1))
+      if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 1))
         switch (UseItemState.depth) {
           case 1:
             UseItemState.push(new EssenceScene(this));
@@ -173,7 +173,7 @@ public class BagScreen extends Sprite implements ViewListener {
       // The grid is cleared before the new category's items are bound, so cards from the previous
       // category never mix in.
       BagScreen.this.grid.clearItems();
-      Vector list = BagScreen.this.session.refresher.onIndexChanged(indexOf(btn));
+      Vector list = BagScreen.this.session.refresher.onIndexChanged(clear().indexOf(btn));
       Vector cards = new Vector();
       for (int i = 0; i < list.size(); i++) {
         BaseStats obj = (BaseStats) list.elementAt(i);
@@ -243,7 +243,7 @@ public class BagScreen extends Sprite implements ViewListener {
     @Override
     protected void drawBackground(final Clickable item) {
       // Tapping a grid cell opens a detail window for that item's id at the screen's position.
-      BagWindow window = new BagWindow(item.getItemId(), BagScreen.this.getPosX(), BagScreen.this.getPosY(), 3);
+      BagWindow window = new BagWindow((CharacterStats) item.getSelectedItem(), BagScreen.this.getPosX(), BagScreen.this.getPosY(), 3);
       window.setListener(new ActionHandler());
       GameMain.pushScreen(window);
     }
@@ -265,7 +265,7 @@ public class BagScreen extends Sprite implements ViewListener {
         GameMain.screenFont.registerHandler(new BagScreen.ActionHandler.EquipResponse(item));
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ExtendedDataOutput out = new ExtendedDataOutput(bo);
-        out.writeInt(item.getId());
+        out.writeInt(item.getMp());
         byte[] buf = bo.toByteArray();
         bo.close();
         out.close();
@@ -320,9 +320,9 @@ public class BagScreen extends Sprite implements ViewListener {
               Fonts.broadcastMessage("该物品不是装备", 2);
               break;
             case 3:
-              Fonts.showMessage(
-                  "您等级不足，无法装备『" + "¤" + ColorUtil.getColorTag(
-                      this.item.getMinAttackValue(), this.item.getSpeedValue()) + this.item.getName()
+              Fonts.broadcastMessage(
+                  "您等级不足，无法装备『" + "¤" + ColorUtil.getColorHex(
+                      this.item.getSex(), this.item.getStar()) + this.item.getName()
                       + "¤FFFFFF" + "』", 2);
               break;
             case 4:

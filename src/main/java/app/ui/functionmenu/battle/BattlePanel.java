@@ -75,7 +75,7 @@ public class BattlePanel extends Component implements Refreshable {
 	@Override
 	public void prepare() {
 		// Assumes currentPanel is set while the overlay is showing.
-		if (overlay != null && currentPanel.isReady()) {
+		if (overlay != null && currentPanel.isModal()) {
 			overlay = null;
 		}
 	}
@@ -101,7 +101,7 @@ public class BattlePanel extends Component implements Refreshable {
 		hitPanel.draw(g);
 		currentPanel.draw(g);
 		if (overlay != null) {
-			overlay.update();
+			overlay.refresh();
 			overlay.draw(g);
 		}
 	}

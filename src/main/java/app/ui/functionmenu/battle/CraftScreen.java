@@ -669,7 +669,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * 如果配方列表面板不为 null，调用其 `previousPage` 方法实现向前翻页。
          */
         @Override
-        protected void onPrevious() {
+        protected void onDecrement() {
             if (this.list != null) {
                 this.list.previousPage();
             }
@@ -680,7 +680,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * 若配方列表面板为空则不执行操作，不为空时，调用其 `nextPage` 方法实现向后翻页。
          */
         @Override
-        protected void onNext() {
+        protected void onIncrement() {
             if (this.list != null) {
                 this.list.nextPage();
             }
@@ -693,7 +693,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @return 当前配方列表的页码，类型为 int。
          */
         @Override
-        protected int currentPage() {
+        protected int getCurrentIndex() {
             // A null list reports page 0 of 1, so the stepper always has a valid range.
             return this.list == null ? 0 : this.list.getPage();
         }
@@ -705,7 +705,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @return 当前配方列表的总页数，类型为 int。
          */
         @Override
-        protected int pageCount() {
+        protected int getTotal() {
             return this.list == null ? 1 : this.list.getPageCount();
         }
     }
@@ -1488,7 +1488,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // The progress value is passed as the width, starting at the strip's left edge.
             g.clipRect(this.background.getLeft(), 0, this.progress, GameCanvas.screenHeight);
             g.drawImageAligned(this.frame, this.background.getPosX(), this.background.getPosY(), 3);
-            Fonts.drawBackdrop(g);
+            Fonts.drawBackground(g);
             // Shown as 1-based. For example, step 0 of 3 reads "1/3".
             this.text.layout((this.step + 1) + "/" + this.steps, this.panel.getPosX(), this.panel.getPosY() + 16, 3);
             this.text.draw(g);
@@ -2437,7 +2437,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // The arguments are passed as given.
             Font font = Font.createFont(0, 1, 22);
             for (int i = 0; i < categoryNames.length; i++) {
-                super.add(new CategoryTabButton(font, categoryNames[i], i));
+                super.draw(new CategoryTabButton(font, categoryNames[i], i));
             }
         }
 

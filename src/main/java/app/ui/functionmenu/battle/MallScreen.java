@@ -625,7 +625,7 @@ public class MallScreen extends Sprite implements ViewListener {
             @Override
             public void handle(ByteArrayInputStream stream) {
                 try {
-                    Fonts.clearMessages();
+                    Fonts.hideWaitScreen();
                     ExtendedDataInput in = new ExtendedDataInput(stream);
                     byte result = in.readByte();
                     switch (result) {
@@ -712,12 +712,12 @@ public class MallScreen extends Sprite implements ViewListener {
             super(x, y, width, height, alignment);
             String[] names = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
             Font font = Font.createFont(0, 1, 22);
-            super.add(MallScreen.this.new CategoryTab(font, names[0], 0));
-            super.add(MallScreen.this.new CategoryTab(font, names[1], 1));
-            super.add(MallScreen.this.new CategoryTab(font, names[2], 2));
-            super.add(MallScreen.this.new CategoryTab(font, names[3], 3));
-            super.add(MallScreen.this.new CategoryTab(font, names[4], 4));
-            super.add(MallScreen.this.new CategoryTab(font, names[5], 5));
+            super.draw(MallScreen.this.new CategoryTab(font, names[0], 0));
+            super.draw(MallScreen.this.new CategoryTab(font, names[1], 1));
+            super.draw(MallScreen.this.new CategoryTab(font, names[2], 2));
+            super.draw(MallScreen.this.new CategoryTab(font, names[3], 3));
+            super.draw(MallScreen.this.new CategoryTab(font, names[4], 4));
+            super.draw(MallScreen.this.new CategoryTab(font, names[5], 5));
         }
 
         /**
@@ -742,7 +742,7 @@ public class MallScreen extends Sprite implements ViewListener {
             if (this.isScrolling()) {
                 CategoryTab tab = (CategoryTab) this.setCount(x, y);
                 if (tab != null) {
-                    tab.setEnabled(true);
+                    tab.setSelected(true);
                 }
             }
 
@@ -767,7 +767,7 @@ public class MallScreen extends Sprite implements ViewListener {
                 CategoryTab tab = (CategoryTab) this.setCount(x, y);
                 if (tab != null && tab.isEnabled() && this.currentTab != tab) {
                     if (this.currentTab != null) {
-                        this.currentTab.setEnabled(false);
+                        this.currentTab.setSelected(false);
                         this.currentTab.setSelected(false);
                     }
 
@@ -781,7 +781,7 @@ public class MallScreen extends Sprite implements ViewListener {
             int size = tabs.size();
 
             for (int i = 0; i < size; ++i) {
-                ((CategoryTab) tabs.elementAt(i)).setEnabled(false);
+                ((CategoryTab) tabs.elementAt(i)).setSelected(false);
             }
 
         }
@@ -790,7 +790,7 @@ public class MallScreen extends Sprite implements ViewListener {
         public void onReleased(int x, int y) {
             super.onReleased(x, y);
             if (this.setHGap(y) && this.currentTab != null) {
-                this.currentTab.setEnabled(false);
+                this.currentTab.setSelected(false);
             }
 
         }
@@ -889,7 +889,7 @@ public class MallScreen extends Sprite implements ViewListener {
             @Override
             protected void getRight() {
                 GameMain.removeScreen(this);
-                Fonts.hideMessage();
+                Fonts.showWaitScreen();
 
                 try {
                     GameMain.screenFont.sendCommandWithValue((byte) -112, (byte) 3);
@@ -917,7 +917,7 @@ public class MallScreen extends Sprite implements ViewListener {
 
             @Override
             public void handle(ByteArrayInputStream stream) {
-                Fonts.clearMessages();
+                Fonts.hideWaitScreen();
 
                 try {
                     ExtendedDataInput in = new ExtendedDataInput(stream);

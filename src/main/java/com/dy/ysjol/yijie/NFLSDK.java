@@ -127,7 +127,7 @@ public class NFLSDK extends SdkBase {
         try {
             pJson.put("roleId", "1");
             pJson.put("roleName", squad.getName());
-            pJson.put("roleLevel", String.valueOf(squad.getLevel()));
+            pJson.put("roleLevel", String.valueOf(squad.rank));
             pJson.put("zoneId", String.valueOf(info.getServerId()));
             pJson.put("zoneName", info.getServerName());
             pJson.put("balance", GameState.getGems());
@@ -183,7 +183,7 @@ public class NFLSDK extends SdkBase {
         ServerInfo info = (ServerInfo) Fonts.tableCache.get(serverName);
         // Here server info is looked up by serverName, not by the current server address. The role
         // is sent twice: here and as the "enterServer" JSON.
-        SFOnlineHelper.setRoleData(activity,"1",squad.getName(),String.valueOf(squad.getLevel()),String.valueOf(info.getServerId()),serverName);
+        SFOnlineHelper.setRoleData(activity,"1",squad.getName(),String.valueOf(squad.rank),String.valueOf(info.getServerId()),serverName);
         sendRoleInfo("enterServer",squad);
     }
 

@@ -96,7 +96,7 @@ public class ActivityPanel extends Component {
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1,  pages * cellHeight + 40 + 40, 3);
 			pageCount = pages;
 			addItem(new ActivityGrid.ActivityCloseButton());
-			addItem(new ActivityGrid.ActivityMenuBar());
+			setLeftPanel(new ActivityGrid.ActivityMenuBar());
 			// The item area is the panel minus 80 in width and minus 104 in height.
 			setRightPanel(new ActivityGrid.ActivityItemCell(getWidth() - 40 - 40, getHeight() - 40 - 64));
 		}
@@ -153,7 +153,7 @@ public class ActivityPanel extends Component {
 				int size = items.size();
 				for(int i = 0;i < size;i++){
 					BattleSkillFrame item = (BattleSkillFrame) items.elementAt(i);
-					if(item.isAltFrame() && item.contains3(x, y) ){
+					if(item.onNormalClick() && item.contains3(x, y) ){
 						// The panel closes before open(), so a screen that open() sets comes after
 						// the close.
 						openWindow();
