@@ -595,7 +595,7 @@ public class MapUnit extends BattleUnit {
 	}
 
 	@Override
-	public Vector getBuffs() {
+	public Vector getSkills() {
 		if (buffs == null) {
 			buffs = new Vector();
 		}
@@ -711,7 +711,7 @@ public class MapUnit extends BattleUnit {
 		if (!Fonts.isSpecialZone(stageId)) {
 			g.setRgb(0x00c0c0c0);
 			Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2, 33);
-			if (highlight != 0) {
+			if (colorFlag != 0) {
 				g.setRgb(LevelColors.colorOf(level));
 			} else if (relation == 0) {
 				g.setRgb(LevelColors.colorOf(level));
@@ -1110,13 +1110,13 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public byte getAnimState() {
+	public byte getFacing() {
 		return animState;
 	}
 	
 	@Override
-	public void setHighlight(int highlight) {
-		this.highlight = highlight;
+	public void setColorFlag(int highlight) {
+		this.colorFlag = highlight;
 	}
 	
 	@Override
@@ -1135,12 +1135,12 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getHomeX() {
+	public int getSpriteX() {
 		return homeX;
 	}
 	
 	@Override
-	public int getHomeY() {
+	public int getSpriteY() {
 		return homeY;
 	}
 	

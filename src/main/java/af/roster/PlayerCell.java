@@ -96,21 +96,21 @@ implements MenuItem {
         }
         if (BattleScene.player.tileX == targetX) {
             if (BattleScene.player.tileY < targetY) {
-                BattleScene.player.setMode(1);
+                BattleScene.player.setState((byte) 1);
                 roomUser.setStance(8);
                 this.sendAction((byte)1);
             } else {
-                BattleScene.player.setMode(4);
+                BattleScene.player.setState((byte) 4);
                 roomUser.setStance(5);
                 this.sendAction((byte)4);
             }
         } else if (BattleScene.player.tileY == targetY) {
             if (BattleScene.player.tileX < targetX) {
-                BattleScene.player.setMode(3);
+                BattleScene.player.setState((byte) 3);
                 roomUser.setStance(2);
                 this.sendAction((byte)3);
             } else {
-                BattleScene.player.setMode(2);
+                BattleScene.player.setState((byte) 2);
                 roomUser.setStance(7);
                 this.sendAction((byte)2);
             }

@@ -125,7 +125,7 @@ public class SceneTransition extends Component {
       if (AutoBattleController.isEnabled()) {
          autoBattleMode = 1;
       }
-      GameMain.screenFont.register(Fonts.TEXT_COLOR_1);
+      GameMain.screenFont.registerHandler(Fonts.messageSender);
       battleContext = context;
       battleState = new DebugLog(battleContext, wallpaper, watching);
       current = this;
@@ -988,7 +988,7 @@ public class SceneTransition extends Component {
          retreatButton.show();
          watchLabel = new AutoBattleBanner("● 观战");
       }
-      TeamScreen.toolbarButton.reset();
+      TeamScreen.toolbarButton.rebuildLayout();
    }
 
    @Override

@@ -324,7 +324,7 @@ public class ChatPanel3 extends Sprite {
 			if (name == null) {
 				name = " ";
 			}
-			if (name.equals(BattleScene.gameState.playerName)) // 如果是自己
+			if (name.equals(BattleScene.player.name)) // 如果是自己
 			{
 				return;
 			}
@@ -381,7 +381,7 @@ public class ChatPanel3 extends Sprite {
 								// be the input view just added.
 								int currentView = GameActivity.rootLayout
 										.getChildCount() - 1;
-								GameActivity.removeChildAt(currentView);
+								GameActivity.removeViewAt(currentView);
 							}
 						});
 
@@ -930,7 +930,7 @@ public class ChatPanel3 extends Sprite {
 									int currentView = GameActivity.rootLayout
 											.getChildCount() - 1;
 
-									GameActivity.removeChildAt(currentView);
+									GameActivity.removeViewAt(currentView);
 								}
 							});
 				} else {
@@ -959,7 +959,7 @@ public class ChatPanel3 extends Sprite {
 
 									int currentView = GameActivity.rootLayout
 											.getChildCount() - 1;
-									GameActivity.removeChildAt(currentView);
+									GameActivity.removeViewAt(currentView);
 								}
 							});
 

@@ -2,7 +2,7 @@ package app.chat;
 
 import app.ui.chat.FriendChatWindow;
 import app.audio.SoundEffects;
-import app.map.GameData;
+import app.map.BattleScene;
 import javax.graphics.Graphics;
 import app.game4.GameMain;
 
@@ -45,7 +45,7 @@ public class PlainChar extends ScrollableWidget {
    public void reset() {
       // No window for one's own name or without a listener, but the click sound plays in every
       // case.
-      if(this.listener != null && this.text != null && !this.text.equals(GameData.player.name)) {
+      if(this.listener != null && this.text != null && !this.text.equals(BattleScene.player.name)) {
          // The window is placed 10 pixels below the character.
          GameMain.pushScreen(new FriendChatWindow(this.listener, this.text, this.posX, this.posY + 10, 20, 1));
       }

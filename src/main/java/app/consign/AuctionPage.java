@@ -354,7 +354,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 						if (rank == 7) {
 							stats = new CharacterStats();
 							CharacterStats cardStats = (CharacterStats) stats;
-							cardStats.setMaxHp(input.readByte());
+							cardStats.setIceResist(input.readByte());
 							cardStats.setStars(input.readByte());
 							cardStats.setMoveSpeed(input.readShort());
 							cardStats.setAttackSpeed(input.readShort());

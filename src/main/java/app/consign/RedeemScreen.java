@@ -287,7 +287,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                         // equipment records carry an extra block of stats
                         stats = new CharacterStats();
                         CharacterStats character = (CharacterStats) stats;
-                        character.setSex(input.readByte());
+                        character.setIceResist(input.readByte());
                         character.setStars(input.readByte());
                         character.setMoveSpeed(input.readShort());
                         character.setAttackSpeed(input.readShort());

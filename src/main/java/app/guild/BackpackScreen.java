@@ -772,7 +772,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                         ExtendedDataOutput dataoutput = new ExtendedDataOutput(byteoutputstream);
                         dataoutput.writeByte(14);
                         dataoutput.writeInt(session.getCount());
-                        dataoutput.writeInt(card.getItem().getMp());
+                        dataoutput.writeInt(card.getSelectedItem().getMp());
                         byte abyte0[] = byteoutputstream.toByteArray();
                         byteoutputstream.close();
                         dataoutput.close();

@@ -8,7 +8,7 @@ import app.battle6.TextLabel;
 import app.game.panel.CharacterPanel;
 import app.game.panel.Countdown;
 import game.ui.panel2.MercenaryInfoPage;
-import app.ui.widget.BackgroundSprite;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 import app.audio.SoundEffects;
@@ -30,7 +30,7 @@ import app.sprite.ModeSprite;
  */
 public class GuardDialog extends Component {
     private CharacterPanel guardView;
-    private BackgroundSprite background;
+    private PanelFrame background;
     private ButtonBase[] buttons;
     private final int slotWidth = 96;
 
@@ -48,7 +48,7 @@ public class GuardDialog extends Component {
         this.actionType = mode;
         this.guardView = new CharacterPanel();
         this.guardView.setPlayer(countdown);
-        this.background = new BackgroundSprite(168);
+        this.background = new PanelFrame(168);
         this.buttons = new ButtonBase[3];
         this.buttons[0] = new DetailButton();
         this.buttons[1] = new ConfirmButton();
@@ -59,21 +59,21 @@ public class GuardDialog extends Component {
             case 0:
                 m.append("派遣");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getClassId())
+                        + ClassPalette.colorOf(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF守卫此处，确定这样做吗？");
                 break;
             case 1:
                 m.append("将");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getClassId())
+                        + ClassPalette.colorOf(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF撤离此处，确定这样做吗？");
                 break;
             case 2:
                 m.append("将");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getClassId())
+                        + ClassPalette.colorOf(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF移出守卫队列，确定这样做吗？");
                 break;
@@ -204,7 +204,7 @@ public class GuardDialog extends Component {
                         // 0x05 as the type.
                         o.writeByte(0x04);
                         o.writeInt(guildId);
-                        o.writeInt(guard.getId());
+                        o.writeInt(guard.getQuality());
                         byte[] bytes = out.toByteArray();
                         out.close();
                         o.close();
@@ -241,17 +241,17 @@ public class GuardDialog extends Component {
                     case 0:
                         o.writeByte(0x01);
                         o.writeInt(guildId);
-                        o.writeInt(guard.getId());
+                        o.writeInt(guard.getQuality());
                         break;
                     case 1:
                         o.writeByte(0x02);
                         o.writeInt(guildId);
-                        o.writeInt(guard.getId());
+                        o.writeInt(guard.getQuality());
                         break;
                     case 2:
                         o.writeByte(0x05);
                         o.writeInt(guildId);
-                        o.writeInt(guard.getId());
+                        o.writeInt(guard.getQuality());
                         break;
                 }
                 byte[] bytes = out.toByteArray();
@@ -388,16 +388,16 @@ public class GuardDialog extends Component {
                                 // past the end throws into the catch below, so the page never
                                 // opens.
                                 Countdown polar = new Countdown();
-                                polar.setId(i.readInt());
-                                polar.setName(i.readUTF());
+                                polar.setQuality(i.readInt());
+                                polar.setLabel(i.readUTF());
                                 polar.setLabel2(i.readUTF());
                                 polar.setRemaining(i.readLong());
-                                polar.setPower(i.readInt());
-                                // Active is true only when power is at least 10000 and below
+                                polar.setFlags(i.readInt());
+                                // Locked is true only when the flags are at least 10000 and below
                                 // 15000. For example, 9999 gives false, 12000 gives true, and
                                 // 15000 gives false.
-                                polar.setActive((polar.getPower() < 10000) ? false : (polar.getPower() < 15000));
-                                polar.setTitle(i.readUTF());
+                                polar.setLocked((polar.getFlags() < 10000) ? false : (polar.getFlags() < 15000));
+                                polar.setName(i.readUTF());
 
                                 // The slot count is a single signed byte read just before the ids,
                                 // and that many ints follow.
@@ -405,46 +405,44 @@ public class GuardDialog extends Component {
                                 for (int slotIndex = 0; slotIndex < itemIds.length; slotIndex++) {
                                     itemIds[slotIndex] = i.readInt();
                                 }
-                                polar.setItemIds(itemIds);
-                                polar.setStrength(i.readShort());
-                                polar.setAgility(i.readShort());
-                                polar.setVitality(i.readShort());
-                                polar.setIntellect(i.readShort());
-                                polar.setSpirit(i.readShort());
-                                polar.setLuck(i.readShort());
-                                polar.setNote(i.readUTF());
-                                // Both notes are read in order to keep the stream aligned. Only
-                                // the second one, normalized, is kept on the object.
-                                polar.setNote(ClassPalette.normalize(i.readUTF()));
-                                polar.setTier(i.readByte());
-                                polar.setRank(i.readByte());
-                                polar.setExp(i.readInt());
+                                polar.setEqualizer(itemIds);
+                                polar.setContrast(i.readShort());
+                                polar.setSaturation(i.readShort());
+                                polar.setSharpness(i.readShort());
+                                polar.setGamma(i.readShort());
+                                polar.setHue(i.readShort());
+                                polar.setVolume(i.readShort());
+                                polar.setLanguage(i.readUTF());
+                                polar.setFormat(ClassPalette.getIdByName(i.readUTF()));
+                                polar.setVideoMode(i.readByte());
+                                polar.setLineCount(i.readByte());
+                                polar.setMaxConnections(i.readInt());
 
-                                polar.setGold(i.readInt());
-                                polar.setMaxHp(i.readShort());
-                                polar.setMaxMp(i.readShort());
-                                polar.setMaxSp(i.readShort());
-                                polar.setMaxAp(i.readShort());
-                                polar.setAttack(i.readShort());
-                                polar.setDefense(i.readShort());
-                                polar.setAccuracy(i.readShort());
-                                polar.setEvasion(i.readShort());
-                                polar.setCritical(i.readShort());
-                                polar.setBlock(i.readShort());
-                                polar.setResist(i.readShort());
+                                polar.setMinBufferMs(i.readInt());
+                                polar.setCodecLevel(i.readShort());
+                                polar.setPortNumber(i.readShort());
+                                polar.setPollInterval(i.readShort());
+                                polar.setRetryInterval(i.readShort());
+                                polar.setGainLevel(i.readShort());
+                                polar.setSliceCount(i.readShort());
+                                polar.setSliceWidth(i.readShort());
+                                polar.setSliceHeight(i.readShort());
+                                polar.setTileOffset(i.readShort());
+                                polar.setTileSpacing(i.readShort());
+                                polar.setTileMargin(i.readShort());
 
                                 // Each elemental value arrives as a 4-byte int and is narrowed to
                                 // short. Values outside -32768..32767 wrap, so 40000 becomes
                                 // -25536.
-                                polar.setWater((short) i.readInt());
-                                polar.setEarth((short) i.readInt());
-                                polar.setWind((short) i.readInt());
-                                polar.setLight((short) i.readInt());
-                                polar.setDark((short) i.readInt());
-                                polar.setHoly((short) i.readInt());
-                                polar.setPoison((short) i.readInt());
-                                polar.setIce((short) i.readInt());
-                                polar.setThunder((short) i.readInt());
+                                polar.setBrightness((short) i.readInt());
+                                polar.setBass((short) i.readInt());
+                                polar.setTreble((short) i.readInt());
+                                polar.setBalance((short) i.readInt());
+                                polar.setFade((short) i.readInt());
+                                polar.setReverb((short) i.readInt());
+                                polar.setEcho((short) i.readInt());
+                                polar.setChorus((short) i.readInt());
+                                polar.setPitch((short) i.readInt());
 
                                 // The skill count is one signed byte. Each skill record that
                                 // follows is a short, a string, a byte, a short and a byte, in
@@ -460,20 +458,20 @@ public class GuardDialog extends Component {
                                     // Every skill built from this reply gets height 1, whatever
                                     // the server sent.
                                     channel.setHeight((short) 1);
-                                    polar.addSkill(channel);
+                                    polar.addChannel(channel);
                                 }
 
-                                polar.setSlotA(i.readShort());
-                                polar.setSlotB(i.readShort());
-                                polar.setSlotC(i.readShort());
-                                polar.setSlotD(i.readShort());
-                                polar.setSlotE(i.readShort());
-                                polar.setSlotF(i.readShort());
-                                polar.setClassType(i.readByte());
-                                polar.setStartTime(i.readInt());
-                                polar.setEndTime(i.readInt());
-                                polar.setHomeX(i.readInt());
-                                polar.setHomeY(i.readInt());
+                                polar.setOffsetX(i.readShort());
+                                polar.setOffsetY(i.readShort());
+                                polar.setWidth(i.readShort());
+                                polar.setHeight(i.readShort());
+                                polar.setMarginLeft(i.readShort());
+                                polar.setMarginTop(i.readShort());
+                                polar.setLevel(i.readByte());
+                                polar.setTempo(i.readInt());
+                                polar.setDelay(i.readInt());
+                                polar.setBufferSize(i.readInt());
+                                polar.setCacheSize(i.readInt());
                                 GameMain.pushScreen(new MercenaryInfoPage(polar));
                                 break;
                             case 0x01:

@@ -336,10 +336,10 @@ public class GuardRebornView extends Component {
 							int count = in.readInt();
 							for (int i = 0; i < count; ++i) {
 								Countdown countdown = new Countdown();
-								countdown.setGuardId(in.readInt());
-								countdown.setOwner(in.readUTF());
-								countdown.setStatus(in.readByte());
+								countdown.setQuality(in.readInt());
 								countdown.setName(in.readUTF());
+								countdown.setVideoMode(in.readByte());
+								countdown.setLabel(in.readUTF());
 								// The id count is a signed byte. If a server value is above 127,
 								// it arrives negative and the array allocation throws. The
 								// exception is caught below, and in that case loaded stays false.
@@ -347,10 +347,10 @@ public class GuardRebornView extends Component {
 								int guardIds[] = new int[n];
 								for (int r = 0; r < guardIds.length; ++r)
 									guardIds[r] = in.readInt();
-								countdown.setGuardIds(guardIds);
+								countdown.setEqualizer(guardIds);
 								// Quality is masked to 0..255 here. The detail handler reads the
 								// same field without the mask.
-								countdown.setQuality(in.readByte() & 0xff);
+								countdown.setLineCount(in.readByte() & 0xff);
 								countdown.setRemaining(in.readLong());
 								guards.addElement(countdown);
 							}
@@ -403,14 +403,14 @@ public class GuardRebornView extends Component {
 			setRect(posX, posY, width, 72, alignment);
 			guardInfo = c;
 			frame = new ImageLayer(background);
-			icon = new RoleShadowSprite(c.getClothId(), c.getHairId(), c.getFaceId());
+			icon = new RoleShadowSprite(c.getEqualizerBand1(), c.getEqualizerBand2(), c.getEqualizerBand3());
 			shadow = new ImageLayer(loadImage("shadow.png", 0x05));
 			nameText = new TextLabel(Fonts.fontSize20, c.getName());
 			nameText.setBaseColor(0xffffff);
-			infoText = new TextLabel(Fonts.fontSize20, ClassPalette.getClassName(c.getClassId()));
-			infoText.setColor(ClassPalette.getClassColor(c.getClassId()));
+			infoText = new TextLabel(Fonts.fontSize20, ClassPalette.getNameById(c.getFormat()));
+			infoText.setColor(ClassPalette.getColorById(c.getFormat()));
 			countText = new Level6Badge();
-			countText.setText(String.valueOf(c.getGemCost()));
+			countText.setText(String.valueOf(c.getLineCount()));
 			waitingTip = new ImageLayer(loadImage("word_waitforreborn.png", 7));
 			lastTimeTip = new ImageLayer(loadImage("word_rebornlasttime.png", 7));
 		}
@@ -481,7 +481,7 @@ public class GuardRebornView extends Component {
 			// A tap that starts and ends on the row frame opens the detail request. The revive
 			// button only fires when its press and release both land on it.
 			if (getNormalImage() && frame.contains3(x, y))
-				requestGuardInfo(guardInfo.getGuardId());
+				requestGuardInfo(guardInfo.getQuality());
 			else if (rebornButton != null) {
 				if (rebornButton.onNormalClick()) {
 					if (rebornButton.contains3(x, y)) rebornButton.onClaim();
@@ -547,57 +547,53 @@ public class GuardRebornView extends Component {
 					switch (code) {
 					case 0:
 						Countdown countdown = new Countdown();
-						countdown.setGuardId(in.readInt());
-						countdown.setName(in.readUTF());
+						countdown.setQuality(in.readInt());
+						countdown.setLabel(in.readUTF());
 						countdown.setLabel2(in.readUTF());
 						countdown.setRemaining(in.readLong());
-						countdown.setTimeLeft(in.readInt());
-						// getLevel() is read before any level field is set from this reply, so the
-						// lock flag depends on whatever default Countdown holds. It is locked only
-						// when that value is in 10000..14999.
-						countdown.setLocked(countdown.getLevel() < 10000 || countdown.getLevel() >= 15000 ? false : true);
-						countdown.setOwner(in.readUTF());
+						countdown.setFlags(in.readInt());
+						// It is locked only when the flags value is in 10000..14999.
+						countdown.setLocked(countdown.getFlags() < 10000 || countdown.getFlags() >= 15000 ? false : true);
+						countdown.setName(in.readUTF());
 						int guardCount = in.readByte();
 						int guardIds[] = new int[guardCount];
 						for (int i = 0; i < guardIds.length; ++i)
 							guardIds[i] = in.readInt();
-						countdown.setGuardIds(guardIds);
-						countdown.setAttack((int) in.readShort());
-						countdown.setDefense((int) in.readShort());
-						countdown.setSpeed((int) in.readShort());
-						countdown.setCrit((int) in.readShort());
-						countdown.setDodge((int) in.readShort());
-						countdown.setHit((int) in.readShort());
-						// The first string read here is overwritten by the resolved one on the
-						// next line. It still has to be read to keep the stream aligned.
-						countdown.setIcon(in.readUTF());
-						countdown.setIcon(ClassPalette.getIdByName(in.readUTF()));
-						countdown.setStars(in.readByte());
-						countdown.setQuality((int) in.readByte());
-						countdown.setExp(in.readInt());
-						countdown.setMaxExp(in.readInt());
-						countdown.setHp((int) in.readShort());
-						countdown.setMp((int) in.readShort());
-						countdown.setAp((int) in.readShort());
-						countdown.setDp((int) in.readShort());
-						countdown.setPower(in.readShort());
-						countdown.setWisdom(in.readShort());
-						countdown.setLuck(in.readShort());
-						countdown.setEndurance(in.readShort());
-						countdown.setAgility(in.readShort());
-						countdown.setVitality(in.readShort());
-						countdown.setSpirit(in.readShort());
+						countdown.setEqualizer(guardIds);
+						countdown.setContrast((int) in.readShort());
+						countdown.setSaturation((int) in.readShort());
+						countdown.setSharpness((int) in.readShort());
+						countdown.setGamma((int) in.readShort());
+						countdown.setHue((int) in.readShort());
+						countdown.setVolume((int) in.readShort());
+						countdown.setLanguage(in.readUTF());
+						countdown.setFormat(ClassPalette.getIdByName(in.readUTF()));
+						countdown.setVideoMode(in.readByte());
+						countdown.setLineCount((int) in.readByte());
+						countdown.setMaxConnections(in.readInt());
+						countdown.setMinBufferMs(in.readInt());
+						countdown.setCodecLevel((int) in.readShort());
+						countdown.setPortNumber((int) in.readShort());
+						countdown.setPollInterval((int) in.readShort());
+						countdown.setRetryInterval((int) in.readShort());
+						countdown.setGainLevel(in.readShort());
+						countdown.setSliceCount(in.readShort());
+						countdown.setSliceWidth(in.readShort());
+						countdown.setSliceHeight(in.readShort());
+						countdown.setTileOffset(in.readShort());
+						countdown.setTileSpacing(in.readShort());
+						countdown.setTileMargin(in.readShort());
 						// These fields arrive as ints but are narrowed to short. Values outside
 						// −32768..32767 wrap around.
-						countdown.setCharm((short) in.readInt());
-						countdown.setSoul((short) in.readInt());
-						countdown.setShield((short) in.readInt());
-						countdown.setBuff((short) in.readInt());
-						countdown.setDebuff((short) in.readInt());
-						countdown.setRage((short) in.readInt());
-						countdown.setFocus((short) in.readInt());
-						countdown.setGrace((short) in.readInt());
-						countdown.setMight((short) in.readInt());
+						countdown.setBrightness((short) in.readInt());
+						countdown.setBass((short) in.readInt());
+						countdown.setTreble((short) in.readInt());
+						countdown.setBalance((short) in.readInt());
+						countdown.setFade((short) in.readInt());
+						countdown.setReverb((short) in.readInt());
+						countdown.setEcho((short) in.readInt());
+						countdown.setChorus((short) in.readInt());
+						countdown.setPitch((short) in.readInt());
 						// The skill count is a signed byte, so more than 127 skills would read as
 						// a negative count and no skills would be added.
 						int skillCount = in.readByte();
@@ -612,17 +608,17 @@ public class GuardRebornView extends Component {
 							skill.setHeight((short) 1);
 							countdown.addChannel(skill);
 						}
-						countdown.setGold(in.readShort());
-						countdown.setSilver(in.readShort());
-						countdown.setCopper(in.readShort());
-						countdown.setBronze(in.readShort());
-						countdown.setJade(in.readShort());
-						countdown.setPearl(in.readShort());
-						countdown.setTier(in.readByte());
-						countdown.setRewardA(in.readInt());
-						countdown.setRewardB(in.readInt());
-						countdown.setRewardC(in.readInt());
-						countdown.setRewardD(in.readInt());
+						countdown.setOffsetX(in.readShort());
+						countdown.setOffsetY(in.readShort());
+						countdown.setWidth(in.readShort());
+						countdown.setHeight(in.readShort());
+						countdown.setMarginLeft(in.readShort());
+						countdown.setMarginTop(in.readShort());
+						countdown.setLevel(in.readByte());
+						countdown.setTempo(in.readInt());
+						countdown.setDelay(in.readInt());
+						countdown.setBufferSize(in.readInt());
+						countdown.setCacheSize(in.readInt());
 						detailPanel.setGuard(countdown);
 						break;
 					case 1:
@@ -721,7 +717,7 @@ public class GuardRebornView extends Component {
 			// Text between the ¤ markers is styled. The name is wrapped with the class label. The
 			// marker followed by 6 hex digits sets the color for the gem cost, and ffffff switches
 			// back to white.
-			return "复活守卫『¤" + ClassPalette.getClassLabel(guard.getClassId()) + guard.getName() + "¤" + "ffffff" + "』需『¤" + "6666cc" + gemCost + "宝石" + "¤" + "ffffff" + "』，确定复活吗？";
+			return "复活守卫『¤" + ClassPalette.getColorHexById(guard.getFormat()) + guard.getName() + "¤" + "ffffff" + "』需『¤" + "6666cc" + gemCost + "宝石" + "¤" + "ffffff" + "』，确定复活吗？";
 		}
 
 		@Override

@@ -185,20 +185,20 @@ public class GuildBuildingScreen extends Component {
 
 
 	@Override
-	public void onPress(int x, int y) {
+	public void press(int x, int y) {
 		// 加载完成前不响应输入
 		if (overlay == null) {
 			// The detail view gets the press first; the guard panel only receives presses outside
 			// it.
 			if (mainView.contains3(x, y))
-				mainView.onPress(x, y);
-			else if (guardPanel.contains3(x, y)) guardPanel.onPress(x, y);
+				mainView.press(x, y);
+			else if (guardPanel.contains3(x, y)) guardPanel.press(x, y);
 		}
 	}
 
 
 	@Override
-	public void paint(Graphics g) {
+	public void draw(Graphics g) {
 		// 守卫详情靠右，守卫面板靠左，均垂直居中
 		mainView.place(GameCanvas.screenWidth - 8, GameCanvas.screenHeight >> 1, 10);
 		mainView.draw(g);
@@ -210,19 +210,19 @@ public class GuildBuildingScreen extends Component {
 
 
 	@Override
-	public void onDrag(int x, int y) {
+	public void onReleased(int x, int y) {
 		if (overlay == null) {
-			mainView.onDrag(x, y);
-			guardPanel.onDrag(x, y);
+			mainView.onReleased(x, y);
+			guardPanel.onReleased(x, y);
 		}
 	}
 
 
 	@Override
-	public void onRelease(int x, int y) {
+	public void release(int x, int y) {
 		if (overlay == null) {
-			mainView.onRelease(x, y);
-			guardPanel.onRelease(x, y);
+			mainView.release(x, y);
+			guardPanel.release(x, y);
 		}
 	}
 
@@ -341,19 +341,19 @@ public class GuildBuildingScreen extends Component {
 									int count = dis.readInt();
 									for (int i = 0; i < count; i++) {
 										Countdown cd = new Countdown();
-										cd.setId(dis.readInt());
+										cd.setQuality(dis.readInt());
 										cd.setName(dis.readUTF());
-										cd.setRank(dis.readByte());
-										cd.setDescription(dis.readUTF());
+										cd.setVideoMode(dis.readByte());
+										cd.setLabel(dis.readUTF());
 										// Guard-id count is read as a signed byte, so a count
 										// above 127 would arrive negative and the array allocation
 										// would throw, ending the whole packet.
 										int[] arr = new int[dis.readByte()];
 										for (int j = 0; j < arr.length; j++) arr[j] = dis.readInt();
-										cd.setGuardIds(arr);
+										cd.setEqualizer(arr);
 										// Capacity is masked to 0..255 here, while the detail
 										// reply at 386 keeps the signed byte.
-										cd.setCapacity(dis.readByte() & 0xFF);
+										cd.setLineCount(dis.readByte() & 0xFF);
 										cd.setRemaining(dis.readLong());
 										buildings.addElement(cd);
 									}
@@ -382,54 +382,52 @@ public class GuildBuildingScreen extends Component {
 								// 成功
 								case 0:
 									Countdown cd = new Countdown();
-									cd.setId(dis.readInt());
-									cd.setDescription(dis.readUTF());
+									cd.setQuality(dis.readInt());
+									cd.setLabel(dis.readUTF());
 									cd.setLabel2(dis.readUTF());
 									cd.setRemaining(dis.readLong());
-									cd.setCount(dis.readInt());
-									// getType() is read before any type field is set from this
-									// packet, so the flag depends only on what Countdown holds by
-									// default or sets elsewhere.
-									cd.setActive(cd.getType() >= 10000 && cd.getType() < 15000);
+									cd.setFlags(dis.readInt());
+									// Only flag values from 10000 to 14999 lock the guard.
+									cd.setLocked(cd.getFlags() >= 10000 && cd.getFlags() < 15000);
 									cd.setName(dis.readUTF());
 									int[] arr = new int[dis.readByte()];
 									for (int j = 0; j < arr.length; j++) arr[j] = dis.readInt();
-									cd.setGuardIds(arr);
-									cd.setHp(dis.readShort());
-									cd.setMp(dis.readShort());
-									cd.setAttack(dis.readShort());
-									cd.setDefense(dis.readShort());
-									cd.setSpeed(dis.readShort());
-									cd.setAgility(dis.readShort());
-									cd.setTexture(dis.readUTF());
-									cd.setPalette(ClassPalette.getIdByName(dis.readUTF()));
-									cd.setQuality(dis.readByte());
-									cd.setCapacity(dis.readByte());
-									cd.setGold(dis.readInt());
-									cd.setFood(dis.readInt());
-									cd.setWood(dis.readShort());
-									cd.setStone(dis.readShort());
-									cd.setIron(dis.readShort());
-									cd.setGrain(dis.readShort());
-									cd.setFoodRate(dis.readShort());
-									cd.setStoneRate(dis.readShort());
-									cd.setWoodRate(dis.readShort());
-									cd.setIronRate(dis.readShort());
-									cd.setMpRate(dis.readShort());
-									cd.setAttackRate(dis.readShort());
-									cd.setSpeedRate(dis.readShort());
+									cd.setEqualizer(arr);
+									cd.setContrast(dis.readShort());
+									cd.setSaturation(dis.readShort());
+									cd.setSharpness(dis.readShort());
+									cd.setGamma(dis.readShort());
+									cd.setHue(dis.readShort());
+									cd.setVolume(dis.readShort());
+									cd.setLanguage(dis.readUTF());
+									cd.setFormat(ClassPalette.getIdByName(dis.readUTF()));
+									cd.setVideoMode(dis.readByte());
+									cd.setLineCount(dis.readByte());
+									cd.setMaxConnections(dis.readInt());
+									cd.setMinBufferMs(dis.readInt());
+									cd.setCodecLevel(dis.readShort());
+									cd.setPortNumber(dis.readShort());
+									cd.setPollInterval(dis.readShort());
+									cd.setRetryInterval(dis.readShort());
+									cd.setGainLevel(dis.readShort());
+									cd.setSliceCount(dis.readShort());
+									cd.setSliceWidth(dis.readShort());
+									cd.setSliceHeight(dis.readShort());
+									cd.setTileOffset(dis.readShort());
+									cd.setTileSpacing(dis.readShort());
+									cd.setTileMargin(dis.readShort());
 									// These fields arrive as ints and are narrowed to short;
 									// values outside -32768..32767 wrap, e.g. 40000 becomes
 									// -25536.
-									cd.setDefenseRate((short) dis.readInt());
-									cd.setAgilityRate((short) dis.readInt());
-									cd.setLuck((short) dis.readInt());
-									cd.setCrit((short) dis.readInt());
-									cd.setDodge((short) dis.readInt());
-									cd.setHit((short) dis.readInt());
-									cd.setBlock((short) dis.readInt());
-									cd.setParry((short) dis.readInt());
-									cd.setCounter((short) dis.readInt());
+									cd.setBrightness((short) dis.readInt());
+									cd.setBass((short) dis.readInt());
+									cd.setTreble((short) dis.readInt());
+									cd.setBalance((short) dis.readInt());
+									cd.setFade((short) dis.readInt());
+									cd.setReverb((short) dis.readInt());
+									cd.setEcho((short) dis.readInt());
+									cd.setChorus((short) dis.readInt());
+									cd.setPitch((short) dis.readInt());
 									byte b = dis.readByte();
 									for (int i = 0; i < b; i++) {
 										Channel ch = new Channel();
@@ -441,18 +439,18 @@ public class GuildBuildingScreen extends Component {
 										ch.setHeight((short) 1);
 										cd.addChannel(ch);
 									}
-									cd.setBonusA(dis.readShort());
-									cd.setBonusB(dis.readShort());
-									cd.setBonusC(dis.readShort());
-									cd.setBonusD(dis.readShort());
-									cd.setBonusE(dis.readShort());
-									cd.setBonusF(dis.readShort());
-									cd.setTier(dis.readByte());
-									cd.setEndTime(dis.readInt());
-									cd.setCostGold(dis.readInt());
-									cd.setCostFood(dis.readInt());
-									cd.setCostWood(dis.readInt());
-									mainView.setBuilding(cd);
+									cd.setOffsetX(dis.readShort());
+									cd.setOffsetY(dis.readShort());
+									cd.setWidth(dis.readShort());
+									cd.setHeight(dis.readShort());
+									cd.setMarginLeft(dis.readShort());
+									cd.setMarginTop(dis.readShort());
+									cd.setLevel(dis.readByte());
+									cd.setTempo(dis.readInt());
+									cd.setDelay(dis.readInt());
+									cd.setBufferSize(dis.readInt());
+									cd.setCacheSize(dis.readInt());
+									mainView.setCharacter(cd);
 									break;
 								// 1没有公会建筑
 								case 1:
@@ -537,7 +535,7 @@ public class GuildBuildingScreen extends Component {
 									Vector guardIds = new Vector();
 									for (int i = 0; i < guardPanel.content.slots.guardSlots.length; ++i) {
 										CharacterPanel slot = guardPanel.content.slots.guardSlots[i];
-										if (!slot.isEmpty()) guardIds.addElement(new Integer(slot.getPlayer().getId()));
+										if (!slot.isEmpty()) guardIds.addElement(new Integer(slot.getPlayer().getQuality()));
 									}
 									sendGuardIds(guardIds);
 									break;
@@ -571,48 +569,48 @@ public class GuildBuildingScreen extends Component {
 									byte b = dis.readByte();
 									for (int i = 0; i < b; i++) {
 										Countdown cd = new Countdown();
-										cd.setId(dis.readInt());
-										cd.setDescription(dis.readUTF());
+										cd.setQuality(dis.readInt());
+										cd.setLabel(dis.readUTF());
 										cd.setLabel2(dis.readUTF());
 										cd.setRemaining(dis.readLong());
-										cd.setCount(dis.readInt());
-										cd.setActive(cd.getType() >= 10000 && cd.getType() < 15000);
+										cd.setFlags(dis.readInt());
+										cd.setLocked(cd.getFlags() >= 10000 && cd.getFlags() < 15000);
 										cd.setName(dis.readUTF());
 										int[] arr = new int[dis.readByte()];
 										for (int j = 0; j < arr.length; j++) arr[j] = dis.readInt();
-										cd.setGuardIds(arr);
-										cd.setHp(dis.readShort());
-										cd.setMp(dis.readShort());
-										cd.setAttack(dis.readShort());
-										cd.setDefense(dis.readShort());
-										cd.setSpeed(dis.readShort());
-										cd.setAgility(dis.readShort());
-										cd.setTexture(dis.readUTF());
-										cd.setPalette(ClassPalette.getIdByName(dis.readUTF()));
-										cd.setQuality(dis.readByte());
-										cd.setCapacity(dis.readByte());
-										cd.setGold(dis.readInt());
-										cd.setFood(dis.readInt());
-										cd.setWood(dis.readShort());
-										cd.setStone(dis.readShort());
-										cd.setIron(dis.readShort());
-										cd.setGrain(dis.readShort());
-										cd.setFoodRate(dis.readShort());
-										cd.setStoneRate(dis.readShort());
-										cd.setWoodRate(dis.readShort());
-										cd.setIronRate(dis.readShort());
-										cd.setMpRate(dis.readShort());
-										cd.setAttackRate(dis.readShort());
-										cd.setSpeedRate(dis.readShort());
-										cd.setDefenseRate((short) dis.readInt());
-										cd.setAgilityRate((short) dis.readInt());
-										cd.setLuck((short) dis.readInt());
-										cd.setCrit((short) dis.readInt());
-										cd.setDodge((short) dis.readInt());
-										cd.setHit((short) dis.readInt());
-										cd.setBlock((short) dis.readInt());
-										cd.setParry((short) dis.readInt());
-										cd.setCounter((short) dis.readInt());
+										cd.setEqualizer(arr);
+										cd.setContrast(dis.readShort());
+										cd.setSaturation(dis.readShort());
+										cd.setSharpness(dis.readShort());
+										cd.setGamma(dis.readShort());
+										cd.setHue(dis.readShort());
+										cd.setVolume(dis.readShort());
+										cd.setLanguage(dis.readUTF());
+										cd.setFormat(ClassPalette.getIdByName(dis.readUTF()));
+										cd.setVideoMode(dis.readByte());
+										cd.setLineCount(dis.readByte());
+										cd.setMaxConnections(dis.readInt());
+										cd.setMinBufferMs(dis.readInt());
+										cd.setCodecLevel(dis.readShort());
+										cd.setPortNumber(dis.readShort());
+										cd.setPollInterval(dis.readShort());
+										cd.setRetryInterval(dis.readShort());
+										cd.setGainLevel(dis.readShort());
+										cd.setSliceCount(dis.readShort());
+										cd.setSliceWidth(dis.readShort());
+										cd.setSliceHeight(dis.readShort());
+										cd.setTileOffset(dis.readShort());
+										cd.setTileSpacing(dis.readShort());
+										cd.setTileMargin(dis.readShort());
+										cd.setBrightness((short) dis.readInt());
+										cd.setBass((short) dis.readInt());
+										cd.setTreble((short) dis.readInt());
+										cd.setBalance((short) dis.readInt());
+										cd.setFade((short) dis.readInt());
+										cd.setReverb((short) dis.readInt());
+										cd.setEcho((short) dis.readInt());
+										cd.setChorus((short) dis.readInt());
+										cd.setPitch((short) dis.readInt());
 										byte a = dis.readByte();
 										for (int j = 0; j < a; j++) {
 											Channel ch = new Channel();
@@ -624,17 +622,17 @@ public class GuildBuildingScreen extends Component {
 											ch.setHeight((short) 1);
 											cd.addChannel(ch);
 										}
-										cd.setBonusA(dis.readShort());
-										cd.setBonusB(dis.readShort());
-										cd.setBonusC(dis.readShort());
-										cd.setBonusD(dis.readShort());
-										cd.setBonusE(dis.readShort());
-										cd.setBonusF(dis.readShort());
-										cd.setTier(dis.readByte());
-										cd.setEndTime(dis.readInt());
-										cd.setCostGold(dis.readInt());
-										cd.setCostFood(dis.readInt());
-										cd.setCostWood(dis.readInt());
+										cd.setOffsetX(dis.readShort());
+										cd.setOffsetY(dis.readShort());
+										cd.setWidth(dis.readShort());
+										cd.setHeight(dis.readShort());
+										cd.setMarginLeft(dis.readShort());
+										cd.setMarginTop(dis.readShort());
+										cd.setLevel(dis.readByte());
+										cd.setTempo(dis.readInt());
+										cd.setDelay(dis.readInt());
+										cd.setBufferSize(dis.readInt());
+										cd.setCacheSize(dis.readInt());
 										guards.addElement(cd);
 									}
 									// Every guard accumulated so far is pushed into the slots, so
@@ -698,7 +696,7 @@ public class GuildBuildingScreen extends Component {
 			Vector guardIds = new Vector();
 			for (int i = 0; i < guardPanel.content.slots.guardSlots.length; ++i) {
 				CharacterPanel slot = guardPanel.content.slots.guardSlots[i];
-				if (!slot.isEmpty()) guardIds.addElement(new Integer(slot.getPlayer().getId()));
+				if (!slot.isEmpty()) guardIds.addElement(new Integer(slot.getPlayer().getQuality()));
 			}
 
 			// The server is never asked to store an empty team; at least one filled slot is
@@ -742,7 +740,7 @@ public class GuildBuildingScreen extends Component {
 			super(612, 480);
 			addItem(new CloseButton());
 			addItem(new ConfirmButton());
-			addItem(new ImageLayer(loadImage("word_title_create_guarderte.png", 7)));
+			setTopPanel(new ImageLayer(loadImage("word_title_create_guarderte.png", 7)));
 			content = new ContentPanel();
 			setRightPanel(content);
 		}
@@ -769,8 +767,8 @@ public class GuildBuildingScreen extends Component {
 			@Override
 			public void press(int x, int y) {
 				if (this.slots.contains3(x, y))
-					this.slots.onPress(x, y);
-				else if (guardList.contains3(x, y)) guardList.onPress(x, y);
+					this.slots.press(x, y);
+				else if (guardList.contains3(x, y)) guardList.press(x, y);
 			}
 
 
@@ -794,15 +792,15 @@ public class GuildBuildingScreen extends Component {
 
 			@Override
 			public void onReleased(int x, int y) {
-				slots.onDrag(x, y);
-				guardList.onDrag(x, y);
+				slots.onReleased(x, y);
+				guardList.onReleased(x, y);
 			}
 
 
 			@Override
 			public void release(int x, int y) {
-				slots.onRelease(x, y);
-				guardList.onRelease(x, y);
+				slots.release(x, y);
+				guardList.release(x, y);
 			}
 
 
@@ -832,7 +830,7 @@ public class GuildBuildingScreen extends Component {
 				@Override
 				public void press(int x, int y) {
 					if (list.contains3(x, y)) {
-						list.onPress(x, y);
+						list.press(x, y);
 						CharacterPanel slot = (CharacterPanel) list.childAt(x, y);
 						if (slot != null) slot.setPressed(true);
 					}
@@ -881,10 +879,10 @@ public class GuildBuildingScreen extends Component {
 
 				@Override
 				public void onReleased(int x, int y) {
-					list.onDrag(x, y);
+					list.onReleased(x, y);
 					CharacterPanel slot = (CharacterPanel) list.childAt(x, y);
 					if (slot != null) {
-						if (slot.isInteractive()) {
+						if (slot.getNormalImage()) {
 							if (selectedGuard == null) selectedGuard = slot;
 							// A first drag over a slot only highlights it and fetches its details;
 							// a second drag over the same highlighted slot moves the guard into
@@ -894,7 +892,7 @@ public class GuildBuildingScreen extends Component {
 									boolean added = ContentPanel.this.slots.addGuard(slot.getPlayer());
 									// The guard leaves the list only when a free team slot took
 									// it; with all 10 slots full it stays listed.
-									if (added) list.removeChild(slot);
+									if (added) list.addChild(slot);
 								}
 							} else {
 								// selectedGuard is shared by the list and the grid, so switching
@@ -903,7 +901,7 @@ public class GuildBuildingScreen extends Component {
 								selectedGuard.setHighlighted(false);
 								selectedGuard = slot;
 								slot.setHighlighted(true);
-								requestBuildingInfo(slot.getPlayer().getId());
+								requestBuildingInfo(slot.getPlayer().getQuality());
 							}
 							selectedGuard.setPressed(false);
 						}
@@ -914,7 +912,7 @@ public class GuildBuildingScreen extends Component {
 
 				@Override
 				public void release(int x, int y) {
-					list.onRelease(x, y);
+					list.release(x, y);
 					if (list.hasChildAt(x)) if (selectedGuard != null) selectedGuard.setPressed(false);
 				}
 			}
@@ -965,7 +963,7 @@ public class GuildBuildingScreen extends Component {
 				public void onReleased(int x, int y) {
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
-						if (slot.isInteractive() && slot.contains3(x, y)) {
+						if (slot.getNormalImage() && slot.contains3(x, y)) {
 							if (selectedGuard == null) selectedGuard = slot;
 							// Same two-step pattern as the list: the first drag shows the guard in
 							// the detail view, the second sends it back to the list and empties
@@ -980,7 +978,7 @@ public class GuildBuildingScreen extends Component {
 								selectedGuard.setHighlighted(false);
 								selectedGuard = slot;
 								slot.setHighlighted(true);
-								mainView.showPlayer(slot.getPlayer());
+								mainView.setCharacter(slot.getPlayer());
 							}
 							selectedGuard.setPressed(false);
 						}

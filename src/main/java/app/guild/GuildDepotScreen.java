@@ -373,7 +373,7 @@ public class GuildDepotScreen extends Sprite
                             // value. getMp() is the per-item value sent to the server.
                             out.writeByte(15);
                             out.writeInt(player.getCount());
-                            out.writeInt(card.getStats().getMp());
+                            out.writeInt(card.getSelectedItem().getMp());
                             byte bytes[] = stream.toByteArray();
                             stream.close();
                             out.close();

@@ -65,7 +65,7 @@ public class GuildInfoPanel extends Component {
 		
 		// The member is looked up by the current user name. If it is null, only the close button
 		// is added.
-		MemberInfo member = player.getMember(BattleScene.GameData.getUserName());
+		MemberInfo member = player.getMember(BattleScene.player.getName2());
 		
 		if(member != null){
 			if((member.getPower() & 0x0004) == 0x0004){
@@ -273,7 +273,7 @@ public class GuildInfoPanel extends Component {
 		if(textArea.isEmpty() == false){
 			footer.place(textArea.getRight() + 4, textArea.getPosY(), 6);
 			
-			footer.adjust(textArea.getTop(), textArea.getContent().getTop(),
+			footer.adjust(textArea.getTop(), textArea.onNormalClick().getTop(),
 					textArea.getContentHeight(), textArea.getHeight(), textArea.getScrollOffset());
 			footer.draw(g);
 		}

@@ -3,7 +3,7 @@ package app.guild;
 import android.widget.EditText;
 
 import app.audio.SoundEffects;
-import app.map.GameData;
+import app.map.BattleScene;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.panel.MemberInfo;
@@ -91,7 +91,7 @@ public class GuildIntroScreen extends Component {
          this.addItem(GuildIntroScreen.this.new IntroReturnButton());
          // The edit button is added only when the current user is a member and their power has bit
          // 8 set; non-members get no edit button.
-         MemberInfo member = GuildIntroScreen.this.guild.getMember(GameData.user.getName());
+         MemberInfo member = GuildIntroScreen.this.guild.getMember(BattleScene.player.getName());
          // only members whose power has bit 8 set may edit the intro
          if (member != null && (member.getPower() & 8) != 0) {
             this.addItem(this.new EditIntroButton());

@@ -9,7 +9,7 @@ import app.sprite.ModeSprite;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.ui.FrameButton;
-import app.ui.WindowBackground;
+import app.ui.PanelFrame;
 import app.ui.widget.button.ButtonBase;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
@@ -143,7 +143,7 @@ public class GuildInviteDialog extends Component{
 	private final int buttonWidth;
 	private PlayerProfile guildInfo;
 	
-	private WindowBackground background;
+	private PanelFrame background;
 	private ButtonBase[] buttons;
 	private TextLabel messageText;
 	//分隔条
@@ -158,7 +158,7 @@ public class GuildInviteDialog extends Component{
 		this.buttonWidth = 96;
 		this.guildInfo = guildInfo;
 		//创建最外部背景
-		this.background = new WindowBackground(168);
+		this.background = new PanelFrame(168);
 		//创建显示项
 		this.buttons = new ButtonBase[3];
 		this.buttons[0] = new DetailButton();

@@ -40,9 +40,9 @@ public class GuildPanel extends Component {
         @Override
         public void draw(Graphics g) {
           if (onNormalClick()) {
-            GameCanvas.inputState.drawImage(g, arrowImage, getLeft() + 1, getTop() + 1, 1);
+            GameCanvas.inputState.drawTransformed(g, arrowImage, getLeft() + 1, getTop() + 1, 1);
           } else {
-            GameCanvas.inputState.drawImage(g, arrowImage, getLeft(), getTop(), 1);
+            GameCanvas.inputState.drawTransformed(g, arrowImage, getLeft(), getTop(), 1);
           }
         }
 

@@ -222,8 +222,8 @@ public class GuildPanel2 extends Component {
 						// and by name. The menu opens only when both exist and the two are
 						// different members, so a player never opens the menu on themselves.
 						MemberInfo operator = guild
-								.getMember(BattleScene.GameData
-										.getPlayerId());
+								.getMember(BattleScene.player
+										.getMp());
 						MemberInfo target = selected.getMember() == null ? null
 								: guild.getMember(selected.getMember()
 										.getName());

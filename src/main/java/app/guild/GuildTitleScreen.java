@@ -47,7 +47,7 @@ public class GuildTitleScreen extends Component {
 
 	public GuildTitleScreen(PlayerProfile profile) {
 		this.titleWindow.addItem(new BackButton());
-		MemberInfo info = profile.getMember(BattleScene.GameData.getPlayerName());
+		MemberInfo info = profile.getMember(BattleScene.player.getName2());
 		// only members with the title-editing permission bit get the edit button
 		if (info != null && (info.getPower() & 16) != 0) {
 			this.titleWindow.addItem(this.editButton);

@@ -3,7 +3,7 @@ package app.guild;
 import app.arena.PlayerDataPacket;
 import app.audio.SoundEffects;
 import app.ui.listener3.Callback;
-import app.map.GameData;
+import app.map.BattleScene;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.battle6.Fonts;
@@ -94,9 +94,9 @@ public class GuildWindow extends Component {
       // gesture that leaves a panel still ends there.
       if(this.loadingOverlay == null) {
          if(this.mercenaryPanel.contains3(x, y)) {
-            this.mercenaryPanel.onMousePress(x, y);
+            this.mercenaryPanel.press(x, y);
          } else if(this.memberPanel.contains3(x, y)) {
-            this.memberPanel.onMousePress(x, y);
+            this.memberPanel.press(x, y);
          }
       }
 
@@ -116,8 +116,8 @@ public class GuildWindow extends Component {
    @Override
    public void release(int x, int y) {
       if(this.loadingOverlay == null) {
-         this.mercenaryPanel.onMouseRelease(x, y);
-         this.memberPanel.onMouseRelease(x, y);
+         this.mercenaryPanel.release(x, y);
+         this.memberPanel.release(x, y);
       }
 
    }
@@ -125,8 +125,8 @@ public class GuildWindow extends Component {
    @Override
    public void onReleased(int x, int y) {
       if(this.loadingOverlay == null) {
-         this.mercenaryPanel.onMouseDrag(x, y);
-         this.memberPanel.onMouseDrag(x, y);
+         this.mercenaryPanel.onReleased(x, y);
+         this.memberPanel.onReleased(x, y);
       }
 
    }
@@ -159,14 +159,14 @@ public class GuildWindow extends Component {
                switch(result) {
                case 0:
                   Countdown mercenary = new Countdown();
-                  mercenary.setId(input.readInt());
-                  mercenary.setOwnerName(input.readUTF());
-                  mercenary.setDescription(input.readUTF());
+                  mercenary.setQuality(input.readInt());
+                  mercenary.setLabel(input.readUTF());
+                  mercenary.setLabel2(input.readUTF());
                   mercenary.setRemaining(input.readLong());
-                  mercenary.setTemplateId(input.readInt());
+                  mercenary.setFlags(input.readInt());
                   // Only template ids from 10000 to 14999 inclusive are flagged special. For
                   // example, 10000 and 14999 are special, while 15000 is not.
-                  mercenary.setSpecial(mercenary.getTemplateId() >= 10000 && mercenary.getTemplateId() < 15000?special:false);
+                  mercenary.setLocked(mercenary.getFlags() >= 10000 && mercenary.getFlags() < 15000?special:false);
                   mercenary.setName(input.readUTF());
                   // The part count is a signed byte. Values above 127 read as negative and make
                   // this array allocation throw, and the catch below absorbs that.
@@ -177,41 +177,41 @@ public class GuildWindow extends Component {
                      parts[index] = input.readInt();
                   }
 
-                  mercenary.setParts(parts);
-                  mercenary.setStrength((int)input.readShort());
-                  mercenary.setAgility((int)input.readShort());
-                  mercenary.setIntelligence((int)input.readShort());
-                  mercenary.setStamina((int)input.readShort());
-                  mercenary.setSpirit((int)input.readShort());
-                  mercenary.setLuck((int)input.readShort());
-                  mercenary.setTitle(input.readUTF());
-                  mercenary.setPalette(ClassPalette.getIdByName(input.readUTF()));
-                  mercenary.setJob(input.readByte());
-                  mercenary.setLevel((int)input.readByte());
-                  mercenary.setExp(input.readInt());
-                  mercenary.setNextExp(input.readInt());
-                  mercenary.setHp((int)input.readShort());
-                  mercenary.setMaxHp((int)input.readShort());
-                  mercenary.setMp((int)input.readShort());
-                  mercenary.setMaxMp((int)input.readShort());
-                  mercenary.setAttack(input.readShort());
-                  mercenary.setDefense(input.readShort());
-                  mercenary.setMagicAttack(input.readShort());
-                  mercenary.setMagicDefense(input.readShort());
-                  mercenary.setHitRate(input.readShort());
-                  mercenary.setDodgeRate(input.readShort());
-                  mercenary.setCriticalRate(input.readShort());
+                  mercenary.setEqualizer(parts);
+                  mercenary.setContrast((int)input.readShort());
+                  mercenary.setSaturation((int)input.readShort());
+                  mercenary.setSharpness((int)input.readShort());
+                  mercenary.setGamma((int)input.readShort());
+                  mercenary.setHue((int)input.readShort());
+                  mercenary.setVolume((int)input.readShort());
+                  mercenary.setLanguage(input.readUTF());
+                  mercenary.setFormat(ClassPalette.getIdByName(input.readUTF()));
+                  mercenary.setVideoMode(input.readByte());
+                  mercenary.setLineCount((int)input.readByte());
+                  mercenary.setMaxConnections(input.readInt());
+                  mercenary.setMinBufferMs(input.readInt());
+                  mercenary.setCodecLevel((int)input.readShort());
+                  mercenary.setPortNumber((int)input.readShort());
+                  mercenary.setPollInterval((int)input.readShort());
+                  mercenary.setRetryInterval((int)input.readShort());
+                  mercenary.setGainLevel(input.readShort());
+                  mercenary.setSliceCount(input.readShort());
+                  mercenary.setSliceWidth(input.readShort());
+                  mercenary.setSliceHeight(input.readShort());
+                  mercenary.setTileOffset(input.readShort());
+                  mercenary.setTileSpacing(input.readShort());
+                  mercenary.setTileMargin(input.readShort());
                   // From here the fields arrive as 4-byte ints but are stored as shorts, so values
                   // beyond the short range wrap. For example, 40000 becomes -25536.
-                  mercenary.setSpeed((short)input.readInt());
-                  mercenary.setCriticalDamage((short)input.readInt());
-                  mercenary.setBlockRate((short)input.readInt());
-                  mercenary.setPierce((short)input.readInt());
-                  mercenary.setFireResistance((short)input.readInt());
-                  mercenary.setIceResistance((short)input.readInt());
-                  mercenary.setThunderResistance((short)input.readInt());
-                  mercenary.setPoisonResistance((short)input.readInt());
-                  mercenary.setDarkResistance((short)input.readInt());
+                  mercenary.setBrightness((short)input.readInt());
+                  mercenary.setBass((short)input.readInt());
+                  mercenary.setTreble((short)input.readInt());
+                  mercenary.setBalance((short)input.readInt());
+                  mercenary.setFade((short)input.readInt());
+                  mercenary.setReverb((short)input.readInt());
+                  mercenary.setEcho((short)input.readInt());
+                  mercenary.setChorus((short)input.readInt());
+                  mercenary.setPitch((short)input.readInt());
                   // Fields must be read in exactly the order the reply writes them. Reading one
                   // field too many or too few shifts every later field.
                   byte channelCount = input.readByte();
@@ -230,17 +230,17 @@ public class GuildWindow extends Component {
                      mercenary.addChannel(channel);
                   }
 
-                  mercenary.setWeaponId(input.readShort());
-                  mercenary.setArmorId(input.readShort());
-                  mercenary.setHelmetId(input.readShort());
-                  mercenary.setShoesId(input.readShort());
-                  mercenary.setRingId(input.readShort());
-                  mercenary.setNecklaceId(input.readShort());
-                  mercenary.setGrade(input.readByte());
-                  mercenary.setHirePrice(input.readInt());
-                  mercenary.setUpkeep(input.readInt());
-                  mercenary.setLoyalty(input.readInt());
-                  mercenary.setMaxLoyalty(input.readInt());
+                  mercenary.setOffsetX(input.readShort());
+                  mercenary.setOffsetY(input.readShort());
+                  mercenary.setWidth(input.readShort());
+                  mercenary.setHeight(input.readShort());
+                  mercenary.setMarginLeft(input.readShort());
+                  mercenary.setMarginTop(input.readShort());
+                  mercenary.setLevel(input.readByte());
+                  mercenary.setTempo(input.readInt());
+                  mercenary.setDelay(input.readInt());
+                  mercenary.setBufferSize(input.readInt());
+                  mercenary.setCacheSize(input.readInt());
                   // The detail page opens only for result 0. Results 1 to 5 and any other value
                   // show a message instead.
                   GameMain.pushScreen(new MercenaryInfoPage(mercenary));
@@ -329,10 +329,10 @@ public class GuildWindow extends Component {
 
                      for(memberIndex = 0; memberIndex < count; ++memberIndex) {
                         Countdown member = new Countdown();
-                        member.setId(input.readInt());
+                        member.setQuality(input.readInt());
                         member.setName(input.readUTF());
-                        member.setRank(input.readByte());
-                        member.setOwnerName(input.readUTF());
+                        member.setVideoMode(input.readByte());
+                        member.setLabel(input.readUTF());
                         int[] parts = new int[input.readByte()];
 
                         int partIndex;
@@ -340,16 +340,16 @@ public class GuildWindow extends Component {
                            parts[partIndex] = input.readInt();
                         }
 
-                        member.setParts(parts);
+                        member.setEqualizer(parts);
                         // Masking with 255 reads the level as unsigned, 0 to 255. For example,
                         // byte -56 becomes level 200. The other readers here keep the signed
                         // value.
-                        member.setLevel(input.readByte() & 255);
+                        member.setLineCount(input.readByte() & 255);
                         member.setRemaining(input.readLong());
                         MemberData.this.members.addElement(member);
                         // Members owned by the local player are listed in both vectors. ownMembers
                         // feeds the upper list and members feeds the lower one.
-                        if(member.getOwnerName().equals(GameData.player.getName())) {
+                        if(member.getLabel().equals(BattleScene.player.getName())) {
                            MemberData.this.ownMembers.addElement(member);
                         }
                      }
@@ -434,11 +434,11 @@ public class GuildWindow extends Component {
 
                for(int mercenaryIndex = 0; mercenaryIndex < MercenaryLoader.this.remaining; ++mercenaryIndex) {
                   Countdown mercenary = new Countdown();
-                  mercenary.setActive(input.readByte() == 1);
-                  mercenary.setId(input.readInt());
+                  mercenary.setLocked(input.readByte() == 1);
+                  mercenary.setQuality(input.readInt());
                   mercenary.setName(input.readUTF());
-                  mercenary.setLevel((int)input.readByte());
-                  mercenary.setPalette(ClassPalette.getIdByName(input.readUTF()));
+                  mercenary.setLineCount((int)input.readByte());
+                  mercenary.setFormat(ClassPalette.getIdByName(input.readUTF()));
                   int[] parts = new int[input.readByte()];
 
                   int partIndex;
@@ -446,11 +446,11 @@ public class GuildWindow extends Component {
                      parts[partIndex] = input.readInt();
                   }
 
-                  mercenary.setParts(parts);
-                  mercenary.setHp((int)input.readShort());
-                  mercenary.setMaxHp((int)input.readShort());
-                  mercenary.setMp((int)input.readShort());
-                  mercenary.setMaxMp((int)input.readShort());
+                  mercenary.setEqualizer(parts);
+                  mercenary.setCodecLevel((int)input.readShort());
+                  mercenary.setPortNumber((int)input.readShort());
+                  mercenary.setPollInterval((int)input.readShort());
+                  mercenary.setRetryInterval((int)input.readShort());
                   // These partially filled entries are only used for their ids. The panel is later
                   // filled from the full data replies instead.
                   received.addElement(mercenary);
@@ -462,7 +462,7 @@ public class GuildWindow extends Component {
                if(MercenaryLoader.this.remaining > 0) {
                   for(int index = 0; index < received.size(); ++index) {
                      Countdown mercenary = (Countdown)received.elementAt(index);
-                     MercenaryLoader.this.requestIcon(mercenary.getId());
+                     MercenaryLoader.this.requestIcon(mercenary.getQuality());
                   }
                } else {
                   MercenaryLoader.this.loaded = true;
@@ -545,21 +545,21 @@ public class GuildWindow extends Component {
          public MemberRow(int width, int height) {
             this.setRect(posX, posY, width, height, alignment);
             this.memberButton = new IconBadge(loadImage("line9.png", 5), 18);
-            this.memberButton.setLabel(new ImageLayer(loadImage("word_mer_list.png", 7)));
+            this.memberButton.setBadge(new ImageLayer(loadImage("word_mer_list.png", 7)));
             // The upper list holds the local player's own members and is 104 high. The lower list
             // holds all members and is 192 high.
             this.memberList = new MemberList(this.getWidth() - 8, 104);
             this.recruitButton = new IconBadge(loadImage("line9.png", 5), 18);
-            this.recruitButton.setLabel(new ImageLayer(loadImage("word_guarder_list.png", 7)));
+            this.recruitButton.setBadge(new ImageLayer(loadImage("word_guarder_list.png", 7)));
             this.recruitList = new RecruitList(this.getWidth() - 8, 192);
          }
 
          @Override
          public void press(int x, int y) {
             if(this.memberList.contains3(x, y)) {
-               this.memberList.onMousePress(x, y);
+               this.memberList.press(x, y);
             } else if(this.recruitList.contains3(x, y)) {
-               this.recruitList.onMousePress(x, y);
+               this.recruitList.press(x, y);
             }
 
          }
@@ -585,14 +585,14 @@ public class GuildWindow extends Component {
 
          @Override
          public void release(int x, int y) {
-            this.memberList.onMouseRelease(x, y);
-            this.recruitList.onMouseRelease(x, y);
+            this.memberList.release(x, y);
+            this.recruitList.release(x, y);
          }
 
          @Override
          public void onReleased(int x, int y) {
-            this.memberList.onMouseDrag(x, y);
-            this.recruitList.onMouseDrag(x, y);
+            this.memberList.onReleased(x, y);
+            this.recruitList.onReleased(x, y);
          }
 
          public void resetScroll() {
@@ -712,7 +712,7 @@ public class GuildWindow extends Component {
             protected void onItemClicked(MemberCell cell) {
                // The guild can be null, in which case the details are requested. Any set bit in
                // the 0x40 mask passes the check.
-               if(GameData.player.getGuild() != null && (GameData.player.getGuild().getPermissions() & 64) > 0) {
+               if(BattleScene.player.getGuild() != null && (BattleScene.player.getGuild().getPermissions() & 64) > 0) {
                   GuardDialog dialog = new GuardDialog(GuildWindow.this.guildId, (Countdown)cell.getPlayer(), 2);
                   dialog.setCallback(new Callback() {
                      @Override
@@ -732,7 +732,7 @@ public class GuildWindow extends Component {
                      // code -24. The reply is handled by BuildReplyHandler under id 232.
                      output.writeByte(4);
                      output.writeInt(GuildWindow.this.guildId);
-                     output.writeInt(cell.getPlayer().getId());
+                     output.writeInt(cell.getPlayer().getQuality());
                      byte[] data = stream.toByteArray();
                      stream.close();
                      output.close();
@@ -796,7 +796,7 @@ public class GuildWindow extends Component {
          @Override
          public void press(int x, int y) {
             if(this.scroll.contains3(x, y)) {
-               this.scroll.onMousePress(x, y);
+               this.scroll.press(x, y);
             }
 
          }
@@ -819,12 +819,12 @@ public class GuildWindow extends Component {
 
          @Override
          public void release(int x, int y) {
-            this.scroll.onMouseRelease(x, y);
+            this.scroll.release(x, y);
          }
 
          @Override
          public void onReleased(int x, int y) {
-            this.scroll.onMouseDrag(x, y);
+            this.scroll.onReleased(x, y);
          }
 
          public void resetScroll() {

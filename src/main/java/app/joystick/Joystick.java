@@ -6,7 +6,7 @@ import app.ui.listener2.PointerListener;
 import app.ui.widget.icon.AlignedIcon;
 import game.battle.SceneController;
 import app.engine.GameCanvas;
-import gfx.GraphicsUtil;
+import app.Transformer;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
 import app.math.AngleMath;
@@ -69,44 +69,44 @@ public class Joystick extends Sprite implements PointerListener {
         this.knob = new JoystickKnob(knobX, knobY, 3);
         this.arrows = new AlignedIcon[4];
         Image upArrow = loadImage("arrow5.png", 24);
-        GraphicsUtil upGraphics = GameCanvas.graphicsUtil;
+        Transformer upGraphics = GameCanvas.inputState;
         int upX = this.base.getPosX();
         int upY = this.base.getTop() + 6;
         this.arrows[0] = new AlignedIcon(upArrow, 8, upX, upY, 17);
         Image downArrow = loadImage("arrow5.png", 24);
-        GraphicsUtil downGraphics = GameCanvas.graphicsUtil;
+        Transformer downGraphics = GameCanvas.inputState;
         int downX = this.base.getPosX();
         int downY = this.base.getBottom() - 6;
         this.arrows[1] = new AlignedIcon(downArrow, 2, downX, downY, 33);
         Image leftArrow = loadImage("arrow5.png", 24);
-        GraphicsUtil leftGraphics = GameCanvas.graphicsUtil;
+        Transformer leftGraphics = GameCanvas.inputState;
         int leftX = this.base.getLeft() + 6;
         int leftY = this.base.getPosY();
         this.arrows[2] = new AlignedIcon(leftArrow, 1, leftX, leftY, 6);
         Image rightArrow = loadImage("arrow5.png", 24);
-        GraphicsUtil rightGraphics = GameCanvas.graphicsUtil;
+        Transformer rightGraphics = GameCanvas.inputState;
         int rightX = this.base.getRight() - 6;
         int rightY = this.base.getPosY();
         this.arrows[3] = new AlignedIcon(rightArrow, 0, rightX, rightY, 10);
         this.pressedArrows = new AlignedIcon[4];
         Image upPressed = loadImage("arrow6.png", 24);
-        GraphicsUtil upPressedGraphics = GameCanvas.graphicsUtil;
+        Transformer upPressedGraphics = GameCanvas.inputState;
         // Each pressed arrow is placed at its normal arrow's position, so both line up when drawn.
         int upPressedX = this.arrows[0].getPosX();
         int upPressedY = this.arrows[0].getPosY();
         this.pressedArrows[0] = new AlignedIcon(upPressed, 8, upPressedX, upPressedY, 3);
         Image downPressed = loadImage("arrow6.png", 24);
-        GraphicsUtil downPressedGraphics = GameCanvas.graphicsUtil;
+        Transformer downPressedGraphics = GameCanvas.inputState;
         int downPressedX = this.arrows[1].getPosX();
         int downPressedY = this.arrows[1].getPosY();
         this.pressedArrows[1] = new AlignedIcon(downPressed, 2, downPressedX, downPressedY, 3);
         Image leftPressed = loadImage("arrow6.png", 24);
-        GraphicsUtil leftPressedGraphics = GameCanvas.graphicsUtil;
+        Transformer leftPressedGraphics = GameCanvas.inputState;
         int leftPressedX = this.arrows[2].getPosX();
         int leftPressedY = this.arrows[2].getPosY();
         this.pressedArrows[2] = new AlignedIcon(leftPressed, 1, leftPressedX, leftPressedY, 3);
         Image rightPressed = loadImage("arrow6.png", 24);
-        GraphicsUtil rightPressedGraphics = GameCanvas.graphicsUtil;
+        Transformer rightPressedGraphics = GameCanvas.inputState;
         int rightPressedX = this.arrows[3].getPosX();
         int rightPressedY = this.arrows[3].getPosY();
         this.pressedArrows[3] = new AlignedIcon(rightPressed, 0, rightPressedX, rightPressedY, 3);
@@ -275,7 +275,7 @@ public class Joystick extends Sprite implements PointerListener {
      */
     public boolean canSend() {
         boolean result = false;
-        if (this.active && (this.holdStart == 0L || System.currentTimeMillis() - this.holdStart >= (long) this.holdDelay) && BattleScene.player.isEnabled()) {
+        if (this.active && (this.holdStart == 0L || System.currentTimeMillis() - this.holdStart >= (long) this.holdDelay) && BattleScene.player.getEnabled()) {
             if (this.holdStart != 0L) {
                 this.holdStart = 0L;
                 this.knob.snapToKnob();

@@ -10,8 +10,8 @@ import actor.team.TeamPanel;
 
 import android.content.Intent;
 
-import account.data.Account;
-import app.map.object.Portal;
+import app.game.GameManager;
+import game.npc.Actor;
 import game.sprite.ResourceLoader;
 import app.game2.AnimationCache;
 import common.MapIds;
@@ -26,13 +26,13 @@ import emote.EmoteData;
 import app.engine.GameCanvas;
 import app.engine.Component;
 import app.proto.MapHolder;
-import game.SceneBinder;
+import app.proto.MessageHandlers;
 import game.announce.AnnounceBoard;
 import game.announce.Announcer;
 import app.battle3.SceneTransition;
 import app.battle3.ResultPanel;
 import app.battle2.ActionSet;
-import game.battle.intro.BattleIntro;
+import app.battle.result.WaitScreen;
 import game.module.ModuleLoader;
 import game.popup.LoadingPopup;
 import game.popup.reward.DailyRewardPopup;
@@ -44,24 +44,23 @@ import game.quest.model.QuestGoal;
 import game.quest.reward.RewardItem;
 import app.ui.listener3.Callback;
 import game.settings.Settings;
-import game.tutorial.Tutorial;
-import game.tutorial.TutorialWelcome;
-import game.tutorial.chapter.basics.BasicsChapter;
-import game.tutorial.chapter.basics.finish.FinishStep;
-import game.tutorial.chapter.basics.move.MoveStep;
-import game.tutorial.chapter.basics.talk.TalkStep;
-import game.tutorial.chapter.field.FieldChapter;
-import game.tutorial.chapter.field.area.AreaStep;
-import game.tutorial.chapter.field.second.SecondStep;
-import game.tutorial.chapter.intro.IntroChapter;
-import game.tutorial.chapter.intro.first.FirstStep;
+import game.tutorial.FeatureGate;
+import game.tutorial.GuideIntro;
+import app.task.TaskBlocker;
+import app.task2.TaskScene;
+import app.task.intro.IntroPanel;
+import app.quest.finish.FinishScreen;
+import app.portal.TransferState;
+import app.portal.transfer.PortalScene;
+import app.portal.teleport.TeleportScene;
+import app.tutorial.equip.GuideProgress;
+import app.tutorial.equip.avatar.AvatarGuide;
 import app.ui.team.TeamScreen;
 import app.ui.team.MiniMap;
 import game.ui.hud.widget.HudButton;
 import game.ui.input.TouchState;
 import game.ui.panel.PanelCache;
 import game.npc.Hint;
-import hint.HintData;
 import notice.Notice;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
@@ -70,7 +69,7 @@ import game.sprite.SpriteList;
 import stats.Counter;
 import stats.LocationLog;
 import app.stats.FileStorage;
-import talk.TalkPanel;
+import client.session.ActionManager;
 import talk.TalkRouter;
 import view.FrontLayer;
 import view.NameLayer;
@@ -105,7 +104,7 @@ public class BattleScene extends Component {
     public EffectManager mapEffects;
     public FrontLayer frontLayer;
     public GameMap map;
-    public TalkPanel talkPanel;
+    public ActionManager talkPanel;
     public NameLayer nameLayer;
     public TeamScreen hud;
     public TeamPanel teamPanel;
@@ -115,7 +114,7 @@ public class BattleScene extends Component {
     private MessageHandler battleHandler;
     private ExtendedDataInput queuedMap;
     private boolean mapSwitchQueued;
-    private BattleIntro battleIntro;
+    private WaitScreen battleIntro;
     private boolean dailyChecked;
     private ByteArrayInputStream watchStream;
     int screenId = 217;
@@ -166,7 +165,7 @@ public class BattleScene extends Component {
                 miniMap.saveGrid(player);
             } catch (IOException e1) {}
         }
-        talkPanel.close();
+        talkPanel.clearPending();
         if (player.secondaryGroup != null) {
             for (int i1 = 0; i1 < player.secondaryGroup.getMemberCount(); i1++, i1 = (byte) i1) {
                 player.secondaryGroup.getMemberAt(i1).pathQueue.removeAllElements();
@@ -258,7 +257,7 @@ public class BattleScene extends Component {
         // The file holds year, month and day, and it is kept separately for each account name and
         // role id.
         int changed = 0;
-        String fileName = "account_" + Account.name + "_" + player.getMp() + "_EveryDayReward.cfg";
+        String fileName = "account_" + GameManager.name + "_" + player.getMp() + "_EveryDayReward.cfg";
         short[] saved = FileStorage.readShorts(fileName, new short[0], 1);
         short[] today = new short[3];
         Calendar instance = Calendar.getInstance();
@@ -351,13 +350,13 @@ public class BattleScene extends Component {
             map.followPlayer();
             map.scroll();
         }
-        talkPanel.update();
+        talkPanel.onShow();
         if (transition == null) {
             hud.updatePopup();
         }
         // Battle entry waits until the talk panel is both closed and idle. battleInfo is parsed
         // only once and then reused across frames.
-        if (battleStream != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
+        if (battleStream != null && !talkPanel.hasPending() && talkPanel.isExpired()) {
             if (battleInfo == null) {
                 battleInfo = new ActionSet(new ExtendedDataInput(battleStream));
             }
@@ -379,9 +378,9 @@ public class BattleScene extends Component {
                     GameMain.pushScreen((app.engine.Component) null);
                     GameMain.pushScreen((app.engine.Component) null);
                     GameMain.pushScreen((app.engine.Component) null);
-                    battleIntro = new BattleIntro(battleInfo);
+                    battleIntro = new WaitScreen(battleInfo);
                     GameMain.pushScreen(battleIntro);
-                } else if (battleIntro.isFinished()) {
+                } else if (battleIntro.isDone()) {
                     enterBattle(battleInfo, false, false);
                     battleStream = null;
                 }
@@ -389,7 +388,7 @@ public class BattleScene extends Component {
         }
         // The new map is loaded only when the fade is fully opaque at 255. The fade runs in
         // reverse for map changes.
-        if (pendingMap != null && !talkPanel.isOpen() && talkPanel.isIdle()) {
+        if (pendingMap != null && !talkPanel.hasPending() && talkPanel.isExpired()) {
             if (transition == null) {
                 transition = new TransitionState();
                 transition.setPaused(mapChanging);
@@ -413,40 +412,40 @@ public class BattleScene extends Component {
         }
         if (transition == null) {
             if (player.tutorialState == 0) {
-                if (!Tutorial.started) {
-                    Tutorial.started = true;
-                    GameMain.pushScreen(new TutorialWelcome());
-                } else if (Tutorial.isRunning()) {
-                    if (Tutorial.isChapter((byte) 0)) {
-                        switch (BasicsChapter.step) {
+                if (!FeatureGate.active) {
+                    FeatureGate.active = true;
+                    GameMain.pushScreen(new GuideIntro());
+                } else if (FeatureGate.isDone()) {
+                    if (FeatureGate.isBlocked((byte) 0)) {
+                        switch (TaskBlocker.depth) {
                             case 0:
-                                BasicsChapter.begin(new MoveStep(this));
+                                TaskBlocker.push(new IntroPanel(this));
                                 break;
                             case 9:
-                                BasicsChapter.begin(new FinishStep());
+                                TaskBlocker.push(new TaskScene());
                                 break;
                             default:
                                 break;
                         }
-                    } else if (Tutorial.isChapter((byte) 2)) {
-                        switch (IntroChapter.step) {
+                    } else if (FeatureGate.isBlocked((byte) 2)) {
+                        switch (GuideProgress.depth) {
                             case 0:
-                                IntroChapter.begin(new FirstStep(this));
+                                GuideProgress.push(new AvatarGuide(this));
                                 break;
                             default:
                                 break;
                         }
-                    } else if (Tutorial.isChapter((byte) 3)) {
-                        switch (FieldChapter.step) {
+                    } else if (FeatureGate.isBlocked((byte) 3)) {
+                        switch (TransferState.depth) {
                             case 0:
                                 // This chapter step starts only on map 3, inside tiles x 46 to 53
                                 // and y 13 to 17, both ranges inclusive.
                                 if (player.originX == 3 && player.tileX >= 46 && player.tileX <= 53 && player.tileY >= 13 && player.tileY <= 17) {
-                                    FieldChapter.begin(new AreaStep(this));
+                                    TransferState.push(new PortalScene(this));
                                 }
                                 break;
                             case 1:
-                                FieldChapter.begin(new SecondStep(this));
+                                TransferState.push(new TeleportScene(this));
                                 break;
                             default:
                                 break;
@@ -558,8 +557,8 @@ public class BattleScene extends Component {
                     // walks to the point.
                     if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
                         miniMap.release(x, y);
-                    } else if (talkPanel.isOpen()) {
-                        talkPanel.tap(x, y);
+                    } else if (talkPanel.hasPending()) {
+                        talkPanel.onPress(x, y);
                     } else if (!world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         if (hud.hitsButton(x, y)) {
                             hud.clickButton(x, y);
@@ -727,7 +726,7 @@ public class BattleScene extends Component {
                 miniMap.draw(g);
                 hud.draw(g);
                 Notice.paint(g);
-                world.getMessageBoard().paint(g);
+                world.getMessageBoard().draw(g);
                 if (screenEffects != null) {
                     screenEffects.paint(g);
                 }
@@ -798,12 +797,12 @@ public class BattleScene extends Component {
             if (!isGathering() && player.getEnabled()) {
                 if (hud.isPopupVisible()) {
                     hud.popupPress(x, y);
-                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
+                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         // With the stick active, the HUD receives y shifted by 10000, which lies
                         // below the bottom of any screen shorter than that.
                         hud.press(x, y + 10000);
                     }
-                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.isOpen() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
+                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                     hud.press(x, y);
                     world.setTarget(x, y);
                 }
@@ -816,7 +815,7 @@ public class BattleScene extends Component {
         // The frame rate is set before anything else, so it applies even if the setup below fails.
         GameCanvas.frameTime = 36;
         try {
-            new SceneBinder(this);
+            new MessageHandlers(this);
             new ModuleLoader();
             if (ticker == null) {
                 ticker = new SceneTicker();
@@ -876,11 +875,11 @@ public class BattleScene extends Component {
             }
             world.setEffects(mapEffects);
             player.setMap(world);
-            player.setMap(map);
+            player.setGrid(map);
             player.rebuildFigure();
             map.setWorld(world);
             if (talkPanel == null) {
-                talkPanel = new TalkPanel(world, player);
+                talkPanel = new ActionManager(world, player);
             }
             if (frontLayer == null) {
                 frontLayer = new FrontLayer(spriteLayer, map);
@@ -895,7 +894,7 @@ public class BattleScene extends Component {
             player.setView(hud);
             player.prepareView();
             PanelCache.clear();
-            Tutorial.init();
+            FeatureGate.loadState();
             QuestBook.reload();
             AnnounceBoard.init();
             GameMain.screenFont.sendCommand((byte) -22);
@@ -990,11 +989,11 @@ public class BattleScene extends Component {
                     // Portals only become active while the player has a vehicle, and without one
                     // they are switched off.
                     if (player.vehicle != null) {
-                        ((Portal) object).setActive(true);
-                        ((Portal) object).setFlipped(flipped);
+                        ((Actor) object).setSelected(true);
+                        ((Actor) object).setHovered(flipped);
                         portalFound = 1;
                     } else {
-                        ((Portal) object).setActive(false);
+                        ((Actor) object).setSelected(false);
                     }
                 }
                 if (object.getKind() == 5) {
@@ -1012,11 +1011,11 @@ public class BattleScene extends Component {
                         // The object's name has to be a decimal number, because it is parsed as
                         // the map's portal index.
                         this.map.portalIndex = Integer.parseInt(object.getName());
-                        ((Portal) object).select(this.map.portalIndex);
+                        ((Actor) object).openPortal(this.map.portalIndex);
                         object = previous;
                         portalFound = 1;
                     } else {
-                        ((Portal) object).reset();
+                        ((Actor) object).clearPortal();
                         object = previous;
                     }
                 } else if (object.getKind() == 6) {
@@ -1043,9 +1042,9 @@ public class BattleScene extends Component {
                 // Objects that are not faced are switched off or reset each frame, so a portal
                 // never stays active after the player turns away.
                 if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
-                    ((Portal) object).setActive(false);
+                    ((Actor) object).setSelected(false);
                 } else if (object.getKind() == 8) {
-                    ((Portal) object).reset();
+                    ((Actor) object).clearPortal();
                 }
                 object = previous;
             }
@@ -1057,8 +1056,8 @@ public class BattleScene extends Component {
         while (actors.hasMoreElements()) {
             Renderable object = (Renderable) actors.nextElement();
             if (((RoomUser) object).getGridX() == facingX && ((RoomUser) object).getGridY() == facingY) {
-                if (((RoomUser) object).getRole() > 0 && !((RoomUser) object).isBusy() && ((RoomUser) object).getOwner() == null
-                        && ((RoomUser) object).getRole() != 9) {
+                if (((RoomUser) object).getElement() > 0 && !((RoomUser) object).isBusy() && ((RoomUser) object).getOwner() == null
+                        && ((RoomUser) object).getElement() != 9) {
                     // Actors with model ids of 20000 or more get an emote of kind 4 instead of a
                     // marker. The matching removal below only clears an emote of that kind.
                     if (((RoomUser) object).zone >= 20000) {
@@ -1070,7 +1069,7 @@ public class BattleScene extends Component {
                     }
                     world.tryStartInteraction((RoomUser) object, facingX, facingY);
                     interacted = 1;
-                } else if (((RoomUser) object).getRole() == 0 && ((RoomUser) object).userId != player.userId) {
+                } else if (((RoomUser) object).getElement() == 0 && ((RoomUser) object).userId != player.userId) {
                     if (player.secondaryGroup != null) {
                         if (!player.secondaryGroup.getMembers().containsKey(String.valueOf(((RoomUser) object).userId))) {
                             interacted = 1;
@@ -1089,11 +1088,11 @@ public class BattleScene extends Component {
             // stands strictly inside half a screen of the player triggers the hint. For example,
             // with half columns of 7 and the player at tileX 20, the actor's x must be between 14
             // and 26.
-            if (((RoomUser) object).getRole() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getId())
+            if (((RoomUser) object).getElement() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getId())
                     && ((RoomUser) object).tileX > player.tileX - this.map.getHalfCols() && ((RoomUser) object).tileX < player.tileX + this.map.getHalfCols()
                     && ((RoomUser) object).tileY > player.tileY - this.map.getHalfRows() && ((RoomUser) object).tileY < player.tileY + this.map.getHalfRows()) {
                 if (player.getHint() == null) {
-                    player.setHint(new Hint(HintData.get(0)));
+                    player.setHint(new Hint(0));
                 }
                 hintShown = 1;
             }
@@ -1412,13 +1411,13 @@ public class BattleScene extends Component {
                             {
                                 GameMain.removeScreen(this);
                                 SceneController.unlockInput();
-                                if (Tutorial.isRunning() && Tutorial.isChapter((byte) 0)) {
-                                    switch (BasicsChapter.step) {
+                                if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0)) {
+                                    switch (TaskBlocker.depth) {
                                         case 7:
                                             // This tutorial step only advances after talking to
                                             // the actor with model 61.
                                             if (BattleScene.this.world.getEntity(String.valueOf(actorId)).zone == 61) {
-                                                BasicsChapter.begin(new TalkStep(BattleScene.this));
+                                                TaskBlocker.push(new FinishScreen(BattleScene.this));
                                             }
                                             break;
                                         default:
@@ -1589,7 +1588,7 @@ public class BattleScene extends Component {
                                     // pixel 240.
                                     BattleScene.player.secondaryGroup.getMember(id).pixelY = BattleScene.player.secondaryGroup.getMember(id).tileY * 48;
                                     BattleScene.player.secondaryGroup.getMember(id).pixelX = BattleScene.player.secondaryGroup.getMember(id).tileX * 48;
-                                    BattleScene.player.secondaryGroup.getMember(id).setDirection(BattleScene.this.world.getEntity(id).state);
+                                    BattleScene.player.secondaryGroup.getMember(id).setStance(BattleScene.this.world.getEntity(id).state);
                                     BattleScene.player.secondaryGroup.getMember(id).savedState = BattleScene.this.world.getEntity(id).state;
                                     if (BattleScene.this.world.getEntity(id).getMount() != null) {
                                         BattleScene.player.secondaryGroup.getMember(id).setMount(BattleScene.this.world.getEntity(id).getMount());
@@ -1628,7 +1627,7 @@ public class BattleScene extends Component {
                             BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).stepY = 0;
                         }
                         for (int i1 = 0; i1 < party.getMemberCount(); i1++, i1 = (byte) i1) {
-                            party.getMemberAt(i1).setParty(party);
+                            party.getMemberAt(i1).setSecondaryGroup(party);
                         }
                     }
                     if (BattleScene.player.secondaryGroup == null) {
@@ -1690,7 +1689,7 @@ public class BattleScene extends Component {
                 }
                 // In instant mode, the battle screen is pushed immediately from the same stream.
                 // There is no fade-out and no call to enterBattle.
-                if (GameActivity.instantBattle) {
+                if (GameActivity.quickBattle) {
                     BattleScene.this.world.cancelPathing();
                     if (BattleScene.this.world.getAutoPath() != null) {
                         BattleScene.this.world.getAutoPath().cancel();
@@ -1703,12 +1702,12 @@ public class BattleScene extends Component {
                     GameMain.pushScreen((app.engine.Component) null);
                     GameMain.pushScreen((app.engine.Component) null);
                     BattleScene.this.battlePending = true;
-                    if (BattleScene.this.talkPanel.isOpen()) {
+                    if (BattleScene.this.talkPanel.hasPending()) {
                         // The stream is stored in both branches. While the talk panel is open,
                         // update() holds the battle back until the panel is closed and idle, and
                         // the close time is stamped here.
                         BattleScene.this.battleStream = stream;
-                        BattleScene.this.talkPanel.setCloseTime(System.currentTimeMillis());
+                        BattleScene.this.talkPanel.setStartTime(System.currentTimeMillis());
                     } else {
                         BattleScene.this.battleStream = stream;
                     }

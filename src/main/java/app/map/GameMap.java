@@ -126,6 +126,7 @@ public class GameMap {
         if (miniMap != null) {
             miniMap.updateGrid(mapWidth, mapHeight, mapId);
         }
+        applyFilter();
         refresh();
     }
 
@@ -152,6 +153,28 @@ public class GameMap {
     public void setPlayer(Squad player) {
         this.player = player;
         this.target = player;
+        applyFilter();
+    }
+
+    /** Hands the player the layer keys of this map that block a step (every layer but 0). */
+    private void applyFilter() {
+        if (player == null) {
+            return;
+        }
+        Vector blocked = new Vector();
+        for (int row = 0; row < mapCells.length; row++) {
+            for (int col = 0; col < mapCells[row].length; col++) {
+                String key = String.valueOf(mapCells[row][col].layer);
+                if (mapCells[row][col].layer != 0 && !blocked.contains(key)) {
+                    blocked.addElement(key);
+                }
+            }
+        }
+        // Window cells outside the map count as layer 1.
+        if (!blocked.contains("1")) {
+            blocked.addElement("1");
+        }
+        player.setFilter(blocked);
     }
 
     /** The camera follows this actor from now on. */

@@ -58,7 +58,7 @@ public class StepTimer implements WalkListener {
 			// list only when next to the first user.
 			if (pathSteps.size() > 1) {
 				if (player.roomGroup != null) {
-					if (player.userId != player.roomGroup.getMember(0).userId) {
+					if (player.userId != player.roomGroup.getMemberAt(0).userId) {
 						if (Math.abs(player.tileX - ((RoomUser) pathSteps.firstElement()).tileX) + Math.abs(player.tileY - ((RoomUser) pathSteps.firstElement()).tileY) <= 1) {
 							controller.setTarget(stepX, stepY);
 							GameMain.pushScreen(new ListPanel(pathSteps, controller));
@@ -72,7 +72,7 @@ public class StepTimer implements WalkListener {
 					GameMain.pushScreen(new ListPanel(pathSteps, controller));
 				}
 			} else if (pathSteps.size() == 1) {
-				if (player.roomGroup != null && player.userId != player.roomGroup.getMember(0).userId) {
+				if (player.roomGroup != null && player.userId != player.roomGroup.getMemberAt(0).userId) {
 					controller.setMode(1);
 				}
 				controller.setTargetNpc((RoomUser) pathSteps.elementAt(0));

@@ -452,27 +452,27 @@ public class QuestScreen extends Component {
 	                        subTaskInfo.secondaryItems = new BaseStats[extendedDataInput.readByte()];
 	                        for (int j = 0; j < subTaskInfo.secondaryItems.length; ++j) {
 	                            final BaseStats itemCardInfo = new BaseStats();
-	                            itemCardInfo.setId(extendedDataInput.readInt());
-	                            itemCardInfo.setType(extendedDataInput.readByte());
-	                            itemCardInfo.setName(extendedDataInput.readUTF());
-	                            itemCardInfo.setAmount(extendedDataInput.readInt());
-	                            itemCardInfo.setGrade(extendedDataInput.readByte());
+	                            itemCardInfo.setMp(extendedDataInput.readInt());
+	                            itemCardInfo.setSex(extendedDataInput.readByte());
+	                            itemCardInfo.setText(extendedDataInput.readUTF());
+	                            itemCardInfo.setMaxExp(extendedDataInput.readInt());
+	                            itemCardInfo.setStar(extendedDataInput.readByte());
 	                            // Icon and level are unsigned bytes masked into 0..255.
-	                            itemCardInfo.setIcon(extendedDataInput.readByte() & 0xFF);
-	                            itemCardInfo.setLevel(extendedDataInput.readByte() & 0xFF);
+	                            itemCardInfo.setIconId(extendedDataInput.readByte() & 0xFF);
+	                            itemCardInfo.setBaseDef(extendedDataInput.readByte() & 0xFF);
 	                            itemCardInfo.loadFont();
 	                            subTaskInfo.secondaryItems[j] = itemCardInfo;
 	                        }
 	                        subTaskInfo.primaryItems = new BaseStats[extendedDataInput.readByte()];
 	                        for (int k = 0; k < subTaskInfo.primaryItems.length; ++k) {
 	                            final BaseStats itemCardInfo2 = new BaseStats();
-	                            itemCardInfo2.setId(extendedDataInput.readInt());
-	                            itemCardInfo2.setType(extendedDataInput.readByte());
-	                            itemCardInfo2.setName(extendedDataInput.readUTF());
-	                            itemCardInfo2.setAmount(extendedDataInput.readInt());
-	                            itemCardInfo2.setGrade(extendedDataInput.readByte());
-	                            itemCardInfo2.setIcon(extendedDataInput.readByte() & 0xFF);
-	                            itemCardInfo2.setLevel(extendedDataInput.readByte() & 0xFF);
+	                            itemCardInfo2.setMp(extendedDataInput.readInt());
+	                            itemCardInfo2.setSex(extendedDataInput.readByte());
+	                            itemCardInfo2.setText(extendedDataInput.readUTF());
+	                            itemCardInfo2.setMaxExp(extendedDataInput.readInt());
+	                            itemCardInfo2.setStar(extendedDataInput.readByte());
+	                            itemCardInfo2.setIconId(extendedDataInput.readByte() & 0xFF);
+	                            itemCardInfo2.setBaseDef(extendedDataInput.readByte() & 0xFF);
 	                            itemCardInfo2.loadFont();
 	                            subTaskInfo.primaryItems[k] = itemCardInfo2;
 	                        }

@@ -670,7 +670,7 @@ public class RechargePage extends Sprite implements Touchable {
 				output.writeUTF(cid);
 				output.writeInt(productId);
 				output.writeByte(index);
-				short files = GameActivity.getInstance().getFirm();
+				int files = GameActivity.getInstance().getFirm();
 				output.writeShort(files);
 				byte[] data;
 				data = out.toByteArray();

@@ -112,7 +112,7 @@ public class SpriteAnimation {
         graphics.setAlphaFraction(0.7F);
         // Nothing is drawn in state 5, so the sprite is hidden during the wait.
         if (this.state <= 4) {
-            if (BattleScene.player.mode == 7 || BattleScene.player.mode == 3) {
+            if (BattleScene.player.getState() == 7 || BattleScene.player.getState() == 3) {
                 graphics.drawImageAligned(this.frames[this.frameOrder[this.frame]], this.baseX[this.frame] + x - this.offsetX[0][this.frame], this.baseY[this.frame] + y + this.offsetY[0][this.frame], 33);
             } else {
                 // The x position adds half the frame width, and the y position subtracts the full

@@ -98,7 +98,7 @@ public class ActionManager
             pending.removeAllElements();
             // Touches dialog only when something is pending; dialog is whatever entity the handler
             // last set.
-            dialog.setAnimatedSprite((AnimatedSprite)null);
+            dialog.setBubble((AnimatedSprite)null);
         }
     }
 

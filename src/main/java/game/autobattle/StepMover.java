@@ -24,8 +24,8 @@ public class StepMover {
         this.map.setOffset(BattleScene.player.getWidth(), BattleScene.player.getHeight());
         // The sprite set is rebuilt only when the view offset settles at zero.
         if (this.map.offsetX == 0 && this.map.offsetY == 0) {
-        	BattleScene.miniMap.clearSprites();
-        	BattleScene.miniMap.populate(this.view.user.tileY, this.view.user.tileX, this.view.user.lastDir, this.map.game.getInfo(), this.map.getObjects().elements(), this.view.getTerrainEffects());
+        	BattleScene.miniMap.clearMarkers();
+        	BattleScene.miniMap.populate(this.view.player.tileY, this.view.player.tileX, this.view.player.lastDir, this.map.game.getInfo(), this.map.getObjects().elements(), this.view.getTerrainEffects());
         }
     }
     

@@ -132,6 +132,8 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public int tileY;
 	public int tileX;
 	public byte state;
+	/** Posture code sent with the entity (0 and 1 mean none; others pick the looping gesture). */
+	public byte status;
 	public Vector pathQueue;
 	public AnimatedSprite figure;
 	public int pixelX;
@@ -370,7 +372,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			}
 			}
 			if (this.gesture.isFinished()) {
-				this.gesture.dispose();
+				this.gesture.release();
 				this.setGesture((Gesture)null);
 			}
 		}
@@ -898,7 +900,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.tag = tag;
 	}
 
-	public void setAnimatedSprite(final AnimatedSprite bubble) {
+	public void setBubble(final game.battle.AnimatedSprite bubble) {
 		this.bubble = bubble;
 		this.bubbleTimer = 0;
 		// Clearing the bubble restores the state saved before the last move, when one was saved.
@@ -1040,7 +1042,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 
 	public void setGesture(Gesture gesture) {
 		// A gesture without an image is treated as a request to clear the current gesture.
-		if (gesture != null && gesture.getImage() == null) {
+		if (gesture != null && gesture.getSprite() == null) {
 			gesture = null;
 		}
 		if (gesture != null) {
@@ -1076,7 +1078,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				this.effect.draw(graphics, this);
 			}
 			else {
-				this.figure.nextFrame();
+				this.figure.advance();
 				this.drawNameAndBody(graphics);
 				this.drawTexts(graphics, this.drawX + 1, this.drawBaseY - (GameCanvas.fontHeight << 1) + 3);
 				if (this.overlayImage != null) {
@@ -1136,7 +1138,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				if (this.bubble.finished && this.bubbleTimer > 0) {
 					--this.bubbleTimer;
 					if (this.bubbleTimer == 1) {
-						this.setAnimatedSprite((AnimatedSprite)null);
+						this.setBubble((game.battle.AnimatedSprite)null);
 					}
 				}
 			}
@@ -1245,7 +1247,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	public void resetFigureCache() {
-		AnimatedSprite.tables.clear();
+		AnimatedSprite.cache.clear();
 	}
 
 	public void clearTexts() {
@@ -1561,7 +1563,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		if (this.getSpeech() == null && !this.hasAchievement() && this.typing == null && (this.getMount() == null || this.getMount().getType() >= 4) && this.thinking != null && this.showThinking) {
 			this.thinking.place(this.drawX, this.drawBaseY - 11, 33);
 			this.thinking.draw(graphics);
-			this.thinking.tick();
+			this.thinking.advance();
 		}
 	}
 

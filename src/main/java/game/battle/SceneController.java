@@ -49,6 +49,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 import app.game4.GameMain;
+import ysj.main.GameActivity;
 import app.math.AngleMath;
 import net.prinono.MessageHandler;
 import panel.detail.ArrowFx;
@@ -57,7 +58,7 @@ import game.sprite.Renderable;
 import game.sprite.SmokeEffect;
 import game.sprite.SpriteList;
 import app.battle.ui.ChallengeScreen;
-import app.dialog.Dialog2;
+import app.dialog.Dialog;
 import app.dialog.DialogManager;
 import app.dialog.TimedDialog;
 import app.path.PathTracker;
@@ -236,7 +237,7 @@ public class SceneController {
 		// 遍历所有实体并更新
 		for (Enumeration enumeration = entities.elements(); enumeration.hasMoreElements();) {
 			RoomUser entity = (RoomUser) enumeration.nextElement();
-			entity.animate();
+			entity.advance();
 			entity.advance();
 		}
 	}
@@ -315,11 +316,11 @@ public class SceneController {
 							entities.put(temp[i], new RoomUser(memberId, tileY, tileX, facing));
 							getEntity(temp[i]).setOverlayImage(shadowSprite);
 						} else {
-							getEntity(temp[i]).setPlacement(tileY, tileX, facing, facing);
+							getEntity(temp[i]).moveTo(tileY, tileX, facing, facing);
 						}
 
 						// 6f. 将成员添加到队伍中
-						getEntity(temp[0]).roomGroup.addMember(temp[i], entities);
+						getEntity(temp[0]).roomGroup.addMemberByKey(temp[i], entities);
 
 						// 6g. 对于非队长成员，设置其队伍引用
 						if (i != 0) {
@@ -363,25 +364,25 @@ public class SceneController {
 		player.setGesture((Gesture) null);
 		player.setPendingAction((PendingAction) null);
 		if (npc != null) {
-			npc.setEffect((SmokeEffect) null);
+			npc.setSmokeImage((SmokeEffect) null);
 		}
 		timerState = null;
 		// 2. 检查选择对象类型
 		if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 4
 			|| ((Renderable) selection.elementAt(0)).getKind() == 7)) {
-			((SmokeNpc) selection.elementAt(0)).setFinished(true);
-			((SmokeNpc) selection.elementAt(0)).setMessage(message);
+			((SmokeNpc) selection.elementAt(0)).setSmokeActive(true);
+			((SmokeNpc) selection.elementAt(0)).setTag(message);
 			// 3. 处理采集特殊逻辑
 			if (matchActor && map.getObjects().containsKey("caijin")
 				&& Integer.parseInt(((SmokeNpc) selection.elementAt(0)).getName())
 				== ((ActorSprite) map.getObjects().get("caijin")).getExtra()) {
-				((ActorSprite) map.getObjects().get("caijin")).setActive(true);
+				((ActorSprite) map.getObjects().get("caijin")).setVisible(true);
 			}
 		} else if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 10
 				|| ((Renderable) selection.elementAt(0)).getKind() == 13
 				|| ((Renderable) selection.elementAt(0)).getKind() == 15)) {
-			((HarvestNpc) selection.elementAt(0)).setFinished(true);
-			((HarvestNpc) selection.elementAt(0)).setMessage(message);
+			((HarvestNpc) selection.elementAt(0)).setWheelLocked(true);
+			((HarvestNpc) selection.elementAt(0)).setTag(message);
 		} else {
 			// 4. 默认处理
 			TeamScreen.toolbarButton.addSystemNotice(64, "", message);
@@ -596,7 +597,7 @@ public class SceneController {
 
 	public void confirmSelectedAction() {
 		if ((selection.size() > 0) && (((Renderable) selection.elementAt(0)).getKind() == 7)) {
-			((SmokeNpc) selection.elementAt(0)).setFinished(true);
+			((SmokeNpc) selection.elementAt(0)).setSmokeActive(true);
 		}
 	}
 
@@ -708,10 +709,10 @@ public class SceneController {
 				if (player.roomGroup != null && player.roomGroup.getMembers().containsKey(temp)) {
 					player.roomGroup.getMember(temp).tileX = tileX;
 					player.roomGroup.getMember(temp).tileY = tileY;
-					player.roomGroup.getMember(temp).setDirection(facing);
+					player.roomGroup.getMember(temp).setStance(facing);
 					player.roomGroup.getMember(temp).pixelX = tileX * 48;
 					player.roomGroup.getMember(temp).pixelY = tileY * 48;
-					player.roomGroup.getMember(temp).facing = facing;
+					player.roomGroup.getMember(temp).state = facing;
 					player.roomGroup.getMember(temp).setOverlayImage(shadowSprite);
 					entities.put(temp, player.roomGroup.getMember(temp));
 				} else {
@@ -728,7 +729,7 @@ public class SceneController {
 			// ItemTable for that status.
 			if ((status != 0) && (status != 1)) {
 				getEntity(temp).setGesture(new Gesture(ItemTable.create(status)));
-				getEntity(temp).getGesture().getSprite().setLooping(true);
+				getEntity(temp).getGesture().getSprite().setPaused(true);
 			} else {
 				getEntity(temp).setGesture((Gesture) null);
 			}
@@ -751,7 +752,7 @@ public class SceneController {
 			RoomUser entity = (RoomUser) getEntities().get(String.valueOf(xid));
 			TimedDialog timed = new TimedDialog(text, entity, callback);
 			addChatMessage(timed);
-			entity.setDialog(timed);
+			entity.setSpeech(timed);
 		}
 	}
 
@@ -763,11 +764,11 @@ public class SceneController {
 		}
 	}
 
-	public void addChatMessage(Dialog2 dialog) {
+	public void addChatMessage(Dialog dialog) {
 		if (effectLayer == null) {
 			effectLayer = new DialogManager();
 		}
-		effectLayer.add(dialog);
+		effectLayer.addDialog(dialog);
 	}
 
 	public void setTargetSelector(PathTracker selector) {
@@ -827,7 +828,7 @@ public class SceneController {
 					cancelPathing();
 					resetInputHandler();
 					if (target.getOwner() != null) {
-						battleController.release();
+						battleController.stop();
 						battleController.resetTo(battleController.getPosX(),
 							battleController.getPosY());
 					} else {
@@ -880,7 +881,7 @@ public class SceneController {
 			ActorSprite actor = new ActorSprite(smoke.getSlot(), smoke.getTimer(),
 				smoke.map.getScreenY(), Integer.parseInt(smoke.getName()), map.getObjects());
 			map.getObjects().put("caijin", actor);
-			actor.setKind(smoke.getGroup());
+			actor.setMode(smoke.getGroup());
 			smoke.setEffect(actor);
 			if (tileObserver != null) {
 				BattleScene.player.setPaused(true);
@@ -998,7 +999,7 @@ public class SceneController {
 								resetInputHandler();
 								battleController.startHold(160);
 							} else if (autoWalker != null) {
-								autoWalker.pause(160);
+								autoWalker.setTimeout(160);
 							}
 							return true;
 						}
@@ -1009,7 +1010,7 @@ public class SceneController {
 							cancelPathing();
 							resetInputHandler();
 							if (target.getOwner() != null) {
-								battleController.release();
+								battleController.stop();
 								battleController.resetTo(battleController.getPosX(),
 									battleController.getPosY());
 							} else {
@@ -1045,7 +1046,7 @@ public class SceneController {
 					cancelPathing();
 					resetInputHandler();
 					if (target.getOwner() != null) {
-						battleController.release();
+						battleController.stop();
 						battleController.resetTo(battleController.getPosX(), battleController.getPosY());
 					} else {
 						battleController.startHold(1000);
@@ -1081,7 +1082,7 @@ public class SceneController {
 		} else {
 			if (messageBoard != null) {
 				messageBoard.press(x, y);
-				if (messageBoard.isPressed()) {
+				if (messageBoard.isPendingClick()) {
 					return;
 				}
 			}
@@ -1109,7 +1110,7 @@ public class SceneController {
 			// below.
 			if (!isTileBlocked && map.cells[originY][originX].layer > 0) {
 				// 点击了不可通行的格子：朝点击方向走一格
-				int angle = AngleMath.angle(BattleScene.player.drawX,
+				int angle = AngleMath.angleBetween(BattleScene.player.drawX,
 					BattleScene.player.drawY, x, y);
 				// The angle from the player to the press point picks one of four 90-degree
 				// sectors. 45 to 134 steps down (+48 on Y), 225 to 314 steps up, and 135 to 224
@@ -1146,7 +1147,7 @@ public class SceneController {
 			ActorSprite actor = new ActorSprite(npc.getSlot(), npc.getTimer(),
 				npc.map.getScreenY(), Integer.parseInt(npc.getName()), map.getObjects());
 			map.getObjects().put("caijin", actor);
-			actor.setKind(npc.getGroup());
+			actor.setMode(npc.getGroup());
 			npc.setImage(actor);
 			if (tileObserver != null) {
 				BattleScene.player.setPaused(true);
@@ -1255,7 +1256,7 @@ public class SceneController {
 
 				if (map.cells[originY][originX].layer > 0) {
 					// 计算角度
-					int angle = AngleMath.angle(BattleScene.player.drawX, BattleScene.player.drawY, x, y);
+					int angle = AngleMath.angleBetween(BattleScene.player.drawX, BattleScene.player.drawY, x, y);
 
 					// 根据角度映射到四方向移动
 					if ((angle >= 45) && (angle < 135)) {
@@ -1301,7 +1302,7 @@ public class SceneController {
 		if (canAct() && !isInSpecialMode()) {
 			// 1. 如果有消息板，处理拖拽事件
 			if (messageBoard != null) {
-				messageBoard.drag(x, y);
+				messageBoard.onReleased(x, y);
 			}
 
 			// 2. 如果有移动控制器，处理拖拽事件
@@ -1324,7 +1325,7 @@ public class SceneController {
 				(player.tileX - map.getStartCol() - map.getMargin()) * 48,
 				(player.tileY - map.getStartRow() - map.getMargin() - 1) * 48);
 
-			GameMain.log("role.isException" + player.isException);
+			GameActivity.log("role.isException" + player.isException);
 			map.refresh();
 			map.centerOn(player.drawX, player.drawY);
 
@@ -1446,8 +1447,8 @@ public class SceneController {
 
 	public void resetInputHandler() {
 		if (autoWalker != null) {
-			autoWalker.stop();
-			autoWalker.setDispatcher(null);
+			autoWalker.clearPath();
+			autoWalker.setPendingAction(null);
 		}
 	}
 
@@ -1462,7 +1463,7 @@ public class SceneController {
 	public boolean isInSpecialMode() {
 		// Gesture frame type 7 counts as the blocking mode that most input handlers check.
 		return (player.getGesture() != null)
-			&& (player.getGesture().getSprite().getFrameType() == 7);
+			&& (player.getGesture().getSprite().getType() == 7);
 	}
 
 	public void resetInputHandlerNoFrame() {
@@ -1607,7 +1608,7 @@ public class SceneController {
 				// Each action type uses its own key in map objects, so the actors for the three
 				// kinds of action can exist side by side.
 				map.getObjects().put("caijinzhi", actor);
-				actor.setKind(npc.getGroup());
+				actor.setMode(npc.getGroup());
 				npc.setTarget(actor);
 
 				if (tileObserver != null) {
@@ -1617,7 +1618,7 @@ public class SceneController {
 				// Gesture item 7 plays in a loop, with an eating animation, until the result
 				// handler clears it.
 				BattleScene.player.setGesture(new Gesture(ItemTable.create(7)));
-				BattleScene.player.getGesture().getSprite().setLooping(true);
+				BattleScene.player.getGesture().getSprite().setPaused(true);
 				BattleScene.player.setAnimationA(new EatAnimation(0));
 			}
 		}
@@ -1630,7 +1631,7 @@ public class SceneController {
 		if (selection.size() > 0) {
 			Actor target = (Actor) selection.elementAt(0);
 			if (target.getGroup() == 6) {
-				SmokeEffect effect = new SmokeEffect(target.map.getLeft(), target.map.getScreenY());
+				SmokeEffect effect = new SmokeEffect(target.map.screenX, target.map.getScreenY());
 				((Gatherer) target).setEffect(effect);
 				((Gatherer) target).setActive(true);
 			}
@@ -1657,7 +1658,7 @@ public class SceneController {
 				SmokeNpc npc = (SmokeNpc) marker;
 				ActorSprite actor = new ActorSprite(npc.getSlot(), npc.getTimer(), npc.map.getScreenY(), Integer.parseInt(npc.getName()), map.getObjects());
 				map.getObjects().put("caijinchan", actor);
-				actor.setKind(npc.getGroup());
+				actor.setMode(npc.getGroup());
 				npc.setEffect(actor);
 				npc.setStage(1);
 
@@ -1666,7 +1667,7 @@ public class SceneController {
 				}
 
 				BattleScene.player.setGesture(new Gesture(ItemTable.create(7)));
-				BattleScene.player.getGesture().getSprite().setLooping(true);
+				BattleScene.player.getGesture().getSprite().setPaused(true);
 				BattleScene.player.setAnimationA(new EatAnimation(0));
 			}
 		}
@@ -1679,9 +1680,9 @@ public class SceneController {
 		if (selection.size() > 0) {
 			Actor target = (Actor) selection.elementAt(0);
 			if (target.getGroup() == 7) {
-				SmokeEffect effect = new SmokeEffect(target.map.getLeft(), target.map.getScreenY());
-				((SmokeNpc) target).setEffect(effect);
-				((SmokeNpc) target).setCleared(true);
+				SmokeEffect effect = new SmokeEffect(target.map.screenX, target.map.getScreenY());
+				((SmokeNpc) target).setSmokeImage(effect);
+				((SmokeNpc) target).setWheelLocked(true);
 			}
 		}
 	}
@@ -1721,7 +1722,7 @@ public class SceneController {
 						// At tutorial step 0, a talk screen is pushed only when the blocker depth
 						// is exactly 6.
 						if (FeatureGate.isDone()) {
-							if (FeatureGate.isStep((byte) 0)) {
+							if (FeatureGate.isBlocked((byte) 0)) {
 								switch (TaskBlocker.depth) {
 									case 6: {
 										TaskBlocker.push(new TalkScreen(SceneController.this));
@@ -1928,7 +1929,7 @@ public class SceneController {
 										getEntity(String.valueOf(playerId))
 											.getGesture()
 											.getSprite()
-											.setFrameType(3);
+											.setLoops(3);
 										EatAnimation animation = new EatAnimation(0);
 										animation.setMode(1);
 										getEntity(String.valueOf(playerId)).setAnimationA(animation);
@@ -1974,7 +1975,7 @@ public class SceneController {
 											new Gesture(
 												ItemTable.create(7)));
 										getEntity(String.valueOf(playerId)).getGesture()
-											.getSprite().setFrameType(3);
+											.getSprite().setLoops(3);
 										EatAnimation animation = new EatAnimation(0);
 										animation.setMode(1);
 										getEntity(String.valueOf(playerId)).setAnimationA(animation);
@@ -2014,14 +2015,14 @@ public class SceneController {
 			try {
 				// The cache is cleared before reading, so each message replaces the whole list.
 				// The count is a signed byte.
-				rectCache.getEntries().clear();
+				rectCache.getCache().clear();
 				byte length = extendedIn.readByte();
 				for (int i = 0; i < length; i++) {
 					int x = extendedIn.readInt();
 					int y = extendedIn.readInt();
 					byte mapid = extendedIn.readByte();
 					int funcId = extendedIn.readInt();
-					rectCache.add(funcId, y, x, mapid);
+					rectCache.put(funcId, y, x, mapid);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -2099,7 +2100,7 @@ public class SceneController {
 
 		@Override
 		public void handle(ByteArrayInputStream in) {
-			GameMain.log("接收到转职");
+			GameActivity.log("接收到转职");
 			ExtendedDataInput extendedIn = new ExtendedDataInput(in);
 			try {
 				String job = extendedIn.readUTF();
@@ -2160,7 +2161,7 @@ public class SceneController {
 		public void handle(ByteArrayInputStream in) {
 			// Controls are re-enabled first, whatever the result code.
 			BattleScene.player.setEnabled(true);
-			GameMain.log(in.available() + "战斗PK");
+			GameActivity.log(in.available() + "战斗PK");
 			// The result is a single raw byte, and -1 means an empty stream.
 			int result = in.read();
 			GameMain.logCode(result);
@@ -2232,19 +2233,19 @@ public class SceneController {
 							if ((npcField.getGroup() == 4)
 								|| (npcField.getGroup() == 7)) {
 								SmokeEffect effect = new SmokeEffect(
-									npcField.map.getLeft(),
+									npcField.map.screenX,
 									npcField.map.getScreenY());
-								((SmokeNpc) npcField).setEffect(effect);
+								((SmokeNpc) npcField).setSmokeImage(effect);
 								FlagBadge dialog = new FlagBadge(itemId, "¤"
 									+ ColorUtil.getColorHex(0,
 									quality) + name
 									+ "¤ffffff×" + (int) count, npcField.getSlot(), npcField
 									.getTimer(), npcField.map.getScreenY(), effect);
-								((SmokeNpc) npcField).setBadge(dialog);
+								((SmokeNpc) npcField).setCallback(dialog);
 								dialog.setOffset(-75);
 								effectManager.addEffect(dialog);
 								dialog.setMessageBoard(messageBoard);
-								dialog.show(itemId + ".png", name, count,
+								dialog.setBanner(itemId + ".png", name, count,
 									5, quality);
 								if (exp > 0) {
 									MessageSender.showSexp(exp);
@@ -2259,7 +2260,7 @@ public class SceneController {
 							Actor npcField = (Actor) selection
 								.elementAt(0);
 							SmokeEffect effect = new SmokeEffect(npcField.map
-								.getLeft(), npcField.map.getScreenY());
+								.screenX, npcField.map.getScreenY());
 							((HarvestNpc) npcField).setEffect(effect);
 							FlagBadge dialog = new FlagBadge(itemId, "¤"
 								+ ColorUtil.getColorHex(0,
@@ -2267,11 +2268,11 @@ public class SceneController {
 								+ "¤ffffff×" + (int) count, npcField.getSlot(), npcField
 								.getTimer(), npcField.map.getScreenY(), effect);
 							((HarvestNpc) npcField).setBadge(dialog);
-							((HarvestNpc) selection.elementAt(0)).setReward(itemId, name);
+							((HarvestNpc) selection.elementAt(0)).setItem(itemId, name);
 							dialog.setOffset(-75);
 							effectManager.addEffect(dialog);
 							dialog.setMessageBoard(messageBoard);
-							dialog.show(itemId + ".png", name, count,
+							dialog.setBanner(itemId + ".png", name, count,
 								5, quality);
 
 							if (exp > 0)
@@ -2413,10 +2414,10 @@ public class SceneController {
 												.setGesture(
 													new Gesture(
 														ItemTable
-															.get(state)));
+															.create(state)));
 											getEntity(String.valueOf(linkId))
 												.getGesture().getSprite()
-												.setLooping(true);
+												.setPaused(true);
 										} else {
 											player.roomGroup.getMemberAt(i).setGesture((Gesture) null);
 										}
@@ -2447,27 +2448,27 @@ public class SceneController {
 										.setGesture(
 											new Gesture(
 												ItemTable
-													.get(state)));
+													.create(state)));
 								}
 								if (state == 7) {
 									getEntity(String.valueOf(linkId)).setGesture(
 										new Gesture(
 											ItemTable
-												.get(state)));
+												.create(state)));
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getSprite().setLooping(true);
+										.getSprite().setPaused(true);
 								} else if (state == 14) {
 									getEntity(String.valueOf(linkId))
 										.startStatusEffect();
-									effectFactory.apply(
+									effectFactory.addEffect(
 										getEntity(String
 											.valueOf(linkId)),
 										false);
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getSprite().setLooping(true);
+										.getSprite().setPaused(true);
 								} else {
 									getEntity(String.valueOf(linkId)).getGesture()
-										.getSprite().setLooping(true);
+										.getSprite().setPaused(true);
 								}
 							}
 
@@ -2509,7 +2510,7 @@ public class SceneController {
 				// Any reply to message 28 ends the hold timer and re-enables controls. Xid 0
 				// carries no further data.
 				if (holdTimer != null) {
-					if (holdTimer.isComplete())
+					if (holdTimer.isFired())
 						Fonts.hidePopup();
 
 					holdTimer = null;
@@ -2535,11 +2536,11 @@ public class SceneController {
 							TimedDialog timed = new TimedDialog(
 								"你好！", target);
 							addChatMessage(timed);
-							target.setDialog(timed);
+							target.setSpeech(timed);
 							ChatMessage message = new ChatMessage(128,
 								target.name, "你好！");
 							message.setSenderId(xid);
-							UIState.StatusToggle.showMessage(message);
+							TeamScreen.toolbarButton.addMessage(message);
 						}
 						if (!interactionTargets.isEmpty()) {
 							((RoomUser) interactionTargets.firstElement())
@@ -2698,7 +2699,7 @@ public class SceneController {
 					// 4. 队长还没有队伍时创建
 					if (getEntity(String.valueOf(linkId)).roomGroup == null) {
 						TeamRoster team = new TeamRoster();
-						team.addMemberById(linkId, entities);
+						team.addMemberFromTable(linkId, entities);
 						getEntity(t1_name).setRoomGroup(team);
 						getEntity(t1_name).setTag(new SelectArrow());
 					}
@@ -2710,8 +2711,8 @@ public class SceneController {
 						if (playerKey.equals(getEntity(t1_name).roomGroup
 							.getKeyAt(i))) {
 							if (BattleScene.player.userId != teamId)
-								UIState.StatusToggle
-									.showSystem(
+								TeamScreen.toolbarButton
+									.addSystemNotice(
 										64,
 										"",
 										"¤FFFFFF"
@@ -2722,7 +2723,7 @@ public class SceneController {
 						i++;
 					}
 					// 6. 将新成员加入队伍
-					getEntity(t1_name).roomGroup.addMemberById(teamId,
+					getEntity(t1_name).roomGroup.addMemberFromTable(teamId,
 						entities);
 					getEntity(t2_name).setRoomGroup(
 						getEntity(String.valueOf(linkId)).roomGroup);
@@ -2802,7 +2803,7 @@ public class SceneController {
 				String temp = String.valueOf(linkId);
 				// The path manager is told even when the entity is unknown.
 				if (pathManager != null) {
-					pathManager.onEntityRemoved(linkId);
+					pathManager.removeWalker(linkId);
 				}
 				if (entities.containsKey(temp)) {
 					RoomUser target = getEntity(temp);
@@ -2892,7 +2893,7 @@ public class SceneController {
 						}
 						player.refreshTeamView();
 						if (((player.lastDir == 0) || (player.lastDir == 3) || (player.lastDir == 4)) && (BattleScene.miniMap != null)) {
-							BattleScene.miniMap.setSceneName(player.sceneName);
+							BattleScene.miniMap.setTitle(player.sceneName);
 							BattleScene.miniMap.setScenePosition(player.minDamage, player.maxDamage, player.originX);
 						}
 						map.refresh();
@@ -2975,9 +2976,9 @@ public class SceneController {
 								entities.put(teamId[index], new RoomUser(memberId, tileY, tileX, dir));
 								getEntity(teamId[index]).setOverlayImage(shadowSprite);
 							} else {
-								getEntity(teamId[index]).setPlacement(tileY, tileX, dir, dir);
+								getEntity(teamId[index]).moveTo(tileY, tileX, dir, dir);
 							}
-							getEntity(teamId[0]).roomGroup.addMember(teamId[index], entities);
+							getEntity(teamId[0]).roomGroup.addMemberByKey(teamId[index], entities);
 							if (index != 0) {
 								getEntity(teamId[index]).setRoomGroup(getEntity(teamId[0]).roomGroup);
 							}

@@ -35,7 +35,7 @@ public class UnitEffect extends Sprite {
     private void drawGauge(Graphics g, int c, int r, int xRatio, int yRatio) {
         // The gauge rises by iconOffset on top of its placed position.
         gauge.place(c + xRatio, r + (yRatio << 1) + yOffset, 33);
-        gauge.setBottom(gauge.getBottom() - iconOffset);
+        gauge.setBottomAnchor(gauge.getBottom() - iconOffset);
         gauge.draw(g);
         if (levelUp != null) {
             if (levelUp.isFinished()) {
@@ -86,22 +86,22 @@ public class UnitEffect extends Sprite {
             updateGauge();
         } else if (state == 1) {
             updateGauge();
-            if (timer <= 0 && !sprite.isPlaying()) {
+            if (timer <= 0 && sprite.isFinished()) {
                 sprite.setLooping(false);
                 timer = 1;
             }
-            sprite.tick();
+            sprite.advanceFrame();
         } else if (state == 2) {
             if (timer > 0) {
                 timer--;
             }
             if (timer <= 0) {
                 sprite.setLooping(false);
-                if (!sprite.isPlaying()) {
+                if (sprite.isFinished()) {
                     timer = 1;
                 }
             }
-            sprite.tick();
+            sprite.advanceFrame();
         } else if (state == 3 && effect != null) {
             effect.advance();
             // State 3 is time-bound. Once duration has elapsed since startTime, the effect is
@@ -124,9 +124,9 @@ public class UnitEffect extends Sprite {
             if (iconOffset < targetValue) {
                 iconOffset += 3;
                 if (iconOffset >= 50) {
-                    gauge.setFading(true);
+                    gauge.setVisible(true);
                 } else {
-                    gauge.setFading(false);
+                    gauge.setVisible(false);
                 }
                 if (iconOffset >= 70) {
                     highlighted = true;
@@ -134,7 +134,7 @@ public class UnitEffect extends Sprite {
             } else {
                 phase = 1;
             }
-        } else if (phase == 1 && gauge.isFaded()) {
+        } else if (phase == 1 && gauge.isDone()) {
             timer = 0;
             done = true;
         }

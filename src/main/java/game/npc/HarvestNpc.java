@@ -123,7 +123,7 @@ public class HarvestNpc extends Actor {
             if (this.effectSprite == null) {
                 this.effectSprite = new Hint(10);
             }
-            if (this.map.frame.header != null && !this.state.getObjects().containsKey("caijin")) {
+            if (this.map.header != null && !this.state.getObjects().containsKey("caijin")) {
                 this.effectSprite.place(this.map.getCenterX(), this.screenY - 55, 33);
                 this.effectSprite.draw(g);
             }

@@ -133,7 +133,7 @@ public class SmokeNpc extends Actor {
             if (this.effectSprite == null) {
                 this.effectSprite = new Hint(4);
             }
-            if (this.map.frame.header != null && !mapData.getObjects().containsKey("caijin")) {
+            if (this.map.header != null && !mapData.getObjects().containsKey("caijin")) {
                 this.effectSprite.place(this.map.getCenterX(), this.screenY - 55, 33);
                 this.effectSprite.draw(g);
             }

@@ -125,7 +125,7 @@ public class TeamRoster {
 								RoomUser rMb = getMemberAt(i);
 								if (rMb != null) {
 									rMb.roomGroup = null;
-									BattleScene.gameState.flush();
+									BattleScene.player.flush();
 									Controller.entities
 											.remove(rMb.getName());
 								}
@@ -181,7 +181,7 @@ public class TeamRoster {
 				//移除队员(如果在本队中，提示其退出队伍)
 				if(squad.roomGroup!=null&&squad.roomGroup.getMembers().containsKey(nextMemberId)) {
 					
-					if(BattleScene.gameState.playerId!=nextMember)
+					if(BattleScene.player.userId!=nextMember)
 					TeamScreen.toolbarButton.showMessage(0x40,"","\u00A4FFFFFF"+memberOf(nextMemberId).name+" \u00A4FFCC33退出队伍!");
 					if(nextMember == squad.leaderId) {
 						if(yxScreen!=null){
@@ -217,7 +217,7 @@ public class TeamRoster {
 				if(memberOf(currMemberId).roomGroup.getMemberCount()==1) {
 					System.out.println(squad.leaderId+" role.key队伍只有1人"+currMemeber);
 					RoomUser curr = memberOf(currMemberId);
-					curr.setArrow((SelectArrow)null);
+					curr.setTag((SelectArrow)null);
 					curr.roomGroup.clearKeys();
 					curr.roomGroup.clearMembers();
 					curr.roomGroup = null;
@@ -225,9 +225,9 @@ public class TeamRoster {
 					// leader.
 					if(squad.leaderId==currMemeber) {
 						
-						squad.setArrow((SelectArrow)null);
+						squad.setTag((SelectArrow)null);
 						gridMover.setSquad(squad);
-						squad.setMover(gridMover);
+						squad.setController(gridMover);
 						
 						//清除UI
 						TeamScreen.toolbarButton.initBuffer();
@@ -239,7 +239,7 @@ public class TeamRoster {
 				//离开的是自己，重新绑定移动控制
 				if(nextMember == squad.leaderId) {
 					gridMover.setSquad(squad);
-					squad.setMover(gridMover);
+					squad.setController(gridMover);
 				}
 				
 			}else{
@@ -257,13 +257,13 @@ public class TeamRoster {
 				}
 				
 				//清除取消追踪
-				memberOf(currMemberId).setArrow((SelectArrow)null);
+				memberOf(currMemberId).setTag((SelectArrow)null);
 				
 				// 自己是队首时恢复移动控制
 				if(squad.roomGroup!=null&&squad.roomGroup.getMemberAt(0).userId==nextMember) {
 					gridMover.setSquad(squad);
-					squad.setMover(gridMover);
-					squad.setArrow((SelectArrow)null);
+					squad.setController(gridMover);
+					squad.setTag((SelectArrow)null);
 					squad.pending = false;
 					try {
 						GameMain.screenFont.sendCommand((byte) 0xBB);

@@ -139,6 +139,7 @@ public class ExpeditionScreen extends Component {
             row.label.setBaseColor(team != null && team.away ? 0xC0C0C0 : 0xFFFFFF);
             row.team = team;
             items.addElement(row);
+            setRect(posX, posY, getWidth(), Math.max(5, items.size()) * ROW_HEIGHT, alignment);
         }
 
         private Row rowAt(int x, int y) {

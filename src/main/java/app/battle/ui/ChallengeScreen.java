@@ -64,7 +64,7 @@ public class ChallengeScreen extends Component {
 				// no action to offer: greet the target instead
 				final TimedDialog chatDialog = new TimedDialog("你好！", target);
 				controller.addChatMessage(chatDialog);
-				target.setDialog(chatDialog);
+				target.setSpeech(chatDialog);
 				// echo the greeting as a chat message
 				final ChatMessage message = new ChatMessage(128, target.name, "你好！");
 				message.addPartTag(target.userId);

@@ -572,7 +572,7 @@ public class MailComposePage extends ItemPanel {
 				}
 
 				public BaseStats getProp() {
-					return itemView.getStats();
+					return itemView.getSelectedItem();
 				}
 
 				@Override

@@ -8,8 +8,8 @@ import app.model.mail.Mail;
 import game.stats.BaseStats;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
-import app.ui.dialog.DialogFrame;
-import app.ui.dialog.DialogPanel;
+import app.ui.PanelFrame;
+import app.ui.ItemPanel;
 import app.ui.FrameButton;
 import app.ui.dialog.card.LevelCard;
 import game.ui.panel.ItemInfoScreen;
@@ -43,7 +43,7 @@ import java.io.ByteArrayOutputStream;
  * close, reply and delete buttons.
  */
 public class MailDetailView
-  extends DialogPanel
+  extends ItemPanel
 {
   private Mail mail;
   private MailTitlePanel titlePanel = new MailTitlePanel();
@@ -381,7 +381,7 @@ public class MailDetailView
       {
         private final int itemWidth = 96;
         private AttachmentItem item;
-        private DialogFrame frame;
+        private PanelFrame frame;
         private ButtonBase[] buttons;
         private TextLabel message;
         private ModeSprite shade;
@@ -389,7 +389,7 @@ public class MailDetailView
         public AttachmentConfirmDialog(AttachmentItem item)
         {
           this.item = item;
-          this.frame = new DialogFrame(168);
+          this.frame = new PanelFrame(168);
           this.buttons = new ButtonBase[3];
           this.buttons[0] = new DetailButton();
           this.buttons[1] = new ConfirmButton();
@@ -612,7 +612,7 @@ public class MailDetailView
         
         public BaseStats getStats()
         {
-          return this.card.getStats();
+          return this.card.getSelectedItem();
         }
         
         @Override

@@ -50,7 +50,7 @@ public class MailPanel
     for (int i = 0; i < this.list.getItemCount(); i++)
     {
       LevelCard card = (LevelCard)this.list.getItem(i);
-      if (card.getStats().getMp() == id)
+      if (card.getSelectedItem().getMp() == id)
       {
         this.list.removeItem(card);
         // Stop here; removeItem shifts later items down, so going on with the same index would
@@ -214,7 +214,7 @@ public class MailPanel
         {
           SoundEffects.playSound((byte)4, 1);
           this.selected.setHighlighted(false);
-          select(this.selected.getStats());
+          select(this.selected.getSelectedItem());
           this.selected = null;
         }
         if (this.selected != null) {

@@ -115,26 +115,26 @@ public class DailyTaskLoader extends Component {
 					data.secondaryItems = new BaseStats[dis.readByte()];
 					for (int i = 0; i < data.secondaryItems.length; i++) {
 						BaseStats def = new BaseStats();
-						def.setId(dis.readInt());
+						def.setMp(dis.readInt());
 						def.setSex(dis.readByte());
 						def.setText(dis.readUTF());
-						def.setHp(dis.readInt());
-						def.setSp(dis.readByte());
-						def.setMaxHp(dis.readByte() & 0xff);
-						def.setBaseAtk(dis.readByte() & 0xff);
+						def.setMaxExp(dis.readInt());
+						def.setStar(dis.readByte());
+						def.setIconId(dis.readByte() & 0xff);
+						def.setBaseDef(dis.readByte() & 0xff);
 						def.loadFont();
 						data.secondaryItems[i] = def;
 					}
 					data.primaryItems = new BaseStats[dis.readByte()];
 					for (int i = 0; i < data.primaryItems.length; i++) {
 						BaseStats def = new BaseStats();
-						def.setId(dis.readInt());
+						def.setMp(dis.readInt());
 						def.setSex(dis.readByte());
 						def.setText(dis.readUTF());
-						def.setHp(dis.readInt());
-						def.setSp(dis.readByte());
-						def.setMaxHp(dis.readByte() & 0xff);
-						def.setBaseAtk(dis.readByte() & 0xff);
+						def.setMaxExp(dis.readInt());
+						def.setStar(dis.readByte());
+						def.setIconId(dis.readByte() & 0xff);
+						def.setBaseDef(dis.readByte() & 0xff);
 						def.loadFont();
 						data.primaryItems[i] = def;
 					}

@@ -244,26 +244,26 @@ public class DailyTaskScreen extends Component {
 						guide.secondaryItems = new BaseStats[dis.readByte()];
 						for (int i = 0; i < guide.secondaryItems.length; i++) {
 							BaseStats def = new BaseStats();
-							def.setId(dis.readInt());
+							def.setMp(dis.readInt());
 							def.setSex(dis.readByte());
 							def.setText(dis.readUTF());
-							def.setHp(dis.readInt());
-							def.setSp(dis.readByte());
-							def.setMaxHp(dis.readByte() & 0xff);
-							def.setBaseAtk(dis.readByte() & 0xff);
+							def.setMaxExp(dis.readInt());
+							def.setStar(dis.readByte());
+							def.setIconId(dis.readByte() & 0xff);
+							def.setBaseDef(dis.readByte() & 0xff);
 							def.loadFont();
 							guide.secondaryItems[i] = def;
 						}
 						guide.primaryItems = new BaseStats[dis.readByte()];
 						for (int i = 0; i < guide.primaryItems.length; i++) {
 							BaseStats def = new BaseStats();
-							def.setId(dis.readInt());
+							def.setMp(dis.readInt());
 							def.setSex(dis.readByte());
 							def.setText(dis.readUTF());
-							def.setHp(dis.readInt());
-							def.setSp(dis.readByte());
-							def.setMaxHp(dis.readByte() & 0xff);
-							def.setBaseAtk(dis.readByte() & 0xff);
+							def.setMaxExp(dis.readInt());
+							def.setStar(dis.readByte());
+							def.setIconId(dis.readByte() & 0xff);
+							def.setBaseDef(dis.readByte() & 0xff);
 							def.loadFont();
 							guide.primaryItems[i] = def;
 						}

@@ -481,29 +481,27 @@ public class TaskScreen extends Component {
                     taskData.secondaryItems = new BaseStats[in.readByte()];
                     for (int i = 0; i < taskData.secondaryItems.length; i++) {
                         BaseStats clist = new BaseStats();
-                        // The int and the following byte are both passed to setRank, so the byte
-                        // value overwrites the int; both reads are still needed to keep the stream
-                        // aligned.
-                        clist.setRank(in.readInt());
-                        clist.setRank(in.readByte());
+                        // Reward record: item id, type, name, count, grade, icon and level.
+                        clist.setMp(in.readInt());
+                        clist.setSex(in.readByte());
                         clist.setText(in.readUTF());
-                        clist.setStar(in.readInt());
-                        clist.setSp(in.readByte());
-                        clist.setMaxHp(in.readByte() & 255);
-                        clist.setBaseAtk(in.readByte() & 255);
+                        clist.setMaxExp(in.readInt());
+                        clist.setStar(in.readByte());
+                        clist.setIconId(in.readByte() & 255);
+                        clist.setBaseDef(in.readByte() & 255);
                         clist.loadFont();
                         taskData.secondaryItems[i] = clist;
                     }
                     taskData.primaryItems = new BaseStats[in.readByte()];
                     for (int i = 0; i < taskData.primaryItems.length; i++) {
                         BaseStats base = new BaseStats();
-                        base.setRank(in.readInt());
-                        base.setRank(in.readByte());
+                        base.setMp(in.readInt());
+                        base.setSex(in.readByte());
                         base.setText(in.readUTF());
-                        base.setStar(in.readInt());
-                        base.setSp(in.readByte());
-                        base.setMaxHp(in.readByte() & 255);
-                        base.setBaseAtk(in.readByte() & 255);
+                        base.setMaxExp(in.readInt());
+                        base.setStar(in.readByte());
+                        base.setIconId(in.readByte() & 255);
+                        base.setBaseDef(in.readByte() & 255);
                         base.loadFont();
                         taskData.primaryItems[i] = base;
                     }

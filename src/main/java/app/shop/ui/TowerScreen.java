@@ -878,7 +878,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 									characterState.setDefense(dis.readShort());
 									characterState.setAccuracy(dis.readShort());
 									characterState.setEvasion(dis.readShort());
-									characterState.setBaseAtk(dis.readShort());
+									characterState.setCritRate(dis.readShort());
 									characterState.setCritDamage(dis.readShort());
 									characterState.setSpeed(dis.readShort());
 									characterState.setLuck(dis.readShort());

@@ -244,7 +244,7 @@ public class FriendChatWindow extends Component {
                               Fonts.broadcastMessage("添加成功", 2);
                               // The name is added to the local blocked list only when the server
                               // confirms the add.
-                              BattleScene.gameState.addBlockedName(FriendChatWindow.this.targetName);
+                              BattleScene.player.addBlockedName(FriendChatWindow.this.targetName);
                               break;
                            case 1:
                               Fonts.broadcastMessage("屏蔽列表已达上限", 2);
@@ -765,7 +765,7 @@ public class FriendChatWindow extends Component {
          this.nameLabel = new TextLabel(Fonts.font31, friend.appearance.getName());
          this.nameLabel.setBaseColor(16777215);
          // The title width is measured from five placeholder glyphs, not from the actual name.
-         this.titleWidth = Interpolator.textWidth("一一一一一", Fonts.font31);
+         this.titleWidth = Interpolator.measure("一一一一一", Fonts.font31);
          if (friend.nickname == null) {
             this.titleColor = 13421772;
             this.nameLabel.setBaseColor(13421772);

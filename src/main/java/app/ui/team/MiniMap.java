@@ -677,8 +677,8 @@ public class MiniMap extends Sprite implements PointerListener {
 					new StringBuilder()
 							.append(title)
 							.append("(")
-							.append(BattleScene.gameState.tileX)
-							.append(",").append(BattleScene.gameState.tileY)
+							.append(BattleScene.player.tileX)
+							.append(",").append(BattleScene.player.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
 					(titleBar.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1)) + 1,
@@ -690,8 +690,8 @@ public class MiniMap extends Sprite implements PointerListener {
 					new StringBuilder()
 							.append(title)
 							.append("(")
-							.append(BattleScene.gameState.tileX)
-							.append(",").append(BattleScene.gameState.tileY)
+							.append(BattleScene.player.tileX)
+							.append(",").append(BattleScene.player.tileY)
 							.append(")").toString(),
 					titleBar.getPosX(),
 					titleBar.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1),
@@ -712,10 +712,10 @@ public class MiniMap extends Sprite implements PointerListener {
 			// The full map screen opens only for map types 1 and 2, and only when the press and
 			// the release both hit the open grid.
 			if (grid.isDirty() && grid.contains3(x, y) && expanded) {
-				if (BattleScene.gameState.mapType == 1
-						|| BattleScene.gameState.mapType == 2) {
+				if (BattleScene.player.lastDir == 1
+						|| BattleScene.player.lastDir == 2) {
 					GameMain.pushScreen(new MapScreen(
-							BattleScene.gameState.mapType, scene));
+							BattleScene.player.lastDir, scene));
 				}
 			}
 			grid.setDirty(false);

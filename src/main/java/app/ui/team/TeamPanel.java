@@ -178,24 +178,24 @@ public class TeamPanel extends Sprite implements PointerListener {
       if(this.drag.isActive()) {
          // dropped below the panel: leave or kick
          if(this.drag.getMember().getTop() > this.getBottom()) {
-            if(BattleScene.gameData.roomUsers != null) {
+            if(BattleScene.player.roomUsers != null) {
                String name = "";
                int id = 0;
-               if(BattleScene.gameData.isInGroup()) {
+               if(BattleScene.player.isInGroup()) {
                   // Room users are keyed by the decimal string of the role's id. If no user
                   // matches, the kick dialog shows the generic text and sends id 0.
-                  RoomUser roomUser = BattleScene.gameData.roomUsers.find(String.valueOf(this.drag.getMember().getRole().getMp()));
+                  RoomUser roomUser = BattleScene.player.roomUsers.find(String.valueOf(this.drag.getMember().getRole().getMp()));
                   if(roomUser != null) {
                      name = roomUser.name;
                      id = roomUser.userId;
                   }
 
-                  if(this.drag.getMember().getRole().getMp() == BattleScene.gameData.getLocalUserId()) {
+                  if(this.drag.getMember().getRole().getMp() == BattleScene.player.getMp()) {
                      GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                   } else {
                      GameMain.pushScreen(new TeamPanel.KickMemberDialog(name, id));
                   }
-               } else if(this.drag.getMember().getRole().getMp() == BattleScene.gameData.getLocalUserId()) {
+               } else if(this.drag.getMember().getRole().getMp() == BattleScene.player.getMp()) {
                   GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                }
             }
@@ -571,7 +571,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          GameMain.pushScreen((Component)null);
 
          try {
-            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.gameData.groupId, (byte)0));
+            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.player.groupId, (byte)0));
          } catch (IOException e) {
             e.printStackTrace();
          }

@@ -140,9 +140,9 @@ public class TeamScreen extends Sprite {
       // While updating is false, the whole HUD stops drawing, including the popup check.
       if(updating) {
          // The popup is created or removed to follow the shared flag when the next frame is drawn.
-         if(Fonts.popupEnabled && this.popup == null) {
+         if(Fonts.showTips && this.popup == null) {
             this.showPopup();
-         } else if(!Fonts.popupEnabled && this.popup != null) {
+         } else if(!Fonts.showTips && this.popup != null) {
             this.hidePopup();
          }
 

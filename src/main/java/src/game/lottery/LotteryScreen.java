@@ -1517,13 +1517,13 @@ public class LotteryScreen extends Sprite{
                         case 8:
                            BaseStats stats = new BaseStats();
                            stats.setRank(dataInput.readByte());
-                           stats.setMp(dataInput.readByte());
+                           stats.setSex(dataInput.readByte());
                            // Read as an unsigned byte, so the value is 0-255.
-                           stats.setMaxHp(dataInput.readByte() & 0xff);
-                           stats.setStar(dataInput.readInt());
+                           stats.setIconId(dataInput.readByte() & 0xff);
+                           stats.setMaxExp(dataInput.readInt());
                            stats.setText(dataInput.readUTF());
-                           stats.setBaseAtk(dataInput.readByte() & 0xff);
-                           stats.setSp(dataInput.readByte());
+                           stats.setBaseDef(dataInput.readByte() & 0xff);
+                           stats.setElement(dataInput.readByte());
                            stats.loadFont();
                            items.addElement(new ItemSlot(stats));
                            break;
@@ -1669,12 +1669,12 @@ public class LotteryScreen extends Sprite{
                                        case 7:
                                           BaseStats bagStats = new BaseStats();
                                           bagStats.setRank(dataInput.readByte());
-                                          bagStats.setMp(dataInput.readByte());
-                                          bagStats.setMaxHp(dataInput.readByte() & 0xff);
-                                          bagStats.setStar(dataInput.readInt());
+                                          bagStats.setSex(dataInput.readByte());
+                                          bagStats.setIconId(dataInput.readByte() & 0xff);
+                                          bagStats.setMaxExp(dataInput.readInt());
                                           bagStats.setText(dataInput.readUTF());
-                                          bagStats.setBaseAtk(dataInput.readByte() & 0xff);
-                                          bagStats.setSp(dataInput.readByte());
+                                          bagStats.setBaseDef(dataInput.readByte() & 0xff);
+                                          bagStats.setElement(dataInput.readByte());
                                           bagStats.loadFont();
                                           CharacterSlot bagSlot  = new CharacterSlot();
                                           cell                      = bagSlot;
@@ -1686,12 +1686,12 @@ public class LotteryScreen extends Sprite{
                                        case 8:
                                           BaseStats slotStats = new BaseStats();
                                           slotStats.setRank(dataInput.readByte());
-                                          slotStats.setMp(dataInput.readByte());
-                                          slotStats.setMaxHp(dataInput.readByte() & 0xff);
-                                          slotStats.setStar(dataInput.readInt());
+                                          slotStats.setSex(dataInput.readByte());
+                                          slotStats.setIconId(dataInput.readByte() & 0xff);
+                                          slotStats.setMaxExp(dataInput.readInt());
                                           slotStats.setText(dataInput.readUTF());
-                                          slotStats.setBaseAtk(dataInput.readByte() & 0xff);
-                                          slotStats.setSp(dataInput.readByte());
+                                          slotStats.setBaseDef(dataInput.readByte() & 0xff);
+                                          slotStats.setElement(dataInput.readByte());
                                           slotStats.loadFont();
                                           CharacterSlot slotSlot  = new CharacterSlot();
                                           cell                       = slotSlot;
@@ -1778,12 +1778,12 @@ public class LotteryScreen extends Sprite{
                                     case 8:
                                        BaseStats slotStats = new BaseStats();
                                        slotStats.setRank(dataInput.readByte());
-                                       slotStats.setMp(dataInput.readByte());
-                                       slotStats.setMaxHp(dataInput.readByte() & 0xff);
-                                       slotStats.setStar(dataInput.readInt());
+                                       slotStats.setSex(dataInput.readByte());
+                                       slotStats.setIconId(dataInput.readByte() & 0xff);
+                                       slotStats.setMaxExp(dataInput.readInt());
                                        slotStats.setText(dataInput.readUTF());
-                                       slotStats.setBaseAtk(dataInput.readByte() & 0xff);
-                                       slotStats.setSp(dataInput.readByte());
+                                       slotStats.setBaseDef(dataInput.readByte() & 0xff);
+                                       slotStats.setElement(dataInput.readByte());
                                        String slotMsg  = "获得 ¤" + ColorUtil.getColorHex(slotStats.getSex(), slotStats.getStar()) + slotStats.getText() + "¤ffffff x" + slotStats.getMaxExp();
                                        prize                  = new PlainTextPrize(slotMsg);
                                     break;

@@ -417,10 +417,10 @@ public class MallScreen extends Sprite implements ViewListener {
                         // entry.item is set in every branch of the switch above, so every parsed
                         // record reaches the "all" list and the lookup table.
                         if (entry.item != null) {
-                            entry.item.setRank((byte) idx);
+                            entry.item.setMp(idx);
                             entry.item.setText(name);
                             entry.item.setType(type);
-                            entry.item.setQuality(quality);
+                            entry.item.setSex(quality);
                             entry.item.setStar((byte) price);
                             entry.item.setDiscount(discount);
                             entry.item.setOriginalPrice(originalPrice);
