@@ -92,7 +92,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   protected int defenseBonus;
   private byte faction;
   protected byte animState;
-  protected Menu menu;
+  protected PlayerStatusBar menu;
   protected boolean shadowOn;
   private StarMeter floatText;
   protected Matrix matrix;
@@ -630,7 +630,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     stunTicks = value;
   }
 
-  public Menu getMenu()
+  public PlayerStatusBar getMenu()
   {
     return menu;
   }
@@ -993,7 +993,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     }
   }
 
-  public void setMenu(Menu newMenu)
+  public void setMenu(PlayerStatusBar newMenu)
   {
     // Only clearing the menu disposes the old one; replacing it with another menu does not.
     if ((newMenu == null) && (menu != null))
@@ -1190,18 +1190,18 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     int part4 = parts[4];
     int part5 = parts[5];
 
-    int hiA = Fonts.hiAttack(part0);
-    int hiD = Fonts.hiDefense(part0);
-    int midA = Fonts.midAttack(part1);
-    int midD = Fonts.midDefense(part1);
-    int loA = Fonts.loAttack(part2);
-    int loD = Fonts.loDefense(part2);
-    int tailA = Fonts.tailAttack(part3);
-    int tailD = Fonts.tailDefense(part3);
-    int bonusA = Fonts.bonusAttack(part5);
-    int bonusD = Fonts.bonusDefense(part5);
-    int sideA = Fonts.sideAttack(part4);
-    int sideD = Fonts.sideDefense(part4);
+    int hiA = Fonts.applyBonusA1(part0);
+    int hiD = Fonts.applyBonusA2(part0);
+    int midA = Fonts.applyBonusB1(part1);
+    int midD = Fonts.applyBonusB2(part1);
+    int loA = Fonts.applyBonusC1(part2);
+    int loD = Fonts.applyBonusC2(part2);
+    int tailA = Fonts.applyBonusD1(part3);
+    int tailD = Fonts.applyBonusD2(part3);
+    int bonusA = Fonts.applyBonusE1(part5);
+    int bonusD = Fonts.applyBonusE2(part5);
+    int sideA = Fonts.applyBonusF1(part4);
+    int sideD = Fonts.applyBonusF2(part4);
 
     frameSetA = new int[6];
     frameSetA[0] = hiA;

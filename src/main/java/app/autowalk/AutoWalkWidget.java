@@ -11,7 +11,7 @@ import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import app.battle6.TextLabel;
 import app.sprite.ModeSprite;
-import app.ui.DialogSprite;
+import app.ui.PanelFrame;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 import game.autobattle.AutoBattleController;
@@ -281,13 +281,13 @@ public class AutoWalkWidget extends ToggleButton   {
 	 */
 	private class AutoWalkDialog extends Component {
 		private final int buttonWidth = 96;
-		private DialogSprite panel;
+		private PanelFrame panel;
 		private ButtonBase[] buttons;
 		private TextLabel messageLabel;
 		private ModeSprite confirmBar;
 
 		public AutoWalkDialog() {
-			this.panel = new DialogSprite(168);
+			this.panel = new PanelFrame(168);
 			this.buttons = new ButtonBase[3];
 			this.buttons[0] = new VipDayButton();
 			this.buttons[1] = new VipMonthButton();

@@ -346,13 +346,13 @@ public class SceneTransition extends Component {
       while (queuedUnits.hasMoreElements()) {
          unit = (BattleUnit)queuedUnits.nextElement();
          if (unit.getFacing() == myUnit.getFacing()) {
-            banner = unit.getStatusBar();
+            banner = unit.getMenu();
             if (banner == null) {
                banner = new PlayerStatusBar();
             }
             banner.setHpRatio(unit.getMinLevel(), unit.getAttack());
-            banner.setMpRatio(unit.getDefense(), unit.getSpeed());
-            unit.setStatusBar(banner);
+            banner.setMpRatio(unit.getDefense(), unit.getEnergy());
+            unit.setMenu(banner);
          }
       }
    }
@@ -360,7 +360,7 @@ public class SceneTransition extends Component {
    private void clearUnitStates() {
       Enumeration units = this.units.elements();
       while (units.hasMoreElements()) {
-         ((BattleUnit)units.nextElement()).setStatusBar((PlayerStatusBar)null);
+         ((BattleUnit)units.nextElement()).setMenu((PlayerStatusBar)null);
       }
 
    }

@@ -166,7 +166,7 @@ public class BattleScene extends Component implements BattleHandler {
             if (!this.isMagicUser(unit)) {
                // Even when affordable, 45 and 46 are usable only when defense equals speed;
                // otherwise they are shown as lacking.
-               if (unit.getDefense() == unit.getSpeed()) {
+               if (unit.getDefense() == unit.getEnergy()) {
                   usable.addElement(skill);
                } else {
                   lacking.addElement(skill);
@@ -174,7 +174,7 @@ public class BattleScene extends Component implements BattleHandler {
             }
          } else if (skill.getNumber() == 46) {
             if (this.isMagicUser(unit)) {
-               if (unit.getDefense() == unit.getSpeed()) {
+               if (unit.getDefense() == unit.getEnergy()) {
                   usable.addElement(skill);
                } else {
                   lacking.addElement(skill);

@@ -26,9 +26,9 @@ public class ChatPanel extends Sprite {
     */
    private final byte maxItems = 100;
    private Vector items;
-   private ChatInput.Listener listener;
+   private TextCallback listener;
 
-   public ChatPanel(int x, int y, int width, int height, int anchor, ChatInput.Listener listener) {
+   public ChatPanel(int x, int y, int width, int height, int anchor, TextCallback listener) {
       this.setRect(x, y, width, height, anchor);
       this.items = new Vector();
       this.listener = listener;
@@ -223,9 +223,9 @@ public class ChatPanel extends Sprite {
       RichTextLabel label = new RichTextLabel(this.font, message.toString(), this.getWidth(), parts, extras, this.listener);
       if(this.items.isEmpty()) {
          // The first line sits just above the panel top, its bottom edge on the top border.
-         label.setBounds(this.getLeft(), this.getTop() - label.getLabelHeight(), this.getWidth(), label.getLabelHeight(), 20);
+         label.setBounds(this.getLeft(), this.getTop() - label.getHeight(), this.getWidth(), label.getHeight(), 20);
       } else {
-         label.setPosY(((RichTextLabel)this.items.firstElement()).getPosY() - label.getLabelHeight());
+         label.setPosY(((RichTextLabel)this.items.firstElement()).getPosY() - label.getHeight());
       }
 
       this.items.insertElementAt(label, 0);
@@ -253,11 +253,11 @@ public class ChatPanel extends Sprite {
          // Every line after the first is stacked under the previous one, so only the first line's
          // Y sets the scroll offset.
          if(i > 0) {
-            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getEndY());
+            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getBottom());
          }
 
          // Only lines overlapping the visible band are painted.
-         if(label.getEndY() > this.getTop() && label.getPosY() < this.getBottom()) {
+         if(label.getBottom() > this.getTop() && label.getPosY() < this.getBottom()) {
             label.draw(graphics);
          }
       }
@@ -272,12 +272,12 @@ public class ChatPanel extends Sprite {
    public void appendMessage(int channel, String sender, String text, TextTable parts, TextTable extras) {
       if(this.items.size() >= 100) {
          RichTextLabel oldest = (RichTextLabel)this.items.firstElement();
-         this.totalHeight -= oldest.getLabelHeight();
+         this.totalHeight -= oldest.getHeight();
          this.items.removeElement(oldest);
 
          for(int i = 0; i < this.items.size(); ++i) {
             RichTextLabel item = (RichTextLabel)this.items.elementAt(i);
-            item.setPosY(item.getPosY() - oldest.getLabelHeight());
+            item.setPosY(item.getPosY() - oldest.getHeight());
          }
       }
 
@@ -290,20 +290,20 @@ public class ChatPanel extends Sprite {
       RichTextLabel label = new RichTextLabel(this.channelIcon(channel), this.font, message.toString(), this.getWidth(), parts, extras, this.listener);
       label.setCurrentColor(this.channelBgColor(channel));
       if(this.items.isEmpty()) {
-         label.setBounds(this.getLeft(), this.getTop(), this.getWidth(), label.getLabelHeight(), 20);
+         label.setBounds(this.getLeft(), this.getTop(), this.getWidth(), label.getHeight(), 20);
       } else if(this.totalHeight > this.getHeight()) {
          RichTextLabel last = (RichTextLabel)this.items.lastElement();
          // Example: bottom 200, totalHeight 260, new height 20 gives first line Y = 200 - 260 - 20
          // = -80, so the new line ends at 200.
-         if(last.getEndY() <= this.getBottom() && last.getEndY() + label.getLabelHeight() > this.getBottom()) {
-            ((RichTextLabel)this.items.firstElement()).setPosY(this.getBottom() - this.totalHeight - label.getLabelHeight());
+         if(last.getBottom() <= this.getBottom() && last.getBottom() + label.getHeight() > this.getBottom()) {
+            ((RichTextLabel)this.items.firstElement()).setPosY(this.getBottom() - this.totalHeight - label.getHeight());
          }
-      } else if(this.totalHeight <= this.getHeight() && this.totalHeight + label.getLabelHeight() > this.getHeight()) {
-         ((RichTextLabel)this.items.firstElement()).setPosY(this.getBottom() - this.totalHeight - label.getLabelHeight());
+      } else if(this.totalHeight <= this.getHeight() && this.totalHeight + label.getHeight() > this.getHeight()) {
+         ((RichTextLabel)this.items.firstElement()).setPosY(this.getBottom() - this.totalHeight - label.getHeight());
       }
 
       this.items.addElement(label);
-      this.totalHeight += label.getLabelHeight();
+      this.totalHeight += label.getHeight();
    }
 
    /**
@@ -326,7 +326,7 @@ public class ChatPanel extends Sprite {
                label.setPosY(this.getTop());
             }
          } else {
-            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getEndY());
+            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getBottom());
          }
 
          // Lines are in order, so the first one starting below the panel ends the loop.
@@ -383,7 +383,7 @@ public class ChatPanel extends Sprite {
          RichTextLabel first = (RichTextLabel)this.items.firstElement();
          RichTextLabel last = (RichTextLabel)this.items.lastElement();
          // Keeps the last line from rising above the bottom edge.
-         if(last.getEndY() + this.dragDelta < this.getBottom()) {
+         if(last.getBottom() + this.dragDelta < this.getBottom()) {
             first.setPosY(this.getBottom() - this.totalHeight - this.dragDelta);
          }
 
@@ -423,7 +423,7 @@ public class ChatPanel extends Sprite {
                label.setPosY(this.getTop());
             }
          } else {
-            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getEndY());
+            label.setPosY(((RichTextLabel)this.items.elementAt(i - 1)).getBottom());
          }
 
          if(label.getPosY() >= this.getBottom()) {

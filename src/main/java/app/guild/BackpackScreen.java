@@ -6,11 +6,11 @@ import app.game4.GameMain;
 import app.career.ui.RunePanel;
 import app.audio.SoundEffects;
 import app.ui.listener3.Clickable;
-import app.item.SelectedItem;
+import app.ui.listener3.ViewControl;
 import app.sprite.Sprite;
 import app.ui.BagWindow;
 import app.ui.ButtonList;
-import app.ui.CategoryBar;
+import app.ui.CategoryPanel;
 import app.ui.LabelButton;
 import app.ui.MenuButton;
 import app.ui.dialog.card.LevelCard;
@@ -21,7 +21,7 @@ import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.themed.TextButton;
 import app.battle6.Fonts;
-import app.util.ItemSelection;
+import app.battle6.SlotPool;
 import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
@@ -45,7 +45,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
      * Non-null only while multi-select is on. Several branches test this field instead of a
      * separate flag.
      */
-    private ItemSelection selectedItems;
+    private SlotPool selectedItems;
     private StoreResponse storeResponse;
     /**
      * Set once the current BagLoader's refresher reports a claim. Cleared again by reset() until
@@ -171,7 +171,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
         bagLoader = new BagLoader();
     }
 
-    private class ItemFilterBar extends CategoryBar {
+    private class ItemFilterBar extends CategoryPanel {
 
         public ItemFilterBar(int i, int j, int k, int l, int i1) {
             super(i, j, k, l, i1);
@@ -191,7 +191,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
 
             // One LevelCard is built per BaseStats in the chosen category. An empty category
             // leaves the grid empty.
-            Vector baseStats = bagLoader.refresher.onIndexChanged(getCategoryId(button));
+            Vector baseStats = bagLoader.refresher.onIndexChanged(setRightPanel(button));
             Vector cards = new Vector();
             for (int idx = 0; idx < baseStats.size(); idx++) {
                 BaseStats baseStat = (BaseStats) baseStats.elementAt(idx);
@@ -254,7 +254,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 }
                 depositButton.setCount(selectedItems.getSelected().size());
             } else {
-                BagWindow menu = new BagWindow(component.getSelectedItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
+                BagWindow menu = new BagWindow((CharacterStats) component.getSelectedItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
                 menu.setListener(new EquipListener());
                 menu.addWidget(new GuildStoreAction(component.getSelectedItem()));
                 GameMain.pushScreen(menu);
@@ -702,9 +702,9 @@ public class BackpackScreen extends Sprite implements ViewListener {
          */
         public void finish() {
             if (selectedItems == null) {
-                selectedItems = new ItemSelection();
+                selectedItems = new SlotPool();
                 for (int idx = 0; idx < itemGrid.getItemCount(); idx++) {
-                    selectedItems.attach((LevelCard) itemGrid.getItem(idx));
+                    selectedItems.add((LevelCard) itemGrid.getItem(idx));
                 }
                 setText("\u53d6\u6d88\u591a\u9009");
                 widgets.add(depositButton);
@@ -723,7 +723,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 depositButton.setCount(0);
                 widgets.remove(depositButton);
                 for (int idx = 0; idx < itemGrid.getItemCount(); idx++) {
-                    selectedItems.detach((LevelCard) itemGrid.getItem(idx));
+                    selectedItems.remove((LevelCard) itemGrid.getItem(idx));
                 }
                 selectedItems = null;
                 GameMain.screenFont.unregisterHandler(storeResponse.prepare());
@@ -757,7 +757,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
             if (storeResponse == null || selectedItems == null) {
                 return;
             }
-            Vector<SelectedItem> vector = selectedItems.getSelected();
+            Vector<ViewControl> vector = selectedItems.getSelected();
             if (vector.size() > 0) {
                 Fonts.showWaitScreen();
                 // The count is set before any request goes out, so the first reply counts down

@@ -8,7 +8,7 @@ import app.sprite.Sprite;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.ui.ItemPanel;
-import app.ui.LabelButton;
+import app.ui.FrameButton;
 import app.ui.MenuButton;
 import app.ui.widget.button.ButtonBase;
 import javax.graphics.Graphics;
@@ -68,7 +68,7 @@ public class GuildDefenseScreen extends Component {
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // The guild level is passed on unchanged to each sub-screen.
-            GameMain.addScreen(new InjuriesScreen(GuildDefenseScreen.this.guildLevel));
+            GameMain.addScreen(new GuardRebornView(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override
@@ -84,7 +84,7 @@ public class GuildDefenseScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.addScreen(new GuardTeamScreen(GuildDefenseScreen.this.guildLevel));
+            GameMain.addScreen(new GuildBuildScreen(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override
@@ -100,7 +100,7 @@ public class GuildDefenseScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.addScreen(new AllocateScreen(GuildDefenseScreen.this.guildLevel));
+            GameMain.addScreen(new GuildWindow(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override
@@ -109,9 +109,9 @@ public class GuildDefenseScreen extends Component {
         }
     }
 
-    private class DefenseReturnMenuItem extends LabelButton {
+    private class DefenseReturnMenuItem extends FrameButton {
         @Override
-        public Image createLabel() {
+        public Image loadIcon() {
             return loadImage("word_return.png", 7);
         }
 
@@ -119,7 +119,7 @@ public class GuildDefenseScreen extends Component {
         }
 
         @Override
-        public void onClick() {
+        public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
             // Return only removes this screen, and nothing is opened in its place.
             GuildDefenseScreen.this.close();
@@ -129,8 +129,8 @@ public class GuildDefenseScreen extends Component {
     private class DefenseMenuPanel extends ItemPanel {
         public DefenseMenuPanel(int height) {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, height, 3);
-            this.setTitle(new DefenseMenuPanel.DefenseMenuTitle());
-            this.setContent(new DefenseMenuPanel.DefenseMenuGrid());
+            this.setTopPanel(new DefenseMenuPanel.DefenseMenuTitle());
+            this.setRightPanel(new DefenseMenuPanel.DefenseMenuGrid());
         }
 
         private class DefenseMenuTitle extends Sprite {

@@ -2,7 +2,7 @@ package app.guild;
 
 import app.ui.listener3.Callback;
 import app.ui.listener3.Clickable;
-import app.event.Selectable;
+import app.ui.listener3.ViewControl;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel2.ShopDialog;
@@ -12,7 +12,7 @@ import app.ui.ButtonList;
 import app.ui.LabelButton;
 import app.ui.dialog.card.LevelCard;
 import app.battle6.Fonts;
-import app.util.SelectionSet;
+import app.battle6.SlotPool;
 import app.ui.menu2.PagedList;
 import app.ui.menu2.Stepper;
 import app.ui.widget.button.themed.TextButton;
@@ -45,12 +45,12 @@ public class GuildDepotScreen extends Sprite
                 "\u6B66\u5668", "\u9632\u5177", "\u6D88\u8017\u54C1", "\u6750\u6599", "\u7279\u6B8A", "\u5168\u90E8"
             };
             Font font = Font.createFont(0, 1, 22);
-            addItem(new CategoryTab(font, labels[0], 0));
-            addItem(new CategoryTab(font, labels[1], 1));
-            addItem(new CategoryTab(font, labels[2], 2));
-            addItem(new CategoryTab(font, labels[3], 3));
-            addItem(new CategoryTab(font, labels[4], 4));
-            addItem(new CategoryTab(font, labels[5], 5));
+            draw(new CategoryTab(font, labels[0], 0));
+            draw(new CategoryTab(font, labels[1], 1));
+            draw(new CategoryTab(font, labels[2], 2));
+            draw(new CategoryTab(font, labels[3], 3));
+            draw(new CategoryTab(font, labels[4], 4));
+            draw(new CategoryTab(font, labels[5], 5));
         }
 
         public void updateCounts(DepotData data)
@@ -70,7 +70,7 @@ public class GuildDepotScreen extends Sprite
             // A tab is highlighted on press only when the list reports scrolling.
             if(isScrolling())
             {
-                CategoryTab tab = (CategoryTab)getItemAt(x, y);
+                CategoryTab tab = (CategoryTab)setCount(x, y);
                 if(tab != null)
                     tab.setPressed(true);
             }
@@ -82,9 +82,9 @@ public class GuildDepotScreen extends Sprite
             super.release(x, y);
             // A release that ended a drag does not switch tabs. Selecting a tab that is already
             // selected does nothing either.
-            if(!isDragged(y))
+            if(!setHGap(y))
             {
-                CategoryTab tab = (CategoryTab)getItemAt(x, y);
+                CategoryTab tab = (CategoryTab)setCount(x, y);
                 if(tab != null && tab.isEnabled() && selectedTab != tab)
                 {
                     if(selectedTab != null)
@@ -99,7 +99,7 @@ public class GuildDepotScreen extends Sprite
             }
             // The pressed state is cleared on every tab after any release, so no tab stays
             // highlighted.
-            Vector tabs = getItems();
+            Vector tabs = clear();
             int count = tabs.size();
             for(int i = 0; i < count; i++)
             {
@@ -113,7 +113,7 @@ public class GuildDepotScreen extends Sprite
         public void onReleased(int x, int y)
         {
             super.onReleased(x, y);
-            if(isDragged(y) && selectedTab != null)
+            if(setHGap(y) && selectedTab != null)
                 selectedTab.setPressed(false);
         }
 
@@ -123,7 +123,7 @@ public class GuildDepotScreen extends Sprite
             // loads re-show the tab the user picked.
             if(selectedTab == null)
             {
-                selectedTab = (CategoryTab)getFirstItem();
+                selectedTab = (CategoryTab)isEmpty2();
                 selectedTab.setHighlighted(true);
             }
             selectedTab.activate();
@@ -174,10 +174,10 @@ public class GuildDepotScreen extends Sprite
                     selection.deselect(clickable);
                 else
                     selection.select(clickable);
-                withdrawButton.updateCaption(selection.getItems().size());
+                withdrawButton.updateCaption(selection.getSelected().size());
             } else
             {
-                GuildBuildingPanel panel = new GuildBuildingPanel(player.getCount(), clickable.getBuildingId(), GuildDepotScreen.this.getPosX(), GuildDepotScreen.this.getPosY(), 3);
+                GuildBuildingPanel panel = new GuildBuildingPanel(player.getCount(), clickable.getSelectedItem(), GuildDepotScreen.this.getPosX(), GuildDepotScreen.this.getPosY(), 3);
                 panel.setListener(new RefreshCallback());
                 GameMain.pushScreen(panel);
             }
@@ -291,7 +291,7 @@ public class GuildDepotScreen extends Sprite
             {
                 // Every card currently in the list is added to the selection set. exitMultiSelect
                 // removes the same cards again.
-                selection = new SelectionSet();
+                selection = new SlotPool();
                 for(int i = 0; i < itemList.getItemCount(); i++)
                     selection.add((LevelCard)itemList.getItem(i));
 
@@ -354,7 +354,7 @@ public class GuildDepotScreen extends Sprite
             SoundEffects.playSound((byte)4, 1);
             if(withdrawHandler != null && selection != null)
             {
-                Vector<Selectable> items = selection.getItems();
+                Vector<ViewControl> items = selection.getSelected();
                 if(items.size() > 0)
                 {
                     Fonts.showWaitScreen();
@@ -599,30 +599,30 @@ public class GuildDepotScreen extends Sprite
                                 {
                                     item = new CharacterStats();
                                     CharacterStats equipment = (CharacterStats)item;
-                                    equipment.setQuality(in.readByte());
-                                    equipment.setRequiredLevel(in.readByte());
-                                    equipment.setStrength(in.readShort());
-                                    equipment.setAgility(in.readShort());
-                                    equipment.setIntellect(in.readShort());
-                                    equipment.setStamina(in.readShort());
+                                    equipment.setIceResist(in.readByte());
+                                    equipment.setStars(in.readByte());
+                                    equipment.setMoveSpeed(in.readShort());
+                                    equipment.setAttackSpeed(in.readShort());
+                                    equipment.setHitRate(in.readShort());
+                                    equipment.setDodgeRate(in.readShort());
                                     equipment.setMinAttack(in.readShort());
                                     equipment.setMaxAttack(in.readShort());
                                     equipment.setDefense(in.readShort());
+                                    equipment.setAccuracy(in.readShort());
+                                    equipment.setEvasion(in.readShort());
+                                    equipment.setCritRate(in.readShort());
+                                    equipment.setCritDamage(in.readShort());
+                                    equipment.setSpeed(in.readShort());
+                                    equipment.setLuck(in.readShort());
+                                    equipment.setResistance(in.readShort());
+                                    equipment.setFireResist(in.readByte());
                                     equipment.setMagicAttack(in.readShort());
                                     equipment.setMagicDefense(in.readShort());
-                                    equipment.setHitRate(in.readShort());
-                                    equipment.setDodgeRate(in.readShort());
-                                    equipment.setCritRate(in.readShort());
-                                    equipment.setHpBonus(in.readShort());
-                                    equipment.setMpBonus(in.readShort());
-                                    equipment.setRefineLevel(in.readByte());
-                                    equipment.setDurability(in.readShort());
-                                    equipment.setMaxDurability(in.readShort());
-                                    equipment.setEquipSlot(in.readByte());
+                                    equipment.setShieldRate(in.readByte());
                                     // Slots 1..9 go to the weapon list and 10..23 to the armor
                                     // list. Any other slot is not filed by category, but the item
                                     // still lands in list 5.
-                                    switch(equipment.getEquipSlot())
+                                    switch(equipment.getShieldRate())
                                     {
                                     case 1:
                                     case 2:
@@ -671,7 +671,7 @@ public class GuildDepotScreen extends Sprite
                                 item.setText(text);
                                 item.setName(name);
                                 item.setType(type);
-                                item.setSex(sex);
+                                item.setSex((byte) sex);
                                 item.setMp(mp);
                                 item.setMaxHp(maxHp);
                                 item.setMaxSp(maxSp);
@@ -739,7 +739,7 @@ public class GuildDepotScreen extends Sprite
             {
                 // Existing handlers are cleared before the new one is added. A repeated reload
                 // then leaves one load handler, not several.
-                GameMain.screenFont.removeHandlers((byte)-84);
+                GameMain.screenFont.unregisterHandler(String.valueOf(172));
                 GameMain.screenFont.registerHandler(new DepotLoadHandler());
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 ExtendedDataOutput out = new ExtendedDataOutput(stream);
@@ -788,7 +788,7 @@ public class GuildDepotScreen extends Sprite
     private ExpandButton expandButton;
     private WithdrawButton withdrawButton;
     private ScrollHelper scroller;
-    private SelectionSet selection;
+    private SlotPool selection;
     private WithdrawHandler withdrawHandler;
     private DepotData depotData;
     private boolean dataReady;

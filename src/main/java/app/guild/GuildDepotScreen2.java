@@ -263,22 +263,22 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 
 		public void draw(Graphics g){
-			divider.place(this.getPosX(), getTop() + 32, BOTTOM|HCENTER);
+			divider.place(this.getPosX(), getTop() + 32, Graphics.BOTTOM|Graphics.HCENTER);
 			divider.draw(g);
-			moneyIcon.place(divider.getLeft() + 8, divider.getTop() - 4, BOTTOM|LEFT);
+			moneyIcon.place(divider.getLeft() + 8, divider.getTop() - 4, Graphics.BOTTOM|Graphics.LEFT);
 			moneyIcon.draw(g);
-			amountText.place(divider.getRight() - 9, divider.getTop() - 4, BOTTOM|RIGHT);
+			amountText.place(divider.getRight() - 9, divider.getTop() - 4, Graphics.BOTTOM|Graphics.RIGHT);
 			amountText.draw(g);
-			depositLabel.place(moneyIcon.getLeft() - 8, moneyIcon.getPosY(), VCENTER|RIGHT);
+			depositLabel.place(moneyIcon.getLeft() - 8, moneyIcon.getPosY(), Graphics.VCENTER|Graphics.RIGHT);
 			depositLabel.draw(g);
-			input.place(this.getPosX(), divider.getBottom() + 16, HCENTER|TOP);
+			input.place(this.getPosX(), divider.getBottom() + 16, Graphics.HCENTER|Graphics.TOP);
 			input.draw(g);
 			// The scroll indicator is only drawn when there is content. Its adjust() call needs
 			// the first row, which would not exist in an empty list.
 			if(!input.isEmpty()){
 				cursor.adjust(input.getTop(), input.onNormalClick().getTop(),
 						input.getContentHeight(), input.getHeight(), input.getScrollOffset());
-				cursor.place(input.getRight() + 8, input.getPosY(), VCENTER|HCENTER);
+				cursor.place(input.getRight() + 8, input.getPosY(), Graphics.VCENTER|Graphics.HCENTER);
 				cursor.draw(g);
 			}
 		}
@@ -337,7 +337,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 			public FundConfirmDialog(int amount){
 				this.amount = amount;
 				//设置位置
-				this.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, VCENTER|HCENTER);
+				this.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 			}
 
 			protected String getTitle(){
@@ -469,7 +469,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 
 		public void draw(Graphics g){
-			this.operationButton.place(this.getPosX(), this.getPosY(), VCENTER|HCENTER);
+			this.operationButton.place(this.getPosX(), this.getPosY(), Graphics.VCENTER|Graphics.HCENTER);
 			this.operationButton.draw(g);
 		}
 
@@ -564,17 +564,17 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 	}
 
-	protected void dispose(){}
+	protected void onDetach(){}
 
 	public void draw(Graphics g){
-		g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, VCENTER|HCENTER);
-		this.depositPanel.place(this.getLeft() + 16, this.getPosY(), VCENTER|LEFT);
+		g.drawImageAligned(this.titleImage, this.getLeft() + 128, this.getTop() + 54, Graphics.VCENTER|Graphics.HCENTER);
+		this.depositPanel.place(this.getLeft() + 16, this.getPosY(), Graphics.VCENTER|Graphics.LEFT);
 		this.depositPanel.draw(g);
-		this.fundPanel.place(this.getRight() - 16, this.getPosY(), VCENTER|RIGHT);
+		this.fundPanel.place(this.getRight() - 16, this.getPosY(), Graphics.VCENTER|Graphics.RIGHT);
 		this.fundPanel.draw(g);
-		this.depositButton.place(this.getPosX(), this.getPosY() - 48, BOTTOM|HCENTER);
+		this.depositButton.place(this.getPosX(), this.getPosY() - 48, Graphics.BOTTOM|Graphics.HCENTER);
 		this.depositButton.draw(g);
-		this.extractButton.place(this.getPosX(), this.getPosY(), TOP|HCENTER);
+		this.extractButton.place(this.getPosX(), this.getPosY(), Graphics.TOP|Graphics.HCENTER);
 		this.extractButton.draw(g);
 		this.refreshIfReady();
 	}

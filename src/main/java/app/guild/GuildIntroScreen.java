@@ -303,9 +303,9 @@ public class GuildIntroScreen extends Component {
          SoundEffects.playSound((byte)3, 1);
          GuildIntroScreen.this.goBack();
          if (GuildIntroScreen.this.returnToGuild) {
-            GameMain.showScreen(new ChatFlags(GuildIntroScreen.this.guild));
+            GameMain.showScreen(new GuildScreen3(GuildIntroScreen.this.guild));
          } else {
-            GameMain.showScreen(new ChatFlags());
+            GameMain.showScreen(new GuildScreen3());
          }
 
       }

@@ -172,7 +172,7 @@ public class GuildInviteDialog extends Component{
 		buffer.append(guildInfo.getName()).append("¤FFFFFF");
 		buffer.append("』").append("公会，是否接受请求？");
 		this.messageText = new TextLabel(Fonts.fontSize20, buffer.toString(),
-				this.background.getWidth() * 14 / 16, LEFT);
+				this.background.getWidth() * 14 / 16, Graphics.LEFT);
 		this.messageText.setBaseColor(0xFFFFFF);
 		//创建分隔
 		this.divider = new ModeSprite(this.background.getWidth(),
@@ -210,20 +210,20 @@ public class GuildInviteDialog extends Component{
 	}
 
 	public void draw(Graphics g){
-		this.background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, VCENTER|HCENTER);
+		this.background.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, Graphics.VCENTER|Graphics.HCENTER);
 		this.background.draw(g);
 		// Centres the row of buttons, each 96 wide, on the window. With three buttons the centres
 		// sit at -96, 0 and +96 from the window's middle.
 		for(int i = 0; i < this.buttons.length; ++i){
 			this.buttons[i].place(this.background.getPosX() - (this.buttons.length *
 					this.buttonWidth >> 1) + (this.buttonWidth >> 1) + i * this.buttonWidth,
-					this.background.getBottom() - 8, BOTTOM|HCENTER);
+					this.background.getBottom() - 8, Graphics.BOTTOM|Graphics.HCENTER);
 			this.buttons[i].draw(g);
 		}
-		this.divider.place(this.background.getPosX(), this.getContentY(), VCENTER|HCENTER);
+		this.divider.place(this.background.getPosX(), this.getContentY(), Graphics.VCENTER|Graphics.HCENTER);
 		this.divider.draw(g);
 		this.messageText.place(this.background.getLeft() + (this.background.getWidth() >> 4),
-				this.getContentY() + 8, VCENTER|LEFT);
+				this.getContentY() + 8, Graphics.VCENTER|Graphics.LEFT);
 		this.messageText.draw(g);
 	}
 

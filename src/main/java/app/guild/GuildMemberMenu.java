@@ -192,7 +192,7 @@ public class GuildMemberMenu extends Component {
 			// is kept.
 			GameMain.pushScreen((Component) null);
 			GameMain.pushScreen(new SessionScreen(target.getName()));
-			ChatFlags.enabled = true;
+			GuildScreen3.showAnnouncement = true;
 		}
 
 		@Override

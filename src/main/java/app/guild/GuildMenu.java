@@ -498,7 +498,7 @@ public class GuildMenu extends Component {
 				
 				closeScreen();
 				
-				GameMain.showScreen(new ChatFlags());
+				GameMain.showScreen(new GuildScreen3());
 			}
 			
 		}

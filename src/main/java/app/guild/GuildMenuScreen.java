@@ -14,7 +14,7 @@ import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.battle6.Fonts;
 import app.ui.ItemPanel;
-import app.ui.LabelButton;
+import app.ui.FrameButton;
 import app.ui.MenuButton;
 import app.sprite.Sprite;
 import app.battle6.TextLabel;
@@ -44,8 +44,8 @@ public class GuildMenuScreen extends Component {
 			// The panel is centred on the screen, and the grid below it gets the panel height
 			// minus 80 for the title and the return button.
 			super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, height, 3);
-			this.setTitle(new GuildMenuPanel.GuildMenuTitle());
-			this.setContent(new GuildMenuPanel.GuildMenuGrid(this.getHeight() - 80));
+			this.setTopPanel(new GuildMenuPanel.GuildMenuTitle());
+			this.setRightPanel(new GuildMenuPanel.GuildMenuGrid(this.getHeight() - 80));
 		}
 
 		private class GuildMenuGrid extends Sprite {
@@ -207,7 +207,7 @@ public class GuildMenuScreen extends Component {
 								GuildMenuScreen.this.close();
 								// The flag is set after a successful disband so that views flagged
 								// this way refresh for the guild's removal.
-								ChatFlags.refreshNeeded = true;
+								GuildScreen3.showAnnouncement = true;
 								break;
 							case 1:
 								Fonts.broadcastMessage("\u4f60\u8fd8\u6ca1\u6709\u516c\u4f1a", 2);
@@ -377,7 +377,7 @@ public class GuildMenuScreen extends Component {
 			// The name is limited to 20 characters by the dialog. Surrounding blanks are trimmed,
 			// and nothing is sent when the result is empty.
 			new InputDialog("\u8bf7\u8f93\u5165\u88ab\u9080\u8bf7\u7684\u73a9\u5bb6\u540d\u79f0", 20, new InputCallback() {
-				public void onTextEntered(EditText text) {
+				public void onInput(EditText text) {
 					String name = text.getText().toString();
 					if (name != null) {
 						name = name.trim();
@@ -456,7 +456,7 @@ public class GuildMenuScreen extends Component {
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 			GuildMenuScreen.this.close();
-			GameMain.addScreen(new GuildAuthorizeScreen(GuildMenuScreen.this.profile));
+			GameMain.addScreen(new GuildTitleScreen(GuildMenuScreen.this.profile));
 		}
 
 		public Image createIcon() {
@@ -479,20 +479,20 @@ public class GuildMenuScreen extends Component {
 		}
 	}
 
-	private class GuildReturnMenuItem extends LabelButton {
-		public Image createLabel() {
+	private class GuildReturnMenuItem extends FrameButton {
+		public Image loadIcon() {
 			return loadImage("word_return.png", 7);
 		}
 
 		private GuildReturnMenuItem() {
 		}
 
-		public void onClick() {
+		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
 			GuildMenuScreen.this.close();
-			// Returning closes this menu and opens a new ChatFlags screen, rather than uncovering
+			// Returning closes this menu and opens a new GuildScreen3 screen, rather than uncovering
 			// an earlier one.
-			GameMain.addScreen(new ChatFlags());
+			GameMain.addScreen(new GuildScreen3());
 		}
 	}
 

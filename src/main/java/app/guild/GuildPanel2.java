@@ -280,7 +280,7 @@ public class GuildPanel2 extends Component {
 			public void onClaim() {
 				SoundEffects.playSound((byte) 3, 1);
 				close();
-				GameMain.pushScreen(new ChatFlags());
+				GameMain.pushScreen(new GuildScreen3());
 			}
 		}
 

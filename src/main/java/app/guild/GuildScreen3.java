@@ -9,7 +9,7 @@ import app.game2.TimedBar;
 import app.game4.GameMain;
 import app.loading.LoadingAnimation;
 import app.map.BattleScene;
-import app.proto.c.RankCodes;
+import app.data2.ClassPalette;
 import app.ui3.ListItem;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
@@ -216,7 +216,7 @@ public class GuildScreen3 extends Component {
 								member.setLevel(input.readShort()); //成员等级
 								member.setRank(input.readByte() & 0xFF);
 								member.setScore(input.readByte() & 0xFF);
-								member.setRankName(RankCodes.fromCode(input.readByte() & 0xFF));
+								member.setTitle(ClassPalette.getNameById(input.readByte() & 0xFF));
 								member.setPower(input.readInt()); //个人战斗力
 								member.setNote(input.readUTF()); //会员留言
 								// The extra button appears only when the local player's own record

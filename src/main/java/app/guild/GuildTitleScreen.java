@@ -842,9 +842,9 @@ public class GuildTitleScreen extends Component {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
-			// This screen is replaced before ChatFlags is pushed.
+			// This screen is replaced before GuildScreen3 is pushed.
 			GuildTitleScreen.this.refreshView();
-			GameMain.pushScreen(new ChatFlags());
+			GameMain.pushScreen(new GuildScreen3());
 		}
 	}
 }

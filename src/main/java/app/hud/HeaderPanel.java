@@ -1,11 +1,11 @@
 package app.hud;
 
-import app.core.ui.HeaderFrame;
+import app.ui.CornerPanel;
 import app.engine.GameCanvas;
 import javax.graphics.Graphics;
 
 public class HeaderPanel extends CurtainPanel {
-    private HeaderFrame frame;
+    private CornerPanel frame;
 
     public HeaderPanel() {
         this(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
@@ -17,7 +17,7 @@ public class HeaderPanel extends CurtainPanel {
      */
     public HeaderPanel(int posX, int posY, int alignment) {
         super(posX, posY, alignment);
-        frame = new HeaderFrame(GameCanvas.screenWidth, 74);
+        frame = new CornerPanel(GameCanvas.screenWidth, 74);
         frame.place(getLeft(), getTop() + 24, 20);
     }
 

@@ -232,7 +232,7 @@ public class FusionWindow extends ListItem
 			if (!this.scrollList.isEmpty())
 			{
 				this.layout.place(this.scrollList.getRight() + 8, this.scrollList.getPosY(), 3);
-				this.layout.adjust(this.scrollList.getTop(), this.scrollList.getContent().getTop(), this.scrollList.getContentHeight(), this.scrollList.getHeight(), this.scrollList.getScrollOffset());
+				this.layout.adjust(this.scrollList.getTop(), this.scrollList.onNormalClick().getTop(), this.scrollList.getContentHeight(), this.scrollList.getHeight(), this.scrollList.getScrollOffset());
 				this.layout.draw(g);
 			}
 		}

@@ -6,7 +6,7 @@ import game.battle.SceneController;
 import actor.control.ActorController;
 import actor.control.FreeController;
 import game.team.TeamSquad;
-import actor.team.TeamPanel;
+import game.autobattle.AutoBattleController;
 
 import android.content.Intent;
 
@@ -21,8 +21,8 @@ import common.SceneTicker;
 import app.game4.GameMain;
 import app.splash.EffectManager;
 import effect.screen.ScreenEffects;
-import emote.Emote;
-import emote.EmoteData;
+import sprite2.Gesture;
+import sprite2.ItemTable;
 import app.engine.GameCanvas;
 import app.engine.Component;
 import app.proto.MapHolder;
@@ -61,17 +61,17 @@ import game.ui.hud.widget.HudButton;
 import game.ui.input.TouchState;
 import game.ui.panel.PanelCache;
 import game.npc.Hint;
-import notice.Notice;
+import ui.HealthBar;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
 import game.sprite.Renderable;
 import game.sprite.SpriteList;
-import stats.Counter;
-import stats.LocationLog;
+import app.audio.SoundEffects;
+import app.audio.MapMusic;
 import app.stats.FileStorage;
 import client.session.ActionManager;
 import talk.TalkRouter;
-import view.FrontLayer;
+import app.splash.EffectFactory;
 import view.NameLayer;
 import weather.Weather;
 
@@ -102,12 +102,12 @@ public class BattleScene extends Component {
     private ActionSet battleInfo;
     public SceneController world;
     public EffectManager mapEffects;
-    public FrontLayer frontLayer;
+    public EffectFactory frontLayer;
     public GameMap map;
     public ActionManager talkPanel;
     public NameLayer nameLayer;
     public TeamScreen hud;
-    public TeamPanel teamPanel;
+    public AutoBattleController teamPanel;
     boolean dragged;
     private ResourceLoader tileSet;
     private TalkRouter talkRouter;
@@ -124,7 +124,7 @@ public class BattleScene extends Component {
     public BattleScene(Squad player1, TransitionState transition) {
         super(transition);
         try {
-            Notice.place(GameCanvas.screenWidth - 15, 1);
+            HealthBar.setPosition(GameCanvas.screenWidth - 15, 1);
             this.transition = transition;
             // The saved battle queue is resent only while the static player is still unset, which
             // means the first time a scene is built in this process.
@@ -148,7 +148,7 @@ public class BattleScene extends Component {
     public BattleScene(TransitionState transition) {
         super(transition);
         try {
-            Notice.place(GameCanvas.screenWidth - 15, 1);
+            HealthBar.setPosition(GameCanvas.screenWidth - 15, 1);
             this.transition = transition;
             clearPaths();
             registerHandlers();
@@ -205,7 +205,7 @@ public class BattleScene extends Component {
         world.release();
         world = null;
         player.secondaryGroup = null;
-        teamPanel.dispose();
+        teamPanel.reset();
         teamPanel = null;
         System.gc();
         // This scene is replaced rather than stacked. A loading popup follows only if one is
@@ -242,14 +242,14 @@ public class BattleScene extends Component {
         GameMain.screenFont.registerHandler(new MapChangeHandler());
         GameMain.screenFont.registerHandler(new MapSwitchHandler());
         battleHandler = new BattleStartHandler();
-        GameMain.screenFont.addHandler(battleHandler);
+        GameMain.screenFont.registerHandler(battleHandler);
         GameMain.screenFont.registerHandler(new WatchBattleHandler());
         GameMain.screenFont.registerHandler(new TeamPositionHandler());
         GameMain.screenFont.registerHandler(new ServerTimeHandler());
         GameMain.screenFont.addHandler(Announcer.handler);
         GameMain.screenFont.registerHandler(new SpectateHandler());
         GameMain.screenFont.registerHandler(new ContactListHandler());
-        Notice.enabled = false;
+        HealthBar.fixedMode = false;
     }
 
     /** Shows the daily reward popup once per calendar day and account. */
@@ -535,7 +535,7 @@ public class BattleScene extends Component {
                 y = GameCanvas.screenHeight;
             }
             if (transition == null && !isGathering() && player.getEnabled() && (hud.getMenu() == null || hud.getMenu().isClosed()) && !hud.isPopupVisible()) {
-                if (TeamPanel.isInTeam()) {
+                if (AutoBattleController.isEnabled()) {
                     // While in a team, a release on the team button only arms it. The press that
                     // follows, in pointerPressed, performs the click.
                     HudButton button = TeamScreen.toolbar.teamSection.teamButton;
@@ -696,7 +696,7 @@ public class BattleScene extends Component {
                         clearPaths();
                         player.onMapEntered();
                         // Only the team member with role 1 reports back after arriving.
-                        if (player.getTeamRole() == 1 && TeamPanel.isInTeam()) {
+                        if (player.getTeamRole() == 1 && AutoBattleController.isEnabled()) {
                             try {
                                 GameMain.screenFont.sendCommandWithValue((byte) -110, (byte) 1);
                             } catch (IOException e1) {
@@ -725,12 +725,12 @@ public class BattleScene extends Component {
                 paintWorld(g);
                 miniMap.draw(g);
                 hud.draw(g);
-                Notice.paint(g);
+                HealthBar.draw(g);
                 world.getMessageBoard().draw(g);
                 if (screenEffects != null) {
                     screenEffects.paint(g);
                 }
-                teamPanel.paint(g);
+                teamPanel.draw(g);
                 // The ready listener is notified once, on the first frame painted without a
                 // transition.
                 if (!readyNotified && GameActivity.readyListener != null) {
@@ -777,7 +777,7 @@ public class BattleScene extends Component {
             y = GameCanvas.screenHeight;
         }
         dragged = false;
-        if (TeamPanel.isInTeam()) {
+        if (AutoBattleController.isEnabled()) {
             HudButton button = TeamScreen.toolbar.teamSection.teamButton;
             if (button != null) {
                 // A press on the armed team button clicks it and consumes the event. Any other
@@ -882,10 +882,10 @@ public class BattleScene extends Component {
                 talkPanel = new ActionManager(world, player);
             }
             if (frontLayer == null) {
-                frontLayer = new FrontLayer(spriteLayer, map);
+                frontLayer = new EffectFactory(spriteLayer, map);
             }
-            teamPanel = new TeamPanel(map, world);
-            player.setTeamPanel(teamPanel);
+            teamPanel = new AutoBattleController(map, world);
+            player.setMovement(teamPanel);
             talkRouter = new TalkRouter();
             talkRouter.setPanel(talkPanel);
             talkRouter.setWorld(world);
@@ -979,7 +979,7 @@ public class BattleScene extends Component {
             Renderable object = (Renderable) enumeration.nextElement();
             // An object counts as faced when either its start tile or its end tile is the facing
             // tile.
-            if (object.getX() == facingX && object.getY() == facingY || object.getEndX() == facingX && object.getEndY() == facingY) {
+            if (object.getSlot() == facingX && object.getTimer() == facingY || object.getEndX() == facingX && object.getEndY() == facingY) {
                 if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
                     // Once one portal has been activated in this pass, later portal-type objects
                     // on the facing tile are skipped. At most one portal is active per frame.
@@ -1055,14 +1055,14 @@ public class BattleScene extends Component {
         int hintShown = 0;
         while (actors.hasMoreElements()) {
             Renderable object = (Renderable) actors.nextElement();
-            if (((RoomUser) object).getGridX() == facingX && ((RoomUser) object).getGridY() == facingY) {
+            if (((RoomUser) object).getTop() == facingX && ((RoomUser) object).getLeft() == facingY) {
                 if (((RoomUser) object).getElement() > 0 && !((RoomUser) object).isBusy() && ((RoomUser) object).getOwner() == null
                         && ((RoomUser) object).getElement() != 9) {
                     // Actors with model ids of 20000 or more get an emote of kind 4 instead of a
                     // marker. The matching removal below only clears an emote of that kind.
                     if (((RoomUser) object).zone >= 20000) {
-                        if (((RoomUser) object).getEmote() == null) {
-                            ((RoomUser) object).setEmote(new Emote(EmoteData.get(4)));
+                        if (((RoomUser) object).getGesture() == null) {
+                            ((RoomUser) object).setGesture(new Gesture(ItemTable.create(4)));
                         }
                     } else if (((RoomUser) object).getMarker() == null || ((RoomUser) object).getMarker().getLevel() >= 4) {
                         ((RoomUser) object).showMarker();
@@ -1080,8 +1080,8 @@ public class BattleScene extends Component {
                 }
             } else {
                 ((RoomUser) object).hideMarker();
-                if (((RoomUser) object).zone >= 20000 && ((RoomUser) object).getEmote() != null && ((RoomUser) object).getEmote().getType() == 4) {
-                    ((RoomUser) object).setEmote((Emote) null);
+                if (((RoomUser) object).zone >= 20000 && ((RoomUser) object).getGesture() != null && ((RoomUser) object).getGesture().getType() == 4) {
+                    ((RoomUser) object).setGesture((Gesture) null);
                 }
             }
             // Only the first role 0 actor in the actor table that has an unfinished quest and
@@ -1105,7 +1105,7 @@ public class BattleScene extends Component {
     }
 
     public void recordLocation() {
-        LocationLog.record(1, player.lastDir, player.originX);
+        MapMusic.playSceneVariant(1, player.lastDir, player.originX);
     }
 
     public boolean isGathering() {
@@ -1147,8 +1147,8 @@ public class BattleScene extends Component {
                             byte count = reader.readByte();
                             for (int i1 = 0; i1 < count; i1++) {
                                 String name = reader.readUTF();
-                                if (!BattleScene.player.hasContact(name)) {
-                                    BattleScene.player.addContact(name);
+                                if (!BattleScene.player.hasName(name)) {
+                                    BattleScene.player.addName(name);
                                 }
                             }
                             break;
@@ -1445,8 +1445,8 @@ public class BattleScene extends Component {
 
             @Override
             public void release(int x, int y) {
-                if (BattleScene.this.world.dialogPanel != null) {
-                    BattleScene.this.world.dialogPanel.onRelease(x, y);
+                if (BattleScene.this.world.effectLayer != null) {
+                    BattleScene.this.world.effectLayer.releaseAt(x, y);
                 }
                 if (dialog != null) {
                     dialog.pointerReleased(x, y);
@@ -1479,8 +1479,8 @@ public class BattleScene extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (BattleScene.this.world.dialogPanel != null) {
-                    BattleScene.this.world.dialogPanel.onPress(x, y);
+                if (BattleScene.this.world.effectLayer != null) {
+                    BattleScene.this.world.effectLayer.pressAt(x, y);
                 }
                 if (dialog != null) {
                     dialog.pointerPressed(x, y);
@@ -1545,11 +1545,11 @@ public class BattleScene extends Component {
                                 continue;
                             }
                             BattleScene.player.secondaryGroup.getMemberAt(memberIndex).status = states[i1];
-                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).setEmote(new Emote(EmoteData.get(states[i1])));
+                            BattleScene.player.secondaryGroup.getMemberAt(memberIndex).setGesture(new Gesture(ItemTable.create(states[i1])));
                             BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileY = rows[i1];
                             BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileX = columns[i1];
                             if (12 == states[i1]) {
-                                BattleScene.player.secondaryGroup.getMemberAt(memberIndex).getEmote().getAnimation().setLooping(true);
+                                BattleScene.player.secondaryGroup.getMemberAt(memberIndex).getGesture().getAnimation().setLooping(true);
                             }
                             break;
                         }
@@ -1593,7 +1593,7 @@ public class BattleScene extends Component {
                                     if (BattleScene.this.world.getEntity(id).getMount() != null) {
                                         BattleScene.player.secondaryGroup.getMember(id).setMount(BattleScene.this.world.getEntity(id).getMount());
                                     }
-                                    BattleScene.player.secondaryGroup.getMember(id).setEmote(new Emote(EmoteData.get(BattleScene.this.world.getEntity(id).status)));
+                                    BattleScene.player.secondaryGroup.getMember(id).setGesture(new Gesture(ItemTable.create(BattleScene.this.world.getEntity(id).status)));
                                     // Each world entry for a listed id is replaced with the
                                     // party's actor object, so that the world and the party hold
                                     // the same instance.
@@ -1602,7 +1602,7 @@ public class BattleScene extends Component {
                                     // Status 12 is the only status whose emote animation is set to
                                     // loop.
                                     if (12 == BattleScene.player.secondaryGroup.getMember(id).status) {
-                                        BattleScene.player.secondaryGroup.getMember(id).getEmote().getAnimation().setLooping(true);
+                                        BattleScene.player.secondaryGroup.getMember(id).getGesture().getAnimation().setLooping(true);
                                     }
                                 } else {
                                     BattleScene.this.world.getEntities().remove(id);
@@ -1621,7 +1621,7 @@ public class BattleScene extends Component {
                         TeamSquad party = new TeamSquad();
                         party.owner = BattleScene.player.secondaryGroup.owner;
                         for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
-                            party.add(BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])));
+                            party.addMember(BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])));
                             BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).savedState = BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).state;
                             BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).stepX = 0;
                             BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).stepY = 0;
@@ -1677,7 +1677,7 @@ public class BattleScene extends Component {
 
         @Override
         public void handle(ByteArrayInputStream stream) {
-            Counter.add((byte) 15, 1);
+            SoundEffects.playSound((byte) 15, 1);
             BattleScene.player.setEnabled(true);
             try {
                 ExtendedDataInput reader = new ExtendedDataInput(stream);

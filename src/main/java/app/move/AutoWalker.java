@@ -383,7 +383,7 @@ public class AutoWalker implements WalkListener {
 						path = (int[][]) null;
 						stepIndex = 0;
 						if (game.game.pathRoute != null) {
-							game.game.pathRoute.setActive(false);
+							game.game.pathRoute.setVisible(false);
 						}
 						GameCanvas.setPressedKeys(0);
 					}
@@ -572,11 +572,11 @@ public class AutoWalker implements WalkListener {
 		// APPLY ACTION BASED ON SELECTED ENTITY TYPE
 		game.selectedId = Integer.parseInt(pendingAction.getName());
 		if (pendingAction.getGroup() == 4) {
-			game.game.applyRenderable(pendingAction);
+			game.game.selectSmokeNpc(pendingAction);
 		} else if (pendingAction.getGroup() == 10
 				|| pendingAction.getGroup() == 13
 				|| pendingAction.getGroup() == 15) {
-			game.game.selectRenderable(pendingAction);
+			game.game.selectHarvestNpc(pendingAction);
 		} else if (pendingAction.getGroup() == 16) {
 			// Flipped cannons, group 5 objects and the group 7 branches that return all skip the
 			// final message and command 92.
@@ -607,7 +607,7 @@ public class AutoWalker implements WalkListener {
 				return;
 			}
 			npc.setDialog((Dialog) null);
-			game.game.applyRenderable(pendingAction);
+			game.game.selectSmokeNpc(pendingAction);
 		}
 		GameManager.showMessage("", 2, false);
 		GameMain.screenFont.sendCommandWithData((byte) 92, intToBytes(game.selectedId));
@@ -627,7 +627,7 @@ public class AutoWalker implements WalkListener {
 						npc.setAchievement(true);
 						npc.setHighlighted(true);
 						npc.enableTyping();
-						BattleScene.player.setInteractive(false);
+						BattleScene.player.setEnabled(false);
 						// Command 28 is sent only the first time, while the entity has no
 						// achievement and no speech.
 						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(Integer.parseInt(pendingAction.getName())));
@@ -641,7 +641,7 @@ public class AutoWalker implements WalkListener {
 						targetNpc.setAchievement(true);
 						targetNpc.setHighlighted(true);
 						targetNpc.enableTyping();
-						BattleScene.player.setInteractive(false);
+						BattleScene.player.setEnabled(false);
 						GameMain.screenFont.sendCommandWithData((byte) 28, intToBytes(this.targetNpc.userId));
 					}
 				}

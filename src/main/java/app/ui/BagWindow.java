@@ -11,7 +11,6 @@ import app.game4.GameMain;
 import app.guild.GuildCreatePanel;
 import app.item.UseItemState;
 import app.map.BattleScene;
-import app.model.ConfigRecord;
 import app.model.ExtendedConfig;
 import app.proto.NameplateSprite;
 import app.sprite.ImageLayer;
@@ -28,7 +27,6 @@ import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
 import game.state.GameState;
 import game.stats.CharacterStats;
-import game.stats.EquipmentStats;
 import game.ui.panel.ItemInfoScreen;
 import game.ui.panel2.ChatPanel;
 import game.ui.panel2.EquipUpgradeDialog;
@@ -226,22 +224,22 @@ public class BagWindow extends Component {
                                 // player, the stats go into gameState, and the break leaves the
                                 // inner switch before the room users are searched. The listener
                                 // reset below still runs.
-                                if (this.target.getQuality() == BattleScene.gameState.getPlayerId()) {
-                                    BattleScene.gameState.rank = (byte) this.target.getLineCount();
-                                    BattleScene.gameState.bodyFrame = (short) this.target.getCodecLevel();
-                                    BattleScene.gameState.energyMax = (short) this.target.getPortNumber();
-                                    BattleScene.gameState.actionPoints = (short) this.target.getPollInterval();
-                                    BattleScene.gameState.speed = (short) this.target.getRetryInterval();
+                                if (this.target.getQuality() == BattleScene.player.getMp()) {
+                                    BattleScene.player.rank = (byte) this.target.getLineCount();
+                                    BattleScene.player.bodyFrame = (short) this.target.getCodecLevel();
+                                    BattleScene.player.energyMax = (short) this.target.getPortNumber();
+                                    BattleScene.player.actionPoints = (short) this.target.getPollInterval();
+                                    BattleScene.player.speed = (short) this.target.getRetryInterval();
                                     break;
                                 }
 
-                                if (BattleScene.gameState.roomUsers != null) {
-                                    int size = BattleScene.gameState.roomUsers.size();
+                                if (BattleScene.player.roomUsers != null) {
+                                    int size = BattleScene.player.roomUsers.size();
 
                                     // Only the first room user with a matching id is updated. With
                                     // no match nothing changes.
                                     for (int i = 0; i < size; i++) {
-                                        RoomUser user = (RoomUser) BattleScene.gameState.roomUsers.elementAt(i);
+                                        RoomUser user = (RoomUser) BattleScene.player.roomUsers.elementAt(i);
                                         if (user.userId == this.target.getQuality()) {
                                             user.rank = (byte) this.target.getLineCount();
                                             user.bodyFrame = (short) this.target.getCodecLevel();
@@ -325,10 +323,10 @@ public class BagWindow extends Component {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
                 in.readByte();
                 // The leading byte is skipped. The next byte is the record count, read signed.
-                ConfigRecord[] records = new ConfigRecord[in.readByte()];
+                ExtendedConfig[] records = new ExtendedConfig[in.readByte()];
 
                 for (int i = 0; i < records.length; ++i) {
-                    ConfigRecord record = new ConfigRecord();
+                    ExtendedConfig record = new ExtendedConfig();
                     record.setVisible(in.readByte() == 1);
                     record.setQuality(in.readInt());
                     record.setName(in.readUTF());
@@ -362,9 +360,9 @@ public class BagWindow extends Component {
     }
 
     private class UnsealConfirmDialog extends NameplateSprite {
-        private EquipmentStats seal;
+        private CharacterStats seal;
 
-        public UnsealConfirmDialog(EquipmentStats seal, int cost, int x, int y, int anchor) {
+        public UnsealConfirmDialog(CharacterStats seal, int cost, int x, int y, int anchor) {
             // The prompt shows the item name in its quality colour, then the cost returned by the
             // unlock query.
             super("¤" + ColorUtil.colorCode(seal.getSex(), seal.getStar()) + seal.getText() + "¤ffffff解开一道封印需消耗『¤ba55d8圣光之石¤ffffff』" + "¤00ff00" + cost + "¤ffffff个，确定这么做吗？", x, y, anchor);
@@ -716,7 +714,7 @@ public class BagWindow extends Component {
                 }
 
                 if ((item.getRank() & 1) == 1 && item.getSex() == 7) {
-                    EquipmentStats equipment = (EquipmentStats) item;
+                    CharacterStats equipment = (CharacterStats) item;
                     // Equipment whose fire-resist value is 20 to 23 gets no strengthen button,
                     // even when it is equippable.
                     if (equipment.getFireResist() != 20 && equipment.getFireResist() != 21 && equipment.getFireResist() != 22 && equipment.getFireResist() != 23) {
@@ -845,7 +843,7 @@ public class BagWindow extends Component {
                                         // The type is checked again before the cast, because the
                                         // item could have changed while the reply was pending.
                                         if (ActionBar.this.item.getSex() == 7) {
-                                            BagWindow.this.dialog = new BagWindow.UnsealConfirmDialog((EquipmentStats) ActionBar.this.item, cost, BagWindow.this.grid.getPosX(), BagWindow.this.grid.getPosY(), 3);
+                                            BagWindow.this.dialog = new BagWindow.UnsealConfirmDialog((CharacterStats) ActionBar.this.item, cost, BagWindow.this.grid.getPosX(), BagWindow.this.grid.getPosY(), 3);
                                         }
                                         break;
                                     }
@@ -878,7 +876,7 @@ public class BagWindow extends Component {
                     // Only type 7 items reach the listener as equipment; for any other type the
                     // window simply closes.
                     if (BagWindow.this.listener != null && this.item.getSex() == 7) {
-                        BagWindow.this.listener.onSlotSet((EquipmentStats) this.item);
+                        BagWindow.this.listener.onSlotSet((CharacterStats) this.item);
                     }
 
                 }
@@ -890,9 +888,9 @@ public class BagWindow extends Component {
             }
 
             private class StrengthenButton extends MenuButton {
-                private EquipmentStats item;
+                private CharacterStats item;
 
-                public StrengthenButton(EquipmentStats item) {
+                public StrengthenButton(CharacterStats item) {
                     this.item = item;
                 }
 
@@ -927,7 +925,7 @@ public class BagWindow extends Component {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     ExtendedDataOutput out = new ExtendedDataOutput(stream);
                     out.writeInt(BagWindow.this.player.getMp());
-                    out.writeInt(BattleScene.gameState.getPlayerId());
+                    out.writeInt(BattleScene.player.getMp());
                     byte[] data = stream.toByteArray();
                     stream.close();
                     out.close();
@@ -941,7 +939,7 @@ public class BagWindow extends Component {
                     try {
                         // A stack of more than one batch-usable item opens a quantity screen
                         // instead of using a single item at once.
-                        if (this.item.getMaxExp() > 1 && ColorUtil.isBatchUsable(this.item.getSex(), this.item.getHp())) {
+                        if (this.item.getMaxExp() > 1 && ColorUtil.isPairValid(this.item.getSex(), this.item.getHp())) {
                             BagWindow.this.close();
                             ItemUseScreen useScreen = new ItemUseScreen(this.item);
                             useScreen.setListener(BagWindow.this.listener);
@@ -1182,17 +1180,17 @@ public class BagWindow extends Component {
                     public void applyItem(ExtendedConfig config) {
                         // A target is either the local player or one room user with the same id.
                         // With no match nothing changes.
-                        if (config.getQuality() == BattleScene.gameState.getPlayerId()) {
-                            BattleScene.gameState.rank = (byte) config.getLineCount();
-                            BattleScene.gameState.bodyFrame = (short) config.getCodecLevel();
-                            BattleScene.gameState.energyMax = (short) config.getPortNumber();
-                            BattleScene.gameState.actionPoints = (short) config.getPollInterval();
-                            BattleScene.gameState.speed = (short) config.getRetryInterval();
-                        } else if (BattleScene.gameState.roomUsers != null) {
-                            int size = BattleScene.gameState.roomUsers.size();
+                        if (config.getQuality() == BattleScene.player.getMp()) {
+                            BattleScene.player.rank = (byte) config.getLineCount();
+                            BattleScene.player.bodyFrame = (short) config.getCodecLevel();
+                            BattleScene.player.energyMax = (short) config.getPortNumber();
+                            BattleScene.player.actionPoints = (short) config.getPollInterval();
+                            BattleScene.player.speed = (short) config.getRetryInterval();
+                        } else if (BattleScene.player.roomUsers != null) {
+                            int size = BattleScene.player.roomUsers.size();
 
                             for (int i = 0; i < size; ++i) {
-                                RoomUser user = (RoomUser) BattleScene.gameState.roomUsers.elementAt(i);
+                                RoomUser user = (RoomUser) BattleScene.player.roomUsers.elementAt(i);
                                 if (user.userId == config.getQuality()) {
                                     user.rank = (byte) config.getLineCount();
                                     user.bodyFrame = (short) config.getCodecLevel();
@@ -1469,7 +1467,7 @@ public class BagWindow extends Component {
                 SplitDialog splitDialog = new SplitDialog(this.item, this.getPosX(), this.getBottom() - 20, 17);
                 splitDialog.setListener(new SlotListener() {
                     @Override
-                    public void onSlotSet(EquipmentStats equipment) {
+                    public void onSlotSet(CharacterStats equipment) {
                         if (BagWindow.this.listener != null) {
                             BagWindow.this.listener.onSlotSet(equipment);
                         }
@@ -1554,11 +1552,11 @@ public class BagWindow extends Component {
             this.nameText = new TextLabel(Fonts.font31, " ");
             this.nameText.setBaseColor(ColorUtil.getColorValue(item.getSex(), item.getStar()));
             if (item.getStar() > 0) {
-                this.subText = new StarRating(ColorUtil.starText(item.getStar()));
+                this.subText = new StarRating(ColorUtil.capAtSix(item.getStar()));
             }
 
             this.effects = new ColorCycler();
-            if (ColorUtil.hasLightEffect(item)) {
+            if (ColorUtil.isArtifactEquipped(item)) {
                 this.socket = new ReincarnationLight(4);
             }
 
@@ -1577,7 +1575,7 @@ public class BagWindow extends Component {
 
             // Items with the light effect take the next colour on every frame, replacing the
             // quality colour set in the constructor.
-            if (ColorUtil.hasLightEffect(this.item)) {
+            if (ColorUtil.isArtifactEquipped(this.item)) {
                 this.nameText.setBaseColor(this.effects.nextColor());
             }
 

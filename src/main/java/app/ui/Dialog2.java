@@ -16,7 +16,7 @@ import javax.graphics.Image;
  */
 public abstract class Dialog2 extends Sprite
 {
-	private Layout layout = new Layout();
+	private PanelFrame layout = new PanelFrame();
 
 	private DialogBody body;
 	private TextLabel titleLabel;
@@ -88,7 +88,7 @@ public abstract class Dialog2 extends Sprite
      */
     public int getSelection()
     {
-        return this.body.pageIndicator.getPage();
+        return this.body.pageIndicator.getValue();
     }
 
 	// Page selector with its "page/total" label and the confirm/cancel buttons.
@@ -109,7 +109,7 @@ public abstract class Dialog2 extends Sprite
             this.pageIndicator = new PageIndicator(game);
 			// The label starts as "page/total" with the total being getMaxExp(), though the last
 			// page reachable is one less.
-			this.pageLabel = new NumberLabelF(pageIndicator.getPage() + "/" + game.getMaxExp());
+			this.pageLabel = new NumberLabelF(pageIndicator.getValue() + "/" + game.getMaxExp());
 
 			this.confirmButton = new ConfirmButton();
 			this.cancelButton = new CancelButton();
@@ -237,23 +237,23 @@ public abstract class Dialog2 extends Sprite
 			}
 
 			@Override
-			public void onPrevPage()
+			public void onValueChanged()
 			{
 				// Each page change rewrites the label with the same "page/total" format used when
 				// it was built.
-				pageLabel.setText(getPage() + "/" + game.getMaxExp());
+				pageLabel.setText(getValue() + "/" + game.getMaxExp());
 			}
 
 			@Override
-			public void onNextPage()
+			public void onDragEnd()
 			{
-				pageLabel.setText(getPage() + "/" + game.getMaxExp());
+				pageLabel.setText(getValue() + "/" + game.getMaxExp());
 			}
 
 			@Override
-			public void onPageReset()
+			public void onDragUpdate()
 			{
-				pageLabel.setText(getPage() + "/" + game.getMaxExp());
+				pageLabel.setText(getValue() + "/" + game.getMaxExp());
 			}
 		}
 	}

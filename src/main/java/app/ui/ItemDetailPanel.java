@@ -26,11 +26,11 @@ import protocol.command.IntCommand10;
 import ui.panel.AnimationList;
 
 /**
- * This is an item detail popup. A TagList holds the header (icon plus coloured name and count),
+ * This is an item detail popup. An ItemPanel holds the header (icon plus coloured name and count),
  * the entry (name, count, info and extract buttons), the price and a close button.
  */
 public class ItemDetailPanel extends Component {
-	private TagList list;
+	private ItemPanel list;
 
 	private ItemHeader header;
 
@@ -45,14 +45,14 @@ public class ItemDetailPanel extends Component {
 	public ItemDetailPanel(int itemId, BaseStats stats,
 			int x, int y, int width) {
 		this.itemId = itemId;
-		this.list = new TagList(x, y, 368, width);
+		this.list = new ItemPanel(x, y, 368, width);
 		this.header = new ItemHeader(stats);
 		this.entry = new ItemEntry(stats);
 		this.price = new PriceLabel(stats);
-		this.list.setTop(this.header);
-		this.list.setMiddle(this.entry);
-		this.list.setBottom(this.price);
-		this.list.add(new CloseButton());
+		this.list.setLeftPanel(this.header);
+		this.list.setRightPanel(this.entry);
+		this.list.setBottomPanel(this.price);
+		this.list.addItem(new CloseButton());
 	}
 
 	@Override

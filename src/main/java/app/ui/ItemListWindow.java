@@ -4,7 +4,7 @@ import app.proto.RoleShadowSprite;
 import app.audio.SoundEffects;
 import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
-import app.effect.anim.TimedEffect;
+import app.effects2.StarField;
 import app.engine.GameCanvas;
 import app.ui3.ListItem;
 import app.data2.ColorUtil;
@@ -191,7 +191,7 @@ public abstract class ItemListWindow extends ItemPanel {
 
 			Enumeration ens = effects.elements();
 			while (ens.hasMoreElements()) {
-				TimedEffect sprite = (TimedEffect) ens
+				StarField sprite = (StarField) ens
 						.nextElement();
 				sprite.place(
 						icon.getPosX(),
@@ -227,7 +227,7 @@ public abstract class ItemListWindow extends ItemPanel {
 		}
 
 		public void addEffect() {
-			TimedEffect effect = new TimedEffect(10, icon.getWidth(), icon
+			StarField effect = new StarField(10, icon.getWidth(), icon
 					.getHeight());
 
 			effect.start();
@@ -431,7 +431,7 @@ public abstract class ItemListWindow extends ItemPanel {
 		private ReincarnationLight badge;
 
 		/** 星级标识 */
-		private ShadowSpriteEffect icon;
+		private StarRating icon;
 
 		public ItemInfoRow(BaseStats category) {
 
@@ -444,8 +444,8 @@ public abstract class ItemListWindow extends ItemPanel {
 					Fonts.fontSize20, " ");
 
 			if (category.getStar() > 0) {
-				this.icon = new ShadowSpriteEffect(
-						ColorUtil.getStarEffect(category
+				this.icon = new StarRating(
+						ColorUtil.capAtSix(category
 								.getStar()));
 			}
 

@@ -16,7 +16,7 @@ import javax.graphics.Image;
  */
 public class ItemPanel extends Sprite {
 
-    private Animator frame4;
+    private DividerLine frame4;
     public ModeSprite panel;
     private ItemList itemList;
     private Callback listener;
@@ -40,7 +40,7 @@ public class ItemPanel extends Sprite {
      * from width alone.
      */
     public ItemPanel(int x, int y, int width, int align) {
-        frame4 = new Animator(width);
+        frame4 = new DividerLine(width);
         // Header height is fixed at 48, and the ItemList below takes that height, so the header
         // buttons fill the strip vertically.
         panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
@@ -49,7 +49,7 @@ public class ItemPanel extends Sprite {
     }
 
     public ItemPanel(int x, int y, int width, int height, int align) {
-        frame4 = new Animator(width, height);
+        frame4 = new DividerLine(width, height);
         panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
         setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
@@ -60,7 +60,7 @@ public class ItemPanel extends Sprite {
     }
 
     public ItemPanel(Image background, int x, int y, int width, int align) {
-        frame4 = new Animator(background, width);
+        frame4 = new DividerLine(background, width);
         panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
         setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
@@ -89,8 +89,8 @@ public class ItemPanel extends Sprite {
         }
     }
 
-    public void addItem(ButtonBase buttonBase) {
-        itemList.addItem(buttonBase);
+    public void addItem(Sprite sprite) {
+        itemList.addItem(sprite);
     }
 
     public void setLeftPanel(Sprite sprite) {
@@ -111,12 +111,12 @@ public class ItemPanel extends Sprite {
             frame4.dispose();
             frame4 = null;
         }
-        frame4 = new Animator(image, getWidth(), getHeight());
+        frame4 = new DividerLine(image, getWidth(), getHeight());
         panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
     }
 
-    public void removeItem(ButtonBase buttonBase) {
-        itemList.removeItem(buttonBase);
+    public void removeItem(Sprite sprite) {
+        itemList.removeItem(sprite);
     }
 
     public void setRightPanel(Sprite sprite) {
@@ -226,7 +226,7 @@ public class ItemPanel extends Sprite {
     }
 
     /**
-     * Header button row laid out right to left: the first item sits at the row's right edge and
+     * Header row (buttons, titles) laid out right to left: the first item sits at the row's right edge and
      * each next one to the left of the one before.
      */
     private class ItemList extends Sprite {
@@ -244,8 +244,14 @@ public class ItemPanel extends Sprite {
         public void press(int cursorX, int cursorY) {
             int position = items.size();
             for (int i = 0; i < position; i++) {
-                ButtonBase buttonBase = (ButtonBase) items.elementAt(i);
-                if (buttonBase.contains3(cursorX, cursorY)) {
+                Sprite sprite = (Sprite) items.elementAt(i);
+                if (sprite.contains3(cursorX, cursorY)) {
+                    // titles and other plain sprites in the row take the press themselves
+                    if (!(sprite instanceof ButtonBase)) {
+                        sprite.press(cursorX, cursorY);
+                        break;
+                    }
+                    ButtonBase buttonBase = (ButtonBase) sprite;
                     buttonBase.setSelected(true);
                     selected = buttonBase;
                     break;
@@ -253,23 +259,23 @@ public class ItemPanel extends Sprite {
             }
         }
 
-        public void addItem(ButtonBase buttonBase) {
-            width += buttonBase.getWidth();
+        public void addItem(Sprite sprite) {
+            width += sprite.getWidth();
             // The gap is added only for the first item, so with several buttons the width
             // undercounts gaps; gap is 0, so this has no effect now.
             if (items.isEmpty()) {
                 width += gap;
             }
-            items.addElement(buttonBase);
+            items.addElement(sprite);
         }
 
         @Override
         public void draw(Graphics graphics) {
             int position = items.size();
             for (int i = 0; i < position; i++) {
-                ButtonBase buttonBase = (ButtonBase) items.elementAt(i);
+                Sprite buttonBase = (Sprite) items.elementAt(i);
                 if (i > 0) {
-                    ButtonBase previous = (ButtonBase) items.elementAt(i - 1);
+                    Sprite previous = (Sprite) items.elementAt(i - 1);
                     buttonBase.place(previous.getLeft() - gap, previous.getPosY(), 10);
                 } else {
                     buttonBase.place(getRight(), getPosY(), 10);
@@ -280,6 +286,11 @@ public class ItemPanel extends Sprite {
 
         @Override
         public void release(int cursorX, int cursorY) {
+            int position = items.size();
+            for (int i = 0; i < position; i++) {
+                Sprite sprite = (Sprite) items.elementAt(i);
+                if (!(sprite instanceof ButtonBase)) sprite.release(cursorX, cursorY);
+            }
             if (selected != null) {
                 // The button fires only if it is still pressed and the release is inside it, so
                 // dragging off cancels the click.
@@ -290,12 +301,12 @@ public class ItemPanel extends Sprite {
             }
         }
 
-        public void removeItem(ButtonBase buttonBase) {
-            // Removing an unknown button is a no-op, so the width never drops for items that were
+        public void removeItem(Sprite sprite) {
+            // Removing an unknown sprite is a no-op, so the width never drops for items that were
             // not added.
-            if (items.contains(buttonBase)) {
-                width -= buttonBase.getWidth();
-                items.remove(buttonBase);
+            if (items.contains(sprite)) {
+                width -= sprite.getWidth();
+                items.remove(sprite);
             }
         }
 

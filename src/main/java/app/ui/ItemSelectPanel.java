@@ -3,14 +3,14 @@ package app.ui;
 import app.audio.SoundEffects;
 import app.game2.TimedBar;
 import app.ui.listener3.Clickable;
-import app.sprite.ScrollPanel;
+import app.ui3.ListItem;
 import javax.graphics.Graphics;
 
 /**
  * 物品选择的面板.<br>
  * 可以滚动，和点击所有的项目，滚动条在面板的右侧。
  */
-public abstract class ItemSelectPanel extends ScrollPanel {
+public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 
 	/**
 	 * 上次选择的条目.<br>
@@ -37,7 +37,7 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 		if (isScrolling()) {
 			// getItemAt's result is cast to Clickable, so every item in the panel must implement
 			// it.
-			selected2 = (Clickable) getItemAt(x, y);
+			selected2 = (Clickable) itemAt(x, y);
 			if (selected2 != null) {
 				selected2.setHighlighted(true);
 			}
@@ -48,13 +48,13 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 	public void draw(Graphics g) {
 		super.draw(g);
 
-		if (!isEmpty()) {
+		if (!isEmpty2()) {
 			frame5.place(getRight(), getPosY(),
 					3);
 
 			frame5.adjust(
 					getTop(),
-					getContent().getTop(),
+					onGemClick().getTop(),
 					getContentHeight(),
 					getHeight(),
 					getScrollOffset());
@@ -69,8 +69,8 @@ public abstract class ItemSelectPanel extends ScrollPanel {
 		// Only a release inside the still-pressed item selects it; any other release clears its
 		// pressed state.
 		if (selected2 != null) {
-			if (selected2.isPressed()
-					&& selected2.isAllowed(x, y)) {
+			if (((ListItem) selected2).isHighlighted()
+					&& selected2.contains3(x, y)) {
 				SoundEffects.playSound(
 						(byte) 4,
 						1);

@@ -260,7 +260,7 @@ public class PropSelectDialog extends Component {
 
                 @Override
                 public BaseStats getStats() {
-                    return this.item.getStats();
+                    return this.item.getSelectedItem();
                 }
 
                 @Override

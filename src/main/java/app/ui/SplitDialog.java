@@ -11,7 +11,7 @@ import app.sprite.ImageLayer;
 import app.sprite.ModeSprite;
 import app.ui.listener.SlotListener;
 import app.ui.widget.button.themed.TextButton;
-import game.effect.text.TextEffect;
+import app.effects2.TextEffect;
 import game.stats.BaseStats;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;

@@ -14,8 +14,7 @@ import app.ui.listener.IndexedListener;
 import ui.panel.AnimationList;
 import app.ui.widget.button.ButtonBase;
 import app.digits.DecimalDigits;
-import app.view.widget.digits.FractionDigits;
-import app.view.widget.digits.IntegerDigits;
+import app.digits.NumberLabelC;
 import app.digits.NumberLabelBase;
 import javax.graphics.Graphics;
 import javax.graphics.Image;
@@ -179,11 +178,11 @@ public class TradeDialog extends Component {
 		public PriceRow(BaseStats category) {
 			this.item = category;
 
-			// Type 2 replaces valueText with a DecimalDigits, disposing the old IntegerDigits
+			// Type 2 replaces valueText with a DecimalDigits, disposing the old NumberLabelC
 			// first.
 			frameImage = loadImage("word_settlement.png", 7);
 
-			valueText = new IntegerDigits();
+			valueText = new NumberLabelC();
 
 			// The icon follows the item's own type until setCurrencyType overrides it.
 			setIconType(item.getType());
@@ -407,7 +406,7 @@ public class TradeDialog extends Component {
 		private TextLabel label;
 
 		/** 总价的显示条 */
-		private FractionDigits totalText;
+		private NumberLabelC totalText;
 
 		/** 批量购买按钮 */
 		private ButtonBase[] amountButtons;
@@ -444,7 +443,7 @@ public class TradeDialog extends Component {
 
 			// The pager ranges from 1 to the current limit.
 			amountPanel = new Pager(1, selectedValue);
-			totalText = new FractionDigits();
+			totalText = new NumberLabelC();
 
 			String[] amounts = { "min", "5", "10", "100", "max" };
 
@@ -543,13 +542,13 @@ public class TradeDialog extends Component {
 		public void selectMode(int mode) {
 			switch (mode) {
 			case 0:
-				amountPanel.setMinimum(1);
-				amountPanel.setMaximum(item.getBaseAtk());
+				amountPanel.setMinValue(1);
+				amountPanel.setMaxValue(item.getBaseAtk());
 				selectedValue = item.getBaseAtk();
 				break;
 			case 1:
-				amountPanel.setMinimum(1);
-				amountPanel.setMaximum(item.getMaxExp());
+				amountPanel.setMinValue(1);
+				amountPanel.setMaxValue(item.getMaxExp());
 				selectedValue = item.getMaxExp();
 				break;
 			default:
@@ -661,13 +660,13 @@ public class TradeDialog extends Component {
 					amountPanel.setValue(1);
 				} else if (
 						amountText.equals("5")) {
-					amountPanel.increase(5);
+					amountPanel.addValue(5);
 				} else if (
 						amountText.equals("10")) {
-					amountPanel.increase(10);
+					amountPanel.addValue(10);
 				} else if (
 						amountText.equals("100")) {
-					amountPanel.increase(100);
+					amountPanel.addValue(100);
 				} else if (
 						amountText.equals("max")) {
 					amountPanel.setValue(selectedValue);

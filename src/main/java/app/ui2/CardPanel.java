@@ -1,9 +1,9 @@
 package app.ui2;
 
 import app.ui.listener3.Callback;
-import app.data.EffectFactory;
+import app.data2.EntityFactory;
 import app.battle6.Fonts;
-import app.ui2.item.attribute.Effect;
+import app.item.attribute.Effect;
 import app.item.attribute.EquipEffect;
 import app.item.attribute.SetEffect;
 import app.ui.widget.button.ButtonBase;
@@ -280,7 +280,7 @@ public class CardPanel extends Sprite {
 							- (itemRow == null ? 0 : itemRow.getHeight()),
 					Graphics.TOP | Graphics.HCENTER);
 			// carry the existing items over to the resized panel
-			int count = content.getItemCount();
+			int count = content.onCloseClick();
 			// Items are moved by reference into the new panel, which keeps the order and any state
 			// they hold.
 			for (int i = 0; i < count; i++)
@@ -450,7 +450,7 @@ public class CardPanel extends Sprite {
 				Effect[] ops = new Effect[opCount];
 				for (int i = 0; i < opCount; i++) {
 					byte opType = in.readByte();
-					ops[i] = EffectFactory.create(opType);
+					ops[i] = EntityFactory.createEntity(opType);
 					ops[i].read(in);
 
 					// Type-9 and type-6 ops are also kept in the public lists for callers to use

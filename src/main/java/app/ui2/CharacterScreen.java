@@ -100,7 +100,7 @@ public class CharacterScreen extends ItemPanel
             this.statRows[0].setValue(String.valueOf(config.getPortNumber()));
             this.statRows[1].setValue(String.valueOf(config.getRetryInterval()));
             this.statRows[2].setValue(String.valueOf(config.getContrast()));
-            this.statRows[3].setValue(String.valueOf(config.getConstitution()));
+            this.statRows[3].setValue(String.valueOf(config.getSaturation()));
             this.statRows[4].setValue(String.valueOf(config.getSharpness()));
             this.statRows[5].setValue(String.valueOf(config.getGamma()));
             this.statRows[6].setValue(String.valueOf(config.getHue()));
@@ -282,7 +282,7 @@ public class CharacterScreen extends ItemPanel
      */
     private class TabPanel extends Sprite
     {
-        private Entity defaultTab;
+        private PlayerHeader defaultTab;
         private StatList statList;
         private AttributePanel attributePanel;
         private ToggleButton toggle;
@@ -291,7 +291,7 @@ public class CharacterScreen extends ItemPanel
         public TabPanel(int width, int height)
         {
             this.setRect(this.posX, this.posY, width, height, this.alignment);
-            this.defaultTab = new Entity();
+            this.defaultTab = new PlayerHeader();
             // Both pages share the height left below the header, plus 8 because the header is
             // drawn 8 below the panel top.
             this.statList = new StatList(this.getWidth(), this.getHeight() - this.defaultTab.getHeight() + 8);
@@ -317,7 +317,7 @@ public class CharacterScreen extends ItemPanel
 
         public void setCharacter(ExtendedConfig config)
         {
-            this.defaultTab.setCharacter(config);
+            this.defaultTab.setItem(config);
             this.statList.setCharacter(config);
             // The reset must come before setItem, because setItem appends rows and repeated
             // character changes would otherwise stack duplicates.

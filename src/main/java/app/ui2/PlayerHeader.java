@@ -51,7 +51,7 @@ public class PlayerHeader extends Sprite {
 		int variant = config.getVideoMode();
 		if (config instanceof ExtendedConfig) {
 			ExtendedConfig ex = (ExtendedConfig) config;
-			variant = Fonts.getEffectId(ex.getFlags());
+			variant = Fonts.getRankLevel(ex.getFlags());
 			// The badge is set when the flags mark a boss and never cleared here, so reusing the
 			// header for another config keeps it.
 			if (BossData.getInstance().isSpecialTitle(ex.getFlags()))

@@ -30,7 +30,7 @@ public class StatsPanel extends Sprite
         StateItem strItem = new StateItem(this.loadImage("icon_state_str.png", 6), this.loadImage("word_state_str.png", 7));
         strItem.setValue(String.valueOf(config.getContrast()));
         StateItem conItem = new StateItem(this.loadImage("icon_state_con.png", 6), this.loadImage("word_state_con.png", 7));
-        conItem.setValue(String.valueOf(config.getConstitution()));
+        conItem.setValue(String.valueOf(config.getSaturation()));
         StateItem spiItem = new StateItem(this.loadImage("icon_state_spi.png", 6), this.loadImage("word_state_spi.png", 7));
         spiItem.setValue(String.valueOf(config.getSharpness()));
         StateItem wisItem = new StateItem(this.loadImage("icon_state_wis.png", 6), this.loadImage("word_state_wis.png", 7));
@@ -65,16 +65,16 @@ public class StatsPanel extends Sprite
         soilItem.setValue(String.valueOf(config.getTempo()));
         // Ten rows of two items each. Each line below fixes which pair appears side by side, in
         // top-to-bottom order. This pairing differs from the column split in CharacterScreen.
-        this.rows.addItem(new StatRow(maxHpItem, atkItem));
-        this.rows.addItem(new StatRow(maxMpItem, magItem));
-        this.rows.addItem(new StatRow(strItem, defItem));
-        this.rows.addItem(new StatRow(conItem, invItem));
-        this.rows.addItem(new StatRow(spiItem, hitItem));
-        this.rows.addItem(new StatRow(wisItem, avoItem));
-        this.rows.addItem(new StatRow(agiItem, loadItem));
-        this.rows.addItem(new StatRow(lukItem, ratItem));
-        this.rows.addItem(new StatRow(windItem, fireItem));
-        this.rows.addItem(new StatRow(waterItem, soilItem));
+        this.rows.draw(new StatRow(maxHpItem, atkItem));
+        this.rows.draw(new StatRow(maxMpItem, magItem));
+        this.rows.draw(new StatRow(strItem, defItem));
+        this.rows.draw(new StatRow(conItem, invItem));
+        this.rows.draw(new StatRow(spiItem, hitItem));
+        this.rows.draw(new StatRow(wisItem, avoItem));
+        this.rows.draw(new StatRow(agiItem, loadItem));
+        this.rows.draw(new StatRow(lukItem, ratItem));
+        this.rows.draw(new StatRow(windItem, fireItem));
+        this.rows.draw(new StatRow(waterItem, soilItem));
     }
 
     @Override

@@ -29,13 +29,13 @@ import app.engine.GameCanvas;
 import app.engine.Screen;
 import af.eating.EatAnimation;
 import game.autobattle.AutoBattleController;
-import game.battle.effect.AppearEffect;
+import af.logs.LogRise;
 import af.logs.LogFall;
 import af.logs.SelectArrow;
 import app.move.AutoWalker;
 import app.move.MoveQueue;
 import app.move.PathController;
-import game.battle.move.TileMove;
+import app.move.AsyncAction;
 import game.pathing.PathManager;
 import game.team.TeamRoster;
 import sprite2.Gesture;
@@ -52,8 +52,8 @@ import app.game4.GameMain;
 import ysj.main.GameActivity;
 import app.math.AngleMath;
 import net.prinono.MessageHandler;
-import panel.detail.ArrowFx;
-import panel.result.BattleResult;
+import p.reader.PageView;
+import app.clock.TimerPanel;
 import game.sprite.Renderable;
 import game.sprite.SmokeEffect;
 import game.sprite.SpriteList;
@@ -673,7 +673,7 @@ public class SceneController {
 	 */
 	public void startMove(int x, int y) {
 		// 1. 创建新的TileMove实例
-		TileMove move = new TileMove(player, autoWalker, x, y);
+		AsyncAction move = new AsyncAction(player, autoWalker, x, y);
 		// 2. 启动移动
 		move.start();
 	}
@@ -759,8 +759,8 @@ public class SceneController {
 	public void showBattleResult(int xid, String name, String guild, int id, long remaining,
 		int x, int y) {
 		if (map.getObjects().containsKey(String.valueOf(xid))) {
-			BattleResult result = new BattleResult(x, y, name, guild, id, remaining);
-			((SmokeNpc) map.getObjects().get(String.valueOf(xid))).setBattleResult(result);
+			TimerPanel result = new TimerPanel(x, y, name, guild, id, remaining);
+			((SmokeNpc) map.getObjects().get(String.valueOf(xid))).setDialog(result);
 		}
 	}
 
@@ -1437,7 +1437,7 @@ public class SceneController {
 				.hasMoreElements();) {
 				RoomUser entity = (RoomUser) enumeration.nextElement();
 				if (entity != null) {
-					entity.setAppearEffect((AppearEffect) null);
+					entity.setEffect((LogRise) null);
 					entity.setAnimation((LogFall) null);
 				}
 			}
@@ -1592,7 +1592,7 @@ public class SceneController {
 			int targettid = Integer.parseInt(((Renderable) selection.elementAt(0)).getName());
 
 			// 2. 打开详细面板
-			GameMain.post(new ArrowFx(targettid, this));
+			GameMain.post(new PageView(targettid, this));
 		}
 	}
 
@@ -2918,7 +2918,7 @@ public class SceneController {
 							RoomUser newcomer = new RoomUser(linkId, tileY, tileX, dir);
 							entities.put(t1_name, newcomer);
 							newcomer.setOverlayImage(shadowSprite);
-							newcomer.setAppearEffect(new AppearEffect());
+							newcomer.setEffect(new LogRise());
 						} else {
 							entities.put(t1_name, new RoomUser(linkId, tileY, tileX, dir));
 							getEntity(t1_name).setOverlayImage(shadowSprite);

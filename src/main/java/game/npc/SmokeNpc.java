@@ -1,6 +1,6 @@
 package game.npc;
 
-import app.effect.puff.PuffEffect;
+import app.effects2.ParticleSystem;
 import app.clock.Countdown;
 import app.clock.TimerPanel;
 import app.dialog.Dialog;
@@ -33,7 +33,7 @@ public class SmokeNpc extends Actor {
     private boolean smokeActive;
     private byte smokeStep;
     private SmokeEffect smokeImage;
-    private PuffEffect smokeBurst;
+    private ParticleSystem smokeBurst;
     private Countdown timer;
 
     public SmokeNpc(PositionedSprite map, int n, int n2, String s, int width, int height, int extra, byte kind, GameMap mapData) {
@@ -46,7 +46,7 @@ public class SmokeNpc extends Actor {
         this.height = (short) height;
         this.kind3 = (byte) kind;
         this.mapData = mapData;
-        this.smokeBurst = new PuffEffect(3, 40, 40);
+        this.smokeBurst = new ParticleSystem(3, 40, 40);
         this.smokeBurst.start();
     }
 
@@ -63,7 +63,7 @@ public class SmokeNpc extends Actor {
         this.height = (short) height;
         this.kind3 = (byte) kind;
         this.mapData = mapData;
-        this.smokeBurst = new PuffEffect(3, 40, 40);
+        this.smokeBurst = new ParticleSystem(3, 40, 40);
         this.smokeBurst.start();
         this.itemName = itemName;
         this.desc = desc;
@@ -221,7 +221,7 @@ public class SmokeNpc extends Actor {
             this.mapData.view.add(smokeUnit);
             // When the game state is inactive the dialog is disposed and dropped. This cast
             // requires the dialog to be a TimerPanel.
-            if (!BattleScene.player.isActive()) {
+            if (!BattleScene.player.active) {
                 ((TimerPanel) smokeUnit).dispose();
                 this.smokeEffect = null;
             }

@@ -6,12 +6,12 @@ import app.audio.SoundEffects;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.character.dialog.TitledPanel;
-import app.map.GameData;
 import app.digits.DecimalDigits;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import app.game.GameManager;
 import app.game4.GameMain;
+import app.map.BattleScene;
 import app.proto.RoleShadowSprite;
 import app.quest.BaseQuestScreen;
 import app.sprite.ImageLayer;
@@ -21,7 +21,6 @@ import app.ui.listener.Refreshable;
 import app.ui.listener.ViewListener;
 import app.ui.listener3.Callback;
 import app.ui.widget.button.ButtonBase;
-import game.main.MainScreen;
 import game.ui.panel2.RechargeScreen;
 import io.data.ExtendedDataInput;
 import io.data.ExtendedDataOutput;
@@ -48,8 +47,8 @@ public class DressScreen extends Sprite implements ViewListener {
       this.screenHost = m_this;
       this.backgroundImage = loadImage("screen_title_design_larger.png", 5);
       this.frameImage = Image.scaledOf(loadImage("", 5), 32, 32);
-      this.defaultColorIndex = indexOfColor(GameData.instance.getColorId());
-      this.defaultModelIndex = indexOfModel(GameData.instance.getModelId());
+      this.defaultColorIndex = indexOfColor(BattleScene.player.getColorId());
+      this.defaultModelIndex = indexOfModel(BattleScene.player.getModelId());
       //初始化界面
       this.mainPanel = new MainPanel(getWidth() - 96, getHeight() - 226 - 10);
       this.loadState = new LoadState();
@@ -538,8 +537,8 @@ public class DressScreen extends Sprite implements ViewListener {
 
                         @Override
                         public void finish() {
-                           GameManager.reset();
-                           GameMain.switchScreen(new MainScreen());
+                           app.game2.GameManager.resetGame();
+                           GameMain.replaceAll(new GameManager());
                         }
                      }
                   }

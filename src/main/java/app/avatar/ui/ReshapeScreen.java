@@ -209,7 +209,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     case 0: {
                         ExtendedConfig mercenary = new ExtendedConfig();
                         mercenary.setQuality(this.quality);
-                        mercenary.setPreview(true);
+                        mercenary.setVisible(true);
                         // Every field must be read in wire order, including values that are
                         // dropped, or each later field is read from the wrong offset. This int is
                         // read and discarded.
@@ -222,66 +222,66 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         for (int k = 0; k < ids.length; k++) {
                             ids[k] = extendedDataInput.readInt();
                         }
-                        mercenary.setIdList(ids);
-                        mercenary.setBaseStr((int) extendedDataInput.readShort());
-                        mercenary.setBaseCon((int) extendedDataInput.readShort());
-                        mercenary.setBaseSpi((int) extendedDataInput.readShort());
-                        mercenary.setBaseWis((int) extendedDataInput.readShort());
-                        mercenary.setBaseAgi((int) extendedDataInput.readShort());
-                        mercenary.setBaseLuk((int) extendedDataInput.readShort());
-                        mercenary.setTitle(extendedDataInput.readUTF());
-                        mercenary.setFormat(ClassPalette.parseFormat(extendedDataInput.readUTF()));
-                        mercenary.setRank(extendedDataInput.readByte());
-                        mercenary.setLevel((int) extendedDataInput.readByte());
-                        mercenary.setExp(extendedDataInput.readInt());
-                        mercenary.setNextExp(extendedDataInput.readInt());
-                        mercenary.setHp((int) extendedDataInput.readShort());
-                        mercenary.setMaxHp((int) extendedDataInput.readShort());
-                        mercenary.setMp((int) extendedDataInput.readShort());
-                        mercenary.setMaxMp((int) extendedDataInput.readShort());
-                        mercenary.setAttack(extendedDataInput.readShort());
-                        mercenary.setMagicAttack(extendedDataInput.readShort());
-                        mercenary.setDefense(extendedDataInput.readShort());
-                        mercenary.setMagicDefense(extendedDataInput.readShort());
-                        mercenary.setHitRate(extendedDataInput.readShort());
-                        mercenary.setDodgeRate(extendedDataInput.readShort());
-                        mercenary.setCritRate(extendedDataInput.readShort());
+                        mercenary.setEqualizer(ids);
+                        mercenary.setContrast((int) extendedDataInput.readShort());
+                        mercenary.setSaturation((int) extendedDataInput.readShort());
+                        mercenary.setSharpness((int) extendedDataInput.readShort());
+                        mercenary.setGamma((int) extendedDataInput.readShort());
+                        mercenary.setHue((int) extendedDataInput.readShort());
+                        mercenary.setVolume((int) extendedDataInput.readShort());
+                        mercenary.setLanguage(extendedDataInput.readUTF());
+                        mercenary.setFormat(ClassPalette.getIdByName(extendedDataInput.readUTF()));
+                        mercenary.setVideoMode(extendedDataInput.readByte());
+                        mercenary.setLineCount(extendedDataInput.readByte());
+                        mercenary.setMaxConnections(extendedDataInput.readInt());
+                        mercenary.setMinBufferMs(extendedDataInput.readInt());
+                        mercenary.setCodecLevel((int) extendedDataInput.readShort());
+                        mercenary.setPortNumber((int) extendedDataInput.readShort());
+                        mercenary.setPollInterval((int) extendedDataInput.readShort());
+                        mercenary.setRetryInterval((int) extendedDataInput.readShort());
+                        mercenary.setGainLevel(extendedDataInput.readShort());
+                        mercenary.setSliceCount(extendedDataInput.readShort());
+                        mercenary.setSliceWidth(extendedDataInput.readShort());
+                        mercenary.setSliceHeight(extendedDataInput.readShort());
+                        mercenary.setTileOffset(extendedDataInput.readShort());
+                        mercenary.setTileSpacing(extendedDataInput.readShort());
+                        mercenary.setTileMargin(extendedDataInput.readShort());
                         // The bonuses arrive as ints but are narrowed to short, so values outside
                         // -32768..32767 wrap; for example, 40000 becomes -25536.
-                        mercenary.setAttackBonus((short) extendedDataInput.readInt());
-                        mercenary.setMagicBonus((short) extendedDataInput.readInt());
-                        mercenary.setDefenseBonus((short) extendedDataInput.readInt());
-                        mercenary.setMagicDefenseBonus((short) extendedDataInput.readInt());
-                        mercenary.setHitBonus((short) extendedDataInput.readInt());
-                        mercenary.setDodgeBonus((short) extendedDataInput.readInt());
-                        mercenary.setCritBonus((short) extendedDataInput.readInt());
-                        mercenary.setHpBonus((short) extendedDataInput.readInt());
-                        mercenary.setMpBonus((short) extendedDataInput.readInt());
+                        mercenary.setBrightness((short) extendedDataInput.readInt());
+                        mercenary.setBass((short) extendedDataInput.readInt());
+                        mercenary.setTreble((short) extendedDataInput.readInt());
+                        mercenary.setBalance((short) extendedDataInput.readInt());
+                        mercenary.setFade((short) extendedDataInput.readInt());
+                        mercenary.setReverb((short) extendedDataInput.readInt());
+                        mercenary.setEcho((short) extendedDataInput.readInt());
+                        mercenary.setChorus((short) extendedDataInput.readInt());
+                        mercenary.setPitch((short) extendedDataInput.readInt());
                         // channelCount is also a signed byte, and a negative count runs the loop
                         // zero times. The loop counter is the i declared at the top of handle,
                         // still 0 here.
                         byte channelCount = extendedDataInput.readByte();
                         for (; i < channelCount; i++) {
                             Channel channel = new Channel();
-                            channel.setId(extendedDataInput.readShort());
+                            channel.setNumber(extendedDataInput.readShort());
                             channel.setName(extendedDataInput.readUTF());
                             channel.setType(extendedDataInput.readByte());
-                            channel.setLevel(extendedDataInput.readShort());
-                            channel.setState(extendedDataInput.readByte());
-                            channel.setCount((short) 1);
+                            channel.setWidth(extendedDataInput.readShort());
+                            channel.setStatus(extendedDataInput.readByte());
+                            channel.setHeight((short) 1);
                             mercenary.addChannel(channel);
                         }
-                        mercenary.setStr(extendedDataInput.readShort());
-                        mercenary.setCon(extendedDataInput.readShort());
-                        mercenary.setSpi(extendedDataInput.readShort());
-                        mercenary.setWis(extendedDataInput.readShort());
-                        mercenary.setAgi(extendedDataInput.readShort());
-                        mercenary.setLuk(extendedDataInput.readShort());
-                        mercenary.setGrade(extendedDataInput.readByte());
-                        mercenary.setAttackPower(extendedDataInput.readInt());
-                        mercenary.setDefensePower(extendedDataInput.readInt());
-                        mercenary.setSpeed(extendedDataInput.readInt());
-                        mercenary.setPotential(extendedDataInput.readInt());
+                        mercenary.setOffsetX(extendedDataInput.readShort());
+                        mercenary.setOffsetY(extendedDataInput.readShort());
+                        mercenary.setWidth(extendedDataInput.readShort());
+                        mercenary.setHeight(extendedDataInput.readShort());
+                        mercenary.setMarginLeft(extendedDataInput.readShort());
+                        mercenary.setMarginTop(extendedDataInput.readShort());
+                        mercenary.setLevel(extendedDataInput.readByte());
+                        mercenary.setTempo(extendedDataInput.readInt());
+                        mercenary.setDelay(extendedDataInput.readInt());
+                        mercenary.setBufferSize(extendedDataInput.readInt());
+                        mercenary.setCacheSize(extendedDataInput.readInt());
                         // the last four bytes are not used
                         extendedDataInput.readByte();
                         extendedDataInput.readByte();
@@ -390,8 +390,8 @@ public class ReshapeScreen extends Sprite implements ViewListener {
         }
 
         public void updateMercenary(ExtendedConfig mercenary) {
-            for (int i = 0; i < this.listView.getItemCount(); i++) {
-                ItemInfoPanel itemInfoPanel = (ItemInfoPanel) this.listView.getItemAt(i);
+            for (int i = 0; i < this.listView.isScrollable(); i++) {
+                ItemInfoPanel itemInfoPanel = (ItemInfoPanel) this.listView.getItem(i);
                 // getQuality() is the key sent to the server for a mercenary. The first entry with
                 // the same key is updated; with no match nothing changes.
                 if (itemInfoPanel.getItem() != null && itemInfoPanel.getItem().getQuality() == mercenary.getQuality()) {
@@ -406,7 +406,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 ExtendedConfig mercDto = (ExtendedConfig) mercenaryList.elementAt(i);
                 ItemInfoPanel itemInfoPanel = new ItemInfoPanel(this.itemFont);
                 itemInfoPanel.setItem(mercDto);
-                this.listView.addItem(itemInfoPanel);
+                this.listView.draw(itemInfoPanel);
             }
         }
 
@@ -424,7 +424,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             // each scroll.
             if (!this.listView.getScrollOffset()) {
                 this.hint.place(this.listView.getRight() + 16, this.listView.getPosY(), 3);
-                this.hint.adjust(this.listView.getTop(), this.listView.getContent().getTop(), this.listView.getOffset(), this.listView.getHeight(), this.listView.getContentHeight());
+                this.hint.adjust(this.listView.getTop(), this.listView.isEmpty2().getTop(), this.listView.getOffset(), this.listView.getHeight(), this.listView.getContentHeight());
                 this.hint.draw(graphics);
             }
         }
@@ -1193,20 +1193,20 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         // Summary record layout, in order: enabled flag (1 means true), key int,
                         // name, level byte, format string, an id list with a byte count, then four
                         // shorts.
-                        mercenary.setEnabled(extendedDataInput.readByte() == 1);
+                        mercenary.setVisible(extendedDataInput.readByte() == 1);
                         mercenary.setQuality(extendedDataInput.readInt());
                         mercenary.setName(extendedDataInput.readUTF());
-                        mercenary.setLevel((int) extendedDataInput.readByte());
-                        mercenary.setFormat(ClassPalette.parseFormat(extendedDataInput.readUTF()));
+                        mercenary.setLineCount(extendedDataInput.readByte());
+                        mercenary.setFormat(ClassPalette.getIdByName(extendedDataInput.readUTF()));
                         int[] ids = new int[extendedDataInput.readByte()];
                         for (int k = 0; k < ids.length; k++) {
                             ids[k] = extendedDataInput.readInt();
                         }
-                        mercenary.setIdList(ids);
-                        mercenary.setHp((int) extendedDataInput.readShort());
-                        mercenary.setMaxHp((int) extendedDataInput.readShort());
-                        mercenary.setMp((int) extendedDataInput.readShort());
-                        mercenary.setMaxMp((int) extendedDataInput.readShort());
+                        mercenary.setEqualizer(ids);
+                        mercenary.setCodecLevel((int) extendedDataInput.readShort());
+                        mercenary.setPortNumber((int) extendedDataInput.readShort());
+                        mercenary.setPollInterval((int) extendedDataInput.readShort());
+                        mercenary.setRetryInterval((int) extendedDataInput.readShort());
                         list.addElement(mercenary);
                     }
                     extendedDataInput.close();

@@ -3,8 +3,8 @@ package app.career.ui;
 import app.data2.ClassPalette;
 import app.model.Channel;
 import app.model.DisplayOptions;
-import app.grid.Grid;
-import app.grid.GridCell;
+import app.ui3.Carousel;
+import app.ui3.GridPanel;
 import app.ui3.ListItem;
 import app.notice.NoticeBanner;
 import game.state.ProfessionData;
@@ -549,7 +549,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             setRect(posX, posY, w, h, alignment);
             this.grid = grid;
             gridHost = new TalentGrid(getWidth(), getHeight() - 8);
-            gridHost.setGap(16);
+            gridHost.setSpacing(16);
             itemList = new Vector();
             buildTalents(data);
          }
@@ -618,26 +618,26 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          private void addTalentToGrid(TalentItem item) {
-            Vector cells = gridHost.getCells();
+            Vector cells = gridHost.getItems();
             //二维列表
             if (cells.isEmpty()) {
                // Each page is a 4 by 2 cell of 104 by 88 slots, so it holds 8 talents before
                // another page is needed.
-               GridCell gridCell = new GridCell(gridHost.getWidth(), gridHost.getHeight(), 4, 2, 104, 88);
-               gridHost.addCell(gridCell);
+               GridPanel gridCell = new GridPanel(gridHost.getWidth(), gridHost.getHeight(), 4, 2, 104, 88);
+               gridHost.addGrid(gridCell);
             }
             boolean flag = true;
             for (int i = 0; i < cells.size(); ++i) {
-               GridCell gridCell = (GridCell) cells.elementAt(i);
+               GridPanel gridCell = (GridPanel) cells.elementAt(i);
                if (!gridCell.isFull()) {
-                  gridCell.addItem(item);
+                  gridCell.addCell(item);
                   flag = false;
                }
             }
             if (flag) {
-               GridCell gridCell = new GridCell(gridHost.getWidth(), gridHost.getHeight(), 4, 2, 104, 88);
-               gridCell.addItem(item);
-               gridHost.addCell(gridCell);
+               GridPanel gridCell = new GridPanel(gridHost.getWidth(), gridHost.getHeight(), 4, 2, 104, 88);
+               gridCell.addCell(item);
+               gridHost.addGrid(gridCell);
             }
          }
 
@@ -854,13 +854,13 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
          }
 
-         private class TalentGrid extends Grid {
+         private class TalentGrid extends Carousel {
             public TalentGrid(int w, int h) {
                super(w, h);
             }
 
             @Override
-            protected void onCellTapped(int x, int y) {
+            protected void selectAt(int x, int y) {
                // In preview mode taps only clear the pressed look.
                if (fullLevel) {
                   TalentItem talentItemTemp = (TalentItem) itemAt(x, y);
@@ -959,7 +959,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                      SoundEffects.playSound((byte) 6, 1);
                      // The local current job is changed only after the server accepts, before
                      // reset, so the rebuilt info panel hides the change button for the new job.
-                     BattleScene.gameState.job = (byte) jobId;
+                     BattleScene.player.job = (byte) jobId;
                      Fonts.broadcastMessage("\u8f6c\u804c\u6210\u529f", 2);
                      reset();
                      break;
@@ -1051,7 +1051,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
          // The current job gets no action buttons. Delete is also offered only for in-progress
          // jobs.
-         if (selectedState != BattleScene.gameState.job) {
+         if (selectedState != BattleScene.player.job) {
             //转职按钮
             jobItems.addElement(new ChangeJobButton());
             if (data.level == 1) {

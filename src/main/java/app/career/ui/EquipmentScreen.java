@@ -23,13 +23,13 @@ import app.tutorial.equip.panel.EquipPanelGuide;
 import app.ui.BagWindow;
 import app.ui.ButtonList;
 import app.ui.listener3.Callback;
-import app.ui.callback.PressListener;
 import app.ui.equip.EquipPanel;
-import app.ui.list.FusionCell;
-import app.ui.list.ItemCell;
-import app.ui.list.ItemGrid;
-import app.ui.list.ItemSelectListener;
+import app.ui.notice.ClickListener;
+import app.ui3.Carousel;
+import app.ui3.InventoryGrid;
+import app.ui3.LinearCarousel;
 import app.ui3.ListItem;
+import app.ui3.SlotGrid;
 import app.ui.listener.SlotListener;
 import app.ui.listener.ViewListener;
 import app.ui.menu2.CharacterSlot;
@@ -39,7 +39,6 @@ import app.ui.widget.button.themed.TextButton;
 import app.data2.ColorUtil;
 import game.lottery.CharacterCard;
 import game.lottery.CombatStatPanel;
-import game.lottery.EquipSlotBar;
 import game.lottery.HeroCard;
 import game.lottery.PartyPanel;
 import game.lottery.SecondaryStatPanel;
@@ -70,14 +69,14 @@ public class EquipmentScreen extends Sprite implements ViewListener {
    private boolean fashionMode;
    private RunePanel context;
    private Image titleImage;
-   public ItemGrid bagGrid;
+   public LinearCarousel bagGrid;
    private TabPanel tabPanel;
    private EquipSlotPanel slotPanel;
    private PartyPanel playerPanel;
    public ButtonList buttonPanel;
    private CombatStatPanel attrPanel;
    private SecondaryStatPanel extraPanel;
-   private EquipSlotBar slotBar;
+   private game.lottery.EquipSlotPanel slotBar;
    private ItemActionListener itemListener;
    private TextLabel tipLabel;
 
@@ -85,10 +84,10 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       this.setRect(x, y, width, height, alignment);
       this.context = panel;
       this.titleImage = this.loadImage("screen_title_equip_larger.png", 5);
-      this.bagGrid = new ItemGrid(344, 312);
+      this.bagGrid = new LinearCarousel(344, 312);
       this.tabPanel = new TabPanel();
       this.slotPanel = new EquipSlotPanel();
-      this.bagGrid.add(new ItemCell(this.bagGrid.getWidth(), this.bagGrid.getHeight(), 4, 4));
+      this.bagGrid.addSlotGrid(new SlotGrid(this.bagGrid.getWidth(), this.bagGrid.getHeight(), 4, 4));
       this.bagGrid.setListener(new SlotClickListener());
       this.playerPanel = new PartyPanel(panel.tabIndex);
       this.playerPanel.setListener(new ContextListener());
@@ -97,7 +96,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       this.buttonPanel.add(new EquipButton());
       this.attrPanel = new CombatStatPanel();
       this.extraPanel = new SecondaryStatPanel();
-      this.slotBar = new EquipSlotBar();
+      this.slotBar = new game.lottery.EquipSlotPanel();
       this.itemListener = new ItemActionListener();
       this.slotBar.setListener(this.itemListener);
       this.tipLabel = new TextLabel(Fonts.fontSize20, "小贴士：时装界面长按图标可查看详细信息");
@@ -116,7 +115,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       int mode = card.getMember().getId();
       // The special-mode id and every other hero id take different request codes and different
       // reply handlers. Keep the two branches in step when changing either payload.
-      if (mode == BattleScene.GameData.modeSpecial) {
+      if (mode == BattleScene.player.modeSpecial) {
          try {
             // The reply is handled by EquipItemHandler, which keeps the item so a level failure
             // can show its name in the message.
@@ -200,7 +199,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
    private void unequipItem(CharacterCard card) {
       HeroCard selectedCard = this.playerPanel.getSelected();
       int mode = selectedCard.getMember().getId();
-      if (mode == BattleScene.GameData.modeSpecial) {
+      if (mode == BattleScene.player.modeSpecial) {
          try {
             // Both handlers keep the unequipped character so they can work out its slot index when
             // the reply succeeds.
@@ -296,7 +295,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       // arrives.
       if (this.bagLoader != null) {
          // Pages are emptied first, so items from an earlier load are not carried over.
-         this.bagGrid.clear();
+         this.bagGrid.reset();
          Vector cells = this.bagGrid.getItems();
          int index = 0;
 
@@ -304,19 +303,19 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             CharacterStats item = (CharacterStats) this.bagLoader.items.elementAt(i);
             // The first page always exists because the constructor adds it, so index 0 is always
             // valid here.
-            ItemCell cell = (ItemCell) cells.elementAt(index);
-            if (!cell.isFilled()) {
-               cell.setItem(item);
+            SlotGrid cell = (SlotGrid) cells.elementAt(index);
+            if (!cell.isFull3()) {
+               cell.addItem(item);
             } else {
                ++index;
                if (index < cells.size()) {
-                  ((ItemCell) cells.elementAt(index)).setItem(item);
+                  ((SlotGrid) cells.elementAt(index)).addItem(item);
                } else {
                   // The new page has the grid's full size and a 4x4 layout, matching the page made
                   // in the constructor.
-                  ItemCell largeCell = new ItemCell(this.bagGrid.getWidth(), this.bagGrid.getHeight(), 4, 4);
-                  largeCell.setItem(item);
-                  this.bagGrid.add(largeCell);
+                  SlotGrid largeCell = new SlotGrid(this.bagGrid.getWidth(), this.bagGrid.getHeight(), 4, 4);
+                  largeCell.addItem(item);
+                  this.bagGrid.addSlotGrid(largeCell);
                }
             }
          }
@@ -340,7 +339,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             HeroCard card = this.playerPanel.getSelected();
             int mode = card.getMember().getId();
             // the player's own character is sent as 0
-            if (mode == BattleScene.GameData.modeSpecial) {
+            if (mode == BattleScene.player.modeSpecial) {
                dos.writeInt(0);
             } else {
                dos.writeInt(mode);
@@ -673,12 +672,12 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public CharacterStats[] items = new CharacterStats[6];
 
       public SlotLoader(int id) {
-         if(id == BattleScene.GameData.modeSpecial) {
+         if(id == BattleScene.player.modeSpecial) {
             try {
                GameMain.screenFont.registerHandler(new SlotInfoHandler());
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-               dos.writeUTF(BattleScene.GameData.getPlayerName());
+               dos.writeUTF(BattleScene.player.getName2());
                byte[] data = baos.toByteArray();
                baos.close();
                dos.close();
@@ -778,7 +777,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                         item.refresh();
                         // The slot position comes from the item's fire-resist value through
                         // ColorUtil.slotIndex, not from the order of the list.
-                        SlotLoader.this.items[ColorUtil.slotIndex(item.getFireResist())] = item;
+                        SlotLoader.this.items[ColorUtil.getCategoryGroup(item.getFireResist())] = item;
                      }
 
                      sdi.close();
@@ -904,7 +903,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public PlayerInfoLoader(int id) {
          config.setQuality(id);
          try {
-            if(id == BattleScene.GameData.modeSpecial) {
+            if(id == BattleScene.player.modeSpecial) {
                GameMain.screenFont.registerHandler(new PlayerInfoHandler());
                GameMain.screenFont.sendCommand((byte) 40);
             } else {
@@ -1053,7 +1052,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       }
    }
 
-   private class SlotClickListener implements ItemSelectListener {
+   private class SlotClickListener implements app.ui3.SelectionListener {
       private SlotClickListener() {
       }
 
@@ -1063,7 +1062,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
        * hero is not the one matching getModeCode().
        */
       @Override
-      public void onSelect(ListItem listItem) {
+      public void onSelected(ListItem listItem) {
          SoundEffects.playSound((byte) 4, 1);
          CharacterSlot cell = (CharacterSlot) listItem;
          if (cell.hasCard()) {
@@ -1072,12 +1071,12 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                CharacterStats cs = (CharacterStats) character;
                // The target slot is found the same way the code-36 reply places items, through
                // ColorUtil.slotIndex of fire resist.
-               byte slotType = (byte) ColorUtil.slotIndex(cs.getFireResist());
+               byte slotType = (byte) ColorUtil.getCategoryGroup(cs.getFireResist());
                CharacterCard currentCard = EquipmentScreen.this.slotBar.findSlot(slotType);
                CharacterStats currentItem = currentCard.getCharacter();
                HeroCard selectedCard = EquipmentScreen.this.playerPanel.getSelected();
                int mode = selectedCard.getMember().getId();
-               if (mode != BattleScene.GameData.getModeCode()) {
+               if (mode != BattleScene.player.getModeCode()) {
                   if (currentItem != null) {
                      tooltip = new EquipPanel(mode, cs.getMp(), slotType, cell.getLeft()+24, cell.getBottom()-24, 24);
                   } else {
@@ -1093,11 +1092,11 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       }
 
       /**
-       * A long press opens the item's bag window. Its reset and item-set callbacks reload the
+       * A second tap on the selected item opens the item's bag window. Its reset and item-set callbacks reload the
        * hero's data and refresh the grid, and its slot-set callback equips the given stats.
        */
       @Override
-      public void onLongPress(ListItem listItem) {
+      public void onDeselected(ListItem listItem) {
          SoundEffects.playSound((byte) 4, 1);
          CharacterSlot cell = (CharacterSlot) listItem;
          if (cell.hasCard()) {
@@ -1107,7 +1106,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                @Override
                public void onReset() {
                   EquipmentScreen.this.reloadData();
-                  EquipmentScreen.this.bagGrid.refresh();
+                  EquipmentScreen.this.bagGrid.clearSelection();
                }
 
                @Override
@@ -1168,7 +1167,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       @Override
       public void onSlotSelected(CharacterCard card) {
          SoundEffects.playSound((byte) 4, 1);
-         EquipmentScreen.this.bagGrid.refresh();
+         EquipmentScreen.this.bagGrid.clearSelection();
       }
 
       /**
@@ -1202,7 +1201,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       /**
        * Unequips only when the closing press lands on the same slot card.
        */
-      private class ItemHitListener implements PressListener {
+      private class ItemHitListener implements ClickListener {
          private CharacterCard card;
 
          public ItemHitListener(CharacterCard card) {
@@ -1210,7 +1209,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void onPress(int x, int y) {
+         public void onClick(int x, int y) {
             if (this.card.contains3(x, y)) {
                EquipmentScreen.this.unequipItem(this.card);
             }
@@ -1363,7 +1362,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             ExtendedDataInput sdi = new ExtendedDataInput(bais);
             switch (sdi.readByte()) {
                case 0:
-                  ColorUtil.slotIndex(this.item.getFireResist());
+                  ColorUtil.getCategoryGroup(this.item.getFireResist());
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
@@ -1409,7 +1408,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             ExtendedDataInput sdi = new ExtendedDataInput(bais);
             switch (sdi.readByte()) {
                case 0:
-                  ColorUtil.slotIndex(this.item.getFireResist());
+                  ColorUtil.getCategoryGroup(this.item.getFireResist());
                   EquipmentScreen.this.reloadData();
                   break;
                case 1:
@@ -1616,7 +1615,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                      dos.writeByte(slot.getSlotType());
                      HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
                      int mode = card.getMember().getId();
-                     if (mode == BattleScene.GameData.modeSpecial) {
+                     if (mode == BattleScene.player.modeSpecial) {
                         dos.writeInt(0);
                      } else {
                         dos.writeInt(mode);
@@ -1665,7 +1664,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             dos.writeByte(1);
             HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
             int mode = card.getMember().getId();
-            if (mode == BattleScene.GameData.modeSpecial) {
+            if (mode == BattleScene.player.modeSpecial) {
                dos.writeInt(0);
             } else {
                dos.writeInt(mode);
@@ -1747,13 +1746,13 @@ public class EquipmentScreen extends Sprite implements ViewListener {
           */
          private class FusionGrid extends Sprite {
             private EquipmentScreen.EquipSlotPanel.FusionListPanel.FusionGrid.FusionHoldTimer holdTimer;
-            private ItemGrid itemGrid;
+            private Carousel itemGrid;
 
             public FusionGrid() {
                this.setRect(this.posX, this.posY, 344, 156, this.alignment);
-               this.itemGrid = new ItemGrid(this.getWidth(), this.getHeight());
+               this.itemGrid = new Carousel(this.getWidth(), this.getHeight());
                this.itemGrid.setListener(new EquipmentScreen.EquipSlotPanel.FusionListPanel.FusionGrid.FusionGridListener());
-               this.itemGrid.add(new FusionCell(this.itemGrid.getWidth(), this.itemGrid.getHeight(), 4, 2));
+               this.itemGrid.addGrid(new InventoryGrid(this.itemGrid.getWidth(), this.itemGrid.getHeight(), 4, 2));
             }
 
             @Override
@@ -1778,23 +1777,23 @@ public class EquipmentScreen extends Sprite implements ViewListener {
              * and 10 go to page two.
              */
             public void setItems(Vector items) {
-               this.itemGrid.clear();
+               this.itemGrid.reset();
                Vector cells = this.itemGrid.getItems();
                int index = 0;
 
                for (int i = 0; i < items.size(); ++i) {
                   ItemData item = (ItemData) items.elementAt(i);
-                  FusionCell cell = (FusionCell) cells.elementAt(index);
-                  if (!cell.isFilled()) {
-                     cell.setItem(item);
+                  InventoryGrid cell = (InventoryGrid) cells.elementAt(index);
+                  if (!cell.isFull2()) {
+                     cell.addItem(item);
                   } else {
                      ++index;
                      if (index < cells.size()) {
-                        ((FusionCell) cells.elementAt(index)).setItem(item);
+                        ((InventoryGrid) cells.elementAt(index)).addItem(item);
                      } else {
-                        FusionCell largeCell = new FusionCell(this.itemGrid.getWidth(), this.itemGrid.getHeight(), 4, 2);
-                        largeCell.setItem(item);
-                        this.itemGrid.add(largeCell);
+                        InventoryGrid largeCell = new InventoryGrid(this.itemGrid.getWidth(), this.itemGrid.getHeight(), 4, 2);
+                        largeCell.addItem(item);
+                        this.itemGrid.addGrid(largeCell);
                      }
                   }
                }
@@ -1825,20 +1824,20 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                this.itemGrid.onReleased(x, y);
             }
 
-            private class FusionGridListener implements ItemSelectListener {
+            private class FusionGridListener implements app.ui3.SelectionListener {
                private FusionGridListener() {
                }
 
                @Override
-               public void onSelect(ListItem listItem) {
+               public void onSelected(ListItem listItem) {
                }
 
                /**
-                * A long press sends the item query, the same request that the equip button sends
+                * A second tap on the selected item sends the item query, the same request that the equip button sends
                 * in fashion mode.
                 */
                @Override
-               public void onLongPress(ListItem listItem) {
+               public void onDeselected(ListItem listItem) {
                   EquipmentScreen.this.sendItemQuery();
                }
             }

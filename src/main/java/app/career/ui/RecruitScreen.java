@@ -1,6 +1,6 @@
 package app.career.ui;
 
-import game.lottery.TagList;
+import game.lottery.NameStrip;
 import game.lottery.HeroCard;
 import game.lottery.PartyPanel;
 import game.lottery.SelectionListener;
@@ -13,7 +13,7 @@ import game.ui.panel2.StatusDialog;
 import game.ui.panel2.TacticWindow;
 import game.ui.panel2.CharacterPanel;
 import app.battle6.Fonts;
-import app.util.UnitBase;
+import app.battle6.EffectTable;
 import app.data2.ClassPalette;
 import app.data2.BossData;
 import app.ui.listener3.Callback;
@@ -50,7 +50,7 @@ import java.util.Vector;
 
 public class RecruitScreen extends Sprite implements ViewListener {
 	private Image titleImage;// 标题
-	private TagList tagList;// 角色名
+	private NameStrip tagList;// 角色名
 	private StatusBarPanel statusBar;// 左侧面板
 	private PrimaryStatPanel primaryStats;// 基础属性面板
 	private StatePanel statePanel;// 右侧面板
@@ -79,7 +79,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		battlePanel = new BattlePanel();
 		partyPanel = new PartyPanel(runePanel.tabIndex);
 		partyPanel.setListener(new ScreenListener());
-		tagList = new TagList();
+		tagList = new NameStrip();
 
 		statusBar = new StatusBarPanel();
 		primaryStats = new PrimaryStatPanel();
@@ -114,7 +114,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 		// 名字
 		String name = loader.title + " · " + detailLoader.stats.profile.getName();
-		tagList.setText(name, detailLoader.stats.profile.getVideoMode(), 0xffffff);
+		tagList.setNameAndBadge(name, detailLoader.stats.profile.getVideoMode(), 0xffffff);
 	}
 
 	private void showTroops(TroopListLoader loader) {
@@ -180,7 +180,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		HeroCard card = partyPanel.getSelected();
 		// Other heroes need only the detail data. The player's own card must also wait for the
 		// recruit, title and troop loaders.
-		if (card.getMember().getId() == BattleScene.GameData.playerId) {
+		if (card.getMember().getId() == BattleScene.player.userId) {
 			// 招募数据
 			if (recruitLoader == null || !recruitLoader.loaded) {
 				return;
@@ -217,10 +217,10 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		temp.setPadding(loader.stats.profile.getChannelCount());
 
 		// 选中的是玩家本人
-		if (loader.stats.profile.getQuality() == BattleScene.GameData.playerId) {
+		if (loader.stats.profile.getQuality() == BattleScene.player.userId) {
 			// 名字
 			String name = loader.stats.profile.getName();
-			tagList.setText(name, loader.stats.profile.getVideoMode(), 0xffffff);
+			tagList.setNameAndBadge(name, loader.stats.profile.getVideoMode(), 0xffffff);
 			// 技能面板
 			SkillPickPanel panel = new SkillPickPanel(300, 335);
 			skillPanel = panel;
@@ -230,7 +230,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				skills.addElement(recruitLoader.skills.elementAt(i));
 			}
 			panel.setSkills(skills);
-			tacticMode = BattleScene.GameData.playerId;
+			tacticMode = BattleScene.player.userId;
 		} else {
 			// 忠诚
 			HeroCard actor = partyPanel.getSelected();
@@ -247,7 +247,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				title += " · ";
 			}
 			int color = BossData.getInstance().getTitleColor(heroId);
-			tagList.setText(title + loader.stats.profile.getName(), loader.stats.profile.getVideoMode(),
+			tagList.setNameAndBadge(title + loader.stats.profile.getName(), loader.stats.profile.getVideoMode(),
 					color);
 
 			// 技能面板
@@ -570,17 +570,17 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				}
 
 				private void saveUnit() {
-					BattleScene.GameData.setUnitInfo(hero.getMember().getId(),
+					BattleScene.player.setUnitInfo(hero.getMember().getId(),
 							hero.getUnit().getName(), hero.getUnit().getEqualizer());
-					BattleScene.GameData.setUnitLevel(hero.getMember().getId(), hero.getUnit().getCodecLevel());
-					BattleScene.GameData.setUnitRank(hero.getMember().getId(), hero.getUnit().getPortNumber());
-					BattleScene.GameData.setUnitStats(hero.getMember().getId(), hero.getUnit().getPollInterval());
-					BattleScene.GameData.setUnitPotential(hero.getMember().getId(), hero.getUnit().getRetryInterval());
-					BattleScene.GameData.setUnitGrowth(hero.getMember().getId(), hero.getUnit().getLineCount());
+					BattleScene.player.setUnitLevel(hero.getMember().getId(), hero.getUnit().getCodecLevel());
+					BattleScene.player.setUnitRank(hero.getMember().getId(), hero.getUnit().getPortNumber());
+					BattleScene.player.setUnitStats(hero.getMember().getId(), hero.getUnit().getPollInterval());
+					BattleScene.player.setUnitPotential(hero.getMember().getId(), hero.getUnit().getRetryInterval());
+					BattleScene.player.setUnitGrowth(hero.getMember().getId(), hero.getUnit().getLineCount());
 				}
 
 				private void releaseUnit() {
-					BattleScene.GameData.removeUnit(hero.getMember().getId());
+					BattleScene.player.removeUnit(hero.getMember().getId());
 				}
 			}
 
@@ -755,7 +755,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 							// is still the panel's own hero.
 							case 0:// 成功解雇
 								int id = dis.readInt();
-								BattleScene.GameData.removeUnit(id);
+								BattleScene.player.removeUnit(id);
 								partyPanel.getCards().remove(hero);
 								// Selects the first remaining card so the screen does not stay on
 								// the removed hero.
@@ -797,7 +797,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			try {
 				// The player's details come from request 40. Every other hero's come through
 				// PlayerDataPacket.
-				if (unit.getMember().getId() == BattleScene.GameData.playerId) {
+				if (unit.getMember().getId() == BattleScene.player.userId) {
 					GameMain.screenFont.registerHandler(new DetailHandler());
 					GameMain.screenFont.sendCommand((byte) 40);
 				} else {
@@ -922,7 +922,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				GameMain.screenFont.registerHandler(new InfoHandler());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-				dos.writeUTF(BattleScene.GameData.getPlayerName());
+				dos.writeUTF(BattleScene.player.getName2());
 				byte[] data = baos.toByteArray();
 				dos.close();
 				baos.close();
@@ -1116,7 +1116,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					byte bag = dis.readByte();
 					for (int i = 0; i < bag; ++i) {
 						short id = dis.readShort();
-						Channel unit = UnitBase.create(id);
+						Channel unit = EffectTable.create(id);
 						unit.setEnabled(true);
 						map.put(String.valueOf(id), unit);
 					}
@@ -1124,7 +1124,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					byte battleCount = dis.readByte();
 					for (int i = 0; i < battleCount; ++i) {
 						short id = dis.readShort();
-						Channel unit = UnitBase.create(id);
+						Channel unit = EffectTable.create(id);
 						unit.setType(dis.readByte());
 						unit.setSize(dis.readInt());
 						unit.setCount(dis.readInt());
@@ -1137,7 +1137,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					short reserveCount = (short) (dis.readShort());
 					for (int i = 0; i < reserveCount; ++i) {
 						short id = dis.readShort();
-						Channel unit = UnitBase.create(id);
+						Channel unit = EffectTable.create(id);
 						unit.setType((byte) 1);
 						reserveUnits.addElement(unit);
 						map.put(String.valueOf(id), unit);
@@ -1152,7 +1152,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						short depth = (short) dis.readShort();
 						Channel unit = (Channel) map.get(String.valueOf(id));
 						if (unit == null) {
-							unit = UnitBase.create(id);
+							unit = EffectTable.create(id);
 							map.put(String.valueOf(id), unit);
 						}
 
@@ -1215,7 +1215,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			detailLoader = new DetailLoader(unit);
 			// Only the player's own card needs the troop, announcement and recruit data;
 			// checkReady waits on these three loaders for the player alone.
-			if (unit.getMember().getId() == BattleScene.GameData.playerId) {
+			if (unit.getMember().getId() == BattleScene.player.userId) {
 				// 获得兵种清单
 				troopLoader = new TroopListLoader();
 				// 获得公告栏信息

@@ -3,7 +3,7 @@ package app.character.dialog;
 import app.audio.SoundEffects;
 import app.sprite.ModeSprite;
 import app.sprite.Sprite;
-import app.ui.Background;
+import app.ui.DividerLine;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 
@@ -12,13 +12,13 @@ import javax.graphics.Image;
 
 public abstract class ConfirmDialog extends Sprite {
 
-    protected Background background;
+    protected DividerLine background;
     protected ButtonBase confirmButton;
     protected ButtonBase cancelButton;
     protected ModeSprite overlay;
 
     public ConfirmDialog(int x, int y, int anchor) {
-        this.background = new Background(168);
+        this.background = new DividerLine(168);
         this.background.place(x, y, anchor);
         // Both buttons sit 8 pixels above the background bottom, offset 16 pixels either side of
         // its position.

@@ -5,7 +5,7 @@ import app.battle6.Fonts;
 import app.battle6.TextLabel;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.ui.Background;
+import app.ui.DividerLine;
 import app.ui.FrameButton;
 import app.ui.widget.button.ButtonBase;
 
@@ -14,13 +14,13 @@ import javax.graphics.Graphics;
 import javax.graphics.Image;
 
 public abstract class TitledPanel extends Sprite {
-    private Background frame;
+    private DividerLine frame;
     private ButtonBase confirmButton;
     private TextLabel titleLabel;
     protected ImageLayer icon4;
 
     public TitledPanel(String text, int x, int y, int alignment) {
-        this.frame = new Background(176);
+        this.frame = new DividerLine(176);
         this.frame.place(x, y, alignment);
         int btnX = this.frame.getPosX();
         int btnY = this.frame.getBottom() - 8;

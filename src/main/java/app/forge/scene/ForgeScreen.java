@@ -1,6 +1,7 @@
 package app.forge.scene;
 
 import game.effect.ScienceEffect;
+import app.arena.ItemListPacket;
 import app.ui.ButtonList;
 import app.ui.FrameButton;
 import app.ui.MenuButton;
@@ -13,8 +14,7 @@ import app.battle6.TextLabel;
 import app.data2.ColorUtil;
 import game.stats.BaseStats;
 import game.stats.CharacterStats;
-import game.attr.AttrHolder;
-import game.bag.BagRequest;
+import game.tutorial.ArrowSprite;
 import app.ui3.ListItem;
 import game.state.GameState;
 import app.ui2.CardPanel;
@@ -755,7 +755,7 @@ public class ForgeScreen extends Sprite implements ViewListener
             private ImageLayer attrLayer;
             private ImageLayer valueTitleLayer;
             private ImageLayer resultTitleLayer;
-            private AttrHolder attrHolder;
+            private ArrowSprite attrHolder;
             private ScrollPanel sourceList;
             private ScrollPanel resultList;
             private TimedBar sourceBar;
@@ -779,7 +779,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                 resultList = new ScrollPanel(frame.getWidth() - 40, frame.getHeight() - 48);
                 resultList.setVGap(4);
                 resultBar = new TimedBar(resultList.getHeight() * 5 / 7);
-                attrHolder = new AttrHolder();
+                attrHolder = new ArrowSprite();
             }
 
             /**
@@ -1269,9 +1269,9 @@ public class ForgeScreen extends Sprite implements ViewListener
          * On load, adds bag group 0 and then group 1 to the list in that order. Every element is
          * expected to be a CharacterStats.
          */
-        private class ItemListLoader extends BagRequest
+        private class ItemListLoader extends ItemListPacket
         {
-            protected void onLoaded()
+            protected void getRight()
             {
                 Fonts.hideWaitScreen();
                 Vector firstGroup = onIndexChanged(0);

@@ -24,11 +24,11 @@ import app.game2.TimedBar;
 import app.proto.MenuPanel;
 import app.data2.ColorUtil;
 import app.ui3.ListItem;
-import app.proto.arrow.ArrowImage;
+import game.tutorial.ArrowSprite;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
 import app.battle6.TextLabel;
-import app.proto.base.DataFile;
+import app.battle6.LineList;
 import app.arena.ItemListPacket;
 import app.audio.SoundEffects;
 import app.ui2.CardPanel;
@@ -227,7 +227,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             private ImageLayer valueLabel;
             private ImageLayer valueTitle;
             private ImageLayer resultTitle;
-            private ArrowImage arrow;
+            private ArrowSprite arrow;
             private CardPanel leftPanel;
             private CardPanel rightPanel;
             private boolean drawLeft;
@@ -239,7 +239,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 valueLabel = new ImageLayer(progressBar.getImage());
                 valueTitle = new ImageLayer(loadImage("word_title_value.png", 7));
                 resultTitle = new ImageLayer(loadImage("word_title_result.png", 7));
-                arrow = new ArrowImage();
+                arrow = new ArrowSprite();
             }
 
             @Override
@@ -504,7 +504,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
              */
             private String loadMaterialInfo() {
                 StringBuffer sb = new StringBuffer();
-                DataFile file = new DataFile("advancedInfo.dat");
+                LineList file = new LineList("advancedInfo.dat");
                 for(int i = 0; i<file.getLines().size(); i++) {
                     sb.append((String)file.getLines().elementAt(i));
                     if(i<file.getLines().size()-1) sb.append('$');
@@ -530,7 +530,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 materialList.draw(g);
                 if(!materialList.isEmpty()) {
                     scroller.place(materialList.getRight()+6, materialList.getPosY(), 6);
-                    scroller.adjust(materialList.getTop(), materialList.getContent().getTop(),
+                    scroller.adjust(materialList.getTop(), materialList.onNormalClick().getTop(),
                                         materialList.getContentHeight(), materialList.getHeight(),
                                         materialList.getScrollOffset());
                     scroller.draw(g);

@@ -76,14 +76,14 @@ public class SetEffect implements Effect {
 				label = new TextLabel(Fonts.font31, SetEffect.this.label);
 				label.setBaseColor(ColorUtil.getColorValue(tier, rank));
 			}
-			star = new StarRating(ColorUtil.starCount(rank));
+			star = new StarRating(ColorUtil.capAtSix(rank));
 			
 			icon = new ImageLayer(loadImage(code+".png", 2));
 			darken = new ImageLayer(loadImage("line6.png", 5));
 			cycler = new ColorCycler();
 			// The same test in draw cycles the label colour on every frame, so the colour set here
 			// is overwritten.
-			if (ColorUtil.matches(value, SetEffect.this.label)) {
+			if (ColorUtil.hasArtifactOf(value, SetEffect.this.label)) {
 				light = new ReincarnationLight(4);
 			}
 			// Width is the backing strip plus 48 pixels; height is a fixed 40.
@@ -102,7 +102,7 @@ public class SetEffect implements Effect {
 				light.place(icon.getPosX(), icon.getBottom()+16, 33);
 				light.draw(g);
 			}
-			if (ColorUtil.matches(value, SetEffect.this.label)) {
+			if (ColorUtil.hasArtifactOf(value, SetEffect.this.label)) {
 				label.setBaseColor(cycler.nextColor());
 			}
 			label.place(darken.getPosX(), darken.getTop()-2, 33);

@@ -5,7 +5,7 @@ import app.game4.GameMain;
 import app.sprite.Sprite;
 import app.tutorial.TutorialStep;
 import app.ui.dialog.card.LevelCard;
-import app.core.Effect;
+import game.tutorial.HighlightOverlay;
 import game.tutorial.FeatureGate;
 import game.stats.BaseStats;
 
@@ -23,7 +23,7 @@ public class EssenceGuide implements TutorialStep {
 
     private Sprite essenceItem;
 
-    private Effect essenceText;
+    private HighlightOverlay essenceText;
 
     private boolean ready;
 
@@ -38,7 +38,7 @@ public class EssenceGuide implements TutorialStep {
         Vector v = owner.essenceView.grid.getCards();
         for (int i = 0; i < v.size(); i++){
             LevelCard c = (LevelCard)v.elementAt(i);
-            BaseStats b = c.getStats();
+            BaseStats b = c.getSelectedItem();
             if (b != null) {
                 // Matched by display text, so renaming the item breaks the lookup.
                 if (b.getText().equals("1级生命精华")) {
@@ -55,7 +55,7 @@ public class EssenceGuide implements TutorialStep {
             int sx = essenceItem.getWidth();
             int sy = essenceItem.getHeight();
 
-            essenceText = new Effect("点击“1级生命精华”物品，进行操作。",
+            essenceText = new HighlightOverlay("点击“1级生命精华”物品，进行操作。",
                     tx, ty, sx, sy, FeatureGate.width, FeatureGate.height);
 
             ready = true;
@@ -68,7 +68,7 @@ public class EssenceGuide implements TutorialStep {
     public void onTouchDown(int x, int y){
         // Forwarded to the bag only when the touch falls on both the card and the highlight.
         if (essenceItem != null && essenceItem.contains3(x,y)) {
-            if (essenceText != null && essenceText.contains(x,y)) {
+            if (essenceText != null && essenceText.contains3(x,y)) {
                 owner.essenceView.press(x, y);
             }
         }
@@ -88,7 +88,7 @@ public class EssenceGuide implements TutorialStep {
     @Override
     public void onTouchUp(int x, int y){
         if (essenceItem != null && essenceItem.contains3(x,y)) {
-            if (essenceText != null && essenceText.contains(x,y)) {
+            if (essenceText != null && essenceText.contains3(x,y)) {
                 // Removed before release is forwarded, so the bag screen handles the tap after the
                 // tutorial has ended.
                 owner.removeStep(this);

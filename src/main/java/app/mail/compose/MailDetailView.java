@@ -4,7 +4,7 @@ import app.ui.listener3.Callback;
 import app.ui.widget.button.ButtonBase;
 import app.ui3.ListItem;
 import app.data2.ColorUtil;
-import app.model.mail.Mail;
+import app.model.Playlist;
 import game.stats.BaseStats;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 public class MailDetailView
   extends ItemPanel
 {
-  private Mail mail;
+  private Playlist mail;
   private MailTitlePanel titlePanel = new MailTitlePanel();
   private MailContentPanel contentPanel = new MailContentPanel();
   private MailSenderPanel senderPanel = new MailSenderPanel();
@@ -66,7 +66,7 @@ public class MailDetailView
     addItem(new DeleteButton());
   }
   
-  public void setMail(Mail mail)
+  public void setMail(Playlist mail)
   {
     this.mail = mail;
     this.contentPanel.setMail(mail);
@@ -145,7 +145,7 @@ public class MailDetailView
     private MailThemePanel themePanel;
     private MailSummaryPanel summaryPanel;
     private MailAttachmentArea attachmentArea;
-    private Mail mail;
+    private Playlist mail;
     
     public MailContentPanel()
     {
@@ -171,10 +171,10 @@ public class MailDetailView
         this.line = new ImageLayer(loadImage("line5.png", 5));
       }
       
-      public void setMail(Mail mail)
+      public void setMail(Playlist mail)
       {
         // A new label is created for each mail, and draw skips it until the first mail is set.
-        this.themeLabel = new TextLabel(Fonts.font31, mail.getSubject());
+        this.themeLabel = new TextLabel(Fonts.font31, mail.getSubtitle());
         this.themeLabel.setBaseColor(16777215);
       }
       
@@ -201,7 +201,7 @@ public class MailDetailView
       }
     }
     
-    public void setMail(Mail mail)
+    public void setMail(Playlist mail)
     {
       this.mail = mail;
       this.themePanel.setMail(mail);
@@ -250,7 +250,7 @@ public class MailDetailView
         this.line3 = new ImageLayer(loadImage("line9.png", 5));
       }
       
-      public void setMail(Mail mail)
+      public void setMail(Playlist mail)
       {
         // The description wraps to the line width minus 32, using the same 16-pixel left margin
         // draw applies.
@@ -314,7 +314,7 @@ public class MailDetailView
         }
       }
       
-      public void setAttachments(Mail mail)
+      public void setAttachments(Playlist mail)
       {
         BaseStats[] items = mail.getItems();
         // Each item takes 96 pixels of width, capped at the area width. For example, 3 items give
@@ -492,7 +492,7 @@ public class MailDetailView
               {
               case 0: 
                 SoundEffects.playSound((byte)6, 1);
-                MailAttachmentArea.this.grid.removeChild(AttachmentConfirmDialog.this.item);
+                MailAttachmentArea.this.grid.addChild(AttachmentConfirmDialog.this.item);
                 MailAttachmentArea.this.grid.reset();
                 break;
               case 1: 
@@ -510,7 +510,7 @@ public class MailDetailView
             {
               e.printStackTrace();
             }
-            Fonts.closeDialog();
+            Fonts.hideWaitScreen();
           }
         }
         
@@ -629,7 +629,7 @@ public class MailDetailView
   {
     private DateLabel dateLabel;
     
-    public void setMail(Mail mail)
+    public void setMail(Playlist mail)
     {
       // The panel resizes to fit the date text each time a mail is set. Before that it draws
       // nothing.
@@ -660,12 +660,12 @@ public class MailDetailView
       this.fromIcon = new ImageLayer(loadImage("word_from.png", 7));
     }
     
-    public void setMail(Mail mail)
+    public void setMail(Playlist mail)
     {
       // A null sender leaves the previous label in place.
-      if (mail.getSender() != null)
+      if (mail.getTitle() != null)
       {
-        this.nameLabel = new TextLabel(Fonts.font31, mail.getSender());
+        this.nameLabel = new TextLabel(Fonts.font31, mail.getTitle());
         this.nameLabel.setBaseColor(16777215);
       }
     }

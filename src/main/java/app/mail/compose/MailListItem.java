@@ -1,7 +1,7 @@
 package app.mail.compose;
 
 import app.ui3.ListItem;
-import app.model.mail.Mail;
+import app.model.Playlist;
 import app.battle6.Fonts;
 import app.battle6.TextLabel;
 
@@ -17,14 +17,14 @@ import javax.graphics.Image;
 public class MailListItem
   extends ListItem
 {
-  private Mail mail;
+  private Playlist mail;
   private TextLabel subjectLabel;
   private TextLabel fromLabel;
   private DateLabel dateLabel;
   private ImageLayer background;
   private ImageLayer mailIcon;
   
-  public MailListItem(Image image, Mail mail)
+  public MailListItem(Image image, Playlist mail)
   {
     this.background = new ImageLayer(image);
     this.mailIcon = new ImageLayer(loadImage("icon_mail.png", 6));
@@ -32,12 +32,12 @@ public class MailListItem
     setRect(this.posX, this.posY, this.background.getWidth(), this.background.getHeight(), this.alignment);
   }
   
-  public void setMail(Mail mail)
+  public void setMail(Playlist mail)
   {
     this.mail = mail;
-    this.subjectLabel = new TextLabel(Fonts.font31, "主题：" + mail.getSubject());
+    this.subjectLabel = new TextLabel(Fonts.font31, "主题：" + mail.getSubtitle());
     this.subjectLabel.setBaseColor(16777215);
-    this.fromLabel = new TextLabel(Fonts.font31, "来自：" + mail.getSender());
+    this.fromLabel = new TextLabel(Fonts.font31, "来自：" + mail.getTitle());
     this.fromLabel.setBaseColor(16777215);
     this.dateLabel = new DateLabel(Fonts.font31, mail.getTimestamp());
   }
@@ -74,7 +74,7 @@ public class MailListItem
     }
   }
   
-  public Mail getMail()
+  public Playlist getMail()
   {
     return this.mail;
   }

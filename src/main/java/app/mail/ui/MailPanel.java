@@ -1,6 +1,6 @@
 package app.mail.ui;
 
-import app.event.ItemSelectListener;
+import app.ui.listener3.ItemListener;
 import app.digits.NumberLabelC;
 import game.stats.BaseStats;
 import app.battle6.Fonts;
@@ -12,7 +12,7 @@ import app.audio.SoundEffects;
 import app.game2.TimedBar;
 
 import app.sprite.ImageLayer;
-import sprite.ItemPanel;
+import app.sprite.ItemPanel;
 import app.sprite.Sprite;
 
 import javax.graphics.Graphics;
@@ -26,7 +26,7 @@ import java.util.Vector;
 public class MailPanel
   extends Sprite
 {
-  private ItemSelectListener selectListener;
+  private ItemListener selectListener;
   private MailFooter footer;
   private boolean compact;
   private MailList list;
@@ -47,12 +47,12 @@ public class MailPanel
    */
   public void removeMail(int id)
   {
-    for (int i = 0; i < this.list.getItemCount(); i++)
+    for (int i = 0; i < this.list.onCloseClick(); i++)
     {
       LevelCard card = (LevelCard)this.list.getItem(i);
       if (card.getSelectedItem().getMp() == id)
       {
-        this.list.removeItem(card);
+        this.list.setRightPanel(card);
         // Stop here; removeItem shifts later items down, so going on with the same index would
         // skip one.
         break;
@@ -69,7 +69,7 @@ public class MailPanel
     }
   }
   
-  public void setSelectListener(ItemSelectListener listener)
+  public void setSelectListener(ItemListener listener)
   {
     this.selectListener = listener;
   }
@@ -78,7 +78,7 @@ public class MailPanel
   {
     LevelCard card = new LevelCard();
     card.bind(stats);
-    this.list.addItem(card);
+    this.list.draw(card);
   }
   
   public void setHeaderText(String text)
@@ -180,7 +180,7 @@ public class MailPanel
     public void select(BaseStats stats)
     {
       if (MailPanel.this.selectListener != null) {
-        MailPanel.this.selectListener.onSelect(stats);
+        MailPanel.this.selectListener.onItemChosen(stats);
       }
     }
     
@@ -193,11 +193,11 @@ public class MailPanel
       if (!isEmpty2())
       {
         if (this.flipped) {
-          this.flash.move(getLeft() - 2, getPosY(), 3);
+          this.flash.place(getLeft() - 2, getPosY(), 3);
         } else {
-          this.flash.move(getRight() + 2, getPosY(), 3);
+          this.flash.place(getRight() + 2, getPosY(), 3);
         }
-        this.flash.adjust(getTop(), getViewport().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+        this.flash.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
         this.flash.draw(g);
       }
     }

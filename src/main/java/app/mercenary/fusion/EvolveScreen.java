@@ -198,7 +198,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			this.titleImage.draw(g);
 			
 			// The scroll bar is drawn only when the list has content.
-			if(!this.list.isEmpty2()){
+			if(!this.list.isEmpty()){
 				this.scrollBar.place(this.list.getRight()+8, this.list.getPosY(), 3);
 				this.scrollBar.adjust(this.list.getTop(), this.list.onNormalClick().getTop(),
 							this.list.getScrollOffset(), this.list.getHeight(), this.list.getContentHeight());
@@ -325,7 +325,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				ExtendedConfig mercenary = (ExtendedConfig) mercenaries.elementAt(i);
 				LockableSlot e = new LockableSlot(this.lockImage);
 				e.setItem(mercenary);
-				this.list.addItem(e);
+				this.list.draw(e);
 			}
 		}
 		public void draw(Graphics g) {
@@ -561,7 +561,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				Image titleFrame = loadImage("line7.png", 5);
 				this.title = new IconBadge(titleFrame, 56);
 				ImageLayer needIcon = new ImageLayer(loadImage("word_title_evolution_need.png", 7));
-				this.title.setIcon(needIcon);
+				this.title.setBadge(needIcon);
 				this.progressBar = new MoneyLabel(0);
 				this.title.setSubBadge(this.progressBar);
 				this.setRect(this.posX, this.posY, this.title.getWidth(), this.title.getHeight(), this.alignment);

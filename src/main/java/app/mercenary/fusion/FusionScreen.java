@@ -131,7 +131,7 @@ public class FusionScreen extends Component {
 		public void release(int x, int y) {
 			// Release acts only on a filled slot under the finger; afterwards all four selections
 			// are cleared regardless of the hit.
-			if (toolSlot.isFilled() && toolSlot.contains3(x, y)) {
+			if (toolSlot.getNormalImage() && toolSlot.contains3(x, y)) {
 				BaseStats item = toolSlot.getItem();
 
 				if (item != null) {
@@ -140,17 +140,17 @@ public class FusionScreen extends Component {
 							());
 					GameMain.pushScreen(dialog);
 				}
-			} else if (deputySlot.isFilled() && deputySlot.contains3(x, y)) {
+			} else if (deputySlot.getNormalImage() && deputySlot.contains3(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) deputySlot.getData();
 
 				if (unit != null)
 					new DataLoader(unit.getFlags());
-			} else if (mainSlot.isFilled() && mainSlot.contains3(x, y)) {
+			} else if (mainSlot.getNormalImage() && mainSlot.contains3(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) mainSlot.getData();
 
 				if (unit != null)
 					new DataLoader(unit.getFlags());
-			} else if (resultSlot.isFilled() && resultSlot.contains3(x, y)) {
+			} else if (resultSlot.getNormalImage() && resultSlot.contains3(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) resultSlot.getData();
 
 				if (unit != null)

@@ -6,7 +6,7 @@ import app.model.BaseConfig;
 import app.model.Channel;
 import app.model.ExtendedConfig;
 import app.ui.listener3.Callback;
-import app.proto.action.ItemEntry;
+import app.ui.listener3.Clickable;
 import app.data2.ClassPalette;
 import app.ui3.ListItem;
 import app.battle6.EffectTable;
@@ -113,7 +113,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 ItemCard card = new ItemCard(recipe);
                 card.setBadgeVisible(true);
                 slot.setCard(card);
-                scrollList.add((Sprite) slot);
+                scrollList.draw((Sprite) slot);
             }
         }
 
@@ -140,16 +140,16 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         private class ItemScrollList extends ItemSelectPanel {
             public ItemScrollList(int x, int y, int w, int h, int anchor) {
                 super(x, y, w, h, anchor);
-                super.setColumnGap(8);
-                super.setRowGap(12);
+                super.setHGap(8);
+                super.setVGap(12);
             }
 
             @Override
-            protected void rebuildFrame(ItemEntry entry) {
+            protected void rebuildFrame(Clickable entry) {
                 SoundEffects.playSound((byte) 4, 1);
                 // Entries without a config do nothing beyond the click sound.
-                if (entry.getConfig() != null) {
-                    fusionPanel.addResult(entry.getConfig());
+                if (entry.getSelectedItem() != null) {
+                    fusionPanel.addResult(entry.getSelectedItem());
                     if (fusionPanel.isFull()) {
                         // Choosing a recipe while both slots are filled requests the cost again,
                         // so it reflects the new recipe.
@@ -326,7 +326,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                 ExtendedConfig unit = (ExtendedConfig) units.elementAt(i);
                 MercenaryItem item = new MercenaryItem(itemImage);
                 item.setItem(unit);
-                itemList.add(item);
+                itemList.draw(item);
             }
         }
 
@@ -573,7 +573,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             public FusionProgressBar() {
                 badge = new IconBadge(loadImage("line7.png", 5), 56);
                 valueLabel = new MoneyLabel(0);
-                badge.setIcon(new ImageLayer(loadImage("word_title_fusion_need.png", 7)));
+                badge.setBadge(new ImageLayer(loadImage("word_title_fusion_need.png", 7)));
                 badge.setSubBadge(valueLabel);
                 super.setRect(posX, posY, badge.getWidth(), badge.getHeight(), alignment);
             }

@@ -3,8 +3,8 @@ package app.mercenary.fusion;
 import android.util.Log;
 import app.game4.GameMain;
 import app.model.ExtendedConfig;
-import app.model.ItemManager;
-import app.model.UnitManager;
+import app.data2.MercenaryInfoTable;
+import app.data2.PropTable;
 import game.stats.BaseStats;
 
 import java.io.BufferedReader;
@@ -72,7 +72,7 @@ public class FusionTable {
 				int mainId = parseValue(line, "主佣兵编号=");
 
 				byte mainStar = (byte) parseValue(line, "主佣兵星阶=");
-				ExtendedConfig mainUnit = UnitManager.getInstance().getUnit(mainId);
+				ExtendedConfig mainUnit = MercenaryInfoTable.getInstance().getInfo(mainId);
 
 				// Rows whose main, deputy or result unit id is unknown are skipped entirely.
 				if (mainUnit == null)
@@ -83,7 +83,7 @@ public class FusionTable {
 
 				int deputyId = parseValue(line, "副佣兵编号=");
 				byte deputyStar = (byte) parseValue(line, "副佣兵星阶=");
-				ExtendedConfig deputyUnit = UnitManager.getInstance().getUnit(deputyId);
+				ExtendedConfig deputyUnit = MercenaryInfoTable.getInstance().getInfo(deputyId);
 
 				if (deputyUnit == null)
 					continue;
@@ -97,12 +97,12 @@ public class FusionTable {
 
 				// A tool is attached only when type, id and count are all non-zero.
 				if (toolType != 0 && toolId != 0 && toolCount != 0) {
-					tool = ItemManager.getInstance().getItem(toolType, toolId);
+					tool = PropTable.getInstance().getByKey(toolType, toolId);
 					tool.setCount(toolCount);
 				}
 
 				int resultId = parseValue(line, "融合所得佣兵编号=");
-				ExtendedConfig resultUnit = UnitManager.getInstance().getUnit(resultId);
+				ExtendedConfig resultUnit = MercenaryInfoTable.getInstance().getInfo(resultId);
 
 				if (resultUnit == null)
 					continue;

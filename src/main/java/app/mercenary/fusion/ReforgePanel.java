@@ -3,7 +3,7 @@ package app.mercenary.fusion;
 import game.ui.panel.ItemInfoScreen;
 import app.quest.BaseQuestScreen;
 import app.ui.ItemSelectPanel;
-import app.ui.ScreenBackground;
+import app.ui.DividerLine;
 import app.engine.Component;
 import app.engine.GameCanvas;
 import game.effect.BoomEffect;
@@ -249,7 +249,7 @@ public class ReforgePanel extends Component {
    }
 
    private class ReforgeView extends Sprite {
-      private ScreenBackground background = new ScreenBackground(360);
+      private DividerLine background = new DividerLine(360);
       private ImageLayer divider;
       private ImageLayer successBanner;
       private ImageLayer getItemBanner;

@@ -649,7 +649,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			public SuccessRateBar() {
 				rateText = new NumberLabelC();
 				rateText.setText(100 + "%");
-				bar.setIcon(new ImageLayer(loadImage("word_title_success_probability.png", 7)));
+				bar.setBadge(new ImageLayer(loadImage("word_title_success_probability.png", 7)));
 				bar.setSubBadge(rateText);
 				setRect(posX, posY, bar.getWidth(), bar.getHeight(), alignment);
 			}
@@ -671,7 +671,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			private MoneyLabel progress = new MoneyLabel(0);//所需键值
 
 			public NeedBar() {
-				bar.setIcon(new ImageLayer(loadImage("word_title_immolate_need.png", 7)));
+				bar.setBadge(new ImageLayer(loadImage("word_title_immolate_need.png", 7)));
 				bar.setSubBadge(progress);
 				setRect(posX, posY, bar.getWidth(), bar.getHeight(), alignment);
 			}
@@ -739,7 +739,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				ExtendedConfig config = (ExtendedConfig)items.elementAt(i);
 				ItemInfoPanel item = new ItemInfoPanel(highlight);
 				item.setItem(config);
-				list.add(item);
+				list.draw(item);
 			}
 		}
 		

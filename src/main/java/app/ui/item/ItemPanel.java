@@ -3,7 +3,7 @@ package app.ui.item;
 import app.game4.GameMain;
 import app.engine.Component;
 import game.tutorial.FeatureGate;
-import game.guide.GuideLabel;
+import game.tutorial.HighlightOverlay;
 import app.tutorial.TutorialStep;
 import app.ui.widget.button.ButtonBase;
 import javax.graphics.Graphics;
@@ -15,7 +15,7 @@ import javax.graphics.Graphics;
 public class ItemPanel implements TutorialStep {
     private ItemScene screen;
     private ButtonBase world;
-    private GuideLabel textPanel;
+    private HighlightOverlay textPanel;
     private boolean ready;
 
     public ItemPanel(ItemScene screen) {
@@ -33,7 +33,7 @@ public class ItemPanel implements TutorialStep {
             int width = this.world.getWidth();
             int height = this.world.getHeight();
             String text = "点击“使用”按钮，使用物品物品。";
-            this.textPanel = new GuideLabel(text, left, top, width, height, FeatureGate.width, FeatureGate.height);
+            this.textPanel = new HighlightOverlay(text, left, top, width, height, FeatureGate.width, FeatureGate.height);
             this.ready = true;
         } else {
             // With no button to highlight, the step never becomes ready and the screen is cleared
@@ -45,7 +45,7 @@ public class ItemPanel implements TutorialStep {
     @Override
     public void onTouchDown(int x, int y) {
         // Only touches inside both the button and the highlighted area reach the bag window.
-        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
+        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains3(x, y)) {
             this.screen.canvas.press(x, y);
         }
         if (this.textPanel != null) this.textPanel.press(x, y);
@@ -64,7 +64,7 @@ public class ItemPanel implements TutorialStep {
     public void onTouchUp(int x, int y) {
         // Removing the step before releasing on the canvas means the button's own release runs
         // with this step already out of the chain.
-        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains(x, y)) {
+        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains3(x, y)) {
             this.screen.removeStep(this);
             this.screen.canvas.release(x, y);
         }

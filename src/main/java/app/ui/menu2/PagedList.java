@@ -36,7 +36,7 @@ public abstract class PagedList extends Sprite
 					- pageIndex * getPageSize());
 
 			for (int t_index = pageIndex * getPageSize(); t_index < t_size; t_index++)
-				view.addItem((Sprite) items.elementAt(t_index));
+				view.draw((Sprite) items.elementAt(t_index));
 		}
 	}
 
@@ -72,7 +72,7 @@ public abstract class PagedList extends Sprite
 	public void removeItem(Sprite component)
 	{
 		items.remove(component);
-		view.removeItem(component);
+		view.setRightPanel(component);
 	}
 
 	public boolean isEmpty()
@@ -119,7 +119,7 @@ public abstract class PagedList extends Sprite
 				- pageIndex * getPageSize());
 
 		for (int t_index = pageIndex * getPageSize(); t_index < t_size; t_index++)
-			view.addItem((Sprite) items.elementAt(t_index));
+			view.draw((Sprite) items.elementAt(t_index));
 	}
 
 	public void nextPage()
@@ -134,7 +134,7 @@ public abstract class PagedList extends Sprite
 				- pageIndex * getPageSize());
 
 		for (int t_index = pageIndex * getPageSize(); t_index < t_size; t_index++)
-			view.addItem((Sprite) items.elementAt(t_index));
+			view.draw((Sprite) items.elementAt(t_index));
 	}
 
 	protected abstract void drawBackground(Clickable component);

@@ -175,7 +175,7 @@ public class SkillListPanel extends Sprite {
         Vector<Channel> talents = data.getProfessions();
         for (int i = 0; i < talents.size(); ++i) {
             TalentRow talentRow = new TalentRow(talents.elementAt(i));
-            skillList.addItem(talentRow);
+            skillList.draw(talentRow);
         }
 
         // 等级行
@@ -199,13 +199,13 @@ public class SkillListPanel extends Sprite {
                     previous = current;
                 }
 
-                skillList.addItem(new SkillCountRow(current, level, maxLevel));
+                skillList.draw(new SkillCountRow(current, level, maxLevel));
             }
         }
     }
 
     public void addGrowthRow(String name, int value) {
-        skillList.addItem(new GrowthRow(name, value), rowCount);
+        skillList.draw(new GrowthRow(name, value), rowCount);
         rowCount++;
     }
 
@@ -224,7 +224,7 @@ public class SkillListPanel extends Sprite {
         if (!skillList.getScrollOffset()) {
             skillList.draw(g);
             scrollBar.place(skillList.getRight() - 15, skillList.getPosY(), 6);
-            scrollBar.adjust(skillList.getTop(), skillList.getContent().getTop(), skillList.getOffset(), skillList.getHeight(), skillList.getContentHeight());
+            scrollBar.adjust(skillList.getTop(), skillList.isEmpty2().getTop(), skillList.getOffset(), skillList.getHeight(), skillList.getContentHeight());
             scrollBar.draw(g);
         }
     }

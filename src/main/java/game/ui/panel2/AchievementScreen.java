@@ -702,7 +702,7 @@ public class AchievementScreen extends Component {
                 for (int i = 0; i < items.size(); ++i) {
                     LevelCard card = new LevelCard();
                     card.bind((BaseStats) items.elementAt(i));
-                    this.detailPanel.addItem(card);
+                    this.detailPanel.draw(card);
                 }
 
             }

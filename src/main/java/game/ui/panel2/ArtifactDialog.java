@@ -181,7 +181,7 @@ public class ArtifactDialog extends Component
 		{
 			for (int i = 0; i < items.size(); ++i)
 			{
-				super.addItem((ArtifactDialog.ArtifactItem) items.elementAt(i));
+				super.draw((ArtifactDialog.ArtifactItem) items.elementAt(i));
 			}
 		}
 

@@ -1101,7 +1101,7 @@ public class DungeonScreen extends Component{
 								for (int i = 0; i < items.size(); i++){
 									LevelCard card = new LevelCard();
 									card.bind((BaseStats)items.elementAt(i));
-									this.itemList.addItem((Sprite)card);
+									this.itemList.draw((Sprite)card);
 								}
 							}
 							private class CloseButton extends FrameButton{

@@ -118,7 +118,7 @@ public class ExchangePanel extends Component {
             public void setItems(Vector vector) {
                 for (int i = 0; i < vector.size(); ++i) {
                     ItemSlot itemSlot = (ItemSlot) vector.elementAt(i);
-                    this.grid.addItem(new ItemCell(itemSlot));
+                    this.grid.draw(new ItemCell(itemSlot));
                 }
             }
 

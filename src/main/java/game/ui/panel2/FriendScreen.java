@@ -1082,7 +1082,7 @@ public class FriendScreen extends Component {
 						friendEntry.playerInfo.setLineCount(roomUser.rank);
 						// Every nearby entry uses the current place name as its guild name, so it
 						// renders in the non-grey style.
-						friendEntry.guildName = MapNames.placeName(BattleScene.player.stats);
+						friendEntry.guildName = MapNames.placeName(BattleScene.player.originX);
 						friendEntry.remark = "";
 						friendEntry.playerInfo.setEqualizer(roomUser.getStats());
 						hashtable.put(friendEntry.playerInfo.getName(), friendEntry);

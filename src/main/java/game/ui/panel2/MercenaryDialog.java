@@ -327,12 +327,12 @@ public class MercenaryDialog extends Component {
 							// slot and its stats are reported to the server with message -103;
 							// otherwise it is only added as a team member.
 							if (data.ownedCount < data.ownedLimit) {
-								BattleScene.player.setMercenary(hero.getQuality(), hero.getName(), hero.getEqualizer());
-								BattleScene.player.setRank(hero.getQuality(), hero.getCodecLevel());
-								BattleScene.player.setAttack(hero.getQuality(), hero.getPortNumber());
-								BattleScene.player.setDefense(hero.getQuality(), hero.getPollInterval());
-								BattleScene.player.setSpeed(hero.getQuality(), hero.getRetryInterval());
-								BattleScene.player.setHealth(hero.getQuality(), hero.getLineCount());
+								BattleScene.player.addUnit(hero.getQuality(), hero.getName(), hero.getEqualizer());
+								BattleScene.player.setUnitValue(hero.getQuality(), hero.getCodecLevel());
+								BattleScene.player.setUnitMax(hero.getQuality(), hero.getPortNumber());
+								BattleScene.player.setUnitMoves(hero.getQuality(), hero.getPollInterval());
+								BattleScene.player.setUnitMaxMoves(hero.getQuality(), hero.getRetryInterval());
+								BattleScene.player.setUnitMode(hero.getQuality(), hero.getLineCount());
 								ByteArrayOutputStream bout = null;
 								ExtendedDataOutput out = null;
 								try {
@@ -350,7 +350,7 @@ public class MercenaryDialog extends Component {
 									e.printStackTrace();
 								}
 							} else {
-								BattleScene.player.setTeamMember(hero.getQuality(), hero.getName(), hero.getEqualizer());
+								BattleScene.player.addReserve(hero.getQuality(), hero.getName(), hero.getEqualizer());
 							}
 							break;
 						case 1:

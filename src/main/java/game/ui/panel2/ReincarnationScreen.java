@@ -1215,7 +1215,7 @@ public class ReincarnationScreen extends Component {
 						for (int i = 0; i < items.size(); ++i) {
 							CharacterSlot characterSlot = new CharacterSlot();
 							characterSlot.setCard(new ItemCard((BaseStats) items.elementAt(i)));
-							picker.addItem((Sprite) characterSlot);
+							picker.draw((Sprite) characterSlot);
 						}
 
 						emptyLabel = new TextLabel(Fonts.fontSize20Bold, "没有可使用的元素水晶");
@@ -1239,7 +1239,7 @@ public class ReincarnationScreen extends Component {
 					@Override
 					public void draw(Graphics g) {
 						frame.draw(g);
-						if (picker.isEmpty()) {
+						if (picker.isEmpty2()) {
 							emptyLabel.place(frame.getPosX(), frame.getPosY(), 3);
 							emptyLabel.draw(g);
 						} else {

@@ -596,14 +596,14 @@ public class RepairPanel extends Component {
         public void addItem(final RepairItem item) {
             ItemCell cell = new ItemCell();
             cell.setItem(item);
-            this.grid.addItem(cell);
+            this.grid.draw(cell);
         }
 
         public void addItems(final Vector items) {
             for (int i = 0; i < items.size(); ++i) {
                 ItemCell cell = new ItemCell();
                 cell.setItem((RepairItem) items.elementAt(i));
-                this.grid.addItem(cell);
+                this.grid.draw(cell);
             }
         }
 
@@ -655,7 +655,7 @@ public class RepairPanel extends Component {
                 if (clickable.getSelectedItem() != null) {
                     RepairPanel.this.repairQueue.addElement(clickable.getSelectedItem());
                     RepairPanel.this.window.content.repairList.addItem((RepairItem) clickable.getSelectedItem());
-                    this.removeItem((Sprite) clickable);
+                    this.setRightPanel((Sprite) clickable);
                     System.out.println(clickable.getSelectedItem().getName());
                 }
             }
@@ -686,7 +686,7 @@ public class RepairPanel extends Component {
         public void addItem(final RepairItem item) {
             ItemCell cell = new ItemCell();
             cell.setItem(item);
-            this.grid.addItem(cell);
+            this.grid.draw(cell);
         }
 
         @Override
@@ -733,7 +733,7 @@ public class RepairPanel extends Component {
                     // returns a cell to the backpack pane.
                     final boolean removed = RepairPanel.this.repairQueue.remove(cell.getSelectedItem());
                     RepairPanel.this.window.content.backpack.addItem((RepairItem) cell.getSelectedItem());
-                    this.removeItem((Sprite) cell);
+                    this.setRightPanel((Sprite) cell);
                     System.out.println(cell.getSelectedItem().getName() + " " + removed);
                 }
             }

@@ -468,7 +468,7 @@ public class ShopScreen extends Component {
 			public void addItems( Vector stationStatus ) {
 				for ( int i = 0; i < stationStatus.size( ); i++ ) {
 					BaseStats en = ( BaseStats ) stationStatus.elementAt( i );
-					this.grid.addEntry( ( Sprite ) new ShopScreen.ShopItemEntry( en ) );
+					this.grid.draw( ( Sprite ) new ShopScreen.ShopItemEntry( en ) );
 				}
 			}
 

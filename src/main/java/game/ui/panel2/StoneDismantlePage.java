@@ -692,7 +692,7 @@ public class StoneDismantlePage extends Component {
 				LevelCard card = new LevelCard();
 				card.bind(stats);
 
-				codexView.panel3.grid.addItem((Sprite) card);
+				codexView.panel3.grid.draw((Sprite) card);
 			}
 
 			for (int i = 0; i < secondVector.size(); i++) {
@@ -700,7 +700,7 @@ public class StoneDismantlePage extends Component {
 				LevelCard card = new LevelCard();
 				card.bind(stats);
 
-				codexView.panel3.grid.addItem((Sprite) card);
+				codexView.panel3.grid.draw((Sprite) card);
 			}
 
 			loadingOverlay = null;

@@ -89,7 +89,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
 
         for (int i = 0; i < itemLoader.mails.size(); i++) {
             Entry entry = new Entry(new MailListItem(surface, (Playlist) itemLoader.mails.elementAt(i)));
-            itemList.drawAlpha(entry, 0);
+            itemList.draw(entry, 0);
         }
     }
 
@@ -111,7 +111,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
         // A non-null notice means the feature is locked, and buttons and itemList are null on that
         // path, so every input handler checks notice first.
         if (notice == null) {
-            buttons.arrange(getRight() - 16, getTop() + 96, 40);
+            buttons.place(getRight() - 16, getTop() + 96, 40);
             buttons.draw(g);
 
             itemList.place(getPosX(), getTop() + 104, 17);
@@ -231,7 +231,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
             // 绘制进度条
             if (!getScrollOffset()) {
                 bar.place(getRight() + 2, getPosY(), 6);
-                bar.adjust(getTop(), getParent().getTop(), getOffset(), getHeight(), getContentHeight());
+                bar.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
                 bar.draw(g);
             }
         }
@@ -246,7 +246,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                     // 播放按钮点击音效
                     SoundEffects.playSound((byte) 4, 1);
 
-                    if (pressed.item.isTapped()) {
+                    if (pressed.item.isHighlighted()) {
                         openMail(pressed);
                     }
 
