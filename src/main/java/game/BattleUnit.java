@@ -1258,8 +1258,8 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
       {
         effect = new BossEffect();
       }
-      // On boss stages the blink starts from the stage level value, with the second colour at -1.
-      blinkAlpha = BossData.getInstance().getLevelValue(stageId);
+      // On boss stages the blink starts from the stage title colour, with the second colour at -1.
+      blinkAlpha = BossData.getInstance().getTitleColor(stageId);
       blinkColor = -1;
     }
   }

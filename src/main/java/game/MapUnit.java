@@ -10,13 +10,12 @@ import javax.graphics.Graphics;
 import javax.graphics.Image;
 import mob.SpriteAnim;
 import game.monster.StatusBar;
-import ui.color.LevelColors;
 import app.battle6.Fonts;
 import app.battle6.Interpolator;
 
 /**
  * Map-side unit: builds per-action sprite animations from packed frame codes, draws either
- * directly or through a scaled render buffer, and tracks move steps clamped to [0, maxMoveSteps].
+ * directly or through a scaled render buffer, and tracks move steps clamped to [0, moveRange].
  */
 public class MapUnit extends BattleUnit {
 	
@@ -46,11 +45,11 @@ public class MapUnit extends BattleUnit {
 			if (inactive) {
 				if (effect != null && shadowOn) {
 					shadowOn = false;
-					renderer.removeEffect(effect);
+					renderer.removeTop(effect);
 				}
 			} else if (effect != null && !shadowOn) {
 				shadowOn = true;
-				renderer.addEffect(effect);
+				renderer.addTop(effect);
 			}
 		}
 	}
@@ -84,7 +83,7 @@ public class MapUnit extends BattleUnit {
 			}
 		}
 		if (healthBar != null) {
-			healthBar.update();
+			healthBar.advance();
 		}
 	}
 	
@@ -451,8 +450,8 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public byte getStance() {
-		return stance;
+	public byte getStatus() {
+		return status;
 	}
 	
 	@Override
@@ -659,7 +658,7 @@ public class MapUnit extends BattleUnit {
 		}
 		// Layer order: behind effects, sprite, health bar, overhead text, label, animation, then
 		// front effects.
-		renderer.drawBehind(g, speed, baseY);
+		renderer.drawFirst(g, speed, baseY);
 		if (role == 3) {
 			pulseAlpha(1, 5);
 			// Role 3 draws with fadeAlpha opacity. Opacity is reset to 255 so later draws stay
@@ -699,10 +698,10 @@ public class MapUnit extends BattleUnit {
 	@Override
 	protected void drawNameShadow(Graphics g, int x, int y) {
 		g.setRgb(0x00ffffff);
-		Interpolator.drawString(g, Fonts.fontSize20, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
+		Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
 				+ Fonts.fontSize20.getLineHeight(), 33);
 		g.setRgb(0x000f0f0f);
-		Interpolator.drawString(g, Fonts.fontSize20, name, x, y - 3 + (sprite2.getHeight() >> 1)
+		Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3 + (sprite2.getHeight() >> 1)
 				+ Fonts.fontSize20.getLineHeight(), 33);
 	}
 
@@ -712,9 +711,9 @@ public class MapUnit extends BattleUnit {
 			g.setRgb(0x00c0c0c0);
 			Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2, 33);
 			if (colorFlag != 0) {
-				g.setRgb(LevelColors.colorOf(level));
-			} else if (relation == 0) {
-				g.setRgb(LevelColors.colorOf(level));
+				g.setRgb(nextPaletteColor());
+			} else if (unitClass == 0) {
+				g.setRgb(nextPaletteColor());
 			} else {
 				g.setRgb(nameColor);
 			}
@@ -749,7 +748,7 @@ public class MapUnit extends BattleUnit {
 	protected void drawOverheadInfo(Graphics g, int x, int y) {
 		if (!inactive) {
 			if (menu != null) {
-				menu.setPosition(x + 8, y + 30 + 5, 33);
+				menu.place(x + 8, y + 30 + 5, 33);
 				menu.draw(g);
 				
 				drawName(g, x, y);
@@ -800,7 +799,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getFrameId() {
+	public int getHp() {
 		return sprite2.getMobType();
 	}
 	
@@ -971,7 +970,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public byte getDisplayLevel() {
+	public byte getRank() {
 		return displayLevel;
 	}
 	
@@ -991,13 +990,13 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getMaxMoveSteps() {
-		return maxMoveSteps;
+	public int getAttack() {
+		return moveRange;
 	}
 	
 	@Override
-	public void setMaxMoveSteps(int maxMoveSteps) {
-		this.maxMoveSteps = maxMoveSteps;
+	public void setMoveRange(int moveRange) {
+		this.moveRange = moveRange;
 	}
 	
 	@Override
@@ -1008,12 +1007,12 @@ public class MapUnit extends BattleUnit {
 	@Override
 	public void addMoveSteps(int change) {
 		moveSteps += change;
-		// Kept within [0, maxMoveSteps]; a negative change therefore never goes below 0.
+		// Kept within [0, moveRange]; a negative change therefore never goes below 0.
 		if (moveSteps < 0) {
 			moveSteps = 0;
 		}
-		if (moveSteps > maxMoveSteps) {
-			moveSteps = maxMoveSteps;
+		if (moveSteps > moveRange) {
+			moveSteps = moveRange;
 		}
 	}
 	
@@ -1028,7 +1027,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getMaxEnergy() {
+	public int getDefense() {
 		return maxEnergy;
 	}
 	
@@ -1054,8 +1053,8 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public void setStance(byte stance) {
-		this.stance = stance;
+	public void setStatus(byte status) {
+		this.status = status;
 	}
 	
 	@Override
@@ -1086,7 +1085,7 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public boolean isFinished() {
-		return inactive || stance == 1;
+		return inactive || status == 1;
 	}
 	
 	@Override
@@ -1120,8 +1119,8 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getRelation() {
-		return relation;
+	public int getUnitClass() {
+		return unitClass;
 	}
 	
 	@Override
@@ -1182,7 +1181,7 @@ public class MapUnit extends BattleUnit {
 				if ((frameSetA[0] & 0xff) >= 15 && (frameSetA[0] & 0xff) <= 18 ) {
 					// In the buffered path, ground images and icons are drawn into canvasImage in
 					// buffer space, not in screen space.
-					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
+					canvasImage.drawImageAligned(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
 							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
 				} else if ((frameSetA[0] & 0xff) >= 27 && (frameSetA[0] & 0xff) <= 30 ) {
 					if (actionId != 11) {
@@ -1205,7 +1204,7 @@ public class MapUnit extends BattleUnit {
 								+ xRate - 3, yRate + 40);
 					}
 				} else if ((frameSetA[0] & 0xff) >= 35 && (frameSetA[0] & 0xff) <= 58 ) {
-					canvasImage.drawImage(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
+					canvasImage.drawImageAligned(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
 							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
 				}				
 			}
@@ -1214,7 +1213,7 @@ public class MapUnit extends BattleUnit {
 			}
 		}
 
-		renderer.drawBehind(g, speed, baseY);
+		renderer.drawFirst(g, speed, baseY);
 		if (role == 3) {
 			pulseAlpha(1, 5);
 			canvasImage.setAlpha(fadeAlpha);

@@ -176,12 +176,12 @@ public class AutoWalkWidget extends ToggleButton   {
 
 	public boolean canAutoWalk() {
 		// Allowed on map type 0 with map ids 2 and 9 to 13, or on map types 3 and 4, and only with
-		// no target or the player selected. checkCanStart repeats these conditions and must be
+		// no team or the player as its leader. checkCanStart repeats these conditions and must be
 		// kept in step.
 		return (BattleScene.player.lastDir == 0 && ( BattleScene.player.originX == 2 || BattleScene.player.originX == 9 
 				|| BattleScene.player.originX == 10 || BattleScene.player.originX == 11
 				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)
-				&& (BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.userId));
+				&& (BattleScene.player.roomGroup == null || (BattleScene.player.roomGroup!=null && BattleScene.player.roomGroup.getLeaderId() == BattleScene.player.userId));
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class AutoWalkWidget extends ToggleButton   {
 				|| BattleScene.player.originX == 9 || BattleScene.player.originX == 10 || BattleScene.player.originX == 11
 				|| BattleScene.player.originX == 12 || BattleScene.player.originX == 13) || BattleScene.player.lastDir == 3 || BattleScene.player.lastDir == 4)) {
 			Fonts.broadcastMessage("当前地图不可挂机", 2);
-		} else if (!(BattleScene.player.selectedTarget == null || (BattleScene.player.selectedTarget!=null && BattleScene.player.selectedTarget.getId() == BattleScene.player.userId))) {
+		} else if (!(BattleScene.player.roomGroup == null || (BattleScene.player.roomGroup!=null && BattleScene.player.roomGroup.getLeaderId() == BattleScene.player.userId))) {
 			Fonts.broadcastMessage("当前状态不可挂机", 2);
 		} else {
 			return false;

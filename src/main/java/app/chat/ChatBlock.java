@@ -31,7 +31,7 @@ public class ChatBlock {
     */
    public void drawCurrent(Graphics graphics) {
       if(this.elements != null && !this.elements.isEmpty()) {
-         ((ScrollableWidget)this.elements.elementAt(this.index)).render(graphics);
+         ((ScrollableWidget)this.elements.elementAt(this.index)).draw(graphics);
       }
 
    }
@@ -77,7 +77,7 @@ public class ChatBlock {
          ScrollableWidget widget = (ScrollableWidget)iterator.nextElement();
          if(widget.contains3(x, y)) {
             if(widget.getPosition() != 0) {
-               widget.activate();
+               widget.reset();
                handled = true;
             }
             break;

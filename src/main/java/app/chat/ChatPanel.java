@@ -223,7 +223,7 @@ public class ChatPanel extends Sprite {
       RichTextLabel label = new RichTextLabel(this.font, message.toString(), this.getWidth(), parts, extras, this.listener);
       if(this.items.isEmpty()) {
          // The first line sits just above the panel top, its bottom edge on the top border.
-         label.setBounds(this.getLeft(), this.getTop() - label.getHeight(), this.getWidth(), label.getHeight(), 20);
+         label.setRect(this.getLeft(), this.getTop() - label.getHeight(), this.getWidth(), label.getHeight(), 20);
       } else {
          label.setPosY(((RichTextLabel)this.items.firstElement()).getPosY() - label.getHeight());
       }
@@ -232,7 +232,7 @@ public class ChatPanel extends Sprite {
    }
 
    public void sendText(String text) {
-      this.listener.onText(text);
+      this.listener.accept(text);
    }
 
    public void setFont(Font font) {
@@ -290,7 +290,7 @@ public class ChatPanel extends Sprite {
       RichTextLabel label = new RichTextLabel(this.channelIcon(channel), this.font, message.toString(), this.getWidth(), parts, extras, this.listener);
       label.setCurrentColor(this.channelBgColor(channel));
       if(this.items.isEmpty()) {
-         label.setBounds(this.getLeft(), this.getTop(), this.getWidth(), label.getHeight(), 20);
+         label.setRect(this.getLeft(), this.getTop(), this.getWidth(), label.getHeight(), 20);
       } else if(this.totalHeight > this.getHeight()) {
          RichTextLabel last = (RichTextLabel)this.items.lastElement();
          // Example: bottom 200, totalHeight 260, new height 20 gives first line Y = 200 - 260 - 20
@@ -401,7 +401,6 @@ public class ChatPanel extends Sprite {
       return this.limit;
    }
 
-   @Override
    public void reset() {
       this.clearAll();
    }

@@ -30,8 +30,8 @@ public class ChatPanel2 extends Sprite implements PointerListener {
       this.messageList = new ChatPanel(
          this.backdrop.getLeft() + 16, (this.backdrop.getHeight() - (Fonts.fontSize20.getLineHeight() + 4) * 3) / 2, this.backdrop.getWidth() - 32, (Fonts.fontSize20.getLineHeight() + 4) * 3, 20, null
       );
-      this.messageList.setIcon(Fonts.fontSize20);
-      Fonts.pointerListeners.add(this.messageList);
+      this.messageList.setFont(Fonts.fontSize20);
+      Fonts.messageSender.setPrimaryTarget(this.messageList);
       this.messageList.setLimit(0);
       this.scrollBar = new ToolBar(this.getLeft(), this.getBottom() + 4, 20);
       this.pointerArea = new AutoWalkButtonPanel();

@@ -64,14 +64,14 @@ public class ChatPanel3 extends Sprite {
 	public ChatPanel3() {
 		screen = new StatusBar();
 		titleImage = loadImage("title_liaotian.png", 30);
-		buttonBar = new ButtonBar(screen.getSecondValue() - 40, screen
-				.getThirdValue() - 48, 10);
-		messageList = new ChatPanel(screen.getFirstValue() + 40,
-				screen.getThirdValue() + 10, 870, 350, 3,
+		buttonBar = new ButtonBar(screen.getBarRight() - 40, screen
+				.getBarBottom() - 48, 10);
+		messageList = new ChatPanel(screen.getBarLeft() + 40,
+				screen.getBarBottom() + 10, 870, 350, 3,
 				new ChatInputListener());
 		messageList.setFont(Fonts.fontSize20);
-		tabBar = new TabBar(screen.getFirstValue() + 210,
-				screen.getThirdValue() + 6, 36);
+		tabBar = new TabBar(screen.getBarLeft() + 210,
+				screen.getBarBottom() + 6, 36);
 		Image bgImg = Image.createEmpty(GameCanvas.screenWidth, 74);
 		Graphics gfx = bgImg.getGraphics();
 		gfx.setRgb(0x0);// black background, made translucent below
@@ -102,7 +102,7 @@ public class ChatPanel3 extends Sprite {
 
 	private static String chatBuffer = "";
 	private static String whisperTarget = "";
-	private MessageEntries messages;
+	private MessageBuffer messages;
 
 	/**
 	 * Sends the buffered chat as one packet with id -101: channel byte, filtered text, attached
@@ -230,7 +230,7 @@ public class ChatPanel3 extends Sprite {
 	@Override
 	public void draw(final Graphics g) {
 		screen.draw(g);
-		g.drawImageAligned(titleImage, screen.getLeft() + 10, screen.getThirdValue() - 5,
+		g.drawImageAligned(titleImage, screen.getLeft() + 10, screen.getBarBottom() - 5,
 				36);
 		// When the panel reaches past the screen bottom, the bar is pinned 20 px above the screen
 		// edge instead.
@@ -240,10 +240,10 @@ public class ChatPanel3 extends Sprite {
 			portrait.place(screen.getLeft(), screen.getBottom() - 16, 36);
 		}
 		buttonBar.place(portrait.getRight() - 30, portrait.getPosY(), 10);
-		messageList.place(screen.getFirstValue() + 50,
-				screen.getThirdValue() + 10, 20);
-		tabBar.place(screen.getFirstValue() + 210,
-				screen.getThirdValue() - 11, 36);
+		messageList.place(screen.getBarLeft() + 50,
+				screen.getBarBottom() + 10, 20);
+		tabBar.place(screen.getBarLeft() + 210,
+				screen.getBarBottom() - 11, 36);
 		inputField.place(portrait.getLeft() + 28, portrait.getPosY(), 6);
 		// Runs once, on the first draw, because the list's final height depends on where portrait
 		// was just placed; list height = portrait top minus list top.
@@ -257,7 +257,7 @@ public class ChatPanel3 extends Sprite {
 			// whisper to it.
 			if (initialText != null) {
 				SessionScreen.mode = 1;
-				messageList.openWhisper(initialText);
+				messageList.sendText(initialText);
 			}
 		}
 		portrait.draw(g);
@@ -271,9 +271,9 @@ public class ChatPanel3 extends Sprite {
 					screen.getTop() + 32, messageList.getHeight(), 24);
 		}
 		tooltip.place(messageList.getRight() + 5, messageList.getTop(), 20);
-		tooltip.setScroll(messageList.getTop(), messageList.getScrollY(),
-				messageList.getContentHeight(), messageList.getHeight(),
-				messageList.getScrollStep());
+		tooltip.adjust(messageList.getTop(), messageList.getTopY(),
+				messageList.getTotalHeight(), messageList.getHeight(),
+				messageList.getOverflow());
 		tooltip.draw(g);
 		buttonBar.draw(g);
 		inputField.draw(g);
@@ -721,7 +721,7 @@ public class ChatPanel3 extends Sprite {
 
 		public void setDisplayText(final String text) {
 			chatBuffer = text;
-			textLabel.setText(text, getLeft() + targetLabel.getWidth() + 6,
+			textLabel.setTextLayout(text, getLeft() + targetLabel.getWidth() + 6,
 					getPosY(), getWidth() - (targetLabel.getWidth() + 6), 6);
 		}
 

@@ -88,7 +88,7 @@ public class ChatReceiver implements MessageHandler {
          ExtendedDataInput input = new ExtendedDataInput(stream);
          byte type = input.readByte();
          String sender = input.readUTF();
-         if (BattleScene.player.isIgnored(sender)) {
+         if (BattleScene.player.hasName(sender)) {
             input.close();
             stream.close();
          } else {
@@ -129,10 +129,10 @@ public class ChatReceiver implements MessageHandler {
                case 32:
                   if (SceneController.entities != null && SceneController.entities.containsKey(String.valueOf(userId))) {
                      RoomUser user = (RoomUser)SceneController.entities.get(String.valueOf(userId));
-                     if (user != null && BattleScene.player.getEmote() != null) {
+                     if (user != null && BattleScene.player.getGesture() != null) {
                         String part = this.stripMarker(new WordFilter().maskBadWords(concatenated));
                         TimedDialog dialog = new TimedDialog(part, user);
-                        BattleScene.player.getEmote().add(dialog);
+                        BattleScene.player.getGesture().add(dialog);
                         user.setAnimationA(dialog);
                      }
                   }

@@ -1,7 +1,7 @@
 package app.chat;
 
 import game.ui.panel.ItemInfoScreen;
-import app.game.item.net.ItemInfoRequest;
+import protocol.command.StringIntCommand6;
 import javax.graphics.Graphics;
 import app.game4.GameMain;
 
@@ -22,7 +22,7 @@ public class ColoredChar extends ScrollableWidget {
    public ColoredChar(char ch, int style, int width, int color, boolean underline, int charWidth, int boxHeight, int anchor, TextCallback listener, String text) {
       // posX and posY are still their inherited values here; the real position is set later by the
       // owning block.
-      this.setArea(this.posX, this.posY, charWidth, boxHeight, anchor);
+      this.setRect(this.posX, this.posY, charWidth, boxHeight, anchor);
       this.ch = ch;
       this.style = (byte)style;
       this.width = width;
@@ -39,7 +39,7 @@ public class ColoredChar extends ScrollableWidget {
       graphics.drawChar(this.ch, this.posX, this.posY, 20);
       if(this.underline) {
          // The underline is drawn 3 pixels above the bottom of the box and spans its width.
-         graphics.drawLine(this.posX, this.posY + this.height - 3, this.posX + this.boxWidth, this.posY + this.height - 3);
+         graphics.drawLine(this.posX, this.posY + this.height - 3, this.posX + this.getWidth(), this.posY + this.height - 3);
       }
 
    }
@@ -56,7 +56,7 @@ public class ColoredChar extends ScrollableWidget {
 
    @Override
    public void reset() {
-      GameMain.pushScreen(new ItemInfoScreen(new ItemInfoRequest(this.getText(), this.getPosition())));
+      GameMain.pushScreen(new ItemInfoScreen(new StringIntCommand6(this.getText(), this.getPosition())));
    }
 
    private class Marker {

@@ -20,7 +20,7 @@ public class PlainChar extends ScrollableWidget {
    private TextCallback listener;
 
    public PlainChar(char ch, int style, int width, int color, int charWidth, int boxHeight, int anchor, TextCallback listener, String text) {
-      this.setArea(this.posX, this.posY, charWidth, boxHeight, anchor);
+      this.setRect(this.posX, this.posY, charWidth, boxHeight, anchor);
       this.ch = ch;
       this.style = (byte)style;
       this.width = width;

@@ -12,10 +12,10 @@ public class ForgeMenu extends TabBar
 	{
 		// Slot 3 is left without an action because createItems leaves index 3 as null; attaching
 		// to items[3] would have no image behind it.
-		items[0].attach(new StrengthenAction());
-		items[1].attach(new AdvancedAction());
-		items[2].attach(new QuenchAction());
-		items[4].attach(new ExitAction());
+		items[0].setClickListener(new StrengthenAction());
+		items[1].setClickListener(new AdvancedAction());
+		items[2].setClickListener(new QuenchAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	/**
@@ -67,6 +67,6 @@ public class ForgeMenu extends TabBar
 	{
 		// Order must match the items[] indices attached in the constructor: 0 strengthen, 1
 		// advanced, 2 quench, 3 empty, 4 exit.
-		return new Image[] { b("function_icon_strengthen.png", 5), b("function_icon_advanced.png", 5), b("function_icon_quench.png", 5), null, b("function_icon_exit.png", 5) };
+		return new Image[] { loadImage("function_icon_strengthen.png", 5), loadImage("function_icon_advanced.png", 5), loadImage("function_icon_quench.png", 5), null, loadImage("function_icon_exit.png", 5) };
 	}
 }

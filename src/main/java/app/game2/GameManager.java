@@ -125,8 +125,8 @@ public class GameManager {
             SceneController.entities = null;
         }
 
-        if (BattleScene.scheduler != null) {
-            BattleScene.scheduler = null;
+        if (BattleScene.ticker != null) {
+            BattleScene.ticker = null;
         }
 
         if (BattleScene.tutorial != null) {

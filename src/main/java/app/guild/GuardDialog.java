@@ -59,21 +59,21 @@ public class GuardDialog extends Component {
             case 0:
                 m.append("派遣");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getFormat())
+                        + ClassPalette.getColorHexById(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF守卫此处，确定这样做吗？");
                 break;
             case 1:
                 m.append("将");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getFormat())
+                        + ClassPalette.getColorHexById(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF撤离此处，确定这样做吗？");
                 break;
             case 2:
                 m.append("将");
                 m.append("¤"
-                        + ClassPalette.colorOf(countdown.getFormat())
+                        + ClassPalette.getColorHexById(countdown.getFormat())
                         + countdown.getName());
                 m.append("¤FFFFFF移出守卫队列，确定这样做吗？");
                 break;

@@ -408,7 +408,7 @@ public class GuardRebornView extends Component {
 			nameText = new TextLabel(Fonts.fontSize20, c.getName());
 			nameText.setBaseColor(0xffffff);
 			infoText = new TextLabel(Fonts.fontSize20, ClassPalette.getNameById(c.getFormat()));
-			infoText.setColor(ClassPalette.getColorById(c.getFormat()));
+			infoText.setBaseColor(ClassPalette.getColorById(c.getFormat()));
 			countText = new Level6Badge();
 			countText.setText(String.valueOf(c.getLineCount()));
 			waitingTip = new ImageLayer(loadImage("word_waitforreborn.png", 7));
@@ -619,7 +619,7 @@ public class GuardRebornView extends Component {
 						countdown.setDelay(in.readInt());
 						countdown.setBufferSize(in.readInt());
 						countdown.setCacheSize(in.readInt());
-						detailPanel.setGuard(countdown);
+						detailPanel.setCharacter(countdown);
 						break;
 					case 1:
 						Fonts.broadcastMessage("没有公会建筑", 2);

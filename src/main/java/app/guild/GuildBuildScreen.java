@@ -655,15 +655,15 @@ public class GuildBuildScreen extends Component {
                                     byte teamCount = dis.readByte();
                                     Countdown team = null;
                                     int[] ids = null;
-                                    // Fields must be read in exactly this order: id, name, level,
-                                    // description, id list, slots, remaining time. Any change has
+                                    // Fields must be read in exactly this order: id, name, rank,
+                                    // label, id list, level, remaining time. Any change has
                                     // to match the byte layout the response carries.
                                     for (int j = 0; j < teamCount; j++) {
                                         team = new Countdown();
-                                        team.setId(dis.readInt());
+                                        team.setQuality(dis.readInt());
                                         team.setName(dis.readUTF());
-                                        team.setLevel(dis.readByte());
-                                        team.setDescription(dis.readUTF());
+                                        team.setVideoMode(dis.readByte());
+                                        team.setLabel(dis.readUTF());
                                         // Each team's id count is also a signed byte and follows
                                         // the same rule. A negative count aborts parsing of the
                                         // whole response.
@@ -671,11 +671,11 @@ public class GuildBuildScreen extends Component {
                                         for (int k = 0; k < ids.length; k++) {
                                             ids[k] = dis.readInt();
                                         }
-                                        team.setIds(ids);
-                                        // The slot count is masked with 0xFF so it is read as
+                                        team.setEqualizer(ids);
+                                        // The level is masked with 0xFF so it is read as
                                         // unsigned, giving a range of 0 to 255 rather than -128 to
                                         // 127.
-                                        team.setSlots(dis.readByte() & 0xFF);
+                                        team.setLineCount(dis.readByte() & 0xFF);
                                         team.setRemaining(dis.readLong());
                                         info.teams.addElement(team);
                                     }

@@ -321,7 +321,7 @@ public class GuildCreatePanel extends Component {
                             }
                         }
                     });
-                    inputDlg.setVisible(false);
+                    inputDlg.setCancelable(false);
                 }
             }
         }

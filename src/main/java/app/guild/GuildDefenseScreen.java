@@ -68,7 +68,7 @@ public class GuildDefenseScreen extends Component {
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
             // The guild level is passed on unchanged to each sub-screen.
-            GameMain.addScreen(new GuardRebornView(GuildDefenseScreen.this.guildLevel));
+            GameMain.pushScreen(new GuardRebornView(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override
@@ -84,7 +84,7 @@ public class GuildDefenseScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.addScreen(new GuildBuildScreen(GuildDefenseScreen.this.guildLevel));
+            GameMain.pushScreen(new GuildBuildScreen(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override
@@ -100,7 +100,7 @@ public class GuildDefenseScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 4, 1);
-            GameMain.addScreen(new GuildWindow(GuildDefenseScreen.this.guildLevel));
+            GameMain.pushScreen(new GuildWindow(GuildDefenseScreen.this.guildLevel));
         }
 
         @Override

@@ -498,7 +498,7 @@ public class GuildMenu extends Component {
 				
 				closeScreen();
 				
-				GameMain.showScreen(new GuildScreen3());
+				GameMain.pushScreen(new GuildScreen3());
 			}
 			
 		}

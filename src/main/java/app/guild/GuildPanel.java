@@ -286,7 +286,7 @@ public class GuildPanel extends Component {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      Fonts.clearMessage();
+      Fonts.hideWaitScreen();
     }
   }
 

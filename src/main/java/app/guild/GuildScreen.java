@@ -36,7 +36,7 @@ public class GuildScreen extends Component implements Refreshable {
       MenuPanel menu = new MenuPanel();
       this.tabBar = new Footer(menu);
       menu.setListener(this.tabListener);
-      menu.setSelectedTab(selectedTab);
+      menu.select(selectedTab);
       // Only tabs 0 to 2 open a view. Any other value leaves currentTab null, and draw would then
       // fail.
       switch(selectedTab) {
@@ -197,7 +197,7 @@ public class GuildScreen extends Component implements Refreshable {
       public void openFourth() {
          try {
             SoundEffects.playSound((byte)3, 1);
-            GameMain.pushComponent(GuildScreen.this);
+            GameMain.pushScreen(GuildScreen.this);
             GameMain.screenFont.sendCommand((byte)-84);
             GuildScreen.this.releaseResources();
          } catch (Exception e) {

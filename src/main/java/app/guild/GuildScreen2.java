@@ -511,7 +511,7 @@ public class GuildScreen2 extends Component {
             SoundEffects.playSound((byte)3, 1);
             GuildScreen2.this.goBack();
             // After closing this screen the guild menu is shown again.
-            GameMain.showScreen(new GuildScreen3());
+            GameMain.pushScreen(new GuildScreen3());
          }
       }
    }

@@ -221,7 +221,7 @@ public class GuildScreen3 extends Component {
 								member.setNote(input.readUTF()); //会员留言
 								// The extra button appears only when the local player's own record
 								// has the low bit of this int set.
-								if(member.getName().equals(BattleScene.player.getName())){
+								if(member.getName().equals(BattleScene.player.getName2())){
 									int privilege = member.getPower();
 									if((privilege & 0x1) == 0x1){
 										window.addItem(new ApplyButton());
@@ -359,7 +359,7 @@ public class GuildScreen3 extends Component {
 		public void showGuild(PlayerProfile guild){
 			title.setText(guild.getName());
 			memberTable.fillCells(guild);
-			postField.setText(guild.getMember(BattleScene.player.getName()).getNote());
+			postField.setText(guild.getMember(BattleScene.player.getName2()).getNote());
 		}
 
 		private class ActionBar extends Sprite {
@@ -441,7 +441,7 @@ public class GuildScreen3 extends Component {
 
 				public void onClaim(){
 					SoundEffects.playSound((byte)4, 1);
-					MemberInfo player = guild.getMember(BattleScene.player.getName());
+					MemberInfo player = guild.getMember(BattleScene.player.getName2());
 					// Opens the guild menu only when the local player is in the member list.
 					if(player != null){
 						closeScreen();

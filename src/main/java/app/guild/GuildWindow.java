@@ -349,7 +349,7 @@ public class GuildWindow extends Component {
                         MemberData.this.members.addElement(member);
                         // Members owned by the local player are listed in both vectors. ownMembers
                         // feeds the upper list and members feeds the lower one.
-                        if(member.getLabel().equals(BattleScene.player.getName())) {
+                        if(member.getLabel().equals(BattleScene.player.getName2())) {
                            MemberData.this.ownMembers.addElement(member);
                         }
                      }
@@ -614,10 +614,10 @@ public class GuildWindow extends Component {
 
             @Override
             public void press(int x, int y) {
-               super.onMousePress(x, y);
+               super.press(x, y);
 
-               for(int index = 0; index < this.getItemCount(); ++index) {
-                  MemberCell cell = (MemberCell)this.getChild(index);
+               for(int index = 0; index < this.onCloseClick(); ++index) {
+                  MemberCell cell = (MemberCell)this.getItem(index);
                   if(cell.contains3(x, y)) {
                      cell.setPressed(true);
                      this.selected = cell;
@@ -651,7 +651,7 @@ public class GuildWindow extends Component {
                   Countdown player = (Countdown)players.elementAt(index);
                   MemberCell cell = new MemberCell(normalImage, pressedImage);
                   cell.setPlayer(player);
-                  this.addChild((Sprite)cell);
+                  this.draw((Sprite)cell);
                }
 
             }
@@ -660,9 +660,9 @@ public class GuildWindow extends Component {
             public void draw(Graphics g) {
                super.draw(g);
                // The indicator is drawn only when the content is taller than the view.
-               if(!this.fitsInView()) {
+               if(this.isScrollable()) {
                   this.clipBuffer.place(this.getRight() + 4, this.getPosY(), 3);
-                  this.clipBuffer.adjust(this.getTop(), this.getContent().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollY());
+                  this.clipBuffer.adjust(this.getTop(), this.onGemClick().getTop(), this.getContentHeight(), this.getHeight(), this.getScrollOffset());
                   this.clipBuffer.draw(g);
                }
 
@@ -670,7 +670,7 @@ public class GuildWindow extends Component {
 
             @Override
             public void release(int x, int y) {
-               super.onMouseRelease(x, y);
+               super.release(x, y);
                if(this.selected != null) {
                   // A click counts only if the press was not cancelled by a drag and the release
                   // lands on the same cell.
@@ -685,13 +685,13 @@ public class GuildWindow extends Component {
 
             @Override
             public void onReleased(int x, int y) {
-               super.onMouseDrag(x, y);
+               super.onReleased(x, y);
                if(this.isScrolling()) {
                   this.clipBuffer.start();
                }
 
                // Dragging past the threshold cancels the pending click and clears the selection.
-               if(this.isDragged(y) && this.selected != null) {
+               if(this.isDragBeyond(y) && this.selected != null) {
                   this.selected.setPressed(false);
                   this.selected = null;
                }
@@ -806,7 +806,7 @@ public class GuildWindow extends Component {
                Countdown mercenary = (Countdown)mercenaries.elementAt(index);
                ItemInfoPanel panel = new ItemInfoPanel(this.icon);
                panel.setItem(mercenary);
-               this.scroll.addChild((Sprite)panel);
+               this.scroll.draw((Sprite)panel);
             }
 
          }
@@ -832,7 +832,7 @@ public class GuildWindow extends Component {
          }
 
          @Override
-         protected void dispose() {
+         protected void onDetach() {
             if(this.scroll != null) {
                this.scroll.dispose();
             }
@@ -860,10 +860,10 @@ public class GuildWindow extends Component {
 
             @Override
             public void press(int x, int y) {
-               super.onMousePress(x, y);
+               super.press(x, y);
                // The selection is only taken when the list reports isScrolling() on press.
                if(this.isScrolling()) {
-                  ItemInfoPanel panel = (ItemInfoPanel)this.findItemAt(x, y);
+                  ItemInfoPanel panel = (ItemInfoPanel)this.setCount(x, y);
                   if(panel != null) {
                      panel.setPressed(true);
                      this.selected = panel;
@@ -875,9 +875,9 @@ public class GuildWindow extends Component {
             @Override
             public void draw(Graphics g) {
                super.draw(g);
-               if(!this.isFullyVisible()) {
+               if(this.relayout()) {
                   this.clipBuffer.place(this.getRight() + 8, this.getPosY(), 6);
-                  this.clipBuffer.adjust(this.getTop(), this.getContainer().getTop(), this.getTotalHeight(), this.getHeight(), this.getScrollOffset());
+                  this.clipBuffer.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
                   this.clipBuffer.draw(g);
                }
 
@@ -885,10 +885,10 @@ public class GuildWindow extends Component {
 
             @Override
             public void release(int x, int y) {
-               super.onMouseRelease(x, y);
+               super.release(x, y);
                // A release after a drag does not open the entry, but the pressed state is always
                // cleared.
-               if(!this.isMoved(y) && this.selected != null) {
+               if(!this.setHGap(y) && this.selected != null) {
                   if(this.selected.getNormalImage() && this.selected.contains3(x, y)) {
                      SoundEffects.playSound((byte)4, 1);
                      // Entries without an item still play the click sound but open nothing.
@@ -904,8 +904,8 @@ public class GuildWindow extends Component {
 
             @Override
             public void onReleased(int x, int y) {
-               super.onMouseDrag(x, y);
-               if(this.isMoved(y) && this.selected != null) {
+               super.onReleased(x, y);
+               if(this.setHGap(y) && this.selected != null) {
                   this.selected.setPressed(false);
                }
 

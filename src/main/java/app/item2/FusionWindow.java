@@ -151,7 +151,7 @@ public class FusionWindow extends ListItem
 						title.setBaseColor(3329330);
 						items.addElement(title);
 					}
-					items.addElement(new TextLabel(Fonts.spacing, " "));
+					items.addElement(new TextLabel(Fonts.font0, " "));
 
 					sections = this.item.suit.getSections();
 					for (index = 0; index < sections.size(); index++)

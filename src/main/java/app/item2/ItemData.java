@@ -243,6 +243,6 @@ public class ItemData
 	{
 		// The attack value is passed as the image colour, matching how FusionWindow builds its
 		// ItemSlot.
-		return AnimatedSprite.instance.getItemImage(getCategory() + 1, getAttack(), getImageVariant(getCategory(), getAttack()));
+		return AnimatedSprite.cache.getFrame(getCategory() + 1, getAttack(), getImageVariant(getCategory(), getAttack()));
 	}
 }

@@ -19,7 +19,7 @@ public class ItemSlot extends ListItem
 		this.background = new ImageLayer(loadImage("prop_block.png", 5));
 		// Item images are fetched with type plus one; the variant is 7 only for category 4, else
 		// 1.
-		this.icon = new ImageLayer(AnimatedSprite.instance.getItemImage(type + 1, color, ItemData.getImageVariant(type, color)));
+		this.icon = new ImageLayer(AnimatedSprite.cache.getFrame(type + 1, color, ItemData.getImageVariant(type, color)));
 
 		// The hit rectangle is 4 pixels smaller than the block image in each dimension.
 		setRect(this.posX, this.posY, this.background.getWidth() - 4, this.background.getHeight() - 4, this.alignment);

@@ -124,14 +124,14 @@ public class ShopScreen extends Component {
             super(800, 520);
             setBackground(loadImage("line8.png", 5));
             // closing the panel removes this screen
-            setCloseListener(new Callback() {
+            setListener(new Callback() {
                 @Override
                 public void onAction() {
                     GameMain.removeScreen(ShopScreen.this);
                 }
             });
             this.pageTitle = new ItemGrid();
-            draw(new ShopTitle());
+            addItem(new ShopTitle());
             setRightPanel(this.pageTitle);
         }
 

@@ -146,11 +146,11 @@ public class Joystick extends Sprite implements PointerListener {
         // In enabled mode the press area is the wide contains2 box and startX/startY are not
         // updated, so drag angles use the previous start point.
         if (UiState.enabled) {
-            if (!Fonts.modal && this.contains2(x, y)) {
+            if (!Fonts.skipTips && this.contains2(x, y)) {
                 this.active = true;
                 this.knob.press(x, y);
             }
-        } else if (!Fonts.modal && super.contains3(x, y)) {
+        } else if (!Fonts.skipTips && super.contains3(x, y)) {
             this.startX = x;
             this.startY = y;
             this.active = true;
@@ -161,7 +161,7 @@ public class Joystick extends Sprite implements PointerListener {
 
     @Override
     public void draw(Graphics g) {
-        if (!Fonts.modal) {
+        if (!Fonts.skipTips) {
             this.base.draw(g);
             this.knob.draw(g);
             // Moves stop while a result screen is shown, and the direction is cleared so nothing
@@ -178,7 +178,7 @@ public class Joystick extends Sprite implements PointerListener {
 
     @Override
     public void release(int x, int y) {
-        if (Fonts.modal) {
+        if (Fonts.skipTips) {
             this.active = false;
             this.knob.release(x, y);
             this.holdStart = 0L;
@@ -229,7 +229,7 @@ public class Joystick extends Sprite implements PointerListener {
 
     @Override
     public void onReleased(int x, int y) {
-        if (!Fonts.modal) {
+        if (!Fonts.skipTips) {
             if (this.active) {
                 this.knob.onReleased(x, y);
             }

@@ -34,14 +34,14 @@ import app.battle3.ResultPanel;
 import app.battle2.ActionSet;
 import app.battle.result.WaitScreen;
 import game.module.ModuleLoader;
-import game.popup.LoadingPopup;
-import game.popup.reward.DailyRewardPopup;
-import game.popup.story.QuestOfferScreen;
-import game.popup.story.StoryDialog;
+import app.quest.SessionScreen;
+import game.ui.panel2.EverydayRewardScreen;
+import app.quest.ui.RewardPanel;
+import app.quest.ui.MessageBox;
 import game.quest.QuestBook;
-import game.quest.model.Quest;
-import game.quest.model.QuestGoal;
-import game.quest.reward.RewardItem;
+import app.model.Guide;
+import app.model.Session;
+import game.stats.BaseStats;
 import app.ui.listener3.Callback;
 import game.settings.Settings;
 import game.tutorial.FeatureGate;
@@ -72,7 +72,6 @@ import app.stats.FileStorage;
 import client.session.ActionManager;
 import talk.TalkRouter;
 import app.splash.EffectFactory;
-import view.NameLayer;
 import weather.Weather;
 
 import java.io.ByteArrayInputStream;
@@ -105,7 +104,7 @@ public class BattleScene extends Component {
     public EffectFactory frontLayer;
     public GameMap map;
     public ActionManager talkPanel;
-    public NameLayer nameLayer;
+    public app.splash.Marker nameLayer;
     public TeamScreen hud;
     public AutoBattleController teamPanel;
     boolean dragged;
@@ -208,11 +207,11 @@ public class BattleScene extends Component {
         teamPanel.reset();
         teamPanel = null;
         System.gc();
-        // This scene is replaced rather than stacked. A loading popup follows only if one is
-        // showing.
+        // This scene is replaced rather than stacked. The chat session screen follows only if one was
+        // open.
         GameMain.replaceStack(new SceneTransition(info, null, watching, spectating));
-        if (LoadingPopup.visible) {
-            GameMain.pushScreen(new LoadingPopup());
+        if (SessionScreen.started) {
+            GameMain.pushScreen(new SessionScreen());
         }
     }
 
@@ -277,14 +276,14 @@ public class BattleScene extends Component {
             }
             if (changed != 0) {
                 FileStorage.writeShorts(fileName, today, 1);
-                GameMain.pushScreen(new DailyRewardPopup());
+                GameMain.pushScreen(new EverydayRewardScreen());
             }
             return;
         }
         // Without a saved date, today is written and the popup shown, which makes the first entry
         // count as a new day.
         FileStorage.writeShorts(fileName, today, 1);
-        GameMain.pushScreen(new DailyRewardPopup());
+        GameMain.pushScreen(new EverydayRewardScreen());
     }
 
     private void resetMovement() {
@@ -498,7 +497,7 @@ public class BattleScene extends Component {
                 case 131072:
                 case 262144:
                 case 524288:
-                    hud.keyPressed(keyCode);
+                    hud.setPopupState(keyCode);
                     break;
                 default:
                     break;
@@ -750,7 +749,7 @@ public class BattleScene extends Component {
                 case 131072:
                 case 262144:
                 case 524288:
-                    hud.keyReleased(keyCode);
+                    hud.setPopupValue(keyCode);
                     break;
                 default:
                     break;
@@ -857,7 +856,7 @@ public class BattleScene extends Component {
                 map.loadObjects(player.originX);
                 map.loadNpcs(player.originX);
             }
-            nameLayer = new NameLayer(null);
+            nameLayer = new app.splash.Marker(null);
             mapEffects = new EffectManager(map);
             // The world and its area content are created only once. Areas of type 3 and 4 also
             // load the npcs for id -1.
@@ -890,7 +889,7 @@ public class BattleScene extends Component {
             talkRouter.setPanel(talkPanel);
             talkRouter.setWorld(world);
             hud = new TeamScreen(player, world);
-            world.setMessageBox(hud.getMessageBox());
+            world.setUiState(hud.getTeamPanel());
             player.setView(hud);
             player.prepareView();
             PanelCache.clear();
@@ -1188,8 +1187,8 @@ public class BattleScene extends Component {
                             // ActionSet from them once the fade is almost opaque.
                             BattleScene.this.spectateStream = new ByteArrayInputStream(reader.readAllBytes());
                             BattleScene.this.battlePending = true;
-                            if (LoadingPopup.visible) {
-                                GameMain.pushScreen(new LoadingPopup());
+                            if (SessionScreen.started) {
+                                GameMain.pushScreen(new SessionScreen());
                             }
                             break;
                         }
@@ -1213,8 +1212,8 @@ public class BattleScene extends Component {
             try {
                 BattleScene.this.world.cancelPathing();
                 BattleScene.this.world.resetInputHandler();
-                if (BattleScene.this.world.getAutoPath() != null) {
-                    BattleScene.this.world.getAutoPath().cancel();
+                if (BattleScene.this.world.getBattleController() != null) {
+                    BattleScene.this.world.getBattleController().stop();
                 }
                 BattleScene.player.setEnabled(true);
                 ExtendedDataInput reader = new ExtendedDataInput(stream);
@@ -1233,8 +1232,8 @@ public class BattleScene extends Component {
             private int actorId;
             private Vector lines;
             private byte type;
-            private StoryDialog dialog;
-            private Quest quest;
+            private MessageBox dialog;
+            private Guide quest;
 
             public StoryScreen(ExtendedDataInput reader1) throws IOException {
                 reader = reader1;
@@ -1257,73 +1256,73 @@ public class BattleScene extends Component {
                             String npcName = reader1.readUTF();
                             reader1.readByte();
                             quest = readQuest(reader1);
-                            quest.setSource(type);
-                            quest.setNpcName(npcName);
+                            quest.setRevision(type);
+                            quest.setTitle(npcName);
                             break;
                         }
                     default:
                         break;
                 }
                 RoomUser actor = BattleScene.this.world.getEntity(String.valueOf(actorId));
-                dialog = new StoryDialog(actor);
+                dialog = new MessageBox(actor);
                 for (int i1 = 0; i1 < lines.size(); i1++) {
-                    dialog.addLine((String) lines.elementAt(i1));
+                    dialog.addMessage((String) lines.elementAt(i1));
                 }
                 BattleScene.this.map.follow(actor);
                 onAction();
                 reader1.close();
             }
 
-            private Quest readQuest(ExtendedDataInput reader) throws IOException {
+            private Guide readQuest(ExtendedDataInput reader) throws IOException {
                 int index = 0;
-                Quest quest = new Quest();
-                quest.setCategory(reader.readByte());
-                quest.setStage(reader.readByte());
-                quest.setId(reader.readInt());
-                quest.setTitle(reader.readUTF());
-                quest.setSummary(reader.readUTF());
-                quest.setDescription(reader.readUTF());
-                quest.setTargetText(reader.readUTF());
-                quest.setLevel((int) reader.readByte());
-                quest.setRepeatable(reader.readBoolean());
-                quest.setShareable(reader.readBoolean());
-                quest.setExp(reader.readInt());
-                quest.setMoney(reader.readInt());
-                quest.setHonor(reader.readInt());
-                quest.setTimeLimit(reader.readInt());
-                quest.setRewardText(reader.readUTF());
+                Guide quest = new Guide();
+                quest.setKind(reader.readByte());
+                quest.setFlags(reader.readByte());
+                quest.setTotal(reader.readInt());
+                quest.setSubtitle(reader.readUTF());
+                quest.setAuthor(reader.readUTF());
+                quest.setUrl(reader.readUTF());
+                quest.setIconUrl(reader.readUTF());
+                quest.setMaxItems((int) reader.readByte());
+                quest.setLocked(reader.readBoolean());
+                quest.setHidden(reader.readBoolean());
+                quest.setStartIndex(reader.readInt());
+                quest.setEndIndex(reader.readInt());
+                quest.setCurrentIndex(reader.readInt());
+                quest.setSelectedIndex(reader.readInt());
+                quest.setNote(reader.readUTF());
                 // The item count is a signed byte. A negative value makes the array allocation
                 // throw, and that exception escapes readQuest and the StoryScreen constructor, so
                 // the catch in StoryHandler.handle receives it.
-                quest.items = new RewardItem[reader.readByte()];
-                for (int i2 = 0; i2 < quest.items.length; i2++) {
-                    RewardItem item = new RewardItem();
-                    item.setId(reader.readInt());
-                    item.setType(reader.readByte());
-                    item.setName(reader.readUTF());
-                    item.setIconId(reader.readInt());
-                    item.setQuality(reader.readByte());
-                    item.setBindType(reader.readByte());
-                    item.setCount((int) reader.readByte());
-                    item.init();
-                    quest.items[i2] = item;
+                quest.secondaryItems = new BaseStats[reader.readByte()];
+                for (int i2 = 0; i2 < quest.secondaryItems.length; i2++) {
+                    BaseStats item = new BaseStats();
+                    item.setMp(reader.readInt());
+                    item.setSex(reader.readByte());
+                    item.setText(reader.readUTF());
+                    item.setMaxExp(reader.readInt());
+                    item.setStar(reader.readByte());
+                    item.setIconId(reader.readByte());
+                    item.setBaseDef((int) reader.readByte());
+                    item.loadFont();
+                    quest.secondaryItems[i2] = item;
                 }
-                quest.rewards = new RewardItem[reader.readByte()];
-                for (int i2 = 0; i2 < quest.rewards.length; i2++) {
-                    RewardItem item = new RewardItem();
-                    item.setId(reader.readInt());
-                    item.setType(reader.readByte());
-                    item.setName(reader.readUTF());
-                    item.setIconId(reader.readInt());
-                    item.setQuality(reader.readByte());
-                    item.setBindType(reader.readByte());
-                    item.setCount((int) reader.readByte());
-                    item.init();
-                    quest.rewards[i2] = item;
+                quest.primaryItems = new BaseStats[reader.readByte()];
+                for (int i2 = 0; i2 < quest.primaryItems.length; i2++) {
+                    BaseStats item = new BaseStats();
+                    item.setMp(reader.readInt());
+                    item.setSex(reader.readByte());
+                    item.setText(reader.readUTF());
+                    item.setMaxExp(reader.readInt());
+                    item.setStar(reader.readByte());
+                    item.setIconId(reader.readByte());
+                    item.setBaseDef((int) reader.readByte());
+                    item.loadFont();
+                    quest.primaryItems[i2] = item;
                 }
                 // The goal block must be parsed according to the goal type so that the reader ends
                 // at the right offset. Type 1 consumes a string and a boolean but adds no goal.
-                switch (quest.getGoalType()) {
+                switch (quest.getFlags()) {
                     case 1:
                         {
                             reader.readUTF();
@@ -1332,29 +1331,29 @@ public class BattleScene extends Component {
                         }
                     case 2:
                         {
-                            QuestGoal goal = new QuestGoal();
-                            goal.setName(reader.readUTF());
-                            goal.setTarget(1);
+                            Session goal = new Session();
+                            goal.setToken(reader.readUTF());
+                            goal.setTotal(1);
                             // A boolean goal has a target of 1, and its progress is either that
                             // target or 0. The index is still 0 at this point, so a true flag
                             // gives 1/1 and a false one gives 0/1.
-                            goal.setProgress(reader.readBoolean() ? goal.getTarget() : index);
-                            goal.setVisible(true);
-                            quest.goals.addElement(goal);
+                            goal.setElapsed(reader.readBoolean() ? goal.getTotal() : index);
+                            goal.setActive(true);
+                            quest.records.addElement(goal);
                             break;
                         }
                     case 3:
                         {
                             byte count = reader.readByte();
                             for (; index < count; index++) {
-                                QuestGoal goal = new QuestGoal();
+                                Session goal = new Session();
                                 // The goal name is two consecutive UTF strings joined with nothing
                                 // between them.
-                                goal.setName(reader.readUTF() + reader.readUTF());
-                                goal.setTarget(reader.readByte());
-                                goal.setProgress(reader.readByte());
-                                goal.setVisible(true);
-                                quest.goals.addElement(goal);
+                                goal.setToken(reader.readUTF() + reader.readUTF());
+                                goal.setTotal(reader.readByte());
+                                goal.setElapsed(reader.readByte());
+                                goal.setActive(true);
+                                quest.records.addElement(goal);
                             }
                             break;
                         }
@@ -1362,14 +1361,14 @@ public class BattleScene extends Component {
                         {
                             byte count = reader.readByte();
                             for (; index < count; index++) {
-                                QuestGoal goal = new QuestGoal();
-                                goal.setName(reader.readUTF());
+                                Session goal = new Session();
+                                goal.setToken(reader.readUTF());
                                 // This int is read only to move the reader past it. The next two
                                 // ints are the target and the progress.
                                 reader.readInt();
-                                goal.setTarget(reader.readInt());
-                                goal.setProgress(reader.readInt());
-                                quest.goals.addElement(goal);
+                                goal.setTotal(reader.readInt());
+                                goal.setElapsed(reader.readInt());
+                                quest.records.addElement(goal);
                             }
                             break;
                         }
@@ -1386,14 +1385,14 @@ public class BattleScene extends Component {
                 }
                 // The ready flag is cleared before acting, so the follow-up runs only once even
                 // though paint keeps calling this method.
-                if (ready && dialog.isDone()) {
+                if (ready && dialog.isFinished()) {
                     ready = false;
                     switch (type) {
                         case 1:
                         case 3:
                             if (quest != null) {
                                 GameMain.removeScreen(this);
-                                GameMain.pushScreen(new QuestOfferScreen(quest, actorId));
+                                GameMain.pushScreen(new RewardPanel(quest, actorId));
                             }
                             break;
                         case 2:
@@ -1410,7 +1409,7 @@ public class BattleScene extends Component {
                         default:
                             {
                                 GameMain.removeScreen(this);
-                                SceneController.unlockInput();
+                                SceneController.sendEntityStates();
                                 if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 0)) {
                                     switch (TaskBlocker.depth) {
                                         case 7:
@@ -1435,7 +1434,7 @@ public class BattleScene extends Component {
 
             @Override
             public void dispose2() {
-                TeamScreen.setEnabled(true);
+                TeamScreen.setUpdating(true);
                 try {
                     GameMain.screenFont.sendCommand((byte) -13);
                 } catch (IOException e1) {
@@ -1449,14 +1448,14 @@ public class BattleScene extends Component {
                     BattleScene.this.world.effectLayer.releaseAt(x, y);
                 }
                 if (dialog != null) {
-                    dialog.pointerReleased(x, y);
+                    dialog.onRelease(x, y);
                 }
             }
 
             @Override
             public void draw(javax.graphics.Graphics g) {
                 if (dialog != null) {
-                    dialog.paint(g);
+                    dialog.render(g);
                 }
                 // Progress is checked once per painted frame, so the quest offer or the script
                 // continuation happens on the frame after the dialog reports it is done.
@@ -1483,7 +1482,7 @@ public class BattleScene extends Component {
                     BattleScene.this.world.effectLayer.pressAt(x, y);
                 }
                 if (dialog != null) {
-                    dialog.pointerPressed(x, y);
+                    dialog.onPress(x, y);
                 }
             }
         }
@@ -1663,8 +1662,8 @@ public class BattleScene extends Component {
             // been consumed. ActionSet is built later from the bytes that come after it.
             BattleScene.this.watchStream = stream;
             BattleScene.this.battlePending = true;
-            if (LoadingPopup.visible) {
-                GameMain.pushScreen(new LoadingPopup());
+            if (SessionScreen.started) {
+                GameMain.pushScreen(new SessionScreen());
             }
         }
     }
@@ -1691,8 +1690,8 @@ public class BattleScene extends Component {
                 // There is no fade-out and no call to enterBattle.
                 if (GameActivity.quickBattle) {
                     BattleScene.this.world.cancelPathing();
-                    if (BattleScene.this.world.getAutoPath() != null) {
-                        BattleScene.this.world.getAutoPath().cancel();
+                    if (BattleScene.this.world.getBattleController() != null) {
+                        BattleScene.this.world.getBattleController().stop();
                     }
                     BattleScene.this.world.resetInputHandler();
                     BattleScene.activeBattle = new ResultPanel(BattleScene.player, new ExtendedDataInput(stream));
@@ -1711,8 +1710,8 @@ public class BattleScene extends Component {
                     } else {
                         BattleScene.this.battleStream = stream;
                     }
-                    if (LoadingPopup.visible) {
-                        GameMain.pushScreen(new LoadingPopup());
+                    if (SessionScreen.started) {
+                        GameMain.pushScreen(new SessionScreen());
                     }
                 }
             } catch (Exception e1) {
@@ -1762,8 +1761,8 @@ public class BattleScene extends Component {
                 GameMain.pushScreen((app.engine.Component) null);
                 GameMain.pushScreen((app.engine.Component) null);
                 GameMain.pushScreen((app.engine.Component) null);
-                if (LoadingPopup.visible) {
-                    GameMain.pushScreen(new LoadingPopup());
+                if (SessionScreen.started) {
+                    GameMain.pushScreen(new SessionScreen());
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -1802,8 +1801,8 @@ public class BattleScene extends Component {
                 GameMain.pushScreen((app.engine.Component) null);
                 GameMain.pushScreen((app.engine.Component) null);
                 GameMain.pushScreen((app.engine.Component) null);
-                if (LoadingPopup.visible) {
-                    GameMain.pushScreen(new LoadingPopup());
+                if (SessionScreen.started) {
+                    GameMain.pushScreen(new SessionScreen());
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

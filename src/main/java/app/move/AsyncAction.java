@@ -27,7 +27,7 @@ public class AsyncAction implements WalkListener {
             this.running = true;
             final TextPopup animator = new TextPopup("", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 200, 80, 3);
             animator.setVisible(false);
-            GameMain.setScreen(animator);
+            GameMain.pushScreen(animator);
             // commit on a worker thread while the waiting screen is shown
             (new Thread() {
                 @Override

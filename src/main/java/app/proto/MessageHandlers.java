@@ -487,8 +487,8 @@ public class MessageHandlers {
     }
 
     /**
-     * Handles message 142, which removes an entity from the team; the long and the trailing int
-     * are read only to use up the payload.
+     * Handles message 142: the experience gained is shown in the chat toolbar; the bonus time
+     * (long) and the reputation (int) are read only to use up the payload.
      */
     private class StatusHandler implements MessageHandler {
         @Override
@@ -500,9 +500,10 @@ public class MessageHandlers {
         public void handle(ByteArrayInputStream stream) {
             try {
                 ExtendedDataInput in = new ExtendedDataInput(stream);
-                int entityId = in.readInt();
+                int exp = in.readInt();
                 in.readLong();
-                TeamScreen.toolbarButton.removeTeamMember(entityId);
+                TeamScreen.toolbarButton.addExpGain(exp);
+
                 in.readInt();
                 in.close();
             } catch (Exception ex) {

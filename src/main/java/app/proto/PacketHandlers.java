@@ -818,7 +818,7 @@ public class PacketHandlers {
 
                     LevelCard card = new LevelCard();
                     card.bind(item);
-                    listView.addItem((Sprite) card);
+                    listView.draw((Sprite) card);
                 }
 
                 panel.setRightPanel(listView);

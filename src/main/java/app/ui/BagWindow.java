@@ -11,6 +11,7 @@ import app.game4.GameMain;
 import app.guild.GuildCreatePanel;
 import app.item.UseItemState;
 import app.map.BattleScene;
+import app.model.BaseConfig;
 import app.model.ExtendedConfig;
 import app.proto.NameplateSprite;
 import app.sprite.ImageLayer;
@@ -26,6 +27,7 @@ import game.battle.RoomUser;
 import game.effect.ColorCycler;
 import game.effect.ReincarnationLight;
 import game.state.GameState;
+import game.stats.BaseStats;
 import game.stats.CharacterStats;
 import game.ui.panel.ItemInfoScreen;
 import game.ui.panel2.ChatPanel;
@@ -51,7 +53,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 public class BagWindow extends Component {
-    private CharacterStats player;
+    private BaseStats player;
     private ItemPanel grid;
     private MoneyBar nameText;
     private ItemInfoRow infoRow;
@@ -61,7 +63,7 @@ public class BagWindow extends Component {
     private NameplateSprite dialog;
     private boolean interactive;
 
-    public BagWindow(CharacterStats player, int x, int y, int height) {
+    public BagWindow(BaseStats player, int x, int y, int height) {
         this.interactive = true;
         this.player = player;
         this.grid = new ItemPanel(x, y, 368, height);
@@ -136,7 +138,7 @@ public class BagWindow extends Component {
 
         // This runs on every frame. It pushes a new ItemScene each time UseItemState.depth is 2
         // while the gate is open, so the push itself has to change depth or the scene repeats.
-        if (FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 1)) {
+        if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 1)) {
             switch (UseItemState.depth) {
                 case 2:
                     UseItemState.push(new ItemScene(this));
@@ -174,9 +176,9 @@ public class BagWindow extends Component {
      * stats into the target and into the game state, or into the room user with the same id.
      */
     private class UseItemHandler implements MessageHandler {
-        private ExtendedConfig target;
+        private BaseConfig target;
 
-        public UseItemHandler(ExtendedConfig target) {
+        public UseItemHandler(BaseConfig target) {
             this.target = target;
         }
 
@@ -233,13 +235,13 @@ public class BagWindow extends Component {
                                     break;
                                 }
 
-                                if (BattleScene.player.roomUsers != null) {
-                                    int size = BattleScene.player.roomUsers.size();
+                                if (BattleScene.player.units != null) {
+                                    int size = BattleScene.player.units.size();
 
                                     // Only the first room user with a matching id is updated. With
                                     // no match nothing changes.
                                     for (int i = 0; i < size; i++) {
-                                        RoomUser user = (RoomUser) BattleScene.player.roomUsers.elementAt(i);
+                                        RoomUser user = (RoomUser) BattleScene.player.units.elementAt(i);
                                         if (user.userId == this.target.getQuality()) {
                                             user.rank = (byte) this.target.getLineCount();
                                             user.bodyFrame = (short) this.target.getCodecLevel();
@@ -304,9 +306,9 @@ public class BagWindow extends Component {
     }
 
     private class ItemListHandler implements MessageHandler {
-        private CharacterStats player;
+        private BaseStats player;
 
-        public ItemListHandler(CharacterStats player) {
+        public ItemListHandler(BaseStats player) {
             this.player = player;
         }
 
@@ -331,7 +333,7 @@ public class BagWindow extends Component {
                     record.setQuality(in.readInt());
                     record.setName(in.readUTF());
                     record.setLineCount(in.readByte());
-                    record.setQuality(ClassPalette.paletteOf(in.readUTF()));
+                    record.setFormat(ClassPalette.getIdByName(in.readUTF()));
                     int[] values = new int[in.readByte()];
 
                     for (int j = 0; j < values.length; ++j) {
@@ -365,7 +367,7 @@ public class BagWindow extends Component {
         public UnsealConfirmDialog(CharacterStats seal, int cost, int x, int y, int anchor) {
             // The prompt shows the item name in its quality colour, then the cost returned by the
             // unlock query.
-            super("¤" + ColorUtil.colorCode(seal.getSex(), seal.getStar()) + seal.getText() + "¤ffffff解开一道封印需消耗『¤ba55d8圣光之石¤ffffff』" + "¤00ff00" + cost + "¤ffffff个，确定这么做吗？", x, y, anchor);
+            super("¤" + ColorUtil.getColorHex(seal.getSex(), seal.getStar()) + seal.getText() + "¤ffffff解开一道封印需消耗『¤ba55d8圣光之石¤ffffff』" + "¤00ff00" + cost + "¤ffffff个，确定这么做吗？", x, y, anchor);
             this.seal = seal;
         }
 
@@ -454,9 +456,9 @@ public class BagWindow extends Component {
     }
 
     private class DiscardConfirmDialog extends NameplateSprite {
-        private CharacterStats player;
+        private BaseStats player;
 
-        public DiscardConfirmDialog(CharacterStats player, int x, int y, int anchor) {
+        public DiscardConfirmDialog(BaseStats player, int x, int y, int anchor) {
             // The quantity shown is getMaxExp, which is the whole stack being discarded.
             super("丢弃物品『¤" + ColorUtil.getColorHex(player.getSex(), player.getStar()) + player.getText() + "¤ffffff』数量" + "¤00ff00" + player.getMaxExp() + "¤ffffff，确定这么做吗？", x, y, anchor);
             this.player = player;
@@ -493,9 +495,9 @@ public class BagWindow extends Component {
         }
 
         private class DiscardResponse implements MessageHandler {
-            private CharacterStats item;
+            private BaseStats item;
 
-            public DiscardResponse(CharacterStats item) {
+            public DiscardResponse(BaseStats item) {
                 this.item = item;
             }
 
@@ -544,7 +546,7 @@ public class BagWindow extends Component {
             this.setRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 20);
             this.grid = new ItemListWindow(BagWindow.this.player, configs) {
                 @Override
-                public void rebuildFrame(ExtendedConfig config) {
+                public void onSelect(BaseConfig config) {
                     // A target with codecLevel 0 or below gets only a toast, and nothing is sent.
                     if (config.getCodecLevel() > 0) {
                         try {
@@ -608,12 +610,12 @@ public class BagWindow extends Component {
         private Image moneyIcon = this.loadImage("icon_money.png", 6);
         private NumberLabelC moneyText;
 
-        public MoneyBar(CharacterStats item) {
+        public MoneyBar(BaseStats item) {
             // The displayed total is unit price times stack size, for example 25 × 4 = 100.
             this.moneyText = new NumberLabelC(String.valueOf(item.getMaxSp() * item.getMaxExp()));
             // The height comes from the label image, so that image must load before setRect runs.
             // Field initialisers run before the constructor body.
-            this.setRect(x, y, 256, this.wordIcon.getHeight(), alignment);
+            this.setRect(posX, posY, 256, this.wordIcon.getHeight(), alignment);
         }
 
         @Override
@@ -642,16 +644,16 @@ public class BagWindow extends Component {
         private Image lineIcon;
         private TextLabel levelText;
 
-        public ItemDetailPanel(CharacterStats item) {
+        public ItemDetailPanel(BaseStats item) {
             // The width follows the grid's width. This requires the grid to be built before this
             // panel, as the outer constructor does.
-            this.setRect(x, y, BagWindow.this.grid.getWidth(), 216, alignment);
+            this.setRect(posX, posY, BagWindow.this.grid.getWidth(), 216, alignment);
             this.nameBar = new ImageLayer(this.loadImage("name_strip.png", 5));
             this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getAttributeName(item.getSex()) + " · 等级." + item.getBaseDef());
             this.infoText.setBaseColor(16777215);
             this.actions = new ItemDetailPanel.ActionBar(item);
             this.lineIcon = this.loadImage("line9.png", 5);
-            this.levelText = new TextLabel(Fonts.fontSize20, "" + item.getMoney(), 448, 20);
+            this.levelText = new TextLabel(Fonts.fontSize20, "" + item.getDescription(), 448, 20);
             this.levelText.setBaseColor(16777215);
         }
 
@@ -698,12 +700,12 @@ public class BagWindow extends Component {
         public class ActionBar extends Sprite {
             private ButtonBase pressed;
             private final int slotWidth = 120;
-            private CharacterStats item;
+            private BaseStats item;
             private Vector buttons;
             public ActionBar.UseButton useButton;
 
-            public ActionBar(CharacterStats item) {
-                this.setRect(x, y, BagWindow.this.grid.getWidth(), 64, alignment);
+            public ActionBar(BaseStats item) {
+                this.setRect(posX, posY, BagWindow.this.grid.getWidth(), 64, alignment);
                 this.item = item;
                 this.buttons = new Vector<>();
                 // Each bit of getRank enables one action: 8 is insert, 1 is equip (and strengthen
@@ -863,9 +865,9 @@ public class BagWindow extends Component {
             }
 
             private class EquipButton extends MenuButton {
-                private CharacterStats item;
+                private BaseStats item;
 
-                public EquipButton(CharacterStats item) {
+                public EquipButton(BaseStats item) {
                     this.item = item;
                 }
 
@@ -913,9 +915,9 @@ public class BagWindow extends Component {
             }
 
             public class UseButton extends MenuButton {
-                private CharacterStats item;
+                private BaseStats item;
 
-                public UseButton(CharacterStats item) {
+                public UseButton(BaseStats item) {
                     this.item = item;
                 }
 
@@ -1152,9 +1154,9 @@ public class BagWindow extends Component {
                  * UseItemHandler, so only one of the two should be registered at a time.
                  */
                 private class UseResponse implements MessageHandler {
-                    private CharacterStats item;
+                    private BaseStats item;
 
-                    public UseResponse(CharacterStats item) {
+                    public UseResponse(BaseStats item) {
                         this.item = item;
                     }
 
@@ -1186,11 +1188,11 @@ public class BagWindow extends Component {
                             BattleScene.player.energyMax = (short) config.getPortNumber();
                             BattleScene.player.actionPoints = (short) config.getPollInterval();
                             BattleScene.player.speed = (short) config.getRetryInterval();
-                        } else if (BattleScene.player.roomUsers != null) {
-                            int size = BattleScene.player.roomUsers.size();
+                        } else if (BattleScene.player.units != null) {
+                            int size = BattleScene.player.units.size();
 
                             for (int i = 0; i < size; ++i) {
-                                RoomUser user = (RoomUser) BattleScene.player.roomUsers.elementAt(i);
+                                RoomUser user = (RoomUser) BattleScene.player.units.elementAt(i);
                                 if (user.userId == config.getQuality()) {
                                     user.rank = (byte) config.getLineCount();
                                     user.bodyFrame = (short) config.getCodecLevel();
@@ -1447,9 +1449,9 @@ public class BagWindow extends Component {
     }
 
     private class SplitButton extends FrameButton {
-        private CharacterStats item;
+        private BaseStats item;
 
-        public SplitButton(CharacterStats item) {
+        public SplitButton(BaseStats item) {
             this.item = item;
         }
 
@@ -1475,7 +1477,7 @@ public class BagWindow extends Component {
                     }
 
                     @Override
-                    public void onItemSet(CharacterStats item) {
+                    public void onItemSet(BaseStats item) {
                         if (BagWindow.this.listener != null) {
                             BagWindow.this.listener.onItemSet(item);
                         }
@@ -1537,14 +1539,14 @@ public class BagWindow extends Component {
     }
 
     private class ItemInfoRow extends Sprite {
-        private CharacterStats item;
+        private BaseStats item;
         private AnimationList iconView;
         private TextLabel nameText;
         private StarRating subText;
         private ColorCycler effects;
         private ReincarnationLight socket;
 
-        public ItemInfoRow(CharacterStats item) {
+        public ItemInfoRow(BaseStats item) {
             this.item = item;
             this.iconView = new AnimationList(item.getFont());
             // The name starts as a single space, so the row is measured with that width. The real
@@ -1561,7 +1563,7 @@ public class BagWindow extends Component {
             }
 
             // The width is icon, name and an 8-pixel gap, fixed when the row is built.
-            this.setRect(x, y, this.iconView.getWidth() + this.nameText.getWidth() + 8, this.nameText.getHeight(), alignment);
+            this.setRect(posX, posY, this.iconView.getWidth() + this.nameText.getWidth() + 8, this.nameText.getHeight(), alignment);
         }
 
         @Override

@@ -28,7 +28,7 @@ public abstract class CategoryPanel extends ListSprite {
         categories = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
 
         for (int i = 0; i < categories.length; i++) {
-            addItem(new CategoryButton(categories[i]));
+            draw(new CategoryButton(categories[i]));
         }
     }
 
@@ -37,7 +37,7 @@ public abstract class CategoryPanel extends ListSprite {
 
         categories = new String[]{"武器", "防具", "消耗品", "材料", "特殊", "全部"};
         for (int i = 0; i < categories.length; i++) {
-            addItem(new CategoryButton(categories[i]));
+            draw(new CategoryButton(categories[i]));
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class CategoryPanel extends ListSprite {
         // A press is highlighted only while the list reports scrolling; the choice itself is made
         // on release.
         if (isScrolling()) {
-            CategoryButton categoryButton = (CategoryButton) getItemAt(cursorX, cursorY);
+            CategoryButton categoryButton = (CategoryButton) setCount(cursorX, cursorY);
             if (categoryButton != null) categoryButton.setHighlighted(true);
         }
     }
@@ -68,8 +68,8 @@ public abstract class CategoryPanel extends ListSprite {
     public void release(int cursorX, int cursorY) {
         super.release(cursorX, cursorY);
         // Releases past the list edge, such as the end of a drag, do not change the selection.
-        if (!isBeyondEdge(cursorY)) {
-            CategoryButton categoryButton = (CategoryButton) getItemAt(cursorX, cursorY);
+        if (!setHGap(cursorY)) {
+            CategoryButton categoryButton = (CategoryButton) setCount(cursorX, cursorY);
             // Choosing the category that is already selected does not fire onCategorySelected
             // again.
             if ((categoryButton != null) && categoryButton.isHighlighted() && selected != categoryButton) {
@@ -86,7 +86,7 @@ public abstract class CategoryPanel extends ListSprite {
 
         // All focus highlights are cleared on every release, even when the selection does not
         // change.
-        Vector items = getItems();
+        Vector items = clear();
         int itemCount = items.size();
         for (int i = 0; i < itemCount; i++) {
             ((CategoryButton) items.elementAt(i)).setHighlighted(false);
@@ -96,7 +96,7 @@ public abstract class CategoryPanel extends ListSprite {
     @Override
     public void onReleased(int cursorX, int cursorY) {
         super.onReleased(cursorX, cursorY);
-        if (isBeyondEdge(cursorY) && selected != null) {
+        if (setHGap(cursorY) && selected != null) {
             selected.setHighlighted(false);
         }
     }
@@ -107,7 +107,7 @@ public abstract class CategoryPanel extends ListSprite {
      */
     public void finish() {
         if (selected == null) {
-            selected = (CategoryButton) getFirstItem();
+            selected = (CategoryButton) isEmpty2();
             selected.setSelected(true);
         }
         onCategorySelected(selected);

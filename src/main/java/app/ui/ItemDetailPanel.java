@@ -188,7 +188,7 @@ public class ItemDetailPanel extends Component {
 			this.actionBar = new ItemActionBar(stats);
 			this.divider = this.loadImage("line9.png", 5);
 			this.countLabel = new TextLabel(Fonts.font22, ""
-					+ stats.getCount(), 448, 20);
+					+ stats.getMaxExp(), 448, 20);
 			this.countLabel.setBaseColor(16777215);
 		}
 

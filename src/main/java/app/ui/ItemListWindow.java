@@ -111,9 +111,9 @@ public abstract class ItemListWindow extends ItemPanel {
 			icon = new ImageLayer(cellImage);
 
 			stats = new RoleShadowSprite(
-					this.item.getSpriteType(),
-					this.item.getSpriteId(),
-					this.item.getSpriteColor());
+					this.item.getEqualizerBand1(),
+					this.item.getEqualizerBand2(),
+					this.item.getEqualizerBand3());
 
 			description = new TextLabel(
 					Fonts.font31, this.item.getName());
@@ -214,15 +214,15 @@ public abstract class ItemListWindow extends ItemPanel {
 		public void refreshBars() {
 			if (item != null) {
 				statBars[0].setFull(item
-						.getLevel());
+						.getLineCount());
 
 				statBars[1].setProgress(
-						item.getHp(),
-						item.getMaxHp());
+						item.getCodecLevel(),
+						item.getPortNumber());
 
 				statBars[2].setProgress(
-						item.getMp(),
-						item.getMaxMp());
+						item.getPollInterval(),
+						item.getRetryInterval());
 			}
 		}
 
@@ -496,8 +496,8 @@ public abstract class ItemListWindow extends ItemPanel {
 				text.setBaseColor(0xffffff);
 			} else {
 				buffer.append(item.getText());
-				text.setColor(ColorUtil
-						.getColorHex(
+				text.setBaseColor(ColorUtil
+						.getColorValue(
 								item.getSex(), item.getStar()));
 
 			}

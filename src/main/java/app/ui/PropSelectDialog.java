@@ -214,7 +214,7 @@ public class PropSelectDialog extends Component {
                 }
 
                 @Override
-                public void prepare() {
+                public void open() {
                 }
 
                 @Override
@@ -225,7 +225,7 @@ public class PropSelectDialog extends Component {
                     // The shared flash frame is drawn only on the chosen cell, offset by one pixel
                     // while hovered, like a pressed button.
                     if (selected) {
-                        if (isHovered()) {
+                        if (isHighlighted()) {
                             this.frame.place(getPosX() + 1, getPosY() + 1, 3);
                         } else {
                             this.frame.place(getPosX(), getPosY(), 3);
@@ -240,36 +240,36 @@ public class PropSelectDialog extends Component {
                 }
 
                 @Override
-                public void onClaim() {
+                public void close() {
                 }
 
                 @Override
-                public void setFocus(boolean flag) {
+                public void setHighlighted(boolean flag) {
                     this.item.setHighlighted(flag);
                 }
 
                 @Override
-                public void setChosen(boolean flag) {
+                public void setEnabled(boolean flag) {
                     this.selected = flag;
                 }
 
                 @Override
-                public boolean isFocusable() {
+                public boolean isSelectable() {
                     return false;
                 }
 
                 @Override
-                public BaseStats getStats() {
+                public BaseStats getSelectedItem() {
                     return this.item.getSelectedItem();
                 }
 
                 @Override
-                public boolean isChosen() {
+                public boolean isReady() {
                     return this.selected;
                 }
 
                 @Override
-                public boolean isHovered() {
+                public boolean isHighlighted() {
                     return this.item.isHighlighted();
                 }
 
@@ -302,15 +302,15 @@ public class PropSelectDialog extends Component {
                 public void press(int cursorX, int cursorY) {
                     super.press(cursorX, cursorY);
                     if (contains3(cursorX, cursorY)) {
-                        GridCell cursor = (GridCell) getItemAt(cursorX, cursorY);
+                        GridCell cursor = (GridCell) itemAt(cursorX, cursorY);
 
                         if (this.cell != null) {
-                            this.cell.setFocus(false);
+                            this.cell.setHighlighted(false);
                         }
 
                         if (cursor != null) {
                             this.cell = cursor;
-                            this.cell.setFocus(true);
+                            this.cell.setHighlighted(true);
                         }
                     }
                 }
@@ -320,7 +320,7 @@ public class PropSelectDialog extends Component {
                     super.draw(graphics);
                     if (!isEmpty2()) {
                         this.scrollBar.place(getRight(), getPosY(), 3);
-                        this.scrollBar.adjust(getTop(), getLastItem().getTop(), getContentHeight(), getHeight(), getScrollOffset());
+                        this.scrollBar.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
                         this.scrollBar.draw(graphics);
                     }
                 }
@@ -332,22 +332,22 @@ public class PropSelectDialog extends Component {
                         // Only when the pressed cell is still under the cursor: a first tap
                         // chooses the cell and clears the rest, and a tap on the chosen cell opens
                         // its details.
-                        if (this.cell.isHovered() && this.cell.contains3(cursorX, cursorY)) {
+                        if (this.cell.isHighlighted() && this.cell.contains3(cursorX, cursorY)) {
                             SoundEffects.playSound((byte) 4, 1);
-                            if (this.cell.isChosen()) {
-                                sendItem(this.cell.getStats());
+                            if (this.cell.isReady()) {
+                                sendItem(this.cell.getSelectedItem());
                             } else {
-                                int count = getCount();
+                                int count = onCloseClick();
 
                                 for (int i = 0; i < count; i++) {
-                                    ((GridCell) getItem(i)).setChosen(false);
+                                    ((GridCell) getItem(i)).setEnabled(false);
                                 }
 
-                                this.cell.setChosen(true);
+                                this.cell.setEnabled(true);
                             }
                         }
 
-                        this.cell.setFocus(false);
+                        this.cell.setHighlighted(false);
                     }
                 }
 
@@ -355,7 +355,7 @@ public class PropSelectDialog extends Component {
                 public void onReleased(int cursorX, int cursorY) {
                     super.onReleased(cursorX, cursorY);
                     if (isDragBeyond(cursorY) && this.cell != null) {
-                        this.cell.setFocus(false);
+                        this.cell.setHighlighted(false);
                     }
 
                     if (isScrolling()) {
@@ -433,23 +433,23 @@ public class PropSelectDialog extends Component {
 
                 @Override
                 public void onCategorySelected(LabelButton labelButton) {
-                    // The old last item's position is kept so the new list is placed where the old
+                    // The old first item's position is kept so the new list is placed where the old
                     // one was drawn rather than back at the top.
                     Sprite sprite;
                     if (!PickerGrid.this.scroll.isEmpty2()) {
-                        sprite = PickerGrid.this.scroll.getLastItem();
+                        sprite = PickerGrid.this.scroll.onGemClick();
                     } else {
                         sprite = null;
                     }
 
                     PickerGrid.this.scroll.clear();
-                    // indexOf must give 0 to 5 in constructor order to pick the matching packet
+                    // setRightPanel (the index) must give 0 to 5 in constructor order to pick the matching packet
                     // list.
-                    Vector items = PickerGrid.this.loader.data.onIndexChanged(indexOf(labelButton));
+                    Vector items = PickerGrid.this.loader.data.onIndexChanged(setRightPanel(labelButton));
 
                     for (int i = 0; i < items.size(); i++) {
                         GridCell cell = new GridCell((BaseStats) items.elementAt(i), PickerGrid.this.preview);
-                        PickerGrid.this.scroll.addItem(cell);
+                        PickerGrid.this.scroll.draw(cell);
                     }
 
                     if (sprite != null && !PickerGrid.this.scroll.isEmpty2()) {
@@ -474,11 +474,11 @@ public class PropSelectDialog extends Component {
                 // after it is already gone.
                 closeDialog();
                 if (PropSelectDialog.this.listener != null) {
-                    if ((grid.getSelectedCell() == null) || (grid.getSelectedCell().getStats() == null)) {
+                    if ((grid.getSelectedCell() == null) || (grid.getSelectedCell().getSelectedItem() == null)) {
                         Fonts.broadcastMessage("请先选择一样物品", 2);
                         return;
                     }
-                    PropSelectDialog.this.listener.onItemSelect(grid.getSelectedCell().getStats());
+                    PropSelectDialog.this.listener.onItemSelect(grid.getSelectedCell().getSelectedItem());
                 }
             }
 

@@ -251,7 +251,7 @@ public class CharacterScreen extends ItemPanel
 
         public void reset()
         {
-            this.icon.reset();
+            this.icon.releaseWord();
             this.attributeList.reset();
         }
 

@@ -46,8 +46,8 @@ public class CharacterScreen2 extends ScrollPanel {
         // Equipment order is fixed by position in this array, so reordering the keys changes what
         // setEquipment receives.
         int[] equipment = new int[]{Integer.parseInt(this.findValue(data, "\u8eab\u4f53")), Integer.parseInt(this.findValue(data, "\u8863\u670d")), Integer.parseInt(this.findValue(data, "\u5934\u53d1")), Integer.parseInt(this.findValue(data, "\u6b66\u5668")), Integer.parseInt(this.findValue(data, "\u7fc5\u8180")), Integer.parseInt(this.findValue(data, "\u5934\u9970"))};
-        character.stats.setEquipment(equipment);
-        character.stats.setProfession(Byte.parseByte(this.findValue(data, "\u804c\u4e1a")));
+        character.stats.setEqualizer(equipment);
+        character.stats.setFormat(Byte.parseByte(this.findValue(data, "\u804c\u4e1a")));
         // The values are stored through offset, width and margin setters, and loadCharacter reads
         // them back through the matching getters as percentages, so setter and getter pairs must
         // stay matched.
@@ -57,10 +57,10 @@ public class CharacterScreen2 extends ScrollPanel {
         character.stats.setHeight(Short.parseShort(this.findValue(data, "\u777f\u667a")));
         character.stats.setMarginLeft(Short.parseShort(this.findValue(data, "\u654f\u6377")));
         character.stats.setMarginTop(Short.parseShort(this.findValue(data, "\u5e78\u8fd0")));
-        character.stats.setEarth(Integer.parseInt(this.findValue(data, "\u571f")));
-        character.stats.setWater(Integer.parseInt(this.findValue(data, "\u6c34")));
-        character.stats.setFire(Integer.parseInt(this.findValue(data, "\u706b")));
-        character.stats.setWind(Integer.parseInt(this.findValue(data, "\u98ce")));
+        character.stats.setTempo(Integer.parseInt(this.findValue(data, "\u571f")));
+        character.stats.setDelay(Integer.parseInt(this.findValue(data, "\u6c34")));
+        character.stats.setBufferSize(Integer.parseInt(this.findValue(data, "\u706b")));
+        character.stats.setCacheSize(Integer.parseInt(this.findValue(data, "\u98ce")));
         String skillList = this.findValue(data, "\u9644\u52a0\u6280");
         if (skillList != null) {
             Channel[] skills = this.parseSkills(skillList);
@@ -190,8 +190,8 @@ public class CharacterScreen2 extends ScrollPanel {
             TextLabel titleLabel = new TextLabel(valueFont, charObj.name);
             titleLabel.setBaseColor(BossData.getInstance().getTitleColor(charObj.stats.getFlags()));
             this.statFields[1].setBadge(titleLabel);
-            TextLabel professionLabel = new TextLabel(valueFont, ClassPalette.nameOf(charObj.stats.getProfession()));
-            professionLabel.setColor(ClassPalette.colorOf(charObj.stats.getProfession()));
+            TextLabel professionLabel = new TextLabel(valueFont, ClassPalette.getNameById(charObj.stats.getFormat()));
+            professionLabel.setBaseColor(ClassPalette.getColorById(charObj.stats.getFormat()));
             this.statFields[2].setBadge(professionLabel);
             TextLabel starLabel = new TextLabel(valueFont, "随机");
             starLabel.setBaseColor(16777215);
@@ -208,10 +208,10 @@ public class CharacterScreen2 extends ScrollPanel {
             TextLabel spiritLabel = new TextLabel(valueFont, (int) charObj.stats.getWidth() + "%");
             spiritLabel.setBaseColor(16777215);
             this.statFields[7].setBadge(spiritLabel);
-            TextLabel windLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getWind()));
+            TextLabel windLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getCacheSize()));
             windLabel.setBaseColor(16777215);
             this.statFields[8].setBadge(windLabel);
-            TextLabel fireLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getFire()));
+            TextLabel fireLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getBufferSize()));
             fireLabel.setBaseColor(16777215);
             this.statFields[9].setBadge(fireLabel);
             TextLabel wisdomLabel = new TextLabel(valueFont, (int) charObj.stats.getHeight() + "%");
@@ -223,10 +223,10 @@ public class CharacterScreen2 extends ScrollPanel {
             TextLabel luckLabel = new TextLabel(valueFont, (int) charObj.stats.getMarginTop() + "%");
             luckLabel.setBaseColor(16777215);
             this.statFields[12].setBadge(luckLabel);
-            TextLabel waterLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getWater()));
+            TextLabel waterLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getDelay()));
             waterLabel.setBaseColor(16777215);
             this.statFields[13].setBadge(waterLabel);
-            TextLabel earthLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getEarth()));
+            TextLabel earthLabel = new TextLabel(valueFont, String.valueOf(charObj.stats.getTempo()));
             earthLabel.setBaseColor(16777215);
             this.statFields[14].setBadge(earthLabel);
 
@@ -234,7 +234,7 @@ public class CharacterScreen2 extends ScrollPanel {
                 Channel skill = (Channel)charObj.skills.elementAt(i);
                 TextLabel skillLabel = new TextLabel(Fonts.fontSize20, "附加技");
                 skillLabel.setAlignment(3);
-                skillLabel.setColorAlpha(16777215, 16744448);
+                skillLabel.setColors(16777215, 16744448);
                 TextLabel skillBadge = new TextLabel(valueFont, skill.getName());
                 skillBadge.setBaseColor(16777215);
                 CharacterScreen2.StatField statField = new CharacterScreen2.StatField(skillLabel, 240, i % 2 == 0);
@@ -323,7 +323,7 @@ public class CharacterScreen2 extends ScrollPanel {
 
             TextLabel textLabel = new TextLabel(Fonts.fontSize20, labelText);
             textLabel.setAlignment(3);
-            textLabel.setColorAlpha(16777215, 153);
+            textLabel.setColors(16777215, 153);
             this.label = textLabel;
         }
 

@@ -137,7 +137,7 @@ public class ActionManager
                 // text.
                 if(action != 0)
                 {
-                    BattleScene.player.setBusy(true);
+                    BattleScene.player.setPaused(true);
                     // Entities are keyed by the id in decimal string form.
                     if(scene.getEntities().containsKey(String.valueOf(param)))
                     {

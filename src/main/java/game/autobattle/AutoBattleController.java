@@ -57,7 +57,7 @@ public class AutoBattleController {
             	this.view.resetInputHandler();
                 this.view.cancelPathing();
                 if (this.view.getBattleController() != null) {
-                	this.view.getBattleController().cancel();
+                	this.view.getBattleController().stop();
                 }
                 this.targetTracker = new TargetTracker();
                 this.stepper = new StepMover(this.map, this.view);

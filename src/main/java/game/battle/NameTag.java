@@ -124,7 +124,7 @@ public class NameTag extends Sprite {
     }
 
     public void drawBorder(Graphics g, int alpha) {
-        Interpolator.drawOutlinedText(g, Fonts.font31, label, getPosX(), getPosY(), 33, alpha, 10526880);
+        Interpolator.drawBorder(g, Fonts.font31, label, getPosX(), getPosY(), 33, alpha, 10526880);
     }
 
     /**

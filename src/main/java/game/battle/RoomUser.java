@@ -958,13 +958,13 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 				profile.setTitle(title);
 				profile.setDescription(description);
 				this.setOwner(profile);
-				if (BattleScene.player.getGuild() != null) {
+				if (BattleScene.player.getOwner() != null) {
 					// The hostility check below always overrides the non-matching colour: hostile
 					// guilds get red, and all others get the default colour.
-					if (!BattleScene.player.getGuild().getTitle().equals(title)) {
+					if (!BattleScene.player.getOwner().getTitle().equals(title)) {
 						this.nameColor = 8900331;
 					}
-					if (BattleScene.player.getGuild().isHostile(title)) {
+					if (BattleScene.player.getOwner().hasTag(title)) {
 						this.nameColor = 16711680;
 					}
 					else {
@@ -1144,7 +1144,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			}
 			this.drawMessages(graphics);
 			// Debug overlay with health, zone and tile position.
-			if (GameMain.isDebug(0)) {
+			if (GameCanvas.debugOutput) {
 				graphics.setRgb(0);
 				graphics.drawText(this.health + "\u6807\u53f7:" + (int)this.zone, this.drawX, this.drawBaseY - 50, 33);
 				graphics.drawText("x:" + this.tileX + " y:" + this.tileY, this.drawX, this.drawBaseY - 90, 33);

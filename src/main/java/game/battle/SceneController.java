@@ -15,7 +15,6 @@ import app.splash.Effect;
 import app.splash.EffectFactory;
 import app.splash.EffectManager;
 import app.splash.FlagBadge;
-import app.splash.SplashLayer;
 import app.ui.team.RectCache;
 import app.ui.team.TeamPanel;
 import app.ui.team.TeamScreen;
@@ -128,7 +127,7 @@ public class SceneController {
 	 * @param template 未使用
 	 */
 	public SceneController(Squad localPlayer, GameMap map,
-			SpriteList renderer, SplashLayer template) {
+			SpriteList renderer, app.splash.Marker template) {
 		try {
 			// 1. 初始化数据存储
 			if (sharedCache == null)
@@ -801,7 +800,7 @@ public class SceneController {
 
 	public void showFloatingText(RoomUser target, int value) {
 		GameMain.pushScreen(new ChallengeScreen(this, target, value, target.drawX,
-			target.headY - 20, 33));
+			target.drawY - 20, 33));
 	}
 
 	public void tryStartInteraction(RoomUser target, int targetY, int targetX) {
@@ -829,7 +828,7 @@ public class SceneController {
 					resetInputHandler();
 					if (target.getOwner() != null) {
 						battleController.stop();
-						battleController.resetTo(battleController.getPosX(),
+						battleController.release(battleController.getPosX(),
 							battleController.getPosY());
 					} else {
 						battleController.startHold(1000);
@@ -908,7 +907,7 @@ public class SceneController {
 				cancelPathing();
 				resetInputHandler();
 				if (getBattleController() != null) {
-					getBattleController().release();
+					getBattleController().release(getBattleController().getPosX(), getBattleController().getPosY());
 				}
 				if (target == null) {
 					entities.put(String.valueOf(targetId),
@@ -1011,7 +1010,7 @@ public class SceneController {
 							resetInputHandler();
 							if (target.getOwner() != null) {
 								battleController.stop();
-								battleController.resetTo(battleController.getPosX(),
+								battleController.release(battleController.getPosX(),
 									battleController.getPosY());
 							} else {
 								battleController.startHold(1000);
@@ -1047,7 +1046,7 @@ public class SceneController {
 					resetInputHandler();
 					if (target.getOwner() != null) {
 						battleController.stop();
-						battleController.resetTo(battleController.getPosX(), battleController.getPosY());
+						battleController.release(battleController.getPosX(), battleController.getPosY());
 					} else {
 						battleController.startHold(1000);
 					}
@@ -1564,8 +1563,8 @@ public class SceneController {
 		// 1. 检查行走路径
 		if (walkPath != null) {
 			// 2. 跳过与当前场景不符的路径点
-			while (!walkPath.isEmpty() && player.originX != walkPath.current())
-				walkPath.pop();
+			while (!walkPath.isEmpty() && player.originX != walkPath.getX())
+				walkPath.removeFirst();
 
 			// 3. 清空路径
 			if (walkPath.isEmpty())
@@ -1578,7 +1577,7 @@ public class SceneController {
 	 */
 	public void advanceWalkPath() {
 		if (walkPath != null && !walkPath.isEmpty()) {
-			walkPath.advance();
+			walkPath.processNext();
 		}
 	}
 
@@ -1592,7 +1591,7 @@ public class SceneController {
 			int targettid = Integer.parseInt(((Renderable) selection.elementAt(0)).getName());
 
 			// 2. 打开详细面板
-			GameMain.post(new PageView(targettid, this));
+			GameMain.pushScreen(new PageView(targettid, this));
 		}
 	}
 
@@ -1800,7 +1799,7 @@ public class SceneController {
 									if (entities.containsKey(String
 										.valueOf(playerId))) {
 										EatAnimation animation = new EatAnimation(0);
-										animation.setMode(1);
+										animation.setLoopCount(1);
 										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
@@ -1931,7 +1930,7 @@ public class SceneController {
 											.getSprite()
 											.setLoops(3);
 										EatAnimation animation = new EatAnimation(0);
-										animation.setMode(1);
+										animation.setLoopCount(1);
 										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
@@ -1977,7 +1976,7 @@ public class SceneController {
 										getEntity(String.valueOf(playerId)).getGesture()
 											.getSprite().setLoops(3);
 										EatAnimation animation = new EatAnimation(0);
-										animation.setMode(1);
+										animation.setLoopCount(1);
 										getEntity(String.valueOf(playerId)).setAnimationA(animation);
 									}
 								}
@@ -2164,7 +2163,7 @@ public class SceneController {
 			GameActivity.log(in.available() + "战斗PK");
 			// The result is a single raw byte, and -1 means an empty stream.
 			int result = in.read();
-			GameMain.logCode(result);
+			GameActivity.log(String.valueOf(result));
 			switch (result) {
 				case 1:
 					GameManager.showMessage("对象不存在", 0, true);
@@ -2539,7 +2538,7 @@ public class SceneController {
 							target.setSpeech(timed);
 							ChatMessage message = new ChatMessage(128,
 								target.name, "你好！");
-							message.setSenderId(xid);
+							message.addPartTag(xid);
 							TeamScreen.toolbarButton.addMessage(message);
 						}
 						if (!interactionTargets.isEmpty()) {
@@ -2567,7 +2566,7 @@ public class SceneController {
 										GameMain.pushScreen((app.engine.Component) null);
 										GameMain.pushScreen((app.engine.Component) null);
 										GameMain.pushScreen(new ChallengeScreen(SceneController.this,
-											target, value, target.drawX, target.headY - 20, 33));
+											target, value, target.drawX, target.drawY - 20, 33));
 									}
 								} else if (target.isHighlighted()) {
 									target.setHighlighted(false);

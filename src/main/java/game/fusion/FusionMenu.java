@@ -12,10 +12,10 @@ public class FusionMenu extends TabBar {
 	private FusionActions actions;
 
 	public FusionMenu() {
-		items[0].setAction(new ImmolateAction());
-		items[1].setAction(new EvolutionAction());
-		items[2].setAction(new FusionAction());
-		items[4].setAction(new ExitAction());
+		items[0].setClickListener(new ImmolateAction());
+		items[1].setClickListener(new EvolutionAction());
+		items[2].setClickListener(new FusionAction());
+		items[4].setClickListener(new ExitAction());
 	}
 
 	public void setActions(FusionActions actions) {

@@ -1,6 +1,6 @@
 package game.team;
 
-import game.Controller;
+import game.battle.SceneController;
 import game.battle.RoomUser;
 import game.battle.Squad;
 import game.battle.GridMover;
@@ -115,7 +115,7 @@ public class TeamRoster {
 				} else {
 					currMb = getMemberAt(index);
 					// A key without a member means the roster is out of sync. Every known member
-					// is detached and removed from Controller.entities, then the first member
+					// is detached and removed from SceneController.entities, then the first member
 					// sends a request with the first key. That key is parsed before the loop
 					// because the loop does not change keys.
 					if (currMb == null) {
@@ -126,7 +126,7 @@ public class TeamRoster {
 								if (rMb != null) {
 									rMb.roomGroup = null;
 									BattleScene.player.flush();
-									Controller.entities
+									SceneController.entities
 											.remove(rMb.getName());
 								}
 							}
@@ -141,7 +141,7 @@ public class TeamRoster {
 								prevMb.previousTileY, currMb.tileY,
 								currMb.tileX);
 						currMb.moveTo(prevMb.previousTileX,
-								prevMb.previousTileY, direction, nextRow);
+								prevMb.previousTileY, direction, (byte) nextRow);
 						// Marks that this index moved to catch up; shiftMembers and clearMoveFlag
 						// read it.
 						moveFlags |= 1 << index;
@@ -182,7 +182,7 @@ public class TeamRoster {
 				if(squad.roomGroup!=null&&squad.roomGroup.getMembers().containsKey(nextMemberId)) {
 					
 					if(BattleScene.player.userId!=nextMember)
-					TeamScreen.toolbarButton.showMessage(0x40,"","\u00A4FFFFFF"+memberOf(nextMemberId).name+" \u00A4FFCC33退出队伍!");
+					TeamScreen.toolbarButton.addSystemNotice(0x40,"","\u00A4FFFFFF"+memberOf(nextMemberId).name+" \u00A4FFCC33退出队伍!");
 					if(nextMember == squad.leaderId) {
 						if(yxScreen!=null){
 							for (int i = 0; i < squad.roomGroup.getMemberCount(); i++) {
@@ -230,8 +230,8 @@ public class TeamRoster {
 						squad.setController(gridMover);
 						
 						//清除UI
-						TeamScreen.toolbarButton.initBuffer();
-						TeamScreen.toolbarButton.showMessage(64,"","队伍已解散！");
+						if(yxScreen!=null) yxScreen.reset();
+						TeamScreen.toolbarButton.addSystemNotice(64,"","队伍已解散！");
 						squad.roomGroup = null;
 					}
 				}
@@ -252,8 +252,8 @@ public class TeamRoster {
 							yxScreen.removeMember(squad.roomGroup.getMemberAt(i).userId);
 						}
 					}
-					TeamScreen.toolbarButton.initBuffer();
-					TeamScreen.toolbarButton.showMessage(64,"","队伍已解散！");
+					if(yxScreen!=null) yxScreen.reset();
+					TeamScreen.toolbarButton.addSystemNotice(64,"","队伍已解散！");
 				}
 				
 				//清除取消追踪

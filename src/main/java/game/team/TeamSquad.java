@@ -103,7 +103,7 @@ public class TeamSquad {
 						byte direction = directionOf(prevMb.previousTileX,
 								prevMb.previousTileY, mb.tileY, mb.tileX);
 						mb.moveTo(prevMb.previousTileX,
-								prevMb.previousTileY, direction, nextRow);
+								prevMb.previousTileY, direction, (byte) nextRow);
 						// Bit index records a catch-up move; indexes above 7 are lost in the byte.
 						moveFlags |= 1 << index;
 					}

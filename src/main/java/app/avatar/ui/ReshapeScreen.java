@@ -292,7 +292,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                         // which ResetResponse fills in.
                         ReshapeScreen.this.statsPanel.previewStats(mercenary);
                         ReshapeScreen.this.sendCancelReshape();
-                        GameState.refresh();
+                        GameState.sync();
                         ReshapeScreen.this.statsPanel.buttonPanel.showPreview(mercenary);
                         break;
                     }
@@ -395,7 +395,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 // getQuality() is the key sent to the server for a mercenary. The first entry with
                 // the same key is updated; with no match nothing changes.
                 if (itemInfoPanel.getItem() != null && itemInfoPanel.getItem().getQuality() == mercenary.getQuality()) {
-                    itemInfoPanel.updateItem(mercenary);
+                    itemInfoPanel.setItem(mercenary);
                     break;
                 }
             }
@@ -1143,7 +1143,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
         }
 
         private void requestMercenary(int id) {
-            PlayerDataPacket.request(id);
+            PlayerDataPacket.onIndexChanged(id);
         }
 
         private void replaceMercenary(ExtendedConfig mercenary) {

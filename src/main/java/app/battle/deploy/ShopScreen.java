@@ -953,7 +953,7 @@ public class ShopScreen extends Component {
 						ProductItem frame = new ProductItem();
 						frame.setProductInfo(skillInfo);
 						
-						gridMap.addItem((Sprite) frame);
+						gridMap.draw((Sprite) frame);
 					}
 				}
 

@@ -1463,7 +1463,7 @@ public class CareerScreen extends Sprite implements ViewListener {
                nameText.draw(g);
             }
             //选中态 提示文字闪烁
-            if (isHovered()) {
+            if (isHighlighted()) {
                // The alpha is put in the top byte of the ARGB color for the hint text, and it is
                // reset to -1 afterwards.
                g.setColor(0xfafff0 | (fadeAlpha << 24));
@@ -1495,7 +1495,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public void setHovered(boolean flag) {
+         public void setHighlighted(boolean flag) {
             hovered = flag;
          }
 
@@ -1514,7 +1514,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          }
 
          @Override
-         public boolean isHovered() {
+         public boolean isHighlighted() {
             return hovered;
          }
 
@@ -1637,7 +1637,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          @Override
          public void press(int x, int y) {
             super.press(x, y);
-            if (touched) {
+            if (isScrolling()) {
                JobListPanel.JobItem jobItem = (JobListPanel.JobItem) this.itemAt(x, y);
                if (jobItem != null) {
                   jobItem.setPressed(true);
@@ -1662,7 +1662,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             //初始选中
             if (selectedItem == null && ((JobListPanel.JobItem) this.onNormalClick()).getJob() != null) {
                selectedItem = (JobListPanel.JobItem) this.onNormalClick();
-               selectedItem.setHovered(true);
+               selectedItem.setHighlighted(true);
             }
          }
 
@@ -1679,8 +1679,8 @@ public class CareerScreen extends Sprite implements ViewListener {
                   // selected opens the assign panel.
                   if (selectedItem != jobItem) {
                      selectedItem.setPressed(false);
-                     selectedItem.setHovered(false);
-                     jobItem.setHovered(true);
+                     selectedItem.setHighlighted(false);
+                     jobItem.setHighlighted(true);
                      selectedItem = jobItem;
                      showJobInfo(selectedItem.getJob());
                   } else {
@@ -1918,21 +1918,21 @@ public class CareerScreen extends Sprite implements ViewListener {
          pluralismIcon.draw(g);
          pluralismWord.place(pluralismIcon.getRight() + 4, pluralismIcon.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          pluralismWord.draw(g);
-         guardCount.layout(pluralismWord.getRight() + 8, pluralismWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+         guardCount.place(pluralismWord.getRight() + 8, pluralismWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          guardCount.draw(g);
 
          guardIcon.place(pluralismIcon.getLeft() + 144, getPosY(), Graphics.VCENTER | Graphics.LEFT);
          guardIcon.draw(g);
          guardWord.place(guardIcon.getRight() + 4, guardIcon.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          guardWord.draw(g);
-         pluralismCount.layout(guardWord.getRight() + 8, guardWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+         pluralismCount.place(guardWord.getRight() + 8, guardWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          pluralismCount.draw(g);
 
          prestigeIcon.place(guardIcon.getLeft() + 144, getPosY(), Graphics.VCENTER | Graphics.LEFT);
          prestigeIcon.draw(g);
          prestigeWord.place(prestigeIcon.getRight() + 4, prestigeIcon.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          prestigeWord.draw(g);
-         pointsText.layout(prestigeWord.getRight() + 8, prestigeWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
+         pointsText.place(prestigeWord.getRight() + 8, prestigeWord.getPosY(), Graphics.VCENTER | Graphics.LEFT);
          pointsText.draw(g);
       }
 

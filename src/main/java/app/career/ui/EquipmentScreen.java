@@ -17,7 +17,7 @@ import app.model.ExtendedConfig;
 import game.tutorial.FeatureGate;
 import app.sprite.ImageLayer;
 import app.sprite.Sprite;
-import app.tutorial.TutorialChain;
+import app.tutorial.equip.GuideProgress;
 import app.tutorial.equip.detail.ItemDetailGuide;
 import app.tutorial.equip.panel.EquipPanelGuide;
 import app.ui.BagWindow;
@@ -115,7 +115,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       int mode = card.getMember().getId();
       // The special-mode id and every other hero id take different request codes and different
       // reply handlers. Keep the two branches in step when changing either payload.
-      if (mode == BattleScene.player.modeSpecial) {
+      if (mode == BattleScene.player.userId) {
          try {
             // The reply is handled by EquipItemHandler, which keeps the item so a level failure
             // can show its name in the message.
@@ -199,7 +199,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
    private void unequipItem(CharacterCard card) {
       HeroCard selectedCard = this.playerPanel.getSelected();
       int mode = selectedCard.getMember().getId();
-      if (mode == BattleScene.player.modeSpecial) {
+      if (mode == BattleScene.player.userId) {
          try {
             // Both handlers keep the unequipped character so they can work out its slot index when
             // the reply succeeds.
@@ -239,19 +239,19 @@ public class EquipmentScreen extends Sprite implements ViewListener {
    private void checkLoaded() {
       // Each check is needed because a loader is null until the first hero selection, and the bag
       // loader reports completion through its task rather than through a flag of its own.
-      if (!this.dataLoaded && this.playerLoader != null && this.playerLoader.loaded && this.slotLoader != null && this.slotLoader.loaded && this.bagLoader != null && this.bagLoader.task.isLoaded()) {
+      if (!this.dataLoaded && this.playerLoader != null && this.playerLoader.loaded && this.slotLoader != null && this.slotLoader.loaded && this.bagLoader != null && this.bagLoader.task.onClaim()) {
          this.dataLoaded = true;
       }
       // Tutorial steps start only after the data is on screen and feature 2 is unlocked. Step 2
       // adds the item-detail guide and step 3 adds the equip-panel guide, so the guides point at
       // cells that are already filled.
-      if (dataLoaded && FeatureGate.isDone() && FeatureGate.isUnlocked((byte) 2)) {
-         switch (TutorialChain.steps) {
+      if (dataLoaded && FeatureGate.isDone() && FeatureGate.isBlocked((byte) 2)) {
+         switch (GuideProgress.depth) {
             case 2:
-               TutorialChain.addStep(new ItemDetailGuide(this));
+               GuideProgress.push(new ItemDetailGuide(this));
                break;
             case 3:
-               TutorialChain.addStep(new EquipPanelGuide(this));
+               GuideProgress.push(new EquipPanelGuide(this));
                break;
          }
       }
@@ -339,7 +339,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             HeroCard card = this.playerPanel.getSelected();
             int mode = card.getMember().getId();
             // the player's own character is sent as 0
-            if (mode == BattleScene.player.modeSpecial) {
+            if (mode == BattleScene.player.userId) {
                dos.writeInt(0);
             } else {
                dos.writeInt(mode);
@@ -645,14 +645,14 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          @Override
          protected void getRight() {
             items = new Vector();
-            Vector power1 = getCategory(0);
+            Vector power1 = onIndexChanged(0);
 
             int i;
             for (i = 0; i < power1.size(); ++i) {
                items.addElement(power1.elementAt(i));
             }
 
-            Vector power2 = getCategory(1);
+            Vector power2 = onIndexChanged(1);
 
             for (i = 0; i < power2.size(); ++i) {
                items.addElement(power2.elementAt(i));
@@ -672,7 +672,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public CharacterStats[] items = new CharacterStats[6];
 
       public SlotLoader(int id) {
-         if(id == BattleScene.player.modeSpecial) {
+         if(id == BattleScene.player.userId) {
             try {
                GameMain.screenFont.registerHandler(new SlotInfoHandler());
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -751,7 +751,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                         // The grade is read as an unsigned byte, so 0 to 255 keeps its value. For
                         // example, 200 stays 200 instead of -56.
                         item.setGrade(sdi.readByte()&255);
-                        item.setCount(sdi.readInt());
+                        item.setMaxExp(sdi.readInt());
                         item.setRank(sdi.readByte());
                         item.setSlot(sdi.readByte());
                         item.setLevelReq((int) sdi.readShort());
@@ -774,7 +774,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                         item.setFireResist(sdi.readByte());
                         item.setMagicAttack(sdi.readShort());
                         item.setMagicDefense(sdi.readShort());
-                        item.refresh();
+                        item.loadFont();
                         // The slot position comes from the item's fire-resist value through
                         // ColorUtil.slotIndex, not from the order of the list.
                         SlotLoader.this.items[ColorUtil.getCategoryGroup(item.getFireResist())] = item;
@@ -841,7 +841,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                            byte slot = sdi.readByte();
                            config.setFireResist(sdi.readByte());
                            config.setName(sdi.readUTF());
-                           config.setCount(sdi.readInt());
+                           config.setMaxExp(sdi.readInt());
                            config.setSlot(sdi.readByte());
                            config.setIceResist(sdi.readByte());
                            config.setStars(sdi.readByte());
@@ -867,7 +867,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                            config.setResistance(sdi.readShort());
                            config.setMagicAttack(sdi.readShort());
                            config.setMagicDefense(sdi.readShort());
-                           config.refresh();
+                           config.loadFont();
                            SlotLoader.this.items[slot] = config;
                         }
                      }
@@ -903,7 +903,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       public PlayerInfoLoader(int id) {
          config.setQuality(id);
          try {
-            if(id == BattleScene.player.modeSpecial) {
+            if(id == BattleScene.player.userId) {
                GameMain.screenFont.registerHandler(new PlayerInfoHandler());
                GameMain.screenFont.sendCommand((byte) 40);
             } else {
@@ -1045,8 +1045,8 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             sendItemQuery();
          } else {
             CharacterSlot cell = (CharacterSlot) EquipmentScreen.this.bagGrid.getSelected();
-            if (cell != null && cell.getCard() != null && cell.getCard().getCharacter()!=null && cell.getCard().getCharacter().getSex() == 7) {
-               EquipmentScreen.this.equipItem((CharacterStats) cell.getCard().getCharacter());
+            if (cell != null && cell.getCard() != null && cell.getCard().getSelectedItem()!=null && cell.getCard().getSelectedItem().getSex() == 7) {
+               EquipmentScreen.this.equipItem((CharacterStats) cell.getCard().getSelectedItem());
             }
          }
       }
@@ -1066,7 +1066,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          SoundEffects.playSound((byte) 4, 1);
          CharacterSlot cell = (CharacterSlot) listItem;
          if (cell.hasCard()) {
-            BaseStats character = cell.getCard().getCharacter();
+            BaseStats character = cell.getCard().getSelectedItem();
             if(character.getSex() == 7) {
                CharacterStats cs = (CharacterStats) character;
                // The target slot is found the same way the code-36 reply places items, through
@@ -1076,7 +1076,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                CharacterStats currentItem = currentCard.getCharacter();
                HeroCard selectedCard = EquipmentScreen.this.playerPanel.getSelected();
                int mode = selectedCard.getMember().getId();
-               if (mode != BattleScene.player.getModeCode()) {
+               if (mode != BattleScene.player.userId) {
                   if (currentItem != null) {
                      tooltip = new EquipPanel(mode, cs.getMp(), slotType, cell.getLeft()+24, cell.getBottom()-24, 24);
                   } else {
@@ -1100,7 +1100,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          SoundEffects.playSound((byte) 4, 1);
          CharacterSlot cell = (CharacterSlot) listItem;
          if (cell.hasCard()) {
-            BaseStats character = cell.getCard().getCharacter();
+            BaseStats character = cell.getCard().getSelectedItem();
             BagWindow bagWindow = new BagWindow(character, EquipmentScreen.this.getPosX(), EquipmentScreen.this.getPosY(), 3);
             bagWindow.setListener(new SlotListener() {
                @Override
@@ -1171,8 +1171,8 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       }
 
       /**
-       * Opens item info for an occupied slot. The request type depends on whether the hero is a
-       * mercenary: mercenaries send only the slot type, and other heroes also send their id.
+       * Opens item info for an occupied slot. The request type depends on whether the hero is the
+       * player: the player's own card sends only the slot type, and other heroes also send their id.
        * Pressing the card again from that screen unequips the slot.
        */
       @Override
@@ -1182,7 +1182,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             HeroCard hero = EquipmentScreen.this.playerPanel.getSelected();
             if (hero != null) {
                ItemInfoScreen info;
-               if (hero.isMercenary()) {
+               if (hero.isPlayer()) {
                   info = new ItemInfoScreen(new BytePayloadCommand2(card.getSlotType()));
                   info.setLayout(card.getRight() - 24, card.getPosY(), 20);
                   GameMain.pushScreen(info);
@@ -1615,7 +1615,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                      dos.writeByte(slot.getSlotType());
                      HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
                      int mode = card.getMember().getId();
-                     if (mode == BattleScene.player.modeSpecial) {
+                     if (mode == BattleScene.player.userId) {
                         dos.writeInt(0);
                      } else {
                         dos.writeInt(mode);
@@ -1664,7 +1664,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             dos.writeByte(1);
             HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
             int mode = card.getMember().getId();
-            if (mode == BattleScene.player.modeSpecial) {
+            if (mode == BattleScene.player.userId) {
                dos.writeInt(0);
             } else {
                dos.writeInt(mode);

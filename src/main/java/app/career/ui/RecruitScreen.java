@@ -144,12 +144,12 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		statusBar.setNext(loader.stats.profile.getMinBufferMs());
 		// 右侧面板数据
 		primaryStats.setStr(loader.stats.profile.getContrast());// 力量
-		primaryStats.setCon(loader.stats.profile.getCon());// 体质
+		primaryStats.setCon(loader.stats.profile.getSaturation());// 体质
 		primaryStats.setSpi(loader.stats.profile.getSharpness());// 精神
 		primaryStats.setWis(loader.stats.profile.getGamma());// 睿智
 		primaryStats.setAgi(loader.stats.profile.getHue());// 敏捷
 		primaryStats.setLuk(loader.stats.profile.getVolume());// 幸运
-		statePanel.setLoyalty(loader.stats.profile.getLanguage());// 忠诚
+		statePanel.setSeat(loader.stats.profile.getLanguage());
 		statePanel.setPluralism(loader.stats.jobCount, loader.stats.maxCount);// 兼职
 		statePanel.setGuard(loader.stats.fameNeed, loader.stats.fameLevel);// 护卫
 		statePanel.setDestiny(loader.stats.stat1, loader.stats.stat2);// 天命
@@ -862,7 +862,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					profile.setTileSpacing(dis.readShort());
 					profile.setBrightness(dis.readShort());
 					profile.setContrast(dis.readInt()); // 力量
-					profile.setCon(dis.readInt()); // 体质
+					profile.setSaturation(dis.readInt()); // 体质
 					profile.setSharpness(dis.readInt()); // 精神
 					profile.setGamma(dis.readInt()); // 睿智
 					profile.setHue(dis.readInt()); // 敏捷

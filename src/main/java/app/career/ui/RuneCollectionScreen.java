@@ -465,7 +465,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 				return;
 			}
 			
-			if (rune.isExpanded()) {
+			if (rune.getExpanded()) {
 				Fonts.broadcastMessage("\u8be5\u5f3a\u9b42\u5df2\u7ecf\u88ab\u6fc0\u6d3b", 2);
 				return;
 			}

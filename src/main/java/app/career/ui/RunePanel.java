@@ -41,7 +41,7 @@ public class RunePanel extends Component {
 		// first tab below. A tab value outside 0 to 3 leaves currentTab null, and draw and press
 		// would then fail.
 		MainMenuPanel menu = new MainMenuPanel();
-		menu.setType(tab);
+		menu.select(tab);
 		menu.setListener(tabSwitcher);
 		tabBar = new Footer(menu);
 		
@@ -121,7 +121,7 @@ public class RunePanel extends Component {
 		if (lockOverlay != null) {
 			lockOverlay.draw(g);
 		} else if (FeatureGate.isDone()) {
-			if (FeatureGate.isEnabled((byte) 2)) {
+			if (FeatureGate.isBlocked((byte) 2)) {
 				switch (GuideProgress.depth) {
 				case 1:
 					GuideProgress.push(new ItemGuide(this));

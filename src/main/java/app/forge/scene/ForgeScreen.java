@@ -1021,7 +1021,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         public BaseStats getItem()
         {
-            return frameSurface.getItem();
+            return frameSurface.getSelectedItem();
         }
 
         public boolean isFocused()

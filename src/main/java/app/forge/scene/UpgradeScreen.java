@@ -124,23 +124,23 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             }
 
             @Override
-            public Image getConfirmImage() {
+            public Image getNormalImage() {
                 return loadImage("word_yes.png", 7);
             }
 
             @Override
-            public Image getDenyImage() {
+            public Image getGemImage() {
                 return loadImage("word_no.png", 7);
             }
 
             @Override
-            public void onConfirm() {
+            public void onNormalClick() {
                 GameMain.removeScreen(ConfirmPanel.this);
                 new UpgradeNetHandler().sendEnhanceRequest(equipmentId, materialId, aidId, true);
             }
 
             @Override
-            public void onDeny() {
+            public void onGemClick() {
                 GameMain.removeScreen(ConfirmPanel.this);
                 new UpgradeNetHandler().sendEnhanceRequest(equipmentId, materialId, aidId, false);
             }
@@ -149,7 +149,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
              * Cancel closes the dialog without sending a request.
              */
             @Override
-            public void onCancel() {
+            public void onCloseClick() {
                 GameMain.removeScreen(ConfirmPanel.this);
             }
         }
@@ -684,7 +684,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         @Override
         public void setItem(BaseStats item) {
             BaseStats mItem = new BaseStats(item);
-            mItem.setCount(1);
+            mItem.setMaxExp(1);
             itemSprite = new ItemCard(mItem);
             itemRenderer.setCard(itemSprite);
         }
@@ -739,7 +739,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         }
 
         public BaseStats getItem() {
-            return itemRenderer.getItem();
+            return itemRenderer.getSelectedItem();
         }
 
         @Override
@@ -866,7 +866,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 public void draw(Graphics g) {
                     if(!isEmpty()) {
                         scroller.place(getRight(), getPosY(), 6);
-                        scroller.adjust(getTop(), getContent().getTop(),
+                        scroller.adjust(getTop(), onNormalClick().getTop(),
                                         getContentHeight(), getHeight(), getScrollOffset());
                         scroller.draw(g);
                     }
@@ -1074,8 +1074,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                                 // empty, so the enhance panel shows "材料不足".
                                 if(materialId!=0&&auxId!=0) {
                                     BaseStats materialItem = new BaseStats();
-                                    materialItem.setTemplateId(materialId);
-                                    materialItem.setItemId(auxId);
+                                    materialItem.setIconId(materialId);
+                                    materialItem.setMp(auxId);
                                     materialItem.loadFont();
                                     mainPanel.equipInfoPanel.materialSelector.aidButton.setItem(materialItem);
                                 }
@@ -1171,7 +1171,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             titlePanel = new ModeSprite(titleLabel3.getWidth()+64, titleLabel3.getHeight()+8,0x66000000);
             titlePanel.setMode((byte)1);
             okButton = new ImageLayer(card.getFont());
-            effectSprite.play();
+            effectSprite.start();
         }
 
         /**

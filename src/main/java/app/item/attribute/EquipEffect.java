@@ -192,7 +192,7 @@ public class EquipEffect implements Effect {
 			valueLine = new TextLabel(f, "● "+extra.attribute.getSummary(), width, 2);
 			valueLine.setBaseColor(0xffff00);
 			
-			int tier = EffectTable.countOf(extra.attribute.getNumber());
+			int tier = EffectTable.getGroup(extra.attribute.getNumber());
 			if (tier > 0) {
 				tierBadge = new Level6Badge();
 				tierBadge.setText(String.valueOf(tier));

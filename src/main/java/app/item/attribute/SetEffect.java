@@ -69,8 +69,8 @@ public class SetEffect implements Effect {
 			if (category == 1 && tier == 7) {
 				// Category 1 at tier 7 appends the rank name and uses the default colour.
 				// Otherwise the colour is chosen from tier and rank.
-				label = new TextLabel(Fonts.font31, SetEffect.this.label+ColorUtil.rankName(rank));
-				label.setColor(ColorUtil.defaultColor());
+				label = new TextLabel(Fonts.font31, SetEffect.this.label+ColorUtil.getSuffix(rank));
+				label.setBaseColor(ColorUtil.getHighlightColor());
 			}
 			else {
 				label = new TextLabel(Fonts.font31, SetEffect.this.label);

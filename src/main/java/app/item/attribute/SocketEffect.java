@@ -36,8 +36,8 @@ public class SocketEffect implements Effect {
 				if (i < slots.length - 1) buf.append("、");
 			}
 			TextLabel label = new TextLabel(CardPanel.font, buf.toString(), width, 2);
-			label.setMaxLines(3);
-			label.setShadow(0xcc99ff, 0);
+			label.setStyle(3);
+			label.setColors(0xcc99ff, 0);
 			return label;
 		}
 	}

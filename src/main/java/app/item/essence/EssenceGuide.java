@@ -35,7 +35,7 @@ public class EssenceGuide implements TutorialStep {
 
     @Override
     public void start(){
-        Vector v = owner.essenceView.grid.getCards();
+        Vector v = owner.essenceView.grid.getItems();
         for (int i = 0; i < v.size(); i++){
             LevelCard c = (LevelCard)v.elementAt(i);
             BaseStats b = c.getSelectedItem();

@@ -399,19 +399,19 @@ public class HonorShopPanel extends Sprite implements ViewListener
 								// values too.
 								stats.setMp(index);
 								stats.setName(name);
-								stats.setKind(kind);
-								stats.setSex((byte) quality);
+								stats.setSex(kind);
+								stats.setStar((byte) quality);
 								stats.setSp(price);
 								stats.setType(currency);
-								stats.setBindType(bindType);
+								stats.setLocked(bindType);
 								stats.setMaxHp(requiredLevel);
 								stats.setMaxExp(count);
 								stats.setDescription(description);
-								stats.setLocked(flag);
-								stats.setStar(grade);
+								stats.setElement(flag);
+								stats.setRank(grade);
 								stats.setText(iconName);
 								stats.setIconId(value);
-								stats.setLevel(level);
+								stats.setBaseDef(level);
 								stats.loadFont();
 								// itemCount matches the size of this list, and the "all" tab shows
 								// itemCount.

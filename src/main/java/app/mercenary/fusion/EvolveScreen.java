@@ -171,7 +171,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				ScriptReader reader = new ScriptReader(GameMain.openFileStream("explain.dat"));
 				// The text under this key in explain.dat fills the explanation list. If reading
 				// fails, the list stays empty and no scroll bar is drawn.
-				String letters = reader.getValue(reader.findKey("佣兵进化"), "$");
+				String letters = reader.replaceLineBreaks(reader.extractSection("佣兵进化"), "$");
 				TextLabel sampleLetters = new TextLabel(Fonts.fontSize20, letters,this.list.getWidth(), 4);
 				sampleLetters.setBaseColor(0xffffff);
 				this.list.addItem(sampleLetters);
@@ -684,7 +684,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 					loaded = true;
 					// The callback removes itself after the last mercenary. Each new loader
 					// registers a fresh one.
-					GameMain.screenFont.remove(this.getHandler());
+					GameMain.screenFont.unregisterHandler(this.prepare());
 				}
 			}
 
@@ -952,8 +952,8 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Pending messages are flushed even when reading the response threw.
-			Fonts.flush();
+			// The popup is closed even when reading the response threw.
+			Fonts.hidePopup();
 		}
 
 	}
@@ -1007,7 +1007,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 
 		protected String getTitle() {
 			StringBuffer text = new StringBuffer("请确认是否进化佣兵");
-			text.append("¤"+ClassPalette.describe(this.mercenaryOne.getFormat())).append(this.mercenaryOne.getName()).append("¤ffffff").append("？");
+			text.append("¤"+ClassPalette.getColorHexById(this.mercenaryOne.getFormat())).append(this.mercenaryOne.getName()).append("¤ffffff").append("？");
 			text.append('$').append("¤ff0000").append("进化前请先卸载佣兵的全部装备。").append("¤ffffff").append('$');
 			text.append("消耗：").append('¤').append("FFD700").append(this.cost+" 金币");
 			return text.toString();

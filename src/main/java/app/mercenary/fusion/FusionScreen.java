@@ -132,11 +132,11 @@ public class FusionScreen extends Component {
 			// Release acts only on a filled slot under the finger; afterwards all four selections
 			// are cleared regardless of the hit.
 			if (toolSlot.getNormalImage() && toolSlot.contains3(x, y)) {
-				BaseStats item = toolSlot.getItem();
+				BaseStats item = toolSlot.getSelectedItem();
 
 				if (item != null) {
 					// 这里的 字符串是 道具头像的文字和tip 还有图标
-					SkillConfirmDialog dialog = new SkillConfirmDialog(item.getFont(), item.getText(), item.getIcon
+					SkillConfirmDialog dialog = new SkillConfirmDialog(item.getFont(), item.getText(), item.getDescription
 							());
 					GameMain.pushScreen(dialog);
 				}
@@ -393,7 +393,7 @@ public class FusionScreen extends Component {
 
 		panel.addItem(label);
 		panel.setRightPanel(groupList);
-		panel.setCloseAction(new Callback() {
+		panel.setListener(new Callback() {
 
 			@Override
 			public void onAction() {

@@ -78,7 +78,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             try {
                 ScriptReader file = new ScriptReader(GameMain.openFileStream("explain.dat"));
                 // The text is taken from the named section of the file, up to the '$' delimiter.
-                String text = file.readText(file.findSection("佣兵融合"), String.valueOf('$'));
+                String text = file.replaceLineBreaks(file.extractSection("佣兵融合"), String.valueOf('$'));
                 GameMain.pushScreen(new DraggableWindow(text, 400, 240));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
                     if (fusionPanel.isFull()) {
                         // Choosing a recipe while both slots are filled requests the cost again,
                         // so it reflects the new recipe.
-                        sendFusion(fusionPanel.slots[0].getData(), fusionPanel.slots[1].getData(), fusionPanel.resultList.getItem());
+                        sendFusion(fusionPanel.slots[0].getData(), fusionPanel.slots[1].getData(), fusionPanel.resultList.getSelectedItem());
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             // The cost is requested as soon as both slots hold a unit, without waiting for the
             // fusion button.
             if (fusionPanel.isFull()) {
-                sendFusion(fusionPanel.slots[0].getData(), fusionPanel.slots[1].getData(), fusionPanel.resultList.getItem());
+                sendFusion(fusionPanel.slots[0].getData(), fusionPanel.slots[1].getData(), fusionPanel.resultList.getSelectedItem());
             }
         }
 
@@ -655,7 +655,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             }
             // The dialog shows the cost last received from the server, or 0 if no cost reply has
             // arrived since the slots were cleared.
-            FusionConfirmDialog dialog = new FusionConfirmDialog(frameA, frameB, fusionPanel.resultList.getItem(), fusionPanel.progressBar.progress);
+            FusionConfirmDialog dialog = new FusionConfirmDialog(frameA, frameB, fusionPanel.resultList.getSelectedItem(), fusionPanel.progressBar.progress);
             GameMain.pushScreen(dialog);
         }
 

@@ -98,7 +98,7 @@ public class FusionTable {
 				// A tool is attached only when type, id and count are all non-zero.
 				if (toolType != 0 && toolId != 0 && toolCount != 0) {
 					tool = PropTable.getInstance().getByKey(toolType, toolId);
-					tool.setCount(toolCount);
+					tool.setMaxExp(toolCount);
 				}
 
 				int resultId = parseValue(line, "融合所得佣兵编号=");

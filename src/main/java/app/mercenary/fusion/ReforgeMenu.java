@@ -31,7 +31,7 @@ public class ReforgeMenu extends Component implements Refreshable {
       FusionMenu navigatebar = new FusionMenu();
       this.tabs = new Footer(navigatebar);
       navigatebar.setActions(this.handler);
-      navigatebar.setMode(flag);
+      navigatebar.select(flag);
       // Flags 0, 1 and 2 open the immolate, evolve and fuse tabs. Any other flag leaves content
       // null, and draw or prepare would then fail.
       switch(flag) {

@@ -101,7 +101,7 @@ public class ReforgePanel extends Component {
          // The handler removes itself on the first reply, so each request gets exactly one result;
          // a new ReforgeRequest registers a fresh one.
          GameMain.screenFont.unregisterHandler(this.prepare());
-         Fonts.clearMessage();
+         Fonts.hidePopup();
 
          // Fields must be read in this order: a skipped byte, the result code, then on code 0 the
          // new item's id, name, hp, rank and the next cost. Reading out of order shifts every
@@ -118,7 +118,7 @@ public class ReforgePanel extends Component {
                GameState.sync();
                ReforgePanel.this.close();
                CharacterStats cs = new CharacterStats();
-               cs.setId(inputstream.readInt());
+               cs.setIconId(inputstream.readInt());
                cs.setName(inputstream.readUTF());
                cs.setHp(inputstream.readInt());
                cs.setRank(inputstream.readByte());
@@ -172,7 +172,7 @@ public class ReforgePanel extends Component {
        */
       @Override
       public void onAction() {
-         Fonts.clearMessage();
+         Fonts.hidePopup();
 
          try {
             GameMain.screenFont.registerHandler(new ResultHandler());
@@ -268,7 +268,7 @@ public class ReforgePanel extends Component {
          this.confirmButton = ReforgePanel.this.new ConfirmButton();
          this.reforgeButton = ReforgePanel.this.new ReforgeButton(level);
          this.effect = new BoomEffect();
-         this.effect.play();
+         this.effect.start();
          this.setRect(this.posX, this.posY, this.background.getWidth(), this.background.getHeight(), this.alignment);
       }
 
@@ -289,7 +289,7 @@ public class ReforgePanel extends Component {
          ItemCard card = new ItemCard(item);
          card.setBadgeVisible(true);
          slot.setCard(card);
-         this.itemSlot.addSprite((Sprite)slot);
+         this.itemSlot.draw((Sprite)slot);
       }
 
       @Override

@@ -246,31 +246,31 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 						{
 							// The sacrificed mercenary is removed locally by its getQuality key,
 							// the same value sent in the request.
-							BattleScene.instance.removeMercenary(mercenary.getQuality());
+							BattleScene.player.removeUnit(mercenary.getQuality());
 							SacrificeWindow.this.reset();
-							GameState.update();
+							GameState.sync();
 							SoundEffects.playSound((byte)10, 1);
 							// On success the reply holds two item records, each made of an int
 							// key, a UTF name, an int template id and a byte grade, then one int
 							// value. They are read in that order, and the window is already reset
 							// by then.
 							CharacterStats firstStats = new CharacterStats();
-							firstStats.setKey(dis.readInt());
+							firstStats.setMp(dis.readInt());
 							firstStats.setName(dis.readUTF());
-							firstStats.setTemplateId(dis.readInt());
-							firstStats.setGrade(dis.readByte());
-							firstStats.initialize();
+							firstStats.setIconId(dis.readInt());
+							firstStats.setStar(dis.readByte());
+							firstStats.loadFont();
 							BaseStats secondStats = new BaseStats();
-							secondStats.setKey(dis.readInt());
+							secondStats.setMp(dis.readInt());
 							secondStats.setName(dis.readUTF());
-							secondStats.setTemplateId(dis.readInt());
-							secondStats.setGrade(dis.readByte());
-							secondStats.initialize();
+							secondStats.setIconId(dis.readInt());
+							secondStats.setStar(dis.readByte());
+							secondStats.loadFont();
 							int resultValue = dis.readInt();
 							Vector items = new Vector();
 							items.addElement(firstStats);
 							items.addElement(secondStats);
-							GameMain.pushScreen(new SacrificeResultScreen(host.getNpcId(), items, resultValue));
+							GameMain.pushScreen(new ReforgePanel(host.getCount(), items, resultValue));
 							break;
 						}
 					case 1:
@@ -339,7 +339,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				// mercenary key from getQuality. The result handler holds the mercenary so it can
 				// remove it on success.
 				writer.write(0);
-				writer.writeInt(host.getNpcId());
+				writer.writeInt(host.getCount());
 				writer.writeInt(equipment.getMp());
 				writer.writeInt(mercenary.getQuality());
 				byte[] data = byteStream.toByteArray();
@@ -359,7 +359,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		public RoleStateWindow(BaseConfig role) {
 			//画图
 			content = new ItemPanel(480);
-			content.setTitlePanel(new ImageLayer(SacrificeWindow.this.loadImage("word_role_state.png", 7)));//侠士标题
+			content.addItem(new ImageLayer(SacrificeWindow.this.loadImage("word_role_state.png", 7)));//侠士标题
 			content.setRightPanel(new StatPanel(role, content.getWidth(), 345));//角色信息
 			content.addItem(new CloseButton());//关闭按钮
 		}
@@ -604,14 +604,14 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			if (sacrificeButton.onNormalClick() && sacrificeButton.contains3(x, y)) {//按钮
 				sacrificeButton.onClaim();
 			} else {
-				if (mercenarySlot.isClickable() && mercenarySlot.contains3(x, y)) {//佣兵槽
+				if (mercenarySlot.getNormalImage() && mercenarySlot.contains3(x, y)) {//佣兵槽
 					SoundEffects.playSound((byte)4, 1);
 					// An empty slot plays the click sound but opens nothing.
 					if (mercenarySlot.getData() != null) {
 						//佣兵属性显示
 						GameMain.pushScreen(new RoleStateWindow(mercenarySlot.getData()));
 					}
-				} else if (equipmentSlot.isClickable() && equipmentSlot.contains3(x, y)) {//装备槽
+				} else if (equipmentSlot.getNormalImage() && equipmentSlot.contains3(x, y)) {//装备槽
 					SoundEffects.playSound((byte)4, 1);
 					if (equipmentSlot.getData() != null) {
 						//装备属性显示
@@ -823,7 +823,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 				ItemCard card = new ItemCard(config);
 				card.setBadgeVisible(true);
 				slot.setCard(card);
-				list.add((Sprite)slot);
+				list.draw((Sprite)slot);
 			}
 		}
 		

@@ -48,6 +48,13 @@ public class FriendCache {
         }
     }
 
+    /**
+     * Returns the stored name, or null when it is not stored or nothing has been loaded.
+     */
+    public String lookup(String name) {
+        return entries == null ? null : (String) entries.get(name);
+    }
+
     public static void clear() {
         if (entries != null) {
             entries.clear();

@@ -8,7 +8,6 @@ import app.game4.GameMain;
 import app.map.BattleScene;
 import app.model.BaseConfig;
 import app.proto.RoleShadowSprite;
-import app.proto.cache.NameCache;
 import app.ui3.ListItem;
 import app.battle6.Fonts;
 import app.battle6.Interpolator;
@@ -35,7 +34,7 @@ import java.io.ByteArrayOutputStream;
 public class FriendChatWindow extends Component {
    private FriendPanel chatPanel;
    private FriendSlot listPanel;
-   private NameCache chatLog;
+   private FriendCache chatLog;
    private String targetName = "";
    private int panelX;
    private int panelY;
@@ -102,8 +101,8 @@ public class FriendChatWindow extends Component {
          this.listPanel.dispose();
       }
 
-      if (SceneController.minimap != null) {
-         SceneController.minimap.setVisible(false);
+      if (SceneController.messageBoard != null) {
+         SceneController.messageBoard.setVisible(false);
       }
 
    }
@@ -134,8 +133,8 @@ public class FriendChatWindow extends Component {
    public void release(int x, int y) {
       if (this.chatPanel != null) {
          this.chatPanel.release(x, y);
-         // The window closes itself once the panel reports it is no longer open.
-         if (!this.chatPanel.isOpen()) {
+         // The window closes itself when the release did not follow a press on the panel.
+         if (!this.chatPanel.getNormalImage()) {
             this.closePanel();
          }
 
@@ -148,7 +147,7 @@ public class FriendChatWindow extends Component {
    public void init() {
       // The name cache is only built in mode 1, where ActionSlot checks it.
       if (this.mode == 1) {
-         this.chatLog = new NameCache();
+         this.chatLog = new FriendCache();
       }
 
    }
@@ -244,7 +243,7 @@ public class FriendChatWindow extends Component {
                               Fonts.broadcastMessage("添加成功", 2);
                               // The name is added to the local blocked list only when the server
                               // confirms the add.
-                              BattleScene.player.addBlockedName(FriendChatWindow.this.targetName);
+                              BattleScene.player.addName(FriendChatWindow.this.targetName);
                               break;
                            case 1:
                               Fonts.broadcastMessage("屏蔽列表已达上限", 2);
@@ -478,7 +477,7 @@ public class FriendChatWindow extends Component {
          if (FriendChatWindow.this.owner == null) {
             GameMain.pushScreen(new SessionScreen(this.panel.selectedFriend.appearance.getName()));
          } else {
-            FriendChatWindow.this.owner.sendText(FriendChatWindow.this.targetName);
+            FriendChatWindow.this.owner.accept(FriendChatWindow.this.targetName);
          }
 
       }

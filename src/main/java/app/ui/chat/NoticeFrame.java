@@ -21,7 +21,7 @@ public class NoticeFrame extends Sprite {
 
                 width = image.getWidth();
                 height = image.getHeight();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -31,7 +31,7 @@ public class ItemWindow
     // The overlay is dropped only once the panel reports visible, so input and drawing go to the
     // overlay until then.
     if (this.overlay != null) {
-      this.overlay.update();
+      this.overlay.refresh();
       if (this.panel.isVisible()) {
         this.overlay.dispose();
         this.overlay = null;

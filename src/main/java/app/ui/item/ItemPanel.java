@@ -26,7 +26,7 @@ public class ItemPanel implements TutorialStep {
     public void start() {
         // The button is fetched here rather than in the constructor, so it reflects the window's
         // state when the step begins.
-        this.world = this.screen.canvas.detail.panel.button;
+        this.world = this.screen.canvas.detail.actions.useButton;
         if (this.world != null) {
             int left = this.world.getLeft();
             int top = this.world.getTop();

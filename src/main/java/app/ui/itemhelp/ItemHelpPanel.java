@@ -35,7 +35,7 @@ public class ItemHelpPanel implements TutorialStep {
         // The frame is 48 pixels larger than the text in each dimension.
         this.sprite = new FrameSprite(ImageLoader.acquireImage("rect5.png", 5), this.description.getWidth() + 48, this.description.getHeight() + 48);
         // May return null, and render then skips the backdrop.
-        this.iconIds = FeatureGate.loadIconIds();
+        this.iconIds = FeatureGate.createOverlay();
         this.loaded = true;
     }
 

@@ -37,6 +37,14 @@ public class FadingBanner extends Sprite implements Visual {
 
    }
 
+   /**
+    * Called once the banner has finished, just before its owner drops it: releases its images.
+    */
+   @Override
+   public void reset() {
+      this.dispose();
+   }
+
    @Override
    public boolean isReady() {
       return this.finished;

@@ -43,7 +43,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		private Image redImage,yellowWenImage,yellowGanImage;
 		private Image icon;
 		private RoomUser actor;
-		private Effect npc;
+		private Rect npc;
 
 		/**
 		 * Only types 0, 1 and 2 load an icon; any other type leaves it null and setRect fails on
@@ -64,7 +64,7 @@ public class MiniMap extends Sprite implements PointerListener {
 			this.actor = actor;
 		}
 
-		public MapMarker(int type, int tileX, int tileY, int position, Effect npc) {
+		public MapMarker(int type, int tileX, int tileY, int position, Rect npc) {
 			this(type, tileX, tileY, position);
 			this.npc = npc;
 		}
@@ -95,12 +95,12 @@ public class MiniMap extends Sprite implements PointerListener {
 		public void draw(Graphics g) {
 			if (actor != null) {
 				if (actor != null && actor.getMount() != null) {
-					drawBadge(g, actor.getMount().getKind());
+					drawBadge(g, actor.getMount().getType());
 				} else {
 					g.drawImageAligned(icon, getPosX(), getBottom(), 33);
 				}
 			} else if (npc != null) {
-				drawBadge(g, npc.getType());
+				drawBadge(g, npc.getHeight());
 			} else {
 				g.drawImageAligned(icon, getPosX(), getBottom(), 33);
 			}
@@ -190,7 +190,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		 * Only styles 0, 3 and 4 redraw; the image is made once at half size and reused.
 		 */
 		public void refresh(int mapId, int side, byte style, Hashtable table,
-				Enumeration objects, ChatRouter scene) {
+				Enumeration objects, RectCache scene) {
 			if (style == 0 || style == 3 || style == 4) {
 				int[] buffer = buildPixels(mapId, side, table, objects, scene);
 				if (buffer != null) {
@@ -216,7 +216,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		// Copies the visible window of the map into a half-size buffer and
 		// collects the markers that fall inside it.
 		public int[] buildPixels(int mapId, int side, Hashtable table,
-				Enumeration objects, ChatRouter scene) {
+				Enumeration objects, RectCache scene) {
 			// The window origin centres on the given position and is clamped so it stays inside
 			// the map and never goes below 0.
 			originX = (short) (mapId * MiniMap.this.scale2 - (halfHeight >> 1));
@@ -327,21 +327,21 @@ public class MiniMap extends Sprite implements PointerListener {
 				}
 			}
 			if (scene != null) {
-				Vector effects = scene.getEffects();
+				Hashtable effects = scene.getCache();
 				Enumeration fxs = effects.elements();
 				while (fxs.hasMoreElements()) {
-					Effect fx = (Effect) fxs.nextElement();
-					if (fx.getX() >= originX && fx.getX() <= originX + halfHeight
-							&& fx.getY() >= originY && fx.getY() <= originY + halfWidth) {
-						int positionFx = fx.getY() - originY;
-						int offsetZFx = (fx.getX() - originX) * halfWidth;
+					Rect fx = (Rect) fxs.nextElement();
+					if (fx.getY() >= originX && fx.getY() <= originX + halfHeight
+							&& fx.getWidth() >= originY && fx.getWidth() <= originY + halfWidth) {
+						int positionFx = fx.getWidth() - originY;
+						int offsetZFx = (fx.getY() - originX) * halfWidth;
 						int indexFx = positionFx + offsetZFx + offsetX + offsetY * halfWidth;
 						if (indexFx < 0 || indexFx > pixels.length - 1) {
 							continue;
 						}
 						// Effects whose id is already a key in the user table are skipped, so no
 						// one gets two markers.
-						if (!table.containsKey(String.valueOf(fx.getId()))) {
+						if (!table.containsKey(String.valueOf(fx.getX()))) {
 							int pxFx = indexFx % halfWidth, pyFx = indexFx / halfWidth;
 							markers.addElement(new MapMarker(1, pxFx, pyFx,
 									33, fx));
@@ -588,7 +588,7 @@ public class MiniMap extends Sprite implements PointerListener {
 	private StripSprite titleBar;
 	private Matrix transform;
 	private Hashtable objects;
-	private ChatRouter scene;
+	private RectCache scene;
 	private byte frame;
 	private boolean expanded = true;
 	private short cursorX;
@@ -644,7 +644,7 @@ public class MiniMap extends Sprite implements PointerListener {
 	}
 
 	public void loadMap(int tileWidth, int tileHeight, byte style,
-			Hashtable others, Enumeration objects, ChatRouter scene) {
+			Hashtable others, Enumeration objects, RectCache scene) {
 		this.objects = others;
 		this.scene = scene;
 		grid.refresh(tileWidth, tileHeight, style, others, objects, scene);
@@ -671,7 +671,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		titleBar.draw(g);
 		// The title text moves down one pixel while the bar is pressed.
 		if (titleBar.isFlipped()) {
-			Interpolator.drawString(
+			Interpolator.drawTextWithFrame(
 					g,
 					Fonts.fontSize20,
 					new StringBuilder()
@@ -684,7 +684,7 @@ public class MiniMap extends Sprite implements PointerListener {
 					(titleBar.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1)) + 1,
 					17, 0xffffff, 0);
 		} else {
-			Interpolator.drawString(
+			Interpolator.drawTextWithFrame(
 					g,
 					Fonts.fontSize20,
 					new StringBuilder()
@@ -733,7 +733,7 @@ public class MiniMap extends Sprite implements PointerListener {
 	/**
 	 * Afterwards, any call that uses the grid or the title bar throws.
 	 */
-	public void dispose() {
+	public void onDetach() {
 		if (background != null) {
 			background.dispose();
 			background = null;

@@ -3,7 +3,7 @@ package app.ui.team;
 import app.data.RoleData;
 import game.effect.WordFireEffect;
 import app.ui.listener3.Callback;
-import app.ui.listener3.SelectListener;
+import app.ui.listener3.SelectionListener;
 import app.quest.BaseQuestScreen;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
@@ -44,7 +44,7 @@ public class TeamPanel extends Sprite implements PointerListener {
    private CollapseArrow arrow;
    private WorldMapPanel footer;
    private int contentHeight;
-   private SelectListener listener;
+   private SelectionListener listener;
 
    public TeamPanel(RoleData profile, int x, int y, int alignment) {
       // The header is placed again once setRect has fixed this panel's bounds; at this point
@@ -125,7 +125,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       this.setRect(this.posX, this.posY, this.header.getWidth(), this.contentHeight + this.header.getHeight(), this.alignment);
    }
 
-   public void setListener(SelectListener listener) {
+   public void setListener(SelectionListener listener) {
       this.listener = listener;
    }
 
@@ -184,23 +184,23 @@ public class TeamPanel extends Sprite implements PointerListener {
                if(BattleScene.player.isInGroup()) {
                   // Room users are keyed by the decimal string of the role's id. If no user
                   // matches, the kick dialog shows the generic text and sends id 0.
-                  RoomUser roomUser = BattleScene.player.roomUsers.find(String.valueOf(this.drag.getMember().getRole().getMp()));
+                  RoomUser roomUser = BattleScene.player.roomUsers.find(String.valueOf(this.drag.getMember().getPlayer().getMp()));
                   if(roomUser != null) {
                      name = roomUser.name;
                      id = roomUser.userId;
                   }
 
-                  if(this.drag.getMember().getRole().getMp() == BattleScene.player.getMp()) {
+                  if(this.drag.getMember().getPlayer().getMp() == BattleScene.player.getMp()) {
                      GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                   } else {
                      GameMain.pushScreen(new TeamPanel.KickMemberDialog(name, id));
                   }
-               } else if(this.drag.getMember().getRole().getMp() == BattleScene.player.getMp()) {
+               } else if(this.drag.getMember().getPlayer().getMp() == BattleScene.player.getMp()) {
                   GameMain.pushScreen(new TeamPanel.LeaveTeamDialog());
                }
             }
          } else if(this.listener != null) {
-            this.listener.onSelect(this.drag.getMember());
+            this.listener.onSelected(this.drag.getMember());
          }
 
          this.drag.drop();
@@ -283,7 +283,7 @@ public class TeamPanel extends Sprite implements PointerListener {
    public void removeMember(int roleId) {
       for(int i = 0; i < this.members.size(); ++i) {
          ScaledAvatar member = (ScaledAvatar)this.members.elementAt(i);
-         if(member.getRole().getMp() == roleId) {
+         if(member.getPlayer().getMp() == roleId) {
             this.members.removeElement(member);
             this.contentHeight -= member.getHeight() + 2;
             break;
@@ -572,7 +572,7 @@ public class TeamPanel extends Sprite implements PointerListener {
 
          try {
             GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.player.groupId, (byte)0));
-         } catch (IOException e) {
+         } catch (Exception e) {
             e.printStackTrace();
          }
 

@@ -1,7 +1,7 @@
 package app.ui.team;
 
 import app.data.RoleData;
-import app.ui.listener3.SelectListener;
+import app.ui.listener3.SelectionListener;
 import app.career.ui.RunePanel;
 import app.battle6.Fonts;
 import app.ui2.BuffList;
@@ -17,7 +17,7 @@ import game.battle.Squad;
 import app.engine.GameCanvas;
 import app.game4.GameMain;
 import javax.graphics.Graphics;
-import layer.OverlayLayer;
+import app.game3.GameScreen;
 import app.map.BattleScene;
 import app.sprite.Sprite;
 import java.util.Enumeration;
@@ -30,7 +30,7 @@ import ysj.main.Scale;
  */
 public class TeamScreen extends Sprite {
    public static ChatPanel2 toolbarButton;
-   public static OverlayLayer overlay;
+   public static GameScreen overlay;
    public static BuffList buffList;
    public static TopMenu statusBar;
    private static boolean updating = true;
@@ -48,7 +48,7 @@ public class TeamScreen extends Sprite {
       this.controller = controller;
       this.header = new PagedMenu(GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 12, 40);
       if(statusBar == null) {
-         statusBar = new TopMenu(BattleScene.mapRenderer.getLeft() - 32, 16, 24);
+         statusBar = new TopMenu(BattleScene.miniMap.getLeft() - 32, 16, 24);
       }
 
       if(toolbarButton == null) {
@@ -79,7 +79,7 @@ public class TeamScreen extends Sprite {
          System.gc();
       }
 
-      overlay = new OverlayLayer(1, this.getTop() + 98, 20);
+      overlay = new GameScreen(1, this.getTop() + 98, 20);
       this.initChildren();
       this.initEffects();
    }
@@ -295,13 +295,13 @@ public class TeamScreen extends Sprite {
 
    }
 
-   private class MemberSelectListener implements SelectListener {
+   private class MemberSelectListener implements SelectionListener {
       private MemberSelectListener() {
       }
 
       @Override
-      public void onSelect(PlayerView member) {
-         if(member.getRole().getMp() == TeamScreen.this.squad.getMp()) {
+      public void onSelected(PlayerView member) {
+         if(member.getPlayer().getMp() == TeamScreen.this.squad.getMp()) {
             GameMain.pushScreen(new RunePanel());
          }
 

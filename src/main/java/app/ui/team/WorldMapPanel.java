@@ -35,7 +35,7 @@ public class WorldMapPanel extends Sprite implements PointerListener {
 		e = CacheManager.entries.elements();
 		while (e.hasMoreElements()) {
 			CacheEntry quest =(CacheEntry) e.nextElement();
-			if (!map.list.contains(quest)) {
+			if (!map.list.containsTask(quest)) {
 				map.updateTasks(quest);
 				this.height = map.getHeight();
 			}
@@ -68,7 +68,7 @@ public class WorldMapPanel extends Sprite implements PointerListener {
 	}
 
 	public int getLevel() {
-		return map.list.size();
+		return map.list.getCount();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class CharacterPanel extends Component {
 	private LoadingAnimation overlay;
 
 	public CharacterPanel() {
-		this(BattleScene.player.defaultClass);
+		this(BattleScene.player.userId);
 	}
 
 	public CharacterPanel(int classId) {

@@ -115,7 +115,7 @@ public class ItemUseScreen extends Component {
 		public UseItemHandler(BaseStats stats, int slot) {
 			player = stats;
 			count = slot;
-			itemId = BattleScene.player.getItemId();
+			itemId = BattleScene.player.userId;
 			GameMain.screenFont.registerHandler(this);
 			waitingPanel = new WaitingPanel();
 			GameMain.pushScreen(waitingPanel);

@@ -650,7 +650,7 @@ public class TacticWindow extends Component {
          this.skills.addElement(copy);
          // In tactic mode the skill list comes from request 73. Otherwise it is read from the
          // player data packet for this level.
-         if(level == BattleScene.player.MODE_TACTIC) {
+         if(level == BattleScene.player.userId) {
             try {
                GameMain.screenFont.registerHandler(new SetupResponse());
                GameMain.screenFont.sendCommand((byte)73);

@@ -419,16 +419,16 @@ public class MallScreen extends Sprite implements ViewListener {
                         if (entry.item != null) {
                             entry.item.setMp(idx);
                             entry.item.setText(name);
-                            entry.item.setType(type);
-                            entry.item.setSex(quality);
-                            entry.item.setStar((byte) price);
-                            entry.item.setDiscount(discount);
-                            entry.item.setOriginalPrice(originalPrice);
+                            entry.item.setSex(type);
+                            entry.item.setStar(quality);
+                            entry.item.setMaxHp(price);
+                            entry.item.setRank(discount);
+                            entry.item.setElement(originalPrice);
                             entry.item.setBaseAtk(maxAtk);
                             entry.item.setMaxExp(maxExp);
-                            entry.item.setSex(sex);
+                            entry.item.setName(sex);
                             entry.item.setSp(sp);
-                            entry.item.setHp(hp);
+                            entry.item.setDescription(hp);
                             entry.item.loadFont();
                             ItemData.this.categories[5].addElement(entry);
                             // Keyed by the decimal string of idx. A repeated idx replaces the

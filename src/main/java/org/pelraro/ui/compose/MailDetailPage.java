@@ -325,16 +325,16 @@ public class MailDetailPage extends app.engine.Component {
                                 if (item == null) {
                                     item = new BaseStats();
                                 }
-                                item.setId(id);
-                                item.setName(name);
+                                item.setMp(id);
+                                item.setText(name);
                                 item.setRank(rank);
-                                item.setStar(star);
-                                item.setMaxHp(hp);
-                                item.setHp(str_or_atk);
-                                item.setMp(con_or_def);
-                                item.setAttack(agi_or_spd);
-                                item.setIconId(icon);
-                                item.setFont(font);
+                                item.setStar((byte) star);
+                                item.setHp(hp);
+                                item.setMaxHp(str_or_atk);
+                                item.setSp(con_or_def);
+                                item.setMaxSp(agi_or_spd);
+                                item.setBaseAtk(icon);
+                                item.setMaxExp(font);
                                 item.setDescription(desc);
 
                                 item.loadFont();
