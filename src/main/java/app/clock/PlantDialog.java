@@ -28,11 +28,11 @@ public class PlantDialog extends Sprite implements MenuItem {
 
 		@Override
 		protected String getTitle() {
-			// The prompt switches colour to the one from ColorUtil.forStats for the seed name,
+			// The prompt switches colour to the one from ColorUtil.getColorHex for the seed name,
 			// then back to white.
 			StringBuffer sb = new StringBuffer("¤ffffff").append("是否要种植")
 					.append("『").append("¤")
-					.append(ColorUtil.forStats(plot.getSelectedItem().getSex(),
+					.append(ColorUtil.getColorHex(plot.getSelectedItem().getSex(),
 							plot.getSelectedItem().getMp()))
 					.append(plot.getSelectedItem().getText()).append("¤ffffff")
 					.append("』？");

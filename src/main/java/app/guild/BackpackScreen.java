@@ -254,7 +254,7 @@ public class BackpackScreen extends Sprite implements ViewListener {
                 }
                 depositButton.setCount(selectedItems.getSelected().size());
             } else {
-                BagWindow menu = new BagWindow((CharacterStats) component.getSelectedItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
+                BagWindow menu = new BagWindow(component.getSelectedItem(), BackpackScreen.this.getPosX(), BackpackScreen.this.getPosY(), 3);
                 menu.setListener(new EquipListener());
                 menu.addWidget(new GuildStoreAction(component.getSelectedItem()));
                 GameMain.pushScreen(menu);

@@ -164,7 +164,7 @@ public class GuildWindow extends Component {
                   mercenary.setLabel2(input.readUTF());
                   mercenary.setRemaining(input.readLong());
                   mercenary.setFlags(input.readInt());
-                  // Only template ids from 10000 to 14999 inclusive are flagged special. For
+                  // Only flag values from 10000 to 14999 inclusive lock the entry. For
                   // example, 10000 and 14999 are special, while 15000 is not.
                   mercenary.setLocked(mercenary.getFlags() >= 10000 && mercenary.getFlags() < 15000?special:false);
                   mercenary.setName(input.readUTF());

@@ -345,7 +345,7 @@ public class BattleScene extends Component {
             teamPanel.update();
         }
         world.updateFrame();
-        if (transition == null && player.vehicle == null) {
+        if (transition == null && player.controller == null) {
             map.followPlayer();
             map.scroll();
         }
@@ -978,16 +978,16 @@ public class BattleScene extends Component {
             Renderable object = (Renderable) enumeration.nextElement();
             // An object counts as faced when either its start tile or its end tile is the facing
             // tile.
-            if (object.getSlot() == facingX && object.getTimer() == facingY || object.getEndX() == facingX && object.getEndY() == facingY) {
+            if (object.getSlot() == facingX && object.getTimer() == facingY || object.getWidth2() == facingX && object.getHeight2() == facingY) {
                 if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
                     // Once one portal has been activated in this pass, later portal-type objects
                     // on the facing tile are skipped. At most one portal is active per frame.
                     if (portalFound != 0) {
                         continue;
                     }
-                    // Portals only become active while the player has a vehicle, and without one
-                    // they are switched off.
-                    if (player.vehicle != null) {
+                    // Portals only become active while the player walks tile by tile (has a grid controller), and
+                    // otherwise they are switched off.
+                    if (player.controller != null) {
                         ((Actor) object).setSelected(true);
                         ((Actor) object).setHovered(flipped);
                         portalFound = 1;
@@ -996,7 +996,7 @@ public class BattleScene extends Component {
                     }
                 }
                 if (object.getKind() == 5) {
-                    if (world.getEntities().containsKey(object.getName()) && !((RoomUser) world.getEntities().get(object.getName())).isBusy()) {
+                    if (world.getEntities().containsKey(object.getName()) && !((RoomUser) world.getEntities().get(object.getName())).hasAchievement()) {
                         // Each branch sets object to the value that previous should take. Most
                         // branches keep the earlier value, so previous only advances for the kinds
                         // that are kept.
@@ -1006,7 +1006,7 @@ public class BattleScene extends Component {
                         object = previous;
                     }
                 } else if (object.getKind() == 8) {
-                    if (player.vehicle != null) {
+                    if (player.controller != null) {
                         // The object's name has to be a decimal number, because it is parsed as
                         // the map's portal index.
                         this.map.portalIndex = Integer.parseInt(object.getName());
@@ -1021,14 +1021,14 @@ public class BattleScene extends Component {
                     if (portalFound != 0) {
                         continue;
                     }
-                    if (player.vehicle == null || previous != null) {
+                    if (player.controller == null || previous != null) {
                         object = previous;
                     }
                 } else if (object.getKind() == 7) {
                     if (portalFound != 0) {
                         continue;
                     }
-                    if (player.vehicle != null) {
+                    if (player.controller != null) {
                         object = null;
                         portalFound = 1;
                     } else {
@@ -1055,16 +1055,16 @@ public class BattleScene extends Component {
         while (actors.hasMoreElements()) {
             Renderable object = (Renderable) actors.nextElement();
             if (((RoomUser) object).getTop() == facingX && ((RoomUser) object).getLeft() == facingY) {
-                if (((RoomUser) object).getElement() > 0 && !((RoomUser) object).isBusy() && ((RoomUser) object).getOwner() == null
+                if (((RoomUser) object).getElement() > 0 && !((RoomUser) object).hasAchievement() && ((RoomUser) object).getOwner() == null
                         && ((RoomUser) object).getElement() != 9) {
-                    // Actors with model ids of 20000 or more get an emote of kind 4 instead of a
-                    // marker. The matching removal below only clears an emote of that kind.
+                    // Actors with model ids of 20000 or more get an emote of kind 4 instead of the
+                    // thinking hand. The matching removal below only clears an emote of that kind.
                     if (((RoomUser) object).zone >= 20000) {
                         if (((RoomUser) object).getGesture() == null) {
                             ((RoomUser) object).setGesture(new Gesture(ItemTable.create(4)));
                         }
-                    } else if (((RoomUser) object).getMarker() == null || ((RoomUser) object).getMarker().getLevel() >= 4) {
-                        ((RoomUser) object).showMarker();
+                    } else if (((RoomUser) object).getMount() == null || ((RoomUser) object).getMount().getType() >= 4) {
+                        ((RoomUser) object).enableThinking();
                     }
                     world.tryStartInteraction((RoomUser) object, facingX, facingY);
                     interacted = 1;
@@ -1078,7 +1078,7 @@ public class BattleScene extends Component {
                     }
                 }
             } else {
-                ((RoomUser) object).hideMarker();
+                ((RoomUser) object).disableThinking();
                 if (((RoomUser) object).zone >= 20000 && ((RoomUser) object).getGesture() != null && ((RoomUser) object).getGesture().getType() == 4) {
                     ((RoomUser) object).setGesture((Gesture) null);
                 }
@@ -1241,7 +1241,7 @@ public class BattleScene extends Component {
                 // The speaking actor is halted only if it is present on this map. The actor lookup
                 // further down does not check for presence.
                 if (BattleScene.this.world.getEntities().containsKey(String.valueOf(actorId))) {
-                    BattleScene.this.world.getEntity(String.valueOf(actorId)).halt();
+                    BattleScene.this.world.getEntity(String.valueOf(actorId)).stopMoving();
                 }
                 lines = new Vector<>();
                 byte count = reader1.readByte();
@@ -1548,7 +1548,7 @@ public class BattleScene extends Component {
                             BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileY = rows[i1];
                             BattleScene.player.secondaryGroup.getMemberAt(memberIndex).tileX = columns[i1];
                             if (12 == states[i1]) {
-                                BattleScene.player.secondaryGroup.getMemberAt(memberIndex).getGesture().getAnimation().setLooping(true);
+                                BattleScene.player.secondaryGroup.getMemberAt(memberIndex).getGesture().getSprite().setPaused(true);
                             }
                             break;
                         }
@@ -1601,7 +1601,7 @@ public class BattleScene extends Component {
                                     // Status 12 is the only status whose emote animation is set to
                                     // loop.
                                     if (12 == BattleScene.player.secondaryGroup.getMember(id).status) {
-                                        BattleScene.player.secondaryGroup.getMember(id).getGesture().getAnimation().setLooping(true);
+                                        BattleScene.player.secondaryGroup.getMember(id).getGesture().getSprite().setPaused(true);
                                     }
                                 } else {
                                     BattleScene.this.world.getEntities().remove(id);

@@ -43,7 +43,7 @@ public class PathController {
 
         while (e.hasMoreElements()) {
             RoomUser unit = (RoomUser) e.nextElement();
-            if (unit.userId != this.moveQueue.ownerId && unit.getType() != 9 && Util.inRect(px, py, unit.drawBaseX, unit.drawBaseY, unit.drawBaseX + 48, unit.drawBaseY + 96)) {
+            if (unit.userId != this.moveQueue.userId && unit.getType() != 9 && Util.inRect(px, py, unit.drawBaseX, unit.drawBaseY, unit.drawBaseX + 48, unit.drawBaseY + 96)) {
                 targets.addElement(unit);
             }
         }

@@ -72,8 +72,8 @@ public class RouteController {
             final TimedIcon icon = (TimedIcon)enumeration.nextElement();
             // Converts map pixels to screen pixels by taking off the view origin, 48 pixels per
             // tile, and adding the map's scroll offset.
-            icon.moveTo(icon.posX4 - map.getViewCol() * 48 + map.offsetX,
-                        icon.posY4 - map.getViewRow() * 48 + map.offsetY, 20);
+            icon.moveTo(icon.startX - map.getViewCol() * 48 + map.offsetX,
+                        icon.startY - map.getViewRow() * 48 + map.offsetY, 20);
             icon.draw(g);
             icon.advance();
          }

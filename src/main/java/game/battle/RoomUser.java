@@ -96,6 +96,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	private game.battle.AnimatedSprite bubble;
 	private byte bubbleTimer;
 	private Image pkzImage;
+	private boolean pkMode;
 	private Profile ownerInfo;
 	private ReincarnationRing scoreBadge;
 	private ReincarnationLight statusIcon;
@@ -1242,6 +1243,15 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		this.pkzImage = null;
 	}
 
+	/** Battle (PK) mode as the server last reported it (message 213). */
+	public boolean isPkMode() {
+		return this.pkMode;
+	}
+
+	public void setPkMode(final boolean pkMode) {
+		this.pkMode = pkMode;
+	}
+
 	public short getType() {
 		return (short)this.type;
 	}
@@ -1394,6 +1404,13 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 
 	public void setPendingMove(final boolean pendingMove) {
 		this.pendingMove = pendingMove;
+	}
+
+	/** Drops the queued path and the step in progress, leaving the unit on its current tile. */
+	public void stopMoving() {
+		this.pathQueue.removeAllElements();
+		this.moveX = 0;
+		this.moveY = 0;
 	}
 
 	public void queueMove(final int[] array) {

@@ -1488,7 +1488,7 @@ public class SceneController {
 					target.setHighlighted(true);
 					target.setAchievement(true);
 					selection.addElement(entities.get(String.valueOf(targetId)));
-					((RoomUser) entities.get(String.valueOf(targetId))).onSelected();
+					((RoomUser) entities.get(String.valueOf(targetId))).enableTyping();
 					BattleScene.player.setEnabled(false);
 					GameMain.screenFont.sendCommandWithData((byte) 28, encodeInt(targetId));
 				}
@@ -2531,7 +2531,7 @@ public class SceneController {
 							RoomUser target = getEntity(String.valueOf(xid));
 							target.setAchievement(false);
 							target.setHighlighted(false);
-							target.stopAction();
+							target.finishTyping();
 							TimedDialog timed = new TimedDialog(
 								"你好！", target);
 							addChatMessage(timed);
@@ -2557,7 +2557,7 @@ public class SceneController {
 							(String.valueOf(xid)))) {
 							RoomUser target = getEntity(String.valueOf(xid));
 							if (target != null) {
-								target.stopAction();
+								target.finishTyping();
 								if (target.getSpeech() == null) {
 									if (target.status != 18) {
 										// Three null posts come before the challenge screen is
@@ -2727,7 +2727,7 @@ public class SceneController {
 					getEntity(t2_name).setRoomGroup(
 						getEntity(String.valueOf(linkId)).roomGroup);
 					// A joined member drops its own path and grid mover so it follows the team.
-					getEntity(t2_name).resetPath();
+					getEntity(t2_name).stopMoving();
 					getEntity(t2_name).setController((GridMover) null);
 
 					// 7. 刷新本地玩家的队伍界面

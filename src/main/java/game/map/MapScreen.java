@@ -350,7 +350,7 @@ public class MapScreen extends Component {
                     // The player icon uses the same tile-to-pixel mapping and is drawn last, so it
                     // sits above the markers.
                     graphics.drawImageAligned(MapScreen.this.roleImage, (int) ((float) this.imageSprite.getLeft() + (float) BattleScene.player.tileX * (float) MapScreen.this.roleScale * this.scale), (int) ((float) this.imageSprite.getTop() + (float) BattleScene.player.tileY * (float) MapScreen.this.roleScale * this.scale), 33);
-                    Fonts.restore(graphics);
+                    Fonts.drawBackground(graphics);
                 }
             }
 
@@ -453,7 +453,7 @@ public class MapScreen extends Component {
         public void draw(Graphics g) {
             if (this.townInfo != null) {
                 if (this.townInfo != null && this.townInfo.getMount() != null) {
-                    this.drawBadge(g, this.townInfo.getMount().getStatus());
+                    this.drawBadge(g, this.townInfo.getMount().getType());
                 }
             } else if (this.playerInfo != null) {
                 this.drawBadge(g, this.playerInfo.getHeight());

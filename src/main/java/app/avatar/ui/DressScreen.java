@@ -47,8 +47,8 @@ public class DressScreen extends Sprite implements ViewListener {
       this.screenHost = m_this;
       this.backgroundImage = loadImage("screen_title_design_larger.png", 5);
       this.frameImage = Image.scaledOf(loadImage("", 5), 32, 32);
-      this.defaultColorIndex = indexOfColor(BattleScene.player.getColorId());
-      this.defaultModelIndex = indexOfModel(BattleScene.player.getModelId());
+      this.defaultColorIndex = indexOfColor(BattleScene.player.figure.getSlot2());
+      this.defaultModelIndex = indexOfModel(BattleScene.player.figure.getSlot1());
       //初始化界面
       this.mainPanel = new MainPanel(getWidth() - 96, getHeight() - 226 - 10);
       this.loadState = new LoadState();

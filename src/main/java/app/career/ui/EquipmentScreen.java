@@ -112,7 +112,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
     */
    private void equipItem(CharacterStats item) {
       HeroCard card = this.playerPanel.getSelected();
-      int mode = card.getMember().getId();
+      int mode = card.getMember().getLevel();
       // The special-mode id and every other hero id take different request codes and different
       // reply handlers. Keep the two branches in step when changing either payload.
       if (mode == BattleScene.player.userId) {
@@ -198,7 +198,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
     */
    private void unequipItem(CharacterCard card) {
       HeroCard selectedCard = this.playerPanel.getSelected();
-      int mode = selectedCard.getMember().getId();
+      int mode = selectedCard.getMember().getLevel();
       if (mode == BattleScene.player.userId) {
          try {
             // Both handlers keep the unequipped character so they can work out its slot index when
@@ -279,7 +279,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       this.context.showLockScreen();
       this.dataLoaded = false;
       HeroCard card = this.playerPanel.getSelected();
-      int mode = card.getMember().getId();
+      int mode = card.getMember().getLevel();
       this.slotLoader = new SlotLoader(mode);
       this.bagLoader = new BagLoader();
       this.playerLoader = new PlayerInfoLoader(mode);
@@ -337,7 +337,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             dos.writeByte(2);
             dos.writeInt(cell.getItem().getItemId());
             HeroCard card = this.playerPanel.getSelected();
-            int mode = card.getMember().getId();
+            int mode = card.getMember().getLevel();
             // the player's own character is sent as 0
             if (mode == BattleScene.player.userId) {
                dos.writeInt(0);
@@ -745,16 +745,16 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
                      for (int i = 0; i < count; ++i) {
                         CharacterStats item = new CharacterStats();
-                        item.setId(sdi.readInt());
+                        item.setMp(sdi.readInt());
                         item.setName(sdi.readUTF());
-                        item.setKind(sdi.readByte());
+                        item.setSex(sdi.readByte());
                         // The grade is read as an unsigned byte, so 0 to 255 keeps its value. For
                         // example, 200 stays 200 instead of -56.
-                        item.setGrade(sdi.readByte()&255);
+                        item.setMaxHp(sdi.readByte()&255);
                         item.setMaxExp(sdi.readInt());
                         item.setRank(sdi.readByte());
-                        item.setSlot(sdi.readByte());
-                        item.setLevelReq((int) sdi.readShort());
+                        item.setElement(sdi.readByte());
+                        item.setBaseDef((int) sdi.readShort());
                         item.setIceResist(sdi.readByte());
                         item.setStars(sdi.readByte());
                         item.setMoveSpeed(sdi.readShort());
@@ -842,15 +842,15 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                            config.setFireResist(sdi.readByte());
                            config.setName(sdi.readUTF());
                            config.setMaxExp(sdi.readInt());
-                           config.setSlot(sdi.readByte());
+                           config.setElement(sdi.readByte());
                            config.setIceResist(sdi.readByte());
                            config.setStars(sdi.readByte());
                            // The grade is read as an unsigned byte, as in the code-36 reply.
-                           config.setGrade(sdi.readByte()&255);
+                           config.setMaxHp(sdi.readByte()&255);
                            config.setRank(sdi.readByte());
-                           config.setKind(sdi.readByte());
-                           config.setId(sdi.readInt());
-                           config.setSlotType((int) sdi.readByte());
+                           config.setSex(sdi.readByte());
+                           config.setMp(sdi.readInt());
+                           config.setWidth((int) sdi.readByte());
                            config.setMoveSpeed(sdi.readShort());
                            config.setAttackSpeed(sdi.readShort());
                            config.setHitRate(sdi.readShort());
@@ -1075,7 +1075,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                CharacterCard currentCard = EquipmentScreen.this.slotBar.findSlot(slotType);
                CharacterStats currentItem = currentCard.getCharacter();
                HeroCard selectedCard = EquipmentScreen.this.playerPanel.getSelected();
-               int mode = selectedCard.getMember().getId();
+               int mode = selectedCard.getMember().getLevel();
                if (mode != BattleScene.player.userId) {
                   if (currentItem != null) {
                      tooltip = new EquipPanel(mode, cs.getMp(), slotType, cell.getLeft()+24, cell.getBottom()-24, 24);
@@ -1152,8 +1152,8 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             SoundEffects.playSound((byte) 4, 1);
          }
 
-         EquipmentScreen.this.playerLoader = new EquipmentScreen.PlayerInfoLoader(card.getMember().getId());
-         EquipmentScreen.this.slotLoader = new EquipmentScreen.SlotLoader(card.getMember().getId());
+         EquipmentScreen.this.playerLoader = new EquipmentScreen.PlayerInfoLoader(card.getMember().getLevel());
+         EquipmentScreen.this.slotLoader = new EquipmentScreen.SlotLoader(card.getMember().getLevel());
          EquipmentScreen.this.bagLoader = new EquipmentScreen.BagLoader();
          EquipmentScreen.this.slotBar.clearSelection();
          EquipmentScreen.this.slotPanel.requestSlotRefresh();
@@ -1187,7 +1187,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                   info.setLayout(card.getRight() - 24, card.getPosY(), 20);
                   GameMain.pushScreen(info);
                } else {
-                  info = new ItemInfoScreen(new IntByteCommand11(hero.getMember().getId(), card.getSlotType()));
+                  info = new ItemInfoScreen(new IntByteCommand11(hero.getMember().getLevel(), card.getSlotType()));
                   info.setLayout(card.getRight() - 24, card.getPosY(), 20);
                   GameMain.pushScreen(info);
                }
@@ -1614,7 +1614,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                      dos.writeByte(3);
                      dos.writeByte(slot.getSlotType());
                      HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
-                     int mode = card.getMember().getId();
+                     int mode = card.getMember().getLevel();
                      if (mode == BattleScene.player.userId) {
                         dos.writeInt(0);
                      } else {
@@ -1663,7 +1663,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             ExtendedDataOutput dos = pb.getWriter();
             dos.writeByte(1);
             HeroCard card = EquipmentScreen.this.playerPanel.getSelected();
-            int mode = card.getMember().getId();
+            int mode = card.getMember().getLevel();
             if (mode == BattleScene.player.userId) {
                dos.writeInt(0);
             } else {

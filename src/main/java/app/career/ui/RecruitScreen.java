@@ -180,7 +180,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		HeroCard card = partyPanel.getSelected();
 		// Other heroes need only the detail data. The player's own card must also wait for the
 		// recruit, title and troop loaders.
-		if (card.getMember().getId() == BattleScene.player.userId) {
+		if (card.getMember().getLevel() == BattleScene.player.userId) {
 			// 招募数据
 			if (recruitLoader == null || !recruitLoader.loaded) {
 				return;
@@ -234,7 +234,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		} else {
 			// 忠诚
 			HeroCard actor = partyPanel.getSelected();
-			statePanel.setLoyalty(actor.getMember().getLoyalty());
+			statePanel.setLoyalty(actor.getMember().getJob());
 
 			// 称号+名字
 			int heroId = ((ExtendedConfig) loader.stats.profile).getFlags();
@@ -474,7 +474,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				frame = new ImageLayer(loadImage("frame_button2.png", 5));
 				frameLight = loadImage("frame_button2_light.png", 5);
 				countLabel = new CountLabel();
-				countLabel.setActive(hero.getMember().getStatus() == 1);
+				countLabel.setActive(hero.getMember().getRace() == 1);
 				setRect(posX, posY, frame.getWidth() - 8, frame.getHeight(), alignment);
 			}
 
@@ -514,7 +514,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						GameMain.screenFont.registerHandler(new HireReplyHandler());
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-						dos.writeInt(hero.getMember().getId());
+						dos.writeInt(hero.getMember().getLevel());
 						byte[] data = baos.toByteArray();
 						baos.close();
 						dos.close();
@@ -545,14 +545,14 @@ public class RecruitScreen extends Sprite implements ViewListener {
 							// On success the local status flips between 0 and 1. The stored unit
 							// data is saved or removed to match, then the counts are fetched
 							// again.
-							if (hero.getMember().getStatus() == 0) {
-								hero.getMember().setStatus((byte) 1);
+							if (hero.getMember().getRace() == 0) {
+								hero.getMember().setRace((byte) 1);
 								saveUnit();
 							} else {
-								hero.getMember().setStatus((byte) 0);
+								hero.getMember().setRace((byte) 0);
 								releaseUnit();
 							}
-							countLabel.setActive(hero.getMember().getStatus() == 1);
+							countLabel.setActive(hero.getMember().getRace() == 1);
 							hero.updateIcons();
 							resetState();
 							break;
@@ -570,17 +570,17 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				}
 
 				private void saveUnit() {
-					BattleScene.player.setUnitInfo(hero.getMember().getId(),
+					BattleScene.player.addUnit(hero.getMember().getLevel(),
 							hero.getUnit().getName(), hero.getUnit().getEqualizer());
-					BattleScene.player.setUnitLevel(hero.getMember().getId(), hero.getUnit().getCodecLevel());
-					BattleScene.player.setUnitRank(hero.getMember().getId(), hero.getUnit().getPortNumber());
-					BattleScene.player.setUnitStats(hero.getMember().getId(), hero.getUnit().getPollInterval());
-					BattleScene.player.setUnitPotential(hero.getMember().getId(), hero.getUnit().getRetryInterval());
-					BattleScene.player.setUnitGrowth(hero.getMember().getId(), hero.getUnit().getLineCount());
+					BattleScene.player.setUnitValue(hero.getMember().getLevel(), hero.getUnit().getCodecLevel());
+					BattleScene.player.setUnitMax(hero.getMember().getLevel(), hero.getUnit().getPortNumber());
+					BattleScene.player.setUnitMoves(hero.getMember().getLevel(), hero.getUnit().getPollInterval());
+					BattleScene.player.setUnitMaxMoves(hero.getMember().getLevel(), hero.getUnit().getRetryInterval());
+					BattleScene.player.setUnitMode(hero.getMember().getLevel(), hero.getUnit().getLineCount());
 				}
 
 				private void releaseUnit() {
-					BattleScene.player.removeUnit(hero.getMember().getId());
+					BattleScene.player.removeUnit(hero.getMember().getLevel());
 				}
 			}
 
@@ -727,7 +727,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 							GameMain.screenFont.registerHandler(new FireReplyHandler());
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-							dos.writeInt(hero.getMember().getId());
+							dos.writeInt(hero.getMember().getLevel());
 							byte[] data = baos.toByteArray();
 							baos.close();
 							dos.close();
@@ -792,17 +792,17 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		public DetailLoader(HeroCard unit) {
 			this.unit = unit;
 			stats = new HireStats();
-			stats.profile.setQuality(unit.getMember().getId());
+			stats.profile.setQuality(unit.getMember().getLevel());
 
 			try {
 				// The player's details come from request 40. Every other hero's come through
 				// PlayerDataPacket.
-				if (unit.getMember().getId() == BattleScene.player.userId) {
+				if (unit.getMember().getLevel() == BattleScene.player.userId) {
 					GameMain.screenFont.registerHandler(new DetailHandler());
 					GameMain.screenFont.sendCommand((byte) 40);
 				} else {
 					GameMain.screenFont.registerHandler(new DetailCallback());
-					PlayerDataPacket.onIndexChanged(unit.getMember().getId());
+					PlayerDataPacket.onIndexChanged(unit.getMember().getLevel());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1215,7 +1215,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 			detailLoader = new DetailLoader(unit);
 			// Only the player's own card needs the troop, announcement and recruit data;
 			// checkReady waits on these three loaders for the player alone.
-			if (unit.getMember().getId() == BattleScene.player.userId) {
+			if (unit.getMember().getLevel() == BattleScene.player.userId) {
 				// 获得兵种清单
 				troopLoader = new TroopListLoader();
 				// 获得公告栏信息
@@ -1240,7 +1240,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				int count = 0;
 				for (int i = 0; i < partyPanel.getCards().size(); i++) {
 					HeroCard each = (HeroCard) partyPanel.getCards().elementAt(i);
-					if (each.getMember().getStatus() == 1) {
+					if (each.getMember().getRace() == 1) {
 						count++;
 					}
 				}

@@ -57,10 +57,10 @@ public class TeleportGuide implements TutorialStep {
             return;
         }
 
-        owner.world.world.hideAll();
+        owner.world.world.resetInputHandler();
         owner.world.world.cancelPathing();
-        if (owner.world.world.getActiveWindow() != null) {
-            owner.world.world.getActiveWindow().hide();
+        if (owner.world.world.getBattleController() != null) {
+            owner.world.world.getBattleController().stop();
         }
 
         teleportText = new HighlightOverlay("点击“传送点”离开神殿吧。",

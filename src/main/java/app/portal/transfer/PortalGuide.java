@@ -58,11 +58,11 @@ public class PortalGuide implements TutorialStep {
             return;
         }
 
-        // Map overlays are closed so they do not cover the highlight.
-        owner.world.world.hideAll();
+        // Input, walking and the joystick are stopped while the highlight is shown.
+        owner.world.world.resetInputHandler();
         owner.world.world.cancelPathing();
-        if (owner.world.world.getActiveWindow() != null) {
-            owner.world.world.getActiveWindow().hide();
+        if (owner.world.world.getBattleController() != null) {
+            owner.world.world.getBattleController().stop();
         }
 
         String info = "这个东西叫做“传送阵”，“传送阵”有很多，去往各个不同的地点，是快速到达目的地的便捷途径，也可以是进入一些异常空间的入口。";

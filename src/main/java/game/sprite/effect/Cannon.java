@@ -60,9 +60,9 @@ public class Cannon extends Actor {
         this.world = gameMap;
         // Shifts the shared sprite header's base up by its own y offset; this changes the header
         // for everything that uses it.
-        positionedSprite.header.baseY -= positionedSprite.header.offsetY;
-        this.offsetX = positionedSprite.header.offsetX;
-        this.offsetY = positionedSprite.header.offsetY;
+        positionedSprite.header.offsetY -= positionedSprite.header.anchorY;
+        this.offsetX = positionedSprite.header.anchorX;
+        this.offsetY = positionedSprite.header.anchorY;
         this.flipped = flipped;
         this.union = new UnionSprite();
         this.union.setFading(flipped);
