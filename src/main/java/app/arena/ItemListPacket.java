@@ -157,22 +157,22 @@ public abstract class ItemListPacket implements MessageHandler {
                 }
 
                 if (item != null) {
-                    item.setId(id);
-                    item.setExp(exp);
+                    item.setWidth(id);
+                    item.setIconId(exp);
                     item.setText(name);
-                    item.setDescription(description);
+                    item.setName(description);
                     item.setRank(type);
-                    item.setStar(star);
+                    item.setSex((byte) star);
                     item.setHp(hp);
-                    item.setMp(mp);
-                    item.setMaxMp(maxmp);
-                    item.setBaseAtk(base_atk);
-                    item.setBaseDef(base_def);
+                    item.setMaxHp(mp);
+                    item.setMp(maxmp);
+                    item.setStar(base_atk);
+                    item.setSp(base_def);
                     item.setMaxSp(spw_max);
-                    item.setWidth(icon_count);
-                    item.setFont(win_width);
-                    item.setFontName(font_name);
-                    item.setSex(sex);
+                    item.setBaseAtk(icon_count);
+                    item.setMaxExp(win_width);
+                    item.setDescription(font_name);
+                    item.setBaseDef(sex);
                     item.loadFont();
                     // List 5 collects every item regardless of type.
                     this.addItem(item, 5);

@@ -378,20 +378,20 @@ public class AuctionPage extends Sprite implements ViewListener {
 							stats = new BaseStats();
 						}
 						stats.setText(text);
-						stats.setDescription(description);
+						stats.setName(description);
 						stats.setRank(rank);
-						stats.setMp(mp);
+						stats.setSex((byte) mp);
 						stats.setMaxHp(maxHp);
-						stats.setStar(star);
-						stats.setStarLevel(starLevel);
+						stats.setMp(star);
+						stats.setStar(starLevel);
 						stats.setSp(sp);
 						// The stats' max SP is filled from the entry's count field, the same value
 						// later given to setCount and shown as the gem price.
 						stats.setMaxSp(count);
 						stats.setBaseAtk(baseAtk);
 						stats.setMaxExp(maxExp);
-						stats.setName(name);
-						stats.setLocked(lockFlag);
+						stats.setDescription(name);
+						stats.setBaseDef(lockFlag);
 						MediaItem item = new MediaItem(stats);
 						item.setPosition(id);
 						item.setTitle(title);

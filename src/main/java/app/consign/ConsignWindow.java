@@ -793,19 +793,19 @@ public class ConsignWindow extends Sprite implements ViewListener {
             if (baseStats == null)
               baseStats = new BaseStats(); 
             baseStats.setText(text);
-            baseStats.setSubtitle(subtitle);
+            baseStats.setName(subtitle);
             baseStats.setRank(rank);
-            baseStats.setMp(mp);
+            baseStats.setSex((byte) mp);
             baseStats.setMaxHp(maxHp);
-            baseStats.setStar(star);
-            baseStats.setIconId(iconId);
-            baseStats.setElement(element);
+            baseStats.setMp(star);
+            baseStats.setStar(iconId);
+            baseStats.setSp(element);
             // The entry's count is stored twice: as maxSp on the stats and as the MediaItem count.
             baseStats.setMaxSp(count);
             baseStats.setBaseAtk(baseAtk);
             baseStats.setMaxExp(maxExp);
             baseStats.setDescription(description);
-            baseStats.setLocked(locked);
+            baseStats.setBaseDef(locked);
             MediaItem mediaItem = new MediaItem(baseStats);
             mediaItem.setPosition(entryId);
             mediaItem.setTitle(title);
@@ -980,7 +980,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         BaseStats baseStats = (BaseStats)products.elementAt(i);
         CharacterSlot characterSlot = new CharacterSlot();
         characterSlot.setCard(new ItemCard(baseStats));
-        this.list.addItem((Sprite)characterSlot);
+        this.list.draw((Sprite)characterSlot);
       } 
     }
     

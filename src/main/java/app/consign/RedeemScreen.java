@@ -340,19 +340,19 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   // Every item is added to its own category list and then also to the all list, so
                   // the all tab always holds the sum of the other five lists.
                   if (stats != null) {
-                     stats.setId(itemId);
+                     stats.setMp(itemId);
                      stats.setText(text);
-                     stats.setDescription(description);
-                     stats.setCategory(type);
-                     stats.setRank(rarity);
-                     stats.setSex(flag5);
+                     stats.setName(description);
+                     stats.setRank(type);
+                     stats.setSex((byte) rarity);
+                     stats.setMaxHp(flag5);
                      stats.setHp(price);
                      stats.setStar(damageType);
                      stats.setSp(minDamage);
                      stats.setMaxSp(cost);
                      stats.setBaseAtk(weaponType);
                      stats.setMaxExp(star);
-                     stats.setFont(path);
+                     stats.setDescription(path);
                      stats.setBaseDef(flag3);
                      stats.loadFont();
                      if (item != null) {

@@ -73,7 +73,6 @@ public class LoginScreen extends Component {
 
     @Override
     public void prepare() {
-
         if (System.currentTimeMillis() - this.lastSendTime > 1000L) {
             this.lastSendTime = System.currentTimeMillis();
             try {

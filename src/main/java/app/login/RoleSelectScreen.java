@@ -496,8 +496,7 @@ public class RoleSelectScreen extends Component{
 			//UI版面尺寸
 			super(480);
 			//标题
-			this.setTopPanel(new RoleSelectTitle());
-			
+			this.setTopPanel(new RoleSelectTitle());			
 			this.setRightPanel(roleArea);
 			//关闭
 			this.addItem(new CloseButton());
@@ -899,7 +898,6 @@ public class RoleSelectScreen extends Component{
 			
 			slots[7].setText(String.valueOf(Math.abs(role.getSpacing())));
 			slots[8].setText(String.valueOf(role.getLevel()));
-
 		}
 
 		@Override

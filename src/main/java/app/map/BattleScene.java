@@ -38,7 +38,6 @@ import app.quest.SessionScreen;
 import game.ui.panel2.EverydayRewardScreen;
 import app.quest.ui.RewardPanel;
 import app.quest.ui.MessageBox;
-import game.quest.QuestBook;
 import app.model.Guide;
 import app.model.Session;
 import game.stats.BaseStats;
@@ -59,7 +58,8 @@ import app.ui.team.TeamScreen;
 import app.ui.team.MiniMap;
 import game.ui.hud.widget.HudButton;
 import game.ui.input.TouchState;
-import game.ui.panel.PanelCache;
+import app.cache.entry.CacheManager;
+import app.battle6.Fonts;
 import game.npc.Hint;
 import ui.HealthBar;
 import io.data.ExtendedDataInput;
@@ -70,7 +70,7 @@ import app.audio.SoundEffects;
 import app.audio.MapMusic;
 import app.stats.FileStorage;
 import client.session.ActionManager;
-import talk.TalkRouter;
+import client.session.SkillBar;
 import app.splash.EffectFactory;
 import weather.Weather;
 
@@ -109,7 +109,7 @@ public class BattleScene extends Component {
     public AutoBattleController teamPanel;
     boolean dragged;
     private ResourceLoader tileSet;
-    private TalkRouter talkRouter;
+    private SkillBar talkRouter;
     private MessageHandler battleHandler;
     private ExtendedDataInput queuedMap;
     private boolean mapSwitchQueued;
@@ -190,7 +190,7 @@ public class BattleScene extends Component {
         // init() loads them again when the map scene returns.
         MapHolder.mapData.release();
         MapHolder.mapData = null;
-        SceneController.current.cleanup();
+        SceneController.effectManager.clear();
         // Collection is requested after the large map assets are dropped and again before the
         // battle loader starts, to free memory for the battle screens.
         System.gc();
@@ -245,7 +245,7 @@ public class BattleScene extends Component {
         GameMain.screenFont.registerHandler(new WatchBattleHandler());
         GameMain.screenFont.registerHandler(new TeamPositionHandler());
         GameMain.screenFont.registerHandler(new ServerTimeHandler());
-        GameMain.screenFont.addHandler(Announcer.handler);
+        GameMain.screenFont.registerHandler(Fonts.messageSender);
         GameMain.screenFont.registerHandler(new SpectateHandler());
         GameMain.screenFont.registerHandler(new ContactListHandler());
         HealthBar.fixedMode = false;
@@ -702,8 +702,8 @@ public class BattleScene extends Component {
                                 e1.printStackTrace();
                             }
                         }
-                        world.refreshActors();
-                        world.refreshMarkers();
+                        world.updateWalkPath();
+                        world.advanceWalkPath();
                         // After a map switch, the controllers set for the switch are replaced with
                         // free controllers. Followers are counted from index 1.
                         if (mapSwitchQueued) {
@@ -717,7 +717,7 @@ public class BattleScene extends Component {
                             }
                             mapSwitchQueued = false;
                         }
-                        world.getTracker().setEnabled(true);
+                        world.getEffectManager().setEnabled(true);
                     }
                 }
             } else {
@@ -872,7 +872,7 @@ public class BattleScene extends Component {
                     GameMain.screenFont.sendCommand((byte) 23);
                 }
             }
-            world.setEffects(mapEffects);
+            SceneController.effectManager = mapEffects;
             player.setMap(world);
             player.setGrid(map);
             player.rebuildFigure();
@@ -885,16 +885,16 @@ public class BattleScene extends Component {
             }
             teamPanel = new AutoBattleController(map, world);
             player.setMovement(teamPanel);
-            talkRouter = new TalkRouter();
-            talkRouter.setPanel(talkPanel);
+            talkRouter = new SkillBar();
+            talkRouter.setScreen(talkPanel);
             talkRouter.setWorld(world);
             hud = new TeamScreen(player, world);
             world.setUiState(hud.getTeamPanel());
             player.setView(hud);
             player.prepareView();
-            PanelCache.clear();
+            CacheManager.clear();
             FeatureGate.loadState();
-            QuestBook.reload();
+            CacheManager.load();
             AnnounceBoard.init();
             GameMain.screenFont.sendCommand((byte) -22);
             GameMain.screenFont.sendCommand((byte) 50);
@@ -1515,10 +1515,10 @@ public class BattleScene extends Component {
             ExtendedDataInput reader = new ExtendedDataInput(stream);
             try {
                 byte count = reader.readByte();
-                // Without a party, the entries are not read at all. The team panel is only marked
-                // for a refresh.
+                // Without a party, the entries are not read at all. The auto-battle controller is only set
+                // active.
                 if (BattleScene.player.secondaryGroup == null) {
-                    BattleScene.this.teamPanel.setNeedsRefresh(true);
+                    BattleScene.this.teamPanel.setActive(true);
                 } else {
                     int[] ids = new int[count];
                     byte[] states = new byte[count];
@@ -1632,8 +1632,8 @@ public class BattleScene extends Component {
                     if (BattleScene.player.secondaryGroup == null) {
                         BattleScene.player.resetTeam();
                     }
-                    BattleScene.this.teamPanel.setNeedsRefresh(true);
-                    BattleScene.this.teamPanel.centerOn(BattleScene.player.tileX, BattleScene.player.tileY);
+                    BattleScene.this.teamPanel.setActive(true);
+                    BattleScene.this.teamPanel.setTarget(BattleScene.player.tileX, BattleScene.player.tileY);
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();

@@ -145,7 +145,6 @@ public class ConnectionManager {
 
             @Override
             public void release(int x, int y) {
-
                 this.dialog.release(x, y);
             }
         }

@@ -109,7 +109,6 @@ public class ServerListPacket implements MessageHandler {
     }
 
     public String getServerNames() {
-
         return this.serverNames;
     }
 

@@ -72,7 +72,7 @@ public class RouteController {
             final TimedIcon icon = (TimedIcon)enumeration.nextElement();
             // Converts map pixels to screen pixels by taking off the view origin, 48 pixels per
             // tile, and adding the map's scroll offset.
-            icon.moveTo(icon.startX - map.getViewCol() * 48 + map.offsetX,
+            icon.place(icon.startX - map.getViewCol() * 48 + map.offsetX,
                         icon.startY - map.getViewRow() * 48 + map.offsetY, 20);
             icon.draw(g);
             icon.advance();

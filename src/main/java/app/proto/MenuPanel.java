@@ -15,7 +15,6 @@ import app.sprite.Sprite;
  */
 public abstract class MenuPanel extends Sprite {
     private DividerLine header = new DividerLine(168);
-
     private ButtonBase normalButton = new NormalButton();
     private ButtonBase gemButton = new GemButton();
     private ButtonBase closeButton = new CloseButton();

@@ -250,7 +250,6 @@ public class MessageHandlers {
                     item.setText(in.readUTF());
                     item.setRank(in.readByte());
                     item.setIconId(in.readInt());
-
                     // Masking with 255 reads this byte and the base attack byte as unsigned, 0 to
                     // 255, while the other byte fields stay signed.
                     item.setMaxHp(in.readByte() & 255);
@@ -324,7 +323,6 @@ public class MessageHandlers {
                 BattleScene.player.level = in.readByte();
                 BattleScene.player.hpBonus = in.readInt();
                 BattleScene.player.mpBonus = in.readInt();
-
                 in.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -503,7 +501,6 @@ public class MessageHandlers {
                 int exp = in.readInt();
                 in.readLong();
                 TeamScreen.toolbarButton.addExpGain(exp);
-
                 in.readInt();
                 in.close();
             } catch (Exception ex) {

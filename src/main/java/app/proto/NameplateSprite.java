@@ -24,7 +24,6 @@ public abstract class NameplateSprite extends ConfirmDialog {
         nameLabel.setBaseColor(0xffffff);
         // Resizes to fit the text plus 24 pixels of height.
         createOverlay(getPosX(),nameLabel.getWidth(),nameLabel.getHeight()+24,3);
-
         
     }
     

@@ -128,7 +128,6 @@ public class PacketHandlers {
                         break;
                     case 3:
                         TeamScreen.statusBar.setExpanded(false);
-
                         break;
                     case 4:
                         // open the guide screen after a one second delay
@@ -203,7 +202,6 @@ public class PacketHandlers {
                 dialogData.setLanguage(d.readUTF());
                 // The class name string becomes its palette id.
                 dialogData.setFormat(ClassPalette.getIdByName(d.readUTF()));
-
                 dialogData.setVideoMode(d.readByte());
                 dialogData.setLineCount(d.readByte());
                 dialogData.setMaxConnections(d.readInt());
@@ -533,8 +531,7 @@ public class PacketHandlers {
 
                 return new StringBuffer()
                         .append("玩家『")
-                        .append("\u00a4" + ClassPalette.getNameById(ROOMUSER.level)
-)
+                        .append("\u00a4" + ClassPalette.getNameById(ROOMUSER.level))
                         .append(ROOMUSER.getName2())
                         .append("\u00a4ffffff").append("[等级." + (int) ROOMUSER.level + "]』")
                         .append("向你发起挑战，是否接受？")
@@ -668,7 +665,6 @@ public class PacketHandlers {
                                 stats.setName(name);
                                 stats.setRank(rank);
                                 stats.setSex((byte) sex);
-
                                 stats.setHp(hp);
                                 stats.setMaxHp(maxHp);
                                 stats.setMp(mp);
@@ -850,10 +846,8 @@ public class PacketHandlers {
                 public ItemListView(int i, int i1) {
                     super(i, i1);
                     // Cells are spaced 8 px apart across and 24 px down.
-
                     super.setHGap(8);
                     super.setVGap(24);
-
                 }
 
                 @Override
@@ -1033,7 +1027,6 @@ public class PacketHandlers {
                     // copyFrom reads the remaining payload itself, so it must come after the four
                     // common fields have been read.
                     entry.read(d);
-
                     CacheManager.store(entry);
                 }
 
@@ -1135,8 +1128,7 @@ public class PacketHandlers {
                 // renderer and the toolbar.
                 if (Fonts.messageSender.getSecondaryTarget() != null) {
                     ChatMessage message2 = new ChatMessage(256, "", s.toString());
-                    Fonts.messageSender.getSecondaryTarget().appendMessage(
-message2.getChannel(), "", message2.getText(), null, message2.getExtras());
+                    Fonts.messageSender.getSecondaryTarget().appendMessage(message2.getChannel(), "", message2.getText(), null, message2.getExtras());
 
                 }
 
@@ -1190,7 +1182,6 @@ message2.getChannel(), "", message2.getText(), null, message2.getExtras());
                     app.game2.GameManager.resetGame();
                     GameManager.started = false;
                     GameMain.replaceAll(new GameManager());
-
                 }
             };
 

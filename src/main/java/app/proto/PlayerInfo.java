@@ -40,7 +40,6 @@ public class PlayerInfo {
 			PacketBuilder pb = new PacketBuilder();
 			ExtendedDataOutput dos = pb.getWriter();
 			dos.writeByte(BattleScene.player.userId == playerId ? 0 : 1);
-
 			dos.writeInt(playerId);
 			// The command byte -36 is 220 as an unsigned byte, matching the handler's command.
 			pb.send((byte) -36);

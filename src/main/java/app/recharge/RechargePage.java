@@ -497,7 +497,7 @@ public class RechargePage extends Sprite implements Touchable {
 								int _size = Integer.parseInt(size);
 								// lookup
 								BaseStats r = PropTable.getInstance().getByKey(_type, _id);
-								r.setCount(_size);
+								r.setMaxExp(_size);
 								item.add(r);
 								i = 0;
 								type = "";
@@ -615,12 +615,12 @@ public class RechargePage extends Sprite implements Touchable {
 						// entries of type 35 are not listed
 						if (starCount != 35) {
 							BaseStats data = new BaseStats();
-							data.setIndex(index++);
-							data.setId(mp);
+							data.setMaxHp(index++);
+							data.setMp(mp);
 							data.setText(text);
 							data.setDescription(description);
 							data.setType(starCount);
-							data.setStar((int) star);
+							data.setStar(star);
 							data.setIconId(iconId);
 							data.setRank(rank);
 							data.setElement(elementType);

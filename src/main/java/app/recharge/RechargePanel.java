@@ -545,12 +545,12 @@ public class RechargePanel extends Sprite implements ViewListener {
                                 break;
                             }
                             if (product.product != null) {
-                                product.product.setId(productId);
+                                product.product.setMp(productId);
                                 product.product.setIconId(iconId);
                                 product.product.setText(productName);
                                 product.product.setRank(type);
                                 product.product.setSex(sex);
-                                product.product.setLevelCap(1);
+                                product.product.setMaxExp(1);
                                 // The price is stored as max HP, which is the key sortByPrice
                                 // uses.
                                 product.product.setMaxHp(hp);

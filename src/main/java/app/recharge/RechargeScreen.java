@@ -216,23 +216,23 @@ public class RechargeScreen extends Sprite
             switch (type)
             {
             case 34:
-              stats.setIndex(gemIndex++);
+              stats.setMaxHp(gemIndex++);
               RechargeData.this.lists[1].addElement(stats);
               break;
             case 35:
-              stats.setIndex(coinIndex++);
+              stats.setMaxHp(coinIndex++);
               RechargeData.this.lists[0].addElement(stats);
             }
-            stats.setId(id);
+            stats.setMp(id);
             stats.setName(name);
             stats.setDescription(description);
             stats.setType(type);
-            stats.setSex((int) sex);
+            stats.setSex(sex);
             stats.setHp(hp);
             stats.setStar(star);
             stats.setRank(rank);
-            stats.setCost(cost);
-            stats.setLevel(level);
+            stats.setSp(cost);
+            stats.setBaseAtk(level);
             stats.loadFont();
             RechargeData.this.lists[2].addElement(stats);
             k++;
@@ -328,7 +328,7 @@ public class RechargeScreen extends Sprite
                   int second = Integer.parseInt(secondText);
                   int count = Integer.parseInt(countText);
                   BaseStats reward = PropTable.getInstance().getByKey(first, second);
-                  reward.setCount(count);
+                  reward.setMaxExp(count);
                   rewards.add(reward);
                   field = 0;
                   firstText="";

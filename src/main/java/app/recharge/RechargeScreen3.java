@@ -111,7 +111,7 @@ public class RechargeScreen3
             
             BaseStats stats = new BaseStats();
             // The list position becomes the id, so ids are 0 to count-1 in arrival order.
-            stats.setId(i);
+            stats.setMp(i);
             stats.setIconId(iconId);
             stats.setName(name);
             stats.setDescription(profession);

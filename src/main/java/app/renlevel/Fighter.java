@@ -1014,21 +1014,21 @@ public class Fighter extends Component {
 
 							if (bs == null)
 								bs = new BaseStats();
-							bs.setId(id);
+							bs.setIconId(id);
 							bs.setText(text);
 							bs.setName(name);
-							bs.setType(type);
-							bs.setSex(sex);
+							bs.setRank(type);
+							bs.setSex((byte) sex);
 							bs.setHp(hp);
-							bs.setRank(sp);
-							bs.setMaxHp(att);
+							bs.setMaxHp(sp);
+							bs.setMp(att);
 							bs.setStar(def);
-							bs.setElement(mdf);
-							bs.setWidth(index);
-							bs.setMaxLevel(level);
-							bs.setStatus(star);
+							bs.setSp(mdf);
+							bs.setMaxSp(index);
+							bs.setBaseAtk(level);
+							bs.setMaxExp(star);
 							bs.setDescription(info);
-							bs.setLocked(dmgType);
+							bs.setBaseDef(dmgType);
 
 							bs.loadFont();
 							task.items.add(bs);
@@ -1099,21 +1099,21 @@ public class Fighter extends Component {
 						}
 						if (bs == null)
 							bs = new BaseStats();
-						bs.setId(id);
+						bs.setIconId(id);
 						bs.setText(text);
 						bs.setName(name);
-						bs.setType(type);
-						bs.setSex(sex);
+						bs.setRank(type);
+						bs.setSex((byte) sex);
 						bs.setHp(hp);
-						bs.setRank(rank);
-						bs.setMaxHp(maxHp);
+						bs.setMaxHp(rank);
+						bs.setMp(maxHp);
 						bs.setStar(star);
-						bs.setElement(element);
-						bs.setWidth(width);
-						bs.setMaxLevel(maxLevel);
-						bs.setStatus(status);
+						bs.setSp(element);
+						bs.setMaxSp(width);
+						bs.setBaseAtk(maxLevel);
+						bs.setMaxExp(status);
 						bs.setDescription(description);
-						bs.setLocked(locked);
+						bs.setBaseDef(locked);
 
 						bs.loadFont();
 						daliyTask.items.add(bs);
@@ -1563,7 +1563,7 @@ public class Fighter extends Component {
 					// Each reward entry is expected to be a BaseStats, as the list loader stores
 					// them.
 					card.bind((BaseStats) items.elementAt(i));
-					list.addItem((Sprite) card);
+					list.draw((Sprite) card);
 				}
 			}
 

@@ -150,7 +150,7 @@ public class SettlementWindow extends Sprite
 			{
 				TimedDialog dialog = new TimedDialog("您身上带的金钱有点不够！",player);
 				listener.addChatMessage(dialog);
-				player.setDialog(dialog);
+				player.setSpeech(dialog);
 				ChatMessage msg = new ChatMessage(128,player.name,"¤ffffff您的金钱不足！");
 				msg.addPartTag(player.userId);
 				TeamScreen.toolbarButton.addMessage(msg);
@@ -194,7 +194,7 @@ public class SettlementWindow extends Sprite
 					String info = "¤ffffff生命恢复 ¤009900"+BattleScene.player.name+""+ hp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
-					BattleScene.player.refreshHp();
+					BattleScene.player.resetStats();
 				}
 				
 				if(mp>=0)
@@ -210,7 +210,7 @@ public class SettlementWindow extends Sprite
 							""+BattleScene.player.name+""+ mp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
-					BattleScene.player.refreshMp();
+					BattleScene.player.resetMoves();
 				}
 				sb.append(dis.readUTF());	
 				GameMain.screenFont.sendCommand((byte) -83);

@@ -336,7 +336,7 @@ public class TradeWindow extends Sprite implements ViewListener {
                   case 7:
                      stats = new CharacterStats();
                      CharacterStats equipment = (CharacterStats)stats;
-                     equipment.setGrade((int)reader.readByte());
+                     equipment.setLevel(reader.readByte());
                      equipment.setIceResist(reader.readByte());
                      equipment.setStars(reader.readByte());
                      equipment.setMoveSpeed(reader.readShort());
@@ -390,18 +390,18 @@ public class TradeWindow extends Sprite implements ViewListener {
 
                   // Always true here, since every switch branch creates stats.
                   if (stats != null) {
-                     stats.setId(id);
+                     stats.setMp(id);
                      stats.setName(itemName);
-                     stats.setCategory(category);
-                     stats.setStock((int)stock);
-                     stats.setCode(code);
-                     stats.setQuality(quality);
-                     stats.setBindType(bindType);
-                     stats.setLevel(level);
-                     stats.setAmount(amount);
+                     stats.setSex(category);
+                     stats.setMaxExp((int)stock);
+                     stats.setIconId(code);
+                     stats.setStar(quality);
+                     stats.setLocked(bindType);
+                     stats.setBaseDef(level);
+                     stats.setSp(amount);
                      stats.setDescription(description);
-                     stats.setFlag(flag);
-                     stats.setIconName(iconName);
+                     stats.setRank(flag);
+                     stats.setText(iconName);
                      stats.loadFont();
                      ShopData.this.categories[5].addElement(stats);
                   }
@@ -597,7 +597,7 @@ public class TradeWindow extends Sprite implements ViewListener {
                   GameState.sync();
                   byte remaining = reader.readByte();
                   System.out.println("9999999999999999    " + remaining);
-                  this.item.setStock((int)remaining);
+                  this.item.setMaxExp((int)remaining);
                   // A sold-out item's cell is removed from the list on screen, but the item stays
                   // in the category vectors, so it comes back when a category is shown again.
                   if (remaining <= 0) {

@@ -162,7 +162,6 @@ public class ActionManager
                                 scene.addChatMessage(textRenderer);
                                 dialog.setSpeech(textRenderer);
                                 TeamScreen.toolbarButton.addChatLine(dialog.name, fragment);
-
                             }
                         }
                     }

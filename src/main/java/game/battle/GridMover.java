@@ -31,7 +31,7 @@ public class GridMover {
             BattleScene.miniMap.rebuild(
                 player.player.tileY,
                 player.player.tileX,
-                player.player.nameOffset,
+                player.player.lastDir,
                 board.game.getEntities(),
                 board.getObjects().elements(),
                 player.getTerrainEffects()

@@ -138,9 +138,9 @@ public class SceneController {
 			localPlayer.setOverlayImage(shadowSprite);
 
 			// 3. 初始化本地玩家的各种状态
-			localPlayer.prepareState();
+			localPlayer.clearTexts();
 			localPlayer.rebuildFigure();
-			localPlayer.initBattle();
+			localPlayer.ensureEmote();
 
 			// 4. 初始化特效工厂
 			if (effectFactory == null) {
@@ -224,7 +224,7 @@ public class SceneController {
 			for (byte i = 0; i < player.roomGroup.getMemberCount(); i++) {
 				player.roomGroup.getMemberAt(i).setOverlayImage(shadowSprite);
 				player.roomGroup.getMemberAt(i).rebuildFigure();
-				player.roomGroup.getMemberAt(i).initBattle();
+				player.roomGroup.getMemberAt(i).ensureEmote();
 			}
 		}
 	}

@@ -1509,7 +1509,7 @@ public class LotteryScreen2 extends Sprite{
 			//奖品添加
 			for(int i = 0; i < items.size(); i++)
 			{
-				rightPanel.addItem((ListItem)items.elementAt(i));
+				rightPanel.draw((ListItem)items.elementAt(i));
 			}
 			panel.setRightPanel(rightPanel);
 			panel.setListener(new Callback()

@@ -76,7 +76,7 @@ public class PartyPanel extends app.sprite.Sprite {
 
         if (!leaderHidden) {
             PlayerStats model = new PlayerStats();
-            model.setLevel(BattleScene.player.level);
+            model.setLevel(BattleScene.player.userId);
             model.setJob(BattleScene.player.job);
 
             cardList.addChild(new HeroCard(model, true, cardWidth, cardHeight));

@@ -183,7 +183,7 @@ public class TeamRoster {
 					
 					if(BattleScene.player.userId!=nextMember)
 					TeamScreen.toolbarButton.addSystemNotice(0x40,"","\u00A4FFFFFF"+memberOf(nextMemberId).name+" \u00A4FFCC33退出队伍!");
-					if(nextMember == squad.leaderId) {
+					if(nextMember == squad.userId) {
 						if(yxScreen!=null){
 							for (int i = 0; i < squad.roomGroup.getMemberCount(); i++) {
 								yxScreen.removeMember(squad.roomGroup.getMemberAt(i).userId);
@@ -205,7 +205,7 @@ public class TeamRoster {
 				//移除该组员
 				memberOf(currMemberId).roomGroup.removeMemberAt(index);
 				// Saves with the same code when the group shrinks to one or the leader leaves.
-				if(memberOf(currMemberId).roomGroup.getMemberCount()==1||nextMember == squad.leaderId) {
+				if(memberOf(currMemberId).roomGroup.getMemberCount()==1||nextMember == squad.userId) {
 					try {
 						GameMain.screenFont.sendCommand((byte) 0xBB);
 					} catch (IOException e) {
@@ -215,7 +215,7 @@ public class TeamRoster {
 				
 				//如果组队人数变为1个人，则解散该队伍
 				if(memberOf(currMemberId).roomGroup.getMemberCount()==1) {
-					System.out.println(squad.leaderId+" role.key队伍只有1人"+currMemeber);
+					System.out.println(squad.userId+" role.key队伍只有1人"+currMemeber);
 					RoomUser curr = memberOf(currMemberId);
 					curr.setTag((SelectArrow)null);
 					curr.roomGroup.clearKeys();
@@ -223,10 +223,10 @@ public class TeamRoster {
 					curr.roomGroup = null;
 					// Control goes back to the local squad only when the remaining member is the
 					// leader.
-					if(squad.leaderId==currMemeber) {
+					if(squad.userId==currMemeber) {
 						
 						squad.setTag((SelectArrow)null);
-						gridMover.setSquad(squad);
+						gridMover.setUnit(squad);
 						squad.setController(gridMover);
 						
 						//清除UI
@@ -237,8 +237,8 @@ public class TeamRoster {
 				}
 				
 				//离开的是自己，重新绑定移动控制
-				if(nextMember == squad.leaderId) {
-					gridMover.setSquad(squad);
+				if(nextMember == squad.userId) {
+					gridMover.setUnit(squad);
 					squad.setController(gridMover);
 				}
 				
@@ -261,7 +261,7 @@ public class TeamRoster {
 				
 				// 自己是队首时恢复移动控制
 				if(squad.roomGroup!=null&&squad.roomGroup.getMemberAt(0).userId==nextMember) {
-					gridMover.setSquad(squad);
+					gridMover.setUnit(squad);
 					squad.setController(gridMover);
 					squad.setTag((SelectArrow)null);
 					squad.pending = false;

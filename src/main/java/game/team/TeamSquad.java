@@ -146,7 +146,7 @@ public class TeamSquad {
 
 				//如果组队人数变为1个人，则解散该小队
 				if(memberOf(currMemberId).secondaryGroup.getMemberCount()==1) {
-					if(squad.leaderId==currMemeber) {
+					if(squad.userId==currMemeber) {
 					}
 					RoomUser curr = memberOf(currMemberId);
 					curr.secondaryGroup.clearKeys();
@@ -155,7 +155,7 @@ public class TeamSquad {
 					squad.secondaryGroup = null;
 				}
 				
-				if(nextMember == squad.leaderId) {
+				if(nextMember == squad.userId) {
 				
 				}
 				

@@ -144,7 +144,6 @@ public class ServerConnection implements Runnable {
       pending.removeAllElements();
    }
 
-
    @Override
    public void run() {
       try {

@@ -93,6 +93,5 @@ public class PageSnapshot extends Sprite implements MenuItem {
 	@Override
 	public boolean isOver(int x, int y) {
 		return pageData.contains3(x, y);
-
 	}
 }

@@ -27,7 +27,6 @@ public class PageView extends Component {
 	private int index;
 
 	public PageView(int index, SceneController host) {
-
 		this.host = host;
 		this.index = index;
 		canvas = new InfoPanel();

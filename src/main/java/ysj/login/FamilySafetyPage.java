@@ -24,7 +24,6 @@ public class FamilySafetyPage
 		setAction(new Callback() {
 			@Override
 			public void onAction() {
-
 				// Opens the family safety page in a browser.
 				GameActivity.openUrl("http://www.games.example/familysafety.html");
 			}

@@ -3,7 +3,6 @@ package ysj.login;
 import app.login.LoginScreen;
 import app.game.GameManager;
 import app.role.action.GameLoginTask;
-
 import app.ui.listener3.Callback;
 import app.battle6.Fonts;
 import app.battle6.PacketBuilder;

@@ -216,8 +216,7 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void handle(ByteArrayInputStream buffer) {
-			GameActivity.sendMessage(0, "message", 
-"收到0号指令");
+			GameActivity.sendMessage(0, "message", "收到0号指令");
 			Fonts.hideWaitScreen();
 			GameMain.screenFont.unregisterHandler(this.prepare());
 			ExtendedDataInput input =
@@ -227,8 +226,7 @@ public class LoginScreen extends Component {
 				switch(input.readByte()) {
 				case 0:
 
-					GameActivity.sendMessage(0, "message", 
-"已连接！！！");
+					GameActivity.sendMessage(0, "message", "已连接！！！");
 
 					HealthBar.fixedMode = true;
 					LoginScreen.this.connected = true;
@@ -418,7 +416,6 @@ public class LoginScreen extends Component {
 			try {
 				GameMain.screenFont.registerHandler(this);
 				Fonts.broadcastMessage("账号激活中", 0);
-
 
 				ByteArrayOutputStream output =
 					new ByteArrayOutputStream();

@@ -41,7 +41,6 @@ public class PasswordPanel extends Sprite {
         setRect(x, y, this.frameImage.getWidth(), this.frameImage.getHeight(), 20);
         this.accountData = accountData;
         this.keypad = new SkillDelayEffect();
-
         this.inputFields = new Button[5];
         this.inputFields[0] = new Button("account2.png", "line4.png");
         this.inputFields[0].setFont(Fonts.fontSize24);

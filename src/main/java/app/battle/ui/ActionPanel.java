@@ -764,7 +764,7 @@ public class ActionPanel extends ActionWidget {
           switch (dataInput.readByte()) {
             case 0:
               Fonts.broadcastMessage("您已退出比赛，比赛奖励已结算，请注意查收！", 0);
-              TeamScreen.overlay.leaveCompetition();
+              TeamScreen.overlay.reset();
               break;
             default:
               Fonts.broadcastMessage("您没有在竞技赛队列中", 2);
@@ -821,7 +821,7 @@ public class ActionPanel extends ActionWidget {
             if (canTeam) {
               // While the player is in competition mode, teaming requires the leave dialog first.
               // The menu is not cleared here, so the dialog stacks on top of it.
-              if (TeamScreen.overlay.isInCompetition()) {
+              if (TeamScreen.overlay.isRunning()) {
                 GameMain.pushScreen(new LeaveCompetitionDialog());
               } else {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

@@ -505,7 +505,6 @@ public class GameLoginTask implements Page
                 {
                     items[i].setBounds(activeArr[i].getStats());
 
-
                     items[i].setTitle(activeArr[i].name);
                     items[i].setFlags(activeArr[i].points);
                     items[i].setType(activeArr[i].rank);
@@ -513,7 +512,6 @@ public class GameLoginTask implements Page
                     items[i].setCount(extArr[i].padding - extArr[i].height);
                     items[i].setMode(activeArr[i].level);
                     items[i].setTier(activeArr[i].energy);
-
                     items[i].setDescription(extArr[i].text);
                     items[i].setPadding(extArr[i].x);
                     items[i].setSpacing(extArr[i].y);
@@ -525,7 +523,6 @@ public class GameLoginTask implements Page
                 }
 
                 GameLoginTask.this.screen.getConnection().setRoles(activeArr, extArr);
-
                 GameLoginTask.this.list.setRoles(items);
             }
             catch (Exception ex)
@@ -763,7 +760,6 @@ public class GameLoginTask implements Page
                 if (roles[i].isEnabled())
                 {
                     role.setUnlockListener(new RoleListPanel.RoleRequest(role.getRoleData().getTitle()));// 绑定登陆角色
-
                 }
             }
 

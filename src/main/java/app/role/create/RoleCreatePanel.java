@@ -648,7 +648,6 @@ public class RoleCreatePanel extends Component {
                                 // becomes the cached role if present.
                                 if (ObjectCache.getByKey(String.valueOf(10)) != null) {
                                     GameMain.pushScreen(ObjectCache.getByKey(String.valueOf(10)));
-
                                 }
 
                                 if (GameActivity.getInstance() != null) {

@@ -229,7 +229,6 @@ public class RoleScreen extends Sprite {
             if (BattleScene.ticker == null) {
                 BattleScene.ticker = new SceneTicker();
                 BattleScene.ticker.start();
-
             }
             Log.i("moveber", "start");
             new GameScreen(null).setCurrentMap(roleData.getIcon());

@@ -105,7 +105,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         {
             rejectedPanel = new RejectedPanel();
         }
-        TeamScreen.overlay.hidePopup();
+        TeamScreen.overlay.registerHandlers();
         // Keep this last. The list reply fills teamPanel, so the panel has to exist before the
         // request goes out.
         resetState();
@@ -206,7 +206,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         rulesShown = true;
         // The dialog is not shown when toolbarButton is 1, or when this player cannot take part at
         // all.
-        if (TeamScreen.overlay.toolbarButton == 1 || rejectedPanel != null)
+        if (TeamScreen.overlay.level == 1 || rejectedPanel != null)
         {
             return;
         }
@@ -906,7 +906,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                         GameMain.pushScreen((Component) null);
                         // When toolbarButton is 0, a leave request is sent before the join. Both
                         // handlers are registered, under keys 240 and 237.
-                        if (TeamScreen.overlay.toolbarButton == 0)
+                        if (TeamScreen.overlay.level == 0)
                         {
                             try
                             {
@@ -1005,7 +1005,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                             joinLeaveButton.setText("\u52a0\u5165\u63a0\u593a\u8d5b");
                             Fonts.broadcastMessage("\u60a8\u5df2\u9000\u51fa\u6bd4\u8d5b\uff0c\u6bd4\u8d5b\u5956\u52b1\u5df2\u7ed3\u7b97\uff0c\u8bf7\u6ce8\u610f\u67e5\u6536\uff01", 0);
                             resetState();
-                            TeamScreen.overlay.isPopupVisible();
+                            TeamScreen.overlay.reset();
                             break;
 
                         // failed, not in plunder list
@@ -1057,8 +1057,8 @@ public class PlunderScreen extends Sprite implements ViewListener
                             joinLeaveButton.setText("\u9000\u51fa\u8d5b\u573a");
                             Fonts.broadcastMessage("\u60a8\u73b0\u5728\u5df2\u52a0\u5165\u6b7b\u4ea1\u63a0\u593a\u8d5b\uff0c\u8be5\u6a21\u5f0f\u6218\u6597\u540e\u4e0d\u4f1a\u81ea\u52a8\u6062\u590d\uff01\u8bf7\u4e00\u5b9a\u8981\u6ce8\u610fHP\u548cMP\u6062\u590d\uff01", 0);
                             resetState();
-                            TeamScreen.overlay.initBuffer();
-                            TeamScreen.overlay.hidePopup();
+                            TeamScreen.overlay.reset();
+                            TeamScreen.overlay.registerHandlers();
                             break;
 
                         // failed, already in plunder
@@ -1252,7 +1252,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             // 3.
             if (TeamScreen.overlay != null)
             {
-                setText(TeamScreen.overlay.toolbarButton == 3 ? "\u52a0\u5165\u63a0\u593a\u8d5b" : "\u9000\u51fa\u8d5b\u573a");
+                setText(TeamScreen.overlay.level == 3 ? "\u52a0\u5165\u63a0\u593a\u8d5b" : "\u9000\u51fa\u8d5b\u573a");
             }
             else
             {
@@ -1267,7 +1267,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             SoundEffects.playSound((byte) 4, 1);
             // The confirm dialog opens in leaving mode whenever toolbarButton is not 3. This reads
             // the overlay without a null check, unlike the constructor.
-            GameMain.pushScreen(new PlunderRulesDialog(TeamScreen.overlay.toolbarButton != 3));
+            GameMain.pushScreen(new PlunderRulesDialog(TeamScreen.overlay.level != 3));
         }
     }
 }

@@ -183,20 +183,20 @@ public class RankScreen extends Sprite implements ViewListener {
 									if ((baseStats = stats) == null) {
 										baseStats = new BaseStats();
 									}
-									baseStats.setId(id);
-									baseStats.setName(name);
-									baseStats.setDescription(description);
-									baseStats.setType(type);
-									baseStats.setLevel(level);
-									baseStats.setQuality(quality);
-									baseStats.setExperience(experience);
-									baseStats.setElement(element);
-									baseStats.setCategory(category);
-									baseStats.setPower(power);
-									baseStats.setSlot(slot);
-									baseStats.setState(state);
-									baseStats.setIconName(iconName);
-									baseStats.initialize();
+									baseStats.setIconId(id);
+									baseStats.setText(name);
+									baseStats.setName(description);
+									baseStats.setRank(type);
+									baseStats.setSex((byte) level);
+									baseStats.setMaxHp(quality);
+									baseStats.setMp(experience);
+									baseStats.setStar(element);
+									baseStats.setSp(category);
+									baseStats.setMaxSp(power);
+									baseStats.setBaseAtk(slot);
+									baseStats.setMaxExp(state);
+									baseStats.setDescription(iconName);
+									baseStats.loadFont();
 									heroes[l] = baseStats;
 								}
 								if (k < RankData.this.entries.length) {

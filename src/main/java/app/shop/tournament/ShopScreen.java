@@ -512,19 +512,19 @@ public class ShopScreen
                                 entry.item = new BaseStats();
                             }
                             BaseStats item = entry.item;
-                            item.setRank(statRank);
+                            item.setIconId(statRank);
                             item.setText(text);
-                            item.setItemType(itemType);
-                            item.setMaxExp(maxExp);
-                            item.setStar(star);
-                            item.setStarLevel(starLevel);
-                            item.setSpLevel(spLevel);
+                            item.setRank(itemType);
+                            item.setMaxHp(maxExp);
+                            item.setMp(star);
+                            item.setStar(starLevel);
+                            item.setWidth(spLevel);
                             item.setBaseAtk(baseAtk);
                             item.setSp(sp);
-                            item.setDescription(description);
+                            item.setName(description);
                             item.setMaxSp(maxSp);
-                            item.setGrade(grade);
-                            item.setFont(font);
+                            item.setMaxExp(grade);
+                            item.setDescription(font);
                             item.loadFont();
                             entry.rank = entryRank;
 

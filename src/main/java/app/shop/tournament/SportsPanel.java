@@ -86,7 +86,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				!BattleScene.player.roomGroup.getMemberAt(0).getName2().equals(BattleScene.player.getName2())) {
 			rejectPanel = new RejectPanel();
 		}
-		TeamScreen.overlay.hidePopup();
+		TeamScreen.overlay.registerHandlers();
 		reset();
 	}
 
@@ -144,7 +144,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		// is 0, or for a player who is not the leader.
 		if (false == rulesShown) {
 			rulesShown = true;
-			if (TeamScreen.overlay.toolbarButton != 0 && rejectPanel == null) {
+			if (TeamScreen.overlay.level != 0 && rejectPanel == null) {
 				GameMain.pushScreen(new CompetitionDialog(false));
 			}
 		}
@@ -568,7 +568,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 		private void sendJoin(int mode) {
 			// When toolbarButton is 1, a leave request is sent before the join request.
-			if (TeamScreen.overlay.toolbarButton == 1) {
+			if (TeamScreen.overlay.level == 1) {
 				try {
 					GameMain.screenFont.registerHandler(new LeaveResponseHandler());
 					GameMain.screenFont.sendCommand((byte) -16);
@@ -654,7 +654,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 							// A successful leave reloads the list from the start so it matches the
 							// new state.
 							SportsPanel.this.reset();
-							TeamScreen.overlay.isPopupVisible();
+							TeamScreen.overlay.reset();
 							break;
 						default:
 							Fonts.broadcastMessage("您没有在竞技赛队列中", 2);
@@ -686,8 +686,8 @@ public class SportsPanel extends Sprite implements ViewListener {
 							// A successful join reloads the list from the start, the same as
 							// leaving.
 							SportsPanel.this.reset();
-							TeamScreen.overlay.initBuffer();
-							TeamScreen.overlay.hidePopup();
+							TeamScreen.overlay.reset();
+							TeamScreen.overlay.registerHandlers();
 							break;
 						case 1:
 							Fonts.broadcastMessage("您已经在竞技场中", 2);
@@ -711,7 +711,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			if (TeamScreen.overlay != null) {
 				// Only toolbarButton 3 shows the join label. onClaim uses the same test, so any
 				// other state opens the leave confirmation instead of the rules.
-				setText(TeamScreen.overlay.toolbarButton == 3 ? "加入竞技赛" : "退出赛场");
+				setText(TeamScreen.overlay.level == 3 ? "加入竞技赛" : "退出赛场");
 			} else {
 				setText("加入竞技赛");
 			}
@@ -720,7 +720,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
-			GameMain.pushScreen(new CompetitionDialog(TeamScreen.overlay.toolbarButton != 3));
+			GameMain.pushScreen(new CompetitionDialog(TeamScreen.overlay.level != 3));
 		}
 	}
 

@@ -101,7 +101,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 				middle = (low + high) >> 1;
 				BaseStats midItem = (BaseStats) result.elementAt(middle);
 
-				if (item.getSortOrder() < midItem.getSortOrder()) {
+				if (item.getMaxHp() < midItem.getMaxHp()) {
 					high = middle - 1;
 					bigger = true;
 				} else {
@@ -316,21 +316,21 @@ public class ShopScreen extends Sprite implements ViewListener {
 							}
 
 							//赋值
-							detail.setId(id);
+							detail.setIconId(id);
 							detail.setText(name);
 							detail.setRank(rank);
-							detail.setMaxExp(maxExp);
-							detail.setStar(star);
-							detail.setPurchaseLimit(maxSp);
-							detail.setSp(sp);
+							detail.setMaxHp(maxExp);
+							detail.setMp(star);
+							detail.setStar(maxSp);
+							detail.setWidth(sp);
 							detail.setBaseAtk(baseAtk);
-							detail.setManaValue(manaValue);
-							detail.setDescription(text);
+							detail.setSp(manaValue);
+							detail.setName(text);
 							detail.setMaxSp(userCount);
-							detail.setElement(element);
-							detail.setName(useRoleName);
-							detail.setIconId(imageId);
-							detail.setMp(mp);
+							detail.setMaxExp(element);
+							detail.setDescription(useRoleName);
+							detail.setHp(imageId);
+							detail.setSex((byte) mp);
 							//字体
 							detail.loadFont();
 

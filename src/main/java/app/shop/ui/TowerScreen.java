@@ -893,13 +893,13 @@ public class TowerScreen extends Sprite implements ViewListener {
 								if (itemState == null) {
 									itemState = new BaseStats();
 								}
-								itemState.setId(bookId);
+								itemState.setMp(bookId);
 								itemState.setText(uid);
 								itemState.setName(name);
 								itemState.setType(type);
-								itemState.setRank(rank);
+								itemState.setRank((byte) rank);
 								itemState.setIconId(spriteId);
-								itemState.setStar(level);
+								itemState.setStar((byte) level);
 								itemState.setMaxExp(exp);
 								itemState.setSex(sex);
 								itemState.setElement(attrType);

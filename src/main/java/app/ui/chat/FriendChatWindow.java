@@ -102,7 +102,7 @@ public class FriendChatWindow extends Component {
       }
 
       if (SceneController.messageBoard != null) {
-         SceneController.messageBoard.setVisible(false);
+         SceneController.messageBoard.setPaused(false);
       }
 
    }

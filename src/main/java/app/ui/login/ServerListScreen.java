@@ -201,7 +201,6 @@ public class ServerListScreen implements Page {
                 String info = GameManager.platformSdk.serverList.getNotice();
                 GameActivity.noticeDialog = new NoticeDialog(info);
                 GameActivity.noticeDialog.show();
-
             }
         }
 

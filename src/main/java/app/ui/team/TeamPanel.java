@@ -88,7 +88,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          // The head area of the header opens its own handler; any other spot on the header starts
          // a drag of the whole header.
          if(this.header.hitsHeadPanel(x, y)) {
-            Fonts.onHeadPanelPressed();
+            Fonts.showVipExpiry();
          } else {
             this.drag.start(this.header);
             this.drag.setOffset(x, y);

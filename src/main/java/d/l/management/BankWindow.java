@@ -427,9 +427,9 @@ public class BankWindow extends Sprite implements ViewListener {
 				// but bank is null.
 				if (BattleScene.player != null)
 					if (BankWindow.this.bank != null)
-						BattleScene.player.setMode(BankWindow.this.bank.getMode());
+						BattleScene.player.setState((byte) BankWindow.this.bank.getMode());
 					else
-						BattleScene.player.setBusy(true);
+						BattleScene.player.setPaused(true);
 				Fonts.hidePopup();
 				ExtendedDataInput in = new ExtendedDataInput(dis);
 				try {
@@ -541,17 +541,17 @@ public class BankWindow extends Sprite implements ViewListener {
 						}
 
 						if (stats != null) {
-							stats.setHp(hp);
+							stats.setWidth(hp);
 							stats.setMp(mp);
 							stats.setText(text);
 							stats.setRank(rank);
-							stats.setMaxHp(maxHp);
-							stats.setStar(star);
-							stats.setStarGrade(star2);
+							stats.setSex((byte) maxHp);
+							stats.setHp(star);
+							stats.setStar(star2);
 							stats.setSp(sp);
 							stats.setBaseAtk(baseAtk);
 							stats.setMaxExp(maxExp);
-							stats.setSex(sex);
+							stats.setName(sex);
 							stats.setDescription(meaning);
 							stats.setMaxSp(maxSp);
 							stats.loadFont();

@@ -442,15 +442,15 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 						// field change must be made in both places.
 						for (int k = 0; k < troopCount; ++k) {
 							CharacterStats stats = new CharacterStats();
-							stats.setId(dis.readInt());
+							stats.setMp(dis.readInt());
 							stats.setName(dis.readUTF());
-							stats.setRarity(dis.readByte());
+							stats.setSex(dis.readByte());
 							// Masking with 255 turns the signed byte into 0..255.
-							stats.setIceResist(dis.readByte() & 255);
-							stats.setPrice(dis.readInt());
-							stats.setGrade(dis.readByte());
-							stats.setSlotType(dis.readByte());
-							stats.setRange((int) dis.readShort());
+							stats.setMaxHp(dis.readByte() & 255);
+							stats.setMaxExp(dis.readInt());
+							stats.setRank(dis.readByte());
+							stats.setElement(dis.readByte());
+							stats.setBaseDef((int) dis.readShort());
 							stats.setIceResist(dis.readByte());
 							stats.setStars(dis.readByte());
 							stats.setMoveSpeed(dis.readShort());
@@ -535,14 +535,14 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 						for (int i = 0; i < troopCount; ++i) {
 							CharacterStats stats = new CharacterStats();
-							stats.setId(dis.readInt());
+							stats.setMp(dis.readInt());
 							stats.setName(dis.readUTF());
-							stats.setRarity(dis.readByte());
-							stats.setIceResist(dis.readByte() & 255);
-							stats.setPrice(dis.readInt());
-							stats.setGrade(dis.readByte());
-							stats.setSlotType(dis.readByte());
-							stats.setRange((int) dis.readShort());
+							stats.setSex(dis.readByte());
+							stats.setMaxHp(dis.readByte() & 255);
+							stats.setMaxExp(dis.readInt());
+							stats.setRank(dis.readByte());
+							stats.setElement(dis.readByte());
+							stats.setBaseDef((int) dis.readShort());
 							stats.setIceResist(dis.readByte());
 							stats.setStars(dis.readByte());
 							stats.setMoveSpeed(dis.readShort());

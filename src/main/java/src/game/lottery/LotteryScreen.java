@@ -1140,7 +1140,7 @@ public class LotteryScreen extends Sprite{
 			};
 			for(int i = 0; i < items.size(); i ++)
 			{
-				list.addItem((ListItem)items.elementAt(i));
+				list.draw((ListItem)items.elementAt(i));
 			}
 			this.panel.setRightPanel(list);
 			this.panel.setListener(new Callback()

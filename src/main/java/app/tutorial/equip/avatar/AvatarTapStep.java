@@ -49,7 +49,7 @@ public class AvatarTapStep implements TutorialStep {
     */
    @Override
    public void start() {
-      this.target = this.owner.player.teamPanel.getHeader();
+      this.target = this.owner.player.hud.getTeamPanel().getHeader();
       int left = this.target.getLeft();
       int top = this.target.getTop();
       int width = this.target.getWidth();

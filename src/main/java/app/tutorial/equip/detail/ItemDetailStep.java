@@ -64,7 +64,7 @@ public class ItemDetailStep implements TutorialStep {
 
    @Override
    public void start() {
-      Vector slots = this.owner.panel.bagGrid.getCurrentPage().getSlots();
+      Vector slots = this.owner.panel.bagGrid.getCurrent().getCells();
 
       // look for the starter clothes in the bag
       for(int i = 0; i < slots.size(); ++i) {
