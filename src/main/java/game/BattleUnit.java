@@ -305,7 +305,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     displayLevel = value;
   }
 
-  public int getUnitId()
+  public int getMp()
   {
     return unitId;
   }

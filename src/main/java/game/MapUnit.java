@@ -385,7 +385,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public int getUnitId() {
+	public int getMp() {
 		return unitId;
 	}
 	

@@ -146,7 +146,7 @@ public class SceneTransition extends Component {
          if (unit.getFacing() != myUnit.getFacing()) {
             continue;
          }
-         if (unit.getUnitId() == myUnit.getUnitId()) {
+         if (unit.getMp() == myUnit.getMp()) {
             continue;
          }
          if (BattleScene.player.roomGroup != null) {
@@ -156,10 +156,10 @@ public class SceneTransition extends Component {
             if (!unit.isInteractive()) {
                continue;
             }
-            // handledUnitIds is keyed by getUnitId, so each team ally triggers a rebuild at most once
+            // handledUnitIds is keyed by getMp, so each team ally triggers a rebuild at most once
             // per scene.
-            if (!handledUnitIds.containsKey(String.valueOf(unit.getUnitId()))) {
-               handledUnitIds.put(String.valueOf(unit.getUnitId()), String.valueOf(unit.getUnitId()));
+            if (!handledUnitIds.containsKey(String.valueOf(unit.getMp()))) {
+               handledUnitIds.put(String.valueOf(unit.getMp()), String.valueOf(unit.getMp()));
                hasNewUnit = true;
                break;
             }
@@ -199,16 +199,16 @@ public class SceneTransition extends Component {
             if (member.getFacing() != myUnit.getFacing()) {
                continue;
             }
-            if (member.getUnitId() == myUnit.getUnitId()) {
+            if (member.getMp() == myUnit.getMp()) {
                continue;
             }
             // With a team and more than one such unit, only class-0 allies are added, and each
             // takes its team member's attachment. Otherwise every non-interactive ally is added.
             if (BattleScene.player.roomGroup != null && actionCount > 1) {
                if (member.getUnitClass() == 0) {
-                  if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getUnitId()))) {
-                     member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).getAttachment());
-                     BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).clearAttachment();
+                  if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getMp()))) {
+                     member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getAttachment());
+                     BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).clearAttachment();
                   }
                   if (!member.isInteractive()) {
                      unitSelector.addMember(member);
@@ -252,7 +252,7 @@ public class SceneTransition extends Component {
             // Level and exp are copied back to the team member whose roleId equals the unit id. A
             // zero value becomes 1, and other values are cut to short.
             for (int i = 0; i < BattleScene.player.roomGroup.getMemberCount(); i++) {
-               if (BattleScene.player.roomGroup.getMemberAt((byte)i).userId != unit.getUnitId()) {
+               if (BattleScene.player.roomGroup.getMemberAt((byte)i).userId != unit.getMp()) {
                   continue;
                }
                if (unit.getMinLevel() == 0) {
@@ -871,7 +871,7 @@ public class SceneTransition extends Component {
             if (member.getFacing() != myUnit.getFacing()) {
                continue;
             }
-            if (member.getUnitId() == myUnit.getUnitId()) {
+            if (member.getMp() == myUnit.getMp()) {
                continue;
             }
             // In team mode only class-0 allies join the selector, each taking its team member's
@@ -880,9 +880,9 @@ public class SceneTransition extends Component {
                if (member.getUnitClass() != 0) {
                   continue;
                }
-               if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getUnitId()))) {
-                  member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).getAttachment());
-                  BattleScene.player.roomGroup.getMember(String.valueOf(member.getUnitId())).clearAttachment();
+               if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getMp()))) {
+                  member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getAttachment());
+                  BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).clearAttachment();
                }
 
                unitSelector.addMember(member);
@@ -1008,7 +1008,7 @@ public class SceneTransition extends Component {
 
    public int countActiveAllies() {
 
-      // Counts unfinished units on the own side, skipping the own unit, which is matched by getUnitId.
+      // Counts unfinished units on the own side, skipping the own unit, which is matched by getMp.
       Enumeration allUnits = units.elements();
       int count = 0;
       while (allUnits.hasMoreElements()) {
@@ -1019,7 +1019,7 @@ public class SceneTransition extends Component {
          if (unit.isFinished()) {
             continue;
          }
-         if (unit.getUnitId() == myUnit.getUnitId()) {
+         if (unit.getMp() == myUnit.getMp()) {
             continue;
          }
          count++;

@@ -117,13 +117,13 @@ public class BattleSelectScreen extends Component
                 break;
             case 31:
                 dataOut.writeByte(31);
-                dataOut.writeInt(slot.getUnit().getUnitId());
+                dataOut.writeInt(slot.getUnit().getMp());
                 packetData = buffer.toByteArray();
                 break;
             default:
                 dataOut.writeByte(battleState.getScreen().getNumber());
                 dataOut.writeByte(battleState.getScreen().getRank());
-                dataOut.writeInt(slot.getUnit().getUnitId());
+                dataOut.writeInt(slot.getUnit().getMp());
                 dataOut.writeByte((this.tactic != null)
                     ? this.tactic.getSelectedKind() : 0);
                 packetData = buffer.toByteArray();
@@ -258,7 +258,7 @@ public class BattleSelectScreen extends Component
                 for (j = 0; j < this.otherSlots[i].length; j++) {
                     if ((this.otherSlots[i][j] != null) &&
                     		!this.otherSlots[i][j].getUnit().isFinished() &&
-                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
+                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getMp())) {
                         result.addElement(this.otherSlots[i][j]);
                     }
                 }
@@ -271,7 +271,7 @@ public class BattleSelectScreen extends Component
             for (i = 0; i < this.otherSlots.length; i++) {
                 for (j = 0; j < this.otherSlots[i].length; j++) {
                     if ((this.otherSlots[i][j] != null) &&
-                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
+                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getMp())) {
                         result.addElement(this.otherSlots[i][j]);
                     }
                 }
@@ -317,7 +317,7 @@ public class BattleSelectScreen extends Component
 	            for (i = 0; i < this.otherSlots.length; i++) {
 	                for (j = 0; j < this.otherSlots[i].length; j++) {
 	                    if ((this.otherSlots[i][j] != null) &&
-	                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId())) {
+	                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getMp())) {
 	                        result.addElement(this.otherSlots[i][j]);
 	                    }
 	                }
@@ -340,7 +340,7 @@ public class BattleSelectScreen extends Component
 	            for (i = 0; i < this.otherSlots.length; i++) {
 	                for (j = 0; j < this.otherSlots[i].length; j++) {
 	                    if ((this.otherSlots[i][j] != null) &&
-	                        (this.otherSlots[i][j].getUnit().getUnitId() != selfUnit.getUnitId()) &&
+	                        (this.otherSlots[i][j].getUnit().getMp() != selfUnit.getMp()) &&
 	                        	!this.otherSlots[i][j].getUnit().isFinished()) {
 	                        result.addElement(this.otherSlots[i][j]);
 	                    }
@@ -800,7 +800,7 @@ public class BattleSelectScreen extends Component
                 ExtendedDataOutput dataOut = new ExtendedDataOutput(buffer);
                 dataOut.writeByte(battleState.getScreen().getNumber());
                 dataOut.writeByte(battleState.getScreen().getRank());
-                dataOut.writeInt(this.selfUnit.getUnitId());
+                dataOut.writeInt(this.selfUnit.getMp());
                 dataOut.writeByte(0);
 
                 byte[] packet = buffer.toByteArray();
@@ -886,10 +886,10 @@ public class BattleSelectScreen extends Component
                                     UnitSlot slot = (UnitSlot) this.selectable
                                         .elementAt(i);
 
-                                    if (slot.unit.getUnitId() == this.game
+                                    if (slot.unit.getMp() == this.game
                                                                          .getStateBar()
                                                                          .getSelectedUnit()
-                                                                         .getUnitId()) {
+                                                                         .getMp()) {
                                         this.chosen = slot;
                                         updateSelection(slot);
                                         sendAction(this.chosen);
@@ -941,7 +941,7 @@ public class BattleSelectScreen extends Component
             UnitSlot slot = (UnitSlot) this.selectable.elementAt(i);
 
             // Called back from the TurnPanel. The candidate is matched on getMp, not on getOrder.
-            if (slot.getUnit().getUnitId() == unitId) {
+            if (slot.getUnit().getMp() == unitId) {
                 select(slot);
 
                 break;
@@ -1076,7 +1076,7 @@ public class BattleSelectScreen extends Component
          */
         @Override
         public int getOrder() {
-            return this.unit.getUnitId();
+            return this.unit.getMp();
         }
     }
 }

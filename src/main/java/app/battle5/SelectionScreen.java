@@ -70,7 +70,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 			ExtendedDataOutput out = new ExtendedDataOutput(byteStream);
 			out.writeByte(-10);
 			out.writeInt(stageInfo.getWeight());
-			out.writeInt(cell.getPiece().getUnitId());
+			out.writeInt(cell.getPiece().getMp());
 			byte[] data = byteStream.toByteArray();
 			byteStream.close();
 			out.close();
@@ -522,7 +522,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
                 for (int j = 0; j < lowerCells.length; j++) {
                     for (int k = 0; k < (lowerCells[j]).length; k++) {
                         if (lowerCells[j][k] != null && !lowerCells[j][k].getPiece().isFinished()) {
-                            if (lowerCells[j][k].getPiece().getUnitId() != playerData.getUnitId()) {
+                            if (lowerCells[j][k].getPiece().getMp() != playerData.getMp()) {
                                 cells.addElement(lowerCells[j][k]);
                             }
                         }
@@ -533,7 +533,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
                 for (int j = 0; j < lowerCells.length; j++) {
                     for (int k = 0; k < (lowerCells[j]).length; k++) {
                         if (lowerCells[j][k] != null) {
-                            if (lowerCells[j][k].getPiece().getUnitId() != playerData.getUnitId()) {
+                            if (lowerCells[j][k].getPiece().getMp() != playerData.getMp()) {
                                 cells.addElement(lowerCells[j][k]);
                             }
                         }
@@ -598,7 +598,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		 */
 		@Override
 		public int getOrder() {
-			return this.piece.getUnitId();
+			return this.piece.getMp();
 		}
 	}
 
@@ -606,7 +606,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	public void select(int index) {
 		for (int i = 0; i < candidates.size(); i++) {
 			Cell cell = (Cell) candidates.elementAt(i);
-			if (cell.getPiece().getUnitId() == index) {
+			if (cell.getPiece().getMp() == index) {
 				select(cell);
 				break;
 			}

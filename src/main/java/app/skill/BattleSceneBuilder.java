@@ -76,7 +76,7 @@ public class BattleSceneBuilder extends EffectGroup {
                         // Every value in roles must be a BattleUnit, or this cast throws. The
                         // catch below would then swallow the ClassCastException and the packet
                         // would not be sent.
-                        out.writeInt(((BattleUnit)elements.nextElement()).getUnitId());
+                        out.writeInt(((BattleUnit)elements.nextElement()).getMp());
                     }
                     byte[] data = stream.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte)-49, data);

@@ -71,7 +71,7 @@ public class RoundActionBuilder
                     Enumeration keys = units.elements();
                     while (keys.hasMoreElements()) {
                         BattleUnit _s = (BattleUnit) keys.nextElement();
-                        output.writeInt(_s.getUnitId());
+                        output.writeInt(_s.getMp());
                     }
                     byte[] data = s.toByteArray();
                     GameMain.screenFont.sendCommandWithData((byte) -49, data);
