@@ -3,8 +3,7 @@ package app.map;
 import game.battle.RoomUser;
 import game.battle.Squad;
 import game.battle.SceneController;
-import actor.control.ActorController;
-import actor.control.FreeController;
+import game.battle.GridMover;
 import game.team.TeamSquad;
 import game.autobattle.AutoBattleController;
 
@@ -20,7 +19,7 @@ import common.Notifications;
 import common.SceneTicker;
 import app.game4.GameMain;
 import app.splash.EffectManager;
-import effect.screen.ScreenEffects;
+import app.effects.RotatingRing;
 import sprite2.Gesture;
 import sprite2.ItemTable;
 import app.engine.GameCanvas;
@@ -33,7 +32,7 @@ import app.battle3.SceneTransition;
 import app.battle3.ResultPanel;
 import app.battle2.ActionSet;
 import app.battle.result.WaitScreen;
-import game.module.ModuleLoader;
+import app.battle6.AssetPreloader;
 import app.quest.SessionScreen;
 import game.ui.panel2.EverydayRewardScreen;
 import app.quest.ui.RewardPanel;
@@ -56,7 +55,7 @@ import app.tutorial.equip.GuideProgress;
 import app.tutorial.equip.avatar.AvatarGuide;
 import app.ui.team.TeamScreen;
 import app.ui.team.MiniMap;
-import game.ui.hud.widget.HudButton;
+import app.autowalk.AutoWalkWidget;
 import game.ui.input.TouchState;
 import app.cache.entry.CacheManager;
 import app.battle6.Fonts;
@@ -90,7 +89,7 @@ public class BattleScene extends Component {
     public static Squad player;
     public static SceneTicker ticker;
     public static ResultPanel activeBattle;
-    public static ScreenEffects screenEffects;
+    public static RotatingRing screenEffects;
     private ByteArrayInputStream spectateStream;
     private long pressTime;
     private boolean readyNotified;
@@ -201,7 +200,7 @@ public class BattleScene extends Component {
         map = null;
         talkRouter = null;
         hud = null;
-        world.release();
+        world.clearRemovedEntities();
         world = null;
         player.secondaryGroup = null;
         teamPanel.reset();
@@ -400,17 +399,17 @@ public class BattleScene extends Component {
         }
         // A queued map switch becomes the pending map only after a spawn is set and the player has
         // settled. mapSwitchQueued stays set until the fade-in completes in paint().
-        if (mapSwitchQueued && queuedMap != null && player.pendingSpawn != null && player.isSettled()) {
+        if (mapSwitchQueued && queuedMap != null && player.pendingSpawn != null && player.isStationary()) {
             mapChanging = true;
             pendingMap = queuedMap;
             queuedMap = null;
         }
-        player.updateState();
+        player.processReinforcements();
         if (transition == null && ticker != null) {
             ticker.update(this);
         }
         if (transition == null) {
-            if (player.tutorialState == 0) {
+            if (player.progress == 0) {
                 if (!FeatureGate.active) {
                     FeatureGate.active = true;
                     GameMain.pushScreen(new GuideIntro());
@@ -537,9 +536,9 @@ public class BattleScene extends Component {
                 if (AutoBattleController.isEnabled()) {
                     // While in a team, a release on the team button only arms it. The press that
                     // follows, in pointerPressed, performs the click.
-                    HudButton button = TeamScreen.toolbar.teamSection.teamButton;
-                    if (button != null && button.contains(x, y)) {
-                        button.setPressed(true);
+                    AutoWalkWidget button = TeamScreen.toolbarButton.scrollBar.pkGauge;
+                    if (button != null && button.contains3(x, y)) {
+                        button.setSelected(true);
                         return;
                     }
                 }
@@ -554,7 +553,7 @@ public class BattleScene extends Component {
                     // Taps are handled in a fixed order: the minimap, then an open talk panel,
                     // then world menus and actors, then HUD buttons. If nothing takes the tap, it
                     // walks to the point.
-                    if (miniMap != null && (miniMap.hitsToggle(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
+                    if (miniMap != null && (miniMap.containsPoint(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
                         miniMap.release(x, y);
                     } else if (talkPanel.hasPending()) {
                         talkPanel.onPress(x, y);
@@ -693,9 +692,9 @@ public class BattleScene extends Component {
                         transition = null;
                         recordLocation();
                         clearPaths();
-                        player.onMapEntered();
-                        // Only the team member with role 1 reports back after arriving.
-                        if (player.getTeamRole() == 1 && AutoBattleController.isEnabled()) {
+                        player.setRunning(true);
+                        // Only the leader of the room group reports back after arriving.
+                        if (player.hasGroupA() && AutoBattleController.isEnabled()) {
                             try {
                                 GameMain.screenFont.sendCommandWithValue((byte) -110, (byte) 1);
                             } catch (IOException e1) {
@@ -704,15 +703,13 @@ public class BattleScene extends Component {
                         }
                         world.updateWalkPath();
                         world.advanceWalkPath();
-                        // After a map switch, the controllers set for the switch are replaced with
-                        // free controllers. Followers are counted from index 1.
+                        // After a map switch, the grid controllers set for the switch are dropped, so
+                        // moves are queued and walked again. Followers are counted from index 1.
                         if (mapSwitchQueued) {
-                            player.setController((ActorController) null);
-                            player.setController(new FreeController());
+                            player.setController((GridMover) null);
                             if (player.secondaryGroup != null) {
                                 for (int i1 = 1; i1 < player.secondaryGroup.getMemberCount(); i1++) {
-                                    player.secondaryGroup.getMemberAt(i1).setController((ActorController) null);
-                                    player.secondaryGroup.getMemberAt(i1).setController(new FreeController());
+                                    player.secondaryGroup.getMemberAt(i1).setController((GridMover) null);
                                 }
                             }
                             mapSwitchQueued = false;
@@ -727,7 +724,7 @@ public class BattleScene extends Component {
                 HealthBar.draw(g);
                 world.getMessageBoard().draw(g);
                 if (screenEffects != null) {
-                    screenEffects.paint(g);
+                    screenEffects.draw(g);
                 }
                 teamPanel.draw(g);
                 // The ready listener is notified once, on the first frame painted without a
@@ -777,16 +774,16 @@ public class BattleScene extends Component {
         }
         dragged = false;
         if (AutoBattleController.isEnabled()) {
-            HudButton button = TeamScreen.toolbar.teamSection.teamButton;
+            AutoWalkWidget button = TeamScreen.toolbarButton.scrollBar.pkGauge;
             if (button != null) {
                 // A press on the armed team button clicks it and consumes the event. Any other
                 // press disarms it.
-                if (button.isPressed() && button.contains(x, y)) {
-                    button.click();
-                    button.setPressed(false);
+                if (button.onNormalClick() && button.contains3(x, y)) {
+                    button.onClaim();
+                    button.setSelected(false);
                     return;
                 }
-                button.setPressed(false);
+                button.setSelected(false);
             }
         }
         if (transition == null) {
@@ -803,7 +800,7 @@ public class BattleScene extends Component {
                     }
                 } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                     hud.press(x, y);
-                    world.setTarget(x, y);
+                    world.handleTouchPress(x, y);
                 }
             }
         }
@@ -815,13 +812,13 @@ public class BattleScene extends Component {
         GameCanvas.frameTime = 36;
         try {
             new MessageHandlers(this);
-            new ModuleLoader();
+            AssetPreloader.loadAbilities();
             if (ticker == null) {
                 ticker = new SceneTicker();
                 ticker.start();
             }
             if (screenEffects == null) {
-                screenEffects = new ScreenEffects();
+                screenEffects = new RotatingRing();
             }
             GameMain.screenFont.registerHandler(new StoryHandler());
             Notifications.enabled = true;
@@ -891,7 +888,7 @@ public class BattleScene extends Component {
             hud = new TeamScreen(player, world);
             world.setUiState(hud.getTeamPanel());
             player.setView(hud);
-            player.prepareView();
+            player.refreshViews();
             CacheManager.clear();
             FeatureGate.loadState();
             CacheManager.load();
@@ -1564,13 +1561,13 @@ public class BattleScene extends Component {
                     }
                     if (count == 1) {
                         if (BattleScene.player.secondaryGroup != null) {
-                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
+                            BattleScene.player.secondaryGroup.moveMember(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.player.controller, true);
                         }
                     } else {
                         // If the first id in the packet is not the current first member, the party
                         // is rebuilt around that member instead of updating positions.
                         if (BattleScene.player.secondaryGroup.getMemberAt(0).userId != ids[0]) {
-                            BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
+                            BattleScene.player.secondaryGroup.moveMember(BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player.secondaryGroup.getMemberAt(0).userId, BattleScene.player, BattleScene.player.controller, true);
                         } else {
                             for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
                                 String id = String.valueOf(ids[i1]);
@@ -1611,14 +1608,14 @@ public class BattleScene extends Component {
                             Enumeration enumeration = absent.elements();
                             while (enumeration.hasMoreElements()) {
                                 int memberId = Integer.parseInt((String) enumeration.nextElement());
-                                BattleScene.player.secondaryGroup.rebuild(BattleScene.player.secondaryGroup.getMemberAt(0).userId, memberId, BattleScene.player, BattleScene.this.world.entities, true, BattleScene.this.hud.getMessageBox());
+                                BattleScene.player.secondaryGroup.moveMember(BattleScene.player.secondaryGroup.getMemberAt(0).userId, memberId, BattleScene.player, BattleScene.player.controller, true);
                             }
                         }
                         // A new party is assembled in the order of the packet's ids, and every
                         // member is pointed at it. Each listed id must therefore be present in the
                         // old party.
                         TeamSquad party = new TeamSquad();
-                        party.owner = BattleScene.player.secondaryGroup.owner;
+                        party.moveFlags = BattleScene.player.secondaryGroup.moveFlags;
                         for (int i1 = 0; i1 < ids.length; i1++, i1 = (byte) i1) {
                             party.addMember(BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])));
                             BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).savedState = BattleScene.player.secondaryGroup.getMember(String.valueOf(ids[i1])).state;
@@ -1746,12 +1743,12 @@ public class BattleScene extends Component {
             try {
                 if (BattleScene.activeBattle != null) {}
                 ExtendedDataInput reader = new ExtendedDataInput(stream);
-                BattleScene.player.setController(new ActorController());
+                BattleScene.player.setController(new GridMover(BattleScene.this.map, BattleScene.this.world));
                 if (BattleScene.player.secondaryGroup != null) {
                     // Followers are counted from index 1, and the repaint that completes a switch
                     // uses the same range. Index 0 is never given a new controller here.
                     for (; i1 < BattleScene.player.secondaryGroup.getMemberCount(); i1++) {
-                        BattleScene.player.secondaryGroup.getMemberAt(i1).setController(new ActorController());
+                        BattleScene.player.secondaryGroup.getMemberAt(i1).setController(new GridMover(BattleScene.this.map, BattleScene.this.world));
                     }
                 }
                 // The reader is stored unread. update() passes it to loadMap only after the player

@@ -25,7 +25,7 @@ public class StepMover {
         // The sprite set is rebuilt only when the view offset settles at zero.
         if (this.map.offsetX == 0 && this.map.offsetY == 0) {
         	BattleScene.miniMap.clearMarkers();
-        	BattleScene.miniMap.populate(this.view.player.tileY, this.view.player.tileX, this.view.player.lastDir, this.map.game.getEntities(), this.map.getObjects().elements(), this.view.getTerrainEffects());
+        	BattleScene.miniMap.loadMap(this.view.player.tileY, this.view.player.tileX, this.view.player.lastDir, this.map.game.getEntities(), this.map.getObjects().elements(), this.view.getRectCache());
         }
     }
     

@@ -27,14 +27,14 @@ public class GridMover {
         board.refresh();
         board.setOffset(unit.getWidth(), unit.getHeight());
         if (board.offsetX == 0 && board.offsetY == 0) {
-            BattleScene.miniMap.resetView();
-            BattleScene.miniMap.rebuild(
+            BattleScene.miniMap.clearMarkers();
+            BattleScene.miniMap.loadMap(
                 player.player.tileY,
                 player.player.tileX,
                 player.player.lastDir,
                 board.game.getEntities(),
                 board.getObjects().elements(),
-                player.getTerrainEffects()
+                player.getRectCache()
             );
         }
     }

@@ -23,7 +23,7 @@ import app.ui.listener3.Callback;
 import app.data2.ColorUtil;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
-import data.team.TeamStore;
+import app.battle.setup.SetupScreen;
 import app.engine.GameCanvas;
 import app.engine.Screen;
 import af.eating.EatAnimation;
@@ -361,7 +361,7 @@ public class SceneController {
 	private void finishInteraction(String message, SmokeNpc npc, int x, int y, boolean matchActor) {
 		// 1. 清理临时对象
 		player.setGesture((Gesture) null);
-		player.setPendingAction((PendingAction) null);
+		autoWalker.setPendingAction((Renderable) null);
 		if (npc != null) {
 			npc.setSmokeImage((SmokeEffect) null);
 		}
@@ -817,7 +817,7 @@ public class SceneController {
 				&& (target.getKind() >= 1)
 				&& (target.tileY == targetY)
 				&& (target.tileX == targetX)
-				&& !BattleScene.player.isInDialog()
+				&& !BattleScene.player.computeSpeed()
 				&& ((target.zone >= 20000)
 				|| ((target.getOwner() != null) && (target.getOwner().getRank() != 4)))
 				&& interactionTargets.isEmpty()) {
@@ -859,7 +859,7 @@ public class SceneController {
 			onReset();
 			player.setTime(0L);
 			player.setGesture((Gesture) null);
-			player.setPendingAction((PendingAction) null);
+			autoWalker.setPendingAction((Renderable) null);
 			timerState = null;
 		}
 	}
@@ -1659,7 +1659,7 @@ public class SceneController {
 				map.getObjects().put("caijinchan", actor);
 				actor.setMode(npc.getGroup());
 				npc.setEffect(actor);
-				npc.setStage(1);
+				npc.toBytes(1);
 
 				if (tileObserver != null) {
 					BattleScene.player.setPaused(true);
@@ -2434,7 +2434,7 @@ public class SceneController {
 								if (getEntity(String
 									.valueOf(linkId)).status == 14) {
 									getEntity(String.valueOf(linkId))
-										.stopStatusEffect();
+										.releaseTexts();
 								}
 							}
 							getEntity(String.valueOf(linkId)).status = state;
@@ -2458,7 +2458,7 @@ public class SceneController {
 										.getSprite().setPaused(true);
 								} else if (state == 14) {
 									getEntity(String.valueOf(linkId))
-										.startStatusEffect();
+										.clearTexts();
 									effectFactory.addEffect(
 										getEntity(String
 											.valueOf(linkId)),
@@ -2641,11 +2641,11 @@ public class SceneController {
 						// When the local player ends up without a team, the team view, the status
 						// panel and the shared list are all cleared.
 						if (player.roomGroup == null) {
-							player.refreshTeamView();
-							UIState.StatusToggle.clearTeam();
-							if (TeamStore.sharedList != null) {
+							player.refreshViews();
+							teamPanel.reset();
+							if (SetupScreen.sharedList != null) {
 
-								TeamStore.sharedList.removeAllElements();
+								SetupScreen.sharedList.removeAllElements();
 							}
 						}
 						break;
@@ -2732,9 +2732,9 @@ public class SceneController {
 
 					// 7. 刷新本地玩家的队伍界面
 					if (player.roomGroup != null) {
-						player.syncTeam();
-						player.refreshMembers();
-						UIState.StatusToggle.refreshTeam();
+						player.refreshView();
+						player.syncUnits();
+						teamPanel.refresh();
 					}
 
 					return;
@@ -2867,7 +2867,7 @@ public class SceneController {
 							.sendCommand((byte) -47);
 						// A changed tile marks the position as not yet synced.
 						if ((player.tileX != tileX) || (player.tileY != tileY)) {
-							player.setPositionSynced(false);
+							player.isException = true;
 						}
 
 						player.tileX = tileX;
@@ -2878,7 +2878,9 @@ public class SceneController {
 						map.refresh();
 						map.refresh();
 						map.refresh();
-						player.setAnimFrame(0);
+						if (player.figure != null) {
+							player.figure.reset();
+						}
 						if (!entities.containsKey(String.valueOf(player.userId))) {
 							entities.put(String.valueOf(player.userId), player);
 						}
@@ -2890,10 +2892,10 @@ public class SceneController {
 							player.previousTileY = player.tileY;
 							player.placeUnits();
 						}
-						player.refreshTeamView();
+						player.refreshViews();
 						if (((player.lastDir == 0) || (player.lastDir == 3) || (player.lastDir == 4)) && (BattleScene.miniMap != null)) {
 							BattleScene.miniMap.setTitle(player.sceneName);
-							BattleScene.miniMap.setScenePosition(player.minDamage, player.maxDamage, player.originX);
+							BattleScene.miniMap.updateGrid(player.minDamage, player.maxDamage, player.originX);
 						}
 						map.refresh();
 						// The trailing long is milliseconds. -1 disables the timeout. For example,
@@ -3041,8 +3043,8 @@ public class SceneController {
 						.sendCommand((byte) -69);
 				}
 				if ((linkId == BattleScene.player.userId)
-					&& (BattleScene.player.getCompanion() != null)) {
-					BattleScene.player.getCompanion().moveTo(tileY, tileX);
+					&& (BattleScene.player.getMovement() != null)) {
+					BattleScene.player.getMovement().setTarget(tileY, tileX);
 				}
 				String t1_name = String.valueOf(linkId);
 				if (!entities.containsKey(t1_name)) {

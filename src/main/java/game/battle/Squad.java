@@ -50,6 +50,10 @@ public class Squad extends RoomUser implements RoleData {
     public Object mapData;
     public int mapX, mapY;
     public byte mapMode;
+    /** Newcomer-guide progress; 0 on a first run, when the field scene offers the guide. */
+    public byte progress;
+    /** Field view mode; in mode 0 the map's actors are drawn and the fade-in completes. */
+    public byte viewMode;
 
     private SceneController map;
     private GameMap grid;
@@ -278,7 +282,7 @@ public class Squad extends RoomUser implements RoleData {
         if (buildData.units == null) {
             buildData.units = new Vector();
             try {
-                BattleScene.scheduler.refresh();
+                BattleScene.ticker.refresh();
                 GameMain.screenFont.sendCommand((byte) (-105));
             } catch (Exception ex) {
                 ex.printStackTrace();

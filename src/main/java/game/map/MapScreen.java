@@ -166,7 +166,7 @@ public class MapScreen extends Component {
             super.addItem(new ThumbtackSprite(MapScreen.this.roleType));
             super.addItem(new CloseButton());
             // The detail button exists only for areas 1 through 31.
-            if (BattleScene.player.getArea() >= 1 && BattleScene.player.getArea() <= 31) {
+            if (BattleScene.player.originX >= 1 && BattleScene.player.originX <= 31) {
                 super.addItem(new DetailButton());
             }
 

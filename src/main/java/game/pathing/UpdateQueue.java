@@ -2,7 +2,6 @@ package game.pathing;
 
 import java.util.Vector;
 
-import game.Tickable;
 
 public class UpdateQueue {
     
@@ -13,17 +12,18 @@ public class UpdateQueue {
 	}
 	
 	/**
-	 * The sprite is both kept in this queue's vector and registered globally.
+	 * The sprite is both kept in this queue's vector and pushed on the screen stack, where it takes
+	 * the input while the walk runs.
 	 */
 	public void addSprite() {
-		app.game4.GameMain.register(new ScheduledSprite(sprites));
+		app.game4.GameMain.pushScreen(new ScheduledSprite(sprites));
 	}
 	
 	public void updateAll() {
 		if (!sprites.isEmpty()) {
 	        // Walks backwards because release may remove the element from the vector.
 	        for (int i = sprites.size() - 1; i >= 0; i--) {
-	            ((Tickable)sprites.elementAt(i)).release();
+	            ((ScheduledSprite)sprites.elementAt(i)).release();
 	        }
 	    }
 	}

@@ -33,7 +33,7 @@ public class PkButton extends ToggleButton {
             // The "¤" sequences switch text colour and "$" breaks the line. The wording depends on
             // whether battle mode is currently on.
             StringBuffer message = new StringBuffer();
-            if (BattleScene.player.isBattleMode()) {
+            if (BattleScene.player.isPkMode()) {
                 message.append("是否关闭");
                 message.append("¤e3170d");
                 message.append("对战模式");
