@@ -1361,13 +1361,13 @@ public class SceneTransition extends Component {
             byte quality = input.readByte();
             byte count = input.readByte();
             BaseStats info = new BaseStats();
-            info.setId(id);
+            info.setIconId(id);
             info.setLevel((int)level);
-            info.setName(name);
+            info.setText(name);
             info.setValue(value);
-            info.setQuality(quality);
-            info.setCount(count);
-            info.build();
+            info.setStar(quality);
+            info.setMaxExp(count);
+            info.loadFont();
             // Kept until draw posts it as a notice; map info also hands the queue to the result
             // panel.
             pendingUnitInfos.add(info);

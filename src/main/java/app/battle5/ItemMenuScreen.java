@@ -267,7 +267,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         }
 
         public void setName(final String name) {
-            this.data.setName(name);
+            this.data.setText(name);
         }
 
         public int getPrice() {

@@ -62,7 +62,7 @@ public class HoldTimer {
                 }
 
                 if (player.getMount() != null) {
-                    Fonts.refresh();
+                    Fonts.hidePopup();
                 }
 
                 // The user id goes out as a 4-byte int produced by encodeInt.
@@ -88,7 +88,7 @@ public class HoldTimer {
                     controller.getBattleController().stop();
                 }
 
-                Fonts.refresh();
+                Fonts.hidePopup();
             }
         }
 

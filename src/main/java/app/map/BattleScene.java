@@ -16,6 +16,7 @@ import app.game2.AnimationCache;
 import common.MapIds;
 import common.NotificationRequest;
 import common.Notifications;
+import game.state.Cooldown;
 import common.SceneTicker;
 import app.game4.GameMain;
 import app.splash.EffectManager;
@@ -299,7 +300,7 @@ public class BattleScene extends Component {
     private void onTransitionDone() {
         try {
             GameMain.screenFont.sendCommand((byte) 119);
-            if (Notifications.unread > 0) {
+            if (Cooldown.isActive()) {
                 new NotificationRequest().send();
             }
         } catch (Exception e1) {
@@ -510,7 +511,7 @@ public class BattleScene extends Component {
         // stick within the last 2000 ms.
         if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.popupContains(x, y)) {
             if (hud.popupClicked(x, y)) {
-                world.setTarget(0, 0);
+                world.handleTouchPress(0, 0);
                 world.cancelPathing();
                 world.resetInputHandler();
             }
@@ -543,7 +544,7 @@ public class BattleScene extends Component {
                     }
                 }
                 if (hud.popupClicked(x, y)) {
-                    world.setTarget(0, 0);
+                    world.handleTouchPress(0, 0);
                     world.cancelPathing();
                     world.resetInputHandler();
                 }
@@ -621,7 +622,7 @@ public class BattleScene extends Component {
                 player.stepY = 0;
                 map.offsetX = 0;
                 map.offsetY = 0;
-                world.setTarget(0, 0);
+                world.handleTouchPress(0, 0);
                 world.cancelPathing();
                 if (hud.getMenu() != null) {
                     hud.getMenu().close();

@@ -204,9 +204,9 @@ public class ShopScreen extends Component {
 					data.materials = new BaseStats[in.readByte()]; // 读取材料
 					for (int j = 0; j < data.materials.length; j++) {
 						BaseStats stats = new BaseStats();
-						stats.setName(in.readUTF()); // 名称
-						stats.setId(in.readInt()); // ID
-						stats.setGrade(in.readByte()); // 品级
+						stats.setText(in.readUTF()); // 名称
+						stats.setIconId(in.readInt()); // ID
+						stats.setStar(in.readByte()); // 品级
 						stats.setDescWidth(in.readShort()); // 介绍宽度
 						stats.setDescLines(in.readShort()); // 介绍行数
 						stats.setDescription(in.readUTF()); // 介绍
@@ -218,9 +218,9 @@ public class ShopScreen extends Component {
 					int extraLength = in.readShort(); // 数量
 					for (int j = 0; j < extraLength; j ++) {
 						BaseStats stats = new BaseStats();
-						stats.setName(in.readUTF()); // 名称
-						stats.setId(in.readInt()); // ID
-						stats.setGrade(in.readByte()); // 品级
+						stats.setText(in.readUTF()); // 名称
+						stats.setIconId(in.readInt()); // ID
+						stats.setStar(in.readByte()); // 品级
 						stats.setDescWidth(in.readShort()); // 介绍宽度
 						stats.setDescLines(in.readShort()); // 介绍行数
 						stats.setDescription(in.readUTF()); // 介绍
@@ -603,7 +603,7 @@ public class ShopScreen extends Component {
 					if (slots[i].contains3(x, y)) {
 						Image font = slots[i].productInfo.getFont();
                         String name = slots[i].productInfo.getText();
-                        String title = slots[i].productInfo.getTitle();
+                        String title = slots[i].productInfo.getDescription();
                         
                         GameMain.pushScreen(new SkillConfirmDialog(font, name, title));
 					}
@@ -982,7 +982,7 @@ public class ShopScreen extends Component {
 						if (frame.getSelectedItem() != null) {
 							Image font = frame.getSelectedItem().getFont();
                             String name = frame.getSelectedItem().getText();
-                            String title = frame.getSelectedItem().getTitle();
+                            String title = frame.getSelectedItem().getDescription();
                             
                             GameMain.pushScreen(new SkillConfirmDialog(font, name, title));
 						}
