@@ -603,6 +603,26 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     return this.maxEnergy;
   }
 
+  /**
+   * getDefense() and getSpeed() carry a unit's points pair (RoomUser: current action points and
+   * speed). Here getDefense() is the maximum energy, so getSpeed() is the current energy, the
+   * value the battle callers read as the unit's speed.
+   */
+  @Override
+  public int getSpeed()
+  {
+    return this.energy;
+  }
+
+  /**
+   * A unit is a boss on a boss stage, the stages that run the boss effect.
+   */
+  @Override
+  public boolean isBoss()
+  {
+    return Fonts.isSpecialZone(stageId);
+  }
+
   public void setEnergy(int value)
   {
     energy = value;

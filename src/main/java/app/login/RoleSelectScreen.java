@@ -295,7 +295,7 @@ public class RoleSelectScreen extends Component{
 								extendedDataInputAttributes.readByte();
 								byte level = extendedDataInputAttributes.readByte();
 								byte rank = extendedDataInputAttributes.readByte();
-								extendedDataInputAttributes.readByte();
+								byte vip = extendedDataInputAttributes.readByte();
 								int nextExpMin = extendedDataInputAttributes.readInt();
 								int nextExpMax = extendedDataInputAttributes.readInt();
 								int knighthood = extendedDataInputAttributes.readInt();
@@ -333,6 +333,7 @@ public class RoleSelectScreen extends Component{
 								roles[i] = new Squad(rawAttributes,(byte)5);
 								roles[i].name = name;
 								roles[i].rank = rank;
+								roles[i].vip = vip;
 								roles[i].energy = energy;
 								roles[i].level = level;
 								// The role's xe value is kept in depth, and prestige is stored

@@ -27,7 +27,7 @@ import app.engine.GameCanvas;
 import app.engine.Component;
 import app.proto.MapHolder;
 import app.proto.MessageHandlers;
-import game.announce.AnnounceBoard;
+import app.data2.BossData;
 import game.announce.Announcer;
 import app.battle3.SceneTransition;
 import app.battle3.ResultPanel;
@@ -42,7 +42,7 @@ import app.model.Guide;
 import app.model.Session;
 import game.stats.BaseStats;
 import app.ui.listener3.Callback;
-import game.settings.Settings;
+import app.notice.FeatureUnlock;
 import game.tutorial.FeatureGate;
 import game.tutorial.GuideIntro;
 import app.task.TaskBlocker;
@@ -60,7 +60,7 @@ import app.autowalk.AutoWalkWidget;
 import game.ui.input.TouchState;
 import app.cache.entry.CacheManager;
 import app.battle6.Fonts;
-import game.npc.Hint;
+import af.eating.EatAnimation;
 import ui.HealthBar;
 import io.data.ExtendedDataInput;
 import net.prinono.MessageHandler;
@@ -184,7 +184,7 @@ public class BattleScene extends Component {
             }
             player.syncUnits();
         }
-        player.setHint((Hint) null);
+        player.setOverlayAnimation((EatAnimation) null);
         player.rebuildFigure();
         // The shared map resources are released and the static instance is set to null, so that
         // init() loads them again when the map scene returns.
@@ -400,7 +400,7 @@ public class BattleScene extends Component {
         }
         // A queued map switch becomes the pending map only after a spawn is set and the player has
         // settled. mapSwitchQueued stays set until the fade-in completes in paint().
-        if (mapSwitchQueued && queuedMap != null && player.pendingSpawn != null && player.isStationary()) {
+        if (mapSwitchQueued && queuedMap != null && player.controller != null && player.isStationary()) {
             mapChanging = true;
             pendingMap = queuedMap;
             queuedMap = null;
@@ -453,10 +453,10 @@ public class BattleScene extends Component {
                 }
             }
             // The daily check runs once in this scene's lifetime, on the first frame without a
-            // transition. It runs only if setting 1 is enabled.
+            // transition. It runs only once feature 1 (the daily login reward) is unlocked.
             if (!dailyChecked) {
                 dailyChecked = true;
-                if (Settings.isEnabled(1)) {
+                if (FeatureUnlock.canUnlock(1)) {
                     checkDailyReward();
                 }
             }
@@ -559,7 +559,7 @@ public class BattleScene extends Component {
                     } else if (talkPanel.hasPending()) {
                         talkPanel.onPress(x, y);
                     } else if (!world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
-                        if (hud.hitsButton(x, y)) {
+                        if (hud.contains3(x, y)) {
                             hud.clickButton(x, y);
                         } else {
                             world.handleMouseRelease(x, y);
@@ -651,8 +651,8 @@ public class BattleScene extends Component {
                 map.getEffects().removeAllElements();
                 world.onReset();
                 player.pathQueue.removeAllElements();
-                player.resetAction(0);
-                player.resetAction(1);
+                player.serializeInt(0);
+                player.serializeInt(1);
                 hud.press(0, 0);
                 hud.popupPress(0, 0);
                 player.setEnabled(true);
@@ -893,7 +893,7 @@ public class BattleScene extends Component {
             CacheManager.clear();
             FeatureGate.loadState();
             CacheManager.load();
-            AnnounceBoard.init();
+            BossData.init();
             GameMain.screenFont.sendCommand((byte) -22);
             GameMain.screenFont.sendCommand((byte) 50);
             GameMain.screenFont.sendCommand((byte) -47);
@@ -1088,16 +1088,16 @@ public class BattleScene extends Component {
             if (((RoomUser) object).getElement() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getId())
                     && ((RoomUser) object).tileX > player.tileX - this.map.getHalfCols() && ((RoomUser) object).tileX < player.tileX + this.map.getHalfCols()
                     && ((RoomUser) object).tileY > player.tileY - this.map.getHalfRows() && ((RoomUser) object).tileY < player.tileY + this.map.getHalfRows()) {
-                if (player.getHint() == null) {
-                    player.setHint(new Hint(0));
+                if (player.getOverlayAnimation() == null) {
+                    player.setOverlayAnimation(new EatAnimation(0));
                 }
                 hintShown = 1;
             }
         }
         // The hint is cleared only when no actor qualified this frame and the current hint has
         // finished playing.
-        if (hintShown == 0 && player.getHint() != null && player.getHint().isFinished()) {
-            player.setHint((Hint) null);
+        if (hintShown == 0 && player.getOverlayAnimation() != null && player.getOverlayAnimation().isFinished()) {
+            player.setOverlayAnimation((EatAnimation) null);
         }
     }
 
@@ -1628,7 +1628,7 @@ public class BattleScene extends Component {
                         }
                     }
                     if (BattleScene.player.secondaryGroup == null) {
-                        BattleScene.player.resetTeam();
+                        BattleScene.player.placeUnits();
                     }
                     BattleScene.this.teamPanel.setActive(true);
                     BattleScene.this.teamPanel.setTarget(BattleScene.player.tileX, BattleScene.player.tileY);

@@ -1380,6 +1380,10 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 		}
 	}
 
+	public EatAnimation getOverlayAnimation() {
+		return this.overlayAnimation;
+	}
+
 	public void setOverlayAnimation(final EatAnimation overlayAnimation) {
 		if (overlayAnimation == null && this.overlayAnimation != null) {
 			this.overlayAnimation.dispose();

@@ -2842,17 +2842,20 @@ public class SceneController {
 				byte dir = extendedIn.readByte();
 				byte state = extendedIn.readByte();
 				byte auth = extendedIn.readByte();
-				// Only auth 1 carries the extra UTF, byte and two longs, which are skipped.
+				// Only auth 1 carries the extra UTF, byte and two longs; the last long is the end
+				// of the VIP term, kept for the local player.
+				long vipExpiry = 0L;
 				if (auth != 0 && auth == 1) {
 					// 跳过附加数据
 					extendedIn.readUTF();
 					extendedIn.readByte();
 					extendedIn.readLong();
-					extendedIn.readLong();
+					vipExpiry = extendedIn.readLong();
 				}
 				// The local record always acknowledges with command -69 and then -47. It snaps
 				// position and direction (dir + 4) and reloads the map.
 				if (linkId == player.userId) {
+					player.vipExpiry = vipExpiry;
 					if (player.getState() != state) {
 						player.setState(state);
 						GameMain.screenFont

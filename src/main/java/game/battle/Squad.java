@@ -24,6 +24,8 @@ public class Squad extends RoomUser implements RoleData {
     private long time;
     private byte state2;
     public byte statusFlags;
+    public byte vip;
+    public long vipExpiry;
     public byte defense, attack, range, speed2;
     public int width;
     public int height;
@@ -163,6 +165,21 @@ public class Squad extends RoomUser implements RoleData {
 
     public void setState(final byte state2) {
         this.state2 = state2;
+    }
+
+    /** VIP level from the role block of the role list (op 13); 0 is no VIP. */
+    public boolean isVip() {
+        return this.vip > 0;
+    }
+
+    /** End of the VIP term in milliseconds, from the entry record of op 23. */
+    public long getVipExpiry() {
+        return this.vipExpiry;
+    }
+
+    /** True while no battle scene is running. */
+    public boolean isOutOfBattle() {
+        return app.battle3.SceneTransition.current == null;
     }
 
     public long getTime() {

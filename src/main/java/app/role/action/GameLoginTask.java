@@ -391,8 +391,8 @@ public class GameLoginTask implements Page
                     byte level = infoInput.readByte(); //等级
                     System.out.println("等级：" + level);
 
-                    // VIP, and later the title numbers, spec and race, are read only to advance
-                    // the stream; they are not stored.
+                    // The title numbers, spec and race below are read only to advance the stream;
+                    // they are not stored.
                     byte VIP = infoInput.readByte(); //VIP
                     System.out.println("vip权限：" + VIP);
 
@@ -461,6 +461,7 @@ public class GameLoginTask implements Page
 
                     activeArr[i] = new Squad(comps, (byte) 5);
                     activeArr[i].name = name;
+                    activeArr[i].vip = VIP;
                     activeArr[i].points = rebirth; //转生
                     activeArr[i].energy = zodiac;
                     activeArr[i].rank = level;

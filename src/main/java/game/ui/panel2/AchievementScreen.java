@@ -843,7 +843,7 @@ public class AchievementScreen extends Component {
                             ((BaseStats) stats).setMaxSp(maxSp);
                             ((BaseStats) stats).setBaseAtk(baseAtk);
                             ((BaseStats) stats).setBaseDef(baseDef);
-                            ((BaseStats) stats).setFont(font);
+                            ((BaseStats) stats).setMaxExp(font);
                             ((BaseStats) stats).setName(name);
                             ((BaseStats) stats).setWidth(width);
                             ((BaseStats) stats).loadFont();

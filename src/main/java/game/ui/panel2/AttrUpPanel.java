@@ -59,7 +59,7 @@ public class AttrUpPanel extends Component {
 			TaskRunner.current = null;
 			// When the queue is drained, features are also unlocked for the current level, but
 			// only while the game status is 0.
-			if (BattleScene.player.getStatus() == 0)
+			if (BattleScene.player.getState() == 0)
 				FeatureUnlock.unlockFeature(BattleScene.player.level);
 		}
 	}

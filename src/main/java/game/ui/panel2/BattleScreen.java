@@ -349,7 +349,7 @@ public class BattleScreen extends Component {
 						unit = slot.getUnit(); // 部隊單位
 						
 						icon = new ImageLayer(image);
-						nameLabel = new AnimatedFace(unit.getFaceId()); // 獲取介面編號
+						nameLabel = new AnimatedFace(unit.getQuality()); // 獲取介面編號
 						
 						costText = new TextLabel(Fonts.fontSize20, unit.getLanguage());
 						costText.setBaseColor(0xffffff);

@@ -423,7 +423,7 @@ public class ExchangePanel extends Component {
                                 item.setElement(element);
                                 item.setStar(star);
                                 item.setType((byte) type);
-                                item.setFont(font);
+                                item.setMaxExp(font);
                                 item.setName(name);
                                 item.setLocked(locked);
                                 item.loadFont();

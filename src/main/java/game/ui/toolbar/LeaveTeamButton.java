@@ -48,8 +48,8 @@ public class LeaveTeamButton extends ButtonBase implements PointerListener {
     @Override
     public void onClaim() {
         SoundEffects.playSound((byte) 4, 1);
-        // The request dialog opens only when isInBattle is true. Otherwise a message is shown.
-        if (BattleScene.player.isInBattle()) {
+        // The request dialog opens only outside battle. Otherwise a message is shown.
+        if (BattleScene.player.isOutOfBattle()) {
             GameMain.pushScreen(new LeaveTeamButton.LeaveTeamDialog());
         } else {
             Fonts.broadcastMessage("战斗中无法退出队伍", 1);
