@@ -189,7 +189,7 @@ public class AutoWalkWidget extends ToggleButton   {
 	 * false only when every check passes.
 	 */
 	public boolean checkCanStart() {
-		if (!BattleScene.player.isIdle()) {
+		if (!BattleScene.player.isOutOfBattle()) {
 			Fonts.broadcastMessage("战斗中不可使用该功能", 2);
 		} else if (!(BattleScene.player.lastDir == 0 && ( BattleScene.player.originX == 2 
 				|| BattleScene.player.originX == 9 || BattleScene.player.originX == 10 || BattleScene.player.originX == 11

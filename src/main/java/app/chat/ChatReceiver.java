@@ -129,11 +129,11 @@ public class ChatReceiver implements MessageHandler {
                case 32:
                   if (SceneController.entities != null && SceneController.entities.containsKey(String.valueOf(userId))) {
                      RoomUser user = (RoomUser)SceneController.entities.get(String.valueOf(userId));
-                     if (user != null && BattleScene.player.getGesture() != null) {
+                     if (user != null && BattleScene.player.getMap() != null) {
                         String part = this.stripMarker(new WordFilter().maskBadWords(concatenated));
                         TimedDialog dialog = new TimedDialog(part, user);
-                        BattleScene.player.getGesture().add(dialog);
-                        user.setAnimationA(dialog);
+                        BattleScene.player.getMap().addChatMessage(dialog);
+                        user.setSpeech(dialog);
                      }
                   }
                   break;

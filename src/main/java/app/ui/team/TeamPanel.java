@@ -178,13 +178,13 @@ public class TeamPanel extends Sprite implements PointerListener {
       if(this.drag.isActive()) {
          // dropped below the panel: leave or kick
          if(this.drag.getMember().getTop() > this.getBottom()) {
-            if(BattleScene.player.roomUsers != null) {
+            if(BattleScene.player.roomGroup != null) {
                String name = "";
                int id = 0;
-               if(BattleScene.player.isInGroup()) {
+               if(BattleScene.player.hasGroupA()) {
                   // Room users are keyed by the decimal string of the role's id. If no user
                   // matches, the kick dialog shows the generic text and sends id 0.
-                  RoomUser roomUser = BattleScene.player.roomUsers.find(String.valueOf(this.drag.getMember().getPlayer().getMp()));
+                  RoomUser roomUser = BattleScene.player.roomGroup.getMember(String.valueOf(this.drag.getMember().getPlayer().getMp()));
                   if(roomUser != null) {
                      name = roomUser.name;
                      id = roomUser.userId;
@@ -571,7 +571,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          GameMain.pushScreen((Component)null);
 
          try {
-            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.player.groupId, (byte)0));
+            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.player.getMp(), (byte)0));
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -195,7 +195,7 @@ public class TeamScreen extends Sprite {
       // The joystick's vertical position depends on the scale factor: with a factor of 640 it sits
       // 18 pixels above the bottom of the screen.
       this.popup = new Joystick(this.controller, 18, (int)(GameCanvas.screenHeight - 18.0F * Scale.factor / 640.0F), 36);
-      this.controller.setJoystick(this.popup);
+      this.controller.setBattleController(this.popup);
       // While the joystick is shown, the toolbar button moves to the bottom center and the menu
       // switches to its compact layout; hidePopup undoes both.
       toolbarButton.place((GameCanvas.screenWidth >> 1) - 64, GameCanvas.screenHeight - 44, 33);
@@ -233,7 +233,7 @@ public class TeamScreen extends Sprite {
 
    public void hidePopup() {
       this.popup = null;
-      this.controller.setJoystick((Joystick)null);
+      this.controller.setBattleController((Joystick)null);
       this.header.buildDefaultMenu();
       toolbarButton.place(this.getLeft() + 8, GameCanvas.screenHeight - 44, 36);
    }
