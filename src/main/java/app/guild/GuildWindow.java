@@ -712,7 +712,7 @@ public class GuildWindow extends Component {
             protected void onItemClicked(MemberCell cell) {
                // The guild can be null, in which case the details are requested. Any set bit in
                // the 0x40 mask passes the check.
-               if(BattleScene.player.getGuild() != null && (BattleScene.player.getGuild().getPermissions() & 64) > 0) {
+               if(BattleScene.player.getOwner() != null && (BattleScene.player.getOwner().getRank() & 64) > 0) {
                   GuardDialog dialog = new GuardDialog(GuildWindow.this.guildId, (Countdown)cell.getPlayer(), 2);
                   dialog.setCallback(new Callback() {
                      @Override

@@ -111,7 +111,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 			messageBoard.addStatusMessage(text, title, amount, kind, subKind);
 			// Dropping the board reference keeps the message from being posted twice.
 			messageBoard = null;
-			TeamScreen.toolbarButton.flash(title, kind, subKind);
+			TeamScreen.toolbarButton.addItemGain(title, kind, subKind);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class TeamRoster {
 								RoomUser rMb = getMemberAt(i);
 								if (rMb != null) {
 									rMb.roomGroup = null;
-									BattleScene.player.flush();
+									BattleScene.player.clearCaches();
 									SceneController.entities
 											.remove(rMb.getName());
 								}
@@ -264,7 +264,7 @@ public class TeamRoster {
 					gridMover.setUnit(squad);
 					squad.setController(gridMover);
 					squad.setTag((SelectArrow)null);
-					squad.pending = false;
+					squad.setPendingMove(false);
 					try {
 						GameMain.screenFont.sendCommand((byte) 0xBB);
 					} catch (IOException e) {

@@ -167,7 +167,7 @@ public class TeamSquad {
 				
 				if(squad.secondaryGroup!=null&&squad.secondaryGroup.getMemberAt(0).userId==nextMember) {
 					
-					squad.pending = false;
+					squad.setPendingMove(false);
 					
 				}
 				
