@@ -715,7 +715,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         // The list request is: byte 4, the server name in UTF, then ints 0 and 100. It is sent
         // with opcode -60, and the reply is read by ConsignListHandler.
         extendedDataOutput.writeByte(4);
-        extendedDataOutput.writeUTF(BattleScene.player.getServerName());
+        extendedDataOutput.writeUTF(app.game.GameManager.serverAddress);
         extendedDataOutput.writeInt(0);
         extendedDataOutput.writeInt(100);
         byte[] arrayOfByte = byteArrayOutputStream.toByteArray();
@@ -844,9 +844,9 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.titleBar = new ImageLayer(this.loadImage("line9.png", 5));
       this.headerBar = new ImageLayer(this.loadImage("word_cargolist.png", 7));
       this.scroll = new TimedBar(this.table.getHeight() - 24);
-      // The capacity shown is 15 when the game state is extended, otherwise 5. With 3 entries and
-      // no extension, the text reads "[3/5]".
-      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.player.isExtended() ? 15 : 5).append("]").toString());
+      // The capacity shown is 15 for a VIP player, otherwise 5. With 3 entries and
+      // no VIP, the text reads "[3/5]".
+      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.player.isVip() ? 15 : 5).append("]").toString());
       this.countText.setBaseColor(16777215);
     }
     
@@ -900,7 +900,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
         consignItemView.bind(mediaItem);
         this.table.addItem(consignItemView);
       } 
-      this.countText.setText((new StringBuilder()).append("[").append(items.size()).append("/").append(BattleScene.player.isExtended() ? 15 : 5).append("]").toString());
+      this.countText.setText((new StringBuilder()).append("[").append(items.size()).append("/").append(BattleScene.player.isVip() ? 15 : 5).append("]").toString());
     }
     
     @Override

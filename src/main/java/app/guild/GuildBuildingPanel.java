@@ -97,11 +97,11 @@ public class GuildBuildingPanel extends Component {
          // Spans the full panel width at a fixed height of 216.
          this.setRect(this.posX, this.posY, GuildBuildingPanel.this.panel.getWidth(), 216, this.alignment);
          this.nameStrip = new ImageLayer(this.loadImage("name_strip.png", 5));
-         this.nameLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.nameOf(stats.getSex()) + " · Lv" + stats.getBaseDef());
+         this.nameLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getItemKind(stats.getSex()) + " · Lv" + stats.getBaseDef());
          this.nameLabel.setBaseColor(16777215);
          this.actions = new GuildNameRow.ActionList(stats);
          this.lineImage = this.loadImage("line9.png", 5);
-         this.levelLabel = new TextLabel(Fonts.fontSize20, "" + stats.getContribution(), 448, 20);
+         this.levelLabel = new TextLabel(Fonts.fontSize20, "" + stats.getDescription(), 448, 20);
          this.levelLabel.setBaseColor(16777215);
       }
 
@@ -119,7 +119,7 @@ public class GuildBuildingPanel extends Component {
          this.nameLabel.draw(g);
          this.actions.place(this.getPosX(), this.getBottom(), 33);
          this.actions.draw(g);
-         // Centres the contribution label vertically in the gap between the bottom of the strip
+         // Centres the description label vertically in the gap between the bottom of the strip
          // and the top of the action list. The shift by 1 halves the gap, so a 60 px gap puts it
          // 30 px below the strip.
          this.levelLabel.place(this.getPosX(), this.nameStrip.getBottom() + (this.actions.getTop() - this.nameStrip.getBottom() >> 1), 3);

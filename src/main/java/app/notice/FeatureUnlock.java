@@ -41,14 +41,15 @@ public class FeatureUnlock {
 
     
     /**
-     * index must lie within LEVELS. A feature is refused only when both stamina is at or below 0
-     * and the level is below its threshold; with no game state, it is always refused.
+     * index must lie within LEVELS. A feature is refused only when the player has never
+     * reincarnated (getMaxLevel, the rebirth count, is 0) and the level is below its threshold;
+     * with no game state, it is always refused.
      */
     public static boolean canUnlock(int index) {
         boolean unlockable = true;
         if (BattleScene.player == null) {
             unlockable = false;
-        } else if (BattleScene.player.getStamina() <= 0 && BattleScene.player.level < LEVELS[index]) {
+        } else if (BattleScene.player.getMaxLevel() <= 0 && BattleScene.player.level < LEVELS[index]) {
             unlockable = false;
         }
         return unlockable;

@@ -171,8 +171,8 @@ public class MessageHandlers {
                         // sprite and record the effect at the entity's tile.
                         case 0:
                             entity.setMount((SpriteHandle) null);
-                            if (game.world.getTerrainEffects() != null) {
-                                game.world.getTerrainEffects().removeEffect(entityId);
+                            if (game.world.getRectCache() != null) {
+                                game.world.getRectCache().remove(entityId);
                             }
                             break;
                         case 1:
@@ -180,10 +180,10 @@ public class MessageHandlers {
                         case 3:
                         case 4:
                             entity.setMount(new SpriteHandle(sprite));
-                            if (game.world.getTerrainEffects() != null) {
+                            if (game.world.getRectCache() != null) {
                                 // The terrain effect takes the tile coordinates as row then
                                 // column, that is tileY before tileX.
-                                game.world.getTerrainEffects().addEffect(entityId, entity.tileY, entity.tileX, state);
+                                game.world.getRectCache().update(entityId, entity.tileY, entity.tileX, state);
                             }
                             break;
                     }

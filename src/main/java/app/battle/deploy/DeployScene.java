@@ -461,7 +461,7 @@ public class DeployScene extends Component
                 return;
             }
             CharacterPanel panel = ( CharacterPanel ) item;
-            if ( panel.getPlayer() == null || panel.isLocked() ) {
+            if ( panel.getPlayer() == null || panel.isEmpty() ) {
                 return;
             }
             // 放入第一个空位
@@ -1299,35 +1299,35 @@ public class DeployScene extends Component
                                 for ( int i = 0 ; i < troopCount ; i++ )
                                 {
                                     CharacterStats troop = new CharacterStats();
-                                    troop.setId( dis.readInt() );
+                                    troop.setMp( dis.readInt() );
                                     troop.setName( dis.readUTF() );
-                                    troop.setCamp( dis.readByte() );
-                                    troop.setProfession( dis.readByte() & 0xFF );
-                                    troop.setLife( dis.readInt() );
-                                    troop.setLoyalty( dis.readByte() );
-                                    troop.setPotential( dis.readByte() );
-                                    troop.setAttack( ( int ) dis.readShort() );
-                                    troop.setDefense( dis.readByte() );
-                                    troop.setSpeed( dis.readByte() );
-                                    troop.setRange( dis.readShort() );
+                                    troop.setSex( dis.readByte() );
+                                    troop.setMaxHp( dis.readByte() & 0xFF );
+                                    troop.setMaxExp( dis.readInt() );
+                                    troop.setRank( dis.readByte() );
+                                    troop.setElement( dis.readByte() );
+                                    troop.setBaseDef( ( int ) dis.readShort() );
+                                    troop.setIceResist( dis.readByte() );
+                                    troop.setStars( dis.readByte() );
+                                    troop.setMoveSpeed( dis.readShort() );
+                                    troop.setAttackSpeed( dis.readShort() );
                                     troop.setHitRate( dis.readShort() );
-                                    troop.setDodge( dis.readShort() );
-                                    troop.setCritical( dis.readShort() );
-                                    troop.setBlock( dis.readShort() );
+                                    troop.setDodgeRate( dis.readShort() );
+                                    troop.setMinAttack( dis.readShort() );
+                                    troop.setMaxAttack( dis.readShort() );
+                                    troop.setDefense( dis.readShort() );
+                                    troop.setAccuracy( dis.readShort() );
+                                    troop.setEvasion( dis.readShort() );
+                                    troop.setCritRate( dis.readShort() );
+                                    troop.setCritDamage( dis.readShort() );
+                                    troop.setSpeed( dis.readShort() );
                                     troop.setLuck( dis.readShort() );
-                                    troop.setLifeGrowth( dis.readShort() );
-                                    troop.setAttackGrowth( dis.readShort() );
-                                    troop.setDefenseGrowth( dis.readShort() );
-                                    troop.setSpeedGrowth( dis.readShort() );
-                                    troop.setRangeGrowth( dis.readShort() );
-                                    troop.setHitRateGrowth( dis.readShort() );
-                                    troop.setDodgeGrowth( dis.readShort() );
-                                    troop.setCriticalGrowth( dis.readShort() );
-                                    troop.setQuality( dis.readByte() );
-                                    troop.setBlockGrowth( dis.readShort() );
-                                    troop.setLuckGrowth( dis.readShort() );
+                                    troop.setResistance( dis.readShort() );
+                                    troop.setFireResist( dis.readByte() );
+                                    troop.setMagicAttack( dis.readShort() );
+                                    troop.setMagicDefense( dis.readShort() );
                                     troop.loadFont();
-                                    troops[ColorUtil.indexOf( troop.getCategory() )] = troop;
+                                    troops[ColorUtil.getCategoryGroup( troop.getFireResist() )] = troop;
                                 }
                                 // 最终状态获取完成
                                 dis.close();

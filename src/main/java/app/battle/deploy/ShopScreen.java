@@ -207,8 +207,8 @@ public class ShopScreen extends Component {
 						stats.setText(in.readUTF()); // 名称
 						stats.setIconId(in.readInt()); // ID
 						stats.setStar(in.readByte()); // 品级
-						stats.setDescWidth(in.readShort()); // 介绍宽度
-						stats.setDescLines(in.readShort()); // 介绍行数
+						stats.setMaxSp(in.readShort()); // 介绍宽度
+						stats.setMaxExp(in.readShort()); // 介绍行数
 						stats.setDescription(in.readUTF()); // 介绍
 						stats.loadFont();
 						data.materials[j] = stats;
@@ -221,8 +221,8 @@ public class ShopScreen extends Component {
 						stats.setText(in.readUTF()); // 名称
 						stats.setIconId(in.readInt()); // ID
 						stats.setStar(in.readByte()); // 品级
-						stats.setDescWidth(in.readShort()); // 介绍宽度
-						stats.setDescLines(in.readShort()); // 介绍行数
+						stats.setMaxSp(in.readShort()); // 介绍宽度
+						stats.setMaxExp(in.readShort()); // 介绍行数
 						stats.setDescription(in.readUTF()); // 介绍
 						stats.loadFont();
 						data.extraItems.addElement(stats);

@@ -618,7 +618,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			Image stripImage = new NinePatch(app.battle6.ImageLoader.acquireImage("name_strip.png", 5), 400, 64).getImage();
 			nameStrip = new ImageLayer(stripImage);
 			statusPanel = new StatusBar();
-			avatar = new AnimatedFace(BattleScene.player.getFaceIndex());
+			avatar = new AnimatedFace(BattleScene.player.getHp());
 			rankField = new StatusBarPanel();
 			levelField = new StatePanel();
 			winField = new PrimaryStatPanel();
@@ -679,7 +679,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			coinField.setSna(sync.data.stats.getEcho());
 			coinField.setCom(sync.data.stats.getChorus());
 			coinField.setEve(sync.data.stats.getPitch());
-			titleLabel.setText(sync.name + " · ¤" + ClassPalette.getColorHexById(sync.data.stats.getFormat()) + BattleScene.player.getTag());
+			titleLabel.setText(sync.name + " · ¤" + ClassPalette.getColorHexById(sync.data.stats.getFormat()) + BattleScene.player.getName2());
 			// The badge index is the video mode minus 1, so a video mode of 0 gives -1.
 			badge = new WordFireEffect(sync.data.stats.getVideoMode() - 1);
 		}
@@ -1126,7 +1126,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				GameMain.screenFont.registerHandler(new SummaryHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(buffer);
-				output.writeUTF(BattleScene.player.getTag());
+				output.writeUTF(BattleScene.player.getName2());
 				byte[] bytes = buffer.toByteArray();
 				output.close();
 				buffer.close();

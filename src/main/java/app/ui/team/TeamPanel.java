@@ -571,7 +571,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          GameMain.pushScreen((Component)null);
 
          try {
-            GameMain.screenFont.send((byte)81, TeamPanel.this.buildPacket(BattleScene.player.getMp(), (byte)0));
+            GameMain.screenFont.sendCommandWithData((byte)81, TeamPanel.this.buildPacket(BattleScene.player.getMp(), (byte)0));
          } catch (Exception e) {
             e.printStackTrace();
          }
