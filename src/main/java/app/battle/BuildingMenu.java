@@ -107,7 +107,7 @@ public class BuildingMenu extends Component {
 			this.player.cancelPathing();
 			this.player.resetInputHandler();
 			if (player.getBattleController() != null) {
-				player.getBattleController().handleTap(0, 0);
+				player.getBattleController().release(0, 0);
 			}
 		} else if (this.panel.getItemCount() == 1 && !this.large) {
 			GameMain.pushScreen((Component) null); // 这是GameMain的函数
@@ -115,14 +115,14 @@ public class BuildingMenu extends Component {
 			this.player.cancelPathing();
 			this.player.resetInputHandler();
 			if (player.getBattleController() != null) {
-				player.getBattleController().closeBattle();
+				player.getBattleController().stop();
 			}
 			panel.getFirstItem().onActivated();
 		} else {
 			this.player.cancelPathing();
 			this.player.resetInputHandler();
 			if (player.getBattleController() != null) {
-				player.getBattleController().handleTap(0, 0);
+				player.getBattleController().release(0, 0);
 			}
 		}
 	}

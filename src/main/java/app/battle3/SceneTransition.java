@@ -207,8 +207,8 @@ public class SceneTransition extends Component {
             if (BattleScene.player.roomGroup != null && actionCount > 1) {
                if (member.getUnitClass() == 0) {
                   if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getMp()))) {
-                     member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getAttachment());
-                     BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).clearAttachment();
+                     member.label = BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getGesture();
+                     BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).gesture = null;
                   }
                   if (!member.isInteractive()) {
                      unitSelector.addMember(member);
@@ -256,14 +256,14 @@ public class SceneTransition extends Component {
                   continue;
                }
                if (unit.getMinLevel() == 0) {
-                  BattleScene.player.roomGroup.getMemberAt((byte)i).level = 1;
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).bodyFrame = 1;
                } else {
-                  BattleScene.player.roomGroup.getMemberAt((byte)i).level = (short)unit.getMinLevel();
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).bodyFrame = (short)unit.getMinLevel();
                }
                if (unit.getDefense() == 0) {
-                  BattleScene.player.roomGroup.getMemberAt((byte)i).exp = 1;
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).actionPoints = 1;
                } else {
-                  BattleScene.player.roomGroup.getMemberAt((byte)i).exp = (short)unit.getDefense();
+                  BattleScene.player.roomGroup.getMemberAt((byte)i).actionPoints = (short)unit.getDefense();
                }
             }
          }
@@ -272,8 +272,8 @@ public class SceneTransition extends Component {
       // Queued messages are posted before the scene changes. Entries after a null or empty one are
       // not posted.
       showAllMessages();
-      BattleScene.player.unloadResource(0);
-      BattleScene.player.unloadResource(3);
+      BattleScene.player.serializeInt(0);
+      BattleScene.player.serializeInt(3);
       battleState.dispose();
       battleState = null;
 
@@ -297,16 +297,16 @@ public class SceneTransition extends Component {
       if (BattleScene.player.roomGroup != null) {
          for (int j = 0; j < BattleScene.player.roomGroup.getMemberCount(); j++) {
             BattleScene.player.roomGroup.getMemberAt((byte)j).release();
-            BattleScene.player.roomGroup.getMemberAt((byte)j).setEatAnimation((EatAnimation)null);
+            BattleScene.player.roomGroup.getMemberAt((byte)j).setAnimationA((EatAnimation)null);
          }
 
          BattleScene.player.roomGroup.getMemberAt((byte)0).setTag((SelectArrow)null);
       } else {
          BattleScene.player.release();
-         BattleScene.player.setEatAnimation((EatAnimation)null);
+         BattleScene.player.setAnimationA((EatAnimation)null);
          BattleScene.player.clearMap();
       }
-      BattleScene.player.setControllable(true);
+      BattleScene.player.setEnabled(true);
 
       if (DebugLog.debugLog != null) {
          DebugLog.debugLog = null;
@@ -713,7 +713,7 @@ public class SceneTransition extends Component {
             if (!pendingUnitInfos.isEmpty()) {
                for (int i = 0; i < pendingUnitInfos.size(); i++) {
                   BaseStats info = (BaseStats)pendingUnitInfos.elementAt(i);
-                  TeamScreen.toolbarButton.addNotice(info.getNoticeText(), info.getNoticeColor(), info.getNoticeType());
+                  TeamScreen.toolbarButton.addItemGain(info.getText(), info.getMaxExp(), info.getStar());
                }
                pendingUnitInfos.removeAllElements();
             }
@@ -861,8 +861,8 @@ public class SceneTransition extends Component {
       effectLayer = new SlotCache();
       if (!spectating) {
          // The attachment is handed from gameState to the own unit, and the source is cleared.
-         myUnit.setAttachment(BattleScene.player.getAttachment());
-         BattleScene.player.clearAttachment();
+         myUnit.label = BattleScene.player.getGesture();
+         BattleScene.player.gesture = null;
          unitSelector = new TeamPanel(myUnit, 10, 10, 20);
 
          Enumeration allies = units.elements();
@@ -881,8 +881,8 @@ public class SceneTransition extends Component {
                   continue;
                }
                if (BattleScene.player.roomGroup.getMembers().containsKey(String.valueOf(member.getMp()))) {
-                  member.setAttachment(BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getAttachment());
-                  BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).clearAttachment();
+                  member.label = BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).getGesture();
+                  BattleScene.player.roomGroup.getMember(String.valueOf(member.getMp())).gesture = null;
                }
 
                unitSelector.addMember(member);
@@ -930,7 +930,7 @@ public class SceneTransition extends Component {
       }
 
       // Map control stays off for the whole battle; finishBattle turns it back on.
-      BattleScene.player.setControllable(false);
+      BattleScene.player.setEnabled(false);
       if (!spectating) {
          applyUnitStats();
       }
@@ -1362,9 +1362,9 @@ public class SceneTransition extends Component {
             byte count = input.readByte();
             BaseStats info = new BaseStats();
             info.setIconId(id);
-            info.setLevel((int)level);
+            info.setBaseDef((int)level);
             info.setText(name);
-            info.setValue(value);
+            info.setHp(value);
             info.setStar(quality);
             info.setMaxExp(count);
             info.loadFont();
@@ -1459,12 +1459,12 @@ public class SceneTransition extends Component {
             // when id, column and row all equal the stored ones. This comparison must run before
             // the new values are stored below.
             if (BattleScene.player.roomGroup != null || BattleScene.player.visitedMaps == null || BattleScene.player.visitedMaps.isEmpty()) {
-               BattleScene.player.setMapReused(false);
+               BattleScene.player.setPendingRefresh(false);
             } else {
                BattleScene.player.mapData = null;
                if (BattleScene.player.originX == mapId) {
                   if (BattleScene.player.mapY == row && BattleScene.player.mapX == column) {
-                     BattleScene.player.setMapReused(true);
+                     BattleScene.player.setPendingRefresh(true);
                   }
                }
             }
@@ -1521,12 +1521,12 @@ public class SceneTransition extends Component {
             System.out.println("地图类型：" + mapType + " 地图编号：" + mapId);
 
             if (BattleScene.player.roomGroup != null || BattleScene.player.visitedMaps == null || BattleScene.player.visitedMaps.isEmpty()) {
-               BattleScene.player.setMapReused(false);
+               BattleScene.player.setPendingRefresh(false);
             } else {
                BattleScene.player.mapData = null;
                if (BattleScene.player.originX == mapId) {
                   if (BattleScene.player.mapY == row && BattleScene.player.mapX == column) {
-                     BattleScene.player.setMapReused(true);
+                     BattleScene.player.setPendingRefresh(true);
                   }
                }
             }

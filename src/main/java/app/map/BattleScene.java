@@ -515,7 +515,7 @@ public class BattleScene extends Component {
                 world.cancelPathing();
                 world.resetInputHandler();
             }
-            hud.release(x, y);
+            hud.popupRelease(x, y);
             TouchState.pressed = false;
         } else {
             TouchState.pressed = false;
@@ -548,9 +548,9 @@ public class BattleScene extends Component {
                     world.cancelPathing();
                     world.resetInputHandler();
                 }
-                hud.release(x, y);
+                hud.popupRelease(x, y);
                 if (!hud.isPopupVisible()) {
-                    hud.tap(x, y);
+                    hud.release(x, y);
                     // Taps are handled in a fixed order: the minimap, then an open talk panel,
                     // then world menus and actors, then HUD buttons. If nothing takes the tap, it
                     // walks to the point.

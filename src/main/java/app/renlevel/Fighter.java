@@ -22,6 +22,7 @@ import app.map.BattleScene;
 import app.model.Channel;
 import app.model.ExtendedConfig;
 import app.recharge.RechargeScreen2;
+import app.shop.tournament.MainScene;
 import app.sprite.ImageLayer;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
@@ -1367,7 +1368,7 @@ public class Fighter extends Component {
 			open(new ShopScreen());
 			break;
 		case 64:
-			open(new BattleScene());
+			open(new MainScene());
 			break;
 		case 71:
 			open(new RunePanel(1));

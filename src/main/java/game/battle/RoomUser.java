@@ -88,7 +88,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public LogRise effect;
 	public Vector texts;
 	private Image levelImage;
-	private short nameOffset;
+	public short nameOffset;
 	private boolean pendingMove;
 	private SpriteHandle mount;
 	private EatAnimation animationA;

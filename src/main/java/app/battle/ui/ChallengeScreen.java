@@ -146,8 +146,7 @@ public class ChallengeScreen extends Component {
 		if (target != null && target.getOwner() != null) {
 			// A challenge is possible only when the local player contains the name of the target's
 			// owner.
-			if (BattleScene.player.getLocalPlayer() != null && BattleScene.player.getLocalPlayer()
-					.contains(target.getOwner().getTitle())) {
+			if (BattleScene.player.hasName(target.getOwner().getTitle())) {
 				canChallenge = true;
 			}
 		}
@@ -354,7 +353,7 @@ public class ChallengeScreen extends Component {
 				controller.cancelPathing();
 				controller.resetInputHandler();
 				if (controller.getBattleController() != null) {
-					controller.getBattleController().close();
+					controller.getBattleController().stop();
 				}
 			}
 			// With exactly one action it is activated directly, without any tap.

@@ -136,10 +136,10 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 		equipList.draw(g);
 		cardFrame.place(equipList.getRight() + 16, equipList.getTop(), 20);
 		cardFrame.draw(g);
-		if (beforeCard != null)
+		if (beforeCard != null) {
 			beforeCard.place(cardFrame.getPosX(), cardFrame.getPosY(), 3);
-		if (beforeCard != null)
 			beforeCard.draw(g);
+		}
 		cardFrame.place(getRight() - 16, equipList.getTop(), 24);
 		cardFrame.draw(g);
 		if (afterCard != null) {
@@ -221,7 +221,6 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 					CardPanel.font = Fonts.fontSize20;
 				} else if (status == 0 && subOp == 2) {
 					GameState.sync();
-					Fonts.broadcastMessage("强化成功", 2);
 					select(selected);
 				} else if (status == 1) {
 					Fonts.broadcastMessage("道具不存在", 2);
@@ -231,7 +230,7 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 					Fonts.broadcastMessage("该物品不可强化", 2);
 				} else if (status == 4) {
 					GameMain.pushScreen(new RechargeScreen(1));
-				} else {
+				} else if (status != 0) {
 					Fonts.broadcastMessage("未知错误", 2);
 				}
 				input.close();

@@ -1,0 +1,51 @@
+package ysj.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dy.ysjol.yijie.FlashActivity;
+import com.dy.ysjol.yijie.NFLSDK;
+import com.dy.ysjol.yijie.SDKActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import app.engine.GameCanvas;
+
+/** J01: the launch chain, from the launcher's splash to the activity that runs the engine. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void splashThenSdkActivityThenTheGameHost() {
+		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = Shadows.shadowOf(flash).getNextStartedActivity();
+		assertEquals(SDKActivity.class.getName(), next.getComponent().getClassName());
+
+		SDKActivity sdk = Robolectric.buildActivity(SDKActivity.class, next).setup().get();
+		assertTrue(GameActivity.getInstance() instanceof NFLSDK);
+		Intent host = Shadows.shadowOf(sdk).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), host.getComponent().getClassName());
+		assertTrue(sdk.isFinishing());
+	}
+
+	@Test
+	public void gameHostStartsTheEngineInItsView() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertSame(activity, GameActivity.instance);
+		assertSame(GameActivity.gameView, GameActivity.rootLayout.getChildAt(0));
+		// The logical screen is 960 wide, its height follows the device's aspect.
+		assertEquals(960, GameCanvas.screenWidth);
+		assertEquals(GameActivity.displayHeight, GameCanvas.screenHeight);
+	}
+}
