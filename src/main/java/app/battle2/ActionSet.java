@@ -36,7 +36,7 @@ public class ActionSet {
 			this.dir = in.readByte();
 			// The main frame key comes from the current battle state, not from the stream, so it
 			// must be set before the lookup below.
-			this.mainFrameIndex = BattleScene.player.currentAction;
+			this.mainFrameIndex = BattleScene.player.userId;
 			this.flag = in.readByte();
 			this.frameCount = in.readByte();
 			// frameCount is a signed byte; a value above 127 arrives negative and makes this

@@ -201,7 +201,7 @@ public class RewardPanel extends Component {
 					e.printStackTrace();
 				}
 			}
-			BattleScene.player.refreshState();
+			BattleScene.player.resetUnits();
 		}
 	}
 
