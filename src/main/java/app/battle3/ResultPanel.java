@@ -99,7 +99,7 @@ public class ResultPanel extends Component {
                     if (timeFlow >= 2000) {
                         finished = true;
                         //战斗结果处理
-                        gameListener.entries.removeAllElements();
+                        gameListener.pathQueue.removeAllElements();
                         try {
                             GameMain.screenFont.sendCommand((byte) 208);
                             GameMain.screenFont.sendCommand((byte) (50));

@@ -296,15 +296,15 @@ public class SceneTransition extends Component {
 
       if (BattleScene.player.roomGroup != null) {
          for (int j = 0; j < BattleScene.player.roomGroup.getMemberCount(); j++) {
-            BattleScene.player.roomGroup.getMemberAt((byte)j).release();
+            BattleScene.player.roomGroup.getMemberAt((byte)j).stopMoving();
             BattleScene.player.roomGroup.getMemberAt((byte)j).setAnimationA((EatAnimation)null);
          }
 
          BattleScene.player.roomGroup.getMemberAt((byte)0).setTag((SelectArrow)null);
       } else {
-         BattleScene.player.release();
+         BattleScene.player.stopMoving();
          BattleScene.player.setAnimationA((EatAnimation)null);
-         BattleScene.player.clearMap();
+         BattleScene.player.setMap(null);
       }
       BattleScene.player.setEnabled(true);
 

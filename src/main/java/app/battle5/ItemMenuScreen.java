@@ -263,7 +263,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         }
 
         public void setItemId(final int itemId) {
-            this.data.setId(itemId);
+            this.data.setMp(itemId);
         }
 
         public void setName(final String name) {
@@ -283,7 +283,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         }
 
         public void setSlot(final int slot) {
-            this.data.setSlot(slot);
+            this.data.setSp(slot);
         }
 
         public int getWeight() {

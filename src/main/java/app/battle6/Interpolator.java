@@ -92,6 +92,11 @@ public class Interpolator {
 
     }
 
+    /** An amount for display, as plain digits. */
+    public static String format(long amount) {
+        return String.valueOf(amount);
+    }
+
     public static String formatDate(long date) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(date));

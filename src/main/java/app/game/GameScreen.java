@@ -627,7 +627,7 @@ public class GameScreen extends Component {
 
                 // Order matters: grid limits are derived after the map refresh and before zone
                 // colours, pause and view are applied.
-                squad.refreshMap();
+                squad.loadDefaults();
                 applyGridOffsets(squad);
                 squad.setColorsForZone(0);
                 squad.setPaused(true);

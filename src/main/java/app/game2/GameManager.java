@@ -129,9 +129,9 @@ public class GameManager {
             BattleScene.ticker = null;
         }
 
-        if (BattleScene.tutorial != null) {
-            BattleScene.tutorial.dispose();
-            BattleScene.tutorial = null;
+        if (BattleScene.screenEffects != null) {
+            BattleScene.screenEffects.dispose();
+            BattleScene.screenEffects = null;
         }
 
         Cooldown.reset();

@@ -90,6 +90,7 @@ public class BattleScene extends Component {
     public static Squad player;
     public static SceneTicker ticker;
     public static ResultPanel activeBattle;
+    public static PacketQueue packetQueue = new PacketQueue();
     public static RotatingRing screenEffects;
     private ByteArrayInputStream spectateStream;
     private long pressTime;
@@ -560,7 +561,7 @@ public class BattleScene extends Component {
                         talkPanel.onPress(x, y);
                     } else if (!world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         if (hud.contains3(x, y)) {
-                            hud.clickButton(x, y);
+                            hud.release(x, y);
                         } else {
                             world.handleMouseRelease(x, y);
                         }

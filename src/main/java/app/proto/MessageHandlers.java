@@ -624,7 +624,7 @@ public class MessageHandlers {
                                 String taskId = in.readUTF();
                                 CacheManager.remove(taskId);
                                 SceneController.sendEntityStates();
-                                BattleScene.tutorial.reset();
+                                BattleScene.screenEffects.setVisible(true);
                                 // Finishing task "1_1" while feature gate 1 is open moves gate 1
                                 // to state 2 and gate 2 to state 1, then saves.
                                 if (FeatureGate.isDone() && FeatureGate.isBlocked((byte) 1) && taskId.equals("1_1")) {

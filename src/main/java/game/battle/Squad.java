@@ -56,6 +56,8 @@ public class Squad extends RoomUser implements RoleData {
     public byte progress;
     /** Field view mode; in mode 0 the map's actors are drawn and the fade-in completes. */
     public byte viewMode;
+    /** Set to 1 once the map data of message 27 has been read. */
+    public byte phase;
 
     private SceneController map;
     private GameMap grid;
