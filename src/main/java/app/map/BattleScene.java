@@ -249,6 +249,7 @@ public class BattleScene extends Component {
         GameMain.screenFont.registerHandler(Fonts.messageSender);
         GameMain.screenFont.registerHandler(new SpectateHandler());
         GameMain.screenFont.registerHandler(new ContactListHandler());
+        packetQueue.reset();
         HealthBar.fixedMode = false;
     }
 
