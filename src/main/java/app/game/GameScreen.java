@@ -631,7 +631,7 @@ public class GameScreen extends Component {
                 applyGridOffsets(squad);
                 squad.setColorsForZone(0);
                 squad.setPaused(true);
-                squad.view = squad.defaultView;
+                squad.viewMode = 0;
 
                 ImageLoader.loadAll();
                 squad.phase = 1;

@@ -291,8 +291,8 @@ public class MessageHandlers {
                 BattleScene.miniMap.setTitle(name);
                 // The banner is centred horizontally and placed a quarter of the way down the
                 // screen, using the shifts by 1 and by 2.
-                if (BattleScene.player.nameOffset == 0 && BattleScene.player.getOverlayId() != 0) {
-                    game.hud.addEffect(new FadingBanner(BattleScene.player.getOverlayId(), GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 2, 33));
+                if (BattleScene.player.nameOffset == 0 && BattleScene.player.originX != 0) {
+                    game.hud.addEffect(new FadingBanner(BattleScene.player.originX, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 2, 33));
                 }
                 in.close();
             } catch (Exception ex) {
