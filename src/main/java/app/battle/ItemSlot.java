@@ -285,7 +285,7 @@ public class ItemSlot extends ActionWidget {
 					(byte) 4, 1);
 			GameMain.pushScreen((Component) null);
 			GameMain.pushScreen(new GuildScreen(
-					BattleScene.player.getGuildData()));
+					BattleScene.player.originX));
 		}
 
 		@Override

@@ -841,7 +841,7 @@ public class SceneTransition extends Component {
          }
 
          myUnit = (BattleUnit)units.get(String.valueOf(BattleScene.player.userId));
-         myUnit.setAttackRange(BattleScene.player.attackRange);
+         myUnit.setColorFlag(BattleScene.player.vip);
          actionPanel = new BattleMenuHolder(this);
       } else {
 

@@ -28,7 +28,6 @@ import app.engine.Component;
 import app.proto.MapHolder;
 import app.proto.MessageHandlers;
 import app.data2.BossData;
-import game.announce.Announcer;
 import app.battle3.SceneTransition;
 import app.battle3.ResultPanel;
 import app.battle2.ActionSet;
@@ -1087,7 +1086,7 @@ public class BattleScene extends Component {
             // stands strictly inside half a screen of the player triggers the hint. For example,
             // with half columns of 7 and the player at tileX 20, the actor's x must be between 14
             // and 26.
-            if (((RoomUser) object).getElement() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getId())
+            if (((RoomUser) object).getElement() == 0 && hintShown == 0 && ((RoomUser) object).getQuest() != null && !player.isQuestDone(((RoomUser) object).getQuest().getTotal())
                     && ((RoomUser) object).tileX > player.tileX - this.map.getHalfCols() && ((RoomUser) object).tileX < player.tileX + this.map.getHalfCols()
                     && ((RoomUser) object).tileY > player.tileY - this.map.getHalfRows() && ((RoomUser) object).tileY < player.tileY + this.map.getHalfRows()) {
                 if (player.getOverlayAnimation() == null) {
@@ -1381,7 +1380,7 @@ public class BattleScene extends Component {
             private void checkProgress() {
                 if (!started) {
                     started = true;
-                    Announcer.reset();
+                    SessionScreen.reset();
                 }
                 // The ready flag is cleared before acting, so the follow-up runs only once even
                 // though paint keeps calling this method.

@@ -16,6 +16,7 @@ import af.logs.SelectArrow;
 import game.team.TeamRoster;
 import game.team.TeamSquad;
 import app.data.RoleData;
+import app.model.Guide;
 import game.effect.ReincarnationLight;
 import game.effect.ReincarnationRing;
 import app.data2.ClassPalette;
@@ -98,6 +99,8 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	private Image pkzImage;
 	private boolean pkMode;
 	private Profile ownerInfo;
+	/** The quest this actor offers, or null; the field scene's quest hint reads it. */
+	private Guide quest;
 	private ReincarnationRing scoreBadge;
 	private ReincarnationLight statusIcon;
 	private byte blinkTick;
@@ -1714,6 +1717,10 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 
 	public void clearNametag() {
 		this.labelBar = null;
+	}
+
+	public Guide getQuest() {
+		return this.quest;
 	}
 
 	public Profile getOwner() {

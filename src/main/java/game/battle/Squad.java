@@ -141,6 +141,13 @@ public class Squad extends RoomUser implements RoleData {
         return this.enabled;
     }
 
+    /** Ids of the quests this player has finished, so the quest hint skips their actors. */
+    private final Vector finishedQuests = new Vector();
+
+    public boolean isQuestDone(int questId) {
+        return this.finishedQuests.contains(Integer.valueOf(questId));
+    }
+
     public boolean getReady() {
         return this.ready;
     }

@@ -15,10 +15,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import ysj.test.GameTestRunner;
 
 /** The wire under every job: [u16 length incl. op][op][payload] both ways, dispatched by op. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class ServerConnectionTest {
 
 	@Test

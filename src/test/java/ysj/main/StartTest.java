@@ -16,13 +16,13 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import ysj.test.GameTestRunner;
 import org.robolectric.Shadows;
 
 import app.engine.GameCanvas;
 
 /** J01: the launch chain, from the launcher's splash to the activity that runs the engine. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(GameTestRunner.class)
 public class StartTest {
 
 	@Test

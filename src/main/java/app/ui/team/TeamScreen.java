@@ -1,6 +1,7 @@
 package app.ui.team;
 
 import app.data.RoleData;
+import app.dialog.Dialog;
 import app.ui.listener3.SelectionListener;
 import app.career.ui.RunePanel;
 import app.battle6.Fonts;
@@ -35,6 +36,8 @@ public class TeamScreen extends Sprite {
    public static TopMenu statusBar;
    private static boolean updating = true;
    private Joystick popup;
+   /** A menu dialog open over the HUD; while it is open, taps on the map do not walk. */
+   private Dialog menu;
    private Vector children;
    private Vector effects;
    private Squad squad;
@@ -264,6 +267,10 @@ public class TeamScreen extends Sprite {
 
    public boolean isPopupVisible() {
       return this.popup != null?this.popup.isActive():false;
+   }
+
+   public Dialog getMenu() {
+      return this.menu;
    }
 
    public Joystick getPopup() {
