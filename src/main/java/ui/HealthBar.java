@@ -18,7 +18,8 @@ public class HealthBar {
 	public static void loadFrames(){
 		if (images == null) {
 			Image stripe = ImageLoader.acquireImage("round.png",5);
-			int[][] colors = new int[][]{};
+			// Colour offsets (red, green, blue) for the slow, slower and slowest latency frames.
+			int[][] colors = new int[][]{{80, 80, -80}, {100, 0, -100}, {120, -120, -120}};
 			images = new Image[5];
 			images[0] = ImageFilter.adjustColor(stripe, (byte)0, 0, 0, 0);
 			images[1] = ImageFilter.adjustColor(stripe, (byte)0, colors[0][0], colors[0][1], colors[0][2]);

@@ -14,6 +14,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import app.engine.GameHarness;
 import org.junit.runner.RunWith;
 import ysj.test.GameTestRunner;
 
@@ -23,6 +24,7 @@ public class ServerConnectionTest {
 
 	@Test
 	public void framesSentAndReceivedMessagesReachTheirHandler() throws Exception {
+		GameHarness.startGame();
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			BlockingQueue<byte[]> received = new ArrayBlockingQueue<>(1);
 			BlockingQueue<Exception> errors = new ArrayBlockingQueue<>(4);
