@@ -43,15 +43,16 @@ public class SoundManager {
 	}
 
 	/**
-	 * id must have been loaded first. loop -1 and 0 both pass -1; otherwise loop - 1 repeats, so
-	 * loop 1 plays once.
+	 * An id that load found no sound file for plays nothing. loop -1 and 0 both pass -1; otherwise
+	 * loop - 1 repeats, so loop 1 plays once.
 	 */
 	public static final void play(String id, int loop) {
 		int i = -1;
-		if (sound != null && enabled) {
+		String soundId = (String) ht.get(id);
+		if (sound != null && enabled && soundId != null) {
 			int max = SoundManager.getAudioManager()
 					.getStreamMaxVolume(3);
-			streamId = sound.play(Integer.parseInt((String) ht.get(id)),
+			streamId = sound.play(Integer.parseInt(soundId),
 					max, max, 1, loop != -1 ? loop - 1 : i, 1.0F);
 		}
 	}

@@ -41,9 +41,9 @@ class LoadingScreen extends Component {
 				new SoundEffects();
 				GameMain.pixelCanvas = new WordFilter();
 				if (FileStorage.exists("ConfigMusic")) {
-					// A stored 0 turns music and sound on; any other value turns them off.
+					// A stored 1 turns music and sound on, as the switches that write it mean.
 					byte music = FileStorage.readByte("ConfigMusic", (byte) 0, 1);
-					if (music == 0) {
+					if (music == 1) {
 						MusicPlayer.unmute();
 						SoundManager.unmute();
 					} else {

@@ -611,6 +611,7 @@ public class BattleScene extends Component {
                         tileSet = new ResourceLoader("mapTile" + player.nextDir + ".data");
                     }
                     map.setTileSet(tileSet);
+                    miniMap.setGridStyle(player.nextDir);
                 }
                 map.resize(player.originY, player.tileSize2, player.originX);
                 if (player.lastDir == 0) {
@@ -845,6 +846,7 @@ public class BattleScene extends Component {
             miniMap.setCursorX(player.minDamage);
             miniMap.setCursorY(player.maxDamage);
             miniMap.setTarget(player);
+            miniMap.setGridStyle(player.nextDir);
             if (map == null) {
                 map = new GameMap(tileSet, player.originY, player.tileSize2, player.originX);
             }

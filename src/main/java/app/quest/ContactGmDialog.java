@@ -167,11 +167,11 @@ public class ContactGmDialog {
                 int status = in.readByte();
                 switch (status) {
                 case 0:
-                    Toast.makeText(GameActivity.instance, "发送成功！", Toast.LENGTH_LONG).show();
+                    showToast("发送成功！");
                     break;
 
                 default:
-                    Toast.makeText(GameActivity.instance, "发送失败", Toast.LENGTH_LONG).show();
+                    showToast("发送失败");
                     break;
                 }
                 in.close();
@@ -180,6 +180,18 @@ public class ContactGmDialog {
             }
             // 发送反馈信息后取消服务器的响应。
             GameMain.screenFont.unregisterHandler(prepare());
+        }
+
+        /**
+         * Replies arrive on the frame thread, and a toast needs the UI thread's looper.
+         */
+        private void showToast(final String text) {
+            GameActivity.instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(GameActivity.instance, text, Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 }

@@ -74,7 +74,8 @@ public class Graphics {
 	
 	private void drawImageAt(Image img, int x, int y)
 	{
-		if (img.getBitmap() != null)
+		// An image that starts past the right or bottom edge shows nothing and is not drawn.
+		if (img.getBitmap() != null && x < width && y < height)
 			canvas.drawBitmap(img.getBitmap(), (float) x, (float) y, paint);
 
 	}

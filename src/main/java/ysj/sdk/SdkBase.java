@@ -17,6 +17,8 @@ import ysj.main.GameActivity;
 public abstract class SdkBase {
 	/** Host of the channel's game gateways: this machine unless the system property "ysj.sdk.host" names another. */
 	protected static final String HOST = System.getProperty("ysj.sdk.host", "127.0.0.1");
+	/** Their port: 14999 unless the system property "ysj.sdk.port" names another. */
+	protected static final String PORT = System.getProperty("ysj.sdk.port", "14999");
 	private final String[][] ADDRESS = { 
 		{ HOST , "14999" }, 
 		{ HOST , "14999"} 

@@ -10,10 +10,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
@@ -23,10 +26,21 @@ import android.os.Looper;
 import javax.graphics.Graphics;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.battle6.Fonts;
+import app.game.GameManager;
 import app.game4.GameMain;
 import app.game4.NetworkListener;
+import net.prinono.ServerConnection;
+import app.map.BattleScene;
+import app.model2.ItemData;
+import app.net2.ServerInfo;
+import app.role.create.RoleScreen;
+import app.ui.widget.button.ButtonBase;
+import game.battle.Squad;
+import ysj.main.GameActivity;
 import ysj.main.MainActivity;
 
 /**
@@ -36,48 +50,178 @@ import ysj.main.MainActivity;
  */
 public final class GameHarness implements AutoCloseable {
 	private static final long TIMEOUT = 10000;
+	/** Files the gateway offers for download (name to content), as a resource folder would. */
+	public static final Map<String, byte[]> gatewayFiles = new ConcurrentHashMap<>();
 
 	private static Graphics surface;
+	/** The test application the surface was made under: Robolectric drops its canvases after each test. */
+	private static Object surfaceOwner;
+	/** The end of the one game server that the gateway lists. */
+	private static ServerSocket server;
 
-	private final ServerSocket server;
 	private Socket peer;
 	private DataInputStream in;
 	private DataOutputStream out;
 
-	private GameHarness() throws IOException {
-		server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		server.setSoTimeout((int) TIMEOUT);
-	}
-
-	/** Starts the host activity once per run; the engine and its statics live on between tests. */
-	public static void startGame() {
-		if (GameLauncher.game == null) {
-			Robolectric.buildActivity(MainActivity.class).setup();
-		}
-		waitFor(() -> screen() instanceof GameMain);
+	private GameHarness() {
 	}
 
 	/**
-	 * Starts the game and connects it, as the login screens do, to a fresh server end: a new
-	 * NetworkListener makes the connection and registers the common handlers.
+	 * Starts the host activity once per run and answers its gateway: authorized, no update, the
+	 * offered files, one open server on this machine. Returns once the server list has arrived;
+	 * the engine and its statics live on between tests.
+	 */
+	public static void startGame() throws IOException {
+		if (GameLauncher.game == null) {
+			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			server.setSoTimeout((int) TIMEOUT);
+			ServerSocket gateway = new ServerSocket();
+			gateway.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+			// the channel's gateway port setting (SdkBase), so that runs side by side don't meet
+			System.setProperty("ysj.sdk.port", String.valueOf(gateway.getLocalPort()));
+			Thread thread = new Thread(() -> serveGateway(gateway), "gateway");
+			thread.setDaemon(true);
+			thread.start();
+			Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		waitFor(() -> app.game.GameManager.platformSdk == null || !app.game.GameManager.platformSdk.getServers().isEmpty());
+	}
+
+	private static void serveGateway(ServerSocket gateway) {
+		while (true) {
+			try (Socket link = gateway.accept()) {
+				DataInputStream in = new DataInputStream(link.getInputStream());
+				DataOutputStream out = new DataOutputStream(link.getOutputStream());
+				frame(out, 0, body -> body.writeByte(0));
+				while (true) {
+					byte[] request = new byte[in.readUnsignedShort()];
+					in.readFully(request);
+					DataInputStream payload = new DataInputStream(new ByteArrayInputStream(request, 1, request.length - 1));
+					switch (request[0]) {
+					case 14:
+						frame(out, 14, body -> {
+							body.writeInt(0);
+							body.writeUTF("");
+							body.writeUTF("");
+							body.writeBoolean(false);
+							body.writeBoolean(false);
+						});
+						break;
+					case 12:
+						frame(out, 12, body -> {
+							body.writeUTF("1");
+							body.writeShort(gatewayFiles.size());
+							for (String name : gatewayFiles.keySet()) {
+								body.writeUTF(name);
+								body.writeInt(1);
+							}
+						});
+						break;
+					case 13:
+						String name = payload.readUTF();
+						byte[] data = gatewayFiles.get(name);
+						frame(out, 8, body -> {
+							body.writeUTF(name);
+							body.writeInt(1);
+							body.writeInt(0);
+							body.writeShort(data.length);
+							body.write(data);
+						});
+						break;
+					case 11:
+						frame(out, 11, body -> {
+							body.writeByte(1);
+							body.writeInt(1);
+							body.writeBoolean(true);
+							body.writeUTF("Local");
+							body.writeByte(2);
+							body.writeUTF("127.0.0.1");
+							body.writeInt(server.getLocalPort());
+							body.writeInt(0);
+							body.writeInt(0);
+							body.writeUTF("");
+							body.writeUTF("");
+							body.writeShort(1);
+							body.writeUTF("Local");
+						});
+						break;
+					default:
+						break;
+					}
+				}
+			} catch (IOException e) {
+				// the client dropped the gateway: wait for its next link
+			}
+		}
+	}
+
+	private static void frame(DataOutputStream out, int op, Body body) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(bytes);
+		body.write(data);
+		data.flush();
+		out.writeShort(bytes.size() + 1);
+		out.writeByte(op);
+		out.write(bytes.toByteArray());
+		out.flush();
+	}
+
+	/**
+	 * Starts the game and connects it to the listed server, as the login does: the gateway link is
+	 * dropped, a new NetworkListener makes the game link and registers the common handlers.
+	 * Returns once the client can send.
 	 */
 	public static GameHarness connect() throws Exception {
 		startGame();
 		GameHarness harness = new GameHarness();
 		onEngine(() -> {
-			if (GameMain.screenFont != null) {
-				GameMain.screenFont.disconnect();
-				GameMain.screenFont.clearHandlers();
+			backToFirstScreen();
+			if (app.game.GameManager.platformSdk != null) {
+				app.game.GameManager.platformSdk.disconnect();
 			}
+			dropLink();
 			new NetworkListener();
-			GameMain.screenFont.connect("127.0.0.1", String.valueOf(harness.server.getLocalPort()));
+			GameMain.screenFont.connect("127.0.0.1", String.valueOf(server.getLocalPort()));
 			return null;
 		});
-		harness.peer = harness.server.accept();
+		harness.peer = server.accept();
 		harness.peer.setSoTimeout((int) TIMEOUT);
 		harness.in = new DataInputStream(harness.peer.getInputStream());
 		harness.out = new DataOutputStream(harness.peer.getOutputStream());
+		Field output = ServerConnection.class.getDeclaredField("output");
+		output.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return output.get(GameMain.screenFont) != null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		onEngine(() -> app.game.GameManager.screenChanging = false);
 		return harness;
+	}
+
+	/** Closes every screen a previous test left open, down to the game's first screen. */
+	private static void backToFirstScreen() throws ReflectiveOperationException {
+		Field stacks = ScreenStack.class.getDeclaredField("stacks");
+		Field current = ScreenStack.class.getDeclaredField("currentStack");
+		stacks.setAccessible(true);
+		current.setAccessible(true);
+		while (((Vector<?>) stacks.get(null)).size() > 1) {
+			ScreenStack.popScreen(null);
+		}
+		while (((Vector<?>) current.get(null)).size() > 1) {
+			ScreenStack.pushScreen(null);
+		}
+	}
+
+	/** Drops the game link as GameManager.disconnect does, so no disconnect dialog follows. */
+	private static void dropLink() {
+		if (GameMain.screenFont != null) {
+			app.game.GameManager.screenChanging = true;
+			GameMain.screenFont.disconnect();
+			GameMain.screenFont.clearHandlers();
+		}
 	}
 
 	/** Runs work on the engine's screens under the frame lock and returns its result. */
@@ -123,8 +267,9 @@ public final class GameHarness implements AutoCloseable {
 
 	/** Paints one frame into an off-screen surface, as the game view's onDraw does. */
 	private static void paint() {
-		if (surface == null || surface.width != GameCanvas.screenWidth || surface.height != GameCanvas.screenHeight) {
+		if (surface == null || surfaceOwner != RuntimeEnvironment.getApplication() || surface.width != GameCanvas.screenWidth || surface.height != GameCanvas.screenHeight) {
 			surface = new Graphics(GameCanvas.screenWidth, GameCanvas.screenHeight, Bitmap.Config.ARGB_8888);
+			surfaceOwner = RuntimeEnvironment.getApplication();
 		}
 		GameLauncher.game.paint(surface);
 	}
@@ -157,6 +302,95 @@ public final class GameHarness implements AutoCloseable {
 			stack.onPointerReleased(x, y);
 			return null;
 		});
+	}
+
+	/**
+	 * Starts the role as its card's Start button does and answers what the client asks on the way
+	 * into the field, as the stand-in server does: role 1 "tester" on map 1 (type 0, 40 x 40 open
+	 * tiles, whose files the harness writes as the client's download would), standing on tile
+	 * 10,10. Returns once the field scene has faded in.
+	 */
+	public void enterField() throws Exception {
+		for (String file : new String[] { "map1.dat", "mapobj1.dat", "mapnpc1.dat", "frame_table.dat" }) {
+			try (DataOutputStream data = new DataOutputStream(GameActivity.instance.openFileOutput(file, 0))) {
+				data.write(new byte[file.equals("map1.dat") ? 40 * 40 * 3 : file.startsWith("frame") ? 0 : 2]);
+				for (int kind = 0; file.startsWith("frame") && kind < 32; kind++) {
+					// kind: one frame drawn at offset 0,0
+					data.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
+				}
+			}
+		}
+		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
+		tables.setAccessible(true);
+		tables.set(null, null);
+		waitFor(() -> GameManager.started);
+		onEngine(() -> {
+			// the server picked from the list, as ServerEntry keeps it
+			ServerInfo picked = new ServerInfo();
+			picked.setServerName("1");
+			Fonts.tableCache.put("1", picked);
+			GameManager.serverAddress = "1";
+			Squad role = new Squad(new int[6], (byte) 5);
+			role.name = "tester";
+			ItemData data = new ItemData();
+			data.setBounds(role.getStats());
+			data.setTitle(role.name);
+			data.setDescription("");
+			data.setIcon(role);
+			RoleScreen card = new RoleScreen(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight);
+			card.setRoleData(data);
+			Field slots = RoleScreen.class.getDeclaredField("slots");
+			slots.setAccessible(true);
+			((ButtonBase) ((Vector<?>) slots.get(card)).firstElement()).onClaim();
+			return null;
+		});
+		expect(12);
+		send(12, body -> body.writeInt(1));
+		expect(70);
+		send(27, body -> {
+			body.writeByte(0);
+			body.writeInt(1);
+			body.write(new byte[] { 40, 40, 0, 0, 0 });
+		});
+		Field transition = BattleScene.class.getDeclaredField("transition");
+		transition.setAccessible(true);
+		waitFor(() -> {
+			try {
+				answerFieldRequests();
+				return top() instanceof BattleScene && transition.get(top()) == null;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Answers the requests of a field scene that arrived so far, as the stand-in server does. */
+	private void answerFieldRequests() throws IOException {
+		while (in.available() >= 3) {
+			int length = in.readUnsignedShort();
+			int code = in.readUnsignedByte();
+			in.readFully(new byte[length - 1]);
+			switch (code) {
+			case 23 -> send(23, body -> {
+				body.writeInt(1);
+				body.write(new byte[] { 10, 10, 1, 0, 0 });
+				body.writeLong(-1);
+			});
+			case 50 -> send(50, body -> {
+				body.writeByte(0);
+				body.writeShort(100);
+				body.writeShort(100);
+				body.writeShort(100);
+				body.writeShort(100);
+				body.writeByte(1);
+				body.writeInt(0);
+				body.writeInt(0);
+			});
+			case 234 -> send(234, body -> body.writeLong(System.currentTimeMillis()));
+			case 209, 119 -> send(code, body -> body.writeByte(0));
+			default -> { }
+			}
+		}
 	}
 
 	/** Reads client frames until one with this op arrives, and returns its payload. */
@@ -204,9 +438,12 @@ public final class GameHarness implements AutoCloseable {
 
 	@Override
 	public void close() throws IOException {
+		onEngine(() -> {
+			dropLink();
+			return null;
+		});
 		if (peer != null) {
 			peer.close();
 		}
-		server.close();
 	}
 }

@@ -159,7 +159,7 @@ public class StagePanel extends Component {
 		public void onExit() {
 			try {
 				SoundEffects.playSound((byte) 3, 1);
-				GameMain.pushScreen(StagePanel.this);
+				GameMain.removeScreen(StagePanel.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

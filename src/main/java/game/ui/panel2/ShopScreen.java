@@ -227,7 +227,7 @@ public class ShopScreen extends Component {
 							itemStats.setWidth( id );
 							itemStats.setText( itemName );
 							itemStats.setDescription( description );
-							itemStats.setType( itemType );
+							itemStats.setType( currencyType );
 							// The fields are stored in differently named setters. Later code reads
 							// getMp as the id sent on purchase, getType as the currency and getSp
 							// as the price.
@@ -239,7 +239,7 @@ public class ShopScreen extends Component {
 							itemStats.setSex( multiplier );
 							itemStats.setMaxExp( displayOrder );
 							itemStats.setSp( maxStars );
-							itemStats.setElement( currencyType );
+							itemStats.setElement( itemType );
 							itemStats.setName( visualEffect );
 							itemStats.setBaseAtk( levelBonus );
 							itemStats.setMaxSp( expBonus );

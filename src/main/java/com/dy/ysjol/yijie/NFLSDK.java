@@ -262,8 +262,8 @@ public class NFLSDK extends SdkBase {
         if( reconnect )
             return super.getPort();
         else {
-            // Same rule as getAddress: a fixed port unless reconnecting.
-            return "14999";
+            // Same rule as getAddress: the channel gateway's port unless reconnecting.
+            return PORT;
         }
     }
 

@@ -1,0 +1,79 @@
+package app.battle.deploy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.topmenu.ExpeditionButton;
+import ysj.test.GameTestRunner;
+
+/** J64: the expedition teams from the top-menu cell, and a team opening its deployment. */
+@RunWith(GameTestRunner.class)
+public class ExpeditionTest {
+
+	@Test
+	public void teamsListThenATeamOpensItsDeployment() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new ExpeditionButton().onClaim();
+				return null;
+			});
+			ExpeditionScreen screen = (ExpeditionScreen) GameHarness.top();
+			assertEquals(0, server.expect(219).readByte());
+			server.send(219, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeByte(2);
+				out.writeBoolean(true);
+				out.writeByte(1);
+				out.writeBoolean(false);
+				out.writeBoolean(true);
+				out.writeLong(0);
+				out.writeInt(0);
+				out.writeByte(1);
+				out.writeUTF("guard");
+				out.writeByte(4);
+				for (int part = 0; part < 4; part++) {
+					out.writeInt(part);
+				}
+				out.writeByte(1);
+				out.writeInt(10);
+				out.writeByte(1);
+				out.writeBoolean(true);
+				out.writeBoolean(false);
+			});
+			Sprite rows = (Sprite) get(screen, "rows");
+			GameHarness.waitFor(() -> get(screen, "overlay") == null);
+			Vector<?> items = (Vector<?>) get(rows, "items");
+			assertEquals(3, items.size());
+			Object team = get(items.elementAt(0), "team");
+			assertEquals(2, get(team, "id"));
+			assertEquals(true, get(team, "away"));
+			assertEquals("guard", ((SkillItem[]) get(team, "units"))[0].getSkill().getName());
+
+			int x = GameHarness.onEngine(() -> rows.getLeft() + 10);
+			int y = GameHarness.onEngine(() -> rows.getTop() + 10);
+			GameHarness.tap(x, y);
+			assertTrue(GameHarness.top() instanceof DeployScene);
+			assertEquals(1, server.expect(219).readByte());
+		}
+	}
+
+	static Object get(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package app.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.Component;
+import app.engine.GameHarness;
+import app.game4.GameMain;
+import app.sprite.ScrollPanel;
+import app.ui.login.ServerListScreen;
+import game.login.server.ServerEntry;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J02, J03: the cover's gateway link: the resource update, then the server list. */
+@RunWith(GameTestRunner.class)
+public class GatewayTest {
+	private final File files = GameActivity.instance == null ? null : GameActivity.instance.getFilesDir();
+
+	@After
+	public void offerNothing() {
+		GameHarness.gatewayFiles.clear();
+	}
+
+	/** Shows the cover as the game's "back to cover" does; a first start runs the update before the list. */
+	static GameManager openCover(boolean firstStart) throws IOException {
+		GameHarness.startGame();
+		GameManager cover = GameHarness.onEngine(() -> {
+			GameMain.replaceAll(new Component() {});
+			GameManager.started = !firstStart;
+			GameManager manager = new GameManager();
+			GameMain.replaceAll(manager);
+			return manager;
+		});
+		GameHarness.waitFor(() -> GameManager.platformSdk != null && GameManager.platformSdk.serverList.isLoaded());
+		return cover;
+	}
+
+	@Test
+	public void updateFetchesAnOfferedFileAndSavesIt() throws Exception {
+		byte[] data = { 1, 2, 3, 4 };
+		GameHarness.gatewayFiles.put("front.dat", data);
+		openCover(true);
+		File saved = new File(GameActivity.instance.getFilesDir(), "front.dat");
+		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+		assertTrue(config().contains("front.dat=1"));
+	}
+
+	@Test
+	public void aStoredFileIsFetchedAgainOnlyWhenItsVersionChanged() throws Exception {
+		GameHarness.startGame();
+		File dir = GameActivity.instance.getFilesDir();
+		Files.write(new File(dir, "_config.txt").toPath(), "kept.dat=1\r\nold.dat=0\r\n".getBytes());
+		Files.write(new File(dir, "kept.dat").toPath(), new byte[] { 9 });
+		Files.write(new File(dir, "old.dat").toPath(), new byte[] { 9 });
+		GameHarness.gatewayFiles.put("kept.dat", new byte[] { 5 });
+		GameHarness.gatewayFiles.put("old.dat", new byte[] { 5 });
+		openCover(true);
+		assertArrayEquals(new byte[] { 9 }, Files.readAllBytes(new File(dir, "kept.dat").toPath()));
+		assertArrayEquals(new byte[] { 5 }, Files.readAllBytes(new File(dir, "old.dat").toPath()));
+		assertTrue(config().contains("old.dat=1"));
+	}
+
+	@Test
+	public void tappingTheCoverOpensTheServerListWithTheListedServer() throws Exception {
+		GameManager cover = openCover(false);
+		GameHarness.tap(480, 300);
+		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof ServerListScreen);
+		ServerEntry row = GameHarness.onEngine(() -> (ServerEntry) ((ScrollPanel) field(field(cover.getActiveScreen(), "infoPanel"),
+				"itemList")).getItem(0));
+		GameHarness.waitFor(() -> "Local".equals(GameHarness.onEngine(() -> field(row, "serverName"))));
+		assertEquals("正常", field(row, "stateText"));
+		assertTrue(GameActivity.noticeDialog != null);
+	}
+
+	private static String config() throws IOException {
+		return new String(Files.readAllBytes(new File(GameActivity.instance.getFilesDir(), "_config.txt").toPath()));
+	}
+
+	static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}

@@ -1,0 +1,70 @@
+package app.quest;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.widget.button.ButtonBase;
+import com.dy.ysjol.yijie.R;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J53: a line typed in the chat screen goes out on its channel with the banned words masked. */
+@RunWith(GameTestRunner.class)
+public class ChatTest {
+
+	@Test
+	public void typedLineIsSentWithBannedWordsMasked() throws Exception {
+		GameHarness.startGame();
+		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
+			words.write("傻瓜=1\n".getBytes("UTF-8"));
+		}
+		try (GameHarness server = GameHarness.connect()) {
+			SessionScreen screen = GameHarness.show(new SessionScreen());
+			Object panel = field(screen, "content");
+			GameHarness.waitFor(() -> (Boolean) field(panel, "layoutDone"));
+			Sprite input = (Sprite) field(panel, "inputField");
+			int[] at = GameHarness.onEngine(() -> new int[] { input.getPosX(), input.getPosY() });
+			GameHarness.tap(at[0], at[1]);
+
+			EditText edit = GameActivity.instance.findViewById(R.id.chatEditText);
+			edit.setText("你是傻瓜");
+			GameHarness.onEngine(() -> {
+				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				((ButtonBase) ((java.util.Vector<?>) field(field(panel, "buttonBar"), "buttons")).elementAt(0)).onClaim();
+				return null;
+			});
+
+			DataInputStream line = server.expect(155);
+			assertEquals(1, line.readByte());
+			assertEquals("你是**", line.readUTF());
+			assertEquals(0, line.readByte());
+		}
+	}
+
+	private static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}

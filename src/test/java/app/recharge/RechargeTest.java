@@ -1,0 +1,134 @@
+package app.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.TradeDialog;
+import app.ui.widget.button.ButtonBase;
+import ysj.test.GameTestRunner;
+
+/** J49: the recharge page lists the server's offers and orders the one the player buys. */
+@RunWith(GameTestRunner.class)
+public class RechargeTest {
+
+	@Test
+	public void offerTappedAndConfirmedIsOrdered() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			RechargeScreen2 page = GameHarness.show(new RechargeScreen2());
+			assertEquals(0, server.expect(200).readByte());
+			server.send(200, out -> {
+				out.writeByte(0);
+				out.writeUTF("");
+				out.writeByte(1);
+				out.writeInt(7001);
+				out.writeUTF("60宝石");
+				out.writeByte(35);
+				out.writeByte(35);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeInt(600);
+				out.writeUTF("");
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeShort(0);
+			});
+			GameHarness.waitFor(() -> field(page, "loadingView") == null);
+			RechargeScreen screen = (RechargeScreen) field(field(page, "currentView"), "impl");
+			tapCentre(GameHarness.onEngine(() -> (Sprite) screen.rewardGrid.getItem(0)));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
+			claim(GameHarness.top(), "ConfirmButton");
+
+			DataInputStream order = server.expect(248);
+			assertEquals(String.valueOf((char) 91), order.readUTF());
+			assertEquals(7001, order.readInt());
+			assertEquals(1, order.readByte());
+		}
+	}
+
+	private static void tapCentre(Sprite sprite) {
+		assertNotNull(sprite);
+		int[] at = GameHarness.onEngine(() -> new int[] { sprite.getPosX(), sprite.getPosY() });
+		GameHarness.tap(at[0], at[1]);
+	}
+
+	/** Presses a button found in the screen; the buttons take their size from art that is not here yet. */
+	static void claim(Object screen, String button) {
+		GameHarness.onEngine(() -> {
+			((ButtonBase) find(screen, button, 4)).onClaim();
+			return null;
+		});
+	}
+
+	static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** The first object of that simple class name reachable through fields, vectors and arrays. */
+	static Sprite find(Object root, String simpleName, int depth) {
+		if (root == null || depth < 0) {
+			return null;
+		}
+		if (root.getClass().getSimpleName().equals(simpleName)) {
+			return (Sprite) root;
+		}
+		if (root instanceof Vector) {
+			for (Object o : (Vector<?>) root) {
+				Sprite s = find(o, simpleName, depth - 1);
+				if (s != null) {
+					return s;
+				}
+			}
+			return null;
+		}
+		if (root instanceof Object[]) {
+			for (Object o : (Object[]) root) {
+				Sprite s = find(o, simpleName, depth - 1);
+				if (s != null) {
+					return s;
+				}
+			}
+			return null;
+		}
+		if (!root.getClass().getName().startsWith("app.")) {
+			return null;
+		}
+		for (Class<?> c = root.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (!f.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
+					f.setAccessible(true);
+					try {
+						Sprite s = find(f.get(root), simpleName, depth - 1);
+						if (s != null) {
+							return s;
+						}
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,81 @@
+package app.shop.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.engine.ScreenStack;
+import game.menu.MenuListener;
+import ysj.test.GameTestRunner;
+
+/** J61: the tower panel as the NPC's tower action opens it, its counters, and leaving it. */
+@RunWith(GameTestRunner.class)
+public class TowerTest {
+
+	@Test
+	public void towerShowsItsCountersAndExitCloses() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			StagePanel panel = GameHarness.show(GameHarness.onEngine(() -> new StagePanel(1, 0)));
+			assertEquals(2, server.expect(94).readByte());
+			assertEquals(7, server.expect(94).readByte());
+			assertEquals(6, server.expect(127).readByte());
+			server.send(94, out -> {
+				out.writeByte(2);
+				out.writeInt(12);
+				out.writeInt(300);
+				out.writeInt(40);
+				out.writeByte(3);
+				out.writeByte(2);
+				out.writeByte(5);
+				out.writeByte(1);
+			});
+			server.send(94, out -> {
+				out.writeByte(7);
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeByte(0);
+			});
+			server.send(127, out -> {
+				out.writeByte(0);
+				out.writeByte(6);
+				out.writeInt(0);
+				out.writeInt(9);
+			});
+			try { GameHarness.waitFor(() -> get(panel, "overlay") == null); } catch (AssertionError e) {
+				Object t = get(panel, "screen");
+				System.out.println("DBG " + t + " " + get(get(t, "floorData"), "loaded") + " " + get(get(t, "rankData"), "loaded") + " " + get(t, "initialized") + " top=" + GameHarness.top());
+				throw e;
+			}
+			Object rows = get(get(get(panel, "screen"), "infoPanel"), "rows");
+			Object remaining = get(java.lang.reflect.Array.get(rows, 4), "valueRow");
+			assertEquals("2", GameHarness.onEngine(() -> get(remaining, "text")));
+
+			GameHarness.onEngine(() -> {
+				((MenuListener) get(panel, "switcher")).onExit();
+				return null;
+			});
+			assertNotSame(panel, GameHarness.top());
+		}
+	}
+
+	static Object get(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException(name);
+	}
+}

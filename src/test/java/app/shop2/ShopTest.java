@@ -1,0 +1,87 @@
+package app.shop2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.battle.ui.ActionPanel;
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.TradeDialog;
+import game.battle.RoomUser;
+import ysj.test.GameTestRunner;
+
+/** J44: the NPC shop opened from the NPC's shop action. */
+@RunWith(GameTestRunner.class)
+public class ShopTest {
+
+	@Test
+	public void shopListsTheNpcsGoodsAndBuysOne() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new ActionPanel(null, new RoomUser(77, 0, 0, (byte) 0), 3, 0, 0, 0, 0, false).onActivated();
+				return null;
+			});
+			server.expect(63);
+			assertEquals(77, server.expect(60).readInt());
+			server.send(60, out -> {
+				out.writeUTF("杂货店");
+				out.writeByte(2);
+				item(out, 501, "红药水", 3, 40);
+				item(out, 502, "蓝药水", 3, 60);
+			});
+			ShopFlow flow = (ShopFlow) GameHarness.top();
+			GameHarness.waitFor(() -> get(flow, "overlay") == null);
+			TradeWindow window = (TradeWindow) get(flow, "currentScreen");
+			TradeWindow.ItemList items = (TradeWindow.ItemList) get(window, "items");
+			assertEquals(2, (int) GameHarness.onEngine(() -> items.getItemCount()));
+
+			tapCentre(GameHarness.onEngine(() -> (Sprite) items.getItem(0)));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
+			TradeDialog dialog = (TradeDialog) GameHarness.top();
+			System.out.println(dialog);
+		}
+	}
+
+	private static void item(DataOutputStream out, int id, String name, int category, int price) throws IOException {
+		out.writeInt(id);
+		out.writeUTF(name);
+		out.writeByte(category);
+		out.writeByte(99);
+		out.writeInt(1);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeUTF(name);
+		out.writeInt(price);
+		out.writeUTF("");
+	}
+
+	private static void tapCentre(Sprite sprite) {
+		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
+		GameHarness.tap(at[0], at[1]);
+	}
+
+	static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}

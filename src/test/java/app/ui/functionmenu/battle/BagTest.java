@@ -1,0 +1,155 @@
+package app.ui.functionmenu.battle;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.util.IdentityHashMap;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameCanvas;
+import app.engine.GameHarness;
+import app.engine.ScreenStack;
+import app.sprite.Sprite;
+import game.ui.menu.BagButton;
+import ysj.test.GameTestRunner;
+
+/** J27: the HUD bag button opens the bag, which lists the items of op 41 by category. */
+@RunWith(GameTestRunner.class)
+public class BagTest {
+
+	@Test
+	public void bagButtonListsTheBagByCategory() throws Exception {
+		try (GameHarness server = connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> {
+				new BagButton().onClaim();
+				return null;
+			});
+			BattlePanel panel = (BattlePanel) GameHarness.top();
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(40);
+				out.writeByte(3);
+				item(out, 900, "铁剑", 7, 7, 1, 3, 90, 100);
+				item(out, 901, "铁甲", 7, 7, 1, 12, 90, 100);
+				item(out, 902, "药水", 4, 1, 5, 0, 0, 0);
+			});
+			BagScreen bag = (BagScreen) field(panel, "currentPanel");
+			GameHarness.waitFor(() -> bag.grid.getItemCount() == 1);
+			tap(((app.ui.CategoryPanel) field(bag, "itemList")).getItem(5));
+			GameHarness.waitFor(() -> bag.grid.getItemCount() == 3);
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+
+	/** One bag entry as ItemListPacket reads it; equipment (type 7) carries kind and durability. */
+	public static void item(DataOutputStream out, int id, String name, int type, int category, int count, int kind,
+			int durability, int maxDurability) throws IOException {
+		out.writeByte(1);
+		out.writeInt(252);
+		out.writeUTF(name);
+		out.writeUTF("");
+		out.writeByte(type);
+		out.writeByte(category);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeInt(id);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeByte(count);
+		out.writeUTF("");
+		out.writeByte(10);
+		if (type == 7) {
+			out.write(new byte[30]);
+			out.writeByte(kind);
+			out.writeShort(durability);
+			out.writeShort(maxDurability);
+			out.writeByte(0);
+		}
+	}
+
+	public static GameHarness connect() throws Exception {
+		GameHarness server = GameHarness.connect();
+		GameHarness.waitFor(() -> ((Vector<?>) staticField(GameCanvas.class, "listeners")).contains(app.game4.GameMain.screenFont));
+		return server;
+	}
+
+	/** Presses and releases at the middle of a sprite, as a finger would. */
+	public static void tap(Sprite sprite) {
+		GameHarness.waitFor(() -> true);
+		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2,
+				(sprite.getTop() + sprite.getBottom()) / 2 });
+		GameHarness.tap(at[0], at[1]);
+	}
+
+	/** The first object of that simple class name reachable from root through fields and lists. */
+	public static Object find(Object root, String simpleName) {
+		return GameHarness.onEngine(() -> {
+			IdentityHashMap<Object, Boolean> seen = new IdentityHashMap<>();
+			java.util.LinkedList<Object> queue = new java.util.LinkedList<>();
+			queue.add(root);
+			while (!queue.isEmpty()) {
+				Object next = queue.poll();
+				if (next == null || seen.put(next, true) != null) {
+					continue;
+				}
+				if (next != root && next.getClass().getSimpleName().equals(simpleName)) {
+					return next;
+				}
+				if (next instanceof Vector) {
+					queue.addAll((Vector<?>) next);
+				} else if (next.getClass().isArray() && !next.getClass().getComponentType().isPrimitive()) {
+					for (int i = 0; i < Array.getLength(next); i++) {
+						queue.add(Array.get(next, i));
+					}
+				} else if (!next.getClass().getName().startsWith("java") && !next.getClass().getName().startsWith("android")) {
+					for (Class<?> type = next.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+						for (Field field : type.getDeclaredFields()) {
+							if (!field.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+								field.setAccessible(true);
+								queue.add(field.get(next));
+							}
+						}
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	public static Object staticField(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Object field(Object owner, String name) {
+		try {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				for (Field field : type.getDeclaredFields()) {
+					if (field.getName().equals(name)) {
+						field.setAccessible(true);
+						return field.get(owner);
+					}
+				}
+			}
+			throw new NoSuchFieldException(name);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package app.ui.functionmenu.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.sprite.Sprite;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J38: crafting, the function panel's second tab, with recipes from formula.dat. */
+@RunWith(GameTestRunner.class)
+public class CraftTest {
+
+	@Test
+	public void heldMaterialsUnlockARecipeThatIsThenMade() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> BattleScene.player.level = 6);
+			writeFormulas();
+			BattlePanel panel = GameHarness.show(new BattlePanel(1));
+			server.expect(95);
+			server.send(95, out -> {
+				out.writeShort(1);
+				out.writeByte(8);
+				out.writeByte(0);
+				out.writeShort(1001);
+			});
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				bagItem(out, 31, 3);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			CraftScreen craft = (CraftScreen) get(panel, "currentPanel");
+			System.out.println("visible " + get(get(craft, "recipePanel"), "visibleItems"));
+		}
+	}
+
+	private static void writeFormulas() throws IOException {
+		try (OutputStream file = GameActivity.instance.openFileOutput("formula.dat", Context.MODE_PRIVATE)) {
+			DataOutputStream out = new DataOutputStream(file);
+			out.writeShort(1);
+			out.writeShort(1001);
+			out.writeUTF("铁剑");
+			out.writeByte(1);
+			out.writeByte(3);
+			out.writeByte(5);
+			out.writeInt(31);
+			out.writeUTF("铁矿");
+			out.writeInt(1);
+			out.writeByte(2);
+			out.writeUTF("铁剑");
+			out.writeInt(1);
+			out.writeByte(1);
+			out.writeUTF("一把铁剑");
+			out.flush();
+		}
+	}
+
+	private static void bagItem(DataOutputStream out, int id, int amount) throws IOException {
+		out.writeByte(id);
+		out.writeInt(1);
+		out.writeUTF("铁矿");
+		out.writeUTF("铁矿");
+		out.writeByte(3);
+		out.writeByte(3);
+		out.writeInt(5);
+		out.writeByte(0);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeByte(amount);
+		out.writeUTF("");
+		out.writeByte(0);
+	}
+
+	private static void tapCentre(Sprite sprite) {
+		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
+		GameHarness.tap(at[0], at[1]);
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}

@@ -1,0 +1,90 @@
+package audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.game.screen.MainScreen;
+import app.game.screen.MusicSwitch;
+import app.game.widget.OpenMainAction;
+import app.game2.AnimatedSprite;
+import app.stats.FileStorage;
+import io.data.ExtendedDataInput;
+import ysj.test.GameTestRunner;
+
+/** J73: the music switch is saved and read back at the next start; a missing sound plays nothing. */
+@RunWith(GameTestRunner.class)
+public class MusicAndSoundTest {
+
+	@Test
+	public void musicSwitchedOffStaysOffAfterARestart() throws Exception {
+		GameHarness.startGame();
+		GameHarness.onEngine(() -> {
+			new OpenMainAction().onAction();
+			return null;
+		});
+		Field field = MainScreen.class.getDeclaredField("slider");
+		field.setAccessible(true);
+		MusicSwitch music = (MusicSwitch) field.get(GameHarness.top());
+
+		GameHarness.onEngine(() -> {
+			music.onValueChanged();
+			return null;
+		});
+		assertEquals(0, FileStorage.readByte("ConfigMusic", (byte) 5, 1));
+		restart();
+		assertFalse(MusicPlayer.enabled);
+
+		GameHarness.onEngine(() -> {
+			music.onDragEnd();
+			return null;
+		});
+		MusicPlayer.enabled = false;
+		restart();
+		assertTrue(MusicPlayer.enabled);
+	}
+
+	@Test
+	public void animationWhoseSoundFileIsMissingStillRuns() throws Exception {
+		GameHarness.startGame();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream frame = new DataOutputStream(bytes);
+		frame.writeUTF("hit");
+		frame.writeInt(0);
+		frame.writeInt(0);
+		frame.writeInt(2);
+		frame.writeByte(0);
+		frame.writeInt(0);
+		frame.writeInt(0);
+		frame.writeUTF("nosuchsound.wav");
+		AnimatedSprite sprite = new AnimatedSprite(new ExtendedDataInput(new ByteArrayInputStream(bytes.toByteArray())));
+		SoundManager.unmute();
+		sprite.update();
+	}
+
+	/** The start-up work of the loading screen, which reads the saved switches. */
+	private static void restart() throws Exception {
+		Constructor<?> loading = Class.forName("app.game4.LoadingScreen").getDeclaredConstructor();
+		loading.setAccessible(true);
+		Object screen = loading.newInstance();
+		Field ready = screen.getClass().getDeclaredField("ready");
+		ready.setAccessible(true);
+		GameHarness.waitFor(() -> {
+			try {
+				return ready.getBoolean(screen);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+}

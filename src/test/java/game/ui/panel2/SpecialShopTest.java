@@ -1,0 +1,224 @@
+package game.ui.panel2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.menu.honor.HonorShopPanel;
+import app.quest.BaseQuestScreen;
+import app.sprite.Sprite;
+import app.topmenu.ExchangeShopButton;
+import app.topmenu.FusionShopButton;
+import app.topmenu.HonorShopButton;
+import app.topmenu.MysteryShopMenuItem;
+import app.ui.TradeDialog;
+import app.ui.listener.IndexedListener;
+import app.ui.menu2.PagedList;
+import app.widget.IntroLayer;
+import ysj.test.GameTestRunner;
+
+/** J46: the special shops opened from the top menu. */
+@RunWith(GameTestRunner.class)
+public class SpecialShopTest {
+
+	@Test
+	public void mysteryMerchantListsItsGoods() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new MysteryShopMenuItem().onClaim();
+				return null;
+			});
+			ShopScreen shop = (ShopScreen) GameHarness.top();
+			assertEquals(0, server.expect(192).readByte());
+			server.send(192, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(2);
+				mysteryItem(out, 1, "神秘宝箱", 3, 1, 50);
+				mysteryItem(out, 2, "金币袋", 4, 0, 900);
+			});
+			GameHarness.waitFor(() -> get(shop, "shopWindow") != null);
+			Object list = get(get(shop, "shopWindow"), "itemList3");
+			java.util.Vector<?> entries = GameHarness.onEngine(() -> ((app.sprite.ItemPanel) get(list, "grid")).getItems());
+			assertEquals(2, entries.size());
+			assertTrue(get(entries.get(0), "contentPanel") instanceof ui.panel.GemLabel);
+			assertTrue(get(entries.get(1), "contentPanel") instanceof ui.panel.MoneyLabel);
+		}
+	}
+
+	@Test
+	public void honorShopChargesTheWholeQuantity() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new HonorShopButton().onClaim();
+				return null;
+			});
+			app.menu.honor.ShopScreen shop = (app.menu.honor.ShopScreen) GameHarness.top();
+			assertEquals(0, server.expect(193).readByte());
+			server.send(193, out -> {
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeInt(9);
+				out.writeUTF("荣誉徽章");
+				out.writeUTF("");
+				out.writeByte(3);
+				out.writeByte(1);
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeInt(10);
+				out.writeByte(2);
+				out.writeByte(0);
+				out.writeShort(0);
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeUTF("徽章");
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(99);
+				out.writeInt(100);
+			});
+			GameHarness.waitFor(() -> get(shop, "overlay") == null);
+			HonorShopPanel panel = (HonorShopPanel) get(shop, "panel");
+			PagedList grid = (PagedList) get(panel, "itemGrid");
+			tapCentre(GameHarness.onEngine(() -> (Sprite) grid.getItem(0)));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
+			GameHarness.onEngine(() -> {
+				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(3);
+				return null;
+			});
+			DataInputStream buy = server.expect(193);
+			assertEquals(1, buy.readByte());
+			assertEquals(9, buy.readInt());
+			assertEquals(3, buy.readByte());
+			server.send(193, out -> {
+				out.writeByte(1);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> (int) get(get(panel, "shopData"), "honorPoints") == 70);
+		}
+	}
+
+	@Test
+	public void fashionShopBuysWithVouchersAfterConfirming() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new FusionShopButton().onClaim();
+				return null;
+			});
+			assertEquals(0, server.expect(15).readByte());
+			server.send(15, out -> {
+				out.writeByte(0);
+				out.writeInt(1);
+				out.writeInt(31);
+				out.writeShort(1);
+				out.writeUTF("礼服");
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeBoolean(false);
+				out.writeInt(1);
+				out.writeInt(5);
+				out.writeInt(1);
+			});
+			Object shop = GameHarness.top();
+			GameHarness.waitFor(() -> get(shop, "loading") == null);
+			java.util.Vector<?> cards = (java.util.Vector<?>) get(get(get(shop, "panel"), "pageTitle"), "cards");
+			assertEquals(1, cards.size());
+			GameHarness.onEngine(() -> {
+				((app.ui.widget.button.ButtonBase) get(cards.get(0), "icon")).onClaim();
+				return null;
+			});
+			GameHarness.onEngine(() -> {
+				((BaseQuestScreen.ActionPanel) get(GameHarness.top(), "panel2")).onConfirm();
+				return null;
+			});
+			DataInputStream buy = server.expect(15);
+			assertEquals(1, buy.readByte());
+			assertEquals(31, buy.readInt());
+		}
+	}
+
+	@Test
+	public void exchangeShopListsItsOffers() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.onEngine(() -> {
+				new ExchangeShopButton().onClaim();
+				return null;
+			});
+			ExchangePanel shop = (ExchangePanel) GameHarness.top();
+			assertEquals(0, server.expect(236).readByte());
+			server.send(236, out -> {
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeInt(4);
+				out.writeUTF("经验丹");
+				out.writeUTF("");
+				out.writeByte(3);
+				out.writeByte(4);
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeShort(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeUTF("");
+				out.writeByte(0);
+				out.writeInt(2);
+				out.writeInt(8);
+			});
+			GameHarness.waitFor(() -> get(shop, "window") != null);
+		}
+	}
+
+	private static void tapCentre(Sprite sprite) {
+		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
+		GameHarness.tap(at[0], at[1]);
+	}
+
+	private static void mysteryItem(DataOutputStream out, int id, String name, int type, int currency, int price) throws IOException {
+		out.writeInt(id);
+		out.writeUTF(name);
+		out.writeUTF("");
+		out.writeByte(type);
+		out.writeByte(id);
+		out.writeInt(1);
+		out.writeByte(1);
+		out.writeInt(0);
+		out.writeByte(1);
+		out.writeByte(1);
+		out.writeShort(0);
+		out.writeByte(price);
+		out.writeByte(currency);
+		out.writeUTF("");
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeInt(0);
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}

@@ -1,0 +1,57 @@
+package org.pelraro.ui.compose;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.ListSprite;
+import app.sprite.Sprite;
+import app.ui.functionmenu.battle.BattlePanel;
+import ysj.test.GameTestRunner;
+
+/** J54: the mail tab lists the server's mails and opens the one the player taps. */
+@RunWith(GameTestRunner.class)
+public class MailTest {
+
+	@Test
+	public void listedMailTappedIsRead() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			BattlePanel panel = GameHarness.show(new BattlePanel(2));
+			server.expect(97);
+			server.send(97, out -> {
+				out.writeByte(1);
+				out.writeInt(4711);
+				out.writeUTF("系统邮件");
+				out.writeUTF("GM");
+				out.writeLong(0);
+			});
+			MallPanel mails = (MallPanel) field(panel, "currentPanel");
+			ListSprite list = (ListSprite) field(mails, "itemList");
+			GameHarness.waitFor(() -> list.getItem(0) != null && ((Sprite) list.getItem(0)).getTop() > 0);
+			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
+			int[] at = GameHarness.onEngine(() -> new int[] { row.getPosX(), row.getPosY() });
+			GameHarness.tap(at[0], at[1]);
+			assertEquals(4711, server.expect(136).readInt());
+		}
+	}
+
+	private static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}
