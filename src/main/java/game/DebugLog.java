@@ -211,11 +211,11 @@ public class DebugLog {
          tmp.setMaxEnergy(frame.getCenterY());
          tmp.setAttackBonus(frame.getOffsetX());
          tmp.setDefenseBonus(frame.getOffsetY());
-         tmp.setPosX(frame.getAttr2());
+         tmp.setAnimState(frame.getAttr2());
          tmp.setUnitId(frame.getKey());
          tmp.setLevel(frame.getKind());
          tmp.setState(frame.getExtType());
-         tmp.playAnimation(frame.getParam2());
+         tmp.playAnimation(frame.getWidth());
          tmp.setOffsetX(frame.getExtValue());
          debugLog.append(" 进度2 ");
          // Rates 22–25 each attach one status effect with the same offset (8, -22) and mode 3.

@@ -447,7 +447,7 @@ public class SceneTransition extends Component {
       try {
          battleState.updateAll();
          if (!spectating) {
-            actionPanel.refresh12();
+            actionPanel.refresh();
             switch (state) {
             case 0:
                if (canAct()) {

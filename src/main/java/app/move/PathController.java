@@ -60,7 +60,7 @@ public class PathController {
     public void update() {
         if (this.handler != null) {
             this.handler.update();
-        } else if ((this.pendingX > 0 || this.pendingY > 0) && this.moveQueue.getReady()) {
+        } else if ((this.pendingX > 0 || this.pendingY > 0) && this.moveQueue.isStationary()) {
             setTile(this.pendingX, this.pendingY);
             this.handler = new StepMover(this.parent, this.moveQueue, this.view, this.map, this.pendingX, this.pendingY, this.tileX, this.tileY);
             this.pendingX = 0;
@@ -97,7 +97,7 @@ public class PathController {
                     this.mode = 1;
                     this.selection.setVisible(false);
                 }
-            } else if (!this.moveQueue.getReady()) {
+            } else if (!this.moveQueue.isStationary()) {
                 // remember the target until the queue is ready
                 this.pendingX = x;
                 this.pendingY = y;
@@ -120,7 +120,7 @@ public class PathController {
             if (this.handler != null) {
                 ((StepMover) this.handler).moveToTile(x, y);
                 this.handler.onEvent(dir);
-            } else if (this.moveQueue.getReady() && this.handler == null) {
+            } else if (this.moveQueue.isStationary() && this.handler == null) {
                 this.handler = new StepMover(this.parent, this.moveQueue, this.view, this.map, x, y, this.tileX, this.tileY);
                 ((StepMover) this.handler).setCursor((Marker) null);
             }
@@ -178,7 +178,7 @@ public class PathController {
         this.mode = 0;
         this.pendingX = 0;
         this.pendingY = 0;
-        if (!this.moveQueue.getReady()) {
+        if (!this.moveQueue.isStationary()) {
             this.pendingX = x;
             this.pendingY = y;
         } else {

@@ -34,7 +34,7 @@ public class StepMover implements WalkListener {
     }
 
     private void updateMove() {
-        if (this.queue.getReady() && this.board.getTargetNpc() == null) {
+        if (this.queue.isStationary() && this.board.getTargetNpc() == null) {
             if (this.direction > 0 && !tryInteract() && this.queue.drawX + 48 < GameCanvas.screenWidth && this.queue.drawY + 48 < GameCanvas.screenHeight) {
                 if (this.direction == 1 || this.direction == 6) {
                     setTile(this.queue.drawX + 48, this.queue.drawY);
@@ -212,7 +212,7 @@ public class StepMover implements WalkListener {
 
     public void moveToTile(int x, int y) {
         setTile(x, y);
-        if (this.queue.getReady() && (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX)) {
+        if (this.queue.isStationary() && (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX)) {
             this.board.setTarget(this.tileX, this.tileY);
             this.board.computePath();
             markPath(this.tileX, this.tileY);
@@ -228,7 +228,7 @@ public class StepMover implements WalkListener {
     @Override
     public void onStop(int x, int y) {
         setTile(x, y);
-        if (this.queue.getReady() && (this.tileX != this.lastTileX || this.tileY != this.lastTileY)) {
+        if (this.queue.isStationary() && (this.tileX != this.lastTileX || this.tileY != this.lastTileY)) {
             this.lastTileX = this.tileX;
             this.lastTileY = this.tileY;
             this.board.setTarget(this.tileX, this.tileY);
@@ -241,7 +241,7 @@ public class StepMover implements WalkListener {
 
     @Override
     public void update() {
-        if (this.queue.getReady()) {
+        if (this.queue.isStationary()) {
             setTile(this.pixelX, this.pixelY);
             if (this.tileX != this.queue.tileY || this.tileY != this.queue.tileX) {
                 this.board.setTarget(this.tileX, this.tileY);

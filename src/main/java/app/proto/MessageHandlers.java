@@ -246,7 +246,7 @@ public class MessageHandlers {
                 // wire with no markers.
                 for (int i = 0; i < count; i++) {
                     BaseStats item = new BaseStats();
-                    item.setWidth(in.readInt());
+                    item.setMp(in.readInt());
                     item.setText(in.readUTF());
                     item.setRank(in.readByte());
                     item.setIconId(in.readInt());

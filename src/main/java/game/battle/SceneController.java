@@ -2898,7 +2898,7 @@ public class SceneController {
 						player.refreshViews();
 						if (((player.lastDir == 0) || (player.lastDir == 3) || (player.lastDir == 4)) && (BattleScene.miniMap != null)) {
 							BattleScene.miniMap.setTitle(player.sceneName);
-							BattleScene.miniMap.updateGrid(player.minDamage, player.maxDamage, player.originX);
+							BattleScene.miniMap.updateGrid(player.originY, player.tileSize2, player.originX);
 						}
 						map.refresh();
 						// The trailing long is milliseconds. -1 disables the timeout. For example,

@@ -78,6 +78,7 @@ public class PartyPanel extends app.sprite.Sprite {
             PlayerStats model = new PlayerStats();
             model.setLevel(BattleScene.player.userId);
             model.setJob(BattleScene.player.job);
+            model.setStatValues(BattleScene.player.getStats());
 
             cardList.addChild(new HeroCard(model, true, cardWidth, cardHeight));
         } else {

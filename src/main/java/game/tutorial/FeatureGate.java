@@ -39,6 +39,8 @@ public class FeatureGate
     }
     else
       state = FileStorage.readByte(getKeyPrefix() + "_newhandstate", state, 1);
+    // the field scene offers the guide (GuideIntro) only while the offer is pending
+    active = state != 1;
   }
 
   /**

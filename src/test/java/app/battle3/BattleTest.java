@@ -1,8 +1,6 @@
 package app.battle3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +19,7 @@ import app.engine.GameCanvas;
 import app.engine.GameHarness;
 import app.game4.GameMain;
 import app.chat.ChatPanel2;
+import app.ui.team.MiniMap;
 import app.ui.team.TeamScreen;
 import game.battle.Squad;
 import io.data.ExtendedDataInput;
@@ -27,13 +28,13 @@ import app.map.BattleScene;
 import game.BattleUnit;
 import ysj.test.GameTestRunner;
 
-/** J21/J22: a battle from the field: the scene opens from 110, a turn offers the commands. */
+/** J21: the battle scene as the field hands it the battle record, and its round playback. */
 @RunWith(GameTestRunner.class)
 public class BattleTest {
 	private static final int ENEMY = 900;
 
 	@Test
-	public void battleOpensFromTheFieldAndATurnTakesTheDefendCommand() throws Exception {
+	public void battleOpensWithBothSidesAndAsksForTheNextRoundAfterPlayback() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			SceneTransition battle = start(server);
 			BattleUnit me = (BattleUnit) battle.units.get(String.valueOf(BattleScene.player.userId));
@@ -43,53 +44,75 @@ public class BattleTest {
 			assertEquals(80, me.getMinLevel());
 			assertEquals(100, me.getAttack());
 
-			server.send(111, out -> {
-				out.writeByte(20);
-				out.writeBoolean(true);
-				out.writeBoolean(true);
-				out.writeBoolean(true);
+			server.send(112, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> battle.getCountdown() != null);
+			server.expect(112);
+			assertTrue(GameHarness.onEngine(() -> !battle.ended && battle.battleState.isIdle()));
+		}
+	}
+
+	@Test
+	public void watchingReplaysTheRoundsThatCameBeforeTheScene() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			start(server);
 			GameHarness.onEngine(() -> {
-				new game.battle.action.DefenseButton(battle, "battle_menu_1.png", 0, 0, 6, 1).activate();
+				BattleScene.packetQueue.reset();
 				return null;
 			});
-			assertEquals(15, server.expect(111).readByte());
-			assertNull(battle.getCountdown());
+			server.send(112, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> BattleScene.packetQueue.getPending().size() == 1);
+			SceneTransition watched = GameHarness.onEngine(() -> {
+				SceneTransition scene = new SceneTransition(new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round()))), null, true, false);
+				GameMain.replaceStack(scene);
+				return scene;
+			});
+			server.expect(117);
+			assertEquals((byte) 2, GameHarness.onEngine(() -> get(watched, "introPhase")));
+			assertTrue(BattleScene.packetQueue.getPending().isEmpty());
 		}
 	}
 
 	/**
-	 * Leaves the state the field scene leaves for a battle (its role and chat bar), then hands the
+	 * Leaves the state the field scene leaves for a battle (its role, chat bar and mini map), then hands the
 	 * battle packet to the scene as BattleScene.enterBattle does.
 	 */
-	static SceneTransition start(GameHarness server) throws Exception {
+	public static SceneTransition start(GameHarness server) throws Exception {
 		try (DataOutputStream table = new DataOutputStream(GameActivity.instance.openFileOutput("frame_table.dat", 0))) {
 			for (int kind = 0; kind < 32; kind++) {
 				table.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
 			}
+			table.write(new byte[] { 1, 1, 0, 0, 0, 4, 0, 0, 0, 0 });
 		}
 		try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
 			for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
 				mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
 			}
 		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		try (DataOutputStream parts = new DataOutputStream(GameActivity.instance.openFileOutput("11.img", 0))) {
+			parts.writeInt(17);
+			parts.writeShort(1);
+			parts.writeUTF("0.png");
+			parts.writeInt(0);
+			parts.writeInt(png.size());
+			png.writeTo(parts);
+		}
 		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
 		tables.setAccessible(true);
 		tables.set(null, null);
 		GameHarness.onEngine(() -> {
-			BattleScene.player = new Squad(new int[6], (byte) 5);
+			BattleScene.player = new Squad(new int[] { 1, 0, 0, 0, 0, 0 }, (byte) 5);
 			BattleScene.player.userId = 1;
 			TeamScreen.toolbarButton = new ChatPanel2(8, GameCanvas.screenHeight - 44, 36);
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bytes);
-			out.writeByte(1);
-			out.writeByte(0);
-			out.writeByte(0);
-			out.writeByte(2);
-			unit(out, BattleScene.player.userId, 1, 0, 80, 100);
-			unit(out, ENEMY, 11, 1, 50, 50);
-			ActionSet info = new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(bytes.toByteArray())));
+			BattleScene.miniMap = new MiniMap(GameCanvas.screenWidth - 16, 29, 24);
+			SceneTransition.autoBattleMode = -1;
+			ActionSet info = new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round())));
 			GameMain.replaceStack(new SceneTransition(info, null, false, false));
 			return null;
 		});
@@ -99,13 +122,27 @@ public class BattleTest {
 		return battle;
 	}
 
-	static void unit(DataOutputStream out, int id, int slot, int side, int hp, int maxHp) throws IOException {
+	/** The battle record of 110: type 1, the role on side 0 at 80 of 100 HP, one enemy on side 1. */
+	private static byte[] round() throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(2);
+		unit(out, BattleScene.player.userId, 1, 0, 80, 100);
+		unit(out, ENEMY, 11, 1, 50, 50);
+		return bytes.toByteArray();
+	}
+
+	private static void unit(DataOutputStream out, int id, int slot, int side, int hp, int maxHp) throws IOException {
 		out.writeInt(id);
 		out.writeByte(10);
 		out.writeByte(0);
 		out.writeByte(0);
 		out.writeByte(6);
-		out.write(new byte[6 * 4]);
+		out.writeInt(1);
+		out.write(new byte[5 * 4]);
 		out.writeByte(0);
 		out.writeInt(0);
 		out.writeByte(0);
@@ -114,9 +151,9 @@ public class BattleTest {
 		out.writeByte(0);
 		out.writeInt(side == 0 ? 9 : 14);
 		out.writeByte(slot);
+		out.writeByte(side == 0 ? 9 : 14);
 		out.writeByte(0);
 		out.writeByte(0);
-		out.writeByte(1);
 		out.writeInt(hp);
 		out.writeInt(30);
 		out.writeInt(maxHp);
@@ -126,7 +163,7 @@ public class BattleTest {
 		out.writeByte(0);
 	}
 
-	static Object get(Object owner, String name) {
+	public static Object get(Object owner, String name) {
 		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
 			try {
 				Field field = type.getDeclaredField(name);

@@ -8,6 +8,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -19,6 +20,9 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -40,6 +44,8 @@ import app.net2.ServerInfo;
 import app.role.create.RoleScreen;
 import app.ui.widget.button.ButtonBase;
 import game.battle.Squad;
+import game.tutorial.FeatureGate;
+import game.tutorial.GuideIntro;
 import ysj.main.GameActivity;
 import ysj.main.MainActivity;
 
@@ -84,7 +90,9 @@ public final class GameHarness implements AutoCloseable {
 			thread.start();
 			Robolectric.buildActivity(MainActivity.class).setup();
 		}
-		waitFor(() -> app.game.GameManager.platformSdk == null || !app.game.GameManager.platformSdk.getServers().isEmpty());
+		// GameManager's first frame sets started; its gateway link is dropped once a role enters the field
+		waitFor(() -> app.game.GameManager.started
+				&& (app.game.GameManager.platformSdk == null || !app.game.GameManager.platformSdk.getServers().isEmpty()));
 	}
 
 	private static void serveGateway(ServerSocket gateway) {
@@ -173,7 +181,6 @@ public final class GameHarness implements AutoCloseable {
 	 */
 	public static GameHarness connect() throws Exception {
 		startGame();
-		GameHarness harness = new GameHarness();
 		onEngine(() -> {
 			backToFirstScreen();
 			if (app.game.GameManager.platformSdk != null) {
@@ -184,19 +191,7 @@ public final class GameHarness implements AutoCloseable {
 			GameMain.screenFont.connect("127.0.0.1", String.valueOf(server.getLocalPort()));
 			return null;
 		});
-		harness.peer = server.accept();
-		harness.peer.setSoTimeout((int) TIMEOUT);
-		harness.in = new DataInputStream(harness.peer.getInputStream());
-		harness.out = new DataOutputStream(harness.peer.getOutputStream());
-		Field output = ServerConnection.class.getDeclaredField("output");
-		output.setAccessible(true);
-		waitFor(() -> {
-			try {
-				return output.get(GameMain.screenFont) != null;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		GameHarness harness = accept();
 		onEngine(() -> app.game.GameManager.screenChanging = false);
 		return harness;
 	}
@@ -213,6 +208,28 @@ public final class GameHarness implements AutoCloseable {
 		while (((Vector<?>) current.get(null)).size() > 1) {
 			ScreenStack.pushScreen(null);
 		}
+	}
+
+	/**
+	 * Takes the game link that the client's own code opened to the listed server (a server row's
+	 * tap, the login screens) and returns once the client can send.
+	 */
+	public static GameHarness accept() throws Exception {
+		GameHarness harness = new GameHarness();
+		harness.peer = server.accept();
+		harness.peer.setSoTimeout((int) TIMEOUT);
+		harness.in = new DataInputStream(harness.peer.getInputStream());
+		harness.out = new DataOutputStream(harness.peer.getOutputStream());
+		Field output = ServerConnection.class.getDeclaredField("output");
+		output.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return output.get(GameMain.screenFont) != null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return harness;
 	}
 
 	/** Drops the game link as GameManager.disconnect does, so no disconnect dialog follows. */
@@ -311,26 +328,39 @@ public final class GameHarness implements AutoCloseable {
 	 * 10,10. Returns once the field scene has faded in.
 	 */
 	public void enterField() throws Exception {
-		for (String file : new String[] { "map1.dat", "mapobj1.dat", "mapnpc1.dat", "frame_table.dat" }) {
-			try (DataOutputStream data = new DataOutputStream(GameActivity.instance.openFileOutput(file, 0))) {
-				data.write(new byte[file.equals("map1.dat") ? 40 * 40 * 3 : file.startsWith("frame") ? 0 : 2]);
-				for (int kind = 0; file.startsWith("frame") && kind < 32; kind++) {
-					// kind: one frame drawn at offset 0,0
-					data.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
-				}
-			}
+		ByteArrayOutputStream table = new ByteArrayOutputStream();
+		for (int kind = 0; kind < 32; kind++) {
+			// each action kind: one frame of start frame 0, drawn at offset 0,0
+			table.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
 		}
+		// body 1 at start frame 0, style 0: image "0.png" of "11.img"
+		table.write(new byte[] { 1, 1, 0, 0, 0, 4, 0, 0, 0, 0 });
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB), "png", png);
+		ByteArrayOutputStream part = new ByteArrayOutputStream();
+		DataOutputStream archive = new DataOutputStream(part);
+		archive.writeInt(17);
+		archive.writeShort(1);
+		archive.writeUTF("0.png");
+		archive.writeInt(0);
+		archive.writeInt(png.size());
+		png.writeTo(archive);
+		download("frame_table.dat", table.toByteArray());
+		download("11.img", part.toByteArray());
+		download("map1.dat", new byte[40 * 40 * 3]);
+		download("mapobj1.dat", new byte[2]);
+		download("mapnpc1.dat", new byte[2]);
 		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
 		tables.setAccessible(true);
 		tables.set(null, null);
-		waitFor(() -> GameManager.started);
+		Component before = top();
 		onEngine(() -> {
 			// the server picked from the list, as ServerEntry keeps it
 			ServerInfo picked = new ServerInfo();
 			picked.setServerName("1");
 			Fonts.tableCache.put("1", picked);
 			GameManager.serverAddress = "1";
-			Squad role = new Squad(new int[6], (byte) 5);
+			Squad role = new Squad(new int[] { 1, 0, 0, 0, 0, 0 }, (byte) 5);
 			role.name = "tester";
 			ItemData data = new ItemData();
 			data.setBounds(role.getStats());
@@ -339,9 +369,7 @@ public final class GameHarness implements AutoCloseable {
 			data.setIcon(role);
 			RoleScreen card = new RoleScreen(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight);
 			card.setRoleData(data);
-			Field slots = RoleScreen.class.getDeclaredField("slots");
-			slots.setAccessible(true);
-			((ButtonBase) ((Vector<?>) slots.get(card)).firstElement()).onClaim();
+			((ButtonBase) ((Vector<?>) field(card, "slots")).firstElement()).onClaim();
 			return null;
 		});
 		expect(12);
@@ -357,11 +385,37 @@ public final class GameHarness implements AutoCloseable {
 		waitFor(() -> {
 			try {
 				answerFieldRequests();
-				return top() instanceof BattleScene && transition.get(top()) == null;
+				return top() != before && (top() instanceof GuideIntro || top() instanceof BattleScene
+						&& transition.get(top()) == null && BattleScene.player.tileX == 10 && FeatureGate.state != 1);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
+		if (top() instanceof GuideIntro guide) {
+			// the newcomer guide a new role is offered: skipped, as a player would
+			onEngine(() -> {
+				((ButtonBase) ((Vector<?>) field(field(field(guide, "dialog"), "itemList"), "items")).firstElement()).onClaim();
+				return null;
+			});
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getName().equals(name)) {
+					field.setAccessible(true);
+					return field.get(owner);
+				}
+			}
+		}
+	}
+
+	/** Writes a file where the client keeps its downloads. */
+	private static void download(String name, byte[] data) throws IOException {
+		try (OutputStream file = GameActivity.instance.openFileOutput(name, 0)) {
+			file.write(data);
+		}
 	}
 
 	/** Answers the requests of a field scene that arrived so far, as the stand-in server does. */

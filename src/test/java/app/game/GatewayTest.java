@@ -33,7 +33,7 @@ public class GatewayTest {
 	}
 
 	/** Shows the cover as the game's "back to cover" does; a first start runs the update before the list. */
-	static GameManager openCover(boolean firstStart) throws IOException {
+	public static GameManager openCover(boolean firstStart) throws IOException {
 		GameHarness.startGame();
 		GameManager cover = GameHarness.onEngine(() -> {
 			GameMain.replaceAll(new Component() {});

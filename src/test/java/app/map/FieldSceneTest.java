@@ -1,7 +1,7 @@
 package app.map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,16 +9,19 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
+/** J11: the field scene the started role enters, with its HUD. */
 @RunWith(GameTestRunner.class)
 public class FieldSceneTest {
 
 	@Test
-	public void startedRoleStandsOnItsMapWithTheHud() throws Exception {
+	public void startedRoleStandsWhereTheServerPutItWithTheHud() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			BattleScene scene = (BattleScene) GameHarness.top();
-			assertNotNull(scene.hud);
-			assertNotNull(BattleScene.player);
+			assertEquals(10, BattleScene.player.tileX);
+			assertEquals(10, BattleScene.player.tileY);
+			assertEquals(40, scene.map.mapWidth);
+			assertNotNull(scene.hud.getTeamPanel());
 		}
 	}
 }

@@ -15,6 +15,7 @@ import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
 import app.sprite.Sprite;
 import app.ui.TradeDialog;
+import app.ui.listener.IndexedListener;
 import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
@@ -25,6 +26,7 @@ public class ShopTest {
 	@Test
 	public void shopListsTheNpcsGoodsAndBuysOne() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
 			GameHarness.onEngine(() -> {
 				new ActionPanel(null, new RoomUser(77, 0, 0, (byte) 0), 3, 0, 0, 0, 0, false).onActivated();
 				return null;
@@ -34,8 +36,8 @@ public class ShopTest {
 			server.send(60, out -> {
 				out.writeUTF("杂货店");
 				out.writeByte(2);
-				item(out, 501, "红药水", 3, 40);
-				item(out, 502, "蓝药水", 3, 60);
+				item(out, 501, "铁剑", 7, 40);
+				item(out, 502, "铜剑", 7, 60);
 			});
 			ShopFlow flow = (ShopFlow) GameHarness.top();
 			GameHarness.waitFor(() -> get(flow, "overlay") == null);
@@ -45,8 +47,19 @@ public class ShopTest {
 
 			tapCentre(GameHarness.onEngine(() -> (Sprite) items.getItem(0)));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
-			TradeDialog dialog = (TradeDialog) GameHarness.top();
-			System.out.println(dialog);
+			GameHarness.onEngine(() -> {
+				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(2);
+				return null;
+			});
+			DataInputStream buy = server.expect(61);
+			assertEquals(77, buy.readInt());
+			assertEquals(501, buy.readInt());
+			assertEquals(2, buy.readByte());
+			server.send(61, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> items.getItemCount() == 1);
 		}
 	}
 
@@ -63,6 +76,8 @@ public class ShopTest {
 		out.writeUTF(name);
 		out.writeInt(price);
 		out.writeUTF("");
+		out.write(new byte[3 + 14 * 2]);
+		out.writeByte(1);
 	}
 
 	private static void tapCentre(Sprite sprite) {

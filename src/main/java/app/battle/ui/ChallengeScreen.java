@@ -308,7 +308,7 @@ public class ChallengeScreen extends Component {
 	}
 
 	public void tryChallenge() {
-		if (BattleScene.player.active) {
+		if (BattleScene.player.isPkMode()) {
 			GameMain.pushScreen((Component) null);
 			// Only type 0 targets get a challenge request; others fall through to exitBattle.
 			if (target != null && target.getType() == 0) {

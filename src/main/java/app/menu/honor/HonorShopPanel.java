@@ -866,10 +866,10 @@ public class HonorShopPanel extends Sprite implements ViewListener
 								case 0:
 									SoundEffects.playSound((byte) 6, 1);
 									GameState.sync();
-									// On success the local balance is reduced by item.getSp() and
-									// the display is updated, without waiting for a new shop
+									// On success the local balance is reduced by the price of the
+									// quantity bought and the display is updated, without waiting for a new shop
 									// reply.
-									shopData.honorPoints -= this.item.getSp();
+									shopData.honorPoints -= this.item.getSp() * this.index;
 									honorDisplay.setHonor(shopData.honorPoints); 
 									text = "获得¤ffffff『¤" + ColorUtil.getColorHex(this.item.getSex(), this.item.getStar()) + this.item.getText() + "¤ffffff』×" + this.index;
 									Fonts.broadcastMessage(text, 2);

@@ -278,7 +278,7 @@ public class SkillStudyScreen extends Component{
 					for(int i = 0; i < isScrollable(); ++i){
 						SkillCell c = (SkillCell)getItem(i);
 						if(c.entry == entry){
-							removeItem(c);
+							setTopPanel(c);
 							break;
 						}
 					}

@@ -2,7 +2,6 @@ package app.forge.scene;
 
 import static org.junit.Assert.assertEquals;
 
-import static app.ui.functionmenu.battle.BagTest.connect;
 import static app.ui.functionmenu.battle.BagTest.field;
 import static app.ui.functionmenu.battle.BagTest.item;
 import static app.ui.functionmenu.battle.BagTest.tap;
@@ -25,7 +24,7 @@ public class ForgeTest {
 
 	@Test
 	public void workshopListsBagEquipmentAndAsksThePriceOfTheChosenOne() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			GameHarness.onEngine(() -> {
 				new WorkshopItem().onClaim();
 				return null;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static app.ui.functionmenu.battle.BagTest.connect;
 import static app.ui.functionmenu.battle.BagTest.field;
 
 import java.io.DataInputStream;
@@ -27,7 +26,7 @@ public class ItemInfoTest {
 
 	@Test
 	public void chatItemLinkAsksForTheItemAndShowsItsCard() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			ColoredChar link = new ColoredChar('[', 0, 7, 0xffffff, true, 20, 20, 20, null, "老王");
 			GameHarness.onEngine(() -> {
 				link.reset();
@@ -63,7 +62,7 @@ public class ItemInfoTest {
 
 	@Test
 	public void kindFourCarriesNoStatusAndARefusalClosesTheScreen() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			GameHarness.show(new ItemInfoScreen(new IntCommand1(5)));
 			DataInputStream ask = server.expect(75);
 			assertEquals(1, ask.readByte());

@@ -1,6 +1,5 @@
 package game.ui.panel2;
 
-import static app.ui.functionmenu.battle.BagTest.connect;
 import static app.ui.functionmenu.battle.BagTest.field;
 import static app.ui.functionmenu.battle.BagTest.find;
 import static app.ui.functionmenu.battle.BagTest.item;
@@ -26,7 +25,7 @@ public class RepairTest {
 
 	@Test
 	public void repairToolRepairsTheChosenWornEquipment() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			boolean[] done = new boolean[1];
 			RepairChoiceWindow choice = GameHarness.show(new RepairChoiceWindow(tool(2)));
 			choice.setCallback(() -> done[0] = true);
@@ -60,7 +59,7 @@ public class RepairTest {
 
 	@Test
 	public void reinforcingToolsAlsoListFullEquipmentButNotTheUnbreakable() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			RepairWindow repair = GameHarness.show(new RepairWindow(tool(70)));
 			server.expect(41);
 			server.send(41, out -> {

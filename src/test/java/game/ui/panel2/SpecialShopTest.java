@@ -68,9 +68,9 @@ public class SpecialShopTest {
 				out.writeByte(0);
 				out.writeByte(1);
 				out.writeInt(9);
-				out.writeUTF("荣誉徽章");
+				out.writeUTF("荣誉之剑");
 				out.writeUTF("");
-				out.writeByte(3);
+				out.writeByte(7);
 				out.writeByte(1);
 				out.writeInt(1);
 				out.writeByte(1);
@@ -80,8 +80,11 @@ public class SpecialShopTest {
 				out.writeShort(0);
 				out.writeByte(1);
 				out.writeByte(0);
-				out.writeUTF("徽章");
+				out.writeUTF("剑");
 				out.writeByte(0);
+				out.write(new byte[2 + 14 * 2]);
+				out.writeByte(1);
+				out.write(new byte[2 * 2]);
 				out.writeByte(0);
 				out.writeInt(99);
 				out.writeInt(100);

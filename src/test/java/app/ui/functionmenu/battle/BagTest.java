@@ -12,7 +12,6 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.engine.GameCanvas;
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import app.sprite.Sprite;
@@ -25,7 +24,7 @@ public class BagTest {
 
 	@Test
 	public void bagButtonListsTheBagByCategory() throws Exception {
-		try (GameHarness server = connect()) {
+		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			GameHarness.onEngine(() -> {
 				new BagButton().onClaim();
@@ -50,7 +49,7 @@ public class BagTest {
 		}
 	}
 
-	/** One bag entry as ItemListPacket reads it; equipment (type 7) carries kind and durability. */
+	/** One level-10 bag entry as ItemListPacket reads it; equipment (type 7): one socket, kind, durability. */
 	public static void item(DataOutputStream out, int id, String name, int type, int category, int count, int kind,
 			int durability, int maxDurability) throws IOException {
 		out.writeByte(1);
@@ -70,18 +69,14 @@ public class BagTest {
 		out.writeUTF("");
 		out.writeByte(10);
 		if (type == 7) {
-			out.write(new byte[30]);
+			out.writeByte(0);
+			out.writeByte(1);
+			out.write(new byte[28]);
 			out.writeByte(kind);
 			out.writeShort(durability);
 			out.writeShort(maxDurability);
 			out.writeByte(0);
 		}
-	}
-
-	public static GameHarness connect() throws Exception {
-		GameHarness server = GameHarness.connect();
-		GameHarness.waitFor(() -> ((Vector<?>) staticField(GameCanvas.class, "listeners")).contains(app.game4.GameMain.screenFont));
-		return server;
 	}
 
 	/** Presses and releases at the middle of a sprite, as a finger would. */

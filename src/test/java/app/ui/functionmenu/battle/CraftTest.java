@@ -47,7 +47,21 @@ public class CraftTest {
 			});
 			GameHarness.waitFor(() -> get(panel, "overlay") == null);
 			CraftScreen craft = (CraftScreen) get(panel, "currentPanel");
-			System.out.println("visible " + get(get(craft, "recipePanel"), "visibleItems"));
+			java.util.Vector<?> ready = ((java.util.Vector<?>[]) get(craft, "recipeBuckets"))[0];
+			assertEquals(1, ready.size());
+			tapCentre((Sprite) ((java.util.Vector<?>) get(get(craft, "recipePanel"), "visibleItems")).get(0));
+			tapCentre((Sprite) get(get(craft, "makeButton"), "onImage"));
+			assertEquals(1001, server.expect(58).readShort());
+			server.send(58, out -> {
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeUTF("铁剑");
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeByte(1);
+			});
+			server.expect(41);
+			GameHarness.waitFor(() -> ready.isEmpty());
 		}
 	}
 

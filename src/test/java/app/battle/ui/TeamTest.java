@@ -1,0 +1,58 @@
+package app.battle.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import ysj.test.GameTestRunner;
+
+/** J56: the team action on a nearby player asks to team up; the server's join makes the team. */
+@RunWith(GameTestRunner.class)
+public class TeamTest {
+
+	private static final int WHISPER = 1 << 11, TRADE = 1 << 12, TEAM = 1 << 13;
+
+	@Test
+	public void teamActionRequestsAndTheJoinFormsTheTeam() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			BattleScene scene = (BattleScene) GameHarness.top();
+			ChallengeScreen menu = openActions(server, 2);
+			activate(menu, 2);
+			assertEquals(2, server.expect(80).readInt());
+
+			server.send(80, out -> {
+				out.writeInt(2);
+				out.writeInt(1);
+			});
+			GameHarness.waitFor(() -> BattleScene.player.roomGroup != null);
+			assertEquals(2, (int) GameHarness.onEngine(() -> BattleScene.player.roomGroup.getMemberCount()));
+			assertSame(BattleScene.player.roomGroup, GameHarness.onEngine(() -> scene.world.getEntity("2").roomGroup));
+		}
+	}
+
+	/** Spawns player id next to the player and answers the tap on it with its action flags. */
+	public static ChallengeScreen openActions(GameHarness server, int id) throws Exception {
+		server.send(23, out -> {
+			out.writeInt(id);
+			out.write(new byte[] { 11, 10, 1, 0, 0 });
+		});
+		server.send(28, out -> {
+			out.writeInt(id);
+			out.writeInt(WHISPER | TRADE | TEAM);
+		});
+		GameHarness.waitFor(() -> GameHarness.top() instanceof ChallengeScreen);
+		return (ChallengeScreen) GameHarness.top();
+	}
+
+	public static void activate(ChallengeScreen menu, int index) {
+		GameHarness.onEngine(() -> {
+			((ActionPanel) menu.actionList.actions.elementAt(index)).onActivated();
+			return null;
+		});
+	}
+}

@@ -1,0 +1,63 @@
+package app.battle3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.game.panel2.ResultScreen;
+import app.map.BattleScene;
+import ysj.test.GameTestRunner;
+
+/** J24: the settlement after the last round: won side, experience, then back to the field. */
+@RunWith(GameTestRunner.class)
+public class BattleResultTest {
+
+	@Test
+	public void winnersSeeTheirExperienceAndATapReturnsToTheField() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			SceneTransition battle = BattleTest.start(server);
+			server.send(208, out -> out.writeByte(1));
+			server.send(142, out -> {
+				out.writeInt(120);
+				out.writeLong(0);
+				out.writeInt(5);
+			});
+			server.send(76, out -> {
+				out.writeByte(0);
+				out.writeInt(1);
+				out.write(new byte[] { 10, 10, 0, 40, 40 });
+			});
+			GameHarness.waitFor(() -> (byte) BattleTest.get(battle, "state") == 2);
+			ResultScreen result = (ResultScreen) BattleTest.get(battle, "resultPanel");
+			assertNotNull(result);
+			Object exp = java.lang.reflect.Array.get(BattleTest.get(BattleTest.get(result, "settlement"), "rows"), 0);
+			assertEquals(120, BattleTest.get(exp, "value"));
+
+			GameHarness.onEngine(() -> {
+				battle.press(10, 10);
+				return null;
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof BattleScene);
+			assertNull(SceneTransition.current);
+		}
+	}
+
+	@Test
+	public void theLosingSideGetsNoSettlement() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			SceneTransition battle = BattleTest.start(server);
+			server.send(208, out -> out.writeByte(2));
+			server.send(76, out -> {
+				out.writeByte(0);
+				out.writeInt(1);
+				out.write(new byte[] { 10, 10, 0, 40, 40 });
+			});
+			GameHarness.waitFor(() -> (byte) BattleTest.get(battle, "state") == 2);
+			assertNull(BattleTest.get(battle, "resultPanel"));
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package app.career.ui;
+
+import static app.ui.functionmenu.battle.BagTest.field;
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.engine.ScreenStack;
+import ysj.test.GameTestRunner;
+
+/** J32: the career tab asks for job points (167), the job list (69) and talents (221). */
+@RunWith(GameTestRunner.class)
+public class CareerTest {
+
+	@Test
+	public void careerTabOpensOnceTheThreeRepliesArriveWithTheCurrentJobFirst() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			RunePanel panel = GameHarness.show(new RunePanel(2));
+			assertEquals(0, server.expect(167).readByte());
+			server.expect(69);
+			server.expect(221);
+			server.send(221, out -> {
+				out.write(new byte[] { 1, 2, 3, 9 });
+				out.writeInt(4);
+			});
+			server.send(167, out -> {
+				out.writeByte(0);
+				out.writeInt(6);
+			});
+			server.send(69, out -> {
+				out.writeByte(1);
+				job(out, 11, "剑士");
+				out.writeByte(1);
+				out.writeByte(12);
+				out.writeUTF("弓手");
+				out.writeShort(0);
+				out.writeShort(0);
+				out.writeByte(0);
+				job(out, 10, "见习");
+			});
+			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
+			CareerScreen career = (CareerScreen) field(panel, "currentTab");
+			Vector<?> jobs = (Vector<?>) field(field(career, "jobListData"), "jobs");
+			assertEquals(3, jobs.size());
+			assertEquals(1, field(jobs.get(0), "level"));
+			assertEquals(2, field(jobs.get(2), "level"));
+			assertEquals(6, field(field(career, "pointData"), "points"));
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+
+	private static void job(DataOutputStream out, int id, String name) throws IOException {
+		out.writeByte(id);
+		out.writeByte(1);
+		out.writeUTF(name);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.write(new byte[8]);
+	}
+}

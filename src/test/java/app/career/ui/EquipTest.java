@@ -1,0 +1,54 @@
+package app.career.ui;
+
+import static app.ui.functionmenu.battle.BagTest.field;
+import static app.ui.functionmenu.battle.BagTest.tap;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.engine.ScreenStack;
+import app.map.BattleScene;
+import app.sprite.ContainerSprite;
+import app.sprite.Sprite;
+import game.lottery.PartyPanel;
+import ysj.test.GameTestRunner;
+
+/** J31: the equipment tab loads the player's slots by name (op 43), a mercenary's by id (op 36). */
+@RunWith(GameTestRunner.class)
+public class EquipTest {
+
+	@Test
+	public void equipTabLoadsThePlayersThenTheTappedMercenarysEquipment() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			RunePanel panel = GameHarness.show(new RunePanel(1));
+			server.expect(128);
+			server.send(128, out -> {
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(42);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeByte(2);
+				out.writeByte(0);
+			});
+			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getName2()), server.expect(43).readUTF());
+			server.send(43, out -> out.writeByte(1));
+			server.send(40, out -> {
+				out.writeUTF("tester");
+				out.write(new byte[92]);
+				out.writeUTF("");
+				out.write(new byte[42]);
+			});
+			server.send(41, out -> out.write(new byte[10]));
+			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
+
+			PartyPanel party = (PartyPanel) field(field(panel, "currentTab"), "playerPanel");
+			tap(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1)));
+			assertEquals(42, server.expect(36).readInt());
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package app.career.ui;
+
+import static app.ui.functionmenu.battle.BagTest.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.engine.ScreenStack;
+import app.sprite.ContainerSprite;
+import game.lottery.PartyPanel;
+import game.ui.menu.FigureButton;
+import ysj.test.GameTestRunner;
+
+/** J30: the HUD figure button opens the state tab: the party (op 128), then the player's own details. */
+@RunWith(GameTestRunner.class)
+public class RecruitTest {
+
+	@Test
+	public void figureButtonShowsThePartyAndAsksForThePlayersDetails() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> {
+				new FigureButton().onClaim();
+				return null;
+			});
+			RunePanel panel = (RunePanel) GameHarness.top();
+			server.expect(128);
+			server.send(128, out -> {
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(42);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeByte(2);
+				out.writeByte(0);
+			});
+			server.expect(40);
+			PartyPanel party = (PartyPanel) field(field(panel, "currentTab"), "partyPanel");
+			assertEquals(2, GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getCount()).intValue());
+			assertSame(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(0)), GameHarness.onEngine(party::getSelected));
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package app.guild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import game.guild.GuildScreen;
+import ysj.test.GameTestRunner;
+
+/** J57: the guild button's screen shows the player's guild, or the guild list to one without. */
+@RunWith(GameTestRunner.class)
+public class GuildTest {
+
+	@Test
+	public void ownGuildIsShownWithItsAnnouncement() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GuildScreen3.showAnnouncement = true;
+			GuildScreen3 screen = GameHarness.show(new GuildScreen3());
+			server.expect(180);
+			server.send(180, out -> {
+				out.writeByte(0);
+				out.writeUTF("青龙会");
+				out.writeInt(5000);
+				out.writeInt(2);
+				out.writeInt(30);
+				out.writeInt(50);
+				out.writeUTF("长安");
+				out.writeUTF("今晚八点攻城");
+				out.writeUTF("老大");
+				out.writeByte(9);
+				names(out, "白虎堂");
+				names(out);
+				out.writeInt(2);
+				member(out, "老大");
+				member(out, "小弟");
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
+			assertFalse(GuildScreen3.showAnnouncement);
+			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) field(screen, "guild"));
+			assertEquals("青龙会", guild.getName());
+			assertEquals(2, guild.getMembers().size());
+			assertEquals("白虎堂", guild.getFriends().firstElement());
+		}
+	}
+
+	@Test
+	public void playerWithoutGuildGetsTheGuildList() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			GameHarness.show(new GuildScreen3());
+			server.expect(180);
+			server.send(180, out -> out.writeByte(1));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);
+			assertEquals(4, server.expect(179).readByte());
+			assertTrue(GameHarness.top() instanceof GuildScreen);
+		}
+	}
+
+	private static void names(DataOutputStream out, String... names) throws IOException {
+		out.writeInt(names.length);
+		for (String name : names) {
+			out.writeUTF(name);
+		}
+	}
+
+	private static void member(DataOutputStream out, String name) throws IOException {
+		out.writeUTF(name);
+		out.writeInt(100);
+		out.writeBoolean(false);
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+}

@@ -1,0 +1,61 @@
+package app.topmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import game.shop.ShopScreen;
+import ysj.test.GameTestRunner;
+
+/** J51: the VIP functions open for a member only; the member's term comes with the entry record. */
+@RunWith(GameTestRunner.class)
+public class VipFunctionTest {
+
+	@Test
+	public void memberGetsTheVipFunctionList() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			// VIP level 1, as the role list gives it
+			GameHarness.onEngine(() -> BattleScene.player.vip = 1);
+			claim();
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ShopScreen);
+			DataInputStream request = server.expect(204);
+			assertEquals(1, request.readByte());
+			assertEquals(22, request.readShort());
+		}
+	}
+
+	@Test
+	public void nonMemberIsRefusedAndTheTermComesWithTheEntryRecord() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			claim();
+			GameHarness.waitFor(() -> true);
+			assertFalse(GameHarness.top() instanceof ShopScreen);
+
+			server.send(23, out -> {
+				out.writeInt(1);
+				out.write(new byte[] { 10, 10, 1, 0, 1 });
+				out.writeUTF("");
+				out.writeByte(0);
+				out.writeLong(1000L);
+				out.writeLong(1893456000000L);
+				out.writeLong(-1);
+			});
+			GameHarness.waitFor(() -> BattleScene.player.getVipExpiry() == 1893456000000L);
+		}
+	}
+
+	private static void claim() {
+		GameHarness.onEngine(() -> {
+			new VipFunctionMenuItem().onClaim();
+			return null;
+		});
+	}
+}

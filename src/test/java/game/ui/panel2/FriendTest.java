@@ -1,0 +1,67 @@
+package game.ui.panel2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.sprite.ListSprite;
+import ysj.test.GameTestRunner;
+
+/** J55: the friends screen lists the server's friends once the player has reached its level. */
+@RunWith(GameTestRunner.class)
+public class FriendTest {
+
+	@Test
+	public void friendsAndNamesOnlyEntriesAreListed() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			// the role's level, as the role list gives it
+			GameHarness.onEngine(() -> BattleScene.player.level = 4);
+			FriendScreen screen = GameHarness.show(new FriendScreen());
+			server.expect(162);
+			server.send(162, out -> {
+				out.writeByte(1);
+				out.writeUTF("阿朱");
+				out.writeByte(1);
+				out.writeByte(30);
+				out.writeUTF("青龙会");
+				out.writeUTF("");
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeUTF("阿紫");
+			});
+			GameHarness.waitFor(() -> field(screen, "overlay") == null);
+			ListSprite list = (ListSprite) field(field(screen, "friendPanel"), "friendListView");
+			assertEquals(2, (int) GameHarness.onEngine(list::isScrollable));
+		}
+	}
+
+	@Test
+	public void belowItsLevelTheScreenOnlyTellsWhenItOpens() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			FriendScreen screen = GameHarness.show(new FriendScreen());
+			GameHarness.waitFor(() -> field(screen, "overlay") == null);
+			Object panel = field(screen, "friendPanel");
+			assertNotNull(field(panel, "infoToast"));
+			assertNull(field(panel, "friendData"));
+		}
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

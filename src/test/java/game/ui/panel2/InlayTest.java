@@ -1,0 +1,74 @@
+package game.ui.panel2;
+
+import static app.ui.functionmenu.battle.BagTest.field;
+import static app.ui.functionmenu.battle.BagTest.find;
+import static app.ui.functionmenu.battle.BagTest.item;
+import static app.ui.functionmenu.battle.BagTest.tap;
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import game.stats.BaseStats;
+import ysj.test.GameTestRunner;
+
+/** J36: a gem from the bag is set into a socketed piece of equipment of its level (op 59). */
+@RunWith(GameTestRunner.class)
+public class InlayTest {
+
+	@Test
+	public void gemGoesIntoTheChosenEquipmentOfItsLevel() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			boolean[] done = new boolean[1];
+			InlayScreen inlay = GameHarness.show(new InlayScreen(gem(8)));
+			inlay.setOnDone(() -> done[0] = true);
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(40);
+				out.writeByte(2);
+				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
+				item(out, 903, "红宝石", 4, 6, 1, 0, 0, 0);
+			});
+			GameHarness.waitFor(() -> field(inlay, "confirmDialog") == null);
+			tap((Sprite) find(inlay, "LevelCard"));
+			Object confirm = GameHarness.top();
+			tap(((Sprite[]) field(confirm, "buttons"))[1]);
+			DataInputStream ask = server.expect(59);
+			assertEquals(900, ask.readInt());
+			assertEquals(88, ask.readInt());
+			server.send(59, out -> out.writeByte(0));
+			GameHarness.waitFor(() -> done[0]);
+		}
+	}
+
+	@Test
+	public void aGemAboveEveryEquipmentLevelClosesWithNothingToChoose() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			InlayScreen inlay = GameHarness.show(new InlayScreen(gem(11)));
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(40);
+				out.writeByte(1);
+				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() != inlay);
+		}
+	}
+
+	private static BaseStats gem(int level) {
+		BaseStats gem = new BaseStats();
+		gem.setSex((byte) 6);
+		gem.setMp(88);
+		gem.setBaseDef((byte) level);
+		gem.setText("红宝石");
+		return gem;
+	}
+}
