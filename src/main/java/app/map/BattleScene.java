@@ -324,7 +324,8 @@ public class BattleScene extends Component {
 
     @Override
     public void dispose2() {
-        if (hud != null) {
+        // After a reset back to the title the HUD's chat bar is already gone.
+        if (hud != null && TeamScreen.toolbarButton != null) {
             hud.hidePopup();
         }
         // The talk router is dropped when the scene is hidden, and init() creates a new one.

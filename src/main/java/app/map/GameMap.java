@@ -44,7 +44,7 @@ public class GameMap {
     private static final int MARGIN = 3;
     private static final int SCROLL_STEP = 12;
 
-    /** One map tile: its map coordinates, the tile-set frame drawn there and its layer. */
+    /** One map tile: its map row (tileX) and column (tileY), as the path code reads them, the tile-set frame drawn there and its layer. */
     public static class MapTile {
         public int tileX;
         public int tileY;
@@ -101,7 +101,7 @@ public class GameMap {
         mapCells = new MapTile[Math.max(1, mapHeight)][Math.max(1, mapWidth)];
         for (int row = 0; row < mapCells.length; row++) {
             for (int col = 0; col < mapCells[row].length; col++) {
-                mapCells[row][col] = new MapTile(col, row, (short) 0, (byte) 0);
+                mapCells[row][col] = new MapTile(row, col, (short) 0, (byte) 0);
             }
         }
         ExtendedDataInput in = open("map" + mapId + ".dat");
@@ -463,7 +463,7 @@ public class GameMap {
                 if (tileY >= 0 && tileX >= 0 && tileY < mapHeight && tileX < mapWidth) {
                     cells[row][col] = mapCells[tileY][tileX];
                 } else {
-                    cells[row][col] = new MapTile(tileX, tileY, (short) 0, (byte) 1);
+                    cells[row][col] = new MapTile(tileY, tileX, (short) 0, (byte) 1);
                 }
             }
         }
@@ -471,9 +471,9 @@ public class GameMap {
             for (int row = MARGIN; row < MARGIN + viewRows; row++) {
                 for (int col = MARGIN; col < MARGIN + viewCols; col++) {
                     MapTile cell = cells[row][col];
-                    if (cell.tileY < mapHeight && cell.tileX < mapWidth) {
+                    if (cell.tileX < mapHeight && cell.tileY < mapWidth) {
                         // The mini map colours a cell by its tile frame; index n + 1 selects palette entry n.
-                        miniMap.markGrid(cell.tileY, cell.tileX, (cell.frame & 0xFF) + 1, 0);
+                        miniMap.markGrid(cell.tileX, cell.tileY, (cell.frame & 0xFF) + 1, 0);
                     }
                 }
             }

@@ -1096,8 +1096,8 @@ public class SceneController {
 			for (Enumeration enumeration = map.getNpcs().elements(); enumeration
 				.hasMoreElements();) {
 				Renderable temp = (Renderable) enumeration.nextElement();
-				if ((map.cells[originY][originX].tileY == temp.getTimer())
-					&& (map.cells[originY][originX].tileX == temp
+				if ((map.cells[originY][originX].tileX == temp.getTimer())
+					&& (map.cells[originY][originX].tileY == temp
 					.getSlot())
 					&& (map.cells[originY][originX].layer > 0)) {
 					isTileBlocked = true;

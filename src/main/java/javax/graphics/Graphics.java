@@ -74,8 +74,7 @@ public class Graphics {
 	
 	private void drawImageAt(Image img, int x, int y)
 	{
-		// An image that starts past the right or bottom edge shows nothing and is not drawn.
-		if (img.getBitmap() != null && x < width && y < height)
+		if (img.getBitmap() != null)
 			canvas.drawBitmap(img.getBitmap(), (float) x, (float) y, paint);
 
 	}

@@ -21,6 +21,7 @@ public class GuildTest {
 	@Test
 	public void ownGuildIsShownWithItsAnnouncement() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
 			GuildScreen3.showAnnouncement = true;
 			GuildScreen3 screen = GameHarness.show(new GuildScreen3());
 			server.expect(180);
@@ -37,15 +38,24 @@ public class GuildTest {
 				out.writeByte(9);
 				names(out, "白虎堂");
 				names(out);
-				out.writeInt(2);
+				out.writeInt(3);
 				member(out, "老大");
 				member(out, "小弟");
+				out.writeUTF("tester");
+				out.writeInt(100);
+				out.writeBoolean(true);
+				out.writeShort(20);
+				out.writeByte(3);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeUTF("");
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
 			assertFalse(GuildScreen3.showAnnouncement);
 			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) field(screen, "guild"));
 			assertEquals("青龙会", guild.getName());
-			assertEquals(2, guild.getMembers().size());
+			assertEquals(3, guild.getMembers().size());
 			assertEquals("白虎堂", guild.getFriends().firstElement());
 		}
 	}

@@ -17,7 +17,7 @@ public class WalkTest {
 	public void tapTwoTilesRightStepsRight() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			int x = BattleScene.player.drawX + 2 * 48 + 24;
+			int x = BattleScene.player.drawX + 2 * 48;
 			int y = BattleScene.player.drawY;
 			GameHarness.tap(x, y);
 			assertEquals(3, server.expect(25).readByte());

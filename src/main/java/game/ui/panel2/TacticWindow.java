@@ -400,7 +400,7 @@ public class TacticWindow extends Component {
    }
 
    private void showWindow() {
-      GameMain.pushScreen(this);
+      GameMain.removeScreen(this);
    }
 
    public void press(int x, int y) {
@@ -482,7 +482,7 @@ public class TacticWindow extends Component {
       }
 
       private void reopen() {
-         GameMain.pushScreen(this);
+         GameMain.removeScreen(this);
       }
 
       protected String getTitle() {

@@ -29,7 +29,8 @@ public class EquipTest {
 				out.writeByte(1);
 				out.writeByte(1);
 				out.writeInt(42);
-				out.writeByte(0);
+				out.writeByte(3);
+				out.write(new byte[12]);
 				out.writeByte(1);
 				out.writeByte(2);
 				out.writeByte(0);

@@ -72,8 +72,9 @@ public class LoginRewardTest {
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> "领取成功".equals(lastNotice()));
-			Object today = find(find(screen, "RewardGrid"), "todayItem");
-			assertEquals(null, today);
+			Object today = get(get(find(screen, "RewardGrid"), "todayItem"), "entry");
+			assertEquals(1, get(today, "index"));
+			assertEquals(true, get(today, "claimed"));
 		}
 	}
 
@@ -105,6 +106,12 @@ public class LoginRewardTest {
 
 	private static String lastNotice() {
 		return ((ChatMessage) ChatHistory.getChannel(64).lastElement()).getText();
+	}
+
+	private static Object get(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static Object find(Object root, String type) {

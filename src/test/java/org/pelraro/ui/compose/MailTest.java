@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.map.BattleScene;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.functionmenu.battle.BattlePanel;
@@ -21,6 +22,8 @@ public class MailTest {
 	public void listedMailTappedIsRead() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
+			// the role's level, as the role list gives it
+			GameHarness.onEngine(() -> BattleScene.player.level = 2);
 			BattlePanel panel = GameHarness.show(new BattlePanel(2));
 			server.expect(97);
 			server.send(97, out -> {
@@ -32,7 +35,7 @@ public class MailTest {
 			});
 			MallPanel mails = (MallPanel) field(panel, "currentPanel");
 			ListSprite list = (ListSprite) field(mails, "itemList");
-			GameHarness.waitFor(() -> list.getItem(0) != null && ((Sprite) list.getItem(0)).getTop() > 0);
+			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0);
 			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
 			int[] at = GameHarness.onEngine(() -> new int[] { row.getPosX(), row.getPosY() });
 			GameHarness.tap(at[0], at[1]);

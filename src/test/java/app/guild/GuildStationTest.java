@@ -1,0 +1,61 @@
+package app.guild;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.ui.widget.button.ButtonBase;
+import ysj.test.GameTestRunner;
+
+/** J58: the station list shows the guild's stations; a station's depot button opens its depot. */
+@RunWith(GameTestRunner.class)
+public class GuildStationTest {
+
+	@Test
+	public void stationDepotOpensOnTheBackpackTab() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GuildListScreen list = GameHarness.show(new GuildListScreen());
+			assertEquals(17, server.expect(181).readByte());
+			server.send(181, out -> {
+				out.writeByte(17);
+				out.writeByte(1);
+				out.writeInt(301);
+				out.writeByte(3);
+				out.writeUTF("洛阳驻地");
+				out.writeByte(12);
+				out.writeByte(30);
+				out.writeByte(1);
+			});
+			Vector<?> rows = (Vector<?>) field(field(field(field(list, "panel"), "list"), "scrollArea"), "items");
+			GameHarness.waitFor(() -> rows.size() == 1);
+			GameHarness.onEngine(() -> {
+				((ButtonBase) field(rows.firstElement(), "depotButton")).onClaim();
+				return null;
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);
+			assertEquals(3, (int) GameHarness.onEngine(() -> ((GuildScreen) GameHarness.top()).getCount()));
+			server.expect(41);
+		}
+	}
+
+	private static Object field(Object owner, String name) {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+}

@@ -1,0 +1,82 @@
+package app.quest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.battle.ui.ActionPanel;
+import app.chat.ChatHistory;
+import app.chat.ChatMessage;
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.settlement.SettlementWindow;
+import game.battle.RoomUser;
+import ysj.test.GameTestRunner;
+
+/** J43: restoring HP and MP at an NPC, paid in money. */
+@RunWith(GameTestRunner.class)
+public class RestoreTest {
+
+	@Test
+	public void restoreShowsItsCostAndWarnsWhenMoneyIsShort() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			BattleScene scene = (BattleScene) GameHarness.top();
+			GameHarness.onEngine(() -> {
+				new ActionPanel(scene.world, new RoomUser(88, 0, 0, (byte) 0), 9, 0, 0, 0, 0, false).onActivated();
+				return null;
+			});
+			QuestSyncScreen screen = (QuestSyncScreen) GameHarness.top();
+			assertEquals(88, server.expect(164).readInt());
+			server.send(164, out -> {
+				out.writeShort(50);
+				out.writeShort(100);
+				out.writeShort(30);
+				out.writeShort(20);
+				out.writeShort(40);
+				out.writeShort(20);
+				out.writeInt(10);
+			});
+			GameHarness.waitFor(() -> get(screen, "loadingDialog") == null);
+			SettlementWindow window = (SettlementWindow) get(screen, "questView");
+			assertEquals(50, (int) GameHarness.onEngine(() -> window.getTotal()));
+
+			GameHarness.onEngine(() -> {
+				window.new ConfirmButton().onClaim();
+				return null;
+			});
+			assertEquals(88, server.expect(165).readInt());
+			assertTrue(said("您的金钱不足"));
+			server.send(165, out -> {
+				out.writeUTF("tester");
+				out.writeShort(50);
+				out.writeShort(20);
+				out.writeUTF("");
+			});
+			server.expect(173);
+			assertTrue(said("生命恢复"));
+		}
+	}
+
+	private static boolean said(String text) {
+		Vector<?> history = (Vector<?>) GameHarness.onEngine(() -> {
+			Field field = ChatHistory.class.getDeclaredField("allHistory");
+			field.setAccessible(true);
+			return field.get(null);
+		});
+		return GameHarness.onEngine(() -> history.stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text)));
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		});
+	}
+}
