@@ -7,8 +7,8 @@ public class MapNames {
 	 String[][] mapFiles;
 	 public int[][] colorTable;
 	 /**
-	  * Static and filled by the first constructor call only. lookupName depends on at least one
-	  * MapNames having been constructed.
+	  * Static and filled by the first constructor call only; lookupName makes that call when the
+	  * table is still missing.
 	  */
 	 private static Hashtable nameCache;
 	 
@@ -132,6 +132,9 @@ public class MapNames {
 	
 	
 	public static String lookupName(final int i) {
+		if (MapNames.nameCache == null) {
+			new MapNames();
+		}
 		// Unknown ids return an empty string rather than null.
 		return MapNames.nameCache.containsKey(String.valueOf(i)) ? ((String) MapNames.nameCache.get(String.valueOf(i))) : "";
 	}

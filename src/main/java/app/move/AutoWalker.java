@@ -417,12 +417,12 @@ public class AutoWalker implements WalkListener {
 											- game.getStartCol() - 3) {
 										if (path[stepIndex][1] + offsetX == player.tileY
 												- game.getStartRow() - 3) {
-											callback.moveDown();
+											callback.moveRight();
 										} else {
-											callback.moveDown();
+											callback.moveRight();
 										}
 									} else {
-										callback.moveDown();
+										callback.moveRight();
 									}
 								}
 								// Moving down adds one row, so the row drift goes down by one
@@ -440,12 +440,12 @@ public class AutoWalker implements WalkListener {
 											- game.getStartCol() - 3) {
 										if (path[stepIndex][1] + offsetX == player.tileY
 												- game.getStartRow() - 3) {
-											callback.moveLeft();
+											callback.moveUp();
 										} else {
-											callback.moveLeft();
+											callback.moveUp();
 										}
 									} else {
-										callback.moveLeft();
+										callback.moveUp();
 									}
 								}
 								offsetY++;
@@ -464,12 +464,12 @@ public class AutoWalker implements WalkListener {
 											- game.getStartCol() - 3) {
 										if (path[stepIndex][1] + offsetX == player.tileY
 												- game.getStartRow() - 3) {
-											callback.moveRight();
+											callback.moveDown();
 										} else {
-											callback.moveRight();
+											callback.moveDown();
 										}
 									} else {
-										callback.moveRight();
+										callback.moveDown();
 									}
 								}
 								offsetY--;
@@ -485,12 +485,12 @@ public class AutoWalker implements WalkListener {
 											- game.getStartCol() - 3) {
 										if (path[stepIndex][1] + offsetX == player.tileY
 												- game.getStartRow() - 3) {
-											callback.moveUp();
+											callback.moveLeft();
 										} else {
-											callback.moveUp();
+											callback.moveLeft();
 										}
 									} else {
-										callback.moveUp();
+										callback.moveLeft();
 									}
 								}
 								offsetX++;

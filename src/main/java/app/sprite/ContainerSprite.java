@@ -61,7 +61,7 @@ public class ContainerSprite extends Sprite {
     }
 
     public void addChild(Sprite child) {
-        this.group.removeItem(child);
+        this.draw(child);
     }
 
     public void onReleased(int roomId, int gameMode) {

@@ -116,7 +116,7 @@ public class PartyPanel extends app.sprite.Sprite {
 
             if (card != null) {
                 selectedCard = card;
-                selectedCard.setPressed(true);
+                selectedCard.setHighlighted(true);
             }
         }
     }
@@ -175,7 +175,7 @@ public class PartyPanel extends app.sprite.Sprite {
                 }
             }
 
-            selectedCard.setPressed(false);
+            selectedCard.setHighlighted(false);
         }
     }
 
@@ -184,7 +184,7 @@ public class PartyPanel extends app.sprite.Sprite {
         // Dragging over a card cancels the pressed look so a scroll is not taken as a tap.
         if (cardList.hasChildAt(x)) {
             if (selectedCard != null) {
-                selectedCard.setPressed(false);
+                selectedCard.setHighlighted(false);
             }
         }
 

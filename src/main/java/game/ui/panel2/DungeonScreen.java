@@ -582,10 +582,9 @@ public class DungeonScreen extends Component{
 					listScroll.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
 					listScroll.draw(g);
 				}
-				// Fills the visible list lazily when it holds fewer than a full page while more
-				// than one page of items exists. A tab with 4 or fewer items never meets the first
-				// condition.
-				if ((((page + 1) * pageSize) < pageItems.size()) && isScrollable() < pageSize){
+				// Fills the visible list lazily once a tab has queued its items: the list is empty
+				// and the current page holds items.
+				if (((page * pageSize) < pageItems.size()) && isScrollable() == 0){
 					this.showCurrentPage();
 				}
 			}

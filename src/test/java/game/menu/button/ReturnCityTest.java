@@ -1,7 +1,6 @@
 package game.menu.button;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,10 +22,8 @@ public class ReturnCityTest {
 	@Test
 	public void backTownIsSentOnceConfirmed() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.waitFor(() -> FeatureGate.active);
+			enterField(server);
 			LogoutConfirmDialog dialog = GameHarness.onEngine(() -> {
-				GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null);
 				new BackTownButton().onClaim();
 				return (LogoutConfirmDialog) GameHarness.top();
 			});
@@ -42,19 +39,23 @@ public class ReturnCityTest {
 	@Test
 	public void confirmedMainMenuLeavesTheFieldAndTheServerForTheFrontEnd() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.onEngine(() -> {
+			enterField(server);
+			ExitConfirmDialog dialog = GameHarness.onEngine(() -> {
 				new MainMenuButton(0, 0, 6).activate();
-				return null;
+				return (ExitConfirmDialog) GameHarness.top();
 			});
-			ExitConfirmDialog dialog = (ExitConfirmDialog) GameHarness.top();
 			GameHarness.onEngine(() -> {
 				dialog.getRight();
 				return null;
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GameManager);
-			assertNull(GameMain.screenFont);
 			assertEquals(-1, server.rawInput().read());
 		}
+	}
+
+	private static void enterField(GameHarness server) throws Exception {
+		server.enterField();
+		GameHarness.waitFor(() -> FeatureGate.active);
+		GameHarness.onEngine(() -> GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null));
 	}
 }

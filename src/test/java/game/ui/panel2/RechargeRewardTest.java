@@ -25,20 +25,24 @@ public class RechargeRewardTest {
 		try (FileOutputStream file = GameActivity.instance.openFileOutput("rechargereward.dat", Context.MODE_PRIVATE)) {
 			file.write("; 累积充值\n#1\n内容=金币x100\n稀有度=1\n完成度=500\n#2\n内容=宝石x10\n稀有度=3\n完成度=1000\n".getBytes("UTF-8"));
 		}
-		try (FileOutputStream mapping = GameActivity.instance.openFileOutput("action_mapping.txt", Context.MODE_PRIVATE)) {
-			for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
-				mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
-			}
-		}
-		try (FileOutputStream table = GameActivity.instance.openFileOutput("frame_table.dat", Context.MODE_PRIVATE)) {
-			for (int kind = 0; kind < 32; kind++) {
-				table.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
-			}
-		}
-		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
-		tables.setAccessible(true);
-		tables.set(null, null);
 		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			try (FileOutputStream table = GameActivity.instance.openFileOutput("frame_table.dat", Context.MODE_APPEND)) {
+				for (int part = 1; part <= 4; part++) {
+					for (int id = 0; id < 10; id++) {
+						// figure part "part" of look "id", start frame 0, style 0: image 0 at 0,0
+						table.write(new byte[] { (byte) part, (byte) id, 0, 0, 0, 5, 0, 0, 0, 0, 0 });
+					}
+				}
+			}
+			Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
+			tables.setAccessible(true);
+			tables.set(null, null);
+			try (FileOutputStream mapping = GameActivity.instance.openFileOutput("action_mapping.txt", Context.MODE_PRIVATE)) {
+				for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
+					mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
+				}
+			}
 			RechargeRewardScreen screen = GameHarness.show(new RechargeRewardScreen());
 			assertEquals(0, server.expect(233).readByte());
 			server.send(233, out -> {
@@ -47,6 +51,7 @@ public class RechargeRewardTest {
 			});
 			GameHarness.waitFor(() -> field(screen, "loadingView") == null);
 			Vector<?> rows = (Vector<?>) field(field(field(field(screen, "panel"), "list"), "scrollArea"), "items");
+			System.err.println("DBG file=" + app.game4.GameMain.openFileStream("rechargereward.dat") + " loaded=" + field(screen, "loaded") + " rows=" + rows + " scroll=" + field(field(field(screen, "panel"), "list"), "scrollArea"));
 			assertEquals(2, rows.size());
 			assertEquals(500, progress(rows.elementAt(0)));
 			assertEquals(800, progress(rows.elementAt(1)));

@@ -113,6 +113,7 @@ public class SpecialShopTest {
 	@Test
 	public void fashionShopBuysWithVouchersAfterConfirming() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
 			GameHarness.onEngine(() -> {
 				new FusionShopButton().onClaim();
 				return null;
@@ -124,8 +125,8 @@ public class SpecialShopTest {
 				out.writeInt(31);
 				out.writeShort(1);
 				out.writeUTF("礼服");
-				out.writeByte(1);
-				out.writeInt(0);
+				out.writeByte(0);
+				out.writeInt(1);
 				out.writeByte(0);
 				out.writeByte(0);
 				out.writeBoolean(false);

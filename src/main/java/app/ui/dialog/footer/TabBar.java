@@ -43,7 +43,7 @@ public abstract class TabBar extends Sprite
 
 
 	/**
-	 * A null slot index makes selected null and the next line throws.
+	 * A slot with no item leaves no tab selected.
 	 */
 	public void select(int i)
 	{
@@ -51,7 +51,8 @@ public abstract class TabBar extends Sprite
 			selected.setPulsing(false);
 
 		selected = items[i];
-		selected.setPulsing(true);
+		if (selected != null)
+			selected.setPulsing(true);
 	}
 
 	@Override

@@ -1,0 +1,124 @@
+package app.account.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.dy.ysjol.yijie.R;
+
+import app.engine.GameHarness;
+import app.game.GameManager;
+import app.game.GatewayTest;
+import app.login.ui.LoginScreen;
+import app.sprite.Sprite;
+import app.stats.FileStorage;
+import app.widget.IntroManager;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J05: registering an account from the account page. */
+@RunWith(GameTestRunner.class)
+public class RegisterTest {
+
+	@Test
+	public void aFreeNameIsRegisteredStoredAndTheLoginPageShown() throws Exception {
+		GameManager cover = GatewayTest.openCover(false);
+		try (GameHarness server = GameHarness.connect()) {
+			RegisterScene scene = openRegister(cover);
+			fill(scene, 1, "player01");
+			fill(scene, 2, "secret");
+			fill(scene, 3, "secret");
+			tapRegister(scene);
+			assertEquals("player01", server.expect(6).readUTF());
+			server.send(6, out -> out.writeByte(0));
+			DataInputStream register = server.expect(5);
+			assertEquals("player01", register.readUTF());
+			assertEquals("secret", register.readUTF());
+			server.send(5, out -> out.writeByte(0));
+			GameHarness.waitFor(() -> cover.getActiveScreen() instanceof LoginScreen);
+			assertEquals("player01", FileStorage.readUTF("accountNormal", "", 1));
+			assertEquals("secret", FileStorage.readUTF("accountNormal", "", 2));
+		}
+	}
+
+	@Test
+	public void mismatchedPasswordsAreRefusedAndATakenNameIsCleared() throws Exception {
+		GameManager cover = GatewayTest.openCover(false);
+		try (GameHarness server = GameHarness.connect()) {
+			RegisterScene scene = openRegister(cover);
+			fill(scene, 1, "player02");
+			fill(scene, 2, "secret");
+			fill(scene, 3, "secreT");
+			tapRegister(scene);
+			GameHarness.waitFor(() -> IntroManager.introLayer != null);
+			GameHarness.waitFor(() -> IntroManager.introLayer == null);
+			fill(scene, 3, "secret");
+			tapRegister(scene);
+			assertEquals("player02", server.expect(6).readUTF());
+			server.send(6, out -> out.writeByte(1));
+			GameHarness.waitFor(() -> IntroManager.introLayer != null);
+			AccountData data = (AccountData) field(scene, "accountData");
+			assertEquals("", data.getAccount());
+		}
+	}
+
+	/** Opens the account page as a refused login does, and presses its register button. */
+	private static RegisterScene openRegister(GameManager cover) throws Exception {
+		LoginScreen page = GameHarness.onEngine(() -> {
+			LoginScreen login = new LoginScreen(cover, new AccountData(), 1);
+			login.open(cover.getActiveScreen());
+			return login;
+		});
+		GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) field(page, "busy")));
+		Sprite view = (Sprite) field(page, "loginView");
+		Sprite button = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(view, "children")).elementAt(1));
+		touch(view, button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof RegisterScene
+				&& GameHarness.onEngine(() -> (Byte) field(cover.getActiveScreen(), "state") == 0));
+		return (RegisterScene) cover.getActiveScreen();
+	}
+
+	/** Presses a field of the form (1 account, 2 password, 3 confirmation) and types into the input line. */
+	private static void fill(RegisterScene scene, int index, String text) throws Exception {
+		Sprite page = (Sprite) field(scene, "panel");
+		Object row = ((Object[]) field(page, "fields"))[index];
+		touch(page, page.getPosX() + (Integer) field(row, "left") + 160, page.getPosY() + (Integer) field(row, "top") + 18);
+		System.out.println("ROW fill " + page.getPosX() + "," + page.getPosY() + " " + field(row, "left") + "," + field(row, "top") + " " + field(row, "width6") + "x" + field(row, "height6") + " " + field(row, "action") + " rootchildren " + GameActivity.rootLayout.getChildCount());
+		EditText edit = GameActivity.instance.findViewById(R.id.loginEditText);
+		edit.setText(text);
+		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+	}
+
+	private static void tapRegister(RegisterScene scene) throws Exception {
+		Sprite page = (Sprite) field(scene, "panel");
+		Sprite button = (Sprite) ((Vector<?>) field(page, "controls")).elementAt(0);
+		touch(page, button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+	}
+
+	/**
+	 * A touch handed to the account panel itself: its page only passes touches inside the panel's
+	 * frame image, which the placeholder art does not yet size to hold the fields and buttons.
+	 */
+	private static void touch(Sprite panel, int x, int y) {
+		GameHarness.onEngine(() -> {
+			panel.press(x, y);
+			panel.release(x, y);
+			return null;
+		});
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+}

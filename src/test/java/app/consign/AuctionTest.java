@@ -1,0 +1,93 @@
+package app.consign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.battle.ui.ActionPanel;
+import app.chat.ChatHistory;
+import app.chat.ChatMessage;
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.ui.widget.button.ButtonBase;
+import game.battle.RoomUser;
+import ysj.test.GameTestRunner;
+
+/** J47: the auction house, opened at the exchange merchant. */
+@RunWith(GameTestRunner.class)
+public class AuctionTest {
+
+	@Test
+	public void auctionListsTheFirstPageAndStopsAtTheLast() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> {
+				BattleScene.player.level = 20;
+				new ActionPanel(null, new RoomUser(66, 0, 0, (byte) 0), 5, 0, 0, 0, 0, false).onActivated();
+				return null;
+			});
+			MainScreen screen = (MainScreen) GameHarness.top();
+			assertEquals(0, server.expect(196).readByte());
+			DataInputStream page = server.expect(196);
+			assertEquals(1, page.readByte());
+			assertEquals(0, page.readInt());
+			assertEquals(20, page.readInt());
+			server.send(196, out -> {
+				out.writeInt(1);
+				out.writeLong(5001L);
+				out.writeUTF("卖家");
+				out.writeInt(120);
+				out.writeLong(3600000L);
+				out.writeUTF("红药水");
+				out.writeUTF("");
+				out.writeByte(3);
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeByte(5);
+				out.writeShort(0);
+				out.writeByte(1);
+				out.writeByte(5);
+				out.writeUTF("");
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> get(screen, "overlay") == null);
+			AuctionPage auction = (AuctionPage) get(screen, "currentPanel");
+			Object grid = get(get(auction, "listPanel"), "grid");
+			assertEquals(1, (int) GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) grid).getItems().size()));
+
+			GameHarness.onEngine(() -> {
+				((ButtonBase) get(auction, "nextButton")).onClaim();
+				return null;
+			});
+			GameHarness.waitFor(() -> said("已经是最后一页了"));
+		}
+	}
+
+	private static boolean said(String text) {
+		Vector<?> history = (Vector<?>) get(null, "allHistory");
+		return history.stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text));
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner == null ? ChatHistory.class : owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}

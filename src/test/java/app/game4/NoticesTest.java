@@ -1,0 +1,96 @@
+package app.game4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.chat.ChatHistory;
+import app.chat.ChatMessage;
+import app.engine.GameHarness;
+import game.tutorial.FeatureGate;
+import game.tutorial.GuideIntro;
+import ysj.test.GameTestRunner;
+
+/** J75: server notices (229), the horn (202) and the shutdown countdown they start. */
+@RunWith(GameTestRunner.class)
+public class NoticesTest {
+
+	@Test
+	public void shutdownNoticeIsPostedAndItsCountdownEnds() throws Exception {
+		try (GameHarness server = field()) {
+			server.send(229, out -> {
+				out.writeByte(2);
+				out.writeUTF("");
+				out.writeUTF("Servers restart now");
+				out.writeByte(1);
+			});
+			GameHarness.waitFor(() -> "Servers restart now".equals(lastChat()));
+			GameHarness.waitFor(() -> countdown() == null);
+		}
+	}
+
+	@Test
+	public void hornIsSpokenAndPostedWithItsRepeatCount() throws Exception {
+		try (GameHarness server = field()) {
+			server.send(202, out -> {
+				out.writeUTF("Ann");
+				out.writeByte(1);
+				out.writeUTF("hello all");
+				out.writeUTF("FFFFFF");
+				out.writeInt(3);
+			});
+			GameHarness.waitFor(() -> lastChat().endsWith("：hello all¤E3170D [3]"));
+			assertNotNull(get(GameMain.renderer, "speakerPanel"));
+		}
+	}
+
+	@Test
+	public void repeatedShutdownNoticeRestartsTheSameCountdown() throws Exception {
+		GameHarness.startGame();
+		GameHarness.onEngine(() -> {
+			GameMain.renderer.showBubble(60);
+			return null;
+		});
+		ShutdownCountdown first = countdown();
+		GameHarness.onEngine(() -> {
+			GameMain.renderer.showBubble(2);
+			return null;
+		});
+		assertSame(first, countdown());
+		assertEquals(false, first.isExpired());
+		GameHarness.waitFor(() -> countdown() == null);
+	}
+
+	private static GameHarness field() throws Exception {
+		GameHarness server = GameHarness.connect();
+		server.enterField();
+		GameHarness.waitFor(() -> FeatureGate.active);
+		GameHarness.onEngine(() -> GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null));
+		return server;
+	}
+
+	private static String lastChat() {
+		Vector<?> chat = ChatHistory.getChannel(0);
+		return chat.isEmpty() ? "" : ((ChatMessage) chat.lastElement()).getText();
+	}
+
+	private static ShutdownCountdown countdown() {
+		return (ShutdownCountdown) get(GameMain.renderer, "bubble");
+	}
+
+	private static Object get(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

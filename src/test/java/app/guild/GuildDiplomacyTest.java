@@ -1,0 +1,102 @@
+package app.guild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.engine.GameHarness;
+import app.game.panel.PlayerProfile;
+import app.ui.widget.button.ButtonBase;
+import ysj.test.GameTestRunner;
+
+/** J59: the enemy list declares a named guild an enemy; an ally or a listed enemy is refused. */
+@RunWith(GameTestRunner.class)
+public class GuildDiplomacyTest {
+
+	@Test
+	public void namedGuildIsDeclaredAnEnemy() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			PlayerProfile guild = profile();
+			GameHarness.show(new GuildScreen2(guild));
+			enterName("玄武门");
+
+			DataInputStream request = server.expect(181);
+			assertEquals(11, request.readByte());
+			assertEquals(2, request.readByte());
+			assertEquals("玄武门", request.readUTF());
+			server.send(181, out -> out.write(new byte[] { 11, 0, 2 }));
+			GameHarness.waitFor(() -> guild.getEnemies().contains("玄武门"));
+		}
+	}
+
+	@Test
+	public void allyOrListedEnemyIsNotSent() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			PlayerProfile guild = profile();
+			GameHarness.show(new GuildScreen2(guild));
+			enterName("白虎堂");
+			enterName("朱雀楼");
+			enterName("玄武门");
+			DataInputStream request = server.expect(181);
+			request.readShort();
+			assertEquals("玄武门", request.readUTF());
+			assertFalse(guild.getEnemies().contains("白虎堂"));
+			assertTrue(guild.getFriends().contains("白虎堂"));
+		}
+	}
+
+	private static PlayerProfile profile() {
+		PlayerProfile guild = new PlayerProfile();
+		guild.setName("青龙会");
+		guild.addFriend("白虎堂");
+		guild.addEnemy("朱雀楼");
+		return guild;
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** Presses the add button and confirms a name in its input dialog, as the player does. */
+	private static void enterName(String name) {
+		GameHarness.onEngine(() -> {
+			for (Object item : (Vector<?>) field(field(field(GameHarness.top(), "panel"), "itemList"), "items")) {
+				if (item.getClass().getSimpleName().equals("AddEnemyButton")) {
+					((ButtonBase) item).onClaim();
+				}
+			}
+			return null;
+		});
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) Shadows.shadowOf(dialog).getView()).setText(name);
+		GameHarness.onEngine(() -> {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			return null;
+		});
+	}
+}

@@ -1,0 +1,84 @@
+package app.shop.tournament;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import ysj.test.GameTestRunner;
+
+/** J60: the team arena from the field's arena bar: open hours, the team list, and its level gate. */
+@RunWith(GameTestRunner.class)
+public class ArenaTest {
+
+	@Test
+	public void openArenaListsTheTeams() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> BattleScene.player.level = (byte) 10);
+			MainScene arena = GameHarness.show(GameHarness.onEngine(() -> new MainScene(2)));
+			DataInputStream state = server.expect(238);
+			assertEquals(1, state.readByte());
+			server.send(238, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeLong(0);
+			});
+			DataInputStream page = server.expect(238);
+			assertEquals(0, page.readByte());
+			assertEquals(0, page.readInt());
+			server.send(238, out -> {
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeInt(1);
+				out.writeUTF("red");
+				out.writeInt(30);
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> get(arena, "transition") == null);
+			Object list = get(get(arena, "currentScene"), "teamList");
+			assertNotNull(((Hashtable<?, ?>) get(list, "teamsByName")).get("red"));
+		}
+	}
+
+	@Test
+	public void belowTheLevelTheArenaStaysLocked() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> BattleScene.player.level = (byte) 9);
+			MainScene arena = GameHarness.show(GameHarness.onEngine(() -> new MainScene(2)));
+			GameHarness.waitFor(() -> get(arena, "transition") == null);
+			assertNotNull(get(get(arena, "currentScene"), "lockedNotice"));
+			assertNull(get(get(arena, "currentScene"), "teamList"));
+		}
+	}
+
+	private static Object get(Object owner, String name) {
+		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalStateException(name);
+	}
+}

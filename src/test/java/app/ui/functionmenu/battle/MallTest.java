@@ -1,0 +1,102 @@
+package app.ui.functionmenu.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.chat.ChatHistory;
+import app.chat.ChatMessage;
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.topmenu.ShopCityMenuItem;
+import app.ui.TradeDialog;
+import app.ui.listener.IndexedListener;
+import ysj.test.GameTestRunner;
+
+/** J45: the gem mall, opened from the top menu's mall button. */
+@RunWith(GameTestRunner.class)
+public class MallTest {
+
+	@Test
+	public void mallListsGoodsCheapestFirstAndBuysWithGems() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> {
+				new ShopCityMenuItem().onClaim();
+				return null;
+			});
+			BattlePanel panel = (BattlePanel) GameHarness.top();
+			server.expect(226);
+			server.send(226, out -> {
+				out.writeUTF("商城");
+				out.writeByte(2);
+				goods(out, 11, "金剑", 300);
+				goods(out, 12, "银剑", 100);
+				out.writeInt(0);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			MallScreen mall = (MallScreen) get(panel, "currentPanel");
+			MallScreen.ItemListView list = (MallScreen.ItemListView) get(mall, "itemList");
+			Sprite first = GameHarness.onEngine(() -> list.getItem(0));
+			assertEquals(100, GameHarness.onEngine(() -> ((app.ui.listener3.Clickable) first).getSelectedItem().getMaxHp()).intValue());
+
+			int[] at = GameHarness.onEngine(() -> new int[] { (first.getLeft() + first.getRight()) / 2, (first.getTop() + first.getBottom()) / 2 });
+			GameHarness.tap(at[0], at[1]);
+			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
+			GameHarness.onEngine(() -> {
+				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(2);
+				return null;
+			});
+			DataInputStream buy = server.expect(227);
+			assertEquals(12, buy.readInt());
+			assertEquals(2, buy.readByte());
+			server.send(227, out -> out.writeByte(9));
+			GameHarness.waitFor(() -> said("您的宝石不够了"));
+		}
+	}
+
+	private static void goods(DataOutputStream out, int id, String name, int price) throws IOException {
+		out.writeInt(id);
+		out.writeUTF(name);
+		out.writeByte(7);
+		out.writeByte(1);
+		out.writeInt(price);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(10);
+		out.writeByte(1);
+		out.writeUTF("");
+		out.writeShort(0);
+		out.writeUTF("");
+		out.write(new byte[2 + 14 * 2]);
+		out.writeByte(1);
+	}
+
+	private static boolean said(String text) {
+		Vector<?> history = (Vector<?>) get(null, "allHistory");
+		return history.stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text));
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner == null ? ChatHistory.class : owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}

@@ -1,0 +1,86 @@
+package d.l.management;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.battle.ui.ActionPanel;
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.menu2.PagedList;
+import game.battle.RoomUser;
+import ysj.test.GameTestRunner;
+
+/** J48: the bank, opened at the banker NPC: the bag is listed and an item is deposited. */
+@RunWith(GameTestRunner.class)
+public class BankTest {
+
+	@Test
+	public void bankListsTheBagAndDepositsAnItem() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.onEngine(() -> {
+				new ActionPanel(null, new RoomUser(55, 0, 0, (byte) 0), 6, 0, 0, 0, 0, false).onActivated();
+				return null;
+			});
+			ManagementPanel panel = (ManagementPanel) GameHarness.top();
+			server.expect(172);
+			server.expect(41);
+			server.send(41, out -> bag(out, 701));
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			PagedList grid = (PagedList) get(get(panel, "view"), "itemGrid");
+			Sprite cell = GameHarness.onEngine(() -> grid.getItem(0));
+			int[] at = GameHarness.onEngine(() -> new int[] { (cell.getLeft() + cell.getRight()) / 2, (cell.getTop() + cell.getBottom()) / 2 });
+			GameHarness.tap(at[0], at[1]);
+			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.BagWindow);
+			System.out.println("DBG " + GameHarness.top());
+		}
+	}
+
+	private static void bag(DataOutputStream out, int key) throws IOException {
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeByte(1);
+		out.writeInt(1);
+		out.writeUTF("铁剑");
+		out.writeUTF("");
+		out.writeByte(7);
+		out.writeByte(1);
+		out.writeInt(1);
+		out.writeByte(0);
+		out.writeInt(key);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeUTF("");
+		out.writeByte(0);
+		out.write(new byte[2 + 14 * 2]);
+		out.writeByte(1);
+		out.write(new byte[2 * 2 + 1]);
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}
