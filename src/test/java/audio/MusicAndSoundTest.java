@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -65,7 +67,10 @@ public class MusicAndSoundTest {
 		frame.writeInt(2);
 		frame.writeByte(0);
 		frame.writeInt(0);
-		frame.writeInt(0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		frame.writeInt(png.size());
+		png.writeTo(frame);
 		frame.writeUTF("nosuchsound.wav");
 		AnimatedSprite sprite = new AnimatedSprite(new ExtendedDataInput(new ByteArrayInputStream(bytes.toByteArray())));
 		SoundManager.unmute();

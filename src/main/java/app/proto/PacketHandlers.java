@@ -398,7 +398,7 @@ public class PacketHandlers {
 
                 return new StringBuffer()
                         .append("玩家『")
-                        .append("\u00a4" + ClassPalette.getNameById(job))
+                        .append("\u00a4" + ClassPalette.getColorHexById(job))
                         .append(playerName)
                         .append("\u00a4ffffff").append("[等级." + level + "]』")
                         .append("申请成为你的好友，是否接受？")
@@ -531,7 +531,7 @@ public class PacketHandlers {
 
                 return new StringBuffer()
                         .append("玩家『")
-                        .append("\u00a4" + ClassPalette.getNameById(ROOMUSER.level))
+                        .append("\u00a4" + ClassPalette.getColorHexById(ROOMUSER.level))
                         .append(ROOMUSER.getName2())
                         .append("\u00a4ffffff").append("[等级." + (int) ROOMUSER.level + "]』")
                         .append("向你发起挑战，是否接受？")
@@ -1113,7 +1113,7 @@ public class PacketHandlers {
                 String itemInfo = d.readUTF();
                 int n2 = d.readInt();
                 StringBuffer s = new StringBuffer();
-                s.append("\u00a4" + ClassPalette.getNameById(kyo));
+                s.append("\u00a4" + ClassPalette.getColorHexById(kyo));
                 s.append(userId);
                 s.append("\u00a4" + itemInfo);
                 s.append("：" + mapEffect);

@@ -375,7 +375,7 @@ public class SkillPanel extends app.sprite.Sprite {
             if (scrolling) {
                 SkillRow row = (SkillRow) itemAt(x, y);
 
-                if (row != null) row.setPressed(true);
+                if (row != null) row.setHighlighted(true);
             }
         }
 
@@ -470,7 +470,7 @@ public class SkillPanel extends app.sprite.Sprite {
                     }
 
                     if (selectedRow != null) {
-                        selectedRow.setPressed(false);
+                        selectedRow.setHighlighted(false);
                         selectedRow.setPressed(false);
                     }
 
@@ -484,7 +484,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
             for (int i = 0; i < c; i++) {
                 SkillRow row = (SkillRow) items.elementAt(i);
-                row.setPressed(false);
+                row.setHighlighted(false);
             }
         }
 
@@ -494,7 +494,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
             // Moving far enough turns the gesture into a scroll, so the pressed look is dropped.
             if (isDragBeyond(y) && selectedRow != null) {
-                selectedRow.setPressed(false);
+                selectedRow.setHighlighted(false);
             }
 
             if (isScrolling()) {

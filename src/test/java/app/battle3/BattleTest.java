@@ -1,6 +1,7 @@
 package app.battle3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -67,7 +68,7 @@ public class BattleTest {
 			});
 			GameHarness.waitFor(() -> BattleScene.packetQueue.getPending().size() == 1);
 			SceneTransition watched = GameHarness.onEngine(() -> {
-				SceneTransition scene = new SceneTransition(new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round()))), null, true, false);
+				SceneTransition scene = new SceneTransition(new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round(false)))), null, true, false);
 				GameMain.replaceStack(scene);
 				return scene;
 			});
@@ -77,65 +78,69 @@ public class BattleTest {
 		}
 	}
 
+	@Test
+	public void aFallenRoleAnswersItsTurnAtOnceAndARemovedUnitLeavesTheField() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			SceneTransition battle = start(server, true);
+			server.send(111, out -> {
+				out.writeByte(20);
+				out.writeBoolean(true);
+				out.writeBoolean(true);
+				out.writeBoolean(true);
+			});
+			assertEquals(0, server.expect(111).readByte());
+			assertNull(battle.getCountdown());
+
+			server.send(113, out -> out.writeInt(ENEMY));
+			GameHarness.waitFor(() -> !battle.units.containsKey(String.valueOf(ENEMY)));
+		}
+	}
+
 	/**
 	 * Leaves the state the field scene leaves for a battle (its role, chat bar and mini map), then hands the
 	 * battle packet to the scene as BattleScene.enterBattle does.
 	 */
 	public static SceneTransition start(GameHarness server) throws Exception {
-		try (DataOutputStream table = new DataOutputStream(GameActivity.instance.openFileOutput("frame_table.dat", 0))) {
-			for (int kind = 0; kind < 32; kind++) {
-				table.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
-			}
-			table.write(new byte[] { 1, 1, 0, 0, 0, 4, 0, 0, 0, 0 });
-		}
+		return start(server, false);
+	}
+
+	/** As {@link #start(GameHarness)}, with the own role already fallen when {@code fallen}. */
+	public static SceneTransition start(GameHarness server, boolean fallen) throws Exception {
+		server.enterField();
 		try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
 			for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
 				mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
 			}
 		}
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		try (DataOutputStream parts = new DataOutputStream(GameActivity.instance.openFileOutput("11.img", 0))) {
-			parts.writeInt(17);
-			parts.writeShort(1);
-			parts.writeUTF("0.png");
-			parts.writeInt(0);
-			parts.writeInt(png.size());
-			png.writeTo(parts);
-		}
-		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
-		tables.setAccessible(true);
-		tables.set(null, null);
-		GameHarness.onEngine(() -> {
-			BattleScene.player = new Squad(new int[] { 1, 0, 0, 0, 0, 0 }, (byte) 5);
-			BattleScene.player.userId = 1;
-			TeamScreen.toolbarButton = new ChatPanel2(8, GameCanvas.screenHeight - 44, 36);
-			BattleScene.miniMap = new MiniMap(GameCanvas.screenWidth - 16, 29, 24);
-			SceneTransition.autoBattleMode = -1;
-			ActionSet info = new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round())));
-			GameMain.replaceStack(new SceneTransition(info, null, false, false));
-			return null;
+		SceneTransition.autoBattleMode = -1;
+		byte[] record = round(fallen);
+		server.send(110, out -> {
+			out.writeBoolean(false);
+			out.write(record);
 		});
-		GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition);
+		try { GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition); } catch (AssertionError e) { System.out.println("DBGTOP " + GameHarness.top() + " " + GameHarness.screen()); throw e; }
 		SceneTransition battle = (SceneTransition) GameHarness.top();
 		server.expect(110);
 		return battle;
 	}
 
-	/** The battle record of 110: type 1, the role on side 0 at 80 of 100 HP, one enemy on side 1. */
-	private static byte[] round() throws IOException {
+	/**
+	 * The battle record of 110: type 1, the role on side 0 at 80 of 100 HP (layer 1 when it has
+	 * fallen), one enemy on side 1.
+	 */
+	private static byte[] round(boolean fallen) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(1);
 		out.writeByte(0);
 		out.writeByte(0);
 		out.writeByte(2);
-		unit(out, BattleScene.player.userId, 1, 0, 80, 100);
-		unit(out, ENEMY, 11, 1, 50, 50);
+		unit(out, BattleScene.player.userId, 1, 0, 80, 100, fallen);
+		unit(out, ENEMY, 11, 1, 50, 50, false);
 		return bytes.toByteArray();
 	}
 
-	private static void unit(DataOutputStream out, int id, int slot, int side, int hp, int maxHp) throws IOException {
+	private static void unit(DataOutputStream out, int id, int slot, int side, int hp, int maxHp, boolean fallen) throws IOException {
 		out.writeInt(id);
 		out.writeByte(10);
 		out.writeByte(0);
@@ -153,7 +158,7 @@ public class BattleTest {
 		out.writeByte(slot);
 		out.writeByte(side == 0 ? 9 : 14);
 		out.writeByte(0);
-		out.writeByte(0);
+		out.writeByte(fallen ? 1 : 0);
 		out.writeInt(hp);
 		out.writeInt(30);
 		out.writeInt(maxHp);

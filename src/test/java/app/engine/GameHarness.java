@@ -208,6 +208,8 @@ public final class GameHarness implements AutoCloseable {
 		while (((Vector<?>) current.get(null)).size() > 1) {
 			ScreenStack.pushScreen(null);
 		}
+		// a message layer closed this way never reaches its own end, where it clears this
+		app.widget.IntroManager.introLayer = null;
 	}
 
 	/**

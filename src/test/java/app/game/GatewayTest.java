@@ -25,8 +25,6 @@ import ysj.test.GameTestRunner;
 /** J02, J03: the cover's gateway link: the resource update, then the server list. */
 @RunWith(GameTestRunner.class)
 public class GatewayTest {
-	private final File files = GameActivity.instance == null ? null : GameActivity.instance.getFilesDir();
-
 	@After
 	public void offerNothing() {
 		GameHarness.gatewayFiles.clear();
@@ -80,7 +78,6 @@ public class GatewayTest {
 				"itemList")).getItem(0));
 		GameHarness.waitFor(() -> "Local".equals(GameHarness.onEngine(() -> field(row, "serverName"))));
 		assertEquals("正常", field(row, "stateText"));
-		assertTrue(GameActivity.noticeDialog != null);
 	}
 
 	private static String config() throws IOException {

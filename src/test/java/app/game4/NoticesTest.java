@@ -12,9 +12,11 @@ import org.junit.runner.RunWith;
 
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
+import app.engine.Component;
 import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.ui.team.TeamScreen;
 import game.tutorial.FeatureGate;
-import game.tutorial.GuideIntro;
 import ysj.test.GameTestRunner;
 
 /** J75: server notices (229), the horn (202) and the shutdown countdown they start. */
@@ -38,6 +40,8 @@ public class NoticesTest {
 	@Test
 	public void hornIsSpokenAndPostedWithItsRepeatCount() throws Exception {
 		try (GameHarness server = field()) {
+			Vector<?> chatLines = (Vector<?>) get(get(TeamScreen.toolbarButton, "messageList"), "items");
+			int before = chatLines.size();
 			server.send(202, out -> {
 				out.writeUTF("Ann");
 				out.writeByte(1);
@@ -46,6 +50,7 @@ public class NoticesTest {
 				out.writeInt(3);
 			});
 			GameHarness.waitFor(() -> lastChat().endsWith("：hello all¤E3170D [3]"));
+			GameHarness.waitFor(() -> chatLines.size() == before + 1);
 			assertNotNull(get(GameMain.renderer, "speakerPanel"));
 		}
 	}
@@ -70,8 +75,7 @@ public class NoticesTest {
 	private static GameHarness field() throws Exception {
 		GameHarness server = GameHarness.connect();
 		server.enterField();
-		GameHarness.waitFor(() -> FeatureGate.active);
-		GameHarness.onEngine(() -> GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null));
+		closeFieldPopups();
 		return server;
 	}
 
@@ -92,5 +96,25 @@ public class NoticesTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The field's first frame may open the guide and the day's login reward over the scene. */
+	private static void closeFieldPopups() throws Exception {
+		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
+		checked.setAccessible(true);
+		Component scene = GameHarness.top();
+		GameHarness.waitFor(() -> {
+			try {
+				return FeatureGate.active && checked.getBoolean(scene);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		GameHarness.onEngine(() -> {
+			while (GameHarness.top() != scene) {
+				GameMain.removeScreen(GameHarness.top());
+			}
+			return null;
+		});
 	}
 }

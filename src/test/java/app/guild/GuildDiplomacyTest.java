@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,9 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.engine.GameHarness;
 import app.game.panel.PlayerProfile;
 import app.ui.widget.button.ButtonBase;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J59: the enemy list declares a named guild an enemy; an ally or a listed enemy is refused. */
+/** J59: the enemy list declares a named guild an enemy; an ally, a listed enemy or a banned name is refused. */
 @RunWith(GameTestRunner.class)
 public class GuildDiplomacyTest {
 
@@ -44,12 +47,17 @@ public class GuildDiplomacyTest {
 	}
 
 	@Test
-	public void allyOrListedEnemyIsNotSent() throws Exception {
+	public void allyListedEnemyOrBannedNameIsNotSent() throws Exception {
+		GameHarness.startGame();
+		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
+			words.write("傻瓜=1\n".getBytes("UTF-8"));
+		}
 		try (GameHarness server = GameHarness.connect()) {
 			PlayerProfile guild = profile();
 			GameHarness.show(new GuildScreen2(guild));
 			enterName("白虎堂");
 			enterName("朱雀楼");
+			enterName("傻瓜帮");
 			enterName("玄武门");
 			DataInputStream request = server.expect(181);
 			request.readShort();

@@ -48,7 +48,7 @@ public class GuildTest {
 				out.writeByte(3);
 				out.writeByte(0);
 				out.writeByte(1);
-				out.writeInt(0);
+				out.writeInt(1);
 				out.writeUTF("");
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
@@ -57,6 +57,9 @@ public class GuildTest {
 			assertEquals("青龙会", guild.getName());
 			assertEquals(3, guild.getMembers().size());
 			assertEquals("白虎堂", guild.getFriends().firstElement());
+			// the player's own record grants the right to see applications (privilege bit 0)
+			assertTrue(GameHarness.onEngine(() -> ((java.util.Vector<?>) field(field(field(screen, "window"), "itemList"), "items")).stream()
+					.anyMatch(item -> item.getClass().getSimpleName().equals("ApplyButton"))));
 		}
 	}
 
@@ -86,8 +89,16 @@ public class GuildTest {
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 }

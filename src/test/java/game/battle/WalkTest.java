@@ -49,9 +49,10 @@ public class WalkTest {
 				((ScreenStack) GameHarness.screen()).onPointerPressed(x, y);
 				return null;
 			});
+			GameHarness.waitFor(() -> BattleScene.player.tileX == 12 && BattleScene.player.isStationary());
 			assertEquals(3, server.expect(25).readByte());
 			assertEquals(3, server.expect(25).readByte());
-			GameHarness.waitFor(() -> BattleScene.player.tileX == 12);
+			assertEquals(10, BattleScene.player.tileY);
 			GameHarness.onEngine(() -> {
 				((ScreenStack) GameHarness.screen()).onPointerReleased(x, y);
 				return null;

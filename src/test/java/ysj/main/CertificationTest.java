@@ -53,6 +53,7 @@ public class CertificationTest {
 			});
 			GameHarness.waitFor(() -> CertificationActivity.certified && IntroManager.introLayer != null);
 			assertTrue(Robolectric.buildActivity(CertificationActivity.class).setup().get().isFinishing());
+			GameHarness.waitFor(() -> IntroManager.introLayer == null);
 		} finally {
 			CertificationActivity.certified = false;
 		}

@@ -66,7 +66,8 @@ public class RegisterTest {
 			assertEquals("player02", server.expect(6).readUTF());
 			server.send(6, out -> out.writeByte(1));
 			GameHarness.waitFor(() -> IntroManager.introLayer != null);
-			AccountData data = (AccountData) field(scene, "accountData");
+			GameHarness.waitFor(() -> IntroManager.introLayer == null);
+			AccountData data = (AccountData) field(field(scene, "panel"), "accountData");
 			assertEquals("", data.getAccount());
 		}
 	}
@@ -90,9 +91,12 @@ public class RegisterTest {
 	/** Presses a field of the form (1 account, 2 password, 3 confirmation) and types into the input line. */
 	private static void fill(RegisterScene scene, int index, String text) throws Exception {
 		Sprite page = (Sprite) field(scene, "panel");
-		Object row = ((Object[]) field(page, "fields"))[index];
-		touch(page, page.getPosX() + (Integer) field(row, "left") + 160, page.getPosY() + (Integer) field(row, "top") + 18);
-		System.out.println("ROW fill " + page.getPosX() + "," + page.getPosY() + " " + field(row, "left") + "," + field(row, "top") + " " + field(row, "width6") + "x" + field(row, "height6") + " " + field(row, "action") + " rootchildren " + GameActivity.rootLayout.getChildCount());
+		fill(page, ((Object[]) field(page, "fields"))[index], text);
+	}
+
+	/** Presses a text row of an account panel and types into the input line that opens. */
+	public static void fill(Sprite page, Object row, String text) throws Exception {
+		touch(page, page.getLeft() + (Integer) field(row, "left") + 160, page.getTop() + (Integer) field(row, "top") + 18);
 		EditText edit = GameActivity.instance.findViewById(R.id.loginEditText);
 		edit.setText(text);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -108,7 +112,7 @@ public class RegisterTest {
 	 * A touch handed to the account panel itself: its page only passes touches inside the panel's
 	 * frame image, which the placeholder art does not yet size to hold the fields and buttons.
 	 */
-	private static void touch(Sprite panel, int x, int y) {
+	public static void touch(Sprite panel, int x, int y) {
 		GameHarness.onEngine(() -> {
 			panel.press(x, y);
 			panel.release(x, y);
@@ -116,7 +120,7 @@ public class RegisterTest {
 		});
 	}
 
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+	static Object field(Object owner, String name) throws ReflectiveOperationException {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);

@@ -41,9 +41,7 @@ public class ExpeditionTest {
 				out.writeByte(1);
 				out.writeUTF("guard");
 				out.writeByte(4);
-				for (int part = 0; part < 4; part++) {
-					out.writeInt(part);
-				}
+				out.write(new byte[4 * 4]);
 				out.writeByte(1);
 				out.writeInt(10);
 				out.writeByte(1);

@@ -1,7 +1,10 @@
 package app.battle.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+
+import java.io.DataInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +38,45 @@ public class TeamTest {
 		}
 	}
 
-	/** Spawns player id next to the player and answers the tap on it with its action flags. */
-	public static ChallengeScreen openActions(GameHarness server, int id) throws Exception {
+	@Test
+	public void fullTeamGetsNoRequest() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			BattleScene scene = (BattleScene) GameHarness.top();
+			for (int id = 2; id <= 6; id++) {
+				spawn(server, id);
+			}
+			for (int id = 3; id <= 6; id++) {
+				int member = id;
+				server.send(80, out -> {
+					out.writeInt(2);
+					out.writeInt(member);
+				});
+			}
+			GameHarness.waitFor(() -> scene.world.getEntity("2").roomGroup != null && scene.world.getEntity("2").roomGroup.getMemberCount() == 5);
+
+			activate(openActions(server, 2), 2);
+			activate(openActions(server, 2), 1);
+			DataInputStream in = new DataInputStream(server.rawInput());
+			for (int op = 0; op != 101; ) {
+				byte[] frame = new byte[in.readUnsignedShort()];
+				in.readFully(frame);
+				op = frame[0] & 0xff;
+				assertNotEquals(80, op);
+			}
+		}
+	}
+
+	private static void spawn(GameHarness server, int id) throws Exception {
 		server.send(23, out -> {
 			out.writeInt(id);
 			out.write(new byte[] { 11, 10, 1, 0, 0 });
 		});
+	}
+
+	/** Spawns player id next to the player and answers the tap on it with its action flags. */
+	public static ChallengeScreen openActions(GameHarness server, int id) throws Exception {
+		spawn(server, id);
 		server.send(28, out -> {
 			out.writeInt(id);
 			out.writeInt(WHISPER | TRADE | TEAM);

@@ -23,9 +23,9 @@ public class CareerTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			RunePanel panel = GameHarness.show(new RunePanel(2));
-			assertEquals(0, server.expect(167).readByte());
-			server.expect(69);
 			server.expect(221);
+			server.expect(69);
+			assertEquals(0, server.expect(167).readByte());
 			server.send(221, out -> {
 				out.write(new byte[] { 1, 2, 3, 9 });
 				out.writeInt(4);
@@ -42,15 +42,21 @@ public class CareerTest {
 				out.writeUTF("弓手");
 				out.writeShort(0);
 				out.writeShort(0);
-				out.writeByte(0);
+				out.writeByte(3);
+				for (int id = 13; id <= 15; id++) {
+					out.writeByte(id);
+					out.writeUTF("未学");
+					out.write(new byte[] { 1, 20, 0, 0, 0, 0 });
+				}
 				job(out, 10, "见习");
 			});
 			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
 			CareerScreen career = (CareerScreen) field(panel, "currentTab");
 			Vector<?> jobs = (Vector<?>) field(field(career, "jobListData"), "jobs");
-			assertEquals(3, jobs.size());
-			assertEquals(1, field(jobs.get(0), "level"));
-			assertEquals(2, field(jobs.get(2), "level"));
+			assertEquals(6, jobs.size());
+			assertEquals((byte) 1, field(jobs.get(0), "level"));
+			assertEquals((byte) 2, field(jobs.get(2), "level"));
+			assertEquals((byte) 0, field(jobs.get(5), "level"));
 			assertEquals(6, field(field(career, "pointData"), "points"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}

@@ -1,7 +1,6 @@
 package app.career.ui;
 
 import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -38,7 +37,11 @@ public class EquipTest {
 			PartyPanel party = (PartyPanel) field(field(panel, "currentTab"), "playerPanel");
 			GameHarness.waitFor(() -> party.isLoaded());
 			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getName2()), server.expect(43).readUTF());
-			server.send(43, out -> out.writeByte(1));
+			server.send(43, out -> {
+				out.writeByte(0);
+				out.writeUTF("tester");
+				out.write(new byte[31]);
+			});
 			server.send(40, out -> {
 				out.writeUTF("tester");
 				out.write(new byte[92]);
@@ -48,8 +51,8 @@ public class EquipTest {
 			server.send(41, out -> out.write(new byte[10]));
 			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
 
-			GameHarness.onEngine(() -> { Sprite c = (Sprite) ((ContainerSprite) field(party, "cardList")).getChild(1); Object t = field(panel, "currentTab"); int x = (c.getLeft() + c.getRight()) / 2, y = (c.getTop() + c.getBottom()) / 2; System.out.println("DBG " + x + "," + y + " card " + c.getLeft() + " " + c.getTop() + " " + c.getWidth() + "x" + c.getHeight() + " tab=" + ((Sprite) field(t, "tabPanel")).contains3(x, y) + " slot=" + ((Sprite) field(t, "slotPanel")).contains3(x, y) + " party=" + party.contains3(x, y) + " list=" + ((Sprite) field(party, "cardList")).contains3(x, y) + " tabBar=" + panel.tabBar.getLeft() + " " + panel.tabBar.getTop() + " " + panel.tabBar.getWidth() + "x" + panel.tabBar.getHeight() + " screen " + app.engine.GameCanvas.screenHeight); return null; });
-			tap(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1)));
+			Sprite card = GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1));
+			GameHarness.tap(card.getLeft() + 4, (card.getTop() + card.getBottom()) / 2);
 			assertEquals(42, server.expect(36).readInt());
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}

@@ -15,10 +15,12 @@ import javax.imageio.ImageIO;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.engine.GameHarness;
@@ -167,11 +169,9 @@ public class RoleListTest {
 	/** Types into the input dialog the game shows and confirms it. */
 	public static void type(String text) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		ShadowAlertDialog shadow = org.robolectric.Shadows.shadowOf(dialog);
-		EditText field = (EditText) shadow.getView();
-		field.setText(text);
+		((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Object field(Object owner, String name) throws ReflectiveOperationException {

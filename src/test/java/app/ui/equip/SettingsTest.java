@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
+import app.engine.Component;
 import app.engine.GameHarness;
 import app.game4.GameMain;
 import app.map.BattleScene;
@@ -26,7 +27,6 @@ import app.ui.FrameButton;
 import app.ui.setting.TradeToggle;
 import game.menu2.MainMenuScreen;
 import game.tutorial.FeatureGate;
-import game.tutorial.GuideIntro;
 import game.ui.menu.ConfigButton;
 import ysj.test.GameTestRunner;
 
@@ -38,9 +38,8 @@ public class SettingsTest {
 	public void tradeToggledOffIsSavedWhenTheMenuCloses() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.waitFor(() -> FeatureGate.active);
+			closeFieldPopups();
 			ItemWindow window = GameHarness.onEngine(() -> {
-				GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null);
 				new ConfigButton().onClaim();
 				return (ItemWindow) GameHarness.top();
 			});
@@ -102,5 +101,25 @@ public class SettingsTest {
 			}
 		}
 		return null;
+	}
+
+	/** The field's first frame may open the guide and the day's login reward over the scene. */
+	private static void closeFieldPopups() throws Exception {
+		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
+		checked.setAccessible(true);
+		Component scene = GameHarness.top();
+		GameHarness.waitFor(() -> {
+			try {
+				return FeatureGate.active && checked.getBoolean(scene);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		GameHarness.onEngine(() -> {
+			while (GameHarness.top() != scene) {
+				GameMain.removeScreen(GameHarness.top());
+			}
+			return null;
+		});
 	}
 }

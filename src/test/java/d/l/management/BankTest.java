@@ -39,7 +39,15 @@ public class BankTest {
 			int[] at = GameHarness.onEngine(() -> new int[] { (cell.getLeft() + cell.getRight()) / 2, (cell.getTop() + cell.getBottom()) / 2 });
 			GameHarness.tap(at[0], at[1]);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.BagWindow);
-			System.out.println("DBG " + GameHarness.top());
+			java.util.Vector<?> buttons = (java.util.Vector<?>) get(get(get(GameHarness.top(), "detail"), "actions"), "buttons");
+			Sprite store = (Sprite) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("ItemOption")).findFirst().get();
+			int[] at2 = GameHarness.onEngine(() -> new int[] { (store.getLeft() + store.getRight()) / 2, (store.getTop() + store.getBottom()) / 2 });
+			GameHarness.tap(at2[0], at2[1]);
+			DataInputStream deposit = server.expect(169);
+			assertEquals(55, deposit.readInt());
+			assertEquals(701, deposit.readInt());
+			server.send(169, out -> out.writeByte(0));
+			server.expect(41);
 		}
 	}
 

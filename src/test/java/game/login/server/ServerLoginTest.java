@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.game.GameManager;
+import app.account.form.RegisterTest;
 import app.game.GatewayTest;
 import app.game4.GameMain;
 import app.role.action.GameLoginTask;
 import app.sprite.ScrollPanel;
+import app.sprite.Sprite;
+import app.stats.FileStorage;
 import app.ui.login.ServerListScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
@@ -69,6 +73,34 @@ public class ServerLoginTest {
 			server.expect(9);
 			server.send(1, out -> out.writeByte(4));
 			GameHarness.waitFor(() -> cover.getActiveScreen() instanceof app.login.ui.LoginScreen);
+		}
+	}
+
+	@Test
+	public void theAccountPageLogsInWithTheTypedNameAndPasswordAndKeepsThem() throws Exception {
+		GameManager cover = GatewayTest.openCover(false);
+		try (GameHarness sdk = tapServer(cover)) {
+			sdk.expect(9);
+			sdk.send(1, out -> out.writeByte(4));
+			GameHarness.waitFor(() -> cover.getActiveScreen() instanceof app.login.ui.LoginScreen
+					&& GameHarness.onEngine(() -> !(Boolean) field(cover.getActiveScreen(), "busy")));
+		}
+		Sprite view = (Sprite) field(cover.getActiveScreen(), "loginView");
+		Object[] rows = (Object[]) field(view, "inputFields");
+		RegisterTest.fill(view, rows[0], "player01");
+		RegisterTest.fill(view, rows[1], "secret");
+		Sprite enter = (Sprite) ((Vector<?>) field(view, "children")).elementAt(0);
+		RegisterTest.touch(view, enter.getLeft() + enter.getWidth() / 2, enter.getTop() + enter.getHeight() / 2);
+		try (GameHarness server = GameHarness.accept()) {
+			server.send(0, out -> out.writeByte(0));
+			DataInputStream login = server.expect(1);
+			assertEquals("player01", login.readUTF());
+			assertEquals("secret", login.readUTF());
+			assertEquals(91, login.readInt());
+			server.send(1, out -> out.writeByte(0));
+			server.expect(13);
+			assertEquals("player01", FileStorage.readUTF("accountNormal", "", 1));
+			assertEquals("secret", FileStorage.readUTF("accountNormal", "", 2));
 		}
 	}
 

@@ -1,7 +1,6 @@
 package game.menu.button;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

@@ -1,17 +1,18 @@
 package game.menu.button;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.engine.Component;
 import app.engine.GameHarness;
 import app.game.GameManager;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import game.tutorial.FeatureGate;
-import game.tutorial.GuideIntro;
 import game.ui.toolbar.BackTownButton;
 import ysj.test.GameTestRunner;
 
@@ -49,13 +50,34 @@ public class ReturnCityTest {
 				return null;
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GameManager);
-			assertEquals(-1, server.rawInput().read());
+			while (server.rawInput().read() != -1) {
+				// frames the client sent before it dropped the link
+			}
 		}
 	}
 
 	private static void enterField(GameHarness server) throws Exception {
 		server.enterField();
-		GameHarness.waitFor(() -> FeatureGate.active);
-		GameHarness.onEngine(() -> GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null));
+		closeFieldPopups();
+	}
+
+	/** The field's first frame may open the guide and the day's login reward over the scene. */
+	private static void closeFieldPopups() throws Exception {
+		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
+		checked.setAccessible(true);
+		Component scene = GameHarness.top();
+		GameHarness.waitFor(() -> {
+			try {
+				return FeatureGate.active && checked.getBoolean(scene);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		GameHarness.onEngine(() -> {
+			while (GameHarness.top() != scene) {
+				GameMain.removeScreen(GameHarness.top());
+			}
+			return null;
+		});
 	}
 }

@@ -21,17 +21,25 @@ public class HudMenuTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			PagedMenu menu = ((BattleScene) GameHarness.top()).hud.header;
-			tapCentre((Sprite) field(menu, "backButton"));
-			Sprite config = (Sprite) ((Vector<?>) field(menu, "items")).elementAt(7);
-			GameHarness.waitFor(() -> {
-				tapCentre(config);
-				return GameHarness.top() instanceof ItemWindow;
-			});
+			Sprite expand = (Sprite) field(menu, "backButton");
+			GameHarness.waitFor(() -> idle(menu));
+			if (!(Boolean) field(menu, "usePaging")) {
+				// collapsed, the menu is hit where its stacked items overlap the button: its bottom-right corner
+				GameHarness.tap(expand.getRight() - 4, expand.getBottom() - 4);
+				GameHarness.waitFor(() -> idle(menu));
+			}
+			Sprite config = (Sprite) ((Vector<?>) field(menu, "items")).stream().filter(b -> b instanceof ConfigButton).findFirst().get();
+			GameHarness.tap(config.getLeft() + config.getWidth() / 2, config.getTop() + config.getHeight() / 2);
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ItemWindow);
 		}
 	}
 
-	private static void tapCentre(Sprite button) {
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+	private static boolean idle(PagedMenu menu) {
+		try {
+			return (Byte) field(menu, "mode") == 0;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {

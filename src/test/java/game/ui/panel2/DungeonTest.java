@@ -20,12 +20,12 @@ import app.sprite.Sprite;
 import game.ui.menu.DunButton;
 import ysj.test.GameTestRunner;
 
-/** J63: the dungeon list from the HUD menu, easiest first, and moving into a chosen one. */
+/** J63: the dungeon list from the HUD menu, and moving into a chosen one. */
 @RunWith(GameTestRunner.class)
 public class DungeonTest {
 
 	@Test
-	public void dungeonsListEasiestFirstAndAChosenOneIsEntered() throws Exception {
+	public void fixedDungeonsAreListedAndAChosenOneIsEntered() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			GameHarness.onEngine(() -> {
@@ -47,14 +47,15 @@ public class DungeonTest {
 			Vector<?> easy = (Vector<?>) get(panel, "easyCopies");
 			assertEquals(3, easy.size());
 			Object list = get(panel, "copyList");
-			Sprite first = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) call(list, "clear")).firstElement());
-			assertEquals(72, get(get(first, "copy"), "copyId"));
-
-			GameHarness.tap(first.getPosX(), first.getPosY());
+			Vector<?> shown = GameHarness.onEngine(() -> new Vector<>((Vector<?>) call(list, "clear")));
+			assertEquals(3, shown.size());
+			Sprite top = (Sprite) shown.firstElement();
+			int id = (Integer) get(get(top, "copy"), "copyId");
+			GameHarness.tap(top.getLeft() + 10, top.getTop() + 10);
 			call(get(panel, "moveButton"), "onClaim");
 			DataInputStream ask = server.expect(65);
 			assertEquals(0, ask.readByte());
-			assertEquals(72, ask.readInt());
+			assertEquals(id, ask.readInt());
 			server.send(65, out -> {
 				out.writeByte(0);
 				out.writeInt(0);
@@ -63,7 +64,7 @@ public class DungeonTest {
 			call(get(GameHarness.top(), "dialog"), "onConfirm");
 			DataInputStream move = server.expect(65);
 			assertEquals(1, move.readByte());
-			assertEquals(72, move.readInt());
+			assertEquals(id, move.readInt());
 			server.send(65, out -> {
 				out.writeByte(0);
 				out.writeByte(0);

@@ -1,9 +1,7 @@
 package game.ui.panel2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
@@ -20,6 +18,7 @@ import org.junit.runner.RunWith;
 
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
+import app.engine.Component;
 import app.engine.GameHarness;
 import app.game4.GameMain;
 import app.map.BattleScene;
@@ -27,7 +26,6 @@ import app.topmenu.OnlineRewardMenuItem;
 import app.ui.widget.button.ButtonBase;
 import d.l.activity.RewardItem;
 import game.tutorial.FeatureGate;
-import game.tutorial.GuideIntro;
 import ysj.test.GameTestRunner;
 
 /** J67: the daily login reward (message 245) and the top menu's online reward timer (156). */
@@ -66,7 +64,11 @@ public class LoginRewardTest {
 				((ButtonBase) find(screen, "ClaimButton")).onClaim();
 				return null;
 			});
-			assertEquals(1, server.expect(245).readByte());
+			int request;
+			while ((request = server.expect(245).readByte()) == 0) {
+				// state requests of the screens opened so far, the field's own popup among them
+			}
+			assertEquals(1, request);
 			server.send(245, out -> {
 				out.writeByte(1);
 				out.writeByte(0);
@@ -99,8 +101,7 @@ public class LoginRewardTest {
 	private static GameHarness field() throws Exception {
 		GameHarness server = GameHarness.connect();
 		server.enterField();
-		GameHarness.waitFor(() -> FeatureGate.active);
-		GameHarness.onEngine(() -> GameMain.removeScreen(GameHarness.top() instanceof GuideIntro ? GameHarness.top() : null));
+		closeFieldPopups();
 		return server;
 	}
 
@@ -147,5 +148,25 @@ public class LoginRewardTest {
 			}
 		}
 		return null;
+	}
+
+	/** The field's first frame may open the guide and the day's login reward over the scene. */
+	private static void closeFieldPopups() throws Exception {
+		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
+		checked.setAccessible(true);
+		Component scene = GameHarness.top();
+		GameHarness.waitFor(() -> {
+			try {
+				return FeatureGate.active && checked.getBoolean(scene);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		GameHarness.onEngine(() -> {
+			while (GameHarness.top() != scene) {
+				GameMain.removeScreen(GameHarness.top());
+			}
+			return null;
+		});
 	}
 }

@@ -43,8 +43,9 @@ public class BagTest {
 			});
 			BagScreen bag = (BagScreen) field(panel, "currentPanel");
 			GameHarness.waitFor(() -> bag.grid.getItemCount() == 1);
-			tap(((app.ui.CategoryPanel) field(bag, "itemList")).getItem(5));
-			GameHarness.waitFor(() -> bag.grid.getItemCount() == 3);
+			app.ui.CategoryPanel categories = (app.ui.CategoryPanel) field(bag, "itemList");
+			assertEquals("(1)", field(categories.getItem(0), "text"));
+			assertEquals("(3/40)", field(categories.getItem(5), "text"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}

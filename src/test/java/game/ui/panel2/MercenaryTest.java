@@ -1,0 +1,88 @@
+package game.ui.panel2;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.sprite.Sprite;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J40: a captured mercenary offers to join; hiring it adds it to the player's army. */
+@RunWith(GameTestRunner.class)
+public class MercenaryTest {
+
+	@Test
+	public void capturedMercenaryIsHiredIntoTheArmy() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
+				for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
+					mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
+				}
+			}
+			server.send(39, out -> mercenary(out, 4242, "狼人"));
+			for (int i = 0; i < 40; i++) { Thread.sleep(50); System.out.println("DBG2 " + GameHarness.onEngine(() -> { Field f = app.engine.ScreenStack.class.getDeclaredField("currentStack"); f.setAccessible(true); return String.valueOf(f.get(null)); })); }
+			try { GameHarness.waitFor(() -> GameHarness.top() instanceof MercenaryDialog); } finally { System.out.println("DBG " + GameHarness.top() + " " + GameHarness.onEngine(() -> app.engine.ScreenStack.class.getDeclaredField("currentStack"))); }
+			Vector<?> buttons = (Vector<?>) get(get(get(GameHarness.top(), "panel"), "itemList"), "items");
+			Sprite hire = (Sprite) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("HireButton")).findFirst().get();
+			int[] at = GameHarness.onEngine(() -> new int[] { (hire.getLeft() + hire.getRight()) / 2, (hire.getTop() + hire.getBottom()) / 2 });
+			GameHarness.tap(at[0], at[1]);
+			assertEquals(0, server.expect(45).readByte());
+			server.send(45, out -> out.writeByte(0));
+			assertEquals(4242, server.expect(153).readInt());
+			GameHarness.waitFor(() -> !(GameHarness.top() instanceof MercenaryDialog));
+		}
+	}
+
+	private static void mercenary(DataOutputStream out, int id, String name) throws IOException {
+		out.writeByte(0);
+		out.writeInt(0);
+		out.writeInt(id);
+		out.writeUTF(name);
+		out.writeByte(6);
+		for (int part : new int[] { 1, 1, 1, 0, 0, 0 }) {
+			out.writeInt(part);
+		}
+		out.write(new byte[6 * 2]);
+		out.writeUTF("");
+		out.writeUTF("战士");
+		out.writeByte(0);
+		out.writeByte(1);
+		out.write(new byte[2 * 4 + 11 * 2 + 9 * 4]);
+		out.writeByte(0);
+		out.write(new byte[6 * 2]);
+		out.writeByte(1);
+		out.write(new byte[4 * 4]);
+		out.writeByte(1);
+		out.writeByte(5);
+		out.writeByte(1);
+		out.writeByte(5);
+		out.writeInt(0);
+		out.writeByte(0);
+		out.writeBoolean(true);
+	}
+
+	private static Object get(Object owner, String name) {
+		return GameHarness.onEngine(() -> {
+			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+				try {
+					Field field = type.getDeclaredField(name);
+					field.setAccessible(true);
+					return field.get(owner);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+			throw new NoSuchFieldException(name);
+		});
+	}
+}
