@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.io.DataInputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.game.panel2.ResultScreen;
 import app.map.BattleScene;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J24: the settlement after the last round: won side, experience, then back to the field. */
+/** J24: the settlement after the last round (won side, experience, back to the field), and quick battle. */
 @RunWith(GameTestRunner.class)
 public class BattleResultTest {
 
@@ -58,6 +61,33 @@ public class BattleResultTest {
 			});
 			GameHarness.waitFor(() -> (byte) BattleTest.get(battle, "state") == 2);
 			assertNull(BattleTest.get(battle, "resultPanel"));
+		}
+	}
+
+	@Test
+	public void quickBattleAnswersItsTurnsItselfThenAsksForTheResult() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			BattleTest.enterField(server);
+			GameActivity.quickBattle = true;
+			byte[] record = BattleTest.round(false);
+			server.send(110, out -> {
+				out.writeBoolean(false);
+				out.write(record);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ResultPanel);
+			server.expect(110);
+			server.send(111, out -> {
+				out.writeByte(20);
+				out.writeBoolean(true);
+				out.writeBoolean(true);
+				out.writeBoolean(true);
+			});
+			DataInputStream answer = server.expect(111);
+			assertEquals(-11, answer.readByte());
+			assertEquals(1, answer.readByte());
+			server.send(208, out -> out.writeByte(1));
+			server.expect(208);
+			server.expect(50);
 		}
 	}
 }

@@ -10,26 +10,19 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import android.graphics.Bitmap;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.battle2.ActionSet;
-import app.engine.GameCanvas;
 import app.engine.GameHarness;
 import app.game4.GameMain;
-import app.chat.ChatPanel2;
-import app.ui.team.MiniMap;
-import app.ui.team.TeamScreen;
-import game.battle.Squad;
-import io.data.ExtendedDataInput;
-import ysj.main.GameActivity;
 import app.map.BattleScene;
 import game.BattleUnit;
+import io.data.ExtendedDataInput;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J21: the battle scene as the field hands it the battle record, and its round playback. */
+/** J21: the battle scene the field opens from the battle record (110), and its round playback. */
 @RunWith(GameTestRunner.class)
 public class BattleTest {
 	private static final int ENEMY = 900;
@@ -97,8 +90,9 @@ public class BattleTest {
 	}
 
 	/**
-	 * Leaves the state the field scene leaves for a battle (its role, chat bar and mini map), then hands the
-	 * battle packet to the scene as BattleScene.enterBattle does.
+	 * Enters the field, lets the server switch quick battle off, and sends the battle record (110)
+	 * that the field scene turns into the battle scene; returns once the scene has asked for its
+	 * first round.
 	 */
 	public static SceneTransition start(GameHarness server) throws Exception {
 		return start(server, false);
@@ -106,29 +100,36 @@ public class BattleTest {
 
 	/** As {@link #start(GameHarness)}, with the own role already fallen when {@code fallen}. */
 	public static SceneTransition start(GameHarness server, boolean fallen) throws Exception {
-		server.enterField();
-		try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
-			for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
-				mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
-			}
-		}
+		enterField(server);
+		server.send(254, out -> out.write(new byte[] { 30, 1, 3, 0 }));
+		GameHarness.waitFor(() -> !GameActivity.quickBattle);
 		SceneTransition.autoBattleMode = -1;
 		byte[] record = round(fallen);
 		server.send(110, out -> {
 			out.writeBoolean(false);
 			out.write(record);
 		});
-		try { GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition); } catch (AssertionError e) { System.out.println("DBGTOP " + GameHarness.top() + " " + GameHarness.screen()); throw e; }
+		GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition);
 		SceneTransition battle = (SceneTransition) GameHarness.top();
 		server.expect(110);
 		return battle;
+	}
+
+	/** Enters the field with the action mapping that battle units' sprites are built from. */
+	static void enterField(GameHarness server) throws Exception {
+		server.enterField();
+		try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
+			for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
+				mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
+			}
+		}
 	}
 
 	/**
 	 * The battle record of 110: type 1, the role on side 0 at 80 of 100 HP (layer 1 when it has
 	 * fallen), one enemy on side 1.
 	 */
-	private static byte[] round(boolean fallen) throws IOException {
+	static byte[] round(boolean fallen) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeByte(1);

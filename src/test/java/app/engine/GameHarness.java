@@ -387,7 +387,7 @@ public final class GameHarness implements AutoCloseable {
 		waitFor(() -> {
 			try {
 				answerFieldRequests();
-				return top() != before && (top() instanceof GuideIntro || top() instanceof BattleScene
+				return top() != before && (top() instanceof GuideIntro && FeatureGate.state == 1 || top() instanceof BattleScene
 						&& transition.get(top()) == null && BattleScene.player.tileX == 10 && FeatureGate.state != 1);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);

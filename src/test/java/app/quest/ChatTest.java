@@ -26,10 +26,7 @@ public class ChatTest {
 
 	@Test
 	public void typedLineIsSentWithBannedWordsMasked() throws Exception {
-		GameHarness.startGame();
-		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
-			words.write("傻瓜=1\n".getBytes("UTF-8"));
-		}
+		bannedWords();
 		try (GameHarness server = GameHarness.connect()) {
 			SessionScreen screen = GameHarness.show(new SessionScreen());
 			Object panel = field(screen, "content");
@@ -50,6 +47,38 @@ public class ChatTest {
 			assertEquals(1, line.readByte());
 			assertEquals("你是**", line.readUTF());
 			assertEquals(0, line.readByte());
+		}
+	}
+
+	@Test
+	public void whisperGoesToTheNamedPlayer() throws Exception {
+		bannedWords();
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			SessionScreen screen = GameHarness.show(new SessionScreen("阿朱"));
+			Object panel = field(screen, "content");
+			GameHarness.waitFor(() -> GameActivity.instance.findViewById(R.id.chatEditText) != null);
+			EditText edit = GameActivity.instance.findViewById(R.id.chatEditText);
+			edit.setText("在吗");
+			GameHarness.onEngine(() -> {
+				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				((ButtonBase) ((java.util.Vector<?>) field(field(panel, "buttonBar"), "buttons")).elementAt(0)).onClaim();
+				return null;
+			});
+
+			DataInputStream line = server.expect(155);
+			assertEquals(2, line.readByte());
+			assertEquals("在吗", line.readUTF());
+			assertEquals(0, line.readByte());
+			assertEquals("阿朱", line.readUTF());
+		}
+	}
+
+	/** The banned-word list, as the resource download leaves it. */
+	private static void bannedWords() throws Exception {
+		GameHarness.startGame();
+		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
+			words.write("傻瓜=1\n".getBytes("UTF-8"));
 		}
 	}
 

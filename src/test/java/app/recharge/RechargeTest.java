@@ -62,15 +62,19 @@ public class RechargeTest {
 		GameHarness.tap(at[0], at[1]);
 	}
 
-	/** Presses a button found in the screen; the buttons take their size from art that is not here yet. */
-	static void claim(Object screen, String button) {
+	/** Presses a button of the dialog; the buttons take their size from art that is not here yet. */
+	private static void claim(Object dialog, String button) {
 		GameHarness.onEngine(() -> {
-			((ButtonBase) find(screen, button, 4)).onClaim();
+			for (Object item : (Vector<?>) field(field(field(dialog, "panel"), "itemList"), "items")) {
+				if (item.getClass().getSimpleName().equals(button)) {
+					((ButtonBase) item).onClaim();
+				}
+			}
 			return null;
 		});
 	}
 
-	static Object field(Object owner, String name) {
+	private static Object field(Object owner, String name) {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {
 				Field f = c.getDeclaredField(name);
@@ -83,52 +87,5 @@ public class RechargeTest {
 			}
 		}
 		throw new IllegalArgumentException(name);
-	}
-
-	/** The first object of that simple class name reachable through fields, vectors and arrays. */
-	static Sprite find(Object root, String simpleName, int depth) {
-		if (root == null || depth < 0) {
-			return null;
-		}
-		if (root.getClass().getSimpleName().equals(simpleName)) {
-			return (Sprite) root;
-		}
-		if (root instanceof Vector) {
-			for (Object o : (Vector<?>) root) {
-				Sprite s = find(o, simpleName, depth - 1);
-				if (s != null) {
-					return s;
-				}
-			}
-			return null;
-		}
-		if (root instanceof Object[]) {
-			for (Object o : (Object[]) root) {
-				Sprite s = find(o, simpleName, depth - 1);
-				if (s != null) {
-					return s;
-				}
-			}
-			return null;
-		}
-		if (!root.getClass().getName().startsWith("app.")) {
-			return null;
-		}
-		for (Class<?> c = root.getClass(); c != null; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (!f.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
-					f.setAccessible(true);
-					try {
-						Sprite s = find(f.get(root), simpleName, depth - 1);
-						if (s != null) {
-							return s;
-						}
-					} catch (IllegalAccessException e) {
-						throw new IllegalStateException(e);
-					}
-				}
-			}
-		}
-		return null;
 	}
 }

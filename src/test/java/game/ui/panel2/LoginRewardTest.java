@@ -23,6 +23,7 @@ import app.engine.GameHarness;
 import app.game4.GameMain;
 import app.map.BattleScene;
 import app.topmenu.OnlineRewardMenuItem;
+import app.ui.team.TeamScreen;
 import app.ui.widget.button.ButtonBase;
 import d.l.activity.RewardItem;
 import game.tutorial.FeatureGate;
@@ -82,6 +83,8 @@ public class LoginRewardTest {
 
 	@Test
 	public void onlineRewardCountsDownAndIsRemovedWhenNoneIsLeft() throws Exception {
+		// the top menu outlives a field left without a reset; a new login builds it anew
+		TeamScreen.statusBar = null;
 		try (GameHarness server = field()) {
 			OnlineRewardMenuItem item = (OnlineRewardMenuItem) find(GameHarness.top(), "OnlineRewardMenuItem");
 			server.send(156, out -> {

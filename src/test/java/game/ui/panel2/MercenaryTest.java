@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -24,14 +26,18 @@ public class MercenaryTest {
 	public void capturedMercenaryIsHiredIntoTheArmy() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
+			download("frame_table.dat", 1, 2, 0, 0, 0, 4, 0, 0, 0, 0);
+			download("12.img");
+			Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
+			tables.setAccessible(true);
+			tables.set(null, null);
 			try (DataOutputStream mapping = new DataOutputStream(GameActivity.instance.openFileOutput("action_mapping.txt", 0))) {
 				for (String slot : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
 					mapping.write(("[" + slot + "]\nn:1 f:1 b:1\n").getBytes("UTF-8"));
 				}
 			}
 			server.send(39, out -> mercenary(out, 4242, "狼人"));
-			for (int i = 0; i < 40; i++) { Thread.sleep(50); System.out.println("DBG2 " + GameHarness.onEngine(() -> { Field f = app.engine.ScreenStack.class.getDeclaredField("currentStack"); f.setAccessible(true); return String.valueOf(f.get(null)); })); }
-			try { GameHarness.waitFor(() -> GameHarness.top() instanceof MercenaryDialog); } finally { System.out.println("DBG " + GameHarness.top() + " " + GameHarness.onEngine(() -> app.engine.ScreenStack.class.getDeclaredField("currentStack"))); }
+			GameHarness.waitFor(() -> GameHarness.top() instanceof MercenaryDialog);
 			Vector<?> buttons = (Vector<?>) get(get(get(GameHarness.top(), "panel"), "itemList"), "items");
 			Sprite hire = (Sprite) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("HireButton")).findFirst().get();
 			int[] at = GameHarness.onEngine(() -> new int[] { (hire.getLeft() + hire.getRight()) / 2, (hire.getTop() + hire.getBottom()) / 2 });
@@ -43,13 +49,27 @@ public class MercenaryTest {
 		}
 	}
 
+	/** The mercenary's figure is body 2: its frame record and images, as the client downloads them. */
+	private static void download(String file, int... extra) throws IOException {
+		byte[] data;
+		try (InputStream in = GameActivity.instance.openFileInput(extra.length > 0 ? file : "11.img")) {
+			data = in.readAllBytes();
+		}
+		try (OutputStream out = GameActivity.instance.openFileOutput(file, 0)) {
+			out.write(data);
+			for (int b : extra) {
+				out.write(b);
+			}
+		}
+	}
+
 	private static void mercenary(DataOutputStream out, int id, String name) throws IOException {
 		out.writeByte(0);
 		out.writeInt(0);
 		out.writeInt(id);
 		out.writeUTF(name);
 		out.writeByte(6);
-		for (int part : new int[] { 1, 1, 1, 0, 0, 0 }) {
+		for (int part : new int[] { 1, 0, 0, 0, 0, 0 }) {
 			out.writeInt(part);
 		}
 		out.write(new byte[6 * 2]);

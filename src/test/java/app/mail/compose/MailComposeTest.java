@@ -1,0 +1,114 @@
+package app.mail.compose;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import android.content.Context;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.ui.PropSelectDialog;
+import app.ui.listener.ActionListener;
+import app.ui.widget.button.ButtonBase;
+import com.dy.ysjol.yijie.R;
+import game.stats.BaseStats;
+import org.pelraro.ui.compose.MailComposeScreen;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J54: a mail to a friend carries its text and at most four attachments, none of them bound. */
+@RunWith(GameTestRunner.class)
+public class MailComposeTest {
+
+	@Test
+	public void boundAndFifthAttachmentsStayBehind() throws Exception {
+		GameHarness.startGame();
+		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
+			words.write("傻瓜=1\n".getBytes("UTF-8"));
+		}
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			MailComposeScreen screen = GameHarness.show(new MailComposeScreen("阿朱"));
+			Object body = field(field(screen, "page"), "bodyPanel");
+			GameHarness.onEngine(() -> {
+				Object text = field(body, "textPanel");
+				Method edit = text.getClass().getMethod("editText");
+				edit.setAccessible(true);
+				return edit.invoke(text);
+			});
+			EditText edit = GameActivity.instance.findViewById(R.id.mailEditText);
+			edit.setText("明早出发");
+			GameHarness.onEngine(() -> {
+				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+				return null;
+			});
+
+			for (int id = 1; id <= 6; id++) {
+				BaseStats prop = new BaseStats();
+				prop.setMp(id);
+				prop.setLocked((byte) (id == 2 ? 1 : 0));
+				pick(body, prop);
+			}
+			GameHarness.onEngine(() -> {
+				claim(field(screen, "page"), "SendButton");
+				Object confirm = GameHarness.top();
+				Method right = confirm.getClass().getDeclaredMethod("getRight");
+				right.setAccessible(true);
+				right.invoke(confirm);
+				return null;
+			});
+
+			DataInputStream mail = server.expect(134);
+			assertEquals("阿朱", mail.readUTF());
+			assertEquals("无主题", mail.readUTF());
+			assertEquals("明早出发", mail.readUTF());
+			assertEquals(4, mail.readShort());
+			for (int id : new int[] { 1, 3, 4, 5 }) {
+				assertEquals(id, mail.readInt());
+			}
+		}
+	}
+
+	/** Presses the add button and picks the prop in the picker it opens, as the player does. */
+	private static void pick(Object body, BaseStats prop) throws Exception {
+		GameHarness.onEngine(() -> {
+			Object panel = field(body, "attachmentPanel");
+			((ButtonBase) field(panel, "addButton")).onClaim();
+			PropSelectDialog picker = (PropSelectDialog) GameHarness.top();
+			((ActionListener) field(picker, "listener")).onItemSelect(prop);
+			app.engine.ScreenStack.removeScreen(picker);
+			return null;
+		});
+	}
+
+	private static void claim(Object panel, String button) throws Exception {
+		for (Object item : (Vector<?>) field(field(panel, "itemList"), "items")) {
+			if (item.getClass().getSimpleName().equals(button)) {
+				((ButtonBase) item).onClaim();
+			}
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+}
