@@ -1,7 +1,6 @@
 package app.consign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
@@ -27,6 +26,7 @@ public class AuctionTest {
 	public void auctionListsTheFirstPageAndStopsAtTheLast() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
+			GameHarness.waitFor(() -> (boolean) get(GameHarness.top(), "dailyChecked"));
 			GameHarness.onEngine(() -> {
 				BattleScene.player.level = 20;
 				new ActionPanel(null, new RoomUser(66, 0, 0, (byte) 0), 5, 0, 0, 0, 0, false).onActivated();

@@ -78,7 +78,21 @@ public final class GameHarness implements AutoCloseable {
 	 * the engine and its statics live on between tests.
 	 */
 	public static void startGame() throws IOException {
+		startGateway();
 		if (GameLauncher.game == null) {
+			Robolectric.buildActivity(MainActivity.class).setup();
+		}
+		// GameManager's first frame sets started; its gateway link is dropped once a role enters the field
+		waitFor(() -> app.game.GameManager.started
+				&& (app.game.GameManager.platformSdk == null || !app.game.GameManager.platformSdk.getServers().isEmpty()));
+	}
+
+	/**
+	 * Opens the gateway and the listed game server's end, once per run and before the client
+	 * reads its gateway port setting; a test that starts the activities itself calls this first.
+	 */
+	public static void startGateway() throws IOException {
+		if (server == null) {
 			server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 			server.setSoTimeout((int) TIMEOUT);
 			ServerSocket gateway = new ServerSocket();
@@ -88,11 +102,7 @@ public final class GameHarness implements AutoCloseable {
 			Thread thread = new Thread(() -> serveGateway(gateway), "gateway");
 			thread.setDaemon(true);
 			thread.start();
-			Robolectric.buildActivity(MainActivity.class).setup();
 		}
-		// GameManager's first frame sets started; its gateway link is dropped once a role enters the field
-		waitFor(() -> app.game.GameManager.started
-				&& (app.game.GameManager.platformSdk == null || !app.game.GameManager.platformSdk.getServers().isEmpty()));
 	}
 
 	private static void serveGateway(ServerSocket gateway) {
@@ -387,19 +397,16 @@ public final class GameHarness implements AutoCloseable {
 		waitFor(() -> {
 			try {
 				answerFieldRequests();
-				return top() != before && (top() instanceof GuideIntro && FeatureGate.state == 1 || top() instanceof BattleScene
-						&& transition.get(top()) == null && BattleScene.player.tileX == 10 && FeatureGate.state != 1);
+				if (top() instanceof GuideIntro guide && FeatureGate.state == 1) {
+					// the newcomer guide a new role is offered: skipped, as a player would
+					((ButtonBase) ((Vector<?>) field(field(field(guide, "dialog"), "itemList"), "items")).firstElement()).onClaim();
+				}
+				return top() != before && top() instanceof BattleScene && transition.get(top()) == null
+						&& BattleScene.player.tileX == 10 && FeatureGate.state != 1;
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
-		if (top() instanceof GuideIntro guide) {
-			// the newcomer guide a new role is offered: skipped, as a player would
-			onEngine(() -> {
-				((ButtonBase) ((Vector<?>) field(field(field(guide, "dialog"), "itemList"), "items")).firstElement()).onClaim();
-				return null;
-			});
-		}
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -1,7 +1,6 @@
 package app.shop2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -45,6 +44,7 @@ public class ShopTest {
 			TradeWindow.ItemList items = (TradeWindow.ItemList) get(window, "items");
 			assertEquals(2, (int) GameHarness.onEngine(() -> items.getItemCount()));
 
+			System.out.println("DBG " + GameHarness.top() + " " + GameHarness.onEngine(() -> { Sprite c = (Sprite) items.getItem(0); return c.getLeft() + "," + c.getTop() + "," + c.getRight() + "," + c.getBottom(); }) + " " + GameHarness.onEngine(() -> { java.lang.reflect.Field f = app.engine.ScreenStack.class.getDeclaredField("currentStack"); f.setAccessible(true); return String.valueOf(f.get(null)); }));
 			tapCentre(GameHarness.onEngine(() -> (Sprite) items.getItem(0)));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
 			GameHarness.onEngine(() -> {
@@ -85,7 +85,7 @@ public class ShopTest {
 		GameHarness.tap(at[0], at[1]);
 	}
 
-	static Object get(Object owner, String name) {
+	private static Object get(Object owner, String name) {
 		return GameHarness.onEngine(() -> {
 			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
 				try {

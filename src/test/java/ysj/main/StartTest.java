@@ -20,13 +20,15 @@ import ysj.test.GameTestRunner;
 import org.robolectric.Shadows;
 
 import app.engine.GameCanvas;
+import app.engine.GameHarness;
 
 /** J01: the launch chain, from the launcher's splash to the activity that runs the engine. */
 @RunWith(GameTestRunner.class)
 public class StartTest {
 
 	@Test
-	public void splashThenSdkActivityThenTheGameHost() {
+	public void splashThenSdkActivityThenTheGameHost() throws Exception {
+		GameHarness.startGateway();
 		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Intent next = Shadows.shadowOf(flash).getNextStartedActivity();
@@ -40,7 +42,8 @@ public class StartTest {
 	}
 
 	@Test
-	public void gameHostStartsTheEngineInItsView() {
+	public void gameHostStartsTheEngineInItsView() throws Exception {
+		GameHarness.startGateway();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertSame(activity, GameActivity.instance);
 		assertSame(GameActivity.gameView, GameActivity.rootLayout.getChildAt(0));

@@ -930,7 +930,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 						config.setQuality(dis.readInt());
 						config.setName(dis.readUTF());
 						config.setLineCount((int)dis.readByte());
-						config.setQuality(ClassPalette.getIdByName(dis.readUTF()));
+						config.setFormat(ClassPalette.getIdByName(dis.readUTF()));
 						// The array length comes from a single byte, followed by that many ints.
 						int sKey[] = new int[dis.readByte()];
 						for (int j = 0; j < sKey.length; j++) {

@@ -72,7 +72,7 @@ public class RegisterTest {
 		}
 	}
 
-	/** Opens the account page as a refused login does, and presses its register button. */
+	/** Opens the account page as a refused login does, and taps its register button. */
 	private static RegisterScene openRegister(GameManager cover) throws Exception {
 		LoginScreen page = GameHarness.onEngine(() -> {
 			LoginScreen login = new LoginScreen(cover, new AccountData(), 1);
@@ -82,21 +82,21 @@ public class RegisterTest {
 		GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) field(page, "busy")));
 		Sprite view = (Sprite) field(page, "loginView");
 		Sprite button = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(view, "children")).elementAt(1));
-		touch(view, button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof RegisterScene
 				&& GameHarness.onEngine(() -> (Byte) field(cover.getActiveScreen(), "state") == 0));
 		return (RegisterScene) cover.getActiveScreen();
 	}
 
-	/** Presses a field of the form (1 account, 2 password, 3 confirmation) and types into the input line. */
+	/** Taps a field of the form (1 account, 2 password, 3 confirmation) and types into the input line. */
 	private static void fill(RegisterScene scene, int index, String text) throws Exception {
 		Sprite page = (Sprite) field(scene, "panel");
 		fill(page, ((Object[]) field(page, "fields"))[index], text);
 	}
 
-	/** Presses a text row of an account panel and types into the input line that opens. */
+	/** Taps a text row of an account panel and types into the input line that opens. */
 	public static void fill(Sprite page, Object row, String text) throws Exception {
-		touch(page, page.getLeft() + (Integer) field(row, "left") + 160, page.getTop() + (Integer) field(row, "top") + 18);
+		GameHarness.tap(page.getLeft() + (Integer) field(row, "left") + 160, page.getTop() + (Integer) field(row, "top") + 18);
 		EditText edit = GameActivity.instance.findViewById(R.id.loginEditText);
 		edit.setText(text);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -105,19 +105,7 @@ public class RegisterTest {
 	private static void tapRegister(RegisterScene scene) throws Exception {
 		Sprite page = (Sprite) field(scene, "panel");
 		Sprite button = (Sprite) ((Vector<?>) field(page, "controls")).elementAt(0);
-		touch(page, button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
-	}
-
-	/**
-	 * A touch handed to the account panel itself: its page only passes touches inside the panel's
-	 * frame image, which the placeholder art does not yet size to hold the fields and buttons.
-	 */
-	public static void touch(Sprite panel, int x, int y) {
-		GameHarness.onEngine(() -> {
-			panel.press(x, y);
-			panel.release(x, y);
-			return null;
-		});
+		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
 	}
 
 	static Object field(Object owner, String name) throws ReflectiveOperationException {

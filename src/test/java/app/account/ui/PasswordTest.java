@@ -84,7 +84,7 @@ public class PasswordTest {
 
 	private static void confirm(Sprite page) throws Exception {
 		Sprite button = (Sprite) ((Vector<?>) field(page, "components")).elementAt(0);
-		RegisterTest.touch(page, button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -1,6 +1,7 @@
 package app.career.ui;
 
 import static app.ui.functionmenu.battle.BagTest.field;
+import static app.ui.functionmenu.battle.BagTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -10,7 +11,6 @@ import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import app.map.BattleScene;
 import app.sprite.ContainerSprite;
-import app.sprite.Sprite;
 import game.lottery.PartyPanel;
 import ysj.test.GameTestRunner;
 
@@ -51,8 +51,7 @@ public class EquipTest {
 			server.send(41, out -> out.write(new byte[10]));
 			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
 
-			Sprite card = GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1));
-			GameHarness.tap(card.getLeft() + 4, (card.getTop() + card.getBottom()) / 2);
+			tap(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1)));
 			assertEquals(42, server.expect(36).readInt());
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}

@@ -87,10 +87,12 @@ public class ServerLoginTest {
 		}
 		Sprite view = (Sprite) field(cover.getActiveScreen(), "loginView");
 		Object[] rows = (Object[]) field(view, "inputFields");
+		// the row tap's wait screen lifts on its own timer
+		GameHarness.waitFor(() -> GameHarness.top() == cover);
 		RegisterTest.fill(view, rows[0], "player01");
 		RegisterTest.fill(view, rows[1], "secret");
 		Sprite enter = (Sprite) ((Vector<?>) field(view, "children")).elementAt(0);
-		RegisterTest.touch(view, enter.getLeft() + enter.getWidth() / 2, enter.getTop() + enter.getHeight() / 2);
+		GameHarness.tap(enter.getLeft() + enter.getWidth() / 2, enter.getTop() + enter.getHeight() / 2);
 		try (GameHarness server = GameHarness.accept()) {
 			server.send(0, out -> out.writeByte(0));
 			DataInputStream login = server.expect(1);

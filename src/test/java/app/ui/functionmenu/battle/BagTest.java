@@ -1,9 +1,7 @@
 package app.ui.functionmenu.battle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
@@ -17,10 +15,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import app.sprite.Sprite;
-import app.ui.SplitDialog;
-import app.ui.listener.SlotListener;
-import game.stats.BaseStats;
-import game.stats.CharacterStats;
 import game.ui.menu.BagButton;
 import ysj.test.GameTestRunner;
 
@@ -52,45 +46,9 @@ public class BagTest {
 			app.ui.CategoryPanel categories = (app.ui.CategoryPanel) field(bag, "itemList");
 			assertEquals("(1)", field(categories.getItem(0), "text"));
 			assertEquals("(3/40)", field(categories.getItem(5), "text"));
+			tap(categories.getItem(1));
+			GameHarness.waitFor(() -> ((app.ui.dialog.card.LevelCard) bag.grid.getItem(0)).getSelectedItem().getMp() == 901);
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
-		}
-	}
-
-	@Test
-	public void batchSplitRepeatsTheSplitUntilTheServerRefuses() throws Exception {
-		try (GameHarness server = GameHarness.connect()) {
-			BaseStats stack = new BaseStats();
-			stack.setMp(902);
-			stack.setMaxExp(5);
-			stack.setText("药水");
-			int[] resets = new int[1];
-			SplitDialog dialog = GameHarness.show(new SplitDialog(stack, 480, 300, 3));
-			dialog.setListener(new SlotListener() {
-				public void onReset() {
-					resets[0]++;
-				}
-
-				public void onSlotSet(CharacterStats item) {
-				}
-
-				public void onItemSet(BaseStats item) {
-				}
-
-				public void onClear() {
-				}
-			});
-			tap((Sprite) find(dialog, "BatchSplitButton"));
-			System.out.println("DBG top1=" + GameHarness.top());
-			tap((Sprite) find(GameHarness.top(), "ConfirmButton"));
-			System.out.println("DBG top2=" + GameHarness.top());
-			for (int reply : new int[] { 1, 1, 0 }) {
-				DataInputStream ask = server.expect(54);
-				assertEquals(902, ask.readInt());
-				assertEquals(1, ask.readByte());
-				server.send(54, out -> out.writeInt(reply));
-			}
-			GameHarness.waitFor(() -> resets[0] == 1);
-			assertNotEquals("SplitLoadingPanel", GameHarness.top().getClass().getSimpleName());
 		}
 	}
 

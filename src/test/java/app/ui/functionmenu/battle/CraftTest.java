@@ -1,7 +1,6 @@
 package app.ui.functionmenu.battle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -27,6 +26,7 @@ public class CraftTest {
 	public void heldMaterialsUnlockARecipeThatIsThenMade() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
+			GameHarness.waitFor(() -> (boolean) get(GameHarness.top(), "dailyChecked"));
 			GameHarness.onEngine(() -> BattleScene.player.level = 6);
 			writeFormulas();
 			BattlePanel panel = GameHarness.show(new BattlePanel(1));
