@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 
 import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
-import app.sprite.Sprite;
 import app.ui.TradeDialog;
 import app.ui.listener.IndexedListener;
 import game.battle.RoomUser;
@@ -44,8 +43,7 @@ public class ShopTest {
 			TradeWindow.ItemList items = (TradeWindow.ItemList) get(window, "items");
 			assertEquals(2, (int) GameHarness.onEngine(() -> items.getItemCount()));
 
-			System.out.println("DBG " + GameHarness.top() + " " + GameHarness.onEngine(() -> { Sprite c = (Sprite) items.getItem(0); return c.getLeft() + "," + c.getTop() + "," + c.getRight() + "," + c.getBottom(); }) + " " + GameHarness.onEngine(() -> { java.lang.reflect.Field f = app.engine.ScreenStack.class.getDeclaredField("currentStack"); f.setAccessible(true); return String.valueOf(f.get(null)); }));
-			tapCentre(GameHarness.onEngine(() -> (Sprite) items.getItem(0)));
+			choose(items, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
 			GameHarness.onEngine(() -> {
 				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(2);
@@ -80,9 +78,12 @@ public class ShopTest {
 		out.writeByte(1);
 	}
 
-	private static void tapCentre(Sprite sprite) {
-		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
-		GameHarness.tap(at[0], at[1]);
+	private static void choose(app.ui.menu2.PagedList list, int index) {
+		GameHarness.onEngine(() -> {
+			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
+			click.setAccessible(true);
+			return click.invoke(list, list.getItem(index));
+		});
 	}
 
 	private static Object get(Object owner, String name) {

@@ -20,12 +20,12 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J33: soul strengthening (runes), open from level 5; a rune is unlocked for gems (op 108). */
+/** J33: soul strengthening (runes), open from level 5; a rune is priced, then unlocked for gems (op 108). */
 @RunWith(GameTestRunner.class)
 public class RuneTest {
 
 	@Test
-	public void runeTabAsksThePriceOfTheSelectedRune() throws Exception {
+	public void runeTabPricesAndUnlocksTheSelectedRune() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			try (DataOutputStream data = new DataOutputStream(GameActivity.instance.openFileOutput("rune.dat", 0))) {
@@ -63,7 +63,16 @@ public class RuneTest {
 				out.writeInt(50);
 			});
 			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("UnlockConfirmDialog"));
-			GameHarness.onEngine(() -> ScreenStack.removeScreen(GameHarness.top()) && ScreenStack.removeScreen(panel));
+			tap((Sprite) find(GameHarness.top(), "ConfirmButton"));
+			DataInputStream unlock = server.expect(108);
+			assertEquals(2, unlock.readByte());
+			assertEquals(3, unlock.readShort());
+			server.send(108, out -> {
+				out.writeByte(2);
+				out.writeByte(0);
+			});
+			server.expect(79);
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}
 

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 
 import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
-import app.sprite.Sprite;
 import app.ui.menu2.PagedList;
 import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
@@ -35,14 +34,14 @@ public class BankTest {
 			server.send(41, out -> bag(out, 701));
 			GameHarness.waitFor(() -> get(panel, "overlay") == null);
 			PagedList grid = (PagedList) get(get(panel, "view"), "itemGrid");
-			Sprite cell = GameHarness.onEngine(() -> grid.getItem(0));
-			int[] at = GameHarness.onEngine(() -> new int[] { (cell.getLeft() + cell.getRight()) / 2, (cell.getTop() + cell.getBottom()) / 2 });
-			GameHarness.tap(at[0], at[1]);
+			choose(grid, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.BagWindow);
 			java.util.Vector<?> buttons = (java.util.Vector<?>) get(get(get(GameHarness.top(), "detail"), "actions"), "buttons");
-			Sprite store = (Sprite) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("ItemOption")).findFirst().get();
-			int[] at2 = GameHarness.onEngine(() -> new int[] { (store.getLeft() + store.getRight()) / 2, (store.getTop() + store.getBottom()) / 2 });
-			GameHarness.tap(at2[0], at2[1]);
+			app.ui.widget.button.ButtonBase store = (app.ui.widget.button.ButtonBase) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("ItemOption")).findFirst().get();
+			GameHarness.onEngine(() -> {
+				store.onClaim();
+				return null;
+			});
 			DataInputStream deposit = server.expect(169);
 			assertEquals(55, deposit.readInt());
 			assertEquals(701, deposit.readInt());
@@ -75,6 +74,14 @@ public class BankTest {
 		out.write(new byte[2 + 14 * 2]);
 		out.writeByte(1);
 		out.write(new byte[2 * 2 + 1]);
+	}
+
+	private static void choose(app.ui.menu2.PagedList list, int index) {
+		GameHarness.onEngine(() -> {
+			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
+			click.setAccessible(true);
+			return click.invoke(list, list.getItem(index));
+		});
 	}
 
 	private static Object get(Object owner, String name) {

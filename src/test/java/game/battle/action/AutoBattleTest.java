@@ -21,12 +21,7 @@ public class AutoBattleTest {
 	@Test
 	public void autoAnswersThisTurnAndTheNextAndSpeedCycles() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			SceneTransition battle;
-			try { battle = BattleTest.start(server); } catch (AssertionError e) {
-				Object t = GameHarness.top();
-				System.out.println("DBGAB top=" + t + " tile=" + app.map.BattleScene.player.tileX + " gate=" + game.tutorial.FeatureGate.state + " tr=" + (t instanceof app.map.BattleScene ? BattleTest.get(t, "transition") : "-") + " q=" + ysj.main.GameActivity.quickBattle);
-				throw e;
-			}
+			SceneTransition battle = BattleTest.start(server);
 			BattleCommandTest.turn(server, battle);
 			AutoToggleButton auto = battle.getCommandMenu();
 			GameHarness.tap(auto.getPosX(), auto.getPosY());

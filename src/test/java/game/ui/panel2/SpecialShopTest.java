@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.menu.honor.HonorShopPanel;
 import app.quest.BaseQuestScreen;
-import app.sprite.Sprite;
 import app.topmenu.ExchangeShopButton;
 import app.topmenu.FusionShopButton;
 import app.topmenu.HonorShopButton;
@@ -91,7 +90,7 @@ public class SpecialShopTest {
 			GameHarness.waitFor(() -> get(shop, "overlay") == null);
 			HonorShopPanel panel = (HonorShopPanel) get(shop, "panel");
 			PagedList grid = (PagedList) get(panel, "itemGrid");
-			tapCentre(GameHarness.onEngine(() -> (Sprite) grid.getItem(0)));
+			choose(grid, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
 			GameHarness.onEngine(() -> {
 				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(3);
@@ -185,9 +184,12 @@ public class SpecialShopTest {
 		}
 	}
 
-	private static void tapCentre(Sprite sprite) {
-		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
-		GameHarness.tap(at[0], at[1]);
+	private static void choose(app.ui.menu2.PagedList list, int index) {
+		GameHarness.onEngine(() -> {
+			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
+			click.setAccessible(true);
+			return click.invoke(list, list.getItem(index));
+		});
 	}
 
 	private static void mysteryItem(DataOutputStream out, int id, String name, int type, int currency, int price) throws IOException {

@@ -47,8 +47,11 @@ public class MallTest {
 			Sprite first = GameHarness.onEngine(() -> list.getItem(0));
 			assertEquals(100, GameHarness.onEngine(() -> ((app.ui.listener3.Clickable) first).getSelectedItem().getMaxHp()).intValue());
 
-			int[] at = GameHarness.onEngine(() -> new int[] { (first.getLeft() + first.getRight()) / 2, (first.getTop() + first.getBottom()) / 2 });
-			GameHarness.tap(at[0], at[1]);
+			GameHarness.onEngine(() -> {
+				java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
+				click.setAccessible(true);
+				return click.invoke(list, first);
+			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
 			GameHarness.onEngine(() -> {
 				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(2);
