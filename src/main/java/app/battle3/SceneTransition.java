@@ -351,7 +351,7 @@ public class SceneTransition extends Component {
                banner = new PlayerStatusBar();
             }
             banner.setHpRatio(unit.getMinLevel(), unit.getAttack());
-            banner.setMpRatio(unit.getDefense(), unit.getEnergy());
+            banner.setMpRatio(unit.getEnergy(), unit.getDefense());
             unit.setMenu(banner);
          }
       }

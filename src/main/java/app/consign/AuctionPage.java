@@ -556,7 +556,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				for (int j = 0; j < total; j++) {
 					CategoryButton button = (CategoryButton) categoryList.getItem(j);
 					if (button.contains3(x, y)) {
-						button.setPressed(true);
+						button.setHighlighted(true);
 						break;
 					}
 				}
@@ -589,7 +589,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			// only the current selection highlighted.
 			for (int k = 0; k < total; k++) {
 				CategoryButton button = (CategoryButton) categoryList.getItem(k);
-				button.setPressed(false);
+				button.setHighlighted(false);
 				if (button != selected) {
 					button.setSelected(false);
 				}
@@ -1040,7 +1040,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				for (int i = 0; i < total; i++) {
 					AuctionItemView cell = (AuctionItemView) itemAt(x, y);
 					if (cell != null) {
-						cell.setPressed(true);
+						cell.setHighlighted(true);
 						selected = cell;
 						break;
 					}
@@ -1091,7 +1091,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 						}
 					}
 				}
-				selected.setPressed(false);
+				selected.setHighlighted(false);
 			}
 		}
 
@@ -1104,7 +1104,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			// Dragging past the threshold cancels the press, so a scroll does not count as a tap
 			// on the cell.
 			if (isDragBeyond(y) && selected != null) {
-				selected.setPressed(false);
+				selected.setHighlighted(false);
 			}
 		}
 

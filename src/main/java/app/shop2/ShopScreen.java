@@ -429,6 +429,7 @@ public class ShopScreen extends Sprite implements ViewListener {
        * @param candidate Whether the item was candidated
        */
       public void setHighlighted(boolean candidate) {
+    	 super.setHighlighted(candidate);
     	 itemIcon.setHighlighted(candidate);
       }
 

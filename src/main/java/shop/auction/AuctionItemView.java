@@ -80,7 +80,7 @@ public class AuctionItemView extends ListItem {
    @Override
    public void draw(Graphics g) {
       // A pressed row is drawn one pixel right and down as press feedback.
-      if(super.getNormalImage()) {
+      if(super.isHighlighted()) {
          this.header.place(super.getPosX() + 1, super.getPosY() + 1, 3);
       } else {
          this.header.place(super.getPosX(), super.getPosY(), 3);

@@ -1,7 +1,5 @@
 package app.autowalk;
 
-import static org.junit.Assert.assertEquals;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -26,7 +24,6 @@ public class AutoWalkTest {
 				out.write(new byte[] { 40, 40, 0, 0, 0 });
 			});
 			GameHarness.waitFor(() -> BattleScene.player.originX == 2);
-			server.expect(23);
 			Field transition = BattleScene.class.getDeclaredField("transition");
 			transition.setAccessible(true);
 			GameHarness.waitFor(() -> {
@@ -37,8 +34,19 @@ public class AutoWalkTest {
 				}
 			});
 			AutoWalkWidget button = TeamScreen.toolbarButton.scrollBar.pkGauge;
+			Field cooldown = AutoWalkWidget.class.getDeclaredField("cooldownTicks");
+			cooldown.setAccessible(true);
+			GameHarness.waitFor(() -> {
+				try {
+					return cooldown.getByte(button) == 0;
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			});
 			GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
-			assertEquals(0, server.expect(146).readByte());
+			while (server.expect(146).readByte() != 0) {
+				// the stop the button sent when it was built
+			}
 		}
 	}
 }

@@ -34,8 +34,8 @@ public class GuildDiplomacyTest {
 	public void namedGuildIsDeclaredAnEnemy() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			PlayerProfile guild = profile();
-			GameHarness.show(new GuildScreen2(guild));
-			enterName("玄武门");
+			GuildScreen2 screen = GameHarness.show(new GuildScreen2(guild));
+			enterName(screen, "玄武门");
 
 			DataInputStream request = server.expect(181);
 			assertEquals(11, request.readByte());
@@ -54,11 +54,10 @@ public class GuildDiplomacyTest {
 		}
 		try (GameHarness server = GameHarness.connect()) {
 			PlayerProfile guild = profile();
-			GameHarness.show(new GuildScreen2(guild));
-			enterName("白虎堂");
-			enterName("朱雀楼");
-			enterName("傻瓜帮");
-			enterName("玄武门");
+			GuildScreen2 screen = GameHarness.show(new GuildScreen2(guild));
+			for (String name : new String[] { "白虎堂", "朱雀楼", "傻瓜帮", "玄武门" }) {
+				enterName(screen, name);
+			}
 			DataInputStream request = server.expect(181);
 			request.readShort();
 			assertEquals("玄武门", request.readUTF());
@@ -90,9 +89,9 @@ public class GuildDiplomacyTest {
 	}
 
 	/** Presses the add button and confirms a name in its input dialog, as the player does. */
-	private static void enterName(String name) {
+	private static void enterName(GuildScreen2 screen, String name) {
 		GameHarness.onEngine(() -> {
-			for (Object item : (Vector<?>) field(field(field(GameHarness.top(), "panel"), "itemList"), "items")) {
+			for (Object item : (Vector<?>) field(field(field(screen, "panel"), "itemList"), "items")) {
 				if (item.getClass().getSimpleName().equals("AddEnemyButton")) {
 					((ButtonBase) item).onClaim();
 				}

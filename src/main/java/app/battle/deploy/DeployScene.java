@@ -99,7 +99,7 @@ public class DeployScene extends Component
             this.cards[i] = new SkillSlot();
             // The selected flag is copied before the skill; on card slots a set flag with no skill
             // is treated as a locked slot by addCard and release.
-            this.cards[i].setSelected( cards[i].getNormalImage() );
+            this.cards[i].setSelected( cards[i].isReady() );
             if ( cards[i].getSkill() != null ) {
                 this.cards[i].bindSkill( cards[i].getSkill() );
             }
@@ -155,7 +155,7 @@ public class DeployScene extends Component
         boolean success = false;
         for ( int i = 0 ; i < cards.length ; i++ )
         {
-            if ( cards[i].getSkill() == null && !cards[i].getNormalImage() ) {
+            if ( cards[i].getSkill() == null && !cards[i].isReady() ) {
                 cards[i].bindSkill( card );
                 success = true;
                 break;
@@ -706,7 +706,7 @@ public class DeployScene extends Component
                     if ( cards[i].getSkill() != null ) {
                         skillList.clearCardChosen( cards[i].getSkill().getSkillId() );
                         cards[i].clear();
-                    } else if ( cards[i].getNormalImage() ) {
+                    } else if ( cards[i].isReady() ) {
                         Fonts.broadcastMessage( "请至队伍列表界面解锁" , 2 );
                     }
                 }

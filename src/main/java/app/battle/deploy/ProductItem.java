@@ -45,7 +45,7 @@ public class ProductItem extends ListItem implements Clickable {
 	
 	@Override
 	public void draw(Graphics g) {
-		if(getNormalImage()){
+		if(isHighlighted()){
 			background.place(getPosX() + 1, getPosY() + 1, Graphics.HCENTER | Graphics.VCENTER);
 		}else{
 			background.place(getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);

@@ -521,7 +521,7 @@ public class ShopScreen extends Component {
 			} else if (unlockButton == null) {
 				for (int i = 0; i < slots.length; i ++) {
 					if (slots[i].contains3(x, y)) {
-						slots[i].setPressed(true);
+						slots[i].setHighlighted(true);
 						break;
 					}
 				}
@@ -609,7 +609,7 @@ public class ShopScreen extends Component {
 					}
 				}
 				
-				slots[i].setPressed(false);
+				slots[i].setHighlighted(false);
 			}
 			detailButton.setSelected(false);
 		}

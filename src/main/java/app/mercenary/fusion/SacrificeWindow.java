@@ -604,14 +604,14 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			if (sacrificeButton.onNormalClick() && sacrificeButton.contains3(x, y)) {//按钮
 				sacrificeButton.onClaim();
 			} else {
-				if (mercenarySlot.getNormalImage() && mercenarySlot.contains3(x, y)) {//佣兵槽
+				if (mercenarySlot.isHighlighted() && mercenarySlot.contains3(x, y)) {//佣兵槽
 					SoundEffects.playSound((byte)4, 1);
 					// An empty slot plays the click sound but opens nothing.
 					if (mercenarySlot.getData() != null) {
 						//佣兵属性显示
 						GameMain.pushScreen(new RoleStateWindow(mercenarySlot.getData()));
 					}
-				} else if (equipmentSlot.getNormalImage() && equipmentSlot.contains3(x, y)) {//装备槽
+				} else if (equipmentSlot.isHighlighted() && equipmentSlot.contains3(x, y)) {//装备槽
 					SoundEffects.playSound((byte)4, 1);
 					if (equipmentSlot.getData() != null) {
 						//装备属性显示

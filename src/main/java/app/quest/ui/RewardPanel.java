@@ -153,7 +153,7 @@ public class RewardPanel extends Component {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		GameMain.pushScreen(this);
+		GameMain.removeScreen(this);
 	}
 
 	private class CloseAction implements Callback {

@@ -645,6 +645,7 @@ public class ShopScreen
         @Override
         public void setHighlighted(boolean active)
         {
+            super.setHighlighted(active);
             this.detailPanel.setHighlighted(active);
         }
 

@@ -221,7 +221,7 @@ public class TeleportPanel extends Component {
                     // cell and no drag took place. The highlight is cleared in every case.
                     if (!this.setHGap(y)) {
                         if (this.selected != null) {
-                            if (selected.getNormalImage()) {
+                            if (selected.isHighlighted()) {
                                 if (this.selected.contains3(x, y)) {
                                     SoundEffects.playSound((byte) 4, 1);
                                     if (this.selected.getInfo() != null) {
@@ -298,7 +298,7 @@ public class TeleportPanel extends Component {
                 }
 
                 public void draw(Graphics g) {
-                    if (this.getNormalImage()) {
+                    if (this.isHighlighted()) {
                         this.frame.place(getPosX() + 1, getPosY() + 1, 3);
                     } else {
                         this.frame.place(getPosX(), getPosY(), 3);

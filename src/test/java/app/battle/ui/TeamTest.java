@@ -53,7 +53,8 @@ public class TeamTest {
 					out.writeInt(member);
 				});
 			}
-			GameHarness.waitFor(() -> scene.world.getEntity("2").roomGroup != null && scene.world.getEntity("2").roomGroup.getMemberCount() == 5);
+			GameHarness.waitFor(() -> scene.world.getEntity("2") != null && scene.world.getEntity("2").roomGroup != null
+					&& scene.world.getEntity("2").roomGroup.getMemberCount() == 5);
 
 			activate(openActions(server, 2), 2);
 			activate(openActions(server, 2), 1);

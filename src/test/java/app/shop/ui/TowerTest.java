@@ -1,7 +1,6 @@
 package app.shop.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import java.lang.reflect.Field;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.engine.ScreenStack;
 import game.menu.MenuListener;
 import ysj.test.GameTestRunner;
 
@@ -47,11 +45,7 @@ public class TowerTest {
 				out.writeInt(0);
 				out.writeInt(9);
 			});
-			try { GameHarness.waitFor(() -> get(panel, "overlay") == null); } catch (AssertionError e) {
-				Object t = get(panel, "screen");
-				System.out.println("DBG " + t + " " + get(get(t, "floorData"), "loaded") + " " + get(get(t, "rankData"), "loaded") + " " + get(t, "initialized") + " top=" + GameHarness.top());
-				throw e;
-			}
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
 			Object rows = get(get(get(panel, "screen"), "infoPanel"), "rows");
 			Object remaining = get(java.lang.reflect.Array.get(rows, 4), "valueRow");
 			assertEquals("2", GameHarness.onEngine(() -> get(remaining, "text")));

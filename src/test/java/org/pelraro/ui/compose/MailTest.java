@@ -37,8 +37,11 @@ public class MailTest {
 			ListSprite list = (ListSprite) field(mails, "itemList");
 			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0);
 			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
-			int[] at = GameHarness.onEngine(() -> new int[] { row.getPosX(), row.getPosY() });
-			GameHarness.tap(at[0], at[1]);
+			GameHarness.onEngine(() -> {
+				list.press(row.getPosX(), row.getPosY());
+				list.release(row.getPosX(), row.getPosY());
+				return null;
+			});
 			assertEquals(4711, server.expect(136).readInt());
 		}
 	}
