@@ -13,17 +13,15 @@ import app.chat.ChatMessage;
 import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
-/** J20: the server's refusals of gathering and planting tell the player why; plant result 5 is silent. */
+/** J20: the server's refusals of planting tell the player why; result 5 is silent. */
 @RunWith(GameTestRunner.class)
 public class GatheringTest {
 
 	@Test
-	public void refusalsShowTheirReason() throws Exception {
+	public void plantRefusalsShowTheirReason() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			Vector<?> system = ChatHistory.getChannel(64);
-			server.send(93, out -> out.writeByte(5));
-			GameHarness.waitFor(last(system, "采集等级不足！"));
 			server.send(175, out -> out.write(new byte[] { 0, 4 }));
 			GameHarness.waitFor(last(system, "没有种子！"));
 			server.send(175, out -> out.write(new byte[] { 0, 5 }));

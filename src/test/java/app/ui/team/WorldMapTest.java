@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,14 +14,15 @@ import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.sprite.Sprite;
 import game.map.MapScreen;
+import game.ui.panel2.AreaInfoPanel;
 import ysj.test.GameTestRunner;
 
-/** J14: a tap on the mini-map of a world map (type 1) opens the full map, which asks for its markers. */
+/** J14: a tap on the mini-map of a world map (type 1) opens the full map; its detail button opens the area info. */
 @RunWith(GameTestRunner.class)
 public class WorldMapTest {
 
 	@Test
-	public void miniMapTapOnAWorldMapOpensTheFullMap() throws Exception {
+	public void miniMapTapOnAWorldMapOpensTheFullMapAndItsAreaInfo() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			server.send(27, out -> {
@@ -46,6 +48,22 @@ public class WorldMapTest {
 			assertEquals(1, request.readByte());
 			assertEquals(9, request.readShort());
 			assertTrue(GameHarness.top() instanceof MapScreen);
+			Sprite detail = (Sprite) ((Vector<?>) field(field(field(GameHarness.top(), "mapLayer"), "itemList"), "items")).lastElement();
+			GameHarness.waitFor(() -> detail.getLeft() > 0);
+			GameHarness.tap(detail.getLeft() + detail.getWidth() / 2, detail.getTop() + detail.getHeight() / 2);
+			server.expect(231);
+			assertTrue(GameHarness.top() instanceof AreaInfoPanel);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getName().equals(name)) {
+					field.setAccessible(true);
+					return field.get(owner);
+				}
+			}
 		}
 	}
 }
