@@ -6,16 +6,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.game2.GameManager;
 import app.map.BattleScene;
 import app.ui.team.TeamScreen;
+import game.autobattle.AutoBattleController;
 import ysj.test.GameTestRunner;
 
-/** J13: the toolbar's auto button asks the server to start hanging on a map that allows it. */
+/** J13: the toolbar's auto button asks the server to start hanging on a map that allows it; its answers start and stop it. */
 @RunWith(GameTestRunner.class)
 public class AutoWalkTest {
 
 	@Test
-	public void autoButtonOnAHangingMapRequestsTheStart() throws Exception {
+	public void autoButtonOnAHangingMapStartsHanging() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			server.send(27, out -> {
@@ -47,6 +49,13 @@ public class AutoWalkTest {
 			while (server.expect(146).readByte() != 0) {
 				// the stop the button sent when it was built
 			}
+			server.send(146, out -> {
+				out.write(new byte[] { 0, 0 });
+				out.writeLong(3600500);
+			});
+			GameHarness.waitFor(() -> AutoBattleController.isEnabled() && GameManager.timeoutSeconds >= 3599);
+			server.send(146, out -> out.write(new byte[] { 0, 2 }));
+			GameHarness.waitFor(() -> !AutoBattleController.isEnabled() && !AutoBattleController.isUiEnabled());
 		}
 	}
 }

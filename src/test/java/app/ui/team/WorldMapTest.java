@@ -40,9 +40,7 @@ public class WorldMapTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			Field field = MiniMap.class.getDeclaredField("grid");
-			field.setAccessible(true);
-			Sprite grid = (Sprite) field.get(BattleScene.miniMap);
+			Sprite grid = (Sprite) field(BattleScene.miniMap, "grid");
 			GameHarness.tap(grid.getLeft() + grid.getWidth() / 2, grid.getTop() + grid.getHeight() / 2);
 			DataInputStream request = server.expect(204);
 			assertEquals(1, request.readByte());
