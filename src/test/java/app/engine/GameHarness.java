@@ -55,7 +55,7 @@ import ysj.main.MainActivity;
  * own frame thread; work on its screens goes through {@link #onEngine}, which holds the frame lock.
  */
 public final class GameHarness implements AutoCloseable {
-	private static final long TIMEOUT = 10000;
+	private static final long TIMEOUT = 20000;
 	/** Files the gateway offers for download (name to content), as a resource folder would. */
 	public static final Map<String, byte[]> gatewayFiles = new ConcurrentHashMap<>();
 

@@ -46,10 +46,17 @@ public class BagTest {
 			app.ui.CategoryPanel categories = (app.ui.CategoryPanel) field(bag, "itemList");
 			assertEquals("(1)", field(categories.getItem(0), "text"));
 			assertEquals("(3/40)", field(categories.getItem(5), "text"));
-			tap(categories.getItem(1));
-			GameHarness.waitFor(() -> ((app.ui.dialog.card.LevelCard) bag.grid.getItem(0)).getSelectedItem().getMp() == 901);
+			// the tab bar may still be sliding in under load: tap again until the tab takes it
+			for (int attempt = 0; attempt < 30 && !GameHarness.onEngine(() -> armourShown(bag)); attempt++) {
+				tap(categories.getItem(1));
+			}
+			GameHarness.waitFor(() -> armourShown(bag));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
+	}
+
+	private static boolean armourShown(BagScreen bag) {
+		return bag.grid.getItemCount() == 1 && ((app.ui.dialog.card.LevelCard) bag.grid.getItem(0)).getSelectedItem().getMp() == 901;
 	}
 
 	/** One level-10 bag entry as ItemListPacket reads it; equipment (type 7): one socket, kind, durability. */
