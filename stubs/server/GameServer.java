@@ -94,6 +94,8 @@ final class GameServer implements Runnable {
     private final Set<String> roleNames = new HashSet<>();
     private final Set<Session> online = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
+    /** The replies of each group of jobs, each in a file of its own; GameServer keeps the login and the walk. */
+    private final List<Ops> groups = List.of(new FieldOps(this), new CharacterOps(this), new TradeOps(this), new EventOps(this));
     private int lastRoleId;
     private int lastGuest;
 
@@ -119,11 +121,11 @@ final class GameServer implements Runnable {
     }
 
     /** One client connection; every frame is handled under the server's lock. */
-    private final class Session implements Runnable {
+    final class Session implements Runnable {
         private final Socket socket;
-        private Wire.Link link;
-        private Account account;
-        private Role role;
+        Wire.Link link;
+        Account account;
+        Role role;
 
         Session(Socket socket) {
             this.socket = socket;
@@ -179,11 +181,18 @@ final class GameServer implements Runnable {
                 case 155 -> chat(in);
                 // 214 sub 7 and 181 sub 5 (sent on map entry) have no reader for a reply at that
                 // point, so they get none; like every other op they are ignored for now.
-                default -> System.out.println("game: op " + op + " ignored");
+                default -> {
+                    for (Ops group : groups) {
+                        if (group.handle(this, op, in)) {
+                            return;
+                        }
+                    }
+                    System.out.println("game: op " + op + " ignored");
+                }
             }
         }
 
-        private void reply(int op, int result) throws IOException {
+        void reply(int op, int result) throws IOException {
             Wire.Out out = new Wire.Out(op);
             out.writeByte(result);
             link.send(out);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the game's gateway and game server, written for running the client here. It is its
+ * own small program (JDK only), not part of the client build.
+ *
+ * Ops: one group of the game server's replies, kept in a file of its own and handed its ops by
+ * GameServer's dispatch.
+ */
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+interface Ops {
+    /** Answers one request of a session; false when the op is not this group's. */
+    boolean handle(GameServer.Session session, int op, DataInputStream in) throws IOException;
+}
