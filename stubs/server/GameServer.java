@@ -411,6 +411,9 @@ final class GameServer implements Runnable {
             out.writeByte(role.areaRow);
             out.writeByte(role.areaColumn);
             link.send(out);
+            for (Ops group : groups) {
+                group.entered(this);
+            }
         }
 
         /**

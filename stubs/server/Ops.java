@@ -13,4 +13,8 @@ import java.io.IOException;
 interface Ops {
     /** Answers one request of a session; false when the op is not this group's. */
     boolean handle(GameServer.Session session, int op, DataInputStream in) throws IOException;
+
+    /** Told once the session's role has been sent its map (27), for what the server pushes then. */
+    default void entered(GameServer.Session session) throws IOException {
+    }
 }
