@@ -24,6 +24,9 @@ import java.util.Set;
 final class GameServer implements Runnable {
     /** Profession codes the role creation offers (RoleCreatePanel.constellationCodes). */
     private static final Set<Integer> PROFESSIONS = Set.of(1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15);
+    /** Style codes of the create screen's hair and cloth pickers, by position 1-8 (RoleCreatePanel.hairCodes, clothCodes). */
+    private static final int[] HAIR_CODES = {11, 13, 15, 17, 9, 19, 21, 23};
+    private static final int[] CLOTH_CODES = {11, 13, 17, 15, 9, 19, 21, 23};
 
     static final class Account {
         final String name;
@@ -51,9 +54,10 @@ final class GameServer implements Runnable {
         short maxHp = 100;
         short mp = 100;
         short maxMp = 100;
-        // where the role stands: map type, id, size, tile style, area, tile and facing
+        // where the role stands: map type, id, name, size, tile style, area, tile and facing
         int mapType;
         int mapId;
+        String mapName;
         int mapWidth;
         int mapHeight;
         int tileStyle;
@@ -77,6 +81,7 @@ final class GameServer implements Runnable {
         void goHome() {
             mapType = 0;
             mapId = 1;
+            mapName = "妖精平原"; // the client's own name of map 1 (app.map.MapNames)
             mapWidth = 40;
             mapHeight = 40;
             tileStyle = 0;
@@ -173,6 +178,7 @@ final class GameServer implements Runnable {
                 case 23 -> positionSync();
                 case 25 -> step(in.readByte());
                 case 20 -> turn(in.readByte());
+                case 187 -> playerInfo();
                 case 234 -> serverTime();
                 case 50 -> playerStats();
                 case 209 -> functionPoints();
@@ -291,7 +297,8 @@ final class GameServer implements Runnable {
                 look.writeByte(0); // no titles
                 look.writeByte(r.profession);
                 look.writeByte(0); // race
-                int[] parts = {1, r.hair, r.cloth, 0, 0, 0};
+                // body, cloth, hair, face, wings, headwear (AnimatedSprite slots)
+                int[] parts = {1, r.cloth, r.hair, 0, 0, 0};
                 look.writeByte(parts.length);
                 for (int part : parts) {
                     look.writeInt(part);
@@ -318,8 +325,9 @@ final class GameServer implements Runnable {
         }
 
         /**
-         * 10: hair, cloth, constellation (0-11), name, profession code. Replies 0 made, 1 hair,
-         * 2 cloth, 3 profession code, 4 name, 5 name taken (RoleCreatePanel.CreateResponseHandler).
+         * 10: hair, cloth (picker positions 1-8), constellation (0-11), name, profession code.
+         * Replies 0 made, 1 hair, 2 cloth, 3 profession code, 4 name, 5 name taken
+         * (RoleCreatePanel.CreateResponseHandler). The role keeps the positions' style codes.
          */
         private void createRole(DataInputStream in) throws IOException {
             int hair = in.readByte();
@@ -336,7 +344,7 @@ final class GameServer implements Runnable {
                     : !validName(name) ? 4
                     : roleNames.contains(name) ? 5 : 0;
             if (status == 0) {
-                account.roles.add(new Role(++lastRoleId, name, profession, constellation, hair, cloth));
+                account.roles.add(new Role(++lastRoleId, name, profession, constellation, HAIR_CODES[hair - 1], CLOTH_CODES[cloth - 1]));
                 roleNames.add(name);
             }
             reply(10, status);
@@ -457,6 +465,22 @@ final class GameServer implements Runnable {
             if (role != null) {
                 role.dir = direction;
             }
+        }
+
+        /**
+         * 187: role name, the map's name (the mini map's title), a byte and the name's outline
+         * colour, 0 for the plain black (MessageHandlers.PlayerInfoHandler).
+         */
+        private void playerInfo() throws IOException {
+            if (role == null) {
+                return;
+            }
+            Wire.Out out = new Wire.Out(187);
+            out.writeUTF(role.name);
+            out.writeUTF(role.mapName);
+            out.writeByte(0);
+            out.writeByte(0);
+            link.send(out);
         }
 
         /** 234: long server time (BattleScene.ServerTimeHandler). */

@@ -7,7 +7,8 @@
  *   game.port     game server port, 15000 by default
  *   game.host     host the server list names for the game server, 127.0.0.1 by default
  *   server.name   name of the one server in the list, "Local" by default
- *   resources     folder whose files the gateway offers as resource updates; none by default
+ *   resources     folder whose files the gateway offers as resource updates; by default
+ *                 stubs/server/data (from the project root), the client's plain working data set
  */
 package server;
 
@@ -22,11 +23,10 @@ public final class Main {
         int gamePort = Integer.getInteger("game.port", 15000);
         String gameHost = System.getProperty("game.host", "127.0.0.1");
         String serverName = System.getProperty("server.name", "Local");
-        String resources = System.getProperty("resources");
+        String resources = System.getProperty("resources", "stubs/server/data");
 
         GameServer game = new GameServer(gamePort);
-        Gateway gateway = new Gateway(gatewayPort, gameHost, gamePort, serverName,
-                resources == null ? null : new File(resources), game);
+        Gateway gateway = new Gateway(gatewayPort, gameHost, gamePort, serverName, new File(resources), game);
         new Thread(game, "game").start();
         new Thread(gateway, "gateway").start();
     }
