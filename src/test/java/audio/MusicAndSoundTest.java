@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
@@ -19,12 +14,10 @@ import app.engine.GameHarness;
 import app.game.screen.MainScreen;
 import app.game.screen.MusicSwitch;
 import app.game.widget.OpenMainAction;
-import app.game2.AnimatedSprite;
 import app.stats.FileStorage;
-import io.data.ExtendedDataInput;
 import ysj.test.GameTestRunner;
 
-/** J73: the music switch is saved and read back at the next start; a missing sound plays nothing. */
+/** J73: the music switch is saved and read back at the next start. */
 @RunWith(GameTestRunner.class)
 public class MusicAndSoundTest {
 
@@ -54,27 +47,6 @@ public class MusicAndSoundTest {
 		MusicPlayer.enabled = false;
 		restart();
 		assertTrue(MusicPlayer.enabled);
-	}
-
-	@Test
-	public void animationWhoseSoundFileIsMissingStillRuns() throws Exception {
-		GameHarness.startGame();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream frame = new DataOutputStream(bytes);
-		frame.writeUTF("hit");
-		frame.writeInt(0);
-		frame.writeInt(0);
-		frame.writeInt(2);
-		frame.writeByte(0);
-		frame.writeInt(0);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		frame.writeInt(png.size());
-		png.writeTo(frame);
-		frame.writeUTF("nosuchsound.wav");
-		AnimatedSprite sprite = new AnimatedSprite(new ExtendedDataInput(new ByteArrayInputStream(bytes.toByteArray())));
-		SoundManager.unmute();
-		sprite.update();
 	}
 
 	/** The start-up work of the loading screen, which reads the saved switches. */

@@ -69,7 +69,7 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 		// Only a release inside the still-pressed item selects it; any other release clears its
 		// pressed state.
 		if (selected2 != null) {
-			if (((ListItem) selected2).isHighlighted()
+			if ((selected2 instanceof ListItem ? ((ListItem) selected2).isHighlighted() : selected2.isReady())
 					&& selected2.contains3(x, y)) {
 				SoundEffects.playSound(
 						(byte) 4,

@@ -31,11 +31,7 @@ public class WorldBossTest {
 					info.write(("[" + boss + "]\r\n威胁=3\r\n最少人数=1\r\n最大人数=5\r\n介绍=boss" + boss + "\r\n").getBytes("UTF-8"));
 				}
 			}
-			GameHarness.onEngine(() -> {
-				new WorldBossMenuItem().onClaim();
-				return null;
-			});
-			BossScreen screen = (BossScreen) GameHarness.top();
+			BossScreen screen = (BossScreen) GameHarness.tapHud(WorldBossMenuItem.class);
 			assertEquals(0, server.expect(158).readByte());
 			assertEquals(3, server.expect(158).readByte());
 			server.send(158, out -> {

@@ -509,4 +509,171 @@ public final class GameHarness implements AutoCloseable {
 			peer.close();
 		}
 	}
+
+	// HUD, toolbar and top-menu openers (h27b)
+
+	/**
+	 * The field HUD's button of that class where the field shows it: the top menu, the HUD menu
+	 * at the bottom right or the toolbar under the chat lines.
+	 */
+	public static ButtonBase hudButton(Class<? extends ButtonBase> type) {
+		return onEngine(() -> {
+			Vector<Object> buttons = new Vector<>((Vector<?>) field(app.ui.team.TeamScreen.statusBar, "buttons"));
+			buttons.addAll((Vector<?>) field(((BattleScene) top()).hud.header, "items"));
+			buttons.addAll((Vector<?>) field(app.ui.team.TeamScreen.toolbarButton.scrollBar, "items"));
+			for (Object button : buttons) {
+				if (type.isInstance(button)) {
+					return (ButtonBase) button;
+				}
+			}
+			fail("the field's HUD shows no " + type.getSimpleName());
+			return null;
+		});
+	}
+
+	/**
+	 * Taps the field HUD's button of that class at its centre, as a finger would, and returns the
+	 * screen it opened on top, if any. The screens that the field's first frame opened over it
+	 * are closed first, and a folded HUD menu is unfolded with its own button.
+	 */
+	public static Component tapHud(Class<? extends ButtonBase> type) throws Exception {
+		Component scene = closeFieldPopups();
+		game.ui.menu.PagedMenu menu = ((BattleScene) scene).hud.header;
+		if (onEngine(() -> ((Vector<?>) field(menu, "items")).stream().anyMatch(type::isInstance))) {
+			Field mode = game.ui.menu.PagedMenu.class.getDeclaredField("mode");
+			mode.setAccessible(true);
+			waitFor(() -> onEngine(() -> mode.getByte(menu)) == 0);
+			if (!(Boolean) field(menu, "usePaging")) {
+				// folded, the menu is hit where its stacked buttons overlap the folded button: its bottom-right corner
+				app.sprite.Sprite folded = (app.sprite.Sprite) field(menu, "backButton");
+				tap(folded.getRight() - 4, folded.getBottom() - 4);
+				waitFor(() -> onEngine(() -> mode.getByte(menu)) == 0);
+			}
+		}
+		tapCentre(hudButton(type));
+		return top();
+	}
+
+	/**
+	 * Waits until the field's first frame has offered its guide and the day's login reward, and
+	 * closes what they opened over the field scene, as a player would before using the HUD.
+	 */
+	public static Component closeFieldPopups() throws Exception {
+		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
+		checked.setAccessible(true);
+		Field stack = ScreenStack.class.getDeclaredField("currentStack");
+		stack.setAccessible(true);
+		Component scene = onEngine(() -> (Component) ((Vector<?>) stack.get(null)).stream().filter(BattleScene.class::isInstance).findFirst().get());
+		waitFor(() -> onEngine(() -> FeatureGate.active && checked.getBoolean(scene)));
+		onEngine(() -> {
+			while (top() != scene) {
+				GameMain.removeScreen(top());
+			}
+			return null;
+		});
+		return scene;
+	}
+
+	/**
+	 * Opens the settings menu from the HUD menu's config button and answers its flag load (71)
+	 * with these flags, as the server does; returns the settings window once its menu shows.
+	 */
+	public app.ui.equip.ItemWindow openSettings(int flags) throws Exception {
+		app.ui.equip.ItemWindow window = (app.ui.equip.ItemWindow) tapHud(game.ui.menu.ConfigButton.class);
+		if (expect(71).readByte() != 0) {
+			fail("the settings menu did not ask for its flags");
+		}
+		send(71, body -> {
+			body.writeByte(0);
+			body.writeInt(flags);
+		});
+		Object menu = field(window, "panel");
+		// the buttons slide in row by row: they take taps where they come to rest
+		waitFor(() -> onEngine(() -> field(window, "overlay") == null
+				&& ((game.battle.ui.BattleSlotRow) field(field(menu, "topLayer"), "currentPage")).getState() == -1
+				&& ((game.battle.ui.BattleSlotRow) field(field(menu, "bottomLayer"), "currentPage")).getState() == -1));
+		return window;
+	}
+
+	/**
+	 * Waits frame by frame, with the screens drawing as the game view does, until the client sends
+	 * this op, and returns its payload; frames of other ops are passed over.
+	 */
+	public DataInputStream awaitRequest(int op) {
+		DataInputStream[] found = new DataInputStream[1];
+		waitFor(() -> {
+			try {
+				while (found[0] == null && in.available() >= 3) {
+					int length = in.readUnsignedShort();
+					int code = in.readUnsignedByte();
+					byte[] payload = new byte[length - 1];
+					in.readFully(payload);
+					if (code == op) {
+						found[0] = new DataInputStream(new ByteArrayInputStream(payload));
+					}
+				}
+				return found[0] != null;
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return found[0];
+	}
+
+	/**
+	 * Writes what the resource download leaves for drawing figures: the equipment layout
+	 * (action_mapping.txt, one look a part) and, beside enterField's body 1, the parts 1 to 4
+	 * (body, clothes, hair, face) in the looks 1 to 8, each drawn as body 1's one frame.
+	 */
+	public static void downloadFigures() throws Exception {
+		StringBuilder mapping = new StringBuilder();
+		for (String part : new String[] { "身体", "衣服", "头发", "武器", "翅膀", "头饰" }) {
+			mapping.append('[').append(part).append("]\nn:1 f:1 b:1\n");
+		}
+		download("action_mapping.txt", mapping.toString().getBytes("UTF-8"));
+		byte[] body;
+		ByteArrayOutputStream table = new ByteArrayOutputStream();
+		try (InputStream in = GameActivity.instance.openFileInput("11.img"); InputStream tables = GameActivity.instance.openFileInput("frame_table.dat")) {
+			body = in.readAllBytes();
+			table.write(tables.readAllBytes());
+		}
+		for (int part = 1; part <= 4; part++) {
+			for (int look = 1; look <= 8; look++) {
+				// a face's frame meta opens with the look it draws
+				table.write(part == 4 ? new byte[] { 4, (byte) look, 0, 0, 0, 5, (byte) look, 0, 0, 0, 0 }
+						: new byte[] { (byte) part, (byte) look, 0, 0, 0, 4, 0, 0, 0, 0 });
+				if (part == 3) {
+					// hair is animated: its step template, one step
+					table.write(new byte[] { 13, (byte) look, 0, 0, 1, 0, 4, 0, 0, 0, 0 });
+				}
+				download(part + "" + look + ".img", body);
+			}
+		}
+		download("frame_table.dat", table.toByteArray());
+		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
+		tables.setAccessible(true);
+		tables.set(null, null);
+	}
+
+	/** Opens the activity hub from the HUD menu, taps its tile of that class and returns the screen on top. */
+	public static Component tapActivity(Class<? extends app.sprite.Sprite> tile) throws Exception {
+		Component hub = tapHud(game.ui.menu.ActivityButton.class);
+		tapCentre(onEngine(() -> (app.sprite.Sprite) ((Vector<?>) field(hub, "items")).stream().filter(tile::isInstance).findFirst().get()));
+		return top();
+	}
+
+	/** The last line of the chat's system channel, where the game's notices go. */
+	public static String lastNotice() {
+		return onEngine(() -> {
+			Vector<?> lines = app.chat.ChatHistory.getChannel(64);
+			return lines.isEmpty() ? "" : ((app.chat.ChatMessage) lines.lastElement()).getText();
+		});
+	}
+
+	/** Presses and releases at the centre of a sprite as the last frame placed it. */
+	public static void tapCentre(app.sprite.Sprite sprite) {
+		waitFor(() -> true);
+		int[] at = onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
+		tap(at[0], at[1]);
+	}
 }

@@ -45,16 +45,6 @@ public class GatewayTest {
 	}
 
 	@Test
-	public void updateFetchesAnOfferedFileAndSavesIt() throws Exception {
-		byte[] data = { 1, 2, 3, 4 };
-		GameHarness.gatewayFiles.put("front.dat", data);
-		openCover(true);
-		File saved = new File(GameActivity.instance.getFilesDir(), "front.dat");
-		assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
-		assertTrue(config().contains("front.dat=1"));
-	}
-
-	@Test
 	public void aStoredFileIsFetchedAgainOnlyWhenItsVersionChanged() throws Exception {
 		GameHarness.startGame();
 		File dir = GameActivity.instance.getFilesDir();

@@ -12,11 +12,8 @@ import org.junit.runner.RunWith;
 
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
-import app.engine.Component;
 import app.engine.GameHarness;
-import app.map.BattleScene;
 import app.ui.team.TeamScreen;
-import game.tutorial.FeatureGate;
 import ysj.test.GameTestRunner;
 
 /** J75: server notices (229), the horn (202) and the shutdown countdown they start. */
@@ -29,10 +26,11 @@ public class NoticesTest {
 			server.send(229, out -> {
 				out.writeByte(2);
 				out.writeUTF("");
-				out.writeUTF("Servers restart now");
-				out.writeByte(1);
+				out.writeUTF("Servers restart in five seconds");
+				out.writeByte(5);
 			});
-			GameHarness.waitFor(() -> "Servers restart now".equals(lastChat()));
+			GameHarness.waitFor(() -> "Servers restart in five seconds".equals(lastChat()));
+			assertNotNull(countdown());
 			GameHarness.waitFor(() -> countdown() == null);
 		}
 	}
@@ -75,7 +73,7 @@ public class NoticesTest {
 	private static GameHarness field() throws Exception {
 		GameHarness server = GameHarness.connect();
 		server.enterField();
-		closeFieldPopups();
+		GameHarness.closeFieldPopups();
 		return server;
 	}
 
@@ -96,25 +94,5 @@ public class NoticesTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The field's first frame may open the guide and the day's login reward over the scene. */
-	private static void closeFieldPopups() throws Exception {
-		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
-		checked.setAccessible(true);
-		Component scene = GameHarness.top();
-		GameHarness.waitFor(() -> {
-			try {
-				return FeatureGate.active && checked.getBoolean(scene);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		GameHarness.onEngine(() -> {
-			while (GameHarness.top() != scene) {
-				GameMain.removeScreen(GameHarness.top());
-			}
-			return null;
-		});
 	}
 }

@@ -2,33 +2,57 @@ package app.gm;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-
-import com.dy.ysjol.yijie.R;
-
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.sprite.ItemPanel;
 import app.sprite.Sprite;
-import ysj.main.GameActivity;
+import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
-/** J77: the GM console sends typed commands as message 254, coded by the command's codec. */
+/**
+ * J77: the GM item window that message 254 (sub 32) opens: a tapped item's details go out as
+ * the GM command "查看物品详细信息", coded as message 254 by the command's codec.
+ */
 @RunWith(GameTestRunner.class)
 public class GmConsoleTest {
 
 	@Test
-	public void typedCommandsGoOutThroughTheirCodecAndBadOnesAreDropped() throws Exception {
+	public void tappedItemsDetailsAreAskedForThroughTheCommandCodec() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GmMenuScreen console = GameHarness.show(new GmMenuScreen());
-			type(console, "查看物品详细信息 sword seven");
-			type(console, "没有的指令 sword 7");
-			type(console, "查看物品详细信息 sword 7");
+			server.enterField();
+			GameHarness.closeFieldPopups();
+			server.send(254, out -> {
+				out.writeByte(32);
+				out.writeUTF("sword");
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeUTF("");
+				out.writeUTF("铁剑");
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeInt(7);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeShort(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				out.writeUTF("");
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("ItemListWindow"));
+			Object panel = BagTest.field(GameHarness.top(), "panel");
+			GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((ItemPanel) BagTest.field(panel, "rightPanel")).getItems().firstElement()));
+			GameHarness.tapCentre((Sprite) ((Vector<?>) BagTest.field(BagTest.field(panel, "itemList"), "items")).get(1));
 
 			DataInputStream command = server.expect(254);
 			assertEquals(33, command.readByte());
@@ -36,16 +60,5 @@ public class GmConsoleTest {
 			assertEquals("sword", command.readUTF());
 			assertEquals(7, command.readInt());
 		}
-	}
-
-	private static void type(GmMenuScreen console, String text) throws Exception {
-		Field field = GmMenuScreen.class.getDeclaredField("commandButton");
-		field.setAccessible(true);
-		Sprite button = (Sprite) field.get(console);
-		GameHarness.waitFor(() -> true);
-		GameHarness.tap(button.getPosX(), button.getTop() + 16);
-		EditText input = GameActivity.instance.findViewById(R.id.chatEditText);
-		input.setText(text);
-		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 }

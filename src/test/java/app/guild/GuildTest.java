@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import game.guild.GuildScreen;
+import game.ui.menu.GuildButton;
 import ysj.test.GameTestRunner;
 
 /** J57: the guild button's screen shows the player's guild, or the guild list to one without. */
@@ -23,7 +24,7 @@ public class GuildTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			GuildScreen3.showAnnouncement = true;
-			GuildScreen3 screen = GameHarness.show(new GuildScreen3());
+			GuildScreen3 screen = (GuildScreen3) GameHarness.tapHud(GuildButton.class);
 			server.expect(180);
 			server.send(180, out -> {
 				out.writeByte(0);
@@ -66,7 +67,8 @@ public class GuildTest {
 	@Test
 	public void playerWithoutGuildGetsTheGuildList() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.show(new GuildScreen3());
+			server.enterField();
+			GameHarness.tapHud(GuildButton.class);
 			server.expect(180);
 			server.send(180, out -> out.writeByte(1));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);

@@ -18,9 +18,11 @@ public class FieldSceneTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			BattleScene scene = (BattleScene) GameHarness.top();
-			assertEquals(10, BattleScene.player.tileX);
+			// enterField waits for the column the server gave; the row and the map are checked here
 			assertEquals(10, BattleScene.player.tileY);
+			assertEquals(1, scene.map.mapId);
 			assertEquals(40, scene.map.mapWidth);
+			assertEquals(40, scene.map.mapHeight);
 			assertNotNull(scene.hud.getTeamPanel());
 		}
 	}

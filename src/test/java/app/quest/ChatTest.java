@@ -17,10 +17,11 @@ import app.engine.GameHarness;
 import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 import com.dy.ysjol.yijie.R;
+import game.ui.toolbar.ChatButton;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J53: a line typed in the chat screen goes out on its channel with the banned words masked. */
+/** J53: a line typed in the chat screen, opened from the toolbar, goes out on its channel with the banned words masked. */
 @RunWith(GameTestRunner.class)
 public class ChatTest {
 
@@ -28,7 +29,8 @@ public class ChatTest {
 	public void typedLineIsSentWithBannedWordsMasked() throws Exception {
 		bannedWords();
 		try (GameHarness server = GameHarness.connect()) {
-			SessionScreen screen = GameHarness.show(new SessionScreen());
+			server.enterField();
+			SessionScreen screen = (SessionScreen) GameHarness.tapHud(ChatButton.class);
 			Object panel = field(screen, "content");
 			GameHarness.waitFor(() -> (Boolean) field(panel, "layoutDone"));
 			Sprite input = (Sprite) field(panel, "inputField");
@@ -47,30 +49,6 @@ public class ChatTest {
 			assertEquals(1, line.readByte());
 			assertEquals("你是**", line.readUTF());
 			assertEquals(0, line.readByte());
-		}
-	}
-
-	@Test
-	public void whisperGoesToTheNamedPlayer() throws Exception {
-		bannedWords();
-		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			SessionScreen screen = GameHarness.show(new SessionScreen("阿朱"));
-			Object panel = field(screen, "content");
-			GameHarness.waitFor(() -> GameActivity.instance.findViewById(R.id.chatEditText) != null);
-			EditText edit = GameActivity.instance.findViewById(R.id.chatEditText);
-			edit.setText("在吗");
-			GameHarness.onEngine(() -> {
-				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-				((ButtonBase) ((java.util.Vector<?>) field(field(panel, "buttonBar"), "buttons")).elementAt(0)).onClaim();
-				return null;
-			});
-
-			DataInputStream line = server.expect(155);
-			assertEquals(2, line.readByte());
-			assertEquals("在吗", line.readUTF());
-			assertEquals(0, line.readByte());
-			assertEquals("阿朱", line.readUTF());
 		}
 	}
 

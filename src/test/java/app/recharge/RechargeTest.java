@@ -16,14 +16,15 @@ import app.ui.TradeDialog;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J49: the recharge page lists the server's offers and orders the one the player buys. */
+/** J49: the recharge page, from the top menu, lists the server's offers and orders the one the player buys. */
 @RunWith(GameTestRunner.class)
 public class RechargeTest {
 
 	@Test
 	public void offerTappedAndConfirmedIsOrdered() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			RechargeScreen2 page = GameHarness.show(new RechargeScreen2());
+			server.enterField();
+			RechargeScreen2 page = (RechargeScreen2) GameHarness.tapHud(app.topmenu.RechargeMenuItem.class);
 			assertEquals(0, server.expect(200).readByte());
 			server.send(200, out -> {
 				out.writeByte(0);

@@ -4,24 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Deque;
-import java.util.IdentityHashMap;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.renlevel.Fighter;
+import app.ui.functionmenu.battle.BagTest;
+import app.ui.team.TeamScreen;
 import app.ui.widget.button.ButtonBase;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
@@ -36,10 +27,13 @@ public class SevenDayCarnivalTest {
 			try (OutputStream file = GameActivity.instance.openFileOutput("renlevel_explain.dat", 0)) {
 				file.write("# tasks\n1=Walk three maps\n".getBytes(StandardCharsets.UTF_8));
 			}
+			server.enterField();
+			// nothing in the tree adds the guide button to the top menu: added as its caller would
 			GameHarness.onEngine(() -> {
-				new GuideButton().onClaim();
+				TeamScreen.statusBar.addGuideButton();
 				return null;
 			});
+			GameHarness.tapHud(GuideButton.class);
 			DataInputStream request = server.expect(204);
 			assertEquals(0, request.readByte());
 			assertEquals(1, request.readByte());
@@ -60,10 +54,10 @@ public class SevenDayCarnivalTest {
 				out.writeInt(0);
 			});
 			Fighter screen = (Fighter) GameHarness.top();
-			GameHarness.waitFor(() -> find(screen, "GetRewardButton").size() == 1);
+			GameHarness.waitFor(() -> BagTest.find(screen, "GetRewardButton") != null);
 
 			GameHarness.onEngine(() -> {
-				((ButtonBase) find(screen, "GetRewardButton").get(0)).onClaim();
+				((ButtonBase) BagTest.find(screen, "GetRewardButton")).onClaim();
 				return null;
 			});
 			DataInputStream claim = server.expect(204);
@@ -73,43 +67,7 @@ public class SevenDayCarnivalTest {
 				out.writeByte(3);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> find(screen, "GetRewardButton").isEmpty());
+			GameHarness.waitFor(() -> BagTest.find(screen, "GetRewardButton") == null);
 		}
-	}
-
-	private static List<Object> find(Object root, String type) {
-		List<Object> found = new LinkedList<>();
-		Deque<Object> todo = new LinkedList<>(Collections.singleton(root));
-		Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-		while (!todo.isEmpty()) {
-			Object o = todo.poll();
-			if (o == null || !seen.add(o)) {
-				continue;
-			}
-			if (o.getClass().getSimpleName().equals(type)) {
-				found.add(o);
-			}
-			if (o instanceof Collection) {
-				todo.addAll((Collection<?>) o);
-			} else if (o instanceof Map) {
-				todo.addAll(((Map<?, ?>) o).values());
-			} else if (o instanceof Object[]) {
-				todo.addAll(Arrays.asList((Object[]) o));
-			} else if (!o.getClass().getName().startsWith("java") && !o.getClass().getName().startsWith("android")) {
-				for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
-					for (Field f : c.getDeclaredFields()) {
-						if (!f.getType().isPrimitive() && !Modifier.isStatic(f.getModifiers())) {
-							f.setAccessible(true);
-							try {
-								todo.add(f.get(o));
-							} catch (IllegalAccessException e) {
-								throw new IllegalStateException(e);
-							}
-						}
-					}
-				}
-			}
-		}
-		return found;
 	}
 }

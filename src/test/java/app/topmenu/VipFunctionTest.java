@@ -13,7 +13,7 @@ import app.map.BattleScene;
 import game.shop.ShopScreen;
 import ysj.test.GameTestRunner;
 
-/** J51: the VIP functions open for a member only; the member's term comes with the entry record. */
+/** J51: the top menu's VIP functions open for a member only; the member's term comes with the entry record. */
 @RunWith(GameTestRunner.class)
 public class VipFunctionTest {
 
@@ -23,7 +23,7 @@ public class VipFunctionTest {
 			server.enterField();
 			// VIP level 1, as the role list gives it
 			GameHarness.onEngine(() -> BattleScene.player.vip = 1);
-			claim();
+			GameHarness.tapHud(VipFunctionMenuItem.class);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof ShopScreen);
 			DataInputStream request = server.expect(204);
 			assertEquals(1, request.readByte());
@@ -35,9 +35,8 @@ public class VipFunctionTest {
 	public void nonMemberIsRefusedAndTheTermComesWithTheEntryRecord() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			claim();
-			GameHarness.waitFor(() -> true);
-			assertFalse(GameHarness.top() instanceof ShopScreen);
+			assertFalse(GameHarness.tapHud(VipFunctionMenuItem.class) instanceof ShopScreen);
+			assertEquals("您还不是会员，不可使用会员功能", GameHarness.lastNotice());
 
 			server.send(23, out -> {
 				out.writeInt(1);
@@ -50,12 +49,5 @@ public class VipFunctionTest {
 			});
 			GameHarness.waitFor(() -> BattleScene.player.getVipExpiry() == 1893456000000L);
 		}
-	}
-
-	private static void claim() {
-		GameHarness.onEngine(() -> {
-			new VipFunctionMenuItem().onClaim();
-			return null;
-		});
 	}
 }

@@ -291,12 +291,12 @@ public class ArtifactDialog extends Component
 			return false;
 		}
 
-		public void setHighlighted(boolean selected)
+		public void setEnabled(boolean selected)
 		{
 			this.itemInfo.setPressed(selected);
 		}
 
-		public void setEnabled(boolean hovered)
+		public void setHighlighted(boolean hovered)
 		{
 		}
 

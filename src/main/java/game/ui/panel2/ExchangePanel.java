@@ -249,7 +249,7 @@ public class ExchangePanel extends Component {
         }
 
         public void setHighlighted(boolean highlight) {
-            slot.setHighlighted(highlight);
+            slot.setPressed(highlight);
         }
 
         public boolean isReady() {

@@ -21,11 +21,8 @@ public class ExpeditionTest {
 	@Test
 	public void teamsListThenATeamOpensItsDeployment() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new ExpeditionButton().onClaim();
-				return null;
-			});
-			ExpeditionScreen screen = (ExpeditionScreen) GameHarness.top();
+			server.enterField();
+			ExpeditionScreen screen = (ExpeditionScreen) GameHarness.tapHud(ExpeditionButton.class);
 			assertEquals(0, server.expect(219).readByte());
 			server.send(219, out -> {
 				out.writeByte(0);

@@ -22,11 +22,7 @@ public class RecruitTest {
 	public void figureButtonShowsThePartyAndAsksForThePlayersDetails() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new FigureButton().onClaim();
-				return null;
-			});
-			RunePanel panel = (RunePanel) GameHarness.top();
+			RunePanel panel = (RunePanel) GameHarness.tapHud(FigureButton.class);
 			server.expect(128);
 			server.send(128, out -> {
 				out.writeByte(1);

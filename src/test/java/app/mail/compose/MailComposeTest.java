@@ -16,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.sprite.Sprite;
+import app.ui.functionmenu.battle.BagTest;
+import app.ui.functionmenu.battle.BattlePanel;
+import game.ui.toolbar.MailButton;
 import app.ui.PropSelectDialog;
 import app.ui.listener.ActionListener;
 import app.ui.widget.button.ButtonBase;
@@ -25,7 +30,7 @@ import org.pelraro.ui.compose.MailComposeScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J54: a mail to a friend carries its text and at most four attachments, none of them bound. */
+/** J54: a mail written from the toolbar's mail button carries its text and at most four attachments, none of them bound. */
 @RunWith(GameTestRunner.class)
 public class MailComposeTest {
 
@@ -37,20 +42,19 @@ public class MailComposeTest {
 		}
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			MailComposeScreen screen = GameHarness.show(new MailComposeScreen("阿朱"));
-			Object body = field(field(screen, "page"), "bodyPanel");
-			GameHarness.onEngine(() -> {
-				Object text = field(body, "textPanel");
-				Method edit = text.getClass().getMethod("editText");
-				edit.setAccessible(true);
-				return edit.invoke(text);
-			});
-			EditText edit = GameActivity.instance.findViewById(R.id.mailEditText);
-			edit.setText("明早出发");
-			GameHarness.onEngine(() -> {
-				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-				return null;
-			});
+			// the role's level, as the role list gives it
+			GameHarness.onEngine(() -> BattleScene.player.level = 2);
+			BattlePanel panel = (BattlePanel) GameHarness.tapHud(MailButton.class);
+			server.expect(97);
+			server.send(97, out -> out.writeByte(0));
+			org.pelraro.ui.compose.MallPanel mails = (org.pelraro.ui.compose.MallPanel) field(panel, "currentPanel");
+			GameHarness.waitFor(mails::isModal);
+			GameHarness.tapCentre((Sprite) BagTest.find(mails, "ComposeButton"));
+			MailComposeScreen screen = (MailComposeScreen) GameHarness.top();
+			Object page = field(screen, "page");
+			type(field(page, "recipientPanel"), "阿朱");
+			Object body = field(page, "bodyPanel");
+			type(field(body, "textPanel"), "明早出发");
 
 			for (int id = 1; id <= 6; id++) {
 				BaseStats prop = new BaseStats();
@@ -76,6 +80,19 @@ public class MailComposeTest {
 				assertEquals(id, mail.readInt());
 			}
 		}
+	}
+
+	/** Taps a text field of the page and types into the input it opens, as the player does. */
+	private static void type(Object field, String text) {
+		GameHarness.tapCentre((Sprite) field);
+		GameHarness.waitFor(() -> GameActivity.instance.findViewById(R.id.mailEditText) != null);
+		EditText edit = GameActivity.instance.findViewById(R.id.mailEditText);
+		edit.setText(text);
+		GameHarness.onEngine(() -> {
+			edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			return null;
+		});
+		GameHarness.waitFor(() -> GameActivity.instance.findViewById(R.id.mailEditText) == null);
 	}
 
 	/** Presses the add button and picks the prop in the picker it opens, as the player does. */

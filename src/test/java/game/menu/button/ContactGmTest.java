@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
 /** J76: the settings menu's GM button mails the GM through message 134. */
@@ -26,10 +28,9 @@ public class ContactGmTest {
 	@Test
 	public void mailGoesOutWithTheDefaultSubjectAndTheReplyIsToasted() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			AlertDialog dialog = GameHarness.onEngine(() -> {
-				new GmButton(0, 0, 6).activate();
-				return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			});
+			server.enterField();
+			GameHarness.tapCentre((Sprite) BagTest.find(server.openSettings(0), "GmButton"));
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			LinearLayout fields = (LinearLayout) Shadows.shadowOf(dialog).getView();
 			((EditText) fields.getChildAt(1)).setText(" lost my sword ");
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -13,6 +13,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
 /** J71: the settings menu's gift button asks for a code and sends it as message 223. */
@@ -22,10 +24,9 @@ public class RedeemCodeTest {
 	@Test
 	public void codeIsSentWithoutDashesAndAnOutdatedClientIsTold() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			AlertDialog input = GameHarness.onEngine(() -> {
-				new GiftButton(null, 0, 0, 6).activate();
-				return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			});
+			server.enterField();
+			GameHarness.tapCentre((Sprite) BagTest.find(server.openSettings(0), "GiftButton"));
+			AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) Shadows.shadowOf(input).getView()).setText(" ab-12 ");
 			input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -1,18 +1,13 @@
 package game.menu.button;
 
-import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.engine.Component;
 import app.engine.GameHarness;
 import app.game.GameManager;
-import app.game4.GameMain;
 import app.map.BattleScene;
-import game.tutorial.FeatureGate;
+import app.sprite.Sprite;
+import app.ui.functionmenu.battle.BagTest;
 import game.ui.toolbar.BackTownButton;
 import ysj.test.GameTestRunner;
 
@@ -21,30 +16,38 @@ import ysj.test.GameTestRunner;
 public class ReturnCityTest {
 
 	@Test
-	public void backTownIsSentOnceConfirmed() throws Exception {
+	public void confirmedBackTownPutsThePlayerWhereTheServerSaysTheTownIs() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			enterField(server);
-			LogoutConfirmDialog dialog = GameHarness.onEngine(() -> {
-				new BackTownButton().onClaim();
-				return (LogoutConfirmDialog) GameHarness.top();
-			});
+			server.enterField();
+			LogoutConfirmDialog dialog = (LogoutConfirmDialog) GameHarness.tapHud(BackTownButton.class);
 			GameHarness.onEngine(() -> {
 				dialog.getRight();
 				return null;
 			});
 			server.expect(206);
-			assertTrue(GameHarness.top() instanceof BattleScene);
+			// the town is map 1 too, its gate on tile 20,20
+			server.send(27, out -> {
+				out.writeByte(0);
+				out.writeInt(1);
+				out.write(new byte[] { 40, 40, 0, 0, 0 });
+			});
+			server.awaitRequest(23);
+			server.send(23, out -> {
+				out.writeInt(1);
+				out.write(new byte[] { 20, 20, 1, 0, 0 });
+				out.writeLong(-1);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof BattleScene && BattleScene.player.tileX == 20 && BattleScene.player.tileY == 20);
 		}
 	}
 
 	@Test
 	public void confirmedMainMenuLeavesTheFieldAndTheServerForTheFrontEnd() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			enterField(server);
-			ExitConfirmDialog dialog = GameHarness.onEngine(() -> {
-				new MainMenuButton(0, 0, 6).activate();
-				return (ExitConfirmDialog) GameHarness.top();
-			});
+			server.enterField();
+			app.ui.equip.ItemWindow settings = server.openSettings(0);
+			GameHarness.tapCentre((Sprite) BagTest.find(settings, "MainMenuButton"));
+			ExitConfirmDialog dialog = (ExitConfirmDialog) GameHarness.top();
 			GameHarness.onEngine(() -> {
 				dialog.getRight();
 				return null;
@@ -54,30 +57,5 @@ public class ReturnCityTest {
 				// frames the client sent before it dropped the link
 			}
 		}
-	}
-
-	private static void enterField(GameHarness server) throws Exception {
-		server.enterField();
-		closeFieldPopups();
-	}
-
-	/** The field's first frame may open the guide and the day's login reward over the scene. */
-	private static void closeFieldPopups() throws Exception {
-		Field checked = BattleScene.class.getDeclaredField("dailyChecked");
-		checked.setAccessible(true);
-		Component scene = GameHarness.top();
-		GameHarness.waitFor(() -> {
-			try {
-				return FeatureGate.active && checked.getBoolean(scene);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		GameHarness.onEngine(() -> {
-			while (GameHarness.top() != scene) {
-				GameMain.removeScreen(GameHarness.top());
-			}
-			return null;
-		});
 	}
 }

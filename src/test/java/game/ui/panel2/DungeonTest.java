@@ -28,12 +28,9 @@ public class DungeonTest {
 	public void fixedDungeonsAreListedAndAChosenOneIsEntered() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				BattleScene.player.level = (byte) 13;
-				new DunButton().onClaim();
-				return null;
-			});
-			DungeonScreen screen = (DungeonScreen) GameHarness.top();
+			// the role's level, as the role list gives it
+			GameHarness.onEngine(() -> BattleScene.player.level = (byte) 13);
+			DungeonScreen screen = (DungeonScreen) GameHarness.tapHud(DunButton.class);
 			assertEquals(0, server.expect(49).readByte());
 			server.send(49, out -> {
 				out.writeByte(0);

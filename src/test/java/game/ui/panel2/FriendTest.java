@@ -12,9 +12,10 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.sprite.ListSprite;
+import game.ui.menu.HandButton;
 import ysj.test.GameTestRunner;
 
-/** J55: the friends screen lists the server's friends once the player has reached its level. */
+/** J55: the friends screen, from the HUD menu's hand button, lists the server's friends once the player has reached its level. */
 @RunWith(GameTestRunner.class)
 public class FriendTest {
 
@@ -24,7 +25,7 @@ public class FriendTest {
 			server.enterField();
 			// the role's level, as the role list gives it
 			GameHarness.onEngine(() -> BattleScene.player.level = 4);
-			FriendScreen screen = GameHarness.show(new FriendScreen());
+			FriendScreen screen = (FriendScreen) GameHarness.tapHud(HandButton.class);
 			server.expect(162);
 			server.send(162, out -> {
 				out.writeByte(1);
@@ -47,7 +48,7 @@ public class FriendTest {
 	public void belowItsLevelTheScreenOnlyTellsWhenItOpens() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			FriendScreen screen = GameHarness.show(new FriendScreen());
+			FriendScreen screen = (FriendScreen) GameHarness.tapHud(HandButton.class);
 			GameHarness.waitFor(() -> field(screen, "overlay") == null);
 			Object panel = field(screen, "friendPanel");
 			assertNotNull(field(panel, "infoToast"));

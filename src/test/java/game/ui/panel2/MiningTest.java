@@ -71,13 +71,11 @@ public class MiningTest {
 		}
 	}
 
-	private static MiningScreen open(GameHarness server) throws IOException {
-		GameHarness.onEngine(() -> {
-			new MineButton().onClaim();
-			return null;
-		});
+	private static MiningScreen open(GameHarness server) throws Exception {
+		server.enterField();
+		MiningScreen screen = (MiningScreen) GameHarness.tapHud(MineButton.class);
 		assertEquals(0, server.expect(203).readByte());
-		return (MiningScreen) GameHarness.top();
+		return screen;
 	}
 
 	private static void item(DataOutputStream out) throws IOException {

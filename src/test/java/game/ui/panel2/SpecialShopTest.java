@@ -29,13 +29,10 @@ import ysj.test.GameTestRunner;
 public class SpecialShopTest {
 
 	@Test
-	public void mysteryMerchantListsItsGoods() throws Exception {
+	public void mysteryMerchantListsItsGoodsAndATappedOneShowsItsDetails() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new MysteryShopMenuItem().onClaim();
-				return null;
-			});
-			ShopScreen shop = (ShopScreen) GameHarness.top();
+			server.enterField();
+			ShopScreen shop = (ShopScreen) GameHarness.tapHud(MysteryShopMenuItem.class);
 			assertEquals(0, server.expect(192).readByte());
 			server.send(192, out -> {
 				out.writeByte(0);
@@ -50,17 +47,19 @@ public class SpecialShopTest {
 			assertEquals(2, entries.size());
 			assertTrue(get(entries.get(0), "contentPanel") instanceof ui.panel.GemLabel);
 			assertTrue(get(entries.get(1), "contentPanel") instanceof ui.panel.MoneyLabel);
+			GameHarness.tapCentre((app.sprite.Sprite) entries.get(1));
+			DataInputStream details = server.expect(75);
+			assertEquals(18, details.readByte());
+			assertEquals(2, details.readInt());
+			assertTrue(GameHarness.top() instanceof game.ui.panel.ItemInfoScreen);
 		}
 	}
 
 	@Test
 	public void honorShopChargesTheWholeQuantity() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new HonorShopButton().onClaim();
-				return null;
-			});
-			app.menu.honor.ShopScreen shop = (app.menu.honor.ShopScreen) GameHarness.top();
+			server.enterField();
+			app.menu.honor.ShopScreen shop = (app.menu.honor.ShopScreen) GameHarness.tapHud(HonorShopButton.class);
 			assertEquals(0, server.expect(193).readByte());
 			server.send(193, out -> {
 				out.writeByte(0);
@@ -112,10 +111,7 @@ public class SpecialShopTest {
 	public void fashionShopBuysWithVouchersAfterConfirming() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new FusionShopButton().onClaim();
-				return null;
-			});
+			GameHarness.tapHud(FusionShopButton.class);
 			assertEquals(0, server.expect(15).readByte());
 			server.send(15, out -> {
 				out.writeByte(0);
@@ -151,13 +147,10 @@ public class SpecialShopTest {
 	}
 
 	@Test
-	public void exchangeShopListsItsOffers() throws Exception {
+	public void exchangeShopOfferTappedShowsItsDetailsAndExchanges() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new ExchangeShopButton().onClaim();
-				return null;
-			});
-			ExchangePanel shop = (ExchangePanel) GameHarness.top();
+			server.enterField();
+			ExchangePanel shop = (ExchangePanel) GameHarness.tapHud(ExchangeShopButton.class);
 			assertEquals(0, server.expect(236).readByte());
 			server.send(236, out -> {
 				out.writeByte(0);
@@ -181,6 +174,20 @@ public class SpecialShopTest {
 				out.writeInt(8);
 			});
 			GameHarness.waitFor(() -> get(shop, "window") != null);
+			Object grid = get(get(get(shop, "window"), "itemList2"), "grid");
+			GameHarness.tapCentre(GameHarness.onEngine(() -> (app.sprite.Sprite) ((app.sprite.ItemPanel) grid).getItems().firstElement()));
+			DataInputStream details = server.expect(75);
+			assertEquals(25, details.readByte());
+			assertEquals(4, details.readInt());
+			Object info = GameHarness.top();
+			assertTrue(info instanceof game.ui.panel.ItemInfoScreen);
+			GameHarness.onEngine(() -> {
+				((app.ui.widget.button.ButtonBase[]) get(info, "buttons"))[0].onClaim();
+				return null;
+			});
+			DataInputStream exchange = server.expect(236);
+			assertEquals(1, exchange.readByte());
+			assertEquals(4, exchange.readInt());
 		}
 	}
 

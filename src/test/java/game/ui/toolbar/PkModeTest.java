@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import app.engine.Component;
 import app.engine.GameHarness;
 import app.map.BattleScene;
+import com.dy.ysjol.yijie.NFLSDK;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
 /** J26: battle (PK) mode switched from the toolbar button after its confirmation. */
@@ -20,12 +22,16 @@ public class PkModeTest {
 	@Test
 	public void confirmingSendsTheSwitchAndTheReplySetsTheMode() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
+			// the toolbar offers the PK button on a channel that allows PK (SdkBase's default)
+			GameActivity.setSdk(new NFLSDK() {
+				@Override
+				public boolean isPK() {
+					return true;
+				}
+			});
 			server.enterField();
 			assertFalse(BattleScene.player.isPkMode());
-			Component dialog = GameHarness.onEngine(() -> {
-				new PkButton().onClaim();
-				return GameHarness.top();
-			});
+			Component dialog = GameHarness.tapHud(PkButton.class);
 			GameHarness.onEngine(() -> {
 				Method confirm = dialog.getClass().getDeclaredMethod("getRight");
 				confirm.setAccessible(true);

@@ -26,11 +26,7 @@ public class BagTest {
 	public void bagButtonListsTheBagByCategory() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new BagButton().onClaim();
-				return null;
-			});
-			BattlePanel panel = (BattlePanel) GameHarness.top();
+			BattlePanel panel = (BattlePanel) GameHarness.tapHud(BagButton.class);
 			server.expect(41);
 			server.send(41, out -> {
 				out.writeInt(0);

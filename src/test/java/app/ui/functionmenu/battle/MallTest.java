@@ -28,11 +28,7 @@ public class MallTest {
 	public void mallListsGoodsCheapestFirstAndBuysWithGems() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new ShopCityMenuItem().onClaim();
-				return null;
-			});
-			BattlePanel panel = (BattlePanel) GameHarness.top();
+			BattlePanel panel = (BattlePanel) GameHarness.tapHud(ShopCityMenuItem.class);
 			server.expect(226);
 			server.send(226, out -> {
 				out.writeUTF("商城");

@@ -3,8 +3,6 @@ package d.l.activity.panel;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +10,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.quest.HolidayPanel;
 import d.l.activity.HolidayItem;
-import game.ui.menu.ActivityButton;
-import ui.panel.BattleSkillFrame;
 import ysj.test.GameTestRunner;
 
 /** J66: the activity hub opened from the HUD menu, and its holiday list from message 99. */
@@ -23,16 +19,8 @@ public class ActivitiesTest {
 	@Test
 	public void holidayTileAsksTheServerAndShowsTheNumberedList() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new ActivityButton().onClaim();
-				return null;
-			});
-			GameHarness.waitFor(() -> GameHarness.top() instanceof ActivityPanel);
-			ActivityPanel hub = (ActivityPanel) GameHarness.top();
-			GameHarness.onEngine(() -> {
-				tile(hub, HolidayItem.class).onClaim();
-				return null;
-			});
+			server.enterField();
+			GameHarness.tapActivity(HolidayItem.class);
 			DataInputStream request = server.expect(99);
 			assertEquals(1, request.readByte());
 
@@ -44,16 +32,5 @@ public class ActivitiesTest {
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof HolidayPanel);
 		}
-	}
-
-	private static BattleSkillFrame tile(ActivityPanel hub, Class<?> type) throws Exception {
-		Field field = ActivityPanel.class.getDeclaredField("items");
-		field.setAccessible(true);
-		for (Object item : (Vector<?>) field.get(hub)) {
-			if (type.isInstance(item)) {
-				return (BattleSkillFrame) item;
-			}
-		}
-		throw new AssertionError(type);
 	}
 }

@@ -1,0 +1,62 @@
+package game.ui.panel2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.quest.FirstRechargeScreen;
+import app.recharge.RechargeScreen2;
+import app.sprite.Sprite;
+import app.topmenu.CumulationRewardButton;
+import app.ui.functionmenu.battle.BagTest;
+import ysj.main.GameActivity;
+import ysj.test.GameTestRunner;
+
+/** J50: the cumulative recharge rewards from the top menu, and the first-recharge offer message 99 pushes. */
+@RunWith(GameTestRunner.class)
+public class RechargeRewardTest {
+
+	@Test
+	public void cumulativeRewardsShowWhatTheRechargedSumHasReached() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			try (OutputStream file = GameActivity.instance.openFileOutput("rechargereward.dat", 0)) {
+				file.write("#1\n内容=100宝石\n稀有度=1\n完成度=100\n; the second tier\n#2\n内容=坐骑\n稀有度=3\n完成度=500\n".getBytes(StandardCharsets.UTF_8));
+			}
+			GameHarness.downloadFigures();
+			RechargeRewardScreen screen = (RechargeRewardScreen) GameHarness.tapHud(CumulationRewardButton.class);
+			assertEquals(0, server.expect(233).readByte());
+			server.send(233, out -> {
+				out.writeByte(0);
+				out.writeInt(300);
+			});
+			GameHarness.waitFor(() -> BagTest.field(screen, "loadingView") == null);
+			Vector<?> tiers = GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) BagTest.find(screen, "ScrollItem")).getItems());
+			assertEquals(2, tiers.size());
+			assertNotNull(BagTest.field(tiers.get(0), "finishedImage"));
+			assertNull(BagTest.field(tiers.get(1), "finishedImage"));
+			assertEquals(300, BagTest.field(BagTest.field(tiers.get(1), "entry"), "progress"));
+		}
+	}
+
+	@Test
+	public void firstRechargeOfferLeadsToTheRechargePage() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.closeFieldPopups();
+			server.send(99, out -> out.writeByte(2));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof FirstRechargeScreen);
+			GameHarness.tapCentre((Sprite) BagTest.field(GameHarness.top(), "rechargeButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof RechargeScreen2);
+			assertEquals(0, server.expect(200).readByte());
+		}
+	}
+}
