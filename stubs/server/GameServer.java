@@ -419,6 +419,11 @@ final class GameServer implements Runnable {
             out.writeByte(role.areaRow);
             out.writeByte(role.areaColumn);
             link.send(out);
+            if (op == 70) {
+                // The first 27 builds the field and holds moves (GameScreen.MapDataHandler); the
+                // field loads the second itself (BattleScene.loadMap), which lifts the hold.
+                link.send(out);
+            }
             for (Ops group : groups) {
                 group.entered(this);
             }
@@ -458,6 +463,7 @@ final class GameServer implements Runnable {
                 }
             }
             role.dir = direction;
+            System.out.println("game: " + role.name + " on " + role.x + "," + role.y);
         }
 
         /** 20: a turn in place toward a blocked tile. */

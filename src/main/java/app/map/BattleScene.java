@@ -347,7 +347,7 @@ public class BattleScene extends Component {
             teamPanel.update();
         }
         world.updateFrame();
-        if (transition == null && player.controller == null) {
+        if (transition == null) {
             map.followPlayer();
             map.scroll();
         }
@@ -545,7 +545,7 @@ public class BattleScene extends Component {
                         return;
                     }
                 }
-                if (hud.popupClicked(x, y)) {
+                if (hud.getPopup() != null && hud.popupClicked(x, y)) {
                     world.handleTouchPress(0, 0);
                     world.cancelPathing();
                     world.resetInputHandler();
@@ -760,7 +760,7 @@ public class BattleScene extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (hud.isPopupVisible() && hud.popupContains(x, y)) {
+        if (hud.popupContains(x, y)) {
             TouchState.pressed = true;
             pressTime = System.currentTimeMillis();
         }
@@ -795,7 +795,7 @@ public class BattleScene extends Component {
                 miniMap.press(x, y);
             }
             if (!isGathering() && player.getEnabled()) {
-                if (hud.isPopupVisible()) {
+                if (hud.popupContains(x, y)) {
                     hud.popupPress(x, y);
                     if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         // With the stick active, the HUD receives y shifted by 10000, which lies

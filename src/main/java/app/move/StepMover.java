@@ -36,13 +36,13 @@ public class StepMover implements WalkListener {
     private void updateMove() {
         if (this.queue.isStationary() && this.board.getTargetNpc() == null) {
             if (this.direction > 0 && !tryInteract() && this.queue.drawX + 48 < GameCanvas.screenWidth && this.queue.drawY + 48 < GameCanvas.screenHeight) {
-                if (this.direction == 1 || this.direction == 6) {
+                if (this.direction == 7 || this.direction == 8) {
                     setTile(this.queue.drawX + 48, this.queue.drawY);
-                } else if (this.direction == 2 || this.direction == 5) {
+                } else if (this.direction == 3 || this.direction == 4) {
                     setTile(this.queue.drawX - 48, this.queue.drawY);
-                } else if (this.direction == 3 || this.direction == 8) {
+                } else if (this.direction == 1 || this.direction == 2) {
                     setTile(this.queue.drawX, this.queue.drawY + 48);
-                } else if (this.direction == 4 || this.direction == 7) {
+                } else if (this.direction == 5 || this.direction == 6) {
                     setTile(this.queue.drawX, this.queue.drawY - 48);
                 }
                 if (this.tileX != this.lastTileX && this.tileY != this.lastTileY) {
