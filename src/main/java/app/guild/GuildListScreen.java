@@ -138,9 +138,7 @@ public class GuildListScreen extends Component {
 			list = new GuildListPanel(376);
 			addItem(new ListCloseButton());
 			addItem(new ListTitle());
-			// The list panel is passed to removeItem straight after creation, and setEntries still
-			// adds rows to it.
-			removeItem(list);
+			setRightPanel(list);
 		}
 
 		public void setEntries(Vector entries){
@@ -158,7 +156,7 @@ public class GuildListScreen extends Component {
 				scrollbar = new TimedBar(scrollArea.getHeight()*6/7);
 			}
 
-			public void handlePress(int x, int y){
+			public void press(int x, int y){
 				if(scrollArea.contains3(x, y)) scrollArea.press(x, y);
 			}
 
@@ -193,12 +191,12 @@ public class GuildListScreen extends Component {
 			 * The drag is handed to the scroll area's onReleased handler, and the scrollbar runs
 			 * only while the area is scrolling.
 			 */
-			public void handleDrag(int x, int y){
+			public void onReleased(int x, int y){
 				scrollArea.onReleased(x, y);
 				if(scrollArea.isScrolling()) scrollbar.start();
 			}
 
-			public void handleRelease(int x, int y){
+			public void release(int x, int y){
 				scrollArea.release(x, y);
 			}
 		}

@@ -376,7 +376,7 @@ public class GuildScreen3 extends Component {
 				setRect(posX, posY, buttonWidth * buttons.size(), 64, alignment);
 			}
 
-			public void handlePress(int x, int y){
+			public void press(int x, int y){
 				ButtonBase button;
 				for(int c=0; c<buttons.size(); c++){
 					button = (ButtonBase) buttons.elementAt(c);
@@ -396,7 +396,7 @@ public class GuildScreen3 extends Component {
 				}
 			}
 
-			public void handleRelease(int x, int y){
+			public void release(int x, int y){
 				ButtonBase button;
 				for(int i=0; i<buttons.size(); i++){
 					button = (ButtonBase) buttons.elementAt(i);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,16 +12,13 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle2.ActionSet;
 import app.engine.GameHarness;
-import app.game4.GameMain;
 import app.map.BattleScene;
 import game.BattleUnit;
-import io.data.ExtendedDataInput;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J21: the battle scene the field opens from the battle record (110), and its round playback. */
+/** J21: the battle scene the field opens from the battle record (110), its round playback, and watching a tapped player's battle. */
 @RunWith(GameTestRunner.class)
 public class BattleTest {
 	private static final int ENEMY = 900;
@@ -48,23 +44,26 @@ public class BattleTest {
 	}
 
 	@Test
-	public void watchingReplaysTheRoundsThatCameBeforeTheScene() throws Exception {
+	public void watchingAPlayersBattleReplaysTheRoundsThatCameBeforeTheScene() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			start(server);
-			GameHarness.onEngine(() -> {
-				BattleScene.packetQueue.reset();
-				return null;
-			});
+			enterField(server);
+			// style 4: the player is in a battle, so its menu offers watching beside whispering
+			server.placeUnit(2, 0, 4);
+			server.openActions(2, 1 << 11);
+			GameHarness.tapAction("WatchAction");
+			assertEquals(2, server.expect(116).readInt());
 			server.send(112, out -> {
 				out.writeByte(0);
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> BattleScene.packetQueue.getPending().size() == 1);
-			SceneTransition watched = GameHarness.onEngine(() -> {
-				SceneTransition scene = new SceneTransition(new ActionSet(new ExtendedDataInput(new ByteArrayInputStream(round(false)))), null, true, false);
-				GameMain.replaceStack(scene);
-				return scene;
+			byte[] record = round(false);
+			server.send(116, out -> {
+				out.writeBoolean(false);
+				out.write(record);
 			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition);
+			SceneTransition watched = (SceneTransition) GameHarness.top();
 			server.expect(117);
 			assertEquals((byte) 2, GameHarness.onEngine(() -> get(watched, "introPhase")));
 			assertTrue(BattleScene.packetQueue.getPending().isEmpty());

@@ -9,16 +9,13 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
 import app.engine.GameHarness;
-import app.map.BattleScene;
 import app.ui.widget.button.ButtonBase;
-import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J47: the auction house, opened at the exchange merchant. */
+/** J47: the auction house, opened at the exchange merchant NPC. */
 @RunWith(GameTestRunner.class)
 public class AuctionTest {
 
@@ -26,12 +23,9 @@ public class AuctionTest {
 	public void auctionListsTheFirstPageAndStopsAtTheLast() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.waitFor(() -> (boolean) get(GameHarness.top(), "dailyChecked"));
-			GameHarness.onEngine(() -> {
-				BattleScene.player.level = 20;
-				new ActionPanel(null, new RoomUser(66, 0, 0, (byte) 0), 5, 0, 0, 0, 0, false).onActivated();
-				return null;
-			});
+			server.setLevel(20);
+			server.useNpc(66, 5, "BlackMarketAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof MainScreen);
 			MainScreen screen = (MainScreen) GameHarness.top();
 			assertEquals(0, server.expect(196).readByte());
 			DataInputStream page = server.expect(196);
@@ -63,10 +57,7 @@ public class AuctionTest {
 			Object grid = get(get(auction, "listPanel"), "grid");
 			assertEquals(1, (int) GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) grid).getItems().size()));
 
-			GameHarness.onEngine(() -> {
-				((ButtonBase) get(auction, "nextButton")).onClaim();
-				return null;
-			});
+			GameHarness.tapCentre((ButtonBase) get(auction, "nextButton"));
 			GameHarness.waitFor(() -> said("已经是最后一页了"));
 		}
 	}

@@ -676,4 +676,407 @@ public final class GameHarness implements AutoCloseable {
 		int[] at = onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
 		tap(at[0], at[1]);
 	}
+
+	// NPC and tab openers (h27a)
+
+	/**
+	 * Places unit id on the tile right of the player as the field learns of it: its position (23),
+	 * then its details (190) on the client's own request. Type 0 is a player, above 0 an NPC; style 4
+	 * marks a unit in a battle that can be watched. Returns once the scene draws it.
+	 */
+	public game.battle.RoomUser placeUnit(int id, int type, int style) throws Exception {
+		send(23, body -> {
+			body.writeInt(id);
+			body.write(new byte[] { 11, 10, 1, 0, 0 });
+		});
+		DataInputStream ask = expect(190);
+		ask.readByte();
+		ask.readInt();
+		if (ask.readInt() != id) {
+			fail("the field asked for another unit than " + id);
+		}
+		ByteArrayOutputStream unit = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(unit);
+		data.writeInt(id);
+		data.writeByte(type);
+		data.writeShort(0);
+		data.writeUTF("u" + id);
+		data.writeByte(0);
+		data.writeUTF("");
+		data.writeUTF("");
+		data.writeInt(100);
+		data.writeBoolean(true);
+		data.writeByte(0);
+		data.writeByte(0);
+		data.writeByte(6);
+		for (int stat : new int[] { 1, 0, 0, 0, 0, 0 }) {
+			data.writeInt(stat);
+		}
+		data.write(new byte[1 + 2 * 4]);
+		data.writeByte(style);
+		data.writeByte(0);
+		// no team and no follower
+		data.writeByte(0);
+		send(190, body -> {
+			body.writeByte(1);
+			body.writeInt(1);
+			body.writeShort(unit.size());
+			unit.writeTo(body);
+		});
+		waitFor(() -> {
+			game.battle.RoomUser placed = game.battle.SceneController.entities == null ? null
+					: (game.battle.RoomUser) game.battle.SceneController.entities.get(String.valueOf(id));
+			return placed != null && placed.figure != null && placed.drawBaseX != 0 && BattleScene.player.getEnabled();
+		});
+		return (game.battle.RoomUser) game.battle.SceneController.entities.get(String.valueOf(id));
+	}
+
+	/**
+	 * Puts a finger on unit id in the field and holds it until the client asks the server about the
+	 * unit (28), then lifts it; answers with the unit's action flags (bit n offers action n, see
+	 * ActionPanel.createAction) and returns the action menu that opens.
+	 */
+	public app.battle.ui.ChallengeScreen openActions(int id, int flags) throws Exception {
+		game.battle.RoomUser unit = (game.battle.RoomUser) game.battle.SceneController.entities.get(String.valueOf(id));
+		int x = onEngine(() -> unit.drawBaseX + 24);
+		int y = onEngine(() -> unit.drawBaseY + 48);
+		onEngine(() -> {
+			((ScreenStack) screen()).onPointerPressed(x, y);
+			return null;
+		});
+		waitFor(() -> !BattleScene.player.getEnabled());
+		onEngine(() -> {
+			((ScreenStack) screen()).onPointerReleased(x, y);
+			return null;
+		});
+		if (expect(28).readInt() != id) {
+			fail("the client asked about another unit than " + id);
+		}
+		send(28, body -> {
+			body.writeInt(id);
+			body.writeInt(flags);
+		});
+		waitFor(() -> top() instanceof app.battle.ui.ChallengeScreen);
+		return (app.battle.ui.ChallengeScreen) top();
+	}
+
+	/** Taps the row of the open action menu whose action is of that class (ShopAction, TradeAction ...). */
+	public static void tapAction(String action) {
+		app.battle.ui.ChallengeScreen menu = (app.battle.ui.ChallengeScreen) top();
+		app.sprite.Sprite row = onEngine(() -> {
+			for (Object panel : menu.actionList.actions) {
+				if (get(panel, "action").getClass().getSimpleName().equals(action)) {
+					return ((app.battle.ui.ActionPanel) panel).getContentPanel();
+				}
+			}
+			throw new IllegalStateException("no " + action + " in the menu");
+		});
+		tapCentre(row);
+	}
+
+	/**
+	 * Talks to NPC id as a player does: places it beside the player, taps it, answers with the
+	 * dialogue action and the action of bit flag, and taps that action's row.
+	 */
+	public void useNpc(int id, int flag, String action) throws Exception {
+		placeUnit(id, 1, 0);
+		openActions(id, 1 | 1 << flag);
+		tapAction(action);
+	}
+
+	/**
+	 * Sends the player's stats (50) as the server does when the role levels up, with this level,
+	 * once the field's first frame has made its daily check at the level it entered with.
+	 */
+	public void setLevel(int level) throws IOException {
+		waitFor(() -> (Boolean) get(top(), "dailyChecked"));
+		send(50, body -> {
+			body.writeByte(0);
+			body.write(new byte[] { 0, 100, 0, 100, 0, 100, 0, 100 });
+			body.writeByte(level);
+			body.writeInt(0);
+			body.writeInt(0);
+		});
+		waitFor(() -> BattleScene.player.level == level);
+	}
+
+	/** Taps tab index of a screen's footer tab bar. */
+	public static void tapTab(app.ui.dialog.footer.Footer footer, int index) {
+		tapCentre(footer.tabs.items[index]);
+	}
+
+	/**
+	 * Drags a finger up a scrolling list from its bottom edge to its top, frame by frame, lifts it
+	 * and waits until the list has come to rest at its end.
+	 */
+	public static void dragUp(app.sprite.ScrollPanel list) {
+		waitFor(() -> true);
+		int x = onEngine(() -> list.getPosX());
+		int bottom = onEngine(() -> list.getBottom() - 4);
+		int top = onEngine(() -> list.getTop() + 4);
+		onEngine(() -> {
+			((ScreenStack) screen()).onPointerPressed(x, bottom);
+			return null;
+		});
+		for (int y = bottom - 8; y > top; y -= 8) {
+			int at = y;
+			onEngine(() -> {
+				((ScreenStack) screen()).onPointerDragged(x, at);
+				return null;
+			});
+			waitFor(() -> true);
+		}
+		onEngine(() -> {
+			((ScreenStack) screen()).onPointerReleased(x, top);
+			return null;
+		});
+		waitFor(list::isAtRest);
+	}
+
+	/**
+	 * Taps the figure button of the field's menu and answers what the state tab asks for, as the
+	 * server does: the party (128) of the role and mercenary 42, the role's details (40), title
+	 * (77), recruit list (69) and troops (73). Returns the character panel once the tab is built.
+	 */
+	public app.career.ui.RunePanel openFigure() throws Exception {
+		tapHud(game.ui.menu.FigureButton.class);
+		waitFor(() -> top() instanceof app.career.ui.RunePanel);
+		app.career.ui.RunePanel panel = (app.career.ui.RunePanel) top();
+		expect(128);
+		send(128, body -> {
+			body.writeByte(1);
+			body.writeByte(1);
+			body.writeInt(42);
+			body.writeByte(3);
+			body.write(new byte[12]);
+			body.writeByte(1);
+			body.writeByte(2);
+			body.writeByte(0);
+		});
+		expect(40);
+		send(40, body -> {
+			body.writeUTF("tester");
+			body.write(new byte[92]);
+			body.writeUTF("");
+			body.write(new byte[42]);
+		});
+		expectAll(77, 69, 73);
+		send(77, body -> {
+			body.writeByte(0);
+			body.writeInt(0);
+			body.writeByte(0);
+			body.writeUTF("平民");
+			body.writeByte(2);
+			body.writeByte(1);
+			body.writeInt(0);
+			body.writeByte(0);
+		});
+		send(69, body -> body.writeByte(0));
+		send(73, body -> body.write(new byte[] { 0, 0, 0, 0, 0 }));
+		waitFor(() -> get(panel, "lockOverlay") == null);
+		return panel;
+	}
+
+	/**
+	 * Taps the bag button of the field's menu and answers the bag list (41) with count entries (as
+	 * ItemListPacket reads them); returns the function panel once its bag tab is shown.
+	 */
+	public app.ui.functionmenu.battle.BattlePanel openBag(int count, Body entries) throws Exception {
+		tapHud(game.ui.menu.BagButton.class);
+		waitFor(() -> top() instanceof app.ui.functionmenu.battle.BattlePanel);
+		app.ui.functionmenu.battle.BattlePanel panel = (app.ui.functionmenu.battle.BattlePanel) top();
+		expect(41);
+		send(41, body -> {
+			body.writeInt(0);
+			body.writeInt(0);
+			body.writeByte(40);
+			body.writeByte(count);
+			entries.write(body);
+		});
+		waitFor(() -> get(panel, "overlay") == null);
+		return panel;
+	}
+
+	/** Opens the function panel from the bag button with an empty bag and taps its tab (1 crafting, 2 mail, 3 mall). */
+	public app.ui.functionmenu.battle.BattlePanel openFunctionTab(int tab) throws Exception {
+		app.ui.functionmenu.battle.BattlePanel panel = openBag(0, body -> { });
+		tapTab((app.ui.dialog.footer.Footer) get(panel, "hitPanel"), tab);
+		return panel;
+	}
+
+	/**
+	 * Taps the bag button of the field's menu, answers the bag list (41) with count entries (as
+	 * ItemListPacket reads them), taps the bag's category (0 weapons ... 4 special) and then the
+	 * card of item id. Returns the item's window with its actions.
+	 */
+	public app.ui.BagWindow openBagItem(int count, Body entries, int category, int id) throws Exception {
+		app.ui.functionmenu.battle.BattlePanel panel = openBag(count, entries);
+		app.ui.functionmenu.battle.BagScreen bag = (app.ui.functionmenu.battle.BagScreen) get(panel, "currentPanel");
+		app.ui.CategoryPanel categories = (app.ui.CategoryPanel) get(bag, "itemList");
+		Callable<app.sprite.Sprite> card = () -> {
+			for (int i = 0; i < bag.grid.getItemCount(); i++) {
+				app.ui.dialog.card.LevelCard each = (app.ui.dialog.card.LevelCard) bag.grid.getItem(i);
+				if (each.getSelectedItem().getMp() == id) {
+					return each;
+				}
+			}
+			return null;
+		};
+		// the lower categories lie below the list's edge until it is scrolled
+		if (category > 3) {
+			dragUp((app.sprite.ScrollPanel) get(categories, "container"));
+		}
+		// the category list takes a tap only once it has come to rest
+		for (int attempt = 0; attempt < 30 && onEngine(card) == null; attempt++) {
+			tapCentre(onEngine(() -> categories.getItem(category)));
+		}
+		tapCentre(onEngine(card));
+		waitFor(() -> top() instanceof app.ui.BagWindow);
+		return (app.ui.BagWindow) top();
+	}
+
+	/**
+	 * Taps the guild button of the field's menu and answers the guild's details (180), as the
+	 * server does for a member: guild 青龙会, allied with 白虎堂, hostile to 朱雀楼, whose one
+	 * member is the role, online with these rights (its power bits). Returns the guild screen.
+	 */
+	public app.guild.GuildScreen3 openGuild(int rights) throws Exception {
+		tapHud(game.ui.menu.GuildButton.class);
+		waitFor(() -> top() instanceof app.guild.GuildScreen3);
+		app.guild.GuildScreen3 screen = (app.guild.GuildScreen3) top();
+		expect(180);
+		send(180, body -> {
+			body.writeByte(0);
+			body.writeUTF("青龙会");
+			body.write(new byte[4 * 4]);
+			body.writeUTF("长安");
+			body.writeUTF("");
+			body.writeUTF("tester");
+			body.writeByte(9);
+			for (String guild : new String[] { "白虎堂", "朱雀楼" }) {
+				body.writeInt(1);
+				body.writeUTF(guild);
+			}
+			body.writeInt(1);
+			body.writeUTF("tester");
+			body.writeInt(100);
+			body.writeBoolean(true);
+			body.writeShort(20);
+			body.write(new byte[3]);
+			body.writeInt(rights);
+			body.writeUTF("");
+		});
+		waitFor(() -> get(screen, "overlay") == null);
+		return screen;
+	}
+
+	/**
+	 * Taps the cover, then the listed server's row, as a player does: the channel SDK signs in, the
+	 * client opens the game link and asks to log in (9), and the harness answers with this login
+	 * state (1): 0 lets the role list open, 4 sends the player to the account page. Returns the
+	 * game link.
+	 */
+	public static GameHarness signIn(GameManager cover, int state) throws Exception {
+		tap(480, 300);
+		waitFor(() -> cover.getActiveScreen() instanceof app.ui.login.ServerListScreen && (Boolean) get(cover.getActiveScreen(), "finished"));
+		app.sprite.Sprite row = onEngine(() -> ((app.sprite.ScrollPanel) get(get(cover.getActiveScreen(), "infoPanel"), "itemList")).getItem(0));
+		waitFor(() -> get(row, "password") != null);
+		GameManager.setName("");
+		tapCentre(row);
+		// the channel SDK's sign-in names the account
+		waitFor(() -> GameManager.getName() != null && !GameManager.getName().isEmpty());
+		GameHarness server = accept();
+		server.send(0, body -> body.writeByte(0));
+		server.expect(9);
+		server.send(1, body -> body.writeByte(state));
+		return server;
+	}
+
+	/** The screen of that class in the current stack, under whatever popups lie over it, or null. */
+	public static <T> T stackScreen(Class<T> type) {
+		return onEngine(() -> {
+			for (Object screen : (Vector<?>) get(null, ScreenStack.class, "currentStack")) {
+				if (type.isInstance(screen)) {
+					return type.cast(screen);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Reads client frames until each of these ops has arrived, in any order. */
+	public void expectAll(int... ops) throws IOException {
+		java.util.Set<Integer> missing = new java.util.HashSet<>();
+		for (int op : ops) {
+			missing.add(op);
+		}
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (!missing.isEmpty() && System.currentTimeMillis() < end) {
+			int length;
+			try {
+				length = in.readUnsignedShort();
+			} catch (SocketTimeoutException e) {
+				break;
+			}
+			missing.remove(in.readUnsignedByte());
+			in.readFully(new byte[length - 1]);
+		}
+		if (!missing.isEmpty()) {
+			fail("no op " + missing + " from the client");
+		}
+	}
+
+	/** The first object of that simple class name reachable from root through fields, lists and arrays. */
+	public static Object find(Object root, String simpleName) {
+		return onEngine(() -> {
+			java.util.IdentityHashMap<Object, Boolean> seen = new java.util.IdentityHashMap<>();
+			java.util.LinkedList<Object> queue = new java.util.LinkedList<>();
+			queue.add(root);
+			while (!queue.isEmpty()) {
+				Object next = queue.poll();
+				if (next == null || seen.put(next, true) != null) {
+					continue;
+				}
+				if (next != root && next.getClass().getSimpleName().equals(simpleName)) {
+					return next;
+				}
+				if (next instanceof Vector) {
+					queue.addAll((Vector<?>) next);
+				} else if (next instanceof Object[]) {
+					queue.addAll(java.util.Arrays.asList((Object[]) next));
+				} else if (!next.getClass().getName().startsWith("java") && !next.getClass().getName().startsWith("android")) {
+					for (Class<?> type = next.getClass(); type != null; type = type.getSuperclass()) {
+						for (Field field : type.getDeclaredFields()) {
+							if (!field.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+								field.setAccessible(true);
+								queue.add(field.get(next));
+							}
+						}
+					}
+				}
+			}
+			return null;
+		});
+	}
+
+	/** A field of owner, declared in its class or a superclass. */
+	public static Object get(Object owner, String name) {
+		return get(owner, owner.getClass(), name);
+	}
+
+	private static Object get(Object owner, Class<?> type, String name) {
+		try {
+			for (; type != null; type = type.getSuperclass()) {
+				for (Field field : type.getDeclaredFields()) {
+					if (field.getName().equals(name)) {
+						field.setAccessible(true);
+						return field.get(owner);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalStateException("no field " + name);
+	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -22,19 +20,19 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.engine.GameHarness;
 import app.game.panel.PlayerProfile;
-import app.ui.widget.button.ButtonBase;
+import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J59: the enemy list declares a named guild an enemy; an ally, a listed enemy or a banned name is refused. */
+/** J59: the enemy list, opened from the guild menu's hostile button, declares a named guild an enemy; an ally, a listed enemy or a banned name is refused. */
 @RunWith(GameTestRunner.class)
 public class GuildDiplomacyTest {
 
 	@Test
 	public void namedGuildIsDeclaredAnEnemy() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			PlayerProfile guild = profile();
-			GuildScreen2 screen = GameHarness.show(new GuildScreen2(guild));
+			GuildScreen2 screen = enemies(server);
+			PlayerProfile guild = (PlayerProfile) GameHarness.get(screen, "guild");
 			enterName(screen, "玄武门");
 
 			DataInputStream request = server.expect(181);
@@ -53,8 +51,8 @@ public class GuildDiplomacyTest {
 			words.write("傻瓜=1\n".getBytes("UTF-8"));
 		}
 		try (GameHarness server = GameHarness.connect()) {
-			PlayerProfile guild = profile();
-			GuildScreen2 screen = GameHarness.show(new GuildScreen2(guild));
+			GuildScreen2 screen = enemies(server);
+			PlayerProfile guild = (PlayerProfile) GameHarness.get(screen, "guild");
 			for (String name : new String[] { "白虎堂", "朱雀楼", "傻瓜帮", "玄武门" }) {
 				enterName(screen, name);
 			}
@@ -66,38 +64,25 @@ public class GuildDiplomacyTest {
 		}
 	}
 
-	private static PlayerProfile profile() {
-		PlayerProfile guild = new PlayerProfile();
-		guild.setName("青龙会");
-		guild.addFriend("白虎堂");
-		guild.addEnemy("朱雀楼");
-		return guild;
+	/**
+	 * Opens the guild's enemy list as a member with the rights of alliances and enmities (bit 30)
+	 * does: the HUD guild button, the guild screen's function button, the menu's hostile button.
+	 * The guild (青龙会) is allied with 白虎堂 and hostile to 朱雀楼.
+	 */
+	private static GuildScreen2 enemies(GameHarness server) throws Exception {
+		server.enterField();
+		GameHarness.tapCentre((Sprite) GameHarness.find(server.openGuild(1 << 30), "FunctionButton"));
+		GameHarness.waitFor(() -> GameHarness.top() instanceof GuildMenuScreen);
+		GameHarness.tapCentre((Sprite) GameHarness.find(GameHarness.top(), "HostileMenuItem"));
+		GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen2);
+		return (GuildScreen2) GameHarness.top();
 	}
 
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
-	}
-
-	/** Presses the add button and confirms a name in its input dialog, as the player does. */
+	/** Taps the add button and confirms a name in its input dialog, as the player does, then reads what it shows. */
 	private static void enterName(GuildScreen2 screen, String name) {
-		GameHarness.onEngine(() -> {
-			for (Object item : (Vector<?>) field(field(field(screen, "panel"), "itemList"), "items")) {
-				if (item.getClass().getSimpleName().equals("AddEnemyButton")) {
-					((ButtonBase) item).onClaim();
-				}
-			}
-			return null;
-		});
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		GameHarness.tapCentre((Sprite) GameHarness.find(screen, "AddEnemyButton"));
+		GameHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(name);
 		GameHarness.onEngine(() -> {
@@ -105,5 +90,7 @@ public class GuildDiplomacyTest {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			return null;
 		});
+		// a refusal shows its message over the screen until it fades
+		GameHarness.waitFor(() -> app.widget.IntroManager.introLayer == null);
 	}
 }

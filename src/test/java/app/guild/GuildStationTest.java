@@ -9,10 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.sprite.Sprite;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J58: the station list shows the guild's stations; a station's depot button opens its depot. */
+/** J58: the guild screen's station button lists the guild's stations; a station's depot button opens its depot. */
 @RunWith(GameTestRunner.class)
 public class GuildStationTest {
 
@@ -20,7 +21,9 @@ public class GuildStationTest {
 	public void stationDepotOpensOnTheBackpackTab() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GuildListScreen list = GameHarness.show(new GuildListScreen());
+			GameHarness.tapCentre((Sprite) GameHarness.find(server.openGuild(0), "StationButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildListScreen);
+			GuildListScreen list = (GuildListScreen) GameHarness.top();
 			assertEquals(17, server.expect(181).readByte());
 			server.send(181, out -> {
 				out.writeByte(17);
@@ -34,10 +37,7 @@ public class GuildStationTest {
 			});
 			Vector<?> rows = (Vector<?>) field(field(field(field(list, "panel"), "list"), "scrollArea"), "items");
 			GameHarness.waitFor(() -> rows.size() == 1);
-			GameHarness.onEngine(() -> {
-				((ButtonBase) field(rows.firstElement(), "depotButton")).onClaim();
-				return null;
-			});
+			GameHarness.tapCentre((ButtonBase) field(rows.firstElement(), "depotButton"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);
 			assertEquals(3, (int) GameHarness.onEngine(() -> ((GuildScreen) GameHarness.top()).getCount()));
 			server.expect(41);

@@ -9,16 +9,13 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
 import app.engine.GameHarness;
-import app.map.BattleScene;
 import app.settlement.SettlementWindow;
-import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J43: restoring HP and MP at an NPC, paid in money. */
+/** J43: restoring HP and MP at the healer NPC, paid in money. */
 @RunWith(GameTestRunner.class)
 public class RestoreTest {
 
@@ -26,11 +23,8 @@ public class RestoreTest {
 	public void restoreShowsItsCostAndWarnsWhenMoneyIsShort() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			BattleScene scene = (BattleScene) GameHarness.top();
-			GameHarness.onEngine(() -> {
-				new ActionPanel(scene.world, new RoomUser(88, 0, 0, (byte) 0), 9, 0, 0, 0, 0, false).onActivated();
-				return null;
-			});
+			server.useNpc(88, 9, "RestoreAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof QuestSyncScreen);
 			QuestSyncScreen screen = (QuestSyncScreen) GameHarness.top();
 			assertEquals(88, server.expect(164).readInt());
 			server.send(164, out -> {
@@ -46,10 +40,7 @@ public class RestoreTest {
 			SettlementWindow window = (SettlementWindow) get(screen, "questView");
 			assertEquals(50, (int) GameHarness.onEngine(() -> window.getTotal()));
 
-			GameHarness.onEngine(() -> {
-				window.new ConfirmButton().onClaim();
-				return null;
-			});
+			GameHarness.tapCentre((app.sprite.Sprite) GameHarness.find(window, "ConfirmButton"));
 			assertEquals(88, server.expect(165).readInt());
 			assertTrue(said("您的金钱不足"));
 			server.send(165, out -> {

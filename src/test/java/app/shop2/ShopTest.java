@@ -10,14 +10,12 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
 import app.ui.TradeDialog;
 import app.ui.listener.IndexedListener;
-import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J44: the NPC shop opened from the NPC's shop action. */
+/** J44: the NPC shop, opened by tapping the shop NPC and its shop action. */
 @RunWith(GameTestRunner.class)
 public class ShopTest {
 
@@ -25,10 +23,7 @@ public class ShopTest {
 	public void shopListsTheNpcsGoodsAndBuysOne() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new ActionPanel(null, new RoomUser(77, 0, 0, (byte) 0), 3, 0, 0, 0, 0, false).onActivated();
-				return null;
-			});
+			server.useNpc(77, 3, "ShopAction");
 			server.expect(63);
 			assertEquals(77, server.expect(60).readInt());
 			server.send(60, out -> {

@@ -104,6 +104,7 @@ public class TeamScreen extends Sprite {
       this.addChild(this.header);
       this.addChild(toolbarButton);
       this.addChild(this.teamPanel);
+      this.addChild(overlay);
       this.addChild(statusBar);
       this.addChild(buffList);
    }

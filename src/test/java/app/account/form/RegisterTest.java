@@ -1,7 +1,6 @@
 package app.account.form;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
@@ -25,14 +24,14 @@ import app.widget.IntroManager;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J05: registering an account from the account page. */
+/** J05: registering an account from the account page that a login refused by the server opens. */
 @RunWith(GameTestRunner.class)
 public class RegisterTest {
 
 	@Test
 	public void aFreeNameIsRegisteredStoredAndTheLoginPageShown() throws Exception {
 		GameManager cover = GatewayTest.openCover(false);
-		try (GameHarness server = GameHarness.connect()) {
+		try (GameHarness server = GameHarness.signIn(cover, 4)) {
 			RegisterScene scene = openRegister(cover);
 			fill(scene, 1, "player01");
 			fill(scene, 2, "secret");
@@ -53,7 +52,7 @@ public class RegisterTest {
 	@Test
 	public void mismatchedPasswordsAreRefusedAndATakenNameIsCleared() throws Exception {
 		GameManager cover = GatewayTest.openCover(false);
-		try (GameHarness server = GameHarness.connect()) {
+		try (GameHarness server = GameHarness.signIn(cover, 4)) {
 			RegisterScene scene = openRegister(cover);
 			fill(scene, 1, "player02");
 			fill(scene, 2, "secret");
@@ -72,17 +71,15 @@ public class RegisterTest {
 		}
 	}
 
-	/** Opens the account page as a refused login does, and taps its register button. */
+	/** Waits for the account page that the refused login opened, and taps its register button. */
 	private static RegisterScene openRegister(GameManager cover) throws Exception {
-		LoginScreen page = GameHarness.onEngine(() -> {
-			LoginScreen login = new LoginScreen(cover, new AccountData(), 1);
-			login.open(cover.getActiveScreen());
-			return login;
-		});
-		GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) field(page, "busy")));
+		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof LoginScreen
+				&& GameHarness.onEngine(() -> !(Boolean) field(cover.getActiveScreen(), "busy")));
+		LoginScreen page = (LoginScreen) cover.getActiveScreen();
+		// the row tap's wait screen lifts on its own timer
+		GameHarness.waitFor(() -> GameHarness.top() == cover);
 		Sprite view = (Sprite) field(page, "loginView");
-		Sprite button = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(view, "children")).elementAt(1));
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+		GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(view, "children")).elementAt(1)));
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof RegisterScene
 				&& GameHarness.onEngine(() -> (Byte) field(cover.getActiveScreen(), "state") == 0));
 		return (RegisterScene) cover.getActiveScreen();

@@ -61,7 +61,11 @@ public class PasswordTest {
 		}
 	}
 
-	/** Stores an account as a registration does and opens the account page from the account button. */
+	/**
+	 * Stores an account as a registration does and runs the account button's listener. The button
+	 * itself (GameLoginTask, the account page) is left out on a signed-in SDK channel, which the
+	 * build's one channel SDK is, so no page of this build shows it.
+	 */
 	private static Sprite openAccountPage(GameManager cover) throws Exception {
 		FileStorage.writeUTF("accountNormal", "player01", 1);
 		FileStorage.writeUTF("accountNormal", "secret", 2);

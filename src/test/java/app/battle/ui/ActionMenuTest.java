@@ -6,23 +6,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J16: the server's answer to a focus (28) on a unit opens that unit's action menu. */
+/** J16: a tap on an NPC opens its action menu; its talk action asks for the NPC's lines and shows them. */
 @RunWith(GameTestRunner.class)
 public class ActionMenuTest {
 
 	@Test
-	public void focusAnswerWithActionsOpensTheActionMenu() throws Exception {
+	public void tappedNpcOffersItsActionsAndTalks() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			server.send(28, out -> {
-				out.writeInt(1);
-				// view (10) has no panel; whisper (11) and trade (12) have
-				out.writeInt(1 << 10 | 1 << 11 | 1 << 12);
+			RoomUser npc = server.placeUnit(7, 1, 0);
+			// view (10) has no panel; talk (0) and trade (12) have
+			ChallengeScreen menu = server.openActions(7, 1 | 1 << 10 | 1 << 12);
+			assertEquals(2, menu.actionList.getCount());
+			GameHarness.tapAction("DialogueAction");
+			assertEquals(7, server.expect(133).readInt());
+			server.send(133, out -> {
+				out.writeInt(7);
+				out.writeByte(1);
+				out.writeUTF("Welcome, traveller.");
 			});
-			GameHarness.waitFor(() -> GameHarness.top() instanceof ChallengeScreen);
-			assertEquals(2, ((ChallengeScreen) GameHarness.top()).actionList.getCount());
+			GameHarness.waitFor(() -> npc.getSpeech() != null);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import app.engine.GameHarness;
 import app.map.BattleScene;
 import ysj.test.GameTestRunner;
 
-/** J56: the team action on a nearby player asks to team up; the server's join makes the team. */
+/** J56: the team action on a tapped player asks to team up; the server's join makes the team. */
 @RunWith(GameTestRunner.class)
 public class TeamTest {
 
@@ -24,8 +24,9 @@ public class TeamTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			BattleScene scene = (BattleScene) GameHarness.top();
-			ChallengeScreen menu = openActions(server, 2);
-			activate(menu, 2);
+			server.placeUnit(2, 0, 0);
+			server.openActions(2, WHISPER | TRADE | TEAM);
+			GameHarness.tapAction("TeamAction");
 			assertEquals(2, server.expect(80).readInt());
 
 			server.send(80, out -> {
@@ -43,21 +44,25 @@ public class TeamTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			BattleScene scene = (BattleScene) GameHarness.top();
-			for (int id = 2; id <= 6; id++) {
-				spawn(server, id);
-			}
+			server.placeUnit(2, 0, 0);
 			for (int id = 3; id <= 6; id++) {
 				int member = id;
+				server.send(23, out -> {
+					out.writeInt(member);
+					out.write(new byte[] { 12, 10, 1, 0, 0 });
+				});
 				server.send(80, out -> {
 					out.writeInt(2);
 					out.writeInt(member);
 				});
 			}
-			GameHarness.waitFor(() -> scene.world.getEntity("2") != null && scene.world.getEntity("2").roomGroup != null
+			GameHarness.waitFor(() -> scene.world.getEntity("2").roomGroup != null
 					&& scene.world.getEntity("2").roomGroup.getMemberCount() == 5);
 
-			activate(openActions(server, 2), 2);
-			activate(openActions(server, 2), 1);
+			server.openActions(2, WHISPER | TRADE | TEAM);
+			GameHarness.tapAction("TeamAction");
+			server.openActions(2, WHISPER | TRADE | TEAM);
+			GameHarness.tapAction("TradeAction");
 			DataInputStream in = new DataInputStream(server.rawInput());
 			for (int op = 0; op != 101; ) {
 				byte[] frame = new byte[in.readUnsignedShort()];
@@ -66,30 +71,5 @@ public class TeamTest {
 				assertNotEquals(80, op);
 			}
 		}
-	}
-
-	private static void spawn(GameHarness server, int id) throws Exception {
-		server.send(23, out -> {
-			out.writeInt(id);
-			out.write(new byte[] { 11, 10, 1, 0, 0 });
-		});
-	}
-
-	/** Spawns player id next to the player and answers the tap on it with its action flags. */
-	public static ChallengeScreen openActions(GameHarness server, int id) throws Exception {
-		spawn(server, id);
-		server.send(28, out -> {
-			out.writeInt(id);
-			out.writeInt(WHISPER | TRADE | TEAM);
-		});
-		GameHarness.waitFor(() -> GameHarness.top() instanceof ChallengeScreen);
-		return (ChallengeScreen) GameHarness.top();
-	}
-
-	public static void activate(ChallengeScreen menu, int index) {
-		GameHarness.onEngine(() -> {
-			((ActionPanel) menu.actionList.actions.elementAt(index)).onActivated();
-			return null;
-		});
 	}
 }

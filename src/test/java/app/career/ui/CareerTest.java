@@ -1,6 +1,6 @@
 package app.career.ui;
 
-import static app.ui.functionmenu.battle.BagTest.field;
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataOutputStream;
@@ -14,7 +14,7 @@ import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import ysj.test.GameTestRunner;
 
-/** J32: the career tab asks for job points (167), the job list (69) and talents (221). */
+/** J32: the career tab, tapped in the figure panel, asks for job points (167), the job list (69) and talents (221). */
 @RunWith(GameTestRunner.class)
 public class CareerTest {
 
@@ -22,7 +22,8 @@ public class CareerTest {
 	public void careerTabOpensOnceTheThreeRepliesArriveWithTheCurrentJobFirst() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			RunePanel panel = GameHarness.show(new RunePanel(2));
+			RunePanel panel = server.openFigure();
+			GameHarness.tapTab(panel.tabBar, 2);
 			server.expect(221);
 			server.expect(69);
 			assertEquals(0, server.expect(167).readByte());
@@ -50,14 +51,14 @@ public class CareerTest {
 				}
 				job(out, 10, "见习");
 			});
-			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
-			CareerScreen career = (CareerScreen) field(panel, "currentTab");
-			Vector<?> jobs = (Vector<?>) field(field(career, "jobListData"), "jobs");
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
+			CareerScreen career = (CareerScreen) get(panel, "currentTab");
+			Vector<?> jobs = (Vector<?>) get(get(career, "jobListData"), "jobs");
 			assertEquals(6, jobs.size());
-			assertEquals((byte) 1, field(jobs.get(0), "level"));
-			assertEquals((byte) 2, field(jobs.get(2), "level"));
-			assertEquals((byte) 0, field(jobs.get(5), "level"));
-			assertEquals(6, field(field(career, "pointData"), "points"));
+			assertEquals((byte) 1, get(jobs.get(0), "level"));
+			assertEquals((byte) 2, get(jobs.get(2), "level"));
+			assertEquals((byte) 0, get(jobs.get(5), "level"));
+			assertEquals(6, get(get(career, "pointData"), "points"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}

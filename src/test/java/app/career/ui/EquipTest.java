@@ -1,7 +1,7 @@
 package app.career.ui;
 
-import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.tap;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -14,7 +14,7 @@ import app.sprite.ContainerSprite;
 import game.lottery.PartyPanel;
 import ysj.test.GameTestRunner;
 
-/** J31: the equipment tab loads the player's slots by name (op 43), a mercenary's by id (op 36). */
+/** J31: the equipment tab, tapped in the figure panel, loads the player's slots by name (op 43), a mercenary's by id (op 36). */
 @RunWith(GameTestRunner.class)
 public class EquipTest {
 
@@ -22,7 +22,8 @@ public class EquipTest {
 	public void equipTabLoadsThePlayersThenTheTappedMercenarysEquipment() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			RunePanel panel = GameHarness.show(new RunePanel(1));
+			RunePanel panel = server.openFigure();
+			GameHarness.tapTab(panel.tabBar, 1);
 			server.expect(128);
 			server.send(128, out -> {
 				out.writeByte(1);
@@ -34,7 +35,7 @@ public class EquipTest {
 				out.writeByte(2);
 				out.writeByte(0);
 			});
-			PartyPanel party = (PartyPanel) field(field(panel, "currentTab"), "playerPanel");
+			PartyPanel party = (PartyPanel) get(get(panel, "currentTab"), "playerPanel");
 			GameHarness.waitFor(() -> party.isLoaded());
 			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getName2()), server.expect(43).readUTF());
 			server.send(43, out -> {
@@ -49,9 +50,9 @@ public class EquipTest {
 				out.write(new byte[42]);
 			});
 			server.send(41, out -> out.write(new byte[10]));
-			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
 
-			tap(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(1)));
+			tapCentre(GameHarness.onEngine(() -> ((ContainerSprite) get(party, "cardList")).getChild(1)));
 			assertEquals(42, server.expect(36).readInt());
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}

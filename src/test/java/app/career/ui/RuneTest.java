@@ -1,8 +1,8 @@
 package app.career.ui;
 
-import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.find;
-import static app.ui.functionmenu.battle.BagTest.tap;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,12 +15,11 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
-import app.map.BattleScene;
 import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J33: soul strengthening (runes), open from level 5; a rune is priced, then unlocked for gems (op 108). */
+/** J33: soul strengthening (runes), the figure panel's rune tab, open from level 5; a rune is priced, then unlocked for gems (op 108). */
 @RunWith(GameTestRunner.class)
 public class RuneTest {
 
@@ -43,7 +42,7 @@ public class RuneTest {
 				data.write(new byte[] { 0, 1, 1 });
 				data.writeShort(5);
 			}
-			RunePanel panel = level(5);
+			RunePanel panel = level(server, 5);
 			server.expect(79);
 			server.send(79, out -> {
 				out.writeByte(1);
@@ -52,8 +51,8 @@ public class RuneTest {
 				out.writeByte(1);
 				out.writeBoolean(false);
 			});
-			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
-			tap((Sprite) find(panel, "ActivateRuneButton"));
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
+			tapCentre((Sprite) find(panel, "ActivateRuneButton"));
 			DataInputStream ask = server.expect(108);
 			assertEquals(1, ask.readByte());
 			assertEquals(3, ask.readShort());
@@ -63,7 +62,7 @@ public class RuneTest {
 				out.writeInt(50);
 			});
 			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("UnlockConfirmDialog"));
-			tap((Sprite) find(GameHarness.top(), "ConfirmButton"));
+			tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
 			DataInputStream unlock = server.expect(108);
 			assertEquals(2, unlock.readByte());
 			assertEquals(3, unlock.readShort());
@@ -80,17 +79,20 @@ public class RuneTest {
 	public void belowLevelFiveTheTabOnlyTellsWhenItOpens() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			RunePanel panel = level(4);
-			GameHarness.waitFor(() -> field(panel, "lockOverlay") == null);
-			Object tab = field(panel, "currentTab");
-			assertNotNull(field(tab, "messageBox"));
-			assertNull(field(tab, "runeList"));
+			RunePanel panel = level(server, 4);
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
+			Object tab = get(panel, "currentTab");
+			assertNotNull(get(tab, "messageBox"));
+			assertNull(get(tab, "runeList"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}
 
-	private static RunePanel level(int level) {
-		GameHarness.onEngine(() -> BattleScene.player.level = (byte) level);
-		return GameHarness.show(new RunePanel(3));
+	/** Opens the rune tab of the figure panel at that level. */
+	private static RunePanel level(GameHarness server, int level) throws Exception {
+		server.setLevel(level);
+		RunePanel panel = server.openFigure();
+		GameHarness.tapTab(panel.tabBar, 3);
+		return panel;
 	}
 }

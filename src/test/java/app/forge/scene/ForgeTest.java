@@ -1,10 +1,9 @@
 package app.forge.scene;
 
-import static org.junit.Assert.assertEquals;
-
-import static app.ui.functionmenu.battle.BagTest.field;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
 import static app.ui.functionmenu.battle.BagTest.item;
-import static app.ui.functionmenu.battle.BagTest.tap;
+import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 
@@ -15,20 +14,23 @@ import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
-import d.l.activity.WorkshopItem;
+import app.ui.BagWindow;
 import ysj.test.GameTestRunner;
 
-/** J35: the workshop opens the forge on its strengthen tab, which lists the bag's equipment. */
+/**
+ * J35: a weapon's strengthen action in the bag opens the forge on its strengthen tab, which lists
+ * the bag's equipment and asks the price of that weapon.
+ */
 @RunWith(GameTestRunner.class)
 public class ForgeTest {
 
 	@Test
-	public void workshopListsBagEquipmentAndAsksThePriceOfTheChosenOne() throws Exception {
+	public void strengthenFromTheBagListsEquipmentAndAsksThePriceOfThatWeapon() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			GameHarness.onEngine(() -> {
-				new WorkshopItem().onClaim();
-				return null;
-			});
+			server.enterField();
+			BagWindow sword = server.openBagItem(3, ForgeTest::bag, 0, 900);
+			GameHarness.tapCentre((Sprite) find(sword, "StrengthenButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ForgeScreen2);
 			ForgeScreen2 forge = (ForgeScreen2) GameHarness.top();
 			server.expect(41);
 			server.send(41, out -> {
@@ -36,18 +38,14 @@ public class ForgeTest {
 				out.writeInt(0);
 				out.writeByte(40);
 				out.writeByte(3);
-				item(out, 900, "铁剑", 7, 7, 1, 3, 0, 0);
-				item(out, 901, "翅膀", 7, 7, 1, 21, 0, 0);
-				item(out, 902, "药水", 4, 1, 5, 0, 0, 0);
+				bag(out);
 			});
-			EnhanceScreen enhance = (EnhanceScreen) field(forge, "currentTab");
-			ScrollPanel list = (ScrollPanel) field(enhance, "equipList");
-			GameHarness.waitFor(() -> list.getItems().size() == 1 && field(forge, "popup") == null);
-
-			tap((Sprite) list.getItems().get(0));
 			DataInputStream ask = server.expect(124);
 			assertEquals(1, ask.readByte());
 			assertEquals(900, ask.readInt());
+			EnhanceScreen enhance = (EnhanceScreen) get(forge, "currentTab");
+			ScrollPanel list = (ScrollPanel) get(enhance, "equipList");
+			GameHarness.waitFor(() -> list.getItems().size() == 1 && get(forge, "popup") == null);
 			server.send(124, out -> {
 				out.writeByte(1);
 				out.writeByte(0);
@@ -55,9 +53,16 @@ public class ForgeTest {
 				out.writeByte(0);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> field(enhance, "afterCard") != null);
-			assertEquals(1500, field(field(enhance, "priceLabel"), "value"));
+			GameHarness.waitFor(() -> get(enhance, "afterCard") != null);
+			assertEquals(1500, get(get(enhance, "priceLabel"), "value"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(forge));
 		}
+	}
+
+	/** A sword, wings (which are not strengthened) and a potion. */
+	private static void bag(java.io.DataOutputStream out) throws java.io.IOException {
+		item(out, 900, "铁剑", 7, 7, 1, 3, 0, 0);
+		item(out, 901, "翅膀", 7, 7, 1, 21, 0, 0);
+		item(out, 902, "药水", 4, 1, 5, 0, 0, 0);
 	}
 }

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
-import app.map.BattleScene;
-import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J39: the soul altar's sacrifice tab lists the player's mercenaries, each fetched by its id. */
+/** J39: the soul altar NPC's sacrifice tab lists the player's mercenaries, each fetched by its id. */
 @RunWith(GameTestRunner.class)
 public class SacrificeTest {
 
@@ -19,14 +16,8 @@ public class SacrificeTest {
 	public void altarListsMercenariesAndFetchesEachById() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			java.lang.reflect.Field checked = BattleScene.class.getDeclaredField("dailyChecked");
-			checked.setAccessible(true);
-			GameHarness.waitFor(() -> GameHarness.onEngine(() -> checked.getBoolean(GameHarness.top())));
-			GameHarness.onEngine(() -> {
-				BattleScene.player.level = 30;
-				new ActionPanel(null, new RoomUser(22, 0, 0, (byte) 0), 2, 0, 0, 0, 0, false).onActivated();
-				return null;
-			});
+			server.setLevel(30);
+			server.useNpc(22, 2, "HermitAction");
 			server.expect(151);
 			server.send(151, out -> {
 				out.writeByte(0);

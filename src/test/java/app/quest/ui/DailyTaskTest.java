@@ -2,15 +2,14 @@ package app.quest.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.sprite.ListSprite;
 import ysj.test.GameTestRunner;
 
-/** J18: the daily task board asks for its tasks and lists what the server sends. */
+/** J18: the daily task NPC's board asks for its tasks and lists what the server sends. */
 @RunWith(GameTestRunner.class)
 public class DailyTaskTest {
 
@@ -18,7 +17,10 @@ public class DailyTaskTest {
 	public void boardListsTheServersTasks() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			DailyTaskScreen board = GameHarness.show(new DailyTaskScreen());
+			server.setLevel(15);
+			server.useNpc(9, 27, "TaskAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof DailyTaskScreen);
+			DailyTaskScreen board = (DailyTaskScreen) GameHarness.top();
 			assertEquals(3, server.expect(183).readByte());
 			server.send(183, out -> {
 				out.writeByte(3);
@@ -29,16 +31,9 @@ public class DailyTaskTest {
 					out.writeByte(200);
 				}
 			});
-			Field loaded = DailyTaskScreen.class.getDeclaredField("listLoaded");
-			loaded.setAccessible(true);
-			GameHarness.waitFor(() -> {
-				try {
-					return loaded.getBoolean(board);
-				} catch (IllegalAccessException e) {
-					throw new IllegalStateException(e);
-				}
-			});
-			GameHarness.waitFor(() -> GameHarness.top() == board);
+			GameHarness.waitFor(() -> (Boolean) GameHarness.get(board, "listLoaded"));
+			Object grid = GameHarness.get(GameHarness.get(GameHarness.get(board, "taskPanel"), "taskList"), "taskGrid");
+			assertEquals(2, (int) GameHarness.onEngine(() -> ((ListSprite) grid).isScrollable()));
 		}
 	}
 }

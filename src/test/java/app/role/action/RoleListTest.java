@@ -33,7 +33,7 @@ import app.sprite.Sprite;
 import app.widget.IntroManager;
 import ysj.test.GameTestRunner;
 
-/** J08: the role cards after login, starting a role and deleting one. */
+/** J08: the role cards that a login from the server row opens, starting a role and deleting one. */
 @RunWith(GameTestRunner.class)
 public class RoleListTest {
 
@@ -67,7 +67,7 @@ public class RoleListTest {
 		}
 	}
 
-	/** The cover, then the game link as the login leaves it. */
+	/** The cover after the resource download, then the server row tapped and the login let through (the role list opens). */
 	public static GameHarness login() throws Exception {
 		ByteArrayOutputStream frames = new ByteArrayOutputStream();
 		for (int kind = 0; kind < 32; kind++) {
@@ -89,14 +89,14 @@ public class RoleListTest {
 		}
 		GameHarness.gatewayFiles.put("action_mapping.txt", mapping.toString().getBytes("UTF-8"));
 		GameHarness.gatewayFiles.put("codes.properties", "坏蛋=1\n".getBytes("UTF-8"));
-		GatewayTest.openCover(true);
+		GameManager cover = GatewayTest.openCover(true);
 		GameHarness.gatewayFiles.clear();
 		// the client reads the table once a run, after the update has fetched it
 		Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
 		tables.setAccessible(true);
 		tables.set(null, null);
 		GameMain.pixelCanvas = new WordFilter();
-		return GameHarness.connect();
+		return GameHarness.signIn(cover, 0);
 	}
 
 	/** An image archive (FrameCache) holding one 40 x 60 frame under this name. */
@@ -114,14 +114,11 @@ public class RoleListTest {
 		return bytes.toByteArray();
 	}
 
-	/** Opens the role cards as a successful login does and answers the list request with these roles. */
+	/** Answers the role list request of the role cards that the login opened with these roles. */
 	public static GameLoginTask openRoleList(GameHarness server, String... names) throws Exception {
-		GameLoginTask task = GameHarness.onEngine(() -> {
-			GameManager cover = (GameManager) GameHarness.top();
-			GameLoginTask page = new GameLoginTask(cover);
-			page.open(cover.getActiveScreen());
-			return page;
-		});
+		GameManager cover = GameHarness.stackScreen(GameManager.class);
+		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof GameLoginTask);
+		GameLoginTask task = (GameLoginTask) cover.getActiveScreen();
 		server.expect(13);
 		server.send(13, out -> {
 			out.writeInt(names.length);
@@ -151,7 +148,8 @@ public class RoleListTest {
 				out.write(role.toByteArray());
 			}
 		});
-		GameHarness.waitFor(() -> GameHarness.onEngine(() -> card(task, 0).getRoleData() != null));
+		// the loading notice and the row tap's wait screen lift once the list is in
+		GameHarness.waitFor(() -> GameHarness.onEngine(() -> card(task, 0).getRoleData() != null) && GameHarness.top() == cover);
 		return task;
 	}
 

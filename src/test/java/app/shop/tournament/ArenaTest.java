@@ -12,19 +12,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.map.BattleScene;
+import app.ui.team.TeamScreen;
 import ysj.test.GameTestRunner;
 
-/** J60: the team arena from the field's arena bar: open hours, the team list, and its level gate. */
+/** J60: the team arena, tapped on the field's arena bar: open hours, the team list, and its level gate. */
 @RunWith(GameTestRunner.class)
 public class ArenaTest {
 
 	@Test
 	public void openArenaListsTheTeams() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.onEngine(() -> BattleScene.player.level = (byte) 10);
-			MainScene arena = GameHarness.show(GameHarness.onEngine(() -> new MainScene(2)));
+			MainScene arena = open(server, 10);
 			DataInputStream state = server.expect(238);
 			assertEquals(1, state.readByte());
 			server.send(238, out -> {
@@ -58,13 +56,21 @@ public class ArenaTest {
 	@Test
 	public void belowTheLevelTheArenaStaysLocked() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.onEngine(() -> BattleScene.player.level = (byte) 9);
-			MainScene arena = GameHarness.show(GameHarness.onEngine(() -> new MainScene(2)));
+			MainScene arena = open(server, 9);
 			GameHarness.waitFor(() -> get(arena, "transition") == null);
 			assertNotNull(get(get(arena, "currentScene"), "lockedNotice"));
 			assertNull(get(get(arena, "currentScene"), "teamList"));
 		}
+	}
+
+	/** Enters the field at that level and taps the field's arena bar, as a player out of the arena sees it. */
+	private static MainScene open(GameHarness server, int level) throws Exception {
+		server.enterField();
+		server.setLevel(level);
+		GameHarness.closeFieldPopups();
+		GameHarness.tapCentre(TeamScreen.overlay);
+		GameHarness.waitFor(() -> GameHarness.top() instanceof MainScene);
+		return (MainScene) GameHarness.top();
 	}
 
 	private static Object get(Object owner, String name) {

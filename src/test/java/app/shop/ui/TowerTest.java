@@ -9,17 +9,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import game.menu.MenuListener;
+import app.ui.dialog.footer.Footer;
 import ysj.test.GameTestRunner;
 
-/** J61: the tower panel as the NPC's tower action opens it, its counters, and leaving it. */
+/** J61: the tower panel opened by the tower NPC's action, its counters, and its exit tab. */
 @RunWith(GameTestRunner.class)
 public class TowerTest {
 
 	@Test
 	public void towerShowsItsCountersAndExitCloses() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			StagePanel panel = GameHarness.show(GameHarness.onEngine(() -> new StagePanel(1, 0)));
+			server.enterField();
+			server.useNpc(12, 29, "PagodaAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof StagePanel);
+			StagePanel panel = (StagePanel) GameHarness.top();
 			assertEquals(2, server.expect(94).readByte());
 			assertEquals(7, server.expect(94).readByte());
 			assertEquals(6, server.expect(127).readByte());
@@ -50,10 +53,7 @@ public class TowerTest {
 			Object remaining = get(java.lang.reflect.Array.get(rows, 4), "valueRow");
 			assertEquals("2", GameHarness.onEngine(() -> get(remaining, "text")));
 
-			GameHarness.onEngine(() -> {
-				((MenuListener) get(panel, "switcher")).onExit();
-				return null;
-			});
+			GameHarness.tapTab((Footer) get(panel, "menu"), 4);
 			assertNotSame(panel, GameHarness.top());
 		}
 	}

@@ -10,10 +10,8 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.engine.GameHarness;
 import app.ui.menu2.PagedList;
-import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
 /** J48: the bank, opened at the banker NPC: the bag is listed and an item is deposited. */
@@ -24,10 +22,8 @@ public class BankTest {
 	public void bankListsTheBagAndDepositsAnItem() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.onEngine(() -> {
-				new ActionPanel(null, new RoomUser(55, 0, 0, (byte) 0), 6, 0, 0, 0, 0, false).onActivated();
-				return null;
-			});
+			server.useNpc(55, 6, "BankAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ManagementPanel);
 			ManagementPanel panel = (ManagementPanel) GameHarness.top();
 			server.expect(172);
 			server.expect(41);
@@ -38,10 +34,7 @@ public class BankTest {
 			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.BagWindow);
 			java.util.Vector<?> buttons = (java.util.Vector<?>) get(get(get(GameHarness.top(), "detail"), "actions"), "buttons");
 			app.ui.widget.button.ButtonBase store = (app.ui.widget.button.ButtonBase) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("ItemOption")).findFirst().get();
-			GameHarness.onEngine(() -> {
-				store.onClaim();
-				return null;
-			});
+			GameHarness.tapCentre(store);
 			DataInputStream deposit = server.expect(169);
 			assertEquals(55, deposit.readInt());
 			assertEquals(701, deposit.readInt());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static app.ui.functionmenu.battle.BagTest.field;
+import static app.engine.GameHarness.get;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -15,23 +15,36 @@ import org.junit.runner.RunWith;
 import app.battle6.TextLabel;
 import app.chat.ColoredChar;
 import app.engine.GameHarness;
+import app.quest.SessionScreen;
 import app.sprite.ScrollPanel;
 import app.ui2.CardPanel;
+import game.ui.toolbar.ChatButton;
 import protocol.command.IntCommand1;
 import ysj.test.GameTestRunner;
 
-/** J29: item details, asked for with op 75 and shown as a card of attribute rows. */
+/** J29: item details, asked for with op 75 when a chat line's item link is tapped, and shown as a card of attribute rows. */
 @RunWith(GameTestRunner.class)
 public class ItemInfoTest {
 
 	@Test
 	public void chatItemLinkAsksForTheItemAndShowsItsCard() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			ColoredChar link = new ColoredChar('[', 0, 7, 0xffffff, true, 20, 20, 20, null, "老王");
-			GameHarness.onEngine(() -> {
-				link.reset();
-				return null;
+			server.enterField();
+			// 老王 says a line in the normal channel that links his item 7
+			server.send(155, out -> {
+				out.writeByte(1);
+				out.writeUTF("老王");
+				out.writeInt(2);
+				out.writeUTF("看看[铁剑]");
+				out.writeByte(1);
+				out.writeUTF("[铁剑]");
+				out.writeInt(7);
+				out.writeByte(0);
 			});
+			SessionScreen chat = (SessionScreen) GameHarness.tapHud(ChatButton.class);
+			GameHarness.waitFor(() -> (Boolean) GameHarness.get(GameHarness.get(chat, "content"), "layoutDone") && GameHarness.find(chat, "ColoredChar") != null);
+			GameHarness.waitFor(() -> true);
+			GameHarness.tapCentre((ColoredChar) GameHarness.find(chat, "ColoredChar"));
 			DataInputStream ask = server.expect(75);
 			assertEquals(6, ask.readByte());
 			assertEquals("老王", ask.readUTF());
@@ -94,7 +107,7 @@ public class ItemInfoTest {
 	}
 
 	private static Vector<String> rows(PanelWrapper wrapper) {
-		CardPanel card = (CardPanel) field(wrapper, "content");
+		CardPanel card = (CardPanel) get(wrapper, "content");
 		Vector<String> rows = new Vector<>();
 		for (Object item : ((ScrollPanel) card.content).getItems()) {
 			if (item instanceof TextLabel) {

@@ -1,9 +1,9 @@
 package game.ui.panel2;
 
-import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.find;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static app.ui.functionmenu.battle.BagTest.item;
-import static app.ui.functionmenu.battle.BagTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
@@ -13,19 +13,26 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.sprite.Sprite;
+import app.ui.BagWindow;
 import game.stats.BaseStats;
 import ysj.test.GameTestRunner;
 
-/** J36: a gem from the bag is set into a socketed piece of equipment of its level (op 59). */
+/** J36: a gem's insert action in the bag sets it into a socketed piece of equipment of its level (op 59). */
 @RunWith(GameTestRunner.class)
 public class InlayTest {
 
 	@Test
 	public void gemGoesIntoTheChosenEquipmentOfItsLevel() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			boolean[] done = new boolean[1];
-			InlayScreen inlay = GameHarness.show(new InlayScreen(gem(8)));
-			inlay.setOnDone(() -> done[0] = true);
+			server.enterField();
+			// a level-10 gem (type 6) whose actions (8) offer setting it in equipment
+			BagWindow gem = server.openBagItem(2, out -> {
+				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
+				item(out, 903, "红宝石", 8, 6, 1, 0, 0, 0);
+			}, 4, 903);
+			tapCentre((Sprite) find(gem, "InsertButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof InlayScreen);
+			InlayScreen inlay = (InlayScreen) GameHarness.top();
 			server.expect(41);
 			server.send(41, out -> {
 				out.writeInt(0);
@@ -33,17 +40,18 @@ public class InlayTest {
 				out.writeByte(40);
 				out.writeByte(2);
 				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
-				item(out, 903, "红宝石", 4, 6, 1, 0, 0, 0);
+				item(out, 903, "红宝石", 8, 6, 1, 0, 0, 0);
 			});
-			GameHarness.waitFor(() -> field(inlay, "confirmDialog") == null);
-			tap((Sprite) find(inlay, "LevelCard"));
+			GameHarness.waitFor(() -> get(inlay, "confirmDialog") == null);
+			tapCentre((Sprite) find(inlay, "LevelCard"));
 			Object confirm = GameHarness.top();
-			tap(((Sprite[]) field(confirm, "buttons"))[1]);
+			tapCentre(((Sprite[]) get(confirm, "buttons"))[1]);
 			DataInputStream ask = server.expect(59);
 			assertEquals(900, ask.readInt());
-			assertEquals(88, ask.readInt());
+			assertEquals(903, ask.readInt());
 			server.send(59, out -> out.writeByte(0));
-			GameHarness.waitFor(() -> done[0]);
+			// done: the bag lists itself again
+			server.expect(41);
 		}
 	}
 

@@ -1,27 +1,25 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.ActionPanel;
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
 import app.engine.GameHarness;
 import app.quest.BaseQuestScreen;
-import app.ui.widget.button.ButtonBase;
-import game.battle.RoomUser;
+import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J41: reincarnation at the bishop, up to five times. */
+/** J41: reincarnation at the bishop NPC, up to five times, and the artifact pick beside it. */
 @RunWith(GameTestRunner.class)
 public class ReincarnationTest {
 
@@ -29,7 +27,7 @@ public class ReincarnationTest {
 	public void reincarnationIsAskedTwiceWithoutABoostThenSent() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			ReincarnationScreen screen = open(server, 2);
-			press(screen);
+			tapContent(screen, "reincarnateButton");
 			confirm();
 			confirm();
 			DataInputStream request = server.expect(74);
@@ -50,18 +48,49 @@ public class ReincarnationTest {
 			ReincarnationScreen screen = open(server, 5);
 			Vector<?> history = history();
 			int before = history.size();
-			press(screen);
+			tapContent(screen, "reincarnateButton");
 			assertTrue(GameHarness.onEngine(() -> history.size() > before && ((ChatMessage) history.lastElement()).getText().contains("转生次数已达上限")));
 			assertTrue(!(GameHarness.top() instanceof BaseQuestScreen));
 		}
 	}
 
+	@Test
+	public void aTappedArtifactIsClaimedByItsId() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			tapContent(open(server, 5), "artifactButton");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ArtifactDialog);
+			ArtifactDialog dialog = (ArtifactDialog) GameHarness.top();
+			assertEquals(2, server.expect(74).readByte());
+			server.send(74, out -> {
+				out.writeByte(2);
+				out.writeInt(1);
+				out.writeInt(900);
+				out.writeUTF("圣剑");
+				out.writeUTF("");
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeInt(0);
+				out.writeByte(61);
+				out.writeInt(0);
+				out.write(new byte[] { 0, 0, 0, 0, 0, 0 });
+				out.writeUTF("");
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> get(dialog, "detailLayer") == null);
+			Object row = GameHarness.find(dialog, "ArtifactItem");
+			GameHarness.tapCentre((Sprite) get(row, "claimButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof BaseQuestScreen);
+			confirm();
+			DataInputStream claim = server.expect(74);
+			assertEquals(3, claim.readByte());
+			assertEquals(61, claim.readInt());
+		}
+	}
+
 	private static ReincarnationScreen open(GameHarness server, int times) throws Exception {
 		server.enterField();
-		GameHarness.onEngine(() -> {
-			new ActionPanel(null, new RoomUser(44, 0, 0, (byte) 0), 28, 0, 0, 0, 0, false).onActivated();
-			return null;
-		});
+		server.useNpc(44, 28, "PromoteAction");
+		GameHarness.waitFor(() -> GameHarness.top() instanceof ReincarnationScreen);
 		ReincarnationScreen screen = (ReincarnationScreen) GameHarness.top();
 		assertEquals(0, server.expect(74).readByte());
 		server.send(74, out -> {
@@ -85,40 +114,26 @@ public class ReincarnationTest {
 		out.write(new byte[4 + 4 + 6 * 2 + 4 * 4]);
 	}
 
-	private static void press(ReincarnationScreen screen) {
-		GameHarness.onEngine(() -> {
-			((ButtonBase) get(get(get(screen, "panel"), "content"), "reincarnateButton")).onClaim();
-			return null;
-		});
+	/** Taps a button of the screen's content by its field name. */
+	private static void tapContent(ReincarnationScreen screen, String button) {
+		GameHarness.tapCentre((Sprite) GameHarness.onEngine(() -> get(get(get(screen, "panel"), "content"), button)));
 	}
 
+	/** Taps the confirm button of the question on top. */
 	private static void confirm() {
-		GameHarness.onEngine(() -> {
-			((BaseQuestScreen.ActionPanel) get(GameHarness.top(), "panel2")).onConfirm();
-			return null;
-		});
+		GameHarness.waitFor(() -> GameHarness.top() instanceof BaseQuestScreen);
+		GameHarness.tapCentre((Sprite) GameHarness.onEngine(() -> get(get(GameHarness.top(), "panel2"), "confirmButton")));
 	}
 
 	private static Vector<?> history() {
-		return (Vector<?>) get(null, "allHistory");
+		return (Vector<?>) GameHarness.onEngine(() -> {
+			java.lang.reflect.Field field = ChatHistory.class.getDeclaredField("allHistory");
+			field.setAccessible(true);
+			return field.get(null);
+		});
 	}
 
 	private static boolean said(String text) {
 		return GameHarness.onEngine(() -> history().stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text)));
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner == null ? ChatHistory.class : owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

@@ -1,13 +1,15 @@
 package game.ui.panel2;
 
-import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.find;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static app.ui.functionmenu.battle.BagTest.item;
-import static app.ui.functionmenu.battle.BagTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -15,21 +17,27 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.sprite.Sprite;
-import app.ui.listener3.Callback;
+import app.ui.BagWindow;
 import game.stats.BaseStats;
 import ysj.test.GameTestRunner;
 
-/** J37: a repair tool from the bag repairs one worn piece of equipment (op 157). */
+/** J37: a repair tool's use action in the bag repairs one worn piece of equipment (op 157). */
 @RunWith(GameTestRunner.class)
 public class RepairTest {
 
 	@Test
 	public void repairToolRepairsTheChosenWornEquipment() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			boolean[] done = new boolean[1];
-			RepairChoiceWindow choice = GameHarness.show(new RepairChoiceWindow(tool(2)));
-			choice.setCallback(() -> done[0] = true);
-			tap((Sprite) find(choice, "RepairButton"));
+			server.enterField();
+			BagWindow hammer = server.openBagItem(3, out -> {
+				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
+				item(out, 901, "铁甲", 7, 7, 1, 12, 100, 100);
+				hammer(out);
+			}, 2, 77);
+			tapCentre((Sprite) find(hammer, "UseButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof RepairChoiceWindow);
+			tapCentre((Sprite) find(GameHarness.top(), "RepairButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof RepairWindow);
 			RepairWindow repair = (RepairWindow) GameHarness.top();
 			server.expect(41);
 			server.send(41, out -> {
@@ -40,19 +48,20 @@ public class RepairTest {
 				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
 				item(out, 901, "铁甲", 7, 7, 1, 12, 100, 100);
 			});
-			GameHarness.waitFor(() -> field(repair, "overlay") == null);
+			GameHarness.waitFor(() -> get(repair, "overlay") == null);
 			Vector<BaseStats> listed = candidates(repair);
 			assertEquals(1, listed.size());
 			assertEquals(900, listed.get(0).getMp());
 
-			tap((Sprite) find(repair, "CandidateCell"));
+			tapCentre((Sprite) find(repair, "CandidateCell"));
 			Object confirm = GameHarness.top();
-			tap(((Sprite[]) field(confirm, "buttons"))[1]);
+			tapCentre(((Sprite[]) get(confirm, "buttons"))[1]);
 			DataInputStream ask = server.expect(157);
 			assertEquals(900, ask.readInt());
 			assertEquals(77, ask.readInt());
 			server.send(157, out -> out.writeByte(0));
-			GameHarness.waitFor(() -> done[0]);
+			// done: the bag lists itself again
+			server.expect(41);
 			assertTrue(GameHarness.top() != repair);
 		}
 	}
@@ -71,12 +80,28 @@ public class RepairTest {
 				item(out, 901, "铁甲", 7, 7, 1, 12, 100, 100);
 				item(out, 902, "神盾", 7, 7, 1, 12, 10000, 10000);
 			});
-			GameHarness.waitFor(() -> field(repair, "overlay") == null);
+			GameHarness.waitFor(() -> get(repair, "overlay") == null);
 			Vector<BaseStats> listed = candidates(repair);
 			assertEquals(2, listed.size());
 			assertEquals(901, listed.get(1).getMp());
 			GameHarness.onEngine(() -> app.engine.ScreenStack.removeScreen(repair));
 		}
+	}
+
+	/** A repair hammer (type 25, kind 2 in its hp), id 77, whose action (2) is use, as ItemListPacket reads it. */
+	private static void hammer(DataOutputStream out) throws IOException {
+		out.writeByte(1);
+		out.writeInt(252);
+		out.writeUTF("修理锤");
+		out.writeUTF("");
+		out.writeByte(2);
+		out.writeByte(25);
+		out.writeInt(2);
+		out.writeByte(0);
+		out.writeInt(77);
+		out.write(new byte[] { 1, 0, 0, 0, 0, 1 });
+		out.writeUTF("");
+		out.writeByte(10);
 	}
 
 	private static BaseStats tool(int kind) {
@@ -90,6 +115,6 @@ public class RepairTest {
 
 	@SuppressWarnings("unchecked")
 	private static Vector<BaseStats> candidates(RepairWindow repair) {
-		return (Vector<BaseStats>) field(field(repair, "candidates"), "items");
+		return (Vector<BaseStats>) get(get(repair, "candidates"), "items");
 	}
 }

@@ -1,8 +1,8 @@
 package game.ui.panel2;
 
-import static app.ui.functionmenu.battle.BagTest.field;
-import static app.ui.functionmenu.battle.BagTest.find;
-import static app.ui.functionmenu.battle.BagTest.tap;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
@@ -17,7 +17,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J34: an NPC's skill teacher lists the skills it teaches (op 123) and teaches one (op 122). */
+/** J34: the skill teacher NPC's study action lists the skills it teaches (op 123) and teaches one (op 122). */
 @RunWith(GameTestRunner.class)
 public class SkillStudyTest {
 
@@ -35,7 +35,10 @@ public class SkillStudyTest {
 					data.writeUTF("");
 				}
 			}
-			SkillStudyScreen study = GameHarness.show(new SkillStudyScreen(7));
+			server.enterField();
+			server.useNpc(7, 1, "SkillAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof SkillStudyScreen);
+			SkillStudyScreen study = (SkillStudyScreen) GameHarness.top();
 			assertEquals(7, server.expect(123).readInt());
 			server.send(123, out -> {
 				out.writeInt(1);
@@ -47,12 +50,12 @@ public class SkillStudyTest {
 					out.writeInt(500);
 				}
 			});
-			GameHarness.waitFor(() -> field(study, "overlay") == null);
+			GameHarness.waitFor(() -> get(study, "overlay") == null);
 			Object list = find(study, "SkillListView");
 			assertEquals(2, GameHarness.onEngine(() -> ((app.sprite.ListSprite) list).isScrollable()).intValue());
 
-			tap((Sprite) find(study, "StudyButton"));
-			tap((Sprite) find(GameHarness.top(), "ConfirmButton"));
+			tapCentre((Sprite) find(study, "StudyButton"));
+			tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
 			DataInputStream ask = server.expect(122);
 			assertEquals(7, ask.readInt());
 			assertEquals(131, ask.readInt());

@@ -19,7 +19,7 @@ import app.ui.ItemPanel;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J25: the tactics window of the own role: its slots load, and closing saves them. */
+/** J25: the tactics window, opened by the state tab's tactics button: its slots load, and closing saves them. */
 @RunWith(GameTestRunner.class)
 public class TacticTest {
 
@@ -41,7 +41,9 @@ public class TacticTest {
 				}
 			}
 			int role = BattleScene.player.userId;
-			TacticWindow window = GameHarness.show(GameHarness.onEngine(() -> new TacticWindow(role)));
+			GameHarness.tapCentre((Sprite) GameHarness.find(server.openFigure(), "BattleTab"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof TacticWindow);
+			TacticWindow window = (TacticWindow) GameHarness.top();
 			server.expect(73);
 			DataInputStream load = server.expect(251);
 			assertEquals(0, load.readByte());

@@ -7,12 +7,11 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.battle.ui.TeamTest;
 import app.engine.GameHarness;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J52: an accepted trade opens the trade panel; both sides lock in and the player completes it. */
+/** J52: the trade action on a tapped player; an accepted trade opens the trade panel; both sides lock in and the player completes it. */
 @RunWith(GameTestRunner.class)
 public class TradeTest {
 
@@ -20,7 +19,9 @@ public class TradeTest {
 	public void bothSidesConfirmThenThePlayerCompletes() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			TeamTest.activate(TeamTest.openActions(server, 2), 1);
+			server.placeUnit(2, 0, 0);
+			server.openActions(2, 1 << 11 | 1 << 12 | 1 << 13);
+			GameHarness.tapAction("TradeAction");
 			assertEquals(2, server.expect(101).readInt());
 			server.send(101, out -> {
 				out.writeByte(0);
@@ -48,10 +49,7 @@ public class TradeTest {
 	}
 
 	private static void claim(TradePanel panel) {
-		GameHarness.onEngine(() -> {
-			((ButtonBase) field(panel, "stateButton")).onClaim();
-			return null;
-		});
+		GameHarness.tapCentre((ButtonBase) field(panel, "stateButton"));
 	}
 
 	private static Object field(Object owner, String name) {

@@ -243,7 +243,7 @@ public class BagScreen extends Sprite implements ViewListener {
     @Override
     protected void drawBackground(final Clickable item) {
       // Tapping a grid cell opens a detail window for that item's id at the screen's position.
-      BagWindow window = new BagWindow((CharacterStats) item.getSelectedItem(), BagScreen.this.getPosX(), BagScreen.this.getPosY(), 3);
+      BagWindow window = new BagWindow(item.getSelectedItem(), BagScreen.this.getPosX(), BagScreen.this.getPosY(), 3);
       window.setListener(new ActionHandler());
       GameMain.pushScreen(window);
     }

@@ -13,12 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.map.BattleScene;
 import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J38: crafting, the function panel's second tab, with recipes from formula.dat. */
+/** J38: crafting, the function panel's second tab as tapped there, with recipes from formula.dat. */
 @RunWith(GameTestRunner.class)
 public class CraftTest {
 
@@ -26,10 +25,9 @@ public class CraftTest {
 	public void heldMaterialsUnlockARecipeThatIsThenMade() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.waitFor(() -> (boolean) get(GameHarness.top(), "dailyChecked"));
-			GameHarness.onEngine(() -> BattleScene.player.level = 6);
+			server.setLevel(6);
 			writeFormulas();
-			BattlePanel panel = GameHarness.show(new BattlePanel(1));
+			BattlePanel panel = server.openFunctionTab(1);
 			server.expect(95);
 			server.send(95, out -> {
 				out.writeShort(1);

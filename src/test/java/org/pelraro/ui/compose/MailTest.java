@@ -8,13 +8,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.map.BattleScene;
 import app.sprite.ListSprite;
 import app.sprite.Sprite;
 import app.ui.functionmenu.battle.BattlePanel;
 import ysj.test.GameTestRunner;
 
-/** J54: the mail tab lists the server's mails and opens the one the player taps. */
+/** J54: the function panel's mail tab, as tapped there, lists the server's mails and opens the one the player taps. */
 @RunWith(GameTestRunner.class)
 public class MailTest {
 
@@ -22,9 +21,8 @@ public class MailTest {
 	public void listedMailTappedIsRead() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			// the role's level, as the role list gives it
-			GameHarness.onEngine(() -> BattleScene.player.level = 2);
-			BattlePanel panel = GameHarness.show(new BattlePanel(2));
+			server.setLevel(2);
+			BattlePanel panel = server.openFunctionTab(2);
 			server.expect(97);
 			server.send(97, out -> {
 				out.writeByte(1);
@@ -37,11 +35,7 @@ public class MailTest {
 			ListSprite list = (ListSprite) field(mails, "itemList");
 			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0);
 			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
-			GameHarness.onEngine(() -> {
-				list.press(row.getPosX(), row.getPosY());
-				list.release(row.getPosX(), row.getPosY());
-				return null;
-			});
+			GameHarness.tapCentre(row);
 			assertEquals(4711, server.expect(136).readInt());
 		}
 	}
