@@ -32,6 +32,8 @@ final class GameServer implements Runnable {
         final String name;
         String password;
         final List<Role> roles = new ArrayList<>();
+        /** The real name that passed the certification (214), null before. */
+        String realName;
 
         Account(String name, String password) {
             this.name = name;
@@ -188,6 +190,9 @@ final class GameServer implements Runnable {
                 // 214 sub 7 and 181 sub 5 (sent on map entry) have no reader for a reply at that
                 // point, so they get none; like every other op they are ignored for now.
                 default -> {
+                    if (op == 214 && certification(in)) {
+                        return;
+                    }
                     for (Ops group : groups) {
                         if (group.handle(this, op, in)) {
                             return;
@@ -215,6 +220,57 @@ final class GameServer implements Runnable {
                 account = found;
                 reply(1, 0);
             }
+        }
+
+        /**
+         * 214 sub 1: user, real name, id number, phone, id type, address; replies 214 [1, code]:
+         * 0 certified, 1 refused (PacketHandlers.CertificationHandler). An id card (type 0) needs
+         * the 18-character national number whose last character checks the other 17; other papers
+         * need a number. Sub 2 asks the state: [2, 1 certified, 0 not]. Other subs are not this
+         * job's: false, with the stream as it was.
+         */
+        private boolean certification(DataInputStream in) throws IOException {
+            in.mark(1);
+            int sub = in.readByte();
+            if (sub == 2 && account != null) {
+                Wire.Out out = new Wire.Out(214);
+                out.writeByte(2);
+                out.writeByte(account.realName != null ? 1 : 0);
+                link.send(out);
+                return true;
+            }
+            if (sub != 1 || account == null) {
+                in.reset();
+                return false;
+            }
+            in.readUTF(); // the user name the form shows
+            String name = in.readUTF().trim();
+            String number = in.readUTF().trim().toUpperCase();
+            in.readUTF(); // phone
+            int type = in.readByte();
+            boolean valid = !name.isEmpty() && !number.isEmpty() && (type != 0 || idCardNumber(number));
+            if (valid) {
+                account.realName = name;
+            }
+            System.out.println("game: certification of " + account.name + " (" + name + ", " + number + ") "
+                    + (valid ? "accepted" : "refused"));
+            Wire.Out out = new Wire.Out(214);
+            out.writeByte(1);
+            out.writeByte(valid ? 0 : 1);
+            link.send(out);
+            return true;
+        }
+
+        /** 17 digits and the check character of GB 11643: weights 2^(17-i) mod 11. */
+        private boolean idCardNumber(String number) {
+            if (!number.matches("[0-9]{17}[0-9X]")) {
+                return false;
+            }
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (number.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+            }
+            return number.charAt(17) == "10X98765432".charAt(sum % 11);
         }
 
         /** 5: 0 registered, 1 name taken, 2 empty name or password (LoginScreen.RegisterRequest). */

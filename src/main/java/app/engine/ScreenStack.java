@@ -68,6 +68,8 @@ public abstract class ScreenStack implements Screen {
             }
             stacks = null;
             currentStack = null;
+            // A list that saveStacks kept for the next paint holds the disposed stacks too.
+            backup = null;
             System.gc();
             stacks = new Vector();
             pushStack(screen);

@@ -91,9 +91,9 @@ public class NetworkListener implements ErrorListener
 			if (!app.game.GameManager.screenChanging)
 			{
 				SoundEffects.playSound((byte)0, 1);
-				// Unlike end-of-stream, this replaces the current screen on every read error and
+				// Pushed on the reader thread like end-of-stream's dialog, on every read error, and
 				// does not touch currentScreen.
-				GameMain.replaceStack(new DisconnectScreen());
+				GameMain.pushScreen(new DisconnectScreen());
 			}
 		}
 		else

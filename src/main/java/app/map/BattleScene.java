@@ -62,6 +62,8 @@ import app.battle6.Fonts;
 import af.eating.EatAnimation;
 import ui.HealthBar;
 import io.data.ExtendedDataInput;
+import io.data.ExtendedDataOutput;
+import app.battle6.PacketBuilder;
 import net.prinono.MessageHandler;
 import game.sprite.Renderable;
 import game.sprite.SpriteList;
@@ -81,6 +83,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import ysj.main.AccountInfo;
 import ysj.main.CertificationActivity;
 import ysj.main.GameActivity;
 
@@ -468,6 +471,26 @@ public class BattleScene extends Component {
             CertificationActivity.shown = true;
             Intent intent = new Intent(GameActivity.instance, CertificationActivity.class);
             GameActivity.instance.startActivity(intent);
+        }
+        // A form filled from here is sent at once as 214 sub 1, in LoginDialog's layout; the
+        // reply shows through PacketHandlers.CertificationHandler.
+        if (CertificationActivity.needSubmit) {
+            CertificationActivity.needSubmit = false;
+            AccountInfo info = AccountInfo.getInstance();
+            try {
+                PacketBuilder packet = new PacketBuilder();
+                ExtendedDataOutput out = packet.getWriter();
+                out.writeByte(1);
+                out.writeUTF(info.userName);
+                out.writeUTF(info.realName);
+                out.writeUTF(info.idNumber);
+                out.writeUTF(info.phone);
+                out.writeByte(info.idType);
+                out.writeUTF(info.address);
+                packet.send((byte) 0xd6);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (watchStream != null) {
             if (transition == null) {
