@@ -68,6 +68,11 @@ final class GameServer implements Runnable {
         int x;
         int y;
         int dir;
+        // field group (issue 23): what other groups share with the field — the role's money, its
+        // bag (41) and the skills it has learned (73, 42)
+        int money = 2000;
+        final List<Item> bag = new ArrayList<>();
+        final List<Integer> skills = new ArrayList<>();
 
         Role(int id, String name, int profession, int constellation, int hair, int cloth) {
             this.id = id;
@@ -92,6 +97,32 @@ final class GameServer implements Runnable {
             x = 10;
             y = 10;
             dir = 1;
+        }
+    }
+
+    /**
+     * field group (issue 23): one stack in a role's bag, with the fields the bag list (41,
+     * ItemListPacket) gives each item: its slot, icon, name, text, type, quality, kind, id and count.
+     */
+    static final class Item {
+        final int id;
+        final int icon;
+        final String name;
+        final String text;
+        final int type;
+        final int quality;
+        final int kind;
+        int count;
+
+        Item(int id, int icon, String name, String text, int type, int quality, int kind, int count) {
+            this.id = id;
+            this.icon = icon;
+            this.name = name;
+            this.text = text;
+            this.type = type;
+            this.quality = quality;
+            this.kind = kind;
+            this.count = count;
         }
     }
 

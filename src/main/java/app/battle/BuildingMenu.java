@@ -46,7 +46,7 @@ public class BuildingMenu extends Component {
 
 		buildItems();
 
-		if (panel != null && panel.getItemCount() == 0) {
+		if (panel != null && panel.getItemCount() > 0) {
 			GameMain.pushScreen(this);
 		}
 	}

@@ -32,7 +32,7 @@ public class ItemSlot extends ActionWidget {
 	private int posX3;
 	private int posY3;
 	private int posZ;
-	private byte[] bobOffsets = {};
+	private byte[] bobOffsets = {0};
 	private int frameLimit;
 
 	private SceneController owner;

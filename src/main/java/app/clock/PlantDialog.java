@@ -43,7 +43,7 @@ public class PlantDialog extends Sprite implements MenuItem {
 		protected void getRight() {
 			// The dialog is pushed off before sending. The sent fields are byte 0, the level and
 			// the seed's mp, under request -81.
-			GameMain.pushScreen(this);
+			GameMain.removeScreen(this);
 
 			try {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -54,7 +54,7 @@ public class PlantDialog extends Sprite implements MenuItem {
 				byte[] arr = bos.toByteArray();
 				GameMain.screenFont.sendCommandWithData((byte) -81, arr);
 				// The controller is notified only if the payload was built without an IOException.
-				farm.plantSeed();
+				farm.completeHarvest();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -66,7 +66,7 @@ public class PlantDialog extends Sprite implements MenuItem {
 
 		@Override
 		protected void onDetach() {
-			GameMain.pushScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 

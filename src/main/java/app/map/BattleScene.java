@@ -673,7 +673,9 @@ public class BattleScene extends Component {
                     player.setStance(player.state + 4);
                 }
                 player.rebuildFigure();
-                map.getObjects().clear();
+                map.getObjects().remove("caijin");
+                map.getObjects().remove("caijinzhi");
+                map.getObjects().remove("caijinchan");
                 map.getEffects().removeAllElements();
                 world.onReset();
                 player.pathQueue.removeAllElements();

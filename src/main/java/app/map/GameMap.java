@@ -13,11 +13,15 @@ import game.battle.RoomUser;
 import game.battle.SceneController;
 import game.battle.Squad;
 import game.npc.Actor;
+import game.npc.Gatherer;
+import game.npc.HarvestNpc;
+import game.npc.SmokeNpc;
 import game.npc.StaticNpc;
 import game.sprite.PositionedSprite;
 import game.sprite.Renderable;
 import game.sprite.ResourceLoader;
 import game.sprite.SpriteList;
+import game.sprite.effect.Cannon;
 import io.data.ExtendedDataInput;
 import javax.graphics.Graphics;
 import weather.Weather;
@@ -35,8 +39,15 @@ import weather.Weather;
  * "map&lt;id&gt;.dat": for each row, for each column a short tile-set frame (0 = none) and a byte layer
  * (0 walkable, anything else blocks).
  * "mapobj&lt;id&gt;.dat" (objects) and "area&lt;id&gt;.dat" (areas of map types 3 and 4): a short count,
- * then per object a short frame of the map object resource, byte column, byte row, UTF name and a
- * byte group (2 blocks its tile, 5 can be used).
+ * then per object a short frame of the map object resource, byte column, byte row, UTF name (the
+ * object's id, in digits, for the objects that are used) and a byte group (2 blocks its tile, 5 can
+ * be used), then what the group's class takes:
+ * groups 4 (gather point, SmokeNpc), 7 (crop, SmokeNpc) and 10, 13, 15 (gather points, HarvestNpc):
+ * short column and short row of the object's last tile and a byte kind; group 7 then UTF item name,
+ * UTF description, long time to ripen (ms) and byte level;
+ * group 16 (building, Cannon): UTF label, int maximum and int value (Cannon.setAim takes the
+ * value's share of the maximum), int, byte flag (1 starts it rising), int timer and int;
+ * group 6 (soil, Gatherer) and the others (Actor): nothing more.
  * "mapnpc&lt;id&gt;.dat": a short count, then per NPC byte column, byte row, UTF name, byte kind.
  */
 public class GameMap {
@@ -234,16 +245,64 @@ public class GameMap {
                     objectData.loadFrame(frame);
                     sprite = (PositionedSprite) objectData.getFrame(String.valueOf(frame));
                 }
-                if (sprite != null) {
-                    objects.put(name, new Actor(sprite, col, row, name, group));
-                } else {
-                    objects.put(name, new StaticNpc(col, row, name, group));
-                }
+                objects.put(name, readObject(in, sprite, col, row, name, group));
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
         close(in);
+    }
+
+    /** Reads what the object's group adds and builds that group's class; without a sprite, a StaticNpc. */
+    private Actor readObject(ExtendedDataInput in, PositionedSprite sprite, int col, int row, String name, byte group) throws IOException {
+        int lastCol = col;
+        int lastRow = row;
+        byte kind = 0;
+        String label = "";
+        String desc = "";
+        long time = 0;
+        byte level = 1;
+        int[] values = new int[5];
+        boolean rising = false;
+        if (group == 4 || group == 7 || group == 10 || group == 13 || group == 15) {
+            lastCol = in.readShort();
+            lastRow = in.readShort();
+            kind = in.readByte();
+            if (group == 7) {
+                label = in.readUTF();
+                desc = in.readUTF();
+                time = in.readLong();
+                level = in.readByte();
+            }
+        } else if (group == 16) {
+            label = in.readUTF();
+            values[0] = in.readInt();
+            values[1] = in.readInt();
+            values[2] = in.readInt();
+            rising = in.readBoolean();
+            values[3] = in.readInt();
+            values[4] = in.readInt();
+        }
+        if (sprite == null) {
+            return new StaticNpc(col, row, name, group);
+        }
+        switch (group) {
+            case 4:
+                return new SmokeNpc(sprite, col, row, name, lastCol, lastRow, group, kind, this);
+            case 7:
+                return new SmokeNpc(sprite, col, row, name, lastCol, lastRow, group, kind, this, label, desc, time, level);
+            case 10:
+            case 13:
+            case 15:
+                // HarvestNpc takes the row before the column.
+                return new HarvestNpc(sprite, row, col, name, lastCol, lastRow, group, kind, objectData, this);
+            case 6:
+                return new Gatherer(sprite, col, row, name, group);
+            case 16:
+                return new Cannon(sprite, col, row, name, group, label, values[0], values[1], this, values[2], rising, objectData, values[3], values[4]);
+            default:
+                return new Actor(sprite, col, row, name, group);
+        }
     }
 
     private ExtendedDataInput open(String file) {
@@ -350,12 +409,15 @@ public class GameMap {
         return null;
     }
 
-    /** Adds to out every object on the map tile, other than the given unit. */
-    public void collectObjectsAt(Vector out, Squad unit, int tileX, int tileY) {
+    /**
+     * Adds to out every object on the map tile, other than the given unit. The callers pass the
+     * tile as the path code holds it: the map row (a MapTile's tileX) first, then the column.
+     */
+    public void collectObjectsAt(Vector out, Squad unit, int row, int col) {
         Enumeration e = objects.elements();
         while (e.hasMoreElements()) {
             Renderable object = (Renderable) e.nextElement();
-            if (object != unit && object.getSlot() == tileX && object.getTimer() == tileY) {
+            if (object != unit && object.getSlot() == col && object.getTimer() == row) {
                 out.addElement(object);
             }
         }

@@ -15,6 +15,7 @@ import af.eating.EatAnimation;
 import game.npc.SmokeNpc;
 import game.sprite.Renderable;
 import game.sprite.effect.Cannon;
+import game.ui.panel2.TeleportPanel;
 import sprite2.Gesture;
 import io.data.ExtendedDataOutput;
 import java.io.ByteArrayOutputStream;
@@ -583,6 +584,10 @@ public class AutoWalker implements WalkListener {
 			if (((Cannon) pendingAction).isFlipped()) {
 				return;
 			}
+		} else if (pendingAction.getGroup() == 14) {
+			// a teleport array lists its destinations, asked for with its id
+			GameMain.pushScreen(new TeleportPanel(game.selectedId));
+			return;
 		} else if (pendingAction.getGroup() == 5) {
 			game.game.requestFocusEntity();
 			return;

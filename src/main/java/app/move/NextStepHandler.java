@@ -35,6 +35,7 @@ public class NextStepHandler implements WalkListener {
 			case 9:
 			case 10:
 			case 13:
+			case 14:
 			case 15:
 			case 16:
 				// targetX holds the row and targetY the column, which is why they look crossed

@@ -357,21 +357,21 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			case 22: {
 				this.gesture.setPosition(this.drawX, this.drawBaseY - 30);
 				this.gesture.update();
-				this.gesture.draw(graphics);
+				this.gesture.drawByType(graphics);
 				break;
 			}
 			case 7:
 			case 15: {
 				this.gesture.setPosition(this.drawX, this.drawBaseY - 20);
 				this.gesture.update();
-				this.gesture.draw(graphics);
+				this.gesture.drawByType(graphics);
 				break;
 			}
 			case 12:
 			case 18: {
 				this.gesture.setPosition(this.drawX, this.drawBaseY - 10);
 				this.gesture.update();
-				this.gesture.draw(graphics);
+				this.gesture.drawByType(graphics);
 				break;
 			}
 			}

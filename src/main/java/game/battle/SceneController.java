@@ -23,6 +23,7 @@ import app.ui.listener3.Callback;
 import app.data2.ColorUtil;
 import app.battle6.Fonts;
 import app.battle6.ImageLoader;
+import app.battle.BuildingMenu;
 import app.battle.setup.SetupScreen;
 import app.engine.GameCanvas;
 import app.engine.Screen;
@@ -1198,6 +1199,7 @@ public class SceneController {
 		GameMain.screenFont.registerHandler(new RawStreamHandler());      // 原始流处理器
 		GameMain.screenFont.registerHandler(new GuildCreateHandler());    // 创建公会处理器
 		GameMain.screenFont.registerHandler(new BatchEntityHandler());    // 批量实体处理器
+		GameMain.screenFont.registerHandler(new BuildingMenuHandler());   // 地图对象菜单处理器
 	}
 
 	/**
@@ -1642,7 +1644,7 @@ public class SceneController {
 	 */
 	public void markTaskFinished() {
 		if ((selection.size() > 0) && (((Renderable) selection
-			.elementAt(0)).getKind() == 7)) {
+			.elementAt(0)).getKind() == 6)) {
 			((Gatherer) selection.elementAt(0)).setLocked(true);
 		}
 	}
@@ -2189,6 +2191,33 @@ public class SceneController {
 	 */
 	public class TimerState {
 		public byte type;
+	}
+
+	/**
+	 * The reply to the use of a map object (92, AutoWalker.applyAction): the object's id and the
+	 * mask of the actions it offers (BuildingMenu's item numbers as bits). The object's menu opens
+	 * over it and hands the id to its actions.
+	 */
+	public class BuildingMenuHandler implements MessageHandler {
+		@Override
+		public String prepare() {
+			return String.valueOf(92);
+		}
+
+		@Override
+		public void handle(ByteArrayInputStream in) {
+			ExtendedDataInput extendedIn = new ExtendedDataInput(in);
+			try {
+				int id = extendedIn.readInt();
+				int mask = extendedIn.readInt();
+				Renderable unit = (Renderable) map.getObjects().get(String.valueOf(id));
+				if (unit != null) {
+					new BuildingMenu(SceneController.this, id, mask, unit, map);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

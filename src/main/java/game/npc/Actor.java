@@ -101,7 +101,7 @@ public class Actor implements Renderable {
 
     @Override
     public byte getKind() {
-        return this.originX;
+        return this.kind;
     }
 
     // 调用map.draw()，绘制label

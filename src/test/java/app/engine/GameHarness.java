@@ -1079,4 +1079,57 @@ public final class GameHarness implements AutoCloseable {
 		}
 		throw new IllegalStateException("no field " + name);
 	}
+
+	// map objects (h22)
+
+	/**
+	 * Enters the field as enterField does, with these objects placed on map 1 (mapobj1.dat, as
+	 * app.map.GameMap reads it) and the role standing on tile x, y. Their frames 1 to 5 draw the
+	 * object archive's images 3 to 7, and frame 249 (a gathered point) image 8.
+	 */
+	public void enterFieldWith(byte[] objects, int x, int y) throws Exception {
+		ByteArrayOutputStream frames = new ByteArrayOutputStream();
+		DataOutputStream data = new DataOutputStream(frames);
+		data.writeByte(249);
+		for (int i = 0; i <= 249; i++) {
+			data.writeInt((249 - i) * 4 + i * 9);
+		}
+		for (int i = 1; i <= 249; i++) {
+			data.writeShort(7);
+			data.write(new byte[] { 0, (byte) (i <= 5 ? i + 2 : i == 249 ? 8 : 1), 0, 0, 0, 48, 0 });
+		}
+		download("mapObject.data", frames.toByteArray());
+		enterField();
+		download("mapobj1.dat", objects);
+		send(27, body -> {
+			body.writeByte(0);
+			body.writeInt(1);
+			body.write(new byte[] { 40, 40, 0, 0, 0 });
+		});
+		awaitRequest(23);
+		send(23, body -> {
+			body.writeInt(1);
+			body.write(new byte[] { (byte) x, (byte) y, 1, 0, 0 });
+			body.writeLong(-1);
+		});
+		Field transition = BattleScene.class.getDeclaredField("transition");
+		transition.setAccessible(true);
+		waitFor(() -> {
+			try {
+				return transition.get(top()) == null && BattleScene.player.tileX == x && BattleScene.player.tileY == y;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		closeFieldPopups();
+	}
+
+	/** Taps the middle of a map tile as the field shows it now. */
+	public static void tapTile(int x, int y) {
+		int[] at = onEngine(() -> {
+			app.map.GameMap map = ((BattleScene) top()).map;
+			return new int[] { (x - map.getStartCol() - map.getMargin()) * 48 + 24, (y - map.getStartRow() - map.getMargin()) * 48 + 24 };
+		});
+		tap(at[0], at[1]);
+	}
 }
