@@ -45,7 +45,7 @@ public class AutoWalkTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+			GameHarness.tapCentre(button);
 			while (server.expect(146).readByte() != 0) {
 				// the stop the button sent when it was built
 			}

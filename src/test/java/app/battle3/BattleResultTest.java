@@ -34,11 +34,11 @@ public class BattleResultTest {
 				out.writeInt(1);
 				out.write(new byte[] { 10, 10, 0, 40, 40 });
 			});
-			GameHarness.waitFor(() -> (byte) BattleTest.get(battle, "state") == 2);
-			ResultScreen result = (ResultScreen) BattleTest.get(battle, "resultPanel");
+			GameHarness.waitFor(() -> (byte) GameHarness.get(battle, "state") == 2);
+			ResultScreen result = (ResultScreen) GameHarness.get(battle, "resultPanel");
 			assertNotNull(result);
-			Object exp = java.lang.reflect.Array.get(BattleTest.get(BattleTest.get(result, "settlement"), "rows"), 0);
-			assertEquals(120, BattleTest.get(exp, "value"));
+			Object exp = java.lang.reflect.Array.get(GameHarness.get(GameHarness.get(result, "settlement"), "rows"), 0);
+			assertEquals(120, GameHarness.get(exp, "value"));
 
 			GameHarness.onEngine(() -> {
 				battle.press(10, 10);
@@ -59,8 +59,8 @@ public class BattleResultTest {
 				out.writeInt(1);
 				out.write(new byte[] { 10, 10, 0, 40, 40 });
 			});
-			GameHarness.waitFor(() -> (byte) BattleTest.get(battle, "state") == 2);
-			assertNull(BattleTest.get(battle, "resultPanel"));
+			GameHarness.waitFor(() -> (byte) GameHarness.get(battle, "state") == 2);
+			assertNull(GameHarness.get(battle, "resultPanel"));
 		}
 	}
 

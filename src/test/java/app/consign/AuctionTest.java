@@ -1,16 +1,14 @@
 package app.consign;
 
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.said;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.chat.ChatHistory;
-import app.chat.ChatMessage;
 import app.engine.GameHarness;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
@@ -60,25 +58,5 @@ public class AuctionTest {
 			GameHarness.tapCentre((ButtonBase) get(auction, "nextButton"));
 			GameHarness.waitFor(() -> said("已经是最后一页了"));
 		}
-	}
-
-	private static boolean said(String text) {
-		Vector<?> history = (Vector<?>) get(null, "allHistory");
-		return history.stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text));
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner == null ? ChatHistory.class : owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

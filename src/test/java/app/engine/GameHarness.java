@@ -381,7 +381,7 @@ public final class GameHarness implements AutoCloseable {
 			data.setIcon(role);
 			RoleScreen card = new RoleScreen(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight);
 			card.setRoleData(data);
-			((ButtonBase) ((Vector<?>) field(card, "slots")).firstElement()).onClaim();
+			((ButtonBase) ((Vector<?>) get(card, "slots")).firstElement()).onClaim();
 			return null;
 		});
 		expect(12);
@@ -399,7 +399,7 @@ public final class GameHarness implements AutoCloseable {
 				answerFieldRequests();
 				if (top() instanceof GuideIntro guide && FeatureGate.state == 1) {
 					// the newcomer guide a new role is offered: skipped, as a player would
-					((ButtonBase) ((Vector<?>) field(field(field(guide, "dialog"), "itemList"), "items")).firstElement()).onClaim();
+					((ButtonBase) ((Vector<?>) get(get(get(guide, "dialog"), "itemList"), "items")).firstElement()).onClaim();
 				}
 				return top() != before && top() instanceof BattleScene && transition.get(top()) == null
 						&& BattleScene.player.tileX == 10 && FeatureGate.state != 1;
@@ -407,17 +407,6 @@ public final class GameHarness implements AutoCloseable {
 				throw new IllegalStateException(e);
 			}
 		});
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				if (field.getName().equals(name)) {
-					field.setAccessible(true);
-					return field.get(owner);
-				}
-			}
-		}
 	}
 
 	/** Writes a file where the client keeps its downloads. */
@@ -518,9 +507,9 @@ public final class GameHarness implements AutoCloseable {
 	 */
 	public static ButtonBase hudButton(Class<? extends ButtonBase> type) {
 		return onEngine(() -> {
-			Vector<Object> buttons = new Vector<>((Vector<?>) field(app.ui.team.TeamScreen.statusBar, "buttons"));
-			buttons.addAll((Vector<?>) field(((BattleScene) top()).hud.header, "items"));
-			buttons.addAll((Vector<?>) field(app.ui.team.TeamScreen.toolbarButton.scrollBar, "items"));
+			Vector<Object> buttons = new Vector<>((Vector<?>) get(app.ui.team.TeamScreen.statusBar, "buttons"));
+			buttons.addAll((Vector<?>) get(((BattleScene) top()).hud.header, "items"));
+			buttons.addAll((Vector<?>) get(app.ui.team.TeamScreen.toolbarButton.scrollBar, "items"));
 			for (Object button : buttons) {
 				if (type.isInstance(button)) {
 					return (ButtonBase) button;
@@ -539,13 +528,13 @@ public final class GameHarness implements AutoCloseable {
 	public static Component tapHud(Class<? extends ButtonBase> type) throws Exception {
 		Component scene = closeFieldPopups();
 		game.ui.menu.PagedMenu menu = ((BattleScene) scene).hud.header;
-		if (onEngine(() -> ((Vector<?>) field(menu, "items")).stream().anyMatch(type::isInstance))) {
+		if (onEngine(() -> ((Vector<?>) get(menu, "items")).stream().anyMatch(type::isInstance))) {
 			Field mode = game.ui.menu.PagedMenu.class.getDeclaredField("mode");
 			mode.setAccessible(true);
 			waitFor(() -> onEngine(() -> mode.getByte(menu)) == 0);
-			if (!(Boolean) field(menu, "usePaging")) {
+			if (!(Boolean) get(menu, "usePaging")) {
 				// folded, the menu is hit where its stacked buttons overlap the folded button: its bottom-right corner
-				app.sprite.Sprite folded = (app.sprite.Sprite) field(menu, "backButton");
+				app.sprite.Sprite folded = (app.sprite.Sprite) get(menu, "backButton");
 				tap(folded.getRight() - 4, folded.getBottom() - 4);
 				waitFor(() -> onEngine(() -> mode.getByte(menu)) == 0);
 			}
@@ -587,11 +576,11 @@ public final class GameHarness implements AutoCloseable {
 			body.writeByte(0);
 			body.writeInt(flags);
 		});
-		Object menu = field(window, "panel");
+		Object menu = get(window, "panel");
 		// the buttons slide in row by row: they take taps where they come to rest
-		waitFor(() -> onEngine(() -> field(window, "overlay") == null
-				&& ((game.battle.ui.BattleSlotRow) field(field(menu, "topLayer"), "currentPage")).getState() == -1
-				&& ((game.battle.ui.BattleSlotRow) field(field(menu, "bottomLayer"), "currentPage")).getState() == -1));
+		waitFor(() -> onEngine(() -> get(window, "overlay") == null
+				&& ((game.battle.ui.BattleSlotRow) get(get(menu, "topLayer"), "currentPage")).getState() == -1
+				&& ((game.battle.ui.BattleSlotRow) get(get(menu, "bottomLayer"), "currentPage")).getState() == -1));
 		return window;
 	}
 
@@ -658,8 +647,23 @@ public final class GameHarness implements AutoCloseable {
 	/** Opens the activity hub from the HUD menu, taps its tile of that class and returns the screen on top. */
 	public static Component tapActivity(Class<? extends app.sprite.Sprite> tile) throws Exception {
 		Component hub = tapHud(game.ui.menu.ActivityButton.class);
-		tapCentre(onEngine(() -> (app.sprite.Sprite) ((Vector<?>) field(hub, "items")).stream().filter(tile::isInstance).findFirst().get()));
+		tapCentre(onEngine(() -> (app.sprite.Sprite) ((Vector<?>) get(hub, "items")).stream().filter(tile::isInstance).findFirst().get()));
 		return top();
+	}
+
+	/** Whether a line of the chat history holds this text. */
+	public static boolean said(String text) {
+		return onEngine(() -> ((Vector<?>) get(null, app.chat.ChatHistory.class, "allHistory")).stream()
+				.anyMatch(line -> ((app.chat.ChatMessage) line).getText().contains(text)));
+	}
+
+	/** Picks row index of a paged list as its click handler does. */
+	public static void choose(app.ui.menu2.PagedList list, int index) {
+		onEngine(() -> {
+			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
+			click.setAccessible(true);
+			return click.invoke(list, list.getItem(index));
+		});
 	}
 
 	/** The last line of the chat's system channel, where the game's notices go. */
@@ -977,6 +981,18 @@ public final class GameHarness implements AutoCloseable {
 	 * game link.
 	 */
 	public static GameHarness signIn(GameManager cover, int state) throws Exception {
+		GameHarness server = tapServer(cover);
+		server.expect(9);
+		server.send(1, body -> body.writeByte(state));
+		return server;
+	}
+
+	/**
+	 * Taps the cover, then the listed server's row, as a player does: the channel SDK signs in and
+	 * the client opens the game link. Returns the link once the server has greeted it (0); the
+	 * client's login (9) follows.
+	 */
+	public static GameHarness tapServer(GameManager cover) throws Exception {
 		tap(480, 300);
 		waitFor(() -> cover.getActiveScreen() instanceof app.ui.login.ServerListScreen && (Boolean) get(cover.getActiveScreen(), "finished"));
 		app.sprite.Sprite row = onEngine(() -> ((app.sprite.ScrollPanel) get(get(cover.getActiveScreen(), "infoPanel"), "itemList")).getItem(0));
@@ -987,8 +1003,6 @@ public final class GameHarness implements AutoCloseable {
 		waitFor(() -> GameManager.getName() != null && !GameManager.getName().isEmpty());
 		GameHarness server = accept();
 		server.send(0, body -> body.writeByte(0));
-		server.expect(9);
-		server.send(1, body -> body.writeByte(state));
 		return server;
 	}
 
@@ -1064,7 +1078,8 @@ public final class GameHarness implements AutoCloseable {
 		return get(owner, owner.getClass(), name);
 	}
 
-	private static Object get(Object owner, Class<?> type, String name) {
+	/** A field of owner (null for a static one), declared in type or a superclass. */
+	public static Object get(Object owner, Class<?> type, String name) {
 		try {
 			for (; type != null; type = type.getSuperclass()) {
 				for (Field field : type.getDeclaredFields()) {

@@ -1,12 +1,12 @@
 package app.game;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -64,19 +64,13 @@ public class GatewayTest {
 		GameManager cover = openCover(false);
 		GameHarness.tap(480, 300);
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof ServerListScreen);
-		ServerEntry row = GameHarness.onEngine(() -> (ServerEntry) ((ScrollPanel) field(field(cover.getActiveScreen(), "infoPanel"),
+		ServerEntry row = GameHarness.onEngine(() -> (ServerEntry) ((ScrollPanel) get(get(cover.getActiveScreen(), "infoPanel"),
 				"itemList")).getItem(0));
-		GameHarness.waitFor(() -> "Local".equals(GameHarness.onEngine(() -> field(row, "serverName"))));
-		assertEquals("正常", field(row, "stateText"));
+		GameHarness.waitFor(() -> "Local".equals(GameHarness.onEngine(() -> get(row, "serverName"))));
+		assertEquals("正常", get(row, "stateText"));
 	}
 
 	private static String config() throws IOException {
 		return new String(Files.readAllBytes(new File(GameActivity.instance.getFilesDir(), "_config.txt").toPath()));
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

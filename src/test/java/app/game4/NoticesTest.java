@@ -1,10 +1,10 @@
 package app.game4;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -84,15 +84,5 @@ public class NoticesTest {
 
 	private static ShutdownCountdown countdown() {
 		return (ShutdownCountdown) get(GameMain.renderer, "bubble");
-	}
-
-	private static Object get(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.sprite.ItemPanel;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
 /**
@@ -50,9 +49,9 @@ public class GmConsoleTest {
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("ItemListWindow"));
-			Object panel = BagTest.field(GameHarness.top(), "panel");
-			GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((ItemPanel) BagTest.field(panel, "rightPanel")).getItems().firstElement()));
-			GameHarness.tapCentre((Sprite) ((Vector<?>) BagTest.field(BagTest.field(panel, "itemList"), "items")).get(1));
+			Object panel = GameHarness.get(GameHarness.top(), "panel");
+			GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((ItemPanel) GameHarness.get(panel, "rightPanel")).getItems().firstElement()));
+			GameHarness.tapCentre((Sprite) ((Vector<?>) GameHarness.get(GameHarness.get(panel, "itemList"), "items")).get(1));
 
 			DataInputStream command = server.expect(254);
 			assertEquals(33, command.readByte());

@@ -1,8 +1,8 @@
 package app.guild;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -35,27 +35,12 @@ public class GuildStationTest {
 				out.writeByte(30);
 				out.writeByte(1);
 			});
-			Vector<?> rows = (Vector<?>) field(field(field(field(list, "panel"), "list"), "scrollArea"), "items");
+			Vector<?> rows = (Vector<?>) get(get(get(get(list, "panel"), "list"), "scrollArea"), "items");
 			GameHarness.waitFor(() -> rows.size() == 1);
-			GameHarness.tapCentre((ButtonBase) field(rows.firstElement(), "depotButton"));
+			GameHarness.tapCentre((ButtonBase) get(rows.firstElement(), "depotButton"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);
 			assertEquals(3, (int) GameHarness.onEngine(() -> ((GuildScreen) GameHarness.top()).getCount()));
 			server.expect(41);
 		}
-	}
-
-	private static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 }

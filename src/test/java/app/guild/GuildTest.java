@@ -1,5 +1,6 @@
 package app.guild;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,12 +55,12 @@ public class GuildTest {
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
 			assertFalse(GuildScreen3.showAnnouncement);
-			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) field(screen, "guild"));
+			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) get(screen, "guild"));
 			assertEquals("青龙会", guild.getName());
 			assertEquals(3, guild.getMembers().size());
 			assertEquals("白虎堂", guild.getFriends().firstElement());
 			// the player's own record grants the right to see applications (privilege bit 0)
-			assertTrue(GameHarness.onEngine(() -> ((java.util.Vector<?>) field(field(field(screen, "window"), "itemList"), "items")).stream()
+			assertTrue(GameHarness.onEngine(() -> ((java.util.Vector<?>) get(get(get(screen, "window"), "itemList"), "items")).stream()
 					.anyMatch(item -> item.getClass().getSimpleName().equals("ApplyButton"))));
 		}
 	}
@@ -88,19 +89,5 @@ public class GuildTest {
 		out.writeUTF(name);
 		out.writeInt(100);
 		out.writeBoolean(false);
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
-		}
 	}
 }

@@ -1,9 +1,9 @@
 package app.login;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -24,17 +24,17 @@ public class RoleSelectTest {
 	public void theMergeButtonListsTheMergedServersAndAPickAsksForItsRoles() throws Exception {
 		try (GameHarness server = RoleListTest.login()) {
 			Object task = RoleListTest.openRoleList(server, "勇者");
-			GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) field(task, "locked")));
+			GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) get(task, "locked")));
 			Sprite merge = GameHarness.onEngine(() -> {
 				GameManager cover = (GameManager) GameHarness.top();
-				for (Object button : (Vector<?>) field(cover.getDialogLayer(), "buttons")) {
+				for (Object button : (Vector<?>) get(cover.getDialogLayer(), "buttons")) {
 					if (button instanceof MergeButton) {
 						return (Sprite) button;
 					}
 				}
 				return null;
 			});
-			GameHarness.tap(merge.getLeft() + merge.getWidth() / 2, merge.getTop() + merge.getHeight() / 2);
+			GameHarness.tapCentre(merge);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof RoleSelectScreen);
 			RoleSelectScreen screen = (RoleSelectScreen) GameHarness.top();
 			assertEquals(2, server.expect(166).readByte());
@@ -44,19 +44,13 @@ public class RoleSelectTest {
 				out.writeUTF("一区甲");
 				out.writeUTF("二区乙");
 			});
-			Object list = GameHarness.onEngine(() -> field(field(field(screen, "panel"), "roleArea"), "roleList"));
-			GameHarness.waitFor(() -> GameHarness.onEngine(() -> ((Vector<?>) field(list, "entries")).size() == 2));
-			Sprite first = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(list, "entries")).elementAt(0));
-			GameHarness.tap(first.getLeft() + first.getWidth() / 2, first.getTop() + first.getHeight() / 2);
+			Object list = GameHarness.onEngine(() -> get(get(get(screen, "panel"), "roleArea"), "roleList"));
+			GameHarness.waitFor(() -> GameHarness.onEngine(() -> ((Vector<?>) get(list, "entries")).size() == 2));
+			Sprite first = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) get(list, "entries")).elementAt(0));
+			GameHarness.tapCentre(first);
 			DataInputStream pick = server.expect(166);
 			assertEquals(3, pick.readByte());
 			assertEquals("一区甲", pick.readUTF());
 		}
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

@@ -1,10 +1,10 @@
 package app.quest;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import android.content.Context;
 import android.view.inputmethod.EditorInfo;
@@ -31,9 +31,9 @@ public class ChatTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			SessionScreen screen = (SessionScreen) GameHarness.tapHud(ChatButton.class);
-			Object panel = field(screen, "content");
-			GameHarness.waitFor(() -> (Boolean) field(panel, "layoutDone"));
-			Sprite input = (Sprite) field(panel, "inputField");
+			Object panel = get(screen, "content");
+			GameHarness.waitFor(() -> (Boolean) get(panel, "layoutDone"));
+			Sprite input = (Sprite) get(panel, "inputField");
 			int[] at = GameHarness.onEngine(() -> new int[] { input.getPosX(), input.getPosY() });
 			GameHarness.tap(at[0], at[1]);
 
@@ -41,7 +41,7 @@ public class ChatTest {
 			edit.setText("你是傻瓜");
 			GameHarness.onEngine(() -> {
 				edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-				((ButtonBase) ((java.util.Vector<?>) field(field(panel, "buttonBar"), "buttons")).elementAt(0)).onClaim();
+				((ButtonBase) ((java.util.Vector<?>) get(get(panel, "buttonBar"), "buttons")).elementAt(0)).onClaim();
 				return null;
 			});
 
@@ -58,20 +58,5 @@ public class ChatTest {
 		try (FileOutputStream words = GameActivity.instance.openFileOutput("codes.properties", Context.MODE_PRIVATE)) {
 			words.write("傻瓜=1\n".getBytes("UTF-8"));
 		}
-	}
-
-	private static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 }

@@ -1,16 +1,13 @@
 package app.quest;
 
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import app.chat.ChatHistory;
-import app.chat.ChatMessage;
 import app.engine.GameHarness;
 import app.settlement.SettlementWindow;
 import ysj.test.GameTestRunner;
@@ -52,22 +49,5 @@ public class RestoreTest {
 			server.expect(173);
 			assertTrue(said("生命恢复"));
 		}
-	}
-
-	private static boolean said(String text) {
-		Vector<?> history = (Vector<?>) GameHarness.onEngine(() -> {
-			Field field = ChatHistory.class.getDeclaredField("allHistory");
-			field.setAccessible(true);
-			return field.get(null);
-		});
-		return GameHarness.onEngine(() -> history.stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text)));
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		});
 	}
 }

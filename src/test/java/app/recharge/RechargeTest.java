@@ -1,10 +1,10 @@
 package app.recharge;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -44,8 +44,8 @@ public class RechargeTest {
 				out.writeInt(0);
 				out.writeShort(0);
 			});
-			GameHarness.waitFor(() -> field(page, "loadingView") == null);
-			RechargeScreen screen = (RechargeScreen) field(field(page, "currentView"), "impl");
+			GameHarness.waitFor(() -> get(page, "loadingView") == null);
+			RechargeScreen screen = (RechargeScreen) get(get(page, "currentView"), "impl");
 			tapCentre(GameHarness.onEngine(() -> (Sprite) screen.rewardGrid.getItem(0)));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
 			claim(GameHarness.top(), "ConfirmButton");
@@ -66,27 +66,12 @@ public class RechargeTest {
 	/** Presses a button of the dialog; the buttons take their size from art that is not here yet. */
 	private static void claim(Object dialog, String button) {
 		GameHarness.onEngine(() -> {
-			for (Object item : (Vector<?>) field(field(field(dialog, "panel"), "itemList"), "items")) {
+			for (Object item : (Vector<?>) get(get(get(dialog, "panel"), "itemList"), "items")) {
 				if (item.getClass().getSimpleName().equals(button)) {
 					((ButtonBase) item).onClaim();
 				}
 			}
 			return null;
 		});
-	}
-
-	private static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.renlevel.Fighter;
-import app.ui.functionmenu.battle.BagTest;
 import app.ui.team.TeamScreen;
 import app.ui.widget.button.ButtonBase;
 import ysj.main.GameActivity;
@@ -54,10 +53,10 @@ public class SevenDayCarnivalTest {
 				out.writeInt(0);
 			});
 			Fighter screen = (Fighter) GameHarness.top();
-			GameHarness.waitFor(() -> BagTest.find(screen, "GetRewardButton") != null);
+			GameHarness.waitFor(() -> GameHarness.find(screen, "GetRewardButton") != null);
 
 			GameHarness.onEngine(() -> {
-				((ButtonBase) BagTest.find(screen, "GetRewardButton")).onClaim();
+				((ButtonBase) GameHarness.find(screen, "GetRewardButton")).onClaim();
 				return null;
 			});
 			DataInputStream claim = server.expect(204);
@@ -67,7 +66,7 @@ public class SevenDayCarnivalTest {
 				out.writeByte(3);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> BagTest.find(screen, "GetRewardButton") == null);
+			GameHarness.waitFor(() -> GameHarness.find(screen, "GetRewardButton") == null);
 		}
 	}
 }

@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.ui.functionmenu.battle.BagTest;
 import app.ui.widget.button.ButtonBase;
 import d.l.activity.RunRunHappyItem;
 import ysj.test.GameTestRunner;
@@ -33,9 +32,9 @@ public class LotteryTest {
 				out.writeInt(0);
 				out.writeInt(1);
 			});
-			LotteryScreen2 board = (LotteryScreen2) BagTest.find(GameHarness.top(), "LotteryScreen2");
+			LotteryScreen2 board = (LotteryScreen2) GameHarness.find(GameHarness.top(), "LotteryScreen2");
 			GameHarness.waitFor(board::isLoaded);
-			ButtonBase draw = (ButtonBase) BagTest.find(board, "DrawButton");
+			ButtonBase draw = (ButtonBase) GameHarness.find(board, "DrawButton");
 
 			GameHarness.onEngine(() -> {
 				draw.onClaim();

@@ -1,9 +1,9 @@
 package app.account.form;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import android.view.inputmethod.EditorInfo;
@@ -66,7 +66,7 @@ public class RegisterTest {
 			server.send(6, out -> out.writeByte(1));
 			GameHarness.waitFor(() -> IntroManager.introLayer != null);
 			GameHarness.waitFor(() -> IntroManager.introLayer == null);
-			AccountData data = (AccountData) field(field(scene, "panel"), "accountData");
+			AccountData data = (AccountData) get(get(scene, "panel"), "accountData");
 			assertEquals("", data.getAccount());
 		}
 	}
@@ -74,40 +74,34 @@ public class RegisterTest {
 	/** Waits for the account page that the refused login opened, and taps its register button. */
 	private static RegisterScene openRegister(GameManager cover) throws Exception {
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof LoginScreen
-				&& GameHarness.onEngine(() -> !(Boolean) field(cover.getActiveScreen(), "busy")));
+				&& GameHarness.onEngine(() -> !(Boolean) get(cover.getActiveScreen(), "busy")));
 		LoginScreen page = (LoginScreen) cover.getActiveScreen();
 		// the row tap's wait screen lifts on its own timer
 		GameHarness.waitFor(() -> GameHarness.top() == cover);
-		Sprite view = (Sprite) field(page, "loginView");
-		GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(view, "children")).elementAt(1)));
+		Sprite view = (Sprite) get(page, "loginView");
+		GameHarness.tapCentre(GameHarness.onEngine(() -> (Sprite) ((Vector<?>) get(view, "children")).elementAt(1)));
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof RegisterScene
-				&& GameHarness.onEngine(() -> (Byte) field(cover.getActiveScreen(), "state") == 0));
+				&& GameHarness.onEngine(() -> (Byte) get(cover.getActiveScreen(), "state") == 0));
 		return (RegisterScene) cover.getActiveScreen();
 	}
 
 	/** Taps a field of the form (1 account, 2 password, 3 confirmation) and types into the input line. */
 	private static void fill(RegisterScene scene, int index, String text) throws Exception {
-		Sprite page = (Sprite) field(scene, "panel");
-		fill(page, ((Object[]) field(page, "fields"))[index], text);
+		Sprite page = (Sprite) get(scene, "panel");
+		fill(page, ((Object[]) get(page, "fields"))[index], text);
 	}
 
 	/** Taps a text row of an account panel and types into the input line that opens. */
 	public static void fill(Sprite page, Object row, String text) throws Exception {
-		GameHarness.tap(page.getLeft() + (Integer) field(row, "left") + 160, page.getTop() + (Integer) field(row, "top") + 18);
+		GameHarness.tap(page.getLeft() + (Integer) get(row, "left") + 160, page.getTop() + (Integer) get(row, "top") + 18);
 		EditText edit = GameActivity.instance.findViewById(R.id.loginEditText);
 		edit.setText(text);
 		edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
 	}
 
 	private static void tapRegister(RegisterScene scene) throws Exception {
-		Sprite page = (Sprite) field(scene, "panel");
-		Sprite button = (Sprite) ((Vector<?>) field(page, "controls")).elementAt(0);
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		Sprite page = (Sprite) get(scene, "panel");
+		Sprite button = (Sprite) ((Vector<?>) get(page, "controls")).elementAt(0);
+		GameHarness.tapCentre(button);
 	}
 }

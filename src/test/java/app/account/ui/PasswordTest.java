@@ -1,9 +1,9 @@
 package app.account.ui;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -74,12 +74,12 @@ public class PasswordTest {
 			return null;
 		});
 		GameHarness.waitFor(() -> cover.getActiveScreen() instanceof AccountScreen
-				&& GameHarness.onEngine(() -> (Byte) field(cover.getActiveScreen(), "state") == 0));
-		return (Sprite) field(cover.getActiveScreen(), "panel");
+				&& GameHarness.onEngine(() -> (Byte) get(cover.getActiveScreen(), "state") == 0));
+		return (Sprite) get(cover.getActiveScreen(), "panel");
 	}
 
 	private static void change(Sprite page, String old, String fresh, String again) throws Exception {
-		Object[] rows = (Object[]) field(page, "inputFields");
+		Object[] rows = (Object[]) get(page, "inputFields");
 		RegisterTest.fill(page, rows[2], old);
 		RegisterTest.fill(page, rows[3], fresh);
 		RegisterTest.fill(page, rows[4], again);
@@ -87,13 +87,7 @@ public class PasswordTest {
 	}
 
 	private static void confirm(Sprite page) throws Exception {
-		Sprite button = (Sprite) ((Vector<?>) field(page, "components")).elementAt(0);
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		Sprite button = (Sprite) ((Vector<?>) get(page, "components")).elementAt(0);
+		GameHarness.tapCentre(button);
 	}
 }

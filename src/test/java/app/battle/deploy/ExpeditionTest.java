@@ -1,9 +1,9 @@
 package app.battle.deploy;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -59,16 +59,6 @@ public class ExpeditionTest {
 			GameHarness.tap(x, y);
 			assertTrue(GameHarness.top() instanceof DeployScene);
 			assertEquals(1, server.expect(219).readByte());
-		}
-	}
-
-	static Object get(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

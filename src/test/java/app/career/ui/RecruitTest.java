@@ -1,6 +1,6 @@
 package app.career.ui;
 
-import static app.ui.functionmenu.battle.BagTest.field;
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -35,9 +35,9 @@ public class RecruitTest {
 				out.writeByte(0);
 			});
 			server.expect(40);
-			PartyPanel party = (PartyPanel) field(field(panel, "currentTab"), "partyPanel");
-			assertEquals(2, GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getCount()).intValue());
-			assertSame(GameHarness.onEngine(() -> ((ContainerSprite) field(party, "cardList")).getChild(0)), GameHarness.onEngine(party::getSelected));
+			PartyPanel party = (PartyPanel) get(get(panel, "currentTab"), "partyPanel");
+			assertEquals(2, GameHarness.onEngine(() -> ((ContainerSprite) get(party, "cardList")).getCount()).intValue());
+			assertSame(GameHarness.onEngine(() -> ((ContainerSprite) get(party, "cardList")).getChild(0)), GameHarness.onEngine(party::getSelected));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}

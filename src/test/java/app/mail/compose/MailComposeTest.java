@@ -1,10 +1,10 @@
 package app.mail.compose;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import app.ui.functionmenu.battle.BattlePanel;
 import game.ui.toolbar.MailButton;
 import app.ui.PropSelectDialog;
@@ -47,14 +46,14 @@ public class MailComposeTest {
 			BattlePanel panel = (BattlePanel) GameHarness.tapHud(MailButton.class);
 			server.expect(97);
 			server.send(97, out -> out.writeByte(0));
-			org.pelraro.ui.compose.MallPanel mails = (org.pelraro.ui.compose.MallPanel) field(panel, "currentPanel");
+			org.pelraro.ui.compose.MallPanel mails = (org.pelraro.ui.compose.MallPanel) get(panel, "currentPanel");
 			GameHarness.waitFor(mails::isModal);
-			GameHarness.tapCentre((Sprite) BagTest.find(mails, "ComposeButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(mails, "ComposeButton"));
 			MailComposeScreen screen = (MailComposeScreen) GameHarness.top();
-			Object page = field(screen, "page");
-			type(field(page, "recipientPanel"), "阿朱");
-			Object body = field(page, "bodyPanel");
-			type(field(body, "textPanel"), "明早出发");
+			Object page = get(screen, "page");
+			type(get(page, "recipientPanel"), "阿朱");
+			Object body = get(page, "bodyPanel");
+			type(get(body, "textPanel"), "明早出发");
 
 			for (int id = 1; id <= 6; id++) {
 				BaseStats prop = new BaseStats();
@@ -63,7 +62,7 @@ public class MailComposeTest {
 				pick(body, prop);
 			}
 			GameHarness.onEngine(() -> {
-				claim(field(screen, "page"), "SendButton");
+				claim(get(screen, "page"), "SendButton");
 				Object confirm = GameHarness.top();
 				Method right = confirm.getClass().getDeclaredMethod("getRight");
 				right.setAccessible(true);
@@ -98,33 +97,19 @@ public class MailComposeTest {
 	/** Presses the add button and picks the prop in the picker it opens, as the player does. */
 	private static void pick(Object body, BaseStats prop) throws Exception {
 		GameHarness.onEngine(() -> {
-			Object panel = field(body, "attachmentPanel");
-			((ButtonBase) field(panel, "addButton")).onClaim();
+			Object panel = get(body, "attachmentPanel");
+			((ButtonBase) get(panel, "addButton")).onClaim();
 			PropSelectDialog picker = (PropSelectDialog) GameHarness.top();
-			((ActionListener) field(picker, "listener")).onItemSelect(prop);
+			((ActionListener) get(picker, "listener")).onItemSelect(prop);
 			app.engine.ScreenStack.removeScreen(picker);
 			return null;
 		});
 	}
 
 	private static void claim(Object panel, String button) throws Exception {
-		for (Object item : (Vector<?>) field(field(panel, "itemList"), "items")) {
+		for (Object item : (Vector<?>) get(get(panel, "itemList"), "items")) {
 			if (item.getClass().getSimpleName().equals(button)) {
 				((ButtonBase) item).onClaim();
-			}
-		}
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package app.role.action;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -154,14 +155,14 @@ public class RoleListTest {
 	}
 
 	static RoleScreen card(GameLoginTask task, int index) throws ReflectiveOperationException {
-		return (RoleScreen) ((Vector<?>) field(field(task, "list"), "cells")).elementAt(index);
+		return (RoleScreen) ((Vector<?>) get(get(task, "list"), "cells")).elementAt(index);
 	}
 
 	/** Taps a card's button (0 Start or Unlock, 1 Delete) where the card shows it, once the cards stand still. */
 	public static void tapButton(GameLoginTask task, int cardIndex, int index) throws Exception {
-		GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) field(task, "locked")));
-		Sprite button = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) field(card(task, cardIndex), "slots")).elementAt(index));
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
+		GameHarness.waitFor(() -> GameHarness.onEngine(() -> !(Boolean) get(task, "locked")));
+		Sprite button = GameHarness.onEngine(() -> (Sprite) ((Vector<?>) get(card(task, cardIndex), "slots")).elementAt(index));
+		GameHarness.tapCentre(button);
 	}
 
 	/** Types into the input dialog the game shows and confirms it. */
@@ -170,11 +171,5 @@ public class RoleListTest {
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

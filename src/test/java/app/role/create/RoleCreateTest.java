@@ -1,9 +1,9 @@
 package app.role.create;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,14 +82,7 @@ public class RoleCreateTest {
 
 	/** Taps a control of the appearance panel where it is drawn. */
 	private static void tap(RoleCreatePanel panel, String control) throws Exception {
-		Sprite button = GameHarness.onEngine(() -> (Sprite) field(field(panel, "appearancePanel"), control));
-		GameHarness.waitFor(() -> true);
-		GameHarness.tap(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2);
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		Sprite button = GameHarness.onEngine(() -> (Sprite) get(get(panel, "appearancePanel"), control));
+		GameHarness.tapCentre(button);
 	}
 }

@@ -1,11 +1,11 @@
 package app.shop.tournament;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -71,20 +71,5 @@ public class ArenaTest {
 		GameHarness.tapCentre(TeamScreen.overlay);
 		GameHarness.waitFor(() -> GameHarness.top() instanceof MainScene);
 		return (MainScene) GameHarness.top();
-	}
-
-	private static Object get(Object owner, String name) {
-		for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException(name);
 	}
 }

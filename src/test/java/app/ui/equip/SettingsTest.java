@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import game.ui.menu.PagedMenu;
 import ysj.test.GameTestRunner;
 
@@ -27,14 +26,14 @@ public class SettingsTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			PagedMenu hudMenu = ((BattleScene) GameHarness.closeFieldPopups()).hud.header;
-			GameHarness.waitFor(() -> (Byte) BagTest.field(hudMenu, "mode") == 0);
-			GameHarness.tapCentre((Sprite) ((Vector<?>) BagTest.field(hudMenu, "items")).firstElement());
-			GameHarness.waitFor(() -> (Byte) BagTest.field(hudMenu, "mode") == 0 && !(Boolean) BagTest.field(hudMenu, "usePaging"));
+			GameHarness.waitFor(() -> (Byte) GameHarness.get(hudMenu, "mode") == 0);
+			GameHarness.tapCentre((Sprite) ((Vector<?>) GameHarness.get(hudMenu, "items")).firstElement());
+			GameHarness.waitFor(() -> (Byte) GameHarness.get(hudMenu, "mode") == 0 && !(Boolean) GameHarness.get(hudMenu, "usePaging"));
 
 			ItemWindow window = server.openSettings(1 << 4 | 1 << 2);
-			GameHarness.tapCentre((Sprite) BagTest.find(window, "TradeToggle"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(window, "TradeToggle"));
 			assertEquals("交易关闭", GameHarness.lastNotice());
-			GameHarness.tapCentre((Sprite) BagTest.find(window, "SettingsCloseButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(window, "SettingsCloseButton"));
 			DataInputStream save = server.expect(71);
 			assertEquals(1, save.readByte());
 			assertEquals(1 << 2, save.readInt());

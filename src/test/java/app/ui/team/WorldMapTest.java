@@ -1,5 +1,6 @@
 package app.ui.team;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,28 +41,17 @@ public class WorldMapTest {
 					throw new IllegalStateException(e);
 				}
 			});
-			Sprite grid = (Sprite) field(BattleScene.miniMap, "grid");
-			GameHarness.tap(grid.getLeft() + grid.getWidth() / 2, grid.getTop() + grid.getHeight() / 2);
+			Sprite grid = (Sprite) get(BattleScene.miniMap, "grid");
+			GameHarness.tapCentre(grid);
 			DataInputStream request = server.expect(204);
 			assertEquals(1, request.readByte());
 			assertEquals(9, request.readShort());
 			assertTrue(GameHarness.top() instanceof MapScreen);
-			Sprite detail = (Sprite) ((Vector<?>) field(field(field(GameHarness.top(), "mapLayer"), "itemList"), "items")).lastElement();
+			Sprite detail = (Sprite) ((Vector<?>) get(get(get(GameHarness.top(), "mapLayer"), "itemList"), "items")).lastElement();
 			GameHarness.waitFor(() -> detail.getLeft() > 0);
-			GameHarness.tap(detail.getLeft() + detail.getWidth() / 2, detail.getTop() + detail.getHeight() / 2);
+			GameHarness.tapCentre(detail);
 			server.expect(231);
 			assertTrue(GameHarness.top() instanceof AreaInfoPanel);
-		}
-	}
-
-	private static Object field(Object owner, String name) throws ReflectiveOperationException {
-		for (Class<?> type = owner.getClass();; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				if (field.getName().equals(name)) {
-					field.setAccessible(true);
-					return field.get(owner);
-				}
-			}
 		}
 	}
 }

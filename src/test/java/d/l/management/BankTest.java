@@ -1,11 +1,12 @@
 package d.l.management;
 
+import static app.engine.GameHarness.choose;
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,28 +68,5 @@ public class BankTest {
 		out.write(new byte[2 + 14 * 2]);
 		out.writeByte(1);
 		out.write(new byte[2 * 2 + 1]);
-	}
-
-	private static void choose(app.ui.menu2.PagedList list, int index) {
-		GameHarness.onEngine(() -> {
-			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
-			click.setAccessible(true);
-			return click.invoke(list, list.getItem(index));
-		});
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

@@ -39,7 +39,7 @@ public class AutoBattleTest {
 			assertEquals(-11, answer.readByte());
 			assertEquals(1, answer.readByte());
 
-			BattleScreen speed = (BattleScreen) BattleTest.get(battle, "skipButton");
+			BattleScreen speed = (BattleScreen) GameHarness.get(battle, "skipButton");
 			int before = GameCanvas.frameTime;
 			GameHarness.tap(speed.getPosX(), speed.getPosY());
 			assertEquals(before == 20 ? 36 : 20, GameCanvas.frameTime);

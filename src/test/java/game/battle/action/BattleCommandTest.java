@@ -40,14 +40,14 @@ public class BattleCommandTest {
 			out.writeBoolean(true);
 		});
 		GameHarness.waitFor(() -> battle.getCountdown() != null);
-		BattleSkillPanel panel = (BattleSkillPanel) BattleTest.get(BattleTest.get(BattleTest.get(battle, "actionPanel"), "menu"), "menuPanel");
+		BattleSkillPanel panel = (BattleSkillPanel) GameHarness.get(GameHarness.get(GameHarness.get(battle, "actionPanel"), "menu"), "menuPanel");
 		GameHarness.waitFor(() -> panel.getCurrentRow().getState() == -1);
 	}
 
 	static Sprite card(SceneTransition battle, Class<?> type) {
-		BattleSkillPanel panel = (BattleSkillPanel) BattleTest.get(BattleTest.get(BattleTest.get(battle, "actionPanel"), "menu"), "menuPanel");
+		BattleSkillPanel panel = (BattleSkillPanel) GameHarness.get(GameHarness.get(GameHarness.get(battle, "actionPanel"), "menu"), "menuPanel");
 		return GameHarness.onEngine(() -> {
-			for (Object slot : (Vector<?>) BattleTest.get(panel.getCurrentRow(), "items")) {
+			for (Object slot : (Vector<?>) GameHarness.get(panel.getCurrentRow(), "items")) {
 				if (type.isInstance(slot)) {
 					return (Sprite) slot;
 				}

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.engine.GameHarness;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
 /** J76: the settings menu's GM button mails the GM through message 134. */
@@ -29,7 +28,7 @@ public class ContactGmTest {
 	public void mailGoesOutWithTheDefaultSubjectAndTheReplyIsToasted() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.tapCentre((Sprite) BagTest.find(server.openSettings(0), "GmButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(server.openSettings(0), "GmButton"));
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			LinearLayout fields = (LinearLayout) Shadows.shadowOf(dialog).getView();
 			((EditText) fields.getChildAt(1)).setText(" lost my sword ");

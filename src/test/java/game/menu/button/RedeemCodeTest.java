@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.engine.GameHarness;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import ysj.test.GameTestRunner;
 
 /** J71: the settings menu's gift button asks for a code and sends it as message 223. */
@@ -25,7 +24,7 @@ public class RedeemCodeTest {
 	public void codeIsSentWithoutDashesAndAnOutdatedClientIsTold() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
-			GameHarness.tapCentre((Sprite) BagTest.find(server.openSettings(0), "GiftButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(server.openSettings(0), "GiftButton"));
 			AlertDialog input = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 			((EditText) Shadows.shadowOf(input).getView()).setText(" ab-12 ");
 			input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,6 @@ import app.engine.GameHarness;
 import app.game.GameManager;
 import app.map.BattleScene;
 import app.sprite.Sprite;
-import app.ui.functionmenu.battle.BagTest;
 import game.ui.toolbar.BackTownButton;
 import ysj.test.GameTestRunner;
 
@@ -46,7 +45,7 @@ public class ReturnCityTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			app.ui.equip.ItemWindow settings = server.openSettings(0);
-			GameHarness.tapCentre((Sprite) BagTest.find(settings, "MainMenuButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.find(settings, "MainMenuButton"));
 			ExitConfirmDialog dialog = (ExitConfirmDialog) GameHarness.top();
 			GameHarness.onEngine(() -> {
 				dialog.getRight();

@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
-import app.ui.functionmenu.battle.BagTest;
 import app.ui.widget.button.ButtonBase;
 import d.l.activity.ServerAchievementItem;
 import ysj.main.GameActivity;
@@ -39,10 +38,10 @@ public class AchievementsTest {
 				out.writeInt(12);
 			});
 			AchievementScreen screen = (AchievementScreen) GameHarness.top();
-			GameHarness.waitFor(() -> BagTest.find(screen, "RewardButton") != null);
+			GameHarness.waitFor(() -> GameHarness.find(screen, "RewardButton") != null);
 
 			GameHarness.onEngine(() -> {
-				((ButtonBase) BagTest.find(screen, "RewardButton")).onClaim();
+				((ButtonBase) GameHarness.find(screen, "RewardButton")).onClaim();
 				return null;
 			});
 			DataInputStream claim = server.expect(210);
@@ -52,7 +51,7 @@ public class AchievementsTest {
 				out.writeByte(2);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> BagTest.find(screen, "RewardButton") == null);
+			GameHarness.waitFor(() -> GameHarness.find(screen, "RewardButton") == null);
 		}
 	}
 }

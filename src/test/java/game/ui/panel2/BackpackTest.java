@@ -1,8 +1,8 @@
 package game.ui.panel2;
 
-import static app.ui.functionmenu.battle.BagTest.find;
-import static app.ui.functionmenu.battle.BagTest.staticField;
-import static app.ui.functionmenu.battle.BagTest.tap;
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
@@ -39,7 +39,7 @@ public class BackpackTest {
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof BackpackScreen);
 			BackpackScreen backpack = (BackpackScreen) GameHarness.top();
-			tap((Sprite) find(backpack, "CharacterSlot"));
+			tapCentre((Sprite) find(backpack, "CharacterSlot"));
 			DataInputStream ask = server.expect(75);
 			assertEquals(1, ask.readByte());
 			assertEquals(555, ask.readInt());
@@ -49,10 +49,10 @@ public class BackpackTest {
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof game.ui.panel.PanelWrapper);
-			tap((Sprite) find(GameHarness.top(), "StoreButton"));
+			tapCentre((Sprite) find(GameHarness.top(), "StoreButton"));
 			assertEquals(555, server.expect(126).readInt());
 			server.send(126, out -> out.writeByte(0));
-			GameHarness.waitFor(() -> !((Vector<?>) staticField(ScreenStack.class, "currentStack")).contains(backpack));
+			GameHarness.waitFor(() -> !((Vector<?>) get(null, ScreenStack.class, "currentStack")).contains(backpack));
 		}
 	}
 }

@@ -1,10 +1,9 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +37,8 @@ public class FriendTest {
 				out.writeByte(1);
 				out.writeUTF("阿紫");
 			});
-			GameHarness.waitFor(() -> field(screen, "overlay") == null);
-			ListSprite list = (ListSprite) field(field(screen, "friendPanel"), "friendListView");
+			GameHarness.waitFor(() -> get(screen, "overlay") == null);
+			ListSprite list = (ListSprite) get(get(screen, "friendPanel"), "friendListView");
 			assertEquals(2, (int) GameHarness.onEngine(list::isScrollable));
 		}
 	}
@@ -49,20 +48,10 @@ public class FriendTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			FriendScreen screen = (FriendScreen) GameHarness.tapHud(HandButton.class);
-			GameHarness.waitFor(() -> field(screen, "overlay") == null);
-			Object panel = field(screen, "friendPanel");
-			assertNotNull(field(panel, "infoToast"));
-			assertNull(field(panel, "friendData"));
-		}
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
+			GameHarness.waitFor(() -> get(screen, "overlay") == null);
+			Object panel = get(screen, "friendPanel");
+			assertNotNull(get(panel, "infoToast"));
+			assertNull(get(panel, "friendData"));
 		}
 	}
 }

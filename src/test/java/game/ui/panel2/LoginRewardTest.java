@@ -1,8 +1,7 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.topmenu.OnlineRewardMenuItem;
 import app.ui.team.TeamScreen;
-import app.ui.functionmenu.battle.BagTest;
 import app.ui.widget.button.ButtonBase;
 import d.l.activity.RewardItem;
 import ysj.test.GameTestRunner;
@@ -43,9 +41,9 @@ public class LoginRewardTest {
 					out.writeInt(1);
 				}
 			});
-			GameHarness.waitFor(() -> BagTest.find(screen, "RewardEntryView") != null);
+			GameHarness.waitFor(() -> GameHarness.find(screen, "RewardEntryView") != null);
 			GameHarness.onEngine(() -> {
-				((ButtonBase) BagTest.find(screen, "ClaimButton")).onClaim();
+				((ButtonBase) GameHarness.find(screen, "ClaimButton")).onClaim();
 				return null;
 			});
 			int request;
@@ -58,7 +56,7 @@ public class LoginRewardTest {
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> "领取成功".equals(GameHarness.lastNotice()));
-			Object today = get(get(BagTest.find(screen, "RewardGrid"), "todayItem"), "entry");
+			Object today = get(get(GameHarness.find(screen, "RewardGrid"), "todayItem"), "entry");
 			assertEquals(1, get(today, "index"));
 			assertEquals(true, get(today, "claimed"));
 		}
@@ -71,7 +69,7 @@ public class LoginRewardTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			GameHarness.closeFieldPopups();
-			OnlineRewardMenuItem item = (OnlineRewardMenuItem) BagTest.find(GameHarness.top(), "OnlineRewardMenuItem");
+			OnlineRewardMenuItem item = (OnlineRewardMenuItem) GameHarness.find(GameHarness.top(), "OnlineRewardMenuItem");
 			server.send(156, out -> {
 				out.writeLong(60000);
 				out.writeByte(1);
@@ -82,14 +80,7 @@ public class LoginRewardTest {
 				out.writeLong(0);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> BagTest.find(GameHarness.top(), "OnlineRewardMenuItem") == null);
+			GameHarness.waitFor(() -> GameHarness.find(GameHarness.top(), "OnlineRewardMenuItem") == null);
 		}
 	}
-
-	private static Object get(Object owner, String name) throws ReflectiveOperationException {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 }

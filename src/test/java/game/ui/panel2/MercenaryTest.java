@@ -1,5 +1,6 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataOutputStream;
@@ -39,8 +40,7 @@ public class MercenaryTest {
 			GameHarness.waitFor(() -> GameHarness.top() instanceof MercenaryDialog);
 			Vector<?> buttons = (Vector<?>) get(get(get(GameHarness.top(), "panel"), "itemList"), "items");
 			Sprite hire = (Sprite) buttons.stream().filter(b -> b.getClass().getSimpleName().equals("HireButton")).findFirst().get();
-			int[] at = GameHarness.onEngine(() -> new int[] { (hire.getLeft() + hire.getRight()) / 2, (hire.getTop() + hire.getBottom()) / 2 });
-			GameHarness.tap(at[0], at[1]);
+			GameHarness.tapCentre(hire);
 			assertEquals(0, server.expect(45).readByte());
 			server.send(45, out -> out.writeByte(0));
 			assertEquals(4242, server.expect(153).readInt());
@@ -88,20 +88,5 @@ public class MercenaryTest {
 		out.writeInt(0);
 		out.writeByte(0);
 		out.writeBoolean(true);
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

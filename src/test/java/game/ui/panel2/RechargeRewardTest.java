@@ -16,7 +16,6 @@ import app.quest.FirstRechargeScreen;
 import app.recharge.RechargeScreen2;
 import app.sprite.Sprite;
 import app.topmenu.CumulationRewardButton;
-import app.ui.functionmenu.battle.BagTest;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
@@ -38,12 +37,12 @@ public class RechargeRewardTest {
 				out.writeByte(0);
 				out.writeInt(300);
 			});
-			GameHarness.waitFor(() -> BagTest.field(screen, "loadingView") == null);
-			Vector<?> tiers = GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) BagTest.find(screen, "ScrollItem")).getItems());
+			GameHarness.waitFor(() -> GameHarness.get(screen, "loadingView") == null);
+			Vector<?> tiers = GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) GameHarness.find(screen, "ScrollItem")).getItems());
 			assertEquals(2, tiers.size());
-			assertNotNull(BagTest.field(tiers.get(0), "finishedImage"));
-			assertNull(BagTest.field(tiers.get(1), "finishedImage"));
-			assertEquals(300, BagTest.field(BagTest.field(tiers.get(1), "entry"), "progress"));
+			assertNotNull(GameHarness.get(tiers.get(0), "finishedImage"));
+			assertNull(GameHarness.get(tiers.get(1), "finishedImage"));
+			assertEquals(300, GameHarness.get(GameHarness.get(tiers.get(1), "entry"), "progress"));
 		}
 	}
 
@@ -54,7 +53,7 @@ public class RechargeRewardTest {
 			GameHarness.closeFieldPopups();
 			server.send(99, out -> out.writeByte(2));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof FirstRechargeScreen);
-			GameHarness.tapCentre((Sprite) BagTest.field(GameHarness.top(), "rechargeButton"));
+			GameHarness.tapCentre((Sprite) GameHarness.get(GameHarness.top(), "rechargeButton"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof RechargeScreen2);
 			assertEquals(0, server.expect(200).readByte());
 		}

@@ -1,6 +1,7 @@
 package game.ui.panel2;
 
 import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.said;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -126,14 +127,6 @@ public class ReincarnationTest {
 	}
 
 	private static Vector<?> history() {
-		return (Vector<?>) GameHarness.onEngine(() -> {
-			java.lang.reflect.Field field = ChatHistory.class.getDeclaredField("allHistory");
-			field.setAccessible(true);
-			return field.get(null);
-		});
-	}
-
-	private static boolean said(String text) {
-		return GameHarness.onEngine(() -> history().stream().anyMatch(m -> ((ChatMessage) m).getText().contains(text)));
+		return (Vector<?>) GameHarness.onEngine(() -> get(null, ChatHistory.class, "allHistory"));
 	}
 }

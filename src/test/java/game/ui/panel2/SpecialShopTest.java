@@ -1,12 +1,13 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.choose;
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,14 +192,6 @@ public class SpecialShopTest {
 		}
 	}
 
-	private static void choose(app.ui.menu2.PagedList list, int index) {
-		GameHarness.onEngine(() -> {
-			java.lang.reflect.Method click = app.ui.menu2.PagedList.class.getDeclaredMethod("drawBackground", app.ui.listener3.Clickable.class);
-			click.setAccessible(true);
-			return click.invoke(list, list.getItem(index));
-		});
-	}
-
 	private static void mysteryItem(DataOutputStream out, int id, String name, int type, int currency, int price) throws IOException {
 		out.writeInt(id);
 		out.writeUTF(name);
@@ -217,20 +210,5 @@ public class SpecialShopTest {
 		out.writeByte(0);
 		out.writeByte(0);
 		out.writeInt(0);
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

@@ -1,11 +1,11 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -74,7 +74,7 @@ public class TacticTest {
 				}
 				return null;
 			});
-			GameHarness.tap(close.getLeft() + close.getWidth() / 2, close.getTop() + close.getHeight() / 2);
+			GameHarness.tapCentre(close);
 			DataInputStream save = server.expect(251);
 			assertEquals(1, save.readByte());
 			assertEquals(role, save.readInt());
@@ -83,20 +83,6 @@ public class TacticTest {
 			assertEquals(18, save.readByte());
 			assertEquals(2, save.readByte());
 			assertFalse(GameHarness.onEngine(() -> ScreenStack.removeScreen(window)));
-		}
-	}
-
-	private static Object get(Object owner, String name) {
-		return get(owner, owner.getClass(), name);
-	}
-
-	private static Object get(Object owner, Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

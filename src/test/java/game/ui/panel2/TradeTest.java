@@ -1,8 +1,7 @@
 package game.ui.panel2;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,23 +41,13 @@ public class TradeTest {
 				out.writeInt(2);
 				out.writeByte(1);
 			});
-			GameHarness.waitFor(() -> field(panel, "stateButton").getClass().getSimpleName().equals("SwitchButton"));
+			GameHarness.waitFor(() -> get(panel, "stateButton").getClass().getSimpleName().equals("SwitchButton"));
 			claim(panel);
 			server.expect(102);
 		}
 	}
 
 	private static void claim(TradePanel panel) {
-		GameHarness.tapCentre((ButtonBase) field(panel, "stateButton"));
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		GameHarness.tapCentre((ButtonBase) get(panel, "stateButton"));
 	}
 }

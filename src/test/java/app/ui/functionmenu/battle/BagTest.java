@@ -1,20 +1,18 @@
 package app.ui.functionmenu.battle;
 
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.util.IdentityHashMap;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
-import app.sprite.Sprite;
 import game.ui.menu.BagButton;
 import ysj.test.GameTestRunner;
 
@@ -37,14 +35,14 @@ public class BagTest {
 				item(out, 901, "铁甲", 7, 7, 1, 12, 90, 100);
 				item(out, 902, "药水", 4, 1, 5, 0, 0, 0);
 			});
-			BagScreen bag = (BagScreen) field(panel, "currentPanel");
+			BagScreen bag = (BagScreen) get(panel, "currentPanel");
 			GameHarness.waitFor(() -> bag.grid.getItemCount() == 1);
-			app.ui.CategoryPanel categories = (app.ui.CategoryPanel) field(bag, "itemList");
-			assertEquals("(1)", field(categories.getItem(0), "text"));
-			assertEquals("(3/40)", field(categories.getItem(5), "text"));
+			app.ui.CategoryPanel categories = (app.ui.CategoryPanel) get(bag, "itemList");
+			assertEquals("(1)", get(categories.getItem(0), "text"));
+			assertEquals("(3/40)", get(categories.getItem(5), "text"));
 			// the tab bar may still be sliding in under load: tap again until the tab takes it
 			for (int attempt = 0; attempt < 30 && !GameHarness.onEngine(() -> armourShown(bag)); attempt++) {
-				tap(categories.getItem(1));
+				tapCentre(categories.getItem(1));
 			}
 			GameHarness.waitFor(() -> armourShown(bag));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
@@ -85,49 +83,7 @@ public class BagTest {
 		}
 	}
 
-	/** Presses and releases at the middle of a sprite, as a finger would. */
-	public static void tap(Sprite sprite) {
-		GameHarness.waitFor(() -> true);
-		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2,
-				(sprite.getTop() + sprite.getBottom()) / 2 });
-		GameHarness.tap(at[0], at[1]);
-	}
-
-	/** The first object of that simple class name reachable from root through fields and lists. */
-	public static Object find(Object root, String simpleName) {
-		return GameHarness.onEngine(() -> {
-			IdentityHashMap<Object, Boolean> seen = new IdentityHashMap<>();
-			java.util.LinkedList<Object> queue = new java.util.LinkedList<>();
-			queue.add(root);
-			while (!queue.isEmpty()) {
-				Object next = queue.poll();
-				if (next == null || seen.put(next, true) != null) {
-					continue;
-				}
-				if (next != root && next.getClass().getSimpleName().equals(simpleName)) {
-					return next;
-				}
-				if (next instanceof Vector) {
-					queue.addAll((Vector<?>) next);
-				} else if (next.getClass().isArray() && !next.getClass().getComponentType().isPrimitive()) {
-					for (int i = 0; i < Array.getLength(next); i++) {
-						queue.add(Array.get(next, i));
-					}
-				} else if (!next.getClass().getName().startsWith("java") && !next.getClass().getName().startsWith("android")) {
-					for (Class<?> type = next.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
-						for (Field field : type.getDeclaredFields()) {
-							if (!field.getType().isPrimitive() && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-								field.setAccessible(true);
-								queue.add(field.get(next));
-							}
-						}
-					}
-				}
-			}
-			return null;
-		});
-	}
-
+	// TeleportTest still reads fields through these two; the other tests use GameHarness.get
 	public static Object staticField(Class<?> type, String name) {
 		try {
 			Field field = type.getDeclaredField(name);

@@ -1,11 +1,12 @@
 package app.ui.functionmenu.battle;
 
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 
 import android.content.Context;
 
@@ -101,25 +102,5 @@ public class CraftTest {
 		out.writeByte(amount);
 		out.writeUTF("");
 		out.writeByte(0);
-	}
-
-	private static void tapCentre(Sprite sprite) {
-		int[] at = GameHarness.onEngine(() -> new int[] { (sprite.getLeft() + sprite.getRight()) / 2, (sprite.getTop() + sprite.getBottom()) / 2 });
-		GameHarness.tap(at[0], at[1]);
-	}
-
-	private static Object get(Object owner, String name) {
-		return GameHarness.onEngine(() -> {
-			for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-				try {
-					Field field = type.getDeclaredField(name);
-					field.setAccessible(true);
-					return field.get(owner);
-				} catch (NoSuchFieldException e) {
-					// look in the superclass
-				}
-			}
-			throw new NoSuchFieldException(name);
-		});
 	}
 }

@@ -1,8 +1,7 @@
 package org.pelraro.ui.compose;
 
+import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
-
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +30,12 @@ public class MailTest {
 				out.writeUTF("GM");
 				out.writeLong(0);
 			});
-			MallPanel mails = (MallPanel) field(panel, "currentPanel");
-			ListSprite list = (ListSprite) field(mails, "itemList");
+			MallPanel mails = (MallPanel) get(panel, "currentPanel");
+			ListSprite list = (ListSprite) get(mails, "itemList");
 			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0);
 			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
 			GameHarness.tapCentre(row);
 			assertEquals(4711, server.expect(136).readInt());
 		}
-	}
-
-	private static Object field(Object owner, String name) {
-		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(owner);
-			} catch (NoSuchFieldException e) {
-				continue;
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
 	}
 }
