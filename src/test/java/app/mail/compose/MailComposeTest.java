@@ -47,7 +47,8 @@ public class MailComposeTest {
 			server.expect(97);
 			server.send(97, out -> out.writeByte(0));
 			org.pelraro.ui.compose.MallPanel mails = (org.pelraro.ui.compose.MallPanel) get(panel, "currentPanel");
-			GameHarness.waitFor(mails::isModal);
+			// the panel takes taps once its loading overlay has gone, a frame after the list is in
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
 			GameHarness.tapCentre((Sprite) GameHarness.find(mails, "ComposeButton"));
 			MailComposeScreen screen = (MailComposeScreen) GameHarness.top();
 			Object page = get(screen, "page");

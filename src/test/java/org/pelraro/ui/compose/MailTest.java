@@ -32,7 +32,8 @@ public class MailTest {
 			});
 			MallPanel mails = (MallPanel) get(panel, "currentPanel");
 			ListSprite list = (ListSprite) get(mails, "itemList");
-			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0);
+			// the panel takes taps once its loading overlay has gone, a frame after the list is in
+			GameHarness.waitFor(() -> list.isScrollable() == 1 && list.getItem(0).getTop() > 0 && get(panel, "overlay") == null);
 			Sprite row = GameHarness.onEngine(() -> (Sprite) list.getItem(0));
 			GameHarness.tapCentre(row);
 			assertEquals(4711, server.expect(136).readInt());
