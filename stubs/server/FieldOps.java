@@ -39,7 +39,7 @@ final class FieldOps implements Ops {
     private record MapObject(int id, int group, int menu, String item, int icon, int count, int exp, int quality) {
     }
 
-    /** Bag quality of seeds: FarmMenu lists the bag's items of quality 12. */
+    /** The item kind of seeds: FarmMenu lists the bag's items of kind 12. */
     private static final int SEED = 12;
 
     private static final List<MapObject> OBJECTS = List.of(
@@ -100,15 +100,11 @@ final class FieldOps implements Ops {
             session.reply(93, 1);
             return;
         }
-        GameServer.Item item = null;
-        for (GameServer.Item i : role.bag) {
-            if (i.name.equals(o.item())) {
-                item = i;
-            }
-        }
+        Holdings.Item item = role.holdings.findNamed(o.item());
         if (item == null) {
-            item = new GameServer.Item(role.id * 100 + 50 + role.bag.size(), o.icon(), o.item(), "", 12, o.quality(), 0, 0);
-            role.bag.add(item);
+            item = Holdings.stack(o.item(), o.quality(), 0, 0, 0, "");
+            item.icon = o.icon();
+            role.holdings.add(item);
         }
         item.count += o.count();
         role.exp += o.exp();
@@ -129,11 +125,9 @@ final class FieldOps implements Ops {
     private void plant(GameServer.Session session, int soil, int seed) throws IOException {
         GameServer.Role role = session.role;
         MapObject o = object(soil);
-        GameServer.Item item = null;
-        for (GameServer.Item i : role.bag) {
-            if (i.id == seed && i.quality == SEED && i.count > 0) {
-                item = i;
-            }
+        Holdings.Item item = role.holdings.find(seed);
+        if (item != null && item.kind != SEED) {
+            item = null;
         }
         int result = o == null ? 1 : o.group() != 6 ? 3 : item == null ? 4 : planted.containsKey(soil) ? 6 : 0;
         Wire.Out out = new Wire.Out(175);
@@ -141,9 +135,7 @@ final class FieldOps implements Ops {
         out.writeByte(result);
         if (result == 0) {
             planted.put(soil, item.name);
-            if (--item.count == 0) {
-                role.bag.remove(item);
-            }
+            role.holdings.take(item, 1);
             out.writeInt(role.id);
         }
         session.link.send(out);

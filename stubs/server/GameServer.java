@@ -73,6 +73,8 @@ final class GameServer implements Runnable {
         int money = 2000;
         final List<Item> bag = new ArrayList<>();
         final List<Integer> skills = new ArrayList<>();
+        /** Money, bag, equipment and mercenaries (CharacterOps, and the groups that trade them). */
+        final Holdings holdings;
 
         Role(int id, String name, int profession, int constellation, int hair, int cloth) {
             this.id = id;
@@ -81,6 +83,7 @@ final class GameServer implements Runnable {
             this.constellation = constellation;
             this.hair = hair;
             this.cloth = cloth;
+            this.holdings = new Holdings(profession);
             goHome();
         }
 
@@ -139,6 +142,24 @@ final class GameServer implements Runnable {
 
     GameServer(int port) {
         this.port = port;
+    }
+
+    /** A profession's name as the client's ClassPalette knows it. */
+    static String professionName(int profession) {
+        String[] names = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士", "财宝猎人", "战术家", "游荡者", "药剂师", "武器工匠", "防具工匠", "首饰匠", "厨师"};
+        return profession > 0 && profession < names.length ? names[profession] : "";
+    }
+
+    /** The role of that name on any account, or null. */
+    synchronized Role roleNamed(String name) {
+        for (Account a : accounts.values()) {
+            for (Role r : a.roles) {
+                if (r.name.equals(name)) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     synchronized int online() {

@@ -230,7 +230,7 @@ public class EquipUpgradeDialog extends Component {
 
 		private class MergeResponseHandler implements MessageHandler {
 			public String prepare() {
-				return "";
+				return String.valueOf(59);
 			}
 
 			/**
@@ -278,13 +278,13 @@ public class EquipUpgradeDialog extends Component {
 				GameMain.screenFont.registerHandler(new EquipUpgradeDialog.MergeConfirmPanel.MergeResponseHandler());
 
 				try {
-					// the request body is encoded here but never sent
+					// the stone goes into the equipment as a gem does (op 59)
 					ByteArrayOutputStream e = new ByteArrayOutputStream();
 					ExtendedDataOutput buffer = new ExtendedDataOutput(e);
 					// The target's id is written first, then the source's.
 					buffer.writeInt(MergeConfirmPanel.this.target.getMp());
 					buffer.writeInt(MergeConfirmPanel.this.source.getMp());
-					e.toByteArray();
+					GameMain.screenFont.sendCommandWithData((byte) 59, e.toByteArray());
 					buffer.close();
 					e.close();
 				} catch (Exception ex) {

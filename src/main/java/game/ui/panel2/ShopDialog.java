@@ -166,7 +166,7 @@ public class ShopDialog extends Component {
 							((BaseStats) item).setRank(type);
 							((BaseStats) item).setMp(effectId);
 							((BaseStats) item).setMaxExp(quality);
-							((BaseStats) item).setMaxHp(min);
+							((BaseStats) item).setHp(min);
 							((BaseStats) item).setStar(max);
 							((BaseStats) item).setSex(baseAtk);
 							((BaseStats) item).setBaseAtk(growth);

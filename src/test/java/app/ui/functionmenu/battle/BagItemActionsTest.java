@@ -1,0 +1,123 @@
+package app.ui.functionmenu.battle;
+
+import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import app.engine.GameHarness;
+import app.sprite.Sprite;
+import app.ui.BagWindow;
+import ysj.test.GameTestRunner;
+
+/** J27 and J36: the bag's expansion from the service shop, and an upgrade stone's use on equipment. */
+@RunWith(GameTestRunner.class)
+public class BagItemActionsTest {
+
+	@Test
+	public void expandingTheBagOffersTheServiceShopsExpansion() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			BattlePanel panel = server.openBag(0, out -> { });
+			tapCentre((Sprite) find(get(panel, "currentPanel"), "ExpandButton"));
+			assertEquals(0, server.expect(148).readByte());
+			server.send(148, out -> {
+				out.writeByte(0);
+				out.writeUTF("");
+				out.writeByte(1);
+				out.writeInt(252);
+				out.writeUTF("背包扩充");
+				out.writeByte(2);
+				out.writeByte(1);
+				out.writeByte(1);
+				// the expansion's subtype, which ShopDialog's mode 0 looks for with kind 25
+				out.writeInt(5);
+				out.writeByte(1);
+				out.writeByte(25);
+				out.writeByte(3);
+				out.writeByte(0);
+				out.writeUTF("");
+				out.writeByte(10);
+				out.writeInt(1);
+				out.writeUTF("");
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeShort(0);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.TradeDialog);
+		}
+	}
+
+	@Test
+	public void starStoneGoesIntoTheChosenEquipment() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.Body bag = out -> {
+				entry(out, 900, "铁剑", 7, 7, 0, 3);
+				entry(out, 930, "升星石", 2, 9, 101, 0);
+			};
+			BagWindow window = server.openBagItem(2, bag, 5, 930);
+			tapCentre((Sprite) find(window, "UseButton"));
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(40);
+				out.writeByte(2);
+				bag.write(out);
+			});
+			GameHarness.waitFor(() -> find(GameHarness.top(), "LevelCard") != null);
+			// the list takes a tap only once it has come to rest
+			for (int attempt = 0; attempt < 30 && !merging(); attempt++) {
+				tapCentre((Sprite) find(GameHarness.top(), "LevelCard"));
+			}
+			GameHarness.waitFor(BagItemActionsTest::merging);
+			tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
+			DataInputStream merge = server.expect(59);
+			assertEquals(900, merge.readInt());
+			assertEquals(930, merge.readInt());
+			server.send(59, out -> out.writeByte(0));
+			GameHarness.waitFor(() -> GameHarness.stackScreen(game.ui.panel2.EquipUpgradeDialog.class) == null);
+		}
+	}
+
+	private static boolean merging() {
+		return GameHarness.onEngine(() -> GameHarness.top().getClass().getSimpleName().equals("MergeConfirmPanel"));
+	}
+
+	/** A level-10 bag entry as ItemListPacket reads it, with the equipment block for type 7. */
+	private static void entry(DataOutputStream out, int id, String name, int actions, int kind, int subtype, int place) throws IOException {
+		out.writeByte(1);
+		out.writeInt(252);
+		out.writeUTF(name);
+		out.writeUTF(name);
+		out.writeByte(actions);
+		out.writeByte(kind);
+		out.writeInt(subtype);
+		out.writeByte(0);
+		out.writeInt(id);
+		out.writeByte(1);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		out.writeUTF("");
+		out.writeByte(10);
+		if (actions == 7) {
+			out.writeByte(0);
+			out.writeByte(1);
+			out.write(new byte[28]);
+			out.writeByte(place);
+			out.writeShort(90);
+			out.writeShort(100);
+			out.writeByte(0);
+		}
+	}
+}
