@@ -166,6 +166,11 @@ final class GameServer implements Runnable {
         return online.size();
     }
 
+    /** The sessions online now, for what reaches every role (a horn). */
+    synchronized List<Session> sessions() {
+        return new ArrayList<>(online);
+    }
+
     @Override
     public void run() {
         try (ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
@@ -511,7 +516,7 @@ final class GameServer implements Runnable {
          * role is on: type, int id, u8 width, u8 height, tile style, u8 area row, u8 area column
          * (GameScreen.MapDataHandler, BattleScene.MapChangeHandler).
          */
-        private void mapEntry(int op) throws IOException {
+        void mapEntry(int op) throws IOException {
             if (role == null) {
                 return;
             }

@@ -71,7 +71,7 @@ public class SkillConfirmDialog extends Component {
    @Override
    public void release(int x, int y) {
       if (this.dismissPending && !this.panelImage.contains3(x, y)) {
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
       }
 
    }

@@ -50,7 +50,7 @@ public class SkillScreen extends Component {
       this.frame.setListener(new Callback() {
          @Override
          public void onAction() {
-            GameMain.popScreen(SkillScreen.this);
+            GameMain.removeScreen(SkillScreen.this);
             GameMain.pushScreen(new ExpeditionScreen());
          }
       });
@@ -142,7 +142,7 @@ public class SkillScreen extends Component {
       protected void getRight() {
          // The dialog is popped before sending, so the reply is never handled while this dialog is
          // still on the stack.
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
 
          try {
             Fonts.showWaitScreen();
@@ -160,7 +160,7 @@ public class SkillScreen extends Component {
 
       @Override
       protected void onDetach() {
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
       }
 
       /**
@@ -274,7 +274,7 @@ public class SkillScreen extends Component {
       protected void getRight() {
          // Sub-command 15 performs the unlock. Its reply comes back to a new handler under the
          // same key.
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
          Fonts.showWaitScreen();
 
          try {
@@ -292,7 +292,7 @@ public class SkillScreen extends Component {
 
       @Override
       protected void onDetach() {
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
       }
 
       private class UnlockResultHandler implements MessageHandler {
@@ -392,7 +392,7 @@ public class SkillScreen extends Component {
 
       @Override
       protected void getRight() {
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
 
          try {
             Fonts.showWaitScreen();
@@ -410,7 +410,7 @@ public class SkillScreen extends Component {
 
       @Override
       protected void onDetach() {
-         GameMain.popScreen(this);
+         GameMain.removeScreen(this);
       }
 
       private class DeleteResultHandler implements MessageHandler {

@@ -93,7 +93,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 
 		private void finish()
 		{
-			GameMain.popScreen(this);
+			GameMain.removeScreen(this);
 		}
 
 		@Override
@@ -848,7 +848,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				@Override
 				protected void getRight()
 				{
-					GameMain.popScreen(this);
+					GameMain.removeScreen(this);
 					// The screen is popped first and the rematch is requested afterwards, so the
 					// dialog is gone before the request goes out.
 					ArenaHandler.requestRematch();
@@ -857,7 +857,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				@Override
 				protected void onDetach()
 				{
-					GameMain.popScreen(this);
+					GameMain.removeScreen(this);
 				}
 			}
 		}
@@ -963,7 +963,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				public void onClaim()
 				{
 					SoundEffects.playSound((byte) 3, 1);
-					GameMain.popScreen(RulesScreen.this);
+					GameMain.removeScreen(RulesScreen.this);
 				}
 			});
 		}
@@ -1092,14 +1092,14 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		protected void getRight()
 		{
-			GameMain.popScreen(this);
+			GameMain.removeScreen(this);
 			ArenaHandler.requestEnroll();
 		}
 
 		@Override
 		protected void onDetach()
 		{
-			GameMain.popScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 

@@ -624,7 +624,7 @@ public class AchievementScreen extends Component {
         @Override
         public void onClaim() {
             SoundEffects.playSound((byte) 3, 1);
-            GameMain.popScreen(AchievementScreen.this);
+            GameMain.removeScreen(AchievementScreen.this);
         }
     }
 
@@ -663,7 +663,7 @@ public class AchievementScreen extends Component {
                 @Override
                 public void onClaim() {
                     SoundEffects.playSound((byte) 3, 1);
-                    GameMain.popScreen(CategoryScreen.this);
+                    GameMain.removeScreen(CategoryScreen.this);
                 }
             }
 
