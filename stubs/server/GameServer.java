@@ -68,11 +68,6 @@ final class GameServer implements Runnable {
         int x;
         int y;
         int dir;
-        // field group (issue 23): what other groups share with the field — the role's money, its
-        // bag (41) and the skills it has learned (73, 42)
-        int money = 2000;
-        final List<Item> bag = new ArrayList<>();
-        final List<Integer> skills = new ArrayList<>();
         /** Money, bag, equipment and mercenaries (CharacterOps, and the groups that trade them). */
         final Holdings holdings;
 
@@ -100,32 +95,6 @@ final class GameServer implements Runnable {
             x = 10;
             y = 10;
             dir = 1;
-        }
-    }
-
-    /**
-     * field group (issue 23): one stack in a role's bag, with the fields the bag list (41,
-     * ItemListPacket) gives each item: its slot, icon, name, text, type, quality, kind, id and count.
-     */
-    static final class Item {
-        final int id;
-        final int icon;
-        final String name;
-        final String text;
-        final int type;
-        final int quality;
-        final int kind;
-        int count;
-
-        Item(int id, int icon, String name, String text, int type, int quality, int kind, int count) {
-            this.id = id;
-            this.icon = icon;
-            this.name = name;
-            this.text = text;
-            this.type = type;
-            this.quality = quality;
-            this.kind = kind;
-            this.count = count;
         }
     }
 
@@ -234,8 +203,19 @@ final class GameServer implements Runnable {
                 case 11 -> deleteRole(in.readUTF());
                 case 12 -> enter(in.readUTF());
                 case 70, 206 -> mapEntry(op);
-                case 23 -> positionSync();
-                case 25 -> step(in.readByte());
+                case 23 -> {
+                    positionSync();
+                    for (Ops group : groups) {
+                        group.placed(this);
+                    }
+                }
+                case 25 -> {
+                    if (step(in.readByte())) {
+                        for (Ops group : groups) {
+                            group.stepped(this);
+                        }
+                    }
+                }
                 case 20 -> turn(in.readByte());
                 case 187 -> playerInfo();
                 case 234 -> serverTime();
@@ -562,9 +542,9 @@ final class GameServer implements Runnable {
         }
 
         /** 25: one tile step as GridMover sends it: 4 y-1, 1 y+1, 2 x-1, 3 x+1. Kept on the map. */
-        private void step(int direction) {
+        private boolean step(int direction) {
             if (role == null) {
-                return;
+                return false;
             }
             switch (direction) {
                 case 4 -> role.y = Math.max(0, role.y - 1);
@@ -572,11 +552,12 @@ final class GameServer implements Runnable {
                 case 2 -> role.x = Math.max(0, role.x - 1);
                 case 3 -> role.x = Math.min(role.mapWidth - 1, role.x + 1);
                 default -> {
-                    return;
+                    return false;
                 }
             }
             role.dir = direction;
             System.out.println("game: " + role.name + " on " + role.x + "," + role.y);
+            return true;
         }
 
         /** 20: a turn in place toward a blocked tile. */

@@ -17,4 +17,15 @@ interface Ops {
     /** Told once the session's role has been sent its map (27), for what the server pushes then. */
     default void entered(GameServer.Session session) throws IOException {
     }
+
+    /**
+     * Told once the role's own position has been sent (23, which the field scene asks for when it
+     * is built and after each map change), for what stands on the map.
+     */
+    default void placed(GameServer.Session session) throws IOException {
+    }
+
+    /** Told after each tile step of the session's role (25), for what a walk brings about. */
+    default void stepped(GameServer.Session session) throws IOException {
+    }
 }

@@ -322,7 +322,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   }
 
   public void setLevel(int value) {
-    level = ((byte)value);
+    level = displayLevel = ((byte)value);
   }
 
   public int getLevel() {

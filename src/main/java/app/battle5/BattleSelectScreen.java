@@ -370,7 +370,7 @@ public class BattleSelectScreen extends Component
             if (slot.getUnit().hitTest(x, y,
                         this.game.battleState.offsetX,
                         this.game.battleState.offsetY,
-                        Camera.screenWidth, Camera.screenHeight)) {
+                        ysj.main.ScreenConfig.scaleX, ysj.main.ScreenConfig.scaleY)) {
                 if (stackedUnits == null) {
                     stackedUnits = new Vector();
                 }
@@ -864,7 +864,7 @@ public class BattleSelectScreen extends Component
                         if (slot.getUnit().hitTest(x, y,
                                     this.game.battleState.offsetX,
                                     this.game.battleState.offsetY,
-                                    Camera.screenWidth, Camera.screenHeight)) {
+                                    ysj.main.ScreenConfig.scaleX, ysj.main.ScreenConfig.scaleY)) {
                             // openOverlapMenu already took the case of two or more hits. So this
                             // loop calls select at most once.
                             select(slot);

@@ -243,7 +243,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
 
     /**
      * Item fields are kept in BaseStats under different setters: quantity goes to type, price to
-     * icon id, level to hp and weight to mp. Rarity is read from sex, which nothing here sets.
+     * icon id, level to hp and weight to mp. Rarity is that quantity byte (41 for slot targets).
      */
     public class ItemEntry {
         private byte kind;
@@ -279,7 +279,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
         }
 
         public byte getRarity() {
-            return this.data.getSex();
+            return this.data.getType();
         }
 
         public void setSlot(final int slot) {

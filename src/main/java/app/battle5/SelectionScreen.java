@@ -114,7 +114,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		Vector multiHits = null;
 		for (int i = 0; i < candidates.size(); i++) {
 			Cell cell = (Cell) candidates.elementAt(i);
-			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.offsetX, game.battleState.offsetY, Camera.screenWidth, Camera.screenHeight)) {
+			if (cell.getPiece().hitTest(touchX, touchY, game.battleState.offsetX, game.battleState.offsetY, ysj.main.ScreenConfig.scaleX, ysj.main.ScreenConfig.scaleY)) {
 				if (multiHits == null) {
 					multiHits = new Vector();
 				}
@@ -447,7 +447,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 					// to the list popup.
 					for (int i = 0; i < candidates.size(); i++) {
 						Cell cell = (Cell) candidates.elementAt(i);
-						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.offsetX, this.game.battleState.offsetY, Camera.screenWidth, Camera.screenHeight)) {
+						if (cell.getPiece().hitTest(touchX, touchY, this.game.battleState.offsetX, this.game.battleState.offsetY, ysj.main.ScreenConfig.scaleX, ysj.main.ScreenConfig.scaleY)) {
 							select(cell);
 						}
 					}

@@ -2839,10 +2839,10 @@ public class SceneController {
 						GameMain.pushScreen((app.engine.Component) null);
 					}
 					if (target != null) {
-						// A removed entity moves to removedEntities with a falling exit effect, so
+						// A removed entity moves to removedEntities with its exit effect, so
 						// it is still drawn until that effect ends.
 						target
-							.setAnimation(new LogFall());
+							.setEffect(new LogRise());
 						removedEntities.put(temp, target);
 						entities.remove(temp);
 					}
@@ -2951,7 +2951,7 @@ public class SceneController {
 							RoomUser newcomer = new RoomUser(linkId, tileY, tileX, dir);
 							entities.put(t1_name, newcomer);
 							newcomer.setOverlayImage(shadowSprite);
-							newcomer.setEffect(new LogRise());
+							newcomer.setAnimation(new LogFall());
 						} else {
 							entities.put(t1_name, new RoomUser(linkId, tileY, tileX, dir));
 							getEntity(t1_name).setOverlayImage(shadowSprite);

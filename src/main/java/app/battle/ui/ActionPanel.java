@@ -273,7 +273,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onDetach() {
+      protected void getRight() {
         GameMain.removeScreen(this);
         try {
           // The reply handler is registered before the request is sent, so a fast reply cannot
@@ -293,7 +293,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void getRight() {
+      protected void onDetach() {
         GameMain.removeScreen(this);
       }
     }
@@ -721,7 +721,7 @@ public class ActionPanel extends ActionWidget {
     }
 
     @Override
-    protected void onDetach() {
+    protected void getRight() {
       SoundEffects.playSound((byte) 4, 1);
       ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
       ExtendedDataOutput dataOutput = new ExtendedDataOutput(byteArrayOutputStream);
@@ -743,7 +743,7 @@ public class ActionPanel extends ActionWidget {
     }
 
     @Override
-    protected void getRight() {
+    protected void onDetach() {
       SoundEffects.playSound((byte) 3, 1);
       GameMain.pushScreen((Component) null);
       GameMain.pushScreen((Component) null);
@@ -1225,7 +1225,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void onDetach() {
+      protected void getRight() {
         // The dialog was stacked on the uncleared menu, so two pops close both before the talk is
         // sent.
         GameMain.pushScreen((Component) null);
@@ -1234,7 +1234,7 @@ public class ActionPanel extends ActionWidget {
       }
 
       @Override
-      protected void getRight() {
+      protected void onDetach() {
         GameMain.pushScreen((Component) null);
         GameMain.pushScreen((Component) null);
         // Cancelling still sends the talk and only skips the bind packet.

@@ -34,7 +34,7 @@ public class CharacterSprite extends AbstractPainter{
 			this.endY=38;
 		}
 		characterItem=new SmokeEmitter(resources, creature, endX, endY);
-		creature.loadSprite(creature.getFacing());
+		creature.loadSprite(creature.getCastAnim());
 		// Only the low byte of the tile id is compared; ids 27 to 34 get an extra idle effect and
 		// use 30 in place of index.
 		if((creature.getTileId()&255)>=27&&(creature.getTileId()&255)<=34){
@@ -49,7 +49,7 @@ public class CharacterSprite extends AbstractPainter{
 		addOp(characterItem, creature.getX()+endX, creature.getY()+endY, AngleMath.angleBetween(offsetY, depth, creature.getX()+endX, creature.getY()+endY), 2);
 		addOp(list2, list1, characterItem);
 		addOp(list2, list1, characterItem, creature, offsetY, depth);
-		addOp(creature, creature.getFacing());
-		addMark(items, creature, offsetY, depth, offsetX);
+		addOp(creature, creature.getCastAnim());
+		addPart(items, creature, offsetY, depth, offsetX);
 	}
 }

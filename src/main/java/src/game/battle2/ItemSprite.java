@@ -45,6 +45,6 @@ public class ItemSprite extends AbstractPainter{
 		addOp(list2, list1, itemSprite);
 		addOp(list2, list1, itemSprite, creature, x, y);
 		addOp(creature, frame);
-		addMark(items, creature, x, y, idx);
+		addPart(items, creature, x, y, idx);
 	}
 }

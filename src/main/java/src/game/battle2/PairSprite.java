@@ -40,7 +40,7 @@ public class PairSprite extends AbstractPainter{
 			this.offsetY=38;
 		}
 		effect=new SmokeEmitter(resources, ownerA, offsetX, offsetY);
-		ownerA.loadSprite(ownerA.getFacing());
+		ownerA.loadSprite(ownerA.getCastAnim());
 	}
 	
 	@Override
@@ -53,8 +53,8 @@ public class PairSprite extends AbstractPainter{
 		addOp(effect, ownerA.getX()+offsetX, ownerA.getY()+offsetY, AngleMath.angleBetween(posX, posY, ownerA.getX()+offsetX, ownerA.getY()+offsetY), 2);
 		addOp(listB, listA, effect);
 		addOp(listB, listA, effect, ownerA, posX, posY);
-		addOp(ownerA, ownerA.getFacing());
-		addMark(items, ownerA, posX, posY, frameIndex);
+		addOp(ownerA, ownerA.getCastAnim());
+		addPart(items, ownerA, posX, posY, frameIndex);
 	}
 	
 }
