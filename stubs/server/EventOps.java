@@ -210,6 +210,12 @@ final class EventOps implements Ops {
         if (s.onlineSince == 0) {
             s.onlineSince = System.currentTimeMillis();
         }
+    }
+
+    /** The welcome notice and horn, once a login, when the field (whose chat shows them) is built. */
+    @Override
+    public void placed(GameServer.Session session) throws IOException {
+        Standing s = standing(session);
         if (s.welcomed == session) {
             return;
         }
@@ -982,9 +988,10 @@ final class EventOps implements Ops {
         out.writeByte(sub);
         switch (sub) {
             case 2 -> {
-                out.writeInt(s.floor);
-                out.writeInt(s.towerScore);
+                // TowerScreen shows the first as the spendable points and the third as the floor
                 out.writeInt(s.towerPoints);
+                out.writeInt(s.towerScore);
+                out.writeInt(s.floor);
                 out.writeByte(2); // tries a day
                 out.writeByte(s.towerUsed);
                 out.writeByte(3); // tries to buy a day
