@@ -1029,11 +1029,11 @@ final class CharacterOps implements Ops {
     // ---- J35 forge, J36 gems ---------------------------------------------------------------
 
     private final java.util.Random random = new java.util.Random();
-    /** The highest strengthening, and what the forge asks. */
+    /** The highest strengthening, and what the forge asks (gold; remodel and quench in gems). */
     private static final int MAX_REFINE = 10;
     private static final int ADVANCE_PRICE = 200;
-    private static final int REFORM_PRICE = 100;
-    private static final int QUENCH_PRICE = 150;
+    private static final int REFORM_PRICE = 20;
+    private static final int QUENCH_PRICE = 30;
     private static final String FORGE_STONE = "圣光之石";
 
     /** A piece of equipment the role or a mercenary holds: in the bag, or worn. */
@@ -1063,8 +1063,9 @@ final class CharacterOps implements Ops {
      * 4 [item]: the ids of the bag equipment that can feed its advance. 5 [item, material]: no
      * gem choice, price, two ints, card now, card advanced. 6 [item, material, aid, gems?]:
      * advances it (five levels, one quality), the material goes; its id.
-     * 7 [item]: remodel and quench prices. 8 [item] remodels, 9 [item, mode] quenches: a new set
-     * of extra values, {name, type, values, none}, waiting to be taken. 10 [item]: takes the set
+     * 7 [item]: remodel and quench prices, in gems. 8 [item] remodels, 9 [item, mode] quenches
+     * (status 4: too few gems): a new set of extra values, {name, type, values, none}, waiting
+     * to be taken. 10 [item]: takes the set
      * for one 圣光之石 (status 1 without).
      * 11 [tool, item, socket]: the gem in that socket back to the bag (3 bag full, 4 no tool, 5
      * no gem there).
@@ -1165,7 +1166,7 @@ final class CharacterOps implements Ops {
                 out.writeInt(QUENCH_PRICE);
             }
             case 8, 9 -> {
-                if (!h.takeGold(sub == 8 ? REFORM_PRICE : QUENCH_PRICE)) {
+                if (!h.takeGems(sub == 8 ? REFORM_PRICE : QUENCH_PRICE)) {
                     out.writeByte(4);
                     break;
                 }
@@ -1392,10 +1393,10 @@ final class CharacterOps implements Ops {
         out.writeByte(m.star);
     }
 
-    /** What a sacrifice costs in gold, and the role's level it needs (FeatureUnlock). */
+    /** What a sacrifice costs in gold, the role's level it needs (FeatureUnlock), a reforge's gems. */
     private static final int SACRIFICE_PRICE = 100;
     static final int SACRIFICE_LEVEL = 20;
-    private static final int REFORGE_PRICE = 200;
+    private static final int REFORGE_PRICE = 20;
     private static final int MAX_REFORGES = 3;
 
     /**
@@ -1405,7 +1406,7 @@ final class CharacterOps implements Ops {
      * after, the price of reforging it; statuses 4 no such item, 5 not equipment, 6 no such
      * mercenary, 8 mercenary below the item's level, 9 too little gold, 10 role below level 20.
      * 1 [altar]: reforges that item's extra values: 1, 0, icon, name, an int, a byte, the next
-     * price; 4 no more reforges, 5 too little gold (SacrificeWindow, ReforgePanel).
+     * price in gems; 4 no more reforges, 5 too few gems (SacrificeWindow, ReforgePanel).
      */
     private boolean sacrifice(GameServer.Session session, GameServer.Role role, DataInputStream in) throws IOException {
         Holdings h = role.holdings;
@@ -1449,7 +1450,7 @@ final class CharacterOps implements Ops {
             Holdings.Item item = h.sacrificed;
             if (item == null || h.reforges >= MAX_REFORGES) {
                 out.writeByte(4);
-            } else if (!h.takeGold(REFORGE_PRICE)) {
+            } else if (!h.takeGems(REFORGE_PRICE)) {
                 out.writeByte(5);
             } else {
                 h.reforges++;
@@ -1580,7 +1581,7 @@ final class CharacterOps implements Ops {
     }
 
     /**
-     * 74 [sub]: 0 a status, no look, the numbers now and after one more reincarnation, gold and fame it asks, rate,
+     * 74 [sub]: 0 a status, the role's look, the numbers now and after one more reincarnation, gold and fame it asks, rate,
      * page size, item count (ReincarnationScreen.ReincarnationDataHandler). 1 [item, boost]:
      * reincarnates: level back to 1, one more rebirth (then 50): 1, 0, element byte; 1 the most
      * rebirths, 2 too little gold, 3 too little fame. 2: the artifacts {number, name, title,
@@ -1593,9 +1594,9 @@ final class CharacterOps implements Ops {
         int sub = in.readByte();
         Wire.Out out = new Wire.Out(74);
         if (sub == 0) {
-            // the data reply carries no sub, only its status
+            // the data reply carries no sub, only its status, then the role's look
             out.writeByte(0);
-            out.writeByte(0);
+            look(out, new int[] {1, role.cloth, role.hair, 0, 0, 0});
             rebirthStats(out, role, h.rebirths);
             rebirthStats(out, role, h.rebirths + 1);
             out.writeInt(REBIRTH_GOLD);
@@ -1795,8 +1796,8 @@ final class CharacterOps implements Ops {
     /**
      * An item's card as CardPanel's OpReader reads it: a count, then ops by type: 1 name, icon,
      * quality, kind (and a byte for kind 7); 2 place; 5 level; 3 value kind, base, bonus (and a
-     * percent for kinds 1-6); 6 a socket: gem name ("" for none) and its values; 4 durability;
-     * 10 the text.
+     * percent for kinds 1-6); 9 a remodelled value (name, type, {kind, value}, no trait); 6 a
+     * socket: gem name ("" for none) and its values; 4 durability; 10 the text.
      */
     static void card(Wire.Out out, Holdings.Item item) throws IOException {
         Wire.Out ops = new Wire.Out(0);
@@ -1835,14 +1836,15 @@ final class CharacterOps implements Ops {
                     count++;
                 }
             }
+            // remodelled values are attribute entries (type 9, EquipEffect), which the forge lists
             for (int[] extra : item.extras) {
-                ops.writeByte(3);
+                ops.writeByte(9);
+                ops.writeUTF("改造");
+                ops.writeByte(0);
+                ops.writeByte(1);
                 ops.writeByte(extra[0]);
                 ops.writeShort(extra[1]);
-                ops.writeShort(0);
-                if (extra[0] <= 6) {
-                    ops.writeInt(0);
-                }
+                ops.writeByte(0);
                 count++;
             }
             for (Holdings.Item gem : item.gems) {

@@ -211,6 +211,7 @@ final class Holdings {
         Item ring = equipment("疾风之靴", 18, 5, 100);
         ring.quality = 3;
         ring.values[9] = 5;
+        ring.extras.add(new int[] {6, 3});
         bag.add(ring);
         Item blade = equipment("精钢刀", 3, 30, 100);
         blade.quality = 2;

@@ -1072,7 +1072,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         private void closeDialog()
         {
-            GameMain.popScreen(this);
+            GameMain.removeScreen(this);
         }
 
         public void press(int x, int y)
@@ -1356,7 +1356,7 @@ public class ForgeScreen extends Sprite implements ViewListener
         {
             // Popped before sending, so the reply handler's pushed screens are not hidden behind
             // this dialog.
-            GameMain.popScreen(this);
+            GameMain.removeScreen(this);
             switch (actionType)
             {
                 case 0:
@@ -1372,7 +1372,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         protected void onDetach()
         {
-            GameMain.popScreen(this);
+            GameMain.removeScreen(this);
         }
     }
 
@@ -1402,7 +1402,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     SoundEffects.playSound((byte) 4, 1);
                     // Accepting sends sub-command 10 for the slot item. If the slot is empty, the
                     // panel just closes.
-                    GameMain.popScreen(ForgeSessionPanel.this);
+                    GameMain.removeScreen(ForgeSessionPanel.this);
                     CharacterStats item = (CharacterStats) contentPanel.listDialog.infoFrame.getItem();
                     if (item != null)
                     {
@@ -1421,7 +1421,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                 public void onClaim()
                 {
                     SoundEffects.playSound((byte) 3, 1);
-                    GameMain.popScreen(ForgeSessionPanel.this);
+                    GameMain.removeScreen(ForgeSessionPanel.this);
                 }
             }
 

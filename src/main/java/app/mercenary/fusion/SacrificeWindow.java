@@ -366,7 +366,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		
 		//关闭当前窗口
 		private void close() {
-			GameMain.popScreen(this);
+			GameMain.removeScreen(this);
 		}
 
 		@Override
@@ -446,7 +446,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		protected void getRight() {
 			// The dialog closes first. The request is sent only when the progress screen finishes,
 			// through its finish callback.
-			GameMain.popScreen(this);//关闭当前窗口
+			GameMain.removeScreen(this);//关闭当前窗口
 			//弹出献祭数据传送等待面板
 			ProgressScreen panel = new ProgressScreen("献祭仪式进行中...", GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
 			panel.setOnFinish(new SacrificeRequestTask(mercenary, equipment));
@@ -456,7 +456,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		//当前窗口取消
 		@Override
 		protected void onDetach() {
-			GameMain.popScreen(this);
+			GameMain.removeScreen(this);
 		}
 	}
 	
