@@ -38,6 +38,7 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -1159,7 +1160,13 @@ final class FieldOps implements Ops {
             state.tactics = slots;
             out.writeByte(0);
         } else {
-            out.writeByte(1);
+            // 2: opens the next slot for the gems its threshold above names (UnlockResponse)
+            int open = state.tactics.length / 3;
+            boolean paid = open < 3 && session.role.holdings.takeGems(open < 2 ? 50 : 100);
+            if (paid) {
+                state.tactics = Arrays.copyOf(state.tactics, state.tactics.length + 3);
+            }
+            out.writeByte(paid ? 0 : 1);
         }
         session.link.send(out);
     }
@@ -1816,10 +1823,11 @@ final class FieldOps implements Ops {
 
     private boolean mapObject(GameServer.Session session, int op, DataInputStream in) throws IOException {
         if (op == 175) {
-            if (in.readByte() != 0) {
-                return false;
+            if (in.readByte() == 0) {
+                plant(session, in.readInt(), in.readInt());
+            } else {
+                dig(session, in.readInt(), in.readInt());
             }
-            plant(session, in.readInt(), in.readInt());
             return true;
         }
         MapObject o = object(in.readInt());
@@ -1887,6 +1895,32 @@ final class FieldOps implements Ops {
         if (result == 0) {
             planted.put(soil, item.name);
             role.holdings.take(item, 1);
+            out.writeInt(role.id);
+        }
+        session.link.send(out);
+    }
+
+    /** The item subtype of shovels: PageView lists the bag's tools (25) of this subtype. */
+    private static final int SHOVEL = 73;
+
+    /**
+     * 175 sub 1, crop id and the shovel's template: 1, 0 and the digger's id, the crop counting as
+     * gathered; 1 no such shovel in the bag, 3 not a crop (SceneController.FieldWorkHandler).
+     */
+    private void dig(GameServer.Session session, int crop, int shovel) throws IOException {
+        GameServer.Role role = session.role;
+        MapObject o = object(crop);
+        // the shovel is named by the first byte of its bag entry (PageSnapshot sends its getWidth)
+        boolean owned = false;
+        for (Holdings.Item item : role.holdings.bag) {
+            owned |= item.kind == Holdings.TOOL && item.subtype == SHOVEL && item.template == shovel;
+        }
+        int result = o == null || o.group() != 7 ? 3 : !owned ? 1 : 0;
+        Wire.Out out = new Wire.Out(175);
+        out.writeByte(1);
+        out.writeByte(result);
+        if (result == 0) {
+            gathered.add(crop);
             out.writeInt(role.id);
         }
         session.link.send(out);

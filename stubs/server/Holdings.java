@@ -233,6 +233,7 @@ final class Holdings {
         bag.add(stack("狼人之魂", SOUL_STONE, 0, USE, 1, "召唤狼人成为佣兵。"));
         bag.add(stack("随机传送卷", TOOL, 74, USE, 3, "随机传送到本地图某处。"));
         bag.add(stack("花种", SEED, 0, 0, 4, "种在田地里。"));
+        bag.add(stack("铲子", TOOL, 73, 0, 1, "铲除田里的作物。"));
         Mercenary guard = new Mercenary("卫兵", 2, 3);
         guard.hp = 50;
         guard.fighting = true;

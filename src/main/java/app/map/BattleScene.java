@@ -350,6 +350,10 @@ public class BattleScene extends Component {
             teamPanel.update();
         }
         world.updateFrame();
+        // The pause that a gathering, planting or digging set ends with it.
+        if (!isGathering()) {
+            player.setPaused(false);
+        }
         if (transition == null) {
             map.followPlayer();
             map.scroll();

@@ -370,7 +370,7 @@ public class SceneController {
 		// 2. 检查选择对象类型
 		if (selection.size() > 0 && (((Renderable) selection.elementAt(0)).getKind() == 4
 			|| ((Renderable) selection.elementAt(0)).getKind() == 7)) {
-			((SmokeNpc) selection.elementAt(0)).setSmokeActive(true);
+			((SmokeNpc) selection.elementAt(0)).setWheelLocked(true);
 			((SmokeNpc) selection.elementAt(0)).setTag(message);
 			// 3. 处理采集特殊逻辑
 			if (matchActor && map.getObjects().containsKey("caijin")

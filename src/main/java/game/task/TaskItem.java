@@ -192,8 +192,8 @@ public class TaskItem extends Sprite {
 			ex.printStackTrace();
 			// On failure any screen that was created is popped, the cached task is dropped and
 			// entity states are sent again.
-			if (screen != null) GameMain.popScreen(screen);
-			if (taskScreen != null) GameMain.popScreen(taskScreen);
+			if (screen != null) GameMain.removeScreen(screen);
+			if (taskScreen != null) GameMain.removeScreen(taskScreen);
 			CacheManager.remove(task.getName());
 			SceneController.sendEntityStates();
 		}

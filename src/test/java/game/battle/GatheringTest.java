@@ -18,6 +18,7 @@ import app.engine.Component;
 import app.engine.GameHarness;
 import app.map.BattleScene;
 import app.sprite.Sprite;
+import game.npc.SmokeNpc;
 import ysj.test.GameTestRunner;
 
 /**
@@ -59,6 +60,8 @@ public class GatheringTest {
 			GameHarness.waitFor(() -> GameHarness.lastNotice().contains("小麦种子"));
 			BattleScene scene = (BattleScene) GameHarness.top();
 			GameHarness.waitFor(() -> !scene.isGathering());
+			// the gathering's end lets the player walk up to and talk to a figure again
+			GameHarness.waitFor(() -> !BattleScene.player.computeSpeed());
 
 			GameHarness.tapTile(10, 6);
 			assertEquals(500003, server.awaitRequest(92).readInt());
@@ -106,6 +109,37 @@ public class GatheringTest {
 			GameHarness.waitFor(() -> "种植成功！".equals(GameHarness.lastNotice()));
 			// the confirmation and the menu have closed, the planting runs to its end
 			assertEquals(scene, GameHarness.top());
+			GameHarness.waitFor(() -> !scene.isGathering());
+		}
+	}
+
+	/** A crop that gives nothing ends its gathering, so the field takes taps again. */
+	@Test
+	public void cropGatheredAlreadyEndsItsGathering() throws Exception {
+		ByteArrayOutputStream objects = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(objects);
+		out.writeShort(1);
+		// a ripe crop (group 7) at 8,6: name, text, time left 0, level
+		out.writeShort(2);
+		out.write(new byte[] { 8, 6 });
+		out.writeUTF("500002");
+		out.writeByte(7);
+		out.writeShort(8);
+		out.writeShort(6);
+		out.writeByte(0);
+		out.writeUTF("小麦");
+		out.writeUTF("");
+		out.writeLong(0);
+		out.writeByte(1);
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterFieldWith(objects.toByteArray(), 9, 6);
+			// the first tap shows the crop's panel, the second gathers
+			BattleScene scene = (BattleScene) GameHarness.top();
+			GameHarness.tapTile(8, 6);
+			GameHarness.waitFor(() -> ((SmokeNpc) scene.map.getObjects().get("500002")).getEffect() != null);
+			GameHarness.tapTile(8, 6);
+			assertEquals(500002, server.awaitRequest(92).readInt());
+			server.send(93, body -> body.writeByte(1));
 			GameHarness.waitFor(() -> !scene.isGathering());
 		}
 	}
