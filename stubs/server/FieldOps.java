@@ -20,7 +20,7 @@
  *   100004 灵魂祭坛    map 1 (25,12) sacrifice (J39)
  *   100005 商人        map 1 (5,16)  shop, return shop (J44)
  *   100006 交易所商人  map 1 (10,16) auction (J47)
- *   100007 银行管理员  map 1 (15,16) bank (J48)
+ *   100007 银行管理员  map 1 (15,18) bank (J48)
  *   100008 治疗师      map 1 (20,16) restore (J43)
  *   100009 主教        map 1 (25,16) reincarnation (J41)
  *   100010 形象设计师  map 1 (30,16) reshape (J42)
@@ -146,7 +146,7 @@ final class FieldOps implements Ops {
                     "货真价实，童叟无欺。"),
             new Figure(100006, "交易所商人", NPC, 1, 10, 16, 20006, 0, AUCTION, look(19, 19), 0, 0, 0, 0, false,
                     "要寄售些什么吗？"),
-            new Figure(100007, "银行管理员", NPC, 1, 15, 16, 20007, 0, BANK, look(21, 21), 0, 0, 0, 0, false,
+            new Figure(100007, "银行管理员", NPC, 1, 15, 18, 20007, 0, BANK, look(21, 21), 0, 0, 0, 0, false,
                     "你的东西放在这里很安全。"),
             new Figure(100008, "治疗师", NPC, 1, 20, 16, 20008, 0, RESTORE, look(23, 23), 0, 0, 0, 0, false,
                     "受伤了就来找我。"),
@@ -318,6 +318,13 @@ final class FieldOps implements Ops {
     @Override
     public void stepped(GameServer.Session session) throws IOException {
         Progress state = of(session.role);
+        // the client drops figures that leave its view (SceneController.pruneEntity), so those
+        // that come near again are announced again
+        for (Figure f : FIGURES) {
+            if (f.map == session.role.mapId && Math.abs(f.x - session.role.x) < 10 && Math.abs(f.y - session.role.y) < 7) {
+                announce(session, f);
+            }
+        }
         // while the role hangs on the hunting ground, every tenth step meets a wolf
         if (state.hanging && state.battle == null && session.role.mapId == 2 && ++state.steps % 10 == 0) {
             startBattle(session, state, figure(WOLF_ID + state.steps / 10 % 3), 1);
@@ -345,16 +352,20 @@ final class FieldOps implements Ops {
         GameServer.Role role = session.role;
         for (Figure f : FIGURES) {
             if (f.map == role.mapId) {
-                Wire.Out at = new Wire.Out(23);
-                at.writeInt(f.id);
-                at.writeByte(f.x);
-                at.writeByte(f.y);
-                at.writeByte(1);
-                at.writeByte(0);
-                at.writeByte(0);
-                session.link.send(at);
+                announce(session, f);
             }
         }
+    }
+
+    private static void announce(GameServer.Session session, Figure f) throws IOException {
+        Wire.Out at = new Wire.Out(23);
+        at.writeInt(f.id);
+        at.writeByte(f.x);
+        at.writeByte(f.y);
+        at.writeByte(1);
+        at.writeByte(0);
+        at.writeByte(0);
+        session.link.send(at);
     }
 
     /**
