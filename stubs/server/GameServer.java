@@ -70,6 +70,9 @@ final class GameServer implements Runnable {
         int dir;
         /** Money, bag, equipment and mercenaries (CharacterOps, and the groups that trade them). */
         final Holdings holdings;
+        /** VIP level and the end of its term in ms (the role list; 23 carries the term). */
+        int vip;
+        long vipUntil;
 
         Role(int id, String name, int profession, int constellation, int hair, int cloth) {
             this.id = id;
@@ -138,6 +141,11 @@ final class GameServer implements Runnable {
     /** The sessions online now, for what reaches every role (a horn). */
     synchronized List<Session> sessions() {
         return new ArrayList<>(online);
+    }
+
+    /** Tells a session's client where its role stands now (23). */
+    void syncPosition(Session session) throws IOException {
+        session.positionSync();
     }
 
     @Override
@@ -221,11 +229,8 @@ final class GameServer implements Runnable {
                 case 234 -> serverTime();
                 case 50 -> playerStats();
                 case 209 -> functionPoints();
-                case 218 -> contacts(in.readByte());
-                case 119 -> teamPositions();
-                case 155 -> chat(in);
-                // 214 sub 7 and 181 sub 5 (sent on map entry) have no reader for a reply at that
-                // point, so they get none; like every other op they are ignored for now.
+                // 214 sub 7 (sent on map entry) has no reader for a reply at that point, so it gets
+                // none; like every other op it is ignored for now.
                 default -> {
                     if (op == 214 && certification(in)) {
                         return;
@@ -401,7 +406,7 @@ final class GameServer implements Runnable {
                 block.writeByte(0); // rebirth
                 block.writeByte(r.profession);
                 block.writeByte(r.level);
-                block.writeByte(0); // vip
+                block.writeByte(r.vip);
                 block.writeInt(r.exp);
                 block.writeInt(r.nextExp);
                 block.writeInt(0); // reputation
@@ -536,7 +541,14 @@ final class GameServer implements Runnable {
             out.writeByte(role.y);
             out.writeByte(role.dir);
             out.writeByte(0);
-            out.writeByte(0);
+            // auth 1 carries a text, a byte and the VIP term's start and end
+            out.writeByte(role.vip > 0 ? 1 : 0);
+            if (role.vip > 0) {
+                out.writeUTF("");
+                out.writeByte(0);
+                out.writeLong(role.vipUntil - 30L * 24 * 3600 * 1000);
+                out.writeLong(role.vipUntil);
+            }
             out.writeLong(-1);
             link.send(out);
         }
@@ -614,50 +626,6 @@ final class GameServer implements Runnable {
         private void functionPoints() throws IOException {
             Wire.Out out = new Wire.Out(209);
             out.writeByte(0);
-            link.send(out);
-        }
-
-        /** 218 sub 0: the role's contacts; none are kept (BattleScene.ContactListHandler). */
-        private void contacts(int sub) throws IOException {
-            if (sub != 0) {
-                return;
-            }
-            Wire.Out out = new Wire.Out(218);
-            out.writeByte(0);
-            out.writeByte(0);
-            link.send(out);
-        }
-
-        /** 119: team member positions; the role is in no team (BattleScene.TeamPositionHandler). */
-        private void teamPositions() throws IOException {
-            Wire.Out out = new Wire.Out(119);
-            out.writeByte(0);
-            link.send(out);
-        }
-
-        /**
-         * 155 in: channel, text, n x {name, int, byte}, and on channel 2 the whisper target.
-         * 155 out, back to the sender on the same channel: channel, sender name, sender id, text,
-         * the same parts (ChatReceiver).
-         */
-        private void chat(DataInputStream in) throws IOException {
-            int channel = in.readByte();
-            String text = in.readUTF();
-            int parts = in.readByte();
-            if (role == null) {
-                return;
-            }
-            Wire.Out out = new Wire.Out(155);
-            out.writeByte(channel);
-            out.writeUTF(role.name);
-            out.writeInt(role.id);
-            out.writeUTF(text);
-            out.writeByte(parts);
-            for (int i = 0; i < parts; i++) {
-                out.writeUTF(in.readUTF());
-                out.writeInt(in.readInt());
-                out.writeByte(in.readByte());
-            }
             link.send(out);
         }
 

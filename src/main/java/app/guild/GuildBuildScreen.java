@@ -65,7 +65,7 @@ public class GuildBuildScreen extends Component {
     }
 
     private void closeScreen() {
-        GameMain.popScreen(this);
+        GameMain.removeScreen(this);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class GuildBuildScreen extends Component {
                         protected void getRight() {
                             // The dialog removes itself before sending, so the result message
                             // shows over the list screen rather than over the dialog.
-                            GameMain.popScreen(this);
+                            GameMain.removeScreen(this);
                             GameMain.screenFont.registerHandler(new DeleteResponseHandler());
                             ByteArrayOutputStream bos;
                             try {
@@ -489,7 +489,7 @@ public class GuildBuildScreen extends Component {
 
                         @Override
                         protected void onDetach() {
-                            GameMain.popScreen(this);
+                            GameMain.removeScreen(this);
                         }
                     }
 

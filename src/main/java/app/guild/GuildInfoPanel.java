@@ -99,7 +99,7 @@ public class GuildInfoPanel extends Component {
 		textArea.addItem(desLabel);
 	}
 	private void closeScreen(){
-		GameMain.popScreen(this);
+		GameMain.removeScreen(this);
 	}
 	
 	private class CloseButton extends FrameButton{

@@ -57,7 +57,7 @@ public class GuildMenu extends Component {
 	}
 
 	private void closeScreen(){
-		GameMain.popScreen(this);
+		GameMain.removeScreen(this);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class GuildMenu extends Component {
 						protected void getRight() {
 							// The dialog pops itself before the request goes out, so the waiting
 							// indicator shows on the list screen.
-							GameMain.popScreen(this);
+							GameMain.removeScreen(this);
 							
 							Fonts.showWaitScreen();
 							
@@ -297,7 +297,7 @@ public class GuildMenu extends Component {
 
 						@Override
 						protected void onDetach() {
-							GameMain.popScreen(this);
+							GameMain.removeScreen(this);
 						}
 						
 					}

@@ -343,9 +343,7 @@ public class GuildScreen3 extends Component {
 			postField = new PostField();
 			actionBar = new ActionBar();
 			addItem(title);
-			// The member table is passed to removeItem straight after creation, and showGuild
-			// still fills it.
-			removeItem(memberTable);
+			addItem(memberTable);
 			setTopPanelWithStrip(postField, strip);
 			// Called during the outer screen's constructor, so viewOnly must be set before this
 			// window is built.
@@ -477,7 +475,7 @@ public class GuildScreen3 extends Component {
 				cells[7] = new AnnouncementPanel(null);
 			}
 
-			public void handlePress(int x, int y){
+			public void press(int x, int y){
 				if(cells[6].contains3(x, y)) cells[6].setPressed(true);
 				else if(cells[7].contains3(x, y)) cells[7].setPressed(true);
 			}
@@ -505,7 +503,7 @@ public class GuildScreen3 extends Component {
 				}
 			}
 
-			public void handleRelease(int x, int y){
+			public void release(int x, int y){
 				if(cells[6].getNormalImage() && cells[6].contains3(x, y)){
 					// Only the enemy cells react to touches. Either one opens the popup for the
 					// whole enemy list, placed at cell 6.

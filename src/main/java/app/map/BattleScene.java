@@ -833,7 +833,7 @@ public class BattleScene extends Component {
                     }
                 } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                     hud.press(x, y);
-                    world.handleTouchPress(x, y);
+                    if (!hud.contains3(x, y)) world.handleTouchPress(x, y);
                 }
             }
         }

@@ -554,7 +554,7 @@ public class RechargePage extends Sprite implements Touchable {
 			list.release(x, y);
 			if (closed && !background.contains3(x, y)) {
 				closed = false;
-				GameMain.popScreen(this);
+				GameMain.removeScreen(this);
 			}
 		}
 		
@@ -786,7 +786,7 @@ public class RechargePage extends Sprite implements Touchable {
 			public void press(int x, int y) {
 				// Any press outside the frame closes the confirmation at once.
 				if (!background.contains3(x, y)) {
-					GameMain.popScreen(this);
+					GameMain.removeScreen(this);
 				} else list.press(x, y);
 			}
 

@@ -21,7 +21,7 @@ public class BankButton extends BattleSkillFrame {
 		SoundEffects.playSound((byte) 4, 1);
 
 		// the bank is only available while idle
-		if (BattleScene.player.state == 0)
+		if (BattleScene.player.getState() == 0)
 			GameMain.pushScreen(new ManagementPanel());
 		else
 			Fonts.broadcastMessage("非空闲状态不可使用该功能", 1);

@@ -447,7 +447,7 @@ public class FriendScreen extends Component {
 			 * the point is still inside it, and all selections are cleared afterwards.
 			 */
 			@Override
-			public void onReleased(final int n, final int n2) {
+			public void release(final int n, final int n2) {
 				if (this.actionMenu != null && this.actionMenu.onNormalClick()
 						&& this.actionMenu.contains3(n, n2)) {
 					this.actionMenu.onClaim();
