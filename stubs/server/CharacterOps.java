@@ -982,7 +982,7 @@ final class CharacterOps implements Ops {
     // ---- J34 skill learning ----------------------------------------------------------------
 
     /** What a teacher teaches: entry id, skill.dat number, price in gold. */
-    static final int[][] TAUGHT = {{131, 31, 300}, {132, 32, 500}, {133, 33, 8000}};
+    static final int[][] TAUGHT = {{131, 16, 300}, {132, 26, 500}, {133, 18, 8000}};
 
     /**
      * 123 [teacher]: an int, a UTF, then the skills not yet learnt {entry, skill number, price}

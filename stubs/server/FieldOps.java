@@ -200,8 +200,8 @@ final class FieldOps implements Ops {
     private static final String[][] CHOICES = {{"青铜剑", "3"}, {"布甲", "16"}};
 
     /** The battle skills (skill.dat numbers, as skill.dat names them) that the teachers teach. */
-    private static final Map<Integer, String> SKILL_NAMES = Map.of(31, "重击", 32, "治疗", 33, "火球术");
-    private static final int HEAL = 32;
+    private static final Map<Integer, String> SKILL_NAMES = Map.of(16, "重击", 26, "治疗", 18, "火球术");
+    private static final int HEAL = 26;
 
     /** What the field keeps of each role for the run, besides its holdings. */
     private static final class Progress {
