@@ -69,6 +69,7 @@ final class CharacterOps implements Ops {
             case 151 -> send(session, mercenaries(h));
             case 252 -> sacrifice(session, role, in);
             case 68 -> mercenaryStone(session, role, in);
+            case 159 -> dress(session, role, in);
             case 74 -> reincarnation(session, role, in);
             case 164 -> send(session, restoreCost(role, in.readInt()));
             case 165 -> restore(session, role, in.readInt());
@@ -1554,6 +1555,36 @@ final class CharacterOps implements Ops {
             default -> {
                 return false;
             }
+        }
+        return send(session, out);
+    }
+
+    /** Gems a new look of the role asks. */
+    private static final int DRESS_PRICE = 30;
+
+    /**
+     * 159 [sub]: 0: the price of a new look (0, int gems). 1 [hair, cloth]: the role takes that
+     * look (the style codes its figure and the role list show): 1, 0, and the client logs in
+     * again; 1, 2 too few gems (DressScreen).
+     */
+    private static boolean dress(GameServer.Session session, GameServer.Role role, DataInputStream in) throws IOException {
+        int sub = in.readByte();
+        Wire.Out out = new Wire.Out(159);
+        out.writeByte(sub);
+        if (sub == 0) {
+            out.writeInt(DRESS_PRICE);
+        } else if (sub == 1) {
+            int hair = in.readInt();
+            int cloth = in.readInt();
+            if (!role.holdings.takeGems(DRESS_PRICE)) {
+                out.writeByte(2);
+            } else {
+                role.hair = hair;
+                role.cloth = cloth;
+                out.writeByte(0);
+            }
+        } else {
+            return false;
         }
         return send(session, out);
     }

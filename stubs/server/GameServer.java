@@ -46,8 +46,8 @@ final class GameServer implements Runnable {
         final String name;
         final int profession;
         final int constellation;
-        final int hair;
-        final int cloth;
+        int hair;
+        int cloth;
         int level = 1;
         int exp;
         int nextExp;

@@ -612,7 +612,8 @@ public final class GameHarness implements AutoCloseable {
 	/**
 	 * Writes what the resource download leaves for drawing figures: the equipment layout
 	 * (action_mapping.txt, one look a part) and, beside enterField's body 1, the parts 1 to 4
-	 * (body, clothes, hair, face) in the looks 1 to 8, each drawn as body 1's one frame.
+	 * (body, clothes, hair, face) in the looks 1 to 23 (the create screen's style codes), each drawn
+	 * as body 1's one frame.
 	 */
 	public static void downloadFigures() throws Exception {
 		StringBuilder mapping = new StringBuilder();
@@ -627,7 +628,7 @@ public final class GameHarness implements AutoCloseable {
 			table.write(tables.readAllBytes());
 		}
 		for (int part = 1; part <= 4; part++) {
-			for (int look = 1; look <= 8; look++) {
+			for (int look = 1; look <= 23; look++) {
 				// a face's frame meta opens with the look it draws
 				table.write(part == 4 ? new byte[] { 4, (byte) look, 0, 0, 0, 5, (byte) look, 0, 0, 0, 0 }
 						: new byte[] { (byte) part, (byte) look, 0, 0, 0, 4, 0, 0, 0, 0 });

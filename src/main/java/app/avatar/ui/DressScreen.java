@@ -923,17 +923,17 @@ public class DressScreen extends Sprite implements ViewListener {
     */
    private int styleIndex;
    private int colorIndex;
-   private final byte[][][] detailTable = {};
+   private final byte[][][] detailTable = {{{5}}, {{5}}};
 
    private final byte[] sizeTable = new byte[]{2,3};
    //color
    private int colorOffset;
-   private final byte[][] colorTable = {};
+   private final byte[][] colorTable = {{11, 13, 15, 17, 9, 19, 21, 23}, {11, 13, 15, 17, 9, 19, 21, 23}};
    private int modelOffset;
-   private final byte[][] modelTable = {};
+   private final byte[][] modelTable = {{11, 13, 17, 15, 9, 19, 21, 23}, {11, 13, 17, 15, 9, 19, 21, 23}};
    private int patternOffset;
    //pattern
-   private final byte[][] patternTable = {};
+   private final byte[][] patternTable = {{0}, {0}};
 
    /**
     * 主界面
