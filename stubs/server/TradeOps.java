@@ -2571,7 +2571,7 @@ final class TradeOps implements Ops {
         GameServer.Role role = session.role;
         Holdings.Item item = role.holdings.find(in.readInt());
         int price = in.readInt();
-        int days = in.readByte() + 1;
+        int days = in.readByte();
         int own = 0;
         for (Lot lot : lots) {
             if (lot.seller.equals(role.name)) {

@@ -95,7 +95,7 @@ public class ShopPanel extends Component {
     }
 
     private class ItemRowPanel extends Sprite {
-        private final int[] values = {};
+        private final int[] values = {1, 2, 3};
         private MediaItem shop;
         private ImageLayer title;
         private TextLabel[] labels;
