@@ -2565,7 +2565,7 @@ final class TradeOps implements Ops {
     /**
      * 195 [item, price, days, category, 0, 0] (ConsignWindow.ConsignResultHandler): the bag's item
      * becomes a lot for a price in gems, for 1 to 3 days: 0 done, 1 the role has 10 lots, 2 no
-     * such item, 5 a wrong price.
+     * such item, 3 more than a day for a role that is no VIP member, 5 a wrong price.
      */
     private void consign(GameServer.Session session, DataInputStream in) throws IOException {
         GameServer.Role role = session.role;
@@ -2578,7 +2578,8 @@ final class TradeOps implements Ops {
                 own++;
             }
         }
-        int result = own >= 10 ? 1 : item == null ? 2 : price <= 0 ? 5 : 0;
+        boolean member = role.vipUntil > System.currentTimeMillis();
+        int result = own >= 10 ? 1 : item == null ? 2 : days > 1 && !member ? 3 : price <= 0 ? 5 : 0;
         if (result == 0) {
             role.holdings.remove(item);
             lots.add(new Lot(++lastLot, role.name, item, price, System.currentTimeMillis() + Math.min(Math.max(days, 1), 3) * DAY));
@@ -2754,12 +2755,12 @@ final class TradeOps implements Ops {
     }
 
     /**
-     * 67 (MercenaryScreen), the mercenary storage: [0] its places open, possible, the count and
+     * 67 (MercenaryScreen), the mercenary storage: [0] its places possible, open, the count and
      * each kept one: id, level, star, name, its look's parts, profession, not locked (0, 0 first);
      * [2, mercenary] keeps a mercenary of the role's (2, 0 done, 1 failed, 2 full, 3 the one
      * fighting can't be kept); [3, id] takes one back (3, 0, 1, 2 the role's are full); [5, place]
      * what a closed place costs (5, 0, places, gold, gems); [4, places] opens them (4, 0 and the
-     * places, 2 not enough gold, 3 not enough gems). [1, id] (the kept one's sheet) has no reply.
+     * places, 2 not enough gold, 3 not enough gems); [1, id] the kept one's sheet (keptSheet).
      */
     private void barracks(GameServer.Session session, DataInputStream in) throws IOException {
         GameServer.Role role = session.role;
@@ -2771,8 +2772,8 @@ final class TradeOps implements Ops {
                 Wire.Out out = new Wire.Out(67);
                 out.writeByte(0);
                 out.writeByte(0);
-                out.writeInt(l.barrackPlaces);
                 out.writeInt(BARRACK_PLACES);
+                out.writeInt(l.barrackPlaces);
                 out.writeInt(l.barracks.size());
                 for (Holdings.Mercenary m : l.barracks) {
                     out.writeLong(m.id);
@@ -2834,9 +2835,65 @@ final class TradeOps implements Ops {
                     reply(session, 67, 4, result);
                 }
             }
+            case 1 -> keptSheet(session, l, in.readLong());
             default -> {
             }
         }
+    }
+
+    /**
+     * 67 [1, id] (MercenaryScreen.RoleDetailHandler): a kept mercenary's sheet: 1, 0, a hero id,
+     * name, look, six attributes, loyalty, profession name, badge, level, exp, next, hp, max hp,
+     * mp, max mp, seven shorts, nine ints, four empty lists, six growth shorts, a level byte,
+     * four elements, no troops; 1, 1 when none is kept under that id.
+     */
+    private void keptSheet(GameServer.Session session, Ledger l, long id) throws IOException {
+        Holdings.Mercenary m = null;
+        for (Holdings.Mercenary each : l.barracks) {
+            if (each.id == id) {
+                m = each;
+            }
+        }
+        if (m == null) {
+            reply(session, 67, 1, 1);
+            return;
+        }
+        Wire.Out out = new Wire.Out(67);
+        out.writeByte(1);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeUTF(m.name);
+        writeLook(out, mercenaryLook(m));
+        for (int a : new int[] {5 + m.level, 5 + m.level, 4 + m.level, 4 + m.level, 5 + m.level, 3}) {
+            out.writeInt(a);
+        }
+        out.writeUTF("忠诚");
+        out.writeUTF(GameServer.professionName(m.profession));
+        out.writeByte(0);
+        out.writeByte(m.level);
+        for (int v : new int[] {0, 100, m.hp, m.maxHp, m.mp, m.maxMp}) {
+            out.writeInt(v);
+        }
+        for (int v : new int[] {8, 4, 4, 4, 85, 5, 60}) {
+            out.writeShort(v);
+        }
+        out.writeInt(3);
+        for (int i = 0; i < 8; i++) {
+            out.writeInt(0);
+        }
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeByte(0);
+        for (int g : m.growth) {
+            out.writeShort(g);
+        }
+        out.writeByte(m.star);
+        for (int i = 0; i < 4; i++) {
+            out.writeInt(0);
+        }
+        out.writeByte(0);
+        send(session, out);
     }
 
     // ---- J52 trade between players ------------------------------------------------------------

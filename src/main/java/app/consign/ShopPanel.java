@@ -198,7 +198,7 @@ public class ShopPanel extends Component {
         public HeaderPanel(MediaItem shop) {
             portrait = new AnimationList(shop.getConfig());
             StringBuffer buffer = new StringBuffer();
-            buffer.append("" + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName());
+            buffer.append("¤" + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName());
             if (shop.getType() != 7) {
                 buffer.append("¤ffffff x" + shop.getPort());
             }
@@ -233,7 +233,7 @@ public class ShopPanel extends Component {
 
         @Override
         protected String getTitle() {
-            return "" + '¤' + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName() + shop.getPort() + '¤' + "ffffff" + "" + '$' + "出售价格：『" + '¤' + ""
+            return "" + '¤' + ColorUtil.getColorHex(shop.getType(), shop.getFlags()) + shop.getName() + shop.getPort() + '¤' + "ffffff" + "" + '$' + "出售价格：『" + '¤' + "6666cc"
                     + shop.getCount() + '¤' + "ffffff" + "";
         }
 

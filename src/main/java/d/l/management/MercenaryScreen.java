@@ -861,8 +861,8 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		}
 
 		public void draw(Graphics g) {
-			if (this.isHighlighted()) {
-				// A highlighted slot is drawn 1 px right and down as press feedback, and the lock
+			if (this.getNormalImage()) {
+				// A pressed slot is drawn 1 px right and down as press feedback, and the lock
 				// icon follows the background.
 				this.background.place(this.getRight() + 1, this.getBottom() + 1, 40);
 			} else {
@@ -908,7 +908,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			for (int i = 0; i < this.items.size(); ++i) {
 				ListItem item = (ListItem) this.items.elementAt(i);
 				if (item.contains3(x, y)) {
-					item.setHighlighted(true);
+					item.setPressed(true);
 					break;
 				}
 			}
@@ -967,7 +967,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			for (int i = 0; i < this.items.size(); ++i) {
 				ListItem item = (ListItem) this.items.elementAt(i);
-				if (item.isHighlighted() && item.contains3(x, y)) {
+				if (item.getNormalImage() && item.contains3(x, y)) {
 					if (item instanceof LockedSlot) {
 						Fonts.showDefaultPopup();
 
@@ -1008,7 +1008,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					}
 				}
 
-				item.setHighlighted(false);
+				item.setPressed(false);
 			}
 
 		}

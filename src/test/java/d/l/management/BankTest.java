@@ -44,6 +44,44 @@ public class BankTest {
 		}
 	}
 
+	/** A tap on a kept mercenary's slot opens its menu, whose extract asks for it back (67, 3). */
+	@Test
+	public void keptMercenaryIsTakenOutFromItsMenu() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			server.useNpc(55, 6, "BankAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ManagementPanel);
+			ManagementPanel panel = (ManagementPanel) GameHarness.top();
+			server.expect(172);
+			server.expect(41);
+			server.send(41, out -> bag(out, 701));
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			GameHarness.tapTab((app.ui.dialog.footer.Footer) get(panel, "menu"), 2);
+			server.expectAll(128, 67);
+			server.send(128, out -> out.write(new byte[2]));
+			server.send(67, out -> {
+				out.write(new byte[2]);
+				out.writeInt(6);
+				out.writeInt(2);
+				out.writeInt(1);
+				out.writeLong(9);
+				out.writeInt(3);
+				out.writeByte(1);
+				out.writeUTF("学徒");
+				out.write(new byte[3]);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			java.util.Vector<?> slots = (java.util.Vector<?>) get(get(get(panel, "view"), "recruitList"), "items");
+			GameHarness.tapCentre((app.sprite.Sprite) slots.get(0));
+			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("MercenaryMenu"));
+			java.util.Vector<?> buttons = (java.util.Vector<?>) get(get(GameHarness.top(), "buttons"), "items");
+			GameHarness.tapCentre((app.sprite.Sprite) buttons.get(1));
+			DataInputStream extract = server.expect(67);
+			assertEquals(3, extract.readByte());
+			assertEquals(9, extract.readLong());
+		}
+	}
+
 	private static void bag(DataOutputStream out, int key) throws IOException {
 		out.writeInt(0);
 		out.writeInt(0);
