@@ -26,7 +26,8 @@ final class Holdings {
     static final int SOUL_STONE = 39;
     /**
      * Action bits of an item (BagWindow's buttons): equip, use, inlay, unseal. The item lists
-     * read equipment's block when this byte is 7, so equipment carries 7 (and no unseal bit).
+     * read equipment's block when this byte is 7, so equipment carries 7 (and no unseal bit); a
+     * sealed piece carries the unseal bit alone (listed among the others) until it is unsealed.
      */
     static final int EQUIPMENT_ACTIONS = 7;
     static final int EQUIP = 1;
@@ -166,7 +167,7 @@ final class Holdings {
 
     int gold = 3000;
     int gems = 50;
-    int capacity = 18;
+    int capacity = 20;
     final List<Item> bag = new ArrayList<>();
     final List<Item> overflow = new ArrayList<>();
     final Item[] worn = new Item[PLACES];
@@ -219,6 +220,10 @@ final class Holdings {
         blade.values[5] = 55;
         bag.add(blade);
         worn[slotOf(14)] = equipment("布帽", 14, 1, 80);
+        Item sealed = equipment("封印的银盔", 14, 1, 80);
+        sealed.values[6] = 8;
+        sealed.actions = UNSEAL;
+        bag.add(sealed);
         bag.add(stack("小红药", POTION, 0, USE, 5, "恢复50点生命。"));
         bag.add(stack("经验丹", POTION, EXP_PILL, USE, 10, "服用后等级提升10级。"));
         bag.add(stack("红宝石", GEM, 0, INLAY, 3, "镶嵌后物理攻击+5。"));

@@ -362,9 +362,9 @@ public class BagWindow extends Component {
     }
 
     private class UnsealConfirmDialog extends NameplateSprite {
-        private CharacterStats seal;
+        private BaseStats seal;
 
-        public UnsealConfirmDialog(CharacterStats seal, int cost, int x, int y, int anchor) {
+        public UnsealConfirmDialog(BaseStats seal, int cost, int x, int y, int anchor) {
             // The prompt shows the item name in its quality colour, then the cost returned by the
             // unlock query.
             super("¤" + ColorUtil.getColorHex(seal.getSex(), seal.getStar()) + seal.getText() + "¤ffffff解开一道封印需消耗『¤ba55d8圣光之石¤ffffff』" + "¤00ff00" + cost + "¤ffffff个，确定这么做吗？", x, y, anchor);
@@ -842,10 +842,10 @@ public class BagWindow extends Component {
                                 switch (in.readByte()) {
                                     case 0: {
                                         int cost = in.readInt();
-                                        // The type is checked again before the cast, because the
+                                        // The type is checked again, because the
                                         // item could have changed while the reply was pending.
                                         if (ActionBar.this.item.getSex() == 7) {
-                                            BagWindow.this.dialog = new BagWindow.UnsealConfirmDialog((CharacterStats) ActionBar.this.item, cost, BagWindow.this.grid.getPosX(), BagWindow.this.grid.getPosY(), 3);
+                                            BagWindow.this.dialog = new BagWindow.UnsealConfirmDialog(ActionBar.this.item, cost, BagWindow.this.grid.getPosX(), BagWindow.this.grid.getPosY(), 3);
                                         }
                                         break;
                                     }

@@ -572,12 +572,12 @@ public class CareerScreen extends Sprite implements ViewListener {
                itemList.addElement(talentItem);
                int progress;
                int maxProgress;
-               // First entry: it needs its whole threshold. Progress is capped at the threshold
-               // and its own height, which are the same value here.
+               // First entry: it needs its whole threshold. Progress is the current total capped
+               // at the threshold.
                if (lastTalentInfo == null) {
                   lastTalentInfo = (Channel) talentInfoList.firstElement();
                   int firstLevel = lastTalentInfo.getHeight();
-                  progress = Math.min(firstLevel, talentInfo.getHeight());
+                  progress = Math.min(firstLevel, grid);
                   // The first entry is selected only while the current total has not passed its
                   // threshold. Note the strict >.
                   if (lastTalentInfo.getHeight() > grid) {

@@ -1,10 +1,13 @@
 package app.career.ui;
 
 import static app.engine.GameHarness.get;
+import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -12,9 +15,11 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
+import app.sprite.Sprite;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J32: the career tab, tapped in the figure panel, asks for job points (167), the job list (69) and talents (221). */
+/** J32: the career tab, tapped in the figure panel, asks for job points (167), the job list (69) and talents (221); a job's points go to its talents. */
 @RunWith(GameTestRunner.class)
 public class CareerTest {
 
@@ -59,6 +64,81 @@ public class CareerTest {
 			assertEquals((byte) 2, get(jobs.get(2), "level"));
 			assertEquals((byte) 0, get(jobs.get(5), "level"));
 			assertEquals(6, get(get(career, "pointData"), "points"));
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+
+	@Test
+	public void aJobsFirstTalentTakesThePointsTappedOnIt() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			// the downloaded tables: three talents of job 10, reached at 3, 6 and 10 points
+			ByteArrayOutputStream skills = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(skills);
+			out.writeInt(1);
+			out.writeShort(3);
+			for (int id = 41; id <= 43; id++) {
+				out.writeShort(id);
+				out.write(new byte[] { 0, 1, 1 });
+				out.writeUTF("天赋" + id);
+				out.writeShort(252);
+				out.writeUTF("");
+			}
+			ByteArrayOutputStream talents = new ByteArrayOutputStream();
+			out = new DataOutputStream(talents);
+			out.writeInt(10);
+			out.writeByte(0);
+			out.writeUTF("见习");
+			out.writeUTF("");
+			out.writeByte(0);
+			out.writeShort(3);
+			out.write(new byte[] { 0, 41, 3, 0, 42, 6, 0, 43, 10 });
+			try (OutputStream file = GameActivity.instance.openFileOutput("skill.dat", 0)) {
+				file.write(skills.toByteArray());
+			}
+			try (OutputStream file = GameActivity.instance.openFileOutput("profess10.dat", 0)) {
+				file.write(talents.toByteArray());
+			}
+			server.enterField();
+			RunePanel panel = server.openFigure();
+			GameHarness.tapTab(panel.tabBar, 2);
+			server.expect(221);
+			server.expect(69);
+			server.expect(167);
+			server.send(221, body -> {
+				body.write(new byte[] { 1, 2, 1, 2 });
+				body.writeInt(0);
+			});
+			server.send(167, body -> {
+				body.writeByte(0);
+				body.writeInt(6);
+			});
+			// another job held, one open, three locked, and the current job, which holds no points yet
+			server.send(69, body -> {
+				body.writeByte(1);
+				job(body, 11, "剑士");
+				body.write(new byte[] { 1, 12 });
+				body.writeUTF("弓手");
+				body.write(new byte[] { 0, 0, 0, 0, 3 });
+				for (int id = 13; id <= 15; id++) {
+					body.writeByte(id);
+					body.writeUTF("未学");
+					body.write(new byte[] { 1, 20, 0, 0, 0, 0 });
+				}
+				body.write(new byte[] { 10, 0 });
+				body.writeUTF("见习");
+				body.write(new byte[16]);
+			});
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
+			CareerScreen career = (CareerScreen) get(panel, "currentTab");
+			// a tap on the selected job opens its points
+			tapCentre((Sprite) get(get(get(career, "jobListPanel"), "jobGrid"), "selectedItem"));
+			GameHarness.waitFor(() -> get(career, "assignPanel") != null);
+			Object assign = get(career, "assignPanel");
+			Object first = ((Vector<?>) get(get(assign, "talentColumn"), "itemList")).get(0);
+			assertEquals(false, get(first, "activated"));
+			tapCentre((Sprite) first);
+			GameHarness.waitFor(() -> (Integer) get(assign, "points") == 5);
+			assertEquals(1, get(first, "progress"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}

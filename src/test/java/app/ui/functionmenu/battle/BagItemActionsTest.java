@@ -17,7 +17,7 @@ import app.sprite.Sprite;
 import app.ui.BagWindow;
 import ysj.test.GameTestRunner;
 
-/** J27 and J36: the bag's expansion from the service shop, and an upgrade stone's use on equipment. */
+/** J27 and J36: the bag's expansion from the service shop, unsealing, and an upgrade stone's use on equipment. */
 @RunWith(GameTestRunner.class)
 public class BagItemActionsTest {
 
@@ -85,6 +85,34 @@ public class BagItemActionsTest {
 			assertEquals(930, merge.readInt());
 			server.send(59, out -> out.writeByte(0));
 			GameHarness.waitFor(() -> GameHarness.stackScreen(game.ui.panel2.EquipUpgradeDialog.class) == null);
+		}
+	}
+
+	@Test
+	public void sealedEquipmentAsksItsPriceAndIsUnsealed() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			// sealed equipment carries the unseal bit alone, so the list reads no equipment block
+			BagWindow window = server.openBagItem(1, out -> entry(out, 940, "封印的银盔", 16, 7, 0, 14), 4, 940);
+			tapCentre((Sprite) find(window, "UnlockButton"));
+			DataInputStream ask = server.expect(44);
+			assertEquals(0, ask.readByte());
+			assertEquals(940, ask.readInt());
+			server.send(44, out -> {
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(1);
+			});
+			GameHarness.waitFor(() -> get(window, "dialog") != null);
+			tapCentre((Sprite) get(get(window, "dialog"), "confirmButton"));
+			DataInputStream unseal = server.expect(44);
+			assertEquals(1, unseal.readByte());
+			assertEquals(940, unseal.readInt());
+			server.send(44, out -> {
+				out.writeByte(1);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> GameHarness.lastNotice().equals("解锁成功"));
 		}
 	}
 
