@@ -68,12 +68,15 @@ final class CharacterOps implements Ops {
             case 58 -> craft(session, role, in.readShort());
             case 151 -> send(session, mercenaries(h));
             case 252 -> sacrifice(session, role, in);
+            case 225 -> evolveOrFuse(session, role, in);
             case 68 -> mercenaryStone(session, role, in);
             case 159 -> dress(session, role, in);
             case 74 -> reincarnation(session, role, in);
             case 164 -> send(session, restoreCost(role, in.readInt()));
             case 165 -> restore(session, role, in.readInt());
-            case 173, 48 -> true;
+            case 173 -> true;
+            case 45 -> hire(session, h, in.readByte());
+            case 48 -> abandon(h);
             case 75 -> detail(session, role, in);
             default -> false;
         };
@@ -636,8 +639,14 @@ final class CharacterOps implements Ops {
         if (m == null) {
             return true;
         }
-        int[] sums = sums(m.worn);
         Wire.Out out = new Wire.Out(152);
+        fullSheet(out, m);
+        return send(session, out);
+    }
+
+    /** A mercenary's sheet as 152 carries it; evolving and fusing (225) reply the same layout. */
+    private static void fullSheet(Wire.Out out, Holdings.Mercenary m) throws IOException {
+        int[] sums = sums(m.worn);
         out.writeInt(m.id);
         out.writeInt(0);
         out.writeUTF(m.name);
@@ -678,7 +687,6 @@ final class CharacterOps implements Ops {
             out.writeInt(0);
         }
         out.writeByte(0);
-        return send(session, out);
     }
 
     /** How many mercenaries may fight at once. */
@@ -1467,6 +1475,141 @@ final class CharacterOps implements Ops {
             return send(session, out);
         }
         return false;
+    }
+
+    /** Gold an evolution asks for each star the mercenary has plus one, the highest star, a fusion's gold. */
+    private static final int EVOLVE_PRICE = 200;
+    private static final int MAX_STAR = 5;
+    private static final int FUSION_PRICE = 300;
+
+    /**
+     * 225 [sub, mercenary, material]: evolving (EvolveScreen) and fusing (FusionScreen2) two held
+     * mercenaries. Evolving needs two of one kind (the same name) and the same star: 1 asks the
+     * price (1, 0, int gold; 2 no such mercenary, 3 not one kind, 4 highest star); 2 evolves: the
+     * material goes and the first gains a star: 2, 0, its sheet (fullSheet); 2, 3, 4 as before,
+     * 6 not the same star, 8 equipment still worn, 5 too little gold. Fusing [.., recipe item]:
+     * 3 asks the price (3, int gold); 4 fuses both into a new mercenary of the first's name and
+     * profession, the higher level and star, with half the second's health and mana added: 4, 0,
+     * its sheet; 2 no such mercenary, 5 equipment still worn, 3 too little gold.
+     */
+    private static boolean evolveOrFuse(GameServer.Session session, GameServer.Role role, DataInputStream in) throws IOException {
+        Holdings h = role.holdings;
+        int sub = in.readByte();
+        Holdings.Mercenary a = h.mercenary(in.readInt());
+        Holdings.Mercenary b = h.mercenary(in.readInt());
+        Wire.Out out = new Wire.Out(225);
+        out.writeByte(sub);
+        boolean found = a != null && b != null && a != b;
+        boolean worn = found && (wears(a) || wears(b));
+        switch (sub) {
+            case 1, 2 -> {
+                int price = found ? EVOLVE_PRICE * (a.star + 1) : 0;
+                int status = !found ? 2 : !a.name.equals(b.name) ? 3 : a.star >= MAX_STAR ? 4 : sub == 1 ? 0
+                        : a.star != b.star ? 6 : worn ? 8 : !h.takeGold(price) ? 5 : 0;
+                out.writeByte(status);
+                if (status == 0 && sub == 1) {
+                    out.writeInt(price);
+                } else if (status == 0) {
+                    h.mercenaries.remove(b);
+                    a.star++;
+                    fullSheet(out, a);
+                }
+            }
+            case 3 -> out.writeInt(FUSION_PRICE);
+            case 4 -> {
+                int status = !found ? 2 : worn ? 5 : !h.takeGold(FUSION_PRICE) ? 3 : 0;
+                out.writeByte(status);
+                if (status == 0) {
+                    Holdings.Mercenary fused = new Holdings.Mercenary(a.name, a.profession, Math.max(a.level, b.level));
+                    fused.star = Math.max(a.star, b.star);
+                    fused.fighting = a.fighting;
+                    fused.maxHp = a.maxHp + b.maxHp / 2;
+                    fused.hp = fused.maxHp;
+                    fused.maxMp = a.maxMp + b.maxMp / 2;
+                    fused.mp = fused.maxMp;
+                    h.mercenaries.set(h.mercenaries.indexOf(a), fused);
+                    h.mercenaries.remove(b);
+                    fullSheet(out, fused);
+                }
+            }
+            default -> {
+                return false;
+            }
+        }
+        return send(session, out);
+    }
+
+    private static boolean wears(Holdings.Mercenary m) {
+        for (Holdings.Item item : m.worn) {
+            if (item != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Gold a defeated foe asks to join. */
+    private static final int OFFER_PRICE = 500;
+
+    /**
+     * 39: a defeated foe offers to join (MessageHandlers.BroadcastPacketHandler, MercenaryDialog):
+     * 0 (priced in gold), the price, the id it will have, its sheet, four element ints, the
+     * mercenaries fighting and their limit, those kept and their limit, its hero id, rank, no
+     * recruit token. The field group tells of a monster the role challenged and beat (met); the
+     * offer goes out once the field is built again (placed, after 23) and waits for 45 or 48.
+     */
+    static void met(GameServer.Session session, String name, int profession, int level) {
+        session.role.holdings.met = new Holdings.Mercenary(name, profession, level);
+    }
+
+    @Override
+    public void placed(GameServer.Session session) throws IOException {
+        Holdings h = session.role.holdings;
+        Holdings.Mercenary m = h.met;
+        if (m == null) {
+            return;
+        }
+        h.met = null;
+        h.offered = m;
+        Wire.Out out = new Wire.Out(39);
+        out.writeByte(0);
+        out.writeInt(OFFER_PRICE);
+        out.writeInt(m.id);
+        sheet(out, m, m.growth);
+        for (int i = 0; i < 4; i++) {
+            out.writeInt(0);
+        }
+        out.writeByte(fighting(h).payload()[0]);
+        out.writeByte(FIGHTING_LIMIT);
+        out.writeByte(h.mercenaries.size());
+        out.writeByte(Holdings.MERCENARY_LIMIT);
+        out.writeInt(0);
+        out.writeByte(0);
+        out.writeBoolean(false);
+        send(session, out);
+    }
+
+    /**
+     * 45 [token]: hires the offered foe for its price: 0 (MercenaryDialog.HireResultHandler; the
+     * client then sends 153 to put it among the fighters); 1 no offer, 3 too little gold, 4 no
+     * room, 5 a recruit token asked for and none held.
+     */
+    private static boolean hire(GameServer.Session session, Holdings h, int token) throws IOException {
+        Holdings.Mercenary m = h.offered;
+        int status = m == null ? 1 : h.mercenaries.size() >= Holdings.MERCENARY_LIMIT ? 4 : token == 1 ? 5
+                : !h.takeGold(OFFER_PRICE) ? 3 : 0;
+        if (status == 0) {
+            h.offered = null;
+            h.mercenaries.add(m);
+            send(session, money(h));
+        }
+        return reply(session, 45, status);
+    }
+
+    /** 48: the offer is turned down (no reply). */
+    private static boolean abandon(Holdings h) {
+        h.offered = null;
+        return true;
     }
 
     /** Gems a soul-stone summon asks, and what a reshape asks. */

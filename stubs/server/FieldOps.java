@@ -1715,6 +1715,10 @@ final class FieldOps implements Ops {
         back.writeByte(role.mapWidth);
         back.writeByte(role.mapHeight);
         session.link.send(back);
+        // a monster the role challenged (not one met while hanging) and beat offers to join (J40)
+        if (battle.outcome == 1 && battle.foe.kind == MONSTER && !state.hanging) {
+            CharacterOps.met(session, battle.foe.name, 2, battle.foe.level);
+        }
     }
 
     // ---- watching a battle (J21) ----

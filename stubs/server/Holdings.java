@@ -190,6 +190,9 @@ final class Holdings {
     /** The equipment last given a mercenary's sacrifice, the reforges done on it. */
     Item sacrificed;
     int reforges;
+    /** A beaten foe to be offered once the field is built again, and the offer (39) that waits for a hire (45) or a no (48). */
+    Mercenary met;
+    Mercenary offered;
     /** Artifacts claimed (their numbers). */
     final java.util.Set<Integer> artifacts = new java.util.HashSet<>();
     /** Set when an item went to the empty temporary backpack; the next reply pushes the backpack. */
@@ -244,6 +247,8 @@ final class Holdings {
         guard.fighting = true;
         guard.worn[slotOf(16)] = equipment("铁甲", 16, 1, 90);
         mercenaries.add(guard);
+        mercenaries.add(new Mercenary("学徒", 5, 1));
+        // a second of one kind, so that two may evolve (225)
         mercenaries.add(new Mercenary("学徒", 5, 1));
     }
 
