@@ -3385,7 +3385,7 @@ final class TradeOps implements Ops {
                     out.writeByte(teams.size());
                     for (GuardTeam t : teams) {
                         out.writeUTF(t.name());
-                        out.writeByte(st.key);
+                        out.writeByte(0); // 1 would mark the team as fighting; the stand-in's never do
                         out.writeByte(t.ids().size());
                         for (int id : t.ids()) {
                             Guard guard = guard(code, id);
@@ -3406,10 +3406,11 @@ final class TradeOps implements Ops {
                 out.writeByte(result);
                 if (result == 0) {
                     out.writeUTF(team.name());
-                    out.writeByte(st.key);
+                    out.writeByte(0);
                     out.writeByte(team.ids().size());
                     for (int id : team.ids()) {
-                        out.writeInt(id);
+                        Guard guard = guard(code, id);
+                        writeSheet(out, guard.m, guard.owner);
                     }
                 }
             }

@@ -892,7 +892,7 @@ public class GuildBuildingScreen extends Component {
 									boolean added = ContentPanel.this.slots.addGuard(slot.getPlayer());
 									// The guard leaves the list only when a free team slot took
 									// it; with all 10 slots full it stays listed.
-									if (added) list.addChild(slot);
+									if (added) list.removeChild(slot);
 								}
 							} else {
 								// selectedGuard is shared by the list and the grid, so switching

@@ -191,13 +191,12 @@ public class GuildScreen extends Component implements Refreshable {
       }
 
       /**
-       * Pushes this screen, sends request -84, then releases the header, tab bar and current tab.
-       * After this, draw or press on this instance would hit null fields.
+       * Removes this screen, sends request -84, then releases the header, tab bar and current tab.
        */
       public void openFourth() {
          try {
             SoundEffects.playSound((byte)3, 1);
-            GameMain.pushScreen(GuildScreen.this);
+            GameMain.removeScreen(GuildScreen.this);
             GameMain.screenFont.sendCommand((byte)-84);
             GuildScreen.this.releaseResources();
          } catch (Exception e) {

@@ -64,6 +64,10 @@ public class ContainerSprite extends Sprite {
         this.draw(child);
     }
 
+    public void removeChild(Sprite child) {
+        this.group.removeItem(child);
+    }
+
     public void onReleased(int roomId, int gameMode) {
         this.group.onReleased(roomId, gameMode);
     }

@@ -10,10 +10,11 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.sprite.Sprite;
+import app.ui.dialog.footer.Footer;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J58: the guild screen's station button lists the guild's stations; a station's depot button opens its depot. */
+/** J58: the guild screen's station button lists the guild's stations; a station's depot button opens its depot, whose exit tab leaves it. */
 @RunWith(GameTestRunner.class)
 public class GuildStationTest {
 
@@ -41,6 +42,18 @@ public class GuildStationTest {
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen);
 			assertEquals(3, (int) GameHarness.onEngine(() -> ((GuildScreen) GameHarness.top()).getCount()));
 			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(40);
+				out.writeByte(0);
+			});
+			GuildScreen depot = (GuildScreen) GameHarness.top();
+			GameHarness.waitFor(() -> get(depot, "popup") == null);
+			// the exit tab leaves the depot
+			GameHarness.tapTab((Footer) get(depot, "tabBar"), 4);
+			server.expect(172);
+			GameHarness.waitFor(() -> !(GameHarness.top() instanceof GuildScreen));
 		}
 	}
 }
