@@ -145,7 +145,8 @@ public class InlayScreen extends Component {
 					BaseStats stats = (BaseStats) vector.elementAt(i);
 					// Only entries of kind 7 that have stars and a base level at least that of the
 					// gem are offered as targets.
-					if (stats.getSex() == 7) {
+					// A sealed piece is listed without its values and is skipped.
+					if (stats.getSex() == 7 && stats instanceof CharacterStats) {
 						CharacterStats cs = (CharacterStats) stats;
 						if (cs.getStars() > 0 && cs.getBaseDef() >= player.getBaseDef()) {
 							gems.addElement(cs);

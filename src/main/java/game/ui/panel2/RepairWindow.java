@@ -701,7 +701,8 @@ public class RepairWindow extends Component {
 					BaseStats stats = (BaseStats) items.elementAt(i);
 					// Only entries with getSex() 7 are considered. In normal mode an item also
 					// needs attack < defense, meaning durability below its maximum.
-					if (stats.getSex() == 7) {
+					// A sealed piece is listed without its values and is skipped.
+					if (stats.getSex() == 7 && stats instanceof CharacterStats) {
 						CharacterStats item = (CharacterStats) stats;
 						if ((specialRepair || (item.getMagicAttack()
 							< item.getMagicDefense()))) {

@@ -56,7 +56,7 @@ public class InlayTest {
 	}
 
 	@Test
-	public void aGemAboveEveryEquipmentLevelClosesWithNothingToChoose() throws Exception {
+	public void aGemAboveEveryEquipmentLevelClosesWithNothingToChooseAndPassesOverTheSealed() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			InlayScreen inlay = GameHarness.show(new InlayScreen(gem(11)));
 			server.expect(41);
@@ -64,8 +64,10 @@ public class InlayTest {
 				out.writeInt(0);
 				out.writeInt(0);
 				out.writeByte(40);
-				out.writeByte(1);
+				out.writeByte(2);
 				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
+				// a sealed helmet: its unseal action (16) alone, so the list carries no values
+				item(out, 904, "封印的银盔", 16, 7, 1, 14, 80, 100);
 			});
 			GameHarness.waitFor(() -> GameHarness.top() != inlay);
 		}

@@ -67,7 +67,7 @@ public class RepairTest {
 	}
 
 	@Test
-	public void reinforcingToolsAlsoListFullEquipmentButNotTheUnbreakable() throws Exception {
+	public void reinforcingToolsAlsoListFullEquipmentButNotTheUnbreakableNorTheSealed() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			RepairWindow repair = GameHarness.show(new RepairWindow(tool(70)));
 			server.expect(41);
@@ -75,10 +75,12 @@ public class RepairTest {
 				out.writeInt(0);
 				out.writeInt(0);
 				out.writeByte(40);
-				out.writeByte(3);
+				out.writeByte(4);
 				item(out, 900, "铁剑", 7, 7, 1, 3, 60, 100);
 				item(out, 901, "铁甲", 7, 7, 1, 12, 100, 100);
 				item(out, 902, "神盾", 7, 7, 1, 12, 10000, 10000);
+				// a sealed helmet: its unseal action (16) alone, so the list carries no values
+				item(out, 903, "封印的银盔", 16, 7, 1, 14, 80, 100);
 			});
 			GameHarness.waitFor(() -> get(repair, "overlay") == null);
 			Vector<BaseStats> listed = candidates(repair);

@@ -1594,7 +1594,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                             }
                             if (!BattleScene.player.isVip()) {
                                 SoundEffects.playSound((byte) 6, 1);
-                                Fonts.showTextPopup(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString());
+                                Fonts.broadcastMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(stats.getSex(), stats.getStar())).append(stats.getText()).append('¤').append("ffffff").append("』×").append(stats.getMaxExp()).toString(), 2);
                             }
                             // restart must run before advanceStep. It requests fresh counts even
                             // when this was the last step and the dialog is about to close.

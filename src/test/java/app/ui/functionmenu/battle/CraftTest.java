@@ -61,6 +61,8 @@ public class CraftTest {
 			});
 			server.expect(41);
 			GameHarness.waitFor(() -> ready.isEmpty());
+			// what was made is told, and nothing is left over the screen to hold its input
+			GameHarness.waitFor(() -> GameHarness.top() instanceof app.widget.IntroLayer);
 		}
 	}
 
