@@ -646,11 +646,16 @@ final class CharacterOps implements Ops {
 
     /** A mercenary's sheet as 152 carries it; evolving and fusing (225) reply the same layout. */
     private static void fullSheet(Wire.Out out, Holdings.Mercenary m) throws IOException {
-        int[] sums = sums(m.worn);
         out.writeInt(m.id);
+        sheetAfterId(out, m, mercenaryLook(m));
+    }
+
+    /** The sheet from its hero id on, in a given look; a kept mercenary's sheet (TradeOps, 67 sub 1) is this alone. */
+    static void sheetAfterId(Wire.Out out, Holdings.Mercenary m, int[] parts) throws IOException {
+        int[] sums = sums(m.worn);
         out.writeInt(0);
         out.writeUTF(m.name);
-        look(out, mercenaryLook(m));
+        look(out, parts);
         for (int a : attributes(m.level)) {
             out.writeInt(a);
         }

@@ -2861,38 +2861,7 @@ final class TradeOps implements Ops {
         Wire.Out out = new Wire.Out(67);
         out.writeByte(1);
         out.writeByte(0);
-        out.writeInt(0);
-        out.writeUTF(m.name);
-        writeLook(out, mercenaryLook(m));
-        for (int a : new int[] {5 + m.level, 5 + m.level, 4 + m.level, 4 + m.level, 5 + m.level, 3}) {
-            out.writeInt(a);
-        }
-        out.writeUTF("忠诚");
-        out.writeUTF(GameServer.professionName(m.profession));
-        out.writeByte(0);
-        out.writeByte(m.level);
-        for (int v : new int[] {0, 100, m.hp, m.maxHp, m.mp, m.maxMp}) {
-            out.writeInt(v);
-        }
-        for (int v : new int[] {8, 4, 4, 4, 85, 5, 60}) {
-            out.writeShort(v);
-        }
-        out.writeInt(3);
-        for (int i = 0; i < 8; i++) {
-            out.writeInt(0);
-        }
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeShort(0);
-        out.writeByte(0);
-        for (int g : m.growth) {
-            out.writeShort(g);
-        }
-        out.writeByte(m.star);
-        for (int i = 0; i < 4; i++) {
-            out.writeInt(0);
-        }
-        out.writeByte(0);
+        CharacterOps.sheetAfterId(out, m, mercenaryLook(m));
         send(session, out);
     }
 
