@@ -291,7 +291,7 @@ final class CharacterOps implements Ops {
         return out;
     }
 
-    private static void look(Wire.Out out, int[] parts) throws IOException {
+    static void look(Wire.Out out, int[] parts) throws IOException {
         out.writeByte(parts.length);
         for (int part : parts) {
             out.writeInt(part);

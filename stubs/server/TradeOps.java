@@ -2780,7 +2780,7 @@ final class TradeOps implements Ops {
                     out.writeInt(m.level);
                     out.writeByte(m.star);
                     out.writeUTF(m.name);
-                    writeLook(out, mercenaryLook(m));
+                    CharacterOps.look(out, mercenaryLook(m));
                     out.writeByte(m.profession);
                     out.writeBoolean(false);
                 }
@@ -3161,13 +3161,6 @@ final class TradeOps implements Ops {
 
     private static final int[] CLOTHS = {9, 11, 13, 15, 17, 19, 21, 23};
 
-    private static void writeLook(Wire.Out out, int[] parts) throws IOException {
-        out.writeByte(parts.length);
-        for (int part : parts) {
-            out.writeInt(part);
-        }
-    }
-
     private Guard guard(int station, int id) {
         for (Guard g : guardsAt.getOrDefault(station, List.of())) {
             if (g.m.id == id) {
@@ -3183,7 +3176,7 @@ final class TradeOps implements Ops {
         out.writeUTF(m.name);
         out.writeByte(m.profession);
         out.writeUTF(owner);
-        writeLook(out, mercenaryLook(m));
+        CharacterOps.look(out, mercenaryLook(m));
         out.writeByte(m.level);
         out.writeLong(0);
     }
@@ -3201,7 +3194,7 @@ final class TradeOps implements Ops {
         out.writeLong(0);
         out.writeInt(0);
         out.writeUTF(m.name);
-        writeLook(out, mercenaryLook(m));
+        CharacterOps.look(out, mercenaryLook(m));
         for (int i = 0; i < 6; i++) {
             out.writeShort(5 + m.level);
         }
