@@ -146,17 +146,18 @@ final class CharacterOps implements Ops {
     }
 
     /**
-     * 54 [item, amount]: int, the new stack's id, or 0 when the stack holds no more than that
-     * (SplitDialog's free and batch splits; a batch splits until 0 comes back).
+     * 54 [item, amount]: int, the new stack's id, or 0 when the stack holds no more than that or
+     * the bag has no room (SplitDialog's free and batch splits; a batch splits until 0 comes back).
      */
     private static boolean split(GameServer.Session session, Holdings h, int id, int amount) throws IOException {
         Holdings.Item item = h.find(id);
         Wire.Out out = new Wire.Out(54);
-        if (item == null || amount < 1 || amount >= item.count) {
+        if (item == null || amount < 1 || amount >= item.count || h.bagFull()) {
             out.writeInt(0);
         } else {
+            // a stack of its own beside the first, which Holdings.add would join back
             Holdings.Item part = item.split(amount);
-            h.add(part);
+            h.bag.add(part);
             out.writeInt(part.id);
         }
         return send(session, out);
@@ -190,11 +191,14 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
+    /** The mall's month card (TradeOps), which makes the role a member when it is used. */
+    static final String MONTH_CARD = "会员月卡";
+
     /**
      * 56 [item, target]: uses one item on the role or a mercenary. A potion heals 50 HP; the
-     * experience pill raises the role 10 levels (and 50 follows). Replies 0, result 1, a byte,
-     * the target's rebirths, hp, max hp, mp, max mp and the count left
-     * (BagWindow.UseResponse, UseItemHandler); 3 no such item, 4 cannot be used. The random
+     * experience pill raises the role 10 levels (and 50 follows); the month card makes a member.
+     * Replies 0, result 1, a byte, the target's rebirths, hp, max hp, mp, max mp and the count
+     * left (BagWindow.UseResponse, UseItemHandler); 3 no such item, 4 cannot be used. The random
      * teleport scroll (25/74) moves the role and is the field group's.
      */
     private boolean use(GameServer.Session session, GameServer.Role role, int id, int targetId) throws IOException {
@@ -205,6 +209,15 @@ final class CharacterOps implements Ops {
         }
         if (item == null) {
             return reply(session, 56, 3);
+        }
+        if (item.name.equals(MONTH_CARD)) {
+            // thirty days a member, which the role's position (23) carries: 0, the kind and subtype
+            h.take(item, 1);
+            role.vip = Math.max(1, role.vip);
+            role.vipUntil = Math.max(role.vipUntil, System.currentTimeMillis()) + 30L * 24 * 3600 * 1000;
+            reply(session, 56, 0, item.kind, item.subtype);
+            server.syncPosition(session);
+            return true;
         }
         Holdings.Mercenary merc = h.mercenary(targetId);
         if (item.kind != Holdings.POTION || (merc == null && targetId != role.id) || (item.subtype == Holdings.EXP_PILL && merc != null)) {
@@ -1265,9 +1278,12 @@ final class CharacterOps implements Ops {
 
     // ---- J37 repair ------------------------------------------------------------------------
 
+    /** What a reinforcing tool adds to the most durability: the 加固锤's figure (RepairWindow's dialog). */
+    private static final int REINFORCE = 50;
+
     /**
      * 157 [equipment, tool]: the tool mends it to full; a reinforcing tool (25/70, 25/72) also
-     * raises its most by 10. 0 done, 2 no such tool or item, 3 not equipment, 4 already full
+     * raises its most by REINFORCE. 0 done, 2 no such tool or item, 3 not equipment, 4 already full
      * (RepairWindow's and RepairPanel's result handlers).
      */
     private static boolean repair(GameServer.Session session, GameServer.Role role, int equipmentId, int toolId) throws IOException {
@@ -1280,7 +1296,7 @@ final class CharacterOps implements Ops {
         if (status == 0) {
             h.take(tool, 1);
             if (reinforce) {
-                item.maxDurability += 10;
+                item.maxDurability += REINFORCE;
             }
             item.durability = item.maxDurability;
         }

@@ -31,6 +31,8 @@ final class EventOps implements Ops {
     private static final List<String> HOLIDAYS = List.of("春节：登录送红包，全天经验双倍", "元宵节：猜灯谜赢宝石", "国庆节：七日登录礼包");
     /** What the stand-in pushes, one each time the client polls (214 sub 6, every 10 s). */
     private static final String[] RUMOURS = {"听说妖精平原的东边有宝箱出没", "据说角斗场本周奖励翻倍"};
+    /** Whether the shutdown notice follows the rumours (setting shutdown.notice, off by default). */
+    private static final boolean SHUTDOWN = Boolean.getBoolean("shutdown.notice");
     /**
      * Achievements as stubs/server/data/achievement.dat lists them: id, group, target and the
      * gems each gives. Group 1 counts logins, 2 redeemed gift codes, 3 the gold held.
@@ -246,7 +248,8 @@ final class EventOps implements Ops {
 
     /**
      * 214 sub 6: the notice manager's poll every 10 s; the stand-in pushes the next of its rumours
-     * (229 type 3), then a shutdown notice with its countdown (229 type 2), then nothing more.
+     * (229 type 3), then, when the stand-in is started with shutdown.notice=true, a shutdown
+     * notice with its countdown (229 type 2), then nothing more.
      * Other subs are not this group's: false, with the stream as it was.
      */
     private boolean poll(GameServer.Session session, Standing s, DataInputStream in) throws IOException {
@@ -257,7 +260,7 @@ final class EventOps implements Ops {
         }
         if (s.pushes < RUMOURS.length) {
             notice(session, 3, RUMOURS[s.pushes]);
-        } else if (s.pushes == RUMOURS.length) {
+        } else if (s.pushes == RUMOURS.length && SHUTDOWN) {
             notice(session, 2, "服务器将于60秒后停机维护，请及时下线");
         }
         s.pushes++;

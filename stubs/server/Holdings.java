@@ -352,9 +352,31 @@ final class Holdings {
         return bag.size() >= capacity;
     }
 
-    /** Puts an item in the bag, or in the temporary backpack when the bag is full. */
+    /** The most one stack holds: the bag list's count is a signed byte (ItemListPacket). */
+    static final int MAX_STACK = 127;
+
+    /**
+     * The bag's stack that count more of the item join: one of its name, kind and subtype with
+     * room left; equipment has its own values and never stacks. Null when there is none.
+     */
+    Item stackFor(Item item, int count) {
+        if (item.isEquipment()) {
+            return null;
+        }
+        for (Item each : bag) {
+            if (each.name.equals(item.name) && each.kind == item.kind && each.subtype == item.subtype && each.count + count <= MAX_STACK) {
+                return each;
+            }
+        }
+        return null;
+    }
+
+    /** Puts an item in the bag, onto its stack there, or in the temporary backpack when the bag is full. */
     void add(Item item) {
-        if (bagFull()) {
+        Item stack = stackFor(item, item.count);
+        if (stack != null) {
+            stack.count += item.count;
+        } else if (bagFull()) {
             // the backpack is pushed when its first item comes; later ones wait in it
             overflowed |= overflow.isEmpty();
             overflow.add(item);

@@ -9,6 +9,8 @@
  *   server.name   name of the one server in the list, "Local" by default
  *   resources     folder whose files the gateway offers as resource updates; by default
  *                 stubs/server/data (from the project root), the client's plain working data set
+ *   shutdown.notice true: after its two rumours, each login is sent the shutdown notice with its
+ *                 sixty-second countdown (EventOps.poll); off by default
  */
 package server;
 

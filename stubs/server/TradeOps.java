@@ -1883,7 +1883,7 @@ final class TradeOps implements Ops {
 
     /** The gem mall (MallScreen). */
     private static final List<Goods> MALL = List.of(
-            new Goods(601, tool("会员月卡", 0, 0, "成为会员30天。"), 30, GEMS),
+            new Goods(601, tool(CharacterOps.MONTH_CARD, 0, Holdings.USE, "成为会员30天。"), 30, GEMS),
             new Goods(602, tool("时装兑换券", 0, 0, "在时装商城兑换时装。"), 20, GEMS),
             new Goods(603, Holdings.stack("升星石", Holdings.UPGRADE_STONE, 101, Holdings.USE, 1, "为装备提升一星。"), 30, GEMS),
             new Goods(604, weapon("精钢长剑", 10, 2, 30, 45), 80, GEMS),
@@ -1986,15 +1986,9 @@ final class TradeOps implements Ops {
         }
     }
 
-    /** The goods bought: into the bag, except the VIP card, which makes the role a VIP for 30 days. */
+    /** The goods bought, into the bag (the month card too: using it makes a member, CharacterOps.use). */
     private void deliver(GameServer.Session session, Goods g, int count) throws IOException {
         GameServer.Role role = session.role;
-        if (g.item.name.equals("会员月卡")) {
-            role.vip = Math.max(1, role.vip);
-            role.vipUntil = Math.max(role.vipUntil, System.currentTimeMillis()) + 30L * 24 * 3600 * 1000 * count;
-            server.syncPosition(session);
-            return;
-        }
         if (g.item.kind == Holdings.EQUIPMENT) {
             for (int i = 0; i < count; i++) {
                 role.holdings.add(copy(g.item, 1));
@@ -2004,9 +1998,9 @@ final class TradeOps implements Ops {
         }
     }
 
-    /** Whether count of the goods find room in the bag. */
+    /** Whether count of the goods find room in the bag (on their stack there, or new places). */
     private static boolean fits(Holdings h, Goods g, int count) {
-        int need = g.item.kind == Holdings.EQUIPMENT ? count : 1;
+        int need = g.item.kind == Holdings.EQUIPMENT ? count : h.stackFor(g.item, g.item.count * count) != null ? 0 : 1;
         return h.bag.size() + need <= h.capacity;
     }
 
@@ -2363,7 +2357,8 @@ final class TradeOps implements Ops {
      * 15 (app.item2.ShopScreen.ShopPacketListener): [0] the fashions: 0, the count, then each:
      * key, quality, name, the look's part (1, the cloth) and style, no effects, no suit, its
      * defence and its price in vouchers; then the page.
-     * [1, key] buy one (1, 0 and the page, 1 no such fashion, 2 not enough vouchers).
+     * [1, key] buy one (1, 0 and the page, 1 no such fashion, 2 not enough vouchers). The client
+     * knows no code for a full bag: a fashion bought then waits in the temporary backpack.
      */
     private void fashionShop(GameServer.Session session, DataInputStream in) throws IOException {
         int sub = in.readByte();
@@ -2388,7 +2383,7 @@ final class TradeOps implements Ops {
         } else if (sub == 1) {
             Goods g = goods(FASHION, in.readInt());
             GameServer.Role role = session.role;
-            int result = g == null ? 1 : !fits(role.holdings, g, 1) || !pay(role, g, 1) ? 2 : 0;
+            int result = g == null ? 1 : !pay(role, g, 1) ? 2 : 0;
             if (result == 0) {
                 deliver(session, g, 1);
                 Wire.Out out = new Wire.Out(15);
