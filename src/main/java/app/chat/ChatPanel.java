@@ -262,7 +262,7 @@ public class ChatPanel extends Sprite {
          }
       }
 
-      Fonts.drawOverlay(graphics);
+      Fonts.drawBackground(graphics);
    }
 
    /**
@@ -338,7 +338,7 @@ public class ChatPanel extends Sprite {
       }
 
       graphics.setFont(GameCanvas.defaultFont);
-      Fonts.drawOverlay(graphics);
+      Fonts.drawBackground(graphics);
    }
 
    @Override

@@ -1045,7 +1045,7 @@ public class ChatPanel3 extends Sprite {
 					// selected to be set already, which initTabs or selectTab does first.
 					if (tab.contains3(x, y) && !tab.isSelected())
 					{
-						selected.setSelected(false);
+						selected.markSelected(false);
 						selected = tab;
 						selected.onClaim();
 						applyChannel(selected);
@@ -1093,7 +1093,7 @@ public class ChatPanel3 extends Sprite {
 
 			if (!currentPage.isSelected()) {
 				if (selected != null) {
-					selected.setSelected(false);
+					selected.markSelected(false);
 				}
 				selected = currentPage;
 				selected.onClaim();

@@ -21,7 +21,10 @@ import game.ui.toolbar.ChatButton;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J53: a line typed in the chat screen, opened from the toolbar, goes out on its channel with the banned words masked. */
+/**
+ * J53: a line typed in the chat screen, opened from the toolbar, goes out on its channel with the banned words masked;
+ * the channel is the first tab's again after the team tab was picked and left.
+ */
 @RunWith(GameTestRunner.class)
 public class ChatTest {
 
@@ -33,6 +36,9 @@ public class ChatTest {
 			SessionScreen screen = (SessionScreen) GameHarness.tapHud(ChatButton.class);
 			Object panel = get(screen, "content");
 			GameHarness.waitFor(() -> (Boolean) get(panel, "layoutDone"));
+			java.util.Vector<?> tabs = (java.util.Vector<?>) get(get(panel, "tabBar"), "tabs");
+			GameHarness.tapCentre((Sprite) tabs.elementAt(2));
+			GameHarness.tapCentre((Sprite) tabs.elementAt(0));
 			Sprite input = (Sprite) get(panel, "inputField");
 			int[] at = GameHarness.onEngine(() -> new int[] { input.getPosX(), input.getPosY() });
 			GameHarness.tap(at[0], at[1]);
