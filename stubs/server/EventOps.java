@@ -212,9 +212,9 @@ final class EventOps implements Ops {
         }
     }
 
-    /** The welcome notice and horn, once a login, when the field (whose chat shows them) is built. */
+    /** The welcome notice and horn, once a login, when the field's HUD (whose chat shows them) is built. */
     @Override
-    public void placed(GameServer.Session session) throws IOException {
+    public void built(GameServer.Session session) throws IOException {
         Standing s = standing(session);
         if (s.welcomed == session) {
             return;

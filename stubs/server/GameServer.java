@@ -226,7 +226,12 @@ final class GameServer implements Runnable {
                 }
                 case 20 -> turn(in.readByte());
                 case 187 -> playerInfo();
-                case 234 -> serverTime();
+                case 234 -> {
+                    serverTime();
+                    for (Ops group : groups) {
+                        group.built(this);
+                    }
+                }
                 case 50 -> playerStats();
                 case 209 -> functionPoints();
                 // 214 sub 7 (sent on map entry) has no reader for a reply at that point, so it gets

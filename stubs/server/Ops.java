@@ -25,6 +25,13 @@ interface Ops {
     default void placed(GameServer.Session session) throws IOException {
     }
 
+    /**
+     * Told once the field's HUD has been built (234, which the field scene asks for right after it),
+     * for what its chat shows.
+     */
+    default void built(GameServer.Session session) throws IOException {
+    }
+
     /** Told after each tile step of the session's role (25), for what a walk brings about. */
     default void stepped(GameServer.Session session) throws IOException {
     }

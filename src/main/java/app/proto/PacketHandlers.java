@@ -1060,14 +1060,14 @@ public class PacketHandlers {
                 switch (type) {
                     case 1:
                         GameMain.renderer.showAnnouncement(str);
-                        TeamScreen.toolbarButton.addAnnouncement(str);
+                        TeamScreen.toolbarButton.addBroadcast(str);
                         break;
                     case 2:
                         // The level byte is present only for type 2. Reading it in the other cases
                         // would consume data that is not there.
                         byte level = d.readByte();
                         GameMain.renderer.showAnnouncement(str);
-                        TeamScreen.toolbarButton.addAnnouncement(str);
+                        TeamScreen.toolbarButton.addBroadcast(str);
                         // Only levels up to 90 trigger the level display. Signed bytes make
                         // negative values also pass this test.
                         if (level <= 90) {
@@ -1076,7 +1076,7 @@ public class PacketHandlers {
                         break;
                     case 3:
                         GameMain.renderer.showNotify(str);
-                        TeamScreen.toolbarButton.addAnnouncement(str);
+                        TeamScreen.toolbarButton.addBroadcast(str);
                         break;
                 }
 
@@ -1123,7 +1123,7 @@ public class PacketHandlers {
                     s.append(" [" + n2 + "]");
                 }
                 GameMain.renderer.showSpeaker(s.toString());
-                TeamScreen.toolbarButton.addBroadcast(s.toString());
+                TeamScreen.toolbarButton.addAnnouncement(s.toString());
                 // Chat is skipped when the window has no view yet. The broadcast still reaches the
                 // renderer and the toolbar.
                 if (Fonts.messageSender.getSecondaryTarget() != null) {

@@ -20,8 +20,8 @@ public abstract class SdkBase {
 	/** Their port: 14999 unless the system property "ysj.sdk.port" names another. */
 	protected static final String PORT = System.getProperty("ysj.sdk.port", "14999");
 	private final String[][] ADDRESS = { 
-		{ HOST , "14999" }, 
-		{ HOST , "14999"} 
+		{ HOST , PORT }, 
+		{ HOST , PORT } 
 	}; // 服务器地址设置
 
 	public static byte ADDRESSINDEX = -1;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import app.game4.GameMain;
 import app.sprite.ScrollPanel;
 import app.ui.login.ServerListScreen;
 import game.login.server.ServerEntry;
+import net.prinono.ErrorListener;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
@@ -68,6 +70,18 @@ public class GatewayTest {
 				"itemList")).getItem(0));
 		GameHarness.waitFor(() -> "Local".equals(GameHarness.onEngine(() -> get(row, "serverName"))));
 		assertEquals("正常", get(row, "stateText"));
+	}
+
+	@Test
+	public void aFailedGatewayLinkIsRetriedOnTheSetPort() throws Exception {
+		openCover(false);
+		// the link could not be opened, as with the gateway down: the listener turns to the next address
+		GameHarness.onEngine(() -> {
+			((ErrorListener) get(GameManager.platformSdk.connection, "listener")).onError(new ConnectException("refused"));
+			return null;
+		});
+		openCover(false);
+		assertEquals(System.getProperty("ysj.sdk.port"), get(GameManager.platformSdk.connection, "port"));
 	}
 
 	private static String config() throws IOException {

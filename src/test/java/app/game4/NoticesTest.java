@@ -30,6 +30,7 @@ public class NoticesTest {
 				out.writeByte(5);
 			});
 			GameHarness.waitFor(() -> "Servers restart in five seconds".equals(lastChat()));
+			assertEquals(1024, last().getChannel());
 			assertNotNull(countdown());
 			GameHarness.waitFor(() -> countdown() == null);
 		}
@@ -49,6 +50,7 @@ public class NoticesTest {
 			});
 			GameHarness.waitFor(() -> lastChat().endsWith("：hello all¤E3170D [3]"));
 			GameHarness.waitFor(() -> chatLines.size() == before + 1);
+			assertEquals(256, last().getChannel());
 			assertNotNull(get(GameMain.renderer, "speakerPanel"));
 		}
 	}
@@ -78,8 +80,12 @@ public class NoticesTest {
 	}
 
 	private static String lastChat() {
-		Vector<?> chat = ChatHistory.getChannel(0);
-		return chat.isEmpty() ? "" : ((ChatMessage) chat.lastElement()).getText();
+		return ChatHistory.getChannel(0).isEmpty() ? "" : last().getText();
+	}
+
+	/** The newest chat line: a notice goes under 【公告】 (1024), a horn under 号角 (256). */
+	private static ChatMessage last() {
+		return (ChatMessage) ChatHistory.getChannel(0).lastElement();
 	}
 
 	private static ShutdownCountdown countdown() {

@@ -1,6 +1,7 @@
 package app.shop2;
 
 import static app.engine.GameHarness.choose;
+import static app.engine.GameHarness.find;
 import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 
@@ -13,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
 import app.ui.TradeDialog;
-import app.ui.listener.IndexedListener;
+import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
 /** J44: the NPC shop, opened by tapping the shop NPC and its shop action. */
@@ -21,7 +22,7 @@ import ysj.test.GameTestRunner;
 public class ShopTest {
 
 	@Test
-	public void shopListsTheNpcsGoodsAndBuysOne() throws Exception {
+	public void shopListsTheNpcsGoodsAndItsFiveButtonAddsFiveToTheCount() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			server.useNpc(77, 3, "ShopAction");
@@ -41,14 +42,14 @@ public class ShopTest {
 
 			choose(items, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
-			GameHarness.onEngine(() -> {
-				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(2);
-				return null;
-			});
+			// "5" adds five to the count of one, up to the row's stock
+			Object quantity = get(GameHarness.top(), "quantityPanel");
+			GameHarness.tapCentre(((Sprite[]) get(quantity, "amountButtons"))[1]);
+			GameHarness.tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
 			DataInputStream buy = server.expect(61);
 			assertEquals(77, buy.readInt());
 			assertEquals(501, buy.readInt());
-			assertEquals(2, buy.readByte());
+			assertEquals(6, buy.readByte());
 			server.send(61, out -> {
 				out.writeByte(0);
 				out.writeByte(0);

@@ -914,7 +914,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          return new StringBuffer()
                  .append("\u8f6c\u804c\u6210\u4e3a\u3010")
                  .append('\u00a4')
-                 .append(ClassPalette.getColorById(jobId))
+                 .append(ClassPalette.getColorHexById(jobId))
                  .append(ClassPalette.getNameById(jobId))
                  .append('\u00a4')
                  .append("ffffff")

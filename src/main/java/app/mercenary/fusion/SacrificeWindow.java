@@ -430,7 +430,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		protected String getTitle() {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("是否将");
-			buffer.append("\u00A4" + ClassPalette.getColorById(mercenary.getFormat()));//佣兵品质
+			buffer.append("\u00A4" + ClassPalette.getColorHexById(mercenary.getFormat()));//佣兵品质
 			buffer.append(mercenary.getName());
 			buffer.append("\u00A4ffffff");
 			buffer.append("作为祭品，献祭给");

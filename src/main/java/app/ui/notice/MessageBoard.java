@@ -192,7 +192,7 @@ public class MessageBoard extends Sprite {
 				messageStr = new StringBuffer();
 				switch (type) {
 					case 0:
-						messageStr.append("\u00a4" + ClassPalette.getColorById(level));
+						messageStr.append("\u00a4" + ClassPalette.getColorHexById(level));
 						messageStr.append(message);
 						messageStr.append("¤FFFFFF");
 						messageStr.append("正在");
@@ -206,7 +206,7 @@ public class MessageBoard extends Sprite {
 						messageStr.append(MapNames.lookupName(resourceId));
 						messageStr.append("¤FFFFFF");
 						messageStr.append("正遭受");
-						messageStr.append("\u00a4" + ClassPalette.getColorById(level));
+						messageStr.append("\u00a4" + ClassPalette.getColorHexById(level));
 						messageStr.append(message);
 						messageStr.append("¤FFFFFF");
 						messageStr.append("的袭击！");

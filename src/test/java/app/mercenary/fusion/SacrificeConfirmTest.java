@@ -1,8 +1,10 @@
 package app.mercenary.fusion;
 
 import static app.engine.GameHarness.find;
+import static app.engine.GameHarness.get;
 import static app.ui.functionmenu.battle.BagTest.item;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +15,7 @@ import app.engine.ScreenStack;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J39: the altar's sacrifice question, cancelled, leaves the altar in front again. */
+/** J39: the altar's sacrifice question names the mercenary in its class colour and, cancelled, leaves the altar in front again. */
 @RunWith(GameTestRunner.class)
 public class SacrificeConfirmTest {
 
@@ -65,6 +67,9 @@ public class SacrificeConfirmTest {
 			GameHarness.tapCentre((Sprite) find(altar, "SacrificeButton"));
 			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("SacrificeConfirmDialog"));
 			Component question = GameHarness.top();
+			// the mercenary's name in its class colour, six hex digits after the colour mark
+			String text = ((app.battle6.TextLabel) get(get(question, "panel2"), "nameLabel")).getText();
+			assertTrue(text, text.matches("是否将\u00a4[0-9a-fA-F]{6}狼人\u00a4ffffff作为祭品.*"));
 			GameHarness.tapCentre((Sprite) find(question, "CancelButton"));
 			GameHarness.waitFor(() -> GameHarness.top() == altar);
 			assertFalse(GameHarness.onEngine(() -> ScreenStack.removeScreen(question)));

@@ -15,12 +15,12 @@ import app.sprite.Sprite;
 import game.ui.menu.HandButton;
 import ysj.test.GameTestRunner;
 
-/** J55, J53: a friend row's talk button, in the friends screen from the HUD's hand button, opens a whisper to that friend. */
+/** J55, J53: the friends screen, from the HUD's hand button, lists friends and names-only entries; a friend row's talk button opens a whisper to that friend. */
 @RunWith(GameTestRunner.class)
 public class FriendTalkTest {
 
 	@Test
-	public void talkButtonOfAFriendRowOpensTheChatWithAWhisperToThem() throws Exception {
+	public void friendsAndNamesOnlyEntriesAreListedAndAFriendsTalkButtonWhispersToThem() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			// the role's level, as the role list gives it
@@ -35,12 +35,14 @@ public class FriendTalkTest {
 				out.writeUTF("青龙会");
 				out.writeUTF("");
 				out.writeByte(0);
-				out.writeByte(0);
+				// a names-only entry, listed below the friend
+				out.writeByte(1);
+				out.writeUTF("阿朱");
 			});
 			GameHarness.waitFor(() -> get(screen, "overlay") == null);
 			Object list = get(get(screen, "friendPanel"), "friendListView");
 			Vector<?> rows = (Vector<?>) get(get(list, "container"), "items");
-			GameHarness.waitFor(() -> rows.size() == 1);
+			GameHarness.waitFor(() -> rows.size() == 2);
 			GameHarness.tapCentre((Sprite) get(rows.firstElement(), "talkAction"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof SessionScreen);
 			assertEquals("阿紫", SessionScreen.serverName);

@@ -74,7 +74,9 @@ public class LoginRewardTest {
 				out.writeLong(60000);
 				out.writeByte(1);
 			});
-			GameHarness.waitFor(() -> item.remainingMillis > 0 && item.remainingMillis < 60000);
+			GameHarness.waitFor(() -> item.remainingMillis > 0 && item.remainingMillis < 58000);
+			// the time left shows under the icon in minutes and seconds
+			assertEquals("00:5", ((String) get(get(item, "timeLabel"), "text")).substring(0, 4));
 
 			server.send(156, out -> {
 				out.writeLong(0);

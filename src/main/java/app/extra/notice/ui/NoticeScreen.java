@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * The announcements received this session (message 229, kept by the chat history under channel
- * 256 through ChatPanel2.addAnnouncement), newest last, in a scrolling window.
+ * 1024 through ChatPanel2.addBroadcast), newest last, in a scrolling window.
  */
 public class NoticeScreen extends DraggableWindow {
 	public NoticeScreen() {
@@ -19,7 +19,7 @@ public class NoticeScreen extends DraggableWindow {
 		Vector all = ChatHistory.getChannel(0);
 		for (int i = 0; i < all.size(); i++) {
 			ChatMessage message = (ChatMessage) all.elementAt(i);
-			if (message.getChannel() == 256) {
+			if (message.getChannel() == 1024) {
 				if (text.length() > 0) {
 					text.append('$');
 				}
