@@ -325,9 +325,21 @@ final class FieldOps implements Ops {
                 announce(session, f);
             }
         }
-        // while the role hangs on the hunting ground, every tenth step meets a wolf
-        if (state.hanging && state.battle == null && session.role.mapId == 2 && ++state.steps % 10 == 0) {
-            startBattle(session, state, figure(WOLF_ID + state.steps / 10 % 3), 1);
+        // while the role hangs on the hunting ground, each step is reported back as the server
+        // moved it (25, SceneController.EntityMoveHandler: the hanging walk takes its next leg
+        // from there), and every tenth step meets a wolf
+        if (state.hanging && state.battle == null && session.role.mapId == 2) {
+            Wire.Out moved = new Wire.Out(25);
+            moved.writeInt(session.role.id);
+            moved.writeByte(session.role.x);
+            moved.writeByte(session.role.y);
+            moved.writeByte(session.role.dir);
+            moved.writeByte(0);
+            moved.writeByte(0);
+            session.link.send(moved);
+            if (++state.steps % 10 == 0) {
+                startBattle(session, state, figure(WOLF_ID + state.steps / 10 % 3), 1);
+            }
         }
     }
 

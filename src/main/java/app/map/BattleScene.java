@@ -354,7 +354,7 @@ public class BattleScene extends Component {
         if (!isGathering()) {
             player.setPaused(false);
         }
-        if (transition == null) {
+        if (transition == null && player.controller == null) {
             map.followPlayer();
             map.scroll();
         }

@@ -490,10 +490,11 @@ public class GameMap {
         }
     }
 
-    /** Runs the scroll offsets back towards 0. */
+    /**
+     * The scroll that followPlayer set up runs back in update(), which runs every frame, as the
+     * one that a step of the grid-moved player sets (GridMover.notifyMoved: refresh, setOffset).
+     */
     public void scroll() {
-        offsetX = approach(offsetX);
-        offsetY = approach(offsetY);
     }
 
     private int approach(int offset) {
@@ -552,6 +553,9 @@ public class GameMap {
         if (weather != null) {
             weather.update();
         }
+        // The scroll offsets run back towards 0.
+        offsetX = approach(offsetX);
+        offsetY = approach(offsetY);
     }
 
     /**

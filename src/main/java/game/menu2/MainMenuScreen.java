@@ -117,7 +117,9 @@ public class MainMenuScreen extends Sprite {
                 .getCurrentHeight());
         bottomLayer.draw(g);
 
-        Fonts.drawOverlay(g);
+        // The clip goes back to the whole screen, so what is drawn above the menu is not cut to
+        // its bottom page.
+        Fonts.drawBackground(g);
     }
 
     @Override

@@ -15,8 +15,9 @@ import app.map.BattleScene;
 import ysj.test.GameTestRunner;
 
 /**
- * J12: a tap on the map walks the player there, with the on-screen stick shown or turned off, and
- * a drag on the stick walks while it is held; one step message a tile.
+ * J12: a tap on the map walks the player there, also after the map has scrolled with a walk, with
+ * the on-screen stick shown or turned off, and a drag on the stick walks while it is held; one step
+ * message a tile.
  */
 @RunWith(GameTestRunner.class)
 public class WalkTest {
@@ -54,6 +55,15 @@ public class WalkTest {
 			assertEquals(3, server.expect(25).readByte());
 			assertEquals(3, server.expect(25).readByte());
 			assertEquals(10, BattleScene.player.tileY);
+			// the map scrolled with that walk (GridMover re-centres it at each step) and has come to
+			// rest: a tap two tiles right of the role lands two tiles right again
+			tap(BattleScene.player.drawX + 2 * 48, BattleScene.player.drawY);
+			GameHarness.waitFor(() -> BattleScene.player.tileX == 14 && BattleScene.player.isStationary());
+			assertEquals(3, server.expect(25).readByte());
+			assertEquals(3, server.expect(25).readByte());
+			long rest = System.currentTimeMillis() + 500;
+			GameHarness.waitFor(() -> System.currentTimeMillis() >= rest);
+			assertEquals(14, BattleScene.player.tileX);
 
 			Joystick stick = scene.hud.getPopup();
 			int x = stick.getPosX();
@@ -64,7 +74,7 @@ public class WalkTest {
 				screen.onPointerDragged(x + 40, y);
 				return null;
 			});
-			GameHarness.waitFor(() -> BattleScene.player.tileX == 14);
+			GameHarness.waitFor(() -> BattleScene.player.tileX == 16);
 			GameHarness.onEngine(() -> {
 				((ScreenStack) GameHarness.screen()).onPointerReleased(x + 40, y);
 				return null;

@@ -295,10 +295,10 @@ public class SkillStudyScreen extends Component{
 					}
 				}
 				
-				//拖着时的动作
+				//释放时执行的动作
 				@Override
-				public void onReleased(int mx, int my){
-					super.onReleased(mx, my);
+				public void release(int mx, int my){
+					super.release(mx, my);
 					if(!getScrollOffset()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
 						if(cell != null){
@@ -312,19 +312,19 @@ public class SkillStudyScreen extends Component{
 								selectedCell = cell;
 							}
 							// The pressed state is always reset, even when the cell under the
-							// finger is not selectable, so no cell stays highlighted after a drag.
+							// finger is not selectable, so no cell stays highlighted.
 							cell.setPressed(false);
 						}
 					}
 				}
 				
-				//释放时执行的动作
+				//拖着时的动作
 				@Override
-				public void release(int mx, int my) {
-					super.release(mx, my);
+				public void onReleased(int mx, int my) {
+					super.onReleased(mx, my);
 					if(!getScrollOffset()){
-						// Pressed flags on every row are cleared only when setHGap(my) reports the
-						// release position calls for it.
+						// Pressed flags on every row are cleared once the finger has moved more
+						// than setHGap's 8 pixels.
 						if(setHGap(my)){	//将所有条目的点压状态修改为未点压
 							for(int i = 0; i < isScrollable(); ++i){
 								((SkillCell)getItem(i)).setPressed(false);
@@ -395,10 +395,10 @@ public class SkillStudyScreen extends Component{
 				}
 				
 				@Override
-				public void onReleased(int mx, int my) { scrollBar.release(mx, my); }
-				//释放时执行的动作
+				public void release(int mx, int my) { scrollBar.release(mx, my); }
+				//拖着时的动作
 				@Override
-				public void release(int mx, int my){
+				public void onReleased(int mx, int my){
 					this.scrollBar.onReleased(mx, my);
 					if(this.scrollBar.isScrolling()) this.scrollHandle.start();
 				}

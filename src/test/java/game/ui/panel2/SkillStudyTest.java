@@ -17,7 +17,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J34: the skill teacher NPC's study action lists the skills it teaches (op 123) and teaches one (op 122). */
+/** J34: the skill teacher NPC's study action lists the skills it teaches (op 123) and teaches the one tapped (op 122). */
 @RunWith(GameTestRunner.class)
 public class SkillStudyTest {
 
@@ -54,11 +54,13 @@ public class SkillStudyTest {
 			Object list = find(study, "SkillListView");
 			assertEquals(2, GameHarness.onEngine(() -> ((app.sprite.ListSprite) list).isScrollable()).intValue());
 
+			// a still tap on the second row selects it
+			tapCentre(GameHarness.onEngine(() -> ((app.sprite.ListSprite) list).getItem(1)));
 			tapCentre((Sprite) find(study, "StudyButton"));
 			tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
 			DataInputStream ask = server.expect(122);
 			assertEquals(7, ask.readInt());
-			assertEquals(131, ask.readInt());
+			assertEquals(132, ask.readInt());
 			assertEquals(0, ask.readByte());
 			server.send(122, out -> out.writeByte(0));
 			GameHarness.waitFor(() -> ((app.sprite.ListSprite) list).isScrollable() == 1);
