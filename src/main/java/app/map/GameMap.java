@@ -490,11 +490,10 @@ public class GameMap {
         }
     }
 
-    /**
-     * The scroll that followPlayer set up runs back in update(), which runs every frame, as the
-     * one that a step of the grid-moved player sets (GridMover.notifyMoved: refresh, setOffset).
-     */
+    /** Runs the scroll offsets back towards 0. */
     public void scroll() {
+        offsetX = approach(offsetX);
+        offsetY = approach(offsetY);
     }
 
     private int approach(int offset) {
@@ -553,9 +552,11 @@ public class GameMap {
         if (weather != null) {
             weather.update();
         }
-        // The scroll offsets run back towards 0.
-        offsetX = approach(offsetX);
-        offsetY = approach(offsetY);
+        // A player walked tile by tile is scrolled by its steps (GridMover.notifyMoved: refresh,
+        // setOffset), not by the scene's follow, so its scroll runs back here.
+        if (target != null && target.controller != null) {
+            scroll();
+        }
     }
 
     /**
