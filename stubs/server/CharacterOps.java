@@ -1313,8 +1313,8 @@ final class CharacterOps implements Ops {
 
     /**
      * 58 [recipe]: the materials go, the product comes (to the temporary backpack when the bag
-     * is full): 0, count, name, quality, two bytes; 1 too few materials, 2 no such recipe
-     * (CraftScreen.CraftResultHandler).
+     * is full): 0, a byte, name, quality, a byte, the count made; 1 too few materials, 2 no such
+     * recipe (CraftScreen.CraftResultHandler).
      */
     private static boolean craft(GameServer.Session session, GameServer.Role role, int number) throws IOException {
         Holdings h = role.holdings;
@@ -1330,11 +1330,11 @@ final class CharacterOps implements Ops {
                 h.add(product);
                 Wire.Out out = new Wire.Out(58);
                 out.writeByte(0);
-                out.writeByte(1);
+                out.writeByte(0);
                 out.writeUTF(product.name);
                 out.writeInt(product.quality);
                 out.writeByte(0);
-                out.writeByte(0);
+                out.writeByte(1);
                 return send(session, out);
             }
         }

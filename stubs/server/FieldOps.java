@@ -38,7 +38,6 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -218,6 +217,8 @@ final class FieldOps implements Ops {
         int reviveY = 10;
         /** Tactic slots as mode, skill, target rule triples (251). */
         int[] tactics = {1, 31, 1};
+        /** Tactic slots open, of three; the others are unlocked for gems (251 sub 2). */
+        int tacticSlots = 1;
         Battle battle;
         boolean quickOff;
     }
@@ -1146,7 +1147,8 @@ final class FieldOps implements Ops {
 
     /**
      * 251 (TacticWindow): 0 and a role id load the slots (0, count, mode, skill, target rule
-     * each, then the unlock prices); 1, role id, count and the triples save them (replies 1);
+     * each, then each of the three slots' unlock price, 0 for an open one); 1, role id, count and
+     * the triples save them (replies 1);
      * 2 and a role id unlock a slot for gems (2 and 1: the stand-in keeps no gems).
      */
     private void tactics(GameServer.Session session, Progress state, DataInputStream in) throws IOException {
@@ -1159,9 +1161,10 @@ final class FieldOps implements Ops {
             for (int v : state.tactics) {
                 out.writeByte(v);
             }
-            out.writeByte(2);
-            out.writeInt(50);
-            out.writeInt(100);
+            out.writeByte(3);
+            for (int slot = 0; slot < 3; slot++) {
+                out.writeInt(slot < state.tacticSlots ? 0 : slot < 2 ? 50 : 100);
+            }
         } else if (sub == 1) {
             int n = in.readByte();
             int[] slots = new int[n * 3];
@@ -1172,10 +1175,10 @@ final class FieldOps implements Ops {
             out.writeByte(0);
         } else {
             // 2: opens the next slot for the gems its threshold above names (UnlockResponse)
-            int open = state.tactics.length / 3;
+            int open = state.tacticSlots;
             boolean paid = open < 3 && session.role.holdings.takeGems(open < 2 ? 50 : 100);
             if (paid) {
-                state.tactics = Arrays.copyOf(state.tactics, state.tactics.length + 3);
+                state.tacticSlots++;
             }
             out.writeByte(paid ? 0 : 1);
         }

@@ -594,8 +594,8 @@ public class CraftScreen extends Sprite implements ViewListener {
      */
     public Hashtable<String, ProgramInfo> loadFormulas() {
         // The formula.dat layout, per entry: short rank, UTF description, byte material count,
-        // then each material's fields, then the produced item's text, star, unsigned byte and
-        // description. Reading order must match this layout exactly.
+        // then each material's fields, then the produced item's text, star, count (an unsigned
+        // byte) and description. Reading order must match this layout exactly.
         int i, s;
         Hashtable<String, ProgramInfo> result = new Hashtable<>();
         try {
@@ -625,8 +625,8 @@ public class CraftScreen extends Sprite implements ViewListener {
                 BaseStats stats = formula.getDevice();
                 stats.setText(in.readUTF());
                 stats.setStar((byte) in.readInt());
-                // Masked for the same unsigned 0..255 range.
-                stats.setMaxHp(in.readByte() & 255);
+                // The count made, masked for the same unsigned 0..255 range.
+                stats.setMaxExp(in.readByte() & 255);
                 stats.setDescription(in.readUTF());
                 // Keyed by the rank as a decimal string, for example rank 1203 gives "1203".
                 // RecipePacketHandler looks recipes up with String.valueOf of the short index, so
@@ -1571,7 +1571,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                             stats.setText(in.readUTF());
                             stats.setStar((byte) in.readInt());
                             stats.setSp(in.readByte());
-                            stats.setMaxHp(in.readByte() & 255);
+                            stats.setMaxExp(in.readByte() & 255);
                             StreamInfo[] streams = this.formula.getStreams();
                             for (int i = 0; i < streams.length; i++) {
                                 // The used materials are subtracted locally right away, so the

@@ -48,7 +48,10 @@ public class CraftTest {
 			CraftScreen craft = (CraftScreen) get(panel, "currentPanel");
 			java.util.Vector<?> ready = ((java.util.Vector<?>[]) get(craft, "recipeBuckets"))[0];
 			assertEquals(1, ready.size());
-			tapCentre((Sprite) ((java.util.Vector<?>) get(get(craft, "recipePanel"), "visibleItems")).get(0));
+			Sprite recipe = (Sprite) ((java.util.Vector<?>) get(get(craft, "recipePanel"), "visibleItems")).get(0);
+			// the recipe names the count it makes, as formula.dat gives it
+			assertEquals("铁剑  x1", get(get(recipe, "nameLabel"), "text"));
+			tapCentre(recipe);
 			tapCentre((Sprite) get(get(craft, "makeButton"), "onImage"));
 			assertEquals(1001, server.expect(58).readShort());
 			server.send(58, out -> {
@@ -57,11 +60,12 @@ public class CraftTest {
 				out.writeUTF("铁剑");
 				out.writeInt(1);
 				out.writeByte(1);
-				out.writeByte(1);
+				out.writeByte(2);
 			});
 			server.expect(41);
 			GameHarness.waitFor(() -> ready.isEmpty());
 			// what was made is told, and nothing is left over the screen to hold its input
+			GameHarness.waitFor(() -> GameHarness.said("铁剑¤ffffff』×2"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof app.widget.IntroLayer);
 		}
 	}
