@@ -44,6 +44,7 @@ final class CharacterOps implements Ops {
             case 43 -> send(session, worn(role, in.readUTF()));
             case 36 -> send(session, mercenaryWorn(role, in.readInt()));
             case 40 -> send(session, details(role));
+            case 220 -> send(session, characterInfo(session, role, in.readByte(), in.readInt()));
             case 152 -> mercenaryDetails(session, role, in.readInt());
             case 128 -> send(session, party(h));
             case 129 -> send(session, fighting(h));
@@ -624,6 +625,73 @@ final class CharacterOps implements Ops {
         out.writeInt(100);
         for (int i = 0; i < 8; i++) {
             out.writeInt(0);
+        }
+        return out;
+    }
+
+    private static final String[] CONSTELLATIONS = {"牧羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "室女座", "天秤座", "天蝎座", "射手座", "摩羯座", "宝瓶座", "双鱼座"};
+
+    /**
+     * 220 [0 own / 1 other, id]: the details page of the role or of one of its mercenaries
+     * (PlayerInfo, shown by game.ui.panel2.CharacterPanel): 0, gems, gold, rank title, name, id,
+     * job, job level, level, constellation, a byte, rebirths, exp, next, hp, max hp, mp, max mp,
+     * the look, shorts attack, magic, defence, magic defence, crit %, absolute dodge %, hit,
+     * dodge, load, speed; ints the six attributes; eight shorts (parry to teamwork); ints the four
+     * elements (earth, water, fire, wind), physical and magic reduction %, job exp and next; bytes
+     * jobs held and allowed, guard and guard level; ints soul runes, fame, arena points, honour and
+     * tower points (a mercenary has none of the role's own). 1 for any other id.
+     */
+    private Wire.Out characterInfo(GameServer.Session session, GameServer.Role role, int other, int id) throws IOException {
+        Wire.Out out = new Wire.Out(220);
+        Holdings h = role.holdings;
+        Holdings.Mercenary m = other == 0 ? null : h.mercenary(id);
+        if (other == 0 ? id != role.id : m == null) {
+            out.writeByte(1);
+            return out;
+        }
+        int level = m == null ? role.level : m.level;
+        int[] sums = sums(m == null ? h.worn : m.worn);
+        out.writeByte(0);
+        out.writeInt(h.gems);
+        out.writeInt(h.gold);
+        out.writeUTF("平民");
+        out.writeUTF(m == null ? role.name : m.name);
+        out.writeInt(id);
+        out.writeByte(m == null ? h.job : m.profession);
+        out.writeInt(m == null ? h.jobs.get(h.job) : 0);
+        out.writeInt(level);
+        out.writeUTF(m == null ? CONSTELLATIONS[role.constellation % CONSTELLATIONS.length] : "");
+        out.writeByte(0);
+        out.writeByte(m == null ? h.rebirths : 0);
+        int[] meters = m == null ? new int[] {role.exp, role.nextExp, role.hp, role.maxHp, role.mp, role.maxMp}
+                : new int[] {0, 0, m.hp, m.maxHp, m.mp, m.maxMp};
+        for (int v : meters) {
+            out.writeInt(v);
+        }
+        look(out, m == null ? new int[] {1, role.cloth, role.hair, 0, 0, 0} : mercenaryLook(m));
+        for (int v : new int[] {10 + sums[0], 8, 5 + sums[1], 5, 3, 0, 90, 5, 100, 10}) {
+            out.writeShort(v);
+        }
+        for (int a : attributes(level)) {
+            out.writeInt(a);
+        }
+        for (int i = 0; i < 8; i++) {
+            out.writeShort(0);
+        }
+        for (int i = 0; i < 6; i++) {
+            out.writeInt(0);
+        }
+        out.writeInt(m == null ? h.jobExp : 0);
+        out.writeInt(100);
+        out.writeByte(m == null ? h.jobs.size() : 0);
+        out.writeByte(Holdings.JOBS_ALLOWED);
+        out.writeByte(0);
+        out.writeByte(0);
+        EventOps.Standing s = server.group(EventOps.class).standing(session);
+        int[] points = m == null ? new int[] {h.runes.size(), h.fame, s.arenaPoints, server.group(TradeOps.class).ledger(role).honour, s.towerPoints}
+                : new int[5];
+        for (int v : points) {
+            out.writeInt(v);
         }
         return out;
     }

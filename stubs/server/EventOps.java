@@ -150,7 +150,7 @@ final class EventOps implements Ops {
         }
     }
 
-    private Standing standing(GameServer.Session session) {
+    Standing standing(GameServer.Session session) {
         return standings.computeIfAbsent(session.role.id, id -> new Standing(session.role));
     }
 

@@ -116,6 +116,16 @@ final class GameServer implements Runnable {
         this.port = port;
     }
 
+    /** The group of that class, for a reply that tells what another group keeps. */
+    <T extends Ops> T group(Class<T> type) {
+        for (Ops group : groups) {
+            if (type.isInstance(group)) {
+                return type.cast(group);
+            }
+        }
+        throw new IllegalArgumentException(type.getName());
+    }
+
     /** A profession's name as the client's ClassPalette knows it. */
     static String professionName(int profession) {
         String[] names = {"", "旅行者", "战士", "圣骑士", "游侠", "魔法师", "牧师", "术士", "财宝猎人", "战术家", "游荡者", "药剂师", "武器工匠", "防具工匠", "首饰匠", "厨师"};
@@ -403,7 +413,7 @@ final class GameServer implements Runnable {
                 }
                 Wire.Out block = new Wire.Out(0);
                 block.writeUTF(r.name);
-                block.writeByte(0); // rebirth
+                block.writeByte(r.holdings.rebirths);
                 block.writeByte(r.profession);
                 block.writeByte(r.level);
                 block.writeByte(r.vip);

@@ -1934,7 +1934,7 @@ final class TradeOps implements Ops {
     private static final int MYSTERY_REFRESHES = 3;
 
     /** What one role holds in this group besides its holdings: honour, the mall's and the mystery merchant's choice, sold items, the bank. */
-    private static final class Ledger {
+    static final class Ledger {
         int honour = HONOUR_START;
         int mallStart;
         final List<Goods> mystery = new ArrayList<>(MYSTERY.subList(0, MYSTERY_SHOWN));
@@ -1956,7 +1956,7 @@ final class TradeOps implements Ops {
 
     private final Map<Integer, Ledger> ledgers = new HashMap<>();
 
-    private Ledger ledger(GameServer.Role role) {
+    Ledger ledger(GameServer.Role role) {
         return ledgers.computeIfAbsent(role.id, id -> new Ledger());
     }
 

@@ -46,6 +46,14 @@ public class ConnectionManager {
         this.connecting = false;
     }
 
+    /**
+     * The game server has taken the login, and its link has closed this one (SocketManager keeps
+     * one socket): connect may open the gateway again, with the same handlers.
+     */
+    public void reportLogin() {
+        this.connecting = false;
+    }
+
     public boolean isAuthorized() {
         return this.authorized;
     }

@@ -127,7 +127,7 @@ public class PacketHandlers {
                         GameMain.pushScreen(new FirstRechargeScreen());
                         break;
                     case 3:
-                        TeamScreen.statusBar.setExpanded(false);
+                        TeamScreen.statusBar.setExpanded(true);
                         break;
                     case 4:
                         // open the guide screen after a one second delay

@@ -1287,9 +1287,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		public void onClaim() {
 			SoundEffects.playSound((byte) 4, 1);
 
-			// Replaces this screen with runePanel before pushing the character panel. Its callback
-			// then opens a new RunePanel.
-			GameMain.replaceStack(runePanel);
+			// Closes runePanel before pushing the character panel. Its callback then opens a new
+			// RunePanel.
+			GameMain.removeScreen(runePanel);
 
 			HeroCard card = partyPanel.getSelected();
 			CharacterPanel charPanel = new CharacterPanel(card.getUnit().getQuality());

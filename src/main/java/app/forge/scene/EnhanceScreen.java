@@ -207,6 +207,8 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 		}
 
 		public void handle(ByteArrayInputStream stream) {
+			// The reply ends its request's wait; a strengthen's follow-up (select) shows its own.
+			Fonts.hideWaitScreen();
 			try {
 				ExtendedDataInput input = new ExtendedDataInput(stream);
 				byte subOp = input.readByte();
@@ -237,7 +239,6 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Fonts.hideWaitScreen();
 		}
 	}
 }

@@ -7,7 +7,8 @@ import app.ui.login.ServerListScreen;
 import app.ui.listener3.Callback;
 
 /**
- * Plays a sound, clears the game state, then opens the server list on this page.
+ * Plays a sound, clears the game state, opens the gateway again, then opens the server list on
+ * this page.
  */
 public class ExitAction implements Callback {
    private Page page;
@@ -24,6 +25,8 @@ public class ExitAction implements Callback {
       // The state is reset before the server list opens, so that screen starts from a cleared
       // context.
       gameContext.resetState();
+      // The server list refreshes through the gateway, whose link the game server's replaced.
+      gameContext.getPlatformSdk().connect();
       (new ServerListScreen(gameContext)).open(this.page);
    }
 }

@@ -526,7 +526,7 @@ public class ServerEntry extends Sprite {
 				switch (state) {
 				case 0:
 
-					gameContext.getPlatformSdk().disconnect();
+					gameContext.getPlatformSdk().reportLogin();
 					if (!userName.substring(0, Math.min(4, userName.length()))
 							.equals("gs01") && FileStorage.exists("account")) {
 						FileStorage.readUTF("account", "", 1);
@@ -594,8 +594,8 @@ public class ServerEntry extends Sprite {
 				state = eis.readByte();
 				switch (state) {
 				case 0:
-					gameContext.getPlatformSdk().disconnect();
-					gameContext.getPlatformSdk().disconnect();
+					gameContext.getPlatformSdk().reportLogin();
+					gameContext.getPlatformSdk().reportLogin();
 					GameLoginTask task2 = new GameLoginTask(gameContext);
 					task2.open(gameContext.getActiveScreen());
 					GameMain.screenFont.unregisterHandler(prepare());

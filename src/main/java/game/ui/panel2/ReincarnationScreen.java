@@ -358,7 +358,7 @@ public class ReincarnationScreen extends Component {
 					SoundEffects.playSound((byte) 4, 1);
 					app.game2.GameManager.resetGame();
 					GameManager.started = false;
-					GameMain.pushScreen(new GameManager());
+					GameMain.replaceAll(new GameManager());
 				}
 			}
 		}

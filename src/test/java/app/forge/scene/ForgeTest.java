@@ -4,6 +4,7 @@ import static app.engine.GameHarness.find;
 import static app.engine.GameHarness.get;
 import static app.ui.functionmenu.battle.BagTest.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.io.DataInputStream;
 
@@ -19,13 +20,13 @@ import ysj.test.GameTestRunner;
 
 /**
  * J35: a weapon's strengthen action in the bag opens the forge on its strengthen tab, which lists
- * the bag's equipment and asks the price of that weapon.
+ * the bag's equipment and asks the price of that weapon; strengthening it asks the next price.
  */
 @RunWith(GameTestRunner.class)
 public class ForgeTest {
 
 	@Test
-	public void strengthenFromTheBagListsEquipmentAndAsksThePriceOfThatWeapon() throws Exception {
+	public void strengthenFromTheBagAsksThePriceOfThatWeaponAndStrengthensIt() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			BagWindow sword = server.openBagItem(3, ForgeTest::bag, 0, 900);
@@ -55,6 +56,25 @@ public class ForgeTest {
 			});
 			GameHarness.waitFor(() -> get(enhance, "afterCard") != null);
 			assertEquals(1500, get(get(enhance, "priceLabel"), "value"));
+			// a strengthen that succeeds asks the next level's price, and the forge takes input again
+			GameHarness.tapCentre((Sprite) get(enhance, "strengthenButton"));
+			DataInputStream strengthen = server.expect(124);
+			assertEquals(2, strengthen.readByte());
+			assertEquals(900, strengthen.readInt());
+			server.send(124, out -> {
+				out.writeByte(2);
+				out.writeByte(0);
+			});
+			assertEquals(1, server.expect(124).readByte());
+			server.send(124, out -> {
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeInt(2000);
+				out.writeByte(0);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> Integer.valueOf(2000).equals(get(get(enhance, "priceLabel"), "value")));
+			assertSame(forge, GameHarness.top());
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(forge));
 		}
 	}

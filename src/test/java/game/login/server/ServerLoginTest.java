@@ -17,6 +17,7 @@ import app.game.GatewayTest;
 import app.game4.GameMain;
 import app.role.action.GameLoginTask;
 import app.sprite.Sprite;
+import app.ui.login.ServerListScreen;
 import app.stats.FileStorage;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
@@ -40,6 +41,25 @@ public class ServerLoginTest {
 			server.expect(13);
 			assertTrue(GameHarness.onEngine(() -> cover.getActiveScreen() instanceof GameLoginTask));
 			assertEquals(7, GameActivity.getInstance().getServiceCode());
+		}
+	}
+
+	/** The role list's back opens the server list, which refreshes through a new gateway link. */
+	@Test
+	public void theRoleListsBackRefreshesTheServerListThroughTheGatewayAgain() throws Exception {
+		GameManager cover = GatewayTest.openCover(false);
+		try (GameHarness server = GameHarness.signIn(cover, 0)) {
+			server.expect(13);
+			server.send(13, out -> out.writeInt(0));
+			// the title bar's back button, once the list has slid in
+			GameHarness.waitFor(() -> cover.getActiveScreen() instanceof GameLoginTask && !(Boolean) get(null, GameManager.class, "paused"));
+			Vector<?> servers = GameHarness.onEngine(() -> GameManager.platformSdk.getServers());
+			GameHarness.onEngine(() -> {
+				servers.removeAllElements();
+				return null;
+			});
+			GameHarness.tapCentre((Sprite) GameHarness.find(get(cover, "dialogLayer"), "BackButton"));
+			GameHarness.waitFor(() -> cover.getActiveScreen() instanceof ServerListScreen && servers.size() == 1);
 		}
 	}
 

@@ -3,6 +3,7 @@ package game.ui.panel2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,10 +17,12 @@ import app.quest.FirstRechargeScreen;
 import app.recharge.RechargeScreen2;
 import app.sprite.Sprite;
 import app.topmenu.CumulationRewardButton;
+import app.topmenu.RechargeMenuItem;
+import app.ui.team.TeamScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J50: the cumulative recharge rewards from the top menu, and the first-recharge offer message 99 pushes. */
+/** J50: the cumulative recharge rewards from the top menu, the first-recharge offer message 99 pushes, and its closing of the top menu. */
 @RunWith(GameTestRunner.class)
 public class RechargeRewardTest {
 
@@ -56,6 +59,25 @@ public class RechargeRewardTest {
 			GameHarness.tapCentre((Sprite) GameHarness.get(GameHarness.top(), "rechargeButton"));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof RechargeScreen2);
 			assertEquals(0, server.expect(200).readByte());
+		}
+	}
+
+	/** Message 99 sub 3 closes the top menu down to its pull-back button. */
+	@Test
+	public void message99ClosesTheTopMenu() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.closeFieldPopups();
+			Sprite recharge = GameHarness.hudButton(RechargeMenuItem.class);
+			int x = GameHarness.onEngine(() -> recharge.getPosX());
+			int y = GameHarness.onEngine(() -> recharge.getPosY());
+			assertTrue(GameHarness.onEngine(() -> TeamScreen.statusBar.contains3(x, y)));
+			server.send(99, out -> out.writeByte(3));
+			GameHarness.waitFor(() -> !TeamScreen.statusBar.contains3(x, y));
+			GameHarness.onEngine(() -> {
+				TeamScreen.statusBar.setExpanded(false);
+				return null;
+			});
 		}
 	}
 }

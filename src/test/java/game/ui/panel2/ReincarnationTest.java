@@ -3,6 +3,7 @@ package game.ui.panel2;
 import static app.engine.GameHarness.get;
 import static app.engine.GameHarness.said;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import app.chat.ChatHistory;
 import app.chat.ChatMessage;
 import app.engine.GameHarness;
+import app.game.GameManager;
+import app.map.BattleScene;
 import app.quest.BaseQuestScreen;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
@@ -40,6 +43,27 @@ public class ReincarnationTest {
 				out.writeByte(3);
 			});
 			GameHarness.waitFor(() -> said("您的声望不足"));
+		}
+	}
+
+	/** Closing the success message leaves the field for the cover: the field is no longer in the stack. */
+	@Test
+	public void aSuccessfulReincarnationLeavesTheFieldForTheCover() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			ReincarnationScreen screen = open(server, 2);
+			tapContent(screen, "reincarnateButton");
+			confirm();
+			confirm();
+			server.expect(74);
+			server.send(74, out -> {
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeByte(1);
+			});
+			GameHarness.waitFor(() -> GameHarness.find(GameHarness.top(), "ConfirmButton") != null);
+			GameHarness.tapCentre((Sprite) GameHarness.find(GameHarness.top(), "ConfirmButton"));
+			GameHarness.waitFor(() -> GameHarness.stackScreen(GameManager.class) != null);
+			assertNull(GameHarness.stackScreen(BattleScene.class));
 		}
 	}
 
