@@ -49,8 +49,8 @@ final class EventOps implements Ops {
     private static final Object[][] ARENA_GOODS = {{701, "角斗士徽章", 100, 0}, {702, "冠军之剑", 500, 0}, {703, "传说披风", 150, 3}};
     /** The world bosses' full health (158); the hp left is kept for the run. */
     private static final int[] BOSS_HP = {50000, 80000, 120000};
-    /** The sports arena's other teams (238): name, points, level sum. */
-    private static final Object[][] TEAMS = {{"红狮小队", 320, 12}, {"蓝鹰小队", 180, 9}, {"白狼小队", 90, 7}};
+    /** The sports arena's other teams (238): name, points, level sum, and its leader's cloth and hair. */
+    private static final Object[][] TEAMS = {{"红狮小队", 320, 12, 11, 13}, {"蓝鹰小队", 180, 9, 15, 17}, {"白狼小队", 90, 7, 19, 21}};
     /** The expedition's areas: name, id, level needed and its gold (219 sub 1). */
     private static final Object[][] AREAS = {{"妖精平原", 1, 1, 100}, {"幽暗森林", 2, 10, 300}};
     /** Expedition special skills (219 sub 13): id and name. */
@@ -751,8 +751,8 @@ final class EventOps implements Ops {
     /**
      * 238 (SportsPanel): sub 1 asks whether the arena is open, [1, 0, long 0 open now]; sub 0 a
      * page of teams from a position, [0, n] and per team its rank, name, points, money, gems,
-     * type, units, solo flag, status (1 fighting) and a byte. The role's own team is listed while
-     * it has joined.
+     * type, units (one: its leader's look and the level sum), solo flag, status (1 fighting) and a
+     * byte. The role's own team is listed while it has joined.
      */
     private void sportsList(GameServer.Session session, Standing s, DataInputStream in) throws IOException {
         int sub = in.readByte();
@@ -767,7 +767,7 @@ final class EventOps implements Ops {
         int from = in.readInt();
         List<Object[]> teams = new ArrayList<>(List.of(TEAMS));
         if (s.sportsSince != 0) {
-            teams.add(0, new Object[] {session.role.name, s.todayPoints, session.role.level});
+            teams.add(0, new Object[] {session.role.name, s.todayPoints, session.role.level, session.role.cloth, session.role.hair});
         }
         List<Object[]> page = from < teams.size() ? teams.subList(from, teams.size()) : List.of();
         out.writeByte(page.size());
@@ -780,8 +780,8 @@ final class EventOps implements Ops {
             out.writeInt(own ? sportsGold(s) : 500);
             out.writeInt(0);
             out.writeByte(0);
-            out.writeByte(1); // one unit: its level sum
-            out.writeByte(0);
+            out.writeByte(1); // one unit: its leader's look and the level sum
+            CharacterOps.look(out, new int[] {1, (Integer) team[3], (Integer) team[4], 0, 0, 0});
             out.writeByte(0);
             out.writeShort((Integer) team[2]);
             out.writeInt(0);
@@ -977,8 +977,9 @@ final class EventOps implements Ops {
 
     /**
      * 94 (app.shop.ui.TowerScreen, ShopScreen): sub 2 the floor and counters; sub 7 each floor's
-     * monster; sub 1 a challenge: [1, 3] with no tries left, else [1, 1] busy, since the stand-in
-     * runs no battle; sub 3 the price of a try, [3, gems]; sub 4 buys it: [4, 0], 1 none left
+     * monster; sub 1 a challenge: [1, 3] with no tries left, [1, 1] busy in a battle, else [1, 0]
+     * and the floor's battle (FieldOps.fight): a win raises the floor and adds points, anything
+     * else uses a try; sub 3 the price of a try, [3, gems]; sub 4 buys it: [4, 0], 1 none left
      * today, 2 too few gems; sub 5 the tower shop's goods and points; sub 6 (id, count) buys:
      * [6, 0], 1 unknown, 2 too few points.
      */
@@ -1019,7 +1020,26 @@ final class EventOps implements Ops {
                     out.writeByte(0);
                 }
             }
-            case 1 -> out.writeByte(s.towerUsed >= 2 + s.towerBought ? 3 : 1);
+            case 1 -> {
+                if (s.towerUsed >= 2 + s.towerBought) {
+                    out.writeByte(3);
+                } else {
+                    // floor n fights the list's monster (n - 1) mod 3, ten levels up each time round
+                    int floor = s.floor;
+                    Object[] monster = TOWER_FLOORS[(floor - 1) % TOWER_FLOORS.length];
+                    int level = (Integer) monster[1] + 10 * ((floor - 1) / TOWER_FLOORS.length);
+                    boolean fought = server.field.fight(session, 400000 + floor, (String) monster[0], level, outcome -> {
+                        if (outcome == 1) {
+                            s.floor++;
+                            s.towerScore += 50 * floor;
+                            s.towerPoints += 50 * floor;
+                        } else {
+                            s.towerUsed++;
+                        }
+                    });
+                    out.writeByte(fought ? 0 : 1);
+                }
+            }
             case 3 -> out.writeInt(20);
             case 4 -> {
                 if (s.towerBought >= 3) {
@@ -1298,13 +1318,13 @@ final class EventOps implements Ops {
         return null;
     }
 
-    /** An expedition unit as ExpeditionScreen and DeployScene read it: id, flags, kind, name, skills, level, weight. */
+    /** An expedition unit as ExpeditionScreen and DeployScene read it: id, flags, kind, name, its look's parts, level, weight. */
     private static void writeUnit(Wire.Out out, Holdings.Mercenary m) throws IOException {
         out.writeLong(m.id);
         out.writeInt(0);
         out.writeByte(m.profession);
         out.writeUTF(m.name);
-        out.writeByte(0);
+        CharacterOps.look(out, CharacterOps.mercenaryLook(m));
         out.writeByte(m.level);
         out.writeInt(0);
     }

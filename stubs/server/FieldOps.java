@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.IntConsumer;
 
 final class FieldOps implements Ops {
     // action flags of a figure, by bit (ActionPanel.createAction, ChallengeScreen.isSupportedAction)
@@ -1297,6 +1298,8 @@ final class FieldOps implements Ops {
         /** 0 going on, 1 won, 2 lost, 3 fled. */
         int outcome;
         int rounds;
+        /** Told the outcome at the end of a battle of another group's job (the tower's floors). */
+        IntConsumer ended;
 
         Battle(Figure foe, boolean watching) {
             this.foe = foe;
@@ -1347,6 +1350,31 @@ final class FieldOps implements Ops {
         Battle battle = new Battle(foe, false);
         battle.units.add(roleUnit(session.role));
         addFoes(battle, foe);
+        begin(session, state, battle, type);
+    }
+
+    /**
+     * A battle of another group's job (a floor of the tower, EventOps) against one monster of that
+     * name and level, played as the field's battles are; ended is told the outcome. False when the
+     * role is in a battle already.
+     */
+    boolean fight(GameServer.Session session, int id, String name, int level, IntConsumer ended) throws IOException {
+        Progress state = of(session.role);
+        if (state.battle != null) {
+            return false;
+        }
+        GameServer.Role role = session.role;
+        // the tower rewards its points, not experience
+        Battle battle = new Battle(new Figure(id, name, MONSTER, role.mapId, role.x, role.y, 0, level, 0, look(17, 9),
+                level * 8, level, 0, 0, false), false);
+        battle.units.add(roleUnit(role));
+        battle.units.add(new Unit(id, name, 1, 11, level, battle.foe.look, false, battle.foe.hp, battle.foe.hp, 0, 0, level));
+        battle.ended = ended;
+        begin(session, state, battle, 1);
+        return true;
+    }
+
+    private static void begin(GameServer.Session session, Progress state, Battle battle, int type) throws IOException {
         state.battle = battle;
         Wire.Out out = new Wire.Out(110);
         out.writeBoolean(false);
@@ -1667,6 +1695,9 @@ final class FieldOps implements Ops {
     private void endBattle(GameServer.Session session, Progress state, Battle battle) throws IOException {
         GameServer.Role role = session.role;
         state.battle = null;
+        if (battle.ended != null) {
+            battle.ended.accept(battle.outcome);
+        }
         if (battle.outcome == 1) {
             Wire.Out won = new Wire.Out(208);
             won.writeByte(1);
@@ -1716,7 +1747,7 @@ final class FieldOps implements Ops {
         back.writeByte(role.mapHeight);
         session.link.send(back);
         // a monster the role challenged (not one met while hanging) and beat offers to join (J40)
-        if (battle.outcome == 1 && battle.foe.kind == MONSTER && !state.hanging) {
+        if (battle.outcome == 1 && battle.foe.kind == MONSTER && !state.hanging && battle.ended == null) {
             CharacterOps.met(session, battle.foe.name, 2, battle.foe.level);
         }
     }

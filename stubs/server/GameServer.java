@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +28,8 @@ final class GameServer implements Runnable {
     /** Style codes of the create screen's hair and cloth pickers, by position 1-8 (RoleCreatePanel.hairCodes, clothCodes). */
     private static final int[] HAIR_CODES = {11, 13, 15, 17, 9, 19, 21, 23};
     private static final int[] CLOTH_CODES = {11, 13, 17, 15, 9, 19, 21, 23};
+    /** The servers merged into this one (166), each with the account's role there: its name where none is given, profession, level. */
+    private static final Object[][] MERGED = {{"晨曦服", null, 2, 20}, {"星辰服", "星辰法师", 5, 30}};
 
     static final class Account {
         final String name;
@@ -34,6 +37,8 @@ final class GameServer implements Runnable {
         final List<Role> roles = new ArrayList<>();
         /** The real name that passed the certification (214), null before. */
         String realName;
+        /** The account's roles on each merged server, by its name, until moved here (166); made on the first look. */
+        final Map<String, List<Role>> merged = new LinkedHashMap<>();
 
         Account(String name, String password) {
             this.name = name;
@@ -43,7 +48,7 @@ final class GameServer implements Runnable {
 
     static final class Role {
         final int id;
-        final String name;
+        String name;
         final int profession;
         final int constellation;
         int hair;
@@ -107,8 +112,10 @@ final class GameServer implements Runnable {
     private final Set<String> roleNames = new HashSet<>();
     private final Set<Session> online = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
+    /** The field's battles, which the tower's floors (EventOps) fight too. */
+    final FieldOps field = new FieldOps(this);
     /** The replies of each group of jobs, each in a file of its own; GameServer keeps the login and the walk. */
-    private final List<Ops> groups = List.of(new FieldOps(this), new CharacterOps(this), new TradeOps(this), new EventOps(this));
+    private final List<Ops> groups = List.of(field, new CharacterOps(this), new TradeOps(this), new EventOps(this));
     private int lastRoleId;
     private int lastGuest;
 
@@ -207,6 +214,7 @@ final class GameServer implements Runnable {
                 case 9 -> tokenLogin(in);
                 case 14 -> changePassword(in.readUTF(), in.readUTF(), in.readUTF());
                 case 13 -> roleList();
+                case 166 -> mergedRoles(in);
                 case 10 -> createRole(in);
                 case 11 -> deleteRole(in.readUTF());
                 case 12 -> enter(in.readUTF());
@@ -390,34 +398,102 @@ final class GameServer implements Runnable {
             Wire.Out out = new Wire.Out(13);
             out.writeInt(account.roles.size());
             for (Role r : account.roles) {
-                Wire.Out look = new Wire.Out(0);
-                look.writeByte(r.constellation);
-                look.writeByte(0); // no titles
-                look.writeByte(r.profession);
-                look.writeByte(0); // race
-                // body, cloth, hair, face, wings, headwear (AnimatedSprite slots)
-                int[] parts = {1, r.cloth, r.hair, 0, 0, 0};
-                look.writeByte(parts.length);
-                for (int part : parts) {
-                    look.writeInt(part);
+                writeRole(out, r);
+            }
+            link.send(out);
+        }
+
+        /** A role as the role list and the merged servers' roles read it (GameLoginTask, RoleSelectScreen). */
+        private void writeRole(Wire.Out out, Role r) throws IOException {
+            Wire.Out look = new Wire.Out(0);
+            look.writeByte(r.constellation);
+            look.writeByte(0); // no titles
+            look.writeByte(r.profession);
+            look.writeByte(0); // race
+            // body, cloth, hair, face, wings, headwear (AnimatedSprite slots)
+            CharacterOps.look(look, new int[] {1, r.cloth, r.hair, 0, 0, 0});
+            Wire.Out block = new Wire.Out(0);
+            block.writeUTF(r.name);
+            block.writeByte(0); // rebirth
+            block.writeByte(r.profession);
+            block.writeByte(r.level);
+            block.writeByte(r.vip);
+            block.writeInt(r.exp);
+            block.writeInt(r.nextExp);
+            block.writeInt(0); // reputation
+            block.writeInt(0); // pk
+            block.writeUTF(""); // title
+            block.writeInt(0); // activity
+            block.writeInt(r.logins);
+            block.writeBlock(look);
+            block.writeBoolean(false); // not locked
+            block.writeUTF(""); // rank title
+            out.writeBlock(block);
+        }
+
+        /**
+         * 166 (RoleSelectScreen.ServerLinkHandler), the roles of the servers merged into this one:
+         * sub 2 lists the servers [2, int n, names]; sub 3 [server] their account's roles there [3,
+         * int n, roles as the role list writes them]; sub 0 [name] asks whether a role may come
+         * over under its name [0, 0 free, 1 taken here]; sub 4 [server, name, new name] moves it
+         * into the account's roles [4, 0 moved, 1 name taken, 2 no such role or a name not allowed].
+         */
+        private void mergedRoles(DataInputStream in) throws IOException {
+            if (account == null) {
+                return;
+            }
+            if (account.merged.isEmpty()) {
+                // the account's role on the first merged server shares the name of its first here
+                for (Object[] server : MERGED) {
+                    String name = server[1] != null ? (String) server[1]
+                            : account.roles.isEmpty() ? "晨曦剑客" : account.roles.get(0).name;
+                    int profession = (Integer) server[2];
+                    Role r = new Role(++lastRoleId, name, profession, profession + 1, HAIR_CODES[profession], CLOTH_CODES[profession]);
+                    r.level = (Integer) server[3];
+                    account.merged.put((String) server[0], new ArrayList<>(List.of(r)));
                 }
-                Wire.Out block = new Wire.Out(0);
-                block.writeUTF(r.name);
-                block.writeByte(0); // rebirth
-                block.writeByte(r.profession);
-                block.writeByte(r.level);
-                block.writeByte(r.vip);
-                block.writeInt(r.exp);
-                block.writeInt(r.nextExp);
-                block.writeInt(0); // reputation
-                block.writeInt(0); // pk
-                block.writeUTF(""); // title
-                block.writeInt(0); // activity
-                block.writeInt(r.logins);
-                block.writeBlock(look);
-                block.writeBoolean(false); // not locked
-                block.writeUTF(""); // rank title
-                out.writeBlock(block);
+            }
+            int sub = in.readByte();
+            Wire.Out out = new Wire.Out(166);
+            out.writeByte(sub);
+            switch (sub) {
+                case 2 -> {
+                    out.writeInt(account.merged.size());
+                    for (String server : account.merged.keySet()) {
+                        out.writeUTF(server);
+                    }
+                }
+                case 3 -> {
+                    List<Role> there = account.merged.getOrDefault(in.readUTF(), List.of());
+                    out.writeInt(there.size());
+                    for (Role r : there) {
+                        writeRole(out, r);
+                    }
+                }
+                case 0 -> out.writeByte(roleNames.contains(in.readUTF()) ? 1 : 0);
+                case 4 -> {
+                    List<Role> there = account.merged.getOrDefault(in.readUTF(), List.of());
+                    String name = in.readUTF();
+                    String newName = in.readUTF();
+                    Role found = null;
+                    for (Role r : there) {
+                        if (r.name.equals(name)) {
+                            found = r;
+                        }
+                    }
+                    int status = found == null || !validName(newName) ? 2 : roleNames.contains(newName) ? 1 : 0;
+                    if (status == 0) {
+                        there.remove(found);
+                        found.name = newName;
+                        account.roles.add(found);
+                        roleNames.add(newName);
+                    }
+                    out.writeByte(status);
+                }
+                default -> {
+                    System.out.println("game: op 166 sub " + sub + " ignored");
+                    return;
+                }
             }
             link.send(out);
         }
