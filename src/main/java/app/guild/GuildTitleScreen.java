@@ -433,13 +433,13 @@ public class GuildTitleScreen extends Component {
 			protected void getRight() {
 				// The dialog is closed before the request goes out, and the loading indicator
 				// stays up until DeleteCallback runs.
-				GameMain.replaceStack(this);
+				GameMain.removeScreen(this);
 				sendDelete();
 			}
 
 			@Override
 			protected void onDetach() {
-				GameMain.replaceStack(this);
+				GameMain.removeScreen(this);
 			}
 
 			private class DeleteCallback implements MessageHandler {

@@ -1,10 +1,14 @@
 package app.guild;
 
+import static app.engine.GameHarness.find;
 import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -12,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.map.BattleScene;
+import app.sprite.ScrollPanel;
+import app.sprite.Sprite;
 import game.guild.GuildScreen;
 import game.ui.menu.GuildButton;
 import ysj.test.GameTestRunner;
@@ -27,32 +34,7 @@ public class GuildTest {
 			GuildScreen3.showAnnouncement = true;
 			GuildScreen3 screen = (GuildScreen3) GameHarness.tapHud(GuildButton.class);
 			server.expect(180);
-			server.send(180, out -> {
-				out.writeByte(0);
-				out.writeUTF("青龙会");
-				out.writeInt(5000);
-				out.writeInt(2);
-				out.writeInt(30);
-				out.writeInt(50);
-				out.writeUTF("长安");
-				out.writeUTF("今晚八点攻城");
-				out.writeUTF("老大");
-				out.writeByte(9);
-				names(out, "白虎堂");
-				names(out);
-				out.writeInt(3);
-				member(out, "老大");
-				member(out, "小弟");
-				out.writeUTF("tester");
-				out.writeInt(100);
-				out.writeBoolean(true);
-				out.writeShort(20);
-				out.writeByte(3);
-				out.writeByte(0);
-				out.writeByte(1);
-				out.writeInt(1);
-				out.writeUTF("");
-			});
+			sendGuild(server);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
 			assertFalse(GuildScreen3.showAnnouncement);
 			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) get(screen, "guild"));
@@ -62,6 +44,50 @@ public class GuildTest {
 			// the player's own record grants the right to see applications (privilege bit 0)
 			assertTrue(GameHarness.onEngine(() -> ((java.util.Vector<?>) get(get(get(screen, "window"), "itemList"), "items")).stream()
 					.anyMatch(item -> item.getClass().getSimpleName().equals("ApplyButton"))));
+		}
+	}
+
+	@Test
+	public void deletedPositionLeavesTheFieldAndThePositionsPage() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GuildScreen3.showAnnouncement = false;
+			GuildScreen3 guild = (GuildScreen3) GameHarness.tapHud(GuildButton.class);
+			server.expect(180);
+			sendGuild(server);
+			GameHarness.waitFor(() -> get(guild, "overlay") == null);
+			GameHarness.tapCentre((Sprite) find(guild, "FunctionButton"));
+			GameHarness.tapCentre((Sprite) find(GameHarness.top(), "AuthorizeMenuItem"));
+			GuildTitleScreen titles = (GuildTitleScreen) GameHarness.top();
+			assertEquals(6, server.expect(181).readByte());
+			server.send(181, out -> {
+				out.writeByte(6);
+				out.writeByte(0);
+				out.writeInt(2);
+				out.writeUTF("精英");
+				out.writeInt(1);
+				out.writeInt(1);
+				out.writeUTF("会长");
+				out.writeInt(99);
+				out.writeInt(-1);
+			});
+			GameHarness.waitFor(() -> get(titles, "dataCache") == null);
+			GameHarness.tapCentre((Sprite) get(titles, "editButton"));
+			ScrollPanel list = (ScrollPanel) get(get(get(titles, "titleWindow"), "titlePanel"), "list");
+			GameHarness.tapCentre((Sprite) get(list.getItem(0), "deleteButton"));
+			GameHarness.tapCentre((Sprite) get(get(GameHarness.top(), "panel2"), "confirmButton"));
+			DataInputStream delete = server.expect(181);
+			assertEquals(8, delete.readByte());
+			assertEquals(1, delete.readByte());
+			assertEquals("精英", delete.readUTF());
+			// the dialog alone is closed: the field and the positions page stay in the stack
+			assertSame(titles, GameHarness.stackScreen(GuildTitleScreen.class));
+			assertNotNull(GameHarness.stackScreen(BattleScene.class));
+			server.send(181, out -> {
+				out.writeByte(8);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() == titles && list.onCloseClick() == 1);
 		}
 	}
 
@@ -76,6 +102,36 @@ public class GuildTest {
 			assertEquals(4, server.expect(179).readByte());
 			assertTrue(GameHarness.top() instanceof GuildScreen);
 		}
+	}
+
+	/** The guild's reply (180) to its own guild screen: "tester" may invite and edit positions (bits 0 and 4). */
+	private static void sendGuild(GameHarness server) throws IOException {
+		server.send(180, out -> {
+			out.writeByte(0);
+			out.writeUTF("青龙会");
+			out.writeInt(5000);
+			out.writeInt(2);
+			out.writeInt(30);
+			out.writeInt(50);
+			out.writeUTF("长安");
+			out.writeUTF("今晚八点攻城");
+			out.writeUTF("老大");
+			out.writeByte(9);
+			names(out, "白虎堂");
+			names(out);
+			out.writeInt(3);
+			member(out, "老大");
+			member(out, "小弟");
+			out.writeUTF("tester");
+			out.writeInt(100);
+			out.writeBoolean(true);
+			out.writeShort(20);
+			out.writeByte(3);
+			out.writeByte(0);
+			out.writeByte(1);
+			out.writeInt(17);
+			out.writeUTF("");
+		});
 	}
 
 	private static void names(DataOutputStream out, String... names) throws IOException {
