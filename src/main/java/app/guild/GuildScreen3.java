@@ -343,7 +343,7 @@ public class GuildScreen3 extends Component {
 			postField = new PostField();
 			actionBar = new ActionBar();
 			addItem(title);
-			addItem(memberTable);
+			setRightPanel(memberTable);
 			setTopPanelWithStrip(postField, strip);
 			// Called during the outer screen's constructor, so viewOnly must be set before this
 			// window is built.

@@ -224,7 +224,7 @@ public class RechargeScreen extends Sprite
               RechargeData.this.lists[0].addElement(stats);
             }
             stats.setMp(id);
-            stats.setName(name);
+            stats.setText(name);
             stats.setDescription(description);
             stats.setType(type);
             stats.setSex(sex);
@@ -363,7 +363,7 @@ public class RechargeScreen extends Sprite
       // has items. If there are fewer, elementAt throws.
       for (int i = 0; i < RechargeScreen.this.rechargeData.lists[1].size(); i++)
       {
-        ItemGridPanel panel = new ItemGridPanel(((BaseStats)RechargeScreen.this.rechargeData.lists[1].elementAt(i)).getName(), (Vector)rewardSets.elementAt(i), this.background.getWidth() - 48);
+        ItemGridPanel panel = new ItemGridPanel(((BaseStats)RechargeScreen.this.rechargeData.lists[1].elementAt(i)).getText(), (Vector)rewardSets.elementAt(i), this.background.getWidth() - 48);
         this.rewardList.addItem(panel);
       }
     }

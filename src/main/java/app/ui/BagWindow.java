@@ -649,7 +649,7 @@ public class BagWindow extends Component {
             // panel, as the outer constructor does.
             this.setRect(posX, posY, BagWindow.this.grid.getWidth(), 216, alignment);
             this.nameBar = new ImageLayer(this.loadImage("name_strip.png", 5));
-            this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getAttributeName(item.getSex()) + " · 等级." + item.getBaseDef());
+            this.infoText = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getItemKind(item.getSex()) + " · 等级." + item.getBaseDef());
             this.infoText.setBaseColor(16777215);
             this.actions = new ItemDetailPanel.ActionBar(item);
             this.lineIcon = this.loadImage("line9.png", 5);

@@ -27,7 +27,7 @@ import ui.panel.AnimationList;
 
 /**
  * This is an item detail popup. An ItemPanel holds the header (icon plus coloured name and count),
- * the entry (name, count, info and extract buttons), the price and a close button.
+ * the entry (name, description, info and extract buttons), the price and a close button.
  */
 public class ItemDetailPanel extends Component {
 	private ItemPanel list;
@@ -188,7 +188,7 @@ public class ItemDetailPanel extends Component {
 			this.actionBar = new ItemActionBar(stats);
 			this.divider = this.loadImage("line9.png", 5);
 			this.countLabel = new TextLabel(Fonts.font22, ""
-					+ stats.getMaxExp(), 448, 20);
+					+ stats.getDescription(), 448, 20);
 			this.countLabel.setBaseColor(16777215);
 		}
 
@@ -209,13 +209,13 @@ public class ItemDetailPanel extends Component {
 			this.actionBar.place(this.getPosX(), this.getBottom(), 33);
 			this.actionBar.draw(g);
 
-			// Centre the count between the name strip and the action bar.
+			// Centre the description between the name strip and the action bar.
 			this.countLabel.place(this.getPosX(),
 					this.nameStrip.getBottom()
 							+ (this.actionBar.getTop() - this.nameStrip
 									.getBottom() >> 1), 3);
 			this.countLabel.draw(g);
-			// Two dividers are drawn, 22 and 62 px below the count's top edge.
+			// Two dividers are drawn, 22 and 62 px below the description's top edge.
 			for (int i = 0; i < 2; i++) {
 				g.drawImageAligned(this.divider, this.countLabel.getPosX(),
 						this.countLabel.getTop() + 22 + i * 40, 3);

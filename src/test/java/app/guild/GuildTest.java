@@ -55,6 +55,12 @@ public class GuildTest {
 			});
 			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildInfoPanel);
 			assertFalse(GuildScreen3.showAnnouncement);
+			// the member table lies inside the window, under its header row of buttons
+			app.ui.ItemPanel window = (app.ui.ItemPanel) get(screen, "window");
+			app.sprite.Sprite table = (app.sprite.Sprite) get(window, "memberTable");
+			GameHarness.waitFor(() -> table.getRight() > 0);
+			assertTrue(GameHarness.onEngine(() -> table.getLeft() >= window.getLeft() && table.getRight() <= window.getRight()
+					&& table.getTop() >= window.panel.getBottom()));
 			app.game.panel.PlayerProfile guild = GameHarness.onEngine(() -> (app.game.panel.PlayerProfile) get(screen, "guild"));
 			assertEquals("青龙会", guild.getName());
 			assertEquals(3, guild.getMembers().size());

@@ -3,6 +3,7 @@ package app.recharge;
 import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -48,6 +49,8 @@ public class RechargeTest {
 			RechargeScreen screen = (RechargeScreen) get(get(page, "currentView"), "impl");
 			tapCentre(GameHarness.onEngine(() -> (Sprite) screen.rewardGrid.getItem(0)));
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
+			// the dialog names the offer
+			assertTrue(((app.battle6.TextLabel) get(get(GameHarness.top(), "quantityPanel"), "label")).getText().endsWith("60宝石"));
 			claim(GameHarness.top(), "ConfirmButton");
 
 			DataInputStream order = server.expect(248);

@@ -375,7 +375,7 @@ public class RepairWindow extends Component {
 		public DetailWindow (BaseStats item, Vector candidates) {
 			super(368);
 			super.addItem(new CancelButton());
-			super.addItem(new RepairNoticePanel());
+			super.setLeftPanel(new RepairNoticePanel());
 			super.setTopPanel(new ItemTitle(item));
 			super.setRightPanel(new ItemListPanel(item, candidates,
 				getWidth() - 48, 240));

@@ -44,6 +44,43 @@ public class BankTest {
 		}
 	}
 
+	/** A tap on a stored item in the bank's list opens its card, which shows the item's description. */
+	@Test
+	public void storedItemsCardShowsItsDescription() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			server.useNpc(55, 6, "BankAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ManagementPanel);
+			ManagementPanel panel = (ManagementPanel) GameHarness.top();
+			server.expect(172);
+			server.expect(41);
+			server.send(41, out -> bag(out, 701));
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			GameHarness.tapTab((app.ui.dialog.footer.Footer) get(panel, "menu"), 1);
+			server.expectAll(172, 168);
+			server.send(168, out -> {
+				out.writeInt(1);
+				out.writeByte(20);
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(702);
+				out.writeUTF("小红药");
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.write(new byte[3]);
+				out.writeByte(5);
+				out.writeUTF("小红药");
+				out.writeUTF("恢复50点生命。");
+				out.writeShort(10);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			choose((PagedList) get(get(panel, "view"), "itemList"), 0);
+			GameHarness.waitFor(() -> GameHarness.top() instanceof app.ui.ItemDetailPanel);
+			assertEquals("恢复50点生命。", ((app.battle6.TextLabel) get(get(GameHarness.top(), "entry"), "countLabel")).getText());
+		}
+	}
+
 	/** A tap on a kept mercenary's slot opens its menu, whose extract asks for it back (67, 3). */
 	@Test
 	public void keptMercenaryIsTakenOutFromItsMenu() throws Exception {

@@ -49,6 +49,11 @@ public class RepairTest {
 				item(out, 901, "铁甲", 7, 7, 1, 12, 100, 100);
 			});
 			GameHarness.waitFor(() -> get(repair, "overlay") == null);
+			// the window's notice lies in its header clear of the close button
+			Sprite hint = (Sprite) get(find(repair, "RepairNoticePanel"), "hint");
+			Sprite close = (Sprite) find(repair, "CancelButton");
+			GameHarness.waitFor(() -> close.getRight() > 0 && hint.getRight() > 0);
+			assertTrue(GameHarness.onEngine(() -> hint.getRight() < close.getLeft()));
 			Vector<BaseStats> listed = candidates(repair);
 			assertEquals(1, listed.size());
 			assertEquals(900, listed.get(0).getMp());

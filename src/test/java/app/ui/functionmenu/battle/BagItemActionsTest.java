@@ -94,6 +94,8 @@ public class BagItemActionsTest {
 			server.enterField();
 			// sealed equipment carries the unseal bit alone, so the list reads no equipment block
 			BagWindow window = server.openBagItem(1, out -> entry(out, 940, "封印的银盔", 16, 7, 0, 14), 4, 940);
+			// the card's header names the item's kind and level
+			assertEquals("装备 · 等级.10", ((app.battle6.TextLabel) get(get(window, "detail"), "infoText")).getText());
 			tapCentre((Sprite) find(window, "UnlockButton"));
 			DataInputStream ask = server.expect(44);
 			assertEquals(0, ask.readByte());
