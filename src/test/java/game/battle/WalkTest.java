@@ -88,6 +88,9 @@ public class WalkTest {
 			Fonts.showTips = false;
 			GameHarness.waitFor(() -> scene.hud.getPopup() == null);
 			int tileX = BattleScene.player.tileX;
+			// the map comes to rest after the stick's walk before the role's place is tapped
+			long still = System.currentTimeMillis() + 500;
+			GameHarness.waitFor(() -> System.currentTimeMillis() >= still);
 			tap(BattleScene.player.drawX, BattleScene.player.drawY + 48);
 			GameHarness.waitFor(() -> BattleScene.player.tileY == 11 && BattleScene.player.isStationary());
 			assertEquals(tileX, BattleScene.player.tileX);
