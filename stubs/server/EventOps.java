@@ -247,9 +247,9 @@ final class EventOps implements Ops {
     }
 
     /**
-     * 214 sub 6: the notice manager's poll every 10 s; the stand-in pushes the next of its rumours
-     * (229 type 3), then, when the stand-in is started with shutdown.notice=true, a shutdown
-     * notice with its countdown (229 type 2), then nothing more.
+     * 214 sub 6: the notice manager's poll every 10 s; once the field is built, the stand-in
+     * pushes the next of its rumours (229 type 3), then, when the stand-in is started with
+     * shutdown.notice=true, a shutdown notice with its countdown (229 type 2), then nothing more.
      * Other subs are not this group's: false, with the stream as it was.
      */
     private boolean poll(GameServer.Session session, Standing s, DataInputStream in) throws IOException {
@@ -257,6 +257,10 @@ final class EventOps implements Ops {
         if (in.readByte() != 6) {
             in.reset();
             return false;
+        }
+        if (s.welcomed != session) {
+            // polled before the field's HUD, whose chat shows the rumours, is built
+            return true;
         }
         if (s.pushes < RUMOURS.length) {
             notice(session, 3, RUMOURS[s.pushes]);
