@@ -1035,7 +1035,7 @@ final class EventOps implements Ops {
                     int floor = s.floor;
                     Object[] monster = TOWER_FLOORS[(floor - 1) % TOWER_FLOORS.length];
                     int level = (Integer) monster[1] + 10 * ((floor - 1) / TOWER_FLOORS.length);
-                    boolean fought = server.field.fight(session, 400000 + floor, (String) monster[0], level, outcome -> {
+                    boolean fought = server.group(FieldOps.class).fight(session, 400000 + floor, (String) monster[0], level, outcome -> {
                         if (outcome == 1) {
                             s.floor++;
                             s.towerScore += 50 * floor;

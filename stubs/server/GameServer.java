@@ -112,10 +112,8 @@ final class GameServer implements Runnable {
     private final Set<String> roleNames = new HashSet<>();
     private final Set<Session> online = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
-    /** The field's battles, which the tower's floors (EventOps) fight too. */
-    final FieldOps field = new FieldOps(this);
     /** The replies of each group of jobs, each in a file of its own; GameServer keeps the login and the walk. */
-    private final List<Ops> groups = List.of(field, new CharacterOps(this), new TradeOps(this), new EventOps(this));
+    private final List<Ops> groups = List.of(new FieldOps(this), new CharacterOps(this), new TradeOps(this), new EventOps(this));
     private int lastRoleId;
     private int lastGuest;
 
