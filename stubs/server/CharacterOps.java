@@ -312,29 +312,34 @@ final class CharacterOps implements Ops {
         }
     }
 
-    /** A mercenary's figure: the create screen's figure (body 2), no cloth or hair. */
+    /** A mercenary's figure: the create screen's figure (body 2) in a cloth and hair of its pickers' style codes, by its id. */
     static int[] mercenaryLook(Holdings.Mercenary m) {
-        return new int[] {2, 0, 0, 0, 0, 0};
+        return new int[] {2, GameServer.CLOTH_CODES[m.id % 8], GameServer.HAIR_CODES[(m.id + 3) % 8], 0, 0, 0};
     }
 
     /** The bag expansion, as the service shop sells it (ShopDialog mode 0 looks for 25/5). */
     private static final int EXPANSION_PRICE = 10;
     private static final int EXPANSION_ID = 1;
+    /** The lottery's ticket, as the service shop sells it (ShopDialog mode 1 looks for 25/16), and how many a purchase takes. */
+    private static final int TICKET_PRICE = 5;
+    private static final int TICKET_ID = 2;
+    private static final int TICKETS_AT_ONCE = 99;
 
     /**
      * 148 sub 0: the service shop's list, UTF, count, entries {icon, name, actions, id, count,
      * subtype, quality, kind, how many may be bought, sell price, UTF, price, currency (1 gems),
      * text}, then int, int, short. Sub 1 [id, count] buys: 1, 0, gold, gems, or 1 and 2 wrong
-     * count, 3 too few gems (ShopDialog, which looks for kind 25 subtype 5 in mode 0).
+     * count, 3 too few gems (ShopDialog, which looks for kind 25 subtype 5 in mode 0 and 16,
+     * the lottery's ticket, in mode 1; a ticket joins the role's tickets of the lottery, 84).
      */
-    private static boolean serviceShop(GameServer.Session session, Holdings h, DataInputStream in) throws IOException {
+    private boolean serviceShop(GameServer.Session session, Holdings h, DataInputStream in) throws IOException {
         int sub = in.readByte();
         int room = (Holdings.MAX_CAPACITY - h.capacity) / Holdings.EXPANSION;
         Wire.Out out = new Wire.Out(148);
         if (sub == 0) {
             out.writeByte(0);
             out.writeUTF("");
-            out.writeByte(1);
+            out.writeByte(2);
             out.writeInt(252);
             out.writeUTF("背包扩充");
             out.writeByte(Holdings.USE);
@@ -349,6 +354,20 @@ final class CharacterOps implements Ops {
             out.writeByte(EXPANSION_PRICE);
             out.writeInt(1);
             out.writeUTF("背包增加" + Holdings.EXPANSION + "格。");
+            out.writeInt(252);
+            out.writeUTF("抽奖券");
+            out.writeByte(Holdings.USE);
+            out.writeByte(TICKET_ID);
+            out.writeByte(1);
+            out.writeInt(16);
+            out.writeByte(1);
+            out.writeByte(Holdings.TOOL);
+            out.writeByte(TICKETS_AT_ONCE);
+            out.writeByte(0);
+            out.writeUTF("抽奖券");
+            out.writeByte(TICKET_PRICE);
+            out.writeInt(1);
+            out.writeUTF("欢乐抽抽抽抽奖一次。");
             out.writeInt(0);
             out.writeInt(0);
             out.writeShort(0);
@@ -356,13 +375,18 @@ final class CharacterOps implements Ops {
         } else if (sub == 1) {
             int id = in.readInt();
             int count = in.readUnsignedByte();
+            boolean ticket = id == TICKET_ID;
             out.writeByte(1);
-            if (id != EXPANSION_ID || count < 1 || count > room) {
+            if (id != EXPANSION_ID && !ticket || count < 1 || count > (ticket ? TICKETS_AT_ONCE : room)) {
                 out.writeByte(2);
-            } else if (!h.takeGems(count * EXPANSION_PRICE)) {
+            } else if (!h.takeGems(count * (ticket ? TICKET_PRICE : EXPANSION_PRICE))) {
                 out.writeByte(3);
             } else {
-                h.capacity += count * Holdings.EXPANSION;
+                if (ticket) {
+                    server.group(EventOps.class).standing(session).tickets += count;
+                } else {
+                    h.capacity += count * Holdings.EXPANSION;
+                }
                 out.writeByte(0);
                 out.writeInt(h.gold);
                 out.writeInt(h.gems);
@@ -1104,7 +1128,8 @@ final class CharacterOps implements Ops {
 
     /**
      * 122 [teacher, entry, byte]: learns it for its price; 0 done, 1 no such skill, 2 learnt
-     * already, 3 too little gold (SkillStudyScreen.StudyResponse).
+     * already, 3 too little gold (SkillStudyScreen.StudyResponse). The gold (132) follows a
+     * study, after the reply, whose reader shows the client's gold less the price.
      */
     private static boolean learn(GameServer.Session session, Holdings h, int teacherId, int entry) throws IOException {
         for (int[] t : TAUGHT) {
@@ -1115,7 +1140,8 @@ final class CharacterOps implements Ops {
                     return reply(session, 122, 3);
                 }
                 h.skills.add(entry);
-                return reply(session, 122, 0);
+                reply(session, 122, 0);
+                return send(session, money(h));
             }
         }
         return reply(session, 122, 1);
@@ -1418,7 +1444,7 @@ final class CharacterOps implements Ops {
                 out.writeUTF(product.name);
                 out.writeInt(product.quality);
                 out.writeByte(0);
-                out.writeByte(1);
+                out.writeByte(product.count);
                 return send(session, out);
             }
         }

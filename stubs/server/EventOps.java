@@ -46,6 +46,8 @@ final class EventOps implements Ops {
         {81, 1, "时空裂隙", 20, 32, 30, 2}};
     /** The tower's floors: each floor's monster name and level (94 sub 7). */
     private static final Object[][] TOWER_FLOORS = {{"石像鬼", 10}, {"暗影狼", 15}, {"塔之守卫", 20}};
+    /** The points a win on floor n adds: n times this. */
+    private static final int FLOOR_POINTS = 50;
     /** Tower and arena shop goods: id, name, price, rank needed (arena only). */
     private static final Object[][] TOWER_GOODS = {{601, "塔之护符", 100, 0}, {602, "圣塔战甲", 1000, 0}};
     private static final Object[][] ARENA_GOODS = {{701, "角斗士徽章", 100, 0}, {702, "冠军之剑", 500, 0}, {703, "传说披风", 150, 3}};
@@ -1038,8 +1040,8 @@ final class EventOps implements Ops {
                     boolean fought = server.group(FieldOps.class).fight(session, 400000 + floor, (String) monster[0], level, outcome -> {
                         if (outcome == 1) {
                             s.floor++;
-                            s.towerScore += 50 * floor;
-                            s.towerPoints += 50 * floor;
+                            s.towerScore += FLOOR_POINTS * floor;
+                            s.towerPoints += FLOOR_POINTS * floor;
                         } else {
                             s.towerUsed++;
                         }
@@ -1103,7 +1105,8 @@ final class EventOps implements Ops {
 
     /**
      * 127 sub 6: the tower's ranking (TowerScreen.RankDataHandler): [0, 6, n] and per entry vip,
-     * name, rank, score, floor, time, tier, reward, level, note; then the role's own rank.
+     * name, rank, score, floor, time, tier, reward (the points a win on its floor adds), level,
+     * note; then the role's own rank.
      */
     private void towerRanks(GameServer.Session session, Standing s, int sub) throws IOException {
         Object[][] others = {{"剑圣", 900, 3}, {"法师小雨", 600, 2}};
@@ -1126,7 +1129,7 @@ final class EventOps implements Ops {
             out.writeInt((Integer) row[2]);
             out.writeInt(0);
             out.writeInt(0);
-            out.writeInt(0);
+            out.writeInt(FLOOR_POINTS * (Integer) row[2]);
             out.writeByte(1);
             out.writeUTF("");
         }

@@ -1162,7 +1162,8 @@ final class FieldOps implements Ops {
      * 251 (TacticWindow): 0 and a role id load the slots (0, count, mode, skill, target rule
      * each, then each of the three slots' unlock price, 0 for an open one); 1, role id, count and
      * the triples save them (replies 1);
-     * 2 and a role id unlock a slot for gems (2 and 1: the stand-in keeps no gems).
+     * 2 and a role id unlock the next slot for the gems its price names (2 and 0, or 2 and 1
+     * when all are open or the role's gems are too few).
      */
     private void tactics(GameServer.Session session, Progress state, DataInputStream in) throws IOException {
         int sub = in.readByte();

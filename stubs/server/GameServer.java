@@ -26,8 +26,8 @@ final class GameServer implements Runnable {
     /** Profession codes the role creation offers (RoleCreatePanel.constellationCodes). */
     private static final Set<Integer> PROFESSIONS = Set.of(1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 15);
     /** Style codes of the create screen's hair and cloth pickers, by position 1-8 (RoleCreatePanel.hairCodes, clothCodes). */
-    private static final int[] HAIR_CODES = {11, 13, 15, 17, 9, 19, 21, 23};
-    private static final int[] CLOTH_CODES = {11, 13, 17, 15, 9, 19, 21, 23};
+    static final int[] HAIR_CODES = {11, 13, 15, 17, 9, 19, 21, 23};
+    static final int[] CLOTH_CODES = {11, 13, 17, 15, 9, 19, 21, 23};
     /** The servers merged into this one (166), each with the account's role there: its name where none is given, profession, level. */
     private static final Object[][] MERGED = {{"晨曦服", null, 2, 20}, {"星辰服", "星辰法师", 5, 30}};
 

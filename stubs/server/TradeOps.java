@@ -1942,6 +1942,8 @@ final class TradeOps implements Ops {
         int refreshesLeft = MYSTERY_REFRESHES;
         /** Sold to a shop, to be bought back (RedeemScreen); the price each was sold for. */
         final List<Holdings.Item> sold = new ArrayList<>();
+        /** When each sold item was sold, in milliseconds. */
+        final Map<Holdings.Item, Long> soldAt = new HashMap<>();
         final List<Holdings.Item> bank = new ArrayList<>();
         int bankCapacity = 30;
         /** The mercenary storage (MercenaryScreen): the mercenaries kept, and the places open and possible. */
@@ -2141,6 +2143,7 @@ final class TradeOps implements Ops {
         h.remove(sold);
         h.gold += sold.price * count;
         ledger(session.role).sold.add(sold);
+        ledger(session.role).soldAt.put(sold, System.currentTimeMillis());
         reply(session, 62, 0);
     }
 
@@ -2632,8 +2635,8 @@ final class TradeOps implements Ops {
 
     /**
      * 33 (RedeemScreen): [0] the items the role sold to shops: 0, the count, then each: id, name,
-     * the price to buy it back, 0, name, name, kind, quality, 0, subtype, quality, 0, 0, 0, count,
-     * text, level, and for equipment its long block. [1, id] buy one back for that price (1, 0
+     * the price to buy it back, the time it was sold (ms), name, name, kind, quality, 0, subtype,
+     * quality, 0, 0, 0, count, text, level, and for equipment its long block. [1, id] buy one back for that price (1, 0
      * done, 1 no such item, 2 not enough gold, 3 the bag is full). [2] (the house's tab changed)
      * has no reply.
      */
@@ -2649,7 +2652,7 @@ final class TradeOps implements Ops {
                 out.writeInt(item.id);
                 out.writeUTF(item.name);
                 out.writeInt(item.price * item.count);
-                out.writeLong(0);
+                out.writeLong(ledger(role).soldAt.get(item));
                 out.writeUTF(item.name);
                 out.writeUTF(item.name);
                 out.writeByte(item.kind);
