@@ -194,7 +194,7 @@ public class SettlementWindow extends Sprite
 					String info = "¤ffffff生命恢复 ¤009900"+BattleScene.player.name+""+ hp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
-					BattleScene.player.resetStats();
+					BattleScene.player.refreshHp();
 				}
 				
 				if(mp>=0)

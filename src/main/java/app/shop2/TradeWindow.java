@@ -393,6 +393,7 @@ public class TradeWindow extends Sprite implements ViewListener {
                      stats.setMp(id);
                      stats.setName(itemName);
                      stats.setSex(category);
+                     stats.setMaxExp((int)stock);
                      stats.setBaseAtk((int)stock);
                      stats.setIconId(code);
                      stats.setStar(quality);
@@ -597,6 +598,7 @@ public class TradeWindow extends Sprite implements ViewListener {
                   GameState.sync();
                   byte remaining = reader.readByte();
                   System.out.println("9999999999999999    " + remaining);
+                  this.item.setMaxExp((int)remaining);
                   this.item.setBaseAtk((int)remaining);
                   // A sold-out item's cell is removed from the list on screen, but the item stays
                   // in the category vectors, so it comes back when a category is shown again.

@@ -176,9 +176,9 @@ public class Squad extends RoomUser implements RoleData {
         this.state2 = state2;
     }
 
-    /** VIP level from the role block of the role list (op 13); 0 is no VIP. */
+    /** A member by the VIP level of the role list (op 13), or while the VIP term of op 23 runs. */
     public boolean isVip() {
-        return this.vip > 0;
+        return this.vip > 0 || this.vipExpiry > System.currentTimeMillis();
     }
 
     /** End of the VIP term in milliseconds, from the entry record of op 23. */
@@ -228,6 +228,14 @@ public class Squad extends RoomUser implements RoleData {
                 }
             }
         }
+    }
+
+    /**
+     * Sets the player's own bodyFrame back to energyMax, then every other unit's (resetStats).
+     */
+    public void refreshHp() {
+        this.bodyFrame = this.energyMax;
+        resetStats();
     }
 
     public void setPendingRefresh(final boolean pendingRefresh) {

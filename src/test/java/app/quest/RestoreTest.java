@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.map.BattleScene;
 import app.settlement.SettlementWindow;
 import ysj.test.GameTestRunner;
 
@@ -40,6 +41,11 @@ public class RestoreTest {
 			GameHarness.tapCentre((app.sprite.Sprite) GameHarness.find(window, "ConfirmButton"));
 			assertEquals(88, server.expect(165).readInt());
 			assertTrue(said("您的金钱不足"));
+			GameHarness.onEngine(() -> {
+				BattleScene.player.bodyFrame = 50;
+				BattleScene.player.energyMax = 100;
+				return null;
+			});
 			server.send(165, out -> {
 				out.writeUTF("tester");
 				out.writeShort(50);
@@ -48,6 +54,8 @@ public class RestoreTest {
 			});
 			server.expect(173);
 			assertTrue(said("生命恢复"));
+			// the status bar's HP, full again
+			assertEquals(100, (int) GameHarness.onEngine(() -> BattleScene.player.getMinLevel()));
 		}
 	}
 }

@@ -32,13 +32,15 @@ public class ShopTest {
 				out.writeUTF("杂货店");
 				out.writeByte(2);
 				item(out, 501, "铁剑", 7, 40);
-				item(out, 502, "铜剑", 7, 60);
+				item(out, 502, "药水", 1, 60);
 			});
 			ShopFlow flow = (ShopFlow) GameHarness.top();
 			GameHarness.waitFor(() -> get(flow, "overlay") == null);
 			TradeWindow window = (TradeWindow) get(flow, "currentScreen");
 			TradeWindow.ItemList items = (TradeWindow.ItemList) get(window, "items");
 			assertEquals(2, (int) GameHarness.onEngine(() -> items.getItemCount()));
+			// the potion's row shows its stock
+			assertEquals("99", GameHarness.onEngine(() -> get(get(get(items.getItem(1), "panel"), "stars"), "text")));
 
 			choose(items, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
@@ -71,7 +73,9 @@ public class ShopTest {
 		out.writeUTF(name);
 		out.writeInt(price);
 		out.writeUTF("");
-		out.write(new byte[3 + 14 * 2]);
-		out.writeByte(1);
+		if (category == 7) {
+			out.write(new byte[3 + 14 * 2]);
+			out.writeByte(1);
+		}
 	}
 }

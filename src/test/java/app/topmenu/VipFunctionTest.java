@@ -32,22 +32,26 @@ public class VipFunctionTest {
 	}
 
 	@Test
-	public void nonMemberIsRefusedAndTheTermComesWithTheEntryRecord() throws Exception {
+	public void nonMemberIsRefusedUntilTheEntryRecordBringsARunningTerm() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			assertFalse(GameHarness.tapHud(VipFunctionMenuItem.class) instanceof ShopScreen);
 			assertEquals("您还不是会员，不可使用会员功能", GameHarness.lastNotice());
 
+			// the month card's term, as the entry record carries it after the card is used
+			long term = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
 			server.send(23, out -> {
 				out.writeInt(1);
 				out.write(new byte[] { 10, 10, 1, 0, 1 });
 				out.writeUTF("");
 				out.writeByte(0);
 				out.writeLong(1000L);
-				out.writeLong(1893456000000L);
+				out.writeLong(term);
 				out.writeLong(-1);
 			});
-			GameHarness.waitFor(() -> BattleScene.player.getVipExpiry() == 1893456000000L);
+			GameHarness.waitFor(() -> BattleScene.player.getVipExpiry() == term);
+			GameHarness.tapHud(VipFunctionMenuItem.class);
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ShopScreen);
 		}
 	}
 }

@@ -310,7 +310,7 @@ public class DeployScene extends Component
                         ChosenUnit unit = new ChosenUnit();
                         unit.setExpiry( dis.readLong() );
                         unit.setFlags( dis.readInt() );
-                        unit.setKind( dis.readByte() );
+                        unit.setFormat( dis.readByte() );
                         unit.setName( dis.readUTF() );
                         int[] skills = new int[dis.readByte()];
                         for ( int j = 0 ; j < skills.length ; j++ )
@@ -320,6 +320,7 @@ public class DeployScene extends Component
                         unit.setEqualizer( skills );
                         // 武将等级
                         unit.setLineCount( dis.readByte() );
+                        unit.setLevel( ( byte ) unit.getLineCount() );
                         unit.setWeight( dis.readInt() );
                         // 是否已选中
                         unit.setChosen( dis.readBoolean() );

@@ -406,6 +406,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 								stats.setLocked(bindType);
 								stats.setMaxHp(requiredLevel);
 								stats.setMaxExp(count);
+								stats.setBaseAtk(count);
 								stats.setDescription(description);
 								stats.setElement(flag);
 								stats.setRank(grade);

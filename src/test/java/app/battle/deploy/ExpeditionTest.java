@@ -58,7 +58,28 @@ public class ExpeditionTest {
 			int y = GameHarness.onEngine(() -> rows.getTop() + 10);
 			GameHarness.tap(x, y);
 			assertTrue(GameHarness.top() instanceof DeployScene);
+			DeployScene deploy = (DeployScene) GameHarness.top();
 			assertEquals(1, server.expect(219).readByte());
+			// a unit of kind 2 (战士) at level 3, no cards, no areas: its card shows both
+			server.send(219, out -> {
+				out.writeByte(1);
+				out.writeByte(0);
+				out.writeInt(1);
+				out.writeLong(7);
+				out.writeInt(0);
+				out.writeByte(2);
+				out.writeUTF("卫兵");
+				out.writeByte(0);
+				out.writeByte(3);
+				out.writeInt(10);
+				out.writeBoolean(false);
+				out.writeShort(0);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> get(deploy, "overlay") == null);
+			Object card = ((Vector<?>) get(get(get(deploy, "panel"), "unitList"), "allItems")).firstElement();
+			assertEquals("3", get(get(get(get(card, "levelBar"), "badge"), "counter"), "text"));
+			assertEquals("战士", ((app.battle6.TextLabel) get(get(card, "nameBar"), "badge")).getText());
 		}
 	}
 }

@@ -20,7 +20,6 @@ import app.topmenu.FusionShopButton;
 import app.topmenu.HonorShopButton;
 import app.topmenu.MysteryShopMenuItem;
 import app.ui.TradeDialog;
-import app.ui.listener.IndexedListener;
 import app.ui.menu2.PagedList;
 import app.widget.IntroLayer;
 import ysj.test.GameTestRunner;
@@ -92,19 +91,19 @@ public class SpecialShopTest {
 			PagedList grid = (PagedList) get(panel, "itemGrid");
 			choose(grid, 0);
 			GameHarness.waitFor(() -> GameHarness.top() instanceof TradeDialog);
-			GameHarness.onEngine(() -> {
-				((IndexedListener) get(GameHarness.top(), "listener")).onIndexChanged(3);
-				return null;
-			});
+			// "5" adds five to the count of one, up to the row's count
+			Object quantity = get(GameHarness.top(), "quantityPanel");
+			GameHarness.tapCentre(((app.sprite.Sprite[]) get(quantity, "amountButtons"))[1]);
+			GameHarness.tapCentre((app.sprite.Sprite) GameHarness.find(GameHarness.top(), "ConfirmButton"));
 			DataInputStream buy = server.expect(193);
 			assertEquals(1, buy.readByte());
 			assertEquals(9, buy.readInt());
-			assertEquals(3, buy.readByte());
+			assertEquals(6, buy.readByte());
 			server.send(193, out -> {
 				out.writeByte(1);
 				out.writeByte(0);
 			});
-			GameHarness.waitFor(() -> (int) get(get(panel, "shopData"), "honorPoints") == 70);
+			GameHarness.waitFor(() -> (int) get(get(panel, "shopData"), "honorPoints") == 40);
 		}
 	}
 
