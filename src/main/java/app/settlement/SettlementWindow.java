@@ -210,7 +210,7 @@ public class SettlementWindow extends Sprite
 							""+BattleScene.player.name+""+ mp;
 					ChatMessage msg = new ChatMessage(64,"",info);
 					TeamScreen.toolbarButton.addLocalMessage(msg);		//显示在聊天界面
-					BattleScene.player.resetMoves();
+					BattleScene.player.refreshMp();
 				}
 				sb.append(dis.readUTF());	
 				GameMain.screenFont.sendCommand((byte) -83);

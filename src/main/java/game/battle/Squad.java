@@ -238,6 +238,14 @@ public class Squad extends RoomUser implements RoleData {
         resetStats();
     }
 
+    /**
+     * Sets the player's own actionPoints back to speed, then every other unit's (resetMoves).
+     */
+    public void refreshMp() {
+        this.actionPoints = this.speed;
+        resetMoves();
+    }
+
     public void setPendingRefresh(final boolean pendingRefresh) {
         this.pendingRefresh = pendingRefresh;
     }

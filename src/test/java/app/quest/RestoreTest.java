@@ -44,6 +44,8 @@ public class RestoreTest {
 			GameHarness.onEngine(() -> {
 				BattleScene.player.bodyFrame = 50;
 				BattleScene.player.energyMax = 100;
+				BattleScene.player.actionPoints = 10;
+				BattleScene.player.speed = 60;
 				return null;
 			});
 			server.send(165, out -> {
@@ -56,6 +58,7 @@ public class RestoreTest {
 			assertTrue(said("生命恢复"));
 			// the status bar's HP, full again
 			assertEquals(100, (int) GameHarness.onEngine(() -> BattleScene.player.getMinLevel()));
+			assertEquals(60, (int) GameHarness.onEngine(() -> (int) BattleScene.player.actionPoints));
 		}
 	}
 }
