@@ -1158,10 +1158,10 @@ final class CharacterOps implements Ops {
      * 4 [item]: the ids of the bag equipment that can feed its advance. 5 [item, material]: no
      * gem choice, price, two ints, card now, card advanced. 6 [item, material, aid, gems?]:
      * advances it (five levels, one quality), the material goes; its id.
-     * 7 [item]: remodel and quench prices, in gems. 8 [item] remodels, 9 [item, mode] quenches
-     * (status 4: too few gems): a new set of extra values, {name, type, values, none}, waiting
-     * to be taken. 10 [item]: takes the set
-     * for one 圣光之石 (status 1 without).
+     * 7 [item]: remodel and quench prices, in gems. 8 [item] remodels, 9 [item, mode] quenches,
+     * paid in gems (status 4: too few gems) or, mode 1, with one 圣光之石: a new set of extra
+     * values, {name, type, values, none}, waiting to be taken. 10 [item]: takes the set, and
+     * for a set quenched with the stone one 圣光之石 (status 1 without).
      * 11 [tool, item, socket]: the gem in that socket back to the bag (3 bag full, 4 no tool, 5
      * no gem there).
      */
@@ -1261,13 +1261,15 @@ final class CharacterOps implements Ops {
                 out.writeInt(QUENCH_PRICE);
             }
             case 8, 9 -> {
-                if (!h.takeGems(sub == 8 ? REFORM_PRICE : QUENCH_PRICE)) {
+                boolean stone = sub == 9 && in.readByte() == 1;
+                if (!stone && !h.takeGems(sub == 8 ? REFORM_PRICE : QUENCH_PRICE)) {
                     out.writeByte(4);
                     break;
                 }
                 // two extra values of physical attack, defence, dodge, hit or crit rate
                 int[] kinds = {1, 2, 5, 6, 9};
                 item.rolled = new java.util.ArrayList<>();
+                item.rolledForStone = stone;
                 for (int i = 0; i < 2; i++) {
                     item.rolled.add(new int[] {kinds[random.nextInt(kinds.length)], 1 + random.nextInt(sub == 8 ? 10 : 20)});
                 }
@@ -1285,7 +1287,7 @@ final class CharacterOps implements Ops {
             case 10 -> {
                 if (item.rolled == null) {
                     out.writeByte(3);
-                } else if (!h.take(h.findNamed(FORGE_STONE), 1)) {
+                } else if (item.rolledForStone && !h.take(h.findNamed(FORGE_STONE), 1)) {
                     out.writeByte(1);
                 } else {
                     item.extras.clear();

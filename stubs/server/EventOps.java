@@ -51,8 +51,12 @@ final class EventOps implements Ops {
     private static final Object[][] ARENA_GOODS = {{701, "角斗士徽章", 100, 0}, {702, "冠军之剑", 500, 0}, {703, "传说披风", 150, 3}};
     /** The world bosses' full health (158); the hp left is kept for the run. */
     private static final int[] BOSS_HP = {50000, 80000, 120000};
+    /** The professions of the boss ranking's seeded names, which are no account's roles. */
+    private static final Map<String, Integer> BOSS_RANKERS = Map.of("剑圣", 2, "法师小雨", 5);
     /** The sports arena's other teams (238): name, points, level sum, and its leader's cloth and hair. */
     private static final Object[][] TEAMS = {{"红狮小队", 320, 12, 11, 13}, {"蓝鹰小队", 180, 9, 15, 17}, {"白狼小队", 90, 7, 19, 21}};
+    /** The mine's ores (203), its two rows: the first three, then the last two. */
+    private static final String[] ORES = {"铁矿", "铜矿", "银矿", "金矿", "秘银矿"};
     /** The expedition's areas: name, id, level needed and its gold (219 sub 1). */
     private static final Object[][] AREAS = {{"妖精平原", 1, 1, 100}, {"幽暗森林", 2, 10, 300}};
     /** Expedition special skills (219 sub 13): id and name. */
@@ -184,6 +188,9 @@ final class EventOps implements Ops {
             }
             case 203 -> mine(session, s, in);
             case 248 -> minePurchase(session);
+            case 75 -> {
+                return oreCard(session, in);
+            }
             case 216 -> sportsState(session, s);
             case 238 -> sportsList(session, s, in);
             case 237 -> sportsJoin(session, s, in);
@@ -685,29 +692,52 @@ final class EventOps implements Ops {
         out.writeByte(0);
         out.writeInt(1); // mine id
         out.writeInt(1); // level
-        String[][] rows = {{"铁矿", "铜矿", "银矿"}, {"金矿", "秘银矿"}};
-        for (String[] row : rows) {
-            out.writeByte(row.length);
-            for (int i = 0; i < row.length; i++) {
+        for (int[] row : new int[][] {{0, 3}, {3, 5}}) {
+            out.writeByte(row[1] - row[0]);
+            for (int i = row[0]; i < row[1]; i++) {
                 out.writeInt(300 + i);
-                out.writeUTF(row[i]);
-                out.writeUTF("开采矿山可得的" + row[i]);
+                out.writeUTF(ORES[i]);
+                out.writeUTF("开采矿山可得的" + ORES[i]);
                 out.writeByte(3); // type
                 out.writeByte(1); // rank
                 out.writeInt(252); // icon
                 out.writeByte(0); // star
                 out.writeInt(1); // count
-                out.writeByte(0); // sex
+                out.writeByte(i); // the first byte of the ore's card request (75 kind 27): its number
                 out.writeByte(0); // element
                 out.writeShort(0); // base attack
                 out.writeByte(0); // width
                 out.writeByte(0); // base defence
-                out.writeUTF(row[i]);
+                out.writeUTF(ORES[i]);
                 out.writeByte(0); // locked
             }
         }
         out.writeByte(0); // no status block: no mine bought
         session.link.send(out);
+    }
+
+    /**
+     * 75 [27, number, 0] (ItemInfoScreen.DetailResponse, from a tap on an ore of the mine panel):
+     * 27, status 0 and the ore's card, or status 1 for no such ore. Other kinds are other groups':
+     * false, with the stream as it was.
+     */
+    private boolean oreCard(GameServer.Session session, DataInputStream in) throws IOException {
+        in.mark(2);
+        if (in.readByte() != 27) {
+            in.reset();
+            return false;
+        }
+        int number = in.readByte();
+        Wire.Out out = new Wire.Out(75);
+        out.writeByte(27);
+        if (number < 0 || number >= ORES.length) {
+            out.writeByte(1);
+        } else {
+            out.writeByte(0);
+            CharacterOps.card(out, Holdings.stack(ORES[number], Holdings.ORE, 0, 0, 1, "开采矿山可得的" + ORES[number] + "，制造的材料。"));
+        }
+        session.link.send(out);
+        return true;
     }
 
     /**
@@ -1139,10 +1169,10 @@ final class EventOps implements Ops {
     /**
      * 158 (app.boss): sub 0 the bosses, [0, n] and per boss its rank, hp left, tier, bonus,
      * reward and reborn time, then tries left and whether one may challenge; sub 3 each boss's
-     * damage ranking; sub 4 the boosts to pick before a fight and the damage rate; sub 5 picks
-     * one, [5, 0] or [5, 1] too few gems; sub 1 challenges: [1, 3] no tries left, [1, 4] the boss
-     * sleeps, else [1, 0] and the role's damage is counted; sub 2 resets the tries, [2, 0] or [2,
-     * 1] too few gems.
+     * damage ranking (name, honour, damage, the role's profession, flag, honour reward); sub 4
+     * the boosts to pick before a fight and the damage rate; sub 5 picks one, [5, 0] or [5, 1]
+     * too few gems; sub 1 challenges: [1, 3] no tries left, [1, 4] the boss sleeps, else [1, 0]
+     * and the role's damage is counted; sub 2 resets the tries, [2, 0] or [2, 1] too few gems.
      */
     private void boss(GameServer.Session session, Standing s, DataInputStream in) throws IOException {
         int sub = in.readByte();
@@ -1171,7 +1201,8 @@ final class EventOps implements Ops {
                         out.writeUTF(e.getKey());
                         out.writeInt(e.getValue() / 100);
                         out.writeByte(Math.min(127, e.getValue() / 1000));
-                        out.writeByte(Math.min(100, e.getValue() * 100 / BOSS_HP[i]));
+                        GameServer.Role ranked = server.roleNamed(e.getKey());
+                        out.writeByte(ranked != null ? ranked.profession : BOSS_RANKERS.getOrDefault(e.getKey(), 0));
                         out.writeByte(0);
                         out.writeInt(e.getValue() / 100);
                     }

@@ -67,9 +67,13 @@ final class Holdings {
         int refine;
         final short[] values = new short[14];
         final List<Item> gems = new ArrayList<>();
-        /** Extra values from remodelling {value kind, amount}, and a rolled set not yet taken. */
+        /**
+         * Extra values from remodelling {value kind, amount}, and a rolled set not yet taken
+         * (a set quenched with the 圣光之石 takes it when it is taken).
+         */
         final List<int[]> extras = new ArrayList<>();
         List<int[]> rolled;
+        boolean rolledForStone;
 
         Item(String name) {
             this.id = ++lastItemId;

@@ -2156,8 +2156,9 @@ final class TradeOps implements Ops {
 
     /**
      * 226 (MallScreen.ItemLoader): a title, the count, then each offer: key, name, kind, quality,
-     * price in gems, 0, 0, 0, the count bought at once, name, price again, text, and for
-     * equipment refine, sockets, the 14 values, place; then no price changes (int 0).
+     * price in gems, 0, 0, the most bought at once (a stack's worth: a buy's count is a byte), the
+     * count bought at once, name, price again, text, and for equipment refine, sockets, the 14
+     * values, place; then no price changes (int 0).
      */
     private void mallList(GameServer.Session session) throws IOException {
         List<Goods> list = mallGoods(session.role);
@@ -2173,7 +2174,7 @@ final class TradeOps implements Ops {
             out.writeInt(g.price);
             out.writeByte(0);
             out.writeByte(0);
-            out.writeByte(0);
+            out.writeByte(Holdings.MAX_STACK / item.count);
             out.writeByte(item.count);
             out.writeUTF(item.name);
             out.writeShort(g.price);
@@ -2306,8 +2307,8 @@ final class TradeOps implements Ops {
 
     /**
      * 193 (HonorShopPanel): [0] the goods: 0, the count, then each: key, name, text, kind, level,
-     * icon, quality, price, currency 2, 0, 0, level, 0, name, 0, the equipment block, 0, count;
-     * then the honour points. [1, key, count] buy (1, 0 bought, 1 no such goods, 2 not enough
+     * icon, quality, price, currency 3 (honour), 0, 0, level, 0, name, 0, the equipment block, 0,
+     * the most bought at once (a stack's worth, as the mall); then the honour points. [1, key, count] buy (1, 0 bought, 1 no such goods, 2 not enough
      * honour, 3 the bag is full).
      */
     private void honourShop(GameServer.Session session, DataInputStream in) throws IOException {
@@ -2327,7 +2328,7 @@ final class TradeOps implements Ops {
                 out.writeInt(item.icon);
                 out.writeByte(item.quality);
                 out.writeInt(g.price);
-                out.writeByte(HONOUR);
+                out.writeByte(3); // honour, in the client's currency codes (TradeDialog)
                 out.writeByte(0);
                 out.writeShort(0);
                 out.writeByte(item.level);
@@ -2338,7 +2339,7 @@ final class TradeOps implements Ops {
                     writeLongEquipment(out, item);
                 }
                 out.writeByte(0);
-                out.writeInt(item.count);
+                out.writeInt(Holdings.MAX_STACK / item.count);
             }
             out.writeInt(ledger(role).honour);
             send(session, out);
