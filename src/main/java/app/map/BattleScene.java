@@ -536,15 +536,17 @@ public class BattleScene extends Component {
 
     @Override
     public void release(int x, int y) {
-        // A release on the stick counts as a stick release only if the press began on the active
-        // stick within the last 2000 ms.
-        if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.popupContains(x, y)) {
+        // A release on the stick counts as a stick release if the press began on the active
+        // stick within the last 2000 ms, or while the stick is still held (pressed longer or let go
+        // off it), which the taps below pass over. The walk the stick queued stops with it.
+        if (TouchState.pressed && System.currentTimeMillis() - pressTime <= 2000L && hud.popupContains(x, y) || hud.isPopupVisible()) {
             if (hud.popupClicked(x, y)) {
                 world.handleTouchPress(0, 0);
                 world.cancelPathing();
                 world.resetInputHandler();
             }
             hud.popupRelease(x, y);
+            world.resetInputHandler();
             TouchState.pressed = false;
         } else {
             TouchState.pressed = false;

@@ -16,8 +16,8 @@ import ysj.test.GameTestRunner;
 
 /**
  * J12: a tap on the map walks the player there, also after the map has scrolled with a walk, with
- * the on-screen stick shown or turned off, and a drag on the stick walks while it is held; one step
- * message a tile.
+ * the on-screen stick shown or turned off, and a drag on the stick walks while it is held and no
+ * further once let go (a press held on it over two seconds too); one step message a tile.
  */
 @RunWith(GameTestRunner.class)
 public class WalkTest {
@@ -50,6 +50,7 @@ public class WalkTest {
 					throw new IllegalStateException(e);
 				}
 			});
+			rest(scene);
 			tap(BattleScene.player.drawX + 2 * 48, BattleScene.player.drawY);
 			GameHarness.waitFor(() -> BattleScene.player.tileX == 12 && BattleScene.player.isStationary());
 			assertEquals(3, server.expect(25).readByte());
@@ -57,12 +58,12 @@ public class WalkTest {
 			assertEquals(10, BattleScene.player.tileY);
 			// the map scrolled with that walk (GridMover re-centres it at each step) and has come to
 			// rest: a tap two tiles right of the role lands two tiles right again
+			rest(scene);
 			tap(BattleScene.player.drawX + 2 * 48, BattleScene.player.drawY);
 			GameHarness.waitFor(() -> BattleScene.player.tileX == 14 && BattleScene.player.isStationary());
 			assertEquals(3, server.expect(25).readByte());
 			assertEquals(3, server.expect(25).readByte());
-			long rest = System.currentTimeMillis() + 500;
-			GameHarness.waitFor(() -> System.currentTimeMillis() >= rest);
+			rest(scene);
 			assertEquals(14, BattleScene.player.tileX);
 
 			Joystick stick = scene.hud.getPopup();
@@ -83,18 +84,45 @@ public class WalkTest {
 			assertEquals(3, server.expect(25).readByte());
 			GameHarness.waitFor(() -> BattleScene.player.isStationary() && !stick.isActive());
 			assertEquals(10, BattleScene.player.tileY);
+			// the released stick sends no further step, though the map still scrolled at its last step
+			rest(scene);
+			assertEquals(16, BattleScene.player.tileX);
+
+			// a press held on the stick longer than 2000 ms is let go too, so the next tap is a tap: it
+			// walks to the tile under the finger (two tiles left) and no further as the map scrolls
+			GameHarness.onEngine(() -> {
+				((ScreenStack) GameHarness.screen()).onPointerPressed(x, y);
+				return null;
+			});
+			long held = System.currentTimeMillis() + 2100;
+			GameHarness.waitFor(() -> System.currentTimeMillis() >= held);
+			GameHarness.onEngine(() -> {
+				((ScreenStack) GameHarness.screen()).onPointerReleased(x, y);
+				return null;
+			});
+			tap(BattleScene.player.drawX - 2 * 48, BattleScene.player.drawY);
+			GameHarness.waitFor(() -> BattleScene.player.tileX == 14 && BattleScene.player.isStationary());
+			rest(scene);
+			assertEquals(14, BattleScene.player.tileX);
 
 			// the settings' rocker switch turned off (RockerToggle): the stick goes at the next frame
 			Fonts.showTips = false;
 			GameHarness.waitFor(() -> scene.hud.getPopup() == null);
 			int tileX = BattleScene.player.tileX;
-			// the map comes to rest after the stick's walk before the role's place is tapped
-			long still = System.currentTimeMillis() + 500;
-			GameHarness.waitFor(() -> System.currentTimeMillis() >= still);
+			// the map comes to rest after the last walk before the role's place is tapped
+			rest(scene);
 			tap(BattleScene.player.drawX, BattleScene.player.drawY + 48);
 			GameHarness.waitFor(() -> BattleScene.player.tileY == 11 && BattleScene.player.isStationary());
 			assertEquals(tileX, BattleScene.player.tileX);
 		}
+	}
+
+	/**
+	 * Waits for the map to come to rest: a tap reads its tile from the map's window (x / 48,
+	 * SceneController.handleTouchPress, PathController.setTile) without the scroll still running back.
+	 */
+	private static void rest(BattleScene scene) {
+		GameHarness.waitFor(() -> scene.map.offsetX == 0 && scene.map.offsetY == 0);
 	}
 
 	/** A press and, a few frames later, the release, as a finger's tap. */
