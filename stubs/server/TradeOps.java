@@ -2632,7 +2632,7 @@ final class TradeOps implements Ops {
 
     /**
      * 33 (RedeemScreen): [0] the items the role sold to shops: 0, the count, then each: id, name,
-     * the price to buy it back, 0, name, name, kind, quality, 0, subtype, quality, 0, 0, 0, count,
+     * the price to buy it back, 0, name, name, kind, kind, 0, subtype, quality, 0, 0, 0, count,
      * text, level, and for equipment its long block. [1, id] buy one back for that price (1, 0
      * done, 1 no such item, 2 not enough gold, 3 the bag is full). [2] (the house's tab changed)
      * has no reply.
@@ -2653,7 +2653,7 @@ final class TradeOps implements Ops {
                 out.writeUTF(item.name);
                 out.writeUTF(item.name);
                 out.writeByte(item.kind);
-                out.writeByte(item.quality);
+                out.writeByte(item.kind);
                 out.writeByte(0);
                 out.writeInt(item.subtype);
                 out.writeByte(item.quality);

@@ -898,7 +898,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			public ItemInfoPanel(MediaItem item) {
 				setRect(posX, posY, list.getWidth(), 216, alignment);
 				nameStrip = new ImageLayer(loadImage("name_strip.png", 5));
-				titleLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getAttributeName(item.getType()) +
+				titleLabel = new TextLabel(Font.createFont(0, 1, 24), ColorUtil.getItemKind(item.getType()) +
 						" · Lv" + item.getTimeout());
 				titleLabel.setBaseColor(0xFFFFFF);
 				actionBar = new ActionBar(item);

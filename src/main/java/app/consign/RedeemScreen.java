@@ -644,7 +644,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          public RedeemItemPanel(MediaItem item) {
             this.setRect(posX, posY, RedeemDialog.this.window.getWidth(), 216, alignment);
             this.nameFrame = new ImageLayer(loadImage("name_strip.png", 5));
-            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.getAttributeName(item.getType()) + " · " + "Lv" + item.getTimeout());
+            this.nameLabel = new TextLabel(Font.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, 24), ColorUtil.getItemKind(item.getType()) + " · " + "Lv" + item.getTimeout());
             this.nameLabel.setBaseColor(16777215);
             this.actionBar = new ActionBar(item);
             this.divider = loadImage("line9.png", 5);

@@ -66,7 +66,7 @@ public class GuildTitleScreen extends Component {
 	}
 
 	private void refreshView() {
-		GameMain.replaceStack(this);
+		GameMain.removeScreen(this);
 	}
 
 	private void resetData() {
@@ -842,7 +842,7 @@ public class GuildTitleScreen extends Component {
 		@Override
 		public void onClaim() {
 			SoundEffects.playSound((byte) 3, 1);
-			// This screen is replaced before GuildScreen3 is pushed.
+			// This screen is removed before GuildScreen3 is pushed.
 			GuildTitleScreen.this.refreshView();
 			GameMain.pushScreen(new GuildScreen3());
 		}

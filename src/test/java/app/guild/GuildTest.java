@@ -5,6 +5,7 @@ import static app.engine.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -94,6 +95,11 @@ public class GuildTest {
 				out.writeByte(0);
 			});
 			GameHarness.waitFor(() -> GameHarness.top() == titles && list.onCloseClick() == 1);
+			// its back closes the page alone and opens the guild's screen over the field
+			GameHarness.tapCentre((Sprite) find(titles, "BackButton"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof GuildScreen3);
+			assertNull(GameHarness.stackScreen(GuildTitleScreen.class));
+			assertNotNull(GameHarness.stackScreen(BattleScene.class));
 		}
 	}
 

@@ -274,7 +274,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				stripImage.draw(g);
 				bottomHint.place(stripImage.getPosX(), stripImage.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 				bottomHint.draw(g);
-				Fonts.drawOverlay(g);
+				Fonts.drawBackground(g);
 			}
 		}
 

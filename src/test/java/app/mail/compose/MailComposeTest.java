@@ -29,7 +29,7 @@ import org.pelraro.ui.compose.MailComposeScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J54: a mail written from the toolbar's mail button carries its text and at most four attachments, none of them bound. */
+/** J54: a mail written from the toolbar's mail button carries its text and at most four attachments, none of them bound, and its page closes once it is sent. */
 @RunWith(GameTestRunner.class)
 public class MailComposeTest {
 
@@ -79,6 +79,9 @@ public class MailComposeTest {
 			for (int id : new int[] { 1, 3, 4, 5 }) {
 				assertEquals(id, mail.readInt());
 			}
+			// sent, the page closes onto the mail list
+			server.send(134, out -> out.writeByte(0));
+			GameHarness.waitFor(() -> GameHarness.stackScreen(MailComposeScreen.class) == null);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class MailComposeScreen extends app.engine.Component {
     public MailComposeScreen() {
         page = new MailComposePage();
         // 设置界面的关闭回调
-        page.setListener(new CloseCallback());
+        page.setListener2(new CloseCallback());
     }
 
     /**
@@ -26,7 +26,7 @@ public class MailComposeScreen extends app.engine.Component {
     public MailComposeScreen(String title) {
         page = new MailComposePage(title);
         // 设置界面的关闭回调
-        page.setListener(new CloseCallback());
+        page.setListener2(new CloseCallback());
     }
 
     private void close() {
