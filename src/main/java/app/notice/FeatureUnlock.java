@@ -24,14 +24,14 @@ public class FeatureUnlock {
     private static final String[] FEATURE_NAMES = {"邮件", "每日登录奖励", "好友", "强魂", "制造", "特产", "公会", "职业", "成就", "交易所", "副本", "每日任务", "献祭", "神秘商店", "角斗场", "转生"};
 
     /**
-     * Looks up a text block in restrict.dat by key and reads up to '$'. Any failure gives an empty
-     * string.
+     * Reads the key's "[name]" block in restrict.dat, its line breaks turned into '$'. Any
+     * failure gives an empty string.
      */
     private static String loadRestrictedText(String filename) {
         String text;
         try {
             ScriptReader sr = new ScriptReader(GameMain.openFileStream("restrict.dat"));
-            text = sr.extractValue(sr.extractSection(filename), String.valueOf('$'));
+            text = sr.replaceLineBreaks(sr.extractBracketed(filename), String.valueOf('$'));
         } catch (Exception e) {
             e.printStackTrace();
             text = "";

@@ -1033,19 +1033,19 @@ public class CareerScreen extends Sprite implements ViewListener {
          try {
             jobScroll.clear();
             String name = ClassPalette.getNameById(selectedState);
-            // Each section is found by the class name plus a fixed suffix. '$' is passed to
-            // readText as a separator.
+            // Each "[name]" block is found by the class name plus a fixed suffix; its line breaks
+            // become '$', the label's line separator.
             ScriptReader reader = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
-            String description = reader.extractSection(name + "\u804c\u4e1a\u8bf4\u660e");
-            TextLabel descLabel = new TextLabel(Fonts.fontSize20, reader.extractValue(description, String.valueOf('$')), jobScroll.getWidth(), 4);
+            String description = reader.extractBracketed(name + "\u804c\u4e1a\u8bf4\u660e");
+            TextLabel descLabel = new TextLabel(Fonts.fontSize20, reader.replaceLineBreaks(description, String.valueOf('$')), jobScroll.getWidth(), 4);
             descLabel.setBaseColor(0xffffff);
             jobScroll.addItem(descLabel);
 
-            String growth = reader.extractSection(name + "\u804c\u4e1a\u7279\u6027");
-            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u7279\u6027", reader.extractValue(growth, String.valueOf('$')), jobScroll.getWidth()));
+            String growth = reader.extractBracketed(name + "\u804c\u4e1a\u7279\u6027");
+            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u7279\u6027", reader.replaceLineBreaks(growth, String.valueOf('$')), jobScroll.getWidth()));
 
-            String trainingGrowth = reader.extractSection(name + "\u804c\u4e1a\u6210\u957f");
-            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u6210\u957f", reader.extractValue(trainingGrowth, String.valueOf('$')), jobScroll.getWidth()));
+            String trainingGrowth = reader.extractBracketed(name + "\u804c\u4e1a\u6210\u957f");
+            jobScroll.addItem(new InfoRow("\u804c\u4e1a\u6210\u957f", reader.replaceLineBreaks(trainingGrowth, String.valueOf('$')), jobScroll.getWidth()));
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -303,9 +303,9 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 				// 讀取檔案
 				ScriptReader runeInfos = new ScriptReader(GameMain.openFileStream("runeinfo.dat"));
 				
-				// The description is the runeinfo.dat text that runs from the rune's title up to
-				// the next '$'. If this fails, the list is left empty.
-				String text = runeInfos.extractValue(runeInfos.extractSection(rune.getTitle()), String.valueOf('$'));
+				// The description is the rune title's "[name]" block in runeinfo.dat, its line
+				// breaks turned into '$'. If this fails, the list is left empty.
+				String text = runeInfos.replaceLineBreaks(runeInfos.extractBracketed(rune.getTitle()), String.valueOf('$'));
 				TextLabel detail = new TextLabel(Fonts.fontSize20, text, this.infoList.getWidth(), Graphics.LEFT);
 				detail.setBaseColor(0xffffff);
 				

@@ -171,7 +171,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				ScriptReader reader = new ScriptReader(GameMain.openFileStream("explain.dat"));
 				// The text under this key in explain.dat fills the explanation list. If reading
 				// fails, the list stays empty and no scroll bar is drawn.
-				String letters = reader.replaceLineBreaks(reader.extractSection("佣兵进化"), "$");
+				String letters = reader.replaceLineBreaks(reader.extractBracketed("佣兵进化"), "$");
 				TextLabel sampleLetters = new TextLabel(Fonts.fontSize20, letters,this.list.getWidth(), 4);
 				sampleLetters.setBaseColor(0xffffff);
 				this.list.addItem(sampleLetters);

@@ -77,8 +77,8 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             SoundEffects.playSound((byte) 4, 1);
             try {
                 ScriptReader file = new ScriptReader(GameMain.openFileStream("explain.dat"));
-                // The text is taken from the named section of the file, up to the '$' delimiter.
-                String text = file.replaceLineBreaks(file.extractSection("佣兵融合"), String.valueOf('$'));
+                // The text is the "[佣兵融合]" block of the file, its line breaks turned into '$'.
+                String text = file.replaceLineBreaks(file.extractBracketed("佣兵融合"), String.valueOf('$'));
                 GameMain.pushScreen(new DraggableWindow(text, 400, 240));
             } catch (IOException e) {
                 e.printStackTrace();

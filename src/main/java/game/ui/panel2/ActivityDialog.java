@@ -73,15 +73,15 @@ public class ActivityDialog extends Component {
 
 	private class ActivityLoader {
 		/**
-		 * The first line of the file is skipped. The text comes from the '$'-separated field of
-		 * the second line. If the file is empty or throws an IOException, the method returns "".
+		 * The text is the whole file, its line breaks turned into '$'. If the file is empty or
+		 * throws an IOException, the method returns "".
 		 */
 		public String readText() {
 			try {
 				ScriptReader reader = new ScriptReader(
 						GameMain.openFileStream("every_day_activity.dat"));
 				if (reader.getContent() != null) {
-					return reader.extractValue(reader.getContent(), String.valueOf('$'));
+					return reader.replaceLineBreaks(reader.getContent(), String.valueOf('$'));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

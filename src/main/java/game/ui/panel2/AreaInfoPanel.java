@@ -48,16 +48,15 @@ public class AreaInfoPanel extends Component {
     }
 
     /**
-     * Reads the area text for the current map name, with '$' passed as the separator. The
+     * Reads the current map name's "[name]" block, its line breaks turned into '$'. The
      * full-width colon and '$' get color codes added, so labels and line starts are highlighted.
-     * The guild line is appended only when the server sent a non-empty name. An entry that is
-     * missing adds nothing.
+     * The guild line is appended only when the server sent a non-empty name.
      */
     private void loadAreaInfo(AreaInfoLoader infoLoader) {
         try {
             ScriptReader ini = new ScriptReader(GameMain
                     .openFileStream("areainfo.dat"));
-            String skill = ini.extractValue(ini.extractSection(MapNames.lookupName(mapId)),
+            String skill = ini.replaceLineBreaks(ini.extractBracketed(MapNames.lookupName(mapId)),
                     String.valueOf('$'));
             if (skill != null) {
                 System.out.println(skill);

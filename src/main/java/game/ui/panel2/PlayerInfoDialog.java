@@ -100,8 +100,8 @@ public class PlayerInfoDialog extends Component {
 				try {
 					// the description text for this entry is looked up by name in jobinfo.dat
 					ScriptReader stream = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
-					// The text runs from the entry found for the channel name up to the next '$'.
-					String text = stream.extractValue(stream.extractSection(channel.getName()), String.valueOf('$'));
+					// The text is the channel name's "[name]" block, its line breaks turned into '$'.
+					String text = stream.replaceLineBreaks(stream.extractBracketed(channel.getName()), String.valueOf('$'));
 					TextLabel textBox = new TextLabel(Fonts.fontSize20, text, this.box.getWidth(), 4);
 					textBox.setBaseColor(16777215);
 					this.box.addItem(textBox);

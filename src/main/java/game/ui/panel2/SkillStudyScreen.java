@@ -250,10 +250,10 @@ public class SkillStudyScreen extends Component{
 					String text;
 					try {
 						ScriptReader reader = new ScriptReader(GameMain.openFileStream("jobinfo.dat"));
-						// The skill name is looked up in jobinfo.dat and the field is read up to
-						// the '$' marker; any read error leaves the description blank instead of
+						// The skill name's "[name]" block in jobinfo.dat, its line breaks turned
+						// into '$'; any read error leaves the description blank instead of
 						// failing the selection.
-						text = reader.extractValue(reader.extractSection(skill.getName()), String.valueOf('$'));
+						text = reader.replaceLineBreaks(reader.extractBracketed(skill.getName()), String.valueOf('$'));
 					}catch(Exception e) {
 						e.printStackTrace();
 						text = "";

@@ -94,11 +94,12 @@ public class StatusDialog extends Component {
             public StatusInfoPanel(String statusText, int width, int height) {
                 frame = new ScrollPanel(width, height);
                 frame.setVGap(8);
-                // The text is looked up by status name in statusinfo.dat and read up to '$'. If
-                // anything fails, the panel stays empty and the scroll bar is hidden.
+                // The text is the status name's "[name]" block in statusinfo.dat, its line breaks
+                // turned into '$'. If anything fails, the panel stays empty and the scroll bar is
+                // hidden.
                 try {
                     ScriptReader reader = new ScriptReader(GameMain.openFileStream("statusinfo.dat"));
-                    String text = reader.extractValue(reader.extractSection(statusText), String.valueOf('$'));
+                    String text = reader.replaceLineBreaks(reader.extractBracketed(statusText), String.valueOf('$'));
                     TextLabel statusLabel = new TextLabel(Fonts.fontSize20, text, frame.getWidth(), 6);
                     statusLabel.setBaseColor(0xffffff);
                     frame.addItem(statusLabel);

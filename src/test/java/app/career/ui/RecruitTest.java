@@ -6,15 +6,22 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.OutputStream;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.battle6.TextLabel;
 import app.engine.GameHarness;
 import app.engine.ScreenStack;
 import app.sprite.ContainerSprite;
+import app.sprite.Sprite;
 import game.lottery.PartyPanel;
 import game.ui.menu.FigureButton;
 import game.ui.panel2.CharacterPanel;
+import game.ui.panel2.StatusDialog;
+import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
 /** J30: the HUD figure button opens the state tab: the party (op 128), then the player's own details. */
@@ -45,12 +52,23 @@ public class RecruitTest {
 		}
 	}
 
-	/** 角色信息 closes the panel for the role's details page (op 220); closing the page opens a new panel. */
+	/**
+	 * A tap on the attributes explains them: their block of statusinfo.dat, lines split at '$'. 角色信息 closes the
+	 * panel for the role's details page (op 220); closing the page opens a new panel.
+	 */
 	@Test
 	public void characterInfoTakesThePanelsPlaceAndClosingItOpensANewOne() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
+			try (OutputStream file = GameActivity.instance.openFileOutput("statusinfo.dat", 0)) {
+				file.write("[基础属性]\r\n力量\r\n体质\r\n[特殊属性]\r\n星座\r\n".getBytes("UTF-8"));
+			}
 			server.enterField();
 			RunePanel panel = server.openFigure();
+			GameHarness.tapCentre((Sprite) get(get(panel, "currentTab"), "primaryStats"));
+			GameHarness.waitFor(() -> GameHarness.top() instanceof StatusDialog);
+			Object info = GameHarness.find(GameHarness.top(), "StatusInfoPanel");
+			assertEquals("力量$体质", ((TextLabel) ((Vector<?>) get(get(info, "frame"), "items")).get(0)).getText());
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(GameHarness.top()));
 			GameHarness.tap(436, 97);
 			assertEquals(0, server.expect(220).readByte());
 			server.send(220, out -> {
