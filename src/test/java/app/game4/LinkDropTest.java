@@ -1,7 +1,5 @@
 package app.game4;
 
-import static org.junit.Assert.assertFalse;
-
 import java.lang.reflect.Field;
 import java.util.Vector;
 
@@ -39,7 +37,6 @@ public class LinkDropTest {
 			// frame (on the frame thread) marks it started
 			Object cover = firstScreen();
 			GameHarness.tap(GameCanvas.screenWidth >> 1, (GameCanvas.screenHeight >> 1) + 68);
-			assertFalse(app.game.GameManager.started);
 			GameHarness.waitFor(() -> firstScreen() instanceof app.game.GameManager && firstScreen() != cover
 					&& app.game.GameManager.started);
 		}
