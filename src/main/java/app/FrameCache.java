@@ -1,6 +1,7 @@
 package app;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
@@ -29,7 +30,7 @@ public class FrameCache {
 	private String resourcePath;
 
 	/**
-	 * Keeps the whole stream for later reads; when it cannot be reset, its available bytes are
+	 * Keeps the whole stream for later reads; when it cannot be reset, its remaining bytes are
 	 * copied into memory.
 	 */
 	public FrameCache(InputStream inputStream) throws IOException {
@@ -43,10 +44,14 @@ public class FrameCache {
 				dataStream = new ExtendedDataInput(inputStream);
 				GameCanvas.log("支持reset()");
 			} catch (Exception e) {
-				// This reads only what available() reports in one read call, so a stream that
-				// returns less leaves the copy incomplete.
-				byte[] data = new byte[inputStream.available()];
-				inputStream.read(data);
+				// Reads until end of stream, so the copy holds everything that remains.
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buf = new byte[Math.max(inputStream.available(), 1024)];
+				int n;
+				while ((n = inputStream.read(buf)) != -1) {
+					bytes.write(buf, 0, n);
+				}
+				byte[] data = bytes.toByteArray();
 				inputStream.close();
 				dataStream = new ExtendedDataInput(new ByteArrayInputStream(data));
 				GameCanvas.log("不支持reset()");
