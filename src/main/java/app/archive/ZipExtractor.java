@@ -34,6 +34,9 @@ public class ZipExtractor {
                     int n;
                     String szName = zipEntry.getName();
                     File file = new File(targetDir + szName);
+                    if (!file.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
                     File parent = new File(file.getParent());
                     
                     if (!parent.exists()) {
