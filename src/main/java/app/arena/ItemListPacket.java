@@ -77,6 +77,7 @@ public abstract class ItemListPacket implements MessageHandler {
             this.category = input.readByte() & 255;
             this.itemCount = input.readByte() & 255;
             CharacterStats character;
+            int bucket;
             for (int i = 0; i < this.itemCount; ++i) {
                 BaseStats item;
                 int id = input.readByte() & 255;
@@ -95,19 +96,19 @@ public abstract class ItemListPacket implements MessageHandler {
                 byte win_width = input.readByte();
                 String font_name = input.readUTF();
                 byte sex = input.readByte();
-                // The item is added to its bucket before its fields are set, so sorting sees
-                // default stats, and the order does not follow the values set below.
+                // The bucket is chosen here and the item is added once its fields are set below,
+                // so sorting sees the real stats.
                 switch (type) {
                     case 1:
                     case 2:
                     case 33:
                         item = new BaseStats();
-                        this.addItem(item, 2);
+                        bucket = 2;
                         break;
                     case 3:
                     case 9:
                         item = new BaseStats();
-                        this.addItem(item, 3);
+                        bucket = 3;
                         break;
                     case 7:
                         character = new CharacterStats();
@@ -143,16 +144,16 @@ public abstract class ItemListPacket implements MessageHandler {
                             case 7:
                             case 8:
                             case 9:
-                                this.addItem(item, 0);
+                                bucket = 0;
                                 break;
                             default:
-                                this.addItem(item, 1);
+                                bucket = 1;
                                 break;
                         }
                         break;
                     default:
                         item = new BaseStats();
-                        this.addItem(item, 4);
+                        bucket = 4;
                         break;
                 }
 
@@ -174,6 +175,7 @@ public abstract class ItemListPacket implements MessageHandler {
                     item.setDescription(font_name);
                     item.setBaseDef(sex);
                     item.loadFont();
+                    this.addItem(item, bucket);
                     // List 5 collects every item regardless of type.
                     this.addItem(item, 5);
                 }
