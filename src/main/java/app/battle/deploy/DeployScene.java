@@ -89,6 +89,7 @@ public class DeployScene extends Component
         for ( int i = 0 ; i < this.units.length ; i++ )
         {
             this.units[i] = new SkillItem();
+            this.units[i].setSelected( units[i].isSelected() );
             if ( units[i].getSkill() != null ) {
                 this.units[i].bindSkill( units[i].getSkill() );
             }
@@ -465,8 +466,10 @@ public class DeployScene extends Component
             if ( panel.getPlayer() == null || panel.isEmpty() ) {
                 return;
             }
+            ChosenUnit unit = ( ChosenUnit ) panel.getPlayer();
             // 放入第一个空位
-            if ( addUnit( panel.getPlayer() ) ) {
+            if ( !unit.getChosen() && addUnit( unit ) ) {
+                unit.setChosen( true );
                 panel.setPressed( true );
             }
         }
@@ -507,7 +510,7 @@ public class DeployScene extends Component
             SkillSlot panel = ( SkillSlot ) item;
             // Only type-0 cards that are not yet selected can be added to a deploy slot.
             if ( panel.getSkill() != null && panel.getSkill().getType() == 0
-                    && !panel.getNormalImage() ) {
+                    && !panel.isReady() ) {
                 if ( addCard( panel.getSkill() ) ) {
                     panel.setSelected( true );
                 }
@@ -817,6 +820,7 @@ public class DeployScene extends Component
                     // list.
                     CharacterPanel item = ( CharacterPanel ) allItems.elementAt( i );
                     if ( item.getPlayer() != null && item.getPlayer().getExpiry() == expiry ) {
+                        ( ( ChosenUnit ) item.getPlayer() ).setChosen( false );
                         item.setPressed( false );
                         break;
                     }
@@ -874,6 +878,8 @@ public class DeployScene extends Component
                                 listener.onItemSelected( panel );
                             }
                         }
+                        // The pressed look doubles as the chosen mark, so it stays on chosen units.
+                        panel.setPressed( panel.getPlayer() != null && ( ( ChosenUnit ) panel.getPlayer() ).getChosen() );
                     } else if ( item instanceof SkillSlot ) {
                         SkillSlot panel = ( SkillSlot ) item;
                         if ( panel.getNormalImage() && panel.contains3( x , y ) ) {
@@ -882,7 +888,9 @@ public class DeployScene extends Component
                             }
                         }
                     }
-                    item.setPressed( false );
+                    if ( !( item instanceof CharacterPanel ) ) {
+                        item.setPressed( false );
+                    }
                 }
                 detail = null;
             }
