@@ -95,7 +95,7 @@ public class BattleMenu extends Sprite {
 	@Override
 	public void release(int x, int y) {
 		// An active command menu takes a release inside it even while this menu is inactive.
-		if (battle.getCommandMenu().isActive() && battle.getCommandMenu().contains(x, y)) {
+		if (!active && battle.getCommandMenu().isActive() && battle.getCommandMenu().contains(x, y)) {
 		battle.getCommandMenu().activate();
 		} else {
 			if (!active) {
