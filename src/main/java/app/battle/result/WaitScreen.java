@@ -92,6 +92,7 @@ public class WaitScreen extends Component {
                 }
             }
             list.draw(g);
+            hpBar.draw(g);
         }
 
         @Override
