@@ -61,6 +61,7 @@ public class ActionPanel extends ActionWidget {
   public ActionPanel(
       SceneController session, RoomUser player, int typeId, int x, int y, int z, int maxTicks, boolean dialogEnabled) {
     super(x, y, z);
+    setPosition(x, y, z);
 
     this.action = createAction(typeId);
     this.upperImage = action.getUpperImage();
