@@ -662,7 +662,7 @@ public class BattleScreen extends Sprite
 
         public boolean isFull()
         {
-            return this.progress >= this.target;
+            return this.height >= this.target;
         }
     }
 
