@@ -477,12 +477,18 @@ public class BattleScene extends Component implements BattleHandler {
 
                input.close();
                BattleScene.this.selectUsableSkills(SkillList.this);
-               // If parsing throws, pending is never cleared, so press, release and draw keep
-               // ignoring input.
+               // If parsing throws, the catch below clears pending and closes the scene.
                BattleScene.this.pending.dispose();
                BattleScene.this.pending = null;
             } catch (Exception e) {
                e.printStackTrace();
+               if (BattleScene.this.pending != null) {
+                  BattleScene.this.pending.dispose();
+                  BattleScene.this.pending = null;
+               }
+
+               GameMain.pushScreen((Component)null);
+               BattleScene.this.game.setMenuActive(true);
             }
 
             // The reply is sent whether or not parsing succeeded.
