@@ -181,7 +181,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                     TeamScreen.toolbarButton.release(x, y);
                 } else if (this.game.getStateBar().isHidden()) {
                     this.game.getStateBar().release(x, y);
-                } else {
+                } else if (this.skillList != null) {
                     byte rowState = this.skillList.getCurrentRow().getState();
                     if (rowState == (byte) -1) {
                         this.skillList.release(x, y);
