@@ -53,6 +53,7 @@ public class EquipmentMapping {
 			String text = scriptText.substring(0, scriptText.indexOf('\n'));
 			scriptText = scriptText.substring(scriptText.indexOf('\n') + 1);
 			if (scriptText == null || scriptText.equals("")) {
+				v.addElement(parseEntry(text));
 				return v;
 			}
 			int[] item = parseEntry(text);
