@@ -123,7 +123,7 @@ public class Fonts {
             return "ffd100";
         } else if (targetLevel >= BattleScene.player.level - 9 && targetLevel <= BattleScene.player.level - 3) {
             return "1eff00";
-        } else if (BattleScene.player.level + 3 >= targetLevel && BattleScene.player.level + 4 <= targetLevel) {
+        } else if (BattleScene.player.level + 3 <= targetLevel && BattleScene.player.level + 4 >= targetLevel) {
             return "f58cba";
         } else if (BattleScene.player.level + 5 <= targetLevel) {
             return "c41e3b";
