@@ -1,5 +1,6 @@
 package app.battle6;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,13 +10,15 @@ public class ScriptReader {
 
     public ScriptReader(InputStream pIn) throws IOException {
 
-        // Reads what available() reports in one read and decodes it with the platform default
-        // charset.
-        byte[] content = new byte[pIn.available()];
+        // Reads to the end of the stream and decodes it with the platform default charset.
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] buf = new byte[Math.max(pIn.available(), 1024)];
+        int n;
+        while ((n = pIn.read(buf)) != -1) {
+            content.write(buf, 0, n);
+        }
 
-        pIn.read(content);
-
-        source = new String(content);
+        source = new String(content.toByteArray());
 
     }
 
@@ -50,7 +53,7 @@ public class ScriptReader {
             // The section ends at the next blue header or '[', otherwise at the end of the source.
             int next = source.indexOf("『¤33A1C9", vPrefix.length() + start);
             int other = source.indexOf('[', vPrefix.length() + start);
-            int end = next > other ? other : next;
+            int end = (next > other || next == -1) ? other : next;
             end = other == -1 ? next : end;
             end = end < 0 ? source.length() : end;
 
@@ -73,6 +76,10 @@ public class ScriptReader {
         // The key is looked up only inside the "[pSection]" block. The value runs to the next '\r'
         // and is trimmed. A missing key gives null.
         String content = extractBracketed(pSection);
+
+        if (content == null) {
+            return null;
+        }
 
         int start = content.indexOf(vPrefix);
 
@@ -121,7 +128,7 @@ public class ScriptReader {
 
             int next = source.indexOf("¤00b050", vPrefix.length() + start);
             int other = source.indexOf('[', vPrefix.length() + start);
-            int end = next > other ? other : next;
+            int end = (next > other || next == -1) ? other : next;
             end = other == -1 ? next : end;
             end = end < 0 ? source.length() : end;
 
