@@ -1,5 +1,6 @@
 package app.battle6;
 
+import java.util.Collections;
 import java.util.Vector;
 
 import app.ui.listener3.ViewControl;
@@ -39,6 +40,7 @@ public class SlotPool {
             c.close();
             c.setEnabled(false);
             items.remove(c);
+            selected.removeAll(Collections.singleton(c));
         }
     }
 
