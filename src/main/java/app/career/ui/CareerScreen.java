@@ -1652,6 +1652,11 @@ public class CareerScreen extends Sprite implements ViewListener {
                JobListPanel.JobItem jobItem = (JobListPanel.JobItem) jobGrid.getItem(i);
                if (jobItem.getJob() == null) {
                   jobItem.setJob(data);
+                  //初始选中
+                  if (selectedItem == null) {
+                     selectedItem = jobItem;
+                     selectedItem.setHighlighted(true);
+                  }
                   return;
                }
             }
@@ -1673,7 +1678,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             // the selection.
             if (!jobGrid.isDragBeyond(y)) {
                JobListPanel.JobItem jobItem = (JobListPanel.JobItem) this.itemAt(x, y);
-               if (jobItem != null && jobItem.getNormalImage()) {
+               if (jobItem != null && jobItem.getJob() != null && jobItem.getNormalImage()) {
                   SoundEffects.playSound((byte) 4, 1);
                   // The first tap selects and shows the job info. A second tap on the job already
                   // selected opens the assign panel.
