@@ -377,7 +377,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       // panel areas overlap.
       if (this.tabPanel.contains3(x, y)) {
          tabPanel.press(x, y);
-      } else if (this.slotPanel.contains3(x, y)) {
+      } else if (this.fashionMode && this.slotPanel.contains3(x, y)) {
          slotPanel.press(x, y);
       } else if (this.playerPanel.contains3(x, y)) {
          this.playerPanel.press(x, y);
@@ -391,7 +391,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          GameMain.pushScreen(new StatusDialog("特殊状态"));
       } else {
          this.slotBar.press(x, y);
-         if (this.bagGrid.contains3(x, y)) {
+         if (!this.fashionMode && this.bagGrid.contains3(x, y)) {
             bagGrid.press(x, y);
             ListItem item = bagGrid.itemAt(x, y);
             if (item != null) {
