@@ -161,7 +161,10 @@ public class PagedText {
 			if(pagnr+i < lines.length){ 
 				for(int c = 0; c < lines[pagnr+i].length; c++){
 					if(lines[pagnr+i][c] == 'α'){
-						curColor = colorCodes[lines[pagnr+i][++c]];
+						c++;
+						if(lines[pagnr+i][c] < colorCodes.length){
+							curColor = colorCodes[lines[pagnr+i][c]];
+						}
 					} else {				
 						g.setRgb(curColor);
 						switch(anchor){

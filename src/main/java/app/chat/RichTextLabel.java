@@ -236,7 +236,9 @@ public class RichTextLabel extends Sprite {
                int[] codes = this.colorCodes;
                char[] chars = this.glyphRows[row];
                col++;
-               color = codes[chars[col]];
+               if (chars[col] < codes.length) {
+                  color = codes[chars[col]];
+               }
             } else if (this.glyphRows[row][col] == xCloseMarker) {
                marker = xCloseMarker;
                try {
