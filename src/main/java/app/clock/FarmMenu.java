@@ -31,6 +31,7 @@ public class FarmMenu extends Component {
 				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception e) {
 				e.printStackTrace();
+				overlay = null;
 			}
 		}
 
