@@ -54,7 +54,7 @@ public class ConfigStore {
 
 	/**
 	 * Any failure, such as a missing table or a line without "=", stops reading and returns the
-	 * entries parsed so far; a listed file that does not exist aborts the rest the same way.
+	 * entries parsed so far; a listed file that does not exist leaves its entry unloaded.
 	 */
 	private Hashtable<String, ConfigEntry> loadConfig() {
 
@@ -71,7 +71,12 @@ public class ConfigStore {
 				gs[1] = gs[1].trim();
 				if (gs != null) {
 					ConfigEntry ge = new ConfigEntry(gs[0], Integer.parseInt(gs[1]));
-					InputStream entryStream = GameActivity.instance.openFileInput(ge.getName());
+					InputStream entryStream = null;
+					try {
+						entryStream = GameActivity.instance.openFileInput(ge.getName());
+					} catch (FileNotFoundException e) {
+						// Not downloaded yet, so the entry stays unloaded.
+					}
 					if (entryStream != null) {
 						// The size comes from available(), so an empty stored file keeps the entry
 						// unloaded.
