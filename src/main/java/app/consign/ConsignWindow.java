@@ -946,8 +946,10 @@ public class ConsignWindow extends Sprite implements ViewListener {
       if (this.table.isScrolling())
         this.scroll.start(); 
       // Dragging past the threshold drops the pressed highlight so the drag is not taken as a tap.
-      if (this.table.isDragBeyond(y) && this.selectedItem != null)
+      if (this.table.isDragBeyond(y) && this.selectedItem != null) {
         this.selectedItem.setPressed(false); 
+        this.selectedItem = null;
+      } 
     }
     
     public void clearList() {
