@@ -812,6 +812,8 @@ public class RedeemScreen extends Sprite implements ViewListener {
                      GameMain.screenFont.sendCommandWithData((byte) RedeemScreen.ITEM_ID, data);
                   } catch (Exception e) {
                      e.printStackTrace();
+                     Fonts.hideWaitScreen();
+                     GameMain.screenFont.unregisterHandler(String.valueOf(0x21));
                   }
 
                }
