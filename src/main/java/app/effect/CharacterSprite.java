@@ -15,8 +15,8 @@ public class CharacterSprite extends Sprite {
     private byte frame;
     private byte type;
     /**
-     * Four counts cover types 1 to 4; type 5 from EffectFactory is outside this table and fails in
-     * the constructor.
+     * Four counts cover types 1 to 4; type 5 from EffectFactory is outside this table and gets an
+     * empty frames array.
      */
     private byte[] frameCounts = new byte[]{6, 6, 6, 6};
     private byte[] offsets = new byte[]{0, -1, -2};
@@ -27,9 +27,9 @@ public class CharacterSprite extends Sprite {
         this.baseX = x;
         this.baseY = y;
         this.type = (byte)type;
-        // The frames array always gets a length from the table, but for type 4 its slots stay
-        // empty.
-        this.frames = new Image[this.frameCounts[type - 1]];
+        // The frames array gets a length from the table for types it covers, but for type 4 its
+        // slots stay empty; other types get no frames.
+        this.frames = new Image[type <= this.frameCounts.length ? this.frameCounts[type - 1] : 0];
         int index;
         if (type == 1) {
             for(index = 0; index < this.frames.length; ++index) {
