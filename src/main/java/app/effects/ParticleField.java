@@ -34,9 +34,10 @@ public class ParticleField extends Sprite {
 
         /**
          * The delay is in milliseconds, counted from now, and the finished flag is cleared. The
-         * frame index and tick are left as they are.
+         * frame index goes back to the first image; the tick is left as it is.
          */
         public void reset(long number) {
+            frameIndex = 0;
             duration = number;
             startTime = System.currentTimeMillis();
             finished = false;
