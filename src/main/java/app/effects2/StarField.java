@@ -41,6 +41,8 @@ public class StarField extends Sprite {
 			f.draw(g);
 			if (f.isFinished()) {
 				stars.remove(f);
+				System.arraycopy(positions, i + 1, positions, i, positions.length - i - 1);
+				i--;
 			}
 		}
 
