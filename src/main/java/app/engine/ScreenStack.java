@@ -31,13 +31,15 @@ public abstract class ScreenStack implements Screen {
     }
 
     private final void paintStack(Graphics g, Vector stack) {
-        for (Enumeration e = stack.elements(); e.hasMoreElements(); ) {
-            Component screen = (Component) e.nextElement();
-            // A component with a parent is still loading, so its parent is drawn in its place.
-            if (screen.parent == null) {
-                screen.draw(g);
-            } else {
-                screen.parent.draw(g);
+        synchronized (ScreenStack.class) {
+            for (Enumeration e = stack.elements(); e.hasMoreElements(); ) {
+                Component screen = (Component) e.nextElement();
+                // A component with a parent is still loading, so its parent is drawn in its place.
+                if (screen.parent == null) {
+                    screen.draw(g);
+                } else {
+                    screen.parent.draw(g);
+                }
             }
         }
     }
@@ -165,12 +167,14 @@ public abstract class ScreenStack implements Screen {
     }
 
     public final synchronized void update() {
-        for (Enumeration e = currentStack.elements(); e.hasMoreElements(); ) {
-            Component component = (Component) e.nextElement();
-            if (component.parent == null) {
-                component.prepare();
-            } else {
-                component.parent.prepare();
+        synchronized (ScreenStack.class) {
+            for (Enumeration e = currentStack.elements(); e.hasMoreElements(); ) {
+                Component component = (Component) e.nextElement();
+                if (component.parent == null) {
+                    component.prepare();
+                } else {
+                    component.parent.prepare();
+                }
             }
         }
 
@@ -242,8 +246,10 @@ public abstract class ScreenStack implements Screen {
             screen.init();
             // After init the placeholder parent is disposed and unlinked, making the component
             // itself drawn and updated.
-            screen.parent.dispose2();
-            screen.parent = null;
+            synchronized (ScreenStack.class) {
+                screen.parent.dispose2();
+                screen.parent = null;
+            }
             System.gc();
         }
     }
