@@ -30,6 +30,8 @@ public class FarmScreen extends Component {
 				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// no reply will arrive, so input is re-enabled here
+				overlay = null;
 			}
 		}
 
