@@ -617,19 +617,20 @@ public class ForgeScreen extends Sprite implements ViewListener
             }
 
             /**
-             * A button fires only if the pointer is still inside it. A checkbox toggles only if it
+             * A button fires only if it was selected by the press and the pointer is still inside
+             * it. A checkbox toggles only if it
              * was focused by the press and the release is inside it. All pressed and focused
              * states are then cleared, whatever was hit.
              */
             public void release(int x, int y)
             {
-                if (reformButton.isEnabled() && reformButton.contains3(x, y))
+                if (reformButton.isEnabled() && reformButton.onNormalClick() && reformButton.contains3(x, y))
                 {
                     reformButton.onClaim();
-                } else if (quenchButton.isEnabled() && quenchButton.contains3(x, y))
+                } else if (quenchButton.isEnabled() && quenchButton.onNormalClick() && quenchButton.contains3(x, y))
                 {
                     quenchButton.onClaim();
-                } else if (sacredButton.isEnabled() && sacredButton.contains3(x, y))
+                } else if (sacredButton.isEnabled() && sacredButton.onNormalClick() && sacredButton.contains3(x, y))
                 {
                     sacredButton.onClaim();
                 } else if (reformCheck.isHighlighted() && reformCheck.contains3(x, y))
