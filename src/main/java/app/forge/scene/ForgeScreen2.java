@@ -43,8 +43,7 @@ public class ForgeScreen2 extends Component
 
 		ForgeMenu menu = new ForgeMenu();
 		menu.setListener(this.tabSwitcher);
-		// The menu highlight is set here, but only tab 0 also builds its view below; any other
-		// selectedTab leaves currentTab null until a tab is tapped.
+		// The menu highlight is set here, and the matching tab view is built below.
 		menu.select(selectedTab);
 
 		this.menuView = new Footer(menu);
@@ -55,6 +54,12 @@ public class ForgeScreen2 extends Component
 			// First call only sets TabSwitcher.initialized, so opening the screen plays no tap
 			// sound.
 			this.tabSwitcher.strengthen();
+			break;
+		case 1:
+			this.tabSwitcher.advanced();
+			break;
+		case 2:
+			this.tabSwitcher.quench();
 			break;
 		default:
 		}
