@@ -65,12 +65,13 @@ public class GameScreen extends Component {
         new PlaceholderState();
 
         Fonts.load();
+        loadingOverlay = null;
     }
 
     @Override
     public void press(int x, int y) {
         // While loadingOverlay is non-null all touches are ignored; it is set in the constructor
-        // and never cleared here.
+        // and cleared once loading there has finished.
         if (loadingOverlay == null) {
             if (clickButton.contains3(x, y)) {
                 clickButton.setSelected(true);
