@@ -93,10 +93,12 @@ public class ResourceUpdateScreen extends Component {
             System.out.println("未找到本地配置文件<_config.txt>");
             try {
                 configStream = GameMain.openStream("/res/source/config.txt");
-                byte[] configBytes = new byte[configStream.available()];
-                configStream.read(configBytes);
+                byte[] configBytes = new byte[1024];
                 FileOutputStream localFile = GameActivity.instance.openFileOutput("_config.txt", 0);
-                localFile.write(configBytes);
+                // Copies to the end of the stream, however few bytes each read gives.
+                for (int n; (n = configStream.read(configBytes)) != -1; ) {
+                    localFile.write(configBytes, 0, n);
+                }
                 localFile.flush();
                 configStream.reset();
             } catch (Exception e2) {
@@ -137,10 +139,11 @@ public class ResourceUpdateScreen extends Component {
                 }
                 if (resourceStream != null) {
                     try {
-                        byte[] buffer = new byte[resourceStream.available()];
-                        resourceStream.read(buffer);
+                        byte[] buffer = new byte[1024];
                         FileOutputStream outputStream = GameActivity.instance.openFileOutput(key, 0);
-                        outputStream.write(buffer);
+                        for (int n; (n = resourceStream.read(buffer)) != -1; ) {
+                            outputStream.write(buffer, 0, n);
+                        }
                         outputStream.flush();
                         System.out.println("文件<" + key + ">写入完成！");
                     } catch (Exception e) {
@@ -249,6 +252,7 @@ public class ResourceUpdateScreen extends Component {
                 this.statusLabel.setText("正在解压资源文件，请稍后…");
                 if (!this.pendingFiles.isEmpty()) {
                     final String final_path = "/data/data/" + GameActivity.instance.getPackageName() + "/files/";
+                    this.state = -1;
                     new Thread() {
                         public void run() {
                             for (int i = 0; i < ResourceUpdateScreen.this.pendingFiles.size(); ++i) {
