@@ -145,6 +145,8 @@ public class CharacterPanel extends ListItem
         TextLabel levelLabel = new TextLabel(font2, config.getLanguage());
         levelLabel.setBaseColor(0xffffff);
         titleBar.setBadge(levelLabel);
+        weaponIcon = null;
+        armorIcon = null;
         int prestigeLevel = Fonts.getRankLevel(config.getFlags());
         if (prestigeLevel > 0)
         {
@@ -243,6 +245,8 @@ public class CharacterPanel extends ListItem
         nameBar.clearBadge();
         levelBar.clearBadge();
         titleBar.clearBadge();
+        weaponIcon = null;
+        armorIcon = null;
         player = null;
     }
     
