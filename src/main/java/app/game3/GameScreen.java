@@ -133,7 +133,6 @@ public class GameScreen extends Sprite implements PointerListener
                     {
                         scene.setPointValue(score);
                         scene.setPrestigeValue(points);
-                        scene.setMoneyValue(score);
                         scene.spawnBonus1(speed);
                         scene.spawnBonus3(speed);
                         scene.spawnBonus2(speed);
