@@ -23,7 +23,7 @@ import ysj.sdk.GameScreen;
  * after that work ends.
  */
 class LoadingScreen extends Component {
-	boolean ready;
+	volatile boolean ready;
 
 	public LoadingScreen() {
 		new Thread() {
@@ -60,7 +60,7 @@ class LoadingScreen extends Component {
 					}
 				}
 				// Set last so prepare only moves on after every step above has run; the field is
-				// not volatile.
+				// volatile.
 				ready = true;
 			}
 		}.start();
