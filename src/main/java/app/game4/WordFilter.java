@@ -89,27 +89,29 @@ public class WordFilter
 			return null;
 		words = loadWords();
 		String regWord;
-		String newWord = "";
+		String newWord = str;
 		StringBuffer regex = new StringBuffer();
 		int size = words.size();
+		if (size == 0)
+			return str;
 		for (int i = 0; i < size; i++)
-			regex.append((String)words.elementAt(i) + "|");
+			regex.append(Pattern.quote((String)words.elementAt(i)) + "|");
 
-		// With an empty word list there is no trailing '|' to strip, and deleteCharAt(-1) throws.
+		// An empty word list has returned above, so there is a trailing '|' to strip.
 		regex.deleteCharAt(regex.length() - 1);
 		try
 		{
 			regWord = regex.toString();
 			regWord = new String(regWord.getBytes("ISO-8859-1"), "UTF-8");
-			// Words are joined as regex alternatives without quoting, so regex characters in a
-			// word act as syntax.
+			// Words are quoted and joined as regex alternatives, so regex characters in a
+			// word match literally.
 			Pattern p = Pattern.compile(regWord);
 			Matcher m = p.matcher(str);
 			newWord = m.replaceAll("**");
 		}
 		catch (Exception e)
 		{
-			// On failure the result stays empty and the input text is not returned.
+			// On failure the input text is returned unmasked.
 			e.printStackTrace();
 		}
 		return newWord;
