@@ -190,10 +190,10 @@ public class GmMenuScreen extends Component
 		else
 		{
 			// 第一个空格前为命令名称，其后为命令参数
-			String s = command.substring(0, command.indexOf(' '));
+			String s = command.indexOf(' ') < 0 ? command : command.substring(0, command.indexOf(' '));
 			// Everything after the first space goes to the codec as one raw string. Splitting it
 			// into player name, numbers or comma lists is left to each codec's send.
-			String t = command.substring(command.indexOf(' ') + 1);
+			String t = command.indexOf(' ') < 0 ? "" : command.substring(command.indexOf(' ') + 1);
 			// The name before the space is turned into the int that selects the codec below.
 			int i = CommandTable.findCommandId(s);
 			// Keys are the decimal text of the id, so String.valueOf(i) must give exactly the
