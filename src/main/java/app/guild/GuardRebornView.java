@@ -44,6 +44,34 @@ public class GuardRebornView extends Component {
 	private CharacterScreen detailPanel;
 	private GuardPanel guardPanel;
 	private GuardListLoader listLoader;
+	private final MessageHandler[] pendingReplies = new MessageHandler[4];
+	private final MessageHandler replyRouter = new MessageHandler() {
+		@Override
+		public String prepare() {
+			return String.valueOf(232);
+		}
+
+		@Override
+		public void handle(ByteArrayInputStream data) {
+			data.mark(0);
+			int slot = data.read() - 0x0d;
+			data.reset();
+			if (slot < 0 || slot >= pendingReplies.length || pendingReplies[slot] == null) return;
+			MessageHandler handler = pendingReplies[slot];
+			pendingReplies[slot] = null;
+			handler.handle(data);
+			for (int i = 0; i < pendingReplies.length; ++i)
+				if (pendingReplies[i] != null) {
+					GameMain.screenFont.registerHandler(this);
+					break;
+				}
+		}
+	};
+
+	private void awaitReply(int type, MessageHandler handler) {
+		pendingReplies[type - 0x0d] = handler;
+		GameMain.screenFont.registerHandler(replyRouter);
+	}
 
 	public GuardRebornView(int guildId) {
 		initialize(guildId);
@@ -78,11 +106,11 @@ public class GuardRebornView extends Component {
 		Fonts.showWaitScreen();
 
 		try {
-			GameMain.screenFont.registerHandler(new GuardInfoHandler());
+			awaitReply(0x0e, new GuardInfoHandler());
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 			// Sub-command 0x0e is sent on channel 0xe8. The handlers register under "232", which
-			// is 0xe8 in decimal, so every request in this view shares one handler key.
+			// is 0xe8 in decimal; replyRouter hands each reply to its sub-command's handler.
 			out.writeByte(0x0e);
 			out.writeInt(guildId);
 			out.writeInt(guardId);
@@ -298,7 +326,7 @@ public class GuardRebornView extends Component {
 		 */
 		public GuardListLoader() {
 			try {
-				GameMain.screenFont.registerHandler(new GuardListResponseHandler());
+				awaitReply(0x0d, new GuardListResponseHandler());
 				ByteArrayOutputStream o = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(o);
 				out.writeByte(0x0d);
@@ -512,7 +540,7 @@ public class GuardRebornView extends Component {
 				try {
 					// The guard is captured now, so the confirm dialog names the entry whose
 					// button was pressed. The request itself carries only the guild id.
-					GameMain.screenFont.registerHandler(new RebornRequestHandler(guardInfo));
+					GuardRebornView.this.awaitReply(0x0f, new RebornRequestHandler(guardInfo));
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 					out.writeByte(0x0f);
@@ -727,7 +755,7 @@ public class GuardRebornView extends Component {
 			GameMain.removeScreen(this);
 			Fonts.showWaitScreen();
 			try {
-				GameMain.screenFont.registerHandler(new RebornResultHandler());
+				GuardRebornView.this.awaitReply(0x10, new RebornResultHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput out = new ExtendedDataOutput(buffer);
 				out.writeByte(0x10);
