@@ -313,6 +313,9 @@ public class GuildBuildScreen extends Component {
                 public void press(int x, int y) {
                     // Only one button can be selected per press, and delete is checked first if
                     // both contain the point.
+                    if (!GuildBuildScreen.this.editing) {
+                        return;
+                    }
                     if (deleteButton.contains3(x, y)) {
                         deleteButton.setSelected(true);
                     } else if (editButton.contains3(x, y)) {
