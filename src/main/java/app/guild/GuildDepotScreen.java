@@ -403,6 +403,11 @@ public class GuildDepotScreen extends Sprite
          */
         private int remaining;
 
+        /**
+         * This holds the first error status seen in the current batch, or 0 if none.
+         */
+        private byte firstError;
+
         @Override
         public String prepare()
         {
@@ -414,6 +419,7 @@ public class GuildDepotScreen extends Sprite
         public void setRemaining(int count)
         {
             remaining = count;
+            firstError = 0;
         }
 
         @Override
@@ -424,13 +430,24 @@ public class GuildDepotScreen extends Sprite
                 ExtendedDataInput in = new ExtendedDataInput(input);
                 in.readByte();
                 byte status = in.readByte();
+                // Every reply counts down the batch. Replies before the last one only note the
+                // first error status; the last reply ends the batch with that status, if any.
+                remaining--;
+                if(status != 0 && firstError == 0)
+                    firstError = status;
+                if(remaining > 0)
+                {
+                    in.close();
+                    return;
+                }
+                if(firstError != 0)
+                    status = firstError;
                 switch(status)
                 {
                 case 0:
                     // Success is reported only when the last outstanding reply arrives. Example: 3
                     // items selected gives remaining 3; the third status-0 reply brings it to 0
                     // and triggers the refresh.
-                    remaining--;
                     if(remaining <= 0)
                     {
                         Fonts.hideWaitScreen();
@@ -442,9 +459,9 @@ public class GuildDepotScreen extends Sprite
                     break;
 
                 case 1:
-                    // Any error status ends the batch at once: waiting is hidden, multi-select is
-                    // left and the data reloads. Replies still pending for other items then arrive
-                    // with no counting in effect.
+                    // An error status in the batch ends it once the last reply arrives: waiting is
+                    // hidden, multi-select is left and the data reloads. No reply for other items
+                    // is still pending by then.
                     Fonts.hideWaitScreen();
                     selectButton.exitMultiSelect();
                     reload();
@@ -804,6 +821,7 @@ public class GuildDepotScreen extends Sprite
         buttonBar = new ButtonList();
         selectButton = new SelectModeButton();
         withdrawButton = new WithdrawButton();
+        buttonBar.add(new ExpandButton());
         buttonBar.add(selectButton);
         scroller = new ScrollHelper(itemList);
         depotData = new DepotData();
