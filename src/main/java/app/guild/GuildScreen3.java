@@ -484,7 +484,7 @@ public class GuildScreen3 extends Component {
 				this.guild = guild;
 				// These profile setters are reused for other guild fields, so the pairing of
 				// getter and cell follows the read order in handlePacket, not the getter names.
-				cells[0].setText(guild.getPrestige() + "/" + guild.getPower());
+				cells[0].setText(guild.getRegion() + "/" + guild.getPower());
 				cells[1].setText(String.valueOf(guild.getCoins()));
 				cells[2].setText(guild.getMotto());
 				cells[3].setText(String.valueOf(guild.getStatus()));

@@ -147,6 +147,11 @@ public class PlayerProfile
         this.region = region;
     }
     
+    public int getRegion()
+    {
+        return region;
+    }
+    
     public void addFriend(String name)
     {
         friends.addElement(name);
