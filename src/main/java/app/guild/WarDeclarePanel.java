@@ -26,6 +26,7 @@ public class WarDeclarePanel extends BaseQuestScreen {
 
   public WarDeclarePanel(int baseId) {
     this.baseId = baseId;
+    this.overlay = new LoadingAnimation();
     timer = new WarDeclareTimer();
     // The timer is registered before the request goes out so the reply to command byte 2 is never
     // missed.
