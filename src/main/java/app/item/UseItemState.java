@@ -25,6 +25,7 @@ public class UseItemState {
     // 初始化内部标记
     public static void init() {
         savedData = new byte[10];
+        depth = 0;
 
     }
 
@@ -36,7 +37,7 @@ public class UseItemState {
 
             // 将当前活动组件设置为 pending
             GameMain.pushScreen(pending);
-            // Never decremented, not even by clear, so a reinit keeps the old depth.
+            // Never decremented; only clear resets it.
             depth++;
         }
     }
@@ -71,7 +72,8 @@ public class UseItemState {
     }
 
     public static void clear() {
-        // depth is left as it is.
+        // depth is reset as well.
+        depth = 0;
         savedData = null;
         pending = null;
     }
