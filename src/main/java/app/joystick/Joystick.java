@@ -143,10 +143,11 @@ public class Joystick extends Sprite implements PointerListener {
 
     @Override
     public void press(int x, int y) {
-        // In enabled mode the press area is the wide contains2 box and startX/startY are not
-        // updated, so drag angles use the previous start point.
+        // In enabled mode the press area is the wide contains2 box.
         if (UiState.enabled) {
             if (!Fonts.skipTips && this.contains2(x, y)) {
+                this.startX = x;
+                this.startY = y;
                 this.active = true;
                 this.knob.press(x, y);
             }
