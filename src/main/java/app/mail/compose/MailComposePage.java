@@ -490,10 +490,11 @@ public class MailComposePage extends ItemPanel {
 			@Override
 			public void release(int x, int y) {
 				if (attachmentList != null) {
-					attachmentList.press(x, y);
-					// A release over a list child clears the pending selection, so the info screen
-					// opens only when the release lands outside the list's child area.
-					if (attachmentList.hasChildAt(x)) {
+					attachmentList.release(x, y);
+					// A drag of more than 8 pixels (hasChildAt) scrolls the list and drops the
+					// pending selection unopened.
+					if (attachmentList.hasChildAt(x) && selectedItem != null) {
+						selectedItem.setPressed(false);
 						selectedItem = null;
 					}
 				}

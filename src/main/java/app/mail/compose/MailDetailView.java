@@ -346,10 +346,11 @@ public class MailDetailView
       {
         if (this.grid != null)
         {
-          this.grid.press(x, y);
-          // A release over a child clears the pending item before the check below, so that check
-          // only runs when hasChildAt(x) is false.
-          if (this.grid.hasChildAt(x)) {
+          this.grid.release(x, y);
+          // A drag of more than 8 pixels (hasChildAt) scrolls the grid and drops the pressed item
+          // unopened.
+          if (this.grid.hasChildAt(x) && this.pressedItem != null) {
+            this.pressedItem.setHighlighted(false);
             this.pressedItem = null;
           }
         }
@@ -492,7 +493,7 @@ public class MailDetailView
               {
               case 0: 
                 SoundEffects.playSound((byte)6, 1);
-                MailAttachmentArea.this.grid.addChild(AttachmentConfirmDialog.this.item);
+                MailAttachmentArea.this.grid.removeChild(AttachmentConfirmDialog.this.item);
                 MailAttachmentArea.this.grid.reset();
                 break;
               case 1: 
