@@ -269,9 +269,9 @@ public class BattleScene extends Component {
         // Calendar months start at zero, so March is stored as 3 rather than 2.
         today[1] = (short) (instance.get(Calendar.MONTH) + 1);
         today[2] = (short) instance.get(Calendar.DAY_OF_MONTH);
-        if (saved != null) {
+        if (saved != null && saved.length > 0) {
             // When a saved array exists, only its first saved.length entries are compared. A
-            // zero-length array therefore never differs, and no popup appears.
+            // zero-length array counts as no saved date.
             for (int i2 = 0; i2 < saved.length; i2++) {
                 if (saved[i2] != today[i2]) {
                     changed = 1;
