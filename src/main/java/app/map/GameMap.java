@@ -245,7 +245,7 @@ public class GameMap {
                     objectData.loadFrame(frame);
                     sprite = (PositionedSprite) objectData.getFrame(String.valueOf(frame));
                 }
-                objects.put(name, readObject(in, sprite, col, row, name, group));
+                objects.put(objects.containsKey(name) ? file + "#" + i : name, readObject(in, sprite, col, row, name, group));
             }
         } catch (IOException e) {
             e.printStackTrace();
