@@ -246,6 +246,7 @@ public class FusionScreen extends Component {
 		 */
 		public void appendEntries(Vector entries) {
 			rows.removeAllElements();
+			pageIndex = 0;
 
 			for (int i = 0; i < entries.size(); i++) {
 				FusionEntry entry = (FusionEntry) entries.elementAt(i);
@@ -324,8 +325,7 @@ public class FusionScreen extends Component {
 			if ((pageIndex + 1) * rowsPerPage < rows.size() && visibleRows.size() < rowsPerPage)
 				refreshVisible();
 
-			// The empty label appears whenever the current page shows no rows, including a page
-			// index left beyond a shorter result.
+			// The empty label appears whenever the current page shows no rows.
 			if (visibleRows.isEmpty()) {
 				emptyLabel.place(getPosX(), getPosY() - 24, Graphics.VCENTER | Graphics.HCENTER);
 				emptyLabel.draw(g);
