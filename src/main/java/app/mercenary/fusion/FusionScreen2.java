@@ -106,6 +106,10 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             scrollList.press(x, y);
         }
 
+        private void clearItems() {
+            scrollList = new ItemScrollList(getPosX(), getTop(), getWidth(), getHeight() - 28, 17);
+        }
+
         public void loadItems(Vector items) {
             for (int i = 0; i < items.size(); i++) {
                 BaseStats recipe = (BaseStats) items.elementAt(i);
@@ -773,6 +777,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         fusionDone = false;
         parent.refresh();
         mercenaryList.clearList();
+        itemListPanel.clearItems();
         fusionPanel.clearSlots();
         // Each new loader registers its own handlers and sends its request again. This is why the
         // old ones had to unregister themselves after use.
