@@ -98,6 +98,10 @@ public class FusionTable {
 				// A tool is attached only when type, id and count are all non-zero.
 				if (toolType != 0 && toolId != 0 && toolCount != 0) {
 					tool = PropTable.getInstance().getByKey(toolType, toolId);
+
+					if (tool == null)
+						continue;
+
 					tool.setMaxExp(toolCount);
 				}
 
