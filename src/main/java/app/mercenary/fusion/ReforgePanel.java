@@ -67,7 +67,7 @@ public class ReforgePanel extends Component {
    @Override
    public void draw(Graphics dg) {
       // Set to false while a request is pending, so the panel is neither placed nor drawn until
-      // CancelAction or a result code of 5 turns it back on.
+      // CancelAction or a reply from the server turns it back on.
       if (this.enabled) {
          this.view.place(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, 3);
          this.view.draw(dg);
@@ -111,6 +111,7 @@ public class ReforgePanel extends Component {
             SoundEffects.playSound((byte)10, 1);
             // The first byte is skipped; the second one is the result code.
             inputstream.readByte();
+            ReforgePanel.this.enabled = true;
             switch(inputstream.readByte()) {
             // On success the current panel is closed and a new one is pushed for the reforged
             // item, carrying the same npcId and the cost sent by the server.
@@ -145,8 +146,7 @@ public class ReforgePanel extends Component {
             case 5:
                ReforgePanel.this.enabled = true;
                GameMain.pushScreen(new RechargeScreen(1));
-            // Codes 1 to 4 show a message but leave enabled false, so the panel stays hidden after
-            // those failures.
+            // Codes 1 to 4 show a message, and the panel is shown again after those failures.
             default:
                break;
             }
