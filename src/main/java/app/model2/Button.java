@@ -125,10 +125,11 @@ public class Button extends Sprite {
 
     // fires the action only if the press also started on this button
     public void handleRelease(int x, int y, int offsetX, int offsetY) {
-        if (this.pressed && this.action != null &&
+        boolean wasPressed = this.pressed;
+        // pressed is cleared on every release.
+        this.pressed = false;
+        if (wasPressed && this.action != null &&
                 IntroManager.isPointInRect(x, y, offsetX + this.left, offsetY + this.top, this.left + offsetX + this.width6, this.top + offsetY + this.height6)) {
-            // pressed is cleared only on a release that fires the action.
-            this.pressed = false;
             this
                     .action.onAction();
         }
