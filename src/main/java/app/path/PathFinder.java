@@ -220,8 +220,8 @@ public class PathFinder {
             dimensions[0] = trail.size();
             dimensions[1] = 3;
             this.path = (int[][])Array.newInstance(Integer.TYPE, dimensions);
-            // The length is cast to a byte, so a path over 127 cells is copied wrongly.
-            byte length = (byte)this.path.length;
+            // The full length of the trail is copied into the path rows.
+            int length = this.path.length;
 
             for(int index = 0; index < length; ++index) {
                 PathNode node = (PathNode)trail.elementAt(length - index - 1);

@@ -157,9 +157,7 @@ public class PathFinder {
          vector.addElement(new RouteStep(targetX, targetY, (byte)0));
          collectPath(vector, targetX, targetY);
          path = new int[vector.size()][3];
-         // The byte cast limits a path to 127 rows; a longer vector wraps and the copy loop skips
-         // rows.
-         byte length = (byte)path.length;
+         int length = path.length;
          for (int index = 0; index < length; index++) {
             RouteStep step = (RouteStep)vector.elementAt(length - index - 1);
             path[index][0] = step.column;
@@ -177,7 +175,7 @@ public class PathFinder {
                vector.addElement(new RouteStep(bestX, bestY, (byte)0));
                collectPath(vector, bestX, bestY);
                path = new int[vector.size()][3];
-               byte length = (byte)path.length;
+               int length = path.length;
                for (int index = 0; index < length; index++) {
                   RouteStep step = ((RouteStep)
                                     vector.elementAt(length - index - 1));
