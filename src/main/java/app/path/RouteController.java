@@ -54,7 +54,7 @@ public class RouteController {
                         new RouteController.RouteStep(
                            mapDirection(this.routeData[i][2]),
                            tileCol * 48 + 24, tileRow * 48 + 24,
-                           tileRow, tileCol));
+                           tileCol, tileRow));
          }
       }
    }
