@@ -59,8 +59,8 @@ public class RoleShadowSprite extends Sprite {
 	}
 	
 	/**
-	 * May be called again to restyle; a shadowImage left from an earlier call still makes draw use
-	 * the image.
+	 * May be called again to restyle; the layered path clears any shadowImage left from an earlier
+	 * call.
 	 */
 	public void setAppearance( int clothId, int hairId, int faceId, int styleId, int actionCode)
 	{
@@ -79,6 +79,7 @@ public class RoleShadowSprite extends Sprite {
 					faceId, 
 					0, 
 					0 };
+			shadowImage = null;
 			layers = new AnimatedSprite(players, actionCode);			
 			setRect(posX, posY, layers.getWidth(), layers.getHeight(), alignment);
 		}
