@@ -18,7 +18,7 @@ import java.util.Hashtable;
 public class DataLoader {
 
     /**
-     * The wait indicator stays up until the reply is handled; it is not hidden if sending fails.
+     * The wait indicator stays up until the reply is handled; it is also hidden if sending fails.
      */
     public DataLoader(int source) {
 
@@ -40,6 +40,8 @@ public class DataLoader {
             packet.send((byte) 0XE1);
         } catch (Exception e) {
             e.printStackTrace();
+            GameMain.screenFont.unregisterHandler(String.valueOf(0XE1));
+            Fonts.hideWaitScreen();
         }
     }
 
