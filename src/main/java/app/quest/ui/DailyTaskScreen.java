@@ -167,11 +167,10 @@ public class DailyTaskScreen extends Component {
 					int gemCost = dis.readInt();
 					resetDialog.setGemCost(gemCost);
 					Fonts.hideWaitScreen();
-					// Before the dialog is shown, a second request (sub-command 1) goes out; the
-					// fall-through then still reads the remaining-resets byte from this same
-					// message.
+					// A second request (sub-command 1) fetches the remaining resets; its reply
+					// shows the dialog.
 					GameMain.screenFont.sendCommandWithValue((byte) -73, (byte) 1);
-					// no break: the remaining resets follow in the same message
+					break;
 				case 1:
 					byte remainingResets = dis.readByte();
 					resetDialog.setRemainingResets(remainingResets);
