@@ -190,6 +190,7 @@ public class MessageBox {
 			textBox.setBaseColor(countdown);
 			revealed = 0;
 			done = false;
+			pausing = false;
 		}
 
 		@Override
