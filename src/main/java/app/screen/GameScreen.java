@@ -29,7 +29,7 @@ public class GameScreen extends Component {
         if (this.state == 1) {
             left1 = Interpolator.approachShift(this.targetPos, this.frame.getLeft(), 2);
             this.frame.setPosition(left1, this.frame.getTop());
-            if (this.frame.getLeft() == left1) {
+            if (this.frame.getLeft() == this.targetPos) {
                 this.state = 0;
             }
         }
@@ -68,5 +68,6 @@ public class GameScreen extends Component {
         // The shift binds looser than the minus, so this is (screenWidth - frame width) / 2, the
         // centred x.
         this.targetPos = GameCanvas.screenWidth - this.frame.getWidth() >> 1;
+        this.state = 1;
     }
 }
