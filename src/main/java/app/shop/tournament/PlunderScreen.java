@@ -638,11 +638,10 @@ public class PlunderScreen extends Sprite implements ViewListener
                     teamsById.put(teams[i].getName(), teams[i]);
                     draw(new LeaderInfo(rowBackground, teams[i]), i);
                 }
-                // As in addTeams, this trims from the top, which here can drop rows that were just
-                // inserted.
+                // Unlike addTeams, this trims from the bottom, so the rows just inserted are kept.
                 if (isScrollable() > maxTeams)
                 {
-                    LeaderInfo oldLeader = (LeaderInfo) isEmpty2();
+                    LeaderInfo oldLeader = (LeaderInfo) getItems();
                     if (oldLeader != null && oldLeader.getData() != null)
                     {
                         setTopPanel(oldLeader);
@@ -670,12 +669,12 @@ public class PlunderScreen extends Sprite implements ViewListener
         }
 
         /**
-         * Replaces all rows and names. It also zeroes teamCount, so the next append starts from
-         * offset 0.
+         * Replaces all rows and names. It also sets teamCount to the batch size, so the next
+         * append starts after this batch.
          */
         public void setTeams(PlayerData[] teams)
         {
-            teamCount = 0;
+            teamCount = teams.length;
             super.dispose();
             teamsById.clear();
             for (int i = 0; i < teams.length; i++)
