@@ -339,7 +339,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 					super.draw(new LeaderInfo(rowBackground, teams[i]), i);
 				}
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) isEmpty2();
+					LeaderInfo prev = (LeaderInfo) getItems();
 					if (prev != null && prev.getData() != null) {
 						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());
@@ -363,7 +363,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		public void replaceTeams(PlayerData[] teams) {
 			// A full reload restarts the total and empties both the rows and the name table, so
 			// names from the old list no longer block new ones.
-			teamCount = 0;
+			teamCount = teams.length;
 			super.dispose();
 			teamsByName.clear();
 			for (int i = 0; i < teams.length; ++i) {
