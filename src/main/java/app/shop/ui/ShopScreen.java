@@ -749,6 +749,8 @@ public class ShopScreen extends Sprite implements ViewListener {
 				packet.send((byte) 94);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				Fonts.hideWaitScreen();
+				GameMain.screenFont.unregisterHandler(String.valueOf(94));
 			}
 		}
 
