@@ -826,16 +826,17 @@ public class ShopScreen extends Sprite implements ViewListener {
 				 * Sends one sell request per item.
 				 */
 				public void run() {
+					Vector batch = items;
 					try {
 						// The expected reply count is set before any request goes out, so early
 						// replies count down correctly.
-						sellHandler.setRemaining(items.size());
+						sellHandler.setRemaining(batch.size());
 					} catch(Exception e) {
 						e.printStackTrace();
 				        GameManager.reportError(e);
 					}
-					for(int i = 0; i < items.size(); i++) {
-						Clickable card = (Clickable)items.elementAt(i);
+					for(int i = 0; i < batch.size(); i++) {
+						Clickable card = (Clickable)batch.elementAt(i);
 				        try {
 				            ByteArrayOutputStream d = new ByteArrayOutputStream();
 				            ExtendedDataOutput o = new ExtendedDataOutput(d);
@@ -943,14 +944,20 @@ public class ShopScreen extends Sprite implements ViewListener {
 	            	case 1: // Sale failed
 	            		Fonts.broadcastMessage("出售失败", 2);
 	            		multiSelectButton.deselectAll();
+	            		GameMain.removeScreen(sellPanel);
+	            		sellPanel.reset();
 	            		break;
 	            	case 2:	// Invalid shop key
 	            		Fonts.broadcastMessage("商店键值错误", 1);
 	            		multiSelectButton.deselectAll();
+	            		GameMain.removeScreen(sellPanel);
+	            		sellPanel.reset();
 	            		break;
 	            	case 3: // Too far away
 	            		Fonts.broadcastMessage("距离太远", 1);
 	            		multiSelectButton.deselectAll();
+	            		GameMain.removeScreen(sellPanel);
+	            		sellPanel.reset();
 	            		break;
 	            	case 4: // Shop does not buy items
 	            		// Code 4 applies to the whole shop. The counter is zeroed and the handler
@@ -960,10 +967,14 @@ public class ShopScreen extends Sprite implements ViewListener {
 	            		multiSelectButton.deselectAll();
 	            		GameMain.screenFont.unregisterHandler(prepare());
 	            		Fonts.hideWaitScreen();
+	            		GameMain.removeScreen(sellPanel);
+	            		sellPanel.reset();
 	            		break;
 	            	case 5: // Invalid item key
 	            		Fonts.broadcastMessage("道具键值错误", 1);
 	            		multiSelectButton.deselectAll();
+	            		GameMain.removeScreen(sellPanel);
+	            		sellPanel.reset();
 	            		break;
 	            }
 	            i.close();
@@ -971,6 +982,8 @@ public class ShopScreen extends Sprite implements ViewListener {
 	            e.printStackTrace();
 	            Fonts.hideWaitScreen();
 	            multiSelectButton.deselectAll();
+	            GameMain.removeScreen(sellPanel);
+	            sellPanel.reset();
 	        }
 	    }
 
