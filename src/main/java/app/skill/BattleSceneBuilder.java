@@ -122,6 +122,11 @@ public class BattleSceneBuilder extends EffectGroup {
                     e.printStackTrace();
                 }
             }
+            // A target still missing after the reports adds no movement or hit effect.
+            if (targetRoles[i] == null) {
+                ++i;
+                continue;
+            }
             // Attack types 0, 1, 2/3 and 7/8/9 each map to one helper. Any other value adds no
             // movement or hit effect for this target.
             switch (sourceRole.getUnitClass()) {
@@ -522,7 +527,8 @@ public class BattleSceneBuilder extends EffectGroup {
         i = 0;
         while (i < targetRoles.length) {
             targetRoles[i] = (Creature)roles.get(String.valueOf(targetIds[i]));
-            switch (sourceRole.getUnitClass()) {
+            // A missing target adds no hit; its assist effect still follows.
+            switch (targetRoles[i] == null ? -1 : sourceRole.getUnitClass()) {
                 case 0: {
                     // This path always passes 0 for the value. The slot's delta goes to the assist
                     // effect instead.

@@ -110,6 +110,8 @@ public class RoundActionBuilder
                     e.printStackTrace();
                 }
             }
+            // A target still missing after the reports adds no action.
+            if (_targets[i] == null) continue;
             short _damageTextStartFrames = 0;
             // A null start frame array means frame 0 for every target. Otherwise it needs an entry
             // per target.
@@ -169,6 +171,7 @@ public class RoundActionBuilder
             boolean flag = false;
             if ((i == _targets.length - 1) && (p_skipLast)) flag = true;
             _targets[i] = (Creature) units.get(String.valueOf(p_targetIds[i]));
+            if (_targets[i] == null) continue;
             short _damageTextStartFrames = 0;
             if (p_damageTextStartFrames != null) _damageTextStartFrames = p_damageTextStartFrames[i];
             switch (_src.getUnitClass()) {
