@@ -95,8 +95,8 @@ public class MeteorSkill extends EffectGroup {
         } else {
             this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) enemy));
         }
-        // The spawner carries 0 damage; all damage is delivered through the split parts given to
-        // the ally.
+        // With an ally the spawner carries 0 damage; all damage is delivered through the split
+        // parts given to the ally. Without one the spawner carries the whole damage.
         HeroSpawner spa = new HeroSpawner(
                 this.queued,
                 damageTexts,
@@ -109,7 +109,7 @@ public class MeteorSkill extends EffectGroup {
                 damageManager,
                 multPar,
                 attackType,
-                0,
+                ally != 0 ? 0 : damage,
                 activityState,
                 spawnerAnimation,
                 false,
