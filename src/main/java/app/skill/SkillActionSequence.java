@@ -181,7 +181,7 @@ public class SkillActionSequence extends EffectGroup
 
 			if(secondTargetId != 0)
 			{
-				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, amount, result, unitFlag, true, mode, states, skillId));
+				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, 0, result, unitFlag, true, mode, states, skillId));
 				this.queued.addElement(new BattleLayout(this.queued, views, animations, overlays, this.children, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
 			}
 			else
@@ -215,8 +215,7 @@ public class SkillActionSequence extends EffectGroup
 			if(secondTargetId != 0)
 			{
 				// In the second-target branch with facing 1, this step gets 0 as the amount while
-				// the BattleLayout step below gets the full amount; with facing 0 both steps get
-				// the amount.
+				// the BattleLayout step below gets the full amount, the same as with facing 0.
 				this.queued.addElement(new BattleUnitView(this.queued, views, animations, overlays, this.children, camera, caster, target, frames, damageText, arrow, arrowX, arrowY, angle, skillType, targetPose, 0, result, unitFlag, true, mode, states, skillId));
 				this.queued.addElement(new BattleLayout(this.queued, views, animations, overlays, this.children, caster, secondTarget, frames, damageText, skillType, (byte)2, amount, effectFlag, mode, states, skillId, 0, 0));
 			}
