@@ -91,6 +91,11 @@ public class ItemPanel extends Sprite
 	public void drawAlpha(Sprite s, int pos)
 	{
 		// Inserted at the panel's top-left; the next layout pass moves it to its grid slot.
+		if (items.isEmpty()) {
+			cellWidth = s.getWidth();
+			cellHeight = s.getHeight();
+			columns = width / (cellWidth + gapX);
+		}
 		s.place(getLeft(), getTop(), 0x14);
 		items.insertElementAt(s, pos);
 	}
