@@ -91,7 +91,7 @@ public class ScrollPanel extends Sprite
 
 	public void drawAlpha(Sprite s, int pos)
 	{
-		if (!items.isEmpty()) {
+		if (items.isEmpty()) {
 			contentHeight += s.getHeight();
 		} else {
 			contentHeight += s.getHeight() + gapY;
