@@ -258,15 +258,15 @@ public class FileStorage {
 	}
 	
 	/**
-	 * Reads the first byte of record index. Returns 0 if any listed failure is caught.
+	 * Reads the first byte of record index. Returns defaultValue if any listed failure is caught.
 	 */
 	public static byte readByte(String key, byte defaultValue, int index){
-		byte result = 0;
+		byte result = defaultValue;
 		RecordStore rms = null;
 		try {
 			rms = RecordStore.openStore(key, true);
 			// A blank padding record has no bytes, so reading from it fails and the result stays
-			// 0.
+			// defaultValue.
 			result = new DataInputStream(new ByteArrayInputStream(rms.getRecord(index))).readByte();
 			return result;
 		} catch (StoreNotFoundException e) {
@@ -294,11 +294,11 @@ public class FileStorage {
 	}
 	
 	/**
-	 * Reads a 4-byte int written by writeInt. Returns 0 if the record is missing, blank or shorter
-	 * than 4 bytes.
+	 * Reads a 4-byte int written by writeInt. Returns defaultValue if the record is missing, blank
+	 * or shorter than 4 bytes.
 	 */
 	public static int readInt(String key, int defaultValue, int index) {
-		int result = 0;
+		int result = defaultValue;
 		RecordStore rms = null;
 		try {
 			rms = RecordStore.openStore(key, true);
@@ -329,11 +329,11 @@ public class FileStorage {
 	}
 
 	/**
-	 * Reads a string written by writeUTF. Returns null if the record is missing, blank or
+	 * Reads a string written by writeUTF. Returns defaultValue if the record is missing, blank or
 	 * malformed.
 	 */
 	public static String readUTF(String key, String defaultValue, int index) {
-		String result = null;
+		String result = defaultValue;
 		RecordStore rms = null;
 		try {
 			rms = RecordStore.openStore(key, true);
@@ -381,11 +381,11 @@ public class FileStorage {
 	}
 	
 	/**
-	 * Returns the raw record at index, or null on any caught failure. A padding record comes back
-	 * as an empty array.
+	 * Returns the raw record at index, or defaultValue on any caught failure. A padding record comes
+	 * back as an empty array.
 	 */
 	public static byte[] readBytes(String key, byte[] defaultValue, int index) {
-		byte[] result = null;
+		byte[] result = defaultValue;
 		RecordStore rms = null;
 		try {
 			rms = RecordStore.openStore(key, true);
@@ -417,11 +417,11 @@ public class FileStorage {
 	}
 	
 	/**
-	 * Reads the count-prefixed layout from writeShorts. Returns null if the record is blank or
-	 * shorter than its count claims.
+	 * Reads the count-prefixed layout from writeShorts. Returns defaultValue if the record is blank
+	 * or shorter than its count claims.
 	 */
 	public static short[] readShorts(String key, short[] defaultValue, int index) {
-		short[] result = null;
+		short[] result = defaultValue;
 		RecordStore rms = null;
 		try {
 			rms = RecordStore.openStore(key, true);
