@@ -24,6 +24,7 @@ public class TransferState {
     // 初始化内部标记
     public static void init() {
         savedData = new byte[10];
+        depth = 0;
     }
 
     // 将 comp 作为阻塞组件推入阻塞器（仅当上一步已完成时），阻塞后续可互动组件

@@ -24,6 +24,7 @@ public class TaskBlocker{
 	public static void reset(){
 		
 		taskBytes= new byte[10];//最多记录10层
+		depth=0;
 		
 	}
 	

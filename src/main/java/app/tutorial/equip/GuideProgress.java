@@ -35,6 +35,7 @@ public class GuideProgress {
 
    public static void init() {
       data = new byte[4];
+      depth = 0;
    }
 
    /**
