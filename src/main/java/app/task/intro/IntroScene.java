@@ -254,6 +254,7 @@ public class IntroScene implements TutorialStep {
 			textBox.setBaseColor(  color);
 			charIndex = 0;
 			done = false;
+			waiting = false;
 
 		}
 
