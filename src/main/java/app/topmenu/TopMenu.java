@@ -134,9 +134,9 @@ public class TopMenu extends Sprite implements PointerListener {
 	
 	public void removeBossButton(){
 		if(bossButton != null){
-			// The field is not cleared here, so a later addBossButton call sees it as non-null and
-			// does not add the button back.
+			// The field is cleared here, so a later addBossButton call adds the button back.
 			buttons.remove(bossButton);
+			bossButton = null;
 		}
 	}
 }
