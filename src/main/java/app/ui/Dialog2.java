@@ -81,6 +81,19 @@ public abstract class Dialog2 extends Sprite
 	public abstract void onConfirm();
 	public abstract void onCancel();
 
+	@Override
+	protected void onDetach()
+	{
+		if (body != null)
+			body.dispose();
+
+		if (layout != null)
+			layout.dispose();
+
+		if (titleLabel != null)
+			titleLabel.dispose();
+	}
+
 
     /**
      * Returns the page the indicator currently shows, which is the user's choice when onConfirm
