@@ -68,8 +68,9 @@ public class Pager extends Sprite {
 				// This equals track width / max, rounded down. For example, width 300 and max 99
 				// give 3 px per step, so a wheel 150 px from the left edge gives value 50.
 				int seg = this.track.getWidth() * 100 / max / 100;
-				this.value = (this.wheelButton.getPosX() - this.track.getLeft())
-						/ seg;
+				int offset = this.wheelButton.getPosX() - this.track.getLeft();
+				this.value = seg > 0 ? offset / seg
+						: offset * max / this.track.getWidth();
 				if (this.value < this.minValue) {
 					this.value = this.minValue;
 				} else if (this.value > max) {
@@ -162,8 +163,9 @@ public class Pager extends Sprite {
 			int max = this.maxValue;
 			if (max > 0) {
 				int seg = this.track.getWidth() * 100 / max / 100;
-				this.value = (this.wheelButton.getPosX() - this.track.getLeft())
-						/ seg;
+				int offset = this.wheelButton.getPosX() - this.track.getLeft();
+				this.value = seg > 0 ? offset / seg
+						: offset * max / this.track.getWidth();
 				if (this.value < this.minValue) {
 					this.value = this.minValue;
 				} else if (this.value > max) {
