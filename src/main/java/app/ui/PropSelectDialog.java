@@ -364,7 +364,16 @@ public class PropSelectDialog extends Component {
                 }
 
                 public GridCell getSelectedCell() {
-                    return this.cell;
+                    int count = onCloseClick();
+
+                    for (int i = 0; i < count; i++) {
+                        GridCell chosen = (GridCell) getItem(i);
+                        if (chosen.isReady()) {
+                            return chosen;
+                        }
+                    }
+
+                    return null;
                 }
             }
 
