@@ -56,12 +56,9 @@ public class NoticeFrame extends Sprite {
         @Override
         public void draw(javax.graphics.Graphics g) {
             byte b = 0;
-            // Each pass draws the image at the top and one image height below, at the same spot
-            // every time.
+            // Each pass draws the image one image height below the previous one.
             while (b < NoticeFrame.this.frames) {
-                NoticeFrame.this.layer.place(getLeft(), getTop(), 20);
-                NoticeFrame.this.layer.draw(g);
-                NoticeFrame.this.layer.place(getLeft(), getTop() + NoticeFrame.this.layer.getHeight(), 20);
+                NoticeFrame.this.layer.place(getLeft(), getTop() + b * NoticeFrame.this.layer.getHeight(), 20);
                 NoticeFrame.this.layer.draw(g);
                 b++;
             }
