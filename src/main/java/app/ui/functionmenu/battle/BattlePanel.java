@@ -75,7 +75,7 @@ public class BattlePanel extends Component implements Refreshable {
 	@Override
 	public void prepare() {
 		// Assumes currentPanel is set while the overlay is showing.
-		if (overlay != null && currentPanel.isModal()) {
+		if (overlay != null && currentPanel != null && currentPanel.isModal()) {
 			overlay = null;
 		}
 	}
@@ -99,7 +99,9 @@ public class BattlePanel extends Component implements Refreshable {
 		// above it.
 		hitPanel.place(effects.getPosX(), effects.getBottom() - 14, 33);
 		hitPanel.draw(g);
-		currentPanel.draw(g);
+		if (currentPanel != null) {
+			currentPanel.draw(g);
+		}
 		if (overlay != null) {
 			overlay.refresh();
 			overlay.draw(g);
