@@ -1010,9 +1010,9 @@ public class CraftScreen extends Sprite implements ViewListener {
                     this.visibleItems.addElement(item);
                 }
             } else {
-                // On the last page only the index returns to 0. visibleItems is not rebuilt here,
-                // so the old rows stay until the next fill.
+                // On the last page the index returns to 0 and the first page is filled again.
                 this.page = 0;
+                fillVisibleItems();
             }
         }
 
