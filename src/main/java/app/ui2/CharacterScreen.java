@@ -253,6 +253,13 @@ public class CharacterScreen extends ItemPanel
         {
             this.icon.releaseWord();
             this.attributeList.reset();
+            if(this.bar != null)
+            {
+                this.bar.dispose();
+                this.bar = null;
+            }
+
+            this.valueLabel = null;
         }
 
         @Override
