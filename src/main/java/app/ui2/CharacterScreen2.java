@@ -66,7 +66,9 @@ public class CharacterScreen2 extends ScrollPanel {
             Channel[] skills = this.parseSkills(skillList);
 
             for(int i = 0; i < skills.length; ++i) {
-                character.skills.addElement(skills[i]);
+                if (skills[i] != null) {
+                    character.skills.addElement(skills[i]);
+                }
             }
         }
 
@@ -105,7 +107,7 @@ public class CharacterScreen2 extends ScrollPanel {
         }
 
         // The array keeps one slot per token even when lookup fails, so a bad id leaves a null
-        // entry that is passed on to the character's skill list.
+        // entry, which parseCharacter skips when filling the character's skill list.
         Channel[] skills = new Channel[tokens.size()];
 
         for(i = 0; i < skills.length; ++i) {
