@@ -46,8 +46,8 @@ public class ActionManager
     // replaces black colour codes (¤000000) with white ones
     public String normalizeColors(String segment)
     {
-        // Each colour code is '¤' followed by six characters, so at least six must follow every
-        // '¤'.
+        // Each colour code is '¤' followed by six characters; a shorter code at the end is copied
+        // as it is.
         char[] node = segment.toCharArray();
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < node.length; i++)
@@ -55,7 +55,7 @@ public class ActionManager
             if (node[i] == '¤')
             {
                 String prefix = "";
-                for (int s = i; s < i + 7; s++)
+                for (int s = i; s < i + 7 && s < node.length; s++)
                     prefix = prefix + node[s];
 
                 if (prefix.endsWith("¤000000"))
