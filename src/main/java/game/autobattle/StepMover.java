@@ -38,6 +38,9 @@ public class StepMover {
             if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
+            if (!BattleScene.player.isAllowed(this.map.getCellLayer(BattleScene.player.tileY - this.map.getStartRow() - 1, BattleScene.player.tileX - this.map.getStartCol()))) {
+            	return true;
+            }
             final int[] array = { BattleScene.player.tileY - 1, BattleScene.player.tileX, 4 };
             try {
                 // The command value equals the direction code of the step.
@@ -64,6 +67,9 @@ public class StepMover {
             if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
+            if (!BattleScene.player.isAllowed(this.map.getCellLayer(BattleScene.player.tileY - this.map.getStartRow() + 1, BattleScene.player.tileX - this.map.getStartCol()))) {
+            	return true;
+            }
             final int[] array = { BattleScene.player.tileY + 1, BattleScene.player.tileX, 1 };
             try {
                 app.game4.GameMain.screenFont.sendCommandWithValue((byte)25, (byte)1);
@@ -86,6 +92,9 @@ public class StepMover {
         if (BattleScene.player.tileX > 0 && BattleScene.player.isStationary()) {
             if (BattleScene.player.statusFlags > 0) {
             	return false;
+            }
+            if (!BattleScene.player.isAllowed(this.map.getCellLayer(BattleScene.player.tileY - this.map.getStartRow(), BattleScene.player.tileX - this.map.getStartCol() - 1))) {
+            	return true;
             }
             final int[] array = { BattleScene.player.tileY, BattleScene.player.tileX - 1, 2 };
             try {
@@ -110,7 +119,7 @@ public class StepMover {
             if (BattleScene.player.statusFlags > 0) {
             	return false;
             }
-            // Only this direction checks the destination cell layer for blocking before moving.
+            // Checks the destination cell layer for blocking before moving.
             if (BattleScene.player.isAllowed(this.map.getCellLayer(BattleScene.player.tileY - this.map.getStartRow(), BattleScene.player.tileX - this.map.getStartCol() + 1))) {
                 final int[] array = { BattleScene.player.tileY, BattleScene.player.tileX + 1, 3 };
                 try {
