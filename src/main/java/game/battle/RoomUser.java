@@ -397,7 +397,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	public void hide() {
 		if (this.visible) {
 			this.levelImage = null;
-			this.setVisible(this.visible);
+			this.setVisible(false);
 		}
 	}
 
