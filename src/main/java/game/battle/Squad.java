@@ -415,9 +415,16 @@ public class Squad extends RoomUser implements RoleData {
      */
     public void unregisterAll() {
         if (this.secondaryGroup != null) {
-            final Enumeration elements = this.units.elements();
+            final Vector ids = new Vector();
+            for (int i = 0; i < this.secondaryGroup.getMemberCount(); ++i) {
+                final int id = this.secondaryGroup.getMemberAt(i).userId;
+                if (id != this.userId) {
+                    ids.addElement(Integer.valueOf(id));
+                }
+            }
+            final Enumeration elements = ids.elements();
             while (elements.hasMoreElements()) {
-                this.releaseUnit(((RoomUser) elements.nextElement()).userId);
+                this.releaseUnit(((Integer) elements.nextElement()).intValue());
             }
             this.secondaryGroup = null;
         }
