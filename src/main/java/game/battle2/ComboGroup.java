@@ -83,6 +83,7 @@ public class ComboGroup extends AbstractPainter {
                 this.addOp(this.items, this.list, this.secondary, 6);
                 this.addExtra(this.items, this.list, this.secondary);
                 this.addOp(this.items, this.list, this.tertiary, 12);
+                this.addExtra(this.items, this.list, this.tertiary);
                 this.addOp(this.items, this.list, this.quaternary, 18);
                 this.addExtra(this.items, this.list, this.quaternary);
                 break;
