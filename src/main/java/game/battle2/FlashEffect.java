@@ -80,7 +80,7 @@ public class FlashEffect extends AbstractPainter {
                     this.owner.setSpriteX(this.owner.getSpriteX() + AngleMath.cosScaled(220, this.owner.getSpriteX()));
                     this.owner.setSpriteY(this.owner.getSpriteY() + AngleMath.sinScaled(220, this.owner.getSpriteY()));
                     addPart(this.items, this.owner, this.owner.getSpriteX(), this.owner.getSpriteY(), this.spawnX);
-                    addExtra(this.items, this.owner, this.owner.getSpriteX(), this.owner.getSpriteY(), 9);
+                    addExtra(this.items, this.owner, this.owner.getSpriteX(), this.owner.getSpriteY(), 14);
                 }
             }
     }
