@@ -322,7 +322,6 @@ public class ShotEffect implements Tickable {
             }
         }
         int n = 4;
-        // variant is never assigned in ShotEffectAlt's constructor, so there it always reads 0.
         if (this.variant == 0) {
             n = 5;
         }

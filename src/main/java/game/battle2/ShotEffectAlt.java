@@ -69,8 +69,9 @@ public class ShotEffectAlt
         this.amount = amount;
         this.style = style;
         this.hasArrow = hasArrow;
-        // variant is passed only to initSprites and is never stored, so stepCounters always takes
-        // the variant-0 timing.
+        // variant is stored here and also passed to initSprites; stepCounters takes its timing
+        // from it.
+        this.variant = variant;
         this.delay = delay;
         switch (this.kind) {
             case 0:
