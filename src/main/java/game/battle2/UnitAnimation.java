@@ -110,7 +110,7 @@ implements Tickable
         if (frame == attackStart)
             createRenderer(owner, MathUtil.randomRange(0, 1));
 
-        if (frame == (attackStart + 2))
+        if (frame == (attackStart + 2) && renderer != null)
             renderer.execute();
 
         // The move effect goes on screen on the very first frame, whatever the timings are.
@@ -386,8 +386,8 @@ implements Tickable
                 textEffect.advance();
         }
 
-        // With zero power no number is shown, so bit 4 is set at once.
-        if (power != 0)
+        // With zero power or no damage number, no number is shown, so bit 4 is set at once.
+        if (power != 0 && shadowEffect != null)
         {
             if (frame == damageFrame)
             {
