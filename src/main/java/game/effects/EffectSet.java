@@ -161,8 +161,8 @@ public class EffectSet {
 
     private void spawnAll(Creature creature, FrameCache frameCache, byte variant, StateRecord[] records) {
         for (int i = 0; i < records.length; i++) {
-            // variant is always passed as 1 here; the argument given to spawnAll is not used.
-            spawnEffect(records[i].getKind(), creature, frameCache, (byte) 1, i);
+            // The variant given to spawnAll is passed through to each effect.
+            spawnEffect(records[i].getKind(), creature, frameCache, variant, i);
         }
     }
 
