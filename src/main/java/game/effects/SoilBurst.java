@@ -174,13 +174,13 @@ public class SoilBurst implements Effect, Tickable, Sprite {
             dx = targetX - originX;
             dy = targetY - originY;
             graphics.drawImageAligned(soil, (posX - cameraX) + dx, (posY - cameraY) + dy, 3);
-            sprite.draw(graphics, dx + cameraX, dy + cameraY);
+            sprite.draw(graphics, cameraX - dx, cameraY - dy);
         } else if (state == (byte) 2) {
             length = particles.length;
             dx = targetX - originX;
             dy = targetY - originY;
             for (int index = 0; index < length; index++) {
-                particles[index].draw(graphics, cameraX + dx, cameraY + dy);
+                particles[index].draw(graphics, cameraX - dx, cameraY - dy);
             }
         }
     }
