@@ -148,6 +148,7 @@ public class GuildScreen extends Component {
 				GameMain.screenFont.sendCommandWithValue((byte) -77, (byte) 4);
 			} catch (IOException ioException) {
 				ioException.printStackTrace();
+				loaded = true;
 			}
 		}
 
@@ -166,10 +167,10 @@ public class GuildScreen extends Component {
 					ExtendedDataInput input = new ExtendedDataInput(inputStream);
 					switch (input.readByte()) {
 						case 4: {
-							// The array is sized before any rows are read, so if reading fails
-							// partway, the later slots stay null while loaded is still set below.
-							guilds = new GuildInfo[input.readInt()];
-							for (int index = 0; index < guilds.length; index++) {
+							// The rows are read into a local array that is published only after
+							// every row has been read, so a reply that fails partway leaves guilds unset.
+							GuildInfo[] list = new GuildInfo[input.readInt()];
+							for (int index = 0; index < list.length; index++) {
 								GuildInfo guildInfo = new GuildInfo();
 								guildInfo.name = input.readUTF();
 								guildInfo.rank = input.readByte();
@@ -177,8 +178,9 @@ public class GuildScreen extends Component {
 								guildInfo.memberLimit = input.readInt();
 								guildInfo.level = input.readByte();
 								guildInfo.notice = input.readUTF();
-								guilds[index] = guildInfo;
+								list[index] = guildInfo;
 							}
+							guilds = list;
 							break;
 						}
 						default: {
@@ -312,6 +314,8 @@ public class GuildScreen extends Component {
 						packet.send((byte) -77);
 					} catch (Exception exception) {
 						exception.printStackTrace();
+						GameMain.screenFont.unregisterHandler(String.valueOf(179));
+						Fonts.hideWaitScreen();
 					}
 				}
 			}
