@@ -233,8 +233,8 @@ public class ServerEntry extends Sprite {
 			serverLabel.draw(g);
 
 			if (statusIcon != null) {
-				statusIcon.place(serverLabel.getWidth() + 8,
-						serverLabel.getHeight(), 6);
+				statusIcon.place(serverLabel.getLeft() + serverLabel.getWidth() + 8,
+						serverLabel.getTop() + serverLabel.getHeight() / 2, 6);
 				statusIcon.draw(g);
 			}
 		}
