@@ -148,8 +148,9 @@ public class HeroCard extends app.ui3.ListItem {
         } else wordImage = null;
 
         // The battle icon is built once and kept while race is 1; any other race clears it.
-        if (member.getRace() == 1 && battleIcon == null) {
-            battleIcon = new app.sprite.ImageLayer(loadImage("battle_icon.png", 6));
+        if (member.getRace() == 1) {
+            if (battleIcon == null)
+                battleIcon = new app.sprite.ImageLayer(loadImage("battle_icon.png", 6));
         } else battleIcon = null;
     }
 
