@@ -142,17 +142,24 @@ public class LotteryScreen2 extends Sprite{
 		// single draw is sent automatically.
 		if (lastIndex != -1 && spinner!=null)
 		{
+			lastIndex = -1;
 			useTicket();//更新抽奖券数量后继续抽奖
 		}
 	}
 	
 	//发送抽奖命令
 	private void useTicket() {
-		if(chanceItem.getCount()==1){//减一
-			sendUseTicket(chanceItem.getCount());
+		if(chanceItem.getCount()>=1){//减一
+			sendUseTicket(1);
 			chanceItem.setCount(chanceItem.getCount()-1);
 		}else{
 			Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
+			// A chained draw that cannot be sent releases the spinner it would have run on.
+			if (spinner != null)
+			{
+				GameMain.removeScreen(spinner);
+				spinner = null;
+			}
 		}
 	}
 
@@ -180,6 +187,16 @@ public class LotteryScreen2 extends Sprite{
 	public void selectPrize(int index) {
 		clearItems();
 		lastIndex=index;
+	}
+
+	private void endBatchDraw()
+	{
+		Fonts.hideWaitScreen();
+		if (closeListener != null)
+		{
+			closeListener.setEnabled(true);
+		}
+		GameMain.pushScreen((Component) null);
 	}
 	
 	@Override
@@ -687,7 +704,7 @@ public class LotteryScreen2 extends Sprite{
 														prize = new ResultItem(null, null);
 														break;
 												}
-												if (res != 6)
+												if (prize != null)
 												{
 													prizeItems.addElement(prize);
 												}
@@ -695,9 +712,11 @@ public class LotteryScreen2 extends Sprite{
 											}
 											case 1:
 												Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
+												endBatchDraw();
 												return;
 											case 2:
 												Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
+												endBatchDraw();
 												return;
 											default:
 												break;
@@ -726,6 +745,7 @@ public class LotteryScreen2 extends Sprite{
 												nc.readByte();
 												nc.readInt();
 												nc.readUTF();
+												display = new TextItem("");
 												break;
 											case 2:
 												display = new MessageItem("获得 ¤ffd700金币 x" +  nc.readInt());
@@ -769,9 +789,11 @@ public class LotteryScreen2 extends Sprite{
 									}
 									case 1:
 										Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
+										Fonts.hideWaitScreen();
 										return;
 									case 2:
 										Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
+										Fonts.hideWaitScreen();
 										return;
 									default:
 										break;
@@ -1261,6 +1283,10 @@ public class LotteryScreen2 extends Sprite{
 					}
 					else
 					{
+						if (closeListener != null)
+						{
+							closeListener.setEnabled(true);
+						}
 						GameMain.removeScreen(DrawDialog.this);
 						Fonts.broadcastMessage("您的背包满了，请先清理背包", 2);
 					}
