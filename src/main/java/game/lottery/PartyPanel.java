@@ -109,7 +109,7 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (cardList.contains3(x, y)) {
+        if (cardList != null && cardList.contains3(x, y)) {
             cardList.press(x, y);
 
             HeroCard card = (HeroCard) cardList.childAt(x, y);
@@ -152,6 +152,8 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void release(int x, int y) {
+        if (cardList == null) return;
+
         cardList.release(x, y);
 
         if (selectedCard != null) {
@@ -181,6 +183,8 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void onReleased(int x, int y) {
+        if (cardList == null) return;
+
         // Dragging over a card cancels the pressed look so a scroll is not taken as a tap.
         if (cardList.hasChildAt(x)) {
             if (selectedCard != null) {
