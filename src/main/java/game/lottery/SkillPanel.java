@@ -353,8 +353,8 @@ public class SkillPanel extends app.sprite.Sprite {
             for (int i = 0; i < onCloseClick(); i++) {
                 SkillRow r = (SkillRow) getItem(i);
 
-                // Assumes every row has a skill; an empty row here would fail on getSkill.
-                if (r.getSkill().getSortOrder() == skillId) {
+                // Empty rows have no skill and are skipped.
+                if (r.getSkill() != null && r.getSkill().getSortOrder() == skillId) {
                     targetRow = r;
                     break;
                 }
@@ -393,6 +393,11 @@ public class SkillPanel extends app.sprite.Sprite {
                 // Filling the first empty row keeps skills in the order added.
                 if (r.getSkill() == null) {
                     r.setSkill(skill);
+
+                    if (selectedRow == null) {
+                        selectedRow = r;
+                        selectedRow.setPressed(true);
+                    }
                     return;
                 }
             }
@@ -402,8 +407,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
             addItem(r);
 
-            // The first row is selected by default only on the path that appends a row past the
-            // initial five.
+            // The first row is selected by default when no row is selected yet.
             if (selectedRow == null && ((SkillRow) onNormalClick()).getSkill() != null) {
                 selectedRow = (SkillRow) onNormalClick();
                 selectedRow.setPressed(true);
