@@ -87,6 +87,10 @@ public class MainMenuScreen extends Sprite {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (val == 1) {
+                GameMain.screenFont.unregisterHandler(String.valueOf(71));
+                Fonts.hideWaitScreen();
+            }
         }
     }
 
