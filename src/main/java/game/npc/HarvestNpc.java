@@ -153,6 +153,8 @@ public class HarvestNpc extends Actor {
                                 this.image = null;
                                 this.stage = 1;
                             }
+                        } else {
+                            this.stage = 1;
                         }
                         break;
                     case 1:
