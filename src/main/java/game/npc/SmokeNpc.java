@@ -300,6 +300,8 @@ public class SmokeNpc extends Actor {
                                 this.smokeImage = null;
                                 this.smokeStep = 1;
                             }
+                        } else {
+                            this.smokeStep = 1;
                         }
                         break;
                     case 1:
