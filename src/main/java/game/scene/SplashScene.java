@@ -124,7 +124,7 @@ public class SplashScene extends Component
 			character = new Character();
 
 			// Example: 800 wide with columns totalling 600 starts at x = 100.
-			int startX = (GameCanvas.screenWidth - totalWidth) / 2; // 使各列整体水平居中的起始X坐标
+			int startX = (background.getWidth() - totalWidth) / 2; // 使各列整体水平居中的起始X坐标
 			int addX = 0;
 			
 			for (int i = 0; i < bars.length; i++)
