@@ -10,6 +10,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
+import android.content.Context;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
@@ -40,6 +41,27 @@ public class BattleTest {
 			});
 			server.expect(112);
 			assertTrue(GameHarness.onEngine(() -> !battle.ended && battle.battleState.isIdle()));
+		}
+	}
+
+	@Test
+	public void aRoundWithAnItemHealOnTheRoleEndsItsPlaybackAndAsksForTheNextRound() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			start(server);
+			int me = BattleScene.player.userId;
+			// one area script (26) of kind 5, an item heal: both flame spirals and numbers play
+			server.send(112, out -> {
+				out.writeByte(1);
+				out.writeByte(26);
+				out.writeByte(5);
+				out.writeByte(0);
+				out.writeInt(me);
+				out.writeByte(1);
+				out.writeInt(me);
+				out.writeInt(20);
+				out.writeByte(0);
+			});
+			server.expect(112);
 		}
 	}
 
@@ -85,6 +107,39 @@ public class BattleTest {
 
 			server.send(113, out -> out.writeInt(ENEMY));
 			GameHarness.waitFor(() -> !battle.units.containsKey(String.valueOf(ENEMY)));
+		}
+	}
+
+	@Test
+	public void anIceStrikeOfKindTwoPlaysToTheEndOfTheRound() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			start(server);
+			// the skill's marker loads the actions 36 and 37: one frame each, as enterField writes 0..31
+			try (DataOutputStream table = new DataOutputStream(GameActivity.instance.openFileOutput("frame_table.dat", Context.MODE_APPEND))) {
+				for (int kind = 32; kind < 38; kind++) {
+					table.write(new byte[] { 0, (byte) kind, 0, 1, 0, 0, 0, 0, 0, 1, 0, 2, 0, 0 });
+				}
+			}
+			java.lang.reflect.Field tables = Class.forName("sprite.FrameTable").getDeclaredField("tables");
+			tables.setAccessible(true);
+			tables.set(null, null);
+			// one script: the role's ice strike (20) on the enemy, kind 2, style 0, no damage; no moves
+			server.send(112, out -> {
+				out.writeByte(1);
+				out.writeByte(20);
+				out.writeByte(0);
+				out.writeByte(0);
+				out.writeInt(BattleScene.player.userId);
+				out.writeByte(1);
+				out.writeInt(ENEMY);
+				out.writeByte(2);
+				out.writeByte(0);
+				out.writeInt(0);
+				out.writeBoolean(false);
+				out.writeByte(0);
+				out.writeByte(0);
+			});
+			server.expect(112);
 		}
 	}
 

@@ -84,6 +84,14 @@ public class GatewayTest {
 		assertEquals(System.getProperty("ysj.sdk.port"), get(GameManager.platformSdk.connection, "port"));
 	}
 
+	@Test
+	public void anOverflowNoticeSlidesToTheMiddleOfTheScreen() throws Exception {
+		openCover(false);
+		app.screen.GameScreen notice = GameHarness.show(new app.screen.GameScreen("连接溢出"));
+		app.sprite.Sprite frame = (app.sprite.Sprite) get(notice, "frame");
+		GameHarness.waitFor(() -> frame.getLeft() == (app.engine.GameCanvas.screenWidth - frame.getWidth()) >> 1);
+	}
+
 	private static String config() throws IOException {
 		return new String(Files.readAllBytes(new File(GameActivity.instance.getFilesDir(), "_config.txt").toPath()));
 	}

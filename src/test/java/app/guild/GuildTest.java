@@ -104,6 +104,19 @@ public class GuildTest {
 	}
 
 	@Test
+	public void memberCellShowsMembersOverMaximum() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GuildScreen3 screen = (GuildScreen3) GameHarness.tapHud(GuildButton.class);
+			server.expect(180);
+			sendGuild(server);
+			// the reply's member count (2) over its maximum (50), not its activity points (30)
+			Object cell = ((Object[]) get(get(get(screen, "window"), "memberTable"), "cells"))[0];
+			GameHarness.waitFor(() -> "2/50".equals(((app.battle6.TextLabel) get(cell, "text")).getText()));
+		}
+	}
+
+	@Test
 	public void playerWithoutGuildGetsTheGuildList() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();

@@ -143,6 +143,43 @@ public class CareerTest {
 		}
 	}
 
+	@Test
+	public void aShortJobListOpensWithItsFirstJobSelectedAndItsBlankRowsInert() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			RunePanel panel = server.openFigure();
+			GameHarness.tapTab(panel.tabBar, 2);
+			server.expect(221);
+			server.expect(69);
+			server.expect(167);
+			server.send(221, out -> {
+				out.write(new byte[] { 1, 2, 1, 2 });
+				out.writeInt(0);
+			});
+			server.send(167, out -> {
+				out.writeByte(0);
+				out.writeInt(6);
+			});
+			// the current job and one open job: fewer jobs than the list's five rows
+			server.send(69, out -> {
+				out.writeByte(0);
+				out.write(new byte[] { 1, 12 });
+				out.writeUTF("弓手");
+				out.write(new byte[] { 0, 0, 0, 0, 0 });
+				job(out, 10, "见习");
+			});
+			GameHarness.waitFor(() -> get(panel, "lockOverlay") == null);
+			CareerScreen career = (CareerScreen) get(panel, "currentTab");
+			Object grid = get(get(career, "jobListPanel"), "jobGrid");
+			Sprite first = GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) grid).getItem(0));
+			assertEquals(first, get(grid, "selectedItem"));
+			// a tap on an empty row changes nothing
+			tapCentre(GameHarness.onEngine(() -> ((app.sprite.ScrollPanel) grid).getItem(2)));
+			assertEquals(first, get(grid, "selectedItem"));
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
+		}
+	}
+
 	private static void job(DataOutputStream out, int id, String name) throws IOException {
 		out.writeByte(id);
 		out.writeByte(1);

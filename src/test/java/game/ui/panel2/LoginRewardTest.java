@@ -63,6 +63,20 @@ public class LoginRewardTest {
 	}
 
 	@Test
+	public void firstFieldCheckOfTheDayOpensTheReward() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			Object scene = GameHarness.closeFieldPopups();
+			// the daily check that the field's first frame makes once the reward is unlocked, with no
+			// date saved yet
+			java.lang.reflect.Method check = BattleScene.class.getDeclaredMethod("checkDailyReward");
+			check.setAccessible(true);
+			GameHarness.onEngine(() -> check.invoke(scene));
+			GameHarness.waitFor(() -> GameHarness.stackScreen(EverydayRewardScreen.class) != null);
+		}
+	}
+
+	@Test
 	public void onlineRewardCountsDownAndIsRemovedWhenNoneIsLeft() throws Exception {
 		// the top menu outlives a field left without a reset; a new login builds it anew
 		TeamScreen.statusBar = null;

@@ -70,23 +70,69 @@ public class CraftTest {
 		}
 	}
 
+	@Test
+	public void nextPageFromTheLastPageShowsTheFirstPageAgain() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			server.setLevel(6);
+			writeFormulas(5);
+			BattlePanel panel = server.openFunctionTab(1);
+			server.expect(95);
+			server.send(95, out -> {
+				out.writeShort(5);
+				for (int i = 0; i < 5; i++) {
+					out.writeByte(8);
+					out.writeByte(0);
+					out.writeShort(1001 + i);
+				}
+			});
+			server.expect(41);
+			server.send(41, out -> {
+				out.writeInt(0);
+				out.writeInt(0);
+				out.writeByte(0);
+				out.writeByte(1);
+				bagItem(out, 31, 3);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			CraftScreen craft = (CraftScreen) get(panel, "currentPanel");
+			Object list = get(craft, "recipePanel");
+			app.ui.widget.button.ButtonBase next = (app.ui.widget.button.ButtonBase) get(get(craft, "pageScroll"), "incrementButton");
+			assertEquals(4, (int) GameHarness.onEngine(() -> ((java.util.Vector<?>) get(list, "visibleItems")).size()));
+			// page 2 of 2 holds the fifth recipe; the next step wraps to page 1 and its four rows
+			for (int rows : new int[] { 1, 4 }) {
+				assertEquals(rows, (int) GameHarness.onEngine(() -> {
+					next.onClaim();
+					return ((java.util.Vector<?>) get(list, "visibleItems")).size();
+				}));
+			}
+			assertEquals(0, get(list, "page"));
+		}
+	}
+
 	private static void writeFormulas() throws IOException {
+		writeFormulas(1);
+	}
+
+	private static void writeFormulas(int count) throws IOException {
 		try (OutputStream file = GameActivity.instance.openFileOutput("formula.dat", Context.MODE_PRIVATE)) {
 			DataOutputStream out = new DataOutputStream(file);
-			out.writeShort(1);
-			out.writeShort(1001);
-			out.writeUTF("铁剑");
-			out.writeByte(1);
-			out.writeByte(3);
-			out.writeByte(5);
-			out.writeInt(31);
-			out.writeUTF("铁矿");
-			out.writeInt(1);
-			out.writeByte(2);
-			out.writeUTF("铁剑");
-			out.writeInt(1);
-			out.writeByte(1);
-			out.writeUTF("一把铁剑");
+			out.writeShort(count);
+			for (int i = 0; i < count; i++) {
+				out.writeShort(1001 + i);
+				out.writeUTF("铁剑");
+				out.writeByte(1);
+				out.writeByte(3);
+				out.writeByte(5);
+				out.writeInt(31);
+				out.writeUTF("铁矿");
+				out.writeInt(1);
+				out.writeByte(2);
+				out.writeUTF("铁剑");
+				out.writeInt(1);
+				out.writeByte(1);
+				out.writeUTF("一把铁剑");
+			}
 			out.flush();
 		}
 	}
