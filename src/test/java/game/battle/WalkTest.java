@@ -125,17 +125,22 @@ public class WalkTest {
 		GameHarness.waitFor(() -> scene.map.offsetX == 0 && scene.map.offsetY == 0);
 	}
 
-	/** A press and, a few frames later, the release, as a finger's tap. */
+	/**
+	 * A press and, once the walk it starts is under way, the release, as a finger's tap: a finger
+	 * still held when the role stops on a tile steers the walk to the tile under it (StepMover.update),
+	 * which has moved on as the map scrolled.
+	 */
 	private static void tap(int x, int y) {
 		GameHarness.onEngine(() -> {
 			((ScreenStack) GameHarness.screen()).onPointerPressed(x, y);
 			return null;
 		});
-		long up = System.currentTimeMillis() + 80;
-		GameHarness.waitFor(() -> System.currentTimeMillis() >= up);
-		GameHarness.onEngine(() -> {
+		GameHarness.waitFor(() -> {
+			if (BattleScene.player.isStationary()) {
+				return false;
+			}
 			((ScreenStack) GameHarness.screen()).onPointerReleased(x, y);
-			return null;
+			return true;
 		});
 	}
 }
