@@ -167,8 +167,9 @@ public class GuildScreen extends Component {
 					ExtendedDataInput input = new ExtendedDataInput(inputStream);
 					switch (input.readByte()) {
 						case 4: {
-							// The rows are read into a local array that is published only after
-							// every row has been read, so a reply that fails partway leaves guilds unset.
+							// The rows are read into a local array that is published only
+							// after every row has been read, so a reply that fails partway
+							// leaves guilds unset.
 							GuildInfo[] list = new GuildInfo[input.readInt()];
 							for (int index = 0; index < list.length; index++) {
 								GuildInfo guildInfo = new GuildInfo();

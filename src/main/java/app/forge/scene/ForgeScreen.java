@@ -618,9 +618,8 @@ public class ForgeScreen extends Sprite implements ViewListener
 
             /**
              * A button fires only if it was selected by the press and the pointer is still inside
-             * it. A checkbox toggles only if it
-             * was focused by the press and the release is inside it. All pressed and focused
-             * states are then cleared, whatever was hit.
+             * it. A checkbox toggles only if it was focused by the press and the release is inside
+             * it. All pressed and focused states are then cleared, whatever was hit.
              */
             public void release(int x, int y)
             {

@@ -779,9 +779,10 @@ public class ShopScreen
                             case 0:
                                 SoundEffects.playSound((byte)6, 1);
                                 GameState.sync();
-                                // Subtracts the item's sp times the quantity from the local points and refreshes the
-                                // counter, with no new server round trip. pointCounter is non-null
-                                // here only if the list reply has already been applied.
+                                // Subtracts the item's sp times the quantity from the local points
+                                // and refreshes the counter, with no new server round trip.
+                                // pointCounter is non-null here only if the list reply has already
+                                // been applied.
                                 ShopScreen.this.shopData.points -= this.item.getSp() * this.quantity;
                                 ShopScreen.this.pointCounter.setPoints(ShopScreen.this.shopData.points);
                                 Fonts.broadcastMessage(new StringBuffer().append("获得").append('¤').append("ffffff").append("『").append('¤').append(ColorUtil.getColorHex(this.item.getSex(), this.item.getStar())).append(this.item.getText()).append('¤').append("ffffff").append("』×").append(this.quantity).toString(), 2);
