@@ -232,8 +232,7 @@ public class ResourceLoader {
     }
 
     /**
-     * Returns null when index is past the last frame, which ExtendedDataInput receives in
-     * loadFrame.
+     * Returns null when index is past the last frame, which loadFrame skips.
      */
     private ByteArrayInputStream openFrameStream(String fileName, int index) throws IOException {
         ByteArrayInputStream stream;
@@ -250,6 +249,7 @@ public class ResourceLoader {
             stream = new ByteArrayInputStream(input.readShortByteArray());
         }
 
+        input.close();
         return stream;
     }
 
@@ -279,10 +279,13 @@ public class ResourceLoader {
             if (!containsFrame(key)) {
                 try {
                     // The file index is 0-based while frame numbers are 1-based.
-                    ExtendedDataInput input = new ExtendedDataInput(openFrameStream(resourceName, frameNumber - 1));
+                    ByteArrayInputStream stream = openFrameStream(resourceName, frameNumber - 1);
+                    if (stream != null) {
+                        ExtendedDataInput input = new ExtendedDataInput(stream);
 
-                    frames.put(key, readFrame(input));
-                    input.close();
+                        frames.put(key, readFrame(input));
+                        input.close();
+                    }
                 } catch (IOException e) {
 
                 }
