@@ -37,8 +37,7 @@ public class BaseStats {
     }
 
     /**
-     * Copy constructor. It does not copy maxHp or the locked flag, so a copy has maxHp 0 and
-     * isLocked() false whatever the source held.
+     * Copy constructor. It copies maxHp and the locked flag along with the other fields.
      */
     public BaseStats(BaseStats data) {
         setMp(data.getMp());
@@ -47,6 +46,7 @@ public class BaseStats {
         setText(data.getText());
         setSex(data.getSex());
         setHp(data.getHp());
+        setMaxHp(data.getMaxHp());
         setWidth(data.getWidth());
         setMaxExp(data.getMaxExp());
         setIconId(data.getIconId());
@@ -60,6 +60,7 @@ public class BaseStats {
         setDescription(data.getDescription());
         setSp(data.getSp());
         setMaxSp(data.getMaxSp());
+        setLocked(data.isLocked);
         // Runs after setIconId, so the image is looked up from the copied icon id rather than
         // shared with the source. Moving this call above setIconId would load the image for id 0.
         loadFont();
