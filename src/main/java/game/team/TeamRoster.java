@@ -137,11 +137,11 @@ public class TeamRoster {
 
 					if (Math.abs(prevMb.getTop() - currMb.getTop())
 							+ Math.abs(prevMb.getLeft() - currMb.getLeft()) > 1) {
-						byte direction = directionOf(prevMb.previousTileX,
-								prevMb.previousTileY, currMb.tileY,
+						byte direction = directionOf(prevMb.previousTileY,
+								prevMb.previousTileX, currMb.tileY,
 								currMb.tileX);
-						currMb.moveTo(prevMb.previousTileX,
-								prevMb.previousTileY, direction, (byte) nextRow);
+						currMb.moveTo(prevMb.previousTileY,
+								prevMb.previousTileX, direction, (byte) nextRow);
 						// Marks that this index moved to catch up; shiftMembers and clearMoveFlag
 						// read it.
 						moveFlags |= 1 << index;
