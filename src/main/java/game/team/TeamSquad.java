@@ -100,10 +100,10 @@ public class TeamSquad {
 					mb = getMemberAt(index);
 					if (Math.abs(prevMb.getTop() - mb.getTop())
 							+ Math.abs(prevMb.getLeft() - mb.getLeft()) > 1) {
-						byte direction = directionOf(prevMb.previousTileX,
-								prevMb.previousTileY, mb.tileY, mb.tileX);
-						mb.moveTo(prevMb.previousTileX,
-								prevMb.previousTileY, direction, (byte) nextRow);
+						byte direction = directionOf(prevMb.previousTileY,
+								prevMb.previousTileX, mb.tileY, mb.tileX);
+						mb.moveTo(prevMb.previousTileY,
+								prevMb.previousTileX, direction, (byte) nextRow);
 						// Bit index records a catch-up move; indexes above 7 are lost in the byte.
 						moveFlags |= 1 << index;
 					}
@@ -125,7 +125,8 @@ public class TeamSquad {
 				for (int i = 0; i < memberOf(currMemberId).secondaryGroup
 						.getMemberCount(); i++) {
 					// If no match is found, index stays 0 and the first member is removed.
-					if (nextMember == getMemberAt(i).userId) {
+					if (nextMember == memberOf(currMemberId).secondaryGroup
+							.getMemberAt(i).userId) {
 						index = (byte) i;
 						break;
 					}
