@@ -38,10 +38,10 @@ public class LeaderInfo extends ListItem {
             this.moneyIcon = new ImageLayer(loadImage("icon_money.png", 6));
             this.pointsIcon = new ImageLayer(loadImage("icon_point.png", 6));
 
-            // moneyText gets gems and pointsText gets money; each is drawn next to the other icon,
+            // moneyText gets money and pointsText gets gems; each is drawn next to its own icon,
             // money beside the money icon.
-            this.moneyText = String.valueOf(data.getGems());
-            this.pointsText = String.valueOf(data.getMoney());
+            this.moneyText = String.valueOf(data.getMoney());
+            this.pointsText = String.valueOf(data.getGems());
 
             setRect(posX, posY, 96, 64, alignment);
         }
