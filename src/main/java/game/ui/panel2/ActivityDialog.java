@@ -127,7 +127,7 @@ public class ActivityDialog extends Component {
 		public void showMessage(String text) {
 			// The message area is 72 pixels narrower and 128 pixels shorter than the window.
 			message = new MessageBox(text, getWidth() - 72, getHeight() - 128);
-			super.removeItem(message);
+			super.setRightPanel(message);
 		}
 
 		private class CloseButton extends FrameButton {
