@@ -133,6 +133,7 @@ public class EquipUpgradeDialog extends Component {
 		private ButtonBase[] slots;
 		private TextLabel hint;
 		private ModeSprite divider;
+		private int pressedSlot = -1;
 
 		public MergeConfirmPanel(BaseStats source, BaseStats target) {
 			this.source = source;
@@ -178,6 +179,7 @@ public class EquipUpgradeDialog extends Component {
 			for (int i = 0; i < this.slots.length; ++i) {
 				if (this.slots[i].contains3(x, y)) {
 					this.slots[i].setSelected(true);
+					this.pressedSlot = i;
 					break;
 				}
 			}
@@ -206,12 +208,14 @@ public class EquipUpgradeDialog extends Component {
 		}
 
 		/**
-		 * Only a slot still under the pointer fires. Every slot is deselected, so a press that
-		 * slides off fires nothing.
+		 * Only the pressed slot, still under the pointer, fires. Every slot is deselected, so a
+		 * press that slides off fires nothing.
 		 */
 		public void release(int x, int y) {
+			int pressed = this.pressedSlot;
+			this.pressedSlot = -1;
 			for (int i = 0; i < this.slots.length; ++i) {
-				if (this.slots[i].contains3(x, y)) {
+				if (i == pressed && this.slots[i].contains3(x, y)) {
 					this.slots[i].onClaim();
 				}
 
