@@ -123,6 +123,7 @@ public class ItemUseScreen extends Component {
 				sendUseItem(player, itemId);
 			} catch (IOException e) {
 				e.printStackTrace();
+				GameMain.removeScreen(waitingPanel);
 			}
 		}
 
@@ -141,6 +142,7 @@ public class ItemUseScreen extends Component {
 				sendUseItem(player, itemId);
 			} catch (IOException e) {
 				e.printStackTrace();
+				GameMain.removeScreen(waitingPanel);
 			}
 		}
 
@@ -189,11 +191,11 @@ public class ItemUseScreen extends Component {
 					break;
 				}
 
-				// Any read failure is caught below. In that case the waiting panel stays on
-				// screen.
+				// Any read failure is caught below. In that case the waiting panel is closed.
 				input.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				GameMain.removeScreen(waitingPanel);
 			}
 		}
 	}
