@@ -186,9 +186,9 @@ public class ReincarnationScreen extends Component {
 				GameMain.screenFont.unregisterHandler(prepare());
 				try {
 					ExtendedDataInput in = new ExtendedDataInput(stream);
-					// Any status other than 0 returns before loaded is set, so the overlay stays
-					// up and input stays blocked.
+					// Any status other than 0 closes the screen and returns before loaded is set.
 					if (in.readByte() != 0) {
+						ReincarnationScreen.this.close();
 						return;
 					}
 
