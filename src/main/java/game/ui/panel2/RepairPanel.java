@@ -76,8 +76,7 @@ public class RepairPanel extends Component {
         switch (this.state) {
             case 1:
                 try {
-                    // The state stays 1 here, so this branch runs again on each frame until
-                    // RepairIdsHandler sets state 2.
+                    // The state goes idle after sending, and RepairIdsHandler then sets state 2.
                     GameMain.screenFont.registerHandler(new RepairIdsHandler());
                     // The byte -128 is 128 when read unsigned, which is the key
                     // RepairIdsHandler.prepare() returns for removing the handler.
@@ -85,6 +84,7 @@ public class RepairPanel extends Component {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
+                this.state = -1;
                 break;
             case 0:
                 try {
@@ -832,10 +832,12 @@ public class RepairPanel extends Component {
             @Override
             protected void getRight() {
                 GameMain.removeScreen(this);
-                // Appends every remaining backpack item to the queue, after any that were picked
+                // Appends every backpack item not already queued, after any that were picked
                 // by hand.
                 for (int i = 0; i < RepairPanel.this.backpackItems.size(); ++i) {
-                    RepairPanel.this.repairQueue.addElement(RepairPanel.this.backpackItems.elementAt(i));
+                    if (!RepairPanel.this.repairQueue.contains(RepairPanel.this.backpackItems.elementAt(i))) {
+                        RepairPanel.this.repairQueue.addElement(RepairPanel.this.backpackItems.elementAt(i));
+                    }
                 }
                 RepairPanel.this.state = 4;
                 RepairPanel.this.totalCount = RepairPanel.this.repairQueue.size();
