@@ -623,10 +623,10 @@ public class SkillStudyScreen extends Component{
 					
 					// The panel is filled before loaded is set, so the overlay stays in place, and
 					// input stays blocked, until every cell exists and the first one is selected.
-					// If parsing throws, loaded stays false and the overlay is never removed.
+					// If parsing throws, loaded stays false and the screen is closed instead.
 					loadSkillList(SkillListData.this);
 					loaded = true;
-				}catch(Exception e) {e.printStackTrace();}
+				}catch(Exception e) {e.printStackTrace(); openPanel();}
 			}
 		}
 	}
