@@ -456,6 +456,9 @@ public class TeleportPanel extends Component {
                         default:
                             break;
                     }
+                    if (!PortalData.this.loaded) {
+                        TeleportPanel.this.closePanel();
+                    }
 
                     dataInput.close();
                 } catch (Exception e) {
