@@ -318,9 +318,9 @@ public class Graphics {
 				y_dest -= height;
 			}
 			if ((anchor & 2) != 0) {
-				x_dest -= (height >> 1);
+				x_dest -= (width >> 1);
 			} else if ((anchor & 32) != 0) {
-				x_dest -= height;
+				x_dest -= width;
 			}
 			break;
 		case 5:
