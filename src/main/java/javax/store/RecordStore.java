@@ -47,6 +47,7 @@ public class RecordStore {
          if (fileExists(story)) {
             DataInputStream reader = new DataInputStream(GameActivity.instance.openFileInput(story));
             Vector records = (Vector) storeCache.get(story);
+            records.removeAllElements();
             // Data file layout: record count, then for each record an int length followed by that
             // many bytes.
             int total = reader.readInt();
