@@ -538,6 +538,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                             }
                             
                             Cooldown.reduce(size);
+                            selected.removeAllElements();
                         }
 
                         break;
