@@ -132,6 +132,7 @@ public class PageView extends Component {
 				GameMain.screenFont.sendCommand((byte) 41);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				cache = null;
 			}
 		}
 
