@@ -144,10 +144,11 @@ public class LotteryScreen extends Sprite{
 			this.cells[i].setOccupant((Sprite)this.items.elementAt(i));
 		}
 		this.ticketCounter.setCount(this.ticketCount);
-		// pendingSlot stays -1 until a roll lands on a GrassItem. Every inventory reply from then
-		// on tries another single draw while a roller exists.
+		// pendingSlot stays -1 until a roll lands on a GrassItem. The next inventory reply then
+		// tries one more single draw while a roller exists.
 		if(this.pendingSlot != -1)
 		{
+			this.pendingSlot = -1;
 			if(this.roller != null)
 			{
 				useTicket();
@@ -156,15 +157,15 @@ public class LotteryScreen extends Sprite{
 	}
 	
 	/**
-	 * Sends a one-ticket draw only when the counter shows exactly one ticket. Any other count only
+	 * Sends a one-ticket draw when the counter shows at least one ticket. With none it only
 	 * shows the not-enough-tickets message. The counter is lowered locally before any server
 	 * reply.
 	 */
 	private void useTicket()
 	{
-		if(this.ticketCounter.getCount() == 1)
+		if(this.ticketCounter.getCount() >= 1)
 		{
-			sendDrawRequest(this.ticketCounter.getCount());
+			sendDrawRequest(1);
 			this.ticketCounter.setCount(this.ticketCounter.getCount() - 1);
 		}
 		else
@@ -891,6 +892,10 @@ public class LotteryScreen extends Sprite{
 					}
 					else
 					{
+						if(callback != null)
+						{
+							callback.setEnabled(true);
+						}
                   GameMain.removeScreen(this);
 						Fonts.broadcastMessage("您的背包满了，请先清理背包", 2);
 					}
@@ -904,6 +909,10 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
+			if(this.quantityPicker == null)
+			{
+				return;
+			}
 			if(this.quantityPicker.contains3(x, y))
 			{
 				this.quantityPicker.press(x, y);
@@ -948,6 +957,10 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void release(int x, int y)
 		{
+			if(this.quantityPicker == null)
+			{
+				return;
+			}
 			this.quantityPicker.release(x, y);
 			if(this.confirmButton.onNormalClick() && this.confirmButton.contains3(x, y))
 			{
@@ -964,7 +977,10 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void onReleased(int x, int y)
 		{
-			this.quantityPicker.onReleased(x, y);
+			if(this.quantityPicker != null)
+			{
+				this.quantityPicker.onReleased(x, y);
+			}
 		}
 
 		private class LoadListener extends ItemListPacket
@@ -1704,7 +1720,7 @@ public class LotteryScreen extends Sprite{
                                           cell = new PrizeCell(null, null);
                                        break;
                                     }
-                                    if(messageType != 6)
+                                    if(cell != null)
                                     {
                                        prizes.addElement(cell);
                                     }
@@ -1712,15 +1728,17 @@ public class LotteryScreen extends Sprite{
 
                                  case 1:
                                     Fonts.broadcastMessage("抽奖出现未知错误，请联系GM", 2);
-                                    return;
+                                    i = numResults;
+                                 break;
 
                                  case 2:
                                     Fonts.broadcastMessage("您的抽奖券不足哦！", 2);
-                                    return;
+                                    i = numResults;
+                                 break;
                               }
                            }
-                           // Set only after every entry parsed. An error entry returns first and
-                           // leaves DrawingDialog waiting.
+                           // Set once the entries are parsed. An error entry ends the loop early,
+                           // so DrawingDialog still closes.
                            resultsReady = true;
                         }
                         else
@@ -1741,7 +1759,7 @@ public class LotteryScreen extends Sprite{
                                        dataInput.readByte();
                                        dataInput.readInt();
                                        dataInput.readUTF();
-                                       prize              = null;
+                                       prize              = new PlainTextPrize("啥都没");
                                     break;
 
                                     case 2:
