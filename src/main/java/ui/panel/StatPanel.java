@@ -59,8 +59,8 @@ public class StatPanel extends Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (statTable.contains3(x, y)) {
-            statTable.press(x, y);
+        if (activeView.contains3(x, y)) {
+            activeView.press(x, y);
         } else if (nameBar.contains3(x, y)) {
             nameBar.press(x, y);
         }
@@ -84,18 +84,20 @@ public class StatPanel extends Sprite {
         for (int i = 0; i < items.length; i++) {
             statList.setSlotCharacter(items[i], i);
         }
+        if (activeView != statTable) activeView = statList;
     }
 
     @Override
     public void release(int x, int y) {
-        // Release events go to both widgets, whether or not they received the press.
-        statTable.release(x, y);
+        // Release events go to the shown view and the name bar, whether or not they received the
+        // press.
+        activeView.release(x, y);
         nameBar.release(x, y);
     }
 
     @Override
     public void onReleased(int x, int y) {
-        statTable.onReleased(x, y);
+        activeView.onReleased(x, y);
         nameBar.onReleased(x, y);
     }
 
