@@ -107,6 +107,7 @@ public class ChangePasswordDialog
 					packet.send((byte) 0x0E);
 				} catch (Exception e) {
 					e.printStackTrace();
+					postStatus("state", "unlock");
 				}
 			}
 		}));
