@@ -103,6 +103,30 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		FileStorage.delete(KEY_SAVE_PASSWORD);
 	}
 
+	/** 只移除指定账号的保存数据 */
+	private void removeSavedAccount(String name) {
+		if (name == null) {
+			return;
+		}
+		if (name.equals(FileStorage.readUTF(KEY_LAST_ACCOUNT, "", 1))) {
+			FileStorage.delete(KEY_LAST_ACCOUNT);
+			FileStorage.delete(KEY_LAST_PASSWORD);
+		}
+		if (savedAccounts == null || savedAccounts.remove(name) == null) {
+			return;
+		}
+		FileStorage.delete(KEY_GAME_ACCOUNT);
+		FileStorage.delete(KEY_GAME_PASSWORD);
+		Enumeration<String> accounts = savedAccounts.keys();
+		int index = 1;
+		while (accounts.hasMoreElements()) {
+			String account = accounts.nextElement();
+			FileStorage.writeUTF(KEY_GAME_ACCOUNT, account, index);
+			FileStorage.writeUTF(KEY_GAME_PASSWORD, savedAccounts.get(account), index);
+			index++;
+		}
+	}
+
 	/** 登录成功 */
 	private void onLoginSuccess() {
 		FileStorage.writeUTF(KEY_LAST_ACCOUNT, GameManager.getName(), 1);
@@ -485,7 +509,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 						break;
 					case RESULT_NO_ACCOUNT:// 用户不存在
 						postBundle("message", "账户不存在！");
-						clearSavedCredentials();
+						removeSavedAccount(GameManager.getName());
 						break;
 					case RESULT_WRONG_PASSWORD:// 密码错误
 						postBundle("message", "密码错误！");
