@@ -118,9 +118,10 @@ public class LoginScreen extends Component {
 			GameManager.setName(account);
 			GameManager.setToken(password);
 
-			if(auto)
+			if(auto) {
+				setup(account, password);
 				enterGame();
-			else
+			} else
 				setup(account, save? password: "");
 		} else if(account != null && !account.equals("")) {
 			setup(account, "");
@@ -328,7 +329,8 @@ public class LoginScreen extends Component {
 					break;
 				case codeNoAccount:
 					IntroManager.start("账户不存在！");
-					clearSavedAccounts();
+					if(GameManager.getName().equals(FileStorage.readUTF("accountNormal", "", 1)))
+						clearSavedAccounts();
 					break;
 				case codeWrongPassword:
 					IntroManager.start("密码错误！");
