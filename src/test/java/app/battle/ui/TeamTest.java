@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.engine.ScreenStack;
 import app.map.BattleScene;
+import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
 /** J56: the team action on a tapped player asks to team up; the server's join makes the team. */
@@ -36,6 +38,57 @@ public class TeamTest {
 			GameHarness.waitFor(() -> BattleScene.player.roomGroup != null);
 			assertEquals(2, (int) GameHarness.onEngine(() -> BattleScene.player.roomGroup.getMemberCount()));
 			assertSame(BattleScene.player.roomGroup, GameHarness.onEngine(() -> scene.world.getEntity("2").roomGroup));
+		}
+	}
+
+	/**
+	 * A member two tiles behind its leader after the leader's step (TeamRoster.updatePositions) takes
+	 * the tile the leader left, facing the way it went: column x 10 row 12, facing 2 (left, as the
+	 * step message GridMover sends for x - 1).
+	 */
+	@Test
+	public void aMemberLeftBehindTakesTheLeadersLastTileFacingItsWay() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			server.send(27, out -> {
+				out.writeByte(0);
+				out.writeInt(1);
+				out.write(new byte[] { 40, 40, 0, 0, 0 });
+			});
+			GameHarness.waitFor(() -> BattleScene.player.statusFlags == 0);
+			server.expect(23);
+			server.send(23, out -> {
+				out.writeInt(1);
+				out.write(new byte[] { 10, 12, 1, 0, 0 });
+				out.writeLong(-1);
+			});
+			GameHarness.waitFor(() -> BattleScene.player.tileY == 12 && BattleScene.player.isStationary());
+			RoomUser member = server.placeUnit(2, 0, 0);
+			server.send(23, out -> {
+				out.writeInt(2);
+				out.write(new byte[] { 11, 12, 1, 0, 0 });
+			});
+			GameHarness.waitFor(() -> member.tileX == 11 && member.tileY == 12);
+			server.send(80, out -> {
+				out.writeInt(1);
+				out.writeInt(2);
+			});
+			GameHarness.waitFor(() -> BattleScene.player.roomGroup != null);
+			GameHarness.waitFor(() -> ((BattleScene) GameHarness.top()).map.offsetX == 0);
+			// a finger held on the tile left of the leader until the step is taken (WalkTest.tap)
+			int x = BattleScene.player.drawX - 48, y = BattleScene.player.drawY;
+			GameHarness.onEngine(() -> {
+				((ScreenStack) GameHarness.screen()).onPointerPressed(x, y);
+				return null;
+			});
+			GameHarness.waitFor(() -> BattleScene.player.tileX == 9);
+			GameHarness.onEngine(() -> {
+				((ScreenStack) GameHarness.screen()).onPointerReleased(x, y);
+				return null;
+			});
+			assertEquals(10, member.tileX);
+			assertEquals(12, member.tileY);
+			assertEquals(2, member.state);
 		}
 	}
 

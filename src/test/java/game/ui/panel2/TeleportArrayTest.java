@@ -22,22 +22,8 @@ public class TeleportArrayTest {
 
 	@Test
 	public void arrayTapListsAndTeleports() throws Exception {
-		ByteArrayOutputStream objects = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(objects);
-		// a teleport array (group 14) at 9,5, as app.map.GameMap reads it
-		out.writeShort(1);
-		out.writeShort(5);
-		out.write(new byte[] { 9, 5 });
-		out.writeUTF("500005");
-		out.writeByte(14);
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterFieldWith(objects.toByteArray(), 9, 6);
-			GameHarness.tapTile(9, 5);
-			Component panel = GameHarness.top();
-			assertTrue(panel instanceof TeleportPanel);
-			DataInputStream list = server.awaitRequest(244);
-			assertEquals(0, list.readByte());
-			assertEquals(500005, list.readInt());
+			Component panel = openArray(server);
 			server.send(244, body -> {
 				body.writeByte(0);
 				body.writeByte(0);
@@ -66,6 +52,36 @@ public class TeleportArrayTest {
 			server.send(244, body -> body.write(new byte[] { 1, 0 }));
 			GameHarness.waitFor(() -> GameHarness.lastNotice().contains("暮光旷野"));
 		}
+	}
+
+	/** A list reply with an error (3: too far away) closes the panel that waited for it. */
+	@Test
+	public void refusedListClosesThePanel() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			Component panel = openArray(server);
+			server.send(244, body -> body.write(new byte[] { 0, 3 }));
+			GameHarness.waitFor(() -> GameHarness.top() != panel);
+		}
+	}
+
+	/** Enters a field with a teleport array at 9,5 and taps it: the panel asks for its list. */
+	private static Component openArray(GameHarness server) throws Exception {
+		ByteArrayOutputStream objects = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(objects);
+		// a teleport array (group 14) at 9,5, as app.map.GameMap reads it
+		out.writeShort(1);
+		out.writeShort(5);
+		out.write(new byte[] { 9, 5 });
+		out.writeUTF("500005");
+		out.writeByte(14);
+		server.enterFieldWith(objects.toByteArray(), 9, 6);
+		GameHarness.tapTile(9, 5);
+		Component panel = GameHarness.top();
+		assertTrue(panel instanceof TeleportPanel);
+		DataInputStream list = server.awaitRequest(244);
+		assertEquals(0, list.readByte());
+		assertEquals(500005, list.readInt());
+		return panel;
 	}
 
 	private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -4,6 +4,7 @@ import static app.engine.GameHarness.find;
 import static app.engine.GameHarness.get;
 import static app.engine.GameHarness.tapCentre;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import app.engine.GameHarness;
+import app.engine.ScreenStack;
 import app.sprite.Sprite;
 import app.ui.BagWindow;
 import ysj.test.GameTestRunner;
@@ -79,7 +81,17 @@ public class BagItemActionsTest {
 				tapCentre((Sprite) find(GameHarness.top(), "LevelCard"));
 			}
 			GameHarness.waitFor(BagItemActionsTest::merging);
-			tapCentre((Sprite) find(GameHarness.top(), "ConfirmButton"));
+			// a press on the cancel button that slides onto the confirm button fires neither
+			Sprite cancel = (Sprite) find(GameHarness.top(), "CancelButton");
+			Sprite confirm = (Sprite) find(GameHarness.top(), "ConfirmButton");
+			GameHarness.onEngine(() -> {
+				ScreenStack stack = (ScreenStack) GameHarness.screen();
+				stack.onPointerPressed((cancel.getLeft() + cancel.getRight()) / 2, (cancel.getTop() + cancel.getBottom()) / 2);
+				stack.onPointerReleased((confirm.getLeft() + confirm.getRight()) / 2, (confirm.getTop() + confirm.getBottom()) / 2);
+				return null;
+			});
+			assertTrue(merging());
+			tapCentre(confirm);
 			DataInputStream merge = server.expect(59);
 			assertEquals(900, merge.readInt());
 			assertEquals(930, merge.readInt());
