@@ -117,6 +117,11 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 		}
 		FileStorage.delete(KEY_GAME_ACCOUNT);
 		FileStorage.delete(KEY_GAME_PASSWORD);
+		saveAccountList();
+	}
+
+	/** 按顺序写入所有保存的账号和密码 */
+	private void saveAccountList() {
 		Enumeration<String> accounts = savedAccounts.keys();
 		int index = 1;
 		while (accounts.hasMoreElements()) {
@@ -138,14 +143,7 @@ public class LoginDialog implements DialogInterface.OnCancelListener,View.OnClic
 			savedAccounts.put(GameManager.getName(), "");
 		}
 
-		Enumeration<String> accounts = savedAccounts.keys();
-		int index = 1;
-		while (accounts.hasMoreElements()) {
-			String account = accounts.nextElement();
-			FileStorage.writeUTF(KEY_GAME_ACCOUNT, account, index);
-			FileStorage.writeUTF(KEY_GAME_PASSWORD, savedAccounts.get(account), index);
-			index++;
-		}
+		saveAccountList();
 
 		new GameLoginTask(session).open(session.getActiveScreen());
 		postBundle("message", "登录成功");

@@ -49,20 +49,8 @@ public class TeamTest {
 	@Test
 	public void aMemberLeftBehindTakesTheLeadersLastTileFacingItsWay() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			server.send(27, out -> {
-				out.writeByte(0);
-				out.writeInt(1);
-				out.write(new byte[] { 40, 40, 0, 0, 0 });
-			});
-			GameHarness.waitFor(() -> BattleScene.player.statusFlags == 0);
-			server.expect(23);
-			server.send(23, out -> {
-				out.writeInt(1);
-				out.write(new byte[] { 10, 12, 1, 0, 0 });
-				out.writeLong(-1);
-			});
-			GameHarness.waitFor(() -> BattleScene.player.tileY == 12 && BattleScene.player.isStationary());
+			// a field with no map objects, the leader on column 10, row 12
+			server.enterFieldWith(new byte[2], 10, 12);
 			RoomUser member = server.placeUnit(2, 0, 0);
 			server.send(23, out -> {
 				out.writeInt(2);
