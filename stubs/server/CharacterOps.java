@@ -2,7 +2,7 @@
  * Stand-in for the game's gateway and game server, written for running the client here. It is its
  * own small program (JDK only), not part of the client build.
  *
- * CharacterOps: the replies for character, items, forge and mercenaries (J27-J43), from the role's
+ * CharacterOps: the replies for character, items, forge and mercenaries, from the role's
  * Holdings. Each reply has the layout its client handler reads; the handler is named beside it.
  */
 package server;
@@ -114,7 +114,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J27 bag --------------------------------------------------------------------------
+    // ---- bag ------------------------------------------------------------------------------
 
     /** 41: the bag (ItemListPacket). */
     private static Wire.Out bag(Holdings h) throws IOException {
@@ -396,7 +396,7 @@ final class CharacterOps implements Ops {
         return false;
     }
 
-    // ---- J28 temporary backpack -----------------------------------------------------------
+    // ---- temporary backpack ---------------------------------------------------------------
 
     /** 32: the items that did not fit (MessageHandlers.ItemListHandler opens BackpackScreen). */
     private static Wire.Out backpack(Holdings h) throws IOException {
@@ -436,7 +436,7 @@ final class CharacterOps implements Ops {
         return true;
     }
 
-    // ---- J31 equip ------------------------------------------------------------------------
+    // ---- equip ----------------------------------------------------------------------------
 
     /**
      * 30 [item]: the role wears a bag item, what it wore goes to the bag. 0 and the place, 1 no
@@ -908,7 +908,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J32 profession ---------------------------------------------------------------------
+    // ---- profession -------------------------------------------------------------------------
 
     /** Jobs one may take up with no other job first. */
     private static final int[] OPEN_JOBS = {2, 3, 4, 5, 6, 7};
@@ -1054,7 +1054,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J33 runes ------------------------------------------------------------------------
+    // ---- runes ----------------------------------------------------------------------------
 
     /** The soul runes of rune.dat and their price in gems. */
     private static final int[] RUNES = {1, 2, 3};
@@ -1098,7 +1098,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J34 skill learning ----------------------------------------------------------------
+    // ---- skill learning --------------------------------------------------------------------
 
     /** What a teacher teaches: entry id, skill.dat number, price in gold. */
     static final int[][] TAUGHT = {{131, 16, 300}, {132, 26, 500}, {133, 18, 8000}};
@@ -1147,7 +1147,7 @@ final class CharacterOps implements Ops {
         return reply(session, 122, 1);
     }
 
-    // ---- J35 forge, J36 gems ---------------------------------------------------------------
+    // ---- forge, gems -----------------------------------------------------------------------
 
     private final java.util.Random random = new java.util.Random();
     /** The highest strengthening, and what the forge asks (gold; remodel and quench in gems). */
@@ -1372,7 +1372,7 @@ final class CharacterOps implements Ops {
         return reply(session, 59, 1);
     }
 
-    // ---- J37 repair ------------------------------------------------------------------------
+    // ---- repair ----------------------------------------------------------------------------
 
     /** What a reinforcing tool adds to the most durability: the 加固锤's figure (RepairWindow's dialog). */
     private static final int REINFORCE = 50;
@@ -1399,7 +1399,7 @@ final class CharacterOps implements Ops {
         return reply(session, 157, status);
     }
 
-    // ---- J38 crafting ----------------------------------------------------------------------
+    // ---- crafting --------------------------------------------------------------------------
 
     /**
      * The recipes of formula.dat: number, material {kind, subtype, template, amount}, product
@@ -1453,7 +1453,7 @@ final class CharacterOps implements Ops {
         return reply(session, 58, 2);
     }
 
-    // ---- J39 sacrifice and reforge, J40 hire, J42 reshape -------------------------------
+    // ---- sacrifice and reforge, hire, reshape -------------------------------------------
 
     /**
      * 151: the mercenaries: a byte, the count, each {shown, id, name, level, profession name,
@@ -1849,7 +1849,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J41 reincarnation and artifacts ---------------------------------------------------
+    // ---- reincarnation and artifacts -------------------------------------------------------
 
     private static final int REBIRTH_GOLD = 1000;
     private static final int REBIRTH_FAME = 100;
@@ -1972,7 +1972,7 @@ final class CharacterOps implements Ops {
         return item;
     }
 
-    // ---- J43 restore -----------------------------------------------------------------------
+    // ---- restore ---------------------------------------------------------------------------
 
     /** What one point of health or mana costs at a healer. */
     private static final int RESTORE_PRICE = 1;
@@ -2020,7 +2020,7 @@ final class CharacterOps implements Ops {
         return send(session, out);
     }
 
-    // ---- J29 item details -----------------------------------------------------------------
+    // ---- item details ---------------------------------------------------------------------
 
     /**
      * 75 [kind, ...]: an item's card (ItemInfoScreen.DetailResponse, CardPanel): kind, status 0

@@ -2,7 +2,7 @@
  * Stand-in for the game's gateway and game server, written for running the client here. It is its
  * own small program (JDK only), not part of the client build.
  *
- * EventOps: the replies for arena, tower, boss, dungeons, events and system (J60-J77). Each role's
+ * EventOps: the replies for arena, tower, boss, dungeons, events and system. Each role's
  * state for these jobs is kept in memory for the run, seeded with a few entries of each kind; a
  * reply has the layout its client handler reads, and the handler is named beside it. Battles are
  * not run here: a challenge that would start one is refused with the client's own reason.
@@ -241,7 +241,7 @@ final class EventOps implements Ops {
         session.link.send(horn);
     }
 
-    // ---- notices, horn, settings, gift codes, GM mail (J71, J72, J75, J76) ----
+    // ---- notices, horn, settings, gift codes, GM mail ----
 
     /** 229: type, tile, text, and for type 2 the seconds to the shutdown (PacketHandlers.MoveNoticeHandler). */
     private void notice(GameServer.Session session, int type, String text) throws IOException {
@@ -383,7 +383,7 @@ final class EventOps implements Ops {
         System.out.println("game: GM command " + command + " gave " + name + " " + amount);
     }
 
-    // ---- rewards, activities, achievements, lottery, guide (J66-J70) ----
+    // ---- rewards, activities, achievements, lottery, guide ----
 
     /**
      * 245: sub 0 the daily login reward's days, sub 1 takes today's; sub 2 the online reward's
@@ -674,7 +674,7 @@ final class EventOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- mining (J65) ----
+    // ---- mining ----
 
     /**
      * 203 sub 0: the mine panel (MiningScreen.MineInfoHandler): 0, a byte, mine id and level, the
@@ -763,7 +763,7 @@ final class EventOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- the arena: sports arena, tournament, arena shop (J60) ----
+    // ---- the arena: sports arena, tournament, arena shop ----
 
     /** The gold the sports arena has earned since joining: 5 every 5 s (GameScreen's money speed). */
     private static int sportsGold(Standing s) {
@@ -1012,7 +1012,7 @@ final class EventOps implements Ops {
         return null;
     }
 
-    // ---- the tower (J61) ----
+    // ---- the tower ----
 
     /**
      * 94 (app.shop.ui.TowerScreen, ShopScreen): sub 2 the floor and counters; sub 7 each floor's
@@ -1167,7 +1167,7 @@ final class EventOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- the world boss (J62) ----
+    // ---- the world boss ----
 
     /**
      * 158 (app.boss): sub 0 the bosses, [0, n] and per boss its rank, hp left, tier, bonus,
@@ -1255,7 +1255,7 @@ final class EventOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- dungeons (J63) ----
+    // ---- dungeons ----
 
     /**
      * 49 (DungeonScreen): sub 0 the dungeons, [0, short n] and per dungeon its kind, flags, id,
@@ -1347,7 +1347,7 @@ final class EventOps implements Ops {
         }
     }
 
-    // ---- expedition and formation (J64) ----
+    // ---- expedition and formation ----
 
     /** A mercenary of the role's holdings by id. */
     private static Holdings.Mercenary mercenary(Holdings h, long id) {

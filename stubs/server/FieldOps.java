@@ -2,7 +2,7 @@
  * Stand-in for the game's gateway and game server, written for running the client here. It is its
  * own small program (JDK only), not part of the client build.
  *
- * FieldOps: the replies for field, NPCs, quests and battle (J13-J26), from plain state held in
+ * FieldOps: the replies for field, NPCs, quests and battle, from plain state held in
  * memory for the run. Each reply has the layout its client handler reads; the handler is named
  * beside it.
  *
@@ -16,21 +16,21 @@
  * (bits as app.battle.ui.ActionPanel.createAction reads them; every NPC also answers a talk, 133):
  *   100001 村长        map 1 (10,12) dialogue, task list          quests 1_0, 2_0, 3_0 (zone 54)
  *   100002 守卫        map 1 (5,12)  dialogue (binds the revive point), attack guard (zone 61)
- *   100003 技能导师    map 1 (20,12) skill (J34)
- *   100004 灵魂祭坛    map 1 (25,12) sacrifice (J39)
- *   100005 商人        map 1 (5,16)  shop, return shop (J44)
- *   100006 交易所商人  map 1 (10,16) auction (J47)
- *   100007 银行管理员  map 1 (15,18) bank (J48)
- *   100008 治疗师      map 1 (20,16) restore (J43)
- *   100009 主教        map 1 (25,16) reincarnation (J41)
- *   100010 形象设计师  map 1 (30,16) reshape (J42)
- *   100011 圣塔守护者  map 1 (30,12) tower (J61)
- *   100012 日常委托人  map 1 (15,12) daily tasks (J18, level 15 and above)
+ *   100003 技能导师    map 1 (20,12) skill
+ *   100004 灵魂祭坛    map 1 (25,12) sacrifice
+ *   100005 商人        map 1 (5,16)  shop, return shop
+ *   100006 交易所商人  map 1 (10,16) auction
+ *   100007 银行管理员  map 1 (15,18) bank
+ *   100008 治疗师      map 1 (20,16) restore
+ *   100009 主教        map 1 (25,16) reincarnation
+ *   100010 形象设计师  map 1 (30,16) reshape
+ *   100011 圣塔守护者  map 1 (30,12) tower
+ *   100012 日常委托人  map 1 (15,12) daily tasks (level 15 and above)
  *   100013 向导        map 3 (12,10)  dialogue (quest 3_0's goal)
  *   300001 旅人        map 1 (13,9)  a player: view, whisper, trade, team, challenge (duel),
- *                                     friend, PK (not in PK mode) (J52, J53, J55, J56, J26)
- *   300002 角斗士      map 1 (17,9)  a player in a battle: watch (J21)
- *   300003 狂战士      map 2 (10,10)  a player in PK mode: PK (J26)
+ *                                     friend, PK (not in PK mode)
+ *   300002 角斗士      map 1 (17,9)  a player in a battle: watch
+ *   300003 狂战士      map 2 (10,10)  a player in PK mode: PK
  *   200001-200003 野狼 map 2 (8,8) (12,6) (14,12), 200004 狼王 map 2 (18,10): challenge (battle)
  */
 package server;
@@ -345,7 +345,7 @@ final class FieldOps implements Ops {
         }
     }
 
-    // ---- the map, its figures and a tap on one (J11, J14, J16) ----
+    // ---- the map, its figures and a tap on one ----
 
     private static Figure figure(int id) {
         for (Figure f : FIGURES) {
@@ -569,7 +569,7 @@ final class FieldOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- auto-hang (J13) ----
+    // ---- auto-hang ----
 
     /**
      * 146: 0 start, 1 stop (the toolbar's widget also sends its state whenever it is built, in a
@@ -591,7 +591,7 @@ final class FieldOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- bag and teleports (J15) ----
+    // ---- bag and teleports ----
 
     /**
      * 56 with a random-teleport scroll: item id, role id. Takes one scroll, puts the role on a
@@ -674,7 +674,7 @@ final class FieldOps implements Ops {
         moveTo(session, place.id(), place.x(), place.y());
     }
 
-    // ---- quests and the tracker (J17), daily tasks (J18) ----
+    // ---- quests and the tracker, daily tasks ----
 
     private static Quest quest(String id) {
         for (Quest q : QUESTS) {
@@ -1095,7 +1095,7 @@ final class FieldOps implements Ops {
         }
     }
 
-    // ---- experience and levels (J19) ----
+    // ---- experience and levels ----
 
     private static int nextExp(int level) {
         return level * 100;
@@ -1139,7 +1139,7 @@ final class FieldOps implements Ops {
         return role.level > before;
     }
 
-    // ---- skills and tactics (J25) ----
+    // ---- skills and tactics ----
 
     /**
      * 73: the role's skills: learned ids, the skills in battle (id, type, two ints, depth), the
@@ -1199,7 +1199,7 @@ final class FieldOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- PK and duels (J26) ----
+    // ---- PK and duels ----
 
     /** 213: toggles PK mode; replies 0, the role id and the new mode (SceneController.BattleModeHandler). */
     private void pkMode(GameServer.Session session, Progress state) throws IOException {
@@ -1270,7 +1270,7 @@ final class FieldOps implements Ops {
         }
     }
 
-    // ---- battle (J21-J24) ----
+    // ---- battle ----
 
     /** A unit in a battle, with the fields of its record (110). */
     private static final class Unit {
@@ -1762,13 +1762,13 @@ final class FieldOps implements Ops {
         back.writeByte(role.mapWidth);
         back.writeByte(role.mapHeight);
         session.link.send(back);
-        // a monster the role challenged (not one met while hanging) and beat offers to join (J40)
+        // a monster the role challenged (not one met while hanging) and beat offers to join
         if (battle.outcome == 1 && battle.foe.kind == MONSTER && !state.hanging && battle.ended == null) {
             CharacterOps.met(session, battle.foe.name, 2, battle.foe.level);
         }
     }
 
-    // ---- watching a battle (J21) ----
+    // ---- watching a battle ----
 
     /**
      * 116 with a player's id: watch its battle. Replies 116: a flag, then the record
@@ -1849,7 +1849,7 @@ final class FieldOps implements Ops {
         session.link.send(out);
     }
 
-    // map objects and J20 (issues 22, 23)
+    // map objects, gathering and farming
 
     /**
      * A used object of map 1, as stubs/server/data/mapobj1.dat places it: id, group (as

@@ -2,7 +2,7 @@
  * Stand-in for the game's gateway and game server, written for running the client here. It is its
  * own small program (JDK only), not part of the client build.
  *
- * TradeOps: the replies for shops, payment, trade and social (J44-J59), from plain state held in
+ * TradeOps: the replies for shops, payment, trade and social, from plain state held in
  * memory for the run. Each reply has the layout its client handler reads; the handler is named
  * beside it. What a request changes is kept where the client shows it again: friends, blocked
  * names, mail boxes, teams, guilds, bank and orders.
@@ -310,7 +310,7 @@ final class TradeOps implements Ops {
         session.link.send(out);
     }
 
-    // ---- J53 chat -----------------------------------------------------------------------------
+    // ---- chat ---------------------------------------------------------------------------------
 
     /**
      * 155 in: channel, text, n x {name, int, byte}, and on channel 2 the whisper target. 155 out:
@@ -439,7 +439,7 @@ final class TradeOps implements Ops {
         send(session, out);
     }
 
-    // ---- J55 friends --------------------------------------------------------------------------
+    // ---- friends ------------------------------------------------------------------------------
 
     /**
      * A friend entry as FriendScreen reads it: name, profession, level, guild name, remark, the
@@ -639,7 +639,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J56 team -----------------------------------------------------------------------------
+    // ---- team ---------------------------------------------------------------------------------
 
     private Team teamOf(int id) {
         for (Team t : teams) {
@@ -774,7 +774,7 @@ final class TradeOps implements Ops {
         send(session, out);
     }
 
-    // ---- J54 mail -----------------------------------------------------------------------------
+    // ---- mail ---------------------------------------------------------------------------------
 
     /** 97 (MallPanel.LoadHandler): the count, then each mail's number, sender, subject and time, oldest first (the list puts each on top). */
     private void mailList(GameServer.Session session) throws IOException {
@@ -923,7 +923,7 @@ final class TradeOps implements Ops {
         reply(session, 138, result);
     }
 
-    // ---- J57-J59 guilds -----------------------------------------------------------------------
+    // ---- guilds -------------------------------------------------------------------------------
 
     // permission bits of a position (GuildTitleScreen's columns; GuildMenuScreen, GuildMemberMenu)
     private static final int INVITE = 1;
@@ -1524,7 +1524,7 @@ final class TradeOps implements Ops {
         return true;
     }
 
-    // ---- J49, J50 recharge --------------------------------------------------------------------
+    // ---- recharge -----------------------------------------------------------------------------
 
     /** A recharge offer: id, name, 34 gems or 35 gold (RechargeScreen's 宝石 and 金币 tabs), its place in the price table (0-6), price in cents. */
     private record Offer(int id, String name, int type, int tier, int price) {
@@ -1672,7 +1672,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J58 guild depot ----------------------------------------------------------------------
+    // ---- guild depot --------------------------------------------------------------------------
 
     /** The common depot status: 4 no guild, 1 no such station (no building), else 0. */
     private static int depotStatus(Guild g, int key) {
@@ -2073,7 +2073,7 @@ final class TradeOps implements Ops {
         return true;
     }
 
-    // ---- J44 NPC shop -------------------------------------------------------------------------
+    // ---- NPC shop -----------------------------------------------------------------------------
 
     /** The common equipment block of the shops' lists: level, refine, sockets, the 14 values, place. */
     private static void writeShopEquipment(Wire.Out out, Holdings.Item item) throws IOException {
@@ -2147,7 +2147,7 @@ final class TradeOps implements Ops {
         reply(session, 62, 0);
     }
 
-    // ---- J45 gem mall -------------------------------------------------------------------------
+    // ---- gem mall -----------------------------------------------------------------------------
 
     /** The mall's goods as the role sees them now: all of them, from the role's turn of the list on. */
     private List<Goods> mallGoods(GameServer.Role role) {
@@ -2218,7 +2218,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J46 special shops --------------------------------------------------------------------
+    // ---- special shops ------------------------------------------------------------------------
 
     /** The equipment block of the mystery, honour and exchange lists: refine, sockets, the 14 values, place, durability, most durability. */
     private static void writeLongEquipment(Wire.Out out, Holdings.Item item) throws IOException {
@@ -2448,7 +2448,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J47 auction house, consignment, buying back ------------------------------------------
+    // ---- auction house, consignment, buying back ----------------------------------------------
 
     /** A lot of the auction house: its id, seller, the item, its price in gems and when it ends. */
     private static final class Lot {
@@ -2683,7 +2683,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J48 bank -----------------------------------------------------------------------------
+    // ---- bank ---------------------------------------------------------------------------------
 
     /**
      * 168 [mode] (BankWindow.BankLoadListener): a version, the capacity, the count, then each
@@ -2864,7 +2864,7 @@ final class TradeOps implements Ops {
         send(session, out);
     }
 
-    // ---- J52 trade between players ------------------------------------------------------------
+    // ---- trade between players ----------------------------------------------------------------
 
     /** One trade: its two sides, each side's offered items and gold and whether it has locked and confirmed. */
     private static final class Deal {
@@ -3125,7 +3125,7 @@ final class TradeOps implements Ops {
         }
     }
 
-    // ---- J58 a station's guards ---------------------------------------------------------------
+    // ---- a station's guards -------------------------------------------------------------------
 
     /** A mercenary on guard at a station, and whose it is. */
     private static final class Guard {

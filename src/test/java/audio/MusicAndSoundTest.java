@@ -17,7 +17,7 @@ import app.game.widget.OpenMainAction;
 import app.stats.FileStorage;
 import ysj.test.GameTestRunner;
 
-/** J73: the music switch is saved and read back at the next start. */
+/** The music switch is saved and read back at the next start. */
 @RunWith(GameTestRunner.class)
 public class MusicAndSoundTest {
 

@@ -12,7 +12,7 @@ import app.ui.team.TeamScreen;
 import game.autobattle.AutoBattleController;
 import ysj.test.GameTestRunner;
 
-/** J13: the toolbar's auto button asks the server to start hanging on a map that allows it; its answers start and stop it. */
+/** The toolbar's auto button asks the server to start hanging on a map that allows it; its answers start and stop it. */
 @RunWith(GameTestRunner.class)
 public class AutoWalkTest {
 

@@ -15,7 +15,7 @@ import app.map.BattleScene;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J24: the settlement after the last round (won side, experience, back to the field), and quick battle. */
+/** The settlement after the last round (won side, experience, back to the field), and quick battle. */
 @RunWith(GameTestRunner.class)
 public class BattleResultTest {
 

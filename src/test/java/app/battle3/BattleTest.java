@@ -19,7 +19,7 @@ import game.BattleUnit;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J21: the battle scene the field opens from the battle record (110), its round playback, and watching a tapped player's battle. */
+/** The battle scene the field opens from the battle record (110), its round playback, and watching a tapped player's battle. */
 @RunWith(GameTestRunner.class)
 public class BattleTest {
 	private static final int ENEMY = 900;

@@ -18,7 +18,7 @@ import app.topmenu.WorldBossMenuItem;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J62: the world boss page from the top menu, and a challenge from it. */
+/** The world boss page from the top menu, and a challenge from it. */
 @RunWith(GameTestRunner.class)
 public class WorldBossTest {
 

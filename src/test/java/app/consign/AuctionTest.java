@@ -18,7 +18,7 @@ import app.ui.dialog.footer.Footer;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J47: the auction house, opened at the exchange merchant NPC. */
+/** The auction house, opened at the exchange merchant NPC. */
 @RunWith(GameTestRunner.class)
 public class AuctionTest {
 

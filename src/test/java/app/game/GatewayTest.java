@@ -24,7 +24,7 @@ import net.prinono.ErrorListener;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J02, J03: the cover's gateway link: the resource update, then the server list. */
+/** The cover's gateway link: the resource update, then the server list. */
 @RunWith(GameTestRunner.class)
 public class GatewayTest {
 	@After

@@ -16,7 +16,7 @@ import app.engine.GameHarness;
 import app.ui.team.TeamScreen;
 import ysj.test.GameTestRunner;
 
-/** J75: server notices (229), the horn (202) and the shutdown countdown they start. */
+/** Server notices (229), the horn (202) and the shutdown countdown they start. */
 @RunWith(GameTestRunner.class)
 public class NoticesTest {
 

@@ -14,7 +14,7 @@ import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
 /**
- * J77: the GM item window that message 254 (sub 32) opens: a tapped item's details go out as
+ * The GM item window that message 254 (sub 32) opens: a tapped item's details go out as
  * the GM command "查看物品详细信息", coded as message 254 by the command's codec.
  */
 @RunWith(GameTestRunner.class)

@@ -24,7 +24,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J59: the enemy list, opened from the guild menu's hostile button, declares a named guild an enemy; an ally, a listed enemy or a banned name is refused. */
+/** The enemy list, opened from the guild menu's hostile button, declares a named guild an enemy; an ally, a listed enemy or a banned name is refused. */
 @RunWith(GameTestRunner.class)
 public class GuildDiplomacyTest {
 

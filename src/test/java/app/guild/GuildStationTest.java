@@ -16,7 +16,7 @@ import app.ui.dialog.footer.Footer;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J58: the guild screen's station button lists the guild's stations; a station's depot button opens its depot, whose exit tab leaves it. */
+/** The guild screen's station button lists the guild's stations; a station's depot button opens its depot, whose exit tab leaves it. */
 @RunWith(GameTestRunner.class)
 public class GuildStationTest {
 

@@ -24,7 +24,7 @@ import game.guild.GuildScreen;
 import game.ui.menu.GuildButton;
 import ysj.test.GameTestRunner;
 
-/** J57: the guild button's screen shows the player's guild, or the guild list to one without. */
+/** The guild button's screen shows the player's guild, or the guild list to one without. */
 @RunWith(GameTestRunner.class)
 public class GuildTest {
 

@@ -16,7 +16,7 @@ import app.role.action.RoleListTest;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J10: the merged-server roles, opened from the role cards' title bar. */
+/** The merged-server roles, opened from the role cards' title bar. */
 @RunWith(GameTestRunner.class)
 public class RoleSelectTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
-/** J11: the field scene the started role enters, with its HUD. */
+/** The field scene the started role enters, with its HUD. */
 @RunWith(GameTestRunner.class)
 public class FieldSceneTest {
 

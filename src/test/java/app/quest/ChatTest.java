@@ -22,7 +22,7 @@ import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
 /**
- * J53: a line typed in the chat screen, opened from the toolbar, goes out on its channel with the banned words masked;
+ * A line typed in the chat screen, opened from the toolbar, goes out on its channel with the banned words masked;
  * the channel is the first tab's again after the team tab was picked and left.
  */
 @RunWith(GameTestRunner.class)

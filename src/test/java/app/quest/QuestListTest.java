@@ -12,7 +12,7 @@ import app.ui.team.TeamScreen;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J17: the top menu's accept-mission item lists the quests the server offers. */
+/** The top menu's accept-mission item lists the quests the server offers. */
 @RunWith(GameTestRunner.class)
 public class QuestListTest {
 

@@ -13,7 +13,7 @@ import app.map.BattleScene;
 import app.settlement.SettlementWindow;
 import ysj.test.GameTestRunner;
 
-/** J43: restoring HP and MP at the healer NPC, paid in money. */
+/** Restoring HP and MP at the healer NPC, paid in money. */
 @RunWith(GameTestRunner.class)
 public class RestoreTest {
 

@@ -17,7 +17,7 @@ import app.ui.TradeDialog;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J49: the recharge page, from the top menu, lists the server's offers and orders the one the player buys. */
+/** The recharge page, from the top menu, lists the server's offers and orders the one the player buys. */
 @RunWith(GameTestRunner.class)
 public class RechargeTest {
 

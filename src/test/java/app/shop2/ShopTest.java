@@ -17,7 +17,7 @@ import app.ui.TradeDialog;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J44: the NPC shop, opened by tapping the shop NPC and its shop action. */
+/** The NPC shop, opened by tapping the shop NPC and its shop action. */
 @RunWith(GameTestRunner.class)
 public class ShopTest {
 

@@ -16,7 +16,7 @@ import app.ui.widget.button.ButtonBase;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J68: the guide button's day tasks come from message 204, and a finished task's reward is claimed. */
+/** The guide button's day tasks come from message 204, and a finished task's reward is claimed. */
 @RunWith(GameTestRunner.class)
 public class SevenDayCarnivalTest {
 

@@ -13,7 +13,7 @@ import app.map.BattleScene;
 import game.shop.ShopScreen;
 import ysj.test.GameTestRunner;
 
-/** J51: the top menu's VIP functions open for a member only; the member's term comes with the entry record. */
+/** The top menu's VIP functions open for a member only; the member's term comes with the entry record. */
 @RunWith(GameTestRunner.class)
 public class VipFunctionTest {
 

@@ -29,8 +29,8 @@ import ysj.test.GameTestRunner;
 
 /**
  * Controls take their taps where their art draws them, and nothing drawn over them takes their
- * taps: the music panel's cancel (J73), the settings menu's labels and close (J72), the function
- * panel's tabs and the special shops' close buttons (J46).
+ * taps: the music panel's cancel, the settings menu's labels and close, the function
+ * panel's tabs and the special shops' close buttons.
  */
 @RunWith(GameTestRunner.class)
 public class ControlsTakeTapsWhereDrawnTest {

@@ -22,7 +22,7 @@ import game.npc.SmokeNpc;
 import ysj.test.GameTestRunner;
 
 /**
- * J20: a tap on a gather point gathers it and shows what it gave; a tap on a soil opens its
+ * A tap on a gather point gathers it and shows what it gave; a tap on a soil opens its
  * planting menu, whose seed goes out with the soil's id, and the reply shows.
  */
 @RunWith(GameTestRunner.class)

@@ -15,7 +15,7 @@ import app.map.BattleScene;
 import ysj.test.GameTestRunner;
 
 /**
- * J12: a tap on the map walks the player there, also after the map has scrolled with a walk, with
+ * A tap on the map walks the player there, also after the map has scrolled with a walk, with
  * the on-screen stick shown or turned off, and a drag on the stick walks while it is held and no
  * further once let go (a press held on it over two seconds too); one step message a tile.
  */

@@ -14,7 +14,7 @@ import d.l.activity.RunRunHappyItem;
 import game.ui.panel2.LuckyDrawWindow;
 import ysj.test.GameTestRunner;
 
-/** J69: the gem lottery, from the activity hub, loads its prizes and tickets from message 84 and spends one ticket a draw. */
+/** The gem lottery, from the activity hub, loads its prizes and tickets from message 84 and spends one ticket a draw. */
 @RunWith(GameTestRunner.class)
 public class LotteryTest {
 

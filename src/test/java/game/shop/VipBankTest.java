@@ -15,7 +15,7 @@ import app.topmenu.VipFunctionMenuItem;
 import d.l.management.ManagementPanel;
 import ysj.test.GameTestRunner;
 
-/** J51, J48: the VIP function list's bank button, from the top menu's VIP button, opens the bank for an idle player. */
+/** The VIP function list's bank button, from the top menu's VIP button, opens the bank for an idle player. */
 @RunWith(GameTestRunner.class)
 public class VipBankTest {
 

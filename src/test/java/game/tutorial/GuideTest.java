@@ -9,7 +9,7 @@ import app.engine.GameHarness;
 import app.stats.FileStorage;
 import ysj.test.GameTestRunner;
 
-/** J19: a new role's first field entry offers the newcomer guide; its Skip button ends it for good. */
+/** A new role's first field entry offers the newcomer guide; its Skip button ends it for good. */
 @RunWith(GameTestRunner.class)
 public class GuideTest {
 

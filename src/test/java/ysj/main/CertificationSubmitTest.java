@@ -22,7 +22,7 @@ import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
 /**
- * J07: the real-name form that the field opens on its first frame is sent to the server once it is
+ * The real-name form that the field opens on its first frame is sent to the server once it is
  * filled and submitted (214 sub 1), and the server's answer shows.
  */
 @RunWith(GameTestRunner.class)

@@ -17,7 +17,7 @@ import app.engine.GameHarness;
 import app.widget.IntroManager;
 import ysj.test.GameTestRunner;
 
-/** J07: the real-name form and the server's certification answers (214). */
+/** The real-name form and the server's certification answers (214). */
 @RunWith(GameTestRunner.class)
 public class CertificationTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import app.engine.GameCanvas;
 import app.engine.GameHarness;
 
-/** J01: the launch chain, from the launcher's splash to the activity that runs the engine. */
+/** The launch chain, from the launcher's splash to the activity that runs the engine. */
 @RunWith(GameTestRunner.class)
 public class StartTest {
 

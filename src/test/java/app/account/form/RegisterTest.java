@@ -24,7 +24,7 @@ import app.widget.IntroManager;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J05: registering an account from the account page that a login refused by the server opens. */
+/** Registering an account from the account page that a login refused by the server opens. */
 @RunWith(GameTestRunner.class)
 public class RegisterTest {
 

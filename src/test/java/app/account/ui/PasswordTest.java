@@ -20,7 +20,7 @@ import app.stats.FileStorage;
 import app.widget.IntroManager;
 import ysj.test.GameTestRunner;
 
-/** J06: changing the stored account's password on the account page. */
+/** Changing the stored account's password on the account page. */
 @RunWith(GameTestRunner.class)
 public class PasswordTest {
 

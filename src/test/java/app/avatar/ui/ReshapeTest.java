@@ -10,7 +10,7 @@ import app.ui.dialog.footer.Footer;
 import ysj.test.GameTestRunner;
 
 /**
- * J42: the reshape NPC's action opens the reshape tab, which lists the player's mercenaries, and
+ * The reshape NPC's action opens the reshape tab, which lists the player's mercenaries, and
  * its design tab, which asks the price of a new look (159 sub 0).
  */
 @RunWith(GameTestRunner.class)

@@ -14,7 +14,7 @@ import app.sprite.Sprite;
 import app.topmenu.ExpeditionButton;
 import ysj.test.GameTestRunner;
 
-/** J64: the expedition teams from the top-menu cell, and a team opening its deployment. */
+/** The expedition teams from the top-menu cell, and a team opening its deployment. */
 @RunWith(GameTestRunner.class)
 public class ExpeditionTest {
 

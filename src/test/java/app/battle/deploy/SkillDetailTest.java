@@ -12,7 +12,7 @@ import app.sprite.Sprite;
 import app.topmenu.ExpeditionButton;
 import ysj.test.GameTestRunner;
 
-/** J64: the expedition's special skills, from the top menu's expedition cell; a skill's detail closes on a tap beside it. */
+/** The expedition's special skills, from the top menu's expedition cell; a skill's detail closes on a tap beside it. */
 @RunWith(GameTestRunner.class)
 public class SkillDetailTest {
 

@@ -9,7 +9,7 @@ import app.engine.GameHarness;
 import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J16: a tap on an NPC opens its action menu; its talk action asks for the NPC's lines and shows them. */
+/** A tap on an NPC opens its action menu; its talk action asks for the NPC's lines and shows them. */
 @RunWith(GameTestRunner.class)
 public class ActionMenuTest {
 

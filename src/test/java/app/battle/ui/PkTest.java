@@ -11,7 +11,7 @@ import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
 /**
- * J26: challenging and PKing another player from its action menu, as this channel offers them
+ * Challenging and PKing another player from its action menu, as this channel offers them
  * (its toolbar has no PK mode button): each row sends its request, and the server's answer shows
  * in the system chat.
  */

@@ -15,7 +15,7 @@ import app.map.BattleScene;
 import game.battle.RoomUser;
 import ysj.test.GameTestRunner;
 
-/** J56: the team action on a tapped player asks to team up; the server's join makes the team. */
+/** The team action on a tapped player asks to team up; the server's join makes the team. */
 @RunWith(GameTestRunner.class)
 public class TeamTest {
 

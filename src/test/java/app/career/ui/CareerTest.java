@@ -19,7 +19,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J32: the career tab, tapped in the figure panel, asks for job points (167), the job list (69) and talents (221); a job's points go to its talents. */
+/** The career tab, tapped in the figure panel, asks for job points (167), the job list (69) and talents (221); a job's points go to its talents. */
 @RunWith(GameTestRunner.class)
 public class CareerTest {
 

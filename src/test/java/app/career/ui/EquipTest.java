@@ -18,7 +18,7 @@ import app.sprite.Sprite;
 import game.lottery.PartyPanel;
 import ysj.test.GameTestRunner;
 
-/** J31: the equipment tab, tapped in the figure panel, loads the player's slots by name (op 43), a mercenary's by id (op 36). */
+/** The equipment tab, tapped in the figure panel, loads the player's slots by name (op 43), a mercenary's by id (op 36). */
 @RunWith(GameTestRunner.class)
 public class EquipTest {
 

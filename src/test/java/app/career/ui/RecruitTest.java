@@ -24,7 +24,7 @@ import game.ui.panel2.StatusDialog;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J30: the HUD figure button opens the state tab: the party (op 128), then the player's own details. */
+/** The HUD figure button opens the state tab: the party (op 128), then the player's own details. */
 @RunWith(GameTestRunner.class)
 public class RecruitTest {
 

@@ -19,7 +19,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J33: soul strengthening (runes), the figure panel's rune tab, open from level 5; a rune is priced, then unlocked for gems (op 108). */
+/** Soul strengthening (runes), the figure panel's rune tab, open from level 5; a rune is priced, then unlocked for gems (op 108). */
 @RunWith(GameTestRunner.class)
 public class RuneTest {
 

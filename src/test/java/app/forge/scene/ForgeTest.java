@@ -19,7 +19,7 @@ import app.ui.BagWindow;
 import ysj.test.GameTestRunner;
 
 /**
- * J35: a weapon's strengthen action in the bag opens the forge on its strengthen tab, which lists
+ * A weapon's strengthen action in the bag opens the forge on its strengthen tab, which lists
  * the bag's equipment and asks the price of that weapon; strengthening it asks the next price.
  */
 @RunWith(GameTestRunner.class)

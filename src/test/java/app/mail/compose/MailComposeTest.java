@@ -29,7 +29,7 @@ import org.pelraro.ui.compose.MailComposeScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J54: a mail written from the toolbar's mail button carries its text and at most four attachments, none of them bound, and its page closes once it is sent. */
+/** A mail written from the toolbar's mail button carries its text and at most four attachments, none of them bound, and its page closes once it is sent. */
 @RunWith(GameTestRunner.class)
 public class MailComposeTest {
 

@@ -15,7 +15,7 @@ import app.engine.ScreenStack;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J39: the altar's sacrifice question names the mercenary in its class colour and, cancelled, leaves the altar in front again. */
+/** The altar's sacrifice question names the mercenary in its class colour and, cancelled, leaves the altar in front again. */
 @RunWith(GameTestRunner.class)
 public class SacrificeConfirmTest {
 

@@ -14,7 +14,7 @@ import app.sprite.Sprite;
 import game.stats.BaseStats;
 import ysj.test.GameTestRunner;
 
-/** J39: the soul altar NPC's sacrifice tab lists the player's mercenaries, each fetched by its id. */
+/** The soul altar NPC's sacrifice tab lists the player's mercenaries, each fetched by its id. */
 @RunWith(GameTestRunner.class)
 public class SacrificeTest {
 

@@ -10,7 +10,7 @@ import app.quest.BaseQuestScreen;
 import app.sprite.ListSprite;
 import ysj.test.GameTestRunner;
 
-/** J18: the daily task NPC's board asks for its tasks and lists what the server sends. */
+/** The daily task NPC's board asks for its tasks and lists what the server sends. */
 @RunWith(GameTestRunner.class)
 public class DailyTaskTest {
 

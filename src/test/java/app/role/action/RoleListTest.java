@@ -34,7 +34,7 @@ import app.sprite.Sprite;
 import app.widget.IntroManager;
 import ysj.test.GameTestRunner;
 
-/** J08: the role cards that a login from the server row opens, starting a role and deleting one. */
+/** The role cards that a login from the server row opens, starting a role and deleting one. */
 @RunWith(GameTestRunner.class)
 public class RoleListTest {
 

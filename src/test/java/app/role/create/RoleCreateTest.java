@@ -15,7 +15,7 @@ import app.sprite.Sprite;
 import app.widget.IntroManager;
 import ysj.test.GameTestRunner;
 
-/** J09: creating a role from an empty card. */
+/** Creating a role from an empty card. */
 @RunWith(GameTestRunner.class)
 public class RoleCreateTest {
 

@@ -15,7 +15,7 @@ import app.engine.GameHarness;
 import app.ui.team.TeamScreen;
 import ysj.test.GameTestRunner;
 
-/** J60: the team arena, tapped on the field's arena bar: open hours, the team list, and its level gate. */
+/** The team arena, tapped on the field's arena bar: open hours, the team list, and its level gate. */
 @RunWith(GameTestRunner.class)
 public class ArenaTest {
 

@@ -11,7 +11,7 @@ import app.sprite.Sprite;
 import app.ui.team.TeamScreen;
 import ysj.test.GameTestRunner;
 
-/** J60: the tournament tab of the arena, opened from the field's arena bar; its leave question can be cancelled. */
+/** The tournament tab of the arena, opened from the field's arena bar; its leave question can be cancelled. */
 @RunWith(GameTestRunner.class)
 public class TournamentLeaveTest {
 

@@ -11,7 +11,7 @@ import app.engine.GameHarness;
 import app.ui.dialog.footer.Footer;
 import ysj.test.GameTestRunner;
 
-/** J61: the tower panel opened by the tower NPC's action, its counters, and its exit tab. */
+/** The tower panel opened by the tower NPC's action, its counters, and its exit tab. */
 @RunWith(GameTestRunner.class)
 public class TowerTest {
 

@@ -15,7 +15,7 @@ import game.ui.menu.PagedMenu;
 import ysj.test.GameTestRunner;
 
 /**
- * J00, J72: the HUD menu folds away and unfolds again; its config button opens the settings menu,
+ * The HUD menu folds away and unfolds again; its config button opens the settings menu,
  * which loads the player's flags from message 71 and saves a changed toggle.
  */
 @RunWith(GameTestRunner.class)

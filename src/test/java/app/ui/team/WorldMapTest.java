@@ -18,7 +18,7 @@ import game.map.MapScreen;
 import game.ui.panel2.AreaInfoPanel;
 import ysj.test.GameTestRunner;
 
-/** J14: a tap on the mini-map of a world map (type 1) opens the full map; its detail button opens the area info. */
+/** A tap on the mini-map of a world map (type 1) opens the full map; its detail button opens the area info. */
 @RunWith(GameTestRunner.class)
 public class WorldMapTest {
 

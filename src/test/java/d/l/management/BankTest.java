@@ -15,7 +15,7 @@ import app.engine.GameHarness;
 import app.ui.menu2.PagedList;
 import ysj.test.GameTestRunner;
 
-/** J48: the bank, opened at the banker NPC: the bag is listed and an item is deposited. */
+/** The bank, opened at the banker NPC: the bag is listed and an item is deposited. */
 @RunWith(GameTestRunner.class)
 public class BankTest {
 

@@ -14,7 +14,7 @@ import app.engine.GameCanvas;
 import app.engine.GameHarness;
 import ysj.test.GameTestRunner;
 
-/** J23: the auto toggle during a turn, the turns it then answers, and the speed button. */
+/** The auto toggle during a turn, the turns it then answers, and the speed button. */
 @RunWith(GameTestRunner.class)
 public class AutoBattleTest {
 

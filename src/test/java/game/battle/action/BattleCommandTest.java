@@ -15,7 +15,7 @@ import app.sprite.Sprite;
 import game.battle.ui.BattleSkillPanel;
 import ysj.test.GameTestRunner;
 
-/** J22: the action bar a turn slides in, and a command tapped on it. */
+/** The action bar a turn slides in, and a command tapped on it. */
 @RunWith(GameTestRunner.class)
 public class BattleCommandTest {
 

@@ -22,7 +22,7 @@ import app.stats.FileStorage;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J04: logging in from a server row, through the channel SDK, and the login queue. */
+/** Logging in from a server row, through the channel SDK, and the login queue. */
 @RunWith(GameTestRunner.class)
 public class ServerLoginTest {
 

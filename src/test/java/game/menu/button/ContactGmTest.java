@@ -20,7 +20,7 @@ import app.engine.GameHarness;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J76: the settings menu's GM button mails the GM through message 134. */
+/** The settings menu's GM button mails the GM through message 134. */
 @RunWith(GameTestRunner.class)
 public class ContactGmTest {
 

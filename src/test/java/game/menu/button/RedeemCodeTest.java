@@ -16,7 +16,7 @@ import app.engine.GameHarness;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J71: the settings menu's gift button asks for a code and sends it as message 223. */
+/** The settings menu's gift button asks for a code and sends it as message 223. */
 @RunWith(GameTestRunner.class)
 public class RedeemCodeTest {
 

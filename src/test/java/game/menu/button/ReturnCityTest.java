@@ -19,7 +19,7 @@ import game.ui.toolbar.BackTownButton;
 import javax.graphics.Graphics;
 import ysj.test.GameTestRunner;
 
-/** J74: back to town from the toolbar and from the settings menu (message 206), and back to the title from the settings menu. */
+/** Back to town from the toolbar and from the settings menu (message 206), and back to the title from the settings menu. */
 @RunWith(GameTestRunner.class)
 public class ReturnCityTest {
 

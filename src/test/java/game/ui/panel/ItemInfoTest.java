@@ -22,7 +22,7 @@ import game.ui.toolbar.ChatButton;
 import protocol.command.IntCommand1;
 import ysj.test.GameTestRunner;
 
-/** J29: item details, asked for with op 75 when a chat line's item link is tapped, and shown as a card of attribute rows. */
+/** Item details, asked for with op 75 when a chat line's item link is tapped, and shown as a card of attribute rows. */
 @RunWith(GameTestRunner.class)
 public class ItemInfoTest {
 

@@ -17,7 +17,7 @@ import d.l.activity.ServerAchievementItem;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J70: the achievements, opened from the activity hub's tile, close again with their close button. */
+/** The achievements, opened from the activity hub's tile, close again with their close button. */
 @RunWith(GameTestRunner.class)
 public class AchievementCloseTest {
 

@@ -15,7 +15,7 @@ import d.l.activity.ServerAchievementItem;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J70: achievements, from the activity hub, read from achievement.dat, their state from message 210, and the claim. */
+/** Achievements, from the activity hub, read from achievement.dat, their state from message 210, and the claim. */
 @RunWith(GameTestRunner.class)
 public class AchievementsTest {
 

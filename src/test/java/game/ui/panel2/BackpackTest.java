@@ -16,7 +16,7 @@ import app.engine.ScreenStack;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J28: items that did not fit (op 32) wait in the temporary backpack until stored (op 126). */
+/** Items that did not fit (op 32) wait in the temporary backpack until stored (op 126). */
 @RunWith(GameTestRunner.class)
 public class BackpackTest {
 

@@ -20,7 +20,7 @@ import app.sprite.Sprite;
 import game.ui.menu.DunButton;
 import ysj.test.GameTestRunner;
 
-/** J63: the dungeon list from the HUD menu, and moving into a chosen one. */
+/** The dungeon list from the HUD menu, and moving into a chosen one. */
 @RunWith(GameTestRunner.class)
 public class DungeonTest {
 

@@ -15,7 +15,7 @@ import app.sprite.Sprite;
 import game.ui.menu.HandButton;
 import ysj.test.GameTestRunner;
 
-/** J55, J53: the friends screen, from the HUD's hand button, lists friends and names-only entries; a friend row's talk button opens a whisper to that friend. */
+/** The friends screen, from the HUD's hand button, lists friends and names-only entries; a friend row's talk button opens a whisper to that friend. */
 @RunWith(GameTestRunner.class)
 public class FriendTalkTest {
 

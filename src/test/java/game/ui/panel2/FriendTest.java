@@ -11,7 +11,7 @@ import app.engine.GameHarness;
 import game.ui.menu.HandButton;
 import ysj.test.GameTestRunner;
 
-/** J55: the friends screen, from the HUD menu's hand button, below its level (the list itself: FriendTalkTest). */
+/** The friends screen, from the HUD menu's hand button, below its level (the list itself: FriendTalkTest). */
 @RunWith(GameTestRunner.class)
 public class FriendTest {
 

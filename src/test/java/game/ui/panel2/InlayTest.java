@@ -17,7 +17,7 @@ import app.ui.BagWindow;
 import game.stats.BaseStats;
 import ysj.test.GameTestRunner;
 
-/** J36: a gem's insert action in the bag sets it into a socketed piece of equipment of its level (op 59). */
+/** A gem's insert action in the bag sets it into a socketed piece of equipment of its level (op 59). */
 @RunWith(GameTestRunner.class)
 public class InlayTest {
 

@@ -14,7 +14,7 @@ import app.ui.widget.button.ButtonBase;
 import d.l.activity.RewardItem;
 import ysj.test.GameTestRunner;
 
-/** J67: the daily login reward (message 245) and the top menu's online reward timer (156). */
+/** The daily login reward (message 245) and the top menu's online reward timer (156). */
 @RunWith(GameTestRunner.class)
 public class LoginRewardTest {
 

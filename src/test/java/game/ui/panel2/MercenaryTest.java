@@ -18,7 +18,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J40: a captured mercenary offers to join; hiring it adds it to the player's army. */
+/** A captured mercenary offers to join; hiring it adds it to the player's army. */
 @RunWith(GameTestRunner.class)
 public class MercenaryTest {
 

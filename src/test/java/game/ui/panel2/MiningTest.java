@@ -14,7 +14,7 @@ import app.engine.GameHarness;
 import app.topmenu.MineButton;
 import ysj.test.GameTestRunner;
 
-/** J65: the mine panel from its top-menu cell. */
+/** The mine panel from its top-menu cell. */
 @RunWith(GameTestRunner.class)
 public class MiningTest {
 

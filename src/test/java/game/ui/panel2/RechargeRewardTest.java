@@ -22,7 +22,7 @@ import app.ui.team.TeamScreen;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J50: the cumulative recharge rewards from the top menu, the first-recharge offer message 99 pushes, and its closing of the top menu. */
+/** The cumulative recharge rewards from the top menu, the first-recharge offer message 99 pushes, and its closing of the top menu. */
 @RunWith(GameTestRunner.class)
 public class RechargeRewardTest {
 

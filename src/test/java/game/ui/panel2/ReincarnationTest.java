@@ -23,7 +23,7 @@ import app.quest.BaseQuestScreen;
 import app.sprite.Sprite;
 import ysj.test.GameTestRunner;
 
-/** J41: reincarnation at the bishop NPC, up to five times, and the artifact pick beside it. */
+/** Reincarnation at the bishop NPC, up to five times, and the artifact pick beside it. */
 @RunWith(GameTestRunner.class)
 public class ReincarnationTest {
 

@@ -21,7 +21,7 @@ import app.ui.BagWindow;
 import game.stats.BaseStats;
 import ysj.test.GameTestRunner;
 
-/** J37: a repair tool's use action in the bag repairs one worn piece of equipment (op 157). */
+/** A repair tool's use action in the bag repairs one worn piece of equipment (op 157). */
 @RunWith(GameTestRunner.class)
 public class RepairTest {
 

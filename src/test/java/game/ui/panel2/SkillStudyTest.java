@@ -17,7 +17,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J34: the skill teacher NPC's study action lists the skills it teaches (op 123) and teaches the one tapped (op 122). */
+/** The skill teacher NPC's study action lists the skills it teaches (op 123) and teaches the one tapped (op 122). */
 @RunWith(GameTestRunner.class)
 public class SkillStudyTest {
 

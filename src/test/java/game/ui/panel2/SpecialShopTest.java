@@ -24,7 +24,7 @@ import app.ui.menu2.PagedList;
 import app.widget.IntroLayer;
 import ysj.test.GameTestRunner;
 
-/** J46: the special shops opened from the top menu. */
+/** The special shops opened from the top menu. */
 @RunWith(GameTestRunner.class)
 public class SpecialShopTest {
 

@@ -19,7 +19,7 @@ import app.ui.ItemPanel;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J25: the tactics window, opened by the state tab's tactics button: its slots load, and closing saves them. */
+/** The tactics window, opened by the state tab's tactics button: its slots load, and closing saves them. */
 @RunWith(GameTestRunner.class)
 public class TacticTest {
 

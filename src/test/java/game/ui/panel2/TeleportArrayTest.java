@@ -16,7 +16,7 @@ import app.engine.GameHarness;
 import app.sprite.ListSprite;
 import ysj.test.GameTestRunner;
 
-/** J15: a tap on a teleport array lists its destinations and goes to the one picked. */
+/** A tap on a teleport array lists its destinations and goes to the one picked. */
 @RunWith(GameTestRunner.class)
 public class TeleportArrayTest {
 

@@ -10,7 +10,7 @@ import app.engine.GameHarness;
 import app.ui.widget.button.ButtonBase;
 import ysj.test.GameTestRunner;
 
-/** J52: the trade action on a tapped player; an accepted trade opens the trade panel; both sides lock in and the player completes it. */
+/** The trade action on a tapped player; an accepted trade opens the trade panel; both sides lock in and the player completes it. */
 @RunWith(GameTestRunner.class)
 public class TradeTest {
 

@@ -17,7 +17,7 @@ import app.ui.functionmenu.battle.BagTest;
 import app.ui.team.TeamScreen;
 import ysj.test.GameTestRunner;
 
-/** J15: the toolbar's random-teleport scroll finds the scroll in the bag and uses it. */
+/** The toolbar's random-teleport scroll finds the scroll in the bag and uses it. */
 @RunWith(GameTestRunner.class)
 public class TeleportTest {
 

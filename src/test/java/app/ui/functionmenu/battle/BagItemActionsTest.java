@@ -19,7 +19,7 @@ import app.sprite.Sprite;
 import app.ui.BagWindow;
 import ysj.test.GameTestRunner;
 
-/** J27 and J36: the bag's expansion from the service shop, unsealing, and an upgrade stone's use on equipment. */
+/** The bag's expansion from the service shop, unsealing, and an upgrade stone's use on equipment. */
 @RunWith(GameTestRunner.class)
 public class BagItemActionsTest {
 

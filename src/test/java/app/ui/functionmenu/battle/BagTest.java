@@ -16,7 +16,7 @@ import app.engine.ScreenStack;
 import game.ui.menu.BagButton;
 import ysj.test.GameTestRunner;
 
-/** J27: the HUD bag button opens the bag, which lists the items of op 41 by category. */
+/** The HUD bag button opens the bag, which lists the items of op 41 by category. */
 @RunWith(GameTestRunner.class)
 public class BagTest {
 

@@ -18,7 +18,7 @@ import app.sprite.Sprite;
 import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
-/** J38: crafting, the function panel's second tab as tapped there, with recipes from formula.dat. */
+/** Crafting, the function panel's second tab as tapped there, with recipes from formula.dat. */
 @RunWith(GameTestRunner.class)
 public class CraftTest {
 

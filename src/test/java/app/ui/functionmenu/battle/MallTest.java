@@ -18,7 +18,7 @@ import app.ui.TradeDialog;
 import app.ui.listener.IndexedListener;
 import ysj.test.GameTestRunner;
 
-/** J45: the gem mall, opened from the top menu's mall button. */
+/** The gem mall, opened from the top menu's mall button. */
 @RunWith(GameTestRunner.class)
 public class MallTest {
 

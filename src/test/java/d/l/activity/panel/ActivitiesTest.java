@@ -21,7 +21,7 @@ import ysj.main.GameActivity;
 import ysj.test.GameTestRunner;
 
 /**
- * J66: the activity hub opened from the HUD menu, its holiday list from message 99, and the daily
+ * The activity hub opened from the HUD menu, its holiday list from message 99, and the daily
  * activity text from every_day_activity.dat.
  */
 @RunWith(GameTestRunner.class)

@@ -12,7 +12,7 @@ import app.sprite.Sprite;
 import app.ui.functionmenu.battle.BattlePanel;
 import ysj.test.GameTestRunner;
 
-/** J54: the function panel's mail tab, as tapped there, lists the server's mails and opens the one the player taps. */
+/** The function panel's mail tab, as tapped there, lists the server's mails and opens the one the player taps. */
 @RunWith(GameTestRunner.class)
 public class MailTest {
 
