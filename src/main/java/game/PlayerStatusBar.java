@@ -64,7 +64,7 @@ public class PlayerStatusBar extends Sprite {
 		 if(ratio < 0){
 			 ratio = 0;
 		 }
-		mpMatrix.setScale((float)ratio, 1);
+		mpMatrix.setScale(ratio, 1);
 		
 	}
 	
@@ -78,6 +78,6 @@ public class PlayerStatusBar extends Sprite {
 		 if(ratio < 0){
 			 ratio = 0;
 		 }
-		hpMatrix.setScale((float)ratio, 1);
+		hpMatrix.setScale(ratio, 1);
 	}
 }

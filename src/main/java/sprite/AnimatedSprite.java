@@ -71,7 +71,7 @@ public class AnimatedSprite {
 				spec[i][1] = (getSlot0()&0xffffff00) | meta[0];
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
-			i++;i = (byte) i;
+			i++;
 		}
 		if(getSlot1() != 0){
 			spec[i][0] = 2;
@@ -85,7 +85,7 @@ public class AnimatedSprite {
 				spec[i][1] = (getSlot1()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
-			i++;i = (byte) i;
+			i++;
 		}
 		if(getSlot2() != 0){
 			spec[i][0] = 3;
@@ -99,7 +99,7 @@ public class AnimatedSprite {
 				spec[i][1] = (getSlot2()&0xffffff00) | meta[0];
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
-			i++;i = (byte) i;
+			i++;
 		}
 		if(getSlot3() != 0){
 			spec[i][0] = 4;
@@ -107,7 +107,7 @@ public class AnimatedSprite {
 			byte[] meta = cache.getPixels(4, getSlot3()&0xff, startFrame, renderStyle);
 			spec[i][1] = (getSlot3()&0xffffff00) | meta[0];
 			spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
-			i++;i = (byte) i;
+			i++;
 		}
 		if(getSlot4() != 0){
 			spec[i][0] = 5;
@@ -121,7 +121,7 @@ public class AnimatedSprite {
 				spec[i][1] = (getSlot4()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
-			i++;i = (byte) i;
+			i++;
 		}
 		if(getSlot5() != 0){
 			spec[i][0] = 6;
@@ -135,7 +135,7 @@ public class AnimatedSprite {
 				spec[i][1] = (getSlot5()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
-			i++;i = (byte) i;
+			i++;
 		}
 		
 		String key = "";

@@ -31,14 +31,14 @@ public abstract class ItemListPacket implements MessageHandler {
             list.addElement(item);
         } else {
             // Appending at once when the item beats the last element avoids scanning the list.
-            if (item.getMaxHp() > ((BaseStats) list.lastElement()).getMaxHp()) {
+            if (item.getMaxHp() > list.lastElement().getMaxHp()) {
                 list.addElement(item);
             } else {
                 boolean flag = false;
                 int size = list.size();
 
                 for (int i = 0; i < size; ++i) {
-                    BaseStats tmpItem = (BaseStats) list.elementAt(i);
+                    BaseStats tmpItem = list.elementAt(i);
                     // Strict less-than puts an equal maxHp after the existing items, so ties keep
                     // their arrival order.
                     if (item.getMaxHp() < tmpItem.getMaxHp()) {

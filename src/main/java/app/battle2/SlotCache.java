@@ -45,7 +45,7 @@ public class SlotCache {
 	}
 
 	public LabItem find(String id) {
-		return (LabItem) (this.caches[this.slot].containsKey(id) ? ((LabItem) this.caches[this.slot].get(id))
-				: null);
+		return this.caches[this.slot].containsKey(id) ? ((LabItem) this.caches[this.slot].get(id))
+				: null;
 	}
 }

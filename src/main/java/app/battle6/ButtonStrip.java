@@ -23,7 +23,7 @@ public class ButtonStrip extends ListItem {
         // An empty vector gives text "" and a strip that no point can hit.
         for (int i = 0; i < pButtons.size(); i++) {
 
-            CharButton vButton = (CharButton) pButtons.elementAt(i);
+            CharButton vButton = pButtons.elementAt(i);
 
             items.add(vButton);
 
@@ -62,7 +62,7 @@ public class ButtonStrip extends ListItem {
 
         for (int i = 0; i < items.size(); i++) {
 
-            CharButton vChar = (CharButton) items.elementAt(i);
+            CharButton vChar = items.elementAt(i);
             if (vChar.contains3(pX, pY)) {
                 vContains = true;
                 break;

@@ -123,7 +123,7 @@ public class TextLabel extends Sprite {
 
 	private CharButton[] toGlyphArray(Vector<CharButton> v) {
 		CharButton[] c = new CharButton[v.size()];
-		return (CharButton[]) v.toArray(c);
+		return v.toArray(c);
 	}
 
 	private CharButton[] toGlyphs(char[] array) {
@@ -249,7 +249,7 @@ public class TextLabel extends Sprite {
 	public void press(int x, int y) {
 		Enumeration<ButtonStrip> e = links.elements();
 		while (e.hasMoreElements()) {
-			ButtonStrip links = (ButtonStrip) e.nextElement();
+			ButtonStrip links = e.nextElement();
 			if (links.contains3(x, y)) {
 				links.setHighlighted(true);
 				break;
@@ -261,7 +261,7 @@ public class TextLabel extends Sprite {
 	public void release(int x, int y) {
 		Enumeration<ButtonStrip> e = links.elements();
 		while (e.hasMoreElements()) {
-			ButtonStrip link = (ButtonStrip) e.nextElement();
+			ButtonStrip link = e.nextElement();
 			if (link.isHighlighted()) {
 				if (link.contains3(x, y)) {
 					link.onClick();

@@ -927,7 +927,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
                             // the first "size" entries fill bosses in the server's order. A size
                             // above bossInfos.length (6) throws ArrayIndexOutOfBounds, and the
                             // catch below swallows it, leaving a partial list.
-                            WorldBossScreen.BossInfo bossInfo = (WorldBossScreen.BossInfo) bossInfos[i];
+                            WorldBossScreen.BossInfo bossInfo = bossInfos[i];
                             // The server sends the rank as an unsigned byte starting from 0, and
                             // the +1 turns it into the 1-based number used in the
                             // "word_boss_N.png" and "icon_rank" file names.

@@ -92,9 +92,9 @@ public class ChatPanel3 extends Sprite {
 			for (int i = messages.count() - 1; i >= 0; i--) {
 				String name = messages.getName(i);
 				if (chatBuffer.indexOf(name) < 0) {
-					((MessageBuffer) messages).removeValue(i);
-					((MessageBuffer) messages).removeObject(name);
-					((MessageBuffer) messages).removeByte(i);
+					messages.removeValue(i);
+					messages.removeObject(name);
+					messages.removeByte(i);
 				}
 			}
 		}
@@ -216,9 +216,9 @@ public class ChatPanel3 extends Sprite {
 		// 过滤掉重复的数据
 		if (messages.count() < 9 && !messages.isVisible(type)) {
 			String display = "[" + message + "]";
-			((MessageBuffer) messages).addText(display);
-			((MessageBuffer) messages).addValue(type);
-			((MessageBuffer) messages).addByte(index);
+			messages.addText(display);
+			messages.addValue(type);
+			messages.addByte(index);
 			// The bracketed text is both stored as the item's name and appended to the buffer;
 			// refreshMessages later matches on that exact string, so editing it out of the buffer
 			// detaches the item.

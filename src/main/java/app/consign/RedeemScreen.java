@@ -209,7 +209,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
             GameMain.screenFont.registerHandler(new InventoryResponseHandler());
             // A send failure is only logged, so loaded never becomes true and the screen stays
             // non-modal with empty lists.
-            GameMain.screenFont.sendCommandWithValue((byte) RedeemScreen.ITEM_ID, (byte) RedeemScreen.CMD_QUERY);
+            GameMain.screenFont.sendCommandWithValue((byte) RedeemScreen.ITEM_ID, RedeemScreen.CMD_QUERY);
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -24,7 +24,7 @@ public class Util
     {
         // Caps the ratio at 1 and treats a max of 0 as 1. For example, val 3, max 4 and maxScale
         // 100 give 75.
-        return (int)((float)Math.min(1.0f, (float)val / (max == 0 ? 1 : max)) * maxScale);
+        return (int)(Math.min(1.0f, (float)val / (max == 0 ? 1 : max)) * maxScale);
     }
 
     /**

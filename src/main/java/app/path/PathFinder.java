@@ -255,9 +255,9 @@ public class PathFinder {
         this.width = this.grid[0].length;
         this.height = this.grid.length;
         int[] dimensions = new int[]{this.height, this.width};
-        this.visited = (boolean[][])((boolean[][])Array.newInstance(Boolean.TYPE, dimensions));
+        this.visited = (boolean[][])Array.newInstance(Boolean.TYPE, dimensions);
         dimensions = new int[]{this.height, this.width, 5};
-        this.nodes = (int[][][])((int[][][])Array.newInstance(Integer.TYPE, dimensions));
+        this.nodes = (int[][][])Array.newInstance(Integer.TYPE, dimensions);
         this.openCount = 0;
         this.path = (int[][])null;
     }

@@ -82,8 +82,8 @@ public class Ribbon extends Sprite {
 		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {
-			iconWidth = (int) (icon.getWidth());
-			iconHeight = (int) (icon.getHeight());
+			iconWidth = icon.getWidth();
+			iconHeight = icon.getHeight();
 		}
 		int width = leftCap.getWidth() + rightCap.getWidth() + textLabel.getWidth()
 				+ iconWidth + 4;
@@ -113,8 +113,8 @@ public class Ribbon extends Sprite {
 		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {
-			iconWidth = (int) (icon.getWidth());
-			iconHeight = (int) (icon.getHeight());
+			iconWidth = icon.getWidth();
+			iconHeight = icon.getHeight();
 		}
 		int width = leftCap.getWidth() + rightCap.getWidth() + textLabel.getWidth()
 				+ iconWidth + 4;

@@ -141,7 +141,7 @@ public class RowPanel extends Sprite
 			int itemCount = getItemCount();
 
 			for (int i = 0; i < itemCount; i++) {
-				Sprite item = (Sprite) getItem(i);
+				Sprite item = getItem(i);
 				if (isVisible(item)) {
 					item.draw(g);
 				}
@@ -154,7 +154,7 @@ public class RowPanel extends Sprite
 			int itemCount = items.size();
 			
 			for (int i = 0; i < itemCount; i++) {
-			    Sprite item = (Sprite) getItem(i);
+			    Sprite item = getItem(i);
 			    if (i > 0) {
 			    	item.place(getItem(i - 1).getRight() + gap, getTop(), 0x14);
 			    }

@@ -36,7 +36,7 @@ public class ExplosionEffect
 
     // Only kinds 0 and 4 create spikes; any other kind leaves the array full of nulls and advance
     // would fail.
-    this.phase = (byte)kind;
+    this.phase = kind;
     this.spikes = new ExplosionEffect.Spike[5];
 
     if (kind == 0) {

@@ -44,7 +44,7 @@ public class SmokeNpc extends Actor {
         this.level = 1;
         this.width = (short) width;
         this.height = (short) height;
-        this.kind3 = (byte) kind;
+        this.kind3 = kind;
         this.mapData = mapData;
         this.smokeBurst = new ParticleSystem(3, 40, 40);
         this.smokeBurst.start();
@@ -61,7 +61,7 @@ public class SmokeNpc extends Actor {
         this.level = 1;
         this.width = (short) width;
         this.height = (short) height;
-        this.kind3 = (byte) kind;
+        this.kind3 = kind;
         this.mapData = mapData;
         this.smokeBurst = new ParticleSystem(3, 40, 40);
         this.smokeBurst.start();

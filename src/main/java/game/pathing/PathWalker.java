@@ -220,10 +220,10 @@ public class PathWalker {
     
     public int getTargetId() {
         // Returns -1 when there is no target, so callers can match it against ids.
-        return (int)((this.target != null) ? Integer.valueOf(this.target.userId) : -1);
+        return (this.target != null) ? this.target.userId : -1;
     }
     
     public int getSpriteId() {
-        return (int)((this.walker != null) ? Integer.valueOf(this.walker.userId) : -1);
+        return (this.walker != null) ? this.walker.userId : -1;
     }
 }

@@ -1134,7 +1134,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					}
 					battleUnits = sortByHeight(battleUnits);
 					// 替补区
-					short reserveCount = (short) (dis.readShort());
+					short reserveCount = dis.readShort();
 					for (int i = 0; i < reserveCount; ++i) {
 						short id = dis.readShort();
 						Channel unit = EffectTable.create(id);
@@ -1149,7 +1149,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 						short id = dis.readShort();
 						byte status = dis.readByte();
 						dis.readShort();
-						short depth = (short) dis.readShort();
+						short depth = dis.readShort();
 						Channel unit = (Channel) map.get(String.valueOf(id));
 						if (unit == null) {
 							unit = EffectTable.create(id);

@@ -222,7 +222,7 @@ public class ForgeScreen extends Sprite implements ViewListener
          */
         public String prepare()
         {
-            return String.valueOf((int) 124);
+            return String.valueOf(124);
         }
         
         /**
@@ -796,7 +796,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                 {
                     public String prepare()
                     {
-                        return String.valueOf((int) 75);
+                        return String.valueOf(75);
                     }
 
                     public void handle(ByteArrayInputStream stream)

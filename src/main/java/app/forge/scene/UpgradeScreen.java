@@ -506,7 +506,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 StringBuffer sb = new StringBuffer();
                 LineList file = new LineList("advancedInfo.dat");
                 for(int i = 0; i<file.getLines().size(); i++) {
-                    sb.append((String)file.getLines().elementAt(i));
+                    sb.append(file.getLines().elementAt(i));
                     if(i<file.getLines().size()-1) sb.append('$');
                 }
 

@@ -464,13 +464,13 @@ public class BankWindow extends Sprite implements ViewListener {
 						case 2:
 							stats = new BaseStats();
 							BankWindow.BankData.this.itemLists[BankWindow.this.tabConsumable]
-									.addElement((BaseStats) stats);
+									.addElement(stats);
 							break;
 						case 3:
 						case 9:
 							stats = new BaseStats();
 							BankWindow.BankData.this.itemLists[BankWindow.this.tabMaterial]
-									.addElement((BaseStats) stats);
+									.addElement(stats);
 							break;
 						// Only this type reads a further block of byte, byte, fourteen shorts and
 						// a byte, so records of other types must not carry it.
@@ -537,7 +537,7 @@ public class BankWindow extends Sprite implements ViewListener {
 						default:
 							stats = new BaseStats();
 							BankWindow.BankData.this.itemLists[BankWindow.this.tabSpecial]
-									.addElement((BaseStats) stats);
+									.addElement(stats);
 						}
 
 						if (stats != null) {
@@ -558,7 +558,7 @@ public class BankWindow extends Sprite implements ViewListener {
 							// Every parsed item lands in the All tab, whatever other tab it also
 							// joined.
 							BankWindow.BankData.this.itemLists[BankWindow.this.tabAll]
-									.addElement((BaseStats) stats);
+									.addElement(stats);
 						}
 					}
 					in.close();

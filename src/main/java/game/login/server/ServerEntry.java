@@ -469,9 +469,9 @@ public class ServerEntry extends Sprite {
 				Log.i("moveber", "length>>" + list.size());
 				// The entry count goes in a single byte, so the list has to stay under 256
 				// entries. The strings follow in the same order.
-				edos.writeByte(((int) list.size()));
+				edos.writeByte(list.size());
 				for (int i = 0; i < list.size(); i++) {
-					edos.writeUTF(((String) list.elementAt(i)));
+					edos.writeUTF(list.elementAt(i));
 				}
 				byte[] out = baos.toByteArray();
 				baos.close();

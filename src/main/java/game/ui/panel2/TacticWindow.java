@@ -729,7 +729,7 @@ public class TacticWindow extends Component {
 
                for(int i = 0; i < listCount; ++i) {
                   short sid = in.readShort();
-                  Channel skill = (Channel)TacticWindow.this.itemTable.getSkills().get(String.valueOf(sid));
+                  Channel skill = TacticWindow.this.itemTable.getSkills().get(String.valueOf(sid));
                   skill.setType(in.readByte());
                   skill.setSize(in.readInt());
                   skill.setCount(in.readInt());

@@ -344,7 +344,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                         // unsigned 0..255. It must match the key built in UsageUpdater.onLoaded
                         // character for character, or every material reads as 0 held. For example,
                         // mode 3, frameCount 12 and size 500 give "3@12#500".
-                        Integer count = (Integer) this.usageTracker.counts.get((streams[k].getMode() & 255) + String.valueOf('@') + streams[k].getFrameCount() + String.valueOf('#') + streams[k].getSize());
+                        Integer count = this.usageTracker.counts.get((streams[k].getMode() & 255) + String.valueOf('@') + streams[k].getFrameCount() + String.valueOf('#') + streams[k].getSize());
                         if (count != null) {
                             // This overwrites the held amount stored on the shared recipe object.
                             // Every view of this recipe (list colour, material panel,
@@ -1083,7 +1083,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                     // Entries that share a key are summed, so several stacks of the same item
                     // count as one total. For example, stacks of 5 and 7 store 12.
                     if (UsageTracker.this.counts.containsKey(key)) {
-                        int exsit = ((Integer) UsageTracker.this.counts.get(key)).intValue();
+                        int exsit = UsageTracker.this.counts.get(key).intValue();
                         UsageTracker.this.counts.put(key, new Integer(stats.getMaxExp() + exsit));
                     } else {
                         UsageTracker.this.counts.put(key, new Integer(stats.getMaxExp()));
@@ -1178,7 +1178,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                         byte size = in.readByte();
                         byte fonts = in.readByte();
                         short index = in.readShort();
-                        ProgramInfo formula = (ProgramInfo) CraftScreen.this.formulas.get(String.valueOf((int) index));
+                        ProgramInfo formula = CraftScreen.this.formulas.get(String.valueOf((int) index));
                         // An unknown rank is logged and skipped. The remaining records are still
                         // read, since their field sizes are fixed.
                         if (formula == null || formula.getDevice() == null) {
