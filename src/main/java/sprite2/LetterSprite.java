@@ -16,7 +16,7 @@ public class LetterSprite extends Sprite {
   
   public LetterSprite(int k) {
     super();
-    frameCounts = new byte[] {};
+    frameCounts = new byte[] {3, 2};
     kind = (byte) k;
     int width = 0, height = 0;
     if (kind == 0) {
