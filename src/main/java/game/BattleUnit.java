@@ -1210,18 +1210,18 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     int part4 = parts[4];
     int part5 = parts[5];
 
-    int hiA = Fonts.applyBonusA1(part0);
-    int hiD = Fonts.applyBonusA2(part0);
-    int midA = Fonts.applyBonusB1(part1);
-    int midD = Fonts.applyBonusB2(part1);
-    int loA = Fonts.applyBonusC1(part2);
-    int loD = Fonts.applyBonusC2(part2);
-    int tailA = Fonts.applyBonusD1(part3);
-    int tailD = Fonts.applyBonusD2(part3);
-    int bonusA = Fonts.applyBonusE1(part5);
-    int bonusD = Fonts.applyBonusE2(part5);
-    int sideA = Fonts.applyBonusF1(part4);
-    int sideD = Fonts.applyBonusF2(part4);
+    int hiA = Fonts.mapBodyId1(part0);
+    int hiD = Fonts.mapBodyId2(part0);
+    int midA = Fonts.mapClothId1(part1);
+    int midD = Fonts.mapClothId2(part1);
+    int loA = Fonts.mapHairId1(part2);
+    int loD = Fonts.mapHairId2(part2);
+    int tailA = Fonts.mapWeaponId1(part3);
+    int tailD = Fonts.mapWeaponId2(part3);
+    int bonusA = Fonts.mapHeadwearId1(part5);
+    int bonusD = Fonts.mapHeadwearId2(part5);
+    int sideA = Fonts.mapWingId1(part4);
+    int sideD = Fonts.mapWingId2(part4);
 
     frameSetA = new int[6];
     frameSetA[0] = hiA;

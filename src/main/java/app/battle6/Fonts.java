@@ -136,63 +136,59 @@ public class Fonts {
      * Keeps bits 8–31 of skillId and replaces the low byte with the converted id. For 0x1203,
      * 0x1200 is kept and 3 is converted.
      */
-    public static int applyBonusA1(int skillId) {
+    public static int mapBodyId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(0, 1, skillId & 255);
     }
 
-    public static int applyBonusA2(int skillId) {
+    public static int mapBodyId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(0, 2, skillId & 255);
     }
 
-    public static int applyBonusB1(int skillId) {
+    public static int mapClothId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(1, 1, skillId & 255);
     }
 
-    public static int applyBonusB2(int skillId) {
+    public static int mapClothId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(1, 2, skillId & 255);
     }
 
-    public static int applyBonusB0(int skillId) {
+    public static int mapClothId0(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(1, 0, skillId & 255);
     }
 
-    public static int applyBonusC1(int skillId) {
+    public static int mapHairId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(2, 1, skillId & 255);
     }
 
-    public static int applyBonusC0(int skillId) {
+    public static int mapHairId0(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(2, 0, skillId & 255);
     }
 
-    public static int applyBonusC2(int skillId) {
+    public static int mapHairId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(2, 2, skillId & 255);
     }
 
-    public static int applyBonusD1(int skillId) {
+    public static int mapWeaponId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(3, 1, skillId & 255);
     }
 
-    public static int applyBonusD2(int skillId) {
+    public static int mapWeaponId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(3, 2, skillId & 255);
     }
 
-    /**
-     * The E variants pass 5 and the F variants pass 4, so the letter order does not follow the
-     * first argument.
-     */
-    public static int applyBonusE1(int skillId) {
+    public static int mapHeadwearId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(5, 1, skillId & 255);
     }
 
-    public static int applyBonusE2(int skillId) {
+    public static int mapHeadwearId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(5, 2, skillId & 255);
     }
 
-    public static int applyBonusF1(int skillId) {
+    public static int mapWingId1(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(4, 1, skillId & 255);
     }
 
-    public static int applyBonusF2(int skillId) {
+    public static int mapWingId2(int skillId) {
         return skillId & -256 | EquipmentMapping.getInstance().convertId(4, 2, skillId & 255);
     }
 

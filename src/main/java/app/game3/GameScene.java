@@ -253,7 +253,7 @@ public class GameScene extends ListItem {
 	 * Ignored in side mode, and ignored while a sprite is already flying, so a second bonus in
 	 * that window is not shown.
 	 */
-	public void spawnBonus1(int amount) {
+	public void spawnPointBonus(int amount) {
 		if (normalMode) {
 			if (bonusSprite1 == null) {
 				bonusSprite1 = new FlyingPlus(amount);
@@ -261,7 +261,7 @@ public class GameScene extends ListItem {
 		}
 	}
 
-	public void spawnBonus2(int amount) {
+	public void spawnMoneyBonus(int amount) {
 		if (normalMode) {
 			if (bonusSprite2 == null) {
 				bonusSprite2 = new FlyingPlus(amount);
@@ -269,7 +269,7 @@ public class GameScene extends ListItem {
 		}
 	}
 
-	public void spawnBonus3(int amount) {
+	public void spawnPrestigeBonus(int amount) {
 		if (normalMode) {
 			if (bonusSprite3 == null) {
 				bonusSprite3 = new FlyingPlus(amount);

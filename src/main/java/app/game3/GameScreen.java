@@ -126,16 +126,16 @@ public class GameScreen extends Sprite implements PointerListener
                     {
                         scene.setMoneyValue(score);
                         scene.setPrestigeValue(points);
-                        scene.spawnBonus2(speed);
-                        scene.spawnBonus3(speed);
+                        scene.spawnMoneyBonus(speed);
+                        scene.spawnPrestigeBonus(speed);
                         scene.updateLayout();
                     } else
                     {
                         scene.setPointValue(score);
                         scene.setPrestigeValue(points);
-                        scene.spawnBonus1(speed);
-                        scene.spawnBonus3(speed);
-                        scene.spawnBonus2(speed);
+                        scene.spawnPointBonus(speed);
+                        scene.spawnPrestigeBonus(speed);
+                        scene.spawnMoneyBonus(speed);
                         scene.updateLayout();
                     }
                     lastTick = System.currentTimeMillis();
@@ -259,9 +259,9 @@ public class GameScreen extends Sprite implements PointerListener
         scene.setMoneyValue(score);
         scene.setPrestigeValue(points);
         scene.setPointValue(score);
-        scene.spawnBonus2(speed);
-        scene.spawnBonus1(speed);
-        scene.spawnBonus3(speed);
+        scene.spawnMoneyBonus(speed);
+        scene.spawnPointBonus(speed);
+        scene.spawnPrestigeBonus(speed);
         scene.updateLayout();
     }
 

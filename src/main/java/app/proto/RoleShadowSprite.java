@@ -40,8 +40,8 @@ public class RoleShadowSprite extends Sprite {
 			// Layer order is style, cloth, hair, face, then two zero slots; this constructor fixes
 			// style 2 and action 9.
 			int[] players = { 2,
-					Fonts.applyBonusB0(clothId), 
-					Fonts.applyBonusC0(hairId), 
+					Fonts.mapClothId0(clothId), 
+					Fonts.mapHairId0(hairId), 
 					faceId, 
 					0, 
 					0 };
@@ -74,8 +74,8 @@ public class RoleShadowSprite extends Sprite {
 			setRect(posX, posY, this.shadowImage.getWidth(), this.shadowImage.getHeight(), alignment);             
 		} else{
 			int[] players = { styleId,
-					Fonts.applyBonusB0(clothId), 
-					Fonts.applyBonusC0(hairId), 
+					Fonts.mapClothId0(clothId), 
+					Fonts.mapHairId0(hairId), 
 					faceId, 
 					0, 
 					0 };

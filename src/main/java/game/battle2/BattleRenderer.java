@@ -690,7 +690,7 @@ public class BattleRenderer extends AbstractPainter {
      * Pose for facing 0, style 0. When a shadow exists, every layer is pushed 5 deeper so the
      * shadow at layer 7 stays below.
      */
-    private void drawFrame0() {
+    private void drawPose0() {
         int offset;
         if (shadow != null) {
             offset = 5;
@@ -889,7 +889,7 @@ public class BattleRenderer extends AbstractPainter {
     }
 
     /**
-     * Facing 1 mirror of drawFrame0. Aura and smoke are anchored on the other side, and the smoke
+     * Facing 1 mirror of drawPose0. Aura and smoke are anchored on the other side, and the smoke
      * at secondary's bottom-right.
      */
     private void drawPose0b() {
@@ -1078,7 +1078,7 @@ public class BattleRenderer extends AbstractPainter {
             switch (style) {
                 case 0:
                     drawPart(secondary, 6, rand);
-                    drawFrame0();
+                    drawPose0();
                     drawItems(secondary);
                     // The low byte of primary's tile id is checked. Ids 27..34 get an extra tag op
                     // unless skipTags is set. This is done for facing 0 only.

@@ -486,8 +486,8 @@ public class DressScreen extends Sprite implements ViewListener {
                      ByteArrayOutputStream baos = new ByteArrayOutputStream();
                      ExtendedDataOutput edo = new ExtendedDataOutput(baos);
                      edo.writeByte(1);
-                     edo.writeInt(Fonts.applyBonusC0(avatar.getFrame().getLayers().getSlot2()));
-                     edo.writeInt(Fonts.applyBonusB0(avatar.getFrame().getLayers().getSlot1()));
+                     edo.writeInt(Fonts.mapHairId0(avatar.getFrame().getLayers().getSlot2()));
+                     edo.writeInt(Fonts.mapClothId0(avatar.getFrame().getLayers().getSlot1()));
                      byte[] data = baos.toByteArray();
                      baos.close();
                      edo.close();
