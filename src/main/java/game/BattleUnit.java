@@ -338,7 +338,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   }
 
   @Override
-  public String getName2()
+  public String getCharacterName()
   {
     return name;
   }
@@ -519,7 +519,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
   @Override
   public int getHp()
   {
-    return sprite.getSlot2();
+    return sprite.getHairId();
   }
 
   @Override
@@ -534,7 +534,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
     return moveSteps;
   }
 
-  public byte getFacing2()
+  public byte getFormationSlot()
   {
     return facing;
   }
@@ -1249,7 +1249,7 @@ public class BattleUnit implements RoleData, Creature, Tickable, Sprite
       BattleUnit owner = (BattleUnit)unitsById.get(String.valueOf(skillIds[0]));
       if (owner != null)
       {
-        roleName = owner.getName2();
+        roleName = owner.getCharacterName();
         targetLevel = owner.getLevel();
       }
     }

@@ -162,12 +162,12 @@ public class DebugLog {
 
    private void loadRole(Frame frame) {
       try {
-         debugLog.append(" roledata.getBody() " + frame.getParam0());
+         debugLog.append(" roledata.getBody() " + frame.getBodyId());
          debugLog.append(" 加入前人物表数量A " + this.roleTable.size());
          BattleUnit tmp;
          // Param0 from 7 to 58 builds a MapUnit; any other value builds a BattleUnit. Both sit at
          // slot hitType-1, so hitType must be from 1 to 20.
-         if (frame.getParam0() >= 7 && frame.getParam0() <= 58) {
+         if (frame.getBodyId() >= 7 && frame.getBodyId() <= 58) {
             tmp = new MapUnit(frame.getParams(), frame.getGroup(), frame.getHitType(),
                     this.slotPositions[frame.getHitType() - 1][0], this.slotPositions[frame.getHitType() - 1][1],
                     frame.getExtra(), ImageLoader.acquireImage("yingzi.png", 22), frame.getName(), frame.getLabel(), this.roleTable,

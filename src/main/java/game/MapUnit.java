@@ -380,7 +380,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public byte getFacing2() {
+	public byte getFormationSlot() {
 		return facing;
 	}
 	
@@ -465,7 +465,7 @@ public class MapUnit extends BattleUnit {
 	}
 	
 	@Override
-	public String getName2() {
+	public String getCharacterName() {
 		return name;
 	}
 	

@@ -31,22 +31,22 @@ public class AnimatedSprite {
 	
 	private SpriteFrame buildFrame(int startFrame, int renderStyle, int layout, int border){
 		int partCount = 0;
-		if(getSlot0()!= 0){ 
+		if(getBodyId()!= 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
-		if(getSlot1() != 0){ 
+		if(getClothId() != 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
-		if(getSlot2() != 0){ 
+		if(getHairId() != 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
-		if(getSlot3() != 0){ 
+		if(getWeaponId() != 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
-		if(getSlot4() != 0){ 
+		if(getWingId() != 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
-		if(getSlot5() != 0){ 
+		if(getHeadwearId() != 0){ 
 			partCount++; partCount = (byte) partCount;
 		}
 		
@@ -59,80 +59,80 @@ public class AnimatedSprite {
 		 * 3: frame id passed to the cache
 		 * 4: transformation value
 		 * 5,6: image offset */
-		if(getSlot0() != 0){
+		if(getBodyId() != 0){
 			spec[i][0] = 1;
 			spec[i][2] = startFrame;
-			byte[] meta = cache.getPixels(1, getSlot0()&0xff, startFrame, renderStyle);
+			byte[] meta = cache.getPixels(1, getBodyId()&0xff, startFrame, renderStyle);
 			if(border == 0){
-				spec[i][1] = getSlot0();
+				spec[i][1] = getBodyId();
 				spec[i][3] = meta[0]; spec[i][4] = meta[1]; spec[i][5] = meta[2]; spec[i][6] = meta[3]; 
 			}
 			else if(border == 1){
-				spec[i][1] = (getSlot0()&0xffffff00) | meta[0];
+				spec[i][1] = (getBodyId()&0xffffff00) | meta[0];
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
 			i++;
 		}
-		if(getSlot1() != 0){
+		if(getClothId() != 0){
 			spec[i][0] = 2;
 			spec[i][2] = startFrame;
-			byte[] meta = cache.getPixels(2, getSlot1()&0xff, startFrame, renderStyle);
+			byte[] meta = cache.getPixels(2, getClothId()&0xff, startFrame, renderStyle);
 			if(border == 0){
-				spec[i][1] = getSlot1();
+				spec[i][1] = getClothId();
 				spec[i][3] = meta[0]; spec[i][4] = meta[1]; spec[i][5] = meta[2]; spec[i][6] = meta[3]; 
 			}
 			else if(border == 1){
-				spec[i][1] = (getSlot1()&0xffffff00) | meta[0]; 
+				spec[i][1] = (getClothId()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
 			i++;
 		}
-		if(getSlot2() != 0){
+		if(getHairId() != 0){
 			spec[i][0] = 3;
 			spec[i][2] = startFrame;
-			byte[] meta = cache.getPixels(3, getSlot2()&0xff, startFrame, renderStyle);
+			byte[] meta = cache.getPixels(3, getHairId()&0xff, startFrame, renderStyle);
 			if(border == 0){
-				spec[i][1] = getSlot2();
+				spec[i][1] = getHairId();
 				spec[i][3] = meta[0]; spec[i][4] = meta[1]; spec[i][5] = meta[2]; spec[i][6] = meta[3]; 
 			}
 			else if(border == 1){
-				spec[i][1] = (getSlot2()&0xffffff00) | meta[0];
+				spec[i][1] = (getHairId()&0xffffff00) | meta[0];
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
 			i++;
 		}
-		if(getSlot3() != 0){
+		if(getWeaponId() != 0){
 			spec[i][0] = 4;
 			spec[i][2] = startFrame;
-			byte[] meta = cache.getPixels(4, getSlot3()&0xff, startFrame, renderStyle);
-			spec[i][1] = (getSlot3()&0xffffff00) | meta[0];
+			byte[] meta = cache.getPixels(4, getWeaponId()&0xff, startFrame, renderStyle);
+			spec[i][1] = (getWeaponId()&0xffffff00) | meta[0];
 			spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			i++;
 		}
-		if(getSlot4() != 0){
+		if(getWingId() != 0){
 			spec[i][0] = 5;
 			spec[i][2] = startFrame;	
-			byte[] meta = cache.getPixels(5, getSlot4()&0xff, startFrame, renderStyle);
+			byte[] meta = cache.getPixels(5, getWingId()&0xff, startFrame, renderStyle);
 			if(border == 0){
-				spec[i][1] = getSlot4();
+				spec[i][1] = getWingId();
 				spec[i][3] = meta[0]; spec[i][4] = meta[1]; spec[i][5] = meta[2]; spec[i][6] = meta[3]; 
 			}
 			else if(border == 1){
-				spec[i][1] = (getSlot4()&0xffffff00) | meta[0]; 
+				spec[i][1] = (getWingId()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
 			i++;
 		}
-		if(getSlot5() != 0){
+		if(getHeadwearId() != 0){
 			spec[i][0] = 6;
 			spec[i][2] = startFrame;	
-			byte[] meta = cache.getPixels(6, getSlot5()&0xff, startFrame, renderStyle);
+			byte[] meta = cache.getPixels(6, getHeadwearId()&0xff, startFrame, renderStyle);
 			if(border == 0){
-				spec[i][1] = getSlot5();
+				spec[i][1] = getHeadwearId();
 				spec[i][3] = meta[0]; spec[i][4] = meta[1]; spec[i][5] = meta[2]; spec[i][6] = meta[3]; 
 			}
 			else if(border == 1){
-				spec[i][1] = (getSlot5()&0xffffff00) | meta[0]; 
+				spec[i][1] = (getHeadwearId()&0xffffff00) | meta[0]; 
 				spec[i][3] = meta[1]; spec[i][4] = meta[2]; spec[i][5] = meta[3]; spec[i][6] = meta[4]; 
 			}
 			i++;
@@ -180,27 +180,27 @@ public class AnimatedSprite {
 	public void setOffsetY(int y){
 		this.y = y;
 	}
-	public int getSlot0(){
+	public int getBodyId(){
 		return sequences[0];
 	}
 	
-	public int getSlot1(){
+	public int getClothId(){
 		return sequences[1];
 	}
 	
-	public int getSlot2(){
+	public int getHairId(){
 		return sequences[2];
 	}
 	
-	public int getSlot3(){
+	public int getWeaponId(){
 		return sequences[3];
 	}
 	
-	public int getSlot4(){
+	public int getWingId(){
 		return sequences[4];
 	}
 	
-	public int getSlot5(){
+	public int getHeadwearId(){
 		return sequences[5];
 	}
 	

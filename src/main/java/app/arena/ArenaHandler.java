@@ -255,7 +255,7 @@ public class ArenaHandler implements MessageHandler {
 	                    // The cancel dialog is shown only to the player who did not cancel.
 	                    // Comparison is by player name.
 	                    case 1:
-	                        if (!canceller.equals(BattleScene.player.getName2())) {
+	                        if (!canceller.equals(BattleScene.player.getCharacterName())) {
 	                        	GameMain.pushScreen(new CancelledMatchScreen());
 	                        }
 	                    default:

@@ -45,7 +45,7 @@ public class Frame {
 			this.group = in.readByte();
 			this.mode = in.readByte();
 			// Only modes 0 and 1 carry the params block; for other modes params stays null and
-			// getParam0 and getParam2 throw.
+			// getBodyId and getHairId throw.
 			if (this.mode == 0) {
 				// The param count is a signed byte, so counts above 127 turn negative and the
 				// allocation throws.
@@ -155,11 +155,11 @@ public class Frame {
 		return this.time;
 	}
 
-	public int getParam0() {
+	public int getBodyId() {
 		return this.params[0];
 	}
 
-	public int getParam2() {
+	public int getHairId() {
 		// Needs at least three params; fewer throws ArrayIndexOutOfBoundsException.
 		return this.params[2];
 	}

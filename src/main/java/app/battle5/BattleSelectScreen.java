@@ -500,7 +500,7 @@ public class BattleSelectScreen extends Component
     }
 
     /**
-     * getFacing2 gives a position from 1 to 20. Within each block of ten, the column is the offset
+     * getFormationSlot gives a position from 1 to 20. Within each block of ten, the column is the offset
      * divided by two. Positions 1 to 10 put odd values in row 0 and even values in row 1, so 7
      * maps to row 0, column 3. Positions 11 to 20 flip this, so 15 maps to row 1, column 2. Values
      * outside 1 to 20 are ignored. A later unit with the same position overwrites the earlier one.
@@ -516,7 +516,7 @@ public class BattleSelectScreen extends Component
             while (cacheEnum.hasMoreElements()) {
                 BattleUnit unit = (BattleUnit) cacheEnum.nextElement();
 
-                switch (unit.getFacing2()) {
+                switch (unit.getFormationSlot()) {
                 case 1:
                     this.otherSlots[0][0] = new UnitSlot(unit);
 
@@ -622,7 +622,7 @@ public class BattleSelectScreen extends Component
             while (cacheEnum.hasMoreElements()) {
                 BattleUnit unit = (BattleUnit) cacheEnum.nextElement();
 
-                switch (unit.getFacing2()) {
+                switch (unit.getFormationSlot()) {
                 case 1:
                     this.ownSlots[0][0] = new UnitSlot(unit);
 

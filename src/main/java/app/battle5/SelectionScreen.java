@@ -202,7 +202,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		if (this.playerData.getFacing() == 0) {
 			while (enumeration.hasMoreElements()) {
 				BattleUnit unit = (BattleUnit) enumeration.nextElement();
-				switch (unit.getFacing2()) {
+				switch (unit.getFormationSlot()) {
 				case 1:
 					(this.lowerCells[0])[0] = new Cell(unit);
 					break;
@@ -267,7 +267,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		} else {
 			while (enumeration.hasMoreElements()) {
 				BattleUnit unit = (BattleUnit) enumeration.nextElement();
-				switch (unit.getFacing2()) {
+				switch (unit.getFormationSlot()) {
 				case 1:
 					(this.upperCells[0])[0] = new Cell(unit);
 					break;

@@ -12,7 +12,7 @@ public interface RoleData {
 
 	boolean isBoss();
 
-	String getName2();
+	String getCharacterName();
 
 	int getAttack();
 

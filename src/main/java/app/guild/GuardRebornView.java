@@ -431,7 +431,7 @@ public class GuardRebornView extends Component {
 			setRect(posX, posY, width, 72, alignment);
 			guardInfo = c;
 			frame = new ImageLayer(background);
-			icon = new RoleShadowSprite(c.getEqualizerBand1(), c.getEqualizerBand2(), c.getEqualizerBand3());
+			icon = new RoleShadowSprite(c.getClothId(), c.getHairId(), c.getWeaponId());
 			shadow = new ImageLayer(loadImage("shadow.png", 0x05));
 			nameText = new TextLabel(Fonts.fontSize20, c.getName());
 			nameText.setBaseColor(0xffffff);

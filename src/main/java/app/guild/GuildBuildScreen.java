@@ -397,7 +397,7 @@ public class GuildBuildScreen extends Component {
 
                     public MemberRow(BaseConfig member) {
                         this.member = member;
-                        portrait = new RoleShadowSprite(member.getEqualizerBand1(), member.getEqualizerBand2(), member.getEqualizerBand3());
+                        portrait = new RoleShadowSprite(member.getClothId(), member.getHairId(), member.getWeaponId());
                         this.setRect(posX, posY, portrait.getWidth(), portrait.getHeight(), this.alignment);
                     }
 

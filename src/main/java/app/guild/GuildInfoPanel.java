@@ -65,7 +65,7 @@ public class GuildInfoPanel extends Component {
 		
 		// The member is looked up by the current user name. If it is null, only the close button
 		// is added.
-		MemberInfo member = player.getMember(BattleScene.player.getName2());
+		MemberInfo member = player.getMember(BattleScene.player.getCharacterName());
 		
 		if(member != null){
 			if((member.getPower() & 0x0004) == 0x0004){

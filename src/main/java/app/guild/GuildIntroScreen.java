@@ -91,7 +91,7 @@ public class GuildIntroScreen extends Component {
          this.addItem(GuildIntroScreen.this.new IntroReturnButton());
          // The edit button is added only when the current user is a member and their power has bit
          // 8 set; non-members get no edit button.
-         MemberInfo member = GuildIntroScreen.this.guild.getMember(BattleScene.player.getName2());
+         MemberInfo member = GuildIntroScreen.this.guild.getMember(BattleScene.player.getCharacterName());
          // only members whose power has bit 8 set may edit the intro
          if (member != null && (member.getPower() & 8) != 0) {
             this.addItem(this.new EditIntroButton());

@@ -242,7 +242,7 @@ public class GuildMenuScreen extends Component {
 					// Action byte 2 asks to leave, followed by the player's own name. This shares
 					// command -77 with invite, which sends action 0.
 					output.writeByte(2);
-					output.writeUTF(BattleScene.player.getName2());
+					output.writeUTF(BattleScene.player.getCharacterName());
 					byte[] data = stream.toByteArray();
 					stream.close();
 					output.close();
@@ -260,7 +260,7 @@ public class GuildMenuScreen extends Component {
 			SoundEffects.playSound((byte) 4, 1);
 			// The check runs on the client first, so a leader sees the refusal without a round
 			// trip. The server reply can still refuse with result 4.
-			if (GuildMenuScreen.this.profile.getMotto().equals(BattleScene.player.getName2())) {
+			if (GuildMenuScreen.this.profile.getMotto().equals(BattleScene.player.getCharacterName())) {
 				Fonts.broadcastMessage("\u4f1a\u957f\u4e0d\u80fd\u9000\u51fa\u516c\u4f1a", 2);
 			} else {
 				GameMain.pushScreen(new GuildMenuScreen.ExitGuildMenuItem.ExitConfirmDialog());
@@ -501,7 +501,7 @@ public class GuildMenuScreen extends Component {
 		this.items = new Vector();
 		// A player missing from the member map gets no action buttons at all, only the return
 		// button.
-		MemberInfo member = (MemberInfo) profile.getMembers().get(BattleScene.player.getName2());
+		MemberInfo member = (MemberInfo) profile.getMembers().get(BattleScene.player.getCharacterName());
 		if (member != null) {
 			// power is a bit mask of the member's guild permissions
 			if ((member.getPower() & 1) == 1) {

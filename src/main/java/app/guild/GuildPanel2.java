@@ -223,7 +223,7 @@ public class GuildPanel2 extends Component {
 						// different members, so a player never opens the menu on themselves.
 						MemberInfo operator = guild
 								.getMember(BattleScene.player
-										.getName2());
+										.getCharacterName());
 						MemberInfo target = selected.getMember() == null ? null
 								: guild.getMember(selected.getMember()
 										.getName());

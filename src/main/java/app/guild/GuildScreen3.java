@@ -221,7 +221,7 @@ public class GuildScreen3 extends Component {
 								member.setNote(input.readUTF()); //会员留言
 								// The extra button appears only when the local player's own record
 								// has the low bit of this int set.
-								if(member.getName().equals(BattleScene.player.getName2())){
+								if(member.getName().equals(BattleScene.player.getCharacterName())){
 									int privilege = member.getPower();
 									if((privilege & 0x1) == 0x1){
 										window.addItem(new ApplyButton());
@@ -357,7 +357,7 @@ public class GuildScreen3 extends Component {
 		public void showGuild(PlayerProfile guild){
 			title.setText(guild.getName());
 			memberTable.fillCells(guild);
-			postField.setText(guild.getMember(BattleScene.player.getName2()).getNote());
+			postField.setText(guild.getMember(BattleScene.player.getCharacterName()).getNote());
 		}
 
 		private class ActionBar extends Sprite {
@@ -439,7 +439,7 @@ public class GuildScreen3 extends Component {
 
 				public void onClaim(){
 					SoundEffects.playSound((byte)4, 1);
-					MemberInfo player = guild.getMember(BattleScene.player.getName2());
+					MemberInfo player = guild.getMember(BattleScene.player.getCharacterName());
 					// Opens the guild menu only when the local player is in the member list.
 					if(player != null){
 						closeScreen();

@@ -47,7 +47,7 @@ public class GuildTitleScreen extends Component {
 
 	public GuildTitleScreen(PlayerProfile profile) {
 		this.titleWindow.addItem(new BackButton());
-		MemberInfo info = profile.getMember(BattleScene.player.getName2());
+		MemberInfo info = profile.getMember(BattleScene.player.getCharacterName());
 		// only members with the title-editing permission bit get the edit button
 		if (info != null && (info.getPower() & 16) != 0) {
 			this.titleWindow.addItem(this.editButton);

@@ -349,7 +349,7 @@ public class GuildWindow extends Component {
                         MemberData.this.members.addElement(member);
                         // Members owned by the local player are listed in both vectors. ownMembers
                         // feeds the upper list and members feeds the lower one.
-                        if(member.getLabel().equals(BattleScene.player.getName2())) {
+                        if(member.getLabel().equals(BattleScene.player.getCharacterName())) {
                            MemberData.this.ownMembers.addElement(member);
                         }
                      }

@@ -133,7 +133,7 @@ public class BaseConfig {
      * Reads index 2 of equalizer. If the array is null or has fewer than 3 entries, the exception
      * is printed and 0 is returned. A caller therefore cannot tell a missing band from a real 0.
      */
-    public int getEqualizerBand2() {
+    public int getHairId() {
         int value = 0;
         try {
             value = equalizer[2];
@@ -144,10 +144,10 @@ public class BaseConfig {
     }
 
     /**
-     * Same as getEqualizerBand2 but for index 1. It needs at least 2 entries, otherwise it returns
+     * Same as getHairId but for index 1. It needs at least 2 entries, otherwise it returns
      * 0.
      */
-    public int getEqualizerBand1() {
+    public int getClothId() {
         int value = 0;
         try {
             value = equalizer[1];
@@ -158,10 +158,10 @@ public class BaseConfig {
     }
 
     /**
-     * Same as getEqualizerBand2 but for index 3. It needs at least 4 entries, otherwise it returns
+     * Same as getHairId but for index 3. It needs at least 4 entries, otherwise it returns
      * 0.
      */
-    public int getEqualizerBand3() {
+    public int getWeaponId() {
         int value = 0;
         try {
             value = equalizer[3];

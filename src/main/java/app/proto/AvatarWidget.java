@@ -37,7 +37,7 @@ public class AvatarWidget extends ListItem {
      * the shadow.
      */
     public AvatarWidget(BaseConfig config) {
-        this.shadow = new RoleShadowSprite(config.getEqualizerBand1(), config.getEqualizerBand2(), config.getEqualizerBand3());
+        this.shadow = new RoleShadowSprite(config.getClothId(), config.getHairId(), config.getWeaponId());
         setSource(config);
         super.setRect(super.posX, super.posY, this.shadow.getWidth(), this.shadow.getHeight(), super.alignment);
     }

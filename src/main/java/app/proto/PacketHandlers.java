@@ -532,7 +532,7 @@ public class PacketHandlers {
                 return new StringBuffer()
                         .append("玩家『")
                         .append("\u00a4" + ClassPalette.getColorHexById(ROOMUSER.level))
-                        .append(ROOMUSER.getName2())
+                        .append(ROOMUSER.getCharacterName())
                         .append("\u00a4ffffff").append("[等级." + (int) ROOMUSER.level + "]』")
                         .append("向你发起挑战，是否接受？")
                         .toString();

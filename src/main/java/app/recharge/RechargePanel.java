@@ -312,7 +312,7 @@ public class RechargePanel extends Sprite implements ViewListener {
                     case 0:
                         PayOrder order = new PayOrder();
                         order.playerId = BattleScene.player.getMp();
-                        order.roleName = BattleScene.player.getName2();
+                        order.roleName = BattleScene.player.getCharacterName();
                         ServerInfo info = (ServerInfo) Fonts.tableCache.get(GameManager.serverAddress);
                         if (info != null) {
                             order.server = info.getServerId();

@@ -67,7 +67,7 @@ public class ComboAnimation extends EffectGroup {
             byte effectBVal1,               // 效果B参数1
             byte effectBVal2,               // 效果B参数2
             int damageValue,               // 伤害值参数
-            byte effectAVal1,               // 效果A参数1
+            byte attackerSkillType,               // 效果A参数1
             int[] effectBTypes,             // 收尾动画角色ID数组
             int[] effectBValues,            // 收尾动画目标ID数组
             byte[] effectATypes,            // 收尾动画效果参数1数组
@@ -99,7 +99,7 @@ public class ComboAnimation extends EffectGroup {
         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 
         // 效果A参数1为7时显示特效文字
-        if(effectAVal1 == 7) {
+        if(attackerSkillType == 7) {
             this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", children, bgEffectList, attacker));
             this.queued.addElement(new ZhuanzhuEffect(this.queued, bgEffectList, attacker, frameCache));           
         } 
@@ -116,7 +116,7 @@ public class ComboAnimation extends EffectGroup {
                 damageValue,                   // 伤害值参数
                 effectBVal1,                   // 效果B参数1
                 effectBVal2,                   // 效果B参数2
-                effectAVal1,                   // 效果A参数1
+                attackerSkillType,                   // 效果A参数1
                 new StateRecord[0],          // 状态变化记录数组
                 effectCombination               // 效果组合标志
         );             
@@ -172,7 +172,7 @@ public class ComboAnimation extends EffectGroup {
             byte effectBVal1,               // 效果B参数1
             byte effectBVal2,               // 效果B参数2
             int damageValue,                // 伤害值参数
-            byte effectAVal1,               // 效果A参数1
+            byte attackerSkillType,               // 效果A参数1
             int[] effectBTypes,             // 收尾动画角色ID数组
             int[] effectBValues,            // 收尾动画目标ID数组
             byte[] effectATypes,            // 收尾动画效果参数1数组
@@ -203,7 +203,7 @@ public class ComboAnimation extends EffectGroup {
         this.queued.addElement(new ActionSetter(this.queued, camera, (Sprite) attacker));
 
         // 效果A参数1为7时显示技能名称文字
-        if(effectAVal1 == 7) {
+        if(attackerSkillType == 7) {
             this.queued.addElement(new TextBlock(this.queued, frameCache, "凝神一击", children, bgEffectList, attacker));
             this.queued.addElement(new ZhuanzhuEffect(this.queued, bgEffectList, attacker, frameCache));           
         } 
@@ -220,7 +220,7 @@ public class ComboAnimation extends EffectGroup {
                 damageValue,         
                 effectBVal1,         
                 effectBVal2,         
-                effectAVal1,         
+                attackerSkillType,         
                 stateRecords,        
                 effectCombination   
         );                       
@@ -527,16 +527,16 @@ public class ComboAnimation extends EffectGroup {
             Creature defender,      // 防御者 
             FrameCache frameCache,    // 帧缓存系统 
             DamageTextManager damageTextManager,     // 伤害文字管理器 
-            byte effectAVal1,         // 效果A参数1
-            byte effectAVal2,         // 效果A参数2 
+            byte strikeCategory,         // 效果A参数1
+            byte strikeAnimId,         // 效果A参数2 
             int damageValue,         // 伤害数值 
             boolean positiveMode      // 正面效果标志
 	) {        
         // 根据攻击者朝向确定打击效果起始位置和方式
         if (attacker.getFacing() == 0) {     
-            // effectAVal2 values 0, 1, 4 and 5 share one offset and 2 and 3 share a larger one;
+            // strikeAnimId values 0, 1, 4 and 5 share one offset and 2 and 3 share a larger one;
             // any other value adds no PairSprite but the renderer below is still added.
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -556,7 +556,7 @@ public class ComboAnimation extends EffectGroup {
             }             
         }
         else if (attacker.getFacing() == 1) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -589,8 +589,8 @@ public class ComboAnimation extends EffectGroup {
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
                 damageTextManager,    // 伤害文字管理器 
-                effectAVal1,   // 效果A参数1
-                effectAVal2,   // 效果A参数2
+                strikeCategory,   // 效果A参数1
+                strikeAnimId,   // 效果A参数2
                 damageValue,   // 伤害数值
                 positiveMode,     // 正面效果标志
                 (byte) 43,
@@ -730,8 +730,8 @@ public class ComboAnimation extends EffectGroup {
             FrameCache frameCache,       // 帧缓存系统
             DamageTextManager damageTextManager, // 伤害文字管理器
             int damageValue,            
-            byte effectAVal1,            
-            byte effectAVal2,            // 效果A参数2
+            byte strikeCategory,            
+            byte strikeAnimId,            // 效果A参数2
             byte effectATypes,           // 技能类型
             StateRecord[] stateArray,    // 状态变化记录数组
             short effectCombination      // 效果组合标志
@@ -769,8 +769,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
                                     damageTextManager,    // 伤害文字管理器  
-                                    effectAVal1,   // 效果A参数1
-                                    effectAVal2,   // 效果A参数2
+                                    strikeCategory,   // 效果A参数1
+                                    strikeAnimId,   // 效果A参数2
                                     damageValue,   // 伤害数值
                                     false,
                                     (byte) 43,
@@ -798,8 +798,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   
                                     frameCache,
                                     damageTextManager,
-                                    effectAVal1,
-                                    effectAVal2,
+                                    strikeCategory,
+                                    strikeAnimId,
                                     damageValue,
                                     false,   
                                     (byte) 43,
@@ -828,8 +828,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   
                                     frameCache,     
                                     damageTextManager,   
-                                    effectAVal1,   // 效果A参数1
-                                    effectAVal2, // 效果A参数2
+                                    strikeCategory,   // 效果A参数1
+                                    strikeAnimId, // 效果A参数2
                                     damageValue, // 伤害数值
                                     false,
                                     (byte) 43,
@@ -859,8 +859,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
                                     damageTextManager,    // 伤害文字管理器                                
-                                    effectAVal1,   // 效果A参数1
-                                    effectAVal2, // 效果A参数2
+                                    strikeCategory,   // 效果A参数1
+                                    strikeAnimId, // 效果A参数2
                                     damageValue, // 伤害数值
                                     false,
                                     (byte) 43,
@@ -891,8 +891,8 @@ public class ComboAnimation extends EffectGroup {
                             defender,   
                             frameCache,     
                             damageTextManager,   
-                            effectAVal1,   // 效果A参数1
-                            effectAVal2, // 效果A参数2
+                            strikeCategory,   // 效果A参数1
+                            strikeAnimId, // 效果A参数2
                             damageValue, // 伤害数值
                             false,
                             (byte) 43,  
@@ -930,8 +930,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   // 防御者 
                                     frameCache,     // 帧缓存系统 
                                     damageTextManager,    // 伤害文字管理器
-                                    effectAVal1,   // 效果A参数1
-                                    effectAVal2,   // 效果A参数2
+                                    strikeCategory,   // 效果A参数1
+                                    strikeAnimId,   // 效果A参数2
                                     damageValue,   // 伤害数值        
                                     false,
                                     (byte) 43,
@@ -958,8 +958,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   
                                     frameCache,  
                                     damageTextManager, 
-                                    effectAVal1,
-                                    effectAVal2, 
+                                    strikeCategory,
+                                    strikeAnimId, 
                                     damageValue,
                                     false,     
                                     (byte) 43, 
@@ -987,8 +987,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   
                                     frameCache,    
                                     damageTextManager,   
-                                    effectAVal1,  
-                                    effectAVal2, 
+                                    strikeCategory,  
+                                    strikeAnimId, 
                                     damageValue, 
                                     false, 
                                     (byte) 43,  
@@ -1017,8 +1017,8 @@ public class ComboAnimation extends EffectGroup {
                                     defender,   // 防御者 
                                     frameCache,      // 帧缓存系统 
                                     damageTextManager,    // 伤害文字管理器                                
-                                    effectAVal1,   // 效果A参数1
-                                    effectAVal2, // 效果A参数2
+                                    strikeCategory,   // 效果A参数1
+                                    strikeAnimId, // 效果A参数2
                                     damageValue, // 伤害数值
                                     false,
                                     (byte) 43,
@@ -1046,8 +1046,8 @@ public class ComboAnimation extends EffectGroup {
                              defender,   
                              frameCache,    
                              damageTextManager,   
-                             effectAVal1,  
-                             effectAVal2, 
+                             strikeCategory,  
+                             strikeAnimId, 
                              damageValue, 
                              false, 
                              (byte) 43,  
@@ -1077,8 +1077,8 @@ public class ComboAnimation extends EffectGroup {
             Vector bgEffectList,
             Camera camera,               // 相机控制器
             Creature assistant,          // 协助者
-            byte effectAVal1,            // 协助者效果参数1
-            byte effectAVal2,            // 协助者效果参数2
+            byte strikeCategory,            // 协助者效果参数1
+            byte strikeAnimId,            // 协助者效果参数2
             int damageValue,             // 协助者伤害数值 
             boolean positiveMode         // 正面效果标志
     ) {
@@ -1148,8 +1148,8 @@ public class ComboAnimation extends EffectGroup {
                         attacker,          // 攻击者 
                         frameCache,        // 帧缓存系统 
                         damageTextManager, // 伤害文字管理器
-                        effectAVal1,       // 协助者效果参数1
-                        effectAVal2,       // 协助者效果参数2
+                        strikeCategory,       // 协助者效果参数1
+                        strikeAnimId,       // 协助者效果参数2
                         damageValue,       // 协助者伤害数值 
                         positiveMode       // 正面效果标志
                 );
@@ -1164,8 +1164,8 @@ public class ComboAnimation extends EffectGroup {
             	        attacker,          // 攻击者 
             	        frameCache,        // 帧缓存系统 
             	        damageTextManager, // 伤害文字管理器
-            	        effectAVal1,       // 协助者效果参数1
-            	        effectAVal2,       // 协助者效果参数2
+            	        strikeCategory,       // 协助者效果参数1
+            	        strikeAnimId,       // 协助者效果参数2
             	        damageValue,       // 协助者伤害数值 
             	        positiveMode       // 正面效果标志
         	    );
@@ -1181,8 +1181,8 @@ public class ComboAnimation extends EffectGroup {
             	        attacker,          // 攻击者 
             	        frameCache,         // 帧缓存系统 
             	        damageTextManager,   // 伤害文字管理器
-            	        effectAVal1,       // 协助者效果参数1
-            	        effectAVal2,       // 协助者效果参数2
+            	        strikeCategory,       // 协助者效果参数1
+            	        strikeAnimId,       // 协助者效果参数2
             	        damageValue,       // 协助者伤害数值 
             	        positiveMode       // 正面效果标志
         	    );
@@ -1192,7 +1192,7 @@ public class ComboAnimation extends EffectGroup {
             case 8:
             case 9:
             	addHitChainC(bgEffectList, actorEffectList, globalEffectList, assistant,attacker, frameCache,    
-            			damageTextManager, effectAVal1, effectAVal2, damageValue, positiveMode);
+            			damageTextManager, strikeCategory, strikeAnimId, damageValue, positiveMode);
                 break;
         }
 
@@ -1201,11 +1201,11 @@ public class ComboAnimation extends EffectGroup {
         this.queued.addElement(new ItemAdder(this.queued, bgEffectList, attacker));
          
         // A non-positive result ends on a PairPanel over both actors; positive mode with
-        // effectAVal2 of 3 marks the attacker, and any other positive case marks the assistant and
+        // strikeAnimId of 3 marks the attacker, and any other positive case marks the assistant and
         // moves the camera back to the attacker.
         if (!positiveMode) { 
         	this.queued.addElement(new PairPanel(this.queued, actorEffectList, children, attacker, assistant, frameCache, 12));        	
-        } else if (effectAVal2 == 3) {
+        } else if (strikeAnimId == 3) {
         	this.queued.addElement(new HeroPiece(this.queued, actorEffectList, children, attacker, frameCache, 12));   			
         } else {
         	this.queued.addElement(new HeroPiece(this.queued, actorEffectList, children, assistant, frameCache, 12));  
@@ -1229,8 +1229,8 @@ public class ComboAnimation extends EffectGroup {
             Creature defender,      // 防御者 
             FrameCache frameCache,       // 帧缓存系统
             DamageTextManager damageTextManager, // 伤害文字管理器
-            byte effectAVal1,            // 效果A参数1
-            byte effectAVal2,            // 效果A参数2
+            byte strikeCategory,            // 效果A参数1
+            byte strikeAnimId,            // 效果A参数2
             int damageValue,            // 伤害数值
             boolean positiveMode         // 正面效果标志
     ) {                
@@ -1238,7 +1238,7 @@ public class ComboAnimation extends EffectGroup {
         if (attacker.getFacing() == 0) {
             // Offsets here differ slightly from addStrikeEffects, so each actor type keeps its own
             // hit position.
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1264,7 +1264,7 @@ public class ComboAnimation extends EffectGroup {
             }             
         }
         else if (attacker.getFacing() == 1) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1297,8 +1297,8 @@ public class ComboAnimation extends EffectGroup {
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
                 damageTextManager,    // 伤害文字管理器 
-                effectAVal1,   // 效果A参数1
-                effectAVal2, // 效果A参数2
+                strikeCategory,   // 效果A参数1
+                strikeAnimId, // 效果A参数2
                 damageValue, // 伤害数值
                 positiveMode,     // 正面效果标志
                 (byte) 43,
@@ -1317,14 +1317,14 @@ public class ComboAnimation extends EffectGroup {
             Creature defender,      // 防御者 
             FrameCache frameCache,       // 帧缓存系统 
             DamageTextManager damageTextManager,     // 伤害文字管理器 
-            byte effectAVal1,         // 效果A参数1
-            byte effectAVal2,         // 效果A参数2 
+            byte strikeCategory,         // 效果A参数1
+            byte strikeAnimId,         // 效果A参数2 
             int damageValue,         // 伤害数值 
             boolean positiveMode      // 正面效果标志
     ) {                
         // 根据攻击者的朝向确定特效的起始点位置
         if (attacker.getFacing() == 0) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1358,7 +1358,7 @@ public class ComboAnimation extends EffectGroup {
             }
         }
         else if (attacker.getFacing() == 1) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1403,8 +1403,8 @@ public class ComboAnimation extends EffectGroup {
                 defender,   // 防御者 
                 frameCache,     // 帧缓存系统 
                 damageTextManager,    // 伤害文字管理器 
-                effectAVal1,   // 效果A参数1
-                effectAVal2, // 效果A参数2
+                strikeCategory,   // 效果A参数1
+                strikeAnimId, // 效果A参数2
                 damageValue, // 伤害数值
                 positiveMode,     // 正面效果标志
                 (byte) 43,
@@ -1423,14 +1423,14 @@ public class ComboAnimation extends EffectGroup {
             Creature defender,      // 防御者 
             FrameCache frameCache,        // 帧缓存系统
             DamageTextManager damageTextManager,  // 伤害文字管理器
-            byte effectAVal1,            // 效果A参数1
-            byte effectAVal2,            // 效果A参数2
+            byte strikeCategory,            // 效果A参数1
+            byte strikeAnimId,            // 效果A参数2
             int damageValue,            // 伤害数值
             boolean positiveMode         // 正面效果标志
     ) {                
         // 根据攻击者的朝向确定特效的起始点位置
         if (attacker.getFacing() == 0) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1464,7 +1464,7 @@ public class ComboAnimation extends EffectGroup {
             }
         }
         else if (attacker.getFacing() == 1) {
-            switch (effectAVal2) {
+            switch (strikeAnimId) {
                 case 0:
                 case 1:
                 case 4:
@@ -1497,8 +1497,8 @@ public class ComboAnimation extends EffectGroup {
                 defender, 
                 frameCache,  
                 damageTextManager,
-                effectAVal1,   
-                effectAVal2, 
+                strikeCategory,   
+                strikeAnimId, 
                 damageValue,
                 positiveMode, 
                 (byte) 43,

@@ -225,7 +225,7 @@ public class LayoutBuilder extends EffectGroup {
         this.ids.addElement(new Integer(targetId));
 
         Creature tc2;
-        boolean isWealAnim2;
+        boolean targetHit;
 
         // A nonzero id turns on the two-target form. animId is forced to 4, so only the 0/1/4/5
         // branches run.
@@ -235,14 +235,14 @@ public class LayoutBuilder extends EffectGroup {
             tc2 = (Creature) allCreatures.get(String.valueOf(secondTargetId));
             // With a second target, the first target's renderer gets a false hit flag and zero
             // damage. The real damage and the original isHit go to the second target.
-            isWealAnim2 = false;
+            targetHit = false;
             this.ids.addElement(new Integer(secondTargetId));
             animId = 4;
         } else {
             tc2 = null;
-            // With no second target, the hit flag moves into isWealAnim2 and every renderer reads
+            // With no second target, the hit flag moves into targetHit and every renderer reads
             // it from there. isHit is cleared so it cannot also count as a hit.
-            isWealAnim2 = isHit;
+            targetHit = isHit;
             isHit = false;
         }
 
@@ -278,12 +278,12 @@ public class LayoutBuilder extends EffectGroup {
                     // BattleRenderer1 with animation 2 carrying the damage onto the second target.
                     // The trailing zeros are passed as fixed values.
                     if (secondTargetId != 0) {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, targetHit, hpChangeMode, activeStates, chantIconId));
                         // The animation for the second target is always the fixed byte 2, whatever
                         // animId was passed in.
                         this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     }
 
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
@@ -298,7 +298,7 @@ public class LayoutBuilder extends EffectGroup {
                 case 2:
 
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
                     if ((c1.getTileId() & 255) >= 35 && (c1.getTileId() & 255) <= 58) {
                         this.queued.addElement(new FlashEffect(this.queued, animations, children, c1, fc, 12));
@@ -306,11 +306,11 @@ public class LayoutBuilder extends EffectGroup {
                     break;
                 case 3:
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() - 40, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
 
-                    // isWealAnim2 holds the original hit flag here, so a hit on animation 3 skips
+                    // targetHit holds the original hit flag here, so a hit on animation 3 skips
                     // the front and wind-flame effects, as in the single-target form.
-                    if (isWealAnim2) {
+                    if (targetHit) {
                         break;
                     }
 
@@ -339,10 +339,10 @@ public class LayoutBuilder extends EffectGroup {
                     // On side 1 the two-target split matches side 0, but no wind-flame step
                     // follows.
                     if (secondTargetId != 0) {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, 0, targetHit, hpChangeMode, activeStates, chantIconId));
                         this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, c1, tc2, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     }
 
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
@@ -351,16 +351,16 @@ public class LayoutBuilder extends EffectGroup {
                 case 2:
 
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, c1, fc, 12));
                     break;
                 case 3:
 
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, c1, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
-                    // isWealAnim2 is the original isHit on this path, so a hit stops the sequence
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, c1, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
+                    // targetHit is the original isHit on this path, so a hit stops the sequence
                     // after the renderer.
-                    if (isWealAnim2) {
+                    if (targetHit) {
                         break;
                     }
 
@@ -625,20 +625,20 @@ public class LayoutBuilder extends EffectGroup {
         this.ids.addElement(new Integer(senderId));
         this.ids.addElement(new Integer(targetId));
 
-        boolean isWealAnim2;
+        boolean targetHit;
 
         if (secondTargetId != 0) {
             secondCreature = (Creature) allCreatures.get(String.valueOf(secondTargetId));
-            isWealAnim2 = false;
+            targetHit = false;
             this.ids.addElement(new Integer(secondTargetId));
             // Forcing animId to 4 happens before the offset switch, so a second target always uses
             // the 0/1/4/5 offset table.
             animId = 4;
         } else {
             secondCreature = null;
-            // The hit flag moves into isWealAnim2 here too, and isHit is cleared for the
+            // The hit flag moves into targetHit here too, and isHit is cleared for the
             // renderers.
-            isWealAnim2 = isHit;
+            targetHit = isHit;
             isHit = false;
         }
 
@@ -765,10 +765,10 @@ public class LayoutBuilder extends EffectGroup {
                     // Zero-damage renderer on the first target, then the damage on the second
                     // through BattleRenderer1 with fixed animation 2.
                     if (secondTargetId != 0) {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, targetHit, hpChangeMode, activeStates, chantIconId));
                         this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     }
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
@@ -779,7 +779,7 @@ public class LayoutBuilder extends EffectGroup {
                 break;
                 case 2:
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
@@ -789,10 +789,10 @@ public class LayoutBuilder extends EffectGroup {
                 break;
                 case 3:
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() - 40 + offsetX, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 47 + offsetY));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
 
-                    // isWealAnim2 is the original hit flag whenever case 3 is reachable.
-                    if (isWealAnim2) break;
+                    // targetHit is the original hit flag whenever case 3 is reachable.
+                    if (targetHit) break;
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
 
                     if ((creature.getTileId() & 255) >= 35 && (creature.getTileId() & 255) <= 58) {
@@ -817,10 +817,10 @@ public class LayoutBuilder extends EffectGroup {
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 16, targetCreature.getY() + (targetCreature.getHeight3() >> 1) - 4));
                     // Same split on side 1, with no wind-flame step.
                     if (secondTargetId != 0) {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, 0, targetHit, hpChangeMode, activeStates, chantIconId));
                         this.queued.addElement(new BattleLayout(this.queued, effects, animations, extraRefs, children, creature, secondCreature, fc, dmgMgr, skillCategory, (byte)2, damage, isHit, hpChangeMode, activeStates, chantIconId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                        this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     }
 
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
@@ -828,14 +828,14 @@ public class LayoutBuilder extends EffectGroup {
                 break;
                 case 2:
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 case 3:
                     this.queued.addElement(new CharacterSprite(this.queued, animations, children, creature, fc, 12, targetCreature.getX() + targetCreature.getWidth3() + 36, targetCreature.getY() + (targetCreature.getHeight3() >> 1) + 6));
-                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, isWealAnim2, hpChangeMode, activeStates, chantIconId));
+                    this.queued.addElement(new BattleRenderer2(this.queued, effects, animations, extraRefs, children, creature, targetCreature, fc, dmgMgr, skillCategory, animId, damage, targetHit, hpChangeMode, activeStates, chantIconId));
                     // A hit on animation 3 ends the side 1 sequence before the front effect.
-                    if (isWealAnim2) break;
+                    if (targetHit) break;
                     this.queued.addElement(new HeroPiece(this.queued, animations, children, creature, fc, 12));
                 break;
                 default:

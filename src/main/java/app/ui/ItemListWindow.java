@@ -111,9 +111,9 @@ public abstract class ItemListWindow extends ItemPanel {
 			icon = new ImageLayer(cellImage);
 
 			stats = new RoleShadowSprite(
-					this.item.getEqualizerBand1(),
-					this.item.getEqualizerBand2(),
-					this.item.getEqualizerBand3());
+					this.item.getClothId(),
+					this.item.getHairId(),
+					this.item.getWeaponId());
 
 			description = new TextLabel(
 					Fonts.font31, this.item.getName());

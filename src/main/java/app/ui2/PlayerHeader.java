@@ -38,8 +38,8 @@ public class PlayerHeader extends Sprite {
 	 */
 	public PlayerHeader(BaseConfig config, int width, int height) {
 		this.setRect(this.posX, this.posY, width, height, this.alignment);
-		this.tint = new RoleShadowSprite(config.getEqualizerBand1(),
-				config.getEqualizerBand2(), config.getEqualizerBand3());
+		this.tint = new RoleShadowSprite(config.getClothId(),
+				config.getHairId(), config.getWeaponId());
 		loadIcons(config);
 	}
 
@@ -71,8 +71,8 @@ public class PlayerHeader extends Sprite {
 	 * Icons from a previous config are replaced only when the new variant is above 0.
 	 */
 	public void setItem(BaseConfig config) {
-		this.tint = new RoleShadowSprite(config.getEqualizerBand1(),
-				config.getEqualizerBand2(), config.getEqualizerBand3());
+		this.tint = new RoleShadowSprite(config.getClothId(),
+				config.getHairId(), config.getWeaponId());
 		this.nameLabel = new TextLabel(Font.createFont(0, 1, 22), config.getName());
 		this.nameLabel.setBaseColor(16777215);
 		loadIcons(config);

@@ -753,7 +753,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public String getName2() {
+	public String getCharacterName() {
 		return this.name;
 	}
 

@@ -47,8 +47,8 @@ public class DressScreen extends Sprite implements ViewListener {
       this.screenHost = m_this;
       this.backgroundImage = loadImage("screen_title_design_larger.png", 5);
       this.frameImage = Image.scaledOf(loadImage("", 5), 32, 32);
-      this.defaultColorIndex = indexOfColor(BattleScene.player.figure.getSlot2());
-      this.defaultModelIndex = indexOfModel(BattleScene.player.figure.getSlot1());
+      this.defaultColorIndex = indexOfColor(BattleScene.player.figure.getHairId());
+      this.defaultModelIndex = indexOfModel(BattleScene.player.figure.getClothId());
       //初始化界面
       this.mainPanel = new MainPanel(getWidth() - 96, getHeight() - 226 - 10);
       this.loadState = new LoadState();
@@ -486,8 +486,8 @@ public class DressScreen extends Sprite implements ViewListener {
                      ByteArrayOutputStream baos = new ByteArrayOutputStream();
                      ExtendedDataOutput edo = new ExtendedDataOutput(baos);
                      edo.writeByte(1);
-                     edo.writeInt(Fonts.mapHairId0(avatar.getFrame().getLayers().getSlot2()));
-                     edo.writeInt(Fonts.mapClothId0(avatar.getFrame().getLayers().getSlot1()));
+                     edo.writeInt(Fonts.mapHairId0(avatar.getFrame().getLayers().getHairId()));
+                     edo.writeInt(Fonts.mapClothId0(avatar.getFrame().getLayers().getClothId()));
                      byte[] data = baos.toByteArray();
                      baos.close();
                      edo.close();
@@ -595,8 +595,8 @@ public class DressScreen extends Sprite implements ViewListener {
                detailIndex = detailTable[styleIndex][patternTable[0][modelIndex]].length - 1;
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
-            avatar.getFrame().setAppearance(layers.getSlot1(),
-                  layers.getSlot2(), layers.getSlot3(), layers.getSlot0(), detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
+            avatar.getFrame().setAppearance(layers.getClothId(),
+                  layers.getHairId(), layers.getWeaponId(), layers.getBodyId(), detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
          }
 
          protected void getNormalImage() {
@@ -606,8 +606,8 @@ public class DressScreen extends Sprite implements ViewListener {
                detailIndex = 0;
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
-          avatar.getFrame().setAppearance(layers.getSlot1(),
-                  layers.getSlot2(), layers.getSlot3(), layers.getSlot0(), detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
+          avatar.getFrame().setAppearance(layers.getClothId(),
+                  layers.getHairId(), layers.getWeaponId(), layers.getBodyId(), detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
          }
 
          public void getConfirmImage() {
@@ -631,8 +631,8 @@ public class DressScreen extends Sprite implements ViewListener {
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
             avatar.getFrame().setAppearance(
-                  layers.getSlot1(), colorTable[styleIndex][defaultColorIndex],
-                  layers.getSlot3(), layers.getSlot0(),layers.getKind());
+                  layers.getClothId(), colorTable[styleIndex][defaultColorIndex],
+                  layers.getWeaponId(), layers.getBodyId(),layers.getKind());
          }
 
          protected void getNormalImage() {
@@ -645,8 +645,8 @@ public class DressScreen extends Sprite implements ViewListener {
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
             avatar.getFrame().setAppearance(
-                  layers.getSlot1(), colorTable[styleIndex][defaultColorIndex],
-                  layers.getSlot3(), layers.getSlot0(),layers.getKind());
+                  layers.getClothId(), colorTable[styleIndex][defaultColorIndex],
+                  layers.getWeaponId(), layers.getBodyId(),layers.getKind());
          }
 
          public void getConfirmImage() {
@@ -670,7 +670,7 @@ public class DressScreen extends Sprite implements ViewListener {
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
             avatar.getFrame().setAppearance(modelTable[styleIndex][defaultModelIndex],
-                  layers.getSlot2(), layers.getSlot3(), layers.getSlot0(),layers.getKind());
+                  layers.getHairId(), layers.getWeaponId(), layers.getBodyId(),layers.getKind());
          }
 
          protected void getNormalImage() {
@@ -683,7 +683,7 @@ public class DressScreen extends Sprite implements ViewListener {
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
            avatar.getFrame().setAppearance(modelTable[styleIndex][defaultModelIndex],
-                  layers.getSlot2(), layers.getSlot3(), layers.getSlot0(),layers.getKind());
+                  layers.getHairId(), layers.getWeaponId(), layers.getBodyId(),layers.getKind());
          }
 
          public void getConfirmImage() {
@@ -706,8 +706,8 @@ public class DressScreen extends Sprite implements ViewListener {
             refreshSelectors();
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
-            avatar.getFrame().setAppearance(layers.getSlot1(),
-                  layers.getSlot2(), patternTable[styleIndex][modelIndex], layers.getSlot0(),detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
+            avatar.getFrame().setAppearance(layers.getClothId(),
+                  layers.getHairId(), patternTable[styleIndex][modelIndex], layers.getBodyId(),detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
          }
 
          protected void getNormalImage() {
@@ -719,8 +719,8 @@ public class DressScreen extends Sprite implements ViewListener {
             refreshSelectors();
             getConfirmImage();
             AnimatedSprite layers = avatar.getFrame().getLayers();
-            avatar.getFrame().setAppearance(layers.getSlot1(),
-                  layers.getSlot2(), patternTable[styleIndex][modelIndex], layers.getSlot0(),detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
+            avatar.getFrame().setAppearance(layers.getClothId(),
+                  layers.getHairId(), patternTable[styleIndex][modelIndex], layers.getBodyId(),detailTable[styleIndex][patternTable[0][modelIndex]][detailIndex]);
          }
 
          public void getConfirmImage() {

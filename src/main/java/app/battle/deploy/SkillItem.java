@@ -26,7 +26,7 @@ public class SkillItem extends SlotView {
    public void bindSkill(ExtendedConfig skill) {
       this.skill = skill;
       // The three band values are passed in as the slot's colour.
-      super.setColor(skill.getEqualizerBand1(), skill.getEqualizerBand2(), skill.getEqualizerBand3());
+      super.setColor(skill.getClothId(), skill.getHairId(), skill.getWeaponId());
       super.ensureIcons(Fonts.getRankLevel(skill.getFlags()));
       this.labelText = new Level6Badge();
       this.labelText.setText(String.valueOf(skill.getLineCount()));

@@ -227,7 +227,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
 
     /**
      * Carries server member data through the RoleData interface. getMp() is the team id, getHp()
-     * the type number used for the portrait, getRank() the byte stored as teamType, and getName2()
+     * the type number used for the portrait, getRank() the byte stored as teamType, and getCharacterName()
      * the name.
      */
     public class TeamMember implements RoleData {
@@ -255,7 +255,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
         }
 
         @Override
-        public String getName2() {
+        public String getCharacterName() {
             return this.name;
         }
 

@@ -98,7 +98,7 @@ public class CharacterPanel extends Sprite {
 				portrait.draw(g);
 				nameBar.place(headFrame.getPosX(), headFrame.getBottom() - 18, 33);
 				nameBar.draw(g);
-				nameText.setText(unit.getName2());
+				nameText.setText(unit.getCharacterName());
 				nameText.place(nameBar.getPosX(), nameBar.getPosY(), 3);
 				nameText.draw(g);
 				if(unit != null && unit.getRank() > 0) {

@@ -677,7 +677,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                GameMain.screenFont.registerHandler(new SlotInfoHandler());
                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-               dos.writeUTF(BattleScene.player.getName2());
+               dos.writeUTF(BattleScene.player.getCharacterName());
                byte[] data = baos.toByteArray();
                baos.close();
                dos.close();

@@ -922,7 +922,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 				GameMain.screenFont.registerHandler(new InfoHandler());
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				ExtendedDataOutput dos = new ExtendedDataOutput(baos);
-				dos.writeUTF(BattleScene.player.getName2());
+				dos.writeUTF(BattleScene.player.getCharacterName());
 				byte[] data = baos.toByteArray();
 				dos.close();
 				baos.close();

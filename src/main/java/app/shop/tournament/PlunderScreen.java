@@ -101,7 +101,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         // The rejected panel appears only when a roster exists and its first entry differs from
         // the current team. While it is shown, all list input is ignored and the rules dialog is
         // skipped.
-        if (BattleScene.player.roomGroup != null && !BattleScene.player.roomGroup.getMemberAt(0).getName2().equals(BattleScene.player.getName2()))
+        if (BattleScene.player.roomGroup != null && !BattleScene.player.roomGroup.getMemberAt(0).getCharacterName().equals(BattleScene.player.getCharacterName()))
         {
             rejectedPanel = new RejectedPanel();
         }

@@ -83,7 +83,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 		// A team whose first member is not this player gets the reject overlay, which blocks all
 		// list and menu input.
 		if (BattleScene.player.roomGroup != null &&
-				!BattleScene.player.roomGroup.getMemberAt(0).getName2().equals(BattleScene.player.getName2())) {
+				!BattleScene.player.roomGroup.getMemberAt(0).getCharacterName().equals(BattleScene.player.getCharacterName())) {
 			rejectPanel = new RejectPanel();
 		}
 		TeamScreen.overlay.registerHandlers();

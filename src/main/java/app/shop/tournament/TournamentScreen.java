@@ -679,7 +679,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			coinField.setSna(sync.data.stats.getEcho());
 			coinField.setCom(sync.data.stats.getChorus());
 			coinField.setEve(sync.data.stats.getPitch());
-			titleLabel.setText(sync.name + " · ¤" + ClassPalette.getColorHexById(sync.data.stats.getFormat()) + BattleScene.player.getName2());
+			titleLabel.setText(sync.name + " · ¤" + ClassPalette.getColorHexById(sync.data.stats.getFormat()) + BattleScene.player.getCharacterName());
 			// The badge index is the video mode minus 1, so a video mode of 0 gives -1.
 			badge = new WordFireEffect(sync.data.stats.getVideoMode() - 1);
 		}
@@ -1126,7 +1126,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				GameMain.screenFont.registerHandler(new SummaryHandler());
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				ExtendedDataOutput output = new ExtendedDataOutput(buffer);
-				output.writeUTF(BattleScene.player.getName2());
+				output.writeUTF(BattleScene.player.getCharacterName());
 				byte[] bytes = buffer.toByteArray();
 				output.close();
 				buffer.close();

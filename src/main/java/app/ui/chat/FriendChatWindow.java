@@ -773,7 +773,7 @@ public class FriendChatWindow extends Component {
          // The header must be created before the entries, since their constructors read header,
          // nameLabel and the action sizes.
          this.header = new RoleShadowSprite(
-            this.selectedFriend.appearance.getEqualizerBand1(), this.selectedFriend.appearance.getEqualizerBand2(), 0
+            this.selectedFriend.appearance.getClothId(), this.selectedFriend.appearance.getHairId(), 0
          );
          this.addEntry = FriendChatWindow.this.new AddFriendEntry();
          this.nameEntry = FriendChatWindow.this.new CommandEntry();

@@ -30,8 +30,8 @@ public class OpponentCard extends ListItem {
 
     public void setHero(BaseConfig hero) {
         this.hero = hero;
-        this.box = new RoleShadowSprite(hero.getEqualizerBand1(),
-                hero.getEqualizerBand2(), hero.getEqualizerBand3());
+        this.box = new RoleShadowSprite(hero.getClothId(),
+                hero.getHairId(), hero.getWeaponId());
     }
 
     @Override

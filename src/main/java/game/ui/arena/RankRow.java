@@ -47,8 +47,8 @@ public class RankRow extends ListItem {
 
         public InfoPanel(ArenaData data) {
             BaseConfig hero = data.getHero();
-            this.box = new RoleShadowSprite(hero.getEqualizerBand1(),
-                    hero.getEqualizerBand2(), hero.getEqualizerBand3());
+            this.box = new RoleShadowSprite(hero.getClothId(),
+                    hero.getHairId(), hero.getWeaponId());
             this.characterLabel = new ImageLayer(loadImage("eg_word_character.png", 7));
             this.pointLabel = new ImageLayer(loadImage("eg_word_point.png", 7));
             this.nameLabel = new TextLabel(Fonts.font31, hero.getName());

@@ -31,10 +31,10 @@ public class PlayerHeadPanel extends Sprite {
         frame = new ImageLayer(loadImage("headframe.png", 12));
         headImage = new AnimatedFace(player.getHp());
         nameBar = new ImageLayer(loadImage("name_bar.png", 5));
-        nameLabel = new TextLabel(Fonts.fontSize20, player.getName2());
+        nameLabel = new TextLabel(Fonts.fontSize20, player.getCharacterName());
         nameLabel.setAlignment(1);
         nameLabel.setColors(0xFFFFFF, 0);
-        nameText = player.getName2();
+        nameText = player.getCharacterName();
         levelText = new Level6Badge();
         levelText.setText(String.valueOf(player.getRank()));
         // The VIP icon is preloaded only for the local role. Other roles never show it.
@@ -87,10 +87,10 @@ public class PlayerHeadPanel extends Sprite {
             mercenaryBadge.place(frame.getRight() - 3, levelText.getBottom() + 3, 36);
             mercenaryBadge.draw(canvas);
         }
-        // This is a reference comparison. The label is reset only when getName2 returns a
+        // This is a reference comparison. The label is reset only when getCharacterName returns a
         // different String object.
-        if (nameText != player.getName2()) {
-            nameText = player.getName2();
+        if (nameText != player.getCharacterName()) {
+            nameText = player.getCharacterName();
             nameLabel.setText(nameText);
         }
     }

@@ -32,7 +32,7 @@ public class PlayerPanel extends Sprite implements PlayerView, PointerListener {
         // below.
         effects = new EffectList(player, frame.getLeft() + 64, frame.getBottom() - 8, frame.getWidth() - 72, 40, 20);
         this.setRect(x, y, frame.getWidth(), 72, align);
-        Log.i("moveber", player.getName2() + "   " + player.getHp());
+        Log.i("moveber", player.getCharacterName() + "   " + player.getHp());
     }
 
     @Override

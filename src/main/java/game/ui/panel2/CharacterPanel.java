@@ -179,7 +179,7 @@ public class CharacterPanel extends Component {
 		}
 
 		@Override
-		public String getName2() {
+		public String getCharacterName() {
 			return source.getName();
 		}
 
@@ -205,7 +205,7 @@ public class CharacterPanel extends Component {
 
 		@Override
 		public int getHp() {
-			return source.getEqualizerBand2();
+			return source.getHairId();
 		}
 
 		@Override

@@ -511,8 +511,8 @@ public class FriendScreen extends Component {
 					this.avatarImage = new ImageLayer(loadImage("line6.png", 5));
 				}
 				this.levelIcon = new RoleShadowSprite(
-						entry.playerInfo.getEqualizerBand1(), entry.playerInfo
-								.getEqualizerBand2(),
+						entry.playerInfo.getClothId(), entry.playerInfo
+								.getHairId(),
 						0);
 				if (!b) {
 					this.actionMenu = new TransferButton(this);
@@ -886,7 +886,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Adding yourself is refused locally without contacting the server.
-							if (trim.equals(BattleScene.player.getName2())) {
+							if (trim.equals(BattleScene.player.getCharacterName())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u6dfb\u52a0\u81ea\u5df1\u4e3a\u597d\u53cb", 2);
 							} else {
 								try {
@@ -1269,7 +1269,7 @@ public class FriendScreen extends Component {
 						final String trim = editText.getText().toString().trim();
 						if (trim != null && !trim.equals("")) {
 							// Shielding yourself is refused locally.
-							if (trim.equals(BattleScene.player.getName2())) {
+							if (trim.equals(BattleScene.player.getCharacterName())) {
 								Fonts.broadcastMessage("\u4e0d\u80fd\u5c4f\u853d\u81ea\u5df1", 2);
 							} else {
 								try {

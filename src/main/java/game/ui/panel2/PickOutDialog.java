@@ -47,9 +47,9 @@ public class PickOutDialog extends Component
     frame = new ImageLayer(bgImg);
 
     RoleShadowSprite shadow = new RoleShadowSprite(
-      player.getEqualizerBand1(), 
-      player.getEqualizerBand2(), 
-      player.getEqualizerBand3());
+      player.getClothId(), 
+      player.getHairId(), 
+      player.getWeaponId());
 
     // The portrait canvas is padded by 48 horizontally and 24 vertically around the shadow. The
     // shadow is anchored at the bottom centre, then the whole canvas is scaled to twice its size.

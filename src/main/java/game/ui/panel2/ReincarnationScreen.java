@@ -676,7 +676,7 @@ public class ReincarnationScreen extends Component {
 				beforePanel.setStats(data.statsBefore);
 				afterPanel.setStats(data.statsAfter);
 				soulPanel.setData(data);
-				slotView.setColor(data.statsBefore.getEqualizerBand1(), data.statsBefore.getEqualizerBand2(), data.statsBefore.getEqualizerBand3());
+				slotView.setColor(data.statsBefore.getClothId(), data.statsBefore.getHairId(), data.statsBefore.getWeaponId());
 				slotView.ensureIcons(data.statsBefore.getVideoMode());
 				material.setData(data);
 			}

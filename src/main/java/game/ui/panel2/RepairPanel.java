@@ -91,7 +91,7 @@ public class RepairPanel extends Component {
                     GameMain.screenFont.registerHandler(new BackpackListHandler());
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
                     ExtendedDataOutput dos = new ExtendedDataOutput(os);
-                    dos.writeUTF(BattleScene.player.getName2());
+                    dos.writeUTF(BattleScene.player.getCharacterName());
                     byte[] bytes = os.toByteArray();
                     os.close();
                     dos.close();

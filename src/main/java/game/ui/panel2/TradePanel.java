@@ -51,10 +51,10 @@ public class TradePanel extends Component {
         this.summary = new HeaderPanel();
         this.buttons = new Footer(new ButtonBar());
         this.ownPane = new MailPanel(true);
-        this.ownPane.setHeaderText(roomUser.getName2());
+        this.ownPane.setHeaderText(roomUser.getCharacterName());
         this.ownPane.setSelectListener(new ItemInfoListener());
         this.otherPane = new MailPanel(false);
-        this.otherPane.setHeaderText(BattleScene.player.getName2());
+        this.otherPane.setHeaderText(BattleScene.player.getCharacterName());
         this.otherPane.setSelectListener(new ItemInfoListener());
         this.actionBar = new ButtonList();
         this.actionBar.add(new RestoreButton());

@@ -41,7 +41,7 @@ public class EquipTest {
 			});
 			PartyPanel party = (PartyPanel) get(get(panel, "currentTab"), "playerPanel");
 			GameHarness.waitFor(() -> party.isLoaded());
-			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getName2()), server.expect(43).readUTF());
+			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getCharacterName()), server.expect(43).readUTF());
 			server.send(43, out -> {
 				out.writeByte(0);
 				out.writeUTF("tester");
