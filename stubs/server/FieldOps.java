@@ -253,7 +253,7 @@ final class FieldOps implements Ops {
             case 217 -> bindRevivePoint(session, state, in.readInt());
             case 243 -> {
                 // sent when a story, quest or task panel closes (StoryScreen and TaskScreen
-                // .dispose2, RewardPanel.flush): 99 with no screen to open ends the wait that a
+                // .onRemoved, RewardPanel.flush): 99 with no screen to open ends the wait that a
                 // talk to a marked NPC showed (PacketHandlers.ScreenSwitchHandler hides the popup)
                 Wire.Out out = new Wire.Out(99);
                 out.writeByte(0);

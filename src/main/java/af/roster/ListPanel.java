@@ -42,7 +42,7 @@ extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         this.itemList.dispose();
     }
 

@@ -110,7 +110,7 @@ extends Sprite {
     public void release(int x, int y) {
         if (this.isReady()) {
             if (this.dragging) {
-                this.current.release2(x, y);
+                this.current.deselectItems(x, y);
             } else {
                 this.current.release(x, y);
             }

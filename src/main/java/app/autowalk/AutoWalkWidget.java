@@ -307,7 +307,7 @@ public class AutoWalkWidget extends ToggleButton   {
 		}
 
 		@Override
-		public void dispose2() {
+		public void onRemoved() {
 			if (this.panel != null)
 				this.panel.dispose();
 			if (this.confirmBar != null)

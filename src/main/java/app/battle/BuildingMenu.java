@@ -96,7 +96,7 @@ public class BuildingMenu extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		this.panel.dispose();
 	}
 

@@ -27,11 +27,11 @@ public class SlotCache {
 		this.slot = (byte) slot;
 	}
 
-	public void remove2(String id) {
+	public void removeForSlot(String id) {
 		this.caches[this.slot].remove(id);
 	}
 
-	public void put2(String id, LabItem attack) {
+	public void putForSlot(String id, LabItem attack) {
 		this.caches[this.slot].put(id, attack);
 	}
 

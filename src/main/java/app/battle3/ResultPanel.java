@@ -66,7 +66,7 @@ public class ResultPanel extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
     }
 
     /**

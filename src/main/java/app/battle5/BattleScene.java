@@ -113,7 +113,7 @@ public class BattleScene extends Component implements BattleHandler {
             for(int i = 0; i < usable.size(); ++i) {
                this.skillPanel.addCard((Channel)usable.elementAt(i), this, false);
                if (lastId == ((Channel)usable.elementAt(i)).getNumber()) {
-                  this.game.getEffectLayer().put2("MagicList", this.skillPanel.getLastCard());
+                  this.game.getEffectLayer().putForSlot("MagicList", this.skillPanel.getLastCard());
                }
             }
 
@@ -199,7 +199,7 @@ public class BattleScene extends Component implements BattleHandler {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       this.turnTimer.dispose();
       if (this.player != null) {
          this.player.getBattle().removeOverlay(this);
@@ -314,7 +314,7 @@ public class BattleScene extends Component implements BattleHandler {
       // The opponent count is taken once per opening; skill 14 needs it to be at least 1.
       this.round = this.game.countActiveAllies();
       this.pending = new LoadingAnimation();
-      // turnTimer is only assigned here, and press, release, draw and dispose2 all dereference it,
+      // turnTimer is only assigned here, and press, release, draw and onRemoved all dereference it,
       // so this must run before any of them.
       this.turnTimer = new BattleScene.TurnTimer(GameCanvas.screenWidth - 10, GameCanvas.screenHeight - 195, 10);
       // The skill list requests its data from the server on construction

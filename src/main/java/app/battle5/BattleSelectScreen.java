@@ -86,11 +86,11 @@ public class BattleSelectScreen extends Component
      */
     private void updateSelection(UnitSlot slot) {
         if (this.game.getEffectLayer().find("SelectObjectScreen") == null) {
-            this.game.getEffectLayer().put2("SelectObjectScreen", slot);
+            this.game.getEffectLayer().putForSlot("SelectObjectScreen", slot);
         } else if (this.game.getEffectLayer()
                                    .find("SelectObjectScreen").getOrder() != slot
                                                                                    .getOrder()) {
-            this.game.getEffectLayer().put2("SelectObjectScreen", slot);
+            this.game.getEffectLayer().putForSlot("SelectObjectScreen", slot);
         }
     }
 
@@ -100,7 +100,7 @@ public class BattleSelectScreen extends Component
      * and input keeps working.
      */
     private void sendAction(UnitSlot slot) {
-        this.game.getEffectLayer().put2("SelectObjectScreen", slot);
+        this.game.getEffectLayer().putForSlot("SelectObjectScreen", slot);
 
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -493,7 +493,7 @@ public class BattleSelectScreen extends Component
             if (selectedOrder == ((BattleSelectScreen.UnitSlot) this.selectable.elementAt(
                         i)).getOrder()) {
                 this.game.getEffectLayer()
-                         .put2("SelectObjectScreen",
+                         .putForSlot("SelectObjectScreen",
                     (BattleSelectScreen.UnitSlot) this.selectable.elementAt(i));
             }
         }
@@ -732,7 +732,7 @@ public class BattleSelectScreen extends Component
      * scene.
      */
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         clearSlotStates();
         this.battleState.release();
         this.game.removeOverlay(this);

@@ -71,7 +71,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             itemList.addCard((ItemMenuScreen.ItemEntry) loader.items.elementAt(i), this.game, this);
             // Every matching card overwrites the entry, so the last match wins.
             if (itemList.getLastCard().getOrder() == prevId) {
-                this.game.getEffectLayer().put2("BattleItemList", itemList.getLastCard());
+                this.game.getEffectLayer().putForSlot("BattleItemList", itemList.getLastCard());
                 found = true;
             }
         }
@@ -87,14 +87,14 @@ public class ItemMenuScreen extends Component implements BattleHandler {
             // No card matched the old entry, so it is dropped rather than left pointing at a card
             // of an older panel.
             if (!found && this.game.getEffectLayer().find("BattleItemList") != null) {
-                this.game.getEffectLayer().remove2("BattleItemList");
+                this.game.getEffectLayer().removeForSlot("BattleItemList");
             }
             this.setActive(true);
         }
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         game.removeOverlay(this);
         if (itemList != null) {
             itemList.dispose();

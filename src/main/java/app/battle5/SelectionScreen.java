@@ -47,7 +47,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 		this.stageInfo = stageInfo;
 		this.game = game;
 		// The screen is registered as an overlay as soon as it is built and is removed again in
-		// dispose2.
+		// onRemoved.
 		this.game.addOverlay(this);
 	}
 
@@ -57,9 +57,9 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	 */
 	private void updateSelection(Cell cell) {
 		if (game.getEffectLayer().find("SelectObjectItemScreen") == null) {
-			game.getEffectLayer().put2("SelectObjectItemScreen", cell);
+			game.getEffectLayer().putForSlot("SelectObjectItemScreen", cell);
 		} else if (game.getEffectLayer().find("SelectObjectItemScreen").getOrder() != cell.getOrder()) {
-			game.getEffectLayer().put2("SelectObjectItemScreen", cell);
+			game.getEffectLayer().putForSlot("SelectObjectItemScreen", cell);
 		}
 	}
 
@@ -333,7 +333,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		// Underlays and highlights are removed first so no effect stays on a unit after the
 		// overlay goes.
 		resetCells();

@@ -101,7 +101,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         this.useButton.dispose();
         game.removeOverlay(this);
         if (this.skillList != null) {
@@ -260,7 +260,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                     6, 0, canUse));
             // Each card whose slot equals the stored order takes over the "SkillA" entry.
             if (prevId == 0) {
-                this.game.getEffectLayer().put2("SkillA",
+                this.game.getEffectLayer().putForSlot("SkillA",
                         (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
             }
             // Slot 0 is always added. Bit 1 adds slot 1 and bit 2 adds slot 2, so mode 3 gives
@@ -270,7 +270,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
                         6, 1, canUse));
                 if (prevId == 1) {
-                    this.game.getEffectLayer().put2("SkillA",
+                    this.game.getEffectLayer().putForSlot("SkillA",
                             (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
                 }
             }
@@ -279,7 +279,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 skillSlots.addElement(new SkillEntry(this.hero, 0, this.skillList.getPosY(),
                         6, 2, canUse));
                 if (prevId == 2) {
-                    this.game.getEffectLayer().put2("SkillA",
+                    this.game.getEffectLayer().putForSlot("SkillA",
                             (SkillMenuScreen.SkillEntry) skillSlots.lastElement());
                 }
             }
@@ -315,7 +315,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             this.sideFrame.setBaseColor(16777215);
             this.kind = (byte) index;
             if (disabled) {
-                this.setEnabled2(false);
+                this.setEnabledState(false);
                 this.draw();
             }
         }
@@ -340,7 +340,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         public void activate() {
             // Stored even when disabled, so a disabled card is still remembered as the last
             // choice.
-            SkillMenuScreen.this.game.getEffectLayer().put2("SkillA", this);
+            SkillMenuScreen.this.game.getEffectLayer().putForSlot("SkillA", this);
             if (!this.isEnabled()) {
                 SoundEffects.playSound((byte) 3, 1);
             } else {

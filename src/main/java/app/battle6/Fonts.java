@@ -387,7 +387,7 @@ public class Fonts {
         }
 
         @Override
-        public void dispose2() {
+        public void onRemoved() {
             if (this.divider != null) {
                 this.divider.dispose();
             }

@@ -46,7 +46,7 @@ public class BossScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (background != null) {
 			background.dispose();
 		}

@@ -1125,7 +1125,7 @@ public class ChatPanel3 extends Sprite {
 		}
 
 		@Override
-		public void dispose2() {
+		public void onRemoved() {
 			box.dispose();
 		}
 

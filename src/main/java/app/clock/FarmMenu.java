@@ -103,7 +103,7 @@ public class FarmMenu extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		layout.dispose();
 		plotList.dispose();
 	}

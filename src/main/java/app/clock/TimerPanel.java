@@ -11,7 +11,7 @@ import javax.graphics.Graphics;
 
 /**
  * Pop-up card with a title, a seed line and a live countdown. frame, stage and index come from the
- * long constructor, and setSlot and setAlpha2 reuse offsetX and offsetY as the draw offset.
+ * long constructor, and setSlot and setScreenY reuse offsetX and offsetY as the draw offset.
  */
 public class TimerPanel extends Sprite implements Renderable, Dialog {
 
@@ -176,7 +176,7 @@ public class TimerPanel extends Sprite implements Renderable, Dialog {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setScreenY(int alpha) {
         offsetY = alpha;
     }
 
@@ -191,12 +191,12 @@ public class TimerPanel extends Sprite implements Renderable, Dialog {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return 0;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return 0;
     }
 

@@ -541,7 +541,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			// When the list offers a first button, that button is selected and loads its page at
 			// construction, so the page opens on a category without a tap.
 			if (!categoryList.getScrollOffset()) {
-				selected = (CategoryButton) categoryList.isEmpty2();
+				selected = (CategoryButton) categoryList.getHeadItem();
 				selected.setSelected(true);
 				selected.select();
 			}
@@ -618,7 +618,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 		}
 
 		@Override
-		public void dispose2() {
+		public void onRemoved() {
 			if (list != null) {
 				list.dispose();
 			}

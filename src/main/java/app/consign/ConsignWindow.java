@@ -370,7 +370,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     }
     
     @Override
-    public void dispose2() {
+    public void onRemoved() {
       if (this.content != null)
         this.content.dispose(); 
     }

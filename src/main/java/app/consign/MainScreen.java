@@ -73,7 +73,7 @@ public class MainScreen extends Component implements Refreshable {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       try {
          GameMain.screenFont.sendCommandWithValue((byte)-60, (byte)0);
          GameMain.screenFont.sendCommandWithValue((byte)33, (byte)2);

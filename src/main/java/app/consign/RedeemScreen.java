@@ -607,7 +607,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          GameMain.removeScreen(this);
       }
 
-      public void dispose2() {
+      public void onRemoved() {
          if (this.window != null) {
             this.window.dispose();
          }

@@ -49,7 +49,7 @@ public class ShopPanel extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (root != null) {
             root.dispose();
         }

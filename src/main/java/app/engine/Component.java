@@ -18,7 +18,7 @@ public abstract class Component {
         this.parent = parent;
     }
 
-    public void dispose2() {
+    public void onRemoved() {
     }
 
     public void prepare() {

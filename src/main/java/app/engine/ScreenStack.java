@@ -49,7 +49,7 @@ public abstract class ScreenStack implements Screen {
             Component component;
             // Every component in the current stack is disposed before the stack is dropped and the
             // new one pushed.
-            for (Enumeration e = currentStack.elements(); e.hasMoreElements(); component.dispose2()) {
+            for (Enumeration e = currentStack.elements(); e.hasMoreElements(); component.onRemoved()) {
                 component = (Component) e.nextElement();
             }
             stacks.removeElement(currentStack);
@@ -64,7 +64,7 @@ public abstract class ScreenStack implements Screen {
             for (Enumeration enum1 = stacks.elements(); enum1.hasMoreElements(); ) {
                 Vector stack = (Vector) enum1.nextElement();
                 Component component;
-                for (Enumeration enum2 = stack.elements(); enum2.hasMoreElements(); component.dispose2()) {
+                for (Enumeration enum2 = stack.elements(); enum2.hasMoreElements(); component.onRemoved()) {
                     component = (Component) enum2.nextElement();
                 }
             }
@@ -85,7 +85,7 @@ public abstract class ScreenStack implements Screen {
     public static final synchronized void popScreen(Component screen) {
         if (screen == null) {
             if (stacks.size() > 1) {
-                for (Enumeration e = currentStack.elements(); e.hasMoreElements(); ((Component) e.nextElement()).dispose2()) ;
+                for (Enumeration e = currentStack.elements(); e.hasMoreElements(); ((Component) e.nextElement()).onRemoved()) ;
                 stacks.removeElement(currentStack);
                 // The cached background is dropped once no more than keepDepth stacks remain.
                 if (stacks.size() <= keepDepth) {
@@ -120,7 +120,7 @@ public abstract class ScreenStack implements Screen {
             // Popping never removes the bottom component of a stack.
             if (currentStack.size() > 1) {
                 Component component = (Component) currentStack.lastElement();
-                component.dispose2();
+                component.onRemoved();
                 currentStack.removeElement(component);
                 System.gc();
                 top = (Component) currentStack.lastElement();
@@ -138,7 +138,7 @@ public abstract class ScreenStack implements Screen {
             if (!stack.removeElement(screen)) {
                 continue;
             }
-            screen.dispose2();
+            screen.onRemoved();
             System.gc();
             // The top is recomputed from the current stack even when the removed component was in
             // another stack.
@@ -247,7 +247,7 @@ public abstract class ScreenStack implements Screen {
             // After init the placeholder parent is disposed and unlinked, making the component
             // itself drawn and updated.
             synchronized (ScreenStack.class) {
-                screen.parent.dispose2();
+                screen.parent.onRemoved();
                 screen.parent = null;
             }
             System.gc();

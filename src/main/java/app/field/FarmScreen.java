@@ -107,7 +107,7 @@ public class FarmScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		background.dispose();
 		plotList.dispose();
 	}

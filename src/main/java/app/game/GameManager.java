@@ -116,7 +116,7 @@ public class GameManager extends Component {
         GameManager.messages.removeAllElements();
     }
 
-    public static String getDeviceId2() {
+    public static String getCachedDeviceId() {
         return GameManager.deviceId;
     }
 
@@ -139,7 +139,7 @@ public class GameManager extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (GameManager.platformSdk != null) {
             GameManager.platformSdk.disconnect();
             GameManager.platformSdk = null;

@@ -100,7 +100,7 @@ public class GuardDialog extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // Each sprite is disposed only if it exists. The buttons are assumed to be non-null once
         // the array exists, and the constructor always fills all three.
         if (this.background != null) this.background.dispose();
@@ -390,7 +390,7 @@ public class GuardDialog extends Component {
                                 Countdown polar = new Countdown();
                                 polar.setQuality(i.readInt());
                                 polar.setLabel(i.readUTF());
-                                polar.setLabel2(i.readUTF());
+                                polar.setDisplayTitle(i.readUTF());
                                 polar.setRemaining(i.readLong());
                                 polar.setFlags(i.readInt());
                                 // Locked is true only when the flags are at least 10000 and below

@@ -140,7 +140,7 @@ public class GuardRebornView extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (detailPanel != null) detailPanel.dispose();
 		if (guardPanel != null) guardPanel.dispose();
 	}
@@ -577,7 +577,7 @@ public class GuardRebornView extends Component {
 						Countdown countdown = new Countdown();
 						countdown.setQuality(in.readInt());
 						countdown.setLabel(in.readUTF());
-						countdown.setLabel2(in.readUTF());
+						countdown.setDisplayTitle(in.readUTF());
 						countdown.setRemaining(in.readLong());
 						countdown.setFlags(in.readInt());
 						// It is locked only when the flags value is in 10000..14999.

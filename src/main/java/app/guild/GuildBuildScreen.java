@@ -69,7 +69,7 @@ public class GuildBuildScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (content != null) {
             content.dispose();
         }

@@ -54,7 +54,7 @@ public class GuildBuildingPanel extends Component {
       this.panel.addItem(new CloseButton());
    }
 
-   public void dispose2() {
+   public void onRemoved() {
       if (this.panel != null) {
          this.panel.dispose();
       }

@@ -178,7 +178,7 @@ public class GuildBuildingScreen extends Component {
 
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (mainView != null) mainView.dispose();
 		if (guardPanel != null) guardPanel.dispose();
 	}
@@ -384,7 +384,7 @@ public class GuildBuildingScreen extends Component {
 									Countdown cd = new Countdown();
 									cd.setQuality(dis.readInt());
 									cd.setLabel(dis.readUTF());
-									cd.setLabel2(dis.readUTF());
+									cd.setDisplayTitle(dis.readUTF());
 									cd.setRemaining(dis.readLong());
 									cd.setFlags(dis.readInt());
 									// Only flag values from 10000 to 14999 lock the guard.
@@ -571,7 +571,7 @@ public class GuildBuildingScreen extends Component {
 										Countdown cd = new Countdown();
 										cd.setQuality(dis.readInt());
 										cd.setLabel(dis.readUTF());
-										cd.setLabel2(dis.readUTF());
+										cd.setDisplayTitle(dis.readUTF());
 										cd.setRemaining(dis.readLong());
 										cd.setFlags(dis.readInt());
 										cd.setLocked(cd.getFlags() >= 10000 && cd.getFlags() < 15000);

@@ -123,7 +123,7 @@ public class GuildDepotScreen extends Sprite
             // loads re-show the tab the user picked.
             if(selectedTab == null)
             {
-                selectedTab = (CategoryTab)isEmpty2();
+                selectedTab = (CategoryTab)getHeadItem();
                 selectedTab.setHighlighted(true);
             }
             selectedTab.activate();

@@ -51,7 +51,7 @@ public class GuildIntroScreen extends Component {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       if (this.panel != null) {
          this.panel.dispose();
       }

@@ -183,7 +183,7 @@ public class GuildInviteDialog extends Component{
 		GameMain.removeScreen(this);
 	}
 
-	public void dispose2(){
+	public void onRemoved(){
 		//释放根窗口
 		if(this.background != null){
 			this.background.dispose();

@@ -50,7 +50,7 @@ public class GuildListScreen extends Component {
 		GameMain.removeScreen(this);
 	}
 
-	public void dispose2(){
+	public void onRemoved(){
 		if(panel != null) panel.dispose();
 	}
 

@@ -149,7 +149,7 @@ public class GuildMenu extends Component {
 	 * 对象移除
 	 */
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if(listView != null)
 			listView.dispose();
 	}

@@ -51,7 +51,7 @@ public class GuildPanel2 extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (memberList != null) {
 			memberList.dispose();
 		}

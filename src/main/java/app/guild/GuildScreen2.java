@@ -57,7 +57,7 @@ public class GuildScreen2 extends Component {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       if (this.panel != null) {
          this.panel.dispose();
       }

@@ -77,7 +77,7 @@ public class GuildWindow extends Component {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       if(this.mercenaryPanel != null) {
          this.mercenaryPanel.dispose();
       }
@@ -161,7 +161,7 @@ public class GuildWindow extends Component {
                   Countdown mercenary = new Countdown();
                   mercenary.setQuality(input.readInt());
                   mercenary.setLabel(input.readUTF());
-                  mercenary.setLabel2(input.readUTF());
+                  mercenary.setDisplayTitle(input.readUTF());
                   mercenary.setRemaining(input.readLong());
                   mercenary.setFlags(input.readInt());
                   // Only flag values from 10000 to 14999 inclusive lock the entry. For
@@ -877,7 +877,7 @@ public class GuildWindow extends Component {
                super.draw(g);
                if(this.relayout()) {
                   this.clipBuffer.place(this.getRight() + 8, this.getPosY(), 6);
-                  this.clipBuffer.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
+                  this.clipBuffer.adjust(this.getTop(), this.getHeadItem().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
                   this.clipBuffer.draw(g);
                }
 

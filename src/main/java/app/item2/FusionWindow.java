@@ -100,7 +100,7 @@ public class FusionWindow extends ListItem
 	}
 
 	/**
-	 * Lists either the item's own effects or its suit details; showSuit picks which, and refresh2
+	 * Lists either the item's own effects or its suit details; showSuit picks which, and rebuildList
 	 * rebuilds the list.
 	 */
 	private class ItemListPanel extends Sprite
@@ -121,10 +121,10 @@ public class FusionWindow extends ListItem
 			// Scroll indicator length is six sevenths of the list height, e.g. a 128 pixel list
 			// gives 109.
 			this.layout = new TimedBar(this.scrollList.getHeight() * 6 / 7);
-			refresh2();
+			rebuildList();
 		}
 
-		private void refresh2()
+		private void rebuildList()
 		{
 			// Rebuilding from scratch is what lets both tab callbacks just flip showSuit and call
 			// this.
@@ -275,7 +275,7 @@ public class FusionWindow extends ListItem
 						ItemListPanel.TabButtons.this.fusionToggle.on = (!ItemListPanel.this.showSuit);
 						ItemListPanel.TabButtons.this.suitToggle.on = ItemListPanel.this.showSuit;
 
-						ItemListPanel.this.refresh2();
+						ItemListPanel.this.rebuildList();
 					}
 				});
 				this.suitToggle = new ToggleButton(loadImage("ui_word_suitstatus_on.png", 5), loadImage("ui_word_suitstatus_off.png", 5));
@@ -289,7 +289,7 @@ public class FusionWindow extends ListItem
 						ItemListPanel.TabButtons.this.fusionToggle.on = (!ItemListPanel.this.showSuit);
 						ItemListPanel.TabButtons.this.suitToggle.on = ItemListPanel.this.showSuit;
 
-						ItemListPanel.this.refresh2();
+						ItemListPanel.this.rebuildList();
 					}
 				});
 				setRect(this.posX, this.posY, this.background.getWidth(), this.background.getHeight(), this.alignment);

@@ -82,7 +82,7 @@ public class ShopScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // Removes the handler by the key that ShopPacketListener.prepare returns. The two must
         // stay equal, or the handler outlives the screen.
         GameMain.screenFont.unregisterHandler(String.valueOf(15));
@@ -424,7 +424,7 @@ public class ShopScreen extends Component {
 
         @Override
         public String prepare() {
-            // Must match the key used in dispose2 and the channel used by sendBuy and initNetwork.
+            // Must match the key used in onRemoved and the channel used by sendBuy and initNetwork.
             return String.valueOf(15);
         }
 

@@ -143,9 +143,9 @@ public class Joystick extends Sprite implements PointerListener {
 
     @Override
     public void press(int x, int y) {
-        // In enabled mode the press area is the wide contains2 box.
+        // In enabled mode the press area is the wide isInPressArea box.
         if (UiState.enabled) {
-            if (!Fonts.skipTips && this.contains2(x, y)) {
+            if (!Fonts.skipTips && this.isInPressArea(x, y)) {
                 this.startX = x;
                 this.startY = y;
                 this.active = true;
@@ -254,7 +254,7 @@ public class Joystick extends Sprite implements PointerListener {
         }
     }
 
-    public boolean contains2(int x, int y) {
+    public boolean isInPressArea(int x, int y) {
         return x >= this.leftBound && x <= this.getRight() && y >= this.getTop() && y <= this.bottomBound;
     }
 

@@ -64,7 +64,7 @@ public class LoginScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         this.sendQueueRequest();
         if (this.logo != null) {
             this.logo.dispose();

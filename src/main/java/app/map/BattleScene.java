@@ -326,7 +326,7 @@ public class BattleScene extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // After a reset back to the title the HUD's chat bar is already gone.
         if (hud != null && TeamScreen.toolbarButton != null) {
             hud.hidePopup();
@@ -723,7 +723,7 @@ public class BattleScene extends Component {
                     // reset therefore runs once per map entry.
                     if (transition.getFade() == 1) {
                         onTransitionDone();
-                        transition.dispose2();
+                        transition.onRemoved();
                         transition = null;
                         recordLocation();
                         clearPaths();
@@ -1011,7 +1011,7 @@ public class BattleScene extends Component {
             Renderable object = (Renderable) enumeration.nextElement();
             // An object counts as faced when either its start tile or its end tile is the facing
             // tile.
-            if (object.getSlot() == facingX && object.getTimer() == facingY || object.getWidth2() == facingX && object.getHeight2() == facingY) {
+            if (object.getSlot() == facingX && object.getTimer() == facingY || object.getEndCol() == facingX && object.getEndRow() == facingY) {
                 if (object.getKind() == 4 || object.getKind() == 10 || object.getKind() == 13 || object.getKind() == 15) {
                     // Once one portal has been activated in this pass, later portal-type objects
                     // on the facing tile are skipped. At most one portal is active per frame.
@@ -1466,7 +1466,7 @@ public class BattleScene extends Component {
             }
 
             @Override
-            public void dispose2() {
+            public void onRemoved() {
                 TeamScreen.setUpdating(true);
                 try {
                     GameMain.screenFont.sendCommand((byte) -13);

@@ -590,7 +590,7 @@ public class GameMap {
         while (e.hasMoreElements()) {
             Renderable object = (Renderable) e.nextElement();
             object.setSlot((object.getSlot() - startCol - MARGIN) * TILE + offsetX);
-            object.setAlpha2((object.getTimer() - startRow - MARGIN) * TILE + offsetY);
+            object.setScreenY((object.getTimer() - startRow - MARGIN) * TILE + offsetY);
             if (view != null) {
                 view.add(object);
             } else {

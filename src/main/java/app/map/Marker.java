@@ -202,7 +202,7 @@ public class Marker implements Renderable {
 	
 	
 	@Override
-	public void setAlpha2(final int positionY) {
+	public void setScreenY(final int positionY) {
 		this.positionY = positionY;
 	}
 	
@@ -223,12 +223,12 @@ public class Marker implements Renderable {
 	}
 	
 	@Override
-	public short getWidth2() {
+	public short getEndCol() {
 		return 0;
 	}
 	
 	@Override
-	public short getHeight2() {
+	public short getEndRow() {
 		return 0;
 	}
 	

@@ -60,7 +60,7 @@ public class TransitionState extends Component {
 	
 	
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		// Only type 1 jumps straight to a fully opaque overlay here.
 		if (this.mode == 1) {
 			this.fade = (short) 255;

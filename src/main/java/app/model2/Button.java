@@ -119,7 +119,7 @@ public class Button extends Sprite {
         this.textY = my;
     }
 
-    public void setLeft2(int left) {
+    public void setLocalLeft(int left) {
         this.left = left;
     }
 

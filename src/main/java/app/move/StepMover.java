@@ -112,7 +112,7 @@ public class StepMover implements WalkListener {
 
         while (enumer.hasMoreElements()) {
             Renderable head = (Renderable) enumer.nextElement();
-            if (head.getHeight2() == targetY && head.getWidth2() == targetX || head.getTimer() == targetY && head.getSlot() == targetX) {
+            if (head.getEndRow() == targetY && head.getEndCol() == targetX || head.getTimer() == targetY && head.getSlot() == targetX) {
                 // these object groups block the step; group 5 also triggers its action
                 switch (head.getGroup()) {
                     case 4:

@@ -24,7 +24,7 @@ public abstract class BaseQuestScreen extends Component
     }
     
     @Override
-    public void dispose2()
+    public void onRemoved()
     {
         if (this.panel2 != null) {
             this.panel2.dispose();

@@ -34,7 +34,7 @@ public class FirstRechargeScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // Fails if the image failed to load in the constructor, because both fields stay null
         // then.
         rechargeImage.onDetach();

@@ -124,7 +124,7 @@ public class QuestScreen extends Component {
 	    }
 
 	    @Override
-	    public void dispose2() {
+	    public void onRemoved() {
 	        // The key must match QuestPacketHandler.prepare(), which is "82".
 	        GameMain.screenFont.unregisterHandler(String.valueOf((byte)82));
 	    }
@@ -303,7 +303,7 @@ public class QuestScreen extends Component {
 	                    super.draw(graphics);
 	                    if (!this.getScrollOffset()) {
 	                        this.scroller.place(this.getRight() + 8, this.getPosY(), 6);
-	                        this.scroller.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
+	                        this.scroller.adjust(this.getTop(), this.getHeadItem().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
 	                        this.scroller.draw(graphics);
 	                    }
 	                }

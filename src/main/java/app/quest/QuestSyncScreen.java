@@ -46,7 +46,7 @@ public class QuestSyncScreen extends Component
     }
     
     @Override
-	public void dispose2() {
+	public void onRemoved() {
         this.questView.dispose();
     }
     

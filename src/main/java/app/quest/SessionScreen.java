@@ -77,7 +77,7 @@ public class SessionScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // content exists only after getLowerImage, so disposing before that would fail.
         content.dispose();
     }

@@ -51,7 +51,7 @@ public class SettingsScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         settingsPanel.dispose();
     }
 

@@ -255,7 +255,7 @@ public class RechargePage extends Sprite implements Touchable {
 		@Override
 		public void draw(Graphics canvas) {
 			super.draw(canvas);
-			if (!isEmpty2()) {
+			if (!hasNoItems()) {
 				scrollBar.place(getRight(), getPosY(), 3);
 				// The bar is sized from the visible height, the content height and the current
 				// scroll offset.

@@ -456,7 +456,7 @@ public class RechargeScreen extends Sprite
     public void draw(Graphics g)
     {
       super.draw(g);
-      if (!super.isEmpty2())
+      if (!super.hasNoItems())
       {
         this.scrollBar.place(getRight(), getPosY(), 3);
         this.scrollBar.adjust(getTop(), onGemClick().getTop(), super.getContentHeight(), getHeight(), super.getScrollOffset());
@@ -785,7 +785,7 @@ public class RechargeScreen extends Sprite
       // the tab that is currently selected.
       if (this.selectedTab == null)
       {
-        this.selectedTab = ((RechargeScreen.TabButton)super.isEmpty2());
+        this.selectedTab = ((RechargeScreen.TabButton)super.getHeadItem());
         this.selectedTab.setSelected(true);
       }
       this.selectedTab.populate();

@@ -82,7 +82,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
      * 销毁页面及其所有子组件。
      */
     @Override
-	public void dispose2() {
+	public void onRemoved() {
         if (this.layout != null) {
             this.layout.dispose();
         }

@@ -261,7 +261,7 @@ public class RechargeScreen3
     public void draw(Graphics g)
     {
       super.draw(g);
-      if (!isEmpty2())
+      if (!hasNoItems())
       {
         this.scrollbar.place(getRight(), getPosY(), 3);
         this.scrollbar.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
@@ -606,7 +606,7 @@ public class RechargeScreen3
       if (this.selectedTab == null)
       {
         // This assumes the bar always holds a tab; the constructor always adds one.
-        this.selectedTab = ((RechargeScreen3.TabButton)isEmpty2());
+        this.selectedTab = ((RechargeScreen3.TabButton)getHeadItem());
         this.selectedTab.setSelected(true);
       }
       // select() runs even when a tab is already chosen, so the list is rebuilt from the current

@@ -653,7 +653,7 @@ public class Fighter extends Component {
 					this.draw(tab);
 				}
 				if (selected == null && !getScrollOffset()) {
-					this.selected = (DayTab) this.isEmpty2();
+					this.selected = (DayTab) this.getHeadItem();
 					this.selected.setSelected(true);
 				}
 				// Day 1 is requested as soon as the tabs are built, so the panel starts filling in

@@ -73,7 +73,7 @@ public class ShopFlow extends Component  {
    /**
     * Called to dispose this component and all its children.
     */
-   public void dispose2() {
+   public void onRemoved() {
 	   // Dispose the top navigation bar
 	   if(topBar != null)
 	      topBar.dispose();

@@ -14,6 +14,6 @@ public abstract interface Effect {
   public abstract boolean isReady();
   public abstract int getSlot();
   public abstract void setSlot(int y);
-  public abstract void setAlpha2(int y);
+  public abstract void setScreenY(int y);
   
 }

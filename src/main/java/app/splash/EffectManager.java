@@ -36,7 +36,7 @@ public class EffectManager {
 					currentEffect.setSlot((currentEffect.getSlot() - frame
 							.getStartCol() - frame.getMargin())
 							* 48 + frame.offsetX);
-					currentEffect.setAlpha2((currentEffect.getTimer()
+					currentEffect.setScreenY((currentEffect.getTimer()
 							- frame.getStartRow() + 1 - frame.getMargin())
 							* 48 + frame.offsetY);
 					currentEffect.draw(g);
@@ -44,7 +44,7 @@ public class EffectManager {
 					currentEffect.setSlot((currentEffect.getSlot() - frame
 							.getStartCol() - frame.getMargin())
 							* 48 + frame.offsetX);
-					currentEffect.setAlpha2((currentEffect.getTimer()
+					currentEffect.setScreenY((currentEffect.getTimer()
 							- frame.getStartRow() + 1 - frame.getMargin())
 							* 48 + frame.offsetY);
 					currentEffect.draw(g);

@@ -99,7 +99,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 	}
 
 	private void drawBanner(Graphics g) {
-		// Screen position comes from setSlot and setAlpha2, with 24 pixels added horizontally.
+		// Screen position comes from setSlot and setScreenY, with 24 pixels added horizontally.
 		ribbon.place(slotIndex + 24, alpha2 + offset, 33);
 		ribbon.setRawPosY(ribbon.getBottom() - progress);
 		ribbon.draw(g);
@@ -255,7 +255,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 	}
 
 	@Override
-	public void setAlpha2(int x) {
+	public void setScreenY(int x) {
 		alpha2 = x;
 	}
 
@@ -274,12 +274,12 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 	}
 
 	@Override
-	public short getWidth2() {
+	public short getEndCol() {
 		return 0;
 	}
 
 	@Override
-	public short getHeight2() {
+	public short getEndRow() {
 		return 0;
 	}
 

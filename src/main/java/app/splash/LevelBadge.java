@@ -229,7 +229,7 @@ public class LevelBadge extends Sprite implements Renderable, Effect {
 	}
 
 	@Override
-	public void setAlpha2(int x) {
+	public void setScreenY(int x) {
 		alpha2 = x;
 	}
 	
@@ -248,12 +248,12 @@ public class LevelBadge extends Sprite implements Renderable, Effect {
 	}
 
 	@Override
-	public short getWidth2() {
+	public short getEndCol() {
 		return 0;
 	}
 
 	@Override
-	public short getHeight2() {
+	public short getEndRow() {
 		return 0;
 	}
 

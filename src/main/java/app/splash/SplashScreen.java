@@ -137,7 +137,7 @@ public class SplashScreen implements Renderable, Effect, Tickable {
     /**
      * This setter stores the vertical draw offset used by the one-argument draw.
      */
-    public void setAlpha2(int i) {
+    public void setScreenY(int i) {
         offsetY = i;
     }
 
@@ -153,11 +153,11 @@ public class SplashScreen implements Renderable, Effect, Tickable {
         return "";
     }
 
-    public short getWidth2() {
+    public short getEndCol() {
         return 0;
     }
 
-    public short getHeight2() {
+    public short getEndRow() {
         return 0;
     }
 

@@ -290,7 +290,7 @@ public class ItemPanel extends Sprite
 		gapX = gap;
 	}
 
-	public boolean isEmpty2()
+	public boolean hasNoItems()
 	{
 		return items.isEmpty();
 	}

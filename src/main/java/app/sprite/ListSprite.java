@@ -110,18 +110,18 @@ public class ListSprite extends Sprite {
         if (this.needsSnap && !this.getScrollOffset() && this.isAnimating()) {
             // How far the first item's top sits from a whole-height boundary relative to the
             // panel's top.
-            int offset = (this.container.getTop() - this.isEmpty2().getTop()) % this.isEmpty2().getHeight();
+            int offset = (this.container.getTop() - this.getHeadItem().getTop()) % this.getHeadItem().getHeight();
             if (offset != 0) {
                 // If the last item's bottom is already inside the list, the snap is dropped
                 // instead of moved.
                 if (this.getItems().getBottom() <= this.getBottom()) {
                     this.needsSnap = false;
                 } else {
-                    Sprite item = this.isEmpty2();
+                    Sprite item = this.getHeadItem();
                     int top = item.getTop();
                     // Snaps to whichever boundary is nearer: beyond half an item height it moves
                     // back by the offset.
-                    int dir = offset > this.isEmpty2().getHeight() >> 1 ? -offset : offset;
+                    int dir = offset > this.getHeadItem().getHeight() >> 1 ? -offset : offset;
                     item.setPosY(Interpolator.approachShift(top + dir, item.getTop(), 2));
                 }
             } else {
@@ -135,7 +135,7 @@ public class ListSprite extends Sprite {
         return this.container.isDragBeyond(mode);
     }
 
-    public Sprite isEmpty2() {
+    public Sprite getHeadItem() {
         return this.container.onNormalClick();
     }
 

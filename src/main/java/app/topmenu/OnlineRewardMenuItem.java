@@ -127,7 +127,7 @@ public class OnlineRewardMenuItem extends ButtonBase implements PointerListener 
 	/**
 	 * Asks the server for the remaining time again.
 	 */
-	public void refresh10() {
+	public void refreshRemainingTime() {
 		requestStatus();
 	}
 

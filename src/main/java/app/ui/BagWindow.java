@@ -91,7 +91,7 @@ public class BagWindow extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.grid != null) {
             this.grid.dispose();
         }

@@ -107,7 +107,7 @@ public abstract class CategoryPanel extends ListSprite {
      */
     public void finish() {
         if (selected == null) {
-            selected = (CategoryButton) isEmpty2();
+            selected = (CategoryButton) getHeadItem();
             selected.setSelected(true);
         }
         onCategorySelected(selected);

@@ -56,7 +56,7 @@ public class ItemDetailPanel extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (this.list != null) {
 			this.list.dispose();
 		}

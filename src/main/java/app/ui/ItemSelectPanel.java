@@ -48,7 +48,7 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 	public void draw(Graphics g) {
 		super.draw(g);
 
-		if (!isEmpty2()) {
+		if (!hasNoItems()) {
 			frame5.place(getRight(), getPosY(),
 					3);
 

@@ -53,7 +53,7 @@ public class PropSelectDialog extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         picker.dispose();
     }
 
@@ -318,7 +318,7 @@ public class PropSelectDialog extends Component {
                 @Override
                 public void draw(Graphics graphics) {
                     super.draw(graphics);
-                    if (!isEmpty2()) {
+                    if (!hasNoItems()) {
                         this.scrollBar.place(getRight(), getPosY(), 3);
                         this.scrollBar.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
                         this.scrollBar.draw(graphics);
@@ -445,7 +445,7 @@ public class PropSelectDialog extends Component {
                     // The old first item's position is kept so the new list is placed where the old
                     // one was drawn rather than back at the top.
                     Sprite sprite;
-                    if (!PickerGrid.this.scroll.isEmpty2()) {
+                    if (!PickerGrid.this.scroll.hasNoItems()) {
                         sprite = PickerGrid.this.scroll.onGemClick();
                     } else {
                         sprite = null;
@@ -461,7 +461,7 @@ public class PropSelectDialog extends Component {
                         PickerGrid.this.scroll.draw(cell);
                     }
 
-                    if (sprite != null && !PickerGrid.this.scroll.isEmpty2()) {
+                    if (sprite != null && !PickerGrid.this.scroll.hasNoItems()) {
                         PickerGrid.this.scroll.placeItems(sprite.getLeft(), sprite.getTop(), 20);
                     }
                 }

@@ -51,7 +51,7 @@ public class InventoryGrid extends GridPanel {
 		full = false;
 	}
 
-	public boolean isFull2() {
+	public boolean hasNoFreeSlot() {
 		return full;
 	}
 

@@ -52,7 +52,7 @@ public class SlotGrid extends GridPanel {
 		full = false;
 	}
 
-	public boolean isFull3() {
+	public boolean hasNoFreeSlot() {
 		return full;
 	}
 

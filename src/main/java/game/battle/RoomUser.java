@@ -1401,7 +1401,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 			for (int i = this.floatingTexts.size() - 1; i >= 0; --i) {
 				if (!((Effect)this.floatingTexts.elementAt(i)).isFinished()) {
 					((Renderable)this.floatingTexts.elementAt(i)).setSlot(this.trailX);
-					((Renderable)this.floatingTexts.elementAt(i)).setAlpha2(this.trailY);
+					((Renderable)this.floatingTexts.elementAt(i)).setScreenY(this.trailY);
 					((Renderable)this.floatingTexts.elementAt(i)).advance();
 					((Renderable)this.floatingTexts.elementAt(i)).draw(graphics);
 				}
@@ -1641,7 +1641,7 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public void setAlpha2(final int i) {
+	public void setScreenY(final int i) {
 	}
 
 	@Override
@@ -1660,12 +1660,12 @@ public class RoomUser implements RoleData, Renderable, Bounds {
 	}
 
 	@Override
-	public short getWidth2() {
+	public short getEndCol() {
 		return 0;
 	}
 
 	@Override
-	public short getHeight2() {
+	public short getEndRow() {
 		return 0;
 	}
 

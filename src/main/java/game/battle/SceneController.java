@@ -938,7 +938,7 @@ public class SceneController {
 		int cameraY = (map.getStartRow() + map.getMargin()) * 48 - map.offsetY;
 		if (pathRoute != null) {
 			pathRoute.setSlot(-cameraX);
-			pathRoute.setAlpha2(-cameraY);
+			pathRoute.setScreenY(-cameraY);
 			renderer.add(pathRoute);
 		}
 		// The loop runs down to index 1 only, so the marker at index 0 is never added to the
@@ -946,7 +946,7 @@ public class SceneController {
 		for (int i = markers.size() - 1; i >= 1; i--) {
 			Marker element = (Marker) markers.elementAt(i);
 			element.setSlot(-cameraX);
-			element.setAlpha2(-cameraY);
+			element.setScreenY(-cameraY);
 			renderer.add(element);
 		}
 		Enumeration entityEnum = entities.elements();

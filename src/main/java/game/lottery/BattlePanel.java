@@ -75,7 +75,7 @@ public class BattlePanel extends Sprite {
 			// The bar is aligned 16 pixels in from the row's right edge and centred on the row's
 			// vertical middle.
 			scrollBar.place(cardRow.getRight() - 16, cardRow.getPosY(), Graphics.VCENTER | Graphics.RIGHT);
-			scrollBar.adjust(cardRow.getTop(), cardRow.isEmpty2().getTop(),
+			scrollBar.adjust(cardRow.getTop(), cardRow.getHeadItem().getTop(),
 					cardRow.getOffset(), cardRow.getHeight(), cardRow.getContentHeight());
 			scrollBar.draw(g);
 		}
@@ -157,7 +157,7 @@ public class BattlePanel extends Sprite {
 			super.draw(g);
 			if (!getScrollOffset()) {
 				layout.place(getRight() + 4, getPosY(), Graphics.VCENTER | Graphics.LEFT);
-				layout.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+				layout.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
 				layout.draw(g);
 			}
 		}

@@ -1250,7 +1250,7 @@ public class LotteryScreen extends Sprite{
 		}
 		
 		@Override
-		public void dispose2()
+		public void onRemoved()
 		{
 			if(this.dialog != null)
 			{

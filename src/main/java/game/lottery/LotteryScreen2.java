@@ -1017,7 +1017,7 @@ public class LotteryScreen2 extends Sprite{
 		}
 		
 		@Override
-		public void dispose2()
+		public void onRemoved()
 		{
 			if (endDialog != null)
 			{

@@ -119,7 +119,7 @@ public class MapScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.mapLayer != null)
             this.mapLayer.dispose();
     }

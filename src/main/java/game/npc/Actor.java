@@ -12,7 +12,7 @@ import game.sprite.Renderable;
 
 /**
  * Base map actor tied to a map cell; screen position is pushed in each frame through setSlot and
- * setAlpha2.
+ * setScreenY.
  */
 public class Actor implements Renderable {
 
@@ -155,7 +155,7 @@ public class Actor implements Renderable {
     }
 
     @Override
-    public void setAlpha2(final int screenY) {
+    public void setScreenY(final int screenY) {
         this.screenY = screenY;
     }
 
@@ -170,12 +170,12 @@ public class Actor implements Renderable {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return 0;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return 0;
     }
 

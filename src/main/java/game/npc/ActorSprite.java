@@ -119,7 +119,7 @@ public class ActorSprite extends Sprite implements Renderable {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setScreenY(int alpha) {
     }
 
     @Override
@@ -133,12 +133,12 @@ public class ActorSprite extends Sprite implements Renderable {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return 0;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return 0;
     }
 
@@ -188,7 +188,7 @@ public class ActorSprite extends Sprite implements Renderable {
         return this.owner;
     }
 
-    public Hashtable getFlags2() {
+    public Hashtable getMapObjects() {
         return this.flags;
     }
 }

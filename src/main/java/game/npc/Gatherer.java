@@ -79,7 +79,7 @@ public class Gatherer extends Actor {
                     // with no owner.
                     this.step = 2;
                     if (this.target.getOwner() != null) {
-                        this.target.getFlags2().put(this.target.getOwner().getName(), this.target.getOwner());
+                        this.target.getMapObjects().put(this.target.getOwner().getName(), this.target.getOwner());
                         this.target.setOwner((Renderable) null);
                     }
                     break;

@@ -238,12 +238,12 @@ public class HarvestNpc extends Actor {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return this.width;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return this.height;
     }
 }

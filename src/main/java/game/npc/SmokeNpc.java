@@ -217,7 +217,7 @@ public class SmokeNpc extends Actor {
             // offsetX. The row gets an extra +1 before the same rule is applied.
             smokeUnit.setSlot((col - 3) * 48 + this.mapData.offsetX);
             int row = smokeUnit.getTimer() - this.mapData.startRow + 1;
-            smokeUnit.setAlpha2((row - 3) * 48 + this.mapData.offsetY);
+            smokeUnit.setScreenY((row - 3) * 48 + this.mapData.offsetY);
             this.mapData.view.add(smokeUnit);
             // When the game state is inactive the dialog is disposed and dropped. This cast
             // requires the dialog to be a TimerPanel.
@@ -274,12 +274,12 @@ public class SmokeNpc extends Actor {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return this.width;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return this.height;
     }
 

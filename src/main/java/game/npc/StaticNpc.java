@@ -49,7 +49,7 @@ public class StaticNpc extends Actor {
     }
 
     @Override
-    public void setAlpha2(int alpha) {
+    public void setScreenY(int alpha) {
 
     }
 
@@ -64,12 +64,12 @@ public class StaticNpc extends Actor {
     }
 
     @Override
-    public short getWidth2() {
+    public short getEndCol() {
         return 0;
     }
 
     @Override
-    public short getHeight2() {
+    public short getEndRow() {
         return 0;
     }
 

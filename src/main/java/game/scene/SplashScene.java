@@ -44,7 +44,7 @@ public class SplashScene extends Component
 	}
 	
 	@Override
-	public void dispose2()
+	public void onRemoved()
 	{
 		
 	}

@@ -22,15 +22,15 @@ public abstract interface Renderable {
 
 	public abstract void setSlot(int n);
 
-	public abstract void setAlpha2(int n);
+	public abstract void setScreenY(int n);
 
 	public abstract byte getFlags();
 
 	public abstract String getName();
 
-	public abstract short getWidth2();
+	public abstract short getEndCol();
 
-	public abstract short getHeight2();
+	public abstract short getEndRow();
 
 	public abstract byte getGroup();
 }

@@ -52,7 +52,7 @@ public class SmokeEffect extends Sprite implements Renderable {
     @Override
     public void setSlot(int slot) { }
     @Override
-    public void setAlpha2(int alpha) { }
+    public void setScreenY(int alpha) { }
 
     @Override
     public byte getFlags() { return 0; }
@@ -69,9 +69,9 @@ public class SmokeEffect extends Sprite implements Renderable {
     public boolean isFinished() { return finished; }
 
     @Override
-    public short getWidth2() { return 0; }
+    public short getEndCol() { return 0; }
     @Override
-    public short getHeight2() { return 0; }
+    public short getEndRow() { return 0; }
     @Override
     public byte getGroup() { return 0; }
 

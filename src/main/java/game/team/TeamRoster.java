@@ -291,7 +291,7 @@ public class TeamRoster {
 		 */
 		public void addMemberFromTable(int key, Hashtable table) {
 			if (!members.containsKey(String.valueOf(key))) {
-				if (!containsKey2(String.valueOf(key))) {
+				if (!hasMemberKey(String.valueOf(key))) {
 					keys.addElement(String.valueOf(key));
 				}
 				members.put(String.valueOf(key), table.get(String
@@ -328,7 +328,7 @@ public class TeamRoster {
 
 		}
 
-		public boolean containsKey2(String key) {
+		public boolean hasMemberKey(String key) {
 
 			boolean b = false;
 

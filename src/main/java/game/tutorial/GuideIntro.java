@@ -35,7 +35,7 @@ public class GuideIntro extends Component
   }
 
   @Override
-  public void dispose2() {
+  public void onRemoved() {
     if (this.dialog != null)
       this.dialog.dispose();
   }

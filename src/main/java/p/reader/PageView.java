@@ -54,7 +54,7 @@ public class PageView extends Component {
 	}
 	
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		canvas.dispose();
 		scroller.dispose();
 	}

@@ -170,7 +170,7 @@ public class Menu extends Sprite {
         }
     }
 
-    public void release2(int x, int y) {
+    public void deselectItems(int x, int y) {
         for (int i = 0; i < this.items.size(); i++) {
             ((MenuItem) this.items.elementAt(i)).setSelected(false);
         }

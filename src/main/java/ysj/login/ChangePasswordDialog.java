@@ -63,7 +63,7 @@ public class ChangePasswordDialog
 		this.callback = callback;
 		inflater = LayoutInflater.from(activity);
 		handler = new ChangePasswordHandler();
-		this.show2();
+		this.showChangePasswordDialog();
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class ChangePasswordDialog
 	/**
 	 * 展示修改密码对话框
 	 */
-	public void show2() {
+	public void showChangePasswordDialog() {
 		// Each call inflates a fresh view and rebinds every field, so references from an earlier
-		// show2 call are replaced.
+		// showChangePasswordDialog call are replaced.
 		view = inflater.inflate(R.layout.changepassword, null);
 		accountField = (EditText)view.findViewById(R.id.changepassword_et_useraccount);
 		oldPasswordField = (EditText)view.findViewById(R.id.changepassword_et_oldpassword);
@@ -209,7 +209,7 @@ public class ChangePasswordDialog
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						// Reopens this dialog only if a progress dialog was ever shown.
-						show2();
+						showChangePasswordDialog();
 					}
 				} else if(state.equals("exit")){
 					dialog.dismiss();

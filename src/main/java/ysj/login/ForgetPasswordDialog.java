@@ -63,7 +63,7 @@ public class ForgetPasswordDialog
 		this.callback = callback;
 		inflater = LayoutInflater.from(activity);
 		handler = new ForgetPasswordHandler();
-		this.show3();
+		this.showForgetPasswordDialog();
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class ForgetPasswordDialog
 	/**
 	 * 显示密码找回对话框
 	 */
-	public void show3() {
+	public void showForgetPasswordDialog() {
 		// A fresh view is inflated on every call and all field references are rebound.
 		view = inflater.inflate(R.layout.forgetpassword, null);
 		nameField = (EditText)view.findViewById(R.id.forgetpassword_et_name);
@@ -204,7 +204,7 @@ public class ForgetPasswordDialog
 					if (progressDialog != null) {
 						progressDialog.dismiss();
 						// The dialog is reopened only if a progress dialog already exists.
-						show3();
+						showForgetPasswordDialog();
 					}
 				} else if(state.equals("exit")){
 					dialog.dismiss();

@@ -89,7 +89,7 @@ public class RegisterPage extends Sprite {
          this.fields[i].setIconPosition(0, 16);
          this.fields[i].setTextOffset(112, 33);
          this.fields[i].setIconOffset(85, 37);
-         this.fields[i].setLeft2(this.rowGap);
+         this.fields[i].setLocalLeft(this.rowGap);
          this.fields[i].setTop(this.startY + i * 42);
          this.fields[i].setWidth(320);
          this.fields[i].setHeight(36);

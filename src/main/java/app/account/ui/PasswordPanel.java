@@ -99,7 +99,7 @@ public class PasswordPanel extends Sprite {
             this.inputFields[i].setIconPosition(0, 16);
             this.inputFields[i].setTextOffset(112, 33);
             this.inputFields[i].setIconOffset(85, 37);
-            this.inputFields[i].setLeft2(this.inputX);
+            this.inputFields[i].setLocalLeft(this.inputX);
             this.inputFields[i].setTop(this.inputY + i * 42);
             this.inputFields[i].setWidth(320);
             this.inputFields[i].setHeight(36);

@@ -424,7 +424,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             // each scroll.
             if (!this.listView.getScrollOffset()) {
                 this.hint.place(this.listView.getRight() + 16, this.listView.getPosY(), 3);
-                this.hint.adjust(this.listView.getTop(), this.listView.isEmpty2().getTop(), this.listView.getOffset(), this.listView.getHeight(), this.listView.getContentHeight());
+                this.hint.adjust(this.listView.getTop(), this.listView.getHeadItem().getTop(), this.listView.getOffset(), this.listView.getHeight(), this.listView.getContentHeight());
                 this.hint.draw(graphics);
             }
         }

@@ -105,7 +105,7 @@ public class ExpeditionScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (!loader.ready) {
             GameMain.screenFont.unregisterHandler(loader.prepare());
         }

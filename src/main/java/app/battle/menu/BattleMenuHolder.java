@@ -58,7 +58,7 @@ public class BattleMenuHolder extends Sprite {
 	  menu.setItemEnabled(flag); 
 	}
 
-    public void refresh12() {
+    public void resetBattleMenu() {
         menu.resetMenu();
 	}
 

@@ -115,7 +115,7 @@ public class NameListPanel extends Sprite {
             if (!Fonts.battleFlagPaused) {
                 list.draw(g);
                 if (!list.getScrollOffset() && scrollBar != null) {
-                    scrollBar.adjust(list.getTop(), list.isEmpty2().getTop(), list.getOffset(), list.getHeight(), list.getContentHeight());
+                    scrollBar.adjust(list.getTop(), list.getHeadItem().getTop(), list.getOffset(), list.getHeight(), list.getContentHeight());
                     scrollBar.draw(g);
                 }
                 // The rebuild runs after the list is drawn, never while its items are being drawn.

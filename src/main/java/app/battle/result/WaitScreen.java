@@ -253,7 +253,7 @@ public class WaitScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (versusView != null) {
             versusView.dispose();
         }

@@ -134,7 +134,7 @@ public class SetupScreen extends Component {
 		dialog = new LoadingAnimation();
 	}
 	
-	public void dispose2() {
+	public void onRemoved() {
 		if(window != null)
 			window.dispose();
 	}

@@ -59,7 +59,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 	public void activate() {
 		setEnabled(false);
 		itemList.setActive(false);
-		game.getEffectLayer().put2("BattleItemList", this);
+		game.getEffectLayer().putForSlot("BattleItemList", this);
 		SelectionScreen interpolator = new SelectionScreen(game, item, itemList);
 		GameMain.pushScreen(interpolator);
 	}

@@ -42,7 +42,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		text = new Level6Badge();
 		text.setText(String.valueOf(magic.getType()));
 		if(sealed) {
-			setEnabled2(false);
+			setEnabledState(false);
 			buildIcon();
 		}
 	}
@@ -96,7 +96,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		if(image == null) {
 			SoundEffects.playSound((byte) 4, 1);
 			magicList.setActive(false);
-			getGame().getEffectLayer().put2("MagicList", this);
+			getGame().getEffectLayer().putForSlot("MagicList", this);
 			SkillMenuScreen interpolator = new SkillMenuScreen(getGame(), magicList, magic);
 			GameMain.pushScreen(interpolator);
 		}else {

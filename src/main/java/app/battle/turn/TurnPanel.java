@@ -29,7 +29,7 @@ public class TurnPanel extends Component implements BattleHandler {
 	public TurnPanel(Vector turns, SceneTransition battle, TurnListener listener) {
 		this.battle = battle;
 		this.listener = listener;
-		// Registers itself with the battle scene on construction; dispose2 removes it again, so
+		// Registers itself with the battle scene on construction; onRemoved removes it again, so
 		// the two calls must stay paired.
 		battle.addOverlay(this);
 		infoBox = new PanelFrame();
@@ -49,7 +49,7 @@ public class TurnPanel extends Component implements BattleHandler {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		infoBox.dispose();
 		turnList.dispose();
 		battle.removeOverlay(this);

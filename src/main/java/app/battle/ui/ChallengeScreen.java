@@ -153,7 +153,7 @@ public class ChallengeScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (target != null) {
 			target.setAchievement(false);
 		}

@@ -120,7 +120,7 @@ public class BossChallengeScreen extends Component {
 	 * The removed key must match ServerMessageHandler.getKey, or the handler stays registered.
 	 */
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		GameMain.screenFont.unregisterHandler(String.valueOf(158));
 	}
 

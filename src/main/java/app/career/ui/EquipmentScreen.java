@@ -304,7 +304,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
             // The first page always exists because the constructor adds it, so index 0 is always
             // valid here.
             SlotGrid cell = (SlotGrid) cells.elementAt(index);
-            if (!cell.isFull3()) {
+            if (!cell.hasNoFreeSlot()) {
                cell.addItem(item);
             } else {
                ++index;
@@ -1784,7 +1784,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
                for (int i = 0; i < items.size(); ++i) {
                   ItemData item = (ItemData) items.elementAt(i);
                   InventoryGrid cell = (InventoryGrid) cells.elementAt(index);
-                  if (!cell.isFull2()) {
+                  if (!cell.hasNoFreeSlot()) {
                      cell.addItem(item);
                   } else {
                      ++index;

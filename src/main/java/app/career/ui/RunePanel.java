@@ -67,7 +67,7 @@ public class RunePanel extends Component {
 	}
 	
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (background != null) {
 			background.dispose();
 		}

@@ -1473,11 +1473,11 @@ public class ForgeScreen extends Sprite implements ViewListener
         public ForgeSessionPanel()
         {
             sessionFrame = new ConfirmDialog();
-            // Paired with dispose2. The rows come back only when this panel is disposed.
+            // Paired with onRemoved. The rows come back only when this panel is disposed.
             contentPanel.functionPanel.enabled = false;
         }
 
-        public void dispose2()
+        public void onRemoved()
         {
             contentPanel.functionPanel.enabled = true;
         }

@@ -70,7 +70,7 @@ public class ForgeScreen2 extends Component
 	}
 
 	@Override
-	public void dispose2()
+	public void onRemoved()
 	{
 		if (this.background != null)
 			this.background.dispose();

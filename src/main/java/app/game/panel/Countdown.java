@@ -37,7 +37,7 @@ public class Countdown extends ExtendedConfig
         this.remaining = remaining;
     }
     
-    public void setLabel2(String label2)
+    public void setDisplayTitle(String label2)
     {
         this.label2 = label2;
     }

@@ -85,7 +85,7 @@ public class LoginView extends Sprite
             this.inputFields[i].setIconPosition(0, 16);
             this.inputFields[i].setTextOffset(112, 33);
             this.inputFields[i].setIconOffset(85, 37);
-            this.inputFields[i].setLeft2(this.fieldX);
+            this.inputFields[i].setLocalLeft(this.fieldX);
             this.inputFields[i].setTop(this.fieldY + i * 42);
             this.inputFields[i].setWidth(320);
             this.inputFields[i].setHeight(36);

@@ -793,7 +793,7 @@ public class MailComposePage extends ItemPanel {
 
 	}
 
-	public void setListener2(Callback listener2) {
+	public void setCloseCallback(Callback listener2) {
 		this.listener2 = listener2;
 	}
 

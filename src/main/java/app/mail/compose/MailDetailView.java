@@ -405,7 +405,7 @@ public class MailDetailView
         }
         
         @Override
-        public void dispose2()
+        public void onRemoved()
         {
           if (this.frame != null) {
             this.frame.dispose();

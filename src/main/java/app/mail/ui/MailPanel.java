@@ -190,7 +190,7 @@ public class MailPanel
       super.draw(g);
       // The bar is skipped for an empty list. It sits 2 pixels outside whichever side flipped
       // selects, and adjust maps the scroll offset onto it.
-      if (!isEmpty2())
+      if (!hasNoItems())
       {
         if (this.flipped) {
           this.flash.place(getLeft() - 2, getPosY(), 3);

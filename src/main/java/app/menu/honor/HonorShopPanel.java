@@ -535,7 +535,7 @@ public class HonorShopPanel extends Sprite implements ViewListener
 		{
 			if (selectedTab == null)
 			{
-				selectedTab = (CategoryBar.CategoryTab)isEmpty2();
+				selectedTab = (CategoryBar.CategoryTab)getHeadItem();
 				selectedTab.setSelected(true);
 			}
 			selectedTab.refresh();

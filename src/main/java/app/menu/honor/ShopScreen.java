@@ -60,7 +60,7 @@ public class ShopScreen extends Component
 	}
 	
 	@Override
-	public void dispose2()
+	public void onRemoved()
 	{
 		if (header != null)
 		{

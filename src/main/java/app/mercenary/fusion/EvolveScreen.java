@@ -340,7 +340,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			
 			if(!this.list.getScrollOffset()){ 
 				this.scrollBar.place(this.list.getRight()+16, this.list.getPosY(),3);
-				this.scrollBar.adjust(this.list.getTop(),this.list.isEmpty2().getTop(), this.list.getOffset(),this. list.getHeight(), this.list.getContentHeight());
+				this.scrollBar.adjust(this.list.getTop(),this.list.getHeadItem().getTop(), this.list.getOffset(),this. list.getHeight(), this.list.getContentHeight());
 				this.scrollBar.draw(g);				
 			}
 			

@@ -409,7 +409,7 @@ public class FusionScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		// Runs the back action, if set, when the screen is disposed.
 		if (backAction != null)
 			backAction.onAction();

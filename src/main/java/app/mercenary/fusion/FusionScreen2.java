@@ -368,7 +368,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
             separator.draw(g);
             if (!itemList.getScrollOffset()) {
                 costBar.place(itemList.getRight() + 16, itemList.getPosY(), 3);
-                costBar.adjust(itemList.getTop(), itemList.isEmpty2().getTop(), itemList.getOffset(), itemList.getHeight(), itemList.getContentHeight());
+                costBar.adjust(itemList.getTop(), itemList.getHeadItem().getTop(), itemList.getOffset(), itemList.getHeight(), itemList.getContentHeight());
                 costBar.draw(g);
             }
             // A press held longer than 750 ms opens the mercenary's details

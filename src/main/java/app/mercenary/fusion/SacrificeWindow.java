@@ -370,7 +370,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		}
 
 		@Override
-		public void dispose2() {
+		public void onRemoved() {
 			content.dispose();
 		}
 		
@@ -757,7 +757,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 			// The scroll bar is placed and drawn only when getScrollOffset returns false.
 			if (!list.getScrollOffset()) {
 				scrollBar.place(list.getRight() + 16, list.getPosY(), 3);
-				scrollBar.adjust(list.getTop(), list.isEmpty2().getTop(), list.getOffset(), list.getHeight(), list.getContentHeight());
+				scrollBar.adjust(list.getTop(), list.getHeadItem().getTop(), list.getOffset(), list.getHeight(), list.getContentHeight());
 				scrollBar.draw(g);
 			}
 		}

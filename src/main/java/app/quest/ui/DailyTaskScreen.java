@@ -71,7 +71,7 @@ public class DailyTaskScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (taskPanel != null) {
 			taskPanel.dispose();
 		}
@@ -518,7 +518,7 @@ public class DailyTaskScreen extends Component {
 					if (!super.getScrollOffset()) {
 						this.scrollBar.place(super.getRight() + 8, super.getPosY(), 6);
 						this.scrollBar.adjust(super.getTop(),
-								super.isEmpty2().getTop(),
+								super.getHeadItem().getTop(),
 								super.getOffset(),
 								super.getHeight(),
 								super.getContentHeight());

@@ -73,7 +73,7 @@ public class RewardPanel extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (controller != null) {
 			controller.dispose();
 		}

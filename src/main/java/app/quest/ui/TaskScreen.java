@@ -136,7 +136,7 @@ public class TaskScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (menu != null) {
             menu.dispose();
         }

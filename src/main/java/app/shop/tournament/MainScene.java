@@ -59,7 +59,7 @@ public class MainScene extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (this.backdrop != null) {
 			this.backdrop.dispose();
 		}

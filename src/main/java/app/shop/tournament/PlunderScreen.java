@@ -533,7 +533,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             if (!getScrollOffset())
             {
                 scrollBar.place(getRight(), getPosY(), 3);
-                scrollBar.adjust(getTop(), isEmpty2().getTop(),
+                scrollBar.adjust(getTop(), getHeadItem().getTop(),
                         getOffset(), getHeight(), getContentHeight());
                 scrollBar.draw(gc);
             }
@@ -543,7 +543,7 @@ public class PlunderScreen extends Sprite implements ViewListener
             if (relayout())
             {
                 gc.clipRect(getLeft(), getTop(), getWidth(), getHeight());
-                Sprite item = isEmpty2();
+                Sprite item = getHeadItem();
                 icon.place(getPosX(), item.getTop() - 64, 3);
                 icon.draw(gc);
                 hintLabel.place(icon.getPosX(), icon.getPosY(), 3);
@@ -575,7 +575,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 // dropped and its name is freed, so the same name can come back later.
                 if (isScrollable() > maxTeams)
                 {
-                    LeaderInfo oldLeader = (LeaderInfo) isEmpty2();
+                    LeaderInfo oldLeader = (LeaderInfo) getHeadItem();
                     if (oldLeader != null && oldLeader.getData() != null)
                     {
                         setTopPanel(oldLeader);
@@ -595,7 +595,7 @@ public class PlunderScreen extends Sprite implements ViewListener
 
                 // The list counts as pulled down once the first row sits more than 64 px below the
                 // top edge. That requests a batch to insert at the front.
-                if (teamPanel.isEmpty2().getTop() > teamPanel.getTop() + 64)
+                if (teamPanel.getHeadItem().getTop() > teamPanel.getTop() + 64)
                 {
                     // 列表顶部被拉下，在前面插入队伍
                     controller.beginTransition();
@@ -686,7 +686,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 }
                 if (isScrollable() > maxTeams)
                 {
-                    LeaderInfo oldLeader = (LeaderInfo) isEmpty2();
+                    LeaderInfo oldLeader = (LeaderInfo) getHeadItem();
                     if (oldLeader != null && oldLeader.getData() != null)
                     {
                         setTopPanel(oldLeader);

@@ -46,7 +46,7 @@ public class RankScreen extends Sprite implements ViewListener {
 				// The bar is sized from the list's top, the first row's top, the scroll offset,
 				// the visible height and the full content height, so it tracks the rows as they
 				// scroll.
-				this.scroller.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
+				this.scroller.adjust(this.getTop(), this.getHeadItem().getTop(), this.getOffset(), this.getHeight(), this.getContentHeight());
 				this.scroller.draw(graphics);
 			}
 		}

@@ -908,7 +908,7 @@ public class ShopScreen
         {
             if (this.selectedTab == null)
             {
-                this.selectedTab = ((ShopScreen.CategoryButton)isEmpty2());
+                this.selectedTab = ((ShopScreen.CategoryButton)getHeadItem());
                 this.selectedTab.setSelected(true);
             }
             this.selectedTab.refreshItems();

@@ -257,12 +257,12 @@ public class SportsPanel extends Sprite implements ViewListener {
 			super.draw(g);
 			if (getScrollOffset() == false) {
 				scrollBar.place(getRight(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-				scrollBar.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+				scrollBar.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
 				scrollBar.draw(g);
 			}
 			if (relayout()) {
 				g.clipRect(getLeft(), getTop(), getWidth(), getHeight());
-				Sprite first = isEmpty2();
+				Sprite first = getHeadItem();
 				// The hint strips sit 64 px beyond the first and last rows, inside a clip set to
 				// the list bounds. They show only while the list is dragged past an end.
 				stripImage.place(getPosX(), first.getTop() - 64, Graphics.HCENTER | Graphics.VCENTER);
@@ -292,7 +292,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 				// The list is capped at maxItems (30) by dropping the first row, and its name
 				// leaves teamsByName so the two stay in step.
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) isEmpty2();
+					LeaderInfo prev = (LeaderInfo) getHeadItem();
 					if (prev != null && prev.getData() != null) {
 						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());
@@ -306,7 +306,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			super.release(x, y);
 			if (relayout()) {
 				// pulling past either end of the list requests another page
-				if (teamList.isEmpty2().getTop() > teamList.getTop() + 64) {
+				if (teamList.getHeadItem().getTop() > teamList.getTop() + 64) {
 					parentScreen.beginTransition();
 					pendingRequest = new TeamListRequest(2);
 					// Returning here means a drag that triggered a page load never also opens a
@@ -372,7 +372,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 					super.draw(new LeaderInfo(rowBackground, teams[i]));
 				}
 				if (isScrollable() > maxItems) {
-					LeaderInfo prev = (LeaderInfo) isEmpty2();
+					LeaderInfo prev = (LeaderInfo) getHeadItem();
 					if (prev != null && prev.getData() != null) {
 						super.setTopPanel(prev);
 						teamsByName.remove(prev.getData().getName());

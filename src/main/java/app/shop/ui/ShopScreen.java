@@ -590,7 +590,7 @@ public class ShopScreen extends Sprite implements ViewListener {
 			// The first tab, Weapons, is the default. Items are reloaded even when a tab is
 			// already selected, so new data replaces what was shown.
 			if (selectedTab == null) {
-				selectedTab = (CategoryTab) isEmpty2();
+				selectedTab = (CategoryTab) getHeadItem();
 				selectedTab.setSelected(true);
 			}
 

@@ -46,7 +46,7 @@ public class StagePanel extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (board != null) {
 			board.dispose();
 		}

@@ -529,7 +529,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			if (!rankList.getScrollOffset()) {
 				scrollBar.place(rankList.getRight() + 6, rankList.getPosY(),
 						3);
-				scrollBar.adjust(rankList.getTop(), rankList.isEmpty2().getTop(),
+				scrollBar.adjust(rankList.getTop(), rankList.getHeadItem().getTop(),
 						rankList.getOffset(), rankList.getHeight(), rankList
 								.getContentHeight());
 				scrollBar.draw(g);

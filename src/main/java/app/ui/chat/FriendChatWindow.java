@@ -95,7 +95,7 @@ public class FriendChatWindow extends Component {
    }
 
    @Override
-   public void dispose2() {
+   public void onRemoved() {
       // listPanel stays null unless the reply reported success.
       if (this.listPanel != null) {
          this.listPanel.dispose();

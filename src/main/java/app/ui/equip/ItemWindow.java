@@ -20,9 +20,9 @@ public class ItemWindow
   private SettingsScreen defaultView;
 
   @Override
-  public void dispose2()
+  public void onRemoved()
   {
-    this.defaultView.dispose2();
+    this.defaultView.onRemoved();
   }
 
   @Override

@@ -224,7 +224,7 @@ public class SkillListPanel extends Sprite {
         if (!skillList.getScrollOffset()) {
             skillList.draw(g);
             scrollBar.place(skillList.getRight() - 15, skillList.getPosY(), 6);
-            scrollBar.adjust(skillList.getTop(), skillList.isEmpty2().getTop(), skillList.getOffset(), skillList.getHeight(), skillList.getContentHeight());
+            scrollBar.adjust(skillList.getTop(), skillList.getHeadItem().getTop(), skillList.getOffset(), skillList.getHeight(), skillList.getContentHeight());
             scrollBar.draw(g);
         }
     }

@@ -120,7 +120,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		queueList.draw(g);
 		if (queueList.relayout()) {
 			scrollBar.place(queueList.getRight() + 8, queueList.getPosY(), 6);
-			scrollBar.adjust(queueList.getTop(), queueList.isEmpty2().getTop(), queueList.getOffset(), queueList.getHeight(), queueList.getContentHeight());
+			scrollBar.adjust(queueList.getTop(), queueList.getHeadItem().getTop(), queueList.getOffset(), queueList.getHeight(), queueList.getContentHeight());
 			scrollBar.draw(g);
 		}
 

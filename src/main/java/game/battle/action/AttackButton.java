@@ -51,7 +51,7 @@ public class AttackButton extends BattleSkillSlot implements LabItem {
 
         // Registers this button with the effect layer under "AttackLab" after setting the skill
         // id, then disables it so it stays inactive while target selection is open.
-        battle.getEffectLayer().put2("AttackLab", this);
+        battle.getEffectLayer().putForSlot("AttackLab", this);
         setEnabled(false);
 
         SoundEffects.playSound((byte) 4, 1);

@@ -46,7 +46,7 @@ public class DefenseButton extends BattleSkillSlot implements LabItem {
         battle.setMenuActive(false);
 
         battle.getEffectLayer().setSlot(skillId);
-        battle.getEffectLayer().put2("Defenselab",this);
+        battle.getEffectLayer().putForSlot("Defenselab",this);
         setEnabled(false);
         // A failure is only printed; the menu stays hidden and the button stays disabled.
         try {

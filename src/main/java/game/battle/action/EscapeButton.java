@@ -47,7 +47,7 @@ public class EscapeButton extends BattleSkillSlot implements LabItem {
         battle.setMenuActive(false);
 
         battle.getEffectLayer().setSlot(skillId);
-        battle.getEffectLayer().put2("Escapelab",this);
+        battle.getEffectLayer().putForSlot("Escapelab",this);
         setEnabled(false);
         // A failure is only printed; the menu stays hidden and the button stays disabled.
         try {

@@ -60,7 +60,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
      */
     public void setSelected(boolean v) {
         // The state is set before it is read back, so the snapshot matches the new state.
-        setEnabled2(v);
+        setEnabledState(v);
         if (!isEnabled()) {
             render();
         } else {
@@ -85,7 +85,7 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 
             // The skill id is set before the button is registered as "ItemLab".
             battle.getEffectLayer().setSlot(skillId);
-            battle.getEffectLayer().put2("ItemLab", this);
+            battle.getEffectLayer().putForSlot("ItemLab", this);
             // The item menu receives this button along with the battle.
             GameMain.pushScreen(new ItemMenuScreen(battle, this));
         }

@@ -59,7 +59,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
     /**
      * 设置可用状态；不可用时生成灰色快照，可用时丢弃快照。
      */
-    public void setSelected(boolean v) {  setEnabled2(v);
+    public void setSelected(boolean v) {  setEnabledState(v);
         // The state is set before it is read back, so the snapshot matches the new state.
         if (!isEnabled()) {
             render();
@@ -87,7 +87,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
             SoundEffects.playSound((byte)4, 1);
             // The skill id is set before the button is registered as "MagicLab".
             battle.getEffectLayer().setSlot(skillId);
-            battle.getEffectLayer().put2("MagicLab", this);
+            battle.getEffectLayer().putForSlot("MagicLab", this);
            // The skill selection screen receives this button, which also exposes the battle
            // through getBattle.
            GameMain.pushScreen(new BattleScene(this, battle));

@@ -98,7 +98,7 @@ public abstract class BattleSkillSlot
   /**
    * This sets the flag isEnabled reads. setEnabled below does not touch it.
    */
-  public void setEnabled2(boolean paramBoolean)
+  public void setEnabledState(boolean paramBoolean)
   {
     this.enabled = paramBoolean;
   }

@@ -817,7 +817,7 @@ public class ServerEntry extends Sprite {
 
 				ExtendedDataOutput edos = new ExtendedDataOutput(baos);
 
-				edos.writeUTF(GameManager.getDeviceId2());
+				edos.writeUTF(GameManager.getCachedDeviceId());
 
 				byte[] out = baos.toByteArray();
 				GameMain.screenFont.sendCommandWithData((byte) -21, out);

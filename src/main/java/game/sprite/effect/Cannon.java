@@ -98,7 +98,7 @@ public class Cannon extends Actor {
         final int n = (this.world.startCol + 3) * 48 - this.world.offsetX;
         final int n2 = (this.world.startRow + 3) * 48 - this.world.offsetY;
         this.smokes[0].setSlot(this.screenX);
-        this.smokes[0].setAlpha2(this.screenY);
+        this.smokes[0].setScreenY(this.screenY);
         // The body is drawn alone through the renderer each frame, and the list is cleared so it
         // never builds up.
         this.renderer.add(this.smokes[0]);

@@ -542,7 +542,7 @@ public class AchievementScreen extends Component {
                 }
 
                 if (this.selectedTab == null && !this.getScrollOffset()) {
-                    this.selectedTab = (AchievementMainPage.AchievementTabList.AchievementTab) this.isEmpty2();
+                    this.selectedTab = (AchievementMainPage.AchievementTabList.AchievementTab) this.getHeadItem();
                     this.selectedTab.setSelected(true);
                 }
 

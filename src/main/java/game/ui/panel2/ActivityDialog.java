@@ -38,7 +38,7 @@ public class ActivityDialog extends Component {
 	 * The null check guards disposal in case construction failed before the window was assigned.
 	 */
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (window != null) {
 			window.dispose();
 		}

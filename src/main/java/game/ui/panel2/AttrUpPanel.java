@@ -65,7 +65,7 @@ public class AttrUpPanel extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		pending.removeAllElements();
 		TaskRunner.current = null;
 	}

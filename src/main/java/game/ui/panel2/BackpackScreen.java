@@ -144,7 +144,7 @@ public class BackpackScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.layer != null) {
             this.layer.dispose();
         }
@@ -451,7 +451,7 @@ public class BackpackScreen extends Component {
                 @Override
                 public void draw(Graphics g) {
                     super.draw(g);
-                    if (!isEmpty2()) {
+                    if (!hasNoItems()) {
                         this.timer.place(getRight(), getPosY(), 3);
                         this.timer.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
                         this.timer.draw(g);

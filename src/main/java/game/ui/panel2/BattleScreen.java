@@ -66,7 +66,7 @@ public class BattleScreen extends Component {
 	
 	// 释放这个组件时被调
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (panel != null) panel.dispose();
 	}
 	
@@ -428,7 +428,7 @@ public class BattleScreen extends Component {
 					// content height before it is drawn.
 					if (!getScrollOffset()) {
 						scroller.place(getRight(), getPosY(), 3);
-						scroller.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+						scroller.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
 						scroller.draw(g);
 					}
 					

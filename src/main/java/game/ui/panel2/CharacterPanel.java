@@ -70,7 +70,7 @@ public class CharacterPanel extends Component {
 	 * disposal does nothing else.
 	 */
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (listener != null) {
 			listener.onAction();
 		}

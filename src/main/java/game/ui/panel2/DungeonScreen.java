@@ -63,7 +63,7 @@ public class DungeonScreen extends Component{
 			}
 		}
 	}
-	public void dispose2(){
+	public void onRemoved(){
 		panel.dispose();
 	}
 
@@ -579,7 +579,7 @@ public class DungeonScreen extends Component{
 					this.emptyLabel.draw(g);
 				}else{
 					listScroll.place(getRight() + 4, getPosY(), 6);
-					listScroll.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+					listScroll.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
 					listScroll.draw(g);
 				}
 				// Fills the visible list lazily once a tab has queued its items: the list is empty

@@ -86,7 +86,7 @@ public class EquipUpgradeDialog extends Component {
 		GameMain.removeScreen(this);
 	}
 
-	public void dispose2() {
+	public void onRemoved() {
 		if (this.equipPanel != null) {
 			this.equipPanel.dispose();
 		}
@@ -158,7 +158,7 @@ public class EquipUpgradeDialog extends Component {
 			this.divider = new ModeSprite(this.frame.getWidth(), this.hint.getHeight() + 24, -452984832);
 		}
 
-		public void dispose2() {
+		public void onRemoved() {
 			if (this.frame != null) {
 				this.frame.dispose();
 			}
@@ -478,7 +478,7 @@ public class EquipUpgradeDialog extends Component {
 
 				public void draw(Graphics g) {
 					super.draw(g);
-					if (!this.isEmpty2()) {
+					if (!this.hasNoItems()) {
 						this.scrollBar.place(this.getRight(), this.getPosY(), 3);
 						this.scrollBar.adjust(this.getTop(), this.onGemClick().getTop(),
 								this.getContentHeight(), this.getHeight(), this.getScrollOffset());

@@ -59,7 +59,7 @@ public class EverydayRewardScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (this.rp != null) {
 			this.rp.dispose();
 		}
@@ -411,7 +411,7 @@ public class EverydayRewardScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					super.draw(g);
-					if (!super.isEmpty2()) {
+					if (!super.hasNoItems()) {
 						this.scrollBar.place(this.getRight(), this
 								.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 						this.scrollBar.adjust(this.getTop(), this

@@ -286,7 +286,7 @@ public class ExchangePanel extends Component {
      * Removes the 236 handler registered by ExchangeData. That handler stays registered across
      * list and exchange replies until this panel is disposed.
      */
-    public void dispose2() {
+    public void onRemoved() {
         GameMain.screenFont.unregisterHandler(String.valueOf(236));
     }
 

@@ -69,7 +69,7 @@ public class FriendScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		friendPanel.dispose();
 	}
 
@@ -356,7 +356,7 @@ public class FriendScreen extends Component {
 				super.draw(graphics);
 				if (!this.getScrollOffset()) {
 					this.scrollHint.place(this.getRight() + 4, this.getPosY(), 6);
-					this.scrollHint.adjust(this.getTop(), this.isEmpty2().getTop(), this.getOffset(), this.getHeight(),
+					this.scrollHint.adjust(this.getTop(), this.getHeadItem().getTop(), this.getOffset(), this.getHeight(),
 							this.getContentHeight());
 					this.scrollHint.draw(graphics);
 				}
@@ -1035,7 +1035,7 @@ public class FriendScreen extends Component {
 				}
 
 				@Override
-				public void dispose2() {
+				public void onRemoved() {
 					if (this.dialog != null) {
 						this.dialog.dispose();
 					}
@@ -1235,7 +1235,7 @@ public class FriendScreen extends Component {
 				}
 
 				@Override
-				public void dispose2() {
+				public void onRemoved() {
 					if (this.dialog != null) {
 						this.dialog.dispose();
 					}

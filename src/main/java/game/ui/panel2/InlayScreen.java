@@ -78,7 +78,7 @@ public class InlayScreen extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (session != null)
 			session.dispose();
 	}
@@ -302,7 +302,7 @@ public class InlayScreen extends Component {
 				@Override
 				public void draw(Graphics g) {
 					super.draw(g);
-					if (!isEmpty2()) {
+					if (!hasNoItems()) {
 						rowList.place(getRight(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
 						rowList.adjust(getTop(), onGemClick().getTop(), getContentHeight(), getHeight(), getScrollOffset());
 						rowList.draw(g);
@@ -370,7 +370,7 @@ public class InlayScreen extends Component {
 		}
 		
 		@Override
-		public void dispose2() {
+		public void onRemoved() {
 			if (panel != null)
 				panel.dispose();
 			if (messageShadow != null)

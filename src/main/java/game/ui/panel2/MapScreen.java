@@ -26,7 +26,7 @@ public class MapScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         mapPanel.dispose();
     }
 

@@ -38,7 +38,7 @@ public class MatchResultScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (stage != null)
             stage.dispose();
     }

@@ -446,7 +446,7 @@ public class MercenaryDialog extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		panel.dispose();
 	}
 

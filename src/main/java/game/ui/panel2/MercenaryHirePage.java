@@ -109,7 +109,7 @@ public class MercenaryHirePage extends Component {
 
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (panel != null) {
 			panel.dispose();
 		}
@@ -545,7 +545,7 @@ public class MercenaryHirePage extends Component {
 			}
 
 			@Override
-			public void dispose2() {
+			public void onRemoved() {
 				if (dialog != null) {
 					dialog.dispose();
 				}

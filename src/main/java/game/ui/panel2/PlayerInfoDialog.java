@@ -31,7 +31,7 @@ public class PlayerInfoDialog extends Component {
 		GameMain.removeScreen(this);
 	}
 
-	public void dispose2() {
+	public void onRemoved() {
 		if (this.panel != null) {
 			this.panel.dispose();
 		}

@@ -61,7 +61,7 @@ public class ProgressScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.layer != null) {
             this.layer.dispose();
         }

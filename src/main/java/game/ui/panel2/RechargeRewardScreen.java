@@ -66,7 +66,7 @@ public class RechargeRewardScreen extends Component{
 	 * 释放资源。
 	 */
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (panel != null)
 			panel.dispose();
 	}

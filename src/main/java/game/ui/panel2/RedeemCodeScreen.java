@@ -69,7 +69,7 @@ public class RedeemCodeScreen extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.layer != null) {
             this.layer.dispose();
         }

@@ -1239,7 +1239,7 @@ public class ReincarnationScreen extends Component {
 					@Override
 					public void draw(Graphics g) {
 						frame.draw(g);
-						if (picker.isEmpty2()) {
+						if (picker.hasNoItems()) {
 							emptyLabel.place(frame.getPosX(), frame.getPosY(), 3);
 							emptyLabel.draw(g);
 						} else {

@@ -178,7 +178,7 @@ public class RepairPanel extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.window != null) {
             this.window.dispose();
         }
@@ -618,7 +618,7 @@ public class RepairPanel extends Component {
             this.divider.draw(g);
             // The hint text appears only after loading, so an empty grid while data is still
             // arriving shows nothing.
-            if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
+            if (this.grid.hasNoItems() && RepairPanel.this.loadingLabel == null) {
                 g.setRgb(10066329);
                 g.setFont(Fonts.fontSize20);
                 // Subtracting half the font height centres the text vertically on the grid's
@@ -698,7 +698,7 @@ public class RepairPanel extends Component {
             this.grid.place(this.getPosX(), this.getTop(), 17);
             this.title.draw(g);
             this.divider.draw(g);
-            if (this.grid.isEmpty2() && RepairPanel.this.loadingLabel == null) {
+            if (this.grid.hasNoItems() && RepairPanel.this.loadingLabel == null) {
                 g.setRgb(10066329);
                 g.setFont(Fonts.fontSize20);
                 g.drawText("\u6dfb\u52a0\u9700\u8981\u4fee\u7406\u7684\u88c5\u5907", this.grid.getPosX(), this.grid.getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), 17);

@@ -87,7 +87,7 @@ public class RepairWindow extends Component {
 		return;
 	}
 
-	public void dispose2 () {
+	public void onRemoved () {
 		if (detailWindow != null) {
 			detailWindow.dispose();
 		}
@@ -295,7 +295,7 @@ public class RepairWindow extends Component {
 
 				public void draw (Graphics g) {
 					super.draw(g);
-					if (!isEmpty2()) {
+					if (!hasNoItems()) {
 						scrollBar.place(getRight(), getPosY(), 3);
 						scrollBar.adjust(getTop(), onGemClick().getTop(),
 							getContentHeight(), getHeight(), getScrollOffset());
@@ -491,7 +491,7 @@ public class RepairWindow extends Component {
 			return;
 		}
 	
-		public void dispose2 () {
+		public void onRemoved () {
 			if (frame7 != null) {
 				frame7.dispose();
 			}

@@ -185,7 +185,7 @@ public class RewardScreen extends Component
 
                 // Only a successful claim refreshes the menu item's state. Failure, already
                 // claimed and not yet due only show a message.
-                RewardScreen.this.data.refresh10();
+                RewardScreen.this.data.refreshRemainingTime();
                 Fonts.broadcastMessage("领取成功！", 2);
                 break;
               case 1:

@@ -102,7 +102,7 @@ public class ShopScreen extends Component {
 	}
 
 	@Override
-	public void dispose2( ) {
+	public void onRemoved( ) {
 		GameMain.screenFont.unregisterHandler( String.valueOf( 192 ) );
 	}
 

@@ -74,7 +74,7 @@ public class SkillStudyScreen extends Component{
 	}
 	
 	@Override
-	public void dispose2(){
+	public void onRemoved(){
 		if(skillPanel != null) skillPanel.dispose();
 		// Code 120 tells the server the client has left this screen; a send failure is only logged
 		// so disposal still completes.
@@ -290,7 +290,7 @@ public class SkillStudyScreen extends Component{
 					super.draw(g);	//绘制技能列表框
 					if(!getScrollOffset()){	//调整滚动条
 						this.scrollHandle.place(getLeft() - 4, getPosY(), 10);
-						this.scrollHandle.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+						this.scrollHandle.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
 						this.scrollHandle.draw(g);
 					}
 				}
@@ -342,10 +342,10 @@ public class SkillStudyScreen extends Component{
 				
 				//选择首选项
 				public void selectFirst(){
-					// The first item is only taken when the list is not empty, since isEmpty2()
+					// The first item is only taken when the list is not empty, since getHeadItem()
 					// then returns the head cell that this cast relies on.
 					if(!getScrollOffset()){
-						SkillCell cell = (SkillCell)isEmpty2();	//获取首项
+						SkillCell cell = (SkillCell)getHeadItem();	//获取首项
 						cell.setSelected(true);
 						SkillListPane.this.setDescription(loadDescription(cell.entry.skill));
 						this.selectedCell = cell;

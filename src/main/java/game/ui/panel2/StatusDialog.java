@@ -31,7 +31,7 @@ public class StatusDialog extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (content != null)
             content.dispose();
     }

@@ -70,7 +70,7 @@ public class StoneDismantlePage extends Component {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (callback != null) {
 			callback.onAction();
 		}

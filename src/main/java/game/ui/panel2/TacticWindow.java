@@ -1045,7 +1045,7 @@ public class TacticWindow extends Component {
                if(!this.list.getScrollOffset()) {
                   this.list.draw(g);
                   this.scroll.place(this.list.getRight() - 16, this.list.getPosY(), 10);
-                  this.scroll.adjust(this.list.getTop(), this.list.isEmpty2().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
+                  this.scroll.adjust(this.list.getTop(), this.list.getHeadItem().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
                   this.scroll.draw(g);
                }
 
@@ -1483,7 +1483,7 @@ public class TacticWindow extends Component {
 
                // The first item becomes the default selection so Set can open rules without a tap.
                if(!this.list.getScrollOffset()) {
-                  this.selected = (TacticPanel.TacticCanvas.SkillSlot)this.list.isEmpty2();
+                  this.selected = (TacticPanel.TacticCanvas.SkillSlot)this.list.getHeadItem();
                }
 
             }
@@ -1499,7 +1499,7 @@ public class TacticWindow extends Component {
                if(!this.list.getScrollOffset()) {
                   this.list.draw(g);
                   this.scroll.place(this.list.getRight() - 16, this.list.getPosY(), 10);
-                  this.scroll.adjust(this.list.getTop(), this.list.isEmpty2().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
+                  this.scroll.adjust(this.list.getTop(), this.list.getHeadItem().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
                   this.scroll.draw(g);
                }
 
@@ -1643,7 +1643,7 @@ public class TacticWindow extends Component {
                if(!this.list.getScrollOffset()) {
                   this.list.draw(g);
                   this.scroll.place(this.list.getRight() - 16, this.list.getPosY(), 10);
-                  this.scroll.adjust(this.list.getTop(), this.list.isEmpty2().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
+                  this.scroll.adjust(this.list.getTop(), this.list.getHeadItem().getTop(), this.list.getOffset(), this.list.getHeight(), this.list.getContentHeight());
                   this.scroll.draw(g);
                }
 

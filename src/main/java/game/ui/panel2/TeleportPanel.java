@@ -209,7 +209,7 @@ public class TeleportPanel extends Component {
                     // calls for it.
                     if (!this.getScrollOffset()) {
                         this.scrollBar.place(this.getRight() + 8, this.getPosY(), 6);
-                        this.scrollBar.adjust(this.getTop(), this.isEmpty2().getTop(),
+                        this.scrollBar.adjust(this.getTop(), this.getHeadItem().getTop(),
                             this.getOffset(), this.getHeight(), this.getContentHeight());
                         this.scrollBar.draw(g);
                     }
@@ -531,7 +531,7 @@ public class TeleportPanel extends Component {
      * Only the list window is disposed here. The 244 handlers remove themselves when their replies
      * arrive.
      */
-    public void dispose2() {
+    public void onRemoved() {
         if (this.listWindow != null) {
             this.listWindow.dispose();
         }

@@ -68,7 +68,7 @@ public class TradePanel extends Component {
         GameMain.screenFont.registerHandler(new GoldUpdateHandler());
         GameMain.screenFont.registerHandler(new BagUpdateHandler());
         // Each handler's prepare() returns the message id it listens on (100, 102 to 106), and
-        // dispose2() unregisters those same ids, so adding a handler here also means adding its
+        // onRemoved() unregisters those same ids, so adding a handler here also means adding its
         // unregister there.
         GameMain.screenFont.registerHandler(new TradeResultHandler());
         GameMain.screenFont.registerHandler(new CloseHandler());
@@ -86,7 +86,7 @@ public class TradePanel extends Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         if (this.summary != null) {
             this.summary.dispose();
         }

@@ -59,7 +59,7 @@ public class BattlePanel extends Component implements Refreshable {
 	}
 
 	@Override
-	public void dispose2() {
+	public void onRemoved() {
 		if (effects != null) {
 			effects.dispose();
 		}

@@ -1431,7 +1431,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          * 清理资源。
          */
         @Override
-        public void dispose2() {
+        public void onRemoved() {
             if (this.panel != null) {
                 this.panel.dispose();
             }
@@ -2466,7 +2466,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         public void updateCounts(RecipeStore store) {
             // Selecting the default tab runs select(), which resets the panels and fills the list
             // from the freshly loaded store.
-            this.selectedTab = (CategoryTabButton) isEmpty2();
+            this.selectedTab = (CategoryTabButton) getHeadItem();
             this.selectedTab.setSelected(true);
             this.selectedTab.select();
             ((CategoryTabButton) getItem(0)).setCount(store.buckets[0].size(), 0);

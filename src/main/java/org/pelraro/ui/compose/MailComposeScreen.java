@@ -17,7 +17,7 @@ public class MailComposeScreen extends app.engine.Component {
     public MailComposeScreen() {
         page = new MailComposePage();
         // 设置界面的关闭回调
-        page.setListener2(new CloseCallback());
+        page.setCloseCallback(new CloseCallback());
     }
 
     /**
@@ -26,7 +26,7 @@ public class MailComposeScreen extends app.engine.Component {
     public MailComposeScreen(String title) {
         page = new MailComposePage(title);
         // 设置界面的关闭回调
-        page.setListener2(new CloseCallback());
+        page.setCloseCallback(new CloseCallback());
     }
 
     private void close() {
@@ -34,7 +34,7 @@ public class MailComposeScreen extends app.engine.Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         // The page is checked for null before dispose, although both constructors always assign
         // it.
         if (page != null) {

@@ -67,7 +67,7 @@ public class MailDetailPage extends app.engine.Component {
     }
 
     @Override
-    public void dispose2() {
+    public void onRemoved() {
         view.dispose();
     }
 

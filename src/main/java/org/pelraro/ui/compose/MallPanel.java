@@ -231,7 +231,7 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
             // 绘制进度条
             if (!getScrollOffset()) {
                 bar.place(getRight() + 2, getPosY(), 6);
-                bar.adjust(getTop(), isEmpty2().getTop(), getOffset(), getHeight(), getContentHeight());
+                bar.adjust(getTop(), getHeadItem().getTop(), getOffset(), getHeight(), getContentHeight());
                 bar.draw(g);
             }
         }
