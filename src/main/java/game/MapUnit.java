@@ -22,7 +22,7 @@ public class MapUnit extends BattleUnit {
 	private int bottomY;
 	private StatusBar statusIcon;
 	private int actionId;
-	public SpriteAnim sprite2;
+	public SpriteAnim actionSprite;
 	
 	public MapUnit(int[] frames, int animId, byte role, int x, int y, byte state, Image image, String name, String title, Hashtable attributeA, short[] attributeB, byte stance)
 	{
@@ -56,7 +56,7 @@ public class MapUnit extends BattleUnit {
 
 	@Override
 	public void advance() {		
-		sprite2.update();
+		actionSprite.update();
 		renderer.update();
 		if (effect != null && Fonts.isSpecialZone(stageId)) {
 			effect.update();
@@ -77,8 +77,8 @@ public class MapUnit extends BattleUnit {
 				break;
 			case 3:
 				animation.advance();
-				animation.setX(posX + offsetX + sprite2.getFlagA());
-				animation.setY(posY + offsetY + sprite2.getFlagB());
+				animation.setX(posX + offsetX + actionSprite.getFlagA());
+				animation.setY(posY + offsetY + actionSprite.getFlagB());
 				break;
 			}
 		}
@@ -366,17 +366,17 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public byte getSpriteOffsetX() {
-		return sprite2.getFlagA();
+		return actionSprite.getFlagA();
 	}
 	
 	@Override
 	public byte getSpriteOffsetY() {
-		return sprite2.getFlagB();
+		return actionSprite.getFlagB();
 	}
 	
 	@Override
 	public int getSpriteWidth() {
-		return sprite2.getWidth();
+		return actionSprite.getWidth();
 	}
 	
 	@Override
@@ -613,15 +613,15 @@ public class MapUnit extends BattleUnit {
 
 	@Override
 	public void drawFull(Graphics g, int cameraX, int cameraY) {
-		sprite2.setPosX(posX - cameraX);
-		sprite2.setPosY(posY - cameraY);
+		actionSprite.setPosX(posX - cameraX);
+		actionSprite.setPosY(posY - cameraY);
 		tileX = posX - cameraX;
 		tileY = posY - cameraY;
 		// Screen x of the sprite's horizontal centre, used as the anchor for the ground image, the
 		// effects and the health bar.
-		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getFlagA() - cameraX;
+		int speed = posX + (actionSprite.getWidth() >> 1) + actionSprite.getFlagA() - cameraX;
 		// Screen y of the sprite's bottom minus 3 pixels, the ground line for the drawn layers.
-		int baseY = posY + sprite2.getFlagB() + sprite2.getHeight() - 3 - cameraY;
+		int baseY = posY + actionSprite.getFlagB() + actionSprite.getHeight() - 3 - cameraY;
 		
 		
 		// Codes 7..14 draw no ground image or icon, and neither do inactive units.
@@ -632,7 +632,7 @@ public class MapUnit extends BattleUnit {
 				// Action 11 hides the status icon. Its frame follows the sprite's alternate-frame
 				// flag.
 				if (actionId != 11) {
-					if (sprite2.isFinished()) {
+					if (actionSprite.isFinished()) {
 						statusIcon.setFrame(0x01);
 					} else {
 						statusIcon.setFrame(0x00);
@@ -643,7 +643,7 @@ public class MapUnit extends BattleUnit {
 				}
 			} else if ((frameSetA[0] & 0xff) >= 31 && (frameSetA[0] & 0xff) <= 34 ) {
 				if (actionId != 11) {
-					if (sprite2.isFinished()) {
+					if (actionSprite.isFinished()) {
 						statusIcon.setFrame(0x01);
 					} else {
 						statusIcon.setFrame(0x00);
@@ -664,16 +664,16 @@ public class MapUnit extends BattleUnit {
 			// Role 3 draws with fadeAlpha opacity. Opacity is reset to 255 so later draws stay
 			// unaffected.
 			g.setAlpha(fadeAlpha);
-			sprite2.draw(g);
+			actionSprite.draw(g);
 			g.setAlpha(255);
 		} else {
-			sprite2.draw(g);
+			actionSprite.draw(g);
 		}
 		if (healthBar != null) {
 			// The bar starts 15 pixels higher and drops 2 pixels per frame until the offset
 			// reaches 0 or below. Without a bar the offset resets, so the next bar starts high
 			// again.
-			healthBar.draw(g, speed - (sprite2.getWidth() >> 1), baseY - sprite2.getHeight()
+			healthBar.draw(g, speed - (actionSprite.getWidth() >> 1), baseY - actionSprite.getHeight()
 					- 25 - barOffset);
 			if (barOffset > 0) {
 				barOffset -= 2;
@@ -682,7 +682,7 @@ public class MapUnit extends BattleUnit {
 			barOffset = 15;
 		}
 
-		drawOverheadInfo(g, posX + (sprite2.getWidth() >> 1) - cameraX, posY - cameraY - 4);
+		drawOverheadInfo(g, posX + (actionSprite.getWidth() >> 1) - cameraX, posY - cameraY - 4);
 		if (label != null) {
 			label.setPosition(posX - cameraX + 20, posY - cameraY - 30);
 			label.draw(g);
@@ -698,10 +698,10 @@ public class MapUnit extends BattleUnit {
 	@Override
 	protected void drawNameShadow(Graphics g, int x, int y) {
 		g.setRgb(0x00ffffff);
-		Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2 + (sprite2.getHeight() >> 1)
+		Interpolator.drawText(g, Fonts.fontSize20, name, x + 1, y - 2 + (actionSprite.getHeight() >> 1)
 				+ Fonts.fontSize20.getLineHeight(), 33);
 		g.setRgb(0x000f0f0f);
-		Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3 + (sprite2.getHeight() >> 1)
+		Interpolator.drawText(g, Fonts.fontSize20, name, x, y - 3 + (actionSprite.getHeight() >> 1)
 				+ Fonts.fontSize20.getLineHeight(), 33);
 	}
 
@@ -778,8 +778,8 @@ public class MapUnit extends BattleUnit {
 		// Mode 3 places the animation right away so the first drawn frame already sits on the
 		// unit, not only after the next advance.
 		if (playMode == 3) {
-			animation.setX(posX + offsetX + sprite2.getFlagA());
-			animation.setY(posY + offsetY + sprite2.getFlagB());
+			animation.setX(posX + offsetX + actionSprite.getFlagA());
+			animation.setY(posY + offsetY + actionSprite.getFlagB());
 		}
 	}
 	
@@ -795,12 +795,12 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public int getTileId() {
-		return sprite2.getMobId();
+		return actionSprite.getMobId();
 	}
 	
 	@Override
 	public int getHp() {
-		return sprite2.getMobType();
+		return actionSprite.getMobType();
 	}
 	
 	@Override
@@ -812,8 +812,8 @@ public class MapUnit extends BattleUnit {
 			animation = null;
 		}
 		if (mode == 3) {
-			animation.setX(posX + offsetX + sprite2.getFlagA());
-			animation.setY(posY + offsetY + sprite2.getFlagB());
+			animation.setX(posX + offsetX + actionSprite.getFlagA());
+			animation.setY(posY + offsetY + actionSprite.getFlagB());
 		}
 	}
 	
@@ -926,14 +926,14 @@ public class MapUnit extends BattleUnit {
 			if (animMode > 0 && animation.getGroup() == 23 && (actionId == getAttackAnim() || actionId == getHurtAnim())) {
 				setAnimMode((byte) 0);
 			}
-			// The action must have been loaded through loadSprite first; otherwise sprite2 becomes
+			// The action must have been loaded through loadSprite first; otherwise actionSprite becomes
 			// null and the next line fails.
-			sprite2 = ((SpriteAnim) spriteCache.get(String.valueOf(actionId)));
-			width = sprite2.getWidth();
-			height = sprite2.getHeight();
-			sprite2.reset();
-			sprite2.setPosX(posX);
-			sprite2.setPosY(posY);
+			actionSprite = ((SpriteAnim) spriteCache.get(String.valueOf(actionId)));
+			width = actionSprite.getWidth();
+			height = actionSprite.getHeight();
+			actionSprite.reset();
+			actionSprite.setPosX(posX);
+			actionSprite.setPosY(posY);
 			// Idle/end actions 28..31 make the unit inactive and lower its sort depth by 20. Later
 			// playAnimation calls are then ignored.
 			if (actionId >= 28 && actionId <= 31) {
@@ -1161,8 +1161,8 @@ public class MapUnit extends BattleUnit {
 		// sprite in the buffer: a 64-wide buffer with base width 40 gives 12.
 		int xRate = (imageWidth - baseWidth) / 2;
 		int yRate = (imageHeight - baseHeight) / 2;
-		sprite2.setPosX(0 + xRate);
-		sprite2.setPosY(0 + yRate);
+		actionSprite.setPosX(0 + xRate);
+		actionSprite.setPosY(0 + yRate);
 		// The shift makes scaling grow around the buffer centre. For imageWidth 64 and scaleX 1.5,
 		// the origin moves left by 48 - 32 + xRate.
 		matrix
@@ -1173,19 +1173,19 @@ public class MapUnit extends BattleUnit {
 								- ((imageHeight / 2 * scaleY)
 										- imageHeight / 2 + yRate));
 		matrix.preScale(scaleX, scaleY);
-		int speed = posX + (sprite2.getWidth() >> 1) + sprite2.getFlagA() - cameraX;
-		int baseY = posY + sprite2.getFlagB() + sprite2.getHeight() - 3 - cameraY;
+		int speed = posX + (actionSprite.getWidth() >> 1) + actionSprite.getFlagA() - cameraX;
+		int baseY = posY + actionSprite.getFlagB() + actionSprite.getHeight() - 3 - cameraY;
 		
 		if (!inactive) {
 			if ((frameSetA[0] & 0xff) < 7 || (frameSetA[0] & 0xff) > 14) {
 				if ((frameSetA[0] & 0xff) >= 15 && (frameSetA[0] & 0xff) <= 18 ) {
 					// In the buffered path, ground images and icons are drawn into canvasImage in
 					// buffer space, not in screen space.
-					canvasImage.drawImageAligned(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
-							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
+					canvasImage.drawImageAligned(image, (actionSprite.getWidth() >> 1) + xRate + actionSprite.getFlagA(),
+							actionSprite.getFlagB() + yRate + actionSprite.getHeight(), 3);
 				} else if ((frameSetA[0] & 0xff) >= 27 && (frameSetA[0] & 0xff) <= 30 ) {
 					if (actionId != 11) {
-						if (sprite2.isFinished()) {
+						if (actionSprite.isFinished()) {
 							statusIcon.setFrame(1);
 						} else {
 							statusIcon.setFrame(0);
@@ -1195,7 +1195,7 @@ public class MapUnit extends BattleUnit {
 					}
 				} else if ((frameSetA[0] & 0xff) >= 31 && (frameSetA[0] & 0xff) <= 34 ) {
 					if (actionId != 11) {
-						if (sprite2.isFinished()) {
+						if (actionSprite.isFinished()) {
 							statusIcon.setFrame(1);
 						} else {
 							statusIcon.setFrame(0);
@@ -1204,8 +1204,8 @@ public class MapUnit extends BattleUnit {
 								+ xRate - 3, yRate + 40);
 					}
 				} else if ((frameSetA[0] & 0xff) >= 35 && (frameSetA[0] & 0xff) <= 58 ) {
-					canvasImage.drawImageAligned(image, (sprite2.getWidth() >> 1) + xRate + sprite2.getFlagA(),
-							sprite2.getFlagB() + yRate + sprite2.getHeight(), 3);
+					canvasImage.drawImageAligned(image, (actionSprite.getWidth() >> 1) + xRate + actionSprite.getFlagA(),
+							actionSprite.getFlagB() + yRate + actionSprite.getHeight(), 3);
 				}				
 			}
 			if (getTileId() >= 23 && getTileId() <= 26) {
@@ -1217,13 +1217,13 @@ public class MapUnit extends BattleUnit {
 		if (role == 3) {
 			pulseAlpha(1, 5);
 			canvasImage.setAlpha(fadeAlpha);
-			sprite2.draw(canvasImage);
+			actionSprite.draw(canvasImage);
 			canvasImage.setAlpha(255);
 		} else {
-			sprite2.draw(canvasImage);
+			actionSprite.draw(canvasImage);
 		}
 		if (healthBar != null) {
-			healthBar.draw(g, speed - (sprite2.getWidth() >> 1), baseY - sprite2.getHeight()
+			healthBar.draw(g, speed - (actionSprite.getWidth() >> 1), baseY - actionSprite.getHeight()
 					- 25 - barOffset);
 			if (barOffset > 0) {
 				barOffset -= 2;
@@ -1248,14 +1248,14 @@ public class MapUnit extends BattleUnit {
 		canvasImage.clear();
 		// Restores screen coordinates and the inverse translation after compositing, so callers
 		// reading the sprite position see screen values.
-		sprite2.setPosX(tileX);
-		sprite2.setPosY(tileY);
+		actionSprite.setPosX(tileX);
+		actionSprite.setPosY(tileY);
 		matrix
 				.setTranslate(
 						-(tileX - (0 + xRate + ((imageWidth / 2 * scaleX) - imageWidth / 2))),
 						-(tileY - (0 + yRate + ((imageHeight / 2 * scaleY) - imageHeight / 2))));
 		// Overhead text is placed over the scaled top edge, so it rises as scaleY grows.
-		drawOverheadInfo(g, posX + (sprite2.getWidth() >> 1) - cameraX,
+		drawOverheadInfo(g, posX + (actionSprite.getWidth() >> 1) - cameraX,
 				(int) (tileY - ((imageHeight / 2 * scaleY) - imageHeight / 2)));
 	}
 	

@@ -66,7 +66,7 @@ extends Sprite {
     private class TiaoBar
     extends Sprite {
         private Image image;
-        private byte width2;
+        private byte revealWidth;
 
         public TiaoBar() {
             this.image = this.loadImage("tiao.png", 43);
@@ -75,23 +75,23 @@ extends Sprite {
 
         @Override
         public void draw(Graphics g) {
-            g.clipRect(this.getLeft(), this.getTop(), this.width2, this.getHeight());
+            g.clipRect(this.getLeft(), this.getTop(), this.revealWidth, this.getHeight());
             g.drawImageAligned(this.image, this.getPosX(), this.getBottom(), 33);
             g.clipRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
         /**
-         * Grows 2 px per drawn frame. width2 is a byte, so widths above 127 wrap negative and the
+         * Grows 2 px per drawn frame. revealWidth is a byte, so widths above 127 wrap negative and the
          * check can stay true.
          */
         public void grow() {
-            if (this.width2 < this.getWidth()) {
-                this.width2 = (byte)(this.width2 + 2);
+            if (this.revealWidth < this.getWidth()) {
+                this.revealWidth = (byte)(this.revealWidth + 2);
             }
         }
 
         public void reset() {
-            this.width2 = (byte)this.getWidth();
+            this.revealWidth = (byte)this.getWidth();
         }
     }
 

@@ -64,7 +64,7 @@ extends Sprite {
             this.headFrame = new ImageLayer(this.loadImage("headframe.png", 12));
             this.portrait = new AnimatedFace(PlayerCard.this.player.getHp());
             this.nameBar = new ImageLayer(this.loadImage("name_bar.png", 5));
-            this.title = new TextLabel(Fonts.font20, PlayerCard.this.player.getCharacterName());
+            this.title = new TextLabel(Fonts.fontSize14, PlayerCard.this.player.getCharacterName());
             this.title.setStyle(1);
             this.title.setColors(0xFFFFFF, 0);
             this.levelLabel = new Level6Badge();

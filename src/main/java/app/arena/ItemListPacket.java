@@ -12,21 +12,21 @@ import io.data.ExtendedDataInput;
  * Splits the item list into six buckets by type, with bucket 5 holding everything.
  */
 public abstract class ItemListPacket implements MessageHandler {
-    private Vector<BaseStats>[] items2 = new Vector[6];
+    private Vector<BaseStats>[] itemsByType = new Vector[6];
     private int category;
     private int itemCount;
     private boolean loaded;
 
     public ItemListPacket() {
-        for (int i = 0; i < this.items2.length; ++i) {
-            this.items2[i] = new Vector();
+        for (int i = 0; i < this.itemsByType.length; ++i) {
+            this.itemsByType[i] = new Vector();
         }
 
     }
 
     // Inserts the item so that the list stays ordered by getMaxHp().
     private void addItem(BaseStats item, int index) {
-        Vector<BaseStats> list = this.items2[index];
+        Vector<BaseStats> list = this.itemsByType[index];
         if (list.isEmpty()) {
             list.addElement(item);
         } else {
@@ -64,7 +64,7 @@ public abstract class ItemListPacket implements MessageHandler {
     }
 
     public Vector onIndexChanged(int index) {
-        return this.items2[index];
+        return this.itemsByType[index];
     }
 
     @Override

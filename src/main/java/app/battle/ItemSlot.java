@@ -29,8 +29,8 @@ public class ItemSlot extends ActionWidget {
 	private byte tickCounter;
 	private byte tickCount;
 
-	private int posX3;
-	private int posY3;
+	private int restPosX;
+	private int restPosY;
 	private int posZ;
 	private byte[] bobOffsets = {0};
 	private int frameLimit;
@@ -70,8 +70,8 @@ public class ItemSlot extends ActionWidget {
 			++tickCounter;
 		}
 
-		this.sprite.place(posX3, posY3 + bobOffsets[frameIndex], posZ);
-		this.place(posX3, posY3 + bobOffsets[frameIndex], posZ);
+		this.sprite.place(restPosX, restPosY + bobOffsets[frameIndex], posZ);
+		this.place(restPosX, restPosY + bobOffsets[frameIndex], posZ);
 		this.sprite.draw(g);
 		if (this.upperImage != null) {
 			if (kind == 3) {
@@ -90,8 +90,8 @@ public class ItemSlot extends ActionWidget {
 	}
 
 	public void setPosition(int x, int y, int z) {
-		this.posX3 = x;
-		this.posY3 = y;
+		this.restPosX = x;
+		this.restPosY = y;
 		this.posZ = z;
 	}
 

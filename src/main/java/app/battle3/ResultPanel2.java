@@ -69,7 +69,7 @@ public class ResultPanel2 extends Sprite {
             layer.place((i % 2 == 0) ? getLeft() + 24 : getPosX() + 24, y + 30 + (i / 2) * 20, 20);
             layer.draw(g);
         }
-        Interpolator.drawTextWithFrame(g, Fonts.font20, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
+        Interpolator.drawTextWithFrame(g, Fonts.fontSize14, "剩余时间：" + this.remainingSeconds + "秒", getLeft() + 24, getBottom() - 6, 36, 0xffffff, 0);
     }
 
     @Override

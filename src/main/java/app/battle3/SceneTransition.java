@@ -1153,7 +1153,7 @@ public class SceneTransition extends Component {
       private ImageLayer icon;
 
       public WaitingLabel(String text) {
-         font = Fonts.font20;
+         font = Fonts.fontSize14;
          color = 16777215;
          label = new TextLabel(font, text);
          label.setBaseColor(color);

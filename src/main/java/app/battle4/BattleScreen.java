@@ -688,7 +688,7 @@ public class BattleScreen extends Sprite
             this.setRect(this.posX, this.posY, image.getWidth(), image.getHeight(), this.alignment);
             this.headSprite = new ImageLayer(image, this.getLeft(), this.getTop(), 20);
             this.nameLabel = new AnimatedFace(frame.getHairId());
-            this.infoLabel = new TextLabel(Fonts.font0, frame.getName());
+            this.infoLabel = new TextLabel(Fonts.fontSize12, frame.getName());
             this.infoLabel.setBaseColor(ClassPalette.getColorById(frame.getKind()));
             // Frames with getWidth() 0 are drawn with mode 1, all others with mode 0.
             this.mirrored = frame.getWidth();

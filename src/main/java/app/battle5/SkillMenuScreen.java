@@ -48,7 +48,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
      */
     private boolean enabled;
 
-    private BattleScene parent2;
+    private BattleScene parentScene;
 
     private Channel hero;
 
@@ -57,7 +57,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
     public SkillMenuScreen(final SceneTransition game, final BattleScene parent,
             final Channel hero) {
         this.enabled = true;
-        this.parent2 = parent;
+        this.parentScene = parent;
         this.hero = hero;
         this.game = game;
         this.game.addOverlay(this);
@@ -71,27 +71,27 @@ public class SkillMenuScreen extends Component implements BattleHandler {
      */
     private boolean canUse(final Channel job, final int index) {
         BattleUnit unit = null;
-        if (this.parent2.getPlayer() != null) {
-            unit = (BattleUnit) this.parent2.getPlayer().
+        if (this.parentScene.getPlayer() != null) {
+            unit = (BattleUnit) this.parentScene.getPlayer().
                     getBattle().units.get(
                             String.valueOf(app.map.BattleScene.player.userId));
-        } else if (this.parent2.getEnemy() != null) {
-            unit = (BattleUnit) this.parent2.getEnemy().
+        } else if (this.parentScene.getEnemy() != null) {
+            unit = (BattleUnit) this.parentScene.getEnemy().
                     getBattle().units.get(
                             String.valueOf(app.map.BattleScene.player.userId));
         }
         if (job.getType() != 45 && job.getType() != 46) {
-            int remaining = this.parent2.getWeightPenalty() - this.parent2.getBurdenPenalty();
+            int remaining = this.parentScene.getWeightPenalty() - this.parentScene.getBurdenPenalty();
             if (index == 0) {
-                if (unit.getDefense() < this.parent2.calcCost(job, 1)) {
+                if (unit.getDefense() < this.parentScene.calcCost(job, 1)) {
                     return true;
                 }
             } else if (index == 1) {
-                if (unit.getDefense() < this.parent2.calcCost(job, 2)) {
+                if (unit.getDefense() < this.parentScene.calcCost(job, 2)) {
                     return true;
                 }
             } else if (index == 2
-                    && unit.getDefense() < this.parent2.calcCost(job, 3)) {
+                    && unit.getDefense() < this.parentScene.calcCost(job, 3)) {
                 return true;
             }
         } else if (unit.getDefense() < job.getDepth()) {
@@ -243,8 +243,8 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         boolean canUse;
         if (this.hero.getMode() == 0) {
             GameMain.pushScreen(null);
-            this.parent2.setActive(false);
-            GameMain.pushScreen(new BattleSelectScreen(this.game, this.parent2,
+            this.parentScene.setActive(false);
+            GameMain.pushScreen(new BattleSelectScreen(this.game, this.parentScene,
                     new SkillMenuScreen.SkillPanelHandler(this.hero)));
         } else {
             // Read the stored order first, because adding cards may replace "SkillA".
@@ -311,7 +311,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             // The badge image name is the owner's width as an int followed by ".png".
             this.badge = new BattleLargeIcon((int) this.owner.getWidth() + ".png", this.getPosX(),
                     this.getTop() + 55, 3);
-            this.sideFrame = new TextLabel(Fonts.font25, names.getSkillName(index));
+            this.sideFrame = new TextLabel(Fonts.fontSize16, names.getSkillName(index));
             this.sideFrame.setBaseColor(16777215);
             this.kind = (byte) index;
             if (disabled) {
@@ -397,7 +397,7 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             // Reactivates the parent scene before clearing the overlay. Unlike the item menu's
             // button, it does not dispose itself.
             this.setEnabled(true);
-            SkillMenuScreen.this.parent2.setActive(true);
+            SkillMenuScreen.this.parentScene.setActive(true);
             SoundEffects.playSound((byte) 3, 1);
             GameMain.pushScreen(null);
         }
@@ -415,10 +415,10 @@ public class SkillMenuScreen extends Component implements BattleHandler {
             // Returns the player squad's members, or else the enemy's, or null when neither side
             // exists.
             Hashtable cache = null;
-            if (SkillMenuScreen.this.parent2.getPlayer() != null) {
-                cache = SkillMenuScreen.this.parent2.getPlayer().getBattle().units;
-            } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
-                cache = SkillMenuScreen.this.parent2.getEnemy().getBattle().units;
+            if (SkillMenuScreen.this.parentScene.getPlayer() != null) {
+                cache = SkillMenuScreen.this.parentScene.getPlayer().getBattle().units;
+            } else if (SkillMenuScreen.this.parentScene.getEnemy() != null) {
+                cache = SkillMenuScreen.this.parentScene.getEnemy().getBattle().units;
             }
             return cache;
         }
@@ -431,10 +431,10 @@ public class SkillMenuScreen extends Component implements BattleHandler {
         @Override
         public void reset() {
             // Clears the countdown of the battle that getCache reads from.
-            if (SkillMenuScreen.this.parent2.getPlayer() != null) {
-                SkillMenuScreen.this.parent2.getPlayer().getBattle().clearCountdown();
-            } else if (SkillMenuScreen.this.parent2.getEnemy() != null) {
-                SkillMenuScreen.this.parent2.getEnemy().getBattle().clearCountdown();
+            if (SkillMenuScreen.this.parentScene.getPlayer() != null) {
+                SkillMenuScreen.this.parentScene.getPlayer().getBattle().clearCountdown();
+            } else if (SkillMenuScreen.this.parentScene.getEnemy() != null) {
+                SkillMenuScreen.this.parentScene.getEnemy().getBattle().clearCountdown();
             }
         }
 

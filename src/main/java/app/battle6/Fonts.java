@@ -24,16 +24,16 @@ import javax.graphics.Image;
 
 public class Fonts {
 
-    public static final Font font13;
-    public static final Font font0;
-    public static final Font font20;
-    public static final Font font23;
-    public static final Font font25;
-    public static final Font font31Italic;
-    public static final Font font31;
-    public static final Font font31Bold;
+    public static final Font fontSize10;
+    public static final Font fontSize12;
+    public static final Font fontSize14;
+    public static final Font fontSize15;
+    public static final Font fontSize16;
+    public static final Font fontSize18Italic;
+    public static final Font fontSize18;
+    public static final Font fontSize18Bold;
     public static final Font font33Bold;
-    public static final Font font37;
+    public static final Font fontSize21;
     public static final Font font22Bold;
     public static final Font fontSize20Italic;
     public static final Font font22;
@@ -333,16 +333,16 @@ public class Fonts {
     }
 
     static {
-        font13 = Font.createFont(0, 0, 10);
-        font0 = Font.createFont(0, 0, 12);
-        font20 = Font.createFont(0, 0, 14);
-        font23 = Font.createFont(0, 0, 15);
-        font25 = Font.createFont(0, 0, 16);
-        font31Italic = Font.createFont(0, 2, 18);
-        font31 = Font.createFont(0, 0, 18);
-        font31Bold = Font.createFont(0, 1, 18);
+        fontSize10 = Font.createFont(0, 0, 10);
+        fontSize12 = Font.createFont(0, 0, 12);
+        fontSize14 = Font.createFont(0, 0, 14);
+        fontSize15 = Font.createFont(0, 0, 15);
+        fontSize16 = Font.createFont(0, 0, 16);
+        fontSize18Italic = Font.createFont(0, 2, 18);
+        fontSize18 = Font.createFont(0, 0, 18);
+        fontSize18Bold = Font.createFont(0, 1, 18);
         font33Bold = Font.createFont(0, 3, 20);
-        font37 = Font.createFont(0, 0, 21);
+        fontSize21 = Font.createFont(0, 0, 21);
         font22Bold = Font.createFont(0, 3, 16);
         fontSize20Italic = Font.createFont(0, 2, 20);
         font22 = Font.createFont(0, 0, 22);

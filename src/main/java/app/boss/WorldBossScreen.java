@@ -1093,7 +1093,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         buttonBar = new ButtonList();
         pageView = new BossPage();
         bossInfos = loadBossInfos();
-        tipText = new TextLabel(Fonts.font31, "会员每日有两次免费挑战世界魔王的机会哦~");
+        tipText = new TextLabel(Fonts.fontSize18, "会员每日有两次免费挑战世界魔王的机会哦~");
         tipText.setBaseColor(16776960);
         state = new BossState();
     }

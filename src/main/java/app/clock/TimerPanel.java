@@ -74,9 +74,9 @@ public class TimerPanel extends Sprite implements Renderable, Dialog {
         this.clockIcon = new ImageLayer(loadImage("clock.png", 6));
         this.lineTop = new ImageLayer(loadImage("line6.png", 5));
         this.lineBottom = new ImageLayer(loadImage("line6.png", 5));
-        this.timeLabel = new TextLabel(Fonts.font31, countdown.format());
+        this.timeLabel = new TextLabel(Fonts.fontSize18, countdown.format());
         this.timeLabel.setBaseColor(16777215);
-        this.seedLabel = new TextLabel(Fonts.font31, timeText);
+        this.seedLabel = new TextLabel(Fonts.fontSize18, timeText);
         this.seedLabel.setBaseColor(16777215);
         this.titleLabel = new TimerLabel(desc, titleColor);
         this.panelWidth = 180;

@@ -79,7 +79,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			GameMain.screenFont.registerHandler(new ItemSoldHandler());
 			categoryBar = new CategoryBar(256, 320);
 			listPanel = new ListPanel(680, 340);
-			priceHint = new TextLabel(Fonts.font31, "拍卖交易成功之后，将返还买家一半的交易税。¤E3170D（交易税费为商品价值的20%）");
+			priceHint = new TextLabel(Fonts.fontSize18, "拍卖交易成功之后，将返还买家一半的交易税。¤E3170D（交易税费为商品价值的20%）");
 			priceHint.setBaseColor(0xFFFF00);
 		} else {
 			errorLabel = new NoticeBanner("该功能尚未开启！", FeatureUnlock.describeUnlock(9));

@@ -846,7 +846,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       this.scroll = new TimedBar(this.table.getHeight() - 24);
       // The capacity shown is 15 for a VIP player, otherwise 5. With 3 entries and
       // no VIP, the text reads "[3/5]".
-      this.countText = new TextLabel(Fonts.font31, (new StringBuilder()).append("[0/").append(BattleScene.player.isVip() ? 15 : 5).append("]").toString());
+      this.countText = new TextLabel(Fonts.fontSize18, (new StringBuilder()).append("[0/").append(BattleScene.player.isVip() ? 15 : 5).append("]").toString());
       this.countText.setBaseColor(16777215);
     }
     

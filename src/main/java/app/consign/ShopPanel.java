@@ -107,7 +107,7 @@ public class ShopPanel extends Component {
             title = new ImageLayer(loadImage("word_consigntime.png", 7));
             labels = new TextLabel[values.length];
             for (int i = 0; i < labels.length; i++) {
-                labels[i] = new TextLabel(Fonts.font31, values[i] + "");
+                labels[i] = new TextLabel(Fonts.fontSize18, values[i] + "");
                 labels[i].setBaseColor(0xffffff);
             }
             toggles = new CheckBox2[values.length];

@@ -292,7 +292,7 @@ public class GameScreen extends Component {
                     role.figure.advance();
                     role.figure.draw(g);
 
-                    Interpolator.drawTextWithFrame(g, Fonts.font31, "Lv." + (int) role.rank, getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
+                    Interpolator.drawTextWithFrame(g, Fonts.fontSize18, "Lv." + (int) role.rank, getLeft() + 8, getBottom() - 6, 36, 6831911, 16777215);
                 }
             }
 
@@ -571,7 +571,7 @@ public class GameScreen extends Component {
                 lineRenderer.draw(g);
 
                 if (text != null) {
-                    Interpolator.drawTextWithFrame(g, Fonts.font31, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
+                    Interpolator.drawTextWithFrame(g, Fonts.fontSize18, text, getPosX(), getBottom() - 4, 33, 6831911, 16777215);
                 }
             }
         }

@@ -17,9 +17,9 @@ import javax.graphics.Graphics;
  */
 public class GameScene extends ListItem {
 
-	private FlyingPlus bonusSprite1;
-	private FlyingPlus bonusSprite2;
-	private FlyingPlus bonusSprite3;
+	private FlyingPlus pointBonus;
+	private FlyingPlus moneyBonus;
+	private FlyingPlus prestigeBonus;
 	private boolean leftTouched;
 	private boolean rightTouched;
 	private byte stage;
@@ -96,17 +96,17 @@ public class GameScene extends ListItem {
 			drawSide(g);
 			// Side mode drops any running bonus sprites, so none are left half-risen when normal
 			// mode returns.
-			if (bonusSprite1 != null) {
-				bonusSprite1.dispose();
-				bonusSprite1 = null;
+			if (pointBonus != null) {
+				pointBonus.dispose();
+				pointBonus = null;
 			}
-			if (bonusSprite2 != null) {
-				bonusSprite2.dispose();
-				bonusSprite2 = null;
+			if (moneyBonus != null) {
+				moneyBonus.dispose();
+				moneyBonus = null;
 			}
-			if (bonusSprite3 != null) {
-				bonusSprite3.dispose();
-				bonusSprite3 = null;
+			if (prestigeBonus != null) {
+				prestigeBonus.dispose();
+				prestigeBonus = null;
 			}
 		}
 	}
@@ -190,43 +190,43 @@ public class GameScene extends ListItem {
 		wordIcon.draw(g);
 
 		// The point sprite only runs in stage 1, where pointLabel is laid out.
-		if (stage == 1 && bonusSprite1 != null) {
-			bonusSprite1.place(pointLabel.getValue() - 5, pointLabel.getTop(), 6);
-			bonusSprite1.draw(g);
+		if (stage == 1 && pointBonus != null) {
+			pointBonus.place(pointLabel.getValue() - 5, pointLabel.getTop(), 6);
+			pointBonus.draw(g);
 			// Each frame the sprite rises by bonusStep. Once its offset passes bonusLimit it
 			// starts fading. With 10 and 1 it rises 11 frames, then about 9 more frames until
 			// alpha hits 0.
-			if (bonusSprite1.getOffsetY() > bonusLimit) {
-				bonusSprite1.setFading(true);
+			if (pointBonus.getOffsetY() > bonusLimit) {
+				pointBonus.setFading(true);
 			}
-			bonusSprite1.setOffsetY(bonusSprite1.getOffsetY() + bonusStep);
-			if (bonusSprite1.isFinished()) {
-				bonusSprite1.dispose();
-				bonusSprite1 = null;
-			}
-		}
-		if (bonusSprite2 != null) {
-			bonusSprite2.place(moneyLabel.getValue() - 5, moneyLabel.getTop(), 6);
-			bonusSprite2.draw(g);
-			if (bonusSprite2.getOffsetY() > bonusLimit) {
-				bonusSprite2.setFading(true);
-			}
-			bonusSprite2.setOffsetY(bonusSprite2.getOffsetY() + bonusStep);
-			if (bonusSprite2.isFinished()) {
-				bonusSprite2.dispose();
-				bonusSprite2 = null;
+			pointBonus.setOffsetY(pointBonus.getOffsetY() + bonusStep);
+			if (pointBonus.isFinished()) {
+				pointBonus.dispose();
+				pointBonus = null;
 			}
 		}
-		if (bonusSprite3 != null) {
-			bonusSprite3.place(prestigeLabel.getValue() - 5, prestigeLabel.getTop(), 6);
-			bonusSprite3.draw(g);
-			if (bonusSprite3.getOffsetY() > bonusLimit) {
-				bonusSprite3.setFading(true);
+		if (moneyBonus != null) {
+			moneyBonus.place(moneyLabel.getValue() - 5, moneyLabel.getTop(), 6);
+			moneyBonus.draw(g);
+			if (moneyBonus.getOffsetY() > bonusLimit) {
+				moneyBonus.setFading(true);
 			}
-			bonusSprite3.setOffsetY(bonusSprite3.getOffsetY() + bonusStep);
-			if (bonusSprite3.isFinished()) {
-				bonusSprite3.dispose();
-				bonusSprite3 = null;
+			moneyBonus.setOffsetY(moneyBonus.getOffsetY() + bonusStep);
+			if (moneyBonus.isFinished()) {
+				moneyBonus.dispose();
+				moneyBonus = null;
+			}
+		}
+		if (prestigeBonus != null) {
+			prestigeBonus.place(prestigeLabel.getValue() - 5, prestigeLabel.getTop(), 6);
+			prestigeBonus.draw(g);
+			if (prestigeBonus.getOffsetY() > bonusLimit) {
+				prestigeBonus.setFading(true);
+			}
+			prestigeBonus.setOffsetY(prestigeBonus.getOffsetY() + bonusStep);
+			if (prestigeBonus.isFinished()) {
+				prestigeBonus.dispose();
+				prestigeBonus = null;
 			}
 		}
 	}
@@ -255,24 +255,24 @@ public class GameScene extends ListItem {
 	 */
 	public void spawnPointBonus(int amount) {
 		if (normalMode) {
-			if (bonusSprite1 == null) {
-				bonusSprite1 = new FlyingPlus(amount);
+			if (pointBonus == null) {
+				pointBonus = new FlyingPlus(amount);
 			}
 		}
 	}
 
 	public void spawnMoneyBonus(int amount) {
 		if (normalMode) {
-			if (bonusSprite2 == null) {
-				bonusSprite2 = new FlyingPlus(amount);
+			if (moneyBonus == null) {
+				moneyBonus = new FlyingPlus(amount);
 			}
 		}
 	}
 
 	public void spawnPrestigeBonus(int amount) {
 		if (normalMode) {
-			if (bonusSprite3 == null) {
-				bonusSprite3 = new FlyingPlus(amount);
+			if (prestigeBonus == null) {
+				prestigeBonus = new FlyingPlus(amount);
 			}
 		}
 	}

@@ -26,7 +26,7 @@ public class TitlePanel extends Sprite
         blinkOn = false;
         icon = new RedIconAnimation();
         wordImage = new ImageLayer(loadImage("wordchang.png", 9));
-        hintLabel = new TextLabel(Fonts.font25, ("\uFF08\u5355\u51FB\u6B64\u5904\u53C2\u8D5B\uFF09"));
+        hintLabel = new TextLabel(Fonts.fontSize16, ("\uFF08\u5355\u51FB\u6B64\u5904\u53C2\u8D5B\uFF09"));
         hintLabel.setBaseColor(0xcccccc);
         // The 10 pixels are padding; the frame is 5 narrower than the whole panel.
         int width = icon.getWidth() + wordImage.getWidth() + hintLabel.getWidth() + 10;

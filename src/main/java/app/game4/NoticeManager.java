@@ -403,8 +403,8 @@ public class NoticeManager implements Screen
 			{
 				// The text area is 48 pixels narrower than the frame, leaving room at the edges
 				// such as for the icon.
-				width3 = frame.getWidth() - 48;
-				height3 = frame.getHeight();
+				textAreaWidth = frame.getWidth() - 48;
+				textAreaHeight = frame.getHeight();
 				background = new ImageLayer(frame);
 				messages = new Vector();
 				icon = new ImageLayer(app.battle6.ImageLoader.acquireImage("speaker.png", 53));
@@ -442,8 +442,8 @@ public class NoticeManager implements Screen
 				icon.draw(g);
 				// Clips drawing to the text area so scrolling text stays inside the frame;
 				// Fonts.drawFrame below is called after the text.
-				g.clipRect(background.getPosX() - (width3 >> 1), 0, width3, GameCanvas.screenHeight);
-				((TextLabel)messages.firstElement()).place(background.getPosX() + (width3 >> 1) - scrollOffset, background.getPosY() - (font.getLineHeight() >> 1), 20);
+				g.clipRect(background.getPosX() - (textAreaWidth >> 1), 0, textAreaWidth, GameCanvas.screenHeight);
+				((TextLabel)messages.firstElement()).place(background.getPosX() + (textAreaWidth >> 1) - scrollOffset, background.getPosY() - (font.getLineHeight() >> 1), 20);
 				((TextLabel)messages.firstElement()).draw(g);
 				Fonts.drawBackground(g);
 			}
@@ -456,7 +456,7 @@ public class NoticeManager implements Screen
 		public void refresh()
 		{
 			if (!messages.isEmpty())
-				if (scrollOffset < width3 + ((TextLabel)messages.firstElement()).getWidth())
+				if (scrollOffset < textAreaWidth + ((TextLabel)messages.firstElement()).getWidth())
 					scrollOffset += 2;
 				else
 				{
@@ -468,14 +468,14 @@ public class NoticeManager implements Screen
 				}
 		}
 
-		private int width3;
-		private int height3;
+		private int textAreaWidth;
+		private int textAreaHeight;
 		private ImageLayer background;
 		private Vector messages;
 		private ImageLayer icon;
 		/**
 		 * Field initialisers run before the constructor body, so frame is already loaded when
-		 * width3 is computed.
+		 * textAreaWidth is computed.
 		 */
 		private Image frame = app.battle6.ImageLoader.acquireImage("notiefy_frame.png", 21);
 		private int scrollOffset;

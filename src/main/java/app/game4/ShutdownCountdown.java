@@ -20,7 +20,7 @@ public class ShutdownCountdown extends Sprite {
 	public ShutdownCountdown(int seconds) {
 		secondsLeft = seconds;
 		panel = new ModeSprite(400, 48, 0x7f000000);
-		label = new TextLabel(Fonts.font31, "");
+		label = new TextLabel(Fonts.fontSize18, "");
 		label.setBaseColor(0xffffff);
 
 		// For example, 120 seconds gives 120000 ms.

@@ -289,7 +289,7 @@ public class GuildBuildScreen extends Component {
                     nameImage = new ImageLayer(this.loadImage("eg_word_guarder.png", 7));
                     levelIcon = new ImageLayer(this.loadImage("word_lv.png", 7));
                     lineImage = new ImageLayer(loadImage("line9.png", 5));
-                    nameText = new TextLabel(Fonts.font31, team.name);
+                    nameText = new TextLabel(Fonts.fontSize18, team.name);
                     nameText.setBaseColor(0xFFFFFF);
                     // Each team entry is cast to BaseConfig. The parser stores Countdown objects
                     // here, so this relies on Countdown being a BaseConfig.

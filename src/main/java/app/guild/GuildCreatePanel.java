@@ -172,7 +172,7 @@ public class GuildCreatePanel extends Component {
                     this.titleImage = new ImageLayer(loadImage("word_title_guildname.png", 7));
                     this.lineImage = new ImageLayer(loadImage("line11.png", 5));
 
-                    this.label = new TextLabel(Fonts.font31, "点此输入公会名称");
+                    this.label = new TextLabel(Fonts.fontSize18, "点此输入公会名称");
                     label.setBaseColor(0xc0c0c0);
 
                     setRect(posX, posY, 560, 32, alignment);
@@ -250,7 +250,7 @@ public class GuildCreatePanel extends Component {
                     this.titleImage = new ImageLayer(loadImage("word_title_guildintroduction.png", 7));
                     this.lineImage = new ImageLayer(loadImage("line11.png", 5));
 
-                    this.label = new TextLabel(Fonts.font31, "点此输入公会简介", getWidth() - 120, 12);
+                    this.label = new TextLabel(Fonts.fontSize18, "点此输入公会简介", getWidth() - 120, 12);
                     label.setBaseColor(0xc0c0c0);
                 }
 
@@ -280,7 +280,7 @@ public class GuildCreatePanel extends Component {
 
                     // The label goes above the top line by the hint font height plus 4 pixels. The
                     // hint font is used even after setText switches the label to the text font.
-                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.font31.getLineHeight(), 20);
+                    label.place(this.lineImage.getLeft() + 24, this.lineImage.getTop() - 4 - Fonts.fontSize18.getLineHeight(), 20);
                     label.draw(g);
                 }
 

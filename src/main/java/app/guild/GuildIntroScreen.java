@@ -134,7 +134,7 @@ public class GuildIntroScreen extends Component {
                }
             }
 
-            TextLabel firstLabel = new TextLabel(Fonts.font31, new String(charArray), this.getWidth(), 4);
+            TextLabel firstLabel = new TextLabel(Fonts.fontSize18, new String(charArray), this.getWidth(), 4);
             firstLabel.setBaseColor(16777215);
             // Clears the old content first, so repeated calls replace the text rather than append
             // to it.

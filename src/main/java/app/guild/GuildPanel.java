@@ -163,7 +163,7 @@ public class GuildPanel extends Component {
           } else {
             // An ungranted title shows a dash instead of an icon. The font is then restored so
             // later drawing is unaffected.
-            g.setFont(Fonts.font31);
+            g.setFont(Fonts.fontSize18);
             g.setRgb(16777215);
             g.drawText("-", titleImages[i].getLeft() - 8, titleImages[i].getPosY(), 10);
             g.setFont(GameCanvas.defaultFont);
@@ -203,7 +203,7 @@ public class GuildPanel extends Component {
 
       public TitleLabel() {
         super();
-        title = new TextLabel(Fonts.font31, " \u25CF \u59D4\u4EFB\u516C\u4F1A\u804C\u4F4D");
+        title = new TextLabel(Fonts.fontSize18, " \u25CF \u59D4\u4EFB\u516C\u4F1A\u804C\u4F4D");
         title.setBaseColor(16777215);
         setRect(posX, posY, 240, 32, alignment);
       }

@@ -296,7 +296,7 @@ public class GuildPanel2 extends Component {
 					count += ((MemberInfo) i.nextElement())
 							.isOnline() ? 1 : 0;
 				}
-				label = new TextLabel(Fonts.font31, "公会成员："
+				label = new TextLabel(Fonts.fontSize18, "公会成员："
 						+ count + '/' + guild.getMembers().size());
 				label.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, label.getWidth(), label.getHeight(),

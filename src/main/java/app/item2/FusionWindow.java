@@ -151,7 +151,7 @@ public class FusionWindow extends ListItem
 						title.setBaseColor(3329330);
 						items.addElement(title);
 					}
-					items.addElement(new TextLabel(Fonts.font0, " "));
+					items.addElement(new TextLabel(Fonts.fontSize12, " "));
 
 					sections = this.item.suit.getSections();
 					for (index = 0; index < sections.size(); index++)
@@ -419,7 +419,7 @@ public class FusionWindow extends ListItem
 			// Labels over six characters switch to the compact font to fit the fixed 112 pixel
 			// width.
 			if (label.length() > 6)
-				this.text = new TextLabel(Fonts.font31, label);
+				this.text = new TextLabel(Fonts.fontSize18, label);
 			else
 				this.text = new TextLabel(Fonts.fontSize24, label);
 			this.text.setBaseColor(color);

@@ -32,9 +32,9 @@ public class LoginScreen extends Component {
     public LoginScreen() {
         logo = new DividerLine(160);
         closeButton = new CloseButton();
-        queueLabel = new TextLabel(Fonts.font31, "");
+        queueLabel = new TextLabel(Fonts.fontSize18, "");
         queueLabel.setBaseColor(0xffffff);
-        dotsLabel = new TextLabel(Fonts.font31, "···");
+        dotsLabel = new TextLabel(Fonts.fontSize18, "···");
         this.dotsWidth = this.dotsLabel.getWidth();
         this.dotsLabel.setBaseColor(0xffffff);
         GameMain.screenFont.registerHandler(new LoginScreen.QueuePositionHandler());
@@ -98,7 +98,7 @@ public class LoginScreen extends Component {
         int offset = (this.logo.getWidth() - (this.queueLabel.getWidth() + this.dotsWidth)) / 2;
         this.queueLabel.place(this.logo.getPosX() - dotsWidth / 2, this.logo.getPosY() - 20, 3);
         this.queueLabel.draw(g);
-        g.setFont(Fonts.font31);
+        g.setFont(Fonts.fontSize18);
         g.setRgb(0xFFFFFF);
         g.drawText(this.dots, this.queueLabel.getRight() + 4, this.queueLabel.getBottom(), 36);
         g.setFont(GameCanvas.defaultFont);

@@ -1213,7 +1213,7 @@ public class RoleSelectScreen extends Component{
 	
 			public RoleEntry(String name){
 				background = new ImageLayer(loadImage("title_bottom.png",5));	
-				nameLabel = new TextLabel(Fonts.font31,name);
+				nameLabel = new TextLabel(Fonts.fontSize18,name);
 	
 				// The row height is 44, the same as the 44-pixel stride used when drawing.
 				setRect(posX,posY,200,(11+11)<<1,alignment);

@@ -19,9 +19,9 @@ public class Button extends Sprite {
 
     private Font font;
 
-    private int width6;
+    private int hitAreaWidth;
 
-    private int height6;
+    private int hitAreaHeight;
 
     private int textColor;
 
@@ -31,9 +31,9 @@ public class Button extends Sprite {
 
     private int textY;
 
-    private int icon1X;
+    private int captionX;
 
-    private int icon1Y;
+    private int captionY;
 
     private int iconX;
 
@@ -45,22 +45,22 @@ public class Button extends Sprite {
 
     private int textSize;
 
-    private Image icon2;
+    private Image underlineImage;
 
-    private Image icon1;
+    private Image captionImage;
 
     /**
      * A null image name skips that icon, and drawAt then leaves it out.
      */
     public Button(String firstImage, String secondImage) {
         this.text = "";
-        this.font = Fonts.font20;
+        this.font = Fonts.fontSize14;
         this.textColor = 16777215;
         if (firstImage != null) {
-            this.icon1 = this.loadImage(firstImage, 36);
+            this.captionImage = this.loadImage(firstImage, 36);
         }
         if (secondImage != null) {
-            this.icon2 = this.loadImage(secondImage, 36);
+            this.underlineImage = this.loadImage(secondImage, 36);
         }
     }
 
@@ -69,9 +69,9 @@ public class Button extends Sprite {
     }
 
     public void checkPressed(int mx, int my, int offsetX, int offsetY) {
-        // The hit area runs from (offsetX + left, offsetY + top) to that corner plus width6 and
-        // height6. With no action set, a press is never recorded.
-        if (this.action != null && IntroManager.isPointInRect(mx, my, offsetX + this.left, offsetY + this.top, this.left + offsetX + this.width6, this.top + offsetY + this.height6)) {
+        // The hit area runs from (offsetX + left, offsetY + top) to that corner plus hitAreaWidth and
+        // hitAreaHeight. With no action set, a press is never recorded.
+        if (this.action != null && IntroManager.isPointInRect(mx, my, offsetX + this.left, offsetY + this.top, this.left + offsetX + this.hitAreaWidth, this.top + offsetY + this.hitAreaHeight)) {
             this.pressed = true;
         }
     }
@@ -93,13 +93,13 @@ public class Button extends Sprite {
     }
 
     public void drawAt(Graphics graphics, int offsetX, int offsetY) {
-        if (this.icon1 != null) {
-            // icon1 uses the offset from setIconPosition, and icon2 uses the one from
+        if (this.captionImage != null) {
+            // captionImage uses the offset from setIconPosition, and underlineImage uses the one from
             // setIconOffset.
-            graphics.drawImageAligned(this.icon1, this.left + offsetX + this.icon1X, this.top + offsetY + this.icon1Y, 20);
+            graphics.drawImageAligned(this.captionImage, this.left + offsetX + this.captionX, this.top + offsetY + this.captionY, 20);
         }
-        if (this.icon2 != null) {
-            graphics.drawImageAligned(this.icon2, this.left + offsetX + this.iconX, this.top + offsetY + this.iconY, 20);
+        if (this.underlineImage != null) {
+            graphics.drawImageAligned(this.underlineImage, this.left + offsetX + this.iconX, this.top + offsetY + this.iconY, 20);
         }
         graphics.setRgb(this.textColor);
         graphics.setFont(this.font);
@@ -129,7 +129,7 @@ public class Button extends Sprite {
         // pressed is cleared on every release.
         this.pressed = false;
         if (wasPressed && this.action != null &&
-                IntroManager.isPointInRect(x, y, offsetX + this.left, offsetY + this.top, this.left + offsetX + this.width6, this.top + offsetY + this.height6)) {
+                IntroManager.isPointInRect(x, y, offsetX + this.left, offsetY + this.top, this.left + offsetX + this.hitAreaWidth, this.top + offsetY + this.hitAreaHeight)) {
             this
                     .action.onAction();
         }
@@ -137,7 +137,7 @@ public class Button extends Sprite {
 
     @Override
     public int getWidth() {
-        return this.width6;
+        return this.hitAreaWidth;
     }
 
     public Callback getAction() {
@@ -150,7 +150,7 @@ public class Button extends Sprite {
 
     @Override
     public int getHeight() {
-        return this.height6;
+        return this.hitAreaHeight;
     }
 
     public boolean isEnabled() {
@@ -158,11 +158,11 @@ public class Button extends Sprite {
     }
 
     public void setWidth(int width) {
-        this.width6 = width;
+        this.hitAreaWidth = width;
     }
 
     public void setHeight(int height) {
-        this.height6 = height;
+        this.hitAreaHeight = height;
     }
 
     public void setIconOffset(int mx, int my) {
@@ -175,7 +175,7 @@ public class Button extends Sprite {
     }
 
     public void setIconPosition(int mx, int my) {
-        this.icon1X = mx;
-        this.icon1Y = my;
+        this.captionX = mx;
+        this.captionY = my;
     }
 }

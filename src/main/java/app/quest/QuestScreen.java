@@ -203,7 +203,7 @@ public class QuestScreen extends Component {
 	                // One row background image is built once and shared by every entry widget.
 	                this.image = new ProgressBar(this.loadImage("rect3.png", 5), this.getWidth()).getImage();
 	                this.selectList = new QuestSelectList(width, height);
-	                this.emptyLabel = new TextLabel(Fonts.font31, "暂无可接任务");
+	                this.emptyLabel = new TextLabel(Fonts.fontSize18, "暂无可接任务");
 	                this.emptyLabel.setBaseColor(12632256);
 	            }
 
@@ -362,8 +362,8 @@ public class QuestScreen extends Component {
 	            else {
 	                (this.titleLabel = new TextLabel(Fonts.fontSize20, "<支线> " + entry.title)).setBaseColor(16777215);
 	            }
-	            (this.levelLabel = new TextLabel(Fonts.font31, "[等级." + entry.level + "]")).setBaseColor(16777215);
-	            (this.locationLabel = new TextLabel(Fonts.font31, MapNames.placeName(entry.location) + " (x:" + entry.posX + ",y:" + entry.posY + ")")).setBaseColor(16777215);
+	            (this.levelLabel = new TextLabel(Fonts.fontSize18, "[等级." + entry.level + "]")).setBaseColor(16777215);
+	            (this.locationLabel = new TextLabel(Fonts.fontSize18, MapNames.placeName(entry.location) + " (x:" + entry.posX + ",y:" + entry.posY + ")")).setBaseColor(16777215);
 	            // Size is the background image plus an 8 px and 3 px margin, keeping the widget's
 	            // current position.
 	            setRect(posX,posY,image.getWidth()+8,image.getHeight()+3,alignment);

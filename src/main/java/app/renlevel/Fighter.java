@@ -296,7 +296,7 @@ public class Fighter extends Component {
 					.append("ffffff").append("/").append(task.total);
 					progressLabel = new TextLabel(Fonts.fontSize20, buf.toString());
 					progressLabel.setBaseColor(0xFFFFFF);
-					summaryLabel = new TextLabel(Fonts.font31, "· " + task.title);
+					summaryLabel = new TextLabel(Fonts.fontSize18, "· " + task.title);
 					summaryLabel.setBaseColor(0xFAFFF0);
 					
 					// Only the seven-day row gets a config, in the list loader. Every other row

@@ -36,7 +36,7 @@ public class FramePanel extends Sprite {
     public void draw(Graphics graphics) {
         graphics.drawImageAligned(this.frameImage, this.getLeft(), this.getTop(), 20);
         this.progress.draw(graphics);
-        graphics.setFont(Fonts.font20);
+        graphics.setFont(Fonts.fontSize14);
         graphics.setRgb(16777215);
         // The caption is centred horizontally on the frame, at its top edge.
         graphics.drawText(this.caption, this.posX + (this.getWidth() >> 1), this.posY, 17);

@@ -23,7 +23,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 	private boolean finished;
 	private boolean ready;
 	private int slotIndex;
-	private int alpha2;
+	private int placeY;
 	private String label;
 	private byte phase;
 	private SmokeEffect effect;
@@ -100,7 +100,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 
 	private void drawBanner(Graphics g) {
 		// Screen position comes from setSlot and setScreenY, with 24 pixels added horizontally.
-		ribbon.place(slotIndex + 24, alpha2 + offset, 33);
+		ribbon.place(slotIndex + 24, placeY + offset, 33);
 		ribbon.setRawPosY(ribbon.getBottom() - progress);
 		ribbon.draw(g);
 		// Advancing inside the draw ties the animation speed to the frame rate.
@@ -256,7 +256,7 @@ public class FlagBadge extends Sprite implements Renderable, Effect {
 
 	@Override
 	public void setScreenY(int x) {
-		alpha2 = x;
+		placeY = x;
 	}
 
 	public void setOffset(int x) {

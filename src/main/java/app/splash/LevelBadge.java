@@ -15,7 +15,7 @@ public class LevelBadge extends Sprite implements Renderable, Effect {
 	private boolean finished;
 	private boolean ready;
 	private int slotIndex;
-	private int alpha2;
+	private int placeY;
 	private short slot;
 	private short timer;
 	private String label;
@@ -230,7 +230,7 @@ public class LevelBadge extends Sprite implements Renderable, Effect {
 
 	@Override
 	public void setScreenY(int x) {
-		alpha2 = x;
+		placeY = x;
 	}
 	
 	public void setOffset(int x) {

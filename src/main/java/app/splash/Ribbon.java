@@ -41,7 +41,7 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel = new TextLabel(Fonts.fontSize18, text);
 		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(iconIndex + ".png", 2);
 		if (icon != null) {
@@ -78,7 +78,7 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel = new TextLabel(Fonts.fontSize18, text);
 		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {
@@ -109,7 +109,7 @@ public class Ribbon extends Sprite {
 		leftCap = new ImageLayer(loadImage("caileft.png", 29));
 		midCap = new ImageLayer(loadImage("caimid.png", 29));
 		rightCap = loadImage("cairight.png", 29);
-		textLabel = new TextLabel(Fonts.font31, text);
+		textLabel = new TextLabel(Fonts.fontSize18, text);
 		textLabel.setBaseColor(0xFFFFFF);
 		icon = loadImage(imageName, iconIndex);
 		if (icon != null) {

@@ -1551,7 +1551,7 @@ public class BagWindow extends Component {
             this.iconView = new AnimationList(item.getFont());
             // The name starts as a single space, so the row is measured with that width. The real
             // text is set on every draw.
-            this.nameText = new TextLabel(Fonts.font31, " ");
+            this.nameText = new TextLabel(Fonts.fontSize18, " ");
             this.nameText.setBaseColor(ColorUtil.getColorValue(item.getSex(), item.getStar()));
             if (item.getStar() > 0) {
                 this.subText = new StarRating(ColorUtil.capAtSix(item.getStar()));

@@ -16,7 +16,7 @@ public class FadeButton extends ButtonBase {
     private Image icon;
     private ImageLayer face;
     private Image pressedIcon;
-    private boolean pulsing, pressed2;
+    private boolean pulsing, pulseFadingIn;
 
     public FadeButton() {
         this(null);
@@ -50,20 +50,20 @@ public class FadeButton extends ButtonBase {
     public void draw(Graphics g) {
         if (pulsing) {
             drawWithAlpha(g, alpha, pressedIcon, getPosX(), getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-            // pressed2 tracks the direction of the pulse: false fades out, true fades back in.
-            if (!pressed2){
+            // pulseFadingIn tracks the direction of the pulse: false fades out, true fades back in.
+            if (!pulseFadingIn){
             	// Alpha steps by 5 per frame between 50 and 255; the pulse speed depends on the
             	// frame rate.
             	if (alpha > 50){
             		alpha -= 0x05;
             	} else {
-            		pressed2 = true;
+            		pulseFadingIn = true;
             	}
             } else {
             	if (alpha < 255){
     				alpha += 0x05;
     			} else {
-    				pressed2 = false;
+    				pulseFadingIn = false;
     			}
             }            
         }

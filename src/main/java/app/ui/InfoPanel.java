@@ -79,7 +79,7 @@ public class InfoPanel extends Sprite {
 
 		// Integer.MIN_VALUE marks an invalid gem count.
 		if (GameState.getGems() == Integer.MIN_VALUE) {
-			g.setFont(Fonts.font31);
+			g.setFont(Fonts.fontSize18);
 			g.setRgb(0xff0000);
 			// Red text is drawn in place of the count. The default font is restored afterwards so
 			// later text is unaffected.

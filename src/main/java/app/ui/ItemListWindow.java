@@ -116,7 +116,7 @@ public abstract class ItemListWindow extends ItemPanel {
 					this.item.getWeaponId());
 
 			description = new TextLabel(
-					Fonts.font31, this.item.getName());
+					Fonts.fontSize18, this.item.getName());
 
 			description.setBaseColor(0xffffff);
 

@@ -16,7 +16,7 @@ import javax.graphics.Image;
  */
 public class ItemPanel extends Sprite {
 
-    private DividerLine frame4;
+    private DividerLine panelFrame;
     public ModeSprite panel;
     private ItemList itemList;
     private Callback listener;
@@ -40,19 +40,19 @@ public class ItemPanel extends Sprite {
      * from width alone.
      */
     public ItemPanel(int x, int y, int width, int align) {
-        frame4 = new DividerLine(width);
+        panelFrame = new DividerLine(width);
         // Header height is fixed at 48, and the ItemList below takes that height, so the header
         // buttons fill the strip vertically.
-        panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
+        panel = new ModeSprite(panelFrame.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
-        setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
+        setRect(x, y, panelFrame.getWidth(), panelFrame.getHeight(), align);
     }
 
     public ItemPanel(int x, int y, int width, int height, int align) {
-        frame4 = new DividerLine(width, height);
-        panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
+        panelFrame = new DividerLine(width, height);
+        panel = new ModeSprite(panelFrame.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
-        setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
+        setRect(x, y, panelFrame.getWidth(), panelFrame.getHeight(), align);
     }
 
     public ItemPanel(Image background, int width) {
@@ -60,10 +60,10 @@ public class ItemPanel extends Sprite {
     }
 
     public ItemPanel(Image background, int x, int y, int width, int align) {
-        frame4 = new DividerLine(background, width);
-        panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
+        panelFrame = new DividerLine(background, width);
+        panel = new ModeSprite(panelFrame.getWidth(), 48, 0xE5000000);
         itemList = new ItemList(panel.getHeight());
-        setRect(x, y, frame4.getWidth(), frame4.getHeight(), align);
+        setRect(x, y, panelFrame.getWidth(), panelFrame.getHeight(), align);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ItemPanel extends Sprite {
      * the old one is not disposed here.
      */
     public void rebuildFrame(Image image) {
-        if (frame4 != null) {
-            frame4.dispose();
-            frame4 = null;
+        if (panelFrame != null) {
+            panelFrame.dispose();
+            panelFrame = null;
         }
-        frame4 = new DividerLine(image, getWidth(), getHeight());
-        panel = new ModeSprite(frame4.getWidth(), 48, 0xE5000000);
+        panelFrame = new DividerLine(image, getWidth(), getHeight());
+        panel = new ModeSprite(panelFrame.getWidth(), 48, 0xE5000000);
     }
 
     public void removeItem(Sprite sprite) {
@@ -124,7 +124,7 @@ public class ItemPanel extends Sprite {
     }
 
     public void setBackground(Image image) {
-        frame4.setImage(image);
+        panelFrame.setImage(image);
     }
 
     public void setTopPanel(Sprite sprite) {
@@ -159,11 +159,11 @@ public class ItemPanel extends Sprite {
     public void draw(Graphics graphics) {
         // Order matters: each later placement reads edges of the sprite placed before it, so the
         // frame and header must be placed first.
-        frame4.place(getPosX(), getPosY(), 3);
-        frame4.draw(graphics);
+        panelFrame.place(getPosX(), getPosY(), 3);
+        panelFrame.draw(graphics);
         // The header top sits 24 pixels below the frame top; the button row ends 24 pixels in from
         // the header's right edge.
-        panel.place(frame4.getLeft(), frame4.getTop() + 24, 20);
+        panel.place(panelFrame.getLeft(), panelFrame.getTop() + 24, 20);
         panel.draw(graphics);
         itemList.place(panel.getRight() - 24, panel.getPosY(), 10);
         itemList.draw(graphics);
@@ -176,7 +176,7 @@ public class ItemPanel extends Sprite {
         if (topPanel != null) {
             // The strip hangs from the frame's lower right, 8 pixels above the bottom edge, and
             // the top sprite is centred on it.
-            strip.place(frame4.getRight(), frame4.getBottom() - 8, 40);
+            strip.place(panelFrame.getRight(), panelFrame.getBottom() - 8, 40);
             strip.draw(graphics);
             topPanel.place(strip.getPosX(), strip.getPosY(), 3);
             topPanel.draw(graphics);
@@ -184,12 +184,12 @@ public class ItemPanel extends Sprite {
 
         if (rightPanel != null) {
             // centred vertically between the header panel and the strip (or the frame bottom)
-            rightPanel.place(frame4.getPosX(), ((((strip == null) ? frame4.getBottom() : strip.getTop()) - panel.getBottom()) >> 1) + panel.getBottom(), 3);
+            rightPanel.place(panelFrame.getPosX(), ((((strip == null) ? panelFrame.getBottom() : strip.getTop()) - panel.getBottom()) >> 1) + panel.getBottom(), 3);
             rightPanel.draw(graphics);
         }
 
         if (bottomPanel != null) {
-            bottomPanel.place(getLeft() + 24, frame4.getBottom() - 8, 36);
+            bottomPanel.place(getLeft() + 24, panelFrame.getBottom() - 8, 36);
             bottomPanel.draw(graphics);
         }
     }
@@ -201,7 +201,7 @@ public class ItemPanel extends Sprite {
     @Override
     protected void onDetach() {
         if (strip != null) strip.dispose();
-        if (frame4 != null) frame4.dispose();
+        if (panelFrame != null) panelFrame.dispose();
         if (panel != null) panel.dispose();
         if (itemList != null) itemList.dispose();
         if (leftPanel != null) leftPanel.dispose();

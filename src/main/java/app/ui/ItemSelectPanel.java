@@ -16,10 +16,10 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 	 * 上次选择的条目.<br>
 	 * 
 	 */
-	private Clickable selected2;
+	private Clickable pressedEntry;
 
 	/** 滚动条 */
-	private TimedBar frame5 = new TimedBar(getHeight() - 24);
+	private TimedBar listScrollBar = new TimedBar(getHeight() - 24);
 
 	public ItemSelectPanel(int width, int height) {
 		super(width, height);
@@ -37,9 +37,9 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 		if (isScrolling()) {
 			// getItemAt's result is cast to Clickable, so every item in the panel must implement
 			// it.
-			selected2 = (Clickable) itemAt(x, y);
-			if (selected2 != null) {
-				selected2.setHighlighted(true);
+			pressedEntry = (Clickable) itemAt(x, y);
+			if (pressedEntry != null) {
+				pressedEntry.setHighlighted(true);
 			}
 		}
 	}
@@ -49,17 +49,17 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 		super.draw(g);
 
 		if (!hasNoItems()) {
-			frame5.place(getRight(), getPosY(),
+			listScrollBar.place(getRight(), getPosY(),
 					3);
 
-			frame5.adjust(
+			listScrollBar.adjust(
 					getTop(),
 					onGemClick().getTop(),
 					getContentHeight(),
 					getHeight(),
 					getScrollOffset());
 
-			frame5.draw(g);
+			listScrollBar.draw(g);
 		}
 	}
 
@@ -68,20 +68,20 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 		super.release(x, y);
 		// Only a release inside the still-pressed item selects it; any other release clears its
 		// pressed state.
-		if (selected2 != null) {
-			if ((selected2 instanceof ListItem ? ((ListItem) selected2).isHighlighted() : selected2.isReady())
-					&& selected2.contains3(x, y)) {
+		if (pressedEntry != null) {
+			if ((pressedEntry instanceof ListItem ? ((ListItem) pressedEntry).isHighlighted() : pressedEntry.isReady())
+					&& pressedEntry.contains3(x, y)) {
 				SoundEffects.playSound(
 						(byte) 4,
 						1);
-				selected2.setHighlighted(false);
+				pressedEntry.setHighlighted(false);
 
-				rebuildFrame(selected2);
-				selected2 = null;
+				rebuildFrame(pressedEntry);
+				pressedEntry = null;
 			}
 
-			if (selected2 != null) {
-				selected2.setHighlighted(false);
+			if (pressedEntry != null) {
+				pressedEntry.setHighlighted(false);
 			}
 		}
 	}
@@ -92,13 +92,13 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 
 		// Dragging past the threshold cancels the pending selection so a scroll does not count as
 		// a click.
-		if (isDragBeyond(y) && selected2 != null) {
-			selected2.setHighlighted(false);
-			selected2 = null;
+		if (isDragBeyond(y) && pressedEntry != null) {
+			pressedEntry.setHighlighted(false);
+			pressedEntry = null;
 		}
 
 		if (isScrolling()) {
-			frame5.start();
+			listScrollBar.start();
 		}
 	}
 
@@ -106,7 +106,7 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 	 * Returns the pending item, which is null after a selection or a cancelled drag.
 	 */
 	public Clickable finish() {
-		return selected2;
+		return pressedEntry;
 	}
 
 	protected abstract void rebuildFrame(

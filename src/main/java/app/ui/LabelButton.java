@@ -17,30 +17,30 @@ public class LabelButton extends ListItem {
     private TextLabel label;
     private boolean selected;
     private String text;
-    private ImageLayer frame3 = new ImageLayer(loadImage("rect8.png", 5));
+    private ImageLayer labelFrame = new ImageLayer(loadImage("rect8.png", 5));
 
     public LabelButton(Font font, String text) {
         label = new TextLabel(font, text);
         label.setBaseColor(0xFFFFFF);
         // Height is the frame plus 12 pixels of padding; the width follows the frame image, not
         // the text.
-        setRect(this.posX, posY, frame3.getWidth(), frame3.getHeight() + 12, alignment);
+        setRect(this.posX, posY, labelFrame.getWidth(), labelFrame.getHeight() + 12, alignment);
     }
 
     @Override
     public void draw(Graphics graphics) {
-        frame3.place(getPosX(), getPosY(), 3);
-        frame3.draw(graphics);
-        label.place(frame3.getLeft() + 40, frame3.getPosY(), 6);
+        labelFrame.place(getPosX(), getPosY(), 3);
+        labelFrame.draw(graphics);
+        label.place(labelFrame.getLeft() + 40, labelFrame.getPosY(), 6);
         label.draw(graphics);
 
         if (text != null) {
             // The text font is set only for this draw and reset to the canvas default afterwards,
             // so later drawing keeps its usual font.
-            graphics.setFont(Fonts.font31);
+            graphics.setFont(Fonts.fontSize18);
             if (selected) graphics.setRgb(0xFFCC33);
             else graphics.setRgb(0xFFFFFF);
-            graphics.drawText(text, label.getRight() + 4, label.getPosY() - (Fonts.font31.getLineHeight() >> 1), 20);
+            graphics.drawText(text, label.getRight() + 4, label.getPosY() - (Fonts.fontSize18.getLineHeight() >> 1), 20);
             graphics.setFont(GameCanvas.defaultFont);
         }
     }

@@ -11,17 +11,17 @@ import javax.graphics.Image;
  */
 public abstract class MenuButton extends ButtonBase {
 
-    private ImageLayer frame2;
-    private Image icon2;
+    private ImageLayer buttonFrame;
+    private Image buttonIcon;
     private int offsetX;
     private int offsetY;
     private Image backImage;
 
     public MenuButton() {
-        this.frame2 = new ImageLayer(loadImage("button_rect.png", 5));
+        this.buttonFrame = new ImageLayer(loadImage("button_rect.png", 5));
         this.backImage = loadImage("button_rect_back.png", 5);
-        this.icon2 = createIcon();
-        setRect(posX, posY, this.frame2.getWidth() - 24, this.frame2.getHeight() - 24, this.alignment);
+        this.buttonIcon = createIcon();
+        setRect(posX, posY, this.buttonFrame.getWidth() - 24, this.buttonFrame.getHeight() - 24, this.alignment);
     }
 
     public abstract Image createIcon();
@@ -35,16 +35,16 @@ public abstract class MenuButton extends ButtonBase {
         // While pressed, the frame moves one pixel down and right over a back image, so the button
         // looks pushed in.
         if (onNormalClick()) {
-            frame2.place(getPosX() + 1, getPosY() + 1, 3);
-            graphics.drawImageAligned(backImage, frame2.getPosX(), frame2.getPosY(), 3);
-        } else frame2.place(getPosX(), getPosY(), 3);
+            buttonFrame.place(getPosX() + 1, getPosY() + 1, 3);
+            graphics.drawImageAligned(backImage, buttonFrame.getPosX(), buttonFrame.getPosY(), 3);
+        } else buttonFrame.place(getPosX(), getPosY(), 3);
 
-        frame2.draw(graphics);
+        buttonFrame.draw(graphics);
 
-        if (icon2 != null) {
+        if (buttonIcon != null) {
             // The icon is drawn at the frame centre, shifted by the offsets set through
             // onIndexChanged and onKeyReleased.
-            graphics.drawImageAligned(icon2, frame2.getPosX() + offsetX, frame2.getPosY() + offsetY, 3);
+            graphics.drawImageAligned(buttonIcon, buttonFrame.getPosX() + offsetX, buttonFrame.getPosY() + offsetY, 3);
         }
     }
 
@@ -54,6 +54,6 @@ public abstract class MenuButton extends ButtonBase {
 
     @Override
     public void onDetach() {
-        if (frame2 != null) frame2.dispose();
+        if (buttonFrame != null) buttonFrame.dispose();
     }
 }

@@ -30,7 +30,7 @@ public class TitledLine extends Sprite
 
     public void setLabel(String txt_label)
     {
-        label = new TextLabel(Fonts.font31, txt_label);
+        label = new TextLabel(Fonts.fontSize18, txt_label);
         label.setBaseColor(0xffffff);
     }
 

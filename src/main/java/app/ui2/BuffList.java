@@ -112,7 +112,7 @@ public class BuffList extends Sprite implements PointerListener
             this.type = type;
             this.remainingMs = remainingMs;
             this.icon = new ImageLayer(this.iconFor(type));
-            this.timeLabel = new TextLabel(Fonts.font31, "");
+            this.timeLabel = new TextLabel(Fonts.fontSize18, "");
             this.timeLabel.setBaseColor(16777215);
             // The background matches the 144 by 20 entry size.
             this.background = new ModeSprite(144, 20, -1728053248);

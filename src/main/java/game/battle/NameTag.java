@@ -72,7 +72,7 @@ public class NameTag extends Sprite {
             text = text + "【" + subtext + "】";
         }
         label = text;
-        this.text = new TextLabel(Fonts.font31, text);
+        this.text = new TextLabel(Fonts.fontSize18, text);
         this.text.setBaseColor(color);
         if (img != null) {
             icon = new ImageLayer(img);
@@ -124,7 +124,7 @@ public class NameTag extends Sprite {
     }
 
     public void drawBorder(Graphics g, int alpha) {
-        Interpolator.drawBorder(g, Fonts.font31, label, getPosX(), getPosY(), 33, alpha, 10526880);
+        Interpolator.drawBorder(g, Fonts.fontSize18, label, getPosX(), getPosY(), 33, alpha, 10526880);
     }
 
     /**

@@ -12,7 +12,7 @@ import game.effect2.ConfusionEffect;
  * Queues status visuals for two fighters, then a ball swarm centred on the secondary one.
  */
 public class BadgeWidget extends AbstractPainter {
-    private Vector items6;
+    private Vector displayLayer;
     private Creature primary;
     private Creature secondary;
     private DamageTextManager image;
@@ -23,7 +23,7 @@ public class BadgeWidget extends AbstractPainter {
 
     public BadgeWidget(Vector items, Vector items6, Creature primary, Creature secondary, FrameCache frameCache, DamageTextManager image, byte primaryMode, byte secondaryMode) {
         super(items);
-        this.items6 = items6;
+        this.displayLayer = items6;
         this.primary = primary;
         this.secondary = secondary;
         this.image = image;
@@ -65,12 +65,12 @@ public class BadgeWidget extends AbstractPainter {
         // fighter.
         this.effect.setDepth(this.secondary.getY() + this.secondary.getHeight3() + 1);
         Vector list = this.items;
-        Vector list6 = this.items6;
+        Vector list6 = this.displayLayer;
         BallSwarm ball = this.effect;
         int x = this.secondary.getX();
         // The swarm is centred horizontally on the secondary and raised 10 pixels above its
         // vertical centre.
         addOp(list, list6, ball, (this.secondary.getWidth3() >> 1) + x, this.secondary.getY() + (this.secondary.getHeight3() >> 1) - 10);
-        addExtra(this.items, this.items6, this.effect);
+        addExtra(this.items, this.displayLayer, this.effect);
     }
 }

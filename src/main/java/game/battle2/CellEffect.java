@@ -12,8 +12,8 @@ import java.util.Vector;
 
 public class CellEffect extends AbstractPainter{
 	private Vector list;
-	private Creature creature1;
-	private Creature creature2;
+	private Creature actingCreature;
+	private Creature revivedCreature;
 	private int prepareHP;
 	private LiftSprite blinkBlock;
 	private ParticleSwarm fluid;
@@ -23,8 +23,8 @@ public class CellEffect extends AbstractPainter{
 			int amount, int prepareHP){
 		super(items);
 		this.list=list2;
-		this.creature1=creature1;
-		this.creature2=creature2;
+		this.actingCreature=creature1;
+		this.revivedCreature=creature2;
 		// The amount argument is stored as prepareHP, while the prepareHP parameter is given only
 		// to the LiftSprite.
 		this.prepareHP=amount;
@@ -36,18 +36,18 @@ public class CellEffect extends AbstractPainter{
 	
 	@Override
 	void build(){
-		// The HP change applies to creature1, the acting creature, not to creature2.
+		// The HP change applies to actingCreature, the acting creature, not to revivedCreature.
 		if(prepareHP!=0)
-			creature1.setMoveSteps(creature1.getMinLevel()+prepareHP);
+			actingCreature.setMoveSteps(actingCreature.getMinLevel()+prepareHP);
 		addOp(items, list, blinkBlock);
 		addExtra(items, list, blinkBlock);
 		
-		// The chain runs after blinkBlock: creature2's flag is cleared, it returns to its hero
+		// The chain runs after blinkBlock: revivedCreature's flag is cleared, it returns to its hero
 		// tile, and then the particles start.
 		ConditionalAction lc=new ConditionalAction(items, blinkBlock, (byte)3);
 		ActionGroup chain=new ActionGroup();
-		FlagAction flagAction=new FlagAction(creature2, false);
-		DeferredCall frameAction=new DeferredCall(creature2, creature2.getHeroTile());
+		FlagAction flagAction=new FlagAction(revivedCreature, false);
+		DeferredCall frameAction=new DeferredCall(revivedCreature, revivedCreature.getHeroTile());
 		ListAdder battleAction=new ListAdder(items, fluid);
 		chain.addChild(flagAction);
 		chain.addChild(frameAction);

@@ -53,7 +53,7 @@ public class CombatActor implements Tickable {
     private Effect cannon;
     private DamageTextManager shotSpec;
     private byte type;
-    private byte target2;
+    private byte targetMode;
     private boolean extra;
     private boolean isMagic;
     private int damage;
@@ -80,7 +80,7 @@ public class CombatActor implements Tickable {
         this.target = enemy;
         this.shotSpec = d;
         this.type = type;
-        this.target2 = target;
+        this.targetMode = target;
         this.extra = extra;
         this.isMagic = isMagic;
         this.damage = damage;
@@ -749,7 +749,7 @@ public class CombatActor implements Tickable {
         if (delay > 0) {
             delay--;
         } else {
-            switch (target2) {
+            switch (targetMode) {
                 case 0:
                     updateShots(target);
                     break;

@@ -65,7 +65,7 @@ public class FlashEffect extends AbstractPainter {
                     // by 4 in both x and y.
                     if ((this.owner.getTileId() & 0xFF) >= 47)
                         if ((this.owner.getTileId() & 0xFF) <= 58) {
-                            ((MonsterSprite) ((MapUnit) this.owner).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) this.owner).sprite2.action).getLimbPeriod() + 1);
+                            ((MonsterSprite) ((MapUnit) this.owner).actionSprite.action).setLimbPeriod(((MonsterSprite) ((MapUnit) this.owner).actionSprite.action).getLimbPeriod() + 1);
                         }
                     int j;
                     if ((this.owner.getTileId() & 0xFF) >= 47 && (this.owner.getTileId() & 0xFF) <= 58) {

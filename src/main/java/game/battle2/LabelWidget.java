@@ -11,13 +11,13 @@ import game.effect2.MirrorSprite;
  * than 0 and 1 leave label null.
  */
 public class LabelWidget extends AbstractPainter {
-    private Vector items7;
+    private Vector displayLayer;
     private Creature sprite;
     private Effect label;
 
     public LabelWidget(Vector items, Vector items7, Creature sprite, FrameCache frameCache, byte style) {
         super(items);
-        this.items7 = items7;
+        this.displayLayer = items7;
         this.sprite = sprite;
         if (sprite.getFacing() == 0) {
             this.label = new MirrorSprite(frameCache, (byte) 0, sprite.getX() + (sprite.getWidth3() >> 1) + 5, (sprite.getY() + (sprite.getHeight3() >> 1)) - 13, style);
@@ -43,9 +43,9 @@ public class LabelWidget extends AbstractPainter {
             offsetY = (this.sprite.getHeight3() >> 1) - 30;
             this.label.setDepth(this.sprite.getY() + this.sprite.getHeight3() - 5);
         }
-        addOp(this.items, this.items7, this.label, offsetX + this.sprite.getX(), this.sprite.getY() + offsetY);
+        addOp(this.items, this.displayLayer, this.label, offsetX + this.sprite.getX(), this.sprite.getY() + offsetY);
         // The mode switch comes after the first op and before the tail op.
         this.label.setMode((byte) 1);
-        addExtra(this.items, this.items7, this.label);
+        addExtra(this.items, this.displayLayer, this.label);
     }
 }

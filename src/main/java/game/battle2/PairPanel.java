@@ -7,20 +7,20 @@ import java.util.Vector;
  * Builds one HeroPiece for each side from the same lists, resources and kind.
  */
 public class PairPanel extends AbstractPainter{
-	private HeroPiece role1;
-	private HeroPiece role2;
+	private HeroPiece leftPiece;
+	private HeroPiece rightPiece;
 	
 	public PairPanel(Vector items, Vector list, Vector effect, 
 			Creature leftCreature, Creature rightCreature, FrameCache resources, int kind){
 		super(items);
-		role1=new HeroPiece(items, list, effect, leftCreature, resources, kind);
-		role2=new HeroPiece(items, list, effect, rightCreature, resources, kind);
+		leftPiece=new HeroPiece(items, list, effect, leftCreature, resources, kind);
+		rightPiece=new HeroPiece(items, list, effect, rightCreature, resources, kind);
 	}
 	
 	@Override
 	void build(){
 		// The left piece is added before the right one.
-		items.addElement(role1);
-		items.addElement(role2);
+		items.addElement(leftPiece);
+		items.addElement(rightPiece);
 	}
 }

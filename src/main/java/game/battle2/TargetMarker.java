@@ -13,7 +13,7 @@ import game.effect2.ConfusionEffect;
  * swarm anchored above it.
  */
 public class TargetMarker extends AbstractPainter {
-    private Vector items5;
+    private Vector displayLayer;
     private Creature sprite;
     private DamageTextManager image;
     private boolean flagged;
@@ -22,7 +22,7 @@ public class TargetMarker extends AbstractPainter {
 
     public TargetMarker(Vector items, Vector items5, Creature sprite, FrameCache frameCache, DamageTextManager image, boolean flagged) {
         super(items);
-        this.items5 = items5;
+        this.displayLayer = items5;
         this.sprite = sprite;
         this.image = image;
         this.flagged = flagged;
@@ -46,7 +46,7 @@ public class TargetMarker extends AbstractPainter {
             addOp(this.items, this.image, 15, this.sprite.getX() + (this.sprite.getWidth3() >> 1), this.sprite.getY() + (this.sprite.getHeight3() >> 1), MathUtil.randomRange(0, 1), 6);
         }
         // The swarm is queued after the status visual, so it follows it in the item list.
-        addOp(this.items, this.items5, this.effect);
-        addExtra(this.items, this.items5, this.effect, 15);
+        addOp(this.items, this.displayLayer, this.effect);
+        addExtra(this.items, this.displayLayer, this.effect, 15);
     }
 }

@@ -50,7 +50,7 @@ public class BattleScreen extends ItemPanel
    * first.
    */
   private class HintPanel extends Sprite {
-    private TextLabel intro = new TextLabel(Fonts.font25, "您可以在");
+    private TextLabel intro = new TextLabel(Fonts.fontSize16, "您可以在");
     private TextLabel titleLabel;
     private TextLabel noteLabel;
 
@@ -59,7 +59,7 @@ public class BattleScreen extends ItemPanel
 
       titleLabel = new TextLabel(Font.createFont(0, 1, 18), "“装备界面”");
       titleLabel.setBaseColor(16777215);
-      noteLabel = new TextLabel(Fonts.font25, "为雇佣兵换上新装备！");
+      noteLabel = new TextLabel(Fonts.fontSize16, "为雇佣兵换上新装备！");
       noteLabel.setBaseColor(16777215);
 
       setRect(posX, posY, intro.getWidth() + titleLabel.getWidth() + 

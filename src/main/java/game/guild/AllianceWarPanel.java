@@ -295,7 +295,7 @@ public class AllianceWarPanel extends Component {
           setRect(posX, posY, width, height, alignment);
           entries = new Vector();
           visibleRows = new Vector();
-          emptyLabel = new TextLabel(Fonts.font31, "暂时无人申请入会");
+          emptyLabel = new TextLabel(Fonts.fontSize18, "暂时无人申请入会");
           emptyLabel.setBaseColor(0xC0C0C0);
         }
 

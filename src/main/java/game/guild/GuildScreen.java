@@ -442,7 +442,7 @@ public class GuildScreen extends Component {
 					setRect(posX, posY, width, height, alignment);
 					guilds = new Vector();
 					pageRows = new Vector();
-					emptyLabel = new TextLabel(Fonts.font31, "暂时还没有任何公会");
+					emptyLabel = new TextLabel(Fonts.fontSize18, "暂时还没有任何公会");
 					// 12632256 is 0xC0C0C0, grey.
 					emptyLabel.setBaseColor(12632256);
 				}

@@ -37,7 +37,7 @@ public class CardView extends ListItem {
 		if (measureWidth(channel.getName()) > 8) {
 			nameText = new TextLabel(Fonts.fontSize24, channel.getName());
 		} else {
-			nameText = new TextLabel(Fonts.font31, channel.getName());
+			nameText = new TextLabel(Fonts.fontSize18, channel.getName());
 		}
 		nameText.setBaseColor(0xffffff);
 		// Status 1 loads its icon from getNumber() and shows type and cost; any other status loads

@@ -56,10 +56,10 @@ public class CharacterCard extends ListItem {
 			sb.append("\u00a4c0c0c0");
 			sb.append("[" + target.getStars() + "]");
 		}
-		nameLabel = new TextLabel(Fonts.font31, sb.toString());
+		nameLabel = new TextLabel(Fonts.fontSize18, sb.toString());
 		nameLabel
 				.setBaseColor(ColorUtil.getColorValue(target.getSex(), target.getStar()));
-		levelLabel = new TextLabel(Fonts.font31,
+		levelLabel = new TextLabel(Fonts.fontSize18,
 				Interpolator.formatProgress(target.getMagicAttack(),target.getMagicDefense()));
 		levelLabel.setBaseColor(16777215);
 		hpBar = new StarRating(ColorUtil.capAtSix(target.getStar()));

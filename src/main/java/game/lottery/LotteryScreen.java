@@ -418,7 +418,7 @@ public class LotteryScreen extends Sprite{
 			this.bagIcon    = loadImage("bag.png", 6);
 			this.label      = new Level4Badge();
 			this.label.setText(String.valueOf(amount));
-			this.countLabel = new TextLabel(Fonts.font31, "材料袋");
+			this.countLabel = new TextLabel(Fonts.fontSize18, "材料袋");
 			this.countLabel.setBaseColor(0xffffff);
 			this.setRect(this.posX, this.posY, 64, 64, this.alignment);
 		}
@@ -577,7 +577,7 @@ public class LotteryScreen extends Sprite{
 			// Text measuring under 10 uses the small font, and longer text uses the medium font.
 			if(Interpolator.byteLength(stats.getText()) < 10)
 			{
-				this.countLabel  = new TextLabel(Fonts.font31, stats.getText());
+				this.countLabel  = new TextLabel(Fonts.fontSize18, stats.getText());
 			}
 			else
 			{
@@ -737,16 +737,16 @@ public class LotteryScreen extends Sprite{
 	{
 
 		private TextLabel countLabel;
-		private ImageLayer icon3;
+		private ImageLayer countTip;
 		
 		public FreeDrawButton()
 		{
-			icon3 = new ImageLayer(this.loadImage("roundtip.png", 5));
+			countTip = new ImageLayer(this.loadImage("roundtip.png", 5));
 		}
 		
 		public void setCount(int amount)
 		{
-			this.countLabel = new TextLabel(Fonts.font31, String.valueOf(amount));
+			this.countLabel = new TextLabel(Fonts.fontSize18, String.valueOf(amount));
 			this.countLabel.setBaseColor(0xffffff);
 		}
 		
@@ -756,9 +756,9 @@ public class LotteryScreen extends Sprite{
 			super.draw(g);
 			if(countLabel != null)
 			{
-				this.icon3.place(this.getRight() - 8, this.getTop(), 10);
-				this.icon3.draw(g);
-				this.countLabel.place(this.icon3.getPosX(), this.icon3.getPosY() + 1, 3);
+				this.countTip.place(this.getRight() - 8, this.getTop(), 10);
+				this.countTip.draw(g);
+				this.countLabel.place(this.countTip.getPosX(), this.countTip.getPosY() + 1, 3);
 				this.countLabel.draw(g);
 			}
 		}
@@ -854,10 +854,10 @@ public class LotteryScreen extends Sprite{
 		
 		public LotteryDialog()
 		{
-			this.title           = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
+			this.title           = new TextLabel(Fonts.fontSize18, "选择需要抽奖的次数");
 			this.title.setBaseColor(0xffffff);
 			this.panel           = new PanelFrame(184);
-			this.loadingLabel    = new TextEffect(Fonts.font31, "加载中，请稍后...", 0xffffff);
+			this.loadingLabel    = new TextEffect(Fonts.fontSize18, "加载中，请稍后...", 0xffffff);
 			this.countText       = new NumberLabelF();
 			this.confirmButton   = new ConfirmButton();
 			this.cancelButton    = new CancelButton();

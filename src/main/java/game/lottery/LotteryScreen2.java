@@ -1232,7 +1232,7 @@ public class LotteryScreen2 extends Sprite{
 		//抽奖最大值
 		private int maxCount;
 		private PanelFrame panel = new PanelFrame(184);
-		private TextLabel titleLabel2 = new TextLabel(Fonts.font31, "选择需要抽奖的次数");
+		private TextLabel promptLabel = new TextLabel(Fonts.fontSize18, "选择需要抽奖的次数");
 		private TextEffect loadingText;
 		private NumberLabelF countText;
 		private ButtonBase confirmButton;
@@ -1247,8 +1247,8 @@ public class LotteryScreen2 extends Sprite{
 
 		public DrawDialog()
 		{
-			titleLabel2.setBaseColor(0xffffff);
-			loadingText = new TextEffect(Fonts.font31, "加载中，请稍后...", 0xffffff);
+			promptLabel.setBaseColor(0xffffff);
+			loadingText = new TextEffect(Fonts.fontSize18, "加载中，请稍后...", 0xffffff);
 			countText =  new NumberLabelF();
 			confirmButton = new ConfirmButton();
 			cancelButton = new CancelButton();
@@ -1330,15 +1330,15 @@ public class LotteryScreen2 extends Sprite{
 			}
 			else if (countSelector != null)
 			{
-				titleLabel2.place(panel.getLeft()+48, panel.getTop()+24, 20);
-				titleLabel2.draw(g);
+				promptLabel.place(panel.getLeft()+48, panel.getTop()+24, 20);
+				promptLabel.draw(g);
 				countSelector.place(panel.getPosX(), panel.getPosY()+8, 17);
 				countSelector.draw(g);
 				//绘制已选数量/最大数量
 				countText.layout(countSelector.getValue()+"/"+maxCount, countSelector.getPosX()+96, countSelector.getTop()+8, 40);
 				countText.draw(g);
 				
-				cancelButton.place(panel.getRight()-24, titleLabel2.getPosY(), 10);
+				cancelButton.place(panel.getRight()-24, promptLabel.getPosY(), 10);
 				cancelButton.draw(g);
 				confirmButton.place(cancelButton.getLeft(), cancelButton.getPosY(), 10);
 				confirmButton.draw(g);
@@ -1663,7 +1663,7 @@ public class LotteryScreen2 extends Sprite{
 			}
 			else
 			{
-				amountLabel = new TextLabel(Fonts.font31, stats.getText());
+				amountLabel = new TextLabel(Fonts.fontSize18, stats.getText());
 			}
 			amountLabel.setBaseColor(ColorUtil.getColorValue(stats.getSex(), stats.getStar()));
 			if (stats.getMaxExp() > 1)//大于1显示数量

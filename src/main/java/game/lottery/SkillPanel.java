@@ -574,7 +574,7 @@ public class SkillPanel extends app.sprite.Sprite {
             levelView = new RowLevel(skill.getDepth());
             titleView = new RowTitle(skill.getTitle(), skill.getExpanded());
 
-            nameLabel = new TextLabel(Fonts.font31, "●" + " " + skill.getIconUrl());
+            nameLabel = new TextLabel(Fonts.fontSize18, "●" + " " + skill.getIconUrl());
             nameLabel.setBaseColor(skill.getExpanded() ? 0xffffff : 0x858585);
 
             runeIcons = new RuneIcon[skill.getItems().size()];
@@ -709,7 +709,7 @@ public class SkillPanel extends app.sprite.Sprite {
                 }
 
                 g.setRgb(color);
-                g.setFont(Fonts.font31);
+                g.setFont(Fonts.fontSize18);
 
                 g.drawText(runeName, getRight() - 3, getTop() + 6, 24);
                 g.drawText(bonusText, getRight() - 3, getBottom() - 5, 40);

@@ -160,7 +160,7 @@ public class MapScreen extends Component {
 
         public MapLayer() {
             super(GameCanvas.screenWidth, GameCanvas.screenHeight);
-            TextLabel label = new TextLabel(Fonts.font31, this.getInfoText());
+            TextLabel label = new TextLabel(Fonts.fontSize18, this.getInfoText());
             label.setBaseColor(16777215);
             super.setTopPanel(label);
             super.addItem(new ThumbtackSprite(MapScreen.this.roleType));
@@ -220,7 +220,7 @@ public class MapScreen extends Component {
 
             public ThumbtackSprite(int zoneType) {
                 this.thumbtack = new ImageLayer(this.loadImage("thumbtack.png", 6));
-                this.label = new TextLabel(Fonts.font31, MapNames.placeName(zoneType));
+                this.label = new TextLabel(Fonts.fontSize18, MapNames.placeName(zoneType));
                 this.label.setBaseColor(16777215);
                 int x = this.posX;
                 int y = this.posY;

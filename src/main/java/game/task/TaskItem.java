@@ -48,7 +48,7 @@ public class TaskItem extends Sprite {
 		// Keys wider than 10 columns use the small font, where each character above U+00FF counts
 		// as two columns.
 		if (textWidth(task.getKey()) > 10) {
-			levelLabel = new TextLabel(Fonts.font31, task.getKey());
+			levelLabel = new TextLabel(Fonts.fontSize18, task.getKey());
 		} else {
 			levelLabel = new TextLabel(Fonts.fontSize20, task.getKey());
 		}

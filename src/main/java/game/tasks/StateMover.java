@@ -42,8 +42,8 @@ public class StateMover implements Tickable {
 		
 		// Increments only when already positive; a zero period stays zero.
 		if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-			if (((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod() > 0) {
-				((MonsterSprite) ((MapUnit) target).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod()+1);
+			if (((MonsterSprite) ((MapUnit) target).actionSprite.action).getLimbPeriod() > 0) {
+				((MonsterSprite) ((MapUnit) target).actionSprite.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).actionSprite.action).getLimbPeriod()+1);
 			}
 		}
 	}
@@ -63,8 +63,8 @@ public class StateMover implements Tickable {
 	}
 	private void addTwo() {
 		if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-			if (((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod() > 0) {
-				((MonsterSprite) ((MapUnit) target).sprite2.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod()+2);
+			if (((MonsterSprite) ((MapUnit) target).actionSprite.action).getEffectPeriod() > 0) {
+				((MonsterSprite) ((MapUnit) target).actionSprite.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).actionSprite.action).getEffectPeriod()+2);
 			}
 		}
 	}

@@ -47,17 +47,17 @@ public class WalkerCollide implements Tickable {
 	private void drainOne() {
 	// & 0xFF reads the id as unsigned 0..255, so only its low byte decides.
 	if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-		// The casts require target to be a MapUnit whose sprite2.monster is a MonsterSprite.
-		if (((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod() > 0) {
-			((MonsterSprite) ((MapUnit) target).sprite2.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getLimbPeriod()-1);
+		// The casts require target to be a MapUnit whose actionSprite.monster is a MonsterSprite.
+		if (((MonsterSprite) ((MapUnit) target).actionSprite.action).getLimbPeriod() > 0) {
+			((MonsterSprite) ((MapUnit) target).actionSprite.action).setLimbPeriod(((MonsterSprite) ((MapUnit) target).actionSprite.action).getLimbPeriod()-1);
 		}
 	}
 	}
 	
 	private void drainTwo() {
 	if ((target.getTileId() & 0xFF) >= 47 && (target.getTileId() & 0xFF) <= 58) {
-		if (((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod() > 0) {
-			((MonsterSprite) ((MapUnit) target).sprite2.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).sprite2.action).getEffectPeriod()-2);
+		if (((MonsterSprite) ((MapUnit) target).actionSprite.action).getEffectPeriod() > 0) {
+			((MonsterSprite) ((MapUnit) target).actionSprite.action).setEffectPeriod(((MonsterSprite) ((MapUnit) target).actionSprite.action).getEffectPeriod()-2);
 		}
 	}
 	}

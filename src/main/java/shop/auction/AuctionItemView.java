@@ -54,7 +54,7 @@ public class AuctionItemView extends ListItem {
       this.item = item;
       this.icon = new ItemCard(item.getDevice());
       // Names measuring 13 or more switch to the compact font so they fit the name column.
-      Font font = Interpolator.byteLength(item.getName()) < 13?Fonts.fontSize20:Fonts.font31;
+      Font font = Interpolator.byteLength(item.getName()) < 13?Fonts.fontSize20:Fonts.fontSize18;
       StringBuffer titleText = new StringBuffer();
       titleText.append(item.getName());
       // For category 7 the device is treated as CharacterStats, and a star count above 1 is
@@ -105,9 +105,9 @@ public class AuctionItemView extends ListItem {
       // and every value column shows "--" in place of its label.
       if(this.item.getEnabled()) {
          this.titleLabel.setBaseColor(12632256);
-         g.setFont(Fonts.font31);
+         g.setFont(Fonts.fontSize18);
          g.setRgb(12632256);
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.getLineHeight() >> 1) - 4, 20);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.fontSize18.getLineHeight() >> 1) - 4, 20);
          g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);

@@ -46,7 +46,7 @@ public class ConsignItemView extends ListItem {
       if(Interpolator.byteLength(item.getName()) < 13) {
          this.priceLabel = new TextLabel(Fonts.fontSize20, item.getName());
       } else {
-         this.priceLabel = new TextLabel(Fonts.font31, item.getName());
+         this.priceLabel = new TextLabel(Fonts.fontSize18, item.getName());
       }
 
       this.priceLabel.setBaseColor(ColorUtil.getColorValue(item.getType(), item.getFlags()));
@@ -80,10 +80,10 @@ public class ConsignItemView extends ListItem {
       // Sold rows show a gray name, a sold tag and "--" in the time and price columns.
       if(this.item.getEnabled()) {
          this.priceLabel.setBaseColor(12632256);
-         g.setFont(Fonts.font31);
+         g.setFont(Fonts.fontSize18);
          g.setRgb(12632256);
          // Unlike the auction row, there is no extra 4-pixel lift on the sold tag here.
-         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.font31.getLineHeight() >> 1), 20);
+         g.drawText("（已出售）", this.nameIcon.getRight() + 8, this.nameIcon.getPosY() - (Fonts.fontSize18.getLineHeight() >> 1), 20);
          g.setFont(Fonts.fontSize20);
          g.setRgb(16777215);
          g.drawText("--", this.timeLeftIcon.getLeft() + 96, this.header.getBottom() - 8, 40);

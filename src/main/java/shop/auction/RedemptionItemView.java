@@ -75,7 +75,7 @@ public class RedemptionItemView extends ListItem {
       if(Interpolator.byteLength(item.getName()) < 13) {
          this.priceLabel = new TextLabel(Fonts.fontSize20, item.getName());
       } else {
-         this.priceLabel = new TextLabel(Fonts.font31, item.getName());
+         this.priceLabel = new TextLabel(Fonts.fontSize18, item.getName());
       }
 
       this.priceLabel.setBaseColor(ColorUtil.getColorValue(item.getType(), item.getFlags()));

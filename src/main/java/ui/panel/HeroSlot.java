@@ -46,7 +46,7 @@ public class HeroSlot extends ListItem {
         if (Interpolator.byteLength(data.getName()) > 10) {
             this.rarityFrame = new TextLabel(Fonts.fontSize24, data.getName());
         } else {
-            this.rarityFrame = new TextLabel(Fonts.font31, data.getName());
+            this.rarityFrame = new TextLabel(Fonts.fontSize18, data.getName());
         }
         this.rarityFrame.setBaseColor(ClassPalette.getColorById(data.getFormat()));
     }

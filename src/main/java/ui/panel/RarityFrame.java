@@ -30,7 +30,7 @@ public class RarityFrame extends Sprite {
         if (Interpolator.byteLength(config.getText()) > 11) {
             this.frame = new TextLabel(Fonts.fontSize24, config.getText());
         } else {
-            this.frame = new TextLabel(Fonts.font31, config.getText());
+            this.frame = new TextLabel(Fonts.fontSize18, config.getText());
         }
 
         this.baseColor = ColorUtil.getColorValue(config.getSex(), config.getStar());

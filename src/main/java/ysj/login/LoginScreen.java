@@ -710,7 +710,7 @@ public class LoginScreen extends Component {
 
 			this.underline = new ImageLayer(
 					loadImage("line7.png", 0x05));
-			this.label = new TextLabel(Fonts.font31, "");
+			this.label = new TextLabel(Fonts.fontSize18, "");
 			this.label.setBaseColor(0x00ffffff);
 		}
 

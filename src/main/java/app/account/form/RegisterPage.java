@@ -42,7 +42,7 @@ public class RegisterPage extends Sprite {
       if (data.getAccount().equals("")) {
          this.fields[1].setTextColor(6710886);
          this.fields[1].setText("点此输入（英数16个字符）");
-         this.fields[1].setFont(Fonts.font31);
+         this.fields[1].setFont(Fonts.fontSize18);
       }
 
       this.fields[2] = new Button("password.png", "line4.png");
@@ -51,7 +51,7 @@ public class RegisterPage extends Sprite {
       if (data.getPassword().equals("")) {
          this.fields[2].setText("点此输入（英数16个字符）");
          this.fields[2].setTextColor(6710886);
-         this.fields[2].setFont(Fonts.font31);
+         this.fields[2].setFont(Fonts.fontSize18);
       } else {
          int length = data.getPassword().length();
          String masked = "";
@@ -71,7 +71,7 @@ public class RegisterPage extends Sprite {
       if (data.getConfirmPassword().equals("")) {
          this.fields[3].setText("点此输入（英数16个字符）");
          this.fields[3].setTextColor(6710886);
-         this.fields[3].setFont(Fonts.font31);
+         this.fields[3].setFont(Fonts.fontSize18);
       } else {
          int length = data.getConfirmPassword().length();
          String masked = "";

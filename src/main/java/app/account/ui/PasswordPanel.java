@@ -53,7 +53,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getContact().equals("")) {
             this.inputFields[2].setText("点此输入（英数16个字符）");
             this.inputFields[2].setTextColor(6710886);
-            this.inputFields[2].setFont(Fonts.font31);
+            this.inputFields[2].setFont(Fonts.fontSize18);
         } else {
             int length = accountData.getContact().length();
             String masked = "";
@@ -69,7 +69,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getReferral().equals("")) {
             this.inputFields[3].setText("点此输入（英数16个字符）");
             this.inputFields[3].setTextColor(6710886);
-            this.inputFields[3].setFont(Fonts.font31);
+            this.inputFields[3].setFont(Fonts.fontSize18);
         } else {
             int length = accountData.getReferral().length();
             String masked = "";
@@ -85,7 +85,7 @@ public class PasswordPanel extends Sprite {
         if (accountData.getConfirmPassword().equals("")) {
             this.inputFields[4].setText("点此输入（英数16个字符）");
             this.inputFields[4].setTextColor(6710886);
-            this.inputFields[4].setFont(Fonts.font31);
+            this.inputFields[4].setFont(Fonts.fontSize18);
         } else {
             int length = accountData.getConfirmPassword().length();
             String masked = "";

@@ -390,7 +390,7 @@ public class DressScreen extends Sprite implements ViewListener {
             StringBuffer s = new StringBuffer()
                   .append("对自己的形象不满意吗？").append('$')
                   .append("那就赶快在这里改头换面一下吧！");
-            frameText = new TextLabel(Fonts.font20,
+            frameText = new TextLabel(Fonts.fontSize14,
                   s.toString(), frameImage.getWidth() - 48, 4);
             frameText.setBaseColor(0x00FFFFFF);
          }

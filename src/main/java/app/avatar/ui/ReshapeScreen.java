@@ -738,7 +738,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                     this.target = dto;
                     this.okButton = new OkReshapeButton();
                     this.cancelButton = new CancelReshapeButton();
-                    this.question = new TextLabel(Fonts.font20, "是否将佣兵重塑为本次的成长属性？", ReshapeDetailPanel.this.getWidth() - 64, 4);
+                    this.question = new TextLabel(Fonts.fontSize14, "是否将佣兵重塑为本次的成长属性？", ReshapeDetailPanel.this.getWidth() - 64, 4);
                     this.question.setBaseColor(16777215);
                     // Sized from ReshapeDetailPanel, which its constructor makes 240 wide. That
                     // gives a panel 208 wide, the question wrapped at 176, and a height of the
@@ -1033,7 +1033,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
             private class KeepAskPanel extends Sprite {
                 private CheckBox2 checkBox = new CheckBox2(32, 32);
-                private TextLabel label = new TextLabel(Fonts.font20, "不再询问");
+                private TextLabel label = new TextLabel(Fonts.fontSize14, "不再询问");
 
                 public KeepAskPanel() {
                     this.label.setBaseColor(16777215);

@@ -118,7 +118,7 @@ public class DeployScene extends Component
         } );
         screen.addItem( new ConfirmButton() );
         
-        hintLabel = new TextLabel( Fonts.font31 , "小贴士：长按人物可查看详细信息" );
+        hintLabel = new TextLabel( Fonts.fontSize18 , "小贴士：长按人物可查看详细信息" );
         hintLabel.setBaseColor( 0xFFFF00 );
         
         // 面板先画到离屏图像，再按 0.75 缩放后居中显示
@@ -426,7 +426,7 @@ public class DeployScene extends Component
             skillTitle = new ImageLayer( loadImage( "word_title_specialskill.png" , 7 ) );
             bottomLine = new ImageLayer( loadImage( "line4.png" , 5 ) );
             powerText = new NumberLabelC( "0" );
-            infoLabel = new TextLabel( Fonts.font31 , "" );
+            infoLabel = new TextLabel( Fonts.fontSize18 , "" );
             infoLabel.setBaseColor( 0xFFFFFF );
             priceCounter = new MoneyLabel( 0 );
             priceCounter.toggleSwapped();
@@ -763,7 +763,7 @@ public class DeployScene extends Component
                 this.cellHeight = cellHeight;
                 allItems = new Vector();
                 visibleItems = new Vector();
-                emptyText = new TextLabel( Fonts.font31 , emptyHint );
+                emptyText = new TextLabel( Fonts.fontSize18 , emptyHint );
                 emptyText.setBaseColor( 0xC0C0C0 );
             }
             

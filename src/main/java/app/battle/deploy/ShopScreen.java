@@ -338,7 +338,7 @@ public class ShopScreen extends Component {
 				setRect(posX, posY, width, height, alignment);
 				items = new Vector();
 				visibleItems = new Vector();
-				emptyLabel = new TextLabel(Fonts.font31, "");
+				emptyLabel = new TextLabel(Fonts.fontSize18, "");
 				emptyLabel.setBaseColor(0x00C0C0C0); // 灰色
 			}
 
@@ -458,8 +458,8 @@ public class ShopScreen extends Component {
 		private ImageLayer icon;
 		
 		private ImageLayer priceTitle; // "解锁价格"标签
-		private ImageLayer divider1; // 横线
-		private ImageLayer divider2; // 横线
+		private ImageLayer priceDivider; // 横线
+		private ImageLayer bottomDivider; // 横线
 		
 		private GemLabel priceLabel; // 金额标签
 		private TextLabel orLabel; // "或"标签
@@ -486,8 +486,8 @@ public class ShopScreen extends Component {
 			this.data = data;
 			icon = new ImageLayer(loadImage(data.itemId + ".png", 0x0F));
 			priceTitle = new ImageLayer(loadImage("word_title_unlock_price.png", 7));
-			divider1 = new ImageLayer(loadImage("line5.png", 5));
-			divider2 = new ImageLayer(loadImage("line8.png", 5));
+			priceDivider = new ImageLayer(loadImage("line5.png", 5));
+			bottomDivider = new ImageLayer(loadImage("line8.png", 5));
 			
 			// There are always three material slots, so setMaterials throws if the server sends
 			// more than three materials.
@@ -537,19 +537,19 @@ public class ShopScreen extends Component {
 			priceTitle.place(getLeft() + 240 , getTop() + 4, Graphics.TOP | Graphics.LEFT);
 			priceTitle.draw(g);
 			
-			divider1.place(priceTitle.getLeft(), priceTitle.getBottom() + 8, Graphics.TOP | Graphics.LEFT);
-			divider1.draw(g);
+			priceDivider.place(priceTitle.getLeft(), priceTitle.getBottom() + 8, Graphics.TOP | Graphics.LEFT);
+			priceDivider.draw(g);
 			
-			priceLabel.place(divider1.getLeft() + 8, divider1.getBottom() + 40, Graphics.VCENTER | Graphics.LEFT);
+			priceLabel.place(priceDivider.getLeft() + 8, priceDivider.getBottom() + 40, Graphics.VCENTER | Graphics.LEFT);
 			priceLabel.draw(g);
 			
-			orLabel.place(divider1.getLeft() + 120, divider1.getBottom() + 40, Graphics.VCENTER | Graphics.LEFT);
+			orLabel.place(priceDivider.getLeft() + 120, priceDivider.getBottom() + 40, Graphics.VCENTER | Graphics.LEFT);
 			orLabel.draw(g);
 			
 			for (int i = 0; i < slots.length; i ++) {
 				// Slots are laid out right to left, 72 px apart, starting 104 px from the right
 				// edge, so slot 0 ends up leftmost.
-				slots[slots.length - 1 - i].place(getRight() - 104 - i * 72, divider1.getBottom() + 4, Graphics.TOP | Graphics.RIGHT);
+				slots[slots.length - 1 - i].place(getRight() - 104 - i * 72, priceDivider.getBottom() + 4, Graphics.TOP | Graphics.RIGHT);
 				slots[slots.length - 1 - i].draw(g);
 			}
 			
@@ -576,8 +576,8 @@ public class ShopScreen extends Component {
 				unlockButton.draw(g);
 			}
 			
-			divider2.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.VCENTER);
-			divider2.draw(g);
+			bottomDivider.place(getPosX(), getBottom(), Graphics.HCENTER | Graphics.VCENTER);
+			bottomDivider.draw(g);
 		}
 		
 		public void setMaterials(BaseStats[] materials) {
@@ -616,7 +616,7 @@ public class ShopScreen extends Component {
 		
 		public void setLocked() {
 			lockIcon = new ImageLayer(loadImage("lock.png", 0x05));
-			lockLabel = new TextLabel(Fonts.font31, "未解锁");
+			lockLabel = new TextLabel(Fonts.fontSize18, "未解锁");
 			lockLabel.setBaseColor(0x00FF0000); // 红色
 		}
 		

@@ -30,7 +30,7 @@ public class SkillItem extends SlotView {
       super.ensureIcons(Fonts.getRankLevel(skill.getFlags()));
       this.labelText = new Level6Badge();
       this.labelText.setText(String.valueOf(skill.getLineCount()));
-      this.countLabel = new TextLabel(Fonts.font31, skill.getName());
+      this.countLabel = new TextLabel(Fonts.fontSize18, skill.getName());
       this.countLabel.setBaseColor(ClassPalette.getColorById(skill.getFormat()));
    }
 

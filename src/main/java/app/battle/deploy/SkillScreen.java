@@ -57,7 +57,7 @@ public class SkillScreen extends Component {
       TextLabel title = new TextLabel(Fonts.fontSize24, "● 特技一览表");
       title.setBaseColor(0xffffff);
       this.frame.setLeftPanel(title);
-      this.previewLabel = new TextLabel(Fonts.font31, "小贴士：长按图标可删除特技");
+      this.previewLabel = new TextLabel(Fonts.fontSize18, "小贴士：长按图标可删除特技");
       this.previewLabel.setBaseColor(0xffff00);
       this.loadingOverlay = new LoadingAnimation();
       this.pendingHandler = new SkillListHandler();

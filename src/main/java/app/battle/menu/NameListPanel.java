@@ -265,7 +265,7 @@ public class NameListPanel extends Sprite {
 	        this.unit = unit;
 			this.portrait = new ImageLayer(portrait);
 			// The title and name are joined with no separator.
-			label = new TextLabel(Fonts.font31, "Lv" + (int)unit.getRank() + " " + unit.getTitle() + unit.getCharacterName());
+			label = new TextLabel(Fonts.fontSize18, "Lv" + (int)unit.getRank() + " " + unit.getTitle() + unit.getCharacterName());
 			label.setBaseColor(0xFFFFFF);
 			setRect(0, 0, this.portrait.getWidth(), this.portrait.getHeight() + 5, 20);
 		}

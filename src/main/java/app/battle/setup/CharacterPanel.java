@@ -66,7 +66,7 @@ public class CharacterPanel extends Sprite {
 		public CardView() {
 			headFrame = new ImageLayer(loadImage("headframe.png", 12));
 			nameBar = new ImageLayer(loadImage("name_bar.png", 5));
-			nameText = new TextLabel(Fonts.font20, " ");
+			nameText = new TextLabel(Fonts.fontSize14, " ");
 			nameText.setStyle(1);
 			nameText.setColors(0xFFFFFF, 0x000000);
 			countText = new Level6Badge();

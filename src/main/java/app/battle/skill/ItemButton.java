@@ -32,9 +32,9 @@ public class ItemButton extends BattleSkillSlot implements LabItem {
 		// Names of 10 or more bytes, as counted by Interpolator.byteLength, drop from font16 to
 		// font14.
 		if(Interpolator.byteLength(interpolator.getName()) < 10)
-			sideFrame = new TextLabel(Fonts.font25, interpolator.getName());
+			sideFrame = new TextLabel(Fonts.fontSize16, interpolator.getName());
 		else
-			sideFrame = new TextLabel(Fonts.font20, interpolator.getName());
+			sideFrame = new TextLabel(Fonts.fontSize14, interpolator.getName());
 		
 		sideFrame.setBaseColor(0xFFFFFF);
 	

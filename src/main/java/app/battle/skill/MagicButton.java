@@ -37,7 +37,7 @@ public class MagicButton extends BattleSkillSlot implements LabItem {
 		// The icon file is named after the magic width, truncated to int.
 		badge = new BattleLargeIcon((int)magic.getWidth() + ".png",
 				     getPosX(), getTop() + 55, 3);
-		sideFrame = new TextLabel(Fonts.font25, names.getName());
+		sideFrame = new TextLabel(Fonts.fontSize16, names.getName());
 		sideFrame.setBaseColor(0xFFFFFF);
 		text = new Level6Badge();
 		text.setText(String.valueOf(magic.getType()));

@@ -89,7 +89,7 @@ public class BossChallengeScreen extends Component {
 			entries[i] = new BossEntryButton(listState.entries[i]);
 		}
 		hint = new TextLabel(
-				Fonts.font31,
+				Fonts.fontSize18,
 				"小提示：如果您是小队队长，您可以稍后再点击确定，让您的队友拥有足够的时间强化自身。",
 				224);
 		hint.setBaseColor((192 << 16) | (192 << 8) | 192);

@@ -679,7 +679,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             private Vector lines;
 
             public TalentLabel(String text, int w) {
-               font = Fonts.font31;
+               font = Fonts.fontSize18;
                color = 0xffffff;
                lineGap = 2;
                lines = new Vector();
@@ -1467,12 +1467,12 @@ public class CareerScreen extends Sprite implements ViewListener {
                // The alpha is put in the top byte of the ARGB color for the hint text, and it is
                // reset to -1 afterwards.
                g.setColor(0xfafff0 | (fadeAlpha << 24));
-               g.setFont(Fonts.font31);
+               g.setFont(Fonts.fontSize18);
                //进行中
                if (job.level == 1) {
-                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.font31.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u70b9\u5206\u914d", background.getRight() - 16, content.getPosY() - (Fonts.fontSize18.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                } else {
-                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.font31.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                  g.drawText("\u70b9\u51fb\u8fdb\u884c\u804c\u4e1a\u9884\u89c8", background.getRight() - 16, content.getPosY() - (Fonts.fontSize18.getLineHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                }
                g.setColor(-1);
                g.setFont(GameCanvas.defaultFont);

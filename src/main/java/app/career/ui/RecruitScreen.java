@@ -152,7 +152,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		statePanel.setSeat(loader.stats.profile.getLanguage());
 		statePanel.setPluralism(loader.stats.jobCount, loader.stats.maxCount);// 兼职
 		statePanel.setGuard(loader.stats.fameNeed, loader.stats.fameLevel);// 护卫
-		statePanel.setDestiny(loader.stats.stat1, loader.stats.stat2);// 天命
+		statePanel.setDestiny(loader.stats.curDestiny, loader.stats.maxDestiny);// 天命
 		statePanel.setWind(loader.stats.profile.getCacheSize()); // 风
 		statePanel.setFire(loader.stats.profile.getBufferSize()); // 火
 		statePanel.setWater(loader.stats.profile.getDelay()); // 水
@@ -399,9 +399,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		// 护卫
 		public int fameLevel;
 		// 天命
-		public int stat1;
+		public int curDestiny;
 		// 天命
-		public int stat2;
+		public int maxDestiny;
 		// 角色基础信息
 		public BaseConfig profile;
 
@@ -876,8 +876,8 @@ public class RecruitScreen extends Sprite implements ViewListener {
 					stats.maxCount = dis.readByte();
 					stats.fameNeed = dis.readByte();// 护卫
 					stats.fameLevel = dis.readByte();// 护卫
-					stats.stat1 = dis.readByte();// 天命
-					stats.stat2 = dis.readByte();// 天命
+					stats.curDestiny = dis.readByte();// 天命
+					stats.maxDestiny = dis.readByte();// 天命
 					// Each of these values is sent as an int but stored as a short, so only the
 					// low 16 bits are kept.
 					profile.setTileMargin((short) dis.readInt());

@@ -17,7 +17,7 @@ public abstract class TitledPanel extends Sprite {
     private DividerLine frame;
     private ButtonBase confirmButton;
     private TextLabel titleLabel;
-    protected ImageLayer icon4;
+    protected ImageLayer titleBacking;
 
     public TitledPanel(String text, int x, int y, int alignment) {
         this.frame = new DividerLine(176);
@@ -39,7 +39,7 @@ public abstract class TitledPanel extends Sprite {
         Image img = this.createIcon(this.frame.getWidth(), this.titleLabel.getHeight() + 24);
         int iconX = this.frame.getPosX();
         int iconY = this.titleLabel.getPosY();
-        this.icon4 = new ImageLayer(img, iconX, iconY, 3);
+        this.titleBacking = new ImageLayer(img, iconX, iconY, 3);
         this.setRect(x, y, this.frame.getWidth(), this.frame.getHeight(), alignment);
     }
 
@@ -61,7 +61,7 @@ public abstract class TitledPanel extends Sprite {
     public void draw(Graphics graphics) {
         this.frame.draw(graphics);
         this.confirmButton.draw(graphics);
-        this.icon4.draw(graphics);
+        this.titleBacking.draw(graphics);
         this.titleLabel.draw(graphics);
     }
 

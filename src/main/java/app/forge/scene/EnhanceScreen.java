@@ -175,7 +175,7 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 		public EquipRow(CharacterStats item) {
 			this.item = item;
 			icon = new ImageLayer(item.getFont());
-			nameLabel = new TextLabel(Fonts.font31, "¤" + ColorUtil.getColorHex(item.getSex(), item.getStar()) + item.getText());
+			nameLabel = new TextLabel(Fonts.fontSize18, "¤" + ColorUtil.getColorHex(item.getSex(), item.getStar()) + item.getText());
 			setRect(posX, posY, 224, icon.getHeight(), alignment);
 		}
 
@@ -215,7 +215,7 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 				byte status = input.readByte();
 				if (status == 0 && subOp == 1) {
 					priceLabel.setValue(input.readInt());
-					CardPanel.font = Fonts.font31;
+					CardPanel.font = Fonts.fontSize18;
 					beforeCard = new CardPanel(input, cardFrame.getWidth() - 16, cardFrame.getHeight() - 16);
 					beforeCard.setHideBackground(true);
 					afterCard = new CardPanel(input, cardFrame.getWidth() - 16, cardFrame.getHeight() - 16);

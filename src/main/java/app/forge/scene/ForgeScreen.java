@@ -530,7 +530,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                 reformGem = new GemLabel(0);
                 functionHint = new TextLabel(Fonts.fontSize20, "");
                 functionHint.setBaseColor(16777215);
-                remindLabel = new TextLabel(Fonts.font31, "\u4e0d\u5728\u63d0\u9192");
+                remindLabel = new TextLabel(Fonts.fontSize18, "\u4e0d\u5728\u63d0\u9192");
                 remindLabel.setBaseColor(12632256);
                 reformCheck = new CheckBox2(28, 28);
                 quenchCheck = new CheckBox2(28, 28);
@@ -666,13 +666,13 @@ public class ForgeScreen extends Sprite implements ViewListener
             public EquipSlotPanel()
             {
                 // The placeholder is drawn only while no card is set (see ForgeInfoFrame.draw).
-                TextLabel hintLabel = new TextLabel(Fonts.font31, "\u70b9\u51fb");
+                TextLabel hintLabel = new TextLabel(Fonts.fontSize18, "\u70b9\u51fb");
                 hintLabel.setBaseColor(12632256);
                 infoFrame.setContent(hintLabel);
                 divider = new ImageLayer(loadImage("line7.png", 5));
-                nameLabel = new TextLabel(Fonts.font31, "\u540d\u79f0\uff1a");
+                nameLabel = new TextLabel(Fonts.fontSize18, "\u540d\u79f0\uff1a");
                 nameLabel.setBaseColor(16777215);
-                levelLabel = new TextLabel(Fonts.font31, "\u88c5\u5907\u7b49\u7ea7\uff1a");
+                levelLabel = new TextLabel(Fonts.fontSize18, "\u88c5\u5907\u7b49\u7ea7\uff1a");
                 levelLabel.setBaseColor(16777215);
                 background = new ImageLayer(new NinePatch(loadImage("strip3.png", 5), 272, 96).getImage());
                 // The panel height is 80 px, although the nine-patch background is built at 96 px
@@ -831,9 +831,9 @@ public class ForgeScreen extends Sprite implements ViewListener
                                             // data, the list stays empty with no text.
                                             if (panel.pendingTriggers.isEmpty())
                                             {
-                                                failText = new TextLabel(Fonts.font31, "\u6ca1\u6709\u4efb\u4f55\u5c5e\u6027");
+                                                failText = new TextLabel(Fonts.fontSize18, "\u6ca1\u6709\u4efb\u4f55\u5c5e\u6027");
                                                 failText.setBaseColor(12632256);
-                                                noQuenchText = new TextLabel(Fonts.font31, "\u4e0d\u53ef\u6dec\u70bc");
+                                                noQuenchText = new TextLabel(Fonts.fontSize18, "\u4e0d\u53ef\u6dec\u70bc");
                                                 noQuenchText.setBaseColor(12632256);
                                             }
                                             break;
@@ -1232,10 +1232,10 @@ public class ForgeScreen extends Sprite implements ViewListener
                 public ItemDetailPanel(CharacterStats item)
                 {
                     infoFrame.setData(item);
-                    nameLabel = new TextLabel(Fonts.font31, "\u540d\u79f0\uff1a\u00a4"
+                    nameLabel = new TextLabel(Fonts.fontSize18, "\u540d\u79f0\uff1a\u00a4"
                             + ColorUtil.getColorHex(item.getSex(), item.getStar()) + item.getText());
                     nameLabel.setBaseColor(16777215);
-                    levelLabel = new TextLabel(Fonts.font31, "\u88c5\u5907\u7b49\u7ea7\uff1a"
+                    levelLabel = new TextLabel(Fonts.fontSize18, "\u88c5\u5907\u7b49\u7ea7\uff1a"
                             + item.getBaseDef());
                     levelLabel.setBaseColor(16777215);
                     setRect(posX, posY, 160, infoFrame.getHeight(), alignment);

@@ -255,7 +255,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
              */
             public void showResults(ExtendedDataInput input) {
                 reset();
-                CardPanel.font = Fonts.font31;
+                CardPanel.font = Fonts.fontSize18;
                 leftPanel = new CardPanel(input, frame.getWidth()-16, frame.getHeight()-16);
                 leftPanel.setHideBackground(true);
                 rightPanel = new CardPanel(input, frame.getWidth()-16, frame.getHeight()-16);
@@ -330,13 +330,13 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             private MaterialSelectPanel materialSelector;
             public EquipInfoPanel() {
                 itemSlot = new ItemSlot(loadImage("word_title_equipment.png", 7));
-                TextLabel label = new TextLabel(Fonts.font31, "点击");
+                TextLabel label = new TextLabel(Fonts.fontSize18, "点击");
                 label.setBaseColor(0xC0C0C0);
                 itemSlot.setSubPanel(label);
                 frame = new ImageLayer(loadImage("line9.png", 5));
-                nameLabel = new TextLabel(Fonts.font31, "名称：");
+                nameLabel = new TextLabel(Fonts.fontSize18, "名称：");
                 nameLabel.setBaseColor(0xFFFFFF);
-                levelLabel = new TextLabel(Fonts.font31, "装备等级：");
+                levelLabel = new TextLabel(Fonts.fontSize18, "装备等级：");
                 levelLabel.setBaseColor(0xFFFFFF);
                 background = new ImageLayer(new NinePatch(loadImage("strip3.png", 5), frame.getWidth(), 96).getImage());
                 materialSelector = new MaterialSelectPanel();
@@ -938,9 +938,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             this.item = item;
             itemSlot = new ItemSlot();
             itemSlot.setItem(item);
-            nameLabel = new TextLabel(Fonts.font31, "名称：" + "¤"+ColorUtil.getColorHex(item.getSex(), item.getStar())+item.getText());
+            nameLabel = new TextLabel(Fonts.fontSize18, "名称：" + "¤"+ColorUtil.getColorHex(item.getSex(), item.getStar())+item.getText());
             nameLabel.setBaseColor(0xFFFFFF);
-            levelLabel = new TextLabel(Fonts.font31, "装备等级：" + item.getBaseDef());
+            levelLabel = new TextLabel(Fonts.fontSize18, "装备等级：" + item.getBaseDef());
             levelLabel.setBaseColor(0xFFFFFF);
             setRect(posX, posY, 160, itemSlot.getHeight(), alignment);
         }
@@ -1138,7 +1138,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         private ModeSprite titlePanel;
         private ModeSprite progressPanel;
         private BoomEffect effectSprite;
-        private TextLabel titleLabel3;
+        private TextLabel itemNameLabel;
         private TextLabel subtitleLabel;
         /**
          * Registers a new list loader and requests message 41. The result is shown only after
@@ -1165,10 +1165,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          * result has loaded.
          */
         private void setResult(CharacterStats card) {
-            titleLabel3 = new TextLabel(Fonts.fontSize20, card.getText());
-            titleLabel3.setStyle(3);
-            titleLabel3.setColors(ColorUtil.getColorValue(card.getSex(), card.getStar()), 0xFFFFFF);
-            titlePanel = new ModeSprite(titleLabel3.getWidth()+64, titleLabel3.getHeight()+8,0x66000000);
+            itemNameLabel = new TextLabel(Fonts.fontSize20, card.getText());
+            itemNameLabel.setStyle(3);
+            itemNameLabel.setColors(ColorUtil.getColorValue(card.getSex(), card.getStar()), 0xFFFFFF);
+            titlePanel = new ModeSprite(itemNameLabel.getWidth()+64, itemNameLabel.getHeight()+8,0x66000000);
             titlePanel.setMode((byte)1);
             okButton = new ImageLayer(card.getFont());
             effectSprite.start();
@@ -1207,8 +1207,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                 okButton.draw(g);
                 titlePanel.place(okButton.getPosX(), frame.getBottom()-16, 33);
                 titlePanel.draw(g);
-                titleLabel3.place(titlePanel.getPosX(), titlePanel.getPosY(), 3);
-                titleLabel3.draw(g);
+                itemNameLabel.place(titlePanel.getPosX(), titlePanel.getPosY(), 3);
+                itemNameLabel.draw(g);
                 if(subtitleLabel!=null) {
                     subtitleLabel.place(frame.getPosX(), frame.getBottom()-24, 33);
                     subtitleLabel.draw(g);

@@ -41,7 +41,7 @@ public class InfoPanel {
         int top = GameCanvas.screenHeight - height;
         g.setColor(0xA0000000);
         g.fillRect(0, top, GameCanvas.screenWidth, height);
-        g.setFont(Fonts.font23);
+        g.setFont(Fonts.fontSize15);
         g.setRgb((blink / 4) % 2 == 0 ? 0xFFFFFF : 0xFFD040);
         g.drawText(text, GameCanvas.screenWidth >> 1, top + (height >> 1), 3);
     }

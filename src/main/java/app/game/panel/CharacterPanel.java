@@ -141,7 +141,7 @@ public class CharacterPanel extends ListItem
         levelBar.setBadge(badgeIcon);
         // 长称号使用较小字体
         // Long titles use the smaller font
-        Font font2 = Interpolator.byteLength(config.getLanguage()) < 12 ? Fonts.fontSize20 : Fonts.font31;
+        Font font2 = Interpolator.byteLength(config.getLanguage()) < 12 ? Fonts.fontSize20 : Fonts.fontSize18;
         TextLabel levelLabel = new TextLabel(font2, config.getLanguage());
         levelLabel.setBaseColor(0xffffff);
         titleBar.setBadge(levelLabel);

@@ -63,7 +63,7 @@ public class ResultScreen extends Sprite {
 		if (remainingMillis > 0L) {
 			// Whole minutes, truncated: 125000 ms gives 2. Zero or negative time adds no label.
 			int minutes = (int) (remainingMillis / 1000L / 60L);
-			TextLabel bonusLabel = new TextLabel(Fonts.font31, "额外经验剩余时间：" + minutes + "分钟");
+			TextLabel bonusLabel = new TextLabel(Fonts.fontSize18, "额外经验剩余时间：" + minutes + "分钟");
 			// 16777215 is 0xFFFFFF, white.
 			bonusLabel.setBaseColor(16777215);
 			this.progressBar.setBottomPanel(bonusLabel);

@@ -69,11 +69,11 @@ public class SetEffect implements Effect {
 			if (category == 1 && tier == 7) {
 				// Category 1 at tier 7 appends the rank name and uses the default colour.
 				// Otherwise the colour is chosen from tier and rank.
-				label = new TextLabel(Fonts.font31, SetEffect.this.label+ColorUtil.getSuffix(rank));
+				label = new TextLabel(Fonts.fontSize18, SetEffect.this.label+ColorUtil.getSuffix(rank));
 				label.setBaseColor(ColorUtil.getHighlightColor());
 			}
 			else {
-				label = new TextLabel(Fonts.font31, SetEffect.this.label);
+				label = new TextLabel(Fonts.fontSize18, SetEffect.this.label);
 				label.setBaseColor(ColorUtil.getColorValue(tier, rank));
 			}
 			star = new StarRating(ColorUtil.capAtSix(rank));

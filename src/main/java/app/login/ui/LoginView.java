@@ -51,7 +51,7 @@ public class LoginView extends Sprite
         {
             this.inputFields[0].setText("点此输入（英数16个字符）");
             this.inputFields[0].setTextColor(6710886);
-            this.inputFields[0].setFont(Fonts.font31);
+            this.inputFields[0].setFont(Fonts.fontSize18);
         }
 
         this.inputFields[1] = new Button("password.png", "line4.png");
@@ -60,7 +60,7 @@ public class LoginView extends Sprite
 
         if(accountData.getPassword().equals(""))
         {
-            this.inputFields[1].setFont(Fonts.font31);
+            this.inputFields[1].setFont(Fonts.fontSize18);
             this.inputFields[1].setText("点此输入（英数16个字符）");
             this.inputFields[1].setTextColor(6710886);
         }

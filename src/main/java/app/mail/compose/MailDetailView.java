@@ -174,7 +174,7 @@ public class MailDetailView
       public void setMail(Playlist mail)
       {
         // A new label is created for each mail, and draw skips it until the first mail is set.
-        this.themeLabel = new TextLabel(Fonts.font31, mail.getSubtitle());
+        this.themeLabel = new TextLabel(Fonts.fontSize18, mail.getSubtitle());
         this.themeLabel.setBaseColor(16777215);
       }
       
@@ -254,7 +254,7 @@ public class MailDetailView
       {
         // The description wraps to the line width minus 32, using the same 16-pixel left margin
         // draw applies.
-        this.label = new TextLabel(Fonts.font31, mail.getDescription(), this.line1.getWidth() - 32, 19);
+        this.label = new TextLabel(Fonts.fontSize18, mail.getDescription(), this.line1.getWidth() - 32, 19);
         this.label.setBaseColor(16777215);
       }
       
@@ -666,7 +666,7 @@ public class MailDetailView
       // A null sender leaves the previous label in place.
       if (mail.getTitle() != null)
       {
-        this.nameLabel = new TextLabel(Fonts.font31, mail.getTitle());
+        this.nameLabel = new TextLabel(Fonts.fontSize18, mail.getTitle());
         this.nameLabel.setBaseColor(16777215);
       }
     }

@@ -35,11 +35,11 @@ public class MailListItem
   public void setMail(Playlist mail)
   {
     this.mail = mail;
-    this.subjectLabel = new TextLabel(Fonts.font31, "主题：" + mail.getSubtitle());
+    this.subjectLabel = new TextLabel(Fonts.fontSize18, "主题：" + mail.getSubtitle());
     this.subjectLabel.setBaseColor(16777215);
-    this.fromLabel = new TextLabel(Fonts.font31, "来自：" + mail.getTitle());
+    this.fromLabel = new TextLabel(Fonts.fontSize18, "来自：" + mail.getTitle());
     this.fromLabel.setBaseColor(16777215);
-    this.dateLabel = new DateLabel(Fonts.font31, mail.getTimestamp());
+    this.dateLabel = new DateLabel(Fonts.fontSize18, mail.getTimestamp());
   }
   
   @Override

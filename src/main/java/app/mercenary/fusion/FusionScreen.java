@@ -182,7 +182,7 @@ public class FusionScreen extends Component {
 			visibleRows = new Vector();
 			scroller = new PageScroller(this);
 
-			emptyLabel = new TextLabel(Fonts.font31, "未查询到相应结果");
+			emptyLabel = new TextLabel(Fonts.fontSize18, "未查询到相应结果");
 			emptyLabel.setBaseColor(0xC0C0C0);
 
 			// 刷新当前显示 rows的内容

@@ -218,7 +218,7 @@ public class ReforgePanel extends Component {
          private GemLabel costLabel;
 
          public ReforgeButtonLabel(int level) {
-            this.label = new TextLabel(Fonts.font31, "重铸");
+            this.label = new TextLabel(Fonts.fontSize18, "重铸");
             this.label.setBaseColor(16777215);
             this.costLabel = new GemLabel(level);
             this.costLabel.toggleSwapped();

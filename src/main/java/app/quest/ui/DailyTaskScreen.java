@@ -588,14 +588,14 @@ public class DailyTaskScreen extends Component {
 		public TaskItem(Image image, TaskInfo info) {
 			this.info = info;
 			this.view = new ImageLayer(image);
-			this.titleLabel = new TextLabel(Fonts.font31,
+			this.titleLabel = new TextLabel(Fonts.fontSize18,
 					new StringBuffer()
 							.append('¤')
 							.append(Fonts.getLevelColor(info.getRight()))
 							.append(info.getDescription())
 							.toString());
 			this.titleLabel.setBaseColor(0xffffff);
-			this.levelLabel = new TextLabel(Fonts.font31,
+			this.levelLabel = new TextLabel(Fonts.fontSize18,
 					new StringBuffer()
 							.append('¤')
 							.append(Fonts.getLevelColor(info.getRight()))

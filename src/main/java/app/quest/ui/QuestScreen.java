@@ -469,7 +469,7 @@ public class QuestScreen extends ItemPanel {
 			}
 
 			public void setData(Guide data) {
-				headerText = new TextLabel(Fonts.font31, data.getAuthor(), bodyStripTop.getWidth() - 32, 19);
+				headerText = new TextLabel(Fonts.fontSize18, data.getAuthor(), bodyStripTop.getWidth() - 32, 19);
 				headerText.setBaseColor(16777215);
 				StringBuffer buf = new StringBuffer();
 				// Kind 4 leaves the body empty. Otherwise each record appears as token, elapsed
@@ -487,7 +487,7 @@ public class QuestScreen extends ItemPanel {
 						}
 					}
 				}
-				bodyText = new TextLabel(Fonts.font31, buf.toString(), bodyStripTop.getWidth() - 32, 19);
+				bodyText = new TextLabel(Fonts.fontSize18, buf.toString(), bodyStripTop.getWidth() - 32, 19);
 				bodyText.setBaseColor(16776960);
 				// Only with flags 4 do the tokens become links, and only for tokens the stats
 				// registry knows. A tap opens that entry's info screen.
@@ -559,7 +559,7 @@ public class QuestScreen extends ItemPanel {
 			}
 
 			public void setData(Guide data) {
-				consignText = new TextLabel(Fonts.font31, data.getUrl());
+				consignText = new TextLabel(Fonts.fontSize18, data.getUrl());
 				consignText.setBaseColor(16777215);
 			}
 

@@ -251,7 +251,7 @@ public class RoleCreatePanel extends Component {
             background = new ImageLayer(image);
             titleText = new TextLabel(Fonts.fontSize28, "");
             titleText.setBaseColor(16777215);
-            descText = new TextLabel(Fonts.font20, "");
+            descText = new TextLabel(Fonts.fontSize14, "");
             descText.setBaseColor(16777215);
             // Leaves 48 px of width and 100 px of height of the background outside the list.
             jobList = new ScrollPanel(background.getWidth() - 48, background.getHeight() - 100);
@@ -296,7 +296,7 @@ public class RoleCreatePanel extends Component {
                 // Each section is found by the job name plus a fixed suffix, so names from
                 // ClassPalette must match the keys in jobinfo.dat.
                 String infoText = reader.replaceLineBreaks(reader.extractBracketed(jobName + "职业说明"), String.valueOf('$'));
-                TextLabel infoLabel = new TextLabel(Fonts.font31, infoText, jobList.getWidth(), 4);
+                TextLabel infoLabel = new TextLabel(Fonts.fontSize18, infoText, jobList.getWidth(), 4);
                 infoLabel.setBaseColor(16777215);
                 jobList.addItem(infoLabel);
                 JobInfoRow traitItem = new JobInfoRow("职业特性", reader.replaceLineBreaks(reader.extractBracketed(jobName + "职业特性"), String.valueOf('$')), jobList.getWidth());
@@ -363,7 +363,7 @@ public class RoleCreatePanel extends Component {
                 stripImage = new ImageLayer(loadImage("name_strip.png", 5));
                 labelText = new TextLabel(Fonts.font22, label);
                 labelText.setBaseColor(16449520);
-                valueText = new TextLabel(Fonts.font31, content, width, 4);
+                valueText = new TextLabel(Fonts.fontSize18, content, width, 4);
                 valueText.setBaseColor(16777215);
                 // Height is the strip, an 8-px gap, and the wrapped text; e.g. a 30-px strip and
                 // 60 px of text give 98.
@@ -389,7 +389,7 @@ public class RoleCreatePanel extends Component {
         public SkillPanel() {
             Image image = new NinePatch(ImageLoader.acquireImage("rect12.png", 5), 415, 120).getImage();
             background = new ImageLayer(image);
-            label = new TextLabel(Fonts.font31, "", background.getWidth() - 48, 4);
+            label = new TextLabel(Fonts.fontSize18, "", background.getWidth() - 48, 4);
             label.setBaseColor(16777215);
             showSkill(0);
             setRect(posX, posY, background.getWidth(), background.getHeight(), alignment);
@@ -733,7 +733,7 @@ public class RoleCreatePanel extends Component {
         private abstract class SelectorBase extends Sprite {
             private ArrowButton prevArrow = new ArrowButton(1);
             private ArrowButton nextArrow = new ArrowButton(0);
-            private TextLabel titleText = new TextLabel(Fonts.font20, "");
+            private TextLabel titleText = new TextLabel(Fonts.fontSize14, "");
 
             public SelectorBase(int width, int height) {
                 titleText.setBaseColor(16777215);

@@ -130,7 +130,7 @@ public class RoleScreen extends Sprite {
         // lockIcon is also set. 65280 is 0x00FF00.
         if (roleData.getLabel() != null && !roleData.getLabel().equals("")) {
             String label = roleData.getLabel();
-            this.nameLabel = new TextLabel(Fonts.font25, label);
+            this.nameLabel = new TextLabel(Fonts.fontSize16, label);
             this.nameLabel.setBaseColor(65280);
         }
         // Clearing first keeps buttons from piling up across calls. It also drops the initial
@@ -353,10 +353,10 @@ public class RoleScreen extends Sprite {
         }
 
         /**
-         * Each call builds a new white label in font20.
+         * Each call builds a new white label in fontSize14.
          */
         public void setNickname(String text) {
-            this.nameLabel = new TextLabel(Fonts.font20, text);
+            this.nameLabel = new TextLabel(Fonts.fontSize14, text);
             this.nameLabel.setBaseColor(0xFFFFFF);
         }
 

@@ -498,9 +498,9 @@ public class PlunderScreen extends Sprite implements ViewListener
             icon = new ImageLayer(ImageLoader.acquireImage("strip11.png", 5));
             // Two labels with the same text are used, one drawn above the first row and one below
             // the last row, while the list is pulled past its ends.
-            hintLabel = new TextLabel(Fonts.font31, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
+            hintLabel = new TextLabel(Fonts.fontSize18, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
             hintLabel.setBaseColor(0xFFFFFF);
-            hintLabelShadow = new TextLabel(Fonts.font31, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
+            hintLabelShadow = new TextLabel(Fonts.fontSize18, "\u677e\u5f00\u624b\u6307\u5373\u66f4\u65b0");
             hintLabelShadow.setBaseColor(0xFFFFFF);
         }
 

@@ -231,9 +231,9 @@ public class SportsPanel extends Sprite implements ViewListener {
 			rowBackground = new ProgressBar(loadImage("rect7.png", 5), 860).getImage();
 			teamsByName = new Hashtable();
 			stripImage = new ImageLayer(ImageLoader.acquireImage("strip11.png", 5));
-			topHint = new TextLabel(Fonts.font31, "松开手指即更新");
+			topHint = new TextLabel(Fonts.fontSize18, "松开手指即更新");
 			topHint.setBaseColor(0xffffff);
-			bottomHint = new TextLabel(Fonts.font31, "松开手指即更新");
+			bottomHint = new TextLabel(Fonts.fontSize18, "松开手指即更新");
 			bottomHint.setBaseColor(0xffffff);
 		}
 

@@ -163,7 +163,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			public ShopPanel()
 			{
 				shopIcon = app.battle6.ImageLoader.acquireImage("icon_shop.png", 6);
-				hintLabel = new TextLabel(Fonts.font31, " ● 输入购买数量");
+				hintLabel = new TextLabel(Fonts.fontSize18, " ● 输入购买数量");
 				hintLabel.setBaseColor(0xffffff);
 				setRect(posX, posY, shopIcon.getWidth() + hintLabel.getWidth() + 16, shopIcon.getHeight(), alignment);
 			}
@@ -239,7 +239,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 				this.maxLevel = maxLevel;
 				nameStrip = new ImageLayer(app.battle6.ImageLoader.acquireImage("name_strip.png", 5));
 				pkIcon = new ImageLayer(app.battle6.ImageLoader.acquireImage("menu_icon_pk_big.png", 24));
-				titleLabel = new TextLabel(Fonts.font31, "角斗场参赛资格");
+				titleLabel = new TextLabel(Fonts.fontSize18, "角斗场参赛资格");
 				titleLabel.setBaseColor(0xffffff);
 				levelSelector = new Pager(1, maxLevel);
 				countLabel = new NumberLabelF();
@@ -485,7 +485,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 	{
 
 		private BuyButton buyButton;
-		private TextLabel label = new TextLabel(Fonts.font31, "", 128, 2);
+		private TextLabel label = new TextLabel(Fonts.fontSize18, "", 128, 2);
 
 		public BuyTimesPanel()
 		{
@@ -624,7 +624,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			winField = new PrimaryStatPanel();
 			pointField = new CombatStatPanel();
 			coinField = new SecondaryStatPanel();
-			titleLabel = new TextLabel(Fonts.font31, "");
+			titleLabel = new TextLabel(Fonts.fontSize18, "");
 			titleLabel.setBaseColor(0xffffff);
 			buttons = new ButtonBar();
 			timesPanel = new BuyTimesPanel();

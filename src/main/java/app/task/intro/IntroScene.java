@@ -140,7 +140,7 @@ public class IntroScene implements TutorialStep {
 		blackBg = ImageFilter.adjustColor( blackBg, 216, 0, 0, 0 );
 		sceneTop = new ImageLayer( blackBg );
 		sceneBottom = new ImageLayer( blackBg );
-		subtitle = new TextLabel( Fonts.font31, ("" ), blackBg.getWidth() - 80, 8 );
+		subtitle = new TextLabel( Fonts.fontSize18, ("" ), blackBg.getWidth() - 80, 8 );
 		subtitle.setBaseColor( 0xcccccc );
 		typingBox = new TypingBox( blackBg.getWidth() - 80);
 		textQueue = new Vector();
@@ -247,7 +247,7 @@ public class IntroScene implements TutorialStep {
 		public void setText(String s) {
 
 			chars = s.toCharArray();
-			textBox = new TextLabel( Fonts.font31, s, originY, 8);
+			textBox = new TextLabel( Fonts.fontSize18, s, originY, 8);
 			setRect( posX, posY, textBox.getWidth(), textBox.getHeight(), alignment );
 			color = 0xffffff;
 			textBox.setTextWrapped( "", originY );

@@ -761,10 +761,10 @@ public class FriendChatWindow extends Component {
 
       public void setSelectedFriend(FriendChatWindow.FriendInfo friend) {
          this.selectedFriend = friend;
-         this.nameLabel = new TextLabel(Fonts.font31, friend.appearance.getName());
+         this.nameLabel = new TextLabel(Fonts.fontSize18, friend.appearance.getName());
          this.nameLabel.setBaseColor(16777215);
          // The title width is measured from five placeholder glyphs, not from the actual name.
-         this.titleWidth = Interpolator.measure("一一一一一", Fonts.font31);
+         this.titleWidth = Interpolator.measure("一一一一一", Fonts.fontSize18);
          if (friend.nickname == null) {
             this.titleColor = 13421772;
             this.nameLabel.setBaseColor(13421772);

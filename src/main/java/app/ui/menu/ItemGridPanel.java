@@ -24,7 +24,7 @@ public class ItemGridPanel extends Sprite {
 	private final byte columns = 6;
 
 	public ItemGridPanel(String type, Vector<BaseStats> item, int width) {
-		title = new TextLabel(Fonts.font31, " · " + type + "：");
+		title = new TextLabel(Fonts.fontSize18, " · " + type + "：");
 		title.setAlignment(3);
 		title.setColors(6710988, 16777215);
 		cells = new CharacterSlot[item.size()];

@@ -171,7 +171,7 @@ public class ItemCard extends ListItem implements Clickable
 				if (Interpolator.byteLength(item.getText()) < 10)
 					overlay = new TextLabel(Fonts.fontSize20, item.getText());
 				else
-					overlay = new TextLabel(Fonts.font31, item.getText());
+					overlay = new TextLabel(Fonts.fontSize18, item.getText());
 
 				overlay.setBaseColor(ColorUtil.getColorValue(item.getSex(), item.getStar()));
 			}

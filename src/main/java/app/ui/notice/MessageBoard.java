@@ -309,7 +309,7 @@ public class MessageBoard extends Sprite {
 		private int alpha = 255;
 		private byte fadeSpeed = 3;
 		private Matrix transform;
-		private int height2;
+		private int rasterHeight;
 		private ImageLayer fadeSprite;
 		
 		public Message2(String iconPathKey, String messageStr, int imageType, float scaleX, float scaleY, ClickListener link) {
@@ -330,11 +330,11 @@ public class MessageBoard extends Sprite {
 				width = (int) ((float)image.getWidth() * scaleX);
 				height = (int) ((float)image.getHeight() * scaleY);
 			}
-			// height2 is the taller of the strip and the scaled icon, so rasterize does not clip a
+			// rasterHeight is the taller of the strip and the scaled icon, so rasterize does not clip a
 			// tall icon.
-			this.height2 = getHeight();
-			if (height > this.height2) {
-				this.height2 = height;
+			this.rasterHeight = getHeight();
+			if (height > this.rasterHeight) {
+				this.rasterHeight = height;
 			}
 			// 建立一个新的空图片tmpImage，尺寸为icon缩放后的大小
 			tmpImage = GameMain.createImage(width, height);
@@ -453,9 +453,9 @@ public class MessageBoard extends Sprite {
 		}
 
 		public void rasterize() {
-			// Bakes the current layout into one image of full width and height2, so the fade needs
+			// Bakes the current layout into one image of full width and rasterHeight, so the fade needs
 			// only one layer per frame.
-			Image image = GameMain.createImage(getWidth(), height2);
+			Image image = GameMain.createImage(getWidth(), rasterHeight);
 			this.drawStatic(image.getGraphics());
 			fadeSprite = new ImageLayer(image);
 		}

@@ -35,7 +35,7 @@ public class ExpPanel extends Sprite {
         } else {
             text = current + "/" + max;
             if (text.length() > 12) {
-                font = Fonts.font31;
+                font = Fonts.fontSize18;
             }
             maxExp = Util.scaleByRatio(current, max, width);
         }

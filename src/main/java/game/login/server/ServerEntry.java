@@ -165,7 +165,7 @@ public class ServerEntry extends Sprite {
 			statusIcon = new ImageLayer(loadImage("icon_new.png", 6));
 			break;
 		case -1:
-			statusIcon = new TextLabel(Fonts.font20, "(维护中)");
+			statusIcon = new TextLabel(Fonts.fontSize14, "(维护中)");
 			((TextLabel) statusIcon).setBaseColor(0xFF8000);
 			break;
 		}

@@ -61,7 +61,7 @@ public class LeaderInfo extends ListItem {
             this.pointsIcon.draw(g);
 
             g.setRgb(0xffffff);
-            g.setFont(Fonts.font31);
+            g.setFont(Fonts.fontSize18);
             g.drawText(pointsText, pointsIcon.getRight() + 8, pointsIcon.getPosY(),
                     Graphics.LEFT | Graphics.VCENTER);
             g.drawText(moneyText, moneyIcon.getRight() + 8, moneyIcon.getPosY(),
@@ -136,7 +136,7 @@ public class LeaderInfo extends ListItem {
         prestigeLabel.draw(g);
 
         g.setRgb(0xffffff);
-        g.setFont(Fonts.font31);
+        g.setFont(Fonts.fontSize18);
         g.drawText(leaderName, leaderLabel.getPosX() - 12, nameStrip.getPosY(),
                 Graphics.LEFT | Graphics.VCENTER);
         g.drawText(pointsText, prestigeLabel.getPosX() - 12, nameStrip.getPosY(),

@@ -51,7 +51,7 @@ public class RankRow extends ListItem {
                     hero.getHairId(), hero.getWeaponId());
             this.characterLabel = new ImageLayer(loadImage("eg_word_character.png", 7));
             this.pointLabel = new ImageLayer(loadImage("eg_word_point.png", 7));
-            this.nameLabel = new TextLabel(Fonts.font31, hero.getName());
+            this.nameLabel = new TextLabel(Fonts.fontSize18, hero.getName());
             nameLabel.setBaseColor(0xffffff);
             this.levelText = "Lv." + hero.getLineCount();
             this.pointsText = new NumberLabelC(String.valueOf(data.getPoints()));
@@ -344,7 +344,7 @@ public class RankRow extends ListItem {
 
         // Places 1 to 3 use an icon image, later places a "No.n" text label.
         if (data.getRank() + 1 > 3) {
-            rankIcon = new TextLabel(Fonts.font31, "No." + (data.getRank() + 1));
+            rankIcon = new TextLabel(Fonts.fontSize18, "No." + (data.getRank() + 1));
             ((TextLabel) rankIcon).setBaseColor(0xffffff);
         } else {
             rankIcon = new ImageLayer(loadImage("icon_rank_" + (data.getRank() + 1) + ".png", 6));

@@ -617,7 +617,7 @@ public class ArtifactDialog extends Component
 
 				this.infoPanel = new ScrollPanel(this.getWidth() - 80, this.getHeight() - 104);
 
-				TextLabel infoLabel = new TextLabel(Fonts.font31, this.buildInfoText(), this.infoPanel.getWidth(), 4);
+				TextLabel infoLabel = new TextLabel(Fonts.fontSize18, this.buildInfoText(), this.infoPanel.getWidth(), 4);
 				infoLabel.setBaseColor(16777215);
 
 				this.infoPanel.addItem(infoLabel);

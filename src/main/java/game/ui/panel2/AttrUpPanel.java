@@ -149,62 +149,62 @@ public class AttrUpPanel extends Component {
 		 */
 		private void fillStats(AttrData data) {
 			statsView.setLevels(data.fromLevel, data.toLevel);
-			if (data.oldStat1 != data.newStat1) {
+			if (data.oldMaxHp != data.newMaxHp) {
 				statsView
 						.addRow(new StatRow("体力",
-								data.oldStat1, data.newStat1));
+								data.oldMaxHp, data.newMaxHp));
 			}
 
-			if (data.oldStat2 != data.newStat2) {
+			if (data.oldMaxMp != data.newMaxMp) {
 				statsView
 						.addRow(new StatRow("魔力",
-								data.oldStat2, data.newStat2));
+								data.oldMaxMp, data.newMaxMp));
 			}
 
-			if (data.oldStat3 != data.newStat3) {
+			if (data.oldStrength != data.newStrength) {
 				statsView
 						.addRow(new StatRow("力量",
-								data.oldStat3, data.newStat3));
+								data.oldStrength, data.newStrength));
 			}
 
-			if (data.oldStat4 != data.newStat4) {
+			if (data.oldConstitution != data.newConstitution) {
 				statsView
 						.addRow(new StatRow("体质",
-								data.oldStat4, data.newStat4));
+								data.oldConstitution, data.newConstitution));
 			}
 
-			if (data.oldStat5 != data.newStat5) {
+			if (data.oldSpirit != data.newSpirit) {
 				statsView
 						.addRow(new StatRow("精神",
-								data.oldStat5, data.newStat5));
+								data.oldSpirit, data.newSpirit));
 			}
 
-			if (data.oldStat6 != data.newStat6) {
+			if (data.oldWisdom != data.newWisdom) {
 				statsView
 						.addRow(new StatRow("睿智",
-								data.oldStat6, data.newStat6));
+								data.oldWisdom, data.newWisdom));
 			}
 
-			if (data.oldStat7 != data.newStat7) {
+			if (data.oldAgility != data.newAgility) {
 				statsView
 						.addRow(new StatRow("敏捷",
-								data.oldStat7, data.newStat7));
+								data.oldAgility, data.newAgility));
 			}
 
-			if (data.oldStat8 != data.newStat8) {
+			if (data.oldLuck != data.newLuck) {
 				statsView
 						.addRow(new StatRow("幸运",
-								data.oldStat8, data.newStat8));
+								data.oldLuck, data.newLuck));
 			}
 
-			int total = 0 + (data.newStat1 - data.oldStat1)
-					+ (data.newStat2 - data.oldStat2)
-					+ (data.newStat3 - data.oldStat3)
-					+ (data.newStat4 - data.oldStat4)
-					+ (data.newStat5 - data.oldStat5)
-					+ (data.newStat6 - data.oldStat6)
-					+ (data.newStat7 - data.oldStat7)
-					+ (data.newStat8 - data.oldStat8);
+			int total = 0 + (data.newMaxHp - data.oldMaxHp)
+					+ (data.newMaxMp - data.oldMaxMp)
+					+ (data.newStrength - data.oldStrength)
+					+ (data.newConstitution - data.oldConstitution)
+					+ (data.newSpirit - data.oldSpirit)
+					+ (data.newWisdom - data.oldWisdom)
+					+ (data.newAgility - data.oldAgility)
+					+ (data.newLuck - data.oldLuck);
 			counter.setValue(total);
 		}
 
@@ -460,18 +460,18 @@ public class AttrUpPanel extends Component {
 						Graphics.VCENTER | Graphics.LEFT);
 				g.drawText(String.valueOf(newValue), label.getPosX() + 136,
 						getPosY() - (Fonts.fontSize20.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
-				g.setFont(Fonts.font31);
+				g.setFont(Fonts.fontSize18);
 				// A gain is shown in white and a loss in red; a delta of zero draws no note. The
 				// rows only exist for non-zero deltas anyway.
 				int delta = newValue - oldValue;
 				if (delta > 0) {
 					g.setRgb(16777215);
 					g.drawText("上升  " + delta, getRight() - 256, getPosY()
-							- (Fonts.font31.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.fontSize18.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				} else if (delta < 0) {
 					g.setRgb(16711680);
 					g.drawText("下降  " + delta, getRight() - 256, getPosY()
-							- (Fonts.font31.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+							- (Fonts.fontSize18.getLineHeight() >> 1), Graphics.LEFT | Graphics.TOP);
 				}
 
 				g.setFont(GameCanvas.defaultFont);
@@ -510,22 +510,22 @@ public class AttrUpPanel extends Component {
 	private class AttrData {
 		public int fromLevel;
 		public int toLevel;
-		public int oldStat1;
-		public int newStat1;
-		public int oldStat2;
-		public int newStat2;
-		public int oldStat3;
-		public int newStat3;
-		public int oldStat4;
-		public int newStat4;
-		public int oldStat5;
-		public int newStat5;
-		public int oldStat6;
-		public int newStat6;
-		public int oldStat7;
-		public int newStat7;
-		public int oldStat8;
-		public int newStat8;
+		public int oldMaxHp;
+		public int newMaxHp;
+		public int oldMaxMp;
+		public int newMaxMp;
+		public int oldStrength;
+		public int newStrength;
+		public int oldConstitution;
+		public int newConstitution;
+		public int oldSpirit;
+		public int newSpirit;
+		public int oldWisdom;
+		public int newWisdom;
+		public int oldAgility;
+		public int newAgility;
+		public int oldLuck;
+		public int newLuck;
 
 		/**
 		 * Field order on the wire is the old level, the eight old stats, the new level, then the
@@ -536,28 +536,28 @@ public class AttrUpPanel extends Component {
 		private AttrData(ExtendedDataInput dataInput) {
 			try {
 				fromLevel = dataInput.readInt();
-				oldStat1 = dataInput.readInt();
-				oldStat2 = dataInput.readInt();
-				oldStat3 = dataInput.readInt();
-				oldStat4 = dataInput.readInt();
-				oldStat5 = dataInput.readInt();
-				oldStat6 = dataInput.readInt();
-				oldStat7 = dataInput.readInt();
-				oldStat8 = dataInput.readInt();
+				oldMaxHp = dataInput.readInt();
+				oldMaxMp = dataInput.readInt();
+				oldStrength = dataInput.readInt();
+				oldConstitution = dataInput.readInt();
+				oldSpirit = dataInput.readInt();
+				oldWisdom = dataInput.readInt();
+				oldAgility = dataInput.readInt();
+				oldLuck = dataInput.readInt();
 				toLevel = dataInput.readInt();
-				newStat1 = dataInput.readInt();
-				newStat2 = dataInput.readInt();
-				newStat3 = dataInput.readInt();
-				newStat4 = dataInput.readInt();
-				newStat5 = dataInput.readInt();
-				newStat6 = dataInput.readInt();
-				newStat7 = dataInput.readInt();
-				newStat8 = dataInput.readInt();
+				newMaxHp = dataInput.readInt();
+				newMaxMp = dataInput.readInt();
+				newStrength = dataInput.readInt();
+				newConstitution = dataInput.readInt();
+				newSpirit = dataInput.readInt();
+				newWisdom = dataInput.readInt();
+				newAgility = dataInput.readInt();
+				newLuck = dataInput.readInt();
 				BattleScene.player.level = (byte) toLevel;
-				BattleScene.player.energyMax = (short) newStat1;
-				BattleScene.player.speed = (short) newStat2;
-				BattleScene.player.bodyFrame = (short) newStat1;
-				BattleScene.player.actionPoints = (short) newStat2;
+				BattleScene.player.energyMax = (short) newMaxHp;
+				BattleScene.player.speed = (short) newMaxMp;
+				BattleScene.player.bodyFrame = (short) newMaxHp;
+				BattleScene.player.actionPoints = (short) newMaxMp;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -340,13 +340,13 @@ public class BackpackScreen extends Component {
             private TextLabel itemLabel;
 
             public HintPanel() {
-                this.tipLabel = new TextLabel(Fonts.font31, "请及时处理");
+                this.tipLabel = new TextLabel(Fonts.fontSize18, "请及时处理");
                 this.tipLabel.setBaseColor(16777215);
 
                 this.tempLabel = new TextLabel(Font.createFont(0, 1, 18),"“临时背包”");
                 this.tempLabel.setBaseColor(16777215);
 
-                this.itemLabel = new TextLabel(Fonts.font31, "中的物品！");
+                this.itemLabel = new TextLabel(Fonts.fontSize18, "中的物品！");
                 this.itemLabel.setBaseColor(16777215);
 
                 setRect(posX, posY, this.tipLabel.getWidth() + this.tempLabel.getWidth() + this.itemLabel.getWidth(), this.tipLabel.getHeight(), alignment);

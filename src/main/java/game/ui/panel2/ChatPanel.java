@@ -141,7 +141,7 @@ public class ChatPanel extends Component {
 
 			public PinnedCaption() {
 				pinIcon = new ImageLayer(loadImage("thumbtack.png", 6));
-				caption = new TextLabel(Fonts.font31, "输入喇叭内容");
+				caption = new TextLabel(Fonts.fontSize18, "输入喇叭内容");
 				caption.setBaseColor(0xFFFFFF);
 				setRect(posX, posY, pinIcon.getWidth() + 16
 						+ caption.getWidth(),

@@ -126,7 +126,7 @@ public class DungeonScreen extends Component{
 			this.titleImage = new ImageLayer(loadImage("screen_title_dungeon_larger.png", 5));
 			this.exitButton = new ExitButton();
 			
-			this.tipLabel = new TextLabel(Fonts.font31, "小提示：随机副本首领等级大于40级才有几率招募哦~");
+			this.tipLabel = new TextLabel(Fonts.fontSize18, "小提示：随机副本首领等级大于40级才有几率招募哦~");
 			this.tipLabel.setBaseColor(0x77FF00);
 			
 			if (FeatureUnlock.canUnlock(10)){
@@ -901,16 +901,16 @@ public class DungeonScreen extends Component{
 				// Only kind 2 copies show the collapse countdown; the name row layout in draw
 				// depends on whether this label exists.
 				if (copy.kind == 2){
-					this.timeLabel = new TextLabel(Fonts.font31, "(" + copy.minutesLeft + "分钟后坍塌)");
+					this.timeLabel = new TextLabel(Fonts.fontSize18, "(" + copy.minutesLeft + "分钟后坍塌)");
 					this.timeLabel.setBaseColor(0xFFFFFF);
 				}
-				this.difficultyLabel = new TextLabel(Fonts.font31, difficultyText(copy.difficulty));
+				this.difficultyLabel = new TextLabel(Fonts.fontSize18, difficultyText(copy.difficulty));
 				this.difficultyLabel.setBaseColor(0xFFFFFF);
 				this.levelLabel = new TextLabel(Font.createFont(0, 2, 18), levelText(copy.difficulty, copy.level));
 				this.levelLabel.setBaseColor(0xFFFFFF);
-				this.regionLabel = new TextLabel(Fonts.font31, "所在区域：" + copy.region);
+				this.regionLabel = new TextLabel(Fonts.fontSize18, "所在区域：" + copy.region);
 				this.regionLabel.setBaseColor(0xFFFFFF);
-				this.entryLabel = new TextLabel(Fonts.font31, "入口坐标：" + copy.entryX + "," + copy.entryY);
+				this.entryLabel = new TextLabel(Fonts.fontSize18, "入口坐标：" + copy.entryX + "," + copy.entryY);
 				this.entryLabel.setBaseColor(0xFFFFFF);
 			}
 			public void draw(Graphics g){

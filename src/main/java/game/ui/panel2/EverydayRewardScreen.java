@@ -628,7 +628,7 @@ public class EverydayRewardScreen extends Component {
 				}
 				++i;
 			}
-			return (len > 10) ? Fonts.font31
+			return (len > 10) ? Fonts.fontSize18
 					: Fonts.fontSize20;
 		}
 

@@ -59,7 +59,7 @@ public class ExchangePanel extends Component {
             // second row; five or fewer use 280.
             int height = data.items.size() > 5 ? 456 : 280;
             window = new ExchangeWindow(height);
-            window.itemList2.setItems(data.items);
+            window.exchangeList.setItems(data.items);
             // Clearing loading is the switch that routes input and drawing to the window instead
             // of the animation.
             loading = null;
@@ -75,14 +75,14 @@ public class ExchangePanel extends Component {
      * close button.
      */
     private class ExchangeWindow extends ItemPanel {
-        public ItemListView itemList2 = new ItemListView();
+        public ItemListView exchangeList = new ItemListView();
 
         public ExchangeWindow(int height) {
             super(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, height,
                 3);
 
             this.addItem(new ShopTitle());
-            this.setRightPanel(this.itemList2);
+            this.setRightPanel(this.exchangeList);
             this.addItem(new CloseButton());
         }
 

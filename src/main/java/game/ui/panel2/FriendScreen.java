@@ -480,7 +480,7 @@ public class FriendScreen extends Component {
 						.append((entry.playerInfo.getLineCount() == 0) ? "--"
 								: Integer.valueOf(entry.playerInfo.getLineCount())).toString());
 				this.levelText.setBaseColor(16777215);
-				this.nameText = new TextLabel(Fonts.font31, entry.playerInfo.getName());
+				this.nameText = new TextLabel(Fonts.fontSize18, entry.playerInfo.getName());
 				this.nameText.setBaseColor(16777215);
 				if (entry.online) {
 					// Online entries (only those from the nearby list) swap the mail button for

@@ -36,7 +36,7 @@ public class InfoPanel extends Sprite {
 		
 		//第一行 : BOSS名称
 		String s = Fonts.isSpecialZone(session.getFlags()) ? " · ":"";
-		titleText = new TextLabel(Fonts.font31, BossData.getInstance().getText(session.getFlags()) + s + session.getName());
+		titleText = new TextLabel(Fonts.fontSize18, BossData.getInstance().getText(session.getFlags()) + s + session.getName());
 		titleText.setAlignment(3);
 		//第二行 : BOSS称号
 		titleText.addLine(BossData.getInstance().getTitle(session.getFlags()), 0x00FFFFFF);

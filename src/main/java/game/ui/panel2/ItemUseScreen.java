@@ -205,11 +205,11 @@ public class ItemUseScreen extends Component {
 	 * it.
 	 */
 	private class WaitingPanel extends Component {
-		private ImageLayer frame8;
+		private ImageLayer waitFrame;
 		private TextEffect text;
 
 		public WaitingPanel() {
-			frame8 = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
+			waitFrame = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
 			text = new TextEffect(Fonts.fontSize20, "正在玩命使用物品，请稍后...",
 					0xFFFFFF);
 			text.start();
@@ -217,11 +217,11 @@ public class ItemUseScreen extends Component {
 
 		@Override
 		public void draw(Graphics g) {
-			frame8.place(GameCanvas.screenWidth >> 1,
+			waitFrame.place(GameCanvas.screenWidth >> 1,
 					GameCanvas.screenHeight >> 1, 3);
-			frame8.draw(g);
+			waitFrame.draw(g);
 
-			text.place(frame8.getPosX(), frame8.getPosY(), 3);
+			text.place(waitFrame.getPosX(), waitFrame.getPosY(), 3);
 			text.draw(g);
 		}
 	}
@@ -309,7 +309,7 @@ public class ItemUseScreen extends Component {
 			public ItemIcon(BaseStats stats) {
 				Image image = Image.scaledOf(stats.getFont(), 40, 40);
 				frame = new ImageLayer(image);
-				count = new TextLabel(Fonts.font31, stats.getText());
+				count = new TextLabel(Fonts.fontSize18, stats.getText());
 				count.setBaseColor(ColorUtil.getColorValue(stats.getSex(), stats
 						.getStar()));
 

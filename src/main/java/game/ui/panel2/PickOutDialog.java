@@ -69,7 +69,7 @@ public class PickOutDialog extends Component
 
     // The separator is added between title and name only for special-rank flags.
     String rawTitle = Fonts.isSpecialZone(player.getFlags()) ? " · " : "";
-    nameLabel = new TextLabel(Fonts.font31, 
+    nameLabel = new TextLabel(Fonts.fontSize18, 
       BossData.getInstance().getTitle(player.getFlags()) + rawTitle + player.getName());
     nameLabel.setAlignment(3);
     nameLabel.setColors(BossData.getInstance().getTitleColor(player.getFlags()), 16777215);

@@ -159,12 +159,12 @@ public class PlayerInfoDialog extends Component {
 				// notice. draw relies on exactly one of these being set: a null jobLabel means
 				// levelLabel and expLabel exist.
 				if (channel.getStatus() == 1) {
-					this.levelLabel = new TextLabel(Fonts.font31, "Lv. " + (int) channel.getType());
+					this.levelLabel = new TextLabel(Fonts.fontSize18, "Lv. " + (int) channel.getType());
 					this.levelLabel.setBaseColor(16777215);
-					this.expLabel = new TextLabel(Fonts.font31, "Exp  " + channel.getSize() + "/" + channel.getCount());
+					this.expLabel = new TextLabel(Fonts.fontSize18, "Exp  " + channel.getSize() + "/" + channel.getCount());
 					this.expLabel.setBaseColor(16777215);
 				} else {
-					this.jobLabel = new TextLabel(Fonts.font31, "被动技能无法提升等级");
+					this.jobLabel = new TextLabel(Fonts.fontSize18, "被动技能无法提升等级");
 					this.jobLabel.setBaseColor(16777215);
 				}
 

@@ -929,7 +929,7 @@ public class ReincarnationScreen extends Component {
 					settlementLayer = new ImageLayer(loadImage("word_settlement.png", 7));
 					gemLabel = new GemLabel(0);
 					successLayer = new ImageLayer(loadImage("word_title_success.png", 7));
-					percentLabel = new TextLabel(Fonts.font31, "0");
+					percentLabel = new TextLabel(Fonts.fontSize18, "0");
 					percentLabel.setBaseColor(16777215);
 				}
 

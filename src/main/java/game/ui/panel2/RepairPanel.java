@@ -55,8 +55,8 @@ public class RepairPanel extends Component {
         this.repairIds = new Vector();
         this.repairQueue = new Vector();
         this.frame = new ImageLayer(ImageLoader.acquireImage("frame2.png", 36));
-        this.progressLabel = new TextEffect(Fonts.font31, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
-        this.loadingLabel = new TextEffect(Fonts.font31, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.progressLabel = new TextEffect(Fonts.fontSize18, "\u4fee\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
+        this.loadingLabel = new TextEffect(Fonts.fontSize18, "\u52a0\u8f7d\u4e2d\uff0c\u8bf7\u7a0d\u540e...", 16777215);
         this.loadingLabel.start();
         this.window = new RepairWindow();
     }

@@ -146,7 +146,7 @@ public class RepairWindow extends Component {
 		public CandidateCell (CharacterStats item) {
 			cardView = new LevelCard();
 			cardView.bind(item);
-			durabilityLabel = new TextLabel(Fonts.font31,
+			durabilityLabel = new TextLabel(Fonts.fontSize18,
 				Interpolator.formatProgress(item.getMagicAttack(),
 					item.getMagicDefense()));
 			durabilityLabel.setBaseColor(0xffffff);
@@ -188,7 +188,7 @@ public class RepairWindow extends Component {
 				heading = new TextLabel(Fonts.fontSize24, "修理道具");
 				heading.setBaseColor(0xffffff);
 
-				hint = new TextLabel(Fonts.font31,
+				hint = new TextLabel(Fonts.fontSize18,
 					"(修理可能会降低最大耐久值)");
 				hint.setBaseColor(0xcccccc);
 				
@@ -389,7 +389,7 @@ public class RepairWindow extends Component {
 
 		private BaseStats tool;
 		private BaseStats target;
-		private PanelFrame frame7;
+		private PanelFrame dialogFrame;
 		private ButtonBase buttons[];
 		private TextLabel messageLabel;
 		private ModeSprite separator;
@@ -401,7 +401,7 @@ public class RepairWindow extends Component {
 		public ConfirmDialog (BaseStats tool, BaseStats target) {
 			this.tool = tool;
 			this.target = target;
-			frame7 = new PanelFrame(168);
+			dialogFrame = new PanelFrame(168);
 			buttons = new ButtonBase[3];
 			buttons[0] = new DetailButton();
 			buttons[1] = new ConfirmButton();
@@ -483,17 +483,17 @@ public class RepairWindow extends Component {
 				}
 			}
 			messageLabel = new TextLabel(Fonts.fontSize20,
-				raw.toString(), frame7.getWidth() * 14 / 16, 4);
+				raw.toString(), dialogFrame.getWidth() * 14 / 16, 4);
 			messageLabel.setBaseColor(0xffffff);
 			
-			separator = new ModeSprite(frame7.getWidth(), messageLabel.getHeight()
+			separator = new ModeSprite(dialogFrame.getWidth(), messageLabel.getHeight()
 				+ 24, -452984832);
 			return;
 		}
 	
 		public void onRemoved () {
-			if (frame7 != null) {
-				frame7.dispose();
+			if (dialogFrame != null) {
+				dialogFrame.dispose();
 			}
 			if (separator != null) {
 				separator.dispose();
@@ -518,25 +518,25 @@ public class RepairWindow extends Component {
 		}
 	
 		public void draw (Graphics g) {
-			frame7.place(GameCanvas.screenWidth >> 1,
+			dialogFrame.place(GameCanvas.screenWidth >> 1,
 				GameCanvas.screenHeight >> 1, 3);
-			frame7.draw(g);
+			dialogFrame.draw(g);
 
 			for (int i = 0; i < buttons.length; i++) {
 				// Buttons are centred on the frame at 96-pixel spacing. With 3 buttons the offsets
 				// from centre are -144 + 48 + i*96, which gives -96, 0 and +96.
-				buttons[i].place(frame7.getPosX() - (buttons.length * rowWidth
+				buttons[i].place(dialogFrame.getPosX() - (buttons.length * rowWidth
 					>> 1) + (rowWidth >> 1) + i * rowWidth,
-					frame7.getBottom() - 8, 33);
+					dialogFrame.getBottom() - 8, 33);
 				buttons[i].draw(g);
 			}
 
 			// The separator position depends on buttons[0].getTop(), so the buttons must be placed
 			// first in each frame.
-			separator.place(frame7.getPosX(), computeButtonsX(), 3);
+			separator.place(dialogFrame.getPosX(), computeButtonsX(), 3);
 			separator.draw(g);
 
-			messageLabel.place(frame7.getLeft() + (frame7.getWidth() >> 4),
+			messageLabel.place(dialogFrame.getLeft() + (dialogFrame.getWidth() >> 4),
 				computeButtonsX() + 8, 6);
 			messageLabel.draw(g);
 			return;
@@ -554,8 +554,8 @@ public class RepairWindow extends Component {
 		}
 
 		public int computeButtonsX () {
-			return frame7.getTop() + (buttons[0].getTop()
-				- frame7.getTop() >> 1);
+			return dialogFrame.getTop() + (buttons[0].getTop()
+				- dialogFrame.getTop() >> 1);
 		}
 
 		private class DetailButton extends FrameButton {

@@ -66,7 +66,7 @@ public class ShopScreen extends Component {
 				if ( this.shopData.loaded ) {
 					int shopHeight = this.shopData.items.size( ) > 5 ? 456 : 280;
 					this.shopWindow = new ShopWindow( shopHeight );
-					this.shopWindow.itemList3.addItems( this.shopData.items );
+					this.shopWindow.goodsList.addItems( this.shopData.items );
 					// Clearing the loader here is what switches draw and input over to the window.
 					this.loader = null;
 				}
@@ -87,7 +87,7 @@ public class ShopScreen extends Component {
 		this.loader = new LoadingAnimation( );
 		if ( this.shopWindow != null ) {
 			// Clears the old grid's entries before the next window replaces it.
-			this.shopWindow.itemList3.dispose( );
+			this.shopWindow.goodsList.dispose( );
 		}
 		try {
 			this.responseHandler = new ServerResponseHandler( );
@@ -381,12 +381,12 @@ public class ShopScreen extends Component {
 		/**
 		 * 商品列表
 		 */
-		public ItemList itemList3 = new ItemList( );
+		public ItemList goodsList = new ItemList( );
 
 		public ShopWindow( int height ) {
 			super( GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1, height, 3 );
 			this.addItem( new MerchantTitle( ) );
-			this.setRightPanel( this.itemList3 );
+			this.setRightPanel( this.goodsList );
 			this.addItem( new ShopCloseButton( ) );
 			this.addItem( new ResetButton( ) );
 		}

@@ -423,7 +423,7 @@ public class SkillStudyScreen extends Component{
 					if(entry.skill.getStatus() == 1) this.badge = new ImageLayer(loadImage((int)entry.skill.getNumber() + ".png", 3));
 					else this.badge = new ImageLayer(loadImage((int)entry.skill.getWidth() + ".png", 3));
 					
-					this.nameLabel = new TextLabel(Fonts.font31, entry.skill.getName());	//字段
+					this.nameLabel = new TextLabel(Fonts.fontSize18, entry.skill.getName());	//字段
 					this.nameLabel.setBaseColor(16777215);	//白色
 					this.costLabel = new MoneyLabel(entry.cost);
 					

@@ -72,7 +72,7 @@ public class StatusDialog extends Component {
 
         // 顶部文字标签
         private class CaptionLabel extends Sprite {
-            private TextLabel label = new TextLabel(Fonts.font31, "");
+            private TextLabel label = new TextLabel(Fonts.fontSize18, "");
 
             public CaptionLabel() {
                 label.setBaseColor(0xffffff);

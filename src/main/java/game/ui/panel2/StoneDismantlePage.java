@@ -282,7 +282,7 @@ public class StoneDismantlePage extends Component {
 									// The small font is set only while the CardPanel is built from
 									// the stream, then restored at once. Any CardPanel created in
 									// between would pick up the small font.
-									CardPanel.font = Fonts.font31;
+									CardPanel.font = Fonts.fontSize18;
 									stonePanel = new CardPanel(input, 304);
 									stonePanel.setHideBackground(true);
 									CardPanel.font = Fonts.fontSize20;

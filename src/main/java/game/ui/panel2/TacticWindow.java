@@ -1103,7 +1103,7 @@ public class TacticWindow extends Component {
                public TargetInfo(SkillEntry entry) {
                   this.wordImage = new ImageLayer(loadImage("make_word_" + entry.getIndex() + "..png", 7));
                   this.iconImage = new ImageLayer(loadImage((int)entry.onClaim().getNumber() + ".png", 3));
-                  this.nameLabel = new TextLabel(Fonts.font31, entry.onClaim().getName());
+                  this.nameLabel = new TextLabel(Fonts.fontSize18, entry.onClaim().getName());
                   this.nameLabel.setBaseColor(16777215);
                   this.setRect(this.posX, this.posY, this.wordImage.getWidth() + this.iconImage.getWidth() + this.nameLabel.getWidth() + 16, this.nameLabel.getHeight(), this.alignment);
                }
@@ -1211,9 +1211,9 @@ public class TacticWindow extends Component {
 
                public LockInfo(int power) {
                   this.power = power;
-                  this.requiredText = new TextLabel(Fonts.font31, "需要");
+                  this.requiredText = new TextLabel(Fonts.fontSize18, "需要");
                   this.requiredText.setBaseColor(16777215);
-                  this.openText = new TextLabel(Fonts.font31, "开启");
+                  this.openText = new TextLabel(Fonts.fontSize18, "开启");
                   this.openText.setBaseColor(16777215);
                   this.gemIcon = new GemLabel(power);
                   this.gemIcon.toggleSwapped();
@@ -1309,7 +1309,7 @@ public class TacticWindow extends Component {
                if(Interpolator.byteLength(name) < 9) {
                   this.nameText = new TextLabel(Fonts.fontSize24, name);
                } else {
-                  this.nameText = new TextLabel(Fonts.font31, name);
+                  this.nameText = new TextLabel(Fonts.fontSize18, name);
                }
                this.nameText.setBaseColor(16777215);
                this.levelBadge = new Level2Badge();

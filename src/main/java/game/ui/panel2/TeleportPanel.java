@@ -274,7 +274,7 @@ public class TeleportPanel extends Component {
                         // The level text opens with a "¤" colour code and closes with ¤FFFFFF. The
                         // code is made from the midpoint of the two levels; for example, levels 10
                         // and 20 give 15.
-                        this.levelLabel = new TextLabel(Fonts.font31, "¤" +
+                        this.levelLabel = new TextLabel(Fonts.fontSize18, "¤" +
                             Fonts.getLevelColor((info.maxLevel + info.minLevel) / 2) + "等级" + info.minLevel + " - 等级" +
                             info.maxLevel + "¤FFFFFF");
                         this.levelLabel.setBaseColor(0xFFFFFF);
@@ -282,7 +282,7 @@ public class TeleportPanel extends Component {
                     } else {
                         this.nameLabel = new TextLabel(Fonts.fontSize20, info.name);
                         this.nameLabel.setBaseColor(0xCCCCCC);
-                        this.levelLabel = new TextLabel(Fonts.font31, "等级" + info.minLevel + " - 等级" +
+                        this.levelLabel = new TextLabel(Fonts.fontSize18, "等级" + info.minLevel + " - 等级" +
                             info.maxLevel);
                         this.levelLabel.setBaseColor(0xCCCCCC);
                         this.actionLabel = new TextLabel(Fonts.fontSize20, "未激活");

@@ -42,7 +42,7 @@ public class SpecialShopTest {
 				mysteryItem(out, 2, "金币袋", 4, 0, 900);
 			});
 			GameHarness.waitFor(() -> get(shop, "shopWindow") != null);
-			Object list = get(get(shop, "shopWindow"), "itemList3");
+			Object list = get(get(shop, "shopWindow"), "goodsList");
 			java.util.Vector<?> entries = GameHarness.onEngine(() -> ((app.sprite.ItemPanel) get(list, "grid")).getItems());
 			assertEquals(2, entries.size());
 			assertTrue(get(entries.get(0), "contentPanel") instanceof ui.panel.GemLabel);
@@ -174,7 +174,7 @@ public class SpecialShopTest {
 				out.writeInt(8);
 			});
 			GameHarness.waitFor(() -> get(shop, "window") != null);
-			Object grid = get(get(get(shop, "window"), "itemList2"), "grid");
+			Object grid = get(get(get(shop, "window"), "exchangeList"), "grid");
 			GameHarness.tapCentre(GameHarness.onEngine(() -> (app.sprite.Sprite) ((app.sprite.ItemPanel) grid).getItems().firstElement()));
 			DataInputStream details = server.expect(75);
 			assertEquals(25, details.readByte());

@@ -70,7 +70,7 @@ public class LevelCard extends ListItem implements Clickable
 			if (s1.getStars() > 0)
 			{
 				// getStars() is truncated to int for display, e.g. 3.7 shows as 3.
-				this.bonusLabel = new TextLabel(Fonts.font31, "【" + (int) s1.getStars() + "】");
+				this.bonusLabel = new TextLabel(Fonts.fontSize18, "【" + (int) s1.getStars() + "】");
 				this.bonusLabel.setBaseColor(0xcccccc);
 			}
 		}

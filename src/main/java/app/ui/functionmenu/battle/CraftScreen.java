@@ -1375,7 +1375,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             if (BattleScene.player.isVip()) {
                 this.speed = 24;
             } else {
-                this.hint = new TextLabel(Fonts.font31, "小贴士：会员玩家制作物品是普通玩家的3倍速度哦！");
+                this.hint = new TextLabel(Fonts.fontSize18, "小贴士：会员玩家制作物品是普通玩家的3倍速度哦！");
                 this.hint.setBaseColor(16776960);
             }
         }
@@ -1867,12 +1867,12 @@ public class CraftScreen extends Sprite implements ViewListener {
             public MaterialCountLabel(int haveCount, int needCount) {
                 this.have = haveCount;
                 this.need = needCount;
-                this.slash = new TextLabel(Fonts.font31, "/");
+                this.slash = new TextLabel(Fonts.fontSize18, "/");
                 this.slash.setBaseColor(16777215);
-                this.haveLabel = new TextLabel(Fonts.font31, String.valueOf(haveCount));
+                this.haveLabel = new TextLabel(Fonts.fontSize18, String.valueOf(haveCount));
                 // Red when held < needed, green otherwise.
                 this.haveLabel.setBaseColor(haveCount < needCount ? 16711680 : 65280);
-                this.needLabel = new TextLabel(Fonts.font31, String.valueOf(needCount));
+                this.needLabel = new TextLabel(Fonts.fontSize18, String.valueOf(needCount));
                 this.needLabel.setBaseColor(16777215);
                 // Size comes from the slash only. The numbers hang off either side of it.
                 setRect(this.posX, this.posY, this.slash.getWidth(), this.slash.getHeight(), this.alignment);
@@ -1973,7 +1973,7 @@ public class CraftScreen extends Sprite implements ViewListener {
              */
             public MaterialSlot(String name, int iconIndex) {
                 this.icon = Image.scaledOf(ColorUtil.getIconImage(iconIndex), 20, 20);
-                this.nameLabel = new TextLabel(Fonts.font31, name);
+                this.nameLabel = new TextLabel(Fonts.fontSize18, name);
                 this.nameLabel.setBaseColor(16777215);
                 setRect(this.posX, this.posY, this.nameLabel.getWidth(), this.nameLabel.getHeight(), this.alignment);
             }
