@@ -51,8 +51,8 @@ public class StatLabel extends Sprite {
     }
 
     @Override
-    public void setLeft(int value) {
-        super.setLeft(value);
+    public void setRight(int value) {
+        super.setRight(value);
         this.nameLabel.place(this.getLeft(), this.getPosY(), 6);
         this.descLabel.place(this.getRight(), this.getPosY(), 10);
     }
@@ -72,8 +72,8 @@ public class StatLabel extends Sprite {
     }
 
     @Override
-    public void setBottomAnchor(int value) {
-        super.setBottomAnchor(value);
+    public void setBottom(int value) {
+        super.setBottom(value);
         this.nameLabel.place(this.getLeft(), this.getPosY(), 6);
         this.descLabel.place(this.getRight(), this.getPosY(), 10);
     }

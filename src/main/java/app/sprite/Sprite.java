@@ -35,7 +35,7 @@ public abstract class Sprite {
         this.onDetach();
     }
 
-    public void release(int roomId, int sessionType) {
+    public void release(int x, int y) {
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class Sprite {
         this.alignment = alignment;
     }
 
-    public void press(int x, int y2) {
+    public void press(int x, int y) {
     }
 
     public void place(int x, int y, int alignment) {
@@ -178,7 +178,7 @@ public abstract class Sprite {
         this.posY = posY;
     }
 
-    public void onReleased(int roomId, int sessionType) {
+    public void onReleased(int x, int y) {
     }
 
     public int getRawPosY() {
@@ -188,8 +188,8 @@ public abstract class Sprite {
     /**
      * Strict comparisons, so points lying on any edge count as outside.
      */
-    public boolean contains3(int x, int y2) {
-        return x > this.getLeft() && x < this.getRight() && y2 > this.getTop() && y2 < this.getBottom();
+    public boolean contains3(int x, int y) {
+        return x > this.getLeft() && x < this.getRight() && y > this.getTop() && y < this.getBottom();
     }
 
     public int getRight() {
@@ -214,7 +214,7 @@ public abstract class Sprite {
      * Only the 10/24/40 branch stores posX as given; the other branches shift it by half or all of
      * the width.
      */
-    public void setLeft(int posX) {
+    public void setRight(int posX) {
         switch (this.alignment) {
             case 3:
             case 17:
@@ -282,7 +282,7 @@ public abstract class Sprite {
      * Sets the anchor so that, for top and centre alignments, the given y becomes the bottom edge;
      * width-independent.
      */
-    public void setBottomAnchor(int posY) {
+    public void setBottom(int posY) {
         switch (this.alignment) {
             case 3:
             case 6:

@@ -308,9 +308,9 @@ public class CardPanel extends Sprite {
 		if (frame.getTop() < borderTop)
 			frame.setPosY(borderTop);
 		if (frame.getRight() > borderRight)
-			frame.setLeft(borderRight);
+			frame.setRight(borderRight);
 		if (frame.getBottom() > borderBottom)
-			frame.setBottomAnchor(borderBottom);
+			frame.setBottom(borderBottom);
 	}
 
 	// ============================================================

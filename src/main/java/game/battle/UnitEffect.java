@@ -35,7 +35,7 @@ public class UnitEffect extends Sprite {
     private void drawGauge(Graphics g, int c, int r, int xRatio, int yRatio) {
         // The gauge rises by iconOffset on top of its placed position.
         gauge.place(c + xRatio, r + (yRatio << 1) + yOffset, 33);
-        gauge.setBottomAnchor(gauge.getBottom() - iconOffset);
+        gauge.setBottom(gauge.getBottom() - iconOffset);
         gauge.draw(g);
         if (levelUp != null) {
             if (levelUp.isFinished()) {
