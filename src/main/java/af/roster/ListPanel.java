@@ -71,7 +71,7 @@ extends Component {
 
     @Override
     public void onReleased(int x, int y) {
-        if (this.view.contains3(x, y)) {
+        if (this.view.isInside(x, y)) {
             this.itemList.onReleased(x, y);
         }
     }
@@ -82,7 +82,7 @@ extends Component {
      */
     @Override
     public void release(int x, int y) {
-        if (this.view.contains3(x, y)) {
+        if (this.view.isInside(x, y)) {
             this.itemList.release(x, y);
         } else if (this.state == 1) {
             GameMain.pushScreen((Component) null);

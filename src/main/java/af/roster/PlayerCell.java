@@ -73,7 +73,7 @@ implements MenuItem {
 
     @Override
     public boolean isOver(int x, int y) {
-        return this.panel.contains3(x, y);
+        return this.panel.isInside(x, y);
     }
 
     private void sendAction(byte action) {
@@ -140,7 +140,7 @@ implements MenuItem {
     public boolean isPressedAt(int x, int y) {
         boolean handled = false;
         if (this.selected) {
-            boolean contained = this.panel.contains3(x, y);
+            boolean contained = this.panel.isInside(x, y);
             try {
                 if (!contained) {
                     return handled;

@@ -320,7 +320,7 @@ public class ArenaHandler implements MessageHandler {
         
 		@Override
 		public void press(int x, int y) {
-			if (dialog.contains3(x, y)) {
+			if (dialog.isInside(x, y)) {
                 dialog.press(x, y);
             }
 		}
@@ -372,7 +372,7 @@ public class ArenaHandler implements MessageHandler {
         
 		@Override
 		public void press(int x, int y) {
-			if (timeoutDialog.contains3(x, y)) {
+			if (timeoutDialog.isInside(x, y)) {
 				timeoutDialog.press(x, y);
 			}
 		}

@@ -34,7 +34,7 @@ public class AutoWalkButtonPanel extends Sprite implements PointerListener {
 		int count = items.size();
 		for (int i = 0; i < count; ++i) {
 			ToggleButton panelButton = (ToggleButton) items.elementAt(i);
-			if (panelButton.contains3(x, y)) {
+			if (panelButton.isInside(x, y)) {
 				panelButton.setSelected(true);
 				break;
 			}
@@ -68,7 +68,7 @@ public class AutoWalkButtonPanel extends Sprite implements PointerListener {
 			ToggleButton panelButton = (ToggleButton) items.elementAt(i);
 			// Every button is deselected on release, and only a selected button under the pointer
 			// fires.
-			if (panelButton.onNormalClick() && panelButton.contains3(x, y)) {
+			if (panelButton.onNormalClick() && panelButton.isInside(x, y)) {
 				panelButton.onClaim();
 			}
 			panelButton.setSelected(false);

@@ -105,7 +105,7 @@ public class AutoWalkWidget extends ToggleButton   {
 	public void press(int x, int y) {
 		// Press is only accepted when auto-walk is not possible here; the highlight then leads to
 		// checkCanStart showing the reason on release.
-		if (!canAutoWalk() && contains3(x, y)) { 
+		if (!canAutoWalk() && isInside(x, y)) { 
 			setSelected(true);
 		}
 	}
@@ -163,7 +163,7 @@ public class AutoWalkWidget extends ToggleButton   {
 
 	@Override
 	public void release(int x, int y) {
-		if (onNormalClick() && contains3(x, y)) {
+		if (onNormalClick() && isInside(x, y)) {
 			onClaim();
 		}
 		setSelected(false);
@@ -322,7 +322,7 @@ public class AutoWalkWidget extends ToggleButton   {
 		@Override
 		public void press(int x, int y) {
 			for (int i = 0; i < this.buttons.length; i++) {
-				if (this.buttons[i].contains3(x, y)) {
+				if (this.buttons[i].isInside(x, y)) {
 					this.buttons[i].setSelected(true);
 					break;
 				}
@@ -350,7 +350,7 @@ public class AutoWalkWidget extends ToggleButton   {
 		@Override
 		public void release(int x, int y) {
 			for (int i = 0; i < this.buttons.length; i++) {
-				if (this.buttons[i].contains3(x, y)) {
+				if (this.buttons[i].isInside(x, y)) {
 					this.buttons[i].onClaim();
 				}
 				this.buttons[i].setSelected(false);

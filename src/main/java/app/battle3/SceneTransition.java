@@ -612,12 +612,12 @@ public class SceneTransition extends Component {
 
       // Input goes to the first match: skip button, toolbar, then the player's own panels.
       // Spectators reach only the retreat button.
-      if (!spectating && skipButton != null && skipButton.contains3(x, y)) {
+      if (!spectating && skipButton != null && skipButton.isInside(x, y)) {
          skipButton.setSelected(true);
-      } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+      } else if (TeamScreen.toolbarButton.isInside(x, y)) {
          TeamScreen.toolbarButton.press(x, y);
       } else if (!spectating) {
-         if (getUnitSelector().contains3(x, y)) {
+         if (getUnitSelector().isInside(x, y)) {
             getUnitSelector().press(x, y);
          }
 
@@ -628,7 +628,7 @@ public class SceneTransition extends Component {
             if (countdownLabel != null && !ended) {
                actionPanel.press(x, y);
             }
-            if (getCommandMenu().contains3(x, y)) {
+            if (getCommandMenu().isInside(x, y)) {
                getCommandMenu().setEnabled(true);
             }
             break;
@@ -650,7 +650,7 @@ public class SceneTransition extends Component {
                finishBattle();
             }
          }
-      } else if (retreatButton.contains3(x, y)) {
+      } else if (retreatButton.isInside(x, y)) {
          retreatButton.setEnabled(true);
       }
 
@@ -773,7 +773,7 @@ public class SceneTransition extends Component {
       // A release after pressing the skip button is consumed here; it fires only if the release is
       // still inside.
       if (!spectating && skipButton != null && skipButton.onNormalClick()) {
-         if (skipButton.contains3(x, y)) {
+         if (skipButton.isInside(x, y)) {
             skipButton.onClaim();
          }
          skipButton.setSelected(false);
@@ -781,7 +781,7 @@ public class SceneTransition extends Component {
          if (!spectating) {
             getUnitSelector().release(x, y);
          }
-         if (TeamScreen.toolbarButton.contains3(x, y)) {
+         if (TeamScreen.toolbarButton.isInside(x, y)) {
             TeamScreen.toolbarButton.release(x, y);
          } else {
             TeamScreen.toolbarButton.release(x, y);
@@ -796,7 +796,7 @@ public class SceneTransition extends Component {
             } else if (retreatButton.isActive()) {
                // Retreat fires only on release inside the button. retreatPressed lets draw finish
                // once map info has arrived.
-               if (retreatButton.contains3(x, y)) {
+               if (retreatButton.isInside(x, y)) {
                   retreatButton.activate();
                   retreatPressed = true;
                }

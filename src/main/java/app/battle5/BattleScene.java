@@ -231,13 +231,13 @@ public class BattleScene extends Component implements BattleHandler {
             this.game.getStateBar().setLocked(true);
          } else if (this.game.getStateBar().hitsList(x, y)) {
             this.game.getStateBar().press(x, y);
-         } else if (this.turnTimer.contains3(x, y)) {
+         } else if (this.turnTimer.isInside(x, y)) {
             this.turnTimer.setEnabled(true);
-         } else if (this.game.getUnitSelector().contains3(x, y)) {
+         } else if (this.game.getUnitSelector().isInside(x, y)) {
             this.game.getUnitSelector().press(x, y);
          } else if (this.game.getCommandMenu().contains(x, y)) {
             this.game.getCommandMenu().setEnabled(true);
-         } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+         } else if (TeamScreen.toolbarButton.isInside(x, y)) {
             TeamScreen.toolbarButton.press(x, y);
          } else if (this.skillPanel.getCurrentRow().getState() == -1) {
             this.skillPanel.press(x, y);
@@ -268,7 +268,7 @@ public class BattleScene extends Component implements BattleHandler {
             this.game.getStateBar().setLocked(false);
          } else {
             this.game.getUnitSelector().release(x, y);
-            if (this.turnTimer.isActive() && this.turnTimer.contains3(x, y)) {
+            if (this.turnTimer.isActive() && this.turnTimer.isInside(x, y)) {
                this.turnTimer.activate();
             } else if (this.game.getCommandMenu().isActive() && this.game.getCommandMenu().contains(x, y)) {
                this.game.getCommandMenu().activate();
@@ -278,7 +278,7 @@ public class BattleScene extends Component implements BattleHandler {
                   this.setActive(false);
                   this.game.clearCountdown();
                }
-            } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+            } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                TeamScreen.toolbarButton.release(x, y);
             } else if (this.game.getStateBar().isHidden()) {
                this.game.getStateBar().release(x, y);

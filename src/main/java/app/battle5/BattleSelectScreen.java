@@ -746,14 +746,14 @@ public class BattleSelectScreen extends Component
             if (this.confirmButton.contains(x, y)) {
                 this.confirmButton.setEnabled(true);
             } else if (!this.game.getCommandMenu().contains(x, y)) {
-                if (TeamScreen.toolbarButton.contains3(x, y)) {
+                if (TeamScreen.toolbarButton.isInside(x, y)) {
                     TeamScreen.toolbarButton.press(x, y);
                 } else if (this.game.getStateBar().hitsToggle(x, y)) {
                     this.game.getStateBar().setLocked(true);
                 } else if (this.game.getStateBar().hitsList(x, y)) {
                     this.game.getStateBar().setHidden(true);
                     this.game.getStateBar().press(x, y);
-                } else if (this.game.getUnitSelector().contains3(x, y)) {
+                } else if (this.game.getUnitSelector().isInside(x, y)) {
                     this.game.getUnitSelector().press(x, y);
                 }
             }
@@ -849,7 +849,7 @@ public class BattleSelectScreen extends Component
                         this.game.clearCountdown();
                         GameMain.pushScreen((Component) null);
                     }
-                } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+                } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
                 } else if (openOverlapMenu(x, y)) {
                     if (this.game.getStateBar().isHidden()) {

@@ -114,11 +114,11 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                     game.getStateBar().press(x, y);
                 } else if (useButton.contains(x, y)) {
                     useButton.setEnabled(true);
-                } else if (game.getUnitSelector().contains3(x, y)) {
+                } else if (game.getUnitSelector().isInside(x, y)) {
                     game.getUnitSelector().press(x, y);
-                } else if (game.getCommandMenu().contains3(x, y)) {
+                } else if (game.getCommandMenu().isInside(x, y)) {
                     game.getCommandMenu().setEnabled(true);
-                } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+                } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                     TeamScreen.toolbarButton.press(x, y);
                 } else {
                     // The list takes a touch only while its current row reports state -1.
@@ -161,7 +161,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                         this.useButton.activate();
 
                     } else if (this.game.getCommandMenu().isActive()
-                            && this.game.getCommandMenu().contains3(x, y)) {
+                            && this.game.getCommandMenu().isInside(x, y)) {
                         this.game.getCommandMenu().activate();
                         // In auto battle mode 1, opening the command menu also deactivates this
                         // screen and clears the countdown.
@@ -169,7 +169,7 @@ public class ItemMenuScreen extends Component implements BattleHandler {
                             this.setActive(false);
                             this.game.clearCountdown();
                         }
-                    } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+                    } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                         TeamScreen.toolbarButton.release(x, y);
                     } else if (this.game.getStateBar().isHidden()) {
                         this.game.getStateBar().release(x, y);

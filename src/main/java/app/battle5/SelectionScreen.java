@@ -351,7 +351,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 				game.getStateBar().press(touchX, touchY);
 			} else if (confirmButton.contains(touchX, touchY)) {
 				confirmButton.setEnabled(true);
-			} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
+			} else if (TeamScreen.toolbarButton.isInside(touchX, touchY)) {
 				TeamScreen.toolbarButton.press(touchX, touchY);
 			} else if (!game.getCommandMenu().contains(touchX, touchY) && !game.getStateBar().hitsToggle(touchX, touchY)) {
 				if (game.getStateBar().hitsList(touchX, touchY)
@@ -359,7 +359,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 						&& SkillSlotTable.getSkillSlotCount(stageInfo.getLevel()) == 5) {
 					game.getStateBar().setHidden(true);
 					game.getStateBar().press(touchX, touchY);
-				} else if (game.getUnitSelector().contains3(touchX, touchY)) {
+				} else if (game.getUnitSelector().isInside(touchX, touchY)) {
 					game.getUnitSelector().press(touchX, touchY);
 				}
 			}
@@ -432,7 +432,7 @@ public class SelectionScreen extends Component implements TurnListener, BattleHa
 						this.game.clearCountdown();
 						GameMain.pushScreen((Component) null);
 					}
-				} else if (TeamScreen.toolbarButton.contains3(touchX, touchY)) {
+				} else if (TeamScreen.toolbarButton.isInside(touchX, touchY)) {
 					TeamScreen.toolbarButton.release(touchX, touchY);
 				} else if (tryMultiSelect(touchX, touchY)) {
 					if (this.game.getStateBar().isHidden()) {

@@ -132,11 +132,11 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 this.game.getStateBar().press(x, y);
             } else if (this.useButton.contains(x, y)) {
                 this.useButton.setEnabled(true);
-            } else if (this.game.getUnitSelector().contains3(x, y)) {
+            } else if (this.game.getUnitSelector().isInside(x, y)) {
                 this.game.getUnitSelector().press(x, y);
-            } else if (this.game.getCommandMenu().contains3(x, y)) {
+            } else if (this.game.getCommandMenu().isInside(x, y)) {
                 this.game.getCommandMenu().setEnabled(true);
-            } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+            } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                 TeamScreen.toolbarButton.press(x, y);
             } else if (this.skillList != null) {
                 byte rowState = this.skillList.getCurrentRow().getState();
@@ -171,13 +171,13 @@ public class SkillMenuScreen extends Component implements BattleHandler {
                 if (this.useButton.isActive() && this.useButton.contains(x, y)) {
                     this.useButton.activate();
                 } else if (this.game.getCommandMenu().isActive()
-                        && this.game.getCommandMenu().contains3(x, y)) {
+                        && this.game.getCommandMenu().isInside(x, y)) {
                     this.game.getCommandMenu().activate();
                     if (SceneTransition.autoBattleMode == 1) {
                         this.setEnabled(false);
                         this.game.clearCountdown();
                     }
-                } else if (TeamScreen.toolbarButton.contains3(x, y)) {
+                } else if (TeamScreen.toolbarButton.isInside(x, y)) {
                     TeamScreen.toolbarButton.release(x, y);
                 } else if (this.game.getStateBar().isHidden()) {
                     this.game.getStateBar().release(x, y);

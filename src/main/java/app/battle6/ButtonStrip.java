@@ -56,14 +56,14 @@ public class ButtonStrip extends ListItem {
     }
 
     @Override
-    public boolean contains3(int pX, int pY) {
+    public boolean isInside(int pX, int pY) {
 
         boolean vContains = false;
 
         for (int i = 0; i < items.size(); i++) {
 
             CharButton vChar = items.elementAt(i);
-            if (vChar.contains3(pX, pY)) {
+            if (vChar.isInside(pX, pY)) {
                 vContains = true;
                 break;
             }

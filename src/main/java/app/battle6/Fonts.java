@@ -426,7 +426,7 @@ public class Fonts {
         @Override
         public void press(int x, int y) {
             for (int i = 0; i < this.buttons.length; ++i) {
-                if (this.buttons[i].contains3(x, y)) {
+                if (this.buttons[i].isInside(x, y)) {
                     this.buttons[i].setSelected(true);
                     break;
                 }
@@ -437,7 +437,7 @@ public class Fonts {
         @Override
         public void release(int x, int y) {
             for (int i = 0; i < this.buttons.length; ++i) {
-                if (this.buttons[i].contains3(x, y)) {
+                if (this.buttons[i].isInside(x, y)) {
                     this.buttons[i].onClaim();
                 }
 

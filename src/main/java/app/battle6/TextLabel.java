@@ -250,7 +250,7 @@ public class TextLabel extends Sprite {
 		Enumeration<ButtonStrip> e = links.elements();
 		while (e.hasMoreElements()) {
 			ButtonStrip links = e.nextElement();
-			if (links.contains3(x, y)) {
+			if (links.isInside(x, y)) {
 				links.setHighlighted(true);
 				break;
 			}
@@ -263,7 +263,7 @@ public class TextLabel extends Sprite {
 		while (e.hasMoreElements()) {
 			ButtonStrip link = e.nextElement();
 			if (link.isHighlighted()) {
-				if (link.contains3(x, y)) {
+				if (link.isInside(x, y)) {
 					link.onClick();
 				}
 			}

@@ -75,7 +75,7 @@ public class BossScreen extends Component {
 		if (overlay == null) {
 			// Presses inside the footer go only to the menu; every other press goes to the
 			// content.
-			if (menu.contains3(x, y)) {
+			if (menu.isInside(x, y)) {
 				menu.press(x, y);
 			} else {
 				content.press(x, y);

@@ -72,9 +72,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int pX, int pY) {
-            if (content.contains3(pX, pY)) {
+            if (content.isInside(pX, pY)) {
                 content.press(pX, pY);
-            } else if (infoPanel.contains3(pX, pY)) {
+            } else if (infoPanel.isInside(pX, pY)) {
                 infoPanel.press(pX, pY);
             }
         }
@@ -139,11 +139,11 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int pX, int pY) {
-            if (challengeButton != null && challengeButton.contains3(pX, pY)) {
+            if (challengeButton != null && challengeButton.isInside(pX, pY)) {
                 challengeButton.setSelected(true);
-            } else if (rankButton != null && rankButton.contains3(pX, pY)) {
+            } else if (rankButton != null && rankButton.isInside(pX, pY)) {
                 rankButton.setSelected(true);
-            } else if (detailPanel != null && detailPanel.contains3(pX, pY)) {
+            } else if (detailPanel != null && detailPanel.isInside(pX, pY)) {
                 detailPanel.press(pX, pY);
             }
         }
@@ -193,13 +193,13 @@ public class WorldBossScreen extends Sprite implements ViewListener {
             if (challengeButton != null) {
                 // The claim fires only when the button was pressed and the finger is lifted inside
                 // it. The selection is cleared in either case.
-                if (challengeButton.onNormalClick() && challengeButton.contains3(x, y)) {
+                if (challengeButton.onNormalClick() && challengeButton.isInside(x, y)) {
                     challengeButton.onClaim();
                 }
                 challengeButton.setSelected(false);
             }
             if (rankButton != null) {
-                if (rankButton.onNormalClick() && rankButton.contains3(x, y)) {
+                if (rankButton.onNormalClick() && rankButton.isInside(x, y)) {
                     rankButton.onClaim();
                 }
                 rankButton.setSelected(false);
@@ -235,7 +235,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (content.contains3(x, y)) {
+            if (content.isInside(x, y)) {
                 content.press(x, y);
             }
         }
@@ -353,7 +353,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (detailPanel != null && detailPanel.contains3(x, y)) {
+            if (detailPanel != null && detailPanel.isInside(x, y)) {
                 detailPanel.press(x, y);
             }
         }
@@ -494,9 +494,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (rankList.contains3(x, y)) {
+            if (rankList.isInside(x, y)) {
                 rankList.press(x, y);
-            } else if (returnButton.contains3(x, y)) {
+            } else if (returnButton.isInside(x, y)) {
                 returnButton.setSelected(true);
             }
         }
@@ -524,7 +524,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
 
         @Override
         public void release(int x, int y) {
-            if (returnButton.onNormalClick() && returnButton.contains3(x, y)) {
+            if (returnButton.onNormalClick() && returnButton.isInside(x, y)) {
                 returnButton.onClaim();
             }
             returnButton.setSelected(false);
@@ -1199,7 +1199,7 @@ public class WorldBossScreen extends Sprite implements ViewListener {
          * short button easier to hit. The edges themselves count as outside.
          */
         @Override
-        public boolean contains3(int pX, int pY) {
+        public boolean isInside(int pX, int pY) {
             return pX > getLeft() && pX < getRight() && pY > getTop() - 8 && pY < getBottom() + 8;
         }
 
@@ -1303,13 +1303,13 @@ public class WorldBossScreen extends Sprite implements ViewListener {
         // All touch input is ignored while a page-turn animation is running, so the page index and
         // the page content cannot change in the middle of it.
         if (pageTransition == null) {      // 切换动画期间不处理
-            if (prevButton.contains3(x, y)) {
+            if (prevButton.isInside(x, y)) {
                 prevButton.setSelected(true);
-            } else if (nextButton.contains3(x, y)) {
+            } else if (nextButton.isInside(x, y)) {
                 nextButton.setSelected(true);
-            } else if (pageView.contains3(x, y)) {
+            } else if (pageView.isInside(x, y)) {
                 pageView.press(x, y);
-            } else if (buttonBar.contains3(x, y)) {     // 重置按钮
+            } else if (buttonBar.isInside(x, y)) {     // 重置按钮
                 buttonBar.press(x, y);
             }
         }
@@ -1351,9 +1351,9 @@ public class WorldBossScreen extends Sprite implements ViewListener {
     @Override
     public void release(int x, int y) {
         if (pageTransition == null) {
-            if (prevButton.onNormalClick() && prevButton.contains3(x, y)) {
+            if (prevButton.onNormalClick() && prevButton.isInside(x, y)) {
                 prevButton.onClaim();
-            } else if (nextButton.onNormalClick() && nextButton.contains3(x, y)) {
+            } else if (nextButton.onNormalClick() && nextButton.isInside(x, y)) {
                 nextButton.onClaim();
             } else {
                 buttonBar.release(x, y);

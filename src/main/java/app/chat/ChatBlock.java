@@ -75,7 +75,7 @@ public class ChatBlock {
 
       while(iterator.hasMoreElements()) {
          ScrollableWidget widget = (ScrollableWidget)iterator.nextElement();
-         if(widget.contains3(x, y)) {
+         if(widget.isInside(x, y)) {
             if(widget.getPosition() != 0) {
                widget.reset();
                handled = true;

@@ -188,13 +188,13 @@ public class ChatPanel extends Sprite {
       this.lastY = y;
       this.dragStartY = y;
       // A press outside the panel still records its Y, so a later drag measures from it.
-      if(this.contains3(x, y)) {
+      if(this.isInside(x, y)) {
          this.dragging = true;
          int size = this.items.size();
 
          for(int i = 0; i < size; ++i) {
             RichTextLabel label = (RichTextLabel)this.items.elementAt(i);
-            if(label.contains3(x, y)) {
+            if(label.isInside(x, y)) {
                // Marks the pressed line so release can deliver the click if no drag happened.
                label.setPaused(true);
                break;

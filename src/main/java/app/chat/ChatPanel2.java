@@ -42,7 +42,7 @@ public class ChatPanel2 extends Sprite implements PointerListener {
    public void press(int x, int y) {
       this.scrollBar.press(x, y);
       this.pointerArea.press(x, y);
-      if (this.arrowButton.contains3(x, y)) {
+      if (this.arrowButton.isInside(x, y)) {
          this.arrowButton.setSelected(true);
       }
    }
@@ -110,7 +110,7 @@ public class ChatPanel2 extends Sprite implements PointerListener {
    public void release(int x, int y) {
       this.scrollBar.release(x, y);
       this.pointerArea.release(x, y);
-      if (this.arrowButton.onNormalClick() && this.arrowButton.contains3(x, y)) {
+      if (this.arrowButton.onNormalClick() && this.arrowButton.isInside(x, y)) {
          this.arrowButton.onClaim();
       }
       this.arrowButton.setSelected(false);
@@ -157,15 +157,15 @@ public class ChatPanel2 extends Sprite implements PointerListener {
    }
 
    @Override
-   public boolean contains3(int x, int y) {
+   public boolean isInside(int x, int y) {
       boolean hit = false;
       boolean result = true;
       if (this.arrowButton.flipped) {
-         if (!this.arrowButton.contains3(x, y)) {
+         if (!this.arrowButton.isInside(x, y)) {
             result = false;
          }
-      } else if (!this.arrowButton.contains3(x, y)) {
-         result = this.scrollBar.contains3(x, y) || this.pointerArea.contains3(x, y) ? true : hit;
+      } else if (!this.arrowButton.isInside(x, y)) {
+         result = this.scrollBar.isInside(x, y) || this.pointerArea.isInside(x, y) ? true : hit;
       }
       return result;
    }

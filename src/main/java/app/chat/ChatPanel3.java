@@ -183,17 +183,17 @@ public class ChatPanel3 extends Sprite {
 
 	@Override
 	public void press(final int x, final int y) {
-		if (tabBar.contains3(x, y)) {
+		if (tabBar.isInside(x, y)) {
 			tabBar.press(x, y);
 		} else if (messageList.getLimit() != 64 && // system mode
-				buttonBar.contains3(x, y)) {
+				buttonBar.isInside(x, y)) {
 			buttonBar.press(x, y);
-		} else if (messageList.contains3(x, y)) {
+		} else if (messageList.isInside(x, y)) {
 			if (tooltip != null) {
 				tooltip.start();
 			}
 			messageList.press(x, y);
-		} else if (inputField.contains3(x, y)) {
+		} else if (inputField.isInside(x, y)) {
 			inputField.press(x, y);
 		}
 	}
@@ -290,7 +290,7 @@ public class ChatPanel3 extends Sprite {
 	@Override
 	public void onReleased(final int x, final int y) {
 		messageList.onReleased(x, y);
-		if (messageList.contains3(x, y) && tooltip != null) {
+		if (messageList.isInside(x, y) && tooltip != null) {
 			tooltip.start();
 		}
 	}
@@ -409,7 +409,7 @@ public class ChatPanel3 extends Sprite {
 		public void press(final int x, final int y) {
 			for (int i = 0; i < buttons.size(); i++) {
 				FrameButton button = (FrameButton) buttons.elementAt(i);
-				if (button.contains3(x, y)) {
+				if (button.isInside(x, y)) {
 					button.setSelected(true);
 					break;
 				}
@@ -432,7 +432,7 @@ public class ChatPanel3 extends Sprite {
 			for (int i = 0; i < buttons.size(); i++) {
 				FrameButton button = (FrameButton) buttons.elementAt(i);
 				if (button.onNormalClick()) {
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.onClaim();
 					}
 
@@ -550,7 +550,7 @@ public class ChatPanel3 extends Sprite {
 
 			@Override
 			public void press(final int x, final int y) {
-				if (dialog.contains3(x, y)) {
+				if (dialog.isInside(x, y)) {
 					dialog.press(x, y);
 				}
 			}
@@ -714,7 +714,7 @@ public class ChatPanel3 extends Sprite {
 
 		@Override
 		public void press(final int x, final int y) {
-			if (contains3(x, y)) {
+			if (isInside(x, y)) {
 				setPressed(true);
 			}
 		}
@@ -777,7 +777,7 @@ public class ChatPanel3 extends Sprite {
 
 		@Override
 		public void release(final int x, final int y) {
-			if (isPressed() && contains3(x, y)) {
+			if (isPressed() && isInside(x, y)) {
 				// The system channel (64) refuses input with a message box instead of opening the
 				// editor.
 				if (messageList.getLimit() != 64) {
@@ -1019,7 +1019,7 @@ public class ChatPanel3 extends Sprite {
 		public void press(final int x, final int y) {
 			for (int i = 0; i < tabs.size(); i++) {
 				final ChatMenuButton tab = (ChatMenuButton) tabs.elementAt(i);
-				if (tab.contains3(x, y)) {
+				if (tab.isInside(x, y)) {
 					tab.setSelected(true);
 					break;
 				}
@@ -1043,7 +1043,7 @@ public class ChatPanel3 extends Sprite {
 				if (tab.onNormalClick()) {
 					// A tap on the tab already selected changes nothing. This path expects
 					// selected to be set already, which initTabs or selectTab does first.
-					if (tab.contains3(x, y) && !tab.isSelected())
+					if (tab.isInside(x, y) && !tab.isSelected())
 					{
 						selected.markSelected(false);
 						selected = tab;

@@ -142,7 +142,7 @@ public class FarmMenu extends Component {
         if (overlay == null) {
             if (getSeedCount() == 0) {
                 GameMain.pushScreen((Component) null);
-            } else if (layout.contains3(x, y)) {
+            } else if (layout.isInside(x, y)) {
                 plotList.release(x, y);
             } else {
                 GameMain.pushScreen((Component) null);
@@ -159,7 +159,7 @@ public class FarmMenu extends Component {
 	@Override
 	public void onReleased(int x, int y) {
 		if (overlay == null && getSeedCount() != 0
-				&& layout.contains3(x, y)) {
+				&& layout.isInside(x, y)) {
 			plotList.onReleased(x, y);
 		}
 	}

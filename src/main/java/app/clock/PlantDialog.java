@@ -115,7 +115,7 @@ public class PlantDialog extends Sprite implements MenuItem {
 
 	@Override
 	public boolean isPressedAt(int x, int y) {
-        if (active && plot.contains3(x, y)) {
+        if (active && plot.isInside(x, y)) {
             GameMain.pushScreen(new ConfirmDialog());
             return true;
         }
@@ -130,6 +130,6 @@ public class PlantDialog extends Sprite implements MenuItem {
 
 	@Override
 	public boolean isOver(int x, int y) {
-		return plot.contains3(x, y);
+		return plot.isInside(x, y);
 	}
 }

@@ -157,7 +157,7 @@ public class TimerPanel extends Sprite implements Renderable, Dialog {
 
     @Override
     public boolean contains(int x, int y) {
-        return this.frameImage.contains3(x, y);
+        return this.frameImage.isInside(x, y);
     }
 
     @Override

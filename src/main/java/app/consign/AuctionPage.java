@@ -136,11 +136,11 @@ public class AuctionPage extends Sprite implements ViewListener {
 	@Override
 	public void press(int x, int y) {
 		if (errorLabel == null) {
-			if (buttonBar.contains3(x, y)) {
+			if (buttonBar.isInside(x, y)) {
 				buttonBar.press(x, y);
-			} else if (listPanel.contains3(x, y)) {
+			} else if (listPanel.isInside(x, y)) {
 				listPanel.press(x, y);
-			} else if (categoryBar.contains3(x, y)) {
+			} else if (categoryBar.isInside(x, y)) {
 				categoryBar.press(x, y);
 			}
 		}
@@ -549,13 +549,13 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (categoryList.contains3(x, y)) {
+			if (categoryList.isInside(x, y)) {
 				categoryList.press(x, y);
 				// isScrollable() is used here as the number of buttons in the list.
 				int total = categoryList.isScrollable();
 				for (int j = 0; j < total; j++) {
 					CategoryButton button = (CategoryButton) categoryList.getItem(j);
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.setHighlighted(true);
 						break;
 					}
@@ -575,7 +575,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			int total = categoryList.isScrollable();
 			for (int j = 0; j < total; j++) {
 				CategoryButton button = (CategoryButton) categoryList.getItem(j);
-				if (button.isHighlighted() && button.contains3(x, y)) {
+				if (button.isHighlighted() && button.isInside(x, y)) {
 					// Releasing on the button already selected does nothing, so the same category
 					// is not reloaded.
 					if (selected != button) {
@@ -626,7 +626,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (list.contains3(x, y)) {
+			if (list.isInside(x, y)) {
 				list.press(x, y);
 			}
 		}
@@ -741,7 +741,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				int total = buttons.size();
 				for (int j = 0; j < total; j++) {
 					ButtonBase button = (ButtonBase) buttons.elementAt(j);
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.setSelected(true);
 						selectedButton = button;
 						break;
@@ -754,7 +754,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 				if (selectedButton != null) {
 					// The button acts only if it reports a normal click and the release is still
 					// inside it; sliding off before release cancels.
-					if (selectedButton.onNormalClick() && selectedButton.contains3(x, y)) {
+					if (selectedButton.onNormalClick() && selectedButton.isInside(x, y)) {
 						selectedButton.onClaim();
 					}
 					selectedButton.setSelected(false);
@@ -909,7 +909,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 			@Override
 			public void press(int x, int y) {
-				if (actionBar.contains3(x, y)) {
+				if (actionBar.isInside(x, y)) {
 					actionBar.press(x, y);
 				}
 			}
@@ -956,7 +956,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (grid.contains3(x, y)) {
+			if (grid.isInside(x, y)) {
 				grid.press(x, y);
 			}
 		}
@@ -1035,7 +1035,7 @@ public class AuctionPage extends Sprite implements ViewListener {
 			super.press(x, y);
 			// itemAt(x, y) does not depend on i, so at most one cell, the one under the touch, is
 			// pressed.
-			if (contains3(x, y)) {
+			if (isInside(x, y)) {
 				int total = onCloseClick();
 				for (int i = 0; i < total; i++) {
 					AuctionItemView cell = (AuctionItemView) itemAt(x, y);

@@ -181,11 +181,11 @@ public class ConsignWindow extends Sprite implements ViewListener {
   public void press(int x, int y) {
     // The info bar is tested first, so it wins over either panel where they overlap.
     if (this.notice == null) {
-      if (this.infoBar.contains3(x, y)) {
+      if (this.infoBar.isInside(x, y)) {
         this.infoBar.press(x, y);
-      } else if (this.productPanel.contains3(x, y)) {
+      } else if (this.productPanel.isInside(x, y)) {
         this.productPanel.press(x, y);
-      } else if (this.consignPanel.contains3(x, y)) {
+      } else if (this.consignPanel.isInside(x, y)) {
         this.consignPanel.press(x, y);
       } 
     } 
@@ -377,7 +377,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     
     @Override
     public void press(int x, int y) {
-      if (this.content.contains3(x, y))
+      if (this.content.isInside(x, y))
         this.content.press(x, y); 
     }
     
@@ -438,7 +438,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
       
       @Override
       public void press(int x, int y) {
-        if (this.propList.contains3(x, y))
+        if (this.propList.isInside(x, y))
           this.propList.press(x, y); 
       }
       
@@ -487,7 +487,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           int size = this.buttons.size();
           for (int i = 0; i < size; i++) {
             ButtonBase buttonBase = (ButtonBase)this.buttons.elementAt(i);
-            if (buttonBase.contains3(x, y)) {
+            if (buttonBase.isInside(x, y)) {
               buttonBase.setSelected(true);
               this.selected = buttonBase;
               break;
@@ -512,7 +512,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
           if (this.selected != null) {
             // A click fires only if the button accepts it and the release lands on the same button
             // that was pressed.
-            if (this.selected.onNormalClick() && this.selected.contains3(x, y))
+            if (this.selected.onNormalClick() && this.selected.isInside(x, y))
               this.selected.onClaim(); 
             this.selected.setSelected(false);
           } 
@@ -879,7 +879,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     
     @Override
     public void press(int x, int y) {
-      if (this.table.contains3(x, y)) {
+      if (this.table.isInside(x, y)) {
         this.table.press(x, y);
         ConsignItemView consignItemView = (ConsignItemView)this.table.itemAt(x, y);
         if (consignItemView != null) {
@@ -973,7 +973,7 @@ public class ConsignWindow extends Sprite implements ViewListener {
     
     @Override
     public void press(int x, int y) {
-      if (this.list.contains3(x, y))
+      if (this.list.isInside(x, y))
         this.list.press(x, y); 
     }
     

@@ -97,7 +97,7 @@ public class MainScreen extends Component implements Refreshable {
    public void press(int x, int y) {
       // Input is ignored while the overlay is up.
       if(this.overlay == null) {
-         if(this.menu.contains3(x, y)) {
+         if(this.menu.isInside(x, y)) {
             this.menu.press(x, y);
          } else {
             this.currentPanel.press(x, y);

@@ -138,11 +138,11 @@ public class RedeemScreen extends Sprite implements ViewListener {
     * grid, info bar.
     */
    public void press(int x, int y) {
-      if (this.categoryTabs.contains3(x, y)) {
+      if (this.categoryTabs.isInside(x, y)) {
          this.categoryTabs.press(x, y);
-      } else if (this.itemGrid.contains3(x, y)) {
+      } else if (this.itemGrid.isInside(x, y)) {
          this.itemGrid.press(x, y);
-      } else if (this.infoBar.contains3(x, y)) {
+      } else if (this.infoBar.isInside(x, y)) {
          this.infoBar.press(x, y);
       }
    }
@@ -396,7 +396,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
       public void press(int x, int y) {
          super.press(x, y);
-         if (this.contains3(x, y)) {
+         if (this.isInside(x, y)) {
             int count = this.onCloseClick();
 
             // The loop always checks the same point, so it either finds the cell on its first pass
@@ -538,13 +538,13 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       public void press(int x, int y) {
-         if (this.tabs.contains3(x, y)) {
+         if (this.tabs.isInside(x, y)) {
             this.tabs.press(x, y);
             int count = this.tabs.isScrollable();
 
             for(int i = 0; i < count; ++i) {
                CategoryTab tab = (CategoryTab)this.tabs.getItem(i);
-               if (tab.contains3(x, y)) {
+               if (tab.isInside(x, y)) {
                   tab.setPressed(true);
                   break;
                }
@@ -565,7 +565,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          int i;
          for(i = 0; i < count; ++i) {
             CategoryTab tab = (CategoryTab)this.tabs.getItem(i);
-            if (tab.getNormalImage() && tab.contains3(x, y)) {
+            if (tab.getNormalImage() && tab.isInside(x, y)) {
                // Releasing on the tab that is already selected does not reload the grid.
                if (this.selectedTab != tab) {
                   this.selectedTab = tab;
@@ -615,7 +615,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       public void press(int x, int y) {
-         if (this.window.contains3(x, y)) {
+         if (this.window.isInside(x, y)) {
             this.window.press(x, y);
          }
 
@@ -653,7 +653,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
          }
 
          public void press(int x, int y) {
-            if (this.actionBar.contains3(x, y)) {
+            if (this.actionBar.isInside(x, y)) {
                this.actionBar.press(x, y);
             }
 
@@ -703,7 +703,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
 
                for(int i = 0; i < count; ++i) {
                   ButtonBase button = (ButtonBase)this.buttons.elementAt(i);
-                  if (button.contains3(x, y)) {
+                  if (button.isInside(x, y)) {
                      button.setSelected(true);
                      this.selectedButton = button;
                      break;
@@ -730,7 +730,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
                   // The click fires only if the button allows a normal click and the release lands
                   // inside it, while the selection is always cleared.
                   if (this.selectedButton.onNormalClick()) {
-                     if (this.selectedButton.contains3(x, y)) {
+                     if (this.selectedButton.isInside(x, y)) {
                         this.selectedButton.onClaim();
                      }
                   }
@@ -953,7 +953,7 @@ public class RedeemScreen extends Sprite implements ViewListener {
       }
 
       public void press(int x, int y) {
-         if (this.grid.contains3(x, y)) {
+         if (this.grid.isInside(x, y)) {
             this.grid.press(x, y);
          }
 

@@ -57,7 +57,7 @@ public class ShopPanel extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (root.contains3(x, y)) {
+        if (root.isInside(x, y)) {
             root.press(x, y);
         }
     }
@@ -121,7 +121,7 @@ public class ShopPanel extends Component {
         @Override
         public void press(int x, int y) {
             for (int i = 0; i < toggles.length; i++) {
-                if (toggles[i].contains3(x, y)) {
+                if (toggles[i].isInside(x, y)) {
                     for (int j = 0; j < toggles.length; j++) {
                         toggles[j].setChecked(false);
                     }
@@ -287,11 +287,11 @@ public class ShopPanel extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (clearBtn.contains3(x, y)) {
+            if (clearBtn.isInside(x, y)) {
                 clearBtn.setSelected(true);
-            } else if (itemList.contains3(x, y)) {
+            } else if (itemList.isInside(x, y)) {
                 itemList.press(x, y);
-            } else if (codePad.contains3(x, y)) {
+            } else if (codePad.isInside(x, y)) {
                 codePad.press(x, y);
             }
         }
@@ -308,7 +308,7 @@ public class ShopPanel extends Component {
 
         @Override
         public void release(int x, int y) {
-            if (clearBtn.onNormalClick() && clearBtn.contains3(x, y)) {
+            if (clearBtn.onNormalClick() && clearBtn.isInside(x, y)) {
                 clearBtn.onClaim();
             }
             clearBtn.setSelected(false);
@@ -357,7 +357,7 @@ public class ShopPanel extends Component {
             @Override
             public void press(int x, int y) {
                 for (int i = 0; i < keys.length; i++) {
-                    if (keys[i].contains3(x, y)) {
+                    if (keys[i].isInside(x, y)) {
                         keys[i].setSelected(true);
                         break;
                     }
@@ -385,7 +385,7 @@ public class ShopPanel extends Component {
             @Override
             public void release(int x, int y) {
                 for (int i = 0; i < keys.length; i++) {
-                    if (keys[i].onNormalClick() && keys[i].contains3(x, y)) {
+                    if (keys[i].onNormalClick() && keys[i].isInside(x, y)) {
                         keys[i].onClaim();
                     }
                     keys[i].setSelected(false);

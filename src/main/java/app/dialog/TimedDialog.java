@@ -140,7 +140,7 @@ public class TimedDialog implements Dialog {
 
     @Override
     public boolean contains(int pointX, int pointY) {
-        return this.frame.contains3(pointX, pointY);
+        return this.frame.isInside(pointX, pointY);
     }
 
     @Override

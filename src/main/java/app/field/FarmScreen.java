@@ -147,7 +147,7 @@ public class FarmScreen extends Component {
         if (overlay == null) {
             if (getSeedCount() == 0) {
                 GameMain.pushScreen(this);
-            } else if (background.contains3(x, y)) {
+            } else if (background.isInside(x, y)) {
                 plotList.release(x, y);
             } else {
                 GameMain.pushScreen(this);
@@ -166,7 +166,7 @@ public class FarmScreen extends Component {
 	@Override
 	public void onReleased(int x, int y) {
 		if (overlay == null && getSeedCount() != 0
-				&& background.contains3(x, y)) {
+				&& background.isInside(x, y)) {
 			plotList.onReleased(x, y);
 		}
 	}

@@ -83,7 +83,7 @@ public class PlotView extends Sprite implements MenuItem {
 	@Override
 	public boolean isPressedAt(int x, int y) {
         // The screen is pushed before the request is sent, so it is leaving even if sending fails.
-        if (selected && card.contains3(x, y)) {
+        if (selected && card.isInside(x, y)) {
             GameMain.pushScreen(farm);
             plantSeed();
             return true;
@@ -99,6 +99,6 @@ public class PlotView extends Sprite implements MenuItem {
 
 	@Override
 	public boolean isOver(int x, int y) {
-		return card.contains3(x, y);
+		return card.isInside(x, y);
 	}
 }

@@ -73,11 +73,11 @@ public class GameScreen extends Component {
         // While loadingOverlay is non-null all touches are ignored; it is set in the constructor
         // and cleared once loading there has finished.
         if (loadingOverlay == null) {
-            if (clickButton.contains3(x, y)) {
+            if (clickButton.isInside(x, y)) {
                 clickButton.setSelected(true);
-            } else if (rolePanelLeft.contains3(x, y)) {
+            } else if (rolePanelLeft.isInside(x, y)) {
                 rolePanelLeft.press(x, y);
-            } else if (rolePanelRight.contains3(x, y)) {
+            } else if (rolePanelRight.isInside(x, y)) {
                 rolePanelRight.press(x, y);
             }
         }
@@ -117,7 +117,7 @@ public class GameScreen extends Component {
         if (loadingOverlay == null) {
             // A click fires only if the button was pressed and the release is still inside it;
             // selection is cleared either way.
-            if (clickButton.onNormalClick() && clickButton.contains3(x, y)) {
+            if (clickButton.onNormalClick() && clickButton.isInside(x, y)) {
                 clickButton.onClaim();
             }
             clickButton.setSelected(false);
@@ -189,11 +189,11 @@ public class GameScreen extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (avatar.contains3(x, y)) {
+            if (avatar.isInside(x, y)) {
                 avatar.setSelected(true);
-            } else if (primaryButton.contains3(x, y)) {
+            } else if (primaryButton.isInside(x, y)) {
                 primaryButton.setSelected(true);
-            } else if (secondaryButton.contains3(x, y)) {
+            } else if (secondaryButton.isInside(x, y)) {
                 secondaryButton.setSelected(true);
             }
         }
@@ -244,11 +244,11 @@ public class GameScreen extends Component {
         @Override
         public void release(int x, int y) {
             // Only one child claims a click per release, but all three are deselected afterwards.
-            if (avatar.onNormalClick() && avatar.contains3(x, y)) {
+            if (avatar.onNormalClick() && avatar.isInside(x, y)) {
                 avatar.onClaim();
-            } else if (primaryButton.onNormalClick() && primaryButton.contains3(x, y)) {
+            } else if (primaryButton.onNormalClick() && primaryButton.isInside(x, y)) {
                 primaryButton.onClaim();
-            } else if (secondaryButton.onNormalClick() && secondaryButton.contains3(x, y)) {
+            } else if (secondaryButton.onNormalClick() && secondaryButton.isInside(x, y)) {
                 secondaryButton.onClaim();
             }
             avatar.setSelected(false);
@@ -505,7 +505,7 @@ public class GameScreen extends Component {
 
                 @Override
                 public void press(int x, int y) {
-                    if (dialogBox.contains3(x, y)) {
+                    if (dialogBox.isInside(x, y)) {
                         dialogBox.press(x, y);
                     }
                 }

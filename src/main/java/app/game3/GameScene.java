@@ -71,7 +71,7 @@ public class GameScene extends ListItem {
 	@Override
 	public void press(int x, int y) {
 		if (normalMode) {
-			if (contains3(x, y)) {
+			if (isInside(x, y)) {
 				// Presses left of wordIcon count as the left zone and the rest as the right zone.
 				// onPointerUp acts only if the release is still inside.
 				if (x < wordIcon.getLeft()) {
@@ -82,7 +82,7 @@ public class GameScene extends ListItem {
 				setPressed(true);
 			}
 		} else {
-			if (sideScene.contains3(x, y)) {
+			if (sideScene.isInside(x, y)) {
 				sideScene.setPressed(true);
 			}
 		}
@@ -114,19 +114,19 @@ public class GameScene extends ListItem {
 	@Override
 	public void release(int x, int y) {
 		if (normalMode) {
-			if (leftTouched && contains3(x, y)) {
+			if (leftTouched && isInside(x, y)) {
 				// context.mode 1 opens MainScene(3) and any other mode opens MainScene(2).
 				if (context.level == 1) {
 					GameMain.pushScreen(new MainScene(3));
 				} else {
 					GameMain.pushScreen(new MainScene(2));
 				}
-			} else if (rightTouched && contains3(x, y)) {
+			} else if (rightTouched && isInside(x, y)) {
 				normalMode = !normalMode;
 				SoundEffects.playSound((byte) 4, 1);
 			}
 		} else {
-			if (sideScene.getNormalImage() && sideScene.contains3(x, y)) {
+			if (sideScene.getNormalImage() && sideScene.isInside(x, y)) {
 				normalMode = !normalMode;
 				SoundEffects.playSound((byte) 4, 1);
 			}
@@ -232,8 +232,8 @@ public class GameScene extends ListItem {
 	}
 
 	@Override
-	public boolean contains3(int x, int y) {
-		return normalMode ? super.contains3(x, y) : sideScene.contains3(x, y);
+	public boolean isInside(int x, int y) {
+		return normalMode ? super.isInside(x, y) : sideScene.isInside(x, y);
 	}
 
 	public void updateLayout() {

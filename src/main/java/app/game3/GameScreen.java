@@ -155,7 +155,7 @@ public class GameScreen extends Sprite implements PointerListener
         switch(state)
         {
         case 0:
-            if(titlePanel.contains3(y, x))
+            if(titlePanel.isInside(y, x))
                 titlePanel.setHovered(true);
             break;
 
@@ -191,7 +191,7 @@ public class GameScreen extends Sprite implements PointerListener
         {
         case 0:
             // Level 1 opens MainScene 3; any other level opens MainScene 2.
-            if(titlePanel.isHovered() && titlePanel.contains3(e, f))
+            if(titlePanel.isHovered() && titlePanel.isInside(e, f))
                 if(level == 1)
                     GameMain.pushScreen(new MainScene(3));
                 else
@@ -220,9 +220,9 @@ public class GameScreen extends Sprite implements PointerListener
     }
 
     @Override
-    public boolean contains3(int py, int px)
+    public boolean isInside(int py, int px)
     {
-        return state != 0 ? state != 1 ? super.contains3(py, px) : scene.contains3(py, px) : titlePanel.contains3(py, px);
+        return state != 0 ? state != 1 ? super.isInside(py, px) : scene.isInside(py, px) : titlePanel.isInside(py, px);
     }
 
     public void registerHandlers()

@@ -141,7 +141,7 @@ public class NetworkListener implements ErrorListener
 		@Override
 		public void press(int x, int y)
 		{
-			if (disconnectDialog.contains3(x, y))
+			if (disconnectDialog.isInside(x, y))
 				disconnectDialog.press(x, y);
 		}
 

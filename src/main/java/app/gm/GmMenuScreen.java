@@ -213,15 +213,15 @@ public class GmMenuScreen extends Component
 	{
 		// The list is tested first, so a touch that lands both on the list and on a button goes to
 		// the list.
-		if (menuList.contains3(x, y))
+		if (menuList.isInside(x, y))
 		{
 			menuList.press(x, y);
 		}
-		else if (commandButton.contains3(x, y))
+		else if (commandButton.isInside(x, y))
 		{
 			commandButton.setSelected(true);
 		}
-		else if (exitButton.contains3(x, y))
+		else if (exitButton.isInside(x, y))
 		{
 			exitButton.setSelected(true);
 		}
@@ -241,11 +241,11 @@ public class GmMenuScreen extends Component
 	{
 		// The action fires only when the button was pressed and the release is still inside it.
 		// Dragging off the button before releasing cancels the action.
-		if (commandButton.onNormalClick() && commandButton.contains3(x, y))
+		if (commandButton.onNormalClick() && commandButton.isInside(x, y))
 		{
 			commandButton.onClaim();
 		}
-		else if (exitButton.onNormalClick() && exitButton.contains3(x, y))
+		else if (exitButton.onNormalClick() && exitButton.isInside(x, y))
 		{
 			exitButton.onClaim();
 		}

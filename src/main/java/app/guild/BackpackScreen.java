@@ -108,13 +108,13 @@ public class BackpackScreen extends Sprite implements ViewListener {
 
     @Override
     public void press(int i, int j) {
-        if (itemScroller.contains3(i, j)) {
+        if (itemScroller.isInside(i, j)) {
             itemScroller.press(i, j);
-        } else if (filterBar.contains3(i, j)) {
+        } else if (filterBar.isInside(i, j)) {
             filterBar.press(i, j);
-        } else if (itemGrid.contains3(i, j)) {
+        } else if (itemGrid.isInside(i, j)) {
             itemGrid.press(i, j);
-        } else if (widgets.contains3(i, j)) {
+        } else if (widgets.isInside(i, j)) {
             widgets.press(i, j);
         }
     }

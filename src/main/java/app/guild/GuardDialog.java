@@ -117,7 +117,7 @@ public class GuardDialog extends Component {
         // Only the first button under the press is highlighted, because the loop stops at the
         // first hit.
         for (int index = 0; index < this.buttons.length; index++) {
-            if (this.buttons[index].contains3(x, y)) {
+            if (this.buttons[index].isInside(x, y)) {
                 this.buttons[index].setSelected(true);
                 break;
             }
@@ -156,7 +156,7 @@ public class GuardDialog extends Component {
         // Every button under the release point fires, and all selections are cleared, including on
         // buttons the release missed.
         for (int index = 0; index < this.buttons.length; index++) {
-            if (this.buttons[index].contains3(x, y)) {
+            if (this.buttons[index].isInside(x, y)) {
                 this.buttons[index].onClaim();
             }
             this.buttons[index].setSelected(false);

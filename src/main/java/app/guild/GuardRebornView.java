@@ -150,9 +150,9 @@ public class GuardRebornView extends Component {
 		// Touches are ignored while the overlay is up, so no entry can be picked before the list
 		// exists.
 		if (overlay != null) return;
-		if (detailPanel.contains3(x, y))
+		if (detailPanel.isInside(x, y))
 			detailPanel.press(x, y);
-		else if (guardPanel.contains3(x, y)) guardPanel.press(x, y);
+		else if (guardPanel.isInside(x, y)) guardPanel.press(x, y);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class GuardRebornView extends Component {
 
 				@Override
 				public void press(int x, int y) {
-					if (scrollArea.contains3(x, y)) scrollArea.press(x, y);
+					if (scrollArea.isInside(x, y)) scrollArea.press(x, y);
 				}
 
 				/**
@@ -291,7 +291,7 @@ public class GuardRebornView extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (guardList.contains3(x, y)) guardList.press(x, y);
+				if (guardList.isInside(x, y)) guardList.press(x, y);
 			}
 
 			@Override
@@ -462,9 +462,9 @@ public class GuardRebornView extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (frame.contains3(x, y))
+			if (frame.isInside(x, y))
 				setPressed(true);
-			else if (rebornButton != null && rebornButton.contains3(x, y)) rebornButton.setSelected(true);
+			else if (rebornButton != null && rebornButton.isInside(x, y)) rebornButton.setSelected(true);
 		}
 
 		@Override
@@ -508,11 +508,11 @@ public class GuardRebornView extends Component {
 		public void release(int x, int y) {
 			// A tap that starts and ends on the row frame opens the detail request. The revive
 			// button only fires when its press and release both land on it.
-			if (getNormalImage() && frame.contains3(x, y))
+			if (getNormalImage() && frame.isInside(x, y))
 				requestGuardInfo(guardInfo.getQuality());
 			else if (rebornButton != null) {
 				if (rebornButton.onNormalClick()) {
-					if (rebornButton.contains3(x, y)) rebornButton.onClaim();
+					if (rebornButton.isInside(x, y)) rebornButton.onClaim();
 				}
 				rebornButton.setSelected(false);
 			}

@@ -82,7 +82,7 @@ public class GuildBuildScreen extends Component {
         if (overlay != null) {
             return;
         }
-        if (content.contains3(x, y)) {
+        if (content.isInside(x, y)) {
             content.press(x, y);
         }
     }
@@ -231,7 +231,7 @@ public class GuildBuildScreen extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (list.contains3(x, y)) {
+                if (list.isInside(x, y)) {
                     list.press(x, y);
                 }
             }
@@ -316,9 +316,9 @@ public class GuildBuildScreen extends Component {
                     if (!GuildBuildScreen.this.editing) {
                         return;
                     }
-                    if (deleteButton.contains3(x, y)) {
+                    if (deleteButton.isInside(x, y)) {
                         deleteButton.setSelected(true);
-                    } else if (editButton.contains3(x, y)) {
+                    } else if (editButton.isInside(x, y)) {
                         editButton.setSelected(true);
                     }
                 }
@@ -377,9 +377,9 @@ public class GuildBuildScreen extends Component {
                     // A button fires only if it was pressed earlier and the release is still
                     // inside it. Both selections are cleared afterwards whether or not either
                     // fired.
-                    if (deleteButton.onNormalClick() && deleteButton.contains3(x, y)) {
+                    if (deleteButton.onNormalClick() && deleteButton.isInside(x, y)) {
                         deleteButton.onClaim();
-                    } else if (editButton.onNormalClick() && editButton.contains3(x, y)) {
+                    } else if (editButton.onNormalClick() && editButton.isInside(x, y)) {
                         editButton.onClaim();
                     }
                     deleteButton.setSelected(false);

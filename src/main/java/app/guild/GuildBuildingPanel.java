@@ -64,7 +64,7 @@ public class GuildBuildingPanel extends Component {
    public void press(int x, int y) {
       // A press outside the panel is dropped. Release and onReleased are still forwarded
       // unconditionally, so the panel sees releases that began elsewhere.
-      if (this.panel.contains3(x, y)) {
+      if (this.panel.isInside(x, y)) {
          this.panel.press(x, y);
       }
 
@@ -106,7 +106,7 @@ public class GuildBuildingPanel extends Component {
       }
 
       public void press(int x, int y) {
-         if (this.actions.contains3(x, y)) {
+         if (this.actions.isInside(x, y)) {
             this.actions.press(x, y);
          }
 
@@ -158,7 +158,7 @@ public class GuildBuildingPanel extends Component {
             int size = this.buttons.size();
             for(int i = 0; i < size; ++i) {
                ButtonBase button = (ButtonBase)this.buttons.elementAt(i);
-               if (button.contains3(x, y)) {
+               if (button.isInside(x, y)) {
                   button.setSelected(true);
                   this.activeButton = button;
                   break;
@@ -188,7 +188,7 @@ public class GuildBuildingPanel extends Component {
          public void release(int x, int y) {
             if (this.activeButton != null) {
                if (this.activeButton.onNormalClick()) {
-                  boolean inside = this.activeButton.contains3(x, y);
+                  boolean inside = this.activeButton.isInside(x, y);
                   if (inside) {
                      this.activeButton.onClaim();
                   }

@@ -190,9 +190,9 @@ public class GuildBuildingScreen extends Component {
 		if (overlay == null) {
 			// The detail view gets the press first; the guard panel only receives presses outside
 			// it.
-			if (mainView.contains3(x, y))
+			if (mainView.isInside(x, y))
 				mainView.press(x, y);
-			else if (guardPanel.contains3(x, y)) guardPanel.press(x, y);
+			else if (guardPanel.isInside(x, y)) guardPanel.press(x, y);
 		}
 	}
 
@@ -766,9 +766,9 @@ public class GuildBuildingScreen extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (this.slots.contains3(x, y))
+				if (this.slots.isInside(x, y))
 					this.slots.press(x, y);
-				else if (guardList.contains3(x, y)) guardList.press(x, y);
+				else if (guardList.isInside(x, y)) guardList.press(x, y);
 			}
 
 
@@ -829,7 +829,7 @@ public class GuildBuildingScreen extends Component {
 
 				@Override
 				public void press(int x, int y) {
-					if (list.contains3(x, y)) {
+					if (list.isInside(x, y)) {
 						list.press(x, y);
 						CharacterPanel slot = (CharacterPanel) list.childAt(x, y);
 						if (slot != null) slot.setPressed(true);
@@ -936,7 +936,7 @@ public class GuildBuildingScreen extends Component {
 				public void press(int x, int y) {
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
-						if (slot.contains3(x, y)) {
+						if (slot.isInside(x, y)) {
 							slot.setPressed(true);
 							break;
 						}
@@ -963,7 +963,7 @@ public class GuildBuildingScreen extends Component {
 				public void onReleased(int x, int y) {
 					for (int i = 0; i < guardSlots.length; ++i) {
 						CharacterPanel slot = guardSlots[i];
-						if (slot.getNormalImage() && slot.contains3(x, y)) {
+						if (slot.getNormalImage() && slot.isInside(x, y)) {
 							if (selectedGuard == null) selectedGuard = slot;
 							// Same two-step pattern as the list: the first drag shows the guard in
 							// the detail view, the second sends it back to the list and empties

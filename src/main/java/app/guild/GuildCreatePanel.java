@@ -55,7 +55,7 @@ public class GuildCreatePanel extends Component {
     public void press(int x, int y) {
         // A press is forwarded only inside the content panel, while release and onReleased are
         // always forwarded, so a drag that leaves the panel still ends there.
-        if (content.contains3(x, y)) {
+        if (content.isInside(x, y)) {
             content.press(x, y);
         }
     }
@@ -128,9 +128,9 @@ public class GuildCreatePanel extends Component {
             @Override
             public void press(int x, int y) {
                 // Only one field can be selected per press, and the name field is checked first.
-                if (nameField.contains3(x, y)) {
+                if (nameField.isInside(x, y)) {
                     nameField.setSelected(true);
-                } else if (introField.contains3(x, y)) {
+                } else if (introField.isInside(x, y)) {
                     introField.setSelected(true);
                 }
             }
@@ -150,9 +150,9 @@ public class GuildCreatePanel extends Component {
             public void release(int x, int y) {
                 // A field acts only if it is still in its normal-click state and the release lands
                 // inside it. Both fields are then deselected in every case.
-                if (nameField.onNormalClick() && nameField.contains3(x, y)) {
+                if (nameField.onNormalClick() && nameField.isInside(x, y)) {
                     nameField.onClaim();
-                } else if (introField.onNormalClick() && introField.contains3(x, y)) {
+                } else if (introField.onNormalClick() && introField.isInside(x, y)) {
                     introField.onClaim();
                 }
 

@@ -40,7 +40,7 @@ public class GuildDefenseScreen extends Component {
     public void press(int x, int y) {
         // Presses outside the panel are ignored, while releases always reach it so pressed states
         // get cleared.
-        if (this.menuPanel.contains3(x, y)) {
+        if (this.menuPanel.isInside(x, y)) {
             this.menuPanel.press(x, y);
         }
     }
@@ -165,7 +165,7 @@ public class GuildDefenseScreen extends Component {
             public void press(int x, int y) {
                 for (int i = 0; i < this.items.size(); ++i) {
                     ButtonBase button = (ButtonBase) this.items.elementAt(i);
-                    if (button.contains3(x, y)) {
+                    if (button.isInside(x, y)) {
                         button.setSelected(true);
                         // Only the first button hit is marked pressed.
                         break;
@@ -191,7 +191,7 @@ public class GuildDefenseScreen extends Component {
             public void release(int x, int y) {
                 for (int i = 0; i < this.items.size(); ++i) {
                     ButtonBase button = (ButtonBase) this.items.elementAt(i);
-                    if (button.contains3(x, y)) {
+                    if (button.isInside(x, y)) {
                         button.onClaim();
                     }
 

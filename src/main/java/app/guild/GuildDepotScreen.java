@@ -895,19 +895,19 @@ public class GuildDepotScreen extends Sprite
     {
         // Only the first region that contains the point gets the press, in this order. Regions
         // that overlap are resolved by this order.
-        if(scroller.contains3(x, y))
+        if(scroller.isInside(x, y))
             scroller.press(x, y);
         else
-        if(categoryBar.contains3(x, y))
+        if(categoryBar.isInside(x, y))
             categoryBar.press(x, y);
         else
-        if(itemList.contains3(x, y))
+        if(itemList.isInside(x, y))
             itemList.press(x, y);
         else
-        if(buttonBar.contains3(x, y))
+        if(buttonBar.isInside(x, y))
             buttonBar.press(x, y);
         else
-        if(expandButton != null && expandButton.contains3(x, y))
+        if(expandButton != null && expandButton.isInside(x, y))
             expandButton.setSelected(true);
     }
 
@@ -942,7 +942,7 @@ public class GuildDepotScreen extends Sprite
         if(expandButton != null)
         {
             // The expand action fires only if the release is still over the button.
-            if(expandButton.onNormalClick() && expandButton.contains3(x, y))
+            if(expandButton.onNormalClick() && expandButton.isInside(x, y))
                 expandButton.onClaim();
             expandButton.setSelected(false);
         }

@@ -251,7 +251,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 
 		public void press(int x, int y){
-			if(this.input.contains3(x, y)){
+			if(this.input.isInside(x, y)){
 				this.input.press(x, y);
 			}
 		}
@@ -463,7 +463,7 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 		}
 
 		public void press(int x, int y){
-			if(this.operationButton.contains3(x, y)){
+			if(this.operationButton.isInside(x, y)){
 				this.operationButton.press(x, y);
 			}
 		}
@@ -550,16 +550,16 @@ public class GuildDepotScreen2 extends Sprite implements ViewListener{
 	}
 
 	public void press(int x, int y){
-		if(this.depositPanel.contains3(x, y)){
+		if(this.depositPanel.isInside(x, y)){
 			this.depositPanel.press(x, y);
 		}
-		else if(this.fundPanel.contains3(x, y)){
+		else if(this.fundPanel.isInside(x, y)){
 			this.fundPanel.press(x, y);
 		}
-		else if(this.depositButton.contains3(x, y)){
+		else if(this.depositButton.isInside(x, y)){
 			this.depositButton.onClaim();
 		}
-		else if(this.extractButton.contains3(x, y)){
+		else if(this.extractButton.isInside(x, y)){
 			this.extractButton.onClaim();
 		}
 	}

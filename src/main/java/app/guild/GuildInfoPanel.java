@@ -252,7 +252,7 @@ public class GuildInfoPanel extends Component {
 		for(int i = 0; i < buttons.size(); ++i){
 			ButtonBase button = (ButtonBase) buttons.elementAt(i);
 			
-			if(button.contains3(relativeX, relativeY)){
+			if(button.isInside(relativeX, relativeY)){
 				button.setSelected(true);
 				break;
 			}
@@ -301,7 +301,7 @@ public class GuildInfoPanel extends Component {
 		for(int i = 0; i < buttons.size(); ++i){
 			ButtonBase button = (ButtonBase) buttons.elementAt(i);
 
-			if(button.onNormalClick() && button.contains3(relativeX, relativeY)){
+			if(button.onNormalClick() && button.isInside(relativeX, relativeY)){
 				button.onClaim();
 			}
 				

@@ -60,7 +60,7 @@ public class GuildIntroScreen extends Component {
 
    @Override
    public void press(int x, int y) {
-      if (this.panel.contains3(x, y)) {
+      if (this.panel.isInside(x, y)) {
          this.panel.press(x, y);
       }
 
@@ -115,7 +115,7 @@ public class GuildIntroScreen extends Component {
 
          @Override
          public void press(int x, int y) {
-            if (this.scrollView.contains3(x, y)) {
+            if (this.scrollView.isInside(x, y)) {
                this.scrollView.press(x, y);
             }
 

@@ -202,7 +202,7 @@ public class GuildInviteDialog extends Component{
 
 	public void press(int x, int y){
 		for(int i = 0; i < this.buttons.length; ++i){
-			if(this.buttons[i].contains3(x, y)){
+			if(this.buttons[i].isInside(x, y)){
 				this.buttons[i].setSelected(true);
 				break;
 			}
@@ -233,7 +233,7 @@ public class GuildInviteDialog extends Component{
 	 */
 	public void release(int x, int y){
 		for(int i = 0; i < this.buttons.length; ++i){
-			if(this.buttons[i].contains3(x, y)){
+			if(this.buttons[i].isInside(x, y)){
 				this.buttons[i].onClaim();
 			}
 			this.buttons[i].setSelected(false);

@@ -55,7 +55,7 @@ public class GuildListScreen extends Component {
 	}
 
 	public void press(int x, int y){
-		if(overlay == null && panel.contains3(x, y)) panel.press(x, y);
+		if(overlay == null && panel.isInside(x, y)) panel.press(x, y);
 	}
 
 	public void draw(Graphics g){
@@ -157,7 +157,7 @@ public class GuildListScreen extends Component {
 			}
 
 			public void press(int x, int y){
-				if(scrollArea.contains3(x, y)) scrollArea.press(x, y);
+				if(scrollArea.isInside(x, y)) scrollArea.press(x, y);
 			}
 
 			public void addRows(Vector entries){

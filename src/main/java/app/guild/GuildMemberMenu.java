@@ -53,7 +53,7 @@ public class GuildMemberMenu extends Component {
 	public void press(int x, int y) {
 		// A press outside the list is ignored, but release and onReleased are always forwarded, so
 		// a button selected on press gets cleared wherever the touch ends.
-		if (menu.contains3(x, y)) {
+		if (menu.isInside(x, y)) {
 			menu.press(x, y);
 		}
 	}
@@ -117,7 +117,7 @@ public class GuildMemberMenu extends Component {
 					ButtonBase button = (ButtonBase) buttons
 							.elementAt(i);
 					// Only the first button under the point becomes selected.
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.setSelected(true);
 						break;
 					}
@@ -143,7 +143,7 @@ public class GuildMemberMenu extends Component {
 							.elementAt(i);
 					// Every button is deselected on release, so a press that drifted off its
 					// button leaves nothing selected.
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.onClaim();
 					}
 					button.setSelected(false);

@@ -158,7 +158,7 @@ public class GuildMenu extends Component {
 	public void press(int relativeX, int relativeY) {
 		// Only presses inside the panel go through. Release is passed on everywhere so that any
 		// selected button gets cleared.
-		if(listView.contains3(relativeX, relativeY))
+		if(listView.isInside(relativeX, relativeY))
 			listView.press(relativeX, relativeY);
 	}
 	
@@ -310,7 +310,7 @@ public class GuildMenu extends Component {
 
 					// Empty slots ignore input, and their remove button is neither drawn nor
 					// active.
-					if(nameLabel != null && removeButton.contains3(relativeX, relativeY)){
+					if(nameLabel != null && removeButton.isInside(relativeX, relativeY)){
 						removeButton.setSelected(true);
 					}
 				}
@@ -345,7 +345,7 @@ public class GuildMenu extends Component {
 					if(nameLabel != null){
 						// A click needs the button to have been pressed and the release to land on
 						// it. Deselection always follows, even when the release is outside.
-						if(removeButton.onNormalClick() && removeButton.contains3(relativeX, relativeY)){
+						if(removeButton.onNormalClick() && removeButton.isInside(relativeX, relativeY)){
 							removeButton.onClaim();
 						}
 
@@ -367,7 +367,7 @@ public class GuildMenu extends Component {
 				for(int i = 0; i < guilds.size(); ++i){
 					GuildEntry entry = (GuildEntry) guilds.elementAt(i);
 					
-					if(entry.contains3(relativeX, relativeY))
+					if(entry.isInside(relativeX, relativeY))
 						entry.press(relativeX, relativeY);
 				}
 			}

@@ -60,7 +60,7 @@ public class GuildMenuScreen extends Component {
 			public void press(int x, int y) {
 				for(int i = 0; i < GuildMenuScreen.this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase)GuildMenuScreen.this.items.elementAt(i);
-					if(button.contains3(x, y)) {
+					if(button.isInside(x, y)) {
 						button.setSelected(true);
 						break;
 					}
@@ -88,7 +88,7 @@ public class GuildMenuScreen extends Component {
 			public void release(int x, int y) {
 				for (int i = 0; i < GuildMenuScreen.this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase) GuildMenuScreen.this.items.elementAt(i);
-					if(button.contains3(x, y)) {
+					if(button.isInside(x, y)) {
 						button.onClaim();
 					}
 
@@ -543,7 +543,7 @@ public class GuildMenuScreen extends Component {
 	public void press(int x, int y) {
 		// Presses are forwarded only inside the panel, but releases always are, so a press that
 		// drags outside still gets cleared.
-		if (this.menuPanel.contains3(x, y)) {
+		if (this.menuPanel.isInside(x, y)) {
 			this.menuPanel.press(x, y);
 		}
 

@@ -134,9 +134,9 @@ public class GuildPanel extends Component {
 
       @Override
       public void press(int x, int y) {
-        if (prevButton.contains3(x, y)) {
+        if (prevButton.isInside(x, y)) {
           prevButton.setSelected(true);
-        } else if (nextButton.contains3(x, y)) {
+        } else if (nextButton.isInside(x, y)) {
           nextButton.setSelected(true);
         }
       }
@@ -179,9 +179,9 @@ public class GuildPanel extends Component {
       public void release(int x, int y) {
         // A click fires only if the button is still marked pressed and the release lands inside
         // it. Dragging off the button cancels the click.
-        if (prevButton.onNormalClick() && prevButton.contains3(x, y)) {
+        if (prevButton.onNormalClick() && prevButton.isInside(x, y)) {
           prevButton.onClaim();
-        } else if (nextButton.onNormalClick() && nextButton.contains3(x, y)) {
+        } else if (nextButton.onNormalClick() && nextButton.isInside(x, y)) {
           nextButton.onClaim();
         }
         // Both buttons are always cleared, so a press never carries over into the next touch.
@@ -481,7 +481,7 @@ public class GuildPanel extends Component {
 
   @Override
   public void press(int x, int y) {
-    if (view.contains3(x, y)) {
+    if (view.isInside(x, y)) {
       view.press(x, y);
     }
   }

@@ -59,7 +59,7 @@ public class GuildPanel2 extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (memberList.contains3(x, y)) {
+		if (memberList.isInside(x, y)) {
 			memberList.press(x, y);
 		}
 	}
@@ -131,13 +131,13 @@ public class GuildPanel2 extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (table.contains3(x, y)) {
+				if (table.isInside(x, y)) {
 					table.press(x, y);
 					// Only the row under the press is remembered, and the release acts on it.
 					for (int i = 0; i < table.onCloseClick(); i++) {
 						MemberRow row = (MemberRow) table
 								.getItem(i);
-						if (row.contains3(x, y)) {
+						if (row.isInside(x, y)) {
 							row.setPressed(true);
 							this.selected = row;
 							return;
@@ -216,7 +216,7 @@ public class GuildPanel2 extends Component {
 				table.release(x, y);
 				if (selected != null) {
 					if (selected.isSelectable()
-							&& selected.contains3(x, y)) {
+							&& selected.isInside(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
 						// The operator and target are looked up again in the guild by player id
 						// and by name. The menu opens only when both exist and the two are

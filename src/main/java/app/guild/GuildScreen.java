@@ -84,7 +84,7 @@ public class GuildScreen extends Component implements Refreshable {
 
    public void press(int x, int y) {
       if (this.popup == null) {
-         if (this.tabBar.contains3(x, y)) {
+         if (this.tabBar.isInside(x, y)) {
             this.tabBar.press(x, y);
          } else {
             this.currentTab.press(x, y);

@@ -68,7 +68,7 @@ public class GuildScreen2 extends Component {
    public void press(int x, int y) {
       // Presses outside the panel are ignored, while releases are always forwarded so a press
       // started inside can still finish.
-      if (this.panel.contains3(x, y)) {
+      if (this.panel.isInside(x, y)) {
          this.panel.press(x, y);
       }
 
@@ -198,7 +198,7 @@ public class GuildScreen2 extends Component {
          public void press(int x, int y) {
             for(int i = 0; i < this.entries.size(); ++i) {
                GuildScreen2.EnemyGuildPanel.EnemyGuildList.EnemyGuildEntry entry = (GuildScreen2.EnemyGuildPanel.EnemyGuildList.EnemyGuildEntry)this.entries.elementAt(i);
-               if (entry.contains3(x, y)) {
+               if (entry.isInside(x, y)) {
                   entry.press(x, y);
                }
             }
@@ -304,7 +304,7 @@ public class GuildScreen2 extends Component {
             public void press(int x, int y) {
                // The remove button reacts only on filled slots; press marks it selected and
                // release fires it, so a drag that leaves the button cancels the click.
-               if (this.nameLabel != null && this.removeButton.contains3(x, y)) {
+               if (this.nameLabel != null && this.removeButton.isInside(x, y)) {
                   this.removeButton.setSelected(true);
                }
 
@@ -331,7 +331,7 @@ public class GuildScreen2 extends Component {
             @Override
             public void release(int x, int y) {
                if (this.nameLabel != null) {
-                  if (this.removeButton.onNormalClick() && this.removeButton.contains3(x, y)) {
+                  if (this.removeButton.onNormalClick() && this.removeButton.isInside(x, y)) {
                      this.removeButton.onClaim();
                   }
 

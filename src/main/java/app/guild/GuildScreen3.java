@@ -104,7 +104,7 @@ public class GuildScreen3 extends Component {
 	public void press(int x, int y){
 		// Input is ignored while the overlay is up, so no button can act on a guild that has not
 		// loaded yet.
-		if(overlay == null && window.contains3(x, y)){
+		if(overlay == null && window.isInside(x, y)){
 			window.press(x, y);
 		}
 	}
@@ -378,7 +378,7 @@ public class GuildScreen3 extends Component {
 				ButtonBase button;
 				for(int c=0; c<buttons.size(); c++){
 					button = (ButtonBase) buttons.elementAt(c);
-					if(button.contains3(x, y)){
+					if(button.isInside(x, y)){
 						button.setSelected(true);
 						break;
 					}
@@ -400,7 +400,7 @@ public class GuildScreen3 extends Component {
 					button = (ButtonBase) buttons.elementAt(i);
 					// A button fires only if it was pressed and the release lands on it. Every
 					// button is deselected afterwards, whatever the outcome.
-					if(button.onNormalClick() && button.contains3(x, y)) button.onClaim();	
+					if(button.onNormalClick() && button.isInside(x, y)) button.onClaim();	
 					button.setSelected(false);
 				}
 			}
@@ -476,8 +476,8 @@ public class GuildScreen3 extends Component {
 			}
 
 			public void press(int x, int y){
-				if(cells[6].contains3(x, y)) cells[6].setPressed(true);
-				else if(cells[7].contains3(x, y)) cells[7].setPressed(true);
+				if(cells[6].isInside(x, y)) cells[6].setPressed(true);
+				else if(cells[7].isInside(x, y)) cells[7].setPressed(true);
 			}
 
 			public void fillCells(PlayerProfile guild){
@@ -504,11 +504,11 @@ public class GuildScreen3 extends Component {
 			}
 
 			public void release(int x, int y){
-				if(cells[6].getNormalImage() && cells[6].contains3(x, y)){
+				if(cells[6].getNormalImage() && cells[6].isInside(x, y)){
 					// Only the enemy cells react to touches. Either one opens the popup for the
 					// whole enemy list, placed at cell 6.
 					if(guild != null) GameMain.pushScreen(new MemberPopup(guild.getEnemies(), cells[6].getPosX(), cells[6].getPosY()));
-				} else if(cells[7].getNormalImage() && cells[7].contains3(x, y)){
+				} else if(cells[7].getNormalImage() && cells[7].isInside(x, y)){
 					if(guild != null) GameMain.pushScreen(new MemberPopup(guild.getEnemies(), cells[6].getPosX(), cells[6].getPosY()));
 				}
 				cells[6].setPressed(false);
@@ -540,10 +540,10 @@ public class GuildScreen3 extends Component {
 				}
 
 				public void press(int x, int y){
-					if(list.contains3(x, y)) list.press(x, y);
+					if(list.isInside(x, y)) list.press(x, y);
 					// A press outside the frame only marks the popup; it closes on the release
 					// that follows.
-					if(!background.contains3(x, y)) clickedOutside = true;
+					if(!background.isInside(x, y)) clickedOutside = true;
 				}
 
 				public void draw(Graphics g){

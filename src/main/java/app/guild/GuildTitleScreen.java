@@ -78,7 +78,7 @@ public class GuildTitleScreen extends Component {
 	public void press(int x, int y) {
 		// Touches are ignored while the loading overlay is up, that is, while dataCache is
 		// non-null.
-		if (this.dataCache == null && this.titleWindow.contains3(x, y)) {
+		if (this.dataCache == null && this.titleWindow.isInside(x, y)) {
 			this.titleWindow.press(x, y);
 		}
 	}
@@ -164,7 +164,7 @@ public class GuildTitleScreen extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (this.list.contains3(x, y)) {
+			if (this.list.isInside(x, y)) {
 				this.list.press(x, y);
 			}
 		}
@@ -297,10 +297,10 @@ public class GuildTitleScreen extends Component {
 			if (GuildTitleScreen.this.editMode) {
 				// Titles with multiplier 0 never take a checkbox press. Titles with multiplier 0
 				// or 99 never show or arm the delete button.
-				if (!this.deleteButton.contains3(x, y)) {
+				if (!this.deleteButton.isInside(x, y)) {
 					int i = 0;
 					while (i < this.checkboxes.length) {
-						if (!this.checkboxes[i].contains3(x, y)) {
+						if (!this.checkboxes[i].isInside(x, y)) {
 							i++;
 						} else if (this.title.multiplier != 0) {
 							this.checkboxes[i].setPressed(true);
@@ -372,11 +372,11 @@ public class GuildTitleScreen extends Component {
 				// Delete fires only if the press started on the button and the release is still
 				// inside it. Otherwise the release is tested against the checkboxes. Every
 				// checkbox has its pressed state cleared, hit or not.
-				if (this.deleteButton.onNormalClick() && this.deleteButton.contains3(x, y)) {
+				if (this.deleteButton.onNormalClick() && this.deleteButton.isInside(x, y)) {
 					this.deleteButton.onClaim();
 				} else {
 					for (int i = 0; i < this.checkboxes.length; i++) {
-						if (this.checkboxes[i].isEnabled() && this.checkboxes[i].contains3(x, y)) {
+						if (this.checkboxes[i].isEnabled() && this.checkboxes[i].isInside(x, y)) {
 							this.checkboxes[i].setChecked(!this.checkboxes[i].isChecked());
 							Counter counter = this.title;
 							// This flips permission bit i in the title's mask. For example, with

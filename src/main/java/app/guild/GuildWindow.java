@@ -93,9 +93,9 @@ public class GuildWindow extends Component {
       // Presses go only to the panel under the point. Release and drag go to both panels so a
       // gesture that leaves a panel still ends there.
       if(this.loadingOverlay == null) {
-         if(this.mercenaryPanel.contains3(x, y)) {
+         if(this.mercenaryPanel.isInside(x, y)) {
             this.mercenaryPanel.press(x, y);
-         } else if(this.memberPanel.contains3(x, y)) {
+         } else if(this.memberPanel.isInside(x, y)) {
             this.memberPanel.press(x, y);
          }
       }
@@ -556,9 +556,9 @@ public class GuildWindow extends Component {
 
          @Override
          public void press(int x, int y) {
-            if(this.memberList.contains3(x, y)) {
+            if(this.memberList.isInside(x, y)) {
                this.memberList.press(x, y);
-            } else if(this.recruitList.contains3(x, y)) {
+            } else if(this.recruitList.isInside(x, y)) {
                this.recruitList.press(x, y);
             }
 
@@ -618,7 +618,7 @@ public class GuildWindow extends Component {
 
                for(int index = 0; index < this.onCloseClick(); ++index) {
                   MemberCell cell = (MemberCell)this.getItem(index);
-                  if(cell.contains3(x, y)) {
+                  if(cell.isInside(x, y)) {
                      cell.setPressed(true);
                      this.selected = cell;
                      break;
@@ -674,7 +674,7 @@ public class GuildWindow extends Component {
                if(this.selected != null) {
                   // A click counts only if the press was not cancelled by a drag and the release
                   // lands on the same cell.
-                  if(this.selected.getNormalImage() && this.selected.contains3(x, y)) {
+                  if(this.selected.getNormalImage() && this.selected.isInside(x, y)) {
                      this.onItemClicked(this.selected);
                   }
 
@@ -795,7 +795,7 @@ public class GuildWindow extends Component {
 
          @Override
          public void press(int x, int y) {
-            if(this.scroll.contains3(x, y)) {
+            if(this.scroll.isInside(x, y)) {
                this.scroll.press(x, y);
             }
 
@@ -889,7 +889,7 @@ public class GuildWindow extends Component {
                // A release after a drag does not open the entry, but the pressed state is always
                // cleared.
                if(!this.setHGap(y) && this.selected != null) {
-                  if(this.selected.getNormalImage() && this.selected.contains3(x, y)) {
+                  if(this.selected.getNormalImage() && this.selected.isInside(x, y)) {
                      SoundEffects.playSound((byte)4, 1);
                      // Entries without an item still play the click sound but open nothing.
                      if(this.selected.getItem() != null) {

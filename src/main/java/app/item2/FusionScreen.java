@@ -25,7 +25,7 @@ public class FusionScreen extends Component
 	@Override
 	public void press(int x, int y)
 	{
-		if (this.fusionWindow.contains3(x, y))
+		if (this.fusionWindow.isInside(x, y))
 			this.fusionWindow.press(x, y);
 		else
 			this.closePending = true;
@@ -45,7 +45,7 @@ public class FusionScreen extends Component
 	{
 		// Once closePending is set it stays set, so a later release outside still closes even
 		// after a press inside.
-		if ((this.closePending) && (!this.fusionWindow.contains3(x, y)))
+		if ((this.closePending) && (!this.fusionWindow.isInside(x, y)))
 			GameMain.removeScreen(this);
 		else
 			this.fusionWindow.release(x, y);

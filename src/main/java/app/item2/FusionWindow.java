@@ -216,7 +216,7 @@ public class FusionWindow extends ListItem
 		public void press(int x, int y)
 		{
 			this.tabs.press(x, y);
-			if (this.scrollList.contains3(x, y))
+			if (this.scrollList.isInside(x, y))
 				this.scrollList.press(x, y);
 		}
 
@@ -300,9 +300,9 @@ public class FusionWindow extends ListItem
 			{
 				// Pressing only marks a button selected; the action runs on release inside the
 				// same button.
-				if (this.fusionToggle.contains3(x, y))
+				if (this.fusionToggle.isInside(x, y))
 					this.fusionToggle.setSelected(true);
-				else if (this.suitToggle.contains3(x, y))
+				else if (this.suitToggle.isInside(x, y))
 					this.suitToggle.setSelected(true);
 			}
 
@@ -322,9 +322,9 @@ public class FusionWindow extends ListItem
 			{
 				// A click counts only when the button reports a normal click and the release point
 				// is still inside it.
-				if ((this.fusionToggle.onNormalClick()) && (this.fusionToggle.contains3(x, y)))
+				if ((this.fusionToggle.onNormalClick()) && (this.fusionToggle.isInside(x, y)))
 					this.fusionToggle.onClaim();
-				else if ((this.suitToggle.onNormalClick()) && (this.suitToggle.contains3(x, y)))
+				else if ((this.suitToggle.onNormalClick()) && (this.suitToggle.isInside(x, y)))
 					this.suitToggle.onClaim();
 				// Both are deselected on every release, including ones that triggered no action.
 				this.suitToggle.setSelected(false);

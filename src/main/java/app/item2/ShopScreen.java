@@ -91,7 +91,7 @@ public class ShopScreen extends Component {
     @Override
     public void press(int pointX, int pointY) {
         if (this.loading == null &&
-                this.panel.contains3(pointX, pointY))
+                this.panel.isInside(pointX, pointY))
             this.panel.press(pointX, pointY);
     }
 
@@ -171,7 +171,7 @@ public class ShopScreen extends Component {
             @Override
             public void press(int pointX, int pointY) {
                 // A press on the page stepper goes only to the stepper, so the cards never see it.
-                if (this.scroller.contains3(pointX, pointY)) {
+                if (this.scroller.isInside(pointX, pointY)) {
                     this.scroller.press(pointX, pointY);
                 } else {
                     for (int i = 0; i < this.cards.size(); i++) {
@@ -337,7 +337,7 @@ public class ShopScreen extends Component {
             this.info.press(pointX, pointY);
             // Selection is set only for a press inside the button. release then clears it whatever
             // happens.
-            if (this.icon.contains3(pointX, pointY)) {
+            if (this.icon.isInside(pointX, pointY)) {
                 this.icon.setSelected(true);
             }
         }
@@ -355,7 +355,7 @@ public class ShopScreen extends Component {
             this.info.release(pointX, pointY);
             // A claim fires only when the press was selected and the release also lands inside the
             // button, so dragging off the button cancels the buy.
-            if (this.icon.onNormalClick() && this.icon.contains3(pointX, pointY)) {
+            if (this.icon.onNormalClick() && this.icon.isInside(pointX, pointY)) {
                 this.icon.onClaim();
             }
             this.icon.setSelected(false);

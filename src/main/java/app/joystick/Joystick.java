@@ -151,7 +151,7 @@ public class Joystick extends Sprite implements PointerListener {
                 this.active = true;
                 this.knob.press(x, y);
             }
-        } else if (!Fonts.skipTips && super.contains3(x, y)) {
+        } else if (!Fonts.skipTips && super.isInside(x, y)) {
             this.startX = x;
             this.startY = y;
             this.active = true;
@@ -243,7 +243,7 @@ public class Joystick extends Sprite implements PointerListener {
     }
 
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean isInside(int x, int y) {
         if (UiState.enabled) {
             // In enabled mode the hit box runs from leftBound to the screen bottom and extends up
             // by radiusMin.

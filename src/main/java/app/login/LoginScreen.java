@@ -87,7 +87,7 @@ public class LoginScreen extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.closeButton.contains3(x, y))
+        if (this.closeButton.isInside(x, y))
             this.closeButton.setSelected(true);
     }
 
@@ -113,7 +113,7 @@ public class LoginScreen extends Component {
 
     @Override
     public void release(int x, int y) {
-        if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y))
+        if (this.closeButton.onNormalClick() && this.closeButton.isInside(x, y))
             this.closeButton.onClaim();
         this.closeButton.setSelected(false);
     }

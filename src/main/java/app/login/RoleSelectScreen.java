@@ -134,7 +134,7 @@ public class RoleSelectScreen extends Component{
 
 	@Override
 	public void press(int x,int y){
-		if(panel.contains3(x,y)){
+		if(panel.isInside(x,y)){
 			panel.press(x,y);
 		}
 	}
@@ -522,11 +522,11 @@ public class RoleSelectScreen extends Component{
 			@Override
 			public void press(int x,int y){
 				//服务器列表
-				if(roleList.contains3(x,y)){
+				if(roleList.isInside(x,y)){
 					roleList.press(x,y);
 				}
 				//角色信息
-				else if(roleInfo.contains3(x,y)){
+				else if(roleInfo.isInside(x,y)){
 					roleInfo.press(x,y);
 				}
 			}
@@ -634,15 +634,15 @@ public class RoleSelectScreen extends Component{
 			// paging and unlock buttons are ignored.
 			if(loading == null){
 				//上一页按钮
-				if(prevButton.contains3(x,y)){
+				if(prevButton.isInside(x,y)){
 					prevButton.setSelected(true);
 				}
 				//下一页按钮
-				else if(nextButton.contains3(x,y)){
+				else if(nextButton.isInside(x,y)){
 					nextButton.setSelected(true);
 				}
 				//解锁按钮
-				else if(createButton.contains3(x,y)){
+				else if(createButton.isInside(x,y)){
 					createButton.setSelected(true);
 				}
 			}
@@ -721,15 +721,15 @@ public class RoleSelectScreen extends Component{
 		public void release(int x,int y){
 			if(loading == null){
 				//上一页按钮
-				if(prevButton.onNormalClick() && prevButton.contains3(x,y)){
+				if(prevButton.onNormalClick() && prevButton.isInside(x,y)){
 					prevButton.onClaim();
 				}
 				//下一页按钮
-				else if(nextButton.onNormalClick() && nextButton.contains3(x,y)){
+				else if(nextButton.onNormalClick() && nextButton.isInside(x,y)){
 					nextButton.onClaim();
 				}
 				//解锁按钮
-				else if(createButton.onNormalClick() && createButton.contains3(x,y)){
+				else if(createButton.onNormalClick() && createButton.isInside(x,y)){
 					createButton.onClaim();
 				}
 	
@@ -1058,18 +1058,18 @@ public class RoleSelectScreen extends Component{
 		@Override
 		public void press(int x,int y){
 			//上一页按钮
-			if(prevBtn.contains3(x,y)){
+			if(prevBtn.isInside(x,y)){
 				prevBtn.setSelected(true);
 			}
 			//下一页按钮
-			else if(nextBtn.contains3(x,y)){
+			else if(nextBtn.isInside(x,y)){
 				nextBtn.setSelected(true);
 			}
 			//列表中的某一项
 			else{
 				for(int i = 0; i < entries.size(); ++i){
 					RoleEntry item = (RoleEntry)entries.elementAt(i);
-					if(item.contains3(x,y)){
+					if(item.isInside(x,y)){
 						item.setPressed(true);
 						break;
 					}
@@ -1156,11 +1156,11 @@ public class RoleSelectScreen extends Component{
 		@Override
 		public void release(int x,int y){
 			//上一页按钮
-			if(prevBtn.onNormalClick() && prevBtn.contains3(x,y)){
+			if(prevBtn.onNormalClick() && prevBtn.isInside(x,y)){
 				prevBtn.onClaim();
 			}
 			//下一页按钮
-			else if(nextBtn.onNormalClick() && nextBtn.contains3(x,y)){
+			else if(nextBtn.onNormalClick() && nextBtn.isInside(x,y)){
 				nextBtn.onClaim();
 			}
 			//列表中的某一项
@@ -1168,7 +1168,7 @@ public class RoleSelectScreen extends Component{
 				TOP_LOOP: for(int i = 0; i < entries.size(); ++i){
 					RoleEntry item = (RoleEntry)entries.elementAt(i);
 					// Clicking the entry that is already selected sends no new request.
-					if(item.isEnabled() && item.contains3(x,y) && item != selectedEntry){
+					if(item.isEnabled() && item.isInside(x,y) && item != selectedEntry){
 						//选择该项
 						if(selectedEntry != null){
 							selectedEntry.setPressed(false);

@@ -569,7 +569,7 @@ public class BattleScene extends Component {
                     // While in a team, a release on the team button only arms it. The press that
                     // follows, in pointerPressed, performs the click.
                     AutoWalkWidget button = TeamScreen.toolbarButton.scrollBar.pkGauge;
-                    if (button != null && button.contains3(x, y)) {
+                    if (button != null && button.isInside(x, y)) {
                         button.setSelected(true);
                         return;
                     }
@@ -585,12 +585,12 @@ public class BattleScene extends Component {
                     // Taps are handled in a fixed order: the minimap, then an open talk panel,
                     // then world menus and actors, then HUD buttons. If nothing takes the tap, it
                     // walks to the point.
-                    if (miniMap != null && (miniMap.containsPoint(x, y) || miniMap.isExpanded() && miniMap.contains3(x, y))) {
+                    if (miniMap != null && (miniMap.containsPoint(x, y) || miniMap.isExpanded() && miniMap.isInside(x, y))) {
                         miniMap.release(x, y);
                     } else if (talkPanel.hasPending()) {
                         talkPanel.onPress(x, y);
                     } else if (!world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
-                        if (hud.contains3(x, y)) {
+                        if (hud.isInside(x, y)) {
                             hud.release(x, y);
                         } else {
                             world.handleMouseRelease(x, y);
@@ -813,7 +813,7 @@ public class BattleScene extends Component {
             if (button != null) {
                 // A press on the armed team button clicks it and consumes the event. Any other
                 // press disarms it.
-                if (button.onNormalClick() && button.contains3(x, y)) {
+                if (button.onNormalClick() && button.isInside(x, y)) {
                     button.onClaim();
                     button.setSelected(false);
                     return;
@@ -828,14 +828,14 @@ public class BattleScene extends Component {
             if (!isGathering() && player.getEnabled()) {
                 if (hud.popupContains(x, y)) {
                     hud.popupPress(x, y);
-                    if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
+                    if ((miniMap == null || !miniMap.isInside(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                         // With the stick active, the HUD receives y shifted by 10000, which lies
                         // below the bottom of any screen shorter than that.
                         hud.press(x, y + 10000);
                     }
-                } else if ((miniMap == null || !miniMap.contains3(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
+                } else if ((miniMap == null || !miniMap.isInside(x, y)) && !talkPanel.hasPending() && !world.pressEffectLayer(x, y) && !world.overlayHitTest(x, y)) {
                     hud.press(x, y);
-                    if (!hud.contains3(x, y)) world.handleTouchPress(x, y);
+                    if (!hud.isInside(x, y)) world.handleTouchPress(x, y);
                 }
             }
         }

@@ -139,7 +139,7 @@ public class ConnectionManager {
             @Override
             public void press(int x, int y) {
                 // Presses are forwarded only inside the dialog area, while releases always are.
-                if (this.dialog.contains3(x, y)) {
+                if (this.dialog.isInside(x, y)) {
                     this.dialog.press(x, y);
                 }
             }

@@ -37,11 +37,11 @@ public abstract class MenuPanel extends Sprite {
      */
     @Override
     public void press(int x, int y) {
-        if (this.normalButton.contains3(x, y)) {
+        if (this.normalButton.isInside(x, y)) {
             this.normalButton.setSelected(true);
-        } else if (this.gemButton.contains3(x, y)) {
+        } else if (this.gemButton.isInside(x, y)) {
             this.gemButton.setSelected(true);
-        } else if (this.closeButton.contains3(x, y)) {
+        } else if (this.closeButton.isInside(x, y)) {
             this.closeButton.setSelected(true);
         }
     }
@@ -74,11 +74,11 @@ public abstract class MenuPanel extends Sprite {
      */
     @Override
     public void release(int x, int y) {
-        if (this.normalButton.onNormalClick() && this.normalButton.contains3(x, y)) {
+        if (this.normalButton.onNormalClick() && this.normalButton.isInside(x, y)) {
             this.normalButton.onClaim();
-        } else if (this.gemButton.onNormalClick() && this.gemButton.contains3(x, y)) {
+        } else if (this.gemButton.onNormalClick() && this.gemButton.isInside(x, y)) {
             this.gemButton.onClaim();
-        } else if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y)) {
+        } else if (this.closeButton.onNormalClick() && this.closeButton.isInside(x, y)) {
             this.closeButton.onClaim();
         }
         this.normalButton.setSelected(false);

@@ -1192,7 +1192,7 @@ public class PacketHandlers {
             public void press(int x, int y) {
                 // A press outside the panel is ignored. Release is always forwarded, so the panel
                 // can cancel any pending press.
-                if (this.warningView.contains3(x, y)) {
+                if (this.warningView.isInside(x, y)) {
                     this.warningView.press(x, y);
                 }
 

@@ -33,7 +33,7 @@ public abstract class BaseQuestScreen extends Component
 
     @Override
     public void press(final int x, final int y) {
-        if (this.panel2 != null && this.panel2.contains3(x, y)) {
+        if (this.panel2 != null && this.panel2.isInside(x, y)) {
             this.panel2.press(x, y);
         }
     }

@@ -44,7 +44,7 @@ public class FirstRechargeScreen extends Component {
     @Override
     public void press(int x, int y) {
 
-        if (rechargeButton.contains3(x, y)) {
+        if (rechargeButton.isInside(x, y)) {
             rechargeButton.setSelected(true);
         } else if (x > rechargeImage.getRight() - 48 && x < rechargeImage.getRight() - 16
                 && y > rechargeImage.getTop() + 28 && y < rechargeImage.getTop() + 60) {
@@ -70,11 +70,11 @@ public class FirstRechargeScreen extends Component {
         // button claim the reward. Releasing outside the image closes the popup.
         if (rechargeButton.onNormalClick()) {
             // 在按钮上释放时触发按钮。
-            if (rechargeButton.contains3(x, y)) {
+            if (rechargeButton.isInside(x, y)) {
                 rechargeButton.onClaim();
             }
         } else {
-            if (!rechargeImage.contains3(x, y)) {
+            if (!rechargeImage.isInside(x, y)) {
                 SoundEffects.playSound((byte) 3, 1);
                 GameMain.removeScreen(FirstRechargeScreen.this);
             }

@@ -50,7 +50,7 @@ public class HolidayPanel extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (container.contains3(x, y)) {
+        if (container.isInside(x, y)) {
             container.press(x, y);
         }
     }

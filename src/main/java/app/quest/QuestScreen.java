@@ -133,7 +133,7 @@ public class QuestScreen extends Component {
 	    public void press(final int x, final int y) {
 	        // A press is forwarded only inside the panel; release and onReleased are forwarded
 	        // wherever they land, so a drag that leaves the panel still ends.
-	        if (this.active && this.loadingDialog == null && this.listPanel.contains3(x, y)) {
+	        if (this.active && this.loadingDialog == null && this.listPanel.isInside(x, y)) {
 	            this.listPanel.press(x, y);
 	        }
 	    }
@@ -209,7 +209,7 @@ public class QuestScreen extends Component {
 
 	            @Override
 	            public void press(final int x, final int y) {
-	                if (this.selectList.contains3(x, y)) {
+	                if (this.selectList.isInside(x, y)) {
 	                    this.selectList.press(x, y);
 	                }
 	            }
@@ -314,7 +314,7 @@ public class QuestScreen extends Component {
 	                    // A release after a drag selects nothing; onReleased clears the pressed
 	                    // state in that case.
 	                    if (!this.setHGap(y) && this.selected != null) {
-	                        if (this.selected.getNormalImage() && this.selected.contains3(x, y)) {
+	                        if (this.selected.getNormalImage() && this.selected.isInside(x, y)) {
 	                            SoundEffects.playSound((byte)4, 1);
 	                            if (this.selected.getEntry() != null) {
 	                                this.submitQuest(this.selected.getEntry().target);

@@ -96,11 +96,11 @@ public class RechargePage extends Sprite implements Touchable {
 	
 	@Override
 	public void press(int x, int y) {
-		if (tabBar.contains3(x, y)) {
+		if (tabBar.isInside(x, y)) {
 			tabBar.press(x, y);
-		} else if (itemList.contains3(x, y)) {
+		} else if (itemList.isInside(x, y)) {
 			itemList.press(x, y);
-		} else if (buttonList.contains3(x, y)) {
+		} else if (buttonList.isInside(x, y)) {
 			buttonList.press(x, y);
 		}
 	}
@@ -282,7 +282,7 @@ public class RechargePage extends Sprite implements Touchable {
 			// pressed.
 			if (selectedItem != null 
 					&& selectedItem.isSelectable() 
-					&& selectedItem.contains3(x, y)) {
+					&& selectedItem.isInside(x, y)) {
 				SoundEffects.playSound((byte) 4, 1);
 				selectedItem.setPressed(false);
 				showPurchase(selectedItem.getItem());
@@ -527,9 +527,9 @@ public class RechargePage extends Sprite implements Touchable {
 		public void press(int x, int y) {
 			// A press outside the frame only arms closing; the dialog closes on a release that is
 			// also outside.
-			if (list.contains3(x, y)) {
+			if (list.isInside(x, y)) {
 				list.press(x, y);
-			} else if (!background.contains3(x, y)) {
+			} else if (!background.isInside(x, y)) {
 				closed = true;
 			}
 		}
@@ -552,7 +552,7 @@ public class RechargePage extends Sprite implements Touchable {
 		@Override
 		public void release(int x, int y) {
 			list.release(x, y);
-			if (closed && !background.contains3(x, y)) {
+			if (closed && !background.isInside(x, y)) {
 				closed = false;
 				GameMain.removeScreen(this);
 			}
@@ -785,7 +785,7 @@ public class RechargePage extends Sprite implements Touchable {
 			@Override
 			public void press(int x, int y) {
 				// Any press outside the frame closes the confirmation at once.
-				if (!background.contains3(x, y)) {
+				if (!background.isInside(x, y)) {
 					GameMain.removeScreen(this);
 				} else list.press(x, y);
 			}

@@ -182,12 +182,12 @@ public class RechargePanel extends Sprite implements ViewListener {
     public void press(int x, int y) {
         // Hit tests run in priority order, pager first and then tabs, so only one child receives
         // the press.
-        if (this.pager.contains3(x, y)) {
+        if (this.pager.isInside(x, y)) {
             this.pager.press(x, y);
-        } else if (this.tabBar.contains3(x, y)) {
+        } else if (this.tabBar.isInside(x, y)) {
             this.tabBar.press(x, y);
         } else {
-        	if (this.itemList.contains3(x, y)) {
+        	if (this.itemList.isInside(x, y)) {
                 this.itemList.press(x, y);
             }
         }

@@ -95,11 +95,11 @@ public class RechargeScreen extends Sprite
   @Override
   public void press(int x, int y)
   {
-    if (this.tabBar.contains3(x, y))
+    if (this.tabBar.isInside(x, y))
       this.tabBar.press(x, y);
-    else if (this.rewardGrid.contains3(x, y))
+    else if (this.rewardGrid.isInside(x, y))
       this.rewardGrid.press(x, y);
-    else if (this.menu.contains3(x, y))
+    else if (this.menu.isInside(x, y))
       this.menu.press(x, y);
   }
 
@@ -371,9 +371,9 @@ public class RechargeScreen extends Sprite
     @Override
     public void press(int x, int y)
     {
-      if (this.rewardList.contains3(x, y))
+      if (this.rewardList.isInside(x, y))
         this.rewardList.press(x, y);
-      else if (!this.background.contains3(x, y))
+      else if (!this.background.isInside(x, y))
         this.closeRequested = true;
     }
 
@@ -400,7 +400,7 @@ public class RechargeScreen extends Sprite
       this.rewardList.release(x, y);
       // A dialog closes only when both the press and the release land outside the background. A
       // drag that ends outside does not close it.
-      if ((this.closeRequested) && (!this.background.contains3(x, y)))
+      if ((this.closeRequested) && (!this.background.isInside(x, y)))
       {
         this.closeRequested = false;
         GameMain.removeScreen(this);
@@ -468,7 +468,7 @@ public class RechargeScreen extends Sprite
     public void release(int x, int y)
     {
       super.release(x, y);
-      if ((this.selected!= null) && (this.selected.isEnabled()) && (this.selected.contains3(x, y)))
+      if ((this.selected!= null) && (this.selected.isEnabled()) && (this.selected.isInside(x, y)))
       {
         SoundEffects.playSound((byte)4, 1);
         this.selected.setPressed(false);
@@ -573,7 +573,7 @@ public class RechargeScreen extends Sprite
       @Override
       public void press(int x, int y)
       {
-        if (!this.panel.contains3(x, y))
+        if (!this.panel.isInside(x, y))
           GameMain.removeScreen(this);
         else
           this.list.press(x, y);

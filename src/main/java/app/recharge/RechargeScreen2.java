@@ -124,7 +124,7 @@ public class RechargeScreen2 extends Component implements Refreshable {
     public void press(int x, int y) {
         // All touch input is ignored while the loading animation is showing.
         if (this.loadingView == null) {
-        	if (this.navigator.contains3(x, y)) {
+        	if (this.navigator.isInside(x, y)) {
                 this.navigator.press(x, y);
             } else {
             	this.currentView.press(x, y);

@@ -156,9 +156,9 @@ public class RechargeScreen3
   
   public void press(int x, int y)
   {
-    if (this.tabBar.contains3(x, y)) {
+    if (this.tabBar.isInside(x, y)) {
       this.tabBar.press(x, y);
-    } else if (this.list.contains3(x, y)) {
+    } else if (this.list.isInside(x, y)) {
       this.list.press(x, y);
     }
   }
@@ -274,7 +274,7 @@ public class RechargeScreen3
       super.release(x, y);
       // The payment starts only if the release lands on the same enabled cell that was pressed, so
       // dragging off the cell cancels it.
-      if ((this.selected != null) && (this.selected.isEnabled()) && (this.selected.contains3(x, y)))
+      if ((this.selected != null) && (this.selected.isEnabled()) && (this.selected.isInside(x, y)))
       {
         SoundEffects.playSound((byte)4, 1);
         

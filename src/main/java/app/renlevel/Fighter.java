@@ -135,11 +135,11 @@ public class Fighter extends Component {
 		
 		@Override
 		public void press(int vx, int vy) {
-			if (dayTabs.contains3(vx, vy)) {
+			if (dayTabs.isInside(vx, vy)) {
 				dayTabs.press(vx, vy);
-			} else if (rowList.contains3(vx, vy)) {
+			} else if (rowList.isInside(vx, vy)) {
 				rowList.press(vx, vy);
-			} else if (pager.contains3(vx, vy)) {
+			} else if (pager.isInside(vx, vy)) {
 				pager.press(vx, vy);
 			}
 		}
@@ -207,7 +207,7 @@ public class Fighter extends Component {
 			public void press(int vx, int vy) {
 				for (int i = 0; i < rowViews.size(); i++) {
 					TaskRow taskRow = (TaskRow) rowViews.elementAt(i);
-					if (taskRow.contains3(vx, vy)) {
+					if (taskRow.isInside(vx, vy)) {
 						taskRow.press(vx, vy);
 					}
 				}
@@ -266,17 +266,17 @@ public class Fighter extends Component {
 					if (statusSprite != null && statusSprite instanceof GetRewardButton 
 							|| statusSprite instanceof GotoButton) {
 						ButtonBase button = (ButtonBase)statusSprite;
-						if (button.contains3(vx, vy)) {
+						if (button.isInside(vx, vy)) {
 							button.setSelected(true);
 						}
 					}
 					// actionButton is set only by bind, so a row must be bound before it gets a
 					// press or a release.
-					if (actionButton.contains3(vx, vy) && actionButton instanceof ClaimButton) {
+					if (actionButton.isInside(vx, vy) && actionButton instanceof ClaimButton) {
 						((ClaimButton) actionButton).setSelected(true);
-					} else if (actionButton.contains3(vx, vy) && actionButton instanceof JumpButton) {
+					} else if (actionButton.isInside(vx, vy) && actionButton instanceof JumpButton) {
 						((JumpButton) actionButton).setSelected(true);
-					} else if (introButton.contains3(vx, vy)) {
+					} else if (introButton.isInside(vx, vy)) {
 						introButton.setSelected(true);
 					}
 				}
@@ -363,7 +363,7 @@ public class Fighter extends Component {
 						// The claim fires only when the button was pressed and the release also
 						// lands on it. The selection is cleared either way, so a drag away cancels
 						// the tap.
-						if (db.onNormalClick() && db.contains3(vx, vy)) {
+						if (db.onNormalClick() && db.isInside(vx, vy)) {
 							db.onClaim();
 						}
 						db.setSelected(false);
@@ -371,18 +371,18 @@ public class Fighter extends Component {
 
 					if (actionButton instanceof ClaimButton) {
 						ClaimButton ab = (ClaimButton) actionButton;
-						if (ab.onNormalClick() && ab.contains3(vx, vy)) {
+						if (ab.onNormalClick() && ab.isInside(vx, vy)) {
 							ab.onClaim();
 						}
 						ab.setSelected(false);
 					} else if (actionButton instanceof JumpButton) {
 						JumpButton ab = (JumpButton) actionButton;
-						if (ab.onNormalClick() && ab.contains3(vx, vy)) {
+						if (ab.onNormalClick() && ab.isInside(vx, vy)) {
 							ab.onClaim();
 						}
 						ab.setSelected(false);
 					}
-					if (introButton.onNormalClick() && introButton.contains3(vx, vy)) {
+					if (introButton.onNormalClick() && introButton.isInside(vx, vy)) {
 						introButton.onClaim();
 					}
 					introButton.setSelected(false);
@@ -1490,7 +1490,7 @@ public class Fighter extends Component {
 	
 	@Override
 	public void press(int vx, int vy) {
-		if (mainPanel.contains3(vx, vy)) {
+		if (mainPanel.isInside(vx, vy)) {
 			mainPanel.press(vx, vy);
 		}
 	}
@@ -1523,7 +1523,7 @@ public class Fighter extends Component {
 
 		@Override
 		public void press(int vx, int vy) {
-			if (panel.contains3(vx, vy)) {
+			if (panel.isInside(vx, vy)) {
 				panel.press(vx, vy);
 			}
 		}

@@ -109,7 +109,7 @@ public class ShopFlow extends Component  {
 	  // Ignore presses while the overlay is shown
 	  if(overlay == null) {
 		  // Check if the point is contained in the menu bar
-		  if(panel.contains3(x, y)) {
+		  if(panel.isInside(x, y)) {
 			  // Notify the menu bar of the press
 			  panel.press(x, y);
 		  } else {

@@ -133,22 +133,22 @@ public class ShopScreen extends Sprite implements ViewListener {
     */
    public void press(int x, int y) {
       // Check if the point is contained in the scroller
-      if (scrollHelper.contains3(x, y)) {
+      if (scrollHelper.isInside(x, y)) {
          // Tell the scroller
          scrollHelper.press(x, y);
       } else {
          // Check if the point is contained in the category panel
-         if (categoryPanel.contains3(x, y)) {
+         if (categoryPanel.isInside(x, y)) {
             // Tell the category panel
             categoryPanel.press(x, y);
          } else {
             // Check if the point is contained in the item list
-            if (itemList.contains3(x, y)) {
+            if (itemList.isInside(x, y)) {
                // Tell the item list
                itemList.press(x, y);
             } else {
                // Check if the point is contained in the button bar
-               if (buttonBar.contains3(x, y)) {
+               if (buttonBar.isInside(x, y)) {
                   // Tell the button bar
                   buttonBar.press(x, y);
                }

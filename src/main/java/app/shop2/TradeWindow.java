@@ -129,11 +129,11 @@ public class TradeWindow extends Sprite implements ViewListener {
    public void press(int x, int y) {
       // The stepper is tested first, so where areas overlap it takes the press before the
       // categories and items.
-      if (this.scroller.contains3(x, y)) {
+      if (this.scroller.isInside(x, y)) {
          this.scroller.press(x, y);
-      } else if (this.categories.contains3(x, y)) {
+      } else if (this.categories.isInside(x, y)) {
          this.categories.press(x, y);
-      } else if (this.items.contains3(x, y)) {
+      } else if (this.items.isInside(x, y)) {
          this.items.press(x, y);
       }
 

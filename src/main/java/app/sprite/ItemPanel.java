@@ -49,7 +49,7 @@ public class ItemPanel extends Sprite
 			touchY = pY;
 			lastY = pY;
 
-			if (contains3(pX, pY)) {
+			if (isInside(pX, pY)) {
 				scrolling = true;
 
 				int length = items.size();
@@ -57,7 +57,7 @@ public class ItemPanel extends Sprite
 				for (int i = 0; i < length; i++) {
 					Sprite s = (Sprite) items.elementAt(i);
 
-					if (s.contains3(pX, pY)) {
+					if (s.isInside(pX, pY)) {
 						s.press(pX, pY);
 						return;
 					}
@@ -185,7 +185,7 @@ public class ItemPanel extends Sprite
 
 		for (int i = 0; i < len; i++) {
 			Sprite s = (Sprite) items.elementAt(i);
-			if (s.contains3(pX, pY)) {
+			if (s.isInside(pX, pY)) {
 				return s;
 			}
 		}

@@ -84,13 +84,13 @@ public class RowPanel extends Sprite
 			lastX = x;
 			startX = x;
 
-			if (contains3(x, y)) {
+			if (isInside(x, y)) {
 				scrolling = true;
 				int length = items.size();
 				
 				for (int i = 0; i < length; i++) {
 					Sprite item = (Sprite) items.elementAt(i);
-					if (item.contains3(x, y)) {
+					if (item.isInside(x, y)) {
 						item.press(x, y);
 						return;
 					}
@@ -245,7 +245,7 @@ public class RowPanel extends Sprite
 		
 		for (int i = 0; i < length; i++) {
 			Sprite item = (Sprite) items.elementAt(i);
-		    if (item.contains3(pX, pY)) {
+		    if (item.isInside(pX, pY)) {
 		    	return item;
 		    }
 		}

@@ -72,14 +72,14 @@ public class ScrollPanel extends Sprite
 			lastY = y;
 			startY = y;
 
-			if (contains3(x, y)) {
+			if (isInside(x, y)) {
 				scrolling = true;
 
 				int length = items.size();
 
 				for (int i = 0; i < length; i++) {
 					Sprite item = (Sprite) items.elementAt(i);
-					if (item.contains3(x, y)) {
+					if (item.isInside(x, y)) {
 						// the item was pressed.
 						item.press(x, y);
 						return;
@@ -217,7 +217,7 @@ public class ScrollPanel extends Sprite
 		for (int i = 0; i < length; i++) {
 			Sprite item = (Sprite) items.elementAt(i);
 
-			if (item.contains3(pX, pY)) {
+			if (item.isInside(pX, pY)) {
 				return item;
 			}
 		}

@@ -188,7 +188,7 @@ public abstract class Sprite {
     /**
      * Strict comparisons, so points lying on any edge count as outside.
      */
-    public boolean contains3(int x, int y) {
+    public boolean isInside(int x, int y) {
         return x > this.getLeft() && x < this.getRight() && y > this.getTop() && y < this.getBottom();
     }
 

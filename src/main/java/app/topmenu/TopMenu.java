@@ -50,7 +50,7 @@ public class TopMenu extends Sprite implements PointerListener {
 		for(int i = 0; i < buttons.size(); i++){
 			ButtonBase button = buttons.elementAt(i);
 			
-			if(button.contains3(x, y)){
+			if(button.isInside(x, y)){
 				button.setSelected(true);
 				break;
 			}
@@ -72,7 +72,7 @@ public class TopMenu extends Sprite implements PointerListener {
 			
 			// The button fires only if it was selected on press and the release is still inside
 			// it. Every button is deselected afterwards.
-			if(button.onNormalClick() && button.contains3(x, y)){
+			if(button.onNormalClick() && button.isInside(x, y)){
 				button.onClaim();
 			}
 			button.setSelected(false);
@@ -80,20 +80,20 @@ public class TopMenu extends Sprite implements PointerListener {
 	}
 	
 	@Override
-	public boolean contains3(int tx, int ty) {
+	public boolean isInside(int tx, int ty) {
 		boolean flag = false;
 		if (!expanded){
 			for(int i = 0; i < buttons.size(); i++){
 				ButtonBase button = buttons.elementAt(i);
 				
-				if(button.contains3(tx, ty)){
+				if(button.isInside(tx, ty)){
 					flag = true;
 					break;
 				}
 			}
 		} else {
 			ButtonBase button = buttons.firstElement();
-			flag = button.contains3(tx, ty);
+			flag = button.isInside(tx, ty);
 		}
 		return flag;
 	}

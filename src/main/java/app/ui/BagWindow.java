@@ -107,10 +107,10 @@ public class BagWindow extends Component {
         // While a dialog is open it takes all input. Presses outside it are dropped and never
         // reach the grid.
         if (this.dialog != null) {
-            if (this.dialog.contains3(x, y)) {
+            if (this.dialog.isInside(x, y)) {
                 this.dialog.press(x, y);
             }
-        } else if (this.grid.contains3(x, y)) {
+        } else if (this.grid.isInside(x, y)) {
             this.grid.press(x, y);
         }
 
@@ -659,7 +659,7 @@ public class BagWindow extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (this.actions.contains3(x, y)) {
+            if (this.actions.isInside(x, y)) {
                 this.actions.press(x, y);
             }
 
@@ -748,7 +748,7 @@ public class BagWindow extends Component {
 
                 for (int i = 0; i < size; ++i) {
                     ButtonBase button = (ButtonBase) this.buttons.elementAt(i);
-                    if (button.contains3(x, y)) {
+                    if (button.isInside(x, y)) {
                         button.setSelected(true);
                         this.pressed = button;
                         break;
@@ -785,7 +785,7 @@ public class BagWindow extends Component {
                 if (this.pressed != null) {
                     // A click fires only when the pressed button still contains the release point,
                     // so dragging off a button cancels it. The selection is cleared in every case.
-                    if (this.pressed.onNormalClick() && this.pressed.contains3(x, y)) {
+                    if (this.pressed.onNormalClick() && this.pressed.isInside(x, y)) {
                         this.pressed.onClaim();
                     }
 
@@ -1608,7 +1608,7 @@ public class BagWindow extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (this.child != null && this.child.contains3(x, y)) {
+            if (this.child != null && this.child.isInside(x, y)) {
                 this.child.press(x, y);
             }
 

@@ -47,7 +47,7 @@ public class ButtonList extends Sprite {
 
             // Only the first button under the point is selected, so overlapping buttons never both
             // light up.
-            if (button.contains3(x, y)) {
+            if (button.isInside(x, y)) {
                 button.setSelected(true);
 
                 break;
@@ -99,7 +99,7 @@ public class ButtonList extends Sprite {
             // A button fires only if it was pressed and the release is still inside it; every
             // button is deselected afterwards either way.
             if (button.onNormalClick()) {
-                if (button.contains3(x, y)) {
+                if (button.isInside(x, y)) {
                     button.onClaim();
                 }
             }

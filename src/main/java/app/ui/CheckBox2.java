@@ -41,7 +41,7 @@ public class CheckBox2 extends ListItem {
     }
 
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean isInside(int x, int y) {
         // The hit area extends 8 pixels past each edge so the small 24-pixel box is easier to
         // touch.
         return (x > getLeft() - 8 && x < getRight() + 8 && y > getTop() - 8 && y < getBottom() + 8);

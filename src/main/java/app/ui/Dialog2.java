@@ -62,7 +62,7 @@ public abstract class Dialog2 extends Sprite
 	{
 		// Presses outside the body are ignored, but release and onReleased always reach the body
 		// so a drag that leaves it still ends cleanly.
-		if (body.contains3(x, y))
+		if (body.isInside(x, y))
 			body.press(x,y);
 	}
 
@@ -153,11 +153,11 @@ public abstract class Dialog2 extends Sprite
 		{
 			// Only the first hit component takes the press, the indicator winning over the
 			// buttons.
-			if (pageIndicator.contains3(x,y))
+			if (pageIndicator.isInside(x,y))
 				pageIndicator.press(x,y);
-			else if (cancelButton.contains3(x,y))
+			else if (cancelButton.isInside(x,y))
 				cancelButton.setSelected(true);
-			else if (confirmButton.contains3(x, y))
+			else if (confirmButton.isInside(x, y))
 				confirmButton.setSelected(true);
 		}
 
@@ -168,9 +168,9 @@ public abstract class Dialog2 extends Sprite
 
 			// A button fires only if it was pressed normally and the release is still inside it;
 			// at most one fires per release.
-			if (cancelButton.onNormalClick() && cancelButton.contains3(x, y))
+			if (cancelButton.onNormalClick() && cancelButton.isInside(x, y))
 	            cancelButton.onClaim();
-			else if (confirmButton.onNormalClick() && confirmButton.contains3(x, y))
+			else if (confirmButton.onNormalClick() && confirmButton.isInside(x, y))
 				confirmButton.onClaim();
 
 			// Both buttons are deselected on every release, whether one fired or not.

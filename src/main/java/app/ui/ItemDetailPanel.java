@@ -66,7 +66,7 @@ public class ItemDetailPanel extends Component {
 	public void press(int x, int y) {
 		// Presses outside the list are ignored. Release and onReleased are always forwarded, so a
 		// press that started inside still ends.
-		if (this.list.contains3(x, y)) {
+		if (this.list.isInside(x, y)) {
 			this.list.press(x, y);
 		}
 	}
@@ -194,7 +194,7 @@ public class ItemDetailPanel extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (this.actionBar.contains3(x, y)) {
+			if (this.actionBar.isInside(x, y)) {
 				this.actionBar.press(x, y);
 			}
 		}
@@ -251,7 +251,7 @@ public class ItemDetailPanel extends Component {
 				for (int i = 0; i < count; i++) {
 					ButtonBase button = (ButtonBase) this.buttons
 							.elementAt(i);
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.setSelected(true);
 						this.selectedButton = button;
 						return;
@@ -281,7 +281,7 @@ public class ItemDetailPanel extends Component {
 				// it is still pressed.
 				if (this.selectedButton != null) {
 					if (this.selectedButton.onNormalClick()
-							&& this.selectedButton.contains3(x, y)) {
+							&& this.selectedButton.isInside(x, y)) {
 						this.selectedButton.onClaim();
 					}
 					this.selectedButton.setSelected(false);

@@ -300,7 +300,7 @@ public abstract class ItemListWindow extends ItemPanel {
 				ItemCard card = (ItemCard) cards
 						.elementAt(i);
 
-				if (card.contains3(
+				if (card.isInside(
 						x,
 						y)) {
 					card.setPressed(true);
@@ -344,7 +344,7 @@ public abstract class ItemListWindow extends ItemPanel {
 						.elementAt(i);
 
 				if (card.getNormalImage()
-						&& card.contains3(x, y)) {
+						&& card.isInside(x, y)) {
 					SoundEffects.playSound(
 							(byte) 10,
 							1);

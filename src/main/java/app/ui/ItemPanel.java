@@ -70,11 +70,11 @@ public class ItemPanel extends Sprite {
     public void press(int cursorX, int cursorY) {
         // Only the first child under the cursor gets the press, the item list before the side
         // sprites, so overlapping areas go to the earlier one.
-        if ((itemList != null) && itemList.contains3(cursorX, cursorY)) itemList.press(cursorX, cursorY);
-        else if ((leftPanel != null) && leftPanel.contains3(cursorX, cursorY)) leftPanel.press(cursorX, cursorY);
-        else if ((topPanel != null) && topPanel.contains3(cursorX, cursorY)) topPanel.press(cursorX, cursorY);
-        else if ((bottomPanel != null) && bottomPanel.contains3(cursorX, cursorY)) bottomPanel.press(cursorX, cursorY);
-        else if ((rightPanel != null) && rightPanel.contains3(cursorX, cursorY)) rightPanel.press(cursorX, cursorY);
+        if ((itemList != null) && itemList.isInside(cursorX, cursorY)) itemList.press(cursorX, cursorY);
+        else if ((leftPanel != null) && leftPanel.isInside(cursorX, cursorY)) leftPanel.press(cursorX, cursorY);
+        else if ((topPanel != null) && topPanel.isInside(cursorX, cursorY)) topPanel.press(cursorX, cursorY);
+        else if ((bottomPanel != null) && bottomPanel.isInside(cursorX, cursorY)) bottomPanel.press(cursorX, cursorY);
+        else if ((rightPanel != null) && rightPanel.isInside(cursorX, cursorY)) rightPanel.press(cursorX, cursorY);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ItemPanel extends Sprite {
             int position = items.size();
             for (int i = 0; i < position; i++) {
                 Sprite sprite = (Sprite) items.elementAt(i);
-                if (sprite.contains3(cursorX, cursorY)) {
+                if (sprite.isInside(cursorX, cursorY)) {
                     // titles and other plain sprites in the row take the press themselves
                     if (!(sprite instanceof ButtonBase)) {
                         sprite.press(cursorX, cursorY);
@@ -294,7 +294,7 @@ public class ItemPanel extends Sprite {
             if (selected != null) {
                 // The button fires only if it is still pressed and the release is inside it, so
                 // dragging off cancels the click.
-                if (selected.onNormalClick() && selected.contains3(cursorX, cursorY)) {
+                if (selected.onNormalClick() && selected.isInside(cursorX, cursorY)) {
                     selected.onClaim();
                 }
                 selected.setSelected(false);

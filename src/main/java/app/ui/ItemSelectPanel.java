@@ -70,7 +70,7 @@ public abstract class ItemSelectPanel extends app.sprite.ItemPanel {
 		// pressed state.
 		if (pressedEntry != null) {
 			if ((pressedEntry instanceof ListItem ? ((ListItem) pressedEntry).isHighlighted() : pressedEntry.isReady())
-					&& pressedEntry.contains3(x, y)) {
+					&& pressedEntry.isInside(x, y)) {
 				SoundEffects.playSound(
 						(byte) 4,
 						1);

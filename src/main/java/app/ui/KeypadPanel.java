@@ -112,7 +112,7 @@ public abstract class KeypadPanel extends Sprite {
     @Override
     public void press(int x, int y) {
         for (int i = 0; i < keys.length; i++) {
-            if (keys[i].contains3(x, y)) {
+            if (keys[i].isInside(x, y)) {
                 keys[i].setSelected(true);
                 break;
             }
@@ -149,7 +149,7 @@ public abstract class KeypadPanel extends Sprite {
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].onNormalClick()) {
                 // A key fires only if it was pressed and the release lands inside it.
-                if (keys[i].contains3(x, y)) {
+                if (keys[i].isInside(x, y)) {
                     keys[i].onClaim();
                 }
             }

@@ -25,12 +25,12 @@ public abstract class Page extends Sprite {
 
 	@Override
 	public void press(int x, int y) {
-		this.pressed = this.contains3(x, y);
+		this.pressed = this.isInside(x, y);
 	}
 
 	@Override
 	public void release(int x, int y) {
-		boolean fire = this.pressed && this.contains3(x, y);
+		boolean fire = this.pressed && this.isInside(x, y);
 		this.pressed = false;
 		if (fire && this.action != null) {
 			this.action.onAction();

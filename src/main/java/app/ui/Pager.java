@@ -53,14 +53,14 @@ public class Pager extends Sprite {
 
 	@Override
 	public void press(int x, int y) {
-		if (this.plusButton.contains3(x, y)) {
+		if (this.plusButton.isInside(x, y)) {
 			this.plusButton.setSelected(true);
-		} else if (this.minusButton.contains3(x, y)) {
+		} else if (this.minusButton.isInside(x, y)) {
 			this.minusButton.setSelected(true);
-		} else if (this.wheelButton.contains3(x, y)) {
+		} else if (this.wheelButton.isInside(x, y)) {
 			this.wheelButton.setHighlighted(true);
 			this.dragStartX = x;
-		} else if (this.track.contains3(x, y)) {
+		} else if (this.track.isInside(x, y)) {
 			int max = this.maxValue;
 			if (max > 0) {
 				// Jump the wheel to the touched point and derive the value from its offset.
@@ -115,10 +115,10 @@ public class Pager extends Sprite {
 	public void release(int x, int y) {
 		// onNormalClick is the state that draws the button 1 px offset. A step happens only if it
 		// holds and the release lands on the same button.
-		if (this.plusButton.onNormalClick() && this.plusButton.contains3(x, y)) {
+		if (this.plusButton.onNormalClick() && this.plusButton.isInside(x, y)) {
 			this.plusButton.onClaim();
 		} else if (this.minusButton.onNormalClick()
-				&& this.minusButton.contains3(x, y)) {
+				&& this.minusButton.isInside(x, y)) {
 			this.minusButton.onClaim();
 		}
 		// Every release clears all pressed states, which also ends any drag.

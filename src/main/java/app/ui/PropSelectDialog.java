@@ -60,7 +60,7 @@ public class PropSelectDialog extends Component {
     @Override
     public void press(int cursorX, int cursorY) {
         // Input is ignored while the loading overlay is showing.
-        if (overlay == null && picker.contains3(cursorX, cursorY)) picker.press(cursorX, cursorY);
+        if (overlay == null && picker.isInside(cursorX, cursorY)) picker.press(cursorX, cursorY);
     }
 
     public void setListener(ActionListener listener) {
@@ -165,8 +165,8 @@ public class PropSelectDialog extends Component {
 
             @Override
             public void press(int cursorX, int cursorY) {
-                if (tabs.contains3(cursorX, cursorY)) tabs.press(cursorX, cursorY);
-                else if (scroll.contains3(cursorX, cursorY)) scroll.press(cursorX, cursorY);
+                if (tabs.isInside(cursorX, cursorY)) tabs.press(cursorX, cursorY);
+                else if (scroll.isInside(cursorX, cursorY)) scroll.press(cursorX, cursorY);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class PropSelectDialog extends Component {
                 @Override
                 public void press(int cursorX, int cursorY) {
                     super.press(cursorX, cursorY);
-                    if (contains3(cursorX, cursorY)) {
+                    if (isInside(cursorX, cursorY)) {
                         GridCell cursor = (GridCell) itemAt(cursorX, cursorY);
 
                         if (this.cell != null) {
@@ -332,7 +332,7 @@ public class PropSelectDialog extends Component {
                         // Only when the pressed cell is still under the cursor: a first tap
                         // chooses the cell and clears the rest, and a tap on the chosen cell opens
                         // its details.
-                        if (this.cell.isHighlighted() && this.cell.contains3(cursorX, cursorY)) {
+                        if (this.cell.isHighlighted() && this.cell.isInside(cursorX, cursorY)) {
                             SoundEffects.playSound((byte) 4, 1);
                             if (this.cell.isReady()) {
                                 sendItem(this.cell.getSelectedItem());

@@ -42,10 +42,10 @@ public class SplitDialog extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (frameBackground.contains3(x, y)) {
-            if (freeSplitButton.contains3(x, y)) {
+        if (frameBackground.isInside(x, y)) {
+            if (freeSplitButton.isInside(x, y)) {
                 freeSplitButton.setSelected(true);
-            } else if (batchSplitButton.contains3(x, y)) {
+            } else if (batchSplitButton.isInside(x, y)) {
                 batchSplitButton.setSelected(true);
             }
         } else {
@@ -72,12 +72,12 @@ public class SplitDialog extends Component {
     public void release(int x, int y) {
         // The dialog closes only when both press and release fall outside the frame; a drag back
         // inside is treated as a normal release.
-        if (outOfBounds && !frameBackground.contains3(x, y)) {
+        if (outOfBounds && !frameBackground.isInside(x, y)) {
             GameMain.removeScreen(this);
         } else {
-            if (freeSplitButton.onNormalClick() && freeSplitButton.contains3(x, y)) {
+            if (freeSplitButton.onNormalClick() && freeSplitButton.isInside(x, y)) {
                 freeSplitButton.onClaim();
-            } else if (batchSplitButton.onNormalClick() && batchSplitButton.contains3(x, y)) {
+            } else if (batchSplitButton.onNormalClick() && batchSplitButton.isInside(x, y)) {
                 batchSplitButton.onClaim();
             }
 
@@ -163,7 +163,7 @@ public class SplitDialog extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (splitInput.contains3(x, y)) {
+            if (splitInput.isInside(x, y)) {
                 splitInput.press(x, y);
             }
         }
@@ -268,7 +268,7 @@ public class SplitDialog extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (splitInput.contains3(x, y)) {
+            if (splitInput.isInside(x, y)) {
                 splitInput.press(x, y);
             }
         }

@@ -105,7 +105,7 @@ public class TradeDialog extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (this.panel.contains3(x, y)) {
+		if (this.panel.isInside(x, y)) {
 			this.panel.press(x, y);
 		}
 	}
@@ -477,9 +477,9 @@ public class TradeDialog extends Component {
 		public void press(int x, int y) {
 			// Presses on the pager go only to it; otherwise the first button hit is marked
 			// pressed.
-			if (!amountPanel.contains3(x, y)) {
+			if (!amountPanel.isInside(x, y)) {
 				for (int i = 0; i < amountButtons.length; i++) {
-					if (amountButtons[i].contains3(x, y)) {
+					if (amountButtons[i].isInside(x, y)) {
 						amountButtons[i].setSelected(true);
 						break;
 					}
@@ -564,7 +564,7 @@ public class TradeDialog extends Component {
 				// A button fires only if it was pressed and the release is still inside it; every
 				// button is unpressed afterwards either way.
 				if (amountButtons[i].onNormalClick()
-						&& amountButtons[i].contains3(x, y)) {
+						&& amountButtons[i].isInside(x, y)) {
 					amountButtons[i].onClaim();
 				}
 

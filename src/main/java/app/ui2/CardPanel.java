@@ -319,7 +319,7 @@ public class CardPanel extends Sprite {
 	@Override
 	public void press(int px, int py) {
 		// Presses reach the button row only inside its bounds, but always reach the body.
-		if (itemRow != null && itemRow.contains3(px, py))
+		if (itemRow != null && itemRow.isInside(px, py))
 			itemRow.press(px, py);
 		content.press(px, py);
 	}
@@ -404,7 +404,7 @@ public class CardPanel extends Sprite {
 		@Override
 		public void press(int px, int py) {
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].contains3(px, py)) {
+				if (buttons[i].isInside(px, py)) {
 					buttons[i].setSelected(true);
 					break;
 				}
@@ -428,7 +428,7 @@ public class CardPanel extends Sprite {
 			for (int i = 0; i < buttons.length; i++) {
 				// A button fires only when it was pressed and the release lands on it; every
 				// button is unselected afterwards, hit or not.
-				if (buttons[i].onNormalClick() && buttons[i].contains3(px, py)) {
+				if (buttons[i].onNormalClick() && buttons[i].isInside(px, py)) {
 					if (CardPanel.this.listener != null)
 						CardPanel.this.listener.onAction();
 					buttons[i].onClaim();

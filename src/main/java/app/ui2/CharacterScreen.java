@@ -312,10 +312,10 @@ public class CharacterScreen extends ItemPanel
         {
             // The active page takes priority. The toggle only becomes pressed when the press is
             // outside the page.
-            if(this.activeTab.contains3(x, y))
+            if(this.activeTab.isInside(x, y))
             {
                 this.activeTab.press(x, y);
-            } else if(this.toggle.contains3(x, y))
+            } else if(this.toggle.isInside(x, y))
             {
                 this.toggle.setSelected(true);
             }
@@ -355,7 +355,7 @@ public class CharacterScreen extends ItemPanel
             this.activeTab.release(x, y);
             // The swap happens only when the toggle was pressed and the release is still over it.
             // The pressed state is then always cleared.
-            if(this.toggle.onNormalClick() && this.toggle.contains3(x, y))
+            if(this.toggle.onNormalClick() && this.toggle.isInside(x, y))
             {
                 this.toggle.onClaim();
             }

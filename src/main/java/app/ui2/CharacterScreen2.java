@@ -173,7 +173,7 @@ public class CharacterScreen2 extends ScrollPanel {
         public void press(int pointX, int pointY) {
             for(int i = 0; i < extraSkills.size(); ++i) {
                 StatField statField = (StatField)extraSkills.elementAt(i);
-                if (statField.contains3(pointX, pointY)) {
+                if (statField.isInside(pointX, pointY)) {
                     statField.setSelected(true);
                     break;
                 }
@@ -290,7 +290,7 @@ public class CharacterScreen2 extends ScrollPanel {
                 StatField field = (StatField)this.extraSkills.elementAt(i);
                 // A hint opens only when the release lands on a field that is in its pressed
                 // state, so a drag off the field cancels it. Every field is then cleared.
-                if (field.onNormalClick() && field.contains3(pointX, pointY)) {
+                if (field.onNormalClick() && field.isInside(pointX, pointY)) {
                     field.onClaim();
                 }
 

@@ -46,11 +46,11 @@ public class DraggableWindow extends Component
     public void press(int x, int y) {
         // A press outside the panel arms dismissal. The scroll area still receives presses that
         // fall inside it.
-        if(!this.panel.contains3(x, y)) {
+        if(!this.panel.isInside(x, y)) {
             this.dismissed = true;
         }
 
-        if(this.slider.contains3(x, y)) {
+        if(this.slider.isInside(x, y)) {
             this.slider.press(x, y);
         }
     }
@@ -78,7 +78,7 @@ public class DraggableWindow extends Component
     public void release(int x, int y) {
         // Dismisses when the press and release both fell outside the panel. The release is
         // forwarded to the scroll area either way.
-        if(this.dismissed && !this.panel.contains3(x, y)) {
+        if(this.dismissed && !this.panel.isInside(x, y)) {
             GameMain.removeScreen(this);
         }
 

@@ -39,7 +39,7 @@ public class MessageDialog extends Component
     @Override
     public void press(int x, int y)
     {
-        if (!this.panel.contains3(x, y))
+        if (!this.panel.isInside(x, y))
         {
             this.dismissed = true;
         }
@@ -66,7 +66,7 @@ public class MessageDialog extends Component
     @Override
     public void release(int x, int y)
     {
-        if (this.dismissed && !this.panel.contains3(x, y))
+        if (this.dismissed && !this.panel.isInside(x, y))
         {
             GameMain.removeScreen(this);
         }

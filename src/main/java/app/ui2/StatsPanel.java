@@ -80,7 +80,7 @@ public class StatsPanel extends Sprite
     @Override
     public void press(int x, int y)
     {
-        if(this.rows.contains3(x, y)) {
+        if(this.rows.isInside(x, y)) {
             this.rows.press(x, y);
         }
 

@@ -72,7 +72,7 @@ public class GridPanel extends Sprite {
 		int size = cells.size();
 		for (int i = 0; i < size; i++) {
 			item = (ListItem) cells.elementAt(i);
-			if (item.contains3(x, y))
+			if (item.isInside(x, y))
 				return item;
 		}
 		return null;

@@ -23,7 +23,7 @@ public abstract class Button extends Sprite {
 
 	@Override
 	public void press(int x, int y) {
-		if (this.contains3(x, y)) {
+		if (this.isInside(x, y)) {
 			this.pressed = true;
 		}
 	}
@@ -62,7 +62,7 @@ public abstract class Button extends Sprite {
 		// of firing later.
 		if (this.pressed) {
 			this.pressed = false;
-			if ((this.contains3(x, y)) && (this.listener != null)) {
+			if ((this.isInside(x, y)) && (this.listener != null)) {
 				this.listener.onAction();
 			}
 		}

@@ -321,7 +321,7 @@ public class AllianceWarPanel extends Component {
           while (rows.hasMoreElements()) {
             Sprite row = (Sprite) rows.nextElement();
             // Only the first row hit gets the press, so overlapping rows cannot both be selected.
-            if (row.contains3(posX, posY)) {
+            if (row.isInside(posX, posY)) {
               row.press(posX, posY);
               break;
             }
@@ -531,9 +531,9 @@ public class AllianceWarPanel extends Component {
 
     @Override
     public void press(int posX, int posY) {
-      if (agreeButton.contains3(posX, posY))
+      if (agreeButton.isInside(posX, posY))
         agreeButton.setSelected(true);
-      else if (refuseButton.contains3(posX, posY)) {
+      else if (refuseButton.isInside(posX, posY)) {
         refuseButton.setSelected(true);
       }
     }
@@ -592,9 +592,9 @@ public class AllianceWarPanel extends Component {
     public void release(int posX, int posY) {
       // A click fires only if the button was selected by press and the release is still inside it;
       // both are deselected afterwards either way.
-      if ((agreeButton.onNormalClick()) && (agreeButton.contains3(posX, posY)))
+      if ((agreeButton.onNormalClick()) && (agreeButton.isInside(posX, posY)))
         agreeButton.onClaim();
-      else if ((refuseButton.onNormalClick()) && (refuseButton.contains3(posX, posY))) {
+      else if ((refuseButton.onNormalClick()) && (refuseButton.isInside(posX, posY))) {
         refuseButton.onClaim();
       }
 

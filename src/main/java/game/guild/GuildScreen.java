@@ -237,7 +237,7 @@ public class GuildScreen extends Component {
 		public void press(int screenX, int screenY) {
 			if (applyButton != null && applyButton instanceof GuildApplyPanel.ApplyButton) {
 				GuildApplyPanel.ApplyButton button = (GuildApplyPanel.ApplyButton) applyButton;
-				if (button.contains3(screenX, screenY)) {
+				if (button.isInside(screenX, screenY)) {
 					button.setSelected(true);
 				}
 			}
@@ -274,7 +274,7 @@ public class GuildScreen extends Component {
 				GuildApplyPanel.ApplyButton button = (GuildApplyPanel.ApplyButton) applyButton;
 				// The click fires only if the press started on the button and the release is still
 				// inside it. Selection is cleared either way.
-				if (button.onNormalClick() && button.contains3(screenX, screenY)) {
+				if (button.onNormalClick() && button.isInside(screenX, screenY)) {
 					button.onClaim();
 				}
 				button.setSelected(false);
@@ -467,7 +467,7 @@ public class GuildScreen extends Component {
 					while (items.hasMoreElements()) {
 						Sprite row = (Sprite) items.nextElement();
 						// Only the first row under the touch gets the press.
-						if (row.contains3(screenX, screenY)) {
+						if (row.isInside(screenX, screenY)) {
 							row.press(screenX, screenY);
 							break;
 						}

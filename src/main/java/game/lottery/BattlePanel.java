@@ -42,7 +42,7 @@ public class BattlePanel extends Sprite {
 	@Override
 	public void press(int x, int y) {
 		// Presses outside the card row are ignored.
-		if (cardRow.contains3(x, y)) {
+		if (cardRow.isInside(x, y)) {
 			cardRow.press(x, y);
 		}
 	}
@@ -169,7 +169,7 @@ public class BattlePanel extends Sprite {
 			// before.
 			if ((!setHGap(y))&& (selected != null)) {
 				// Acts only if the release lands inside the same enabled card that was pressed.
-				if (selected.isEnabled() && selected.contains3(x, y)) {
+				if (selected.isEnabled() && selected.isInside(x, y)) {
 					SoundEffects.playSound((byte) 4, 1);
 					if (selected.getData() != null) {
 						// Cards without data play the sound but open no dialog.

@@ -38,7 +38,7 @@ public class EquipSlotPanel extends Sprite {
 	public void press(int x, int y) {
 		boolean selectChanged = false;
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i].contains3(x, y)) {
+			if (slots[i].isInside(x, y)) {
 				// The listener is called without a null check here, unlike in release.
 				if (selected == slots[i])
 					listener.onSlotCleared(selected);
@@ -87,7 +87,7 @@ public class EquipSlotPanel extends Sprite {
 	@Override
 	public void release(int x, int y) {
 		// Selection is reported only if the release lands on the selected slot.
-		if ((selected != null) && (selected.contains3(x, y))
+		if ((selected != null) && (selected.isInside(x, y))
 				&& (listener != null))
 			listener.onSlotSelected(selected);
 	}

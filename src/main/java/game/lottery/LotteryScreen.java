@@ -197,7 +197,7 @@ public class LotteryScreen extends Sprite{
 	@Override
 	public void press(int x, int y)
 	{
-		if(this.drawButton.contains3(x, y))
+		if(this.drawButton.isInside(x, y))
 		{
 			this.drawButton.setSelected(true);
 		}
@@ -252,7 +252,7 @@ public class LotteryScreen extends Sprite{
 		// selection is cleared either way.
 		if(this.drawButton.onNormalClick())
 		{
-			if(this.drawButton.contains3(x, y))
+			if(this.drawButton.isInside(x, y))
 			{
 				this.drawButton.onClaim();
 			}
@@ -913,15 +913,15 @@ public class LotteryScreen extends Sprite{
 			{
 				return;
 			}
-			if(this.quantityPicker.contains3(x, y))
+			if(this.quantityPicker.isInside(x, y))
 			{
 				this.quantityPicker.press(x, y);
 			}
-			else if(this.confirmButton.contains3(x, y))
+			else if(this.confirmButton.isInside(x, y))
 			{
 				this.confirmButton.setSelected(true);
 			}
-			else if(this.cancelButton.contains3(x, y))
+			else if(this.cancelButton.isInside(x, y))
 			{
 				this.cancelButton.setSelected(true);
 			}
@@ -962,11 +962,11 @@ public class LotteryScreen extends Sprite{
 				return;
 			}
 			this.quantityPicker.release(x, y);
-			if(this.confirmButton.onNormalClick() && this.confirmButton.contains3(x, y))
+			if(this.confirmButton.onNormalClick() && this.confirmButton.isInside(x, y))
 			{
 				this.confirmButton.onClaim();
 			}
-			else if(this.cancelButton.onNormalClick() && this.cancelButton.contains3(x, y))
+			else if(this.cancelButton.onNormalClick() && this.cancelButton.isInside(x, y))
 			{
 				this.cancelButton.onClaim();
 			}
@@ -1182,7 +1182,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if(this.panel.contains3(x, y))
+			if(this.panel.isInside(x, y))
 			{
 				this.panel.press(x, y);
 			}
@@ -1263,7 +1263,7 @@ public class LotteryScreen extends Sprite{
 		{
 			if(this.dialog != null)
 			{
-				if(this.dialog.contains3(x, y))
+				if(this.dialog.isInside(x, y))
 				{
 					this.dialog.press(x, y);
 				}
@@ -1882,7 +1882,7 @@ public class LotteryScreen extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if(this.dialog.contains3(x, y))
+			if(this.dialog.isInside(x, y))
 			{
 				this.dialog.press(x, y);
 			}

@@ -202,7 +202,7 @@ public class LotteryScreen2 extends Sprite{
 	@Override
 	public void press(int x, int y)
 	{
-		if (drawButton.contains3(x,y)){
+		if (drawButton.isInside(x,y)){
 			drawButton.setSelected(true);
 		}
 	}
@@ -263,7 +263,7 @@ public class LotteryScreen2 extends Sprite{
 	{
 		// The click fires only when the release lands on a button that was pressed. The selection
 		// is cleared either way.
-		if (drawButton.onNormalClick() && drawButton.contains3(x, y))
+		if (drawButton.onNormalClick() && drawButton.isInside(x, y))
 		{
 			drawButton.onClaim();
 		}
@@ -350,7 +350,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (dialog.contains3(x,y)){
+			if (dialog.isInside(x,y)){
 				dialog.press(x, y);
 			}
 		}
@@ -1028,7 +1028,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (endDialog != null && endDialog.contains3(x, y))
+			if (endDialog != null && endDialog.isInside(x, y))
 			{
 				endDialog.press(x, y);
 			} 
@@ -1304,15 +1304,15 @@ public class LotteryScreen2 extends Sprite{
 			{
 				return;
 			}
-			if (countSelector.contains3(x, y))
+			if (countSelector.isInside(x, y))
 			{
 				countSelector.press(x, y);
 			}
-			else if(confirmButton.contains3(x,y))
+			else if(confirmButton.isInside(x,y))
 			{
 				confirmButton.setSelected(true);
 			}
-			else if(cancelButton.contains3(x, y))
+			else if(cancelButton.isInside(x, y))
 			{
 				cancelButton.setSelected(true);
 			}
@@ -1354,11 +1354,11 @@ public class LotteryScreen2 extends Sprite{
 			{
 				countSelector.release(x, y);
 			}
-			if(confirmButton.onNormalClick() && confirmButton.contains3(x, y))
+			if(confirmButton.onNormalClick() && confirmButton.isInside(x, y))
 			{
 				confirmButton.onClaim();
 			}
-			else if (cancelButton.onNormalClick() && cancelButton.contains3(x, y)) 
+			else if (cancelButton.onNormalClick() && cancelButton.isInside(x, y)) 
 			{
 				cancelButton.onClaim();
 			}
@@ -1562,7 +1562,7 @@ public class LotteryScreen2 extends Sprite{
 		@Override
 		public void press(int x, int y)
 		{
-			if (panel.contains3(x, y)) 
+			if (panel.isInside(x, y)) 
 			{
 				panel.press(x, y);
 			}

@@ -109,7 +109,7 @@ public class PartyPanel extends app.sprite.Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (cardList != null && cardList.contains3(x, y)) {
+        if (cardList != null && cardList.isInside(x, y)) {
             cardList.press(x, y);
 
             HeroCard card = (HeroCard) cardList.childAt(x, y);
@@ -157,7 +157,7 @@ public class PartyPanel extends app.sprite.Sprite {
         cardList.release(x, y);
 
         if (selectedCard != null) {
-            if (selectedCard.isHighlighted() && selectedCard.contains3(x, y)) {
+            if (selectedCard.isHighlighted() && selectedCard.isInside(x, y)) {
                 // Tapping the already-selected card does nothing, so the listener is not told
                 // twice.
                 if (selectedCard.isCardSelected()) return;

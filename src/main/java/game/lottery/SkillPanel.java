@@ -162,7 +162,7 @@ public class SkillPanel extends app.sprite.Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (skillList.contains3(x, y)) {
+        if (skillList.isInside(x, y)) {
             skillList.press(x, y);
         }
     }

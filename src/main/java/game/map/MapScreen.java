@@ -132,7 +132,7 @@ public class MapScreen extends Component {
     @Override
     public void press(int clickX, int clickY) {
         // Presses outside the layer are ignored, while releases are always forwarded.
-        if (this.mapLayer.contains3(clickX, clickY)) {
+        if (this.mapLayer.isInside(clickX, clickY)) {
             this.mapLayer.press(clickX, clickY);
         }
     }
@@ -316,7 +316,7 @@ public class MapScreen extends Component {
 
             @Override
             public void press(int clickX, int clickY) {
-                if (this.contains3(clickX, clickY)) {
+                if (this.isInside(clickX, clickY)) {
                     // A drag's start point is recorded only when the press lands inside the view.
                     this.lastX = clickX;
                     this.lastY = clickY;
@@ -360,7 +360,7 @@ public class MapScreen extends Component {
 
             @Override
             public void onReleased(int clickX, int clickY) {
-                if (this.contains3(clickX, clickY)) {
+                if (this.isInside(clickX, clickY)) {
                     // Dragging applies only while some side of the image reaches past the view
                     // margins. The move since the last point is added to the offsets and the point
                     // is updated, so successive moves add up.

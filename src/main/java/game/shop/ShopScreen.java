@@ -67,7 +67,7 @@ public class ShopScreen extends Component {
 				int size = items.size();
 				for (int i = 0; i < size; i++) {
 					BattleSkillFrame item = (BattleSkillFrame) items.elementAt(i);
-					if (item.contains3(x, y)) {
+					if (item.isInside(x, y)) {
 						item.setSelected(true);
 						break;
 					}
@@ -94,7 +94,7 @@ public class ShopScreen extends Component {
 
 					// The screen is closed before the item's click runs, so a screen the item
 					// opens is not closed with the shop.
-					if (item.isEnabled() && item.contains3(x, y)) {
+					if (item.isEnabled() && item.isInside(x, y)) {
 						closeScreen();
 						item.onClaim();
 						// Cells after the activated one keep their selection flag; only cells
@@ -168,7 +168,7 @@ public class ShopScreen extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (pages.contains3(x, y))
+		if (pages.isInside(x, y))
 			pages.press(x, y);
 	}
 

@@ -162,7 +162,7 @@ public class TaskItem extends Sprite {
 	public void release(int posX, int posY) {
 		started = false;
 		// The battle starts only if the card was selected and the release lands inside this item.
-		if (card.onNormalClick() && contains3(posX, posY)) {
+		if (card.onNormalClick() && isInside(posX, posY)) {
 			startBattle();
 			started = true;
 			SoundEffects.playSound((byte) 4, 1);

@@ -49,12 +49,12 @@ public class TaskList extends Sprite {
 		if (!items.isEmpty()) {
 			currentY = posY;
 			pressY = posY;
-			if (contains3(posX, posY)) {
+			if (isInside(posX, posY)) {
 				dragging = true;
 				int size = items.size();
 				for (int i = 0; i < size; i++) {
 					Sprite item = (Sprite) items.elementAt(i);
-					if (item.contains3(posX, posY)) {
+					if (item.isInside(posX, posY)) {
 						item.press(posX, posY);
 						return;
 					}
@@ -220,7 +220,7 @@ public class TaskList extends Sprite {
 		int size = items.size();
 		for (int i = 0; i < size; i++) {
 			Sprite item = (Sprite) items.elementAt(i);
-			if (item.contains3(posX, posY)) {
+			if (item.isInside(posX, posY)) {
 				return item;
 			}
 		}

@@ -111,7 +111,7 @@ public class TaskPanel extends Sprite {
 			} else if (list.canScroll()) {
 				if (!list.isFarFrom(posY)) list.release(posX, posY);
 				TaskItem task = (TaskItem) list.findItemAt(posX, posY);
-				if (contains3(posX, posY)) {
+				if (isInside(posX, posY)) {
 					if (task == null && !list.isFarFrom(posY)) {
 						showHints = false;
 						list.markDirty(showHints);
@@ -126,7 +126,7 @@ public class TaskPanel extends Sprite {
 			}
 			else {
 				if (list.getCount() > 1) {
-					if (contains3(posX, posY)) {
+					if (isInside(posX, posY)) {
 						showHints = true;
 						list.markDirty(showHints);
 						SoundEffects.playSound((byte) 4, 1);
@@ -140,7 +140,7 @@ public class TaskPanel extends Sprite {
 	}
 
 	@Override
-	public boolean contains3(int posX, int posY) {
+	public boolean isInside(int posX, int posY) {
 		// The touch area reaches 40 pixels below the list, covering the count label below it.
 		return list.getCount() != 0 && posX > list.getLeft() && posX < list.getRight()
 				&& posY > list.getTop() && posY < list.getBottom() + 40;

@@ -47,7 +47,7 @@ public class GuideIntro extends Component
   @Override
   public void press(int x, int y)
   {
-    if (this.dialog.contains3(x, y))
+    if (this.dialog.isInside(x, y))
       this.dialog.press(x, y);
   }
 

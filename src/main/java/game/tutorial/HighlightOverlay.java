@@ -82,7 +82,7 @@ public class HighlightOverlay extends Sprite
   @Override
   public void press(int x, int y)
   {
-    if (exitButton.contains3(x, y))
+    if (exitButton.isInside(x, y))
       exitButton.setSelected(true);
   }
 
@@ -189,7 +189,7 @@ public class HighlightOverlay extends Sprite
     // The click is claimed only when the release lands on the button. Selection is cleared on
     // every release.
     if (exitButton.onNormalClick()) {
-      if (exitButton.contains3(x, y)) {
+      if (exitButton.isInside(x, y)) {
         exitButton.onClaim();
       }
     }
@@ -197,7 +197,7 @@ public class HighlightOverlay extends Sprite
   }
 
   @Override
-  public boolean contains3(int x, int y)
+  public boolean isInside(int x, int y)
   {
     // Only points strictly inside the padded area count. Edges and the masked rest of the screen
     // are not claimed.

@@ -62,7 +62,7 @@ public class PageSnapshot extends Sprite implements MenuItem {
 	@Override
 	public boolean isPressedAt(int x, int y) {
 		boolean result = true;
-		if (visible && pageData.contains3(x, y)) {
+		if (visible && pageData.isInside(x, y)) {
 			// The screen is pushed before the packet is built, so a failure leaves that screen in
 			// place.
 			GameMain.pushScreen((Component) null);
@@ -92,6 +92,6 @@ public class PageSnapshot extends Sprite implements MenuItem {
 	
 	@Override
 	public boolean isOver(int x, int y) {
-		return pageData.contains3(x, y);
+		return pageData.isInside(x, y);
 	}
 }

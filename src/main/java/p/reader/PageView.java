@@ -92,7 +92,7 @@ public class PageView extends Component {
 			// A tap anywhere with no pages, or outside the panel, leaves the screen.
 			if (pageCount() == 0) {
 				GameMain.removeScreen(this);
-			} else if (canvas.contains3(x, y)) {
+			} else if (canvas.isInside(x, y)) {
 				scroller.release(x, y);
 			} else {
 				GameMain.removeScreen(this);
@@ -110,7 +110,7 @@ public class PageView extends Component {
 	
 	@Override
 	public void onReleased(int x, int y) {
-		if (cache == null && pageCount() != 0 && canvas.contains3(x, y)) {
+		if (cache == null && pageCount() != 0 && canvas.isInside(x, y)) {
 			scroller.onReleased(x, y);
 		}
 	}

@@ -59,9 +59,9 @@ public class StatPanel extends Sprite {
 
     @Override
     public void press(int x, int y) {
-        if (activeView.contains3(x, y)) {
+        if (activeView.isInside(x, y)) {
             activeView.press(x, y);
-        } else if (nameBar.contains3(x, y)) {
+        } else if (nameBar.isInside(x, y)) {
             nameBar.press(x, y);
         }
     }

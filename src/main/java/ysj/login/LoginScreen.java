@@ -171,9 +171,9 @@ public class LoginScreen extends Component {
 	@Override
 	public void press(int px, int py) {
 		if(this.overlay == null) {
-		if(this.registerPanel != null && this.registerPanel.contains3(px, py)) {
+		if(this.registerPanel != null && this.registerPanel.isInside(px, py)) {
 			this.registerPanel.press(px, py);
-		} else if(this.loginPanel != null && this.loginPanel.contains3(px, py)) {
+		} else if(this.loginPanel != null && this.loginPanel.isInside(px, py)) {
 			this.loginPanel.press(px, py);
 		} else {
 			pendingTouch = true;
@@ -639,8 +639,8 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public boolean contains3(int px, int py) {
-			return this.checkBox.contains3(px, py);
+		public boolean isInside(int px, int py) {
+			return this.checkBox.isInside(px, py);
 		}
 	}
 
@@ -686,8 +686,8 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public boolean contains3(int px, int py) {
-			return this.checkBox.contains3(px, py);
+		public boolean isInside(int px, int py) {
+			return this.checkBox.isInside(px, py);
 		}
 	}
 
@@ -766,7 +766,7 @@ public class LoginScreen extends Component {
 		}
 
 		@Override
-		public boolean contains3(int px, int py) {
+		public boolean isInside(int px, int py) {
 			return px > this.getLeft() + 96 &&
 				px < this.getRight() &&
 				py > this.getTop() &&
@@ -859,19 +859,19 @@ public class LoginScreen extends Component {
 		@Override
 		public void release(int px, int py) {
 			if(this.accountField.onNormalClick() &&
-					this.accountField.contains3(px, py)) {
+					this.accountField.isInside(px, py)) {
 				this.accountField.onClaim();
 			} else if(this.passwordField.onNormalClick() &&
-					this.passwordField.contains3(px, py)) {
+					this.passwordField.isInside(px, py)) {
 				this.passwordField.onClaim();
 			} else if(this.passwordAgainField.onNormalClick() &&
-					this.passwordAgainField.contains3(px, py)) {
+					this.passwordAgainField.isInside(px, py)) {
 				this.passwordAgainField.onClaim();
 			} else if(this.confirmButton.onNormalClick() &&
-					this.confirmButton.contains3(px, py)) {
+					this.confirmButton.isInside(px, py)) {
 				this.confirmButton.onClaim();
 			} else if(this.returnButton.onNormalClick() &&
-					this.returnButton.contains3(px, py)) {
+					this.returnButton.isInside(px, py)) {
 				this.returnButton.onClaim();
 			}
 			this.accountField.setSelected(false);
@@ -887,15 +887,15 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void press(int px, int py) {
-			if(this.accountField.contains3(px, py)) {
+			if(this.accountField.isInside(px, py)) {
 				this.accountField.setSelected(true);
-			} else if(this.passwordField.contains3(px, py)) {
+			} else if(this.passwordField.isInside(px, py)) {
 				this.passwordField.setSelected(true);
-			} else if(this.passwordAgainField.contains3(px, py)) {
+			} else if(this.passwordAgainField.isInside(px, py)) {
 				this.passwordAgainField.setSelected(true);
-			} else if(this.confirmButton.contains3(px, py)) {
+			} else if(this.confirmButton.isInside(px, py)) {
 				this.confirmButton.setSelected(true);
-			} else if(this.returnButton.contains3(px, py)) {
+			} else if(this.returnButton.isInside(px, py)) {
 				this.returnButton.setSelected(true);
 			}
 		}
@@ -1026,22 +1026,22 @@ public class LoginScreen extends Component {
 		@Override
 		public void release(int px, int py) {
 			if(this.accountField.onNormalClick() &&
-					this.accountField.contains3(px, py)) {
+					this.accountField.isInside(px, py)) {
 				this.accountField.onClaim();
 			} else if(this.passwordField.onNormalClick() &&
-					this.passwordField.contains3(px, py)) {
+					this.passwordField.isInside(px, py)) {
 				this.passwordField.onClaim();
 			} else if(this.enterButton.onNormalClick() &&
-					this.enterButton.contains3(px, py)) {
+					this.enterButton.isInside(px, py)) {
 				this.enterButton.onClaim();
 			} else if(this.registerButton.onNormalClick() &&
-					this.registerButton.contains3(px, py)) {
+					this.registerButton.isInside(px, py)) {
 				this.registerButton.onClaim();
 			} else if(this.autoLoginBox.onNormalClick() &&
-					this.autoLoginBox.contains3(px, py)) {
+					this.autoLoginBox.isInside(px, py)) {
 				this.autoLoginBox.onClaim();
 			} else if(this.savePasswordBox.onNormalClick() &&
-					this.savePasswordBox.contains3(px, py)) {
+					this.savePasswordBox.isInside(px, py)) {
 				this.savePasswordBox.onClaim();
 			}
 			this.accountField.setSelected(false);
@@ -1058,17 +1058,17 @@ public class LoginScreen extends Component {
 
 		@Override
 		public void press(int px, int py) {
-			if(this.accountField.contains3(px, py)) {
+			if(this.accountField.isInside(px, py)) {
 				this.accountField.setSelected(true);
-			} else if(this.passwordField.contains3(px, py)) {
+			} else if(this.passwordField.isInside(px, py)) {
 				this.passwordField.setSelected(true);
-			} else if(this.enterButton.contains3(px, py)) {
+			} else if(this.enterButton.isInside(px, py)) {
 				this.enterButton.setSelected(true);
-			} else if(this.registerButton.contains3(px, py)) {
+			} else if(this.registerButton.isInside(px, py)) {
 				this.registerButton.setSelected(true);
-			} else if(this.autoLoginBox.contains3(px, py)) {
+			} else if(this.autoLoginBox.isInside(px, py)) {
 				this.autoLoginBox.setSelected(true);
-			} else if(this.savePasswordBox.contains3(px, py)) {
+			} else if(this.savePasswordBox.isInside(px, py)) {
 				this.savePasswordBox.setSelected(true);
 			}
 		}

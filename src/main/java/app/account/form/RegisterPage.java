@@ -117,7 +117,7 @@ public class RegisterPage extends Sprite {
          ((app.widget.Button)this.controls.elementAt(i)).press(x, y);
       }
 
-      if (this.keypad.contains3(x, y)) {
+      if (this.keypad.isInside(x, y)) {
          this.touchHeld = true;
       }
 
@@ -183,7 +183,7 @@ public class RegisterPage extends Sprite {
 
       if (this.touchHeld) {
          this.touchHeld = false;
-         if (this.keypad.contains3(x, y) && this.focusIndex >= 0 && this.focusIndex < this.fields.length && !this.fields[this.focusIndex].isEnabled()) {
+         if (this.keypad.isInside(x, y) && this.focusIndex >= 0 && this.focusIndex < this.fields.length && !this.fields[this.focusIndex].isEnabled()) {
             Callback action = this.fields[this.focusIndex].getAction();
             if (action != null) {
                action.onAction();

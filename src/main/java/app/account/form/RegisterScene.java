@@ -105,7 +105,7 @@ public class RegisterScene implements Page {
 
    @Override
    public void onTouch(int x, int y) {
-      if (!this.touchHeld && this.panel.contains3(x, y)) {
+      if (!this.touchHeld && this.panel.isInside(x, y)) {
          this.panel.press(x, y);
       }
 
@@ -141,7 +141,7 @@ public class RegisterScene implements Page {
 
    @Override
    public void onRelease(int x, int y) {
-      if (!this.touchHeld && this.panel.contains3(x, y)) {
+      if (!this.touchHeld && this.panel.isInside(x, y)) {
          this.panel.release(x, y);
       }
 

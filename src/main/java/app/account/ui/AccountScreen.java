@@ -113,7 +113,7 @@ public class AccountScreen
 
     @Override
     public void onTouch(int x, int y) {
-        if (!this.busy && this.panel.contains3(x, y))
+        if (!this.busy && this.panel.isInside(x, y))
             this.panel.press(x, y);
     }
 
@@ -141,7 +141,7 @@ public class AccountScreen
 
     @Override
     public void onRelease(int x, int y) {
-        if (!this.busy && this.panel.contains3(x, y))
+        if (!this.busy && this.panel.isInside(x, y))
             this.panel.release(x, y);
     }
 

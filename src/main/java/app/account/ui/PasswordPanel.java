@@ -133,7 +133,7 @@ public class PasswordPanel extends Sprite {
             app.widget.Button b = (app.widget.Button) this.components.elementAt(i);
             b.press(x, y);
         }
-        if (this.keypad.contains3(x, y))
+        if (this.keypad.isInside(x, y))
             this.armed = true;
     }
 
@@ -180,7 +180,7 @@ public class PasswordPanel extends Sprite {
         }
         if (this.armed) {
             this.armed = false;
-            if (this.keypad.contains3(x, y) && this.focusIndex >= 0 &&
+            if (this.keypad.isInside(x, y) && this.focusIndex >= 0 &&
                     this.focusIndex < this.inputFields.length &&
                     !this.inputFields[this.focusIndex].isEnabled()) {
                 Callback callback = this.inputFields[this.focusIndex].getAction();

@@ -81,7 +81,7 @@ public class BattleScreen extends Component implements Refreshable {
 		if (loading == null) {
 			// Touches inside the footer go only to the footer. All other touches go to the active
 			// view.
-			if (footer.contains3(x, y)) {
+			if (footer.isInside(x, y)) {
 				footer.press(x, y);
 			} else {
 				this.view.press(x, y);

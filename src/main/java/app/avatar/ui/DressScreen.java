@@ -96,7 +96,7 @@ public class DressScreen extends Sprite implements ViewListener {
     */
    @Override
    public void press(int px, int py) {
-      if (mainPanel.contains3(px, py))
+      if (mainPanel.isInside(px, py))
          mainPanel.press(px, py);
    }
 
@@ -201,20 +201,20 @@ public class DressScreen extends Sprite implements ViewListener {
        * Press this component
        */
       public void press(int px, int py) {
-         if (plusArrow.contains3(px, py))
+         if (plusArrow.isInside(px, py))
             plusArrow.setSelected(true);
-         else if (minusArrow.contains3(px, py))
+         else if (minusArrow.isInside(px, py))
             minusArrow.setSelected(true);
-         else if (toggleLong.contains3(px, py))
+         else if (toggleLong.isInside(px, py))
             toggleLong.setSelected(true);
-         else if (toggleQuick.contains3(px, py))
+         else if (toggleQuick.isInside(px, py))
             toggleQuick.setSelected(true);
-         else if (framePanel.contains3(px, py))
+         else if (framePanel.isInside(px, py))
             framePanel.press(px, py);
          else {
             for (int i = 0; i < selectors.size(); ++i) {
                SelectorPanel p = (SelectorPanel)selectors.elementAt(i);
-               if (p.contains3(px, py))
+               if (p.isInside(px, py))
                   p.press(px, py);
             }
          }
@@ -248,23 +248,23 @@ public class DressScreen extends Sprite implements ViewListener {
        * Release this component
        */
       public void release(int px, int py) {
-         if (plusArrow.onNormalClick() && plusArrow.contains3(px, py)) {
+         if (plusArrow.onNormalClick() && plusArrow.isInside(px, py)) {
             plusArrow.onClaim();
          }
-         else if (minusArrow.onNormalClick() && minusArrow.contains3(px, py)) {
+         else if (minusArrow.onNormalClick() && minusArrow.isInside(px, py)) {
             minusArrow.onClaim();
          }
-         else if (toggleLong.onNormalClick() && toggleLong.contains3(px, py)) {
+         else if (toggleLong.onNormalClick() && toggleLong.isInside(px, py)) {
             toggleLong.onClaim();
          }
-         else if (toggleQuick.onNormalClick() && toggleQuick.contains3(px, py)) {
+         else if (toggleQuick.onNormalClick() && toggleQuick.isInside(px, py)) {
             toggleQuick.onClaim();
          }
          else {
             framePanel.release(px, py);
             for (int i = 0; i < selectors.size(); ++i) {
                SelectorPanel p = (SelectorPanel)selectors.elementAt(i);
-               if (p.contains3(px, py))
+               if (p.isInside(px, py))
                   p.release(px, py);
             }
          }
@@ -401,7 +401,7 @@ public class DressScreen extends Sprite implements ViewListener {
          }
 
          public void press(int px, int py) {
-            if (frameTitle.contains3(px, py))
+            if (frameTitle.isInside(px, py))
                frameTitle.setSelected(true);
          }
 
@@ -416,7 +416,7 @@ public class DressScreen extends Sprite implements ViewListener {
          }
 
          public void release(int px, int py) {
-            if (frameTitle.onNormalClick() && frameTitle.contains3(px, py))
+            if (frameTitle.onNormalClick() && frameTitle.isInside(px, py))
                frameTitle.onClaim();
             frameTitle.setSelected(false);
          }
@@ -517,7 +517,7 @@ public class DressScreen extends Sprite implements ViewListener {
                      }
 
                      public void press(int px, int py) {
-                        if (dialog.contains3(px, py)) {
+                        if (dialog.isInside(px, py)) {
                            this.dialog.press(px, py);
                         }
                      }
@@ -753,9 +753,9 @@ public class DressScreen extends Sprite implements ViewListener {
       }
 
       public void press(int px, int py) {
-         if (prevButton.contains3(px, py))
+         if (prevButton.isInside(px, py))
             prevButton.setSelected(true);
-         else if (nextButton.contains3(px, py))
+         else if (nextButton.isInside(px, py))
             nextButton.setSelected(true);
       }
 
@@ -783,9 +783,9 @@ public class DressScreen extends Sprite implements ViewListener {
       }
 
       public void release(int px, int py) {
-         if (prevButton.onNormalClick() && prevButton.contains3(px, py))
+         if (prevButton.onNormalClick() && prevButton.isInside(px, py))
             prevButton.onClaim();
-         else if (nextButton.onNormalClick() && nextButton.contains3(px, py))
+         else if (nextButton.onNormalClick() && nextButton.isInside(px, py))
             nextButton.onClaim();
          prevButton.setSelected(false);
          nextButton.setSelected(false);

@@ -119,13 +119,13 @@ public class ReshapeScreen extends Sprite implements ViewListener {
     public void press(int i, int i2) {
         // The first hit wins, in this order; a point over two children only reaches the earlier
         // one.
-        if (this.confirmButton.contains3(i, i2)) {
+        if (this.confirmButton.isInside(i, i2)) {
             this.confirmButton.press(i, i2);
-        } else if (this.mercList.contains3(i, i2)) {
+        } else if (this.mercList.isInside(i, i2)) {
             this.mercList.press(i, i2);
-        } else if (this.statePanel.contains3(i, i2)) {
+        } else if (this.statePanel.isInside(i, i2)) {
             this.statePanel.press(i, i2);
-        } else if (this.statsPanel.contains3(i, i2)) {
+        } else if (this.statsPanel.isInside(i, i2)) {
             this.statsPanel.press(i, i2);
         }
     }
@@ -378,7 +378,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int i, int i2) {
-            if (this.listView.contains3(i, i2)) {
+            if (this.listView.isInside(i, i2)) {
                 this.listView.press(i, i2);
                 // setCount(i, i2) returns the entry under the point, or null.
                 ItemInfoPanel itemInfoPanel = (ItemInfoPanel) this.listView.setCount(i, i2);
@@ -484,7 +484,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
         @Override
         public void press(int i, int i2) {
-            if (this.buttonPanel.contains3(i, i2)) {
+            if (this.buttonPanel.isInside(i, i2)) {
                 this.buttonPanel.press(i, i2);
             }
         }
@@ -652,9 +652,9 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
             @Override
             public void press(int i, int i2) {
-                if (this.mercPicker.contains3(i, i2)) {
+                if (this.mercPicker.isInside(i, i2)) {
                     this.mercPicker.setSelected(true);
-                } else if (this.confirmPanel.contains3(i, i2)) {
+                } else if (this.confirmPanel.isInside(i, i2)) {
                     this.confirmPanel.press(i, i2);
                 }
             }
@@ -681,7 +681,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
             public void release(int i, int i2) {
                 // onClaim fires only when the press began on the button and the release is inside
                 // it. The down state is cleared afterwards either way.
-                if (this.mercPicker.onNormalClick() && this.mercPicker.contains3(i, i2)) {
+                if (this.mercPicker.onNormalClick() && this.mercPicker.isInside(i, i2)) {
                     this.mercPicker.onClaim();
                 }
                 this.confirmPanel.release(i, i2);
@@ -709,7 +709,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                 @Override
                 public void press(int i, int i2) {
-                    if (this.confirmView.contains3(i, i2)) {
+                    if (this.confirmView.isInside(i, i2)) {
                         this.confirmView.press(i, i2);
                     }
                 }
@@ -748,9 +748,9 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                 @Override
                 public void press(int i, int i2) {
-                    if (this.okButton.contains3(i, i2)) {
+                    if (this.okButton.isInside(i, i2)) {
                         this.okButton.setSelected(true);
-                    } else if (this.cancelButton.contains3(i, i2)) {
+                    } else if (this.cancelButton.isInside(i, i2)) {
                         this.cancelButton.setSelected(true);
                     }
                 }
@@ -769,9 +769,9 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                 @Override
                 public void release(int i, int i2) {
-                    if (this.okButton.onNormalClick() && this.okButton.contains3(i, i2)) {
+                    if (this.okButton.onNormalClick() && this.okButton.isInside(i, i2)) {
                         this.okButton.onClaim();
-                    } else if (this.cancelButton.onNormalClick() && this.cancelButton.contains3(i, i2)) {
+                    } else if (this.cancelButton.onNormalClick() && this.cancelButton.isInside(i, i2)) {
                         this.cancelButton.onClaim();
                     }
                     this.okButton.setSelected(false);
@@ -1019,8 +1019,8 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 }
 
                 @Override
-                public boolean contains3(int x, int y) {
-                    return this.onImage.contains3(x, y);
+                public boolean isInside(int x, int y) {
+                    return this.onImage.isInside(x, y);
                 }
 
                 @Override
@@ -1042,7 +1042,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
 
                 @Override
                 public void press(int i, int i2) {
-                    if (this.checkBox.contains3(i, i2)) {
+                    if (this.checkBox.isInside(i, i2)) {
                         this.checkBox.setPressed(true);
                     }
                 }
@@ -1059,7 +1059,7 @@ public class ReshapeScreen extends Sprite implements ViewListener {
                 public void release(int i, int i2) {
                     // The box toggles only if the press started on it and the release ends inside
                     // it.
-                    if (this.checkBox.getNormalImage() && this.checkBox.contains3(i, i2)) {
+                    if (this.checkBox.getNormalImage() && this.checkBox.isInside(i, i2)) {
                         this.checkBox.setChecked(!this.checkBox.isChecked());
                     }
                     this.checkBox.setPressed(false);

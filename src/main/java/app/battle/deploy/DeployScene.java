@@ -559,15 +559,15 @@ public class DeployScene extends Component
             unitListPager.press( x , y );
             skillList.press( x , y );
             skillListPager.press( x , y );
-            if ( prevArrow.contains3( x , y ) ) {
+            if ( prevArrow.isInside( x , y ) ) {
                 prevArrow.setPressed( true );
-            } else if ( nextArrow.contains3( x , y ) ) {
+            } else if ( nextArrow.isInside( x , y ) ) {
                 nextArrow.setPressed( true );
             }
             
             for ( int i = 0 ; i < units.length ; i++ )
             {
-                if ( units[i].contains3( x , y ) ) {
+                if ( units[i].isInside( x , y ) ) {
                     units[i].setPressed( true );
                     if ( units[i].getSkill() != null ) {
                         // The expiry value is passed as the id for the detail request.
@@ -579,7 +579,7 @@ public class DeployScene extends Component
             
             for ( int i = 0 ; i < cards.length ; i++ )
             {
-                if ( cards[i].contains3( x , y ) ) {
+                if ( cards[i].isInside( x , y ) ) {
                     cards[i].setPressed( true );
                     if ( cards[i].getSkill() != null ) {
                         detail = new DetailHoldTimer( cards[i] , cards[i].getSkill().getSkillId() );
@@ -680,9 +680,9 @@ public class DeployScene extends Component
             skillList.release( x , y );
             skillListPager.release( x , y );
             // 切换区域
-            if ( prevArrow.getNormalImage() && prevArrow.contains3( x , y ) ) {
+            if ( prevArrow.getNormalImage() && prevArrow.isInside( x , y ) ) {
                 switchArea( false );
-            } else if ( nextArrow.getNormalImage() && nextArrow.contains3( x , y ) ) {
+            } else if ( nextArrow.getNormalImage() && nextArrow.isInside( x , y ) ) {
                 switchArea( true );
             }
             prevArrow.setPressed( false );
@@ -692,7 +692,7 @@ public class DeployScene extends Component
             {
                 // A slot acts only when both press and release landed on it; releasing a filled
                 // slot also clears the matching roster item's chosen mark.
-                if ( units[i].getNormalImage() && units[i].contains3( x , y ) ) {
+                if ( units[i].getNormalImage() && units[i].isInside( x , y ) ) {
                     if ( units[i].getSkill() != null ) {
                         // Roster items are matched by the getExpiry value, so two units with the
                         // same value would clash.
@@ -706,7 +706,7 @@ public class DeployScene extends Component
             }
             for ( int i = 0 ; i < cards.length ; i++ )
             {
-                if ( cards[i].getNormalImage() && cards[i].contains3( x , y ) ) {
+                if ( cards[i].getNormalImage() && cards[i].isInside( x , y ) ) {
                     if ( cards[i].getSkill() != null ) {
                         skillList.clearCardChosen( cards[i].getSkill().getSkillId() );
                         cards[i].clear();
@@ -792,7 +792,7 @@ public class DeployScene extends Component
                     ListItem item = ( ListItem ) es.nextElement();
                     if ( item instanceof CharacterPanel ) {
                         CharacterPanel panel = ( CharacterPanel ) item;
-                        if ( panel.contains3( x , y ) ) {
+                        if ( panel.isInside( x , y ) ) {
                             panel.setPressed( true );
                             if ( panel.getPlayer() != null ) {
                                 detail = new DetailHoldTimer( panel , panel.getPlayer().getExpiry() );
@@ -801,7 +801,7 @@ public class DeployScene extends Component
                         }
                     } else if ( item instanceof SkillSlot ) {
                         SkillSlot panel = ( SkillSlot ) item;
-                        if ( panel.contains3( x , y ) ) {
+                        if ( panel.isInside( x , y ) ) {
                             panel.setPressed( true );
                             if ( panel.getSkill() != null ) {
                                 detail = new DetailHoldTimer( panel , panel.getSkill().getSkillId() );
@@ -873,7 +873,7 @@ public class DeployScene extends Component
                     ListItem item = ( ListItem ) en.nextElement();
                     if ( item instanceof CharacterPanel ) {
                         CharacterPanel panel = ( CharacterPanel ) item;
-                        if ( panel.getNormalImage() && panel.contains3( x , y ) ) {
+                        if ( panel.getNormalImage() && panel.isInside( x , y ) ) {
                             if ( listener != null ) {
                                 listener.onItemSelected( panel );
                             }
@@ -882,7 +882,7 @@ public class DeployScene extends Component
                         panel.setPressed( panel.getPlayer() != null && ( ( ChosenUnit ) panel.getPlayer() ).getChosen() );
                     } else if ( item instanceof SkillSlot ) {
                         SkillSlot panel = ( SkillSlot ) item;
-                        if ( panel.getNormalImage() && panel.contains3( x , y ) ) {
+                        if ( panel.getNormalImage() && panel.isInside( x , y ) ) {
                             if ( listener != null ) {
                                 listener.onItemSelected( panel );
                             }

@@ -144,7 +144,7 @@ public class ExpeditionScreen extends Component {
 
         private Row rowAt(int x, int y) {
             int i = (y - getTop()) / ROW_HEIGHT;
-            return contains3(x, y) && i >= 0 && i < items.size() ? (Row) items.elementAt(i) : null;
+            return isInside(x, y) && i >= 0 && i < items.size() ? (Row) items.elementAt(i) : null;
         }
 
         @Override

@@ -345,7 +345,7 @@ public class ShopScreen extends Component {
 			@Override public void press(int x, int y) {
 				for (Enumeration e = visibleItems.elements() ; e.hasMoreElements();) {
 					Sprite item = (Sprite)e.nextElement();
-					if (item.contains3(x, y)) {
+					if (item.isInside(x, y)) {
 						item.press(x, y);
 						break;
 					}
@@ -516,16 +516,16 @@ public class ShopScreen extends Component {
 		 */
 		@Override public void press(int x, int y) {
 			// 查看食材
-			if (detailButton.contains3(x, y)) {
+			if (detailButton.isInside(x, y)) {
 				detailButton.setSelected(true);
 			} else if (unlockButton == null) {
 				for (int i = 0; i < slots.length; i ++) {
-					if (slots[i].contains3(x, y)) {
+					if (slots[i].isInside(x, y)) {
 						slots[i].setHighlighted(true);
 						break;
 					}
 				}
-			} else if (unlockButton.contains3(x, y)) {
+			} else if (unlockButton.isInside(x, y)) {
 				unlockButton.setSelected(true);
 			}
 		}
@@ -587,10 +587,10 @@ public class ShopScreen extends Component {
 		}
 
 		@Override public void release(int x, int y) {
-			if (detailButton.onNormalClick() && detailButton.contains3(x, y)) {
+			if (detailButton.onNormalClick() && detailButton.isInside(x, y)) {
 				detailButton.onClaim();
 			} else if (unlockButton != null) {
-				if(unlockButton.onNormalClick() && unlockButton.contains3(x, y)){
+				if(unlockButton.onNormalClick() && unlockButton.isInside(x, y)){
 					unlockButton.onClaim();
 				}
 				unlockButton.setSelected(false);
@@ -600,7 +600,7 @@ public class ShopScreen extends Component {
 			// was pressed.
 			for (int i = 0; i < slots.length; i ++) {
 				if (slots[i].getSelectedItem() != null) {
-					if (slots[i].contains3(x, y)) {
+					if (slots[i].isInside(x, y)) {
 						Image font = slots[i].productInfo.getFont();
                         String name = slots[i].productInfo.getText();
                         String title = slots[i].productInfo.getDescription();
@@ -877,7 +877,7 @@ public class ShopScreen extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (pageView.contains3(x, y)) {
+			if (pageView.isInside(x, y)) {
 				pageView.press(x, y);
 			}
 		}
@@ -942,7 +942,7 @@ public class ShopScreen extends Component {
 				public ProductGrid() {}
 				
 				@Override public void press(int x, int y) {
-					if (gridMap.contains3(x, y)) {
+					if (gridMap.isInside(x, y)) {
 						gridMap.press(x, y);
 					}
 				}

@@ -40,7 +40,7 @@ public class SkillConfirmDialog extends Component {
 
    @Override
    public void press(int x, int y) {
-      if (!this.panelImage.contains3(x, y)) {
+      if (!this.panelImage.isInside(x, y)) {
          // Only the press is recorded here. The popup closes on release, so a press that started
          // inside the panel never closes it.
          this.dismissPending = true;
@@ -70,7 +70,7 @@ public class SkillConfirmDialog extends Component {
 
    @Override
    public void release(int x, int y) {
-      if (this.dismissPending && !this.panelImage.contains3(x, y)) {
+      if (this.dismissPending && !this.panelImage.isInside(x, y)) {
          GameMain.removeScreen(this);
       }
 

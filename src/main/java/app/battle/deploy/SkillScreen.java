@@ -555,7 +555,7 @@ public class SkillScreen extends Component {
       public void press(int x, int y) {
          for(int i = 0; i < this.slots.size(); ++i) {
             SkillSlot slot = (SkillSlot)this.slots.elementAt(i);
-            if (slot.contains3(x, y)) {
+            if (slot.isInside(x, y)) {
                slot.setPressed(true);
                // A long press is armed only on an occupied slot that is not locked.
                if (slot.getSkill() != null && !slot.isReady()) {
@@ -641,7 +641,7 @@ public class SkillScreen extends Component {
             SkillSlot slot = (SkillSlot)this.slots.elementAt(i);
             // For an empty slot, a tap only does something if the slot is locked, and then it
             // opens the unlock flow. Tapping an empty unlocked slot does nothing.
-            if (slot.getNormalImage() && slot.contains3(x, y)) {
+            if (slot.getNormalImage() && slot.isInside(x, y)) {
                if (slot.getSkill() == null) {
                   if (slot.isReady()) {
                      Fonts.showWaitScreen();

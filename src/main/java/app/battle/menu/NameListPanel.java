@@ -204,7 +204,7 @@ public class NameListPanel extends Sprite {
 
     public boolean hitsList(int x, int y) {
         boolean result;
-        if (list != null && list.contains3(x, y)) {
+        if (list != null && list.isInside(x, y)) {
             result = true;
         } else {
             result = false;
@@ -220,7 +220,7 @@ public class NameListPanel extends Sprite {
         boolean flag = false;
 		boolean result = false;
 		if (toggleButton != null) {
-		    boolean isHit = toggleButton.contains3(x, y);
+		    boolean isHit = toggleButton.isInside(x, y);
 			if (isHit) {
 				// flip the list's visibility and swap the arrow image
 				if (!Fonts.battleFlagPaused) {
@@ -335,10 +335,10 @@ public class NameListPanel extends Sprite {
 
     @Override
     public void release(int x, int y) {
-       System.out.println(isHighlighted() + " battleNameList pointerReleased" +  contains3(x, y));
+       System.out.println(isHighlighted() + " battleNameList pointerReleased" +  isInside(x, y));
             // A pick needs all four: highlighted, still over the row, unit not finished, and no
             // drag since the press.
-            if (isHighlighted() && contains3(x, y) && !unit.isFinished() && !dragged) {
+            if (isHighlighted() && isInside(x, y) && !unit.isFinished() && !dragged) {
                 selectedUnit = unit;
             }
         // Highlight and press state always clear on release, whether or not a unit was picked.

@@ -86,14 +86,14 @@ public class BattleQueueView extends Sprite implements ViewListener {
             for (int i = 0; i < 10; i++) {
                 // The seat a card was lifted from was emptied on pick-up, so dropping the card
                 // back on its own seat takes this branch.
-                if (this.seats[i].contains3(x, y) && this.seats[i].getCard() == null) {
+                if (this.seats[i].isInside(x, y) && this.seats[i].getCard() == null) {
                     // Drop into an empty slot
                     this.seats[i].setCard(this.selection.getOccupant());
                     ((TeamMember) this.seats[i].getCard().getUnit()).setSite(i);
                     this.selection.clearOccupant();
                     placed = true;
                     break;
-                } else if (this.seats[i].contains3(x, y) && this.seats[i].getCard() != null) {
+                } else if (this.seats[i].isInside(x, y) && this.seats[i].getCard() != null) {
                     // Drop on an occupied slot = swap
                     byte from = this.selection.getSeatIndex();
                     CharacterPanel.CardView held = this.seats[i].getCard();
@@ -127,7 +127,7 @@ public class BattleQueueView extends Sprite implements ViewListener {
         // Pick a card on press, or just move it on subsequent drags
         if (this.selection.getOccupant() == null) {
             for (int i = 0; i < 10; i++) {
-                if (this.seats[i].contains3(x, y) && this.seats[i].getCard() != null) {
+                if (this.seats[i].isInside(x, y) && this.seats[i].getCard() != null) {
                     this.selection.setOccupant(this.seats[i].getCard());
                     this.selection.setSeatIndex(i);
                     this.seats[i].setCard((CharacterPanel.CardView) null);

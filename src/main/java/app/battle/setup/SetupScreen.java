@@ -89,7 +89,7 @@ public class SetupScreen extends Component {
 			}
 
 			public void press(int xp, int yp) {
-				if(dialog == null && formation.contains3(xp, yp)) {
+				if(dialog == null && formation.isInside(xp, yp)) {
 					formation.press(xp, yp);
 				}
 			}
@@ -148,7 +148,7 @@ public class SetupScreen extends Component {
 	}
 	
 	public void press(int xp, int yp) {
-		if(dialog == null && window.contains3(xp, yp))
+		if(dialog == null && window.isInside(xp, yp))
 			window.press(xp, yp);
 	}
 	

@@ -55,7 +55,7 @@ public class TurnButton extends Sprite implements MenuItem {
 	@Override
 	public boolean isPressedAt(int x, int y) {
 		boolean result;
-		if (highlighted && sprite.contains3(x, y)) {
+		if (highlighted && sprite.isInside(x, y)) {
 			// The listener is notified before the overlay is closed.
 			listener.select(unit.getMp());
 			GameMain.pushScreen((Component)null);
@@ -68,6 +68,6 @@ public class TurnButton extends Sprite implements MenuItem {
 
 	@Override
 	public boolean isOver(int x, int y) {
-		return sprite.contains3(x, y);
+		return sprite.isInside(x, y);
 	}
 }

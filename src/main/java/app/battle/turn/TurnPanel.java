@@ -84,7 +84,7 @@ public class TurnPanel extends Component implements BattleHandler {
 	@Override
 	public void release(int x, int y) {
 		if (overlay == null) {
-			if (infoBox.contains3(x, y)) {
+			if (infoBox.isInside(x, y)) {
 				turnList.release(x, y);
 			} else {
 				// a release outside the frame closes the panel
@@ -100,7 +100,7 @@ public class TurnPanel extends Component implements BattleHandler {
 	@Override
 	public void onReleased(int x, int y) {
 		if (overlay == null) {
-			if (infoBox.contains3(x, y)) {
+			if (infoBox.isInside(x, y)) {
 				turnList.onReleased(x, y);
 			}
 		}

@@ -28,7 +28,7 @@ public abstract class ActionWidget extends Sprite {
 	public void release(int x, int y) {
 		// Only a release inside the bounds while still pressed counts as activation; any other
 		// release clears the pressed state.
-		if (sprite.onNormalClick() && sprite.contains3(x, y)) {
+		if (sprite.onNormalClick() && sprite.isInside(x, y)) {
 			onActivated();
 		} else {
 			sprite.setSelected(false);
@@ -36,7 +36,7 @@ public abstract class ActionWidget extends Sprite {
 	}
 
 	public boolean hitTest(int x, int y) {
-		return sprite.contains3(x, y);
+		return sprite.isInside(x, y);
 	}
 
 	@Override

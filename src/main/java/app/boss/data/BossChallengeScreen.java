@@ -127,9 +127,9 @@ public class BossChallengeScreen extends Component {
 	@Override
 	public void press(int x, int y) {
 		if (overlay == null) {
-			if (!panel.contains3(x, y)) {
+			if (!panel.isInside(x, y)) {
 				for (int i = 0; i < entries.length; ++i) {
-					if (entries[i].button.contains3(x, y)) {
+					if (entries[i].button.isInside(x, y)) {
 						entries[i].button.setPressed(true);
 						break;
 					}
@@ -170,7 +170,7 @@ public class BossChallengeScreen extends Component {
 	public void release(int x, int y) {
 		if (overlay == null) {
 			// Confirm fires only when the release lands on the button in its normal state.
-			if (panel.onNormalClick() && panel.contains3(x, y)) {
+			if (panel.onNormalClick() && panel.isInside(x, y)) {
 				panel.onClaim();
 			} else {
 				// clicking the selected entry again clears the selection
@@ -178,7 +178,7 @@ public class BossChallengeScreen extends Component {
 					// Disabled entries are ignored, but every entry's pressed state is still
 					// reset.
 					if (entries[i].button.isEnabled()
-							&& entries[i].button.contains3(x, y)) {
+							&& entries[i].button.isInside(x, y)) {
 						if (selected != null) {
 							selected.button.setChecked(false);
 						}

@@ -122,15 +122,15 @@ public class CareerScreen extends Sprite implements ViewListener {
          return;
       }
       //分配点数
-      if (assignPanel != null && assignPanel.contains3(x, y)) {
+      if (assignPanel != null && assignPanel.isInside(x, y)) {
          assignPanel.press(x, y);
       }
       //职业
-      else if (jobListPanel.contains3(x, y)) {
+      else if (jobListPanel.isInside(x, y)) {
          jobListPanel.press(x, y);
       }
       //职业信息
-      else if (infoPanel.contains3(x, y)) {
+      else if (infoPanel.isInside(x, y)) {
          infoPanel.press(x, y);
       }
    }
@@ -304,12 +304,12 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       @Override
       public void press(int x, int y) {
-         if (talentColumn.contains3(x, y)) {
+         if (talentColumn.isInside(x, y)) {
             talentColumn.press(x, y);
          }
          for (int i = 0; i < assignItems.size(); i++) {
             ButtonBase btn = (ButtonBase) assignItems.elementAt(i);
-            if (btn.contains3(x, y)) {
+            if (btn.isInside(x, y)) {
                btn.setSelected(true);
                break;
             }
@@ -351,7 +351,7 @@ public class CareerScreen extends Sprite implements ViewListener {
             ButtonBase btn = (ButtonBase) assignItems.elementAt(i);
             // A click fires only if the press started on the button and the release is inside it.
             // Every button's selected state is cleared afterwards, whatever happens.
-            if (btn.onNormalClick() && btn.contains3(x, y)) {
+            if (btn.onNormalClick() && btn.isInside(x, y)) {
                btn.onClaim();
             }
             btn.setSelected(false);
@@ -643,7 +643,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
          @Override
          public void press(int x, int y) {
-            if (gridHost.contains3(x, y)) {
+            if (gridHost.isInside(x, y)) {
                gridHost.press(x, y);
             }
          }
@@ -811,10 +811,10 @@ public class CareerScreen extends Sprite implements ViewListener {
             }
 
             @Override
-            public boolean contains3(int x, int y) {
+            public boolean isInside(int x, int y) {
                // Both images are tested, so hit-testing works in either state. Both are placed at
                // the same spot only after the one in use is drawn.
-               return onImage.contains3(x, y) || offImage.contains3(x, y);
+               return onImage.isInside(x, y) || offImage.isInside(x, y);
             }
 
             public void setProgress(int progress, int maxProgress) {
@@ -1011,12 +1011,12 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       @Override
       public void press(int x, int y) {
-         if (jobScroll.contains3(x, y)) {
+         if (jobScroll.isInside(x, y)) {
             jobScroll.press(x, y);
          } else if (assignPanel == null) {
             for (int i = 0; i < jobItems.size(); ++i) {
                ButtonBase btn = (ButtonBase) jobItems.elementAt(i);
-               if (btn.contains3(x, y)) {
+               if (btn.isInside(x, y)) {
                   btn.setSelected(true);
                   break;
                }
@@ -1094,7 +1094,7 @@ public class CareerScreen extends Sprite implements ViewListener {
          if (assignPanel == null) {
             for (int i = 0; i < jobItems.size(); ++i) {
                ButtonBase btn = (ButtonBase) jobItems.elementAt(i);
-               if (btn.onNormalClick() && btn.contains3(x, y)) {
+               if (btn.onNormalClick() && btn.isInside(x, y)) {
                   btn.onClaim();
                }
                btn.setSelected(false);
@@ -1344,7 +1344,7 @@ public class CareerScreen extends Sprite implements ViewListener {
 
       @Override
       public void press(int x, int y) {
-         if (jobGrid.contains3(x, y)) {
+         if (jobGrid.isInside(x, y)) {
             jobGrid.press(x, y);
          }
       }

@@ -365,7 +365,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          if(!this.tooltip.isFinished()) {
             return;
          }
-         if(this.tooltip.contains3(x, y)) {
+         if(this.tooltip.isInside(x, y)) {
             this.tooltip.press(x, y);
             return;
          }
@@ -375,23 +375,23 @@ public class EquipmentScreen extends Sprite implements ViewListener {
       }
       // Only the first panel whose area contains the point gets the press. The order matters where
       // panel areas overlap.
-      if (this.tabPanel.contains3(x, y)) {
+      if (this.tabPanel.isInside(x, y)) {
          tabPanel.press(x, y);
-      } else if (this.fashionMode && this.slotPanel.contains3(x, y)) {
+      } else if (this.fashionMode && this.slotPanel.isInside(x, y)) {
          slotPanel.press(x, y);
-      } else if (this.playerPanel.contains3(x, y)) {
+      } else if (this.playerPanel.isInside(x, y)) {
          this.playerPanel.press(x, y);
-      } else if (this.buttonPanel.contains3(x, y)) {
+      } else if (this.buttonPanel.isInside(x, y)) {
          this.buttonPanel.press(x, y);
-      } else if (this.attrPanel.contains3(x, y)) {
+      } else if (this.attrPanel.isInside(x, y)) {
          SoundEffects.playSound((byte) 4, 1);
          GameMain.pushScreen(new StatusDialog("基础状态"));
-      } else if (this.extraPanel.contains3(x, y)) {
+      } else if (this.extraPanel.isInside(x, y)) {
          SoundEffects.playSound((byte) 4, 1);
          GameMain.pushScreen(new StatusDialog("特殊状态"));
       } else {
          this.slotBar.press(x, y);
-         if (!this.fashionMode && this.bagGrid.contains3(x, y)) {
+         if (!this.fashionMode && this.bagGrid.isInside(x, y)) {
             bagGrid.press(x, y);
             ListItem item = bagGrid.itemAt(x, y);
             if (item != null) {
@@ -1210,7 +1210,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
          @Override
          public void onClick(int x, int y) {
-            if (this.card.contains3(x, y)) {
+            if (this.card.isInside(x, y)) {
                EquipmentScreen.this.unequipItem(this.card);
             }
 
@@ -1556,9 +1556,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
        */
       @Override
       public void press(int x, int y) {
-         if (!this.fusionPanel.contains3(x, y)) {
+         if (!this.fusionPanel.isInside(x, y)) {
             for (int i = 0; i < this.slots.length; ++i) {
-               if (this.slots[i].contains3(x, y)) {
+               if (this.slots[i].isInside(x, y)) {
                   this.slots[i].setPressed(true);
                   if (this.slots[i].hasItem()) {
                      this.holdTimer = new EquipmentScreen.EquipSlotPanel.SlotHoldTimer(this.slots[i]);
@@ -1605,7 +1605,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
          this.fusionPanel.release(x, y);
 
          for (int i = 0; i < this.slots.length; ++i) {
-            if (this.slots[i].getNormalImage() && this.slots[i].contains3(x, y)) {
+            if (this.slots[i].getNormalImage() && this.slots[i].isInside(x, y)) {
                SlotCell slot = this.slots[i];
                if (slot.hasItem()) {
                   try {
@@ -1711,7 +1711,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
          @Override
          public void press(int x, int y) {
-            if (this.grid.contains3(x, y)) {
+            if (this.grid.isInside(x, y)) {
                this.grid.press(x, y);
             }
          }
@@ -1757,7 +1757,7 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
             @Override
             public void press(int x, int y) {
-               if (this.itemGrid.contains3(x, y)) {
+               if (this.itemGrid.isInside(x, y)) {
                   this.itemGrid.press(x, y);
                   ListItem slot = this.itemGrid.itemAt(x, y);
                   if (slot != null) {
@@ -1903,9 +1903,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
 
       @Override
       public void press(int x, int y) {
-         if (this.equipTab.contains3(x, y)) {
+         if (this.equipTab.isInside(x, y)) {
             this.equipTab.setSelected(true);
-         } else if (this.fashionTab.contains3(x, y)) {
+         } else if (this.fashionTab.isInside(x, y)) {
             this.fashionTab.setSelected(true);
          }
 
@@ -1927,9 +1927,9 @@ public class EquipmentScreen extends Sprite implements ViewListener {
        */
       @Override
       public void release(int x, int y) {
-         if (this.equipTab.onNormalClick() && this.equipTab.contains3(x, y)) {
+         if (this.equipTab.onNormalClick() && this.equipTab.isInside(x, y)) {
             this.equipTab.onClaim();
-         } else if (this.fashionTab.onNormalClick() && this.fashionTab.contains3(x, y)) {
+         } else if (this.fashionTab.onNormalClick() && this.fashionTab.isInside(x, y)) {
             this.fashionTab.onClaim();
          }
 

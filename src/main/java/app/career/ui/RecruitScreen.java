@@ -289,26 +289,26 @@ public class RecruitScreen extends Sprite implements ViewListener {
 		// The first area containing the point takes the press. The order matters where areas
 		// overlap. The right-hand area is either the skill panel or the battle panel, depending on
 		// specialMode.
-		if (partyPanel.contains3(x, y)) {
+		if (partyPanel.isInside(x, y)) {
 			partyPanel.press(x, y);
-		} else if (buttonList.contains3(x, y)) {
+		} else if (buttonList.isInside(x, y)) {
 			buttonList.press(x, y);
-		} else if (hirePanel != null && hirePanel.contains3(x, y)) {
+		} else if (hirePanel != null && hirePanel.isInside(x, y)) {
 			hirePanel.press(x, y);
-		} else if (primaryStats.contains3(x, y)) {
+		} else if (primaryStats.isInside(x, y)) {
 			// 弹出基础属性详情
 			SoundEffects.playSound((byte) 4, 1);
 			GameMain.pushScreen(new StatusDialog("基础属性"));
-		} else if (statePanel.contains3(x, y)) {
+		} else if (statePanel.isInside(x, y)) {
 			// 弹出特殊属性详情
 			SoundEffects.playSound((byte) 4, 1);
 			GameMain.pushScreen(new StatusDialog("特殊属性"));
 		} else if (!specialMode) {
-			if (skillPanel.contains3(x, y)) {
+			if (skillPanel.isInside(x, y)) {
 				skillPanel.press(x, y);
 			}
 		} else {
-			if (battlePanel.contains3(x, y)) {
+			if (battlePanel.isInside(x, y)) {
 				battlePanel.press(x, y);
 			}
 		}
@@ -430,9 +430,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (fireButton.contains3(x, y)) {
+			if (fireButton.isInside(x, y)) {
 				fireButton.setSelected(true);
-			} else if (hireButton.contains3(x, y)) {
+			} else if (hireButton.isInside(x, y)) {
 				hireButton.setSelected(true);
 			}
 		}
@@ -451,9 +451,9 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void release(int x, int y) {
-			if (fireButton.onNormalClick() && fireButton.contains3(x, y)) {
+			if (fireButton.onNormalClick() && fireButton.isInside(x, y)) {
 				fireButton.onClaim();
-			} else if (hireButton.onNormalClick() && hireButton.contains3(x, y)) {
+			} else if (hireButton.onNormalClick() && hireButton.isInside(x, y)) {
 				hireButton.onClaim();
 			}
 			fireButton.setSelected(false);
@@ -690,7 +690,7 @@ public class RecruitScreen extends Sprite implements ViewListener {
 
 				@Override
 				public void press(int x, int y) {
-					if (box.contains3(x, y)) {
+					if (box.isInside(x, y)) {
 						box.press(x, y);
 					}
 				}

@@ -174,11 +174,11 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 	@Override
 	public void press(int x, int y) {
 		if (messageBox == null) {
-			if (runeList.contains3(x, y)) {
+			if (runeList.isInside(x, y)) {
 				runeList.press(x, y);
-			} else if (detailPanel.contains3(x, y)) {
+			} else if (detailPanel.isInside(x, y)) {
 				detailPanel.press(x, y);
-			} else if (actionMenu.contains3(x, y)) {
+			} else if (actionMenu.isInside(x, y)) {
 				actionMenu.press(x, y);
 			}
 		}
@@ -283,7 +283,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 		public void press(int x, int y) {
 			// Touches on infoList before any rune is selected would fail, because infoList is
 			// created only in setRune.
-			if (infoList.contains3(x, y)) {
+			if (infoList.isInside(x, y)) {
 				infoList.press(x, y);
 			}
 		}
@@ -428,7 +428,7 @@ public class RuneCollectionScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (dialog.contains3(x, y)) {
+			if (dialog.isInside(x, y)) {
 				dialog.press(x, y);
 			}
 		}

@@ -99,7 +99,7 @@ public class RunePanel extends Component {
 		// Touches are blocked while the overlay is up. The footer gets first claim on a press, and
 		// everything else goes to the current tab.
 		if (lockOverlay == null) {
-			if (tabBar.contains3(x, y)) {
+			if (tabBar.isInside(x, y)) {
 				tabBar.press(x, y);
 			} else {
 				currentTab.press(x, y);

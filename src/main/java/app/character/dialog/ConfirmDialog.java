@@ -41,9 +41,9 @@ public abstract class ConfirmDialog extends Sprite {
 
     @Override
     public void press(int pointX, int pointY) {
-        if (this.confirmButton.contains3(pointX, pointY)) {
+        if (this.confirmButton.isInside(pointX, pointY)) {
             this.confirmButton.setSelected(true);
-        } else if (this.cancelButton.contains3(pointX, pointY)) {
+        } else if (this.cancelButton.isInside(pointX, pointY)) {
             this.cancelButton.setSelected(true);
         }
 
@@ -77,9 +77,9 @@ public abstract class ConfirmDialog extends Sprite {
     public void release(int pointX, int pointY) {
         // At most one button fires per release, with confirm checked first; both are deselected
         // afterwards either way.
-        if (this.confirmButton.onNormalClick() && this.confirmButton.contains3(pointX, pointY)) {
+        if (this.confirmButton.onNormalClick() && this.confirmButton.isInside(pointX, pointY)) {
             this.confirmButton.onClaim();
-        } else if (this.cancelButton.onNormalClick() && this.cancelButton.contains3(pointX, pointY)) {
+        } else if (this.cancelButton.onNormalClick() && this.cancelButton.isInside(pointX, pointY)) {
             this.cancelButton.onClaim();
         }
 

@@ -51,7 +51,7 @@ public abstract class TitledPanel extends Sprite {
 
     @Override
     public void press(int pointX, int pointY) {
-        if (this.confirmButton.contains3(pointX, pointY)) {
+        if (this.confirmButton.isInside(pointX, pointY)) {
             this.confirmButton.setSelected(true);
         }
 
@@ -82,7 +82,7 @@ public abstract class TitledPanel extends Sprite {
 
     @Override
     public void release(int pointX, int pointY) {
-        if (this.confirmButton.onNormalClick() && this.confirmButton.contains3(pointX, pointY)) {
+        if (this.confirmButton.onNormalClick() && this.confirmButton.isInside(pointX, pointY)) {
             this.confirmButton.onClaim();
         }
 

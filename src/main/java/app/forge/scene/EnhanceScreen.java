@@ -93,14 +93,14 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 	}
 
 	public void press(int x, int y) {
-		if (equipList.contains3(x, y)) {
+		if (equipList.isInside(x, y)) {
 			equipList.press(x, y);
 			if (equipList.isScrolling()) {
 				pressedRow = (EquipRow) equipList.itemAt(x, y);
 				if (pressedRow != null)
 					pressedRow.setPressed(true);
 			}
-		} else if (strengthenButton.contains3(x, y)) {
+		} else if (strengthenButton.isInside(x, y)) {
 			strengthenButton.setSelected(true);
 		}
 	}
@@ -108,14 +108,14 @@ public class EnhanceScreen extends Sprite implements ViewListener {
 	public void release(int x, int y) {
 		equipList.release(x, y);
 		if (pressedRow != null) {
-			if (pressedRow.getNormalImage() && pressedRow.contains3(x, y)) {
+			if (pressedRow.getNormalImage() && pressedRow.isInside(x, y)) {
 				SoundEffects.playSound((byte) 4, 1);
 				select(pressedRow.item);
 			}
 			pressedRow.setPressed(false);
 			pressedRow = null;
 		}
-		if (strengthenButton.onNormalClick() && strengthenButton.contains3(x, y))
+		if (strengthenButton.onNormalClick() && strengthenButton.isInside(x, y))
 			strengthenButton.onClaim();
 		strengthenButton.setSelected(false);
 	}

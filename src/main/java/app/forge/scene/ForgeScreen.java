@@ -323,13 +323,13 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         public void press(int x, int y)
         {
-            if (listDialog.contains3(x, y))
+            if (listDialog.isInside(x, y))
             {
                 listDialog.press(x, y);
-            } else if (functionPanel.contains3(x, y))
+            } else if (functionPanel.isInside(x, y))
             {
                 functionPanel.press(x, y);
-            } else if (reformPanel.contains3(x, y))
+            } else if (reformPanel.isInside(x, y))
             {
                 reformPanel.press(x, y);
             }
@@ -556,22 +556,22 @@ public class ForgeScreen extends Sprite implements ViewListener
              */
             public void press(int x, int y)
             {
-                if (reformButton.contains3(x, y))
+                if (reformButton.isInside(x, y))
                 {
                     reformButton.setSelected(true);
-                } else if (quenchButton.contains3(x, y))
+                } else if (quenchButton.isInside(x, y))
                 {
                     quenchButton.setSelected(true);
-                } else if (sacredButton.contains3(x, y))
+                } else if (sacredButton.isInside(x, y))
                 {
                     sacredButton.setSelected(true);
-                } else if (reformCheck.contains3(x, y))
+                } else if (reformCheck.isInside(x, y))
                 {
                     reformCheck.setHighlighted(true);
-                } else if (quenchCheck.contains3(x, y))
+                } else if (quenchCheck.isInside(x, y))
                 {
                     quenchCheck.setHighlighted(true);
-                } else if (sacredCheck.contains3(x, y))
+                } else if (sacredCheck.isInside(x, y))
                 {
                     sacredCheck.setHighlighted(true);
                 }
@@ -623,22 +623,22 @@ public class ForgeScreen extends Sprite implements ViewListener
              */
             public void release(int x, int y)
             {
-                if (reformButton.isEnabled() && reformButton.onNormalClick() && reformButton.contains3(x, y))
+                if (reformButton.isEnabled() && reformButton.onNormalClick() && reformButton.isInside(x, y))
                 {
                     reformButton.onClaim();
-                } else if (quenchButton.isEnabled() && quenchButton.onNormalClick() && quenchButton.contains3(x, y))
+                } else if (quenchButton.isEnabled() && quenchButton.onNormalClick() && quenchButton.isInside(x, y))
                 {
                     quenchButton.onClaim();
-                } else if (sacredButton.isEnabled() && sacredButton.onNormalClick() && sacredButton.contains3(x, y))
+                } else if (sacredButton.isEnabled() && sacredButton.onNormalClick() && sacredButton.isInside(x, y))
                 {
                     sacredButton.onClaim();
-                } else if (reformCheck.isHighlighted() && reformCheck.contains3(x, y))
+                } else if (reformCheck.isHighlighted() && reformCheck.isInside(x, y))
                 {
                     reformCheck.setChecked(!reformCheck.isChecked());
-                } else if (quenchCheck.isHighlighted() && quenchCheck.contains3(x, y))
+                } else if (quenchCheck.isHighlighted() && quenchCheck.isInside(x, y))
                 {
                     quenchCheck.setChecked(!quenchCheck.isChecked());
-                } else if (sacredCheck.isHighlighted() && sacredCheck.contains3(x, y))
+                } else if (sacredCheck.isHighlighted() && sacredCheck.isInside(x, y))
                 {
                     sacredCheck.setChecked(!sacredCheck.isChecked());
                 }
@@ -689,7 +689,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
             public void press(int x, int y)
             {
-                if (infoFrame.contains3(x, y))
+                if (infoFrame.isInside(x, y))
                 {
                     infoFrame.setFocused(true);
                 }
@@ -719,7 +719,7 @@ public class ForgeScreen extends Sprite implements ViewListener
              */
             public void release(int x, int y)
             {
-                if (infoFrame.isFocused() && infoFrame.contains3(x, y))
+                if (infoFrame.isFocused() && infoFrame.isInside(x, y))
                 {
                     ItemListDialog dialog = new ItemListDialog(infoFrame.getPosX(), infoFrame.getPosY(),
                             20);
@@ -1077,10 +1077,10 @@ public class ForgeScreen extends Sprite implements ViewListener
 
         public void press(int x, int y)
         {
-            if (listView.contains3(x, y))
+            if (listView.isInside(x, y))
             {
                 listView.press(x, y);
-            } else if (!listView.contains3(x, y))
+            } else if (!listView.isInside(x, y))
             {
                 closeDialog();
             }
@@ -1113,7 +1113,7 @@ public class ForgeScreen extends Sprite implements ViewListener
 
             public void press(int x, int y)
             {
-                if (itemList.contains3(x, y))
+                if (itemList.isInside(x, y))
                 {
                     itemList.press(x, y);
                 }
@@ -1206,7 +1206,7 @@ public class ForgeScreen extends Sprite implements ViewListener
                     super.release(x, y);
                     if (selectedEntry != null)
                     {
-                        if (selectedEntry.isHighlighted() && selectedEntry.contains3(x, y))
+                        if (selectedEntry.isHighlighted() && selectedEntry.isInside(x, y))
                         {
                             SoundEffects.playSound((byte) 4, 1);
                             // The dialog is popped before the listener runs, so any screen the
@@ -1437,10 +1437,10 @@ public class ForgeScreen extends Sprite implements ViewListener
 
             public void press(int x, int y)
             {
-                if (confirmButton.contains3(x, y))
+                if (confirmButton.isInside(x, y))
                 {
                     confirmButton.setSelected(true);
-                } else if (cancelButton.contains3(x, y))
+                } else if (cancelButton.isInside(x, y))
                 {
                     cancelButton.setSelected(true);
                 }
@@ -1448,10 +1448,10 @@ public class ForgeScreen extends Sprite implements ViewListener
 
             public void release(int x, int y)
             {
-                if (confirmButton.isEnabled() && confirmButton.contains3(x, y))
+                if (confirmButton.isEnabled() && confirmButton.isInside(x, y))
                 {
                     confirmButton.onClaim();
-                } else if (cancelButton.isEnabled() && cancelButton.contains3(x, y))
+                } else if (cancelButton.isEnabled() && cancelButton.isInside(x, y))
                 {
                     cancelButton.onClaim();
                 }
@@ -1529,10 +1529,10 @@ public class ForgeScreen extends Sprite implements ViewListener
 
     public void press(int x, int y)
     {
-        if (contentPanel.contains3(x, y))
+        if (contentPanel.isInside(x, y))
         {
             contentPanel.press(x, y);
-        } else if (controlPanel.contains3(x, y))
+        } else if (controlPanel.isInside(x, y))
         {
             controlPanel.press(x, y);
         }

@@ -93,7 +93,7 @@ public class ForgeScreen2 extends Component
 	public void press(int x, int y)
 	{
 		if (this.popup == null)
-			if (this.menuView.contains3(x, y))
+			if (this.menuView.isInside(x, y))
 				this.menuView.press(x, y);
 			else
 				this.currentTab.press(x, y);

@@ -71,7 +71,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
     @Override
     public void press(int x, int y) {
-        if(mainPanel.contains3(x,y)) mainPanel.press(x, y);
+        if(mainPanel.isInside(x,y)) mainPanel.press(x, y);
     }
 
     @Override
@@ -172,10 +172,10 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         public void press(int x, int y) {
             // A press goes to the first sub-panel that contains the point. Release and onReleased
             // go to all of them, so each one can clear its pressed state.
-            if(equipInfoPanel.contains3(x, y)) equipInfoPanel.press(x,y);
-            else if(enhancePanel.contains3(x, y)) enhancePanel.press(x, y);
-            else if(materialInfoPanel.contains3(x, y)) materialInfoPanel.press(x, y);
-            else if(refinePanel.contains3(x, y)) refinePanel.press(x, y);
+            if(equipInfoPanel.isInside(x, y)) equipInfoPanel.press(x,y);
+            else if(enhancePanel.isInside(x, y)) enhancePanel.press(x, y);
+            else if(materialInfoPanel.isInside(x, y)) materialInfoPanel.press(x, y);
+            else if(refinePanel.isInside(x, y)) refinePanel.press(x, y);
         }
 
         @Override
@@ -345,8 +345,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void press(int x, int y) {
-                if(itemSlot.contains3(x, y)) itemSlot.setPressed(true);
-                else if(materialSelector.contains3(x, y)) materialSelector.press(x, y);
+                if(itemSlot.isInside(x, y)) itemSlot.setPressed(true);
+                else if(materialSelector.isInside(x, y)) materialSelector.press(x, y);
             }
 
             public void setEquipment(CharacterStats item) {
@@ -375,7 +375,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             public void release(int x, int y) {
                 // The picker opens only when the press started on the slot and the release is also
                 // on it.
-                if(itemSlot.getNormalImage()&&itemSlot.contains3(x, y)) {
+                if(itemSlot.getNormalImage()&&itemSlot.isInside(x, y)) {
                     // reloadItems clears itemsById and selectedItems and starts an asynchronous
                     // list request. Rows are added once ItemListLoader gets the reply.
                     ItemPickDialog dialog = new ItemPickDialog(itemSlot.getPosX(), itemSlot.getPosY(), 20);
@@ -455,8 +455,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void press(int x, int y) {
-                if(aidButton.contains3(x, y)) aidButton.setPressed(true);
-                else if(makeMaterialButton.contains3(x, y)) makeMaterialButton.setPressed(true);
+                if(aidButton.isInside(x, y)) aidButton.setPressed(true);
+                else if(makeMaterialButton.isInside(x, y)) makeMaterialButton.setPressed(true);
             }
 
             @Override
@@ -470,7 +470,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             @Override
             public void release(int x, int y) {
                 // only the material slot opens a picker; the aid slot is filled by the server reply
-                if((!aidButton.getNormalImage()||!aidButton.contains3(x, y))&&makeMaterialButton.getNormalImage()&&makeMaterialButton.contains3(x, y)) {
+                if((!aidButton.getNormalImage()||!aidButton.isInside(x, y))&&makeMaterialButton.getNormalImage()&&makeMaterialButton.isInside(x, y)) {
                     onMaterialSelected(makeMaterialButton);
                 }
                 makeMaterialButton.setPressed(false);
@@ -515,7 +515,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void press(int x, int y) {
-                if(materialList.contains3(x, y)) materialList.press(x, y);
+                if(materialList.isInside(x, y)) materialList.press(x, y);
             }
 
             @Override
@@ -564,7 +564,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void press(int x, int y) {
-                if(enhanceButton.contains3(x, y)) {
+                if(enhanceButton.isInside(x, y)) {
                     enhanceButton.setSelected(true);
                 }
             }
@@ -609,7 +609,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void release(int x, int y) {
-                if(enhanceButton.onNormalClick()&&enhanceButton.contains3(x, y)) {
+                if(enhanceButton.onNormalClick()&&enhanceButton.isInside(x, y)) {
                     enhanceButton.onClaim();
                 }
                 enhanceButton.setSelected(false);
@@ -762,8 +762,8 @@ public class UpgradeScreen extends Sprite implements ViewListener{
          */
         @Override
         public void press(int x,int y) {
-            if(view.contains3(x, y)) view.press(x, y);
-            else if(!view.contains3(x,y)) close();
+            if(view.isInside(x, y)) view.press(x, y);
+            else if(!view.isInside(x,y)) close();
         }
 
         public void setCallback(ItemCallback callback) {
@@ -816,7 +816,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
 
             @Override
             public void press(int x, int y) {
-                if(list.contains3(x, y)) list.press(x, y);
+                if(list.isInside(x, y)) list.press(x, y);
             }
 
             @Override
@@ -879,7 +879,7 @@ public class UpgradeScreen extends Sprite implements ViewListener{
                     // screen without this dialog staying on top.
                     super.release(x, y);
                     if(selectedItem!=null) {
-                        if(selectedItem.getNormalImage()&&selectedItem.contains3(x, y)) {
+                        if(selectedItem.getNormalImage()&&selectedItem.isInside(x, y)) {
                             SoundEffects.playSound((byte)4, 1);
                             close();
                             if(callback!=null) callback.onItemPicked(selectedItem.getItem());
@@ -1181,9 +1181,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
         @Override
         public void press(int x, int y) {
             if(okButton!=null) {
-                if (okButton.contains3(x, y)) {
+                if (okButton.isInside(x, y)) {
                     okButton.setPressed(true);
-                } else if(!frame.contains3(x, y)) {
+                } else if(!frame.isInside(x, y)) {
                     closeFlag = true;
                 }
             }
@@ -1221,9 +1221,9 @@ public class UpgradeScreen extends Sprite implements ViewListener{
             if(okButton!=null) {
                 // Pressing and releasing on the item icon opens its info screen. The result scene
                 // stays open underneath.
-                if (okButton.getNormalImage() && okButton.contains3(x, y)) {
+                if (okButton.getNormalImage() && okButton.isInside(x, y)) {
                     GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(itemId)));
-                } else if (closeFlag && !frame.contains3(x, y)) {
+                } else if (closeFlag && !frame.isInside(x, y)) {
                     GameMain.removeScreen(this);
                 }
             }

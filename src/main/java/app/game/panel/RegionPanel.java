@@ -86,11 +86,11 @@ public class RegionPanel extends ListItem
     {
         // Only one button is selected per press; the transfer button is checked first when the two
         // overlap.
-        if (transferButton.contains3(pX, pY))
+        if (transferButton.isInside(pX, pY))
         {
             transferButton.setSelected(true);
         }
-        else if (depotButton.contains3(pX, pY))
+        else if (depotButton.isInside(pX, pY))
         {
             depotButton.setSelected(true);
         }
@@ -148,11 +148,11 @@ public class RegionPanel extends ListItem
     {
         // An action fires only if the button was selected on press and the release also falls
         // inside it; both selections are then cleared.
-        if (transferButton.onNormalClick() && transferButton.contains3(pX, pY))
+        if (transferButton.onNormalClick() && transferButton.isInside(pX, pY))
         {
             transferButton.onClaim();
         }
-        else if (depotButton.onNormalClick() && depotButton.contains3(pX, pY))
+        else if (depotButton.onNormalClick() && depotButton.isInside(pX, pY))
         {
             depotButton.onClaim();
         }

@@ -25,7 +25,7 @@ public class MainScreen extends Component {
     public void press(int x, int y) {
         // A release is ignored unless a press on this screen came first.
         active = true;
-        if (slider.contains3(x, y))
+        if (slider.isInside(x, y))
             slider.press(x, y);
         for (int i = 0; i < items.size(); i++)
             ((FrameButton) items.elementAt(i)).press(x, y);
@@ -50,9 +50,9 @@ public class MainScreen extends Component {
     public void release(int x, int y) {
         if (active) {
             active = true;
-            if (title.contains3(x, y)) {
+            if (title.isInside(x, y)) {
                 // The slider only sees releases inside the panel.
-                if (slider.contains3(x, y))
+                if (slider.isInside(x, y))
                     slider.release(x, y);
             } else {
                 // releasing outside the panel closes the screen
@@ -63,7 +63,7 @@ public class MainScreen extends Component {
             for (int i = 0; i < items.size(); i++) {
                 FrameButton item = (FrameButton) items.elementAt(i);
                 item.release(x, y);
-                if (item.contains3(x, y))
+                if (item.isInside(x, y))
                     item.onClaim();
             }
         }

@@ -12,6 +12,6 @@ public interface BarControl {
     void release(int x, int y);
     void tick();
     void onReleased(int x, int y);
-    boolean contains3(int x, int y);
+    boolean isInside(int x, int y);
     int getRawPosY();
 }

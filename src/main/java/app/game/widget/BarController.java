@@ -37,7 +37,7 @@ public class BarController {
     }
 
     public void pressAt(int x, int y) {
-        if (control.contains3(x, y))
+        if (control.isInside(x, y))
             control.press(x, y);
     }
 
@@ -52,7 +52,7 @@ public class BarController {
     }
 
     public void releaseAt(int x, int y) {
-        if (control.contains3(x, y)) {
+        if (control.isInside(x, y)) {
             System.out.println("upBarControl pointerReleased");
             control.release(x, y);
         }

@@ -47,7 +47,7 @@ public class ButtonList {
     public void pressAt(int x, int y) {
         for (int i = 0; i < buttons.size(); i++) {
             Button button = (Button) buttons.elementAt(i);
-            if (button.contains3(x, y))
+            if (button.isInside(x, y))
                 button.press(x, y);
         }
     }
@@ -72,7 +72,7 @@ public class ButtonList {
         for (int i = 0; i < buttons.size(); i++) {
             Button button = (Button) buttons.elementAt(i);
             // Only the button under the point receives the release.
-            if (button.contains3(x, y))
+            if (button.isInside(x, y))
                 button.release(x, y);
         }
     }
@@ -89,7 +89,7 @@ public class ButtonList {
         for (int i = 0; i < buttons.size(); i++) {
             Button button = (Button) buttons.elementAt(i);
             // Clears the pressed look on every button not under the point.
-            if (!button.contains3(x, y))
+            if (!button.isInside(x, y))
                 button.setPressed(false);
         }
     }

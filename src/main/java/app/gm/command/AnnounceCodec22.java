@@ -83,9 +83,9 @@ public class AnnounceCodec22 extends MessageCodec {
 
             @Override
             public void press(int x, int y) {
-                if (button.contains3(x, y)) {
+                if (button.isInside(x, y)) {
                     button.press(x, y);
-                } else if (!frame.contains3(x, y)) {
+                } else if (!frame.isInside(x, y)) {
                     GameMain.removeScreen(this);
                 }
             }

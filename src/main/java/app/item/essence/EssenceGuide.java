@@ -67,8 +67,8 @@ public class EssenceGuide implements TutorialStep {
     @Override
     public void onTouchDown(int x, int y){
         // Forwarded to the bag only when the touch falls on both the card and the highlight.
-        if (essenceItem != null && essenceItem.contains3(x,y)) {
-            if (essenceText != null && essenceText.contains3(x,y)) {
+        if (essenceItem != null && essenceItem.isInside(x,y)) {
+            if (essenceText != null && essenceText.isInside(x,y)) {
                 owner.essenceView.press(x, y);
             }
         }
@@ -87,8 +87,8 @@ public class EssenceGuide implements TutorialStep {
 
     @Override
     public void onTouchUp(int x, int y){
-        if (essenceItem != null && essenceItem.contains3(x,y)) {
-            if (essenceText != null && essenceText.contains3(x,y)) {
+        if (essenceItem != null && essenceItem.isInside(x,y)) {
+            if (essenceText != null && essenceText.isInside(x,y)) {
                 // Removed before release is forwarded, so the bag screen handles the tap after the
                 // tutorial has ended.
                 owner.removeStep(this);

@@ -141,7 +141,7 @@ public class LoginScreen implements Page
     @Override
     public void onTouch(int x, int y)
     {
-        if (!this.busy && this.loginView.contains3(x, y))
+        if (!this.busy && this.loginView.isInside(x, y))
         {
             this.loginView.press(x, y);
         }
@@ -156,7 +156,7 @@ public class LoginScreen implements Page
     @Override
     public void onRelease(int x, int y)
     {
-        if (!this.busy && this.loginView.contains3(x, y))
+        if (!this.busy && this.loginView.isInside(x, y))
         {
             this.loginView.release(x, y);
         }

@@ -121,7 +121,7 @@ public class LoginView extends Sprite
             ((app.widget.Button)this.children.elementAt(childIndex)).press(x, y);
         }
 
-        if(this.helpButton.contains3(x, y))
+        if(this.helpButton.isInside(x, y))
         {
             this.submitPending = true;
         }
@@ -198,7 +198,7 @@ public class LoginView extends Sprite
         {
             this.submitPending = false;
 
-            if(this.helpButton.contains3(x, y) && this.focusIndex >= 0 && this.focusIndex < this.inputFields.length && !this.inputFields[this.focusIndex].isEnabled())
+            if(this.helpButton.isInside(x, y) && this.focusIndex >= 0 && this.focusIndex < this.inputFields.length && !this.inputFields[this.focusIndex].isEnabled())
             {
                 Callback action = this.inputFields[this.focusIndex].getAction();
 

@@ -333,11 +333,11 @@ public class MailComposePage extends ItemPanel {
 		public void press(int x, int y) {
 			// In compact mode the attachment area is neither drawn nor hit-tested, so presses fall
 			// through to subject and body.
-			if (!compact && attachmentPanel.contains3(x, y)) {
+			if (!compact && attachmentPanel.isInside(x, y)) {
 				attachmentPanel.press(x, y);
-			} else if (themePanel.contains3(x, y)) {
+			} else if (themePanel.isInside(x, y)) {
 				themePanel.editTheme();
-			} else if (textPanel.contains3(x, y)) {
+			} else if (textPanel.isInside(x, y)) {
 				textPanel.editText();
 			}
 		}
@@ -422,7 +422,7 @@ public class MailComposePage extends ItemPanel {
 
 			@Override
 			public void press(int x, int y) {
-				if (attachmentList != null && attachmentList.contains3(x, y)) {
+				if (attachmentList != null && attachmentList.isInside(x, y)) {
 					attachmentList.press(x, y);
 					AttachmentItem selected = (AttachmentItem) attachmentList.childAt(x, y);
 					if (selected != null) {
@@ -431,7 +431,7 @@ public class MailComposePage extends ItemPanel {
 					}
 				}
 
-				if (addButton.contains3(x, y)) {
+				if (addButton.isInside(x, y)) {
 					if (attachmentList == null) {
 						addButton.setSelected(true);
 					} else if (attachmentList.getCount() < 4) {
@@ -501,7 +501,7 @@ public class MailComposePage extends ItemPanel {
 
 				if (selectedItem != null) {
 					if (selectedItem.isSelectable()) {
-						if (selectedItem.contains3(x, y)) {
+						if (selectedItem.isInside(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
 							// The attachment id sent to the server and shown in the info screen is
 							// the prop's getMp value.
@@ -512,7 +512,7 @@ public class MailComposePage extends ItemPanel {
 				}
 
 				if (addButton.onNormalClick()) {// 当点到添加按钮时
-					if (addButton.contains3(x, y)) {
+					if (addButton.isInside(x, y)) {
 						addButton.onClaim();
 					}
 				}

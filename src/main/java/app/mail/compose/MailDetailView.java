@@ -196,7 +196,7 @@ public class MailDetailView
     @Override
     public void press(int x, int y)
     {
-      if (this.attachmentArea.contains3(x, y)) {
+      if (this.attachmentArea.isInside(x, y)) {
         this.attachmentArea.press(x, y);
       }
     }
@@ -302,7 +302,7 @@ public class MailDetailView
       @Override
       public void press(int x, int y)
       {
-        if ((this.grid != null) && (this.grid.contains3(x, y)))
+        if ((this.grid != null) && (this.grid.isInside(x, y)))
         {
           this.grid.press(x, y);
           AttachmentItem item = (AttachmentItem)this.grid.childAt(x, y);
@@ -356,7 +356,7 @@ public class MailDetailView
         }
         if (this.pressedItem != null)
         {
-          if ((this.pressedItem.isSelectable()) && (this.pressedItem.contains3(x, y)))
+          if ((this.pressedItem.isSelectable()) && (this.pressedItem.isInside(x, y)))
           {
             SoundEffects.playSound((byte)4, 1);
             GameMain.pushScreen(new AttachmentConfirmDialog(this.pressedItem));
@@ -424,7 +424,7 @@ public class MailDetailView
         public void press(int x, int y)
         {
           for (int i = 0; i < this.buttons.length; i++) {
-            if (this.buttons[i].contains3(x, y))
+            if (this.buttons[i].isInside(x, y))
             {
               this.buttons[i].setSelected(true);
               break;
@@ -455,7 +455,7 @@ public class MailDetailView
         {
           for (int i = 0; i < this.buttons.length; i++)
           {
-            if (this.buttons[i].contains3(x, y)) {
+            if (this.buttons[i].isInside(x, y)) {
               this.buttons[i].onClaim();
             }
             this.buttons[i].setSelected(false);

@@ -64,7 +64,7 @@ public class MailPanel
   public void press(int x, int y)
   {
     // Presses outside the list are dropped, so the footer never receives press events.
-    if (this.list.contains3(x, y)) {
+    if (this.list.isInside(x, y)) {
       this.list.press(x, y);
     }
   }
@@ -132,9 +132,9 @@ public class MailPanel
   }
   
   @Override
-  public boolean contains3(int x, int y)
+  public boolean isInside(int x, int y)
   {
-    return (this.list.contains3(x, y)) || (this.footer.contains3(x, y));
+    return (this.list.isInside(x, y)) || (this.footer.isInside(x, y));
   }
   
   public boolean isConfirmed()
@@ -210,7 +210,7 @@ public class MailPanel
       {
         // The selection fires only if the card can still be selected and the release falls inside
         // it. In every case the highlight is cleared and the card no longer counts as pressed.
-        if ((this.selected.isSelectable()) && (this.selected.contains3(x, y)))
+        if ((this.selected.isSelectable()) && (this.selected.isInside(x, y)))
         {
           SoundEffects.playSound((byte)4, 1);
           this.selected.setHighlighted(false);

@@ -159,15 +159,15 @@ public class HonorShopPanel extends Sprite implements ViewListener
 	@Override
 	public void press(int x, int y)
 	{
-		if (scrollBar.contains3(x, y))
+		if (scrollBar.isInside(x, y))
 		{
 			scrollBar.press(x, y);
 		}
-		else if (categoryBar.contains3(x, y))
+		else if (categoryBar.isInside(x, y))
 		{
 			categoryBar.press(x, y);
 		}
-		else if (itemGrid.contains3(x, y))
+		else if (itemGrid.isInside(x, y))
 		{
 			itemGrid.press(x, y);
 		}

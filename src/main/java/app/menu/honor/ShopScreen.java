@@ -98,7 +98,7 @@ public class ShopScreen extends Component
 	{
 		if (overlay == null)
 		{
-			if (buttons.contains3(x, y))
+			if (buttons.isInside(x, y))
 			{
 				buttons.press(x, y);
 			}

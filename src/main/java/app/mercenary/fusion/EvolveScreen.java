@@ -101,11 +101,11 @@ public class EvolveScreen extends Sprite implements ViewListener{
 	}
 	
 	public void press(int x, int y) {
-		if(explainPanel.contains3(x, y)){
+		if(explainPanel.isInside(x, y)){
 			explainPanel.press(x, y);
-		} else if(listPanel.contains3(x, y)){
+		} else if(listPanel.isInside(x, y)){
 			listPanel.press(x, y);
-		}else if(materialPanel.contains3(x, y)){
+		}else if(materialPanel.isInside(x, y)){
 			materialPanel.press(x, y);
 		}
 	}
@@ -182,7 +182,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		}
 		@Override
 		public void press(int x, int y) {
-			if(this.list.contains3(x, y)){
+			if(this.list.isInside(x, y)){
 				this.list.press(x, y);
 				}
 		}
@@ -296,7 +296,7 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			}
 		}
 		public void press(int x, int y) {
-			if(this.list.contains3(x, y)){
+			if(this.list.isInside(x, y)){
 				this.list.press(x, y);
 				LockableSlot slot = (LockableSlot) this.list.setCount(x, y);
 				if(slot != null){
@@ -414,11 +414,11 @@ public class EvolveScreen extends Sprite implements ViewListener{
 			this.titlePanel.setProgress(progress);
 		}
 		public void press(int x, int y) {
-			if(this.evolveButton.contains3(x, y)){
+			if(this.evolveButton.isInside(x, y)){
 				this.evolveButton.setSelected(true);
 			} else {
 				for(int i =0;i<this.slots.length;i++){
-					if(this.slots[i].contains3(x, y)){
+					if(this.slots[i].isInside(x, y)){
 						this.slots[i].setPressed(true);
 						return;
 					}
@@ -457,13 +457,13 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		@Override
 		public void release(int x, int y) {
 			// The button acts only if it was pressed and the release is still inside it.
-			if(this.evolveButton.onNormalClick() && this.evolveButton.contains3(x, y)){
+			if(this.evolveButton.onNormalClick() && this.evolveButton.isInside(x, y)){
 				this.evolveButton.onClaim();
 			} else {
 				// releasing a filled slot gives its mercenary back to the list
 				for(int i =0;i<this.slots.length;i++){
 					if(this.slots[i].getNormalImage()){
-						if(this.slots[i].contains3(x, y)){
+						if(this.slots[i].isInside(x, y)){
 							if(this.slots[i].getData() != null){
 								listPanel.releaseItem(slots[i].getData());
 								slots[i].clear();
@@ -543,8 +543,8 @@ public class EvolveScreen extends Sprite implements ViewListener{
 				}
 			}
 
-			public boolean contains3(int x, int y) {
-				return this.onImage.contains3(x, y);
+			public boolean isInside(int x, int y) {
+				return this.onImage.isInside(x, y);
 			}
 			
 		}
@@ -708,9 +708,9 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		public void press(int x, int y) {
 			ListItem button = infoList.getMapView();
 
-			if (button.contains3(x, y)) {
+			if (button.isInside(x, y)) {
 				button.setPressed(true);
-			}else if (!infoList.contains3(x, y)) {
+			}else if (!infoList.isInside(x, y)) {
 				// A press outside the info panel is remembered. A later release that is also
 				// outside closes this overlay, so a tap outside dismisses it.
 				pending = true;
@@ -728,9 +728,9 @@ public class EvolveScreen extends Sprite implements ViewListener{
 		public void release(int x, int y) {
 			ListItem button = infoList.getMapView();
 
-			if (button.getNormalImage() && button.contains3(x, y)) {
+			if (button.getNormalImage() && button.isInside(x, y)) {
 				GameMain.pushScreen(new MercenaryInfoPage(mercenary));
-			} else if (pending && !infoList.contains3(x, y)) {
+			} else if (pending && !infoList.isInside(x, y)) {
 				GameMain.removeScreen(this);
 			}
 

@@ -68,13 +68,13 @@ public class FusionScreen extends Component {
 		@Override
 		public void press(int x, int y) {
 			// Only the first slot hit is selected, checked from the tool slot leftward.
-			if (toolSlot.contains3(x, y))
+			if (toolSlot.isInside(x, y))
 				toolSlot.setPressed(true);
-			else if (deputySlot.contains3(x, y))
+			else if (deputySlot.isInside(x, y))
 				deputySlot.setPressed(true);
-			else if (mainSlot.contains3(x, y))
+			else if (mainSlot.isInside(x, y))
 				mainSlot.setPressed(true);
-			else if (resultSlot.contains3(x, y))
+			else if (resultSlot.isInside(x, y))
 				resultSlot.setPressed(true);
 		}
 
@@ -131,7 +131,7 @@ public class FusionScreen extends Component {
 		public void release(int x, int y) {
 			// Release acts only on a filled slot under the finger; afterwards all four selections
 			// are cleared regardless of the hit.
-			if (toolSlot.getNormalImage() && toolSlot.contains3(x, y)) {
+			if (toolSlot.getNormalImage() && toolSlot.isInside(x, y)) {
 				BaseStats item = toolSlot.getSelectedItem();
 
 				if (item != null) {
@@ -140,17 +140,17 @@ public class FusionScreen extends Component {
 							());
 					GameMain.pushScreen(dialog);
 				}
-			} else if (deputySlot.getNormalImage() && deputySlot.contains3(x, y)) {
+			} else if (deputySlot.getNormalImage() && deputySlot.isInside(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) deputySlot.getData();
 
 				if (unit != null)
 					new DataLoader(unit.getFlags());
-			} else if (mainSlot.getNormalImage() && mainSlot.contains3(x, y)) {
+			} else if (mainSlot.getNormalImage() && mainSlot.isInside(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) mainSlot.getData();
 
 				if (unit != null)
 					new DataLoader(unit.getFlags());
-			} else if (resultSlot.getNormalImage() && resultSlot.contains3(x, y)) {
+			} else if (resultSlot.getNormalImage() && resultSlot.isInside(x, y)) {
 				ExtendedConfig unit = (ExtendedConfig) resultSlot.getData();
 
 				if (unit != null)
@@ -207,13 +207,13 @@ public class FusionScreen extends Component {
 
 		@Override
 		public void press(int x, int y) {
-			if (scroller.contains3(x, y))
+			if (scroller.isInside(x, y))
 				scroller.press(x, y);
 			else {
 				for (int i = 0; i < visibleRows.size(); i++) {
 					FusionEntryRow row = (FusionEntryRow) visibleRows.elementAt(i);
 
-					if (row.contains3(x, y))
+					if (row.isInside(x, y))
 						row.press(x, y);
 				}
 			}
@@ -339,7 +339,7 @@ public class FusionScreen extends Component {
 			for (int i = 0; i < visibleRows.size(); i++) {
 				FusionEntryRow row = (FusionEntryRow) visibleRows.elementAt(i);
 
-				if (row.contains3(x, y))
+				if (row.isInside(x, y))
 					row.release(x, y);
 			}
 		}

@@ -100,7 +100,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (!scrollList.contains3(x, y)) {
+            if (!scrollList.isInside(x, y)) {
                 return;
             }
             scrollList.press(x, y);
@@ -346,7 +346,7 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (!itemList.contains3(x, y)) {
+            if (!itemList.isInside(x, y)) {
                 return;
             }
             itemList.press(x, y);
@@ -470,13 +470,13 @@ public class FusionScreen2 extends Sprite implements ViewListener {
 
         @Override
         public void press(int x, int y) {
-            if (fusionButton.contains3(x, y)) {
+            if (fusionButton.isInside(x, y)) {
                 fusionButton.setSelected(true);
-            } else if (resultList.contains3(x, y)) {
+            } else if (resultList.isInside(x, y)) {
                 resultList.setPressed(true);
             } else {
                 for (int i = 0; i < slots.length; i++) {
-                    if (slots[i].contains3(x, y)) {
+                    if (slots[i].isInside(x, y)) {
                         slots[i].setPressed(true);
                         break;
                     }
@@ -524,15 +524,15 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         public void release(int x, int y) {
             // A release is handled by the first of these that was pressed and contains the point:
             // the button, then the result, then the slots.
-            if (fusionButton.onNormalClick() && fusionButton.contains3(x, y)) {
+            if (fusionButton.onNormalClick() && fusionButton.isInside(x, y)) {
                 fusionButton.onClaim();
-            } else if (resultList.getNormalImage() && resultList.contains3(x, y)) {
+            } else if (resultList.getNormalImage() && resultList.isInside(x, y)) {
                 resultList.removeCard();
             } else {
                 for (int i = 0; i < slots.length; i++) {
                     // Emptying a slot also releases the matching unit in the list, so the unit can
                     // be chosen again.
-                    if (slots[i].getNormalImage() && slots[i].contains3(x, y) && slots[i].getData() != null) {
+                    if (slots[i].getNormalImage() && slots[i].isInside(x, y) && slots[i].getData() != null) {
                         mercenaryList.removeItem(slots[i].getData());
                         slots[i].clear();
                     }
@@ -664,9 +664,9 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         }
 
         @Override
-        public boolean contains3(int x, int y) {
+        public boolean isInside(int x, int y) {
             // Hit testing always uses the "on" image's bounds, whichever image is drawn.
-            return onImage.contains3(x, y);
+            return onImage.isInside(x, y);
         }
 
         @Override
@@ -723,13 +723,13 @@ public class FusionScreen2 extends Sprite implements ViewListener {
     public void press(int x, int y) {
         // A press goes only to the first area containing it, checked in this order. A release, by
         // contrast, is passed to every child.
-        if (itemListPanel.contains3(x, y)) {
+        if (itemListPanel.isInside(x, y)) {
             itemListPanel.press(x, y);
-        } else if (mercenaryList.contains3(x, y)) {
+        } else if (mercenaryList.isInside(x, y)) {
             mercenaryList.press(x, y);
-        } else if (menuPanel.contains3(x, y)) {
+        } else if (menuPanel.isInside(x, y)) {
             menuPanel.press(x, y);
-        } else if (fusionPanel.contains3(x, y)) {
+        } else if (fusionPanel.isInside(x, y)) {
             fusionPanel.press(x, y);
         }
     }
@@ -1068,13 +1068,13 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         @Override
         public void press(int x, int y) {
             ListItem mapWidget = unitView.getMapView();
-            if (mapWidget.contains3(x, y)) {
+            if (mapWidget.isInside(x, y)) {
                 mapWidget.setPressed(true);
                 return;
             }
             // A press outside the info panel only marks the scene as ended. The scene closes on
             // release, and only if that release is also outside.
-            if (!unitView.contains3(x, y)) {
+            if (!unitView.isInside(x, y)) {
                 ended = true;
             }
         }
@@ -1089,9 +1089,9 @@ public class FusionScreen2 extends Sprite implements ViewListener {
         public void release(int x, int y) {
             ListItem mapWidget = unitView.getMapView();
             // The detail page opens only when both the press and the release fall on the map view.
-            if (mapWidget.getNormalImage() && mapWidget.contains3(x, y)) {
+            if (mapWidget.getNormalImage() && mapWidget.isInside(x, y)) {
                 GameMain.pushScreen(new MercenaryInfoPage(unit));
-            } else if (ended && !unitView.contains3(x, y)) {
+            } else if (ended && !unitView.isInside(x, y)) {
                 GameMain.removeScreen(this);
             }
             mapWidget.setPressed(false);

@@ -81,7 +81,7 @@ public class ReforgeMenu extends Component implements Refreshable {
    public void press(int px, int py) {
       // While the overlay is showing, all input is swallowed.
       if (this.overlay == null) {
-         if (this.tabs.contains3(px, py)) {
+         if (this.tabs.isInside(px, py)) {
             this.tabs.press(px, py);
          } else {
             this.content.press(px, py);

@@ -58,7 +58,7 @@ public class ReforgePanel extends Component {
    public void press(int px, int py) {
       // Presses outside the view are ignored, but release and onReleased always pass through so
       // that button selection is always cleared.
-      if (this.view.contains3(px, py)) {
+      if (this.view.isInside(px, py)) {
          this.view.press(px, py);
       }
 
@@ -274,11 +274,11 @@ public class ReforgePanel extends Component {
 
       @Override
       public void press(int px, int py) {
-         if (this.confirmButton.contains3(px, py)) {
+         if (this.confirmButton.isInside(px, py)) {
             this.confirmButton.setSelected(true);
-         } else if (this.reforgeButton.contains3(px, py)) {
+         } else if (this.reforgeButton.isInside(px, py)) {
             this.reforgeButton.setSelected(true);
-         } else if (this.itemSlot.contains3(px, py)) {
+         } else if (this.itemSlot.isInside(px, py)) {
             this.itemSlot.press(px, py);
          }
 
@@ -316,9 +316,9 @@ public class ReforgePanel extends Component {
       public void release(int px, int py) {
          // A button fires only if it was selected on press and the release is still inside it, so
          // dragging off a button cancels it.
-         if (this.confirmButton.onNormalClick() && this.confirmButton.contains3(px, py)) {
+         if (this.confirmButton.onNormalClick() && this.confirmButton.isInside(px, py)) {
             this.confirmButton.onClaim();
-         } else if (this.reforgeButton.onNormalClick() && this.reforgeButton.contains3(px, py)) {
+         } else if (this.reforgeButton.onNormalClick() && this.reforgeButton.isInside(px, py)) {
             this.reforgeButton.onClaim();
          }
 

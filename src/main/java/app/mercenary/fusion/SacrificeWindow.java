@@ -126,13 +126,13 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 	public void press(int x, int y) {
 		// Only the first region hit gets the press, in this order, so overlapping areas favour the
 		// buttons, then the equipment list, the mercenary list and the slots.
-		if (buttons.contains3(x, y)) {
+		if (buttons.isInside(x, y)) {
 			buttons.press(x, y);
-		} else if (equipmentPanel.contains3(x, y)) {
+		} else if (equipmentPanel.isInside(x, y)) {
 			equipmentPanel.press(x, y);
-		} else if (mercenaryPanel.contains3(x, y)) {
+		} else if (mercenaryPanel.isInside(x, y)) {
 			mercenaryPanel.press(x, y);
-		} else if (slotPanel.contains3(x, y)) {
+		} else if (slotPanel.isInside(x, y)) {
 			slotPanel.press(x, y);
 		}
 	}
@@ -384,7 +384,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		
 		@Override
 		public void press(int x, int y) {
-			if (content.contains3(x, y)) {
+			if (content.isInside(x, y)) {
 				content.press(x, y);
 			}
 		}
@@ -514,8 +514,8 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		 * Hit testing always uses the enabled image's bounds, whichever image is being drawn.
 		 */
 		@Override
-		public boolean contains3(int x, int y) {
-			return enabledButton.contains3(x, y);
+		public boolean isInside(int x, int y) {
+			return enabledButton.isInside(x, y);
 		}
 
 		@Override
@@ -555,12 +555,12 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 
 		@Override
 		public void press(int x, int y) {
-			if (sacrificeButton.contains3(x, y)) {//按钮
+			if (sacrificeButton.isInside(x, y)) {//按钮
 				sacrificeButton.setSelected(true);
 			} else {
-				if (mercenarySlot.contains3(x, y)) {//佣兵槽
+				if (mercenarySlot.isInside(x, y)) {//佣兵槽
 					mercenarySlot.setHighlighted(true);
-				} else if (equipmentSlot.contains3(x, y)) {//装备槽
+				} else if (equipmentSlot.isInside(x, y)) {//装备槽
 					equipmentSlot.setHighlighted(true);
 				}
 			}
@@ -601,17 +601,17 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		public void release(int x, int y) {
 			// The button acts only if it was pressed and the release lands on it. The states below
 			// are cleared on every release, even one outside the panel.
-			if (sacrificeButton.onNormalClick() && sacrificeButton.contains3(x, y)) {//按钮
+			if (sacrificeButton.onNormalClick() && sacrificeButton.isInside(x, y)) {//按钮
 				sacrificeButton.onClaim();
 			} else {
-				if (mercenarySlot.isHighlighted() && mercenarySlot.contains3(x, y)) {//佣兵槽
+				if (mercenarySlot.isHighlighted() && mercenarySlot.isInside(x, y)) {//佣兵槽
 					SoundEffects.playSound((byte)4, 1);
 					// An empty slot plays the click sound but opens nothing.
 					if (mercenarySlot.getData() != null) {
 						//佣兵属性显示
 						GameMain.pushScreen(new RoleStateWindow(mercenarySlot.getData()));
 					}
-				} else if (equipmentSlot.isHighlighted() && equipmentSlot.contains3(x, y)) {//装备槽
+				} else if (equipmentSlot.isHighlighted() && equipmentSlot.isInside(x, y)) {//装备槽
 					SoundEffects.playSound((byte)4, 1);
 					if (equipmentSlot.getData() != null) {
 						//装备属性显示
@@ -724,7 +724,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		public void press(int x, int y) {
 			// The item under the press is remembered. A click counts only when the release lands
 			// on that same item.
-			if (list.contains3(x, y)) {
+			if (list.isInside(x, y)) {
 				list.press(x, y);
 				ItemInfoPanel item = (ItemInfoPanel)list.setCount(x, y);
 				if (item != null) {
@@ -811,7 +811,7 @@ public class SacrificeWindow extends Sprite implements ViewListener{
 		
 		@Override
 		public void press(int x, int y) {
-			if (list.contains3(x, y)) {
+			if (list.isInside(x, y)) {
 				list.press(x, y);
 			}
 		}

@@ -72,7 +72,7 @@ public class TeleportGuide implements TutorialStep {
     @Override
     public void onTouchDown(int x, int y){
         // Only a touch inside the highlight counts; elsewhere the effect just gets the press.
-        if (teleportText != null && teleportText.contains3(x, y)) {
+        if (teleportText != null && teleportText.isInside(x, y)) {
             SoundEffects.playSound((byte) 4, 1);
 
             // The step is removed before saving, so onAllStepsDone pops TransferState first.

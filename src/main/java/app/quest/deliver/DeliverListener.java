@@ -65,9 +65,9 @@ public class DeliverListener implements TutorialStep {
 	public void onTouchDown(int x, int y) {
 		// Only a press over both the complete button and the label reaches the reward panel.
 		if (target != null
-				&& target.contains3(x, y) 
+				&& target.isInside(x, y) 
 				&& label != null 
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			screen.content.press(x, y);
 		}
 		if (label != null) {
@@ -90,9 +90,9 @@ public class DeliverListener implements TutorialStep {
 	@Override
 	public void onTouchUp(int x, int y) {
 		if (target != null 
-				&& target.contains3(x, y) 
+				&& target.isInside(x, y) 
 				&& label != null 
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// The gate message is sent and the step removed before the panel receives the release.
 			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);

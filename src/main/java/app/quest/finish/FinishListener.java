@@ -68,7 +68,7 @@ public class FinishListener implements TutorialStep {
 	@Override
 	public void onTouchDown(int x, int y) {
 		// Any press inside the label ends the step and is then forwarded to the map controller.
-		if (label != null && label.contains3(x, y)) {
+		if (label != null && label.isInside(x, y)) {
 			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.world.handleTouchPress(x, y);

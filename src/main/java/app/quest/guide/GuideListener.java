@@ -61,9 +61,9 @@ public class GuideListener implements TutorialStep {
 		// A press reaches the panel only inside both the task item and the label, so taps
 		// elsewhere are swallowed.
 		if (data != null
-				&& data.contains3(x, y)
+				&& data.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			screen.content.press(x, y);
 		}
 		if (label != null) {
@@ -86,9 +86,9 @@ public class GuideListener implements TutorialStep {
 	@Override
 	public void onTouchUp(int x, int y) {
 		if (data != null
-				&& data.contains3(x, y)
+				&& data.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// The step ends before the release is forwarded, so the panel sees the release after
 			// the guide has left.
 			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);

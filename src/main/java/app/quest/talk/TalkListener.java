@@ -68,7 +68,7 @@ public class TalkListener implements TutorialStep {
 	public void onTouchDown(int x, int y) {
 		// This step finishes on press, not release; the press is forwarded after the step is
 		// removed.
-		if (label != null && label.contains3(x, y)) {
+		if (label != null && label.isInside(x, y)) {
 			FeatureGate.saveScreen((byte) 0, TaskBlocker.depth);
 			screen.removeStep(this);
 			screen.content.handleTouchPress(x, y);

@@ -61,9 +61,9 @@ public class TeleportListener implements TutorialStep {
 		// Only a press over both the transfer menu and the label reaches the task screen; other
 		// presses are blocked.
 		if (target != null
-				&& target.contains3(x, y)
+				&& target.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// 转送菜单
 			screen.content.press(x, y);
 		}
@@ -87,9 +87,9 @@ public class TeleportListener implements TutorialStep {
 	@Override
 	public void onTouchUp(int x, int y) {
 		if (target != null
-				&& target.contains3(x, y)
+				&& target.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// Unlike the guide and deliver steps, no FeatureGate message is sent before the step
 			// ends.
 			screen.removeStep(this);

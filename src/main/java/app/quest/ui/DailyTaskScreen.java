@@ -79,7 +79,7 @@ public class DailyTaskScreen extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (loadingView == null && taskPanel.contains3(x, y)) {
+		if (loadingView == null && taskPanel.isInside(x, y)) {
 			taskPanel.press(x, y);
 		}
 	}
@@ -427,7 +427,7 @@ public class DailyTaskScreen extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (taskGrid.contains3(x, y)) {
+				if (taskGrid.isInside(x, y)) {
 					taskGrid.press(x, y);
 				}
 			}
@@ -533,7 +533,7 @@ public class DailyTaskScreen extends Component {
 					// and onReleased clears the highlight instead, so scrolling never selects a
 					// task.
 					if (!super.setHGap(y) && this.selectedItem != null) {
-						if (this.selectedItem.getNormalImage() && this.selectedItem.contains3(x, y)) {
+						if (this.selectedItem.getNormalImage() && this.selectedItem.isInside(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
 							if (this.selectedItem.getInfo() != null) {
 								selectTask(this.selectedItem.getInfo());

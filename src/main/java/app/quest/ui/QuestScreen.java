@@ -167,7 +167,7 @@ public class QuestScreen extends ItemPanel {
 		public void press(int x, int y) {
 			// The choice list gets the press only inside its bounds. The context text always gets
 			// it so its links can test the point themselves. Both need setData to have run first.
-			if (choicePanel.contains3(x, y)) {
+			if (choicePanel.isInside(x, y)) {
 				choicePanel.press(x, y);
 			}
 			contextPanel.press(x, y);
@@ -210,7 +210,7 @@ public class QuestScreen extends ItemPanel {
 
 			@Override
 			public void press(int x, int y) {
-				if (choices != null && choices.contains3(x, y)) {
+				if (choices != null && choices.isInside(x, y)) {
 					choices.press(x, y);
 					ChoiceItem item = (ChoiceItem) choices.childAt(x, y);
 					if (item != null) {
@@ -221,7 +221,7 @@ public class QuestScreen extends ItemPanel {
 						selectionState = 2;
 					}
 				}
-				if (bonusChoices != null && bonusChoices.contains3(x, y)) {
+				if (bonusChoices != null && bonusChoices.isInside(x, y)) {
 					bonusChoices.press(x, y);
 					ChoiceItem item = (ChoiceItem) bonusChoices.childAt(x, y);
 					if (item != null) {
@@ -351,7 +351,7 @@ public class QuestScreen extends ItemPanel {
 					bonusChoices.release(x, y);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.isEnabled() && selectedItem.contains3(x, y)) {
+					if (selectedItem.isEnabled() && selectedItem.isInside(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
 						if (data != null) {
 							// With a chosen card, the first tap only checks it, and a tap on an

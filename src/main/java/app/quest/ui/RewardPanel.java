@@ -83,7 +83,7 @@ public class RewardPanel extends Component {
 	public void press(int x, int y) {
 		// Press is forwarded only inside the controller bounds, while release goes through
 		// unconditionally so a drag ending outside still clears pressed state.
-		if (controller != null && controller.contains3(x, y)) {
+		if (controller != null && controller.isInside(x, y)) {
 			controller.press(x, y);
 		}
 	}

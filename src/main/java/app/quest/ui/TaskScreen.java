@@ -156,13 +156,13 @@ public class TaskScreen extends Component {
         // instead of reaching the menu, so one tap both dismisses the list and is swallowed.
         if (loading == null) {
             if (itemList != null) {
-                if (itemList.contains3(x, y)) {
+                if (itemList.isInside(x, y)) {
                     itemList.press(x, y);
                 } else {
                     itemList.dispose();
                     itemList = null;
                 }
-            } else if (menu.contains3(x, y)) {
+            } else if (menu.isInside(x, y)) {
                 menu.press(x, y);
             }
         }
@@ -358,7 +358,7 @@ public class TaskScreen extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (dialog.contains3(x, y)) {
+                if (dialog.isInside(x, y)) {
                     dialog.press(x, y);
                 }
             }
@@ -681,7 +681,7 @@ public class TaskScreen extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (dialog.contains3(x, y)) {
+                if (dialog.isInside(x, y)) {
                     dialog.press(x, y);
                 }
             }
@@ -764,7 +764,7 @@ public class TaskScreen extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (dialog.contains3(x, y)) {
+            if (dialog.isInside(x, y)) {
                 dialog.press(x, y);
             }
         }
@@ -849,7 +849,7 @@ public class TaskScreen extends Component {
         public void press(int x, int y) {
             for (int i = 0; i < rows.size(); i++) {
                 TransferItem b = (TransferItem) rows.elementAt(i);
-                if (b.contains3(x, y)) {
+                if (b.isInside(x, y)) {
                     b.setSelected(true);
                     selected = b;
                     break;
@@ -888,7 +888,7 @@ public class TaskScreen extends Component {
             if (selected != null) {
                 // The claim fires only if the release lands on the same row that was pressed and
                 // the row accepts a normal click; the selection highlight is cleared either way.
-                if (selected.onNormalClick() && selected.contains3(x, y)) {
+                if (selected.onNormalClick() && selected.isInside(x, y)) {
                     selected.onClaim();
                 }
                 selected.setSelected(false);

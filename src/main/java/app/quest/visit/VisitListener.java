@@ -60,9 +60,9 @@ public class VisitListener implements TutorialStep {
 	@Override
 	public void onTouchDown(int x, int y) {
 		if (target != null
-				&& target.contains3(x, y)
+				&& target.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// Only a press over both the selected item and the label reaches the screen.
 			screen.content.press(x, y);
 		}
@@ -86,9 +86,9 @@ public class VisitListener implements TutorialStep {
 	@Override
 	public void onTouchUp(int x, int y) {
 		if (target != null
-				&& target.contains3(x, y)
+				&& target.isInside(x, y)
 				&& label != null
-				&& label.contains3(x, y)) {
+				&& label.isInside(x, y)) {
 			// The step ends before the release is forwarded to the task screen.
 			screen.removeStep(this);
 			screen.content.release(x, y);

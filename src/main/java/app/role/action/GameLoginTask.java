@@ -254,7 +254,7 @@ public class GameLoginTask implements Page
             return;
         }
 
-        if (this.list.contains3(x, y))
+        if (this.list.isInside(x, y))
         {
             this.list.press(x, y);
         }
@@ -619,11 +619,11 @@ public class GameLoginTask implements Page
             // mid-animation.
             if (!this.busy) //不忙
             {
-                if (this.prevArrow.contains3(x, y))
+                if (this.prevArrow.isInside(x, y))
                 {
                     this.prevArrow.setSelected(true);
                 }
-                else if (this.nextArrow.contains3(x, y))
+                else if (this.nextArrow.isInside(x, y))
                 {
                     this.nextArrow.setSelected(true);
                 }
@@ -633,7 +633,7 @@ public class GameLoginTask implements Page
                     {
                         RoleScreen role = (RoleScreen) this.cells.elementAt(count);
                         // Only the first cell under the point gets the press.
-                        if (role.contains3(x, y))
+                        if (role.isInside(x, y))
                         {
                             role.press(x, y);
                             return;
@@ -650,11 +650,11 @@ public class GameLoginTask implements Page
             {
                 // An arrow acts only if onNormalClick is true and the release is inside it.
                 // Otherwise the release goes to every cell.
-                if (this.prevArrow.onNormalClick() && this.prevArrow.contains3(x, y))
+                if (this.prevArrow.onNormalClick() && this.prevArrow.isInside(x, y))
                 {
                     this.prevArrow.onClaim();
                 }
-                else if (this.nextArrow.onNormalClick() && this.nextArrow.contains3(x, y))
+                else if (this.nextArrow.onNormalClick() && this.nextArrow.isInside(x, y))
                 {
                     this.nextArrow.onClaim();
                 }

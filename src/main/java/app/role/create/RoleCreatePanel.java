@@ -152,7 +152,7 @@ public class RoleCreatePanel extends Component {
             appearancePanel.press(x, y);
             skillPanel.press(x, y);
             jobPanel.press(x, y);
-            if (backButton.contains3(x, y)) {
+            if (backButton.isInside(x, y)) {
                 backButton.setSelected(true);
             }
         }
@@ -187,7 +187,7 @@ public class RoleCreatePanel extends Component {
             jobPanel.release(x, y);
             // The action fires only when onNormalClick() holds and the release lands inside the
             // button. Selection is cleared on every release either way.
-            if (backButton.onNormalClick() && backButton.contains3(x, y)) {
+            if (backButton.onNormalClick() && backButton.isInside(x, y)) {
                 backButton.onClaim();
             }
             backButton.setSelected(false);
@@ -310,7 +310,7 @@ public class RoleCreatePanel extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (jobList.contains3(x, y)) {
+            if (jobList.isInside(x, y)) {
                 jobList.press(x, y);
             }
         }
@@ -450,9 +450,9 @@ public class RoleCreatePanel extends Component {
             jobSelector.press(x, y);
             constellationSelector.press(x, y);
             // At most one of nameInput and confirmButton is armed per press.
-            if (nameInput.contains3(x, y)) {
+            if (nameInput.isInside(x, y)) {
                 nameInput.setSelected(true);
-            } else if (confirmButton.contains3(x, y)) {
+            } else if (confirmButton.isInside(x, y)) {
                 confirmButton.setSelected(true);
             }
         }
@@ -491,9 +491,9 @@ public class RoleCreatePanel extends Component {
             constellationSelector.release(x, y);
             // Same rule as the back button: press arms, and a release inside fires. Both
             // selections are cleared after every release.
-            if (nameInput.onNormalClick() && nameInput.contains3(x, y)) {
+            if (nameInput.onNormalClick() && nameInput.isInside(x, y)) {
                 nameInput.onClaim();
-            } else if (confirmButton.onNormalClick() && confirmButton.contains3(x, y)) {
+            } else if (confirmButton.onNormalClick() && confirmButton.isInside(x, y)) {
                 confirmButton.onClaim();
             }
             confirmButton.setSelected(false);
@@ -742,9 +742,9 @@ public class RoleCreatePanel extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (prevArrow.contains3(x, y)) {
+                if (prevArrow.isInside(x, y)) {
                     prevArrow.setHighlighted(true);
-                } else if (nextArrow.contains3(x, y)) {
+                } else if (nextArrow.isInside(x, y)) {
                     nextArrow.setHighlighted(true);
                 }
             }
@@ -767,9 +767,9 @@ public class RoleCreatePanel extends Component {
             public void release(int x, int y) {
                 // An arrow acts only if it was highlighted on press and the release lands on it;
                 // both highlights clear afterwards.
-                if (prevArrow.isHighlighted() && prevArrow.contains3(x, y)) {
+                if (prevArrow.isHighlighted() && prevArrow.isInside(x, y)) {
                     onPrev();
-                } else if (nextArrow.isHighlighted() && nextArrow.contains3(x, y)) {
+                } else if (nextArrow.isHighlighted() && nextArrow.isInside(x, y)) {
                     onNext();
                 }
                 nextArrow.setHighlighted(false);

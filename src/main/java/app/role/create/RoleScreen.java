@@ -97,7 +97,7 @@ public class RoleScreen extends Sprite {
     public void press(int x, int y) {
         for (int i = 0; i < slots.size(); i++) {
             ButtonBase button = (ButtonBase) slots.elementAt(i);
-            if (button.contains3(x, y)) {
+            if (button.isInside(x, y)) {
                 button.setSelected(true);
                 break;
             }
@@ -421,7 +421,7 @@ public class RoleScreen extends Sprite {
     public void release(int x, int y) {
         for (int i = 0; i < slots.size(); i++) {
             ButtonBase button = (ButtonBase) slots.elementAt(i);
-            if (button.onNormalClick() && button.contains3(x, y)) {
+            if (button.onNormalClick() && button.isInside(x, y)) {
                 button.onClaim();
             }
             button.setSelected(false);

@@ -85,7 +85,7 @@ public class MainScene extends Component {
 		// Input is ignored while the overlay is showing, so screens that are still loading get no
 		// touches.
 		if (this.transition == null) {
-			if (this.hud.contains3(x, y)) {
+			if (this.hud.isInside(x, y)) {
 				this.hud.press(x, y);
 			} else {
 				this.currentScene.press(x, y);

@@ -235,11 +235,11 @@ public class PlunderScreen extends Sprite implements ViewListener
             return;
 
         // Only the first widget group that contains the point receives the press.
-        if (teamPanel.contains3(x, y))
+        if (teamPanel.isInside(x, y))
         {
             teamPanel.press(x, y);
         }
-        else if (widgets.contains3(x, y))
+        else if (widgets.isInside(x, y))
         {
             widgets.press(x, y);
         }
@@ -614,7 +614,7 @@ public class PlunderScreen extends Sprite implements ViewListener
                 }
             }
             // A challenge opens only if the release lands inside the same row that was pressed.
-            if (selectedTeam != null && selectedTeam.getNormalImage() && selectedTeam.contains3(x, y))
+            if (selectedTeam != null && selectedTeam.getNormalImage() && selectedTeam.isInside(x, y))
             {
                 selectedTeam.setPressed(false);
                 openChallenge(selectedTeam);
@@ -952,7 +952,7 @@ public class PlunderScreen extends Sprite implements ViewListener
         @Override
         public void press(int x, int y)
         {
-            if (content.contains3(x, y))
+            if (content.isInside(x, y))
             {
                 content.press(x, y);
             }

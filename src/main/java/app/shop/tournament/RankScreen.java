@@ -69,7 +69,7 @@ public class RankScreen extends Sprite implements ViewListener {
 			super.release(x, y);
 			// A row counts as chosen only if the release lands inside the row that was pressed;
 			// releasing elsewhere leaves it marked until onReleased clears it.
-			if (this.selectedItem != null && this.selectedItem.getNormalImage() && this.selectedItem.contains3(x, y)) {
+			if (this.selectedItem != null && this.selectedItem.getNormalImage() && this.selectedItem.isInside(x, y)) {
 				this.selectedItem.setPressed(false);
 				this.onDeselect();
 				this.selectedItem = null;
@@ -260,7 +260,7 @@ public class RankScreen extends Sprite implements ViewListener {
 
 	@Override
 	public void press(final int x, final int y) {
-		if (this.rankList.contains3(x, y)) {
+		if (this.rankList.isInside(x, y)) {
 			this.rankList.press(x, y);
 		}
 	}

@@ -94,15 +94,15 @@ public class ShopScreen
     @Override
     public void press(int x, int y)
     {
-        if (this.pageNavigator.contains3(x, y))
+        if (this.pageNavigator.isInside(x, y))
         {
             this.pageNavigator.press(x, y);
         }
-        else if (this.categoryBar.contains3(x, y))
+        else if (this.categoryBar.isInside(x, y))
         {
             this.categoryBar.press(x, y);
         }
-        else if (this.itemList.contains3(x, y))
+        else if (this.itemList.isInside(x, y))
         {
             this.itemList.press(x, y);
         }

@@ -162,9 +162,9 @@ public class SportsPanel extends Sprite implements ViewListener {
 		// Input goes through only when the feature is unlocked, the arena is open and the player
 		// is not blocked as a non-leader.
 		if (lockedNotice == null && inSportsRoom && rejectPanel == null) {
-			if (teamList.contains3(x, y)) {
+			if (teamList.isInside(x, y)) {
 				teamList.press(x, y);
-			} else if (menu.contains3(x, y)) {
+			} else if (menu.isInside(x, y)) {
 				menu.press(x, y);
 			}
 		}
@@ -320,7 +320,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 			}
 			// A challenge opens only if the release lands on the same row that was pressed and it
 			// is still highlighted.
-			if (selected != null && selected.isHighlighted() && selected.contains3(x, y)) {
+			if (selected != null && selected.isHighlighted() && selected.isInside(x, y)) {
 				selected.setHighlighted(false);
 				confirmChallenge(selected);
 				selected = null;
@@ -593,7 +593,7 @@ public class SportsPanel extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (content.contains3(x, y)) {
+			if (content.isInside(x, y)) {
 				content.press(x, y);
 			}
 		}

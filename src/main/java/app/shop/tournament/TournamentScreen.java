@@ -99,7 +99,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void press(int x, int y)
 		{
-			if (menu.contains3(x, y))
+			if (menu.isInside(x, y))
 			{
 				menu.press(x, y);
 			}
@@ -261,11 +261,11 @@ public class TournamentScreen extends Sprite implements ViewListener
 			{
 				// A press on the level selector goes only to the selector; otherwise the first
 				// amount button hit is marked as selected.
-				if (!levelSelector.contains3(x, y))
+				if (!levelSelector.isInside(x, y))
 				{
 					for (int i = 0; i < amountButtons.length; i++)
 					{
-						if (amountButtons[i].contains3(x, y))
+						if (amountButtons[i].isInside(x, y))
 						{
 							amountButtons[i].setSelected(true);
 							break;
@@ -310,7 +310,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 					// Every button is then deselected, so a drag-off cancels the click.
 					if (amountButtons[i].onNormalClick())
 					{
-						if (amountButtons[i].contains3(x, y))
+						if (amountButtons[i].isInside(x, y))
 						{
 							amountButtons[i].onClaim();
 						}
@@ -398,7 +398,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 	@Override
 	public void press(int x, int y)
 	{
-		if (infoPanel.contains3(x, y))
+		if (infoPanel.isInside(x, y))
 		{
 			infoPanel.press(x, y);
 		}
@@ -497,7 +497,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void press(int x, int y)
 		{
-			if (buyButton.contains3(x, y))
+			if (buyButton.isInside(x, y))
 			{
 				buyButton.setSelected(true);
 			}
@@ -516,7 +516,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void release(int x, int y)
 		{
-			if (buyButton.onNormalClick() && buyButton.contains3(x, y))
+			if (buyButton.onNormalClick() && buyButton.isInside(x, y))
 			{
 				buyButton.onClaim();
 			}
@@ -633,10 +633,10 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void press(int x, int y)
 		{
-			if (buttons.contains3(x, y))
+			if (buttons.isInside(x, y))
 			{
 				buttons.press(x, y);
-			} else if (timesPanel.contains3(x, y))
+			} else if (timesPanel.isInside(x, y))
 			{
 				timesPanel.press(x, y);
 			}
@@ -751,7 +751,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			for (int i = 0; i < items.size(); i++)
 			{
 				ButtonBase button = (ButtonBase) items.elementAt(i);
-				if (button.contains3(x, y))
+				if (button.isInside(x, y))
 				{
 					button.setSelected(true);
 					break;
@@ -778,7 +778,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			for (int i = 0; i < items.size(); i++)
 			{
 				ButtonBase button = (ButtonBase) items.elementAt(i);
-				if (button.onNormalClick() && button.contains3(x, y))
+				if (button.onNormalClick() && button.isInside(x, y))
 				{
 					button.onClaim();
 				}
@@ -971,7 +971,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 		@Override
 		public void press(int x, int y)
 		{
-			if (rulesMenu.contains3(x, y))
+			if (rulesMenu.isInside(x, y))
 			{
 				rulesMenu.press(x, y);
 			}
@@ -1036,7 +1036,7 @@ public class TournamentScreen extends Sprite implements ViewListener
 			@Override
 			public void press(int x, int y)
 			{
-				if (explanationLabel.contains3(x, y))
+				if (explanationLabel.isInside(x, y))
 				{
 					explanationLabel.press(x, y);
 				}

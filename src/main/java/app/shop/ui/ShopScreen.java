@@ -369,11 +369,11 @@ public class ShopScreen extends Sprite implements ViewListener {
 	public void press(int x, int y) {
 		// The page scroller is tested first, so it takes the press wherever its area overlaps the
 		// tabs or the grid.
-		if (pageScroll.contains3(x, y)) {
+		if (pageScroll.isInside(x, y)) {
 			pageScroll.press(x, y);
-		} else if (tabBar.contains3(x, y)) {
+		} else if (tabBar.isInside(x, y)) {
 			tabBar.press(x, y);
-		} else if (itemGrid.contains3(x, y)) {
+		} else if (itemGrid.isInside(x, y)) {
 			itemGrid.press(x, y);
 		}
 	}

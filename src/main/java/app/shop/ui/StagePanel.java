@@ -73,7 +73,7 @@ public class StagePanel extends Component {
 		if (overlay != null) {
 			return;
 		}
-		if (menu.contains3(x, y)) {
+		if (menu.isInside(x, y)) {
 			menu.press(x, y);
 		} else {
 			screen.press(x, y);

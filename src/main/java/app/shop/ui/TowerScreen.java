@@ -463,9 +463,9 @@ public class TowerScreen extends Sprite implements ViewListener {
 
 		@Override
 		public void press(int x, int y) {
-			if (rankList.contains3(x, y)) {
+			if (rankList.isInside(x, y)) {
 				rankList.press(x, y);
-			} else if (closeButton.contains3(x, y)) {
+			} else if (closeButton.isInside(x, y)) {
 				closeButton.press(x, y);
 			}
 		}
@@ -589,7 +589,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 			@Override
 			public void press(int x, int y) {
 				for (int i = 0; i < slots.length; i++) {
-					if (slots[i].contains3(x, y)) {
+					if (slots[i].isInside(x, y)) {
 						slots[i].setPressed(true);
 						break;
 					}
@@ -654,7 +654,7 @@ public class TowerScreen extends Sprite implements ViewListener {
 					// Selection is cleared for every slot on release. The info screen is opened
 					// only for an enabled slot under the pointer that holds a monster.
 					if (slots[i].isEnabled()) {
-						if (slots[i].contains3(x, y)) {
+						if (slots[i].isInside(x, y)) {
 							SoundEffects
 									.playSound((byte) 4, 1);
 							if (slots[i].getData() != null) {

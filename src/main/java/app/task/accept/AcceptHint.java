@@ -39,7 +39,7 @@ public class AcceptHint implements TutorialStep{
 	@Override
 	public void onTouchDown( int x, int y ) {
 		// Presses count only inside both the accept button and the hint box.
-		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains3( x, y )){
+		if(targetWidget!=null && targetWidget.isInside( x, y ) && hintBox!=null && hintBox.isInside( x, y )){
 			panel.acceptTarget.press( x, y );
 		}
 		if(hintBox!=null) hintBox.press(x, y);
@@ -53,7 +53,7 @@ public class AcceptHint implements TutorialStep{
 
 	@Override
 	public void onTouchUp( int x, int y ) {
-		if(targetWidget!=null && targetWidget.contains3( x, y ) && hintBox!=null && hintBox.contains3( x, y )){
+		if(targetWidget!=null && targetWidget.isInside( x, y ) && hintBox!=null && hintBox.isInside( x, y )){
 			// The feature state is set with the current depth before the step is removed and the
 			// accept action runs.
 			FeatureGate.saveScreen( (byte) 0, TaskBlocker.depth );

@@ -39,7 +39,7 @@ public class ClickHint implements TutorialStep{
 	public void onTouchDown(int x, int y) {
 		// Presses are passed to the screen only when inside both the target widget and the hint
 		// box.
-		if(targetWidget!=null && targetWidget.contains3(x, y) && hintBox!=null && hintBox.contains3(x,y)){
+		if(targetWidget!=null && targetWidget.isInside(x, y) && hintBox!=null && hintBox.isInside(x,y)){
 			panel.hintTarget.press( x, y );
 		}
 		
@@ -57,8 +57,8 @@ public class ClickHint implements TutorialStep{
 		// A release inside the target ends the step before the screen handles it, so the hint is
 		// gone when the action runs.
 		if (targetWidget != null
-				&& targetWidget.contains3( x, y )
-				&& hintBox != null && hintBox.contains3( x, y )) {
+				&& targetWidget.isInside( x, y )
+				&& hintBox != null && hintBox.isInside( x, y )) {
 			panel.removeStep( this );
 			panel.hintTarget.release( x, y );
 		}

@@ -51,7 +51,7 @@ public class IntroHint implements TutorialStep{
 	public void onTouchDown( int x, int y ) {
 		// A tap on the highlighted figure ends this step and then passes the tap to the map, so
 		// the normal action still happens.
-		if ( hintBox != null && hintBox.contains3(x, y) ){
+		if ( hintBox != null && hintBox.isInside(x, y) ){
 			//点击大祭司后结束此步骤
 			panel.removeStep( this );
 			panel.scene.world.handleTouchPress(x, y);

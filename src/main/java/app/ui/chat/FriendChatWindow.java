@@ -113,7 +113,7 @@ public class FriendChatWindow extends Component {
 
    @Override
    public void press(int x, int y) {
-      if (this.chatPanel != null && this.chatPanel.contains3(x, y)) {
+      if (this.chatPanel != null && this.chatPanel.isInside(x, y)) {
          this.chatPanel.setPressed(true);
          this.chatPanel.press(x, y);
       }
@@ -749,11 +749,11 @@ public class FriendChatWindow extends Component {
       @Override
       public void press(int x, int y) {
          // Only the first button under the point is selected on press.
-         if (this.transferAction.contains3(x, y)) {
+         if (this.transferAction.isInside(x, y)) {
             this.transferAction.setSelected(true);
-         } else if (this.talkAction.contains3(x, y)) {
+         } else if (this.talkAction.isInside(x, y)) {
             this.talkAction.setSelected(true);
-         } else if (this.pingAction.contains3(x, y)) {
+         } else if (this.pingAction.isInside(x, y)) {
             this.pingAction.setSelected(true);
          }
 
@@ -795,11 +795,11 @@ public class FriendChatWindow extends Component {
       public void release(int x, int y) {
          // An action fires only if it was pressed and the release also lands on it. All three are
          // deselected afterwards either way.
-         if (this.transferAction.onNormalClick() && this.transferAction.contains3(x, y)) {
+         if (this.transferAction.onNormalClick() && this.transferAction.isInside(x, y)) {
             this.transferAction.onClaim();
-         } else if (this.talkAction.onNormalClick() && this.talkAction.contains3(x, y)) {
+         } else if (this.talkAction.onNormalClick() && this.talkAction.isInside(x, y)) {
             this.talkAction.onClaim();
-         } else if (this.pingAction.onNormalClick() && this.pingAction.contains3(x, y)) {
+         } else if (this.pingAction.onNormalClick() && this.pingAction.isInside(x, y)) {
             this.pingAction.onClaim();
          }
 

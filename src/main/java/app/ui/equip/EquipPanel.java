@@ -92,9 +92,9 @@ public class EquipPanel extends Sprite
   public void press(int x, int y)
   {
     // A press outside both icons marks the panel to close on release.
-    if ((this.packInfo != null) && (this.packInfo.contains3(x, y)))
+    if ((this.packInfo != null) && (this.packInfo.isInside(x, y)))
       this.packInfo.press(x, y);
-    else if ((this.equipInfo != null) && (this.equipInfo.contains3(x, y)))
+    else if ((this.equipInfo != null) && (this.equipInfo.isInside(x, y)))
       this.equipInfo.press(x, y);
     else
       this.failed = true;
@@ -142,9 +142,9 @@ public class EquipPanel extends Sprite
   }
 
   @Override
-  public boolean contains3(int x, int y)
+  public boolean isInside(int x, int y)
   {
-    return ((this.packInfo != null) && (this.packInfo.contains3(x, y))) || ((this.equipInfo != null) && (this.equipInfo.contains3(x, y)));
+    return ((this.packInfo != null) && (this.packInfo.isInside(x, y))) || ((this.equipInfo != null) && (this.equipInfo.isInside(x, y)));
   }
 
   @Override

@@ -45,7 +45,7 @@ public class ItemPanel implements TutorialStep {
     @Override
     public void onTouchDown(int x, int y) {
         // Only touches inside both the button and the highlighted area reach the bag window.
-        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains3(x, y)) {
+        if (this.world != null && this.world.isInside(x, y) && this.textPanel != null && this.textPanel.isInside(x, y)) {
             this.screen.canvas.press(x, y);
         }
         if (this.textPanel != null) this.textPanel.press(x, y);
@@ -64,7 +64,7 @@ public class ItemPanel implements TutorialStep {
     public void onTouchUp(int x, int y) {
         // Removing the step before releasing on the canvas means the button's own release runs
         // with this step already out of the chain.
-        if (this.world != null && this.world.contains3(x, y) && this.textPanel != null && this.textPanel.contains3(x, y)) {
+        if (this.world != null && this.world.isInside(x, y) && this.textPanel != null && this.textPanel.isInside(x, y)) {
             this.screen.removeStep(this);
             this.screen.canvas.release(x, y);
         }

@@ -18,7 +18,7 @@ public abstract interface PointerListener {
 	/**
 	 * True when the point (x, y) falls inside this listener's hit area.
 	 */
-	abstract boolean contains3(int x, int y);
+	abstract boolean isInside(int x, int y);
 
 	abstract void refresh();
 

@@ -13,7 +13,7 @@ public interface Clickable extends ViewControl {
 
     BaseStats getSelectedItem();
 
-    boolean contains3(int x, int y);
+    boolean isInside(int x, int y);
 
     boolean isReady();
 }

@@ -153,7 +153,7 @@ public class ServerListScreen implements Page {
         if (!closed) {
             // The info panel gets presses only inside its bounds. The list panel does its own
             // bounds check.
-            if (infoPanel.contains3(touchX, touchY)) {
+            if (infoPanel.isInside(touchX, touchY)) {
                 infoPanel.press(touchX, touchY);
             }
 
@@ -231,7 +231,7 @@ public class ServerListScreen implements Page {
     @Override
     public void onMove(int touchX, int touchY) {
         if (!closed) {
-            if (infoPanel.contains3(touchX, touchY)) {
+            if (infoPanel.isInside(touchX, touchY)) {
                 infoPanel.onReleased(touchX, touchY);
             }
 

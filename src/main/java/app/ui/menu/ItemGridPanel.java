@@ -52,7 +52,7 @@ public class ItemGridPanel extends Sprite {
 	@Override
 	public void press(int x, int y) {
 		for (int i = 0; i < cells.length; ++i) {
-			if (cells[i].contains3(x, y)) {
+			if (cells[i].isInside(x, y)) {
 				cells[i].setPressed(true);
 				// Only the first cell under the point is marked pressed.
 				break;
@@ -78,7 +78,7 @@ public class ItemGridPanel extends Sprite {
 	public void release(int x, int y) {
 		// Every cell is unpressed on release, not only the one hit.
 		for (int i = 0; i < cells.length; ++i) {
-			if (cells[i].isSelectable() && cells[i].contains3(x, y)) {
+			if (cells[i].isSelectable() && cells[i].isInside(x, y)) {
 				purchase(cells[i].getSelectedItem());
 			}
 			cells[i].setPressed(false);

@@ -79,9 +79,9 @@ public abstract class Stepper extends Sprite
 			y = (int) ((y - offsetY) / scaleY);
 		}
 
-		if (decrementButton.contains3(x, y))
+		if (decrementButton.isInside(x, y))
 			decrementButton.setSelected(true);
-		else if (incrementButton.contains3(x, y))
+		else if (incrementButton.isInside(x, y))
 			incrementButton.setSelected(true);
 	}
 
@@ -130,9 +130,9 @@ public abstract class Stepper extends Sprite
 		}
 
 		// A step fires only when the release lands on a button that is still in its pressed state.
-		if (decrementButton.onNormalClick() && decrementButton.contains3(x, y))
+		if (decrementButton.onNormalClick() && decrementButton.isInside(x, y))
 			decrementButton.onClaim();
-		else if (incrementButton.onNormalClick() && incrementButton.contains3(x, y))
+		else if (incrementButton.onNormalClick() && incrementButton.isInside(x, y))
 			incrementButton.onClaim();
 
 		// Both buttons are reset on every release, even one outside them.

@@ -45,7 +45,7 @@ public class MessageBoard extends Sprite {
 				Message2 msg = (Message2) e.nextElement();
 				// Only the first strip under the pointer gets the press, so strips that overlap
 				// never both take it.
-				if (msg.contains3(x, y)) {
+				if (msg.isInside(x, y)) {
 					msg.press(x, y);
 					break;
 				}
@@ -264,7 +264,7 @@ public class MessageBoard extends Sprite {
 			while (e.hasMoreElements()) {
 				Message2 msg = (Message2) e.nextElement();
 				// The release is delivered only to a strip that saw the matching press.
-				if (msg.isHovered() && msg.contains3(x, y)) {
+				if (msg.isHovered() && msg.isInside(x, y)) {
 					msg.release(x, y);
 				}
 			}
@@ -436,7 +436,7 @@ public class MessageBoard extends Sprite {
 
 		@Override
 		public void press(int x, int y) {
-			if (contains3(x, y) && this.callback != null) {
+			if (isInside(x, y) && this.callback != null) {
 				setHovered(true);
 				// The flag is set on the outer board and read through isPendingClick until the
 				// next release.
@@ -446,7 +446,7 @@ public class MessageBoard extends Sprite {
 
 		@Override
 		public void release(int x, int y) {
-			if (isHovered() && contains3(x, y) && this.callback != null) {
+			if (isHovered() && isInside(x, y) && this.callback != null) {
 				this.callback.onClick(x, y);
 			}
 			setHovered(false);

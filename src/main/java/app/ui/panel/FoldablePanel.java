@@ -43,7 +43,7 @@ public class FoldablePanel extends Component {
     @Override
     public void press(int x, int y) {
         // 如果按下的是面板所在区域，则将按下事件交给面板去处理。
-        if (panel.contains3(x, y)) {
+        if (panel.isInside(x, y)) {
             // Presses outside the panel are ignored, but release events are always forwarded so a
             // drag that started inside can finish.
             panel.press(x, y);
@@ -191,7 +191,7 @@ public class FoldablePanel extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (scrollPanel.contains3(x, y)) {
+                if (scrollPanel.isInside(x, y)) {
                     scrollPanel.press(x, y);
                 }
             }

@@ -51,7 +51,7 @@ public class SkillPickPanel extends Sprite {
 
         @Override
         public void press(int x, int y) {
-            if (itemList.contains3(x, y)) {
+            if (itemList.isInside(x, y)) {
                 itemList.press(x, y);
                 selectedItem = (SkillItem) itemList.itemAt(x, y);
                 if (selectedItem != null) {
@@ -77,7 +77,7 @@ public class SkillPickPanel extends Sprite {
             itemList.release(x, y);
 
             if (selectedItem != null) {
-                if (selectedItem.isSelectable() && selectedItem.contains3(x, y)) {
+                if (selectedItem.isSelectable() && selectedItem.isInside(x, y)) {
                     SoundEffects.playSound((byte) 4, 1);
                     showSkill(selectedItem.getSkill());
                 }
@@ -206,7 +206,7 @@ public class SkillPickPanel extends Sprite {
             return;
         }
 
-        if (currentPanel.contains3(x, y)) {
+        if (currentPanel.isInside(x, y)) {
             currentPanel.press(x, y);
         }
     }

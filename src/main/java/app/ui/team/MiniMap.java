@@ -623,7 +623,7 @@ public class MiniMap extends Sprite implements PointerListener {
 
 	@Override
 	public void press(int x, int y) {
-		if (titleBar != null && titleBar.contains3(x, y)) {
+		if (titleBar != null && titleBar.isInside(x, y)) {
 			SoundEffects.playSound((byte) 4, 1);
 			titleBar.setFlipped(true);
 			expanded = !expanded;
@@ -638,7 +638,7 @@ public class MiniMap extends Sprite implements PointerListener {
 			}
 		}
 		// A press on the open grid arms the opening of the full map on release.
-		if (grid != null && grid.contains3(x, y) && expanded) {
+		if (grid != null && grid.isInside(x, y) && expanded) {
 			grid.setDirty(true);
 		}
 	}
@@ -711,7 +711,7 @@ public class MiniMap extends Sprite implements PointerListener {
 		if (grid != null) {
 			// The full map screen opens only for map types 1 and 2, and only when the press and
 			// the release both hit the open grid.
-			if (grid.isDirty() && grid.contains3(x, y) && expanded) {
+			if (grid.isDirty() && grid.isInside(x, y) && expanded) {
 				if (BattleScene.player.lastDir == 1
 						|| BattleScene.player.lastDir == 2) {
 					GameMain.pushScreen(new MapScreen(
@@ -745,7 +745,7 @@ public class MiniMap extends Sprite implements PointerListener {
 	}
 
 	public boolean containsPoint(int x, int y) {
-		return titleBar.contains3(x, y);
+		return titleBar.isInside(x, y);
 	}
 
 	public boolean isExpanded() {

@@ -82,9 +82,9 @@ public class TeamPanel extends Sprite implements PointerListener {
    public void press(int x, int y) {
       // Checks run in priority order: arrow, header, mode bar, then the task footer or the member
       // list. Only the first region that contains the point gets the press.
-      if(this.arrow.contains3(x, y)) {
+      if(this.arrow.isInside(x, y)) {
          this.arrow.setSelected(true);
-      } else if(this.header.contains3(x, y)) {
+      } else if(this.header.isInside(x, y)) {
          // The head area of the header opens its own handler; any other spot on the header starts
          // a drag of the whole header.
          if(this.header.hitsHeadPanel(x, y)) {
@@ -93,10 +93,10 @@ public class TeamPanel extends Sprite implements PointerListener {
             this.drag.start(this.header);
             this.drag.setOffset(x, y);
          }
-      } else if(this.modeBar.contains3(x, y)) {
+      } else if(this.modeBar.isInside(x, y)) {
          this.modeBar.press(x, y);
       } else if(this.modeBar.taskToggle.on) {
-         if(this.footer.contains3(x, y)) {
+         if(this.footer.isInside(x, y)) {
             this.footer.press(x, y);
          }
       } else {
@@ -104,7 +104,7 @@ public class TeamPanel extends Sprite implements PointerListener {
          // where rows overlap.
          for(int i = 0; i < this.members.size(); ++i) {
             ScaledAvatar member = (ScaledAvatar)this.members.elementAt(i);
-            if(member.contains3(x, y)) {
+            if(member.isInside(x, y)) {
                this.drag.start(member);
                this.drag.setOffset(x, y);
                return;
@@ -207,7 +207,7 @@ public class TeamPanel extends Sprite implements PointerListener {
       } else {
          this.modeBar.release(x, y);
          // The arrow toggles only when the press started on it and the release also lands on it.
-         if(this.arrow.onNormalClick() && this.arrow.contains3(x, y)) {
+         if(this.arrow.onNormalClick() && this.arrow.isInside(x, y)) {
             this.arrow.onClaim();
          }
       }
@@ -238,29 +238,29 @@ public class TeamPanel extends Sprite implements PointerListener {
    }
 
    @Override
-   public boolean contains3(int x, int y) {
+   public boolean isInside(int x, int y) {
       boolean result = false;
       if(collapsed) {
-         if(this.arrow.contains3(x, y)) {
+         if(this.arrow.isInside(x, y)) {
             result = true;
-         } else if(this.header.contains3(x, y)) {
+         } else if(this.header.isInside(x, y)) {
             result = true;
          }
-      } else if(this.arrow.contains3(x, y)) {
+      } else if(this.arrow.isInside(x, y)) {
          result = true;
-      } else if(this.header.contains3(x, y)) {
+      } else if(this.header.isInside(x, y)) {
          result = true;
-      } else if(this.modeBar.contains3(x, y) && (this.members.size() > 0 || this.footer.getLevel() > 0)) {
+      } else if(this.modeBar.isInside(x, y) && (this.members.size() > 0 || this.footer.getLevel() > 0)) {
          result = true;
       } else if(this.modeBar.teamToggle.on) {
          for(int i = 0; i < this.members.size(); ++i) {
             PlayerView member = (PlayerView)this.members.elementAt(i);
-            if(member.contains3(x, y)) {
+            if(member.isInside(x, y)) {
                return true;
             }
          }
       } else {
-         result = this.footer.contains3(x, y);
+         result = this.footer.isInside(x, y);
       }
 
       return result;
@@ -377,9 +377,9 @@ public class TeamPanel extends Sprite implements PointerListener {
 
       @Override
       public void press(int x, int y) {
-         if(this.teamToggle.contains3(x, y)) {
+         if(this.teamToggle.isInside(x, y)) {
             this.teamToggle.setSelected(true);
-         } else if(this.taskToggle.contains3(x, y)) {
+         } else if(this.taskToggle.isInside(x, y)) {
             this.taskToggle.setSelected(true);
          }
 
@@ -399,9 +399,9 @@ public class TeamPanel extends Sprite implements PointerListener {
       public void release(int x, int y) {
          // A button fires only if it was pressed and the release lands on it. The else-if means at
          // most one action runs per release. Both selections are then cleared.
-         if(this.teamToggle.onNormalClick() && this.teamToggle.contains3(x, y)) {
+         if(this.teamToggle.onNormalClick() && this.teamToggle.isInside(x, y)) {
             this.teamToggle.onClaim();
-         } else if(this.taskToggle.onNormalClick() && this.taskToggle.contains3(x, y)) {
+         } else if(this.taskToggle.onNormalClick() && this.taskToggle.isInside(x, y)) {
             this.taskToggle.onClaim();
          }
 

@@ -121,7 +121,7 @@ public class TeamScreen extends Sprite {
 
       while(e.hasMoreElements()) {
          PointerListener child = (PointerListener)e.nextElement();
-         if(child.contains3(x, y)) {
+         if(child.isInside(x, y)) {
             child.press(x, y);
          }
       }
@@ -207,7 +207,7 @@ public class TeamScreen extends Sprite {
    }
 
    @Override
-   public boolean contains3(int x, int y) {
+   public boolean isInside(int x, int y) {
       Enumeration children = this.children.elements();
 
       boolean result;
@@ -216,19 +216,19 @@ public class TeamScreen extends Sprite {
             return false;
          }
 
-         result = ((PointerListener)children.nextElement()).contains3(x, y);
+         result = ((PointerListener)children.nextElement()).isInside(x, y);
       } while(!result);
 
       return true;
    }
 
    public boolean popupContains(int x, int y) {
-      return this.popup != null?this.popup.contains3(x, y):false;
+      return this.popup != null?this.popup.isInside(x, y):false;
    }
 
    public void popupPress(int x, int y) {
       if(this.popup != null) {
-         if(this.popup.contains3(x, y)) {
+         if(this.popup.isInside(x, y)) {
             this.popup.press(x, y);
          }
       }

@@ -72,7 +72,7 @@ public class WorldMapPanel extends Sprite implements PointerListener {
 	}
 
 	@Override
-	public boolean contains3(int x, int y) {
-		return map.contains3(x, y);
+	public boolean isInside(int x, int y) {
+		return map.isInside(x, y);
 	}
 }

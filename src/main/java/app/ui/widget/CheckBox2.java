@@ -62,9 +62,9 @@ public class CheckBox2 extends ListItem {
 	}
 
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isInside(int x, int y) {
 		if (width == -1 || height == -1)
-			return super.contains3(x, y);
+			return super.isInside(x, y);
 		else
 			return x > getPosX() - (width >> 1)
 					&& x < getPosX() + (width >> 1)

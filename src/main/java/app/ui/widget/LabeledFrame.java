@@ -29,7 +29,7 @@ public class LabeledFrame extends Sprite {
 
 	@Override
 	public void press(int x, int y) {
-		if (button.contains3(x, y))
+		if (button.isInside(x, y))
 			button.setSelected(true);
 	}
 
@@ -54,7 +54,7 @@ public class LabeledFrame extends Sprite {
 	 */
 	@Override
 	public void release(int x, int y) {
-		if (button.onNormalClick() && button.contains3(x, y)) {
+		if (button.onNormalClick() && button.isInside(x, y)) {
 			button.onClaim();
 		}
 		button.setSelected(false);

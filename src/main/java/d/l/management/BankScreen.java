@@ -79,13 +79,13 @@ public class BankScreen extends Sprite implements ViewListener {
 	 * first.
 	 */
 	public void press(int x, int y) {
-		if(this.scrollBar.contains3(x, y)) {
+		if(this.scrollBar.isInside(x, y)) {
 			this.scrollBar.press(x, y);
-		} else if(this.itemList.contains3(x, y)) {
+		} else if(this.itemList.isInside(x, y)) {
 			this.itemList.press(x, y);
-		} else if(this.itemGrid.contains3(x, y)) {
+		} else if(this.itemGrid.isInside(x, y)) {
 			this.itemGrid.press(x, y);
-		} else if(this.panel.contains3(x, y)) {
+		} else if(this.panel.isInside(x, y)) {
 			this.panel.press(x, y);
 		}
 

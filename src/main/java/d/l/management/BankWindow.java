@@ -144,15 +144,15 @@ public class BankWindow extends Sprite implements ViewListener {
 	 * only while multi-select is on.
 	 */
 	public void press(int x, int y) {
-		if (this.scrollBar.contains3(x, y))
+		if (this.scrollBar.isInside(x, y))
 			this.scrollBar.press(x, y);
-		else if (this.tabBar.contains3(x, y))
+		else if (this.tabBar.isInside(x, y))
 			this.tabBar.press(x, y);
-		else if (this.itemList.contains3(x, y))
+		else if (this.itemList.isInside(x, y))
 			this.itemList.press(x, y);
-		else if (this.buttonGroup.contains3(x, y))
+		else if (this.buttonGroup.isInside(x, y))
 			this.buttonGroup.press(x, y);
-		else if ((this.expandButton != null) && (this.expandButton.contains3(x, y))) {
+		else if ((this.expandButton != null) && (this.expandButton.isInside(x, y))) {
 			this.expandButton.setSelected(true);
 		}
 	}
@@ -183,7 +183,7 @@ public class BankWindow extends Sprite implements ViewListener {
 		this.itemList.release(x, y);
 		this.buttonGroup.release(x, y);
 		if (this.expandButton != null) {
-			if ((this.expandButton.isEnabled()) && (this.expandButton.contains3(x, y))) {
+			if ((this.expandButton.isEnabled()) && (this.expandButton.isInside(x, y))) {
 				this.expandButton.onClaim();
 			}
 			this.expandButton.setSelected(false);

@@ -91,7 +91,7 @@ public class ManagementPanel extends Component {
 	public void press(int x, int y) {
 		// All input is ignored while the overlay is shown.
 		if(overlay == null) {
-			if(menu.contains3(x, y)) menu.press(x, y);
+			if(menu.isInside(x, y)) menu.press(x, y);
 			else view.press(x, y);
 		}
 	}

@@ -95,16 +95,16 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 	}
 
 	public void press(int x, int y) {
-		if (pageBar.contains3(x, y)) {
+		if (pageBar.isInside(x, y)) {
 			pageBar.press(x, y);
-		} else if (recruitList.contains3(x, y)) {
+		} else if (recruitList.isInside(x, y)) {
 			recruitList.press(x, y);
-		} else if (queueList.contains3(x, y)) {
+		} else if (queueList.isInside(x, y)) {
 			queueList.press(x, y);
 
 			for (int i = 0; i < queueList.isScrollable(); ++i) {
 				CharacterPanel p = (CharacterPanel) queueList.getItem(i);
-				if (p.contains3(x, y)) {
+				if (p.isInside(x, y)) {
 					p.setHighlighted(true);
 					break;
 				}
@@ -145,7 +145,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 		// pointer, and clears every highlight afterwards.
 		for (int i = 0; i < queueList.isScrollable(); ++i) {
 			CharacterPanel p = (CharacterPanel) queueList.getItem(i);
-			if (p.isHighlighted() && p.contains3(x, y)) {
+			if (p.isHighlighted() && p.isInside(x, y)) {
 				GameMain.pushScreen(new MercenaryScreen.MercenaryMenu(p.getPlayer()));
 			}
 
@@ -815,7 +815,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 			public void press(int x, int y) {
 				for (int i = 0; i < this.items.size(); ++i) {
 					ButtonBase button = (ButtonBase) this.items.elementAt(i);
-					if (button.contains3(x, y)) {
+					if (button.isInside(x, y)) {
 						button.setSelected(true);
 						break;
 					}
@@ -839,7 +839,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 					ButtonBase button = (ButtonBase) this.items.elementAt(i);
 					// A click fires only when the button was selected on press and the release
 					// falls inside it. All selections are then cleared, whatever the outcome.
-					if (button.onNormalClick() && button.contains3(x, y)) {
+					if (button.onNormalClick() && button.isInside(x, y)) {
 						button.onClaim();
 					}
 
@@ -907,7 +907,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			for (int i = 0; i < this.items.size(); ++i) {
 				ListItem item = (ListItem) this.items.elementAt(i);
-				if (item.contains3(x, y)) {
+				if (item.isInside(x, y)) {
 					item.setPressed(true);
 					break;
 				}
@@ -967,7 +967,7 @@ public class MercenaryScreen extends Sprite implements ViewListener {
 
 			for (int i = 0; i < this.items.size(); ++i) {
 				ListItem item = (ListItem) this.items.elementAt(i);
-				if (item.getNormalImage() && item.contains3(x, y)) {
+				if (item.getNormalImage() && item.isInside(x, y)) {
 					if (item instanceof LockedSlot) {
 						Fonts.showDefaultPopup();
 

@@ -107,7 +107,7 @@ public abstract class BattleSkillSlot
   {
     // Activates only if the frame is pressed and the point is still inside it. Otherwise the frame
     // is deselected.
-    if ((this.frame.onNormalClick()) && (this.frame.contains3(paramInt1, paramInt2))) {
+    if ((this.frame.onNormalClick()) && (this.frame.isInside(paramInt1, paramInt2))) {
       activate();
     } else {
       this.frame.setSelected(false);
@@ -127,7 +127,7 @@ public abstract class BattleSkillSlot
   
   public boolean contains(int paramInt1, int paramInt2)
   {
-    return this.frame.contains3(paramInt1, paramInt2);
+    return this.frame.isInside(paramInt1, paramInt2);
   }
   
   /**
@@ -136,7 +136,7 @@ public abstract class BattleSkillSlot
   public boolean tryPress(int paramInt1, int paramInt2)
   {
     boolean bool = false;
-    if ((this.frame.onNormalClick()) && (this.frame.contains3(paramInt1, paramInt2)))
+    if ((this.frame.onNormalClick()) && (this.frame.isInside(paramInt1, paramInt2)))
     {
       activate();
       bool = true;

@@ -175,7 +175,7 @@ public class ServerEntry extends Sprite {
 	public void press(int x, int y) {
 		// The pressed look only starts inside the entry's bounds, while release clears it wherever
 		// the touch ends.
-		if (contains3(x, y))
+		if (isInside(x, y))
 			pressed = true;
 	}
 
@@ -296,7 +296,7 @@ public class ServerEntry extends Sprite {
 
 		// Every entry receives every release, so this bounds check is what limits the action to
 		// the tapped row.
-		if (contains3(x, y)) {
+		if (isInside(x, y)) {
 			Fonts.showWaitScreen();
 			// Non-SDK builds and SDK builds on channel 0 both take the direct login screen path.
 			// Any other channel logs in through the platform first and then connects from its

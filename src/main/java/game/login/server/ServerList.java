@@ -44,7 +44,7 @@ public class ServerList extends Sprite {
 	
 	@Override
 	public void press(int x, int y) {
-		if (itemList.contains3(x, y))
+		if (itemList.isInside(x, y))
 			itemList.press(x, y);
 	}
 	

@@ -187,7 +187,7 @@ public class RankRow extends ListItem {
         @Override
         public void press(int x, int y) {
             for (int i = 0; i < slots.length; i++) {
-                if (slots[i].contains3(x, y)) {
+                if (slots[i].isInside(x, y)) {
                     slots[i].setSelected(true);
                     this.selected = slots[i];
                     break;
@@ -210,7 +210,7 @@ public class RankRow extends ListItem {
             // A claim fires only if the press also ends inside the same slot; the selection is
             // always cleared.
             if (selected != null) {
-                if (selected.onNormalClick() && selected.contains3(x, y)) {
+                if (selected.onNormalClick() && selected.isInside(x, y)) {
                     selected.onClaim();
                 }
                 selected.setSelected(false);
@@ -361,7 +361,7 @@ public class RankRow extends ListItem {
     @Override
     public void press(int x, int y) {
         // Presses outside the slot row are ignored.
-        if (slotRow.contains3(x, y)) {
+        if (slotRow.isInside(x, y)) {
             slotRow.press(x, y);
         }
     }

@@ -97,6 +97,6 @@ public class PlayerHeadPanel extends Sprite {
 
     public boolean hitsVipIcon(int x, int y) {
         // This is false when no VIP icon exists or the local role is not VIP.
-        return vipIcon != null && BattleScene.player.isVip() ? vipIcon.contains3(x, y) : false;
+        return vipIcon != null && BattleScene.player.isVip() ? vipIcon.isInside(x, y) : false;
     }
 }

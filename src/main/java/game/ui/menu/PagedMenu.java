@@ -62,12 +62,12 @@ public class PagedMenu extends Sprite implements PointerListener {
             if (usePaging) {
                 for (i = 0; i < this.items.size(); ++i) {
                     ButtonBase b = (ButtonBase) this.items.elementAt(i);
-                    if (b.contains3(x, y)) {
+                    if (b.isInside(x, y)) {
                         b.setSelected(true);
                         break;
                     }
                 }
-            } else if (this.backButton.contains3(x, y)) {
+            } else if (this.backButton.isInside(x, y)) {
                 this.backButton.setSelected(true);
             }
         }
@@ -170,13 +170,13 @@ public class PagedMenu extends Sprite implements PointerListener {
             if (usePaging) {
                 for (int i = 0; i < this.items.size(); ++i) {
                     ButtonBase b = (ButtonBase) this.items.elementAt(i);
-                    if (b.onNormalClick() && b.contains3(x, y)) {
+                    if (b.onNormalClick() && b.isInside(x, y)) {
                         b.onClaim();
                     }
                     b.setSelected(false);
                 }
             } else {
-                if (this.backButton.onNormalClick() && this.backButton.contains3(x, y)) {
+                if (this.backButton.onNormalClick() && this.backButton.isInside(x, y)) {
                     this.backButton.onClaim();
                 }
                 this.backButton.setSelected(false);
@@ -206,11 +206,11 @@ public class PagedMenu extends Sprite implements PointerListener {
      * animated positions.
      */
     @Override
-    public boolean contains3(int x, int y) {
+    public boolean isInside(int x, int y) {
         boolean result = false;
 
         for (int i = 0; i < this.items.size(); ++i) {
-            if (((Sprite) this.items.elementAt(i)).contains3(x, y)) {
+            if (((Sprite) this.items.elementAt(i)).isInside(x, y)) {
                 result = true;
                 break;
             }

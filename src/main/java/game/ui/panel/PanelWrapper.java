@@ -32,7 +32,7 @@ public class PanelWrapper extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.content.contains3(x, y)) {
+        if (this.content.isInside(x, y)) {
             this.content.press(x, y);
             return;
         }

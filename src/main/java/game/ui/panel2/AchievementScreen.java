@@ -63,7 +63,7 @@ public class AchievementScreen extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.rootPanel.contains3(x, y)) {
+        if (this.rootPanel.isInside(x, y)) {
             this.rootPanel.press(x, y);
         }
 
@@ -125,11 +125,11 @@ public class AchievementScreen extends Component {
         public void press(int x, int y) {
             if (this.statusButton != null && this.statusButton instanceof RewardButton) {
                 ButtonBase button = (ButtonBase) this.statusButton;
-                if (button.contains3(x, y)) {
+                if (button.isInside(x, y)) {
                     button.setSelected(true);
                 }
             }
-            if (this.rewardBox.contains3(x, y)) {
+            if (this.rewardBox.isInside(x, y)) {
                 this.rewardBox.setSelected(true);
             }
         }
@@ -196,14 +196,14 @@ public class AchievementScreen extends Component {
                 ButtonBase button = (ButtonBase) this.statusButton;
                 // The click fires only when the press started on this button and the release also
                 // lands on it; selection is cleared in every case.
-                if (button.onNormalClick() && button.contains3(x, y)) {
+                if (button.onNormalClick() && button.isInside(x, y)) {
                     button.onClaim();
                 }
                 button.setSelected(false);
 
             }
 
-            if (this.rewardBox.onNormalClick() && this.rewardBox.contains3(x, y)) {
+            if (this.rewardBox.onNormalClick() && this.rewardBox.isInside(x, y)) {
                 this.rewardBox.onClaim();
             }
             this.rewardBox.setSelected(false);
@@ -356,7 +356,7 @@ public class AchievementScreen extends Component {
         public void press(int x, int y) {
             for (int i = 0; i < this.rowViews.size(); ++i) {
                 AchievementRow row = (AchievementRow) this.rowViews.elementAt(i);
-                if (row.contains3(x, y)) {
+                if (row.isInside(x, y)) {
                     row.press(x, y);
                 }
             }
@@ -444,11 +444,11 @@ public class AchievementScreen extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (this.tabList.contains3(x, y)) {
+            if (this.tabList.isInside(x, y)) {
                 this.tabList.press(x, y);
-            } else if (this.rowList.contains3(x, y)) {
+            } else if (this.rowList.isInside(x, y)) {
                 this.rowList.press(x, y);
-            } else if (this.pager.contains3(x, y)) {
+            } else if (this.pager.isInside(x, y)) {
                 this.pager.press(x, y);
             }
 
@@ -735,7 +735,7 @@ public class AchievementScreen extends Component {
         public void press(int x, int y) {
             // Input is ignored until the reward list reply has arrived and cleared the loading
             // overlay.
-            if (this.loadingOverlay == null && this.listPanel.contains3(x, y)) {
+            if (this.loadingOverlay == null && this.listPanel.isInside(x, y)) {
                 this.listPanel.press(x, y);
             }
 

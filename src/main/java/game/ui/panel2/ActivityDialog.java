@@ -50,7 +50,7 @@ public class ActivityDialog extends Component {
 	 */
 	@Override
 	public void press(int x, int y) {
-		if (window.contains3(x, y)) {
+		if (window.isInside(x, y)) {
 			window.press(x, y);
 		}
 	}
@@ -158,7 +158,7 @@ public class ActivityDialog extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (panel.contains3(x, y)) {
+				if (panel.isInside(x, y)) {
 					panel.press(x, y);
 				}
 			}

@@ -98,8 +98,8 @@ public class AreaInfoPanel extends Component {
     public void press(int x, int y) {
         if (dialog == null) {
             // A tap outside the panel closes it; inside, only taps on the list are passed on.
-            if (panel.contains3(x, y)) {
-                if (list.contains3(x, y)) {
+            if (panel.isInside(x, y)) {
+                if (list.isInside(x, y)) {
                     list.press(x, y);
                 }
             } else {

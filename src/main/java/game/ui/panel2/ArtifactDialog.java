@@ -197,11 +197,11 @@ public class ArtifactDialog extends Component
 			{
 				ArtifactDialog.ArtifactItem item = (ArtifactDialog.ArtifactItem) this.finish();
 
-				if (item.itemInfo.contains3(x, y))
+				if (item.itemInfo.isInside(x, y))
 				{
 					item.itemInfo.setHighlighted(true);
 				}
-				else if (item.claimButton.contains3(x, y))
+				else if (item.claimButton.isInside(x, y))
 				{
 					item.claimButton.setSelected(true);
 				}
@@ -218,7 +218,7 @@ public class ArtifactDialog extends Component
 
 				// Tapping the card opens the info screen. The claim button fires only if it was
 				// pressed and the release also lands inside it.
-				if (item.itemInfo.isEnabled() && item.itemInfo.contains3(x, y))
+				if (item.itemInfo.isEnabled() && item.itemInfo.isInside(x, y))
 				{
 					BaseStats artifact = item.getSelectedItem();
 
@@ -228,7 +228,7 @@ public class ArtifactDialog extends Component
 					infoScreen.setLayout(ArtifactDialog.this.overviewWindow.getPosX(), ArtifactDialog.this.overviewWindow.getPosY(), 3);
 					GameMain.pushScreen(infoScreen);
 				}
-				else if (item.claimButton.onNormalClick() && item.claimButton.contains3(x, y))
+				else if (item.claimButton.onNormalClick() && item.claimButton.isInside(x, y))
 				{
 					item.claimButton.onClaim();
 				}

@@ -374,7 +374,7 @@ public class AttrUpPanel extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (bar.contains3(x, y)) {
+				if (bar.isInside(x, y)) {
 					bar.press(x, y);
 				}
 			}

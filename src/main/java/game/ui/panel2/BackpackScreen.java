@@ -152,7 +152,7 @@ public class BackpackScreen extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.layer.contains3(x, y)) {
+        if (this.layer.isInside(x, y)) {
             this.layer.press(x, y);
         }
     }
@@ -376,7 +376,7 @@ public class BackpackScreen extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (this.grid.contains3(x, y)) {
+                if (this.grid.isInside(x, y)) {
                     this.grid.press(x, y);
                 }
             }
@@ -461,7 +461,7 @@ public class BackpackScreen extends Component {
                 @Override
                 public void release(int x, int y) {
                     super.release(x, y);
-                    if (this.selected != null && this.selected.isHighlighted() && this.selected.contains3(x, y)) {
+                    if (this.selected != null && this.selected.isHighlighted() && this.selected.isInside(x, y)) {
                         SoundEffects.playSound((byte) 4, 1);
                         this.selected.setHighlighted(false);
                         dispatchItem(this.selected);

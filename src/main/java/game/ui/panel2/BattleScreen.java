@@ -75,7 +75,7 @@ public class BattleScreen extends Component {
 		// While the overlay is present, taps are ignored so the panel cannot be used before its
 		// data is bound.
 		if (overlay != null) return;
-		if (panel.contains3(x, y)) panel.press(x, y);
+		if (panel.isInside(x, y)) panel.press(x, y);
 	}
 
 	// 绘制这个组件时被调
@@ -303,7 +303,7 @@ public class BattleScreen extends Component {
 			
 			@Override
 			public void press(int x, int y) {
-				if (grid.contains3(x, y)) grid.press(x, y);
+				if (grid.isInside(x, y)) grid.press(x, y);
 			}
 
 			@Override
@@ -443,7 +443,7 @@ public class BattleScreen extends Component {
 					// The tap counts only if the same cell is still pressed and the release lands
 					// inside it. Otherwise the selection is kept for onReleased to clear.
 					if (selectedCell != null && selectedCell.getNormalImage()
-					&& selectedCell.contains3(x, y)) {
+					&& selectedCell.isInside(x, y)) {
 						SoundEffects.playSound((byte) 4, 1); // 播放音效
 						selectedCell.setPressed(false);
 						drop(selectedCell.getUnit());

@@ -167,9 +167,9 @@ public class BossCodexView extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (prevButton.contains3(x, y)) {
+				if (prevButton.isInside(x, y)) {
 					prevButton.setSelected(true);
-				} else if (nextButton.contains3(x, y)) {
+				} else if (nextButton.isInside(x, y)) {
 					nextButton.setSelected(true);
 				}
 				if (currentBoss != null) {
@@ -210,9 +210,9 @@ public class BossCodexView extends Component {
 			public void release(int x, int y) {
 				// An arrow fires only if it was pressed and is released inside it. Both arrows are
 				// deselected afterwards.
-				if (prevButton.onNormalClick() && prevButton.contains3(x, y)) {
+				if (prevButton.onNormalClick() && prevButton.isInside(x, y)) {
 					prevButton.onClaim();
-				} else if (nextButton.onNormalClick() && nextButton.contains3(x, y)) {
+				} else if (nextButton.onNormalClick() && nextButton.isInside(x, y)) {
 					nextButton.onClaim();
 				}
 				prevButton.setSelected(false);

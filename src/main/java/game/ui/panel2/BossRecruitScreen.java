@@ -275,9 +275,9 @@ public class BossRecruitScreen extends Component {
 			@Override
 			public void press(int x, int y) {
 				// Presses go to the boss screen as well, even when an arrow takes them.
-				if (this.prevButton.contains3(x, y)) {
+				if (this.prevButton.isInside(x, y)) {
 					this.prevButton.setSelected(true);
-				} else if (this.nextButton.contains3(x, y)) {
+				} else if (this.nextButton.isInside(x, y)) {
 					this.nextButton.setSelected(true);
 				}
 
@@ -334,10 +334,10 @@ public class BossRecruitScreen extends Component {
 				// An arrow acts only when both the press and the release are on it. Both arrows
 				// are then cleared.
 				if (this.prevButton.onNormalClick()
-						&& this.prevButton.contains3(x, y)) {
+						&& this.prevButton.isInside(x, y)) {
 					this.prevButton.onClaim();
 				} else if (this.nextButton.onNormalClick()
-						&& this.nextButton.contains3(x, y)) {
+						&& this.nextButton.isInside(x, y)) {
 					this.nextButton.onClaim();
 				}
 

@@ -83,7 +83,7 @@ public class CharacterPanel extends Component {
 	@Override
 	public void press(int x, int y) {
 		if (overlay == null) {
-			if (!background.contains3(x, y)) {
+			if (!background.isInside(x, y)) {
 				clickPending = true;
 			}
 			contentPanel.press(x, y);
@@ -133,7 +133,7 @@ public class CharacterPanel extends Component {
 	@Override
 	public void release(int x, int y) {
 		if (overlay == null) {
-			if (clickPending && !background.contains3(x, y)) {
+			if (clickPending && !background.isInside(x, y)) {
 				GameMain.removeScreen(this);
 			}
 			contentPanel.release(x, y);

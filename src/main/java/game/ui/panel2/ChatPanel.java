@@ -42,7 +42,7 @@ public class ChatPanel extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (window.contains3(x, y)) {
+		if (window.isInside(x, y)) {
 			window.press(x, y);
 		}
 	}
@@ -227,7 +227,7 @@ public class ChatPanel extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (messageBox.contains3(x, y)) {
+				if (messageBox.isInside(x, y)) {
 					// Opens a native input capped at 25 characters. Non-empty text is trimmed and
 					// filtered before it is stored, and the topmost root view, the dialog, is then
 					// removed by hand.
@@ -249,9 +249,9 @@ public class ChatPanel extends Component {
 					
 				});
 					
-			}else if (charCounter.contains3(x, y)) {
+			}else if (charCounter.isInside(x, y)) {
 					charCounter.press(x, y);
-				} else if (sendButton.contains3(x, y)) {
+				} else if (sendButton.isInside(x, y)) {
 					sendButton.setSelected(true);
 				}
 			}
@@ -261,7 +261,7 @@ public class ChatPanel extends Component {
 				// The send fires only if the press started on the button and the release lands on
 				// it too; the pressed state is cleared either way.
 				if (sendButton.onNormalClick()
-						&& sendButton.contains3(x, y)) {
+						&& sendButton.isInside(x, y)) {
 					sendButton.onClaim();
 				}
 				sendButton.setSelected(false);

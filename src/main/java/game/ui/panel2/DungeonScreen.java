@@ -70,7 +70,7 @@ public class DungeonScreen extends Component{
 	public void press(int x, int y) {
 		// Presses are ignored until loading ends and are only forwarded when they land inside the
 		// panel.
-		if (lockOverlay == null && panel.contains3(x, y)){
+		if (lockOverlay == null && panel.isInside(x, y)){
 			panel.press(x, y);
 		}
 	}
@@ -176,31 +176,31 @@ public class DungeonScreen extends Component{
 		
 		public void press(int x, int y){
 			// The exit button works even when the feature is locked.
-			if (exitButton.contains3(x, y)) exitButton.setSelected(true);
+			if (exitButton.isInside(x, y)) exitButton.setSelected(true);
 			if (lockedNotice == null){
-				if (moveButton.contains3(x, y)) moveButton.setSelected(true);
-				else if (copyList.contains3(x, y)) copyList.press(x, y);
-				else if (scrollBar.contains3(x, y)) scrollBar.press(x, y);
-				else if (fixedButton.contains3(x, y)) fixedButton.setSelected(true);
-				else if (randomButton.contains3(x, y)) randomButton.setSelected(true);
+				if (moveButton.isInside(x, y)) moveButton.setSelected(true);
+				else if (copyList.isInside(x, y)) copyList.press(x, y);
+				else if (scrollBar.isInside(x, y)) scrollBar.press(x, y);
+				else if (fixedButton.isInside(x, y)) fixedButton.setSelected(true);
+				else if (randomButton.isInside(x, y)) randomButton.setSelected(true);
 			}
 		}
 		public void release(int x, int y){
 			// A click needs both press and release inside the button; the pressed state is cleared
 			// either way.
-			if (exitButton.onNormalClick() && exitButton.contains3(x, y)){
+			if (exitButton.onNormalClick() && exitButton.isInside(x, y)){
 				exitButton.onClaim();
 			}
 			exitButton.setSelected(false);
 			
 			if (lockedNotice == null){
-				if (moveButton.onNormalClick() && moveButton.contains3(x, y)){
+				if (moveButton.onNormalClick() && moveButton.isInside(x, y)){
 					// Only one action runs per release; list and scroll bar get the release only
 					// when no button fired.
 					moveButton.onClaim();
-				}else if (fixedButton.onNormalClick() && fixedButton.contains3(x, y)){
+				}else if (fixedButton.onNormalClick() && fixedButton.isInside(x, y)){
 					fixedButton.onClaim();
-				}else if (randomButton.onNormalClick() && randomButton.contains3(x, y)){
+				}else if (randomButton.onNormalClick() && randomButton.isInside(x, y)){
 					randomButton.onClaim();
 				}else{
 					copyList.release(x, y);
@@ -352,7 +352,7 @@ public class DungeonScreen extends Component{
 					};
 				}
 				public void press(int x, int y) {
-					if (this.dialog.contains3(x, y)) {
+					if (this.dialog.isInside(x, y)) {
 						this.dialog.press(x, y);
 					}
 				}
@@ -382,7 +382,7 @@ public class DungeonScreen extends Component{
 					};
 				}
 				public void press(int x, int y) {
-					if (dialog.contains3(x, y)){
+					if (dialog.isInside(x, y)){
 						dialog.press(x, y);
 					}
 				}
@@ -890,7 +890,7 @@ public class DungeonScreen extends Component{
 				return text;
 			}
 			public void press(int x, int y){
-				if (rewardBoxes.contains3(x, y)){
+				if (rewardBoxes.isInside(x, y)){
 					rewardBoxes.press(x, y);
 				}
 			}
@@ -981,7 +981,7 @@ public class DungeonScreen extends Component{
 
 				public void press(int x, int y) {
 					for (int i = 0; i < this.boxes.length; i++){
-						if (boxes[i].contains3(x, y)){
+						if (boxes[i].isInside(x, y)){
 							this.boxes[i].setSelected(true);
 							this.selectedBox = this.boxes[i];
 							break;
@@ -1002,7 +1002,7 @@ public class DungeonScreen extends Component{
 					// A press-and-release inside the same box opens the preview; the selection is
 					// cleared after every release.
 					if (this.selectedBox != null){
-						if (this.selectedBox.onNormalClick() && this.selectedBox.contains3(x, y)){
+						if (this.selectedBox.onNormalClick() && this.selectedBox.isInside(x, y)){
 							this.selectedBox.onClaim();
 						}
 						this.selectedBox.setSelected(false);
@@ -1069,7 +1069,7 @@ public class DungeonScreen extends Component{
 							}
 						}
 						public void press(int x, int y) {
-							if (previewPanel.contains3(x, y)){
+							if (previewPanel.isInside(x, y)){
 								previewPanel.press(x, y);
 							}
 						}

@@ -94,7 +94,7 @@ public class EquipUpgradeDialog extends Component {
 	}
 
 	public void press(int x, int y) {
-		if (this.loader == null && this.equipPanel.contains3(x, y)) {
+		if (this.loader == null && this.equipPanel.isInside(x, y)) {
 			this.equipPanel.press(x, y);
 		}
 
@@ -177,7 +177,7 @@ public class EquipUpgradeDialog extends Component {
 
 		public void press(int x, int y) {
 			for (int i = 0; i < this.slots.length; ++i) {
-				if (this.slots[i].contains3(x, y)) {
+				if (this.slots[i].isInside(x, y)) {
 					this.slots[i].setSelected(true);
 					this.pressedSlot = i;
 					break;
@@ -215,7 +215,7 @@ public class EquipUpgradeDialog extends Component {
 			int pressed = this.pressedSlot;
 			this.pressedSlot = -1;
 			for (int i = 0; i < this.slots.length; ++i) {
-				if (i == pressed && this.slots[i].contains3(x, y)) {
+				if (i == pressed && this.slots[i].isInside(x, y)) {
 					this.slots[i].onClaim();
 				}
 
@@ -421,7 +421,7 @@ public class EquipUpgradeDialog extends Component {
 			}
 
 			public void press(int x, int y) {
-				if (this.list.contains3(x, y)) {
+				if (this.list.isInside(x, y)) {
 					this.list.press(x, y);
 				}
 
@@ -491,7 +491,7 @@ public class EquipUpgradeDialog extends Component {
 					super.release(x, y);
 					// Merging opens only when release lands on the same selectable card that was
 					// pressed. The selection is cleared afterwards.
-					if (this.selected != null && this.selected.isSelectable() && this.selected.contains3(x, y)) {
+					if (this.selected != null && this.selected.isSelectable() && this.selected.isInside(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
 						this.selected.setEnabled(false);
 						EquipListView.this.openMergeWith(this.selected.getSelectedItem());

@@ -68,7 +68,7 @@ public class EverydayRewardScreen extends Component {
 	@Override
 	public void press(int x, int y) {
 		if (this.loading == null) {
-			if (this.rp.contains3(x, y)) {
+			if (this.rp.isInside(x, y)) {
 				this.rp.press(x, y);
 			}
 		}
@@ -310,7 +310,7 @@ public class EverydayRewardScreen extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (this.grid.contains3(x, y)) {
+				if (this.grid.isInside(x, y)) {
 					this.grid.press(x, y);
 				}
 			}
@@ -429,7 +429,7 @@ public class EverydayRewardScreen extends Component {
 					// pressed.
 					if ((this.hoveredItem != null)
 							&& this.hoveredItem.getNormalImage()) {
-						if (this.hoveredItem.contains3(x, y)) {
+						if (this.hoveredItem.isInside(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
 							this.hoveredItem.setPressed(false);
 							this.onItemPicked(this.hoveredItem.getItem());

@@ -125,7 +125,7 @@ public class ExchangePanel extends Component {
             public void press(int x, int y) {
                 // Only presses inside the grid start a press. Release and onReleased are always
                 // forwarded so that a press which started inside can end.
-                if (grid.contains3(x, y)) {
+                if (grid.isInside(x, y)) {
                     grid.press(x, y);
                 }
             }
@@ -292,7 +292,7 @@ public class ExchangePanel extends Component {
 
     public void press(int x, int y) {
         if (this.loading == null && this.window != null) {
-            if (this.window.contains3(x, y)) {
+            if (this.window.isInside(x, y)) {
                 this.window.press(x, y);
             }
         }

@@ -76,7 +76,7 @@ public class FriendScreen extends Component {
 	@Override
 	public void press(final int x, final int y) {
 		// Presses outside the panel are dropped, and so are all presses while the overlay is up.
-		if (overlay == null && friendPanel.contains3(x, y)) {
+		if (overlay == null && friendPanel.isInside(x, y)) {
 			friendPanel.press(x, y);
 		}
 	}
@@ -216,16 +216,16 @@ public class FriendScreen extends Component {
 			// In the locked state there is no list, so only the buttons can be pressed.
 			if (this.infoToast != null) {
 				for (int i = 0; i < this.activeButtons.length; ++i) {
-					if (this.activeButtons[i].contains3(n, n2)) {
+					if (this.activeButtons[i].isInside(n, n2)) {
 						this.activeButtons[i].setSelected(true);
 						return;
 					}
 				}
-			} else if (this.friendListView.contains3(n, n2)) {
+			} else if (this.friendListView.isInside(n, n2)) {
 				this.friendListView.press(n, n2);
 			} else {
 				for (int j = 0; j < this.activeButtons.length; ++j) {
-					if (this.activeButtons[j].contains3(n, n2)) {
+					if (this.activeButtons[j].isInside(n, n2)) {
 						this.activeButtons[j].setSelected(true);
 						return;
 					}
@@ -262,14 +262,14 @@ public class FriendScreen extends Component {
 				for (int i = 0; i < this.activeButtons.length; ++i) {
 					// A button fires only when both press and release land on it. Every button's
 					// pressed state is reset afterwards either way.
-					if (this.activeButtons[i].onNormalClick() && this.activeButtons[i].contains3(n, n2)) {
+					if (this.activeButtons[i].onNormalClick() && this.activeButtons[i].isInside(n, n2)) {
 						this.activeButtons[i].onClaim();
 					}
 					this.activeButtons[i].setSelected(false);
 				}
 			} else {
 				for (int j = 0; j < this.activeButtons.length; ++j) {
-					if (this.activeButtons[j].onNormalClick() && this.activeButtons[j].contains3(n, n2)) {
+					if (this.activeButtons[j].onNormalClick() && this.activeButtons[j].isInside(n, n2)) {
 						this.activeButtons[j].onClaim();
 					}
 					this.activeButtons[j].setSelected(false);
@@ -433,11 +433,11 @@ public class FriendScreen extends Component {
 
 			@Override
 			public void press(final int n, final int n2) {
-				if (this.actionMenu != null && this.actionMenu.contains3(n, n2)) {
+				if (this.actionMenu != null && this.actionMenu.isInside(n, n2)) {
 					this.actionMenu.setSelected(true);
-				} else if (this.mailAction.contains3(n, n2)) {
+				} else if (this.mailAction.isInside(n, n2)) {
 					this.mailAction.setSelected(true);
-				} else if (this.talkAction.contains3(n, n2)) {
+				} else if (this.talkAction.isInside(n, n2)) {
 					this.talkAction.setSelected(true);
 				}
 			}
@@ -449,11 +449,11 @@ public class FriendScreen extends Component {
 			@Override
 			public void release(final int n, final int n2) {
 				if (this.actionMenu != null && this.actionMenu.onNormalClick()
-						&& this.actionMenu.contains3(n, n2)) {
+						&& this.actionMenu.isInside(n, n2)) {
 					this.actionMenu.onClaim();
-				} else if (this.mailAction.onNormalClick() && this.mailAction.contains3(n, n2)) {
+				} else if (this.mailAction.onNormalClick() && this.mailAction.isInside(n, n2)) {
 					this.mailAction.onClaim();
-				} else if (this.talkAction.onNormalClick() && this.talkAction.contains3(n, n2)) {
+				} else if (this.talkAction.onNormalClick() && this.talkAction.isInside(n, n2)) {
 					this.talkAction.onClaim();
 				}
 				if (this.actionMenu != null) {
@@ -1043,7 +1043,7 @@ public class FriendScreen extends Component {
 
 				@Override
 				public void press(final int n, final int n2) {
-					if (this.dialog.contains3(n, n2)) {
+					if (this.dialog.isInside(n, n2)) {
 						this.dialog.press(n, n2);
 					}
 				}
@@ -1243,7 +1243,7 @@ public class FriendScreen extends Component {
 
 				@Override
 				public void press(final int n, final int n2) {
-					if (this.dialog.contains3(n, n2)) {
+					if (this.dialog.isInside(n, n2)) {
 						this.dialog.press(n, n2);
 					}
 				}

@@ -24,8 +24,8 @@ public class GuideScreen extends Component {
 	 */
 	@Override
 	public void press( int c, int i ) {
-		if ( this.background.contains3( c, i ) ) {
-			if ( this.guideMenu.contains3( c, i ) ) {
+		if ( this.background.isInside( c, i ) ) {
+			if ( this.guideMenu.isInside( c, i ) ) {
 				this.guideMenu.setSelected( true );
 			}
 		} else {
@@ -43,9 +43,9 @@ public class GuideScreen extends Component {
 
 	@Override
 	public void release( int tilePosX, int tilePosY ) {
-		if ( this.background.contains3( tilePosX, tilePosY ) ) {
+		if ( this.background.isInside( tilePosX, tilePosY ) ) {
 			if ( this.guideMenu.onNormalClick( ) &&
-					this.guideMenu.contains3( tilePosX, tilePosY ) ) {
+					this.guideMenu.isInside( tilePosX, tilePosY ) ) {
 				this.guideMenu.onClaim( );
 			}
 		} else if ( exitArmed ) {

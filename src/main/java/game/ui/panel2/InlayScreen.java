@@ -86,7 +86,7 @@ public class InlayScreen extends Component {
 	@Override
 	public void press(int x, int y) {
 		//加载中时点击无效
-		if (confirmDialog == null && session.contains3(x, y)) {
+		if (confirmDialog == null && session.isInside(x, y)) {
 			session.press(x, y);
 		}
 	}
@@ -244,7 +244,7 @@ public class InlayScreen extends Component {
 			
 			@Override
 			public void press(int x, int y) {
-				if (gemList.contains3(x, y)) {
+				if (gemList.isInside(x, y)) {
 					gemList.press(x, y);
 				}
 			}
@@ -315,7 +315,7 @@ public class InlayScreen extends Component {
 					// Confirm opens only if the same enabled card is still under the finger at
 					// release.
 					if (selectedGem != null && selectedGem.isEnabled() 
-						&& selectedGem.contains3(x, y)) {
+						&& selectedGem.isInside(x, y)) {
 						SoundEffects.playSound((byte) 4, 1);
 						selectedGem.setHighlighted(false);
 						openConfirm(selectedGem.getSelectedItem());
@@ -384,7 +384,7 @@ public class InlayScreen extends Component {
 		@Override
 		public void press(int x, int y) {
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].contains3(x, y)) {
+				if (buttons[i].isInside(x, y)) {
 					buttons[i].setSelected(true);
 					break;
 				}
@@ -410,7 +410,7 @@ public class InlayScreen extends Component {
 		@Override
 		public void release(int x, int y) {
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].contains3(x, y))
+				if (buttons[i].isInside(x, y))
 					buttons[i].onClaim();
 				buttons[i].setSelected(false);
 			}

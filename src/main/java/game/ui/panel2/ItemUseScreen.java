@@ -253,11 +253,11 @@ public class ItemUseScreen extends Component {
 		public void press(int x, int y) {
 			// Only the first hit region gets the press. The pager takes precedence over the
 			// buttons.
-			if (useHandler.contains3(x, y)) {
+			if (useHandler.isInside(x, y)) {
 				useHandler.press(x, y);
-			} else if (cancelButton.contains3(x, y)) {
+			} else if (cancelButton.isInside(x, y)) {
 				cancelButton.setSelected(true);
-			} else if (confirmButton.contains3(x, y)) {
+			} else if (confirmButton.isInside(x, y)) {
 				confirmButton.setSelected(true);
 			}
 		}
@@ -287,10 +287,10 @@ public class ItemUseScreen extends Component {
 			// Both selections are cleared on every release.
 			useHandler.release(x, y);
 
-			if (cancelButton.onNormalClick() && cancelButton.contains3(x, y))
+			if (cancelButton.onNormalClick() && cancelButton.isInside(x, y))
 				cancelButton.onClaim();
 			else if (confirmButton.onNormalClick()
-					&& confirmButton.contains3(x, y))
+					&& confirmButton.isInside(x, y))
 				confirmButton.onClaim();
 
 			confirmButton.setSelected(false);

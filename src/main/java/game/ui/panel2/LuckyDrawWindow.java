@@ -118,9 +118,9 @@ public class LuckyDrawWindow extends Component {
 		// While disabled, the window is neither drawn nor responsive to input.
 		if (enabled) {
 			window.press(x, y);
-			if (gemButton.contains3(x, y)) {
+			if (gemButton.isInside(x, y)) {
 				gemButton.setSelected(true);
-			} else if (goldButton.contains3(x, y)) {
+			} else if (goldButton.isInside(x, y)) {
 				goldButton.setSelected(true);
 			}
 		}
@@ -151,10 +151,10 @@ public class LuckyDrawWindow extends Component {
 		if (enabled) {
 			window.release(x, y);
 			// A tab fires only if it is highlighted and the release is still inside it.
-			if (gemButton.onNormalClick() && gemButton.contains3(x, y)) {
+			if (gemButton.onNormalClick() && gemButton.isInside(x, y)) {
 				gemButton.onClaim();
 			} else if (goldButton.onNormalClick()
-				&& goldButton.contains3(x, y)) {
+				&& goldButton.isInside(x, y)) {
 				goldButton.onClaim();
 			}
 		}

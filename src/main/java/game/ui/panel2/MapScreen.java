@@ -34,7 +34,7 @@ public class MapScreen extends Component {
     public void press(int x, int y) {
         // Presses outside the panel are ignored; release and move still go through so that a drag
         // or a pressed button can finish.
-        if (mapPanel.contains3(x, y))
+        if (mapPanel.isInside(x, y))
             mapPanel.press(x, y);
     }
 
@@ -78,9 +78,9 @@ public class MapScreen extends Component {
 
         @Override
         public void press(int x, int y) {
-            if (closeButton.contains3(x, y)) {
+            if (closeButton.isInside(x, y)) {
                 closeButton.setSelected(true);
-            } else if (helpPager.contains3(x, y)) {
+            } else if (helpPager.isInside(x, y)) {
                 helpPager.press(x, y);
             }
         }
@@ -113,7 +113,7 @@ public class MapScreen extends Component {
             // The close button acts only if it was pressed and the finger is still on it when
             // released.
             if (closeButton.onNormalClick()) {
-                if (closeButton.contains3(x, y)) {
+                if (closeButton.isInside(x, y)) {
                     closeButton.onClaim();
                 }
             }

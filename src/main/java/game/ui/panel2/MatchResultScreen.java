@@ -47,7 +47,7 @@ public class MatchResultScreen extends Component {
     public void press(int x, int y) {
         // Presses outside the stage are dropped; releases below are always forwarded so that a
         // drag that leaves the stage still ends.
-        if (stage.contains3(x, y))
+        if (stage.isInside(x, y))
             stage.press(x, y);
     }
 
@@ -261,7 +261,7 @@ public class MatchResultScreen extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (wordList.contains3(x, y))
+                if (wordList.isInside(x, y))
                     wordList.press(x, y);
             }
 
@@ -482,7 +482,7 @@ public class MatchResultScreen extends Component {
 
                 @Override
                 public void press(int x, int y) {
-                    if (itemList.contains3(x, y)) {
+                    if (itemList.isInside(x, y)) {
                         itemList.press(x, y);
                         // The pressed child is highlighted only if it holds a bound item. The
                         // highlight is cleared on release.
@@ -508,7 +508,7 @@ public class MatchResultScreen extends Component {
                     if (selectedCard != null) {
                         // The info screen opens only if the release lands on the same highlighted
                         // card.
-                        if (selectedCard.isEnabled() && selectedCard.contains3(x, y))
+                        if (selectedCard.isEnabled() && selectedCard.isInside(x, y))
                             GameMain.pushScreen(new ItemInfoScreen(new IntCommand1(selectedCard.getSelectedItem().getMp())));
                         selectedCard.setHighlighted(false);
                     }

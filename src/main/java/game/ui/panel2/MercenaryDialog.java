@@ -184,7 +184,7 @@ public class MercenaryDialog extends Component {
 			@Override
 			public void press(int x, int y) {
 				super.press(x, y);
-				if (checkBox != null && checkBox.contains3(x, y)) {
+				if (checkBox != null && checkBox.isInside(x, y)) {
 					checkBox.setPressed(true);
 				}
 
@@ -260,7 +260,7 @@ public class MercenaryDialog extends Component {
 			public void release(int x, int y) {
 				super.release(x, y);
 				if (checkBox != null) {
-					if (checkBox.isEnabled() && checkBox.contains3(x, y)) {
+					if (checkBox.isEnabled() && checkBox.isInside(x, y)) {
 						checkBox.setChecked(!checkBox.isChecked());
 					}
 
@@ -456,7 +456,7 @@ public class MercenaryDialog extends Component {
 	 */
 	@Override
 	public void press(int x, int y) {
-		if (panel.contains3(x, y)) {
+		if (panel.isInside(x, y)) {
 			panel.press(x, y);
 		}
 

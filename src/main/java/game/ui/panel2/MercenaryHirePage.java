@@ -123,7 +123,7 @@ public class MercenaryHirePage extends Component {
 	public void press(int x, int y) {
 		if (inputDispatcher != null)
 			return;
-		if (panel != null && panel.contains3(x, y)) {
+		if (panel != null && panel.isInside(x, y)) {
 			this.panel.press(x, y);
 		}
 	}
@@ -553,7 +553,7 @@ public class MercenaryHirePage extends Component {
 
 			@Override
 			public void press(int x, int y) {
-				if (dialog.contains3(x, y)) {
+				if (dialog.isInside(x, y)) {
 					dialog.press(x, y);
 				}
 			}

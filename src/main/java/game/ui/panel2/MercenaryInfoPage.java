@@ -33,7 +33,7 @@ public class MercenaryInfoPage extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (panel.contains3(x, y)) {
+		if (panel.isInside(x, y)) {
 			panel.press(x, y);
 		}
 	}

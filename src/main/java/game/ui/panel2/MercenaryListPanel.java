@@ -34,9 +34,9 @@ public class MercenaryListPanel extends Component {
 
 	@Override
 	public void press(int x, int y) {
-		if (list.contains3(x, y)) {
+		if (list.isInside(x, y)) {
 			list.press(x, y);
-		} else if (!frame.contains3(x, y)) {
+		} else if (!frame.isInside(x, y)) {
 			GameMain.removeScreen(this);
 		}
 	}

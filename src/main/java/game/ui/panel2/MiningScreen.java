@@ -140,9 +140,9 @@ public class MiningScreen extends Component {
     public void press(int x, int y) {
         // Closing needs both a press and a release outside the background. This only records the
         // press half.
-        if (!this.background.contains3(x, y)) {// 点击背景外部，准备关闭
+        if (!this.background.isInside(x, y)) {// 点击背景外部，准备关闭
             this.clickedOutside = true;
-        } else if (this.mineButton != null && this.mineButton.contains3(x, y)) {// 点击开采按钮
+        } else if (this.mineButton != null && this.mineButton.isInside(x, y)) {// 点击开采按钮
             // Only a press inside the background can select the button.
             this.mineButton.setSelected(true);// 修改开采按钮被选择状态
         }
@@ -150,14 +150,14 @@ public class MiningScreen extends Component {
         // first slot hit in each row gets selected.
         for (int i = 0; i < this.topItems.size(); ++i) {// 点击上排物品槽
             ItemSlot slot = this.topItems.elementAt(i);
-            if (slot.contains3(x, y)) {
+            if (slot.isInside(x, y)) {
                 slot.setSelected(true);// 修改上排物品槽被选择状态
                 break;
             }
         }
         for (int i = 0; i < this.bottomItems.size(); ++i) {// 点击下排物品槽
             ItemSlot slot = this.bottomItems.elementAt(i);
-            if (slot.contains3(x, y)) {
+            if (slot.isInside(x, y)) {
                 slot.setSelected(true);// 修改下排物品槽被选择状态
                 break;
             }
@@ -214,12 +214,12 @@ public class MiningScreen extends Component {
     @Override
     public void release(int x, int y) {
         // The panel closes only when both the press and the release fall outside it.
-        if (this.clickedOutside && !this.background.contains3(x, y)) {// 之前点击背景外部，现在释放背景外部，准备关闭面板
+        if (this.clickedOutside && !this.background.isInside(x, y)) {// 之前点击背景外部，现在释放背景外部，准备关闭面板
             GameMain.removeScreen(this);
         } else if (this.mineButton != null) {// 点击了按钮
             // A click fires only when the button was pressed earlier and the release still lands
             // on it. Dragging off the button cancels it.
-            if (this.mineButton.onNormalClick() && this.mineButton.contains3(x, y)) {// 之前点过按钮，现在释放按钮
+            if (this.mineButton.onNormalClick() && this.mineButton.isInside(x, y)) {// 之前点过按钮，现在释放按钮
                 this.mineButton.onClaim();// 执行操作（开采/续费）
             }
             // The selection is always cleared on release, whether or not the click fired.
@@ -228,14 +228,14 @@ public class MiningScreen extends Component {
         for (int i = 0; i < this.topItems.size(); ++i) {// 点击上排物品槽
             ItemSlot slot = this.topItems.elementAt(i);
             // The same press-then-release-inside rule applies to each item slot.
-            if (slot.onNormalClick() && slot.contains3(x, y)) {// 之前点过物品槽，现在释放物品槽
+            if (slot.onNormalClick() && slot.isInside(x, y)) {// 之前点过物品槽，现在释放物品槽
                 slot.onClaim();// 执行操作
             }
             slot.setSelected(false);
         }
         for (int i = 0; i < this.bottomItems.size(); ++i) {// 点击下排物品槽
             ItemSlot slot = this.bottomItems.elementAt(i);
-            if (slot.onNormalClick() && slot.contains3(x, y)) {// 之前点过物品槽，现在释放物品槽
+            if (slot.onNormalClick() && slot.isInside(x, y)) {// 之前点过物品槽，现在释放物品槽
                 slot.onClaim();// 执行操作
             }
             slot.setSelected(false);

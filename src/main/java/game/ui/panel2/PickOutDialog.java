@@ -125,9 +125,9 @@ public class PickOutDialog extends Component
    */
   public void press(int x, int y)
   {
-    if (contentFrame.contains3(x, y))
+    if (contentFrame.isInside(x, y))
       contentFrame.setPressed(true);
-    else if (!frame.contains3(x, y))
+    else if (!frame.isInside(x, y))
       canClose = true;
   }
 
@@ -181,10 +181,10 @@ public class PickOutDialog extends Component
     // An action happens only when press and release fall in the same region. canClose is never
     // reset, so after one outside press, any later release outside the frame closes the dialog.
     if ((contentFrame.getNormalImage()) && 
-      (contentFrame.contains3(x, y)))
+      (contentFrame.isInside(x, y)))
       GameMain.pushScreen(new MercenaryInfoPage(player));
     else if ((canClose) && 
-      (!frame.contains3(x, y)))
+      (!frame.isInside(x, y)))
       GameMain.removeScreen(this);
   }
 

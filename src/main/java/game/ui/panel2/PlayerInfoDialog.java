@@ -43,7 +43,7 @@ public class PlayerInfoDialog extends Component {
 	 * through, so a drag that ends outside still clears the panel's pressed state.
 	 */
 	public void press(int x, int y) {
-		if (this.panel.contains3(x, y)) {
+		if (this.panel.isInside(x, y)) {
 			this.panel.press(x, y);
 		}
 
@@ -115,7 +115,7 @@ public class PlayerInfoDialog extends Component {
 			}
 
 			public void press(int x, int y) {
-				if (this.box.contains3(x, y)) {
+				if (this.box.isInside(x, y)) {
 					this.box.press(x, y);
 				}
 

@@ -89,7 +89,7 @@ public class ProgressScreen extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (this.closeButton.contains3(x, y)) {
+        if (this.closeButton.isInside(x, y)) {
             this.closeButton.setSelected(true);
         }
     }
@@ -118,7 +118,7 @@ public class ProgressScreen extends Component {
     @Override
     public void release(int x, int y) {
         // A click needs both press and release inside the button. Pressed is cleared either way.
-        if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y)) {
+        if (this.closeButton.onNormalClick() && this.closeButton.isInside(x, y)) {
             this.closeButton.onClaim();
         }
         this.closeButton.setSelected(false);

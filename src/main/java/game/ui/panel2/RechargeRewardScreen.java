@@ -80,7 +80,7 @@ public class RechargeRewardScreen extends Component{
 		if (loadingView != null)
 			return;
 
-		if (panel.contains3(x, y))
+		if (panel.isInside(x, y))
 			panel.press(x, y);
 	}
 
@@ -184,7 +184,7 @@ public class RechargeRewardScreen extends Component{
 
 			@Override
 			public void press(int x, int y) {
-				if (scrollArea.contains3(x, y))
+				if (scrollArea.isInside(x, y))
 					scrollArea.press(x, y);
 			}
 

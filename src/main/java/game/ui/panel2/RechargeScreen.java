@@ -65,7 +65,7 @@ public class RechargeScreen extends Component {
 
 	@Override
 	public void press( int tx, int ty ) {
-		if ( this.smsPanel.contains3( tx, ty ) ) {
+		if ( this.smsPanel.isInside( tx, ty ) ) {
 			this.smsPanel.press( tx, ty );
 		}
 	}
@@ -109,9 +109,9 @@ public class RechargeScreen extends Component {
 
 		@Override
 		public void press( int tx, int ty ) {
-			if ( this.rechargeButton.contains3( tx, ty ) ) {
+			if ( this.rechargeButton.isInside( tx, ty ) ) {
 				this.rechargeButton.setSelected( true );
-			} else if ( this.closeButton.contains3( tx, ty ) ) {
+			} else if ( this.closeButton.isInside( tx, ty ) ) {
 				this.closeButton.setSelected( true );
 			}
 		}
@@ -132,9 +132,9 @@ public class RechargeScreen extends Component {
 		public void release( int i, int d ) {
 			// A button only fires if it was pressed and the release is still inside it. Both
 			// selections are cleared afterwards in every case.
-			if ( this.rechargeButton.onNormalClick( ) && this.rechargeButton.contains3( i, d ) ) {
+			if ( this.rechargeButton.onNormalClick( ) && this.rechargeButton.isInside( i, d ) ) {
 				this.rechargeButton.onClaim( );
-			} else if ( this.closeButton.onNormalClick( ) && this.closeButton.contains3( i, d ) ) {
+			} else if ( this.closeButton.onNormalClick( ) && this.closeButton.isInside( i, d ) ) {
 				this.closeButton.onClaim( );
 			}
 			this.rechargeButton.setSelected( false );

@@ -79,7 +79,7 @@ public class RedeemCodeScreen extends Component {
     public void press(int x, int y) {
         // layer is never assigned in the shown code, so every touch and draw call here will hit a
         // null layer unless it is set elsewhere.
-        if (this.layer.contains3(x, y)) {
+        if (this.layer.isInside(x, y)) {
             this.layer.press(x, y);
         }
     }

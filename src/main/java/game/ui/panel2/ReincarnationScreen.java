@@ -659,9 +659,9 @@ public class ReincarnationScreen extends Component {
 			 */
 			@Override
 			public void press(int x, int y) {
-				if (reincarnateButton.contains3(x, y)) {
+				if (reincarnateButton.isInside(x, y)) {
 					reincarnateButton.setSelected(true);
-				} else if (artifactButton.contains3(x, y)) {
+				} else if (artifactButton.isInside(x, y)) {
 					artifactButton.setSelected(true);
 				}
 
@@ -708,9 +708,9 @@ public class ReincarnationScreen extends Component {
 			public void release(int x, int y) {
 				// Clicks fire only when press and release both hit the same button. Both flags are
 				// cleared afterwards in every case.
-				if (reincarnateButton.onNormalClick() && reincarnateButton.contains3(x, y)) {
+				if (reincarnateButton.onNormalClick() && reincarnateButton.isInside(x, y)) {
 					reincarnateButton.onClaim();
-				} else if (artifactButton.onNormalClick() && artifactButton.contains3(x, y)) {
+				} else if (artifactButton.onNormalClick() && artifactButton.isInside(x, y)) {
 					artifactButton.onClaim();
 				}
 
@@ -953,9 +953,9 @@ public class ReincarnationScreen extends Component {
 
 				@Override
 				public void press(int x, int y) {
-					if (upgradeButton.contains3(x, y)) {
+					if (upgradeButton.isInside(x, y)) {
 						upgradeButton.setSelected(true);
-					} else if (slot.contains3(x, y)) {
+					} else if (slot.isInside(x, y)) {
 						slot.setSelected(true);
 					}
 
@@ -990,9 +990,9 @@ public class ReincarnationScreen extends Component {
 				public void release(int x, int y) {
 					// Claims fire only for a control that is still selected from press and is
 					// released inside it.
-					if (upgradeButton.onNormalClick() && upgradeButton.contains3(x, y)) {
+					if (upgradeButton.onNormalClick() && upgradeButton.isInside(x, y)) {
 						upgradeButton.onClaim();
-					} else if (slot.onNormalClick() && slot.contains3(x, y)) {
+					} else if (slot.onNormalClick() && slot.isInside(x, y)) {
 						slot.onClaim();
 					}
 
@@ -1228,9 +1228,9 @@ public class ReincarnationScreen extends Component {
 
 					@Override
 					public void press(int x, int y) {
-						if (picker.contains3(x, y)) {
+						if (picker.isInside(x, y)) {
 							picker.press(x, y);
-						} else if (!frame.contains3(x, y)) {
+						} else if (!frame.isInside(x, y)) {
 							this.close();
 						}
 

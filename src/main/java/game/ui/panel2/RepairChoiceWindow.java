@@ -50,7 +50,7 @@ public class RepairChoiceWindow extends Component {
 	public void press (int x, int y) {
 		// Presses outside the action bar are ignored. Releases are always forwarded, so the button
 		// highlight is still cleared when the finger leaves.
-		if (buttons.contains3(x, y)) {
+		if (buttons.isInside(x, y)) {
 			buttons.press(x, y);
 		}
 		return;
@@ -115,11 +115,11 @@ public class RepairChoiceWindow extends Component {
 		}
 
 		public void press (int x, int y) {
-			if (repairButton.contains3(x, y)) {
+			if (repairButton.isInside(x, y)) {
 				repairButton.setSelected(true);
-			} else if (cancelButton.contains3(x, y)) {
+			} else if (cancelButton.isInside(x, y)) {
 				cancelButton.setSelected(true);
-			} else if (repairAllButton.contains3(x, y)) {
+			} else if (repairAllButton.isInside(x, y)) {
 				repairAllButton.setSelected(true);
 			}
 			return;
@@ -142,13 +142,13 @@ public class RepairChoiceWindow extends Component {
 		 * highlights are cleared afterwards, whichever one fired.
 		 */
 		public void release (int x, int y) {
-			if (repairButton.onNormalClick() && repairButton.contains3(x, y)) {
+			if (repairButton.onNormalClick() && repairButton.isInside(x, y)) {
 				repairButton.onClaim();
 			} else if (cancelButton.onNormalClick() &&
-				cancelButton.contains3(x, y)) {
+				cancelButton.isInside(x, y)) {
 				cancelButton.onClaim();
 			} else if (repairAllButton.onNormalClick() &&
-				repairAllButton.contains3(x, y)) {
+				repairAllButton.isInside(x, y)) {
 				repairAllButton.onClaim();
 			}
 			repairAllButton.setSelected(false);

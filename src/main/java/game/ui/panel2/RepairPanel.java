@@ -188,7 +188,7 @@ public class RepairPanel extends Component {
     public void press(final int x, final int y) {
         // Input is ignored while loading or repairing. Presses also go to the window only when
         // they fall inside it.
-        if (this.loadingLabel == null && !this.repairing && this.window.contains3(x, y)) {
+        if (this.loadingLabel == null && !this.repairing && this.window.isInside(x, y)) {
             this.window.press(x, y);
         }
     }
@@ -588,7 +588,7 @@ public class RepairPanel extends Component {
 
         @Override
         public void press(final int x, final int y) {
-            if (this.grid.contains3(x, y)) {
+            if (this.grid.isInside(x, y)) {
                 this.grid.press(x, y);
             }
         }
@@ -678,7 +678,7 @@ public class RepairPanel extends Component {
 
         @Override
         public void press(final int x, final int y) {
-            if (this.grid.contains3(x, y)) {
+            if (this.grid.isInside(x, y)) {
                 this.grid.press(x, y);
             }
         }
@@ -877,9 +877,9 @@ public class RepairPanel extends Component {
 
             @Override
             public void press(final int x, final int y) {
-                if (this.backpack.contains3(x, y)) {
+                if (this.backpack.isInside(x, y)) {
                     this.backpack.press(x, y);
-                } else if (this.repairList.contains3(x, y)) {
+                } else if (this.repairList.isInside(x, y)) {
                     this.repairList.press(x, y);
                 }
             }

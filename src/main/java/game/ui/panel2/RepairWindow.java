@@ -98,7 +98,7 @@ public class RepairWindow extends Component {
 		// Input is ignored while the overlay is up. Afterwards detailWindow is expected to have
 		// been set by showDetail().
 		if (overlay == null) {
-			if (detailWindow.contains3(x, y)) {
+			if (detailWindow.isInside(x, y)) {
 				detailWindow.press(x, y);
 			}
 		}
@@ -234,7 +234,7 @@ public class RepairWindow extends Component {
 			}
 
 			public void press (int x, int y) {
-				if (list.contains3(x, y)) {
+				if (list.isInside(x, y)) {
 					list.press(x, y);
 				}
 				return;
@@ -310,7 +310,7 @@ public class RepairWindow extends Component {
 						// Confirmation opens only if the release lands on the same cell that was
 						// pressed. The selection is cleared either way once it fires.
 						if (selected.isSelectable() &&
-							selected.contains3(x, y)) {
+							selected.isInside(x, y)) {
 							SoundEffects.playSound((byte) 4, 1);
 							selected.setPressed(false);
 							openConfirmDialog(selected.finish());
@@ -509,7 +509,7 @@ public class RepairWindow extends Component {
 		public void press (int x, int y) {
 			// Only the first button under the press is highlighted.
 			for (int i = 0; i < buttons.length; i++) {
-				if (buttons[i].contains3(x, y)) {
+				if (buttons[i].isInside(x, y)) {
 					buttons[i].setSelected(true);
 					break;
 				}
@@ -545,7 +545,7 @@ public class RepairWindow extends Component {
 		public void release (int x, int y) {
 			for (int i = 0; i < buttons.length; i++) {
 				// Every button under the release fires, and all highlights are cleared afterwards.
-				if (buttons[i].contains3(x, y)) {
+				if (buttons[i].isInside(x, y)) {
 					buttons[i].onClaim();
 				}
 				buttons[i].setSelected(false);

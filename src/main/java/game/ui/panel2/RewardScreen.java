@@ -72,7 +72,7 @@ public class RewardScreen extends Component
   {
     if (loadingScreen != null)
       return;
-    if (panel.contains3(x, y))
+    if (panel.isInside(x, y))
       panel.press(x, y);
   }
 
@@ -267,7 +267,7 @@ public class RewardScreen extends Component
         LevelCard[] array = items;
         for (int i = 0; i < array.length; i++) {
           LevelCard card = array[i];
-          if (card.contains3(x, y)) {
+          if (card.isInside(x, y)) {
             card.setPressed(true);
             break;
           }

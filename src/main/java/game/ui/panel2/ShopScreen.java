@@ -110,7 +110,7 @@ public class ShopScreen extends Component {
 	public void press( int tx, int ty ) {
 		if ( this.loader == null ) {
 			if ( this.shopWindow != null ) {
-				if ( this.shopWindow.contains3( tx, ty ) ) {
+				if ( this.shopWindow.isInside( tx, ty ) ) {
 					this.shopWindow.press( tx, ty );
 				}
 			}
@@ -460,7 +460,7 @@ public class ShopScreen extends Component {
 
 			@Override
 			public void press( int index, int bgExtend ) {
-				if ( this.grid.contains3( index, bgExtend ) ) {
+				if ( this.grid.isInside( index, bgExtend ) ) {
 					this.grid.press( index, bgExtend );
 				}
 			}

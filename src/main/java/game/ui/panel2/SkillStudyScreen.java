@@ -85,7 +85,7 @@ public class SkillStudyScreen extends Component{
 	public void press(int mx, int my) {
 		// While the overlay is present every touch is ignored, which keeps the user from pressing
 		// Study before the list and its selected cell exist.
-		if(this.overlay == null && this.skillPanel.contains3(mx, my))	//没有遮罩表示无需等待，点击继续执行
+		if(this.overlay == null && this.skillPanel.isInside(mx, my))	//没有遮罩表示无需等待，点击继续执行
 			this.skillPanel.press(mx, my);	
 	}
 
@@ -189,8 +189,8 @@ public class SkillStudyScreen extends Component{
 			
 			@Override
 			public void press(int mx, int my) {
-				if(this.list.contains3(mx, my)) this.list.press(mx, my);
-				else if(this.descriptionPane.contains3(mx, my)) this.descriptionPane.press(mx, my);
+				if(this.list.isInside(mx, my)) this.list.press(mx, my);
+				else if(this.descriptionPane.isInside(mx, my)) this.descriptionPane.press(mx, my);
 			}
 			
 			/**添加项*/
@@ -302,7 +302,7 @@ public class SkillStudyScreen extends Component{
 					if(!getScrollOffset()){
 						SkillCell cell = (SkillCell)setCount(mx, my);
 						if(cell != null){
-							if(cell.isSelectable() && cell.contains3(mx, my)){	//当前点中的cell项可选中时，则选中
+							if(cell.isSelectable() && cell.isInside(mx, my)){	//当前点中的cell项可选中时，则选中
 								// Every cell is cleared first so only one cell is ever shown with
 								// the selection frame.
 								for(int i = 0; i < isScrollable(); ++i) ((SkillCell)getItem(i)).setSelected(false);
@@ -368,7 +368,7 @@ public class SkillStudyScreen extends Component{
 				//根据按压坐标选择子条目，值带入父类
 				@Override
 				public void press(int mx, int my) { 
-					if(this.scrollBar.contains3(mx, my)) this.scrollBar.press(mx, my); 
+					if(this.scrollBar.isInside(mx, my)) this.scrollBar.press(mx, my); 
 				}
 				
 				public void setText(String text){	//向描述框设置文本

@@ -38,7 +38,7 @@ public class StatusDialog extends Component {
 
     @Override
     public void press(int x, int y) {
-        if (content.contains3(x, y))
+        if (content.isInside(x, y))
             content.press(x, y);
     }
 
@@ -112,7 +112,7 @@ public class StatusDialog extends Component {
 
             @Override
             public void press(int x, int y) {
-                if (frame.contains3(x, y))
+                if (frame.isInside(x, y))
                     frame.press(x, y);
             }
 

@@ -371,9 +371,9 @@ public class StoneDismantlePage extends Component {
 			public void press(int x, int y) {
 				// The touch goes to the first match only: the item card first, then the button,
 				// then the slot list.
-				if (DismantleView.this.stonePanel != null && DismantleView.this.stonePanel.contains3(x, y)) {
+				if (DismantleView.this.stonePanel != null && DismantleView.this.stonePanel.isInside(x, y)) {
 					DismantleView.this.stonePanel.press(x, y);
-				} else if (dismantleButton.contains3(x, y)) {
+				} else if (dismantleButton.isInside(x, y)) {
 					dismantleButton.setSelected(true);
 				} else {
 					slotGrid.press(x, y);
@@ -381,7 +381,7 @@ public class StoneDismantlePage extends Component {
 					// onCloseClick serves as the item count of the grid here.
 					for (int i = 0; i < slotGrid.onCloseClick(); i++) {
 						SlotCell cell = (SlotCell) slotGrid.getItem(i);
-						if (cell.contains3(x, y)) {
+						if (cell.isInside(x, y)) {
 							cell.setPressed(true);
 							break;
 						}
@@ -449,7 +449,7 @@ public class StoneDismantlePage extends Component {
 				// The button fires only if it was pressed and is released inside it. It is
 				// deselected either way.
 				if (dismantleButton.onNormalClick()) {
-					if (dismantleButton.contains3(x, y)) {
+					if (dismantleButton.isInside(x, y)) {
 						dismantleButton.onClaim();
 					}
 				}
@@ -458,7 +458,7 @@ public class StoneDismantlePage extends Component {
 				// Selection is exclusive: all rows are cleared before the released one is marked.
 				for (int i = 0; i < slotGrid.onCloseClick(); i++) {
 					SlotCell cell = (SlotCell) slotGrid.getItem(i);
-					if (cell.getNormalImage() && cell.contains3(x, y)) {
+					if (cell.getNormalImage() && cell.isInside(x, y)) {
 						for (int j = 0; j < slotGrid.onCloseClick(); j++) {
 							((SlotCell) slotGrid.getItem(j)).setSelected(false);
 						}

@@ -404,7 +404,7 @@ public class TacticWindow extends Component {
    }
 
    public void press(int x, int y) {
-      if(this.view.contains3(x, y)) {
+      if(this.view.isInside(x, y)) {
          this.view.press(x, y);
       }
 
@@ -920,10 +920,10 @@ public class TacticWindow extends Component {
          }
 
          public void press(int x, int y) {
-            if(this.tacticalPanel.contains3(x, y)) {
+            if(this.tacticalPanel.isInside(x, y)) {
                this.tacticalPanel.press(x, y);
             } else {
-               if(this.activePanel.contains3(x, y)) {
+               if(this.activePanel.isInside(x, y)) {
                   this.activePanel.press(x, y);
                }
 
@@ -1001,7 +1001,7 @@ public class TacticWindow extends Component {
             }
 
             public void press(int x, int y) {
-               if(this.list.contains3(x, y)) {
+               if(this.list.isInside(x, y)) {
                   this.list.press(x, y);
                   TacticPanel.TacticCanvas.TargetList.TargetOption option = (TacticPanel.TacticCanvas.TargetList.TargetOption)this.list.setCount(x, y);
                   if(option != null) {
@@ -1410,7 +1410,7 @@ public class TacticWindow extends Component {
             }
 
             public void press(int x, int y) {
-               if(this.list.contains3(x, y)) {
+               if(this.list.isInside(x, y)) {
                   this.list.press(x, y);
                   TacticPanel.TacticCanvas.SkillSlot slot = (TacticPanel.TacticCanvas.SkillSlot)this.list.setCount(x, y);
                   if(slot != null) {
@@ -1613,7 +1613,7 @@ public class TacticWindow extends Component {
             }
 
             public void press(int x, int y) {
-               if(this.list.contains3(x, y)) {
+               if(this.list.isInside(x, y)) {
                   this.list.press(x, y);
                   ListItem item = (ListItem)this.list.setCount(x, y);
                   if(item != null) {

@@ -133,7 +133,7 @@ public class TeleportPanel extends Component {
             }
 
             public void press(int x, int y) {
-                if (this.rows.contains3(x, y)) {
+                if (this.rows.isInside(x, y)) {
                     this.rows.press(x, y);
                 }
             }
@@ -222,7 +222,7 @@ public class TeleportPanel extends Component {
                     if (!this.setHGap(y)) {
                         if (this.selected != null) {
                             if (selected.isHighlighted()) {
-                                if (this.selected.contains3(x, y)) {
+                                if (this.selected.isInside(x, y)) {
                                     SoundEffects.playSound((byte) 4, 1);
                                     if (this.selected.getInfo() != null) {
                                         // Locked targets show a message instead of sending a
@@ -539,7 +539,7 @@ public class TeleportPanel extends Component {
 
     public void press(int x, int y) {
         if (this.loading == null) {
-            if (this.listWindow.contains3(x, y)) {
+            if (this.listWindow.isInside(x, y)) {
                 this.listWindow.press(x, y);
             }
         }

@@ -122,20 +122,20 @@ public class TradePanel extends Component {
 
     @Override
     public void press(int i, int i2) {
-        if (this.buttons.contains3(i, i2)) {
+        if (this.buttons.isInside(i, i2)) {
             this.buttons.press(i, i2);
-        } else if (this.ownPane.contains3(i, i2)) {
+        } else if (this.ownPane.isInside(i, i2)) {
             this.ownPane.press(i, i2);
-        } else if (this.actionBar.contains3(i, i2)) {
+        } else if (this.actionBar.isInside(i, i2)) {
             this.actionBar.press(i, i2);
-        } else if (this.stateButton.contains3(i, i2)) {
+        } else if (this.stateButton.isInside(i, i2)) {
             this.stateButton.setSelected(true);
         }
         // This is not part of the else-if chain above, so one press can reach both a control from
         // that chain and the money keypad or otherPane. The keypad takes the press in place of
         // otherPane while it is open.
-        if (this.moneyButton == null || !this.moneyButton.contains3(i, i2)) {
-            if (this.otherPane.contains3(i, i2)) {
+        if (this.moneyButton == null || !this.moneyButton.isInside(i, i2)) {
+            if (this.otherPane.isInside(i, i2)) {
                 this.otherPane.press(i, i2);
             }
         } else {
@@ -175,7 +175,7 @@ public class TradePanel extends Component {
         this.actionBar.release(i, i2);
         // onClaim runs only for a normal click whose release also falls inside the button. The
         // selected state is cleared on every release, even when the release lands outside.
-        if (this.stateButton.onNormalClick() && this.stateButton.contains3(i, i2)) {
+        if (this.stateButton.onNormalClick() && this.stateButton.isInside(i, i2)) {
             this.stateButton.onClaim();
         }
         this.stateButton.setSelected(false);

@@ -194,7 +194,7 @@ public class TeleportButton extends ToggleButton {
         @Override
         public void press(int x, int y) {
             super.press(x, y);
-            if (this.checkBox.contains3(x, y)) {
+            if (this.checkBox.isInside(x, y)) {
                 this.checkBox.setPressed(true);
             }
 
@@ -216,7 +216,7 @@ public class TeleportButton extends ToggleButton {
             super.release(x, y);
             // It toggles only when pressed and released over the checkbox, and the new state is
             // stored in the static flag at once.
-            if (this.checkBox.getNormalImage() && this.checkBox.contains3(x, y)) {
+            if (this.checkBox.getNormalImage() && this.checkBox.isInside(x, y)) {
                 this.checkBox.setChecked(!this.checkBox.isChecked());
                 TeleportButton.skipConfirm = this.checkBox.isChecked();
             }

@@ -47,12 +47,12 @@ public class ToolBar extends Sprite implements PointerListener {
         int i;
         ButtonBase b;
         // When the dialog is hit it takes the press and no bar button is selected.
-        if (activeDialog != null && activeDialog.contains3(x, y)) {
+        if (activeDialog != null && activeDialog.isInside(x, y)) {
             activeDialog.setSelected(true);
         } else {
             for (i = 0; i < this.items.size(); ++i) {
                 b = (ButtonBase) this.items.elementAt(i);
-                if (b.contains3(x, y)) {
+                if (b.isInside(x, y)) {
                     b.setSelected(true);
                     break;
                 }
@@ -93,7 +93,7 @@ public class ToolBar extends Sprite implements PointerListener {
         // On release both the dialog and the bar buttons are checked and then deselected, which
         // clears any stale selection.
         if (activeDialog != null) {
-            if (activeDialog.onNormalClick() && activeDialog.contains3(x, y)) {
+            if (activeDialog.onNormalClick() && activeDialog.isInside(x, y)) {
                 activeDialog.onClaim();
             }
             activeDialog.setSelected(false);
@@ -101,7 +101,7 @@ public class ToolBar extends Sprite implements PointerListener {
 
         for (i = 0; i < this.items.size(); ++i) {
             b = (ButtonBase) this.items.elementAt(i);
-            if (b.onNormalClick() && b.contains3(x, y)) {
+            if (b.onNormalClick() && b.isInside(x, y)) {
                 b.onClaim();
             }
             b.setSelected(false);
@@ -120,8 +120,8 @@ public class ToolBar extends Sprite implements PointerListener {
     }
 
     @Override
-    public boolean contains3(int x, int y) {
-        return activeDialog != null && activeDialog.contains3(x, y) ? true : super.contains3(x, y);
+    public boolean isInside(int x, int y) {
+        return activeDialog != null && activeDialog.isInside(x, y) ? true : super.isInside(x, y);
     }
 
     public void hideDialog() {

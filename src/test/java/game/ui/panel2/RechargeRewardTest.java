@@ -71,9 +71,9 @@ public class RechargeRewardTest {
 			Sprite recharge = GameHarness.hudButton(RechargeMenuItem.class);
 			int x = GameHarness.onEngine(() -> recharge.getPosX());
 			int y = GameHarness.onEngine(() -> recharge.getPosY());
-			assertTrue(GameHarness.onEngine(() -> TeamScreen.statusBar.contains3(x, y)));
+			assertTrue(GameHarness.onEngine(() -> TeamScreen.statusBar.isInside(x, y)));
 			server.send(99, out -> out.writeByte(3));
-			GameHarness.waitFor(() -> !TeamScreen.statusBar.contains3(x, y));
+			GameHarness.waitFor(() -> !TeamScreen.statusBar.isInside(x, y));
 			GameHarness.onEngine(() -> {
 				TeamScreen.statusBar.setExpanded(false);
 				return null;

@@ -62,7 +62,7 @@ public class AvatarTapStep implements TutorialStep {
    public void onTouchDown(int x, int y) {
       // Removing the step pops the guide, which clears the component, so the new RunePanel must be
       // set afterwards.
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.removeStep(this);
          SoundEffects.playSound((byte)4, 1);
          GameMain.pushScreen(new RunePanel());

@@ -26,7 +26,7 @@ public class ItemDetailStep implements TutorialStep {
 
    @Override
    public void onTouchUp(int x, int y) {
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.removeStep(this);
          this.owner.panel.onReleased(x, y);
       }
@@ -43,7 +43,7 @@ public class ItemDetailStep implements TutorialStep {
 
    @Override
    public void onTouchDown(int x, int y) {
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.panel.press(x, y);
       }
 

@@ -61,7 +61,7 @@ public class ItemTapStep implements TutorialStep {
    @Override
    public void onTouchDown(int x, int y) {
       // Press is forwarded only inside the target, so the panel sees no presses elsewhere.
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.panel.press(x, y);
       }
 
@@ -75,7 +75,7 @@ public class ItemTapStep implements TutorialStep {
    public void onTouchUp(int x, int y) {
       // Removing first pops the guide before the panel handles the release, so the panel's
       // reaction is not overridden by that pop.
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.removeStep(this);
          this.owner.panel.onReleased(x, y);
       }

@@ -52,7 +52,7 @@ public class EquipButtonStep implements TutorialStep {
 
    @Override
    public void onTouchDown(int x, int y) {
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.panel.press(x, y);
       }
 
@@ -78,7 +78,7 @@ public class EquipButtonStep implements TutorialStep {
    public void onTouchUp(int x, int y) {
       // Removing this step makes EquipPanelStep first, so it starts on the next draw before the
       // screen reacts to the release.
-      if(this.target != null && this.target.contains3(x, y) && this.hint != null && this.hint.contains3(x, y)) {
+      if(this.target != null && this.target.isInside(x, y) && this.hint != null && this.hint.isInside(x, y)) {
          this.owner.removeStep(this);
          this.owner.panel.onReleased(x, y);
       }

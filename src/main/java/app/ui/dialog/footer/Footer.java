@@ -30,7 +30,7 @@ public class Footer extends Sprite
     @Override
     public void press(int x, int y)
     {
-        if (tabs.contains3(x, y))
+        if (tabs.isInside(x, y))
             tabs.press(x, y);
     }
 

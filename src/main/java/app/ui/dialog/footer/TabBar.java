@@ -59,7 +59,7 @@ public abstract class TabBar extends Sprite
 	public void press(int x, int y)
 	{
 		for (int i=0; i < items.length; i++)
-			if (items[i] != null && items[i].contains3(x, y))
+			if (items[i] != null && items[i].isInside(x, y))
 			{
 				items[i].setSelected(true);
 				// A press moves the selection at once, but the pulse only moves on a matching
@@ -88,7 +88,7 @@ public abstract class TabBar extends Sprite
 		{
 			// Only a release inside the pressed tab moves the pulse and runs its action; the tab
 			// is deselected either way.
-			if (selected.onNormalClick() && selected.contains3(x, y))
+			if (selected.onNormalClick() && selected.isInside(x, y))
 			{
 				for (int i=0; i<items.length;i++)
 					if (items[i] != null) items[i].setPulsing(false);

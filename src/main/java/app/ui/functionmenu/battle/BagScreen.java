@@ -108,13 +108,13 @@ public class BagScreen extends Sprite implements ViewListener {
   public void press(int x, int y) {
     // Hit tests run in this order, and only the first region that contains the point gets the
     // press.
-    if (ticker.contains3(x, y))
+    if (ticker.isInside(x, y))
       ticker.press(x, y);
-    else if (itemList.contains3(x, y))
+    else if (itemList.isInside(x, y))
       itemList.press(x, y);
-    else if (grid.contains3(x, y))
+    else if (grid.isInside(x, y))
       grid.press(x, y);
-    else if (buttons.contains3(x, y)) {
+    else if (buttons.isInside(x, y)) {
       buttons.press(x, y);
     }
   }

@@ -84,7 +84,7 @@ public class BattlePanel extends Component implements Refreshable {
 	public void press(int x, int y) {
 		if (overlay == null) {
 			// Footer taps go to the footer only; everything else goes to the open panel.
-			if (hitPanel.contains3(x, y)) {
+			if (hitPanel.isInside(x, y)) {
 				hitPanel.press(x, y);
 			} else {
 				currentPanel.press(x, y);

@@ -423,23 +423,23 @@ public class CraftScreen extends Sprite implements ViewListener {
         if (this.lockedMessage == null) {
             // Hit tests run in this order and only the first match gets the press. Overlapping
             // areas therefore go to the page scroller and the recipe list before the buttons.
-            if (this.pageScroll.contains3(x, y)) {
+            if (this.pageScroll.isInside(x, y)) {
                 this.pageScroll.press(x, y);
-            } else if (this.recipePanel.contains3(x, y)) {
+            } else if (this.recipePanel.isInside(x, y)) {
                 this.recipePanel.press(x, y);
-            } else if (this.categoryTabs.contains3(x, y)) {
+            } else if (this.categoryTabs.isInside(x, y)) {
                 this.categoryTabs.press(x, y);
-            } else if (this.buttonBar.contains3(x, y)) {
+            } else if (this.buttonBar.isInside(x, y)) {
                 this.buttonBar.press(x, y);
-            } else if (this.makeButton.contains3(x, y)) {
+            } else if (this.makeButton.isInside(x, y)) {
                 // The make and max buttons act only on release, and only if they were selected
                 // here and the release lands inside them.
                 this.makeButton.setSelected(true);
-            } else if (this.amountSelector.contains3(x, y)) {
+            } else if (this.amountSelector.isInside(x, y)) {
                 this.amountSelector.press(x, y);
-            } else if (this.maxButton.contains3(x, y)) {
+            } else if (this.maxButton.isInside(x, y)) {
                 this.maxButton.setSelected(true);
-            } else if (this.materialPanel.contains3(x, y)) {
+            } else if (this.materialPanel.isInside(x, y)) {
                 this.materialPanel.press(x, y);
             }
         }
@@ -515,9 +515,9 @@ public class CraftScreen extends Sprite implements ViewListener {
         if (this.lockedMessage == null) {
             // A button fires only when it was pressed (selected) and the release lands inside it.
             // The selection is then cleared below whether or not it fired.
-            if (this.makeButton.onNormalClick() && this.makeButton.contains3(x, y)) {
+            if (this.makeButton.onNormalClick() && this.makeButton.isInside(x, y)) {
                 this.makeButton.onClaim();
-            } else if (this.maxButton.onNormalClick() && this.maxButton.contains3(x, y)) {
+            } else if (this.maxButton.onNormalClick() && this.maxButton.isInside(x, y)) {
                 this.maxButton.onClaim();
             }
             // Every child gets the release, even those that were not pressed, so each can reset
@@ -806,7 +806,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         public void press(int x, int y) {
             for (int i = 0; i < this.visibleItems.size(); i++) {
                 RecipeItem item = (RecipeItem) this.visibleItems.elementAt(i);
-                if (item.contains3(x, y)) {
+                if (item.isInside(x, y)) {
                     // Only the first item under the point is pressed.
                     item.setPressed(true);
                     return;
@@ -898,7 +898,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         public void release(int x, int y) {
             for (int i = 0; i < this.visibleItems.size(); i++) {
                 RecipeItem item = (RecipeItem) this.visibleItems.elementAt(i);
-                if (item.getNormalImage() && item.contains3(x, y)) {
+                if (item.getNormalImage() && item.isInside(x, y)) {
                     // Sound, highlight and material view update on every matching release. Opening
                     // item info happens only when the release point is also on the icon.
                     SoundEffects.playSound((byte) 4, 1);
@@ -909,7 +909,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                     item.setSelectedColor(true);
                     this.selected = item;
                     this.showRecipe(this.selected.getFormula());
-                    if (this.selected.icon.contains3(x, y)) {
+                    if (this.selected.icon.isInside(x, y)) {
                         // Item info is requested with the rank of the selected recipe.
                         GameMain.pushScreen(new ItemInfoScreen(new ShortCommand4(this.selected.getFormula().getRank())));
                     }
@@ -1467,7 +1467,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          */
         @Override
         public void press(int x, int y) {
-            if (this.closeButton.contains3(x, y)) {
+            if (this.closeButton.isInside(x, y)) {
                 this.closeButton.setSelected(true);
             }
         }
@@ -1508,7 +1508,7 @@ public class CraftScreen extends Sprite implements ViewListener {
          */
         @Override
         public void release(int x, int y) {
-            if (this.closeButton.onNormalClick() && this.closeButton.contains3(x, y)) {
+            if (this.closeButton.onNormalClick() && this.closeButton.isInside(x, y)) {
                 this.closeButton.onClaim();
             }
             this.closeButton.setSelected(false);
@@ -1705,7 +1705,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             while (i < this.slots.length) {
                 // Only the first slot under the point is considered. An empty slot takes the press
                 // without highlighting.
-                if (!this.slots[i].contains3(x, y)) {
+                if (!this.slots[i].isInside(x, y)) {
                     i++;
                 } else if (this.slotChecks[i] != null) {
                     this.slots[i].setPressed(true);
@@ -1776,7 +1776,7 @@ public class CraftScreen extends Sprite implements ViewListener {
             // With no recipe selected, pressed slots are not reset here.
             if (CraftScreen.this.recipePanel.getSelectedItem() != null) {
                 for (int i = 0; i < this.slots.length; i++) {
-                    if (this.slots[i].getNormalImage() && this.slots[i].contains3(x, y) && this.slotChecks[i] != null) {
+                    if (this.slots[i].getNormalImage() && this.slots[i].isInside(x, y) && this.slotChecks[i] != null) {
                         // Item info is requested with the recipe rank and the 0-based slot index.
                         GameMain.pushScreen(new ItemInfoScreen(new ShortBytePairCommand4(CraftScreen.this.recipePanel.getSelectedItem().getFormula().getRank(), i)));
                     }
@@ -2072,7 +2072,7 @@ public class CraftScreen extends Sprite implements ViewListener {
         @Override
         public void press(int x, int y) {
             if (this.maxAmount > 0) {
-                if (this.plusButton.contains3(x, y)) {
+                if (this.plusButton.isInside(x, y)) {
                     SoundEffects.playSound((byte) 4, 1);
                     this.lastClickTime = System.currentTimeMillis();
                     this.direction = (byte) 1;
@@ -2081,7 +2081,7 @@ public class CraftScreen extends Sprite implements ViewListener {
                     this.amount = Math.min(this.maxAmount, this.amount + 1);
                     this.amountLabel.setText(this.amount + "/" + this.maxAmount);
                     this.plusButton.setPressed(true);
-                } else if (this.minusButton.contains3(x, y)) {
+                } else if (this.minusButton.isInside(x, y)) {
                     SoundEffects.playSound((byte) 4, 1);
                     this.lastClickTime = System.currentTimeMillis();
                     this.direction = (byte) 2;
@@ -2393,10 +2393,10 @@ public class CraftScreen extends Sprite implements ViewListener {
          * @return 若点击位置在按钮上，返回 true；否则返回 false。
          */
         @Override
-        public boolean contains3(int x, int y) {
+        public boolean isInside(int x, int y) {
             // The hit area is the on image's last placed rectangle, not this button's own
             // rectangle.
-            return this.onImage.contains3(x, y);
+            return this.onImage.isInside(x, y);
         }
 
         /**

@@ -147,13 +147,13 @@ public class MallScreen extends Sprite implements ViewListener {
 
     @Override
     public void press(int x, int y) {
-        if (this.pager.contains3(x, y)) {
+        if (this.pager.isInside(x, y)) {
             this.pager.press(x, y);
-        } else if (this.categoryPanel.contains3(x, y)) {
+        } else if (this.categoryPanel.isInside(x, y)) {
             this.categoryPanel.press(x, y);
-        } else if (this.itemList.contains3(x, y)) {
+        } else if (this.itemList.isInside(x, y)) {
             this.itemList.press(x, y);
-        } else if (this.dialogs.contains3(x, y) && (this.categoryPanel.selectedIndex() == 0 || this.categoryPanel.selectedIndex() == 1)) {
+        } else if (this.dialogs.isInside(x, y) && (this.categoryPanel.selectedIndex() == 0 || this.categoryPanel.selectedIndex() == 1)) {
             this.dialogs.press(x, y);
         }
 
@@ -867,7 +867,7 @@ public class MallScreen extends Sprite implements ViewListener {
         }
 
         @Override
-        public boolean contains3(int x, int y) {
+        public boolean isInside(int x, int y) {
             // The hit area is extended 8 px above and below the button; the edges themselves do
             // not count.
             return x > this.getLeft() && x < this.getRight() && y > this.getTop() - 8 && y < this.getBottom() + 8;

@@ -38,7 +38,7 @@ public class ServerListPanel extends Sprite {
 
     @Override
     public void press(int touchX, int touchY) {
-        if (optionList.contains3(touchX, touchY)) {
+        if (optionList.isInside(touchX, touchY)) {
             optionList.press(touchX, touchY);
         }
     }

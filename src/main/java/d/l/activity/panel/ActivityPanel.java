@@ -71,7 +71,7 @@ public class ActivityPanel extends Component {
 	public void press(int x, int y) {
 		// Only presses inside the grid are forwarded, but releases are always forwarded so a press
 		// can be cleared.
-		if(grid.contains3(x, y))grid.press(x, y);
+		if(grid.isInside(x, y))grid.press(x, y);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ActivityPanel extends Component {
 				int size = items.size();
 				for(int i = 0;i < size;i++){
 					BattleSkillFrame item = (BattleSkillFrame) items.elementAt(i);
-					if(item.contains3(x, y)){
+					if(item.isInside(x, y)){
 						item.setSelected(true);
 						break;
 					}
@@ -153,7 +153,7 @@ public class ActivityPanel extends Component {
 				int size = items.size();
 				for(int i = 0;i < size;i++){
 					BattleSkillFrame item = (BattleSkillFrame) items.elementAt(i);
-					if(item.onNormalClick() && item.contains3(x, y) ){
+					if(item.onNormalClick() && item.isInside(x, y) ){
 						// The panel closes before open(), so a screen that open() sets comes after
 						// the close.
 						openWindow();

@@ -44,7 +44,7 @@ public class MailComposeScreen extends app.engine.Component {
 
     @Override
     public void press(int x, int y) {
-        if (page.contains3(x, y)) {
+        if (page.isInside(x, y)) {
             page.press(x, y);
         }
     }

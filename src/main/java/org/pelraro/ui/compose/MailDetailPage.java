@@ -76,7 +76,7 @@ public class MailDetailPage extends app.engine.Component {
         // Touches are ignored while loading is non-null so the view cannot act on a mail that has
         // not arrived yet.
         if (loading == null) {
-            if (view.contains3(x, y)) {
+            if (view.isInside(x, y)) {
                 view.press(x, y);
             }
         }

@@ -127,9 +127,9 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
     @Override
     public void press(int x, int y) {
         if (notice == null) {
-            if (buttons.contains3(x, y)) {
+            if (buttons.isInside(x, y)) {
                 buttons.press(x, y);
-            } else if (itemList.contains3(x, y)) {
+            } else if (itemList.isInside(x, y)) {
                 itemList.press(x, y);
             }
         }
@@ -205,10 +205,10 @@ public class MallPanel extends app.sprite.Sprite implements app.ui.listener.View
                 // 计算出当前点击了哪一个邮件条目
                 Entry entry = (Entry) setCount(x, y);
                 if (entry != null) {
-                    if (entry.item.contains3(x, y)) {
+                    if (entry.item.isInside(x, y)) {
                         entry.item.setHighlighted(true);
                         pressed = entry;
-                    } else if (entry.checkBox.contains3(x, y)) {
+                    } else if (entry.checkBox.isInside(x, y)) {
                         // 设置选中标记
                         if (!entry.checkBox.isChecked()) {
                             entry.checkBox.setChecked(true);

@@ -51,7 +51,7 @@ public abstract class ChoiceButton extends ButtonBase {
 	 * The hit area reaches 8 pixels past the top and bottom edges.
 	 */
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isInside(int x, int y) {
 		return x > getLeft() && x < getRight() && y > getTop() - 8
 				&& y < getBottom() + 8;
 	}

@@ -69,7 +69,7 @@ public abstract class TextButton extends ButtonBase {
 	 * The hit area reaches 8 pixels above and below the image to give an easier target.
 	 */
 	@Override
-	public boolean contains3(int x, int y) {
+	public boolean isInside(int x, int y) {
 		return x > getLeft() && x < getRight() && y > getTop() - 8
 				&& y < getBottom() + 8;
 	}
