@@ -32,9 +32,9 @@ public class Fonts {
     public static final Font fontSize18Italic;
     public static final Font fontSize18;
     public static final Font fontSize18Bold;
-    public static final Font font33Bold;
+    public static final Font fontSize20BoldItalic;
     public static final Font fontSize21;
-    public static final Font font22Bold;
+    public static final Font fontSize16BoldItalic;
     public static final Font fontSize20Italic;
     public static final Font font22;
     public static final Font fontSize22Italic;
@@ -341,9 +341,9 @@ public class Fonts {
         fontSize18Italic = Font.createFont(0, 2, 18);
         fontSize18 = Font.createFont(0, 0, 18);
         fontSize18Bold = Font.createFont(0, 1, 18);
-        font33Bold = Font.createFont(0, 3, 20);
+        fontSize20BoldItalic = Font.createFont(0, 3, 20);
         fontSize21 = Font.createFont(0, 0, 21);
-        font22Bold = Font.createFont(0, 3, 16);
+        fontSize16BoldItalic = Font.createFont(0, 3, 16);
         fontSize20Italic = Font.createFont(0, 2, 20);
         font22 = Font.createFont(0, 0, 22);
         fontSize22Italic = Font.createFont(0, 2, 22);

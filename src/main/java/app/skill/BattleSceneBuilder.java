@@ -203,7 +203,7 @@ public class BattleSceneBuilder extends EffectGroup {
      * when facing 0.
      */
     private void addPlainRole(Vector effectMgr, Vector backMgr, Vector manager, Creature sourceRole, Creature targetRole, FrameCache frames, DamageTextManager textMgr, byte actionCode, byte effectType, int value, boolean flag, short frameId) {
-        int offPass = 0;
+        int nudgeX = 0;
         int nudgeY = 0;
         // Effect types 0/1/4/5 share one offset table, 3 has its own and 2 has its own. Any other
         // type keeps 0/0. The nudge is computed either way, but the switch below adds no
@@ -214,121 +214,121 @@ public class BattleSceneBuilder extends EffectGroup {
             case 4: 
             case 5: {
                 if (sourceRole.getTileId() >= 35 && sourceRole.getTileId() <= 38) {
-                    offPass = -12;
+                    nudgeX = -12;
                     nudgeY = 0;
                     break;
                 }
                 // Worked case: tile 40 with effect 0 gives -16/-5. With target x 100, y 200 and
                 // height3 40, the point is x 100-30-16 = 54 and y 200+20-37-5 = 178.
                 if (sourceRole.getTileId() >= 39 && sourceRole.getTileId() <= 42) {
-                    offPass = -16;
+                    nudgeX = -16;
                     nudgeY = -5;
                     break;
                 }
                 if (sourceRole.getTileId() >= 43 && sourceRole.getTileId() <= 46) {
-                    offPass = -16;
+                    nudgeX = -16;
                     nudgeY = 0;
                     break;
                 }
                 if (sourceRole.getTileId() >= 7 && sourceRole.getTileId() <= 10) {
-                    offPass = 3;
+                    nudgeX = 3;
                     nudgeY = 3;
                     break;
                 }
                 if (sourceRole.getTileId() >= 11 && sourceRole.getTileId() <= 14) {
-                    offPass = 3;
+                    nudgeX = 3;
                     nudgeY = 3;
                     break;
                 }
                 if (sourceRole.getTileId() >= 15 && sourceRole.getTileId() <= 18) {
-                    offPass = 5;
+                    nudgeX = 5;
                     nudgeY = -6;
                     break;
                 }
                 if (sourceRole.getTileId() >= 23 && sourceRole.getTileId() <= 26) {
-                    offPass = 8;
+                    nudgeX = 8;
                     nudgeY = 8;
                     break;
                 }
                 if (sourceRole.getTileId() >= 27 && sourceRole.getTileId() <= 30) {
-                    offPass = 5;
+                    nudgeX = 5;
                     nudgeY = 5;
                     break;
                 }
                 if (sourceRole.getTileId() >= 31 && sourceRole.getTileId() <= 34) {
-                    offPass = 0;
+                    nudgeX = 0;
                     nudgeY = 0;
                     break;
                 }
                 // Tiles outside every listed band, for example 19 to 22, get no nudge.
-                offPass = 0;
+                nudgeX = 0;
                 nudgeY = 0;
                 break;
             }
             case 3: {
                 if (sourceRole.getTileId() >= 35 && sourceRole.getTileId() <= 38) {
-                    offPass = -7;
+                    nudgeX = -7;
                     nudgeY = 11;
                     break;
                 }
                 if (sourceRole.getTileId() >= 39 && sourceRole.getTileId() <= 42) {
-                    offPass = -13;
+                    nudgeX = -13;
                     nudgeY = 8;
                     break;
                 }
                 if (sourceRole.getTileId() >= 43 && sourceRole.getTileId() <= 46) {
-                    offPass = -13;
+                    nudgeX = -13;
                     nudgeY = 8;
                     break;
                 }
-                offPass = 0;
+                nudgeX = 0;
                 nudgeY = 0;
                 break;
             }
             case 2: {
                 if (sourceRole.getTileId() >= 35 && sourceRole.getTileId() <= 38) {
-                    offPass = -2;
+                    nudgeX = -2;
                     nudgeY = 5;
                     break;
                 }
                 if (sourceRole.getTileId() >= 39 && sourceRole.getTileId() <= 42) {
-                    offPass = -8;
+                    nudgeX = -8;
                     nudgeY = 7;
                     break;
                 }
                 if (sourceRole.getTileId() >= 43 && sourceRole.getTileId() <= 46) {
-                    offPass = -10;
+                    nudgeX = -10;
                     nudgeY = 7;
                     break;
                 }
                 if (sourceRole.getTileId() >= 7 && sourceRole.getTileId() <= 10) {
-                    offPass = 10;
+                    nudgeX = 10;
                     nudgeY = 5;
                     break;
                 }
                 if (sourceRole.getTileId() >= 11 && sourceRole.getTileId() <= 14) {
-                    offPass = 10;
+                    nudgeX = 10;
                     nudgeY = 10;
                     break;
                 }
                 if (sourceRole.getTileId() >= 15 && sourceRole.getTileId() <= 18) {
-                    offPass = 10;
+                    nudgeX = 10;
                     nudgeY = 5;
                     break;
                 }
                 if (sourceRole.getTileId() >= 23 && sourceRole.getTileId() <= 26) {
-                    offPass = 10;
+                    nudgeX = 10;
                     nudgeY = 5;
                     break;
                 }
                 // In this table one band covers 27 to 34, while the table for types 0/1/4/5 splits
                 // it into 27-30 and 31-34.
                 if (sourceRole.getTileId() >= 27 && sourceRole.getTileId() <= 34) {
-                    offPass = 10;
+                    nudgeX = 10;
                     nudgeY = 8;
                     break;
                 }
-                offPass = 0;
+                nudgeX = 0;
                 nudgeY = 0;
                 break;
             }
@@ -341,12 +341,12 @@ public class BattleSceneBuilder extends EffectGroup {
                 case 5: {
                     // height3 >> 1 is half the target height, rounded toward negative infinity.
                     // For height3 41 that is 20.
-                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 37 + nudgeY, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 30 + nudgeX, targetRole.getY() + (targetRole.getHeight3() >> 1) - 37 + nudgeY, 0, 30));
                     break;
                 }
                 case 2: 
                 case 3: {
-                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 40 + offPass, targetRole.getY() + (targetRole.getHeight3() >> 1) - 47 + nudgeY, 0, 30));
+                    this.queued.addElement(new MoveEffect(this.queued, backMgr, this.children, sourceRole, frames, 12, targetRole.getX() - 40 + nudgeX, targetRole.getY() + (targetRole.getHeight3() >> 1) - 47 + nudgeY, 0, 30));
                 }
             }
         } else if (sourceRole.getFacing() == 1) {
