@@ -21,22 +21,7 @@ public class LotteryTest {
 	@Test
 	public void oneTicketGivesOneDrawAndNoMore() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.tapActivity(RunRunHappyItem.class);
-			assertEquals(2, server.expect(84).readByte());
-			assertEquals(1, server.expect(84).readByte());
-			server.send(84, out -> {
-				out.writeByte(1);
-				out.writeByte(2);
-				out.writeByte(2);
-				out.writeInt(500);
-				out.writeByte(6);
-				out.writeInt(0);
-				out.writeInt(1);
-			});
-			LotteryScreen2 board = (LotteryScreen2) GameHarness.find(GameHarness.top(), "LotteryScreen2");
-			GameHarness.waitFor(board::isLoaded);
-			ButtonBase draw = (ButtonBase) GameHarness.find(board, "DrawButton");
+			ButtonBase draw = openGemBoard(server, 1);
 
 			GameHarness.onEngine(() -> {
 				draw.onClaim();
@@ -54,22 +39,7 @@ public class LotteryTest {
 	@Test
 	public void batchDrawWithANothingPrizeShowsItsResults() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			GameHarness.tapActivity(RunRunHappyItem.class);
-			assertEquals(2, server.expect(84).readByte());
-			assertEquals(1, server.expect(84).readByte());
-			server.send(84, out -> {
-				out.writeByte(1);
-				out.writeByte(2);
-				out.writeByte(2);
-				out.writeInt(500);
-				out.writeByte(6);
-				out.writeInt(0);
-				out.writeInt(2);
-			});
-			LotteryScreen2 board = (LotteryScreen2) GameHarness.find(GameHarness.top(), "LotteryScreen2");
-			GameHarness.waitFor(board::isLoaded);
-			ButtonBase draw = (ButtonBase) GameHarness.find(board, "DrawButton");
+			ButtonBase draw = openGemBoard(server, 2);
 			GameHarness.onEngine(() -> {
 				draw.onClaim();
 				return null;
@@ -150,5 +120,25 @@ public class LotteryTest {
 			GameHarness.waitFor(() -> (Integer) GameHarness.get(counter, "count") != 1);
 			assertEquals(3, GameHarness.get(counter, "count"));
 		}
+	}
+
+	/** Enters the field, opens the gem lottery from the activity hub, loads it with the given number of tickets and gives its draw button. */
+	private static ButtonBase openGemBoard(GameHarness server, int tickets) throws Exception {
+		server.enterField();
+		GameHarness.tapActivity(RunRunHappyItem.class);
+		assertEquals(2, server.expect(84).readByte());
+		assertEquals(1, server.expect(84).readByte());
+		server.send(84, out -> {
+			out.writeByte(1);
+			out.writeByte(2);
+			out.writeByte(2);
+			out.writeInt(500);
+			out.writeByte(6);
+			out.writeInt(0);
+			out.writeInt(tickets);
+		});
+		LotteryScreen2 board = (LotteryScreen2) GameHarness.find(GameHarness.top(), "LotteryScreen2");
+		GameHarness.waitFor(board::isLoaded);
+		return (ButtonBase) GameHarness.find(board, "DrawButton");
 	}
 }

@@ -98,20 +98,7 @@ public class CareerTest {
 			try (OutputStream file = GameActivity.instance.openFileOutput("profess10.dat", 0)) {
 				file.write(talents.toByteArray());
 			}
-			server.enterField();
-			RunePanel panel = server.openFigure();
-			GameHarness.tapTab(panel.tabBar, 2);
-			server.expect(221);
-			server.expect(69);
-			server.expect(167);
-			server.send(221, body -> {
-				body.write(new byte[] { 1, 2, 1, 2 });
-				body.writeInt(0);
-			});
-			server.send(167, body -> {
-				body.writeByte(0);
-				body.writeInt(6);
-			});
+			RunePanel panel = openCareerTab(server);
 			// another job held, one open, three locked, and the current job, which holds no points yet
 			server.send(69, body -> {
 				body.writeByte(1);
@@ -146,20 +133,7 @@ public class CareerTest {
 	@Test
 	public void aShortJobListOpensWithItsFirstJobSelectedAndItsBlankRowsInert() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			RunePanel panel = server.openFigure();
-			GameHarness.tapTab(panel.tabBar, 2);
-			server.expect(221);
-			server.expect(69);
-			server.expect(167);
-			server.send(221, out -> {
-				out.write(new byte[] { 1, 2, 1, 2 });
-				out.writeInt(0);
-			});
-			server.send(167, out -> {
-				out.writeByte(0);
-				out.writeInt(6);
-			});
+			RunePanel panel = openCareerTab(server);
 			// the current job and one open job: fewer jobs than the list's five rows
 			server.send(69, out -> {
 				out.writeByte(0);
@@ -178,6 +152,25 @@ public class CareerTest {
 			assertEquals(first, get(grid, "selectedItem"));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
+	}
+
+	/** Enters the field and taps the figure panel's career tab, answering its talents and job points; the job list (69) is left to the caller. */
+	private static RunePanel openCareerTab(GameHarness server) throws Exception {
+		server.enterField();
+		RunePanel panel = server.openFigure();
+		GameHarness.tapTab(panel.tabBar, 2);
+		server.expect(221);
+		server.expect(69);
+		server.expect(167);
+		server.send(221, out -> {
+			out.write(new byte[] { 1, 2, 1, 2 });
+			out.writeInt(0);
+		});
+		server.send(167, out -> {
+			out.writeByte(0);
+			out.writeInt(6);
+		});
+		return panel;
 	}
 
 	private static void job(DataOutputStream out, int id, String name) throws IOException {

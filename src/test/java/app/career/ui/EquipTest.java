@@ -25,20 +25,7 @@ public class EquipTest {
 	@Test
 	public void equipTabLoadsThePlayersThenTheTappedMercenarysEquipment() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			RunePanel panel = server.openFigure();
-			GameHarness.tapTab(panel.tabBar, 1);
-			server.expect(128);
-			server.send(128, out -> {
-				out.writeByte(1);
-				out.writeByte(1);
-				out.writeInt(42);
-				out.writeByte(3);
-				out.write(new byte[12]);
-				out.writeByte(1);
-				out.writeByte(2);
-				out.writeByte(0);
-			});
+			RunePanel panel = openEquipTab(server);
 			PartyPanel party = (PartyPanel) get(get(panel, "currentTab"), "playerPanel");
 			GameHarness.waitFor(() -> party.isLoaded());
 			assertEquals(GameHarness.onEngine(() -> BattleScene.player.getCharacterName()), server.expect(43).readUTF());
@@ -65,20 +52,7 @@ public class EquipTest {
 	@Test
 	public void aBagItemOpensItsWindowAfterTheFashionTabWasShown() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
-			server.enterField();
-			RunePanel panel = server.openFigure();
-			GameHarness.tapTab(panel.tabBar, 1);
-			server.expect(128);
-			server.send(128, out -> {
-				out.writeByte(1);
-				out.writeByte(1);
-				out.writeInt(42);
-				out.writeByte(3);
-				out.write(new byte[12]);
-				out.writeByte(1);
-				out.writeByte(2);
-				out.writeByte(0);
-			});
+			RunePanel panel = openEquipTab(server);
 			Object screen = get(panel, "currentTab");
 			PartyPanel party = (PartyPanel) get(screen, "playerPanel");
 			GameHarness.waitFor(() -> party.isLoaded());
@@ -122,5 +96,24 @@ public class EquipTest {
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(GameHarness.top()));
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
+	}
+
+	/** Enters the field and taps the figure panel's equipment tab, whose party reply (128) lists mercenary 42. */
+	private static RunePanel openEquipTab(GameHarness server) throws Exception {
+		server.enterField();
+		RunePanel panel = server.openFigure();
+		GameHarness.tapTab(panel.tabBar, 1);
+		server.expect(128);
+		server.send(128, out -> {
+			out.writeByte(1);
+			out.writeByte(1);
+			out.writeInt(42);
+			out.writeByte(3);
+			out.write(new byte[12]);
+			out.writeByte(1);
+			out.writeByte(2);
+			out.writeByte(0);
+		});
+		return panel;
 	}
 }
