@@ -838,15 +838,8 @@ public final class GameHarness implements AutoCloseable {
 		waitFor(list::isAtRest);
 	}
 
-	/**
-	 * Taps the figure button of the field's menu and answers what the state tab asks for, as the
-	 * server does: the party (128) of the role and mercenary 42, the role's details (40), title
-	 * (77), recruit list (69) and troops (73). Returns the character panel once the tab is built.
-	 */
-	public app.career.ui.RunePanel openFigure() throws Exception {
-		tapHud(game.ui.menu.FigureButton.class);
-		waitFor(() -> top() instanceof app.career.ui.RunePanel);
-		app.career.ui.RunePanel panel = (app.career.ui.RunePanel) top();
+	/** Answers the figure panel's party request (128) with the party of the role and mercenary 42. */
+	public void sendParty() throws Exception {
 		expect(128);
 		send(128, body -> {
 			body.writeByte(1);
@@ -858,6 +851,18 @@ public final class GameHarness implements AutoCloseable {
 			body.writeByte(2);
 			body.writeByte(0);
 		});
+	}
+
+	/**
+	 * Taps the figure button of the field's menu and answers what the state tab asks for, as the
+	 * server does: the party (128) of the role and mercenary 42, the role's details (40), title
+	 * (77), recruit list (69) and troops (73). Returns the character panel once the tab is built.
+	 */
+	public app.career.ui.RunePanel openFigure() throws Exception {
+		tapHud(game.ui.menu.FigureButton.class);
+		waitFor(() -> top() instanceof app.career.ui.RunePanel);
+		app.career.ui.RunePanel panel = (app.career.ui.RunePanel) top();
+		sendParty();
 		expect(40);
 		send(40, body -> {
 			body.writeUTF("tester");

@@ -98,22 +98,12 @@ public class EquipTest {
 		}
 	}
 
-	/** Enters the field and taps the figure panel's equipment tab, whose party reply (128) lists mercenary 42. */
+	/** Enters the field and taps the figure panel's equipment tab, with the party of GameHarness.sendParty. */
 	private static RunePanel openEquipTab(GameHarness server) throws Exception {
 		server.enterField();
 		RunePanel panel = server.openFigure();
 		GameHarness.tapTab(panel.tabBar, 1);
-		server.expect(128);
-		server.send(128, out -> {
-			out.writeByte(1);
-			out.writeByte(1);
-			out.writeInt(42);
-			out.writeByte(3);
-			out.write(new byte[12]);
-			out.writeByte(1);
-			out.writeByte(2);
-			out.writeByte(0);
-		});
+		server.sendParty();
 		return panel;
 	}
 }

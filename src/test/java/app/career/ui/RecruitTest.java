@@ -33,17 +33,7 @@ public class RecruitTest {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
 			RunePanel panel = (RunePanel) GameHarness.tapHud(FigureButton.class);
-			server.expect(128);
-			server.send(128, out -> {
-				out.writeByte(1);
-				out.writeByte(1);
-				out.writeInt(42);
-				out.writeByte(3);
-				out.write(new byte[12]);
-				out.writeByte(1);
-				out.writeByte(2);
-				out.writeByte(0);
-			});
+			server.sendParty();
 			server.expect(40);
 			PartyPanel party = (PartyPanel) get(get(panel, "currentTab"), "partyPanel");
 			assertEquals(2, GameHarness.onEngine(() -> ((ContainerSprite) get(party, "cardList")).getCount()).intValue());
