@@ -316,7 +316,11 @@ public class ResultPanel extends Component {
         public void handle(ByteArrayInputStream input) {
             try {
                 ExtendedDataInput d = new ExtendedDataInput(input);
+                // Wire order: int experience, long bonus-experience time left (ms), int reputation.
+                resultPanel.expGained = d.readInt();
+                d.readLong();
                 int c = d.readInt();
+                resultPanel.reputationGained = c;
                 if (c > 0) {
                     TeamScreen.toolbarButton.addPrestigeGain(c);
                 }

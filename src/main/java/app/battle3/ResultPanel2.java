@@ -16,10 +16,13 @@ import javax.graphics.Image;
  * in the same two columns, then the countdown text.
  */
 public class ResultPanel2 extends Sprite {
-    private int expGained;
+    /**
+     * Set, with reputationGained, by ResultPanel's 142 handler.
+     */
+    int expGained;
     private FrameSprite frame;
     private Vector items;
-    private int reputationGained;
+    int reputationGained;
     /**
      * Counted down from outside, once per second, by ResultPanel.prepare().
      */

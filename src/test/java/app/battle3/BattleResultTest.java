@@ -90,4 +90,26 @@ public class BattleResultTest {
 			server.expect(50);
 		}
 	}
+
+	@Test
+	public void quickBattleCardShowsTheExperienceAndReputationGained() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			BattleTest.enterField(server);
+			GameActivity.quickBattle = true;
+			byte[] record = BattleTest.round(false);
+			server.send(110, out -> {
+				out.writeBoolean(false);
+				out.write(record);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof ResultPanel);
+			Object card = GameHarness.get(GameHarness.top(), "resultPanel");
+			server.send(142, out -> {
+				out.writeInt(120);
+				out.writeLong(0);
+				out.writeInt(5);
+			});
+			GameHarness.waitFor(() -> (int) GameHarness.get(card, "expGained") == 120
+					&& (int) GameHarness.get(card, "reputationGained") == 5);
+		}
+	}
 }
