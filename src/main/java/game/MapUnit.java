@@ -376,7 +376,7 @@ public class MapUnit extends BattleUnit {
 	
 	@Override
 	public int getSpriteWidth() {
-		return actionSprite.getWidth();
+		return actionSprite.getMobId();
 	}
 	
 	@Override

@@ -483,9 +483,9 @@ public class ActorSceneBuilder extends EffectGroup {
 
     /**
      * Variant without caller text or count, with an optional second target. It combines the tile
-     * offsets with the second-target split. Every primary BattleRenderer in this constructor
-     * receives 0 damage. The real damage value reaches only the BattleLayout, and only when there
-     * is a second target.
+     * offsets with the second-target split. With a second target the primary BattleRenderer
+     * receives 0 damage and the real damage value reaches the BattleLayout; without one the
+     * primary BattleRenderer receives it.
      */
     public ActorSceneBuilder(Vector groupList, Hashtable creatures, Vector renderList, Vector spriteList,
                              Vector textList, Camera camera, FrameCache frameCache, DamageTextManager damageText,
@@ -632,7 +632,7 @@ public class ActorSceneBuilder extends EffectGroup {
                         this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                         this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     }
                     this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
@@ -641,7 +641,7 @@ public class ActorSceneBuilder extends EffectGroup {
                     break;
                 case 2:
                     this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     if ((actor.getTileId() & 0xFF) >= 35 && (actor.getTileId() & 0xFF) <= 58) {
                         this.queued.addElement(new FlashEffect(this.queued, spriteList, this.children, actor, frameCache, 12));
@@ -649,7 +649,7 @@ public class ActorSceneBuilder extends EffectGroup {
                     break;
                 case 3:
                     this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() - 40 + offsetX, target.getY() + (target.getHeight3() >> 1) - 42 + offsetY));
-                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     // Skipping hides both the hero piece and its flash for action type 3.
                     if (!firstSkipPiece) {
                         this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
@@ -672,18 +672,18 @@ public class ActorSceneBuilder extends EffectGroup {
                         this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
                         this.queued.addElement(new BattleLayout(this.queued, renderList, spriteList, textList, this.children, actor, secondTarget, frameCache, damageText, skillKind, (byte) 2, damage, skipPiece, effectType, states, effectId, 0, 0));
                     } else {
-                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                        this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     }
                     this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 2:
                     this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     break;
                 case 3:
                     this.queued.addElement(new CharacterSprite(this.queued, spriteList, this.children, actor, frameCache, 12, target.getX() + target.getWidth3() + 21, target.getY() + (target.getHeight3() >> 1)));
-                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, 0, firstSkipPiece, effectType, states, effectId));
+                    this.queued.addElement(new BattleRenderer(this.queued, renderList, spriteList, textList, this.children, actor, target, frameCache, damageText, skillKind, actionType, damage, firstSkipPiece, effectType, states, effectId));
                     if (!firstSkipPiece) {
                         this.queued.addElement(new HeroPiece(this.queued, spriteList, this.children, actor, frameCache, 12));
                     }

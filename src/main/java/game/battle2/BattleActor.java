@@ -580,7 +580,7 @@ public class BattleActor extends AbstractPainter {
    /**
     * Builds the formation 4 overlay centred on the unit. barSprite is created only for styles 0,
     * 1, 4, 5 and 6. For styles 2 and 3 it stays null, and the draw methods that use it add it only
-    * when variant is non-zero.
+    * when it is set and variant is non-zero.
     */
    private void initBin(FrameCache resources, Creature unit) {
       this.binSprite = new AnimatedSprite2(resources, "bin", 6, 2);
@@ -882,9 +882,9 @@ public class BattleActor extends AbstractPainter {
       addTail(this.spriteList, this.overlayList, this.mainSprite, 2);
       addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
       addTail(this.spriteList, this.overlayList, this.binSprite, 2);
-      // Variant 0 skips the bar. For styles other than 0, 1, 4, 5 and 6 barSprite is null, so a
-      // non-zero variant with those styles reaches this call with null.
-      if(this.variant != 0) {
+      // Variant 0 skips the bar. For styles other than 0, 1, 4, 5 and 6 barSprite is null, and the
+      // bar is skipped as well.
+      if(this.variant != 0 && this.barSprite != null) {
          addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) - 7);
          addExtra(this.spriteList, this.overlayList, this.barSprite);
       }
@@ -1054,7 +1054,7 @@ public class BattleActor extends AbstractPainter {
       addTail(this.spriteList, this.overlayList, this.mainSprite, 2);
       addPart(this.spriteList, this.overlayList, this.binSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1));
       addTail(this.spriteList, this.overlayList, this.binSprite, 2);
-      if(this.variant != 0) {
+      if(this.variant != 0 && this.barSprite != null) {
          addPart(this.spriteList, this.overlayList, this.barSprite, 2, this.opponentUnit.getX() + (this.opponentUnit.getWidth3() >> 1), this.opponentUnit.getY() + (this.opponentUnit.getHeight3() >> 1) - 7);
          addExtra(this.spriteList, this.overlayList, this.barSprite);
       }

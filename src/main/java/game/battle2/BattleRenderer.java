@@ -625,8 +625,8 @@ public class BattleRenderer extends AbstractPainter {
     }
 
     /**
-     * binSprite is always created. levelBadge is created only for kinds 0, 1, 6, 4 and 5, so other
-     * kinds must not reach the badge drawing unless level is 0.
+     * binSprite is always created. levelBadge is created only for kinds 0, 1, 6, 4 and 5; the badge
+     * drawing skips it for other kinds.
      */
     private void createCharacterParts(FrameCache cache, Creature target) {
         binSprite = new AnimatedSprite2(cache, "bin", 6, 2);
@@ -848,7 +848,7 @@ public class BattleRenderer extends AbstractPainter {
         int centerY = (secondary.getHeight3() >> 1) + secondary.getY();
         addPart(layers, labels, binSprite, 10, centerX, centerY);
         addTail(layers, labels, binSprite, 10);
-        if (level != 0) {
+        if (level != 0 && levelBadge != null) {
             int badgeX = (secondary.getWidth3() >> 1) + secondary.getX();
             addPart(layers, labels, levelBadge, 10, badgeX, (secondary.getY() + (secondary.getHeight3() >> 1) - 7));
             addExtra(layers, labels, levelBadge);
@@ -1041,7 +1041,7 @@ public class BattleRenderer extends AbstractPainter {
         int centerY = (secondary.getHeight3() >> 1) + secondary.getY();
         addPart(layers, labels, binSprite, 10, centerX, centerY);
         addTail(layers, labels, binSprite, 10);
-        if (level != 0) {
+        if (level != 0 && levelBadge != null) {
             int badgeX = (secondary.getWidth3() >> 1) + secondary.getX();
             addPart(layers, labels, levelBadge, 10, badgeX, (secondary.getY() + (secondary.getHeight3() >> 1) - 7));
             addExtra(layers, labels, levelBadge);

@@ -622,8 +622,8 @@ public class BattleRenderer2 extends AbstractPainter {
         this.binSprite.setX(unit.getX() + (unit.getWidth3() >> 1));
         this.binSprite.setY(unit.getY() + (unit.getHeight3() >> 1));
         // The damage number appears only for kinds 0, 1, 4, 5 and 6, with kinds 4 and 5 in a
-        // second style. For the other kinds effectSprite stays null, and the layouts guard it only
-        // by level != 0.
+        // second style. For the other kinds effectSprite stays null, and the layouts guard it by
+        // level != 0 and by its being set.
         switch(this.kind) {
             case 0:
             case 1:
@@ -829,9 +829,8 @@ public class BattleRenderer2 extends AbstractPainter {
         this.addTail(this.spriteList, this.frontLayer, this.mainSprite, 2);
         this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
         this.addTail(this.spriteList, this.frontLayer, this.binSprite, 2);
-        // The damage number is queued only for a nonzero level. Kinds without one leave
-        // effectSprite null even then.
-        if (this.level != 0) {
+        // The damage number is queued only for a nonzero level and a kind that has one.
+        if (this.level != 0 && this.effectSprite != null) {
             this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) - 7);
             this.addExtra(this.spriteList, this.frontLayer, this.effectSprite);
         }
@@ -983,7 +982,7 @@ public class BattleRenderer2 extends AbstractPainter {
         this.addTail(this.spriteList, this.frontLayer, this.mainSprite, 2);
         this.addPart(this.spriteList, this.frontLayer, this.binSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1));
         this.addTail(this.spriteList, this.frontLayer, this.binSprite, 2);
-        if (this.level != 0) {
+        if (this.level != 0 && this.effectSprite != null) {
             this.addPart(this.spriteList, this.frontLayer, this.effectSprite, 2, this.otherUnit.getX() + (this.otherUnit.getWidth3() >> 1), this.otherUnit.getY() + (this.otherUnit.getHeight3() >> 1) - 7);
             this.addExtra(this.spriteList, this.frontLayer, this.effectSprite);
         }

@@ -349,7 +349,7 @@ public class BattleUnitView extends AbstractPainter {
 
     private void initBinSprite(FrameCache graphics, Creature target) {
         // Made for every variant, but damageText is set only for variants 0, 1, 4, 5 and 6, so
-        // drawBin with another variant and a nonzero amount would use a null damageText.
+        // drawBin shows no number for another variant, whatever the amount.
         binSprite = new AnimatedSprite2(graphics, "bin", 6, 2);
         binSprite.setAlpha(3);
         binSprite.setX(target.getX() + (target.getWidth3() >> 1));
@@ -746,7 +746,7 @@ public class BattleUnitView extends AbstractPainter {
         int baseY = unit.getY();
         addPart(spriteObjects, effectObjects, bin, 2, centerX, (unit.getHeight3() >> 1) + baseY);
         addTail(this.spriteObjects, effectObjects, binSprite, 2);
-        if (amount != 0) {
+        if (amount != 0 && damageText != null) {
             Vector sprites = this.spriteObjects;
             Vector effects = this.effectObjects;
             Effect damage = damageText;

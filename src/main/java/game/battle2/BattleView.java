@@ -362,7 +362,7 @@ public class BattleView extends AbstractPainter {
         this.drawShadowAndGround();
         addPart(this.drawList, this.overlaySprites, this.binEffect, 10, this.targetUnit.getX() + (this.targetUnit.getWidth3() >> 1), this.targetUnit.getY() + (this.targetUnit.getHeight3() >> 1));
         addTail(this.drawList, this.overlaySprites, this.binEffect, 10);
-        if (this.powerLevel != 0) {
+        if (this.powerLevel != 0 && this.damageEffect != null) {
             addPart(this.drawList, this.overlaySprites, this.damageEffect, 10, this.targetUnit.getX() + (this.targetUnit.getWidth3() >> 1), this.targetUnit.getY() + (this.targetUnit.getHeight3() >> 1) - 7);
             addExtra(this.drawList, this.overlaySprites, this.damageEffect);
         }
@@ -512,7 +512,7 @@ public class BattleView extends AbstractPainter {
         this.drawFengaShadow();
         addPart(this.drawList, this.overlaySprites, this.binEffect, 10, this.targetUnit.getX() + (this.targetUnit.getWidth3() >> 1), this.targetUnit.getY() + (this.targetUnit.getHeight3() >> 1));
         addTail(this.drawList, this.overlaySprites, this.binEffect, 10);
-        if (this.powerLevel != 0) {
+        if (this.powerLevel != 0 && this.damageEffect != null) {
             addPart(this.drawList, this.overlaySprites, this.damageEffect, 10, this.targetUnit.getX() + (this.targetUnit.getWidth3() >> 1), this.targetUnit.getY() + (this.targetUnit.getHeight3() >> 1) - 7);
             addExtra(this.drawList, this.overlaySprites, this.damageEffect);
         }

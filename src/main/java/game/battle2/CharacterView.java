@@ -538,7 +538,7 @@ public class CharacterView extends AbstractPainter {
         binSprite.setX(target.getX() + (target.getWidth3() >> 1));
         binSprite.setY(target.getY() + (target.getHeight3() >> 1));
         // Kinds not listed here (2 and 3) leave damageNumber null. drawTrail reads it only when
-        // power is nonzero.
+        // it exists and power is nonzero.
         switch (kind) {
             case 0:
             case 1:
@@ -690,8 +690,8 @@ public class CharacterView extends AbstractPainter {
         drawLabels();
         addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
         addTail(drawList, layerC, binSprite, 10);
-        // A zero power shows no damage number.
-        if (power != 0) {
+        // A zero power, or a kind without a damage number, shows no damage number.
+        if (power != 0 && damageNumber != null) {
             addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1) - 7);
             addExtra(drawList, layerC, damageNumber);
         }
@@ -842,7 +842,7 @@ public class CharacterView extends AbstractPainter {
         drawLabelsWide();
         addPart(drawList, layerC, binSprite, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1));
         addTail(drawList, layerC, binSprite, 10);
-        if (power != 0) {
+        if (power != 0 && damageNumber != null) {
             addPart(drawList, layerC, damageNumber, 10, secondary.getX() + (secondary.getWidth3() >> 1), secondary.getY() + (secondary.getHeight3() >> 1) - 7);
             addExtra(drawList, layerC, damageNumber);
         }

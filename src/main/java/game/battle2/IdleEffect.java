@@ -3,6 +3,7 @@ package game.battle2;
 import java.util.Vector;
 import app.FrameCache;
 import game.effect2.SmokeEmitter;
+import app.math.AngleMath;
 
 /**
  * 待机效果类
@@ -42,6 +43,9 @@ public class IdleEffect extends AbstractPainter {
 
     @Override
     void build() {
+        addOp(this.idleEffect, this.owner.getX() + this.baseX, this.owner.getY() + this.baseY, AngleMath.angleBetween(this.offsetY, this.offsetZ, this.owner.getX() + this.baseX, this.owner.getY() + this.baseY), 2);
+        addOp(this.backLayers, this.frontLayers, this.idleEffect);
+        addOp(this.backLayers, this.frontLayers, this.idleEffect, this.owner, this.offsetY, this.offsetZ);
         addOp(this.owner, 11);
         // The argument order is offsetY, offsetZ, offsetX; it is not the order of the fields.
         addPart(this.items, this.owner, this.offsetY, this.offsetZ, this.offsetX);

@@ -285,7 +285,7 @@ public class ShotEffect implements Tickable {
                 n2 += n;
             }
             // Modes 0 and 1 use number style 0 and modes 4 and 5 use style 1. Other modes leave
-            // shadowSprite null, which stepCounters then uses when amount is not 0.
+            // shadowSprite null, and stepCounters then shows no number.
             switch (this.mode) {
                 case 0:
                 case 1:
@@ -347,7 +347,7 @@ public class ShotEffect implements Tickable {
                 this.binIcon.advance();
             }
         }
-        if (this.amount != 0) {
+        if (this.amount != 0 && this.shadowSprite != null) {
             if (this.step == n2) {
                 this.shadowSprite.reset();
                 this.shadowSprite.setX(this.target.getX() + (this.target.getWidth3() >> 1));
@@ -366,8 +366,8 @@ public class ShotEffect implements Tickable {
                 }
             }
         } else {
-            // With no damage there is no number, so bit 4 is set at once and only the burst and
-            // bin icon need to finish.
+            // With no damage or no damage number there is no number, so bit 4 is set at once and
+            // only the burst and bin icon need to finish.
             this.doneFlags |= 4;
         }
         ++this.step;

@@ -306,7 +306,7 @@ public class ShotEffectAlt
                 this.binIcon.advance();
             }
         }
-        if (this.amount != 0) {
+        if (this.amount != 0 && this.shadowSprite != null) {
             if (this.step == n2) {
                 this.shadowSprite.reset();
                 this.shadowSprite.setX(this.target.getX() + (this.target.getWidth3() >> 1));

@@ -51,10 +51,10 @@ public class SpriteAnimation extends AbstractPainter {
 			int frontY = 0;
 			int backX = this.actor.getX() - 5;
 			int backY = this.actor.getY() + 11;
-			// frontY stays 0 for stances other than 4 and 5.
-			if(this.actor.getFacing() == 4) {
+			// frontY stays 0 for unit classes other than 4 and 5.
+			if(this.actor.getUnitClass() == 4) {
 				frontY = this.actor.getY() + 16;
-			} else if(this.actor.getFacing() == 5) {
+			} else if(this.actor.getUnitClass() == 5) {
 				frontY = this.actor.getY() + 18;
 			}
 

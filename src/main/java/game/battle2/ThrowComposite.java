@@ -53,12 +53,12 @@ public class ThrowComposite extends AbstractPainter {
 				targetY = target.getY() + (target.getHeight3() >> 1) - 25;
 			}
 
-			// Only stances 4 and 5 get an angle; other stances keep 0. The source point matches
+			// Only unit classes 4 and 5 get an angle; other classes keep 0. The source point matches
 			// the attacker front point used by SpriteAnimation, offset +5 and +16 or +18.
 			int angle = 0;
-			if(attacker.getFacing() == 4) {
+			if(attacker.getUnitClass() == 4) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, targetX, targetY);
-			} else if(attacker.getFacing() == 5) {
+			} else if(attacker.getUnitClass() == 5) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 18, targetX, targetY);
 			}
 
@@ -125,9 +125,9 @@ public class ThrowComposite extends AbstractPainter {
 			}
 
 			int angle = 0;
-			if(attacker.getFacing() == 4) {
+			if(attacker.getUnitClass() == 4) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 16, targetX, targetY);
-			} else if(attacker.getFacing() == 5) {
+			} else if(attacker.getUnitClass() == 5) {
 				angle = AngleMath.angleBetween(target.getX() + 5, target.getY() + 18, targetX, targetY);
 			}
 
