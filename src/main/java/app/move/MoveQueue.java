@@ -4,7 +4,7 @@ import game.battle.SceneController;
 import java.util.Vector;
 
 public class MoveQueue {
-    private Vector moves;
+    private Vector moves = new Vector();
     private SceneController owner;
 
     public int getX() {

@@ -119,8 +119,8 @@ public class PathFinder {
     }
 
     /**
-     * Each cell starts with cost 1 and an estimate equal to its Manhattan distance to the target;
-     * for example, with the target at (2,3), cell (0,0) gets total 1+5=6.
+     * Each cell starts unvisited, with cost 1 and an estimate equal to its Manhattan distance to the
+     * target; for example, with the target at (2,3), cell (0,0) gets total 1+5=6.
      */
     private void resetNodes(int targetX, int targetY) {
         for(int row = 0; row < this.height; ++row) {
@@ -130,6 +130,7 @@ public class PathFinder {
                 this.nodes[row][col][2] = this.manhattan(col, row, targetX, targetY);
                 this.nodes[row][col][3] = this.nodes[row][col][1] + this.nodes[row][col][2];
                 this.nodes[row][col][4] = 0;
+                this.visited[row][col] = false;
             }
         }
 
@@ -237,6 +238,8 @@ public class PathFinder {
      * The grid must be set first; the coordinates are column and row within the grid.
      */
     public void findPath(int startX, int startY, int targetX, int targetY) {
+        this.openCount = 0;
+        this.path = (int[][])null;
         this.resetNodes(targetX, targetY);
         this.markOpen(startX, startY);
         this.search(startX, startY, targetX, targetY);
@@ -247,8 +250,8 @@ public class PathFinder {
     }
 
     /**
-     * Sizes the grid from its first row and clears the previous result; a new PathFinder per
-     * search also clears the visited marks.
+     * Sizes the grid from its first row and clears the previous result; each findPath also clears
+     * the visited marks.
      */
     public void setGrid(byte[][] grid) {
         this.grid = grid;

@@ -205,11 +205,14 @@ public class OffsetPathFinder {
             nodes[row][col][3]
                = nodes[row][col][1] + nodes[row][col][2];
             nodes[row][col][4] = 0;
+            visited[row][col] = false;
          }
       }
    }
 
    public void findPath(int startX, int startY, int targetX, int targetY) {
+      openCount = 0;
+      path = null;
       resetNodes(targetX, targetY);
       markOpen(startX, startY);
       search(startX, startY, targetX, targetY);
@@ -220,7 +223,8 @@ public class OffsetPathFinder {
    }
 
    /**
-    * Cells are indexed [row][column] and must be rectangular; closed marks reset only here.
+    * Cells are indexed [row][column] and must be rectangular; closed marks reset here and at
+    * each findPath.
     */
    public void setCells(GameMap.MapTile[][] cells) {
       this.cells = cells;

@@ -226,8 +226,7 @@ public class PathFinder {
    }
 
    /**
-    * Resets open flags and costs only; closed marks from an earlier search stay until setGrid is
-    * called again.
+    * Resets open flags, costs and the closed marks of an earlier search.
     */
    private void resetNodes(final int targetX, final int targetY) {
       for (int row = 0; row < height; row++) {
@@ -238,12 +237,15 @@ public class PathFinder {
             nodes[row][col][3]
                = nodes[row][col][1] + nodes[row][col][2];
             nodes[row][col][4] = 0;
+            visited[row][col] = false;
          }
       }
    }
 
    public void findPath(final int startX, final int startY, final int targetX,
                         final int targetY) {
+      openCount = 0;
+      path = null;
       resetNodes(targetX, targetY);
       markOpen(startX, startY);
       search(startX, startY, targetX, targetY);
