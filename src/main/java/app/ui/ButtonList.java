@@ -30,9 +30,9 @@ public class ButtonList extends Sprite {
         if (!items.isEmpty()) {
             // Width is floored at zero so repeated removals cannot drive it negative.
             width = Math.max(0, width - itemWidth);
-            // Height is computed from the size before removal, so it reflects the old count; with
-            // 4 items it stays 80 though 3 remain.
-            height = (items.size() / 3) * itemHeight + itemHeight;
+            // Height is taken from the count after removal, one row per three items: with 4 items
+            // it drops to 40 for the 3 that remain, and to 0 when none remain.
+            height = ((items.size() + 1) / 3) * itemHeight;
 
             items.remove(position);
         }
@@ -111,7 +111,7 @@ public class ButtonList extends Sprite {
     public void remove(ButtonBase button) {
         if (items.indexOf(button) != -1) {
             width = Math.max(0, width - itemWidth);
-            height = (items.size() / 3) * itemHeight + itemHeight;
+            height = ((items.size() + 1) / 3) * itemHeight;
 
             items.remove(button);
         }

@@ -192,7 +192,7 @@ public class SkillListPanel extends Sprite {
                 if (previous == null) {
                     previous = levels.firstElement();
                     maxLevel = previous.getHeight();
-                    level = Math.min(maxLevel, current.getHeight());
+                    level = Math.min(maxLevel, skill.getRowCount());
                 } else {
                     maxLevel = current.getHeight() - previous.getHeight();
                     level = Math.min(maxLevel, Math.max(0, skill.getRowCount() - previous.getHeight()));

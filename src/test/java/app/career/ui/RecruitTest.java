@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import java.io.DataOutputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
@@ -80,6 +81,35 @@ public class RecruitTest {
 			GameHarness.waitFor(() -> GameHarness.top() instanceof RunePanel);
 			assertNotSame(panel, GameHarness.top());
 			GameHarness.onEngine(() -> ScreenStack.removeScreen(GameHarness.top()));
+		}
+	}
+
+	/** The player's own skill list: a role of level 0 has reached none of its first level row (profess0.dat, 3 levels). */
+	@Test
+	public void aRoleBelowTheFirstLevelRowShowsNoneOfItReached() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			try (DataOutputStream skills = new DataOutputStream(GameActivity.instance.openFileOutput("skill.dat", 0))) {
+				skills.writeInt(0);
+				skills.writeShort(1);
+				skills.write(new byte[] { 0, 41, 0, 1, 1 });
+				skills.writeUTF("初级");
+				skills.writeShort(0);
+				skills.writeUTF("");
+			}
+			try (DataOutputStream levels = new DataOutputStream(GameActivity.instance.openFileOutput("profess0.dat", 0))) {
+				levels.writeInt(0);
+				levels.writeByte(0);
+				levels.writeUTF("");
+				levels.writeUTF("");
+				levels.writeByte(0);
+				levels.writeShort(1);
+				levels.write(new byte[] { 0, 41, 3 });
+			}
+			server.enterField();
+			RunePanel panel = server.openFigure();
+			GameHarness.waitFor(() -> GameHarness.find(panel, "SkillCountRow") != null);
+			assertEquals("0/3", ((TextLabel) get(GameHarness.find(panel, "SkillCountRow"), "countLabel")).getText());
+			GameHarness.onEngine(() -> ScreenStack.removeScreen(panel));
 		}
 	}
 }
