@@ -918,7 +918,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				loaded = true;
+				// The counters alone do not make the screen ready: the monster lists must be in too.
+				loaded = floorMonsters != null;
 			}
 		}
 	}

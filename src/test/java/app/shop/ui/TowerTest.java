@@ -56,4 +56,43 @@ public class TowerTest {
 			assertNotSame(panel, GameHarness.top());
 		}
 	}
+
+	@Test
+	public void countersBeforeTheMonsterListsWaitForThem() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			server.useNpc(12, 29, "PagodaAction");
+			GameHarness.waitFor(() -> GameHarness.top() instanceof StagePanel);
+			StagePanel panel = (StagePanel) GameHarness.top();
+			server.expectAll(94, 94, 127);
+			server.send(127, out -> {
+				out.writeByte(0);
+				out.writeByte(6);
+				out.writeInt(0);
+				out.writeInt(9);
+			});
+			server.send(94, out -> {
+				out.writeByte(2);
+				out.writeInt(12);
+				out.writeInt(300);
+				out.writeInt(40);
+				out.writeByte(3);
+				out.writeByte(2);
+				out.writeByte(5);
+				out.writeByte(1);
+			});
+			// the counters are read and a frame is drawn before the monster lists come
+			GameHarness.waitFor(() -> (int) get(get(get(panel, "screen"), "floorData"), "floor") == 12);
+			server.send(94, out -> {
+				out.writeByte(7);
+				out.writeByte(1);
+				out.writeByte(1);
+				out.writeByte(0);
+			});
+			GameHarness.waitFor(() -> get(panel, "overlay") == null);
+			Object rows = get(get(get(panel, "screen"), "infoPanel"), "rows");
+			Object remaining = get(java.lang.reflect.Array.get(rows, 4), "valueRow");
+			assertEquals("2", GameHarness.onEngine(() -> get(remaining, "text")));
+		}
+	}
 }
