@@ -26,7 +26,7 @@ public class AnimatedSprite {
         byte flag = stream.readByte();
         int angle = stream.readInt();
         byte[] data = new byte[stream.readInt()];
-        stream.read(data);
+        stream.readFully(data);
         this.image = Image.fromStream(new ByteArrayInputStream(data));
         this.sound = stream.readUTF();
         if (this.sound.length() > 0) {

@@ -29,6 +29,7 @@ public class PacketWriter extends DataOutputStream implements Runnable {
 			socketOut = new DataOutputStream(socket.getOutputStream());
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		writerThread = new Thread(this);
 		writerThread.start();

@@ -24,9 +24,7 @@ public class ExtendedDataInput extends DataInputStream
         // read data bytes
         byte[] data = new byte[length];
 
-        // A single read() may return fewer bytes than asked for, and the rest of the array then
-        // stays zero.
-        this.read(data, 0, data.length);
+        this.readFully(data, 0, data.length);
 
         // convert byte array to image
         return Image.fromBytes(data, 0, data.length);
@@ -37,7 +35,7 @@ public class ExtendedDataInput extends DataInputStream
         // get array size
         byte[] array = new byte[this.readInt()];
         // The length comes as a 4-byte int, matching ExtendedDataOutput.writeByteArray.
-        this.read(array, 0, array.length);
+        this.readFully(array, 0, array.length);
 
         // now we can return the array
         return array;
@@ -47,7 +45,7 @@ public class ExtendedDataInput extends DataInputStream
     {
         // get array size
         byte[] array = new byte[this.readShort() & 0xFFFF];
-        this.read(array, 0, array.length);
+        this.readFully(array, 0, array.length);
 
         // now we can return the array
         return array;
