@@ -39,10 +39,10 @@ public class Bouncer implements Tickable {
 		// Direction is taken once, from sprite position to current position, and never recomputed.
 		distance = AngleMath.angleBetween(target.getSpriteX(), target.getSpriteY(), target.getX(), target.getY());
 		this.speed = speed;
-		// Math.abs makes both steps non-negative, so each move lowers x and y. Byte storage wraps
+		// Both steps keep their sign, so each move goes back along that angle. Byte storage wraps
 		// values over 127, as does maxBounces.
-		dx = (byte) Math.abs(AngleMath.cosScaled(distance, this.speed));
-		dy = (byte) Math.abs(AngleMath.sinScaled(distance, this.speed));
+		dx = (byte) AngleMath.cosScaled(distance, this.speed);
+		dy = (byte) AngleMath.sinScaled(distance, this.speed);
 		
 		
 	}
