@@ -422,7 +422,7 @@ public class ItemSlot extends ActionWidget {
 		@Override
 		public void unloadIcons() {
 			ImageLoader.releaseImage(
-					"d_icon_jineng.png", 35);
+					"cs1.png", 29);
 			ImageLoader.releaseImage("", 35);
 		}
 	}

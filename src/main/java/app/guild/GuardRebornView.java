@@ -366,7 +366,7 @@ public class GuardRebornView extends Component {
 								Countdown countdown = new Countdown();
 								countdown.setQuality(in.readInt());
 								countdown.setName(in.readUTF());
-								countdown.setVideoMode(in.readByte());
+								countdown.setFormat(in.readByte());
 								countdown.setLabel(in.readUTF());
 								// The id count is a signed byte. If a server value is above 127,
 								// it arrives negative and the array allocation throws. The

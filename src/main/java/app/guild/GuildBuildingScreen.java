@@ -343,7 +343,7 @@ public class GuildBuildingScreen extends Component {
 										Countdown cd = new Countdown();
 										cd.setQuality(dis.readInt());
 										cd.setName(dis.readUTF());
-										cd.setVideoMode(dis.readByte());
+										cd.setFormat(dis.readByte());
 										cd.setLabel(dis.readUTF());
 										// Guard-id count is read as a signed byte, so a count
 										// above 127 would arrive negative and the array allocation

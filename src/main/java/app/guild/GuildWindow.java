@@ -331,7 +331,7 @@ public class GuildWindow extends Component {
                         Countdown member = new Countdown();
                         member.setQuality(input.readInt());
                         member.setName(input.readUTF());
-                        member.setVideoMode(input.readByte());
+                        member.setFormat(input.readByte());
                         member.setLabel(input.readUTF());
                         int[] parts = new int[input.readByte()];
 

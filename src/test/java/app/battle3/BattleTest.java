@@ -143,6 +143,25 @@ public class BattleTest {
 		}
 	}
 
+	@Test
+	public void aBattleOfTypeZeroWhoseSidesAddNoLevelOpensAfterItsIntro() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			enterField(server);
+			server.send(254, out -> out.write(new byte[] { 30, 1, 3, 0 }));
+			GameHarness.waitFor(() -> !GameActivity.quickBattle);
+			SceneTransition.autoBattleMode = -1;
+			// type 0 plays the versus intro first; neither side's units add a level to its share
+			byte[] record = round(false);
+			record[0] = 0;
+			server.send(110, out -> {
+				out.writeBoolean(false);
+				out.write(record);
+			});
+			GameHarness.waitFor(() -> GameHarness.top() instanceof SceneTransition);
+			server.expect(110);
+		}
+	}
+
 	/**
 	 * Enters the field, lets the server switch quick battle off, and sends the battle record (110)
 	 * that the field scene turns into the battle scene; returns once the scene has asked for its

@@ -9,6 +9,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import app.battle6.TextLabel;
 import app.engine.GameHarness;
 import app.sprite.ScrollPanel;
 import app.sprite.Sprite;
@@ -105,6 +106,21 @@ public class GuildStationTest {
 			});
 			sendGuard(server, 60000);
 			GameHarness.waitFor(() -> get(view, "overlay") == null && !rows.isEmpty());
+		}
+	}
+
+	@Test
+	public void guardRowShowsItsGuardsClass() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GameHarness.downloadFigures();
+			GuardRebornView view = GameHarness.show(new GuardRebornView(301));
+			assertEquals(0x0d, server.expect(232).readByte());
+			sendGuard(server, 3000);
+			GameHarness.waitFor(() -> get(view, "overlay") == null);
+			ScrollPanel rows = (ScrollPanel) get(get(get(get(view, "guardPanel"), "list"), "guardList"), "scrollArea");
+			// class 1 is the traveller
+			assertEquals("旅行者", ((TextLabel) get(rows.getItem(0), "infoText")).getText());
 		}
 	}
 

@@ -7,12 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import af.roster.ScrollPanel;
+import app.battle6.ImageLoader;
 import app.clock.FarmMenu;
 import app.engine.Component;
 import app.engine.GameHarness;
@@ -141,6 +143,32 @@ public class GatheringTest {
 			assertEquals(500002, server.awaitRequest(92).readInt());
 			server.send(93, body -> body.writeByte(1));
 			GameHarness.waitFor(() -> !scene.isGathering());
+		}
+	}
+
+	/** A soil's menu of one item, its info, asks for the info at once and lets go of the icon it took. */
+	@Test
+	public void infoMenuLetsGoOfItsIcon() throws Exception {
+		ByteArrayOutputStream objects = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(objects);
+		out.writeShort(1);
+		out.writeShort(3);
+		out.write(new byte[] { 10, 6 });
+		out.writeUTF("500003");
+		out.writeByte(6);
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterFieldWith(objects.toByteArray(), 9, 6);
+			GameHarness.tapTile(10, 6);
+			assertEquals(500003, server.awaitRequest(92).readInt());
+			server.send(92, body -> {
+				body.writeInt(500003);
+				body.writeInt(1 << 3);
+			});
+			assertEquals(500003, server.awaitRequest(-80 & 0xff).readInt());
+			Field counts = ImageLoader.class.getDeclaredField("usageCounts");
+			counts.setAccessible(true);
+			Hashtable<?, ?> used = (Hashtable<?, ?>) counts.get(null);
+			GameHarness.waitFor(() -> !used.containsKey("29@cs1.png"));
 		}
 	}
 

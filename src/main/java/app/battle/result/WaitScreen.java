@@ -25,8 +25,8 @@ public class WaitScreen extends Component {
     private VersusView versusView;
 
     private int percentOf(int x, int y) {
-        // Integer division truncates: (1, 2) gives 33 and (30, 70) gives 30. x + y must not be 0.
-        return x * 100 / (x + y);
+        // Integer division truncates: (1, 2) gives 33 and (30, 70) gives 30. (0, 0) gives 50.
+        return x + y == 0 ? 50 : x * 100 / (x + y);
     }
 
     private class UnitCard extends Sprite {
@@ -229,7 +229,7 @@ public class WaitScreen extends Component {
                 p2 += l[q].getAttr2();
             }
         }
-        // If both sides sum to 0, percentOf() divides by zero.
+        // If both sides sum to 0, the sides get 50 each.
         leftPercent = percentOf(p1, p2);
     }
 
