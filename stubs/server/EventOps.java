@@ -1028,10 +1028,10 @@ final class EventOps implements Ops {
         out.writeByte(sub);
         switch (sub) {
             case 2 -> {
-                // TowerScreen shows the first as the spendable points and the third as the floor
-                out.writeInt(s.towerPoints);
-                out.writeInt(s.towerScore);
+                // TowerScreen reads the floor, the score, then the spendable points
                 out.writeInt(s.floor);
+                out.writeInt(s.towerScore);
+                out.writeInt(s.towerPoints);
                 out.writeByte(2); // tries a day
                 out.writeByte(s.towerUsed);
                 out.writeByte(3); // tries to buy a day

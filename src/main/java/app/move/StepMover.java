@@ -45,7 +45,7 @@ public class StepMover implements WalkListener {
                 } else if (this.direction == 5 || this.direction == 6) {
                     setTile(this.queue.drawX, this.queue.drawY - 48);
                 }
-                if (this.tileX != this.lastTileX && this.tileY != this.lastTileY) {
+                if (this.tileX != this.lastTileX || this.tileY != this.lastTileY) {
                     this.lastTileX = this.tileX;
                     this.lastTileY = this.tileY;
                     this.board.setTarget(this.tileX, this.tileY);

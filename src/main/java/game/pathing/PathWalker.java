@@ -43,7 +43,7 @@ public class PathWalker {
         if (this.path != null && this.auto) {
             this.updateQueue.addSprite();
         }
-        // With no path the walker arrives at once, so the manager drops it from its table.
+        // With no path the walker arrives at once; its first step drops it from the manager's table.
         if (this.path == null) {
             this.onArrive();
         }
@@ -209,8 +209,12 @@ public class PathWalker {
                 }
             }
         }
-        else if (this.auto) {
-        	this.updateQueue.updateAll();
+        else {
+        	// A walker without a path leaves the table, which the manager puts it in after its constructor.
+        	this.manager.removeWalker(this.getSpriteId());
+        	if (this.auto) {
+        		this.updateQueue.updateAll();
+        	}
         }
     }
     

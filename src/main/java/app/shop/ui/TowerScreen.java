@@ -305,16 +305,16 @@ public class TowerScreen extends Sprite implements ViewListener {
 		}
 
 		/**
-		 * Each row gets a new digits sprite built from the value. Row 0 shows nowIntegral and row
-		 * 2 shows floor, which is the reverse of the order the fields are read from the reply.
+		 * Each row gets a new digits sprite built from the value. Row 0 shows floor and row 2
+		 * shows nowIntegral, in the order the fields are read from the reply.
 		 */
 		public void update(FloorData floorData) {
 			rows[0].setValue(new PercentDigits(String.valueOf(
-					floorData.nowIntegral)));
+					floorData.floor)));
 			rows[1].setValue(new PercentDigits(String.valueOf(
 					floorData.integral)));
 			rows[2].setValue(new PercentDigits(String.valueOf(
-					floorData.floor)));
+					floorData.nowIntegral)));
 			rows[3].setValue(new PercentDigits(String.valueOf(
 					floorData.usedTimes)));
 			// Remaining attempts are base plus bought minus used. For example, 3 + 1 - 2 gives 1.

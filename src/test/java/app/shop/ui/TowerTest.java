@@ -51,6 +51,11 @@ public class TowerTest {
 			Object rows = get(get(get(panel, "screen"), "infoPanel"), "rows");
 			Object remaining = get(java.lang.reflect.Array.get(rows, 4), "valueRow");
 			assertEquals("2", GameHarness.onEngine(() -> get(remaining, "text")));
+			// the floor row shows the floor (the reply's first int), the points row its third
+			Object floor = get(java.lang.reflect.Array.get(rows, 0), "valueRow");
+			Object points = get(java.lang.reflect.Array.get(rows, 2), "valueRow");
+			assertEquals("12", GameHarness.onEngine(() -> get(floor, "text")));
+			assertEquals("40", GameHarness.onEngine(() -> get(points, "text")));
 
 			GameHarness.tapTab((Footer) get(panel, "menu"), 4);
 			assertNotSame(panel, GameHarness.top());
