@@ -138,9 +138,9 @@ public class AnimatedSprite {
 			i++;
 		}
 		
-		String key = "";
+		String key = "" + layout;
 		for(int j = 0; j < spec.length; j++){
-			key += spec[j][0]; key += spec[j][1]; key += spec[j][2]; key += renderStyle;
+			key += ";" + spec[j][0] + "," + spec[j][1] + "," + spec[j][2] + "," + renderStyle;
 		}
 		SpriteFrame frame;
 		if(!cache.cache.containsKey(key)){

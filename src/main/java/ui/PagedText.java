@@ -47,7 +47,7 @@ public class PagedText {
 	private String delimitColors(String str, Vector cc, char i){
 		int len = str.indexOf(colorMark);
 		cc.addElement(str.substring(len+1, len+6+1));
-		str = str.substring(0, len) + "" + i + str.substring(len+6+1, str.length());
+		str = str.substring(0, len) + "α" + i + str.substring(len+6+1, str.length());
 		return str;
 	}
 	

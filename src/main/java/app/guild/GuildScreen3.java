@@ -531,11 +531,12 @@ public class GuildScreen3 extends Component {
 					list.setVGap(8);
 					scrollbar = new TimedBar(list.getHeight()*5/7);
 
-					// One label is built per enemy name, and none is added to the list.
+					// One label is built per enemy name and added to the list.
 					for(int i=0; i<enemies.size(); i++){
 						String text = (String) enemies.elementAt(i);
 						TextLabel member = new TextLabel(Fonts.fontSize20, text);
 						member.setBaseColor(0xFFFFFF);
+						list.addItem(member);
 					}
 				}
 

@@ -166,8 +166,8 @@ public class PathFinder {
          }
       } else if (openCount == 0) {
          // When the target is unreachable and not adjacent, the path ends at the nearest reached
-         // cell, but only if that cell is closer than the start; otherwise path keeps its last
-         // value.
+         // cell, but only if that cell is closer than the start; otherwise path stays null, as
+         // findPath left it.
          if (Math.abs(startX - targetX) + Math.abs(startY - targetY) != 1) {
             int startDistance = (Math.abs(startX - targetX) + Math.abs(startY - targetY));
             if ((Math.abs(bestX - targetX) + Math.abs(bestY - targetY)) < startDistance) {

@@ -122,9 +122,9 @@ public class FeatureGate
   }
 
   /**
-   * Returns true only when the block key and all four screen keys exist. Depths are read in the
-   * order 0, 2, 1, 3. A depth already read is kept even when a later key is missing and false is
-   * returned. Any exception is printed and gives false.
+   * Returns true only when the block key and all four screen keys exist. The block flags are read
+   * first, then the depths in the order 0, 2, 1, 3. A depth already read is kept even when a later
+   * key is missing and false is returned. Any exception is printed and gives false.
    */
   private static boolean loadAll() {
     boolean flag = false;
@@ -132,6 +132,7 @@ public class FeatureGate
       if ((FileStorage.exists(getKeyPrefix() + 
         "_newhand_block")) && (FileStorage.exists(
         getKeyPrefix() + "_newhand_screen_0"))) {
+        blockFlags = FileStorage.readBytes(getKeyPrefix() + "_newhand_block", blockFlags, 1);
         TaskBlocker.depth = FileStorage.readByte(
           getKeyPrefix() + "_newhand_screen_0", 
           (byte)0, 

@@ -117,6 +117,23 @@ public class GuildTest {
 	}
 
 	@Test
+	public void enemyCellOpensTheEnemyList() throws Exception {
+		try (GameHarness server = GameHarness.connect()) {
+			server.enterField();
+			GuildScreen3.showAnnouncement = false;
+			GuildScreen3 screen = (GuildScreen3) GameHarness.tapHud(GuildButton.class);
+			server.expect(180);
+			sendGuild(server);
+			GameHarness.waitFor(() -> get(screen, "overlay") == null);
+			Object[] cells = (Object[]) get(get(get(screen, "window"), "memberTable"), "cells");
+			GameHarness.tapCentre((Sprite) cells[6]);
+			GameHarness.waitFor(() -> GameHarness.top().getClass().getSimpleName().equals("MemberPopup"));
+			ScrollPanel list = (ScrollPanel) get(GameHarness.top(), "list");
+			assertEquals("玄武门", GameHarness.onEngine(() -> ((app.battle6.TextLabel) list.getItem(0)).getText()));
+		}
+	}
+
+	@Test
 	public void playerWithoutGuildGetsTheGuildList() throws Exception {
 		try (GameHarness server = GameHarness.connect()) {
 			server.enterField();
@@ -143,7 +160,7 @@ public class GuildTest {
 			out.writeUTF("老大");
 			out.writeByte(9);
 			names(out, "白虎堂");
-			names(out);
+			names(out, "玄武门");
 			out.writeInt(3);
 			member(out, "老大");
 			member(out, "小弟");

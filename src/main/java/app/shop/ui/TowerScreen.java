@@ -614,8 +614,8 @@ public class TowerScreen extends Sprite implements ViewListener {
 				this.entry = entry;
 				this.nameLabel = new TextLabel(Fonts.fontSize20, entry.name);
 				nameLabel.setBaseColor(0xffffff);
-				// The value shown beside the score icon is the entry's reward field.
-				this.scoreText = new NumberLabelC(String.valueOf(entry.reward));
+				// The value shown beside the points icon is the entry's score.
+				this.scoreText = new NumberLabelC(String.valueOf(entry.score));
 			}
 
 			@Override

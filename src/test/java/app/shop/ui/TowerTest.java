@@ -44,7 +44,17 @@ public class TowerTest {
 			server.send(127, out -> {
 				out.writeByte(0);
 				out.writeByte(6);
+				out.writeInt(1);
+				out.writeByte(0);
+				out.writeUTF("剑圣");
+				out.writeShort(1);
+				out.writeInt(900);
+				out.writeInt(3);
 				out.writeInt(0);
+				out.writeInt(0);
+				out.writeInt(150);
+				out.writeByte(1);
+				out.writeUTF("");
 				out.writeInt(9);
 			});
 			GameHarness.waitFor(() -> get(panel, "overlay") == null);
@@ -56,6 +66,10 @@ public class TowerTest {
 			Object points = get(java.lang.reflect.Array.get(rows, 2), "valueRow");
 			assertEquals("12", GameHarness.onEngine(() -> get(floor, "text")));
 			assertEquals("40", GameHarness.onEngine(() -> get(points, "text")));
+			// a ranked row shows the entry's score beside the points icon
+			Object ranks = get(get(get(panel, "screen"), "rankPanel"), "rankList");
+			Object first = GameHarness.onEngine(() -> ((app.sprite.ListSprite) ranks).getItem(0));
+			assertEquals("900", GameHarness.onEngine(() -> get(get(first, "scoreText"), "text")));
 
 			GameHarness.tapTab((Footer) get(panel, "menu"), 4);
 			assertNotSame(panel, GameHarness.top());
